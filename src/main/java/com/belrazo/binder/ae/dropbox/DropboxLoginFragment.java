@@ -1,0 +1,118 @@
+package com.belrazo.binder.ae.dropbox;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.b.a.d.g;
+import com.b.a.d.h;
+import com.belrazo.binder.R;
+import com.belrazo.binder.activity.ContainerActivity;
+import com.belrazo.binder.ae.storage.SourceConfig;
+import com.belrazo.binder.ae.storage.StorageRegistry;
+import com.belrazo.binder.fragment.ActionBarConfigurer;
+import com.belrazo.binder.fragment.ActionBarConfigurerProvider;
+import com.belrazo.binder.fragment.BaseDialogHostFragment;
+import com.belrazo.binder.util.ActivityUtils;
+
+public class DropboxLoginFragment extends BaseDialogHostFragment implements View.OnClickListener, ActionBarConfigurerProvider {
+    private static final String TAG = DropboxLoginFragment.class.getSimpleName();
+
+    com.b.a.a_2<com.b.a.a.a_2> dropboxClient;
+
+    private final static h.a_2 ACCESS_TYPE = h.a_2.DROPBOX;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The key and secret strings here are passed straight to the session; login cannot work
+        // until they hold real app credentials.
+        g appKeys = new g("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+        com.b.a.a.a_2 session = new com.b.a.a.a_2(appKeys, ACCESS_TYPE);
+        dropboxClient = new com.b.a.a_2<com.b.a.a.a_2>(session);
+
+        // The session is read back from the client so that later calls go through the instance the
+        // client holds.
+        session = dropboxClient.a();
+        // This leaves the app for the Dropbox sign-in, and onResume picks up the result when the
+        // user returns.
+        session.a(getActivity());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // onResume also runs on first display, before any sign-in, so nothing happens unless the
+        // session reports a finished authentication.
+        com.b.a.a.a_2 session = dropboxClient.a();
+        if (session.a()) {
+            try {
+
+                session.b();
+                session.e();
+
+                DropboxSession dropboxSession = DropboxSession.getInstance();
+                dropboxSession.setSignedIn(true);
+                dropboxSession.setClient(dropboxClient);
+
+            } catch (IllegalStateException e) {
+                ActivityUtils.showToast(getActivity(), "keep token error");
+            }
+
+            // These arguments are forwarded unchanged, so the next screen sees the same folder,
+            // caller and flattened flag this fragment was started with.
+            Bundle bundle = new Bundle();
+            bundle.putString("com.belrazo.binder.app_data_folder", getAppDataFolder());
+            bundle.putString("REQUEST_FROM", getRequestFrom());
+            bundle.putBoolean("com.belrazo.binder.flattened", isFlattened());
+
+            StorageRegistry registry = StorageRegistry.getInstance();
+            registry.register(DropboxSession.getInstance());
+            ActivityUtils.startStackActivityWithFragmentName(getActivity(), ContainerActivity.class, SourceConfig.class.getName(), bundle);
+            // This login screen is finished so that going back does not return to it.
+            ActivityUtils.finishStackActivity(super.getActivity());
+        }
+    }
+
+    /**
+     * Returns null when there are no arguments or the key is absent.
+     */
+    private String getAppDataFolder() {
+        return super.getArguments() != null
+                && super.getArguments().containsKey("com.belrazo.binder.app_data_folder")
+                ? super.getArguments().getString("com.belrazo.binder.app_data_folder") : null;
+    }
+
+    private String getRequestFrom() {
+        return super.getArguments() != null
+                && super.getArguments().containsKey("REQUEST_FROM")
+                ? super.getArguments().getString("REQUEST_FROM") : null;
+    }
+
+    /**
+     * Defaults to false when there are no arguments or the key is absent.
+     */
+    private boolean isFlattened() {
+        return super.getArguments() != null
+                && super.getArguments().containsKey("com.belrazo.binder.flattened")
+                ? super.getArguments().getBoolean("com.belrazo.binder.flattened") : false;
+    }
+
+    @Override
+    public ActionBarConfigurer createConfigurer(boolean determined) {
+        return new DropboxActionBarConfig(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_right_text) {
+            ActivityUtils.finishStackActivity(getActivity());
+        }
+    }
+}

@@ -1,0 +1,217 @@
+package com.belrazo.binder.ae.dropbox;
+
+import android.text.TextUtils;
+
+import com.b.a.b.g;
+import com.belrazo.binder.ae.storage.DownloadException;
+import com.belrazo.binder.ae.storage.ListException;
+import com.belrazo.binder.ae.storage.ProgressCallback;
+import com.belrazo.binder.ae.storage.StorageEntry;
+import com.belrazo.binder.ae.storage.StorageException;
+import com.belrazo.binder.ae.storage.StorageProvider;
+import com.belrazo.binder.util.DateUtils2;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Lists and downloads Dropbox files synchronously, so callers must keep it off the UI thread.
+ */
+public class DropboxStorage implements StorageProvider {
+    /**
+     * Parses dates like "Sat, 21 Aug 2010 22:31:20 +0000". Locale.US keeps the day and month names
+     * in English. SimpleDateFormat is not thread-safe and this instance is shared.
+     */
+    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
+
+    private com.b.a.a_2<com.b.a.a.a_2> client;
+    private DropboxProgressListener progressListener = new DropboxProgressListener();
+    private ProgressCallback progressCallback = null;
+
+    DropboxStorage(com.b.a.a_2<com.b.a.a.a_2> client) {
+        this.client = client;
+    }
+
+    @Override
+    public ArrayList<StorageEntry> listEntries(String path, Object sourceConfig) throws ListException {
+        if (client == null || path == null) {
+            throw new ListException("INVALID_PARAMETERS");
+        }
+
+        try {
+            // Asks for at most 1000 entries in the folder, including its children.
+            com.b.a.a_2.c_2 folder = client.a(path, 1000, null, true, null);
+            ArrayList<StorageEntry> entryList = new ArrayList<StorageEntry>();
+            entryList.clear();
+
+            for (com.b.a.a_2.c_2 child : folder.n) {
+                StorageEntry entry = toEntry(child);
+                entryList.add(entry);
+            }
+
+            sortFoldersFirst(entryList);
+
+            return entryList;
+        } catch (com.b.a.b.h unlinkedException) {
+            throw new ListException("INVALID_TOKEN");
+        } catch (g serverException) {
+            // HTTP 401 and 403 mean the token is no longer accepted, so the caller is told to sign
+            // in again. Every other status is a generic error.
+            switch (serverException.b) {
+                case 401:
+                case 403:
+                    throw new ListException("INVALID_TOKEN");
+                default:
+                    throw new ListException("Error");
+            }
+        } catch (com.b.a.b.a_2 dropboxException) {
+            throw new ListException("Error");
+        }
+    }
+
+    @Override
+    public SyncMode getMode() {
+        return SyncMode.Synchronous;
+    }
+
+    @Override
+    public void downloadFile(StorageEntry entry, String targetPath, ProgressCallback callback) throws StorageException {
+        // The callback is stored before validation, so the shared listener forwards progress to
+        // the caller of the latest download.
+        progressCallback = callback;
+
+        if (client == null || entry == null || targetPath == null) {
+            throw new StorageException("INVALID_PARAMETERS");
+        }
+
+        try {
+            File file = new File(targetPath);
+            // The stream is never closed here.
+            FileOutputStream fos = new FileOutputStream(file);
+            client.a(entry.downloadUrl, null, fos, progressListener);
+            return;
+
+        } catch (com.b.a.b.a_2 dropboxException) {
+            throw new StorageException(dropboxException.getMessage());
+        } catch (FileNotFoundException e) {
+            throw new StorageException(e.getMessage());
+        }
+    }
+
+    @Override
+    public void downloadThumbnail(StorageEntry entry, String targetPath) throws DownloadException {
+        if (client == null || entry == null || targetPath == null) {
+            throw new DownloadException("INVALID_PARAMETERS");
+        }
+
+        try {
+            File file = new File(targetPath);
+            FileOutputStream fos = new FileOutputStream(file);
+
+            // Asks for a 32x32 JPEG thumbnail.
+            client.a(entry.downloadUrl, fos,
+                    com.b.a.a_2.f.ICON_32x32, com.b.a.a_2.e.JPEG, null);
+
+        } catch (FileNotFoundException fex) {
+            throw new DownloadException(fex.getMessage());
+        } catch (com.b.a.b.a_2 ex) {
+            throw new DownloadException(ex.getMessage());
+        }
+    }
+
+    @Override
+    public SyncMode getDownloadMode() {
+        return SyncMode.Synchronous;
+    }
+
+    @Override
+    public void release() {
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    /**
+     * Moves folders to the front and keeps the relative order within folders and within files. For
+     * example, [f1, D1, f2, D2] becomes [D1, D2, f1, f2].
+     */
+    private void sortFoldersFirst(ArrayList<StorageEntry> entryList) {
+        int setIndex = 0;
+        for (int i = 0; i < entryList.size(); i++) {
+            if (entryList.get(i).isFolder) {
+                if (i != setIndex) {
+                    // The folder is inserted at setIndex, which shifts the original one up to i +
+                    // 1, and that copy is then removed.
+                    entryList.add(setIndex, entryList.get(i));
+                    entryList.remove(i + 1);
+                }
+
+                setIndex++;
+            }
+        }
+    }
+
+    private StorageEntry toEntry(com.b.a.a_2.c_2 child) {
+        StorageEntry entry = new StorageEntry();
+
+        entry.name = child.a();
+
+        if (child.d) {
+            entry.type = StorageEntry.EntryType.ENTRY_FOLDER;
+        } else {
+            entry.type = StorageEntry.EntryType.ENTRY_FILE;
+        }
+
+        entry.isFolder = child.d;
+
+        entry.modified = formatDate(child.f);
+        entry.downloadUrl = child.g;
+        entry.size = child.a;
+        entry.hasThumbnail = child.l;
+        entry.thumbnailRequested = false;
+        entry.mimeType = child.j;
+        entry.selectable = true;
+
+        return entry;
+    }
+
+    /**
+     * Turns the server date into "yyyy-MM-dd HH:mm". Empty or unparsable input gives "".
+     */
+    private String formatDate(String dateString) {
+        String dateText = "";
+        if (!TextUtils.isEmpty(dateString)) {
+            try {
+                Date date = DATE_FORMAT.parse(dateString);
+                dateText = DateUtils2.format(date, "yyyy-MM-dd HH:mm");
+            } catch (ParseException e) {
+                // an unparsable date is shown as empty text
+            }
+        }
+
+        return dateText;
+    }
+
+    private class DropboxProgressListener extends com.b.a.c_2 {
+        @Override
+        public long a() {
+            // Interval passed to the library's progress listener.
+            return 100;
+        }
+
+        @Override
+        public void a(long bytesDownloaded, long bytesTotal) {
+            if (progressCallback != null) {
+                progressCallback.onProgress(bytesDownloaded, bytesTotal);
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.belrazo.binder.board;
+
+import com.belrazo.binder.BinderSession;
+import com.belrazo.core.model.Todo;
+
+import java.util.List;
+
+/**
+ * Base for session controllers; subclasses look up pages, entries and names by id or name, apply
+ * updates and keep the roster.
+ */
+public abstract class AbstractSessionController extends ResourceItem {
+
+    /**
+     * Constructor to initialize AbstractSessionController.
+     * <p>
+     * params: session object
+     */
+    public AbstractSessionController(BinderSession session) {
+        super(session);
+    }
+
+    public abstract int findIndexById(long pageId);
+
+    public abstract int indexOfItem(PageIdHolder feedItem);
+
+    public abstract int indexOfEntry(BoardUserProfile feedItem);
+
+    public abstract int indexOfName(String entryName);
+
+    public abstract int indexOfPages(List<PageAssets> pages);
+
+    @Override
+    public abstract void clear();
+
+    public abstract void applyUpdate(Todo pageItem);
+
+    /**
+     * keepPages tells the merge whether existing pages stay; what each value does is left to the
+     * subclass.
+     */
+    public abstract void mergeResource(Todo pageItem, boolean keepPages);
+
+    public abstract void addItem(FeedItem feedItem);
+
+    /**
+     * Roster update takes the view, lookup, listener and user id together so one call can refresh
+     * all of them from entries.
+     */
+    public abstract void applyRosterUpdate(ViewCallback viewCallback, EntityLookup controller,
+                          SessionListener listener, String userId, List<FeedItem> entries);
+
+    public abstract void setScale(String entryName, float newValue);
+
+    public abstract int findRowForId(long pageId);
+
+    public abstract int findRowForName(String params);
+
+    public abstract List<PageIdHolder> getItems();
+
+    public abstract void removeItem(FeedItem feedItem);
+
+    public abstract int size();
+
+    public abstract PageItem findByName(String resourceId);
+
+    public abstract List<FeedItem> getEntries();
+
+    public abstract void removeByName(String Id);
+
+    public abstract void deleteByKey(String presenterUserId);
+}

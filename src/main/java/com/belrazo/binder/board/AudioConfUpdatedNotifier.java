@@ -1,0 +1,31 @@
+package com.belrazo.binder.board;
+
+/**
+ * Carries the audio conference update details to the owner's listener; if no listener is set when
+ * it runs, the update is dropped.
+ */
+class AudioConfUpdatedNotifier implements Runnable {
+    final SessionEventForwarder owner;
+    final String confId;
+    final String confName;
+    final long updateTime;
+    final String confUrl;
+
+    AudioConfUpdatedNotifier(SessionEventForwarder owner, String confId, String confName, long updateTime,
+                                    String confUrl) {
+        this.owner = owner;
+        this.confId = confId;
+        this.confName = confName;
+        this.updateTime = updateTime;
+        this.confUrl = confUrl;
+    }
+
+    @Override
+    public void run() {
+        if (owner.listener != null) {
+            owner.listener.onAudioConfUpdated(this.confId, this.confName, this.updateTime,
+                    this.confUrl);
+        }
+
+    }
+}

@@ -1,0 +1,60 @@
+package com.belrazo.binder.board;
+
+import com.belrazo.binder.BinderSession;
+import com.belrazo.binder.connection.BoardListener;
+import com.belrazo.binder.resource.BinderListener;
+import com.belrazo.binder.util.callback.Tickable;
+import com.belrazo.media.model.Page;
+
+import java.util.List;
+
+/**
+ * Base for a board built on a session. It takes on the board, response, tick and binder callback
+ * contracts and leaves page, member and element handling to subclasses.
+ */
+public abstract class BoardBase extends PageAssets implements BoardListener, ResponseHandler, Tickable, BinderListener {
+	/** Creates an object with the given session. */
+	public BoardBase(BinderSession session) {
+		super(session);
+	}
+
+	public abstract int indexOfPage(PageItem page);
+	public abstract int renamePage(PageItem page, String title);
+	public abstract int indexOfMember(ElementInfo member);
+
+	public abstract int addMembers(List<ElementInfo> members);
+	public abstract PageItem createPage(String title, String summary, long flags);
+	public abstract ElementInfo createMember(ElementInfo member, String email);
+	public abstract ElementInfo updateMember(ElementInfo member, String email, List<String> roles, List<String> vectors);
+	/**
+	 * Looks up a member by key; the result when nothing matches is up to the subclass.
+	 */
+	public abstract ElementInfo findMember(String key);
+
+	/**
+	 * The xs and ys lists give coordinates for the element; subclasses decide how to handle lists
+	 * of different lengths.
+	 */
+	public abstract ElementInfo createElement(String id, BinderTypes.PageElementType type, List<String> xs, List<String> ys);
+	public abstract String formatElement(String page, BinderTypes.PageElementType type);
+	public abstract String buildLabel(String email);
+	public abstract String buildLabelFor(String page, BinderTypes.PageElementType type, List<String> xs, List<String> ys);
+
+	@Override
+	public abstract void clearLoader();
+	public abstract void applyData(Page data);
+	/**
+	 * Applies only part of the page data, chosen by key, from the from index to the to index; the
+	 * order and inclusiveness of the bounds are up to the subclass.
+	 */
+	public abstract void applyDataRange(Page data, String key, int from, int to);
+	public abstract void handleEntry(EventCallback callback);
+	public abstract void handleEntryUpdate(EventCallback callback, EntityLookup key);
+	public abstract void handleItemRange(PageAssets items, long from, long to);
+
+	public abstract List<ElementInfo> getMembers();
+	public abstract int computeIndex(long flags);
+	public abstract List<PageItem> getPages();
+
+	public abstract int getCount();
+}

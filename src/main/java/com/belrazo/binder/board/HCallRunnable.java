@@ -1,0 +1,23 @@
+package com.belrazo.binder.board;
+
+/**
+ * Runnable that calls onCallH on the owner's listener, read at run time.
+ */
+class HCallRunnable implements Runnable
+{
+	final MainThreadSessionListener owner;
+
+	HCallRunnable(MainThreadSessionListener parent)
+	{
+		owner = parent;
+	}
+
+	@Override
+	public void run()
+	{
+		if (owner.listener != null)
+		{
+			owner.listener.onCallH();
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.belrazo.binder.board;
+
+/**
+ * Holds a code and a message and passes both to onKeyFailure, skipped if no listener is set.
+ */
+class IntStringKCallRunnable implements Runnable
+{
+	final MainThreadSessionListener owner;
+	final int code;
+	final String message;
+
+	IntStringKCallRunnable(MainThreadSessionListener parent, int code, String message)
+	{
+		this.owner = parent;
+		this.code = code;
+		this.message = message;
+	}
+
+	@Override
+	public void run()
+	{
+		if (owner.listener != null)
+		{
+			owner.listener.onKeyFailure(code, message);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.belrazo.binder.board;
+
+/**
+ * Holds a code and a message and delivers onInviteToLiveShareFailed, skipped if the listener is
+ * null.
+ */
+class InviteFailedRunnable implements Runnable
+{
+	final SessionEventForwarder owner;
+	final int code;
+	final String message;
+
+	InviteFailedRunnable(SessionEventForwarder parent, int code, String message)
+	{
+		this.owner = parent;
+		this.code = code;
+		this.message = message;
+	}
+
+	@Override
+	public void run()
+	{
+		if (owner.listener != null)
+		{
+			owner.listener.onInviteToLiveShareFailed(code, message);
+		}
+	}
+}

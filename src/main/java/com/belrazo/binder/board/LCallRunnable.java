@@ -1,0 +1,23 @@
+package com.belrazo.binder.board;
+
+/**
+ * Runnable that calls onCallL on the owner's listener, read at run time.
+ */
+class LCallRunnable implements Runnable
+{
+	final MainThreadSessionListener owner;
+
+	LCallRunnable(MainThreadSessionListener parent)
+	{
+		owner = parent;
+	}
+
+	@Override
+	public void run()
+	{
+		if (owner.listener != null)
+		{
+			owner.listener.onCallL();
+		}
+	}
+}

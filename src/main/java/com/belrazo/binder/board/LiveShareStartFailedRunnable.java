@@ -1,0 +1,27 @@
+package com.belrazo.binder.board;
+
+/**
+ * Holds a code and a message and delivers onLiveShareStartFailed, skipped if the listener is null.
+ */
+class LiveShareStartFailedRunnable implements Runnable
+{
+	final SessionEventForwarder owner;
+	final int code;
+	final String message;
+
+	LiveShareStartFailedRunnable(SessionEventForwarder parent, int code, String message)
+	{
+		this.owner = parent;
+		this.code = code;
+		this.message = message;
+	}
+
+	@Override
+	public void run()
+	{
+		if (owner.listener != null)
+		{
+			owner.listener.onLiveShareStartFailed(code, message);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.belrazo.binder.board;
+
+import com.belrazo.binder.SharedInstances;
+import com.belrazo.binder.event.RefreshMessage;
+
+class MeetErrorNotifier implements Runnable {
+
+	final MeetListViewModel owner;
+	final int errorCode;
+	final String errorMessage;
+
+	MeetErrorNotifier(MeetListViewModel owner, int code, String errMsg) {
+		this.owner = owner;
+		this.errorCode = code;
+		this.errorMessage = errMsg;
+	}
+
+	/**
+	 * Dispatches refresh message type 8 with the error code and message copied at posting time.
+	 */
+	public void run() {
+		final RefreshMessage msg = new RefreshMessage(8);
+		msg.setErrorCode(errorCode);
+		msg.setErrorMessage(errorMessage);
+		SharedInstances.getSharedInstance().dispatch(msg);
+	}
+}

@@ -1,0 +1,58 @@
+package com.belrazo.binder.board;
+
+import com.belrazo.media.model.BoardResource;
+import com.belrazo.media.model.Board;
+
+/**
+ * Storage and lookup operations for board pages, items, users and binders. The int results of
+ * sendRequest and getPageCount come from the implementation.
+ */
+public interface MeetingStore {
+    String getSessionKey();
+
+    int sendRequest(String targetId, BoardItem itemData, Object responseData, String output);
+
+    BoardUserProfile getPage(FeedItem pageItem, long userId);
+
+    PageAssets getUser(long userId, String imageSize);
+
+    /**
+     * Both scroll positions are passed so the implementation can see where the item moves from and
+     * to.
+     */
+    void updateItem(BoardEntry item, long currentScroll, long nextScroll);
+
+    void updateRange(FeedItem item, long currentScroll, long nextScroll);
+
+    void setFlag(FeedItem item, boolean state);
+
+    PageItem getGroup(long groupId, String imageSize);
+
+    void removeItem(BoardEntry item);
+
+    void removePage(FeedItem pageItem);
+
+    ResourceItem getMember(long humanId, String imageSize);
+
+    void addItem(BoardEntry item);
+
+    BoardUserProfile getPageInfo(FeedItem pageItem);
+
+    PageItem getPageData(FeedItem pageItem);
+
+    int getPageCount(FeedItem pageItem);
+
+    Board getPageState(FeedItem pageItem);
+
+    BoardResource getBinder(long id);
+
+    BoardResource getPageBinder(FeedItem pageItem);
+
+    boolean hasBinder(long id);
+
+    int getPageIndex(FeedItem pageItem);
+
+    BoardUserProfile getPageInfoList(FeedItem pageItem);
+
+    PageItem getPageSummary(FeedItem pageItem);
+}

@@ -1,0 +1,14 @@
+package com.belrazo.binder.board;
+
+/**
+ * Passes an error code and text to the listener's onError when run; if no listener is set, nothing
+ * happens.
+ */
+class NotifyCodeText implements Runnable {
+    final MainThreadSessionListener owner;
+    final int code;
+    final String text;
+
+    NotifyCodeText(MainThreadSessionListener owner, int code, String text) { this.owner = owner; this.code = code; this.text = text; }
+    @Override public void run() { if(owner.listener != null) owner.listener.onError(code, text); }
+};

@@ -1,0 +1,15 @@
+package com.belrazo.binder.board;
+
+/**
+ * Passes both strings and the member to onNamedMemberChanged, in that order, when run, only if a
+ * listener is set.
+ */
+class NotifyNamedMemberChanged implements Runnable {
+    final MainThreadSessionListener owner;
+    final String first;
+    final String second;
+    final FeedItem member;
+
+    NotifyNamedMemberChanged(MainThreadSessionListener owner, String first, String second, FeedItem member) { this.owner = owner; this.first = first; this.second = second; this.member = member; }
+    @Override public void run() { if(owner.listener != null) owner.listener.onNamedMemberChanged(first, second, member); }
+};

@@ -1,0 +1,24 @@
+package com.belrazo.binder.board;
+
+/**
+ * Posted runnable that passes status and description to the delegate's onReplace.
+ */
+class OnErrorTask implements Runnable {
+
+    final TodoListenerWrapper owner;
+    final int code;
+    final String desc;
+
+    OnErrorTask(TodoListenerWrapper wrapper, int status, String desc) {
+        this.owner = wrapper;
+        this.code = status;
+        this.desc = desc;
+    }
+
+    @Override
+    public void run() {
+        if (owner.delegate != null) {
+            owner.delegate.onReplace(code, desc);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.belrazo.binder.board;
+
+import com.belrazo.media.proto.Todo;
+
+class RankedSourceItem extends RankedItem {
+    private Todo source;
+
+    public void setSource(Todo item) {
+        source = item;
+    }
+}

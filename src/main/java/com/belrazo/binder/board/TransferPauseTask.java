@@ -1,0 +1,23 @@
+package com.belrazo.binder.board;
+
+/**
+ * Posted task that reports a paused transfer to the relay's listener.
+ */
+class TransferPauseTask implements Runnable {
+    final TransferRelay relay;
+    final FileEntry transfer;
+
+    TransferPauseTask(TransferRelay relay, FileEntry transfer) {
+        this.relay = relay;
+        this.transfer = transfer;
+    }
+
+    @Override
+    public void run() {
+        // Uses the listener set at run time, not at post time.
+        if (this.relay.listener != null) {
+            this.relay.listener.onTransferPause(this.transfer);
+        }
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.belrazo.binder.board;
+
+/**
+ * Passes the error code and message of a failed host broadcast stop to the listener, if one is set
+ * at run time.
+ */
+class VideoConfStopBroadcastByHostFailedNotifier implements Runnable {
+    final SessionEventForwarder owner;
+    final int errorCode;
+    final String errorMessage;
+
+    VideoConfStopBroadcastByHostFailedNotifier(SessionEventForwarder owner, int errorCode, String errorMessage) {
+        this.owner = owner;
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public void run() {
+        if (owner.listener != null) {
+            owner.listener.onVideoConftStopBroadcastByHostFailed(this.errorCode, this.errorMessage);
+        }
+
+    }
+}

@@ -1,0 +1,222 @@
+package com.belrazo.binder.board;
+
+import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.SharedInstances;
+import com.belrazo.binder.event.CloseMessage;
+import com.belrazo.binder.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton bridge between the notification store and the shared bus. Each TransferListener
+ * callback is posted as a CloseMessage with a distinct type code.
+ */
+public class XeAgentViewModel implements TransferListener {
+
+    /**
+     * Not volatile, unlike the other models, so the double-checked creation below does not get a
+     * safe publication guarantee. getInstance also never initializes; initialize() must be called
+     * explicitly.
+     */
+    private static XeAgentViewModel instance;
+
+    private BinderManagerBase xeStore;
+
+    private boolean initialized;
+
+    private XeAgentViewModel() {
+
+    }
+
+    public static XeAgentViewModel getInstance() {
+        if (null == instance) {
+            synchronized (XeAgentViewModel.class) {
+                if (null == instance)
+                    instance = new XeAgentViewModel();
+            }
+        }
+        return instance;
+    }
+
+    public BinderManagerBase getStore() {
+        return xeStore;
+    }
+
+    public void initialize() {
+        if (initialized) {
+            Logger.logInfo("UIXeAgentViewModel", "initialize(), already been initialized");
+            return;
+        }
+        Logger.logInfo("UIXeAgentViewModel", "initialize()");
+
+        // Marked initialized before the store is created, so if createNotificationFactory throws,
+        // later initialize() calls return early with no store.
+        initialized = true;
+
+        xeStore = ApplicationDelegate.getSdk().createNotificationFactory();
+        xeStore.setBinderListener(this);
+    }
+
+    public void cleanup() {
+        Logger.logInfo("UIXeAgentViewModel", "cleanup()");
+
+        if (xeStore != null) {
+            xeStore.close();
+            xeStore = null;
+        }
+
+        initialized = false;
+    }
+
+    public String getAgentName() {
+        return (xeStore == null) ? "" : xeStore.getBinderId();
+    }
+
+    public boolean hasAgents() {
+        boolean result = false;
+        // Never null when there is no store. With a store it passes through whatever getBinders
+        // returns.
+        List<ParticipantGroup> agents = getAgents();
+
+        if (agents != null && !agents.isEmpty()) {
+            result = !agents.isEmpty();
+        }
+        return result;
+    }
+
+    public List<ParticipantGroup> getAgents() {
+
+        List<ParticipantGroup> result = (xeStore == null) ? new ArrayList<ParticipantGroup>()
+                : xeStore.getBinders();
+
+        return result;
+    }
+
+    /*******************************************************************************
+     * TransferListener
+     ******************************************************************************/
+
+    @Override
+    public void onAgentAdded(ParticipantGroup item) {
+        CloseMessage evt = new CloseMessage();
+        evt.setType(8);
+        evt.setAgent(item);
+        SharedInstances.getSharedInstance().post(evt);
+    }
+
+    @Override
+    public void onAgentRemoved(ParticipantGroup item) {
+        CloseMessage evt = new CloseMessage();
+        evt.setType(9);
+        evt.setAgent(item);
+        SharedInstances.getSharedInstance().post(evt);
+    }
+
+    @Override
+    public void onAgentUpdated(ParticipantGroup item) {
+        CloseMessage evt = new CloseMessage();
+        evt.setType(10);
+        evt.setAgent(item);
+        SharedInstances.getSharedInstance().post(evt);
+
+    }
+
+    @Override
+    public void onAgentCreated(ParticipantGroup item) {
+        CloseMessage evt = new CloseMessage();
+        evt.setType(1);
+        evt.setAgent(item);
+        SharedInstances.getSharedInstance().post(evt);
+    }
+
+    @Override
+    public void onAgentError(int id, String errorMsg) {
+        CloseMessage evt = new CloseMessage();
+        evt.setType(2);
+        evt.setCode(id);
+        evt.setMessage(errorMsg);
+        SharedInstances.getSharedInstance().post(evt);
+    }
+
+    @Override
+    public void onTaskAdded(AgentTask task) {
+        CloseMessage evt = new CloseMessage();
+        evt.setType(3);
+        evt.setTask(task);
+        SharedInstances.getSharedInstance().post(evt);
+
+    }
+
+    @Override
+    public void onTaskRemoved(AgentTask task) {
+        CloseMessage evt = new CloseMessage();
+        evt.setType(5);
+        evt.setTask(task);
+        SharedInstances.getSharedInstance().post(evt);
+
+    }
+
+    @Override
+    public void onTaskProgress(AgentTask task, long progress, long total) {
+
+    }
+
+    @Override
+    public void onTaskFailed(AgentTask task, int erroCode, String errorMsg) {
+
+    }
+
+    @Override
+    public void onTaskCompleted(AgentTask task) {
+
+    }
+
+    @Override
+    public void onTaskUpdated(AgentTask task, long total, long nowInSeconds) {
+
+    }
+
+    @Override
+    public void onTaskError(AgentTask task, int errorCode, String errorMsg) {
+
+    }
+
+    @Override
+    public void onAgentsCleared() {
+        CloseMessage evt = new CloseMessage();
+        evt.setType(6);
+        SharedInstances.getSharedInstance().post(evt);
+
+    }
+
+    @Override
+    public void onConnectionError(int statusCode, String message) {
+        CloseMessage evt = new CloseMessage();
+        evt.setType(7);
+        evt.setCode(statusCode);
+        evt.setMessage(message);
+        SharedInstances.getSharedInstance().post(evt);
+    }
+
+    public void removeAgent(ParticipantGroup item) {
+        if (this.xeStore != null) {
+            xeStore.deleteBinder(item);
+        }
+    }
+
+    /**
+     * Forwards the task to the store's createBinder. It is a no-op when there is no store.
+     */
+    public void cancelTask(AgentTask group) {
+        if (xeStore != null) {
+            xeStore.createBinder(group);
+        }
+    }
+
+    public void sendCommand(ParticipantGroup group, String message) {
+        if (xeStore != null) {
+            xeStore.openBinderWithPin(group, message);
+        }
+    }
+}

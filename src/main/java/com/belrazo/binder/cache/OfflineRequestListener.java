@@ -1,0 +1,25 @@
+package com.belrazo.binder.cache;
+
+import com.belrazo.media.proto.OfflineRequest;
+import com.belrazo.media.proto.OfflineResponse;
+import com.belrazo.media.proto.SerializableMessage;
+
+/**
+ * Callbacks for offline request progress; total and success are counts.
+ */
+public interface OfflineRequestListener
+{
+  public void onRequestSent(OfflineRequest request, long total, long success);
+
+  public void onRequestResult(OfflineRequest request, OfflineResponse response);
+
+  public void onKeyResult(String key, OfflineResponse response);
+
+  public void onKeyState(String key, SerializableMessage state);
+
+  public void onKeyQueue(String key, OfflineRequestQueue queue);
+
+  public void onRequestFailed(OfflineRequest request, long total, long success);
+
+  public void onKeyQueueFailed(String key, OfflineRequestQueue queue);
+}

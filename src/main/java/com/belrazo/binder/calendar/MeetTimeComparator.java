@@ -1,0 +1,36 @@
+package com.belrazo.binder.calendar;
+
+import com.belrazo.binder.board.BoardItem;
+
+import java.util.Comparator;
+
+/**
+ * Sorts meetings by start time, using getSessionDuration in place of a start time of 0.
+ */
+class MeetTimeComparator implements Comparator<BoardItem> {
+    private final MeetListAdapter outer;
+
+    MeetTimeComparator(MeetListAdapter outer)
+    {
+        this.outer=outer;
+    }
+
+    @Override
+    public int compare(BoardItem lhs, BoardItem rhs) {
+        return this.compareMeets(lhs, rhs);
+    }
+
+    public int compareMeets(BoardItem lhs, BoardItem rhs) {
+        long leftTime = lhs.getSessionStartTime();
+        if (leftTime == 0) {
+        	leftTime = lhs.getSessionDuration();
+        }
+        long rightTime = rhs.getSessionStartTime();
+        if (rightTime == 0) {
+        	rightTime = rhs.getSessionDuration();
+        }
+        // The long difference is cast to int. Gaps larger than about 24.8 days (2^31 ms) wrap
+        // around and can flip the sign.
+        return (int)(leftTime - rightTime);
+    }
+}

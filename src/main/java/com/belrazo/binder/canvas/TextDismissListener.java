@@ -1,0 +1,21 @@
+package com.belrazo.binder.canvas;
+
+import android.widget.PopupWindow;
+
+/**
+ * Hides the laser pointer when the text bubble is dismissed.
+ */
+class TextDismissListener implements PopupWindow.OnDismissListener {
+    final TextAnnotationView owner;
+
+    TextDismissListener(TextAnnotationView view) {
+        owner = view;
+    }
+
+    @Override
+    public void onDismiss() {
+        if (owner.laserPointer != null) {
+            owner.laserPointer.hideIcon();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.belrazo.binder.capture;
+
+class NotifySharingEntryTask implements Runnable {
+    final DesktopShareController controller;
+
+    private final MonitorData entry;
+
+    NotifySharingEntryTask(DesktopShareController desktopshareController, MonitorData monitordata) {
+        controller = desktopshareController;
+        entry = monitordata;
+    }
+
+    /**
+     * Sends the entry's screen info and pixels only while an engine sink is attached.
+     */
+    public void run() {
+        if (controller.engineSink != null)
+            controller.engineSink.onSharingEntry(entry.screenInfo, entry.getPixels());
+    }
+}

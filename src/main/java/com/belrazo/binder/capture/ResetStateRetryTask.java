@@ -1,0 +1,21 @@
+package com.belrazo.binder.capture;
+
+import com.belrazo.binder.capture.DesktopShareController.DsState;
+
+class ResetStateRetryTask implements Runnable {
+    final DesktopShareController controller;
+
+    ResetStateRetryTask(DesktopShareController desktopshareController) {
+        controller = desktopshareController;
+    }
+
+    /**
+     * Moves to DS_NOT_INIT before telling the sink, so a listener that reads the state sees it
+     * already reset.
+     */
+    public void run() {
+        controller.state = DsState.DS_NOT_INIT;
+        if (controller.engineSink != null)
+            controller.engineSink.onStopped();
+    }
+}

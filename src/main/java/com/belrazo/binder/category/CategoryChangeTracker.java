@@ -1,0 +1,85 @@
+package com.belrazo.binder.category;
+
+import com.belrazo.binder.board.BoardItem;
+
+/**
+ * Records three board times at load so later calls can tell whether the board item has changed
+ * since.
+ */
+public class CategoryChangeTracker {
+
+	private BoardItem source = null;
+	private int savedFirst = -1;
+	private int savedSecond = -1;
+	private int savedThird = -1;
+	private boolean editing = false;
+
+	public CategoryChangeTracker(BoardItem boardItem) {
+		source = boardItem;
+		loadValues();
+	}
+
+	public void setEditing(boolean editing) {
+		this.editing = editing;
+	}
+
+	public boolean isEditing() {
+		return this.editing;
+	}
+
+	/**
+	 * Times are cut to int before storing; with a null source the saved values stay -1 and every
+	 * changed check returns false.
+	 */
+	protected void loadValues() {
+		if (source != null) {
+			savedFirst = (int) (source.getCreateTime());
+			savedSecond = (int) (source.getLastActivityTime());
+			savedThird = (int) (source.getUpdateTime());
+		}
+	}
+
+	public void setBoardItem(BoardItem item) {
+		source = item;
+		loadValues();
+	}
+
+	public BoardItem getBoardItem() {
+		return source;
+	}
+
+	/**
+	 * Both sides are cast to int, so only differences in the low 32 bits are detected.
+	 */
+	public boolean isCreateTimeChanged() {
+		boolean changed = false;
+		if (source != null && savedFirst != -1) {
+			int createTime = (int) (source.getCreateTime());
+			if (savedFirst != createTime) {
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	/**
+	 * Has the UpdateTime changed for this item
+	 */
+	public boolean isUpdateTimeChanged() {
+		// Unlike the other checks, this compares the saved int with the full long time, so any
+		// value outside int range always reports a change.
+		return (source != null && savedThird != -1 && savedThird != source
+				.getUpdateTime());
+	}
+
+	public boolean isLastActivityTimeChanged() {
+		boolean changed = false;
+		if (source != null && savedSecond != -1) {
+			int actTime = (int) (source.getLastActivityTime());
+			if (savedSecond != actTime) {
+				changed = true;
+			}
+		}
+		return changed;
+	}
+}

@@ -1,0 +1,32 @@
+package com.belrazo.binder.contacts;
+
+import java.util.Comparator;
+
+/**
+ * Orders by index letter with "@" first and "#" last. Two "#" items compare as -1 both ways, so
+ * the contract is not symmetric there.
+ */
+class ContactComparator implements Comparator {
+
+    final ContactsAdapter adapter;
+
+    ContactComparator(ContactsAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public int compare(Object obj0, Object obj1) {
+        return compareItems((ContactItem<?>) obj0, (ContactItem<?>) obj1);
+    }
+
+    public int compareItems(ContactItem<?> c0, ContactItem<?> c1) {
+        if (c0.getIndexLetter().equals("@") || c1.getIndexLetter().equals("#")) {
+            return -1;
+        } else if (c0.getIndexLetter().equals("#") || c1.getIndexLetter().equals("@")) {
+            return 1;
+        } else {
+            return c0.getIndexLetter().compareTo(c1.getIndexLetter());
+        }
+    }
+
+}

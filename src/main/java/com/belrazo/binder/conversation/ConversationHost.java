@@ -1,0 +1,22 @@
+package com.belrazo.binder.conversation;
+
+import com.belrazo.binder.board.BoardBase2;
+import com.belrazo.binder.board.ResourceItem;
+
+/**
+ * Callbacks a conversation screen offers for description and item updates.
+ */
+public interface ConversationHost {
+
+    void setDescription(String description);
+
+    BoardBase2 getDescriptionHandler();
+
+    void addItem(ResourceItem item);
+
+    boolean isLoading();
+
+    void refresh();
+
+    void removeItem(ResourceItem item);
+}

@@ -1,0 +1,19 @@
+package com.belrazo.binder.conversation;
+
+/**
+ * Starts recording only if an update is still pending when this runs.
+ */
+class DeferredRefreshRunnable implements Runnable {
+
+    final ChatFragment owner;
+
+    DeferredRefreshRunnable(ChatFragment owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        if (owner.hasPendingUpdate) {
+            owner.startRecording();
+        }
+    }
+}

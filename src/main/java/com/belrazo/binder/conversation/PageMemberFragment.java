@@ -1,0 +1,89 @@
+package com.belrazo.binder.conversation;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.d.a.k;
+import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.SharedInstances;
+import com.belrazo.binder.category.BinderInfoAdapter;
+import com.belrazo.binder.board.BoardPresenter;
+import com.belrazo.binder.event.Event;
+import com.belrazo.binder.member.BinderOptionsFragment;
+import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.widget.uitableview.UITableView;
+
+/**
+ * Member list shown for a page conversation; row action 9 opens the member profile, every other
+ * action goes to the base options screen.
+ */
+public class PageMemberFragment extends BinderOptionsFragment {
+
+    @Override
+    protected boolean rebuildMemberViews() {
+        return false;
+    }
+
+    @Override
+    protected BinderInfoAdapter createAdapter(BoardPresenter presenter) {
+        // The adapter is stored in listAdapter too, because onRowAction and canRefreshOnChange
+        // read it from there.
+        listAdapter = new ConversationMemberItem(presenter, 1);
+        return listAdapter;
+    }
+
+    @Override
+    public void onRowAction(View cell, UITableView.IndexPath indexPath) {
+        UiUtils.hideKeyboard(ApplicationDelegate.getContext(), cell);
+        // With no adapter yet, a tap does nothing, not even the default action.
+        if (listAdapter != null) {
+            switch (listAdapter.getRowAction(indexPath)) {
+            case 9:
+                openMemberProfile();
+                break;
+            default:
+                super.onRowAction(cell, indexPath);
+                break;
+            }
+        }
+    }
+
+    @Override
+    @k
+    public void processEvent(Event event) {
+        super.processEvent(event);
+    }
+
+    private void openMemberProfile() {
+        hideKeyboard();
+
+        // Source 0 posts event 185 with no extra; any other source posts event 200 with boardInfo
+        // attached.
+        if (optionSource == 0) {
+            Event event = new Event(185);
+            SharedInstances.getSharedInstance().postEvent(event);
+        } else {
+            Event event = new Event(200);
+            event.setExtra(boardInfo);
+            SharedInstances.getSharedInstance().postEvent(event);
+        }
+    }
+
+    @Override
+    protected boolean canRefreshOnChange() {
+        // Always returns true; the base result is ignored, and it is not consulted at all when
+        // controller or adapter is null.
+        if (controller != null && listAdapter != null) {
+            String boardName = listAdapter.getName();
+            if (!TextUtils.isEmpty(boardName) && !TextUtils.equals(boardName, controller.getDisplayName())) {
+            }
+            super.canRefreshOnChange();
+        }
+        return true;
+    }
+
+    @Override
+    protected int getInviteType() {
+        return 10;
+    }
+}

@@ -1,0 +1,183 @@
+package com.belrazo.binder.element;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+
+/**
+ * Ellipse given by center (cx, cy) and radii (rx, ry).
+ */
+public class SvgEllipse extends SvgElement {
+
+    private float cx;
+
+    private float cy;
+
+    private float rx;
+
+    private float ry;
+
+    public void copyFrom(SvgElement e1) {
+        super.copyFrom(e1);
+
+        // Throws ClassCastException unless e1 is an SvgEllipse.
+        SvgEllipse ellipse1 = (SvgEllipse) e1;
+        this.cx = ellipse1.cx;
+        this.cy = ellipse1.cy;
+        this.rx = ellipse1.rx;
+        this.ry = ellipse1.ry;
+
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+
+        return super.clone();
+    }
+
+    public float getCx() {
+        return this.cx;
+    }
+
+    public void setCx(float cx1) {
+        this.cx = cx1;
+    }
+
+    public float getCy() {
+        return this.cy;
+    }
+
+    public void setCy(float cy1) {
+        this.cy = cy1;
+    }
+
+    public float getRx() {
+        return this.rx;
+    }
+
+    public void setRx(float rx1) {
+        this.rx = rx1;
+    }
+
+    public float getRy() {
+        return this.ry;
+    }
+
+    public void setRy(float ry1) {
+        this.ry = ry1;
+    }
+
+    public SvgElement.ElementType getType() {
+        return SvgElement.ElementType.svgEllipse;
+    }
+
+    /*	
+	<svg> 
+	    <ellipse cx="300" cy="150" rx="200" ry="80" style="fill:rgb(200,100,50); stroke:rgb(0,0,100); stroke-width:2" /> 
+	</svg>
+	*/
+
+    public String styleString() {
+
+        StringBuffer buffer1 = new StringBuffer();
+
+        String stroke1 = "none";
+        if (this.getStroke() != null) {
+            int red = Color.red(getStroke().intValue());
+            int green = Color.green(getStroke().intValue());
+            int blue = Color.blue(getStroke().intValue());
+            stroke1 = String.format("rgb(%d,%d,%d)", red, green, blue);
+        }
+
+        String fill1 = "none";
+        if (this.getFill() != null) {
+            int red = Color.red(getFill().intValue());
+            int green = Color.green(getFill().intValue());
+            int blue = Color.blue(getFill().intValue());
+            fill1 = String.format("rgb(%d,%d,%d)", red, green, blue);
+        }
+
+        // Maps 0..255 to 0..1: 255 gives 1.0 and 128 gives about 0.502.
+        double opacity = (getOpacity().intValue() * 1.0) / 255.0;
+        // Any cap other than ROUND, including SQUARE, is written as "butt".
+        String linecap1 = getStrokeCap() == Paint.Cap.ROUND ? "round" : "butt";
+        String linejoin1 = "round";
+
+        // Stroke width is truncated to an int, so 2.5 is written as 2. The same value is reused as
+        // the miter limit.
+        buffer1.append(
+                String.format(
+                        "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
+                        fill1, stroke1, opacity, (int) this.getStrokeWidth(), linecap1, linejoin1, (int) getStrokeWidth()));
+        return buffer1.toString();
+    }
+
+    public String toSvg() {
+
+        StringBuffer buffer1 = new StringBuffer();
+
+        buffer1.append("<ellipse ");
+        // Coordinates are rounded to whole numbers.
+        buffer1.append(String.format("cx=\"%.0f\" cy=\"%.0f\" ", this.cx, this.cy));
+        buffer1.append(String.format("rx=\"%.0f\" ry=\"%.0f\" ", this.rx, this.ry));
+
+        buffer1.append(this.styleString());
+
+        buffer1.append(" />");
+
+        return buffer1.toString();
+    }
+
+    /**
+     * Reuses the existing Path object. The oval box spans the center ± radii, e.g. cx 300, rx 200
+     * gives left 100, right 500.
+     */
+    public void buildPath() {
+        if (this.path == null)
+            this.path = new Path();
+        else
+            this.path.rewind();
+
+        RectF rect = new RectF();
+        rect.top = this.getCy() - this.getRy();
+        rect.bottom = this.getCy() + this.getRy();
+        rect.left = this.getCx() - this.getRx();
+        rect.right = this.getCx() + this.getRx();
+
+        this.path.addOval(rect, Path.Direction.CCW);
+        this.setPath(this.path);
+    }
+
+    public void draw(Canvas canvas) {
+
+        if (!isRenderable()) {
+            return;
+        }
+
+        if (path == null) {
+            buildPath();
+        }
+
+        Paint paint2 = createFillPaint();
+        if (paint2 != null) {
+            // Fill is drawn before stroke so the outline sits on top.
+            canvas.drawPath(this.path, paint2);
+        }
+
+        paint2 = createStrokePaint();
+        if (paint2 != null) {
+            canvas.drawPath(this.path, paint2);
+        }
+
+    }
+
+    public void translate2(float xd, float yd) {
+        this.cx += xd;
+        this.cy += yd;
+        // Rebuilds the path so the path and cached bounds follow the new center.
+        this.buildPath();
+
+    }
+
+}

@@ -1,0 +1,282 @@
+package com.belrazo.binder.element;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Group that scales and rotates its children about the center of their combined bounds.
+ */
+public class SvgGroup extends SvgElement {
+
+    private int rotation = 0;
+    private PointF pivot = new PointF();
+    private float scale = 1;
+
+    private View view = null;
+
+    public void copyFrom(SvgElement e1) {
+        // Anything that is not an SvgGroup is ignored without error. The pivot PointF is shared
+        // with the source.
+        if (e1 != null && e1 instanceof SvgGroup) {
+            SvgGroup group1 = (SvgGroup) e1;
+            super.copyFrom(group1);
+            this.rotation = group1.rotation;
+            this.pivot = group1.pivot;
+            this.scale = group1.scale;
+            this.view = group1.view;
+        }
+    }
+
+    public SvgElement.ElementType getType() {
+        return SvgElement.ElementType.svgGroup;
+    }
+
+    public void setRotation(int rotation1) {
+        this.rotation = rotation1;
+    }
+
+    public float getRotation() {
+        return this.rotation;
+    }
+
+    public void setPivot(PointF pivot1) {
+        this.pivot = pivot1;
+    }
+
+    public PointF getPivot() {
+        return this.pivot;
+    }
+
+    public void setScale(float scale1) {
+        this.scale = scale1;
+    }
+
+    public float getScale() {
+        return this.scale;
+    }
+
+    public RectF computeChildBounds() {
+        RectF bounds1 = new RectF();
+        // A child whose bounds throw is skipped, and the union covers only the rest.
+        for (SvgElement element : this.getChildren()) {
+            try {
+                bounds1.union(element.computeBounds());
+            } catch (Exception e) {
+
+            }
+
+        }
+        return bounds1;
+    }
+
+    public void translate2(float xd, float yd) {
+        this.pivot = new PointF(this.pivot.x + xd, this.pivot.y + yd);
+        for (SvgElement child : this.getChildren()) {
+            child.translate2(xd, yd);
+        }
+    }
+
+    /**
+     * Translate to the center, scale, rotate, then translate back, so both transforms pivot on the
+     * children's center.
+     */
+    private void applyTransform(Canvas canvas) {
+        Matrix matrix1 = new Matrix();
+
+        RectF bounds = this.computeChildBounds();
+
+        PointF point = new PointF(bounds.centerX(), bounds.centerY());
+
+        canvas.translate(point.x, point.y);
+        canvas.scale(this.scale, this.scale);
+        canvas.rotate(this.rotation);
+        canvas.translate(-point.x, -point.y);
+
+    }
+
+    public RectF getBounds() {
+        return this.computeBounds();
+    }
+
+    public boolean hasUnsupportedFeatures() {
+        ArrayList<String> features = new ArrayList<String>();
+        ArrayList<String> requirements = new ArrayList<String>();
+        this.collectRequirements(features, requirements);
+        if (features.size() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * A child's features are kept only if that child reported requirements. The result also counts
+     * requirements already in the passed list.
+     */
+    public boolean collectRequirements(ArrayList<String> features, ArrayList<String> requirements) {
+
+        if (features == null || requirements == null)
+            return false;
+
+        ArrayList<SvgElement> children = this.getChildren();
+        if (children == null || children.size() == 0) {
+            return false;
+        }
+
+        for (SvgElement child : this.getChildren()) {
+
+            ArrayList<String> features1 = new ArrayList<String>();
+            ArrayList<String> requirements1 = new ArrayList<String>();
+            child.collectRequirements(features1, requirements1);
+
+            if (requirements1.size() > 0) {
+                features.addAll(features1);
+                requirements.addAll(requirements1);
+            }
+        }
+        if (requirements.size() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+
+    public String attributeString() {
+
+        String attrString = "";
+
+        if (attributes == null || attributes.size() == 0)
+            return attrString;
+
+        // Removes "transform" from the attribute map itself, which may be shared with copies,
+        // because toSvg writes its own transform.
+        attributes.remove("transform");
+        if (attributes.size() == 0)
+            return attrString;
+
+        Boolean first = true;
+
+        StringBuffer attrBuffer = new StringBuffer();
+        Set<Map.Entry<String, String>> entrySet = attributes.entrySet();
+        for (Map.Entry<String, String> aMap : entrySet) {
+            Object oKey = aMap.getKey();
+            String oValue = aMap.getValue();
+            if (first) {
+                attrBuffer.append(String.format(" %s=\"%s\" ", oKey, oValue));
+                first = false;
+            } else {
+                attrBuffer.append(String.format("%s=\"%s\" ", oKey, oValue));
+            }
+
+        }
+        attrString = attrBuffer.toString();
+        return attrString;
+    }
+
+    public String toSvg() {
+        StringBuffer buffer1 = new StringBuffer();
+
+        buffer1.append("<g ");
+
+        String attrString = this.attributeString();
+        if (attrString.length() > 0) {
+            buffer1.append(attrString);
+        }
+
+        RectF bounds = this.computeChildBounds();
+        // The pivot is reset to the current child center before it is written.
+        this.setPivot(new PointF(bounds.centerX(), bounds.centerY()));
+
+        // translate(p·(1−s)) keeps the pivot fixed under scale s, e.g. pivot 100 with s 2
+        // translates by −100, so 100 maps back to 100.
+        buffer1.append(String.format(" transform=\"rotate(%.3f, %.3f, %.3f) translate(%.3f, %.3f) scale(%.3f)\"",
+                this.getRotation(), this.getPivot().x, this.getPivot().y, this.getPivot().x * (1.0 - this.getScale()), this.getPivot().y * (1.0 - this.getScale()),
+                this.getScale()));
+
+        if (this.getId() != null && this.getId().length() > 0) {
+            buffer1.append(" id=\"");
+            buffer1.append(this.getId());
+            buffer1.append("\" ");
+        }
+
+        buffer1.append(">");
+        if (this.getChildren() != null && this.getChildren().size() > 0) {
+            for (SvgElement child : this.getChildren()) {
+                String content = child.toSvg();
+                if (content != null && content.length() != 0) {
+                    buffer1.append(content);
+                }
+            }
+        }
+
+        buffer1.append(" </g>");
+        return buffer1.toString();
+
+    }
+
+    public void draw(Canvas canvas) {
+
+        if (!isRenderable()) {
+            return;
+        }
+        canvas.save();
+        this.applyTransform(canvas);
+        boolean isActive1;
+        for (SvgElement element : this.getChildren()) {
+
+            // Children are drawn with active cleared so isRenderable lets them through, then their
+            // flag is restored.
+            isActive1 = element.isActive();
+            element.setActive(false);
+            element.draw(canvas);
+            element.setActive(isActive1);
+        }
+
+        canvas.restore();
+    }
+
+    /**
+     * True only when a direct child is an AudioElement.
+     */
+    public Boolean containsImage() {
+        for (SvgElement child : this.getChildren()) {
+            if (child instanceof AudioElement) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Overwrites pivot with the child center. The result is centered there, sized like the rotated
+     * and scaled child box, e.g. 10×20 rotated 90 at scale 2 gives 40×20.
+     */
+    public RectF computeBounds() {
+        RectF bounds1 = this.computeChildBounds();
+        RectF bounds2 = new RectF();
+
+        Matrix matrix1 = new Matrix();
+
+        matrix1.postRotate(this.rotation);
+        this.pivot.x = bounds1.centerX();
+        this.pivot.y = bounds1.centerY();
+
+        matrix1.postTranslate(this.pivot.x, this.pivot.y);
+        matrix1.postScale(this.scale, this.scale);
+
+        matrix1.mapRect(bounds2, bounds1);
+
+        float width1 = bounds2.width();
+        float height1 = bounds2.height();
+
+        bounds2 = new RectF(this.pivot.x - width1 / 2, this.pivot.y - height1 / 2, this.pivot.x + width1 / 2, this.pivot.y + height1 / 2);
+        return bounds2;
+    }
+
+}

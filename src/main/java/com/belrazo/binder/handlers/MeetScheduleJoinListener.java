@@ -1,0 +1,29 @@
+package com.belrazo.binder.handlers;
+
+import android.content.Context;
+
+import com.belrazo.binder.board.BoardBase2;
+import com.belrazo.binder.livemeet.LiveMeetActivity;
+import com.belrazo.binder.livemeet.MeetManager;
+
+/**
+ * Opens the live meet screen after joining a scheduled meet. A failure is ignored.
+ */
+final class MeetScheduleJoinListener implements MeetManager.MeetJoinListener {
+
+    final Context context;
+
+    MeetScheduleJoinListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onMeetJoined(String sessionID, BoardBase2 board) {
+        LiveMeetActivity.joinLiveMeet2(context);
+    }
+
+    @Override
+    public void onMeetJoinFailed() {
+
+    }
+}

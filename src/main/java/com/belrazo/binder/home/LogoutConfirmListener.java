@@ -1,0 +1,20 @@
+package com.belrazo.binder.home;
+
+import android.content.DialogInterface;
+
+/**
+ * The logout confirm button calls createMeetInviteDialog on the activity.
+ */
+class LogoutConfirmListener implements DialogInterface.OnClickListener {
+
+    final HomeActivity activity;
+
+    LogoutConfirmListener(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.createMeetInviteDialog();
+    }
+}

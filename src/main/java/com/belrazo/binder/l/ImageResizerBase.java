@@ -1,0 +1,7 @@
+package com.belrazo.binder.l;
+
+/**
+ * Empty base type. ImageResizer extends it.
+ */
+public abstract  class ImageResizerBase {
+}

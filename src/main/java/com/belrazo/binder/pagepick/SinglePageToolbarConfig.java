@@ -1,0 +1,31 @@
+package com.belrazo.binder.pagepick;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.fragment.ActionBarConfigurer;
+import com.belrazo.binder.widget.ActionBarView;
+
+class SinglePageToolbarConfig implements ActionBarConfigurer {
+
+    final PageSelectFragment fragment;
+
+    SinglePageToolbarConfig(PageSelectFragment mfragment) {
+        fragment = mfragment;
+    }
+
+    @Override
+    public void configure(ActionBarView actionBarView) {
+        actionBarView.setTitle(R.string.Select_Page);
+
+        // Back is shown when the screen may go back; otherwise Cancel is shown.
+        if (!fragment.noBack) {
+            actionBarView.f(R.string.Back);
+        } else {
+            actionBarView.b(R.string.Cancel);
+        }
+
+        // Single mode finishes on tap, so it has no Done button.
+        if (fragment.resetBottomBar() != 1) {
+            actionBarView.d(R.string.Done);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.belrazo.binder.pageview;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belrazo.binder.InviteManager;
+import com.belrazo.binder.R;
+import com.belrazo.binder.event.Event;
+import com.belrazo.binder.fragment.AddViewFragment;
+
+/**
+ * Page view for the main app. The More item is routed to InviteManager's chat handling.
+ */
+public class PageViewFragment extends PageDetailFragment {
+
+	private static final String TAG = PageViewFragment.class.getSimpleName();
+
+	@Override
+	public void onItemSelected(int itemId, View attachView) {
+		switch (itemId) {
+			case R.string.More:
+				InviteManager.getInstance().setRequestFrom("PAGE_VIEW");
+				InviteManager.getInstance().dispatchChatClick(attachView);
+				break;
+			default:
+				super.onItemSelected(itemId, attachView);
+		}
+	}
+
+	@Override
+	public void bindActionView(View actionView) {
+		super.bindActionView(actionView);
+		// The action view is overridden only when InviteManager has a more-click listener
+		// registered.
+		if (InviteManager.getInstance().getMoreClickListener() != null) {
+			actionView.setOnClickListener(InviteManager.getInstance().getMoreClickListener());
+			InviteManager.getInstance().setRequestFrom("PAGE_VIEW");
+		}
+	}
+
+	@Override
+	protected void onActionMenuBuilt(AddViewFragment mAddBar) {
+	}
+
+
+	@Override
+	@com.d.a.k
+	public void processEvent(Event event) {
+		super.processEvent(event);
+	}
+
+	@Override
+	public void onIndicatorTouch(MotionEvent e) {
+	}
+}

@@ -1,0 +1,3 @@
+package com.belrazo.media;
+
+final class TodoStatusAdapter implements com.e.a.h.a_2<Messages.TodoStatus> {}

@@ -1,0 +1,28 @@
+package com.talletia.moa.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Refreshes the chat friend list on the main thread; only message what 0 does anything.
+ */
+class ChatAdapterRefreshHandler extends Handler {
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+        case 0:
+            activity.adapter.notifyDataSetChanged();
+            break;
+        default:
+            break;
+        }
+    }
+
+	ChatAdapterRefreshHandler(SelectFriendsChatActivity parent) {
+		activity = parent;
+	}
+
+	final SelectFriendsChatActivity activity;
+}

@@ -1,0 +1,79 @@
+package com.talletia.moa.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.widget.Button;
+
+import com.talletia.moa.R;
+
+import org.apache.cordova.CordovaWebView;
+
+/**
+ * Hosts a local HTML contact page in a Cordova web view.
+ */
+public class ContactActivity extends BaseCordoaActivity implements
+		View.OnClickListener {
+
+	private Button backButton2;
+	private CordovaWebView webView2;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.view_contact);
+
+		loadShareInfo();
+		isShareViewReady();
+
+		webView2.loadUrl("file:///android_asset/www/html/contact.html");
+	}
+
+	private void loadShareInfo() {
+		backButton2 = (Button) findViewById(R.id.btn_back);
+		webView2 = (CordovaWebView) findViewById(R.id.contact_webview);
+		final WebSettings webset = webView2.getSettings();
+		webset.setUseWideViewPort(true);
+		webset.setLoadWithOverviewMode(true);
+		webset.setSupportZoom(true);
+		// JavaScript is enabled so the page can run and reach the "iXinClient" bridge.
+		webset.setJavaScriptEnabled(true);
+		webset.setDomStorageEnabled(true);
+		webView2.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		// The bridge class has no methods, so the page sees an empty object.
+		webView2.addJavascriptInterface(new JsBridge(),"iXinClient");
+		webView2.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+
+	}
+
+	private void isShareViewReady() {
+		backButton2.setOnClickListener(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (webView2 != null) {
+			// Cordova's handleDestroy is called so the web view releases its resources together
+			// with the activity.
+			webView2.handleDestroy();
+		}
+	}
+
+	
+	final class JsBridge{}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_back:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+	
+	
+
+}

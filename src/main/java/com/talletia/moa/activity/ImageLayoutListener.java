@@ -1,0 +1,28 @@
+package com.talletia.moa.activity;
+
+import android.graphics.Rect;
+import android.view.ViewTreeObserver;
+
+class ImageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+	final ImageActivity activity;
+	
+	ImageLayoutListener(ImageActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onGlobalLayout() {
+        //只读取一次
+        if (activity.scale == 0) {
+            Rect frame = new Rect();
+            activity.getWindow().getDecorView()
+                    .getWindowVisibleDisplayFrame(frame);
+            activity.scale = frame.top;
+            activity.imageView
+                    .setScreen_H(activity.displayHeight - activity.scale);
+            activity.imageView.setScreen_W(activity.displayWidth);
+        }
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.talletia.moa.activity;
+
+import android.util.Log;
+
+import com.talletia.moa.model.UserInfo;
+import com.talletia.moa.service.MOAServiceImpl;
+
+/**
+ * Sends the edited field to the server and caches it locally only on a 200 reply.
+ */
+class ModifySignatureThread extends Thread {
+
+    @Override
+    public void run() {
+        try {
+            String responseCode = MOAServiceImpl.getInstance().modifyUserInfoNew(activity.type, signature);
+            if ("200".equals(responseCode)) {
+                Log.d("test", "SysPersonInfo type = " + UserInfo.getInstance().getUserId() + activity.type
+                        + " edtsignature=" + signature);
+                // The key is user id plus type, so each user's fields are kept apart.
+                activity.preferences.edit().putString(UserInfo.getInstance().getUserId() + activity.type, signature)
+                        .commit();
+                activity.handler.sendEmptyMessage(1);
+            } else {
+                activity.handler.sendEmptyMessage(0);
+            }
+        } catch (Exception e) {
+            // Any exception is reported as failure, message 0.
+            activity.handler.sendEmptyMessage(0);
+        }
+    }
+
+    ModifySignatureThread(SysPersonalInfoEditActivity parent, String str) {
+        activity = parent;
+        signature = str;
+    }
+
+    final SysPersonalInfoEditActivity activity;
+
+    final String signature;
+}

@@ -1,0 +1,33 @@
+package com.talletia.moa.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.talletia.moa.R;
+
+/**
+ * Handles the result of the personal info edit; any nonzero what counts as success.
+ */
+class  PersonalInfoEditHandler2 extends Handler{
+
+	final SysPersonalInfoEditActivity activity;
+
+	@Override
+	public void handleMessage(Message msg) {
+		activity.dismissDialog(0);
+		if (msg.what == 0) {
+			Toast.makeText(activity.mContext, R.string.str_personal_info_edit_fail, 1).show();
+		} else {
+			Toast.makeText(activity.mContext, R.string.str_personal_info_edit_ok, 1).show();
+			// -1 equals Activity.RESULT_OK, so the caller sees the edit as applied before this
+			// screen closes.
+			activity.setResult(-1);
+			activity.finish();
+		}
+	}
+
+	PersonalInfoEditHandler2(SysPersonalInfoEditActivity  activity){
+		this.activity = activity;
+	}
+}

@@ -1,0 +1,30 @@
+package com.talletia.moa.activity;
+
+import android.view.animation.DecelerateInterpolator;
+
+import com.talletia.moa.view.FlipAnimation;
+
+class  RotateStartRunnable implements Runnable {
+	
+	final RotateAnimationListener listener;
+	
+	public void run() {
+		// Rotates from -45 to 0 degrees over 60 ms, decelerating.
+		FlipAnimation fAnimation = new FlipAnimation(-45F, 0.0F, listener.pivotX,
+				listener.pivotY, 45F, false);
+		fAnimation.setDuration(60L);
+		fAnimation.setInterpolator(new DecelerateInterpolator());
+		listener. activity.keyList.startAnimation(fAnimation);
+		if (listener. activity.keyboardShown) {
+			// 0 is VISIBLE and 4 is INVISIBLE, chosen by whether the keyboard is shown.
+			listener. activity.keyList.setVisibility(0);
+		} else {
+			listener. activity.keyList.setVisibility(4);
+		}
+	}
+
+	
+	RotateStartRunnable(RotateAnimationListener listener){
+		this.listener = listener;
+	}
+}

@@ -1,0 +1,25 @@
+package com.talletia.moa.adapter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talletia.moa.constants.ActionConstants;
+
+class BlockFriendsAdapter$2 extends BroadcastReceiver {
+
+	final BlockFriendsAdapter adapter;
+
+	BlockFriendsAdapter$2(BlockFriendsAdapter blockfriendsadapter) {
+		adapter = blockfriendsadapter;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Refreshes only on the list-refresh action, and only when the adapter holds at least two
+		// items; smaller lists are left as drawn.
+		if (ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction())
+				&& adapter.items.size() >= 2)
+			adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,27 @@
+package com.talletia.moa.adapter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talletia.moa.constants.ActionConstants;
+
+class ChatAdapter$6 extends BroadcastReceiver
+{
+
+    final ChatAdapter adapter;
+
+    ChatAdapter$6(ChatAdapter chatadapter)
+    {
+        adapter = chatadapter;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // Any refresh-list broadcast redraws the whole chat list; other actions delivered here are
+        // ignored.
+        if(ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()))
+            adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,27 @@
+package com.talletia.moa.adapter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talletia.moa.constants.ActionConstants;
+
+class GroupAdapter$1 extends BroadcastReceiver
+{
+
+    final GroupAdapter adapter;
+
+    GroupAdapter$1(GroupAdapter groupadapter)
+    {
+        adapter = groupadapter;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // Any refresh-list broadcast triggers a full redraw; there is no size check as in the
+        // friend adapters.
+        if(ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()))
+            adapter.notifyDataSetChanged();
+    }
+}

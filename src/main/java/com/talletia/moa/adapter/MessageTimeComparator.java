@@ -1,0 +1,32 @@
+package com.talletia.moa.adapter;
+
+import com.talletia.bms.model.Message;
+
+import java.util.Comparator;
+
+class MessageTimeComparator implements Comparator {
+
+	final ChatAdapter adapter;
+
+	MessageTimeComparator(ChatAdapter chatadapter) {
+		adapter = chatadapter;
+	}
+
+	@Override
+	public int compare(Object obj, Object obj1) {
+		return compareByTime((Message) obj, (Message) obj1);
+	}
+
+	public int compareByTime(Message message, Message message1) {
+		long l = message.getMessage_time();
+		long l1 = message1.getMessage_time();
+
+		if (l == l1) {
+			return 0;
+		} else {
+			// Newer times sort first; equal times return 0, keeping their order in the stable
+			// sort.
+			return l >= l1 ? -1 : 1;
+		}
+	}
+}

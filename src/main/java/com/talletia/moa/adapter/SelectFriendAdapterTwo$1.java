@@ -1,0 +1,27 @@
+package com.talletia.moa.adapter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talletia.moa.constants.ActionConstants;
+
+class SelectFriendAdapterTwo$1 extends BroadcastReceiver
+{
+
+    final SelectFriendAdapterTwo adapter;
+
+    SelectFriendAdapterTwo$1(SelectFriendAdapterTwo selectfriendadapter)
+    {
+        adapter = selectfriendadapter;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // Unlike SelectFriendAdapter, this receiver redraws on every refresh-list broadcast
+        // regardless of list size.
+        if(ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()))
+            adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,8 @@
+package com.talletia.moa.async;
+
+public interface ResultTask {
+
+	Object run();
+
+	void loadedCallback(Object result);
+}

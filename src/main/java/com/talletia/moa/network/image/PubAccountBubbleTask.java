@@ -1,0 +1,52 @@
+package com.talletia.moa.network.image;
+
+import android.content.Context;
+import android.view.View;
+
+import com.talletia.moa.async.ResultTask;
+import com.talletia.moa.service.MOAServiceImpl;
+import com.talletia.moa.util.BaseUtil;
+
+/**
+ * Bubble counterpart of PubAccountImageTask. After saving the download to imgDir + name + ".jpg",
+ * it hands the path to loadBubbleImage with the same side.
+ */
+class PubAccountBubbleTask implements ResultTask {
+    final ChatImageCache cache;
+    final String pubAccountUrl;
+    final String name;
+    final View targetView;
+    final int defaultResID;
+    final int bgStyle;
+    final Context context;
+    final boolean leftSide;
+
+    PubAccountBubbleTask(ChatImageCache cache, String pubAccountUrl, String name, View targetView,
+            int defaultResID, int bgStyle, Context context, boolean leftSide) {
+        this.cache = cache;
+        this.pubAccountUrl = pubAccountUrl;
+        this.name = name;
+        this.targetView = targetView;
+        this.defaultResID = defaultResID;
+        this.bgStyle = bgStyle;
+        this.context = context;
+        this.leftSide = leftSide;
+    }
+
+    @Override
+    public Object run() {
+        // A null or empty download yields null, leaving the bubble placeholder in place.
+        byte[] img = MOAServiceImpl.getInstance().downloadImg(pubAccountUrl);
+        if (img != null && img.length > 0) {
+            return BaseUtil.saveBytesToFile(img,BaseUtil.imgDir + name, "jpg");
+        }
+        return null;
+    }
+
+    @Override
+    public void loadedCallback(Object data) {
+        if (data != null) {
+            cache.loadBubbleImage(data.toString(), targetView, defaultResID, bgStyle, context, leftSide);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.talletia.moa.network.image;
+
+import android.content.Context;
+import android.view.View;
+
+import com.talletia.moa.async.ResultTask;
+import com.talletia.moa.service.MOAServiceImpl;
+import com.talletia.moa.util.BaseUtil;
+
+/**
+ * Downloads a server chat image (name ends in "_0") into imgDir and displays it with
+ * loadCachedImage. The field pubAccountUrl holds the server URL here.
+ */
+class ServerImageTask implements ResultTask {
+    final ChatImageCache cache;
+    final String pubAccountUrl;
+    final String name;
+    final View targetView;
+    final int defaultResID;
+    final int bgStyle;
+    final Context context;
+
+    ServerImageTask(ChatImageCache cache,String pubAccountUrl,String name,View targetView,int defaultResID,
+            int bgStyle,Context context){
+        this.cache = cache;
+        this.pubAccountUrl = pubAccountUrl;
+        this.name = name;
+        this.targetView = targetView;
+        this.defaultResID = defaultResID;
+        this.bgStyle = bgStyle;
+        this.context = context;
+    }
+    
+    @Override
+    public Object run(){
+        // Only non-empty data is saved. Otherwise null is returned and the placeholder stays.
+        byte[] img = MOAServiceImpl.getInstance().downloadImg(pubAccountUrl);
+        if(img != null && img.length > 0)
+        {
+            return BaseUtil.saveBytesToFile(img,BaseUtil.imgDir + name, "jpg");
+        }
+        return null;
+    }
+    
+    @Override
+    public void loadedCallback(Object data) {
+        if(data != null){   
+            cache.loadCachedImage(data.toString(),targetView,defaultResID,bgStyle,context);    
+        }
+    }
+}

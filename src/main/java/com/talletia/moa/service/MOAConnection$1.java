@@ -1,0 +1,16 @@
+package com.talletia.moa.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Handler that adds nothing to the base behaviour; every message falls through to super.
+ */
+class MOAConnection$1 extends Handler {
+	MOAConnection$1(MOAConnection connection) {
+	}
+
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+	}
+}

@@ -1,0 +1,28 @@
+package com.talletia.moa.service;
+
+import org.jivesoftware.smack.packet.PacketExtension;
+
+class MOAConnection$10 implements PacketExtension {
+	private final MOAConnection connection;
+	private final String msgXml;
+
+	MOAConnection$10(MOAConnection connection, String msgXml) {
+		this.connection = connection;
+		this.msgXml = msgXml;
+	}
+
+	public String getElementName() {
+		return "";
+	}
+
+	public String getNamespace() {
+		return "";
+	}
+
+	/**
+	 * The stored XML is sent verbatim as the extension body; element name and namespace are empty.
+	 */
+	public String toXML() {
+		return this.msgXml;
+	}
+}

@@ -1,0 +1,18 @@
+package com.talletia.moa.service;
+
+import android.util.Log;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Packet;
+
+/**
+ * Logs each outgoing packet as XML for debugging.
+ */
+class MOAConnection$4 implements PacketListener {
+	MOAConnection$4(MOAConnection connection) {
+	}
+
+	public void processPacket(Packet packet) {
+		Log.d("wpp", "xmppconnection send packet: " + packet.toXML());
+	}
+}

@@ -1,0 +1,65 @@
+package com.talletia.moa.view;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.text.format.DateFormat;
+import android.widget.Toast;
+
+import com.talletia.moa.R;
+import com.talletia.moa.constant.ActionConstants;
+import com.talletia.moa.service.MOAServiceImpl;
+import com.talletia.moa.util.ChatDatabaseHelper;
+
+import java.util.Date;
+
+/**
+ * Background worker that sends one approval decision for a B2C message and, only on success,
+ * rewrites the stored message text.
+ */
+class ApprovalThread extends Thread {
+
+    final B2CItemView        holder;
+    final boolean isPass;
+
+    ApprovalThread( B2CItemView itemView , boolean isPass ) {
+        holder = itemView;
+        this.isPass = isPass;
+    }
+
+    @Override
+    public void run() {
+
+        MOAServiceImpl moaService = MOAServiceImpl.getInstance();
+
+        // Decision goes out as "Y" or "N"; the timestamp uses "hh", a 12-hour clock, so 1 PM and 1
+        // AM format alike.
+        boolean result = moaService.bee2cApproval( holder.publicB2C.getMsgID() , isPass ? "Y" : "N" , DateFormat.format(
+                "yyyy-MM-dd hh:mm:ss" , new Date() ).toString() , "" );
+
+        // Local state and the database change only when the server call succeeded; on failure the
+        // message stays unmarked.
+        if( result ) {
+            holder.publicB2C.setMark( true );
+            holder.publicB2C.setArgee( isPass );
+            holder.publicB2C.setaDate( System.currentTimeMillis() );
+            holder.message.setMessage_text( holder.publicB2C.toString() );
+            ChatDatabaseHelper.getInstance( holder.context ).updatePublicMessageText(
+                    holder.message.getId() , holder.message.getMessage_text() );
+        }
+
+        holder.progressDialog.dismiss();
+
+        // A plain thread has no Looper, and Toast needs one; Looper.loop() blocks, so this thread
+        // never ends after this point.
+        Looper.prepare();
+        Toast.makeText( holder.context , result ? R.string.toast_bee2c_approval_success
+                : R.string.toast_bee2c_approval_failure , Toast.LENGTH_SHORT ).show();
+
+        // The broadcast carries the session id as "jid" so receivers can refresh that
+        // conversation.
+        holder.context.sendBroadcast( new Intent( ActionConstants.BroadcastActions.APPROVAL_ACTION ).putExtra(
+                "jid" , holder.message.getSession_id() ) );
+
+        Looper.loop();
+    }
+}
