@@ -1,0 +1,78 @@
+package com.talletia.moa;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a phone would: the Application named in the manifest, then the launcher activity that the manifest
+ * names, then each screen that the one before opens (up to -Dsteps, 3 by default). Prints what each screen shows: the
+ * visible views with their ids and texts. Run it with
+ * {@code mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		System.out.println("Application: " + app.getClass().getName());
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (intent == null) {
+			System.out.println("The manifest names no launcher activity yet.");
+			return;
+		}
+		int steps = Integer.getInteger("steps", 3);
+		for (int i = 0; i < steps && intent != null; i++) {
+			ComponentName component = intent.getComponent();
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ShadowLooper.idleMainLooper();
+			System.out.println("== Screen " + (i + 1) + ": " + type.getName());
+			print(activity.getWindow().getDecorView(), "  ");
+			intent = shadowOf(activity).getNextStartedActivity();
+			if (intent != null && intent.getComponent() == null) {
+				System.out.println("-> opens " + intent);
+				intent = null;
+			}
+		}
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = "";
+		if (view.getId() != View.NO_ID) {
+			try {
+				id = "#" + view.getResources().getResourceEntryName(view.getId());
+			} catch (RuntimeException e) {
+				id = "#" + view.getId();
+			}
+		}
+		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+		if (!id.isEmpty() || !text.isEmpty()) {
+			System.out.println(indent + view.getClass().getSimpleName() + " " + id + text);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
