@@ -2,7 +2,7 @@ package com.belrazo.binder;
 
 import com.belrazo.binder.resource.BinderListener;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.media.proto.OfflineRequest;
+import com.belrazo.media.Messages.OfflineRequest;
 
 import java.io.File;
 

@@ -35,7 +35,7 @@ import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.callback.Tickable;
 import com.belrazo.binder.util.callback.TickableRegistry;
-import com.belrazo.proto.message.PushNotification;
+import com.belrazo.media.Messages.PushNotification;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;

@@ -1,12 +1,12 @@
 package com.belrazo.binder;
 
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.protocol.model.Board;
-import com.belrazo.protocol.model.RequestType;
-import com.belrazo.protocol.model.ResourceRequest;
-import com.belrazo.protocol.model.ResourceRequestType;
-import com.belrazo.protocol.model.SerializableMessage;
-import com.belrazo.protocol.model.UserInfo2;
+import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.RequestType;
+import com.belrazo.media.Messages.ResourceRequest;
+import com.belrazo.media.Messages.ResourceRequestType;
+import com.belrazo.media.Messages.SerializableMessage;
+import com.belrazo.media.Messages.UserInfo2;
 
 import java.util.List;
 import java.util.Vector;

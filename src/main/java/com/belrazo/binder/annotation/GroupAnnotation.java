@@ -132,7 +132,7 @@ public class GroupAnnotation extends ImageAnnotation {
 
     @Override
     public boolean collectFiles(ArrayList<String> imageHrefs, ArrayList<String> mediaHrefs) {
-        return (element != null) ? element.collectRequirements(imageHrefs, mediaHrefs) : false;
+        return (element != null) ? element.collectSources(imageHrefs, mediaHrefs) : false;
     }
 
     @Override

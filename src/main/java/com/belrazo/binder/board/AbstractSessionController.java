@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.core.model.Todo;
+import com.belrazo.media.Messages.Todo;
 
 import java.util.List;
 

@@ -1,9 +1,9 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.protocol.model.BoardResource;
-import com.belrazo.protocol.model.Comment;
-import com.belrazo.protocol.model.MediaStream;
-import com.belrazo.protocol.model.UserInfo2;
+import com.belrazo.media.Messages.BoardResource;
+import com.belrazo.media.Messages.Comment;
+import com.belrazo.media.Messages.MediaStream;
+import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.cache.SyncMerger;
 import com.belrazo.binder.localstore.LocalFileStore;

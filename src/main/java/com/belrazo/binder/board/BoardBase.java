@@ -4,7 +4,7 @@ import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.connection.BoardListener;
 import com.belrazo.binder.resource.BinderListener;
 import com.belrazo.binder.util.callback.Tickable;
-import com.belrazo.media.model.Page;
+import com.belrazo.media.Messages.Page;
 
 import java.util.List;
 

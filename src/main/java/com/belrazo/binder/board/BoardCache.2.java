@@ -67,7 +67,7 @@ public class BoardCache extends BoardBase2 {
 	}
 
 	@Override
-	public void onKeyResult(String key, com.belrazo.media.proto.ResultInfo ri) {
+	public void onKeyResult(String key, com.belrazo.media.Messages.ResultInfo ri) {
 		log.error("onObjectLoadFailed, key=" + key);
 		if (listener != null) {
 			listener.onDataReset();
@@ -76,7 +76,7 @@ public class BoardCache extends BoardBase2 {
 	}
 
 	@Override
-	public void onKeyState(String key, com.belrazo.media.proto.SerializableMessage e) {
+	public void onKeyState(String key, com.belrazo.media.Messages.SerializableMessage e) {
 		// first event must be board object
 		if (e.getBoard() == null) {
 			return;
@@ -114,14 +114,14 @@ public class BoardCache extends BoardBase2 {
 		// before this event.
 		super.onKeyState(key, e);
 
-		com.belrazo.media.proto.Board b = e.getBoard();
+		com.belrazo.media.Messages.Board b = e.getBoard();
 
 		// extract feeds
 		applyFeedElements(b);
 
 		// Extract groups
 		if (b.getGroupCount() > 0) {
-			for (com.belrazo.media.proto.PageGroup pageGroup : b.getGroups()) {
+			for (com.belrazo.media.Messages.PageGroup pageGroup : b.getGroups()) {
 				if (pageGroup.isDeleted() || StringUtils2.isBlank(pageGroup.getClientUuid()))
 					continue;
 
@@ -143,9 +143,9 @@ public class BoardCache extends BoardBase2 {
 
 		// handle page creation/move/deletion
 		if (b.getPageCount() != 0) {
-			for (com.belrazo.media.proto.Page pe : b.getPages()) {
+			for (com.belrazo.media.Messages.Page pe : b.getPages()) {
 				String pckey = pe.getClientUuid();
-				com.belrazo.media.proto.Page pgObject = null;
+				com.belrazo.media.Messages.Page pgObject = null;
 				if (boardObject.getBoard().getPageCount() > 0)
 					pgObject = findPageByKey(boardObject.getBoard().getPages(), pckey);
 				// A page missing from the loaded board is accepted only as a deletion; the
@@ -230,7 +230,7 @@ public class BoardCache extends BoardBase2 {
 								// deleted.
 								PageAssets cloned = new PageAssets(context);
 								cloned.setOwner(this);
-								com.belrazo.media.proto.Page.PageBuilder builder = com.belrazo.media.proto.Page.builder();
+								com.belrazo.media.Messages.Page.PageBuilder builder = com.belrazo.media.Messages.Page.builder();
 								builder.setPage(c.getPage()).setDeleted(true);
 								cloned.setPage(builder.build(), responseHandler);
 								listener.onPageDeleted(cloned);
@@ -364,7 +364,7 @@ public class BoardCache extends BoardBase2 {
 
 		// extract team members
 		if (b.getUserCount() != 0) {
-			for (com.belrazo.media.proto.BoardUser u : b.getUsers()) {
+			for (com.belrazo.media.Messages.BoardUser u : b.getUsers()) {
 				long uid = u.getId();
 				BoardUserProfile usr = membersById.get(uid);
 				if (usr == null) { // member joined
@@ -372,7 +372,7 @@ public class BoardCache extends BoardBase2 {
 					// or with any other status is ignored when not cached, and evicted when
 					// cached.
 					if (!u.isDeleted()
-							&& (u.getStatus() == com.belrazo.media.proto.BoardUserStatus.BOARD_INVITED || u.getStatus() == com.belrazo.media.proto.BoardUserStatus.BOARD_MEMBER)) {
+							&& (u.getStatus() == com.belrazo.media.Messages.BoardUserStatus.BOARD_INVITED || u.getStatus() == com.belrazo.media.Messages.BoardUserStatus.BOARD_MEMBER)) {
 						usr = new BoardUserProfile(context);
 						usr.setSession(this);
 						usr.setBoardUser(u, responseHandler);
@@ -384,7 +384,7 @@ public class BoardCache extends BoardBase2 {
 				} else {
 					usr.setBoardUser(u, responseHandler);
 					if (u.isDeleted()
-							|| (u.getStatus() != com.belrazo.media.proto.BoardUserStatus.BOARD_INVITED && u.getStatus() != com.belrazo.media.proto.BoardUserStatus.BOARD_MEMBER)) {
+							|| (u.getStatus() != com.belrazo.media.Messages.BoardUserStatus.BOARD_INVITED && u.getStatus() != com.belrazo.media.Messages.BoardUserStatus.BOARD_MEMBER)) {
 						// The listener is told before the profile leaves the map, so it can still
 						// look the member up by id.
 						if (listener != null) {
@@ -401,11 +401,11 @@ public class BoardCache extends BoardBase2 {
 		}
 
 		// user contacts changes
-		com.belrazo.media.proto.SerializableMessage.ContactsUpdate c = e.getContacts();
+		com.belrazo.media.Messages.SerializableMessage.ContactsUpdate c = e.getContacts();
 		if (c != null && c.getCount() > 0) {
-			Iterator<com.belrazo.media.proto.UserInfo2> ci = c.getContacts().iterator();
+			Iterator<com.belrazo.media.Messages.UserInfo2> ci = c.getContacts().iterator();
 			while (ci.hasNext()) {
-				com.belrazo.media.proto.UserInfo2 u = ci.next();
+				com.belrazo.media.Messages.UserInfo2 u = ci.next();
 				String pid = u.getUserId();
 				// find it from members
 				Iterator<BoardUserProfile> mi = membersById.values().iterator();
@@ -422,7 +422,7 @@ public class BoardCache extends BoardBase2 {
 
 		// comments
 		if (b.getCommentCount() > 0) {
-			for (com.belrazo.media.proto.Comment ce : b.getComments()) {
+			for (com.belrazo.media.Messages.Comment ce : b.getComments()) {
 				String ckey = ce.getKey();
 				PageItem m = comments.get(ckey);
 				if (m == null) {
@@ -462,7 +462,7 @@ public class BoardCache extends BoardBase2 {
 
 		// tasks
 		if (b.getTodoCount() > 0) {
-			for (com.belrazo.media.proto.Todo t : b.getTodos()) {
+			for (com.belrazo.media.Messages.Todo t : b.getTodos()) {
 				String tdid = t.getKey();
 				ResourceItem r = tasks.get(tdid);
 				if (r == null) {
@@ -605,8 +605,8 @@ public class BoardCache extends BoardBase2 {
 		// any non-deleted tag whose name equals the default entry's name
 		boolean tagMatched = false;
 		if (b.getTagCount() > 0) {
-			for (com.belrazo.media.proto.BoardTag tag : b.getTags()) {
-				if (!tag.isDeleted() && tag.getName().equals(com.belrazo.media.proto.TagEntry.getDefaultInstance().getName())) {
+			for (com.belrazo.media.Messages.BoardTag tag : b.getTags()) {
+				if (!tag.isDeleted() && tag.getName().equals(com.belrazo.media.Messages.TagEntry.getDefaultInstance().getName())) {
 					tagMatched = true;
 					break;
 				}
@@ -624,7 +624,7 @@ public class BoardCache extends BoardBase2 {
 	 * This forwards task changes to the feed controller registered under the task's version id. It
 	 * does nothing when there is no version id or no controller.
 	 */
-	private void updateTaskFeed(ResourceItem r, com.belrazo.media.proto.Todo t) {
+	private void updateTaskFeed(ResourceItem r, com.belrazo.media.Messages.Todo t) {
 		if (r == null || StringUtils2.isBlank(r.getVersionId()))
 			return;
 		AbstractSessionController d = feedsByUuid.get(r.getVersionId());
@@ -665,9 +665,9 @@ public class BoardCache extends BoardBase2 {
 		return true;
 	}
 
-	private void applyFeedElements(com.belrazo.media.proto.Board board) {
+	private void applyFeedElements(com.belrazo.media.Messages.Board board) {
 		if (board.getFeedCount() > 0) {
-			for (com.belrazo.media.proto.ObjectFeed feed : board.getFeeds()) {
+			for (com.belrazo.media.Messages.ObjectFeed feed : board.getFeeds()) {
 				long feedSeq = feed.getSequence();
 				String feedKey = resolveFeedItemKey(feed);
 

@@ -4,9 +4,9 @@ import com.belrazo.binder.board.BinderTypes.FeedEventType;
 import com.belrazo.binder.cache.SyncMerger;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.media.model.BoardResource;
-import com.belrazo.media.model.ObjectFeed;
-import com.belrazo.media.model.UserRole;
+import com.belrazo.media.Messages.BoardResource;
+import com.belrazo.media.Messages.ObjectFeed;
+import com.belrazo.media.Messages.UserRole;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -260,7 +260,7 @@ public class BoardCache extends BoardBase2 {
         if (StringUtils2.isNotBlank(bitmap)) return bitmap;
         if (this.boardObject == null) return null;
         BoardResource resource = null;
-        com.belrazo.media.model.Board bo = this.boardObject.getBoard();
+        com.belrazo.media.Messages.Board bo = this.boardObject.getBoard();
         if (bo != null)
             resource = findResourceById(bo.getResourcesList(), bo.getThumbnailSequence());
         if (resource != null && resource.hasPath() && !resource.getPath().isEmpty()) {
@@ -358,7 +358,7 @@ public class BoardCache extends BoardBase2 {
         PageItem comment = null;
 
         if (this.boardObject.getBoard().getReferencesCount() != 0) {
-            for (com.belrazo.media.model.BoardReference cloud : this.boardObject.getBoard().getReferencesList()) {
+            for (com.belrazo.media.Messages.BoardReference cloud : this.boardObject.getBoard().getReferencesList()) {
                 if (cloud.getIsDeleted() || StringUtils2.isBlank(cloud.getName())) {
                     continue;
                 }
@@ -370,7 +370,7 @@ public class BoardCache extends BoardBase2 {
         }
 
         if (this.boardObject.getBoard().getPagesCount() != 0) {
-            for (com.belrazo.media.model.Page cloud : this.boardObject.getBoard().getPagesList()) {
+            for (com.belrazo.media.Messages.Page cloud : this.boardObject.getBoard().getPagesList()) {
                 if (cloud.getIsDeleted() || !cloud.hasClientUuid()) {
                     continue;
                 }
@@ -387,7 +387,7 @@ public class BoardCache extends BoardBase2 {
             }
         }
         if (this.boardObject.getBoard().getTodosCount() > 0) {
-            for (com.belrazo.media.model.Todo cloud : this.boardObject.getBoard().getTodosList()) {
+            for (com.belrazo.media.Messages.Todo cloud : this.boardObject.getBoard().getTodosList()) {
                 if (cloud.getIsDeleted()) {
                     continue;
                 }
@@ -449,7 +449,7 @@ public class BoardCache extends BoardBase2 {
         }
 
         if (this.boardObject.getBoard().getUsersCount() != 0) {
-            for (com.belrazo.media.model.BoardUser cloud : this.boardObject.getBoard().getUsersList()) {
+            for (com.belrazo.media.Messages.BoardUser cloud : this.boardObject.getBoard().getUsersList()) {
                 // Only invited and full members are kept; other roles and deleted users are left
                 // out, so getAccess gives no access for them.
                 if (!cloud.getIsDeleted() && (cloud.getType() == UserRole.BOARD_INVITED
@@ -466,7 +466,7 @@ public class BoardCache extends BoardBase2 {
         }
 
         if (this.boardObject.getBoard().getCommentsCount() != 0) {
-            for (com.belrazo.media.model.Comment cloud : this.boardObject.getBoard().getCommentsList()) {
+            for (com.belrazo.media.Messages.Comment cloud : this.boardObject.getBoard().getCommentsList()) {
                 if (cloud.getIsDeleted()) {
                     continue;
                 }
@@ -613,10 +613,10 @@ public class BoardCache extends BoardBase2 {
         FeedItem item = null;
         if (feed_or_item instanceof FeedItem) {
             item = (FeedItem) feed_or_item;
-        } else if (feed_or_item instanceof com.belrazo.media.model.ObjectFeed) {
+        } else if (feed_or_item instanceof com.belrazo.media.Messages.ObjectFeed) {
             item = new FeedItem(session);
             item.setListener((MeetingStore) this);
-            item.setFeed((com.belrazo.media.model.ObjectFeed) feed_or_item);
+            item.setFeed((com.belrazo.media.Messages.ObjectFeed) feed_or_item);
         }
         if (item != null) {
             BinderTypes.FeedEventType type = item.getType();
@@ -642,10 +642,10 @@ public class BoardCache extends BoardBase2 {
         FeedItem item = null;
         if (feed_or_item instanceof FeedItem) {
             item = (FeedItem) feed_or_item;
-        } else if (feed_or_item instanceof com.belrazo.media.model.ObjectFeed) {
+        } else if (feed_or_item instanceof com.belrazo.media.Messages.ObjectFeed) {
             item = new FeedItem(session);
             item.setListener((MeetingStore) this);
-            item.setFeed((com.belrazo.media.model.ObjectFeed) feed_or_item);
+            item.setFeed((com.belrazo.media.Messages.ObjectFeed) feed_or_item);
         }
         if (item != null) {
             BinderTypes.FeedEventType type = item.getType();
@@ -675,9 +675,9 @@ public class BoardCache extends BoardBase2 {
      * @param uuid The comment universal identifier.
      * @return The comment found by UUID, null else.
      */
-    private com.belrazo.media.model.Comment findCommentByUuid(List<com.belrazo.media.model.Comment> commentsList, String uuid) {
+    private com.belrazo.media.Messages.Comment findCommentByUuid(List<com.belrazo.media.Messages.Comment> commentsList, String uuid) {
         if (commentsList != null) {
-            for (com.belrazo.media.model.Comment cloud : commentsList) {
+            for (com.belrazo.media.Messages.Comment cloud : commentsList) {
                 String cuuid = cloud.getClientUuid();
                 if (StringUtils2.isBlank(cuuid)) {
                     continue;
@@ -697,7 +697,7 @@ public class BoardCache extends BoardBase2 {
      * @param id The comment identifier.
      * @return The comment found by id, null else.
      */
-    private com.belrazo.media.model.Comment findCommentById(List<com.belrazo.media.model.Comment> commentsList, long id) {
+    private com.belrazo.media.Messages.Comment findCommentById(List<com.belrazo.media.Messages.Comment> commentsList, long id) {
         if (commentsList == null)
             return null;
         return SyncMerger.findByLongKeyOrScan(commentsList, id);
@@ -710,9 +710,9 @@ public class BoardCache extends BoardBase2 {
      * @param uuid The page universal identifier.
      * @return The page found by UUID, null else.
      */
-    private com.belrazo.media.model.Page findPageByUuid(List<com.belrazo.media.model.Page> flist, String uuid) {
+    private com.belrazo.media.Messages.Page findPageByUuid(List<com.belrazo.media.Messages.Page> flist, String uuid) {
         if (flist != null) {
-            for (com.belrazo.media.model.Page cloud : flist) {
+            for (com.belrazo.media.Messages.Page cloud : flist) {
                 String cuuid = cloud.getClientUuid();
                 if (StringUtils2.isBlank(cuuid))
                     continue;
@@ -746,7 +746,7 @@ public class BoardCache extends BoardBase2 {
      * @param id The page identifier.
      * @return The page found by id, null else.
      */
-    private com.belrazo.media.model.Page findPageById(List<com.belrazo.media.model.Page> flist, long id) {
+    private com.belrazo.media.Messages.Page findPageById(List<com.belrazo.media.Messages.Page> flist, long id) {
         if (flist == null)
             return null;
         return SyncMerger.findByLongKeyOrScan(flist, id);
@@ -759,10 +759,10 @@ public class BoardCache extends BoardBase2 {
      * @param uuid The resource universal identifier.
      * @return The resource found by UUID, null else.
      */
-    private com.belrazo.media.model.BoardResource findResourceByUuid(
-            List<com.belrazo.media.model.BoardResource> flist, String uuid) {
+    private com.belrazo.media.Messages.BoardResource findResourceByUuid(
+            List<com.belrazo.media.Messages.BoardResource> flist, String uuid) {
         if (flist != null) {
-            for (com.belrazo.media.model.BoardResource cloud : flist) {
+            for (com.belrazo.media.Messages.BoardResource cloud : flist) {
                 String cuuid = cloud.getClientUuid();
                 if (StringUtils2.isBlank(cuuid))
                     continue;
@@ -781,7 +781,7 @@ public class BoardCache extends BoardBase2 {
      * @param id The resource identifier.
      * @return The resource found by id, null else.
      */
-    private com.belrazo.media.model.BoardResource findResourceById(List<com.belrazo.media.model.BoardResource> rlist, long id) {
+    private com.belrazo.media.Messages.BoardResource findResourceById(List<com.belrazo.media.Messages.BoardResource> rlist, long id) {
         if (rlist == null) return null;
         return SyncMerger.findByLongKeyOrScan(rlist, id);
     }
@@ -851,10 +851,10 @@ public class BoardCache extends BoardBase2 {
         FeedItem item = null;
         if (feed_or_resource instanceof FeedItem) {
             item = (FeedItem) feed_or_resource;
-        } else if (feed_or_resource instanceof com.belrazo.media.model.ObjectFeed) {
+        } else if (feed_or_resource instanceof com.belrazo.media.Messages.ObjectFeed) {
             item = new FeedItem(session);
             item.setListener((MeetingStore) this);
-            item.setFeed((com.belrazo.media.model.ObjectFeed) feed_or_resource);
+            item.setFeed((com.belrazo.media.Messages.ObjectFeed) feed_or_resource);
         }
         if (item == null) {
             return true;
@@ -872,7 +872,7 @@ public class BoardCache extends BoardBase2 {
                 PageItem comment = item.getComment();
                 if (comment != null) {
                     long id = comment.getId();
-                    com.belrazo.media.model.Comment cloud = null;
+                    com.belrazo.media.Messages.Comment cloud = null;
                     // An id of 0 means the comment has no server sequence yet, so it can only be
                     // matched by client UUID.
                     if (id == 0) {
@@ -910,29 +910,29 @@ public class BoardCache extends BoardBase2 {
                         long pid = page.getPageId();
                         if (pid == 0) {
                             String uuid = page.getUuid();
-                            com.belrazo.media.model.Page cloud = null;
+                            com.belrazo.media.Messages.Page cloud = null;
                             if (this.boardObject.getBoard().getPagesCount() > 0) {
                                 cloud = findPageByUuid(this.boardObject.getBoard().getPagesList(), uuid);
                             }
                             visible = (cloud != null ? cloud.getIsDeleted() : true);
                         } else {
-                            com.belrazo.media.model.Page cloud = null;
+                            com.belrazo.media.Messages.Page cloud = null;
                             if (this.boardObject.getBoard().getPagesCount() > 0) {
                                 cloud = findPageById(this.boardObject.getBoard().getPagesList(), pid);
                             }
                             visible = (cloud != null ? cloud.getIsDeleted() : true);
                         }
                     }
-                } else if (filref.getType() != com.belrazo.media.model.ResourceType.BOARD_RESOURCE_BOARD_AS_PDF) {
+                } else if (filref.getType() != com.belrazo.media.Messages.ResourceType.BOARD_RESOURCE_BOARD_AS_PDF) {
                     long id = filref.getSequence();
                     visible = true;
                     if (id == 0) {
                         String uuid = filref.getClientUuid();
-                        com.belrazo.media.model.BoardResource cloud = findResourceByUuid(this.boardObject.getBoard().getResourcesList(), uuid);
+                        com.belrazo.media.Messages.BoardResource cloud = findResourceByUuid(this.boardObject.getBoard().getResourcesList(), uuid);
                         if (cloud != null)
                             visible = cloud.getIsDeleted();
                     } else {
-                        com.belrazo.media.model.BoardResource cloud = findResourceById(this.boardObject.getBoard().getResourcesList(), id);
+                        com.belrazo.media.Messages.BoardResource cloud = findResourceById(this.boardObject.getBoard().getResourcesList(), id);
                         if (cloud != null)
                             visible = cloud.getIsDeleted();
                     }

@@ -3,7 +3,7 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.media.Protocol;
+import com.belrazo.media.Messages;
 
 import java.io.File;
 import java.util.Collections;
@@ -53,7 +53,7 @@ public class BoardListController extends AbstractResourceStore {
         this.boards.clear();
         this.userBoards.clear();
         // Category id 0 collects boards without a known category
-        final Protocol.UserBoardCategory.UserBoardCategoryBuilder cb = Protocol.UserBoardCategory.builder();
+        final Messages.UserBoardCategory.UserBoardCategoryBuilder cb = Messages.UserBoardCategory.builder();
         cb.setId(0L);
         cb.setName("Undefined category");
         (this.undefinedCategory = new Category()).setCategory(cb.build());
@@ -75,9 +75,9 @@ public class BoardListController extends AbstractResourceStore {
             return;
         }
         if (this.userData.getUserInfo().getCategoryCount() > 0) {
-            final Iterator<Protocol.UserBoardCategory> iter = this.userData.getUserInfo().getCategories().iterator();
+            final Iterator<Messages.UserBoardCategory> iter = this.userData.getUserInfo().getCategories().iterator();
             while (iter.hasNext()) {
-                final Protocol.UserBoardCategory category = iter.next();
+                final Messages.UserBoardCategory category = iter.next();
                 // Deleted categories are skipped here, and updateCategories() removes them when a
                 // deletion arrives. So the categories map only holds live categories.
                 if (!category.isDeleted()) {
@@ -88,9 +88,9 @@ public class BoardListController extends AbstractResourceStore {
             }
         }
         if (this.userData.getUserInfo().getBoardCount() > 0) {
-            final Iterator<Protocol.UserBoardItem> iter2 = this.userData.getUserInfo().getBoards().iterator();
+            final Iterator<Messages.UserBoardItem> iter2 = this.userData.getUserInfo().getBoards().iterator();
             while (iter2.hasNext()) {
-                final Protocol.UserBoardItem board = iter2.next();
+                final Messages.UserBoardItem board = iter2.next();
                 // Only boards that pass isBoardVisible() are kept, the same test
                 // updateCategories() applies to incremental updates.
                 if (this.isBoardVisible(board)) {
@@ -103,9 +103,9 @@ public class BoardListController extends AbstractResourceStore {
         }
         // Group boards are keyed by the GroupBoard id, not by the id of the board inside it.
         if (this.isPersonalBoardsEnabled() && this.userData.getGroup().getBoardCount() > 0) {
-            final Iterator<Protocol.GroupBoard> iter3 = this.userData.getGroup().getBoards().iterator();
+            final Iterator<Messages.GroupBoard> iter3 = this.userData.getGroup().getBoards().iterator();
             while (iter3.hasNext()) {
-                final Protocol.GroupBoard board2 = iter3.next();
+                final Messages.GroupBoard board2 = iter3.next();
                 if (!board2.isRemoved()) {
                     // hidden templates are not listed
                     if (board2.isHidden() && board2.getBoard().isTemplate()) {
@@ -132,7 +132,7 @@ public class BoardListController extends AbstractResourceStore {
     }
 
     @Override
-    public void onKeyState(final String keyFrom, final Protocol.SerializableMessage message) {
+    public void onKeyState(final String keyFrom, final Messages.SerializableMessage message) {
         // Both a source key and a message are required; otherwise the update is dropped.
         if (keyFrom == null || message == null) {
             return;
@@ -151,17 +151,17 @@ public class BoardListController extends AbstractResourceStore {
      * Applies one incremental group-board update to userBoards. An unknown id that is not removed
      * is added, a known id that is removed is dropped, and any other known id is updated.
      */
-    private void updateUserBoards(final String keyFrom, final Protocol.SerializableMessage message) {
-        final Protocol.Group group = message.getGroup();
+    private void updateUserBoards(final String keyFrom, final Messages.SerializableMessage message) {
+        final Messages.Group group = message.getGroup();
         if (group == null) {
             return;
         }
         if (group.getBoardCount() == 0) {
             return;
         }
-        final Iterator<Protocol.GroupBoard> iter = group.getBoards().iterator();
+        final Iterator<Messages.GroupBoard> iter = group.getBoards().iterator();
         while (iter.hasNext()) {
-            final Protocol.GroupBoard board = iter.next();
+            final Messages.GroupBoard board = iter.next();
             // Hidden templates are skipped before the map lookup, whatever their removed flag
             // says.
             if (board.isHidden() && board.getBoard().isTemplate()) {
@@ -202,7 +202,7 @@ public class BoardListController extends AbstractResourceStore {
      * Applies incremental category and user-board changes, then reports each category whose board
      * list changed in size or order.
      */
-    private void updateCategories(final String keyFrom, final Protocol.SerializableMessage message) {
+    private void updateCategories(final String keyFrom, final Messages.SerializableMessage message) {
         // snapshot of each category's boards, to detect reordering afterwards
         final HashMap<Long, List<BoardItem>> entriesMap = new HashMap<Long, List<BoardItem>>();
         // The snapshot is keyed by category id (getCount()) and holds the board lists in sorted
@@ -218,13 +218,13 @@ public class BoardListController extends AbstractResourceStore {
             }
             entriesMap.put(category.getCount(), items);
         }
-        final Protocol.UserInfo2 userInfo = message.getUserInfo();
+        final Messages.UserInfo2 userInfo = message.getUserInfo();
         // Categories are merged only when this controller already has user info, so a partial
         // update cannot seed an unloaded list.
         if (userInfo != null && userInfo.getCategoryCount() != 0 && this.userData != null && this.userData.getUserInfo() != null) {
-            final Iterator<Protocol.UserBoardCategory> iter = userInfo.getCategories().iterator();
+            final Iterator<Messages.UserBoardCategory> iter = userInfo.getCategories().iterator();
             while (iter.hasNext()) {
-                final Protocol.UserBoardCategory category2 = iter.next();
+                final Messages.UserBoardCategory category2 = iter.next();
                 final long id = category2.getId();
                 final Category entry = this.categories.get(id);
                 if (entry == null) {
@@ -260,9 +260,9 @@ public class BoardListController extends AbstractResourceStore {
             }
         }
         if (userInfo != null && userInfo.getBoardCount() != 0 && this.userData != null && this.userData.getUserInfo() != null) {
-            final Iterator<Protocol.UserBoardItem> iter2 = userInfo.getBoards().iterator();
+            final Iterator<Messages.UserBoardItem> iter2 = userInfo.getBoards().iterator();
             while (iter2.hasNext()) {
-                final Protocol.UserBoardItem board = iter2.next();
+                final Messages.UserBoardItem board = iter2.next();
                 final long id2 = board.getId();
                 final BoardItem entry3 = this.boards.get(id2);
                 if (entry3 == null) {
@@ -355,7 +355,7 @@ public class BoardListController extends AbstractResourceStore {
      */
     private void createPersonalCategory() {
         // Category id 1 holds the group's boards
-        final Protocol.UserBoardCategory.UserBoardCategoryBuilder cb = Protocol.UserBoardCategory.builder();
+        final Messages.UserBoardCategory.UserBoardCategoryBuilder cb = Messages.UserBoardCategory.builder();
         cb.setId(1L);
         cb.setName(this.getPersonalName());
         (this.personalCategory = new Category()).setCategory(cb.build());
@@ -395,17 +395,17 @@ public class BoardListController extends AbstractResourceStore {
     }
 
     @Override
-    public Protocol.BoardResource getBoardById(final long id) {
+    public Messages.BoardResource getBoardById(final long id) {
         return null;
     }
 
     @Override
-    public Protocol.BoardResource getBoardByToken(final String guid) {
+    public Messages.BoardResource getBoardByToken(final String guid) {
         return null;
     }
 
     @Override
-    public void onResponse(final Protocol.ServerResponse response, final Protocol.OfflineRequest offlineRequest, final Object data) {
+    public void onResponse(final Messages.ServerResponse response, final Messages.OfflineRequest offlineRequest, final Object data) {
         // Every response is dropped while no listener is attached.
         if (this.listener == null) {
             return;
@@ -417,10 +417,10 @@ public class BoardListController extends AbstractResourceStore {
             if ("COPYBOARD".equals(map.get("type"))) {
                 // A successful COPYBOARD response starts the copy into the board id the server
                 // returned, with the source board from the context.
-                if (response.getResponseCode() == Protocol.ResponseCode.RESPONSE_SUCCESS) {
+                if (response.getResponseCode() == Messages.ResponseCode.RESPONSE_SUCCESS) {
                     this.copyBoard((BoardItem)map.get("source"), response.getData().getBoard().getBoardId());
                 }
-                else if (response.getResponseCode() == Protocol.ResponseCode.RESPONSE_ERROR_EXCEED_LIMIT) {
+                else if (response.getResponseCode() == Messages.ResponseCode.RESPONSE_ERROR_EXCEED_LIMIT) {
                     this.listener.onLoadFailed(response.getError().getCode(), response.getMessage());
                 }
                 else {
@@ -428,7 +428,7 @@ public class BoardListController extends AbstractResourceStore {
                 }
             }
             else if ("CREATEANDCOPYBOARD".equals(map.get("type"))) {
-                if (response.getResponseCode() == Protocol.ResponseCode.RESPONSE_SUCCESS) {
+                if (response.getResponseCode() == Messages.ResponseCode.RESPONSE_SUCCESS) {
                     this.handleCopyBoardResponse(response, (String)map.get("source"));
                 }
                 else {
@@ -436,7 +436,7 @@ public class BoardListController extends AbstractResourceStore {
                 }
             }
             else if ("DUPLICATEBOARD".equals(map.get("type"))) {
-                if (response.getResponseCode() == Protocol.ResponseCode.RESPONSE_SUCCESS) {
+                if (response.getResponseCode() == Messages.ResponseCode.RESPONSE_SUCCESS) {
                     // If the response has no board, the tag is empty, and
                     // handleCopyBoardResponse() then reports a failure.
                     final String name = (response.hasData() && response.getData().getBoard() != null) ? response.getData().getBoard().getBoardId() : "";
@@ -453,7 +453,7 @@ public class BoardListController extends AbstractResourceStore {
         else if (data != null && data instanceof String) {
             final String type = (String)data;
             if ("BOARD".equals(type)) {
-                if (response.getResponseCode() == Protocol.ResponseCode.RESPONSE_SUCCESS) {
+                if (response.getResponseCode() == Messages.ResponseCode.RESPONSE_SUCCESS) {
                     this.listener.onRequestSucceeded();
                 }
                 else {
@@ -464,10 +464,10 @@ public class BoardListController extends AbstractResourceStore {
                 this.handleCreateBoardResponse(response, null);
             }
             else if ("BOARDMEMBER".equals(type)) {
-                if (response.getResponseCode() == Protocol.ResponseCode.RESPONSE_SUCCESS) {
+                if (response.getResponseCode() == Messages.ResponseCode.RESPONSE_SUCCESS) {
                     this.listener.onMembersUpdated();
                 }
-                else if (response.getResponseCode() == Protocol.ResponseCode.RESPONSE_ERROR_EXCEED_LIMIT) {
+                else if (response.getResponseCode() == Messages.ResponseCode.RESPONSE_ERROR_EXCEED_LIMIT) {
                     this.listener.onSyncFailed(response.getError().getCode(), response.getMessage());
                 }
                 else {
@@ -475,7 +475,7 @@ public class BoardListController extends AbstractResourceStore {
                 }
             }
             else if ("CATEGORY".equals(type)) {
-                if (response.getResponseCode() == Protocol.ResponseCode.RESPONSE_SUCCESS) {
+                if (response.getResponseCode() == Messages.ResponseCode.RESPONSE_SUCCESS) {
                     this.handleCategoryResponse(response);
                 }
                 else {
@@ -486,14 +486,14 @@ public class BoardListController extends AbstractResourceStore {
                 // the searched text travels with the request items
                 String key = null;
                 if (offlineRequest.getItemCount() > 0) {
-                    for (final Protocol.ResourceRequest item : offlineRequest.getItems()) {
-                        if (item.getType() == Protocol.ResourceRequestType.BOARD_REQUEST_SEARCH_TEXT) {
+                    for (final Messages.ResourceRequest item : offlineRequest.getItems()) {
+                        if (item.getType() == Messages.ResourceRequestType.BOARD_REQUEST_SEARCH_TEXT) {
                             key = item.getValue();
                             break;
                         }
                     }
                 }
-                if (response.getResponseCode() == Protocol.ResponseCode.RESPONSE_SUCCESS) {
+                if (response.getResponseCode() == Messages.ResponseCode.RESPONSE_SUCCESS) {
                     this.notifySearchResults(response, key);
                 }
                 else {
@@ -501,7 +501,7 @@ public class BoardListController extends AbstractResourceStore {
                 }
             }
             else if ("SET_ISCONVERSATION".equals(type)) {
-                if (response.getResponseCode() == Protocol.ResponseCode.RESPONSE_SUCCESS) {
+                if (response.getResponseCode() == Messages.ResponseCode.RESPONSE_SUCCESS) {
                     this.listener.onRequestSucceeded();
                 }
                 else {
@@ -509,7 +509,7 @@ public class BoardListController extends AbstractResourceStore {
                 }
             }
             else if ("DUPLICATEBOARD".equals(type)) {
-                if (response.getResponseCode() == Protocol.ResponseCode.RESPONSE_SUCCESS) {
+                if (response.getResponseCode() == Messages.ResponseCode.RESPONSE_SUCCESS) {
                     final String name = (response.hasData() && response.getData().getBoard() != null) ? response.getData().getBoard().getBoardId() : "";
                     this.handleCopyBoardResponse(response, name);
                 }
@@ -524,12 +524,12 @@ public class BoardListController extends AbstractResourceStore {
      * Reports the result of a board-creation request. A non-blank name selects the "WithDetail"
      * and "WithMessage" callbacks so the caller gets its context back.
      */
-    private void handleCreateBoardResponse(final Protocol.ServerResponse response, final String name) {
+    private void handleCreateBoardResponse(final Messages.ServerResponse response, final String name) {
         if (this.listener == null) {
             BoardListController.LOG.error("onResponseCreateBoard(), board_list_view object is null");
             return;
         }
-        if (response.getResponseCode() == Protocol.ResponseCode.RESPONSE_SUCCESS) {
+        if (response.getResponseCode() == Messages.ResponseCode.RESPONSE_SUCCESS) {
             if (StringUtils2.isBlank(name)) {
                 this.notifyBoardCreated(response);
             }
@@ -537,7 +537,7 @@ public class BoardListController extends AbstractResourceStore {
                 this.notifyBoardCreated(response, name);
             }
         }
-        else if (response.getResponseCode() == Protocol.ResponseCode.RESPONSE_ERROR_EXCEED_LIMIT) {
+        else if (response.getResponseCode() == Messages.ResponseCode.RESPONSE_ERROR_EXCEED_LIMIT) {
             if (StringUtils2.isBlank(name)) {
                 this.listener.onStopFailed(response.getError().getCode(), response.getMessage());
             }
@@ -557,7 +557,7 @@ public class BoardListController extends AbstractResourceStore {
      * Finds the board a copy produced. The id from the response wins, and the tag is used when
      * that id is blank.
      */
-    private void handleCopyBoardResponse(final Protocol.ServerResponse response, final String tag) {
+    private void handleCopyBoardResponse(final Messages.ServerResponse response, final String tag) {
         // A missing response, missing or invalid data, or a blank tag is reported as error 500.
         if (response == null || !response.hasData() || !response.getData().isValid() || StringUtils2.isBlank(tag)) {
             this.listener.onSyncError(500, "copy board failed");
@@ -595,12 +595,12 @@ public class BoardListController extends AbstractResourceStore {
      * Reports the first category in the response that is already listed. If none is, a fatal error
      * 500 is raised.
      */
-    private void handleCategoryResponse(final Protocol.ServerResponse response) {
-        final Protocol.UserInfo2 userInfo = response.getData().getUserInfo();
+    private void handleCategoryResponse(final Messages.ServerResponse response) {
+        final Messages.UserInfo2 userInfo = response.getData().getUserInfo();
         if (userInfo.getCategories() != null) {
-            final Iterator<Protocol.UserBoardCategory> iter = userInfo.getCategories().iterator();
+            final Iterator<Messages.UserBoardCategory> iter = userInfo.getCategories().iterator();
             while (iter.hasNext()) {
-                final Protocol.UserBoardCategory category = iter.next();
+                final Messages.UserBoardCategory category = iter.next();
                 final Category entry = this.categories.get(category.getId());
                 if (entry != null) {
                     this.listener.onItemSynced(entry);
@@ -611,11 +611,11 @@ public class BoardListController extends AbstractResourceStore {
         }
     }
 
-    public void notifyBoardCreated(final Protocol.ServerResponse response) {
+    public void notifyBoardCreated(final Messages.ServerResponse response) {
         this.notifyBoardCreated(response, null);
     }
 
-    public void notifyBoardCreated(final Protocol.ServerResponse response, final String src) {
+    public void notifyBoardCreated(final Messages.ServerResponse response, final String src) {
         // Every link down to the board id must be present; otherwise no notification is sent.
         if (this.listener != null && response != null && response.getData() != null && response.getData().getBoard() != null && response.getData().getBoard().getBoardId() != null) {
             final BoardItem entry = new BoardItem(this.session);
@@ -776,7 +776,7 @@ public class BoardListController extends AbstractResourceStore {
             value = 500;
         }
         else {
-            final Protocol.Board.BoardBuilder b = Protocol.Board.builder();
+            final Messages.Board.BoardBuilder b = Messages.Board.builder();
             b.setGuid(UUID.randomUUID().toString());
             b.setName(boardId);
             if (StringUtils2.isBlank(name)) {
@@ -802,7 +802,7 @@ public class BoardListController extends AbstractResourceStore {
             value = 500;
         }
         else {
-            final Protocol.Board.BoardBuilder b = Protocol.Board.builder();
+            final Messages.Board.BoardBuilder b = Messages.Board.builder();
             b.setGuid(UUID.randomUUID().toString());
             b.setName(boardId);
             // Same request as deleteEntryById(), but the new board is marked as a template.
@@ -819,7 +819,7 @@ public class BoardListController extends AbstractResourceStore {
             value = 500;
         }
         else {
-            final Protocol.Board.BoardBuilder b = Protocol.Board.builder();
+            final Messages.Board.BoardBuilder b = Messages.Board.builder();
             b.setGuid(UUID.randomUUID().toString());
             b.setId(entry.getBoardId());
             b.setName(name);
@@ -837,14 +837,14 @@ public class BoardListController extends AbstractResourceStore {
             value = 500;
         }
         else {
-            final Protocol.Board.BoardBuilder b0 = Protocol.Board.builder();
+            final Messages.Board.BoardBuilder b0 = Messages.Board.builder();
             b0.setGuid(UUID.randomUUID().toString());
             b0.setName(name);
-            final Protocol.Board.BoardBuilder b = Protocol.Board.builder();
+            final Messages.Board.BoardBuilder b = Messages.Board.builder();
             b.setId(entry.getBoardId());
-            final Protocol.UserBoardItem.UserBoardItemBuilder bi = Protocol.UserBoardItem.builder();
+            final Messages.UserBoardItem.UserBoardItemBuilder bi = Messages.UserBoardItem.builder();
             bi.setBoard(b.build());
-            final Protocol.UserInfo2.UserInfoBuilder ub = Protocol.UserInfo2.builder();
+            final Messages.UserInfo2.UserInfoBuilder ub = Messages.UserInfo2.builder();
             ub.addBoard(bi.build());
             // The name goes on a new board with its own guid, and the source board is named only
             // by id, inside user info.
@@ -864,13 +864,13 @@ public class BoardListController extends AbstractResourceStore {
         }
         else {
             BoardListController.LOG.debug("copy user board " + entry1.getBoardId() + " to " + name1);
-            final Protocol.Board.BoardBuilder nb = Protocol.Board.builder();
+            final Messages.Board.BoardBuilder nb = Messages.Board.builder();
             nb.setId(name1);
-            final Protocol.Board.BoardBuilder b = Protocol.Board.builder();
+            final Messages.Board.BoardBuilder b = Messages.Board.builder();
             b.setId(entry1.getBoardId());
-            final Protocol.UserBoardItem.UserBoardItemBuilder bi = Protocol.UserBoardItem.builder();
+            final Messages.UserBoardItem.UserBoardItemBuilder bi = Messages.UserBoardItem.builder();
             bi.setBoard(b.build());
-            final Protocol.UserInfo2.UserInfoBuilder ub = Protocol.UserInfo2.builder();
+            final Messages.UserInfo2.UserInfoBuilder ub = Messages.UserInfo2.builder();
             ub.addBoard(bi.build());
             final Map<String, String> ctx = new HashMap<String, String>();
             ctx.put("type", "CREATEANDCOPYBOARD");
@@ -883,7 +883,7 @@ public class BoardListController extends AbstractResourceStore {
     @Override
     public int restoreById(final String guid) {
         // No session check here: a missing session throws instead of returning 500.
-        final Protocol.Board.BoardBuilder b = Protocol.Board.builder();
+        final Messages.Board.BoardBuilder b = Messages.Board.builder();
         b.setId(guid);
         final boolean notification = this.session.getPingTask().isNotificationOn(guid);
         return this.session.getDataManager().sendAddRequest(b.build(), this, "BOARDMEMBER", notification);
@@ -891,7 +891,7 @@ public class BoardListController extends AbstractResourceStore {
 
     @Override
     public int getStatusById(final String guid) {
-        final Protocol.Board.BoardBuilder b = Protocol.Board.builder();
+        final Messages.Board.BoardBuilder b = Messages.Board.builder();
         b.setId(guid);
         final boolean notification = this.session.getPingTask().isNotificationOn(guid);
         return this.session.getDataManager().sendRemoveRequest(b.build(), this, "BOARDMEMBER", notification);
@@ -904,7 +904,7 @@ public class BoardListController extends AbstractResourceStore {
             value = 500;
         }
         else {
-            final Protocol.Board.BoardBuilder b = Protocol.Board.builder();
+            final Messages.Board.BoardBuilder b = Messages.Board.builder();
             b.setId(entry.getBoardId());
             final boolean notification = this.session.getPingTask().isNotificationOn(entry.getBoardId());
             // Owners send a board request; other members send a member-removal request for
@@ -925,7 +925,7 @@ public class BoardListController extends AbstractResourceStore {
             value = 500;
         }
         else {
-            final Protocol.Board.BoardBuilder b = Protocol.Board.builder();
+            final Messages.Board.BoardBuilder b = Messages.Board.builder();
             b.setId(entry.getBoardId());
             final boolean notification = this.session.getPingTask().isNotificationOn(entry.getBoardId());
             value = this.session.getDataManager().sendAddRequest(b.build(), this, "BOARDMEMBER", notification);
@@ -945,7 +945,7 @@ public class BoardListController extends AbstractResourceStore {
             value = 500;
         }
         else {
-            final Protocol.Board.BoardBuilder b = Protocol.Board.builder();
+            final Messages.Board.BoardBuilder b = Messages.Board.builder();
             b.setId(entry.getBoardId());
             value = this.session.getDataManager().sendDeleteRequest(b.build(), this, "BOARDMEMBER");
         }
@@ -964,27 +964,27 @@ public class BoardListController extends AbstractResourceStore {
             value = 400;
         }
         else {
-            final Protocol.Board.BoardBuilder b = Protocol.Board.builder();
+            final Messages.Board.BoardBuilder b = Messages.Board.builder();
             b.setId(entry.getBoardId());
             if (ids != null) {
                 for (final String id : ids) {
-                    final Protocol.UserInfo2.UserInfoBuilder ui = Protocol.UserInfo2.builder();
+                    final Messages.UserInfo2.UserInfoBuilder ui = Messages.UserInfo2.builder();
                     ui.setUserId(id);
-                    final Protocol.BoardUser.BoardUserBuilder bu = Protocol.BoardUser.builder();
+                    final Messages.BoardUser.BoardUserBuilder bu = Messages.BoardUser.builder();
                     bu.setUser(ui.build());
                     // The role is looked up by the access level's name, so each accepted level
                     // must have a BoardRole with the same name.
-                    bu.setRole(Protocol.BoardRole.valueOf(access.name()));
+                    bu.setRole(Messages.BoardRole.valueOf(access.name()));
                     b.setMember(bu.build());
                 }
             }
             if (emails != null) {
                 for (final String email : emails) {
-                    final Protocol.UserInfo2.UserInfoBuilder ui = Protocol.UserInfo2.builder();
+                    final Messages.UserInfo2.UserInfoBuilder ui = Messages.UserInfo2.builder();
                     ui.setEmail(email);
-                    final Protocol.BoardUser.BoardUserBuilder bu = Protocol.BoardUser.builder();
+                    final Messages.BoardUser.BoardUserBuilder bu = Messages.BoardUser.builder();
                     bu.setUser(ui.build());
-                    bu.setRole(Protocol.BoardRole.valueOf(access.name()));
+                    bu.setRole(Messages.BoardRole.valueOf(access.name()));
                     b.setMember(bu.build());
                 }
             }
@@ -1006,35 +1006,35 @@ public class BoardListController extends AbstractResourceStore {
             value = 400;
         }
         else {
-            final Protocol.Board.BoardBuilder b = Protocol.Board.builder();
+            final Messages.Board.BoardBuilder b = Messages.Board.builder();
             b.setId(guid);
             if (ids != null) {
                 for (final String id : ids) {
-                    final Protocol.UserInfo2.UserInfoBuilder ui = Protocol.UserInfo2.builder();
+                    final Messages.UserInfo2.UserInfoBuilder ui = Messages.UserInfo2.builder();
                     ui.setUserId(id);
-                    final Protocol.BoardUser.BoardUserBuilder bu = Protocol.BoardUser.builder();
+                    final Messages.BoardUser.BoardUserBuilder bu = Messages.BoardUser.builder();
                     bu.setUser(ui.build());
-                    bu.setRole(Protocol.BoardRole.valueOf(level.name()));
+                    bu.setRole(Messages.BoardRole.valueOf(level.name()));
                     b.setMember(bu.build());
                 }
             }
             if (emails != null) {
                 for (final String email : emails) {
-                    final Protocol.UserInfo2.UserInfoBuilder ui = Protocol.UserInfo2.builder();
+                    final Messages.UserInfo2.UserInfoBuilder ui = Messages.UserInfo2.builder();
                     ui.setEmail(email);
-                    final Protocol.BoardUser.BoardUserBuilder bu = Protocol.BoardUser.builder();
+                    final Messages.BoardUser.BoardUserBuilder bu = Messages.BoardUser.builder();
                     bu.setUser(ui.build());
-                    bu.setRole(Protocol.BoardRole.valueOf(level.name()));
+                    bu.setRole(Messages.BoardRole.valueOf(level.name()));
                     b.setMember(bu.build());
                 }
             }
             if (usernames != null) {
                 for (final String username : usernames) {
-                    final Protocol.UserInfo2.UserInfoBuilder ui = Protocol.UserInfo2.builder();
+                    final Messages.UserInfo2.UserInfoBuilder ui = Messages.UserInfo2.builder();
                     ui.setUsername(username);
-                    final Protocol.BoardUser.BoardUserBuilder bu = Protocol.BoardUser.builder();
+                    final Messages.BoardUser.BoardUserBuilder bu = Messages.BoardUser.builder();
                     bu.setUser(ui.build());
-                    bu.setRole(Protocol.BoardRole.valueOf(level.name()));
+                    bu.setRole(Messages.BoardRole.valueOf(level.name()));
                     b.setMember(bu.build());
                 }
             }
@@ -1051,9 +1051,9 @@ public class BoardListController extends AbstractResourceStore {
             value = 500;
         }
         else {
-            final Protocol.UserBoardCategory.UserBoardCategoryBuilder cb = Protocol.UserBoardCategory.builder();
+            final Messages.UserBoardCategory.UserBoardCategoryBuilder cb = Messages.UserBoardCategory.builder();
             cb.setName(name);
-            final Protocol.UserInfo2.UserInfoBuilder ub = Protocol.UserInfo2.builder();
+            final Messages.UserInfo2.UserInfoBuilder ub = Messages.UserInfo2.builder();
             ub.setCategory(cb.build());
             value = this.session.getDataManager().sendAddRequest(ub.build(), this, "CATEGORY");
         }
@@ -1067,12 +1067,12 @@ public class BoardListController extends AbstractResourceStore {
             value = 500;
         }
         else {
-            final Protocol.UserBoardCategory.UserBoardCategoryBuilder cb = Protocol.UserBoardCategory.builder();
+            final Messages.UserBoardCategory.UserBoardCategoryBuilder cb = Messages.UserBoardCategory.builder();
             // Categories are addressed by getCount(), the same value used as the key in the
             // categories map.
             cb.setId(folder.getCount());
             cb.setName(name);
-            final Protocol.UserInfo2.UserInfoBuilder ub = Protocol.UserInfo2.builder();
+            final Messages.UserInfo2.UserInfoBuilder ub = Messages.UserInfo2.builder();
             ub.setCategory(cb.build());
             value = this.session.getDataManager().sendUpdateRequest(ub.build(), this, "CATEGORY");
         }
@@ -1086,9 +1086,9 @@ public class BoardListController extends AbstractResourceStore {
             value = 500;
         }
         else {
-            final Protocol.UserBoardCategory.UserBoardCategoryBuilder cb = Protocol.UserBoardCategory.builder();
+            final Messages.UserBoardCategory.UserBoardCategoryBuilder cb = Messages.UserBoardCategory.builder();
             cb.setId(folder.getCount());
-            final Protocol.UserInfo2.UserInfoBuilder ub = Protocol.UserInfo2.builder();
+            final Messages.UserInfo2.UserInfoBuilder ub = Messages.UserInfo2.builder();
             ub.setCategory(cb.build());
             final List<BoardItem> entries = this.listEntriesIn(folder);
             // Each board of the folder is sent with category id 0 in the same request that deletes
@@ -1096,7 +1096,7 @@ public class BoardListController extends AbstractResourceStore {
             if (entries != null) {
                 // move the folder's boards back to category 0
                 for (final BoardItem entry : entries) {
-                    final Protocol.UserBoardItem.UserBoardItemBuilder bib = Protocol.UserBoardItem.builder();
+                    final Messages.UserBoardItem.UserBoardItemBuilder bib = Messages.UserBoardItem.builder();
                     bib.setId(entry.getRevision());
                     bib.setCategoryId(0L);
                     ub.addBoard(bib.build());
@@ -1131,12 +1131,12 @@ public class BoardListController extends AbstractResourceStore {
         }
         // place the new board ahead of the current first one
         final float order1 = boardList.get(0).getSortKey() - 100.0F;
-        final Protocol.UserBoardItem.UserBoardItemBuilder bi = Protocol.UserBoardItem.builder();
+        final Messages.UserBoardItem.UserBoardItemBuilder bi = Messages.UserBoardItem.builder();
         bi.setId(entry.getRevision());
         // The key is sent as text, from Float.valueOf's string form, for example "150.0".
         bi.setSortKey(String.valueOf(order1));
         BoardListController.LOG.debug("set board sequence=" + entry.getRevision() + ", order=" + bi.getSortKey());
-        final Protocol.UserInfo2.UserInfoBuilder ui = Protocol.UserInfo2.builder();
+        final Messages.UserInfo2.UserInfoBuilder ui = Messages.UserInfo2.builder();
         ui.addBoard(bi.build());
         // No handler or context is passed, so this order request raises no callback here.
         this.session.getDataManager().sendOrderRequest(ui.build(), null, null);
@@ -1149,19 +1149,19 @@ public class BoardListController extends AbstractResourceStore {
             value = 500;
         }
         else {
-            final Protocol.UserBoardItem.UserBoardItemBuilder bi = Protocol.UserBoardItem.builder();
+            final Messages.UserBoardItem.UserBoardItemBuilder bi = Messages.UserBoardItem.builder();
             // Entries with a revision are moved by that id. Revision 0 means no id is known, so
             // the board is named by its board id instead.
             if (entry.getRevision() != 0L) {
                 bi.setId(entry.getRevision());
             }
             else {
-                final Protocol.Board.BoardBuilder b = Protocol.Board.builder();
+                final Messages.Board.BoardBuilder b = Messages.Board.builder();
                 b.setId(entry.getBoardId());
                 bi.setBoard(b.build());
             }
             bi.setCategoryId(category.getCount());
-            final Protocol.UserInfo2.UserInfoBuilder ui = Protocol.UserInfo2.builder();
+            final Messages.UserInfo2.UserInfoBuilder ui = Messages.UserInfo2.builder();
             ui.addBoard(bi.build());
             value = this.session.getDataManager().sendOrderRequest(ui.build(), this, "CATEGORY");
         }
@@ -1172,14 +1172,14 @@ public class BoardListController extends AbstractResourceStore {
      * Maps search hits to listed boards by board id. Hits without a board id, or that are not
      * listed, are left out.
      */
-    private void notifySearchResults(final Protocol.ServerResponse response, final String key) {
+    private void notifySearchResults(final Messages.ServerResponse response, final String key) {
         final Vector<BoardItem> list = new Vector<BoardItem>();
         if (response.getData() != null) {
-            final Protocol.UserInfo2 userInfo = response.getData().getUserInfo();
+            final Messages.UserInfo2 userInfo = response.getData().getUserInfo();
             if (userInfo != null && userInfo.getBoardCount() != 0) {
-                final Iterator<Protocol.UserBoardItem> iter2 = userInfo.getBoards().iterator();
+                final Iterator<Messages.UserBoardItem> iter2 = userInfo.getBoards().iterator();
                 while (iter2.hasNext()) {
-                    final Protocol.UserBoardItem board = iter2.next();
+                    final Messages.UserBoardItem board = iter2.next();
                     if (board.getBoard() != null) {
                         final String id = board.getBoard().getBoardId();
                         if (id != null) {
@@ -1205,7 +1205,7 @@ public class BoardListController extends AbstractResourceStore {
     }
 
     @Override
-    public void onFeedItemEvent(final Object data, final String event, final String reqId, final Protocol.OfflineRequest req, final Protocol.ServerResponse res) {
+    public void onFeedItemEvent(final Object data, final String event, final String reqId, final Messages.OfflineRequest req, final Messages.ServerResponse res) {
         // Only "UploadBoardCover" feed events are reported, as a success.
         if (data instanceof String && ((String)data).equals("UploadBoardCover") && this.listener != null) {
             this.listener.onRequestSucceeded();
@@ -1213,7 +1213,7 @@ public class BoardListController extends AbstractResourceStore {
     }
 
     @Override
-    public Protocol.BoardResource getBoardByGuid(final long id) {
+    public Messages.BoardResource getBoardByGuid(final long id) {
         return null;
     }
 
@@ -1229,34 +1229,34 @@ public class BoardListController extends AbstractResourceStore {
             return 404;
         }
         final String name = file.getName();
-        final Protocol.BoardResource.BoardResourceBuilder rb = Protocol.BoardResource.builder();
+        final Messages.BoardResource.BoardResourceBuilder rb = Messages.BoardResource.builder();
         rb.setName(name);
         rb.setPath(path);
         rb.setUuid(UUID.randomUUID().toString());
         // Each upload gets its own resource uuid and request id, so repeated uploads of the same
         // file are separate requests.
         rb.setCreatedTime(System.currentTimeMillis());
-        final Protocol.Board.BoardBuilder brb = Protocol.Board.builder();
+        final Messages.Board.BoardBuilder brb = Messages.Board.builder();
         brb.setId(entry.getBoardId());
         brb.setResource(rb.build());
-        final Protocol.SerializableMessage.SerializableMessageBuilder mb = Protocol.SerializableMessage.builder();
+        final Messages.SerializableMessage.SerializableMessageBuilder mb = Messages.SerializableMessage.builder();
         mb.setBoard(brb.build());
         final boolean notification = this.session.getPingTask().isNotificationOn(entry.getBoardId());
-        final Vector<Protocol.ResourceRequest> list = new Vector<Protocol.ResourceRequest>();
+        final Vector<Messages.ResourceRequest> list = new Vector<Messages.ResourceRequest>();
         // When notifications are on for the board, a push-off item is added so the cover upload
         // does not notify members.
         if (notification) {
-            final Protocol.ResourceRequest.ResourceRequestBuilder sb = Protocol.ResourceRequest.builder();
-            sb.setType(Protocol.ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
+            final Messages.ResourceRequest.ResourceRequestBuilder sb = Messages.ResourceRequest.builder();
+            sb.setType(Messages.ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
             list.add(sb.build());
         }
-        final Protocol.ResourceRequest.ResourceRequestBuilder sb2 = Protocol.ResourceRequest.builder();
-        sb2.setType(Protocol.ResourceRequestType.RESOURCE_REQUEST_RESOURCE_TYPE);
+        final Messages.ResourceRequest.ResourceRequestBuilder sb2 = Messages.ResourceRequest.builder();
+        sb2.setType(Messages.ResourceRequestType.RESOURCE_REQUEST_RESOURCE_TYPE);
         // The resource-type item marks this upload as the board cover.
         sb2.setValue("cover");
         list.add(sb2.build());
-        final Protocol.OfflineRequest.OfflineRequestBuilder ob = Protocol.OfflineRequest.builder();
-        ob.setRequestType(Protocol.OfflineRequestType.BOARD_REQUEST_UPLOAD_RESOURCE);
+        final Messages.OfflineRequest.OfflineRequestBuilder ob = Messages.OfflineRequest.builder();
+        ob.setRequestType(Messages.OfflineRequestType.BOARD_REQUEST_UPLOAD_RESOURCE);
         ob.setRequestId(UUID.randomUUID().toString());
         ob.setMessage(mb.build());
         if (list.size() > 0) {

@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.protocol.model.PageGroup;
+import com.belrazo.media.Messages.PageGroup;
 import com.belrazo.binder.BinderSession;
 
 /**

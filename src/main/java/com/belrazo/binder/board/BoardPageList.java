@@ -57,10 +57,10 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
         if (this.boardObject == null) {
             return;
         }
-        com.belrazo.media.model.Board binderinfo = this.boardObject.getPreviousBinderInfo();
+        com.belrazo.media.Messages.Board binderinfo = this.boardObject.getPreviousBinderInfo();
         if (binderinfo != null && binderinfo.getTodoCount() > 0) {
-            java.util.List<com.belrazo.media.model.Todo> new_todos = binderinfo.getTodos();
-            for (com.belrazo.media.model.Todo todo : new_todos) {
+            java.util.List<com.belrazo.media.Messages.Todo> new_todos = binderinfo.getTodos();
+            for (com.belrazo.media.Messages.Todo todo : new_todos) {
                 if (com.belrazo.binder.util.StringUtils.isBlank(todo.getClientUuid())) {
                     // todo clientUuid is empty
                     LOG2.error("empty todo clientuuid, boardid=" + this.boardId + " todo sequence=" + todo.getOrder());
@@ -103,10 +103,10 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
         if (this.boardObject == null) {
             return;
         }
-        com.belrazo.media.model.Board binderinfo = this.boardObject.getPreviousBinderInfo();
+        com.belrazo.media.Messages.Board binderinfo = this.boardObject.getPreviousBinderInfo();
         if (binderinfo != null && binderinfo.getPageCount() > 0) {
-            java.util.List<com.belrazo.media.model.Page> new_pages = binderinfo.getPages();
-            for (com.belrazo.media.model.Page page : new_pages) {
+            java.util.List<com.belrazo.media.Messages.Page> new_pages = binderinfo.getPages();
+            for (com.belrazo.media.Messages.Page page : new_pages) {
                 if (page.isHidden()) {
                     continue;
                 }
@@ -124,7 +124,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
         synchronized (pages) {
             java.util.Collections.sort(this.pages, new RankedItemComparator());
             for (RankedItem item : pages) {
-                com.belrazo.media.model.Page page = item.getItem();
+                com.belrazo.media.Messages.Page page = item.getItem();
                 // Entries without a page are dropped from the result entirely, since only items
                 // reaching orig_pages are re-added.
                 if (page == null) {
@@ -151,7 +151,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
             }
             this.pages.clear();
             for (RankedItem item : orig_pages) {
-                com.belrazo.media.model.Page page = item.getItem();
+                com.belrazo.media.Messages.Page page = item.getItem();
                 if (page == null) {
                     continue;
                 }
@@ -269,8 +269,8 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
         if (this.boardObject.getPreviousBinderInfo().getPageCount() == 0) {
             return 0;
         }
-        java.util.List<com.belrazo.media.model.Page> pages = this.boardObject.getPreviousBinderInfo().getPages();
-        for (com.belrazo.media.model.Page page : pages) {
+        java.util.List<com.belrazo.media.Messages.Page> pages = this.boardObject.getPreviousBinderInfo().getPages();
+        for (com.belrazo.media.Messages.Page page : pages) {
             if (clientUuid.equals(page.getClientUuid())) {
                 return page.getOrder();
             }
@@ -282,7 +282,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
      * An unparsable page number is logged and kept as 0.0 so the page is still listed; pass
      * needsort false when sortPages follows.
      */
-    public void addPage(com.belrazo.media.model.Page page, boolean needsort) {
+    public void addPage(com.belrazo.media.Messages.Page page, boolean needsort) {
         if (page == null) {
             return;
         }
@@ -305,7 +305,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
         }
     }
 
-    public void removePage(com.belrazo.media.model.Page page) {
+    public void removePage(com.belrazo.media.Messages.Page page) {
         if (page == null) {
             return;
         }
@@ -339,17 +339,17 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
     }
 
     @Override
-    public void onKeyResult(java.lang.String key, com.belrazo.media.model.FeedItem res) {
+    public void onKeyResult(java.lang.String key, com.belrazo.media.Messages.FeedItem res) {
         LOG2.error("onObjectLoadFailed, key=" + key);
     }
 
     @Override
-    public void onKeyState(java.lang.String key, com.belrazo.media.model.SerializableMessage res) {
+    public void onKeyState(java.lang.String key, com.belrazo.media.Messages.SerializableMessage res) {
         if (res != null && res.getBoard() != null) {
-            com.belrazo.media.model.Board newentity = res.getBoard();
+            com.belrazo.media.Messages.Board newentity = res.getBoard();
             if (newentity.getPageCount() > 0) {
-                java.util.List<com.belrazo.media.model.Page> new_pages = newentity.getPages();
-                for (com.belrazo.media.model.Page newpage : new_pages) {
+                java.util.List<com.belrazo.media.Messages.Page> new_pages = newentity.getPages();
+                for (com.belrazo.media.Messages.Page newpage : new_pages) {
                     // Pages that are removed or invisible but not deleted are dropped only when
                     // also hidden; any other such page is left as it is.
                     if (!newpage.isDeleted() && (newpage.isRemoved() || !newpage.isVisible())) {
@@ -372,8 +372,8 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
                 }
             }
             if (newentity.getTodoCount() > 0) {
-                java.util.List<com.belrazo.media.model.Todo> new_todos = newentity.getTodos();
-                for (com.belrazo.media.model.Todo newtodo : new_todos) {
+                java.util.List<com.belrazo.media.Messages.Todo> new_todos = newentity.getTodos();
+                for (com.belrazo.media.Messages.Todo newtodo : new_todos) {
                     // Mirrors the page rules, with completion in place of hidden.
                     if (!newtodo.isDeleted() && (newtodo.isRemoved() || !newtodo.isVisible())) {
                         if (newtodo.isRemoved() && newtodo.isCompleted()) {
@@ -397,7 +397,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
      * Same filters as loadTodos: needs a client uuid and must be neither completed nor dismissed;
      * a non-numeric score throws.
      */
-    private void addTodo(com.belrazo.media.model.Todo todo) {
+    private void addTodo(com.belrazo.media.Messages.Todo todo) {
         if (todo == null) {
             return;
         }
@@ -423,7 +423,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
     /**
      * Blank uuids never match and are ignored; only the first entry with the uuid is removed.
      */
-    private void removeTodo(com.belrazo.media.model.Todo todo) {
+    private void removeTodo(com.belrazo.media.Messages.Todo todo) {
         java.lang.String clientUuid = todo.getClientUuid();
         if (com.belrazo.binder.util.StringUtils.isBlank(clientUuid)) {
             return;
@@ -444,15 +444,15 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
     }
 
     @Override
-    public void onRequestSent(com.belrazo.media.model.OfflineRequest req, long oldKey, long newKey) {
+    public void onRequestSent(com.belrazo.media.Messages.OfflineRequest req, long oldKey, long newKey) {
     }
 
     @Override
-    public void onRequestFailed(com.belrazo.media.model.OfflineRequest req, long oldKey, long newKey) {
+    public void onRequestFailed(com.belrazo.media.Messages.OfflineRequest req, long oldKey, long newKey) {
     }
 
     @Override
-    public void onRequestResult(com.belrazo.media.model.OfflineRequest req, com.belrazo.media.model.FeedItem res) {
+    public void onRequestResult(com.belrazo.media.Messages.OfflineRequest req, com.belrazo.media.Messages.FeedItem res) {
     }
 
     public int indexOfTodo(java.lang.String todoid) {

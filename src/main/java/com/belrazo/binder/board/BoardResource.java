@@ -4,7 +4,7 @@ import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.proto.model.BoardResource2;
+import com.belrazo.media.Messages.BoardResource2;
 
 import java.net.URI;
 import java.net.URISyntaxException;

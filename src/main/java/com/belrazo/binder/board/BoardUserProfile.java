@@ -6,12 +6,12 @@ import com.belrazo.binder.cache.OfflineRequestQueue;
 import com.belrazo.binder.cache.SyncMerger;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.media.model.BoardUser;
-import com.belrazo.media.model.ContactRecord;
-import com.belrazo.media.model.MediaStream;
-import com.belrazo.media.model.UserBoardItem;
-import com.belrazo.media.model.UserGroup;
-import com.belrazo.media.model.UserInfo2;
+import com.belrazo.media.Messages.BoardUser;
+import com.belrazo.media.Messages.ContactRecord;
+import com.belrazo.media.Messages.MediaStream;
+import com.belrazo.media.Messages.UserBoardItem;
+import com.belrazo.media.Messages.UserGroup;
+import com.belrazo.media.Messages.UserInfo2;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -53,8 +53,8 @@ public class BoardUserProfile {
      * member, ignoring case. Returns null when both id and email are blank, when there is no
      * request queue, or when the contact list is empty.
      */
-    private com.belrazo.media.model.ContactRecord findMatchingContact() {
-        com.belrazo.media.model.ContactRecord contact = null;
+    private com.belrazo.media.Messages.ContactRecord findMatchingContact() {
+        com.belrazo.media.Messages.ContactRecord contact = null;
         String uid = getUserId();
         String uem = getUserEmail();
         if (StringUtils2.isBlank(uid) && StringUtils2.isBlank(uem)) {
@@ -145,11 +145,11 @@ public class BoardUserProfile {
         if (boardUser != null && boardUser.hasUser() && boardUser.getUser().hasFirstName()) {
             first = boardUser.getUser().getFirstName();
         } else {
-            com.belrazo.media.model.ContactRecord contact = findMatchingContact();
+            com.belrazo.media.Messages.ContactRecord contact = findMatchingContact();
             // boardUser is dereferenced here without a null check. A contact can only match when
             // getUserId or getUserEmail returned a value, which requires boardUser to be set.
             if (contact != null
-                    && boardUser.getStatus() == com.belrazo.media.model.BoardMemberStatus.BOARD_INVITED) {
+                    && boardUser.getStatus() == com.belrazo.media.Messages.BoardMemberStatus.BOARD_INVITED) {
                 first = getContactFirstName(contact);
             } else {
                 if (isCurrentUser()) {
@@ -173,9 +173,9 @@ public class BoardUserProfile {
         if (boardUser != null && boardUser.hasUser() && boardUser.getUser().hasLastName()) {
             last = boardUser.getUser().getLastName();
         } else {
-            com.belrazo.media.model.ContactRecord contact = findMatchingContact();
+            com.belrazo.media.Messages.ContactRecord contact = findMatchingContact();
             if (contact != null
-                    && boardUser.getStatus() == com.belrazo.media.model.BoardMemberStatus.BOARD_INVITED) {
+                    && boardUser.getStatus() == com.belrazo.media.Messages.BoardMemberStatus.BOARD_INVITED) {
                 last = getContactLastName(contact);
             } else {
                 if (isCurrentUser()) {
@@ -205,7 +205,7 @@ public class BoardUserProfile {
     }
 
     private String getContactLastName(
-            com.belrazo.media.model.ContactRecord contact) {
+            com.belrazo.media.Messages.ContactRecord contact) {
         String last = null;
         if (contact != null && contact.hasUser()) {
             last = contact.getUser().getLastName();
@@ -214,7 +214,7 @@ public class BoardUserProfile {
     }
 
     private String getContactFirstName(
-            com.belrazo.media.model.ContactRecord contact) {
+            com.belrazo.media.Messages.ContactRecord contact) {
         String first = null;
         if (contact != null && contact.hasUser()) {
             first = contact.getUser().getFirstName();
@@ -248,7 +248,7 @@ public class BoardUserProfile {
                         && boardUser.getUser().getLastName().length() != 0) {
                     fullname = boardUser.getUser().getLastName();
                 } else {
-                    com.belrazo.media.model.ContactRecord contact = findMatchingContact();
+                    com.belrazo.media.Messages.ContactRecord contact = findMatchingContact();
                     if (contact != null
                             && getBoardRole() == BinderTypes.BoardUserStatus.BOARD_INVITED) {
                         fullname = getContactFullName(contact);
@@ -291,7 +291,7 @@ public class BoardUserProfile {
     }
 
     private String getContactFullName(
-            com.belrazo.media.model.ContactRecord contact) {
+            com.belrazo.media.Messages.ContactRecord contact) {
         String fullname = null;
         if (contact != null && contact.hasUser()) {
             if (StringUtils2.isBlank(contact.getUser().getName())) {
@@ -432,7 +432,7 @@ public class BoardUserProfile {
             // The fallbacks run when there is no stream, no path, or the resolver gave back
             // nothing.
             if (uri == null) { // no user avatar, no board pic
-                com.belrazo.media.model.ContactRecord contact = findMatchingContact();
+                com.belrazo.media.Messages.ContactRecord contact = findMatchingContact();
                 if (contact != null
                         && getBoardRole() == BinderTypes.BoardUserStatus.BOARD_INVITED) {
                     uri = getContactAvatarUri(contact);
@@ -453,7 +453,7 @@ public class BoardUserProfile {
      * "/user/contact/<contactSeq>/<streamSeq>". The picture id uses the same base, 2x, 4x order.
      */
     public URI getContactAvatarUri(
-            com.belrazo.media.model.ContactRecord contact) {
+            com.belrazo.media.Messages.ContactRecord contact) {
         if (session == null) {
             return null;
         }
@@ -632,7 +632,7 @@ public class BoardUserProfile {
             }
 
             if (uri == null) { // no user avatar, no board pic
-                com.belrazo.media.model.ContactRecord contact = findMatchingContact();
+                com.belrazo.media.Messages.ContactRecord contact = findMatchingContact();
                 if (contact != null
                         && getBoardRole() == BinderTypes.BoardUserStatus.BOARD_INVITED) {
                     uri = getContactThumbUri(contact);
@@ -652,7 +652,7 @@ public class BoardUserProfile {
      * 2x variant of getContactAvatarUri, using the order 2x, 4x, base.
      */
     public URI getContactThumbUri(
-            com.belrazo.media.model.ContactRecord contact) {
+            com.belrazo.media.Messages.ContactRecord contact) {
         if (session == null) {
             return null;
         }
@@ -828,7 +828,7 @@ public class BoardUserProfile {
             }
 
             if (uri == null) { // no user avatar, no board pic
-                com.belrazo.media.model.ContactRecord contact = findMatchingContact();
+                com.belrazo.media.Messages.ContactRecord contact = findMatchingContact();
                 if (contact != null
                         && getBoardRole() == BinderTypes.BoardUserStatus.BOARD_INVITED) {
                     uri = getContactImageUri(contact);
@@ -848,7 +848,7 @@ public class BoardUserProfile {
      * 4x variant of getContactAvatarUri, using the order 4x, 2x, base.
      */
     public URI getContactImageUri(
-            com.belrazo.media.model.ContactRecord contact) {
+            com.belrazo.media.Messages.ContactRecord contact) {
         if (session == null) {
             return null;
         }
@@ -995,13 +995,13 @@ public class BoardUserProfile {
             return null;
         }
 
-        com.belrazo.media.model.ContactRecord contact = findMatchingContact();
+        com.belrazo.media.Messages.ContactRecord contact = findMatchingContact();
         if (contact != null && contact.getUser().getGroupsCount() > 0) {
             for (UserGroup g : contact.getUser().getGroupsList()) {
                 if (g.isDeleted()) {
                     continue;
                 }
-                if (g.getRole() == com.belrazo.media.model.GroupRole.GROUP_INVITED) {
+                if (g.getRole() == com.belrazo.media.Messages.GroupRole.GROUP_INVITED) {
                     return g.getGroup().getName();
                 }
             }
@@ -1014,7 +1014,7 @@ public class BoardUserProfile {
                     if (g.isDeleted()) {
                         continue;
                     }
-                    if (g.getRole() == com.belrazo.media.model.GroupRole.GROUP_INVITED) {
+                    if (g.getRole() == com.belrazo.media.Messages.GroupRole.GROUP_INVITED) {
                         return g.getGroup().getName();
                     }
                 }
@@ -1036,13 +1036,13 @@ public class BoardUserProfile {
             return null;
         }
 
-        com.belrazo.media.model.ContactRecord contact = findMatchingContact();
+        com.belrazo.media.Messages.ContactRecord contact = findMatchingContact();
         if (contact != null && contact.getUser().getGroupsCount() > 0) {
             for (UserGroup g : contact.getUser().getGroupsList()) {
                 if (g.isDeleted()) {
                     continue;
                 }
-                if (g.getRole() == com.belrazo.media.model.GroupRole.GROUP_INVITED) {
+                if (g.getRole() == com.belrazo.media.Messages.GroupRole.GROUP_INVITED) {
                     return g.getGroup().getDescription();
                 }
             }
@@ -1058,7 +1058,7 @@ public class BoardUserProfile {
                 if (g.isDeleted()) {
                     continue;
                 }
-                if (g.getRole() == com.belrazo.media.model.GroupRole.GROUP_INVITED) {
+                if (g.getRole() == com.belrazo.media.Messages.GroupRole.GROUP_INVITED) {
                     return g.getGroup().getDescription();
                 }
             }
@@ -1105,7 +1105,7 @@ public class BoardUserProfile {
             return false;
         }
         if (queue.getUser().getContactsCount() > 0) {
-            for (com.belrazo.media.model.ContactRecord r : queue.getUser()
+            for (com.belrazo.media.Messages.ContactRecord r : queue.getUser()
                     .getContactsList()) {
                 if (r.getUser().getId().equals(uid)) {
                     return r.isOnline();
@@ -1141,7 +1141,7 @@ public class BoardUserProfile {
             return false;
         }
 
-        com.belrazo.media.model.ContactRecord contact = findMatchingContact();
+        com.belrazo.media.Messages.ContactRecord contact = findMatchingContact();
         if (contact != null) {
             return contact.getUser().getIsAdmin();
         }
@@ -1163,7 +1163,7 @@ public class BoardUserProfile {
                 if (grp.isDeleted()) {
                     continue;
                 }
-                if (grp.getRole() == com.belrazo.media.model.GroupRole.GROUP_MEMBER) {
+                if (grp.getRole() == com.belrazo.media.Messages.GroupRole.GROUP_MEMBER) {
                     return true;
                 }
             }
@@ -1174,13 +1174,13 @@ public class BoardUserProfile {
             return false;
         }
 
-        com.belrazo.media.model.ContactRecord contact = findMatchingContact();
+        com.belrazo.media.Messages.ContactRecord contact = findMatchingContact();
         if (contact != null && contact.getUser().getGroupsCount() > 0) {
             for (UserGroup g : contact.getUser().getGroupsList()) {
                 if (g.isDeleted()) {
                     continue;
                 }
-                if (g.getRole() == com.belrazo.media.model.GroupRole.GROUP_MEMBER) {
+                if (g.getRole() == com.belrazo.media.Messages.GroupRole.GROUP_MEMBER) {
                     return true;
                 }
             }
@@ -1192,7 +1192,7 @@ public class BoardUserProfile {
                 if (g.isDeleted()) {
                     continue;
                 }
-                if (g.getRole() == com.belrazo.media.model.GroupRole.GROUP_MEMBER) {
+                if (g.getRole() == com.belrazo.media.Messages.GroupRole.GROUP_MEMBER) {
                     return true;
                 }
             }

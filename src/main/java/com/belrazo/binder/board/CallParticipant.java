@@ -6,9 +6,9 @@ import com.belrazo.binder.board.BinderConstants.UpdatedType;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.cache.SyncMerger;
-import com.belrazo.media.model.CallRecord;
-import com.belrazo.media.model.MediaStream;
-import com.belrazo.media.model.UserInfo2;
+import com.belrazo.media.Messages.CallRecord;
+import com.belrazo.media.Messages.MediaStream;
+import com.belrazo.media.Messages.UserInfo2;
 
 import java.net.URI;
 import java.net.URISyntaxException;

@@ -5,12 +5,12 @@ import com.belrazo.binder.UserState;
 import com.belrazo.binder.cache.SyncMerger;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.media.model.ContactRecord;
-import com.belrazo.media.model.ContactType;
-import com.belrazo.media.model.GroupUser;
-import com.belrazo.media.model.MediaStream;
-import com.belrazo.media.model.MemberType;
-import com.belrazo.media.model.UserGroup;
+import com.belrazo.media.Messages.ContactRecord;
+import com.belrazo.media.Messages.ContactType;
+import com.belrazo.media.Messages.GroupUser;
+import com.belrazo.media.Messages.MediaStream;
+import com.belrazo.media.Messages.MemberType;
+import com.belrazo.media.Messages.UserGroup;
 
 import java.net.URI;
 import java.net.URISyntaxException;

@@ -1,8 +1,8 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.protocol.model.BoardResource;
-import com.belrazo.protocol.model.BoardTag;
-import com.belrazo.protocol.model.PageElement;
+import com.belrazo.media.Messages.BoardResource;
+import com.belrazo.media.Messages.BoardTag;
+import com.belrazo.media.Messages.PageElement;
 
 import java.util.Iterator;
 

@@ -7,17 +7,17 @@ import com.belrazo.binder.cache.SyncMerger;
 import com.belrazo.binder.resource.BinderListener;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.media.model.Board;
-import com.belrazo.media.model.BoardUser;
-import com.belrazo.media.model.Comment;
-import com.belrazo.media.model.MediaStream;
-import com.belrazo.media.model.ObjectFeed;
-import com.belrazo.media.model.OfflineRequest;
-import com.belrazo.media.model.Page;
-import com.belrazo.media.model.ResourceInfo;
-import com.belrazo.media.model.SyncInfo;
-import com.belrazo.media.model.Todo;
-import com.belrazo.media.model.UserInfo2;
+import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.BoardUser;
+import com.belrazo.media.Messages.Comment;
+import com.belrazo.media.Messages.MediaStream;
+import com.belrazo.media.Messages.ObjectFeed;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.Page;
+import com.belrazo.media.Messages.ResourceInfo;
+import com.belrazo.media.Messages.SyncInfo;
+import com.belrazo.media.Messages.Todo;
+import com.belrazo.media.Messages.UserInfo2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -175,7 +175,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	public URI getServiceImageUri(){
 		if(feed != null && feed.hasActor()){
 			UserInfo2 user = feed.getActor();
-			if(user.getType() == com.belrazo.media.model.UserType.USER_TYPE_SERVICE){
+			if(user.getType() == com.belrazo.media.Messages.UserType.USER_TYPE_SERVICE){
 				String relativeUrl = null;
 				String name = user.getName();
 				if(!StringUtils2.isBlank(name)){
@@ -208,7 +208,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	public URI getAvatarUri(){
 		if(feed != null && feed.hasActor() && feed.hasBoard()){
 			UserInfo2 user = feed.getActor();
-			if(user.getType() == com.belrazo.media.model.UserType.USER_TYPE_SERVICE){
+			if(user.getType() == com.belrazo.media.Messages.UserType.USER_TYPE_SERVICE){
 				return getServiceImageUri();
 			}else{
 				long aStreamId = 0;
@@ -270,7 +270,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	public URI getThumbnailUri(){
 		if(feed != null && feed.hasActor() && feed.hasBoard()){
 			UserInfo2 user = feed.getActor();
-			if(user.getType() == com.belrazo.media.model.UserType.USER_TYPE_SERVICE){
+			if(user.getType() == com.belrazo.media.Messages.UserType.USER_TYPE_SERVICE){
 				return getServiceImageUri();
 			}else{
 				long aStreamId = 0;
@@ -570,7 +570,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	}
 	
 	// Get first page file type
-	public com.belrazo.media.model.Attachment getFirstPageKind(){
+	public com.belrazo.media.Messages.Attachment getFirstPageKind(){
 		ResourceInfo resource = getPageFeedItemResource();
 		return resource != null ? resource.getFileType() : null;
 	}

@@ -3,7 +3,7 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.proto.model.Roster2;
+import com.belrazo.media.Messages.Roster2;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;

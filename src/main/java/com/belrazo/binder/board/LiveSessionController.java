@@ -40,8 +40,8 @@ import com.belrazo.binder.util.ShareCallback;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.ProgressHud;
-import com.belrazo.media.proto.ChatMessage;
-import com.belrazo.media.proto.EdgeServer;
+import com.belrazo.media.Messages.ChatMessage;
+import com.belrazo.media.Messages.EdgeServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;

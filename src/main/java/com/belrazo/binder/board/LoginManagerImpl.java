@@ -8,11 +8,11 @@ import com.belrazo.binder.net.HttpTransport;
 import com.belrazo.binder.util.Base64Util;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.media.protocol.ClientRequestType;
-import com.belrazo.media.protocol.ClientResponse;
-import com.belrazo.media.protocol.OfflineRequest;
-import com.belrazo.media.protocol.ResponseCode;
-import com.belrazo.media.protocol.UserInfo2;
+import com.belrazo.media.Messages.ClientRequestType;
+import com.belrazo.media.Messages.ClientResponse;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.ResponseCode;
+import com.belrazo.media.Messages.UserInfo2;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 

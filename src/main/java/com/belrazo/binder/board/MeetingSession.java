@@ -1,8 +1,8 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.media.model.Attendee;
-import com.belrazo.media.model.ChatMessage;
+import com.belrazo.media.Messages.Attendee;
+import com.belrazo.media.Messages.ChatMessage;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.media.model.BoardResource;
-import com.belrazo.media.model.Board;
+import com.belrazo.media.Messages.BoardResource;
+import com.belrazo.media.Messages.Board;
 
 /**
  * Storage and lookup operations for board pages, items, users and binders. The int results of

@@ -1,8 +1,8 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.protocol.model.BoardResource;
-import com.belrazo.protocol.model.Comment;
-import com.belrazo.protocol.model.Page;
+import com.belrazo.media.Messages.BoardResource;
+import com.belrazo.media.Messages.Comment;
+import com.belrazo.media.Messages.Page;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.cache.SyncMerger;

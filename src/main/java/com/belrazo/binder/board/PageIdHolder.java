@@ -1,9 +1,9 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.proto.model.Page;
-import com.belrazo.proto.model.PageGroup;
-import com.belrazo.proto.model.TodoAttachment;
+import com.belrazo.media.Messages.Page;
+import com.belrazo.media.Messages.PageGroup;
+import com.belrazo.media.Messages.TodoAttachment;
 
 import java.util.ArrayList;
 import java.util.HashMap;

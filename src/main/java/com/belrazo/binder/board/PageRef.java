@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.proto.model.TodoReminder;
+import com.belrazo.media.Messages.TodoReminder;
 
 public class PageRef
 {

@@ -3,8 +3,8 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.board.BinderConstants.OsType;
 import com.belrazo.binder.util.StringUtils2;
-import com.belrazo.media.model.MemberRecord;
-import com.belrazo.media.model.Roster2;
+import com.belrazo.media.Messages.MemberRecord;
+import com.belrazo.media.Messages.Roster2;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.media.proto.Page;
+import com.belrazo.media.Messages.Page;
 
 /**
  * Orders by score ascending, then by order ascending; a null argument sorts before this item.

@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.media.proto.Todo;
+import com.belrazo.media.Messages.Todo;
 
 class RankedSourceItem extends RankedItem {
     private Todo source;

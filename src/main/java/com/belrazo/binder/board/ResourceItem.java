@@ -3,14 +3,14 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.cache.SyncMerger;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.proto.model.Board;
-import com.belrazo.proto.model.BoardResource2;
-import com.belrazo.proto.model.Comment;
-import com.belrazo.proto.model.Page;
-import com.belrazo.proto.model.PageGroup;
-import com.belrazo.proto.model.Todo;
-import com.belrazo.proto.model.TodoAttachment;
-import com.belrazo.proto.model.TodoReminder;
+import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.BoardResource2;
+import com.belrazo.media.Messages.Comment;
+import com.belrazo.media.Messages.Page;
+import com.belrazo.media.Messages.PageGroup;
+import com.belrazo.media.Messages.Todo;
+import com.belrazo.media.Messages.TodoAttachment;
+import com.belrazo.media.Messages.TodoReminder;
 
 import java.util.Iterator;
 

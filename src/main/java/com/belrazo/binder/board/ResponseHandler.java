@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.media.proto.BoardResource;
+import com.belrazo.media.Messages.BoardResource;
 
 /**
  * Request sending and board lookup used by board objects; implementations may return null for

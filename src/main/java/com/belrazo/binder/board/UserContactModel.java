@@ -31,11 +31,11 @@ public class UserContactModel extends Observable implements BinderEventListener
 
     private BoardUserProfile selectedItem;
 
-    private com.belrazo.binder.contacts.ContactInfo<?> currentContact;
+    private com.belrazo.binder.contacts.ContactItem<?> currentContact;
 
     private Object contactLock = new Object();
 
-    private List<com.belrazo.binder.contacts.ContactInfo<?>> contactInfos;
+    private List<com.belrazo.binder.contacts.ContactItem<?>> contactInfos;
 
     private ContactItem pendingGroup;
 
@@ -80,7 +80,7 @@ public class UserContactModel extends Observable implements BinderEventListener
 
             // The lookup compares references, not addresses, so a repository that returns fresh
             // ContactItem objects gets a second ContactInfo for the same contact.
-            com.belrazo.binder.contacts.ContactInfo<?> ci = findContactInfo(item);
+            com.belrazo.binder.contacts.ContactItem<?> ci = findContactInfo(item);
             if (null == ci) {
                 createContactInfo(item);
             }
@@ -92,12 +92,12 @@ public class UserContactModel extends Observable implements BinderEventListener
         return store;
     }
 
-    public com.belrazo.binder.contacts.ContactInfo<?> getCurrentContact()
+    public com.belrazo.binder.contacts.ContactItem<?> getCurrentContact()
     {
         return currentContact;
     }
 
-    public void setCurrentContact(com.belrazo.binder.contacts.ContactInfo<?> ci)
+    public void setCurrentContact(com.belrazo.binder.contacts.ContactItem<?> ci)
     {
         currentContact = ci;
         super.setChanged();
@@ -395,7 +395,7 @@ public class UserContactModel extends Observable implements BinderEventListener
         }
     }
 
-    public List<com.belrazo.binder.contacts.ContactInfo<?>> getContactInfos()
+    public List<com.belrazo.binder.contacts.ContactItem<?>> getContactInfos()
     {
         return contactInfos;
     }
@@ -406,7 +406,7 @@ public class UserContactModel extends Observable implements BinderEventListener
             // Throws if called after cleanup(), while contactInfos is null.
             int size = contactInfos.size();
             for (int i = 0; i < size; i++) {
-                com.belrazo.binder.contacts.ContactInfo<?> info = contactInfos.get(i);
+                com.belrazo.binder.contacts.ContactItem<?> info = contactInfos.get(i);
                 if (info != null) {
                     info.setSelected(false);
                 }
@@ -417,10 +417,10 @@ public class UserContactModel extends Observable implements BinderEventListener
     /**
      * Callers hold contactLock, except the path through addMissingContacts and addPageWithName.
      */
-    private com.belrazo.binder.contacts.ContactInfo<ContactItem> createContactInfo(ContactItem c)
+    private com.belrazo.binder.contacts.ContactItem<ContactItem> createContactInfo(ContactItem c)
     {
         Logger.logDebug("UIUserContactModel", "createContactInfo(), contact = " + c.getAddress());
-        com.belrazo.binder.contacts.ContactInfo<ContactItem> ci = new com.belrazo.binder.contacts.ContactInfo<ContactItem>(c);
+        com.belrazo.binder.contacts.ContactItem<ContactItem> ci = new com.belrazo.binder.contacts.ContactItem<ContactItem>(c);
         ci.setAlias(c.getAddress());
         ci.setNodeType(3);
 
@@ -431,7 +431,7 @@ public class UserContactModel extends Observable implements BinderEventListener
             ci.setIndexLetter(s.toUpperCase());
         } else if (s.matches("[\u4e00-\u9fa5]+")) {
             // split chinese into pinyin
-            s = com.belrazo.binder.contacts.ContactInfo.pinyinInitial(s);
+            s = com.belrazo.binder.contacts.ContactItem.pinyinInitial(s);
             ci.setIndexLetter(s);
         } else {
             // show "#" index
@@ -442,15 +442,15 @@ public class UserContactModel extends Observable implements BinderEventListener
         return ci;
     }
 
-    private com.belrazo.binder.contacts.ContactInfo<?> findContactInfo(ContactItem c)
+    private com.belrazo.binder.contacts.ContactItem<?> findContactInfo(ContactItem c)
     {
-        com.belrazo.binder.contacts.ContactInfo<?> result = null;
+        com.belrazo.binder.contacts.ContactItem<?> result = null;
 
         synchronized (contactLock) {
             // find the corresponding contact-info
             int size = contactInfos.size();
             for (int i = 0; i < size; i++) {
-                com.belrazo.binder.contacts.ContactInfo<?> info = contactInfos.get(i);
+                com.belrazo.binder.contacts.ContactItem<?> info = contactInfos.get(i);
                 if (info == null)
                     continue;
 
@@ -479,7 +479,7 @@ public class UserContactModel extends Observable implements BinderEventListener
         }
 
         synchronized (contactLock) {
-            com.belrazo.binder.contacts.ContactInfo<?> ci = findContactInfo(c);
+            com.belrazo.binder.contacts.ContactItem<?> ci = findContactInfo(c);
             if (ci == null)
                 ci = createContactInfo(c);
             SelectMessage msg = new SelectMessage(4);
@@ -498,7 +498,7 @@ public class UserContactModel extends Observable implements BinderEventListener
         synchronized (contactLock) {
             // find the corresponding contact-info
             int size = contactInfos.size();
-            com.belrazo.binder.contacts.ContactInfo<?> found = null;
+            com.belrazo.binder.contacts.ContactItem<?> found = null;
             for (int i = 0; i < size; i++) {
                 // If nothing matches, found ends as the last list element, or null for an empty
                 // list, and that value is still posted.
@@ -515,7 +515,7 @@ public class UserContactModel extends Observable implements BinderEventListener
                         found.setIndexLetter(s.toUpperCase());
                     } else if (s.matches("[\u4e00-\u9fa5]+")) {
                         // split chinese into pinyin
-                        s = com.belrazo.binder.contacts.ContactInfo.pinyinInitial(s);
+                        s = com.belrazo.binder.contacts.ContactItem.pinyinInitial(s);
                         found.setIndexLetter(s);
                     } else {
                         // show "#" index
@@ -541,7 +541,7 @@ public class UserContactModel extends Observable implements BinderEventListener
         synchronized (contactLock) {
             // find the corresponding contact-info
             int size = contactInfos.size();
-            com.belrazo.binder.contacts.ContactInfo<?> found = null;
+            com.belrazo.binder.contacts.ContactItem<?> found = null;
             for (int i = 0; i < size; i++) {
                 // As in removeMember, a miss leaves found as the last element. That element is
                 // posted but not removed.
@@ -738,7 +738,7 @@ public class UserContactModel extends Observable implements BinderEventListener
     public void addPageWithName(ContactItem item, String name)
     {
         // Unlike addMember(ContactItem), this ignores contactsReady and does not take contactLock.
-        com.belrazo.binder.contacts.ContactInfo<?> ci = findContactInfo(item);
+        com.belrazo.binder.contacts.ContactItem<?> ci = findContactInfo(item);
         if (ci == null)
             ci = createContactInfo(item);
 

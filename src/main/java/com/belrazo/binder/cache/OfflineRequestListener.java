@@ -1,8 +1,8 @@
 package com.belrazo.binder.cache;
 
-import com.belrazo.media.proto.OfflineRequest;
-import com.belrazo.media.proto.OfflineResponse;
-import com.belrazo.media.proto.SerializableMessage;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.OfflineResponse;
+import com.belrazo.media.Messages.SerializableMessage;
 
 /**
  * Callbacks for offline request progress; total and success are counts.

@@ -1,16 +1,16 @@
 package com.belrazo.binder.cache;
 
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.media.proto.Board;
-import com.belrazo.media.proto.Comment;
-import com.belrazo.media.proto.Group;
-import com.belrazo.media.proto.GroupBoard;
-import com.belrazo.media.proto.OfflineRequest;
-import com.belrazo.media.proto.Page;
-import com.belrazo.media.proto.RequestType;
-import com.belrazo.media.proto.SerializableMessage;
-import com.belrazo.media.proto.UserBoardItem;
-import com.belrazo.media.proto.UserInfo2;
+import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.Comment;
+import com.belrazo.media.Messages.Group;
+import com.belrazo.media.Messages.GroupBoard;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.Page;
+import com.belrazo.media.Messages.RequestType;
+import com.belrazo.media.Messages.SerializableMessage;
+import com.belrazo.media.Messages.UserBoardItem;
+import com.belrazo.media.Messages.UserInfo2;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;

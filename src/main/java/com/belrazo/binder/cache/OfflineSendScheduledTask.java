@@ -1,8 +1,8 @@
 package com.belrazo.binder.cache;
 
 import com.belrazo.binder.connection.TimerTask2;
-import com.belrazo.media.proto.OfflineRequest;
-import com.belrazo.media.proto.SerializableMessage;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.SerializableMessage;
 
 /**
  * Timer version of OfflineSendTask, run after a delay with retries.

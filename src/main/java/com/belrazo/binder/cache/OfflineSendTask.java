@@ -1,8 +1,8 @@
 package com.belrazo.binder.cache;
 
 import com.belrazo.binder.connection.ExecutableTask;
-import com.belrazo.media.proto.OfflineRequest;
-import com.belrazo.media.proto.SerializableMessage;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.SerializableMessage;
 
 /**
  * Queues one request on the cache's executor, notifies subscribers of the predicted change, then

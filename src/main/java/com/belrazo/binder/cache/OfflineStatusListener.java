@@ -1,6 +1,6 @@
 package com.belrazo.binder.cache;
 
-import com.belrazo.media.proto.OfflineAction;
+import com.belrazo.media.Messages.OfflineAction;
 
 /**
  * Per-key status actions and a signal that the queues are drained.

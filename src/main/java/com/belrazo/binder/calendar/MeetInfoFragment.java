@@ -30,7 +30,7 @@ import com.belrazo.binder.fragment.ActionBarConfigurer;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.member.ContactInfoFragment;
 import com.belrazo.binder.member.ProfileFragment;
-import com.belrazo.binder.share.ShareHelper;
+import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.BinderHelper;
 import com.belrazo.binder.util.CalendarHelper;
@@ -551,7 +551,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
                 if (row == 1 && meet != null) {
                     String url = meet.getBoardUrl();
                     if (!TextUtils.isEmpty(url)) {
-                        ShareHelper.copyLink(url);
+                        ShareMenu.copyLinkToClipboard(url);
                         // The copy still leaves handled false, so the parent sees this click as
                         // well.
                         handled = false; // copy to clipboard

@@ -11,8 +11,8 @@ import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.PageAssets;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.util.FileUtils;
-import com.belrazo.media.model.BoardResource;
-import com.belrazo.media.model.BoardResourceStatus;
+import com.belrazo.media.Messages.BoardResource;
+import com.belrazo.media.Messages.BoardResourceStatus;
 
 import java.util.List;
 

@@ -2,9 +2,9 @@ package com.belrazo.binder.connection;
 
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.protocol.message.ClientRequestType;
-import com.belrazo.protocol.message.ClientResponse;
-import com.belrazo.protocol.message.ClientResponseCode;
+import com.belrazo.media.Messages.ClientRequestType;
+import com.belrazo.media.Messages.ClientResponse;
+import com.belrazo.media.Messages.ClientResponseCode;
 
 import java.util.Enumeration;
 import java.util.HashMap;

@@ -1,9 +1,9 @@
 package com.belrazo.binder.connection;
 
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.protocol.message.ClientResponse;
-import com.belrazo.protocol.message.ClientResponseCode;
-import com.belrazo.protocol.message.OfflineRequest;
+import com.belrazo.media.Messages.ClientResponse;
+import com.belrazo.media.Messages.ClientResponseCode;
+import com.belrazo.media.Messages.OfflineRequest;
 
 /**
  * @brief Transaction is a instance of command request.

@@ -40,7 +40,7 @@ import com.belrazo.binder.copy.PageCopyBaseFragment;
 import com.belrazo.binder.fragment.AddViewFragment;
 import com.belrazo.binder.fragment.BaseDialogHostFragment;
 import com.belrazo.binder.pageview.BasePageViewActivity;
-import com.belrazo.binder.share.ShareHelper;
+import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.FragmentUtil;
 import com.belrazo.binder.util.UiUtils;
@@ -79,7 +79,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     private boolean shareGroup;
     private BoardPageAssets selectedGroup;
     protected String publicViewUrl;
-    private ShareHelper boardSession;
+    private ShareMenu boardSession;
     protected ProgressBar loadingBar;
     private boolean editMode;
     private AddViewFragment addPageFragment;
@@ -196,7 +196,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
         createAdapter();
 
-        boardSession = ShareHelper.getInstance();
+        boardSession = ShareMenu.create();
     }
 
     /**
@@ -208,7 +208,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         super.onActivityCreated(savedInstanceState);
         if (boardSession != null) {
             boardSession.setActivity(getActivity());
-            boardSession.setBoardViewModel(viewModel);
+            boardSession.setBoardModel(viewModel);
         }
     }
 
@@ -219,7 +219,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         if ((data != null) && (requestCode == 100) && (resultCode == Activity.RESULT_OK)) {
             ArrayList<String> result = data.getStringArrayListExtra("data");
             if (boardSession != null) {
-                boardSession.inviteContacts(result);
+                boardSession.shareToRecipients(result);
             }
         }
     }
@@ -493,7 +493,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         switch (item.getItemId()) {
             case 1:
                 if (boardSession != null) {
-                    boardSession.copyLink(publicViewUrl);
+                    boardSession.copyLinkToClipboard(publicViewUrl);
                 }
                 break;
             case 2:
@@ -509,7 +509,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
                 }
                 if (pages != null) {
                     if (boardSession != null) {
-                        boardSession.setInvitePages(pages);
+                        boardSession.setPages(pages);
                     }
                     Bundle bundle = new Bundle();
                     bundle.putInt("invite_type", 9);
@@ -520,7 +520,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
                 break;
             case 5:
                 if (boardSession != null) {
-                    ShareHelper.sharePublicLink(publicViewUrl);
+                    ShareMenu.shareText(publicViewUrl);
                 }
                 break;
             default:

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.board.FeedEventType;
-import com.belrazo.binder.chat.ChatItem;
 
 /**
  * A {@link View.OnCreateContextMenuListener} implementation to handle the creation of context menu.
@@ -27,7 +26,7 @@ class ChatContextMenuListener implements View.OnCreateContextMenuListener {
         fragment.buildContextMenu(contextMenu, view, contextMenuInfo);
         // Menu groups follow the view type: group 0 for type 1, 1 for type 0, 2 for type 11. The
         // menu order sets the display position. contextMenuInfo must be an AdapterContextMenuInfo.
-        ChatItem item = (ChatItem) fragment.chatListView.getItemAtPosition(
+        com.belrazo.binder.chat.FeedItem item = (com.belrazo.binder.chat.FeedItem) fragment.chatListView.getItemAtPosition(
                 ((AdapterView.AdapterContextMenuInfo) contextMenuInfo).position);
         if (item != null) {
             if (item.getViewType() == 1) {

@@ -1,6 +1,5 @@
 package com.belrazo.binder.conversation;
 
-import com.belrazo.binder.chat.ChatItem;
 
 /**
  * Dispatches the action picked for a chat feed item.
@@ -16,8 +15,8 @@ class ChatFeedActionListener implements PageActionMenu.OnActionListener {
     public void onActionSelected(int action, Object obj) {
 
         // Action codes are single bits such as 1, 2, 4 and up to 1024; 256 is not handled and,
-        // like unknown codes, does nothing. obj must be a ChatItem.
-        ChatItem item = (ChatItem) obj;
+        // like unknown codes, does nothing. obj must be a com.belrazo.binder.chat.FeedItem.
+        com.belrazo.binder.chat.FeedItem item = (com.belrazo.binder.chat.FeedItem) obj;
         switch (action) {
             case 1:
                 fragment.showPageShare(item);

@@ -48,7 +48,6 @@ import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.chat.ChatAdapter;
 import com.belrazo.binder.chat.ChatAdapter.ItemAction;
 import com.belrazo.binder.chat.ChatAdapter.PlaybackState;
-import com.belrazo.binder.chat.ChatItem;
 import com.belrazo.binder.chat.PagedFeedAdapter;
 import com.belrazo.binder.chat.VoiceRecorder;
 import com.belrazo.binder.contacts.InviteMembersFragment;
@@ -67,7 +66,7 @@ import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardResource;
 import com.belrazo.binder.board.BoardUserProfile;
 import com.belrazo.binder.board.CreateMeetModel;
-import com.belrazo.binder.model.FeedItem;
+import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.PageAssets;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.ResourceItem;
@@ -77,7 +76,7 @@ import com.belrazo.binder.board.PageType;
 import com.belrazo.binder.net.UriScheme;
 import com.belrazo.binder.pageview.BasePageViewActivity;
 import com.belrazo.binder.sdk.UserProfileCallback;
-import com.belrazo.binder.share.ShareHelper;
+import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.ClipboardUtils;
 import com.belrazo.binder.util.FragmentUtil;
@@ -153,7 +152,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     private BoardResource shareResource;
     private List<PageAssets> sharePages;
 
-    private ShareHelper shareHelper;
+    private ShareMenu shareHelper;
 
     SharedPreferences prefs;
     DownloadManager downloadManager;
@@ -222,11 +221,11 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
 
     private PageAssets pendingTodoPage = null;
 
-    private BroadcastReceiver downloadReceiver = new DownloadReceiver(this);
+    private BroadcastReceiver downloadReceiver = new DownloadCompleteReceiver(this);
 
-    Handler handler = new PlaybackHandler(this);
+    Handler handler = new ChatHandler(this);
 
-    View.OnCreateContextMenuListener contextMenuListener = new MessageContextMenuListener(this);
+    View.OnCreateContextMenuListener contextMenuListener = new ChatContextMenuListener(this);
 
     public void setModelDelegate(ConversationHost presenter) {
         this.modelDelegate = presenter;
@@ -270,7 +269,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         // matched by the unregister call in onDestroy.
         SharedInstances.getSharedInstance().register(this);
 
-        shareHelper = ShareHelper.getInstance();
+        shareHelper = ShareMenu.create();
         prefs = PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext());
 
         feedsUpToDate = false;
@@ -288,9 +287,9 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        shareHelper.attachActivity(getActivity());
+        shareHelper.setActivity(getActivity());
         if (modelDelegate != null) {
-            shareHelper.attachPresenter(modelDelegate.getDescriptionHandler());
+            shareHelper.setBoardModel(modelDelegate.getDescriptionHandler());
         }
     }
 
@@ -418,7 +417,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         playingFeed = null;
 
         holdTalkButton = (Button) view.findViewById(R.id.btn_hold_talk);
-        holdTalkButton.setOnTouchListener(new PressToRecordListener(this));
+        holdTalkButton.setOnTouchListener(new RecordTouchListener(this));
 
         reloadFeeds();
 
@@ -436,16 +435,16 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
 
         CheckBox showChatBox = (CheckBox) view.findViewById(R.id.show_chat);
         showChatBox.setVisibility(View.GONE);
-        showChatBox.setOnClickListener(new CheckBoxClickListener(this, showChatBox));
+        showChatBox.setOnClickListener(new ChatModeClickListener(this, showChatBox));
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
-        refreshLayout.setOnRefreshListener(new ListRefreshListener(this));
+        refreshLayout.setOnRefreshListener(new ChatRefreshListener(this));
         refreshLayout.setColorScheme(R.color.light_blue, R.color.holo_green_light,
                 R.color.holo_orange_light, R.color.holo_purple);
 
         sendButton = (Button) view.findViewById(R.id.btn_send);
-        sendButton.setOnClickListener(new ViewClickListener(this));
-        ((ImageButton) view.findViewById(R.id.btn_chat_dropdown)).setOnClickListener(new PopupClickListener(this));
+        sendButton.setOnClickListener(new SendClickListener(this));
+        ((ImageButton) view.findViewById(R.id.btn_chat_dropdown)).setOnClickListener(new PopupMenuClickListener(this));
 
         updateInputHint();
     }
@@ -459,7 +458,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         if (modelDelegate != null) {
             BoardBase2 presenter = modelDelegate.getDescriptionHandler();
             PopupMenu popupMenu = new PopupMenu(getActivity(), anchor);
-            popupMenu.setOnMenuItemClickListener(new PopupMenuItemListener(this));
+            popupMenu.setOnMenuItemClickListener(new ChatOptionMenuListener(this));
             // the first option depends on the current chat option
             if (chatOption == CHAT_OPTION_TODO) {
                 popupMenu.getMenu().add(0, CHAT_OPTION_MESSAGE, 0,
@@ -566,7 +565,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         inputEditText.addTextChangedListener(new InputTextWatcher(this));
         inputEditText.setOnFocusChangeListener(this);
         inputEditText.setOnClickListener(this);
-        inputEditText.setOnLongClickListener(new LongClickListener(this));
+        inputEditText.setOnLongClickListener(new InputLongClickListener(this));
 
         if (savedInstanceState != null) {
             setupVoiceToggle(view, savedInstanceState.getBoolean(KEY_VOICE_BUTTON_STATE));
@@ -993,7 +992,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         if (chatListView != null && chatAdapter != null) {
             int firstIndex = chatListView.getFirstVisiblePosition();
             if (firstIndex != ListView.INVALID_POSITION && firstIndex < chatAdapter.getCount()) {
-                ChatItem visibleItem = chatAdapter.getItem(firstIndex);
+                com.belrazo.binder.chat.FeedItem visibleItem = chatAdapter.getItem(firstIndex);
                 if (visibleItem != null
                         && visibleItem.getFeedType() == FeedEventType.FEED_BOARD_CREATE) {
                     chatAdapter.notifyDataSetChanged();
@@ -1054,12 +1053,12 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         chatListView.setOnCreateContextMenuListener(contextMenuListener);
     }
 
-    private void showFeedMenu(ChatItem feed, View anchor) {
+    private void showFeedMenu(com.belrazo.binder.chat.FeedItem feed, View anchor) {
         if (feed != null) {
             pageActionMenu = new PageActionMenu(anchor);
             pageActionMenu.addItems(getFeedActionId(feed));
             pageActionMenu.setExtraData(feed);
-            pageActionMenu.setActionListener(new ChatMessageListener(this));
+            pageActionMenu.setActionListener(new ChatFeedActionListener(this));
             pageActionMenu.show();
         }
     }
@@ -1069,7 +1068,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      * "<ownerId>.mp4". Other types leave the URL null, and startDownload then shows a failure
      * toast.
      */
-    private void downloadFeedResource(ChatItem feed) {
+    private void downloadFeedResource(com.belrazo.binder.chat.FeedItem feed) {
         URI url = null;
         String name = "";
 
@@ -1205,7 +1204,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      * Returns the OR of the action flags allowed for a view type. Read-only boards allow only
      * forward, plus download for types 4 and 5. Unknown types return -1.
      */
-    private int getFeedActionId(ChatItem feed) {
+    private int getFeedActionId(com.belrazo.binder.chat.FeedItem feed) {
         int actionId = -1;
 
         if (feed.isBoardReadOnly()) {
@@ -1249,7 +1248,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     }
 
     @Override
-    public void onItemAction(ItemAction action, ChatItem data, View view, Object extra) {
+    public void onItemAction(ItemAction action, com.belrazo.binder.chat.FeedItem data, View view, Object extra) {
         switch (action) {
             case AUDIO:
                 togglePlayback(data.getEvent());
@@ -1757,7 +1756,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      * Prepares a share of a whole feed. The flags mark a feed share, and the HUD waits for the
      * code 1 link event.
      */
-    private void prepareShare(ChatItem feedItem) {
+    private void prepareShare(com.belrazo.binder.chat.FeedItem feedItem) {
         if (feedItem == null || modelDelegate == null) {
             return;
         }
@@ -1935,7 +1934,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     private void onFeedContextItem(MenuItem item) {
         int id = item.getItemId();
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        ChatItem feedItem = (ChatItem) chatListView.getItemAtPosition(info.position);
+        com.belrazo.binder.chat.FeedItem feedItem = (com.belrazo.binder.chat.FeedItem) chatListView.getItemAtPosition(info.position);
 
         if (feedItem == null) {
             return;
@@ -1989,7 +1988,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         switch (item.getItemId()) {
             case 1:
                 if (shareHelper != null) {
-                    shareHelper.copyLink(shareIsResource ? shareUrl : publicLink);
+                    shareHelper.copyLinkToClipboard(shareIsResource ? shareUrl : publicLink);
                 }
                 break;
             case 2:
@@ -2000,17 +1999,17 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             case 3:
                 if (shareHelper != null) {
                     if (shareIsGroup) {
-                        shareHelper.emailFeed(shareFeed, publicLink);
+                        shareHelper.shareFeedItem(shareFeed, publicLink);
                     } else if (shareIsResource) {
-                        shareHelper.emailResource(shareResource);
-                        shareHelper.emailResourceWithUrl(shareResource, shareUrl);
+                        shareHelper.setResource(shareResource);
+                        shareHelper.shareResource(shareResource, shareUrl);
                     }
                 }
                 break;
             case 4:
                 if (modelDelegate != null) {
                     if (shareHelper != null) {
-                        shareHelper.shareWithPages(sharePages);
+                        shareHelper.setPages(sharePages);
                     }
                     Bundle args = new Bundle();
                     args.putInt("invite_type", 9);
@@ -2021,7 +2020,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 break;
             case 5:
                 if (shareHelper != null) {
-                    ShareHelper.shareUrl(shareIsResource ? shareUrl : publicLink);
+                    ShareMenu.shareText(shareIsResource ? shareUrl : publicLink);
                 } else {
                     ActivityUtils.shareText(getActivity(), "", shareIsResource ? shareUrl : publicLink);
                 }
@@ -2034,7 +2033,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         if (data != null && requestCode == REQUEST_INVITE_MEMBERS && resultCode == Activity.RESULT_OK) {
             ArrayList<String> results = data.getStringArrayListExtra("data");
             if (shareHelper != null) {
-                shareHelper.inviteMembers(results);
+                shareHelper.shareToRecipients(results);
             }
         }
     }
@@ -2045,7 +2044,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      */
     private void handleFeedMenu(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        FeedItem feed = ((ChatItem) chatListView.getItemAtPosition(info.position)).getEvent();
+        FeedItem feed = ((com.belrazo.binder.chat.FeedItem) chatListView.getItemAtPosition(info.position)).getEvent();
 
         switch (item.getItemId()) {
             case 0:
@@ -2123,7 +2122,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             if (!TextUtils.isEmpty(editable)) {
                 Selection.setSelection(editable, editable.length());
             }
-            inputEditText.postDelayed(new ShowKeyboardRunnable(this), 200);
+            inputEditText.postDelayed(new ShowKeyboardTask(this), 200);
         }
     }
 
@@ -2154,7 +2153,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     /**
      * Switches to text input, index 0, and mentions the user unless the item is already selected.
      */
-    private void activateVoiceInput(ChatItem feed, View v) {
+    private void activateVoiceInput(com.belrazo.binder.chat.FeedItem feed, View v) {
         if (feed != null) {
             if (!feed.isSelected()) {
                 mentionUser(feed.getEvent());
@@ -2304,7 +2303,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             case R.id.et_input:
                 if (focus) {
                     if (chatAdapter != null && chatListView != null) {
-                        chatListView.post(new ScrollToBottomRunnable(this));
+                        chatListView.post(new ScrollToBottomTask(this));
                     }
                 }
                 break;

@@ -92,30 +92,30 @@ public class SvgElement extends SvgNode implements Serializable {
     }
 
     /**
-     * Falls back to the parent only when this node has no nodeProperties at all. If it has
+     * Falls back to the parent only when this node has no style at all. If it has
      * properties that lack the key, the result is false with no inheritance.
      */
     public boolean hasAttribute(String s1) {
         if (s1 == null || s1.length() == 0)
             return false;
-        if (this.nodeProperties == null) {
+        if (this.style == null) {
             return this.getParent() != null && this.getParent().hasAttribute(s1);
-        } else if (this.nodeProperties != null && this.nodeProperties.getProperty(s1) != null) {
+        } else if (this.style != null && this.style.getProperty(s1) != null) {
             return true;
         }
         return false;
     }
 
     /**
-     * Same lookup rule as hasAttribute: the parent is consulted only when nodeProperties is null.
+     * Same lookup rule as hasAttribute: the parent is consulted only when style is null.
      */
     public String getAttribute(String s1) {
         if (s1 == null || s1.length() == 0)
             return null;
-        if (this.nodeProperties == null) {
+        if (this.style == null) {
             return this.getParent() == null ? null : this.getParent().getAttribute(s1);
-        } else if (this.nodeProperties != null) {
-            return this.nodeProperties.getProperty(s1);
+        } else if (this.style != null) {
+            return this.style.getProperty(s1);
         }
         return null;
     }
@@ -255,7 +255,7 @@ public class SvgElement extends SvgNode implements Serializable {
     }
 
     public void visit(ElementInfo info) {
-        super.visit(info);
+        super.attachAnnotation(info);
         if (children != null) {
             this.visitChildren(info);
         }

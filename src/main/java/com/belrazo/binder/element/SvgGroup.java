@@ -108,7 +108,7 @@ public class SvgGroup extends SvgElement {
     public boolean hasUnsupportedFeatures() {
         ArrayList<String> features = new ArrayList<String>();
         ArrayList<String> requirements = new ArrayList<String>();
-        this.collectRequirements(features, requirements);
+        this.collectSources(features, requirements);
         if (features.size() > 0) {
             return true;
         }
@@ -119,7 +119,7 @@ public class SvgGroup extends SvgElement {
      * A child's features are kept only if that child reported requirements. The result also counts
      * requirements already in the passed list.
      */
-    public boolean collectRequirements(ArrayList<String> features, ArrayList<String> requirements) {
+    public boolean collectSources(ArrayList<String> features, ArrayList<String> requirements) {
 
         if (features == null || requirements == null)
             return false;
@@ -133,7 +133,7 @@ public class SvgGroup extends SvgElement {
 
             ArrayList<String> features1 = new ArrayList<String>();
             ArrayList<String> requirements1 = new ArrayList<String>();
-            child.collectRequirements(features1, requirements1);
+            child.collectSources(features1, requirements1);
 
             if (requirements1.size() > 0) {
                 features.addAll(features1);

@@ -154,13 +154,13 @@ public class SvgImage extends SvgElement {
     }
 
     @Override
-    public boolean isRenderable2() {
+    public boolean isRenderable() {
         return true;
     }
 
 
     @Override
-    public boolean collectPaths(ArrayList<String> keys, ArrayList<String> paths) {
+    public boolean collectSources(ArrayList<String> keys, ArrayList<String> paths) {
         // A false return means nothing was collected; a missing local file with no matching
         // attribute still returns true.
         if (keys == null || paths == null || path2 == null || href == null) {
@@ -305,17 +305,17 @@ public class SvgImage extends SvgElement {
         // When the local file is missing, the URL is first resolved through this element's info,
         // then the parent's.
         if (path2 == null || !fileExists(path2)) { // local file not exists
-            if (getElementInfo() != null) {
-                path2 = getElementInfo().loadElementUrl(href);
-            } else if (getParent() != null && getParent().getElementInfo() != null) {
-                path2 = getParent().getElementInfo().loadElementUrl(href);
+            if (getAnnotation() != null) {
+                path2 = getAnnotation().loadElementUrl(href);
+            } else if (getParent() != null && getParent().getAnnotation() != null) {
+                path2 = getParent().getAnnotation().loadElementUrl(href);
             }
         }
 
         // As a last try, visitChildren uses the elementInfo field directly; drawing is skipped if
         // still no file is found.
         if (!fileExists(path2)) {
-            visitChildren(elementInfo);
+            visitChildren(getAnnotation());
             if (!fileExists(path2)) {
                 return;
             }

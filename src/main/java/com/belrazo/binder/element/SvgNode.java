@@ -26,6 +26,7 @@ abstract public class SvgNode implements Cloneable
     
     public ElementInfo annotation = null;
     public boolean enabled = false;
+    private boolean active = false;
 
     public enum UndoType
     {
@@ -72,6 +73,16 @@ abstract public class SvgNode implements Cloneable
     }
 
     public abstract RectF getBounds();
+
+    public boolean isActive()
+    {
+        return active;
+    }
+
+    public void setActive(boolean active)
+    {
+        this.active = active;
+    }
 
     public boolean supportsRotation()
     {

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.binder.element.Node.NodeEventType;
+import com.belrazo.binder.element.SvgNode.NodeEventType;
 import com.belrazo.binder.element.PathSegment.SegmentType;
 
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class SvgPath extends SvgElement {
     }
 
     @Override
-    public boolean contains2(PointF point) {
+    public boolean containsPoint(PointF point) {
         if (point == null) {
             return false;
         }

@@ -3,8 +3,8 @@ package com.belrazo.binder.localstore;
 import com.belrazo.binder.util.FileNameUtils;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.proto.ProtoMessages.ResourceSet;
-import com.belrazo.proto.ProtoMessages.SerializableMessage;
+import com.belrazo.media.Messages.ResourceSet;
+import com.belrazo.media.Messages.SerializableMessage;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

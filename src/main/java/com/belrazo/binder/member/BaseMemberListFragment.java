@@ -45,7 +45,7 @@ import com.belrazo.binder.fragment.ActionBarConfigurerProvider;
 import com.belrazo.binder.fragment.BaseDialogHostFragment;
 import com.belrazo.binder.sdk.InviteToChatCallback;
 import com.belrazo.binder.sdk.UserProfileCallback;
-import com.belrazo.binder.share.ShareManager;
+import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.ImageUtil;
 import com.belrazo.binder.util.Logger;
@@ -84,7 +84,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
 
     private String shareLink;
     private View dummyView;
-    private ShareManager shareManager;
+    private ShareMenu shareManager;
     private BinderInfoAdapter listAdapter;
 
     protected ListViewLayout listView;
@@ -125,7 +125,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
 
         //creating adapter need context
         memberAdapter = new MemberListAdapter(ApplicationDelegate.getApplicationContext());
-        shareManager = ShareManager.getInstance();
+        shareManager = ShareMenu.create();
     }
 
     /**
@@ -179,8 +179,8 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
             listView.setAdapter(listAdapter);
 
             if (shareManager != null) {
-                shareManager.attach(getActivity());
-                shareManager.bindBoard(controller.getSession());
+                shareManager.setActivity(getActivity());
+                shareManager.setBoardModel(controller.getSession());
             }
         }
     }
@@ -332,14 +332,14 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
             }
             case 5: {
                 if (shareManager != null) {
-                    ShareManager.handleLink(shareLink);
+                    ShareMenu.shareText(shareLink);
                 }
 
                 break;
             }
             case 1: {
                 if (null != shareManager) {
-                    shareManager.shareLink(shareLink);
+                    shareManager.copyLinkToClipboard(shareLink);
                 }
 
                 // Unlike the other cases, this returns false directly without breaking out of the
@@ -372,7 +372,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             ArrayList<String> emails = data.getStringArrayListExtra("data");
             if (shareManager != null) {
-                shareManager.addRecipients(emails);
+                shareManager.shareToRecipients(emails);
             }
         }
     }

@@ -25,7 +25,6 @@ import com.belrazo.binder.board.ContactItem;
 import com.belrazo.binder.board.ContactRepository;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.board.UserProfileModel;
-import com.belrazo.binder.contacts.ContactIndexHelper;
 import com.belrazo.binder.contacts.ContactsAdapter2;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.event.SelectMessage;
@@ -291,9 +290,9 @@ public abstract class MemberProfileBase extends DialogQueueListFragment implemen
             } else {
                 URI localURI = user.getUserProfileLargeUri();
                 if(localURI != null && !TextUtils.isEmpty(localURI.getPath())) {
-                    avatarView.setAvatar(localURI.getPath(), ContactIndexHelper.getIndexKey(user));
+                    avatarView.setAvatar(localURI.getPath(), com.belrazo.binder.contacts.ContactItem.getIndexKey(user));
                 } else {
-                    avatarView.setAvatar(null, ContactIndexHelper.getIndexKey(user));
+                    avatarView.setAvatar(null, com.belrazo.binder.contacts.ContactItem.getIndexKey(user));
                 }
             }
         }
@@ -306,9 +305,9 @@ public abstract class MemberProfileBase extends DialogQueueListFragment implemen
             } else {
                 URI localURI = contactItem.getIconUri();
                 if(localURI != null && !TextUtils.isEmpty(localURI.getPath())) {
-                    avatarView.setAvatar(localURI.getPath(), ContactIndexHelper.getIndexKey(contactItem));
+                    avatarView.setAvatar(localURI.getPath(), com.belrazo.binder.contacts.ContactItem.getIndexKey(contactItem));
                 } else {
-                    avatarView.setAvatar(null, ContactIndexHelper.getIndexKey(contactItem));
+                    avatarView.setAvatar(null, com.belrazo.binder.contacts.ContactItem.getIndexKey(contactItem));
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.belrazo.binder.net;
 import com.belrazo.binder.connection.ProxySettings;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.proto.BinderProtos.OfflineRequest;
+import com.belrazo.media.Messages.OfflineRequest;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -4,12 +4,12 @@ import com.belrazo.binder.localstore.LocalFileStore;
 import com.belrazo.binder.model.RequestTarget;
 import com.belrazo.binder.util.Base64Util;
 import com.belrazo.binder.util.MimeTypeUtil;
-import com.belrazo.proto.BinderProtos.BoardResource;
-import com.belrazo.proto.BinderProtos.Comment;
-import com.belrazo.proto.BinderProtos.OfflineRequest;
-import com.belrazo.proto.BinderProtos.Page;
-import com.belrazo.proto.BinderProtos.SerializableMessage;
-import com.belrazo.proto.BinderProtos.UserInfo2;
+import com.belrazo.media.Messages.BoardResource;
+import com.belrazo.media.Messages.Comment;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.Page;
+import com.belrazo.media.Messages.SerializableMessage;
+import com.belrazo.media.Messages.UserInfo2;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

@@ -29,7 +29,7 @@ import com.belrazo.binder.event.Event;
 import com.belrazo.binder.media.NoteRecorder;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.service.AudioPlayerManager;
-import com.belrazo.binder.share.PageActions;
+import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.FragmentUtil;
 import com.belrazo.binder.util.MediaUtil;
@@ -71,7 +71,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
      * True while addPages is draining, so that a nested call only adds to the queue.
      */
     private boolean draining = false;
-    private PageActions pageActions;
+    private ShareMenu pageActions;
     private Handler hideHandler = new PageViewHandler(this);
 
     public static void setFragmentClass(Class<? extends PageViewFragment2> newFragmentClass) {
@@ -119,7 +119,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
         contextMenuView = super.findViewById(R.id.MX_DummyView);
         super.registerForContextMenu(contextMenuView);
 
-        pageActions = PageActions.getInstance();
+        pageActions = ShareMenu.create();
         pageActions.setActivity(this);
         pageActions.setBoardModel(sdkModel);
     }
@@ -466,7 +466,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
         switch (item.getItemId()) {
             case Menu.FIRST: {
                 if (pageActions != null) {
-                    pageActions.copyLink(binderId);
+                    pageActions.copyLinkToClipboard(binderId);
                 }
             }
             break;
@@ -480,7 +480,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
             break;
             case Menu.FIRST + 2: {
                 if (pageActions != null) {
-                    pageActions.emailPage(currentPage);
+                    pageActions.shareBoardPage(currentPage);
                 }
             }
             break;
@@ -488,7 +488,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
                 if (pageActions != null) {
                     ArrayList<PageAssets> pages = new ArrayList<PageAssets>();
                     pages.add(currentPage);
-                    pageActions.setEmailPages(pages);
+                    pageActions.setPages(pages);
                 }
                 Bundle args = new Bundle();
                 args.putInt("invite_type", 9);
@@ -499,13 +499,13 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
             break;
             case Menu.FIRST + 7: {
                 if (pageActions != null) {
-                    pageActions.emailLink(binderId);
+                    pageActions.sendClipLink(binderId);
                 }
             }
             break;
             case Menu.FIRST + 8: {
                 if (pageActions != null) {
-                    pageActions.copyLink(binderId);
+                    pageActions.copyLinkToClipboard(binderId);
                 }
             }
             break;
@@ -582,7 +582,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
                     if (data != null) {
                         ArrayList<String> candidates = data.getStringArrayListExtra("data");
                         if (pageActions != null) {
-                            pageActions.sendEmailLink(candidates);
+                            pageActions.shareToRecipients(candidates);
                         }
                     }
                     break;

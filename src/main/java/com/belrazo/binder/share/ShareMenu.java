@@ -34,8 +34,8 @@ import com.belrazo.binder.util.MediaUtil;
 import com.belrazo.binder.util.PageCreator;
 import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.core.model.OfflineRequest;
-import com.belrazo.core.model.StatusCode;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.StatusCode;
 
 import java.io.File;
 import java.io.IOException;
@@ -141,7 +141,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 		}
 	}
 
-	public void copyLinkToClipboard(String publicLink) {
+	public static void copyLinkToClipboard(String publicLink) {
 		if (!TextUtils.isEmpty(publicLink)) {
 			ClipboardUtils.copyText(ApplicationDelegate.getContext(), publicLink);
 			ActivityUtils.showLongToastResId(ApplicationDelegate.getContext(),

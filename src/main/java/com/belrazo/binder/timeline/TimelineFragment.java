@@ -517,7 +517,7 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
      * after 15 seconds. When false, hides the flipper and shows the button again if branding
      * allows it.
      */
-    private void setNetworkIndicator(boolean flag) {
+    void setNetworkIndicator(boolean flag) {
         if (networkFlipper != null) {
             if (flag) {
                 networkFlipper.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.CharArrayBuffer;
-import org.fenvavia.encrypt.AESEncrypt;
+import com.talletia.moa.encrypt.AESEncrypt;
 import org.fenvavia.ngn.NgnApplication;
 import org.fenvavia.ngn.NgnEngine;
 import org.fenvavia.ngn.events.NgnEventArgs;

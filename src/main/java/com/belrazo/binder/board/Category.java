@@ -1,0 +1,4 @@
+package com.belrazo.binder.board;
+
+public class Category {
+}
