@@ -17,4 +17,8 @@ public class NgnApplication extends Application {
 	public static Context getContext() {
 		return sInstance;
 	}
+
+	public static NgnApplication getInstance() {
+		return sInstance;
+	}
 }

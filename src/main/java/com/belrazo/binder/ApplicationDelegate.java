@@ -20,10 +20,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.a.k;
-import com.belrazo.binder.activity.ActivityUtils;
+import com.squareup.otto.Subscribe;
+import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.activity.MediaActivity;
-import com.belrazo.binder.board.BaseAccountManager;
+import com.belrazo.binder.board.UserCounterBase;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardUserProfile;
@@ -389,11 +389,9 @@ public class ApplicationDelegate implements BinderEventListener,
      *
      * Binder Event Listener
      */
-    @Override
     public void onSdkMessage(String message) {
     }
 
-    @Override
     public void onAccessTokenChanged(String accessToken) {
         // The proxy manager is rebuilt on every token change so that fresh credentials are pushed
         // into the session.
@@ -401,13 +399,13 @@ public class ApplicationDelegate implements BinderEventListener,
     }
 
     @Override
-    public void onConnected() {
+    public void onWebSocketConnected() {
         Logger.logDebug(TAG, "onConnected");
         broadcastNetworkStatus2();
     }
 
     @Override
-    public void onDisconnected() {
+    public void onWebSocketDisconnected() {
         Logger.logDebug(TAG, "onDisconnected()");
         broadcastNetworkStatus2();
     }
@@ -429,7 +427,7 @@ public class ApplicationDelegate implements BinderEventListener,
     }
 
     @Override
-    public void onUserStateChanged2(UserState state) {
+    public void onUserStateChanged(UserState state) {
         Logger.logDebug("ApplicationDelegate", "onUserStateChanged =" + state);
         // The external listener is told before the broadcasts are sent. A null listener is simply
         // skipped.
@@ -466,8 +464,8 @@ public class ApplicationDelegate implements BinderEventListener,
         if (application instanceof BinderApplication) {
             Activity cur = ((BinderApplication) application).getCurrentActivity();
             if (cur instanceof MediaActivity) {
-                BaseAccountManager account = UserProfileModel.getInstance().getProfileStore();
-                if (account != null && account.hasGroupInvitation()) {
+                UserCounterBase account = UserProfileModel.getInstance().getProfileStore();
+                if (account != null && account.hasPendingGroupInvite()) {
                     String description = ApplicationDelegate.getFormattedString(
                             R.string.The_administrator_of_has_invited_you_to_join_Belrazo_for_Business_The_business_version_of_Belrazo_includes_extended_capabilities_If_you_accept_this_invitation_all_your_content_will_become_manageable_by_your_administrator,
                             account.getGroupName());
@@ -498,7 +496,7 @@ public class ApplicationDelegate implements BinderEventListener,
      *
      * @param msg
      */
-    @k
+    @Subscribe
     public void onUserContactEvent(SelectMessage msg) {
         // Only action 2 is handled. The board is passed first to stop any ring, then to the
         // removal toast; any other action is ignored.

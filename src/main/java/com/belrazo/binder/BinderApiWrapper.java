@@ -19,24 +19,23 @@ public class BinderApiWrapper {
         client = session;
     }
 
-    public String getUserInfo(String userId) {
-        return client.getNetworkHandler().getUserInfo(userId);
+    /** The local path of a cached resource, or null when it is not cached. */
+    public String getCachedPath(String hash) {
+        return client.getNetworkHandler().getCachedPath(hash);
     }
 
-    public String getContent(String url, String savePath, BinderListener listener, Object context) {
-        return client.getNetworkHandler().getContent(url, savePath, listener, context);
+    /**
+     * Fetches a resource into the cache: the local path when it is there already, else null and the
+     * listener hears when it arrives.
+     */
+    public String download(String hash, String url, BinderListener listener, Object context) {
+        return client.getNetworkHandler().fetchResource(hash, url, listener, context);
     }
 
-    // the network handler takes the two paths in reverse order
-    public int uploadContent(String filePath, String url, boolean isTemporay, boolean isSrcFile,
+    /** Queues a file upload to url; cache keeps the uploaded file in the resource cache. */
+    public int upload(String url, String filePath, boolean cache, boolean initialize,
             BinderListener listener, Object context) {
-        // Callers pass the file path first and the URL second; the arguments are swapped here to
-        // match the handler's order, so keep the two in step if either signature changes.
-        return client.getNetworkHandler().uploadContent(url, filePath, isTemporay, isSrcFile, listener, context);
-    }
-
-    public int sendContent(String filePath, String url, BinderListener listener, Object context) {
-        return client.getNetworkHandler().sendContent(url, filePath, listener, context);
+        return client.getNetworkHandler().queueUpload(filePath, url, cache, initialize, listener, context);
     }
 
     public int uploadCrashReport(String filePath) {
@@ -48,32 +47,34 @@ public class BinderApiWrapper {
         return client.getNetworkHandler().uploadFile(filePath, idPart + fileName, null, null);
     }
 
-    public int submitRequest(OfflineRequest request, BinderListener listener, Object context) {
-        return client.getNetworkHandler().submitRequest(request, listener, context);
+    public int uploadPage(OfflineRequest request, BinderListener listener, Object context) {
+        return client.getNetworkHandler().uploadPageResources(request, listener, context);
     }
 
-    public int sendRequest(OfflineRequest request, BinderListener listener, Object context) {
-        return client.getNetworkHandler().sendRequest(request, listener, context);
+    public int uploadPageComment(OfflineRequest request, BinderListener listener, Object context) {
+        return client.getNetworkHandler().uploadCommentResource(request, listener, context);
     }
 
-    public int cancelRequest(OfflineRequest request, BinderListener listener, Object context) {
-        return client.getNetworkHandler().cancelRequest(request, listener, context);
+    public int uploadPageElement(OfflineRequest request, BinderListener listener, Object context) {
+        return client.getNetworkHandler().uploadElementResources(request, listener, context);
     }
 
-    public int resendRequest(OfflineRequest request, BinderListener listener, Object context) {
-        return client.getNetworkHandler().resendRequest(request, listener, context);
+    public int uploadProfilePictures(OfflineRequest request, BinderListener listener, Object context) {
+        return client.getNetworkHandler().uploadUserPictures(request, listener, context);
     }
 
-    public int queueRequest(OfflineRequest request, BinderListener listener, Object context) {
-        return client.getNetworkHandler().queueRequest(request, listener, context);
+    /** A board comment with its file, as a board cover is sent too. */
+    public int uploadComment(OfflineRequest request, BinderListener listener, Object context) {
+        return client.getNetworkHandler().uploadBoardPicture(request, listener, context);
     }
 
-    public int flushRequest(OfflineRequest request, BinderListener listener, Object context) {
-        return client.getNetworkHandler().flushRequest(request, listener, context);
+    public int uploadResource(OfflineRequest request, BinderListener listener, Object context) {
+        return client.getNetworkHandler().uploadBoardResource(request, listener, context);
     }
 
-    public void setListener(BinderListener listener) {
-        client.getNetworkHandler().setListener(listener);
+    /** Drops the listener's queued downloads. */
+    public void removeListener(BinderListener listener) {
+        client.getNetworkHandler().cancelForListener(listener);
     }
 
 }

@@ -2,7 +2,7 @@ package com.belrazo.binder;
 
 import android.app.Activity;
 
-import com.belrazo.binder.activity.ActivityUtils;
+import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.board.LibraryManager;
 import com.belrazo.binder.board.MeetListViewModel;
 import com.belrazo.binder.board.UserContactModel;
@@ -16,7 +16,7 @@ import java.util.Map;
  * Application base class that sets up the session delegate and the model singletons in the main
  * process only.
  */
-public abstract class BinderApplication extends a.a.a.b_2 implements
+public abstract class BinderApplication extends android.app.Application implements
         ActivityUtils.OnSessionStartedListener,
         ActivityUtils.OnSessionStoppedListener,
 	ApplicationDelegate.UserStateListener {
@@ -34,14 +34,14 @@ public abstract class BinderApplication extends a.a.a.b_2 implements
 
         // Remote processes skip all setup, so the delegate and models are never initialized there.
         if(!UiUtils.isRemoteProcess(this)) {
-            c.a.a.a.a_2.a("fonts/ProximaNova-Reg.otf");
+            ui.typeface.FontConfig.initialize("fonts/ProximaNova-Reg.otf");
 
             ActivityUtils.setOnSessionStartedListener(this);
             ActivityUtils.setOnSessionStoppedListener(this);
 
             HashMap<String, String> options = new HashMap<String, String>();
 
-            ApplicationDelegate.getInstance().initialize(this, options);
+            ApplicationDelegate.getInstance().initialize2(this, options);
             ApplicationDelegate.getInstance().uploadCrashLogs();
             ApplicationDelegate.getInstance().setUserStateListener(this);
 

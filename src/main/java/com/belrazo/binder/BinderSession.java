@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.belrazo.binder.board.AbstractResourceStore;
 import com.belrazo.binder.board.BinderManagerBase;
-import com.belrazo.binder.board.BinderManagerImpl;
+import com.belrazo.binder.board.EntryBinderManager;
 import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardBase2;
 import com.belrazo.binder.board.BoardCache;
@@ -75,6 +75,7 @@ public class BinderSession implements WebSocketListener, Tickable {
     private ObjectCache syncManager = null;
     AudioEvent websocket = null;
     private TickableRegistry listenerRegistry = null;
+    private MeetingSession meetingSession = null;
 
     NetworkReceiver connectivityMonitor = null;
     BinderEventListener listener = null;
@@ -266,7 +267,7 @@ public class BinderSession implements WebSocketListener, Tickable {
     @Override
     public void tick() {
         if (networkHandler != null) {
-            networkHandler.evictOldResources();
+            networkHandler.tick();
         }
 
         if (syncManager != null) {
@@ -557,8 +558,19 @@ public class BinderSession implements WebSocketListener, Tickable {
         return new LiveShareSession(this);
     }
 
+    /**
+     * The session's meeting, made on first use and kept, so the notification and scheme handlers
+     * reach the same one.
+     */
+    public synchronized MeetingSession getMeetingSession() {
+        if (meetingSession == null) {
+            meetingSession = createTaskFactory();
+        }
+        return meetingSession;
+    }
+
     public BinderManagerBase createNotificationFactory() {
-        return new BinderManagerImpl(this);
+        return new EntryBinderManager(this);
     }
 
     public String getAppName() {

@@ -8,7 +8,7 @@ import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.ResponseCode;
-import com.belrazo.media.Messages.ServerResponse;
+import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.UserBoardItem;
 import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.media.Messages.UserTag;
@@ -57,7 +57,7 @@ public class BoardAccessCache implements BoardListener {
      * empty board list clears every flag.
      */
     public void pruneBoardFlags() {
-        OfflineRequestQueue queue = session.getClientInfo().getUserQueue();
+        OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
         
         if (queue == null) {
             return;
@@ -111,7 +111,7 @@ public class BoardAccessCache implements BoardListener {
             return false;
         }
         
-        OfflineRequestQueue queue = session.getClientInfo().getUserQueue();
+        OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
         Boolean isBoardEnabled = false;
         if (queue != null) {
             if (queue.getCurrentPageBundle().getUsersCount() > 0) {
@@ -125,6 +125,22 @@ public class BoardAccessCache implements BoardListener {
         }
 
         return isBoardEnabled;
+    }
+
+    /**
+     * Whether the user is among the current user's contacts (the users of the contact bundle).
+     */
+    public Boolean isContact(String userId) {
+        OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
+        if (queue == null || userId == null) {
+            return false;
+        }
+        for (UserInfo2 u : queue.getCurrentPageBundle().getUsersList()) {
+            if (userId.equals(u.getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -192,19 +208,19 @@ public class BoardAccessCache implements BoardListener {
         }
 
         UserBoardItem item = null;
-        OfflineRequestQueue queue = session.getClientInfo().getUserQueue();
+        OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
         if (queue != null && queue.getPreviousUserInfo() != null && queue.getPreviousUserInfo().getBoardsCount() != 0) {
             long seqnum = OfflineRequestQueue.getSequenceByKey(boardId);
             if (seqnum > 0) {
                 item = SyncMerger.findByLongKey(queue.getPreviousUserInfo().getBoardsList(), seqnum);
             }
             if (item != null) {
-                UserBoardItem.Builder b = UserBoardItem.newBuilder();
+                UserBoardItem.UserBoardItemBuilder b = UserBoardItem.newBuilder();
                 b.setSequence(item.getSequence());
                 // The accessed time goes out as 0.
                 b.setAccessedTime(0L);
 
-                UserInfo2.Builder ubuilder = UserInfo2.newBuilder();
+                UserInfo2.UserInfoBuilder ubuilder = UserInfo2.newBuilder();
                 ubuilder.addBoards(b.build());
 
                 // This map comes back as the state in onResponse, which uses it to queue the board
@@ -214,7 +230,7 @@ public class BoardAccessCache implements BoardListener {
                 map.put("group", false);
                 map.put("value", boardId);
 
-                session.getDataManager().updateUserBoard(ubuilder.build(), this, map);
+                session.getDataManager().updateUser(ubuilder.build(), this, map);
             }
         }
     }
@@ -227,7 +243,7 @@ public class BoardAccessCache implements BoardListener {
         if (StringUtils2.isBlank(boardId)) {
             return;
         }
-        OfflineRequestQueue queue = session.getClientInfo().getUserQueue();
+        OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
         
         if (queue == null) {
             return;
@@ -252,7 +268,7 @@ public class BoardAccessCache implements BoardListener {
             }
         }
 
-        UserTag.Builder builder = UserTag.newBuilder();
+        UserTag.UserTagBuilder builder = UserTag.newBuilder();
         
         // A new tag gets a fresh client UUID; an existing one keeps its UUID and sequence so it is
         // updated in place.
@@ -265,7 +281,7 @@ public class BoardAccessCache implements BoardListener {
         }
         builder.setValue(String.valueOf(currentTime));
 
-        UserInfo2.Builder ubuilder = UserInfo2.newBuilder();
+        UserInfo2.UserInfoBuilder ubuilder = UserInfo2.newBuilder();
         ubuilder.addTags(builder.build());
 
         Map<String, Object> map = new HashMap<>();
@@ -273,7 +289,7 @@ public class BoardAccessCache implements BoardListener {
         map.put("group", true);
         map.put("value", boardId);
 
-        session.getDataManager().updateUserTag(ubuilder.build(), this, map);
+        session.getDataManager().updateUser(ubuilder.build(), this, map);
     }
 
     /**
@@ -340,7 +356,7 @@ public class BoardAccessCache implements BoardListener {
     }
 
     @Override
-    public void onResponse(ServerResponse response, OfflineRequest request, Object state) {
+    public void onResponse(ClientResponse response, OfflineRequest request, Object state) {
         // Any other state, or a success response, is ignored; the type, value and group entries
         // are assumed present.
         if (state != null && (state instanceof Map<?, ?>)) {

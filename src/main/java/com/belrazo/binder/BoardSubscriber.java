@@ -4,15 +4,15 @@ import com.belrazo.binder.cache.OfflineRequestListener;
 import com.belrazo.binder.cache.OfflineRequestQueue;
 import com.belrazo.binder.cache.OfflineStatusListener;
 import com.belrazo.binder.connection.BoardListener;
-import com.belrazo.binder.meetevents.ResponseContext;
+import com.belrazo.binder.connection.ListenerHolder;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.SerializableMessage;
-import com.belrazo.media.Messages.ServerResponse;
-import com.belrazo.media.Messages.SessionInfo;
+import com.belrazo.media.Messages.ClientResponse;
+import com.belrazo.media.Messages.Session;
 import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.media.Messages.UserStatusUpdate;
 
@@ -31,7 +31,7 @@ public class BoardSubscriber implements BoardListener {
     private BinderSession session = null;
 
     private Set<String> subscribedBoards = new HashSet<>();
-    private SessionInfo.Builder currentSession = null;
+    private Session.SessionBuilder currentSession = null;
 
     public BoardSubscriber(BinderSession session) {
         this.session = session;
@@ -56,10 +56,10 @@ public class BoardSubscriber implements BoardListener {
         }
         subscribedBoards.add(boardkey);
         
-        OfflineRequestQueue queue = session.getSyncManager().addQueueListener(boardkey, l);
+        OfflineRequestQueue queue = session.getSyncManager().subscribe(boardkey, l);
         
         if (session.isWebSocketConnected()) {
-            Board.Builder builder = Board.newBuilder();
+            Board.BoardBuilder builder = Board.newBuilder();
             builder.setId(boardkey);
             boolean exist = false;
 
@@ -73,28 +73,28 @@ public class BoardSubscriber implements BoardListener {
             }
 
             SubscribeRequest data = new SubscribeRequest(boardkey, exist, l);
-            SerializableMessage.Builder subBuilder = SerializableMessage.newBuilder();
+            SerializableMessage.SerializableMessageBuilder subBuilder = SerializableMessage.newBuilder();
             subBuilder.setBoard(builder.build());
 
-            SessionInfo.Builder session = getCurrentSession();
-            SessionInfo av = null;
+            Session.SessionBuilder session = getCurrentSession();
+            Session av = null;
             
             // The session info is attached only when the current session belongs to this board,
             // matched ignoring case.
             if (session != null && session.getBoardId().equalsIgnoreCase(boardkey)) {
-                SessionInfo.Builder avBuilder = SessionInfo.newBuilder();
+                Session.SessionBuilder avBuilder = Session.newBuilder();
                 avBuilder.setBoardId(boardkey);
                 avBuilder.setSequence(session.getSequence());
                 avBuilder.setSessionKey(session.getSessionKey());
                 av = avBuilder.build();
             }
 
-            ResponseContext callback = new ResponseContext(null, data);
+            ListenerHolder callback = new ListenerHolder(null, data);
             this.session.getWebSocket().sendRequest(RequestType.BOARD_REQUEST_SUBSCRIBE, subBuilder.build(), av, null, null, this, callback);
             return queue;
          
         } else if (queue == null) {
-            ServerResponse.Builder builder = ServerResponse.newBuilder();
+            ClientResponse.ClientResponseBuilder builder = ClientResponse.newBuilder();
             builder.setCode(ResponseCode.RESPONSE_ERROR_DISCONNECTED);
             builder.setMessage("USER_STATE_ONLINE required");
 
@@ -115,11 +115,11 @@ public class BoardSubscriber implements BoardListener {
      * The status listener is attached even when the user is offline; the request is sent only when
      * online.
      */
-    public void subscribeSession(SessionInfo.Builder previousAv, OfflineStatusListener listener) {
+    public void subscribeSession(Session.SessionBuilder previousAv, OfflineStatusListener listener) {
         attachSession(previousAv, listener);
 
         if (session.isUserOnline()) {
-            ResponseContext callback = new ResponseContext(null, ("SUBSCRIBESESSIONONLY"));
+            ListenerHolder callback = new ListenerHolder(null, ("SUBSCRIBESESSIONONLY"));
             this.session.getWebSocket().sendRequest(RequestType.BOARD_REQUEST_SUBSCRIBE, null, previousAv.build(), null, null, this, callback);
         }
     }
@@ -134,7 +134,7 @@ public class BoardSubscriber implements BoardListener {
             return;
         }
         boolean cp = false;
-        cp = session.getSyncManager().removeQueueListener(boardkey, l);
+        cp = session.getSyncManager().unsubscribe(boardkey, l);
         
         if (subscribedBoards.contains(boardkey)) {
             if (cp) {
@@ -152,10 +152,10 @@ public class BoardSubscriber implements BoardListener {
             return;
         }
         
-        Board.Builder builder = Board.newBuilder();
+        Board.BoardBuilder builder = Board.newBuilder();
         builder.setId(boardkey);
 
-        SerializableMessage.Builder subBuilder = SerializableMessage.newBuilder();
+        SerializableMessage.SerializableMessageBuilder subBuilder = SerializableMessage.newBuilder();
         subBuilder.setBoard(builder.build());
 
         this.session.getWebSocket().sendRequest(RequestType.BOARD_REQUEST_UNSUBSCRIBE, subBuilder.build(), null, null, null, null, null);
@@ -164,13 +164,13 @@ public class BoardSubscriber implements BoardListener {
     /**
      * Replaces the current session; only one is tracked at a time.
      */
-    public void attachSession(SessionInfo.Builder session, OfflineStatusListener listener) {
-        this.session.getSyncManager().addStatusListener(session.getSessionKey(), listener);
+    public void attachSession(Session.SessionBuilder session, OfflineStatusListener listener) {
+        this.session.getSyncManager().addListener(session.getSessionKey(), listener);
         currentSession = session;
     }
 
-    public void detachSession(SessionInfo.Builder session, OfflineStatusListener listener) {
-        this.session.getSyncManager().removeStatusListener(session.getSessionKey(), listener);
+    public void detachSession(Session.SessionBuilder session, OfflineStatusListener listener) {
+        this.session.getSyncManager().removeListener(session.getSessionKey(), listener);
         currentSession = null;
     }
 
@@ -178,7 +178,7 @@ public class BoardSubscriber implements BoardListener {
      * Routes each part of a push: presence, user, account or board object, session, then user
      * state. User takes precedence over account, and account over board.
      */
-    public void handleResponse(ServerResponse response) {
+    public void handleResponse(ClientResponse response) {
         
         if (response == null) {
             return;
@@ -199,39 +199,39 @@ public class BoardSubscriber implements BoardListener {
             if (msg.hasUser()) {
                 UserInfo2 user = msg.getUser();
                 if (user.hasId()) {
-                    session.getSyncManager().updateQueue(user.getId(), msg);
+                    session.getSyncManager().partialUpdate(user.getId(), msg);
                     if (user.getGroupsList() != null && user.getGroupsList().size() > 0) {
                         session.notifyGroupStatusChanged();
                     }
                 }
             } else if (msg.hasAccount()) {
-                session.getSyncManager().updateQueue(session.getClientInfo().getUserId(), msg);
+                session.getSyncManager().partialUpdate(session.getClientInfo().getUserId(), msg);
             } else {
                 if (msg.hasBoard()) {
                     Board b = msg.getBoard();
                     if (b.hasId()) {
-                        session.getSyncManager().updateQueue(b.getId(), msg);
+                        session.getSyncManager().partialUpdate(b.getId(), msg);
                     }
                 }
             }
         }
 
         if (response.hasSession()) {
-            SessionInfo av = response.getSession();
+            Session av = response.getSession();
             if (av.hasSessionKey()) {
-                session.getSyncManager().updateSession(av.getSessionKey(), av);
+                session.getSyncManager().notifyListeners(av.getSessionKey(), av);
             }
         }
 
         if (response.hasUserStatus()) {
             UserStatusUpdate status = response.getUserStatus();
             if (status.hasState()) {
-                session.notifyUserStateChanged(status.getState());
+                session.notifyUserStateChanged(UserState.valueOf(status.getState()));
             }
         }
     }
 
-    public void handleSubscribeResponse(ServerResponse response, OfflineRequest request, Object state) {
+    public void handleSubscribeResponse(ClientResponse response, OfflineRequest request, Object state) {
         
         // The state is either the "SUBSCRIBESESSIONONLY" marker or a SubscribeRequest; any other
         // type fails the cast.
@@ -242,10 +242,10 @@ public class BoardSubscriber implements BoardListener {
         if (state instanceof String) {
             
             if (((String) state).equals("SUBSCRIBESESSIONONLY") && response.hasSession()) {
-                SessionInfo session = response.getSession();
+                Session session = response.getSession();
                 if (session != null) {
                     if (session.hasSessionKey()) {
-                        this.session.getSyncManager().updateSession(session.getSessionKey(), session);
+                        this.session.getSyncManager().notifyListeners(session.getSessionKey(), session);
                     }
                 }
             }
@@ -259,13 +259,13 @@ public class BoardSubscriber implements BoardListener {
         } else {
             // The server response merges into an existing queue; otherwise a queue is created from
             // it.
-            OfflineRequestQueue queue = session.getSyncManager().getQueue(data.getBoardKey());
+            OfflineRequestQueue queue = session.getSyncManager().loadObject(data.getBoardKey());
         
             if (queue != null) {
-                session.getSyncManager().updateQueue(data.getBoardKey(), response.getObject());
+                session.getSyncManager().partialUpdate(data.getBoardKey(), response.getObject());
             } else {
-                session.getSyncManager().createQueue(data.getBoardKey(), response.getObject());
-                queue = session.getSyncManager().getQueue(data.getBoardKey());
+                session.getSyncManager().fullUpdate(data.getBoardKey(), response.getObject());
+                queue = session.getSyncManager().loadObject(data.getBoardKey());
             }
 
             // onKeyQueue fires only for boards that had no queue when the subscribe was sent.
@@ -277,7 +277,7 @@ public class BoardSubscriber implements BoardListener {
             
             // Every other listener is notified first, and the requesting listener last, so it is
             // not notified twice.
-            Set<OfflineRequestListener> set = session.getSyncManager().getQueueListeners(data.getBoardKey());
+            Set<OfflineRequestListener> set = session.getSyncManager().getSubscribers(data.getBoardKey());
             
             if (set != null) {
                 for (OfflineRequestListener l : set) {
@@ -297,18 +297,18 @@ public class BoardSubscriber implements BoardListener {
     }
 
     @Override
-    public void onResponse(ServerResponse response, OfflineRequest request, Object state) {
-        // The state is expected to be a ResponseContext; the caller's listener, if any, runs after
+    public void onResponse(ClientResponse response, OfflineRequest request, Object state) {
+        // The state is expected to be a ListenerHolder; the caller's listener, if any, runs after
         // the internal handling.
-        ResponseContext callback = (ResponseContext) state;
-        handleSubscribeResponse(response, request, callback.getState());
+        ListenerHolder callback = (ListenerHolder) state;
+        handleSubscribeResponse(response, request, callback.getContext());
         if (callback.getListener() != null) {
-            callback.getListener().onResponse(response, request, callback.getState());
+            callback.getListener().onResponse(response, request, callback.getContext());
         }
     }
 
     public void updateBoard(boolean clean, OfflineRequestQueue board) {
-        session.getSyncManager().putQueue(clean, board);
+        session.getSyncManager().applyRefresh(clean, board);
     }
 
     /**
@@ -322,10 +322,10 @@ public class BoardSubscriber implements BoardListener {
         
         Iterator<String> it = subscribedBoards.iterator();
         String key = it.next();
-        return session.getSyncManager().getQueue(key);
+        return session.getSyncManager().loadObject(key);
     }
 
-    public SessionInfo.Builder getCurrentSession() {
+    public Session.SessionBuilder getCurrentSession() {
         return currentSession;
     }
 }

@@ -46,7 +46,7 @@ class CrashReportUploader extends AsyncTask<Void, Void, Void> {
                 // The upload starts only after a successful move. An IOException skips the upload
                 // and leaves the temporary file in place.
                 FileUtils.moveFile(tmpFile, file);
-                owner.sdk.getContentManager().uploadFile(file.getAbsolutePath());
+                owner.sdk.getContentManager().uploadCrashReport(file.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
             }

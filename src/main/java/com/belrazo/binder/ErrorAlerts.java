@@ -105,7 +105,7 @@ public class ErrorAlerts {
                 break;
             default:
                 message = ApplicationDelegate
-                        .getResourceString(R.string.There_is_already_an_account_with_this_email_address);
+                        .getString(R.string.There_is_already_an_account_with_this_email_address);
                 if (context instanceof MediaActivity) {
                     ((MediaActivity) context).showAlert(R.string.Sign_Up_Failed, message);
                 }
@@ -123,7 +123,7 @@ public class ErrorAlerts {
                 break;
             default:
                 message = ApplicationDelegate
-                        .getResourceString(R.string.Incorrect_email_or_password_Please_verify_and_try_again);
+                        .getString(R.string.Incorrect_email_or_password_Please_verify_and_try_again);
                 if (context instanceof MediaActivity) {
                     ((MediaActivity) context).showAlert(R.string.Log_In_Failed, message);
                 }

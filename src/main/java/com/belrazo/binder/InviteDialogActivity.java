@@ -40,8 +40,8 @@ public class InviteDialogActivity extends com.belrazo.binder.activity.MediaActiv
                 Uri uri = data.getData();
                 if (uri != null) {
                     String token = uri.getQueryParameter("token");
-                    Map<String, String> values = ApplicationDelegate.getSdk().getKvpManager()
-                            .parseToken(token);
+                    Map<String, String> values = ApplicationDelegate.getSdk().getDataManager()
+                            .parseInvitationToken(token);
                     if (values != null) {
                         showBoardInvite(values.get("boardid"));
                     }

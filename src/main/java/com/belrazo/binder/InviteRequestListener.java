@@ -28,6 +28,6 @@ class InviteRequestListener implements InviteManager.InviteListener {
         bundle.putString("REQUEST_FROM", requestFrom);
         event.setBundle(bundle);
         event.setExtra(emailList);
-        SharedInstances.getSharedInstance().postEvent(event);
+        SharedInstances.getSharedInstance().post(event);
     }
 }

@@ -32,7 +32,7 @@ public class MainThreadListener implements BinderEventListener {
   }
 
   @Override
-  public void onUserStateChanged2(UserState state) {
+  public void onUserStateChanged(UserState state) {
     MainThreadPoster.getInstance().post(new UserStateRunnable(this, state));
   }
 

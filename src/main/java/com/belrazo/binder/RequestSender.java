@@ -39,7 +39,7 @@ public class RequestSender extends ServiceRequest {
 			// instead of a sendRequest result.
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		// Only the board is set on the message. Which operation it means is carried solely by the
 		// request type in the next call.
 		requestBuilder.setBoard(board);
@@ -52,7 +52,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_CREATE_PAGE, requestBuilder.build(), null);
 	}
@@ -70,7 +70,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_PAGE, requestBuilder.build(), resourceRequests);
 	}
@@ -88,7 +88,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_UPDATE_PAGE, requestBuilder.build(), resourceRequests);
 	}
@@ -103,7 +103,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_DELETE_PAGE, requestBuilder.build(), resourceRequests);
 	}
@@ -119,7 +119,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_CREATE_PAGE_ELEMENT, requestBuilder.build(), resourceRequests, pushOff);
 	}
@@ -142,7 +142,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_UPDATE_PAGE_ELEMENT, requestBuilder.build(), resourceRequests, pushOff);
 	}
@@ -160,7 +160,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_DELETE_PAGE_ELEMENT, requestBuilder.build(), resourceRequests);
 	}
@@ -174,7 +174,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_PAGE_ELEMENT, requestBuilder.build(), resourceRequests, pushOff);
 	}
@@ -188,7 +188,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_CREATE_PAGE_GROUP, requestBuilder.build(), null);
 	}
@@ -199,7 +199,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_UPDATE_PAGE_GROUP, requestBuilder.build(), null);
 	}
@@ -210,7 +210,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_DELETE_PAGE_GROUP, requestBuilder.build(), null);
 	}
@@ -221,7 +221,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_UPDATE_PAGE_COMMENT, requestBuilder.build(), null);
 	}
@@ -232,7 +232,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_DELETE_PAGE_COMMENT, requestBuilder.build(), null);
 	}
@@ -247,7 +247,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		// The user object is attached as given. The request type alone decides which of its fields
 		// the operation concerns.
 		requestBuilder.setUser(user);
@@ -260,7 +260,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setUser(user);
 		return client.getSyncManager().sendRequest(RequestType.USER_REQUEST_UPDATE_PHONE, requestBuilder.build(), null);
 	}
@@ -271,7 +271,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setUser(user);
 		return client.getSyncManager().sendRequest(RequestType.USER_REQUEST_UPDATE_PICTURES, requestBuilder.build(), null);
 	}
@@ -286,7 +286,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setUser(user);
 		return client.getSyncManager().sendRequest(RequestType.USER_REQUEST_UPLOAD_PROFILE_PICTURES, requestBuilder.build(), null);
 	}
@@ -297,7 +297,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setUser(user);
 		return client.getSyncManager().sendRequest(RequestType.USER_REQUEST_UPDATE_USER_BOARD, requestBuilder.build(), null);
 	}
@@ -317,11 +317,11 @@ public class RequestSender extends ServiceRequest {
 		Vector<ResourceRequest> resourceRequests = null;
 		if(pushOff) {
 			resourceRequests = new Vector<ResourceRequest>();
-			ResourceRequest.Builder resourceRequest = ResourceRequest.newBuilder();
+			ResourceRequest.ResourceRequestBuilder resourceRequest = ResourceRequest.newBuilder();
 			resourceRequest.setType(ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
 			resourceRequests.add(resourceRequest.build());
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_CREATE_COMMENT, requestBuilder.build(), resourceRequests);
 	}
@@ -337,11 +337,11 @@ public class RequestSender extends ServiceRequest {
 		Vector<ResourceRequest> resourceRequests = null;
 		if(pushOff) {
 			resourceRequests = new Vector<ResourceRequest>();
-			ResourceRequest.Builder resourceRequest = ResourceRequest.newBuilder();
+			ResourceRequest.ResourceRequestBuilder resourceRequest = ResourceRequest.newBuilder();
 			resourceRequest.setType(ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
 			resourceRequests.add(resourceRequest.build());
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_COMMENT, requestBuilder.build(), resourceRequests);
 	}
@@ -352,7 +352,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		// This is the only method that uses the two-argument sendRequest, with no resource list at
 		// all. It also has no pushOff option.
@@ -370,11 +370,11 @@ public class RequestSender extends ServiceRequest {
 		Vector<ResourceRequest> resourceRequests = null;
 		if (pushOff) {
 			resourceRequests = new Vector<ResourceRequest>();
-			ResourceRequest.Builder resourceRequest = ResourceRequest.newBuilder();
+			ResourceRequest.ResourceRequestBuilder resourceRequest = ResourceRequest.newBuilder();
 			resourceRequest.setType(ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
 			resourceRequests.add(resourceRequest.build());
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_RESOURCE, requestBuilder.build(), resourceRequests);
 	}
@@ -394,7 +394,7 @@ public class RequestSender extends ServiceRequest {
 		// Created up front so the cover marker below always has a list to join.
 		Vector<ResourceRequest> resourceRequests = new Vector<ResourceRequest>();
 		if (pushOff) {
-			ResourceRequest.Builder resourceRequest = ResourceRequest.newBuilder();
+			ResourceRequest.ResourceRequestBuilder resourceRequest = ResourceRequest.newBuilder();
 			resourceRequest.setType(ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
 			resourceRequests.add(resourceRequest.build());
 		}
@@ -402,12 +402,12 @@ public class RequestSender extends ServiceRequest {
 		// This builder is a separate instance from the one inside the pushOff branch, so the cover
 		// marker is never merged into the push-off entry. The resource type value "cover" is what
 		// separates this request from a plain uploadResource, which sends the same request type.
-		ResourceRequest.Builder resourceRequest = ResourceRequest.newBuilder();
+		ResourceRequest.ResourceRequestBuilder resourceRequest = ResourceRequest.newBuilder();
 		resourceRequest.setType(ResourceRequestType.RESOURCE_REQUEST_RESOURCE_TYPE);
 		resourceRequest.setValue("cover");
 		resourceRequests.add(resourceRequest.build());
 		
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_RESOURCE, requestBuilder.build(), resourceRequests);
 	}
@@ -426,12 +426,12 @@ public class RequestSender extends ServiceRequest {
 
 		Vector<ResourceRequest> resourceRequests = new Vector<ResourceRequest>();
 		if (pushOff) {
-			ResourceRequest.Builder resourceRequest = ResourceRequest.newBuilder();
+			ResourceRequest.ResourceRequestBuilder resourceRequest = ResourceRequest.newBuilder();
 			resourceRequest.setType(ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
 			resourceRequests.add(resourceRequest.build());
 		}
 
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_DELETE_RESOURCE, requestBuilder.build(), resourceRequests);
 	}
@@ -446,11 +446,11 @@ public class RequestSender extends ServiceRequest {
 		Vector<ResourceRequest> resourceRequests = null;
 		if(pushOff) {
 			resourceRequests = new Vector<ResourceRequest>();
-			ResourceRequest.Builder resourceRequest = ResourceRequest.newBuilder();
+			ResourceRequest.ResourceRequestBuilder resourceRequest = ResourceRequest.newBuilder();
 			resourceRequest.setType(ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
 			resourceRequests.add(resourceRequest.build());
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_PAGE_COMMENT, requestBuilder.build(), resourceRequests);
 	}
@@ -465,11 +465,11 @@ public class RequestSender extends ServiceRequest {
 		Vector<ResourceRequest> resourceRequests = null;
 		if(pushOff) {
 			resourceRequests = new Vector<ResourceRequest>();
-			ResourceRequest.Builder resourceRequest = ResourceRequest.newBuilder();
+			ResourceRequest.ResourceRequestBuilder resourceRequest = ResourceRequest.newBuilder();
 			resourceRequest.setType(ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
 			resourceRequests.add(resourceRequest.build());
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_CREATE_PAGE_COMMENT, requestBuilder.build(), resourceRequests);
 	}
@@ -484,7 +484,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_CREATE_TODO, requestBuilder.build(), null);
 	}
@@ -495,7 +495,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_DELETE_TODO, requestBuilder.build(), null);
 	}
@@ -506,7 +506,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_UPDATE_TODO, requestBuilder.build(), null);
 	}
@@ -517,7 +517,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_UPDATE_TODO_REMINDER, requestBuilder.build(), null);
 	}
@@ -528,7 +528,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_SET_TODO_DUE_DATE, requestBuilder.build(), null);
 	}
@@ -539,7 +539,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_CREATE_TODO_COMMENT, requestBuilder.build(), null);
 	}
@@ -550,7 +550,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_SET_TODO_ASSIGNEE, requestBuilder.build(), null);
 	}
@@ -561,7 +561,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_SET_TODO_COMPLETED, requestBuilder.build(), null);
 	}
@@ -572,7 +572,7 @@ public class RequestSender extends ServiceRequest {
 			log.error("user state=" + userState);
 			return 10102;
 		}
-		SerializableMessage.Builder requestBuilder = SerializableMessage.newBuilder();
+		SerializableMessage.SerializableMessageBuilder requestBuilder = SerializableMessage.newBuilder();
 		requestBuilder.setBoard(board);
 		return client.getSyncManager().sendRequest(RequestType.BOARD_REQUEST_UPDATE_TODO_ATTACHMENT, requestBuilder.build(), null);
 	}

@@ -1,6 +1,6 @@
 package com.belrazo.binder;
 
-import com.e.a.i;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.belrazo.binder.connection.BoardListener;
 import com.belrazo.binder.util.Base64Util;
 import com.belrazo.binder.util.StringUtils2;
@@ -12,7 +12,7 @@ import com.belrazo.media.Messages.ResourceRequestType;
 import com.belrazo.media.Messages.Roster2;
 import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.SerializableMessage;
-import com.belrazo.media.Messages.SessionInfo;
+import com.belrazo.media.Messages.Session;
 import com.belrazo.media.Messages.TokenType;
 import com.belrazo.media.Messages.UserInfo2;
 
@@ -103,7 +103,7 @@ public class ServiceRequest {
             // Only the BOARD_REQUEST_CREATE_AS_TEMP resource request added here tells the two
             // apart.
             Vector<ResourceRequest> eventVector = new Vector<>();
-            ResourceRequest.Builder builder = ResourceRequest.builder();
+            ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
             builder.setType(ResourceRequestType.BOARD_REQUEST_CREATE_AS_TEMP);
             eventVector.add(builder.build());
             requestId = client.getWebSocket().send(RequestType.BOARD_REQUEST_CREATE, message, null, null,
@@ -162,7 +162,7 @@ public class ServiceRequest {
             // can go out empty.
             Vector<ResourceRequest> eventVector = new Vector<>();
             if (chat) {
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.BOARD_REQUEST_COPY_PAGES_WITH_COMMENTS);
                 eventVector.add(builder.build());
             }
@@ -170,14 +170,14 @@ public class ServiceRequest {
             // Null and empty start or stop strings are both skipped, so no insert point is sent
             // for them.
             if (start != null && start.length() > 0) {
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.RESOURCE_UPLOAD_RESOURCE_INSERT_POINT);
                 builder.setValue(start);
                 eventVector.add(builder.build());
             }
 
             if (stop != null && stop.length() > 0) {
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.RESOURCE_UPLOAD_RESOURCE_INSERT_POINT_END);
                 builder.setValue(stop);
                 eventVector.add(builder.build());
@@ -219,7 +219,7 @@ public class ServiceRequest {
             // When pushOff is false the vector is empty rather than null.
             Vector<ResourceRequest> eventVector = new Vector<>();
             if (pushOff) {
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
                 eventVector.add(builder.build());
             }
@@ -257,7 +257,7 @@ public class ServiceRequest {
             Vector<ResourceRequest> eventVector = null;
             if (pushOff) {
                 eventVector = new Vector<>();
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
                 eventVector.add(builder.build());
             }
@@ -283,7 +283,7 @@ public class ServiceRequest {
             Vector<ResourceRequest> eventVector = null;
             if (pushOff) {
                 eventVector = new Vector<>();
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
                 eventVector.add(builder.build());
             }
@@ -307,7 +307,7 @@ public class ServiceRequest {
             // Only null suppresses the invite message. An empty string is still sent as a
             // BOARD_REQUEST_INVITE_MESSAGE value.
             if (message != null) {
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.BOARD_REQUEST_INVITE_MESSAGE);
                 builder.setValue(message);
                 eventVector.add(builder.build());
@@ -330,7 +330,7 @@ public class ServiceRequest {
             SerializableMessage request = SerializableMessage.builder().setBoard(board).build();
             Vector<ResourceRequest> eventVector = new Vector<>();
             if (message != null) {
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.BOARD_REQUEST_INVITE_MESSAGE);
                 builder.setValue(message);
                 eventVector.add(builder.build());
@@ -338,7 +338,7 @@ public class ServiceRequest {
 
             // When both options apply, the push-off flag is appended after the invite message.
             if (pushOff) {
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
                 eventVector.add(builder.build());
             }
@@ -366,26 +366,26 @@ public class ServiceRequest {
             // Each one is independent, so any subset can be sent, including none.
             Vector<ResourceRequest> eventVector = new Vector<>();
             if (message != null) {
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.BOARD_REQUEST_INVITE_MESSAGE);
                 builder.setValue(message);
                 eventVector.add(builder.build());
             }
 
             if (pushOff) {
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
                 eventVector.add(builder.build());
             }
 
             if (mute) {
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.BOARD_REQUEST_EMAIL_OFF);
                 eventVector.add(builder.build());
             }
 
             if (add) {
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.BOARD_REQUEST_INVITE_ADD_DIRECTLY);
                 eventVector.add(builder.build());
             }
@@ -422,7 +422,7 @@ public class ServiceRequest {
             Vector<ResourceRequest> vector = new Vector<>();
             // Here an empty message is skipped as well as a null one, unlike inviteToBoard.
             if (message != null && message.length() != 0) {
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.BOARD_REQUEST_INVITE_MESSAGE);
                 builder.setValue(message);
                 vector.add(builder.build());
@@ -431,7 +431,7 @@ public class ServiceRequest {
             // duplicates included, becomes its own BOARD_REQUEST_INVITEE_EMAIL request after the
             // optional message. An empty list sends no invitees.
             for (String inviteeEmail : inviteeEmails) {
-                ResourceRequest.Builder builder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
                 builder.setType(ResourceRequestType.BOARD_REQUEST_INVITEE_EMAIL);
                 builder.setValue(inviteeEmail);
                 vector.add(builder.build());
@@ -529,7 +529,7 @@ public class ServiceRequest {
         return requestId;
     }
 
-    public int startSession(SessionInfo sessionInfo, BoardListener listener, Object cookie) {
+    public int startSession(Session sessionInfo, BoardListener listener, Object cookie) {
         int requestId;
         UserState userState = client.getUserState();
         if (!client.isUserOnline()) {
@@ -544,35 +544,35 @@ public class ServiceRequest {
         return requestId;
     }
 
-    public int joinSession(SessionInfo sessionInfo, BoardListener listener, Object cookie) {
+    public int joinSession(Session sessionInfo, BoardListener listener, Object cookie) {
         // This method has no online check, so it sends whatever the user state is. The same holds
         // for leave, end, publish, invite and keep-alive below.
         return client.getWebSocket().send(RequestType.SESSION_REQUEST_JOIN, null, sessionInfo, null, null,
                 listener, cookie);
     }
 
-    public int leaveSession(SessionInfo sessionInfo, BoardListener listener, Object cookie) {
+    public int leaveSession(Session sessionInfo, BoardListener listener, Object cookie) {
         return client.getWebSocket().send(RequestType.SESSION_REQUEST_LEAVE, null, sessionInfo, null, null,
                 listener, cookie);
     }
 
-    public int endSession(SessionInfo sessionInfo, BoardListener listener, Object cookie) {
+    public int endSession(Session sessionInfo, BoardListener listener, Object cookie) {
         return client.getWebSocket().send(RequestType.SESSION_REQUEST_END, null, sessionInfo, null, null,
                 listener, cookie);
     }
 
-    public int publishBoardAction(SessionInfo sessionInfo, BoardListener listener, Object cookie) {
+    public int publishBoardAction(Session sessionInfo, BoardListener listener, Object cookie) {
         return client.getWebSocket().send(RequestType.BOARD_PUBLISH_ACTION, null, sessionInfo, null,
                 null, listener, cookie);
     }
 
-    public int inviteToSession(SessionInfo sessionInfo, BoardListener listener, Object cookie, boolean pushOff) {
+    public int inviteToSession(Session sessionInfo, BoardListener listener, Object cookie, boolean pushOff) {
         // The vector is always created. With pushOff false, an empty vector is sent rather than
         // null.
         Vector<ResourceRequest> eventVector = new Vector<>();
 
         if (pushOff) {
-            ResourceRequest.Builder builder = ResourceRequest.builder();
+            ResourceRequest.ResourceRequestBuilder builder = ResourceRequest.builder();
             builder.setType(ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
             eventVector.add(builder.build());
         }
@@ -582,7 +582,7 @@ public class ServiceRequest {
                 listener, cookie);
     }
 
-    public int keepSessionAlive(SessionInfo sessionInfo, BoardListener listener, Object cookie) {
+    public int keepSessionAlive(Session sessionInfo, BoardListener listener, Object cookie) {
         return client.getWebSocket().send(RequestType.SESSION_REQUEST_KEEP_ALIVE, null, sessionInfo,
                 null, null,
                 listener, cookie);
@@ -592,7 +592,7 @@ public class ServiceRequest {
      * This is the only SessionInfo request besides startSession that refuses to send while the
      * user is offline.
      */
-    public int setSessionPresenter(SessionInfo sessionInfo, BoardListener listener, Object cookie) {
+    public int setSessionPresenter(Session sessionInfo, BoardListener listener, Object cookie) {
         int requestId;
         UserState userState = client.getUserState();
         if (!client.isUserOnline()) {
@@ -706,7 +706,7 @@ public class ServiceRequest {
             // the vector null so no invite message is sent.
             if (!StringUtils2.isBlank(message)) {
                 eventVector = new Vector<>();
-                ResourceRequest.Builder resourseBuilder = ResourceRequest.builder();
+                ResourceRequest.ResourceRequestBuilder resourseBuilder = ResourceRequest.builder();
                 resourseBuilder.setType(ResourceRequestType.BOARD_REQUEST_INVITE_MESSAGE);
                 resourseBuilder.setValue(message);
                 eventVector.add(resourseBuilder.build());
@@ -756,7 +756,7 @@ public class ServiceRequest {
             }
 
             try {
-                InvitationToken invitationToken = InvitationToken.Parser.parseFrom(bytes);
+                InvitationToken invitationToken = InvitationToken.PARSER.parseFrom(bytes);
 
                 // A token type outside these four branches leaves the map empty, with no "type"
                 // key. Callers should check for "type" before reading other keys.
@@ -776,7 +776,7 @@ public class ServiceRequest {
                     results.put("type", "view");
                     results.put("boardid", invitationToken.getBoardId());
                 }
-            } catch (i e) {
+            } catch (InvalidProtocolBufferException e) {
                 log.error(e.getMessage());
             }
         }
@@ -853,7 +853,7 @@ public class ServiceRequest {
         return requestId;
     }
 
-    public int readBoard(SessionInfo sessionInfo, BoardListener listener, Object cookie) {
+    public int readBoard(Session sessionInfo, BoardListener listener, Object cookie) {
         int requestId;
         UserState userState = client.getUserState();
         if (userState != UserState.USER_STATE_ONLINE){

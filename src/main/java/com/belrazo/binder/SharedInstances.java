@@ -7,9 +7,9 @@ public final class SharedInstances {
     /**
      * Created eagerly when the class loads, so every caller shares this one instance.
      */
-    private static final com.d.a.b_2 sharedInstance = new com.d.a.b_2();
+    private static final com.squareup.otto.Bus sharedInstance = new com.squareup.otto.Bus();
 
-    public static com.d.a.b_2 getSharedInstance(){
+    public static com.squareup.otto.Bus getSharedInstance(){
         return sharedInstance;
     }
 }

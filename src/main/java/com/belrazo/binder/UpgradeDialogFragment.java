@@ -11,7 +11,7 @@ import com.belrazo.binder.widget.AlertBuilder;
  * "message".
  */
 public class UpgradeDialogFragment extends DialogFragment {
-  public static DialogFragment newInstance(Bundle arg) {
+  public static UpgradeDialogFragment newInstance(Bundle arg) {
     UpgradeDialogFragment frag = new UpgradeDialogFragment();
     frag.setArguments(arg);
     return frag;

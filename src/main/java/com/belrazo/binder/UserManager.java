@@ -15,9 +15,9 @@ import com.belrazo.media.Messages.GroupUser;
 import com.belrazo.media.Messages.MemberRole;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.RequestType;
-import com.belrazo.media.Messages.ResponseStatus;
+import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.SerializableMessage;
-import com.belrazo.media.Messages.ServerResponse;
+import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.media.Messages.UserTag;
 import com.belrazo.media.Messages.UserType;
@@ -206,7 +206,7 @@ public class UserManager implements BoardListener, HttpCallback {
   }
 
   public void restoreLastUser() {
-    SerializableMessage msg = client.getFileStorage().loadUser();
+    SerializableMessage msg = client.getFileStorage().loadLastUser();
     if (msg == null || !msg.hasUser()) {
       logger.debug("last user not exists");
     } else {
@@ -218,9 +218,8 @@ public class UserManager implements BoardListener, HttpCallback {
       BinderSession.setCachedString(id);
       if (id != null && id.length() > 0 && token != null && token.length() > 0) {
         logger.debug("last user, id=" + id);
-        client.getSyncManager().reset();
-        client.getSyncManager().setCurrentUser(getUserId());
-        client.getNetworkHandler().setCurrentUser(getUserId());
+        client.getSyncManager().switchUser(getUserId());
+        client.getNetworkHandler().loadUser(getUserId());
         userState = UserState.USER_STATE_OFFLINE;
         client.notifyUserStateChanged(userState);
       } else {
@@ -237,9 +236,8 @@ public class UserManager implements BoardListener, HttpCallback {
   }
 
   private void clearUserData() {
-    client.getSyncManager().reset();
-    client.getSyncManager().setCurrentUser(null);
-    client.getNetworkHandler().setCurrentUser(null);
+    client.getSyncManager().switchUser(null);
+    client.getNetworkHandler().loadUser(null);
   }
 
   public void goOffline() {
@@ -251,26 +249,25 @@ public class UserManager implements BoardListener, HttpCallback {
 
   public OfflineRequestQueue getCurrentUserData() {
     // Returns null when no user is known.
-    return userState == UserState.USER_STATE_NONE ? null : client.getSyncManager().getUserData(getUserId());
+    return userState == UserState.USER_STATE_NONE ? null : client.getSyncManager().loadObject(getUserId());
   }
 
   public OfflineRequestQueue getUserDataWithListener(OfflineRequestListener l) {
-    return userState == UserState.USER_STATE_NONE ? null : client.getSyncManager().attachListener(getUserId(),
+    return userState == UserState.USER_STATE_NONE ? null : client.getSyncManager().subscribe(getUserId(),
         l);
   }
 
   public void detachQueueListener(OfflineRequestListener l) {
-    client.getSyncManager().removeListener(getUserId(), l);
+    client.getSyncManager().unsubscribe(getUserId(), l);
   }
 
   private void resetUserState() {
     currentUser = null;
     // The stored user is wiped even when the state is already none.
-    client.getFileStorage().saveUser((SerializableMessage) null);
+    client.getFileStorage().saveLastUser((SerializableMessage) null);
 
     if (userState != UserState.USER_STATE_NONE) {
       userState = UserState.USER_STATE_NONE;
-      client.getSyncManager().reset();
       clearUserData();
       client.notifyUserStateChanged(userState);
     }
@@ -295,7 +292,7 @@ public class UserManager implements BoardListener, HttpCallback {
       SerializableMessage.SerializableMessageBuilder mb = SerializableMessage.newBuilder();
       mb.setUser(ub.build());
       tmp = mb.build();
-      client.getFileStorage().saveLogoutUser(tmp);
+      client.getFileStorage().savePendingLogout(tmp);
     }
     resetUserState();
   }
@@ -311,14 +308,13 @@ public class UserManager implements BoardListener, HttpCallback {
     // Same user: merge into the existing data. A different user or the first login: reset and
     // start again.
     if (oldUser != null && oldUser.hasId() && oldUser.getId().equals(currentUser.getId())) {
-      client.getSyncManager().updateUserData(userMsg);
+      client.getSyncManager().applyUpdate(userMsg);
     } else {
-      client.getSyncManager().reset();
-      client.getSyncManager().setUserData(userMsg);
-      client.getNetworkHandler().setCurrentUser(currentUser.getId());
+      client.getSyncManager().replaceAll(userMsg);
+      client.getNetworkHandler().loadUser(currentUser.getId());
     }
     // From here the current user is the record held in the sync manager, not the raw message.
-    currentUser = client.getSyncManager().getUserData(currentUser.getId()).getPreviousUserInfo();
+    currentUser = client.getSyncManager().loadObject(currentUser.getId()).getPreviousUserInfo();
     if (currentUser != null)
       BinderSession.setCachedString(currentUser.getId());
     // The server address is stored with the user as a "Server" tag so getServerAddress can find it
@@ -335,9 +331,9 @@ public class UserManager implements BoardListener, HttpCallback {
       ub.mergeFrom(userMsg.getUser());
       ub.addTags(b.build());
       mb.setUser(ub.build());
-      client.getFileStorage().saveUser(mb.build());
+      client.getFileStorage().saveLastUser(mb.build());
     } else {
-      client.getFileStorage().saveUser(userMsg);
+      client.getFileStorage().saveLastUser(userMsg);
     }
 
     logger.debug("save user id=" + getUserId());
@@ -346,9 +342,9 @@ public class UserManager implements BoardListener, HttpCallback {
     // identity.
     client.getWebSocket().setHeaders(client.buildHeaders(client.getAppName()));
 
-    OfflineRequestQueue queue = client.getNotificationManager().getUserData();
+    OfflineRequestQueue queue = client.getNotificationManager().getCurrentBoard();
     if (queue != null) {
-      client.getNotificationManager().register(queue.getPreviousBinderInfo().getId(), null);
+      client.getNotificationManager().subscribeBoard(queue.getPreviousBinderInfo().getId(), null);
     }
     client.notifyUserStateChanged(userState);
   }
@@ -452,11 +448,11 @@ public class UserManager implements BoardListener, HttpCallback {
     return 10001;
   }
 
-  public void handleResponse(ServerResponse response, OfflineRequest request, Object context) {
+  public void handleResponse(ClientResponse response, OfflineRequest request, Object context) {
     if (response == null) {
       return;
     }
-    if (response.getCode() == ResponseStatus.RESPONSE_SUCCESS) {
+    if (response.getCode() == ResponseCode.RESPONSE_SUCCESS) {
       switch (response.getType()) {
         case USER_REQUEST_LOGIN:
         case USER_REQUEST_REGISTER:
@@ -468,7 +464,7 @@ public class UserManager implements BoardListener, HttpCallback {
         default:
           break;
       }
-    } else if (response.getCode() == ResponseStatus.RESPONSE_ERROR_INVALID_TOKEN) {
+    } else if (response.getCode() == ResponseCode.RESPONSE_ERROR_INVALID_TOKEN) {
       switch (response.getType()) {
         case USER_REQUEST_LOGIN:
         case USER_REQUEST_REGISTER:
@@ -481,7 +477,7 @@ public class UserManager implements BoardListener, HttpCallback {
   }
 
   // login and logout related
-  public void handleSessionResponse(ServerResponse response) {
+  public void handleSessionResponse(ClientResponse response) {
     if (response == null) {
       return;
     }
@@ -523,7 +519,7 @@ public class UserManager implements BoardListener, HttpCallback {
   }
 
   @Override
-  public void onResponse(ServerResponse response, OfflineRequest request, Object context) {
+  public void onResponse(ClientResponse response, OfflineRequest request, Object context) {
     if (response != null && response.getType() == RequestType.CLIENT_REQUEST_CONNECT) {
       handleSessionResponse(response);
     } else if (context != null) {
@@ -598,13 +594,13 @@ public class UserManager implements BoardListener, HttpCallback {
 
   @Override
   public void onComplete(HttpTransport task, Object context, String url, int statusCode) {
-    client.getFileStorage().deleteLogoutUser();
+    client.getFileStorage().clearPendingLogout();
   }
 
   @Override
   public void onSuccess(HttpTransport task, Object context, String url, int statusCode,
       String statusMessage, byte[] responseData) {
-    client.getFileStorage().deleteLogoutUser();
+    client.getFileStorage().clearPendingLogout();
   }
 
   @Override
@@ -613,7 +609,7 @@ public class UserManager implements BoardListener, HttpCallback {
   }
 
   public void httpLogout() {
-    SerializableMessage msg = client.getFileStorage().loadLogoutUser();
+    SerializableMessage msg = client.getFileStorage().loadPendingLogout();
     if (msg != null && msg.hasUser()) {
       UserInfo2 currentUser = msg.getUser();
       // Uses the user saved at logout, not the current user, which is already cleared by then.

@@ -14,6 +14,6 @@ class UserStateRunnable implements Runnable {
 
   @Override
   public void run() {
-    owner.listener.onUserStateChanged2(state);
+    owner.listener.onUserStateChanged(state);
   }
 }

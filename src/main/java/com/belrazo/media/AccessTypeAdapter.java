@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.AccessType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.AccessType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class AccessTypeAdapter implements com.e.a.h.a_2<Messages.AccessType> {}
+final class AccessTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.AccessType> {
+    public Messages.AccessType findValueByNumber(int number) {
+        return Messages.AccessType.valueOf(number);
+    }
+}

@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.ActionType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.ActionType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class ActionTypeAdapter implements com.e.a.h.a_2<Messages.ActionType> {}
+final class ActionTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.ActionType> {
+    public Messages.ActionType findValueByNumber(int number) {
+        return Messages.ActionType.valueOf(number);
+    }
+}

@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.BoardMemberType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.BoardMemberType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class BoardMemberTypeAdapter implements com.e.a.h.a_2<Messages.BoardMemberType> {}
+final class BoardMemberTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.BoardMemberType> {
+    public Messages.BoardMemberType findValueByNumber(int number) {
+        return Messages.BoardMemberType.valueOf(number);
+    }
+}

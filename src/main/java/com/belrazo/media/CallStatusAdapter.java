@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.CallStatus to the a_2 adapter interface, with an empty body.
+ * Binds Messages.CallStatus to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class CallStatusAdapter implements com.e.a.h.a_2<Messages.CallStatus> {}
+final class CallStatusAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.CallStatus> {
+    public Messages.CallStatus findValueByNumber(int number) {
+        return Messages.CallStatus.valueOf(number);
+    }
+}

@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.ClientType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.ClientType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class ClientTypeAdapter implements com.e.a.h.a_2<Messages.ClientType> {}
+final class ClientTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.ClientType> {
+    public Messages.ClientType findValueByNumber(int number) {
+        return Messages.ClientType.valueOf(number);
+    }
+}

@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.DeviceType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.DeviceType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class DeviceTypeAdapter implements com.e.a.h.a_2<Messages.DeviceType> {}
+final class DeviceTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.DeviceType> {
+    public Messages.DeviceType findValueByNumber(int number) {
+        return Messages.DeviceType.valueOf(number);
+    }
+}

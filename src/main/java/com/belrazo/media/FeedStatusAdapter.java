@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.FeedStatus to the a_2 adapter interface, with an empty body.
+ * Binds Messages.FeedStatus to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class FeedStatusAdapter implements com.e.a.h.a_2<Messages.FeedStatus> {}
+final class FeedStatusAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.FeedStatus> {
+    public Messages.FeedStatus findValueByNumber(int number) {
+        return Messages.FeedStatus.valueOf(number);
+    }
+}

@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.FeedType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.FeedType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class FeedTypeAdapter implements com.e.a.h.a_2<Messages.FeedType> {}
+final class FeedTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.FeedType> {
+    public Messages.FeedType findValueByNumber(int number) {
+        return Messages.FeedType.valueOf(number);
+    }
+}

@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.FolderType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.FolderType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class FolderTypeAdapter implements com.e.a.h.a_2<Messages.FolderType> {}
+final class FolderTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.FolderType> {
+    public Messages.FolderType findValueByNumber(int number) {
+        return Messages.FolderType.valueOf(number);
+    }
+}

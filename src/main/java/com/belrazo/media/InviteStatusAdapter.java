@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.InviteStatus to the a_2 adapter interface, with an empty body.
+ * Binds Messages.InviteStatus to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class InviteStatusAdapter implements com.e.a.h.a_2<Messages.InviteStatus> {}
+final class InviteStatusAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.InviteStatus> {
+    public Messages.InviteStatus findValueByNumber(int number) {
+        return Messages.InviteStatus.valueOf(number);
+    }
+}

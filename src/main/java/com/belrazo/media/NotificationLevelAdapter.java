@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.NotificationLevel to the a_2 adapter interface, with an empty body.
+ * Binds Messages.NotificationLevel to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class NotificationLevelAdapter implements com.e.a.h.a_2<Messages.NotificationLevel> {}
+final class NotificationLevelAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.NotificationLevel> {
+    public Messages.NotificationLevel findValueByNumber(int number) {
+        return Messages.NotificationLevel.valueOf(number);
+    }
+}

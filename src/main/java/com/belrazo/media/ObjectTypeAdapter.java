@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.ObjectType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.ObjectType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class ObjectTypeAdapter implements com.e.a.h.a_2<Messages.ObjectType> {}
+final class ObjectTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.ObjectType> {
+    public Messages.ObjectType findValueByNumber(int number) {
+        return Messages.ObjectType.valueOf(number);
+    }
+}

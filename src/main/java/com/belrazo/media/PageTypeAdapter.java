@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.PageType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.PageType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class PageTypeAdapter implements com.e.a.h.a_2<Messages.PageType> {}
+final class PageTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.PageType> {
+    public Messages.PageType findValueByNumber(int number) {
+        return Messages.PageType.valueOf(number);
+    }
+}

@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.RequestCategory to the a_2 adapter interface, with an empty body.
+ * Binds Messages.RequestCategory to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class RequestCategoryAdapter implements com.e.a.h.a_2<Messages.RequestCategory> {}
+final class RequestCategoryAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.RequestCategory> {
+    public Messages.RequestCategory findValueByNumber(int number) {
+        return Messages.RequestCategory.valueOf(number);
+    }
+}

@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.RequestType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.RequestType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class RequestTypeAdapter implements com.e.a.h.a_2<Messages.RequestType> {}
+final class RequestTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.RequestType> {
+    public Messages.RequestType findValueByNumber(int number) {
+        return Messages.RequestType.valueOf(number);
+    }
+}

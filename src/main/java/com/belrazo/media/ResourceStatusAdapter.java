@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.ResourceStatus to the a_2 adapter interface, with an empty body.
+ * Binds Messages.ResourceStatus to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class ResourceStatusAdapter implements com.e.a.h.a_2<Messages.ResourceStatus> {}
+final class ResourceStatusAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.ResourceStatus> {
+    public Messages.ResourceStatus findValueByNumber(int number) {
+        return Messages.ResourceStatus.valueOf(number);
+    }
+}

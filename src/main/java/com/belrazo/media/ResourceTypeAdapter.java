@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.ResourceType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.ResourceType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class ResourceTypeAdapter implements com.e.a.h.a_2<Messages.ResourceType> {}
+final class ResourceTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.ResourceType> {
+    public Messages.ResourceType findValueByNumber(int number) {
+        return Messages.ResourceType.valueOf(number);
+    }
+}

@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.ResponseCode to the a_2 adapter interface, with an empty body.
+ * Binds Messages.ResponseCode to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class ResponseCodeAdapter implements com.e.a.h.a_2<Messages.ResponseCode> {}
+final class ResponseCodeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.ResponseCode> {
+    public Messages.ResponseCode findValueByNumber(int number) {
+        return Messages.ResponseCode.valueOf(number);
+    }
+}

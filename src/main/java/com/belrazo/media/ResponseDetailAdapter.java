@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.ResponseDetail to the a_2 adapter interface, with an empty body.
+ * Binds Messages.ResponseDetail to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class ResponseDetailAdapter implements com.e.a.h.a_2<Messages.ResponseDetail> {}
+final class ResponseDetailAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.ResponseDetail> {
+    public Messages.ResponseDetail findValueByNumber(int number) {
+        return Messages.ResponseDetail.valueOf(number);
+    }
+}

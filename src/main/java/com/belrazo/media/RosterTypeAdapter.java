@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.RosterType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.RosterType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class RosterTypeAdapter implements com.e.a.h.a_2<Messages.RosterType> {}
+final class RosterTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.RosterType> {
+    public Messages.RosterType findValueByNumber(int number) {
+        return Messages.RosterType.valueOf(number);
+    }
+}

@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.SessionStatus to the a_2 adapter interface, with an empty body.
+ * Binds Messages.SessionStatus to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class SessionStatusAdapter implements com.e.a.h.a_2<Messages.SessionStatus> {}
+final class SessionStatusAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.SessionStatus> {
+    public Messages.SessionStatus findValueByNumber(int number) {
+        return Messages.SessionStatus.valueOf(number);
+    }
+}

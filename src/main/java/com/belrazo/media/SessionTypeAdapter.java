@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.SessionType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.SessionType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class SessionTypeAdapter implements com.e.a.h.a_2<Messages.SessionType> {}
+final class SessionTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.SessionType> {
+    public Messages.SessionType findValueByNumber(int number) {
+        return Messages.SessionType.valueOf(number);
+    }
+}

@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.TagType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.TagType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class TagTypeAdapter implements com.e.a.h.a_2<Messages.TagType> {}
+final class TagTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.TagType> {
+    public Messages.TagType findValueByNumber(int number) {
+        return Messages.TagType.valueOf(number);
+    }
+}

@@ -1,3 +1,7 @@
 package com.belrazo.media;
 
-final class TodoStatusAdapter implements com.e.a.h.a_2<Messages.TodoStatus> {}
+final class TodoStatusAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.TodoStatus> {
+    public Messages.TodoStatus findValueByNumber(int number) {
+        return Messages.TodoStatus.valueOf(number);
+    }
+}

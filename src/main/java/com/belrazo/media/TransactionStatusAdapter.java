@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.TransactionStatus to the a_2 adapter interface, with an empty body.
+ * Binds Messages.TransactionStatus to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class TransactionStatusAdapter implements com.e.a.h.a_2<Messages.TransactionStatus> {}
+final class TransactionStatusAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.TransactionStatus> {
+    public Messages.TransactionStatus findValueByNumber(int number) {
+        return Messages.TransactionStatus.valueOf(number);
+    }
+}

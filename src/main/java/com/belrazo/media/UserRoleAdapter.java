@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.UserRole to the a_2 adapter interface, with an empty body.
+ * Binds Messages.UserRole to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class UserRoleAdapter implements com.e.a.h.a_2<Messages.UserRole> {}
+final class UserRoleAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.UserRole> {
+    public Messages.UserRole findValueByNumber(int number) {
+        return Messages.UserRole.valueOf(number);
+    }
+}

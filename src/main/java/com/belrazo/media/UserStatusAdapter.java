@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.UserStatus to the a_2 adapter interface, with an empty body.
+ * Binds Messages.UserStatus to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class UserStatusAdapter implements com.e.a.h.a_2<Messages.UserStatus> {}
+final class UserStatusAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.UserStatus> {
+    public Messages.UserStatus findValueByNumber(int number) {
+        return Messages.UserStatus.valueOf(number);
+    }
+}

@@ -1,6 +1,10 @@
 package com.belrazo.media;
 
 /**
- * Binds Messages.UserType to the a_2 adapter interface, with an empty body.
+ * Binds Messages.UserType to the protobuf enum map (Internal.EnumLiteMap).
  */
-final class UserTypeAdapter implements com.e.a.h.a_2<Messages.UserType> {}
+final class UserTypeAdapter implements com.google.protobuf.Internal.EnumLiteMap<Messages.UserType> {
+    public Messages.UserType findValueByNumber(int number) {
+        return Messages.UserType.valueOf(number);
+    }
+}

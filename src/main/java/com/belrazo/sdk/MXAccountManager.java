@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorCodeUtil;
+import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.board.UserCounterBase;
 import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.login.LoginManager;
@@ -40,6 +41,9 @@ public class MXAccountManager implements LoginManager.LoginListener {
     private final static String META_DATA_CLIENT_ID = "com.belrazo.sdk.ClientId";
     private final static String META_DATA_CLIENT_SECRET = "com.belrazo.sdk.ClientSecret";
     private final static String META_DATA_ORG_ID = "com.belrazo.sdk.OrgId";
+    // Where the SDK's server is: its HTTP address and its web socket address.
+    private final static String META_DATA_SERVER_URL = "com.belrazo.sdk.ServerUrl";
+    private final static String META_DATA_WEBSOCKET_URL = "com.belrazo.sdk.WebSocketUrl";
     private Context mAppContext;
     private LoginManager mLoginManager;
     private String mClientId ;
@@ -169,6 +173,12 @@ public class MXAccountManager implements LoginManager.LoginListener {
             if (ai != null && ai.metaData != null) {
                 clientID = ai.metaData.getString(META_DATA_CLIENT_ID);
                 clientSecret = ai.metaData.getString(META_DATA_CLIENT_SECRET);
+                if (!TextUtils.isEmpty(ai.metaData.getString(META_DATA_SERVER_URL))) {
+                    SDKConstant.BOARD_DOMAIN_URL = ai.metaData.getString(META_DATA_SERVER_URL);
+                }
+                if (!TextUtils.isEmpty(ai.metaData.getString(META_DATA_WEBSOCKET_URL))) {
+                    SDKConstant.BOARD_DOMAIN_WSS = ai.metaData.getString(META_DATA_WEBSOCKET_URL);
+                }
                 Log.d(TAG, String.format("createInstance(), clientId = %s", clientID));
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -253,7 +263,7 @@ public class MXAccountManager implements LoginManager.LoginListener {
             mAccount = new MXAccount();
         }
         if (mLoginManager != null) {
-            mLoginManager.setClientInfo2(mClientId, mClientSecret, orgId, null);
+            mLoginManager.setClientInfo(mClientId, mClientSecret, orgId, null);
         }
         mAccount.userIdentity = userInfo.userIdentity;
         mAccount.identityType = userInfo.identityType;
@@ -323,7 +333,7 @@ public class MXAccountManager implements LoginManager.LoginListener {
         mAccount.firstName = profile.firstName;
         mAccount.lastName = profile.lastName;
         if (ApplicationDelegate.isOnline()) {
-            mLoginManager.updateUserProfile2(profile);
+            mLoginManager.updateUserProfile(profile);
             return true;
         }
         Log.d(TAG, "updateUserProfile, not only, please make sure account is setup successfully!");
@@ -343,7 +353,7 @@ public class MXAccountManager implements LoginManager.LoginListener {
         }
         // After a successful non-BelrazoId login, the locally held profile is pushed, because
         // doLogin2 carries only the account.
-        mLoginManager.doLogin2(mAccount, new LoginManager.LoginResultCallback() {
+        mLoginManager.doLogin(mAccount, new LoginManager.LoginResultCallback() {
             @Override
             public void onUserLogined(boolean success) {
                 Log.d(TAG, "onUserLogined(), success = " + success);
@@ -390,7 +400,7 @@ public class MXAccountManager implements LoginManager.LoginListener {
         }
         // The returned code only shows whether the request was accepted; the real result arrives
         // in onUnlinked. A retryable code makes this method return false.
-        int errorCode = mLoginManager.unlinkAccount2(mAppContext, new LoginManager.UnlinkCallback() {
+        int errorCode = mLoginManager.unlinkAccount(mAppContext, new LoginManager.UnlinkCallback() {
             @Override
             public void onUnlinked(boolean success) {
                 if (listener != null) {

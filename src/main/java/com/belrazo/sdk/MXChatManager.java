@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorCodeUtil;
 import com.belrazo.binder.InviteManager;
@@ -131,7 +131,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
 
         ApplicationDelegate.getInstance().setUserStateListener(this);
         ActivityMonitor.getInstance().setStateListener(this);
-        // After this call the @k handlers below receive events. cleanup() must undo it, otherwise
+        // After this call the @Subscribe handlers below receive events. cleanup() must undo it, otherwise
         // the instance stays subscribed after unlink().
         SharedInstances.getSharedInstance().register(this);
 
@@ -242,7 +242,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
      *
      * @param event the SelectMessage event
      */
-    @k
+    @Subscribe
     public void onUserContactEvent(SelectMessage event) {
         // Action codes as used here: 0 created, 1 updated, 2 deleted, 20 conversation created, 21
         // conversation creation failed. Any other code is ignored.
@@ -326,7 +326,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
      *
      * @param event The MeetStatusEvent event.
      */
-    @k
+    @Subscribe
     public void onSDKSessionEvent(MeetEventBus.MeetStatusEvent event) {
         // Types 1537 and 1538 both unregister from the meet bus and report the end. 1539 only
         // unregisters and does not notify the listener.
@@ -359,7 +359,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
      *
      * @param event The BoardListViewModel event.
      */
-    @k
+    @Subscribe
     public void onBoardListViewModelEvent(PageMessage event) {
         // Action codes as used here: 0 and 1 copy result, 11 and 16 board created or failed, 17
         // and 18 the same but tagged.
@@ -789,7 +789,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
      *
      * @param event {@link Event}
      */
-    @k
+    @Subscribe
     public void processEvent(Event event) {
         switch (event.getCode()) {
             // open a binder
@@ -815,7 +815,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
             // Email and id invitations are separate requests. The message goes only with the id
             // invitations.
             if (emails != null && !emails.isEmpty()) {
-                controller.inviteParticipants2(emails, null);
+                controller.inviteParticipants(emails, null);
             }
             if (uniqueIds != null && !uniqueIds.isEmpty()) {
                 controller.inviteParticipantsByIds(uniqueIds, msg);
@@ -922,8 +922,8 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
      */
     private void cleanupModels() {
         Log.d(TAG, "onUserStateNone()");
-        UserContactModel.getInstance().cleanup4();
-        UserProfileModel.getInstance().cleanup5();
+        UserContactModel.getInstance().cleanup();
+        UserProfileModel.getInstance().cleanup();
         LibraryManager.getInstance().release();
     }
 
@@ -1082,7 +1082,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
             title = ApplicationDelegate.getFormattedString(R.string._Meet, UserProfileModel.getInstance().getEmail());
         }
 
-        MeetManager.startCall2(title, emails, uniqueIds, new MeetManager.MeetStartListener() {
+        MeetManager.startCall(title, uniqueIds, emails, new MeetManager.MeetStartListener() {
             @Override
             public void onMeetStarted(String meetNo, BoardBase2 board) {
                 // The meet bus is registered only after the start succeeds, so status events that

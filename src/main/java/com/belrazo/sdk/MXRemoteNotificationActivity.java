@@ -21,7 +21,7 @@ import com.belrazo.binder.conversation.ConversationPageFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
-import com.belrazo.binder.livemeet.MeetFragment;
+import com.belrazo.binder.livemeet.LiveMeetFragment;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.pageview.BasePageViewActivity;
 import com.belrazo.binder.pageview.PageViewFragment;
@@ -52,7 +52,7 @@ public class MXRemoteNotificationActivity extends MediaActivity {
         // classes before any notification is routed.
         BasePageViewActivity.setFragmentClass(PageViewFragment.class);
         MXConversationActivity.setConversationClass(ConversationPageFragment.class);
-        LiveMeetActivity.setFragmentClass(MeetFragment.class);
+        LiveMeetActivity.setFragmentClass(LiveMeetFragment.class);
     }
 
     @Override

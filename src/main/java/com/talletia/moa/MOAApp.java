@@ -130,6 +130,9 @@ public class MOAApp extends NgnApplication {
     private MXAccountManager accountMgr = null;
 
     private int screenWidth;
+
+    /** Percent of the new version's apk downloaded so far. */
+    public int downloadprogress;
     
     public void setLocalUserIx(List<ContactsFriendsModel> localUserIxs) {
         this.localUserIx = localUserIxs;
@@ -477,7 +480,7 @@ public class MOAApp extends NgnApplication {
                 return;
             }
 
-            SharedPreferences sharedPreferences = getMOAContext().getSharedPreferences("logcontrol", MODE_WORLD_READABLE);
+            SharedPreferences sharedPreferences = getMOAContext().getSharedPreferences("logcontrol", MODE_PRIVATE);
 
             // Logging to file starts only when a non-empty level has been stored under
             // "log_level".

@@ -1,9 +1,7 @@
 package org.fenvavia.ngn.services.impl;
 
-/** Stand-in for the SIP stack's ring tones; the stand-in engine plays none, so stopping is idle. */
+/** Stand-in for the SIP stack's ring tones: the stand-in engine plays none, so there is nothing to stop. */
 public class NgnSoundService extends NgnBaseService {
-	private boolean mRingTone, mRingBackTone;
-
 	@Override
 	public boolean start() {
 		return true;
@@ -11,16 +9,12 @@ public class NgnSoundService extends NgnBaseService {
 
 	@Override
 	public boolean stop() {
-		stopRingTone();
-		stopRingBackTone();
 		return true;
 	}
 
 	public void stopRingTone() {
-		mRingTone = false;
 	}
 
 	public void stopRingBackTone() {
-		mRingBackTone = false;
 	}
 }

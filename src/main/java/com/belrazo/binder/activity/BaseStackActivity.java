@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import font.support.context.wrapper.FontContextWrapper;
+import ui.typeface.FontContextWrapper;
 import com.belrazo.binder.R;
 import com.belrazo.binder.fragment.ActionBarConfigurer;
 import com.belrazo.binder.fragment.ActionBarConfigurerProvider;

@@ -83,7 +83,7 @@ public class CellListAdapter extends FilterableArrayAdapter<ExtendedListItem> {
     @Override
     public int getItemViewType(int position) {
         // View types must stay below getViewTypeCount(), which is 5, or view recycling fails.
-        return getItem(position).getViewType();
+        return getItem(position).getType();
     }
 
     @Override

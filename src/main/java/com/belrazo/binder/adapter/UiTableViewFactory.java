@@ -12,17 +12,17 @@ import com.belrazo.binder.widget.uitableview.view.TableHeaderView;
 /**
  * Table adapter that returns empty header and cell models and reuses recycled views unchanged.
  */
-public class UiTableViewFactory extends TableAdapter<SimpleTableCell>
+public abstract class UiTableViewFactory extends TableAdapter<SimpleTableCell>
 {
 
   @Override
-  public TableHeader getHeaderItem(Context context, final IndexPath path)
+  public TableHeader getHeader(Context context, final IndexPath path)
   {
     return new TableHeader();
   }
 
   @Override
-  public TableCell getCellItem(Context context, final IndexPath path)
+  public TableCell getCell(Context context, final IndexPath path)
   {
     return new TableCell();
   }

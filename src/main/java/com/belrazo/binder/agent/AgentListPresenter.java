@@ -122,7 +122,7 @@ public class AgentListPresenter implements StorageProvider, LockCallback {
         SharedInstances.getSharedInstance().unregister(this);
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onXeAgentViewEvent(CloseMessage event) {
         // The action codes are handled one by one. Codes 2 and 4 share the same error path.
         switch (event.getAction()) {
@@ -293,7 +293,7 @@ public class AgentListPresenter implements StorageProvider, LockCallback {
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(Event e) {
         switch (e.getCode()) {
             case 1:

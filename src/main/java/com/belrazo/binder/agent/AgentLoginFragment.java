@@ -22,6 +22,7 @@ import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.MailUtil;
 import com.belrazo.binder.widget.uitableview.model.AccessoryType;
 import com.belrazo.binder.widget.uitableview.model.CellData;
+import com.belrazo.binder.widget.uitableview.model.TableHeader;
 import com.belrazo.binder.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.widget.uitableview.model.TableCell;
 import com.belrazo.binder.widget.uitableview.view.SimpleTableCell;
@@ -142,7 +143,7 @@ public class AgentLoginFragment extends BaseDialogHostFragment implements View.O
     }
 
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onXeAgentViewEvent(CloseMessage event) {
         switch (event.getAction()) {
             // Action 8 adds a computer and action 10 removes one. Every action, these or any
@@ -196,13 +197,13 @@ public class AgentLoginFragment extends BaseDialogHostFragment implements View.O
         }
 
         @Override
-        public CellData createCellData(Context context, IndexPath indexPath) {
+        public CellData getHeader(Context context, IndexPath indexPath) {
             CellData cellData = new CellData();
             return cellData;
         }
 
         @Override
-        public TableCell buildCell(Context context, IndexPath indexPath) {
+        public TableCell getCell(Context context, IndexPath indexPath) {
             int position = indexPath.getRow();
             TableCell cell = new TableCell();
             if (position >= 0 && position < this.computers.size()) {
@@ -226,7 +227,7 @@ public class AgentLoginFragment extends BaseDialogHostFragment implements View.O
         }
 
         @Override
-        public TableHeaderView createHeaderView(Context context, IndexPath indexPath, CellData data,
+        public TableHeaderView getHeaderView(Context context, IndexPath indexPath, TableHeader data,
                                                 TableHeaderView headerView) {
             if (headerView == null) {
                 headerView = new TableHeaderView(context, indexPath);
@@ -235,7 +236,7 @@ public class AgentLoginFragment extends BaseDialogHostFragment implements View.O
         }
 
         @Override
-        public SimpleTableCell createCellView(Context context, IndexPath indexPath,
+        public SimpleTableCell getCellView(Context context, IndexPath indexPath,
                                               TableCell cell, SimpleTableCell cellView) {
             if (cellView == null) {
                 cellView = new SimpleTableCell(context, indexPath);
@@ -254,13 +255,12 @@ public class AgentLoginFragment extends BaseDialogHostFragment implements View.O
         }
 
         @Override
-        public int getSectionRowCount(int section) {
+        public int getRowCount(int section) {
             return this.computers.size();
         }
 
-        @Override
         public int getRowCount(IndexPath indexPath) {
-            return super.getRowCount(indexPath);
+            return getRowCount(indexPath.getSection());
         }
 
         public ParticipantGroup getComputer(int position) {

@@ -52,17 +52,17 @@ public class DesktopAgentManager implements StorageRegistry.AccountProvider {
     }
 
     @Override
-    public int getBackLabel() {
+    public int getSignOutLabel() {
         return R.string.Back;
     }
 
     @Override
-    public void openDesktopList(Activity owner) {
+    public void signOut(Activity owner) {
         ActivityUtils.popFragment(owner);
     }
 
     @Override
-    public StorageProvider createPresenter(SourceConfig config) {
+    public StorageProvider createStorage(SourceConfig config) {
         // Each call builds a new presenter for whichever agent is selected at that moment.
         // setSelectedAgent must be called first.
         return new AgentListPresenter(this.selectedAgent, config);
@@ -73,6 +73,6 @@ public class DesktopAgentManager implements StorageRegistry.AccountProvider {
     }
 
     @Override
-    public void onShowDialog(FragmentManager fragmentManager, Context context, String permanentLink, String title) {
+    public void login(FragmentManager fragmentManager, Context context, String permanentLink, String title) {
     }
 }

@@ -2,6 +2,7 @@ package com.belrazo.binder.annotation;
 
 import android.annotation.SuppressLint;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.view.View;
@@ -100,7 +101,7 @@ public class AnnotationManager implements Tickable, Observer {
 			if (et == SvgElement.ElementType.svgText) {
 				anno = new TextAnnotation();
 			} else if (et == SvgElement.ElementType.svgPath) {
-				BinderTypes.PageElementType t = element.getPageElement().getPageElementType();
+				BinderTypes.PageElementType t = element.getAnnotation().getElementType();
 				if (t == BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_ARROW) {
 					anno = new ArrowLineAnnotation();
 				} else {
@@ -177,6 +178,23 @@ public class AnnotationManager implements Tickable, Observer {
 		}
 
 		return anno;
+	}
+
+	/**
+	 * Starts a text annotation at a page point with the current text settings and makes it the
+	 * current one, shown in the given view.
+	 */
+	public TextAnnotation createTextAt(PointF point, Annotation.DrawCallback host) {
+		if (drawOptions == null) {
+			applySettings(DrawingSettings.getInstance());
+		}
+		TextAnnotation text = new TextAnnotation();
+		text.restoreProperties(drawOptions);
+		text.setRect(new Rect((int) point.x, (int) point.y, (int) point.x, (int) point.y));
+		setCurrent(text);
+		setTemporary(false);
+		text.draw(host);
+		return text;
 	}
 
 	public Annotation getCurrent() {
@@ -321,7 +339,7 @@ public class AnnotationManager implements Tickable, Observer {
 		for (int i = 0; i < elements.size(); i++) {
 			SvgElement element = elements.get(i);
 			if (convertElement(element)) {
-				element.setAnnotated(true);
+				element.setSelected(true);
 			}
 		}
 
@@ -337,7 +355,7 @@ public class AnnotationManager implements Tickable, Observer {
 			SvgElement.ElementType et = element.getType();
 
 			if (drawableTypes.contains(et)) {
-				element.annotated = true;
+				element.selected = true;
 				// A second selection wraps the current annotation in a group, so several elements
 				// can be edited together; the wrapped child loses its view and touch phase.
 				if (this.current != null && !(this.current instanceof GroupShape)) {
@@ -502,12 +520,12 @@ public class AnnotationManager implements Tickable, Observer {
 			if (!e.isHidden() && className.compareTo(targetClass) == 0) {
 				// For group tools any group with a page element matches; all other tools also need
 				// the page element type to match, which stays undefined for most of them.
-				if (e.getPageElement() != null && targetClass.equalsIgnoreCase(SvgGroup.class.getName())) {
+				if (e.getAnnotation() != null && targetClass.equalsIgnoreCase(SvgGroup.class.getName())) {
 					index = elements.indexOf(e);
 					break;
 				} else {
-					if (e.getPageElement() != null) {
-						PageElementType p = e.getPageElement().getPageElementType();
+					if (e.getAnnotation() != null) {
+						PageElementType p = e.getAnnotation().getElementType();
 						if (pt == p) {
 							index = elements.indexOf(e);
 							break;

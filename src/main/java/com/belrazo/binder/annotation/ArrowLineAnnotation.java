@@ -3,6 +3,7 @@ package com.belrazo.binder.annotation;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
@@ -126,7 +127,7 @@ public class ArrowLineAnnotation extends FreehandAnnotation {
     }
 
     @Override
-    public boolean acceptsHandle(TouchHandle handle) {
+    public boolean isHandleAllowed(TouchHandle handle) {
         boolean allow = false;
 
         // With a listener only point and inside drags are allowed. Without one every handle except
@@ -151,7 +152,7 @@ public class ArrowLineAnnotation extends FreehandAnnotation {
         do {
             // On the first touch a single point is recorded. Later touches go to the freehand
             // handler, which adds the rest.
-            if (getPoints().size() == 0) {
+            if (points.size() == 0) {
                 while (points.size() >= 2) {
                     points.remove(1);
                 }
@@ -173,7 +174,7 @@ public class ArrowLineAnnotation extends FreehandAnnotation {
     }
 
     @Override
-    public TouchHandle findTouchHandle(PointF point) {
+    public TouchHandle hitTestHandle(PointF point) {
         RectF box = getBoundingBox();
         // The box grows by 40 on every side before hit testing, so near misses still count.
         box.inset(-40.0f, -40.0f);     // Try to inset the bounding box to make it easier to touch
@@ -436,14 +437,14 @@ public class ArrowLineAnnotation extends FreehandAnnotation {
             segments.add(new LineSegment(vp6.x, vp6.y));
             segments.add(new CloseSegment());
 
-            setSegments(segments);
+            setPathCommands(segments);
             rebuildPath();
 
             // A cast of a null element gives null, so an annotation with no element only updates
             // its own path.
             SvgPath svgPath = (SvgPath) element;
             if (svgPath != null) {
-                svgPath.setPath(createPath());
+                svgPath.setPath(new Path(path));
                 svgPath.setSegments(getPathCommands());
             }
         } while (false);
@@ -458,7 +459,7 @@ public class ArrowLineAnnotation extends FreehandAnnotation {
     }
 
     @Override
-    public void fillPoints(ArrayList<PointF> dst) {
+    public void getPoints(ArrayList<PointF> dst) {
         if (dst != null) {
             dst.clear();
 
@@ -476,7 +477,7 @@ public class ArrowLineAnnotation extends FreehandAnnotation {
         canvas.save();
 
         boolean active = false;
-        TouchPhase phase = getPhase();
+        TouchPhase phase = getTouchPhase();
         if (phase != TouchPhase.TouchNonePhase) {
             active = true;
         }
@@ -517,7 +518,7 @@ public class ArrowLineAnnotation extends FreehandAnnotation {
             }
         }
 
-        if (getPhase() != Annotation.TouchPhase.TouchNonePhase) {
+        if (getTouchPhase() != Annotation.TouchPhase.TouchNonePhase) {
             drawHandles(canvas);
         }
 

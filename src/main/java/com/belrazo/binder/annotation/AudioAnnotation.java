@@ -33,9 +33,9 @@ public class AudioAnnotation extends Annotation {
             // Sets the element's local path to its own current value.
             audio.setLocalPath(audio.getLocalPath());
 
-            setSource(audio.getSource());
+            setSource(audio.getHref());
             setVolume(audio.getVolume());
-            setMimeType(audio.getMimeType());
+            setMimeType(audio.getType2());
 
             if (audio.getLocalPath() != null) {
                 setLocalPath(audio.getLocalPath());
@@ -61,7 +61,7 @@ public class AudioAnnotation extends Annotation {
         // attached.
         final AudioElement audio = (AudioElement) element;
         if (audio != null) {
-            audio.setSource(source);
+            audio.setHref(source);
         }
     }
 
@@ -74,7 +74,7 @@ public class AudioAnnotation extends Annotation {
 
         final AudioElement audio = (AudioElement) element;
         if (audio != null) {
-            audio.setMimeType(mimeType);
+            audio.setType(mimeType);
         }
     }
 
@@ -113,7 +113,7 @@ public class AudioAnnotation extends Annotation {
 
 
     @Override
-    public boolean acceptsHandle(TouchHandle handle) {
+    public boolean isHandleAllowed(TouchHandle handle) {
         return false;
     }
 

@@ -59,27 +59,27 @@ public class EllipseShape extends RectShape2 {
 	@Override
 	public void updatePath() {
 
-		if (drawPath != null)
-			drawPath.reset();
+		if (shapePath != null)
+			shapePath.reset();
 		else
-			drawPath = new Path();
+			shapePath = new Path();
 
 		if (element != null) {
 
 			Path p = element.getPath();
-			// A missing or empty element path is rebuilt before it is adopted as drawPath.
+			// A missing or empty element path is rebuilt before it is adopted as shapePath.
 			if (p == null || p.isEmpty()) {
 				element.buildPath();
 			}
-			this.drawPath = element.getPath();
+			this.shapePath = element.getPath();
 		} else {
-			this.drawPath.reset();
+			this.shapePath.reset();
 			// Without an element, an oval is drawn only once both corners exist; min/max lets the
 			// drag go in any direction.
 			if (points.size() == 2) {
 				RectF bounds = new RectF(Math.min(points.get(0).x, points.get(1).x), Math.min(points.get(0).y, points.get(1).y), Math.max(points.get(0).x, points
 						.get(1).x), Math.max(points.get(0).y, points.get(1).y));
-				drawPath.addOval(bounds, Path.Direction.CCW);
+				shapePath.addOval(bounds, Path.Direction.CCW);
 			}
 		}
 	}
@@ -108,7 +108,7 @@ public class EllipseShape extends RectShape2 {
 			updatePath();
 
 			if (this.view != null)
-				this.view.onAnnotationChanged(this, this.getBounds(), true);
+				this.view.onEvent(this, this.getBounds(), true);
 		} else {
 			// When erased elements are present, the touch is handled by the base class.
 			result = super.onTouch(pt, time, view, done);
@@ -135,10 +135,10 @@ public class EllipseShape extends RectShape2 {
 			RectF r1 = new RectF(pt1.x - 45, pt1.y - 45, pt1.x + 45, pt1.y + 45);
 			RectF r2 = new RectF(pt2.x - 45, pt2.y - 45, pt2.x + 45, pt2.y + 45);
 			if (r1.contains(pt.x, pt.y)) {
-				handleIndex = 0;
+				pointIndex = 0;
 				result = TouchHandle.TouchPointAdjustHandle;
 			} else if (r2.contains(pt.x, pt.y)) {
-				handleIndex = 1;
+				pointIndex = 1;
 				result = TouchHandle.TouchPointAdjustHandle;
 			} else {
 				// The bounds are fetched again here because r was enlarged above; only the true
@@ -165,7 +165,7 @@ public class EllipseShape extends RectShape2 {
 	}
 
 	@Override
-	public void onHandleDrag(RectF bounds, float dx, float dy, TouchHandle touchMode) {
+	public void moveHandle(RectF bounds, float dx, float dy, TouchHandle touchMode) {
 
 		if (this.element != null) {
 			if (touchMode == TouchHandle.TouchInsideHandle) {
@@ -178,7 +178,7 @@ public class EllipseShape extends RectShape2 {
 			} else if (touchMode == TouchHandle.TouchPointAdjustHandle) {
 				PointF pt = null;
 				if (points.size() == 2) {
-					if (handleIndex == 0)
+					if (pointIndex == 0)
 						pt = points.get(0);
 					else
 						pt = points.get(1);
@@ -187,10 +187,10 @@ public class EllipseShape extends RectShape2 {
 					pt.set(pt.x + dx, pt.y + dy);
 				}
 			} else {
-				// Any other mode moves the corner picked by handleIndex; this needs at least two
+				// Any other mode moves the corner picked by pointIndex; this needs at least two
 				// points, or the get call throws.
 				PointF pt = null;
-				if (handleIndex == 0) {
+				if (pointIndex == 0) {
 					pt = points.get(0);
 				} else {
 					pt = points.get(1);
@@ -265,14 +265,14 @@ public class EllipseShape extends RectShape2 {
 		canvas.save();
 		boolean drawHandle = getTouchPhase() != TouchPhase.TouchNonePhase;
 
-		if (drawPath == null)
+		if (shapePath == null)
 			updatePath();
 
-		if (drawPath != null) {
-			Paint strokePaint = this.getStrokePaint();
+		if (shapePath != null) {
+			Paint strokePaint = createStrokePaint();
 			if (drawHandle && element != null) {
 				// cycles the dash pattern on each redraw while being edited
-				int i = element.drawCount++;
+				int i = element.dashPhase++;
 				DashPathEffect dpe = null;
 				if (i % 3 == 0) {
 					dpe = new DashPathEffect(new float[] { 4, 8, 4 }, 1);
@@ -286,11 +286,11 @@ public class EllipseShape extends RectShape2 {
 				strokePaint.setPathEffect(dpe);
 			}
 			if (strokePaint != null)
-				canvas.drawPath(drawPath, strokePaint);
+				canvas.drawPath(shapePath, strokePaint);
 
-			Paint fillPaint = getFillPaint();
+			Paint fillPaint = createFillPaint();
 			if (fillPaint != null)
-				canvas.drawPath(drawPath, fillPaint);
+				canvas.drawPath(shapePath, fillPaint);
 		}
 		// Handles are drawn whenever the shape is in any touch phase other than none.
 		if (getTouchPhase() != TouchPhase.TouchNonePhase) {

@@ -93,28 +93,28 @@ public class EraserTool extends FreehandAnnotation {
 				}
 			}
 			if (this.view != null) {
-				this.view.onAnnotationChanged(this, old, true);
+				this.view.onEvent(this, old, true);
 			}
 		} else if (this.view != null) {
-			this.view.onAnnotationChanged(this, old, true);
+			this.view.onEvent(this, old, true);
 		}
 		return true;
 	}
 
 	@Override
 	public void updatePath() {
-		if (drawPath == null) {
-			drawPath = new Path();
+		if (path == null) {
+			path = new Path();
 		} else {
-			drawPath.rewind();
+			path.rewind();
 		}
 
 		if (points != null && points.size() > 0) {
 
 			// Every path update forces the fixed eraser style: width 4, black, opacity 76.
-			this.onStrokeWidthChanged(4.0f);
+			this.setStrokeWidth(4.0f);
 			Integer color = Integer.valueOf(Color.BLACK);
-			this.setStrokeColor(color);
+			this.setStroke(color);
 			this.setOpacity(76);
 
 			PointF context = new PointF();
@@ -122,7 +122,7 @@ public class EraserTool extends FreehandAnnotation {
 			for (int i = 0; i < points.size(); i++) {
 				PointF current = points.get(i);
 				if (i == 0) {
-					drawPath.moveTo(current.x, current.y);
+					path.moveTo(current.x, current.y);
 					context = current;
 				} else if (i < points.size() - 1) {
 					// Points closer than 3 units to the previous one are merged into it, which
@@ -136,14 +136,14 @@ public class EraserTool extends FreehandAnnotation {
 						if (mid == last || last.equals(mid.x, mid.y)) {
 							// do nothing;
 						} else {
-							drawPath.quadTo(last.x, last.y, mid.x, mid.y);
+							path.quadTo(last.x, last.y, mid.x, mid.y);
 						}
 					}
 				} else {
 					if (i == points.size() - 1) {
 						// The last point ends the curve exactly at the touch position instead of
 						// at a midpoint.
-						drawPath.quadTo(last.x, last.y, current.x, current.y);
+						path.quadTo(last.x, last.y, current.x, current.y);
 					}
 					current = last;
 				}
@@ -155,10 +155,10 @@ public class EraserTool extends FreehandAnnotation {
 	@Override
 	public void draw(Canvas canvas) {
 		// An empty path is rebuilt once; nothing is drawn if it is still empty.
-		if (drawPath == null || drawPath.isEmpty()) {
+		if (path == null || path.isEmpty()) {
 			updatePath();
 		}
-		if (drawPath != null && !drawPath.isEmpty()) {
+		if (path != null && !path.isEmpty()) {
 			super.draw(canvas);
 		}
 	}

@@ -421,7 +421,7 @@ public class FreehandAnnotation extends Annotation {
                 }
 
                 if (listener != null) {
-                    listener.onInvalidate(this, getDirtyRect(), false);
+                    listener.onEvent(this, getDirtyRect(), false);
                 }
             }
             return true;
@@ -440,7 +440,7 @@ public class FreehandAnnotation extends Annotation {
                         // The union of the bounds before and after the hit test covers both the
                         // old and the new position of the shape.
                         oldBounds.union(newBounds);
-                        listener.onInvalidate(this, oldBounds, false);
+                        listener.onEvent(this, oldBounds, false);
                     }
                     return true;
                 } else if (TouchPhase.TouchNonePhase == newTouchPhase) {

@@ -127,7 +127,7 @@ public class GroupAnnotation extends ImageAnnotation {
     @Override
     public boolean isComplete() {
         // This returns the element's unsupported-features flag as the completeness result.
-        return (element != null) ? element.hasUnsupportedFeatures() : false;
+        return (element != null) ? getGroupElement().hasUnsupportedFeatures() : false;
     }
 
     @Override
@@ -244,18 +244,18 @@ public class GroupAnnotation extends ImageAnnotation {
             if (listener != null) {
                 oldRect.union(getBounds());
                 // The union of the old and new bounds covers the area the group has left.
-                listener.onInvalidate(this, oldRect, true);
+                listener.onEvent(this, oldRect, true);
             }
         }
     }
 
     @Override
-    public ArrayList<AnnotationMenu.MenuItem> getMenuItems() {
-        ArrayList<AnnotationMenu.MenuItem> menuItems = new ArrayList<AnnotationMenu.MenuItem>();
+    public ArrayList<AnnotationMenu.MenuItem2> getMenuItems() {
+        ArrayList<AnnotationMenu.MenuItem2> menuItems = new ArrayList<AnnotationMenu.MenuItem2>();
         if (hasContent()) {
-            menuItems.add(AnnotationMenu.MenuItem.MenuItemDone);
-            menuItems.add(AnnotationMenu.MenuItem.MenuItemEdit);
-            menuItems.add(AnnotationMenu.MenuItem.MenuItemDelete);
+            menuItems.add(AnnotationMenu.MenuItem2.MenuItemDone);
+            menuItems.add(AnnotationMenu.MenuItem2.MenuItemEdit);
+            menuItems.add(AnnotationMenu.MenuItem2.MenuItemDelete);
         }
         return menuItems;
     }
@@ -353,7 +353,7 @@ public class GroupAnnotation extends ImageAnnotation {
         String imageName = String.format("%s.png", UUID.randomUUID());
         imageSvg.setHref(imageName);
         imageSvg.setFilePath(localPath);
-        RectF oldRC = imageSvg.getImageRect();
+        RectF oldRC = imageSvg.getBoundingBox();
 
         Bitmap image = BitmapFactory.decodeFile(localPath);
         image.recycle();
@@ -391,7 +391,7 @@ public class GroupAnnotation extends ImageAnnotation {
         setDirty(true);
 
         if (this.getListener() != null)
-            this.getListener().onInvalidate(this, getBounds(), true);
+            this.getListener().onEvent(this, getBounds(), true);
 
         bRet = true;
         return bRet;
@@ -430,10 +430,10 @@ public class GroupAnnotation extends ImageAnnotation {
             int iLoopCount = 0;
             String[] lines = textSvg.getText().split("\n");
 
-            fontSize = (int) textSvg.getFontSize();
-            TextAreaElement textArea = (TextAreaElement) textSvg.getTextAreaElement();
+            fontSize = (int) textSvg.getSize();
+            TextAreaElement textArea = (TextAreaElement) textSvg.element;
 
-            float oldFontSize = textSvg.getFontSize();
+            float oldFontSize = textSvg.getSize();
 
             do {
                 float height = 0;
@@ -441,7 +441,7 @@ public class GroupAnnotation extends ImageAnnotation {
                 for (String line : lines) {
                     Size size = UiUtils.measureText(
                             line, textSvg.getRect().width() - 20,
-                            textSvg.getFontSize());
+                            textSvg.getSize());
                     // Any line whose measured width is greater than 1 counts as 65535 high, which
                     // forces the shrinking branch.
                     height += (float) (size.width > 1 ? 65535L : size.height);
@@ -455,10 +455,10 @@ public class GroupAnnotation extends ImageAnnotation {
                     }
                     if (upsizing) {
                         fontSize++;
-                        textSvg.setFontSize(fontSize);
+                        textSvg.setSize(fontSize);
                         textArea.setFontSize(fontSize);
                     } else {
-                        textSvg.setFontSize(oldFontSize);
+                        textSvg.setSize(oldFontSize);
                         textArea.setFontSize(oldFontSize);
                         if (!(initialHeight < boxWidth)) {
                             initialHeight = height;
@@ -467,7 +467,7 @@ public class GroupAnnotation extends ImageAnnotation {
                     }
                 } else {
                     if (upsizing) {
-                        textSvg.setFontSize(oldFontSize);
+                        textSvg.setSize(oldFontSize);
                         textArea.setFontSize(oldFontSize);
                         if (!(initialHeight < boxWidth)) {
                             initialHeight = height;
@@ -478,14 +478,14 @@ public class GroupAnnotation extends ImageAnnotation {
                     // Shrinking stops before the size reaches 5, and the previous size is
                     // restored.
                     if (fontSize <= 5) {
-                        textSvg.setFontSize(oldFontSize);
+                        textSvg.setSize(oldFontSize);
                         textArea.setFontSize(oldFontSize);
                         if (!(initialHeight < boxWidth)) {
                             initialHeight = height;
                         }
                         break;
                     }
-                    textSvg.setFontSize(fontSize);
+                    textSvg.setSize(fontSize);
                     textArea.setFontSize(fontSize);
                 }
 

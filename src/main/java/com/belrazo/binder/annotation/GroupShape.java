@@ -155,21 +155,21 @@ public class GroupShape extends Annotation {
         // The inset acts on the fresh RectF that getBounds builds, so it does not change any
         // stored bounds.
         this.getBounds().inset(-45, -45);
-        changedPhase = this.updatePhase(location, hit);
+        changedPhase = this.hitTest(location, hit);
         if (changedPhase != TouchPhase.TouchNonePhase) {
             if (hit)
                 this.touchPhase = TouchPhase.TouchWaitingPhase;
 
             if (this.listener != null)
-                this.listener.onChanged(this, getBounds(), true);
+                this.listener.onEvent(this, getBounds(), true);
         } else {
             if (hit && this.listener != null) {
-                listener.onBoundsChanged(getBounds());
+                listener.onEvent(this, getBounds(), false);
             }
 
 
             if (this.listener != null)
-                this.listener.onChanged(this, getBounds(), true);
+                this.listener.onEvent(this, getBounds(), true);
         }
 
         // Always reports the touch as handled, whatever phase results.
@@ -194,7 +194,7 @@ public class GroupShape extends Annotation {
     }
 
     @Override
-    public void onHandleDrag(RectF refBound, float dx, float dy, TouchHandle touchHandle) {
+    public void moveHandle(RectF refBound, float dx, float dy, TouchHandle touchHandle) {
         if ((children != null && children.size() >= 1) && touchHandle == TouchHandle.TouchInsideHandle) {
 
             for (Annotation child : children) {
@@ -208,7 +208,7 @@ public class GroupShape extends Annotation {
                         }
                     }
                 } else {
-                    child.onHandleDrag(refBound, dx, dy, touchHandle);
+                    child.moveHandle(refBound, dx, dy, touchHandle);
                 }
 
 

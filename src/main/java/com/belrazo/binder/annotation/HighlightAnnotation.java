@@ -10,7 +10,7 @@ public class HighlightAnnotation extends FreehandAnnotation {
     public void restoreProperties(Hashtable<String, Object> props) {
         super.restoreProperties(props);
 
-        setAlpha(127);
+        setOpacity(127);
         // Both keys must be present and hold Integers, or unboxing throws.
         super.setColor((Integer) props.get("kBinderAnnotHighlightColorKey"));
         super.setStrokeWidth((float) (Integer) props.get("kBinderAnnotHighlightWeightKey"));

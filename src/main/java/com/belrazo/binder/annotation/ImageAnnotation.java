@@ -28,6 +28,7 @@ public class ImageAnnotation extends Annotation {
     private String href;
     private String filePath;
     private Bitmap bitmap;
+    private boolean touchUp;
 
     public ImageAnnotation() {
         bounds = new RectF();
@@ -189,7 +190,7 @@ public class ImageAnnotation extends Annotation {
         } while (false);
 
         if (element != null) {
-            ((SvgImage) element).setPath(filePath);
+            ((SvgImage) element).setPath2(filePath);
         }
     }
 
@@ -255,7 +256,7 @@ public class ImageAnnotation extends Annotation {
     }
 
     @Override
-    public void fillPoints(ArrayList<PointF> dst) {
+    public void getPoints(ArrayList<PointF> dst) {
         do {
             if (null == dst) {
                 break;
@@ -278,7 +279,7 @@ public class ImageAnnotation extends Annotation {
     }
 
     @Override
-    public boolean acceptsHandle(TouchHandle handle) {
+    public boolean isHandleAllowed(TouchHandle handle) {
         return
                 handle == TouchHandle.TouchUpperLeftHandle ||
                         handle == TouchHandle.TouchLowerRightHandle ||
@@ -293,11 +294,11 @@ public class ImageAnnotation extends Annotation {
         getBoundingBox().inset(-45, -45);
 
         TouchPhase phase = TouchPhase.TouchNonePhase;
-        phase = hitTestPhase(point, touchUp);
+        phase = hitTest(point, touchUp);
 
         if (phase != TouchPhase.TouchNonePhase) {
             if (touchUp) {
-                this.phase = TouchPhase.TouchWaitingPhase;
+                this.touchPhase = TouchPhase.TouchWaitingPhase;
             }
 
             if (listener != null) {
@@ -390,7 +391,7 @@ public class ImageAnnotation extends Annotation {
         canvas.restore();
 
         // Draw the touch handles.
-        if (getPhase() != TouchPhase.TouchNonePhase) {
+        if (getTouchPhase() != TouchPhase.TouchNonePhase) {
             canvas.save();
             drawHandles(canvas);
             canvas.restore();

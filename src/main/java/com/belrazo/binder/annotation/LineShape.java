@@ -121,7 +121,7 @@ public class LineShape extends FreehandAnnotation {
             updatePath();
 
             if (listener != null) {
-                listener.onChanged(this, getBounds(), true);
+                listener.onEvent(this, getBounds(), true);
             }
         }
 
@@ -192,7 +192,7 @@ public class LineShape extends FreehandAnnotation {
     }
 
     @Override
-    public void onHandleDrag(RectF refBound, float dx, float dy, TouchHandle touchHandle) {
+    public void moveHandle(RectF refBound, float dx, float dy, TouchHandle touchHandle) {
         // Dragging does nothing until the line has an element, so a line still being drawn cannot
         // be dragged.
         if (this.element == null) {
@@ -270,7 +270,7 @@ public class LineShape extends FreehandAnnotation {
         // The opacity is scaled from 0-255 to 0-1, so 128 gives 0.502. The stroke width is also
         // written as the miter limit, and both are truncated to an integer.
         String style = String.format("style=\"" + "fill:%s;stroke:%s;stroke-opacity:%.3f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;" + "\"",
-                "none", GeometryUtils.toRgbString(getStrokeColor()), this.getOpacity() / 255.0f, (int) getStrokeWidth(), (strokeCap == Paint.Cap.ROUND)
+                "none", GeometryUtils.toRgbString(getStroke()), this.getOpacity() / 255.0f, (int) getStrokeWidth(), (strokeCap == Paint.Cap.ROUND)
                         ? "round" : "butt", (strokeJoin == Paint.Join.ROUND) ? "round" : "miter", (int) getStrokeWidth());
 
         svgStyle.append(style);

@@ -36,7 +36,7 @@ public class RectShape2 extends LineShape {
         this.setFill((Integer)null);
 
         // The corner radius is twice the stroke width, so a stroke width of 3 gives a radius of 6.
-        cornerRadius = 2 * getStrokeWidthValue();
+        cornerRadius = 2 * getStrokeWidth();
 
         dirty = false;
     }
@@ -121,7 +121,7 @@ public class RectShape2 extends LineShape {
             updatePath();
 
             if (listener != null) {
-                listener.onChanged(this, getBounds(), true);
+                listener.onEvent(this, getBounds(), true);
             }
         }
 
@@ -183,7 +183,7 @@ public class RectShape2 extends LineShape {
     }
 
     @Override
-    public void onHandleDrag(RectF refBound, float dx, float dy, TouchHandle touchHandle) {
+    public void moveHandle(RectF refBound, float dx, float dy, TouchHandle touchHandle) {
         if (this.element == null) {
             return;
         }

@@ -14,7 +14,7 @@ import java.util.Hashtable;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
- * Text box annotation; when an svgElement is attached, the text and rect setters also push their
+ * Text box annotation; when an element is attached, the text and rect setters also push their
  * values onto it as a TextAreaElement.
  */
 public class TextAnnotation extends Annotation {
@@ -38,10 +38,10 @@ public class TextAnnotation extends Annotation {
     public void setText(String text) {
         this.text = text;
 
-        // Casting assumes any attached svgElement is a TextAreaElement; another element type
+        // Casting assumes any attached element is a TextAreaElement; another element type
         // throws ClassCastException here.
-        if (svgElement != null) {
-            ((TextAreaElement)svgElement).setText(text);
+        if (element != null) {
+            ((TextAreaElement)element).setText(text);
         }
     }
 
@@ -53,13 +53,13 @@ public class TextAnnotation extends Annotation {
     public void setRect(Rect rc) {
         this.rect = rc;
 
-        // rc must be non-null when an svgElement is attached, since its left, top, width and
+        // rc must be non-null when an element is attached, since its left, top, width and
         // height are read.
-        if (svgElement != null) {
-            ((TextAreaElement)svgElement).setX(rc.left);
-            ((TextAreaElement)svgElement).setY(rc.top);
-            ((TextAreaElement)svgElement).setHeight(rc.height());
-            ((TextAreaElement)svgElement).setWidth(rc.width());
+        if (element != null) {
+            ((TextAreaElement)element).setX(rc.left);
+            ((TextAreaElement)element).setY(rc.top);
+            ((TextAreaElement)element).setHeight(rc.height());
+            ((TextAreaElement)element).setWidth(rc.width());
         }
     }
 
@@ -71,16 +71,16 @@ public class TextAnnotation extends Annotation {
     public RectF getBounds() {
         // The first attached SVG element takes precedence over the stored rect; with neither, an
         // empty RectF is returned.
-        if (getSvgElements().size() > 0) {
-            return ((SvgElement)getSvgElements().get(0)).getBounds();
+        if (getPaths().size() > 0) {
+            return ((SvgElement)getPaths().get(0)).getBounds();
         }
 
         return rect == null ? new RectF() : new RectF(rect);
     }
 
     @Override
-    public void applyProperties(Hashtable<String, Object> dictProps) {
-        super.applyProperties(dictProps);
+    public void restoreProperties(Hashtable<String, Object> dictProps) {
+        super.restoreProperties(dictProps);
 
         Object value = dictProps.get("kBinderAnnotFontColorKey");
         if (value != null) {
@@ -101,13 +101,13 @@ public class TextAnnotation extends Annotation {
     }
 
     @Override
-    public void copyFrom(SvgElement e) {
-        super.copyFrom(e);
+    public void onElementChanged(SvgElement e) {
+        super.onElementChanged(e);
         if (e instanceof TextAreaElement) {
             TextAreaElement ta = (TextAreaElement)e;
             this.text = ta.getText();
-            this.fontName = ta.getFontName();
-            this.setColor(ta.getFontColor());
+            this.fontName = ta.getFontFamily();
+            this.setColor(ta.getStroke());
             this.setSize(ta.getFontSize());
             this.textAlign = ta.getTextAlign();
             // Rect stores right and bottom edges, so width and height are added to x and y, e.g.
@@ -119,7 +119,7 @@ public class TextAnnotation extends Annotation {
 
     // get svg attribute
     @Override
-    public String getStyle() {
+    public String getSvgStyle() {
         StringBuffer sb = new StringBuffer();
         // Opacity is the 0..255 alpha scaled to 0..1, e.g. 128 gives about 0.50; a null font name
         // prints as "null".
@@ -127,7 +127,7 @@ public class TextAnnotation extends Annotation {
             "font-family:%s;font-weight:%s;font-style:%s;font-size:%d;text-align:%s\"",
             GeometryUtils.toRgbString(getColor()),
             "none",
-            (float)getAlpha()/255.0f,
+            (float)getOpacity()/255.0f,
             getFontName(),
             fontWeight,
             fontStyle,
@@ -150,8 +150,8 @@ public class TextAnnotation extends Annotation {
         String svg = "";
         // An attached element serializes itself, so the fields below are used only when none is
         // attached.
-        if (svgElement != null) {
-            return svgElement.toSvg();
+        if (element != null) {
+            return element.toSvg();
         }
 
         if (rect == null) {
@@ -165,7 +165,7 @@ public class TextAnnotation extends Annotation {
             rect.top,
             rect.right - rect.left,
             rect.bottom - rect.top));
-        element.append(getStyle());
+        element.append(getSvgStyle());
         element.append(">");
         if (!TextUtils.isEmpty(text)) {
             // Text is XML-escaped so characters like < and & cannot break the textArea markup.
@@ -190,7 +190,7 @@ public class TextAnnotation extends Annotation {
 
     @Override
     public void draw(Canvas canvas) {
-        ArrayList<SvgElement> elements = getSvgElements();
+        ArrayList<SvgElement> elements = getPaths();
         if (elements == null || elements.size() <= 0) {
             return;
         }
@@ -198,10 +198,10 @@ public class TextAnnotation extends Annotation {
         // Each element is drawn with its prepared flag cleared, and the flag is then restored to
         // its earlier value.
         for (SvgElement e : elements) {
-            boolean prepare = e.isPrepared();
-            e.setPrepared(false);
+            boolean prepare = e.isActive();
+            e.setActive(false);
             e.draw(canvas);
-            e.setPrepared(prepare);
+            e.setActive(prepare);
         }
     }
 }

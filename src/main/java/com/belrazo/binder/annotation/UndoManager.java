@@ -128,7 +128,7 @@ public class UndoManager {
 		if (node == null) {
 			return null;
 		}
-		if (node.elementInfo == null) {
+		if (node.annotation == null) {
 			return null;
 		}
 
@@ -136,14 +136,14 @@ public class UndoManager {
 
 		// A detached node is rebuilt on the page from its saved properties, while an attached one
 		// is looked up by id.
-		if (!node.isDetached()) {
-			elemInfo = pageView.findMember(node.elementInfo.getId());
+		if (!node.erased) {
+			elemInfo = pageView.findMember(node.annotation.getElementKey());
 		} else {
 			ArrayList<String> properties = new ArrayList<String>();
 			ArrayList<String> values = new ArrayList<String>();
-			node.getProperties(properties, values);
-			elemInfo = pageView.createElement(node.elementInfo.getId(),
-			        node.getDescriptor() != null ? node.getDescriptor().getPageElementType()
+			node.collectSources(properties, values);
+			elemInfo = pageView.createElement(node.annotation.getElementKey(),
+			        node.getAnnotation() != null ? node.getAnnotation().getElementType()
 			                : BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED,
 			        properties, values);
 		}
@@ -165,7 +165,7 @@ public class UndoManager {
 
 		node.copyFrom(nCopy);
 
-		nCopy.elementInfo = elemInfo;
+		nCopy.annotation = elemInfo;
 		nCopy.setUndoType(node.getUndoType());
 		nCopy.groupId = node.groupId;
 
@@ -196,7 +196,7 @@ public class UndoManager {
 
 			for (SvgElement e : elements) {
 				// Matching is by reference identity of elementInfo, not by id.
-				if (e.elementInfo == node.elementInfo) {
+				if (e.annotation == node.annotation) {
 					// The live element's state is cloned before being overwritten, so the history
 					// slot afterwards holds the opposite state for the reverse step.
 					SvgNode nCopy = (SvgNode) e.clone();
@@ -205,7 +205,7 @@ public class UndoManager {
 					RectF rc = e.getBounds();
 					e.copyFrom(node);
 
-					pageView.createMember(e.elementInfo, key);
+					pageView.createMember(e.annotation, key);
 					nCopy.setUndoType(node.getUndoType());
 					nCopy.groupId = node.groupId;
 
@@ -274,7 +274,7 @@ public class UndoManager {
 				case kUndoTypeAdded:
 					dirty.union(node.getBounds());
 
-					pageView.indexOfMember(node.elementInfo);
+					pageView.indexOfMember(node.annotation);
 
 					break;
 
@@ -345,7 +345,7 @@ public class UndoManager {
 				case kUndoTypeRemoved:
 					dirty.union(node.getBounds());
 
-					pageView.indexOfMember(node.elementInfo);
+					pageView.indexOfMember(node.annotation);
 
 					break;
 

@@ -3,6 +3,7 @@ package com.belrazo.binder.audio;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.content.IntentFilter;
 import android.util.Log;
 
@@ -56,7 +57,7 @@ public class AudioRouteUtil {
 
         public IntentFilter createIntentFilter() {
             IntentFilter filter = new IntentFilter();
-            filter.addAction(Intent.ACTION_AUDIO_BECOMING_NOISY);
+            filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
             filter.addAction(Intent.ACTION_HEADSET_PLUG);
             return filter;
         }
@@ -68,7 +69,7 @@ public class AudioRouteUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "AudioReceiver onReceive: intent = " + intent);
-            if (intent.getAction().equals(Intent.ACTION_AUDIO_BECOMING_NOISY)) {
+            if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
                 Log.w(TAG, "ACTION_AUDIO_BECOMING_NOISY");
                 if (listener != null) {
                     listener.onRouteDisconnected();

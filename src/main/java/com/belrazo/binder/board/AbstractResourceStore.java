@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.binder.MeetEvents;
+
 import com.belrazo.binder.resource.BinderListener;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * Contract for a store of board entries and folders. Mutating calls return an int status code
  * rather than throwing, and subclasses also receive board, response and binder events.
  */
-public abstract class AbstractResourceStore extends UserInfoBase implements MeetEvents.BoardListener, ResponseHandler, BinderListener
+public abstract class AbstractResourceStore extends UserInfoBase implements com.belrazo.binder.connection.BoardListener, ResponseHandler, BinderListener
 {
     public AbstractResourceStore(BinderSession session) {
         super(session);
@@ -18,7 +18,7 @@ public abstract class AbstractResourceStore extends UserInfoBase implements Meet
 
     public abstract int getStatusById(String id);
 
-    public abstract int purgeById(String id);
+
 
     public abstract int purgeEntry(BoardItem item);
 
@@ -26,7 +26,7 @@ public abstract class AbstractResourceStore extends UserInfoBase implements Meet
 
     public abstract int restoreFolder(Category category);
 
-    public abstract int setEntryOwner(BoardItem item, String owner);
+
 
     public abstract int restoreEntry(BoardItem item);
 
@@ -34,7 +34,7 @@ public abstract class AbstractResourceStore extends UserInfoBase implements Meet
 
     public abstract int deleteById(String id);
 
-    public abstract int deleteFolder(Category category);
+    public abstract int countEntries(Category category);
 
     public abstract int setEntryLabel(BoardItem item, String label);
 

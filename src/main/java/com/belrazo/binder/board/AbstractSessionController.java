@@ -48,7 +48,7 @@ public abstract class AbstractSessionController extends ResourceItem {
      * all of them from entries.
      */
     public abstract void applyRosterUpdate(ViewCallback viewCallback, EntityLookup controller,
-                          SessionListener listener, String userId, List<FeedItem> entries);
+                          ResponseHandler listener, String userId, List<FeedItem> entries);
 
     public abstract void setScale(String entryName, float newValue);
 
@@ -69,4 +69,9 @@ public abstract class AbstractSessionController extends ResourceItem {
     public abstract void removeByName(String Id);
 
     public abstract void deleteByKey(String presenterUserId);
+
+    /** Whether the view is told about a reminder or attachment of the todo: only one that exists. */
+    protected boolean shouldShow(Object item) {
+        return item != null;
+    }
 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Runnable that calls onCallB on the owner's listener, read at run time rather than at
+ * Runnable that calls onCleared on the owner's listener, read at run time rather than at
  * construction.
  */
 class BCallRunnable implements Runnable
@@ -18,7 +18,7 @@ class BCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onCallB();
+			owner.listener.onCleared();
 		}
 	}
 }

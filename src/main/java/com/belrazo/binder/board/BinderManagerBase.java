@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.binder.callback.BoardListener;
+import com.belrazo.binder.connection.BoardListener;
 import com.belrazo.binder.resource.BinderListener;
 
 import java.util.List;

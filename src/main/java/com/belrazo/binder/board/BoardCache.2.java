@@ -67,7 +67,7 @@ public class BoardCache extends BoardBase2 {
 	}
 
 	@Override
-	public void onKeyResult(String key, com.belrazo.media.Messages.ResultInfo ri) {
+	public void onKeyResult(String key, com.belrazo.media.Messages.ClientResponse ri) {
 		log.error("onObjectLoadFailed, key=" + key);
 		if (listener != null) {
 			listener.onDataReset();
@@ -372,7 +372,7 @@ public class BoardCache extends BoardBase2 {
 					// or with any other status is ignored when not cached, and evicted when
 					// cached.
 					if (!u.isDeleted()
-							&& (u.getStatus() == com.belrazo.media.Messages.BoardUserStatus.BOARD_INVITED || u.getStatus() == com.belrazo.media.Messages.BoardUserStatus.BOARD_MEMBER)) {
+							&& (u.getStatus() == com.belrazo.media.Messages.UserRole.BOARD_INVITED || u.getStatus() == com.belrazo.media.Messages.UserRole.BOARD_MEMBER)) {
 						usr = new BoardUserProfile(context);
 						usr.setSession(this);
 						usr.setBoardUser(u, responseHandler);
@@ -384,7 +384,7 @@ public class BoardCache extends BoardBase2 {
 				} else {
 					usr.setBoardUser(u, responseHandler);
 					if (u.isDeleted()
-							|| (u.getStatus() != com.belrazo.media.Messages.BoardUserStatus.BOARD_INVITED && u.getStatus() != com.belrazo.media.Messages.BoardUserStatus.BOARD_MEMBER)) {
+							|| (u.getStatus() != com.belrazo.media.Messages.UserRole.BOARD_INVITED && u.getStatus() != com.belrazo.media.Messages.UserRole.BOARD_MEMBER)) {
 						// The listener is told before the profile leaves the map, so it can still
 						// look the member up by id.
 						if (listener != null) {

@@ -5,7 +5,7 @@ import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.BoardUser;
-import com.belrazo.media.Messages.BoardUserRole;
+import com.belrazo.media.Messages.AccessType;
 import com.belrazo.media.Messages.BoardViewToken;
 import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.Comment;

@@ -5,9 +5,9 @@ import com.belrazo.binder.resource.BinderListener;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.media.Messages.Board;
-import com.belrazo.media.Messages.BoardAccessType;
+import com.belrazo.media.Messages.AccessType;
 import com.belrazo.media.Messages.BoardResource;
-import com.belrazo.media.Messages.BoardResourceType;
+import com.belrazo.media.Messages.ResourceType;
 import com.belrazo.media.Messages.BoardUser;
 import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.Comment;
@@ -18,7 +18,7 @@ import com.belrazo.media.Messages.Page;
 import com.belrazo.media.Messages.PageGroup;
 import com.belrazo.media.Messages.TextFormat;
 import com.belrazo.media.Messages.Todo;
-import com.belrazo.media.Messages.User;
+import com.belrazo.media.Messages.UserInfo2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -202,11 +202,11 @@ public class BoardCache extends BoardBase2 {
     	
 		log.info("group clientUuid=" + groupId + ", firstPage clientUuid=" + firstPageId + ", beforePage clientUuid=%@" + beforePageId);
 		
-		PageGroup.Builder page_group_builder = PageGroup.newBuilder();
+		PageGroup.PageGroupBuilder page_group_builder = PageGroup.newBuilder();
 		page_group_builder.setName(group_name);
 		page_group_builder.setClientUuid(groupId);
 		
-		Board.Builder board_builder = Board.newBuilder();
+		Board.BoardBuilder board_builder = Board.newBuilder();
 		board_builder.setId(this.boardId);
 		board_builder.addPageGroup(page_group_builder.build());
 		int ret = core.getRequestSender().createPageGroup(board_builder.build());
@@ -229,13 +229,13 @@ public class BoardCache extends BoardBase2 {
     		return pageGroup;
     	}
     	
-    	Board.Builder pagesBuilder = Board.newBuilder();
+    	Board.BoardBuilder pagesBuilder = Board.newBuilder();
     	pagesBuilder.setId(this.boardId);
     	
     	it = pages.iterator(); 
     	while (it.hasNext()) {
     		PageAssets ap = it.next();
-    		Page.Builder p_builder = Page.newBuilder();
+    		Page.PageBuilder p_builder = Page.newBuilder();
     		p_builder.setClientUuid(ap.getPageUid());
     		p_builder.setSequence(ap.getPageNumber());
     		p_builder.setPageGroupId(groupId);
@@ -274,7 +274,7 @@ public class BoardCache extends BoardBase2 {
     	if (pages == null || pages.size() == 0)
     		return 500;
     	
-    	Board.Builder builder = Board.newBuilder();
+    	Board.BoardBuilder builder = Board.newBuilder();
 		builder.setId(this.boardId);
 		
 		Iterator<PageAssets> it = pages.iterator();
@@ -284,7 +284,7 @@ public class BoardCache extends BoardBase2 {
 			// empty group id.
 			if (p.isLocked() || (p.isSupported() && p instanceof BoardPageAssets))
 				continue;
-			Page.Builder pb = Page.newBuilder();
+			Page.PageBuilder pb = Page.newBuilder();
 			pb.setClientUuid(p.getPageUid());
 			pb.setSequence(p.getPageNumber());
 			pb.setPageGroupId("");
@@ -304,10 +304,10 @@ public class BoardCache extends BoardBase2 {
             log.error("empty board id");
 			return 500;
         } else {
-            Board.Builder builder = Board.newBuilder();
+            Board.BoardBuilder builder = Board.newBuilder();
             builder.setId(this.boardId);
-            BoardResource.Builder sb = BoardResource.newBuilder();
-            sb.setType(BoardResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO);
+            BoardResource.BoardResourceBuilder sb = BoardResource.newBuilder();
+            sb.setType(ResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO);
             builder.addResource(sb.build());
             return core.getRequestSender().requestResourceToken(builder.build(), this, "RECORDINGVIEWTOKEN");
         }
@@ -333,7 +333,7 @@ public class BoardCache extends BoardBase2 {
     	
     	String old_desc = getBoardTitle();
     	if (!StringUtils2.isNotBlank(old_desc) || !old_desc.equals(desc)) {
-    		Board.Builder builder = Board.newBuilder();
+    		Board.BoardBuilder builder = Board.newBuilder();
     		builder.setId(boardId);
     		builder.setDescription(desc);
     		result = core.getRequestSender().updateBoard(builder.build());
@@ -471,13 +471,13 @@ public class BoardCache extends BoardBase2 {
 		
 		String curUserGid = core.getCurrentUser().getUserId();
 		if (!StringUtils2.isBlank(curUserGid)) {
-			Board.Builder board_builder = Board.newBuilder();
+			Board.BoardBuilder board_builder = Board.newBuilder();
 			board_builder.setId(boardId);
 			
-			Group.Builder group_builder = Group.newBuilder();
+			Group.GroupBuilder group_builder = Group.newBuilder();
 			group_builder.setId(curUserGid);
 			
-			BoardUser.Builder u_builder = BoardUser.newBuilder();
+			BoardUser.BoardUserBuilder u_builder = BoardUser.newBuilder();
 			u_builder.setGroup(group_builder.build());
 			u_builder.setType(BoardAccessType.valueOf(acl.name()));
 			
@@ -570,9 +570,9 @@ public class BoardCache extends BoardBase2 {
 			if (StringUtils2.isBlank(tag))
 				tag = UUID.randomUUID().toString();
 
-			User.Builder user_builder = User.newBuilder();
+			UserInfo2.UserInfoBuilder user_builder = UserInfo2.newBuilder();
 			
-			Comment.Builder builder = Comment.newBuilder();
+			Comment.CommentBuilder builder = Comment.newBuilder();
 			builder.setClientUuid(tag);
 			builder.setCreator(user_builder.build());
 			
@@ -592,7 +592,7 @@ public class BoardCache extends BoardBase2 {
 				builder.setParentSequence(parentId);
 			builder.setCreatedTime(System.currentTimeMillis());
 			
-			Board.Builder boardBuilder = Board.newBuilder();
+			Board.BoardBuilder boardBuilder = Board.newBuilder();
 			boardBuilder.setId(boardId);
 			boardBuilder.addComment(builder.build());
 			
@@ -639,12 +639,12 @@ public class BoardCache extends BoardBase2 {
 		if (boardId != null && core != null) {
 			String tag = ic.getPageIdText();
 			
-			Comment.Builder cb = Comment.newBuilder();
+			Comment.CommentBuilder cb = Comment.newBuilder();
 			cb.setSequence(ic.getPageId());
 			cb.setClientUuid(tag);
 			cb.setDeleted(true);
 			
-			Board.Builder builder = Board.newBuilder();
+			Board.BoardBuilder builder = Board.newBuilder();
 			builder.setId(boardId);
 			builder.addComment(cb.build());
 			

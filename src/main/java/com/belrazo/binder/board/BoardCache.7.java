@@ -9,7 +9,7 @@ import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.BoardResource;
-import com.belrazo.media.Messages.BoardResourceStatus;
+import com.belrazo.media.Messages.ResourceStatus;
 import com.belrazo.media.Messages.BoardUser;
 import com.belrazo.media.Messages.Comment;
 import com.belrazo.media.Messages.FeedType;
@@ -103,8 +103,8 @@ public class BoardCache extends BoardBase2 {
                 BoardResourceStatus status = item.getResourceStatus();
                 // Pages are counted while conversion is still running as well as once it has
                 // finished.
-                if (status == BoardResourceStatus.BOARD_RESOURCE_STATUS_CONVERTED ||
-                        status == BoardResourceStatus.BOARD_RESOURCE_STATUS_CONVERTING) {
+                if (status == ResourceStatus.BOARD_RESOURCE_STATUS_CONVERTED ||
+                        status == ResourceStatus.BOARD_RESOURCE_STATUS_CONVERTING) {
                     return item.getPageCount();
                 }
             }
@@ -204,7 +204,7 @@ public class BoardCache extends BoardBase2 {
         comment.setText(text);
         board.setComment(comment.build());
 
-        ObjectFeed.Builder result = ObjectFeed.newBuilder();
+        ObjectFeed.ObjectFeedBuilder result = ObjectFeed.newBuilder();
         result.setBoard(board.build());
         result.setUser(user.build());
         // Created, modified and timestamp share one clock reading so the local comment sorts
@@ -304,7 +304,7 @@ public class BoardCache extends BoardBase2 {
         }
         Board.BoardBuilder board = Board.newBuilder();
         board.setBoardId(boardObject.getBoard().getBoardId());
-        BoardUser.Builder user = BoardUser.newBuilder();
+        BoardUser.BoardUserBuilder user = BoardUser.newBuilder();
         user.setId(sequence);
         // The active flag is the inverse of the requested state: turning notifications on sends
         // active=false.
@@ -336,7 +336,7 @@ public class BoardCache extends BoardBase2 {
             return 500;
         }
 
-        BoardResource.Builder resource = BoardResource.newBuilder();
+        BoardResource.BoardResourceBuilder resource = BoardResource.newBuilder();
         resource.setName(filename);
         resource.setPath(filepath);
 
@@ -688,7 +688,7 @@ public class BoardCache extends BoardBase2 {
             filename = file.getName();
         }
 
-        BoardResource.Builder resource = BoardResource.newBuilder();
+        BoardResource.BoardResourceBuilder resource = BoardResource.newBuilder();
         resource.setName(filename);
         resource.setPath(filepath);
         // A blank name gets a fresh random UUID as the resource id; any other name is used as the
@@ -766,7 +766,7 @@ public class BoardCache extends BoardBase2 {
         }
         Board.BoardBuilder board = Board.newBuilder();
         board.setBoardId(boardId);
-        BoardResource.Builder r = BoardResource.newBuilder();
+        BoardResource.BoardResourceBuilder r = BoardResource.newBuilder();
         // Only the size and the shared flag are put on the copied resource.
         r.setSize(resource.getSize());
         r.setShared(true);

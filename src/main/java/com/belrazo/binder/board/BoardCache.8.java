@@ -11,7 +11,7 @@ import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.media.Messages.AppContext;
 import com.belrazo.media.Messages.Board;
-import com.belrazo.media.Messages.BoardRequestType;
+import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.BoardResource;
 import com.belrazo.media.Messages.BoardTag;
 import com.belrazo.media.Messages.Comment;
@@ -19,7 +19,7 @@ import com.belrazo.media.Messages.MemberRole;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.Page;
 import com.belrazo.media.Messages.PageGroup;
-import com.belrazo.media.Messages.RequestResult;
+import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.ResourceRequest;
 import com.belrazo.media.Messages.ResourceRequestType;
 import com.belrazo.media.Messages.TodoAttachment;
@@ -183,8 +183,8 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public void onRequestResult(OfflineRequest request, RequestResult result) {
-        if (request.getRequestType() == BoardRequestType.BOARD_REQUEST_UPLOAD_COMMENT) {
+    public void onRequestResult(OfflineRequest request, ClientResponse result) {
+        if (request.getRequestType() == RequestType.BOARD_REQUEST_UPLOAD_COMMENT) {
             if (request.hasResponse() && request.getResponse().hasBoard()
                     && request.getResponse().getBoard().getPendingCount() == 1
                     && listener != null) {
@@ -196,7 +196,7 @@ public class BoardCache extends BoardBase2 {
                 newItem.setPage(comment, boardId, 0l);
                 listener.onCommentAdded(newItem);
             }
-        } else if (request.getRequestType() == BoardRequestType.BOARD_REQUEST_UPLOAD_RESOURCE) {
+        } else if (request.getRequestType() == RequestType.BOARD_REQUEST_UPLOAD_RESOURCE) {
             if (request.hasResponse() && request.getResponse().hasBoard()
                     && request.getResponse().getBoard().getResourceCount() == 1) {
                 BoardResource res = request.getResponse().getBoard().getResource(0);

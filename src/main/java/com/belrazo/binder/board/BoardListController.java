@@ -39,10 +39,10 @@ public class BoardListController extends AbstractResourceStore {
 
     @Override
     public void addListener(final MeetBoardCallback listener) {
-        // addListener() resets the whole view: the maps are cleared and refilled from userData, so
+        // addListener() resets the whole view: the maps are cleared and refilled from the user data, so
         // calling it again rebuilds the lists instead of adding to them.
-        super.setResponseHandler(null);
-        this.owner = this;
+        this.pictureProvider = null;
+        this.pictureProvider = this;
         if (listener != null) {
             // Callbacks go through a ListenerDispatcher, so cleanup() can detach the caller's
             // listener without replacing this field. A null argument keeps any dispatcher set
@@ -59,7 +59,7 @@ public class BoardListController extends AbstractResourceStore {
         (this.undefinedCategory = new Category()).setCategory(cb.build());
         // The personal category exists only while personal boards are enabled. updateCategories()
         // later adds or drops it when that setting changes.
-        if (this.isPersonalBoardsEnabled()) {
+        if (this.hasGroupMember()) {
             this.createPersonalCategory();
         }
         this.loadData();
@@ -68,14 +68,14 @@ public class BoardListController extends AbstractResourceStore {
     private void loadData() {
         // With no user data or user info, the maps stay empty and the lists show only the fixed
         // categories.
-        if (this.userData == null) {
+        if (this.currentUser == null) {
             return;
         }
-        if (this.userData.getUserInfo() == null) {
+        if (this.currentUser.getPreviousUserInfo() == null) {
             return;
         }
-        if (this.userData.getUserInfo().getCategoryCount() > 0) {
-            final Iterator<Messages.UserBoardCategory> iter = this.userData.getUserInfo().getCategories().iterator();
+        if (this.currentUser.getPreviousUserInfo().getCategoryCount() > 0) {
+            final Iterator<Messages.UserBoardCategory> iter = this.currentUser.getPreviousUserInfo().getCategories().iterator();
             while (iter.hasNext()) {
                 final Messages.UserBoardCategory category = iter.next();
                 // Deleted categories are skipped here, and updateCategories() removes them when a
@@ -87,14 +87,14 @@ public class BoardListController extends AbstractResourceStore {
                 }
             }
         }
-        if (this.userData.getUserInfo().getBoardCount() > 0) {
-            final Iterator<Messages.UserBoardItem> iter2 = this.userData.getUserInfo().getBoards().iterator();
+        if (this.currentUser.getPreviousUserInfo().getBoardCount() > 0) {
+            final Iterator<Messages.UserBoardItem> iter2 = this.currentUser.getPreviousUserInfo().getBoards().iterator();
             while (iter2.hasNext()) {
                 final Messages.UserBoardItem board = iter2.next();
-                // Only boards that pass isBoardVisible() are kept, the same test
+                // Only boards that pass isVisibleMember() are kept, the same test
                 // updateCategories() applies to incremental updates.
-                if (this.isBoardVisible(board)) {
-                    final BoardItem entry2 = new BoardItem(this.session);
+                if (UserInfoBase.isVisibleMember(board)) {
+                    final BoardItem entry2 = new BoardItem(this.binderContext);
                     entry2.setAvatarLoader(this);
                     entry2.setBoard(board);
                     this.boards.put(board.getId(), entry2);
@@ -102,8 +102,8 @@ public class BoardListController extends AbstractResourceStore {
             }
         }
         // Group boards are keyed by the GroupBoard id, not by the id of the board inside it.
-        if (this.isPersonalBoardsEnabled() && this.userData.getGroup().getBoardCount() > 0) {
-            final Iterator<Messages.GroupBoard> iter3 = this.userData.getGroup().getBoards().iterator();
+        if (this.hasGroupMember() && this.currentUser.getPreviousBoardInfo().getBoardCount() > 0) {
+            final Iterator<Messages.GroupBoard> iter3 = this.currentUser.getPreviousBoardInfo().getBoards().iterator();
             while (iter3.hasNext()) {
                 final Messages.GroupBoard board2 = iter3.next();
                 if (!board2.isRemoved()) {
@@ -111,7 +111,7 @@ public class BoardListController extends AbstractResourceStore {
                     if (board2.isHidden() && board2.getBoard().isTemplate()) {
                         continue;
                     }
-                    final BoardItem entry2 = new BoardItem(this.session);
+                    final BoardItem entry2 = new BoardItem(this.binderContext);
                     entry2.setAvatarLoader(this);
                     entry2.setBoard(board2.getBoard());
                     this.userBoards.put(board2.getId(), entry2);
@@ -124,7 +124,7 @@ public class BoardListController extends AbstractResourceStore {
     public void cleanup() {
         // Detach from the content manager first, so no resource callback reaches a listener that
         // is being cleared.
-        this.session.getContentManager().removeListener(this);
+        this.binderContext.getContentManager().removeListener(this);
         if (this.listener != null) {
             ((ListenerDispatcher) this.listener).setListener(null);
         }
@@ -172,7 +172,7 @@ public class BoardListController extends AbstractResourceStore {
             if (entry == null) {
                 // A removal for an id that was never listed is ignored.
                 if (!board.isRemoved()) {
-                    final BoardItem entry2 = new BoardItem(this.session);
+                    final BoardItem entry2 = new BoardItem(this.binderContext);
                     entry2.setBoard(board.getBoard());
                     this.userBoards.put(id, entry2);
                     if (this.listener != null) {
@@ -221,7 +221,7 @@ public class BoardListController extends AbstractResourceStore {
         final Messages.UserInfo2 userInfo = message.getUserInfo();
         // Categories are merged only when this controller already has user info, so a partial
         // update cannot seed an unloaded list.
-        if (userInfo != null && userInfo.getCategoryCount() != 0 && this.userData != null && this.userData.getUserInfo() != null) {
+        if (userInfo != null && userInfo.getCategoryCount() != 0 && this.currentUser != null && this.currentUser.getPreviousUserInfo() != null) {
             final Iterator<Messages.UserBoardCategory> iter = userInfo.getCategories().iterator();
             while (iter.hasNext()) {
                 final Messages.UserBoardCategory category2 = iter.next();
@@ -259,19 +259,19 @@ public class BoardListController extends AbstractResourceStore {
                 }
             }
         }
-        if (userInfo != null && userInfo.getBoardCount() != 0 && this.userData != null && this.userData.getUserInfo() != null) {
+        if (userInfo != null && userInfo.getBoardCount() != 0 && this.currentUser != null && this.currentUser.getPreviousUserInfo() != null) {
             final Iterator<Messages.UserBoardItem> iter2 = userInfo.getBoards().iterator();
             while (iter2.hasNext()) {
                 final Messages.UserBoardItem board = iter2.next();
                 final long id2 = board.getId();
                 final BoardItem entry3 = this.boards.get(id2);
                 if (entry3 == null) {
-                    // New boards that fail isBoardVisible() are never added. The visibility test
+                    // New boards that fail isVisibleMember() are never added. The visibility test
                     // is the only filter here.
-                    if (!this.isBoardVisible(board)) {
+                    if (!UserInfoBase.isVisibleMember(board)) {
                         continue;
                     }
-                    final BoardItem entry4 = new BoardItem(this.session);
+                    final BoardItem entry4 = new BoardItem(this.binderContext);
                     entry4.setBoard(board);
                     this.boards.put(id2, entry4);
                     entry4.setAvatarLoader(this);
@@ -283,7 +283,7 @@ public class BoardListController extends AbstractResourceStore {
                     }
                     this.listener.onMeetAdded(entry4);
                 }
-                else if (!this.isBoardVisible(board)) {
+                else if (!UserInfoBase.isVisibleMember(board)) {
                     // A known board that is no longer visible is dropped from the map before the
                     // listener is told. It then takes the latest data.
                     BoardListController.LOG.error("board deleted, name=" + entry3.getName());
@@ -334,7 +334,7 @@ public class BoardListController extends AbstractResourceStore {
         }
         // The personal category follows the personal-boards setting. It is created when turned on
         // and removed, along with userBoards, when turned off.
-        if (this.isPersonalBoardsEnabled()) {
+        if (this.hasGroupMember()) {
             if (this.personalCategory == null) {
                 this.createPersonalCategory();
                 if (this.listener != null) {
@@ -357,7 +357,7 @@ public class BoardListController extends AbstractResourceStore {
         // Category id 1 holds the group's boards
         final Messages.UserBoardCategory.UserBoardCategoryBuilder cb = Messages.UserBoardCategory.builder();
         cb.setId(1L);
-        cb.setName(this.getPersonalName());
+        cb.setName(this.getGroupName());
         (this.personalCategory = new Category()).setCategory(cb.build());
         // The personal category is created flagged, which tells it apart from user-defined
         // categories.
@@ -369,11 +369,11 @@ public class BoardListController extends AbstractResourceStore {
     }
 
     @Override
-    public void onResourceDone(final Object data, final String resourceId) {
+    public void onDone(final Object data, final String resourceId) {
     }
 
     @Override
-    public void onResourceRemoved(final Object data, final String resourceId, final String path) {
+    public void onRemoved(final Object data, final String resourceId, final String path) {
         // When a resource for a board is removed, its avatar-failure state is cleared so the next
         // view can try loading the avatar again.
         if (data != null && data instanceof BoardItem) {
@@ -388,8 +388,8 @@ public class BoardListController extends AbstractResourceStore {
     @Override
     public String sendRequest(final String resourceId, final String path, final Object data) {
         // Resource requests need a session. Without one the result is null.
-        if (this.session != null) {
-            return this.session.getContentManager().requestResource(resourceId, path, this, data);
+        if (this.binderContext != null) {
+            return this.binderContext.getContentManager().download(resourceId, path, this, data);
         }
         return null;
     }
@@ -404,8 +404,7 @@ public class BoardListController extends AbstractResourceStore {
         return null;
     }
 
-    @Override
-    public void onResponse(final Messages.ServerResponse response, final Messages.OfflineRequest offlineRequest, final Object data) {
+    public void onResponse(final Messages.ClientResponse response, final Messages.OfflineRequest offlineRequest, final Object data) {
         // Every response is dropped while no listener is attached.
         if (this.listener == null) {
             return;
@@ -524,7 +523,7 @@ public class BoardListController extends AbstractResourceStore {
      * Reports the result of a board-creation request. A non-blank name selects the "WithDetail"
      * and "WithMessage" callbacks so the caller gets its context back.
      */
-    private void handleCreateBoardResponse(final Messages.ServerResponse response, final String name) {
+    private void handleCreateBoardResponse(final Messages.ClientResponse response, final String name) {
         if (this.listener == null) {
             BoardListController.LOG.error("onResponseCreateBoard(), board_list_view object is null");
             return;
@@ -557,7 +556,7 @@ public class BoardListController extends AbstractResourceStore {
      * Finds the board a copy produced. The id from the response wins, and the tag is used when
      * that id is blank.
      */
-    private void handleCopyBoardResponse(final Messages.ServerResponse response, final String tag) {
+    private void handleCopyBoardResponse(final Messages.ClientResponse response, final String tag) {
         // A missing response, missing or invalid data, or a blank tag is reported as error 500.
         if (response == null || !response.hasData() || !response.getData().isValid() || StringUtils2.isBlank(tag)) {
             this.listener.onSyncError(500, "copy board failed");
@@ -585,7 +584,7 @@ public class BoardListController extends AbstractResourceStore {
                 this.listener.onMeetSynced(item);
                 return;
             }
-            final BoardItem entry = new BoardItem(this.session);
+            final BoardItem entry = new BoardItem(this.binderContext);
             entry.setAvatarLoader(this);
             this.listener.onMeetSynced(entry);
         }
@@ -595,7 +594,7 @@ public class BoardListController extends AbstractResourceStore {
      * Reports the first category in the response that is already listed. If none is, a fatal error
      * 500 is raised.
      */
-    private void handleCategoryResponse(final Messages.ServerResponse response) {
+    private void handleCategoryResponse(final Messages.ClientResponse response) {
         final Messages.UserInfo2 userInfo = response.getData().getUserInfo();
         if (userInfo.getCategories() != null) {
             final Iterator<Messages.UserBoardCategory> iter = userInfo.getCategories().iterator();
@@ -611,14 +610,14 @@ public class BoardListController extends AbstractResourceStore {
         }
     }
 
-    public void notifyBoardCreated(final Messages.ServerResponse response) {
+    public void notifyBoardCreated(final Messages.ClientResponse response) {
         this.notifyBoardCreated(response, null);
     }
 
-    public void notifyBoardCreated(final Messages.ServerResponse response, final String src) {
+    public void notifyBoardCreated(final Messages.ClientResponse response, final String src) {
         // Every link down to the board id must be present; otherwise no notification is sent.
         if (this.listener != null && response != null && response.getData() != null && response.getData().getBoard() != null && response.getData().getBoard().getBoardId() != null) {
-            final BoardItem entry = new BoardItem(this.session);
+            final BoardItem entry = new BoardItem(this.binderContext);
             entry.setAvatarLoader(this);
             entry.setBoardEntity(response.getData().getBoard());
             if (this.listener != null) {
@@ -647,7 +646,7 @@ public class BoardListController extends AbstractResourceStore {
         for (final Long key : this.categories.keySet()) {
             list.add(this.categories.get(key));
         }
-        if (this.isPersonalBoardsEnabled() && this.personalCategory != null) {
+        if (this.hasGroupMember() && this.personalCategory != null) {
             list.add(this.personalCategory);
         }
         Collections.sort(list, new CategoryComparator());
@@ -772,7 +771,7 @@ public class BoardListController extends AbstractResourceStore {
         if (boardId == null) {
             return 400;
         }
-        if (this.session == null) {
+        if (this.binderContext == null) {
             value = 500;
         }
         else {
@@ -780,13 +779,13 @@ public class BoardListController extends AbstractResourceStore {
             b.setGuid(UUID.randomUUID().toString());
             b.setName(boardId);
             if (StringUtils2.isBlank(name)) {
-                value = this.session.getDataManager().sendRequest(b.build(), this, "CREATEBOARD");
+                value = this.binderContext.getDataManager().createBoard(b.build(), this, "CREATEBOARD");
             }
             else {
                 final Map<String, String> data = new HashMap<String, String>();
                 data.put("type", "CREATEBOARD");
                 data.put("source", name);
-                value = this.session.getDataManager().sendRequest(b.build(), this, data);
+                value = this.binderContext.getDataManager().createBoard(b.build(), this, data);
             }
         }
         return value;
@@ -798,7 +797,7 @@ public class BoardListController extends AbstractResourceStore {
         if (boardId == null) {
             return 400;
         }
-        if (this.session == null) {
+        if (this.binderContext == null) {
             value = 500;
         }
         else {
@@ -807,7 +806,7 @@ public class BoardListController extends AbstractResourceStore {
             b.setName(boardId);
             // Same request as deleteEntryById(), but the new board is marked as a template.
             b.setTemplate(true);
-            value = this.session.getDataManager().sendRequest(b.build(), this, "CREATEBOARD");
+            value = this.binderContext.getDataManager().createBoard(b.build(), this, "CREATEBOARD");
         }
         return value;
     }
@@ -815,7 +814,7 @@ public class BoardListController extends AbstractResourceStore {
     @Override
     public int renameEntry(final BoardItem entry, final String name) {
         int value = 200;
-        if (this.session == null || entry == null || entry.getBoardId() == null || name == null) {
+        if (this.binderContext == null || entry == null || entry.getBoardId() == null || name == null) {
             value = 500;
         }
         else {
@@ -824,16 +823,15 @@ public class BoardListController extends AbstractResourceStore {
             b.setId(entry.getBoardId());
             b.setName(name);
             // The label is set before the request is sent.
-            this.session.getPingTask().setLabel(name, entry.getBoardId());
-            value = this.session.getDataManager().sendRequest(b.build());
+            this.binderContext.getPingTask().setLabel(name, entry.getBoardId());
+            value = this.binderContext.getDataManager().updateBoard(b.build());
         }
         return value;
     }
 
-    @Override
     public int restoreEntry(final BoardItem entry, final String name) {
         int value = 200;
-        if (this.session == null || entry == null || name == null) {
+        if (this.binderContext == null || entry == null || name == null) {
             value = 500;
         }
         else {
@@ -848,7 +846,7 @@ public class BoardListController extends AbstractResourceStore {
             ub.addBoard(bi.build());
             // The name goes on a new board with its own guid, and the source board is named only
             // by id, inside user info.
-            value = this.session.getDataManager().sendRequest(ub.build(), b0.build(), this, "DUPLICATEBOARD");
+            value = this.binderContext.getDataManager().duplicateBoard(ub.build(), b0.build(), this, "DUPLICATEBOARD");
         }
         return value;
     }
@@ -859,7 +857,7 @@ public class BoardListController extends AbstractResourceStore {
      */
     public int copyBoard(final BoardItem entry1, final String name1) {
         int value = 200;
-        if (this.session == null || entry1 == null || entry1.getBoardId() == null || name1 == null) {
+        if (this.binderContext == null || entry1 == null || entry1.getBoardId() == null || name1 == null) {
             value = 500;
         }
         else {
@@ -875,7 +873,7 @@ public class BoardListController extends AbstractResourceStore {
             final Map<String, String> ctx = new HashMap<String, String>();
             ctx.put("type", "CREATEANDCOPYBOARD");
             ctx.put("source", name1);
-            value = this.session.getDataManager().sendRequest(ub.build(), nb.build(), false, null, null, this, ctx);
+            value = this.binderContext.getDataManager().duplicateBoard(ub.build(), nb.build(), this, ctx);
         }
         return value;
     }
@@ -885,35 +883,35 @@ public class BoardListController extends AbstractResourceStore {
         // No session check here: a missing session throws instead of returning 500.
         final Messages.Board.BoardBuilder b = Messages.Board.builder();
         b.setId(guid);
-        final boolean notification = this.session.getPingTask().isNotificationOn(guid);
-        return this.session.getDataManager().sendAddRequest(b.build(), this, "BOARDMEMBER", notification);
+        final boolean notification = !this.binderContext.getPingTask().isBoardFlagged(guid);
+        return this.binderContext.getDataManager().joinBoardQuietly(b.build(), this, "BOARDMEMBER", !notification);
     }
 
     @Override
     public int getStatusById(final String guid) {
         final Messages.Board.BoardBuilder b = Messages.Board.builder();
         b.setId(guid);
-        final boolean notification = this.session.getPingTask().isNotificationOn(guid);
-        return this.session.getDataManager().sendRemoveRequest(b.build(), this, "BOARDMEMBER", notification);
+        final boolean notification = !this.binderContext.getPingTask().isBoardFlagged(guid);
+        return this.binderContext.getDataManager().leaveBoardQuietly(b.build(), this, "BOARDMEMBER", !notification);
     }
 
     @Override
     public int deleteEntry(final BoardItem entry) {
         int value = 200;
-        if (this.session == null || entry == null || entry.getBoardId() == null) {
+        if (this.binderContext == null || entry == null || entry.getBoardId() == null) {
             value = 500;
         }
         else {
             final Messages.Board.BoardBuilder b = Messages.Board.builder();
             b.setId(entry.getBoardId());
-            final boolean notification = this.session.getPingTask().isNotificationOn(entry.getBoardId());
+            final boolean notification = !this.binderContext.getPingTask().isBoardFlagged(entry.getBoardId());
             // Owners send a board request; other members send a member-removal request for
             // themselves.
             if (entry.isOwner()) {
-                value = this.session.getDataManager().sendRequest(b.build(), this, "BOARD", notification);
+                value = this.binderContext.getDataManager().deleteBoardQuietly(b.build(), this, "BOARD", !notification);
             }
             else {
-                value = this.session.getDataManager().sendRemoveRequest(b.build(), this, "BOARDMEMBER", notification);
+                value = this.binderContext.getDataManager().leaveBoardQuietly(b.build(), this, "BOARDMEMBER", !notification);
             }
         }
         return value;
@@ -921,14 +919,14 @@ public class BoardListController extends AbstractResourceStore {
 
     public int addBoardMember(final BoardItem entry) {
         int value = 200;
-        if (this.session == null || entry == null || entry.getBoardId() == null) {
+        if (this.binderContext == null || entry == null || entry.getBoardId() == null) {
             value = 500;
         }
         else {
             final Messages.Board.BoardBuilder b = Messages.Board.builder();
             b.setId(entry.getBoardId());
-            final boolean notification = this.session.getPingTask().isNotificationOn(entry.getBoardId());
-            value = this.session.getDataManager().sendAddRequest(b.build(), this, "BOARDMEMBER", notification);
+            final boolean notification = !this.binderContext.getPingTask().isBoardFlagged(entry.getBoardId());
+            value = this.binderContext.getDataManager().joinBoardQuietly(b.build(), this, "BOARDMEMBER", !notification);
         }
         return value;
     }
@@ -941,13 +939,13 @@ public class BoardListController extends AbstractResourceStore {
     @Override
     public int purgeEntry(final BoardItem entry) {
         int value = 200;
-        if (this.session == null || entry == null || entry.getBoardId() == null) {
+        if (this.binderContext == null || entry == null || entry.getBoardId() == null) {
             value = 500;
         }
         else {
             final Messages.Board.BoardBuilder b = Messages.Board.builder();
             b.setId(entry.getBoardId());
-            value = this.session.getDataManager().sendDeleteRequest(b.build(), this, "BOARDMEMBER");
+            value = this.binderContext.getDataManager().deleteBoard(b.build(), this, "BOARDMEMBER");
         }
         return value;
     }
@@ -957,7 +955,7 @@ public class BoardListController extends AbstractResourceStore {
         int value = 200;
         // At least one of ids or emails must be given. Either list may be empty, and then no
         // members are added.
-        if (this.session == null || entry == null || entry.getBoardId() == null || access == null || (ids == null && emails == null)) {
+        if (this.binderContext == null || entry == null || entry.getBoardId() == null || access == null || (ids == null && emails == null)) {
             value = 500;
         }
         else if (access != BinderTypes.BoardAccessLevel.BOARD_READ && access != BinderTypes.BoardAccessLevel.BOARD_READ_WRITE) {
@@ -974,7 +972,7 @@ public class BoardListController extends AbstractResourceStore {
                     bu.setUser(ui.build());
                     // The role is looked up by the access level's name, so each accepted level
                     // must have a BoardRole with the same name.
-                    bu.setRole(Messages.BoardRole.valueOf(access.name()));
+                    bu.setRole(Messages.UserRole.valueOf(access.name()));
                     b.setMember(bu.build());
                 }
             }
@@ -984,13 +982,13 @@ public class BoardListController extends AbstractResourceStore {
                     ui.setEmail(email);
                     final Messages.BoardUser.BoardUserBuilder bu = Messages.BoardUser.builder();
                     bu.setUser(ui.build());
-                    bu.setRole(Messages.BoardRole.valueOf(access.name()));
+                    bu.setRole(Messages.UserRole.valueOf(access.name()));
                     b.setMember(bu.build());
                 }
             }
-            final boolean notification = this.session.getPingTask().isNotificationOn(entry.getBoardId());
+            final boolean notification = !this.binderContext.getPingTask().isBoardFlagged(entry.getBoardId());
             // The final flag is false here and true in shareEntryById().
-            value = this.session.getDataManager().sendRequest(b.build(), tag, this, "BOARDMEMBER", notification, mute, false);
+            value = this.binderContext.getDataManager().inviteToBoard(b.build(), tag, this, "BOARDMEMBER");
         }
         return value;
     }
@@ -999,7 +997,7 @@ public class BoardListController extends AbstractResourceStore {
     public int shareEntryById(final String guid, final BinderTypes.BoardAccessLevel level, final List<String> ids, final List<String> emails, final List<String> usernames, final String tag, final boolean mute) {
         int value = 200;
         // An empty guid is rejected like a null one, with 500.
-        if (this.session == null || guid == null || guid.equals("") || level == null || (ids == null && emails == null && usernames == null)) {
+        if (this.binderContext == null || guid == null || guid.equals("") || level == null || (ids == null && emails == null && usernames == null)) {
             value = 500;
         }
         else if (level != BinderTypes.BoardAccessLevel.BOARD_READ && level != BinderTypes.BoardAccessLevel.BOARD_READ_WRITE) {
@@ -1014,7 +1012,7 @@ public class BoardListController extends AbstractResourceStore {
                     ui.setUserId(id);
                     final Messages.BoardUser.BoardUserBuilder bu = Messages.BoardUser.builder();
                     bu.setUser(ui.build());
-                    bu.setRole(Messages.BoardRole.valueOf(level.name()));
+                    bu.setRole(Messages.UserRole.valueOf(level.name()));
                     b.setMember(bu.build());
                 }
             }
@@ -1024,7 +1022,7 @@ public class BoardListController extends AbstractResourceStore {
                     ui.setEmail(email);
                     final Messages.BoardUser.BoardUserBuilder bu = Messages.BoardUser.builder();
                     bu.setUser(ui.build());
-                    bu.setRole(Messages.BoardRole.valueOf(level.name()));
+                    bu.setRole(Messages.UserRole.valueOf(level.name()));
                     b.setMember(bu.build());
                 }
             }
@@ -1034,20 +1032,19 @@ public class BoardListController extends AbstractResourceStore {
                     ui.setUsername(username);
                     final Messages.BoardUser.BoardUserBuilder bu = Messages.BoardUser.builder();
                     bu.setUser(ui.build());
-                    bu.setRole(Messages.BoardRole.valueOf(level.name()));
+                    bu.setRole(Messages.UserRole.valueOf(level.name()));
                     b.setMember(bu.build());
                 }
             }
-            final boolean notification = this.session.getPingTask().isNotificationOn(guid);
-            value = this.session.getDataManager().sendRequest(b.build(), tag, this, "BOARDMEMBER", notification, mute, true);
+            final boolean notification = !this.binderContext.getPingTask().isBoardFlagged(guid);
+            value = this.binderContext.getDataManager().inviteToBoard(b.build(), tag, this, "BOARDMEMBER");
         }
         return value;
     }
 
-    @Override
     public int createCategory(final String name) {
         int value = 200;
-        if (this.session == null || name == null) {
+        if (this.binderContext == null || name == null) {
             value = 500;
         }
         else {
@@ -1055,7 +1052,7 @@ public class BoardListController extends AbstractResourceStore {
             cb.setName(name);
             final Messages.UserInfo2.UserInfoBuilder ub = Messages.UserInfo2.builder();
             ub.setCategory(cb.build());
-            value = this.session.getDataManager().sendAddRequest(ub.build(), this, "CATEGORY");
+            value = this.binderContext.getDataManager().createCategory(ub.build(), this, "CATEGORY");
         }
         return value;
     }
@@ -1063,7 +1060,7 @@ public class BoardListController extends AbstractResourceStore {
     @Override
     public int renameFolder(final Category folder, final String name) {
         int value = 200;
-        if (this.session == null || folder == null || name == null) {
+        if (this.binderContext == null || folder == null || name == null) {
             value = 500;
         }
         else {
@@ -1074,7 +1071,7 @@ public class BoardListController extends AbstractResourceStore {
             cb.setName(name);
             final Messages.UserInfo2.UserInfoBuilder ub = Messages.UserInfo2.builder();
             ub.setCategory(cb.build());
-            value = this.session.getDataManager().sendUpdateRequest(ub.build(), this, "CATEGORY");
+            value = this.binderContext.getDataManager().renameCategory(ub.build(), this, "CATEGORY");
         }
         return value;
     }
@@ -1082,7 +1079,7 @@ public class BoardListController extends AbstractResourceStore {
     @Override
     public int restoreFolder(final Category folder) {
         int value = 200;
-        if (this.session == null || folder == null) {
+        if (this.binderContext == null || folder == null) {
             value = 500;
         }
         else {
@@ -1102,7 +1099,7 @@ public class BoardListController extends AbstractResourceStore {
                     ub.addBoard(bib.build());
                 }
             }
-            value = this.session.getDataManager().sendDeleteRequest(ub.build(), this, "CATEGORY");
+            value = this.binderContext.getDataManager().deleteCategory(ub.build(), this, "CATEGORY");
         }
         return value;
     }
@@ -1112,7 +1109,7 @@ public class BoardListController extends AbstractResourceStore {
      * a folder, and boards already first are left alone.
      */
     private void adjustBoardOrder(final BoardItem entry) {
-        if (this.session == null || entry == null || entry.getBoard() == null) {
+        if (this.binderContext == null || entry == null || entry.getBoard() == null) {
             return;
         }
         if (entry.getBoard().isTrial()) {
@@ -1139,13 +1136,13 @@ public class BoardListController extends AbstractResourceStore {
         final Messages.UserInfo2.UserInfoBuilder ui = Messages.UserInfo2.builder();
         ui.addBoard(bi.build());
         // No handler or context is passed, so this order request raises no callback here.
-        this.session.getDataManager().sendOrderRequest(ui.build(), null, null);
+        this.binderContext.getDataManager().updateUserBoard(ui.build());
     }
 
     @Override
     public int moveEntry(final BoardItem entry, final Category category) {
         int value = 200;
-        if (this.session == null || entry == null || category == null) {
+        if (this.binderContext == null || entry == null || category == null) {
             value = 500;
         }
         else {
@@ -1163,7 +1160,7 @@ public class BoardListController extends AbstractResourceStore {
             bi.setCategoryId(category.getCount());
             final Messages.UserInfo2.UserInfoBuilder ui = Messages.UserInfo2.builder();
             ui.addBoard(bi.build());
-            value = this.session.getDataManager().sendOrderRequest(ui.build(), this, "CATEGORY");
+            value = this.binderContext.getDataManager().assignCategory(ui.build(), this, "CATEGORY");
         }
         return value;
     }
@@ -1172,7 +1169,7 @@ public class BoardListController extends AbstractResourceStore {
      * Maps search hits to listed boards by board id. Hits without a board id, or that are not
      * listed, are left out.
      */
-    private void notifySearchResults(final Messages.ServerResponse response, final String key) {
+    private void notifySearchResults(final Messages.ClientResponse response, final String key) {
         final Vector<BoardItem> list = new Vector<BoardItem>();
         if (response.getData() != null) {
             final Messages.UserInfo2 userInfo = response.getData().getUserInfo();
@@ -1205,7 +1202,7 @@ public class BoardListController extends AbstractResourceStore {
     }
 
     @Override
-    public void onFeedItemEvent(final Object data, final String event, final String reqId, final Messages.OfflineRequest req, final Messages.ServerResponse res) {
+    public void onDataChanged(final Object data, final String event, final String reqId, final Messages.OfflineRequest req, final Messages.ClientResponse res) {
         // Only "UploadBoardCover" feed events are reported, as a success.
         if (data instanceof String && ((String)data).equals("UploadBoardCover") && this.listener != null) {
             this.listener.onRequestSucceeded();
@@ -1217,7 +1214,6 @@ public class BoardListController extends AbstractResourceStore {
         return null;
     }
 
-    @Override
     public int uploadCover(final BoardItem entry, final String path) {
         // A blank path or a null entry returns 400. A missing, non-regular or empty file returns
         // 404.
@@ -1241,7 +1237,7 @@ public class BoardListController extends AbstractResourceStore {
         brb.setResource(rb.build());
         final Messages.SerializableMessage.SerializableMessageBuilder mb = Messages.SerializableMessage.builder();
         mb.setBoard(brb.build());
-        final boolean notification = this.session.getPingTask().isNotificationOn(entry.getBoardId());
+        final boolean notification = !this.binderContext.getPingTask().isBoardFlagged(entry.getBoardId());
         final Vector<Messages.ResourceRequest> list = new Vector<Messages.ResourceRequest>();
         // When notifications are on for the board, a push-off item is added so the cover upload
         // does not notify members.
@@ -1256,13 +1252,24 @@ public class BoardListController extends AbstractResourceStore {
         sb2.setValue("cover");
         list.add(sb2.build());
         final Messages.OfflineRequest.OfflineRequestBuilder ob = Messages.OfflineRequest.builder();
-        ob.setRequestType(Messages.OfflineRequestType.BOARD_REQUEST_UPLOAD_RESOURCE);
+        ob.setRequestType(Messages.RequestType.BOARD_REQUEST_UPLOAD_RESOURCE);
         ob.setRequestId(UUID.randomUUID().toString());
         ob.setMessage(mb.build());
         if (list.size() > 0) {
             ob.setItems(list);
         }
-        // The "UploadBoardCover" context is what onFeedItemEvent() checks for.
-        return this.session.getContentManager().sendOfflineRequest(ob.build(), this, "UploadBoardCover");
+        // The "UploadBoardCover" context is what onDataChanged() checks for.
+        return this.binderContext.getContentManager().uploadComment(ob.build(), this, "UploadBoardCover");
+    }
+
+    /**
+     * Sets the name a board is listed under, as a rename of the board.
+     */
+    @Override
+    public int setEntryLabel(final BoardItem entry, final String label) {
+        if (entry == null) {
+            return 500;
+        }
+        return this.renameEntryById(entry.getBoardId(), label);
     }
 }

@@ -63,4 +63,35 @@ public class BoardPageAssets extends PageAssets {
         return true;
     }
 
+    private String referenceName = null;
+
+    /** Takes a board reference (attachment); its pages are the group. */
+    public void setReference(com.belrazo.media.Messages.BoardReference reference) {
+        this.referenceName = reference != null ? reference.getName() : null;
+    }
+
+    public String getName() {
+        if (page2 != null && page2.hasName()) {
+            return page2.getName();
+        }
+        return referenceName;
+    }
+
+    public String getGroupName() {
+        return (page2 != null) ? page2.getGroupName() : null;
+    }
+
+    public String getGroupUuid() {
+        return (page2 != null) ? page2.getClientUuid() : null;
+    }
+
+    @Override
+    public boolean isPageGroup() {
+        return true;
+    }
+
+    /** The group's cover is its first page. */
+    public boolean isFirstPage(PageAssets page) {
+        return getPage() != null && isSamePage(page);
+    }
 }

@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-public class BoardPageList extends com.belrazo.binder.board.BaseService implements
+public class BoardPageList extends CleanupHelper implements
         com.belrazo.binder.cache.OfflineRequestListener {
     private static final com.belrazo.binder.util.TagLogger LOG2 = com.belrazo.binder.util.TagLogger
             .forClass(BoardPageList.class);
@@ -30,7 +30,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
             this.todos.clear();
         }
         if (this.session != null && this.boardId != null) {
-            this.session.getNotificationManager().unsubscribe(this.boardId, this);
+            this.session.getNotificationManager().unsubscribeBoard(this.boardId, this);
         }
     }
 
@@ -45,7 +45,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
         this.boardId = id;
         // Subscribing may deliver onKeyQueue, which also loads; loading again here is harmless
         // because both loaders clear first.
-        this.boardObject = this.session.getNotificationManager().subscribe(this.boardId, this);
+        this.boardObject = this.session.getNotificationManager().subscribeBoard(this.boardId, this);
         loadPages();
         loadTodos();
     }
@@ -61,7 +61,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
         if (binderinfo != null && binderinfo.getTodoCount() > 0) {
             java.util.List<com.belrazo.media.Messages.Todo> new_todos = binderinfo.getTodos();
             for (com.belrazo.media.Messages.Todo todo : new_todos) {
-                if (com.belrazo.binder.util.StringUtils.isBlank(todo.getClientUuid())) {
+                if (com.belrazo.binder.util.StringUtils2.isBlank(todo.getClientUuid())) {
                     // todo clientUuid is empty
                     LOG2.error("empty todo clientuuid, boardid=" + this.boardId + " todo sequence=" + todo.getOrder());
                     continue;
@@ -76,7 +76,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
                 java.lang.String score_text = todo.getScoreText();
                 // A blank score counts as 0.0; a non-numeric one throws NumberFormatException,
                 // unlike addPage which catches it.
-                if (!com.belrazo.binder.util.StringUtils.isBlank(score_text)) {
+                if (!com.belrazo.binder.util.StringUtils2.isBlank(score_text)) {
                     score = Float.parseFloat(score_text);
                 }
                 RankedSourceItem item = new RankedSourceItem();
@@ -131,7 +131,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
                     continue;
                 }
                 java.lang.String parent_id = page.getGroupId();
-                if (!com.belrazo.binder.util.StringUtils.isBlank(parent_id)) {
+                if (!com.belrazo.binder.util.StringUtils2.isBlank(parent_id)) {
                     boolean is_new_list = false;
                     java.util.List<RankedItem> pageitem_children = group_map.get(parent_id);
                     if (pageitem_children == null) {
@@ -156,7 +156,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
                     continue;
                 }
                 java.lang.String parent_id = page.getGroupId();
-                if (!com.belrazo.binder.util.StringUtils.isBlank(parent_id)) {
+                if (!com.belrazo.binder.util.StringUtils2.isBlank(parent_id)) {
                     java.util.List<RankedItem> pageitem_children = group_map.get(parent_id);
                     if (pageitem_children != null && pageitem_children.size() > 0) {
                         java.util.Collections.sort(pageitem_children, new RankedItemComparator());
@@ -178,9 +178,9 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
             return;
         }
         LOG2.debug("boardid=" + id);
-        this.session.getNotificationManager().unsubscribe(this.boardId, this);
+        this.session.getNotificationManager().unsubscribeBoard(this.boardId, this);
         this.boardId = id;
-        this.boardObject = this.session.getNotificationManager().subscribe(this.boardId, this);
+        this.boardObject = this.session.getNotificationManager().subscribeBoard(this.boardId, this);
         loadPages();
         loadTodos();
     }
@@ -287,7 +287,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
             return;
         }
         float num = 0.0f;
-        if (!com.belrazo.binder.util.StringUtils.isBlank(page.getPageNumberText())) {
+        if (!com.belrazo.binder.util.StringUtils2.isBlank(page.getPageNumberText())) {
             try {
                 num = java.lang.Float.valueOf(page.getPageNumberText()).floatValue();
             } catch (java.lang.NumberFormatException ex) {
@@ -339,7 +339,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
     }
 
     @Override
-    public void onKeyResult(java.lang.String key, com.belrazo.media.Messages.FeedItem res) {
+    public void onKeyResult(java.lang.String key, com.belrazo.media.Messages.ClientResponse res) {
         LOG2.error("onObjectLoadFailed, key=" + key);
     }
 
@@ -401,7 +401,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
         if (todo == null) {
             return;
         }
-        if (todo.isCompleted() || com.belrazo.binder.util.StringUtils.isBlank(todo.getClientUuid())) {
+        if (todo.isCompleted() || com.belrazo.binder.util.StringUtils2.isBlank(todo.getClientUuid())) {
             return;
         }
         if (todo.isDismissed()) {
@@ -409,7 +409,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
         }
         float score = 0.0f;
         java.lang.String score_text = todo.getScoreText();
-        if (com.belrazo.binder.util.StringUtils.isNotBlank(score_text)) {
+        if (com.belrazo.binder.util.StringUtils2.isNotBlank(score_text)) {
             score = Float.parseFloat(score_text);
         }
         RankedSourceItem item = new RankedSourceItem();
@@ -425,7 +425,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
      */
     private void removeTodo(com.belrazo.media.Messages.Todo todo) {
         java.lang.String clientUuid = todo.getClientUuid();
-        if (com.belrazo.binder.util.StringUtils.isBlank(clientUuid)) {
+        if (com.belrazo.binder.util.StringUtils2.isBlank(clientUuid)) {
             return;
         }
         synchronized (todos) {
@@ -452,7 +452,7 @@ public class BoardPageList extends com.belrazo.binder.board.BaseService implemen
     }
 
     @Override
-    public void onRequestResult(com.belrazo.media.Messages.OfflineRequest req, com.belrazo.media.Messages.FeedItem res) {
+    public void onRequestResult(com.belrazo.media.Messages.OfflineRequest req, com.belrazo.media.Messages.ClientResponse res) {
     }
 
     public int indexOfTodo(java.lang.String todoid) {

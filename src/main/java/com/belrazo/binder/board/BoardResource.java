@@ -1,10 +1,10 @@
 package com.belrazo.binder.board;
 
+import com.belrazo.media.Messages;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.media.Messages.BoardResource2;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -18,7 +18,7 @@ public class BoardResource
     private static final TagLogger log = TagLogger.forClass(BoardResource.class);
     protected BinderSession context = null;
     protected String boardId = null;
-    BoardResource2 resource = null;
+    Messages.BoardResource resource = null;
     boolean loading = false;
     double progress = 0.0D;
     private String localPath = null;
@@ -32,12 +32,12 @@ public class BoardResource
         this.resolver = resolver;
     }
 
-    public void setResource(BoardResource2 resource, String boardId) {
+    public void setResource(Messages.BoardResource resource, String boardId) {
         this.boardId = boardId;
         this.resource = resource;
     }
 
-    public BoardResource2 getResource() {
+    public Messages.BoardResource getResource() {
         return this.resource;
     }
 
@@ -104,7 +104,7 @@ public class BoardResource
                 if(!StringUtils2.isBlank(path) && this.getResourceType() != null && this.getResourceType() == BinderTypes.BoardResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO) {
                     // The target path is made once per instance and reused by later calls.
                     if(this.localPath == null) {
-                        this.localPath = this.context.getFileStorage().makeVideoPath(this.resource.getName(), this.context.getClientInfo().getUserId());
+                        this.localPath = this.context.getFileStorage().getResourcePath(this.resource.getName(), this.context.getClientInfo().getUserId());
                     }
 
                     // The copy runs on every call that reaches this branch.
@@ -129,7 +129,7 @@ public class BoardResource
         URI uri = null;
         if(this.resource != null && this.context != null) {
             // The user token goes into the query string, so this URI must not be logged.
-            String url = SDKConstant.BOARD_DOMAIN_URL + "/board/" + this.boardId + "/" + this.resource.getSequence() + "?c_user=" + this.context.getClientInfo().getUserId() + "&token=" + this.context.getClientInfo().getToken();
+            String url = SDKConstant.BOARD_DOMAIN_URL + "/board/" + this.boardId + "/" + this.resource.getSequence() + "?c_user=" + this.context.getClientInfo().getUserId() + "&token=" + this.context.getClientInfo().getLoginName();
 
             try {
                 uri = new URI(url);
@@ -160,7 +160,7 @@ public class BoardResource
                 String cachedPath = this.context.getContentManager().getCachedPath(this.resource.getHash());
                 if(!StringUtils2.isBlank(cachedPath) && this.getResourceType() != null && this.getResourceType() == BinderTypes.BoardResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO) {
                     if(this.localPath == null) {
-                        this.localPath = this.context.getFileStorage().makeVideoPath(this.resource.getName(), this.context.getClientInfo().getUserId());
+                        this.localPath = this.context.getFileStorage().getResourcePath(this.resource.getName(), this.context.getClientInfo().getUserId());
                     }
 
                     this.context.getFileStorage().copyFile(cachedPath, this.localPath);
@@ -178,7 +178,7 @@ public class BoardResource
                         log.errorWithThrowable(e.getMessage(), e);
                     }
                 } else {
-                    String url = SDKConstant.BOARD_DOMAIN_URL + "/board/" + this.boardId + "/" + this.resource.getSequence() + "?c_user=" + this.context.getClientInfo().getUserId() + "&token=" + this.context.getClientInfo().getToken();
+                    String url = SDKConstant.BOARD_DOMAIN_URL + "/board/" + this.boardId + "/" + this.resource.getSequence() + "?c_user=" + this.context.getClientInfo().getUserId() + "&token=" + this.context.getClientInfo().getLoginName();
 
                     try {
                         uri = new URI(url);

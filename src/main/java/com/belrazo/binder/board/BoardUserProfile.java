@@ -28,7 +28,7 @@ public class BoardUserProfile {
     private Object context = null;
     private String boardId = null;
     private BoardUser boardUser = null;
-    private SessionListener urlResolver = null;
+    private ResponseHandler urlResolver = null;
     private Object urlContext = null;
     private long timestamp = 0;
 
@@ -36,14 +36,14 @@ public class BoardUserProfile {
         session = s;
     }
 
-    public void setUrlResolver(SessionListener resolver) {
+    public void setUrlResolver(ResponseHandler resolver) {
         urlResolver = resolver;
         // With this overload the profile itself is passed back to the resolver as the context
-        // argument of every resolveUrl call.
+        // argument of every sendRequest call.
         urlContext = this;
     }
 
-    public void setUrlResolver(SessionListener resolver, Object context) {
+    public void setUrlResolver(ResponseHandler resolver, Object context) {
         urlResolver = resolver;
         urlContext = context;
     }
@@ -61,14 +61,14 @@ public class BoardUserProfile {
             return null;
         }
 
-        OfflineRequestQueue queue = session.getClientInfo().getRequestQueue();
-        if (queue == null || queue.getUser().getContactsCount() <= 0) {
+        OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
+        if (queue == null || queue.getPreviousUserInfo().getContactsCount() <= 0) {
             return null;
         }
 
         // The loop stops at the first match, so when one contact matches by id and another by
         // email, the one earlier in the list wins.
-        for (ContactRecord r : queue.getUser().getContactsList()) {
+        for (ContactRecord r : queue.getPreviousUserInfo().getContactsList()) {
             if (!r.isDeleted()
                     && (r.getUser().getId().equalsIgnoreCase(uid) || r.getUser()
                             .getEmail().equalsIgnoreCase(uem))) {
@@ -85,7 +85,7 @@ public class BoardUserProfile {
      */
     public void setBoardUserFromUser(final UserInfo2 u, String bid) {
         boardId = bid;
-        BoardUser.Builder b = BoardUser.newBuilder();
+        BoardUser.BoardUserBuilder b = BoardUser.newBuilder();
         b.setUser(u);
         boardUser = b.build();
         // The timestamp is copied once here. Later calls to mergeBoardUser do not refresh it.
@@ -100,7 +100,7 @@ public class BoardUserProfile {
 
     // merges the given board user into the current one
     public void mergeBoardUser(BoardUser bu) {
-        BoardUser.Builder b = BoardUser.newBuilder();
+        BoardUser.BoardUserBuilder b = BoardUser.newBuilder();
         b.mergeFrom(boardUser);
         b.mergeFrom(bu);
         boardUser = b.build();
@@ -149,7 +149,7 @@ public class BoardUserProfile {
             // boardUser is dereferenced here without a null check. A contact can only match when
             // getUserId or getUserEmail returned a value, which requires boardUser to be set.
             if (contact != null
-                    && boardUser.getStatus() == com.belrazo.media.Messages.BoardMemberStatus.BOARD_INVITED) {
+                    && boardUser.getStatus() == com.belrazo.media.Messages.UserRole.BOARD_INVITED) {
                 first = getContactFirstName(contact);
             } else {
                 if (isCurrentUser()) {
@@ -161,8 +161,8 @@ public class BoardUserProfile {
     }
 
     private UserInfo2 getCurrentUser() {
-        OfflineRequestQueue queue = session.getClientInfo().getRequestQueue();
-        return queue != null ? queue.getUser() : null;
+        OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
+        return queue != null ? queue.getPreviousUserInfo() : null;
     }
 
     /**
@@ -175,7 +175,7 @@ public class BoardUserProfile {
         } else {
             com.belrazo.media.Messages.ContactRecord contact = findMatchingContact();
             if (contact != null
-                    && boardUser.getStatus() == com.belrazo.media.Messages.BoardMemberStatus.BOARD_INVITED) {
+                    && boardUser.getStatus() == com.belrazo.media.Messages.UserRole.BOARD_INVITED) {
                 last = getContactLastName(contact);
             } else {
                 if (isCurrentUser()) {
@@ -188,18 +188,18 @@ public class BoardUserProfile {
 
     private String getCurrentUserLastName() {
         String last = null;
-        OfflineRequestQueue queue = session.getClientInfo().getRequestQueue();
-        if (queue != null && queue.getUser() != null) {
-            last = queue.getUser().getLastName();
+        OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
+        if (queue != null && queue.getPreviousUserInfo() != null) {
+            last = queue.getPreviousUserInfo().getLastName();
         }
         return last;
     }
 
     private String getCurrentUserFirstName() {
         String first = null;
-        OfflineRequestQueue queue = session.getClientInfo().getRequestQueue();
-        if (queue != null && queue.getUser() != null) {
-            first = queue.getUser().getFirstName();
+        OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
+        if (queue != null && queue.getPreviousUserInfo() != null) {
+            first = queue.getPreviousUserInfo().getFirstName();
         }
         return first;
     }
@@ -271,20 +271,20 @@ public class BoardUserProfile {
      */
     private String getCurrentUserFullName() {
         String fullname = null;
-        OfflineRequestQueue queue = session.getClientInfo().getRequestQueue();
-        if (queue != null && queue.getUser() != null) {
-            if (StringUtils2.isBlank(queue.getUser().getName())) {
-                if (StringUtils2.isBlank(queue.getUser().getFirstName())) {
-                    if (StringUtils2.isBlank(queue.getUser().getLastName())) {
-                        fullname = queue.getUser().getEmail();
+        OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
+        if (queue != null && queue.getPreviousUserInfo() != null) {
+            if (StringUtils2.isBlank(queue.getPreviousUserInfo().getName())) {
+                if (StringUtils2.isBlank(queue.getPreviousUserInfo().getFirstName())) {
+                    if (StringUtils2.isBlank(queue.getPreviousUserInfo().getLastName())) {
+                        fullname = queue.getPreviousUserInfo().getEmail();
                     } else {
-                        fullname = queue.getUser().getLastName();
+                        fullname = queue.getPreviousUserInfo().getLastName();
                     }
                 } else {
-                    fullname = queue.getUser().getFirstName() + " " + queue.getUser().getLastName();
+                    fullname = queue.getPreviousUserInfo().getFirstName() + " " + queue.getPreviousUserInfo().getLastName();
                 }
             } else {
-                fullname = queue.getUser().getName();
+                fullname = queue.getPreviousUserInfo().getName();
             }
         }
         return fullname;
@@ -310,6 +310,16 @@ public class BoardUserProfile {
             }
         }
         return fullname;
+    }
+
+    public String getTitle() {
+        return (boardUser != null && boardUser.hasUser() && boardUser.getUser().hasTitle())
+                ? boardUser.getUser().getTitle() : null;
+    }
+
+    public String getAvatarName() {
+        return (boardUser != null && boardUser.hasUser() && boardUser.getUser().hasAvatarName())
+                ? boardUser.getUser().getAvatarName() : null;
     }
 
     public String getUserPhone() {
@@ -368,15 +378,15 @@ public class BoardUserProfile {
                 if (boardUser.hasSequence() && boardUser.getSequence() > 0) {
                     long buid = boardUser.getSequence();
                     // prefer the member picture synced into the current user's copy of the board
-                    OfflineRequestQueue queue = this.session.getClientInfo().getRequestQueue();
+                    OfflineRequestQueue queue = this.session.getClientInfo().getCurrentUserData();
                     if (queue != null) {
                         // The board id string is parsed as a sequence. A value of 0 or less means
                         // it could not be used, and the board-scoped path is taken instead.
-                        long seqBoardId = OfflineRequestQueue.parseSequence(boardId);
-                        if (seqBoardId > 0 && queue.getUser() != null) {
-                            if (queue.getUser().getBoardsCount() > 0) {
+                        long seqBoardId = OfflineRequestQueue.getSequenceByKey(boardId);
+                        if (seqBoardId > 0 && queue.getPreviousUserInfo() != null) {
+                            if (queue.getPreviousUserInfo().getBoardsCount() > 0) {
                                 UserBoardItem ub = (UserBoardItem) SyncMerger
-                                        .findByLongKeyOrScan(queue.getUser().getBoardsList(), seqBoardId);
+                                        .findByLongKeyOrScan(queue.getPreviousUserInfo().getBoardsList(), seqBoardId);
                                 if (ub != null && ub.getBoard() != null && ub.getBoard().getUsersCount() > 0) {
                                     BoardUser buser = (BoardUser) SyncMerger
                                             .findByLongKeyOrScan(ub.getBoard().getUsersList(),
@@ -411,7 +421,7 @@ public class BoardUserProfile {
                 if (path != null) {
                     // An empty or null URL from the resolver leaves uri null, which lets the
                     // fallbacks below run.
-                    String url = urlResolver.resolveUrl(filename, path, urlContext);
+                    String url = urlResolver.sendRequest(filename, path, urlContext);
                     if (url != null && url.length() > 0) {
                         try {
                             uri = new URI(url);
@@ -480,7 +490,7 @@ public class BoardUserProfile {
                 }
                 String path = "/user/contact/" + contact.getSequence() + "/"
                         + stream.getSequence();
-                url = urlResolver.resolveUrl(filename, path, urlContext);
+                url = urlResolver.sendRequest(filename, path, urlContext);
                 if (url != null && url.length() > 0) {
                     try {
                         uri = new URI(url);
@@ -504,14 +514,14 @@ public class BoardUserProfile {
         if (session == null) {
             return null;
         }
-        OfflineRequestQueue queue = session.getClientInfo().getRequestQueue();
+        OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
         if (queue == null) {
             return null;
         }
 
         URI uri = null;
-        // queue.getUser() is used without a null check, unlike the other helpers.
-        UserInfo2 user = queue.getUser();
+        // queue.getPreviousUserInfo() is used without a null check, unlike the other helpers.
+        UserInfo2 user = queue.getPreviousUserInfo();
 
         // get user profile id
         if (user.hasPictureUrl()) {
@@ -541,7 +551,7 @@ public class BoardUserProfile {
                 return null;
             }
             String path = "/user/" + stream.getSequence();
-            String url = urlResolver.resolveUrl(filename, path, urlContext);
+            String url = urlResolver.sendRequest(filename, path, urlContext);
             if (url != null && url.length() > 0) {
                 try {
                     uri = new URI(url);
@@ -583,13 +593,13 @@ public class BoardUserProfile {
                 if (boardUser.hasSequence() && boardUser.getSequence() > 0) {
                     long buid = boardUser.getSequence();
                     // prefer the member picture synced into the current user's copy of the board
-                    OfflineRequestQueue queue = this.session.getClientInfo().getRequestQueue();
+                    OfflineRequestQueue queue = this.session.getClientInfo().getCurrentUserData();
                     if (queue != null) {
-                        long seqBoardId = OfflineRequestQueue.parseSequence(boardId);
-                        if (seqBoardId > 0 && queue.getUser() != null) {
-                            if (queue.getUser().getBoardsCount() > 0) {
+                        long seqBoardId = OfflineRequestQueue.getSequenceByKey(boardId);
+                        if (seqBoardId > 0 && queue.getPreviousUserInfo() != null) {
+                            if (queue.getPreviousUserInfo().getBoardsCount() > 0) {
                                 UserBoardItem ub = (UserBoardItem) SyncMerger
-                                        .findByLongKeyOrScan(queue.getUser().getBoardsList(), seqBoardId);
+                                        .findByLongKeyOrScan(queue.getPreviousUserInfo().getBoardsList(), seqBoardId);
                                 if (ub != null && ub.getBoard() != null && ub.getBoard().getUsersCount() > 0) {
                                     BoardUser buser = (BoardUser) SyncMerger
                                             .findByLongKeyOrScan(ub.getBoard().getUsersList(),
@@ -616,7 +626,7 @@ public class BoardUserProfile {
                     }
                 }
                 if (path != null) {
-                    String url = urlResolver.resolveUrl(filename, path, urlContext);
+                    String url = urlResolver.sendRequest(filename, path, urlContext);
                     if (url != null && url.length() > 0) {
                         try {
                             uri = new URI(url);
@@ -680,7 +690,7 @@ public class BoardUserProfile {
                 }
                 String path = "/user/contact/" + contact.getSequence()
                         + "/" + stream.getSequence();
-                url = urlResolver.resolveUrl(filename, path, urlContext);
+                url = urlResolver.sendRequest(filename, path, urlContext);
                 if (url != null && url.length() > 0) {
                     try {
                         uri = new URI(url);
@@ -703,13 +713,13 @@ public class BoardUserProfile {
         if (session == null) {
             return null;
         }
-        OfflineRequestQueue queue = session.getClientInfo().getRequestQueue();
+        OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
         if (queue == null) {
             return null;
         }
 
         URI uri = null;
-        UserInfo2 user = queue.getUser();
+        UserInfo2 user = queue.getPreviousUserInfo();
 
         // get user profile id
         if (user.hasPicture2xUrl()) {
@@ -737,7 +747,7 @@ public class BoardUserProfile {
                 return null;
             }
             String path = "/user/" + stream.getSequence();
-            String url = urlResolver.resolveUrl(filename, path, urlContext);
+            String url = urlResolver.sendRequest(filename, path, urlContext);
             if (url != null && url.length() > 0) {
                 try {
                     uri = new URI(url);
@@ -779,13 +789,13 @@ public class BoardUserProfile {
                 if (boardUser.hasSequence() && boardUser.getSequence() > 0) {
                     long buid = boardUser.getSequence();
                     // prefer the member picture synced into the current user's copy of the board
-                    OfflineRequestQueue queue = this.session.getClientInfo().getRequestQueue();
+                    OfflineRequestQueue queue = this.session.getClientInfo().getCurrentUserData();
                     if (queue != null) {
-                        long seqBoardId = OfflineRequestQueue.parseSequence(boardId);
-                        if (seqBoardId > 0 && queue.getUser() != null) {
-                            if (queue.getUser().getBoardsCount() > 0) {
+                        long seqBoardId = OfflineRequestQueue.getSequenceByKey(boardId);
+                        if (seqBoardId > 0 && queue.getPreviousUserInfo() != null) {
+                            if (queue.getPreviousUserInfo().getBoardsCount() > 0) {
                                 UserBoardItem ub = (UserBoardItem) SyncMerger
-                                        .findByLongKeyOrScan(queue.getUser().getBoardsList(), seqBoardId);
+                                        .findByLongKeyOrScan(queue.getPreviousUserInfo().getBoardsList(), seqBoardId);
                                 if (ub != null && ub.getBoard() != null && ub.getBoard().getUsersCount() > 0) {
                                     BoardUser buser = (BoardUser) SyncMerger
                                             .findByLongKeyOrScan(ub.getBoard().getUsersList(),
@@ -812,7 +822,7 @@ public class BoardUserProfile {
                     }
                 }
                 if (path != null) {
-                    String url = urlResolver.resolveUrl(filename, path, urlContext);
+                    String url = urlResolver.sendRequest(filename, path, urlContext);
                     if (url != null && url.length() > 0) {
                         try {
                             uri = new URI(url);
@@ -876,7 +886,7 @@ public class BoardUserProfile {
                 }
                 String path = "/user/contact/" + contact.getSequence()
                         + "/" + stream.getSequence();
-                url = urlResolver.resolveUrl(filename, path, urlContext);
+                url = urlResolver.sendRequest(filename, path, urlContext);
                 if (url != null && url.length() > 0) {
                     try {
                         uri = new URI(url);
@@ -899,13 +909,13 @@ public class BoardUserProfile {
         if (session == null) {
             return null;
         }
-        OfflineRequestQueue queue = session.getClientInfo().getRequestQueue();
+        OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
         if (queue == null) {
             return null;
         }
 
         URI uri = null;
-        UserInfo2 user = queue.getUser();
+        UserInfo2 user = queue.getPreviousUserInfo();
 
         // get user profile id
         if (user.hasPicture4xUrl()) {
@@ -933,7 +943,7 @@ public class BoardUserProfile {
                 return null;
             }
             String path = "/user/" + stream.getSequence();
-            String url = urlResolver.resolveUrl(filename, path, urlContext);
+            String url = urlResolver.sendRequest(filename, path, urlContext);
             if (url != null && url.length() > 0) {
                 try {
                     uri = new URI(url);
@@ -961,10 +971,10 @@ public class BoardUserProfile {
                     session.getClientInfo().getUserId());
         } else if (getBoardUser().getUser().hasEmail()) {
             return getBoardUser().getUser().getEmail().equals(
-                    session.getClientInfo().getEmail());
+                    session.getClientInfo().getUserEmail());
         } else if (getBoardUser().getUser().hasUniqueId()) {
             return getBoardUser().getUser().getUniqueId().equals(
-                    session.getClientInfo().getUniqueId());
+                    session.getClientInfo().getUserId());
         }
         return false;
     }
@@ -1085,7 +1095,7 @@ public class BoardUserProfile {
             return false;
         }
 
-        return session.getContactStore().isContact(uid).booleanValue();
+        return session.getPingTask().isContact(uid).booleanValue();
     }
 
     /**
@@ -1100,12 +1110,12 @@ public class BoardUserProfile {
         if (StringUtils2.isBlank(uid)) {
             return false;
         }
-        OfflineRequestQueue queue = session.getClientInfo().getRequestQueue();
+        OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
         if (queue == null) {
             return false;
         }
-        if (queue.getUser().getContactsCount() > 0) {
-            for (com.belrazo.media.Messages.ContactRecord r : queue.getUser()
+        if (queue.getPreviousUserInfo().getContactsCount() > 0) {
+            for (com.belrazo.media.Messages.ContactRecord r : queue.getPreviousUserInfo()
                     .getContactsList()) {
                 if (r.getUser().getId().equals(uid)) {
                     return r.isOnline();

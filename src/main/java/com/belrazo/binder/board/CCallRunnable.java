@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Runnable that calls onCallC on the owner's listener, read at run time.
+ * Runnable that calls onRefreshed on the owner's listener, read at run time.
  */
 class CCallRunnable implements Runnable
 {
@@ -17,7 +17,7 @@ class CCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onCallC();
+			owner.listener.onRefreshed();
 		}
 	}
 }

@@ -1,12 +1,12 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.binder.board.BinderConstants.ResponseState;
-import com.belrazo.binder.board.BinderConstants.UpdatedType;
+import com.belrazo.binder.board.BinderTypes.ResponseState;
+import com.belrazo.binder.board.BinderTypes.UpdatedType;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.cache.SyncMerger;
-import com.belrazo.media.Messages.CallRecord;
+import com.belrazo.media.Messages.Roster;
 import com.belrazo.media.Messages.MediaStream;
 import com.belrazo.media.Messages.UserInfo2;
 
@@ -28,7 +28,7 @@ public class CallParticipant {
     private String boardId = null;
     private String accessKey = null;
     private ConnectionQuality quality = ConnectionQuality.Good;
-    private CallRecord session = null;
+    private Roster session = null;
     private List<UpdatedType> updateTypes = new ArrayList<UpdatedType>();
     private ResponseState joinState = ResponseState.JOINED;
 
@@ -50,7 +50,7 @@ public class CallParticipant {
         this.listener = listener;
     }
 
-    public CallRecord getSession() {
+    public Roster getSession() {
         return this.session;
     }
 
@@ -58,7 +58,7 @@ public class CallParticipant {
      * All three values are stored as given; the URI getters build request paths from boardId and
      * accessKey, so set them together with the session.
      */
-    public void setSession(CallRecord session, String boardId, String accessKey) {
+    public void setSession(Roster session, String boardId, String accessKey) {
         this.boardId = boardId;
         this.accessKey = accessKey;
         this.session = session;

@@ -9,7 +9,7 @@ import com.belrazo.media.Messages.ContactRecord;
 import com.belrazo.media.Messages.ContactType;
 import com.belrazo.media.Messages.GroupUser;
 import com.belrazo.media.Messages.MediaStream;
-import com.belrazo.media.Messages.MemberType;
+import com.belrazo.media.Messages.GroupRole;
 import com.belrazo.media.Messages.UserGroup;
 
 import java.net.URI;
@@ -189,7 +189,7 @@ public class ContactItem {
 
                 String url;
                 if (hasInfo) {
-                    url = "/group/" + binder.getClientInfo().getId() + "/member/" + contact.getId() + "/" + mediaStream.getStreamId();
+                    url = "/group/" + binder.getClientInfo().getUserId() + "/member/" + contact.getId() + "/" + mediaStream.getStreamId();
                 } else {
                     url = "/user/contact/" + contact.getId() + "/" + mediaStream.getStreamId();
                 }
@@ -253,7 +253,7 @@ public class ContactItem {
 
                 String url;
                 if (hasInfo) {
-                    url = "/group/" + binder.getClientInfo().getId() + "/member/" + contact.getId() + "/" + mediaStream.getStreamId();
+                    url = "/group/" + binder.getClientInfo().getUserId() + "/member/" + contact.getId() + "/" + mediaStream.getStreamId();
                 } else {
                     url = "/user/contact/" + contact.getId() + "/" + mediaStream.getStreamId();
                 }
@@ -315,7 +315,7 @@ public class ContactItem {
 
                 String url;
                 if (hasInfo) {
-                    url = "/group/" + binder.getClientInfo().getId() + "/member/" + contact.getId() + "/" + mediaStream.getStreamId();
+                    url = "/group/" + binder.getClientInfo().getUserId() + "/member/" + contact.getId() + "/" + mediaStream.getStreamId();
                 } else {
                     url = "/user/contact/" + contact.getId() + "/" + mediaStream.getStreamId();
                 }
@@ -352,7 +352,7 @@ public class ContactItem {
                     result = false;
 
                 } else {
-                    result = binder.getPingTask().containsUser(user);
+                    result = binder.getPingTask().isBoardEnabled(user);
                 }
             }
         }
@@ -404,7 +404,7 @@ public class ContactItem {
                 continue;
             }
 
-            if (that.getMemberType() == MemberType.GROUP_MEMBER) {
+            if (that.getMemberType() == GroupRole.GROUP_MEMBER) {
                 return true;
             }
         }

@@ -6,9 +6,9 @@ import com.belrazo.binder.cache.SyncMerger;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.media.Messages.Board;
-import com.belrazo.media.Messages.BoardPermission;
+import com.belrazo.media.Messages.AccessType;
 import com.belrazo.media.Messages.BoardResource;
-import com.belrazo.media.Messages.BoardRole;
+import com.belrazo.media.Messages.UserRole;
 import com.belrazo.media.Messages.BoardSession;
 import com.belrazo.media.Messages.BoardUser;
 import com.belrazo.media.Messages.ContactRecord;
@@ -16,7 +16,7 @@ import com.belrazo.media.Messages.Group;
 import com.belrazo.media.Messages.GroupUser;
 import com.belrazo.media.Messages.ObjectFeed;
 import com.belrazo.media.Messages.OfflineRequest;
-import com.belrazo.media.Messages.Response;
+import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.SerializableMessage;
@@ -68,8 +68,8 @@ public class ContactManager extends ContactRepository
         // The resolver is reset first, and only then set to this instance. After that the maps are
         // cleared and reloaded, so calling this again rebuilds the state instead of adding
         // duplicate entries.
-        setUrlResolver((ResponseHandler)null);
-        this.urlResolver = this;
+        this.pictureProvider = null;
+        this.pictureProvider = this;
         if (listener != null) {
             // The listener is wrapped so that cleanup can detach the delegate. When the argument
             // is null, the previous listener field is kept.
@@ -96,19 +96,19 @@ public class ContactManager extends ContactRepository
                 //get user permission from conversation board
                 if (conversation.getBinder().getUserCount() > 0) {
                     for (BoardUser u: conversation.getBinder().getUserList()) {
-                        if (!u.isDeleted() && session.getCachedString().equals(u.getUser().getId())) {
+                        if (!u.isDeleted() && binderContext.getCachedString().equals(u.getUser().getId())) {
                             // Owners and plain members see the meeting only while its session is
                             // started.
-                            if (u.getPermission() == BoardPermission.BOARD_OWNER) {
+                            if (u.getPermission() == AccessType.BOARD_OWNER) {
                                 if (conversation.getBinder().getSessionItem(0).getSession().getState() != SessionState.SESSION_STARTED) {
                                     result = false;
                                 }
                             }
-                            else if (conversation.getRole() == BoardRole.BOARD_MEMBER) {
+                            else if (conversation.getRole() == UserRole.BOARD_MEMBER) {
                                 if (conversation.getBinder().getSessionItem(0).getSession().getState() != SessionState.SESSION_STARTED) {
                                     result = false;
                                 }
-                            } else if (conversation.getRole() == BoardRole.BOARD_INVITED){
+                            } else if (conversation.getRole() == UserRole.BOARD_INVITED){
                                 // An invited user sees the meeting while it is started, or before
                                 // its scheduled time. For example, with a scheduled time of 1000
                                 // and a current time of 900, the meeting is visible even though it
@@ -136,10 +136,10 @@ public class ContactManager extends ContactRepository
     private void loadInitialData() {
         // Nothing is loaded when there is no cached user info. In that case the maps stay empty
         // until onKeyState brings data.
-        if(offlineQueue != null && offlineQueue.getPreviousUserInfo() != null) {
+        if(currentUser != null && currentUser.getPreviousUserInfo() != null) {
             //load boards
-            if (offlineQueue.getPreviousUserInfo().getBoardCount() > 0) {
-                for (UserBoardItem conversation : offlineQueue.getPreviousUserInfo().getBoardList()) {
+            if (currentUser.getPreviousUserInfo().getBoardCount() > 0) {
+                for (UserBoardItem conversation : currentUser.getPreviousUserInfo().getBoardList()) {
 
                     if (conversation.isArchived()) {
                         continue;
@@ -154,8 +154,8 @@ public class ContactManager extends ContactRepository
                     if (!conversation.getBinder().isMeeting() || isMemberVisible(conversation)) {
                         // Only member and invited roles are tracked. Other roles never enter the
                         // boards map.
-                        if ((conversation.getRole() == BoardRole.BOARD_MEMBER || conversation.getRole() == BoardRole.BOARD_INVITED)) {
-                            BoardItem board = new BoardItem(session);
+                        if ((conversation.getRole() == UserRole.BOARD_MEMBER || conversation.getRole() == UserRole.BOARD_INVITED)) {
+                            BoardItem board = new BoardItem(binderContext);
                             board.setAvatarLoader(this);
                             board.setBoard(conversation);
                             // The key is the conversation sequence. onKeyState and findMember look
@@ -166,10 +166,10 @@ public class ContactManager extends ContactRepository
                 }
             }
             //load contacts
-            if (offlineQueue.getPreviousUserInfo().getContactCount() > 0) {
-                for (ContactRecord c : offlineQueue.getPreviousUserInfo().getContactList()) {
+            if (currentUser.getPreviousUserInfo().getContactCount() > 0) {
+                for (ContactRecord c : currentUser.getPreviousUserInfo().getContactList()) {
                     if (!c.isDeleted()) {
-                        ContactItem contact = new ContactItem(session);
+                        ContactItem contact = new ContactItem(binderContext);
                         contact.setUrlResolver(this);
                         contact.setContact(c);
                         contacts.put(c.getSequence(), contact);
@@ -181,7 +181,7 @@ public class ContactManager extends ContactRepository
 
     @Override
     public void cleanup() {
-        session.getContentManager().removeListener(this);
+        binderContext.getContentManager().removeListener(this);
         if (listener!=null){
             ((UiListenerForwarder)listener).setDelegate((BinderEventListener)null);
         }
@@ -228,7 +228,7 @@ public class ContactManager extends ContactRepository
         UserInfo2 userInfo = data.getUser();
         // Board deltas are applied only while cached user info exists. Contact deltas further down
         // have no such check.
-        if (userInfo.getBoardCount() != 0&&offlineQueue!=null&&offlineQueue.getPreviousUserInfo()!=null) {
+        if (userInfo.getBoardCount() != 0&&currentUser!=null&&currentUser.getPreviousUserInfo()!=null) {
             List<UserBoardItem> conversationList = userInfo.getBoardList();
             for (UserBoardItem conversation : conversationList) {
 
@@ -246,8 +246,8 @@ public class ContactManager extends ContactRepository
                     }
 
                     if (!conversation.getBinder().isMeeting() || isMemberVisible(conversation)) {
-                        if ((conversation.getRole() == BoardRole.BOARD_MEMBER || conversation.getRole() == BoardRole.BOARD_INVITED)) {
-                            BoardItem newBoard = new BoardItem(session);
+                        if ((conversation.getRole() == UserRole.BOARD_MEMBER || conversation.getRole() == UserRole.BOARD_INVITED)) {
+                            BoardItem newBoard = new BoardItem(binderContext);
                             newBoard.setAvatarLoader(this);
                             newBoard.setBoard(conversation);
 
@@ -348,7 +348,7 @@ public class ContactManager extends ContactRepository
                 if(contact==null){
                     // A deleted record for an unknown contact is ignored.
                     if(!contactRecord.isDeleted()){
-                        ContactItem newContact = new ContactItem(session);
+                        ContactItem newContact = new ContactItem(binderContext);
                         newContact.setUrlResolver(this);
                         newContact.setContact(contactRecord);
                         this.contacts.put(contactId, newContact);
@@ -406,7 +406,7 @@ public class ContactManager extends ContactRepository
     }
 
     @Override
-    public void onResponse(Response response, OfflineRequest request, Object responseTag) {
+    public void onResponse(ClientResponse response, OfflineRequest request, Object responseTag) {
         if (responseTag == null || response == null) {
             return;
         }
@@ -431,15 +431,15 @@ public class ContactManager extends ContactRepository
             }
             BoardUser.BoardUserBuilder boardUser = BoardUser.newBuilder();
             boardUser.setUser(userInfo.build());
-            boardUser.setRole(BoardRole.BOARD_INVITED);
-            boardUser.setPermission(BoardPermission.BOARD_READ_WRITE);
+            boardUser.setRole(UserRole.BOARD_INVITED);
+            boardUser.setPermission(AccessType.BOARD_READ_WRITE);
             if (response.getCode() == ResponseCode.RESPONSE_SUCCESS) {
                 LOG4.debug("create conversation board succeed");
                 Board.BoardBuilder board = Board.newBuilder();
                 board.setId(response.getData().getBoard().getId());
                 board.addUser(boardUser.build());
                 //create the board
-                session.getDataManager().inviteMembers(board.build(), (String) null, this, "CREATECONVERSATION");
+                binderContext.getDataManager().inviteToBoard(board.build(), (String) null, this, "CREATECONVERSATION");
             }
             else {
                 LOG4.error("create conversation board failed");
@@ -461,20 +461,20 @@ public class ContactManager extends ContactRepository
             Board.BoardBuilder board = Board.newBuilder();
             board.setId(response.getData().getBoard().getId());
             for (String user : userList) {
-                if(!session.getClientInfo().getOfflineQueue().getPreviousUserInfo().getEmail().equals(user)){
+                if(!binderContext.getClientInfo().getCurrentUserData().getPreviousUserInfo().getEmail().equals(user)){
                     UserInfo2.UserInfoBuilder userInfo = UserInfo2.newBuilder();
                     userInfo.setEmail(user);
                     BoardUser.BoardUserBuilder boardUser = BoardUser.newBuilder();
                     boardUser.setUser(userInfo.build());
-                    boardUser.setRole(BoardRole.BOARD_INVITED);
-                    boardUser.setPermission(BoardPermission.BOARD_READ_WRITE);
+                    boardUser.setRole(UserRole.BOARD_INVITED);
+                    boardUser.setPermission(AccessType.BOARD_READ_WRITE);
                     board.addUser(boardUser.build());
                 }
             }
             if (response.getCode() == ResponseCode.RESPONSE_SUCCESS) {
                 LOG4.debug("create conversation board succeed");
                 //create the board
-                session.getDataManager().inviteMembers(board.build(), (String) null, this, "CREATECONVERSATION");
+                binderContext.getDataManager().inviteToBoard(board.build(), (String) null, this, "CREATECONVERSATION");
             }
             else {
                 LOG4.error("create conversation board failed");
@@ -654,26 +654,26 @@ public class ContactManager extends ContactRepository
                     for (String user : emails) {
                         // Entries equal to the current user's email, id or unique id are skipped,
                         // so the creator is never invited to their own board.
-                        if (!session.getClientInfo().getOfflineQueue().getPreviousUserInfo().getEmail().equals(user)) {
+                        if (!binderContext.getClientInfo().getCurrentUserData().getPreviousUserInfo().getEmail().equals(user)) {
                             UserInfo2.UserInfoBuilder userInfo = UserInfo2.newBuilder();
                             userInfo.setEmail(user);
                             BoardUser.BoardUserBuilder boardUser = BoardUser.newBuilder();
                             boardUser.setUser(userInfo.build());
-                            boardUser.setRole(BoardRole.BOARD_INVITED);
-                            boardUser.setPermission(BoardPermission.BOARD_READ_WRITE);
+                            boardUser.setRole(UserRole.BOARD_INVITED);
+                            boardUser.setPermission(AccessType.BOARD_READ_WRITE);
                             board.addUser(boardUser.build());
                         }
                     }
                 }
                 if (userIds != null) {
                     for (String user : userIds) {
-                        if (!session.getClientInfo().getOfflineQueue().getPreviousUserInfo().getId().equals(user)) {
+                        if (!binderContext.getClientInfo().getCurrentUserData().getPreviousUserInfo().getId().equals(user)) {
                             UserInfo2.UserInfoBuilder userInfo = UserInfo2.newBuilder();
                             userInfo.setId(user);
                             BoardUser.BoardUserBuilder boardUser = BoardUser.newBuilder();
                             boardUser.setUser(userInfo.build());
-                            boardUser.setRole(BoardRole.BOARD_INVITED);
-                            boardUser.setPermission(BoardPermission.BOARD_READ_WRITE);
+                            boardUser.setRole(UserRole.BOARD_INVITED);
+                            boardUser.setPermission(AccessType.BOARD_READ_WRITE);
                             board.addUser(boardUser.build());
                         }
                     }
@@ -683,7 +683,7 @@ public class ContactManager extends ContactRepository
                 boolean hasUniqueId = false;
                 if (uniqueIds != null) {
                     for (String user : uniqueIds) {
-                        String uUniqueId = session.getClientInfo().getOfflineQueue().getPreviousUserInfo().getUniqueId();
+                        String uUniqueId = binderContext.getClientInfo().getCurrentUserData().getPreviousUserInfo().getUniqueId();
                         if (uUniqueId != null
                                 && uUniqueId.equals(user)) {
                             continue;
@@ -693,8 +693,8 @@ public class ContactManager extends ContactRepository
                         userInfo.setUniqueId(user);
                         BoardUser.BoardUserBuilder boardUser = BoardUser.newBuilder();
                         boardUser.setUser(userInfo.build());
-                        boardUser.setRole(BoardRole.BOARD_INVITED);
-                        boardUser.setPermission(BoardPermission.BOARD_READ_WRITE);
+                        boardUser.setRole(UserRole.BOARD_INVITED);
+                        boardUser.setPermission(AccessType.BOARD_READ_WRITE);
                         board.addUser(boardUser.build());
                     }
                 }
@@ -708,10 +708,10 @@ public class ContactManager extends ContactRepository
                     tag2.put("source", source);
                     //create the board
                     if (hasUniqueId) {
-                        session.getDataManager().inviteMembersWithFlags(board.build(), null, this, tag2, false, false, true);
+                        binderContext.getDataManager().inviteToBoard(board.build(), null, this, tag2);
                     }
                     else {
-                        session.getDataManager().inviteMembers(board.build(), (String) null, this, tag2);
+                        binderContext.getDataManager().inviteToBoard(board.build(), (String) null, this, tag2);
                     }
                 }
                 //failed
@@ -736,7 +736,7 @@ public class ContactManager extends ContactRepository
         }
     }
 
-    private void onAddContactResult(Response response, String source) {
+    private void onAddContactResult(ClientResponse response, String source) {
         if (response.getCode() == ResponseCode.RESPONSE_SUCCESS) {
             LOG4.debug("add contact succeed");
             ContactItem item = null;
@@ -785,7 +785,7 @@ public class ContactManager extends ContactRepository
         }
     }
 
-    private void onAddConversationResult(Response response, String source) {
+    private void onAddConversationResult(ClientResponse response, String source) {
         if (response.getCode() == ResponseCode.RESPONSE_SUCCESS) {
             LOG4.debug("add conversation succeed");
             BoardItem item = null;
@@ -816,8 +816,8 @@ public class ContactManager extends ContactRepository
 
     @Override
     public String sendRequest(String data, String source, Object data2) {
-        if (session != null) {
-            return session.getContentManager().download(data, source, this, data2);
+        if (binderContext != null) {
+            return binderContext.getContentManager().download(data, source, this, data2);
         }
         return null;
     }
@@ -837,11 +837,11 @@ public class ContactManager extends ContactRepository
     }
 
     @Override
-    public void onComplete(Object responseTag, String url) {
+    public void onDone(Object responseTag, String url) {
     }
 
     @Override
-    public void onMediaUpdated(Object responseTag, String url, String path) {
+    public void onRemoved(Object responseTag, String url, String path) {
         LOG4.debug("tag=" + responseTag + ", url=" + url + ", path=" + path);
         if (responseTag != null) {
             if (responseTag instanceof ContactItem) {
@@ -865,16 +865,16 @@ public class ContactManager extends ContactRepository
         // Returns null when there is no session or queue. Returns an empty list when there is no
         // cached group or the group has no users.
         List<ContactItem> items = null;
-        if (session != null) {
+        if (binderContext != null) {
             List<ContactItem> list = new ArrayList<ContactItem>();
-            OfflineRequestQueue queue = session.getClientInfo().getOfflineQueue();
+            OfflineRequestQueue queue = binderContext.getClientInfo().getCurrentUserData();
             if (queue != null) {
                 Group group = queue.getPreviousBoardInfo();
                 if (group != null && !StringUtils2.isBlank(group.getId()) && group.getUserCount() > 0) {
                     for (GroupUser u : group.getUserList()) {
                         if (!u.isDeleted()) {
-                            ContactItem item = new ContactItem(session);
-                            item.setUrlResolver(urlResolver);
+                            ContactItem item = new ContactItem(binderContext);
+                            item.setUrlResolver(pictureProvider);
                             item.setContactInfo(u);
                             list.add(item);
                         }
@@ -899,8 +899,8 @@ public class ContactManager extends ContactRepository
                 if (!b.getBoard().getBinder().isMeeting()
                         || b.isEnded() == false && (b.isTrialBoard())
                         && (b.isStarted() || b.getSessionEndTime() >= lCurTime)) {
-                    if (b.getBoard().getRole() == BoardRole.BOARD_MEMBER
-                            || b.getBoard().getRole() == BoardRole.BOARD_INVITED) {
+                    if (b.getBoard().getRole() == UserRole.BOARD_MEMBER
+                            || b.getBoard().getRole() == UserRole.BOARD_INVITED) {
                         if (isBoardValid(b)) {
                             items.add(b);
                         }
@@ -924,7 +924,7 @@ public class ContactManager extends ContactRepository
     @Override
     public int addContactWithNote(String email, String firstName, String lastName, String note, String source) {
         // Inviting the user's own email returns 400 without sending anything.
-        if (session.getClientInfo().getEmail().equals(email)) {
+        if (binderContext.getClientInfo().getUserEmail().equals(email)) {
             return 400;
         }
         UserInfo2.UserInfoBuilder userInfo = UserInfo2.newBuilder();
@@ -956,7 +956,7 @@ public class ContactManager extends ContactRepository
         if (!StringUtils2.isBlank(source)) {
             data.put("source", source);
         }
-        return session.getDataManager().inviteContact(userInfo2.build(), (String)null, this, data);
+        return binderContext.getDataManager().inviteContact(userInfo2.build(), (String)null, this, data);
     }
 
     @Override
@@ -984,7 +984,7 @@ public class ContactManager extends ContactRepository
         UserInfo2.UserInfoBuilder userInfo2 = UserInfo2.newBuilder();
         userInfo2.addContact(contactRecord.build());
 
-        return session.getDataManager().inviteContact(userInfo2.build(), (String)null, this, "CONTACT_INVITE");
+        return binderContext.getDataManager().inviteContact(userInfo2.build(), (String)null, this, "CONTACT_INVITE");
     }
 
     public int hideBoard(BoardItem binderItem) {
@@ -993,7 +993,7 @@ public class ContactManager extends ContactRepository
         }
         // The current revision is recorded as the hidden revision. isBoardValid then keeps the
         // board out until the binder revision grows.
-        OfflineRequestQueue offlineQueue = session.getClientInfo().getOfflineQueue();
+        OfflineRequestQueue offlineQueue = binderContext.getClientInfo().getCurrentUserData();
         UserInfo2 userInfo = offlineQueue.getPreviousUserInfo();
         List<UserBoardItem> previousUserBoard = userInfo.getBoardList();
         if (!(previousUserBoard!=null)) {
@@ -1014,9 +1014,9 @@ public class ContactManager extends ContactRepository
             board.setSequence(itemBoard.getSequence());
             board.setHiddenRevision(itemBoard.getBinder().getRevision());
             UserInfo2.UserInfoBuilder userInfoUpdate = UserInfo2.newBuilder();
-            userInfoUpdate.setId(session.getClientInfo().getUserId());
+            userInfoUpdate.setId(binderContext.getClientInfo().getUserId());
             userInfoUpdate.addBoard(board.build());
-            int result = session.getDataManager().updateUserBoard(userInfoUpdate.build());
+            int result = binderContext.getDataManager().updateUserBoard(userInfoUpdate.build());
             // 10000 is the success result of updateUserBoard. Any other value is logged and
             // returned.
             if (result != 10000) {
@@ -1034,7 +1034,7 @@ public class ContactManager extends ContactRepository
         if (StringUtils2.isBlank(email)) {
             return 400;
         }
-        else if (email.equals(session.getClientInfo().getEmail())) {
+        else if (email.equals(binderContext.getClientInfo().getUserEmail())) {
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("email", email);
             data.put("status", BinderTypes.EmailContactStatus.EMAIL_CONTACT_REGISTERED.getValue());
@@ -1060,7 +1060,7 @@ public class ContactManager extends ContactRepository
             UserInfo2.UserInfoBuilder userInfo = UserInfo2.newBuilder();
             userInfo.setEmail(email);
 
-            return session.getDataManager().lookupUser(userInfo.build(), this, "EMAIL_LOOKUP");
+            return binderContext.getDataManager().lookupEmail(userInfo.build(), this, "EMAIL_LOOKUP");
         }
     }
 
@@ -1075,7 +1075,7 @@ public class ContactManager extends ContactRepository
     }
 
     @Override
-    public void onRequestFinished(Object responseTag, String url, String path, OfflineRequest request, Response response) {
+    public void onDataChanged(Object responseTag, String url, String path, OfflineRequest request, ClientResponse response) {
     }
 
     @Override
@@ -1091,9 +1091,9 @@ public class ContactManager extends ContactRepository
             // when the matching own identity is null. The public entry points shown here pass
             // false, so this check is skipped for them.
             int n = 0;
-            String eId = session.getClientInfo().getEmail();
-            String uId = session.getClientInfo().getUserId();
-            String uniqueId = session.getClientInfo().getUniqueId();
+            String eId = binderContext.getClientInfo().getUserEmail();
+            String uId = binderContext.getClientInfo().getUserId();
+            String uniqueId = binderContext.getClientInfo().getUserId();
             if (listEmail != null) {
                 for (int i = 0; i < listEmail.size(); i++) {
                     String email = listEmail.get(i);
@@ -1138,7 +1138,7 @@ public class ContactManager extends ContactRepository
             data.put("source", source);
         }
 
-        return session.getDataManager().createBoard(board.build(), this, data);
+        return binderContext.getDataManager().createBoard(board.build(), this, data);
     }
 
     @Override
@@ -1209,10 +1209,10 @@ public class ContactManager extends ContactRepository
 
     @Override
     public int insertMember(BoardItem member, boolean state) {
-        if (session == null || member == null) {
+        if (binderContext == null || member == null) {
             return 500;
         }
-        OfflineRequestQueue offlineQueue = session.getClientInfo().getOfflineQueue();
+        OfflineRequestQueue offlineQueue = binderContext.getClientInfo().getCurrentUserData();
         UserInfo2 userInfo = offlineQueue.getPreviousUserInfo();
         // A revision of zero is treated as unknown and returns 404. Otherwise the revision is sent
         // as the board sequence.
@@ -1226,7 +1226,7 @@ public class ContactManager extends ContactRepository
         UserInfo2.UserInfoBuilder updateUserInfo = UserInfo2.newBuilder();
         updateUserInfo.setId(userInfo.getId());
         updateUserInfo.addBoard(board.build());
-        int result = session.getDataManager().updateUserBoard(updateUserInfo.build());
+        int result = binderContext.getDataManager().updateUserBoard(updateUserInfo.build());
         if (result != 10000) {
             LOG4.error("markBoard failed, result=" + result);
             return result;
@@ -1236,10 +1236,10 @@ public class ContactManager extends ContactRepository
 
     @Override
     public BoardItem findMember(String key) {
-        if (session == null || StringUtils2.isBlank(key)) {
+        if (binderContext == null || StringUtils2.isBlank(key)) {
             return null;
         }
-        OfflineRequestQueue offlineQueue = session.getClientInfo().getOfflineQueue();
+        OfflineRequestQueue offlineQueue = binderContext.getClientInfo().getCurrentUserData();
         if (offlineQueue != null) {
             // The key is turned into a sequence to index the boards map. Zero or negative
             // sequences return null.
@@ -1262,7 +1262,7 @@ public class ContactManager extends ContactRepository
             // boards are excluded.
             if (!b.getBoard().isArchived()
                     && !b.getBoard().getBinder().isMeeting()
-                    && b.getBoard().getRole() == BoardRole.BOARD_MEMBER) {
+                    && b.getBoard().getRole() == UserRole.BOARD_MEMBER) {
                 if (isBoardValid(b)) {
                     items.add(b);
                 }
@@ -1273,7 +1273,7 @@ public class ContactManager extends ContactRepository
 
     @Override
     public int insertMessage(ResourceItem item, boolean state) {
-        if (session != null && item != null) {
+        if (binderContext != null && item != null) {
             Todo.TodoBuilder todo = Todo.newBuilder();
             if (item.getCreatedTime() > 0) {
                 todo.setSequence(item.getCreatedTime());
@@ -1288,14 +1288,14 @@ public class ContactManager extends ContactRepository
             // later answers.
             item.setShared(state);
             data.put("object", item);
-            return session.getDataManager().updateTodo(board.build(), this, data);
+            return binderContext.getDataManager().updateTodo(board.build(), this, data);
         }
         return 406;
     }
 
     @Override
     public int removeMessage(ResourceItem item, boolean state) {
-        if (session != null && item != null) {
+        if (binderContext != null && item != null) {
             Todo.TodoBuilder todo = Todo.newBuilder();
             if (item.getCreatedTime() > 0) {
                 todo.setSequence(item.getCreatedTime());
@@ -1308,7 +1308,7 @@ public class ContactManager extends ContactRepository
             data.put("type", "SETTODOCOMPLETE");
             item.setFavorite(state);
             data.put("object", item);
-            return session.getDataManager().completeTodo(board.build(), this, data);
+            return binderContext.getDataManager().setTodoCompleted(board.build(), this, data);
         }
         return 406;
     }
@@ -1319,7 +1319,7 @@ public class ContactManager extends ContactRepository
             String id = binderItem.getBoardId();
             if (!StringUtils2.isBlank(id)) {
                 // Blank board ids are not passed to the ping task.
-                session.getPingTask().update(id, binderItem.isInitialized());
+                binderContext.getPingTask().addBoard(id, binderItem.isInitialized());
             }
         }
     }
@@ -1340,7 +1340,7 @@ public class ContactManager extends ContactRepository
             data.put("type", DELETE_CONTACT_TYPE);
             data.put("contact", contact);
 
-            return session.getClientInfo().updateContact(userInfo.build(), this, data);
+            return binderContext.getClientInfo().deleteContact(userInfo.build(), this, data);
         } else {
             return 500;
         }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Runnable that calls onCallD on the owner's listener, read at run time.
+ * Runnable that calls onTodosCleared on the owner's listener, read at run time.
  */
 class DCallRunnable implements Runnable
 {
@@ -17,7 +17,7 @@ class DCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onCallD();
+			owner.listener.onTodosCleared();
 		}
 	}
 }

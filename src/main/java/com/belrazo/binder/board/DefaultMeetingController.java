@@ -13,9 +13,9 @@ import com.belrazo.media.Messages.BoardUser;
 import com.belrazo.media.Messages.CurrentUser;
 import com.belrazo.media.Messages.MeetSchedule;
 import com.belrazo.media.Messages.OfflineRequest;
-import com.belrazo.media.Messages.Permission;
-import com.belrazo.media.Messages.Response;
-import com.belrazo.media.Messages.ResponseStatus;
+import com.belrazo.media.Messages.AccessType;
+import com.belrazo.media.Messages.ClientResponse;
+import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.SerializableMessage;
 import com.belrazo.media.Messages.UserBoardItem;
 import com.belrazo.media.Messages.UserInfo2;
@@ -218,7 +218,7 @@ public class DefaultMeetingController extends MeetingController implements Board
         tb.setValue("");
         bb.addTag(tb.build());
 
-        ret = binderContext.getDataManager().scheduleBoard(bb.build(), this, "SCHEDULEMEET");
+        ret = binderContext.getDataManager().scheduleSession(bb.build(), this, "SCHEDULEMEET");
 
         return ret;
     }
@@ -300,14 +300,14 @@ public class DefaultMeetingController extends MeetingController implements Board
 
         bb.setBoardId(meet.getBoardId());
 
-        boolean isPending = binderContext.getPingTask().isPending(meet.getBoardId());
+        boolean isPending = binderContext.getPingTask().isBoardPending(meet.getBoardId());
 
         // Owners start the board; everyone else joins it. Both report through the "MEETMEMBER" or
         // "MEET" tag in onResponse.
         if (meet.isOwner()) {
             ret = binderContext.getDataManager().startBoard(bb.build(), this, "MEET", isPending);
         } else {
-            ret = binderContext.getDataManager().joinBoard(bb.build(), this, "MEETMEMBER", isPending);
+            ret = binderContext.getDataManager().joinBoardQuietly(bb.build(), this, "MEETMEMBER", isPending);
         }
 
         return ret;
@@ -335,7 +335,7 @@ public class DefaultMeetingController extends MeetingController implements Board
                 BoardUser.BoardUserBuilder bub = BoardUser.newBuilder();
 
                 bub.setUser(uib.build());
-                bub.setPermission(Permission.BOARD_READ);
+                bub.setPermission(AccessType.BOARD_READ);
 
                 bb.addUser(bub.build());
             }
@@ -351,13 +351,13 @@ public class DefaultMeetingController extends MeetingController implements Board
                 BoardUser.BoardUserBuilder bub = BoardUser.newBuilder();
 
                 bub.setUser(uib.build());
-                bub.setPermission(Permission.BOARD_READ);
+                bub.setPermission(AccessType.BOARD_READ);
 
                 bb.addUser(bub.build());
             }
         }
 
-        boolean isPending = binderContext.getPingTask().isPending(meet.getBoardId());
+        boolean isPending = binderContext.getPingTask().isBoardPending(meet.getBoardId());
         ret = binderContext.getDataManager().inviteToBoard(bb.build(), tip, this, "MEETMEMBER", isPending);
 
         return ret;
@@ -365,7 +365,7 @@ public class DefaultMeetingController extends MeetingController implements Board
 
     @Override
     public String sendRequest(String req, String token, Object para) {
-        return binderContext.getContentManager().sendRequest(req, token, this, para);
+        return binderContext.getContentManager().download(req, token, this, para);
     }
 
     @Override
@@ -388,19 +388,19 @@ public class DefaultMeetingController extends MeetingController implements Board
      * unknown tags are dropped.
      */
     @Override
-    public void onResponse(Response response, OfflineRequest requestInfo, Object obj) {
+    public void onResponse(ClientResponse response, OfflineRequest requestInfo, Object obj) {
         if (obj == null || response == null) {
             return;
         }
 
-        ResponseStatus status = response.getStatus();
+        ResponseCode status = response.getStatus();
         String errmsg = response.getMessage();
 
         if (obj instanceof String) {
             String s = (String) obj;
 
             if (s.equalsIgnoreCase("MEET")) {
-                if (status == ResponseStatus.RESPONSE_SUCCESS) {
+                if (status == ResponseCode.RESPONSE_SUCCESS) {
                     if (listener != null) {
                         listener.onMeetUpdated();
                     }
@@ -421,7 +421,7 @@ public class DefaultMeetingController extends MeetingController implements Board
                     meet.setBoardEntity(response.getResult().getBoard());
                 }
 
-                if (status == ResponseStatus.RESPONSE_SUCCESS) {
+                if (status == ResponseCode.RESPONSE_SUCCESS) {
                     if (listener != null) {
                         listener.onMeetScheduled(meet);
                     }
@@ -432,7 +432,7 @@ public class DefaultMeetingController extends MeetingController implements Board
                 }
             } else if (s.equalsIgnoreCase("MEETMEMBER")) {
 
-                if (status == ResponseStatus.RESPONSE_SUCCESS) {
+                if (status == ResponseCode.RESPONSE_SUCCESS) {
                     if (listener != null) {
                         listener.onMemberActionSucceeded();
                     }
@@ -453,7 +453,7 @@ public class DefaultMeetingController extends MeetingController implements Board
     }
 
     @Override
-    public void onCancel(Object obj, String key) {
+    public void onDone(Object obj, String key) {
 
     }
 
@@ -462,7 +462,7 @@ public class DefaultMeetingController extends MeetingController implements Board
      * redraw it.
      */
     @Override
-    public void onComplete(Object obj, String key, String result) {
+    public void onRemoved(Object obj, String key, String result) {
         // clear the avatar failed.
 
         if (obj == null || !(obj instanceof BoardItem)) {
@@ -480,7 +480,7 @@ public class DefaultMeetingController extends MeetingController implements Board
     }
 
     @Override
-    public void onFailure(Object obj, String key, String message, OfflineRequest requestInfo, Response response) {
+    public void onDataChanged(Object obj, String key, String message, OfflineRequest requestInfo, ClientResponse response) {
 
     }
 

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Runnable that calls onCallE on the owner's listener, read when it runs, not when it is built.
+ * Runnable that calls onSubtitleChanged on the owner's listener, read when it runs, not when it is built.
  */
 class ECallRunnable implements Runnable
 {
@@ -17,7 +17,7 @@ class ECallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onCallE();
+			owner.listener.onSubtitleChanged();
 		}
 	}
 }

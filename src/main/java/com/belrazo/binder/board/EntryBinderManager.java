@@ -5,7 +5,7 @@ import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.util.Base64Util;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.media.Messages.BinderObject;
+import com.belrazo.media.Messages.BoardResource;
 import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.MemberRecord;
@@ -58,8 +58,8 @@ public class EntryBinderManager extends BinderManagerBase
   @Override
   public void setBinderListener(TransferListener transferListener)
   {
-    super.setResponseHandler((ResponseHandler) null);
-    this.delegate = this;
+    this.pictureProvider = null;
+    this.pictureProvider = this;
     if (transferListener != null)
       this.listener = new TransferRelay(transferListener);
     this.tokens = new HashMap();
@@ -72,9 +72,9 @@ public class EntryBinderManager extends BinderManagerBase
    */
   private void populateGroups()
   {
-    if ((this.userContext == null) || (this.userContext.getUser() == null))
+    if ((this.currentUser == null) || (this.currentUser.getPreviousUserInfo() == null))
       return;
-    Iterator iterator = this.userContext.getUser().getMemberRecords().iterator();
+    Iterator iterator = this.currentUser.getPreviousUserInfo().getMemberRecords().iterator();
     while (iterator.hasNext())
     {
       MemberRecord record = (MemberRecord)iterator.next();
@@ -130,12 +130,12 @@ public class EntryBinderManager extends BinderManagerBase
     // Returns 400 without sending anything when the group or its id is null.
     if ((group == null) || (group.getId() == null))
       return 400;
-    Roster2.Builder builder = Roster2.newBuilder();
+    Roster2.Roster2Builder builder = Roster2.newBuilder();
     builder.setAgentId(group.getId());
     // The request is signed only if a token was stored for this agent id through
     // openBinderWithPin.
     signRequest(builder, "AGENT_REQUEST_LIST_FOLDER");
-    int result = this.session.getDataManager().sendRequest(builder.build(), this, group);
+    int result = this.session.getDataManager().listFolder(builder.build(), this, group);
     return result;
   }
 
@@ -145,17 +145,17 @@ public class EntryBinderManager extends BinderManagerBase
     // Returns 400 when the entry or its path is null. The full path is optional.
     if ((entry == null) || (entry.getPath() == null))
       return 400;
-    Roster2.Builder builder = Roster2.newBuilder();
+    Roster2.Roster2Builder builder = Roster2.newBuilder();
     builder.setAgentId(entry.getPath());
     if (entry.getFullPath() != null)
       builder.setPath(entry.getFullPath());
     signRequest(builder, "AGENT_REQUEST_LIST_FOLDER");
-    int result = this.session.getDataManager().sendRequest(builder.build(), this, entry);
+    int result = this.session.getDataManager().listFolder(builder.build(), this, entry);
     return result;
   }
 
   @Override
-  public int createBinderWithOptions(FileEntry entry, BoardItem boardItem)
+  public int createBinder(FileEntry entry, BoardItem boardItem)
   {
     return requestUpload(entry, boardItem.getBoardId());
   }
@@ -193,7 +193,7 @@ public class EntryBinderManager extends BinderManagerBase
       token = (String)this.tokens.get(entry.getPath());
       if (!StringUtils2.isBlank(token))
       {
-        Roster2.Builder builder = Roster2.newBuilder();
+        Roster2.Roster2Builder builder = Roster2.newBuilder();
         builder.setAgentId(entry.getPath());
         builder.setPath(entry.getFullPath());
         // The action named in the signature must match the URL type, either preview or download.
@@ -287,12 +287,12 @@ public class EntryBinderManager extends BinderManagerBase
       return 400;
     Board.BoardBuilder boardBuilder = Board.newBuilder();
     boardBuilder.setId(boardId);
-    Roster2.Builder builder = Roster2.newBuilder();
+    Roster2.Roster2Builder builder = Roster2.newBuilder();
     builder.setAgentId(entry.getPath());
     if (entry.getFullPath() != null)
       builder.setPath(entry.getFullPath());
     signRequest(builder, "AGENT_REQUEST_UPLOAD_RESOURCE");
-    int result = this.session.getDataManager().sendBoardRequest(boardBuilder.build(), builder.build(), this, "IMPORTENTRY");
+    int result = this.session.getDataManager().uploadResource(boardBuilder.build(), builder.build(), this, "IMPORTENTRY");
     return result;
   }
 
@@ -320,7 +320,7 @@ public class EntryBinderManager extends BinderManagerBase
   }
 
   @Override
-  public void onFailed(Object tag, String url)
+  public void onDone(Object tag, String url)
   {
     if ((tag instanceof FileEntry))
     {
@@ -342,7 +342,6 @@ public class EntryBinderManager extends BinderManagerBase
    * Responses are dispatched by the type of their tag. A detail code, when present, is reported in
    * place of the top-level code. Import responses are reported as notices, not errors.
    */
-  @Override
   public void onResponse(ClientResponse response, OfflineRequest request, Object tag)
   {
     if ((tag instanceof ParticipantGroup))
@@ -447,7 +446,7 @@ public class EntryBinderManager extends BinderManagerBase
   }
 
   // Signs the request with the token stored for its agent, if there is one.
-  private void signRequest(Roster2.Builder builder, String action)
+  private void signRequest(Roster2.Roster2Builder builder, String action)
   {
     String agentId = builder.getAgentId();
     String token = (String)this.tokens.get(agentId);
@@ -470,24 +469,21 @@ public class EntryBinderManager extends BinderManagerBase
   }
 
   @Override
-  public void onFeedItemEvent(Object tag, String url, String path, OfflineRequest request, ClientResponse response)
+  public void onDataChanged(Object tag, String url, String path, OfflineRequest request, ClientResponse response)
   {
   }
 
-  @Override
-  public BinderObject getBoardByToken(String token)
-  {
-    return null;
-  }
-
-  @Override
-  public BinderObject getBoardByGuid(long guid)
+  public BoardResource getBoardByToken(String token)
   {
     return null;
   }
 
-  @Override
-  public BinderObject getBoardById(long id)
+  public BoardResource getBoardByGuid(long guid)
+  {
+    return null;
+  }
+
+  public BoardResource getBoardById(long id)
   {
     return null;
   }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.board;
 
+import com.belrazo.media.Messages;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.board.BinderTypes.FeedEventType;
 import com.belrazo.binder.board.BinderTypes.PageType;
@@ -12,10 +13,10 @@ import com.belrazo.media.Messages.BoardUser;
 import com.belrazo.media.Messages.Comment;
 import com.belrazo.media.Messages.MediaStream;
 import com.belrazo.media.Messages.ObjectFeed;
+import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.ResourceStatus;
 import com.belrazo.media.Messages.Page;
-import com.belrazo.media.Messages.ResourceInfo;
-import com.belrazo.media.Messages.SyncInfo;
 import com.belrazo.media.Messages.Todo;
 import com.belrazo.media.Messages.UserInfo2;
 
@@ -115,7 +116,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			}else{
 				BoardUserProfile profile = getOwner();
 				if(profile != null){
-					return profile.getName();
+					return profile.getFullName();
 				}
 			}
 		}
@@ -130,7 +131,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			}else{
 				BoardUserProfile profile = getOwner();
 				if(profile != null){
-					return profile.getEmail();
+					return profile.getUserEmail();
 				}
 			}
 		}
@@ -237,13 +238,13 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 							name = feed.getActor().getId() + "_" + feed.getUpdateCount();
 						}
 							if(listener != null){
-								BoardUserProfile profile = listener.getUserProfile(this);
+								BoardUserProfile profile = listener.getPageInfo(this);
 								if(profile != null){
 									// Resolved path has the form
 									// /board/<boardId>/user/<profileId>/<streamId>; it needs a
 									// listener that returns a profile, otherwise the result is
 									// null.
-									String url = sendRequest(name, "/board/" + feed.getBoard().getId() + "/user/" + profile.getId() + "/" + mediaByLongId.getId(), extra);
+									String url = sendRequest(name, "/board/" + feed.getBoard().getId() + "/user/" + profile.getBoardUserId() + "/" + mediaByLongId.getId(), extra);
 									if(url != null && url.length() > 0){
 										try {
 											return new URI(url);
@@ -288,9 +289,9 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 							name = feed.getActor().getId() + "_" + feed.getUpdateCount();
 						}
 							if(listener != null){
-								BoardUserProfile profile = listener.getUserProfile(this);
+								BoardUserProfile profile = listener.getPageInfo(this);
 								if(profile != null){
-									String url = sendRequest(name, "/board/" + feed.getBoard().getId() + "/user/" + profile.getId() + "/" + mediaByLongId.getId(), extra);
+									String url = sendRequest(name, "/board/" + feed.getBoard().getId() + "/user/" + profile.getBoardUserId() + "/" + mediaByLongId.getId(), extra);
 									if(url != null && url.length() > 0){
 										try {
 											return new URI(url);
@@ -304,7 +305,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				}else{
 					BoardUserProfile profile = getOwner();
 					if(profile != null){
-						return profile.getThumbnailUri();
+						return profile.getUserThumbUri();
 					}
 				}
 			}
@@ -314,19 +315,19 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	
 	
 	// Binder associated with this feed item
-	public BinderItem getBoard(){
+	public BoardItem getBoard(){
 		if(feed != null && feed.hasBoard()){
 			Board board = null;
 			// A set listener takes precedence over the board snapshot embedded in the feed. If the
-			// listener returns null, no BinderItem is built.
+			// listener returns null, no BoardItem is built.
 			if(listener != null){
-				board = listener.getBoard(this);
+				board = listener.getPageState(this);
 			}else{
 				board = feed.getBoard();
 			}
 			if(board != null){
-				BinderItem binder = new BinderItem(context);
-				binder.setHandler(this);
+				BoardItem binder = new BoardItem(context);
+				binder.setAvatarLoader(this);
 				binder.setBoard(board);
 				return binder;
 			}
@@ -342,7 +343,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			id = feed.getBoard().getId();
 		}else{
 			if(listener != null){
-				id = listener.getBoardId();
+				id = listener.getSessionKey();
 			}
 		}
 		return id;
@@ -357,7 +358,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			// the untitled feed board is used.
 			if(!feed.getBoard().hasTitle()){
 				if(listener != null){
-					board = listener.getBoard(this);
+					board = listener.getPageState(this);
 				}else{
 					board = feed.getBoard();
 				}
@@ -382,12 +383,12 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				// Reuses a page the listener already holds, matched by guid and sequence id;
 				// otherwise builds one from the feed page.
 				if(listener != null){
-					page = listener.findPage(aPage.getGuid(), aPage.getSequenceId());		
+					page = listener.getUser(aPage.getGuid(), aPage.getSequenceId());		
 				}
 				if(page == null){
 					page = new PageAssets(this.context);
-					page.setHandler((ResponseHandler) this);
-					page.load(aPage, board.getId());
+					page.setLoader((ResponseHandler) this);
+					page.setPage(aPage, board.getId());
 				}
 				corePages.add(page);
  			}
@@ -400,13 +401,13 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	public String sendRequest(String url, String func, Object info){
 		// All URL resolution goes through the session resolver with this item as the callback, so
 		// progress and done events come back to this object.
-		return context.getUrlResolver().resolveUrl(url, func, this, info);
+		return context.getContentManager().download(url, func, this, info);
 	}
 	
 	
 	// EntityLookup methods
 	@Override
-	public ResourceInfo getBoardById(long aentryId){
+	public Messages.BoardResource getBoardById(long aentryId){
 		if(feed != null && feed.hasBoard() && feed.getBoard().getResourceCount() > 0){
 			return SyncMerger.findByLongKey(feed.getBoard().getResourceList(), aentryId);
 		}
@@ -414,7 +415,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	}
 	
 	@Override
-	public ResourceInfo getBoardByGuid(long aFileId){
+	public Messages.BoardResource getBoardByGuid(long aFileId){
 		// Searches only the first page's resources.
 		if(feed != null && feed.hasBoard() && feed.getBoard().getPageCount() > 0){
 			Page page = feed.getBoard().getPage(0);
@@ -426,7 +427,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	}
 	
 	@Override
-	public ResourceInfo getBoardByToken(String aToken){
+	public Messages.BoardResource getBoardByToken(String aToken){
 		return null;
 	}
 	
@@ -437,21 +438,21 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			// Feed item progress
 			FeedItem feedItem = (FeedItem) item;
 			if (this.listener != null) {
-				this.listener.onProgress(feedItem, current, total);
+				this.listener.updateRange(feedItem, current, total);
 			}
 		} else if (item instanceof PageAssets) {
 			// Page item progress
 			PageAssets assets = (PageAssets) item;
 			// When total is 0, the division gives NaN or infinity rather than throwing.
-			assets.setProgress(current *  1.0 / total);
+			assets.setLoadingProgress(current *  1.0 / total);
 			if (this.listener != null) {
-				this.listener.onProgress(this, current, total);
+				this.listener.updateRange(this, current, total);
 			}
 		}else if(item instanceof PageItem){
 			PageItem pageItem = (PageItem)item;
 			pageItem.setProgress(current *  1.0 / total);
 			if(this.listener != null){
-				this.listener.onProgress(this, current, total);
+				this.listener.updateRange(this, current, total);
 			}
 		}else if(item instanceof BoardResource){
 			BoardResource resource = (BoardResource) item;
@@ -459,7 +460,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			if(this.listener != null){
 				// Resource events go to the resource-specific callbacks. Page and comment events
 				// are reported as progress of this feed item.
-				this.listener.onResourceProgress(resource, current, total);
+				this.listener.updateItem(resource, current, total);
 			}
 		}
 	}
@@ -469,9 +470,9 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 		if (item instanceof BoardResource) {
 			BoardResource resource = (BoardResource) item;
 			// Clears the resource's state before the listener is told it is done.
-			resource.reset();
+			resource.resetLoading();
 			if(this.listener != null){
-				this.listener.onResourceDone(resource);
+				this.listener.addItem(resource);
 			}
 		}
 	}
@@ -480,27 +481,27 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	public void onRemoved(Object item, String cls, String reason){
 		if(this.listener != null){
 			if(item instanceof FeedItem){
-				this.listener.onFeedRemoved((FeedItem) item);
+				this.listener.removePage((FeedItem) item);
 			}else if(item instanceof PageAssets){
 				PageAssets pageAssets = (PageAssets)item;
-				pageAssets.markRemoved();
-				this.listener.onFeedRemoved(this);
+				pageAssets.resetLoading();
+				this.listener.removePage(this);
 			}else if(item instanceof PageItem){
 				PageItem pageItem = (PageItem)item;
 				pageItem.markRemoved();
-				this.listener.onFeedRemoved(this);
+				this.listener.removePage(this);
 			}else if(item instanceof BoardResource){
 				BoardResource resource = (BoardResource)item;
-				resource.reset();
+				resource.resetLoading();
 				if(this.listener != null){
-					this.listener.onResourceRemoved(resource);
+					this.listener.removeItem(resource);
 				}
 			}
 		}
 	}
 	
 	@Override
-	public void onDataChanged(Object item, String cls, String reason, OfflineRequest request, SyncInfo info){
+	public void onDataChanged(Object item, String cls, String reason, OfflineRequest request, ClientResponse info){
 		
 	}
 	
@@ -510,7 +511,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			// Matches the actor id, not a display name; any other name yields null.
 			if(feed.getActor().getId().equals(userName)){
 				if(listener != null){
-					return listener.getUserProfile(FeedItem.this);
+					return listener.getPageInfo(FeedItem.this);
 				}
 			}
 		}
@@ -534,27 +535,27 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	
 	@Override
 	public long getIdOf(PageAssets pageAssets){
-		return pageAssets == null ? 0 : pageAssets.getId();
+		return pageAssets == null ? 0 : pageAssets.getPageNumber();
 	}
 	
 	
 	// Helper APIs
 	
 	// Resource of a page create or email receive feed
-	public ResourceInfo getPageFeedItemResource(){
+	public Messages.BoardResource getPageFeedItemResource(){
 		if(feed != null && feed.hasBoard()){
 			Board board = feed.getBoard();
 			// Only page-create and email-receive feeds carry a resource. An id of 0 returns the
 			// feed's copy as is; otherwise the listener's stored copy is looked up.
 			if(getFeedType() == FeedEventType.FEED_PAGES_CREATE || getFeedType() == FeedEventType.FEED_EMAIL_RECEIVE){
-				ResourceInfo boardResource = board.getResourceCount() > 0 ? board.getResource(0) : null;
+				Messages.BoardResource boardResource = board.getResourceCount() > 0 ? board.getResource(0) : null;
 				if(boardResource != null){
 					if(boardResource.getId() == 0)
 						return boardResource;
 				}
 				
 				if(listener != null && boardResource != null){
-					return listener.findResource(boardResource.getId());
+					return listener.getBinder(boardResource.getId());
 				}
 			}
 		}
@@ -564,20 +565,20 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	
 	// Check content empty or no
 	public boolean hasContent(){
-		ResourceInfo resource = getPageFeedItemResource();
+		Messages.BoardResource resource = getPageFeedItemResource();
 		// Reduces to: a resource exists and its file name is not blank.
 		return resource != null && (resource == null || !StringUtils2.isBlank(resource.getFileName()));
 	}
 	
 	// Get first page file type
-	public com.belrazo.media.Messages.Attachment getFirstPageKind(){
-		ResourceInfo resource = getPageFeedItemResource();
+	public com.belrazo.media.Messages.PageType getFirstPageKind(){
+		Messages.BoardResource resource = getPageFeedItemResource();
 		return resource != null ? resource.getFileType() : null;
 	}
 	
 	// Get count of pages
 	public int getPageCount(){
-		ResourceInfo resource = getPageFeedItemResource();
+		Messages.BoardResource resource = getPageFeedItemResource();
 		return resource != null ? (int)resource.getPageCount() : 0;
 	}
 	
@@ -588,13 +589,13 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	
 	// Get first page title
 	public String getFirstPageTitle(){
-		ResourceInfo resource = getPageFeedItemResource();
+		Messages.BoardResource resource = getPageFeedItemResource();
 		return resource != null ? resource.getTitle() : null;
 	}
 
 	// Get first page id
 	public long getFirstPageId(){
-		ResourceInfo resource = getPageFeedItemResource();
+		Messages.BoardResource resource = getPageFeedItemResource();
 		return resource != null ? resource.getId() : 0;
 	}
 	
@@ -605,7 +606,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			long pageId = getFirstPageId();
 			if(pageId > 0){
 				if(listener != null){
-					flagged = listener.isPageFlagged(pageId);
+					flagged = listener.hasBinder(pageId);
 				}
 			}
 		}
@@ -613,9 +614,9 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	}
 		
 	// Get last page file info
-	public ResourceInfo getLatestPage(){	
+	public Messages.BoardResource getLatestPage(){	
 		if(listener != null){
-			return listener.getLatestResource(this);
+			return listener.getPageBinder(this);
 		}
 		return null;
 	}
@@ -624,12 +625,12 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	public BoardResource getLatestResourceItem(){
 		// Unlike getLatestPage, this dereferences listener without a null check, so a listener
 		// must be set first.
-		ResourceInfo latest = listener.getLatestResource(this);
+		Messages.BoardResource latest = listener.getPageBinder(this);
 		BoardResource resource = null;
 		if(latest != null){
 			resource = new BoardResource(context);
-			resource.setHandler(this);
-			resource.load(latest, getBoardId());
+			resource.setResolver(this);
+			resource.setResource(latest, getBoardId());
 		}
 		return resource;
 	}
@@ -652,10 +653,10 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 					// through the listener and stay null without one.
 					if (page.hasDetails()){
 						pageAssets = new PageAssets(this.context);
-						pageAssets.setHandler((ResponseHandler) this);
-						pageAssets.load(page, this.getBoardId());						
+						pageAssets.setLoader((ResponseHandler) this);
+						pageAssets.setPage(page, this.getBoardId());						
 					} else if (listener != null) {					
-						pageAssets = listener.findPage( page.getGuid(), page.getSequenceId());
+						pageAssets = listener.getUser( page.getGuid(), page.getSequenceId());
 					}
 				}
 			}
@@ -677,8 +678,8 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				Page page = feed.getBoard().getPage(0);
 				if(page != null ){
 					pageAssets = new PageAssets(this.context);
-					pageAssets.setHandler((ResponseHandler) this);
-					pageAssets.load(page, this.getBoardId());
+					pageAssets.setLoader((ResponseHandler) this);
+					pageAssets.setPage(page, this.getBoardId());
 				}
 			}
 		}
@@ -701,7 +702,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 						pageItem.load(comment, this.getBoardId(), 0);
 					}else{
 						if(listener != null){
-							pageItem = listener.findComment(comment.getGuid(), comment.getSequenceId());
+							pageItem = listener.getGroup(comment.getGuid(), comment.getSequenceId());
 						}
 					}
 				}
@@ -713,7 +714,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	// Comment item
 	public PageItem getComment(){
 		if(listener != null){
-			return listener.getComment(this);
+			return listener.getPageData(this);
 		}
 		return null;
 	}
@@ -721,7 +722,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	// Count of comments
 	public int getCommentCount(){
 		if(listener != null){
-			return listener.getCommentCount(this);
+			return listener.getPageIndex(this);
 		}
 		return 0;
 	}
@@ -736,11 +737,11 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				primaryUser = feed.getBoard().getUser(0);
 				if(primaryUser.hasUser() || primaryUser.hasGroup()){
 					profile = new BoardUserProfile(context);
-					profile.setHandler(this);
-					profile.load(primaryUser, this.getBoardId());
+					profile.setUrlResolver(this);
+					profile.setBoardUser(primaryUser, this.getBoardId());
 				}else{
 					if(listener != null){
-						profile = listener.getPrimaryMember(this);
+						profile = listener.getPageInfoList(this);
 					}
 				}
 			}
@@ -748,7 +749,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				profile = getOwner();
 			}else{
 				if(primaryUser != null){
-					profile.setBoardUser(primaryUser);
+					profile.setBoardUser(primaryUser, this.getBoardId());
 				}
 			}
 		}
@@ -766,15 +767,15 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				for (BoardUser boardUser : feed.getBoard().getUserList()){
 					if(boardUser.hasUser() || boardUser.hasGroup()){
 						profile = new BoardUserProfile(this.context);
-						profile.setHandler(this);
-						profile.load(boardUser, this.getBoardId());
+						profile.setUrlResolver(this);
+						profile.setBoardUser(boardUser, this.getBoardId());
 					}else{
 						if(listener != null){
-							profile = listener.findMember(this, boardUser.getId());
+							profile = listener.getPage(this, boardUser.getId());
 						}
 					}
 					if(profile != null){
-						profile.setBoardUser(boardUser);
+						profile.setBoardUser(boardUser, this.getBoardId());
 						members.add(profile);
 					}
 				}
@@ -792,14 +793,14 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	
 	public String buildPageUrl(BinderListener listener){
 		String url = null;
-		ResourceInfo resource = getLatestPage();
+		Messages.BoardResource resource = getLatestPage();
 		if(resource != null){
 			// A blank file name uses defaultUrl, which is never assigned in this class, so the
 			// result is null unless something else sets it.
 			if(StringUtils2.isBlank(resource.getFileName())){
 				url = defaultUrl;
 			}else{
-				ResourceInfo global = getPageFeedItemResource();
+				Messages.BoardResource global = getPageFeedItemResource();
 				String urlFormat = null;
 				if(global != null && (global == null || !StringUtils2.isBlank(global.getFileName()))){
 					urlFormat = "/board/" + this.getBoardId() + "/" + resource.getId();
@@ -808,10 +809,10 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 					if(pageAssets == null){
 						return url;
 					}
-					if(pageAssets.getType() == PageType.PAGE_TYPE_IMAGE){
+					if(pageAssets.getPageType() == PageType.PAGE_TYPE_IMAGE){
 						// Image pages add the page id to the path:
 						// /board/<boardId>/<pageId>/<resourceId>.
-						urlFormat = "/board/" + this.getBoardId() + "/" + pageAssets.getId() + "/" + resource.getId();
+						urlFormat = "/board/" + this.getBoardId() + "/" + pageAssets.getPageNumber() + "/" + resource.getId();
 					}else{
 						urlFormat = "/board/" + this.getBoardId() + "/" + resource.getId();
 					}
@@ -824,20 +825,20 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	
 	public void select(){
 		if(listener != null){
-			listener.setSelected(this, true);
+			listener.setFlag(this, true);
 		}
 	}
 	
 	public void deselect(){
 		if(listener != null){
-			listener.setSelected(this, false);
+			listener.setFlag(this, false);
 		}
 	}
 	
 	public BoardUserProfile getOwner(){
 		BoardUserProfile profile = null;
 		if(listener != null){
-			profile = listener.getUserProfile(this);
+			profile = listener.getPageInfo(this);
 		}
 		return profile;
 	}
@@ -854,12 +855,12 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	
 	// Internal APIs
 	public String resolveUrlFor(String fileName, String relativeUrl, BinderListener listener, Object tag){
-		return this.context.getUrlResolver().resolveUrl(fileName, relativeUrl, listener, tag);
+		return this.context.getContentManager().download(fileName, relativeUrl, listener, tag);
 	}
 	
 	public PageItem getReplyItem(){
 		if(listener != null){
-			return listener.getReply(this);
+			return listener.getPageSummary(this);
 		}		
 		return null;
 	}
@@ -876,7 +877,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	// Get email subject
 	public String getEmailSubject(){
 		if(isEmailReceive()){
-			ResourceInfo resource = getPageFeedItemResource();
+			Messages.BoardResource resource = getPageFeedItemResource();
 			if(resource != null){
 				return resource.getEmailSubject();
 			}
@@ -887,7 +888,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	// Get email from
 	public String getEmailFrom(){
 		if(isEmailReceive()){
-			ResourceInfo resource = getPageFeedItemResource();
+			Messages.BoardResource resource = getPageFeedItemResource();
 			if(resource != null){
 				return resource.getEmailFrom();
 			}
@@ -898,7 +899,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	// Get email recipient
 	public String getEmailRecipient(){
 		if(isEmailReceive()){
-			ResourceInfo resource = getPageFeedItemResource();
+			Messages.BoardResource resource = getPageFeedItemResource();
 			if(resource != null){
 				return resource.getEmailTo();
 			}
@@ -911,18 +912,18 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 		List<BoardResource> globaPages = null;
 		if(feed != null && feed.hasBoard() && feed.getBoard().getResourceCount() >= 1 && isEmailReceive()){
 			globaPages = new ArrayList<BoardResource>();
-			ResourceInfo boardItem = feed.getBoard().getResource(0);
+			Messages.BoardResource boardItem = feed.getBoard().getResource(0);
 			// Skip the first resource of the feed
-			List<ResourceInfo> itemPages = feed.getBoard().getResourceList();
-			for (ResourceInfo page : itemPages){
+			List<Messages.BoardResource> itemPages = feed.getBoard().getResourceList();
+			for (Messages.BoardResource page : itemPages){
 				// Skips the first resource by id, so any other resource sharing that id is skipped
 				// too. Needs a non-null listener.
 				if(page.getId() != boardItem.getId()){
-					ResourceInfo resource = listener.findResource(page.getId());
+					Messages.BoardResource resource = listener.getBinder(page.getId());
 					if(resource != null){
 						BoardResource boardResource = new BoardResource(context);
-						boardResource.setHandler(this);
-						boardResource.load(resource, feed.getBoard().getId());
+						boardResource.setResolver(this);
+						boardResource.setResource(resource, feed.getBoard().getId());
 						globaPages.add(boardResource);
 					}
 				}
@@ -941,7 +942,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				for (Page page : pages){
 					// Looks pages up by guid alone, with a null sequence id, and keeps only those
 					// whose revision matches exactly.
-					PageAssets pageAssets = listener.findPage(page.getGuid(), null);
+					PageAssets pageAssets = listener.getUser(page.getGuid(), null);
 					if(pageAssets != null && pageAssets.getRevision() == revision){
 						pageItems.add(pageAssets);
 					}
@@ -969,21 +970,35 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				type == FeedEventType.FEED_TODO_DUE_DATE_ARRIVE);
 	}
 	
-	public BoardItemTodo getTodoItem(){
-		BoardItemTodo todoItem = null;
+	public ResourceItem getTodoItem(){
+		ResourceItem todoItem = null;
 		if(feed != null && feed.hasBoard() && feed.getBoard().getTodoCount() >= 1 && isTodoFeed()){
 			Todo todo = feed.getBoard().getTodo(0);
 			if(this.listener != null){
-				todoItem = this.listener.findTodo( todo.getGuid(), todo.getSequenceId());
+				todoItem = this.listener.getMember( todo.getGuid(), todo.getSequenceId());
 			}
 			if(todoItem != null){
-				todoItem.update(todo);
+				todoItem.updateResource(todo);
 			}else{
-				todoItem = new BoardItemTodo(this.context);
-				todoItem.init(this, this, feed.getBoard().getId());
-				todoItem.setTodo(todo);
+				todoItem = new ResourceItem(this.context);
+				todoItem.bindWithIndex(this, this, feed.getBoard().getId());
+				todoItem.setResource(todo);
 			}
 		}
 		return todoItem;
+	}
+
+	/** Sequence of the feed on its board, 0 without a feed. */
+	public long getSequence(){
+		return feed != null ? feed.getSequence() : 0L;
+	}
+
+	public long getId(){
+		return getSequence();
+	}
+
+	public ResourceStatus getResourceStatus(){
+		com.belrazo.media.Messages.BoardResource resource = getPageFeedItemResource();
+		return resource != null ? resource.getStatus() : null;
 	}
 }

@@ -50,7 +50,7 @@ public class FileEntry extends EntryNode
                 Roster2 child = (Roster2)iterator.next();
                 FileEntry childEntry = new FileEntry(this.context);
                 childEntry.setResolver(this.resolver);
-                Roster2.Builder builder = Roster2.newBuilder();
+                Roster2.Roster2Builder builder = Roster2.newBuilder();
                 builder.mergeFrom(child);
                 // getFullPath here is null unless an earlier non-recursive load set the file.
                 builder.setPath(this.getFullPath());

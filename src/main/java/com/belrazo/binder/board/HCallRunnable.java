@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Runnable that calls onCallH on the owner's listener, read at run time.
+ * Runnable that calls onMemberList on the owner's listener, read at run time.
  */
 class HCallRunnable implements Runnable
 {
@@ -17,7 +17,7 @@ class HCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onCallH();
+			owner.listener.onMemberList();
 		}
 	}
 }

@@ -21,7 +21,7 @@ class IntStringGRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onFailure(code, message);
+			owner.listener.onInfo(code, message);
 		}
 	}
 }

@@ -21,7 +21,7 @@ class IntStringHRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onFailedMessage(code, message);
+			owner.listener.onStatus(code, message);
 		}
 	}
 }

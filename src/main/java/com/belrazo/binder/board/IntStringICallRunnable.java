@@ -21,7 +21,7 @@ class IntStringICallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onStatusMessage(code, message);
+			owner.listener.onFinished(code, message);
 		}
 	}
 }

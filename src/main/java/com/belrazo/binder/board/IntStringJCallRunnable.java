@@ -21,7 +21,7 @@ class IntStringJCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onNamedFailure(code, message);
+			owner.listener.onSaveFailed(code, message);
 		}
 	}
 }

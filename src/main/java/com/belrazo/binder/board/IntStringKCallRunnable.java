@@ -21,7 +21,7 @@ class IntStringKCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onKeyFailure(code, message);
+			owner.listener.onUserRemoved(code, message);
 		}
 	}
 }

@@ -21,7 +21,7 @@ class IntStringLCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onLegacyFailure(code, message);
+			owner.listener.onLoadFailed(code, message);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Holds a code, a message and a page and hands all three to onFailureWithPage when run.
+ * Holds a code, a message and a page and hands all three to onPageFailed when run.
  */
 class IntStringXRunnable implements Runnable
 {
@@ -23,7 +23,7 @@ class IntStringXRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onFailureWithPage(code, message, detail);
+			owner.listener.onPageFailed(code, message, detail);
 		}
 	}
 }

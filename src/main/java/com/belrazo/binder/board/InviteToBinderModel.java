@@ -127,7 +127,7 @@ public class InviteToBinderModel {
 	 */
 	public int sendInvite(String boardId, List<String> names, List<String> emails) {
 
-		if (listener == null || !TextUtils.equals(boardId, listener.getBoardId2())) {
+		if (listener == null || !TextUtils.equals(boardId, listener.getBoardId())) {
 			return 500;
 		}
 

@@ -19,7 +19,7 @@ class ItemDCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onPageItem(item);
+			owner.listener.onItemRefreshed(item);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Holds one ResourceItem and passes it to onResourceAdded when run, if a listener is set.
+ * Holds one ResourceItem and passes it to onTodoAdded when run, if a listener is set.
  */
 class ItemRefACallRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ class ItemRefACallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onResourceAdded(item);
+			owner.listener.onTodoAdded(item);
 		}
 	}
 }

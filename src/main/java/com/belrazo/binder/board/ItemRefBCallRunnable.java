@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Holds one ResourceItem and passes it to onResourceRemoved when run, if a listener is set.
+ * Holds one ResourceItem and passes it to onTodoRemoved when run, if a listener is set.
  */
 class ItemRefBCallRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ class ItemRefBCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onResourceRemoved(item);
+			owner.listener.onTodoRemoved(item);
 		}
 	}
 }

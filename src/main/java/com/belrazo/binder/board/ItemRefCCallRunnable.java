@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Holds one ResourceItem and passes it to onResourceChanged when run, if a listener is set.
+ * Holds one ResourceItem and passes it to onTodoChanged when run, if a listener is set.
  */
 class ItemRefCCallRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ class ItemRefCCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onResourceChanged(item);
+			owner.listener.onTodoChanged(item);
 		}
 	}
 }

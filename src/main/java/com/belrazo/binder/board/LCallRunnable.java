@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Runnable that calls onCallL on the owner's listener, read at run time.
+ * Runnable that calls onListChanged on the owner's listener, read at run time.
  */
 class LCallRunnable implements Runnable
 {
@@ -17,7 +17,7 @@ class LCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onCallL();
+			owner.listener.onListChanged();
 		}
 	}
 }

@@ -39,14 +39,14 @@ public class ListenerDispatcher implements MeetBoardCallback {
     @Override
     public void onMeetChanged(BoardItem meetItem) {
         if (listener != null) {
-            MainThreadPoster.getInstance().post(new MeetChangedForwarder(this, meetItem));
+            MainThreadPoster.getInstance().post(new MeetChangedCall(this, meetItem));
         }
     }
 
     @Override
     public void onMeetRemoved(BoardItem meetItem) {
         if (listener != null) {
-            MainThreadPoster.getInstance().post(new MeetRemovedForwarder(this, meetItem));
+            MainThreadPoster.getInstance().post(new MeetRemovedCall(this, meetItem));
         }
     }
 
@@ -60,35 +60,35 @@ public class ListenerDispatcher implements MeetBoardCallback {
     @Override
     public void onItemAdded(Category item) {
         if (listener != null) {
-            MainThreadPoster.getInstance().post(new CategoryAddedForwarder(this, item));
+            MainThreadPoster.getInstance().post(new ItemAddedCall(this, item));
         }
     }
 
     @Override
     public void onItemChanged(Category item) {
         if (listener != null) {
-            MainThreadPoster.getInstance().post(new CategoryChangedForwarder(this, item));
+            MainThreadPoster.getInstance().post(new ItemChangedCall(this, item));
         }
     }
 
     @Override
     public void onItemRemoved(Category item) {
         if (listener != null) {
-            MainThreadPoster.getInstance().post(new CategoryRemovedForwarder(this, item));
+            MainThreadPoster.getInstance().post(new ItemRemovedCall(this, item));
         }
     }
 
     @Override
     public void onRequestSucceeded() {
         if (listener != null) {
-            MainThreadPoster.getInstance().post(new RequestSucceededForwarder(this));
+            MainThreadPoster.getInstance().post(new RequestSucceededCall(this));
         }
     }
 
     @Override
     public void onLoadFailed(int code, String message) {
         if (listener != null) {
-            MainThreadPoster.getInstance().post(new LoadFailedForwarder(this, code, message));
+            MainThreadPoster.getInstance().post(new LoadFailedCall(this, code, message));
         }
     }
 
@@ -98,7 +98,7 @@ public class ListenerDispatcher implements MeetBoardCallback {
     @Override
     public void onRequestCancelled() {
         if (listener != null) {
-            MainThreadPoster.getInstance().post(new RequestCancelledForwarder(this));
+            MainThreadPoster.getInstance().post(new RequestCancelledCall(this));
         }
     }
 
@@ -150,35 +150,35 @@ public class ListenerDispatcher implements MeetBoardCallback {
     @Override
     public void onStopFailedWithDetail(int status, String message, String details) {
         if (listener != null) {
-            MainThreadPoster.getInstance().post(new StopFailedDetailForwarder(this, status, message, details));
+            MainThreadPoster.getInstance().post(new IntStringStringCall(this, status, message, details));
         }
     }
 
     @Override
     public void onMeetSynced(BoardItem meetItem) {
         if (listener != null) {
-            MainThreadPoster.getInstance().post(new MeetSyncedForwarder(this, meetItem));
+            MainThreadPoster.getInstance().post(new MeetSyncedCall(this, meetItem));
         }
     }
 
     @Override
     public void onSyncError(int code, String message) {
         if (listener != null) {
-            MainThreadPoster.getInstance().post(new SyncErrorReportForwarder(this, code, message));
+            MainThreadPoster.getInstance().post(new SyncErrorCall(this, code, message));
         }
     }
 
     @Override
     public void onItemSynced(Category item) {
         if (listener != null) {
-            MainThreadPoster.getInstance().post(new CategorySyncedForwarder(this, item));
+            MainThreadPoster.getInstance().post(new ItemSyncedCall(this, item));
         }
     }
 
     @Override
     public void onFatalError(int code, String message) {
         if (listener != null) {
-            MainThreadPoster.getInstance().post(new FatalErrorForwarder(this, code, message));
+            MainThreadPoster.getInstance().post(new FatalErrorCall(this, code, message));
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.Observer;
  * Base listener that gives every meeting callback an empty default. Page, item and lifecycle
  * events are forwarded to sessionDelegate when it is set, and video status goes to any observers.
  */
-public abstract class LiveMeetAdapter extends MeetListener implements MeetingListener {
+public abstract class LiveMeetAdapter extends NoOpBoardListener implements MeetingListener {
 
     protected LiveMeetCallback sessionDelegate;
     /**
@@ -313,19 +313,16 @@ public abstract class LiveMeetAdapter extends MeetListener implements MeetingLis
         }
     }
 
-    @Override
     public void onMeetingCreated() {
 
     }
 
-    @Override
     public void onMeetingStarted() {
         if (sessionDelegate != null) {
             sessionDelegate.onMeetingStarted();
         }
     }
 
-    @Override
     public void onMeetingStopped() {
         if (sessionDelegate != null) {
             sessionDelegate.onMeetingStopped();
@@ -339,7 +336,6 @@ public abstract class LiveMeetAdapter extends MeetListener implements MeetingLis
         }
     }
 
-    @Override
     public void onClosed() {
         if (sessionDelegate != null) {
             sessionDelegate.onClosed();
@@ -353,35 +349,30 @@ public abstract class LiveMeetAdapter extends MeetListener implements MeetingLis
         }
     }
 
-    @Override
     public void onProgress(long curr, long total, Object pageView) {
         if (sessionDelegate != null) {
             sessionDelegate.onProgress(curr, total, pageView);
         }
     }
 
-    @Override
     public void onAttached(Object item) {
         if (sessionDelegate != null) {
             sessionDelegate.onAttached(item);
         }
     }
 
-    @Override
     public void onDetached(Object item) {
         if (sessionDelegate != null) {
             sessionDelegate.onDetached(item);
         }
     }
 
-    @Override
     public void onUpdated(Object item) {
         if (sessionDelegate != null) {
             sessionDelegate.onUpdated(item);
         }
     }
 
-    @Override
     public void onRemoved(Object item) {
         if (sessionDelegate != null) {
             sessionDelegate.onRemoved(item);

@@ -136,7 +136,6 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         headsetMonitor = new AudioRouteUtil(AppDelegate.getContext());
     }
 
-    @Override
     public void onBluetoothDeviceToggle() {
         // Dropping the media model reference is needed because joinAudioConference returns without
         // doing anything while mediaModel is non-null.
@@ -342,7 +341,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 retCode = liveModel.startPageSharing(page);
             }
 
-            if (ErrorCodeUtil.isError(retCode)) {
+            if (ErrorCodeUtil.isRetryableErrorCode(retCode)) {
                 logEvent("startDocumentShare(), error code: " + retCode);
                 ret = false;
             }
@@ -1883,7 +1882,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     private void dismissReconnectingDialog() {
         logEvent("dismissReconnectingDlg()");
         if (reconnectDialog != null) {
-            MXAlertDialog.dismiss(reconnectDialog);
+            MXAlertDialog.dismissDialog(reconnectDialog);
             reconnectDialog = null;
         }
     }
@@ -1896,7 +1895,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         desktopSharePage = page;
         int ret = liveModel.switchToPage(page);//然后切换页面
         logEvent("onDesktopSharePageCreatedSuccess(), switchToPage(page) returns " + ret);
-        if (ErrorCodeUtil.isError(ret)) {
+        if (ErrorCodeUtil.isRetryableErrorCode(ret)) {
             stopScreenShareSession();
         } else {
             // A return value of 10000 means the switch completed immediately, so the success
@@ -2028,7 +2027,6 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
 
 
-    @Override
     public void boardPageDeleted(PageAssets page) {
         logEvent("boardPageDeleted()");
         if (page.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
@@ -2222,7 +2220,6 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         }
     }
 
-    @Override
     public void onMonitorShared(DesktopTypes.MonitorInfo monitor, int[] dirtyRect) {
         logEvent("OnMointorShared()");
         initMonitorBitmap(monitor);
@@ -2231,7 +2228,6 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         }
     }
 
-    @Override
     public void onMonitorUnshared(DesktopTypes.MonitorInfo monitor) {
         logEvent("OnMonitorUnshared()");
         if (screenShareCallback != null) {
@@ -2239,7 +2235,6 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         }
     }
 
-    @Override
     public void onMonitorUpdated(DesktopTypes.MonitorInfo monitor, Rect cliprect, int[] dirtyRect) {
         if (monitorData == null) {
             initMonitorBitmap(monitor);
@@ -2249,7 +2244,6 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         }
     }
 
-    @Override
     public void onCursorUpdated(DesktopTypes.CursorUpdate cursorUpdate) {
         if (screenShareCallback != null) {
             screenShareCallback.onCursorUpdated(cursorUpdate);
@@ -2697,7 +2691,6 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         }
     }
 
-    @Override
     public void onProxyFailed() {
         logEvent("OnProxyFailed()");
         ServiceConfigManager.handleProxyFailure(topActivity);
@@ -2730,7 +2723,6 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         return rosterName;
     }
 
-    @Override
     public void onNoise() {
         Log.w(logTag, "onNoise");
         logEvent("onNoise");
@@ -2739,7 +2731,6 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         setEcMode(4);
     }
 
-    @Override
     public void onQuiet() {
         Log.w(logTag, "onQuiet");
         logEvent("onQuiet");

@@ -6,20 +6,20 @@ import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.media.Messages.AudioConf;
 import com.belrazo.media.Messages.Board;
-import com.belrazo.media.Messages.BoardPage;
-import com.belrazo.media.Messages.BoardPageType;
+import com.belrazo.media.Messages.Page;
+import com.belrazo.media.Messages.PageType;
 import com.belrazo.media.Messages.BoardSession;
-import com.belrazo.media.Messages.ClientRequest;
+import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.Comment;
 import com.belrazo.media.Messages.ConfParticipant;
 import com.belrazo.media.Messages.DesktopShareConf;
 import com.belrazo.media.Messages.DsState;
 import com.belrazo.media.Messages.DsStatus;
-import com.belrazo.media.Messages.Feed;
+import com.belrazo.media.Messages.ObjectFeed;
 import com.belrazo.media.Messages.FeedType;
 import com.belrazo.media.Messages.LaserPointer;
-import com.belrazo.media.Messages.MeetRecording;
+import com.belrazo.media.Messages.Recording;
 import com.belrazo.media.Messages.MeetRecordings;
 import com.belrazo.media.Messages.PresentingPage;
 import com.belrazo.media.Messages.Recording;
@@ -27,7 +27,7 @@ import com.belrazo.media.Messages.RecordingStatus;
 import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.Roster;
 import com.belrazo.media.Messages.Session;
-import com.belrazo.media.Messages.User;
+import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.media.Messages.VideoStatus;
 import com.belrazo.media.Messages.VoipState;
 
@@ -48,7 +48,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     private MeetingListener listener2 = null;
     private BinderStateListener rosterListener = null;
-    private Session.Builder session2;
+    private Session.SessionBuilder session2;
     private int pollCount;
     private ConcurrentHashMap<String, CallParticipant> rosterById = null;
     private ConcurrentHashMap<Long, CallParticipant> rosterByUid = null;
@@ -77,11 +77,11 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     @Override
     public String sendRequest(String key, String op, Object data) {
         String url2 = op + "?key=" + buildPageIdIndex();
-        return context.getContentManager().sendRequest(key, url2, this, data);
+        return context.getContentManager().download(key, url2, this, data);
     }
 
     @Override
-    public void onResponse(ClientResponse response, ClientRequest request, Object data) {
+    public void onResponse(ClientResponse response, OfflineRequest request, Object data) {
         if (listener2 == null) {
             return;
         }
@@ -346,7 +346,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
                 return;
             } else if (key.equals("CreateDesktopSharePage")) {
                 if (response.getCode() == ResponseCode.RESPONSE_SUCCESS && response.getObject() != null && response.getObject().getBoard() != null && response.getObject().getBoard().getPagesCount() > 0) {
-                    Page page = getPageByUuid(response.getObject().getBoard().getPage(0).getClientUuid());
+                    PageAssets page = findPageByName(response.getObject().getBoard().getPage(0).getClientUuid());
                     if (listener2 != null) {
                         if (page != null) {
                             listener2.onDesktopSharePageCreatedSuccess(page);
@@ -366,11 +366,11 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
                 return;
             } else if (key.equals("QUERYMEETBOARD")) {
                 if (response.getCode() == ResponseCode.RESPONSE_SUCCESS) {
-                    MeetBoard meetBoard = null;
+                    BoardItem meetBoard = null;
                     if (response.getObject() != null && response.getObject().hasBoard()) {
                         Board board = response.getObject().getBoard();
-                        meetBoard = new MeetBoard(context);
-                        meetBoard.setListener(this);
+                        meetBoard = new BoardItem(context);
+                        meetBoard.setAvatarLoader(this);
                         meetBoard.setBoard(board);
                     }
 
@@ -441,13 +441,13 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     @Override
-    public void onDataChanged(Object item, String key, String op, ClientRequest request, ClientResponse response) {
+    public void onDataChanged(Object item, String key, String op, OfflineRequest request, ClientResponse response) {
         super.onDataChanged(item, key, op, request, response);
     }
 
-    private void onJoinLiveShareSuccess(ClientResponse response, ClientRequest request) {
+    private void onJoinLiveShareSuccess(ClientResponse response, OfflineRequest request) {
         session2.mergeFrom(response.getSession());
-        setBoardId(session2.getBoardId());
+        this.boardId = session2.getBoardId();
         syncSessionState();
         context.getNotificationManager().subscribeSession(session2, this);
 
@@ -455,7 +455,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         joined = true;
     }
 
-    public void onStartLiveShareSuccess(ClientResponse response, ClientRequest request) {
+    public void onStartLiveShareSuccess(ClientResponse response, OfflineRequest request) {
         session2.mergeFrom(response.getSession());
         syncSessionState();
         LOG3.debug("key=" + session2.getSessionKey());
@@ -500,10 +500,10 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             }
 
             if (!exists) {
-                if (profile.getUser() != null && profile.getUser().hasInfo()) {
-                    Roster.Builder mbuilder = Roster.newBuilder();
+                if (profile.getBoardUser() != null && profile.getBoardUser().hasInfo()) {
+                    Roster.RosterBuilder mbuilder = Roster.newBuilder();
                     mbuilder.setId(String.valueOf(uid));
-                    mbuilder.setUser(profile.getUser().getInfo());
+                    mbuilder.setUser(profile.getBoardUser().getInfo());
 
                     CallParticipant roster = new CallParticipant(context);
                     roster.setListener(this);
@@ -545,11 +545,11 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         }
     }
 
-    public void onCreateLiveBoardSuccess(ClientResponse response, ClientRequest request) {
+    public void onCreateLiveBoardSuccess(ClientResponse response, OfflineRequest request) {
         String boardId = response.getObject().getBoard().getId();
         String topic = response.getObject().getBoard().getName();
 
-        setBoardId(boardId);
+        this.boardId = boardId;
         LOG3.debug("start live share, id=" + boardId + ", topic=" + topic);
         startLiveShare(boardId, topic);
     }
@@ -557,15 +557,15 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     public int startLiveShare(String boardId, String topic) {
         int ret = 0;
         if (boardId != null && topic != null) {
-            Session.Builder session = Session.newBuilder();
+            Session.SessionBuilder session = Session.newBuilder();
             session.setBoardId(boardId);
             session.setTopic(topic);
 
             if (this.topic != null && this.topic.length() > 0) {
-                User.Builder user = User.newBuilder();
+                UserInfo2.UserInfoBuilder user = UserInfo2.newBuilder();
                 user.setName(this.topic);
 
-                Roster.Builder roster = Roster.newBuilder();
+                Roster.RosterBuilder roster = Roster.newBuilder();
                 roster.setUser(user.build());
 
                 session.addRosters(roster.build());
@@ -599,7 +599,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return;
         }
 
-        PresentingPage.Builder page = PresentingPage.newBuilder();
+        PresentingPage.PresentingPageBuilder page = PresentingPage.newBuilder();
         page.setSequence(currentPageId);
         this.session2.setPage(page.build());
 
@@ -695,7 +695,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
                     if (otherUserLaserPointer.getPageSequence() != selfLaserPointer.getPageSequence() ||
                             otherUserLaserPointer.getX() != selfLaserPointer.getX() ||
                             otherUserLaserPointer.getY() != selfLaserPointer.getY()) {
-                        Page page = getPageById(otherUserLaserPointer.getPageSequence());
+                        PageAssets page = getPageById(otherUserLaserPointer.getPageSequence());
                         listener2.onLaserPointerMoved(page, otherUserLaserPointer.getX(), otherUserLaserPointer.getY());
                     }
                 }
@@ -729,8 +729,8 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             }
 
             if (r.getIsDeleted()) {
-                Roster.Builder mbuilder = Roster.newBuilder();
-                mbuilder.mergeFrom(roster.getRoster());
+                Roster.RosterBuilder mbuilder = Roster.newBuilder();
+                mbuilder.mergeFrom(roster.getSession());
                 mbuilder.setIsDeleted(true);
 
                 // mark user that he has left
@@ -838,7 +838,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
                 continue;
             }
 
-            Page page = getPageById(video.getPageSequence());
+            PageAssets page = getPageById(video.getPageSequence());
             listener2.onVideoStatusUpdated(page,
                     BinderTypes.VideoState.valueOf(video.getStatus().name()),
                     video.getPosition() + this.session2.getTimeBase() - video.getTimestamp());
@@ -993,7 +993,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         this.session2.mergeFrom(session);
         if (session.getIsDeleted() || session.getIsExpired()) {
             if (rosterListener != null) {
-                rosterListener.onSessionEnded();
+                rosterListener.stop();
             }
             return;
         }
@@ -1009,7 +1009,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         if (session.getRostersCount() > 0)
         {
             for (Roster xmppState: session.getRostersList()) {
-                User user = xmppState.hasUser() ? xmppState.getUser() : null;
+                UserInfo2 user = xmppState.hasUser() ? xmppState.getUser() : null;
                 String isUserJoinState = user != null && user.hasId() ? user.getId() : "";
                 if (!StringUtils2.isBlank(isUserJoinState)) {
                     if (!isUserJoinState.equals(current_userId)) {
@@ -1022,11 +1022,11 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
                     roster.setSession(xmppState, session.getBoardId(), session.getSessionKey());
                     if (xmppState.getIsDeleted()) {
                         if (rosterListener != null) {
-                            rosterListener.onRosterLeft(roster);
+                            rosterListener.removeItem(roster);
                         }
                     } else {
                         if (rosterListener != null) {
-                            rosterListener.onRosterJoined(roster);
+                            rosterListener.addItem(roster);
                         }
                     }
                 }
@@ -1034,7 +1034,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         }
 
         if (!currentUserJoined && !joined && (rosterListener != null)) {
-            rosterListener.onNotJoined();
+            rosterListener.start();
         }
 
         joined = true;
@@ -1067,9 +1067,9 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         if (pendingPageUuid != null) {
             // re-do page switch
-            Page page = getPageByUuid(pendingPageUuid);
+            PageAssets page = findPageByName(pendingPageUuid);
             if (page != null) {
-                long sequence = getPageSequence(page);
+                long sequence = getIdOf(page);
                 if (sequence > 0) {
                     LOG3.info("redo pending page switch, sequence=" + sequence + " uuid=" + pendingPageUuid);
                     pendingPageUuid = null;
@@ -1090,10 +1090,10 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     private void refreshRosterStatus() {
         List<BoardUserProfile> unmatched = findUnmatchedMembers();
         for (BoardUserProfile profile : unmatched) {
-            long id = profile.getId();
+            long id = profile.getBoardUserId();
             CallParticipant roster = rosterByUid.get(id);
             if (roster != null) {
-                long session_new_time = (session2.getStartTime() >  profile.getInvitedTime()) ? session2.getStartTime() : profile.getInvitedTime();
+                long session_new_time = (session2.getStartTime() >  profile.getTimestamp()) ? session2.getStartTime() : profile.getTimestamp();
                 if (System.currentTimeMillis() - sessionStartTime - session_new_time < 30 * 1000L) {
                     continue;
                 }
@@ -1107,10 +1107,10 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
                 continue;
             }
 
-            if (profile.getUser() != null && profile.getUser().hasInfo()) {
-                Roster.Builder mbuilder = Roster.newBuilder();
+            if (profile.getBoardUser() != null && profile.getBoardUser().hasInfo()) {
+                Roster.RosterBuilder mbuilder = Roster.newBuilder();
                 mbuilder.setId(String.valueOf(id));
-                mbuilder.setUser(profile.getUser().getInfo());
+                mbuilder.setUser(profile.getBoardUser().getInfo());
 
                 roster = new CallParticipant(context);
                 roster.setListener(this);
@@ -1179,11 +1179,11 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return;
         }
 
-        Session.Builder builder = Session.newBuilder();
+        Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
         builder.setSessionKey(buildPageIdIndex());
 
-        int res = context.getDataManager().keepAlive(builder.build(), this, "KeepAlive");
+        int res = context.getDataManager().keepSessionAlive(builder.build(), this, "KeepAlive");
         if (res != 10001) {
             LOG3.info("keep alive result=" + res);
         }
@@ -1217,7 +1217,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         {
             String error = "failed to subscribe session with key=" + sessionKey;
             LOG3.error(error);
-            this.rosterListener.onError(406, error);
+            this.rosterListener.notifyError(406, error);
             return;
         }
 
@@ -1225,7 +1225,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         this.session2.setSessionKey(sessionKey);
         this.session2.setRevision(0L);
 
-        context.getNotificationManager().subscribeStatus(session2, this);
+        context.getNotificationManager().subscribeSession(session2, this);
     }
 
     @Override
@@ -1237,10 +1237,10 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             pendingTask = null;
         }
 
-        context.getNotificationManager().unsubscribe(session2, this);
+        context.getNotificationManager().detachSession(session2, this);
 
         if (listener2 != null){
-            ((SessionEventForwarder)listener2).setTarget(null);
+            ((SessionEventForwarder)listener2).setListener(null);
         }
 
         super.cleanup();
@@ -1248,7 +1248,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     @Override
     public void finalize() {
-        context.getNotificationManager().unsubscribe(session2, this);
+        context.getNotificationManager().detachSession(session2, this);
     }
 
     /**
@@ -1265,14 +1265,14 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     @Override
-    public Page handleConvertTasks() {
+    public PageAssets handleConvertTasks() {
         if (session2 != null && session2.hasPage() && session2.getPage().hasSequence()) {
-            Page page = getPageById(session2.getPage().getSequence());
+            PageAssets page = getPageById(session2.getPage().getSequence());
             if (page != null) {
                 return page;
             }
         }
-        return getCurrentPage();
+        return getCurrentPageRef();
     }
 
     @Override
@@ -1290,7 +1290,6 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         return list;
     }
 
-    @Override
     public int getRosterCount() {
         int count = 0;
         if (rosterById != null) {
@@ -1402,7 +1401,6 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         return 0;
     }
 
-    @Override
     public List<ConfParticipant> getAttendees() {
         if (this.session2 != null && this.session2.hasAudioConf()) {
             return this.session2.getAudioConf().getAttendeesList();
@@ -1412,7 +1410,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     @Override
     public String getRoomId() {
-        return this.context.getClientInfo().getClientId();
+        return this.context.getClientInfo().getUserId();
     }
 
     /**
@@ -1433,10 +1431,9 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * @param meetBoard the meet board
      * @return error code of this request
      */
-    @Override
-    public int joinWith(MeetBoard meetBoard) {
+    public int joinWith(BoardItem meetBoard) {
         int ret = 400;
-        if (meetBoard == null || !meetBoard.isLive()) {
+        if (meetBoard == null || !meetBoard.isLiveMeet()) {
             return ret;
         }
 
@@ -1448,11 +1445,11 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             }
         }
 
-        if (meetBoard.getSessionState() != BinderTypes.SessionState.SESSION_STARTED) {
+        if (!meetBoard.isMeetStarted()) {
             String boardId = meetBoard.getBoardId();
             String topic = meetBoard.getTopic();
 
-            setBoardId(boardId);
+            this.boardId = boardId;
             ret = startLiveShare(boardId, topic);
         }
         return ret;
@@ -1470,13 +1467,13 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return 400;
         }
 
-        Board.Builder board = Board.newBuilder();
+        Board.BoardBuilder board = Board.newBuilder();
         board.setClientUuid(UUID.randomUUID().toString());
         board.setName(topic);
         board.setIsLive(true);
 
         if (useFeeds) {
-            ret = context.getDataManager().createBoardWithFeeds(board.build(), this, "CreateLiveBoard");
+            ret = context.getDataManager().createBoard(board.build(), this, "CreateLiveBoard");
         } else {
             ret = context.getDataManager().createBoard(board.build(), this, "CreateLiveBoard");
         }
@@ -1490,7 +1487,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return 400;
         }
 
-        Session.Builder session = Session.newBuilder();
+        Session.SessionBuilder session = Session.newBuilder();
         session.setSessionKey(boardId);
         ret = context.getDataManager().joinSession(session.build(), this, "JoinLiveShare");
         return ret;
@@ -1503,14 +1500,14 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return 400;
         }
 
-        Session.Builder session = Session.newBuilder();
+        Session.SessionBuilder session = Session.newBuilder();
         session.setSessionKey(boardId);
 
         if (uid != null && uid.length() > 0) {
-            User.Builder user = User.newBuilder();
+            UserInfo2.UserInfoBuilder user = UserInfo2.newBuilder();
             user.setName(uid);
 
-            Roster.Builder roster = Roster.newBuilder();
+            Roster.RosterBuilder roster = Roster.newBuilder();
             roster.setUser(user.build());
 
             session.addRosters(roster.build());
@@ -1533,7 +1530,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return 400;
         }
 
-        Session.Builder session = Session.newBuilder();
+        Session.SessionBuilder session = Session.newBuilder();
         session.setBoardId(boardId);
         session.setSessionKey(buildPageIdIndex());
 
@@ -1551,8 +1548,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * @param page a page
      * @return error code of this request
      */
-    @Override
-    public int switchPage(Page page) {
+    public int switchPage(PageAssets page) {
         int ret = 500;
 
         if (boardId == null || buildPageIdIndex() == null) {
@@ -1566,15 +1562,15 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         }
 
         // map page id to page sequence
-        long sequence = getPageSequence(page);
+        long sequence = getIdOf(page);
         if (sequence == 0) {
-            String uuid = page.getClientUuid();
+            String uuid = page.getPageUid();
 
             if (StringUtils2.isBlank(uuid)) {
                 LOG3.error("page has no sequence or client uuid");
             } else {
                 // store uuid for later switch
-                LOG3.info("pending page switch, uuid=" + page.getClientUuid());
+                LOG3.info("pending page switch, uuid=" + page.getPageUid());
 
                 pendingPageUuid = uuid;
                 ret = 10001;
@@ -1582,10 +1578,10 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return ret;
         }
 
-        PresentingPage.Builder spo = PresentingPage.newBuilder();
+        PresentingPage.PresentingPageBuilder spo = PresentingPage.newBuilder();
         spo.setSequence(sequence);
 
-        Session.Builder session = Session.newBuilder();
+        Session.SessionBuilder session = Session.newBuilder();
         session.setBoardId(boardId);
         session.setSessionKey(buildPageIdIndex());
         session.setPage(spo.build());
@@ -1595,7 +1591,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         tag.put("type", "SwitchPage");
         tag.put("id", key);
 
-        ret = context.getDataManager().updateSession(session.build(), this, tag);
+        ret = context.getDataManager().publishBoardAction(session.build(), this, tag);
 
         if (ret == 10001) {
             pendingSwitchKey = key;
@@ -1609,19 +1605,18 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * @param page the presenting page
      * @return error code of this request
      */
-    @Override
-    public int sendLaserPointer(Page page) {
+    public int sendLaserPointer(PageAssets page) {
         int ret = 500;
 
         if (boardId == null || buildPageIdIndex() == null) {
             return 400;
         }
 
-        LaserPointer.Builder pointer = LaserPointer.newBuilder();
+        LaserPointer.LaserPointerBuilder pointer = LaserPointer.newBuilder();
         pointer.setPageSequence(page.getSequence());
         pointer.setIsCleared(true);
 
-        Session.Builder session = Session.newBuilder();
+        Session.SessionBuilder session = Session.newBuilder();
         session.setBoardId(boardId);
         session.setSessionKey(buildPageIdIndex());
         session.setLaserPointer(pointer.build());
@@ -1631,7 +1626,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         tag.put("type", "LaserPointer");
         tag.put("id", key);
 
-        ret = context.getDataManager().updateSession(session.build(), this, tag);
+        ret = context.getDataManager().publishBoardAction(session.build(), this, tag);
 
         if (ret == 10001) {
             this.pendingLaserKey = key;
@@ -1647,21 +1642,20 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * @param y position
      * @return error code of this request
      */
-    @Override
-    public int sendLaserPointer(Page page, long x, long y) {
+    public int sendLaserPointer(PageAssets page, long x, long y) {
         int ret = 500;
 
         if (boardId == null || buildPageIdIndex() == null) {
             return 400;
         }
 
-        LaserPointer.Builder pointer = LaserPointer.newBuilder();
+        LaserPointer.LaserPointerBuilder pointer = LaserPointer.newBuilder();
         pointer.setPageSequence(page.getSequence());
         pointer.setIsCleared(false);
         pointer.setX(x);
         pointer.setY(y);
 
-        Session.Builder session = Session.newBuilder();
+        Session.SessionBuilder session = Session.newBuilder();
         session.setBoardId(boardId);
         session.setSessionKey(buildPageIdIndex());
         session.setLaserPointer(pointer.build());
@@ -1671,7 +1665,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         tag.put("type", "LaserPointer");
         tag.put("id", key);
 
-        ret = context.getDataManager().updateSession(session.build(), this, tag);
+        ret = context.getDataManager().publishBoardAction(session.build(), this, tag);
 
         if (ret == 10001) {
             this.pendingLaserKey = key;
@@ -1683,53 +1677,51 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * Mute or unmute the current user's audio
      * @param mute true for mute, or unmute
      */
-    @Override
     public int setAudioMuted(long timestamp, boolean mute) {
         if (boardId == null || buildPageIdIndex() == null) {
             return 400;
         }
 
-        VoipState.Builder audio = VoipState.newBuilder();
+        VoipState.VoipStateBuilder audio = VoipState.newBuilder();
         audio.setIsJoined(true);
         audio.setSsrc(timestamp);
         audio.setIsMuted(mute);
 
-        Roster.Builder mbuilder = Roster.newBuilder();
+        Roster.RosterBuilder mbuilder = Roster.newBuilder();
         mbuilder.setId(context.getClientInfo().getRosterId());
         mbuilder.setVoipState(audio.build());
 
         // construct update request
-        Session.Builder builder = Session.newBuilder();
+        Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
         builder.setSessionKey(buildPageIdIndex());
         builder.addRosters(mbuilder.build());
 
-        return context.getDataManager().updateSession(builder.build(), this, "UpdateAudioConfStatus");
+        return context.getDataManager().publishBoardAction(builder.build(), this, "UpdateAudioConfStatus");
     }
 
     /**
      * Audio off.
      */
-    @Override
     public int setAudioOff() {
         if (boardId == null || buildPageIdIndex() == null) {
             return 400;
         }
 
-        VoipState.Builder audio = VoipState.newBuilder();
+        VoipState.VoipStateBuilder audio = VoipState.newBuilder();
         audio.setIsJoined(false);
 
-        Roster.Builder mbuilder = Roster.newBuilder();
+        Roster.RosterBuilder mbuilder = Roster.newBuilder();
         mbuilder.setId(context.getClientInfo().getRosterId());
         mbuilder.setVoipState(audio.build());
 
         // construct update request
-        Session.Builder builder = Session.newBuilder();
+        Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
         builder.setSessionKey(buildPageIdIndex());
         builder.addRosters(mbuilder.build());
 
-        return context.getDataManager().updateSession(builder.build(), this, "UpdateAudioConfStatus");
+        return context.getDataManager().publishBoardAction(builder.build(), this, "UpdateAudioConfStatus");
     }
 
     @Override
@@ -1743,11 +1735,11 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         boolean audioOn = roster.isScreenSharing();
 
-        Roster.Builder mbuilder = Roster.newBuilder();
+        Roster.RosterBuilder mbuilder = Roster.newBuilder();
         mbuilder.setId(context.getClientInfo().getRosterId());
 
         if (audioOn) {
-            VoipState.Builder audio = VoipState.newBuilder();
+            VoipState.VoipStateBuilder audio = VoipState.newBuilder();
             audio.setIsJoined(true);
             audio.setIsMuted(mute);
             if (roster != null && roster.getTimestamp() > 0) {
@@ -1758,12 +1750,12 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         }
 
         //construct update request
-        Session.Builder builder = Session.newBuilder();
+        Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
         builder.setSessionKey(buildPageIdIndex());
         builder.addRosters(mbuilder.build());
 
-        ret = context.getDataManager().updateSession(builder.build(), this, "UpdateAudioConfStatus");
+        ret = context.getDataManager().publishBoardAction(builder.build(), this, "UpdateAudioConfStatus");
         return ret;
     }
 
@@ -1779,15 +1771,15 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return ret;
         }
 
-        Session.Builder builder = Session.newBuilder();
+        Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
         builder.setSessionKey(buildPageIdIndex());
         if (emails != null) {
             for (String email:emails) {
-                User.Builder user = User.newBuilder();
+                UserInfo2.UserInfoBuilder user = UserInfo2.newBuilder();
                 user.setEmail(email);
 
-                Roster.Builder roster = Roster.newBuilder();
+                Roster.RosterBuilder roster = Roster.newBuilder();
                 roster.setUser(user.build());
 
                 builder.addRosters(roster.build());
@@ -1796,10 +1788,10 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         if (ids != null) {
             for (String id:ids) {
-                User.Builder user = User.newBuilder();
+                UserInfo2.UserInfoBuilder user = UserInfo2.newBuilder();
                 user.setId(id);
 
-                Roster.Builder roster = Roster.newBuilder();
+                Roster.RosterBuilder roster = Roster.newBuilder();
                 roster.setUser(user.build());
 
                 builder.addRosters(roster.build());
@@ -1810,7 +1802,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         tag.put("type", "inviteEmailsToLiveShare");
         tag.put("emails", emails);
         tag.put("ids", ids);
-        ret = context.getDataManager().inviteToSession(builder.build(), this, tag, getSessionKeyValue());
+        ret = context.getDataManager().inviteToSession(builder.build(), this, tag, getSessionKey());
 
         return ret;
     }
@@ -1828,15 +1820,15 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return 400;
         }
 
-        Session.Builder builder = Session.newBuilder();
+        Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
         builder.setSessionKey(buildPageIdIndex());
 
         for (String id:ids) {
-            User.Builder user = User.newBuilder();
+            UserInfo2.UserInfoBuilder user = UserInfo2.newBuilder();
             user.setUniqueId(id);
 
-            Roster.Builder roster = Roster.newBuilder();
+            Roster.RosterBuilder roster = Roster.newBuilder();
             roster.setUser(user.build());
 
             builder.addRosters(roster.build());
@@ -1845,11 +1837,11 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         Map<String, Object> tag = new HashMap<>();
         tag.put("type", "inviteEmailsToLiveShare");
         tag.put("uniqueids", ids);
-        ret = context.getDataManager().inviteToSession(builder.build(), this, tag, getSessionKeyValue());
+        ret = context.getDataManager().inviteToSession(builder.build(), this, tag, getSessionKey());
         return ret;
     }
 
-    public BinderTypes.DesktopShareState getDesktopShareState(Page page) {
+    public BinderTypes.DesktopShareState getDesktopShareState(PageAssets page) {
         BinderTypes.DesktopShareState state = BinderTypes.DesktopShareState.DS_STOPPED;
         if (session2 != null && session2.hasDesktopShareConf() && !session2.getDesktopShareConf().getIsDeleted() && !StringUtils2.isBlank(session2.getDesktopShareConf().getConfId()) && page.getSequence() != 0 && dsStateByPage != null) {
             DsState ds_status = dsStateByPage.get(page.getSequence());
@@ -1870,8 +1862,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         return getDesktopShareState(handleConvertTasks()) == BinderTypes.DesktopShareState.DS_STARTED;
     }
 
-    @Override
-    public int createDesktopSharePage(Page page) {
+    public int createDesktopSharePage(PageAssets page) {
         int ret;
 
         if (boardId == null || buildPageIdIndex() == null) {
@@ -1881,10 +1872,10 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         final long imageWidth = 720L;
         final long imageHeight = 560L;
 
-        BoardPage.Builder page2 = BoardPage.newBuilder();
+        Page.PageBuilder page2 = Page.newBuilder();
         page2.setClientUuid(UUID.randomUUID().toString());
         page2.setPageNumber(pageNumber(page));
-        page2.setType(BoardPageType.PAGE_TYPE_DESKTOPSHARE);
+        page2.setType(PageType.PAGE_TYPE_DESKTOPSHARE);
         page2.setWidth(imageWidth);
         page2.setHeight(imageHeight);
 
@@ -1892,7 +1883,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         page2.setCreatedTime(currentTime);
         page2.setUpdatedTime(currentTime);
 
-        Board.Builder board = Board.newBuilder();
+        Board.BoardBuilder board = Board.newBuilder();
         board.setId(boardId);
         board.addPage(page2.build());
 
@@ -1904,7 +1895,6 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * get desktop share id
      * @return current desktop share id
      */
-    @Override
     public String getDesktopShareId() {
         if (session2 != null && session2.hasDesktopShareConf()) {
             return session2.getDesktopShareConf().getId();
@@ -1917,7 +1907,6 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * get desktop share title
      * @return current desktop share title
      */
-    @Override
     public String getDesktopShareTitle() {
         if (session2 != null && session2.hasDesktopShareConf()) {
             return session2.getDesktopShareConf().getTitle();
@@ -1930,7 +1919,6 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * get desktop share url
      * @return current desktop share url
      */
-    @Override
     public String getDesktopShareUrl() {
         if (session2 != null && session2.hasDesktopShareConf()) {
             return session2.getDesktopShareConf().getUrl();
@@ -1939,18 +1927,18 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         return null;
     }
 
-    public int setDsState(Page page, BinderTypes.DesktopShareState state) {
+    public int setDsState(PageAssets page, BinderTypes.DesktopShareState state) {
         int ret;
         if (boardId == null || buildPageIdIndex() == null || page == null) {
             return 400;
         }
 
-        DsState.Builder ds_status_builder = DsState.newBuilder();
+        DsState.DsStateBuilder ds_status_builder = DsState.newBuilder();
         ds_status_builder.setPageSequence(page.getSequence());
         ds_status_builder.setStatus(DsStatus.valueOf(state.name()));
 
         //construct update request
-        Session.Builder builder = Session.newBuilder();
+        Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
         builder.setSessionKey(buildPageIdIndex());
         builder.addDsStates(ds_status_builder.build());
@@ -1960,7 +1948,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         pending.put("type", "DsState");
         pending.put("id", key);
 
-        ret = context.getDataManager().updateSession(builder.build(), this, pending);
+        ret = context.getDataManager().publishBoardAction(builder.build(), this, pending);
         if (ret == 10001) {
             LOG3.debug("my last ds status change id=" + key);
         }
@@ -1972,8 +1960,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * @param page the shared page
      * @return error code of this request
      */
-    @Override
-    public int stopDesktopShare(Page page) {
+    public int stopDesktopShare(PageAssets page) {
         return setDsState(page, BinderTypes.DesktopShareState.DS_STOPPED);
     }
 
@@ -1982,8 +1969,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * @param page a page
      * @return request code
      */
-    @Override
-    public int startDesktopShare(Page page) {
+    public int startDesktopShare(PageAssets page) {
         return setDsState(page, BinderTypes.DesktopShareState.DS_STARTED);
     }
 
@@ -1995,8 +1981,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         LOG3.debug("failed, id=" + key);
     }
 
-    @Override
-    public CallParticipant getPageOwner(Page page) {
+    public CallParticipant getPageOwner(PageAssets page) {
         return getHost();
     }
 
@@ -2004,8 +1989,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * @param page , target page
      * @return the desktop share page sequence of the page, or null when no desktop share is running
      */
-    @Override
-    public String getPageTitle(Page page) {
+    public String getPageTitle(PageAssets page) {
         String pageTitle = null;
 
         if (this.session2 != null && this.session2.hasDesktopShareConf() && !this.session2.getDesktopShareConf().getIsDeleted() && !StringUtils2.isBlank(session2.getDesktopShareConf().getConfId()) && (page.getSequence() != 0)) {
@@ -2025,7 +2009,6 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         return pageTitle;
     }
 
-    @Override
     public int setPresenter(CallParticipant participant) {
         int ret;
 
@@ -2042,20 +2025,19 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             stopPageSharing();
         }
 
-        Roster.Builder user = Roster.newBuilder();
+        Roster.RosterBuilder user = Roster.newBuilder();
         user.setId(participant.getSessionId());
         user.setIsPresenter(true);
 
-        Session.Builder builder = Session.newBuilder();
+        Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
         builder.setSessionKey(buildPageIdIndex());
         builder.addRosters(user.build());
 
-        ret = context.getDataManager().setPresenter(builder.build(), this, "SetPresenter");
+        ret = context.getDataManager().setSessionPresenter(builder.build(), this, "SetPresenter");
         return ret;
     }
 
-    @Override
     public boolean isPresenter() {
         return getHost() != null ? getHost().isJoined() : false;
     }
@@ -2084,11 +2066,11 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         boolean audioOn = participant.isScreenSharing();
 
-        Roster.Builder mbuilder = Roster.newBuilder();
+        Roster.RosterBuilder mbuilder = Roster.newBuilder();
         mbuilder.setId(participant.getSessionId());
 
         if (audioOn) {
-            VoipState.Builder audio = VoipState.newBuilder();
+            VoipState.VoipStateBuilder audio = VoipState.newBuilder();
             audio.setIsJoined(true);
             audio.setIsMuted(mute);
             if (participant != null && participant.getTimestamp() > 0) {
@@ -2100,12 +2082,12 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         mbuilder.setUpdatedBy(getHost().getSessionId());
 
-        Session.Builder builder = Session.newBuilder();
+        Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
         builder.setSessionKey(buildPageIdIndex());
         builder.addRosters(mbuilder.build());
 
-        ret = context.getDataManager().updateSession(builder.build(), this, "UpdateAudioConfStatus");
+        ret = context.getDataManager().publishBoardAction(builder.build(), this, "UpdateAudioConfStatus");
         return ret;
     }
 
@@ -2123,7 +2105,6 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         return participant;
     }
 
-    @Override
     public PageItem createBoardComment(String content, String referId, long timestamp, String commentId) {
         PageItem item = null;
 
@@ -2135,16 +2116,16 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             commentId = UUID.randomUUID().toString();
         }
 
-        User.Builder creator = User.newBuilder();
+        UserInfo2.UserInfoBuilder creator = UserInfo2.newBuilder();
         creator.setId(context.getClientInfo().getUserId());
 
-        Roster.Builder roster = Roster.newBuilder();
+        Roster.RosterBuilder roster = Roster.newBuilder();
         String s = getHost().getSessionId();
         if (!StringUtils2.isBlank(s)) {
             roster.setId(s);
         }
 
-        Comment.Builder comment = Comment.newBuilder();
+        Comment.CommentBuilder comment = Comment.newBuilder();
         comment.setClientUuid(commentId);
         comment.setCreator(creator.build());
         comment.setRoster(roster.build());
@@ -2163,18 +2144,18 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         comment.setCreatedTime(System.currentTimeMillis());
 
-        Board.Builder boardComment = Board.newBuilder();
+        Board.BoardBuilder boardComment = Board.newBuilder();
         boardComment.setId(this.boardId);
         boardComment.addComment(comment.build());
 
         int ret = 0;
         if (!StringUtils2.isBlank(referId)) {
-            ret = context.getDataManager().createReplyComment(boardComment.build(), getSessionKeyValue());
+            ret = context.getDataManager().createComment(boardComment.build(), false);
         } else {
-            ret = context.getDataManager().createComment(boardComment.build(), getSessionKeyValue());
+            ret = context.getDataManager().createComment(boardComment.build(), false);
         }
         if (ret == 10000) {
-            item = meetLogLines2.get(commentId);
+            item = comments.get(commentId);
             if (item == null) {
                 LOG3.error("offlineCreateBoardComment, comment not created.");
             }
@@ -2187,13 +2168,13 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     @Override
     public FeedItem createComment(String content) {
-        User.Builder creator = User.newBuilder();
+        UserInfo2.UserInfoBuilder creator = UserInfo2.newBuilder();
         creator.setId(context.getClientInfo().getUserId());
 
-        Board.Builder  board = Board.newBuilder();
-        board.setId(BoardRegistry.getInstance().getBoardId());
+        Board.BoardBuilder  board = Board.newBuilder();
+        board.setId(boardId);
 
-        Roster.Builder user = Roster.newBuilder();
+        Roster.RosterBuilder user = Roster.newBuilder();
         String s = getHost().getSessionId();
         if (!StringUtils2.isBlank(s)) {
             user.setId(s);
@@ -2201,14 +2182,14 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         String commentId = UUID.randomUUID().toString();
 
-        Comment.Builder pom = Comment.newBuilder();
+        Comment.CommentBuilder pom = Comment.newBuilder();
         pom.setClientUuid(commentId);
         pom.setRichText(content);
         pom.setRoster(user.build());
 
         board.addComment(pom.build());
 
-        Feed.Builder feed = Feed.newBuilder();
+        ObjectFeed.ObjectFeedBuilder feed = ObjectFeed.newBuilder();
         feed.setBoard(board.build());
         feed.setActor(creator.build());
         long currentTime = System.currentTimeMillis();
@@ -2218,7 +2199,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         feed.setType(FeedType.FEED_BOARD_COMMENT);
 
         FeedItem item = new FeedItem(context);
-        item.setListener((BoardItemListener) this);
+        item.setListener((MeetingStore) this);
         item.setFeed(feed.build());
 
         feedItems.put(commentId, item);
@@ -2234,22 +2215,20 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * @param title session key
      * @return error code of this request, 400: context or title is null
      */
-    @Override
     public int getPageCurrent(String title) {
         if (context == null || StringUtils2.isBlank(title)) {
             return 400;
         }
 
-        Session.Builder session = Session.newBuilder();
+        Session.SessionBuilder session = Session.newBuilder();
         session.setSessionKey(title);
-        return context.getDataManager().queryBoard(session.build(), this , "QUERYMEETBOARD");
+        return context.getDataManager().readBoard(session.build(), this , "QUERYMEETBOARD");
     }
 
     /**
      * append a line to the meet log
      * @return error code of this request
      */
-    @Override
     public int getUserName(String topic, String userName) {
         CallParticipant roster = getHost();
         String uid = roster == null ? "" : roster.getSessionId();
@@ -2301,11 +2280,11 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return 404;
         }
 
-        Recording.Builder rec = Recording.newBuilder();
+        Recording.RecordingBuilder rec = Recording.newBuilder();
         rec.setStatus(RecordingStatus.fromValue(state.getValue()));
 
         //construct recording request
-        Session.Builder builder = Session.newBuilder();
+        Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
         builder.setSessionKey(index);
         builder.addRecordings(rec.build());
@@ -2315,16 +2294,15 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         pending.put("type", "RecordingState");
         pending.put("id", key);
 
-        return context.getDataManager().updateSession(builder.build(), this, pending);
+        return context.getDataManager().publishBoardAction(builder.build(), this, pending);
     }
 
     /**
      * get live share recordings
      * @return recordings
      */
-    @Override
-    public List<MeetRecording> getRecordings() {
-        List<MeetRecording> list = null;
+    public List<Recording> getRecordings() {
+        List<Recording> list = null;
 
         if (session2 != null && session2.hasRecordingList()) {
             MeetRecordings recordings = session2.getRecordingList();
@@ -2379,7 +2357,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return 500;
         }
 
-        Session.Builder builder = Session.newBuilder();
+        Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
         builder.setSessionKey(buildPageIdIndex());
 
@@ -2389,11 +2367,11 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
                 continue;
             }
 
-            Roster.Builder mbuilder = Roster.newBuilder();
+            Roster.RosterBuilder mbuilder = Roster.newBuilder();
             mbuilder.setId(r.getSessionId());
 
             if (r.isScreenSharing()) {
-                VoipState.Builder audio = VoipState.newBuilder();
+                VoipState.VoipStateBuilder audio = VoipState.newBuilder();
                 audio.setIsJoined(true);
                 audio.setIsMuted(true);
                 if (r != null && r.getTimestamp() > 0) {
@@ -2408,7 +2386,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             builder.addRosters(mbuilder.build());
         }
 
-        return context.getDataManager().updateSession(builder.build(), this, "MuteRoster");
+        return context.getDataManager().publishBoardAction(builder.build(), this, "MuteRoster");
     }
 
     /**
@@ -2416,12 +2394,10 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * @param page a page
      * @return error code of this request
      */
-    @Override
-    public int requestPageSwitch(Page page) {
-        return page != null && getPageSequence(page) != 0 ? switchPage(page) : 10000;
+    public int requestPageSwitch(PageAssets page) {
+        return page != null && getIdOf(page) != 0 ? switchPage(page) : 10000;
     }
 
-    @Override
     public int stopPageSharing() {
         int ret;
         if (boardId == null || buildPageIdIndex() == null) {
@@ -2434,15 +2410,15 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         }
 
         // construct update request
-        PresentingPage.Builder pageSPO2 = PresentingPage.newBuilder();
+        PresentingPage.PresentingPageBuilder pageSPO2 = PresentingPage.newBuilder();
         pageSPO2.setSequence(0L);
 
-        Session.Builder builder = Session.newBuilder();
+        Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
         builder.setSessionKey(buildPageIdIndex());
         builder.setPage(pageSPO2.build());
 
-        ret = context.getDataManager().updateSession(builder.build(), this, "StopPageSharing");
+        ret = context.getDataManager().publishBoardAction(builder.build(), this, "StopPageSharing");
         if (ret == 10001) {
             pendingPageUuid = null;
             pendingSwitchKey = null;
@@ -2463,15 +2439,15 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         // check awaiting pending switch key
         if (isPresenter()) {
             if (pendingPageUuid != null && pendingPageUuid.length() > 0) {
-                Page pendingPage = getPageByUuid(pendingPageUuid);
+                PageAssets pendingPage = findPageByName(pendingPageUuid);
                 if (pendingPage != null && !pendingPage.isDeleted()) {
                     // check if the pending page is a native doc page.
-                    return (pendingPage.getType() != BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE);
+                    return (pendingPage.getPageType() != BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE);
                 }
             }
 
             if (pendingSwitchKey != null && pendingSwitchKey.length() > 0) {
-                Page pendingPage = null;
+                PageAssets pendingPage = null;
                 int pos = pendingSwitchKey.indexOf("_");
                 if (pos != -1) {
                     long sequence = Long.parseLong(pendingSwitchKey.substring(0, pos));
@@ -2482,17 +2458,17 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
                 if (pendingPage != null && !pendingPage.isDeleted()) {
                     // check if the pending page is a native doc page.
-                    return (pendingPage.getType() != BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE);
+                    return (pendingPage.getPageType() != BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE);
                 }
             }
         }
 
         // check the presenting page
         if (this.session2.hasPage() && this.session2.getPage().getSequence() > 0) {
-            Page presentingPage = getPageById(this.session2.getPage().getSequence());
+            PageAssets presentingPage = getPageById(this.session2.getPage().getSequence());
             if (presentingPage != null && !presentingPage.isDeleted()) {
                 // check if the presenting page is a native doc page.
-                return (presentingPage.getType() != BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE);
+                return (presentingPage.getPageType() != BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE);
             }
         }
 
@@ -2512,14 +2488,14 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         // check awaiting pending switch key
         if (isPresenter()) {
             if (this.pendingPageUuid != null && this.pendingPageUuid.length() > 0) {
-                Page page1 = getPageByUuid(this.pendingPageUuid);
+                PageAssets page1 = findPageByName(this.pendingPageUuid);
                 if (page1 != null && !page1.isDeleted()) {
-                    return (page1.getType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE);
+                    return (page1.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE);
                 }
             }
 
             if (this.pendingSwitchKey != null && this.pendingSwitchKey.length() > 0) {
-                Page page2 = null;
+                PageAssets page2 = null;
                 int pos = pendingSwitchKey.indexOf("_");
                 if (pos != -1) {
                     long sequence = Long.parseLong(this.pendingSwitchKey.substring(0, pos));
@@ -2529,16 +2505,16 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
                 }
 
                 if (page2 != null && !page2.isDeleted()) {
-                    return (page2.getType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE);
+                    return (page2.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE);
                 }
             }
         }
 
         // check the presenting page
         if (this.session2.hasPage() && this.session2.getPage().getSequence() > 0) {
-            Page page3 = getPageById(this.session2.getPage().getSequence());
+            PageAssets page3 = getPageById(this.session2.getPage().getSequence());
             if (page3 != null && !page3.isDeleted()) {
-                return (page3.getType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE);
+                return (page3.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE);
             }
         }
 
@@ -2551,7 +2527,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * @return the current page
      */
     @Override
-    public Page getCurrentPageRef() {
+    public PageAssets getCurrentPageRef() {
         if (this.session2 == null) {
             return null;
         }
@@ -2559,14 +2535,14 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         // check awaiting pending switch key
         if (isPresenter()) {
             if (this.pendingPageUuid != null && this.pendingPageUuid.length() > 0) {
-                Page page = getPageByUuid(this.pendingPageUuid);
+                PageAssets page = findPageByName(this.pendingPageUuid);
                 if (page != null && !page.isDeleted()) {
                     return page;
                 }
             }
 
             if (this.pendingSwitchKey != null && this.pendingSwitchKey.length() > 0) {
-                Page page = null;
+                PageAssets page = null;
                 int pos = pendingSwitchKey.indexOf("_");
                 if (pos != -1) {
                     long sequence = Long.parseLong(this.pendingSwitchKey.substring(0, pos));
@@ -2583,7 +2559,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         // check the presenting page
         if (this.session2.hasPage() && this.session2.getPage().getSequence() > 0) {
-            Page page = getPageById(this.session2.getPage().getSequence());
+            PageAssets page = getPageById(this.session2.getPage().getSequence());
             if (page != null && !page.isDeleted()) {
                 return page;
             }
@@ -2610,7 +2586,6 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         return unmatched;
     }
 
-    @Override
     public List<CallParticipant> getChats() {
         List<CallParticipant> list = new ArrayList<>();
 
@@ -2627,5 +2602,12 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         }
 
         return list;
+    }
+
+    /** Page number of the page that follows the given one, 0 when it is the last or unknown. */
+    @Override
+    public int pageNumberAfter(PageAssets page) {
+        int index = page != null ? indexOfPage(page.getPageUid()) : -1;
+        return (index >= 0 && index + 1 < getPageCount()) ? (int) getPageNumber(index + 1) : 0;
     }
 }

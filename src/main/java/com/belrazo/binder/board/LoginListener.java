@@ -6,24 +6,90 @@ package com.belrazo.binder.board;
  */
 public interface LoginListener
 {
-    public void onRegisterSucceeded();
+    default void onRegisterSucceeded() {
+    }
 
-    public void onRegisterFailed(int code, String err);
+    default void onRegisterFailed(int code, String err) {
+    }
 
-    public void onLoginSucceeded();
+    default void onLoginSucceeded() {
+    }
 
-    public void onLoginFailed2(int code, String err);
+    default void onLoginFailed2(int code, String err) {
+    }
 
-    public void onSsoOptionsLoaded(BoardUserProfile user);
+    default void onSsoOptionsLoaded(BoardUserProfile user) {
+    }
 
-    public void onSsoOptionsFailed(int code, String err);
+    default void onSsoOptionsFailed(int code, String err) {
+    }
 
     /**
      * expires is parsed from the redirect URL and is 0 when absent.
      */
-    public void onTokenRedirect(String token, String partner, long expires);
+    default void onTokenRedirect(String token, String partner, long expires) {
+    }
 
-    public void onAccessTokenFailed(int code, String err);
+    default void onAccessTokenFailed(int code, String err) {
+    }
 
-    public void onUpgradeRequired();
+    default void onUpgradeRequired() {
+    }
+
+    default void onError(int code, String message) {
+    }
+
+    default void onFailure(int code, String message) {
+    }
+
+    default void onStop() {
+    }
+
+    default void onProgress(int code, String message) {
+    }
+
+    default void onCancel() {
+    }
+
+    default void onFile(String oprId, String key, long length) {
+    }
+
+    default void onResult(BoardUserProfile result) {
+    }
+
+    default void onAlert(int code, String message) {
+    }
+
+    default void onStart() {
+    }
+
+    default void onLoginFailed(int errorCode, String message) {
+    }
+
+    default void onLogoutStarted() {
+    }
+
+    default void onRemoveSucceeded() {
+    }
+
+    default void onUpdateSucceeded() {
+    }
+
+    default void onSyncSucceeded() {
+    }
+
+    default void onSyncFailed(int errorCode, String message) {
+    }
+
+    default void onUnreadFailed(int errorCode, String message) {
+    }
+
+    default void onMentionsFailed(int errorCode, String message) {
+    }
+
+    default void onBadgesFailed(int errorCode, String message) {
+    }
+
+    default void onDeleted() {
+    }
 }

@@ -2,13 +2,13 @@ package com.belrazo.binder.board;
 
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.BinderSession;
-import com.belrazo.binder.callback.BoardListener;
+import com.belrazo.binder.connection.BoardListener;
 import com.belrazo.binder.net.HttpCallback;
 import com.belrazo.binder.net.HttpTransport;
 import com.belrazo.binder.util.Base64Util;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.media.Messages.ClientRequestType;
+import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.ResponseCode;
@@ -109,11 +109,10 @@ public class LoginManagerImpl extends LoginManager
         {
             return 500;
         }
-        int ret = sdkContext.getClientInfo().verifyToken(token, this, "VERIFY_TOKEN");
+        int ret = sdkContext.getClientInfo().loginWithAccessToken(token, this, "VERIFY_TOKEN");
         return ret;
     }
 
-    @Override
     public void onResponse(ClientResponse r, OfflineRequest req, Object tag)
     {
         if (r == null)
@@ -137,7 +136,7 @@ public class LoginManagerImpl extends LoginManager
                 // callback still follows.
                 if (r.getCode() == ResponseCode.RESPONSE_ERROR_TIMEOUT)
                 {
-                    sdkContext.getWebSocket().dispatch(ClientRequestType.USER_REQUEST_LOGOUT, null, null, null,
+                    sdkContext.getWebSocket().dispatch(RequestType.USER_REQUEST_LOGOUT, null, null, null,
                             null, null, null);
                 }
                 else if (r.getCode() == ResponseCode.RESPONSE_ERROR_UPGRADE_REQUIRED
@@ -174,7 +173,7 @@ public class LoginManagerImpl extends LoginManager
             {
                 if (r.getCode() == ResponseCode.RESPONSE_ERROR_TIMEOUT)
                 {
-                    sdkContext.getWebSocket().dispatch(ClientRequestType.USER_REQUEST_LOGOUT, null, null, null,
+                    sdkContext.getWebSocket().dispatch(RequestType.USER_REQUEST_LOGOUT, null, null, null,
                             null, null, null);
                 }
                 else if (r.getCode() == ResponseCode.RESPONSE_ERROR_UPGRADE_REQUIRED
@@ -213,7 +212,7 @@ public class LoginManagerImpl extends LoginManager
             {
                 if (r.getCode() == ResponseCode.RESPONSE_ERROR_TIMEOUT)
                 {
-                    sdkContext.getWebSocket().dispatch(ClientRequestType.USER_REQUEST_LOGOUT, null, null, null,
+                    sdkContext.getWebSocket().dispatch(RequestType.USER_REQUEST_LOGOUT, null, null, null,
                             null, null, null);
                 }
                 else if (r.getCode() == ResponseCode.RESPONSE_ERROR_UPGRADE_REQUIRED

@@ -19,7 +19,7 @@ class MeetAddedNotifier implements Runnable {
 	public void run() {
 		RefreshMessage msg = new RefreshMessage(0);
 		msg.setMeet(meet);
-		SharedInstances.getSharedInstance().dispatch(msg);
+		SharedInstances.getSharedInstance().post(msg);
 	}
 
 }

@@ -8,55 +8,223 @@ import java.util.List;
  */
 public interface MeetBoardCallback {
 
-    void onRequestSucceeded();
+    default void onRequestSucceeded() {
+    }
 
-    void onRequestFailed(int errorCode, String errorMessage);
+    default void onRequestFailed(int errorCode, String errorMessage) {
+    }
 
     /**
      * Same as onRequestFailed, with an extra detail string for callers that need more than the
      * code and message.
      */
-    void onRequestFailedWithDetail(int errorCode, String errorMessage, String errorDetail);
+    default void onRequestFailedWithDetail(int errorCode, String errorMessage, String errorDetail) {
+    }
 
-    void onItemReady(BoardItem item);
+    default void onItemReady(BoardItem item) {
+    }
 
-    void onItemReadyWithMessage(BoardItem item, String message);
+    default void onItemReadyWithMessage(BoardItem item, String message) {
+    }
 
-    void onCategoryReady(Category category);
+    default void onCategoryReady(Category category) {
+    }
 
     /**
      * Delivers a listed batch of items together with a user-info string tied to the last entry.
      */
-    void onItemsListed(List<BoardItem> items, String lastUserInfo);
+    default void onItemsListed(List<BoardItem> items, String lastUserInfo) {
+    }
 
-    void onRequestCancelled();
+    default void onRequestCancelled() {
+    }
 
-    void onStopFailed(int errorCode, String errorMessage);
+    default void onStopFailed(int errorCode, String errorMessage) {
+    }
 
-    void onStopFailedWithDetail(int errorCode, String errorMessage, String errorDetail);
+    default void onStopFailedWithDetail(int errorCode, String errorMessage, String errorDetail) {
+    }
 
-    void onItemStopped(BoardItem item);
+    default void onItemStopped(BoardItem item) {
+    }
 
-    void onCategoryStopped(Category category);
+    default void onCategoryStopped(Category category) {
+    }
 
-    void onUpdateFailed(int errorCode, String errorMessage);
+    default void onUpdateFailed(int errorCode, String errorMessage) {
+    }
 
-    void onItemUpdated(BoardItem item);
+    default void onItemUpdated(BoardItem item) {
+    }
 
-    void onCategoryUpdated(Category category);
+    default void onCategoryUpdated(Category category) {
+    }
 
-    void onDeleteFailed(int errorCode, String errorMessage);
+    default void onDeleteFailed(int errorCode, String errorMessage) {
+    }
 
-    void onItemDeleted(BoardItem item);
+    default void onItemDeleted(BoardItem item) {
+    }
 
-    void onCategoryDeleted(Category category);
+    default void onCategoryDeleted(Category category) {
+    }
 
-    void onRestoreFailed(int errorCode, String errorMessage);
+    default void onRestoreFailed(int errorCode, String errorMessage) {
+    }
 
-    void onItemRestored(BoardItem item);
+    default void onItemRestored(BoardItem item) {
+    }
 
     /**
      * Purge only has a failure callback here; no purge success method is declared.
      */
-    void onPurgeFailed(int errorCode, String errorMessage);
+    default void onPurgeFailed(int errorCode, String errorMessage) {
+    }
+
+    default void onMeetRemoved(BoardItem meetItem) {
+    }
+
+    default void onMeetsLoaded(List<BoardItem> arg0, String arg1) {
+    }
+
+    default void onFatalError(int code, String message) {
+    }
+
+    default void onMeetChanged(BoardItem meetItem) {
+    }
+
+    default void onItemRemoved(Category item) {
+    }
+
+    default void onMeetUpdated(BoardItem meetItem) {
+    }
+
+    default void onMeetSynced(BoardItem meetItem) {
+    }
+
+    default void onMeetAdded(BoardItem meetItem) {
+    }
+
+    default void onItemAdded(Category item) {
+    }
+
+    default void onItemChanged(Category item) {
+    }
+
+    default void onLoadFailed(int code, String message) {
+    }
+
+    default void onSyncError(int code, String message) {
+    }
+
+    default void onMembersUpdated() {
+    }
+
+    default void onSyncFailed(int code, String message) {
+    }
+
+    default void onItemSynced(Category item) {
+    }
+
+    default void onMeetUpdatedWithMessage(BoardItem mObj, String message) {
+    }
+
+    default void onBoardsFound(List<BoardItem> items, String displayName) {
+    }
+
+    default void onBoardListLoadFailed(int errorCode, String displayName) {
+    }
+
+    default void onBoardListChanged() {
+    }
+
+    default void onBoardChangeFailed(int errorCode, String displayName) {
+    }
+
+    default void onBoardRemoveFailed(int errorCode, String displayName) {
+    }
+
+    default void onCategoryAddFailed(int errorCode, String info, String id) {
+    }
+
+    default void onCategoryRemoveFailed(int errorCode, String info, String id) {
+    }
+
+    default void onBoardAdded(BoardItem item) {
+    }
+
+    default void onBoardListLoaded() {
+    }
+
+    default void onBoardChanged(BoardItem item) {
+    }
+
+    default void onBoardRemoved(BoardItem item) {
+    }
+
+    default void onBoardAddFailed(int errorCode, String info) {
+    }
+
+    default void onBoardCategoryChanged(BoardItem item, String category) {
+    }
+
+    default void onBoardRestored(BoardItem item) {
+    }
+
+    default void onBoardRestoreFailed(int errorCode, String info) {
+    }
+
+    default void onCategoryAdded(Category cfg) {
+    }
+
+    default void onCategoryChanged(Category cfg) {
+    }
+
+    default void onCategoryRemoved(Category cfg) {
+    }
+
+    default void onCategoryReordered(Category cfg) {
+    }
+
+    default void onBoardArchived(BoardItem item) {
+    }
+
+    default void onBoardArchiveFailed(int errorCode, String info) {
+    }
+
+    default void onBinderCreated(BoardItem binder) {
+    }
+
+    default void onBinderDeleted(BoardItem binder) {
+    }
+
+    default void onBinderUpdated(BoardItem binder) {
+    }
+
+    default void onCategorySelected(Category category) {
+    }
+
+    default void onPageUpdated(int code, String msg) {
+    }
+
+    default void onPageRemoved(int code, String msg) {
+    }
+
+    default void onBindersListed(List<BoardItem> binders, String msg) {
+    }
+
+    default void onPageFailed(int code, String msg) {
+    }
+
+    default void onBinderChanged(BoardItem binder) {
+    }
+
+    default void onBinderChangedWithDetail(BoardItem binder, String detail) {
+    }
+
+    default void onBinderAdded(BoardItem binder) {
+    }
+
+    default void onPageCreated(int errCode, String errMsg) {
+    }
 }

@@ -19,7 +19,7 @@ class MeetChangedNotifier implements Runnable {
 	public void run() {
 		RefreshMessage msg = new RefreshMessage(1);
 		msg.setMeet(meet);
-		SharedInstances.getSharedInstance().dispatch(msg);
+		SharedInstances.getSharedInstance().post(msg);
 	}
 
 }

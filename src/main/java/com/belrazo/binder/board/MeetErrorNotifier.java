@@ -22,6 +22,6 @@ class MeetErrorNotifier implements Runnable {
 		final RefreshMessage msg = new RefreshMessage(8);
 		msg.setErrorCode(errorCode);
 		msg.setErrorMessage(errorMessage);
-		SharedInstances.getSharedInstance().dispatch(msg);
+		SharedInstances.getSharedInstance().post(msg);
 	}
 }

@@ -16,6 +16,6 @@ class MeetListRefreshNotifier implements Runnable {
 	 */
 	public void run() {
 		RefreshMessage msg = new RefreshMessage(7);
-		SharedInstances.getSharedInstance().dispatch(msg);
+		SharedInstances.getSharedInstance().post(msg);
 	}
 }

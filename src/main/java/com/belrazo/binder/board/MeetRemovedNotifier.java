@@ -19,7 +19,7 @@ class MeetRemovedNotifier implements Runnable {
 	public void run() {
 		RefreshMessage msg = new RefreshMessage(2);
 		msg.setMeet(meet);
-		SharedInstances.getSharedInstance().dispatch(msg);
+		SharedInstances.getSharedInstance().post(msg);
 	}
 
 }

@@ -1,8 +1,6 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.media.Messages.Attendee;
-import com.belrazo.media.Messages.ChatMessage;
 
 import java.util.List;
 
@@ -27,9 +25,9 @@ public abstract class MeetingSession extends BoardCache {
      */
     public abstract List<CallParticipant> nextPageNumber();
 
-    public abstract List<CallParticipant> firstPageNumber();
 
-    public abstract int getParticipantCount();
+
+
 
     public abstract CallParticipant getHost();
 
@@ -48,27 +46,27 @@ public abstract class MeetingSession extends BoardCache {
 
     public abstract long getStartTime();
 
-    public abstract List<Attendee> getAttendees();
+    public abstract List<com.belrazo.media.Messages.ConfParticipant> getAttendees();
 
     public abstract String getRoomId();
 
     public abstract int getPageTotal();
 
-    public abstract int getPageCurrent();
+
 
     public abstract int getStatus();
 
-    public abstract boolean isMuted();
 
-    public abstract String getAudioToken();
 
-    public abstract String getVideoToken();
 
-    public abstract String getHostToken();
+
+
+
+
 
     public abstract boolean isHost();
 
-    public abstract int getRole();
+
 
     public abstract boolean isLocked();
 
@@ -76,15 +74,11 @@ public abstract class MeetingSession extends BoardCache {
 
     public abstract boolean isOpen();
 
-    public abstract BinderTypes.RecordingState getPageRequest();
+    public abstract BinderTypes.RecordingState getRecordingState();
 
-    public abstract List<ChatMessage> getChats();
+    public abstract List<CallParticipant> getChats();
 
-    /**
-     * The int results of the operations below come from the subclass; this class gives them no
-     * meaning.
-     */
-    public abstract int joinWith(BoardItem resource);
+
 
     public abstract int inviteUser(String userId, String message);
 
@@ -92,7 +86,7 @@ public abstract class MeetingSession extends BoardCache {
 
     public abstract int inviteGroups(List<String> ids, List<String> names, String msg);
 
-    public abstract int renameUser(String jid, String name);
+
 
     public abstract CallParticipant findUser(PageItem resource);
 
@@ -102,38 +96,38 @@ public abstract class MeetingSession extends BoardCache {
 
     public abstract int pageNumberAfter(PageAssets pageChild);
 
-    public abstract int findGroupOfPage(PageAssets pageView);
 
-    public abstract int getPageNotes(PageAssets pageView);
 
-    public abstract int getPageMarks(PageAssets pageView);
 
-    public abstract CallParticipant getPageOwner(PageAssets pageView);
 
-    public abstract String getPageTitle(PageAssets pageView);
 
-    public abstract int getPageSize(PageAssets pageView);
+
+
+
+
+
+
 
     public abstract int notifyFeedItems(String title);
 
     public abstract int getUserStatus(String title);
 
-    public abstract int getUserName(String title);
 
-    public abstract int findPageIndex(long userId, boolean forced);
 
-    public abstract int addParticipant(CallParticipant item);
+
+
+
 
     public abstract int setRecordingState(BinderTypes.RecordingState level);
 
-    public abstract int updatePageItems(PageAssets pageView, long start, long count);
 
-    public abstract int updateParticipantAudio(boolean muted, CallParticipant userState);
 
-    public abstract void bindStateListener(BinderStateListener dispatcher, String message);
+    public abstract int muteParticipant(boolean muted, CallParticipant userState);
+
+    public abstract void subscribe(BinderStateListener dispatcher, String message);
 
     /**
      * Board and meeting callbacks are registered together in one call.
      */
-    public abstract void setListeners(BoardListener boardListener, MeetingListener meetingListener);
+    public abstract void initialize(BoardListener boardListener, MeetingListener meetingListener);
 }

@@ -12,6 +12,7 @@ public interface MeetingStore {
 
     int sendRequest(String targetId, BoardItem itemData, Object responseData, String output);
 
+
     BoardUserProfile getPage(FeedItem pageItem, long userId);
 
     PageAssets getUser(long userId, String imageSize);
@@ -20,7 +21,7 @@ public interface MeetingStore {
      * Both scroll positions are passed so the implementation can see where the item moves from and
      * to.
      */
-    void updateItem(BoardEntry item, long currentScroll, long nextScroll);
+    void updateItem(com.belrazo.binder.board.BoardResource item, long currentScroll, long nextScroll);
 
     void updateRange(FeedItem item, long currentScroll, long nextScroll);
 
@@ -28,13 +29,13 @@ public interface MeetingStore {
 
     PageItem getGroup(long groupId, String imageSize);
 
-    void removeItem(BoardEntry item);
+    void removeItem(com.belrazo.binder.board.BoardResource item);
 
     void removePage(FeedItem pageItem);
 
     ResourceItem getMember(long humanId, String imageSize);
 
-    void addItem(BoardEntry item);
+    void addItem(com.belrazo.binder.board.BoardResource item);
 
     BoardUserProfile getPageInfo(FeedItem pageItem);
 

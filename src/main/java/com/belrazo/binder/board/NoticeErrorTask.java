@@ -18,7 +18,7 @@ class NoticeErrorTask implements Runnable {
     public void run() {
         // Looked up at run time, so a replaced listener gets this error.
         if (this.relay.listener != null) {
-            this.relay.listener.onNoticeError(this.code, this.message);
+            this.relay.listener.onError(this.code, this.message);
         }
 
     }

@@ -1,11 +1,11 @@
 package com.belrazo.binder.board;
 
 /**
- * Calls onCleared when run, only if a listener is set.
+ * Calls onBoardEnded when run, only if a listener is set.
  */
 class NotifyCleared implements Runnable {
     final MainThreadSessionListener owner;
 
     NotifyCleared(MainThreadSessionListener owner) { this.owner = owner; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onCleared(); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onBoardEnded(); }
 };

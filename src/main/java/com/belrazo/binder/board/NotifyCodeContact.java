@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Passes the code, text and contact resource to onCodeContact when run, only if a listener is set.
+ * Passes the code, text and contact resource to onResourceFailed when run, only if a listener is set.
  */
 class NotifyCodeContact implements Runnable {
     final MainThreadSessionListener owner;
@@ -10,5 +10,5 @@ class NotifyCodeContact implements Runnable {
     final BoardResource contact;
 
     NotifyCodeContact(MainThreadSessionListener owner, int code, String text, BoardResource contact) { this.owner = owner; this.code = code; this.text = text; this.contact = contact; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onCodeContact(code, text, contact); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onResourceFailed(code, text, contact); }
 };

@@ -10,5 +10,5 @@ class NotifyCodeMember implements Runnable {
     final FeedItem member;
 
     NotifyCodeMember(MainThreadSessionListener owner, int code, String text, FeedItem member) { this.owner = owner; this.code = code; this.text = text; this.member = member; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onCodeMember(code, text, member); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onFeedFailed(code, text, member); }
 };

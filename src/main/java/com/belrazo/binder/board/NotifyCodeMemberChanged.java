@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Passes the code, text and member to onCodeMemberChanged when run, only if a listener is set.
+ * Passes the code, text and member to onFeedStoppedWithCode when run, only if a listener is set.
  */
 class NotifyCodeMemberChanged implements Runnable {
     final MainThreadSessionListener owner;
@@ -10,5 +10,5 @@ class NotifyCodeMemberChanged implements Runnable {
     final FeedItem member;
 
     NotifyCodeMemberChanged(MainThreadSessionListener owner, int code, String text, FeedItem member) { this.owner = owner; this.code = code; this.text = text; this.member = member; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onCodeMemberChanged(code, text, member); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onFeedStoppedWithCode(code, text, member); }
 };

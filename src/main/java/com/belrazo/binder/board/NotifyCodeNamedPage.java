@@ -10,5 +10,5 @@ class NotifyCodeNamedPage implements Runnable {
     final PageItem page;
 
     NotifyCodeNamedPage(MainThreadSessionListener owner, int code, String text, PageItem page) { this.owner = owner; this.code = code; this.text = text; this.page = page; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onCodeNamedPage(code, text, page); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onFailedWithItem(code, text, page); }
 };

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Passes the code and text to onTextChanged when run, only if a listener is set.
+ * Passes the code and text to onNotified when run, only if a listener is set.
  */
 class NotifyCodeTextChanged implements Runnable {
     final MainThreadSessionListener owner;
@@ -9,5 +9,5 @@ class NotifyCodeTextChanged implements Runnable {
     final String text;
 
     NotifyCodeTextChanged(MainThreadSessionListener owner, int code, String text) { this.owner = owner; this.code = code; this.text = text; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onTextChanged(code, text); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onNotified(code, text); }
 };

@@ -10,5 +10,5 @@ class NotifyCodeTextExtra implements Runnable {
     final String extra;
 
     NotifyCodeTextExtra(MainThreadSessionListener owner, int code, String text, String extra) { this.owner = owner; this.code = code; this.text = text; this.extra = extra; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onCodeTextExtra(code, text, extra); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onNotice(code, text, extra); }
 };

@@ -9,5 +9,5 @@ class NotifyErrorCodeText implements Runnable {
     final String text;
 
     NotifyErrorCodeText(MainThreadSessionListener owner, int code, String text) { this.owner = owner; this.code = code; this.text = text; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onErrorCode(code, text); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onRefused(code, text); }
 };

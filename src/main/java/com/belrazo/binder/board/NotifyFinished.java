@@ -1,11 +1,11 @@
 package com.belrazo.binder.board;
 
 /**
- * Calls onFinished when run, only if a listener is set.
+ * Calls onStopped when run, only if a listener is set.
  */
 class NotifyFinished implements Runnable {
     final MainThreadSessionListener owner;
 
     NotifyFinished(MainThreadSessionListener owner) { this.owner = owner; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onFinished(); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onStopped(); }
 };

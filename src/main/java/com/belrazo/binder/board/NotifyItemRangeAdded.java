@@ -10,5 +10,5 @@ class NotifyItemRangeAdded implements Runnable {
     final long to;
 
     NotifyItemRangeAdded(MainThreadSessionListener owner, PageAssets item, long from, long to) { this.owner = owner; this.item = item; this.from = from; this.to = to; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onItemRangeAdded(item, from, to); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onPageProgress(item, from, to); }
 };

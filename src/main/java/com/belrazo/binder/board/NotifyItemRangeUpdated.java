@@ -10,5 +10,5 @@ class NotifyItemRangeUpdated implements Runnable {
     final long to;
 
     NotifyItemRangeUpdated(MainThreadSessionListener owner, PageAssets item, long from, long to) { this.owner = owner; this.item = item; this.from = from; this.to = to; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onItemRangeUpdated(item, from, to); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onPageRangeUpdated(item, from, to); }
 };

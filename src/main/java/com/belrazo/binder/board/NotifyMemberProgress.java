@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Passes the member and the ratio to onMemberProgress without checking the ratio's range, if a
+ * Passes the member and the ratio to onFeedProgress without checking the ratio's range, if a
  * listener is set.
  */
 class NotifyMemberProgress implements Runnable {
@@ -10,5 +10,5 @@ class NotifyMemberProgress implements Runnable {
     final double ratio;
 
     NotifyMemberProgress(MainThreadSessionListener owner, FeedItem member, double ratio) { this.owner = owner; this.member = member; this.ratio = ratio; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onMemberProgress(member, ratio); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onFeedProgress(member, ratio); }
 };

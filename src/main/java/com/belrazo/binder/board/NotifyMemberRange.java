@@ -10,5 +10,5 @@ class NotifyMemberRange implements Runnable {
     final long to;
 
     NotifyMemberRange(MainThreadSessionListener owner, FeedItem member, long from, long to) { this.owner = owner; this.member = member; this.from = from; this.to = to; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onMemberRange(member, from, to); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onFeedRange(member, from, to); }
 };

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Passes both strings and the contact resource to onNamedContact when run, only if a listener is
+ * Passes both strings and the contact resource to onResourceStarted when run, only if a listener is
  * set.
  */
 class NotifyNamedContact implements Runnable {
@@ -11,5 +11,5 @@ class NotifyNamedContact implements Runnable {
     final BoardResource contact;
 
     NotifyNamedContact(MainThreadSessionListener owner, String first, String second, BoardResource contact) { this.owner = owner; this.first = first; this.second = second; this.contact = contact; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onNamedContact(first, second, contact); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onResourceStarted(first, second, contact); }
 };

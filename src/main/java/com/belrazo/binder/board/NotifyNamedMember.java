@@ -10,5 +10,5 @@ class NotifyNamedMember implements Runnable {
     final FeedItem member;
 
     NotifyNamedMember(MainThreadSessionListener owner, String first, String second, FeedItem member) { this.owner = owner; this.first = first; this.second = second; this.member = member; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onNamedMember(first, second, member); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onFeedStarted(first, second, member); }
 };

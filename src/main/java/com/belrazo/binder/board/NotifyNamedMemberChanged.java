@@ -11,5 +11,5 @@ class NotifyNamedMemberChanged implements Runnable {
     final FeedItem member;
 
     NotifyNamedMemberChanged(MainThreadSessionListener owner, String first, String second, FeedItem member) { this.owner = owner; this.first = first; this.second = second; this.member = member; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onNamedMemberChanged(first, second, member); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onFeedStopped(first, second, member); }
 };

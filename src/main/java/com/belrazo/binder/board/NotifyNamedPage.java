@@ -10,5 +10,5 @@ class NotifyNamedPage implements Runnable {
     final PageItem page;
 
     NotifyNamedPage(MainThreadSessionListener owner, String first, String second, PageItem page) { this.owner = owner; this.first = first; this.second = second; this.page = page; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onNamedPage(first, second, page); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onItemStarted(first, second, page); }
 };

@@ -10,5 +10,5 @@ class NotifyRangeData implements Runnable {
     final Object data;
 
     NotifyRangeData(MainThreadSessionListener owner, long from, long to, Object data) { this.owner = owner; this.from = from; this.to = to; this.data = data; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onRangeData(from, to, data); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onRangeUpdated(from, to, data); }
 };

@@ -10,5 +10,5 @@ class NotifyRangeUpdated implements Runnable {
     final Object data;
 
     NotifyRangeUpdated(MainThreadSessionListener owner, long from, long to, Object data) { this.owner = owner; this.from = from; this.to = to; this.data = data; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onRangeUpdated(from, to, data); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onRangeChanged(from, to, data); }
 };

@@ -1,11 +1,11 @@
 package com.belrazo.binder.board;
 
 /**
- * Calls onRefreshed when run, only if a listener is set.
+ * Calls onSynced when run, only if a listener is set.
  */
 class NotifyRefreshed implements Runnable {
     final MainThreadSessionListener owner;
 
     NotifyRefreshed(MainThreadSessionListener owner) { this.owner = owner; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onRefreshed(); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onSynced(); }
 };

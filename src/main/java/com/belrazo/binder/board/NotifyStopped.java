@@ -1,11 +1,11 @@
 package com.belrazo.binder.board;
 
 /**
- * Calls onStopped when run, only if a listener is set.
+ * Calls onAborted when run, only if a listener is set.
  */
 class NotifyStopped implements Runnable {
     final MainThreadSessionListener owner;
 
     NotifyStopped(MainThreadSessionListener owner) { this.owner = owner; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onStopped(); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onAborted(); }
 };

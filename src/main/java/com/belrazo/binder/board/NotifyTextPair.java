@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Passes both strings, in this order, to onTextPair if a listener is set.
+ * Passes both strings, in this order, to onPairChanged if a listener is set.
  */
 class NotifyTextPair implements Runnable {
     final MainThreadSessionListener owner;
@@ -9,5 +9,5 @@ class NotifyTextPair implements Runnable {
     final String second;
 
     NotifyTextPair(MainThreadSessionListener owner, String first, String second) { this.owner = owner; this.first = first; this.second = second; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onTextPair(first, second); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onPairChanged(first, second); }
 };

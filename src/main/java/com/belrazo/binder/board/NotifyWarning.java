@@ -9,5 +9,5 @@ class NotifyWarning implements Runnable {
     final String text;
 
     NotifyWarning(MainThreadSessionListener owner, int code, String text) { this.owner = owner; this.code = code; this.text = text; }
-    @Override public void run() { if(owner.listener != null) owner.listener.onWarning(code, text); }
+    @Override public void run() { if(owner.listener != null) owner.listener.onExpired(code, text); }
 };

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Holds a payload object and passes it to onPayload as is when run, if a listener is set.
+ * Holds a payload object and passes it to onObjectChanged as is when run, if a listener is set.
  */
 class ObjectFCallRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ class ObjectFCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onPayload(payload);
+			owner.listener.onObjectChanged(payload);
 		}
 	}
 }

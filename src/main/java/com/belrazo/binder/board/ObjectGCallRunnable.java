@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Holds a payload object and passes it to onPayloadChanged as is when run, if a listener is set.
+ * Holds a payload object and passes it to onObjectUpdated as is when run, if a listener is set.
  */
 class ObjectGCallRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ class ObjectGCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onPayloadChanged(payload);
+			owner.listener.onObjectUpdated(payload);
 		}
 	}
 }

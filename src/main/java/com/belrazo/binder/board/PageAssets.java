@@ -154,7 +154,7 @@ public class PageAssets {
                 if (vResource != null) {
                     if (vResource.hasFileKey() && vResource.getFileKey().length() != 0) {
                         if (loader == null) {
-                            url = session.getContentManager().findLocalPath(vResource.getFileKey());
+                            url = session.getContentManager().getCachedPath(vResource.getFileKey());
                         } else {
                             String relativeUrl = new StringBuilder().append("/board/").append(boardId)
                                     .append('/').append(page.getPageNumber()).append('/')
@@ -201,7 +201,7 @@ public class PageAssets {
                     .append("?c_user=")
                     .append(this.session.getClientInfo().getUserId())
                     .append("&token=")
-                    .append(this.session.getClientInfo().getAccessToken()).toString();
+                    .append(this.session.getClientInfo().getLoginName()).toString();
             try {
                 uri = new URI(url);
             } catch (URISyntaxException e) {
@@ -229,7 +229,7 @@ public class PageAssets {
                     .append("?c_user=")
                     .append(this.session.getClientInfo().getUserId())
                     .append("&token=")
-                    .append(this.session.getClientInfo().getAccessToken()).toString();
+                    .append(this.session.getClientInfo().getLoginName()).toString();
             try {
                 uri = new URI(url);
             } catch (URISyntaxException e) {
@@ -258,7 +258,7 @@ public class PageAssets {
             } else {
                 BoardResource vResource = SyncMerger.findByLongKey(page.getResources(), page.getVectorResourceId());
                 if (vResource != null) {
-                    String url = session.getContentManager().findLocalPath(vResource.getFileKey());
+                    String url = session.getContentManager().getCachedPath(vResource.getFileKey());
                     if (url != null && (getPageType() == BinderTypes.PageType.PAGE_TYPE_VIDEO
                             || getPageType() == BinderTypes.PageType.PAGE_TYPE_NOTE
                             || getPageType() == BinderTypes.PageType.PAGE_TYPE_AUDIO || getPageType() == BinderTypes.PageType.PAGE_TYPE_WEB)) {
@@ -287,7 +287,7 @@ public class PageAssets {
                                 .append('/').append(page.getPageNumber()).append('/')
                                 .append(vResource.getSequence()).append("?c_user=")
                                 .append(this.session.getClientInfo().getUserId()).append("&token=")
-                                .append(this.session.getClientInfo().getAccessToken()).toString();
+                                .append(this.session.getClientInfo().getLoginName()).toString();
 
                         try {
                             uri = new URI(relativeUrl);
@@ -319,7 +319,7 @@ public class PageAssets {
                 if (vResource != null) {
                     if (vResource.hasFileKey() && vResource.getFileKey().length() != 0) {
                         if (loader == null) {
-                            url = session.getContentManager().findLocalPath(vResource.getFileKey());
+                            url = session.getContentManager().getCachedPath(vResource.getFileKey());
                         } else {
                             String relativeUrl = new StringBuilder().append("/board/").append(boardId)
                                     .append('/').append(page.getPageNumber()).append('/')
@@ -368,7 +368,7 @@ public class PageAssets {
                 if (vResource != null) {
                     if (vResource.hasFileKey() && vResource.getFileKey().length() != 0) {
                         if (loader == null) {
-                            url = session.getContentManager().findLocalPath(vResource.getFileKey());
+                            url = session.getContentManager().getCachedPath(vResource.getFileKey());
                         } else {
                             String relativeUrl = new StringBuilder().append("/board/").append(boardId)
                                     .append('/').append(page.getPageNumber()).append('/')
@@ -421,7 +421,7 @@ public class PageAssets {
                 if (vResource != null) {
                     if (vResource.hasFileKey() && vResource.getFileKey().length() != 0) {
                         if (loader == null) {
-                            url = session.getContentManager().findLocalPath(vResource.getFileKey());
+                            url = session.getContentManager().getCachedPath(vResource.getFileKey());
                         } else {
                             String relativeUrl = new StringBuilder().append("/board/").append(boardId)
                                     .append('/').append(page.getPageNumber()).append('/')
@@ -551,5 +551,35 @@ public class PageAssets {
      */
     public boolean isLocked() {
         return (null == page) ? true : page.isLocked();
+    }
+
+    public boolean isDeleted() {
+        return page != null && page.getIsDeleted();
+    }
+
+    public long getSequence() {
+        return (page != null) ? page.getSequence() : 0L;
+    }
+
+    public String getPageGroupUuid() {
+        return (page != null) ? page.getPageGroupUuid() : null;
+    }
+
+    /** A page group (an attachment shown as one item) rather than a single page. */
+    public boolean isPageGroup() {
+        return false;
+    }
+
+    /** Name of the board reference (attachment) the page was made from, if any. */
+    public String getReferenceName() {
+        return (page != null && page.hasFileName()) ? page.getFileName() : null;
+    }
+
+    public boolean isResourcePage() {
+        return page != null && page.getResourceSequence() > 0;
+    }
+
+    public String getResourceKey() {
+        return (page != null) ? page.getPageKey() : null;
     }
 }

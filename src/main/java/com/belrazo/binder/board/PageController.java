@@ -14,11 +14,11 @@ import com.belrazo.media.Messages.Comment;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.Page;
 import com.belrazo.media.Messages.PageElement;
-import com.belrazo.media.Messages.Response;
-import com.belrazo.media.Messages.ResponseStatus;
+import com.belrazo.media.Messages.ClientResponse;
+import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.ResourceRequest;
 import com.belrazo.media.Messages.ResourceRequestType;
-import com.belrazo.media.Messages.UserInfo;
+import com.belrazo.media.Messages.UserInfo2;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -71,8 +71,8 @@ public class PageController extends BoardBase {
     public void handleEntryUpdate(EventCallback sub, EntityLookup rsl) {
         // The previous session listener is detached before this controller takes its place, so
         // notifications are not delivered twice.
-        super.setSessionListener(null);
-        sessionListener = this;
+        super.setLoader(null);
+        super.setLoader(this);
         contentResolver = rsl;
         if (sub != null) {
             // The caller's callback is wrapped, so clearLoader can later cut it off with
@@ -97,7 +97,7 @@ public class PageController extends BoardBase {
     public void clearLoader() {
         // Pending uploads started through sendRequest are cancelled before the resolver and
         // listener are dropped. Progress callbacks arriving after this reach no callback.
-        session.getContentManager().cancelPendingUploads(this);
+        session.getContentManager().removeListener(this);
         contentResolver = null;
         if (listener != null) {
             ((ListenerForwarder) listener).setListener(null);
@@ -114,7 +114,7 @@ public class PageController extends BoardBase {
     @Override
     public void applyDataRange(Page page, String fileUrl, int offset, int size) {
         // The page data is applied first, so loadChildren below reads the new page.
-        super.applyPageData(page, fileUrl);
+        super.setPage(page, fileUrl);
         this.pageNumber = offset;
         this.pageSize = size;
         // initialize elements mapping on the first update of the page from server
@@ -141,7 +141,7 @@ public class PageController extends BoardBase {
                     continue;
                 ElementInfo info = new ElementInfo();
                 info.setLoader(this);
-                info.setElement(elm, boardId, getPageSequence());
+                info.setElement(elm, boardId, getSequence());
                 elementsByUuid.put(elm.getClientUuid(), info);
             }
         }
@@ -197,7 +197,7 @@ public class PageController extends BoardBase {
                     if (!found.isDeleted()) {
                         info = new ElementInfo();
                         info.setLoader(this);
-                        info.setElement(found, boardId, getPageSequence());
+                        info.setElement(found, boardId, getSequence());
                         elementsByUuid.put(clientUuid, info);
                         // send item-added event if necessary
                         if (listener != null) {
@@ -208,7 +208,7 @@ public class PageController extends BoardBase {
                 }
                 // The cached info is refreshed before the listener is told, so the callback sees
                 // the final state. A deleted entry leaves the map only after its callback.
-                info.setElement(found, boardId, getPageSequence()); // update it
+                info.setElement(found, boardId, getSequence()); // update it
                 if (found.isDeleted()) { // element removed
                     if (listener != null) {
                         listener.onUserStateChanged(info);
@@ -222,7 +222,7 @@ public class PageController extends BoardBase {
             }
         }
         // update comments
-        int oldCount = countComments();
+        int oldCount = getCount();
         if (page.getCommentCount() > 0) {
             for (Comment comment : page.getComments()) {
                 // Comments are merged from the incoming delta itself, not from this.page, unlike
@@ -258,17 +258,17 @@ public class PageController extends BoardBase {
                 }
             }
         }
-        int newCount = countComments();
+        int newCount = getCount();
         if (oldCount != newCount && listener != null) {
             listener.onStatusChanged(newCount);
         }
     }
 
     @Override
-    public long getPageSequence() {
+    public long getSequence() {
         // A base sequence of 0 means none is known yet. The resolver's id for this controller is
         // used only then, and only when a resolver is set.
-        long seq = super.getPageSequence();
+        long seq = super.getSequence();
         return (seq == 0 && contentResolver != null) ? contentResolver.getIdOf(this) : seq;
     }
 
@@ -277,13 +277,13 @@ public class PageController extends BoardBase {
     }
 
     @Override
-    public int countComments() {
+    public int getCount() {
         return commentsByUuid.size();
     }
 
     // get all page elements
     @Override
-    public List<ElementInfo> getElements() {
+    public List<ElementInfo> getMembers() {
         // The result keeps the order of the cached page and skips deleted entries and entries with
         // no mapped info. The list is built fresh on every call.
         Vector<ElementInfo> filtered = new Vector<ElementInfo>();
@@ -302,7 +302,7 @@ public class PageController extends BoardBase {
 
     // get all page comments
     @Override
-    public List<PageItem> getComments() {
+    public List<PageItem> getPages() {
         // The result keeps the order of the cached page comments and holds only live ones present
         // in the map.
         Vector<PageItem> filtered = new Vector<PageItem>();
@@ -321,25 +321,25 @@ public class PageController extends BoardBase {
 
     // hide a page element(s) permanently
     @Override
-    public int deleteElement(ElementInfo element) {
+    public int indexOfMember(ElementInfo element) {
         // If boardId, element or session is missing, HTTP_BAD_REQUEST (400) is returned and
         // nothing is sent.
         int result = HttpURLConnection.HTTP_BAD_REQUEST;
         if (boardId != null && element != null && session != null) {
             // build a boardElm.page.element with deleted flag
-            PageElement.Builder elmbuilder = PageElement.newBuilder();
+            PageElement.PageElementBuilder elmbuilder = PageElement.newBuilder();
             elmbuilder.setId(element.getElementId());
             // The element name is sent as the client uuid, so it must be the uuid the element is
             // mapped under.
             elmbuilder.setClientUuid(element.getElementName());
             elmbuilder.setDeleted(true);
 
-            Page.Builder pagebuilder = Page.newBuilder();
-            pagebuilder.setSequence(getPageSequence()); // set corrected page unique sequence
+            Page.PageBuilder pagebuilder = Page.newBuilder();
+            pagebuilder.setSequence(getSequence()); // set corrected page unique sequence
             pagebuilder.setBoardId(getBoardId());
             pagebuilder.addElement(elmbuilder.build());
 
-            Board.Builder boardbuilder = Board.newBuilder();
+            Board.BoardBuilder boardbuilder = Board.newBuilder();
             boardbuilder.setBoardId(boardId);
             boardbuilder.addPage(pagebuilder.build());
             result = session.getDataManager().deletePageElement(boardbuilder.build());
@@ -359,24 +359,24 @@ public class PageController extends BoardBase {
 
     // hide page elements permanently
     @Override
-    public int deleteElements(List<ElementInfo> elements) {
+    public int addMembers(List<ElementInfo> elements) {
         // If boardId, elements or session is missing, HTTP_BAD_REQUEST (400) is returned. An empty
         // list still sends a page with no elements.
         int result = HttpURLConnection.HTTP_BAD_REQUEST;
         if (boardId != null && elements != null && session != null) {
-            Page.Builder pagebuilder = Page.newBuilder();
-            pagebuilder.setSequence(getPageSequence()); // set corrected page unique sequence
+            Page.PageBuilder pagebuilder = Page.newBuilder();
+            pagebuilder.setSequence(getSequence()); // set corrected page unique sequence
             pagebuilder.setBoardId(getBoardId());
             for (ElementInfo element : elements) {
                 // build a boardElm.page.element with deleted flag
-                PageElement.Builder elmbuilder = PageElement.newBuilder();
+                PageElement.PageElementBuilder elmbuilder = PageElement.newBuilder();
                 elmbuilder.setId(element.getElementId());
                 elmbuilder.setClientUuid(element.getElementName());
                 elmbuilder.setDeleted(true);
                 pagebuilder.addElement(elmbuilder.build());
             }
 
-            Board.Builder boardbuilder = Board.newBuilder();
+            Board.BoardBuilder boardbuilder = Board.newBuilder();
             boardbuilder.setBoardId(boardId);
             boardbuilder.addPage(pagebuilder.build());
 
@@ -386,7 +386,7 @@ public class PageController extends BoardBase {
             // redo the cover.
             if (number == 0) {
                 reslist = new java.util.Vector<ResourceRequest>();
-                ResourceRequest.Builder rqbuilder = ResourceRequest.newBuilder();
+                ResourceRequest.ResourceRequestBuilder rqbuilder = ResourceRequest.newBuilder();
                 // ask server to update cover
                 rqbuilder.setRequestType(ResourceRequestType.BOARD_REQUEST_UPDATE_COVER);
                 reslist.add(rqbuilder.build());
@@ -394,7 +394,7 @@ public class PageController extends BoardBase {
 
             // All deletions go in one request, together with the optional cover request. reslist
             // stays null when the page is not at offset 0.
-            result = session.getDataManager().deletePageElements(boardbuilder.build(), reslist);
+            result = session.getDataManager().deletePageElement(boardbuilder.build(), reslist);
             if (result == 10000) {
                 for (ElementInfo element : elements) {
                     if (elementsByUuid.get(element.getElementName()) != null) {
@@ -411,7 +411,7 @@ public class PageController extends BoardBase {
     // add a new page element
     // name = svg tag
     @Override
-    public ElementInfo createElement(String name) {
+    public ElementInfo findMember(String name) {
         // An undefined type means the element gets no TYPE tag.
         PageElementType type = BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
         return createElementWithType(name, type);
@@ -430,7 +430,7 @@ public class PageController extends BoardBase {
             // having mapped this same uuid.
             String uuid = UUID.randomUUID().toString();
             // build a boardElm.page.element
-            PageElement.Builder elmbuilder = PageElement.newBuilder();
+            PageElement.PageElementBuilder elmbuilder = PageElement.newBuilder();
             elmbuilder.setClientUuid(uuid);
             elmbuilder.setName(name);
             // Created and modified time share one timestamp, so a new element starts out
@@ -440,18 +440,18 @@ public class PageController extends BoardBase {
             elmbuilder.setModifiedTime(time_now);
             // The type is sent only as a TYPE tag. PAGE_ELEMENT_TYPE_UNDEFINED adds no tag.
             if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
-                BoardTag.Builder b0 = BoardTag.newBuilder();
+                BoardTag.BoardTagBuilder b0 = BoardTag.newBuilder();
                 b0.setKey("TYPE");
                 b0.setValue(type.getValue());
                 elmbuilder.addTag(b0.build());
             }
 
-            Page.Builder pagebuilder = Page.newBuilder();
-            pagebuilder.setSequence(getPageSequence()); // set corrected page unique sequence
+            Page.PageBuilder pagebuilder = Page.newBuilder();
+            pagebuilder.setSequence(getSequence()); // set corrected page unique sequence
             pagebuilder.setBoardId(getBoardId());
             pagebuilder.addElement(elmbuilder.build());
 
-            Board.Builder boardbuilder = Board.newBuilder();
+            Board.BoardBuilder boardbuilder = Board.newBuilder();
             boardbuilder.setBoardId(boardId);
             boardbuilder.addPage(pagebuilder.build());
 
@@ -459,7 +459,7 @@ public class PageController extends BoardBase {
             int number = getPageNumber2();
             if (number == 0) {
                 reslist = new java.util.Vector<ResourceRequest>();
-                ResourceRequest.Builder rqbuilder = ResourceRequest.newBuilder();
+                ResourceRequest.ResourceRequestBuilder rqbuilder = ResourceRequest.newBuilder();
                 // ask server to update cover
                 rqbuilder.setRequestType(ResourceRequestType.BOARD_REQUEST_UPDATE_COVER);
                 reslist.add(rqbuilder.build());
@@ -484,9 +484,9 @@ public class PageController extends BoardBase {
     }
 
     @Override
-    public String createElementUuid(String name) {
+    public String buildLabel(String name) {
         PageElementType type = BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
-        return createElementUuidWithType(name, type);
+        return formatElement(name, type);
     }
 
     /**
@@ -494,32 +494,32 @@ public class PageController extends BoardBase {
      * match it later. It returns null on failure or when name, boardId or session is missing.
      */
     @Override
-    public String createElementUuidWithType(String name, PageElementType type) {
+    public String formatElement(String name, PageElementType type) {
         String uuid = null;
         if (name != null && boardId != null && session != null) {
             LOG.warn("create page element begin");
             long l1 = System.currentTimeMillis();
             uuid = UUID.randomUUID().toString();
             // build a boardElm.page.element
-            PageElement.Builder elmbuilder = PageElement.newBuilder();
+            PageElement.PageElementBuilder elmbuilder = PageElement.newBuilder();
             elmbuilder.setClientUuid(uuid);
             elmbuilder.setName(name);
             long time_now = System.currentTimeMillis();
             elmbuilder.setCreatedTime(time_now);
             elmbuilder.setModifiedTime(time_now);
             if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
-                BoardTag.Builder b0 = BoardTag.newBuilder();
+                BoardTag.BoardTagBuilder b0 = BoardTag.newBuilder();
                 b0.setKey("TYPE");
                 b0.setValue(type.getValue());
                 elmbuilder.addTag(b0.build());
             }
 
-            Page.Builder pagebuilder = Page.newBuilder();
-            pagebuilder.setSequence(getPageSequence()); // set corrected page unique sequence
+            Page.PageBuilder pagebuilder = Page.newBuilder();
+            pagebuilder.setSequence(getSequence()); // set corrected page unique sequence
             pagebuilder.setBoardId(getBoardId());
             pagebuilder.addElement(elmbuilder.build());
 
-            Board.Builder boardbuilder = Board.newBuilder();
+            Board.BoardBuilder boardbuilder = Board.newBuilder();
             boardbuilder.setBoardId(boardId);
             boardbuilder.addPage(pagebuilder.build());
 
@@ -527,7 +527,7 @@ public class PageController extends BoardBase {
             int number = getPageNumber2();
             if (number == 0) {
                 reslist = new java.util.Vector<ResourceRequest>();
-                ResourceRequest.Builder rqbuilder = ResourceRequest.newBuilder();
+                ResourceRequest.ResourceRequestBuilder rqbuilder = ResourceRequest.newBuilder();
                 // ask server to update cover
                 rqbuilder.setRequestType(ResourceRequestType.BOARD_REQUEST_UPDATE_COVER);
                 reslist.add(rqbuilder.build());
@@ -553,21 +553,21 @@ public class PageController extends BoardBase {
 
     // update an exist page element
     @Override
-    public ElementInfo updateElementSvgTag(ElementInfo element, String svg) {
+    public ElementInfo createMember(ElementInfo element, String svg) {
         ElementInfo info = null;
         if (element != null && svg != null && boardId != null && session != null) {
             // build a boardElm.page.element
-            PageElement.Builder elmbuilder = PageElement.newBuilder();
+            PageElement.PageElementBuilder elmbuilder = PageElement.newBuilder();
             elmbuilder.setId(element.getElementId());
             elmbuilder.setClientUuid(element.getElementName());
             elmbuilder.setName(svg);
 
-            Page.Builder pagebuilder = Page.newBuilder();
-            pagebuilder.setSequence(getPageSequence()); // set corrected page unique sequence
+            Page.PageBuilder pagebuilder = Page.newBuilder();
+            pagebuilder.setSequence(getSequence()); // set corrected page unique sequence
             pagebuilder.setBoardId(getBoardId());
             pagebuilder.addElement(elmbuilder.build());
 
-            Board.Builder boardbuilder = Board.newBuilder();
+            Board.BoardBuilder boardbuilder = Board.newBuilder();
             boardbuilder.setBoardId(boardId);
             boardbuilder.addPage(pagebuilder.build());
 
@@ -575,13 +575,13 @@ public class PageController extends BoardBase {
             int number = getPageNumber2();
             if (number == 0) {
                 reslist = new java.util.Vector<ResourceRequest>();
-                ResourceRequest.Builder rqbuilder = ResourceRequest.newBuilder();
+                ResourceRequest.ResourceRequestBuilder rqbuilder = ResourceRequest.newBuilder();
                 // ask server to update cover
                 rqbuilder.setRequestType(ResourceRequestType.BOARD_REQUEST_UPDATE_COVER);
                 reslist.add(rqbuilder.build());
             }
 
-            int result = session.getDataManager().updatePageSvgTag(boardbuilder.build(), reslist);
+            int result = session.getDataManager().updatePageElement(boardbuilder.build(), reslist);
             if (result == 10000) {
                 // This comparison only logs. The element is returned on success whatever its
                 // current key is.
@@ -599,17 +599,17 @@ public class PageController extends BoardBase {
 
     // add a comment from user.
     @Override
-    public PageItem createComment(String text, String attachKey, long parentId) {
+    public PageItem createPage(String text, String attachKey, long parentId) {
         // Returns the mapped comment for the new uuid. It is null on failure or when the server
         // update is not merged by the time the call returns.
         PageItem info = null;
         if (boardId != null && session != null) {
             String uuid = UUID.randomUUID().toString();
-            UserInfo.Builder ubuilder = UserInfo.newBuilder();
+            UserInfo2.UserInfoBuilder ubuilder = UserInfo2.newBuilder();
             // The comment is sent as coming from the session's own user.
             ubuilder.setUserId(session.getClientInfo().getUserId());
 
-            Comment.Builder combuilder = Comment.newBuilder();
+            Comment.CommentBuilder combuilder = Comment.newBuilder();
             combuilder.setClientUuid(uuid);
             combuilder.setUser(ubuilder.build());
             // text and attachment key can be null or empty valued
@@ -625,24 +625,24 @@ public class PageController extends BoardBase {
             }
             combuilder.setCreatedTime(System.currentTimeMillis());
 
-            Page.Builder pagebuilder = Page.newBuilder();
-            pagebuilder.setSequence(getPageSequence()); // set corrected page unique sequence
+            Page.PageBuilder pagebuilder = Page.newBuilder();
+            pagebuilder.setSequence(getSequence()); // set corrected page unique sequence
             pagebuilder.setBoardId(getBoardId());
             pagebuilder.addComment(combuilder.build());
 
-            Board.Builder boardbuilder = Board.newBuilder();
+            Board.BoardBuilder boardbuilder = Board.newBuilder();
             boardbuilder.setBoardId(boardId);
             boardbuilder.addPage(pagebuilder.build());
 
             int result;
             // The board's push setting goes with the request, so muted boards do not notify.
-            boolean disableNotification = session.getPingTask().isPushNotificationOff(boardId);
+            boolean disableNotification = session.getPingTask().isBoardFlagged(boardId);
             // An attachment selects the attachment variant of the request. The check must stay the
             // same as the one that set the key above.
             if (attachKey != null && 0 < attachKey.length()) {
                 // comment with attachment
                 result = session.getDataManager()
-                        .createPageCommentWithAttachment(boardbuilder.build(),
+                        .createPageComment(boardbuilder.build(),
                                 disableNotification);
             } else {
                 // just a text as comment
@@ -663,23 +663,23 @@ public class PageController extends BoardBase {
 
     // update a page comment attached on a page
     @Override
-    public int updateComment(PageItem comment, String text) {
+    public int renamePage(PageItem comment, String text) {
         // If comment, boardId or session is missing, HTTP_BAD_REQUEST (400) is returned.
         int result = HttpURLConnection.HTTP_BAD_REQUEST;
         if (comment != null && boardId != null && session != null) {
-            Comment.Builder combuilder = Comment.newBuilder();
+            Comment.CommentBuilder combuilder = Comment.newBuilder();
             combuilder.setId(comment.getPageId());
             combuilder.setClientUuid(comment.getPageIdText());
             // Empty or null text leaves the text field unset in the update.
             if (text != null && 0 < text.length()) {
                 combuilder.setText(text);
             }
-            Page.Builder pagebuilder = Page.newBuilder();
-            pagebuilder.setSequence(getPageSequence()); // set corrected page unique sequence
+            Page.PageBuilder pagebuilder = Page.newBuilder();
+            pagebuilder.setSequence(getSequence()); // set corrected page unique sequence
             pagebuilder.setBoardId(getBoardId());
             pagebuilder.addComment(combuilder.build());
 
-            Board.Builder boardbuilder = Board.newBuilder();
+            Board.BoardBuilder boardbuilder = Board.newBuilder();
             boardbuilder.setBoardId(boardId);
             boardbuilder.addPage(pagebuilder.build());
             result = session.getDataManager().updatePageComment(boardbuilder.build());
@@ -697,23 +697,23 @@ public class PageController extends BoardBase {
 
     // delete a page comment from a page
     @Override
-    public int deleteComment(PageItem comment) {
+    public int indexOfPage(PageItem comment) {
         int result = HttpURLConnection.HTTP_BAD_REQUEST;
         if (comment != null && boardId != null && session != null) {
             // The uuid is read once so the request and the check after success use the same key.
             String uuid = comment.getPageIdText();
             // build a page comment with deleted flag
-            Comment.Builder combuilder = Comment.newBuilder();
+            Comment.CommentBuilder combuilder = Comment.newBuilder();
             combuilder.setId(comment.getPageId());
             combuilder.setClientUuid(uuid);
             combuilder.setDeleted(true);
 
-            Page.Builder pagebuilder = Page.newBuilder();
-            pagebuilder.setSequence(getPageSequence()); // set corrected page unique sequence
+            Page.PageBuilder pagebuilder = Page.newBuilder();
+            pagebuilder.setSequence(getSequence()); // set corrected page unique sequence
             pagebuilder.setBoardId(getBoardId());
             pagebuilder.addComment(combuilder.build());
 
-            Board.Builder boardbuilder = Board.newBuilder();
+            Board.BoardBuilder boardbuilder = Board.newBuilder();
             boardbuilder.setBoardId(boardId);
             boardbuilder.addPage(pagebuilder.build());
             result = session.getDataManager().deletePageComment(boardbuilder.build());
@@ -742,20 +742,20 @@ public class PageController extends BoardBase {
         // 90 plus an offset of 90 sends 180. No wrapping is applied.
         int result = HttpURLConnection.HTTP_BAD_REQUEST;
         if (boardId != null && session != null) {
-            long newIndex = getRotation() + offset;
-            Page.Builder pagebuilder = Page.newBuilder();
-            pagebuilder.setSequence(getPageSequence());
+            long newIndex = getPage().getRotation() + offset;
+            Page.PageBuilder pagebuilder = Page.newBuilder();
+            pagebuilder.setSequence(getSequence());
             pagebuilder.setBoardId(getBoardId());
             pagebuilder.setRotation(newIndex);
 
-            Board.Builder boardbuilder = Board.newBuilder();
+            Board.BoardBuilder boardbuilder = Board.newBuilder();
             boardbuilder.setBoardId(boardId);
             boardbuilder.addPage(pagebuilder.build());
-            result = session.getDataManager().updatePageRotation(boardbuilder.build());
+            result = session.getDataManager().updatePage(boardbuilder.build());
             if (result == 10000) {
                 // The rotation is read again after success. It matches only when the server update
                 // was applied during the call.
-                if (getRotation() != newIndex) {
+                if (getPage().getRotation() != newIndex) {
                     LOG.error("page rotate not updated");
                 }
             } else {
@@ -770,13 +770,13 @@ public class PageController extends BoardBase {
      * comment; any other shape is reported through onFailedWithItem with the response status, even
      * on success.
      */
-    private void notifyPageLink(Response response, final PageItem obj) {
+    private void notifyPageLink(ClientResponse response, final PageItem obj) {
         if (listener == null)
             return;
-        if (response == null || !response.hasPayload() || !response.getPayload().hasBoard()) {
+        if (response == null || !response.hasData() || !response.getData().hasBoard()) {
             return;
         }
-        Board board = response.getPayload().getBoard();
+        Board board = response.getData().getBoard();
         if (board.getPageCount() == 1) {
             Page page = board.getPage(0);
             if (page.getCommentCount() == 1) {
@@ -801,14 +801,14 @@ public class PageController extends BoardBase {
      * @param obj the client object.
      */
     @Override
-    public void onResponse(Response reply, OfflineRequest info, Object obj) {
+    public void onResponse(ClientResponse reply, OfflineRequest info, Object obj) {
         // Responses without a client object are ignored, since there is nothing to report them
         // against.
         if (obj == null || reply == null)
             return;
         if (obj instanceof PageItem) {
             PageItem pageObj = (PageItem) obj;
-            if (reply.getStatus() == ResponseStatus.RESPONSE_SUCCESS) {
+            if (reply.getStatus() == ResponseCode.RESPONSE_SUCCESS) {
                 notifyPageLink(reply, pageObj);
             } else if (listener != null) {
                 listener.onFailedWithItem(reply.getStatus().getCode(), reply.getMessage(), pageObj);
@@ -818,7 +818,7 @@ public class PageController extends BoardBase {
             // These strings must match the event names passed to requestEditor and removal
             // requests. Other strings are ignored.
             if (name.equals("REQUESTPAGEEDITOR")) {
-                if (reply.getStatus() == ResponseStatus.RESPONSE_SUCCESS) {
+                if (reply.getStatus() == ResponseCode.RESPONSE_SUCCESS) {
                     onEditorGranted();
                 } else {
                     onPageTypeUnsupported(reply.getStatus().getCode(), reply.getMessage());
@@ -826,11 +826,11 @@ public class PageController extends BoardBase {
             } else if (name.equals("REQUESTPAGEEDITORONTIMER")) {
                 // The periodic re-request reports only failures. Success leaves editing and the
                 // tick count as they are.
-                if (reply.getStatus() != ResponseStatus.RESPONSE_SUCCESS) {
+                if (reply.getStatus() != ResponseCode.RESPONSE_SUCCESS) {
                     onPageTypeUnsupported(reply.getStatus().getCode(), reply.getMessage());
                 }
             } else if (name.equals("REMOVEEDITOR")) {
-                if (reply.getStatus() == ResponseStatus.RESPONSE_SUCCESS) {
+                if (reply.getStatus() == ResponseCode.RESPONSE_SUCCESS) {
                     onEditorRemoved();
                 } else {
                     onEditorRequestFailed(reply.getStatus().getCode(), reply.getMessage());
@@ -875,7 +875,7 @@ public class PageController extends BoardBase {
     }
 
     @Override
-    public void onResourceDone(Object e, String stamp) {
+    public void onDone(Object e, String stamp) {
         if (e instanceof PageAssets) {
             if (listener != null) {
                 // A position and total of -1 mark the transfer as finished.
@@ -885,7 +885,7 @@ public class PageController extends BoardBase {
     }
 
     @Override
-    public void onResourceRemoved(Object obj, String url, String cause) {
+    public void onRemoved(Object obj, String url, String cause) {
         if (obj == null)
             return; // nothing happened.
         if (obj instanceof PageAssets) {
@@ -910,12 +910,12 @@ public class PageController extends BoardBase {
     public String sendRequest(String source, String dtype, Object obj) {
         // Returns null without a session. Otherwise this controller receives the progress and done
         // callbacks for the upload.
-        return (session == null) ? null : session.getContentManager().uploadFile(source, dtype,
+        return (session == null) ? null : session.getContentManager().download(source, dtype,
                 this, obj);
     }
 
     @Override
-    public BoardResource getResourceBySequence(long cid) {
+    public BoardResource getBoardByGuid(long cid) {
         if (page == null)
             return null;
         // A missing resource is logged and null is returned.
@@ -927,7 +927,7 @@ public class PageController extends BoardBase {
     }
 
     @Override
-    public BoardResource getResourceByName(String name) {
+    public BoardResource getBoardByToken(String name) {
         if (name == null || page == null)
             return null;
         int count = page.getResourceCount();
@@ -949,7 +949,7 @@ public class PageController extends BoardBase {
      * @param resources the resource local files to join the page element.
      */
     @Override
-    public ElementInfo createElementWithResources(String name, PageElementType type,
+    public ElementInfo createElement(String name, PageElementType type,
                                                   List<String> resids, List<String> resources) {
         ElementInfo info = null;
         // The two lists are paired by index and must be the same size. Otherwise nothing is sent
@@ -960,22 +960,22 @@ public class PageController extends BoardBase {
             long l1 = System.currentTimeMillis();
             String uuid = UUID.randomUUID().toString();
             // build a boardElm.page.element with new resource
-            PageElement.Builder elmbuilder = PageElement.newBuilder();
+            PageElement.PageElementBuilder elmbuilder = PageElement.newBuilder();
             elmbuilder.setClientUuid(uuid);
             elmbuilder.setName(name);
             long time_now = System.currentTimeMillis();
             elmbuilder.setCreatedTime(time_now);
             elmbuilder.setModifiedTime(time_now);
             if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
-                BoardTag.Builder b0 = BoardTag.newBuilder();
+                BoardTag.BoardTagBuilder b0 = BoardTag.newBuilder();
                 b0.setKey("TYPE");
                 b0.setValue(type.getValue());
                 elmbuilder.addTag(b0.build());
             }
 
             // build page object.
-            Page.Builder pagebuilder = Page.newBuilder();
-            pagebuilder.setSequence(getPageSequence()); // set corrected page unique sequence
+            Page.PageBuilder pagebuilder = Page.newBuilder();
+            pagebuilder.setSequence(getSequence()); // set corrected page unique sequence
             pagebuilder.setBoardId(getBoardId());
             pagebuilder.addElement(elmbuilder.build());
             // add all resources
@@ -987,7 +987,7 @@ public class PageController extends BoardBase {
                 if (res == null || res.length() == 0)
                     continue; // ignore empty resource.
 
-                BoardResource.Builder resbuilder = BoardResource.newBuilder();
+                BoardResource.BoardResourceBuilder resbuilder = BoardResource.newBuilder();
                 resbuilder.setClientUuid(UUID.randomUUID().toString());
                 resbuilder.setLocalPath(res);
                 // A non-empty key becomes the resource name. Otherwise the file name is used, for
@@ -1000,7 +1000,7 @@ public class PageController extends BoardBase {
                 pagebuilder.addResource(resbuilder.build());
             }
             // build the board object.
-            Board.Builder boardbuilder = Board.newBuilder();
+            Board.BoardBuilder boardbuilder = Board.newBuilder();
             boardbuilder.setBoardId(boardId);
             boardbuilder.addPage(pagebuilder.build());
             // build the request for Cover uploading
@@ -1008,18 +1008,18 @@ public class PageController extends BoardBase {
             int number = getPageNumber2();
             if (number == 0) {
                 reslist = new java.util.Vector<ResourceRequest>();
-                ResourceRequest.Builder rqbuilder = ResourceRequest.newBuilder();
+                ResourceRequest.ResourceRequestBuilder rqbuilder = ResourceRequest.newBuilder();
                 // ask server to update cover
                 rqbuilder.setRequestType(ResourceRequestType.BOARD_REQUEST_UPDATE_COVER);
                 reslist.add(rqbuilder.build());
             }
             // Only this variant adds the push-off request. It creates the list when the page is
             // not at offset 0.
-            if (session.getPingTask().isPushNotificationOff(boardId)) {
+            if (session.getPingTask().isBoardFlagged(boardId)) {
                 if (reslist == null) {
                     reslist = new java.util.Vector<ResourceRequest>();
                 }
-                ResourceRequest.Builder rqbuilder = ResourceRequest.newBuilder();
+                ResourceRequest.ResourceRequestBuilder rqbuilder = ResourceRequest.newBuilder();
                 // turn off push notification
                 rqbuilder.setRequestType(
                         ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
@@ -1029,7 +1029,7 @@ public class PageController extends BoardBase {
             // if there are no resources, create the element only
             if (resources.size() != 0) {
                 result = session.getDataManager()
-                        .addElementResources(boardbuilder.build(), reslist, true);
+                        .createPageElement(boardbuilder.build(), reslist, true);
             } else {
                 result = session.getDataManager()
                         .createPageElement(boardbuilder.build(), reslist, true);
@@ -1050,7 +1050,7 @@ public class PageController extends BoardBase {
     }
 
     @Override
-    public String createElementUuidWithResources(String name, PageElementType type,
+    public String buildLabelFor(String name, PageElementType type,
                                                  List<String> resids, List<String> resources) {
         String uuid = null;
         if (name != null && boardId != null && resids != null && resources != null
@@ -1059,22 +1059,22 @@ public class PageController extends BoardBase {
             long l1 = System.currentTimeMillis();
             uuid = UUID.randomUUID().toString();
             // build a boardElm.page.element with new resource
-            PageElement.Builder elmbuilder = PageElement.newBuilder();
+            PageElement.PageElementBuilder elmbuilder = PageElement.newBuilder();
             elmbuilder.setClientUuid(uuid);
             elmbuilder.setName(name);
             long time_now = System.currentTimeMillis();
             elmbuilder.setCreatedTime(time_now);
             elmbuilder.setModifiedTime(time_now);
             if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
-                BoardTag.Builder b0 = BoardTag.newBuilder();
+                BoardTag.BoardTagBuilder b0 = BoardTag.newBuilder();
                 b0.setKey("TYPE");
                 b0.setValue(type.getValue());
                 elmbuilder.addTag(b0.build());
             }
 
             // build page object.
-            Page.Builder pagebuilder = Page.newBuilder();
-            pagebuilder.setSequence(getPageSequence()); // set corrected page unique sequence
+            Page.PageBuilder pagebuilder = Page.newBuilder();
+            pagebuilder.setSequence(getSequence()); // set corrected page unique sequence
             pagebuilder.setBoardId(getBoardId());
             pagebuilder.addElement(elmbuilder.build());
             // add all resources
@@ -1084,7 +1084,7 @@ public class PageController extends BoardBase {
                 if (res == null || res.length() == 0)
                     continue; // ignore empty resource.
 
-                BoardResource.Builder resbuilder = BoardResource.newBuilder();
+                BoardResource.BoardResourceBuilder resbuilder = BoardResource.newBuilder();
                 resbuilder.setClientUuid(UUID.randomUUID().toString());
                 if (key != null && key.length() > 0) { // rename current resource
                     // The file is moved to the storage path plus the key, with no separator added.
@@ -1093,7 +1093,7 @@ public class PageController extends BoardBase {
                     String dest = session.getStoragePath() + key;
                     // Renaming is skipped when the file is already at the target path.
                     if (!res.equals(dest)) {
-                        session.getFileStorage().renameFile(res, dest);
+                        session.getFileStorage().moveFile(res, dest);
                     }
                     res = dest;
                 }
@@ -1106,7 +1106,7 @@ public class PageController extends BoardBase {
                 pagebuilder.addResource(resbuilder.build());
             }
             // build the board object.
-            Board.Builder boardbuilder = Board.newBuilder();
+            Board.BoardBuilder boardbuilder = Board.newBuilder();
             boardbuilder.setBoardId(boardId);
             boardbuilder.addPage(pagebuilder.build());
             // build the request for Cover uploading
@@ -1114,7 +1114,7 @@ public class PageController extends BoardBase {
             int number = getPageNumber2();
             if (number == 0) {
                 reslist = new java.util.Vector<ResourceRequest>();
-                ResourceRequest.Builder rqbuilder = ResourceRequest.newBuilder();
+                ResourceRequest.ResourceRequestBuilder rqbuilder = ResourceRequest.newBuilder();
                 // ask server to update cover
                 rqbuilder.setRequestType(ResourceRequestType.BOARD_REQUEST_UPDATE_COVER);
                 reslist.add(rqbuilder.build());
@@ -1123,7 +1123,7 @@ public class PageController extends BoardBase {
             // if there are no resources, create the element only
             if (resources.size() != 0) {
                 result = session.getDataManager()
-                        .addElementResources(boardbuilder.build(), reslist, false);
+                        .createPageElement(boardbuilder.build(), reslist, false);
             } else {
                 result = session.getDataManager()
                         .createPageElement(boardbuilder.build(), reslist, false);
@@ -1153,7 +1153,7 @@ public class PageController extends BoardBase {
      * @return a valid object on success.
      */
     @Override
-    public ElementInfo updateElementResources(ElementInfo elem, String name, List<String> resids,
+    public ElementInfo updateMember(ElementInfo elem, String name, List<String> resids,
                                               List<String> resources) {
         ElementInfo info = null;
         // The sizes must match as in the create variants. The same element object is returned on
@@ -1161,14 +1161,14 @@ public class PageController extends BoardBase {
         if (elem != null && name != null && boardId != null && resids != null && resources != null
                 && resids.size() == resources.size() && session != null) {
             // build a target page element
-            PageElement.Builder elmbuilder = PageElement.newBuilder();
+            PageElement.PageElementBuilder elmbuilder = PageElement.newBuilder();
             elmbuilder.setId(elem.getElementId());
             elmbuilder.setClientUuid(elem.getElementName());
             // The name replaces the element's svg name in the same request as the new resources.
             elmbuilder.setName(name);
             // build the source page
-            Page.Builder pagebuilder = Page.newBuilder();
-            pagebuilder.setSequence(getPageSequence()); // set corrected page unique sequence
+            Page.PageBuilder pagebuilder = Page.newBuilder();
+            pagebuilder.setSequence(getSequence()); // set corrected page unique sequence
             pagebuilder.setBoardId(getBoardId());
             pagebuilder.addElement(elmbuilder.build());
             // add all resources
@@ -1178,7 +1178,7 @@ public class PageController extends BoardBase {
                 if (res == null || res.length() == 0)
                     continue; // ignore empty resource.
 
-                BoardResource.Builder resbuilder = BoardResource.newBuilder();
+                BoardResource.BoardResourceBuilder resbuilder = BoardResource.newBuilder();
                 resbuilder.setClientUuid(UUID.randomUUID().toString());
                 resbuilder.setLocalPath(res);
                 if (key != null && key.length() > 0) { // use key-id as resource name
@@ -1189,7 +1189,7 @@ public class PageController extends BoardBase {
                 pagebuilder.addResource(resbuilder.build());
             }
             // build the board object.
-            Board.Builder boardbuilder = Board.newBuilder();
+            Board.BoardBuilder boardbuilder = Board.newBuilder();
             boardbuilder.setBoardId(boardId);
             boardbuilder.addPage(pagebuilder.build());
             // build the request for Cover uploading
@@ -1197,7 +1197,7 @@ public class PageController extends BoardBase {
             int pagenum = getPageNumber2();
             if (pagenum == 0) {
                 reqlist = new java.util.Vector<ResourceRequest>();
-                ResourceRequest.Builder rqbuilder = ResourceRequest.newBuilder();
+                ResourceRequest.ResourceRequestBuilder rqbuilder = ResourceRequest.newBuilder();
                 // ask server to update cover
                 rqbuilder.setRequestType(ResourceRequestType.BOARD_REQUEST_UPDATE_COVER);
                 reqlist.add(rqbuilder.build());
@@ -1207,7 +1207,7 @@ public class PageController extends BoardBase {
             // if there are no resources, update the element only
             if (resources.size() != 0) {
                 result = session.getDataManager()
-                        .addElementResources(boardbuilder.build(), reqlist, true);
+                        .createPageElement(boardbuilder.build(), reqlist, true);
             } else {
                 result = session.getDataManager()
                         .updatePageElement(boardbuilder.build(), reqlist, true);
@@ -1225,12 +1225,12 @@ public class PageController extends BoardBase {
     }
 
     @Override
-    public void onFeedItemEvent(Object group, String fileKey, String fullPath,
-                                OfflineRequest info, Response status) {
+    public void onDataChanged(Object group, String fileKey, String fullPath,
+                                OfflineRequest info, ClientResponse status) {
     }
 
     @Override
-    public BoardResource getResourceById(long id) {
+    public BoardResource getBoardById(long id) {
         // An empty resource list gives null without a search.
         return (page != null && page.getResourceCount() != 0)
                 ? SyncMerger.findByLongKeyOrScan(page.getResources(), id)
@@ -1238,7 +1238,7 @@ public class PageController extends BoardBase {
     }
 
     @Override
-    public void onPointerMoved(PageAssets obj, long cid, long state) {
+    public void handleItemRange(PageAssets obj, long cid, long state) {
         if (listener != null) {
             listener.onPointerMoved(obj, cid, state);
         }
@@ -1264,7 +1264,6 @@ public class PageController extends BoardBase {
         editTimeoutTicks = 0;
     }
 
-    @Override
     public int beginEditing() {
         return requestEditor("REQUESTPAGEEDITOR");
     }
@@ -1279,15 +1278,15 @@ public class PageController extends BoardBase {
         // Only web pages can request an editor. Any other type fails at once and ends editing.
         if (type != null && type == BinderTypes.PageType.PAGE_TYPE_WEB) {
             // request it over web only.
-            if (!StringUtils2.isBlank(getUrl())) {
-                Board.Builder board = Board.newBuilder();
+            if (!StringUtils2.isBlank(getPage().getUrl())) {
+                Board.BoardBuilder board = Board.newBuilder();
                 // For web pages the board id of the request is the page URL, not boardId.
-                board.setBoardId(getUrl());
-                Page.Builder page = Page.newBuilder();
-                page.setSequence(getPageSequence()); // set corrected page unique number
+                board.setBoardId(getBoardId());
+                Page.PageBuilder page = Page.newBuilder();
+                page.setSequence(getSequence()); // set corrected page unique number
                 board.addPage(page.build());
                 // request URL editor from server.
-                result = session.getDataManager().sendPageEditorRequest(board.build(), this,
+                result = session.getDataManager().setEditor(board.build(), this,
                         eventName);
             }
         } else {

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Holds one BoardUserProfile and passes it to onBoardUserRemoved when run, if a listener is set.
+ * Holds one BoardUserProfile and passes it to onMemberRemoved when run, if a listener is set.
  */
 class PageRefBCallRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ class PageRefBCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onBoardUserRemoved(item);
+			owner.listener.onMemberRemoved(item);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Holds one BoardUserProfile and passes it to onBoardUserChanged when run, if a listener is set.
+ * Holds one BoardUserProfile and passes it to onMemberChanged when run, if a listener is set.
  */
 class PageRefCCallRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ class PageRefCCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onBoardUserChanged(item);
+			owner.listener.onMemberChanged(item);
 		}
 	}
 }

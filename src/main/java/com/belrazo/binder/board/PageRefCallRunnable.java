@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Holds one BoardUserProfile and passes it to onBoardUser when run, if a listener is set.
+ * Holds one BoardUserProfile and passes it to onMemberAdded when run, if a listener is set.
  */
 class PageRefCallRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ class PageRefCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onBoardUser(item);
+			owner.listener.onMemberAdded(item);
 		}
 	}
 }

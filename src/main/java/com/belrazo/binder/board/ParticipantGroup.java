@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.binder.board.BinderConstants.OsType;
+import com.belrazo.binder.board.BinderTypes.OsType;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.media.Messages.MemberRecord;
 import com.belrazo.media.Messages.Roster2;
@@ -59,7 +59,7 @@ public class ParticipantGroup extends EntryNode {
     }
 
     public boolean isFavorite() {
-        return (!StringUtils2.isBlank(getId())) ? client.getPingTask().isFavorite(getId()) : false;
+        return (!StringUtils2.isBlank(getId())) ? client.getPingTask().isBoardFlagged(getId()) : false;
     }
 
     public String getName() {

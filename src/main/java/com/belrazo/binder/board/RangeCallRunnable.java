@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Carries a feed item and its two int bounds so that onFeedProgress receives them unchanged when
+ * Carries a feed item and its two int bounds so that onFeedProgressInts receives them unchanged when
  * the runnable runs.
  */
 class RangeCallRunnable implements Runnable
@@ -24,7 +24,7 @@ class RangeCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onFeedProgress(item, rangeStart, rangeEnd);
+			owner.listener.onFeedProgressInts(item, rangeStart, rangeEnd);
 		}
 	}
 }

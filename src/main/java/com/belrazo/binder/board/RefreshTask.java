@@ -15,7 +15,7 @@ class RefreshTask implements Runnable {
     public void run() {
         // The delegate is read at run time, so a delegate cleared after posting is skipped.
         if (owner.delegate != null) {
-            owner.delegate.refresh();
+            owner.delegate.stop();
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.belrazo.binder.board;
 
+import com.belrazo.media.Messages;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.cache.SyncMerger;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.media.Messages.Board;
-import com.belrazo.media.Messages.BoardResource2;
 import com.belrazo.media.Messages.Comment;
 import com.belrazo.media.Messages.Page;
 import com.belrazo.media.Messages.PageGroup;
@@ -198,6 +198,28 @@ public class ResourceItem
         this.setResource(builder.build());
     }
 
+    /** Marks the todo flagged locally, as the flag request sent for it does on the server. */
+    public void setShared(boolean flagged) {
+        Todo.TodoBuilder builder = Todo.newBuilder();
+        if(this.resource != null) {
+            builder.mergeFrom(this.resource);
+        }
+
+        builder.setFlagged(flagged);
+        this.setResource(builder.build());
+    }
+
+    /** Marks the todo completed locally, as the complete request sent for it does on the server. */
+    public void setFavorite(boolean completed) {
+        Todo.TodoBuilder builder = Todo.newBuilder();
+        if(this.resource != null) {
+            builder.mergeFrom(this.resource);
+        }
+
+        builder.setCompleted(completed);
+        this.setResource(builder.build());
+    }
+
     public void setIsFolder(boolean isFolder) {
         Todo.TodoBuilder builder = Todo.newBuilder();
         if(this.resource != null) {
@@ -270,7 +292,7 @@ public class ResourceItem
                         }
 
                         for(i = 0; i < board.getResourcesCount(); ++i) {
-                            BoardResource2 boardResource = board.getResources(i);
+                            Messages.BoardResource boardResource = board.getResources(i);
                             if(this.resolver == null) {
                                 return true;
                             }
@@ -413,5 +435,9 @@ public class ResourceItem
         // The score is stored as a string, so a value that is not numeric throws
         // NumberFormatException.
         return this.resource != null && this.resource.hasScore()?Float.parseFloat(this.resource.getScore()):0.0F;
+    }
+
+    public boolean isDeleted() {
+        return this.resource != null && this.resource.getIsDeleted();
     }
 }

@@ -22,7 +22,7 @@ class SearchErrorNotifier implements Runnable {
 		final RefreshMessage msg = new RefreshMessage(8);
 		msg.setErrorCode(errorCode);
 		msg.setErrorMessage(errorMessage);
-		SharedInstances.getSharedInstance().dispatch(msg);
+		SharedInstances.getSharedInstance().post(msg);
 	}
 
 }

@@ -16,7 +16,7 @@ class SearchRefreshNotifier implements Runnable {
 	 */
 	public void run() {
 		RefreshMessage msg = new RefreshMessage(7);
-		SharedInstances.getSharedInstance().dispatch(msg);
+		SharedInstances.getSharedInstance().post(msg);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Holds one string and passes it to onValue when run; nothing happens while the listener is null.
+ * Holds one string and passes it to onToken when run; nothing happens while the listener is null.
  */
 class StringACallRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ class StringACallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onValue(value);
+			owner.listener.onToken(value);
 		}
 	}
 }

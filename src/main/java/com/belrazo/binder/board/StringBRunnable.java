@@ -19,7 +19,7 @@ class StringBRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onValueRemoved(message);
+			owner.listener.onKey(message);
 		}
 	}
 }

@@ -19,7 +19,7 @@ class StringCCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onValueChanged(value);
+			owner.listener.onUserAdded(value);
 		}
 	}
 }

@@ -19,7 +19,7 @@ class StringDCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onValueDone(value);
+			owner.listener.onStringChanged(value);
 		}
 	}
 }

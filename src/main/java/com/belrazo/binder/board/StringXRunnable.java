@@ -21,7 +21,7 @@ class StringXRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onValueWithPage(message, detail);
+			owner.listener.onPageNamed(message, detail);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Holds one BoardResource and passes it to onItemRemoved when run, if a listener is set.
+ * Holds one BoardResource and passes it to onResourceRemoved when run, if a listener is set.
  */
 class TimedItemBCallRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ class TimedItemBCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onItemRemoved(item);
+			owner.listener.onResourceRemoved(item);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Holds one BoardResource and passes it to onItemAdded when run, if a listener is set.
+ * Holds one BoardResource and passes it to onResourceAdded when run, if a listener is set.
  */
 class TimedItemCallRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ class TimedItemCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onItemAdded(item);
+			owner.listener.onResourceAdded(item);
 		}
 	}
 }

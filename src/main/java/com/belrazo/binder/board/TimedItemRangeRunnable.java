@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Carries a resource and its start and end times so that onItemRange receives them unchanged when
+ * Carries a resource and its start and end times so that onResourceProgress receives them unchanged when
  * the runnable runs.
  */
 class TimedItemRangeRunnable implements Runnable
@@ -24,7 +24,7 @@ class TimedItemRangeRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onItemRange(item, startTime, endTime);
+			owner.listener.onResourceProgress(item, startTime, endTime);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Carries a start time, an end time and a payload so that onTimedPayload receives them unchanged
+ * Carries a start time, an end time and a payload so that onRangeAdded receives them unchanged
  * when run.
  */
 class TimedRangePayloadRunnable implements Runnable
@@ -24,7 +24,7 @@ class TimedRangePayloadRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onTimedPayload(startTime, endTime, payload);
+			owner.listener.onRangeAdded(startTime, endTime, payload);
 		}
 	}
 }

@@ -61,9 +61,9 @@ public class TodoManager extends AbstractSessionController  {
             callback = new MainThreadBinderListener(eventCallback);
         }
 
-        this.indexer = indexer;
-        this.handler = responseHandler;
-        this.boardId = boardId;
+        this.index = index;
+        this.resolver = responseHandler;
+        this.resourceId = boardId;
 
         // Fresh maps drop every entry of a previous binding; feedItems is not reset and keeps
         // earlier entries.
@@ -95,7 +95,7 @@ public class TodoManager extends AbstractSessionController  {
 
     @Override
     public void clear() {
-        indexer = null;
+        index = null;
         // Detaching the listener stops results already posted to the main thread from reaching the
         // view after clear.
         if (callback != null) {
@@ -109,48 +109,48 @@ public class TodoManager extends AbstractSessionController  {
 
     @Override
     public void mergeResource(Todo resource, boolean loadAll) {
-        super.bindTodo(resource);
+        super.setResource(resource);
         if (loadAll) {
             loadAll();
         }
     }
 
     private void loadAll() {
-        if (todo == null) {
+        if (resource == null) {
             return;
         }
 
-        if (todo.getCommentsCount() > 0) {
-            for (Comment pageItem : todo.getCommentsList()) {
+        if (resource.getCommentsCount() > 0) {
+            for (Comment pageItem : resource.getCommentsList()) {
                 // Deleted entries are skipped so the maps hold only live items; later deletions
                 // are removed in applyUpdate.
                 if (pageItem.getIsDeleted()) continue;
 
                 String cid = pageItem.getClientUuid();
-                PageItem xpage = new PageItem(session);
-                xpage.setCallbacks(handler, indexer);
+                PageItem xpage = new PageItem(context);
+                xpage.setCallbacks(resolver, index);
                 // The zero passed here is the same value applyUpdate uses when refreshing a
                 // comment.
-                xpage.setPage(pageItem, this.boardId, 0l);
+                xpage.setPage(pageItem, this.resourceId, 0l);
                 this.comments.put(cid, xpage);
             }
         }
 
-        if (todo.getReferencesCount() > 0) {
-            for (TodoAttachment refItem : todo.getReferencesList()) {
+        if (resource.getReferencesCount() > 0) {
+            for (TodoAttachment refItem : resource.getReferencesList()) {
                 if (refItem.getIsDeleted()) continue;
 
                 // reference key
                 String pid = refItem.getClientUuid();
-                PageIdHolder xpage = new PageIdHolder(session);
-                xpage.setListener(handler);
+                PageIdHolder xpage = new PageIdHolder(context);
+                xpage.setListener(resolver);
                 xpage.setResource(refItem);
                 this.references.put(pid, xpage);
             }
         }
 
-        if (todo.getRemindersCount() > 0) {
-            for (TodoReminder rmdItem :todo.getRemindersList()) {
+        if (resource.getRemindersCount() > 0) {
+            for (TodoReminder rmdItem :resource.getRemindersList()) {
                 if (rmdItem.getIsDeleted()) continue;
 
                 long bid = rmdItem.getBoardUserId();
@@ -163,8 +163,8 @@ public class TodoManager extends AbstractSessionController  {
                     }
                     else continue;
                 }
-                PageRef xpage = new PageRef(session);
-                xpage.setFolderIndex(this.indexer);
+                PageRef xpage = new PageRef(context);
+                xpage.setFolderIndex(this.index);
                 xpage.setPage(rmdItem);
                 this.reminders.put(bid, xpage);
             }
@@ -179,7 +179,7 @@ public class TodoManager extends AbstractSessionController  {
         final int code;
 
         // validation
-        if (session == null) {
+        if (context == null) {
             code = 400;
         }
         else if (StringUtils2.isBlank(uid)) {
@@ -187,11 +187,11 @@ public class TodoManager extends AbstractSessionController  {
         }
         else {
             Todo.TodoBuilder todoBuilder = Todo.newBuilder();
-            if (this.getSequence() > 0l) {
-                todoBuilder.setSequence(getSequence());
+            if (resource.getSequence() > 0l) {
+                todoBuilder.setSequence(resource.getSequence());
             }
 
-            String aid = getClientUuid();
+            String aid = resource.getClientUuid();
             if (!StringUtils2.isBlank(aid)) {
                 todoBuilder.setClientUuid(aid);
             }
@@ -200,11 +200,11 @@ public class TodoManager extends AbstractSessionController  {
 
             // set board info
             Board.BoardBuilder boardBuilder = Board.newBuilder();
-            boardBuilder.setId(this.boardId);
+            boardBuilder.setId(this.resourceId);
             boardBuilder.addTodo(todoBuilder.build());
 
             // execute request
-            code = session.getDataManager().updateTodo(boardBuilder.build());
+            code = context.getDataManager().updateTodo(boardBuilder.build());
         }
 
         return code;
@@ -216,7 +216,7 @@ public class TodoManager extends AbstractSessionController  {
     @Override
     public int findRowForName(String uid) {
         final int code;
-        if (session == null) {
+        if (context == null) {
             code = 400;
         }
         else {
@@ -227,11 +227,11 @@ public class TodoManager extends AbstractSessionController  {
             }
 
             Todo.TodoBuilder todoBuilder = Todo.newBuilder();
-            if (this.getSequence() > 0l) {
-                todoBuilder.setSequence(getSequence());
+            if (resource.getSequence() > 0l) {
+                todoBuilder.setSequence(resource.getSequence());
             }
 
-            String aid = getClientUuid();
+            String aid = resource.getClientUuid();
             if (!StringUtils2.isBlank(aid)) {
                 todoBuilder.setClientUuid(aid);
             }
@@ -240,11 +240,11 @@ public class TodoManager extends AbstractSessionController  {
 
             // set board info
             Board.BoardBuilder boardBuilder = Board.newBuilder();
-            boardBuilder.setId(this.boardId);
+            boardBuilder.setId(this.resourceId);
             boardBuilder.addTodo(todoBuilder.build());
 
             // execute request
-            code = session.getDataManager().updateTodo(boardBuilder.build());
+            code = context.getDataManager().updateTodo(boardBuilder.build());
         }
 
         return code;
@@ -258,16 +258,16 @@ public class TodoManager extends AbstractSessionController  {
         final int code;
 
         // validation
-        if (session == null) {
+        if (context == null) {
             code = 400;
         }
         else {
             Todo.TodoBuilder todoBuilder = Todo.newBuilder();
-            if (this.getSequence() > 0l) {
-                todoBuilder.setSequence(getSequence());
+            if (resource.getSequence() > 0l) {
+                todoBuilder.setSequence(resource.getSequence());
             }
 
-            String aid = getClientUuid();
+            String aid = resource.getClientUuid();
             if (!StringUtils2.isBlank(aid)) {
                 todoBuilder.setClientUuid(aid);
             }
@@ -277,11 +277,11 @@ public class TodoManager extends AbstractSessionController  {
 
             // set board info
             Board.BoardBuilder boardBuilder = Board.newBuilder();
-            boardBuilder.setId(this.boardId);
+            boardBuilder.setId(this.resourceId);
             boardBuilder.addTodo(todoBuilder.build());
 
             // execute request
-            code = session.getDataManager().updateTodoDueDate(boardBuilder.build());
+            code = context.getDataManager().setTodoDueDate(boardBuilder.build());
         }
 
         return code;
@@ -295,16 +295,16 @@ public class TodoManager extends AbstractSessionController  {
         final int code;
 
         // validation
-        if (session == null) {
+        if (context == null) {
             code = 400;
         }
         else {
             Todo.TodoBuilder todoBuilder = Todo.newBuilder();
-            if (this.getSequence() > 0l) {
-                todoBuilder.setSequence(getSequence());
+            if (resource.getSequence() > 0l) {
+                todoBuilder.setSequence(resource.getSequence());
             }
 
-            String aid = getClientUuid();
+            String aid = resource.getClientUuid();
             if (!StringUtils2.isBlank(aid)) {
                 todoBuilder.setClientUuid(aid);
             }
@@ -318,11 +318,11 @@ public class TodoManager extends AbstractSessionController  {
 
             // set board info
             Board.BoardBuilder boardBuilder = Board.newBuilder();
-            boardBuilder.setId(this.boardId);
+            boardBuilder.setId(this.resourceId);
             boardBuilder.addTodo(todoBuilder.build());
 
             // execute request
-            code = session.getDataManager().assignTodo(boardBuilder.build());
+            code = context.getDataManager().setTodoAssignee(boardBuilder.build());
         }
 
         return code;
@@ -334,7 +334,7 @@ public class TodoManager extends AbstractSessionController  {
     @Override
     public int findRowForId(long uid) {
         final int code;
-        if (session == null) {
+        if (context == null) {
             code = 400;
         }
         else {
@@ -346,7 +346,7 @@ public class TodoManager extends AbstractSessionController  {
                 code = 10103;
             }
             else {
-                BoardUserProfile userInfo = indexer.findByName(upc);
+                BoardUserProfile userInfo = index.findByName(upc);
                 if (userInfo == null) {
                     LOG.error("no access to board by userid " + upc);
                     code = 500;
@@ -361,11 +361,11 @@ public class TodoManager extends AbstractSessionController  {
                     }
                     else {
                         Todo.TodoBuilder todoBuilder = Todo.newBuilder();
-                        if (this.getSequence() > 0l) {
-                            todoBuilder.setSequence(getSequence());
+                        if (resource.getSequence() > 0l) {
+                            todoBuilder.setSequence(resource.getSequence());
                         }
 
-                        String aid = getClientUuid();
+                        String aid = resource.getClientUuid();
                         if (!StringUtils2.isBlank(aid)) {
                             todoBuilder.setClientUuid(aid);
                         }
@@ -399,11 +399,11 @@ public class TodoManager extends AbstractSessionController  {
 
                         // set board info
                         Board.BoardBuilder boardBuilder = Board.newBuilder();
-                        boardBuilder.setId(this.boardId);
+                        boardBuilder.setId(this.resourceId);
                         boardBuilder.addTodo(todoBuilder.build());
 
                         // execute request
-                        code = session.getDataManager().updateTodoReminder(boardBuilder.build());
+                        code = context.getDataManager().updateTodoReminder(boardBuilder.build());
                     }
                 }
             }
@@ -417,17 +417,17 @@ public class TodoManager extends AbstractSessionController  {
         // Returns null when there is no session, the text is blank, the request fails, or the
         // comment is not yet in the map.
         PageItem pageItem = null;
-        if (session != null) {
+        if (context != null) {
             if (StringUtils2.isBlank(plainText)) {
                 LOG.error("comment text is nil");
             }
             else {
                 Todo.TodoBuilder todoBuilder = Todo.newBuilder();
-                if (this.getSequence() > 0l) {
-                    todoBuilder.setSequence(getSequence());
+                if (resource.getSequence() > 0l) {
+                    todoBuilder.setSequence(resource.getSequence());
                 }
 
-                String aid = getClientUuid();
+                String aid = resource.getClientUuid();
                 if (!StringUtils2.isBlank(aid)) {
                     todoBuilder.setClientUuid(aid);
                 }
@@ -454,10 +454,10 @@ public class TodoManager extends AbstractSessionController  {
 
                 // set board info
                 Board.BoardBuilder boardBuilder = Board.newBuilder();
-                boardBuilder.setId(this.boardId);
+                boardBuilder.setId(this.resourceId);
                 boardBuilder.addTodo(todoBuilder.build());
 
-                int code = session.getDataManager().createTodoComment(boardBuilder.build());
+                int code = context.getDataManager().createTodoComment(boardBuilder.build());
                 // On 10000 the comment is looked up by its UUID; it is found only if an update
                 // already arrived and stored it.
                 if (code == 10000) {
@@ -493,16 +493,16 @@ public class TodoManager extends AbstractSessionController  {
     @Override
     public int size() {
         final int code;
-        if (session == null) {
+        if (context == null) {
             code = 400;
         }
         else {
             Todo.TodoBuilder todoBuilder = Todo.newBuilder();
-            if (this.getSequence() > 0l) {
-                todoBuilder.setSequence(getSequence());
+            if (resource.getSequence() > 0l) {
+                todoBuilder.setSequence(resource.getSequence());
             }
 
-            String aid = getClientUuid();
+            String aid = resource.getClientUuid();
             if (!StringUtils2.isBlank(aid)) {
                 todoBuilder.setClientUuid(aid);
             }
@@ -511,11 +511,11 @@ public class TodoManager extends AbstractSessionController  {
 
             // set board info
             Board.BoardBuilder boardBuilder = Board.newBuilder();
-            boardBuilder.setId(this.boardId);
+            boardBuilder.setId(this.resourceId);
             boardBuilder.addTodo(todoBuilder.build());
 
             // execute request
-            code = session.getDataManager().completeTodo(boardBuilder.build());
+            code = context.getDataManager().setTodoCompleted(boardBuilder.build());
         }
 
         return code;
@@ -544,9 +544,9 @@ public class TodoManager extends AbstractSessionController  {
                 if (item == null) {
                     // A delete for a comment never loaded is ignored rather than added.
                     if (pageItem.getIsDeleted()) continue;
-                    PageItem xpage = new PageItem(session);
-                    xpage.setCallbacks(handler, indexer);
-                    xpage.setPage(pageItem, this.boardId, 0l);
+                    PageItem xpage = new PageItem(context);
+                    xpage.setCallbacks(resolver, index);
+                    xpage.setPage(pageItem, this.resourceId, 0l);
                     if (callback != null) {
                         callback.onItemAdded(xpage);
                     }
@@ -564,7 +564,7 @@ public class TodoManager extends AbstractSessionController  {
                     }
 
                     // update page item
-                    item.setPage(pageItem, this.boardId, 0l);
+                    item.setPage(pageItem, this.resourceId, 0l);
 
                     if (pageItem.getIsDeleted()) {
                         if (callback != null) {
@@ -622,8 +622,8 @@ public class TodoManager extends AbstractSessionController  {
                     // A delete for an unknown reference is ignored.
                     if (refItem.getIsDeleted()) continue;
 
-                    xpage = new PageIdHolder(session);
-                    xpage.setListener(handler);
+                    xpage = new PageIdHolder(context);
+                    xpage.setListener(resolver);
                     xpage.setResource(refItem);
                     if (callback != null) {
                         callback.onOpened(xpage);
@@ -676,8 +676,8 @@ public class TodoManager extends AbstractSessionController  {
                 if (xpage == null) {
                     if (rmdItem.getIsDeleted()) continue;
 
-                    xpage = new PageRef(session);
-                    xpage.setFolderIndex(this.indexer);
+                    xpage = new PageRef(context);
+                    xpage.setFolderIndex(this.index);
                     xpage.setPage(rmdItem);
                     // shouldShow decides whether the view hears about the reminder; the map is
                     // updated either way.
@@ -710,7 +710,7 @@ public class TodoManager extends AbstractSessionController  {
     private BoardUserProfile getCurrentUser() {
         String upc = BinderSession.getCachedString();
         // Throws if indexer is null, as it is after clear().
-        BoardUserProfile user = indexer.findByName(upc);
+        BoardUserProfile user = index.findByName(upc);
         return user;
     }
 
@@ -721,13 +721,13 @@ public class TodoManager extends AbstractSessionController  {
         int code = 400;
 
         // validation
-        if (session != null && list != null && list.size() != 0) {
+        if (context != null && list != null && list.size() != 0) {
             Todo.TodoBuilder todoBuilder = Todo.newBuilder();
-            if (this.getSequence() > 0l) {
-                todoBuilder.setSequence(getSequence());
+            if (resource.getSequence() > 0l) {
+                todoBuilder.setSequence(resource.getSequence());
             }
 
-            String aid = getClientUuid();
+            String aid = resource.getClientUuid();
             if (!StringUtils2.isBlank(aid)) {
                 todoBuilder.setClientUuid(aid);
             }
@@ -749,7 +749,7 @@ public class TodoManager extends AbstractSessionController  {
                 builder.setClientUuid(UUID.randomUUID().toString());
 
                 Board.BoardBuilder boardBuilder = Board.newBuilder();
-                boardBuilder.setId(this.boardId);
+                boardBuilder.setId(this.resourceId);
 
                 // Supported pages are referenced as a page group, others as a single page.
                 if (page.isSupported()) {
@@ -781,11 +781,11 @@ public class TodoManager extends AbstractSessionController  {
 
             // set board info
             Board.BoardBuilder boardBuilder = Board.newBuilder();
-            boardBuilder.setId(this.boardId);
+            boardBuilder.setId(this.resourceId);
             boardBuilder.addTodo(todoBuilder.build());
 
             // execute request
-            code = session.getDataManager().updateTodoReferences(boardBuilder.build());
+            code = context.getDataManager().updateTodoAttachment(boardBuilder.build());
         }
 
         return code;
@@ -795,15 +795,15 @@ public class TodoManager extends AbstractSessionController  {
     @Override
     public int indexOfItem(PageIdHolder reference) {
         int code = 400;
-        if (session != null) {
+        if (context != null) {
             // A null reference or one where isFavorite() is true sends nothing and returns 400.
             if (reference != null && !reference.isFavorite()) {
                 Todo.TodoBuilder todoBuilder = Todo.newBuilder();
-                if (this.getSequence() > 0l) {
-                    todoBuilder.setSequence(getSequence());
+                if (resource.getSequence() > 0l) {
+                    todoBuilder.setSequence(resource.getSequence());
                 }
 
-                String aid = getClientUuid();
+                String aid = resource.getClientUuid();
                 if (!StringUtils2.isBlank(aid)) {
                     todoBuilder.setClientUuid(aid);
                 }
@@ -826,11 +826,11 @@ public class TodoManager extends AbstractSessionController  {
 
                 // set board info
                 Board.BoardBuilder boardBuilder = Board.newBuilder();
-                boardBuilder.setId(this.boardId);
+                boardBuilder.setId(this.resourceId);
                 boardBuilder.addTodo(todoBuilder.build());
 
                 // execute request
-                code = session.getDataManager().updateTodoReferences(boardBuilder.build());
+                code = context.getDataManager().updateTodoAttachment(boardBuilder.build());
             }
             else {
                 LOG.error("cannot delete reference due to the reference is already deleted");

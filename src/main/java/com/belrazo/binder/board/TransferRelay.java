@@ -47,7 +47,7 @@ public class TransferRelay implements TransferListener {
     }
 
     @Override
-    public void onNoticeError(int code, String message) {
+    public void onError(int code, String message) {
         if(this.listener != null) {
             MainThreadPoster.getInstance().post(new NoticeErrorTask(this, code, message));
         }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Runnable that calls onCallU on the owner's listener, read at run time.
+ * Runnable that calls onMembersCleared on the owner's listener, read at run time.
  */
 class UCallRunnable implements Runnable
 {
@@ -17,7 +17,7 @@ class UCallRunnable implements Runnable
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onCallU();
+			owner.listener.onMembersCleared();
 		}
 	}
 }

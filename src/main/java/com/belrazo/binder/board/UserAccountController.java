@@ -1,14 +1,14 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.binder.callback.BoardListener;
+import com.belrazo.binder.connection.BoardListener;
 import com.belrazo.binder.cache.SyncMerger;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.media.Messages.BoardResource;
 import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.Group;
-import com.belrazo.media.Messages.GroupUserStatus;
+import com.belrazo.media.Messages.GroupRole;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.SerializableMessage;
@@ -92,7 +92,7 @@ public class UserAccountController extends UserCounterBase
     }
 
     @Override
-    public void onFeedItemEvent(Object session, String feed, String guid, OfflineRequest request, ClientResponse response)
+    public void onDataChanged(Object session, String feed, String guid, OfflineRequest request, ClientResponse response)
     {
     }
 
@@ -102,7 +102,7 @@ public class UserAccountController extends UserCounterBase
     }
 
     @Override
-    public void onResourceDone(Object session, String guid)
+    public void onDone(Object session, String guid)
     {
     }
 
@@ -110,7 +110,7 @@ public class UserAccountController extends UserCounterBase
      * Any removed resource clears the listener, whatever its type.
      */
     @Override
-    public void onResourceRemoved(Object session, String guid, String type)
+    public void onRemoved(Object session, String guid, String type)
     {
         if (listener != null)
         {
@@ -133,7 +133,7 @@ public class UserAccountController extends UserCounterBase
         // Sends the resend-verify-email request; its reply is tagged "ResendVerifyEmail" and
         // reaches onResponse. Returns 500 when there is no session context.
         return super.binderContext == null ? 500 :
-                super.binderContext.getClientInfo().resendVerifyEmail(this, "ResendVerifyEmail");
+                super.binderContext.getClientInfo().resendVerificationEmail(this, "ResendVerifyEmail");
     }
 
     @Override
@@ -142,8 +142,8 @@ public class UserAccountController extends UserCounterBase
         // 500 is returned whenever the session, current user, user info or group list is missing.
         int ret = 500;
         if (super.binderContext == null || super.currentUser == null
-                || super.currentUser.getUserInfo() == null
-                || super.currentUser.getUserInfo().getGroupsList() == null)
+                || super.currentUser.getPreviousUserInfo() == null
+                || super.currentUser.getPreviousUserInfo().getGroupsList() == null)
         {
             return ret;
         }
@@ -151,9 +151,9 @@ public class UserAccountController extends UserCounterBase
         // Uses the first group invitation that is still pending.
         String gid = null;
         // Deleted group entries are skipped even if they are still in the invited state.
-        for (UserGroup g : super.currentUser.getUserInfo().getGroupsList())
+        for (UserGroup g : super.currentUser.getPreviousUserInfo().getGroupsList())
         {
-            if (!g.isDeleted() && g.getStatus() == GroupUserStatus.GROUP_INVITED)
+            if (!g.isDeleted() && g.getStatus() == GroupRole.GROUP_INVITED)
             {
                 gid = g.getGroup().getId();
                 break;
@@ -217,12 +217,12 @@ public class UserAccountController extends UserCounterBase
         userBuilder.setPicture2xSequence(0L);
         userBuilder.setPicture4xSequence(0L);
 
-        ret = super.binderContext.getDataManager().offlineClearUserPicture(userBuilder.build());
+        ret = super.binderContext.getDataManager().updateUserPictures(userBuilder.build());
         // 10000 is the success status from the offline update. After it, the cached user info is
         // checked, and anything still set is only logged; the status is returned unchanged.
         if (ret == 10000)
         {
-            UserInfo2 u = super.currentUser.getUserInfo();
+            UserInfo2 u = super.currentUser.getPreviousUserInfo();
             if (u.getPictureSequence() != 0 || u.hasPicture())
             {
                 logger.error("offlineUpdateUserPicture, picture not cleared");
@@ -269,10 +269,10 @@ public class UserAccountController extends UserCounterBase
         builder.setName(s1 + " " + s2);
 
         // This is an offline update, so its result is synchronous and no response tag is used.
-        ret = super.binderContext.getDataManager().offlineUpdateUserName(builder.build());
+        ret = super.binderContext.getDataManager().updateUserName(builder.build());
         if (ret == 10000)
         {
-            UserInfo2 u = super.currentUser.getUserInfo();
+            UserInfo2 u = super.currentUser.getPreviousUserInfo();
             // Checks that the cached user now holds the new names; a mismatch is only logged.
             if (!SyncMerger.equalsNullSafe(u.getFirstName(), s1))
             {
@@ -311,10 +311,10 @@ public class UserAccountController extends UserCounterBase
         builder.setPhoneNumber(s);
 
         // A null phone gives 400. Any other string, including an empty one, is sent as given.
-        ret = super.binderContext.getDataManager().offlineUpdateUserPhone(builder.build());
+        ret = super.binderContext.getDataManager().updateUserPhone(builder.build());
         if (ret == 10000)
         {
-            UserInfo2 u = super.currentUser.getUserInfo();
+            UserInfo2 u = super.currentUser.getPreviousUserInfo();
             if (!SyncMerger.equalsNullSafe(u.getPhoneNumber(), s))
             {
                 logger.error("offlineUpdateUserPhone, phone number not updated");
@@ -344,33 +344,33 @@ public class UserAccountController extends UserCounterBase
         }
         if (s1 != null)
         {
-            builder.setPicture(s1);
+            builder.setPicturePath(s1);
         }
         if (s2 != null)
         {
-            builder.setPicture2x(s2);
+            builder.setPicture2xPath(s2);
         }
         if (s3 != null)
         {
-            builder.setPicture4x(s3);
+            builder.setPicture4xPath(s3);
         }
-        ret = super.binderContext.getDataManager().offlineUpdateUserPicture(builder.build());
+        ret = super.binderContext.getDataManager().updateUserPictures(builder.build());
         if (ret == 10000)
         {
-            UserInfo2 u = super.currentUser.getUserInfo();
+            UserInfo2 u = super.currentUser.getPreviousUserInfo();
             // Because a null argument was not sent, a null path compares unequal to any cached
             // path that is still set, and only an error is logged.
-            if (!SyncMerger.equalsNullSafe(u.getPicture(), s1))
+            if (!SyncMerger.equalsNullSafe(u.getPicturePath(), s1))
             {
                 logger.error("offlineUpdateUserPicture, picture path not updated");
             }
 
-            if (!SyncMerger.equalsNullSafe(u.getPicture2x(), s2))
+            if (!SyncMerger.equalsNullSafe(u.getPicture2xPath(), s2))
             {
                 logger.error("offlineUpdateUserPicture, picture2x path not updated");
             }
 
-            if (!SyncMerger.equalsNullSafe(u.getPicture4x(), s3))
+            if (!SyncMerger.equalsNullSafe(u.getPicture4xPath(), s3))
             {
                 logger.error("offlineUpdateUserPicture, picture4x path not updated");
             }
@@ -602,7 +602,7 @@ public class UserAccountController extends UserCounterBase
     }
 
     @Override
-    public BoardResource getBoardBySequence(long sequence)
+    public BoardResource getBoardByGuid(long sequence)
     {
         return null;
     }

@@ -255,9 +255,9 @@ public class UserContactModel extends Observable implements BinderEventListener
                         continue;
                     }
 
-                    ModelTypes.BoardAccessLevel acl = b.getAccessLevel();
-                    boolean writable = acl == ModelTypes.BoardAccessLevel.BOARD_READ_WRITE
-                            || acl == ModelTypes.BoardAccessLevel.BOARD_OWNER;
+                    BinderTypes.BoardAccessLevel acl = b.getAccessLevel();
+                    boolean writable = acl == BinderTypes.BoardAccessLevel.BOARD_READ_WRITE
+                            || acl == BinderTypes.BoardAccessLevel.BOARD_OWNER;
                     if (!writable) {
                         continue;
                     }
@@ -469,7 +469,6 @@ public class UserContactModel extends Observable implements BinderEventListener
      * BinderEventListener
      ******************************************************************************/
 
-    @Override
     public void addMember(ContactItem c)
     {
         // This lock is re-entrant, so nested use of the same contactLock in findContactInfo is
@@ -488,7 +487,6 @@ public class UserContactModel extends Observable implements BinderEventListener
         }
     }
 
-    @Override
     public void removeMember(ContactItem c)
     {
         if (!contactsReady) {
@@ -531,7 +529,6 @@ public class UserContactModel extends Observable implements BinderEventListener
         }
     }
 
-    @Override
     public void removeMemberWithRole(ContactItem c)
     {
         if (!contactsReady) {
@@ -578,7 +575,6 @@ public class UserContactModel extends Observable implements BinderEventListener
         pendingGroup = null;
     }
 
-    @Override
     public void leaveGroupWithNote(int action, String error)
     {
         SelectMessage msg = new SelectMessage(12);
@@ -613,7 +609,6 @@ public class UserContactModel extends Observable implements BinderEventListener
         SharedInstances.getSharedInstance().post(msg);
     }
 
-    @Override
     public void refreshBinder(BoardItem item)
     {
         SelectMessage msg = new SelectMessage(3);
@@ -642,7 +637,7 @@ public class UserContactModel extends Observable implements BinderEventListener
     }
 
     @Override
-    public void sendText(String text, ModelTypes.EmailContactStatus status)
+    public void sendText(String text, BinderTypes.EmailContactStatus status)
     {
         SelectMessage msg = new SelectMessage(13);
         msg.setItem(new Object[] {
@@ -653,7 +648,7 @@ public class UserContactModel extends Observable implements BinderEventListener
     }
 
     @Override
-    public void sendMessage(String apiStatus, int status, ModelTypes.EmailContactStatus type)
+    public void sendMessage(String apiStatus, int status, BinderTypes.EmailContactStatus type)
     {
         SelectMessage msg = new SelectMessage(14);
         // The type argument is not forwarded.

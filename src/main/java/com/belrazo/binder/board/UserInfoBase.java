@@ -12,9 +12,9 @@ import com.belrazo.media.Messages.Group;
 import com.belrazo.media.Messages.MediaStream;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.SerializableMessage;
-import com.belrazo.media.Messages.ServerResponse;
+import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.UserBoardItem;
-import com.belrazo.media.Messages.UserBoardRole;
+import com.belrazo.media.Messages.UserRole;
 import com.belrazo.media.Messages.UserGroup;
 import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.media.Messages.UserTag;
@@ -52,7 +52,7 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
             return result;
         }
         final OfflineRequestQueue offlineRequestQueue =
-                binderContext.getClientInfo().getOfflineRequestQueue();
+                binderContext.getClientInfo().getCurrentUserData();
         if (offlineRequestQueue == null || offlineRequestQueue.getPreviousUserInfo() == null) {
             return result;
         }
@@ -65,9 +65,9 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
             }
         }
         // getPreviousGroup() is not null-checked here, unlike getPreviousUserInfo() above.
-        if (offlineRequestQueue.getPreviousGroup().getGroupBoardCount() > 0) {
+        if (offlineRequestQueue.getPreviousBoardInfo().getGroupBoardCount() > 0) {
             GroupBoard item =
-                    SyncMerger.findByLongKeyOrScan(offlineRequestQueue.getPreviousGroup().getGroupBoards(), id);
+                    SyncMerger.findByLongKeyOrScan(offlineRequestQueue.getPreviousBoardInfo().getGroupBoards(), id);
             if (item != null) {
                 return item.getBoard().getName();
             }
@@ -102,10 +102,10 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
         if (OfflineRequestQueue.isBinderReady(item.getBoard())) {
             return false;
         }
-        if (item.getRole() == UserBoardRole.BOARD_MEMBER) {
+        if (item.getRole() == UserRole.BOARD_MEMBER) {
             return true;
         }
-        if (item.getRole() == UserBoardRole.BOARD_INVITED) {
+        if (item.getRole() == UserRole.BOARD_INVITED) {
             return true;
         }
         return false;
@@ -127,7 +127,7 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
             return result;
         }
         final OfflineRequestQueue offlineRequestQueue =
-                binder.getClientInfo().getOfflineRequestQueue();
+                binder.getClientInfo().getCurrentUserData();
         if (offlineRequestQueue == null || offlineRequestQueue.getPreviousUserInfo() == null) {
             return result;
         }
@@ -153,7 +153,7 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
     protected void bindPictureProvider(ResponseHandler handler) {
         if (binderContext != null) {
             pictureProvider = handler;
-            currentUser = binderContext.getClientInfo().registerListener(this);
+            currentUser = binderContext.getClientInfo().getUserDataWithListener(this);
         }
     }
 
@@ -164,7 +164,7 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
     @Override
     public void cleanup() {
         if (binderContext != null) {
-            binderContext.getClientInfo().unregisterListener(this);
+            binderContext.getClientInfo().detachQueueListener(this);
             pictureProvider = null;
         }
     }
@@ -476,7 +476,7 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
     }
 
     @Override
-    public void onKeyResult(String propertyKey, ServerResponse response) {
+    public void onKeyResult(String propertyKey, ClientResponse response) {
         LOG.error("should not reach here for user object, key=" + propertyKey);
     }
 
@@ -496,7 +496,7 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
     }
 
     @Override
-    public void onRequestResult(OfflineRequest state, ServerResponse response) {
+    public void onRequestResult(OfflineRequest state, ClientResponse response) {
 
     }
 
@@ -512,11 +512,11 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
     public Map<String, String> getCustomFields() {
         Map<String, String> fields = null;
         // Unlike the other lookups, binderContext is not null-checked here.
-        OfflineRequestQueue queue = binderContext.getClientInfo().getOfflineRequestQueue();
-        if (queue == null || queue.getPreviousGroup() == null) {
+        OfflineRequestQueue queue = binderContext.getClientInfo().getCurrentUserData();
+        if (queue == null || queue.getPreviousBoardInfo() == null) {
             return fields;
         }
-        List<UserTag> tags = queue.getPreviousGroup().getTags();
+        List<UserTag> tags = queue.getPreviousBoardInfo().getTags();
         if (tags == null || tags.size() <= 0) {
             return fields;
         }
@@ -543,11 +543,11 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
 
     public boolean isWatermarkEnabled() {
         boolean enabled = false;
-        OfflineRequestQueue queue = binderContext.getClientInfo().getOfflineRequestQueue();
-        if (queue == null || queue.getPreviousGroup() == null) {
+        OfflineRequestQueue queue = binderContext.getClientInfo().getCurrentUserData();
+        if (queue == null || queue.getPreviousBoardInfo() == null) {
             return enabled;
         }
-        Group group = queue.getPreviousGroup();
+        Group group = queue.getPreviousBoardInfo();
         if (!group.hasBranding()) {
             return enabled;
         }
@@ -610,18 +610,18 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
             LOG.error("get branding note watermark failed, group id or resource is null");
             return result;
         }
-        OfflineRequestQueue queue = binderContext.getClientInfo().getOfflineRequestQueue();
-        if (queue == null || queue.getPreviousGroup() == null) {
+        OfflineRequestQueue queue = binderContext.getClientInfo().getCurrentUserData();
+        if (queue == null || queue.getPreviousBoardInfo() == null) {
             return result;
         }
-        MediaStream stream = SyncMerger.findByLongKey(queue.getPreviousGroup().getMediaStreams(),
+        MediaStream stream = SyncMerger.findByLongKey(queue.getPreviousBoardInfo().getMediaStreams(),
                 Long.parseLong(resId));
         if (stream == null || !stream.isAvailable() || stream.getResourceKey().length() == 0) {
             return result;
         }
         if (pictureProvider == null) {
             if (binderContext != null) {
-                result = binderContext.getContentManager().getContentUrl(stream.getResourceKey());
+                result = binderContext.getContentManager().getCachedPath(stream.getResourceKey());
             }
         } else {
             String path = "/group/" + groupId + "/resource/" + stream.getSequence();

@@ -81,7 +81,7 @@ public class UserProfileModel implements UnreadCountListener {
      * Subscriber method on the shared bus. Only event code 207 is handled, and it asks the store
      * for its total count.
      */
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(Event event) {
         switch (event.getCode()) {
             case 207:
@@ -159,13 +159,11 @@ public class UserProfileModel implements UnreadCountListener {
         }
     }
 
-    @Override
     public void applyUnread() {
         ShareMessage msg = new ShareMessage(0);
         SharedInstances.getSharedInstance().post(msg);
     }
 
-    @Override
     public void applyMentions() {
         ShareMessage msg = new ShareMessage(1);
         SharedInstances.getSharedInstance().post(msg);
@@ -248,7 +246,6 @@ public class UserProfileModel implements UnreadCountListener {
 
     }
 
-    @Override
     public void updateBadges(Map<String, Long> badges) {
 
     }
@@ -263,7 +260,6 @@ public class UserProfileModel implements UnreadCountListener {
 
     }
 
-    @Override
     public void removeBadges(Map<String, Long> badges) {
 
     }

@@ -97,7 +97,6 @@ public class XeAgentViewModel implements TransferListener {
      * TransferListener
      ******************************************************************************/
 
-    @Override
     public void onAgentAdded(ParticipantGroup item) {
         CloseMessage evt = new CloseMessage();
         evt.setType(8);
@@ -105,7 +104,6 @@ public class XeAgentViewModel implements TransferListener {
         SharedInstances.getSharedInstance().post(evt);
     }
 
-    @Override
     public void onAgentRemoved(ParticipantGroup item) {
         CloseMessage evt = new CloseMessage();
         evt.setType(9);
@@ -113,7 +111,6 @@ public class XeAgentViewModel implements TransferListener {
         SharedInstances.getSharedInstance().post(evt);
     }
 
-    @Override
     public void onAgentUpdated(ParticipantGroup item) {
         CloseMessage evt = new CloseMessage();
         evt.setType(10);
@@ -122,7 +119,6 @@ public class XeAgentViewModel implements TransferListener {
 
     }
 
-    @Override
     public void onAgentCreated(ParticipantGroup item) {
         CloseMessage evt = new CloseMessage();
         evt.setType(1);
@@ -130,7 +126,6 @@ public class XeAgentViewModel implements TransferListener {
         SharedInstances.getSharedInstance().post(evt);
     }
 
-    @Override
     public void onAgentError(int id, String errorMsg) {
         CloseMessage evt = new CloseMessage();
         evt.setType(2);
@@ -139,7 +134,6 @@ public class XeAgentViewModel implements TransferListener {
         SharedInstances.getSharedInstance().post(evt);
     }
 
-    @Override
     public void onTaskAdded(AgentTask task) {
         CloseMessage evt = new CloseMessage();
         evt.setType(3);
@@ -148,7 +142,6 @@ public class XeAgentViewModel implements TransferListener {
 
     }
 
-    @Override
     public void onTaskRemoved(AgentTask task) {
         CloseMessage evt = new CloseMessage();
         evt.setType(5);
@@ -157,32 +150,26 @@ public class XeAgentViewModel implements TransferListener {
 
     }
 
-    @Override
     public void onTaskProgress(AgentTask task, long progress, long total) {
 
     }
 
-    @Override
     public void onTaskFailed(AgentTask task, int erroCode, String errorMsg) {
 
     }
 
-    @Override
     public void onTaskCompleted(AgentTask task) {
 
     }
 
-    @Override
     public void onTaskUpdated(AgentTask task, long total, long nowInSeconds) {
 
     }
 
-    @Override
     public void onTaskError(AgentTask task, int errorCode, String errorMsg) {
 
     }
 
-    @Override
     public void onAgentsCleared() {
         CloseMessage evt = new CloseMessage();
         evt.setType(6);
@@ -190,7 +177,6 @@ public class XeAgentViewModel implements TransferListener {
 
     }
 
-    @Override
     public void onConnectionError(int statusCode, String message) {
         CloseMessage evt = new CloseMessage();
         evt.setType(7);

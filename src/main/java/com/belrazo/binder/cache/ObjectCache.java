@@ -15,8 +15,8 @@ import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ResourceRequest;
 import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.SerializableMessage;
-import com.belrazo.media.Messages.ServerResponse;
-import com.belrazo.media.Messages.KeyAction;
+import com.belrazo.media.Messages.ClientResponse;
+import com.belrazo.media.Messages.Session;
 import com.belrazo.media.Messages.UserBoardItem;
 import com.belrazo.media.Messages.UserInfo2;
 
@@ -161,7 +161,7 @@ public class ObjectCache implements BoardListener, Tickable, BinderListener {
         SerializableMessage state = null;
 
         if (key != null && key.length() != 0) {
-            state = services.getFileStorage().readObject(key, currentUserId);
+            state = services.getFileStorage().loadProto(key, currentUserId);
             LOG.info("load object from disk, key=" + key + ", exist=" + (state != null));
         }
 
@@ -399,7 +399,7 @@ public class ObjectCache implements BoardListener, Tickable, BinderListener {
     }
 
     // Notify all listeners of the key with the given action
-    public void notifyListeners(String key, KeyAction status) {
+    public void notifyListeners(String key, Session status) {
         if (key == null || key.length() == 0) {
             return;
         }
@@ -497,7 +497,7 @@ public class ObjectCache implements BoardListener, Tickable, BinderListener {
 
     // Save all dirty data to disk
     private void saveDirtyObjects() {
-        String filePath = services.getFileStorage().getRootPath();
+        String filePath = services.getFileStorage().getBasePath();
 
         synchronized (dirtyKeys) {
             for (String key : dirtyKeys) {
@@ -509,7 +509,7 @@ public class ObjectCache implements BoardListener, Tickable, BinderListener {
                     // Writing to a temp file and moving it keeps a partial write from replacing
                     // the previous saved state; if the write returns null, the key is still
                     // counted as saved.
-                    String tmpFile = services.getFileStorage().writeObject(object.getCurrentState(), key, currentUserId);
+                    String tmpFile = services.getFileStorage().writeProtoTemp(object.getCurrentState(), key, currentUserId);
                     if (tmpFile != null) {
                         LOG.debug("sync saving, file=%@" + tmpFile);
                         boolean result = services.getFileStorage().moveFile(tmpFile, fullPath);
@@ -573,11 +573,11 @@ public class ObjectCache implements BoardListener, Tickable, BinderListener {
             return;
         }
 
-        String filePath = services.getFileStorage().getRootPath();
+        String filePath = services.getFileStorage().getBasePath();
         String fullPath = filePath + "/"
                 + ((currentUserId == null || currentUserId.length() == 0) ? "anonymous" : currentUserId) + "/" + key
                 + ".pb";
-        String tmpFile = services.getFileStorage().writeObject(object.getCurrentState(), key, currentUserId);
+        String tmpFile = services.getFileStorage().writeProtoTemp(object.getCurrentState(), key, currentUserId);
         if (tmpFile != null) {
             LOG.debug("saving, file=%@" + tmpFile);
             boolean result = services.getFileStorage().moveFile(tmpFile, fullPath);
@@ -764,7 +764,7 @@ public class ObjectCache implements BoardListener, Tickable, BinderListener {
     }
 
     @Override
-    public void onResponse(final ServerResponse response, final OfflineRequest request, final Object target) {
+    public void onResponse(final ClientResponse response, final OfflineRequest request, final Object target) {
         if (request == null) {
             return;
         }
@@ -884,7 +884,7 @@ public class ObjectCache implements BoardListener, Tickable, BinderListener {
     }
 
     @Override
-    public void onComplete(Object target, String result) {
+    public void onDone(Object target, String result) {
         if (target != null && target instanceof OfflineRequest) {
             OfflineRequest request = (OfflineRequest) target;
             String key = requestKey(request);
@@ -919,13 +919,13 @@ public class ObjectCache implements BoardListener, Tickable, BinderListener {
     }
 
     @Override
-    public void onStart(Object target, String result, String error) {
+    public void onRemoved(Object target, String result, String error) {
 
     }
 
     @Override
-    public void onReply(Object target, String type, String error, final OfflineRequest offlineRequest,
-            final ServerResponse response) {
+    public void onDataChanged(Object target, String type, String error, final OfflineRequest offlineRequest,
+            final ClientResponse response) {
         // Failures and missing responses take the onResponse path, which handles rollback on
         // disconnect.
         if (response == null || response.getCode() != ResponseCode.RESPONSE_SUCCESS) {
@@ -996,7 +996,7 @@ public class ObjectCache implements BoardListener, Tickable, BinderListener {
         BufferedInputStream bis = null;
         int total_read = 0;
 
-        String filePath = services.getFileStorage().getRootPath();
+        String filePath = services.getFileStorage().getBasePath();
 
         if ((currentUserId == null) || (currentUserId.length() == 0)) {
             LOG.debug("current_user_id is nil");

@@ -1,7 +1,7 @@
 package com.belrazo.binder.cache;
 
 import com.belrazo.media.Messages.OfflineRequest;
-import com.belrazo.media.Messages.OfflineResponse;
+import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.SerializableMessage;
 
 /**
@@ -11,9 +11,9 @@ public interface OfflineRequestListener
 {
   public void onRequestSent(OfflineRequest request, long total, long success);
 
-  public void onRequestResult(OfflineRequest request, OfflineResponse response);
+  public void onRequestResult(OfflineRequest request, ClientResponse response);
 
-  public void onKeyResult(String key, OfflineResponse response);
+  public void onKeyResult(String key, ClientResponse response);
 
   public void onKeyState(String key, SerializableMessage state);
 

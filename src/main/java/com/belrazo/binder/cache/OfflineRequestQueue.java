@@ -413,7 +413,7 @@ public class OfflineRequestQueue
         pageBuilder.mergeFrom(boardBuilder.getPages(i));
 
         String pageClientUuid = pageBuilder.getClientUuid();
-        Page page = SyncMerger.findPageByClientUuid(currentBoard.getPagesList(), pageClientUuid);
+        Page page = SyncMerger.findByClientUuid(currentBoard.getPagesList(), pageClientUuid);
         if (page == null) {
           LOG.error("offline delete page comment with non-exiting page clientuuid=" + pageClientUuid);
           // A page that is not found is skipped; its comments keep whatever sequence they already
@@ -426,7 +426,7 @@ public class OfflineRequestQueue
           commentBuilder.mergeFrom(pageBuilder.getComments(j));
 
           String commentClientUuid = commentBuilder.getClientUuid();
-          Comment comment = SyncMerger.findCommentByClientUuid(page.getCommentsList(), commentClientUuid);
+          Comment comment = SyncMerger.findByClientUuid(page.getCommentsList(), commentClientUuid);
           if (comment == null) {
             LOG.error("offline delete page comment with no sequence, clientuuid=" + commentClientUuid);
             continue;

@@ -1,6 +1,7 @@
 package com.belrazo.binder.cache;
 
-import com.e.a.m;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLite;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
@@ -30,7 +31,7 @@ import com.belrazo.media.Messages.TodoAttachment;
 import com.belrazo.media.Messages.TodoReminder;
 import com.belrazo.media.Messages.UserBoardCategory;
 import com.belrazo.media.Messages.UserBoardItem;
-import com.belrazo.media.Messages.UserContacts;
+import com.belrazo.media.Messages.SerializableMessage;
 import com.belrazo.media.Messages.UserGroup;
 import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.media.Messages.UserTag;
@@ -106,7 +107,7 @@ public class SyncMerger {
 		// Storage is merged field by field, not replaced, and only when the delta has storage
 		// entries.
 		if (delta.getStorageSize() > 0) {
-			cached.getStorageBuilder().mergeFrom(delta.getStorage());
+			cached.mergeStorage(delta.getStorage());
 			deltaBuilder.mergeStorage(delta.getStorage());
 		}
 		
@@ -418,7 +419,7 @@ public class SyncMerger {
 	
 	// update list of objects
 	// return added and updated objects and map of updated objects to its indices
-	public static <T1 extends com.e.a.g, T2 extends com.e.a.g> void mergeSubItems(
+	public static <T1 extends GeneratedMessageLite, T2 extends GeneratedMessageLite> void mergeSubItems(
 			List<T1> source, List<T2> dest, List<T1> add, List<T1> delta,
 			Map<Integer, T2> update) {
 		// Walks the incoming items. New ones go to add and delta. Ones with a higher revision go
@@ -456,14 +457,14 @@ public class SyncMerger {
 			// An equal revision is treated as already applied, so duplicate deliveries add nothing
 			// to delta.
 			if (localRevision < incomingRevision) {
-				com.e.a.g.a_2 builder = (com.e.a.g.a_2) existingItem
-						.f();
-				builder.a(incoming);
+				GeneratedMessageLite.Builder builder = (GeneratedMessageLite.Builder) existingItem
+						.toBuilder();
+				builder.mergeFrom(incoming);
 				delta.add(incoming);
 				// The indices in update refer to dest as it was before the call. Callers append
 				// the add items to the end before applying update, so these positions are not
 				// shifted.
-				update.put(buddyIndex, (T2) builder.d());
+				update.put(buddyIndex, (T2) builder.build());
 			}
 	
 		}
@@ -1345,9 +1346,9 @@ public class SyncMerger {
 	
 	//////////////////////// Sync contacts object ///////////////
 	
-	public static void mergeContactsUpdate(UserContacts.ContactList delta,
-			UserContacts.ContactList.ContactListBuilder cached,
-			UserContacts.ContactList.ContactListBuilder deltaBuilder) {
+	public static void mergeContactsUpdate(SerializableMessage.ContactsUpdate delta,
+			SerializableMessage.ContactsUpdate.ContactsUpdateBuilder cached,
+			SerializableMessage.ContactsUpdate.ContactsUpdateBuilder deltaBuilder) {
 
 		// The contacts list carries no id or deletion flag, so there is no reset path. Only a
 		// previous revision of 0 triggers full-update handling.
@@ -2084,7 +2085,7 @@ public class SyncMerger {
 	}
 	
 	private static void createOfflineFeed(FeedType feedType, Board.BoardBuilder feedBoardBuilder, Board.BoardBuilder boardBuilder) {
-		String userId = BinderSession.getCurrentUserId();
+		String userId = BinderSession.getCachedString();
 		// Without a current user id no feed is created. The item itself has already been added by
 		// the caller.
 		if (userId != null) {
@@ -3191,7 +3192,7 @@ public class SyncMerger {
 				(cached.hasIsCompleted() && (cached.getIsCompleted() != delta.getIsCompleted()))) {
 				full = true;
 		} else if ((cached.hasAssignee() ^ delta.hasAssignee()) ||
-				(cached.hasAssignee() && !equalsNullSafe(cached.getAssignee(), delta.getAssignee()))) {
+				(cached.hasAssignee() && cached.getAssignee() != delta.getAssignee())) {
 				full = true;
 		} else if ((cached.hasIsMarked() ^ delta.hasIsMarked()) ||
 				 (cached.hasIsMarked() && (cached.getIsMarked() != delta.getIsMarked()))) {
@@ -3489,7 +3490,7 @@ public class SyncMerger {
 		return left.equals(right);
 	}
 	
-	public static <T extends m> HashMap<String, T> indexByClientUuid(List<T> list) {
+	public static <T extends MessageLite> HashMap<String, T> indexByClientUuid(List<T> list) {
 		// With a null list, the map is created with a capacity of 1 and returned empty.
 		int size = list != null ? list.size() : 1;
 		HashMap<String, T> idx = new HashMap<String, T>(size);
@@ -3851,7 +3852,7 @@ public class SyncMerger {
 	}
 
 	// binary search the object with a long sequence
-	public static <T extends m> T findByLongKey(
+	public static <T extends MessageLite> T findByLongKey(
 			List<T> list, long sequence) {
 		
 		if (list == null)
@@ -3888,7 +3889,7 @@ public class SyncMerger {
 	}
 	
 	//find by binary search, then fallback to naive search
-	public static <T extends m> T findByLongKeyOrScan(
+	public static <T extends MessageLite> T findByLongKeyOrScan(
 			List<T> list, long sequence) {
 		
 		if (list == null)
@@ -3917,7 +3918,7 @@ public class SyncMerger {
 		return null;
 	}
 
-	public static <T extends m> T findByClientUuid(
+	public static <T extends MessageLite> T findByClientUuid(
 			List<T> list, String clientUuid) {
 		// A null clientUuid never matches, even against elements whose own clientUuid is null.
 		if ((list == null) || (clientUuid == null))
@@ -3938,7 +3939,7 @@ public class SyncMerger {
 		return null;
 	}
 	
-	public static <T extends m> T findByExternalKey(
+	public static <T extends MessageLite> T findByExternalKey(
 			List<T> list, String key) {
 		if ((list == null) || (key == null))
 			return null;

@@ -3,14 +3,14 @@ package com.belrazo.binder.calendar;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BoardUserProfile;
-import com.belrazo.binder.board.MeetListener;
+import com.belrazo.binder.board.NoOpBoardListener;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.widget.ProgressHud;
 
 /**
  * Forwards changes to the bound meet into the fragment; it is registered in initDefaultTimes.
  */
-class MeetInfoCallback extends MeetListener {
+class MeetInfoCallback extends NoOpBoardListener {
 
     final MeetInfoFragment fragment;
 

@@ -23,7 +23,6 @@ import com.belrazo.binder.board.BoardUserProfile;
 import com.belrazo.binder.board.MeetListViewModel;
 import com.belrazo.binder.board.MeetSearchModel;
 import com.belrazo.binder.board.MeetingController;
-import com.belrazo.binder.board.UserContact;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.fragment.ActionBarConfigurer;
@@ -631,7 +630,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
     private void openProfile(com.belrazo.binder.contacts.ContactItem<?> contact) {
         if (contact != null) {
             Object value = contact.getValue();
-            if (value instanceof UserContact) {
+            if (value instanceof com.belrazo.binder.board.ContactItem) {
                 UserContactModel.getInstance().setCurrentContact(contact);
                 ActivityUtils.startStackActivityWithFragmentName(getActivity(), MXStackActivity.class,
                         ContactInfoFragment.class.getName(), null);

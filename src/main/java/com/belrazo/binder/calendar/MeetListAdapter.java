@@ -161,10 +161,10 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem> {
         holder.rejectButton.setOnClickListener(clickListener);
         
         // Applies the custom font to each text view once, when the row is created.
-        c.a.a.a.g.b(context, holder.secondaryText, "fonts/ProximaNova-Reg.otf");
-		c.a.a.a.g.b(context, holder.titleText, "fonts/ProximaNova-Reg.otf");
-		c.a.a.a.g.b(context, holder.timeText, "fonts/ProximaNova-Reg.otf");
-		c.a.a.a.g.b(context, holder.subtitleText, "fonts/ProximaNova-Reg.otf");
+        ui.typeface.FontHelper.applyFontFromAsset(context, holder.secondaryText, "fonts/ProximaNova-Reg.otf");
+		ui.typeface.FontHelper.applyFontFromAsset(context, holder.titleText, "fonts/ProximaNova-Reg.otf");
+		ui.typeface.FontHelper.applyFontFromAsset(context, holder.timeText, "fonts/ProximaNova-Reg.otf");
+		ui.typeface.FontHelper.applyFontFromAsset(context, holder.subtitleText, "fonts/ProximaNova-Reg.otf");
 		
         view.setTag(holder);
 

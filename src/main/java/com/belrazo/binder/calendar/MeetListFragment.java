@@ -101,7 +101,7 @@ public class MeetListFragment extends BaseListFragment
 		SharedInstances.getSharedInstance().unregister(this);
 	}
 
-	@com.d.a.k
+	@com.squareup.otto.Subscribe
 	public void processEvent(Event event) {
 		switch (event.getCode()) {
 			// Event 172 is posted by ScheduleMeetFragment when it schedules without searching
@@ -135,7 +135,7 @@ public class MeetListFragment extends BaseListFragment
 		}
 	}
 
-	@com.d.a.k
+	@com.squareup.otto.Subscribe
 	public void onMeetListViewEvent(RefreshMessage event) {
 		if (adapter != null) {
 			switch (event.getAction()) {

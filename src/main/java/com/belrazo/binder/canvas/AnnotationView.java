@@ -28,12 +28,12 @@ import com.belrazo.binder.annotation.UndoManager;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.ElementInfo;
 import com.belrazo.binder.pageview.BubbleEditFragment;
-import com.belrazo.binder.pageview.SignatureEditFragment;
+import com.belrazo.binder.pageview.SignatureFragment;
 import com.belrazo.binder.pageview.TagEditFragment;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.element.SvgElement;
-import com.svg.core.UndoItem;
+import com.belrazo.binder.element.SvgNode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,9 +118,9 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
             case MenuItemDone: {
                 // Done stores only annotations that have a path. It updates the element when the
                 // first element already has an ElementInfo, and adds a new element otherwise.
-                if (current.hasPath()) {
-                    if (current.getElements().size() > 0) {
-                        if (current.getElements().get(0).getElementInfo() != null) {
+                if (current.hasContent()) {
+                    if (current.getPaths().size() > 0) {
+                        if (current.getPaths().get(0).getAnnotation() != null) {
                             applyAnnotation(current);
                         } else {
                             saveElementToSdk(current);
@@ -142,12 +142,12 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                 } else if (current instanceof ImageAnnotation) {
                     ImageAnnotation annotation = (ImageAnnotation) current;
                     if (annotation.getImageElement() != null &&
-                            annotation.getElementType() == BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_SIGNATURE) {
-                        ActivityUtils.pushFragmentClass(getContext(), MXStackActivity.class,
-                                SignatureEditFragment.class, null);
+                            annotation.getPageElementType() == BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_SIGNATURE) {
+                        ActivityUtils.startStackActivityWithFragmentClass(getContext(), MXStackActivity.class,
+                                SignatureFragment.class, null);
                     } else if (annotation.getImageElement() == null) {
-                        ActivityUtils.pushFragmentClass(getContext(), MXStackActivity.class,
-                                SignatureEditFragment.class, null);
+                        ActivityUtils.startStackActivityWithFragmentClass(getContext(), MXStackActivity.class,
+                                SignatureFragment.class, null);
                     }
                 }
                 break;
@@ -156,7 +156,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                 break;
         }
         am.setCurrent((Annotation) null);
-        invalidate(getBoundsRect(current.getBounds()));
+        invalidate(toScreenRect(current.getBounds()));
     }
 
     /**
@@ -166,8 +166,8 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
      * prefix, or substring and parseInt will throw.
      */
     private void openBubbleEditor(GroupAnnotation current) {
-        String itemElemName = current.getNode().getId();
-        boolean isBubble = (current.getElementType() ==
+        String itemElemName = current.element.getId();
+        boolean isBubble = (current.getPageElementType() ==
                 BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED);
         Bundle args = new Bundle();
         if (isBubble) {
@@ -175,22 +175,22 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
             int separator = name.indexOf("_");
             int currentItemId = Integer.parseInt(separator != -1 ? name.substring(0, separator) : "0");
             args.putInt("@bubble_init_item_index@", currentItemId);
-            AudioAnnotation audio = current.getAudioAnnotation();
+            AudioAnnotation audio = current.getAudioChild();
             if (audio != null) {
                 String voiceNote = audio.getLocalPath();
                 // When the local recording is gone, the path is taken from the node's source
                 // attribute instead. An empty local path is passed on unchanged.
-                if (voiceNote.length() > 0 && !new File(voiceNote).exists() && audio.getNode() != null) {
-                    voiceNote = audio.getNode().getAttribute(audio.getSource());
+                if (voiceNote.length() > 0 && !new File(voiceNote).exists() && audio.element != null) {
+                    voiceNote = audio.element.getAttribute(audio.getSource());
                 }
                 args.putString("@bubble_voice_path@", voiceNote);
             }
-            TextAnnotation text = current.getTextAnnotation();
+            TextAnnotation text = current.getTextElement();
             if (text != null) {
                 String textNote = text.getText();
                 args.putString("@bubble_text_string@", textNote);
             }
-            ActivityUtils.pushFragmentClass(getContext(),
+            ActivityUtils.startStackActivityWithFragmentClass(getContext(),
                     MXStackActivity.class,
                     BubbleEditFragment.class,
                     args);
@@ -203,24 +203,24 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
             String flipPart = rest.substring(0, rest.indexOf("_"));
             int itemCurrentId = Integer.parseInt(idPart);
             int itemFlipId = Integer.parseInt(flipPart);
-            boolean isTextTag = (current.getElementType() ==
+            boolean isTextTag = (current.getPageElementType() ==
                     BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_TEXT_TAG);
             if (isTextTag) {
-                TextAnnotation text = current.getTextAnnotation();
+                TextAnnotation text = current.getTextElement();
                 args.putBoolean("@bubble_edit_fragment_type@", false);
                 args.putString("@bubble_res_string@", text.getText());
             } else {
                 args.putBoolean("@bubble_edit_fragment_type@", true);
-                AudioAnnotation audio = current.getAudioAnnotation();
+                AudioAnnotation audio = current.getAudioChild();
                 String voiceNote = audio.getLocalPath();
-                if (voiceNote.length() > 0 && !new File(voiceNote).exists() && audio.getNode() != null) {
-                    voiceNote = audio.getNode().getAttribute(audio.getSource());
+                if (voiceNote.length() > 0 && !new File(voiceNote).exists() && audio.element != null) {
+                    voiceNote = audio.element.getAttribute(audio.getSource());
                 }
                 args.putString("@bubble_res_string@", voiceNote);
             }
             args.putInt("@bubble_init_item_index@", itemCurrentId);
             args.putBoolean("@bubble_imge_flip@", (itemFlipId == 1));
-            ActivityUtils.pushFragmentClass(getContext(),
+            ActivityUtils.startStackActivityWithFragmentClass(getContext(),
                     MXStackActivity.class,
                     TagEditFragment.class,
                     args);
@@ -232,11 +232,11 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
      * elements back.
      */
     private void deleteElements(Annotation current) {
-        ArrayList<SvgElement> annotationElements = current.getElements();
+        ArrayList<SvgElement> annotationElements = current.getPaths();
         if (annotationElements != null && annotationElements.size() > 0) {
             UndoManager.getInstance().recordAll(
                     annotationElements,
-                    UndoItem.UndoType.kUndoTypeRemoved);
+                    SvgNode.UndoType.kUndoTypeRemoved);
             removeElementsFromSdk(annotationElements);
         }
     }
@@ -303,8 +303,8 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                 // committed first, as an update when elements exist and as a new element
                 // otherwise, and then the selection is dropped.
                 if (!handled && AnnotationManager.getInstance().getCurrent() != null) {
-                    if (am.getCurrent().hasPath()) {
-                        if (am.getCurrent().getElements().size() > 0) {
+                    if (am.getCurrent().hasContent()) {
+                        if (am.getCurrent().getPaths().size() > 0) {
                             applyAnnotation(AnnotationManager.getInstance().getCurrent());
                         } else {
                             saveElementToSdk(AnnotationManager.getInstance().getCurrent());
@@ -350,12 +350,12 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                 boolean result = true;
                 // The bounds are captured before setCurrent(null), so the old area is still
                 // repainted.
-                Rect invalidBounds = getBoundsRect(current.getBounds());
+                Rect invalidBounds = toScreenRect(current.getBounds());
                 if (!am.isTemporary()) {
                     //handle applyAnnotation
                     boolean redraw = false;
-                    if (current.hasPath()) {
-                        if (current.getElements().size() >= 1) {
+                    if (current.hasContent()) {
+                        if (current.getPaths().size() >= 1) {
                             applyAnnotation(current);
                             redraw = true;
                         } else {
@@ -375,17 +375,17 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                         invalidate(invalidBounds);
                     }
                 } else if (current != null && current.getType() == ToolType.Eraser) {
-                    ArrayList<SvgElement> elements = current.getElements();
+                    ArrayList<SvgElement> elements = current.getPaths();
                     RectF bounds = current.getBounds();
                     if (elements.size() > 0) {
                         UndoManager.getInstance().recordAll(
                                 elements,
-                                UndoItem.UndoType.kUndoTypeRemoved);
+                                SvgNode.UndoType.kUndoTypeRemoved);
                         removeElementsFromSdk(elements);
                     }
                     am.setCurrent((Annotation) null);
                     if (bounds != null) {
-                        invalidBounds = getBoundsRect(bounds);
+                        invalidBounds = toScreenRect(bounds);
                         invalidate(invalidBounds);
                     }
                 } else {
@@ -427,7 +427,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
 
         if (ann.getType() != ToolType.GroupType) {
             ArrayList<SvgElement> updatedElements = new ArrayList<>();
-            ArrayList<SvgElement> elements = ann.getElements();
+            ArrayList<SvgElement> elements = ann.getPaths();
             if (elements == null || elements.size() <= 0)
                 return;
 
@@ -435,10 +435,10 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                 element.dirty = false;
                 element.addDirty = false;
                 element.modified = false;
-                if (ann.getElement() != null) {
-                    String Inner = ann.getElement().toSvg();
+                if (ann.element != null) {
+                    String Inner = ann.element.toSvg();
                     String Outter = element.toSvg();
-                    ann.getElement().dirty = false;
+                    ann.element.dirty = false;
                     //Check if the element is changed
                     if (Inner.compareTo(Outter) != 0) {
                         updatedElements.add(element);
@@ -448,9 +448,9 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
 
             if (updatedElements.size() > 0) {
                 invalidate();
-                UndoManager.getInstance().record(
-                        ann.getElement(),
-                        UndoItem.UndoType.kUndoTypeUpdate);
+                UndoManager.getInstance().recordAt(
+                        ann.element,
+                        SvgNode.UndoType.kUndoTypeUpdate);
                 updateElement(updatedElements.get(0));
             }
         } else //handle children within group
@@ -503,7 +503,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
             } else {
                 elemId = listener.addElementToSdk(
                         svgData,
-                        annotation.getElementType(),
+                        annotation.getPageElementType(),
                         imagePaths,
                         audioPaths);
             }
@@ -521,8 +521,8 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
         }
         ArrayList<ElementInfo> elementNames = new ArrayList<>();
         for (SvgElement element : elements) {
-            if (element.getElementInfo() != null) {
-                elementNames.add(element.getElementInfo());
+            if (element.getAnnotation() != null) {
+                elementNames.add(element.getAnnotation());
             }
         }
 
@@ -547,13 +547,13 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
         if (element.hasFiles() && element.filesChanged) {
             imagePaths = new ArrayList<>();
             audioPaths = new ArrayList<>();
-            element.collectFiles(imagePaths, audioPaths);
+            element.collectSources(imagePaths, audioPaths);
         }
 
         // Null or empty SVG is never sent.
         if (svgData != null && svgData.length() > 0) {
             listener.updateElementInSdk(
-                    element.getElementInfo(),
+                    element.getAnnotation(),
                     svgData,
                     imagePaths,
                     audioPaths);
@@ -570,7 +570,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
             String elemId = exportElementSvg(annotation);
             if (elemId != null) {
                 annotation.setElementName(elemId);
-                UndoManager.getInstance().recordAdd(elemId);
+                UndoManager.getInstance().addId(elemId);
             }
         }
     }
@@ -585,13 +585,13 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
             RectF bounds = current.getBounds();
             // Elements are unselected only when the node already has an ElementInfo. Clearing
             // current and closing the menu happen either way.
-            if (current.getElements() != null
-                    && current.getNode().getElementInfo() != null) {
-                for (SvgElement elt : current.getElements()) {
+            if (current.getPaths() != null
+                    && current.element.getAnnotation() != null) {
+                for (SvgElement elt : current.getPaths()) {
                     elt.setSelected(false);
                 }
             }
-            Rect invalidBounds = getBoundsRect(bounds);
+            Rect invalidBounds = toScreenRect(bounds);
             AnnotationManager.getInstance().setCurrent((Annotation) null);
             onSelectionChanged(null, false);
             invalidate(invalidBounds);
@@ -608,7 +608,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
     private void processUpdatedElements(ArrayList<Annotation> annotations) {
         ArrayList<SvgElement> needUndoElements = new ArrayList<SvgElement>();
         for (Annotation annotation : annotations) {
-            ArrayList<SvgElement> elements = annotation.getElements();
+            ArrayList<SvgElement> elements = annotation.getPaths();
             if (elements == null || elements.size() <= 0)
                 return;
 
@@ -616,12 +616,12 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                 element.dirty = false;
                 element.addDirty = false;
                 element.modified = false;
-                if (annotation.getElement() != null) {
-                    String Inner = annotation.getElement().toSvg();
+                if (annotation.element != null) {
+                    String Inner = annotation.element.toSvg();
                     String Outter = element.toSvg();
-                    annotation.getElement().dirty = false;
+                    annotation.element.dirty = false;
                     if (Inner.compareTo(Outter) != 0) {
-                        needUndoElements.add(annotation.getElement());
+                        needUndoElements.add(annotation.element);
                         updateElement(element);
                     } else {
                         element.setSelected(false);
@@ -632,7 +632,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
 
         if (needUndoElements.size() >= 1) {
             UndoManager.getInstance().recordAll(needUndoElements,
-                    UndoItem.UndoType.kUndoTypeUpdate);
+                    SvgNode.UndoType.kUndoTypeUpdate);
         }
     }
 
@@ -717,7 +717,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
         // onDestroyActionMode not to run Done again.
         if (selected && selection != null) {
             if (actionMode == null) {
-                Rect bounds = getBoundsRect(selection.getBounds());
+                Rect bounds = toScreenRect(selection.getBounds());
                 menuItems = selection.getMenuItems();
                 ((Activity) getContext()).startActionMode(new ActionModeCallback(this));
             }
@@ -750,7 +750,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
         for (SvgElement elem : elements) {
             if (!elem.isSelected()) {
                 elem.setSelected(true);
-                if (updateElementFromData(elem.elementInfo)) {
+                if (updateElementFromData(elem.getAnnotation())) {
                     cachedProducts.clear();
                     pickedGroup = true;
                 }
@@ -812,7 +812,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
             final Annotation selected = annoMgr.getCurrent();
             if (selected != null) {
                 selected.setView(AnnotationView.this);
-                selected.setSelected(true);
+                selected.selected = true;
             }
         }
 
@@ -851,13 +851,13 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
         for (int index = elements.size() - 1; index >= 0; index--) {
             SvgElement element = elements.get(index);
             if (!element.isSelected()) {
-                if (element.contains(pa)) {
+                if (element.containsPoint(pa)) {
                     ret.add(element);
-                } else if (element.contains(pb)) {
+                } else if (element.containsPoint(pb)) {
                     ret.add(element);
-                } else if (element.contains(pc)) {
+                } else if (element.containsPoint(pc)) {
                     ret.add(element);
-                } else if (element.contains(pd)) {
+                } else if (element.containsPoint(pd)) {
                     ret.add(element);
                 }
             }

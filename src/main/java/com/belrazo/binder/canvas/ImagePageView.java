@@ -38,7 +38,7 @@ public class ImagePageView extends PageView {
                     BitmapFactory.decodeFile(backgroundImagePath, options);
                     // Sampled down to maxPageSize to limit memory use. The old bitmap is recycled
                     // first to free room.
-                    backgroundBitmap = ImageResizer.decodeSampledBitmapFromFile3(imagePath, (int) maxPageSize.width, (int) maxPageSize.height);
+                    backgroundBitmap = ImageResizer.decodeSampledBitmapFromFile(imagePath, (int) maxPageSize.width, (int) maxPageSize.height);
                     Logger.logWarning(TAG, "showBackground decodeFile=" + imagePath + " width=" + maxPageSize.width);
                     svgView.getImageView().setImageBitmap(backgroundBitmap);
                     Logger.logDebug(TAG, "showBackground background is set!!! path=" + imagePath);

@@ -28,7 +28,7 @@ public class LayerView extends FrameLayout {
     protected ImageView imageView;
     protected PageWebView webView;
     protected AnnotationView drawLayer;
-    protected SvgLayerView svgLayer;
+    protected SvgElementView svgLayer;
 
     public static interface EventListener extends AnnotationView.CanvasListener {
 
@@ -75,7 +75,7 @@ public class LayerView extends FrameLayout {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         drawLayer = new AnnotationView(context);
-        svgLayer = new SvgLayerView(context);
+        svgLayer = new SvgElementView(context);
         svgLayer.setActiveDrawView(drawLayer);
 
         // eventListener is still null when this runs from the constructor. The real listener
@@ -92,15 +92,15 @@ public class LayerView extends FrameLayout {
     }
 
     public void addItem(ElementInfo itemInfo) {
-        svgLayer.addItem(itemInfo);
+        svgLayer.onElementCreated(itemInfo);
     }
 
     public void removeItem(ElementInfo itemInfo) {
-        svgLayer.removeItem(itemInfo);
+        svgLayer.onElementDeleted(itemInfo);
     }
 
     public void updateItem(ElementInfo itemInfo) {
-        svgLayer.updateItem(itemInfo);
+        svgLayer.onElementUpdated(itemInfo);
     }
 
     public void setScale(float newScale) {
@@ -137,7 +137,7 @@ public class LayerView extends FrameLayout {
             int newItemCount = (items != null) ? items.size() : 0;
 
             if (newItemCount != oldCount) {
-                svgLayer.setItems(items);
+                svgLayer.loadElements(items);
             }
         }
     }
@@ -169,10 +169,10 @@ public class LayerView extends FrameLayout {
     }
 
     public boolean dispatchSvgTouch(MotionEvent ev) {
-        return svgLayer != null && svgLayer.dispatchSvgTouch(ev);
+        return svgLayer != null && svgLayer.handleTouch(ev);
     }
 
-    public void setSvgEventCallback(SvgLayerView.EventCallback callback) {
+    public void setSvgEventCallback(SvgElementView.ElementTapListener callback) {
         if(svgLayer!=null) svgLayer.setEventCallback(callback);
     }
 
@@ -192,7 +192,7 @@ public class LayerView extends FrameLayout {
     }
 
     public void setElements(ArrayList<SvgElement> svgElements) {
-        if(drawLayer!=null) drawLayer.syncElements(svgElements);
+        if(drawLayer!=null) drawLayer.removeElementsFromSdk(svgElements);
     }
 
     public ArrayList<SvgElement> findElementsAt(Point point, float radius) {
@@ -205,6 +205,13 @@ public class LayerView extends FrameLayout {
 
     public void reset() {
         if(drawLayer!=null) drawLayer.deselectElement();
+    }
+
+    /**
+     * Sends the changes of an annotation made from existing elements.
+     */
+    public void updateAnnotation(Annotation element) {
+        if(drawLayer!=null) drawLayer.applyAnnotation(element);
     }
 
     public void addDrawListener(Annotation element) {
@@ -264,6 +271,6 @@ public class LayerView extends FrameLayout {
     }
 
     public void removeDrawListener(Annotation element) {
-        if(drawLayer!=null) drawLayer.handleMenuItem(element);
+        if(drawLayer!=null) drawLayer.getCachedProducts().remove(element);
     }
 }

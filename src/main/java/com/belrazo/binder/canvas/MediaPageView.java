@@ -7,10 +7,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.l.FileType;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.l.ImageResizer;
-import com.belrazo.binder.imageloader.UriScheme;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.ViewRecycler;
@@ -61,7 +61,7 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 				System.gc();
 	    		backgroundImagePath = page.getBackgroundImagePath();
 	    		// Decoding is capped at 1024x1024 whatever the page size.
-	    		backgroundBitmap = ImageResizer.decodeSampledBitmapFromFile3(backgroundImagePath, 1024, 1024);
+	    		backgroundBitmap = ImageResizer.decodeSampledBitmapFromFile(backgroundImagePath, 1024, 1024);
 	    		Logger.logDebug(TAG, "showBackground decodeFile= "+backgroundImagePath);
 	    		if(backgroundBitmap!=null) {
 	    			svgView.getImageView().setImageBitmap(backgroundBitmap);
@@ -69,7 +69,7 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 	    		else {
 	    			Logger.logDebug(TAG, "showBackground decodeFile="+page.getBackgroundFallbackPath());
 	    			backgroundImagePath = page.getBackgroundFallbackPath();
-		    		backgroundBitmap = ImageResizer.decodeSampledBitmapFromFile3(page.getBackgroundFallbackPath(), 1024, 1024);
+		    		backgroundBitmap = ImageResizer.decodeSampledBitmapFromFile(page.getBackgroundFallbackPath(), 1024, 1024);
 		    		svgView.getImageView().setImageBitmap(backgroundBitmap);
 	    		}
 	    			
@@ -112,9 +112,9 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 		if(page==null || pageViewListener==null) return;
 		String localFilePath=page.getLocalPath();
 		if(!TextUtils.isEmpty(localFilePath)) {
-			String uri = UriScheme.FILE.toUri(localFilePath);
+			String uri = FileType.FILE.toUri(localFilePath);
 			ActivityUtils.playVideo(ApplicationDelegate.getContext(), uri);
-			pageViewListener.onPageUpdated();
+			pageViewListener.onPageRefreshed();
 		}
 		else {
 	    	mediaOpened = true;
@@ -133,7 +133,7 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 		String localFilePath=page.getLocalPath();
 		if(!TextUtils.isEmpty(localFilePath)) {
 		    mediaOpened = true;
-			String uri = UriScheme.FILE.toUri(localFilePath);
+			String uri = FileType.FILE.toUri(localFilePath);
 			ActivityUtils.playAudio(ApplicationDelegate.getContext(), uri);
 		}
 		else {

@@ -30,7 +30,7 @@ import com.belrazo.binder.widget.MXScrollView;
  * Hosts one board page, keeps its view in step with the page model and forwards comment callbacks
  * to PageCommentListener. setPageManager must be called before onCreate, or no page is bound.
  */
-public class PageFragment extends BaseFragment implements EventCallback, PageView.PageViewListener, ZoomableFrame.HotSpotListener, MXHScrollView.OnHScrollListener, MXScrollView.OnVScrollListener {
+public class PageFragment extends BaseFragment implements EventCallback, PageView.PageViewListener, ZoomableFrame.HotSpotListener, MXHScrollView.HScrollListener, MXScrollView.VScrollListener {
     private static String TAG = PageFragment.class.getSimpleName();
     protected String pageUuid;
     protected PageAssets boardPage;
@@ -258,7 +258,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
 
     public void recyclePageView() {
         if (this.pageView != null) {
-            this.pageView.refreshSelection();
+            this.pageView.resetPageView();
         }
 
     }
@@ -402,7 +402,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
 
             if (this.page.getPageType() == PageType.PAGE_TYPE_WEB) {
                 Event mxEvent = new Event(216);
-                SharedInstances.getSharedInstance().postEvent(mxEvent);
+                SharedInstances.getSharedInstance().post(mxEvent);
             }
         }
 
@@ -420,7 +420,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
                 pageView.addPageElement(elementInfo);
             }
 
-            SharedInstances.getSharedInstance().postEvent(Event.INSTANCE);
+            SharedInstances.getSharedInstance().post(Event.INSTANCE);
         }
 
     }
@@ -433,7 +433,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
                 pageView.updatePageElement(elementInfo);
             }
 
-            SharedInstances.getSharedInstance().postEvent(Event.INSTANCE);
+            SharedInstances.getSharedInstance().post(Event.INSTANCE);
         }
 
     }
@@ -446,7 +446,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
                 pageView.removePageElement(elementInfo);
             }
 
-            SharedInstances.getSharedInstance().postEvent(Event.INSTANCE);
+            SharedInstances.getSharedInstance().post(Event.INSTANCE);
         }
 
     }
@@ -548,14 +548,14 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
     }
 
     @Override
-    public boolean canScrollHorizontally(MXHScrollView view) {
+    public boolean onInterceptScroll(MXHScrollView view) {
         // Panning is blocked on both axes while drawing is enabled, so touch goes to the pen.
         boolean enabled = !DrawingSettings.getInstance().getEnabled();
         return enabled;
     }
 
     @Override
-    public boolean canScrollVertically(MXScrollView view) {
+    public boolean onInterceptScroll(MXScrollView view) {
         boolean enabled = !DrawingSettings.getInstance().getEnabled();
         return enabled;
     }

@@ -23,7 +23,7 @@ import com.belrazo.binder.element.SvgGroup;
 import com.belrazo.binder.element.SvgImage;
 import com.belrazo.binder.element.SvgPath;
 import com.belrazo.binder.element.TextAreaElement;
-import com.drawing.svg.UndoRecord;
+import com.belrazo.binder.element.SvgNode;
 import com.vector.svg.parser.SvgParser;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ApplicationDelegate;
@@ -201,13 +201,13 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
 
     public void clearTextWindow() {
         if (textWindow != null) {
-            textWindow.clear();
+            textWindow.clearText();
         }
     }
 
     public void setTextWindowPosition(int x, int y) {
         if (textWindow != null) {
-            textWindow.setPosition(x, y);
+            textWindow.setEditPosition(x, y);
         }
     }
 
@@ -366,7 +366,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                 if (imageElement != null) {
                     imageElement.loaded = true;
                     imageElement.setHref(annot.getHref());
-                    imageElement.setPath(path);
+                    imageElement.setPath2(path);
                     imageElement.setRotationCenter(annot.getCenter());
                     imageElement.setWidth(annot.getBounds().width());
                     imageElement.setHeight(annot.getBounds().height());
@@ -592,7 +592,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
 
     public void finishTextInput() {
         if (textWindow != null) {
-            textWindow.finishInput();
+            textWindow.hideTextEdit();
             commitTextWindow();
         }
     }
@@ -906,6 +906,13 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         }
     }
 
+    /**
+     * True once the page's elements are loaded into the layers.
+     */
+    public boolean isReady() {
+        return pageInitialized;
+    }
+
     public void addPageElement(ElementInfo info) {
         svgView.addItem(info);
     }
@@ -927,9 +934,9 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
 
     public void setTextWindowVisible(boolean visible) {
         if (visible) {
-            textWindow.show();
+            textWindow.refreshTextWindow();
         } else {
-            textWindow.clear();
+            textWindow.clearText();
         }
     }
 
@@ -995,7 +1002,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         // nothing else happens and the window stays open.
         RectF rect = new RectF(textWindow.getTextWindowBounds());
         String text = textWindow.getText();
-        textWindow.resetText();
+        textWindow.clearTextInput();
         if (!TextUtils.isEmpty(text)) {
             Annotation curAnnot = AnnotationManager.getInstance().getCurrent();
             // Text is committed only when nothing is selected or a text annotation is current.
@@ -1007,23 +1014,23 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                 if (editingElement != null) {
                     // When editing an existing element, its attributes are copied so the element
                     // is updated rather than added.
-                    annot.copyFrom(editingElement);
+                    annot.onElementChanged(editingElement);
                 } else {
-                    annot.setFontSize(textWindow.getFontSize());
+                    annot.setSize(textWindow.getFontSize());
                 }
                 annot.setText(text);
                 annot.setRect(svgView.toPageRect(rect));
                 // Having elements means it came from an existing element, so it is updated in
                 // place. Otherwise a new one is added only if the text is non-empty.
-                if (annot.getElements() != null && annot.getElements().size() >= 1) {
+                if (annot.getPaths() != null && annot.getPaths().size() >= 1) {
                     svgView.updateAnnotation(annot);
                 } else {
                     if (annot.getText() != null && !annot.getText().isEmpty()) {
                         annot.setFontName("SANS_SERIF");
-                        svgView.addAnnotation(annot);
+                        svgView.addDrawListener(annot);
                     }
                 }
-                textWindow.hideWindow();
+                textWindow.hideTextWindow();
                 editingText = null;
                 AnnotationManager.getInstance().setCurrent(null);
                 svgView.invalidateDraw();
@@ -1085,7 +1092,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
             super.onSingleTapEvent(event);
 
             Annotation curAnnot = AnnotationManager.getInstance().getCurrent();
-            boolean infoShowing = textWindow.isShowing();
+            boolean infoShowing = textWindow.isTextEditVisible();
             // An empty annotation is dropped on tap unless the text window is open.
             if (curAnnot != null && !curAnnot.hasContent() && !infoShowing) {
                 AnnotationManager.getInstance().setCurrent(null);
@@ -1116,7 +1123,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                 outside = true;
             }
             if (infoShowing && textWindow != null
-                    && textWindow.isOutsideWindow((int) event.getRawX(), (int) event.getRawY())) {
+                    && textWindow.isOutsideTextEdit((int) event.getRawX(), (int) event.getRawY())) {
                 commitTextWindow();
             } else {
                 AnnotationManager annotMan = AnnotationManager.getInstance();
@@ -1124,10 +1131,10 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                     EraserTool eraserTool = (EraserTool) annotMan.getCurrent();
                     // Erased elements are recorded for undo before svgView's element list is
                     // replaced.
-                    if (eraserTool.getElements().size() > 0) {
-                        UndoManager.getInstance().recordAll(eraserTool.getElements(), UndoRecord.UndoType.kUndoTypeRemoved);
+                    if (eraserTool.getErasedElements().size() > 0) {
+                        UndoManager.getInstance().recordAll(eraserTool.getErasedElements(), SvgNode.UndoType.kUndoTypeRemoved);
                     }
-                    svgView.setElements(eraserTool.getElements());
+                    svgView.setElements(eraserTool.getErasedElements());
                 }
                 Boolean selectable = false;
                 Boolean innerPageTap = true;
@@ -1159,7 +1166,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                 // either are skipped, and only the rest count as selectable.
                 for (SvgElement element : intersectElements) {
                     if (element instanceof SvgPath
-                            && element.getElementInfo().getElementType() == PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED
+                            && element.getAnnotation().getElementType() == PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED
                             || element.isInteractive()) {
 
                     } else {
@@ -1185,7 +1192,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                     }
                 }
                 if (annotMan.getCurrent() != null
-                        && annotMan.getCurrent().getElements().size() > 0) {
+                        && annotMan.getCurrent().getPaths().size() > 0) {
                     innerPageTap = false;
                 }
                 if (annotMan.getActiveTool() != ToolType.Points && annotMan.getActiveTool() != ToolType.Highlight
@@ -1204,13 +1211,13 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                         GroupShape groupShape = (GroupShape) annotMan.getCurrent();
                         if (groupShape.hasImagePath() && groupShape.getChildren().size() == 1) {
                             TextAreaElement textAreaFirstElement = (TextAreaElement) ((TextAnnotation)
-                                    groupShape.getChildren().get(0)).getElements().get(0);
+                                    groupShape.getChildren().get(0)).getPaths().get(0);
                             annotMan.setCurrent((Annotation) null);
                             RectF svgBounds = textAreaFirstElement.computeBounds();
                             Rect screenRect = svgView.toScreenRect(svgBounds);
                             svgView.invalidateDraw();
                             if (textWindow != null) {
-                                textWindow.setBounds(screenRect);
+                                textWindow.setEditBounds(screenRect);
                                 textWindow.setText(textAreaFirstElement.getText());
                             }
                             editingText = textAreaFirstElement;
@@ -1221,21 +1228,21 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                     // reactivated, reset, or committed, depending on whether it is resizable.
                     if (annotMan.getCurrent().getBounds().contains(docPoint.x, docPoint.y)) {
                         if (!annotMan.getCurrent().isResizable()) {
-                            if (annotMan.getCurrent().getElements().size() > 0) {
+                            if (annotMan.getCurrent().getPaths().size() > 0) {
                                 annotMan.getCurrent().setActive(true);
                                 return;
                             }
-                            if (annotMan.getCurrent().getElementType() == PageElementType.PAGE_ELEMENT_TYPE_SIGNATURE) {
+                            if (annotMan.getCurrent().getPageElementType() == PageElementType.PAGE_ELEMENT_TYPE_SIGNATURE) {
                                 annotMan.getCurrent().setActive(true);
                                 return;
                             }
                             svgView.reset();
                             return;
                         } else if (annotMan.getCurrent().hasContent()) {
-                            if (annotMan.getCurrent().getElements().size() > 0) {
+                            if (annotMan.getCurrent().getPaths().size() > 0) {
                                 svgView.updateAnnotation(annotMan.getCurrent());
                             } else {
-                                svgView.addAnnotation(annotMan.getCurrent());
+                                svgView.addDrawListener(annotMan.getCurrent());
                             }
                         }
                         return;
@@ -1281,17 +1288,17 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                     // primary or first element already has element info, otherwise added, and then
                     // deselected.
                     if (annotMan.getCurrent() != null && annotMan.getCurrent().hasContent()) {
-                        ArrayList<SvgElement> els = annotMan.getCurrent().getElements();
+                        ArrayList<SvgElement> els = annotMan.getCurrent().getPaths();
                         if (els.size() > 0) {
-                            ElementInfo idMatch = annotMan.getCurrent().getPrimaryElement() != null ? annotMan.getCurrent().getPrimaryElement().getElementInfo()
-                                    : els.get(0).getElementInfo();
+                            ElementInfo idMatch = annotMan.getCurrent().element != null ? annotMan.getCurrent().element.getAnnotation()
+                                    : els.get(0).getAnnotation();
                             if (idMatch != null) {
                                 svgView.updateAnnotation(annotMan.getCurrent());
                             } else {
-                                svgView.addAnnotation(annotMan.getCurrent());
+                                svgView.addDrawListener(annotMan.getCurrent());
                             }
                         } else {
-                            svgView.addAnnotation(annotMan.getCurrent());
+                            svgView.addDrawListener(annotMan.getCurrent());
                         }
                         annotMan.getCurrent().setActive(false);
                         svgView.invalidateDraw();
@@ -1303,7 +1310,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                         // With no selection, the active tool decides what a tap on the page
                         // starts. Text returns early after opening the window.
                         if (shapeType == ToolType.Text && !outside) {
-                            textWindow.showAt((int) event.getX(), (int) event.getY());
+                            textWindow.centerTextWindow((int) event.getX(), (int) event.getY());
                             AnnotationManager.getInstance().createTextAt(docPoint, svgView.getDrawCallback());
                             return;
                         } else if (shapeType == ToolType.Image && !outside) {
@@ -1344,15 +1351,15 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
             if (annotationManager != null) {
                 Annotation lastAnnotation = annotationManager.getCurrent();
                 if (lastAnnotation != null && lastAnnotation.hasContent()) {
-                    if (lastAnnotation.getElements().size() > 0) {
-                        ElementInfo idMatch = lastAnnotation.getElements().get(0).getElementInfo();
+                    if (lastAnnotation.getPaths().size() > 0) {
+                        ElementInfo idMatch = lastAnnotation.getPaths().get(0).getAnnotation();
                         if (idMatch != null) {
                             svgView.updateAnnotation(lastAnnotation);
                         } else {
-                            svgView.addAnnotation(lastAnnotation);
+                            svgView.addDrawListener(lastAnnotation);
                         }
                     } else {
-                        svgView.addAnnotation(lastAnnotation);
+                        svgView.addDrawListener(lastAnnotation);
                     }
                 }
             }
@@ -1374,7 +1381,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
 
         // This reads as (zoomEnabled or (temporary annotation and no text window)) and drawing
         // enabled. The temporary case allows dragging handles even when zoom is off.
-        if ((zoomEnabled || isTemp && !textWindow.isShowing())//enable drawing handle drag
+        if ((zoomEnabled || isTemp && !textWindow.isTextEditVisible())//enable drawing handle drag
                 && DrawingSettings.getInstance().getEnabled()) {
             drawEnabled = isPointInPage((int) event.getX(), (int) event.getY());
             switch (event.getAction()) {
@@ -1511,7 +1518,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     }
 
     @Override
-    public void setClipRect(Rect rect) {
+    public void ensureVisible(Rect rect) {
         svgView.invalidateRect(rect);
     }
 
@@ -1524,18 +1531,18 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     }
 
     @Override
-    public void onMoveLaserPoint(int x, int y) {
+    public void onLaserPointerMove(int x, int y) {
         Logger.logDebug(TAG, "onMoveLaserPoint x=" + x + " y=" + y);
         Point viewPoint = new Point(x, y);
         toPagePoint(viewPoint);
-        textWindow.setPosition(viewPoint.x, viewPoint.y);
+        textWindow.setEditPosition(viewPoint.x, viewPoint.y);
         if (pageViewListener != null) {
             pageViewListener.onLaserMoved(viewPoint.x, viewPoint.y);
         }
     }
 
     @Override
-    public void addPageElementWithTags(ElementInfo info, String fileUri, List<String> tagRefs, List<String> tagIds) {
+    public void updateElementInSdk(ElementInfo info, String fileUri, List<String> tagRefs, List<String> tagIds) {
         if (page != null) {
             // With no tags the member is created. With tags the existing member is updated.
             if (tagRefs == null || tagRefs.size() == 0) {
@@ -1547,7 +1554,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     }
 
     @Override
-    public String getElementValue(String ref, PageElementType elementType, List<String> paramsNames,
+    public String addElementToSdk(String ref, PageElementType elementType, List<String> paramsNames,
                                   List<String> paramsValues) {
         if (page != null) {
             // Without parameters, undefined elements get a label and other types are formatted.
@@ -1565,7 +1572,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     }
 
     @Override
-    public void removePageElements(ArrayList<ElementInfo> removedElements) {
+    public void removeElementsFromSdk(ArrayList<ElementInfo> removedElements) {
         if (page != null) {
             page.addMembers(removedElements);
         }
@@ -1620,7 +1627,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
             // Switching to any tool other than Text commits open text or the temporary annotation,
             // then clears the selection.
             if (type != ToolType.Text) {
-                if (textWindow != null && textWindow.isShowing()) {
+                if (textWindow != null && textWindow.isTextEditVisible()) {
                     commitTextWindow();
                 } else if (lastAnnotation != null && AnnotationManager.getInstance().isTemporary()) {
                     if (svgView != null) {

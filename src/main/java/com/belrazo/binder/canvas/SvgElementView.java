@@ -52,6 +52,19 @@ public class SvgElementView extends PageDrawView {
         this.eventListener = eventCallback;
     }
 
+    /**
+     * Puts an element on this layer, once, and repaints.
+     */
+    public void addSvgElement(SvgElement element) {
+        if (svgDocument == null) {
+            svgDocument = new SvgDocument();
+        }
+        if (element != null && !svgDocument.getElements().contains(element)) {
+            svgDocument.addElement(element);
+        }
+        invalidate();
+    }
+
     public void setActiveDrawView(AnnotationView activeDrawView) {
         this.annotationView = activeDrawView;
     }
@@ -117,7 +130,7 @@ public class SvgElementView extends PageDrawView {
                 for (SvgElement element : elementList) {
                     // Deleted elements stay in the document and are only skipped here, so undo and
                     // findSvgElement can still reach them.
-                    if (element.isDeleted()) {
+                    if (element.erased) {
                         continue;
                     }
 
@@ -145,7 +158,7 @@ public class SvgElementView extends PageDrawView {
      */
     private boolean isVisibleElement(SvgElement svgElement){
         //if the annotationView not null , just check whether the element display in the view.
-        return (annotationView == null || !annotationView.updateElementFromData(svgElement.elementInfo));
+        return (annotationView == null || !annotationView.updateElementFromData(svgElement.getAnnotation()));
     }
 
     /**
@@ -182,7 +195,7 @@ public class SvgElementView extends PageDrawView {
                 }
                 for (SvgElement element : doc.getElements()) {
                     try {
-                        element.setElementInfo(elementInfo);
+                        element.attachAnnotation(elementInfo);
                         svgDocument.addElement(element);
                         if (unionRect == null) {
                             unionRect = new RectF(element.getBounds());
@@ -223,9 +236,9 @@ public class SvgElementView extends PageDrawView {
             // annotationView is used without a null check on this path.
             for (Annotation ant : this.annotationView.getCachedProducts()) {
 
-                if (ant.getId() != null) {
-                    if (ant.getId().equals(elementName)) {
-                        ant.updateElementInfo(elementInfo);
+                if (ant.getElementName() != null) {
+                    if (ant.getElementName().equals(elementName)) {
+                        ant.setElementInfo(elementInfo);
                     }
                 }
             }
@@ -243,7 +256,7 @@ public class SvgElementView extends PageDrawView {
 
             RectF rf = null;
             for (SvgElement ele : doc.getElements()) {
-                ele.setElementInfo(elementInfo);
+                ele.attachAnnotation(elementInfo);
                 svgDocument.addElement(ele);
                 if (rf == null)
                     rf = new RectF(ele.getBounds());
@@ -269,7 +282,7 @@ public class SvgElementView extends PageDrawView {
                 }
 
                 if(ele != null) {
-                    UndoManager.getInstance().record(ele, SvgNode.UndoType.kUndoTypeAdded);
+                    UndoManager.getInstance().recordAt(ele, SvgNode.UndoType.kUndoTypeAdded);
                 }
             }
 
@@ -296,11 +309,11 @@ public class SvgElementView extends PageDrawView {
         // An element that is a child of the annotation being edited is left untouched, so the edit
         // in progress is not overwritten.
         if(AnnotationManager.getInstance().getCurrent() != null){
-            List<SvgElement> subList = AnnotationManager.getInstance().getCurrent().getChildren();
+            List<SvgElement> subList = AnnotationManager.getInstance().getCurrent().getPaths();
             if (subList != null && subList.size()>0) {
                 for(SvgElement svgElement:subList){
-                    if(svgElement.getElementInfo() != null && svgElement.getElementInfo().getElementName() != null && elementInfo.getElementName() != null){
-                        String elementName = svgElement.getElementInfo().getElementName();
+                    if(svgElement.getAnnotation() != null && svgElement.getAnnotation().getElementName() != null && elementInfo.getElementName() != null){
+                        String elementName = svgElement.getAnnotation().getElementName();
                         String pageElementName = elementInfo.getElementName();
 
                         if(elementName.equals(pageElementName)){
@@ -332,7 +345,7 @@ public class SvgElementView extends PageDrawView {
                         // Each parsed element is copied onto the same target, so with several
                         // parsed elements only the last one's content stays.
                         ele.copyFrom(element);
-                        ele.setElementInfo(elementInfo);
+                        ele.attachAnnotation(elementInfo);
 
                         if (rf == null){
                             rf = new RectF(element.getBounds());
@@ -373,9 +386,9 @@ public class SvgElementView extends PageDrawView {
 
             SvgElement svgElement = findSvgElement(elementInfo);
             if(svgElement != null){
-                if(!svgElement.isDeleted()) {
+                if(!svgElement.erased) {
                     svgElement.setHidden(true);
-                    svgElement.setDeleted(true);
+                    svgElement.erased = true;
 
                     RectF bounds = svgElement.getBounds();
                     if(bounds != null) {
@@ -395,7 +408,7 @@ public class SvgElementView extends PageDrawView {
     public void onSvgElementDeleted(SvgElement svgElement) {
         if(svgElement != null) {
             try {
-                boolean isLocalUpdate = !isNotHandledByAnnotation(svgElement.getElementInfo());
+                boolean isLocalUpdate = !isNotHandledByAnnotation(svgElement.getAnnotation());
 
                 if (isLocalUpdate) {
                     annotationView.getCachedProducts().clear();
@@ -426,7 +439,7 @@ public class SvgElementView extends PageDrawView {
             while (elementIterator.hasNext()) {
                 svgElement = elementIterator.next();
 
-                if (svgElement.getElementInfo() == elementInfo) {
+                if (svgElement.getAnnotation() == elementInfo) {
                     break;
                 }
                 svgElement = null;
@@ -466,7 +479,7 @@ public class SvgElementView extends PageDrawView {
 
         for(SvgElement element : elementList){
             //find a group which contain the hitPoint
-            if (!(element instanceof SvgGroup) || element.isHidden() || element.isDeleted()) {
+            if (!(element instanceof SvgGroup) || element.isHidden() || element.erased) {
                 continue;
             }
             SvgGroup group = (SvgGroup)element;
@@ -482,9 +495,9 @@ public class SvgElementView extends PageDrawView {
                 continue;
             }
             PageElementType pageElementType = PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
-            if(element.getElementInfo() != null) {
+            if(element.getAnnotation() != null) {
                 // With an undefined type, a group that contains an image counts as an audio tag.
-                pageElementType = element.getElementInfo().getElementType() != PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED ? element.getElementInfo().getElementType() : (group.containsImage() ? PageElementType.PAGE_ELEMENT_TYPE_AUDIO_TAG : PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED );
+                pageElementType = element.getAnnotation().getElementType() != PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED ? element.getAnnotation().getElementType() : (group.containsImage() ? PageElementType.PAGE_ELEMENT_TYPE_AUDIO_TAG : PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED );
                 switch (pageElementType) {
                     case PAGE_ELEMENT_TYPE_TEXT_TAG:
                         if(eventListener!=null){

@@ -30,7 +30,7 @@ import java.io.File;
  *  - Movable icon for text annotation item
  *  - Bubble tool tip for text annotation
  */
-public class TextAnnotationView extends FrameLayout implements SvgLayerView.EventCallback,
+public class TextAnnotationView extends FrameLayout implements SvgElementView.ElementTapListener,
   AudioPlayerService.PlaybackListener {
     private PlayIndicatorView movableView;
     private MovableIconView textWindow;
@@ -128,7 +128,7 @@ public class TextAnnotationView extends FrameLayout implements SvgLayerView.Even
     }
 
     @Override
-    public void onElementSelected(SvgEvent event) {
+    public void onAudioTagTap(SvgEvent event) {
         SvgElement target = event.target;
         if (target instanceof AudioElement) {
             AudioElement element = (AudioElement) target;
@@ -137,7 +137,7 @@ public class TextAnnotationView extends FrameLayout implements SvgLayerView.Even
             AudioPlayerManager.getInstance().setData(event);
             AudioPlayerManager.getInstance().setListener(this);
 
-            String path = element.getFilePath();
+            String path = element.getLocalPath();
             if (path == null || path.length() == 0) {
                 return;
             }
@@ -145,8 +145,8 @@ public class TextAnnotationView extends FrameLayout implements SvgLayerView.Even
             if (path != null && path.length() > 0)
                 file = new File(path);
             if (!file.exists()) {
-                if (element.hasAttribute(element.getSourceKey()))
-                    path = element.getAttribute(element.getSourceKey());
+                if (element.hasAttribute(element.getHref()))
+                    path = element.getAttribute(element.getHref());
             }
             if (path != null && path.length() != 0 && new File(path).exists()) {
                 // The source tag is the target's string form. onPlaybackStarted and
@@ -157,7 +157,7 @@ public class TextAnnotationView extends FrameLayout implements SvgLayerView.Even
     }
 
     @Override
-    public void onElementUpdated(SvgEvent evt) {
+    public void onTextTagTap(SvgEvent evt) {
         SvgElement element = evt.source;
         if (element == null)
             return;
@@ -187,7 +187,7 @@ public class TextAnnotationView extends FrameLayout implements SvgLayerView.Even
 
             textView.setText(textString);
             if (textElement != null) {
-                textView.setTextSize(textElement.getTextSize());
+                textView.setTextSize(textElement.getFontSize());
 
                 if (textElement.isBold() && textElement.isItalic()) {
                     textView.setTypeface(null, Typeface.BOLD_ITALIC);
@@ -210,14 +210,14 @@ public class TextAnnotationView extends FrameLayout implements SvgLayerView.Even
     private int getGravity(TextAreaElement textElement) {
         // Alignment values that are missing or not recognised fall back to LEFT.
         int gravity = Gravity.LEFT;
-        if (textElement != null && textElement.getAlignment() != null) {
-            if ("start".equalsIgnoreCase(textElement.getAlignment())) {
+        if (textElement != null && textElement.getTextAlign() != null) {
+            if ("start".equalsIgnoreCase(textElement.getTextAlign())) {
                 gravity = Gravity.START;
-            } else if ("center".equalsIgnoreCase(textElement.getAlignment())) {
+            } else if ("center".equalsIgnoreCase(textElement.getTextAlign())) {
                 gravity = Gravity.CENTER;
-            } else if ("right".equalsIgnoreCase(textElement.getAlignment())) {
+            } else if ("right".equalsIgnoreCase(textElement.getTextAlign())) {
                 gravity = Gravity.RIGHT;
-            } else if ("end".equalsIgnoreCase(textElement.getAlignment())) {
+            } else if ("end".equalsIgnoreCase(textElement.getTextAlign())) {
                 gravity = Gravity.END;
             }
         }
@@ -262,8 +262,8 @@ public class TextAnnotationView extends FrameLayout implements SvgLayerView.Even
                 } else {
                     minSize = (int) (imageSize.width * 0.4f);
                 }
-                movableView.setIndicatorSize(minSize, minSize);
-                movableView.setIndicatorPosition(pos.x - minSize / 2, pos.y - minSize / 2);
+                movableView.setIconSize(minSize, minSize);
+                movableView.setIconPosition(pos.x - minSize / 2, pos.y - minSize / 2);
             }
 
             resetMovableView();
@@ -273,7 +273,7 @@ public class TextAnnotationView extends FrameLayout implements SvgLayerView.Even
     @Override
     public void onPlaybackStopped(String source) {
         if (movableView != null) {
-            movableView.stopIndicator();
+            movableView.hideIcon();
         }
         Object data = AudioPlayerManager.getInstance().getData();
         if (data instanceof SvgEvent) {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.BinderTranManager;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.widget.PageWebView;
 
@@ -34,10 +34,10 @@ public class WebPageView extends PageView {
 
     @Override
     protected void resetPageState() {
-        BinderTranManager.PageType pg_type = page.getPageType();
-        if (pg_type == BinderTranManager.PageType.PAGE_TYPE_URL) {
+        BinderTypes.PageType pg_type = page.getPageType();
+        if (pg_type == BinderTypes.PageType.PAGE_TYPE_URL) {
             loadPageContent(page.getUrl(), true);
-        } else if (pg_type == BinderTranManager.PageType.PAGE_TYPE_WEB) {
+        } else if (pg_type == BinderTypes.PageType.PAGE_TYPE_WEB) {
             String fileName = page.getOriginalFileName();
             if (fileName != null
                     && (fileName.endsWith(".eml") || fileName.endsWith(".html"))) {

@@ -14,12 +14,12 @@ import java.util.Map;
  * Cache of tile entries keyed by cacheIndex as a string, holding at most 800 entries.
  */
 public class BlockCache {
-    private HashMap<String, DesktopTypes.CacheEntry> cache = new HashMap<String, DesktopTypes.CacheEntry>();
+    private HashMap<String, DesktopTypes.BlockCacheEntry> cache = new HashMap<String, DesktopTypes.BlockCacheEntry>();
     private int count = 0;
 
-    public void put2(DesktopTypes.CacheEntry entry) {
+    public void put2(DesktopTypes.BlockCacheEntry entry) {
         String key = String.valueOf(entry.cacheIndex);
-        DesktopTypes.CacheEntry containEntry = cache.get(key);
+        DesktopTypes.BlockCacheEntry containEntry = cache.get(key);
         // An existing key is just replaced; count is not raised.
         if (containEntry != null) {
             cache.remove(key);
@@ -28,11 +28,11 @@ public class BlockCache {
             // At capacity the entry with the smallest lastUsed is evicted before the new one is
             // added.
             if (count >= 800) {
-                DesktopTypes.CacheEntry oldestEntry = null;
+                DesktopTypes.BlockCacheEntry oldestEntry = null;
                 Iterator iter = cache.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry mapEntry = (Map.Entry) iter.next();
-                    DesktopTypes.CacheEntry value = (DesktopTypes.CacheEntry) mapEntry.getValue();
+                    DesktopTypes.BlockCacheEntry value = (DesktopTypes.BlockCacheEntry) mapEntry.getValue();
                     if ((oldestEntry == null) || (value.lastUsed < oldestEntry.lastUsed)) {
                         oldestEntry = value;
                     }
@@ -52,9 +52,9 @@ public class BlockCache {
     /**
      * blockSize is not used; a hit marks the entry as recently used.
      */
-    public DesktopTypes.CacheEntry getBlock(int cacheIndex, int blockSize) {
+    public DesktopTypes.BlockCacheEntry getBlock(int cacheIndex, int blockSize) {
         String key = String.valueOf(cacheIndex);
-        DesktopTypes.CacheEntry containEntry = cache.get(key);
+        DesktopTypes.BlockCacheEntry containEntry = cache.get(key);
         if (containEntry == null) {
             return null;
         }
@@ -64,7 +64,7 @@ public class BlockCache {
 
     public void touchBlock(int cacheIndex) {
         String key = String.valueOf(cacheIndex);
-        DesktopTypes.CacheEntry containEntry = cache.get(key);
+        DesktopTypes.BlockCacheEntry containEntry = cache.get(key);
         if (containEntry != null) {
             containEntry.touch();
         }
@@ -117,14 +117,14 @@ public class BlockCache {
      * rawData holds a digest; a match is touched and returned, otherwise the oldest slot is noted
      * for reuse.
      */
-    public DesktopTypes.CacheEntry findByDigest(byte[] digest) {
-        DesktopTypes.CacheEntry result;
-        DesktopTypes.CacheEntry tempEntry, oldestEntry;
+    public DesktopTypes.BlockCacheEntry findByDigest(byte[] digest) {
+        DesktopTypes.BlockCacheEntry result;
+        DesktopTypes.BlockCacheEntry tempEntry, oldestEntry;
         result = oldestEntry = null;
         Iterator iter = cache.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry mapEntry = (Map.Entry) iter.next();
-            tempEntry = (DesktopTypes.CacheEntry) mapEntry.getValue();
+            tempEntry = (DesktopTypes.BlockCacheEntry) mapEntry.getValue();
             if (tempEntry != null && tempEntry.rawData != null && Arrays.equals(tempEntry.rawData, digest)) {
                 result = tempEntry;
                 result.touch();
@@ -155,10 +155,10 @@ public class BlockCache {
     /**
      * Creates the entry through put2, so the capacity and eviction rules still apply.
      */
-    DesktopTypes.CacheEntry getOrCreate(int cacheIndex) {
-        DesktopTypes.CacheEntry entry = cache.get(String.valueOf(cacheIndex));
+    DesktopTypes.BlockCacheEntry getOrCreate(int cacheIndex) {
+        DesktopTypes.BlockCacheEntry entry = cache.get(String.valueOf(cacheIndex));
         if (entry == null) {
-            entry = new DesktopTypes.CacheEntry();
+            entry = new DesktopTypes.BlockCacheEntry();
             entry.cacheIndex = cacheIndex;
             put2(entry);
         }

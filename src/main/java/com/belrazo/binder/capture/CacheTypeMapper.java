@@ -1,7 +1,10 @@
 package com.belrazo.binder.capture;
 
 /**
- * Binds CacheType to the generic a_2 interface.
+ * Binds CacheType to protobuf's enum map (Internal.EnumLiteMap): wire number to constant.
  */
-class CacheTypeMapper implements com.e.a.h.a_2<DsProtocol.CacheType> {
+class CacheTypeMapper implements com.google.protobuf.Internal.EnumLiteMap<DsProto.CacheType> {
+    public DsProto.CacheType findValueByNumber(int number) {
+        return DsProto.CacheType.forNumber(number);
+    }
 }

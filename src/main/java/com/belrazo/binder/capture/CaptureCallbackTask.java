@@ -9,10 +9,10 @@ import com.belrazo.binder.connection.SocketConnection;
 class CaptureCallbackTask extends ExecutableTask {
     final DataSharingClient owner;
     private final SocketConnection callback;
-    private final DsProtocol.DsMessage source;
+    private final DsProto.DsMessage source;
 
     CaptureCallbackTask(DataSharingClient dataSharingClient, String abstractlxcOp,
-                        SocketConnection callback, DsProtocol.DsMessage source) {
+                        SocketConnection callback, DsProto.DsMessage source) {
         super(abstractlxcOp);
         owner = dataSharingClient;
         this.callback = callback;

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.util.Log;
 
 import com.belrazo.binder.capture.DesktopTypes.BlockInfo;
-import com.belrazo.binder.capture.DesktopTypes.CacheEntry;
+import com.belrazo.binder.capture.DesktopTypes.BlockCacheEntry;
 import com.belrazo.binder.capture.DesktopTypes.DsConfig;
 import com.belrazo.binder.capture.DesktopTypes.MonitorInfo;
 import com.belrazo.binder.capture.DesktopTypes.MouseInfo;
@@ -18,8 +18,8 @@ import com.belrazo.binder.capture.DsProto.Region2;
 import com.belrazo.binder.capture.DsProto.SessionInfo;
 import com.belrazo.binder.capture.DsProto.ShareState;
 import com.belrazo.binder.capture.DsProto.StatsReport;
-import com.belrazo.binder.connection.ConnectionContext;
 import com.belrazo.binder.connection.Reactor;
+import com.belrazo.binder.connection.ConnectionHandler;
 import com.belrazo.binder.connection.SocketConnection;
 import com.belrazo.binder.util.ShareCallback;
 
@@ -95,7 +95,7 @@ public class DataSharingClient extends StreamHandler {
 
 			DsMessage request = builder.build();
 
-			Log.w(logTag, "DSStart request=" + request.toDebugString());
+			Log.w(logTag, "DSStart request=" + request.toString());
 
 			if (socket != null) {
 				sendRequest(request);
@@ -125,7 +125,7 @@ public class DataSharingClient extends StreamHandler {
 			builder.setToken(UUID.randomUUID().toString());
 			DsMessage request = builder.build();
 
-			Log.w(logTag, "DSStop request=" + request.toDebugString());
+			Log.w(logTag, "DSStop request=" + request.toString());
 
 			if (socket != null) {
 				sendRequest(request);
@@ -150,7 +150,7 @@ public class DataSharingClient extends StreamHandler {
 		builder.setToken(UUID.randomUUID().toString());
 		DsMessage request = builder.build();
 
-		Log.w(logTag, "DSTpJoin request=" + request.toDebugString());
+		Log.w(logTag, "DSTpJoin request=" + request.toString());
 
 		if (socket != null) {
 			sendRequest(request);
@@ -175,7 +175,7 @@ public class DataSharingClient extends StreamHandler {
 			builder.setToken(UUID.randomUUID().toString());
 			DsMessage request = builder.build();
 
-			Log.w(logTag, "DSTpLeave request=" + request.toDebugString());
+			Log.w(logTag, "DSTpLeave request=" + request.toString());
 
 			if (socket != null) {
 				sendRequest(request);
@@ -269,7 +269,7 @@ public class DataSharingClient extends StreamHandler {
 		// Only the first monitors.count items are sent.
 		for (int i = 0; i < info.monitors.count; i++) {
 			shareStateBuilder
-					.addSessions(toProtoCache(info.monitors.items[i]));
+					.addSessions(toProtoCache(info.monitors.monitors[i]));
 		}
 
 		builder.setShareState(shareStateBuilder.build());
@@ -309,18 +309,18 @@ public class DataSharingClient extends StreamHandler {
 	/**
 	 * An unknown cache type is logged and the item is still sent, without a type.
 	 */
-	public boolean createCaches(ArrayList<CacheEntry> cacheEntries) {
+	public boolean createCaches(ArrayList<BlockCacheEntry> cacheEntries) {
 
 		DsMessage.Builder builder = DsMessage.newBuilder();
 		builder.setDataType(DsDataType.DS_DATA_CREATE_CACHES);
 		builder.setToken(UUID.randomUUID().toString());
 		builder.setDsid(dsId);
 
-		Iterator<CacheEntry> iterator = cacheEntries.iterator();
+		Iterator<BlockCacheEntry> iterator = cacheEntries.iterator();
 
 		while (iterator.hasNext()) {
 
-			CacheEntry entry = (CacheEntry) iterator.next();
+			BlockCacheEntry entry = (BlockCacheEntry) iterator.next();
 
 			CacheBatch.Builder batchBuilder = CacheBatch.newBuilder();
 
@@ -338,7 +338,7 @@ public class DataSharingClient extends StreamHandler {
 
 			itemBuilder.setSize(entry.dataSize1);
 
-			itemBuilder.setData(com.e.a.c_2.a(entry.jpegData));
+			itemBuilder.setData(com.google.protobuf.ByteString.copyFrom(entry.jpegData));
 
 			batchBuilder.addItems(itemBuilder.build());
 			builder.addBatches(batchBuilder.build());
@@ -430,7 +430,7 @@ public class DataSharingClient extends StreamHandler {
 	}
 
 	@Override
-	public void notifyEvent(ConnectionEvent message, ConnectionContext context) {
+	public void notifyEvent(ConnectionEvent message, ConnectionHandler context) {
 
 		Log.w(logTag, "onConnect reason=" + message);
 
@@ -445,7 +445,7 @@ public class DataSharingClient extends StreamHandler {
 	 * again.
 	 */
 	@Override
-	public void notifyStatus(ConnectionEvent status, ConnectionContext context) {
+	public void notifyStatus(ConnectionEvent status, ConnectionHandler context) {
 
 		Log.w(logTag, "onDisconnect reason=" + status);
 
@@ -460,12 +460,12 @@ public class DataSharingClient extends StreamHandler {
 	 * A frame that fails to parse is only printed, and the connection stays open.
 	 */
 	@Override
-	public void onData(byte[] data, ConnectionContext context) {
+	public void handleData(byte[] data, ConnectionHandler context) {
 
 		try {
 			DsMessage response = DsMessage.parseFrom(data);
 			handleDataResponse(response);
-		} catch (com.e.a.i ex) {
+		} catch (com.google.protobuf.InvalidProtocolBufferException ex) {
 			ex.printStackTrace();
 		}
 	}
@@ -595,10 +595,10 @@ public class DataSharingClient extends StreamHandler {
 			return;
 		}
 
-		CacheEntry[] entries = new CacheEntry[count];
+		BlockCacheEntry[] entries = new BlockCacheEntry[count];
 
 		for (int i = 0; i < count; i++) {
-			entries[i] = new CacheEntry(response.getBatches(i));
+			entries[i] = new BlockCacheEntry(response.getBatches(i));
 		}
 
 		listener.pushTiles(entries, count);
@@ -641,7 +641,7 @@ public class DataSharingClient extends StreamHandler {
 	}
 
 	@Override
-	public void startSession(ConnectionContext status) {
+	public void startSession(ConnectionHandler status) {
 
 		Log.w(logTag, "onProxyAuthFailed");
 

@@ -542,7 +542,7 @@ public class DesktopShareController implements MonitorListener, ScreenCapture.Ca
 		update.shape.width = data.type1;
 		update.shape.height = data.dataSize1;
 
-		data.packet.getBuffer(0).getData().a(jpegBuffer, 0);
+		data.packet.getItems(0).getData().copyTo(jpegBuffer, 0);
 		update.shape.imageData = jpegBuffer;
 		
 		if (listener != null) {

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import com.belrazo.binder.capture.DsProtocol.BlockMsg;
-import com.belrazo.binder.capture.DsProtocol.CacheMsg;
-import com.belrazo.binder.capture.DsProtocol.MonitorMsg;
-import com.belrazo.binder.capture.DsProtocol.MouseMsg;
-import com.belrazo.binder.capture.DsProtocol.Region2;
-import com.belrazo.binder.capture.DsProtocol.SharingInfoMsg;
+import com.belrazo.binder.capture.DsProto.CacheBatch;
+import com.belrazo.binder.capture.DsProto.Region2;
+import com.belrazo.binder.capture.DsProto.Session;
+import com.belrazo.binder.capture.DsProto.SessionInfo;
+import com.belrazo.binder.capture.DsProto.ShareState;
+import com.belrazo.binder.capture.DsProto.StatsReport;
 
 public class DesktopTypes {
 	public static Rect toRect(Region2 region) {
@@ -34,14 +34,14 @@ public class DesktopTypes {
 			pduId = 0;
 		}
 		
-		public BlockInfo(BlockMsg msg){
-			blockIndex = (int) msg.getBlockIndex();
-			pduId = (int) msg.getPduId();
-			pos = (int) msg.getPos();
-			cacheIndex = (int) msg.getCacheIndex();
-			flags = (int) msg.getFlags();
-			type = (int) msg.getType();
-			rect = toRect(msg.getRect());
+		public BlockInfo(StatsReport msg){
+			blockIndex = (int) msg.getHits();
+			pduId = (int) msg.getMisses();
+			pos = (int) msg.getBytesIn();
+			cacheIndex = (int) msg.getBytesOut();
+			flags = (int) msg.getEvictions();
+			type = (int) msg.getErrors();
+			rect = toRect(msg.getRegion());
 		}
 		
 		@Override
@@ -72,11 +72,11 @@ public class DesktopTypes {
 			rect = new Rect();
 		}
 
-		public MonitorInfo(MonitorMsg msg) {
-			monitorId = (int) msg.getMonitorId();
-			name = msg.getName();
-			orientation = (int) msg.getOrientation();
-			rect = toRect(msg.getRect());
+		public MonitorInfo(SessionInfo msg) {
+			monitorId = (int) msg.getSessionId();
+			name = msg.getToken();
+			orientation = (int) msg.getOffsetX();
+			rect = toRect(msg.getRegion());
 		}
 		
 		public MonitorInfo(MonitorInfo info){
@@ -157,7 +157,7 @@ public class DesktopTypes {
 		public int type2;
 		public int dataSize2;
 		public byte[] jpegData;
-		public CacheMsg packet;
+		public CacheBatch packet;
 		
 		public void clear(){
 			pduId = 0;
@@ -167,16 +167,16 @@ public class DesktopTypes {
 		
 		public BlockCacheEntry(){}
 		
-		public BlockCacheEntry(CacheMsg msg){
-			cacheIndex = (int) msg.getCacheIndex();
-			pduId = (int) msg.getPduId();
-			subCount = msg.getBufferCount();
-			type1 = msg.getBuffer(0).getType().value();
-			dataSize1 = (int) msg.getBuffer(0).getSize();
+		public BlockCacheEntry(CacheBatch msg){
+			cacheIndex = (int) msg.getStartTime();
+			pduId = (int) msg.getEndTime();
+			subCount = msg.getItemsCount();
+			type1 = msg.getItems(0).getType().getNumber();
+			dataSize1 = (int) msg.getItems(0).getSize();
 			packet = msg;
 			if(subCount > 1){
-				type2 = msg.getBuffer(1).getType().ordinal();
-				dataSize2 = (int) msg.getBuffer(1).getSize();
+				type2 = msg.getItems(1).getType().ordinal();
+				dataSize2 = (int) msg.getItems(1).getSize();
 			}
 			
 			lastUsed = System.currentTimeMillis();
@@ -207,11 +207,11 @@ public class DesktopTypes {
         
         public MouseInfo(){}
         
-		public MouseInfo(MouseMsg msg) {
-			blkIndex = (int) msg.getBlockIndex();
-			pduId = (int) msg.getPduId();
-			cursorType = (int) msg.getCursorType();
-			Region2 region2 = msg.getHotSpot();
+		public MouseInfo(Session msg) {
+			blkIndex = (int) msg.getId();
+			pduId = (int) msg.getWidth();
+			cursorType = (int) msg.getHeight();
+			Region2 region2 = msg.getRegion();
 			if (region2 != null){
 				hotSpotSize = new BlockSize();
 				hotSpotSize.width = (int) region2.getWidth();
@@ -221,8 +221,8 @@ public class DesktopTypes {
 				hotSpot.y = (int) region2.getY();
 			}
 			position = new Point();
-			position.x = (int)msg.getPosition().getX();
-			position.y = (int)msg.getPosition().getY();
+			position.x = (int)msg.getTimeRange().getStart();
+			position.y = (int)msg.getTimeRange().getEnd();
 		}
 	}
 	
@@ -255,15 +255,15 @@ public class DesktopTypes {
 			blockSize = new BlockSize();
 		}
 
-		public void parse(SharingInfoMsg msg) {
+		public void parse(ShareState msg) {
 			Region2 region2 = msg.getRegion();
 			long max_x = (long) (region2.getX() + region2.getWidth());
 			long max_y = (long) (region2.getY() + region2.getHeight());
 			shareRect = new Rect((int)region2.getX(), (int)region2.getY(), (int)max_x, (int)max_y);
 			monitors = new MonitorList();
-			monitors.count = Math.min((int) msg.getMonitorCount(), monitors.monitors.length);
+			monitors.count = Math.min((int) msg.getSessionsCount(), monitors.monitors.length);
 			for (int i = 0; i < monitors.count; i++) {
-				monitors.monitors[i] = new MonitorInfo(msg.getMonitor(i));
+				monitors.monitors[i] = new MonitorInfo(msg.getSessions(i));
 			}
 		}
 	}

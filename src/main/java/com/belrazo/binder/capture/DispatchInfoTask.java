@@ -17,7 +17,7 @@ class DispatchInfoTask implements Runnable {
      * is dropped.
      */
     public void run() {
-        if (controller.engineSink != null)
-            controller.engineSink.onCursorUpdate(cursorUpdate);
+        if (controller.listener != null)
+            controller.listener.onCursorUpdate(cursorUpdate);
     }
 }

@@ -1,7 +1,10 @@
 package com.belrazo.binder.capture;
 
 /**
- * Binds DsCode to the generic a_2 interface.
+ * Binds DsCode to protobuf's enum map (Internal.EnumLiteMap): wire number to constant.
  */
-class DsCodeMapper implements com.e.a.h.a_2<DsProtocol.DsCode> {
+class DsCodeMapper implements com.google.protobuf.Internal.EnumLiteMap<DsProto.DsCode> {
+    public DsProto.DsCode findValueByNumber(int number) {
+        return DsProto.DsCode.forNumber(number);
+    }
 }

@@ -1,7 +1,10 @@
 package com.belrazo.binder.capture;
 
 /**
- * Binds DsDataType to the generic a_2 interface.
+ * Binds DsDataType to protobuf's enum map (Internal.EnumLiteMap): wire number to constant.
  */
-class DsDataTypeMapper implements com.e.a.h.a_2<DsProtocol.DsDataType> {
+class DsDataTypeMapper implements com.google.protobuf.Internal.EnumLiteMap<DsProto.DsDataType> {
+    public DsProto.DsDataType findValueByNumber(int number) {
+        return DsProto.DsDataType.forNumber(number);
+    }
 }

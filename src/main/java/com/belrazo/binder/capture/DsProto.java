@@ -6,14 +6,21 @@ import java.util.Collections;
 import java.util.List;
 
 public final class DsProto {
-    public interface ShareStateOrBuilder extends com.e.a.n {}
+    public interface ShareStateOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {}
 
     /**
      * ShareState bits: 1 version, 2 region, 4 timestamp. Bit 8 is used only in the builder and the
      * parser, to mark a private sessions list.
      */
-    public static final class ShareState extends com.e.a.g implements ShareStateOrBuilder {
-        public static com.e.a.o<ShareState> PARSER = new ShareStateParser();
+    public static final class ShareState extends com.google.protobuf.GeneratedMessageLite implements ShareStateOrBuilder {
+        public static com.google.protobuf.Parser<ShareState> PARSER = new com.google.protobuf.AbstractParser<ShareState>() {
+            @Override
+            public ShareState parsePartialFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+                    throws com.google.protobuf.InvalidProtocolBufferException {
+                return new ShareState(input, extensionRegistry);
+            }
+        };
         private static final ShareState defaultInstance = new ShareState(true);
         private byte memoizedIsInitialized = -1;
         private int memoizedSerializedSize = -1;
@@ -27,12 +34,7 @@ public final class DsProto {
             defaultInstance.initFields();
         }
 
-        @Override
-        public com.e.a.m.a_2 f() {
-            return newBuilderForType();
-        }
-
-        private ShareState(com.e.a.g.a_2 builder) {
+        private ShareState(com.google.protobuf.GeneratedMessageLite.Builder builder) {
             super(builder);
         }
 
@@ -42,7 +44,17 @@ public final class DsProto {
             return defaultInstance;
         }
 
-        private ShareState(com.e.a.d input, com.e.a.f extensionRegistry) throws com.e.a.i {
+        @Override
+        public ShareState getDefaultInstanceForType() {
+            return defaultInstance;
+        }
+
+        @Override
+        public com.google.protobuf.Parser<ShareState> getParserForType() {
+            return PARSER;
+        }
+
+        private ShareState(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws com.google.protobuf.InvalidProtocolBufferException {
             initFields();
             boolean done = false;
             int mutableBitField0 = 0;
@@ -52,12 +64,12 @@ public final class DsProto {
                     if ((mutableBitField0 & 8) == 8) {
                         sessions_ = Collections.unmodifiableList(sessions_);
                     }
-                    d();
+                    makeExtensionsImmutable();
                     return;
                 }
                 try {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
@@ -66,7 +78,7 @@ public final class DsProto {
                             // 40 length-delimited (40*8+2).
                             case 80:
                                 bitField0_ |= 1;
-                                version_ = input.c();
+                                version_ = input.readInt64();
                                 continue;
                             case 162:
                                 {
@@ -78,7 +90,7 @@ public final class DsProto {
                                     } else {
                                         subBuilder = null;
                                     }
-                                    region_ = input.a(Region2.PARSER, extensionRegistry);
+                                    region_ = input.readMessage(Region2.PARSER, extensionRegistry);
                                     if (subBuilder != null) {
                                         subBuilder.mergeFrom(region_);
                                         region_ = subBuilder.buildPartial();
@@ -88,7 +100,7 @@ public final class DsProto {
                                 }
                             case 240:
                                 bitField0_ |= 4;
-                                timestamp_ = input.c();
+                                timestamp_ = input.readInt64();
                                 continue;
                             case 322:
                                 {
@@ -98,26 +110,26 @@ public final class DsProto {
                                         sessions_ = new ArrayList<>();
                                         mutableBitField0 |= 8;
                                     }
-                                    sessions_.add(input.a(SessionInfo.PARSER, extensionRegistry));
+                                    sessions_.add(input.readMessage(SessionInfo.PARSER, extensionRegistry));
                                     continue;
                                 }
                             default:
-                                if (!a(input, extensionRegistry, tag)) {
+                                if (!parseUnknownField(input, extensionRegistry, tag)) {
                                     done = true;
                                 }
                                 continue;
                         }
-                    } catch (com.e.a.i e) {
-                        throw e.a(this);
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        throw e.setUnfinishedMessage(this);
                     } catch (IOException e) {
-                        throw new com.e.a.i(e.getMessage()).a(this);
+                        throw new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
                     }
                 } catch (Throwable e) {
                     // Freezes any partly built list before rethrowing, matching the normal exit.
                     if ((mutableBitField0 & 8) == 8) {
                         sessions_ = Collections.unmodifiableList(sessions_);
                     }
-                    d();
+                    makeExtensionsImmutable();
                     throw e;
                 }
             }
@@ -163,7 +175,7 @@ public final class DsProto {
         }
 
         @Override
-        public final boolean g() {
+        public final boolean isInitialized() {
             byte isInitialized = memoizedIsInitialized;
             if (isInitialized != -1) {
                 return isInitialized == 1;
@@ -173,40 +185,40 @@ public final class DsProto {
         }
 
         @Override
-        public void a(com.e.a.e output) throws IOException {
-            e();
+        public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+            getSerializedSize();
             if ((bitField0_ & 1) == 1) {
-                output.a(10, version_);
+                output.writeInt64(10, version_);
             }
             if ((bitField0_ & 2) == 2) {
-                output.a(20, region_);
+                output.writeMessage(20, region_);
             }
             if ((bitField0_ & 4) == 4) {
-                output.a(30, timestamp_);
+                output.writeInt64(30, timestamp_);
             }
             // Sessions are written after the scalars and in list order, so the order read back
             // matches.
             for (int i = 0; i < sessions_.size(); i++) {
-                output.a(40, sessions_.get(i));
+                output.writeMessage(40, sessions_.get(i));
             }
         }
 
         @Override
-        public int e() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size == -1) {
                 size = 0;
                 if ((bitField0_ & 1) == 1) {
-                    size += com.e.a.e.c(10, version_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(10, version_);
                 }
                 if ((bitField0_ & 2) == 2) {
-                    size += com.e.a.e.b(20, region_);
+                    size += com.google.protobuf.CodedOutputStream.computeMessageSize(20, region_);
                 }
                 if ((bitField0_ & 4) == 4) {
-                    size += com.e.a.e.c(30, timestamp_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(30, timestamp_);
                 }
                 for (int i = 0; i < sessions_.size(); i++) {
-                    size += com.e.a.e.b(40, sessions_.get(i));
+                    size += com.google.protobuf.CodedOutputStream.computeMessageSize(40, sessions_.get(i));
                 }
                 memoizedSerializedSize = size;
             }
@@ -229,32 +241,12 @@ public final class DsProto {
             return newBuilder(this);
         }
 
-        public static final class Builder extends com.e.a.g.a_2 implements ShareStateOrBuilder {
+        public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<ShareState, Builder> implements ShareStateOrBuilder {
             private int bitField0_;
             private long version_;
             private long timestamp_;
             private Region2 region_ = Region2.getDefaultInstance();
             private List<SessionInfo> sessions_ = Collections.emptyList();
-
-            @Override
-            public com.e.a.g.a_2 a(com.e.a.g other) {
-                return mergeFrom((ShareState) other);
-            }
-
-            @Override
-            public com.e.a.g.a_2 b() {
-                return clear();
-            }
-
-            @Override
-            public com.e.a.g.a_2 c() {
-                return copy();
-            }
-
-            @Override
-            public com.e.a.m d() {
-                return build();
-            }
 
             private Builder() {
                 maybeForceBuilderInitialization();
@@ -266,12 +258,34 @@ public final class DsProto {
                 return new Builder();
             }
 
+            @Override
+            public ShareState getDefaultInstanceForType() {
+                return ShareState.getDefaultInstance();
+            }
+
+            @Override
+            public Builder mergeFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws IOException {
+                ShareState parsed = null;
+                try {
+                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
+                } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                    parsed = (ShareState) e.getUnfinishedMessage();
+                    throw e;
+                } finally {
+                    if (parsed != null) {
+                        mergeFrom(parsed);
+                    }
+                }
+                return this;
+            }
+
             /**
              * Clearing bit 8 together with the list makes the next add copy rather than write into
              * a shared list.
              */
             public Builder clear() {
-                super.b();
+                super.clear();
                 version_ = 0L;
                 bitField0_ &= ~1;
                 region_ = Region2.getDefaultInstance();
@@ -289,8 +303,8 @@ public final class DsProto {
 
             public ShareState build() {
                 ShareState result = buildPartial();
-                if (!result.g()) {
-                    throw a((com.e.a.m) result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -349,7 +363,7 @@ public final class DsProto {
             }
 
             @Override
-            public final boolean g() {
+            public final boolean isInitialized() {
                 return true;
             }
 
@@ -408,13 +422,20 @@ public final class DsProto {
         }
     }
 
-    public interface SessionInfoOrBuilder extends com.e.a.n {}
+    public interface SessionInfoOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {}
 
     /**
      * SessionInfo bits: 1 sessionId, 2 token, 4 region, 8 offsetX, 0x10 offsetY.
      */
-    public static final class SessionInfo extends com.e.a.g implements SessionInfoOrBuilder {
-        public static com.e.a.o<SessionInfo> PARSER = new SessionInfoParser();
+    public static final class SessionInfo extends com.google.protobuf.GeneratedMessageLite implements SessionInfoOrBuilder {
+        public static com.google.protobuf.Parser<SessionInfo> PARSER = new com.google.protobuf.AbstractParser<SessionInfo>() {
+            @Override
+            public SessionInfo parsePartialFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+                    throws com.google.protobuf.InvalidProtocolBufferException {
+                return new SessionInfo(input, extensionRegistry);
+            }
+        };
         private static final SessionInfo defaultInstance = new SessionInfo(true);
         private byte memoizedIsInitialized = -1;
         private int memoizedSerializedSize = -1;
@@ -429,12 +450,7 @@ public final class DsProto {
             defaultInstance.initFields();
         }
 
-        @Override
-        public com.e.a.m.a_2 f() {
-            return newBuilderForType();
-        }
-
-        private SessionInfo(com.e.a.g.a_2 builder) {
+        private SessionInfo(com.google.protobuf.GeneratedMessageLite.Builder builder) {
             super(builder);
         }
 
@@ -444,30 +460,40 @@ public final class DsProto {
             return defaultInstance;
         }
 
-        private SessionInfo(com.e.a.d input, com.e.a.f extensionRegistry) throws com.e.a.i {
+        @Override
+        public SessionInfo getDefaultInstanceForType() {
+            return defaultInstance;
+        }
+
+        @Override
+        public com.google.protobuf.Parser<SessionInfo> getParserForType() {
+            return PARSER;
+        }
+
+        private SessionInfo(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws com.google.protobuf.InvalidProtocolBufferException {
             initFields();
             boolean done = false;
             while (true) {
                 if (done) {
-                    d();
+                    makeExtensionsImmutable();
                     return;
                 }
                 try {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 continue;
                             case 80:
                                 bitField0_ |= 1;
-                                sessionId_ = input.c();
+                                sessionId_ = input.readInt64();
                                 continue;
                             // Tag 162 is field 20. The token stays in byte form until getToken
                             // decodes it.
                             case 162:
                                 bitField0_ |= 2;
-                                token_ = input.g();
+                                token_ = input.readBytes();
                                 continue;
                             // Tag 242 is field 30, the nested region. It merges on repeat.
                             case 242:
@@ -478,7 +504,7 @@ public final class DsProto {
                                     } else {
                                         subBuilder = null;
                                     }
-                                    region_ = input.a(Region2.PARSER, extensionRegistry);
+                                    region_ = input.readMessage(Region2.PARSER, extensionRegistry);
                                     if (subBuilder != null) {
                                         subBuilder.mergeFrom(region_);
                                         region_ = subBuilder.buildPartial();
@@ -488,25 +514,25 @@ public final class DsProto {
                                 }
                             case 320:
                                 bitField0_ |= 8;
-                                offsetX_ = input.c();
+                                offsetX_ = input.readInt64();
                                 continue;
                             case 400:
                                 bitField0_ |= 0x10;
-                                offsetY_ = input.c();
+                                offsetY_ = input.readInt64();
                                 continue;
                             default:
-                                if (!a(input, extensionRegistry, tag)) {
+                                if (!parseUnknownField(input, extensionRegistry, tag)) {
                                     done = true;
                                 }
                                 continue;
                         }
-                    } catch (com.e.a.i e) {
-                        throw e.a(this);
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        throw e.setUnfinishedMessage(this);
                     } catch (IOException e) {
-                        throw new com.e.a.i(e.getMessage()).a(this);
+                        throw new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
                     }
                 } catch (Throwable e) {
-                    d();
+                    makeExtensionsImmutable();
                     throw e;
                 }
             }
@@ -530,10 +556,10 @@ public final class DsProto {
             if (ref instanceof String) {
                 s = (String) ref;
             } else {
-                com.e.a.c_2 bs = (com.e.a.c_2) ref;
-                s = bs.e();
+                com.google.protobuf.ByteString bs = (com.google.protobuf.ByteString) ref;
+                s = bs.toStringUtf8();
                 // Cache the decoded string only when the bytes are valid UTF-8.
-                if (bs.f()) {
+                if (bs.isValidUtf8()) {
                     token_ = s;
                 }
             }
@@ -544,14 +570,14 @@ public final class DsProto {
          * The first call turns a String token into bytes and keeps them, so sizing and writing do
          * not convert twice.
          */
-        public com.e.a.c_2 getTokenBytes() {
+        public com.google.protobuf.ByteString getTokenBytes() {
             Object ref = token_;
-            com.e.a.c_2 b;
+            com.google.protobuf.ByteString b;
             if (ref instanceof String) {
-                b = com.e.a.c_2.a((String) ref);
+                b = com.google.protobuf.ByteString.copyFromUtf8((String) ref);
                 token_ = b;
             } else {
-                b = (com.e.a.c_2) ref;
+                b = (com.google.protobuf.ByteString) ref;
             }
             return b;
         }
@@ -589,7 +615,7 @@ public final class DsProto {
         }
 
         @Override
-        public final boolean g() {
+        public final boolean isInitialized() {
             byte isInitialized = memoizedIsInitialized;
             if (isInitialized != -1) {
                 return isInitialized == 1;
@@ -599,44 +625,44 @@ public final class DsProto {
         }
 
         @Override
-        public void a(com.e.a.e output) throws IOException {
-            e();
+        public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+            getSerializedSize();
             if ((bitField0_ & 1) == 1) {
-                output.a(10, sessionId_);
+                output.writeInt64(10, sessionId_);
             }
             if ((bitField0_ & 2) == 2) {
-                output.a(20, getTokenBytes());
+                output.writeBytes(20, getTokenBytes());
             }
             if ((bitField0_ & 4) == 4) {
-                output.a(30, region_);
+                output.writeMessage(30, region_);
             }
             if ((bitField0_ & 8) == 8) {
-                output.a(40, offsetX_);
+                output.writeInt64(40, offsetX_);
             }
             if ((bitField0_ & 0x10) == 16) {
-                output.a(50, offsetY_);
+                output.writeInt64(50, offsetY_);
             }
         }
 
         @Override
-        public int e() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size == -1) {
                 size = 0;
                 if ((bitField0_ & 1) == 1) {
-                    size += com.e.a.e.c(10, sessionId_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(10, sessionId_);
                 }
                 if ((bitField0_ & 2) == 2) {
-                    size += com.e.a.e.b(20, getTokenBytes());
+                    size += com.google.protobuf.CodedOutputStream.computeBytesSize(20, getTokenBytes());
                 }
                 if ((bitField0_ & 4) == 4) {
-                    size += com.e.a.e.b(30, region_);
+                    size += com.google.protobuf.CodedOutputStream.computeMessageSize(30, region_);
                 }
                 if ((bitField0_ & 8) == 8) {
-                    size += com.e.a.e.c(40, offsetX_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(40, offsetX_);
                 }
                 if ((bitField0_ & 0x10) == 16) {
-                    size += com.e.a.e.c(50, offsetY_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(50, offsetY_);
                 }
                 memoizedSerializedSize = size;
             }
@@ -651,33 +677,17 @@ public final class DsProto {
             return newBuilder();
         }
 
-        public static final class Builder extends com.e.a.g.a_2 implements SessionInfoOrBuilder {
+        public Builder toBuilder() {
+            return newBuilder().mergeFrom(this);
+        }
+
+        public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<SessionInfo, Builder> implements SessionInfoOrBuilder {
             private int bitField0_;
             private long sessionId_;
             private long offsetX_;
             private long offsetY_;
             private Object token_ = "";
             private Region2 region_ = Region2.getDefaultInstance();
-
-            @Override
-            public com.e.a.g.a_2 a(com.e.a.g other) {
-                return mergeFrom((SessionInfo) other);
-            }
-
-            @Override
-            public com.e.a.g.a_2 b() {
-                return clear();
-            }
-
-            @Override
-            public com.e.a.g.a_2 c() {
-                return copy();
-            }
-
-            @Override
-            public com.e.a.m d() {
-                return build();
-            }
 
             private Builder() {
                 maybeForceBuilderInitialization();
@@ -689,8 +699,30 @@ public final class DsProto {
                 return new Builder();
             }
 
+            @Override
+            public SessionInfo getDefaultInstanceForType() {
+                return SessionInfo.getDefaultInstance();
+            }
+
+            @Override
+            public Builder mergeFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws IOException {
+                SessionInfo parsed = null;
+                try {
+                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
+                } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                    parsed = (SessionInfo) e.getUnfinishedMessage();
+                    throw e;
+                } finally {
+                    if (parsed != null) {
+                        mergeFrom(parsed);
+                    }
+                }
+                return this;
+            }
+
             public Builder clear() {
-                super.b();
+                super.clear();
                 sessionId_ = 0L;
                 bitField0_ &= ~1;
                 token_ = "";
@@ -710,8 +742,8 @@ public final class DsProto {
 
             public SessionInfo build() {
                 SessionInfo result = buildPartial();
-                if (!result.g()) {
-                    throw a((com.e.a.m) result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -769,7 +801,7 @@ public final class DsProto {
             }
 
             @Override
-            public final boolean g() {
+            public final boolean isInitialized() {
                 return true;
             }
 
@@ -824,13 +856,20 @@ public final class DsProto {
         }
     }
 
-    public interface SessionOrBuilder extends com.e.a.n {}
+    public interface SessionOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {}
 
     /**
      * Session bits: 1 id, 2 timeRange, 4 region, 8 width, 0x10 height.
      */
-    public static final class Session extends com.e.a.g implements SessionOrBuilder {
-        public static com.e.a.o<Session> PARSER = new SessionParser();
+    public static final class Session extends com.google.protobuf.GeneratedMessageLite implements SessionOrBuilder {
+        public static com.google.protobuf.Parser<Session> PARSER = new com.google.protobuf.AbstractParser<Session>() {
+            @Override
+            public Session parsePartialFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+                    throws com.google.protobuf.InvalidProtocolBufferException {
+                return new Session(input, extensionRegistry);
+            }
+        };
         private static final Session defaultInstance = new Session(true);
         private byte memoizedIsInitialized = -1;
         private int memoizedSerializedSize = -1;
@@ -845,12 +884,7 @@ public final class DsProto {
             defaultInstance.initFields();
         }
 
-        @Override
-        public com.e.a.m.a_2 f() {
-            return newBuilderForType();
-        }
-
-        private Session(com.e.a.g.a_2 builder) {
+        private Session(com.google.protobuf.GeneratedMessageLite.Builder builder) {
             super(builder);
         }
 
@@ -860,24 +894,34 @@ public final class DsProto {
             return defaultInstance;
         }
 
-        private Session(com.e.a.d input, com.e.a.f extensionRegistry) throws com.e.a.i {
+        @Override
+        public Session getDefaultInstanceForType() {
+            return defaultInstance;
+        }
+
+        @Override
+        public com.google.protobuf.Parser<Session> getParserForType() {
+            return PARSER;
+        }
+
+        private Session(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws com.google.protobuf.InvalidProtocolBufferException {
             initFields();
             boolean done = false;
             while (true) {
                 if (done) {
-                    d();
+                    makeExtensionsImmutable();
                     return;
                 }
                 try {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 continue;
                             case 80:
                                 bitField0_ |= 1;
-                                id_ = input.c();
+                                id_ = input.readInt64();
                                 continue;
                             // Tag 162 is field 20, the nested TimeRange. A repeat merges into the
                             // earlier one.
@@ -889,7 +933,7 @@ public final class DsProto {
                                     } else {
                                         subBuilder = null;
                                     }
-                                    timeRange_ = input.a(TimeRange.PARSER, extensionRegistry);
+                                    timeRange_ = input.readMessage(TimeRange.PARSER, extensionRegistry);
                                     if (subBuilder != null) {
                                         subBuilder.mergeFrom(timeRange_);
                                         timeRange_ = subBuilder.buildPartial();
@@ -906,7 +950,7 @@ public final class DsProto {
                                     } else {
                                         subBuilder = null;
                                     }
-                                    region_ = input.a(Region2.PARSER, extensionRegistry);
+                                    region_ = input.readMessage(Region2.PARSER, extensionRegistry);
                                     if (subBuilder != null) {
                                         subBuilder.mergeFrom(region_);
                                         region_ = subBuilder.buildPartial();
@@ -917,25 +961,25 @@ public final class DsProto {
                             // Tags 320 and 400 are fields 40 and 50 as varints (40*8, 50*8).
                             case 320:
                                 bitField0_ |= 8;
-                                width_ = input.c();
+                                width_ = input.readInt64();
                                 continue;
                             case 400:
                                 bitField0_ |= 0x10;
-                                height_ = input.c();
+                                height_ = input.readInt64();
                                 continue;
                             default:
-                                if (!a(input, extensionRegistry, tag)) {
+                                if (!parseUnknownField(input, extensionRegistry, tag)) {
                                     done = true;
                                 }
                                 continue;
                         }
-                    } catch (com.e.a.i e) {
-                        throw e.a(this);
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        throw e.setUnfinishedMessage(this);
                     } catch (IOException e) {
-                        throw new com.e.a.i(e.getMessage()).a(this);
+                        throw new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
                     }
                 } catch (Throwable e) {
-                    d();
+                    makeExtensionsImmutable();
                     throw e;
                 }
             }
@@ -990,7 +1034,7 @@ public final class DsProto {
         }
 
         @Override
-        public final boolean g() {
+        public final boolean isInitialized() {
             byte isInitialized = memoizedIsInitialized;
             if (isInitialized != -1) {
                 return isInitialized == 1;
@@ -1000,44 +1044,44 @@ public final class DsProto {
         }
 
         @Override
-        public void a(com.e.a.e output) throws IOException {
-            e();
+        public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+            getSerializedSize();
             if ((bitField0_ & 1) == 1) {
-                output.a(10, id_);
+                output.writeInt64(10, id_);
             }
             if ((bitField0_ & 2) == 2) {
-                output.a(20, timeRange_);
+                output.writeMessage(20, timeRange_);
             }
             if ((bitField0_ & 4) == 4) {
-                output.a(30, region_);
+                output.writeMessage(30, region_);
             }
             if ((bitField0_ & 8) == 8) {
-                output.a(40, width_);
+                output.writeInt64(40, width_);
             }
             if ((bitField0_ & 0x10) == 16) {
-                output.a(50, height_);
+                output.writeInt64(50, height_);
             }
         }
 
         @Override
-        public int e() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size == -1) {
                 size = 0;
                 if ((bitField0_ & 1) == 1) {
-                    size += com.e.a.e.c(10, id_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(10, id_);
                 }
                 if ((bitField0_ & 2) == 2) {
-                    size += com.e.a.e.b(20, timeRange_);
+                    size += com.google.protobuf.CodedOutputStream.computeMessageSize(20, timeRange_);
                 }
                 if ((bitField0_ & 4) == 4) {
-                    size += com.e.a.e.b(30, region_);
+                    size += com.google.protobuf.CodedOutputStream.computeMessageSize(30, region_);
                 }
                 if ((bitField0_ & 8) == 8) {
-                    size += com.e.a.e.c(40, width_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(40, width_);
                 }
                 if ((bitField0_ & 0x10) == 16) {
-                    size += com.e.a.e.c(50, height_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(50, height_);
                 }
                 memoizedSerializedSize = size;
             }
@@ -1060,33 +1104,13 @@ public final class DsProto {
             return newBuilder(this);
         }
 
-        public static final class Builder extends com.e.a.g.a_2 implements SessionOrBuilder {
+        public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<Session, Builder> implements SessionOrBuilder {
             private int bitField0_;
             private long id_;
             private long width_;
             private long height_;
             private TimeRange timeRange_ = TimeRange.getDefaultInstance();
             private Region2 region_ = Region2.getDefaultInstance();
-
-            @Override
-            public com.e.a.g.a_2 a(com.e.a.g other) {
-                return mergeFrom((Session) other);
-            }
-
-            @Override
-            public com.e.a.g.a_2 b() {
-                return clear();
-            }
-
-            @Override
-            public com.e.a.g.a_2 c() {
-                return copy();
-            }
-
-            @Override
-            public com.e.a.m d() {
-                return build();
-            }
 
             private Builder() {
                 maybeForceBuilderInitialization();
@@ -1098,8 +1122,30 @@ public final class DsProto {
                 return new Builder();
             }
 
+            @Override
+            public Session getDefaultInstanceForType() {
+                return Session.getDefaultInstance();
+            }
+
+            @Override
+            public Builder mergeFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws IOException {
+                Session parsed = null;
+                try {
+                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
+                } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                    parsed = (Session) e.getUnfinishedMessage();
+                    throw e;
+                } finally {
+                    if (parsed != null) {
+                        mergeFrom(parsed);
+                    }
+                }
+                return this;
+            }
+
             public Builder clear() {
-                super.b();
+                super.clear();
                 id_ = 0L;
                 bitField0_ &= ~1;
                 timeRange_ = TimeRange.getDefaultInstance();
@@ -1119,8 +1165,8 @@ public final class DsProto {
 
             public Session build() {
                 Session result = buildPartial();
-                if (!result.g()) {
-                    throw a((com.e.a.m) result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -1178,7 +1224,7 @@ public final class DsProto {
             }
 
             @Override
-            public final boolean g() {
+            public final boolean isInitialized() {
                 return true;
             }
 
@@ -1225,13 +1271,21 @@ public final class DsProto {
         }
     }
 
-    public interface TimeRangeOrBuilder extends com.e.a.n {}
+    public interface TimeRangeOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {}
 
     /**
-     * start and end use the same d/b trio as Region2's x and y; nothing enforces start <= end.
+     * start and end use the same sint64 read, write and size calls as Region2's x and y; nothing
+     * enforces start <= end.
      */
-    public static final class TimeRange extends com.e.a.g implements TimeRangeOrBuilder {
-        public static com.e.a.o<TimeRange> PARSER = new TimeRangeParser();
+    public static final class TimeRange extends com.google.protobuf.GeneratedMessageLite implements TimeRangeOrBuilder {
+        public static com.google.protobuf.Parser<TimeRange> PARSER = new com.google.protobuf.AbstractParser<TimeRange>() {
+            @Override
+            public TimeRange parsePartialFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+                    throws com.google.protobuf.InvalidProtocolBufferException {
+                return new TimeRange(input, extensionRegistry);
+            }
+        };
         private static final TimeRange defaultInstance = new TimeRange(true);
         private byte memoizedIsInitialized = -1;
         private int memoizedSerializedSize = -1;
@@ -1243,12 +1297,7 @@ public final class DsProto {
             defaultInstance.initFields();
         }
 
-        @Override
-        public com.e.a.m.a_2 f() {
-            return newBuilderForType();
-        }
-
-        private TimeRange(com.e.a.g.a_2 builder) {
+        private TimeRange(com.google.protobuf.GeneratedMessageLite.Builder builder) {
             super(builder);
         }
 
@@ -1258,43 +1307,53 @@ public final class DsProto {
             return defaultInstance;
         }
 
-        private TimeRange(com.e.a.d input, com.e.a.f extensionRegistry) throws com.e.a.i {
+        @Override
+        public TimeRange getDefaultInstanceForType() {
+            return defaultInstance;
+        }
+
+        @Override
+        public com.google.protobuf.Parser<TimeRange> getParserForType() {
+            return PARSER;
+        }
+
+        private TimeRange(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws com.google.protobuf.InvalidProtocolBufferException {
             initFields();
             boolean done = false;
             while (true) {
                 if (done) {
-                    d();
+                    makeExtensionsImmutable();
                     return;
                 }
                 try {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 continue;
                             case 80:
                                 bitField0_ |= 1;
-                                start_ = input.d();
+                                start_ = input.readSInt64();
                                 continue;
                             // Tag 160 is field 20 as a varint.
                             case 160:
                                 bitField0_ |= 2;
-                                end_ = input.d();
+                                end_ = input.readSInt64();
                                 continue;
                             default:
-                                if (!a(input, extensionRegistry, tag)) {
+                                if (!parseUnknownField(input, extensionRegistry, tag)) {
                                     done = true;
                                 }
                                 continue;
                         }
-                    } catch (com.e.a.i e) {
-                        throw e.a(this);
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        throw e.setUnfinishedMessage(this);
                     } catch (IOException e) {
-                        throw new com.e.a.i(e.getMessage()).a(this);
+                        throw new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
                     }
                 } catch (Throwable e) {
-                    d();
+                    makeExtensionsImmutable();
                     throw e;
                 }
             }
@@ -1322,7 +1381,7 @@ public final class DsProto {
         }
 
         @Override
-        public final boolean g() {
+        public final boolean isInitialized() {
             byte isInitialized = memoizedIsInitialized;
             if (isInitialized != -1) {
                 return isInitialized == 1;
@@ -1332,26 +1391,26 @@ public final class DsProto {
         }
 
         @Override
-        public void a(com.e.a.e output) throws IOException {
-            e();
+        public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+            getSerializedSize();
             if ((bitField0_ & 1) == 1) {
-                output.b(10, start_);
+                output.writeSInt64(10, start_);
             }
             if ((bitField0_ & 2) == 2) {
-                output.b(20, end_);
+                output.writeSInt64(20, end_);
             }
         }
 
         @Override
-        public int e() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size == -1) {
                 size = 0;
                 if ((bitField0_ & 1) == 1) {
-                    size += com.e.a.e.d(10, start_);
+                    size += com.google.protobuf.CodedOutputStream.computeSInt64Size(10, start_);
                 }
                 if ((bitField0_ & 2) == 2) {
-                    size += com.e.a.e.d(20, end_);
+                    size += com.google.protobuf.CodedOutputStream.computeSInt64Size(20, end_);
                 }
                 memoizedSerializedSize = size;
             }
@@ -1374,30 +1433,10 @@ public final class DsProto {
             return newBuilder(this);
         }
 
-        public static final class Builder extends com.e.a.g.a_2 implements TimeRangeOrBuilder {
+        public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<TimeRange, Builder> implements TimeRangeOrBuilder {
             private int bitField0_;
             private long start_;
             private long end_;
-
-            @Override
-            public com.e.a.g.a_2 a(com.e.a.g other) {
-                return mergeFrom((TimeRange) other);
-            }
-
-            @Override
-            public com.e.a.g.a_2 b() {
-                return clear();
-            }
-
-            @Override
-            public com.e.a.g.a_2 c() {
-                return copy();
-            }
-
-            @Override
-            public com.e.a.m d() {
-                return build();
-            }
 
             private Builder() {
                 maybeForceBuilderInitialization();
@@ -1409,8 +1448,30 @@ public final class DsProto {
                 return new Builder();
             }
 
+            @Override
+            public TimeRange getDefaultInstanceForType() {
+                return TimeRange.getDefaultInstance();
+            }
+
+            @Override
+            public Builder mergeFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws IOException {
+                TimeRange parsed = null;
+                try {
+                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
+                } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                    parsed = (TimeRange) e.getUnfinishedMessage();
+                    throw e;
+                } finally {
+                    if (parsed != null) {
+                        mergeFrom(parsed);
+                    }
+                }
+                return this;
+            }
+
             public Builder clear() {
-                super.b();
+                super.clear();
                 start_ = 0L;
                 bitField0_ &= ~1;
                 end_ = 0L;
@@ -1424,8 +1485,8 @@ public final class DsProto {
 
             public TimeRange build() {
                 TimeRange result = buildPartial();
-                if (!result.g()) {
-                    throw a((com.e.a.m) result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -1462,7 +1523,7 @@ public final class DsProto {
             }
 
             @Override
-            public final boolean g() {
+            public final boolean isInitialized() {
                 return true;
             }
 
@@ -1480,14 +1541,21 @@ public final class DsProto {
         }
     }
 
-    public interface RegionOrBuilder extends com.e.a.n {}
+    public interface RegionOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {}
 
     /**
-     * x and y use a different read, write and size trio (d/b) from width and height (c/a). Keep
+     * x and y use sint64 read, write and size calls, width and height int64 ones. Keep
      * each field's three calls matching, or the written bytes won't read back.
      */
-    public static final class Region2 extends com.e.a.g implements RegionOrBuilder {
-        public static com.e.a.o<Region2> PARSER = new RegionParser();
+    public static final class Region2 extends com.google.protobuf.GeneratedMessageLite implements RegionOrBuilder {
+        public static com.google.protobuf.Parser<Region2> PARSER = new com.google.protobuf.AbstractParser<Region2>() {
+            @Override
+            public Region2 parsePartialFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+                    throws com.google.protobuf.InvalidProtocolBufferException {
+                return new Region2(input, extensionRegistry);
+            }
+        };
         private static final Region2 defaultInstance = new Region2(true);
         private byte memoizedIsInitialized = -1;
         private int memoizedSerializedSize = -1;
@@ -1501,12 +1569,7 @@ public final class DsProto {
             defaultInstance.initFields();
         }
 
-        @Override
-        public com.e.a.m.a_2 f() {
-            return newBuilderForType();
-        }
-
-        private Region2(com.e.a.g.a_2 builder) {
+        private Region2(com.google.protobuf.GeneratedMessageLite.Builder builder) {
             super(builder);
         }
 
@@ -1516,17 +1579,27 @@ public final class DsProto {
             return defaultInstance;
         }
 
-        private Region2(com.e.a.d input, com.e.a.f extensionRegistry) throws com.e.a.i {
+        @Override
+        public Region2 getDefaultInstanceForType() {
+            return defaultInstance;
+        }
+
+        @Override
+        public com.google.protobuf.Parser<Region2> getParserForType() {
+            return PARSER;
+        }
+
+        private Region2(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws com.google.protobuf.InvalidProtocolBufferException {
             initFields();
             boolean done = false;
             while (true) {
                 if (done) {
-                    d();
+                    makeExtensionsImmutable();
                     return;
                 }
                 try {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
@@ -1534,33 +1607,33 @@ public final class DsProto {
                             // Tag 80 is field 10 and 160 is field 20, both varints.
                             case 80:
                                 bitField0_ |= 1;
-                                x_ = input.d();
+                                x_ = input.readSInt64();
                                 continue;
                             case 160:
                                 bitField0_ |= 2;
-                                y_ = input.d();
+                                y_ = input.readSInt64();
                                 continue;
                             case 240:
                                 bitField0_ |= 4;
-                                width_ = input.c();
+                                width_ = input.readInt64();
                                 continue;
                             case 320:
                                 bitField0_ |= 8;
-                                height_ = input.c();
+                                height_ = input.readInt64();
                                 continue;
                             default:
-                                if (!a(input, extensionRegistry, tag)) {
+                                if (!parseUnknownField(input, extensionRegistry, tag)) {
                                     done = true;
                                 }
                                 continue;
                         }
-                    } catch (com.e.a.i e) {
-                        throw e.a(this);
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        throw e.setUnfinishedMessage(this);
                     } catch (IOException e) {
-                        throw new com.e.a.i(e.getMessage()).a(this);
+                        throw new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
                     }
                 } catch (Throwable e) {
-                    d();
+                    makeExtensionsImmutable();
                     throw e;
                 }
             }
@@ -1606,7 +1679,7 @@ public final class DsProto {
         }
 
         @Override
-        public final boolean g() {
+        public final boolean isInitialized() {
             byte isInitialized = memoizedIsInitialized;
             if (isInitialized != -1) {
                 return isInitialized == 1;
@@ -1616,38 +1689,38 @@ public final class DsProto {
         }
 
         @Override
-        public void a(com.e.a.e output) throws IOException {
-            e();
+        public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+            getSerializedSize();
             if ((bitField0_ & 1) == 1) {
-                output.b(10, x_);
+                output.writeSInt64(10, x_);
             }
             if ((bitField0_ & 2) == 2) {
-                output.b(20, y_);
+                output.writeSInt64(20, y_);
             }
             if ((bitField0_ & 4) == 4) {
-                output.a(30, width_);
+                output.writeInt64(30, width_);
             }
             if ((bitField0_ & 8) == 8) {
-                output.a(40, height_);
+                output.writeInt64(40, height_);
             }
         }
 
         @Override
-        public int e() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size == -1) {
                 size = 0;
                 if ((bitField0_ & 1) == 1) {
-                    size += com.e.a.e.d(10, x_);
+                    size += com.google.protobuf.CodedOutputStream.computeSInt64Size(10, x_);
                 }
                 if ((bitField0_ & 2) == 2) {
-                    size += com.e.a.e.d(20, y_);
+                    size += com.google.protobuf.CodedOutputStream.computeSInt64Size(20, y_);
                 }
                 if ((bitField0_ & 4) == 4) {
-                    size += com.e.a.e.c(30, width_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(30, width_);
                 }
                 if ((bitField0_ & 8) == 8) {
-                    size += com.e.a.e.c(40, height_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(40, height_);
                 }
                 memoizedSerializedSize = size;
             }
@@ -1670,32 +1743,12 @@ public final class DsProto {
             return newBuilder(this);
         }
 
-        public static final class Builder extends com.e.a.g.a_2 implements RegionOrBuilder {
+        public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<Region2, Builder> implements RegionOrBuilder {
             private int bitField0_;
             private long x_;
             private long y_;
             private long width_;
             private long height_;
-
-            @Override
-            public com.e.a.g.a_2 a(com.e.a.g other) {
-                return mergeFrom((Region2) other);
-            }
-
-            @Override
-            public com.e.a.g.a_2 b() {
-                return clear();
-            }
-
-            @Override
-            public com.e.a.g.a_2 c() {
-                return copy();
-            }
-
-            @Override
-            public com.e.a.m d() {
-                return build();
-            }
 
             private Builder() {
                 maybeForceBuilderInitialization();
@@ -1707,8 +1760,30 @@ public final class DsProto {
                 return new Builder();
             }
 
+            @Override
+            public Region2 getDefaultInstanceForType() {
+                return Region2.getDefaultInstance();
+            }
+
+            @Override
+            public Builder mergeFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws IOException {
+                Region2 parsed = null;
+                try {
+                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
+                } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                    parsed = (Region2) e.getUnfinishedMessage();
+                    throw e;
+                } finally {
+                    if (parsed != null) {
+                        mergeFrom(parsed);
+                    }
+                }
+                return this;
+            }
+
             public Builder clear() {
-                super.b();
+                super.clear();
                 x_ = 0L;
                 bitField0_ &= ~1;
                 y_ = 0L;
@@ -1726,8 +1801,8 @@ public final class DsProto {
 
             public Region2 build() {
                 Region2 result = buildPartial();
-                if (!result.g()) {
-                    throw a((com.e.a.m) result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -1779,7 +1854,7 @@ public final class DsProto {
             }
 
             @Override
-            public final boolean g() {
+            public final boolean isInitialized() {
                 return true;
             }
 
@@ -1809,10 +1884,17 @@ public final class DsProto {
         }
     }
 
-    public interface DataChunkOrBuilder extends com.e.a.n {}
+    public interface DataChunkOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {}
 
-    public static final class DataChunk extends com.e.a.g implements DataChunkOrBuilder {
-        public static com.e.a.o<DataChunk> PARSER = new DataChunkParser();
+    public static final class DataChunk extends com.google.protobuf.GeneratedMessageLite implements DataChunkOrBuilder {
+        public static com.google.protobuf.Parser<DataChunk> PARSER = new com.google.protobuf.AbstractParser<DataChunk>() {
+            @Override
+            public DataChunk parsePartialFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+                    throws com.google.protobuf.InvalidProtocolBufferException {
+                return new DataChunk(input, extensionRegistry);
+            }
+        };
         private static final DataChunk defaultInstance = new DataChunk(true);
         private byte memoizedIsInitialized = -1;
         private int memoizedSerializedSize = -1;
@@ -1827,12 +1909,7 @@ public final class DsProto {
             defaultInstance.initFields();
         }
 
-        @Override
-        public com.e.a.m.a_2 f() {
-            return newBuilderForType();
-        }
-
-        private DataChunk(com.e.a.g.a_2 builder) {
+        private DataChunk(com.google.protobuf.GeneratedMessageLite.Builder builder) {
             super(builder);
         }
 
@@ -1842,38 +1919,48 @@ public final class DsProto {
             return defaultInstance;
         }
 
-        private DataChunk(com.e.a.d input, com.e.a.f extensionRegistry) throws com.e.a.i {
+        @Override
+        public DataChunk getDefaultInstanceForType() {
+            return defaultInstance;
+        }
+
+        @Override
+        public com.google.protobuf.Parser<DataChunk> getParserForType() {
+            return PARSER;
+        }
+
+        private DataChunk(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws com.google.protobuf.InvalidProtocolBufferException {
             initFields();
             boolean done = false;
             while (true) {
                 if (done) {
-                    d();
+                    makeExtensionsImmutable();
                     return;
                 }
                 try {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 continue;
                             case 80:
                                 bitField0_ |= 1;
-                                timestamp_ = input.c();
+                                timestamp_ = input.readInt64();
                                 continue;
                             case 162:
                                 bitField0_ |= 2;
-                                name_ = input.g();
+                                name_ = input.readBytes();
                                 continue;
                             // Tag 242 is field 30. The content arrives in byte form and stays that
                             // way until converted.
                             case 242:
                                 bitField0_ |= 4;
-                                content_ = input.g();
+                                content_ = input.readBytes();
                                 continue;
                             case 320:
                                 bitField0_ |= 8;
-                                offset_ = input.c();
+                                offset_ = input.readInt64();
                                 continue;
                             // Tag 402 is field 50 (50*8+2), a nested Position. Repeats are merged.
                             case 402:
@@ -1884,7 +1971,7 @@ public final class DsProto {
                                     } else {
                                         subBuilder = null;
                                     }
-                                    position_ = input.a(Position.PARSER, extensionRegistry);
+                                    position_ = input.readMessage(Position.PARSER, extensionRegistry);
                                     if (subBuilder != null) {
                                         subBuilder.mergeFrom(position_);
                                         position_ = subBuilder.buildPartial();
@@ -1893,18 +1980,18 @@ public final class DsProto {
                                     continue;
                                 }
                             default:
-                                if (!a(input, extensionRegistry, tag)) {
+                                if (!parseUnknownField(input, extensionRegistry, tag)) {
                                     done = true;
                                 }
                                 continue;
                         }
-                    } catch (com.e.a.i e) {
-                        throw e.a(this);
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        throw e.setUnfinishedMessage(this);
                     } catch (IOException e) {
-                        throw new com.e.a.i(e.getMessage()).a(this);
+                        throw new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
                     }
                 } catch (Throwable e) {
-                    d();
+                    makeExtensionsImmutable();
                     throw e;
                 }
             }
@@ -1926,14 +2013,14 @@ public final class DsProto {
          * The first call swaps a String name for its byte form, so later calls and writes reuse
          * it.
          */
-        public com.e.a.c_2 getNameBytes() {
+        public com.google.protobuf.ByteString getNameBytes() {
             Object ref = name_;
-            com.e.a.c_2 b;
+            com.google.protobuf.ByteString b;
             if (ref instanceof String) {
-                b = com.e.a.c_2.a((String) ref);
+                b = com.google.protobuf.ByteString.copyFromUtf8((String) ref);
                 name_ = b;
             } else {
-                b = (com.e.a.c_2) ref;
+                b = (com.google.protobuf.ByteString) ref;
             }
             return b;
         }
@@ -1945,14 +2032,14 @@ public final class DsProto {
         /**
          * Content gets the same one-time String-to-bytes caching as name.
          */
-        public com.e.a.c_2 getContentBytes() {
+        public com.google.protobuf.ByteString getContentBytes() {
             Object ref = content_;
-            com.e.a.c_2 b;
+            com.google.protobuf.ByteString b;
             if (ref instanceof String) {
-                b = com.e.a.c_2.a((String) ref);
+                b = com.google.protobuf.ByteString.copyFromUtf8((String) ref);
                 content_ = b;
             } else {
-                b = (com.e.a.c_2) ref;
+                b = (com.google.protobuf.ByteString) ref;
             }
             return b;
         }
@@ -1982,7 +2069,7 @@ public final class DsProto {
         }
 
         @Override
-        public final boolean g() {
+        public final boolean isInitialized() {
             byte isInitialized = memoizedIsInitialized;
             if (isInitialized != -1) {
                 return isInitialized == 1;
@@ -1992,44 +2079,44 @@ public final class DsProto {
         }
 
         @Override
-        public void a(com.e.a.e output) throws IOException {
-            e();
+        public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+            getSerializedSize();
             if ((bitField0_ & 1) == 1) {
-                output.a(10, timestamp_);
+                output.writeInt64(10, timestamp_);
             }
             if ((bitField0_ & 2) == 2) {
-                output.a(20, getNameBytes());
+                output.writeBytes(20, getNameBytes());
             }
             if ((bitField0_ & 4) == 4) {
-                output.a(30, getContentBytes());
+                output.writeBytes(30, getContentBytes());
             }
             if ((bitField0_ & 8) == 8) {
-                output.a(40, offset_);
+                output.writeInt64(40, offset_);
             }
             if ((bitField0_ & 0x10) == 16) {
-                output.a(50, position_);
+                output.writeMessage(50, position_);
             }
         }
 
         @Override
-        public int e() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size == -1) {
                 size = 0;
                 if ((bitField0_ & 1) == 1) {
-                    size += com.e.a.e.c(10, timestamp_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(10, timestamp_);
                 }
                 if ((bitField0_ & 2) == 2) {
-                    size += com.e.a.e.b(20, getNameBytes());
+                    size += com.google.protobuf.CodedOutputStream.computeBytesSize(20, getNameBytes());
                 }
                 if ((bitField0_ & 4) == 4) {
-                    size += com.e.a.e.b(30, getContentBytes());
+                    size += com.google.protobuf.CodedOutputStream.computeBytesSize(30, getContentBytes());
                 }
                 if ((bitField0_ & 8) == 8) {
-                    size += com.e.a.e.c(40, offset_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(40, offset_);
                 }
                 if ((bitField0_ & 0x10) == 16) {
-                    size += com.e.a.e.b(50, position_);
+                    size += com.google.protobuf.CodedOutputStream.computeMessageSize(50, position_);
                 }
                 memoizedSerializedSize = size;
             }
@@ -2052,33 +2139,13 @@ public final class DsProto {
             return newBuilder(this);
         }
 
-        public static final class Builder extends com.e.a.g.a_2 implements DataChunkOrBuilder {
+        public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<DataChunk, Builder> implements DataChunkOrBuilder {
             private int bitField0_;
             private long timestamp_;
             private long offset_;
             private Object name_ = "";
             private Object content_ = "";
             private Position position_ = Position.getDefaultInstance();
-
-            @Override
-            public com.e.a.g.a_2 a(com.e.a.g other) {
-                return mergeFrom((DataChunk) other);
-            }
-
-            @Override
-            public com.e.a.g.a_2 b() {
-                return clear();
-            }
-
-            @Override
-            public com.e.a.g.a_2 c() {
-                return copy();
-            }
-
-            @Override
-            public com.e.a.m d() {
-                return build();
-            }
 
             private Builder() {
                 maybeForceBuilderInitialization();
@@ -2090,8 +2157,30 @@ public final class DsProto {
                 return new Builder();
             }
 
+            @Override
+            public DataChunk getDefaultInstanceForType() {
+                return DataChunk.getDefaultInstance();
+            }
+
+            @Override
+            public Builder mergeFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws IOException {
+                DataChunk parsed = null;
+                try {
+                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
+                } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                    parsed = (DataChunk) e.getUnfinishedMessage();
+                    throw e;
+                } finally {
+                    if (parsed != null) {
+                        mergeFrom(parsed);
+                    }
+                }
+                return this;
+            }
+
             public Builder clear() {
-                super.b();
+                super.clear();
                 timestamp_ = 0L;
                 bitField0_ &= ~1;
                 name_ = "";
@@ -2111,8 +2200,8 @@ public final class DsProto {
 
             public DataChunk build() {
                 DataChunk result = buildPartial();
-                if (!result.g()) {
-                    throw a((com.e.a.m) result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -2170,7 +2259,7 @@ public final class DsProto {
             }
 
             @Override
-            public final boolean g() {
+            public final boolean isInitialized() {
                 return true;
             }
 
@@ -2202,14 +2291,21 @@ public final class DsProto {
         }
     }
 
-    public interface PositionOrBuilder extends com.e.a.n {}
+    public interface PositionOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {}
 
     /**
-     * All four edges are varints read as c() on the way in and written with a(...) on the way out;
+     * All four edges are int64 varints (readInt64 on the way in, writeInt64 on the way out);
      * they are never checked against each other.
      */
-    public static final class Position extends com.e.a.g implements PositionOrBuilder {
-        public static com.e.a.o<Position> PARSER = new PositionParser();
+    public static final class Position extends com.google.protobuf.GeneratedMessageLite implements PositionOrBuilder {
+        public static com.google.protobuf.Parser<Position> PARSER = new com.google.protobuf.AbstractParser<Position>() {
+            @Override
+            public Position parsePartialFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+                    throws com.google.protobuf.InvalidProtocolBufferException {
+                return new Position(input, extensionRegistry);
+            }
+        };
         private static final Position defaultInstance = new Position(true);
         private byte memoizedIsInitialized = -1;
         private int memoizedSerializedSize = -1;
@@ -2223,12 +2319,7 @@ public final class DsProto {
             defaultInstance.initFields();
         }
 
-        @Override
-        public com.e.a.m.a_2 f() {
-            return newBuilderForType();
-        }
-
-        private Position(com.e.a.g.a_2 builder) {
+        private Position(com.google.protobuf.GeneratedMessageLite.Builder builder) {
             super(builder);
         }
 
@@ -2238,50 +2329,60 @@ public final class DsProto {
             return defaultInstance;
         }
 
-        private Position(com.e.a.d input, com.e.a.f extensionRegistry) throws com.e.a.i {
+        @Override
+        public Position getDefaultInstanceForType() {
+            return defaultInstance;
+        }
+
+        @Override
+        public com.google.protobuf.Parser<Position> getParserForType() {
+            return PARSER;
+        }
+
+        private Position(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws com.google.protobuf.InvalidProtocolBufferException {
             initFields();
             boolean done = false;
             while (true) {
                 if (done) {
-                    d();
+                    makeExtensionsImmutable();
                     return;
                 }
                 try {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 continue;
                             case 80:
                                 bitField0_ |= 1;
-                                left_ = input.c();
+                                left_ = input.readInt64();
                                 continue;
                             case 160:
                                 bitField0_ |= 2;
-                                top_ = input.c();
+                                top_ = input.readInt64();
                                 continue;
                             case 240:
                                 bitField0_ |= 4;
-                                right_ = input.c();
+                                right_ = input.readInt64();
                                 continue;
                             case 320:
                                 bitField0_ |= 8;
-                                bottom_ = input.c();
+                                bottom_ = input.readInt64();
                                 continue;
                             default:
-                                if (!a(input, extensionRegistry, tag)) {
+                                if (!parseUnknownField(input, extensionRegistry, tag)) {
                                     done = true;
                                 }
                                 continue;
                         }
-                    } catch (com.e.a.i e) {
-                        throw e.a(this);
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        throw e.setUnfinishedMessage(this);
                     } catch (IOException e) {
-                        throw new com.e.a.i(e.getMessage()).a(this);
+                        throw new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
                     }
                 } catch (Throwable e) {
-                    d();
+                    makeExtensionsImmutable();
                     throw e;
                 }
             }
@@ -2327,7 +2428,7 @@ public final class DsProto {
         }
 
         @Override
-        public final boolean g() {
+        public final boolean isInitialized() {
             byte isInitialized = memoizedIsInitialized;
             if (isInitialized != -1) {
                 return isInitialized == 1;
@@ -2337,38 +2438,38 @@ public final class DsProto {
         }
 
         @Override
-        public void a(com.e.a.e output) throws IOException {
-            e();
+        public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+            getSerializedSize();
             if ((bitField0_ & 1) == 1) {
-                output.a(10, left_);
+                output.writeInt64(10, left_);
             }
             if ((bitField0_ & 2) == 2) {
-                output.a(20, top_);
+                output.writeInt64(20, top_);
             }
             if ((bitField0_ & 4) == 4) {
-                output.a(30, right_);
+                output.writeInt64(30, right_);
             }
             if ((bitField0_ & 8) == 8) {
-                output.a(40, bottom_);
+                output.writeInt64(40, bottom_);
             }
         }
 
         @Override
-        public int e() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size == -1) {
                 size = 0;
                 if ((bitField0_ & 1) == 1) {
-                    size += com.e.a.e.c(10, left_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(10, left_);
                 }
                 if ((bitField0_ & 2) == 2) {
-                    size += com.e.a.e.c(20, top_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(20, top_);
                 }
                 if ((bitField0_ & 4) == 4) {
-                    size += com.e.a.e.c(30, right_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(30, right_);
                 }
                 if ((bitField0_ & 8) == 8) {
-                    size += com.e.a.e.c(40, bottom_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(40, bottom_);
                 }
                 memoizedSerializedSize = size;
             }
@@ -2391,32 +2492,12 @@ public final class DsProto {
             return newBuilder(this);
         }
 
-        public static final class Builder extends com.e.a.g.a_2 implements PositionOrBuilder {
+        public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<Position, Builder> implements PositionOrBuilder {
             private int bitField0_;
             private long left_;
             private long top_;
             private long right_;
             private long bottom_;
-
-            @Override
-            public com.e.a.g.a_2 a(com.e.a.g other) {
-                return mergeFrom((Position) other);
-            }
-
-            @Override
-            public com.e.a.g.a_2 b() {
-                return clear();
-            }
-
-            @Override
-            public com.e.a.g.a_2 c() {
-                return copy();
-            }
-
-            @Override
-            public com.e.a.m d() {
-                return build();
-            }
 
             private Builder() {
                 maybeForceBuilderInitialization();
@@ -2428,8 +2509,30 @@ public final class DsProto {
                 return new Builder();
             }
 
+            @Override
+            public Position getDefaultInstanceForType() {
+                return Position.getDefaultInstance();
+            }
+
+            @Override
+            public Builder mergeFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws IOException {
+                Position parsed = null;
+                try {
+                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
+                } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                    parsed = (Position) e.getUnfinishedMessage();
+                    throw e;
+                } finally {
+                    if (parsed != null) {
+                        mergeFrom(parsed);
+                    }
+                }
+                return this;
+            }
+
             public Builder clear() {
-                super.b();
+                super.clear();
                 left_ = 0L;
                 bitField0_ &= ~1;
                 top_ = 0L;
@@ -2447,8 +2550,8 @@ public final class DsProto {
 
             public Position build() {
                 Position result = buildPartial();
-                if (!result.g()) {
-                    throw a((com.e.a.m) result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -2499,7 +2602,7 @@ public final class DsProto {
             }
 
             @Override
-            public final boolean g() {
+            public final boolean isInitialized() {
                 return true;
             }
 
@@ -2529,13 +2632,20 @@ public final class DsProto {
         }
     }
 
-    public interface StatsReportOrBuilder extends com.e.a.n {}
+    public interface StatsReportOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {}
 
     /**
      * Counters are stored and written as plain longs, with no checks on sign or range.
      */
-    public static final class StatsReport extends com.e.a.g implements StatsReportOrBuilder {
-        public static com.e.a.o<StatsReport> PARSER = new StatsReportParser();
+    public static final class StatsReport extends com.google.protobuf.GeneratedMessageLite implements StatsReportOrBuilder {
+        public static com.google.protobuf.Parser<StatsReport> PARSER = new com.google.protobuf.AbstractParser<StatsReport>() {
+            @Override
+            public StatsReport parsePartialFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+                    throws com.google.protobuf.InvalidProtocolBufferException {
+                return new StatsReport(input, extensionRegistry);
+            }
+        };
         private static final StatsReport defaultInstance = new StatsReport(true);
         private byte memoizedIsInitialized = -1;
         private int memoizedSerializedSize = -1;
@@ -2556,12 +2666,7 @@ public final class DsProto {
             defaultInstance.initFields();
         }
 
-        @Override
-        public com.e.a.m.a_2 f() {
-            return newBuilderForType();
-        }
-
-        private StatsReport(com.e.a.g.a_2 builder) {
+        private StatsReport(com.google.protobuf.GeneratedMessageLite.Builder builder) {
             super(builder);
         }
 
@@ -2571,44 +2676,54 @@ public final class DsProto {
             return defaultInstance;
         }
 
-        private StatsReport(com.e.a.d input, com.e.a.f extensionRegistry) throws com.e.a.i {
+        @Override
+        public StatsReport getDefaultInstanceForType() {
+            return defaultInstance;
+        }
+
+        @Override
+        public com.google.protobuf.Parser<StatsReport> getParserForType() {
+            return PARSER;
+        }
+
+        private StatsReport(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws com.google.protobuf.InvalidProtocolBufferException {
             initFields();
             boolean done = false;
             while (true) {
                 if (done) {
-                    d();
+                    makeExtensionsImmutable();
                     return;
                 }
                 try {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 continue;
                             case 80:
                                 bitField0_ |= 1;
-                                hits_ = input.c();
+                                hits_ = input.readInt64();
                                 continue;
                             case 160:
                                 bitField0_ |= 2;
-                                misses_ = input.c();
+                                misses_ = input.readInt64();
                                 continue;
                             case 240:
                                 bitField0_ |= 4;
-                                bytesIn_ = input.c();
+                                bytesIn_ = input.readInt64();
                                 continue;
                             case 320:
                                 bitField0_ |= 8;
-                                bytesOut_ = input.c();
+                                bytesOut_ = input.readInt64();
                                 continue;
                             case 400:
                                 bitField0_ |= 0x10;
-                                evictions_ = input.c();
+                                evictions_ = input.readInt64();
                                 continue;
                             case 480:
                                 bitField0_ |= 0x20;
-                                errors_ = input.c();
+                                errors_ = input.readInt64();
                                 continue;
                             // Tag 562 is field 70 (70*8+2) holding a nested Region2. Repeats merge
                             // into the earlier value.
@@ -2622,7 +2737,7 @@ public final class DsProto {
                                     } else {
                                         subBuilder = null;
                                     }
-                                    region_ = input.a(Region2.PARSER, extensionRegistry);
+                                    region_ = input.readMessage(Region2.PARSER, extensionRegistry);
                                     if (subBuilder != null) {
                                         subBuilder.mergeFrom(region_);
                                         region_ = subBuilder.buildPartial();
@@ -2631,18 +2746,18 @@ public final class DsProto {
                                     continue;
                                 }
                             default:
-                                if (!a(input, extensionRegistry, tag)) {
+                                if (!parseUnknownField(input, extensionRegistry, tag)) {
                                     done = true;
                                 }
                                 continue;
                         }
-                    } catch (com.e.a.i e) {
-                        throw e.a(this);
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        throw e.setUnfinishedMessage(this);
                     } catch (IOException e) {
-                        throw new com.e.a.i(e.getMessage()).a(this);
+                        throw new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
                     }
                 } catch (Throwable e) {
-                    d();
+                    makeExtensionsImmutable();
                     throw e;
                 }
             }
@@ -2715,7 +2830,7 @@ public final class DsProto {
         }
 
         @Override
-        public final boolean g() {
+        public final boolean isInitialized() {
             byte isInitialized = memoizedIsInitialized;
             if (isInitialized != -1) {
                 return isInitialized == 1;
@@ -2725,56 +2840,56 @@ public final class DsProto {
         }
 
         @Override
-        public void a(com.e.a.e output) throws IOException {
-            e();
+        public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+            getSerializedSize();
             if ((bitField0_ & 1) == 1) {
-                output.a(10, hits_);
+                output.writeInt64(10, hits_);
             }
             if ((bitField0_ & 2) == 2) {
-                output.a(20, misses_);
+                output.writeInt64(20, misses_);
             }
             if ((bitField0_ & 4) == 4) {
-                output.a(30, bytesIn_);
+                output.writeInt64(30, bytesIn_);
             }
             if ((bitField0_ & 8) == 8) {
-                output.a(40, bytesOut_);
+                output.writeInt64(40, bytesOut_);
             }
             if ((bitField0_ & 0x10) == 16) {
-                output.a(50, evictions_);
+                output.writeInt64(50, evictions_);
             }
             if ((bitField0_ & 0x20) == 32) {
-                output.a(60, errors_);
+                output.writeInt64(60, errors_);
             }
             if ((bitField0_ & 0x40) == 64) {
-                output.a(70, region_);
+                output.writeMessage(70, region_);
             }
         }
 
         @Override
-        public int e() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size == -1) {
                 size = 0;
                 if ((bitField0_ & 1) == 1) {
-                    size += com.e.a.e.c(10, hits_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(10, hits_);
                 }
                 if ((bitField0_ & 2) == 2) {
-                    size += com.e.a.e.c(20, misses_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(20, misses_);
                 }
                 if ((bitField0_ & 4) == 4) {
-                    size += com.e.a.e.c(30, bytesIn_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(30, bytesIn_);
                 }
                 if ((bitField0_ & 8) == 8) {
-                    size += com.e.a.e.c(40, bytesOut_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(40, bytesOut_);
                 }
                 if ((bitField0_ & 0x10) == 16) {
-                    size += com.e.a.e.c(50, evictions_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(50, evictions_);
                 }
                 if ((bitField0_ & 0x20) == 32) {
-                    size += com.e.a.e.c(60, errors_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(60, errors_);
                 }
                 if ((bitField0_ & 0x40) == 64) {
-                    size += com.e.a.e.b(70, region_);
+                    size += com.google.protobuf.CodedOutputStream.computeMessageSize(70, region_);
                 }
                 memoizedSerializedSize = size;
             }
@@ -2789,7 +2904,11 @@ public final class DsProto {
             return newBuilder();
         }
 
-        public static final class Builder extends com.e.a.g.a_2 implements StatsReportOrBuilder {
+        public Builder toBuilder() {
+            return newBuilder().mergeFrom(this);
+        }
+
+        public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<StatsReport, Builder> implements StatsReportOrBuilder {
             private int bitField0_;
             private long hits_;
             private long misses_;
@@ -2798,26 +2917,6 @@ public final class DsProto {
             private long evictions_;
             private long errors_;
             private Region2 region_ = Region2.getDefaultInstance();
-
-            @Override
-            public com.e.a.g.a_2 a(com.e.a.g other) {
-                return mergeFrom((StatsReport) other);
-            }
-
-            @Override
-            public com.e.a.g.a_2 b() {
-                return clear();
-            }
-
-            @Override
-            public com.e.a.g.a_2 c() {
-                return copy();
-            }
-
-            @Override
-            public com.e.a.m d() {
-                return build();
-            }
 
             private Builder() {
                 maybeForceBuilderInitialization();
@@ -2829,8 +2928,30 @@ public final class DsProto {
                 return new Builder();
             }
 
+            @Override
+            public StatsReport getDefaultInstanceForType() {
+                return StatsReport.getDefaultInstance();
+            }
+
+            @Override
+            public Builder mergeFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws IOException {
+                StatsReport parsed = null;
+                try {
+                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
+                } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                    parsed = (StatsReport) e.getUnfinishedMessage();
+                    throw e;
+                } finally {
+                    if (parsed != null) {
+                        mergeFrom(parsed);
+                    }
+                }
+                return this;
+            }
+
             public Builder clear() {
-                super.b();
+                super.clear();
                 hits_ = 0L;
                 bitField0_ &= ~1;
                 misses_ = 0L;
@@ -2854,8 +2975,8 @@ public final class DsProto {
 
             public StatsReport build() {
                 StatsReport result = buildPartial();
-                if (!result.g()) {
-                    throw a((com.e.a.m) result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -2928,7 +3049,7 @@ public final class DsProto {
             }
 
             @Override
-            public final boolean g() {
+            public final boolean isInitialized() {
                 return true;
             }
 
@@ -3002,28 +3123,30 @@ public final class DsProto {
         }
     }
 
-    public interface CacheItemOrBuilder extends com.e.a.n {}
+    public interface CacheItemOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {}
 
-    public static final class CacheItem extends com.e.a.g implements CacheItemOrBuilder {
-        public static com.e.a.o<CacheItem> PARSER = new CacheItemParser();
+    public static final class CacheItem extends com.google.protobuf.GeneratedMessageLite implements CacheItemOrBuilder {
+        public static com.google.protobuf.Parser<CacheItem> PARSER = new com.google.protobuf.AbstractParser<CacheItem>() {
+            @Override
+            public CacheItem parsePartialFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+                    throws com.google.protobuf.InvalidProtocolBufferException {
+                return new CacheItem(input, extensionRegistry);
+            }
+        };
         private static final CacheItem defaultInstance = new CacheItem(true);
         private byte memoizedIsInitialized = -1;
         private int memoizedSerializedSize = -1;
         private int bitField0_;
         private CacheType type_;
         private long size_;
-        private com.e.a.c_2 data_;
+        private com.google.protobuf.ByteString data_;
 
         static {
             defaultInstance.initFields();
         }
 
-        @Override
-        public com.e.a.m.a_2 f() {
-            return newBuilderForType();
-        }
-
-        private CacheItem(com.e.a.g.a_2 builder) {
+        private CacheItem(com.google.protobuf.GeneratedMessageLite.Builder builder) {
             super(builder);
         }
 
@@ -3033,17 +3156,27 @@ public final class DsProto {
             return defaultInstance;
         }
 
-        private CacheItem(com.e.a.d input, com.e.a.f extensionRegistry) throws com.e.a.i {
+        @Override
+        public CacheItem getDefaultInstanceForType() {
+            return defaultInstance;
+        }
+
+        @Override
+        public com.google.protobuf.Parser<CacheItem> getParserForType() {
+            return PARSER;
+        }
+
+        private CacheItem(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws com.google.protobuf.InvalidProtocolBufferException {
             initFields();
             boolean done = false;
             while (true) {
                 if (done) {
-                    d();
+                    makeExtensionsImmutable();
                     return;
                 }
                 try {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
@@ -3052,7 +3185,7 @@ public final class DsProto {
                             case 80:
                                 {
                                     // Unknown enum numbers are skipped.
-                                    CacheType value = CacheType.forNumber(input.h());
+                                    CacheType value = CacheType.forNumber(input.readEnum());
                                     // An unknown number leaves type_ at DS_CACHE_JPEG and hasType
                                     // false.
                                     if (value != null) {
@@ -3063,27 +3196,27 @@ public final class DsProto {
                                 }
                             case 160:
                                 bitField0_ |= 2;
-                                size_ = input.c();
+                                size_ = input.readInt64();
                                 continue;
                             // Tag 242 is field 30, length-delimited, read as raw bytes with no
                             // string decoding.
                             case 242:
                                 bitField0_ |= 4;
-                                data_ = input.g();
+                                data_ = input.readBytes();
                                 continue;
                             default:
-                                if (!a(input, extensionRegistry, tag)) {
+                                if (!parseUnknownField(input, extensionRegistry, tag)) {
                                     done = true;
                                 }
                                 continue;
                         }
-                    } catch (com.e.a.i e) {
-                        throw e.a(this);
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        throw e.setUnfinishedMessage(this);
                     } catch (IOException e) {
-                        throw new com.e.a.i(e.getMessage()).a(this);
+                        throw new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
                     }
                 } catch (Throwable e) {
-                    d();
+                    makeExtensionsImmutable();
                     throw e;
                 }
             }
@@ -3109,7 +3242,7 @@ public final class DsProto {
             return (bitField0_ & 4) == 4;
         }
 
-        public com.e.a.c_2 getData() {
+        public com.google.protobuf.ByteString getData() {
             return data_;
         }
 
@@ -3117,11 +3250,11 @@ public final class DsProto {
             type_ = CacheType.DS_CACHE_JPEG;
             size_ = 0L;
             // The default data is the library's shared empty value, never null.
-            data_ = com.e.a.c_2.a;
+            data_ = com.google.protobuf.ByteString.EMPTY;
         }
 
         @Override
-        public final boolean g() {
+        public final boolean isInitialized() {
             byte isInitialized = memoizedIsInitialized;
             if (isInitialized != -1) {
                 return isInitialized == 1;
@@ -3131,33 +3264,33 @@ public final class DsProto {
         }
 
         @Override
-        public void a(com.e.a.e output) throws IOException {
-            e();
+        public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+            getSerializedSize();
             // Writes the wire number, so JPEG goes out as 10.
             if ((bitField0_ & 1) == 1) {
-                output.a(10, type_.getNumber());
+                output.writeEnum(10, type_.getNumber());
             }
             if ((bitField0_ & 2) == 2) {
-                output.a(20, size_);
+                output.writeInt64(20, size_);
             }
             if ((bitField0_ & 4) == 4) {
-                output.a(30, data_);
+                output.writeBytes(30, data_);
             }
         }
 
         @Override
-        public int e() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size == -1) {
                 size = 0;
                 if ((bitField0_ & 1) == 1) {
-                    size += com.e.a.e.b(10, type_.getNumber());
+                    size += com.google.protobuf.CodedOutputStream.computeEnumSize(10, type_.getNumber());
                 }
                 if ((bitField0_ & 2) == 2) {
-                    size += com.e.a.e.c(20, size_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(20, size_);
                 }
                 if ((bitField0_ & 4) == 4) {
-                    size += com.e.a.e.b(30, data_);
+                    size += com.google.protobuf.CodedOutputStream.computeBytesSize(30, data_);
                 }
                 memoizedSerializedSize = size;
             }
@@ -3172,31 +3305,15 @@ public final class DsProto {
             return newBuilder();
         }
 
-        public static final class Builder extends com.e.a.g.a_2 implements CacheItemOrBuilder {
+        public Builder toBuilder() {
+            return newBuilder().mergeFrom(this);
+        }
+
+        public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<CacheItem, Builder> implements CacheItemOrBuilder {
             private int bitField0_;
             private long size_;
             private CacheType type_ = CacheType.DS_CACHE_JPEG;
-            private com.e.a.c_2 data_ = com.e.a.c_2.a;
-
-            @Override
-            public com.e.a.g.a_2 a(com.e.a.g other) {
-                return mergeFrom((CacheItem) other);
-            }
-
-            @Override
-            public com.e.a.g.a_2 b() {
-                return clear();
-            }
-
-            @Override
-            public com.e.a.g.a_2 c() {
-                return copy();
-            }
-
-            @Override
-            public com.e.a.m d() {
-                return build();
-            }
+            private com.google.protobuf.ByteString data_ = com.google.protobuf.ByteString.EMPTY;
 
             private Builder() {
                 maybeForceBuilderInitialization();
@@ -3208,13 +3325,35 @@ public final class DsProto {
                 return new Builder();
             }
 
+            @Override
+            public CacheItem getDefaultInstanceForType() {
+                return CacheItem.getDefaultInstance();
+            }
+
+            @Override
+            public Builder mergeFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws IOException {
+                CacheItem parsed = null;
+                try {
+                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
+                } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                    parsed = (CacheItem) e.getUnfinishedMessage();
+                    throw e;
+                } finally {
+                    if (parsed != null) {
+                        mergeFrom(parsed);
+                    }
+                }
+                return this;
+            }
+
             public Builder clear() {
-                super.b();
+                super.clear();
                 type_ = CacheType.DS_CACHE_JPEG;
                 bitField0_ &= ~1;
                 size_ = 0L;
                 bitField0_ &= ~2;
-                data_ = com.e.a.c_2.a;
+                data_ = com.google.protobuf.ByteString.EMPTY;
                 bitField0_ &= ~4;
                 return this;
             }
@@ -3225,8 +3364,8 @@ public final class DsProto {
 
             public CacheItem build() {
                 CacheItem result = buildPartial();
-                if (!result.g()) {
-                    throw a((com.e.a.m) result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -3268,7 +3407,7 @@ public final class DsProto {
             }
 
             @Override
-            public final boolean g() {
+            public final boolean isInitialized() {
                 return true;
             }
 
@@ -3293,7 +3432,7 @@ public final class DsProto {
             /**
              * Null data is rejected for the same reason.
              */
-            public Builder setData(com.e.a.c_2 value) {
+            public Builder setData(com.google.protobuf.ByteString value) {
                 if (value == null) {
                     throw new NullPointerException();
                 }
@@ -3304,10 +3443,17 @@ public final class DsProto {
         }
     }
 
-    public interface CacheBatchOrBuilder extends com.e.a.n {}
+    public interface CacheBatchOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {}
 
-    public static final class CacheBatch extends com.e.a.g implements CacheBatchOrBuilder {
-        public static com.e.a.o<CacheBatch> PARSER = new CacheBatchParser();
+    public static final class CacheBatch extends com.google.protobuf.GeneratedMessageLite implements CacheBatchOrBuilder {
+        public static com.google.protobuf.Parser<CacheBatch> PARSER = new com.google.protobuf.AbstractParser<CacheBatch>() {
+            @Override
+            public CacheBatch parsePartialFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+                    throws com.google.protobuf.InvalidProtocolBufferException {
+                return new CacheBatch(input, extensionRegistry);
+            }
+        };
         private static final CacheBatch defaultInstance = new CacheBatch(true);
         private byte memoizedIsInitialized = -1;
         private int memoizedSerializedSize = -1;
@@ -3323,12 +3469,7 @@ public final class DsProto {
             defaultInstance.initFields();
         }
 
-        @Override
-        public com.e.a.m.a_2 f() {
-            return newBuilderForType();
-        }
-
-        private CacheBatch(com.e.a.g.a_2 builder) {
+        private CacheBatch(com.google.protobuf.GeneratedMessageLite.Builder builder) {
             super(builder);
         }
 
@@ -3338,7 +3479,17 @@ public final class DsProto {
             return defaultInstance;
         }
 
-        private CacheBatch(com.e.a.d input, com.e.a.f extensionRegistry) throws com.e.a.i {
+        @Override
+        public CacheBatch getDefaultInstanceForType() {
+            return defaultInstance;
+        }
+
+        @Override
+        public com.google.protobuf.Parser<CacheBatch> getParserForType() {
+            return PARSER;
+        }
+
+        private CacheBatch(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws com.google.protobuf.InvalidProtocolBufferException {
             initFields();
             boolean done = false;
             // Bit 4 marks a private items list created by this parse. It is local and separate
@@ -3351,23 +3502,23 @@ public final class DsProto {
                     if ((mutableBitField0 & 4) == 4) {
                         items_ = Collections.unmodifiableList(items_);
                     }
-                    d();
+                    makeExtensionsImmutable();
                     return;
                 }
                 try {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 continue;
                             case 80:
                                 bitField0_ |= 1;
-                                startTime_ = input.c();
+                                startTime_ = input.readInt64();
                                 continue;
                             case 160:
                                 bitField0_ |= 2;
-                                endTime_ = input.c();
+                                endTime_ = input.readInt64();
                                 continue;
                             case 242:
                                 {
@@ -3377,19 +3528,19 @@ public final class DsProto {
                                         items_ = new ArrayList<>();
                                         mutableBitField0 |= 4;
                                     }
-                                    items_.add(input.a(CacheItem.PARSER, extensionRegistry));
+                                    items_.add(input.readMessage(CacheItem.PARSER, extensionRegistry));
                                     continue;
                                 }
                             default:
-                                if (!a(input, extensionRegistry, tag)) {
+                                if (!parseUnknownField(input, extensionRegistry, tag)) {
                                     done = true;
                                 }
                                 continue;
                         }
-                    } catch (com.e.a.i e) {
-                        throw e.a(this);
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        throw e.setUnfinishedMessage(this);
                     } catch (IOException e) {
-                        throw new com.e.a.i(e.getMessage()).a(this);
+                        throw new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
                     }
                 } catch (Throwable e) {
                     // On failure the partly filled list is still frozen before rethrowing, so no
@@ -3397,7 +3548,7 @@ public final class DsProto {
                     if ((mutableBitField0 & 4) == 4) {
                         items_ = Collections.unmodifiableList(items_);
                     }
-                    d();
+                    makeExtensionsImmutable();
                     throw e;
                 }
             }
@@ -3434,7 +3585,7 @@ public final class DsProto {
         }
 
         @Override
-        public final boolean g() {
+        public final boolean isInitialized() {
             byte isInitialized = memoizedIsInitialized;
             if (isInitialized != -1) {
                 return isInitialized == 1;
@@ -3444,32 +3595,32 @@ public final class DsProto {
         }
 
         @Override
-        public void a(com.e.a.e output) throws IOException {
-            e();
+        public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+            getSerializedSize();
             if ((bitField0_ & 1) == 1) {
-                output.a(10, startTime_);
+                output.writeInt64(10, startTime_);
             }
             if ((bitField0_ & 2) == 2) {
-                output.a(20, endTime_);
+                output.writeInt64(20, endTime_);
             }
             for (int i = 0; i < items_.size(); i++) {
-                output.a(30, items_.get(i));
+                output.writeMessage(30, items_.get(i));
             }
         }
 
         @Override
-        public int e() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size == -1) {
                 size = 0;
                 if ((bitField0_ & 1) == 1) {
-                    size += com.e.a.e.c(10, startTime_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(10, startTime_);
                 }
                 if ((bitField0_ & 2) == 2) {
-                    size += com.e.a.e.c(20, endTime_);
+                    size += com.google.protobuf.CodedOutputStream.computeInt64Size(20, endTime_);
                 }
                 for (int i = 0; i < items_.size(); i++) {
-                    size += com.e.a.e.b(30, items_.get(i));
+                    size += com.google.protobuf.CodedOutputStream.computeMessageSize(30, items_.get(i));
                 }
                 memoizedSerializedSize = size;
             }
@@ -3484,31 +3635,15 @@ public final class DsProto {
             return newBuilder();
         }
 
-        public static final class Builder extends com.e.a.g.a_2 implements CacheBatchOrBuilder {
+        public Builder toBuilder() {
+            return newBuilder().mergeFrom(this);
+        }
+
+        public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<CacheBatch, Builder> implements CacheBatchOrBuilder {
             private int bitField0_;
             private long startTime_;
             private long endTime_;
             private List<CacheItem> items_ = Collections.emptyList();
-
-            @Override
-            public com.e.a.g.a_2 a(com.e.a.g other) {
-                return mergeFrom((CacheBatch) other);
-            }
-
-            @Override
-            public com.e.a.g.a_2 b() {
-                return clear();
-            }
-
-            @Override
-            public com.e.a.g.a_2 c() {
-                return copy();
-            }
-
-            @Override
-            public com.e.a.m d() {
-                return build();
-            }
 
             private Builder() {
                 maybeForceBuilderInitialization();
@@ -3520,8 +3655,30 @@ public final class DsProto {
                 return new Builder();
             }
 
+            @Override
+            public CacheBatch getDefaultInstanceForType() {
+                return CacheBatch.getDefaultInstance();
+            }
+
+            @Override
+            public Builder mergeFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws IOException {
+                CacheBatch parsed = null;
+                try {
+                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
+                } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                    parsed = (CacheBatch) e.getUnfinishedMessage();
+                    throw e;
+                } finally {
+                    if (parsed != null) {
+                        mergeFrom(parsed);
+                    }
+                }
+                return this;
+            }
+
             public Builder clear() {
-                super.b();
+                super.clear();
                 // Resetting items_ to the empty list and clearing bit 4 drops any ownership, so
                 // earlier built results are never changed by later adds.
                 startTime_ = 0L;
@@ -3539,8 +3696,8 @@ public final class DsProto {
 
             public CacheBatch build() {
                 CacheBatch result = buildPartial();
-                if (!result.g()) {
-                    throw a((com.e.a.m) result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -3592,7 +3749,7 @@ public final class DsProto {
             }
 
             @Override
-            public final boolean g() {
+            public final boolean isInitialized() {
                 return true;
             }
 
@@ -3630,7 +3787,7 @@ public final class DsProto {
         }
     }
 
-    public enum CacheType {
+    public enum CacheType implements com.google.protobuf.Internal.EnumLite {
         /**
          * The wire values 10, 20, 30 and 200 are not consecutive. Keep forNumber in step when
          * adding a constant.
@@ -3640,7 +3797,7 @@ public final class DsProto {
         DS_CACHE_PNG(2, 30),
         DS_CACHE_DATA(3, 200);
 
-        private static com.e.a.h.a_2<CacheType> internalValueMap = new CacheTypeValueMap();
+        private static com.google.protobuf.Internal.EnumLiteMap<CacheType> internalValueMap = new CacheTypeMapper();
         private final int value;
 
         public final int getNumber() {
@@ -3675,7 +3832,7 @@ public final class DsProto {
         }
     }
 
-    public enum DsDataType {
+    public enum DsDataType implements com.google.protobuf.Internal.EnumLite {
         DS_DATA_KEEPALIVE(0, 5),
         DS_DATA_START(1, 10),
         DS_DATA_STOP(2, 20),
@@ -3689,7 +3846,7 @@ public final class DsProto {
         DS_DATA_GET_CACHES(10, 100),
         DS_DATA_COMMAND(11, 110);
 
-        private static com.e.a.h.a_2<DsDataType> internalValueMap = new DsDataTypeValueMap();
+        private static com.google.protobuf.Internal.EnumLiteMap<DsDataType> internalValueMap = new DsDataTypeMapper();
         private final int value;
 
         public final int getNumber() {
@@ -3735,7 +3892,7 @@ public final class DsProto {
         }
     }
 
-    public enum DsCode {
+    public enum DsCode implements com.google.protobuf.Internal.EnumLite {
         DS_CODE_SUCCESS(0, 0),
         DS_CODE_ERROR(1, 10),
         DS_CODE_INVALID_TOKEN(2, 20),
@@ -3744,7 +3901,7 @@ public final class DsProto {
         DS_CODE_DSID_NOT_JOIN(5, 50),
         DS_CODE_INVALID_DST(6, 60);
 
-        private static com.e.a.h.a_2<DsCode> internalValueMap = new DsCodeValueMap();
+        private static com.google.protobuf.Internal.EnumLiteMap<DsCode> internalValueMap = new DsCodeMapper();
         private final int value;
 
         public final int getNumber() {
@@ -3781,14 +3938,21 @@ public final class DsProto {
         }
     }
 
-    public interface DsMessageOrBuilder extends com.e.a.n {}
+    public interface DsMessageOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {}
 
     /**
      * Top-level message: result code, data type, token, dsid, repeated cache batches and stats,
      * and optional share state, session and data chunk.
      */
-    public static final class DsMessage extends com.e.a.g implements DsMessageOrBuilder {
-        public static com.e.a.o<DsMessage> PARSER = new DsMessageParser();
+    public static final class DsMessage extends com.google.protobuf.GeneratedMessageLite implements DsMessageOrBuilder {
+        public static com.google.protobuf.Parser<DsMessage> PARSER = new com.google.protobuf.AbstractParser<DsMessage>() {
+            @Override
+            public DsMessage parsePartialFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+                    throws com.google.protobuf.InvalidProtocolBufferException {
+                return new DsMessage(input, extensionRegistry);
+            }
+        };
         private static final DsMessage defaultInstance = new DsMessage(true);
         private byte memoizedIsInitialized = -1;
         private int memoizedSerializedSize = -1;
@@ -3811,12 +3975,7 @@ public final class DsProto {
             defaultInstance.initFields();
         }
 
-        @Override
-        public com.e.a.m.a_2 f() {
-            return newBuilderForType();
-        }
-
-        private DsMessage(com.e.a.g.a_2 builder) {
+        private DsMessage(com.google.protobuf.GeneratedMessageLite.Builder builder) {
             super(builder);
         }
 
@@ -3826,7 +3985,17 @@ public final class DsProto {
             return defaultInstance;
         }
 
-        private DsMessage(com.e.a.d input, com.e.a.f extensionRegistry) throws com.e.a.i {
+        @Override
+        public DsMessage getDefaultInstanceForType() {
+            return defaultInstance;
+        }
+
+        @Override
+        public com.google.protobuf.Parser<DsMessage> getParserForType() {
+            return PARSER;
+        }
+
+        private DsMessage(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws com.google.protobuf.InvalidProtocolBufferException {
             initFields();
             boolean done = false;
             // Local ownership bits for the lists being filled: 0x10 batches, 0x80 stats. They
@@ -3843,12 +4012,12 @@ public final class DsProto {
                     if ((mutableBitField0 & 0x80) == 128) {
                         stats_ = Collections.unmodifiableList(stats_);
                     }
-                    d();
+                    makeExtensionsImmutable();
                     return;
                 }
                 try {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
@@ -3862,7 +4031,7 @@ public final class DsProto {
                                     // An enum number with no constant, such as 15, leaves bit 1
                                     // clear and code_ at DS_CODE_SUCCESS. Such a value is dropped,
                                     // not stored.
-                                    DsCode value = DsCode.forNumber(input.h());
+                                    DsCode value = DsCode.forNumber(input.readEnum());
                                     if (value != null) {
                                         bitField0_ |= 1;
                                         code_ = value;
@@ -3873,7 +4042,7 @@ public final class DsProto {
                                 {
                                     // Unknown data-type numbers are dropped the same way, leaving
                                     // dataType_ at DS_DATA_KEEPALIVE with hasDataType false.
-                                    DsDataType value = DsDataType.forNumber(input.h());
+                                    DsDataType value = DsDataType.forNumber(input.readEnum());
                                     if (value != null) {
                                         bitField0_ |= 2;
                                         dataType_ = value;
@@ -3882,11 +4051,11 @@ public final class DsProto {
                                 }
                             case 242:
                                 bitField0_ |= 4;
-                                token_ = input.g();
+                                token_ = input.readBytes();
                                 continue;
                             case 322:
                                 bitField0_ |= 8;
-                                dsid_ = input.g();
+                                dsid_ = input.readBytes();
                                 continue;
                             case 402:
                                 {
@@ -3897,7 +4066,7 @@ public final class DsProto {
                                         batches_ = new ArrayList<>();
                                         mutableBitField0 |= 0x10;
                                     }
-                                    batches_.add(input.a(CacheBatch.PARSER, extensionRegistry));
+                                    batches_.add(input.readMessage(CacheBatch.PARSER, extensionRegistry));
                                     continue;
                                 }
                             case 482:
@@ -3911,7 +4080,7 @@ public final class DsProto {
                                     } else {
                                         subBuilder = null;
                                     }
-                                    shareState_ = input.a(ShareState.PARSER, extensionRegistry);
+                                    shareState_ = input.readMessage(ShareState.PARSER, extensionRegistry);
                                     if (subBuilder != null) {
                                         subBuilder.mergeFrom(shareState_);
                                         shareState_ = subBuilder.buildPartial();
@@ -3929,7 +4098,7 @@ public final class DsProto {
                                     } else {
                                         subBuilder = null;
                                     }
-                                    session_ = input.a(Session.PARSER, extensionRegistry);
+                                    session_ = input.readMessage(Session.PARSER, extensionRegistry);
                                     if (subBuilder != null) {
                                         subBuilder.mergeFrom(session_);
                                         session_ = subBuilder.buildPartial();
@@ -3943,7 +4112,7 @@ public final class DsProto {
                                         stats_ = new ArrayList<>();
                                         mutableBitField0 |= 0x80;
                                     }
-                                    stats_.add(input.a(StatsReport.PARSER, extensionRegistry));
+                                    stats_.add(input.readMessage(StatsReport.PARSER, extensionRegistry));
                                     continue;
                                 }
                             case 722:
@@ -3956,7 +4125,7 @@ public final class DsProto {
                                     } else {
                                         subBuilder = null;
                                     }
-                                    dataChunk_ = input.a(DataChunk.PARSER, extensionRegistry);
+                                    dataChunk_ = input.readMessage(DataChunk.PARSER, extensionRegistry);
                                     if (subBuilder != null) {
                                         subBuilder.mergeFrom(dataChunk_);
                                         dataChunk_ = subBuilder.buildPartial();
@@ -3967,15 +4136,15 @@ public final class DsProto {
                             // Any tag not listed above goes to the inherited handler. Reading
                             // stops only when that handler returns false or tag 0 is seen.
                             default:
-                                if (!a(input, extensionRegistry, tag)) {
+                                if (!parseUnknownField(input, extensionRegistry, tag)) {
                                     done = true;
                                 }
                                 continue;
                         }
-                    } catch (com.e.a.i e) {
-                        throw e.a(this);
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        throw e.setUnfinishedMessage(this);
                     } catch (IOException e) {
-                        throw new com.e.a.i(e.getMessage()).a(this);
+                        throw new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
                     }
                 } catch (Throwable e) {
                     if ((mutableBitField0 & 0x10) == 16) {
@@ -3984,7 +4153,7 @@ public final class DsProto {
                     if ((mutableBitField0 & 0x80) == 128) {
                         stats_ = Collections.unmodifiableList(stats_);
                     }
-                    d();
+                    makeExtensionsImmutable();
                     throw e;
                 }
             }
@@ -4014,14 +4183,14 @@ public final class DsProto {
          * Converts a String token to its byte form once and keeps the bytes, so writing and sizing
          * reuse the same conversion. A later getter would see bytes, not the String.
          */
-        public com.e.a.c_2 getTokenBytes() {
+        public com.google.protobuf.ByteString getTokenBytes() {
             Object ref = token_;
-            com.e.a.c_2 b;
+            com.google.protobuf.ByteString b;
             if (ref instanceof String) {
-                b = com.e.a.c_2.a((String) ref);
+                b = com.google.protobuf.ByteString.copyFromUtf8((String) ref);
                 token_ = b;
             } else {
-                b = (com.e.a.c_2) ref;
+                b = (com.google.protobuf.ByteString) ref;
             }
             return b;
         }
@@ -4033,14 +4202,14 @@ public final class DsProto {
         /**
          * dsid caches its byte form on first use, the same way as the token.
          */
-        public com.e.a.c_2 getDsidBytes() {
+        public com.google.protobuf.ByteString getDsidBytes() {
             Object ref = dsid_;
-            com.e.a.c_2 b;
+            com.google.protobuf.ByteString b;
             if (ref instanceof String) {
-                b = com.e.a.c_2.a((String) ref);
+                b = com.google.protobuf.ByteString.copyFromUtf8((String) ref);
                 dsid_ = b;
             } else {
-                b = (com.e.a.c_2) ref;
+                b = (com.google.protobuf.ByteString) ref;
             }
             return b;
         }
@@ -4102,7 +4271,7 @@ public final class DsProto {
         }
 
         @Override
-        public final boolean g() {
+        public final boolean isInitialized() {
             // No field is required, so the first call caches 1 and every call returns true. build
             // therefore never throws on these types.
             byte isInitialized = memoizedIsInitialized;
@@ -4118,41 +4287,41 @@ public final class DsProto {
          * are written after the scalar fields numbered below them.
          */
         @Override
-        public void a(com.e.a.e output) throws IOException {
+        public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
             // The size is computed before anything is written, which also fills
             // memoizedSerializedSize for nested writes.
-            e();
+            getSerializedSize();
             if ((bitField0_ & 1) == 1) {
-                output.a(10, code_.getNumber());
+                output.writeEnum(10, code_.getNumber());
             }
             if ((bitField0_ & 2) == 2) {
-                output.a(20, dataType_.getNumber());
+                output.writeEnum(20, dataType_.getNumber());
             }
             if ((bitField0_ & 4) == 4) {
-                output.a(30, getTokenBytes());
+                output.writeBytes(30, getTokenBytes());
             }
             if ((bitField0_ & 8) == 8) {
-                output.a(40, getDsidBytes());
+                output.writeBytes(40, getDsidBytes());
             }
             for (int i = 0; i < batches_.size(); i++) {
-                output.a(50, batches_.get(i));
+                output.writeMessage(50, batches_.get(i));
             }
             if ((bitField0_ & 0x10) == 16) {
-                output.a(60, shareState_);
+                output.writeMessage(60, shareState_);
             }
             if ((bitField0_ & 0x20) == 32) {
-                output.a(70, session_);
+                output.writeMessage(70, session_);
             }
             for (int i = 0; i < stats_.size(); i++) {
-                output.a(80, stats_.get(i));
+                output.writeMessage(80, stats_.get(i));
             }
             if ((bitField0_ & 0x40) == 64) {
-                output.a(90, dataChunk_);
+                output.writeMessage(90, dataChunk_);
             }
         }
 
         @Override
-        public int e() {
+        public int getSerializedSize() {
             // The size is cached on first use. That is valid only because a built message is never
             // mutated afterwards; assigning fields after caching would leave a stale size.
             int size = memoizedSerializedSize;
@@ -4161,31 +4330,31 @@ public final class DsProto {
                 if ((bitField0_ & 1) == 1) {
                     // Enums are sized and written by their wire number, not their ordinal.
                     // DS_DATA_START is written as 10, not 1.
-                    size += com.e.a.e.b(10, code_.getNumber());
+                    size += com.google.protobuf.CodedOutputStream.computeEnumSize(10, code_.getNumber());
                 }
                 if ((bitField0_ & 2) == 2) {
-                    size += com.e.a.e.b(20, dataType_.getNumber());
+                    size += com.google.protobuf.CodedOutputStream.computeEnumSize(20, dataType_.getNumber());
                 }
                 if ((bitField0_ & 4) == 4) {
-                    size += com.e.a.e.b(30, getTokenBytes());
+                    size += com.google.protobuf.CodedOutputStream.computeBytesSize(30, getTokenBytes());
                 }
                 if ((bitField0_ & 8) == 8) {
-                    size += com.e.a.e.b(40, getDsidBytes());
+                    size += com.google.protobuf.CodedOutputStream.computeBytesSize(40, getDsidBytes());
                 }
                 for (int i = 0; i < batches_.size(); i++) {
-                    size += com.e.a.e.b(50, batches_.get(i));
+                    size += com.google.protobuf.CodedOutputStream.computeMessageSize(50, batches_.get(i));
                 }
                 if ((bitField0_ & 0x10) == 16) {
-                    size += com.e.a.e.b(60, shareState_);
+                    size += com.google.protobuf.CodedOutputStream.computeMessageSize(60, shareState_);
                 }
                 if ((bitField0_ & 0x20) == 32) {
-                    size += com.e.a.e.b(70, session_);
+                    size += com.google.protobuf.CodedOutputStream.computeMessageSize(70, session_);
                 }
                 for (int i = 0; i < stats_.size(); i++) {
-                    size += com.e.a.e.b(80, stats_.get(i));
+                    size += com.google.protobuf.CodedOutputStream.computeMessageSize(80, stats_.get(i));
                 }
                 if ((bitField0_ & 0x40) == 64) {
-                    size += com.e.a.e.b(90, dataChunk_);
+                    size += com.google.protobuf.CodedOutputStream.computeMessageSize(90, dataChunk_);
                 }
                 memoizedSerializedSize = size;
             }
@@ -4196,8 +4365,8 @@ public final class DsProto {
          * Parses a whole byte array through PARSER. Failures surface as the checked exception type
          * declared here.
          */
-        public static DsMessage parseFrom(byte[] data) throws com.e.a.i {
-            return PARSER.b(data);
+        public static DsMessage parseFrom(byte[] data) throws com.google.protobuf.InvalidProtocolBufferException {
+            return PARSER.parseFrom(data);
         }
 
         public static Builder newBuilder() {
@@ -4208,7 +4377,11 @@ public final class DsProto {
             return newBuilder();
         }
 
-        public static final class Builder extends com.e.a.g.a_2 implements DsMessageOrBuilder {
+        public Builder toBuilder() {
+            return newBuilder().mergeFrom(this);
+        }
+
+        public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<DsMessage, Builder> implements DsMessageOrBuilder {
             /**
              * Builder bit layout: 1 code, 2 dataType, 4 token, 8 dsid, 0x10 batches list owned,
              * 0x20 shareState, 0x40 session, 0x80 stats list owned, 0x100 dataChunk. This differs
@@ -4225,26 +4398,6 @@ public final class DsProto {
             private List<StatsReport> stats_ = Collections.emptyList();
             private DataChunk dataChunk_ = DataChunk.getDefaultInstance();
 
-            @Override
-            public com.e.a.g.a_2 a(com.e.a.g other) {
-                return mergeFrom((DsMessage) other);
-            }
-
-            @Override
-            public com.e.a.g.a_2 b() {
-                return clear();
-            }
-
-            @Override
-            public com.e.a.g.a_2 c() {
-                return copy();
-            }
-
-            @Override
-            public com.e.a.m d() {
-                return build();
-            }
-
             private Builder() {
                 maybeForceBuilderInitialization();
             }
@@ -4255,12 +4408,34 @@ public final class DsProto {
                 return new Builder();
             }
 
+            @Override
+            public DsMessage getDefaultInstanceForType() {
+                return DsMessage.getDefaultInstance();
+            }
+
+            @Override
+            public Builder mergeFrom(com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws IOException {
+                DsMessage parsed = null;
+                try {
+                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
+                } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                    parsed = (DsMessage) e.getUnfinishedMessage();
+                    throw e;
+                } finally {
+                    if (parsed != null) {
+                        mergeFrom(parsed);
+                    }
+                }
+                return this;
+            }
+
             /**
              * Clears every builder bit, including the ownership bits 0x10 and 0x80, so the next
              * add starts from a fresh copy of the empty list.
              */
             public Builder clear() {
-                super.b();
+                super.clear();
                 code_ = DsCode.DS_CODE_SUCCESS;
                 bitField0_ &= ~1;
                 dataType_ = DsDataType.DS_DATA_KEEPALIVE;
@@ -4292,8 +4467,8 @@ public final class DsProto {
 
             public DsMessage build() {
                 DsMessage result = buildPartial();
-                if (!result.g()) {
-                    throw a((com.e.a.m) result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -4409,7 +4584,7 @@ public final class DsProto {
             }
 
             @Override
-            public final boolean g() {
+            public final boolean isInitialized() {
                 return true;
             }
 

@@ -19,10 +19,10 @@ class JoinResultTask implements Runnable {
     public void run() {
         if (code > 0) {
             controller.state = DsState.DS_NOT_INIT;
-            controller.engineSink.onStopped();
+            controller.listener.onShareStopped();
         } else {
             controller.state = DsState.DS_JOINED;
-            controller.engineSink.onStarted();
+            controller.listener.onShareStarted();
         }
     }
 }

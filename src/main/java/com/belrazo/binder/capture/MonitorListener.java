@@ -13,7 +13,7 @@ public interface MonitorListener {
 
     boolean removeBlocks(DesktopTypes.BlockInfo[] blocks, int pos);
 
-    boolean pushTiles(DesktopTypes.CacheEntry[] entries, int pos);
+    boolean pushTiles(DesktopTypes.BlockCacheEntry[] entries, int pos);
 
     boolean pushBlocks(DesktopTypes.BlockInfo[] blocks, int pos);
 

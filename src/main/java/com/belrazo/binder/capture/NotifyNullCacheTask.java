@@ -13,6 +13,6 @@ class NotifyNullCacheTask implements Runnable {
      * Sends a null cursor update to the engine sink, which must not be null here.
      */
     public void run() {
-        controller.engineSink.onCursorUpdate((CursorUpdate) null);
+        controller.listener.onCursorUpdate((CursorUpdate) null);
     }
 }

@@ -21,8 +21,8 @@ class NotifyRectUpdateTask implements Runnable {
      * an error and dropped.
      */
     public void run() {
-        if (controller.engineSink != null)
-            controller.engineSink.onRectUpdate(entry.screenInfo, rect, entry.getPixels());
+        if (controller.listener != null)
+            controller.listener.onMonitorFrame(entry.screenInfo, rect, entry.getPixels());
         else
             Log.e(DesktopShareController.TAG, "mEngineSink is NULL, fail to update UI");
     }

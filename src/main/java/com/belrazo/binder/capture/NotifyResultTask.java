@@ -12,10 +12,10 @@ class NotifyResultTask implements Runnable {
      * other role joins it.
      */
     public void run() {
-        if (controller.dsClient != null && controller.shareInfo != null)
-            if (controller.shareInfo.isHost)
-                controller.dsClient.start(controller.shareInfo.dsId);
+        if (controller.session != null && controller.config != null)
+            if (controller.config.isHost)
+                controller.session.start(controller.config.dsId);
             else
-                controller.dsClient.join(controller.shareInfo.dsId);
+                controller.session.join(controller.config.dsId);
     }
 }

@@ -14,7 +14,7 @@ class NotifySharingEntryTask implements Runnable {
      * Sends the entry's screen info and pixels only while an engine sink is attached.
      */
     public void run() {
-        if (controller.engineSink != null)
-            controller.engineSink.onSharingEntry(entry.screenInfo, entry.getPixels());
+        if (controller.listener != null)
+            controller.listener.onMonitorBlocks(entry.screenInfo, entry.getPixels());
     }
 }

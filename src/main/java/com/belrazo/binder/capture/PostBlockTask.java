@@ -17,6 +17,6 @@ class PostBlockTask implements Runnable {
      * set.
      */
     public void run() {
-        controller.engineSink.onMonitorInfo(monitorInfo);
+        controller.listener.onMonitorAdded(monitorInfo);
     }
 }

@@ -15,7 +15,7 @@ class ResetStateAltTask implements Runnable {
      */
     public void run() {
         controller.state = DsState.DS_NOT_INIT;
-        if (controller.engineSink != null)
-            controller.engineSink.onStopped();
+        if (controller.listener != null)
+            controller.listener.onShareStopped();
     }
 }

@@ -184,14 +184,14 @@ public class ScreenCapture implements CaptureTimer.TickListener{
         screenUpdate.shareRect = new Rect(0, 0, width, height);
         screenUpdate.monitors.count = 1;
         DesktopTypes.MonitorInfo monitor = new DesktopTypes.MonitorInfo();
-        screenUpdate.monitors.items[0] = monitor;
-        screenUpdate.monitors.items[0].monitorId = 1;
-        screenUpdate.monitors.items[0].name = "Android";
-        screenUpdate.monitors.items[0].flags = 1;
-        screenUpdate.monitors.items[0].deviceName = "Android";
-        screenUpdate.monitors.items[0].orientation = 32;
-        screenUpdate.monitors.items[0].displayIndex = 0;
-        screenUpdate.monitors.items[0].rect = new Rect(screenUpdate.shareRect);
+        screenUpdate.monitors.monitors[0] = monitor;
+        screenUpdate.monitors.monitors[0].monitorId = 1;
+        screenUpdate.monitors.monitors[0].name = "Android";
+        screenUpdate.monitors.monitors[0].flags = 1;
+        screenUpdate.monitors.monitors[0].deviceName = "Android";
+        screenUpdate.monitors.monitors[0].orientation = 32;
+        screenUpdate.monitors.monitors[0].displayIndex = 0;
+        screenUpdate.monitors.monitors[0].rect = new Rect(screenUpdate.shareRect);
 
         return screenUpdate;
     }

@@ -15,7 +15,7 @@ class StartedStateTask implements Runnable {
      */
     public void run() {
         controller.state = DsState.DS_STARTED;
-        if (controller.engineSink != null)
-            controller.engineSink.onStarted();
+        if (controller.listener != null)
+            controller.listener.onShareStarted();
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.contacts.ContactSourceFactory;
@@ -46,7 +46,7 @@ public class AddBinderFragment extends BaseDialogHostFragment
         SharedInstances.getSharedInstance().unregister(this);
     }
 
-    @k
+    @Subscribe
     public void processEvent(Event event)
     {
         // Codes 107 and 147 finish the activity with RESULT_OK; 212 finishes the stack without a

@@ -18,7 +18,7 @@ final class BinderComparator implements Comparator {
 	public int compareBoards(CategoryChangeTracker p1, CategoryChangeTracker p2) {
 		// Equal usage also returns -1, so compare(a, b) and compare(b, a) both give -1. A source
 		// that is null throws here.
-		if (p1 != null && p2 != null && p1.getSource().getStorageUsage() - p2.getSource().getStorageUsage() >= 0) {
+		if (p1 != null && p2 != null && p1.getBoardItem().getStorageUsage() - p2.getBoardItem().getStorageUsage() >= 0) {
 			return -1;
 		} else {
 			return 1;

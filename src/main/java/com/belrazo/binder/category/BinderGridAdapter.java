@@ -95,7 +95,7 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
                 return;
             }
 
-            BoardItem board = tracker.getSource();
+            BoardItem board = tracker.getBoardItem();
 
             if (board == null) {
                 return;
@@ -112,7 +112,7 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
 
             loadThumbnail(board);
 
-            if (tracker.hasFirstChanged()) {
+            if (tracker.isCreateTimeChanged()) {
                 pageCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pages_actived, 0, 0, 0);
             } else {
                 pageCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pages_normal, 0, 0, 0);
@@ -121,14 +121,14 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
             // activity and update time, whatever the view names suggest.
             pageCountView.setText(String.valueOf(board.getCreateTime()));
 
-            if (tracker.hasSecondChanged()) {
+            if (tracker.isLastActivityTimeChanged()) {
                 commentCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comments_actived, 0, 0, 0);
             } else {
                 commentCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comments_normal, 0, 0, 0);
             }
             commentCountView.setText(String.valueOf(board.getLastActivityTime()));
 
-            if (tracker.hasThirdChanged()) {
+            if (tracker.isUpdateTimeChanged()) {
                 memberCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.member_actived, 0, 0, 0);
             } else {
                 memberCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.member_normal, 0, 0, 0);
@@ -175,7 +175,7 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
 
             // Editing is set by GridItemClickListener when a board is opened; the highlights are
             // cleared on the next bind and the flag consumed, so this happens once.
-            if (tracker.getEditing()) {
+            if (tracker.isEditing()) {
                 // Runs after the counter icons above, overriding any highlight they just set.
                 resetIcons();
                 tracker.setEditing(false);
@@ -286,13 +286,13 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
                 holder.infoButton.setOnClickListener(this);
 
                 // Applies the same font asset to every text view in the row.
-                c.a.a.a.g.b(context, holder.pageCountView, "fonts/ProximaNova-Reg.otf");
-                c.a.a.a.g.b(context, holder.commentCountView, "fonts/ProximaNova-Reg.otf");
-                c.a.a.a.g.b(context, holder.memberCountView, "fonts/ProximaNova-Reg.otf");
-                c.a.a.a.g.b(context, holder.ownerView, "fonts/ProximaNova-Reg.otf");
-                c.a.a.a.g.b(context, holder.nameView, "fonts/ProximaNova-Reg.otf");
-                c.a.a.a.g.b(context, holder.approveButton, "fonts/ProximaNova-Reg.otf");
-                c.a.a.a.g.b(context, holder.rejectButton, "fonts/ProximaNova-Reg.otf");
+                ui.typeface.FontHelper.applyFontFromAsset(context, holder.pageCountView, "fonts/ProximaNova-Reg.otf");
+                ui.typeface.FontHelper.applyFontFromAsset(context, holder.commentCountView, "fonts/ProximaNova-Reg.otf");
+                ui.typeface.FontHelper.applyFontFromAsset(context, holder.memberCountView, "fonts/ProximaNova-Reg.otf");
+                ui.typeface.FontHelper.applyFontFromAsset(context, holder.ownerView, "fonts/ProximaNova-Reg.otf");
+                ui.typeface.FontHelper.applyFontFromAsset(context, holder.nameView, "fonts/ProximaNova-Reg.otf");
+                ui.typeface.FontHelper.applyFontFromAsset(context, holder.approveButton, "fonts/ProximaNova-Reg.otf");
+                ui.typeface.FontHelper.applyFontFromAsset(context, holder.rejectButton, "fonts/ProximaNova-Reg.otf");
 
                 // Registered with ViewRecycler so ViewRecycler.releaseViews(adapter) in the
                 // fragment's onDestroy can release them.
@@ -345,7 +345,7 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
         for (int i = 0; i < items.size(); ++i) {
             CategoryChangeTracker oldBoard = items.get(i);
             if (oldBoard != null) {
-                BoardItem board = oldBoard.getSource();
+                BoardItem board = oldBoard.getBoardItem();
                 if (board != null && (board.isSameBoard(b) || b == board)) {
                     items.remove(i);
                     notifyDataSetChanged();
@@ -366,9 +366,9 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
         for (int i = 0; i < items.size(); ++i) {
             CategoryChangeTracker oldBoard = items.get(i);
             if (oldBoard != null) {
-                BoardItem oldObj = oldBoard.getSource();
+                BoardItem oldObj = oldBoard.getBoardItem();
                 if (oldObj != null && oldObj == board) {
-                    oldBoard.setSource(board);
+                    oldBoard.setBoardItem(board);
                     notifyDataSetChanged();
 
                     found = true;
@@ -404,7 +404,7 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
         for (int i = 0; i < items.size(); i++) {
             CategoryChangeTracker oldBoard = items.get(i);
             if (oldBoard != null) {
-                BoardItem board = oldBoard.getSource();
+                BoardItem board = oldBoard.getBoardItem();
                 if (board != null && board.isSameBoard(b)) {
                     return true;
                 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ScreenSize;
@@ -258,7 +258,7 @@ public class BinderGridFragment extends BaseDialogHostFragment implements Adapte
         BoardItem b = null;
         if (pos >= 0 && pos < adapter.getCount()) {
             CategoryChangeTracker tracker = adapter.getItem(pos);
-            b = tracker.getSource();
+            b = tracker.getBoardItem();
         }
         return b;
     }
@@ -287,7 +287,7 @@ public class BinderGridFragment extends BaseDialogHostFragment implements Adapte
         }
     }
 
-    @k
+    @Subscribe
     public void processEvent(Event event) {
         switch (event.getCode()) {
             case 127:
@@ -301,7 +301,7 @@ public class BinderGridFragment extends BaseDialogHostFragment implements Adapte
         }
     }
 
-    @k
+    @Subscribe
     public void onBoardListViewEvent(PageMessage e) {
         switch (e.getCode()) {
             case 4:

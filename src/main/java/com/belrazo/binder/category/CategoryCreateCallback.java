@@ -20,7 +20,7 @@ class CategoryCreateCallback extends EmptyBinderListener {
     }
 
     @Override
-    public void onSuccess(Category category) {
+    public void onCategoryAdded(Category category) {
         ProgressHud.dismiss3();
         manager.cleanup();
         // The new category becomes the current one only on success.
@@ -28,7 +28,7 @@ class CategoryCreateCallback extends EmptyBinderListener {
     }
 
     @Override
-    public void onRequestFailed(int errorCode, String errorMsg) {
+    public void onCategoryAddFailed(int errorCode, String errorMsg, String id) {
         // A failure leaves the current category unchanged.
         manager.cleanup();
         ProgressHud.dismiss3();

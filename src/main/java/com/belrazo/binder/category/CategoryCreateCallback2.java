@@ -23,7 +23,7 @@ class CategoryCreateCallback2 extends EmptyBinderListener {
     }
 
     @Override
-    public void onCategoryCreated(Category data) {
+    public void onCategoryAdded(Category data) {
         // Dismiss and cleanup happen before posting, so the HUD is gone even if a handler throws.
         ProgressHud.dismiss3();
         this.operation.cleanup();
@@ -36,7 +36,7 @@ class CategoryCreateCallback2 extends EmptyBinderListener {
     }
 
     @Override
-    public void onError(int errorCode, String errorMessage) {
+    public void onCategoryAddFailed(int errorCode, String errorMessage, String id) {
         this.operation.cleanup();
         ProgressHud.dismiss3();
     }

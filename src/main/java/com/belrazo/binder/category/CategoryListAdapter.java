@@ -133,7 +133,7 @@ public class CategoryListAdapter extends TableAdapter<SimpleTableCell> {
 				if (operation != null) {
 					// The return value of deleteFolder is shown as the binder count in the
 					// subtitle.
-					count = operation.deleteFolder(category);
+					count = operation.countEntries(category);
 				}
 				row.setSubtitle(ApplicationDelegate.getFormattedString(R.string._binder,
 						count));

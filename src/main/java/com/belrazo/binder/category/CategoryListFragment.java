@@ -54,7 +54,7 @@ public class CategoryListFragment extends BaseDialogHostFragment implements
 		SharedInstances.getSharedInstance().unregister(this);
 	}
 
-	@com.d.a.k
+	@com.squareup.otto.Subscribe
 	public void processEvent(Event event) {
 		switch (event.getCode()) {
 		case 138:
@@ -92,7 +92,7 @@ public class CategoryListFragment extends BaseDialogHostFragment implements
 		final String displayName = event.getBundle().getString(
 				"textInput");
 		if (!TextUtils.isEmpty(displayName)) {
-			AbstractResourceStore operation = ApplicationDelegate.getSdk().newResourceStore();
+			AbstractResourceStore operation = ApplicationDelegate.getSdk().createFileFactory();
 			operation
 					.addListener(new CoverUploadCallback(this, operation));
 			operation.restoreById(displayName);

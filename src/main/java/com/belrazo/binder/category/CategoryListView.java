@@ -73,7 +73,7 @@ public class CategoryListView extends LinearLayout implements
      * Event handler for the shared bus; it is registered only while the view is attached to a
      * window.
      */
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(Event event) {
         switch (event.getCode()) {
             // A new category notifies the listener immediately only on tablets.
@@ -223,7 +223,7 @@ public class CategoryListView extends LinearLayout implements
                 .getString(R.string.Create_Category));
         String displayName = event.getBundle().getString("textInput");
         if (!TextUtils.isEmpty(displayName)) {
-            AbstractResourceStore operation = ApplicationDelegate.getSdk().newResourceStore();
+            AbstractResourceStore operation = ApplicationDelegate.getSdk().createFileFactory();
             operation.addListener(new CategoryCreateCallback2(this, operation,
                     displayName));
             operation.restoreById(displayName);

@@ -23,7 +23,7 @@ public class CategoryManageFragment extends CategoryListFragment {
     }
 
     @Override
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(Event e) {
         // Create and rename close the editing UI right after acting; delete calls cancel() itself;
         // unlisted codes are ignored.
@@ -51,7 +51,7 @@ public class CategoryManageFragment extends CategoryListFragment {
         ProgressHud.show(getActivity(), ApplicationDelegate.getString(R.string.Create_Category));
         String name = e.getBundle().getString("textInput");
         if (!TextUtils.isEmpty(name)) {
-            AbstractResourceStore rm = ApplicationDelegate.getSdk().getResourceStore();
+            AbstractResourceStore rm = ApplicationDelegate.getSdk().createFileFactory();
             // The listener is registered before the request so the reply cannot be missed.
             rm.addListener(new CategoryCreateCallback(this, rm));
             rm.restoreById(name);
@@ -82,6 +82,6 @@ public class CategoryManageFragment extends CategoryListFragment {
 
         Event e = new Event(141);
         e.setExtra(template);
-        SharedInstances.getSharedInstance().postEvent(e);
+        SharedInstances.getSharedInstance().post(e);
     }
 }

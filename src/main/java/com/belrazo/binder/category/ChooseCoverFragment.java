@@ -240,13 +240,13 @@ public class ChooseCoverFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public TableCell getCellForRow(Context context, IndexPath indexPath)
+        public TableCell getCell(Context context, IndexPath indexPath)
         {
             return getCell(indexPath);
         }
 
         @Override
-        public SimpleTableCell bindCellView(Context context, IndexPath indexPath, TableCell cell,
+        public SimpleTableCell getCellView(Context context, IndexPath indexPath, TableCell cell,
                 SimpleTableCell tableView)
         {
             // Recycled cells keep subtitle2 hidden; only new cells set it.
@@ -255,7 +255,7 @@ public class ChooseCoverFragment extends BaseFragment implements View.OnClickLis
                 tableView = new SimpleTableCell(context, indexPath);
                 tableView.getSubtitleView2().setVisibility(View.GONE);
             }
-            tableView.setTitle(cell.getTitle());
+            tableView.setTitle(cell.getTitleRes());
             tableView.setAccessory(cell.getAccessory());
             return tableView;
         }

@@ -25,7 +25,7 @@ class CoverUploadCallback extends EmptyBinderListener
     }
 
     @Override
-    public void onUploadResult(Category result)
+    public void onCategoryAdded(Category result)
     {
         ProgressHud.dismiss3();
 
@@ -37,17 +37,17 @@ class CoverUploadCallback extends EmptyBinderListener
         }
         // Release comes before the event is posted, so listeners of event 134 never see a live
         // uploader.
-        uploader.release();
+        uploader.cleanup();
         Event event = new Event(134);
         event.setExtra(result);
         SharedInstances.getSharedInstance().post(event);
     }
 
     @Override
-    public void onRequestFailed(int errorCode, String error)
+    public void onCategoryAddFailed(int errorCode, String error, String id)
     {
         // The failure path releases and dismisses, but posts no event and leaves the owner open.
-        uploader.release();
+        uploader.cleanup();
         ProgressHud.dismiss3();
     }
 }

@@ -22,7 +22,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
             CategoryChangeTracker tracker = (CategoryChangeTracker)fragment.adapter.getItem(position);
 
             if (tracker != null) {
-                MXConversationActivity.openBinder(fragment.getActivity(), tracker.getSource());
+                MXConversationActivity.openBinder(fragment.getActivity(), tracker.getBoardItem());
 
                 // Rechecks the bound after openBinder, in case the list shrank in between.
                 if (position < fragment.adapter.getCount()) {

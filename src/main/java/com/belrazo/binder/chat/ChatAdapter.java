@@ -28,7 +28,6 @@ import com.belrazo.binder.board.BoardBase2;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardResource;
 import com.belrazo.binder.board.BoardUserProfile;
-import com.belrazo.binder.board.FeedEvent;
 import com.belrazo.binder.board.PageAssets;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.ResourceItem;
@@ -111,7 +110,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 	private ChatListener listener;
 	private List<Boolean> dateSeparators;
 
-	private org.c.a.e timeZone = org.c.a.a_2.a().b();
+	private org.kefirsf.bb.TextProcessor timeZone = org.kefirsf.bb.BBProcessorFactory.getInstance().create();
 
 	public ChatAdapter(Context context) {
 		super(context);
@@ -822,7 +821,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 
 		holder.contentText.setTag(item);
 
-		FeedEvent feedEvent = item.getEvent();
+		com.belrazo.binder.board.FeedItem feedEvent = item.getEvent();
 		String url = webLinkUrl(feedEvent);
 		String text = String.format("%s %s: %s",
 				BinderHelper.getFeedItemTitle(feedEvent),
@@ -832,7 +831,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		holder.contentText.setText(text);
 	}
 
-	private String webLinkUrl(FeedEvent feedEvent) {
+	private String webLinkUrl(com.belrazo.binder.board.FeedItem feedEvent) {
 		String url = null;
 		if (feedEvent != null
 				&& feedEvent.getType() == BinderTypes.FeedEventType.FEED_PAGES_CREATE) {
@@ -906,7 +905,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 	}
 
 	private void bindFileRow(ViewHolder holder, FeedItem item) {
-		FeedEvent feedEvent = item.getEvent();
+		com.belrazo.binder.board.FeedItem feedEvent = item.getEvent();
 		// Only the "to" file layout has a progress bar, so upload state is shown only for the
 		// user's own files.
 		if (holder.progressBar != null) {
@@ -986,7 +985,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 	private void bindPictureRow(ViewHolder holder, FeedItem item, Context context) {
 
 		if (holder.progressBar != null) {
-			FeedEvent feedEvent = item.getEvent();
+			com.belrazo.binder.board.FeedItem feedEvent = item.getEvent();
 			if (!feedEvent.isSynced()) {
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setProgress((int) (feedEvent.getProgress()));
@@ -1220,7 +1219,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		}
 	}
 
-	private String targetName(FeedEvent event) {
+	private String targetName(com.belrazo.binder.board.FeedItem event) {
 
 		String text = "";
 
@@ -1248,7 +1247,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		return text;
 	}
 
-	private String relationshipText(FeedEvent event) {
+	private String relationshipText(com.belrazo.binder.board.FeedItem event) {
 		String text = "";
 
 		if (event != null) {
@@ -1406,7 +1405,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 
 			if (comment.isRichText()) {
 
-				String text = timeZone.a(comment.getRichText());
+				String text = timeZone.process(comment.getRichText());
 				// The mask is cleared so the HTML content is not relinked over. The plain-text
 				// branch sets its own mask because the view may be recycled.
 				holder.contentText.setAutoLinkMask(0);
@@ -1534,7 +1533,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		}
 	}
 
-	private void bindAnnotateEnabled(ViewHolder holder, FeedEvent feedEvent) {
+	private void bindAnnotateEnabled(ViewHolder holder, com.belrazo.binder.board.FeedItem feedEvent) {
 
 		if (feedEvent != null) {
 			BoardItem board = feedEvent.getBoard();
@@ -1569,7 +1568,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 	}
 
 	private void bindTimeStamp(ViewHolder holder, int position,
-			Context context, FeedEvent feed) {
+			Context context, com.belrazo.binder.board.FeedItem feed) {
 		if (holder.timerStamp != null && position < dateSeparators.size()) {
 
 			if (dateSeparators.get(position)) {
@@ -2173,9 +2172,9 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 	 * Matches by reference, not equals. Returns null when current is the last row or is not in the
 	 * adapter.
 	 */
-	public FeedEvent nextItemAfter(FeedEvent current) {
+	public com.belrazo.binder.board.FeedItem nextItemAfter(com.belrazo.binder.board.FeedItem current) {
 
-		FeedEvent next = null;
+		com.belrazo.binder.board.FeedItem next = null;
 
 		for (int i = 0; i < getCount(); ++i) {
 			if (current == getItem(i).getEvent()) {

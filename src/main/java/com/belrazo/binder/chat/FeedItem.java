@@ -2,7 +2,6 @@ package com.belrazo.binder.chat;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.board.BinderFeed;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BinderTypes.BoardAccessLevel;
 import com.belrazo.binder.board.BinderTypes.FeedEventType;
@@ -12,28 +11,28 @@ import com.belrazo.binder.board.PageAssets;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.util.FileUtils;
 import com.belrazo.media.Messages.BoardResource;
-import com.belrazo.media.Messages.BoardResourceStatus;
+import com.belrazo.media.Messages.ResourceStatus;
 
 import java.util.List;
 
 /**
- * Wraps one BinderFeed and fixes its view type once at construction from the feed type and first
+ * Wraps one com.belrazo.binder.board.FeedItem and fixes its view type once at construction from the feed type and first
  * page.
  */
 public class FeedItem {
     private int viewType;
-    private BinderFeed event;
+    private com.belrazo.binder.board.FeedItem event;
     private boolean selected;
     private int sortOrder = -1;
     private Object tag = null;
     private boolean emailHandled = false;
 
-    public FeedItem(BinderFeed event) {
+    public FeedItem(com.belrazo.binder.board.FeedItem event) {
         this.event = event;
         computeViewType();
     }
 
-    public BinderFeed getEvent() {
+    public com.belrazo.binder.board.FeedItem getEvent() {
         return event;
     }
 
@@ -144,12 +143,12 @@ public class FeedItem {
         }
     }
 
-    private boolean isUrlPage(BinderFeed item) {
+    private boolean isUrlPage(com.belrazo.binder.board.FeedItem item) {
         PageType type = getPageType(item);
         return type == PageType.PAGE_TYPE_URL;
     }
 
-    private boolean isWebPage(BinderFeed item) {
+    private boolean isWebPage(com.belrazo.binder.board.FeedItem item) {
         PageType type = getPageType(item);
         return type == PageType.PAGE_TYPE_WEB;
     }
@@ -158,7 +157,7 @@ public class FeedItem {
      * Only create, view and update feeds yield a type; other types, including create with
      * annotation, give null.
      */
-    private PageType getPageType(BinderFeed item) {
+    private PageType getPageType(com.belrazo.binder.board.FeedItem item) {
         if (item == null)
             return null;
         if (FeedEventType.FEED_PAGES_CREATE == item.getFeedType() ||
@@ -271,7 +270,7 @@ public class FeedItem {
                 state = FeedPagesCreateState.FEED_PAGES_CREATE_ADD_PAGE;
             } else if (event.getFirstPage() != null) {
                 BoardResource resource = event.getFirstPage();
-                BoardResourceStatus status = resource.getStatus();
+                ResourceStatus status = resource.getStatus();
 
                 String fileExtesion = FileUtils.getExtension(resource.getFileName());
                 // check if it is an image file
@@ -280,7 +279,7 @@ public class FeedItem {
                         state = FeedPagesCreateState.FEED_PAGES_CREATE_ADD_PAGE;
                     } else if (event.getFeed().getItems().get(0) != null){
                         state = FeedPagesCreateState.FEED_PAGES_CREATE_FILE_CONVERT_FAILED;
-                    } else if (BoardResourceStatus.BOARD_RESOURCE_STATUS_CONVERT_FAILED == status) {
+                    } else if (ResourceStatus.BOARD_RESOURCE_STATUS_CONVERT_FAILED == status) {
                         state = FeedPagesCreateState.FEED_PAGES_CREATE_FILE_CONVERT_FAILED;
                     } else {
                         state = FeedPagesCreateState.FEED_PAGES_CREATE_IMAGE_TRANSFERING;
@@ -290,10 +289,10 @@ public class FeedItem {
                     // Non-convertible files count as transferred once any bytes moved.
                     state = transferBytes == 0 ? FeedPagesCreateState.FEED_PAGES_CREATE_FILE_TRANSFERING : FeedPagesCreateState.FEED_PAGES_CREATE_FILE_TRANSFERRED;
                 } else{
-                    if (BoardResourceStatus.BOARD_RESOURCE_STATUS_CONVERT_FAILED == status) {
+                    if (ResourceStatus.BOARD_RESOURCE_STATUS_CONVERT_FAILED == status) {
                         state = FeedPagesCreateState.FEED_PAGES_CREATE_FILE_CONVERT_FAILED;
-                    } else if (BoardResourceStatus.BOARD_RESOURCE_STATUS_CONVERTED != status
-                            && BoardResourceStatus.BOARD_RESOURCE_STATUS_CONVERTING != status) {
+                    } else if (ResourceStatus.BOARD_RESOURCE_STATUS_CONVERTED != status
+                            && ResourceStatus.BOARD_RESOURCE_STATUS_CONVERTING != status) {
                         state = FeedPagesCreateState.FEED_PAGES_CREATE_FILE_TRANSFERING;
                     } else {
                         int attachmentNum = event.getPageCount();

@@ -2,7 +2,6 @@ package com.belrazo.binder.chat;
 
 import android.content.Context;
 
-import com.belrazo.binder.board.BinderFeed;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,7 @@ public class PagedFeedAdapter extends ChatAdapter {
     /**
      * Matches by reference, not equality.
      */
-    public boolean webLinkUrl(BinderFeed event) {
+    public boolean webLinkUrl(com.belrazo.binder.board.FeedItem event) {
         if (items != null) {
             for (FeedItem item : items) {
                 if (item.getEvent() == event) {
@@ -61,7 +60,7 @@ public class PagedFeedAdapter extends ChatAdapter {
      * Removes from both lists at the same index; removal does not step back the index, so an
      * adjacent duplicate can be skipped.
      */
-    public void targetName(BinderFeed event) {
+    public void targetName(com.belrazo.binder.board.FeedItem event) {
         for (int i = 0; i < items.size(); i++) {
             if (event == items.get(i).getEvent()) {
                 items.remove(i);

@@ -2,9 +2,9 @@ package com.belrazo.binder.connection;
 
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.media.Messages.ClientRequestType;
+import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ClientResponse;
-import com.belrazo.media.Messages.ClientResponseCode;
+import com.belrazo.media.Messages.ResponseCode;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -164,7 +164,7 @@ public class ConnectionManager
 		if (atOnce)
 		{
 			// check if the network is valid
-            if(network.getNetworkState() != null && !network.getNetworkState().isConnected()) {
+            if(network.getConnectivityMonitor() != null && !network.getConnectivityMonitor().isConnected()) {
                 tryConnectLater(reason, reconnectInterval);
             } else {
 				log.info("beginReconnect, reason=" + reason + ", atOnce=" + atOnce + ", server=" + serverUrl);
@@ -423,7 +423,7 @@ public class ConnectionManager
     {
         // The connected state is reached on the server's CONNECT response, not on socket open, so
         // send() is refused until then.
-        if (packet.getType() == ClientRequestType.CLIENT_REQUEST_CONNECT)
+        if (packet.getType() == RequestType.CLIENT_REQUEST_CONNECT)
         {
             //Set session as connected.
             if (handler == currentHandler && !connected)
@@ -433,15 +433,15 @@ public class ConnectionManager
             }
         }
         //Cancel time-out, and get the response packet from the queue
-        if (packet.getCode() != ClientResponseCode.RESPONSE_SUBSCRIPTION_DATA) {
+        if (packet.getCode() != ResponseCode.RESPONSE_SUBSCRIPTION_DATA) {
             Transaction transaction = removeTransaction(packet.getSequence());
             if (transaction == null) {
                 log.warn("receiveResponse, not found, sequence=" + packet.getSequence());
                 if (callback != null &&
-                        (packet.getType() == ClientRequestType.CLIENT_REQUEST_CONNECT ||
-                                packet.getType() == ClientRequestType.USER_REQUEST_LOGIN ||
-                                packet.getType() == ClientRequestType.USER_REQUEST_REGISTER ||
-                                packet.getType() == ClientRequestType.USER_REQUEST_LOGOUT))
+                        (packet.getType() == RequestType.CLIENT_REQUEST_CONNECT ||
+                                packet.getType() == RequestType.USER_REQUEST_LOGIN ||
+                                packet.getType() == RequestType.USER_REQUEST_REGISTER ||
+                                packet.getType() == RequestType.USER_REQUEST_LOGOUT))
                 {
                     // For login/register/logout/connect request, callback even the transaction is time out.
                     callback.onResponse(packet, null, null);
@@ -458,6 +458,9 @@ public class ConnectionManager
                 // Complete the transaction
                 transaction.complete(Transaction.TransactionState.ACKED, packet);
             }
+        } else if (network != null && network.getNotificationManager() != null) {
+            // Pushed board, user and session changes go to the subscriber.
+            network.getNotificationManager().handleResponse(packet);
         }
     }
 

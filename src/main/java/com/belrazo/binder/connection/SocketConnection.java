@@ -44,9 +44,9 @@ public class SocketConnection
     					
     		config.setVerifySecurityKey(true);
 			config.setUrl(new URI(serverUrl));
-			if (MarkupHelper.proxyEnabled)
+			if (ProxySettings.proxyEnabled)
     		{
-    			if(MarkupHelper.proxyHost == null || MarkupHelper.proxyHost.length() == 0 || MarkupHelper.proxyPort <= 0)
+    			if(ProxySettings.proxyHost == null || ProxySettings.proxyHost.length() == 0 || ProxySettings.proxyPort <= 0)
     			{
     				log.error("PROXY:websocket proxy server is null or invalid proxy port");
     				// A bad proxy config reports failure through a 3 s timer instead of throwing,
@@ -55,13 +55,13 @@ public class SocketConnection
     		        Reactor.getInstance().addTimer(timer);
     		        return;
     			}
-    			log.debug("PROXY: stablish websocket connection with proxy server " + MarkupHelper.proxyHost + ":" + MarkupHelper.proxyPort
-        				+ " username:" + MarkupHelper.proxyUserName);
-    			config.setProxyHost(MarkupHelper.proxyHost);
-    			config.setProxyPort(MarkupHelper.proxyPort);
-    			if(MarkupHelper.proxyUserName != null && MarkupHelper.proxyUserName.length() > 0) {
-    				config.setProxyUserName(MarkupHelper.proxyUserName);
-    				config.setProxyPassword(MarkupHelper.proxyPassword);
+    			log.debug("PROXY: stablish websocket connection with proxy server " + ProxySettings.proxyHost + ":" + ProxySettings.proxyPort
+        				+ " username:" + ProxySettings.proxyUserName);
+    			config.setProxyHost(ProxySettings.proxyHost);
+    			config.setProxyPort(ProxySettings.proxyPort);
+    			if(ProxySettings.proxyUserName != null && ProxySettings.proxyUserName.length() > 0) {
+    				config.setProxyUserName(ProxySettings.proxyUserName);
+    				config.setProxyPassword(ProxySettings.proxyPassword);
     			}
     		}
 			// Headers are passed to the handshake. A Sec-WebSocket-Key among them selects

@@ -21,7 +21,7 @@ class SocketObserver implements WebSocketObserver {
 
     @Override
     public void onBinaryMessage(final byte[] msg) {
-        SocketConnection.LOG.debug("On Binary Message: " + msg.length + ", websocket=" + this.connection);
+        SocketConnection.log.debug("On Binary Message: " + msg.length + ", websocket=" + this.connection);
         if (this.connection.handler != null) {
             this.connection.handler.onMessage(msg);
         }
@@ -29,7 +29,7 @@ class SocketObserver implements WebSocketObserver {
 
     @Override
     public void onClose(final int code, final String reason, final Exception ex) {
-        SocketConnection.LOG.debug("On Close: status=" + code + ", message=" + reason + ", exception=" + ex);
+        SocketConnection.log.debug("On Close: status=" + code + ", message=" + reason + ", exception=" + ex);
         // The ping timer is removed before the handler hears of the disconnect, so no ping fires
         // on a closed socket. The timer is added again in onOpen.
         Reactor.getInstance().removeTimer(this.connection.pingTask);
@@ -40,7 +40,7 @@ class SocketObserver implements WebSocketObserver {
 
     @Override
     public void onError(final Exception ex) {
-        SocketConnection.LOG.error("onError, e=" + ex.getMessage(), ex);
+        SocketConnection.log.errorWithThrowable("onError, e=" + ex.getMessage(), ex);
         // Errors are routed through onClose with code -1, so the timer removal and disconnect
         // notice happen on both paths.
         this.onClose(-1, "onError", ex);
@@ -57,12 +57,12 @@ class SocketObserver implements WebSocketObserver {
 
     @Override
     public void onPing(final String msg) {
-        SocketConnection.LOG.debug("ping, msg=" + msg + ", websocket=" + this.connection);
+        SocketConnection.log.debug("ping, msg=" + msg + ", websocket=" + this.connection);
     }
 
     @Override
     public void onPong(final String msg) {
-        SocketConnection.LOG.debug("pong, msg=" + msg + ", websocket=" + this.connection);
+        SocketConnection.log.debug("pong, msg=" + msg + ", websocket=" + this.connection);
         if (this.connection.handler != null) {
             this.connection.handler.onPong(msg);
         }
@@ -70,14 +70,14 @@ class SocketObserver implements WebSocketObserver {
 
     @Override
     public void onReceiveData() {
-        SocketConnection.LOG.debug("receiving, websocket=" + this.connection);
+        SocketConnection.log.debug("receiving, websocket=" + this.connection);
         // Any incoming data counts as activity, not only complete messages.
         this.connection.setLastActivityTime(System.currentTimeMillis());
     }
 
     @Override
     public void onProxyAuthFailed() {
-        SocketConnection.LOG.warn("PROXY:websocket proxy authorization failed");
+        SocketConnection.log.warn("PROXY:websocket proxy authorization failed");
         if (this.connection.handler != null) {
             this.connection.handler.onProxyAuthFailed();
         }

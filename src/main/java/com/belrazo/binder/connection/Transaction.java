@@ -2,7 +2,7 @@ package com.belrazo.binder.connection;
 
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.media.Messages.ClientResponse;
-import com.belrazo.media.Messages.ClientResponseCode;
+import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.OfflineRequest;
 
 /**
@@ -112,8 +112,8 @@ public class Transaction
         // response.
         if (result == TransactionState.TIMEOUT && response == null)
         {
-            ClientResponse.Builder responseBuilder = ClientResponse.newBuilder();
-            responseBuilder.setCode(ClientResponseCode.RESPONSE_ERROR_TIMEOUT);
+            ClientResponse.ClientResponseBuilder responseBuilder = ClientResponse.newBuilder();
+            responseBuilder.setCode(ResponseCode.RESPONSE_ERROR_TIMEOUT);
             response = responseBuilder.build();
         }
 		synchronized (lock)

@@ -92,7 +92,7 @@ public class BizDirectoryFragment extends BaseListFragment implements TextWatche
      * Bus subscriber; registration happens in onAttach and unregistration in onDetach, so events
      * arrive only while attached.
      */
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(Event event) {
         switch (event.getCode()) {
         // avatar removed from the invitee list

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableArrayAdapter;
-import com.belrazo.binder.board.BoardContact;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.MXAvatarImageView;
 
@@ -113,7 +112,7 @@ public class ContactsAdapter extends FilterableArrayAdapter<ContactItem<?>> impl
     }
 
     private void bindPersonItem(View view, ContactItem<?> item) {
-        BoardContact c = (BoardContact) item.getValue();
+        com.belrazo.binder.board.ContactItem c = (com.belrazo.binder.board.ContactItem) item.getValue();
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.nameView.setText(ContactItem.nameOf(c));
         holder.subtitleView.setVisibility(View.VISIBLE);
@@ -151,7 +150,7 @@ public class ContactsAdapter extends FilterableArrayAdapter<ContactItem<?>> impl
             /*
              * Font
 			 */
-            c.a.a.a.g.b(context, holder.sectionView, "fonts/ProximaNova-Reg.otf");
+            ui.typeface.FontHelper.applyFontFromAsset(context, holder.sectionView, "fonts/ProximaNova-Reg.otf");
         } else {
             view = LayoutInflater.from(ApplicationDelegate.getContext()).inflate(R.layout.people_list_item, null);
             holder.sectionView = (TextView) view.findViewById(R.id.catalog);
@@ -161,9 +160,9 @@ public class ContactsAdapter extends FilterableArrayAdapter<ContactItem<?>> impl
             holder.avatarView = (MXAvatarImageView) view.findViewById(R.id.user_avatar);
             holder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
 
-            c.a.a.a.g.b(context, holder.sectionView, "fonts/ProximaNova-Reg.otf");
-            c.a.a.a.g.b(context, holder.nameView, "fonts/ProximaNova-Reg.otf");
-            c.a.a.a.g.b(context, holder.subtitleView, "fonts/ProximaNova-Reg.otf");
+            ui.typeface.FontHelper.applyFontFromAsset(context, holder.sectionView, "fonts/ProximaNova-Reg.otf");
+            ui.typeface.FontHelper.applyFontFromAsset(context, holder.nameView, "fonts/ProximaNova-Reg.otf");
+            ui.typeface.FontHelper.applyFontFromAsset(context, holder.subtitleView, "fonts/ProximaNova-Reg.otf");
         }
 
         ViewRecycler.trackView(this, view);

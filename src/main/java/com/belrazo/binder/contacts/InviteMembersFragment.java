@@ -86,7 +86,7 @@ public class InviteMembersFragment extends BaseDialogHostFragment implements Vie
         SharedInstances.getSharedInstance().unregister(this);
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(Event event) {
         switch (event.getCode()) {
             // Event code 212 closes the whole stack activity, not just this fragment.

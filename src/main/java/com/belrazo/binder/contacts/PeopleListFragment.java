@@ -23,13 +23,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.ContactListModel;
-import com.belrazo.binder.board.UserContact;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.event.SelectMessage;
@@ -128,7 +127,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        List<UserContact> contacts = UserContactModel.getInstance().getContacts();
+        List<com.belrazo.binder.board.ContactItem> contacts = UserContactModel.getInstance().getContacts();
         // With no contacts at all the list would be empty, so the fragment class from
         // getFragmentClass is pushed straight away.
         if (contacts == null || contacts.isEmpty()) {
@@ -148,7 +147,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
         super.onAttach(activity);
         // Re-read on attach so inviteType matches the arguments even before onCreate runs.
         inviteType = getInviteType();
-        // Registration on the shared bus is paired with unregister in onDetach; the @k methods
+        // Registration on the shared bus is paired with unregister in onDetach; the @Subscribe methods
         // below receive events only while attached.
         SharedInstances.getSharedInstance().register(this);
     }
@@ -159,7 +158,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
         SharedInstances.getSharedInstance().unregister(this);
     }
 
-    @k
+    @Subscribe
     public void onUserContactEvent(SelectMessage selectMessage) {
         // Codes 4, 5, 6 and 10 carry a ContactItem (or nothing, for 10); any other code is
         // ignored.
@@ -371,9 +370,9 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
             case R.id.menu_delete:
                 if (contactItem != null) {
                     Object cio = contactItem.getValue();
-                    if (cio instanceof UserContact) {
+                    if (cio instanceof com.belrazo.binder.board.ContactItem) {
                         // The delete action passes the contact to insertContact on the model.
-                        UserContactModel.getInstance().insertContact((UserContact) cio);
+                        UserContactModel.getInstance().insertContact((com.belrazo.binder.board.ContactItem) cio);
                     }
                 }
                 break;
@@ -509,7 +508,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
 
     }
 
-    @k
+    @Subscribe
     public void processEvent(Event event) {
         switch (event.getCode()) {
             case 171:

@@ -39,7 +39,7 @@ import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.ActiveBinderHolder;
 import com.belrazo.binder.board.BoardBase2;
 import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.BoardPermissions;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BoardPresenter;
 import com.belrazo.binder.board.InviteToBinderModel;
 import com.belrazo.binder.board.PageIdHolder;
@@ -81,7 +81,7 @@ import java.util.UUID;
  * The Class BinderConversationFragment.
  */
 public abstract class BinderConversationFragment extends BaseDialogHostFragment implements
-        DrawerLayout.DrawerListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener, ActionSheet.a_2,
+        DrawerLayout.DrawerListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener, ActionSheet.ActionSheetListener,
         BackPressHelper.BackHandler, TaskListFragment.TaskActionListener, TaskDetailsFragment.Host,
         AddViewFragment.OnItemSelectListener, ActivityResultHelper.ResultListener {
 
@@ -559,9 +559,9 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         if (binderSession != null && binderSession.isOneOnOne())
             return;
         ArrayList<ActionSheet.ActionItem> menuItems = new ArrayList<>();
-        BoardPermissions.BoardAccessLevel accessLevel = binderSession.getAccessLevel();
+        BinderTypes.BoardAccessLevel accessLevel = binderSession.getAccessLevel();
         // Inviting is offered unless the access level is read-only.
-        boolean inviteForAll = accessLevel != BoardPermissions.BoardAccessLevel.BOARD_READ;
+        boolean inviteForAll = accessLevel != BinderTypes.BoardAccessLevel.BOARD_READ;
         if (inviteForAll) {
             // Item ids 0 and 1 must match onMoreMenuItemSelected: 0 starts inviting through
             // refresh, and 1 opens the member list or options.
@@ -577,17 +577,17 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
             PopupMenu popup = new PopupMenu(getActivity(), v);
             for (int i = 0; i < menuItems.size(); i++) {
                 ActionSheet.ActionItem item = menuItems.get(i);
-                popup.getMenu().add(0, item.b(), 0, item.a());
+                popup.getMenu().add(0, item.getId(), 0, item.getTitle());
             }
             popup.setOnMenuItemClickListener(new MenuItemClickHandler(this));
             popup.show();
         } else {
-            ActionSheet.c_2 dlg = ActionSheet.a(getActivity(), getFragmentManager());
-            dlg.a(ApplicationDelegate.getString(R.string.Cancel));
-            dlg.a(true);
-            dlg.a(this);
-            dlg.a(menuItems);
-            dlg.b();
+            ActionSheet.Builder dlg = ActionSheet.createBuilder(getActivity(), getFragmentManager());
+            dlg.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            dlg.setCancelableOnTouchOutside(true);
+            dlg.setListener(this);
+            dlg.setOtherButtonItems(menuItems);
+            dlg.show();
         }
     }
 
@@ -1307,12 +1307,12 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     }
 
     @Override
-    public void a(ActionSheet actionSheet, boolean isCancel) {
+    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
     }
 
     @Override
-    public void a(ActionSheet actionSheet, int itemIndex) {
+    public void onOtherButtonClick(ActionSheet actionSheet, int itemIndex) {
         onMoreMenuItemSelected(itemIndex);
 
     }

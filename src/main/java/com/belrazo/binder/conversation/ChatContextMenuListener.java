@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.BrandingConfig;
-import com.belrazo.binder.board.FeedEventType;
+import com.belrazo.binder.board.BinderTypes.FeedEventType;
 
 /**
  * A {@link View.OnCreateContextMenuListener} implementation to handle the creation of context menu.

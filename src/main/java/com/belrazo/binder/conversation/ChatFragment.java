@@ -71,9 +71,9 @@ import com.belrazo.binder.board.PageAssets;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.ResourceItem;
 import com.belrazo.binder.board.UserContactModel;
-import com.belrazo.binder.board.FeedEventType;
-import com.belrazo.binder.board.PageType;
-import com.belrazo.binder.net.UriScheme;
+import com.belrazo.binder.board.BinderTypes.FeedEventType;
+import com.belrazo.binder.board.BinderTypes.PageType;
+import com.belrazo.binder.l.FileType;
 import com.belrazo.binder.pageview.BasePageViewActivity;
 import com.belrazo.binder.sdk.UserProfileCallback;
 import com.belrazo.binder.share.ShareMenu;
@@ -728,7 +728,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     /**
      * Handles presenter events keyed by numeric code. The cases below note what each one does.
      */
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardViewEvent(DataMessage msg) {
         switch (msg.getCode()) {
             // Code 1 means a public link is ready for a feed share. An empty URL means the link is
@@ -1506,7 +1506,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                         path = uri.toString();
                     }
                 } else {
-                    path = UriScheme.FILE.withScheme(path);
+                    path = FileType.FILE.wrap(path);
                 }
 
                 if (!TextUtils.isEmpty(path)) {
@@ -2177,7 +2177,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBelrazoEvent(Event event) {
         switch (event.getCode()) {
             case 154: {

@@ -27,19 +27,19 @@ public class ConversationPageFragment extends BinderConversationFragment {
 	}
 
 	@Override
-	@com.d.a.k
+	@com.squareup.otto.Subscribe
 	public void onBoardViewEvent(DataMessage msgType) {
 		super.onBoardViewEvent(msgType);
 	}
 
 	@Override
-	@com.d.a.k
+	@com.squareup.otto.Subscribe
 	public void onBoardListViewModelEvent(PageMessage msgType) {
 		super.onBoardListViewModelEvent(msgType);
 	}
 
 	@Override
-	@com.d.a.k
+	@com.squareup.otto.Subscribe
 	public void processEvent(Event event) {
 		// Code 167 is swallowed here and never reaches the superclass; all other codes pass up.
 		switch (event.getCode()) {

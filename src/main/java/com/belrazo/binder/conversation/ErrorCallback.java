@@ -1,6 +1,6 @@
 package com.belrazo.binder.conversation;
 
-class ErrorCallback extends com.belrazo.binder.board.MeetListener {
+class ErrorCallback extends com.belrazo.binder.board.NoOpBoardListener {
 
     // a parent fragment:
     final BinderConversationFragment fragment;

@@ -107,7 +107,7 @@ public class MXConversationActivity extends InviteDialogActivity {
         super.onBackPressed();
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onUserContactEvent(SelectMessage msg) {
         switch (msg.getType()) {
             case 2:
@@ -120,7 +120,7 @@ public class MXConversationActivity extends InviteDialogActivity {
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(Event event) {
         switch (event.getCode()) {
             case 105: {
@@ -130,7 +130,7 @@ public class MXConversationActivity extends InviteDialogActivity {
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onMeetListViewEvent(RefreshMessage msg) {
         switch (msg.getType()) {
             case 4:

@@ -13,7 +13,6 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ScreenSize;
 import com.belrazo.binder.adapter.ObjectArrayAdapter;
-import com.belrazo.binder.board.BoardContact;
 import com.belrazo.binder.board.BoardUserProfile;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.util.ActivityUtils;
@@ -81,10 +80,10 @@ public class MeetMemberAdapter extends ObjectArrayAdapter<ContactItem<?>> {
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
             Object value = cItem.getValue();
-            if (value instanceof BoardContact) {
-                URI uri = ((BoardContact) value).getPictureUri();
+            if (value instanceof com.belrazo.binder.board.ContactItem) {
+                URI uri = ((com.belrazo.binder.board.ContactItem) value).getThumbnailUri();
                 String uriPath = uri != null ? uri.getPath() : null;
-                holder.avatarView.setAvatarPicture(uriPath, ContactItem.getIndexKey((BoardContact) value));
+                holder.avatarView.setAvatarPicture(uriPath, ContactItem.getIndexKey((com.belrazo.binder.board.ContactItem) value));
             } else if (value instanceof BoardUserProfile) {
                 URI uri = ((BoardUserProfile) value).getAvatarUri();
                 String uriPath = uri != null ? uri.getPath() : null;
@@ -115,7 +114,7 @@ public class MeetMemberAdapter extends ObjectArrayAdapter<ContactItem<?>> {
         holder.nameView = (TextView) view.findViewById(R.id.tv_member_name);
         // The font is applied once, when the view is created. bindView2 relies on it being there
         // already.
-        c.a.a.a.g.b(context, holder.nameView, "fonts/ProximaNova-Reg.otf");
+        ui.typeface.FontHelper.applyFontFromAsset(context, holder.nameView, "fonts/ProximaNova-Reg.otf");
         view.setTag(holder);
         applyItemLayout(context, view);
         return view;

@@ -3,7 +3,7 @@ package com.belrazo.binder.conversation;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.category.BinderInfoAdapter;
@@ -49,7 +49,7 @@ public class PageMemberFragment extends BinderOptionsFragment {
     }
 
     @Override
-    @k
+    @Subscribe
     public void processEvent(Event event) {
         super.processEvent(event);
     }
@@ -61,11 +61,11 @@ public class PageMemberFragment extends BinderOptionsFragment {
         // attached.
         if (optionSource == 0) {
             Event event = new Event(185);
-            SharedInstances.getSharedInstance().postEvent(event);
+            SharedInstances.getSharedInstance().post(event);
         } else {
             Event event = new Event(200);
             event.setExtra(boardInfo);
-            SharedInstances.getSharedInstance().postEvent(event);
+            SharedInstances.getSharedInstance().post(event);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.belrazo.binder.conversation;
 
-class PageSelectCallback extends com.belrazo.binder.board.MeetListener {
+class PageSelectCallback extends com.belrazo.binder.board.NoOpBoardListener {
 
     // a parent fragment:
     final BinderConversationFragment fragment;

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ViewSwitcher;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.BrandingConfig;
@@ -20,7 +20,7 @@ import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.fragment.ActionBarConfigurer;
 import com.belrazo.binder.fragment.ActionBarConfigurerProvider;
-import com.belrazo.binder.board.BoardAccess;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BoardPageAssets;
 import com.belrazo.binder.board.BoardUserProfile;
 import com.belrazo.binder.board.PageAssets;
@@ -94,7 +94,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         // Registered here and unregistered in onDestroy, so the pair must stay in these two
         // callbacks or the receiver leaks or fails to unregister.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(userStateReceiver, UserStateBroadcasts.createIntentFilter());
-        SharedInstances.getSharedInstance().setUserStateListener(this);
+        SharedInstances.getSharedInstance().register(this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         Logger.logDebug("MXPagesFragment", "onDestroy");
-        SharedInstances.getSharedInstance().removeUserStateListener(this);
+        SharedInstances.getSharedInstance().unregister(this);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userStateReceiver);
         if (adapter != null && pagesObserver != null) {
             adapter.unregisterDataSetObserver(pagesObserver);
@@ -213,7 +213,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
                 // isChecked is read after the toggle, so event 167 is posted only when the toolbox
                 // is being opened.
                 if (addPageButton.isChecked()) {
-                    SharedInstances.getSharedInstance().postEvent(new Event(167));
+                    SharedInstances.getSharedInstance().post(new Event(167));
                 }
                 toolboxHolder.setVisibility(addPageButton.isChecked() ? View.VISIBLE : View.GONE);
             }
@@ -237,7 +237,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
                     shareWholeBoard();
                 } else {
                     Event event = new Event(123);
-                    SharedInstances.getSharedInstance().postEvent(event);
+                    SharedInstances.getSharedInstance().post(event);
                 }
             }
         } else if (R.id.btn_page_delete == id) {
@@ -246,7 +246,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
                     confirmDeletePages();
                 } else {
                     Event event = new Event(124);
-                    SharedInstances.getSharedInstance().postEvent(event);
+                    SharedInstances.getSharedInstance().post(event);
                 }
             }
         } else if (R.id.btn_page_edit == id) {
@@ -318,10 +318,10 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         } else {
             if (id == R.id.btn_page_copy) {
                 Event event = new Event(121);
-                SharedInstances.getSharedInstance().postEvent(event);
+                SharedInstances.getSharedInstance().post(event);
             } else {
                 Event event = new Event(122);
-                SharedInstances.getSharedInstance().postEvent(event);
+                SharedInstances.getSharedInstance().post(event);
             }
         }
     }
@@ -362,7 +362,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
     /**
      * Process Event in binder.
      */
-    @k
+    @Subscribe
     public void processEvent(Event event) {
         switch (event.getCode()) {
         case 101:
@@ -466,10 +466,10 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         setEditMode(mode);
         if (mode) {
             Event event = new Event(125);
-            SharedInstances.getSharedInstance().postEvent(event);
+            SharedInstances.getSharedInstance().post(event);
         } else {
             Event event = new Event(126);
-            SharedInstances.getSharedInstance().postEvent(event);
+            SharedInstances.getSharedInstance().post(event);
         }
     }
 
@@ -510,9 +510,9 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
             return;
         }
 
-        BoardAccess.BoardAccessLevel accessLevel = viewModel.getAccessLevel();
+        BinderTypes.BoardAccessLevel accessLevel = viewModel.getAccessLevel();
         // Only read-write and owner levels may add pages.
-        if (accessLevel == BoardAccess.BoardAccessLevel.BOARD_READ_WRITE || accessLevel == BoardAccess.BoardAccessLevel.BOARD_OWNER) {
+        if (accessLevel == BinderTypes.BoardAccessLevel.BOARD_READ_WRITE || accessLevel == BinderTypes.BoardAccessLevel.BOARD_OWNER) {
             addPageButton.setEnabled(true);
         } else {
             addPageButton.setEnabled(false);
@@ -547,7 +547,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
     public void onPublicViewUrlRequested() {
         ProgressHud.dismiss3();
         DataMessage dataMessage = new DataMessage(13);
-        SharedInstances.getSharedInstance().postEvent(dataMessage);
+        SharedInstances.getSharedInstance().post(dataMessage);
     }
 
     @Override
@@ -556,7 +556,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         DataMessage dataMessage = new DataMessage(14);
         dataMessage.setErrorCode(errorCode);
         dataMessage.setMessage(message);
-        SharedInstances.getSharedInstance().postEvent(dataMessage);
+        SharedInstances.getSharedInstance().post(dataMessage);
     }
 
     @Override
@@ -818,7 +818,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         resetBottomBar();
     }
 
-    @k
+    @Subscribe
     public void onBoardViewEvent(DataMessage message) {
         // In the two-column layout these events are dropped, as none of this fragment's bottom-bar
         // views exist.

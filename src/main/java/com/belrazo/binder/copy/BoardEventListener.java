@@ -2,10 +2,10 @@ package com.belrazo.binder.copy;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorAlerts;
-import com.belrazo.binder.board.MeetListener;
+import com.belrazo.binder.board.NoOpBoardListener;
 import com.belrazo.binder.widget.ProgressHud;
 
-class BoardEventListener extends MeetListener {
+class BoardEventListener extends NoOpBoardListener {
     private final PageCopyBaseFragment fragment;
 
     BoardEventListener(PageCopyBaseFragment pageCopyBaseFragment) {

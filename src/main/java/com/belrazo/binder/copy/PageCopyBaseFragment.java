@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SharedInstances;
@@ -163,7 +163,7 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
         return false;
     }
 
-    @k
+    @Subscribe
     public void onBoardViewEvent(DataMessage event) {
         switch (event.getType()) {
             // Event type 13 closes with success, 14 without; dismissWithResult ignores the flag
@@ -233,7 +233,7 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
         }
     }
 
-    @k
+    @Subscribe
     public void processEvent(Event event) {
         switch (event.getCode()) {
             // Code 110 is the request code passed to the name dialog in showNewBinderDialog.

@@ -34,7 +34,7 @@ public class SvgElement extends SvgNode implements Serializable {
 
     private Paint.Cap strokeCap = Paint.Cap.ROUND;
     protected Path path = null;
-    private boolean hidden = false;
+    public boolean hidden = false;
 
     protected Map<String, String> attributes = null;
     private SvgGroup parent = null;
@@ -346,6 +346,35 @@ public class SvgElement extends SvgNode implements Serializable {
     }
 
     public void draw(Canvas canvas) {
+    }
+
+    /**
+     * True when this element or a direct child carries a click handler, an attribute whose value
+     * ends in ".click", as handleClick looks for.
+     */
+    public boolean isInteractive() {
+        if (hasClickHandler(attributes)) {
+            return true;
+        }
+        if (children != null) {
+            for (SvgElement child : children) {
+                if (hasClickHandler(child.getAttributes())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasClickHandler(Map<String, String> map) {
+        if (map != null) {
+            for (String value : map.values()) {
+                if (value != null && value.toLowerCase().endsWith(".click")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     void dispatchClick(String w, View view) {

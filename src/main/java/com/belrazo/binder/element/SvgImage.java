@@ -29,6 +29,8 @@ import org.apache.commons.io.FileUtils;
  * rotationCenter, whose picture comes from href and is read from the local file held in path2.
  */
 public class SvgImage extends SvgElement {
+    /** Set once a picked image file is placed in the element. */
+    public boolean loaded = false;
 
     private float x;
     private float y;
@@ -175,7 +177,7 @@ public class SvgImage extends SvgElement {
             // lookup repeats, which ends once a file exists or no attribute matches.
             if (hasAttribute(href)) {
                 path2 = getAttribute(href);
-                return collectPaths(keys, paths);
+                return collectSources(keys, paths);
             }
         }
         return true;

@@ -27,6 +27,17 @@ abstract public class SvgNode implements Cloneable
     public ElementInfo annotation = null;
     public boolean enabled = false;
     private boolean active = false;
+    /** Records made together share a group id, so one undo takes them back together. */
+    public int groupId = 0;
+    /** Set on a node the eraser removed from the page; undo creates its element again. */
+    public boolean erased = false;
+    /** Counts the draws of an element being edited, to animate its dashed outline. */
+    public int dashPhase = 0;
+    /** Edit flags of a selected element, cleared once its change is sent. */
+    public boolean addDirty = false;
+    public boolean modified = false;
+    /** Set when the files an element links were replaced, so an update uploads them again. */
+    public boolean filesChanged = false;
 
     public enum UndoType
     {
@@ -74,6 +85,11 @@ abstract public class SvgNode implements Cloneable
 
     public abstract RectF getBounds();
 
+    public boolean isLocked()
+    {
+        return locked;
+    }
+
     public boolean isActive()
     {
         return active;
@@ -97,6 +113,14 @@ abstract public class SvgNode implements Cloneable
     public boolean collectSources(ArrayList<String> srcs, ArrayList<String> hrefs)
     {
         return false;
+    }
+
+    /**
+     * True when the node links image or audio files.
+     */
+    public boolean hasFiles()
+    {
+        return collectSources(new ArrayList<String>(), new ArrayList<String>());
     }
 
     public boolean canDownload(String hrefUrl)

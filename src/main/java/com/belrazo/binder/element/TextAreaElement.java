@@ -29,6 +29,8 @@ public class TextAreaElement extends SvgElement
     String fontStyle = null;
     float fontSize;
     String text = null;
+    /** Set while the text is open in the editor. */
+    public boolean editable = false;
 
     @Override
     public Object clone() throws CloneNotSupportedException

@@ -8,6 +8,7 @@ import android.os.Bundle;
  */
 public class Event {
     public static final Event instance = new Event(116);
+    public static final Event INSTANCE = instance;
 
     private int code;
     private Bundle bundle;
@@ -49,4 +50,15 @@ public class Event {
         this.data = data;
     }
 
+    public int getType() {
+        return this.code;
+    }
+
+    public Bundle getExtras() {
+        return this.bundle;
+    }
+
+    public Object getPayload() {
+        return this.data;
+    }
 }

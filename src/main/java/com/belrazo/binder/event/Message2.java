@@ -69,4 +69,96 @@ public abstract class Message2 {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    // The posters and subscribers name the same slots in several ways: the action is the code,
+    // the error code the flags, the error or label text the title, the operation id the tag, and
+    // the item the data.
+
+    public int getAction() {
+        return this.code;
+    }
+
+    public int getType() {
+        return this.code;
+    }
+
+    public int getWhat() {
+        return this.code;
+    }
+
+    public int getEventType() {
+        return this.code;
+    }
+
+    public void setType(int type) {
+        this.code = type;
+    }
+
+    public int getErrorCode() {
+        return this.flags;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.flags = errorCode;
+    }
+
+    public void setIndex(int index) {
+        this.flags = index;
+    }
+
+    public String getMessage() {
+        return this.title;
+    }
+
+    public void setMessage(String message) {
+        this.title = message;
+    }
+
+    public void setText(String text) {
+        this.title = text;
+    }
+
+    public void setDetail(String detail) {
+        this.title = detail;
+    }
+
+    public void setErrorMessage(String message) {
+        this.title = message;
+    }
+
+    public String getOperationId() {
+        return this.tag;
+    }
+
+    public void setLabel(String label) {
+        this.tag = label;
+    }
+
+    public void setItem(Object item) {
+        this.data = item;
+    }
+
+    public Object getObject() {
+        return this.data;
+    }
+
+    public Object getMeet() {
+        return this.data;
+    }
+
+    public void setMeet(Object meet) {
+        this.data = meet;
+    }
+
+    public void setAgent(Object agent) {
+        this.payloadObject = agent;
+    }
+
+    public Object getSender() {
+        return this.payloadObject;
+    }
+
+    public Object getPayloadObject() {
+        return this.payloadObject;
+    }
 }

@@ -48,4 +48,17 @@ public class BaseFragment extends Fragment {
             ((BaseStackActivity) activity).showAlertAction(requestCode, title, action, cancel, bundle);
         }
     }
+
+    /** The panel that shows this fragment came into view. */
+    public void onShow() {
+        onVisibilityChanged(true);
+    }
+
+    /** The panel that shows this fragment went out of view. */
+    public void onHide() {
+        onVisibilityChanged(false);
+    }
+
+    protected void onVisibilityChanged(boolean isVisible) {
+    }
 }

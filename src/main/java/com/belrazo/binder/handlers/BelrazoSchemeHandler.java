@@ -123,9 +123,9 @@ public class BelrazoSchemeHandler {
         // The owner starts a meet that is not yet running, and anyone joins a running one. A
         // non-owner before the start only gets an alert.
         if (boardItem.isOwner() && !boardItem.isStarted()) {
-            MeetManager.getInstance().startScheduledCall2(boardItem, new MeetStartedListener(context));
+            MeetManager.getInstance().startScheduledCall(boardItem, new MeetStartedListener(context));
         } else if (boardItem.isStarted()) {
-            MeetManager.getInstance().joinScheduledCall2(boardItem, new MeetScheduleJoinListener(context));
+            MeetManager.getInstance().joinScheduledCall(boardItem, new MeetScheduleJoinListener(context));
         } else {
             if (context instanceof MediaActivity) {
                 ((MediaActivity)context).showAlert(R.string.Failed, ApplicationDelegate.getString(R.string.The_Meet_has_not_started));
@@ -193,8 +193,8 @@ public class BelrazoSchemeHandler {
         final String myEmail = UserProfileModel.getInstance().getSessionToken();
 
         Map<String, String> tokenDetail = ApplicationDelegate.getSdk()
-				.getTokenHelper()
-				.decodeToken(token);
+				.getDataManager()
+				.parseInvitationToken(token);
 		if (tokenDetail == null) {
 			return;
 		}
@@ -239,8 +239,8 @@ public class BelrazoSchemeHandler {
         final String token = uri.getQueryParameter("token");
 
 		Map<String, String> tokenDetail = ApplicationDelegate.getSdk()
-				.getTokenHelper()
-				.decodeToken(token);
+				.getDataManager()
+				.parseInvitationToken(token);
 		if (tokenDetail == null) {
 			return;
 		}

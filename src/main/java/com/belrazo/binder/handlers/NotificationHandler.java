@@ -275,7 +275,7 @@ public class NotificationHandler {
      * Package-private so RetryHandler can call it after connectivity returns.
      */
     static void joinSession(String key) {
-        MeetingSession session = ApplicationDelegate.getSdk().getMeetSession();
+        MeetingSession session = ApplicationDelegate.getSdk().getMeetingSession();
         if (session == null) {
             return;
         }

@@ -39,7 +39,7 @@ public class NotificationHandler2 {
 
             // The app counts as active only when the keyguard is unlocked and the app is not in
             // the background.
-            boolean active = !ActivityUtils.isKeyguardLocked(context) && !com.belrazo.binder.activity.AppLifecycleUtils.isApplicationBroughtToBackground(context);
+            boolean active = !ActivityUtils.isKeyguardLocked(context) && !ActivityUtils.isApplicationBroughtToBackground(context);
             intent.putExtra("isAppActive", active);
             intent.putExtra("is_notification", true);  // mark as notification
             String actionKey = intent.getStringExtra("action_loc_key");

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorAlerts;
 import com.belrazo.binder.R;
@@ -132,7 +132,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         categoryPopup.showAsDropDown(anchor, (anchor.getWidth() - categoryPopup.getWidth()) / 2, 10);
     }
 
-    @k
+    @Subscribe
     public void processEvent(Event event) {
         int code = event.getCode();
         switch (code) {
@@ -145,7 +145,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         }
     }
 
-    @k
+    @Subscribe
     public void onBoardListViewEvent(PageMessage event) {
         switch (event.getCode()) {
             // Limit results dismiss the HUD and show an upgrade dialog only when a limit message

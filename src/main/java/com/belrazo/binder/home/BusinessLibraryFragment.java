@@ -39,7 +39,7 @@ public class BusinessLibraryFragment extends BaseDialogHostFragment implements V
                 // The category count is narrowed from its wider type to int, so a count above
                 // Integer.MAX_VALUE would wrap.
                 Fragment fragment = BinderGridFragment.newInstance((int) category.getCount());
-                FragmentUtil.showFragment(getChildFragmentManager(), fragment, R.id.binders_hold);
+                FragmentUtil.addFragment(getChildFragmentManager(), fragment, null, R.id.binders_hold);
             }
         }
         // Registration is paired with the unregister in onDestroy; without it onBoardListViewEvent
@@ -89,7 +89,7 @@ public class BusinessLibraryFragment extends BaseDialogHostFragment implements V
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardListViewEvent(PageMessage msg) {
         switch (msg.getType()) {
             case 3:

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.ErrorCodeUtil;
@@ -55,7 +55,7 @@ import com.belrazo.binder.profile.SettingsActivity;
 import com.belrazo.binder.service.BroadcastSender;
 import com.belrazo.binder.service.UserStateBroadcasts;
 import com.belrazo.binder.sliding.BaseSlidingFragment;
-import com.belrazo.binder.support.v4.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 import com.belrazo.binder.timeline.TimelineFragment;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.UiUtils;
@@ -238,7 +238,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
                 if (exitPending) {
                     super.onBackPressed();
                     // exit
-                    ApplicationDelegate.getSdk().shutdown();
+                    ApplicationDelegate.getSdk().shutdown(getApplicationContext());
                     android.os.Process.killProcess(android.os.Process.myPid());
                 } else {
                     exitPending = true;
@@ -424,7 +424,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
 
     // /////////////////////////////////////////////////////////////////////
     // SharedInstance events
-    @k
+    @Subscribe
     public void onBoardListViewModelEvent(PageMessage msg) {
         switch (msg.getCode()) {
             case 0:
@@ -466,7 +466,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
         }
     }
 
-    @k
+    @Subscribe
     public void onUserProfileEvent(ShareMessage msg) {
         switch (msg.getCode()) {
             case 1:
@@ -480,7 +480,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
         }
     }
 
-    @k
+    @Subscribe
     public void onUserContactEvent(SelectMessage msg) {
         switch (msg.getCode()) {
             case 20:
@@ -498,7 +498,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
         }
     }
 
-    @k
+    @Subscribe
     public void processEvent(Event event) {
         int code = event.getCode();
         switch (code) {

@@ -122,7 +122,7 @@ public abstract class AbstractSignupFragment extends AbstractLoginFragment {
     private void doSignup() {
         UiUtils.hideKeyboard(getActivity(), getView());
         // Signup is refused before validation when the network is down.
-        if (! ApplicationDelegate.getSdk().isNetworkAvailable()) {
+        if (! ApplicationDelegate.getSdk().isNetworkReachable()) {
             ActivityUtils.showToast(getActivity(), getString(R.string.Network_connectivity_is_required_to_complete_the_task));
             return;
         }

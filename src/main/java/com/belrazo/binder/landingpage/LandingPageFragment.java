@@ -14,7 +14,7 @@ import android.widget.ViewFlipper;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
-import com.belrazo.binder.animation.AnimationHelper;
+import com.belrazo.binder.anim.FlipperAnimations;
 import com.belrazo.binder.board.BoardUserProfile;
 import com.belrazo.binder.board.LoginListener;
 import com.belrazo.binder.board.LoginManager;
@@ -41,8 +41,8 @@ public class LandingPageFragment extends BaseDialogHostFragment implements ViewP
         super.onAttach(activity);
         // The listener is registered on attach so login results reach this fragment; onDestroy
         // calls cleanup and nulls the presenter.
-        presenter = ApplicationDelegate.getSdk().getLoginManager();
-        presenter.setLoginListener(this);
+        presenter = ApplicationDelegate.getSdk().createDataFactory();
+        presenter.setListener(this);
 
     }
 
@@ -118,7 +118,7 @@ public class LandingPageFragment extends BaseDialogHostFragment implements ViewP
         if (flipper != null) {
             // Flipper child 2 is the login panel; the focus target is looked up inside that child,
             // so the panel order in the layout must match these indexes.
-            AnimationHelper.slideTo(flipper, AnimationHelper.SlideDirection.RIGHT_LEFT, 2, 200L);
+            FlipperAnimations.animate(flipper, FlipperAnimations.Direction.RIGHT_LEFT, 2, 200L);
             EditText editText = (EditText) flipper.getChildAt(2).findViewById(R.id.edt_email);
             editText.requestFocus();
         }
@@ -129,7 +129,7 @@ public class LandingPageFragment extends BaseDialogHostFragment implements ViewP
 
         if (flipper != null) {
             // Flipper child 1 is the signup panel; its first name field takes focus.
-            AnimationHelper.slideTo(flipper, AnimationHelper.SlideDirection.RIGHT_LEFT, 1, 200L);
+            FlipperAnimations.animate(flipper, FlipperAnimations.Direction.RIGHT_LEFT, 1, 200L);
             EditText editText = (EditText) flipper.getChildAt(1).findViewById(R.id.edit_firstname);
             editText.requestFocus();
         }

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.belrazo.binder.InviteDialogActivity;
 import com.belrazo.binder.R;
-import com.belrazo.binder.activity.AppStateActivity;
+import com.belrazo.binder.activity.BaseActivity;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.home.HomeActivity;
 import com.belrazo.binder.util.ActivityUtils;
@@ -67,11 +67,11 @@ public class SignedOutActivity extends InviteDialogActivity {
      * @param activity the activity.
      */
     public static void launchForFirstUser(FragmentActivity activity) {
-        // A null activity is ignored. AppStateActivity hosts drop their main activity before
+        // A null activity is ignored. BaseActivity hosts drop their main activity before
         // HomeActivity starts.
         if (activity != null) {
-            if (activity instanceof AppStateActivity) {
-                ((AppStateActivity) activity).removeMainActivity();
+            if (activity instanceof BaseActivity) {
+                ((BaseActivity) activity).removeMainActivity();
             }
 
             Intent intent = new Intent(activity, HomeActivity.class);
@@ -80,8 +80,8 @@ public class SignedOutActivity extends InviteDialogActivity {
             activity.startActivity(intent);
             // App state tracking is turned off before finish so closing this activity is not
             // counted as leaving the app.
-            if (activity instanceof AppStateActivity) {
-                ((AppStateActivity) activity).setAppStateTrackingEnabled(false);
+            if (activity instanceof BaseActivity) {
+                ((BaseActivity) activity).setAppStateTrackingEnabled(false);
             }
             activity.finish();
         }

@@ -100,7 +100,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 	protected void createPageAdapter() {
 		pageAdapter = new MeetPagerAdapter(this.getFragmentManager(), sdkModel);
 		if (sdkModel != null) {
-			pageAdapter.setPages(sdkModel.getPages());
+			pageAdapter.addPages(sdkModel.getPages());
 		}
 
 	}
@@ -161,7 +161,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 
 		HListView listView = actionPanel.getPageThumbListView();
 		if (listView != null) {
-			listView.a(position, true);
+			listView.setItemChecked(position, true);
 		}
 	}
 
@@ -172,7 +172,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		HListView listView = actionPanel.getPageThumbListView();
 		if (listView != null)
 		{
-			listView.a(currentPosition, true);
+			listView.setItemChecked(currentPosition, true);
 			listView.setSelection(currentPosition);
 		}
 	}
@@ -187,13 +187,13 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		// user swipes are synced. The flag is cleared every time so the next change is judged on
 		// its own.
 		if (pageViewPager != null) {
-			if (!pageViewPager.isSwitchedByCode()) {
+			if (!pageViewPager.isChangedByCode()) {
 				syncPageSelection(position);
 			}
-			pageViewPager.clearSwitchedByCode();
+			pageViewPager.clearChangedByCode();
 		}
 		if(pageAdapter != null) {
-			PageAssets asset = pageAdapter.getPageAt(position);
+			PageAssets asset = pageAdapter.getPage(position);
 			if (asset != null) {
 				// Desktop-share pages hide the voice control; every other page type shows it.
 				boolean isVoiceVisible = (asset.getPageType() != BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE);
@@ -214,15 +214,15 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 
 	private void showLaserPointer(PageAssets page, long x, long y) {
 		Log.d(logTag, "onLaserPointerMoved ");
-		PageFragment pageView = super.getCurrentPageFragment();
+		PageFragment pageView = super.getCurrentFragment();
 		if (pageView != null && pageView.getUserVisibleHint()) {
-			pageView.moveLaserPointer((int) x, (int) y);
+			pageView.onLaserMoved((int) x, (int) y);
 		}		
 	}
 
 	private void hideLaserPointer() {
 		Log.d(logTag, "onLaserPointerClear ");
-		PageFragment pageView = super.getCurrentPageFragment();
+		PageFragment pageView = super.getCurrentFragment();
 		if (pageView != null && pageView.getUserVisibleHint()) {
 			pageView.showPageView();
 		}
@@ -256,8 +256,8 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		// Arms the queue so the next created page, whatever its target, is shown once it arrives.
 		case 186:
 			pendingActionQueue.reset();
-			pendingActionQueue.setAction(6);
-			pendingActionQueue.activate();
+			pendingActionQueue.setPosition(6);
+			pendingActionQueue.markDirty();
 			break;
 		case 164: {
 			ProgressHud.show(getActivity(),
@@ -282,7 +282,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 											(BoardItem) event.extra1,
 											MeetManager.getMeetModel()
 													.getActivePage(), false) == 10001)) {
-						pendingActionQueue.activate();
+						pendingActionQueue.markDirty();
 						pendingActionQueue
 								.setAction(5);
 					}
@@ -307,7 +307,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 				// Desktop-share text goes through the resource store with its own save callback;
 				// other pages are saved through the board model.
 				if (pageAsset.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
-					AbstractResourceStore store = ApplicationDelegate.getSdk().getResourceStore();
+					AbstractResourceStore store = ApplicationDelegate.getSdk().createFileFactory();
 					store.setCallback(new BinderSaveCallback(this,
 							store));
 					store.saveText(text);
@@ -347,7 +347,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 	}
 
 
-    private void submitDrawing(boolean asFile,final BoardItem binder)
+    void submitDrawing(boolean asFile,final BoardItem binder)
     {
         final BoardBase2 boardModel = ApplicationDelegate.getSdk().getActiveBoardModel();
         if (boardModel != null)
@@ -363,7 +363,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
         }
     }
 
-	private void sendSnapshot(BoardBase2 boardModel) {
+	void sendSnapshot(BoardBase2 boardModel) {
 		if (boardModel != null) {
 			// The monitor bitmap is first stored as an image, then that image is reduced again
 			// into a thumbnail. Both paths come from the same helper.
@@ -500,7 +500,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 			onBoardPagesChanged();
 			break;
 		case 773:
-			super.onBoardLoaded();
+			super.onBoardLoadSuccess(false);
 			break;
 		case 774:
 			super.onBoardRequestFailed((Integer) boardEvent.payloadA, (String) boardEvent.payloadB);
@@ -537,15 +537,15 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 	@Override
 	protected void addBlankPage() {
 		MeetManager.logMeet("AbsLiveSharingFragment::addBlankPage()");
-		super.addBlankPage();
+		super.createNewPage();
 		if (pendingActionQueue != null) {
-			pendingActionQueue.setAction(0);
+			pendingActionQueue.setPosition(0);
 		}
 	}
 
 	@Override
 	protected PageAssets getInitialPage() {
-		return MeetManager.getMeetModel().getActivePage();
+		return MeetManager.getMeetModel().getCurrentPage();
 	}
 
 	/* handle the fling action from PageViewer */
@@ -553,7 +553,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		Log.e(logTag, "onPageSelected(), position = " + position);
 		// Only the presenter pushes its page index to the meeting; viewers' swipes stay local.
 		if (MeetManager.getMeetModel().isPresenter()) {
-			MeetManager.getMeetModel().setCurrentPage(position);
+			MeetManager.getMeetModel().switchToPage(position);
 		}
 	}
 
@@ -578,8 +578,8 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 					// 10001 marks an upload still pending; the queue is armed only once per batch
 					// so later files do not reset it.
 					if (returnCode == 10001){
-						if (!pendingActionQueue.isActive()) {
-							pendingActionQueue.activate();
+						if (!pendingActionQueue.isDirty()) {
+							pendingActionQueue.markDirty();
 							pendingActionQueue
 									.setAction(6);
 						}
@@ -601,10 +601,10 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		MeetManager.logMeet("AbsLiveSharingFragment::boardPageCreated()");
 		// For actions 5 and 6 any new page is taken as the awaited one and is remembered with its
 		// index; for other actions the page must match the queued page before it is shown.
-		if (pendingActionQueue.isActive()) {
-			int index = MeetManager.getMeetModel().getPageIndex(
+		if (pendingActionQueue.isDirty()) {
+			int index = MeetManager.getMeetModel().indexOfPage(
 				targetPage);
-			int opId = pendingActionQueue.getAction();
+			int opId = pendingActionQueue.getPosition();
 			boolean handled = pendingActionQueue.matchesPage(targetPage);
 			switch (opId) {
 			case 5:
@@ -652,7 +652,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		MeetManager.logMeet("AbsLiveSharingFragment::onConvertUploadComplete()"
 				+ ", tag = " + tag);
 		pendingActionQueue.reset();
-		pendingActionQueue.activate();
+		pendingActionQueue.markDirty();
 		pendingActionQueue
 				.setAction(6);
 		ProgressHud.show(getActivity(),
@@ -698,7 +698,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
     public void onShow() {
     	super.onShow();
         if (pageSelectionListener != null) {
-            pageSelectionListener.setShown(true);
+            pageSelectionListener.setToolbarVisible(true);
         }
     }
 
@@ -708,7 +708,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
     @Override
     public void onHide() {
         if (pageSelectionListener != null) {
-            pageSelectionListener.setShown(false);
+            pageSelectionListener.setToolbarVisible(false);
         }
     	super.onHide();
     }
@@ -720,7 +720,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 			actionPanel.hideAnnotationBar();
 			// The page selection listener is hidden only if the bar really closed.
 			if (pageSelectionListener != null && !actionPanel.isAnnotationBarShown()) {
-				pageSelectionListener.setShown(false);
+				pageSelectionListener.setToolbarVisible(false);
 			}
         }
     }
@@ -743,5 +743,10 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
     	}
     	
     	return ret;
+    }
+
+    /** A started document share opens the add bar, for the presenter to pick the pages to share. */
+    public void onDocumentShareStarted() {
+        showAddBar();
     }
 }

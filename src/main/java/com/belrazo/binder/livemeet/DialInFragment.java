@@ -48,7 +48,7 @@ public class DialInFragment extends com.belrazo.binder.fragment.BaseFragment imp
         super.onDestroy();
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onAudioEvent(MeetEventBus.MeetLifecycleEvent event) {
         // Lifecycle event 1796 closes the activity and any open dial confirmation dialog.
         if (event.getType() == 1796) {

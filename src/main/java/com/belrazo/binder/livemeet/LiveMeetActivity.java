@@ -19,13 +19,13 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.InviteDialogActivity;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.board.AudioConference;
+import com.belrazo.binder.board.MeetEnums;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BinderTypes.RecordingState;
 import com.belrazo.binder.board.CallParticipant;
@@ -195,13 +195,13 @@ public class LiveMeetActivity extends InviteDialogActivity
 		// Called on every resume, so audio is rejoined whenever the activity comes back and the
 		// model is not already joining.
 		if (!MeetManager.getMeetModel().isJoiningAudio()) {
-			MeetManager.getMeetModel().joinAudioSession2(true);
+			MeetManager.getMeetModel().joinAudioSession(true);
 		}
 
 		// A meet that ended while the activity was in the background is reported when the user
 		// returns.
 		if (MeetManager.getMeetModel().isMeetEnded()) {
-			MeetManager.getMeetModel().showMeetEndAlertDialog2();
+			MeetManager.getMeetModel().showMeetEndAlertDialog();
 		}
 	}
 
@@ -235,7 +235,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		// did not handle it.
 		boolean ret = true;
 		if(sharingFragment != null){
-			ret = !sharingFragment.handleBackPressed();
+			ret = !sharingFragment.handleBackPress(false);
 		}
 
 		if (ret) {
@@ -304,7 +304,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 	}
 
 	@Override
-	public void onNoPages() {
+	public void onAllPagesDeleted() {
 		if (MeetManager.getMeetModel().getPageCount() == 0) {
 			// No pages, stop sharing
 			stopSharing2();
@@ -312,7 +312,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 	}
 
 	@Override
-	public void onAddBarVisibilityChanged(boolean visible) {
+	public void setToolbarVisible(boolean visible) {
 		if (headerView != null) {
 			// Showing the add bar brings the bars back only if they are hidden; hiding it toggles
 			// the bars to the opposite of their current state.
@@ -359,7 +359,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		case 520:
 			// After the share stops, the control panel is shown only if the model no longer
 			// reports a share in progress.
-			if (!liveSession.isShareStarted2()) {
+			if (!liveSession.isShareStarted()) {
 				switchToMeetControl2();
 			}
 			ActivityUtils.showCenteredToast(this, getString(R.string.You_stopped_sharing));
@@ -393,7 +393,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 			}
 			break;
 		case 1029:
-			onAudioStatusChange((AudioConference.AudioConfStatus) event.payload);
+			onAudioStatusChange((MeetEnums.AudioConfStatus) event.payload);
 			break;
 		default:
 			break;
@@ -561,7 +561,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		sharingButton.setSelected(false);
 		// Only a status of 10000 switches back to the control panel; the button is deselected
 		// whatever the status.
-		int status = MeetManager.getMeetModel().stopShare2();
+		int status = MeetManager.getMeetModel().stopShare();
 		if (status == 10000) {
 			switchToMeetControl2();
 		}
@@ -686,7 +686,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		switch (actionId) {
 		case 3:
 
-			boolean isSuccess = MeetManager.getMeetModel().startDocumentShare2();
+			boolean isSuccess = MeetManager.getMeetModel().startDocumentShare();
 			// On failure the panel and button are left as they were and a toast is shown.
 			if (!isSuccess) {
 				Log.w(logTag, "Failed to Start DocumentShare");
@@ -702,7 +702,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		case 4:
 			// Screen share only marks the button; the panel stays put, and restorePanel keeps a
 			// screen-capturing presenter on panel 0.
-			boolean success = MeetManager.getMeetModel().startScreenShareSession2(true);
+			boolean success = MeetManager.getMeetModel().startScreenShareSession(true);
 			if (success) {
 				sharingButton.setSelected(true);
 			}
@@ -724,7 +724,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		// The live share state outranks any saved or requested panel: while sharing, a presenter
 		// capturing the screen sees the control panel (0) and everyone else sees the sharing panel
 		// (1); without sharing, the panel is always forced back to 0.
-		if (MeetManager.getMeetModel().isShareStarted2()) {
+		if (MeetManager.getMeetModel().isShareStarted()) {
 			if (MeetManager.getMeetModel().isScreenCaptureActive()
 					&& MeetManager.getMeetModel().isPresenter()) {
 				panelId = 0;
@@ -763,6 +763,9 @@ public class LiveMeetActivity extends InviteDialogActivity
 		}
 		if (panelFlipper != null) {
 			panelFlipper.setDisplayedChild(1);
+		}
+		if (sharingFragment != null) {
+			sharingFragment.onShow();
 		}
 	}
 
@@ -805,7 +808,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		if(! MeetManager.getMeetModel().isPresenter()){
 			sharingButton.setVisibility(View.GONE);
 		} else {
-			sharingButton.setSelected(MeetManager.getMeetModel().isShareStarted2());
+			sharingButton.setSelected(MeetManager.getMeetModel().isShareStarted());
 		}
 
 		liveChatIndicator = (Indicator) super.findViewById(R.id.btn_livechat);
@@ -833,6 +836,9 @@ public class LiveMeetActivity extends InviteDialogActivity
 		if (panelFlipper != null && panelFlipper.getDisplayedChild() != 0) {
 			panelFlipper.setDisplayedChild(0);
 		}
+		if (sharingFragment != null) {
+			sharingFragment.onHide();
+		}
 
 		// Bars are always shown on the control panel.
 		setBarsVisible(true);
@@ -845,10 +851,10 @@ public class LiveMeetActivity extends InviteDialogActivity
 			// The floating panel opens in the same mode, 0 or 1, as the panel currently shown;
 			// other values open nothing.
 			if (panelId == 0) {
-				MeetManager.getInstance().showFloatingPanel(0,
+				MeetManager.getInstance().switchToFloatingView(0,
 						launchedByMeet);
 			} else if (panelId == 1) {
-				MeetManager.getInstance().showFloatingPanel(1,
+				MeetManager.getInstance().switchToFloatingView(1,
 						launchedByMeet);
 			}
 		}
@@ -902,7 +908,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 	}
 
 	private void showVoiceOptions(View voiceButton) {
-		CallParticipant callPart = MeetManager.getMeetModel().getMyRoster2();
+		CallParticipant callPart = MeetManager.getMeetModel().getMyRoster();
 		if (callPart != null) {
 			List<QuickActionItem> options = new ArrayList<QuickActionItem>();
 			// The menu depends on mic mute, audio and video state; with audio off no menu is built
@@ -952,20 +958,20 @@ public class LiveMeetActivity extends InviteDialogActivity
 
 		switch (actionId) {
 		case 6:
-			MeetManager.getMeetModel().muteMyself2();
+			MeetManager.getMeetModel().muteMyself();
 			break;
 		case 5:
-			MeetManager.getMeetModel().unmuteMyself2();
+			MeetManager.getMeetModel().unmuteMyself();
 			break;
 		case 7:
 			MeetManager.getMeetModel().muteAll();
 			break;
 		// Action 9 is handled here although showVoiceOptions never offers it.
 		case 9:
-			MeetManager.getMeetModel().joinAudioSession2(false);
+			MeetManager.getMeetModel().joinAudioSession(false);
 			break;
 		case 8:
-			MeetManager.getMeetModel().leaveAudioSession2();
+			MeetManager.getMeetModel().leaveAudioSession();
 			break;
 		}
 	}
@@ -975,7 +981,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		finish();
 	}
 
-	private void onAudioStatusChange(AudioConference.AudioConfStatus newStatus) {
+	private void onAudioStatusChange(MeetEnums.AudioConfStatus newStatus) {
 		MeetManager.logMeet("LiveMeetActivity::onMyAudioStatusChange(), new status: " + newStatus);
 
 		if (voiceButton != null) {
@@ -1045,7 +1051,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		TextView statusView = (TextView) infoPanel.findViewById(R.id.tv_rec_status);
 		View recPanel = infoPanel.findViewById(R.id.rec_panel);
 		TextView recTimeView = (TextView) infoPanel.findViewById(R.id.tv_rec_time);
-		AudioRecorder recorder = controller.getRecorder();
+		AudioRecorder recorder = controller.getRecordingClock();
 		// A new observer is set on every opening so the time and status views stay current.
 		if (recorder != null) {
 			recorder.setObserver(new RecordingObserver(this, recTimeView, controller, statusView));
@@ -1120,9 +1126,9 @@ public class LiveMeetActivity extends InviteDialogActivity
 
 		// A paused recording resumes; any other state starts a new recording.
 		if (controller.getRecordingStatus() == RecordingState.RECORDING_PAUSED) {
-			controller.setRecordingStatus2(RecordingState.RECORDING_RESUMED);
+			controller.setRecordingStatus(RecordingState.RECORDING_RESUMED);
 		} else {
-			controller.setRecordingStatus2(RecordingState.RECORDING_STARTED);
+			controller.setRecordingStatus(RecordingState.RECORDING_STARTED);
 		}
 		
 		MeetManager.logMeet("LiveMeetActivity::recStartButtonPressed() end");
@@ -1141,7 +1147,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 			return;
 		}
 
-		controller.setRecordingStatus2(RecordingState.RECORDING_PAUSED);
+		controller.setRecordingStatus(RecordingState.RECORDING_PAUSED);
 		MeetManager.logMeet("LiveMeetActivity::recResumeButtonPressed() end");
 	}
 
@@ -1154,7 +1160,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 				LiveSessionController liveSession = MeetManager.getMeetModel();
 				if (liveSession != null) {
 					// on local logout we explicitly end our meet
-					liveSession.endLiveSession2();
+					liveSession.endLiveSession();
 				}
 			}
 		}

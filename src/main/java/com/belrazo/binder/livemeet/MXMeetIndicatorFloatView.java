@@ -156,7 +156,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 
 	}
 
-	@com.d.a.k
+	@com.squareup.otto.Subscribe
 	public void onRecordEvent(MeetEventBus.MeetCallEvent event) {
 		if (event.getType() == 1281)
 			updateRecIndication((BinderTypes.RecordingState) event.getData());
@@ -191,13 +191,13 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 			return;
 
 		topicView = (TextView) findViewById(R.id.tv_meet_topic);
-		c.a.a.a.g.b(ApplicationDelegate.getContext(), topicView, "fonts/ProximaNova-Reg.otf");
+		ui.typeface.FontHelper.applyFontFromAsset(ApplicationDelegate.getContext(), topicView, "fonts/ProximaNova-Reg.otf");
 		pageContainer = (FrameLayout) findViewById(R.id.fl_page_container);
 		findViewById(R.id.fl_meet_bubble).setOnClickListener(this);
 		chatStateIndicator = (Indicator)findViewById(R.id.iv_chat_state);
 		audioStateView = (ImageView)findViewById(R.id.iv_audio_state);
 		chatStateIndicator.setIndicator(R.drawable.liveshare_float_chat_indicator, model.getPendingCount());
-		updateAudioState(MeetManager.getMeetModel().getMyRoster2(), model.getPendingCount());
+		updateAudioState(MeetManager.getMeetModel().getMyRoster(), model.getPendingCount());
 
 		recIndicationAnim = AnimationUtils.loadAnimation(ApplicationDelegate.getContext(), R.anim.rec_indication_anim);
 		recIndicationView = (View) super.findViewById(R.id.iv_rec_indication);
@@ -367,7 +367,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 	private void refreshPage() {
 		// An attendee sees the shared page while sharing is on, and otherwise the same content as
 		// the presenter. The mask is always hidden for attendees.
-		if (MeetManager.getMeetModel().isShareStarted2()) {
+		if (MeetManager.getMeetModel().isShareStarted()) {
 			showPage(MeetManager.getMeetModel().getCurrentPage());
 		} else {
 			refreshMainView();
@@ -763,25 +763,25 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 	@Override
 	public void onMonitorBlocks(DesktopTypes.MonitorInfo monitorInfo, int[] blocks) {
 		if (ssAttendeeView != null)
-			ssAttendeeView.updateBlocks(monitorInfo, blocks);
+			ssAttendeeView.onMonitorBlocks(monitorInfo, blocks);
 	}
 
 	@Override
 	public void onMonitorAdded(DesktopTypes.MonitorInfo monitorInfo) {
 		if (ssAttendeeView != null)
-			ssAttendeeView.addMonitor(monitorInfo);
+			ssAttendeeView.onMonitorAdded(monitorInfo);
 	}
 
 	@Override
 	public void onMonitorFrame(DesktopTypes.MonitorInfo monitorInfo, Rect rect, int[] pixels) {
 		Log.d(tag, "OnMointorUpdatedWithBuf rect=" + rect);
 		if (ssAttendeeView != null)
-			ssAttendeeView.updateFrame(monitorInfo, rect, pixels);
+			ssAttendeeView.onMonitorFrame(monitorInfo, rect, pixels);
 	}
 
 	@Override
 	public void onCursorUpdate(DesktopTypes.CursorUpdate cursorUpdate) {
 		if (ssAttendeeView != null)
-			ssAttendeeView.updateCursor(cursorUpdate);
+			ssAttendeeView.onCursorUpdate(cursorUpdate);
 	}
 }

@@ -75,7 +75,7 @@ class MeetActivityModel extends MeetUiModel {
   }
 
   @Override
-  protected void onBackgroundStateChanged(boolean isBackground) {
+  protected void onAppBackground(boolean isBackground) {
     Logger.logDebug("MXUIMeetModel", "onAppStateChanged(), isBackground = " + isBackground);
     MeetManager.logMeet("onAppStateChanged(), is in background? " + isBackground);
     // Only an active meet that is floating reacts; on return to foreground the float view is
@@ -84,7 +84,7 @@ class MeetActivityModel extends MeetUiModel {
       if (isBackground) {
         meetManager.hideFloatView();
       } else {
-        if (!MeetManager.isMeetActivity(currentActivity)) {
+        if (!MeetManager.isMeetActivity(mCurrentActivity)) {
           meetManager.switchToFloatingView(meetManager.floatPanelId, false);
         }
       }
@@ -92,7 +92,7 @@ class MeetActivityModel extends MeetUiModel {
   }
 
   @Override
-  protected void onCurrentActivityChanged(Activity activity) {
+  protected void setCurrentActivity(Activity activity) {
     Logger.logDebug("MXUIMeetModel", "onActivityChanged(), topActivity = " + activity + " mIsShowAsFloatView="
         + meetManager.isFloating);
     MeetManager.logMeet("onActivityChanged(), topActivity = " + activity);
@@ -104,13 +104,13 @@ class MeetActivityModel extends MeetUiModel {
       // Capture resumes only while floating over a non-meet screen; on the meet screen it pauses,
       // since that screen shows the meet.
       if (activity.getClass() != MeetManager.meetActivityClass && meetManager.isFloating) {
-        meetManager.meetModel.resumeScreenCapture2(activity);
+        meetManager.meetModel.resumeScreenCapture(activity);
       } else {
-        meetManager.meetModel.pauseScreenCapture2();
-        meetManager.meetModel.onTopActivityChanged2(activity);
+        meetManager.meetModel.pauseScreenCapture();
+        meetManager.meetModel.onTopActivityChanged(activity);
       }
 
-      if (meetManager.isFloating && !isAppInBackground) {
+      if (meetManager.isFloating && !mIsAppInBackground) {
         if (MeetManager.isMeetActivity(activity)) {
           meetManager.hideFloatView();
         } else {
@@ -127,11 +127,11 @@ class MeetActivityModel extends MeetUiModel {
       if (meetManager.meetModel.isMeetEnded()) {
         MeetManager.logMeet("onActivityChanged(), meet is ended. topActivity=" + activity);
         meetManager.hideFloatView();
-        meetManager.meetModel.showMeetEndAlertDialog2();
+        meetManager.meetModel.showMeetEndAlertDialog();
       }
     } else {
       MeetManager.logMeet("onActivityChanged(), top activity is null");
-      meetManager.meetModel.onTopActivityChanged2(activity);
+      meetManager.meetModel.onTopActivityChanged(activity);
     }
   }
 
@@ -139,7 +139,7 @@ class MeetActivityModel extends MeetUiModel {
   public void onActivityDestroyed(Activity activity) {
     Logger.logDebug("MXUIMeetModel", "onActivityDestroyed(), activity = " + activity);
     // The reconnecting UI is dismissed only when the top activity itself is destroyed.
-    if (activity == currentActivity) {
+    if (activity == mCurrentActivity) {
       if (activity.getClass() != MXAlertDialog.class &&
           meetManager.meetModel != null) {
         meetManager.meetModel.dismissReconnecting();

@@ -17,7 +17,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.board.CallParticipant;
 import com.belrazo.binder.board.LiveSessionController;
-import com.belrazo.binder.board.ResponseState;
+import com.belrazo.binder.board.BinderTypes.ResponseState;
 import com.belrazo.binder.fragment.BaseDialogHostFragment;
 import com.belrazo.binder.LayoutSizes;
 import com.belrazo.binder.util.MXAlertDialog;
@@ -141,7 +141,7 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onRosterEvent(MeetEventBus.MeetRosterEvent event) {
         // Event codes: 1028 resorts all, 1026 updates, 1027 removes, 1025 adds one attendee.
         switch (event.getType()) {
@@ -171,7 +171,7 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onAudioEvent(MeetEventBus.MeetLifecycleEvent event) {
         switch (event.getType()) {
         case 1794:
@@ -217,7 +217,7 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
             handled = true;
             break;
         case 3:
-            MeetManager.getMeetModel().leaveAudioSession2();
+            MeetManager.getMeetModel().leaveAudioSession();
             handled = true;
             break;
         case 4:
@@ -230,7 +230,7 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
             break;
         case 6:
             if (attendeeGrid != null) {
-                MeetManager.reinviteAttendee2((CallParticipant) attendeeGrid.getItemAtPosition(menuInfo.position));
+                MeetManager.reinviteAttendee((CallParticipant) attendeeGrid.getItemAtPosition(menuInfo.position));
             }
             handled = true;
             break;
@@ -244,7 +244,7 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
 
     private void unmuteAll(AdapterView.AdapterContextMenuInfo menuInfo) {
         if (attendeeGrid != null) {
-            MeetManager.getMeetModel().unmuteMyself2();
+            MeetManager.getMeetModel().unmuteMyself();
         }
     }
 
@@ -357,7 +357,7 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
                         menu.add(groupId, 1, 0, R.string.Make_Presenter);
                     }
 
-                    CallParticipant myRoster = MeetManager.getMeetModel().getMyRoster2();
+                    CallParticipant myRoster = MeetManager.getMeetModel().getMyRoster();
                     if (myRoster != null && myRoster.isAudioOn()) {
                         // Audio is on for current user.
                         menu.add(groupId, 2, 0, R.string.Mute_All);

@@ -8,31 +8,31 @@ import java.util.ArrayList;
  * Static wrapper over a single event bus shared by the whole process.
  */
 public final class MeetEventBus {
-  private static final com.d.a.b_2 eventBus = new com.d.a.b_2();
+  private static final com.squareup.otto.Bus eventBus = new com.squareup.otto.Bus();
   /**
    * Tracks registered objects so repeated register or unregister calls are ignored rather than
    * passed to the bus twice.
    */
   private static ArrayList<Object> pendingSubscribers = new ArrayList<>();
 
-  private static com.d.a.b_2 getBus() {
+  private static com.squareup.otto.Bus getBus() {
     return eventBus;
   }
 
   public static void postEvent(Object event) {
-    getBus().c(event);
+    getBus().post(event);
   }
 
   public static void register(Object object) {
     if (pendingSubscribers.indexOf(object) == -1) {
-      getBus().a(object);
+      getBus().register(object);
       pendingSubscribers.add(object);
     }
   }
 
   public static void unregister(Object object) {
     if (pendingSubscribers.indexOf(object) != -1) {
-      getBus().b(object);
+      getBus().unregister(object);
       pendingSubscribers.remove(object);
     }
   }

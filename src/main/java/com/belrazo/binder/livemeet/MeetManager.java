@@ -105,7 +105,7 @@ public class MeetManager {
   }
 
   public static CallParticipant getCurrentUser() {
-    return sInstance != null && sInstance.meetModel != null ? sInstance.meetModel.getMyRoster2() : null;
+    return sInstance != null && sInstance.meetModel != null ? sInstance.meetModel.getMyRoster() : null;
   }
 
   public interface MeetEndListener {
@@ -201,7 +201,7 @@ public class MeetManager {
       meetOptions.isRecording = true;
       meetOptions.isLiveShared = false;
 
-      bResult = meetModel.startLiveSession2(meetOptions);
+      bResult = meetModel.startLiveSession(meetOptions);
     }
 
     return bResult;
@@ -225,7 +225,7 @@ public class MeetManager {
     scheduleOptions.isAnnotationEnabled = true;
     scheduleOptions.currentBoardItem = scheduledMeet;
 
-    bResult = meetModel.startLiveSession2(scheduleOptions);
+    bResult = meetModel.startLiveSession(scheduleOptions);
     return bResult;
   }
 
@@ -240,7 +240,7 @@ public class MeetManager {
     logMeet("endMeet()");
     this.endListener = endListener;
     // Needs a current activity with a window; a null current activity throws here.
-    meetModel.endOrLeaveLiveSession2(activityModel.getCurrentActivity().getWindow().getDecorView());
+    meetModel.endOrLeaveLiveSession(activityModel.getCurrentActivity().getWindow().getDecorView());
     return true;
   }
 
@@ -272,7 +272,7 @@ public class MeetManager {
     // Only IllegalArgumentException is turned into onMeetJoinFailed; other exceptions propagate,
     // and the controller stays initialized either way.
     try {
-      meetModel.joinLiveSession2(options);
+      meetModel.joinLiveSession(options);
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
       if (joinListener != null) {
@@ -474,7 +474,7 @@ public class MeetManager {
     if (joinListener != null) {
       joinListener.onMeetJoined(meetModel.getMeetTitle(), meetModel.getLiveModel());
     } else {
-      LiveMeetActivity.joinLiveMeet(activityModel.getCurrentActivity());
+      LiveMeetActivity.joinLiveMeet2(activityModel.getCurrentActivity());
     }
   }
 
@@ -488,7 +488,7 @@ public class MeetManager {
     if (startListener != null) {
       startListener.onMeetStarted(meetModel.getMeetTitle(), meetModel.getLiveModel());
     } else {
-      LiveMeetActivity.startLiveMeet(activityModel.getCurrentActivity());
+      LiveMeetActivity.startLiveMeet2(activityModel.getCurrentActivity());
     }
   }
 
@@ -511,7 +511,7 @@ public class MeetManager {
     isFloating = false;
     int orientation = getFloatOrientation();
     logMeet("switchToFullScreenView(), orientation = " + orientation);
-    LiveMeetActivity.backToMeet(activityModel.getCurrentActivity(), floatPanelId, orientation);
+    LiveMeetActivity.backToMeet2(activityModel.getCurrentActivity(), floatPanelId, orientation);
     hideFloatView();
     showScreenShareToast(false);
   }
@@ -580,7 +580,7 @@ public class MeetManager {
   }
 
   // Subscribers dispatched through MeetEventBus
-  @com.d.a.k
+  @com.squareup.otto.Subscribe
   public void onProcessMeetShareEvent(MeetEventBus.MeetShareEvent event) {
     switch (event.getType()) {
       case 513:
@@ -595,7 +595,7 @@ public class MeetManager {
     }
   }
 
-  @com.d.a.k
+  @com.squareup.otto.Subscribe
   public void onProcessMeetSelfEvent(MeetEventBus.MeetSelfEvent event) {
     switch (event.getType()) {
       case 257:
@@ -612,7 +612,7 @@ public class MeetManager {
     }
   }
 
-  @com.d.a.k
+  @com.squareup.otto.Subscribe
   public void onProcessRosterEvent(MeetEventBus.MeetRosterEvent event) {
     switch (event.getType()) {
       case 1025:
@@ -622,7 +622,7 @@ public class MeetManager {
       case 1028:
         // Assumes meetModel is non-null; only a presenter showing the float view is pulled back to
         // full screen.
-        if (meetModel.getMyRoster2().isPresenter() && floatView != null) {
+        if (meetModel.getMyRoster().isPresenter() && floatView != null) {
           switchToFullScreenView();
         }
         break;
@@ -631,7 +631,7 @@ public class MeetManager {
     }
   }
 
-  @com.d.a.k
+  @com.squareup.otto.Subscribe
   public void onProcessBoardEvent(MeetEventBus.MeetBoardEvent event) {
     switch (event.getType()) {
       case 770:
@@ -643,7 +643,7 @@ public class MeetManager {
         if (floatView != null) {
           // The unread count is refreshed only if floating, but the notification is posted
           // regardless.
-          floatView.updateUnreadCount(meetModel.getMyRoster2(), meetModel.getPendingCount());
+          floatView.updateAudioState(meetModel.getMyRoster(), meetModel.getPendingCount());
         }
         showBadgeNotification((PageItem) event.payloadA);
         break;
@@ -664,7 +664,7 @@ public class MeetManager {
     if (TextUtils.isEmpty(rosterName)) {
       return;
     }
-    String msg = ApplicationDelegate.getString(R.string.BCM, new Object[]{rosterName, currentPage.getName()});
+    String msg = ApplicationDelegate.getFormattedString(R.string.BCM, new Object[]{rosterName, currentPage.getName()});
     Intent intent = new Intent();
     intent.putExtra("badge", (long) meetModel.getPendingCount());
     NotificationHandler2.showMeetNotification(ApplicationDelegate.getContext(), msg, intent);

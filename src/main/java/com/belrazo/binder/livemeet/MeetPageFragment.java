@@ -8,14 +8,14 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.board.BoardBase2;
 import com.belrazo.binder.board.MeetingSession;
 import com.belrazo.binder.board.PageAssets;
-import com.belrazo.binder.board.PageType;
-import com.belrazo.binder.board.VideoState;
+import com.belrazo.binder.board.BinderTypes.PageType;
+import com.belrazo.binder.board.BinderTypes.VideoState;
 import com.belrazo.binder.canvas.MediaPageView;
 import com.belrazo.binder.canvas.PageFragment;
 import com.belrazo.binder.canvas.ZoomableFrame;
-import com.belrazo.binder.capture.CursorUpdate;
-import com.belrazo.binder.capture.MonitorInfo;
-import com.belrazo.binder.capture.DsListener;
+import com.belrazo.binder.capture.DesktopTypes.CursorUpdate;
+import com.belrazo.binder.capture.DesktopTypes.MonitorInfo;
+import com.belrazo.binder.capture.DesktopShareController.DsListener;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.widget.MXHScrollView;
@@ -239,28 +239,28 @@ public class MeetPageFragment extends PageFragment
   @Override
   public void onMonitorBlocks(MonitorInfo monitorInfo, int[] roBlock) {
     if (desktopShareView != null) {
-      desktopShareView.updateMonitorBlocks(monitorInfo, roBlock);
+      desktopShareView.onMonitorBlocks(monitorInfo, roBlock);
     }
   }
 
   @Override
   public void onMonitorAdded(MonitorInfo monitorInfo) {
     if (desktopShareView != null) {
-      desktopShareView.addMonitor(monitorInfo);
+      desktopShareView.onMonitorAdded(monitorInfo);
     }
   }
 
   @Override
   public void onMonitorFrame(MonitorInfo monitorInfo, Rect area, int[] archive) {
     if (desktopShareView != null) {
-      desktopShareView.updateMonitorFrame(monitorInfo, area, archive);
+      desktopShareView.onMonitorFrame(monitorInfo, area, archive);
     }
   }
 
   @Override
   public void onCursorUpdate(CursorUpdate info) {
     if (desktopShareView != null) {
-      desktopShareView.updateCursor(info);
+      desktopShareView.onCursorUpdate(info);
     }
   }
 

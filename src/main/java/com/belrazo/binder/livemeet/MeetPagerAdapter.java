@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.belrazo.binder.board.BoardBase2;
 import com.belrazo.binder.board.PageAssets;
-import com.belrazo.binder.board.PageType;
+import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.pageview.PagePagerAdapter;
 import com.belrazo.binder.util.Logger;
 

@@ -221,10 +221,10 @@ public class MonitorContainerView extends FrameLayout {
             }
             // The shape bitmap is replaced only when shape data arrives; position-only updates
             // keep the current bitmap.
-            if (mouseInfo.shape.dataLength > 0 || mouseInfo.shape.data != null) {
+            if (mouseInfo.shape.imageData != null) {
                 if (cursorView != null) {
                     cursorView.hideCursor();
-                    Bitmap bt = BitmapFactory.decodeByteArray(mouseInfo.shape.data, 0, mouseInfo.shape.dataLength);
+                    Bitmap bt = BitmapFactory.decodeByteArray(mouseInfo.shape.imageData, 0, mouseInfo.shape.imageData.length);
                     cursorView.setCursor(bt);
                 }
             }

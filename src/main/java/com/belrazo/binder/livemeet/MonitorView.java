@@ -80,7 +80,7 @@ public class MonitorView extends ImageView {
      */
     private void initBitmap() {
         if (monitorSize.width > 0 && monitorSize.height > 0) {
-            screenBitmap = MeetManager.getMeetModel().getScreenShareBitmap();
+            screenBitmap = MeetManager.getMeetModel().getMonitorBitmap();
             if (screenBitmap != null && !(screenBitmap.isRecycled())) {
                 if (canvas != null) {
                     canvas = null;

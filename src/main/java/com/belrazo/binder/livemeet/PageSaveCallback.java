@@ -4,7 +4,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.util.ActivityUtils;
 
-class PageSaveCallback extends com.belrazo.binder.board.MeetListener {
+class PageSaveCallback extends com.belrazo.binder.board.NoOpBoardListener {
     final AbsLiveSharingFragment owner;
     final com.belrazo.binder.board.BoardBase2 progressDialog;
 

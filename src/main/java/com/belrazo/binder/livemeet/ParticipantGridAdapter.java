@@ -198,9 +198,9 @@ public class ParticipantGridAdapter extends ObjectArrayAdapter<CallParticipant> 
         holder.networkIndicator = view.findViewById(R.id.iv_network_indicator);
         holder.responseText = (TextView) view.findViewById(R.id.tv_response_state);
         // Rows are inflated without a parent, so their size comes from applyGridSize, not the XML.
-        c.a.a.a.g.b(context, holder.nameText, "fonts/ProximaNova-Reg.otf");
-        c.a.a.a.g.b(context, holder.subtitleText, "fonts/ProximaNova-Reg.otf");
-        c.a.a.a.g.b(context, holder.responseText, "fonts/ProximaNova-Reg.otf");
+        ui.typeface.FontHelper.applyFontFromAsset(context, holder.nameText, "fonts/ProximaNova-Reg.otf");
+        ui.typeface.FontHelper.applyFontFromAsset(context, holder.subtitleText, "fonts/ProximaNova-Reg.otf");
+        ui.typeface.FontHelper.applyFontFromAsset(context, holder.responseText, "fonts/ProximaNova-Reg.otf");
         view.setTag(holder);
         ViewRecycler.trackView(this, view);
         applyGridSize(context, view);
@@ -231,7 +231,7 @@ public class ParticipantGridAdapter extends ObjectArrayAdapter<CallParticipant> 
 
         if (participant != null) {
             // first check if the room is recording or sharing screen
-            final boolean roomBusy = MeetManager.isRoomRecording2() || MeetManager.isMeetSharing();
+            final boolean roomBusy = MeetManager.isMeetRecording() || MeetManager.isMeetSharing();
 
             final boolean isCurrentUser = participant.isCurrentUser();
             CallParticipant local = MeetManager.getCurrentUser();

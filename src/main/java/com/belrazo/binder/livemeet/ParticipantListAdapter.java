@@ -64,7 +64,7 @@ public class ParticipantListAdapter extends ObjectArrayAdapter<CallParticipant> 
         // has.
         URI uri = user.getScreenUri();
         String avatarPath = (uri == null ? null : uri.getPath());
-        holder.avatar.setAvatar(avatarPath, ContactItem.getIndexKey(user));
+        holder.avatar.loadAvatar(avatarPath, ContactItem.getIndexKey(user));
 
         String name = user.getDisplayName();
         if(TextUtils.isEmpty(name)) {
@@ -165,8 +165,8 @@ public class ParticipantListAdapter extends ObjectArrayAdapter<CallParticipant> 
         holder.titleText = (TextView) view.findViewById(R.id.tv_title);
         holder.subtitleText = (TextView) view.findViewById(R.id.tv_subtitle);
         holder.networkIndicator = (ImageView) view.findViewById(R.id.iv_network_indicator);
-        c.a.a.a.g.b(context, holder.titleText, "fonts/ProximaNova-Reg.otf");
-        c.a.a.a.g.b(context, holder.subtitleText, "fonts/ProximaNova-Reg.otf");
+        ui.typeface.FontHelper.applyFontFromAsset(context, holder.titleText, "fonts/ProximaNova-Reg.otf");
+        ui.typeface.FontHelper.applyFontFromAsset(context, holder.subtitleText, "fonts/ProximaNova-Reg.otf");
         view.setTag(holder);
         // Tracked so ViewRecycler.releaseViews in the fragment's onDestroy can free these rows.
         ViewRecycler.trackView(this, view);

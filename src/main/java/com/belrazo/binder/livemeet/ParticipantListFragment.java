@@ -102,7 +102,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onRosterEvent(MeetEventBus.MeetRosterEvent event) {
         // Event types 1025 to 1028 map to add, footer refresh, update and resort; any other type
         // is ignored.
@@ -172,7 +172,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
 
             case 3: // context menu leave audio
                 // getMeetModel is not null-checked here, unlike onViewCreated.
-                MeetManager.getMeetModel().leaveAudioSession2();
+                MeetManager.getMeetModel().leaveAudioSession();
                 return true;
 
             case 4: // context menu dial in
@@ -188,7 +188,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
                 // getListView is valid.
                 if (super.isVisible()) {
                     CallParticipant user = (CallParticipant)getListView().getItemAtPosition(contextMenuInfo.position);
-                    MeetManager.reinviteAttendee2(user);
+                    MeetManager.reinviteAttendee(user);
                 }
                 // Re-invite falls through to the super handler instead of returning true.
                 break;
@@ -206,7 +206,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
 
     private void stopSharing(AdapterView.AdapterContextMenuInfo contextMenuInfo) {
         if (super.isVisible()) {
-            MeetManager.getMeetModel().unmuteMyself2();
+            MeetManager.getMeetModel().unmuteMyself();
         }
     }
 

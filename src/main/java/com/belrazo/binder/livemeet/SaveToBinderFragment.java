@@ -89,7 +89,7 @@ public class SaveToBinderFragment extends com.belrazo.binder.fragment.BaseListFr
         adapter = null;
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processBelrazoEvent(Event event) {
         switch (event.getCode()) {
             // Event 192 matches the code passed to the new-binder input dialog in onClick, so
@@ -100,9 +100,9 @@ public class SaveToBinderFragment extends com.belrazo.binder.fragment.BaseListFr
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardViewEvent(DataMessage msg) {
-        switch (msg.getPayload()) {
+        switch (msg.getCode()) {
             case 13:
             case 14:
                 goBack();
@@ -165,7 +165,7 @@ public class SaveToBinderFragment extends com.belrazo.binder.fragment.BaseListFr
         if (res == R.id.btn_left_text) {
             goBack();
         } else if (res == R.id.new_binder) {
-            super.showInputDialog(ApplicationDelegate.getString(R.string.Title), null, 192, R.string.Done, null);
+            super.showInput2(ApplicationDelegate.getString(R.string.Title), null, 192, R.string.Done, null);
         }
     }
 
@@ -244,7 +244,7 @@ public class SaveToBinderFragment extends com.belrazo.binder.fragment.BaseListFr
         }
 
         @Override
-        protected boolean matchesFilter(com.belrazo.binder.board.BoardItem object) {
+        protected boolean matches(com.belrazo.binder.board.BoardItem object) {
             // Items with an empty title never match, even when the filter text is empty.
             String title = BinderHelper.getBoardTitle(object);
             if (TextUtils.isEmpty(title)) {
@@ -308,7 +308,7 @@ public class SaveToBinderFragment extends com.belrazo.binder.fragment.BaseListFr
                     final ArrayList<com.belrazo.binder.board.BoardItem> newValues = new ArrayList<com.belrazo.binder.board.BoardItem>();
                     for (int i = 0; i < count; i++) {
                         final com.belrazo.binder.board.BoardItem value = list.get(i);
-                        if (matchesFilter(value)) {
+                        if (matches(value)) {
                             newValues.add(value);
                         }
                     }

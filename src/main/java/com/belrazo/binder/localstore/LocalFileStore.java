@@ -105,7 +105,7 @@ public class LocalFileStore {
                 byteArrayOutputStream.write(dataBuffer, 0, readSize);
             }
 
-            result = SerializableMessage.MessageParser.parseFrom(byteArrayOutputStream.toByteArray());
+            result = SerializableMessage.PARSER.parseFrom(byteArrayOutputStream.toByteArray());
         } catch (Exception ex) {
             logger.error(ex.getMessage());
         }
@@ -272,7 +272,7 @@ public class LocalFileStore {
                 byteArrayOutputStream.write(dataBuffer, 0, readSize);
             }
 
-            result = ResourceSet.ResourceSetParser.parseFrom(byteArrayOutputStream.toByteArray());
+            result = ResourceSet.PARSER.parseFrom(byteArrayOutputStream.toByteArray());
         } catch (Exception ex) {
             logger.error(ex.getMessage());
         }
@@ -456,7 +456,7 @@ public class LocalFileStore {
                 byteArrayOutputStream.write(dataBuffer, 0, readSize);
             }
 
-            result = SerializableMessage.MessageParser.parseFrom(byteArrayOutputStream.toByteArray());
+            result = SerializableMessage.PARSER.parseFrom(byteArrayOutputStream.toByteArray());
         } catch (FileNotFoundException ex) {
             logger.debug(ex.getMessage());
         } catch (IOException ex) {

@@ -4,9 +4,9 @@ package com.belrazo.binder.login;
  * Holds one process-wide event bus, created once when the class loads.
  */
 public class EventBusHolder {
-    private final static com.d.a.b_2 bus;
+    private final static com.squareup.otto.Bus bus;
 
-    public static com.d.a.b_2 getBus() {
+    public static com.squareup.otto.Bus getBus() {
         return bus;
     }
 
@@ -35,6 +35,6 @@ public class EventBusHolder {
     }
 
     static {
-        bus = new com.d.a.b_2();
+        bus = new com.squareup.otto.Bus();
     }
 }

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SDKConstant;
@@ -72,11 +72,11 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
 
     public LoginManager(Context context) {
         this.context = context;
-        this.sdk = ApplicationDelegate.getSdk().getLoginManager();
+        this.sdk = ApplicationDelegate.getSdk().createDataFactory();
         sdk.setListener(this);
 
         ApplicationDelegate.registerLocalReceiver(receiver);
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
     }
 
     /**
@@ -155,13 +155,13 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
     }
 
     public String getUserId() {
-        return ApplicationDelegate.isLoggedIn() && ApplicationDelegate.getSdk().getCurrentUser() != null
-                ? ApplicationDelegate.getSdk().getCurrentUser().getId() : null;
+        return ApplicationDelegate.isLoggedIn() && ApplicationDelegate.getSdk().getClientInfo() != null
+                ? ApplicationDelegate.getSdk().getClientInfo().getUserId() : null;
     }
 
     public String getUserName() {
-        return ApplicationDelegate.isLoggedIn() && ApplicationDelegate.getSdk().getCurrentUser() != null
-                ? ApplicationDelegate.getSdk().getCurrentUser().getName() : null;
+        return ApplicationDelegate.isLoggedIn() && ApplicationDelegate.getSdk().getClientInfo() != null
+                ? ApplicationDelegate.getSdk().getClientInfo().getUserName() : null;
     }
 
     public void doLogin(MXSDKConfig.MXAccount account, LoginResultCallback callback) {
@@ -287,7 +287,7 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
 
         // Sets up the profile model if login happened before this manager listened for it.
         if (userProfileModel == null) {
-            userProfileModel = ApplicationDelegate.getSdk().getUserProfileModel();
+            userProfileModel = ApplicationDelegate.getSdk().createUserFactory();
             userProfileModel.setListener(this);
         }
 
@@ -354,7 +354,7 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
     public void onLoginSucceeded() {
         Logger.logDebug(TAG, "onUserLoginSuccess(), mLoginSignupListener=" + loginCallback);
 
-        userProfileModel = ApplicationDelegate.getSdk().getUserProfileModel();
+        userProfileModel = ApplicationDelegate.getSdk().createUserFactory();
         userProfileModel.setListener(this);
         // The listener hears of success only for logins this manager started, not for sessions
         // restored elsewhere.
@@ -562,7 +562,7 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
     public void applyBadges(Map<String, Long> badgesMap) {
     }
 
-    @k
+    @Subscribe
     public void onProcessSDKEvent(EventBusHolder.SdkEvent event) {
         switch (event.getCode()) {
 

@@ -23,7 +23,7 @@ class LoginStateReceiver extends BroadcastReceiver {
         // state-none handling a second time.
         if ("com.belrazo.binder.service.user_state_none".equals(action)) {
             if (!loginManager.logoutInProgress) {
-                loginManager.onUserStateNone();
+                loginManager.onReset();
             }
         } else if (!"com.belrazo.binder.service.user_state_offline".equals(action)
                 && "com.belrazo.binder.service.user_state_online".equals(action)) {
@@ -31,7 +31,7 @@ class LoginStateReceiver extends BroadcastReceiver {
             // Skipped while a login is running so the login flow, not this receiver, handles the
             // online transition.
             if (!loginManager.loginInProgress) {
-                loginManager.onUserStateOnline();
+                loginManager.onLoginSucceeded();
             }
         }
     }

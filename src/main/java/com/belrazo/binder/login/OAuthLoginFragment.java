@@ -150,7 +150,7 @@ public class OAuthLoginFragment extends BaseDialogHostFragment implements View.O
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(Event event) {
         switch (event.getCode()) {
             // Proxy credentials entered by the user; passed to the pending HTTP auth handler, if
@@ -230,16 +230,16 @@ public class OAuthLoginFragment extends BaseDialogHostFragment implements View.O
             // Reuses the app proxy settings only when a host name is known, otherwise the request
             // goes direct.
             if (ProxyManager.getInstance() != null) {
-                InetSocketAddress proxyAddress = ProxyManager.getInstance().getAddress();
+                InetSocketAddress proxyAddress = ProxyManager.getInstance().getProxyAddress();
                 if (proxyAddress != null && proxyAddress.getHostName() != null) {
                     proxyConfig = new HttpUtil.ProxyConfig();
                     proxyConfig.host = proxyAddress.getHostName();
                     proxyConfig.port = proxyAddress.getPort();
-                    proxyConfig.username = ProxyManager.getInstance().getUsername();
+                    proxyConfig.username = ProxyManager.getInstance().getUserName();
                     proxyConfig.password = ProxyManager.getInstance().getPassword();
                 }
             }
-            String result = HttpUtil.doGet(urlString, proxyConfig);
+            HttpUtil.HttpResult result = HttpUtil.doGet(urlString, proxyConfig);
             Map<String, Object> jsRet = HttpUtil.parseResponse(result);
             if (jsRet != null) {
                 Logger.logDebug(TAG, "onGetAuthCode result size=" + jsRet.size());

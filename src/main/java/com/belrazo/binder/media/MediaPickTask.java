@@ -232,7 +232,11 @@ public class MediaPickTask extends AsyncTask<Message, Void, Message> {
                     } catch (Exception e) {
                         Logger.logErrorWithThrowable(TAG, "ACTION_CREATE_RECORD - ", e);
                     } finally {
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            Logger.logErrorWithThrowable(TAG, "release - ", e);
+                        }
                     }
                     // obj is set even when extraction failed, so the caller can get a VideoInfo
                     // without background or thumbnail.
@@ -310,7 +314,11 @@ public class MediaPickTask extends AsyncTask<Message, Void, Message> {
                     } catch (Exception e) {
                         Logger.logErrorWithThrowable(TAG, "ACTION_PICK_VIDEO - ", e);
                     } finally {
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            Logger.logErrorWithThrowable(TAG, "release - ", e);
+                        }
                     }
                     dest.obj = video_clip;
                 }

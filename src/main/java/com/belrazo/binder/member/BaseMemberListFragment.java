@@ -25,7 +25,7 @@ import com.belrazo.binder.board.ActiveBinderHolder;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BinderTypes.BoardAccessLevel;
 import com.belrazo.binder.board.BoardBase2;
-import com.belrazo.binder.board.BoardEntry;
+import com.belrazo.binder.board.BoardResource;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardListener;
 import com.belrazo.binder.board.BoardPresenter;
@@ -808,15 +808,15 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
     }
 
     @Override
-    public void onEntryCreated(BoardEntry entry) {
+    public void onEntryCreated(BoardResource entry) {
     }
 
     @Override
-    public void onEntryUpdated(BoardEntry entry) {
+    public void onEntryUpdated(BoardResource entry) {
     }
 
     @Override
-    public void onEntryDeleted(BoardEntry entry) {
+    public void onEntryDeleted(BoardResource entry) {
     }
 
     @Override
@@ -848,11 +848,11 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
     }
 
     @Override
-    public void onEntryActionSuccess(String result, String extra, BoardEntry entry) {
+    public void onEntryActionSuccess(String result, String extra, BoardResource entry) {
     }
 
     @Override
-    public void onEntryActionFailed(int errCode, String errMsg, BoardEntry entry) {
+    public void onEntryActionFailed(int errCode, String errMsg, BoardResource entry) {
     }
 
     @Override

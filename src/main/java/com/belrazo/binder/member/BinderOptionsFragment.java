@@ -10,10 +10,10 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.board.AbstractResourceStore;
 import com.belrazo.binder.board.BoardBase2;
-import com.belrazo.binder.board.BoardChange;
-import com.belrazo.binder.board.BoardElement;
-import com.belrazo.binder.board.BoardEntry;
-import com.belrazo.binder.board.BoardFile;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.PageAssets;
+import com.belrazo.binder.board.BoardResource;
+import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.BoardPresenter;
 import com.belrazo.binder.board.BoardUserProfile;
 import com.belrazo.binder.board.Category;
@@ -46,7 +46,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
     protected BinderOptionsModel optionsModel;
 
     @Override
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(Event event) {
         super.processEvent(event);
     }
@@ -210,11 +210,11 @@ public class BinderOptionsFragment extends BaseMemberListFragment
             // attached, so receivers can tell the two entry points apart.
             if (optionSource == 0) {
                 Event event = new Event(161);
-                SharedInstances.getSharedInstance().c(event);
+                SharedInstances.getSharedInstance().post(event);
             } else {
                 Event event = new Event(199);
                 event.setData(boardInfo);
-                SharedInstances.getSharedInstance().c(event);
+                SharedInstances.getSharedInstance().post(event);
             }
         }
     }
@@ -232,10 +232,10 @@ public class BinderOptionsFragment extends BaseMemberListFragment
                     if (result == 10001) {
                         if (optionSource == 0) {
                             Event event = new Event(105);
-                            SharedInstances.getSharedInstance().c(event);
+                            SharedInstances.getSharedInstance().post(event);
                         } else {
                             Event event = new Event(202);
-                            SharedInstances.getSharedInstance().c(event);
+                            SharedInstances.getSharedInstance().post(event);
                         }
                     } else {
                         ActivityUtils.showLongToastResId(ApplicationDelegate.getContext(),
@@ -331,32 +331,32 @@ public class BinderOptionsFragment extends BaseMemberListFragment
     }
 
     @Override
-    public void onFileAdded(BoardFile form) {
+    public void onFileAdded(FeedItem form) {
 
     }
 
     @Override
-    public void onFileRemoved(BoardFile form) {
+    public void onFileRemoved(FeedItem form) {
 
     }
 
     @Override
-    public void onFileUpdated(BoardFile form, long serverTimestamp,
+    public void onFileUpdated(FeedItem form, long serverTimestamp,
             long originTimestamp) {
 
     }
 
     @Override
-    public void onEntryReceived(String senderid, BoardEntry mt) {
+    public void onEntryReceived(String senderid, BoardResource mt) {
     }
 
     @Override
-    public void onFileReceived(String sender, String form, BoardFile eform) {
+    public void onFileReceived(String sender, String form, FeedItem eform) {
 
     }
 
     @Override
-    public void onEntryFailed(int error, String title, BoardEntry item) {
+    public void onEntryFailed(int error, String title, BoardResource item) {
 
     }
 
@@ -370,7 +370,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
     }
 
     @Override
-    public void onFileFailed(int errorCode, String errorMsg, BoardFile item) {
+    public void onFileFailed(int errorCode, String errorMsg, FeedItem item) {
 
     }
 
@@ -400,7 +400,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
     }
 
     @Override
-    public void onBoardChanged(BoardChange change) {
+    public void onBoardChanged(BoardItem change) {
 
     }
 
@@ -431,15 +431,15 @@ public class BinderOptionsFragment extends BaseMemberListFragment
     }
 
     @Override
-    public void onElementAdded(BoardElement f) {
+    public void onElementAdded(PageAssets f) {
     }
 
     @Override
-    public void onElementUpdated(BoardElement f) {
+    public void onElementUpdated(PageAssets f) {
     }
 
     @Override
-    public void onElementDeleted(BoardElement f) {
+    public void onElementDeleted(PageAssets f) {
     }
 
     @Override

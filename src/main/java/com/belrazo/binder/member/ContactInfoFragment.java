@@ -7,7 +7,6 @@ import android.view.View;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SharedInstances;
-import com.belrazo.binder.board.ContactUser;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.event.SelectMessage;
@@ -29,7 +28,7 @@ public class ContactInfoFragment extends MemberProfileBase implements Observer {
         // Both registrations are undone in onDestroy; missing either keeps this fragment reachable
         // after it is gone.
         UserContactModel.getInstance().addObserver(this);
-        SharedInstances.getSharedInstance().a(this);
+        SharedInstances.getSharedInstance().register(this);
     }
 
     @Override
@@ -63,24 +62,24 @@ public class ContactInfoFragment extends MemberProfileBase implements Observer {
         super.onDestroy();
 
         UserContactModel.getInstance().deleteObserver(this);
-        SharedInstances.getSharedInstance().b(this);
+        SharedInstances.getSharedInstance().unregister(this);
     }
 
     @Override
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onUserContactEvent(SelectMessage event) {
         switch (event.getCode()) {
         case 5:
-            final ContactUser newContact = extractContact((ContactItem) event.getData());
+            final com.belrazo.binder.board.ContactItem newContact = extractContact((ContactItem) event.getData());
             // Events are matched by contact name against contactId, which is set only in
             // showContact; until then no event matches.
             if (newContact != null && TextUtils.equals(newContact.getName(), contactId)) {
                 loadAvatar(newContact);
             }
             break;
-        // Code 10 carries a ContactUser whose availability has changed.
+        // Code 10 carries a board ContactItem whose availability has changed.
         case 10:
-            final ContactUser user = (ContactUser) event.getData();
+            final com.belrazo.binder.board.ContactItem user = (com.belrazo.binder.board.ContactItem) event.getData();
             if (user != null && TextUtils.equals(user.getName(), contactId)) {
                 setAvatarPresence(user.isAvailable());
             }
@@ -90,12 +89,12 @@ public class ContactInfoFragment extends MemberProfileBase implements Observer {
         super.onUserContactEvent(event);
     }
 
-    private ContactUser extractContact(ContactItem contactItem) {
+    private com.belrazo.binder.board.ContactItem extractContact(ContactItem contactItem) {
         if (contactItem == null)
             return null;
 
         Object value = contactItem.getValue();
-        return (value instanceof ContactUser) ? (ContactUser) value : null;
+        return (value instanceof com.belrazo.binder.board.ContactItem) ? (com.belrazo.binder.board.ContactItem) value : null;
     }
 
     @Override
@@ -125,9 +124,9 @@ public class ContactInfoFragment extends MemberProfileBase implements Observer {
         if (contact == null) {
             return;
         }
-        // Only ContactUser values are shown; any other value leaves the screen unchanged.
-        if (contact.getValue() instanceof ContactUser) {
-            ContactUser contactUser = (ContactUser) contact.getValue();
+        // Only board ContactItem values are shown; any other value leaves the screen unchanged.
+        if (contact.getValue() instanceof com.belrazo.binder.board.ContactItem) {
+            com.belrazo.binder.board.ContactItem contactUser = (com.belrazo.binder.board.ContactItem) contact.getValue();
             String contactName = ContactItem.nameOf(contactUser);
             this.contactId = contactUser.getName();
             loadAvatar(contactUser);

@@ -57,7 +57,7 @@ public class ContactListFragment extends SelectBinderFragment2 {
             // The arguments go along with the event so its receiver knows the context the picker
             // was opened in.
             event.setBundle(super.getArguments());
-            SharedInstances.getSharedInstance().c(event);
+            SharedInstances.getSharedInstance().post(event);
             ActivityUtils.popFragment(getActivity());
         }
     }

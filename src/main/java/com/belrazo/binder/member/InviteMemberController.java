@@ -15,7 +15,7 @@ import com.belrazo.binder.board.InviteDataHolder;
 import com.belrazo.binder.board.MeetInviteeList;
 import com.belrazo.binder.board.PendingContactManager;
 import com.belrazo.binder.board.SelectedMemberList;
-import com.belrazo.binder.board.UserSession;
+import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.contacts.ContactSourceFactory;
 import com.belrazo.binder.event.Event;
@@ -223,7 +223,7 @@ public class InviteMemberController {
      * live meet screen opens only when the start callback fires.
      */
     public static void startLiveMeet(Activity activity) {
-        MeetManager.startCall2(ApplicationDelegate.getFormattedString(R.string._Meet, new Object[]{UserSession.getInstance().getDisplayName()}), null, null, new MeetStartedListener(activity));
+        MeetManager.startCall2(ApplicationDelegate.getFormattedString(R.string._Meet, new Object[]{UserProfileModel.getInstance().getDisplayName()}), null, null, new MeetStartedListener(activity));
     }
 
     /**

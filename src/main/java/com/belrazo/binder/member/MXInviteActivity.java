@@ -57,10 +57,10 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
 
         // Registers for bus events such as onUserContactEvent; onDestroy must undo this with
         // b(this).
-        SharedInstances.getSharedInstance().a(this);
+        SharedInstances.getSharedInstance().register(this);
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onUserContactEvent(SelectMessage event) {
         switch (event.getCode()) {
             // Code 5 carries a ContactItem whose avatar has changed; other codes are ignored here.
@@ -105,7 +105,7 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
         if (model != null) {
             model.deleteObserver(invitedMembersView);
         }
-        SharedInstances.getSharedInstance().b(this);
+        SharedInstances.getSharedInstance().unregister(this);
     }
 
     /**

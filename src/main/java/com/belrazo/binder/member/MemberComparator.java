@@ -1,7 +1,7 @@
 package com.belrazo.binder.member;
 
 import com.belrazo.binder.board.BoardUserProfile;
-import com.belrazo.binder.board.BoardAccessLevel;
+import com.belrazo.binder.board.BinderTypes.BoardAccessLevel;
 
 import java.util.Comparator;
 

@@ -11,8 +11,8 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.ObjectArrayAdapter;
 import com.belrazo.binder.board.BoardUserProfile;
-import com.belrazo.binder.board.BoardAccessLevel;
-import com.belrazo.binder.board.BoardUserStatus;
+import com.belrazo.binder.board.BinderTypes.BoardAccessLevel;
+import com.belrazo.binder.board.BinderTypes.BoardUserStatus;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.widget.MXAvatarImageView;
 
@@ -130,8 +130,8 @@ public class MemberListAdapter extends ObjectArrayAdapter<BoardUserProfile> {
         v.setLayoutParams(params);
 
         // Custom fonts are applied once when the view is made, not on every bind.
-        c.a.a.a.g.b(context, holder.nameView, "fonts/ProximaNova-Reg.otf");
-        c.a.a.a.g.b(context, holder.roleView, "fonts/ProximaNova-RegIt.otf");
+        ui.typeface.FontHelper.applyFontFromAsset(context, holder.nameView, "fonts/ProximaNova-Reg.otf");
+        ui.typeface.FontHelper.applyFontFromAsset(context, holder.roleView, "fonts/ProximaNova-RegIt.otf");
 
         v.setTag(holder);
         return v;

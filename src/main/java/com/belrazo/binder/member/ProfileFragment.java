@@ -26,13 +26,13 @@ public class ProfileFragment extends MemberProfileBase {
         super.onCreate(savedInstanceState);
         // Read in onCreate, before the action bar configurer reads inviteType.
         inviteType = startChat();
-        SharedInstances.getSharedInstance().a(this);
+        SharedInstances.getSharedInstance().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SharedInstances.getSharedInstance().b(this);
+        SharedInstances.getSharedInstance().unregister(this);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ProfileFragment extends MemberProfileBase {
     }
 
     @Override
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onUserContactEvent(SelectMessage event) {
         super.onUserContactEvent(event);
     }

@@ -85,7 +85,7 @@ public class SelectBinderFragment extends BaseListFragment implements TextWatche
             // The fragment is popped and event 212 posted even when nothing is checked; only the
             // toast depends on a selection.
             ActivityUtils.popFragment(getActivity());
-            SharedInstances.getSharedInstance().c(new Event(212));
+            SharedInstances.getSharedInstance().post(new Event(212));
             if (!selectedItems.isEmpty()) {
                 ActivityUtils.showToastResId(ApplicationDelegate.getContext(), R.string.Send_successfully);
             }

@@ -12,9 +12,9 @@ import android.widget.AbsListView;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
 
-import com.d.b.y;
+import com.squareup.picasso.Picasso;
 import com.belrazo.binder.R;
-import com.belrazo.binder.image.UriScheme;
+import com.belrazo.binder.l.FileType;
 import com.belrazo.binder.util.ViewRecycler;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class ImageGridAdapter extends CursorAdapter implements AbsListView.OnScr
         viewHolder.thumb.setTag(string);
         // The tick keeps the row's position so it can be mapped back to the selection.
         viewHolder.tick.setTag(cursor.getPosition());
-        y.a(context).a(UriScheme.FILE.wrap(string)).a(R.drawable.placeholder).b(R.drawable.placeholder).a(thumbSize, thumbSize).b().a(viewHolder.thumb);
+        Picasso.with(context).load(FileType.FILE.wrap(string)).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).resize(thumbSize, thumbSize).centerCrop().into(viewHolder.thumb);
         if (selectedPaths.containsKey(cursor.getPosition())) {
             viewHolder.thumb.setAlpha(0.5f);
             viewHolder.tick.setVisibility(View.VISIBLE);

@@ -339,13 +339,13 @@ public class HttpTransport {
         if (client == null) {
             client = createClient();
         }
-        if (!StringUtils2.isBlank(ProxySettings.host) && ProxySettings.port >= 1) {
+        if (!StringUtils2.isBlank(ProxySettings.proxyHost) && ProxySettings.proxyPort >= 1) {
             logger.debug("PROXY:enabled http connection proxy");
             // use credential to login proxy
-            if (!StringUtils2.isBlank(ProxySettings.username))
-                client.getCredentialsProvider().setCredentials(new AuthScope(ProxySettings.host, ProxySettings.port),
-                        new UsernamePasswordCredentials(ProxySettings.username, ProxySettings.password));
-            HttpHost proxy = new HttpHost(ProxySettings.host, ProxySettings.port);
+            if (!StringUtils2.isBlank(ProxySettings.proxyUserName))
+                client.getCredentialsProvider().setCredentials(new AuthScope(ProxySettings.proxyHost, ProxySettings.proxyPort),
+                        new UsernamePasswordCredentials(ProxySettings.proxyUserName, ProxySettings.proxyPassword));
+            HttpHost proxy = new HttpHost(ProxySettings.proxyHost, ProxySettings.proxyPort);
 
             client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
         } else {

@@ -6,18 +6,17 @@ import android.view.View;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.event.Event;
-import com.belrazo.binder.pageview.BasePreviewFragment;
 
 /**
  * Preview screen for a clipped page whose two extra buttons post an action event for the page and
  * then close.
  */
-public class ClipPreviewFragment extends BasePreviewFragment {
+public class ClipPreviewFragment extends com.belrazo.binder.pageview.ClipPreviewFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        saveButton.setText(R.string.Save);
-        shareButton.setText(R.string.Share);
+        firstButton.setText(R.string.Save);
+        secondButton.setText(R.string.Share);
     }
 
     /**
@@ -29,9 +28,9 @@ public class ClipPreviewFragment extends BasePreviewFragment {
         Event event = new Event(action);
         // The page goes out as the event extra, so whoever handles these codes reads it from
         // there.
-        event.setExtra(page);
+        event.setExtra(clipInfo);
         SharedInstances.getSharedInstance().post(event);
-        super.closeAfterAction();
+        super.dismissPreview();
     }
 
     @Override

@@ -7,14 +7,14 @@ import com.belrazo.binder.widget.ActionBarView;
  * Sends action bar configuration on to the owner.
  */
 class ActionBarForwarder implements ActionBarConfigurer {
-	final PageViewOwner owner;
+	final ClipPreviewFragment owner;
 
-	ActionBarForwarder(PageViewOwner owner) {
+	ActionBarForwarder(ClipPreviewFragment owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void configure(ActionBarView actionBarView) {
-		owner.configure(actionBarView);
+		owner.setupActionBar(actionBarView);
 	}
 }

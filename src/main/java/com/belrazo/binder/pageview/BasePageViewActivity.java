@@ -112,7 +112,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
         initFragment();
         // Repeated because initFragment may have reused a restored fragment that kept an older
         // index.
-        contentFragment.setInitPageIndex(initPageIndex);
+        contentFragment.setInitialPosition(initPageIndex);
 
         SharedInstances.getSharedInstance().register(this);
 
@@ -144,7 +144,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
         Log.d(TAG, "onAttachFragment fragment=" + fragment);
         super.onAttachFragment(fragment);
         if (fragment instanceof PageViewFragment2) {
-            ((PageViewFragment2) fragment).setBoardModel(sdkModel);
+            ((PageViewFragment2) fragment).setSdkModel(sdkModel);
             if (contentFragment == null) {
                 contentFragment = (PageViewFragment2) fragment;
                 bindModel();
@@ -155,7 +155,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
             // A page fragment that attaches before the content fragment is known gets no back
             // link.
             if (contentFragment != null) {
-                ((PageFragment) fragment).setPageViewFragment(contentFragment);
+                ((PageFragment) fragment).setCommentListener(contentFragment);
             }
         }
         Log.d(TAG, "onAttachFragment end fragment=" + fragment);
@@ -191,20 +191,20 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
                 boolean enableComment = intent.getBooleanExtra("autoEnableComment", false);
                 intent.removeExtra("autoEnableComment");
                 if (enableComment && this.contentFragment != null) {
-                    this.contentFragment.showComments(null);
+                    this.contentFragment.onCommentsClicked(null);
                 }
             }
             if (intent.hasExtra("autoEnableAnno")) {
                 boolean enableAnnotation = intent.getBooleanExtra("autoEnableAnno", false);
                 intent.removeExtra("autoEnableAnno");
                 if (enableAnnotation && this.contentFragment != null) {
-                    this.contentFragment.setAnnotationEnabled(true);
+                    this.contentFragment.onAnnotationChanged(true);
                 }
             }
             if (intent.hasExtra("autoEditWebDoc")) {
                 intent.removeExtra("autoEditWebDoc");
                 // Unlike the other extras, this assumes contentFragment is non-null.
-                this.contentFragment.editWebDoc(sdkModel.findPage(getPendingPage(), null));
+                this.contentFragment.editWebPage();
             }
         }
     }
@@ -213,9 +213,9 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
         initSdkModel();
         if (!hasContentFragment()) {
             contentFragment = createFragment();
-            contentFragment.setBoardModel(sdkModel);
-            contentFragment.setInitialPage(getPendingPage());
-            contentFragment.setInitPageIndex(initPageIndex);
+            contentFragment.setSdkModel(sdkModel);
+            contentFragment.setPendingPage(getPendingPage());
+            contentFragment.setInitialPosition(initPageIndex);
             Intent intent = getIntent();
             FragmentUtil.addFragment(
                     getSupportFragmentManager(),
@@ -223,12 +223,12 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
                     intent.getExtras());
             bindModel();
         } else {
-            contentFragment.setBoardModel(sdkModel);
-            contentFragment.setInitPageIndex(initPageIndex);
+            contentFragment.setSdkModel(sdkModel);
+            contentFragment.setInitialPosition(initPageIndex);
         }
         if (contentFragment != null) {
             contentFragment.setPageSelectionListener((PageViewFragment2.PageSelectionListener)this);
-            contentFragment.setPageViewHost((PageViewFragment2.PageViewHost)this);
+            contentFragment.setHost((PageViewFragment2.PageViewHost)this);
         }
     }
 
@@ -324,7 +324,23 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
     }
 
     @Override
-    public void onAddBarVisibilityChanged(boolean visible) {
+    public void setToolbarVisible(boolean visible) {
+    }
+
+    /**
+     * Closing the add bar brings the toolbar back.
+     */
+    @Override
+    public void onAddBarClosed() {
+        setToolbarVisible(true);
+    }
+
+    /**
+     * Nothing is left to show once every page is deleted.
+     */
+    @Override
+    public void onAllPagesDeleted() {
+        finish();
     }
 
     protected BoardItem getCurrentBinder() {
@@ -447,7 +463,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
         if (contentFragment != null && contentFragment.isPendingPage(currentPage)) {
             menu.add(0, Menu.FIRST + 7, 0, ApplicationDelegate.getString(R.string.Email));
             menu.add(0, Menu.FIRST + 8, 0, R.string.Copy);
-            contentFragment.clearPendingPageId();
+            contentFragment.dismissFragmentAddBar2();
         } else {
             // Item ids are Menu.FIRST plus an offset; they must match the cases in
             // onContextItemSelected.

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.SharedInstances;
-import com.belrazo.binder.annotation.BubbleData;
+import com.belrazo.binder.annotation.TagTemplate;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.UiUtils;
@@ -43,10 +43,10 @@ public class BubbleEditFragment extends AbstractAudioFragment implements View.On
 
     EditText bubbleTextEdit;
 
-    BubbleData bubbleConfig;
+    TagTemplate bubbleConfig;
 
     public BubbleEditFragment() {
-        bubbleConfig = new BubbleData(true);
+        bubbleConfig = new TagTemplate(true);
     }
 
     @Override
@@ -80,13 +80,13 @@ public class BubbleEditFragment extends AbstractAudioFragment implements View.On
             // The argument-based config is kept so onDoneClicked can merge it into the edited
             // bubble.
             bubbleConfig.hasAudio = (recordPath != null);
-            bubbleConfig.itemIndex = itemIndex;
+            bubbleConfig.index = itemIndex;
 
             if (textContent != null)
                 bubbleConfig.text = new String(textContent);
 
             if (recordPath != null)
-                bubbleConfig.voicePath = new String(recordPath);
+                bubbleConfig.path = new String(recordPath);
         }
     }
 
@@ -188,17 +188,17 @@ public class BubbleEditFragment extends AbstractAudioFragment implements View.On
 
     private void onDoneClicked() {
         stopPlayback();
-        BubbleData bubble = new BubbleData(true);
-        bubble.voicePath = recordPath;
+        TagTemplate bubble = new TagTemplate(true);
+        bubble.path = recordPath;
         bubble.hasAudio = recordPath != null;
         bubble.text = bubbleTextEdit.getText().toString();
         // The background row follows whether audio was recorded at the moment of finishing, not at
         // start.
-        bubble.background = bubbleBackgrounds[bubble.hasAudio ? 1 : 0][itemIndex];
-        bubble.itemIndex = itemIndex;
+        bubble.resId = bubbleBackgrounds[bubble.hasAudio ? 1 : 0][itemIndex];
+        bubble.index = itemIndex;
 
         // Merged after the fields are set, so the result combines the edited values with the
-        // initial config according to BubbleData.merge.
+        // initial config according to TagTemplate.merge.
         bubble.merge(this.bubbleConfig);
 
         Event event = new Event(221);

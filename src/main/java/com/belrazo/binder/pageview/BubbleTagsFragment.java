@@ -12,7 +12,7 @@ import com.belrazo.binder.event.Event;
 import com.belrazo.binder.fragment.ActionBarConfigurer;
 import com.belrazo.binder.fragment.ActionBarConfigurerProvider;
 import com.belrazo.binder.fragment.BaseFragment;
-import com.belrazo.binder.model.BubbleTagInfo;
+import com.belrazo.binder.annotation.TagTemplate;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.widget.ActionBarView;
@@ -96,7 +96,7 @@ public class BubbleTagsFragment extends BaseFragment implements View.OnClickList
 
 			// The selection is posted before the editor opens, so listeners already hold the
 			// chosen image and index when TagEditFragment starts with the same index.
-			notifySelection(false, false, TagEditFragment.textTagImages[0][index], index);
+			notifySelection(false, false, TagEditFragment.textTagIcons[0][index], index);
 
 			Bundle bundle = new Bundle();
 			// False in this key opens TagEditFragment for text tags, and true opens it for voice
@@ -116,7 +116,7 @@ public class BubbleTagsFragment extends BaseFragment implements View.OnClickList
 				index = 4;
 			}
 
-			notifySelection(false, true, TagEditFragment.voiceTagImages[0][index], index);
+			notifySelection(false, true, TagEditFragment.voiceTagIcons[0][index], index);
 
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("@bubble_edit_fragment_type@", true);
@@ -153,18 +153,18 @@ public class BubbleTagsFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Posts event 220 carrying a BubbleTagInfo, so any subscriber on the shared instance sees the
+	 * Posts event 220 carrying a TagTemplate, so any subscriber on the shared instance sees the
 	 * pick whether or not an editor opens afterwards.
 	 */
 	protected void notifySelection(boolean bBubble, boolean bVoice, int resId, int index) {
 		Event event = new Event(220);
 
-		BubbleTagInfo info = new BubbleTagInfo(bBubble);
-		info.isVoice = bVoice;
+		TagTemplate info = new TagTemplate(bBubble);
+		info.isAudioTag = bVoice;
 		info.resId = resId;
 		info.index = index;
 
-		event.extra = info;
+		event.extra1 = info;
 		SharedInstances.getSharedInstance().post(event);
 
 		Log.d(TAG, "onSelected isBubble=" + bBubble + " mIndex=" + index);

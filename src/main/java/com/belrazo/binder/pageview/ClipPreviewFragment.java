@@ -65,8 +65,8 @@ public abstract class ClipPreviewFragment extends BaseFragment implements androi
         Bundle bundle = super.getArguments();
         if (bundle != null) {
             clipInfo.duration = bundle.getLong("duration", 0L);
-            clipInfo.recordName = bundle.getString("recordName", "");
-            clipInfo.path = bundle.getString("path", "");
+            clipInfo.extra = bundle.getString("recordName", "");
+            clipInfo.filePath = bundle.getString("path", "");
         }
 
     }
@@ -117,8 +117,8 @@ public abstract class ClipPreviewFragment extends BaseFragment implements androi
             // createFromPath gives null for an unreadable path, which clears the background.
             thumbnailView.setBackgroundDrawable(Drawable.createFromPath(clipInfo.thumbnailPath));
             String sizeLabel = "0";
-            if (!TextUtils.isEmpty(clipInfo.path)) {
-                File clipFile = new File(clipInfo.path);
+            if (!TextUtils.isEmpty(clipInfo.filePath)) {
+                File clipFile = new File(clipInfo.filePath);
                 sizeLabel = FileUtils.byteCountToDisplaySize(FileUtils.sizeOf(clipFile));
             }
             if (TextUtils.isEmpty(sizeLabel)) {
@@ -148,8 +148,8 @@ public abstract class ClipPreviewFragment extends BaseFragment implements androi
     public void onClick(View arg0) {
         int id = arg0.getId();
         if (id == R.id.image_play) {
-            if (!TextUtils.isEmpty(clipInfo.path)) {
-                ActivityUtils.playVideo(ApplicationDelegate.getContext(), FileType.FILE.toUri(clipInfo.path));
+            if (!TextUtils.isEmpty(clipInfo.filePath)) {
+                ActivityUtils.playVideo(ApplicationDelegate.getContext(), FileType.FILE.toUri(clipInfo.filePath));
             }
         } else if (id == R.id.btn_right_text) {
             deleteClipFile();
@@ -166,9 +166,9 @@ public abstract class ClipPreviewFragment extends BaseFragment implements androi
      * A failed delete is only printed, and the path is kept.
      */
     private void deleteClipFile() {
-        if (clipInfo != null && !TextUtils.isEmpty(clipInfo.path)) {
+        if (clipInfo != null && !TextUtils.isEmpty(clipInfo.filePath)) {
             try {
-                FileUtils.forceDelete(new File(clipInfo.path));
+                FileUtils.forceDelete(new File(clipInfo.filePath));
             } catch (IOException e) {
                 e.printStackTrace();
             }

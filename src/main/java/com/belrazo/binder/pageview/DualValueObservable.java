@@ -8,6 +8,10 @@ public class DualValueObservable extends Observable {
     private PageAssets first;
     private PageAssets second;
 
+    public PageAssets getPage() {
+        return first;
+    }
+
     public PageAssets getSecond() {
         return second;
     }

@@ -19,6 +19,6 @@ class ImageCreatedCallback implements PageCreator.OnPageCreatedListener {
     public void onPageCreated(String pageClientUuid) {
         Log.d(PageViewFragment2.TAG, "onImageCreated pageClientUuid=" + pageClientUuid);
         fragment.addToQueue(pageClientUuid);
-        fragment.pendingActionQueue.push(1);
+        fragment.pendingActionQueue.setPosition(1);
     }
 }

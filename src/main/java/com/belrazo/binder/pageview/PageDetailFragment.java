@@ -50,7 +50,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 		// a CurrentPageObservable, or it throws ClassCastException.
 		if (data instanceof PageAssets) {
 			// Keep updated current preview page.
-			currentPage = ((CurrentPageObservable) observable).getPage();
+			currentPage = ((DualValueObservable) observable).getPage();
 		}
 	}
 
@@ -68,21 +68,21 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 		if (savedInstanceState == null) {
 			Bundle args = new Bundle();
 			args.putInt("currentItemPosition", currentPosition);
-			commentsFragment = new CommentsFragment();
+			pageLoaderListener = new CommentsFragment();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			commentsFragment.setArguments(args);
-			ft.add(R.id.layout_comments_holder, commentsFragment);
+			pageLoaderListener.setArguments(args);
+			ft.add(R.id.layout_comments_holder, pageLoaderListener);
 			ft.commit();
 		} else {
-			commentsFragment = (CommentsFragment) getFragmentManager().findFragmentById(R.id.layout_comments_holder);
+			pageLoaderListener = (CommentsFragment) getFragmentManager().findFragmentById(R.id.layout_comments_holder);
 		}
 		// The lookup after a restore can return null, so listener, data source and observer wiring
 		// are skipped in that case.
-		if (commentsFragment != null) {
-			commentsFragment.setListener(this);
-			commentsFragment.setDataSource(sdkModel);
+		if (pageLoaderListener != null) {
+			pageLoaderListener.setListener(this);
+			pageLoaderListener.setDataSource(sdkModel);
 			if (pageObservable != null) {
-				pageObservable.addObserver(commentsFragment);
+				pageObservable.addObserver(pageLoaderListener);
 			}
 		}
 		// This assumes onPageViewCreated ran first and set actionPanel; if it did not, this line
@@ -97,7 +97,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 		HListView pageListView = actionPanel.getPageThumbListView();
 		if (null != pageListView) {
 			// Keeps the thumbnail strip's highlighted item in step with the tapped page.
-			pageListView.a(position, true);
+			pageListView.setItemChecked(position, true);
 		}
 	}
 
@@ -105,7 +105,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 	protected void dismissAnnotationBar() {
 		super.dismissAnnotationBar();
 		if (pageSelectionListener != null) {
-			pageSelectionListener.onAddBarVisibilityChanged(false);
+			pageSelectionListener.setToolbarVisible(false);
 		}
 		if (actionPanel != null) {
 			actionPanel.toggleVisibility();
@@ -131,7 +131,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 		if (null != pageListView) {
 			// This uses currentPosition rather than the argument, so it relies on super.selectPage
 			// having updated it first.
-			pageListView.a(currentPosition, true);
+			pageListView.setItemChecked(currentPosition, true);
 			pageListView.setSelection(currentPosition);
 		}
 	}
@@ -146,13 +146,13 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 		final ViewStub stub = (ViewStub) view.findViewById(R.id.MX_ActionPanel_Stub);
 		// The full action panel is used only outside SDK and floating modes; both of those modes
 		// get the SDK layout. Either way, actionPanel is non-null once the stub is inflated.
-		if (!super.isSdkMode() && !super.isFloatingMode()) {
+		if (!super.isCalledFromAnnotationSdk() && !super.isCalledFromNoteSdk()) {
 			stub.setLayoutResource(R.layout.page_detail_action_panel);
 			View actionView = stub.inflate();
 			PageDetailActionPanel actionBar = (PageDetailActionPanel) actionView.findViewById(R.id.MX_PageDetail_ActionPanel);
 			// Without annotation rights, the button, its toggle, its state and the more menu are
 			// all turned off together so no path back into annotation stays reachable.
-			if (!canAnnotate()) {
+			if (!canEdit()) {
 				actionBar.setAnnotationButtonVisible(false);
 				actionBar.handleAnnotationToggle(false);
 				actionBar.applyAnnotationState(false);
@@ -252,7 +252,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 	}
 
 	@Override
-	@com.d.a.k
+	@com.squareup.otto.Subscribe
 	public void processEvent(Event event) {
 		switch (event.getCode()) {
 		// Both event codes capture a fresh frame of the pager. Every other code goes to the
@@ -357,7 +357,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 	}
 
 	@Override
-	protected void updatePageTitle(PageAssets page, int position) {
+	protected void onCurrentPageChanged(PageAssets page, int position) {
 		if (page != null) {
 			String markTitle = page.getOwnerId();
 			if (TextUtils.isEmpty(markTitle)) {
@@ -372,15 +372,15 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 	}
 
 	@Override
-	protected void updateActionPanel(PageAssets page) {
+	protected void onPageDisplayed(PageAssets page) {
 		if (page != null) {
 			if (actionPanel != null) {
-				actionPanel.setAnnotationButtonVisible(BinderHelper.isDocumentPage(page) && canAnnotate());
+				actionPanel.setAnnotationButtonVisible(BinderHelper.isDocumentPage(page) && canEdit());
 				// Annotation state is refreshed only while the panel is visible and is the full,
 				// non-SDK variant.
 				if (!actionPanel.isPanelHidden() && actionPanel instanceof PageDetailActionPanel) {
-					((PageDetailActionPanel) actionPanel).applyAnnotationState(canAnnotate());
-					((PageDetailActionPanel) actionPanel).handleAnnotationToggle(canAnnotate());
+					((PageDetailActionPanel) actionPanel).applyAnnotationState(canEdit());
+					((PageDetailActionPanel) actionPanel).handleAnnotationToggle(canEdit());
 				}
 
 				// Leaving a document page for a non-document page ends any annotation that is
@@ -390,7 +390,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 				}
 
 				if (actionPanel instanceof SDKPageDetailActionPanel) {
-					((SDKPageDetailActionPanel) actionPanel).applyAnnotationState(super.isSdkMode() ? false : true);
+					((SDKPageDetailActionPanel) actionPanel).applyAnnotationState(super.isCalledFromAnnotationSdk() ? false : true);
 				}
 			}
 		}
@@ -416,7 +416,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 			actionPanel.setPanelShown();
 		}
 		// The panel state is restored before stopping, because stopping shows the blocking HUD.
-		updateActionPanel(super.getCurrentPage());
+		onPageDisplayed(super.getCurrentPage());
 		setAnnotationMode(false);
 	}
 

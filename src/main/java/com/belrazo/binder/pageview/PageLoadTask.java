@@ -10,24 +10,24 @@ import com.belrazo.binder.widget.ProgressHud;
  * Loads picked media off the UI thread and hands the video info back to the owner.
  */
 class PageLoadTask extends MediaPickTask {
-	final PageViewOwner owner;
+	final ClipPreviewFragment owner;
 
-	PageLoadTask(PageViewOwner owner, Context context) {
+	PageLoadTask(ClipPreviewFragment owner, Context context) {
 		super(context);
 		this.owner = owner;
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		handleResult((Message) result);
+	protected void onPostExecute(Message result) {
+		handleResult(result);
 	}
 
 	protected void handleResult(Message msg) {
 		// Only result code 3 is handled. Any other result leaves the progress HUD showing.
 		if (msg.what == 3) {
 			ProgressHud.dismiss3();
-			owner.videoInfo = (MediaPickTask.VideoInfo) msg.obj;
-			owner.loadPage();
+			owner.clipInfo = (MediaPickTask.VideoInfo) msg.obj;
+			owner.updateInfoView();
 		}
 	}
 }

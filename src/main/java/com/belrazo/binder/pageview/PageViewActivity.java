@@ -41,7 +41,7 @@ public class PageViewActivity extends BasePageViewActivity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        super.onAddBarVisibilityChanged(false);
+        super.setToolbarVisible(false);
         return false;
     }
 

@@ -39,12 +39,12 @@ public class PageViewFragment extends PageDetailFragment {
 	}
 
 	@Override
-	protected void onActionMenuBuilt(AddViewFragment mAddBar) {
+	protected void showAddPageView(AddViewFragment mAddBar) {
 	}
 
 
 	@Override
-	@com.d.a.k
+	@com.squareup.otto.Subscribe
 	public void processEvent(Event event) {
 		super.processEvent(event);
 	}

@@ -30,6 +30,7 @@ import com.belrazo.binder.ae.storage.StorageRegistry;
 import com.belrazo.binder.agent.AgentLoginFragment;
 import com.belrazo.binder.agent.DesktopAgentManager;
 import com.belrazo.binder.annotation.Annotation;
+import com.belrazo.binder.annotation.TagTemplate;
 import com.belrazo.binder.annotation.ToolType;
 import com.belrazo.binder.annotation.UndoManager;
 import com.belrazo.binder.board.AbstractSessionController;
@@ -51,7 +52,7 @@ import com.belrazo.binder.copy.PageCopyBaseFragment;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.fragment.AddViewFragment;
 import com.belrazo.binder.fragment.BaseDialogHostFragment;
-import com.belrazo.binder.fragment.LocalFileFragment;
+import com.belrazo.binder.fragment.LocalFilesFragment;
 import com.belrazo.binder.livemeet.SaveToBinderFragment;
 import com.belrazo.binder.media.MediaPickTask;
 import com.belrazo.binder.member.SelectBinderFragment2;
@@ -70,7 +71,7 @@ import com.belrazo.binder.widget.AnnotationToolCallback;
 import com.belrazo.binder.widget.PageDetailPanelListener;
 import com.belrazo.binder.widget.ProgressHud;
 
-import it.sephiroth.android.library.widget.e;
+import it.sephiroth.android.library.widget.AdapterView;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -88,7 +89,7 @@ import java.util.Observer;
  * annotation callbacks to the page fragment currently shown. Subclasses supply showAddPageView and
  * zoomOut.
  */
-public abstract class PageViewFragment2 extends BaseDialogHostFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, AddViewFragment.OnItemSelectListener, BoardListener, CommentsFragment.CommentActionListener, PageFragment.PageCommentListener, ActivityResultHelper.ResultListener, PageDetailPanelListener, AnnotationToolCallback, e.c_2, Observer {
+public abstract class PageViewFragment2 extends BaseDialogHostFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, AddViewFragment.OnItemSelectListener, BoardListener, CommentsFragment.CommentsListener, PageFragment.PageCommentListener, ActivityResultHelper.ResultListener, PageDetailPanelListener, AnnotationToolCallback, AdapterView.OnItemClickListener, Observer {
 
     static final String TAG = PageViewFragment2.class.getSimpleName();
     /**
@@ -103,7 +104,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     protected PagePagerAdapter pageAdapter;
     protected PageThumbnailAdapter thumbnailAdapter;
     protected View commentsHolder;
-    protected PageObservable pageObservable;
+    protected DualValueObservable pageObservable;
     protected PageAssets pendingPage;
     protected ProgressBar loadingProgressBar;
     protected BoardBase2 sdkModel;
@@ -167,7 +168,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             // Restores the position written by onSaveInstanceState under the same key.
             currentPosition = savedInstanceState.getInt("extra_current_position");
         }
-        pageObservable = new PageObservable();
+        pageObservable = new DualValueObservable();
         if (pageObservable != null) {
             pageObservable.addObserver(this);
         }
@@ -184,7 +185,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         // clears the tool state for the next page view.
         super.onDestroy();
         if (pageAdapter != null) {
-            pageAdapter.release();
+            pageAdapter.clearPages();
         }
         if (pageViewPager != null) {
             pageViewPager.removeAllViews();
@@ -195,7 +196,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         }
         clearSdkModel();
         SharedInstances.getSharedInstance().unregister(this);
-        DrawingSettings.getInstance().reset();
+        DrawingSettings.getInstance().resetDefaults();
     }
 
     @Override
@@ -249,7 +250,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         commentsHolder = view.findViewById(R.id.layout_comments_holder);
         thumbnailAdapter = new PageThumbnailAdapter(ApplicationDelegate.getContext());
         if (sdkModel != null) {
-            thumbnailAdapter.setPages(sdkModel.getPages());
+            thumbnailAdapter.addAll(sdkModel.getPages());
         }
         pageViewPager = (PagesViewPager) view.findViewById(R.id.pager);
         // Values below 1 are raised back to 1 by ViewPager, so neighbouring pages are still kept
@@ -289,7 +290,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (pageAdapter != null) {
             Fragment fragment = pageAdapter.getCurrentFragment();
             if (fragment instanceof PageFragment) {
-                ((PageFragment) fragment).showAnnotationPanel();
+                ((PageFragment) fragment).activatePageView();
             }
         }
     }
@@ -298,7 +299,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (pageAdapter != null) {
             Fragment fragment = pageAdapter.getCurrentFragment();
             if (fragment instanceof PageFragment) {
-                ((PageFragment) fragment).hideAnnotationPanel();
+                ((PageFragment) fragment).deactivatePageView();
             }
         }
     }
@@ -308,8 +309,8 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
      * arrives.
      */
     public void addToQueue(String pendingActionId) {
-        pendingActionQueue.clear();
-        pendingActionQueue.setPendingId(pendingActionId);
+        pendingActionQueue.reset();
+        pendingActionQueue.setUuid(pendingActionId);
     }
 
     public void setBackgroundColor(int resid) {
@@ -464,7 +465,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
      * Receives events posted through SharedInstances. The codes match those passed to
      * showConfirmDialog and showInputDialog: 101 is delete, 176 is rename, 193 is to-do.
      */
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(Event event) {
         switch (event.getCode()) {
             case 101:
@@ -520,7 +521,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
                     // Delivers a web edit deferred by startWebPageEdit when the page source was
                     // not yet available. The flag is cleared first, so the edit opens at most
                     // once.
-                    openWebNoteEditor(getCurrentFragment().getPageSdk());
+                    openWebNoteEditor(getCurrentFragment().getPage());
                 }
                 break;
             case 217:
@@ -531,10 +532,10 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
                 refreshCurrentPage();
                 break;
             case 220:
-                addAnnotation((Annotation) event.extra1);
+                addAnnotation((TagTemplate) event.extra1);
                 break;
             case 221:
-                removeAnnotation((Annotation) event.extra1);
+                removeAnnotation((TagTemplate) event.extra1);
                 break;
             case 223:
                 stopCurrentPage();
@@ -551,31 +552,31 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         }
     }
 
-    private void removeAnnotation(Annotation annotation) {
+    private void removeAnnotation(TagTemplate template) {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.removeAnnotation(annotation);
+            fragment.removePageListener(template);
         }
     }
 
-    public void addAnnotation(Annotation annotation) {
+    public void addAnnotation(TagTemplate template) {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.addAnnotation(annotation);
+            fragment.addPageListener(template);
         }
     }
 
     private void stopCurrentPage() {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.stopLoading();
+            fragment.stopPage();
         }
     }
 
     private void refreshCurrentPage() {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.refreshPage();
+            fragment.refreshPageView();
         }
     }
 
@@ -654,13 +655,13 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             commentsHolder.setVisibility(View.GONE);
             UiUtils.hideKeyboard(getActivity(), commentsHolder);
             if (pageLoaderListener != null) {
-                pageLoaderListener.onHidden();
+                pageLoaderListener.clearComments();
             }
         }
     }
 
     @Override
-    public void a(e<?> adapterView, View view, int pos, long itemId) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long itemId) {
         if (pageViewPager != null) {
             pageViewPager.setCurrentItem(pos, false);
         }
@@ -732,14 +733,14 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (pageObservable != null) {
             // Observers receive both the current page and the next one, so the next page can be
             // prepared ahead of time.
-            pageObservable.setCurrentPages(currentPage, nextPage);
+            pageObservable.setValues(currentPage, nextPage);
         }
         updatePageDisplay(position);
     }
 
     protected void clearPageObservable() {
         if (pageObservable != null) {
-            pageObservable.setCurrentPages(null, null);
+            pageObservable.setValues(null, null);
         }
     }
 
@@ -803,7 +804,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     protected void updatePendingAction(PageAssets page, int position) {
         // Records where the queued page landed, so selectPendingPage can move to it.
-        if (pendingActionQueue.getPendingId() != null && pendingActionQueue.getPendingId().equals(page.getPageId())) {
+        if (pendingActionQueue.getUuid() != null && pendingActionQueue.getUuid().equals(page.getPageId())) {
             pendingActionQueue.setPage(page);
             pendingActionQueue.setPageIndex(position);
         }
@@ -839,7 +840,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
                 pageAdapter.notifyDataSetChanged();
 
                 if (thumbnailAdapter != null) {
-                    thumbnailAdapter.removePage(deletedIndex);
+                    thumbnailAdapter.removeAt(deletedIndex);
                 }
             }
             // Reselects the current position. selectPage clamps it when the last page was removed,
@@ -872,7 +873,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         // An empty adapter is filled in one step. pendingPage, if set, decides the start position;
         // when it is not found, indexOfPage may give -1.
         if (pageAdapter.getCount() == 0) {
-            pageAdapter.setPages(newPages);
+            pageAdapter.addPages(newPages);
             if (pendingPage != null) {
                 currentPosition = pageAdapter.indexOfPage(pendingPage);
             }
@@ -909,7 +910,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     private boolean updatePagePosition(int index, PageAssets page) {
 
         // Every page is checked against the queued action, even when its position does not change.
-        if (pendingActionQueue.matches(page)) {
+        if (pendingActionQueue.matchesPage(page)) {
             updatePendingAction(page, index);
         }
 
@@ -924,7 +925,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             if (pos != -1) {
                 pageAdapter.removePage(pos);
                 if (thumbnailAdapter != null) {
-                    thumbnailAdapter.removePage(pos);
+                    thumbnailAdapter.removeAt(pos);
                 }
             }
             // An index at or past the end is appended, because inserting there would be out of
@@ -932,14 +933,14 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             if (index >= pageAdapter.getCount()) {
                 pageAdapter.addPage(page);
                 if (thumbnailAdapter != null) {
-                    thumbnailAdapter.addPage(page);
+                    thumbnailAdapter.add(page);
                 }
             } else {
                 pageAdapter.insertPage(index, page);
                 if (thumbnailAdapter != null) {
                     // The thumbnail adapter takes its arguments in the order page, index, unlike
                     // the pager adapter.
-                    thumbnailAdapter.insertPage(page, index);
+                    thumbnailAdapter.insert(page, index);
                 }
             }
         }
@@ -963,7 +964,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
                     }
                 }
             }
-            pendingActionQueue.clear();
+            pendingActionQueue.reset();
         }
     }
 
@@ -1238,14 +1239,14 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     @Override
     public void onCommentDataReceived(PageItem source, String topic, String json) {
         if (pageLoaderListener != null) {
-            pageLoaderListener.onCommentData(topic, json, source);
+            pageLoaderListener.onPublicViewUrlRequestSucceeded(topic, json, source);
         }
     }
 
     @Override
     public void onCommentTimeReceived(PageItem source, String topic, int ts) {
         if (pageLoaderListener != null) {
-            pageLoaderListener.onCommentTime(ts, topic, source);
+            pageLoaderListener.onPublicViewUrlRequestFailed(ts, topic, source);
         }
     }
 
@@ -1429,7 +1430,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     @Override
     public void onCommentsReloaded(BoardBase pageSDK, PageItem page) {
         if (pageLoaderListener != null) {
-            pageLoaderListener.setCommentSource(pageSDK);
+            pageLoaderListener.refreshComments(pageSDK);
         }
     }
 
@@ -1457,6 +1458,10 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
                 pageSelectionListener.onAddBarClosed();
             }
         }
+    }
+
+    protected void dismissAnnotationBar() {
+        dismissAddBar();
     }
 
     public boolean dismissAddBar() {
@@ -1511,7 +1516,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         } else if (R.string.Local == index) {
             Bundle bundle = new Bundle();
             bundle.putString("REQUEST_FROM", getRequestSource());
-            ActivityUtils.startStackActivityWithFragmentName(getActivity(), MXStackActivity.class, LocalFileFragment.class.getName(), bundle);
+            ActivityUtils.startStackActivityWithFragmentName(getActivity(), MXStackActivity.class, LocalFilesFragment.class.getName(), bundle);
         }
     }
 
@@ -1550,7 +1555,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             return;
         }
         if (host != null) {
-            host.onClosing();
+            host.onPageViewHidden();
         }
         UiUtils.lockOrientation(true, getActivity());
         // The view finishes after a timer: 4000 ms in total, ticking every 1000 ms. Orientation
@@ -1561,34 +1566,44 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     protected void refreshToolbar() {
     }
 
+    /**
+     * End of the closing countdown: the orientation is released and the view finishes.
+     */
+    void onCountdownFinished() {
+        UiUtils.lockOrientation(false, getActivity());
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
     @Override
     public void selectAnnotationTool(int resId) {
         if (resId == R.id.annotation_highlight) {
-            DrawingSettings.getInstance().setToolType(ToolType.Highlight);
+            DrawingSettings.getInstance().setShapeType(ToolType.Highlight);
         } else if (resId == R.id.annotation_bubble) {
-            DrawingSettings.getInstance().setToolType(ToolType.AudioBubble);
+            DrawingSettings.getInstance().setShapeType(ToolType.AudioBubble);
         } else if (resId == R.id.annotation_signature) {
-            DrawingSettings.getInstance().setToolType(ToolType.Signature);
+            DrawingSettings.getInstance().setShapeType(ToolType.Signature);
         } else if (resId == R.id.annotation_picture) {
-            DrawingSettings.getInstance().setToolType(ToolType.Image);
+            DrawingSettings.getInstance().setShapeType(ToolType.Image);
         } else if (resId == R.id.annotation_arrow) {
-            DrawingSettings.getInstance().setToolType(ToolType.ArrowLine);
+            DrawingSettings.getInstance().setShapeType(ToolType.ArrowLine);
         } else if (resId == R.id.annotation_line) {
-            DrawingSettings.getInstance().setToolType(ToolType.Line);
+            DrawingSettings.getInstance().setShapeType(ToolType.Line);
         } else if (resId == R.id.annotation_oval) {
-            DrawingSettings.getInstance().setToolType(ToolType.Ellipse);
+            DrawingSettings.getInstance().setShapeType(ToolType.Ellipse);
         } else if (resId == R.id.annotation_rectangle) {
-            DrawingSettings.getInstance().setToolType(ToolType.Rect);
+            DrawingSettings.getInstance().setShapeType(ToolType.Rect);
         } else if (resId == R.id.annotation_selecttool) {
-            DrawingSettings.getInstance().setToolType(ToolType.Select);
+            DrawingSettings.getInstance().setShapeType(ToolType.Select);
         } else if (resId == R.id.annotation_eraser) {
-            DrawingSettings.getInstance().setToolType(ToolType.Eraser);
+            DrawingSettings.getInstance().setShapeType(ToolType.Eraser);
         } else if (resId == R.id.annotation_text) {
-            DrawingSettings.getInstance().setToolType(ToolType.Text);
+            DrawingSettings.getInstance().setShapeType(ToolType.Text);
         } else if (resId == R.id.annotation_draw) {
-            DrawingSettings.getInstance().setToolType(ToolType.Points);
+            DrawingSettings.getInstance().setShapeType(ToolType.Points);
         } else if (resId == R.id.page_detail_laser_point) {
-            DrawingSettings.getInstance().setToolType(ToolType.LaserPointer);
+            DrawingSettings.getInstance().setShapeType(ToolType.LaserPointer);
         }
 
         // Any id not listed above leaves the previous tool selected but still turns annotation
@@ -1598,7 +1613,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     @Override
     public void stopAnnotation() {
-        DrawingSettings.getInstance().setToolType(ToolType.None);
+        DrawingSettings.getInstance().setShapeType(ToolType.None);
         setAnnotationMode(false);
         // When opened by the annotation SDK, stopping annotation also posts event 208 and closes
         // the activity.
@@ -1613,7 +1628,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (pageAdapter != null) {
             PageFragment currentFragment = (PageFragment) pageAdapter.getCurrentFragment();
             if (currentFragment != null) {
-                currentFragment.clearAnnotations();
+                currentFragment.recyclePageView();
             }
         }
     }
@@ -1645,12 +1660,12 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     @Override
     public void onColorSelected(int position, int color) {
-        DrawingSettings.getInstance().setColor(color);
+        DrawingSettings.getInstance().setStrokeColor(color);
     }
 
     @Override
     public void onAddTodoClicked(View v) {
-        super.showInputDialog(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null, 193, R.string.Done, null);
+        super.showInput4(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null, 193, R.string.Done, null);
     }
 
     @Override
@@ -1721,7 +1736,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             bundle = new Bundle();
             bundle.putString("textInput", ((TextView) v).getText().toString());
         }
-        super.showInputDialog(ApplicationDelegate.getString(R.string.Title), null, 176, R.string.Rename, bundle);
+        super.showInput4(ApplicationDelegate.getString(R.string.Title), null, 176, R.string.Rename, bundle);
     }
 
     private void openBinderPage() {
@@ -1738,7 +1753,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     private void setAnnotationMode(boolean enable) {
         annotationEnabled = enable;
-        DrawingSettings.getInstance().setAnnotationEnabled(enable);
+        DrawingSettings.getInstance().setEnabled(enable);
         if (pageAdapter != null) {
             Fragment fragment = pageAdapter.getCurrentFragment();
             if (fragment instanceof PageFragment) {
@@ -1840,12 +1855,12 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     @Override
-    public void onCommentEdited(PageItem pageItem, final String newTitle) {
+    public void onCommentSubmitted(PageItem pageItem, final String newTitle) {
         if (pageItem != null && !TextUtils.isEmpty(newTitle) && !TextUtils.equals(pageItem.getText(), newTitle)) {
 
             PageFragment fragment = getCurrentFragment();
             if (fragment != null) {
-                BoardBase pageSDK = fragment.getPageSdk();
+                BoardBase pageSDK = fragment.getPage();
                 if (pageSDK != null) {
                     pageSDK.updateComment(pageItem, newTitle);
                 }
@@ -1854,10 +1869,10 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     @Override
-    public void onCommentSubmitted(String url) {
+    public void onCommentPosted(String url) {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            BoardBase pageSDK = fragment.getPageSdk();
+            BoardBase pageSDK = fragment.getPage();
             if (pageSDK != null) {
                 pageSDK.addComment(url, null, 0);
             }
@@ -1865,15 +1880,15 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     @Override
-    public void onCommentsClosed() {
+    public void onCloseRequested() {
         dismissComments();
     }
 
     @Override
-    public void onCommentDeleteClicked(PageItem comment) {
+    public void onCommentDeleteRequested(PageItem comment) {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            BoardBase pageSDK = fragment.getPageSdk();
+            BoardBase pageSDK = fragment.getPage();
             if (pageSDK != null) {
                 pageSDK.deleteComment(comment);
             }
@@ -1942,7 +1957,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     public void onWebEditClicked(View v) {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            BoardBase pageSDK = fragment.getPageSdk();
+            BoardBase pageSDK = fragment.getPage();
             if (pageSDK != null) {
                 startWebPageEdit(pageSDK);
             }
@@ -1975,9 +1990,9 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     protected abstract void zoomOut(boolean doZoomOut);
 
     public interface PageViewHost {
-        public void onOpened();
+        public void onPageViewShown();
 
-        public void onClosing();
+        public void onPageViewHidden();
     }
 
     public interface PageSelectionListener {

@@ -40,6 +40,10 @@ public class PagesViewPager extends ViewPager {
         changedByCode = false;
     }
 
+    public boolean isPagingLocked() {
+        return !pageSwitchEnabled;
+    }
+
     public void setPageSwitchEnabled(boolean enabled) {
         pageSwitchEnabled = enabled;
     }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.SharedInstances;
-import com.belrazo.binder.annotation.TagPayload;
+import com.belrazo.binder.annotation.TagTemplate;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.Logger;
@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Editor for a text or voice tag bubble. The user picks one of five bubble styles in a pager, a
- * side, and either text or a recording. Done posts event 221 with a TagPayload; cancel posts event
+ * side, and either text or a recording. Done posts event 221 with a TagTemplate; cancel posts event
  * 223.
  */
 public class TagEditFragment extends AbstractAudioFragment implements View.OnClickListener {
@@ -369,20 +369,20 @@ public class TagEditFragment extends AbstractAudioFragment implements View.OnCli
         dismissKeyboard();
         stopPlayback();
 
-        TagPayload payload = new TagPayload(false);
+        TagTemplate payload = new TagTemplate(false);
         int index = ((BubbleFragment) bubblePagerAdapter.getCurrentFragment()).getTypeIndex();
         Event event = new Event(221);
         event.extra1 = this.voiceMode;
-        payload.flipped = this.imageFlipped;
-        payload.isVoice = this.voiceMode;
-        payload.typeIndex = index;
+        payload.flag = this.imageFlipped;
+        payload.isAudioTag = this.voiceMode;
+        payload.index = index;
         event.extra3 = index;
         if (!voiceMode) {
             payload.text = tagEditText.getText().toString();
-            payload.iconResId = TagEditFragment.textTagIcons[this.imageFlipped ? 1 : 0][index];
+            payload.resId = TagEditFragment.textTagIcons[this.imageFlipped ? 1 : 0][index];
         } else {
-            payload.iconResId = TagEditFragment.voiceTagIcons[this.imageFlipped ? 1 : 0][index];
-            payload.voicePath = this.recordPath;
+            payload.resId = TagEditFragment.voiceTagIcons[this.imageFlipped ? 1 : 0][index];
+            payload.path = this.recordPath;
         }
         // extra1 carries the payload, and extra3 carries the style index.
         event.extra1 = payload;

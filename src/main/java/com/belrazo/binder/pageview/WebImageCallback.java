@@ -17,6 +17,6 @@ class WebImageCallback implements PageCreator.OnPageCreatedListener {
     @Override
     public void onPageCreated(String pageClientUuid) {
         fragment.addToQueue(pageClientUuid);
-        fragment.pendingActionQueue.push(3);
+        fragment.pendingActionQueue.setPosition(3);
     }
 }

@@ -19,7 +19,7 @@ import com.belrazo.media.Messages.ResourceRequest;
 import com.belrazo.media.Messages.ResourceRequestType;
 import com.belrazo.media.Messages.ResourceSet;
 import com.belrazo.media.Messages.ResponseCode;
-import com.belrazo.media.Messages.BoardResponse;
+import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.Todo;
 import com.belrazo.media.Messages.UserInfo2;
 
@@ -121,7 +121,7 @@ public class ResourceManager implements HttpCallback, Tickable {
                     filesize = file.length();
                 }
                 if (pendingResMap.get(hash) != null) {
-                    CachedResource.Builder builder = CachedResource.newBuilder();
+                    CachedResource.CachedResourceBuilder builder = CachedResource.newBuilder();
                     builder.mergeFrom(resource);
                     builder.setSize(filesize);
                     this.putResource(builder.build());
@@ -143,7 +143,7 @@ public class ResourceManager implements HttpCallback, Tickable {
                 if (file != null) {
                     filesize = file.length();
                 }
-                CachedResource.Builder builder = CachedResource.newBuilder();
+                CachedResource.CachedResourceBuilder builder = CachedResource.newBuilder();
                 builder.setHash(hash);
                 long current = System.currentTimeMillis();
                 builder.setCreateTime(current);
@@ -170,7 +170,7 @@ public class ResourceManager implements HttpCallback, Tickable {
         String result = null;
         CachedResource resource = this.resourceMap.get(hash);
         if (resource != null) {
-            CachedResource.Builder builder = CachedResource.newBuilder();
+            CachedResource.CachedResourceBuilder builder = CachedResource.newBuilder();
             builder.mergeFrom(resource);
             builder.setAccessTime(System.currentTimeMillis());
             this.putResource(builder.build());
@@ -323,7 +323,7 @@ public class ResourceManager implements HttpCallback, Tickable {
         // Create a new HTTP connection for immediate uploading.
         this.immediateUploader = new HttpTransport();
         int result = this.immediateUploader.postStream(url, path,
-                this.binder.getClientInfo().getAccessToken(), this, item);
+                this.binder.getClientInfo().getCookieHeader(), this, item);
         // A result of 0 from postStream is reported as 10001. Any other value is returned to the
         // caller unchanged.
         if (result == 0) {
@@ -445,11 +445,11 @@ public class ResourceManager implements HttpCallback, Tickable {
         // onComplete or onSuccess then frees the slot and pulls the next item.
         ++this.uploadingCount;
         if (item.getType() == MarkupHelper.RESOURCE_UPLOAD) {
-            request.postStream(item.getUrl(), item.getPath(), this.binder.getClientInfo().getAccessToken(), this, item);
+            request.postStream(item.getUrl(), item.getPath(), this.binder.getClientInfo().getCookieHeader(), this, item);
         } else if (item.getType() == MarkupHelper.RESOURCE_UPLOAD_MULTIPART) {
             MultipartTransferItem multipartItem = (MultipartTransferItem) item;
             request.postMultipart(multipartItem.getUrl(), multipartItem.getRequest(), multipartItem.getFiles(),
-                    this.binder.getClientInfo().getAccessToken(), this, multipartItem);
+                    this.binder.getClientInfo().getCookieHeader(), this, multipartItem);
         } else {
             logger.error("not support, type=" + item.getType() + ", path=" + item.getPath());
         }
@@ -468,7 +468,7 @@ public class ResourceManager implements HttpCallback, Tickable {
         HttpTransport request = new HttpTransport();
 
         ++this.downloadingCount;
-        request.getToStream(item.getUrl(), path, this.binder.getClientInfo().getAccessToken(), this, item);
+        request.getToStream(item.getUrl(), path, this.binder.getClientInfo().getCookieHeader(), this, item);
     }
 
     /**
@@ -506,7 +506,7 @@ public class ResourceManager implements HttpCallback, Tickable {
         // handling for the item.
         if (code == 407 && this.binder != null) {
             logger.error("BinderResourceMgr, onHttpError=408");
-            this.binder.onProxyAuthenticationRequired();
+            this.binder.onProxyAuthFailed();
         }
 
         TransferItem item = (TransferItem) tag;
@@ -520,7 +520,7 @@ public class ResourceManager implements HttpCallback, Tickable {
         // notify to the client
         if (item.getListener() != null) {
             OfflineRequest offReq = null;
-            BoardResponse response = null;
+            ClientResponse response = null;
             if (item.getType() == MarkupHelper.RESOURCE_UPLOAD_MULTIPART) {
                 offReq = ((MultipartTransferItem) item).getRequest();
             }
@@ -528,7 +528,7 @@ public class ResourceManager implements HttpCallback, Tickable {
             // Downloads carry no BoardResponse. For other types, a code with no matching
             // ResponseCode falls back to RESPONSE_ERROR_FAILED.
             if (item.getType() != MarkupHelper.RESOURCE_DOWNLOAD) {
-                BoardResponse.Builder builder = BoardResponse.newBuilder();
+                ClientResponse.ClientResponseBuilder builder = ClientResponse.newBuilder();
                 ResponseCode retCode = ResponseCode.valueOf(code);
                 if (retCode == null) {
                     retCode = ResponseCode.RESPONSE_ERROR_FAILED;
@@ -567,7 +567,7 @@ public class ResourceManager implements HttpCallback, Tickable {
     public void onComplete(HttpTransport request, Object tag, String mime, int code) {
         if (code == 407 && this.binder != null) {
             logger.error("BinderResourceMgr, onHttpCompleted=408");
-            this.binder.onProxyAuthenticationRequired();
+            this.binder.onProxyAuthFailed();
         }
 
         TransferItem item = (TransferItem) tag;
@@ -593,7 +593,7 @@ public class ResourceManager implements HttpCallback, Tickable {
                 // Cache the downloaded resources.
                 long size = (new File(path)).length();
                 long current = System.currentTimeMillis();
-                CachedResource.Builder builder = CachedResource.newBuilder();
+                CachedResource.CachedResourceBuilder builder = CachedResource.newBuilder();
                 builder.setHash(item.getHash());
                 builder.setCreateTime(current);
                 builder.setAccessTime(current);
@@ -629,9 +629,9 @@ public class ResourceManager implements HttpCallback, Tickable {
     public void onSuccess(HttpTransport request, Object tag, String mime, int code, String contentType, byte[] body) {
         if (code == 407 && this.binder != null) {
             logger.error("BinderResourceMgr, onHttpCompleted=408");
-            this.binder.onProxyAuthenticationRequired();
+            this.binder.onProxyAuthFailed();
         }
-        BoardResponse response = null;
+        ClientResponse response = null;
 
         TransferItem item = (TransferItem) tag;
         // Only protobuf bodies are parsed. For any other content type, or a parse error, response
@@ -639,8 +639,8 @@ public class ResourceManager implements HttpCallback, Tickable {
         if ("application/x-protobuf".equals(contentType)) {
             try {
                 // Parse the protobuf response
-                response = BoardResponse.PARSER.b(body);
-            } catch (com.e.a.i e) {
+                response = ClientResponse.parseFrom(body);
+            } catch (com.google.protobuf.InvalidProtocolBufferException e) {
                 logger.errorWithThrowable(e.getMessage(), e);
             }
         } else if (item != null) {
@@ -654,7 +654,7 @@ public class ResourceManager implements HttpCallback, Tickable {
         }
 
         if (response == null) {
-            BoardResponse.Builder builder = BoardResponse.newBuilder();
+            ClientResponse.ClientResponseBuilder builder = ClientResponse.newBuilder();
             builder.setCode(ResponseCode.RESPONSE_ERROR_FAILED);
             builder.setMessage("No response.");
             response = builder.build();
@@ -688,7 +688,7 @@ public class ResourceManager implements HttpCallback, Tickable {
                             // Cache the uploaded resources
                             long size = (new File(path)).length();
                             long current = System.currentTimeMillis();
-                            CachedResource.Builder recBu = CachedResource.newBuilder();
+                            CachedResource.CachedResourceBuilder recBu = CachedResource.newBuilder();
                             recBu.setHash(item.getHash());
                             recBu.setCreateTime(current);
                             recBu.setAccessTime(current);
@@ -727,7 +727,7 @@ public class ResourceManager implements HttpCallback, Tickable {
                             // Cache the uploaded resources
                             long size = (new File(path)).length();
                             long current = System.currentTimeMillis();
-                            CachedResource.Builder infoBu = CachedResource.newBuilder();
+                            CachedResource.CachedResourceBuilder infoBu = CachedResource.newBuilder();
                             infoBu.setHash(hash);
                             infoBu.setCreateTime(current);
                             infoBu.setAccessTime(current);
@@ -785,7 +785,7 @@ public class ResourceManager implements HttpCallback, Tickable {
 
     // The implementations of Tickable.
     @Override
-    public void evictOldResources() {
+    public void tick() {
         // The counter reaches 11 before it passes the > 10 test, so the metadata is flushed on
         // every 11th tick and then the count restarts.
         ++this.tickCount;
@@ -831,7 +831,7 @@ public class ResourceManager implements HttpCallback, Tickable {
     private void flushResources() {
         // Writes a snapshot of the whole map only when something has changed since the last save.
         if (this.dirty) {
-            ResourceSet.Builder builder = ResourceSet.newBuilder();
+            ResourceSet.ResourceSetBuilder builder = ResourceSet.newBuilder();
             for (String key : this.resourceMap.keySet()) {
                 if (key != null) {
                     CachedResource res = this.resourceMap.get(key);
@@ -1009,7 +1009,7 @@ public class ResourceManager implements HttpCallback, Tickable {
 
             // Only page type 1 is handled. Every element must have an existing file, because the
             // path is not checked for being blank first.
-            if (page.getPageType() == 1) {
+            if (page.getPageType().getNumber() == 1) {
                 HashMap<String, String> files = new HashMap<String, String>();
 
                 // Find all files
@@ -1319,7 +1319,7 @@ public class ResourceManager implements HttpCallback, Tickable {
      * thread.
      */
     private void notifyHttpError(TransferItem item, Object tag, String mime, int code,
-                                 BoardResponse response, OfflineRequest request) {
+                                 ClientResponse response, OfflineRequest request) {
         // Nothing is posted when the item has no listener. Events are queued on the Reactor rather
         // than delivered on the calling thread.
         if (item == null || item.getListener() == null) {
@@ -1336,7 +1336,7 @@ public class ResourceManager implements HttpCallback, Tickable {
      * thread.
      */
     private void notifyHttpCompleted(TransferItem item, Object tag, String mime, String path,
-                                     BoardResponse response, OfflineRequest request) {
+                                     ClientResponse response, OfflineRequest request) {
         if (item == null || item.getListener() == null) {
             return;
         }
@@ -1351,7 +1351,7 @@ public class ResourceManager implements HttpCallback, Tickable {
      * thread.
      */
     private void notifyHttpResponse(TransferItem item, Object tag, String mime, String path,
-                                    BoardResponse response, OfflineRequest request) {
+                                    ClientResponse response, OfflineRequest request) {
         if (item == null || item.getListener() == null) {
             return;
         }

@@ -118,7 +118,7 @@ public class BinderSessionManager implements BinderEventListener {
     }
 
     @Override
-    public void onUserStateChanged2(UserState userState) {
+    public void onUserStateChanged(UserState userState) {
         Logger.logVerbose(TAG, "onUserStateChanged = " + userState.name());
     }
 

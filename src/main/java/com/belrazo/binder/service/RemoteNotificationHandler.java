@@ -20,7 +20,7 @@ class RemoteNotificationHandler extends Handler {
         switch(msg.what) {
             case 100:
                 // check again every 100 ms
-                this.service.checkUserFile(this.service.lastUserFile);
+                this.service.onLastUserFileChanged(this.service.lastUserFile);
                 this.service.handler.sendEmptyMessageDelayed(100, 100L);
                 break;
             default:

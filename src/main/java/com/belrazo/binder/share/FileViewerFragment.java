@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.member.SelectBinderFragment2;
-import com.belrazo.binder.board.BinderItem;
+import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.UiUtils;
 
@@ -15,7 +15,7 @@ public class FileViewerFragment extends SelectBinderFragment2 {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		UiUtils.hideKeyboard(getActivity(), v);
 		// A null item means nothing is opened and the fragment stays shown.
-		BinderItem binder = (BinderItem)getListAdapter().getItem(position);
+		BoardItem binder = (BoardItem)getListAdapter().getItem(position);
 		if (binder != null) {
 			// The fragment's arguments are passed on as extras, so whatever the caller put there
 			// reaches the opened binder.

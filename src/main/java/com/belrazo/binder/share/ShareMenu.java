@@ -35,7 +35,7 @@ import com.belrazo.binder.util.PageCreator;
 import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.media.Messages.OfflineRequest;
-import com.belrazo.media.Messages.StatusCode;
+import com.belrazo.media.Messages.ResponseCode;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 	private int failedCount;
 
 	public ShareMenu() {
-		SharedInstances.getSharedInstance().addListener(this);
+		SharedInstances.getSharedInstance().register(this);
 	}
 
 	public static ShareMenu create() {
@@ -78,7 +78,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 		pages = null;
 		feedItem = null;
 		fileName = null;
-		SharedInstances.getSharedInstance().removeListener(this);
+		SharedInstances.getSharedInstance().unregister(this);
 	}
 
 	/**
@@ -339,9 +339,9 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 		try {
 			// Parse failures are logged and that element is skipped; the rest of the page still
 			// saves.
-			for (com.a.a.e element : com.a.a.a.h.a(info.getElementKey()).a()) {
-				element.b(info);
-				element.a(canvas);
+			for (com.belrazo.binder.element.SvgElement element : com.vector.svg.parser.SvgParser.parse(info.getElementKey()).getElements()) {
+				element.attachAnnotation(info);
+				element.draw(canvas);
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
@@ -487,7 +487,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 	public void onCancel(DialogInterface dialog) {
 	}
 
-	@com.d.a.k
+	@com.squareup.otto.Subscribe
 	public void onBoardViewEvent(DataMessage event) {
 		switch (event.getEventType()) {
 			// The payload holds completed and total byte counts as Long values.
@@ -532,7 +532,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 
 	@Override
 	public void onDataChanged(Object task, String path, String version, OfflineRequest request,
-			StatusCode statusCode) {
+			ResponseCode statusCode) {
 	}
 
 	/**

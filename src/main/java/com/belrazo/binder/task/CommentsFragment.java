@@ -150,7 +150,7 @@ public class CommentsFragment extends BaseListFragment implements View.OnClickLi
     /**
      * Types 1 to 3 mean the model's entries changed, so the adapter gets the current list again.
      */
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onMXTodoModelEvent(DeleteMessage evt) {
         switch (evt.getType()) {
             case 1:

@@ -5,7 +5,7 @@ import com.mobeta.android.dslv.DragSortListView;
 /**
  * On drop in the drag-sort list, either switches to custom order or reports a single move.
  */
-class SortDropListener implements DragSortListView.h {
+class SortDropListener implements DragSortListView.DropListener {
     final TaskListFragment adapter;
 
     SortDropListener(TaskListFragment adapter) {
@@ -13,7 +13,7 @@ class SortDropListener implements DragSortListView.h {
     }
 
     @Override
-    public void a_(int from, int to) {
+    public void drop(int from, int to) {
         // Dropping on the same place, or with no adapter, changes nothing.
         if (from == to || this.adapter.adapter == null) {
             return;
@@ -31,11 +31,11 @@ class SortDropListener implements DragSortListView.h {
 
             this.adapter.adapter.moveItem(from, to);
             if (this.adapter.listener != null) {
-                this.adapter.listener.onSortOrderChanged(this.adapter.adapter.getAllTasks());
+                this.adapter.listener.addTodos(this.adapter.adapter.getTasks());
             }
         } else {
             if (this.adapter.listener != null) {
-                this.adapter.listener.onTaskMoved(
+                this.adapter.listener.moveTodo(
                         this.adapter.adapter.getTaskAt(from), this.adapter.adapter.getTaskAt(toPosition));
             }
             this.adapter.adapter.moveItem(from, to);

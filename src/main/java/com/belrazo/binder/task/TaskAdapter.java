@@ -70,7 +70,7 @@ public class TaskAdapter extends FilterableDynamicArrayAdapter<ResourceItem> {
     final TaskSortListener taskSortListener;
 
     public interface TaskActionCallback {
-        void onCompletedSectionShown(int i);
+        void scrollToPosition(int i);
     }
 
     public interface TaskCheckListener {
@@ -78,7 +78,7 @@ public class TaskAdapter extends FilterableDynamicArrayAdapter<ResourceItem> {
     }
 
     public interface TaskSortListener {
-        void onTaskStarChanged(ResourceItem resourceItem, boolean z);
+        void onTaskUnchecked(ResourceItem resourceItem, boolean z);
     }
 
     static class TaskItemHolder {
@@ -212,7 +212,7 @@ public class TaskAdapter extends FilterableDynamicArrayAdapter<ResourceItem> {
     }
 
     @Override
-    public Object getItem(int position) {
+    public ResourceItem getItem(int position) {
         return getTaskAt(position);
     }
 

@@ -216,7 +216,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.task_attachment_file, null);
             FileViewHolder holder = new FileViewHolder(view, fileClickListener, longClickListener);
             // Applies the font file to the name view.
-            c.a.a.a.g.b(context, holder.nameView, "fonts/ProximaNova-Reg.otf");
+            ui.typeface.FontHelper.applyFontFromAsset(context, holder.nameView, "fonts/ProximaNova-Reg.otf");
             holder.position = position;
             view.setTag(holder);
             break;
@@ -225,7 +225,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(R.layout.task_attachment_file_header, null);
             HeaderViewHolder holder = new HeaderViewHolder(view, itemClickListener);
-            c.a.a.a.g.b(context, holder.addFileTextView, "fonts/ProximaNova-Reg.otf");
+            ui.typeface.FontHelper.applyFontFromAsset(context, holder.addFileTextView, "fonts/ProximaNova-Reg.otf");
             view.setTag(holder);
             break;
         }

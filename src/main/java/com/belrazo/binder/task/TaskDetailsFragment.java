@@ -28,10 +28,10 @@ import com.belrazo.binder.board.PageAssets;
 import com.belrazo.binder.board.PageIdHolder;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.PageRef;
-import com.belrazo.binder.board.Participant;
+import com.belrazo.binder.board.BoardUserProfile;
 import com.belrazo.binder.board.ResourceItem;
 import com.belrazo.binder.board.ViewCallback;
-import com.belrazo.binder.board.FeedEventType;
+import com.belrazo.binder.board.BinderTypes.FeedEventType;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.event.DeleteMessage;
 import com.belrazo.binder.event.Event;
@@ -334,7 +334,7 @@ public class TaskDetailsFragment extends BaseFragment
                 break;
             case 1:
                 if (model != null) {
-                    model.indexOfEntry((Participant) null);
+                    model.indexOfEntry((BoardUserProfile) null);
                 }
                 break;
             default:
@@ -398,7 +398,7 @@ public class TaskDetailsFragment extends BaseFragment
         } else if (R.id.title_text == id) {//Title edit
             editTitle();
         } else if (R.id.tv_task_note == id) {
-            TaskCommentEditFragment.source = model;
+            TaskCommentEditFragment.commentSource = model;
             ActivityUtils.startStackActivityWithFragmentName(getActivity(), MXStackActivity.class,
                     TaskCommentEditFragment.class.getName(), null);
         } else if(id == R.id.tv_task_copy_or_move) {
@@ -450,10 +450,10 @@ public class TaskDetailsFragment extends BaseFragment
                 // count. Negative values other than -1 pass this check and reach get().
                 if (controller != null && selIndex < controller.getMembers().size()) {
                     if (selIndex == -1) {
-                        model.indexOfEntry((Participant) null);
+                        model.indexOfEntry((BoardUserProfile) null);
                         break;
                     }
-                    Participant participant = (Participant) controller.getMembers().get(selIndex);
+                    BoardUserProfile participant = (BoardUserProfile) controller.getMembers().get(selIndex);
                     model.indexOfEntry(participant);
                 }
                 break;
@@ -602,7 +602,7 @@ public class TaskDetailsFragment extends BaseFragment
         bindReminder(task.findPageEntry());
         bindNote(task);
 
-        Participant owner = task.getParentFolder();
+        BoardUserProfile owner = task.getParentFolder();
         if (owner != null) {
             String useravistar = owner.getAvatarUri() != null ? owner.getAvatarUri().getPath() : null;
             assigneeAvatar.setAvatarPicture(useravistar, ContactItem.getIndexKey(owner));
@@ -842,7 +842,7 @@ public class TaskDetailsFragment extends BaseFragment
     }
 
     @Override
-    public void onDeleted(PageIdHolder pageId) {
+    public void onClosed(PageIdHolder pageId) {
         if (adapter != null) {
             adapter.removeItem(pageId);
         }

@@ -54,7 +54,7 @@ public class TaskListActivity extends MXStackActivity {
     @Override
     public void onBackPressed() {
         // With no list fragment, back presses fall through to the default behaviour.
-        boolean processed = listFragment != null ? listFragment.handleBackPressed() : false;
+        boolean processed = listFragment != null ? listFragment.consume() : false;
         if (!processed) {
             super.onBackPressed();
         }

@@ -69,7 +69,7 @@ public class TaskListActivity2 extends MXStackActivity
     {
         // The fragment gets the back press first and can consume it.
         if( taskFragment != null
-          && taskFragment.handleBackPressed() )
+          && taskFragment.consume() )
             return;
         
         super.onBackPressed();

@@ -84,25 +84,27 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
     }
 
     public interface TaskActionListener extends ConversationHost {
-        void onTaskClicked(ResourceItem item);
+        void showTodo(ResourceItem item);
 
-        void onTaskMoved(ResourceItem item1, ResourceItem item2);
+        void moveTodo(ResourceItem item1, ResourceItem item2);
 
-        void onTaskChecked(ResourceItem item, boolean checked);
+        void setTodoChecked(ResourceItem item, boolean checked);
 
-        void onCustomOrderChanged(List<ResourceItem> items);
+        void addTodos(List<ResourceItem> items);
 
-        void onTaskRemoved(ResourceItem item);
+        void removeTodo(ResourceItem item);
 
-        void onTaskUnchecked(ResourceItem item, boolean checked);
+        void setTodoUnchecked(ResourceItem item, boolean checked);
 
-        void onMessageSent(String text);
+        void updateDescription(String text);
 
-        void onTaskDetailsRequested(ResourceItem item);
+        void copyTodo(ResourceItem item);
 
-        List<ResourceItem> getItems();
+        void removeItem(ResourceItem item);
 
-        List<ResourceItem> getCustomItems();
+        List<ResourceItem> getPendingTodos();
+
+        List<ResourceItem> getClosedTodos();
     }
 
     private Handler handler = new Handler();
@@ -151,10 +153,10 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
      */
     public DragSortController createFloatViewManager(DragSortListView listView) {
         TaskDragController controller = new TaskDragController(listView);
-        controller.c(R.id.main_relative_layout);
-        controller.a(true);
-        controller.e(getResources().getColor(R.color.list_cell_selected));
-        controller.a(2);
+        controller.setDragHandleId(R.id.main_relative_layout);
+        controller.setSortEnabled(true);
+        controller.setBackgroundColor(getResources().getColor(R.color.list_cell_selected));
+        controller.setDragInitMode(2);
         return controller;
     }
 
@@ -212,7 +214,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         if (listener != null) {
-            listener.onTaskClicked((ResourceItem) getListAdapter().getItem(pos));
+            listener.showTodo((ResourceItem) getListAdapter().getItem(pos));
         }
     }
 
@@ -231,7 +233,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
             switch (item.getOrder()) {
                 case 0:
                     if (listener != null)
-                        listener.onTaskRemoved(resourceItem);
+                        listener.removeTodo(resourceItem);
                     break;
                 case 1:
                     if (resourceItem != null) {
@@ -241,7 +243,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
                     break;
                 case 2:
                     if (listener != null)
-                        listener.onTaskDetailsRequested(resourceItem);
+                        listener.copyTodo(resourceItem);
                     break;
                 default:
                     break;
@@ -274,7 +276,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
             // without clearing or notifying.
             UiUtils.hideKeyboard(inputEdit.getContext(), inputEdit);
             if (listener != null) {
-                listener.onMessageSent(message);
+                listener.updateDescription(message);
             }
         }
     }
@@ -282,21 +284,21 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
     @Override
     public void onTaskChecked(ResourceItem item, boolean all) {
         if (listener != null && item != null) {
-            listener.onTaskChecked(item, all);
+            listener.setTodoChecked(item, all);
         }
     }
 
     @Override
     public void onTaskUnchecked(ResourceItem item, boolean all) {
         if (listener != null && item != null) {
-            listener.onTaskUnchecked(item, all);
+            listener.setTodoUnchecked(item, all);
         }
     }
 
     /**
      * Bus event handler for board loading and task changes.
      */
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardViewEvent(DataMessage event) {
         switch (event.getAction()) {
             case 54:
@@ -308,8 +310,8 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
                     // Tasks from getItems come first and custom items after, in that order, every
                     // time the list is rebuilt.
                     adapter.clear();
-                    adapter.addAll(listener.getItems());
-                    adapter.addAll(listener.getCustomItems());
+                    adapter.addAll(listener.getPendingTodos());
+                    adapter.addAll(listener.getClosedTodos());
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -340,7 +342,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
                 // index where the adapter disagrees the whole list is rebuilt once.
                 if (adapter != null && sortMode == SortMode.CUSTOMIZE) {
                     //check the order
-                    List<ResourceItem> list = listener.getItems();
+                    List<ResourceItem> list = listener.getPendingTodos();
                     if (list != null) {
                         for (int i = 0; i < list.size(); i++) {
                             // This compares references, not equality, so an equal but distinct
@@ -358,8 +360,8 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
 
     private void refreshList() {
         adapter.clear();
-        adapter.addAll(listener.getItems());
-        adapter.addAll(listener.getCustomItems());
+        adapter.addAll(listener.getPendingTodos());
+        adapter.addAll(listener.getClosedTodos());
         adapter.refresh();
         adapter.notifyDataSetChanged();
     }
@@ -370,7 +372,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
      */
     final void resetAdapterItems() {
         List<ResourceItem> items = new ArrayList<ResourceItem>();
-        items.addAll(adapter.getCurrentItems());
+        items.addAll(adapter.getTasks());
         adapter.clear();
         adapter.addAll(items);
     }
@@ -409,11 +411,11 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
         }
 
         @Override
-        public int a(MotionEvent ev) {
-            int pos = super.c(ev);
+        public int startDragPosition(MotionEvent ev) {
+            int pos = super.dragHandleHitPosition(ev);
             // Returning -1 tells the drag controller that no row should start dragging for this
             // touch.
-            if (pos == TaskListFragment.this.adapter.getDragPosition()) {
+            if (pos == TaskListFragment.this.adapter.getDropLimit()) {
                 pos = -1;
             } else {
                 int width = listView.getWidth();
@@ -431,7 +433,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
             // The start position is kept so onDragFloatView can tell which side of the drag
             // position the drag began on.
             lastPosition = position;
-            if (!TaskListFragment.this.adapter.canDrag(position)) {
+            if (!TaskListFragment.this.adapter.isDraggable(position)) {
                 // A null float view means no drag is started for this row.
                 return null;
             } else {
@@ -459,13 +461,13 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
 
             // The child index is relative to the first visible row, so the row is null while it is
             // scrolled off screen and then no clamping applies.
-            View firstView = listView.getChildAt(TaskListFragment.this.adapter.getDragPosition() - first);
+            View firstView = listView.getChildAt(TaskListFragment.this.adapter.getDropLimit() - first);
             if (firstView != null) {
                 // A drag that started below the drag position cannot float above that row's bottom
                 // plus one divider; one started above cannot float below its top minus one divider
                 // and the float view's height. For example, with top 300, divider 2 and height 80,
                 // y is capped at 218.
-                if (lastPosition > TaskListFragment.this.adapter.getDragPosition()) {
+                if (lastPosition > TaskListFragment.this.adapter.getDropLimit()) {
                     int limit = firstView.getBottom() + dH;
                     if (mFloatPoint.y < limit) mFloatPoint.y = limit;
                 } else {

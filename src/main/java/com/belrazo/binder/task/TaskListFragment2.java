@@ -87,7 +87,7 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardViewEvent(DataMessage message) {
         switch (message.getCode()) {
             default:
@@ -95,7 +95,7 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
             // Codes 49 and 54 forward board changes to the details pane when it exists.
             case 49:
                 if (this.detailsFragment != null) {
-                    this.detailsFragment.onPageIdChanged((PageIdHolder) null);
+                    this.detailsFragment.onSaved((PageIdHolder) null);
                     return;
                 }
                 return;
@@ -126,7 +126,7 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
             // missing key gives 0, which skips the restore.
             this.currentTodoSequence = savedInstanceState.getLong("current_todo_sequence", 0L);
             if (this.currentTodoSequence != 0 && this.boardBase != null) {
-                this.selectedTodo = this.boardBase.getTodoById(this.currentTodoSequence);
+                this.selectedTodo = this.boardBase.getTodo(this.currentTodoSequence);
                 showTodo(this.selectedTodo);
             }
         }
@@ -202,8 +202,8 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
     }
 
     @Override
-    public List<ResourceItem> getTodos() {
-        return this.boardBase == null ? new ArrayList<>() : this.boardBase.getTodos();
+    public List<ResourceItem> getPendingTodos() {
+        return this.boardBase == null ? new ArrayList<>() : this.boardBase.getPendingTodos();
     }
 
     @Override
@@ -218,73 +218,73 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
     }
 
     @Override
-    public void onTodoCreated(String title) {
+    public void updateDescription(String title) {
         if (this.boardBase != null) {
             this.boardBase.addTodo(title);
         }
     }
 
     @Override
-    public void onTaskChecked(ResourceItem task, boolean isDrag) {
+    public void setTodoChecked(ResourceItem task, boolean isDrag) {
         if (this.boardBase != null) {
-            this.boardBase.setChecked(task, isDrag);
+            this.boardBase.setTodoChecked(task, isDrag);
         }
     }
 
     @Override
-    public void onTaskUnchecked(ResourceItem task, boolean isDrag) {
+    public void setTodoUnchecked(ResourceItem task, boolean isDrag) {
         if (this.boardBase != null) {
-            this.boardBase.setUnchecked(task, isDrag);
+            this.boardBase.setTodoUnchecked(task, isDrag);
         }
     }
 
     @Override
-    public void onSearchChanged(String query) {
+    public void setDescription(String query) {
     }
 
     @Override
-    public void onTodoListRefresh() {
+    public void refresh() {
     }
 
     @Override
-    public void deleteTodo(ResourceItem todo) {
+    public void removeTodo(ResourceItem todo) {
         if (todo != null && this.boardBase != null) {
-            this.boardBase.deleteTodo(todo);
+            this.boardBase.removeTodo(todo);
         }
     }
 
     @Override
-    public void onTodoCopy(ResourceItem todo) {
+    public void copyTodo(ResourceItem todo) {
         launchMemberPicker(todo, true);
     }
 
     @Override
-    public void onTodoMove(ResourceItem todo) {
-        onTodoCopy(todo);
+    public void removeItem(ResourceItem todo) {
+        copyTodo(todo);
     }
 
     @Override
-    public void onTodoClicked(ResourceItem todo) {
+    public void addItem(ResourceItem todo) {
         showTodo(todo);
     }
 
     @Override
-    public void setPendingTodos(List<ResourceItem> todos) {
+    public void addTodos(List<ResourceItem> todos) {
         if (todos != null && this.boardBase != null) {
-            this.boardBase.setPendingTodos(todos);
+            this.boardBase.addTodos(todos);
         }
     }
 
     @Override
-    public void reorderTodo(ResourceItem fromTodo, ResourceItem toTodo) {
+    public void moveTodo(ResourceItem fromTodo, ResourceItem toTodo) {
         if (fromTodo != null && this.boardBase != null) {
-            this.boardBase.reorderTodo(fromTodo, toTodo);
+            this.boardBase.moveTodo(fromTodo, toTodo);
         }
     }
 
     @Override
-    public List<ResourceItem> getAssignedTodos() {
-        return this.boardBase == null ? new ArrayList<>() : this.boardBase.getAssignedTodos();
+    public List<ResourceItem> getClosedTodos() {
+        return this.boardBase == null ? new ArrayList<>() : this.boardBase.getClosedTodos();
     }
 
     @Override
@@ -305,16 +305,16 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
     }
 
     @Override
-    public BoardBase2 getBoardBase() {
+    public BoardBase2 getDescriptionHandler() {
         return this.boardBase;
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isLoading() {
         return false;
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(Event event) {
         switch (event.getCode()) {
             case 154:
@@ -324,10 +324,10 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
                     if (bundle.getString("invite_type").equals("TODO")) {
                         boolean copyTo = bundle.getBoolean("copy_to", true);
                         if (this.pendingTodo != null && this.boardBase != null) {
-                            this.boardBase.copyTodo(this.pendingTodo, targetBoard);
+                            this.boardBase.copyTodoTo(this.pendingTodo, targetBoard);
                             // A move is done as a copy followed by deleting the source.
                             if (!copyTo) {
-                                this.boardBase.deleteTodo(this.pendingTodo);
+                                this.boardBase.removeTodo(this.pendingTodo);
                             }
                             this.pendingTodo = null;
                             ActivityUtils.showLongToastResId(getActivity(), copyTo ? R.string.Forwarded_successfully : R.string.Move_successfully);

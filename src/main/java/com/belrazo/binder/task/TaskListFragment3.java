@@ -180,7 +180,7 @@ public class TaskListFragment3 extends BaseListFragment implements TextWatcher, 
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onUserContactEvent(SelectMessage event)
     {
         // apply to the list

@@ -16,7 +16,7 @@ class TaskSectionClickListener implements View.OnClickListener {
         this.adapter.showCompleted = !this.adapter.showCompleted;
         this.adapter.notifyDataSetChanged();
         if (this.adapter.showCompleted && this.adapter.actionCallback != null) {
-            this.adapter.actionCallback.onCompletedSectionShown(this.adapter.visibleTasks.size());
+            this.adapter.actionCallback.scrollToPosition(this.adapter.visibleTasks.size());
         }
     }
 }

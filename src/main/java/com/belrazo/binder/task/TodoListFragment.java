@@ -43,8 +43,8 @@ import java.util.List;
  * holding TaskDetailsFragment for the selected item.
  */
 public class TodoListFragment extends BaseListFragment implements DrawerLayout.DrawerListener, TextWatcher, View.OnClickListener,
-        AdapterView.OnItemClickListener, BaseStackActivity.BackHandler, TaskDetailsFragment.TaskListFragment,
-        TaskAdapter.CheckListener, TaskAdapter.SortListener, TaskAdapter.TaskActionCallback, ActionBarConfigurerProvider {
+        AdapterView.OnItemClickListener, BaseStackActivity.BackHandler, TaskDetailsFragment.Host,
+        TaskAdapter.TaskCheckListener, TaskAdapter.TaskSortListener, TaskAdapter.TaskActionCallback, ActionBarConfigurerProvider {
 
     /**
      * These three are static, so they outlive any one instance and are shared by all of them;
@@ -96,7 +96,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
      * Event bus handler. On 154 a contact picker has returned a target for pendingTodo; on 219 a
      * to-do is being sent to another board.
      */
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(Event evt) {
         switch (evt.getType()) {
             case 154:
@@ -115,7 +115,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
                     // pendingTodo is only set by inviteTodo or sendTodo, so a 154 event with no
                     // outstanding request is ignored.
                     if (pendingTodo != null && board != null) {
-                        board.copyTodo(pendingTodo, ctx);
+                        board.copyTodoTo(pendingTodo, ctx);
                         if (!copy_to) {
                             board.removeTodo(pendingTodo);
                         }
@@ -147,7 +147,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
         // board is created lazily by getController and owned here, so it is released with the
         // fragment.
         if (board != null) {
-            board.release();
+            board.cleanup();
         }
         ViewRecycler.releaseViews(adapter);
         SharedInstances.getSharedInstance().unregister(this);
@@ -310,7 +310,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
                 if (selectedGroup.getBoardId().equals(board.getBoardId())) {
                     return board;
                 } else {
-                    board.release();
+                    board.cleanup();
                 }
             }
             board = BoardPresenter.ofBoardId(selectedTodo.getBoardId()).createController();
@@ -415,17 +415,17 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
     public void afterTextChanged(Editable s) {
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardViewEvent(DataMessage evt) {
         switch (evt.getType()) {
             case 49:
                 if (detailFragment != null) {
-                    detailFragment.updatePage((PageIdHolder) null);
+                    detailFragment.onSaved((PageIdHolder) null);
                 }
                 break;
             case 54:
                 if (detailFragment != null) {
-                    detailFragment.refreshTodo();
+                    detailFragment.reloadTask();
                 }
                 break;
             default:
@@ -433,7 +433,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onUserContactEvent(SelectMessage evt) {
         switch (evt.getType()) {
             case 0: {

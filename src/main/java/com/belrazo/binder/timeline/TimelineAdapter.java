@@ -20,7 +20,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.board.AbstractResourceStore;
 import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.BoardTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BoardUserProfile;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.LibraryManager;
@@ -234,7 +234,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem, List<Boar
         if (event == null)
             return "";
 
-        BoardTypes.FeedEventType type = event.getFeedType();
+        BinderTypes.FeedEventType type = event.getFeedType();
         if (type == null)
             return "";
 
@@ -459,19 +459,19 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem, List<Boar
 
         vh.titleText.setVisibility(View.GONE);
 
-        BoardTypes.FeedEventType eventType = feed.getFeedType();
+        BinderTypes.FeedEventType eventType = feed.getFeedType();
 
         String text = describeFeed(feed);
         // A board comment ends the subject with ": " so the comment's page title follows. Every
         // other event ends it with a space.
-        if (eventType == BoardTypes.FeedEventType.FEED_BOARD_COMMENT)
+        if (eventType == BinderTypes.FeedEventType.FEED_BOARD_COMMENT)
             text = String.format("%s: ", text);
         else
             text = String.format("%s ", text);
 
         StringBuffer info = new StringBuffer();
         info.append(text);
-        if (eventType == BoardTypes.FeedEventType.FEED_BOARD_COMMENT) {
+        if (eventType == BinderTypes.FeedEventType.FEED_BOARD_COMMENT) {
             PageItem page = feed.getCommentItem();
             if (page != null) {
                 info.append(page.getTitle());
@@ -482,12 +482,12 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem, List<Boar
                 vh.infoText.setText("");
             }
 
-        } else if (eventType == BoardTypes.FeedEventType.FEED_PAGES_COMMENT) {
+        } else if (eventType == BinderTypes.FeedEventType.FEED_PAGES_COMMENT) {
             info.append(ApplicationDelegate.getString(R.string.commented_on_a_page_));
             vh.infoText.setText(info.toString());
 
         }
-        else if (eventType == BoardTypes.FeedEventType.FEED_PAGES_ANNOTATION) {
+        else if (eventType == BinderTypes.FeedEventType.FEED_PAGES_ANNOTATION) {
             info.append(ApplicationDelegate.getString(R.string.annotated_a_page_));
             vh.infoText.setText(info.toString());
 
@@ -508,7 +508,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem, List<Boar
         vh.rightIcon.setVisibility(View.VISIBLE);
         // A pending invitation replaces the favorite star with accept and reject buttons. Every
         // other state clears their tags so stale actions cannot fire.
-        if (item.getType() == BoardTypes.BoardUserStatus.BOARD_INVITED) {
+        if (item.getType() == BinderTypes.BoardUserStatus.BOARD_INVITED) {
             vh.rightIcon.setVisibility(View.GONE);
             vh.acceptButton.setTag(new ActionTag(0, item));
             vh.rejectButton.setTag(new ActionTag(2, item));
@@ -800,7 +800,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem, List<Boar
         if (event == null)
             return description;
 
-        BoardTypes.FeedEventType type = event.getFeedType();
+        BinderTypes.FeedEventType type = event.getFeedType();
         if (type == null)
             return description;
 
@@ -856,15 +856,15 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem, List<Boar
                 }
                 break;
             case FEED_RELATIONSHIP_CHANGE_ROLE:
-                BoardTypes.BoardAccessLevel accessLevel = BoardTypes.BoardAccessLevel.BOARD_NO_ACCESS;
+                BinderTypes.BoardAccessLevel accessLevel = BinderTypes.BoardAccessLevel.BOARD_NO_ACCESS;
                 BoardUserProfile member = event.getPrimaryMember();
                 if (member != null) {
                     accessLevel = member.getBoardAccessLevel();
                 }
-                if (BoardTypes.BoardAccessLevel.BOARD_READ == accessLevel) {
+                if (BinderTypes.BoardAccessLevel.BOARD_READ == accessLevel) {
                     description = ApplicationDelegate.getFormattedString(
                             R.string.changed_role_to_viewer, describeSender(event));
-                } else if (BoardTypes.BoardAccessLevel.BOARD_READ_WRITE == accessLevel) {
+                } else if (BinderTypes.BoardAccessLevel.BOARD_READ_WRITE == accessLevel) {
                     description = ApplicationDelegate.getFormattedString(
                             R.string.changed_role_to_editor, describeSender(event));
                 } else {
@@ -918,25 +918,25 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem, List<Boar
                 else {
                     PageAssets page = event.createPageItem();
                     if (page != null) {
-                        BoardTypes.PageType pageType = page.getPageType();
-                        if (pageType == BoardTypes.PageType.PAGE_TYPE_WHITEBOARD) {
+                        BinderTypes.PageType pageType = page.getPageType();
+                        if (pageType == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD) {
                             description = ApplicationDelegate
                                     .getString(R.string.added_a_whiteboard);
-                        } else if (pageType == BoardTypes.PageType.PAGE_TYPE_IMAGE) {
+                        } else if (pageType == BinderTypes.PageType.PAGE_TYPE_IMAGE) {
                             description = ApplicationDelegate.getString(R.string.added_a_photo);
-                        } else if (pageType == BoardTypes.PageType.PAGE_TYPE_WEB) {
+                        } else if (pageType == BinderTypes.PageType.PAGE_TYPE_WEB) {
                             description = ApplicationDelegate.getString(R.string.added_a_note);
-                        } else if (pageType == BoardTypes.PageType.PAGE_TYPE_VIDEO) {
+                        } else if (pageType == BinderTypes.PageType.PAGE_TYPE_VIDEO) {
                             description = ApplicationDelegate.getString(R.string.added_a_video);
-                        } else if (pageType == BoardTypes.PageType.PAGE_TYPE_AUDIO) {
+                        } else if (pageType == BinderTypes.PageType.PAGE_TYPE_AUDIO) {
                             description = ApplicationDelegate.getString(R.string.added_an_audio);
-                        } else if (pageType == BoardTypes.PageType.PAGE_TYPE_URL) {
+                        } else if (pageType == BinderTypes.PageType.PAGE_TYPE_URL) {
                             description = ApplicationDelegate.getString(R.string.added_a_link_);
-                        } else if (pageType == BoardTypes.PageType.PAGE_TYPE_NOTE) {
+                        } else if (pageType == BinderTypes.PageType.PAGE_TYPE_NOTE) {
                             description = ApplicationDelegate
                                     .getString(R.string.recorded_a_video_clip);
-                        } else if (pageType == BoardTypes.PageType.PAGE_TYPE_NOT_SUPPORTED
-                                || pageType == BoardTypes.PageType.PAGE_TYPE_PDF) {
+                        } else if (pageType == BinderTypes.PageType.PAGE_TYPE_NOT_SUPPORTED
+                                || pageType == BinderTypes.PageType.PAGE_TYPE_PDF) {
                             description = ApplicationDelegate.getString(R.string.added_a_file);
                         } else {
                             description = ApplicationDelegate.getString(R.string.added_a_new_page);
@@ -1014,7 +1014,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem, List<Boar
                 if (pages2 != null && pages2.size() > 0) {
                     PageAssets page2 = pages2.get(0);
                     if (page2 != null
-                            && page2.getPageType() == BoardTypes.PageType.PAGE_TYPE_WEB) {
+                            && page2.getPageType() == BinderTypes.PageType.PAGE_TYPE_WEB) {
                         description = ApplicationDelegate.getString(R.string.updated_a_Note);
                     }
                 }

@@ -309,7 +309,7 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
      * Event types: 0 adds an item, 1 and 15 append one, 2 removes one, 3 replaces one, 7 is a
      * contact-add success and 8 a failure.
      */
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onUserContactEvent(SelectMessage msg) {
         if (adapter == null) {
             return;
@@ -405,7 +405,7 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(Event event) {
 
         switch (event.getCode()) {

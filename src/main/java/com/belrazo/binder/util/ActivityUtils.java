@@ -43,6 +43,40 @@ public class ActivityUtils {
      */
     private static boolean enabled = true;
 
+    /** Told when the signed-in session starts; the application sets it. */
+    public interface OnSessionStartedListener {
+    }
+
+    /** Told when the signed-in session stops; the application sets it. */
+    public interface OnSessionStoppedListener {
+    }
+
+    private static OnSessionStartedListener sessionStartedListener;
+    private static OnSessionStoppedListener sessionStoppedListener;
+
+    public static void setOnSessionStartedListener(OnSessionStartedListener listener) {
+        sessionStartedListener = listener;
+    }
+
+    public static void setOnSessionStoppedListener(OnSessionStoppedListener listener) {
+        sessionStoppedListener = listener;
+    }
+
+    /** True when no process of this app is in the foreground. */
+    public static boolean isApplicationBroughtToBackground(Context context) {
+        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        java.util.List<android.app.ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes == null) {
+            return true;
+        }
+        for (android.app.ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.pid == android.os.Process.myPid()) {
+                return info.importance != android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return true;
+    }
+
     public static final boolean isKeyguardLocked(Context context) {
         KeyguardManager keyguardManager = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);

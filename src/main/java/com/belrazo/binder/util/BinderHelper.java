@@ -42,6 +42,11 @@ public class BinderHelper {
         return title;
     }
 
+    /** A title as shown: none shows as empty text, and surrounding blanks are dropped. */
+    public static String toDisplayText(String text) {
+        return text == null ? "" : text.trim();
+    }
+
     public static String getBoardTitle(BoardItem item) {
         String title = "";
         if (item != null) {

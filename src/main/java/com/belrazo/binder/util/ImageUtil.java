@@ -129,7 +129,7 @@ public class ImageUtil {
                 return null;
             }
         }
-        Bitmap bitmap = ImageResizer.decodeSampledBitmapFromFile3(path, maxWidth, maxHeight);
+        Bitmap bitmap = ImageResizer.decodeSampledBitmapFromFile(path, maxWidth, maxHeight);
         try {
             OutputStream os = new FileOutputStream(file);
             boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, os);

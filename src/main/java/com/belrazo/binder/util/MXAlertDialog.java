@@ -199,7 +199,7 @@ public class MXAlertDialog extends MediaActivity {
             outState.putInt(KEY_CALLBACK_HASHID, callbackId);
         }
 
-        @com.d.a.k
+        @com.squareup.otto.Subscribe
         public void onProcessBelrazoEvent(Event event) {
             if (event.getCode() == 205) {
                 int hash = (Integer)event.extra1;

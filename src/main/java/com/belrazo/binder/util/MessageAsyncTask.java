@@ -18,10 +18,9 @@ final class MessageAsyncTask extends MediaPickTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        // The cast throws ClassCastException if the task produced anything other than a Message; a
-        // null result passes through.
-        deliverMessage((Message) result);
+    protected void onPostExecute(Message result) {
+        // A null result passes through.
+        deliverMessage(result);
     }
 
     protected void deliverMessage(Message resultObject) {

@@ -68,6 +68,14 @@ public class UiUtils {
      * Despite the name, this sets SOFT_INPUT_STATE_VISIBLE. That replaces the whole soft input
      * mode, adjust bits included.
      */
+    /** Hides the status bar, as the meet screen shows its content. */
+    public static void setActivityFullScreen(Activity activity) {
+        if (activity != null && activity.getWindow() != null) {
+            activity.getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
     public static void setAdjustResize(Activity activity) {
         if (activity != null) {
             activity.getWindow().setSoftInputMode(
@@ -89,7 +97,7 @@ public class UiUtils {
             // Adapter-backed views are skipped because removeAllViews is not supported on
             // AdapterView.
             boolean isAdapterView = (v instanceof AdapterView)
-                    || (v instanceof it.sephiroth.android.library.widget.e);
+                    || (v instanceof it.sephiroth.android.library.widget.AdapterView);
             if (v instanceof ViewGroup && !isAdapterView) {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                     UiUtils.recycleView(((ViewGroup) v).getChildAt(i));

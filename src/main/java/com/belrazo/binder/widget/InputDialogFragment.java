@@ -202,7 +202,7 @@ public class InputDialogFragment extends DialogFragment implements DialogInterfa
                 @Override
                 public void run() {
                     if (input != null) {
-                        UiUtils.showKeyboard(getActivity(), input);
+                        ActivityUtils.showKeyboard(getActivity(), input);
                     }
                 }
             }, 200);

@@ -22,6 +22,20 @@ public class LiveSharingActionPanel extends PageDetailControlPanel {
 
     private ViewSwitcher rightSwitcher;
 
+    /** What the live sharing buttons do: snap the shared screen, add or delete a page. */
+    public interface OnActionListener {
+        void onSnapClicked(View v);
+
+        void onAddPageClicked(View v);
+
+        void onDeletePageClicked(View v);
+    }
+
+    private OnActionListener actionListener;
+    private boolean presenterMode;
+    private boolean restrictedMode;
+    private boolean voiceVisible;
+
     public LiveSharingActionPanel(Context context) {
         super(context);
     }
@@ -148,6 +162,76 @@ public class LiveSharingActionPanel extends PageDetailControlPanel {
         // Child 0 is shown only while not annotating.
         if (rightSwitcher != null && visible && !isAnnotating()) {
             rightSwitcher.setDisplayedChild(0);
+        }
+    }
+
+    public void setActionListener(OnActionListener listener) {
+        this.actionListener = listener;
+    }
+
+    /** The presenter gets the snap, add and delete buttons. */
+    public void setPresenterMode(boolean presenter) {
+        presenterMode = presenter;
+        updateButtons();
+    }
+
+    /** A viewer only watches: no page buttons. */
+    public void setViewerMode(boolean viewer) {
+        if (viewer) {
+            presenterMode = false;
+        }
+        updateButtons();
+    }
+
+    /** A restricted presenter may not add or delete pages. */
+    public void setRestrictedMode(boolean restricted) {
+        restrictedMode = restricted;
+        updateButtons();
+    }
+
+    public void setAnnotationEnabled(boolean enabled) {
+        setAnnotationButtonVisible(enabled);
+    }
+
+    public void setVoiceVisible(boolean visible) {
+        voiceVisible = visible;
+    }
+
+    public boolean isVoiceVisible() {
+        return voiceVisible;
+    }
+
+    public void hideAnnotationBar() {
+        finishAnnotation();
+    }
+
+    public boolean isAnnotationBarShown() {
+        return isButtonGroupVisible();
+    }
+
+    /** Whether the page thumbnails are shown. */
+    public boolean isExpanded() {
+        return getPageThumbListView() != null && getPageThumbListView().getVisibility() == View.VISIBLE;
+    }
+
+    public void collapse() {
+        collapseThumbnails();
+    }
+
+    private void updateButtons() {
+        int snap = presenterMode ? View.VISIBLE : View.GONE;
+        int edit = presenterMode && !restrictedMode ? View.VISIBLE : View.GONE;
+        if (snapButton != null) {
+            snapButton.setVisibility(snap);
+        }
+        if (dsSnapButton != null) {
+            dsSnapButton.setVisibility(snap);
+        }
+        if (addButton != null) {
+            addButton.setVisibility(edit);
+        }
+        if (deleteButton != null) {
+            deleteButton.setVisibility(edit);
         }
     }
 }

@@ -160,6 +160,21 @@ public class MXAvatarImageView
     public void loadAvatar(String avatarId, String partialName) {
         loadAvatar(avatarId, partialName, false);
     }
+
+    /** loadAvatar under the name most callers use. */
+    public void setAvatar(String avatarPath, String initials) {
+        loadAvatar(avatarPath, initials, false);
+    }
+
+    /** loadAlternateAvatar under the name its callers use. */
+    public void setAvatarPicture(String avatarPath, String initials) {
+        loadAlternateAvatar(avatarPath, initials, false);
+    }
+
+    /** The presence indicator shows while the user is online. */
+    public void setOnline(boolean online) {
+        setIndicatorVisible(online);
+    }
     public void loadAvatar(String avatarId, String partialName, boolean noCache) {
         loadAvatarImage(avatarId, partialName, R.drawable.user_default_avatar, noCache);
     }
@@ -197,17 +212,17 @@ public class MXAvatarImageView
         } else {
             if (avatarView != null) {
                 avatarView.setVisibility(VISIBLE);
-                com.d.b.f creator = com.d.b.y.a(this.getContext())
-                        .a(FileType.FILE.wrap(avatarId));
+                com.squareup.picasso.RequestCreator creator = com.squareup.picasso.Picasso.with(this.getContext())
+                        .load(FileType.FILE.wrap(avatarId));
                 if(noCache) {
-                    creator.d();
+                    creator.skipMemoryCache();
                 }
-                creator.a(R.drawable.user_default_avatar);
+                creator.placeholder(R.drawable.user_default_avatar);
                 // 100dp in pixels, e.g. 200 at density 2.0.
                 int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getContext().getResources().getDisplayMetrics());
-                creator.a(size, size)
-                        .c()
-                        .a(avatarView);
+                creator.resize(size, size)
+                        .centerCrop()
+                        .into(avatarView);
             }
 
             if (initialView != null) {

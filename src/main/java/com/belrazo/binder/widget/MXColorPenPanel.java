@@ -37,14 +37,14 @@ public class MXColorPenPanel extends LinearLayout implements View.OnClickListene
 	 */
 	public static final int[] colorPalette = {0xff202020, 0xff333366, 0xffff0000, 0xff0066de, 0xffff9900,
 		0xff00cc00, 0xffffff00, 0xff8b00ff};
-	private ColorSwatchView swatch0;
-	private ColorSwatchView swatch1;
-	private ColorSwatchView swatch2;
-	private ColorSwatchView swatch3;
-	private ColorSwatchView swatch4;
-	private ColorSwatchView swatch5;
-	private ColorSwatchView swatch6;
-	private ColorSwatchView swatch7;
+	private PageDetailColorButton swatch0;
+	private PageDetailColorButton swatch1;
+	private PageDetailColorButton swatch2;
+	private PageDetailColorButton swatch3;
+	private PageDetailColorButton swatch4;
+	private PageDetailColorButton swatch5;
+	private PageDetailColorButton swatch6;
+	private PageDetailColorButton swatch7;
 	LinearLayout penSizeRow;
 	private LinearLayout colorRow;
 
@@ -112,49 +112,49 @@ public class MXColorPenPanel extends LinearLayout implements View.OnClickListene
 
 		// Swatches are added from index 7 down, so the leftmost shows colorPalette[7] and the
 		// rightmost colorPalette[0].
-		swatch7 = new ColorSwatchView(this.getContext());
+		swatch7 = new PageDetailColorButton(this.getContext());
 		swatch7.setFilledColor(colorPalette[7]);
 		swatch7.setLayoutParams(lp);
 		colorRow.addView(swatch7);
 		swatch7.setOnClickListener(this);
 		
-		swatch6 = new ColorSwatchView(this.getContext());
+		swatch6 = new PageDetailColorButton(this.getContext());
 		swatch6.setFilledColor(colorPalette[6]);
 		swatch6.setLayoutParams(lp);
 		colorRow.addView(swatch6);
 		swatch6.setOnClickListener(this);
 		
-		swatch5 = new ColorSwatchView(this.getContext());
+		swatch5 = new PageDetailColorButton(this.getContext());
 		swatch5.setFilledColor(colorPalette[5]);
 		swatch5.setLayoutParams(lp);
 		colorRow.addView(swatch5);
 		swatch5.setOnClickListener(this);
 		
-		swatch4 = new ColorSwatchView(this.getContext());
+		swatch4 = new PageDetailColorButton(this.getContext());
 		swatch4.setFilledColor(colorPalette[4]);
 		swatch4.setLayoutParams(lp);
 		colorRow.addView(swatch4);
 		swatch4.setOnClickListener(this);
 		
-		swatch3 = new ColorSwatchView(this.getContext());
+		swatch3 = new PageDetailColorButton(this.getContext());
 		swatch3.setFilledColor(colorPalette[3]);
 		swatch3.setLayoutParams(lp);
 		colorRow.addView(swatch3);
 		swatch3.setOnClickListener(this);
 		
-		swatch2 = new ColorSwatchView(this.getContext());
+		swatch2 = new PageDetailColorButton(this.getContext());
 		swatch2.setFilledColor(colorPalette[2]);
 		swatch2.setLayoutParams(lp);
 		colorRow.addView(swatch2);
 		swatch2.setOnClickListener(this);
 		
-		swatch1 = new ColorSwatchView(this.getContext());
+		swatch1 = new PageDetailColorButton(this.getContext());
 		swatch1.setFilledColor(colorPalette[1]);
 		swatch1.setLayoutParams(lp);
 		colorRow.addView(swatch1);
 		swatch1.setOnClickListener(this);
 		
-		swatch0 = new ColorSwatchView(this.getContext());
+		swatch0 = new PageDetailColorButton(this.getContext());
 		swatch0.setFilledColor(colorPalette[0]);
 		swatch0.setLayoutParams(lp);
 		colorRow.addView(swatch0);
@@ -188,8 +188,8 @@ public class MXColorPenPanel extends LinearLayout implements View.OnClickListene
 	public void onClick(View v) {
 		// With no listener set, the click is ignored and the swatch is not marked selected.
 		if(listener != null) {
-			// Every view registered with this click listener is a ColorSwatchView.
-			ColorSwatchView w = (ColorSwatchView)v;
+			// Every view registered with this click listener is a PageDetailColorButton.
+			PageDetailColorButton w = (PageDetailColorButton)v;
 			listener.onColorSelected(w.getFilledColor());
 			w.setSelected(true);
 		}

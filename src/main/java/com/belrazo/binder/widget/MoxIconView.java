@@ -42,7 +42,7 @@ public class MoxIconView extends RoundedImageView {
         } else {
             String file = uri.getPath();
             try {
-                setImageBitmap(ImageResizer.decodeSampledBitmapFromFile3(file, w, h));
+                setImageBitmap(ImageResizer.decodeSampledBitmapFromFile(file, w, h));
             } catch (OutOfMemoryError e) {
                 // On out-of-memory the default image is shown in place of the bitmap.
                 Logger.logError("", "setImageURIWithTarget");

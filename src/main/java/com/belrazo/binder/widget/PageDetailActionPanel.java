@@ -88,7 +88,7 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
      */
     private void isInArrowGroup(View view) {
         if (panelListener != null) {
-            panelListener.onAddPageClicked(view);
+            panelListener.onAddClicked(view);
         }
         if(moreMenu != null && moreMenu.isShowing()) {
             moreMenu.dismiss();
@@ -98,7 +98,7 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
 
     private void isShapeTool(View view) {
         if(panelListener != null) {
-            panelListener.onCopyToClicked(view);
+            panelListener.onCopyClicked(view);
         }
         if(moreMenu != null && moreMenu.isShowing()) {
             moreMenu.dismiss();
@@ -126,7 +126,7 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
 
     private void onUndoClicked(View view) {
         if(panelListener != null) {
-            panelListener.onTodoClicked(view);
+            panelListener.onAddTodoClicked(view);
         }
         if(moreMenu != null && moreMenu.isShowing()) {
             moreMenu.dismiss();

@@ -697,7 +697,7 @@ public abstract class PageDetailControlPanel extends RelativeLayout implements V
         } else if (id == R.id.btn_font_done) {
             // Event 218 is sent through the shared event bus when the font menu is closed.
             Event done = new Event(218);
-            SharedInstances.getSharedInstance().postEvent(done);
+            SharedInstances.getSharedInstance().post(done);
         }
     }
 

@@ -104,6 +104,13 @@ public class ProgressHud {
     }
 
     /**
+     * Same as dismiss3(), under the name most callers use.
+     */
+    public static boolean dismiss() {
+        return dismiss3();
+    }
+
+    /**
      * Same as dismiss2(true).
      */
     public static boolean dismiss3() {

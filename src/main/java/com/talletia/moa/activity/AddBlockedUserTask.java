@@ -24,8 +24,8 @@ class AddBlockedUserTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             MOAApp.getMOAContext().showToast(R.string.toast_add_friend_failure);
-            if (activity.progressDialog.isShowing()) {
-                activity.progressDialog.dismiss();
+            if (activity.pd.isShowing()) {
+                activity.pd.dismiss();
             }
         }
     }

@@ -36,14 +36,14 @@ class AddMembersToGroupTask implements Runnable {
             // jid：群聊房间号
             String jid = activity.getIntent().getStringExtra("jid");
             // 确认添加邀请好友到群中是否成功
-            String memberList = MOAServiceImpl.getInstance().addMemberConfirm(jid, activity.friendsAdapter.getSelectedMembers(), UserInfo.getInstance().getUserjid());
+            String memberList = MOAServiceImpl.getInstance().addMemberConfirm(jid, activity.contactAdapter.getSelectedUris(), UserInfo.getInstance().getUserjid());
             // A null reply ends the task with no message saved and the activity left open.
             if (memberList == null) {
                 return;
             }
             // 拼接系统消息内容姓名
             StringBuilder inviteNames = new StringBuilder();
-            Set<ContactsFriendsModel> contactsFriendsModels = activity.friendsAdapter.getSelectedFriends();
+            Set<ContactsFriendsModel> contactsFriendsModels = activity.contactAdapter.getSelectedModels();
             for (ContactsFriendsModel model : contactsFriendsModels) {
                 // Names are joined with "、", so two friends A and B give "A、B、" before the last
                 // separator is removed.

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.talletia.moa.MOAApp;
 import com.talletia.moa.R;
 import com.talletia.moa.adapter.AppGridAdapter;
-import com.talletia.moa.launch.AppLaunchParams;
+import com.talletia.moa.params.AppLaunchParams;
 import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.model.app.AppInfo;
 import com.talletia.moa.task.BackgroundTask;
@@ -86,7 +86,7 @@ public class AppInfoListActivity extends BaseActivity implements
 		task.execute(0);
 	}
 
-	private void fillAppGrid(List<AppInfo> appList) {
+	void fillAppGrid(List<AppInfo> appList) {
 		if (appList == null) {
 			return;
 		}

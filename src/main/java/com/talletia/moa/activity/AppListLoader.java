@@ -22,7 +22,7 @@ class AppListLoader implements ResultTask {
         // A null result leaves the current list shown.
         if (result != null){
             activity.appList = (ArrayList<AppInfo>) result;
-            activity.adapter.setAppList(activity.appList);
+            activity.adapter.setApps(activity.appList);
         }
     }
 

@@ -39,7 +39,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.a_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         if (mImageFetcher != null) {
             mImageFetcher.setPauseWork(false);
         }
@@ -76,7 +76,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         new KeyboardHelper(this).hideKeyboard();
-        com.umeng.analytics.a_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         if (mImageFetcher != null) {
             mImageFetcher.setExitTasksEarly(false);
             mImageFetcher.setPauseWork(true);
@@ -91,6 +91,10 @@ public class BaseActivity extends FragmentActivity {
 
     protected void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    protected void showToast(int msgRes) {
+        Toast.makeText(this, msgRes, Toast.LENGTH_SHORT).show();
     }
 
     public void dismissDialog() {

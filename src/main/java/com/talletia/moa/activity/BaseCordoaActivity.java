@@ -697,16 +697,16 @@ public class BaseCordoaActivity extends BaseActivity implements
 					shareInfo = (String[]) result;
 					if (shareInfo[1] != null) {
 
-						com.lidroid.xutils.a_2 utils = new com.lidroid.xutils.a_2(BaseCordoaActivity.this, BaseUtil.imgDir);
+						com.lidroid.xutils.BitmapUtils utils = new com.lidroid.xutils.BitmapUtils(BaseCordoaActivity.this, BaseUtil.imgDir);
 
-						utils.a(true);
-						com.lidroid.xutils.bitmap.c_2 ca = new com.lidroid.xutils.bitmap.c_2();
+						utils.configDiskCacheEnabled(true);
+						com.lidroid.xutils.bitmap.BitmapDisplayConfig ca = new com.lidroid.xutils.bitmap.BitmapDisplayConfig();
 
-						ca.a(new com.lidroid.xutils.bitmap.a.e(92, 92));// 控制封面展示大小
-						utils.a(ca);
-						utils.b(R.drawable.bg_share_deep);// 默认图片
+						ca.setBitmapMaxSize(new com.lidroid.xutils.bitmap.core.BitmapSize(92, 92));// 控制封面展示大小
+						utils.configDefaultDisplayConfig(ca);
+						utils.configDefaultLoadFailedImage(R.drawable.bg_share_deep);// 默认图片
 						
-						utils.a(shareCover, shareInfo[1]);
+						utils.display(shareCover, shareInfo[1]);
 					} else
 						shareCover.setBackgroundResource(R.drawable.bg_share_deep);
 

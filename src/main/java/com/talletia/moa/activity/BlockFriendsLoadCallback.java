@@ -28,7 +28,7 @@ class  BlockFriendsLoadCallback implements FriendDataTask.DataTaskListener{
 		// The list refreshes on any load after the first, or on the first when it returned data.
 		activity.loadedCount++;
 		if (activity.loadedCount > 1 || (results != null && !results.isEmpty())) {
-			activity. friendListAdapter.refresh(0x00000001, true);
+			activity. friendListAdapter.setLoadState(0x00000001, true);
 		}
 		
 		// Clearing loading before checking pendingLoads lets startFriendLoad begin another load.

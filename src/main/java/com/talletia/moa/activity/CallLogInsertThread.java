@@ -21,7 +21,7 @@ class  CallLogInsertThread extends Thread {
 		ChatDatabaseHelper.getInstance(handler.activity.mContext).insertCallLog(
 				new CallLogModel(handler.activity.callService.getCallTel(), handler.activity.callService
 						.getCallName(), handler.activity.callService.getcTimer().getStartTime(),
-						handler.activity.callService.getcTimer().getDuration(), 2, UserInfo.getInstance().getUserId()));
+						handler.activity.callService.getcTimer().getCount(), 2, UserInfo.getInstance().getUserId()));
 		// Clearing after the insert keeps the number, name and timer available for the log entry.
 		handler.activity.callService.clear();
 		Log.e("calllog", "get FINISH call,insert calllog");

@@ -114,7 +114,7 @@ public class CallingActivity extends BaseActivity implements
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }else{
-            if (callService.getcTimer().getCallDuration() <= 0 && !callEnded) {
+            if (callService.getcTimer().getCount() <= 0 && !callEnded) {
                 String flagCallTel = getIntent().getStringExtra("flagCallTel");
                 if(!BaseUtil.isBlankStr(flagCallTel) && ToolPackages.isMobileNO(flagCallTel)){
                     Intent intent = new Intent(this, CallDialogActivity.class);
@@ -181,9 +181,9 @@ public class CallingActivity extends BaseActivity implements
         }
 
         // initHeadImage
-        HeadImageLoader.loadHeadImage(
+        HeadImageLoader.displayBigHead(
                 ChatDatabaseHelper.getInstance(this)
-                        .queryByTel(callService.getCallTel()), img_head, mContext);
+                        .findUriByNumber(callService.getCallTel()), img_head, mContext);
 
         if (!BaseUtil.isBlankStr(callService.getCallName())
                 && !callService.getCallName().equals(callService.getCallTel())) {

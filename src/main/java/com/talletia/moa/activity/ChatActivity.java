@@ -32,7 +32,7 @@ import com.talletia.bms.model.Message;
 import com.talletia.moa.MOAApp;
 import com.talletia.moa.R;
 import com.talletia.moa.adapter.ChatAdapter;
-import com.talletia.moa.constant.Constants.BroadcastActions;
+import com.talletia.moa.constant.ActionConstants.BroadcastActions;
 import com.talletia.moa.model.ShareStatue;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.util.BaseUtil;
@@ -386,7 +386,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 	 * sessionMessages. If silent is false, an existing entry with the same session id is replaced.
 	 * If silent is true, the new entry is appended even when that creates a duplicate.
 	 */
-	private void addSessionMessage(MXGroupChatSession session, boolean silent) {
+	void addSessionMessage(MXGroupChatSession session, boolean silent) {
 		if (session != null) {
 			Message message = new Message();
 			message.setMessage_time(session.getLastFeedTimeStamp());

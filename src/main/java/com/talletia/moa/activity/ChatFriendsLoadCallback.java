@@ -38,7 +38,7 @@ class ChatFriendsLoadCallback implements FriendDataTask.DataTaskListener {
                 }
             }
             // Reached even when the list is null, so buildLetterIndex must accept null.
-            activity.buildLetterIndex(newFriends);
+            activity.buildLetterIndex((List) newFriends);
         }
         // Runs on every path, so an empty or null result still ends the loading state.
         activity.adapter.setLoadState(1, true);

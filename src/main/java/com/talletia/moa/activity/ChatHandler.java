@@ -21,7 +21,7 @@ class ChatHandler extends Handler {
 		// A null message object keeps the current list and layout, but still hides loading.
 		if (msg.obj != null) {
 			List list = (List) msg.obj;
-			activity.chatAdapter.setData(list);
+			activity.chatAdapter.setMessages(list);
 			activity.newChatLayout.setVisibility(list.isEmpty() ? View.VISIBLE
 					: View.GONE);
 			activity.searchLayout.setVisibility(list.isEmpty() ? View.GONE
@@ -30,7 +30,7 @@ class ChatHandler extends Handler {
 
 		// Starts the session loader once; the flag and isAlive guard against starting a Thread
 		// twice.
-		if (!activity.sessionLoader.started && !activity.sessionLoader.isAlive()) {
+		if (!activity.sessionLoader.running && !activity.sessionLoader.isAlive()) {
 			activity.sessionLoader.start();
 		}
 	};

@@ -18,7 +18,7 @@ class ChatHideHandler extends Handler {
     @SuppressLint("NewApi")
     @Override
     public void handleMessage(Message msg) {
-        activity.bottomPanel.setVisibility(View.GONE);
+        activity.bottomLayout.setVisibility(View.GONE);
         BaseUtil.setSoftInputAdjust(activity, false);
     }
 }

@@ -36,12 +36,12 @@ class ChatHistoryCallback implements FriendDataTask.DataTaskListener {
         // Only on the initial load: jump to the end of the list and attach pull-to-refresh, which
         // then loads older history.
         if (!scrollToBottom) {
-            activity.messageListView.setSelection(activity.messageAdapter
+            activity.messageList.setSelection(activity.messageAdapter
                     .getCount());
             // 设置刷新监听
-            activity.messageListView
+            activity.messageList
                     .setonRefreshListener(new ChatRefreshListener(this));
-            activity.onMessagesLoaded();
+            activity.handleSendIntent();
         }
     }
 }

@@ -20,11 +20,11 @@ class ChatLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	@Override
 	public void onGlobalLayout() {
 		activity.findViewById(R.id.ll_bottom_view).postInvalidate();
-		int heightDiff = activity.contentView.getRootView().getHeight() - activity.contentView.getHeight();
+		int heightDiff = activity.chatLayout.getRootView().getHeight() - activity.chatLayout.getHeight();
 		if (heightDiff > 100) { 
-			activity.inputView.setBackgroundResource(R.drawable.bg_edittext_pressed);  
+			activity.inputEdit.setBackgroundResource(R.drawable.bg_edittext_pressed);  
 		} else {
-			activity.inputView.setBackgroundResource(R.drawable.bg_edittext); 
+			activity.inputEdit.setBackgroundResource(R.drawable.bg_edittext); 
 		}
 	}
 

@@ -33,7 +33,7 @@ class ChatRefreshHandler extends Handler {
                 break;
             case 256: // refresh data from beginning
                 System.out.println("xxxx HANDLER_REFRESH");
-                activity.chatAdapter.clearData();
+                activity.chatAdapter.clearMessages();
                 activity.startMessageLoading();
                 break;
             case 2:

@@ -27,14 +27,14 @@ class ChatTouchHideListener2 implements View.OnTouchListener {
 		BaseUtil.hideSoftInput(activity, v);
 		
 		// All four panels are collapsed together only when the bottom panel is showing.
-		if (activity.bottomPanel.getVisibility() == View.VISIBLE) {
-			activity.bottomPanel.setVisibility(View.GONE);
-			activity.faceView.setVisibility(View.GONE);
-			activity.moreView.setVisibility(View.GONE);
-			activity.recordView.setVisibility(View.GONE);
+		if (activity.bottomLayout.getVisibility() == View.VISIBLE) {
+			activity.bottomLayout.setVisibility(View.GONE);
+			activity.faceLayout.setVisibility(View.GONE);
+			activity.optionsLayout.setVisibility(View.GONE);
+			activity.speakLayout.setVisibility(View.GONE);
 			
 		}
-		activity.resetInputState();
+		activity.updateSendButtons();
 		return false;
 	}
 

@@ -974,7 +974,7 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
     }
 
     @Override
-    public void onMessageAdded(Message msg) {
+    public void resend(Message msg) {
         msgAdapter.notifyDataSetChanged();
         sendMessageToService(msg);
     }
@@ -1102,7 +1102,7 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
     }
 
     // 聊天扩展选项处理
-    private void handleChatOption(int option) {
+    void handleChatOption(int option) {
         switch (option) {
             case 0: {
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -1113,7 +1113,7 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
                 break;
             }
             case 1: {
-                photoUri = Uri.fromFile(new File(BaseUtil.cameraImagePath));
+                photoUri = Uri.fromFile(new File(BaseUtil.imgTempFile));
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 70);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);

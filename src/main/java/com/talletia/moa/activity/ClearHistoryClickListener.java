@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talletia.moa.R;
-import com.talletia.moa.constant.Constants.BroadcastActions;
+import com.talletia.moa.constant.ActionConstants.BroadcastActions;
 import com.talletia.moa.util.ChatDatabaseHelper;
 
 class ClearHistoryClickListener implements DialogInterface.OnClickListener {

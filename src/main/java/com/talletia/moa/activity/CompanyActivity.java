@@ -149,12 +149,12 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
 	        // A department picked from the suggestions switches the search to "byDepart" and
 	        // replaces searchKeyword with that department.
 	        if (suggestAdapter == null
-	                || BaseUtil.isBlankStr(suggestAdapter.getSelectedDepart())) {
+	                || BaseUtil.isBlankStr(suggestAdapter.getCurrentText())) {
 	            searchType = "byCommon";
 	            Log.d("xx","普通搜索");
 	        } else {
 	            searchType = "byDepart";
-	            searchKeyword = suggestAdapter.getSelectedDepart();
+	            searchKeyword = suggestAdapter.getCurrentText();
 	        }
 	        String xmlString;
             Message msg = new Message();
@@ -230,7 +230,7 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
      * Replaces the suggestion adapter each time. A selection made through it changes the type of
      * the next search.
      */
-    private void showSearchResults(List<Department> suggests){
+    void showSearchResults(List<Department> suggests){
         suggestAdapter = new SuggestAdapter(this, suggests, 30,
                 new CompanySuggestionSelectListener(this));
         searchEdit.setAdapter(suggestAdapter);
@@ -242,7 +242,7 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
         if (getIntent().getBooleanExtra("isCheckedContact", false)){
             // In contact-selection mode rows come from personAdapter.employees, so position must
             // match that list.
-            DepartPersonData data = personAdapter.employees.get(position);
+            Xml_employee data = personAdapter.employees.get(position);
             ContactsPhoneModel cpm = new ContactsPhoneModel(data.getMobile1(), data.getName(), data.getMobile1());
             if (BaseUtil.isBlankStr(cpm.getPhone()) || MeetSelActivity.selectionHandler == null){
                 Toast.makeText(
@@ -252,7 +252,7 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
                 ).show();
             }else{
                 // toggleMember returns the message code that is sent back to MeetSelActivity.
-                MeetSelActivity.selectionHandler.sendEmptyMessage(MeetSelActivity.selectionHandler.toggleMember(cpm));
+                MeetSelActivity.selectionHandler.sendEmptyMessage(MeetSelActivity.selectionHandler.selectContact(cpm));
                 personAdapter.notifyDataSetChanged();
             }
         }else{

@@ -447,7 +447,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 	 * 
 	 * @param cfm
 	 */
-	private void bindDetail(ContactsFriendsModel cfm) {
+	void bindDetail(ContactsFriendsModel cfm) {
 
 		int strId =  isFavourite ? R.string.str_remove_favourite_friend : R.string.str_add_favourite_friend;
 		addFavouriteButton.setText(strId);
@@ -919,7 +919,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 	 * @param state
 	 * @param finishType
 	 */
-	private void updateFavouriteState(int state, int finishType) {
+	void updateFavouriteState(int state, int finishType) {
 		switch (state) {
 		case 0:
 			// favouriteRequested makes sure the result toast appears only for a change the user
@@ -970,7 +970,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 	 * @param object
 	 * @param finishType
 	 * */
-	private void handleContactResult(Object object, int finishType) {
+	void handleContactResult(Object object, int finishType) {
 
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();

@@ -44,7 +44,7 @@ class CompanyListHandler extends Handler {
 				// Once pageIndex passes totalPage, further requests do nothing.
 				if (activity.pageIndex <= activity.totalPage) {
 					// load one page line
-					new Thread(activity.new PersonPageLoader(
+					new Thread(activity.new SearchTask(
 							activity.pageIndex)).start();
 					// if not last page, add pull up view at bottom of listView
 					if (activity.footerView != null

@@ -13,8 +13,8 @@ class CompanySuggestionSelectListener implements SuggestAdapter.SuggestionSelect
     }
     @Override
     public void onSuggestionSelected(SuggestAdapter.Department suggestion) {
-        activity.searchEdit.setText(suggestion.getName());
-        activity.searchEdit.setSelection(suggestion.getName().length());
+        activity.searchEdit.setText(suggestion.getText());
+        activity.searchEdit.setSelection(suggestion.getText().length());
         activity.searchButton.performClick();
     }
 }

@@ -376,7 +376,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		addFriend.findViewById(R.id.pop_cancle_button).setOnClickListener(this);
 	}
 
-	private void bindContact(ContactsFriendsModel model) {
+	void bindContact(ContactsFriendsModel model) {
 		// One variable serves two labels: first the favourite action, then the block action.
 		int blockTextRes = this.isFavourite ? R.string.str_remove_favourite_friend
 				: R.string.str_add_favourite_friend;
@@ -789,7 +789,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	 * Toasts appear only when the user started the request, which favouriteRequested tracks; the
 	 * flag is cleared on every result.
 	 */
-	private void handleFavouriteResult(int status, int requestStatus) {
+	void handleFavouriteResult(int status, int requestStatus) {
 		switch (status) {
 		case 1:
 			if (favouriteRequested) {
@@ -830,7 +830,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Any result first dismisses the progress dialog.
 	 */
-	private void handleContactResult(Object result, int flag) {
+	void handleContactResult(Object result, int flag) {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

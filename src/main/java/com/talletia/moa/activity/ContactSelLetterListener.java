@@ -15,7 +15,7 @@ class ContactSelLetterListener implements LetterListView.OnLetterChangedListener
     }
     @Override
     public void onLetterChanged(char s, int position) {
-        int Position = activity.adapter.getPositionForLetter(s);
+        int Position = activity.adapter.positionOf(s);
         activity.listView.setSelection(Position);
         // This assumes the toast's view is a TextView.
         TextView mTextView = (TextView) activity.toast.getView();

@@ -23,6 +23,6 @@ class DeleteAllFriendsClickListener implements View.OnClickListener {
         // The shared list is cleared in place and passed back, so the adapter and the activity
         // keep the same instance.
         activity.inviteMessages.clear();
-        activity.adapter.setData(activity.inviteMessages);
+        activity.adapter.setMessages(activity.inviteMessages);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.talletia.bms.model.ContactsFriendsModel;
 import com.talletia.moa.R;
 import com.talletia.moa.model.UserInfo;
-import com.talletia.moa.task.DataTask;
+import com.talletia.moa.task.FriendDataTask;
 import com.talletia.moa.util.BaseUtil;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Fills the forward list with contacts, leaving out the current user and blocked entries.
  */
-class ForwardContactsCallback implements DataTask.DataTaskListener {
+class ForwardContactsCallback implements FriendDataTask.DataTaskListener {
 
 	final ForwardMsgActivity activity;
 

@@ -28,7 +28,7 @@ class FriendItemClickListener implements AdapterView.OnItemClickListener {
 				.equals(view.getTag())) {
 			activity.showBlockDialog(model);
 		} else if ("拨打网络电话".equals(view.getTag())) {
-			activity.dialNetworkPhone(model);
+			activity.callContact(model);
 		} else if ("普通电话".equals(view.getTag())) {
 			activity.copyPhoneNumber(model);
 		} else if (activity.getResources().getString(R.string.str_send_msg_btn)

@@ -502,7 +502,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
         startActivity(newIntent);
     }
 
-    private void highlightView(View selected) {
+    final void highlightView(View selected) {
 
         // The previous selection goes back to the normal colour before the new one is marked, so
         // only one button is ever highlighted.
@@ -529,7 +529,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
         titleTextView.setText(titleId);
     }
 
-    private void loadFriendsByType(int cTag) {
+    final void loadFriendsByType(int cTag) {
         // In pinned mode the intent type always overrides the requested one.
         if (contactsTag != 100) {
             cTag = contactsTag;
@@ -787,7 +787,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
         removeDialog.show();
     }
 
-    private void callContact(ContactsFriendsModel contact) {
+    final void callContact(ContactsFriendsModel contact) {
         Intent intent = new Intent(mContext, CallSelActivity.class);
         // Nothing starts when the phone is an empty string.
         if (contact != null && !"".equals(contact.getPhone())) {
@@ -821,6 +821,11 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
                 startActivity(intent);
             }
         }
+    }
+
+    /** Removes the friend with the given jid from the roster, off the UI thread. */
+    final void removeFriendsFromRoster(String jid) {
+        new Thread(new DeleteContactTask(this, jid)).start();
     }
 
     final void removeFriend(ContactsFriendsModel contact) {

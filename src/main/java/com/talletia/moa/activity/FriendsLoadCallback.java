@@ -5,7 +5,7 @@ import android.view.View;
 import com.talletia.bms.model.ContactsFriendsModel;
 import com.talletia.moa.R;
 import com.talletia.moa.model.UserInfo;
-import com.talletia.moa.task.DataTask;
+import com.talletia.moa.task.FriendDataTask;
 import com.talletia.moa.util.BaseUtil;
 import com.talletia.moa.util.Preferences;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Builds the shared contact list from loaded data, adds the service contact, removes the current
  * user, and collects the non-app contacts that have phone numbers.
  */
-class FriendsLoadCallback implements DataTask.DataTaskListener {
+class FriendsLoadCallback implements FriendDataTask.DataTaskListener {
 
 	final FriendsActivity activity;
 
@@ -43,12 +43,13 @@ class FriendsLoadCallback implements DataTask.DataTaskListener {
 			BaseUtil.sortContacts(contacts);
 
 			// A new list is created on every load, so earlier loads do not add up.
-			FriendsActivity.contactList = new ArrayList<ContactsFriendsModel>();
+			FriendsActivity.contactList = new ArrayList<Object>();
 			FriendsActivity.contactList.addAll(contacts);
 
 			String userId = UserInfo.getInstance().getUserId();
 			List<ContactsFriendsModel> meList = new ArrayList<ContactsFriendsModel>();
-			for (ContactsFriendsModel contact : FriendsActivity.contactList) {
+			for (Object entry : FriendsActivity.contactList) {
+				ContactsFriendsModel contact = (ContactsFriendsModel) entry;
 				// The current user is matched by user id or by phone number.
 				if (userId.equals(contact.getUserId())
 						|| userId.equals(contact.getPhone()))
@@ -61,9 +62,9 @@ class FriendsLoadCallback implements DataTask.DataTaskListener {
 
 			// The stored tag must be an integer string, or parseInt throws. The popup saves "-1",
 			// "0" or "1".
-			activity.showCurrentTag(Integer.parseInt(tagCurrent));
+			activity.loadFriendsByType(Integer.parseInt(tagCurrent));
 			for (int i = 0; i < FriendsActivity.contactList.size(); i++) {
-				ContactsFriendsModel item = FriendsActivity.contactList.get(i);
+				ContactsFriendsModel item = (ContactsFriendsModel) FriendsActivity.contactList.get(i);
 				// Entries with "F" or no app flag count as not using the app. An empty phone or
 				// the user's own id excludes an entry.
 				if (("F".equals(item.getUsedIxin()) || item
@@ -81,7 +82,7 @@ class FriendsLoadCallback implements DataTask.DataTaskListener {
 		activity.friendLoadCount++;
 		if (activity.friendLoadCount > 1
 				|| (FriendsActivity.contactList != null && !FriendsActivity.contactList.isEmpty()))
-			activity.adapter.setMode(1, true);
+			activity.adapter.setLoadState(1, true);
 		activity.loading = false;
 		activity.findViewById(R.id.progress_text).setVisibility(View.GONE);
 		// A pending load request starts another load once this one is done.

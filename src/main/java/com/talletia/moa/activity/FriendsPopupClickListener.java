@@ -23,21 +23,21 @@ class FriendsPopupClickListener implements View.OnClickListener {
 			activity.popupWindow.dismiss();
 		// Choosing the filter already selected only closes the popup.
 		if (!activity.selectedView.equals(v)) {
-			activity.backgroundSelectedView(v);
+			activity.highlightView(v);
 			// The search text is cleared so an old query does not apply to the new filter.
 			activity.searchEditText.setText("");
 			switch (v.getId()) {
 			case R.id.pop_all_contacts_button:
-				activity.showCurrentTag(-1);
+				activity.loadFriendsByType(-1);
 				// The tag is saved as a string so the load callback can parse it at startup.
 				Preferences.putEncryptedString("contacts_tag", "-1");
 				break;
 			case R.id.pop_ixin_friends_button:
-				activity.showCurrentTag(1);
+				activity.loadFriendsByType(1);
 				Preferences.putEncryptedString("contacts_tag", "1");
 				break;
 			case R.id.pop_local_contacts_button:
-				activity.showCurrentTag(0);
+				activity.loadFriendsByType(0);
 				Preferences.putEncryptedString("contacts_tag", "0");
 				break;
 			default:

@@ -41,13 +41,13 @@ class GroupBackgroundLoader implements ResultTask {
         if (data == null) {
             return;
         }
-        activity.chatBackground = (Drawable) data;
+        activity.bgDrawable = (Drawable) data;
         // The chat list container may not be present, so it is null-checked before the background
         // is applied.
         View listBackground = activity.findViewById(R.id.ll_chat);
         if (listBackground != null) {
             listBackground
-                    .setBackgroundDrawable(activity.chatBackground);
+                    .setBackgroundDrawable(activity.bgDrawable);
         }
     }
 }

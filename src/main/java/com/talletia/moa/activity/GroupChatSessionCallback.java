@@ -11,14 +11,14 @@ class  GroupChatSessionCallback  implements MXGroupChatSessionCallback {
 	@Override
 	public void onGroupChatSessionCreated(MXGroupChatSession session) {
 		//会话创建 
-		ChatActivity.addSessionMessage(activity, session, true);
+		activity.addSessionMessage(session, true);
 		((MOAMainActivty) activity. getParent()).refreshUnreadBadge();
 	}
 
 	@Override
 	public void onGroupChatSessionUpdated(MXGroupChatSession session) {
 		//status value refresh 
-		ChatActivity.addSessionMessage(activity, session, false);
+		activity.addSessionMessage(session, false);
 		((MOAMainActivty) activity. getParent()).refreshUnreadBadge();
 	}
 
@@ -38,7 +38,7 @@ class  GroupChatSessionCallback  implements MXGroupChatSessionCallback {
 			}
 		}
 		// A null session only refreshes the list without adding an entry.
-		ChatActivity.addSessionMessage(activity, null, false);
+		activity.addSessionMessage(null, false);
 		((MOAMainActivty) activity. getParent()).refreshUnreadBadge();
 	}
 

@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 
 import com.talletia.bms.model.ContactsFriendsModel;
 import com.talletia.moa.R;
-import com.talletia.moa.common.ActionConstants;
+import com.talletia.moa.constant.ActionConstants;
 import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.util.BaseUtil;
 import com.talletia.moa.util.ChatDatabaseHelper;
@@ -284,7 +284,7 @@ public class GroupChatSettingActivity extends BaseActivity implements View.OnCli
 	 * massInsertMessage is not read. The local dialog shadows the field and is handed to the quit
 	 * task to dismiss.
 	 */
-	private void exitGroupChat(boolean massInsertMessage) {
+	void exitGroupChat(boolean massInsertMessage) {
 		ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.dialog_title_exit_group_chat),
 				true, false);
 		new Thread(new QuitRoomTask(this, progressDialog)).start();
@@ -423,7 +423,7 @@ public class GroupChatSettingActivity extends BaseActivity implements View.OnCli
 		private String creatorId = null;
 
 
-		private void setMembers(ArrayList<ContactsFriendsModel> members,
+		void setMembers(ArrayList<ContactsFriendsModel> members,
 								String creatorId) {
 			// A null or empty list is ignored, so the old members and creator id stay. Attaching
 			// the adapter here first shows the grid once data exists.

@@ -15,6 +15,6 @@ class GroupChatSettingClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.quitRoom(false);
+		activity.exitGroupChat(false);
 	}
 }

@@ -113,7 +113,7 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
     private ChatSendThread textSendThread, mediaSendThread;
     private Thread loadThread;
     private ArrayList<String> mentionedNames = new ArrayList<String>();
-    private Handler hideHandler = new ChatInputHandler(this);
+    private Handler hideHandler = new ChatHideHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,7 +232,7 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
         new Thread(new GroupInfoRefresher(this)).start();
     }
 
-    private void loadMessages(boolean updated) {
+    void loadMessages(boolean updated) {
         historyTask = new FriendDataTask(this, new ChatHistoryCallback(this, updated), 6);
         historyTask.execute(groupJid, pageModel);
     }
@@ -246,7 +246,7 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
             index++;
             pageModel.setIndex(index);
             pageMessages = ChatDatabaseHelper.getInstance(mContext).queryGroupMessages(messageAdapter.getCount(), pageModel.getView_Count(), groupJid);
-            messageAdapter.addHistoryMessages(pageMessages);
+            messageAdapter.prependMessages(pageMessages);
         }
         messageList.onRefreshComplete();
     }
@@ -257,7 +257,7 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
             String action = intent.getAction();
             int msgid = intent.getIntExtra("msg_id", -1);
             if ("com.talletia.moazte.MSG_SEND_FAILED".equals(action) && msgid != -1) {
-                messageAdapter.updateMessageStatus(msgid, 3);
+                messageAdapter.updateStatus(msgid, 3);
             }
 
             if (groupJid.equals(intent.getStringExtra("jid"))) {
@@ -265,7 +265,7 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
                     finish();
                     return;
                 } else if (BroadcastActions.GROUP_RELOAD.equals(action)) {
-                    messageAdapter.reload();
+                    messageAdapter.notifyDataSetChanged();
                     return;
                 } else if (BroadcastActions.GROUP_MESSAGE_RECEIVED.equals(action)) {
                     Message message = intent.getParcelableExtra("message");
@@ -286,7 +286,7 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
             } else { // 非该组通知动作
                 if (BroadcastActions.FRIEND_NAME_CHANGED.equals(action)) {
                     String visitName = intent.getStringExtra("friend_name");
-                    messageAdapter.updateFriendName(visitName);
+                    messageAdapter.updateUnknownName(visitName);
                 }
             }
             if (action.equals(BroadcastActions.CLOSE_CHAT)) {
@@ -295,7 +295,7 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
             if (action.equals(BroadcastActions.SEND_PROGRESS)) {
                 String pro = intent.getStringExtra("progress");
                 int id = intent.getIntExtra("ID", -1);
-                messageAdapter.updateSendProgress(id, pro);
+                messageAdapter.updateProgress(id, pro);
                 System.out.println("发送进度" + pro + "消息ID" + id);
             }
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
@@ -713,7 +713,7 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
     }
 
     @Override
-    public void resendMessage(Message message) {
+    public void resend(Message message) {
         if (removedFromGroup) {
             app.showToast(R.string.toast_remove_self);
         } else {
@@ -744,7 +744,7 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
                 recordCancelled = false;
                 pendingAudioPath = BaseUtil.recorderDir + System.currentTimeMillis() + ".amr";
                 recorderDialog.startRecording(pendingAudioPath);
-                messageAdapter.stopVoicePlay();
+                messageAdapter.stopPlayback();
                 downY = (int) event.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
@@ -773,7 +773,7 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
     @Override
     protected void onStop() {
         super.onStop();
-        messageAdapter.releaseVoicePlayer();
+        messageAdapter.releasePlayer();
         if (shareStatue != null) {
             if (!launchingActivity) {
                 shareStatue = null;
@@ -911,7 +911,7 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
         hideHandler.sendEmptyMessageDelayed(0, 400);
     }
 
-    private void handleAttachmentOption(int item) {
+    void handleAttachmentOption(int item) {
         switch (item) {
             case 0:
                 Intent intent = new Intent(Intent.ACTION_PICK, null);

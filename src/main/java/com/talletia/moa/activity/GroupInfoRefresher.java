@@ -24,15 +24,15 @@ class GroupInfoRefresher implements Runnable {
      */
     @Override
     public void run() {
-        if (activity.finished) {
+        if (activity.destroyed) {
             return;
         }
         Collection<ContactsFriendsModel> tempMembers = new ArrayList<ContactsFriendsModel>();
         tempMembers.addAll(ChatDatabaseHelper.getInstance(activity.mContext)
                 .getGroupMembers(activity.groupJid));
-        if (!activity.finished) {
+        if (!activity.destroyed) {
             // 更新群标题
-            final GroupBean groupInfo = activity.chatManager
+            final GroupBean groupInfo = activity.dbHelper
                     .getGroup(activity.groupJid);
             final int count = tempMembers == null ? 0 : tempMembers.size();
             activity.runOnUiThread(new GroupInfoTitleUpdater(this, count,
@@ -40,12 +40,12 @@ class GroupInfoRefresher implements Runnable {
             // When messages are waiting, loadingMore is cleared before refreshMessages is called
             // so the refresh is not blocked. It is cleared again afterwards so it always ends up
             // false.
-            if (activity.pendingCount > 0) {
-                activity.loadingMore = false;
-                activity.pendingCount = 0;
-                activity.refreshMessages();
+            if (activity.pendingRefreshes > 0) {
+                activity.refreshRunning = false;
+                activity.pendingRefreshes = 0;
+                activity.loadMessages(true);
             }
-            activity.loadingMore = false;
+            activity.refreshRunning = false;
         }
     }
 }

@@ -18,7 +18,7 @@ class GroupItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view,
 			int position, long id) {
-		activity.showPopupMenu(position);
+		activity.handleAttachmentOption(position);
 	}
 
 }

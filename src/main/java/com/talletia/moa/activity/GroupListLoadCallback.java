@@ -25,9 +25,9 @@ class GroupListLoadCallback implements FriendDataTask.DataTaskListener{
         activity.recentGroups.clear();
         activity.findViewById(R.id.progress_text).setVisibility(View.GONE);
         // A null or empty result throws here.
-        activity.recentGroups = (List<GroupBean>)result.get(0);
+        activity.recentGroups = (List) result.get(0);
         if (activity.recentGroups != null) {
-            activity.groupAdapter.setGroupList(activity.recentGroups, null);
+            activity.groupAdapter.setData(activity.recentGroups, null);
         }
         // Loading ends before the add, so a null list fails after the UI has updated.
         activity.groupAdapter.setLoadState(0, true);

@@ -27,7 +27,7 @@ class GroupMembersShowTask implements Runnable {
 		// An empty list or unknown user leaves the grid unchanged.
 		if (members != null && !members.isEmpty() && userId != null)
 			owner.activity.memberAdapter
-					.setData((ArrayList<ContactsFriendsModel>) members,
+					.setMembers((ArrayList<ContactsFriendsModel>) members,
 							groupUri);
 	}
 }

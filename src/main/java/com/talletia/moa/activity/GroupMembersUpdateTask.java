@@ -31,7 +31,7 @@ class GroupMembersUpdateTask implements Runnable {
 
 		if (members != null && !members.isEmpty() && userId != null)
 			owner.activity.memberAdapter
-					.setData((ArrayList<ContactsFriendsModel>) members,
+					.setMembers((ArrayList<ContactsFriendsModel>) members,
 							groupUri);
 	}
 }

@@ -34,7 +34,7 @@ public class HeadImageShowActivity extends Activity {
 		configtwo = HeadImageLoader.createDefaultConfig(R.drawable.icon_default_header, context);
 		// Clears a drawable in the display config, presumably the placeholder, so the small head
 		// shown just before stays visible while the original image loads.
-		configtwo.a((Drawable) null);
+		configtwo.setLoadingDrawable((Drawable) null);
 		imageView = (ImageView) findViewById(R.id.imageshower);
 		HeadInfo headInfo = HeadInfoList.getInstance().getHeadByUserJid(userJid);
 		if (headInfo == null) {

@@ -14,13 +14,13 @@ class ImageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	@Override
 	public void onGlobalLayout() {
         //只读取一次
-        if (activity.scale == 0) {
+        if (activity.viewHeight == 0) {
             Rect frame = new Rect();
             activity.getWindow().getDecorView()
                     .getWindowVisibleDisplayFrame(frame);
-            activity.scale = frame.top;
+            activity.viewHeight = frame.top;
             activity.imageView
-                    .setScreen_H(activity.displayHeight - activity.scale);
+                    .setScreen_H(activity.displayHeight - activity.viewHeight);
             activity.imageView.setScreen_W(activity.displayWidth);
         }
 	}

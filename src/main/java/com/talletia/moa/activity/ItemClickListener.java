@@ -14,6 +14,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The list position selects the attachment action.
-		activity.handleAttachmentAction(position);
+		activity.handleChatOption(position);
 	}
 }

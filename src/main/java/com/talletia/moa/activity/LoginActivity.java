@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnTo
                 }
                 // The device-info report is sent from the location callback, not here, and the
                 // helper is stopped after that one report.
-                locationHelper.startLocation();
+                locationHelper.startLocating();
                 startActivity(launchIntent);
             } else {
                 String errorMsg = MOAServiceImpl.getInstance().getMessage();
@@ -390,7 +390,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnTo
             // Using BelrazoSDK Notification
             String mxOrgId = Preferences.getEncryptedString("orgID_" + UserInfo.getInstance().getUserId());
             MXChatManager.getInstance().setRemoteNotificationType(MXChatManager.PushNotificationType.LONG_CONNECTION);
-            setupBelrazoUser(mxManager, new MXUserInfo(UserInfo.getInstance().getUserId(), MXUserIdentityType.IdentityUniqueId), new MXProfileInfo(null, null, null), mxOrgId);
+            setupBelrazoUser(mxManager, new MXUserInfo(UserInfo.getInstance().getUserId(), MXUserIdentityType.IdentityUniqueId), new MXProfileInfo(null, null, (String) null), mxOrgId);
         }
     }
 
@@ -404,7 +404,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnTo
      * location holds {longitude, latitude}; for example {113.9, 22.5} is sent as "113.9|22.5".
      */
     private void reportDeviceInfo(double[] location) {
-        Map<String, String> reportMap = new HashMap<String, String>(6);
+        Map<String, Object> reportMap = new HashMap<String, Object>(6);
         reportMap.put("token", UserInfo.getInstance().getToken());
         reportMap.put("location", location[0] + "" + "|" + location[1] + "");
         reportMap.put("equipment_type", Build.MODEL);
@@ -413,7 +413,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnTo
         reportMap.put("version_num", "V" + VersionHelper.getVersionName(this));
 
         MOAServiceImpl.getInstance().asynPost(ServerConfig.Api.POST_DEVICE_INFO, reportMap, 0, null);
-        locationHelper.stopLocation();
+        locationHelper.stopLocating();
     }
 
     @Override

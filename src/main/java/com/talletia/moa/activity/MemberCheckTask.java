@@ -36,14 +36,14 @@ class MemberCheckTask implements Runnable {
         }
 
         String myId = UserInfo.getInstance().getUserId();
-        if (activity.finished) {
+        if (activity.destroyed) {
             return;
         }
         Collection<ContactsFriendsModel> tempMembers = new ArrayList<ContactsFriendsModel>();
         tempMembers.addAll(ChatDatabaseHelper.getInstance(activity.mContext)
                 .getGroupMembers(activity.groupJid));
 
-        if (activity.finished) {
+        if (activity.destroyed) {
             return;
         }
 
@@ -59,7 +59,7 @@ class MemberCheckTask implements Runnable {
                     isAdmin = true;
                     break;
                 }
-                if (activity.finished) {
+                if (activity.destroyed) {
                     return;
                 }
             }
@@ -74,7 +74,7 @@ class MemberCheckTask implements Runnable {
                 return;
             }
         }
-        final GroupBean group = activity.chatManager
+        final GroupBean group = activity.dbHelper
                 .getGroup(activity.groupJid);
 
         // tempMembers is never null here, so the count is simply the list size; an empty list

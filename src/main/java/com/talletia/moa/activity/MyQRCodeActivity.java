@@ -101,7 +101,7 @@ public class MyQRCodeActivity extends BaseCordoaActivity implements View.OnClick
 	}
 	
 	// 加载二维码数据，包含到网页
-	private void loadQrData(String shortUrl) {
+	void loadQrData(String shortUrl) {
 		String json = this.buildQrJson(shortUrl);
 		// The JSON is inserted straight into a javascript: URL as the argument of initData.
 		webView3.loadUrl("javascript:initData("+json+")");

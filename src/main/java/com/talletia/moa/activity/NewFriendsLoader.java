@@ -31,7 +31,7 @@ class NewFriendsLoader implements ResultTask {
         // change only for non-null data.
         if (data != null) {
             activity.inviteMessages = (List) data;
-            activity.adapter.setData(activity.inviteMessages);
+            activity.adapter.setMessages(activity.inviteMessages);
             activity.clearNewFriends();
         }
     }

@@ -129,7 +129,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
     /** 按钮按下前的背景 */
     Drawable pressedButtonBackground = null;
 
-    private Handler faceHandler = new FaceHandler(this);
+    private Handler faceHandler = new ChatHandler2(this);
 
     private Uri imageUri;
     private MapPosition mapPosition;
@@ -157,7 +157,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
 
         faceIndexImage = (ImageView) findViewById(R.id.iv_index);
         findViewById(R.id.iv_view_chatting_speak).setOnTouchListener(this);
-        msgListView.setOnTouchListener(new MessageListTouchListener(this));
+        msgListView.setOnTouchListener(new ChatTouchListener2(this));
 
         sendOptionLayout = findViewById(R.id.ll_send_option);
         BaseUtil.setSoftInputAdjust(this, false);
@@ -282,7 +282,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
     protected void onPause() {
         super.onPause();
         connection.setCurChatJid(null);
-        chatAdapter.pausePlayback();
+        chatAdapter.stopPlayback();
     }
 
     @Override
@@ -422,7 +422,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
                 if (v.getTag() instanceof PublicMenu) {
                     PublicMenu pm = (PublicMenu) v.getTag();
                     if (pm.getMenu().size() > 1) {
-                        this.popupMenu.show(pm.getMenu(), v);
+                        this.popupMenu.show2(pm.getMenu(), v);
                     } else {
                         final String loginId = Preferences.getEncryptedString("loginId");
                         Preferences.getEncryptedString("loginPwd");
@@ -514,7 +514,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
     }
 
     @Override
-    public void onMessageAdded(Message msg) {
+    public void resend(Message msg) {
         dispatchMessage(msg);
     }
 
@@ -524,7 +524,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
                 .setNeutralButton(R.string.cancel, new EmptyDialogClickListener(this)).show();
     }
 
-    private void launchAttachmentIntent(int item) {
+    void launchAttachmentIntent(int item) {
         switch (item) {
             case 0:
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -719,7 +719,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
         faceHandler.sendEmptyMessageDelayed(0, 400);
     }
 
-    private void highlightPressedButton(View v) {
+    void highlightPressedButton(View v) {
         restoreBackground(pressedButton, pressedButtonBackground);
         switch (v.getId()) {
             case R.id.ibtn_open_face:
@@ -747,7 +747,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
         }
     }
 
-    private void restoreBackground(View v, Drawable background) {
+    void restoreBackground(View v, Drawable background) {
         if (v != null && background != null) {
             v.setBackgroundDrawable(background);
         }

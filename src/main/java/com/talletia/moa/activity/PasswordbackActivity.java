@@ -38,9 +38,9 @@ public class PasswordbackActivity extends BaseCordoaActivity {
         setProgressVisible(true);
         setLoadingEnabled(false);
 
-        webView.requestFocus();
-        webView.addJavascriptInterface(new AddJavaScript(), "iXinClient");
-        webView.loadUrl(pageUrl);
+        wbView.requestFocus();
+        wbView.addJavascriptInterface(new AddJavaScript(), "iXinClient");
+        wbView.loadUrl(pageUrl);
     }
 
     /**
@@ -116,8 +116,8 @@ public class PasswordbackActivity extends BaseCordoaActivity {
                             int starIndex = indexNum - 6;
                             String subCheckCode = msgBody.substring(starIndex, indexNum);
                             // 发验证码至客户端
-                            if (webView != null) {
-                                webView.loadUrl("javascript:giveCheckCode(" + JSONObject.quote(subCheckCode) + ")");
+                            if (wbView != null) {
+                                wbView.loadUrl("javascript:giveCheckCode(" + JSONObject.quote(subCheckCode) + ")");
                             }
                             break;
                         }

@@ -3,7 +3,7 @@ package com.talletia.moa.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
-import com.talletia.moa.common.AppConstants.BroadcastActions;
+import com.talletia.moa.constant.ActionConstants.BroadcastActions;
 import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.service.MOAServiceImpl;
 import com.talletia.moa.util.BaseUtil;

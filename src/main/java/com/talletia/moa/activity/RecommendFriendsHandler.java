@@ -38,11 +38,11 @@ class RecommendFriendsHandler extends Handler {
 
             // 4 shows the search results and 5 shows the full contact list.
             case 4:
-                activity.adapter.setData(activity.searchResults);
+                activity.adapter.setContacts(activity.searchResults);
                 break;
 
             case 5:
-                activity.adapter.setData(activity.contacts);
+                activity.adapter.setContacts(activity.contacts);
                 break;
         }
     }

@@ -26,8 +26,8 @@ class RemoveBlockedUserTask implements Runnable {
             e.printStackTrace();
             MOAApp.getMOAContext().showToast(R.string.toast_remove_friend_failure);
             // Checked so that an already closed dialog is not dismissed again.
-            if (activity.progressDialog.isShowing()) {
-                activity.progressDialog.dismiss();
+            if (activity.pd.isShowing()) {
+                activity.pd.dismiss();
             }
         }
     }

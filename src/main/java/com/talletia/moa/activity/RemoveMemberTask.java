@@ -53,7 +53,7 @@ class RemoveMemberTask implements Runnable {
 
         // 通知服务端清除群成员
         boolean result = MOAServiceImpl.getInstance().deleteMember(
-                activity.groupJid, activity.memberAdapter.getItem(position)
+                activity.groupJid, activity.memberAdapter.getMember(position)
                         .getUri(), UserInfo.getInstance().getJid());
         // The local database and the message table change only after the server has confirmed the
         // deletion, so a failed call leaves local state as it was.
@@ -62,14 +62,14 @@ class RemoveMemberTask implements Runnable {
             ChatDatabaseHelper.getInstance(activity.mContext)
                     .deleteGroupMember(
                             activity.groupJid,
-                            activity.memberAdapter.getItem(position).getUri());
+                            activity.memberAdapter.getMember(position).getUri());
 
             // 更新消息表及界面
-            String name = activity.memberAdapter.getItem(position).getName();
+            String name = activity.memberAdapter.getMember(position).getName();
             // Falls back to the user id when the member has no display name, so the notice never
             // shows a null name.
             if (name == null) {
-                name = activity.memberAdapter.getItem(position).getUserId();
+                name = activity.memberAdapter.getMember(position).getUserId();
             }
             String chatMsg = activity.mContext.getString(
                     R.string.str_remove_from_group_chat_by_other, UserInfo

@@ -20,8 +20,8 @@ public class RigesterActivity extends BaseCordoaActivity {
 		setLoadingEnabled(false);
 		// Exposes the methods below to the page's JavaScript as "iXinClient". Only
 		// @JavascriptInterface methods can be reached from the page.
-		webView.addJavascriptInterface(new AddJavaScript(), "iXinClient");
-		webView.loadUrl(registerUrl);
+		wbView.addJavascriptInterface(new AddJavaScript(), "iXinClient");
+		wbView.loadUrl(registerUrl);
 	}
 	
 	

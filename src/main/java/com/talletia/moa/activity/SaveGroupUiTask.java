@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.talletia.moa.R;
-import com.talletia.moa.common.AppConstants.BroadcastActions;
+import com.talletia.moa.constant.ActionConstants.BroadcastActions;
 
 /**
  * Updates the checkbox icon and tells listeners that the group has changed.

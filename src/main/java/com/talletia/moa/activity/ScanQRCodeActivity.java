@@ -168,7 +168,7 @@ public class ScanQRCodeActivity extends BaseActivity implements
 						new ScanSuccessClickListener(this)).create().show();
 	}
 
-	private void openFriendDetail(ContactsFriendsModel model) {
+	void openFriendDetail(ContactsFriendsModel model) {
 		Intent intent = new Intent(this, CompanyDetailActivity.class);
 		intent.putExtra("info", model);
 		intent.putExtra("name", model.getName());
@@ -299,7 +299,7 @@ public class ScanQRCodeActivity extends BaseActivity implements
 	 * Any missing key makes getString throw, so the whole model fails to build. The home phone
 	 * copies the "telephone" field.
 	 */
-	private ContactsFriendsModel parseFriendModel(JSONObject json)
+	ContactsFriendsModel parseFriendModel(JSONObject json)
 			throws Exception {
 		ContactsFriendsModel model = new ContactsFriendsModel();
 		model.setName(json.getString("userName"));

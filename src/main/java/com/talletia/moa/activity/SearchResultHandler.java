@@ -26,7 +26,7 @@ class  SearchResultHandler extends Handler{
 				activity.findViewById(R.id.listview_head).setVisibility(
 						View.VISIBLE);
 				// A new adapter is built each time so the list binds to the latest records.
-				activity. adapter = activity.new RecordsAdapter();
+				activity. adapter = activity.new RecordAdapter();
 				activity.recordList.setAdapter(activity.adapter);
 				activity.adapter.notifyDataSetChanged();
 			} else {

@@ -167,7 +167,7 @@ public class SelectFriendsChatActivity extends BaseActivity implements
 	 * one slot per contact and only the first contact of each letter is filled; for sort letters
 	 * A, A, B, the index gets A at 0 and B at 2.
 	 */
-	private synchronized void buildLetterIndex(List<Object> result) {
+	synchronized void buildLetterIndex(List<Object> result) {
 		if (result == null || result.size() == 0)
 			return;
 		adapter.setData(result);
@@ -289,7 +289,7 @@ public class SelectFriendsChatActivity extends BaseActivity implements
 		}
 	}
 
-	private void sendUpgradeMessages(ArrayList<String> userIds)
+	void sendUpgradeMessages(ArrayList<String> userIds)
 			throws Exception {
 		Iterator<String> it2 = userIds.iterator();
 		// Starts at -1 so the first message gets suffix 0.

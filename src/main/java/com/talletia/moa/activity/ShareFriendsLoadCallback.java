@@ -35,7 +35,7 @@ class ShareFriendsLoadCallback implements FriendDataTask.DataTaskListener {
                     i--;
                 }
             }
-            activity.updateSections(newFriends);
+            activity.updateSections((List) newFriends);
         }
         // Runs even for an empty result so loading always ends.
         activity.adapter.setLoadState(1, true);

@@ -32,7 +32,7 @@ class ShareGroupLoadCallback implements FriendDataTask.DataTaskListener {
         // This null check comes after sessionItems has already been written to, so it never guards
         // anything.
         if (activity.sessionItems != null) {
-            activity.sessionAdapter.setGroupList(activity.sessionItems, null);
+            activity.sessionAdapter.setData(activity.sessionItems, null);
         }
         // Always ends the loading state.
         activity.sessionAdapter.setLoadState(0, true);

@@ -41,7 +41,7 @@ class ShareMsgFriendsLoadCallback implements FriendDataTask.DataTaskListener {
                 }
             }
             newFriends.removeAll(toRemove);
-            activity.contactAdapter.setFriendList(newFriends);
+            activity.contactAdapter.setData(newFriends);
             // The loading text stays visible when the result is empty.
             activity.findViewById(R.id.tv_loading).setVisibility(View.GONE);
         }

@@ -21,7 +21,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.talletia.moa.R;
 import com.talletia.moa.model.MapPosition;
-import com.talletia.moa.util.MapUtil;
+import com.talletia.moa.util.LatLonConverter;
 
 /**
  * Map screen that centres on the MapPosition passed in the intent, with sending hidden so it only
@@ -64,7 +64,7 @@ public class ShowPointActivity extends Activity implements View.OnClickListener,
             aMap = mapView.getMap();
             // Zooms to level 15 over 1000 ms; the callback is handed this activity, which owns
             // addMarker.
-            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(MapUtil.convert(latLonPoint), 15), 1000, new MapCameraCallback(this));
+            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLonConverter.toLatLng(latLonPoint), 15), 1000, new MapCameraCallback(this));
         }
     }
 

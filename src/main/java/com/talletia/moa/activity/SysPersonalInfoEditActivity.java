@@ -143,13 +143,13 @@ public class SysPersonalInfoEditActivity extends BaseActivity implements
 		}else if("telephone".equals(type)){
 			// An empty value is accepted, which lets the user clear the field. Only non-empty
 			// values must pass the format check.
-			if(!BaseUtil.isTelephoneNumber(newValue)&&!TextUtils.isEmpty(newValue)){
+			if(!BaseUtil.isLandlinePhone(newValue)&&!TextUtils.isEmpty(newValue)){
 				Toast.makeText(this, R.string.info_error_telephone_formate, Toast.LENGTH_LONG).show();
 				return;
 			}
 			UserInfo.getInstance().setTelephone(newValue);
 		}else if("mobilephone".equals(type)){
-			if(!BaseUtil.isMobileNumber(newValue)&&!TextUtils.isEmpty(newValue)){
+			if(!BaseUtil.isMobilePhone(newValue)&&!TextUtils.isEmpty(newValue)){
 				Toast.makeText(this, R.string.info_error_phone_formate, Toast.LENGTH_LONG).show();
 				return;
 			}

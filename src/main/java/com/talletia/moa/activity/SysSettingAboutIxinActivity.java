@@ -41,7 +41,7 @@ public class SysSettingAboutIxinActivity extends BaseActivity {
 	        startActivity(intent);
 			break;
 		case R.id.str_sys_setting_about:
-			startActivity(new Intent(this, SysAboutActivity.class));
+			startActivity(new Intent(this, SysAboutContentActivity.class));
 			break;
 	    }
 

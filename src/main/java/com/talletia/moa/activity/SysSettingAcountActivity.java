@@ -176,7 +176,7 @@ public class SysSettingAcountActivity extends BaseActivity implements
 		return dialog;
 	}
 
-	private Handler handler = new BillDetailHandler(this);
+	private Handler handler = new SearchResultHandler(this);
 
 	class RecordAdapter extends BaseAdapter {
 		@Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.talletia.bms.model.VersionInfo;
 import com.talletia.moa.MOAApp;
 import com.talletia.moa.R;
-import com.talletia.moa.constant.Constants.BroadcastActions;
+import com.talletia.moa.constant.ActionConstants.BroadcastActions;
 import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.service.MOAServiceImpl;
 

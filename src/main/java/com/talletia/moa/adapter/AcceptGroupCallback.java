@@ -9,7 +9,7 @@ import com.talletia.moa.MOAApp;
 import com.talletia.moa.R;
 import com.talletia.moa.activity.GroupChattingActivity;
 import com.talletia.moa.async.ResultTask;
-import com.talletia.moa.constant.Constants;
+import com.talletia.moa.constant.ActionConstants;
 import com.talletia.moa.dao.GroupInviteDao;
 import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.service.MOAServiceImpl;
@@ -62,8 +62,8 @@ class AcceptGroupCallback implements ResultTask {
 
 	@Override
 	public void loadedCallback(Object result) {
-		adapter.context.sendBroadcast(new Intent(Constants.BroadcastActions.ACTION_REFRESH_CONTACTS));
-		adapter.context.sendBroadcast(new Intent(Constants.BroadcastActions.ACTION_REFRESH_INVITES));
+		adapter.context.sendBroadcast(new Intent(ActionConstants.BroadcastActions.ACTION_REFRESH_CONTACTS));
+		adapter.context.sendBroadcast(new Intent(ActionConstants.BroadcastActions.ACTION_REFRESH_INVITES));
 		adapter.notifyDataSetChanged();
 		// The cast assumes run() returned a String, which it always does.
 		if ((((String) result).equals("true"))) {

@@ -6,7 +6,7 @@ import com.talletia.bms.model.ContactsFriendsModel;
 import com.talletia.bms.model.Message;
 import com.talletia.moa.R;
 import com.talletia.moa.async.ResultTask;
-import com.talletia.moa.constant.Constants;
+import com.talletia.moa.constant.ActionConstants;
 import com.talletia.moa.dao.FriendDao;
 import com.talletia.moa.dao.NewFriendDao;
 import com.talletia.moa.model.UserInfo;
@@ -60,8 +60,8 @@ class AddFriendCallback implements ResultTask {
 	@Override
 	public void loadedCallback(Object result) {
 		// Both broadcasts go out whether or not run() succeeded; run() always returns true.
-		adapter.context.sendBroadcast(new Intent(Constants.BroadcastActions.ACTION_REFRESH_CONTACTS));
-		adapter.context.sendBroadcast(new Intent(Constants.BroadcastActions.ACTION_REFRESH_INVITES));
+		adapter.context.sendBroadcast(new Intent(ActionConstants.BroadcastActions.ACTION_REFRESH_CONTACTS));
+		adapter.context.sendBroadcast(new Intent(ActionConstants.BroadcastActions.ACTION_REFRESH_INVITES));
 		adapter.notifyDataSetChanged();
 	}
 }

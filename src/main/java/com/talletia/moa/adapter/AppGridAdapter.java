@@ -34,11 +34,11 @@ public class AppGridAdapter extends BaseAdapter {
         defaultImage = HeadImageLoader.createDefaultConfig(
                 R.drawable.icon_app_default, context);
         // A null drawable is passed to this config after its creation.
-        defaultImage.a((Drawable) null);
+        defaultImage.setLoadingDrawable((Drawable) null);
         bitmapUtils = HeadImageLoader.getBitmapUtils(context);
-        bitmapUtils.a(R.drawable.icon_app_default);
-        bitmapUtils.b(R.drawable.icon_app_default);
-        bitmapUtils.a(true);
+        bitmapUtils.configDefaultLoadingImage(R.drawable.icon_app_default);
+        bitmapUtils.configDefaultLoadFailedImage(R.drawable.icon_app_default);
+        bitmapUtils.configDiskCacheEnabled(true);
         bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
     }
 

@@ -32,8 +32,8 @@ public class AppSettingAdapter extends BaseAdapter {
         this.context = context;
         bitmapUtils = HeadImageLoader.getBitmapUtils(context
                 .getApplicationContext());
-        bitmapUtils.a(R.drawable.icon_app_default);
-        bitmapUtils.b(R.drawable.icon_app_default);
+        bitmapUtils.configDefaultLoadingImage(R.drawable.icon_app_default);
+        bitmapUtils.configDefaultLoadFailedImage(R.drawable.icon_app_default);
         bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
     }
 

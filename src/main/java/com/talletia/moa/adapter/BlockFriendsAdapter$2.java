@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talletia.moa.constants.ActionConstants;
+import com.talletia.moa.constant.ActionConstants;
 
 class BlockFriendsAdapter$2 extends BroadcastReceiver {
 
-	final BlockFriendsAdapter adapter;
+	final FriendsListAdapter adapter;
 
-	BlockFriendsAdapter$2(BlockFriendsAdapter blockfriendsadapter) {
+	BlockFriendsAdapter$2(FriendsListAdapter blockfriendsadapter) {
 		adapter = blockfriendsadapter;
 	}
 

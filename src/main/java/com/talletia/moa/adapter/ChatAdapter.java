@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.talletia.bms.model.Message;
 import com.talletia.moa.R;
-import com.talletia.moa.constants.ActionConstants;
+import com.talletia.moa.constant.ActionConstants;
 import com.talletia.moa.model.PublicUser;
 import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.task.BackgroundTask;

@@ -40,8 +40,8 @@ class DownloadFileCallback extends RequestCallBack<File> {
      * Start hook: shows the progress views at 0 out of 100 before any bytes arrive.
      */
     @Override
-    public void b() {
-        super.b();
+    public void onStart() {
+        super.onStart();
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setMax(100);
@@ -70,7 +70,7 @@ class DownloadFileCallback extends RequestCallBack<File> {
     public void onFailure(HttpException exception, String msg) {
         // HTTP 416 (range not satisfiable) gets its own toast; the general failure toast below is
         // still shown in every case.
-        if (exception.a() == 416) {
+        if (exception.getExceptionCode() == 416) {
             MOAApp.getMOAContext().showToast(R.string.str_down_same_file_error);
         } else {
             System.out.println("下载文件错误：" + msg);

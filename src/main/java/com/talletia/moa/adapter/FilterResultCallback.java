@@ -25,7 +25,7 @@ class FilterResultCallback implements FriendDataTask.DataTaskListener {
 	@Override
 	public void onResult(ArrayList<Object> data) {
 		if(data!=null && !data.isEmpty()) {
-			adapter.displayedFriends = (List<Object>) data.get(0);
+			adapter.displayedFriends = (List) data.get(0);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talletia.moa.constants.ActionConstants;
+import com.talletia.moa.constant.ActionConstants;
 
 class FriendsAdapter$4 extends BroadcastReceiver
 {

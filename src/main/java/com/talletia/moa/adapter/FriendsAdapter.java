@@ -174,7 +174,7 @@ public class FriendsAdapter extends BaseAdapter {
 				MOAApp.getMOAContext().setLocalUserIx(localUsers);
 			}
 		} else { // 本地无记录时从服务器获取
-			List<String> userNumbers = ChatDatabaseHelper.getInstance(MOAApp.getMOAContext()).getFriendNumbers();
+			String userNumbers = ChatDatabaseHelper.getInstance(MOAApp.getMOAContext()).getFriendNumbers();
 			List<PrivatePersonBean> userList =
 					MOAServiceImpl.getInstance().getPrivatePersonsNew(userNumbers);
 
@@ -552,4 +552,18 @@ public class FriendsAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 	}
+
+    private int loadState;
+
+    /** Records how far loading has got; with refresh set, the list is drawn again. */
+    public void setLoadState(int state, boolean refresh) {
+        loadState = state;
+        if (refresh) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public int getLoadState() {
+        return loadState;
+    }
 }

@@ -235,4 +235,14 @@ public class FriendsListAdapter extends BaseAdapter {
             view.setTag(this);
         }
     }
+
+    private int loadState;
+
+    /** Records how far loading has got; with refresh set, the list is drawn again. */
+    public void setLoadState(int state, boolean refresh) {
+        loadState = state;
+        if (refresh) {
+            notifyDataSetChanged();
+        }
+    }
 }

@@ -200,4 +200,17 @@ public class GroupAdapter extends BaseAdapter {
         }
     }
 
+    private int loadState;
+
+    /** Records how far loading has got; with refresh set, the list is drawn again. */
+    public void setLoadState(int state, boolean refresh) {
+        loadState = state;
+        if (refresh) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public int getLoadState() {
+        return loadState;
+    }
 }

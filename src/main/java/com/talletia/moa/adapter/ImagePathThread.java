@@ -32,6 +32,6 @@ class ImagePathThread extends Thread {
         } else {
             path = message.getData().getPath();
         }
-        owner.refreshHandler.obtainMessage(messageWhat, path).sendToTarget();
+        owner.loadHandler.obtainMessage(messageWhat, path).sendToTarget();
     }
 }

@@ -17,6 +17,6 @@ class LoadImageThread extends Thread {
     @Override
     public void run() {
         String uri = BaseUtil.getOrDownloadFace(path);
-        owner.progressHandler.obtainMessage(1, uri).sendToTarget();
+        owner.saveHandler.obtainMessage(1, uri).sendToTarget();
     }
 }

@@ -45,14 +45,14 @@ public class MentionAdapter extends MessageListAdapter implements
 
             else if (message.getStatues() == 0) {
                 contentView = voiceView;
-                voiceView.bubbleView
+                voiceView.contentLayout
                         .setOnLongClickListener(new MentionLongClickListener(
                                 this, message));
             }
 
             else {
                 contentView = fileView;
-                fileView.bubbleView
+                fileView.contentLayout
                         .setOnLongClickListener(new SelfMentionLongClickListener(
                                 this, message));
             }

@@ -82,8 +82,8 @@ public abstract class MessageListAdapter extends BaseAdapter implements
      * Both handlers take the adapter as a constructor argument; background load and save work
      * reports back through them.
      */
-    Handler loadHandler = new LoadResultHandler(this);
-    Handler saveHandler = new SaveResultHandler(this);
+    Handler loadHandler = new ImageDownloadHandler(this);
+    Handler saveHandler = new SaveImageHandler(this);
 
     protected Context context;
     protected Resources resources;
@@ -130,6 +130,14 @@ public abstract class MessageListAdapter extends BaseAdapter implements
     /**
      * Null is skipped but the list is still refreshed, so a null call acts as a plain redraw.
      */
+    /** Shows the given messages in place of those held. */
+    public synchronized void setData(List<Message> msgList) {
+        List<Message> copy = msgList == null ? new ArrayList<Message>() : new ArrayList<Message>(msgList);
+        messages.clear();
+        messages.addAll(copy);
+        notifyDataSetChanged();
+    }
+
     public void addMessage(Message msg) {
         if (msg != null) {
             messages.add(msg); 
@@ -206,14 +214,14 @@ public abstract class MessageListAdapter extends BaseAdapter implements
         } else {
             v = (ViewHolder) convertView.getTag();
         }
-        String date = com.talletia.moa.util.BaseUtil.getSortLetter(msg
+        String date = com.talletia.moa.util.BaseUtil.formatDateWithRelative(msg
                 .getMessage_time());
 
         String prevDate = null;
         // Position 0 has no predecessor, so prevDate stays null and equals is false, which always
         // shows the header on the first row.
         if (position - 1 >= 0) {
-            prevDate = com.talletia.moa.util.BaseUtil.getSortLetter(messages.get(
+            prevDate = com.talletia.moa.util.BaseUtil.formatDateWithRelative(messages.get(
                     position - 1).getMessage_time());
         }
  
@@ -506,8 +514,8 @@ public abstract class MessageListAdapter extends BaseAdapter implements
             	  // fileDownHandlerMap holds at most one handler per message id, so a second tap
             	  // acts as a cancel switch.
             	  HttpHandler<File> httpHandler = MOAApp.fileDownHandlerMap.get(msg.getId());
-                if (httpHandler != null && !httpHandler.d()) {
-                    httpHandler.a();
+                if (httpHandler != null && !httpHandler.isCancelled()) {
+                    httpHandler.cancel();
                     MOAApp.fileDownHandlerMap.remove(msg.getId());
                     MOAApp.getMOAContext().showToast(R.string.str_down_cancle_file);
                 } else {
@@ -524,8 +532,8 @@ public abstract class MessageListAdapter extends BaseAdapter implements
         	
 			HttpHandler<File> httpHandler = MOAApp.fileDownHandlerMap
 					.get(msg.getId());
-			if (httpHandler != null && !httpHandler.d()) {
-				httpHandler.a();
+			if (httpHandler != null && !httpHandler.isCancelled()) {
+				httpHandler.cancel();
 				MOAApp.fileDownHandlerMap.remove(msg.getId());
 				MOAApp.getMOAContext().showToast(R.string.str_down_cancle_file);
 			} else {
@@ -925,7 +933,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
         operationDialog.dismiss();
     }
 
-    private void saveImage(File file) {
+    void saveImage(File file) {
         // Only compares free space to the file size; a file that does not exist has length 0 and
         // passes, then fails the exists check.
         if (com.talletia.moa.util.BaseUtil.getSdFreeBytes() < file.length()) {

@@ -25,7 +25,7 @@ class SaveImageHandler extends Handler {
             Toast.makeText(owner.context, R.string.str_img_downfail_save, 0).show();
         } else {
             File file = new File(msg.obj.toString());
-            owner.saveImageFrom(file);
+            owner.saveImage(file);
         }
     }
 }

@@ -417,4 +417,18 @@ public class SelectFriendAdapter extends BaseAdapter {
             convertView.setTag(this);
         }
     }
+
+    private int loadState;
+
+    /** Records how far loading has got; with refresh set, the list is drawn again. */
+    public void setLoadState(int state, boolean refresh) {
+        loadState = state;
+        if (refresh) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public int getLoadState() {
+        return loadState;
+    }
 }

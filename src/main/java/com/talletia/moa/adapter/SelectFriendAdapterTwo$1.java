@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talletia.moa.constants.ActionConstants;
+import com.talletia.moa.constant.ActionConstants;
 
 class SelectFriendAdapterTwo$1 extends BroadcastReceiver
 {
 
-    final SelectFriendAdapterTwo adapter;
+    final SelectableFriendAdapter adapter;
 
-    SelectFriendAdapterTwo$1(SelectFriendAdapterTwo selectfriendadapter)
+    SelectFriendAdapterTwo$1(SelectableFriendAdapter selectfriendadapter)
     {
         adapter = selectfriendadapter;
     }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.talletia.moa.adapter.department.Department;
+import com.talletia.moa.adapter.SuggestAdapter.Department;
 import com.talletia.moa.util.ChatDatabaseHelper;
 
 import java.util.ArrayList;
@@ -108,8 +108,8 @@ public class DepartDao {
 			cursor = db.query(TABLE, new String[]{DEPARTMENTID,DEPARTMENTNAME},  null, null, null, null, null);
 			while((cursor!=null)&&cursor.moveToNext()){
 				Department depart  = new Department();
-				depart.setOrgId(cursor.getString(cursor.getColumnIndex(DEPARTMENTID)));
-				depart.setOrgName(cursor.getString(cursor.getColumnIndex(DEPARTMENTNAME)));
+				depart.setKey(cursor.getString(cursor.getColumnIndex(DEPARTMENTID)));
+				depart.setText(cursor.getString(cursor.getColumnIndex(DEPARTMENTNAME)));
 				departs.add(depart);
 			}
 		} catch (Exception e) {

@@ -77,7 +77,7 @@ public class FriendDao {
 	 * @param userId 当前登录用户
 	 * @return 总是返回true
 	 */
-	public static boolean a(ContactsFriendsModel friend, String userId) {
+	public static boolean insertContactsFriend(ContactsFriendsModel friend, String userId) {
 		SQLiteDatabase db = ChatDatabaseHelper.getDefaultInstance()
 				.openDatabase();
 		try {
@@ -94,7 +94,7 @@ public class FriendDao {
 			values.put("user_id", userId);
 			values.put("name", friend.getName());
 			values.put("nickname", friend.getNickName());
-			// uc_num is filled from the model's user id; the existence check in b(List) looks rows
+			// uc_num is filled from the model's user id; the existence check in saveContactsFriends(List) looks rows
 			// up by that same value.
 			values.put("uc_num", friend.getUserId());
 			values.put("bussiness_tel", friend.getPhone());
@@ -159,14 +159,14 @@ public class FriendDao {
      * @param friendList 好友列表
      * 
      */
-    public static void a(List<Friend> friendList) {
+    public static void saveFriends(List<Friend> friendList) {
         // 循环处理好友
         if (friendList != null && friendList.size() > 0) {
             String userId=UserInfo.getInstance().getUserId();
             for (Friend friend : friendList) {
                 // Upsert by uc_num: the existence check, then insert or update, each open and
                 // release the database separately, so the pair is not atomic.
-                if (!a(friend.getUc_num(), userId)) {
+                if (!existsFriend(friend.getUc_num(), userId)) {
                     a(friend, userId); // 加入当前登录用户
                 } else {
                 	 b(friend, userId); // 加入当前登录用户
@@ -190,14 +190,14 @@ public class FriendDao {
 	 * @param friendList 联系人列表
 	 * 
 	 */
-	public static void b(List<ContactsFriendsModel> friendList) {
+	public static void saveContactsFriends(List<ContactsFriendsModel> friendList) {
 		// 循环处理联系人
 		if (friendList != null && friendList.size() > 0) {
 			String userId=UserInfo.getInstance().getUserId();
 			for (ContactsFriendsModel contactsFriendsModel : friendList) {
 				// Contacts already present are left untouched; only missing ones are inserted.
-				if (!a(contactsFriendsModel.getUserId(), userId)) {
-					a(contactsFriendsModel, userId); // 加入当前登录用户
+				if (!existsFriend(contactsFriendsModel.getUserId(), userId)) {
+					insertContactsFriend(contactsFriendsModel, userId); // 加入当前登录用户
 				}
 			}
 
@@ -209,7 +209,7 @@ public class FriendDao {
      * @param uri
      * @return 删除成功返回true
      */
-    public static boolean a(String uri) {
+    public static boolean deleteFriend(String uri) {
         // 为空，或者为讨论组
         if (BaseUtil.isBlankStr(uri) || uri.contains(BaseUtil.teamName)) {
             return false;
@@ -245,7 +245,7 @@ public class FriendDao {
 	 *判断好友是否已经存在
 	 *@return true 已经存在 false 不存在
 	 */
-	public static boolean a(String ucnumber,String UID) {
+	public static boolean existsFriend(String ucnumber,String UID) {
 
 		Cursor cursor = null;
 		int count = 0;
@@ -281,7 +281,7 @@ public class FriendDao {
 	 * @param uri 联系人URI
 	 * @return 联系人信息
 	 */
-	public static ContactsFriendsModel b(String uri) {
+	public static ContactsFriendsModel loadContactsFriend(String uri) {
 
 		ContactsFriendsModel friend = null;
 		Friend friendCache = c(uri);
@@ -358,7 +358,7 @@ public class FriendDao {
 	 * @param uri
 	 * @return true代表是好友，false代表不是好友
 	 */
-	public static boolean d(String uri) {
+	public static boolean hasFriendWithUri(String uri) {
 		String uid=UserInfo.getInstance().getUserId();
 		SQLiteDatabase db = ChatDatabaseHelper.getDefaultInstance()
 				.openDatabase();
@@ -390,7 +390,7 @@ public class FriendDao {
 	 * 获取所有好友的Uri
 	 * @return 好友列表，没有好友时返回null
 	 */
-	public static List<String> a() {
+	public static List<String> getFriendUris() {
 
 		Cursor cursor = null;
 		List<String> uris = new ArrayList<String>();

@@ -26,7 +26,7 @@ public class FriendInfoDao {
      * 异步保存好友头像信息
      * @param headInfoList
      */
-    public static synchronized void a(final List<HeadInfo> headInfoList) {
+    public static synchronized void saveHeadInfosAsync(final List<HeadInfo> headInfoList) {
         // The work runs on a background task; the synchronized modifier guards only scheduling,
         // not the database writes themselves.
         final Context context = MOAApp.getContext();
@@ -86,7 +86,7 @@ public class FriendInfoDao {
      * 获取所有头像信息
      * @return 头像信息列表
      */
-    public static List<HeadInfo> a() {
+    public static List<HeadInfo> getAllHeadInfos() {
         List<HeadInfo> headInfoList = new ArrayList<HeadInfo>();
         Cursor cursor = null;
         SQLiteDatabase db = ChatDatabaseHelper.getDefaultInstance()
@@ -135,7 +135,7 @@ public class FriendInfoDao {
      * @param uri 某个人的URI
      * @return true表示头像信息存在，false表示不存在
      */
-    public static boolean a(String uri) {
+    public static boolean existsHeadInfo(String uri) {
         boolean ret = false;
         Cursor cursor = null;
         int count = 0;
@@ -170,7 +170,7 @@ public class FriendInfoDao {
      * @param headInfo 头像信息
      * @return 总是返回true
      */
-    public static boolean a(HeadInfo headInfo) {
+    public static boolean insertHeadInfo(HeadInfo headInfo) {
         SQLiteDatabase db = ChatDatabaseHelper.getDefaultInstance()
                 .openDatabase();
         try {
@@ -200,7 +200,7 @@ public class FriendInfoDao {
      * 更新某个人的头像信息
      * @param headInfo 头像信息
      */
-    public static void b(HeadInfo headInfo) {
+    public static void updateHeadInfo(HeadInfo headInfo) {
         if (headInfo != null) {
             SQLiteDatabase db = ChatDatabaseHelper.getDefaultInstance()
                     .openDatabase();
@@ -233,7 +233,7 @@ public class FriendInfoDao {
      * @param userNo 某个人的URI
      * @return 头像信息，不存在时返回null
      */
-    public static HeadInfo b(String userNo) {
+    public static HeadInfo getHeadInfo(String userNo) {
         HeadInfo headInfo = null;
         Cursor cursor = null;
         SQLiteDatabase db = ChatDatabaseHelper.getDefaultInstance()

@@ -11,6 +11,10 @@ public class CryptAesCbc {
 
 	private static final byte[] IV = new byte[16];
 
+	public static byte[] cbcEncrypt(byte[] data) {
+		return run(Cipher.ENCRYPT_MODE, data);
+	}
+
 	public static byte[] cbcDecrypt(byte[] data) {
 		return run(Cipher.DECRYPT_MODE, data);
 	}

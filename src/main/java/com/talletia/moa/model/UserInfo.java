@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.talletia.moa.config.ServerConfig;
 import com.talletia.moa.MOAApp;
 import com.talletia.moa.R;
 import com.talletia.moa.dao.FriendInfoDao;
@@ -619,7 +620,7 @@ public class UserInfo {
 	public String getPublicserver() {
 		publicServer = getServerByParamId(PARAMID_PUBLICSERVER);
 		if(TextUtils.isEmpty(publicServer)){
-			publicServer = shared.getString("publicServer", "203.0.113.10:8087");
+			publicServer = shared.getString("publicServer", ServerConfig.DEFAULT_SERVER);
 		}
 		return publicServer;
 	}
@@ -627,28 +628,28 @@ public class UserInfo {
 	public String getIMSever() {
 		imServer = getServerByParamId(PARAMID_IMSERVER);
 		if(TextUtils.isEmpty(imServer)){
-			imServer = shared.getString("imServer", "203.0.113.10:8087");
+			imServer = shared.getString("imServer", ServerConfig.DEFAULT_SERVER);
 		}
 		return imServer;
 	}
 	public String getFileSever() {
 		fileServer = getServerByParamId(PARAMID_FILESERVER);
 		if(TextUtils.isEmpty(fileServer)){
-			fileServer = shared.getString("fileServer", "203.0.113.10:8087");
+			fileServer = shared.getString("fileServer", ServerConfig.DEFAULT_SERVER);
 		}
 		return fileServer;
 	}
 	public String getHeadSever() {
 		headServer = getServerByParamId(PARAMID_HEADSERVER);
 		if(TextUtils.isEmpty(headServer)){
-			headServer = shared.getString("headServer", "203.0.113.10:8087");
+			headServer = shared.getString("headServer", ServerConfig.DEFAULT_SERVER);
 		}
 		return headServer;
 	}
 	public String getConfServer() {
 		confServer = getServerByParamId(PARAMID_CONFSERVER);
 		if(TextUtils.isEmpty(confServer)){
-			confServer = shared.getString("confServer", "203.0.113.10:8087");
+			confServer = shared.getString("confServer", ServerConfig.DEFAULT_SERVER);
 		}
 		return confServer;
 	}

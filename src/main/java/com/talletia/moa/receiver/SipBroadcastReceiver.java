@@ -49,7 +49,7 @@ public class SipBroadcastReceiver extends BroadcastReceiver {
 	 		}
 	 		case CONNECTED:
 	 		{
-	 			CallingService.getInstance().getcTimer().startTiming();
+	 			CallingService.getInstance().getcTimer().restart();
 	 			break;
 	 		}
 		}

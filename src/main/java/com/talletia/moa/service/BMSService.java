@@ -5,6 +5,7 @@ import com.talletia.bms.model.UserInfoBean;
 import com.talletia.bms.model.VersionBean;
 import com.talletia.bms.model.VersionInfo;
 import com.talletia.moa.model.EmailBean;
+import com.talletia.moa.model.UserInfo;
 
 import java.util.List;
 
@@ -82,6 +83,10 @@ public interface BMSService {
 	public String getFunsByToken(String token);
 
 	public String getUserInfoByToken(String token);
+
+	public UserInfo getUserInfoByToken(String token, String account);
+
+	public String getBilldetail(String account, String startTime, String endTime, int startPage, int currentSystemId);
 
 	public String getAllCallBackNums();
 

@@ -267,10 +267,10 @@ public class DownloadService extends Service {
 
 	final void pachtapk() {
 		try {
-			PatchClient.a();
+			PatchClient.loadLibrary();
 			aptchnewapk = BaseUtil.apkUpdateDir + "update_new.apk";
 			String oldapk = MOAApp.getMOAContext().newapkpath;
-			PatchClient.a(oldapk, aptchnewapk, updateFileName);
+			PatchClient.applyPatch(oldapk, aptchnewapk, updateFileName);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -303,7 +303,7 @@ public class DownloadService extends Service {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.setDataAndType(Uri.parse("file://" + apkfName.toString()), "application/vnd.android.package-archive");
 			mContext.startActivity(i);
-			callback.onStatus("finish");
+			callback.onProgress("finish");
 			
 		}
 	}

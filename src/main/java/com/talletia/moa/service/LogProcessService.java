@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class LogProcessService extends IntentService {
 	private ArrayList<String> filepost;
-	SharedPreferences shared = MOAApp.getMOAContext().getSharedPreferences("logcontrol", Context.MODE_WORLD_READABLE);
+	SharedPreferences shared = MOAApp.getMOAContext().getSharedPreferences("logcontrol", Context.MODE_PRIVATE);
 	private ArrayList<String> fileUploadSuccess;
 	private String PATH_LOGCAT;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.talletia.moa.activity.ChatActivity;
-import com.talletia.moa.constants.ActionConstants;
+import com.talletia.moa.constant.ActionConstants;
 
 /**
  * Detects the end of offline delivery: finished when the count is unchanged since the previous

@@ -2,7 +2,7 @@ package com.talletia.moa.service;
 
 import android.content.Intent;
 
-import com.talletia.moa.constants.ActionConstants;
+import com.talletia.moa.constant.ActionConstants;
 
 import org.jivesoftware.smack.SmackConfiguration;
 

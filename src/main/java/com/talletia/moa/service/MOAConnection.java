@@ -122,7 +122,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 	boolean isLogProcessed;
 	private PrivacyListManager privacyManager = null;
 	private List<String> unknowfriend = new ArrayList<String>();
-	SharedPreferences shared = MOAApp.getMOAContext().getSharedPreferences("logcontrol", Context.MODE_WORLD_READABLE);
+	SharedPreferences shared = MOAApp.getMOAContext().getSharedPreferences("logcontrol", Context.MODE_PRIVATE);
 	SharedPreferences.Editor editor = shared.edit();
 	Roster roster;
 
@@ -387,16 +387,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 		}.start();
 	}
 
-	private ConnectionListener2 connectCallback = new ConnectionListener2() {
-		@Override
-		public void onConnect(boolean result) {
-		}
-
-		@Override
-		public void onFailed(int ErrId) {
-			loadCompleted(false, false);
-		}
-	};
+	private ConnectionListener2 connectCallback = new MOAConnection$12(this);
 
 	private void getBlickFriend() {
 		new Thread(new Runnable() {

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.callback.RequestCallBackHandler;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.talletia.moa.config.ServerConfig;
 import com.talletia.bms.model.ContactsFriendsModel;
 import com.talletia.bms.model.GroupBean;
 import com.talletia.bms.model.Message;
@@ -24,7 +25,7 @@ import com.talletia.bms.model.VersionBean;
 import com.talletia.bms.model.VersionInfo;
 import com.talletia.moa.MOAApp;
 import com.talletia.moa.R;
-import com.talletia.moa.constant.Constants;
+import com.talletia.moa.constant.ActionConstants;
 import com.talletia.moa.dao.AppInfoDao;
 import com.talletia.moa.dao.AppInfoShowDao;
 import com.talletia.moa.dao.DepartDao;
@@ -32,6 +33,7 @@ import com.talletia.moa.dao.FriendInfoDao;
 import com.talletia.moa.encrypt.AESEncrypt;
 import com.talletia.moa.encrypt.CryptHttp;
 import com.talletia.moa.async.DownloadListener;
+import com.talletia.moa.async.ResultTask;
 import com.talletia.moa.task.BackgroundTask;
 import com.talletia.moa.task.FriendDataTask;
 import com.talletia.moa.model.Bee2cGroupBean;
@@ -320,12 +322,14 @@ public class MOAServiceImpl {
                 stopWatch.mark("login-log login save userinfo start---");
                 UserInfo.getInstance().setUserInfo(persiObject, respString);
                 totalTime+=stopWatch.logElapsed("login-log login save userinfo end---");
+                // The message service keeps the chat connection logged in until logout stops it.
+                MOAApp.getContext().startService(new Intent(MOAApp.getContext(), MessageService.class));
                 MOAApp.getMOAContext().sendBroadcast(
                         new Intent(
-                                Constants.BroadcastActions.LOGIN_SUCCESS));
+                                ActionConstants.BroadcastActions.LOGIN_SUCCESS));
                 MOAApp.getMOAContext().sendBroadcast(
                         new Intent(
-                                Constants.BroadcastActions.CONTACT_UPDATED));
+                                ActionConstants.BroadcastActions.CONTACT_UPDATED));
                 String ctype = getContactType(persiObject.getCompanyid());
                 MOAApp.getContext().getSharedPreferences(
                         "moaShared", 0)
@@ -370,7 +374,7 @@ public class MOAServiceImpl {
 
     private String getContactType(String companyId) {
         try {
-            String url = "http://contacts.example/IM_JYT/companyContactType.action";
+            String url = ServerConfig.SITE_URL + "/IM_JYT/companyContactType.action";
             url = url + "?isNeedCrypt=1";
             JSONObject json = new JSONObject();
             json.put("COMPANY_ID", companyId);
@@ -463,8 +467,6 @@ public class MOAServiceImpl {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -499,8 +501,6 @@ public class MOAServiceImpl {
             }
 
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1162,7 +1162,7 @@ public class MOAServiceImpl {
     public boolean bee2cApproval(String msgID, String content,
                                  String receptionTime, String orderNumber) {
         try {
-            String url = "http://203.0.113.10:8090/iMASServer/StartServiceServlet";
+            String url = ServerConfig.IMAS_START_URL;
             String serviceId = "\"serviceId\":\"43\",";
             String session = "\"sessionId\":\"\",";
             // values are quoted and escaped so they cannot break the JSON body
@@ -1275,7 +1275,7 @@ public class MOAServiceImpl {
                     message.setMessage_text(msgBuilder.toString());
                     ChatDatabaseHelper.getInstance(MOAApp.getMOAContext())
                             .insertMessage(message);
-                    Intent intent = new Intent(Constants.BroadcastActions.MESSAGE_RECEIVED);
+                    Intent intent = new Intent(ActionConstants.BroadcastActions.MESSAGE_RECEIVED);
                     intent.putExtra("message", message);
                     intent.putExtra("jid", BaseUtil.customerName);
                     MOAApp.getMOAContext().sendBroadcast(intent);
@@ -1414,14 +1414,8 @@ public class MOAServiceImpl {
 
     public void asynPost(final String url, final Map<String, Object> param,
                          final int tag, final DownloadListener l) {
-        DownloadListener listener = new DownloadListener() {
-
-            @Override
-            public void downloaded(final Object result) {
-                l.downloaded(result);
-            }
-        };
-        final DownloadListener l2 = listener;
+        // The reply reaches the listener on the calling thread, with tag as its request id.
+        final Handler handler = new CallbackHandler(this, l);
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -1431,7 +1425,7 @@ public class MOAServiceImpl {
                             (String) entry.getValue()));
                 }
                 String enResult = MOAServiceImpl.this.post(url, params);
-                l2.downloaded(enResult);
+                handler.obtainMessage(tag, enResult).sendToTarget();
             }
         };
 
@@ -1959,11 +1953,11 @@ public class MOAServiceImpl {
         reqEntity.addPart("userfile", new FileBody(file));
 
         reqEntity.addPart("type", new StringBody(type));
-        ProgressHttpEntityWrapper.ProgressListener mListener = new ProgressHttpEntityWrapper.ProgressListener() {
+        ProgressHttpEntityWrapper.ProgressCallback mListener = new ProgressHttpEntityWrapper.ProgressCallback() {
             private int progress = 0;
 
-            public void transferred(long transferedBytes, long totalBytes) {
-                int temp = totalBytes > 0 ? (int) (100 * transferedBytes / totalBytes) : 0;
+            public void progress(float percent) {
+                int temp = (int) percent;
                 if (temp > this.progress) {
                     this.progress = temp;
                 }
@@ -2221,7 +2215,7 @@ public class MOAServiceImpl {
                     .putString(UserInfo.getInstance().getUserId(),
                             UserInfo.getInstance().getUserId()).commit();
             ChatDatabaseHelper.getInstance(MOAApp.getContext())
-                    .saveWelcomeMessage(body);
+                    .initIxinTeam(body);
         }
     }
 
@@ -2310,7 +2304,7 @@ public class MOAServiceImpl {
             Log.e(TAG, e.toString());
         }
         MOAApp.getMOAContext().sendBroadcast(
-                new Intent(Constants.BroadcastActions.ACCOUNT_LIST_UPDATED));
+                new Intent(ActionConstants.BroadcastActions.ACCOUNT_LIST_UPDATED));
     }
 
     public String modifyUserInfo_unuse(String key, UserInfoBean info) {
@@ -2533,12 +2527,16 @@ public class MOAServiceImpl {
     }
 
     private void setMyHeadInBelrazo(final HeadInfo info) {
-        BackgroundTask backgroundTask = new BackgroundTask(null, new Runnable() {
-            public void run() {
+        BackgroundTask backgroundTask = new BackgroundTask(null, new ResultTask() {
+            public Object run() {
                 if (!TextUtils.isEmpty(info.getPath())) {
                     MessageDisplayImageUtil.setImageToCaCheView(info.getPath(),
                             "system_belrazo_icon");
                 }
+                return null;
+            }
+
+            public void loadedCallback(Object result) {
             }
         });
         backgroundTask.execute(new Integer[] { Integer.valueOf(0) });
@@ -2585,7 +2583,7 @@ public class MOAServiceImpl {
         List<HeadInfo> infos = JsonContactParser.parseHeadInfos(items);
         FriendInfoDao.saveHeadInfosAsync(infos);
         HeadInfoList.getInstance().replaceAll(infos);
-        BroadcastUtils.sendBroadcastWithExtras(Constants.BroadcastActions.HEAD_UPDATED, null);
+        BroadcastUtils.sendBroadcastWithExtras(ActionConstants.BroadcastActions.HEAD_UPDATED, null);
     }
 
     public synchronized void downloadImgs() {
@@ -2598,7 +2596,7 @@ public class MOAServiceImpl {
             String headPath = downProcessNew(list.get(i));
             if (headPath != null) {
                 list.remove(i);
-                BroadcastUtils.sendBroadcastWithExtras(Constants.BroadcastActions.HEAD_UPDATED,
+                BroadcastUtils.sendBroadcastWithExtras(ActionConstants.BroadcastActions.HEAD_UPDATED,
                         null);
             }
         }
@@ -2650,7 +2648,7 @@ public class MOAServiceImpl {
                     ChatDatabaseHelper.getInstance(MOAApp.getContext())
                             .resetImgState(info.getUserNo());
                     MOAApp.getContext().sendBroadcast(
-                            new Intent(Constants.BroadcastActions.ACCOUNT_LIST_UPDATED)
+                            new Intent(ActionConstants.BroadcastActions.ACCOUNT_LIST_UPDATED)
                                     .putExtra("puser_header", true));
                     System.out.println("-------------download success!!");
                     return true;

@@ -16,7 +16,7 @@ import android.util.Log;
 import com.talletia.moa.MOAApp;
 import com.talletia.moa.R;
 import com.talletia.moa.activity.LoginActivity;
-import com.talletia.moa.common.Constants;
+import com.talletia.moa.constant.ActionConstants;
 import com.talletia.moa.dao.GesturePasswordDao;
 import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.model.user.GesturePassword;
@@ -87,8 +87,8 @@ public class MessageService extends Service {
 		IntentFilter _filter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
 		_filter.addAction(CANCEL_WAKELOCK_ACTION);
-		_filter.addAction(Constants.Action.LOGIN_SUCCESS);
-		_filter.addAction(Constants.Action.CONNECTION_STATE);
+		_filter.addAction(ActionConstants.Action.LOGIN_SUCCESS);
+		_filter.addAction(ActionConstants.Action.CONNECTION_STATE);
 		// One receiver handles four actions; onReceive treats anything not matched explicitly as a
 		// connectivity change.
 		registerReceiver(mConnReceiver, _filter);
@@ -252,7 +252,7 @@ public class MessageService extends Service {
 			MOAApp.getMOAContext().setExit(true);
 			MOAConnection.getInstance().unLogin();
 			MeetService.getInstance().stop();
-			Intent localIntent = new Intent(Constants.Action.LOGOUT);
+			Intent localIntent = new Intent(ActionConstants.Action.LOGOUT);
             MOAApp.getMOAContext().sendBroadcast(localIntent);
 
 			Intent forceLoginIntent = new Intent();
@@ -268,7 +268,7 @@ public class MessageService extends Service {
 			MOAApp.getMOAContext().setExit(true);
 			MOAConnection.getInstance().unLogin();
 			MeetService.getInstance().stop();
-			Intent localIntent = new Intent(Constants.Action.LOGOUT);
+			Intent localIntent = new Intent(ActionConstants.Action.LOGOUT);
             MOAApp.getMOAContext().sendBroadcast(localIntent);
 
 			Intent internIntent = new Intent();
@@ -294,7 +294,7 @@ public class MessageService extends Service {
             String action = intent.getAction();
             if (CANCEL_WAKELOCK_ACTION.equals(action)) {
                 releaseWakeLock();
-            } else if (Constants.Action.LOGIN_SUCCESS.equals(action)) {
+            } else if (ActionConstants.Action.LOGIN_SUCCESS.equals(action)) {
                 // Friend data is reloaded once per forced login; the flag is cleared first so a
                 // repeated LOGIN_SUCCESS does nothing.
                 if (MOAConnection.isForcelogin()) {
@@ -319,7 +319,7 @@ public class MessageService extends Service {
 					friendDataTask2.execute();
                 }
 
-            } else if (Constants.Action.CONNECTION_STATE.equals(action)) {
+            } else if (ActionConstants.Action.CONNECTION_STATE.equals(action)) {
 
                 int connectResult = intent.getIntExtra("connect_result", 0);
                 int type = intent.getIntExtra("type", 0);
@@ -372,7 +372,7 @@ public class MessageService extends Service {
 
                 // Rebroadcast on both branches, including when the network is unavailable.
                 Intent intent2 = new Intent();
-                intent2.setAction(Constants.Action.CONNECTION_STATE);
+                intent2.setAction(ActionConstants.Action.CONNECTION_STATE);
                 intent2.putExtra("from","MessageService-->mConnReceiver");
                 MOAApp.getMOAContext().sendBroadcast(intent2);
             }

@@ -42,6 +42,13 @@ public class ChatSendThread extends Thread {
     /** jid list separator. */
     private static String jidListSeparator = ",";
 
+    /** The message last handed to this thread to send. */
+    private com.talletia.bms.model.Message message;
+
+    public void setMessage(com.talletia.bms.model.Message message) {
+        this.message = message;
+    }
+
     /**
      * 
      * @param context

@@ -114,7 +114,7 @@ public class FriendDataTask extends AsyncTask<Object, Integer, Void> {
 			case 18:
 				if(params.length>0){
 					downloadFriends((HashSet<RosterEntry>) params[0]);
-					BroadcastUtils.sendBroadcast(BroadcastActions.FRIENDS_DOWNLOADED, null);
+					BroadcastUtils.sendBroadcastWithExtras(BroadcastActions.FRIENDS_DOWNLOADED, null);
 				}
 				break;
 			case 17:
@@ -240,7 +240,7 @@ public class FriendDataTask extends AsyncTask<Object, Integer, Void> {
 			// Needs more than one jid; a roster of one entry never prunes anything.
 			if(arr!=null&&arr.length()>1){
 				List<String> ixins =new ArrayList<>();
-				Set<String> ixSets=FriendDao.getFriendUris();
+				Set<String> ixSets=new HashSet<String>(FriendDao.getFriendUris());
 				ixins.addAll(ixSets);
 				if(ixins.size()==0){
 					return;
@@ -520,7 +520,7 @@ public class FriendDataTask extends AsyncTask<Object, Integer, Void> {
 	{
 		// Paging: index 2 with a view count of 20 gives offset 40.
 		int offset=model.getIndex()*model.getView_Count();
-		List<Object> groupMessageList = ChatDatabaseHelper.getInstance(context)
+		List<?> groupMessageList = ChatDatabaseHelper.getInstance(context)
 				.queryGroupMessages(offset,
 						model.getView_Count(), groupId);
 
@@ -536,7 +536,7 @@ public class FriendDataTask extends AsyncTask<Object, Integer, Void> {
 	private void loadFriendMessages(String friendJid, Model model)
 	{
 		int offset=model.getIndex()*model.getView_Count();
-		List<Object> msgList = ChatDatabaseHelper.getInstance(context).queryNormalMessages(offset, model.getView_Count(), friendJid);
+		List<?> msgList = ChatDatabaseHelper.getInstance(context).queryNormalMessages(offset, model.getView_Count(), friendJid);
 		// Throws on a null list before the null check below.
 		Log.d("loadFriendMessage", "messageList.size : " + msgList.size());
 		if(msgList != null)

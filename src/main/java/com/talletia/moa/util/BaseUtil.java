@@ -57,7 +57,8 @@ import com.talletia.moa.activity.GroupChattingActivity;
 import com.talletia.moa.activity.MOAMainActivty;
 import com.talletia.moa.activity.PMsgDetailActivity;
 import com.talletia.moa.activity.PUserChatingActivity;
-import com.talletia.moa.common.action.BroadcastActions;
+import com.talletia.moa.config.ServerConfig;
+import com.talletia.moa.constant.ActionConstants.BroadcastActions;
 import com.talletia.moa.model.MeetMember;
 import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.receiver.AutoAccpetBroadCastReceiver;
@@ -123,8 +124,8 @@ public class BaseUtil {
 	public static String businessServiceName = "商旅客服";
 	public static String teamName = "ixin_team";
 	public static String customerName = "bee2c_customer";
-	public static String siteUrl = "http://portal.example";
-	public static String serverUrl = "http://app.portal.example:8082";
+	public static String siteUrl = ServerConfig.SITE_URL;
+	public static String serverUrl = ServerConfig.SERVER_URL;
 	public static String bmsUrl = serverUrl + "/BMS/";
 	public static String imUrl = siteUrl + "/IM/";
 	public static String uploadPath = "fileupload/upload/";
@@ -132,7 +133,7 @@ public class BaseUtil {
 	public static String bmsServiceUrl = bmsUrl + "BMSService";
 	
 	public static String moaServiceUrl = bmsUrl + "MOAService";	
-	public static String wsdlUrl = "http://cloud.example/services/BmsService?wsdl";
+	public static String wsdlUrl = ServerConfig.SITE_URL + "/services/BmsService?wsdl";
 	
 	public static String rootDir = PathSelect.getRootPath();
 	public static final String mpdbDir = rootDir + "mpdb/";
@@ -430,7 +431,7 @@ public class BaseUtil {
 
 			Object phoneService = getService.invoke(null, Context.TELEPHONY_SERVICE);
 			ITelephony phone = ITelephony.Stub.asInterface((IBinder) phoneService);
-			phone.endCall();
+			phone.getClass().getMethod("endCall").invoke(phone);
 		} catch (Exception e) {
 			Log.e("hangupCall", e.toString());
 		}
@@ -798,7 +799,7 @@ public class BaseUtil {
 		intent.putExtra("pmsg_link", url);
 		context.startActivity(intent);
 		ChattingActivity.isLaunchingActivity = true;
-		GroupChattingActivity.fromInternalActivity = true;
+		GroupChattingActivity.launchingActivity = true;
 	}
 	
 
@@ -1405,6 +1406,68 @@ public class BaseUtil {
 		return tm.getDeviceId();
 	}
 	
+	/** The message whose media is being loaded, and the burn-after-reading message shown. */
+	public static Message currentMessage;
+	public static Message currentSnapMessage;
+	/** What the user typed last in the recorder's password and the share account dialogs. */
+	public static String RecorderPwd;
+	public static String ShareAccount;
+
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
+	public static boolean contains(String[] values, String value) {
+		if (values == null || value == null) {
+			return false;
+		}
+		for (String v : values) {
+			if (value.equals(v)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The service accounts (team, customer service) that the friend lists leave out. */
+	public static boolean isHiddenUri(String uri) {
+		return uri != null && (uri.startsWith(teamName) || uri.startsWith(customerName));
+	}
+
+	public static void hideKeyboard(Activity activity, View view) {
+		new KeyboardHelper(activity).hideSoftInput(view);
+	}
+
+	public static void setKeyboardVisible(Activity activity, boolean visible) {
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		View focus = activity.getCurrentFocus();
+		if (visible) {
+			imm.showSoftInput(focus != null ? focus : activity.getWindow().getDecorView(), 0);
+		} else if (focus != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		} else {
+			imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+		}
+	}
+
+	/** Answers the ringing phone call (a meeting's call-back). */
+	public static void acceptCall(Context context) {
+		try {
+			if (android.os.Build.VERSION.SDK_INT >= 26) {
+				android.telecom.TelecomManager tm = (android.telecom.TelecomManager) context
+						.getSystemService(Context.TELECOM_SERVICE);
+				tm.acceptRingingCall();
+			} else {
+				Intent up = new Intent(Intent.ACTION_MEDIA_BUTTON);
+				up.putExtra(Intent.EXTRA_KEY_EVENT, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP,
+						android.view.KeyEvent.KEYCODE_HEADSETHOOK));
+				context.sendOrderedBroadcast(up, "android.permission.CALL_PRIVILEGED");
+			}
+		} catch (SecurityException e) {
+			Log.e("BaseUtil", "acceptCall: " + e);
+		}
+	}
+
 	public static volatile Boolean loggedIn = false;
 	
 	public static volatile Boolean fieldFlag = false;
@@ -1910,7 +1973,7 @@ public class BaseUtil {
 	}
 	
 	public static void scheduleLogUpload(final Context context) {
-		final SharedPreferences sharedPreferences = MOAApp.getMOAContext().getSharedPreferences("logcontrol", Context.MODE_WORLD_READABLE);
+		final SharedPreferences sharedPreferences = MOAApp.getMOAContext().getSharedPreferences("logcontrol", Context.MODE_PRIVATE);
 		final String interval = sharedPreferences.getString("interval", "");
 		final String point = sharedPreferences.getString("point", "");
 		long startInMillis = 0L;
@@ -1955,7 +2018,7 @@ public class BaseUtil {
 	}
 	
 	public static void uploadLogManually(final Context context) {
-		final SharedPreferences sharedPreferences = MOAApp.getMOAContext().getSharedPreferences("logcontrol", Context.MODE_WORLD_READABLE);
+		final SharedPreferences sharedPreferences = MOAApp.getMOAContext().getSharedPreferences("logcontrol", Context.MODE_PRIVATE);
 		final String start = sharedPreferences.getString("start", "");
 		final String end = sharedPreferences.getString("end", "");
 		final Intent logUpload = new Intent(context, LogProcessService.class);

@@ -19,7 +19,7 @@ public class CallLogContactQuery {
 			.getCanonicalName();
 	public static final String[] CONTACT_PROJECTION = new String[] {
 			Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER,
-			Phone.PHOTO_ID, Phone.HAS_PHONE_NUMBER, Phone.SORT_KEY };
+			Phone.PHOTO_ID, Phone.HAS_PHONE_NUMBER, Phone.SORT_KEY_PRIMARY };
 
 	/**
 	 * type 为-1 则不限定类型查询
@@ -128,14 +128,14 @@ public class CallLogContactQuery {
 		try {
 			cursor = context.getContentResolver().query(
 					Phone.CONTENT_URI, CONTACT_PROJECTION, null, null,
-					Phone.SORT_KEY + " asc");
+					Phone.SORT_KEY_PRIMARY + " asc");
 			if (cursor == null)
 				return list;
 			int photoIdIndex = cursor.getColumnIndex(Phone.PHOTO_ID);
 			int idIndex = cursor.getColumnIndex(Phone.CONTACT_ID);
 			int nameIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
 			int phoneIndex = cursor.getColumnIndex(Phone.NUMBER);
-			int sortKeyIndex = cursor.getColumnIndex(Phone.SORT_KEY);
+			int sortKeyIndex = cursor.getColumnIndex(Phone.SORT_KEY_PRIMARY);
 			while (cursor.moveToNext()) {
 				photoId = cursor.getLong(photoIdIndex);
 				model = new ContactsPhoneModel();

@@ -31,8 +31,8 @@ public class HeadImageLoader {
 				.getDrawable(resId);
 
 		BitmapDisplayConfig config = new BitmapDisplayConfig();
-		config.a(defaultPic);
-		config.b(defaultPic);
+		config.setLoadingDrawable(defaultPic);
+		config.setLoadFailedDrawable(defaultPic);
 		config.setBitmapConfig(Bitmap.Config.RGB_565);
 		return config;
 	}

@@ -271,33 +271,13 @@ public class VoiceDialogHelper {
 		FileLoader.loadFile(message.getData().getPath(), new FileLoader.FileLoadListener() {
 
 			@Override
-			public void onLoadStart() {
-				ChatDatabaseHelper.getInstance(context).updateVoicePosition(
-						message.getId(),
-						MessageData.STATE_DOWNLOADING + "," + 0);
-			}
-
-			@Override
-			public void postExecute(String filename, boolean isSuccess) {
-				if (isSuccess) {
-					// The path becomes local after a successful download, so a later playMessage
-					// on this object finds the file.
-					String localPath = BaseUtil.recorderDir
-							+ message.getData().getPath();
-					message.getData().setPath(localPath);
-					message.getData().setState(
-							MessageData.STATE_DOWNLOAD_SUCCESS);
-					ChatDatabaseHelper.getInstance(context)
-							.updateMessageData(message);
-
-					play(message, localPath);
-				} else {
-					message.getData().setState(
-							MessageData.STATE_DOWNLOAD_FAILED);
-					// A failed download marks the message as failed and does not play it.
-					DatabaseHelper.getInstance(context).updateMessageState(
-									message.getId(), Message.TYPE_FAILED);
-				}
+			public void onFileLoaded(String localPath) {
+				// The path becomes local after the download, so a later playMessage on this
+				// object finds the file.
+				message.getData().setPath(localPath);
+				message.getData().setState(0);
+				ChatDatabaseHelper.getInstance(context).updateDataPath(localPath, message.getId());
+				play(message, localPath);
 			}
 
 		}, context);

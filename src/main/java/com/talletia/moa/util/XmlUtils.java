@@ -106,7 +106,7 @@ public class XmlUtils {
 	public static void parseLogControl(String content) {
 		Context context = MOAApp.getMOAContext();
 		SharedPreferences sp = context.getSharedPreferences("logcontrol",
-				Activity.MODE_WORLD_READABLE);
+				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor  editor = sp.edit();
 		ByteArrayInputStream ins = null;
 		try {

@@ -33,18 +33,18 @@ class ApprovalThread extends Thread {
 
         // Decision goes out as "Y" or "N"; the timestamp uses "hh", a 12-hour clock, so 1 PM and 1
         // AM format alike.
-        boolean result = moaService.bee2cApproval( holder.publicB2C.getMsgID() , isPass ? "Y" : "N" , DateFormat.format(
+        boolean result = moaService.bee2cApproval( holder.b2c.getMsgID() , isPass ? "Y" : "N" , DateFormat.format(
                 "yyyy-MM-dd hh:mm:ss" , new Date() ).toString() , "" );
 
         // Local state and the database change only when the server call succeeded; on failure the
         // message stays unmarked.
         if( result ) {
-            holder.publicB2C.setMark( true );
-            holder.publicB2C.setArgee( isPass );
-            holder.publicB2C.setaDate( System.currentTimeMillis() );
-            holder.message.setMessage_text( holder.publicB2C.toString() );
+            holder.b2c.setMark( true );
+            holder.b2c.setArgee( isPass );
+            holder.b2c.setaDate( System.currentTimeMillis() );
+            holder.msg.setMessage_text( holder.b2c.toString() );
             ChatDatabaseHelper.getInstance( holder.context ).updatePublicMessageText(
-                    holder.message.getId() , holder.message.getMessage_text() );
+                    holder.msg.getId() , holder.msg.getMessage_text() );
         }
 
         holder.progressDialog.dismiss();
@@ -58,7 +58,7 @@ class ApprovalThread extends Thread {
         // The broadcast carries the session id as "jid" so receivers can refresh that
         // conversation.
         holder.context.sendBroadcast( new Intent( ActionConstants.BroadcastActions.APPROVAL_ACTION ).putExtra(
-                "jid" , holder.message.getSession_id() ) );
+                "jid" , holder.msg.getSession_id() ) );
 
         Looper.loop();
     }

@@ -61,7 +61,7 @@ public class B2CItemView extends ChatItemHolder implements View.OnClickListener{
 			disagreeButton.setVisibility(View.GONE);
 			resultText.setVisibility(View.VISIBLE);
 			resultText.setCompoundDrawablesWithIntrinsicBounds(b2c.isArgee()?R.drawable.icon_y:R.drawable.icon_n, 0, 0, 0);
-			resultText.setText(businessContext.getString(b2c.isArgee()?R.string.str_had_agree:R.string.str_had_no_agree, 
+			resultText.setText(context.getString(b2c.isArgee()?R.string.str_had_agree:R.string.str_had_no_agree, 
 					BaseUtil.formatDateShort(b2c.getaDate())));
 		}else{
 			agreeButton.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class B2CItemView extends ChatItemHolder implements View.OnClickListener{
 	}
 	
 	public void showNoticeDialog(int msgId, String urlStr) {
-		new AlertDialog.Builder(businessContext).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.notify_title)
+		new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.notify_title)
 				.setMessage(msgId)
 				.setPositiveButton(R.string.ok, new OpenUrlClickListener(this, urlStr))
 				.setNeutralButton(R.string.cancel, new CancelClickListener(this)).show();

@@ -30,7 +30,7 @@ class ChatTouchListener implements View.OnTouchListener{
                 msg.what = 5;
                 msg.obj = message;
                 chatView.handler.sendMessageDelayed(msg, 300);
-                chatView.new PlayTask(message).execute("");
+                chatView.new BitmapLoadTask(message).execute("");
             }
         }else if(chatView.snapLayout.getVisibility()==View.VISIBLE){
             if(event.getAction()==MotionEvent.ACTION_UP){

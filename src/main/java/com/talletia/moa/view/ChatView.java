@@ -260,13 +260,13 @@ public class ChatView extends LinearLayout {
 					share_img.setBackgroundResource(R.drawable.bg_share_deep);
 					break;
 				}
-				com.lidroid.xutils.a_2 bitmapUtils = new com.lidroid.xutils.a_2(context, BaseUtil.imgDir);
-				com.lidroid.xutils.bitmap.c_2 config = new com.lidroid.xutils.bitmap.c_2();
-				config.a(new com.lidroid.xutils.bitmap.a.e(68, 68));
-				bitmapUtils.a(config);
-				bitmapUtils.a(true);
-				bitmapUtils.b(R.drawable.bg_share_deep);
-				bitmapUtils.a(share_img, path);
+				com.lidroid.xutils.BitmapUtils bitmapUtils = new com.lidroid.xutils.BitmapUtils(context, BaseUtil.imgDir);
+				com.lidroid.xutils.bitmap.BitmapDisplayConfig config = new com.lidroid.xutils.bitmap.BitmapDisplayConfig();
+				config.setBitmapMaxSize(new com.lidroid.xutils.bitmap.core.BitmapSize(68, 68));
+				bitmapUtils.configDefaultDisplayConfig(config);
+				bitmapUtils.configDiskCacheEnabled(true);
+				bitmapUtils.configDefaultLoadFailedImage(R.drawable.bg_share_deep);
+				bitmapUtils.display(share_img, path);
 				break;
 
 			case 12: // 文件

@@ -55,7 +55,7 @@ public class ChattingPUserView extends ChatItemHolder {
 		webSettings.setAppCacheEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		//设置时间
-		timeView.setText(BaseUtil.parseDateTime(message.getMessage_time()));
+		timeView.setText(BaseUtil.formatRelativeDate(message.getMessage_time()));
 	}
 
 	class MyWebViewClient extends WebViewClient {

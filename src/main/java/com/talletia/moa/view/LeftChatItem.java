@@ -24,7 +24,7 @@ public class LeftChatItem extends ChatItemHolder {
     private TextView  nameView;
     private ChatView msgView;
     private TextView  timeView;
-    private TouchLayout contentLayout;
+    public TouchLayout contentLayout;
     private View loadingView;
     Context           context3;
 

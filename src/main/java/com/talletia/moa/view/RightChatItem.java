@@ -19,7 +19,7 @@ import com.talletia.moa.util.HeadImageLoader;
 public class RightChatItem extends ChatItemHolder {
 
     public ImageView               avatar;
-    private TouchLayout            contentLayout;
+    public TouchLayout            contentLayout;
     private ChatView              msgView;
     private TextView               timeView;
 

@@ -12,7 +12,7 @@ public class AudioParser extends ParserBase {
      */
     public static void parseAudio(XmlPullParser parser, AudioElement audioElement) {
         CommonAttributesParser.parseBaseAttributes(parser, audioElement);
-        audioElement.setAudioLevel(getFloatAttribute(parser, "audio-level"));
+        audioElement.setVolume(getFloatAttribute(parser, "audio-level"));
         if (getStringAttribute(parser, "xlink:href") != null) {
             audioElement.setHref(getStringAttribute(parser, "xlink:href"));
         } else if (getStringAttribute(parser, "href") != null) {

@@ -679,12 +679,12 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
 										args.getSessionId(),
 										NgnInviteEventTypes.TERMINATED,
 										NgnMediaType.Audio, "TERMINATED call");
-								Intent intent1 = new Intent(CALL_ACTION);
-								intent1.putExtra(
+								Intent intent2 = new Intent(CALL_ACTION);
+								intent2.putExtra(
 										NgnInviteEventArgs.EXTRA_EMBEDDED,
 										args2);
 								NgnApplication.getContext().sendBroadcast(
-										intent1);
+										intent2);
 								mState = State.TERMINATED;
 							}
 							break;
@@ -717,10 +717,10 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
 									NgnInviteEventTypes.INPROGRESS,
 									NgnMediaType.Audio,
 									"making call");
-							Intent intent = new Intent(CALL_ACTION);
-							intent.putExtra(
+							Intent callIntent = new Intent(CALL_ACTION);
+							callIntent.putExtra(
 									NgnInviteEventArgs.EXTRA_EMBEDDED, eargs);
-							NgnApplication.getContext().sendBroadcast(intent);
+							NgnApplication.getContext().sendBroadcast(callIntent);
 							mState = State.CALLING;
 						} else {
 							boolean makecall = session
@@ -732,12 +732,12 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
 										NgnInviteEventTypes.INPROGRESS,
 										NgnMediaType.Audio,
 										"making call");
-								Intent intent = new Intent(CALL_ACTION);
-								intent.putExtra(
+								Intent callIntent = new Intent(CALL_ACTION);
+								callIntent.putExtra(
 										NgnInviteEventArgs.EXTRA_EMBEDDED,
 										eargs);
 								NgnApplication.getContext().sendBroadcast(
-										intent);
+										callIntent);
 								mState = State.CALLING;
 							} else {
 								NgnInviteEventArgs eargs = new NgnInviteEventArgs(
@@ -745,12 +745,12 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
 										NgnInviteEventTypes.FAILED,
 										NgnMediaType.Audio,
 										"make call failed");
-								Intent intent = new Intent(CALL_ACTION);
-								intent.putExtra(
+								Intent callIntent = new Intent(CALL_ACTION);
+								callIntent.putExtra(
 										NgnInviteEventArgs.EXTRA_EMBEDDED,
 										eargs);
 								NgnApplication.getContext().sendBroadcast(
-										intent);
+										callIntent);
 								mState = State.TERMINATED;
 							}
 						}
@@ -765,12 +765,12 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
 									NgnInviteEventTypes.FAILED,
 									NgnMediaType.Audio,
 									"make call failed");
-							Intent intent = new Intent(CALL_ACTION);
-							intent.putExtra(
+							Intent callIntent = new Intent(CALL_ACTION);
+							callIntent.putExtra(
 									NgnInviteEventArgs.EXTRA_EMBEDDED,
 									eargs);
 							NgnApplication.getContext().sendBroadcast(
-									intent);
+									callIntent);
 						}
 						mState = State.STOPPED;
 						break;

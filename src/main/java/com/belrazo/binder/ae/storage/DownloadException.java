@@ -1,0 +1,10 @@
+package com.belrazo.binder.ae.storage;
+
+/**
+ * A thumbnail or file could not be downloaded from a storage source.
+ */
+public class DownloadException extends StorageException {
+    public DownloadException(String detailMessage) {
+        super(detailMessage);
+    }
+}

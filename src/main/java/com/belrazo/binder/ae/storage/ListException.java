@@ -1,0 +1,10 @@
+package com.belrazo.binder.ae.storage;
+
+/**
+ * A folder of a storage source could not be listed.
+ */
+public class ListException extends StorageException {
+    public ListException(String detailMessage) {
+        super(detailMessage);
+    }
+}

@@ -1,0 +1,4 @@
+package com.belrazo.binder.fragment;
+
+public interface ActionBarConfigurerEx extends ActionBarConfigurer {
+}

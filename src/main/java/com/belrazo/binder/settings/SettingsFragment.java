@@ -1,0 +1,10 @@
+package com.belrazo.binder.settings;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Base of the settings screen that profile.SettingsActivity hosts; the app names the screen's
+ * class there.
+ */
+public class SettingsFragment extends Fragment {
+}

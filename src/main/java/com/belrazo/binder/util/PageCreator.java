@@ -1,0 +1,91 @@
+package com.belrazo.binder.util;
+
+import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.board.BoardBase2;
+import com.belrazo.binder.board.PageAssets;
+import com.belrazo.binder.media.MediaPickTask.PhotoInfo;
+import com.belrazo.binder.media.MediaPickTask.VideoInfo;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Adds pages to a binder from what the user picked or took (a photo, a video) or a blank
+ * whiteboard, after a given page (at the end when none), and answers questions about a page's
+ * content. Creating returns the new page's client uuid, which the screens wait for.
+ */
+public class PageCreator {
+    public interface OnPageCreatedListener {
+        void onPageCreated(String pageClientUuid);
+    }
+
+    public static String createVideoWithNextPage2(VideoInfo info, BoardBase2 model, PageAssets after) {
+        if (info == null || model == null) {
+            return null;
+        }
+        return model.createVideoPageUrl(info.filePath, info.width, info.height, info.backgroundPath,
+                info.thumbnailPath, info.duration, after);
+    }
+
+    public static String createVideo2(VideoInfo info, BoardBase2 model) {
+        return createVideoWithNextPage2(info, model, null);
+    }
+
+    /** An image page from the photo (its scaled copy when there is one); the listener gets its uuid. */
+    public static String createImageWithListener2(PhotoInfo photo, BoardBase2 model, PageAssets after,
+            OnPageCreatedListener listener) {
+        if (photo == null || model == null) {
+            return null;
+        }
+        String path = photo.scaledPath != null ? photo.scaledPath : photo.filePath;
+        File file = new File(path);
+        PageAssets page = model.createPageFromSource(file.getName(), file.length(),
+                BinderTypes.PageType.PAGE_TYPE_IMAGE.ordinal(), path, after);
+        String uuid = page == null ? null : page.getPageUid();
+        if (uuid != null && listener != null) {
+            listener.onPageCreated(uuid);
+        }
+        return uuid;
+    }
+
+    public static String createImage2(PhotoInfo photo, BoardBase2 model, OnPageCreatedListener listener) {
+        return createImageWithListener2(photo, model, null, listener);
+    }
+
+    /** One page per photo, in the order given, each after the one before. */
+    public static void createImageWithGroup2(List<PhotoInfo> photos, BoardBase2 model, PageAssets after) {
+        if (photos == null || model == null) {
+            return;
+        }
+        for (PhotoInfo photo : photos) {
+            createImageWithListener2(photo, model, after, null);
+        }
+    }
+
+    public static String createWhiteboard2(BoardBase2 model, PageAssets after) {
+        if (model == null) {
+            return null;
+        }
+        PageAssets page = model.createPageFromSource(null, 0, BinderTypes.PageType.PAGE_TYPE_WHITEBOARD.ordinal(), null,
+                after);
+        return page == null ? null : page.getPageUid();
+    }
+
+    public static Size toPageInfo(PageAssets page) {
+        return new Size(page.getWidth(), page.getHeight());
+    }
+
+    /** The page has drawn (vector) content to show. */
+    public static boolean hasContent(PageAssets page) {
+        return page != null && page.hasVectorContent();
+    }
+
+    /** The page keeps its original document file. */
+    public static boolean hasValidSource(PageAssets page) {
+        return page != null && page.hasDocument();
+    }
+
+    public static boolean isDocumentPage(PageAssets page) {
+        return BinderHelper.isDocumentPage(page);
+    }
+}

@@ -1,0 +1,34 @@
+package com.belrazo.binder.widget;
+
+/**
+ * What the annotation tool panel asks of the page being annotated.
+ */
+public interface AnnotationToolCallback {
+    default boolean canUndo() {
+        return false;
+    }
+
+    default boolean canRedo() {
+        return false;
+    }
+
+    default boolean isAnnotating() {
+        return false;
+    }
+
+    default boolean isEraserActive() {
+        return false;
+    }
+
+    default boolean isHighlighting() {
+        return false;
+    }
+
+    /** Whether the page takes annotation strokes. */
+    default void setEditable(boolean editable) {
+    }
+
+    /** Shows or hides the annotation tools outside the panel. */
+    default void setVisible(boolean visible) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.belrazo.binder.widget;
+
+/**
+ * Gives a page indicator the icon of each page.
+ */
+public interface ItemIndexProvider {
+    int getItemIdAt(int position);
+
+    int getCount();
+}

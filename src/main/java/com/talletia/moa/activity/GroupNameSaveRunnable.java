@@ -1,0 +1,54 @@
+package com.talletia.moa.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+
+import com.talletia.moa.R;
+import com.talletia.moa.model.UserInfo;
+import com.talletia.moa.service.MOAServiceImpl;
+import com.talletia.moa.util.ChatDatabaseHelper;
+
+/**
+ * Saves the group's new name on the server, then locally, and hands it back to the group settings screen.
+ */
+class GroupNameSaveRunnable implements Runnable {
+
+	final ModifyGroupNameActivity activity;
+	final ProgressDialog progressDialog;
+
+	GroupNameSaveRunnable(ModifyGroupNameActivity activity, ProgressDialog progressDialog) {
+		this.activity = activity;
+		this.progressDialog = progressDialog;
+	}
+
+	@Override
+	public void run() {
+		final String value = activity.nameInput.getText().toString().trim();
+		String groupJid = activity.getIntent().getStringExtra("jid");
+		boolean saved = false;
+		try {
+			saved = MOAServiceImpl.getInstance().updateRoomName(groupJid, value, UserInfo.getInstance().getJid());
+			if (saved) {
+				ChatDatabaseHelper.getInstance(activity).setGroupName(groupJid, value);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		final boolean done = saved;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				if (done) {
+					activity.setResult(Activity.RESULT_OK, new Intent().putExtra("room_name", value));
+					activity.finish();
+				} else {
+					activity.app.showToast(R.string.toast_setting_failed);
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,92 @@
+package com.belrazo.binder.annotation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.PointF;
+
+import com.belrazo.binder.canvas.DrawingSettings;
+import com.belrazo.binder.element.MoveSegment;
+import com.belrazo.binder.element.SvgLine;
+import com.belrazo.binder.element.SvgPath;
+import com.vector.svg.parser.SvgParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnnotationManagerTest {
+
+    private final AnnotationManager am = AnnotationManager.getInstance();
+
+    @After
+    public void tearDown() {
+        am.setCurrent(null);
+        DrawingSettings.getInstance().resetDefaults();
+    }
+
+    @Test
+    public void freehandStrokeIsSavedAsAnSvgPath() throws Exception {
+        DrawingSettings settings = DrawingSettings.getInstance();
+        settings.setShapeType(ToolType.Points);
+        settings.setStrokeColor(Color.RED);
+        settings.setStrokeWidth(6);
+        am.setCurrent(null);
+
+        assertTrue(am.onTouchDown(new PointF(10, 10), null));
+        am.onTouchMove(new PointF(20, 10), null);
+        am.onTouchMove(new PointF(30, 20), null);
+        am.onTouchMove(new PointF(40, 40), null);
+        am.onTouchUp(new PointF(50, 50), null);
+
+        Annotation stroke = am.getCurrent();
+        assertEquals(ToolType.Points, stroke.getType());
+        SvgPath path = (SvgPath) SvgParser.parse("<svg>" + stroke.toSvg() + "</svg>").getElements().get(0);
+        MoveSegment start = (MoveSegment) path.getSegments().get(0);
+        assertEquals(10f, start.getX(), 0f);
+        assertEquals(10f, start.getY(), 0f);
+        assertEquals(5, path.getSegments().size());
+        assertEquals(Integer.valueOf(Color.RED), path.getStroke());
+        assertEquals(6f, path.getStrokeWidth(), 0f);
+    }
+
+    @Test
+    public void noToolTakesNoTouch() {
+        DrawingSettings.getInstance().setShapeType(ToolType.None);
+        am.setCurrent(null);
+        assertFalse(am.onTouchDown(new PointF(10, 10), null));
+        assertEquals(null, am.getCurrent());
+    }
+
+    @Test
+    public void draggingASelectedLineMovesIt() {
+        SvgLine line = new SvgLine();
+        line.setStyleString("stroke:#000000");
+        line.setX1(0);
+        line.setY1(0);
+        line.setX2(100);
+        line.setY2(0);
+        line.refresh();
+        am.setCurrent(null);
+
+        assertTrue(am.convertElement(line));
+        Annotation selected = am.getCurrent();
+        assertTrue(selected instanceof LineShape);
+
+        // Without a host view the end points cannot be dragged, only the whole line.
+        assertFalse(selected.onTouch(new PointF(2, 0), 0, null, false));
+        assertTrue(selected.onTouch(new PointF(50, 0), 0, null, false));
+        assertTrue(selected.onTouch(new PointF(60, 10), 0, null, false));
+        selected.onTouch(new PointF(60, 10), 0, null, true);
+
+        assertEquals(10f, line.getX1(), 0f);
+        assertEquals(10f, line.getY1(), 0f);
+        assertEquals(110f, line.getX2(), 0f);
+        assertEquals(10f, line.getY2(), 0f);
+        assertEquals(Annotation.TouchPhase.TouchWaitingPhase, selected.getTouchPhase());
+    }
+}

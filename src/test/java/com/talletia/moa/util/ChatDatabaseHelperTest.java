@@ -1,0 +1,85 @@
+package com.talletia.moa.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talletia.bms.model.Message;
+import com.talletia.moa.model.UserInfo;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The chat store: messages go in through insertMessage and come back per conversation, while the
+ * triggers keep the conversation list and its unread counts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatDatabaseHelperTest {
+
+	private ChatDatabaseHelper helper;
+	/** The helper is one for the process, so each test reads and writes as an account of its own. */
+	private String me;
+
+	@Before
+	public void setUp() {
+		me = "alice" + System.nanoTime();
+		UserInfo.getInstance().setUserId(me);
+		helper = ChatDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	private Message incoming(String session, String text, long time) {
+		Message m = new Message(session, text, 1, time, false, 0, 1);
+		m.setUserid(me);
+		return m;
+	}
+
+	@Test
+	public void storedMessagesComeBackNewestFirstAndCountAsUnread() {
+		helper.insertMessage(incoming("bob@im", "hello", 1000L));
+		helper.insertMessage(incoming("bob@im", "are you there?", 2000L));
+
+		List<Message> messages = helper.queryNormalMessages(0, 10, "bob@im");
+		assertEquals(2, messages.size());
+		assertEquals("are you there?", messages.get(0).getMessage_text());
+		assertEquals("hello", messages.get(1).getMessage_text());
+
+		List<Message> sessions = helper.getSessionMessages();
+		assertEquals(1, sessions.size());
+		assertEquals("bob@im", sessions.get(0).getSession_id());
+		assertEquals(2, sessions.get(0).getCount());
+		assertEquals(2, helper.getTotalUnreadCount());
+	}
+
+	@Test
+	public void readingAConversationClearsItsUnreadCountOnce() {
+		helper.insertMessage(incoming("bob@im", "one", 1000L));
+		helper.insertMessage(incoming("carol@im", "two", 2000L));
+
+		assertEquals(1, helper.markSessionRead("bob@im", 1));
+		assertEquals(0, helper.markSessionRead("bob@im", 1));
+		assertEquals(1, helper.getTotalUnreadCount());
+	}
+
+	@Test
+	public void anotherAccountsMessagesStayHidden() {
+		Message other = incoming("bob@im", "for dave", 1000L);
+		other.setUserid("dave");
+		helper.insertMessage(other);
+
+		assertTrue(helper.queryNormalMessages(0, 10, "bob@im").isEmpty());
+		assertEquals(0, helper.getTotalUnreadCount());
+	}
+
+	@Test
+	public void deletingTheLastMessageRemovesTheConversation() {
+		long id = helper.insertMessage(incoming("bob@im", "bye", 1000L));
+
+		assertTrue(helper.deleteMessageById((int) id, 1));
+		assertTrue(helper.getSessionMessages().isEmpty());
+	}
+}

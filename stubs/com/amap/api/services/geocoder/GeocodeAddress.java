@@ -1,0 +1,22 @@
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+/** Replacement for the AMap search SDK's address found for a name. */
+public class GeocodeAddress {
+	private final String formatAddress;
+	private final LatLonPoint latLonPoint;
+
+	public GeocodeAddress(String formatAddress, LatLonPoint latLonPoint) {
+		this.formatAddress = formatAddress;
+		this.latLonPoint = latLonPoint;
+	}
+
+	public String getFormatAddress() {
+		return formatAddress;
+	}
+
+	public LatLonPoint getLatLonPoint() {
+		return latLonPoint;
+	}
+}

@@ -1,0 +1,28 @@
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+/** Replacement for the AMap search SDK's reverse lookup request: point, radius in metres, coordinate type. */
+public class RegeocodeQuery {
+	private final LatLonPoint point;
+	private final float radius;
+	private final String latLonType;
+
+	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+		this.point = point;
+		this.radius = radius;
+		this.latLonType = latLonType;
+	}
+
+	public LatLonPoint getPoint() {
+		return point;
+	}
+
+	public float getRadius() {
+		return radius;
+	}
+
+	public String getLatLonType() {
+		return latLonType;
+	}
+}

@@ -1,0 +1,66 @@
+package com.b.a;
+
+import com.b.a.b.h;
+
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plain stand-in for the Dropbox SDK's API client (a sign-in and cloud storage service, not
+ * rebuilt). Its session is never linked here, so every call fails as unlinked.
+ */
+public class a_2<S extends com.b.a.a.a_2> {
+	public enum f {
+		ICON_32x32
+	}
+
+	public enum e {
+		JPEG, PNG
+	}
+
+	/** A file or folder entry. */
+	public static class c_2 {
+		public long a;
+		public boolean d;
+		public String f;
+		public String g;
+		public String j;
+		public boolean l;
+		public List<c_2> n = new ArrayList<c_2>();
+
+		/** The entry's file name, the last part of its path. */
+		public String a() {
+			if (g == null) {
+				return null;
+			}
+			int slash = g.lastIndexOf('/');
+			return slash >= 0 ? g.substring(slash + 1) : g;
+		}
+	}
+
+	private final S session;
+
+	public a_2(S session) {
+		this.session = session;
+	}
+
+	public S a() {
+		return session;
+	}
+
+	/** Metadata of path (with its children when list is set). */
+	public c_2 a(String path, int fileLimit, String hash, boolean list, String rev) throws com.b.a.b.a_2 {
+		throw new h();
+	}
+
+	/** Downloads path into out. */
+	public void a(String path, String rev, OutputStream out, com.b.a.c_2 listener) throws com.b.a.b.a_2 {
+		throw new h();
+	}
+
+	/** Downloads a thumbnail of path into out. */
+	public void a(String path, OutputStream out, f size, e format, com.b.a.c_2 listener) throws com.b.a.b.a_2 {
+		throw new h();
+	}
+}
