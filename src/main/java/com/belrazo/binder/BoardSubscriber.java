@@ -226,7 +226,7 @@ public class BoardSubscriber implements BoardListener {
         if (response.hasUserStatus()) {
             UserStatusUpdate status = response.getUserStatus();
             if (status.hasState()) {
-                session.notifyUserStateChanged(UserState.valueOf(status.getState()));
+                session.notifyUserStateChanged(UserState.valueOf(status.getState().name()));
             }
         }
     }

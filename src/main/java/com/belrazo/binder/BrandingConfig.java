@@ -71,6 +71,16 @@ public class BrandingConfig {
 		return UserProfileModel.getConfigInt("Show_New_Binder", 1) != 0;
 	}
 
+	/** Whether pages may be copied to other binders (on unless the org's config turns it off). */
+	public boolean isPageCopyEnabled() {
+		return UserProfileModel.getConfigInt("Enable_Page_Copy", 1) != 0;
+	}
+
+	/** Whether pages may be shared out of the app (on unless the org's config turns it off). */
+	public boolean isPageShareEnabled() {
+		return UserProfileModel.getConfigInt("Enable_Page_Share", 1) != 0;
+	}
+
 	public boolean showAddFile() {
 		return UserProfileModel.getConfigInt("Show_Add_File", 1) != 0;
 	}

@@ -92,29 +92,31 @@ public final class Messages {
             }
         };
         private static final ClientResponse defaultInstance = new ClientResponse();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private ResponseCode code_ = ResponseCode.RESPONSE_SUCCESS;
-        private SerializableMessage data_ = SerializableMessage.getDefaultInstance();
-        private ResponseDetail detailCode_ = ResponseDetail.RESPONSE_DETAIL_UNKNOWN;
-        private String message_ = "";
-        private SerializableMessage object_ = SerializableMessage.getDefaultInstance();
-        private String sequence_ = "";
-        private Session session_ = Session.getDefaultInstance();
-        private RequestType type_ = RequestType.BOARD_REQUEST_CREATE_TODO_REMINDER;
-        private String requestId_ = "";
-        private ResponseCode error_ = ResponseCode.RESPONSE_SUCCESS;
-        private ResponseCode responseCode_ = ResponseCode.RESPONSE_SUCCESS;
-        private String rosterId_ = "";
-        private String serverAddress_ = "";
-        private String sessionId_ = "";
-        private UserStatusUpdate userStatus_ = UserStatusUpdate.getDefaultInstance();
-        private String payload_ = "";
-        private String result_ = "";
-        private ResponseCode status_ = ResponseCode.RESPONSE_SUCCESS;
+        private ResponseCode code_;
+        private SerializableMessage data_;
+        private ResponseDetail detailCode_;
+        private String message_;
+        private SerializableMessage object_;
+        private String sequence_;
+        private Session session_;
+        private RequestType type_;
+        private String requestId_;
+        private ResponseCode error_;
+        private ResponseCode responseCode_;
+        private String rosterId_;
+        private String serverAddress_;
+        private String sessionId_;
+        private UserStatusUpdate userStatus_;
+        private String payload_;
+        private String result_;
+        private ResponseCode status_;
         private int memoizedSerializedSize = -1;
         private ClientResponse() {}
         private ClientResponse(ClientResponseBuilder builder) { super(builder); }
         private ClientResponse(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -194,6 +196,26 @@ public final class Messages {
                 makeExtensionsImmutable();
             }
         }
+        private void initFields() {
+            code_ = ResponseCode.RESPONSE_SUCCESS;
+            data_ = SerializableMessage.getDefaultInstance();
+            detailCode_ = ResponseDetail.RESPONSE_DETAIL_UNKNOWN;
+            message_ = "";
+            object_ = SerializableMessage.getDefaultInstance();
+            sequence_ = "";
+            session_ = Session.getDefaultInstance();
+            type_ = RequestType.BOARD_REQUEST_CREATE_TODO_REMINDER;
+            requestId_ = "";
+            error_ = ResponseCode.RESPONSE_SUCCESS;
+            responseCode_ = ResponseCode.RESPONSE_SUCCESS;
+            rosterId_ = "";
+            serverAddress_ = "";
+            sessionId_ = "";
+            userStatus_ = UserStatusUpdate.getDefaultInstance();
+            payload_ = "";
+            result_ = "";
+            status_ = ResponseCode.RESPONSE_SUCCESS;
+        }
         public static ClientResponse getDefaultInstance() { return defaultInstance; }
         public ClientResponse getDefaultInstanceForType() { return defaultInstance; }
         public Parser<ClientResponse> getParserForType() { return PARSER; }
@@ -226,7 +248,6 @@ public final class Messages {
         public boolean hasUserStatus() { return ((bitField0_ & 0x00004000) != 0); }
         public UserStatusUpdate getUserStatus() { return userStatus_; }
         public String getPayload() { return payload_; }
-        public String getResult() { return result_; }
         public boolean hasStatus() { return ((bitField0_ & 0x00020000) != 0); }
         public ResponseCode getStatus() { return status_; }
         public final boolean isInitialized() { return true; }
@@ -451,7 +472,6 @@ public final class Messages {
             }
             public String getPayload() { return payload_; }
             public ClientResponseBuilder setPayload(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00008000; payload_ = value; return this; }
-            public String getResult() { return result_; }
             public ClientResponseBuilder setResult(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00010000; result_ = value; return this; }
             public boolean hasStatus() { return ((bitField0_ & 0x00020000) != 0); }
             public ResponseCode getStatus() { return status_; }
@@ -504,13 +524,16 @@ public final class Messages {
     }
 
     public enum DsStatus implements Internal.EnumLite {
-        DS_STATUS_UNKNOWN(0, 0);
+        DS_STOPPED(0, 0), DS_STARTED(1, 1), DS_PAUSED(2, 2), DS_REMOTECONTROL(3, 3);
         private final int value;
         private DsStatus(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static DsStatus valueOf(int value) {
             switch (value) {
-                case 0: return DS_STATUS_UNKNOWN;
+                case 0: return DS_STOPPED;
+                case 1: return DS_STARTED;
+                case 2: return DS_PAUSED;
+                case 3: return DS_REMOTECONTROL;
                 default: return null;
             }
         }
@@ -532,16 +555,42 @@ public final class Messages {
     }
 
     public enum FeedType implements Internal.EnumLite {
-        FEED_BOARD_COMMENT(0, 0), FEED_PAGES_CREATE(1, 1), FEED_TODO_COMMENT(2, 2), FEED_TODO_CREATE(3, 3);
+        FEED_INVALID(0, 0), FEED_BOARD_CREATE(1, 1), FEED_BOARD_NAME_CHANGE(2, 2), FEED_BOARD_COMMENT(3, 3), FEED_PAGES_CREATE(4, 4), FEED_PAGES_VIEW(5, 5), FEED_PAGES_CREATE_WITH_ANNOTATION(6, 6), FEED_PAGES_ANNOTATION(7, 7), FEED_PAGES_UPDATE(8, 8), FEED_PAGES_DELETE(9, 9), FEED_PAGES_COMMENT(10, 10), FEED_RELATIONSHIP_JOIN(11, 11), FEED_RELATIONSHIP_LEAVE(12, 12), FEED_RELATIONSHIP_INVITE(13, 13), FEED_RELATIONSHIP_DECLINE(14, 14), FEED_RELATIONSHIP_CANCEL(15, 15), FEED_RELATIONSHIP_REMOVE(16, 16), FEED_RELATIONSHIP_CHANGE_ROLE(17, 17), FEED_EMAIL_RECEIVE(18, 18), FEED_TODO_CREATE(19, 19), FEED_TODO_CREATE_WITH_RESOURCE(20, 20), FEED_TODO_UPDATE(21, 21), FEED_TODO_DELETE(22, 22), FEED_TODO_ASSIGN(23, 23), FEED_TODO_COMMENT(24, 24), FEED_TODO_ATTACHMENT(25, 25), FEED_TODO_DUE_DATE(26, 26), FEED_TODO_COMPLETE(27, 27), FEED_TODO_REOPEN(28, 28), FEED_TODO_DUE_DATE_ARRIVE(29, 29);
         private final int value;
         private FeedType(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static FeedType valueOf(int value) {
             switch (value) {
-                case 0: return FEED_BOARD_COMMENT;
-                case 1: return FEED_PAGES_CREATE;
-                case 2: return FEED_TODO_COMMENT;
-                case 3: return FEED_TODO_CREATE;
+                case 0: return FEED_INVALID;
+                case 1: return FEED_BOARD_CREATE;
+                case 2: return FEED_BOARD_NAME_CHANGE;
+                case 3: return FEED_BOARD_COMMENT;
+                case 4: return FEED_PAGES_CREATE;
+                case 5: return FEED_PAGES_VIEW;
+                case 6: return FEED_PAGES_CREATE_WITH_ANNOTATION;
+                case 7: return FEED_PAGES_ANNOTATION;
+                case 8: return FEED_PAGES_UPDATE;
+                case 9: return FEED_PAGES_DELETE;
+                case 10: return FEED_PAGES_COMMENT;
+                case 11: return FEED_RELATIONSHIP_JOIN;
+                case 12: return FEED_RELATIONSHIP_LEAVE;
+                case 13: return FEED_RELATIONSHIP_INVITE;
+                case 14: return FEED_RELATIONSHIP_DECLINE;
+                case 15: return FEED_RELATIONSHIP_CANCEL;
+                case 16: return FEED_RELATIONSHIP_REMOVE;
+                case 17: return FEED_RELATIONSHIP_CHANGE_ROLE;
+                case 18: return FEED_EMAIL_RECEIVE;
+                case 19: return FEED_TODO_CREATE;
+                case 20: return FEED_TODO_CREATE_WITH_RESOURCE;
+                case 21: return FEED_TODO_UPDATE;
+                case 22: return FEED_TODO_DELETE;
+                case 23: return FEED_TODO_ASSIGN;
+                case 24: return FEED_TODO_COMMENT;
+                case 25: return FEED_TODO_ATTACHMENT;
+                case 26: return FEED_TODO_DUE_DATE;
+                case 27: return FEED_TODO_COMPLETE;
+                case 28: return FEED_TODO_REOPEN;
+                case 29: return FEED_TODO_DUE_DATE_ARRIVE;
                 default: return null;
             }
         }
@@ -689,13 +738,17 @@ public final class Messages {
     }
 
     public enum RecordingStatus implements Internal.EnumLite {
-        RECORDING_STATUS_UNKNOWN(0, 0);
+        RECORDING_STOPPED(0, 0), RECORDING_STARTED(1, 10), RECORDING_PAUSED(2, 20), RECORDING_RESUMED(3, 30), RECORDING_SAVED(4, 40);
         private final int value;
         private RecordingStatus(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static RecordingStatus valueOf(int value) {
             switch (value) {
-                case 0: return RECORDING_STATUS_UNKNOWN;
+                case 0: return RECORDING_STOPPED;
+                case 10: return RECORDING_STARTED;
+                case 20: return RECORDING_PAUSED;
+                case 30: return RECORDING_RESUMED;
+                case 40: return RECORDING_SAVED;
                 default: return null;
             }
         }
@@ -950,22 +1003,24 @@ public final class Messages {
             }
         };
         private static final SerializableMessage defaultInstance = new SerializableMessage();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private java.util.List<OfflineRequest> requests_ = Collections.emptyList();
-        private Board board_ = Board.getDefaultInstance();
-        private ContactsUpdate contacts_ = ContactsUpdate.getDefaultInstance();
-        private ContactsUpdate contactsUpdate_ = ContactsUpdate.getDefaultInstance();
-        private Group group_ = Group.getDefaultInstance();
-        private UserInfo2 user_ = UserInfo2.getDefaultInstance();
-        private int account_ = 0;
-        private String boards_ = "";
-        private String categories_ = "";
-        private boolean isSuccess_ = false;
-        private boolean isValid_ = false;
+        private java.util.List<OfflineRequest> requests_;
+        private Board board_;
+        private ContactsUpdate contacts_;
+        private ContactsUpdate contactsUpdate_;
+        private Group group_;
+        private UserInfo2 user_;
+        private int account_;
+        private String boards_;
+        private String categories_;
+        private boolean isSuccess_;
+        private boolean isValid_;
         private int memoizedSerializedSize = -1;
         private SerializableMessage() {}
         private SerializableMessage(SerializableMessageBuilder builder) { super(builder); }
         private SerializableMessage(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -1023,6 +1078,19 @@ public final class Messages {
                 makeExtensionsImmutable();
             }
         }
+        private void initFields() {
+            requests_ = Collections.emptyList();
+            board_ = Board.getDefaultInstance();
+            contacts_ = ContactsUpdate.getDefaultInstance();
+            contactsUpdate_ = ContactsUpdate.getDefaultInstance();
+            group_ = Group.getDefaultInstance();
+            user_ = UserInfo2.getDefaultInstance();
+            account_ = 0;
+            boards_ = "";
+            categories_ = "";
+            isSuccess_ = false;
+            isValid_ = false;
+        }
         public static SerializableMessage getDefaultInstance() { return defaultInstance; }
         public SerializableMessage getDefaultInstanceForType() { return defaultInstance; }
         public Parser<SerializableMessage> getParserForType() { return PARSER; }
@@ -1041,7 +1109,6 @@ public final class Messages {
         public boolean hasUser() { return ((bitField0_ & 0x00000010) != 0); }
         public UserInfo2 getUser() { return user_; }
         public boolean hasAccount() { return ((bitField0_ & 0x00000020) != 0); }
-        public int getAccount() { return account_; }
         public boolean hasBoards() { return ((bitField0_ & 0x00000040) != 0); }
         public String getBoards() { return boards_; }
         public boolean hasCategories() { return ((bitField0_ & 0x00000080) != 0); }
@@ -1224,7 +1291,6 @@ public final class Messages {
             }
             public SerializableMessageBuilder clearUser() { bitField0_ &= ~0x00000010; user_ = UserInfo2.getDefaultInstance(); return this; }
             public boolean hasAccount() { return ((bitField0_ & 0x00000020) != 0); }
-            public int getAccount() { return account_; }
             public boolean hasBoards() { return ((bitField0_ & 0x00000040) != 0); }
             public String getBoards() { return boards_; }
             public SerializableMessageBuilder setBoards(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000040; boards_ = value; return this; }
@@ -1261,16 +1327,17 @@ public final class Messages {
                 }
             };
             private static final ContactsUpdate defaultInstance = new ContactsUpdate();
+            static { defaultInstance.initFields(); }
             private int bitField0_;
-            private java.util.List<UserInfo2> users_ = Collections.emptyList();
-            private String contacts_ = "";
-            private int count_ = 0;
-            private long revision_ = 0L;
-            private long previousRevision_ = 0L;
+            private java.util.List<UserInfo2> users_;
+            private int count_;
+            private long revision_;
+            private long previousRevision_;
             private int memoizedSerializedSize = -1;
             private ContactsUpdate() {}
             private ContactsUpdate(ContactsUpdateBuilder builder) { super(builder); }
             private ContactsUpdate(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                initFields();
                 try {
                     boolean done = false;
                     while (!done) {
@@ -1281,10 +1348,9 @@ public final class Messages {
                                 if (!(users_ instanceof ArrayList)) users_ = new ArrayList<UserInfo2>();
                                 users_.add(input.readMessage(UserInfo2.PARSER, extensionRegistry));
                                 break;
-                            case 18: bitField0_ |= 0x00000001; contacts_ = input.readString(); break;
-                            case 24: bitField0_ |= 0x00000002; count_ = input.readInt32(); break;
-                            case 32: bitField0_ |= 0x00000004; revision_ = input.readInt64(); break;
-                            case 40: bitField0_ |= 0x00000008; previousRevision_ = input.readInt64(); break;
+                            case 16: bitField0_ |= 0x00000001; count_ = input.readInt32(); break;
+                            case 24: bitField0_ |= 0x00000002; revision_ = input.readInt64(); break;
+                            case 32: bitField0_ |= 0x00000004; previousRevision_ = input.readInt64(); break;
                             default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                         }
                     }
@@ -1297,6 +1363,12 @@ public final class Messages {
                     makeExtensionsImmutable();
                 }
             }
+            private void initFields() {
+                users_ = Collections.emptyList();
+                count_ = 0;
+                revision_ = 0L;
+                previousRevision_ = 0L;
+            }
             public static ContactsUpdate getDefaultInstance() { return defaultInstance; }
             public ContactsUpdate getDefaultInstanceForType() { return defaultInstance; }
             public Parser<ContactsUpdate> getParserForType() { return PARSER; }
@@ -1305,33 +1377,30 @@ public final class Messages {
             public java.util.List<UserInfo2> getUsersList() { return users_; }
             public int getUsersCount() { return users_.size(); }
             public UserInfo2 getUsers(int index) { return users_.get(index); }
-            public boolean hasContacts() { return ((bitField0_ & 0x00000001) != 0); }
-            public String getContacts() { return contacts_; }
             public int getCount() { return count_; }
-            public boolean hasRevision() { return ((bitField0_ & 0x00000004) != 0); }
+            public boolean hasRevision() { return ((bitField0_ & 0x00000002) != 0); }
             public long getRevision() { return revision_; }
-            public boolean hasPreviousRevision() { return ((bitField0_ & 0x00000008) != 0); }
+            public boolean hasPreviousRevision() { return ((bitField0_ & 0x00000004) != 0); }
             public long getPreviousRevision() { return previousRevision_; }
+            public java.util.List<UserInfo2> getContacts() { return users_; }
             public int getUserCount() { return getUsersCount(); }
             public java.util.List<UserInfo2> getUserList() { return getUsersList(); }
             public final boolean isInitialized() { return true; }
             public void writeTo(CodedOutputStream output) throws IOException {
                 getSerializedSize();
                 for (UserInfo2 value : users_) output.writeMessage(1, value);
-                if (((bitField0_ & 0x00000001) != 0)) output.writeString(2, contacts_);
-                if (((bitField0_ & 0x00000002) != 0)) output.writeInt32(3, count_);
-                if (((bitField0_ & 0x00000004) != 0)) output.writeInt64(4, revision_);
-                if (((bitField0_ & 0x00000008) != 0)) output.writeInt64(5, previousRevision_);
+                if (((bitField0_ & 0x00000001) != 0)) output.writeInt32(2, count_);
+                if (((bitField0_ & 0x00000002) != 0)) output.writeInt64(3, revision_);
+                if (((bitField0_ & 0x00000004) != 0)) output.writeInt64(4, previousRevision_);
             }
             public int getSerializedSize() {
                 int size = memoizedSerializedSize;
                 if (size != -1) return size;
                 size = 0;
                 for (UserInfo2 value : users_) size += CodedOutputStream.computeMessageSize(1, value);
-                if (((bitField0_ & 0x00000001) != 0)) size += CodedOutputStream.computeStringSize(2, contacts_);
-                if (((bitField0_ & 0x00000002) != 0)) size += CodedOutputStream.computeInt32Size(3, count_);
-                if (((bitField0_ & 0x00000004) != 0)) size += CodedOutputStream.computeInt64Size(4, revision_);
-                if (((bitField0_ & 0x00000008) != 0)) size += CodedOutputStream.computeInt64Size(5, previousRevision_);
+                if (((bitField0_ & 0x00000001) != 0)) size += CodedOutputStream.computeInt32Size(2, count_);
+                if (((bitField0_ & 0x00000002) != 0)) size += CodedOutputStream.computeInt64Size(3, revision_);
+                if (((bitField0_ & 0x00000004) != 0)) size += CodedOutputStream.computeInt64Size(4, previousRevision_);
                 memoizedSerializedSize = size;
                 return size;
             }
@@ -1342,7 +1411,6 @@ public final class Messages {
             public static final class ContactsUpdateBuilder extends GeneratedMessageLite.Builder<ContactsUpdate, ContactsUpdateBuilder> {
                 private int bitField0_;
                 private java.util.List<UserInfo2> users_ = new ArrayList<UserInfo2>();
-                private String contacts_ = "";
                 private int count_ = 0;
                 private long revision_ = 0L;
                 private long previousRevision_ = 0L;
@@ -1351,7 +1419,6 @@ public final class Messages {
                     super.clear();
                     bitField0_ = 0;
                     users_ = new ArrayList<UserInfo2>();
-                    contacts_ = "";
                     count_ = 0;
                     revision_ = 0L;
                     previousRevision_ = 0L;
@@ -1368,7 +1435,6 @@ public final class Messages {
                     ContactsUpdate result = new ContactsUpdate(this);
                     result.bitField0_ = bitField0_;
                     result.users_ = Collections.unmodifiableList(new ArrayList<UserInfo2>(users_));
-                    result.contacts_ = contacts_;
                     result.count_ = count_;
                     result.revision_ = revision_;
                     result.previousRevision_ = previousRevision_;
@@ -1377,10 +1443,9 @@ public final class Messages {
                 public ContactsUpdateBuilder mergeFrom(ContactsUpdate other) {
                     if (other == defaultInstance) return this;
                     users_.addAll(other.users_);
-                    if (((other.bitField0_ & 0x00000001) != 0)) { bitField0_ |= 0x00000001; contacts_ = other.contacts_; }
-                    if (((other.bitField0_ & 0x00000002) != 0)) { bitField0_ |= 0x00000002; count_ = other.count_; }
-                    if (((other.bitField0_ & 0x00000004) != 0)) { bitField0_ |= 0x00000004; revision_ = other.revision_; }
-                    if (((other.bitField0_ & 0x00000008) != 0)) { bitField0_ |= 0x00000008; previousRevision_ = other.previousRevision_; }
+                    if (((other.bitField0_ & 0x00000001) != 0)) { bitField0_ |= 0x00000001; count_ = other.count_; }
+                    if (((other.bitField0_ & 0x00000002) != 0)) { bitField0_ |= 0x00000002; revision_ = other.revision_; }
+                    if (((other.bitField0_ & 0x00000004) != 0)) { bitField0_ |= 0x00000004; previousRevision_ = other.previousRevision_; }
                     return this;
                 }
                 public final boolean isInitialized() { return true; }
@@ -1406,16 +1471,12 @@ public final class Messages {
                 public ContactsUpdateBuilder addAllUsers(Iterable<? extends UserInfo2> values) { for (UserInfo2 value : values) addUsers(value); return this; }
                 public ContactsUpdateBuilder removeUsers(int index) { users_.remove(index); return this; }
                 public ContactsUpdateBuilder clearUsers() { users_ = new ArrayList<UserInfo2>(); return this; }
-                public boolean hasContacts() { return ((bitField0_ & 0x00000001) != 0); }
-                public String getContacts() { return contacts_; }
-                public ContactsUpdateBuilder setContacts(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000001; contacts_ = value; return this; }
-                public ContactsUpdateBuilder clearContacts() { bitField0_ &= ~0x00000001; contacts_ = ""; return this; }
                 public int getCount() { return count_; }
-                public ContactsUpdateBuilder setCount(int value) { bitField0_ |= 0x00000002; count_ = value; return this; }
-                public boolean hasRevision() { return ((bitField0_ & 0x00000004) != 0); }
+                public ContactsUpdateBuilder setCount(int value) { bitField0_ |= 0x00000001; count_ = value; return this; }
+                public boolean hasRevision() { return ((bitField0_ & 0x00000002) != 0); }
                 public long getRevision() { return revision_; }
-                public ContactsUpdateBuilder setRevision(long value) { bitField0_ |= 0x00000004; revision_ = value; return this; }
-                public boolean hasPreviousRevision() { return ((bitField0_ & 0x00000008) != 0); }
+                public ContactsUpdateBuilder setRevision(long value) { bitField0_ |= 0x00000002; revision_ = value; return this; }
+                public boolean hasPreviousRevision() { return ((bitField0_ & 0x00000004) != 0); }
                 public long getPreviousRevision() { return previousRevision_; }
             }
         }
@@ -1436,18 +1497,21 @@ public final class Messages {
     }
 
     public enum SessionStatus implements Internal.EnumLite {
-        SESSION_STATUS_UNKNOWN(0, 0);
+        SESSION_ENDED(0, 0), SESSION_SCHEDULED(1, 10), SESSION_STARTED(2, 20);
         private final int value;
         private SessionStatus(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static SessionStatus valueOf(int value) {
             switch (value) {
-                case 0: return SESSION_STATUS_UNKNOWN;
+                case 0: return SESSION_ENDED;
+                case 10: return SESSION_SCHEDULED;
+                case 20: return SESSION_STARTED;
                 default: return null;
             }
         }
         public static Internal.EnumLiteMap<SessionStatus> internalGetValueMap() { return internalValueMap; }
         private static final Internal.EnumLiteMap<SessionStatus> internalValueMap = new SessionStatusAdapter();
+        public final int getValue() { return value; }
     }
 
     public enum SessionType implements Internal.EnumLite {
@@ -1602,10 +1666,12 @@ public final class Messages {
             }
         };
         private static final Attendee defaultInstance = new Attendee();
+        static { defaultInstance.initFields(); }
         private int memoizedSerializedSize = -1;
         private Attendee() {}
         private Attendee(AttendeeBuilder builder) { super(builder); }
         private Attendee(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -1622,6 +1688,8 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
         }
         public static Attendee getDefaultInstance() { return defaultInstance; }
         public Attendee getDefaultInstanceForType() { return defaultInstance; }
@@ -1688,17 +1756,19 @@ public final class Messages {
             }
         };
         private static final AudioConf defaultInstance = new AudioConf();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String address_ = "";
-        private String confId_ = "";
-        private boolean isDeleted_ = false;
-        private long startTime_ = 0L;
-        private String token_ = "";
-        private java.util.List<ConfParticipant> attendees_ = Collections.emptyList();
+        private String address_;
+        private String confId_;
+        private boolean isDeleted_;
+        private long startTime_;
+        private String token_;
+        private java.util.List<ConfParticipant> attendees_;
         private int memoizedSerializedSize = -1;
         private AudioConf() {}
         private AudioConf(AudioConfBuilder builder) { super(builder); }
         private AudioConf(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -1725,6 +1795,14 @@ public final class Messages {
                 if (attendees_ instanceof ArrayList) attendees_ = Collections.unmodifiableList(attendees_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            address_ = "";
+            confId_ = "";
+            isDeleted_ = false;
+            startTime_ = 0L;
+            token_ = "";
+            attendees_ = Collections.emptyList();
         }
         public static AudioConf getDefaultInstance() { return defaultInstance; }
         public AudioConf getDefaultInstanceForType() { return defaultInstance; }
@@ -1857,10 +1935,12 @@ public final class Messages {
             }
         };
         private static final BinderObject defaultInstance = new BinderObject();
+        static { defaultInstance.initFields(); }
         private int memoizedSerializedSize = -1;
         private BinderObject() {}
         private BinderObject(BinderObjectBuilder builder) { super(builder); }
         private BinderObject(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -1877,6 +1957,8 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
         }
         public static BinderObject getDefaultInstance() { return defaultInstance; }
         public BinderObject getDefaultInstanceForType() { return defaultInstance; }
@@ -1943,67 +2025,65 @@ public final class Messages {
             }
         };
         private static final Board defaultInstance = new Board();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
         private int bitField1_;
-        private java.util.List<Comment> comments_ = Collections.emptyList();
-        private java.util.List<ObjectFeed> feeds_ = Collections.emptyList();
-        private java.util.List<PageGroup> pageGroups_ = Collections.emptyList();
-        private java.util.List<Page> pages_ = Collections.emptyList();
-        private java.util.List<BoardResource> resources_ = Collections.emptyList();
-        private java.util.List<BoardSession> sessions_ = Collections.emptyList();
-        private java.util.List<BoardTag> tags_ = Collections.emptyList();
-        private java.util.List<Todo> todos_ = Collections.emptyList();
-        private java.util.List<BoardUser> users_ = Collections.emptyList();
-        private java.util.List<BoardViewToken> viewTokens_ = Collections.emptyList();
-        private String banner_ = "";
-        private String bannerMobile_ = "";
-        private String description_ = "";
-        private String emailAddress_ = "";
-        private long fieldsRevision_ = 0L;
-        private String id_ = "";
-        private boolean isConversation_ = false;
-        private boolean isDefault_ = false;
-        private boolean isDeleted_ = false;
-        private boolean isLive_ = false;
-        private boolean isReady_ = false;
-        private boolean isRestricted_ = false;
-        private String name_ = "";
-        private String ownerId_ = "";
-        private long previousRevision_ = 0L;
-        private long revision_ = 0L;
-        private String thumbnail_ = "";
-        private long thumbnailSequence_ = 0L;
-        private long timestamp_ = 0L;
-        private String title_ = "";
-        private String type_ = "";
-        private long updatedTime_ = 0L;
-        private boolean isMeeting_ = false;
-        private boolean isTemplate_ = false;
-        private String boardId_ = "";
-        private String clientUuid_ = "";
-        private String guid_ = "";
-        private String key_ = "";
-        private BoardUser member_ = BoardUser.getDefaultInstance();
-        private java.util.List<String> attachment_ = Collections.emptyList();
-        private java.util.List<String> element_ = Collections.emptyList();
-        private java.util.List<PageGroup> group_ = Collections.emptyList();
-        private java.util.List<String> sessionItem_ = Collections.emptyList();
-        private java.util.List<String> summary_ = Collections.emptyList();
-        private String groups_ = "";
-        private int revisionNumber_ = 0;
-        private boolean isArchived_ = false;
-        private boolean isLocked_ = false;
-        private boolean isReadOnly_ = false;
-        private boolean isTrial_ = false;
-        private java.util.List<BoardTag> members_ = Collections.emptyList();
-        private java.util.List<String> invitations_ = Collections.emptyList();
-        private java.util.List<BoardReference> references_ = Collections.emptyList();
-        private boolean isFlagged_ = false;
-        private java.util.List<String> pending_ = Collections.emptyList();
+        private java.util.List<Comment> comments_;
+        private java.util.List<ObjectFeed> feeds_;
+        private java.util.List<PageGroup> pageGroups_;
+        private java.util.List<Page> pages_;
+        private java.util.List<BoardResource> resources_;
+        private java.util.List<BoardSession> sessions_;
+        private java.util.List<BoardTag> tags_;
+        private java.util.List<Todo> todos_;
+        private java.util.List<BoardUser> users_;
+        private java.util.List<BoardViewToken> viewTokens_;
+        private String banner_;
+        private String bannerMobile_;
+        private String description_;
+        private String emailAddress_;
+        private long fieldsRevision_;
+        private String id_;
+        private boolean isConversation_;
+        private boolean isDefault_;
+        private boolean isDeleted_;
+        private boolean isLive_;
+        private boolean isReady_;
+        private boolean isRestricted_;
+        private String name_;
+        private String ownerId_;
+        private long previousRevision_;
+        private long revision_;
+        private String thumbnail_;
+        private long thumbnailSequence_;
+        private long timestamp_;
+        private String title_;
+        private String type_;
+        private long updatedTime_;
+        private boolean isMeeting_;
+        private boolean isTemplate_;
+        private String boardId_;
+        private String clientUuid_;
+        private String guid_;
+        private String key_;
+        private java.util.List<String> attachment_;
+        private java.util.List<String> element_;
+        private java.util.List<String> summary_;
+        private int revisionNumber_;
+        private boolean isArchived_;
+        private boolean isLocked_;
+        private boolean isReadOnly_;
+        private boolean isTrial_;
+        private java.util.List<BoardUser> invitations_;
+        private java.util.List<BoardReference> references_;
+        private boolean isFlagged_;
+        private java.util.List<String> pending_;
+        private UserInfo2 groupInfo_;
         private int memoizedSerializedSize = -1;
         private Board() {}
         private Board(BoardBuilder builder) { super(builder); }
         private Board(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -2078,55 +2158,42 @@ public final class Messages {
                         case 290: bitField0_ |= 0x02000000; clientUuid_ = input.readString(); break;
                         case 298: bitField0_ |= 0x04000000; guid_ = input.readString(); break;
                         case 306: bitField0_ |= 0x08000000; key_ = input.readString(); break;
-                        case 314: {
-                            BoardUser value = input.readMessage(BoardUser.PARSER, extensionRegistry);
-                            member_ = ((bitField0_ & 0x10000000) != 0) ? BoardUser.newBuilder(member_).mergeFrom(value).buildPartial() : value;
-                            bitField0_ |= 0x10000000;
-                            break;
-                        }
-                        case 322:
+                        case 314:
                             if (!(attachment_ instanceof ArrayList)) attachment_ = new ArrayList<String>();
                             attachment_.add(input.readString());
                             break;
-                        case 330:
+                        case 322:
                             if (!(element_ instanceof ArrayList)) element_ = new ArrayList<String>();
                             element_.add(input.readString());
                             break;
-                        case 338:
-                            if (!(group_ instanceof ArrayList)) group_ = new ArrayList<PageGroup>();
-                            group_.add(input.readMessage(PageGroup.PARSER, extensionRegistry));
-                            break;
-                        case 346:
-                            if (!(sessionItem_ instanceof ArrayList)) sessionItem_ = new ArrayList<String>();
-                            sessionItem_.add(input.readString());
-                            break;
-                        case 354:
+                        case 330:
                             if (!(summary_ instanceof ArrayList)) summary_ = new ArrayList<String>();
                             summary_.add(input.readString());
                             break;
-                        case 362: bitField0_ |= 0x20000000; groups_ = input.readString(); break;
-                        case 368: bitField0_ |= 0x40000000; revisionNumber_ = input.readInt32(); break;
-                        case 376: bitField0_ |= 0x80000000; isArchived_ = input.readBool(); break;
-                        case 384: bitField1_ |= 0x00000001; isLocked_ = input.readBool(); break;
-                        case 392: bitField1_ |= 0x00000002; isReadOnly_ = input.readBool(); break;
-                        case 400: bitField1_ |= 0x00000004; isTrial_ = input.readBool(); break;
-                        case 410:
-                            if (!(members_ instanceof ArrayList)) members_ = new ArrayList<BoardTag>();
-                            members_.add(input.readMessage(BoardTag.PARSER, extensionRegistry));
+                        case 336: bitField0_ |= 0x10000000; revisionNumber_ = input.readInt32(); break;
+                        case 344: bitField0_ |= 0x20000000; isArchived_ = input.readBool(); break;
+                        case 352: bitField0_ |= 0x40000000; isLocked_ = input.readBool(); break;
+                        case 360: bitField0_ |= 0x80000000; isReadOnly_ = input.readBool(); break;
+                        case 368: bitField1_ |= 0x00000001; isTrial_ = input.readBool(); break;
+                        case 378:
+                            if (!(invitations_ instanceof ArrayList)) invitations_ = new ArrayList<BoardUser>();
+                            invitations_.add(input.readMessage(BoardUser.PARSER, extensionRegistry));
                             break;
-                        case 418:
-                            if (!(invitations_ instanceof ArrayList)) invitations_ = new ArrayList<String>();
-                            invitations_.add(input.readString());
-                            break;
-                        case 426:
+                        case 386:
                             if (!(references_ instanceof ArrayList)) references_ = new ArrayList<BoardReference>();
                             references_.add(input.readMessage(BoardReference.PARSER, extensionRegistry));
                             break;
-                        case 432: bitField1_ |= 0x00000008; isFlagged_ = input.readBool(); break;
-                        case 442:
+                        case 392: bitField1_ |= 0x00000002; isFlagged_ = input.readBool(); break;
+                        case 402:
                             if (!(pending_ instanceof ArrayList)) pending_ = new ArrayList<String>();
                             pending_.add(input.readString());
                             break;
+                        case 410: {
+                            UserInfo2 value = input.readMessage(UserInfo2.PARSER, extensionRegistry);
+                            groupInfo_ = ((bitField1_ & 0x00000004) != 0) ? UserInfo2.newBuilder(groupInfo_).mergeFrom(value).buildPartial() : value;
+                            bitField1_ |= 0x00000004;
+                            break;
+                        }
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -2147,15 +2214,65 @@ public final class Messages {
                 if (viewTokens_ instanceof ArrayList) viewTokens_ = Collections.unmodifiableList(viewTokens_);
                 if (attachment_ instanceof ArrayList) attachment_ = Collections.unmodifiableList(attachment_);
                 if (element_ instanceof ArrayList) element_ = Collections.unmodifiableList(element_);
-                if (group_ instanceof ArrayList) group_ = Collections.unmodifiableList(group_);
-                if (sessionItem_ instanceof ArrayList) sessionItem_ = Collections.unmodifiableList(sessionItem_);
                 if (summary_ instanceof ArrayList) summary_ = Collections.unmodifiableList(summary_);
-                if (members_ instanceof ArrayList) members_ = Collections.unmodifiableList(members_);
                 if (invitations_ instanceof ArrayList) invitations_ = Collections.unmodifiableList(invitations_);
                 if (references_ instanceof ArrayList) references_ = Collections.unmodifiableList(references_);
                 if (pending_ instanceof ArrayList) pending_ = Collections.unmodifiableList(pending_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            comments_ = Collections.emptyList();
+            feeds_ = Collections.emptyList();
+            pageGroups_ = Collections.emptyList();
+            pages_ = Collections.emptyList();
+            resources_ = Collections.emptyList();
+            sessions_ = Collections.emptyList();
+            tags_ = Collections.emptyList();
+            todos_ = Collections.emptyList();
+            users_ = Collections.emptyList();
+            viewTokens_ = Collections.emptyList();
+            banner_ = "";
+            bannerMobile_ = "";
+            description_ = "";
+            emailAddress_ = "";
+            fieldsRevision_ = 0L;
+            id_ = "";
+            isConversation_ = false;
+            isDefault_ = false;
+            isDeleted_ = false;
+            isLive_ = false;
+            isReady_ = false;
+            isRestricted_ = false;
+            name_ = "";
+            ownerId_ = "";
+            previousRevision_ = 0L;
+            revision_ = 0L;
+            thumbnail_ = "";
+            thumbnailSequence_ = 0L;
+            timestamp_ = 0L;
+            title_ = "";
+            type_ = "";
+            updatedTime_ = 0L;
+            isMeeting_ = false;
+            isTemplate_ = false;
+            boardId_ = "";
+            clientUuid_ = "";
+            guid_ = "";
+            key_ = "";
+            attachment_ = Collections.emptyList();
+            element_ = Collections.emptyList();
+            summary_ = Collections.emptyList();
+            revisionNumber_ = 0;
+            isArchived_ = false;
+            isLocked_ = false;
+            isReadOnly_ = false;
+            isTrial_ = false;
+            invitations_ = Collections.emptyList();
+            references_ = Collections.emptyList();
+            isFlagged_ = false;
+            pending_ = Collections.emptyList();
+            groupInfo_ = UserInfo2.getDefaultInstance();
         }
         public static Board getDefaultInstance() { return defaultInstance; }
         public Board getDefaultInstanceForType() { return defaultInstance; }
@@ -2243,32 +2360,29 @@ public final class Messages {
         public String getGuid() { return guid_; }
         public boolean hasKey() { return ((bitField0_ & 0x08000000) != 0); }
         public String getKey() { return key_; }
-        public BoardUser getMember() { return member_; }
         public int getAttachmentCount() { return attachment_.size(); }
         public int getElementCount() { return element_.size(); }
         public String getElement(int index) { return element_.get(index); }
-        public int getGroupCount() { return group_.size(); }
-        public PageGroup getGroup(int index) { return group_.get(index); }
-        public int getSessionItemCount() { return sessionItem_.size(); }
-        public String getSessionItem(int index) { return sessionItem_.get(index); }
         public int getSummaryCount() { return summary_.size(); }
-        public String getGroups() { return groups_; }
         public int getRevisionNumber() { return revisionNumber_; }
         public boolean getIsArchived() { return isArchived_; }
         public boolean getIsLocked() { return isLocked_; }
         public boolean getIsReadOnly() { return isReadOnly_; }
         public boolean getIsTrial() { return isTrial_; }
-        public java.util.List<BoardTag> getMembersList() { return members_; }
-        public int getMembersCount() { return members_.size(); }
-        public BoardTag getMembers(int index) { return members_.get(index); }
         public int getInvitationsCount() { return invitations_.size(); }
-        public String getInvitations(int index) { return invitations_.get(index); }
+        public BoardUser getInvitations(int index) { return invitations_.get(index); }
         public java.util.List<BoardReference> getReferencesList() { return references_; }
         public int getReferencesCount() { return references_.size(); }
         public boolean getIsFlagged() { return isFlagged_; }
         public int getPendingCount() { return pending_.size(); }
+        public UserInfo2 getGroupInfo() { return groupInfo_; }
         public java.util.List<PageGroup> getGroups() { return pageGroups_; }
         public BoardSession getSessionItem(int index) { return sessions_.get(index); }
+        public int getGroupCount() { return pageGroups_.size(); }
+        public int getSessionItemCount() { return sessions_.size(); }
+        public java.util.List<BoardUser> getMembers() { return users_; }
+        public BoardUser getMember(int index) { return users_.get(index); }
+        public int getMemberCount() { return users_.size(); }
         public static BoardBuilder builder() { return newBuilder(); }
         public Page getPage(int a0) { return getPages(a0); }
         public int getPageCount() { return getPagesCount(); }
@@ -2285,7 +2399,6 @@ public final class Messages {
         public int getCommentCount() { return getCommentsCount(); }
         public ObjectFeed getFeed(int a0) { return getFeeds(a0); }
         public int getFeedCount() { return getFeedsCount(); }
-        public int getMemberCount() { return getMembersCount(); }
         public java.util.List<BoardResource> getResourceList() { return getResourcesList(); }
         public BoardSession getSession(int a0) { return getSessions(a0); }
         public int getTagCount() { return getTagsCount(); }
@@ -2300,8 +2413,6 @@ public final class Messages {
         public boolean isTrial() { return getIsTrial(); }
         public java.util.List<Comment> getComments() { return getCommentsList(); }
         public java.util.List<ObjectFeed> getFeeds() { return getFeedsList(); }
-        public BoardTag getMember(int a0) { return getMembers(a0); }
-        public BoardUser getMembers() { return getMember(); }
         public java.util.List<BoardResource> getResources() { return getResourcesList(); }
         public java.util.List<BoardTag> getTags() { return getTagsList(); }
         public java.util.List<BoardUser> getUsers() { return getUsersList(); }
@@ -2346,23 +2457,19 @@ public final class Messages {
             if (((bitField0_ & 0x02000000) != 0)) output.writeString(36, clientUuid_);
             if (((bitField0_ & 0x04000000) != 0)) output.writeString(37, guid_);
             if (((bitField0_ & 0x08000000) != 0)) output.writeString(38, key_);
-            if (((bitField0_ & 0x10000000) != 0)) output.writeMessage(39, member_);
-            for (String value : attachment_) output.writeString(40, value);
-            for (String value : element_) output.writeString(41, value);
-            for (PageGroup value : group_) output.writeMessage(42, value);
-            for (String value : sessionItem_) output.writeString(43, value);
-            for (String value : summary_) output.writeString(44, value);
-            if (((bitField0_ & 0x20000000) != 0)) output.writeString(45, groups_);
-            if (((bitField0_ & 0x40000000) != 0)) output.writeInt32(46, revisionNumber_);
-            if (((bitField0_ & 0x80000000) != 0)) output.writeBool(47, isArchived_);
-            if (((bitField1_ & 0x00000001) != 0)) output.writeBool(48, isLocked_);
-            if (((bitField1_ & 0x00000002) != 0)) output.writeBool(49, isReadOnly_);
-            if (((bitField1_ & 0x00000004) != 0)) output.writeBool(50, isTrial_);
-            for (BoardTag value : members_) output.writeMessage(51, value);
-            for (String value : invitations_) output.writeString(52, value);
-            for (BoardReference value : references_) output.writeMessage(53, value);
-            if (((bitField1_ & 0x00000008) != 0)) output.writeBool(54, isFlagged_);
-            for (String value : pending_) output.writeString(55, value);
+            for (String value : attachment_) output.writeString(39, value);
+            for (String value : element_) output.writeString(40, value);
+            for (String value : summary_) output.writeString(41, value);
+            if (((bitField0_ & 0x10000000) != 0)) output.writeInt32(42, revisionNumber_);
+            if (((bitField0_ & 0x20000000) != 0)) output.writeBool(43, isArchived_);
+            if (((bitField0_ & 0x40000000) != 0)) output.writeBool(44, isLocked_);
+            if (((bitField0_ & 0x80000000) != 0)) output.writeBool(45, isReadOnly_);
+            if (((bitField1_ & 0x00000001) != 0)) output.writeBool(46, isTrial_);
+            for (BoardUser value : invitations_) output.writeMessage(47, value);
+            for (BoardReference value : references_) output.writeMessage(48, value);
+            if (((bitField1_ & 0x00000002) != 0)) output.writeBool(49, isFlagged_);
+            for (String value : pending_) output.writeString(50, value);
+            if (((bitField1_ & 0x00000004) != 0)) output.writeMessage(51, groupInfo_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -2406,23 +2513,19 @@ public final class Messages {
             if (((bitField0_ & 0x02000000) != 0)) size += CodedOutputStream.computeStringSize(36, clientUuid_);
             if (((bitField0_ & 0x04000000) != 0)) size += CodedOutputStream.computeStringSize(37, guid_);
             if (((bitField0_ & 0x08000000) != 0)) size += CodedOutputStream.computeStringSize(38, key_);
-            if (((bitField0_ & 0x10000000) != 0)) size += CodedOutputStream.computeMessageSize(39, member_);
-            for (String value : attachment_) size += CodedOutputStream.computeStringSize(40, value);
-            for (String value : element_) size += CodedOutputStream.computeStringSize(41, value);
-            for (PageGroup value : group_) size += CodedOutputStream.computeMessageSize(42, value);
-            for (String value : sessionItem_) size += CodedOutputStream.computeStringSize(43, value);
-            for (String value : summary_) size += CodedOutputStream.computeStringSize(44, value);
-            if (((bitField0_ & 0x20000000) != 0)) size += CodedOutputStream.computeStringSize(45, groups_);
-            if (((bitField0_ & 0x40000000) != 0)) size += CodedOutputStream.computeInt32Size(46, revisionNumber_);
-            if (((bitField0_ & 0x80000000) != 0)) size += CodedOutputStream.computeBoolSize(47, isArchived_);
-            if (((bitField1_ & 0x00000001) != 0)) size += CodedOutputStream.computeBoolSize(48, isLocked_);
-            if (((bitField1_ & 0x00000002) != 0)) size += CodedOutputStream.computeBoolSize(49, isReadOnly_);
-            if (((bitField1_ & 0x00000004) != 0)) size += CodedOutputStream.computeBoolSize(50, isTrial_);
-            for (BoardTag value : members_) size += CodedOutputStream.computeMessageSize(51, value);
-            for (String value : invitations_) size += CodedOutputStream.computeStringSize(52, value);
-            for (BoardReference value : references_) size += CodedOutputStream.computeMessageSize(53, value);
-            if (((bitField1_ & 0x00000008) != 0)) size += CodedOutputStream.computeBoolSize(54, isFlagged_);
-            for (String value : pending_) size += CodedOutputStream.computeStringSize(55, value);
+            for (String value : attachment_) size += CodedOutputStream.computeStringSize(39, value);
+            for (String value : element_) size += CodedOutputStream.computeStringSize(40, value);
+            for (String value : summary_) size += CodedOutputStream.computeStringSize(41, value);
+            if (((bitField0_ & 0x10000000) != 0)) size += CodedOutputStream.computeInt32Size(42, revisionNumber_);
+            if (((bitField0_ & 0x20000000) != 0)) size += CodedOutputStream.computeBoolSize(43, isArchived_);
+            if (((bitField0_ & 0x40000000) != 0)) size += CodedOutputStream.computeBoolSize(44, isLocked_);
+            if (((bitField0_ & 0x80000000) != 0)) size += CodedOutputStream.computeBoolSize(45, isReadOnly_);
+            if (((bitField1_ & 0x00000001) != 0)) size += CodedOutputStream.computeBoolSize(46, isTrial_);
+            for (BoardUser value : invitations_) size += CodedOutputStream.computeMessageSize(47, value);
+            for (BoardReference value : references_) size += CodedOutputStream.computeMessageSize(48, value);
+            if (((bitField1_ & 0x00000002) != 0)) size += CodedOutputStream.computeBoolSize(49, isFlagged_);
+            for (String value : pending_) size += CodedOutputStream.computeStringSize(50, value);
+            if (((bitField1_ & 0x00000004) != 0)) size += CodedOutputStream.computeMessageSize(51, groupInfo_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -2471,23 +2574,19 @@ public final class Messages {
             private String clientUuid_ = "";
             private String guid_ = "";
             private String key_ = "";
-            private BoardUser member_ = BoardUser.getDefaultInstance();
             private java.util.List<String> attachment_ = new ArrayList<String>();
             private java.util.List<String> element_ = new ArrayList<String>();
-            private java.util.List<PageGroup> group_ = new ArrayList<PageGroup>();
-            private java.util.List<String> sessionItem_ = new ArrayList<String>();
             private java.util.List<String> summary_ = new ArrayList<String>();
-            private String groups_ = "";
             private int revisionNumber_ = 0;
             private boolean isArchived_ = false;
             private boolean isLocked_ = false;
             private boolean isReadOnly_ = false;
             private boolean isTrial_ = false;
-            private java.util.List<BoardTag> members_ = new ArrayList<BoardTag>();
-            private java.util.List<String> invitations_ = new ArrayList<String>();
+            private java.util.List<BoardUser> invitations_ = new ArrayList<BoardUser>();
             private java.util.List<BoardReference> references_ = new ArrayList<BoardReference>();
             private boolean isFlagged_ = false;
             private java.util.List<String> pending_ = new ArrayList<String>();
+            private UserInfo2 groupInfo_ = UserInfo2.getDefaultInstance();
             private BoardBuilder() {}
             public BoardBuilder clear() {
                 super.clear();
@@ -2531,23 +2630,19 @@ public final class Messages {
                 clientUuid_ = "";
                 guid_ = "";
                 key_ = "";
-                member_ = BoardUser.getDefaultInstance();
                 attachment_ = new ArrayList<String>();
                 element_ = new ArrayList<String>();
-                group_ = new ArrayList<PageGroup>();
-                sessionItem_ = new ArrayList<String>();
                 summary_ = new ArrayList<String>();
-                groups_ = "";
                 revisionNumber_ = 0;
                 isArchived_ = false;
                 isLocked_ = false;
                 isReadOnly_ = false;
                 isTrial_ = false;
-                members_ = new ArrayList<BoardTag>();
-                invitations_ = new ArrayList<String>();
+                invitations_ = new ArrayList<BoardUser>();
                 references_ = new ArrayList<BoardReference>();
                 isFlagged_ = false;
                 pending_ = new ArrayList<String>();
+                groupInfo_ = UserInfo2.getDefaultInstance();
                 return this;
             }
             public BoardBuilder clone() { return new BoardBuilder().mergeFrom(buildPartial()); }
@@ -2599,23 +2694,19 @@ public final class Messages {
                 result.clientUuid_ = clientUuid_;
                 result.guid_ = guid_;
                 result.key_ = key_;
-                result.member_ = member_;
                 result.attachment_ = Collections.unmodifiableList(new ArrayList<String>(attachment_));
                 result.element_ = Collections.unmodifiableList(new ArrayList<String>(element_));
-                result.group_ = Collections.unmodifiableList(new ArrayList<PageGroup>(group_));
-                result.sessionItem_ = Collections.unmodifiableList(new ArrayList<String>(sessionItem_));
                 result.summary_ = Collections.unmodifiableList(new ArrayList<String>(summary_));
-                result.groups_ = groups_;
                 result.revisionNumber_ = revisionNumber_;
                 result.isArchived_ = isArchived_;
                 result.isLocked_ = isLocked_;
                 result.isReadOnly_ = isReadOnly_;
                 result.isTrial_ = isTrial_;
-                result.members_ = Collections.unmodifiableList(new ArrayList<BoardTag>(members_));
-                result.invitations_ = Collections.unmodifiableList(new ArrayList<String>(invitations_));
+                result.invitations_ = Collections.unmodifiableList(new ArrayList<BoardUser>(invitations_));
                 result.references_ = Collections.unmodifiableList(new ArrayList<BoardReference>(references_));
                 result.isFlagged_ = isFlagged_;
                 result.pending_ = Collections.unmodifiableList(new ArrayList<String>(pending_));
+                result.groupInfo_ = groupInfo_;
                 return result;
             }
             public BoardBuilder mergeFrom(Board other) {
@@ -2658,23 +2749,19 @@ public final class Messages {
                 if (((other.bitField0_ & 0x02000000) != 0)) { bitField0_ |= 0x02000000; clientUuid_ = other.clientUuid_; }
                 if (((other.bitField0_ & 0x04000000) != 0)) { bitField0_ |= 0x04000000; guid_ = other.guid_; }
                 if (((other.bitField0_ & 0x08000000) != 0)) { bitField0_ |= 0x08000000; key_ = other.key_; }
-                if (((other.bitField0_ & 0x10000000) != 0)) mergeMember(other.member_);
                 attachment_.addAll(other.attachment_);
                 element_.addAll(other.element_);
-                group_.addAll(other.group_);
-                sessionItem_.addAll(other.sessionItem_);
                 summary_.addAll(other.summary_);
-                if (((other.bitField0_ & 0x20000000) != 0)) { bitField0_ |= 0x20000000; groups_ = other.groups_; }
-                if (((other.bitField0_ & 0x40000000) != 0)) { bitField0_ |= 0x40000000; revisionNumber_ = other.revisionNumber_; }
-                if (((other.bitField0_ & 0x80000000) != 0)) { bitField0_ |= 0x80000000; isArchived_ = other.isArchived_; }
-                if (((other.bitField1_ & 0x00000001) != 0)) { bitField1_ |= 0x00000001; isLocked_ = other.isLocked_; }
-                if (((other.bitField1_ & 0x00000002) != 0)) { bitField1_ |= 0x00000002; isReadOnly_ = other.isReadOnly_; }
-                if (((other.bitField1_ & 0x00000004) != 0)) { bitField1_ |= 0x00000004; isTrial_ = other.isTrial_; }
-                members_.addAll(other.members_);
+                if (((other.bitField0_ & 0x10000000) != 0)) { bitField0_ |= 0x10000000; revisionNumber_ = other.revisionNumber_; }
+                if (((other.bitField0_ & 0x20000000) != 0)) { bitField0_ |= 0x20000000; isArchived_ = other.isArchived_; }
+                if (((other.bitField0_ & 0x40000000) != 0)) { bitField0_ |= 0x40000000; isLocked_ = other.isLocked_; }
+                if (((other.bitField0_ & 0x80000000) != 0)) { bitField0_ |= 0x80000000; isReadOnly_ = other.isReadOnly_; }
+                if (((other.bitField1_ & 0x00000001) != 0)) { bitField1_ |= 0x00000001; isTrial_ = other.isTrial_; }
                 invitations_.addAll(other.invitations_);
                 references_.addAll(other.references_);
-                if (((other.bitField1_ & 0x00000008) != 0)) { bitField1_ |= 0x00000008; isFlagged_ = other.isFlagged_; }
+                if (((other.bitField1_ & 0x00000002) != 0)) { bitField1_ |= 0x00000002; isFlagged_ = other.isFlagged_; }
                 pending_.addAll(other.pending_);
+                if (((other.bitField1_ & 0x00000004) != 0)) mergeGroupInfo(other.groupInfo_);
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -2870,55 +2957,37 @@ public final class Messages {
             public boolean hasKey() { return ((bitField0_ & 0x08000000) != 0); }
             public String getKey() { return key_; }
             public BoardBuilder setKey(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x08000000; key_ = value; return this; }
-            public BoardUser getMember() { return member_; }
-            public BoardBuilder setMember(BoardUser value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x10000000; member_ = value; return this; }
-            public BoardBuilder setMember(BoardUser.BoardUserBuilder builderForValue) { return setMember(builderForValue.build()); }
-            public BoardBuilder mergeMember(BoardUser value) {
-                member_ = ((bitField0_ & 0x10000000) != 0) && member_ != BoardUser.getDefaultInstance() ? BoardUser.newBuilder(member_).mergeFrom(value).buildPartial() : value;
-                bitField0_ |= 0x10000000;
-                return this;
-            }
             public int getAttachmentCount() { return attachment_.size(); }
             public int getElementCount() { return element_.size(); }
             public String getElement(int index) { return element_.get(index); }
             public BoardBuilder setElement(int index, String value) { if (value == null) throw new NullPointerException(); element_.set(index, value); return this; }
             public BoardBuilder addElement(String value) { if (value == null) throw new NullPointerException(); element_.add(value); return this; }
-            public int getGroupCount() { return group_.size(); }
-            public PageGroup getGroup(int index) { return group_.get(index); }
-            public BoardBuilder setGroup(int index, PageGroup value) { if (value == null) throw new NullPointerException(); group_.set(index, value); return this; }
-            public BoardBuilder setGroup(int index, PageGroup.PageGroupBuilder builderForValue) { return setGroup(index, builderForValue.build()); }
-            public BoardBuilder addGroup(PageGroup value) { if (value == null) throw new NullPointerException(); group_.add(value); return this; }
-            public BoardBuilder addGroup(PageGroup.PageGroupBuilder builderForValue) { return addGroup(builderForValue.build()); }
-            public BoardBuilder removeGroup(int index) { group_.remove(index); return this; }
-            public int getSessionItemCount() { return sessionItem_.size(); }
-            public String getSessionItem(int index) { return sessionItem_.get(index); }
             public int getSummaryCount() { return summary_.size(); }
-            public String getGroups() { return groups_; }
-            public BoardBuilder setGroups(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x20000000; groups_ = value; return this; }
-            public BoardBuilder clearGroups() { bitField0_ &= ~0x20000000; groups_ = ""; return this; }
             public int getRevisionNumber() { return revisionNumber_; }
             public boolean getIsArchived() { return isArchived_; }
             public boolean getIsLocked() { return isLocked_; }
             public boolean getIsReadOnly() { return isReadOnly_; }
             public boolean getIsTrial() { return isTrial_; }
-            public java.util.List<BoardTag> getMembersList() { return Collections.unmodifiableList(members_); }
-            public int getMembersCount() { return members_.size(); }
-            public BoardTag getMembers(int index) { return members_.get(index); }
-            public BoardBuilder setMembers(int index, BoardTag value) { if (value == null) throw new NullPointerException(); members_.set(index, value); return this; }
-            public BoardBuilder setMembers(int index, BoardTag.BoardTagBuilder builderForValue) { return setMembers(index, builderForValue.build()); }
-            public BoardBuilder addMembers(BoardTag value) { if (value == null) throw new NullPointerException(); members_.add(value); return this; }
-            public BoardBuilder addMembers(BoardTag.BoardTagBuilder builderForValue) { return addMembers(builderForValue.build()); }
             public int getInvitationsCount() { return invitations_.size(); }
-            public String getInvitations(int index) { return invitations_.get(index); }
+            public BoardUser getInvitations(int index) { return invitations_.get(index); }
             public java.util.List<BoardReference> getReferencesList() { return Collections.unmodifiableList(references_); }
             public int getReferencesCount() { return references_.size(); }
             public boolean getIsFlagged() { return isFlagged_; }
             public int getPendingCount() { return pending_.size(); }
             public BoardBuilder clearPending() { pending_ = new ArrayList<String>(); return this; }
+            public UserInfo2 getGroupInfo() { return groupInfo_; }
+            public BoardBuilder mergeGroupInfo(UserInfo2 value) {
+                groupInfo_ = ((bitField1_ & 0x00000004) != 0) && groupInfo_ != UserInfo2.getDefaultInstance() ? UserInfo2.newBuilder(groupInfo_).mergeFrom(value).buildPartial() : value;
+                bitField1_ |= 0x00000004;
+                return this;
+            }
             public BoardBuilder setComment(Comment value) { return addComments(value); }
             public BoardBuilder setResource(BoardResource value) { return addResources(value); }
             public BoardBuilder setSession(BoardSession value) { return addSessions(value); }
             public BoardBuilder setUser(BoardUser value) { return addUsers(value); }
+            public BoardBuilder addGroup(PageGroup value) { return addPageGroups(value); }
+            public BoardBuilder addMember(BoardUser value) { return addUsers(value); }
+            public BoardBuilder setMember(BoardUser value) { return addUsers(value); }
             public BoardBuilder addPage(Page a0) { return addPages(a0); }
             public BoardBuilder addPageGroup(PageGroup a0) { return addPageGroups(a0); }
             public BoardBuilder addTag(BoardTag a0) { return addTags(a0); }
@@ -2927,7 +2996,6 @@ public final class Messages {
             public BoardBuilder setConversation(boolean a0) { return setIsConversation(a0); }
             public BoardBuilder setTemplate(boolean a0) { return setIsTemplate(a0); }
             public BoardBuilder addComment(Comment a0) { return addComments(a0); }
-            public BoardBuilder addMember(BoardTag a0) { return addMembers(a0); }
             public BoardBuilder addResource(BoardResource a0) { return addResources(a0); }
             public BoardBuilder addViewToken(BoardViewToken a0) { return addViewTokens(a0); }
         }
@@ -2941,14 +3009,16 @@ public final class Messages {
             }
         };
         private static final BoardReference defaultInstance = new BoardReference();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private boolean isDeleted_ = false;
-        private String name_ = "";
-        private UserRole type_ = UserRole.BOARD_MEMBER;
+        private boolean isDeleted_;
+        private String name_;
+        private UserRole type_;
         private int memoizedSerializedSize = -1;
         private BoardReference() {}
         private BoardReference(BoardReferenceBuilder builder) { super(builder); }
         private BoardReference(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -2972,6 +3042,11 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            isDeleted_ = false;
+            name_ = "";
+            type_ = UserRole.BOARD_MEMBER;
         }
         public static BoardReference getDefaultInstance() { return defaultInstance; }
         public BoardReference getDefaultInstanceForType() { return defaultInstance; }
@@ -3076,50 +3151,52 @@ public final class Messages {
             }
         };
         private static final BoardResource defaultInstance = new BoardResource();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
         private int bitField1_;
-        private String clientUuid_ = "";
-        private String fileKey_ = "";
-        private String fileName_ = "";
-        private boolean isDeleted_ = false;
-        private long localSize_ = 0L;
-        private String localUrl_ = "";
-        private String name_ = "";
-        private String path_ = "";
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private ResourceStatus status_ = ResourceStatus.BOARD_RESOURCE_STATUS_QUEUED;
-        private long totalSize_ = 0L;
-        private long transferredBytes_ = 0L;
-        private ResourceType type_ = ResourceType.BOARD_RESOURCE_NONE;
-        private ClientResponse handler_ = ClientResponse.getDefaultInstance();
-        private long createdTime_ = 0L;
-        private String uuid_ = "";
-        private String localPath_ = "";
-        private String resource_ = "";
-        private long resourceId_ = 0L;
-        private String resourceKey_ = "";
-        private long size_ = 0L;
-        private boolean shared_ = false;
-        private double progress_ = 0D;
-        private java.util.List<PresentingPage> page_ = Collections.emptyList();
-        private String emailFrom_ = "";
-        private String emailSubject_ = "";
-        private String emailTo_ = "";
-        private PageType fileType_ = PageType.PAGE_TYPE_WHITEBOARD;
-        private long id_ = 0L;
-        private String title_ = "";
-        private String hash_ = "";
-        private String tempPath_ = "";
-        private String key_ = "";
-        private String clientSequence_ = "";
-        private String contentType_ = "";
-        private int currentPage_ = 0;
-        private int totalPages_ = 0;
+        private String clientUuid_;
+        private String fileKey_;
+        private String fileName_;
+        private boolean isDeleted_;
+        private long localSize_;
+        private String localUrl_;
+        private String name_;
+        private String path_;
+        private long revision_;
+        private long sequence_;
+        private ResourceStatus status_;
+        private long totalSize_;
+        private long transferredBytes_;
+        private ResourceType type_;
+        private ClientResponse handler_;
+        private long createdTime_;
+        private String uuid_;
+        private String localPath_;
+        private String resource_;
+        private long resourceId_;
+        private String resourceKey_;
+        private long size_;
+        private boolean shared_;
+        private double progress_;
+        private java.util.List<PresentingPage> page_;
+        private String emailFrom_;
+        private String emailSubject_;
+        private String emailTo_;
+        private PageType fileType_;
+        private long id_;
+        private String title_;
+        private String hash_;
+        private String tempPath_;
+        private String key_;
+        private String clientSequence_;
+        private String contentType_;
+        private int currentPage_;
+        private int totalPages_;
         private int memoizedSerializedSize = -1;
         private BoardResource() {}
         private BoardResource(BoardResourceBuilder builder) { super(builder); }
         private BoardResource(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -3195,6 +3272,46 @@ public final class Messages {
                 if (page_ instanceof ArrayList) page_ = Collections.unmodifiableList(page_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            clientUuid_ = "";
+            fileKey_ = "";
+            fileName_ = "";
+            isDeleted_ = false;
+            localSize_ = 0L;
+            localUrl_ = "";
+            name_ = "";
+            path_ = "";
+            revision_ = 0L;
+            sequence_ = 0L;
+            status_ = ResourceStatus.BOARD_RESOURCE_STATUS_QUEUED;
+            totalSize_ = 0L;
+            transferredBytes_ = 0L;
+            type_ = ResourceType.BOARD_RESOURCE_NONE;
+            handler_ = ClientResponse.getDefaultInstance();
+            createdTime_ = 0L;
+            uuid_ = "";
+            localPath_ = "";
+            resource_ = "";
+            resourceId_ = 0L;
+            resourceKey_ = "";
+            size_ = 0L;
+            shared_ = false;
+            progress_ = 0D;
+            page_ = Collections.emptyList();
+            emailFrom_ = "";
+            emailSubject_ = "";
+            emailTo_ = "";
+            fileType_ = PageType.PAGE_TYPE_WHITEBOARD;
+            id_ = 0L;
+            title_ = "";
+            hash_ = "";
+            tempPath_ = "";
+            key_ = "";
+            clientSequence_ = "";
+            contentType_ = "";
+            currentPage_ = 0;
+            totalPages_ = 0;
         }
         public static BoardResource getDefaultInstance() { return defaultInstance; }
         public BoardResource getDefaultInstanceForType() { return defaultInstance; }
@@ -3618,7 +3735,6 @@ public final class Messages {
             public BoardResourceBuilder setShared(boolean value) { bitField0_ |= 0x00400000; shared_ = value; return this; }
             public double getProgress() { return progress_; }
             public BoardResourceBuilder setProgress(double value) { bitField0_ |= 0x00800000; progress_ = value; return this; }
-            public BoardResourceBuilder clearProgress() { bitField0_ &= ~0x00800000; progress_ = 0D; return this; }
             public java.util.List<PresentingPage> getPageList() { return Collections.unmodifiableList(page_); }
             public int getPageCount() { return page_.size(); }
             public PresentingPage getPage(int index) { return page_.get(index); }
@@ -3661,25 +3777,29 @@ public final class Messages {
             }
         };
         private static final BoardSession defaultInstance = new BoardSession();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String agenda_ = "";
-        private String clientUuid_ = "";
-        private long endTime_ = 0L;
-        private long revision_ = 0L;
-        private long scheduledEndTime_ = 0L;
-        private long scheduledStartTime_ = 0L;
-        private long scheduledTime_ = 0L;
-        private long sequence_ = 0L;
-        private Session session_ = Session.getDefaultInstance();
-        private String sessionKey_ = "";
-        private long startTime_ = 0L;
-        private SessionState state_ = SessionState.SESSION_ENDED;
-        private String topic_ = "";
-        private MeetSchedule schedule_ = MeetSchedule.getDefaultInstance();
+        private String agenda_;
+        private String clientUuid_;
+        private long endTime_;
+        private long revision_;
+        private long scheduledEndTime_;
+        private long scheduledStartTime_;
+        private long scheduledTime_;
+        private long sequence_;
+        private Session session_;
+        private String sessionKey_;
+        private long startTime_;
+        private SessionState state_;
+        private String topic_;
+        private MeetSchedule schedule_;
+        private boolean isDeleted_;
+        private String boardId_;
         private int memoizedSerializedSize = -1;
         private BoardSession() {}
         private BoardSession(BoardSessionBuilder builder) { super(builder); }
         private BoardSession(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -3714,6 +3834,8 @@ public final class Messages {
                             bitField0_ |= 0x00002000;
                             break;
                         }
+                        case 120: bitField0_ |= 0x00004000; isDeleted_ = input.readBool(); break;
+                        case 130: bitField0_ |= 0x00008000; boardId_ = input.readString(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -3724,6 +3846,24 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            agenda_ = "";
+            clientUuid_ = "";
+            endTime_ = 0L;
+            revision_ = 0L;
+            scheduledEndTime_ = 0L;
+            scheduledStartTime_ = 0L;
+            scheduledTime_ = 0L;
+            sequence_ = 0L;
+            session_ = Session.getDefaultInstance();
+            sessionKey_ = "";
+            startTime_ = 0L;
+            state_ = SessionState.SESSION_ENDED;
+            topic_ = "";
+            schedule_ = MeetSchedule.getDefaultInstance();
+            isDeleted_ = false;
+            boardId_ = "";
         }
         public static BoardSession getDefaultInstance() { return defaultInstance; }
         public BoardSession getDefaultInstanceForType() { return defaultInstance; }
@@ -3752,6 +3892,11 @@ public final class Messages {
         public SessionState getState() { return state_; }
         public boolean hasTopic() { return ((bitField0_ & 0x00001000) != 0); }
         public String getTopic() { return topic_; }
+        public boolean hasIsDeleted() { return ((bitField0_ & 0x00004000) != 0); }
+        public boolean getIsDeleted() { return isDeleted_; }
+        public boolean hasBoardId() { return ((bitField0_ & 0x00008000) != 0); }
+        public String getBoardId() { return boardId_; }
+        public boolean isDeleted() { return getIsDeleted(); }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
@@ -3769,6 +3914,8 @@ public final class Messages {
             if (((bitField0_ & 0x00000800) != 0)) output.writeEnum(12, state_.getNumber());
             if (((bitField0_ & 0x00001000) != 0)) output.writeString(13, topic_);
             if (((bitField0_ & 0x00002000) != 0)) output.writeMessage(14, schedule_);
+            if (((bitField0_ & 0x00004000) != 0)) output.writeBool(15, isDeleted_);
+            if (((bitField0_ & 0x00008000) != 0)) output.writeString(16, boardId_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -3788,6 +3935,8 @@ public final class Messages {
             if (((bitField0_ & 0x00000800) != 0)) size += CodedOutputStream.computeEnumSize(12, state_.getNumber());
             if (((bitField0_ & 0x00001000) != 0)) size += CodedOutputStream.computeStringSize(13, topic_);
             if (((bitField0_ & 0x00002000) != 0)) size += CodedOutputStream.computeMessageSize(14, schedule_);
+            if (((bitField0_ & 0x00004000) != 0)) size += CodedOutputStream.computeBoolSize(15, isDeleted_);
+            if (((bitField0_ & 0x00008000) != 0)) size += CodedOutputStream.computeStringSize(16, boardId_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -3811,6 +3960,8 @@ public final class Messages {
             private SessionState state_ = SessionState.SESSION_ENDED;
             private String topic_ = "";
             private MeetSchedule schedule_ = MeetSchedule.getDefaultInstance();
+            private boolean isDeleted_ = false;
+            private String boardId_ = "";
             private BoardSessionBuilder() {}
             public BoardSessionBuilder clear() {
                 super.clear();
@@ -3829,6 +3980,8 @@ public final class Messages {
                 state_ = SessionState.SESSION_ENDED;
                 topic_ = "";
                 schedule_ = MeetSchedule.getDefaultInstance();
+                isDeleted_ = false;
+                boardId_ = "";
                 return this;
             }
             public BoardSessionBuilder clone() { return new BoardSessionBuilder().mergeFrom(buildPartial()); }
@@ -3855,6 +4008,8 @@ public final class Messages {
                 result.state_ = state_;
                 result.topic_ = topic_;
                 result.schedule_ = schedule_;
+                result.isDeleted_ = isDeleted_;
+                result.boardId_ = boardId_;
                 return result;
             }
             public BoardSessionBuilder mergeFrom(BoardSession other) {
@@ -3873,6 +4028,8 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00000800) != 0)) { bitField0_ |= 0x00000800; state_ = other.state_; }
                 if (((other.bitField0_ & 0x00001000) != 0)) { bitField0_ |= 0x00001000; topic_ = other.topic_; }
                 if (((other.bitField0_ & 0x00002000) != 0)) mergeSchedule(other.schedule_);
+                if (((other.bitField0_ & 0x00004000) != 0)) { bitField0_ |= 0x00004000; isDeleted_ = other.isDeleted_; }
+                if (((other.bitField0_ & 0x00008000) != 0)) { bitField0_ |= 0x00008000; boardId_ = other.boardId_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -3933,6 +4090,12 @@ public final class Messages {
                 bitField0_ |= 0x00002000;
                 return this;
             }
+            public boolean hasIsDeleted() { return ((bitField0_ & 0x00004000) != 0); }
+            public boolean getIsDeleted() { return isDeleted_; }
+            public BoardSessionBuilder setIsDeleted(boolean value) { bitField0_ |= 0x00004000; isDeleted_ = value; return this; }
+            public boolean hasBoardId() { return ((bitField0_ & 0x00008000) != 0); }
+            public String getBoardId() { return boardId_; }
+            public BoardSessionBuilder setBoardId(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00008000; boardId_ = value; return this; }
         }
     }
 
@@ -3944,22 +4107,24 @@ public final class Messages {
             }
         };
         private static final BoardTag defaultInstance = new BoardTag();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String clientUuid_ = "";
-        private String name_ = "";
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private long value_ = 0L;
-        private String key_ = "";
-        private String userEmail_ = "";
-        private String userId_ = "";
-        private boolean isDeleted_ = false;
-        private String email_ = "";
-        private String user_ = "";
+        private String clientUuid_;
+        private String name_;
+        private long revision_;
+        private long sequence_;
+        private long value_;
+        private String key_;
+        private String userEmail_;
+        private String userId_;
+        private boolean isDeleted_;
+        private String email_;
+        private String user_;
         private int memoizedSerializedSize = -1;
         private BoardTag() {}
         private BoardTag(BoardTagBuilder builder) { super(builder); }
         private BoardTag(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -3987,6 +4152,19 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            clientUuid_ = "";
+            name_ = "";
+            revision_ = 0L;
+            sequence_ = 0L;
+            value_ = 0L;
+            key_ = "";
+            userEmail_ = "";
+            userId_ = "";
+            isDeleted_ = false;
+            email_ = "";
+            user_ = "";
         }
         public static BoardTag getDefaultInstance() { return defaultInstance; }
         public BoardTag getDefaultInstanceForType() { return defaultInstance; }
@@ -4177,28 +4355,34 @@ public final class Messages {
             }
         };
         private static final BoardUser defaultInstance = new BoardUser();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private AccessType accessLevel_ = AccessType.BOARD_NO_ACCESS;
-        private String clientUuid_ = "";
-        private Group group_ = Group.getDefaultInstance();
-        private long id_ = 0L;
-        private boolean isDeleted_ = false;
-        private AccessType permission_ = AccessType.BOARD_NO_ACCESS;
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private UserRole status_ = UserRole.BOARD_MEMBER;
-        private AccessType type_ = AccessType.BOARD_NO_ACCESS;
-        private long updatedTime_ = 0L;
-        private UserInfo2 user_ = UserInfo2.getDefaultInstance();
-        private UserRole role_ = UserRole.BOARD_MEMBER;
-        private boolean isOwner_ = false;
-        private boolean isRemoved_ = false;
-        private boolean active_ = false;
-        private UserInfo2 info_ = UserInfo2.getDefaultInstance();
+        private AccessType accessLevel_;
+        private String clientUuid_;
+        private Group group_;
+        private long id_;
+        private boolean isDeleted_;
+        private AccessType permission_;
+        private long revision_;
+        private long sequence_;
+        private UserRole status_;
+        private AccessType type_;
+        private long updatedTime_;
+        private UserInfo2 user_;
+        private UserRole role_;
+        private boolean isOwner_;
+        private boolean isRemoved_;
+        private boolean active_;
+        private UserInfo2 info_;
+        private String name_;
+        private String userEmail_;
+        private String userId_;
+        private String email_;
         private int memoizedSerializedSize = -1;
         private BoardUser() {}
         private BoardUser(BoardUserBuilder builder) { super(builder); }
         private BoardUser(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -4257,6 +4441,10 @@ public final class Messages {
                             bitField0_ |= 0x00010000;
                             break;
                         }
+                        case 146: bitField0_ |= 0x00020000; name_ = input.readString(); break;
+                        case 154: bitField0_ |= 0x00040000; userEmail_ = input.readString(); break;
+                        case 162: bitField0_ |= 0x00080000; userId_ = input.readString(); break;
+                        case 170: bitField0_ |= 0x00100000; email_ = input.readString(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -4267,6 +4455,29 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            accessLevel_ = AccessType.BOARD_NO_ACCESS;
+            clientUuid_ = "";
+            group_ = Group.getDefaultInstance();
+            id_ = 0L;
+            isDeleted_ = false;
+            permission_ = AccessType.BOARD_NO_ACCESS;
+            revision_ = 0L;
+            sequence_ = 0L;
+            status_ = UserRole.BOARD_MEMBER;
+            type_ = AccessType.BOARD_NO_ACCESS;
+            updatedTime_ = 0L;
+            user_ = UserInfo2.getDefaultInstance();
+            role_ = UserRole.BOARD_MEMBER;
+            isOwner_ = false;
+            isRemoved_ = false;
+            active_ = false;
+            info_ = UserInfo2.getDefaultInstance();
+            name_ = "";
+            userEmail_ = "";
+            userId_ = "";
+            email_ = "";
         }
         public static BoardUser getDefaultInstance() { return defaultInstance; }
         public BoardUser getDefaultInstanceForType() { return defaultInstance; }
@@ -4302,6 +4513,13 @@ public final class Messages {
         public boolean getActive() { return active_; }
         public boolean hasInfo() { return ((bitField0_ & 0x00010000) != 0); }
         public UserInfo2 getInfo() { return info_; }
+        public boolean hasName() { return ((bitField0_ & 0x00020000) != 0); }
+        public String getName() { return name_; }
+        public String getUserEmail() { return userEmail_; }
+        public boolean hasUserId() { return ((bitField0_ & 0x00080000) != 0); }
+        public String getUserId() { return userId_; }
+        public boolean hasEmail() { return ((bitField0_ & 0x00100000) != 0); }
+        public String getEmail() { return email_; }
         public static BoardUserBuilder builder() { return newBuilder(); }
         public boolean isDeleted() { return getIsDeleted(); }
         public boolean isOwner() { return getIsOwner(); }
@@ -4326,6 +4544,10 @@ public final class Messages {
             if (((bitField0_ & 0x00004000) != 0)) output.writeBool(15, isRemoved_);
             if (((bitField0_ & 0x00008000) != 0)) output.writeBool(16, active_);
             if (((bitField0_ & 0x00010000) != 0)) output.writeMessage(17, info_);
+            if (((bitField0_ & 0x00020000) != 0)) output.writeString(18, name_);
+            if (((bitField0_ & 0x00040000) != 0)) output.writeString(19, userEmail_);
+            if (((bitField0_ & 0x00080000) != 0)) output.writeString(20, userId_);
+            if (((bitField0_ & 0x00100000) != 0)) output.writeString(21, email_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -4348,6 +4570,10 @@ public final class Messages {
             if (((bitField0_ & 0x00004000) != 0)) size += CodedOutputStream.computeBoolSize(15, isRemoved_);
             if (((bitField0_ & 0x00008000) != 0)) size += CodedOutputStream.computeBoolSize(16, active_);
             if (((bitField0_ & 0x00010000) != 0)) size += CodedOutputStream.computeMessageSize(17, info_);
+            if (((bitField0_ & 0x00020000) != 0)) size += CodedOutputStream.computeStringSize(18, name_);
+            if (((bitField0_ & 0x00040000) != 0)) size += CodedOutputStream.computeStringSize(19, userEmail_);
+            if (((bitField0_ & 0x00080000) != 0)) size += CodedOutputStream.computeStringSize(20, userId_);
+            if (((bitField0_ & 0x00100000) != 0)) size += CodedOutputStream.computeStringSize(21, email_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -4374,6 +4600,10 @@ public final class Messages {
             private boolean isRemoved_ = false;
             private boolean active_ = false;
             private UserInfo2 info_ = UserInfo2.getDefaultInstance();
+            private String name_ = "";
+            private String userEmail_ = "";
+            private String userId_ = "";
+            private String email_ = "";
             private BoardUserBuilder() {}
             public BoardUserBuilder clear() {
                 super.clear();
@@ -4395,6 +4625,10 @@ public final class Messages {
                 isRemoved_ = false;
                 active_ = false;
                 info_ = UserInfo2.getDefaultInstance();
+                name_ = "";
+                userEmail_ = "";
+                userId_ = "";
+                email_ = "";
                 return this;
             }
             public BoardUserBuilder clone() { return new BoardUserBuilder().mergeFrom(buildPartial()); }
@@ -4424,6 +4658,10 @@ public final class Messages {
                 result.isRemoved_ = isRemoved_;
                 result.active_ = active_;
                 result.info_ = info_;
+                result.name_ = name_;
+                result.userEmail_ = userEmail_;
+                result.userId_ = userId_;
+                result.email_ = email_;
                 return result;
             }
             public BoardUserBuilder mergeFrom(BoardUser other) {
@@ -4445,6 +4683,10 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00004000) != 0)) { bitField0_ |= 0x00004000; isRemoved_ = other.isRemoved_; }
                 if (((other.bitField0_ & 0x00008000) != 0)) { bitField0_ |= 0x00008000; active_ = other.active_; }
                 if (((other.bitField0_ & 0x00010000) != 0)) mergeInfo(other.info_);
+                if (((other.bitField0_ & 0x00020000) != 0)) { bitField0_ |= 0x00020000; name_ = other.name_; }
+                if (((other.bitField0_ & 0x00040000) != 0)) { bitField0_ |= 0x00040000; userEmail_ = other.userEmail_; }
+                if (((other.bitField0_ & 0x00080000) != 0)) { bitField0_ |= 0x00080000; userId_ = other.userId_; }
+                if (((other.bitField0_ & 0x00100000) != 0)) { bitField0_ |= 0x00100000; email_ = other.email_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -4525,6 +4767,18 @@ public final class Messages {
                 bitField0_ |= 0x00010000;
                 return this;
             }
+            public boolean hasName() { return ((bitField0_ & 0x00020000) != 0); }
+            public String getName() { return name_; }
+            public BoardUserBuilder setName(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00020000; name_ = value; return this; }
+            public BoardUserBuilder clearName() { bitField0_ &= ~0x00020000; name_ = ""; return this; }
+            public String getUserEmail() { return userEmail_; }
+            public boolean hasUserId() { return ((bitField0_ & 0x00080000) != 0); }
+            public String getUserId() { return userId_; }
+            public BoardUserBuilder setUserId(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00080000; userId_ = value; return this; }
+            public boolean hasEmail() { return ((bitField0_ & 0x00100000) != 0); }
+            public String getEmail() { return email_; }
+            public BoardUserBuilder setEmail(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00100000; email_ = value; return this; }
+            public BoardUserBuilder clearEmail() { bitField0_ &= ~0x00100000; email_ = ""; return this; }
         }
     }
 
@@ -4536,16 +4790,18 @@ public final class Messages {
             }
         };
         private static final BoardViewToken defaultInstance = new BoardViewToken();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String clientUuid_ = "";
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private java.util.List<Page> page_ = Collections.emptyList();
-        private String token_ = "";
+        private String clientUuid_;
+        private long revision_;
+        private long sequence_;
+        private java.util.List<Page> page_;
+        private String token_;
         private int memoizedSerializedSize = -1;
         private BoardViewToken() {}
         private BoardViewToken(BoardViewTokenBuilder builder) { super(builder); }
         private BoardViewToken(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -4571,6 +4827,13 @@ public final class Messages {
                 if (page_ instanceof ArrayList) page_ = Collections.unmodifiableList(page_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            clientUuid_ = "";
+            revision_ = 0L;
+            sequence_ = 0L;
+            page_ = Collections.emptyList();
+            token_ = "";
         }
         public static BoardViewToken getDefaultInstance() { return defaultInstance; }
         public BoardViewToken getDefaultInstanceForType() { return defaultInstance; }
@@ -4703,15 +4966,17 @@ public final class Messages {
             }
         };
         private static final CachedResource defaultInstance = new CachedResource();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private long accessTime_ = 0L;
-        private String hash_ = "";
-        private long size_ = 0L;
-        private long createTime_ = 0L;
+        private long accessTime_;
+        private String hash_;
+        private long size_;
+        private long createTime_;
         private int memoizedSerializedSize = -1;
         private CachedResource() {}
         private CachedResource(CachedResourceBuilder builder) { super(builder); }
         private CachedResource(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -4732,6 +4997,12 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            accessTime_ = 0L;
+            hash_ = "";
+            size_ = 0L;
+            createTime_ = 0L;
         }
         public static CachedResource getDefaultInstance() { return defaultInstance; }
         public CachedResource getDefaultInstanceForType() { return defaultInstance; }
@@ -4839,10 +5110,12 @@ public final class Messages {
             }
         };
         private static final ChatMessage defaultInstance = new ChatMessage();
+        static { defaultInstance.initFields(); }
         private int memoizedSerializedSize = -1;
         private ChatMessage() {}
         private ChatMessage(ChatMessageBuilder builder) { super(builder); }
         private ChatMessage(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -4859,6 +5132,8 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
         }
         public static ChatMessage getDefaultInstance() { return defaultInstance; }
         public ChatMessage getDefaultInstanceForType() { return defaultInstance; }
@@ -4925,45 +5200,47 @@ public final class Messages {
             }
         };
         private static final Comment defaultInstance = new Comment();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
         private int bitField1_;
-        private String clientUuid_ = "";
-        private long commentId_ = 0L;
-        private long createdTime_ = 0L;
-        private UserInfo2 creator_ = UserInfo2.getDefaultInstance();
-        private long fileSize_ = 0L;
-        private long guid_ = 0L;
-        private boolean isDeleted_ = false;
-        private String localPath_ = "";
-        private String messageBody_ = "";
-        private long resourceId_ = 0L;
-        private String resourcePath_ = "";
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private String sequenceId_ = "";
-        private String subtitle_ = "";
-        private String text_ = "";
-        private String title_ = "";
-        private long totalSize_ = 0L;
-        private String resource_ = "";
-        private long updatedTime_ = 0L;
-        private long id_ = 0L;
-        private String key_ = "";
-        private String referenceId_ = "";
-        private String attachmentKey_ = "";
-        private String eventId_ = "";
-        private long fileServerId_ = 0L;
-        private long parentId_ = 0L;
-        private long parentSequence_ = 0L;
-        private long position_ = 0L;
-        private String richText_ = "";
-        private TextFormat richTextFormat_ = TextFormat.TEXT_FORMAT_BBCODE;
-        private Roster roster_ = Roster.getDefaultInstance();
-        private UserInfo2 user_ = UserInfo2.getDefaultInstance();
+        private String clientUuid_;
+        private long commentId_;
+        private long createdTime_;
+        private UserInfo2 creator_;
+        private long fileSize_;
+        private long guid_;
+        private boolean isDeleted_;
+        private String localPath_;
+        private MessageBody messageBody_;
+        private long resourceId_;
+        private String resourcePath_;
+        private long revision_;
+        private long sequence_;
+        private String sequenceId_;
+        private String subtitle_;
+        private String text_;
+        private String title_;
+        private long totalSize_;
+        private String resource_;
+        private long updatedTime_;
+        private long id_;
+        private String key_;
+        private String referenceId_;
+        private String attachmentKey_;
+        private String eventId_;
+        private long fileServerId_;
+        private long parentId_;
+        private long parentSequence_;
+        private long position_;
+        private String richText_;
+        private TextFormat richTextFormat_;
+        private Roster roster_;
+        private UserInfo2 user_;
         private int memoizedSerializedSize = -1;
         private Comment() {}
         private Comment(CommentBuilder builder) { super(builder); }
         private Comment(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -4983,7 +5260,12 @@ public final class Messages {
                         case 48: bitField0_ |= 0x00000020; guid_ = input.readInt64(); break;
                         case 56: bitField0_ |= 0x00000040; isDeleted_ = input.readBool(); break;
                         case 66: bitField0_ |= 0x00000080; localPath_ = input.readString(); break;
-                        case 74: bitField0_ |= 0x00000100; messageBody_ = input.readString(); break;
+                        case 74: {
+                            MessageBody value = input.readMessage(MessageBody.PARSER, extensionRegistry);
+                            messageBody_ = ((bitField0_ & 0x00000100) != 0) ? MessageBody.newBuilder(messageBody_).mergeFrom(value).buildPartial() : value;
+                            bitField0_ |= 0x00000100;
+                            break;
+                        }
                         case 80: bitField0_ |= 0x00000200; resourceId_ = input.readInt64(); break;
                         case 90: bitField0_ |= 0x00000400; resourcePath_ = input.readString(); break;
                         case 96: bitField0_ |= 0x00000800; revision_ = input.readInt64(); break;
@@ -5033,6 +5315,41 @@ public final class Messages {
                 makeExtensionsImmutable();
             }
         }
+        private void initFields() {
+            clientUuid_ = "";
+            commentId_ = 0L;
+            createdTime_ = 0L;
+            creator_ = UserInfo2.getDefaultInstance();
+            fileSize_ = 0L;
+            guid_ = 0L;
+            isDeleted_ = false;
+            localPath_ = "";
+            messageBody_ = MessageBody.getDefaultInstance();
+            resourceId_ = 0L;
+            resourcePath_ = "";
+            revision_ = 0L;
+            sequence_ = 0L;
+            sequenceId_ = "";
+            subtitle_ = "";
+            text_ = "";
+            title_ = "";
+            totalSize_ = 0L;
+            resource_ = "";
+            updatedTime_ = 0L;
+            id_ = 0L;
+            key_ = "";
+            referenceId_ = "";
+            attachmentKey_ = "";
+            eventId_ = "";
+            fileServerId_ = 0L;
+            parentId_ = 0L;
+            parentSequence_ = 0L;
+            position_ = 0L;
+            richText_ = "";
+            richTextFormat_ = TextFormat.TEXT_FORMAT_BBCODE;
+            roster_ = Roster.getDefaultInstance();
+            user_ = UserInfo2.getDefaultInstance();
+        }
         public static Comment getDefaultInstance() { return defaultInstance; }
         public Comment getDefaultInstanceForType() { return defaultInstance; }
         public Parser<Comment> getParserForType() { return PARSER; }
@@ -5053,7 +5370,7 @@ public final class Messages {
         public boolean hasLocalPath() { return ((bitField0_ & 0x00000080) != 0); }
         public String getLocalPath() { return localPath_; }
         public boolean hasMessageBody() { return ((bitField0_ & 0x00000100) != 0); }
-        public String getMessageBody() { return messageBody_; }
+        public MessageBody getMessageBody() { return messageBody_; }
         public boolean hasResourceId() { return ((bitField0_ & 0x00000200) != 0); }
         public long getResourceId() { return resourceId_; }
         public boolean hasResourcePath() { return ((bitField0_ & 0x00000400) != 0); }
@@ -5081,6 +5398,7 @@ public final class Messages {
         public String getReferenceId() { return referenceId_; }
         public boolean hasPosition() { return ((bitField0_ & 0x10000000) != 0); }
         public long getPosition() { return position_; }
+        public boolean hasRichText() { return ((bitField0_ & 0x20000000) != 0); }
         public String getRichText() { return richText_; }
         public Roster getRoster() { return roster_; }
         public boolean hasUser() { return ((bitField1_ & 0x00000001) != 0); }
@@ -5097,7 +5415,7 @@ public final class Messages {
             if (((bitField0_ & 0x00000020) != 0)) output.writeInt64(6, guid_);
             if (((bitField0_ & 0x00000040) != 0)) output.writeBool(7, isDeleted_);
             if (((bitField0_ & 0x00000080) != 0)) output.writeString(8, localPath_);
-            if (((bitField0_ & 0x00000100) != 0)) output.writeString(9, messageBody_);
+            if (((bitField0_ & 0x00000100) != 0)) output.writeMessage(9, messageBody_);
             if (((bitField0_ & 0x00000200) != 0)) output.writeInt64(10, resourceId_);
             if (((bitField0_ & 0x00000400) != 0)) output.writeString(11, resourcePath_);
             if (((bitField0_ & 0x00000800) != 0)) output.writeInt64(12, revision_);
@@ -5135,7 +5453,7 @@ public final class Messages {
             if (((bitField0_ & 0x00000020) != 0)) size += CodedOutputStream.computeInt64Size(6, guid_);
             if (((bitField0_ & 0x00000040) != 0)) size += CodedOutputStream.computeBoolSize(7, isDeleted_);
             if (((bitField0_ & 0x00000080) != 0)) size += CodedOutputStream.computeStringSize(8, localPath_);
-            if (((bitField0_ & 0x00000100) != 0)) size += CodedOutputStream.computeStringSize(9, messageBody_);
+            if (((bitField0_ & 0x00000100) != 0)) size += CodedOutputStream.computeMessageSize(9, messageBody_);
             if (((bitField0_ & 0x00000200) != 0)) size += CodedOutputStream.computeInt64Size(10, resourceId_);
             if (((bitField0_ & 0x00000400) != 0)) size += CodedOutputStream.computeStringSize(11, resourcePath_);
             if (((bitField0_ & 0x00000800) != 0)) size += CodedOutputStream.computeInt64Size(12, revision_);
@@ -5178,7 +5496,7 @@ public final class Messages {
             private long guid_ = 0L;
             private boolean isDeleted_ = false;
             private String localPath_ = "";
-            private String messageBody_ = "";
+            private MessageBody messageBody_ = MessageBody.getDefaultInstance();
             private long resourceId_ = 0L;
             private String resourcePath_ = "";
             private long revision_ = 0L;
@@ -5216,7 +5534,7 @@ public final class Messages {
                 guid_ = 0L;
                 isDeleted_ = false;
                 localPath_ = "";
-                messageBody_ = "";
+                messageBody_ = MessageBody.getDefaultInstance();
                 resourceId_ = 0L;
                 resourcePath_ = "";
                 revision_ = 0L;
@@ -5299,7 +5617,7 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00000020) != 0)) { bitField0_ |= 0x00000020; guid_ = other.guid_; }
                 if (((other.bitField0_ & 0x00000040) != 0)) { bitField0_ |= 0x00000040; isDeleted_ = other.isDeleted_; }
                 if (((other.bitField0_ & 0x00000080) != 0)) { bitField0_ |= 0x00000080; localPath_ = other.localPath_; }
-                if (((other.bitField0_ & 0x00000100) != 0)) { bitField0_ |= 0x00000100; messageBody_ = other.messageBody_; }
+                if (((other.bitField0_ & 0x00000100) != 0)) mergeMessageBody(other.messageBody_);
                 if (((other.bitField0_ & 0x00000200) != 0)) { bitField0_ |= 0x00000200; resourceId_ = other.resourceId_; }
                 if (((other.bitField0_ & 0x00000400) != 0)) { bitField0_ |= 0x00000400; resourcePath_ = other.resourcePath_; }
                 if (((other.bitField0_ & 0x00000800) != 0)) { bitField0_ |= 0x00000800; revision_ = other.revision_; }
@@ -5370,7 +5688,12 @@ public final class Messages {
             public String getLocalPath() { return localPath_; }
             public CommentBuilder setLocalPath(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000080; localPath_ = value; return this; }
             public boolean hasMessageBody() { return ((bitField0_ & 0x00000100) != 0); }
-            public String getMessageBody() { return messageBody_; }
+            public MessageBody getMessageBody() { return messageBody_; }
+            public CommentBuilder mergeMessageBody(MessageBody value) {
+                messageBody_ = ((bitField0_ & 0x00000100) != 0) && messageBody_ != MessageBody.getDefaultInstance() ? MessageBody.newBuilder(messageBody_).mergeFrom(value).buildPartial() : value;
+                bitField0_ |= 0x00000100;
+                return this;
+            }
             public boolean hasResourceId() { return ((bitField0_ & 0x00000200) != 0); }
             public long getResourceId() { return resourceId_; }
             public CommentBuilder setResourceId(long value) { bitField0_ |= 0x00000200; resourceId_ = value; return this; }
@@ -5416,6 +5739,7 @@ public final class Messages {
             public boolean hasPosition() { return ((bitField0_ & 0x10000000) != 0); }
             public long getPosition() { return position_; }
             public CommentBuilder setPosition(long value) { bitField0_ |= 0x10000000; position_ = value; return this; }
+            public boolean hasRichText() { return ((bitField0_ & 0x20000000) != 0); }
             public String getRichText() { return richText_; }
             public CommentBuilder setRichText(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x20000000; richText_ = value; return this; }
             public CommentBuilder setRichTextFormat(TextFormat value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x40000000; richTextFormat_ = value; return this; }
@@ -5449,10 +5773,12 @@ public final class Messages {
             }
         };
         private static final ConfParticipant defaultInstance = new ConfParticipant();
+        static { defaultInstance.initFields(); }
         private int memoizedSerializedSize = -1;
         private ConfParticipant() {}
         private ConfParticipant(ConfParticipantBuilder builder) { super(builder); }
         private ConfParticipant(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -5469,6 +5795,8 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
         }
         public static ConfParticipant getDefaultInstance() { return defaultInstance; }
         public ConfParticipant getDefaultInstanceForType() { return defaultInstance; }
@@ -5535,24 +5863,26 @@ public final class Messages {
             }
         };
         private static final ContactRecord defaultInstance = new ContactRecord();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String clientUuid_ = "";
-        private UserInfo2 contactInfo_ = UserInfo2.getDefaultInstance();
-        private long id_ = 0L;
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private UserInfo2 user_ = UserInfo2.getDefaultInstance();
-        private boolean isActive_ = false;
-        private boolean isDeleted_ = false;
-        private boolean isOnline_ = false;
-        private boolean isPendingInvite_ = false;
-        private String firstName_ = "";
-        private ContactType type_ = ContactType.CONTACT_NORMAL;
-        private boolean inRoster_ = false;
+        private String clientUuid_;
+        private UserInfo2 contactInfo_;
+        private long id_;
+        private long revision_;
+        private long sequence_;
+        private UserInfo2 user_;
+        private boolean isActive_;
+        private boolean isDeleted_;
+        private boolean isOnline_;
+        private boolean isPendingInvite_;
+        private String firstName_;
+        private ContactType type_;
+        private boolean inRoster_;
         private int memoizedSerializedSize = -1;
         private ContactRecord() {}
         private ContactRecord(ContactRecordBuilder builder) { super(builder); }
         private ContactRecord(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -5596,6 +5926,21 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            clientUuid_ = "";
+            contactInfo_ = UserInfo2.getDefaultInstance();
+            id_ = 0L;
+            revision_ = 0L;
+            sequence_ = 0L;
+            user_ = UserInfo2.getDefaultInstance();
+            isActive_ = false;
+            isDeleted_ = false;
+            isOnline_ = false;
+            isPendingInvite_ = false;
+            firstName_ = "";
+            type_ = ContactType.CONTACT_NORMAL;
+            inRoster_ = false;
         }
         public static ContactRecord getDefaultInstance() { return defaultInstance; }
         public ContactRecord getDefaultInstanceForType() { return defaultInstance; }
@@ -5817,12 +6162,14 @@ public final class Messages {
             }
         };
         private static final CurrentUser defaultInstance = new CurrentUser();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String instance_ = "";
+        private String instance_;
         private int memoizedSerializedSize = -1;
         private CurrentUser() {}
         private CurrentUser(CurrentUserBuilder builder) { super(builder); }
         private CurrentUser(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -5840,6 +6187,9 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            instance_ = "";
         }
         public static CurrentUser getDefaultInstance() { return defaultInstance; }
         public CurrentUser getDefaultInstanceForType() { return defaultInstance; }
@@ -5917,17 +6267,19 @@ public final class Messages {
             }
         };
         private static final DesktopShareConf defaultInstance = new DesktopShareConf();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String confId_ = "";
-        private String id_ = "";
-        private boolean isDeleted_ = false;
-        private long startTime_ = 0L;
-        private String title_ = "";
-        private String url_ = "";
+        private String confId_;
+        private String id_;
+        private boolean isDeleted_;
+        private long startTime_;
+        private String title_;
+        private String url_;
         private int memoizedSerializedSize = -1;
         private DesktopShareConf() {}
         private DesktopShareConf(DesktopShareConfBuilder builder) { super(builder); }
         private DesktopShareConf(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -5950,6 +6302,14 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            confId_ = "";
+            id_ = "";
+            isDeleted_ = false;
+            startTime_ = 0L;
+            title_ = "";
+            url_ = "";
         }
         public static DesktopShareConf getDefaultInstance() { return defaultInstance; }
         public DesktopShareConf getDefaultInstanceForType() { return defaultInstance; }
@@ -6084,17 +6444,19 @@ public final class Messages {
             }
         };
         private static final DsState defaultInstance = new DsState();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private boolean annotationEnabled_ = false;
-        private String id_ = "";
-        private boolean isDeleted_ = false;
-        private long pageSequence_ = 0L;
-        private long revision_ = 0L;
-        private DsStatus status_ = DsStatus.DS_STATUS_UNKNOWN;
+        private boolean annotationEnabled_;
+        private String id_;
+        private boolean isDeleted_;
+        private long pageSequence_;
+        private long revision_;
+        private DsStatus status_;
         private int memoizedSerializedSize = -1;
         private DsState() {}
         private DsState(DsStateBuilder builder) { super(builder); }
         private DsState(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -6121,6 +6483,14 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            annotationEnabled_ = false;
+            id_ = "";
+            isDeleted_ = false;
+            pageSequence_ = 0L;
+            revision_ = 0L;
+            status_ = DsStatus.DS_STOPPED;
         }
         public static DsState getDefaultInstance() { return defaultInstance; }
         public DsState getDefaultInstanceForType() { return defaultInstance; }
@@ -6173,7 +6543,7 @@ public final class Messages {
             private boolean isDeleted_ = false;
             private long pageSequence_ = 0L;
             private long revision_ = 0L;
-            private DsStatus status_ = DsStatus.DS_STATUS_UNKNOWN;
+            private DsStatus status_ = DsStatus.DS_STOPPED;
             private DsStateBuilder() {}
             public DsStateBuilder clear() {
                 super.clear();
@@ -6183,7 +6553,7 @@ public final class Messages {
                 isDeleted_ = false;
                 pageSequence_ = 0L;
                 revision_ = 0L;
-                status_ = DsStatus.DS_STATUS_UNKNOWN;
+                status_ = DsStatus.DS_STOPPED;
                 return this;
             }
             public DsStateBuilder clone() { return new DsStateBuilder().mergeFrom(buildPartial()); }
@@ -6245,7 +6615,7 @@ public final class Messages {
             public boolean hasStatus() { return ((bitField0_ & 0x00000020) != 0); }
             public DsStatus getStatus() { return status_; }
             public DsStateBuilder setStatus(DsStatus value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000020; status_ = value; return this; }
-            public DsStateBuilder clearStatus() { bitField0_ &= ~0x00000020; status_ = DsStatus.DS_STATUS_UNKNOWN; return this; }
+            public DsStateBuilder clearStatus() { bitField0_ &= ~0x00000020; status_ = DsStatus.DS_STOPPED; return this; }
         }
     }
 
@@ -6257,14 +6627,16 @@ public final class Messages {
             }
         };
         private static final EdgeServer defaultInstance = new EdgeServer();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String availabilityZone_ = "";
-        private String serverAddr_ = "";
-        private int udpPort_ = 0;
+        private String availabilityZone_;
+        private String serverAddr_;
+        private int udpPort_;
         private int memoizedSerializedSize = -1;
         private EdgeServer() {}
         private EdgeServer(EdgeServerBuilder builder) { super(builder); }
         private EdgeServer(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -6284,6 +6656,11 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            availabilityZone_ = "";
+            serverAddr_ = "";
+            udpPort_ = 0;
         }
         public static EdgeServer getDefaultInstance() { return defaultInstance; }
         public EdgeServer getDefaultInstanceForType() { return defaultInstance; }
@@ -6377,28 +6754,30 @@ public final class Messages {
             }
         };
         private static final Group defaultInstance = new Group();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private java.util.List<GroupBoard> boards_ = Collections.emptyList();
-        private java.util.List<GroupUser> members_ = Collections.emptyList();
-        private java.util.List<MediaStream> resources_ = Collections.emptyList();
-        private java.util.List<UserTag> tags_ = Collections.emptyList();
-        private Branding branding_ = Branding.getDefaultInstance();
-        private String description_ = "";
-        private long fieldsRevision_ = 0L;
-        private String id_ = "";
-        private boolean isDeleted_ = false;
-        private String name_ = "";
-        private long previousRevision_ = 0L;
-        private long revision_ = 0L;
-        private String status_ = "";
-        private String timezone_ = "";
-        private String type_ = "";
-        private long updatedTime_ = 0L;
-        private long localRevision_ = 0L;
+        private java.util.List<GroupBoard> boards_;
+        private java.util.List<GroupUser> members_;
+        private java.util.List<MediaStream> resources_;
+        private java.util.List<UserTag> tags_;
+        private Branding branding_;
+        private String description_;
+        private long fieldsRevision_;
+        private String id_;
+        private boolean isDeleted_;
+        private String name_;
+        private long previousRevision_;
+        private long revision_;
+        private String status_;
+        private String timezone_;
+        private String type_;
+        private long updatedTime_;
+        private long localRevision_;
         private int memoizedSerializedSize = -1;
         private Group() {}
         private Group(GroupBuilder builder) { super(builder); }
         private Group(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -6453,6 +6832,25 @@ public final class Messages {
                 if (tags_ instanceof ArrayList) tags_ = Collections.unmodifiableList(tags_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            boards_ = Collections.emptyList();
+            members_ = Collections.emptyList();
+            resources_ = Collections.emptyList();
+            tags_ = Collections.emptyList();
+            branding_ = Branding.getDefaultInstance();
+            description_ = "";
+            fieldsRevision_ = 0L;
+            id_ = "";
+            isDeleted_ = false;
+            name_ = "";
+            previousRevision_ = 0L;
+            revision_ = 0L;
+            status_ = "";
+            timezone_ = "";
+            type_ = "";
+            updatedTime_ = 0L;
+            localRevision_ = 0L;
         }
         public static Group getDefaultInstance() { return defaultInstance; }
         public Group getDefaultInstanceForType() { return defaultInstance; }
@@ -6752,12 +7150,14 @@ public final class Messages {
                 }
             };
             private static final Branding defaultInstance = new Branding();
+            static { defaultInstance.initFields(); }
             private int bitField0_;
-            private boolean isEnabled_ = false;
+            private boolean isEnabled_;
             private int memoizedSerializedSize = -1;
             private Branding() {}
             private Branding(BrandingBuilder builder) { super(builder); }
             private Branding(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                initFields();
                 try {
                     boolean done = false;
                     while (!done) {
@@ -6775,6 +7175,9 @@ public final class Messages {
                 } finally {
                     makeExtensionsImmutable();
                 }
+            }
+            private void initFields() {
+                isEnabled_ = false;
             }
             public static Branding getDefaultInstance() { return defaultInstance; }
             public Branding getDefaultInstanceForType() { return defaultInstance; }
@@ -6852,19 +7255,21 @@ public final class Messages {
             }
         };
         private static final GroupBoard defaultInstance = new GroupBoard();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private Board board_ = Board.getDefaultInstance();
-        private String clientUuid_ = "";
-        private long id_ = 0L;
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private boolean isHidden_ = false;
-        private boolean isRemoved_ = false;
-        private boolean isDeleted_ = false;
+        private Board board_;
+        private String clientUuid_;
+        private long id_;
+        private long revision_;
+        private long sequence_;
+        private boolean isHidden_;
+        private boolean isRemoved_;
+        private boolean isDeleted_;
         private int memoizedSerializedSize = -1;
         private GroupBoard() {}
         private GroupBoard(GroupBoardBuilder builder) { super(builder); }
         private GroupBoard(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -6894,6 +7299,16 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            board_ = Board.getDefaultInstance();
+            clientUuid_ = "";
+            id_ = 0L;
+            revision_ = 0L;
+            sequence_ = 0L;
+            isHidden_ = false;
+            isRemoved_ = false;
+            isDeleted_ = false;
         }
         public static GroupBoard getDefaultInstance() { return defaultInstance; }
         public GroupBoard getDefaultInstanceForType() { return defaultInstance; }
@@ -7055,23 +7470,25 @@ public final class Messages {
             }
         };
         private static final GroupUser defaultInstance = new GroupUser();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String clientUuid_ = "";
-        private String firstName_ = "";
-        private String lastName_ = "";
-        private String nickname_ = "";
-        private long revision_ = 0L;
-        private GroupRole role_ = GroupRole.GROUP_INVITED;
-        private long sequence_ = 0L;
-        private MemberRole type_ = MemberRole.BOARD_MEMBER;
-        private UserInfo2 user_ = UserInfo2.getDefaultInstance();
-        private boolean isDeleted_ = false;
-        private boolean isInRoster_ = false;
-        private GroupRole status_ = GroupRole.GROUP_INVITED;
+        private String clientUuid_;
+        private String firstName_;
+        private String lastName_;
+        private String nickname_;
+        private long revision_;
+        private GroupRole role_;
+        private long sequence_;
+        private MemberRole type_;
+        private UserInfo2 user_;
+        private boolean isDeleted_;
+        private boolean isInRoster_;
+        private GroupRole status_;
         private int memoizedSerializedSize = -1;
         private GroupUser() {}
         private GroupUser(GroupUserBuilder builder) { super(builder); }
         private GroupUser(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -7117,6 +7534,20 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            clientUuid_ = "";
+            firstName_ = "";
+            lastName_ = "";
+            nickname_ = "";
+            revision_ = 0L;
+            role_ = GroupRole.GROUP_INVITED;
+            sequence_ = 0L;
+            type_ = MemberRole.BOARD_MEMBER;
+            user_ = UserInfo2.getDefaultInstance();
+            isDeleted_ = false;
+            isInRoster_ = false;
+            status_ = GroupRole.GROUP_INVITED;
         }
         public static GroupUser getDefaultInstance() { return defaultInstance; }
         public GroupUser getDefaultInstanceForType() { return defaultInstance; }
@@ -7327,16 +7758,18 @@ public final class Messages {
             }
         };
         private static final InvitationToken defaultInstance = new InvitationToken();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String boardId_ = "";
-        private String email_ = "";
-        private String groupId_ = "";
-        private TokenType type_ = TokenType.BOARD_INVITATION_TOKEN;
-        private String userId_ = "";
+        private String boardId_;
+        private String email_;
+        private String groupId_;
+        private TokenType type_;
+        private String userId_;
         private int memoizedSerializedSize = -1;
         private InvitationToken() {}
         private InvitationToken(InvitationTokenBuilder builder) { super(builder); }
         private InvitationToken(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -7362,6 +7795,13 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            boardId_ = "";
+            email_ = "";
+            groupId_ = "";
+            type_ = TokenType.BOARD_INVITATION_TOKEN;
+            userId_ = "";
         }
         public static InvitationToken getDefaultInstance() { return defaultInstance; }
         public InvitationToken getDefaultInstanceForType() { return defaultInstance; }
@@ -7486,15 +7926,17 @@ public final class Messages {
             }
         };
         private static final LaserPointer defaultInstance = new LaserPointer();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private boolean isCleared_ = false;
-        private long pageSequence_ = 0L;
-        private long x_ = 0L;
-        private long y_ = 0L;
+        private boolean isCleared_;
+        private long pageSequence_;
+        private long x_;
+        private long y_;
         private int memoizedSerializedSize = -1;
         private LaserPointer() {}
         private LaserPointer(LaserPointerBuilder builder) { super(builder); }
         private LaserPointer(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -7515,6 +7957,12 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            isCleared_ = false;
+            pageSequence_ = 0L;
+            x_ = 0L;
+            y_ = 0L;
         }
         public static LaserPointer getDefaultInstance() { return defaultInstance; }
         public LaserPointer getDefaultInstanceForType() { return defaultInstance; }
@@ -7626,19 +8074,21 @@ public final class Messages {
             }
         };
         private static final MediaStream defaultInstance = new MediaStream();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String clientUuid_ = "";
-        private String id_ = "";
-        private String name_ = "";
-        private String resourceKey_ = "";
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private long streamId_ = 0L;
-        private boolean isAvailable_ = false;
+        private String clientUuid_;
+        private String id_;
+        private String name_;
+        private String resourceKey_;
+        private long revision_;
+        private long sequence_;
+        private long streamId_;
+        private boolean isAvailable_;
         private int memoizedSerializedSize = -1;
         private MediaStream() {}
         private MediaStream(MediaStreamBuilder builder) { super(builder); }
         private MediaStream(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -7663,6 +8113,16 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            clientUuid_ = "";
+            id_ = "";
+            name_ = "";
+            resourceKey_ = "";
+            revision_ = 0L;
+            sequence_ = 0L;
+            streamId_ = 0L;
+            isAvailable_ = false;
         }
         public static MediaStream getDefaultInstance() { return defaultInstance; }
         public MediaStream getDefaultInstanceForType() { return defaultInstance; }
@@ -7816,13 +8276,15 @@ public final class Messages {
             }
         };
         private static final MeetRecordings defaultInstance = new MeetRecordings();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private java.util.List<Recording> recordings_ = Collections.emptyList();
-        private boolean isDeleted_ = false;
+        private java.util.List<Recording> recordings_;
+        private boolean isDeleted_;
         private int memoizedSerializedSize = -1;
         private MeetRecordings() {}
         private MeetRecordings(MeetRecordingsBuilder builder) { super(builder); }
         private MeetRecordings(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -7845,6 +8307,10 @@ public final class Messages {
                 if (recordings_ instanceof ArrayList) recordings_ = Collections.unmodifiableList(recordings_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            recordings_ = Collections.emptyList();
+            isDeleted_ = false;
         }
         public static MeetRecordings getDefaultInstance() { return defaultInstance; }
         public MeetRecordings getDefaultInstanceForType() { return defaultInstance; }
@@ -7939,15 +8405,17 @@ public final class Messages {
             }
         };
         private static final MeetSchedule defaultInstance = new MeetSchedule();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private long endTime_ = 0L;
-        private long joinWindow_ = 0L;
-        private long startTime_ = 0L;
-        private String topic_ = "";
+        private long endTime_;
+        private long joinWindow_;
+        private long startTime_;
+        private String topic_;
         private int memoizedSerializedSize = -1;
         private MeetSchedule() {}
         private MeetSchedule(MeetScheduleBuilder builder) { super(builder); }
         private MeetSchedule(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -7968,6 +8436,12 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            endTime_ = 0L;
+            joinWindow_ = 0L;
+            startTime_ = 0L;
+            topic_ = "";
         }
         public static MeetSchedule getDefaultInstance() { return defaultInstance; }
         public MeetSchedule getDefaultInstanceForType() { return defaultInstance; }
@@ -8077,17 +8551,19 @@ public final class Messages {
             }
         };
         private static final MemberRecord defaultInstance = new MemberRecord();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private UserInfo2 client_ = UserInfo2.getDefaultInstance();
-        private String clientUuid_ = "";
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private UserInfo2 user_ = UserInfo2.getDefaultInstance();
-        private boolean isDeleted_ = false;
+        private UserInfo2 client_;
+        private String clientUuid_;
+        private long revision_;
+        private long sequence_;
+        private UserInfo2 user_;
+        private boolean isDeleted_;
         private int memoizedSerializedSize = -1;
         private MemberRecord() {}
         private MemberRecord(UserAgentBuilder builder) { super(builder); }
         private MemberRecord(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -8120,6 +8596,14 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            client_ = UserInfo2.getDefaultInstance();
+            clientUuid_ = "";
+            revision_ = 0L;
+            sequence_ = 0L;
+            user_ = UserInfo2.getDefaultInstance();
+            isDeleted_ = false;
         }
         public static MemberRecord getDefaultInstance() { return defaultInstance; }
         public MemberRecord getDefaultInstanceForType() { return defaultInstance; }
@@ -8268,28 +8752,30 @@ public final class Messages {
             }
         };
         private static final ObjectFeed defaultInstance = new ObjectFeed();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private UserInfo2 actor_ = UserInfo2.getDefaultInstance();
-        private Board board_ = Board.getDefaultInstance();
-        private String clientUuid_ = "";
-        private boolean isDeleted_ = false;
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private long timestamp_ = 0L;
-        private FeedType type_ = FeedType.FEED_BOARD_COMMENT;
-        private long createdTime_ = 0L;
-        private long updatedTime_ = 0L;
-        private UserInfo2 user_ = UserInfo2.getDefaultInstance();
-        private boolean isMember_ = false;
-        private boolean isPersisted_ = false;
-        private boolean isValid_ = false;
-        private long modifiedTime_ = 0L;
-        private int updateCount_ = 0;
-        private java.util.List<String> items_ = Collections.emptyList();
+        private UserInfo2 actor_;
+        private Board board_;
+        private String clientUuid_;
+        private boolean isDeleted_;
+        private long revision_;
+        private long sequence_;
+        private long timestamp_;
+        private FeedType type_;
+        private long createdTime_;
+        private long updatedTime_;
+        private UserInfo2 user_;
+        private boolean isMember_;
+        private boolean isPersisted_;
+        private boolean isValid_;
+        private long modifiedTime_;
+        private int updateCount_;
+        private java.util.List<String> items_;
         private int memoizedSerializedSize = -1;
         private ObjectFeed() {}
         private ObjectFeed(ObjectFeedBuilder builder) { super(builder); }
         private ObjectFeed(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -8346,6 +8832,25 @@ public final class Messages {
                 if (items_ instanceof ArrayList) items_ = Collections.unmodifiableList(items_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            actor_ = UserInfo2.getDefaultInstance();
+            board_ = Board.getDefaultInstance();
+            clientUuid_ = "";
+            isDeleted_ = false;
+            revision_ = 0L;
+            sequence_ = 0L;
+            timestamp_ = 0L;
+            type_ = FeedType.FEED_INVALID;
+            createdTime_ = 0L;
+            updatedTime_ = 0L;
+            user_ = UserInfo2.getDefaultInstance();
+            isMember_ = false;
+            isPersisted_ = false;
+            isValid_ = false;
+            modifiedTime_ = 0L;
+            updateCount_ = 0;
+            items_ = Collections.emptyList();
         }
         public static ObjectFeed getDefaultInstance() { return defaultInstance; }
         public ObjectFeed getDefaultInstanceForType() { return defaultInstance; }
@@ -8446,7 +8951,7 @@ public final class Messages {
             private long revision_ = 0L;
             private long sequence_ = 0L;
             private long timestamp_ = 0L;
-            private FeedType type_ = FeedType.FEED_BOARD_COMMENT;
+            private FeedType type_ = FeedType.FEED_INVALID;
             private long createdTime_ = 0L;
             private long updatedTime_ = 0L;
             private UserInfo2 user_ = UserInfo2.getDefaultInstance();
@@ -8467,7 +8972,7 @@ public final class Messages {
                 revision_ = 0L;
                 sequence_ = 0L;
                 timestamp_ = 0L;
-                type_ = FeedType.FEED_BOARD_COMMENT;
+                type_ = FeedType.FEED_INVALID;
                 createdTime_ = 0L;
                 updatedTime_ = 0L;
                 user_ = UserInfo2.getDefaultInstance();
@@ -8580,7 +9085,7 @@ public final class Messages {
             public boolean hasType() { return ((bitField0_ & 0x00000080) != 0); }
             public FeedType getType() { return type_; }
             public ObjectFeedBuilder setType(FeedType value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000080; type_ = value; return this; }
-            public ObjectFeedBuilder clearType() { bitField0_ &= ~0x00000080; type_ = FeedType.FEED_BOARD_COMMENT; return this; }
+            public ObjectFeedBuilder clearType() { bitField0_ &= ~0x00000080; type_ = FeedType.FEED_INVALID; return this; }
             public boolean hasCreatedTime() { return ((bitField0_ & 0x00000100) != 0); }
             public long getCreatedTime() { return createdTime_; }
             public ObjectFeedBuilder setCreatedTime(long value) { bitField0_ |= 0x00000100; createdTime_ = value; return this; }
@@ -8623,19 +9128,21 @@ public final class Messages {
             }
         };
         private static final OfflineRequest defaultInstance = new OfflineRequest();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private java.util.List<ResourceRequest> params_ = Collections.emptyList();
-        private SerializableMessage object_ = SerializableMessage.getDefaultInstance();
-        private String sequence_ = "";
-        private RequestType type_ = RequestType.BOARD_REQUEST_CREATE_TODO_REMINDER;
-        private String requestId_ = "";
-        private SerializableMessage response_ = SerializableMessage.getDefaultInstance();
-        private Roster2 folder_ = Roster2.getDefaultInstance();
-        private Session session_ = Session.getDefaultInstance();
+        private java.util.List<ResourceRequest> params_;
+        private SerializableMessage object_;
+        private String sequence_;
+        private RequestType type_;
+        private String requestId_;
+        private SerializableMessage response_;
+        private Roster2 folder_;
+        private Session session_;
         private int memoizedSerializedSize = -1;
         private OfflineRequest() {}
         private OfflineRequest(OfflineRequestBuilder builder) { super(builder); }
         private OfflineRequest(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -8688,6 +9195,16 @@ public final class Messages {
                 if (params_ instanceof ArrayList) params_ = Collections.unmodifiableList(params_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            params_ = Collections.emptyList();
+            object_ = SerializableMessage.getDefaultInstance();
+            sequence_ = "";
+            type_ = RequestType.BOARD_REQUEST_CREATE_TODO_REMINDER;
+            requestId_ = "";
+            response_ = SerializableMessage.getDefaultInstance();
+            folder_ = Roster2.getDefaultInstance();
+            session_ = Session.getDefaultInstance();
         }
         public static OfflineRequest getDefaultInstance() { return defaultInstance; }
         public OfflineRequest getDefaultInstanceForType() { return defaultInstance; }
@@ -8882,91 +9399,93 @@ public final class Messages {
             }
         };
         private static final Page defaultInstance = new Page();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
         private int bitField1_;
         private int bitField2_;
-        private java.util.List<Comment> comments_ = Collections.emptyList();
-        private java.util.List<PageElement> elements_ = Collections.emptyList();
-        private java.util.List<BoardResource> resources_ = Collections.emptyList();
-        private java.util.List<BoardTag> tags_ = Collections.emptyList();
-        private String angle_ = "";
-        private String background_ = "";
-        private String backgroundPath_ = "";
-        private long backgroundResourceId_ = 0L;
-        private String clientUuid_ = "";
-        private String coverUrl_ = "";
-        private String description_ = "";
-        private int displayOrder_ = 0;
-        private long documentId_ = 0L;
-        private String documentPath_ = "";
-        private long fieldsRevision_ = 0L;
-        private String fileName_ = "";
-        private String groupId_ = "";
-        private long guid_ = 0L;
-        private long height_ = 0L;
-        private String imageSource_ = "";
-        private boolean isDeleted_ = false;
-        private String name_ = "";
-        private long order_ = 0L;
-        private int originalHeight_ = 0;
-        private int originalWidth_ = 0;
-        private String ownerId_ = "";
-        private long pageNumber_ = 0L;
-        private String pageNumberText_ = "";
-        private PageType pageType_ = PageType.PAGE_TYPE_WHITEBOARD;
-        private String pageUid_ = "";
-        private long revision_ = 0L;
-        private long rotation_ = 0L;
-        private String scale_ = "";
-        private long sequence_ = 0L;
-        private String sequenceId_ = "";
-        private String text_ = "";
-        private String thumbnail_ = "";
-        private String thumbnailPath_ = "";
-        private long thumbnailResourceId_ = 0L;
-        private String tmpBackgroundPath_ = "";
-        private String tmpThumbnailPath_ = "";
-        private String tmpVectorPath_ = "";
-        private long updatedTime_ = 0L;
-        private String url_ = "";
-        private String vector_ = "";
-        private long vectorId_ = 0L;
-        private String vectorPath_ = "";
-        private long vectorResourceId_ = 0L;
-        private long width_ = 0L;
-        private String details_ = "";
-        private boolean isCleared_ = false;
-        private boolean isHidden_ = false;
-        private boolean isLocked_ = false;
-        private boolean isRemoved_ = false;
-        private boolean isVisible_ = false;
-        private long creatorId_ = 0L;
-        private String id_ = "";
-        private long imageId_ = 0L;
-        private long originalResourceSequence_ = 0L;
-        private String pageGroupId_ = "";
-        private long pageId_ = 0L;
-        private String pageKey_ = "";
-        private String pageUuid_ = "";
-        private long resourceSequence_ = 0L;
-        private String annotation_ = "";
-        private String boardId_ = "";
-        private String content_ = "";
-        private long createdTime_ = 0L;
-        private long duration_ = 0L;
-        private boolean flagged_ = false;
-        private long folderId_ = 0L;
-        private Page page_ = Page.getDefaultInstance();
-        private String pageGroupUuid_ = "";
-        private String staticUrl_ = "";
-        private String thumbnailUrl_ = "";
-        private String title_ = "";
-        private boolean needsRefresh_ = false;
-        private PageType type_ = PageType.PAGE_TYPE_WHITEBOARD;
+        private java.util.List<Comment> comments_;
+        private java.util.List<PageElement> elements_;
+        private java.util.List<BoardResource> resources_;
+        private java.util.List<BoardTag> tags_;
+        private String angle_;
+        private String background_;
+        private String backgroundPath_;
+        private long backgroundResourceId_;
+        private String clientUuid_;
+        private String coverUrl_;
+        private String description_;
+        private int displayOrder_;
+        private long documentId_;
+        private String documentPath_;
+        private long fieldsRevision_;
+        private String fileName_;
+        private String groupId_;
+        private long guid_;
+        private long height_;
+        private String imageSource_;
+        private boolean isDeleted_;
+        private String name_;
+        private long order_;
+        private int originalHeight_;
+        private int originalWidth_;
+        private String ownerId_;
+        private long pageNumber_;
+        private String pageNumberText_;
+        private PageType pageType_;
+        private String pageUid_;
+        private long revision_;
+        private long rotation_;
+        private String scale_;
+        private long sequence_;
+        private String sequenceId_;
+        private String text_;
+        private String thumbnail_;
+        private String thumbnailPath_;
+        private long thumbnailResourceId_;
+        private String tmpBackgroundPath_;
+        private String tmpThumbnailPath_;
+        private String tmpVectorPath_;
+        private long updatedTime_;
+        private String url_;
+        private String vector_;
+        private long vectorId_;
+        private String vectorPath_;
+        private long vectorResourceId_;
+        private long width_;
+        private String details_;
+        private boolean isCleared_;
+        private boolean isHidden_;
+        private boolean isLocked_;
+        private boolean isRemoved_;
+        private boolean isVisible_;
+        private long creatorId_;
+        private String id_;
+        private long imageId_;
+        private long originalResourceSequence_;
+        private String pageGroupId_;
+        private long pageId_;
+        private String pageKey_;
+        private String pageUuid_;
+        private long resourceSequence_;
+        private String annotation_;
+        private String boardId_;
+        private String content_;
+        private long createdTime_;
+        private long duration_;
+        private boolean flagged_;
+        private long folderId_;
+        private Page page_;
+        private String pageGroupUuid_;
+        private String staticUrl_;
+        private String thumbnailUrl_;
+        private String title_;
+        private boolean needsRefresh_;
+        private PageType type_;
         private int memoizedSerializedSize = -1;
         private Page() {}
         private Page(PageBuilder builder) { super(builder); }
         private Page(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -9090,6 +9609,86 @@ public final class Messages {
                 if (tags_ instanceof ArrayList) tags_ = Collections.unmodifiableList(tags_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            comments_ = Collections.emptyList();
+            elements_ = Collections.emptyList();
+            resources_ = Collections.emptyList();
+            tags_ = Collections.emptyList();
+            angle_ = "";
+            background_ = "";
+            backgroundPath_ = "";
+            backgroundResourceId_ = 0L;
+            clientUuid_ = "";
+            coverUrl_ = "";
+            description_ = "";
+            displayOrder_ = 0;
+            documentId_ = 0L;
+            documentPath_ = "";
+            fieldsRevision_ = 0L;
+            fileName_ = "";
+            groupId_ = "";
+            guid_ = 0L;
+            height_ = 0L;
+            imageSource_ = "";
+            isDeleted_ = false;
+            name_ = "";
+            order_ = 0L;
+            originalHeight_ = 0;
+            originalWidth_ = 0;
+            ownerId_ = "";
+            pageNumber_ = 0L;
+            pageNumberText_ = "";
+            pageType_ = PageType.PAGE_TYPE_WHITEBOARD;
+            pageUid_ = "";
+            revision_ = 0L;
+            rotation_ = 0L;
+            scale_ = "";
+            sequence_ = 0L;
+            sequenceId_ = "";
+            text_ = "";
+            thumbnail_ = "";
+            thumbnailPath_ = "";
+            thumbnailResourceId_ = 0L;
+            tmpBackgroundPath_ = "";
+            tmpThumbnailPath_ = "";
+            tmpVectorPath_ = "";
+            updatedTime_ = 0L;
+            url_ = "";
+            vector_ = "";
+            vectorId_ = 0L;
+            vectorPath_ = "";
+            vectorResourceId_ = 0L;
+            width_ = 0L;
+            details_ = "";
+            isCleared_ = false;
+            isHidden_ = false;
+            isLocked_ = false;
+            isRemoved_ = false;
+            isVisible_ = false;
+            creatorId_ = 0L;
+            id_ = "";
+            imageId_ = 0L;
+            originalResourceSequence_ = 0L;
+            pageGroupId_ = "";
+            pageId_ = 0L;
+            pageKey_ = "";
+            pageUuid_ = "";
+            resourceSequence_ = 0L;
+            annotation_ = "";
+            boardId_ = "";
+            content_ = "";
+            createdTime_ = 0L;
+            duration_ = 0L;
+            flagged_ = false;
+            folderId_ = 0L;
+            page_ = Page.getDefaultInstance();
+            pageGroupUuid_ = "";
+            staticUrl_ = "";
+            thumbnailUrl_ = "";
+            title_ = "";
+            needsRefresh_ = false;
+            type_ = PageType.PAGE_TYPE_WHITEBOARD;
         }
         public static Page getDefaultInstance() { return defaultInstance; }
         public Page getDefaultInstanceForType() { return defaultInstance; }
@@ -9874,6 +10473,7 @@ public final class Messages {
             public long getPageNumber() { return pageNumber_; }
             public PageBuilder setPageNumber(long value) { bitField0_ |= 0x00400000; pageNumber_ = value; return this; }
             public String getPageNumberText() { return pageNumberText_; }
+            public PageBuilder setPageNumberText(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00800000; pageNumberText_ = value; return this; }
             public boolean hasPageType() { return ((bitField0_ & 0x01000000) != 0); }
             public PageType getPageType() { return pageType_; }
             public PageBuilder setPageType(PageType value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x01000000; pageType_ = value; return this; }
@@ -10009,27 +10609,29 @@ public final class Messages {
             }
         };
         private static final PageElement defaultInstance = new PageElement();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private java.util.List<BoardTag> tags_ = Collections.emptyList();
-        private String clientUuid_ = "";
-        private String content_ = "";
-        private String elementType_ = "";
-        private long fieldsRevision_ = 0L;
-        private boolean isDeleted_ = false;
-        private String key_ = "";
-        private String layer_ = "";
-        private String name_ = "";
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private long updatedTime_ = 0L;
-        private String resourcePath_ = "";
-        private long createdTime_ = 0L;
-        private long id_ = 0L;
-        private long modifiedTime_ = 0L;
+        private java.util.List<BoardTag> tags_;
+        private String clientUuid_;
+        private String content_;
+        private String elementType_;
+        private long fieldsRevision_;
+        private boolean isDeleted_;
+        private String key_;
+        private String layer_;
+        private String name_;
+        private long revision_;
+        private long sequence_;
+        private long updatedTime_;
+        private String resourcePath_;
+        private long createdTime_;
+        private long id_;
+        private long modifiedTime_;
         private int memoizedSerializedSize = -1;
         private PageElement() {}
         private PageElement(PageElementBuilder builder) { super(builder); }
         private PageElement(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -10066,6 +10668,24 @@ public final class Messages {
                 if (tags_ instanceof ArrayList) tags_ = Collections.unmodifiableList(tags_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            tags_ = Collections.emptyList();
+            clientUuid_ = "";
+            content_ = "";
+            elementType_ = "";
+            fieldsRevision_ = 0L;
+            isDeleted_ = false;
+            key_ = "";
+            layer_ = "";
+            name_ = "";
+            revision_ = 0L;
+            sequence_ = 0L;
+            updatedTime_ = 0L;
+            resourcePath_ = "";
+            createdTime_ = 0L;
+            id_ = 0L;
+            modifiedTime_ = 0L;
         }
         public static PageElement getDefaultInstance() { return defaultInstance; }
         public PageElement getDefaultInstanceForType() { return defaultInstance; }
@@ -10329,25 +10949,27 @@ public final class Messages {
             }
         };
         private static final PageGroup defaultInstance = new PageGroup();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String clientUuid_ = "";
-        private boolean isDeleted_ = false;
-        private String name_ = "";
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private String sourceId_ = "";
-        private String sourceUrl_ = "";
-        private long version_ = 0L;
-        private String attachmentName_ = "";
-        private String attachment_ = "";
-        private String groupId_ = "";
-        private String groupName_ = "";
-        private String groupUrl_ = "";
-        private boolean shared_ = false;
+        private String clientUuid_;
+        private boolean isDeleted_;
+        private String name_;
+        private long revision_;
+        private long sequence_;
+        private String sourceId_;
+        private String sourceUrl_;
+        private long version_;
+        private String attachmentName_;
+        private String attachment_;
+        private String groupId_;
+        private String groupName_;
+        private String groupUrl_;
+        private boolean shared_;
         private int memoizedSerializedSize = -1;
         private PageGroup() {}
         private PageGroup(PageGroupBuilder builder) { super(builder); }
         private PageGroup(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -10378,6 +11000,22 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            clientUuid_ = "";
+            isDeleted_ = false;
+            name_ = "";
+            revision_ = 0L;
+            sequence_ = 0L;
+            sourceId_ = "";
+            sourceUrl_ = "";
+            version_ = 0L;
+            attachmentName_ = "";
+            attachment_ = "";
+            groupId_ = "";
+            groupName_ = "";
+            groupUrl_ = "";
+            shared_ = false;
         }
         public static PageGroup getDefaultInstance() { return defaultInstance; }
         public PageGroup getDefaultInstanceForType() { return defaultInstance; }
@@ -10583,12 +11221,14 @@ public final class Messages {
             }
         };
         private static final PresentingPage defaultInstance = new PresentingPage();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private long sequence_ = 0L;
+        private long sequence_;
         private int memoizedSerializedSize = -1;
         private PresentingPage() {}
         private PresentingPage(PresentingPageBuilder builder) { super(builder); }
         private PresentingPage(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -10606,6 +11246,9 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            sequence_ = 0L;
         }
         public static PresentingPage getDefaultInstance() { return defaultInstance; }
         public PresentingPage getDefaultInstanceForType() { return defaultInstance; }
@@ -10686,27 +11329,29 @@ public final class Messages {
             }
         };
         private static final PushNotification defaultInstance = new PushNotification();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String actionLocKey_ = "";
-        private String arg1_ = "";
-        private String arg2_ = "";
-        private String arg3_ = "";
-        private String arg4_ = "";
-        private String badge_ = "";
-        private String boardId_ = "";
-        private String body_ = "";
-        private long feedSequence_ = 0L;
-        private String id_ = "";
-        private String locKey_ = "";
-        private long pageSequence_ = 0L;
-        private String sequence_ = "";
-        private String sessionKey_ = "";
-        private String sound_ = "";
-        private String userId_ = "";
+        private String actionLocKey_;
+        private String arg1_;
+        private String arg2_;
+        private String arg3_;
+        private String arg4_;
+        private String badge_;
+        private String boardId_;
+        private String body_;
+        private long feedSequence_;
+        private String id_;
+        private String locKey_;
+        private long pageSequence_;
+        private String sequence_;
+        private String sessionKey_;
+        private String sound_;
+        private String userId_;
         private int memoizedSerializedSize = -1;
         private PushNotification() {}
         private PushNotification(PushNotificationBuilder builder) { super(builder); }
         private PushNotification(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -10739,6 +11384,24 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            actionLocKey_ = "";
+            arg1_ = "";
+            arg2_ = "";
+            arg3_ = "";
+            arg4_ = "";
+            badge_ = "";
+            boardId_ = "";
+            body_ = "";
+            feedSequence_ = 0L;
+            id_ = "";
+            locKey_ = "";
+            pageSequence_ = 0L;
+            sequence_ = "";
+            sessionKey_ = "";
+            sound_ = "";
+            userId_ = "";
         }
         public static PushNotification getDefaultInstance() { return defaultInstance; }
         public PushNotification getDefaultInstanceForType() { return defaultInstance; }
@@ -10975,14 +11638,16 @@ public final class Messages {
             }
         };
         private static final Recording defaultInstance = new Recording();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String id_ = "";
-        private long revision_ = 0L;
-        private RecordingStatus status_ = RecordingStatus.RECORDING_STATUS_UNKNOWN;
+        private String id_;
+        private long revision_;
+        private RecordingStatus status_;
         private int memoizedSerializedSize = -1;
         private Recording() {}
         private Recording(RecordingBuilder builder) { super(builder); }
         private Recording(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -11006,6 +11671,11 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            id_ = "";
+            revision_ = 0L;
+            status_ = RecordingStatus.RECORDING_STOPPED;
         }
         public static Recording getDefaultInstance() { return defaultInstance; }
         public Recording getDefaultInstanceForType() { return defaultInstance; }
@@ -11043,14 +11713,14 @@ public final class Messages {
             private int bitField0_;
             private String id_ = "";
             private long revision_ = 0L;
-            private RecordingStatus status_ = RecordingStatus.RECORDING_STATUS_UNKNOWN;
+            private RecordingStatus status_ = RecordingStatus.RECORDING_STOPPED;
             private RecordingBuilder() {}
             public RecordingBuilder clear() {
                 super.clear();
                 bitField0_ = 0;
                 id_ = "";
                 revision_ = 0L;
-                status_ = RecordingStatus.RECORDING_STATUS_UNKNOWN;
+                status_ = RecordingStatus.RECORDING_STOPPED;
                 return this;
             }
             public RecordingBuilder clone() { return new RecordingBuilder().mergeFrom(buildPartial()); }
@@ -11097,7 +11767,7 @@ public final class Messages {
             public boolean hasStatus() { return ((bitField0_ & 0x00000004) != 0); }
             public RecordingStatus getStatus() { return status_; }
             public RecordingBuilder setStatus(RecordingStatus value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000004; status_ = value; return this; }
-            public RecordingBuilder clearStatus() { bitField0_ &= ~0x00000004; status_ = RecordingStatus.RECORDING_STATUS_UNKNOWN; return this; }
+            public RecordingBuilder clearStatus() { bitField0_ &= ~0x00000004; status_ = RecordingStatus.RECORDING_STOPPED; return this; }
         }
     }
 
@@ -11109,20 +11779,22 @@ public final class Messages {
             }
         };
         private static final Resource defaultInstance = new Resource();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String clientSequence_ = "";
-        private String contentType_ = "";
-        private String currentPage_ = "";
-        private String key_ = "";
-        private String name_ = "";
-        private long sequence_ = 0L;
-        private String status_ = "";
-        private String totalPages_ = "";
-        private boolean isDeleted_ = false;
+        private String clientSequence_;
+        private String contentType_;
+        private String currentPage_;
+        private String key_;
+        private String name_;
+        private long sequence_;
+        private String status_;
+        private String totalPages_;
+        private boolean isDeleted_;
         private int memoizedSerializedSize = -1;
         private Resource() {}
         private Resource(ResourceBuilder builder) { super(builder); }
         private Resource(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -11148,6 +11820,17 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            clientSequence_ = "";
+            contentType_ = "";
+            currentPage_ = "";
+            key_ = "";
+            name_ = "";
+            sequence_ = 0L;
+            status_ = "";
+            totalPages_ = "";
+            isDeleted_ = false;
         }
         public static Resource getDefaultInstance() { return defaultInstance; }
         public Resource getDefaultInstanceForType() { return defaultInstance; }
@@ -11308,13 +11991,15 @@ public final class Messages {
             }
         };
         private static final ResourceRequest defaultInstance = new ResourceRequest();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private ResourceRequestType type_ = ResourceRequestType.BOARD_REQUEST_COPY_PAGES_WITH_COMMENTS;
-        private String value_ = "";
+        private ResourceRequestType type_;
+        private String value_;
         private int memoizedSerializedSize = -1;
         private ResourceRequest() {}
         private ResourceRequest(ResourceRequestBuilder builder) { super(builder); }
         private ResourceRequest(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -11337,6 +12022,10 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            type_ = ResourceRequestType.BOARD_REQUEST_COPY_PAGES_WITH_COMMENTS;
+            value_ = "";
         }
         public static ResourceRequest getDefaultInstance() { return defaultInstance; }
         public ResourceRequest getDefaultInstanceForType() { return defaultInstance; }
@@ -11431,11 +12120,13 @@ public final class Messages {
             }
         };
         private static final ResourceSet defaultInstance = new ResourceSet();
-        private java.util.List<CachedResource> resources_ = Collections.emptyList();
+        static { defaultInstance.initFields(); }
+        private java.util.List<CachedResource> resources_;
         private int memoizedSerializedSize = -1;
         private ResourceSet() {}
         private ResourceSet(ResourceSetBuilder builder) { super(builder); }
         private ResourceSet(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -11457,6 +12148,9 @@ public final class Messages {
                 if (resources_ instanceof ArrayList) resources_ = Collections.unmodifiableList(resources_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            resources_ = Collections.emptyList();
         }
         public static ResourceSet getDefaultInstance() { return defaultInstance; }
         public ResourceSet getDefaultInstanceForType() { return defaultInstance; }
@@ -11541,27 +12235,29 @@ public final class Messages {
             }
         };
         private static final Roster defaultInstance = new Roster();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String id_ = "";
-        private boolean isDeleted_ = false;
-        private boolean isHost_ = false;
-        private boolean isPresenter_ = false;
-        private VoipState telephonyState_ = VoipState.getDefaultInstance();
-        private String updatedBy_ = "";
-        private UserInfo2 user_ = UserInfo2.getDefaultInstance();
-        private VoipState voipState_ = VoipState.getDefaultInstance();
-        private long bitrate_ = 0L;
-        private VoipState mediaState_ = VoipState.getDefaultInstance();
-        private boolean muted_ = false;
-        private boolean onHold_ = false;
-        private boolean screenSharing_ = false;
-        private String sessionId_ = "";
-        private VoipState state_ = VoipState.getDefaultInstance();
-        private boolean isRosterInitialized_ = false;
+        private String id_;
+        private boolean isDeleted_;
+        private boolean isHost_;
+        private boolean isPresenter_;
+        private VoipState telephonyState_;
+        private String updatedBy_;
+        private UserInfo2 user_;
+        private VoipState voipState_;
+        private long bitrate_;
+        private VoipState mediaState_;
+        private boolean muted_;
+        private boolean onHold_;
+        private boolean screenSharing_;
+        private String sessionId_;
+        private VoipState state_;
+        private boolean isRosterInitialized_;
         private int memoizedSerializedSize = -1;
         private Roster() {}
         private Roster(RosterBuilder builder) { super(builder); }
         private Roster(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -11619,6 +12315,24 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            id_ = "";
+            isDeleted_ = false;
+            isHost_ = false;
+            isPresenter_ = false;
+            telephonyState_ = VoipState.getDefaultInstance();
+            updatedBy_ = "";
+            user_ = UserInfo2.getDefaultInstance();
+            voipState_ = VoipState.getDefaultInstance();
+            bitrate_ = 0L;
+            mediaState_ = VoipState.getDefaultInstance();
+            muted_ = false;
+            onHold_ = false;
+            screenSharing_ = false;
+            sessionId_ = "";
+            state_ = VoipState.getDefaultInstance();
+            isRosterInitialized_ = false;
         }
         public static Roster getDefaultInstance() { return defaultInstance; }
         public Roster getDefaultInstanceForType() { return defaultInstance; }
@@ -11879,24 +12593,26 @@ public final class Messages {
             }
         };
         private static final Roster2 defaultInstance = new Roster2();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private java.util.List<Roster2> children_ = Collections.emptyList();
-        private java.util.List<String> entries_ = Collections.emptyList();
-        private String displayName_ = "";
-        private long modifiedTime_ = 0L;
-        private String name_ = "";
-        private String path_ = "";
-        private boolean previewable_ = false;
-        private long size_ = 0L;
-        private FolderType type_ = FolderType.ENTRY_FILE;
-        private String agentId_ = "";
-        private String resource_ = "";
-        private String signature_ = "";
-        private long timestamp_ = 0L;
+        private java.util.List<Roster2> children_;
+        private java.util.List<String> entries_;
+        private String displayName_;
+        private long modifiedTime_;
+        private String name_;
+        private String path_;
+        private boolean previewable_;
+        private long size_;
+        private FolderType type_;
+        private String agentId_;
+        private String resource_;
+        private String signature_;
+        private long timestamp_;
         private int memoizedSerializedSize = -1;
         private Roster2() {}
         private Roster2(Roster2Builder builder) { super(builder); }
         private Roster2(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -11938,6 +12654,21 @@ public final class Messages {
                 if (entries_ instanceof ArrayList) entries_ = Collections.unmodifiableList(entries_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            children_ = Collections.emptyList();
+            entries_ = Collections.emptyList();
+            displayName_ = "";
+            modifiedTime_ = 0L;
+            name_ = "";
+            path_ = "";
+            previewable_ = false;
+            size_ = 0L;
+            type_ = FolderType.ENTRY_FILE;
+            agentId_ = "";
+            resource_ = "";
+            signature_ = "";
+            timestamp_ = 0L;
         }
         public static Roster2 getDefaultInstance() { return defaultInstance; }
         public Roster2 getDefaultInstanceForType() { return defaultInstance; }
@@ -12149,36 +12880,38 @@ public final class Messages {
             }
         };
         private static final Session defaultInstance = new Session();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private java.util.List<DsState> dsStates_ = Collections.emptyList();
-        private java.util.List<Recording> recordings_ = Collections.emptyList();
-        private java.util.List<Roster> rosters_ = Collections.emptyList();
-        private java.util.List<VideoStatus> videoStatus_ = Collections.emptyList();
-        private AudioConf audioConf_ = AudioConf.getDefaultInstance();
-        private String boardId_ = "";
-        private String config_ = "";
-        private long createdTime_ = 0L;
-        private DesktopShareConf desktopShareConf_ = DesktopShareConf.getDefaultInstance();
-        private long endTime_ = 0L;
-        private boolean isDeleted_ = false;
-        private boolean isExpired_ = false;
-        private LaserPointer laserPointer_ = LaserPointer.getDefaultInstance();
-        private PresentingPage page_ = PresentingPage.getDefaultInstance();
-        private long revision_ = 0L;
-        private long revisionBase_ = 0L;
-        private long serverTime_ = 0L;
-        private String sessionKey_ = "";
-        private String topic_ = "";
-        private long startTime_ = 0L;
-        private long timeBase_ = 0L;
-        private String sessionStatus_ = "";
-        private long sequence_ = 0L;
-        private MeetRecordings recordingList_ = MeetRecordings.getDefaultInstance();
-        private SessionState state_ = SessionState.SESSION_ENDED;
+        private java.util.List<DsState> dsStates_;
+        private java.util.List<Recording> recordings_;
+        private java.util.List<Roster> rosters_;
+        private java.util.List<VideoStatus> videoStatus_;
+        private AudioConf audioConf_;
+        private String boardId_;
+        private String config_;
+        private long createdTime_;
+        private DesktopShareConf desktopShareConf_;
+        private long endTime_;
+        private boolean isDeleted_;
+        private boolean isExpired_;
+        private LaserPointer laserPointer_;
+        private PresentingPage page_;
+        private long revision_;
+        private long revisionBase_;
+        private long serverTime_;
+        private String sessionKey_;
+        private String topic_;
+        private long startTime_;
+        private long timeBase_;
+        private SessionStatus sessionStatus_;
+        private long sequence_;
+        private MeetRecordings recordingList_;
+        private SessionState state_;
         private int memoizedSerializedSize = -1;
         private Session() {}
         private Session(SessionBuilder builder) { super(builder); }
         private Session(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -12238,7 +12971,11 @@ public final class Messages {
                         case 154: bitField0_ |= 0x00004000; topic_ = input.readString(); break;
                         case 160: bitField0_ |= 0x00008000; startTime_ = input.readInt64(); break;
                         case 168: bitField0_ |= 0x00010000; timeBase_ = input.readInt64(); break;
-                        case 178: bitField0_ |= 0x00020000; sessionStatus_ = input.readString(); break;
+                        case 176: {
+                            SessionStatus value = SessionStatus.valueOf(input.readEnum());
+                            if (value != null) { bitField0_ |= 0x00020000; sessionStatus_ = value; }
+                            break;
+                        }
                         case 184: bitField0_ |= 0x00040000; sequence_ = input.readInt64(); break;
                         case 194: {
                             MeetRecordings value = input.readMessage(MeetRecordings.PARSER, extensionRegistry);
@@ -12265,6 +13002,33 @@ public final class Messages {
                 if (videoStatus_ instanceof ArrayList) videoStatus_ = Collections.unmodifiableList(videoStatus_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            dsStates_ = Collections.emptyList();
+            recordings_ = Collections.emptyList();
+            rosters_ = Collections.emptyList();
+            videoStatus_ = Collections.emptyList();
+            audioConf_ = AudioConf.getDefaultInstance();
+            boardId_ = "";
+            config_ = "";
+            createdTime_ = 0L;
+            desktopShareConf_ = DesktopShareConf.getDefaultInstance();
+            endTime_ = 0L;
+            isDeleted_ = false;
+            isExpired_ = false;
+            laserPointer_ = LaserPointer.getDefaultInstance();
+            page_ = PresentingPage.getDefaultInstance();
+            revision_ = 0L;
+            revisionBase_ = 0L;
+            serverTime_ = 0L;
+            sessionKey_ = "";
+            topic_ = "";
+            startTime_ = 0L;
+            timeBase_ = 0L;
+            sessionStatus_ = SessionStatus.SESSION_ENDED;
+            sequence_ = 0L;
+            recordingList_ = MeetRecordings.getDefaultInstance();
+            state_ = SessionState.SESSION_ENDED;
         }
         public static Session getDefaultInstance() { return defaultInstance; }
         public Session getDefaultInstanceForType() { return defaultInstance; }
@@ -12314,7 +13078,7 @@ public final class Messages {
         public boolean hasStartTime() { return ((bitField0_ & 0x00008000) != 0); }
         public long getStartTime() { return startTime_; }
         public long getTimeBase() { return timeBase_; }
-        public String getSessionStatus() { return sessionStatus_; }
+        public SessionStatus getSessionStatus() { return sessionStatus_; }
         public boolean hasSequence() { return ((bitField0_ & 0x00040000) != 0); }
         public long getSequence() { return sequence_; }
         public boolean hasRecordingList() { return ((bitField0_ & 0x00080000) != 0); }
@@ -12345,7 +13109,7 @@ public final class Messages {
             if (((bitField0_ & 0x00004000) != 0)) output.writeString(19, topic_);
             if (((bitField0_ & 0x00008000) != 0)) output.writeInt64(20, startTime_);
             if (((bitField0_ & 0x00010000) != 0)) output.writeInt64(21, timeBase_);
-            if (((bitField0_ & 0x00020000) != 0)) output.writeString(22, sessionStatus_);
+            if (((bitField0_ & 0x00020000) != 0)) output.writeEnum(22, sessionStatus_.getNumber());
             if (((bitField0_ & 0x00040000) != 0)) output.writeInt64(23, sequence_);
             if (((bitField0_ & 0x00080000) != 0)) output.writeMessage(24, recordingList_);
             if (((bitField0_ & 0x00100000) != 0)) output.writeEnum(25, state_.getNumber());
@@ -12375,7 +13139,7 @@ public final class Messages {
             if (((bitField0_ & 0x00004000) != 0)) size += CodedOutputStream.computeStringSize(19, topic_);
             if (((bitField0_ & 0x00008000) != 0)) size += CodedOutputStream.computeInt64Size(20, startTime_);
             if (((bitField0_ & 0x00010000) != 0)) size += CodedOutputStream.computeInt64Size(21, timeBase_);
-            if (((bitField0_ & 0x00020000) != 0)) size += CodedOutputStream.computeStringSize(22, sessionStatus_);
+            if (((bitField0_ & 0x00020000) != 0)) size += CodedOutputStream.computeEnumSize(22, sessionStatus_.getNumber());
             if (((bitField0_ & 0x00040000) != 0)) size += CodedOutputStream.computeInt64Size(23, sequence_);
             if (((bitField0_ & 0x00080000) != 0)) size += CodedOutputStream.computeMessageSize(24, recordingList_);
             if (((bitField0_ & 0x00100000) != 0)) size += CodedOutputStream.computeEnumSize(25, state_.getNumber());
@@ -12409,7 +13173,7 @@ public final class Messages {
             private String topic_ = "";
             private long startTime_ = 0L;
             private long timeBase_ = 0L;
-            private String sessionStatus_ = "";
+            private SessionStatus sessionStatus_ = SessionStatus.SESSION_ENDED;
             private long sequence_ = 0L;
             private MeetRecordings recordingList_ = MeetRecordings.getDefaultInstance();
             private SessionState state_ = SessionState.SESSION_ENDED;
@@ -12438,7 +13202,7 @@ public final class Messages {
                 topic_ = "";
                 startTime_ = 0L;
                 timeBase_ = 0L;
-                sessionStatus_ = "";
+                sessionStatus_ = SessionStatus.SESSION_ENDED;
                 sequence_ = 0L;
                 recordingList_ = MeetRecordings.getDefaultInstance();
                 state_ = SessionState.SESSION_ENDED;
@@ -12615,7 +13379,7 @@ public final class Messages {
             public long getStartTime() { return startTime_; }
             public SessionBuilder setStartTime(long value) { bitField0_ |= 0x00008000; startTime_ = value; return this; }
             public long getTimeBase() { return timeBase_; }
-            public String getSessionStatus() { return sessionStatus_; }
+            public SessionStatus getSessionStatus() { return sessionStatus_; }
             public boolean hasSequence() { return ((bitField0_ & 0x00040000) != 0); }
             public long getSequence() { return sequence_; }
             public SessionBuilder setSequence(long value) { bitField0_ |= 0x00040000; sequence_ = value; return this; }
@@ -12629,6 +13393,7 @@ public final class Messages {
             public boolean hasState() { return ((bitField0_ & 0x00100000) != 0); }
             public SessionState getState() { return state_; }
             public SessionBuilder setState(SessionState value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00100000; state_ = value; return this; }
+            public SessionBuilder addVideoStatus(int index, VideoStatus value) { if (value == null) throw new NullPointerException(); videoStatus_.add(index, value); return this; }
         }
     }
 
@@ -12640,10 +13405,12 @@ public final class Messages {
             }
         };
         private static final SyncInfo defaultInstance = new SyncInfo();
+        static { defaultInstance.initFields(); }
         private int memoizedSerializedSize = -1;
         private SyncInfo() {}
         private SyncInfo(SyncInfoBuilder builder) { super(builder); }
         private SyncInfo(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -12660,6 +13427,8 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
         }
         public static SyncInfo getDefaultInstance() { return defaultInstance; }
         public SyncInfo getDefaultInstanceForType() { return defaultInstance; }
@@ -12726,12 +13495,14 @@ public final class Messages {
             }
         };
         private static final TagEntry defaultInstance = new TagEntry();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String name_ = "";
+        private String name_;
         private int memoizedSerializedSize = -1;
         private TagEntry() {}
         private TagEntry(TagEntryBuilder builder) { super(builder); }
         private TagEntry(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -12749,6 +13520,9 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            name_ = "";
         }
         public static TagEntry getDefaultInstance() { return defaultInstance; }
         public TagEntry getDefaultInstanceForType() { return defaultInstance; }
@@ -12830,55 +13604,57 @@ public final class Messages {
             }
         };
         private static final Todo defaultInstance = new Todo();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
         private int bitField1_;
-        private java.util.List<TodoAttachment> attachments_ = Collections.emptyList();
-        private java.util.List<Comment> comments_ = Collections.emptyList();
-        private java.util.List<TodoAttachment> references_ = Collections.emptyList();
-        private java.util.List<TodoReminder> reminders_ = Collections.emptyList();
-        private java.util.List<BoardResource> resources_ = Collections.emptyList();
-        private long assignee_ = 0L;
-        private String clientUuid_ = "";
-        private long createdTime_ = 0L;
-        private UserInfo2 creator_ = UserInfo2.getDefaultInstance();
-        private long dueDate_ = 0L;
-        private long fieldsRevision_ = 0L;
-        private long folderId_ = 0L;
-        private long guid_ = 0L;
-        private String id_ = "";
-        private boolean isCompleted_ = false;
-        private boolean isDeleted_ = false;
-        private boolean isFolder_ = false;
-        private boolean isMarked_ = false;
-        private boolean isPinned_ = false;
-        private long modifiedTime_ = 0L;
-        private String name_ = "";
-        private String note_ = "";
-        private long order_ = 0L;
-        private UserInfo2 owner_ = UserInfo2.getDefaultInstance();
-        private long parentFolderId_ = 0L;
-        private String pathName_ = "";
-        private String position_ = "";
-        private String priority_ = "";
-        private boolean readOnly_ = false;
-        private long revision_ = 0L;
-        private String score_ = "";
-        private String scoreText_ = "";
-        private long sequence_ = 0L;
-        private String sequenceId_ = "";
-        private long size_ = 0L;
-        private long updatedTime_ = 0L;
-        private String versionId_ = "";
-        private boolean isDismissed_ = false;
-        private boolean isRemoved_ = false;
-        private boolean isVisible_ = false;
-        private boolean flagged_ = false;
-        private String key_ = "";
-        private boolean hidden_ = false;
+        private java.util.List<TodoAttachment> attachments_;
+        private java.util.List<Comment> comments_;
+        private java.util.List<TodoAttachment> references_;
+        private java.util.List<TodoReminder> reminders_;
+        private java.util.List<BoardResource> resources_;
+        private long assignee_;
+        private String clientUuid_;
+        private long createdTime_;
+        private UserInfo2 creator_;
+        private long dueDate_;
+        private long fieldsRevision_;
+        private long folderId_;
+        private long guid_;
+        private String id_;
+        private boolean isCompleted_;
+        private boolean isDeleted_;
+        private boolean isFolder_;
+        private boolean isMarked_;
+        private boolean isPinned_;
+        private long modifiedTime_;
+        private String name_;
+        private String note_;
+        private String order_;
+        private UserInfo2 owner_;
+        private long parentFolderId_;
+        private String pathName_;
+        private String position_;
+        private String priority_;
+        private boolean readOnly_;
+        private long revision_;
+        private String score_;
+        private String scoreText_;
+        private long sequence_;
+        private String sequenceId_;
+        private long size_;
+        private long updatedTime_;
+        private String versionId_;
+        private boolean isDismissed_;
+        private boolean isRemoved_;
+        private boolean isVisible_;
+        private boolean flagged_;
+        private String key_;
+        private boolean hidden_;
         private int memoizedSerializedSize = -1;
         private Todo() {}
         private Todo(TodoBuilder builder) { super(builder); }
         private Todo(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -12927,7 +13703,7 @@ public final class Messages {
                         case 160: bitField0_ |= 0x00004000; modifiedTime_ = input.readInt64(); break;
                         case 170: bitField0_ |= 0x00008000; name_ = input.readString(); break;
                         case 178: bitField0_ |= 0x00010000; note_ = input.readString(); break;
-                        case 184: bitField0_ |= 0x00020000; order_ = input.readInt64(); break;
+                        case 186: bitField0_ |= 0x00020000; order_ = input.readString(); break;
                         case 194: {
                             UserInfo2 value = input.readMessage(UserInfo2.PARSER, extensionRegistry);
                             owner_ = ((bitField0_ & 0x00040000) != 0) ? UserInfo2.newBuilder(owner_).mergeFrom(value).buildPartial() : value;
@@ -12968,6 +13744,51 @@ public final class Messages {
                 if (resources_ instanceof ArrayList) resources_ = Collections.unmodifiableList(resources_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            attachments_ = Collections.emptyList();
+            comments_ = Collections.emptyList();
+            references_ = Collections.emptyList();
+            reminders_ = Collections.emptyList();
+            resources_ = Collections.emptyList();
+            assignee_ = 0L;
+            clientUuid_ = "";
+            createdTime_ = 0L;
+            creator_ = UserInfo2.getDefaultInstance();
+            dueDate_ = 0L;
+            fieldsRevision_ = 0L;
+            folderId_ = 0L;
+            guid_ = 0L;
+            id_ = "";
+            isCompleted_ = false;
+            isDeleted_ = false;
+            isFolder_ = false;
+            isMarked_ = false;
+            isPinned_ = false;
+            modifiedTime_ = 0L;
+            name_ = "";
+            note_ = "";
+            order_ = "";
+            owner_ = UserInfo2.getDefaultInstance();
+            parentFolderId_ = 0L;
+            pathName_ = "";
+            position_ = "";
+            priority_ = "";
+            readOnly_ = false;
+            revision_ = 0L;
+            score_ = "";
+            scoreText_ = "";
+            sequence_ = 0L;
+            sequenceId_ = "";
+            size_ = 0L;
+            updatedTime_ = 0L;
+            versionId_ = "";
+            isDismissed_ = false;
+            isRemoved_ = false;
+            isVisible_ = false;
+            flagged_ = false;
+            key_ = "";
+            hidden_ = false;
         }
         public static Todo getDefaultInstance() { return defaultInstance; }
         public Todo getDefaultInstanceForType() { return defaultInstance; }
@@ -13021,7 +13842,7 @@ public final class Messages {
         public boolean hasNote() { return ((bitField0_ & 0x00010000) != 0); }
         public String getNote() { return note_; }
         public boolean hasOrder() { return ((bitField0_ & 0x00020000) != 0); }
-        public long getOrder() { return order_; }
+        public String getOrder() { return order_; }
         public boolean hasOwner() { return ((bitField0_ & 0x00040000) != 0); }
         public UserInfo2 getOwner() { return owner_; }
         public boolean hasParentFolderId() { return ((bitField0_ & 0x00080000) != 0); }
@@ -13082,7 +13903,7 @@ public final class Messages {
             if (((bitField0_ & 0x00004000) != 0)) output.writeInt64(20, modifiedTime_);
             if (((bitField0_ & 0x00008000) != 0)) output.writeString(21, name_);
             if (((bitField0_ & 0x00010000) != 0)) output.writeString(22, note_);
-            if (((bitField0_ & 0x00020000) != 0)) output.writeInt64(23, order_);
+            if (((bitField0_ & 0x00020000) != 0)) output.writeString(23, order_);
             if (((bitField0_ & 0x00040000) != 0)) output.writeMessage(24, owner_);
             if (((bitField0_ & 0x00080000) != 0)) output.writeInt64(25, parentFolderId_);
             if (((bitField0_ & 0x00100000) != 0)) output.writeString(26, pathName_);
@@ -13130,7 +13951,7 @@ public final class Messages {
             if (((bitField0_ & 0x00004000) != 0)) size += CodedOutputStream.computeInt64Size(20, modifiedTime_);
             if (((bitField0_ & 0x00008000) != 0)) size += CodedOutputStream.computeStringSize(21, name_);
             if (((bitField0_ & 0x00010000) != 0)) size += CodedOutputStream.computeStringSize(22, note_);
-            if (((bitField0_ & 0x00020000) != 0)) size += CodedOutputStream.computeInt64Size(23, order_);
+            if (((bitField0_ & 0x00020000) != 0)) size += CodedOutputStream.computeStringSize(23, order_);
             if (((bitField0_ & 0x00040000) != 0)) size += CodedOutputStream.computeMessageSize(24, owner_);
             if (((bitField0_ & 0x00080000) != 0)) size += CodedOutputStream.computeInt64Size(25, parentFolderId_);
             if (((bitField0_ & 0x00100000) != 0)) size += CodedOutputStream.computeStringSize(26, pathName_);
@@ -13183,7 +14004,7 @@ public final class Messages {
             private long modifiedTime_ = 0L;
             private String name_ = "";
             private String note_ = "";
-            private long order_ = 0L;
+            private String order_ = "";
             private UserInfo2 owner_ = UserInfo2.getDefaultInstance();
             private long parentFolderId_ = 0L;
             private String pathName_ = "";
@@ -13231,7 +14052,7 @@ public final class Messages {
                 modifiedTime_ = 0L;
                 name_ = "";
                 note_ = "";
-                order_ = 0L;
+                order_ = "";
                 owner_ = UserInfo2.getDefaultInstance();
                 parentFolderId_ = 0L;
                 pathName_ = "";
@@ -13476,9 +14297,9 @@ public final class Messages {
             public TodoBuilder setNote(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00010000; note_ = value; return this; }
             public TodoBuilder clearNote() { bitField0_ &= ~0x00010000; note_ = ""; return this; }
             public boolean hasOrder() { return ((bitField0_ & 0x00020000) != 0); }
-            public long getOrder() { return order_; }
-            public TodoBuilder setOrder(long value) { bitField0_ |= 0x00020000; order_ = value; return this; }
-            public TodoBuilder clearOrder() { bitField0_ &= ~0x00020000; order_ = 0L; return this; }
+            public String getOrder() { return order_; }
+            public TodoBuilder setOrder(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00020000; order_ = value; return this; }
+            public TodoBuilder clearOrder() { bitField0_ &= ~0x00020000; order_ = ""; return this; }
             public boolean hasOwner() { return ((bitField0_ & 0x00040000) != 0); }
             public UserInfo2 getOwner() { return owner_; }
             public TodoBuilder setOwner(UserInfo2 value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00040000; owner_ = value; return this; }
@@ -13547,17 +14368,19 @@ public final class Messages {
             }
         };
         private static final TodoAttachment defaultInstance = new TodoAttachment();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private Board board_ = Board.getDefaultInstance();
-        private String clientUuid_ = "";
-        private boolean isDeleted_ = false;
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private String attachmentId_ = "";
+        private Board board_;
+        private String clientUuid_;
+        private boolean isDeleted_;
+        private long revision_;
+        private long sequence_;
+        private String attachmentId_;
         private int memoizedSerializedSize = -1;
         private TodoAttachment() {}
         private TodoAttachment(TodoAttachmentBuilder builder) { super(builder); }
         private TodoAttachment(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -13585,6 +14408,14 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            board_ = Board.getDefaultInstance();
+            clientUuid_ = "";
+            isDeleted_ = false;
+            revision_ = 0L;
+            sequence_ = 0L;
+            attachmentId_ = "";
         }
         public static TodoAttachment getDefaultInstance() { return defaultInstance; }
         public TodoAttachment getDefaultInstanceForType() { return defaultInstance; }
@@ -13725,19 +14556,21 @@ public final class Messages {
             }
         };
         private static final TodoReminder defaultInstance = new TodoReminder();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private long boardUserId_ = 0L;
-        private String clientUuid_ = "";
-        private boolean isDeleted_ = false;
-        private long ownerId_ = 0L;
-        private long remindTime_ = 0L;
-        private long reminderTime_ = 0L;
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
+        private long boardUserId_;
+        private String clientUuid_;
+        private boolean isDeleted_;
+        private long ownerId_;
+        private long remindTime_;
+        private long reminderTime_;
+        private long revision_;
+        private long sequence_;
         private int memoizedSerializedSize = -1;
         private TodoReminder() {}
         private TodoReminder(TodoReminderBuilder builder) { super(builder); }
         private TodoReminder(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -13762,6 +14595,16 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            boardUserId_ = 0L;
+            clientUuid_ = "";
+            isDeleted_ = false;
+            ownerId_ = 0L;
+            remindTime_ = 0L;
+            reminderTime_ = 0L;
+            revision_ = 0L;
+            sequence_ = 0L;
         }
         public static TodoReminder getDefaultInstance() { return defaultInstance; }
         public TodoReminder getDefaultInstanceForType() { return defaultInstance; }
@@ -13911,17 +14754,19 @@ public final class Messages {
             }
         };
         private static final UserBoardCategory defaultInstance = new UserBoardCategory();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String clientUuid_ = "";
-        private long id_ = 0L;
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private boolean isDeleted_ = false;
-        private String name_ = "";
+        private String clientUuid_;
+        private long id_;
+        private long revision_;
+        private long sequence_;
+        private boolean isDeleted_;
+        private String name_;
         private int memoizedSerializedSize = -1;
         private UserBoardCategory() {}
         private UserBoardCategory(UserBoardCategoryBuilder builder) { super(builder); }
         private UserBoardCategory(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -13944,6 +14789,14 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            clientUuid_ = "";
+            id_ = 0L;
+            revision_ = 0L;
+            sequence_ = 0L;
+            isDeleted_ = false;
+            name_ = "";
         }
         public static UserBoardCategory getDefaultInstance() { return defaultInstance; }
         public UserBoardCategory getDefaultInstanceForType() { return defaultInstance; }
@@ -14083,35 +14936,37 @@ public final class Messages {
             }
         };
         private static final UserBoardItem defaultInstance = new UserBoardItem();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private Board binder_ = Board.getDefaultInstance();
-        private Board board_ = Board.getDefaultInstance();
-        private UserBoardCategory category_ = UserBoardCategory.getDefaultInstance();
-        private long categoryId_ = 0L;
-        private String clientUuid_ = "";
-        private String favorite_ = "";
-        private String groupInfo_ = "";
-        private long hiddenRevision_ = 0L;
-        private long id_ = 0L;
-        private long lastFeedSequence_ = 0L;
-        private long revision_ = 0L;
-        private UserRole role_ = UserRole.BOARD_MEMBER;
-        private long sequence_ = 0L;
-        private String sortKey_ = "";
-        private long updatedTime_ = 0L;
-        private boolean isArchived_ = false;
-        private boolean isDeleted_ = false;
-        private boolean isHidden_ = false;
-        private boolean isRemoved_ = false;
-        private boolean isTrial_ = false;
-        private boolean isVisible_ = false;
-        private boolean marked_ = false;
-        private String user_ = "";
-        private long accessedTime_ = 0L;
+        private Board binder_;
+        private Board board_;
+        private UserBoardCategory category_;
+        private long categoryId_;
+        private String clientUuid_;
+        private String favorite_;
+        private UserInfo2 groupInfo_;
+        private long hiddenRevision_;
+        private long id_;
+        private long lastFeedSequence_;
+        private long revision_;
+        private UserRole role_;
+        private long sequence_;
+        private String sortKey_;
+        private long updatedTime_;
+        private boolean isArchived_;
+        private boolean isDeleted_;
+        private boolean isHidden_;
+        private boolean isRemoved_;
+        private boolean isTrial_;
+        private boolean isVisible_;
+        private boolean marked_;
+        private String user_;
+        private long accessedTime_;
         private int memoizedSerializedSize = -1;
         private UserBoardItem() {}
         private UserBoardItem(UserBoardItemBuilder builder) { super(builder); }
         private UserBoardItem(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -14139,7 +14994,12 @@ public final class Messages {
                         case 32: bitField0_ |= 0x00000008; categoryId_ = input.readInt64(); break;
                         case 42: bitField0_ |= 0x00000010; clientUuid_ = input.readString(); break;
                         case 50: bitField0_ |= 0x00000020; favorite_ = input.readString(); break;
-                        case 58: bitField0_ |= 0x00000040; groupInfo_ = input.readString(); break;
+                        case 58: {
+                            UserInfo2 value = input.readMessage(UserInfo2.PARSER, extensionRegistry);
+                            groupInfo_ = ((bitField0_ & 0x00000040) != 0) ? UserInfo2.newBuilder(groupInfo_).mergeFrom(value).buildPartial() : value;
+                            bitField0_ |= 0x00000040;
+                            break;
+                        }
                         case 64: bitField0_ |= 0x00000080; hiddenRevision_ = input.readInt64(); break;
                         case 72: bitField0_ |= 0x00000100; id_ = input.readInt64(); break;
                         case 80: bitField0_ |= 0x00000200; lastFeedSequence_ = input.readInt64(); break;
@@ -14172,6 +15032,32 @@ public final class Messages {
                 makeExtensionsImmutable();
             }
         }
+        private void initFields() {
+            binder_ = Board.getDefaultInstance();
+            board_ = Board.getDefaultInstance();
+            category_ = UserBoardCategory.getDefaultInstance();
+            categoryId_ = 0L;
+            clientUuid_ = "";
+            favorite_ = "";
+            groupInfo_ = UserInfo2.getDefaultInstance();
+            hiddenRevision_ = 0L;
+            id_ = 0L;
+            lastFeedSequence_ = 0L;
+            revision_ = 0L;
+            role_ = UserRole.BOARD_MEMBER;
+            sequence_ = 0L;
+            sortKey_ = "";
+            updatedTime_ = 0L;
+            isArchived_ = false;
+            isDeleted_ = false;
+            isHidden_ = false;
+            isRemoved_ = false;
+            isTrial_ = false;
+            isVisible_ = false;
+            marked_ = false;
+            user_ = "";
+            accessedTime_ = 0L;
+        }
         public static UserBoardItem getDefaultInstance() { return defaultInstance; }
         public UserBoardItem getDefaultInstanceForType() { return defaultInstance; }
         public Parser<UserBoardItem> getParserForType() { return PARSER; }
@@ -14188,7 +15074,7 @@ public final class Messages {
         public String getClientUuid() { return clientUuid_; }
         public boolean hasFavorite() { return ((bitField0_ & 0x00000020) != 0); }
         public String getFavorite() { return favorite_; }
-        public String getGroupInfo() { return groupInfo_; }
+        public UserInfo2 getGroupInfo() { return groupInfo_; }
         public boolean hasHiddenRevision() { return ((bitField0_ & 0x00000080) != 0); }
         public long getHiddenRevision() { return hiddenRevision_; }
         public boolean hasId() { return ((bitField0_ & 0x00000100) != 0); }
@@ -14228,7 +15114,7 @@ public final class Messages {
             if (((bitField0_ & 0x00000008) != 0)) output.writeInt64(4, categoryId_);
             if (((bitField0_ & 0x00000010) != 0)) output.writeString(5, clientUuid_);
             if (((bitField0_ & 0x00000020) != 0)) output.writeString(6, favorite_);
-            if (((bitField0_ & 0x00000040) != 0)) output.writeString(7, groupInfo_);
+            if (((bitField0_ & 0x00000040) != 0)) output.writeMessage(7, groupInfo_);
             if (((bitField0_ & 0x00000080) != 0)) output.writeInt64(8, hiddenRevision_);
             if (((bitField0_ & 0x00000100) != 0)) output.writeInt64(9, id_);
             if (((bitField0_ & 0x00000200) != 0)) output.writeInt64(10, lastFeedSequence_);
@@ -14257,7 +15143,7 @@ public final class Messages {
             if (((bitField0_ & 0x00000008) != 0)) size += CodedOutputStream.computeInt64Size(4, categoryId_);
             if (((bitField0_ & 0x00000010) != 0)) size += CodedOutputStream.computeStringSize(5, clientUuid_);
             if (((bitField0_ & 0x00000020) != 0)) size += CodedOutputStream.computeStringSize(6, favorite_);
-            if (((bitField0_ & 0x00000040) != 0)) size += CodedOutputStream.computeStringSize(7, groupInfo_);
+            if (((bitField0_ & 0x00000040) != 0)) size += CodedOutputStream.computeMessageSize(7, groupInfo_);
             if (((bitField0_ & 0x00000080) != 0)) size += CodedOutputStream.computeInt64Size(8, hiddenRevision_);
             if (((bitField0_ & 0x00000100) != 0)) size += CodedOutputStream.computeInt64Size(9, id_);
             if (((bitField0_ & 0x00000200) != 0)) size += CodedOutputStream.computeInt64Size(10, lastFeedSequence_);
@@ -14290,7 +15176,7 @@ public final class Messages {
             private long categoryId_ = 0L;
             private String clientUuid_ = "";
             private String favorite_ = "";
-            private String groupInfo_ = "";
+            private UserInfo2 groupInfo_ = UserInfo2.getDefaultInstance();
             private long hiddenRevision_ = 0L;
             private long id_ = 0L;
             private long lastFeedSequence_ = 0L;
@@ -14318,7 +15204,7 @@ public final class Messages {
                 categoryId_ = 0L;
                 clientUuid_ = "";
                 favorite_ = "";
-                groupInfo_ = "";
+                groupInfo_ = UserInfo2.getDefaultInstance();
                 hiddenRevision_ = 0L;
                 id_ = 0L;
                 lastFeedSequence_ = 0L;
@@ -14382,7 +15268,7 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00000008) != 0)) { bitField0_ |= 0x00000008; categoryId_ = other.categoryId_; }
                 if (((other.bitField0_ & 0x00000010) != 0)) { bitField0_ |= 0x00000010; clientUuid_ = other.clientUuid_; }
                 if (((other.bitField0_ & 0x00000020) != 0)) { bitField0_ |= 0x00000020; favorite_ = other.favorite_; }
-                if (((other.bitField0_ & 0x00000040) != 0)) { bitField0_ |= 0x00000040; groupInfo_ = other.groupInfo_; }
+                if (((other.bitField0_ & 0x00000040) != 0)) mergeGroupInfo(other.groupInfo_);
                 if (((other.bitField0_ & 0x00000080) != 0)) { bitField0_ |= 0x00000080; hiddenRevision_ = other.hiddenRevision_; }
                 if (((other.bitField0_ & 0x00000100) != 0)) { bitField0_ |= 0x00000100; id_ = other.id_; }
                 if (((other.bitField0_ & 0x00000200) != 0)) { bitField0_ |= 0x00000200; lastFeedSequence_ = other.lastFeedSequence_; }
@@ -14453,7 +15339,12 @@ public final class Messages {
             public boolean hasFavorite() { return ((bitField0_ & 0x00000020) != 0); }
             public String getFavorite() { return favorite_; }
             public UserBoardItemBuilder setFavorite(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000020; favorite_ = value; return this; }
-            public String getGroupInfo() { return groupInfo_; }
+            public UserInfo2 getGroupInfo() { return groupInfo_; }
+            public UserBoardItemBuilder mergeGroupInfo(UserInfo2 value) {
+                groupInfo_ = ((bitField0_ & 0x00000040) != 0) && groupInfo_ != UserInfo2.getDefaultInstance() ? UserInfo2.newBuilder(groupInfo_).mergeFrom(value).buildPartial() : value;
+                bitField0_ |= 0x00000040;
+                return this;
+            }
             public boolean hasHiddenRevision() { return ((bitField0_ & 0x00000080) != 0); }
             public long getHiddenRevision() { return hiddenRevision_; }
             public UserBoardItemBuilder setHiddenRevision(long value) { bitField0_ |= 0x00000080; hiddenRevision_ = value; return this; }
@@ -14501,10 +15392,12 @@ public final class Messages {
             }
         };
         private static final UserContacts defaultInstance = new UserContacts();
+        static { defaultInstance.initFields(); }
         private int memoizedSerializedSize = -1;
         private UserContacts() {}
         private UserContacts(UserContactsBuilder builder) { super(builder); }
         private UserContacts(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -14521,6 +15414,8 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
         }
         public static UserContacts getDefaultInstance() { return defaultInstance; }
         public UserContacts getDefaultInstanceForType() { return defaultInstance; }
@@ -14587,22 +15482,26 @@ public final class Messages {
             }
         };
         private static final UserGroup defaultInstance = new UserGroup();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String clientUuid_ = "";
-        private Group group_ = Group.getDefaultInstance();
-        private GroupRole memberType_ = GroupRole.GROUP_INVITED;
-        private long revision_ = 0L;
-        private GroupRole role_ = GroupRole.GROUP_INVITED;
-        private long sequence_ = 0L;
-        private GroupRole status_ = GroupRole.GROUP_INVITED;
-        private boolean isDeleted_ = false;
-        private boolean isRemoved_ = false;
-        private String email_ = "";
-        private String name_ = "";
+        private String clientUuid_;
+        private Group group_;
+        private GroupRole memberType_;
+        private long revision_;
+        private GroupRole role_;
+        private long sequence_;
+        private GroupRole status_;
+        private boolean isDeleted_;
+        private boolean isRemoved_;
+        private String email_;
+        private String name_;
+        private boolean isInvited_;
+        private String id_;
         private int memoizedSerializedSize = -1;
         private UserGroup() {}
         private UserGroup(UserGroupBuilder builder) { super(builder); }
         private UserGroup(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -14637,6 +15536,8 @@ public final class Messages {
                         case 72: bitField0_ |= 0x00000100; isRemoved_ = input.readBool(); break;
                         case 82: bitField0_ |= 0x00000200; email_ = input.readString(); break;
                         case 90: bitField0_ |= 0x00000400; name_ = input.readString(); break;
+                        case 96: bitField0_ |= 0x00000800; isInvited_ = input.readBool(); break;
+                        case 106: bitField0_ |= 0x00001000; id_ = input.readString(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -14647,6 +15548,21 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            clientUuid_ = "";
+            group_ = Group.getDefaultInstance();
+            memberType_ = GroupRole.GROUP_INVITED;
+            revision_ = 0L;
+            role_ = GroupRole.GROUP_INVITED;
+            sequence_ = 0L;
+            status_ = GroupRole.GROUP_INVITED;
+            isDeleted_ = false;
+            isRemoved_ = false;
+            email_ = "";
+            name_ = "";
+            isInvited_ = false;
+            id_ = "";
         }
         public static UserGroup getDefaultInstance() { return defaultInstance; }
         public UserGroup getDefaultInstanceForType() { return defaultInstance; }
@@ -14672,6 +15588,9 @@ public final class Messages {
         public String getEmail() { return email_; }
         public boolean hasName() { return ((bitField0_ & 0x00000400) != 0); }
         public String getName() { return name_; }
+        public boolean hasId() { return ((bitField0_ & 0x00001000) != 0); }
+        public String getId() { return id_; }
+        public boolean isInvited() { return isInvited_; }
         public boolean isDeleted() { return getIsDeleted(); }
         public boolean isRemoved() { return getIsRemoved(); }
         public final boolean isInitialized() { return true; }
@@ -14688,6 +15607,8 @@ public final class Messages {
             if (((bitField0_ & 0x00000100) != 0)) output.writeBool(9, isRemoved_);
             if (((bitField0_ & 0x00000200) != 0)) output.writeString(10, email_);
             if (((bitField0_ & 0x00000400) != 0)) output.writeString(11, name_);
+            if (((bitField0_ & 0x00000800) != 0)) output.writeBool(12, isInvited_);
+            if (((bitField0_ & 0x00001000) != 0)) output.writeString(13, id_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -14704,6 +15625,8 @@ public final class Messages {
             if (((bitField0_ & 0x00000100) != 0)) size += CodedOutputStream.computeBoolSize(9, isRemoved_);
             if (((bitField0_ & 0x00000200) != 0)) size += CodedOutputStream.computeStringSize(10, email_);
             if (((bitField0_ & 0x00000400) != 0)) size += CodedOutputStream.computeStringSize(11, name_);
+            if (((bitField0_ & 0x00000800) != 0)) size += CodedOutputStream.computeBoolSize(12, isInvited_);
+            if (((bitField0_ & 0x00001000) != 0)) size += CodedOutputStream.computeStringSize(13, id_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -14724,6 +15647,8 @@ public final class Messages {
             private boolean isRemoved_ = false;
             private String email_ = "";
             private String name_ = "";
+            private boolean isInvited_ = false;
+            private String id_ = "";
             private UserGroupBuilder() {}
             public UserGroupBuilder clear() {
                 super.clear();
@@ -14739,6 +15664,8 @@ public final class Messages {
                 isRemoved_ = false;
                 email_ = "";
                 name_ = "";
+                isInvited_ = false;
+                id_ = "";
                 return this;
             }
             public UserGroupBuilder clone() { return new UserGroupBuilder().mergeFrom(buildPartial()); }
@@ -14762,6 +15689,8 @@ public final class Messages {
                 result.isRemoved_ = isRemoved_;
                 result.email_ = email_;
                 result.name_ = name_;
+                result.isInvited_ = isInvited_;
+                result.id_ = id_;
                 return result;
             }
             public UserGroupBuilder mergeFrom(UserGroup other) {
@@ -14777,6 +15706,8 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00000100) != 0)) { bitField0_ |= 0x00000100; isRemoved_ = other.isRemoved_; }
                 if (((other.bitField0_ & 0x00000200) != 0)) { bitField0_ |= 0x00000200; email_ = other.email_; }
                 if (((other.bitField0_ & 0x00000400) != 0)) { bitField0_ |= 0x00000400; name_ = other.name_; }
+                if (((other.bitField0_ & 0x00000800) != 0)) { bitField0_ |= 0x00000800; isInvited_ = other.isInvited_; }
+                if (((other.bitField0_ & 0x00001000) != 0)) { bitField0_ |= 0x00001000; id_ = other.id_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -14830,6 +15761,9 @@ public final class Messages {
             public String getName() { return name_; }
             public UserGroupBuilder setName(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000400; name_ = value; return this; }
             public UserGroupBuilder clearName() { bitField0_ &= ~0x00000400; name_ = ""; return this; }
+            public boolean hasId() { return ((bitField0_ & 0x00001000) != 0); }
+            public String getId() { return id_; }
+            public UserGroupBuilder setId(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00001000; id_ = value; return this; }
         }
     }
 
@@ -14841,106 +15775,109 @@ public final class Messages {
             }
         };
         private static final UserInfo2 defaultInstance = new UserInfo2();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
         private int bitField1_;
         private int bitField2_;
-        private java.util.List<MemberRecord> agents_ = Collections.emptyList();
-        private java.util.List<UserBoardItem> boards_ = Collections.emptyList();
-        private java.util.List<UserBoardCategory> categories_ = Collections.emptyList();
-        private java.util.List<ContactRecord> contacts_ = Collections.emptyList();
-        private java.util.List<UserGroup> groups_ = Collections.emptyList();
-        private java.util.List<MediaStream> resources_ = Collections.emptyList();
-        private java.util.List<MediaStream> streams_ = Collections.emptyList();
-        private java.util.List<UserTag> tags_ = Collections.emptyList();
-        private java.util.List<String> tokens_ = Collections.emptyList();
-        private String address_ = "";
-        private String agentUserId_ = "";
-        private String appleDeviceToken_ = "";
-        private long audioStreamId_ = 0L;
-        private String avatarName_ = "";
-        private UserCap cap_ = UserCap.getDefaultInstance();
-        private int count_ = 0;
-        private String deviceToken_ = "";
-        private String disabled_ = "";
-        private String email_ = "";
-        private String emailVerified_ = "";
-        private String enableDigestEmails_ = "";
-        private String facebookId_ = "";
-        private long fieldsRevision_ = 0L;
-        private String firstName_ = "";
-        private String forceId_ = "";
-        private String id_ = "";
-        private boolean isAdmin_ = false;
-        private boolean isDeleted_ = false;
-        private long largePictureId_ = 0L;
-        private String lastName_ = "";
-        private String level_ = "";
-        private long mediumPictureId_ = 0L;
-        private String name_ = "";
-        private String nickname_ = "";
-        private boolean online_ = false;
-        private OsType osType_ = OsType.OS_TYPE_WINDOWS;
-        private String phone_ = "";
-        private String phoneNumber_ = "";
-        private long picture_ = 0L;
-        private long picture2x_ = 0L;
-        private long picture2xId_ = 0L;
-        private String picture2xPath_ = "";
-        private long picture2xSequence_ = 0L;
-        private String picture2xUrl_ = "";
-        private long picture4x_ = 0L;
-        private long picture4xId_ = 0L;
-        private String picture4xPath_ = "";
-        private long picture4xSequence_ = 0L;
-        private String picture4xUrl_ = "";
-        private long pictureId_ = 0L;
-        private String picturePath_ = "";
-        private long pictureSequence_ = 0L;
-        private String pictureUrl_ = "";
-        private long previousRevision_ = 0L;
-        private long revision_ = 0L;
-        private long screenStreamId_ = 0L;
-        private long smallPictureId_ = 0L;
-        private ByteString storage_ = ByteString.EMPTY;
-        private String tempPictureUrl_ = "";
-        private String timezone_ = "";
-        private String title_ = "";
-        private UserType type_ = UserType.USER_TYPE_DEVICE;
-        private String uniqueId_ = "";
-        private long updatedTime_ = 0L;
-        private String userName_ = "";
-        private String users_ = "";
-        private long videoStreamId_ = 0L;
-        private long altStreamId_ = 0L;
-        private long fallbackStreamId_ = 0L;
-        private long localRevision_ = 0L;
-        private long streamId_ = 0L;
-        private boolean isActive_ = false;
-        private boolean isTempPicture_ = false;
-        private String favorites_ = "";
-        private String notifications_ = "";
-        private String presences_ = "";
-        private String password_ = "";
-        private String username_ = "";
-        private String alias_ = "";
-        private String company_ = "";
-        private String displayName_ = "";
-        private java.util.List<MemberRecord> memberRecords_ = Collections.emptyList();
-        private boolean isChanged_ = false;
-        private String token_ = "";
-        private String storageBuilder_ = "";
-        private java.util.List<String> category_ = Collections.emptyList();
-        private String avatarUrl_ = "";
-        private String fullName_ = "";
-        private long originalId_ = 0L;
-        private long previewId_ = 0L;
-        private String avatar_ = "";
-        private boolean isHidden_ = false;
-        private boolean isPublic_ = false;
+        private java.util.List<MemberRecord> agents_;
+        private java.util.List<UserBoardItem> boards_;
+        private java.util.List<UserBoardCategory> categories_;
+        private java.util.List<ContactRecord> contacts_;
+        private java.util.List<UserGroup> groups_;
+        private java.util.List<MediaStream> resources_;
+        private java.util.List<MediaStream> streams_;
+        private java.util.List<UserTag> tags_;
+        private java.util.List<String> tokens_;
+        private String address_;
+        private String agentUserId_;
+        private String appleDeviceToken_;
+        private long audioStreamId_;
+        private String avatarName_;
+        private UserCap cap_;
+        private int count_;
+        private String deviceToken_;
+        private String disabled_;
+        private String email_;
+        private String emailVerified_;
+        private String enableDigestEmails_;
+        private String facebookId_;
+        private long fieldsRevision_;
+        private String firstName_;
+        private String forceId_;
+        private String id_;
+        private boolean isAdmin_;
+        private boolean isDeleted_;
+        private long largePictureId_;
+        private String lastName_;
+        private String level_;
+        private long mediumPictureId_;
+        private String name_;
+        private String nickname_;
+        private boolean online_;
+        private OsType osType_;
+        private String phone_;
+        private String phoneNumber_;
+        private long picture_;
+        private long picture2x_;
+        private long picture2xId_;
+        private String picture2xPath_;
+        private long picture2xSequence_;
+        private String picture2xUrl_;
+        private long picture4x_;
+        private long picture4xId_;
+        private String picture4xPath_;
+        private long picture4xSequence_;
+        private String picture4xUrl_;
+        private long pictureId_;
+        private String picturePath_;
+        private long pictureSequence_;
+        private String pictureUrl_;
+        private long previousRevision_;
+        private long revision_;
+        private long screenStreamId_;
+        private long smallPictureId_;
+        private ByteString storage_;
+        private String tempPictureUrl_;
+        private String timezone_;
+        private String title_;
+        private UserType type_;
+        private String uniqueId_;
+        private long updatedTime_;
+        private String userName_;
+        private long videoStreamId_;
+        private long altStreamId_;
+        private long fallbackStreamId_;
+        private long localRevision_;
+        private long streamId_;
+        private boolean isActive_;
+        private boolean isTempPicture_;
+        private String favorites_;
+        private String notifications_;
+        private String presences_;
+        private String password_;
+        private String username_;
+        private String alias_;
+        private String company_;
+        private String displayName_;
+        private java.util.List<MemberRecord> memberRecords_;
+        private boolean isChanged_;
+        private String token_;
+        private String storageBuilder_;
+        private java.util.List<String> category_;
+        private String avatarUrl_;
+        private String fullName_;
+        private long originalId_;
+        private long previewId_;
+        private String avatar_;
+        private boolean isHidden_;
+        private boolean isPublic_;
+        private long userIdLong_;
+        private long userGuid_;
         private int memoizedSerializedSize = -1;
         private UserInfo2() {}
         private UserInfo2(UserInfoBuilder builder) { super(builder); }
         private UserInfo2(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -15052,40 +15989,41 @@ public final class Messages {
                         case 506: bitField1_ |= 0x00200000; uniqueId_ = input.readString(); break;
                         case 512: bitField1_ |= 0x00400000; updatedTime_ = input.readInt64(); break;
                         case 522: bitField1_ |= 0x00800000; userName_ = input.readString(); break;
-                        case 530: bitField1_ |= 0x01000000; users_ = input.readString(); break;
-                        case 536: bitField1_ |= 0x02000000; videoStreamId_ = input.readInt64(); break;
-                        case 544: bitField1_ |= 0x04000000; altStreamId_ = input.readInt64(); break;
-                        case 552: bitField1_ |= 0x08000000; fallbackStreamId_ = input.readInt64(); break;
-                        case 560: bitField1_ |= 0x10000000; localRevision_ = input.readInt64(); break;
-                        case 568: bitField1_ |= 0x20000000; streamId_ = input.readInt64(); break;
-                        case 576: bitField1_ |= 0x40000000; isActive_ = input.readBool(); break;
-                        case 584: bitField1_ |= 0x80000000; isTempPicture_ = input.readBool(); break;
-                        case 594: bitField2_ |= 0x00000001; favorites_ = input.readString(); break;
-                        case 602: bitField2_ |= 0x00000002; notifications_ = input.readString(); break;
-                        case 610: bitField2_ |= 0x00000004; presences_ = input.readString(); break;
-                        case 618: bitField2_ |= 0x00000008; password_ = input.readString(); break;
-                        case 626: bitField2_ |= 0x00000010; username_ = input.readString(); break;
-                        case 634: bitField2_ |= 0x00000020; alias_ = input.readString(); break;
-                        case 642: bitField2_ |= 0x00000040; company_ = input.readString(); break;
-                        case 650: bitField2_ |= 0x00000080; displayName_ = input.readString(); break;
-                        case 658:
+                        case 528: bitField1_ |= 0x01000000; videoStreamId_ = input.readInt64(); break;
+                        case 536: bitField1_ |= 0x02000000; altStreamId_ = input.readInt64(); break;
+                        case 544: bitField1_ |= 0x04000000; fallbackStreamId_ = input.readInt64(); break;
+                        case 552: bitField1_ |= 0x08000000; localRevision_ = input.readInt64(); break;
+                        case 560: bitField1_ |= 0x10000000; streamId_ = input.readInt64(); break;
+                        case 568: bitField1_ |= 0x20000000; isActive_ = input.readBool(); break;
+                        case 576: bitField1_ |= 0x40000000; isTempPicture_ = input.readBool(); break;
+                        case 586: bitField1_ |= 0x80000000; favorites_ = input.readString(); break;
+                        case 594: bitField2_ |= 0x00000001; notifications_ = input.readString(); break;
+                        case 602: bitField2_ |= 0x00000002; presences_ = input.readString(); break;
+                        case 610: bitField2_ |= 0x00000004; password_ = input.readString(); break;
+                        case 618: bitField2_ |= 0x00000008; username_ = input.readString(); break;
+                        case 626: bitField2_ |= 0x00000010; alias_ = input.readString(); break;
+                        case 634: bitField2_ |= 0x00000020; company_ = input.readString(); break;
+                        case 642: bitField2_ |= 0x00000040; displayName_ = input.readString(); break;
+                        case 650:
                             if (!(memberRecords_ instanceof ArrayList)) memberRecords_ = new ArrayList<MemberRecord>();
                             memberRecords_.add(input.readMessage(MemberRecord.PARSER, extensionRegistry));
                             break;
-                        case 664: bitField2_ |= 0x00000100; isChanged_ = input.readBool(); break;
-                        case 674: bitField2_ |= 0x00000200; token_ = input.readString(); break;
-                        case 682: bitField2_ |= 0x00000400; storageBuilder_ = input.readString(); break;
-                        case 690:
+                        case 656: bitField2_ |= 0x00000080; isChanged_ = input.readBool(); break;
+                        case 666: bitField2_ |= 0x00000100; token_ = input.readString(); break;
+                        case 674: bitField2_ |= 0x00000200; storageBuilder_ = input.readString(); break;
+                        case 682:
                             if (!(category_ instanceof ArrayList)) category_ = new ArrayList<String>();
                             category_.add(input.readString());
                             break;
-                        case 698: bitField2_ |= 0x00000800; avatarUrl_ = input.readString(); break;
-                        case 706: bitField2_ |= 0x00001000; fullName_ = input.readString(); break;
-                        case 712: bitField2_ |= 0x00002000; originalId_ = input.readInt64(); break;
-                        case 720: bitField2_ |= 0x00004000; previewId_ = input.readInt64(); break;
-                        case 730: bitField2_ |= 0x00008000; avatar_ = input.readString(); break;
-                        case 736: bitField2_ |= 0x00010000; isHidden_ = input.readBool(); break;
-                        case 744: bitField2_ |= 0x00020000; isPublic_ = input.readBool(); break;
+                        case 690: bitField2_ |= 0x00000400; avatarUrl_ = input.readString(); break;
+                        case 698: bitField2_ |= 0x00000800; fullName_ = input.readString(); break;
+                        case 704: bitField2_ |= 0x00001000; originalId_ = input.readInt64(); break;
+                        case 712: bitField2_ |= 0x00002000; previewId_ = input.readInt64(); break;
+                        case 722: bitField2_ |= 0x00004000; avatar_ = input.readString(); break;
+                        case 728: bitField2_ |= 0x00008000; isHidden_ = input.readBool(); break;
+                        case 736: bitField2_ |= 0x00010000; isPublic_ = input.readBool(); break;
+                        case 744: bitField2_ |= 0x00020000; userIdLong_ = input.readInt64(); break;
+                        case 752: bitField2_ |= 0x00040000; userGuid_ = input.readInt64(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -15107,6 +16045,102 @@ public final class Messages {
                 if (category_ instanceof ArrayList) category_ = Collections.unmodifiableList(category_);
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            agents_ = Collections.emptyList();
+            boards_ = Collections.emptyList();
+            categories_ = Collections.emptyList();
+            contacts_ = Collections.emptyList();
+            groups_ = Collections.emptyList();
+            resources_ = Collections.emptyList();
+            streams_ = Collections.emptyList();
+            tags_ = Collections.emptyList();
+            tokens_ = Collections.emptyList();
+            address_ = "";
+            agentUserId_ = "";
+            appleDeviceToken_ = "";
+            audioStreamId_ = 0L;
+            avatarName_ = "";
+            cap_ = UserCap.getDefaultInstance();
+            count_ = 0;
+            deviceToken_ = "";
+            disabled_ = "";
+            email_ = "";
+            emailVerified_ = "";
+            enableDigestEmails_ = "";
+            facebookId_ = "";
+            fieldsRevision_ = 0L;
+            firstName_ = "";
+            forceId_ = "";
+            id_ = "";
+            isAdmin_ = false;
+            isDeleted_ = false;
+            largePictureId_ = 0L;
+            lastName_ = "";
+            level_ = "";
+            mediumPictureId_ = 0L;
+            name_ = "";
+            nickname_ = "";
+            online_ = false;
+            osType_ = OsType.OS_TYPE_WINDOWS;
+            phone_ = "";
+            phoneNumber_ = "";
+            picture_ = 0L;
+            picture2x_ = 0L;
+            picture2xId_ = 0L;
+            picture2xPath_ = "";
+            picture2xSequence_ = 0L;
+            picture2xUrl_ = "";
+            picture4x_ = 0L;
+            picture4xId_ = 0L;
+            picture4xPath_ = "";
+            picture4xSequence_ = 0L;
+            picture4xUrl_ = "";
+            pictureId_ = 0L;
+            picturePath_ = "";
+            pictureSequence_ = 0L;
+            pictureUrl_ = "";
+            previousRevision_ = 0L;
+            revision_ = 0L;
+            screenStreamId_ = 0L;
+            smallPictureId_ = 0L;
+            storage_ = ByteString.EMPTY;
+            tempPictureUrl_ = "";
+            timezone_ = "";
+            title_ = "";
+            type_ = UserType.USER_TYPE_DEVICE;
+            uniqueId_ = "";
+            updatedTime_ = 0L;
+            userName_ = "";
+            videoStreamId_ = 0L;
+            altStreamId_ = 0L;
+            fallbackStreamId_ = 0L;
+            localRevision_ = 0L;
+            streamId_ = 0L;
+            isActive_ = false;
+            isTempPicture_ = false;
+            favorites_ = "";
+            notifications_ = "";
+            presences_ = "";
+            password_ = "";
+            username_ = "";
+            alias_ = "";
+            company_ = "";
+            displayName_ = "";
+            memberRecords_ = Collections.emptyList();
+            isChanged_ = false;
+            token_ = "";
+            storageBuilder_ = "";
+            category_ = Collections.emptyList();
+            avatarUrl_ = "";
+            fullName_ = "";
+            originalId_ = 0L;
+            previewId_ = 0L;
+            avatar_ = "";
+            isHidden_ = false;
+            isPublic_ = false;
+            userIdLong_ = 0L;
+            userGuid_ = 0L;
         }
         public static UserInfo2 getDefaultInstance() { return defaultInstance; }
         public UserInfo2 getDefaultInstanceForType() { return defaultInstance; }
@@ -15232,42 +16266,43 @@ public final class Messages {
         public boolean hasUpdatedTime() { return ((bitField1_ & 0x00400000) != 0); }
         public long getUpdatedTime() { return updatedTime_; }
         public String getUserName() { return userName_; }
-        public String getUsers() { return users_; }
         public long getVideoStreamId() { return videoStreamId_; }
-        public boolean hasAltStreamId() { return ((bitField1_ & 0x04000000) != 0); }
+        public boolean hasAltStreamId() { return ((bitField1_ & 0x02000000) != 0); }
         public long getAltStreamId() { return altStreamId_; }
-        public boolean hasFallbackStreamId() { return ((bitField1_ & 0x08000000) != 0); }
+        public boolean hasFallbackStreamId() { return ((bitField1_ & 0x04000000) != 0); }
         public long getFallbackStreamId() { return fallbackStreamId_; }
-        public boolean hasLocalRevision() { return ((bitField1_ & 0x10000000) != 0); }
+        public boolean hasLocalRevision() { return ((bitField1_ & 0x08000000) != 0); }
         public long getLocalRevision() { return localRevision_; }
-        public boolean hasStreamId() { return ((bitField1_ & 0x20000000) != 0); }
+        public boolean hasStreamId() { return ((bitField1_ & 0x10000000) != 0); }
         public long getStreamId() { return streamId_; }
         public boolean getIsActive() { return isActive_; }
         public boolean getIsTempPicture() { return isTempPicture_; }
         public String getPresences() { return presences_; }
         public String getPassword() { return password_; }
         public String getUsername() { return username_; }
-        public boolean hasAlias() { return ((bitField2_ & 0x00000020) != 0); }
+        public boolean hasAlias() { return ((bitField2_ & 0x00000010) != 0); }
         public String getAlias() { return alias_; }
         public String getCompany() { return company_; }
-        public boolean hasDisplayName() { return ((bitField2_ & 0x00000080) != 0); }
+        public boolean hasDisplayName() { return ((bitField2_ & 0x00000040) != 0); }
         public String getDisplayName() { return displayName_; }
         public java.util.List<MemberRecord> getMemberRecordsList() { return memberRecords_; }
         public MemberRecord getMemberRecords(int index) { return memberRecords_.get(index); }
         public boolean getIsChanged() { return isChanged_; }
-        public boolean hasToken() { return ((bitField2_ & 0x00000200) != 0); }
+        public boolean hasToken() { return ((bitField2_ & 0x00000100) != 0); }
         public String getToken() { return token_; }
         public int getCategoryCount() { return category_.size(); }
         public String getCategory(int index) { return category_.get(index); }
         public String getAvatarUrl() { return avatarUrl_; }
-        public boolean hasFullName() { return ((bitField2_ & 0x00001000) != 0); }
+        public boolean hasFullName() { return ((bitField2_ & 0x00000800) != 0); }
         public String getFullName() { return fullName_; }
         public long getOriginalId() { return originalId_; }
         public long getPreviewId() { return previewId_; }
-        public boolean hasAvatar() { return ((bitField2_ & 0x00008000) != 0); }
+        public boolean hasAvatar() { return ((bitField2_ & 0x00004000) != 0); }
         public String getAvatar() { return avatar_; }
         public boolean getIsHidden() { return isHidden_; }
         public boolean getIsPublic() { return isPublic_; }
+        public long getUserIdLong() { return userIdLong_; }
+        public long getUserGuid() { return userGuid_; }
         public int getStorageSize() { return storage_.size(); }
         public java.util.List<UserBoardItem> getUserBoards() { return boards_; }
         public java.util.List<UserBoardItem> getBoardItemsList() { return boards_; }
@@ -15276,6 +16311,7 @@ public final class Messages {
         public int getUserBoardCount() { return boards_.size(); }
         public String getUserId() { return id_; }
         public boolean hasUserId() { return hasId(); }
+        public java.util.List<UserBoardItem> getUsers() { return boards_; }
         public static UserInfoBuilder builder() { return newBuilder(); }
         public int getBoardCount() { return getBoardsCount(); }
         public java.util.List<UserBoardItem> getBoardList() { return getBoardsList(); }
@@ -15365,34 +16401,35 @@ public final class Messages {
             if (((bitField1_ & 0x00200000) != 0)) output.writeString(63, uniqueId_);
             if (((bitField1_ & 0x00400000) != 0)) output.writeInt64(64, updatedTime_);
             if (((bitField1_ & 0x00800000) != 0)) output.writeString(65, userName_);
-            if (((bitField1_ & 0x01000000) != 0)) output.writeString(66, users_);
-            if (((bitField1_ & 0x02000000) != 0)) output.writeInt64(67, videoStreamId_);
-            if (((bitField1_ & 0x04000000) != 0)) output.writeInt64(68, altStreamId_);
-            if (((bitField1_ & 0x08000000) != 0)) output.writeInt64(69, fallbackStreamId_);
-            if (((bitField1_ & 0x10000000) != 0)) output.writeInt64(70, localRevision_);
-            if (((bitField1_ & 0x20000000) != 0)) output.writeInt64(71, streamId_);
-            if (((bitField1_ & 0x40000000) != 0)) output.writeBool(72, isActive_);
-            if (((bitField1_ & 0x80000000) != 0)) output.writeBool(73, isTempPicture_);
-            if (((bitField2_ & 0x00000001) != 0)) output.writeString(74, favorites_);
-            if (((bitField2_ & 0x00000002) != 0)) output.writeString(75, notifications_);
-            if (((bitField2_ & 0x00000004) != 0)) output.writeString(76, presences_);
-            if (((bitField2_ & 0x00000008) != 0)) output.writeString(77, password_);
-            if (((bitField2_ & 0x00000010) != 0)) output.writeString(78, username_);
-            if (((bitField2_ & 0x00000020) != 0)) output.writeString(79, alias_);
-            if (((bitField2_ & 0x00000040) != 0)) output.writeString(80, company_);
-            if (((bitField2_ & 0x00000080) != 0)) output.writeString(81, displayName_);
-            for (MemberRecord value : memberRecords_) output.writeMessage(82, value);
-            if (((bitField2_ & 0x00000100) != 0)) output.writeBool(83, isChanged_);
-            if (((bitField2_ & 0x00000200) != 0)) output.writeString(84, token_);
-            if (((bitField2_ & 0x00000400) != 0)) output.writeString(85, storageBuilder_);
-            for (String value : category_) output.writeString(86, value);
-            if (((bitField2_ & 0x00000800) != 0)) output.writeString(87, avatarUrl_);
-            if (((bitField2_ & 0x00001000) != 0)) output.writeString(88, fullName_);
-            if (((bitField2_ & 0x00002000) != 0)) output.writeInt64(89, originalId_);
-            if (((bitField2_ & 0x00004000) != 0)) output.writeInt64(90, previewId_);
-            if (((bitField2_ & 0x00008000) != 0)) output.writeString(91, avatar_);
-            if (((bitField2_ & 0x00010000) != 0)) output.writeBool(92, isHidden_);
-            if (((bitField2_ & 0x00020000) != 0)) output.writeBool(93, isPublic_);
+            if (((bitField1_ & 0x01000000) != 0)) output.writeInt64(66, videoStreamId_);
+            if (((bitField1_ & 0x02000000) != 0)) output.writeInt64(67, altStreamId_);
+            if (((bitField1_ & 0x04000000) != 0)) output.writeInt64(68, fallbackStreamId_);
+            if (((bitField1_ & 0x08000000) != 0)) output.writeInt64(69, localRevision_);
+            if (((bitField1_ & 0x10000000) != 0)) output.writeInt64(70, streamId_);
+            if (((bitField1_ & 0x20000000) != 0)) output.writeBool(71, isActive_);
+            if (((bitField1_ & 0x40000000) != 0)) output.writeBool(72, isTempPicture_);
+            if (((bitField1_ & 0x80000000) != 0)) output.writeString(73, favorites_);
+            if (((bitField2_ & 0x00000001) != 0)) output.writeString(74, notifications_);
+            if (((bitField2_ & 0x00000002) != 0)) output.writeString(75, presences_);
+            if (((bitField2_ & 0x00000004) != 0)) output.writeString(76, password_);
+            if (((bitField2_ & 0x00000008) != 0)) output.writeString(77, username_);
+            if (((bitField2_ & 0x00000010) != 0)) output.writeString(78, alias_);
+            if (((bitField2_ & 0x00000020) != 0)) output.writeString(79, company_);
+            if (((bitField2_ & 0x00000040) != 0)) output.writeString(80, displayName_);
+            for (MemberRecord value : memberRecords_) output.writeMessage(81, value);
+            if (((bitField2_ & 0x00000080) != 0)) output.writeBool(82, isChanged_);
+            if (((bitField2_ & 0x00000100) != 0)) output.writeString(83, token_);
+            if (((bitField2_ & 0x00000200) != 0)) output.writeString(84, storageBuilder_);
+            for (String value : category_) output.writeString(85, value);
+            if (((bitField2_ & 0x00000400) != 0)) output.writeString(86, avatarUrl_);
+            if (((bitField2_ & 0x00000800) != 0)) output.writeString(87, fullName_);
+            if (((bitField2_ & 0x00001000) != 0)) output.writeInt64(88, originalId_);
+            if (((bitField2_ & 0x00002000) != 0)) output.writeInt64(89, previewId_);
+            if (((bitField2_ & 0x00004000) != 0)) output.writeString(90, avatar_);
+            if (((bitField2_ & 0x00008000) != 0)) output.writeBool(91, isHidden_);
+            if (((bitField2_ & 0x00010000) != 0)) output.writeBool(92, isPublic_);
+            if (((bitField2_ & 0x00020000) != 0)) output.writeInt64(93, userIdLong_);
+            if (((bitField2_ & 0x00040000) != 0)) output.writeInt64(94, userGuid_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -15463,34 +16500,35 @@ public final class Messages {
             if (((bitField1_ & 0x00200000) != 0)) size += CodedOutputStream.computeStringSize(63, uniqueId_);
             if (((bitField1_ & 0x00400000) != 0)) size += CodedOutputStream.computeInt64Size(64, updatedTime_);
             if (((bitField1_ & 0x00800000) != 0)) size += CodedOutputStream.computeStringSize(65, userName_);
-            if (((bitField1_ & 0x01000000) != 0)) size += CodedOutputStream.computeStringSize(66, users_);
-            if (((bitField1_ & 0x02000000) != 0)) size += CodedOutputStream.computeInt64Size(67, videoStreamId_);
-            if (((bitField1_ & 0x04000000) != 0)) size += CodedOutputStream.computeInt64Size(68, altStreamId_);
-            if (((bitField1_ & 0x08000000) != 0)) size += CodedOutputStream.computeInt64Size(69, fallbackStreamId_);
-            if (((bitField1_ & 0x10000000) != 0)) size += CodedOutputStream.computeInt64Size(70, localRevision_);
-            if (((bitField1_ & 0x20000000) != 0)) size += CodedOutputStream.computeInt64Size(71, streamId_);
-            if (((bitField1_ & 0x40000000) != 0)) size += CodedOutputStream.computeBoolSize(72, isActive_);
-            if (((bitField1_ & 0x80000000) != 0)) size += CodedOutputStream.computeBoolSize(73, isTempPicture_);
-            if (((bitField2_ & 0x00000001) != 0)) size += CodedOutputStream.computeStringSize(74, favorites_);
-            if (((bitField2_ & 0x00000002) != 0)) size += CodedOutputStream.computeStringSize(75, notifications_);
-            if (((bitField2_ & 0x00000004) != 0)) size += CodedOutputStream.computeStringSize(76, presences_);
-            if (((bitField2_ & 0x00000008) != 0)) size += CodedOutputStream.computeStringSize(77, password_);
-            if (((bitField2_ & 0x00000010) != 0)) size += CodedOutputStream.computeStringSize(78, username_);
-            if (((bitField2_ & 0x00000020) != 0)) size += CodedOutputStream.computeStringSize(79, alias_);
-            if (((bitField2_ & 0x00000040) != 0)) size += CodedOutputStream.computeStringSize(80, company_);
-            if (((bitField2_ & 0x00000080) != 0)) size += CodedOutputStream.computeStringSize(81, displayName_);
-            for (MemberRecord value : memberRecords_) size += CodedOutputStream.computeMessageSize(82, value);
-            if (((bitField2_ & 0x00000100) != 0)) size += CodedOutputStream.computeBoolSize(83, isChanged_);
-            if (((bitField2_ & 0x00000200) != 0)) size += CodedOutputStream.computeStringSize(84, token_);
-            if (((bitField2_ & 0x00000400) != 0)) size += CodedOutputStream.computeStringSize(85, storageBuilder_);
-            for (String value : category_) size += CodedOutputStream.computeStringSize(86, value);
-            if (((bitField2_ & 0x00000800) != 0)) size += CodedOutputStream.computeStringSize(87, avatarUrl_);
-            if (((bitField2_ & 0x00001000) != 0)) size += CodedOutputStream.computeStringSize(88, fullName_);
-            if (((bitField2_ & 0x00002000) != 0)) size += CodedOutputStream.computeInt64Size(89, originalId_);
-            if (((bitField2_ & 0x00004000) != 0)) size += CodedOutputStream.computeInt64Size(90, previewId_);
-            if (((bitField2_ & 0x00008000) != 0)) size += CodedOutputStream.computeStringSize(91, avatar_);
-            if (((bitField2_ & 0x00010000) != 0)) size += CodedOutputStream.computeBoolSize(92, isHidden_);
-            if (((bitField2_ & 0x00020000) != 0)) size += CodedOutputStream.computeBoolSize(93, isPublic_);
+            if (((bitField1_ & 0x01000000) != 0)) size += CodedOutputStream.computeInt64Size(66, videoStreamId_);
+            if (((bitField1_ & 0x02000000) != 0)) size += CodedOutputStream.computeInt64Size(67, altStreamId_);
+            if (((bitField1_ & 0x04000000) != 0)) size += CodedOutputStream.computeInt64Size(68, fallbackStreamId_);
+            if (((bitField1_ & 0x08000000) != 0)) size += CodedOutputStream.computeInt64Size(69, localRevision_);
+            if (((bitField1_ & 0x10000000) != 0)) size += CodedOutputStream.computeInt64Size(70, streamId_);
+            if (((bitField1_ & 0x20000000) != 0)) size += CodedOutputStream.computeBoolSize(71, isActive_);
+            if (((bitField1_ & 0x40000000) != 0)) size += CodedOutputStream.computeBoolSize(72, isTempPicture_);
+            if (((bitField1_ & 0x80000000) != 0)) size += CodedOutputStream.computeStringSize(73, favorites_);
+            if (((bitField2_ & 0x00000001) != 0)) size += CodedOutputStream.computeStringSize(74, notifications_);
+            if (((bitField2_ & 0x00000002) != 0)) size += CodedOutputStream.computeStringSize(75, presences_);
+            if (((bitField2_ & 0x00000004) != 0)) size += CodedOutputStream.computeStringSize(76, password_);
+            if (((bitField2_ & 0x00000008) != 0)) size += CodedOutputStream.computeStringSize(77, username_);
+            if (((bitField2_ & 0x00000010) != 0)) size += CodedOutputStream.computeStringSize(78, alias_);
+            if (((bitField2_ & 0x00000020) != 0)) size += CodedOutputStream.computeStringSize(79, company_);
+            if (((bitField2_ & 0x00000040) != 0)) size += CodedOutputStream.computeStringSize(80, displayName_);
+            for (MemberRecord value : memberRecords_) size += CodedOutputStream.computeMessageSize(81, value);
+            if (((bitField2_ & 0x00000080) != 0)) size += CodedOutputStream.computeBoolSize(82, isChanged_);
+            if (((bitField2_ & 0x00000100) != 0)) size += CodedOutputStream.computeStringSize(83, token_);
+            if (((bitField2_ & 0x00000200) != 0)) size += CodedOutputStream.computeStringSize(84, storageBuilder_);
+            for (String value : category_) size += CodedOutputStream.computeStringSize(85, value);
+            if (((bitField2_ & 0x00000400) != 0)) size += CodedOutputStream.computeStringSize(86, avatarUrl_);
+            if (((bitField2_ & 0x00000800) != 0)) size += CodedOutputStream.computeStringSize(87, fullName_);
+            if (((bitField2_ & 0x00001000) != 0)) size += CodedOutputStream.computeInt64Size(88, originalId_);
+            if (((bitField2_ & 0x00002000) != 0)) size += CodedOutputStream.computeInt64Size(89, previewId_);
+            if (((bitField2_ & 0x00004000) != 0)) size += CodedOutputStream.computeStringSize(90, avatar_);
+            if (((bitField2_ & 0x00008000) != 0)) size += CodedOutputStream.computeBoolSize(91, isHidden_);
+            if (((bitField2_ & 0x00010000) != 0)) size += CodedOutputStream.computeBoolSize(92, isPublic_);
+            if (((bitField2_ & 0x00020000) != 0)) size += CodedOutputStream.computeInt64Size(93, userIdLong_);
+            if (((bitField2_ & 0x00040000) != 0)) size += CodedOutputStream.computeInt64Size(94, userGuid_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -15567,7 +16605,6 @@ public final class Messages {
             private String uniqueId_ = "";
             private long updatedTime_ = 0L;
             private String userName_ = "";
-            private String users_ = "";
             private long videoStreamId_ = 0L;
             private long altStreamId_ = 0L;
             private long fallbackStreamId_ = 0L;
@@ -15595,6 +16632,8 @@ public final class Messages {
             private String avatar_ = "";
             private boolean isHidden_ = false;
             private boolean isPublic_ = false;
+            private long userIdLong_ = 0L;
+            private long userGuid_ = 0L;
             private UserInfoBuilder() {}
             public UserInfoBuilder clear() {
                 super.clear();
@@ -15666,7 +16705,6 @@ public final class Messages {
                 uniqueId_ = "";
                 updatedTime_ = 0L;
                 userName_ = "";
-                users_ = "";
                 videoStreamId_ = 0L;
                 altStreamId_ = 0L;
                 fallbackStreamId_ = 0L;
@@ -15694,6 +16732,8 @@ public final class Messages {
                 avatar_ = "";
                 isHidden_ = false;
                 isPublic_ = false;
+                userIdLong_ = 0L;
+                userGuid_ = 0L;
                 return this;
             }
             public UserInfoBuilder clone() { return new UserInfoBuilder().mergeFrom(buildPartial()); }
@@ -15773,7 +16813,6 @@ public final class Messages {
                 result.uniqueId_ = uniqueId_;
                 result.updatedTime_ = updatedTime_;
                 result.userName_ = userName_;
-                result.users_ = users_;
                 result.videoStreamId_ = videoStreamId_;
                 result.altStreamId_ = altStreamId_;
                 result.fallbackStreamId_ = fallbackStreamId_;
@@ -15801,6 +16840,8 @@ public final class Messages {
                 result.avatar_ = avatar_;
                 result.isHidden_ = isHidden_;
                 result.isPublic_ = isPublic_;
+                result.userIdLong_ = userIdLong_;
+                result.userGuid_ = userGuid_;
                 return result;
             }
             public UserInfoBuilder mergeFrom(UserInfo2 other) {
@@ -15870,34 +16911,35 @@ public final class Messages {
                 if (((other.bitField1_ & 0x00200000) != 0)) { bitField1_ |= 0x00200000; uniqueId_ = other.uniqueId_; }
                 if (((other.bitField1_ & 0x00400000) != 0)) { bitField1_ |= 0x00400000; updatedTime_ = other.updatedTime_; }
                 if (((other.bitField1_ & 0x00800000) != 0)) { bitField1_ |= 0x00800000; userName_ = other.userName_; }
-                if (((other.bitField1_ & 0x01000000) != 0)) { bitField1_ |= 0x01000000; users_ = other.users_; }
-                if (((other.bitField1_ & 0x02000000) != 0)) { bitField1_ |= 0x02000000; videoStreamId_ = other.videoStreamId_; }
-                if (((other.bitField1_ & 0x04000000) != 0)) { bitField1_ |= 0x04000000; altStreamId_ = other.altStreamId_; }
-                if (((other.bitField1_ & 0x08000000) != 0)) { bitField1_ |= 0x08000000; fallbackStreamId_ = other.fallbackStreamId_; }
-                if (((other.bitField1_ & 0x10000000) != 0)) { bitField1_ |= 0x10000000; localRevision_ = other.localRevision_; }
-                if (((other.bitField1_ & 0x20000000) != 0)) { bitField1_ |= 0x20000000; streamId_ = other.streamId_; }
-                if (((other.bitField1_ & 0x40000000) != 0)) { bitField1_ |= 0x40000000; isActive_ = other.isActive_; }
-                if (((other.bitField1_ & 0x80000000) != 0)) { bitField1_ |= 0x80000000; isTempPicture_ = other.isTempPicture_; }
-                if (((other.bitField2_ & 0x00000001) != 0)) { bitField2_ |= 0x00000001; favorites_ = other.favorites_; }
-                if (((other.bitField2_ & 0x00000002) != 0)) { bitField2_ |= 0x00000002; notifications_ = other.notifications_; }
-                if (((other.bitField2_ & 0x00000004) != 0)) { bitField2_ |= 0x00000004; presences_ = other.presences_; }
-                if (((other.bitField2_ & 0x00000008) != 0)) { bitField2_ |= 0x00000008; password_ = other.password_; }
-                if (((other.bitField2_ & 0x00000010) != 0)) { bitField2_ |= 0x00000010; username_ = other.username_; }
-                if (((other.bitField2_ & 0x00000020) != 0)) { bitField2_ |= 0x00000020; alias_ = other.alias_; }
-                if (((other.bitField2_ & 0x00000040) != 0)) { bitField2_ |= 0x00000040; company_ = other.company_; }
-                if (((other.bitField2_ & 0x00000080) != 0)) { bitField2_ |= 0x00000080; displayName_ = other.displayName_; }
+                if (((other.bitField1_ & 0x01000000) != 0)) { bitField1_ |= 0x01000000; videoStreamId_ = other.videoStreamId_; }
+                if (((other.bitField1_ & 0x02000000) != 0)) { bitField1_ |= 0x02000000; altStreamId_ = other.altStreamId_; }
+                if (((other.bitField1_ & 0x04000000) != 0)) { bitField1_ |= 0x04000000; fallbackStreamId_ = other.fallbackStreamId_; }
+                if (((other.bitField1_ & 0x08000000) != 0)) { bitField1_ |= 0x08000000; localRevision_ = other.localRevision_; }
+                if (((other.bitField1_ & 0x10000000) != 0)) { bitField1_ |= 0x10000000; streamId_ = other.streamId_; }
+                if (((other.bitField1_ & 0x20000000) != 0)) { bitField1_ |= 0x20000000; isActive_ = other.isActive_; }
+                if (((other.bitField1_ & 0x40000000) != 0)) { bitField1_ |= 0x40000000; isTempPicture_ = other.isTempPicture_; }
+                if (((other.bitField1_ & 0x80000000) != 0)) { bitField1_ |= 0x80000000; favorites_ = other.favorites_; }
+                if (((other.bitField2_ & 0x00000001) != 0)) { bitField2_ |= 0x00000001; notifications_ = other.notifications_; }
+                if (((other.bitField2_ & 0x00000002) != 0)) { bitField2_ |= 0x00000002; presences_ = other.presences_; }
+                if (((other.bitField2_ & 0x00000004) != 0)) { bitField2_ |= 0x00000004; password_ = other.password_; }
+                if (((other.bitField2_ & 0x00000008) != 0)) { bitField2_ |= 0x00000008; username_ = other.username_; }
+                if (((other.bitField2_ & 0x00000010) != 0)) { bitField2_ |= 0x00000010; alias_ = other.alias_; }
+                if (((other.bitField2_ & 0x00000020) != 0)) { bitField2_ |= 0x00000020; company_ = other.company_; }
+                if (((other.bitField2_ & 0x00000040) != 0)) { bitField2_ |= 0x00000040; displayName_ = other.displayName_; }
                 memberRecords_.addAll(other.memberRecords_);
-                if (((other.bitField2_ & 0x00000100) != 0)) { bitField2_ |= 0x00000100; isChanged_ = other.isChanged_; }
-                if (((other.bitField2_ & 0x00000200) != 0)) { bitField2_ |= 0x00000200; token_ = other.token_; }
-                if (((other.bitField2_ & 0x00000400) != 0)) { bitField2_ |= 0x00000400; storageBuilder_ = other.storageBuilder_; }
+                if (((other.bitField2_ & 0x00000080) != 0)) { bitField2_ |= 0x00000080; isChanged_ = other.isChanged_; }
+                if (((other.bitField2_ & 0x00000100) != 0)) { bitField2_ |= 0x00000100; token_ = other.token_; }
+                if (((other.bitField2_ & 0x00000200) != 0)) { bitField2_ |= 0x00000200; storageBuilder_ = other.storageBuilder_; }
                 category_.addAll(other.category_);
-                if (((other.bitField2_ & 0x00000800) != 0)) { bitField2_ |= 0x00000800; avatarUrl_ = other.avatarUrl_; }
-                if (((other.bitField2_ & 0x00001000) != 0)) { bitField2_ |= 0x00001000; fullName_ = other.fullName_; }
-                if (((other.bitField2_ & 0x00002000) != 0)) { bitField2_ |= 0x00002000; originalId_ = other.originalId_; }
-                if (((other.bitField2_ & 0x00004000) != 0)) { bitField2_ |= 0x00004000; previewId_ = other.previewId_; }
-                if (((other.bitField2_ & 0x00008000) != 0)) { bitField2_ |= 0x00008000; avatar_ = other.avatar_; }
-                if (((other.bitField2_ & 0x00010000) != 0)) { bitField2_ |= 0x00010000; isHidden_ = other.isHidden_; }
-                if (((other.bitField2_ & 0x00020000) != 0)) { bitField2_ |= 0x00020000; isPublic_ = other.isPublic_; }
+                if (((other.bitField2_ & 0x00000400) != 0)) { bitField2_ |= 0x00000400; avatarUrl_ = other.avatarUrl_; }
+                if (((other.bitField2_ & 0x00000800) != 0)) { bitField2_ |= 0x00000800; fullName_ = other.fullName_; }
+                if (((other.bitField2_ & 0x00001000) != 0)) { bitField2_ |= 0x00001000; originalId_ = other.originalId_; }
+                if (((other.bitField2_ & 0x00002000) != 0)) { bitField2_ |= 0x00002000; previewId_ = other.previewId_; }
+                if (((other.bitField2_ & 0x00004000) != 0)) { bitField2_ |= 0x00004000; avatar_ = other.avatar_; }
+                if (((other.bitField2_ & 0x00008000) != 0)) { bitField2_ |= 0x00008000; isHidden_ = other.isHidden_; }
+                if (((other.bitField2_ & 0x00010000) != 0)) { bitField2_ |= 0x00010000; isPublic_ = other.isPublic_; }
+                if (((other.bitField2_ & 0x00020000) != 0)) { bitField2_ |= 0x00020000; userIdLong_ = other.userIdLong_; }
+                if (((other.bitField2_ & 0x00040000) != 0)) { bitField2_ |= 0x00040000; userGuid_ = other.userGuid_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -16143,59 +17185,58 @@ public final class Messages {
             public UserInfoBuilder clearUpdatedTime() { bitField1_ &= ~0x00400000; updatedTime_ = 0L; return this; }
             public String getUserName() { return userName_; }
             public UserInfoBuilder setUserName(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x00800000; userName_ = value; return this; }
-            public String getUsers() { return users_; }
-            public UserInfoBuilder setUsers(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x01000000; users_ = value; return this; }
-            public UserInfoBuilder clearUsers() { bitField1_ &= ~0x01000000; users_ = ""; return this; }
             public long getVideoStreamId() { return videoStreamId_; }
-            public boolean hasAltStreamId() { return ((bitField1_ & 0x04000000) != 0); }
+            public boolean hasAltStreamId() { return ((bitField1_ & 0x02000000) != 0); }
             public long getAltStreamId() { return altStreamId_; }
-            public boolean hasFallbackStreamId() { return ((bitField1_ & 0x08000000) != 0); }
+            public boolean hasFallbackStreamId() { return ((bitField1_ & 0x04000000) != 0); }
             public long getFallbackStreamId() { return fallbackStreamId_; }
-            public boolean hasLocalRevision() { return ((bitField1_ & 0x10000000) != 0); }
+            public boolean hasLocalRevision() { return ((bitField1_ & 0x08000000) != 0); }
             public long getLocalRevision() { return localRevision_; }
-            public UserInfoBuilder setLocalRevision(long value) { bitField1_ |= 0x10000000; localRevision_ = value; return this; }
-            public boolean hasStreamId() { return ((bitField1_ & 0x20000000) != 0); }
+            public UserInfoBuilder setLocalRevision(long value) { bitField1_ |= 0x08000000; localRevision_ = value; return this; }
+            public boolean hasStreamId() { return ((bitField1_ & 0x10000000) != 0); }
             public long getStreamId() { return streamId_; }
             public boolean getIsActive() { return isActive_; }
             public boolean getIsTempPicture() { return isTempPicture_; }
-            public UserInfoBuilder clearFavorites() { bitField2_ &= ~0x00000001; favorites_ = ""; return this; }
-            public UserInfoBuilder clearNotifications() { bitField2_ &= ~0x00000002; notifications_ = ""; return this; }
+            public UserInfoBuilder clearFavorites() { bitField1_ &= ~0x80000000; favorites_ = ""; return this; }
+            public UserInfoBuilder clearNotifications() { bitField2_ &= ~0x00000001; notifications_ = ""; return this; }
             public String getPresences() { return presences_; }
-            public UserInfoBuilder clearPresences() { bitField2_ &= ~0x00000004; presences_ = ""; return this; }
+            public UserInfoBuilder clearPresences() { bitField2_ &= ~0x00000002; presences_ = ""; return this; }
             public String getPassword() { return password_; }
-            public UserInfoBuilder setPassword(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000008; password_ = value; return this; }
-            public UserInfoBuilder clearPassword() { bitField2_ &= ~0x00000008; password_ = ""; return this; }
+            public UserInfoBuilder setPassword(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000004; password_ = value; return this; }
+            public UserInfoBuilder clearPassword() { bitField2_ &= ~0x00000004; password_ = ""; return this; }
             public String getUsername() { return username_; }
-            public UserInfoBuilder setUsername(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000010; username_ = value; return this; }
-            public boolean hasAlias() { return ((bitField2_ & 0x00000020) != 0); }
+            public UserInfoBuilder setUsername(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000008; username_ = value; return this; }
+            public boolean hasAlias() { return ((bitField2_ & 0x00000010) != 0); }
             public String getAlias() { return alias_; }
-            public UserInfoBuilder setAlias(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000020; alias_ = value; return this; }
+            public UserInfoBuilder setAlias(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000010; alias_ = value; return this; }
             public String getCompany() { return company_; }
-            public UserInfoBuilder setCompany(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000040; company_ = value; return this; }
-            public boolean hasDisplayName() { return ((bitField2_ & 0x00000080) != 0); }
+            public UserInfoBuilder setCompany(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000020; company_ = value; return this; }
+            public boolean hasDisplayName() { return ((bitField2_ & 0x00000040) != 0); }
             public String getDisplayName() { return displayName_; }
-            public UserInfoBuilder setDisplayName(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000080; displayName_ = value; return this; }
+            public UserInfoBuilder setDisplayName(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000040; displayName_ = value; return this; }
             public java.util.List<MemberRecord> getMemberRecordsList() { return Collections.unmodifiableList(memberRecords_); }
             public MemberRecord getMemberRecords(int index) { return memberRecords_.get(index); }
             public boolean getIsChanged() { return isChanged_; }
-            public boolean hasToken() { return ((bitField2_ & 0x00000200) != 0); }
+            public boolean hasToken() { return ((bitField2_ & 0x00000100) != 0); }
             public String getToken() { return token_; }
-            public UserInfoBuilder setToken(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000200; token_ = value; return this; }
+            public UserInfoBuilder setToken(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000100; token_ = value; return this; }
             public int getCategoryCount() { return category_.size(); }
             public String getCategory(int index) { return category_.get(index); }
             public UserInfoBuilder setCategory(int index, String value) { if (value == null) throw new NullPointerException(); category_.set(index, value); return this; }
             public UserInfoBuilder addCategory(String value) { if (value == null) throw new NullPointerException(); category_.add(value); return this; }
             public UserInfoBuilder removeCategory(int index) { category_.remove(index); return this; }
             public String getAvatarUrl() { return avatarUrl_; }
-            public boolean hasFullName() { return ((bitField2_ & 0x00001000) != 0); }
+            public boolean hasFullName() { return ((bitField2_ & 0x00000800) != 0); }
             public String getFullName() { return fullName_; }
             public long getOriginalId() { return originalId_; }
             public long getPreviewId() { return previewId_; }
-            public boolean hasAvatar() { return ((bitField2_ & 0x00008000) != 0); }
+            public boolean hasAvatar() { return ((bitField2_ & 0x00004000) != 0); }
             public String getAvatar() { return avatar_; }
-            public UserInfoBuilder setAvatar(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00008000; avatar_ = value; return this; }
+            public UserInfoBuilder setAvatar(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00004000; avatar_ = value; return this; }
             public boolean getIsHidden() { return isHidden_; }
             public boolean getIsPublic() { return isPublic_; }
+            public long getUserIdLong() { return userIdLong_; }
+            public long getUserGuid() { return userGuid_; }
             public UserInfoBuilder mergeStorage(ByteString value) { return setStorage(storage_.concat(value)); }
             public UserInfoBuilder setCategory(UserBoardCategory value) { return addCategories(value); }
             public UserInfoBuilder addBoardItem(UserBoardItem value) { return addBoards(value); }
@@ -16214,25 +17255,27 @@ public final class Messages {
                 }
             };
             private static final UserCap defaultInstance = new UserCap();
+            static { defaultInstance.initFields(); }
             private int bitField0_;
-            private long userBoardsMax_ = 0L;
-            private long boardUsersMax_ = 0L;
-            private long boardPagesMax_ = 0L;
-            private long sessionUsersMax_ = 0L;
-            private long userCloudMax_ = 0L;
-            private long monthlyUploadMax_ = 0L;
-            private long monthlyUploadCurrent_ = 0L;
-            private long monthlyUploadTimeLeft_ = 0L;
-            private long clientMaxBodySize_ = 0L;
-            private long meetDurationMax_ = 0L;
-            private boolean allowMeetRecording_ = false;
-            private long userAgentMax_ = 0L;
-            private boolean requireDomainSuffix_ = false;
-            private long groupBoardsMax_ = 0L;
+            private long userBoardsMax_;
+            private long boardUsersMax_;
+            private long boardPagesMax_;
+            private long sessionUsersMax_;
+            private long userCloudMax_;
+            private long monthlyUploadMax_;
+            private long monthlyUploadCurrent_;
+            private long monthlyUploadTimeLeft_;
+            private long clientMaxBodySize_;
+            private long meetDurationMax_;
+            private boolean allowMeetRecording_;
+            private long userAgentMax_;
+            private boolean requireDomainSuffix_;
+            private long groupBoardsMax_;
             private int memoizedSerializedSize = -1;
             private UserCap() {}
             private UserCap(UserCapBuilder builder) { super(builder); }
             private UserCap(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                initFields();
                 try {
                     boolean done = false;
                     while (!done) {
@@ -16263,6 +17306,22 @@ public final class Messages {
                 } finally {
                     makeExtensionsImmutable();
                 }
+            }
+            private void initFields() {
+                userBoardsMax_ = 0L;
+                boardUsersMax_ = 0L;
+                boardPagesMax_ = 0L;
+                sessionUsersMax_ = 0L;
+                userCloudMax_ = 0L;
+                monthlyUploadMax_ = 0L;
+                monthlyUploadCurrent_ = 0L;
+                monthlyUploadTimeLeft_ = 0L;
+                clientMaxBodySize_ = 0L;
+                meetDurationMax_ = 0L;
+                allowMeetRecording_ = false;
+                userAgentMax_ = 0L;
+                requireDomainSuffix_ = false;
+                groupBoardsMax_ = 0L;
             }
             public static UserCap getDefaultInstance() { return defaultInstance; }
             public UserCap getDefaultInstanceForType() { return defaultInstance; }
@@ -16445,12 +17504,14 @@ public final class Messages {
             }
         };
         private static final UserStatusUpdate defaultInstance = new UserStatusUpdate();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private UserStatus state_ = UserStatus.USER_STATE_NONE;
+        private UserStatus state_;
         private int memoizedSerializedSize = -1;
         private UserStatusUpdate() {}
         private UserStatusUpdate(UserStatusUpdateBuilder builder) { super(builder); }
         private UserStatusUpdate(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -16472,6 +17533,9 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            state_ = UserStatus.USER_STATE_NONE;
         }
         public static UserStatusUpdate getDefaultInstance() { return defaultInstance; }
         public UserStatusUpdate getDefaultInstanceForType() { return defaultInstance; }
@@ -16552,18 +17616,20 @@ public final class Messages {
             }
         };
         private static final UserTag defaultInstance = new UserTag();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private String clientUuid_ = "";
-        private String key_ = "";
-        private String name_ = "";
-        private long revision_ = 0L;
-        private long sequence_ = 0L;
-        private String value_ = "";
-        private boolean isHidden_ = false;
+        private String clientUuid_;
+        private String key_;
+        private String name_;
+        private long revision_;
+        private long sequence_;
+        private String value_;
+        private boolean isHidden_;
         private int memoizedSerializedSize = -1;
         private UserTag() {}
         private UserTag(UserTagBuilder builder) { super(builder); }
         private UserTag(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -16587,6 +17653,15 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            clientUuid_ = "";
+            key_ = "";
+            name_ = "";
+            revision_ = 0L;
+            sequence_ = 0L;
+            value_ = "";
+            isHidden_ = false;
         }
         public static UserTag getDefaultInstance() { return defaultInstance; }
         public UserTag getDefaultInstanceForType() { return defaultInstance; }
@@ -16731,15 +17806,17 @@ public final class Messages {
             }
         };
         private static final VideoStatus defaultInstance = new VideoStatus();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private long pageSequence_ = 0L;
-        private String position_ = "";
-        private String status_ = "";
-        private long timestamp_ = 0L;
+        private long pageSequence_;
+        private long position_;
+        private VideoState status_;
+        private long timestamp_;
         private int memoizedSerializedSize = -1;
         private VideoStatus() {}
         private VideoStatus(VideoStatusBuilder builder) { super(builder); }
         private VideoStatus(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -16747,8 +17824,12 @@ public final class Messages {
                     switch (tag) {
                         case 0: done = true; break;
                         case 8: bitField0_ |= 0x00000001; pageSequence_ = input.readInt64(); break;
-                        case 18: bitField0_ |= 0x00000002; position_ = input.readString(); break;
-                        case 26: bitField0_ |= 0x00000004; status_ = input.readString(); break;
+                        case 16: bitField0_ |= 0x00000002; position_ = input.readInt64(); break;
+                        case 24: {
+                            VideoState value = VideoState.valueOf(input.readEnum());
+                            if (value != null) { bitField0_ |= 0x00000004; status_ = value; }
+                            break;
+                        }
                         case 32: bitField0_ |= 0x00000008; timestamp_ = input.readInt64(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
@@ -16761,6 +17842,12 @@ public final class Messages {
                 makeExtensionsImmutable();
             }
         }
+        private void initFields() {
+            pageSequence_ = 0L;
+            position_ = 0L;
+            status_ = VideoState.VIDEO_STOPPED;
+            timestamp_ = 0L;
+        }
         public static VideoStatus getDefaultInstance() { return defaultInstance; }
         public VideoStatus getDefaultInstanceForType() { return defaultInstance; }
         public Parser<VideoStatus> getParserForType() { return PARSER; }
@@ -16769,17 +17856,17 @@ public final class Messages {
         public boolean hasPageSequence() { return ((bitField0_ & 0x00000001) != 0); }
         public long getPageSequence() { return pageSequence_; }
         public boolean hasPosition() { return ((bitField0_ & 0x00000002) != 0); }
-        public String getPosition() { return position_; }
+        public long getPosition() { return position_; }
         public boolean hasStatus() { return ((bitField0_ & 0x00000004) != 0); }
-        public String getStatus() { return status_; }
+        public VideoState getStatus() { return status_; }
         public boolean hasTimestamp() { return ((bitField0_ & 0x00000008) != 0); }
         public long getTimestamp() { return timestamp_; }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
             if (((bitField0_ & 0x00000001) != 0)) output.writeInt64(1, pageSequence_);
-            if (((bitField0_ & 0x00000002) != 0)) output.writeString(2, position_);
-            if (((bitField0_ & 0x00000004) != 0)) output.writeString(3, status_);
+            if (((bitField0_ & 0x00000002) != 0)) output.writeInt64(2, position_);
+            if (((bitField0_ & 0x00000004) != 0)) output.writeEnum(3, status_.getNumber());
             if (((bitField0_ & 0x00000008) != 0)) output.writeInt64(4, timestamp_);
         }
         public int getSerializedSize() {
@@ -16787,8 +17874,8 @@ public final class Messages {
             if (size != -1) return size;
             size = 0;
             if (((bitField0_ & 0x00000001) != 0)) size += CodedOutputStream.computeInt64Size(1, pageSequence_);
-            if (((bitField0_ & 0x00000002) != 0)) size += CodedOutputStream.computeStringSize(2, position_);
-            if (((bitField0_ & 0x00000004) != 0)) size += CodedOutputStream.computeStringSize(3, status_);
+            if (((bitField0_ & 0x00000002) != 0)) size += CodedOutputStream.computeInt64Size(2, position_);
+            if (((bitField0_ & 0x00000004) != 0)) size += CodedOutputStream.computeEnumSize(3, status_.getNumber());
             if (((bitField0_ & 0x00000008) != 0)) size += CodedOutputStream.computeInt64Size(4, timestamp_);
             memoizedSerializedSize = size;
             return size;
@@ -16800,16 +17887,16 @@ public final class Messages {
         public static final class VideoStatusBuilder extends GeneratedMessageLite.Builder<VideoStatus, VideoStatusBuilder> {
             private int bitField0_;
             private long pageSequence_ = 0L;
-            private String position_ = "";
-            private String status_ = "";
+            private long position_ = 0L;
+            private VideoState status_ = VideoState.VIDEO_STOPPED;
             private long timestamp_ = 0L;
             private VideoStatusBuilder() {}
             public VideoStatusBuilder clear() {
                 super.clear();
                 bitField0_ = 0;
                 pageSequence_ = 0L;
-                position_ = "";
-                status_ = "";
+                position_ = 0L;
+                status_ = VideoState.VIDEO_STOPPED;
                 timestamp_ = 0L;
                 return this;
             }
@@ -16854,12 +17941,12 @@ public final class Messages {
             public long getPageSequence() { return pageSequence_; }
             public VideoStatusBuilder setPageSequence(long value) { bitField0_ |= 0x00000001; pageSequence_ = value; return this; }
             public boolean hasPosition() { return ((bitField0_ & 0x00000002) != 0); }
-            public String getPosition() { return position_; }
-            public VideoStatusBuilder setPosition(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000002; position_ = value; return this; }
+            public long getPosition() { return position_; }
+            public VideoStatusBuilder setPosition(long value) { bitField0_ |= 0x00000002; position_ = value; return this; }
             public boolean hasStatus() { return ((bitField0_ & 0x00000004) != 0); }
-            public String getStatus() { return status_; }
-            public VideoStatusBuilder setStatus(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000004; status_ = value; return this; }
-            public VideoStatusBuilder clearStatus() { bitField0_ &= ~0x00000004; status_ = ""; return this; }
+            public VideoState getStatus() { return status_; }
+            public VideoStatusBuilder setStatus(VideoState value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000004; status_ = value; return this; }
+            public VideoStatusBuilder clearStatus() { bitField0_ &= ~0x00000004; status_ = VideoState.VIDEO_STOPPED; return this; }
             public boolean hasTimestamp() { return ((bitField0_ & 0x00000008) != 0); }
             public long getTimestamp() { return timestamp_; }
             public VideoStatusBuilder setTimestamp(long value) { bitField0_ |= 0x00000008; timestamp_ = value; return this; }
@@ -16874,17 +17961,19 @@ public final class Messages {
             }
         };
         private static final VoipState defaultInstance = new VoipState();
+        static { defaultInstance.initFields(); }
         private int bitField0_;
-        private boolean isJoined_ = false;
-        private boolean isMuted_ = false;
-        private long ssrc_ = 0L;
-        private long timestamp_ = 0L;
-        private boolean audio_ = false;
-        private boolean video_ = false;
+        private boolean isJoined_;
+        private boolean isMuted_;
+        private long ssrc_;
+        private long timestamp_;
+        private boolean audio_;
+        private boolean video_;
         private int memoizedSerializedSize = -1;
         private VoipState() {}
         private VoipState(VoipStateBuilder builder) { super(builder); }
         private VoipState(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
             try {
                 boolean done = false;
                 while (!done) {
@@ -16907,6 +17996,14 @@ public final class Messages {
             } finally {
                 makeExtensionsImmutable();
             }
+        }
+        private void initFields() {
+            isJoined_ = false;
+            isMuted_ = false;
+            ssrc_ = 0L;
+            timestamp_ = 0L;
+            audio_ = false;
+            video_ = false;
         }
         public static VoipState getDefaultInstance() { return defaultInstance; }
         public VoipState getDefaultInstanceForType() { return defaultInstance; }
@@ -17021,6 +18118,141 @@ public final class Messages {
             public VoipStateBuilder setTimestamp(long value) { bitField0_ |= 0x00000008; timestamp_ = value; return this; }
             public boolean getAudio() { return audio_; }
             public boolean getVideo() { return video_; }
+        }
+    }
+
+    public static final class MessageBody extends GeneratedMessageLite {
+        public static final Parser<MessageBody> PARSER = new AbstractParser<MessageBody>() {
+            public MessageBody parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                    throws InvalidProtocolBufferException {
+                return new MessageBody(input, extensionRegistry);
+            }
+        };
+        private static final MessageBody defaultInstance = new MessageBody();
+        static { defaultInstance.initFields(); }
+        private int bitField0_;
+        private String userId_;
+        private String userName_;
+        private int memoizedSerializedSize = -1;
+        private MessageBody() {}
+        private MessageBody(MessageBodyBuilder builder) { super(builder); }
+        private MessageBody(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            initFields();
+            try {
+                boolean done = false;
+                while (!done) {
+                    int tag = input.readTag();
+                    switch (tag) {
+                        case 0: done = true; break;
+                        case 10: bitField0_ |= 0x00000001; userId_ = input.readString(); break;
+                        case 18: bitField0_ |= 0x00000002; userName_ = input.readString(); break;
+                        default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
+                    }
+                }
+            } catch (InvalidProtocolBufferException e) {
+                throw e.setUnfinishedMessage(this);
+            } catch (IOException e) {
+                throw new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
+            } finally {
+                makeExtensionsImmutable();
+            }
+        }
+        private void initFields() {
+            userId_ = "";
+            userName_ = "";
+        }
+        public static MessageBody getDefaultInstance() { return defaultInstance; }
+        public MessageBody getDefaultInstanceForType() { return defaultInstance; }
+        public Parser<MessageBody> getParserForType() { return PARSER; }
+        public static MessageBody parseFrom(ByteString data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
+        public static MessageBody parseFrom(byte[] data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
+        public boolean hasUserId() { return ((bitField0_ & 0x00000001) != 0); }
+        public String getUserId() { return userId_; }
+        public String getUserName() { return userName_; }
+        public final boolean isInitialized() { return true; }
+        public void writeTo(CodedOutputStream output) throws IOException {
+            getSerializedSize();
+            if (((bitField0_ & 0x00000001) != 0)) output.writeString(1, userId_);
+            if (((bitField0_ & 0x00000002) != 0)) output.writeString(2, userName_);
+        }
+        public int getSerializedSize() {
+            int size = memoizedSerializedSize;
+            if (size != -1) return size;
+            size = 0;
+            if (((bitField0_ & 0x00000001) != 0)) size += CodedOutputStream.computeStringSize(1, userId_);
+            if (((bitField0_ & 0x00000002) != 0)) size += CodedOutputStream.computeStringSize(2, userName_);
+            memoizedSerializedSize = size;
+            return size;
+        }
+        public static MessageBodyBuilder newBuilder() { return new MessageBodyBuilder(); }
+        public static MessageBodyBuilder newBuilder(MessageBody prototype) { return new MessageBodyBuilder().mergeFrom(prototype); }
+        public MessageBodyBuilder newBuilderForType() { return newBuilder(); }
+        public MessageBodyBuilder toBuilder() { return newBuilder(this); }
+        public static final class MessageBodyBuilder extends GeneratedMessageLite.Builder<MessageBody, MessageBodyBuilder> {
+            private int bitField0_;
+            private String userId_ = "";
+            private String userName_ = "";
+            private MessageBodyBuilder() {}
+            public MessageBodyBuilder clear() {
+                super.clear();
+                bitField0_ = 0;
+                userId_ = "";
+                userName_ = "";
+                return this;
+            }
+            public MessageBodyBuilder clone() { return new MessageBodyBuilder().mergeFrom(buildPartial()); }
+            public MessageBody getDefaultInstanceForType() { return defaultInstance; }
+            public MessageBody build() {
+                MessageBody result = buildPartial();
+                if (!result.isInitialized()) throw newUninitializedMessageException(result);
+                return result;
+            }
+            public MessageBody buildPartial() {
+                MessageBody result = new MessageBody(this);
+                result.bitField0_ = bitField0_;
+                result.userId_ = userId_;
+                result.userName_ = userName_;
+                return result;
+            }
+            public MessageBodyBuilder mergeFrom(MessageBody other) {
+                if (other == defaultInstance) return this;
+                if (((other.bitField0_ & 0x00000001) != 0)) { bitField0_ |= 0x00000001; userId_ = other.userId_; }
+                if (((other.bitField0_ & 0x00000002) != 0)) { bitField0_ |= 0x00000002; userName_ = other.userName_; }
+                return this;
+            }
+            public final boolean isInitialized() { return true; }
+            public MessageBodyBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+                MessageBody parsed = null;
+                try {
+                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
+                } catch (InvalidProtocolBufferException e) {
+                    parsed = (MessageBody) e.getUnfinishedMessage();
+                    throw e;
+                } finally {
+                    if (parsed != null) mergeFrom(parsed);
+                }
+                return this;
+            }
+            public boolean hasUserId() { return ((bitField0_ & 0x00000001) != 0); }
+            public String getUserId() { return userId_; }
+            public MessageBodyBuilder setUserId(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000001; userId_ = value; return this; }
+            public String getUserName() { return userName_; }
+            public MessageBodyBuilder setUserName(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000002; userName_ = value; return this; }
+        }
+    }
+
+    public enum VideoState implements Internal.EnumLite {
+        VIDEO_STOPPED(0, 0), VIDEO_PLAYING(1, 1), VIDEO_PAUSED(2, 2);
+        private final int value;
+        private VideoState(int index, int value) { this.value = value; }
+        public final int getNumber() { return value; }
+        public static VideoState valueOf(int value) {
+            switch (value) {
+                case 0: return VIDEO_STOPPED;
+                case 1: return VIDEO_PLAYING;
+                case 2: return VIDEO_PAUSED;
+                default: return null;
+            }
         }
     }
 }

@@ -77,7 +77,7 @@ public class MessagesTest {
         assertNull(ResponseCode.valueOf(299));
     }
 
-    /** A truncated frame is refused, as DataSharingClient.onData expects. */
+    /** A truncated answer is refused with the parse error the callers catch, not half read. */
     @Test(expected = InvalidProtocolBufferException.class)
     public void truncatedFrameIsRefused() throws InvalidProtocolBufferException {
         byte[] whole = ClientResponse.newBuilder().setMessage("a longer message").build().toByteArray();

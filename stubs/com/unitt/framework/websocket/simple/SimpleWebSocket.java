@@ -9,6 +9,7 @@ import com.unitt.framework.websocket.WebSocketConnectConfig;
 import com.unitt.framework.websocket.WebSocketObserver;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ServerHandshake;
 
@@ -61,14 +62,23 @@ public class SimpleWebSocket implements WebSocket {
         client.close();
     }
 
+    /** A socket that is not open (yet or any more) drops what is sent on it. */
     @Override
     public void sendMessage(byte[] message) {
-        client.send(message);
+        try {
+            client.send(message);
+        } catch (WebsocketNotConnectedException e) {
+            // dropped: the owner learns of the closed socket through onClose
+        }
     }
 
     @Override
     public void ping(String message) {
-        client.sendPing();
+        try {
+            client.sendPing();
+        } catch (WebsocketNotConnectedException e) {
+            // dropped, as a message
+        }
     }
 
     private class Client extends WebSocketClient {

@@ -3,6 +3,8 @@ package com.belrazo.binder.board;
 import com.belrazo.media.Messages.BoardResource;
 import com.belrazo.media.Messages.Comment;
 import com.belrazo.media.Messages.MediaStream;
+import com.belrazo.media.Messages.MessageBody;
+import com.belrazo.media.Messages.BoardUser;
 import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.cache.SyncMerger;
@@ -20,13 +22,13 @@ public class BlockFriendsAdapter {
     
     private static final TagLogger logger = TagLogger.forClass(BlockFriendsAdapter.class);
     
-    private BinderSession session = null;
+    protected BinderSession session = null;
 
-    private ResponseHandler listener = null;
+    protected ResponseHandler listener = null;
 
-    private EntityLookup store = null;
+    protected EntityLookup store = null;
 
-    private Comment page = null;
+    protected Comment page = null;
     
     private String localPath;
 
@@ -36,7 +38,7 @@ public class BlockFriendsAdapter {
 
     private Object tag = null;
 
-    private String boardId = null;
+    protected String boardId = null;
     
     private long pageNumber;
 
@@ -118,7 +120,7 @@ public class BlockFriendsAdapter {
         if (page != null && page.hasMessageBody()) {
             MessageBody msg = page.getMessageBody();
             if (msg.hasUserId()) {
-                BoardUserProfile profile = store.getIdOf(msg.getUserId());
+                BoardUserProfile profile = store.findByName(msg.getUserId());
                 e = (profile != null) ? profile.getFullName() : msg.getUserName();
             } 
         }
@@ -135,11 +137,11 @@ public class BlockFriendsAdapter {
         if ((this.page != null) && (this.page.hasMessageBody())) {
             MessageBody msgBody = this.page.getMessageBody();
             if (msgBody.hasUserId()) {
-                BoardUserProfile e = this.store.getIdOf(msgBody.getUserId());
+                BoardUserProfile e = this.store.findByName(msgBody.getUserId());
                 if (e == null) return null;
 
                 BoardUser p = e.getBoardUser();
-                UserInfo2 pi = p.getUserInfo();
+                UserInfo2 pi = p.getUser();
                 // Use the first picture id that is set, largest first
                 long photoId = pi.getLargePictureId();
                 if (photoId == 0L) {

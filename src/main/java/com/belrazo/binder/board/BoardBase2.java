@@ -218,4 +218,29 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
 
     public abstract List<PageAssets> getPagesInGroup(PageAssets selected);
 
+    public abstract boolean isNotificationOn();
+
+    public abstract int inviteMembers(List<String> emails, BinderTypes.BoardAccessLevel level, String title);
+
+    public abstract int inviteMembersWithEmails(List<String> emails, List<String> externalEmails,
+                                                BinderTypes.BoardAccessLevel level, String title, boolean isGroup);
+
+    public abstract int inviteMembersExtended(List<String> emails, List<String> phoneNumbers, List<String> names,
+                                              String title, boolean isGroup, BinderTypes.BoardAccessLevel level);
+
+    public abstract List<ResourceItem> getSyncedTodos();
+
+    public abstract List<ResourceItem> getPendingTodos();
+
+    public abstract ResourceItem createOfflineTodo(String name, String path);
+
+    public abstract int deleteTodo(ResourceItem todo);
+
+    public abstract AbstractSessionController openTodoView(ResourceItem todo, ViewCallback callback);
+
+    public abstract void closeTodoView(ResourceItem todo);
+
+    public abstract int setTodoCompleted(ResourceItem todo, boolean completed);
+
+    public abstract int setTodoHidden(ResourceItem todo, boolean hidden);
 }

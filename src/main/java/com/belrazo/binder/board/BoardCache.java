@@ -51,7 +51,6 @@ import com.belrazo.media.Messages.ResourceStatus;
 import com.belrazo.media.Messages.FeedType;
 import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.BoardTag;
-import com.belrazo.media.Messages.MemberRole;
 import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.TodoAttachment;
 import android.net.Uri;
@@ -493,8 +492,8 @@ public class BoardCache extends BoardBase2 {
             for (com.belrazo.media.Messages.BoardUser cloud : this.boardObject.getPreviousBinderInfo().getUsersList()) {
                 // Only invited and full members are kept; other roles and deleted users are left
                 // out, so getAccess gives no access for them.
-                if (!cloud.getIsDeleted() && (cloud.getType() == UserRole.BOARD_INVITED
-                        || cloud.getType() == UserRole.BOARD_MEMBER)) {
+                if (!cloud.getIsDeleted() && (cloud.getStatus() == UserRole.BOARD_INVITED
+                        || cloud.getStatus() == UserRole.BOARD_MEMBER)) {
                     profile = new BoardUserProfile(this.session);
                     profile.setUrlResolver(this);
                     profile.setBoardUser(cloud, this.boardId);
@@ -1509,7 +1508,7 @@ public class BoardCache extends BoardBase2 {
 		if ((bid > 0 && bid != boardId2) || (bid > 0 && boardId2 == 0)) {
 			// refresh sessions
 			boardId2 = bid;
-			session.getSessionManager().refresh(boardId);
+			session.getNotificationManager().subscribeBoard(boardId, this);
 			if (listener != null) {
 				listener.onRevisionChanged();
 			}
@@ -2594,7 +2593,7 @@ public class BoardCache extends BoardBase2 {
 
             // The cached render of the page is evicted before the listener is told, so listeners
             // that reload see fresh data.
-            session.getPageCache().evict(pkg.getPageUid());
+            session.getNetworkHandler().removeResource(pkg.getPageUid());
 
             if (listener != null) {
                 listener.onPageUpdated(pkg);
@@ -3719,7 +3718,7 @@ public class BoardCache extends BoardBase2 {
 
         Page.PageBuilder pageInfo = Page.newBuilder();
         pageInfo.setClientUuid(uuid);
-        pageInfo.setPageNumber(startPage);
+        pageInfo.setPageNumberText(startPage);
         pageInfo.setPageType(PageType.PAGE_TYPE_WHITEBOARD);
         pageInfo.setWidth(width);
         pageInfo.setHeight(height);
@@ -3788,7 +3787,7 @@ public class BoardCache extends BoardBase2 {
         // Unlike the other create methods, the position is computed from the page to insert after.
         String startPage = pageNumberAfter(insertAfter);
 
-        pageInfo.setPageNumber(startPage);
+        pageInfo.setPageNumberText(startPage);
 
         pageInfo.setPageType(PageType.PAGE_TYPE_URL);
         pageInfo.setUrl(url);
@@ -3832,7 +3831,7 @@ public class BoardCache extends BoardBase2 {
 
         Page.PageBuilder pageInfo = Page.newBuilder();
         pageInfo.setClientUuid(uuid);
-        pageInfo.setPageNumber(startPage);
+        pageInfo.setPageNumberText(startPage);
         pageInfo.setPageType(PageType.PAGE_TYPE_IMAGE);
         pageInfo.setWidth(thumbWidth);
         pageInfo.setHeight(thumbHeight);
@@ -3879,7 +3878,7 @@ public class BoardCache extends BoardBase2 {
 
         Page.PageBuilder pageInfo = Page.newBuilder();
         pageInfo.setClientUuid(uuid);
-        pageInfo.setPageNumber(startPage);
+        pageInfo.setPageNumberText(startPage);
         pageInfo.setPageType(PageType.PAGE_TYPE_VIDEO);
         pageInfo.setWidth(thumbWidth);
         pageInfo.setHeight(thumbHeight);
@@ -3939,7 +3938,7 @@ public class BoardCache extends BoardBase2 {
             pageInfo.setContent(content);
         }
         String startPage = pageNumber(page);
-        pageInfo.setPageNumber(startPage);
+        pageInfo.setPageNumberText(startPage);
         pageInfo.setPageType(PageType.PAGE_TYPE_NOTE);
         pageInfo.setWidth(thumbWidth);
         pageInfo.setHeight(thumbHeight);
@@ -3992,7 +3991,7 @@ public class BoardCache extends BoardBase2 {
 
         File f = new File(path);
         String name = f.getName();
-        result = uploadFile(path, name, insertAfter, options);
+        result = convertPage(path, name, insertAfter, options);
 
         return result;
     }
@@ -4140,8 +4139,8 @@ public class BoardCache extends BoardBase2 {
         board.setId(boardId);
         board.addViewToken(vt.build());
 
-        result = session.getDataManager().inviteEmails(
-            board.build(), emailList, message, this, "EMAILVIEWTOKEN");
+        result = session.getDataManager().inviteToBoard(
+            board.build(), message, this, "EMAILVIEWTOKEN");
         return result;
     }
     
@@ -4342,7 +4341,7 @@ public class BoardCache extends BoardBase2 {
     		p_builder.setClientUuid(ap.getPageUid());
     		p_builder.setSequence(ap.getPageNumber());
     		p_builder.setPageGroupId(groupId);
-    		p_builder.setPageNumber("" + numberStart);
+    		p_builder.setPageNumberText("" + numberStart);
     		pagesBuilder.addPage(p_builder.build());
     		numberStart += numberStep;
     	}
@@ -5231,20 +5230,20 @@ public class BoardCache extends BoardBase2 {
         board.setBoardId(boardId);
         board.setResource(resource.build());
         // The file is registered in the resource cache before the add request is issued.
-        session.getResourceCache().cacheResource(filepath, boardId);
+        session.getPingTask().cacheBoardToken(filepath, boardId);
         return session.getDataManager().uploadResource(board.build(),
                 isStored());
     }
 
     @Override
     public void setOfflineMode(boolean on) {
-        session.getResourceCache().setCacheOffline(on, boardId);
+        session.getPingTask().setBoardFlag(on, boardId);
 
     }
 
     @Override
     public boolean isStored() {
-        return session.getResourceCache().isCacheOffline(boardId);
+        return session.getPingTask().isBoardFlagged(boardId);
     }
 
     @Override
@@ -5483,7 +5482,7 @@ public class BoardCache extends BoardBase2 {
 
         if (item != null) {
             item.resetLoading();
-            session.getResourceCache().removeCache(item.getPageUid());
+            session.getPingTask().removeBoardToken(item.getPageUid());
         }
 
         if (listener != null) {
@@ -5846,7 +5845,7 @@ public class BoardCache extends BoardBase2 {
                         }
                     }
                     // update the cover of the board
-                    if (requestCover)session.getBoardManager().updateCover(boardId);
+                    if (requestCover)session.getPingTask().removeBoardToken(boardId);
                 }
             }
         }
@@ -5948,7 +5947,7 @@ public class BoardCache extends BoardBase2 {
                 // the loop below.
                 if (item.isSupported() && item instanceof BoardPageAssets) continue;
                 Page.PageBuilder pageBuilder = Page.newBuilder();
-                pageBuilder.setPageUuid(getIdOf(item));
+                pageBuilder.setPageId(getIdOf(item));
                 board1.addPage(pageBuilder.build());
             }
         }
@@ -5997,8 +5996,8 @@ public class BoardCache extends BoardBase2 {
                 }
             } else {
                 Page.PageBuilder pageBuilder = Page.newBuilder();
-                pageBuilder.setPageUuid(item.getPageNumber());
-                pageBuilder.setPageId(item.getPageUid());
+                pageBuilder.setPageUuid(item.getPageUid());
+                pageBuilder.setPageId(item.getPageNumber());
                 pageBuilder.setFlagged(true);
                 builder.addPage(pageBuilder.build());
             }
@@ -6032,7 +6031,7 @@ public class BoardCache extends BoardBase2 {
         }
         final BoardResource resource = feedItem.getLatestPage();
         // A resource id of 0 counts as no resource, so the copy is refused with 500.
-        if (resource == null || resource != null && resource.getResourceId() == 0) {
+        if (resource == null || resource.getResourceId() == 0) {
             log.error("no resource found in source feed");
             return 500;
         }
@@ -6057,7 +6056,7 @@ public class BoardCache extends BoardBase2 {
         // check dependencies
         if (boardId == null || session == null)
                 return 400;
-        if (resource == null || resource != null && resource.getResourceId() == 0) {
+        if (resource == null || StringUtils2.isBlank(resource.getResourceId())) {
             log.error("no resource found in source feed");
             return 500;
         }
@@ -6086,7 +6085,7 @@ public class BoardCache extends BoardBase2 {
             return 500;
         }
         final BoardResource resource = feedItem.getLatestPage();
-        if (resource == null || resource != null && resource.getResourceId() == 0) {
+        if (resource == null || resource.getResourceId() == 0) {
             log.error("no resource found in source feed");
             return 500;
         }
@@ -6134,7 +6133,7 @@ public class BoardCache extends BoardBase2 {
         String email = null;
         // Deleted member tags are skipped so a removed membership is never matched to the current
         // user.
-        for (BoardTag tag : boardObject.getPreviousBinderInfo().getMembers()) {
+        for (BoardUser tag : boardObject.getPreviousBinderInfo().getMembers()) {
             if (tag.isDeleted()) continue;
             if (tag.getUserId().equals(session.getClientInfo().getUserId())) {
                 email = tag.getUserEmail();
@@ -6144,9 +6143,9 @@ public class BoardCache extends BoardBase2 {
         if (StringUtils2.isBlank(email)) return null;
         // The matching binder must be visible and held with the plain member role; the first such
         // entry for the email is returned.
-        for (UserBoardItem item : session.getUserInfo().getSession().getBoard().getBoards()) {
+        for (UserBoardItem item : session.getClientInfo().getCurrentUserData().getPreviousUserInfo().getBoardsList()) {
             if (item.isHidden()) continue;
-            if (item.getRole() != MemberRole.BOARD_MEMBER) continue;
+            if (item.getRole() != UserRole.BOARD_MEMBER) continue;
             if (item.getUser().getUserId().equals(email)) {
                 BoardItem member = new BoardItem(session);
                 member.setBoard(item);
@@ -6167,7 +6166,7 @@ public class BoardCache extends BoardBase2 {
     public int notifyMembers(BoardItem board) {
         Board.BoardBuilder builder = Board.newBuilder();
         builder.setBoardId(boardId);
-        BoardTag.BoardTagBuilder member = BoardTag.newBuilder();
+        BoardUser.BoardUserBuilder member = BoardUser.newBuilder();
         member.setUserId(session.getClientInfo().getUserId());
         // The email starts as the binder id, or empty when there is none, and is replaced by the
         // current user's member name if one is found on this board.
@@ -6175,7 +6174,7 @@ public class BoardCache extends BoardBase2 {
             member.setEmail("");
         else member.setEmail(board.getBoardId());
         if (boardObject != null && boardObject.getPreviousBinderInfo().getMembers() != null) {
-            for (BoardTag item : boardObject.getPreviousBinderInfo().getMembers()) {
+            for (BoardUser item : boardObject.getPreviousBinderInfo().getMembers()) {
                 if (item.isDeleted()) continue;
                 if (item.getUserId().equals(session.getClientInfo().getUserId())) {
                     member.setEmail(item.getName());
@@ -6228,8 +6227,8 @@ public class BoardCache extends BoardBase2 {
         // rename page
         Page.PageBuilder pageBuilder = Page.newBuilder();
         pageBuilder.setTitle(fileName);
-        pageBuilder.setPageId(item.getPageUid());
-        pageBuilder.setPageUuid(item.getPageNumber());
+        pageBuilder.setPageId(item.getPageNumber());
+        pageBuilder.setPageUuid(item.getPageUid());
         builder.addPage(pageBuilder.build());
         return session.getDataManager().updatePage(builder.build());
     }
@@ -6264,9 +6263,9 @@ public class BoardCache extends BoardBase2 {
         String token = null;
 
         if (page != null) {
-            pagend = page.getPage().getPageNumber();
+            pagend = String.valueOf(page.getPage().getPageNumber());
 
-            errorCode = updatePagesOffline(page.getPageUid());
+            errorCode = updatePagesOffline(Collections.singletonList(page));
             if (errorCode > 0) {
                 token = String.valueOf(getPageId(getPageUuid(errorCode - 1)));
             }
@@ -6301,7 +6300,7 @@ public class BoardCache extends BoardBase2 {
         mapping.put("type", "ServerConvert");
         mapping.put("tag", tag);
 
-        return session.getContentManager().download(url, requestUrl, this, mapping);
+        return session.getContentManager().upload(url, requestUrl, false, false, this, mapping);
     }
 
     @Override
@@ -6741,7 +6740,7 @@ public class BoardCache extends BoardBase2 {
                     // head
                     RankedSourceItem head = todos.get(0);
                     ResourceItem rr = tasks.get(head.getLabel());
-                    t.setOrder(String.valueOf(rr.getScore() - 100.0f));
+                    t.setScore(String.valueOf(rr.getScore() - 100.0f));
                 }
             }
         }
@@ -6777,7 +6776,7 @@ public class BoardCache extends BoardBase2 {
                     // head
                     RankedSourceItem head = todos.get(0);
                     ResourceItem rr = tasks.get(head.getLabel());
-                    t.setOrder(String.valueOf(rr.getScore() - 100.0f));
+                    t.setScore(String.valueOf(rr.getScore() - 100.0f));
                     isBig = true;
                 }
             }
@@ -6895,7 +6894,7 @@ public class BoardCache extends BoardBase2 {
         int pos;
 
         if (pNewTaskResource != null) {
-            pos = getFeedCommentId(pNewTaskResource.getVersionId());
+            pos = (int) getFeedCommentId(pNewTaskResource.getVersionId());
             if (pos == 0) {
                 // insert to head
                 nrank = pNewTaskResource.getScore() - 100.0f;
@@ -6904,7 +6903,7 @@ public class BoardCache extends BoardBase2 {
                     t.setSequence(lTaskId);
                 }
                 t.setClientUuid(pTaskResourceFileId);
-                t.setOrder(String.valueOf(nrank));
+                t.setScore(String.valueOf(nrank));
                 ret.add(t);
             } else if (pos > 0) {
                 // find the first larger one, then make sure if we need insert
@@ -6932,9 +6931,9 @@ public class BoardCache extends BoardBase2 {
                             next += 100.0f;
                             t.setClientUuid(last.getLabel());
                             if (last.getLabel().equals(pTaskResourceFileId)) {
-                                t.setOrder(String.valueOf(nrank));
+                                t.setScore(String.valueOf(nrank));
                             } else {
-                                t.setOrder(String.valueOf(next));
+                                t.setScore(String.valueOf(next));
                             }
                             ret.add(t);
                         }
@@ -6953,9 +6952,9 @@ public class BoardCache extends BoardBase2 {
                         next -= 100.0f;
                         t.setClientUuid(last.getLabel());
                         if (last.getLabel().equals(pTaskResourceFileId)) {
-                            t.setOrder(String.valueOf(nrank));
+                            t.setScore(String.valueOf(nrank));
                         } else {
-                            t.setOrder(String.valueOf(next));
+                            t.setScore(String.valueOf(next));
                         }
                         ret.add(t);
                     }
@@ -6965,7 +6964,7 @@ public class BoardCache extends BoardBase2 {
                         t.setSequence(lTaskId);
                     }
                     t.setClientUuid(pTaskResourceFileId);
-                    t.setOrder(String.valueOf(nrank));
+                    t.setScore(String.valueOf(nrank));
                     ret.add(t);
                 }
 
@@ -6979,7 +6978,7 @@ public class BoardCache extends BoardBase2 {
                 t.setSequence(lTaskId);
             }
             t.setClientUuid(pTaskResourceFileId);
-            t.setOrder(String.valueOf(nrank));
+            t.setScore(String.valueOf(nrank));
             ret.add(t);
         }
 
@@ -7015,7 +7014,7 @@ public class BoardCache extends BoardBase2 {
             }
 
             t.setClientUuid(task.getVersionId());
-            t.setOrder(String.valueOf(rank));
+            t.setScore(String.valueOf(rank));
             msg.addTodo(t.build());
         }
 

@@ -823,7 +823,7 @@ public class BoardListController extends AbstractResourceStore {
             b.setId(entry.getBoardId());
             b.setName(name);
             // The label is set before the request is sent.
-            this.binderContext.getPingTask().setLabel(name, entry.getBoardId());
+            this.binderContext.getPingTask().cacheBoardId(name, entry.getBoardId());
             value = this.binderContext.getDataManager().updateBoard(b.build());
         }
         return value;

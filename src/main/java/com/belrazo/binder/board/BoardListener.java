@@ -334,16 +334,13 @@ public interface BoardListener {
     default void onFeedUpdated(FeedItem feedItem) {
     }
 
-    default void onConvertProgress(String arg0, String arg1, String arg2) {
-    }
-
     default void onConvertFinished(String arg0) {
     }
 
     default void onConvertFailed(String arg0) {
     }
 
-    default void onConvertProgress(String arg0, String arg1, Object arg2) {
+    default void onConvertProgress(int current, int total, Object tag) {
     }
 
     default void onConvertFinished(Object arg0) {

@@ -57,14 +57,14 @@ public class BoardPresenter implements BoardListener {
     private BoardPresenter(String boardId, boolean allowPostNotification, BoardListener listener) {
         session = ApplicationDelegate.getSdk().createSessionFactory();
         if (listener != null) {
-            session.addListener(listener, null, allowPostNotification);
+            session.setListener(listener);
         } else {
-            session.addListener(this, null, allowPostNotification);
+            session.setListener(this);
         }
         // loadBoard runs after the listener is attached, so callbacks raised during loading reach
         // the listener.
-        session.loadBoard(boardId);
-        board = session.getBoard();
+        session.openBoard(boardId);
+        board = session.getBoardItem();
         boardConfig = LibraryManager.getInstance().getCategoryOf(board);
         if (boardConfig == null) {
             boardConfig = LibraryManager.getInstance().getDefaultCategory();
@@ -78,15 +78,15 @@ public class BoardPresenter implements BoardListener {
     public void registerListener(boolean register, boolean allowPostNotification, BoardListener listener) {
         if (register) {
             if (listener != null) {
-                session.addListener(listener, board, allowPostNotification);
+                session.setListener(listener);
             } else {
-                session.addListener(this, board, allowPostNotification);
+                session.setListener(this);
             }
         } else {
             if (listener != null) {
-                session.removeListener(listener, board);
+                session.setListener(null);
             } else {
-                session.removeListener(this, board);
+                session.setListener(null);
             }
         }
     }
@@ -160,7 +160,7 @@ public class BoardPresenter implements BoardListener {
     public boolean isSessionHealthy() {
         // A missing session counts as unhealthy; otherwise only the two status codes listed in
         // isErrorRecoverable make it unhealthy.
-        return session == null ? false : isErrorRecoverable(session.getStatus());
+        return session == null ? false : isErrorRecoverable(session.getPendingCount());
     }
 
     public boolean isErrorRecoverable(int error) {
@@ -196,7 +196,7 @@ public class BoardPresenter implements BoardListener {
      */
     public void release() {
         if (session != null) {
-            session.close();
+            session.cleanup();
             session = null;
         }
     }
@@ -508,7 +508,7 @@ public class BoardPresenter implements BoardListener {
             if (store != null) {
                 // Moves the session's board rather than the field; the dirty flag is not cleared
                 // here, so repeated calls move again.
-                store.moveEntry(session.getBoard(), getBoardConfig());
+                store.moveEntry(session.getBoardItem(), getBoardConfig());
             }
         }
     }
@@ -522,15 +522,15 @@ public class BoardPresenter implements BoardListener {
         if (session != null) {
             // The comparison uses paused state, but the argument passed to setEnabled is muted
             // itself.
-            boolean enabled = !session.isPaused();
+            boolean enabled = !!session.isNotificationOn();
             if (enabled != muted) {
-                session.setEnabled(muted);
+                session.setNotification(muted);
             }
         }
     }
 
     public boolean isActive() {
-        return session != null && !session.isPaused();
+        return session != null && !!session.isNotificationOn();
     }
 
     @Override
@@ -794,7 +794,7 @@ public class BoardPresenter implements BoardListener {
     }
 
     public boolean isOffline() {
-        return session == null ? false : session.isOffline();
+        return session == null ? false : session.isStored();
     }
 
     public void inviteUser(String email) {

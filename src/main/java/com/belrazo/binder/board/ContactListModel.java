@@ -199,13 +199,13 @@ public class ContactListModel extends Observable {
 
 		for (ContactItem<?> contact : contacts) {
 			Object value = contact.getValue();
-			if (!(value instanceof User)) {
+			if (!(value instanceof com.belrazo.binder.board.ContactItem)) {
 				continue;
 			}
 
-			User user = (User) value;
+			com.belrazo.binder.board.ContactItem user = (com.belrazo.binder.board.ContactItem) value;
 
-			if (!user.isValid()) {
+			if (!user.isReady()) {
 				continue;
 			}
 

@@ -128,7 +128,7 @@ public class CreateBinderModel {
         if (contactSelection == null) {
             return;
         }
-        final List<ContactItem> contacts = contactSelection.getContacts();
+        final List<ContactItem<?>> contacts = contactSelection.getContacts();
         if (contacts != null) {
             List<String> ids = new ArrayList<>();
             List<String> emails = new ArrayList<>();

@@ -61,7 +61,7 @@ public class CreateChatModel {
         if (contactSelection == null) {
             return 500;
         }
-        final List<ContactItem> contacts = contactSelection.getContacts();
+        final List<ContactItem<?>> contacts = contactSelection.getContacts();
         if (contacts == null) {
             return 500;
         }
@@ -87,13 +87,13 @@ public class CreateChatModel {
         if (contactSelection == null) {
             return;
         }
-        final List<ContactItem> contacts = contactSelection.getContacts();
+        final List<ContactItem<?>> contacts = contactSelection.getContacts();
         if (contacts == null) {
             return;
         }
         // Every contact is removed through the iterator as it is visited, whether it was invited
         // or not, which leaves the selection empty.
-        for (Iterator<ContactItem> it = contacts.iterator(); it.hasNext(); ) {
+        for (Iterator<ContactItem<?>> it = contacts.iterator(); it.hasNext(); ) {
             ContactItem c = it.next();
             if (c != null && !TextUtils.isEmpty(c.getAliasOrName())) {
                 UserContactModel.getInstance().addContactWithEmail(c.getAliasOrName(), "invite_contacts");

@@ -47,7 +47,7 @@ public class DefaultMeetingController extends MeetingController implements Board
      */
     @Override
     public void setListener(MeetingListener2 listener) {
-        super.setResponseHandler(null);
+        this.pictureProvider = null;
 
         if (listener != null) {
             this.listener = new MainThreadCallbackProxy(listener);
@@ -76,7 +76,7 @@ public class DefaultMeetingController extends MeetingController implements Board
             return;
         }
 
-        List<UserBoardItem> cache = currentUser.getUserInfo().getUsers();
+        List<UserBoardItem> cache = currentUser.getPreviousUserInfo().getUsers();
 
         if (cache == null || cache.size() <= 0) {
             return;
@@ -84,7 +84,7 @@ public class DefaultMeetingController extends MeetingController implements Board
 
         for (UserBoardItem b : cache) {
 
-            if (!b.isRemoved() && BoardItem.isTrial(b)) {
+            if (!b.isRemoved() && b.isTrial()) {
                 if (b.getGroupInfo().getGroupsCount() <= 0 || (!b.getGroupInfo().getGroups(0).isInvited())) {
                     if (b.getRole() == UserRole.BOARD_MEMBER || b.getRole() == UserRole.BOARD_INVITED) {
                         BoardItem meet = new BoardItem(binderContext);
@@ -118,7 +118,7 @@ public class DefaultMeetingController extends MeetingController implements Board
 
             if (meet == null) {
 
-                if (!user.isRemoved() && BoardItem.isTrial(user)
+                if (!user.isRemoved() && user.isTrial()
                         && (user.getGroupInfo().getGroupsCount() <= 0 || !user.getGroupInfo().getGroups(0).isInvited())
                         && (user.getRole() == UserRole.BOARD_MEMBER || user.getRole() == UserRole.BOARD_INVITED)) {
 
@@ -207,7 +207,7 @@ public class DefaultMeetingController extends MeetingController implements Board
         if (baseBoard != null && !StringUtils2.isBlank(baseBoard.getBoardId())) {
             BoardTag.BoardTagBuilder tagBuilder = BoardTag.newBuilder();
 
-            tagBuilder.setKey(CurrentUser.getInstance().getUserId());
+            tagBuilder.setKey(binderContext.getClientInfo().getUserId());
             tagBuilder.setValue(baseBoard.getBoardId());
             bb.addTag(tagBuilder.build());
         }
@@ -305,7 +305,7 @@ public class DefaultMeetingController extends MeetingController implements Board
         // Owners start the board; everyone else joins it. Both report through the "MEETMEMBER" or
         // "MEET" tag in onResponse.
         if (meet.isOwner()) {
-            ret = binderContext.getDataManager().startBoard(bb.build(), this, "MEET", isPending);
+            ret = binderContext.getDataManager().joinBoardQuietly(bb.build(), this, "MEET", isPending);
         } else {
             ret = binderContext.getDataManager().joinBoardQuietly(bb.build(), this, "MEETMEMBER", isPending);
         }
@@ -358,7 +358,7 @@ public class DefaultMeetingController extends MeetingController implements Board
         }
 
         boolean isPending = binderContext.getPingTask().isBoardPending(meet.getBoardId());
-        ret = binderContext.getDataManager().inviteToBoard(bb.build(), tip, this, "MEETMEMBER", isPending);
+        ret = binderContext.getDataManager().inviteToBoard(bb.build(), tip, this, "MEETMEMBER");
 
         return ret;
     }
@@ -416,9 +416,9 @@ public class DefaultMeetingController extends MeetingController implements Board
 
                 // On failure the listener may still get a board if the result carries one,
                 // otherwise null.
-                if (response.getResult().hasBoard()) {
+                if (response.getData().hasBoard()) {
                     meet = new BoardItem(binderContext);
-                    meet.setBoardEntity(response.getResult().getBoard());
+                    meet.setBoardEntity(response.getData().getBoard());
                 }
 
                 if (status == ResponseCode.RESPONSE_SUCCESS) {

@@ -1001,4 +1001,9 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 		com.belrazo.media.Messages.BoardResource resource = getPageFeedItemResource();
 		return resource != null ? resource.getStatus() : null;
 	}
+
+	/** The file resource the feed is about, as the chat row shows it. */
+	public com.belrazo.media.Messages.BoardResource getFileResource(){
+		return getPageFeedItemResource();
+	}
 }

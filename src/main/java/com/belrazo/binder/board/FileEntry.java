@@ -66,13 +66,13 @@ public class FileEntry extends EntryNode
         // Example: source "/tmp/t" and file name "a.doc" give "/tmp/t_a.doc". Requires a loaded
         // file.
         String target = source + "_" + this.file.getName();
-        this.context.getFileStorage().renameFile(source, target);
+        this.context.getFileStorage().moveFile(source, target);
         this.thumbnailPath = target;
     }
 
     public void setPreview(String source) {
         String target = source + "_" + this.file.getName();
-        this.context.getFileStorage().renameFile(source, target);
+        this.context.getFileStorage().moveFile(source, target);
         this.previewPath = target;
     }
 

@@ -111,7 +111,7 @@ public class InviteToBinderModel {
 			}
 
 			if (null != listener) {
-				listener.inviteMembersWithEmails(userKeys, emails, BoardAccessLevel.BOARD_READ_WRITE,
+				listener.inviteMembersWithEmails(userKeys, emails, BinderTypes.BoardAccessLevel.BOARD_READ_WRITE,
 						null, false);
 			}
 		}
@@ -131,7 +131,7 @@ public class InviteToBinderModel {
 			return 500;
 		}
 
-		return listener.inviteMembersExtended(names, emails, null, null, false, BoardAccessLevel.BOARD_READ_WRITE);
+		return listener.inviteMembersExtended(names, emails, null, null, false, BinderTypes.BoardAccessLevel.BOARD_READ_WRITE);
 	}
 
 }

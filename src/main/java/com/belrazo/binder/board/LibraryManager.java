@@ -123,20 +123,20 @@ public class LibraryManager implements MeetBoardCallback {
      * Falls back to 500 when no store is attached, for example after release() or before login.
      */
     public int getBinderQuota(String key) {
-        return this.controller == null ? 500 : this.controller.getBinderQuota(key);
+        return this.controller == null ? 500 : this.controller.restoreById(key);
     }
 
     public int getPageQuota(String key) {
-        return this.controller == null ? 500 : this.controller.getPageQuota(key);
+        return this.controller == null ? 500 : this.controller.getStatusById(key);
     }
 
     public Category getCategoryOf(BoardItem binder) {
-        return binder != null && this.controller != null ? this.controller.getCategoryOf(binder) : null;
+        return binder != null && this.controller != null ? this.controller.getFolderOf(binder) : null;
     }
 
     public boolean isInCategory(BoardItem binder, Category category) {
         if (this.controller != null && category != null) {
-            Category binderCategory = this.controller.getCategoryOf(binder);
+            Category binderCategory = this.controller.getFolderOf(binder);
             // A binder without a category belongs to the default one
             boolean inDefault = binderCategory == null && category.isEmpty();
             boolean sameCategory = binderCategory != null && binderCategory.getCount() == category.getCount();
@@ -438,14 +438,14 @@ public class LibraryManager implements MeetBoardCallback {
 
     public void deleteCategory(Category category) {
         if (this.controller != null) {
-            this.controller.deleteCategory(category);
+            this.controller.restoreFolder(category);
         }
 
     }
 
     public void renameCategory(Category category, String name) {
         if (this.controller != null) {
-            this.controller.renameCategory(category, name);
+            this.controller.renameFolder(category, name);
         }
 
     }
@@ -469,7 +469,7 @@ public class LibraryManager implements MeetBoardCallback {
         } else if (TextUtils.isEmpty(name)) {
             return null;
         } else {
-            List<BoardItem> binders = this.controller.listBinders();
+            List<BoardItem> binders = this.controller.listAllEntries();
             if (binders != null) {
                 Iterator iterator = binders.iterator();
 
@@ -489,7 +489,7 @@ public class LibraryManager implements MeetBoardCallback {
 
     public void deleteBinder(BoardItem binder) {
         if (this.controller != null) {
-            this.controller.deleteBinder(binder);
+            this.controller.deleteEntry(binder);
         }
 
     }
@@ -499,7 +499,7 @@ public class LibraryManager implements MeetBoardCallback {
      */
     public BoardItem getBinderById(long id) {
         if (this.controller != null) {
-            String name = this.controller.getBinderName(id);
+            String name = this.controller.getNameById(id);
             if (!TextUtils.isEmpty(name)) {
                 return this.getBinderByName(name);
             }
@@ -511,8 +511,8 @@ public class LibraryManager implements MeetBoardCallback {
     public void setBinderPermissions(BoardItem binder, List<String> addList, List<String> delList) {
         if (binder != null && this.controller != null) {
             // Always grants read-write access.
-            this.controller.setBinderPermissions(binder, BinderTypes.BoardAccessLevel.BOARD_READ_WRITE,
-                    addList, delList, false, null);
+            this.controller.shareEntryById(binder.getBoardId(), BinderTypes.BoardAccessLevel.BOARD_READ_WRITE,
+                    addList, delList, null, null, false);
         }
 
     }

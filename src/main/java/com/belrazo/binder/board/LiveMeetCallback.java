@@ -1,5 +1,8 @@
 package com.belrazo.binder.board;
 
+import android.graphics.Rect;
+import com.belrazo.binder.capture.DesktopTypes;
+
 import java.util.List;
 
 /**
@@ -326,5 +329,35 @@ public interface LiveMeetCallback extends BoardListener{
     }
 
     default void onResourcesLoadFailed(int errCode, String errMsg) {
+    }
+
+    default void onVideoError(int code, String message) {
+    }
+
+    default void onShareError(int code, String message) {
+    }
+
+    default void onStatusMessage(String message) {
+    }
+
+    default void onWarningMessage(String message) {
+    }
+
+    default void onDataReceived(Object data) {
+    }
+
+    default void onDataChanged(Object data) {
+    }
+
+    default void onRequestToMeetPanel() {
+    }
+
+    default void onSessionReconnecting() {
+    }
+
+    default void onSessionReconnected() {
+    }
+
+    default void onAudioError(int code, String message) {
     }
 }

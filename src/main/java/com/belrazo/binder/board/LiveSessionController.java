@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.belrazo.binder.AppDelegate;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ErrorCodeUtil;
 import com.belrazo.binder.SharedInstances;
@@ -83,7 +83,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     private PageAssets desktopSharePage;
     private DesktopShareController screenShareEngine;
     private MonitorData monitorData;
-    private AudioManager audioManager = (AudioManager) AppDelegate.getContext().getSystemService(Context.AUDIO_SERVICE);
+    private AudioManager audioManager = (AudioManager) ApplicationDelegate.getContext().getSystemService(Context.AUDIO_SERVICE);
     private boolean audioJoined = false;
     int badNetworkCount = 0;
 
@@ -133,7 +133,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         } else {
             Log.w(logTag, "!!! Use Native API.");
         }
-        headsetMonitor = new AudioRouteUtil(AppDelegate.getContext());
+        headsetMonitor = new AudioRouteUtil(ApplicationDelegate.getContext());
     }
 
     public void onBluetoothDeviceToggle() {
@@ -231,7 +231,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
         // free sources
         releaseSSAttendeeBitmap();
-        ((AudioManager) (AppDelegate.getContext().getSystemService(Context.AUDIO_SERVICE))).setMode(AudioManager.MODE_NORMAL);
+        ((AudioManager) (ApplicationDelegate.getContext().getSystemService(Context.AUDIO_SERVICE))).setMode(AudioManager.MODE_NORMAL);
         if (observers != null) {
             observers.deleteObservers();
             observers = null;
@@ -386,7 +386,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     }
 
     private String getStringResource(int id) {
-        return AppDelegate.getString(id);
+        return ApplicationDelegate.getString(id);
     }
 
     /**
@@ -638,7 +638,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 logEvent("startLiveSession(), no connection");
                 ProgressHud.dismiss();
                 String msg = this.getStringResource(R.string.Network_connectivity_is_required_to_complete_the_task);
-                MXAlertDialog.showAlert(AppDelegate.getContext(), msg, null);
+                MXAlertDialog.showAlert(ApplicationDelegate.getContext(), msg, null);
 
                 if (this.sessionDelegate != null)
                     this.sessionDelegate.onSessionFinished();
@@ -679,7 +679,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             logEvent("joinLiveSession(), no connection");
             liveModel.endSession();
             String msg = this.getStringResource(R.string.Network_connectivity_is_required_to_complete_the_task);
-            MXAlertDialog.showAlert(AppDelegate.getContext(), msg, null);
+            MXAlertDialog.showAlert(ApplicationDelegate.getContext(), msg, null);
             if (this.sessionDelegate != null)
                 this.sessionDelegate.onSessionFinished();
             ret = false;
@@ -706,7 +706,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             boolean canSave = canSaveBinder();
             logEvent("showEndOptions(), save binder? " + canSave);
 
-            if (UiUtils.isTablet(AppDelegate.getContext())) {
+            if (UiUtils.isTablet(ApplicationDelegate.getContext())) {
                 logEvent("showEndOptions(), on tablet");
 
                 int leftBtnId = -1;
@@ -729,7 +729,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                     logEvent("showEndOptions(), show confirm dialog");
                     String message = this
                             .getStringResource(titleId);
-                    MXAlertDialog.showConfirm(AppDelegate.getContext(), null, message, rightBtnId,
+                    MXAlertDialog.showConfirm(ApplicationDelegate.getContext(), null, message, rightBtnId,
                             new AlertDialogCallback(this));
                 } else {
                     // The button order is right, then left. EndOptionsDialogListener receives the
@@ -742,7 +742,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
                     EndOptionsDialogListener listener = new EndOptionsDialogListener(
                             this, ids);
-                    MXAlertDialog.showOptions(AppDelegate.getContext(), title, ids, listener);
+                    MXAlertDialog.showOptions(ApplicationDelegate.getContext(), title, ids, listener);
                 }
             } else {
                 logEvent("showEndOptions(), on handset");
@@ -824,7 +824,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void inviteParticipants(List<String> reinviteIds, List<String> inviteIds) {
         if (liveModel != null) {
             logEvent("inviteParticipants()");
-            String subject = AppDelegate.getString(R.string.Please_join_my_Meet_, new Object[]{this.getMeetId()});
+            String subject = ApplicationDelegate.getString(R.string.Please_join_my_Meet_, new Object[]{this.getMeetId()});
             liveModel.inviteGroups(reinviteIds, inviteIds, subject);
         }
     }
@@ -870,10 +870,10 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (liveModel == null || isPresenter() == false || topActivity == null) {
             logEvent("startScreenShareSession(), start failed");
         } else {
-            if (AppDelegate.isOnline() == false) {
+            if (ApplicationDelegate.isOnline() == false) {
                 logEvent("startScreenShareSession(), it is offline");
                 String msg = getStringResource(R.string.Network_connectivity_is_required_to_complete_the_task);
-                ActivityUtils.showToast(AppDelegate.getContext(), msg);
+                ActivityUtils.showToast(ApplicationDelegate.getContext(), msg);
             } else {
                 // The decor view is kept so onShareError can start capture from it once the engine
                 // connects.
@@ -1087,7 +1087,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                     config.addEdgeServer(serverInfo);
                 }
 
-                mediaModel.joinAudioConference(config, buildProxyInfo(), AppDelegate.getContext().getPackageName());
+                mediaModel.joinAudioConference(config, buildProxyInfo(), ApplicationDelegate.getContext().getPackageName());
                 if (bShowToast) {
                     ProgressHud.show(topActivity, getStringResource(R.string.Enable_Voice));
                 }
@@ -1123,8 +1123,8 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
     protected void createSdkModel() {
         logEvent("createSdkModel()");
-        if (AppDelegate.getSdk() != null) {
-            this.liveModel = AppDelegate.getSdk().createLiveModel();
+        if (ApplicationDelegate.getSdk() != null) {
+            this.liveModel = ApplicationDelegate.getSdk().createLiveModel();
             this.liveModel.setCallbacks(this, this);
             logEvent("createSdkModel() end");
         }
@@ -1169,7 +1169,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             meetEnded = true;
         }
 
-        boolean isOnline = AppDelegate.isOnline();
+        boolean isOnline = ApplicationDelegate.isOnline();
         logEvent("endLiveSession(), online? " + isOnline);
         logEvent("endLiveSession(), ended? " + meetEnded);
         if (isOnline && !meetEnded) {
@@ -1186,7 +1186,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 String msg = this.getStringResource(resourceId);
                 ProgressHud.show(topActivity, msg, false);
             } else {
-                ActivityUtils.showToastResource(AppDelegate.getContext(), resourceId);
+                ActivityUtils.showToastResource(ApplicationDelegate.getContext(), resourceId);
             }
         } else {
             // finish activity immediately...
@@ -1367,7 +1367,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         ArrayList<Integer> ids = new ArrayList<Integer>();
         ids.add(Integer.valueOf(R.string.Call_using_Internet_Audio));
         ids.add(Integer.valueOf(R.string.Dial_in));
-        MXAlertDialog.showOptions(AppDelegate.getContext(), null, ids,
+        MXAlertDialog.showOptions(ApplicationDelegate.getContext(), null, ids,
                 new CallOptionsDialogListener(this));
     }
 
@@ -1378,7 +1378,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
     final void openMeetFragment() {
         Bundle args = new Bundle();
-        ActivityUtils.startFragment(AppDelegate.getContext(),
+        ActivityUtils.startFragment(ApplicationDelegate.getContext(),
                 MXStackActivity.class, DialInFragment.class.getName(), args);
     }
 
@@ -1467,9 +1467,9 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             String name = roster.getName();
             logEvent("onUserRosterEnter(), name = " + name);
             if (roster.isMyself() == false && roster.isNewlyJoined()) {
-                String info = AppDelegate.getString(R.string._joined_Meet,
+                String info = ApplicationDelegate.getString(R.string._joined_Meet,
                         new Object[]{name});
-                ActivityUtils.showToast(AppDelegate.getContext(), info);
+                ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
             }
             if (this.sessionDelegate != null) {
                 this.sessionDelegate.onRosterEntered(roster);
@@ -1496,13 +1496,13 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                     notifyRosterVoipStatus(roster);
                 } else if (roster.isInVoipSession()) {
                     if (roster.isMuted()) {
-                        info = AppDelegate.getString(R.string._is_muted,
+                        info = ApplicationDelegate.getString(R.string._is_muted,
                                 new Object[]{roster.getName()});
-                        ActivityUtils.showToast(AppDelegate.getContext(), info);
+                        ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
                     } else {
-                        infoFormatted = AppDelegate.getString(R.string._is_unmuted,
+                        infoFormatted = ApplicationDelegate.getString(R.string._is_unmuted,
                                 new Object[]{roster.getName()});
-                        ActivityUtils.showToast(AppDelegate.getContext(), infoFormatted);
+                        ActivityUtils.showToast(ApplicationDelegate.getContext(), infoFormatted);
                     }
                 }
             }
@@ -1518,25 +1518,25 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             if (roster.isInTelephony()) {
                 this.leaveAudioSession();
                 this.setMyAudioStatus(MeetEnums.AudioConfStatus.kTelephonyConfStatusOnlined);
-                ActivityUtils.showToast(AppDelegate.getContext(),
-                        AppDelegate.getString(R.string.You_call_in_via_telephone));
+                ActivityUtils.showToast(ApplicationDelegate.getContext(),
+                        ApplicationDelegate.getString(R.string.You_call_in_via_telephone));
             } else {
                 this.setMyAudioStatus(MeetEnums.AudioConfStatus.kAudioConfStatusOfflined);
-                ActivityUtils.showToast(AppDelegate.getContext(),
-                        AppDelegate.getString(R.string.You_hangup_telephone));
+                ActivityUtils.showToast(ApplicationDelegate.getContext(),
+                        ApplicationDelegate.getString(R.string.You_hangup_telephone));
             }
         } else {
             String info;
             if (roster.isInTelephony()) {
                 this.setMyAudioStatus(MeetEnums.AudioConfStatus.kTelephonyConfStatusOnlined);
-                info = AppDelegate.getString(R.string._call_in_via_telephone,
+                info = ApplicationDelegate.getString(R.string._call_in_via_telephone,
                         new Object[]{roster.getName()});
-                ActivityUtils.showToast(AppDelegate.getContext(), info);
+                ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
             } else {
                 this.setMyAudioStatus(MeetEnums.AudioConfStatus.kAudioConfStatusOfflined);
-                info = AppDelegate.getString(R.string._hangup_telephone,
+                info = ApplicationDelegate.getString(R.string._hangup_telephone,
                         new Object[]{roster.getName()});
-                ActivityUtils.showToast(AppDelegate.getContext(), info);
+                ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
             }
         }
 
@@ -1551,8 +1551,8 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             String name = roster.getName();
 
             logEvent("onUserRosterLeft(), name = " + name);
-            String info = AppDelegate.getString(R.string._left_Meet, new Object[]{name});
-            ActivityUtils.showToast(AppDelegate.getContext(), info);
+            String info = ApplicationDelegate.getString(R.string._left_Meet, new Object[]{name});
+            ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
             if (this.sessionDelegate != null) {
                 this.sessionDelegate.onRosterLeft(roster);
                 logEvent("onUserRosterLeft() end");
@@ -1589,7 +1589,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void showMeetEndAlertDialog() {
         logEvent("showMeetEndAlertDialog()");
 
-        MXAlertDialog.showAlert(AppDelegate.getContext(),
+        MXAlertDialog.showAlert(ApplicationDelegate.getContext(),
                 getStringResource(R.string.Meet_ended), null);
 
         if (sessionDelegate != null) {
@@ -1631,7 +1631,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         ProgressHud.dismiss();
 
         String message = this.getStringResource(R.string.Failed_to_start_Meet);
-        MXAlertDialog.showAlert(AppDelegate.getContext(), message, null);
+        MXAlertDialog.showAlert(ApplicationDelegate.getContext(), message, null);
         if (sessionDelegate != null) {
             sessionDelegate.onSessionFinished();
             logEvent("onLiveShareStartFailed() end");
@@ -1698,7 +1698,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         }
 
         if (!android.text.TextUtils.isEmpty(info)) {
-            MXAlertDialog.showAlert(AppDelegate.getContext(), info, null);
+            MXAlertDialog.showAlert(ApplicationDelegate.getContext(), info, null);
         }
 
         if (sessionDelegate != null)
@@ -1740,9 +1740,9 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                         + isMuted);
 
                 if (isMuted) {
-                    ActivityUtils.showToastResource(AppDelegate.getContext(), R.string.You_are_muted);
+                    ActivityUtils.showToastResource(ApplicationDelegate.getContext(), R.string.You_are_muted);
                 } else {
-                    ActivityUtils.showToastResource(AppDelegate.getContext(), R.string.You_are_unmuted);
+                    ActivityUtils.showToastResource(ApplicationDelegate.getContext(), R.string.You_are_unmuted);
                 }
             }
 
@@ -1760,7 +1760,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     @Override
     public void onInviteToLiveShareSuccess() {
         logEvent("onInviteToLiveShareSuccess()");
-        ActivityUtils.showToast(AppDelegate.getContext(),
+        ActivityUtils.showToast(ApplicationDelegate.getContext(),
                 getStringResource(R.string.Your_invitation_has_been_sent_out));
     }
 
@@ -1768,7 +1768,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void onInviteToLiveShareFailed(int errCode, String errMsg) {
         logEvent("onInviteToLiveShareFailed()");
         ActivityUtils.showToast(
-                AppDelegate.getContext(),
+                ApplicationDelegate.getContext(),
                 getStringResource(R.string.Unable_to_send_your_invitation_Please_try_again));
     }
 
@@ -1834,8 +1834,8 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (reconnectDialog == null)
             reconnectDialog = new ReconnectCallback();
 
-        MXAlertDialog.showMessage(AppDelegate.getContext(),
-                AppDelegate.getString(R.string.Reconnecting),
+        MXAlertDialog.showMessage(ApplicationDelegate.getContext(),
+                ApplicationDelegate.getString(R.string.Reconnecting),
                 R.string.Cancel, reconnectDialog);
     }
 
@@ -2070,7 +2070,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (this.isPresenter()) {
             String message = this
                     .getStringResource(R.string.You_are_Presenter_Now);
-            ActivityUtils.showToast(AppDelegate.getContext(), message);
+            ActivityUtils.showToast(ApplicationDelegate.getContext(), message);
         }
 
         if (this.isDesktopSharing()) {
@@ -2092,7 +2092,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         } else {
             String message = liveModel.getNewPresenterRoster().getName() + " "
                     + getStringResource(R.string.Change_to_Presenter);
-            ActivityUtils.showToast(AppDelegate.getContext(), message);
+            ActivityUtils.showToast(ApplicationDelegate.getContext(), message);
             logEvent("onSetPresenterSuccess() end");
         }
     }
@@ -2140,7 +2140,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         logEvent("onStopPageSharingRequestFailed(), code = " + errCode
                 + ", message = " + errMsg);
         ProgressHud.dismiss();
-        ActivityUtils.showToast(AppDelegate.getContext(), "Fail to stop share");
+        ActivityUtils.showToast(ApplicationDelegate.getContext(), "Fail to stop share");
     }
 
     @Override
@@ -2483,9 +2483,9 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
         String message;
         if (names.size() == 1) {
-            message = result.toString() + AppDelegate.getString(R.string._is_speaking);
+            message = result.toString() + ApplicationDelegate.getString(R.string._is_speaking);
         } else {
-            message = result.toString() + AppDelegate.getString(R.string._are_speaking);
+            message = result.toString() + ApplicationDelegate.getString(R.string._are_speaking);
         }
         Log.d(logTag, "message = " + message);
 
@@ -2493,7 +2493,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             return;
         }
 
-        ActivityUtils.showToast(AppDelegate.getContext(), message);
+        ActivityUtils.showToast(ApplicationDelegate.getContext(), message);
     }
 
 
@@ -2566,7 +2566,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (topActivity != null) {
             ProgressHud.show(topActivity, getStringResource(R.string.Reconnecting_Audio), false);
         } else {
-            ActivityUtils.showToastResource(AppDelegate.getContext(), R.string.Reconnecting_Audio);
+            ActivityUtils.showToastResource(ApplicationDelegate.getContext(), R.string.Reconnecting_Audio);
         }
         logEvent("onACStreamStatusJoining(), reconnecting...");
 
@@ -2601,9 +2601,9 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             } else {
                 if (topActivity != null) {
                     String msg = getStringResource(R.string.Audio_connection_failed_Please_try_again);
-                    MXAlertDialog.showAlert(AppDelegate.getContext(), msg, null);
+                    MXAlertDialog.showAlert(ApplicationDelegate.getContext(), msg, null);
                 } else {
-                    ActivityUtils.showToastResource(AppDelegate.getContext(), R.string.Audio_connection_failed_Please_try_again);
+                    ActivityUtils.showToastResource(ApplicationDelegate.getContext(), R.string.Audio_connection_failed_Please_try_again);
                 }
                 logEvent("onACStreamStatusError() end");
             }

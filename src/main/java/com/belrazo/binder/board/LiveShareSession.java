@@ -1802,7 +1802,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         tag.put("type", "inviteEmailsToLiveShare");
         tag.put("emails", emails);
         tag.put("ids", ids);
-        ret = context.getDataManager().inviteToSession(builder.build(), this, tag, getSessionKey());
+        ret = context.getDataManager().inviteToSession(builder.build(), this, tag, false);
 
         return ret;
     }
@@ -1837,7 +1837,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         Map<String, Object> tag = new HashMap<>();
         tag.put("type", "inviteEmailsToLiveShare");
         tag.put("uniqueids", ids);
-        ret = context.getDataManager().inviteToSession(builder.build(), this, tag, getSessionKey());
+        ret = context.getDataManager().inviteToSession(builder.build(), this, tag, false);
         return ret;
     }
 

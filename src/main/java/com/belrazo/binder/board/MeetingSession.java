@@ -92,7 +92,7 @@ public abstract class MeetingSession extends BoardCache {
 
     public abstract int notifyListener(boolean alwaysThrow);
 
-    public abstract int getFeedItems(PageAssets pageView);
+
 
     public abstract int pageNumberAfter(PageAssets pageChild);
 
@@ -130,4 +130,18 @@ public abstract class MeetingSession extends BoardCache {
      * Board and meeting callbacks are registered together in one call.
      */
     public abstract void initialize(BoardListener boardListener, MeetingListener meetingListener);
+
+    public abstract int createDesktopSharePage(PageAssets page);
+
+    public abstract String getDesktopShareId();
+
+    public abstract int getRosterCount();
+
+    public abstract int getUserName(String topic, String userName);
+
+    public abstract boolean isPresenter();
+
+    public abstract int joinWith(BoardItem meetBoard);
+
+    public abstract int setPresenter(CallParticipant participant);
 }

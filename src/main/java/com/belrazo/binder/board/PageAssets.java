@@ -582,4 +582,13 @@ public class PageAssets {
     public String getResourceKey() {
         return (page != null) ? page.getPageKey() : null;
     }
+
+    /** The page's id as text, its client uuid. */
+    public String getPageId() {
+        return getPageUid();
+    }
+
+    public String getDescription() {
+        return (page != null && page.hasDescription()) ? page.getDescription() : null;
+    }
 }

@@ -7,36 +7,51 @@ import java.util.Map;
  * content.
  */
 public interface UnreadCountListener {
-    void applyUnread(Map<String, Long> counters);
+    default void applyUnread(Map<String, Long> counters) {
+    }
 
-    void applyMentions(Map<String, Long> mentions);
+    default void applyMentions(Map<String, Long> mentions) {
+    }
 
-    void applyBadges(Map<String, Long> badges);
+    default void applyBadges(Map<String, Long> badges) {
+    }
 
-    void onAdd(int page, String content);
+    default void onAdd(int page, String content) {
+    }
 
-    void onRemove(int page, String content);
+    default void onRemove(int page, String content) {
+    }
 
-    void onUpdate(int page, String content);
+    default void onUpdate(int page, String content) {
+    }
 
-    void onMove(int page, String content);
+    default void onMove(int page, String content) {
+    }
 
     /**
      * Sent without a page index, as are onReset and onRefresh.
      */
-    void onClear();
+    default void onClear() {
+    }
 
-    void onReplace(int page, String content);
+    default void onReplace(int page, String content) {
+    }
 
-    void onReset();
+    default void onReset() {
+    }
 
-    void onInsert(int page, String content);
+    default void onInsert(int page, String content) {
+    }
 
-    void onRefresh();
+    default void onRefresh() {
+    }
 
-    void onPatch(int page, String content);
+    default void onPatch(int page, String content) {
+    }
 
-    void onStart();
+    default void onStart() {
+    }
 
-    void onStop();
+    default void onStop() {
+    }
 }

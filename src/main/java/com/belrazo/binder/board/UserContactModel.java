@@ -141,7 +141,7 @@ public class UserContactModel extends Observable implements BinderEventListener
 
         // cleanup store
         if (store != null) {
-            store.close();
+            store.cleanup();
             store = null;
         }
 
@@ -469,7 +469,7 @@ public class UserContactModel extends Observable implements BinderEventListener
      * BinderEventListener
      ******************************************************************************/
 
-    public void addMember(ContactItem c)
+    public void addPage(ContactItem c)
     {
         // This lock is re-entrant, so nested use of the same contactLock in findContactInfo is
         // fine.
@@ -487,7 +487,7 @@ public class UserContactModel extends Observable implements BinderEventListener
         }
     }
 
-    public void removeMember(ContactItem c)
+    public void removePage(ContactItem c)
     {
         if (!contactsReady) {
             return;
@@ -529,7 +529,7 @@ public class UserContactModel extends Observable implements BinderEventListener
         }
     }
 
-    public void removeMemberWithRole(ContactItem c)
+    public void restorePage(ContactItem c)
     {
         if (!contactsReady) {
             return;
@@ -575,7 +575,7 @@ public class UserContactModel extends Observable implements BinderEventListener
         pendingGroup = null;
     }
 
-    public void leaveGroupWithNote(int action, String error)
+    public void deleteGroup(int action, String error)
     {
         SelectMessage msg = new SelectMessage(12);
         msg.setItem(pendingGroup);
@@ -609,7 +609,7 @@ public class UserContactModel extends Observable implements BinderEventListener
         SharedInstances.getSharedInstance().post(msg);
     }
 
-    public void refreshBinder(BoardItem item)
+    public void removeBinder(BoardItem item)
     {
         SelectMessage msg = new SelectMessage(3);
         msg.setItem(item);

@@ -33,4 +33,9 @@ public abstract class UserCounterBase extends UserInfoBase implements BoardListe
     public abstract int getTotalCount();
 
     public abstract int getBadgeCount();
+
+    /** Token of the signed-in user's session, null before login. */
+    public String getSessionToken() {
+        return binderContext != null ? binderContext.getClientInfo().getUserToken() : null;
+    }
 }

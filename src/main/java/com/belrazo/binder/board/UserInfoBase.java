@@ -629,4 +629,14 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
         }
         return result;
     }
+
+    public String getFirstName() {
+        UserInfo2 user = currentUser != null ? currentUser.getPreviousUserInfo() : null;
+        return user != null ? user.getFirstName() : null;
+    }
+
+    public String getLastName() {
+        UserInfo2 user = currentUser != null ? currentUser.getPreviousUserInfo() : null;
+        return user != null ? user.getLastName() : null;
+    }
 }

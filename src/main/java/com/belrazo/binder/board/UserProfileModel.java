@@ -49,16 +49,16 @@ public class UserProfileModel implements UnreadCountListener {
     }
 
     public boolean isSignedIn() {
-        return profileStore == null ? false : profileStore.isSignedIn();
+        return profileStore == null ? false : profileStore.isActive();
     }
 
     public boolean isGuest() {
-        return profileStore == null ? false : profileStore.isGuest();
+        return profileStore == null ? false : (profileStore.getUserId() == null);
     }
 
     public boolean isCurrentUser(String email) {
         return profileStore == null ? false : TextUtils.equals(email,
-                profileStore.getServerPath());
+                profileStore.getEmail());
     }
 
     public static UserProfileModel getInstance() {
@@ -102,7 +102,7 @@ public class UserProfileModel implements UnreadCountListener {
     public String getProfilePath() {
         String result = null;
         if (profileStore != null) {
-            URI uri = profileStore.getProfileUri();
+            URI uri = profileStore.getPictureUri();
             if (uri != null) {
                 result = uri.getPath();
             }
@@ -116,12 +116,12 @@ public class UserProfileModel implements UnreadCountListener {
     }
 
     public String getDisplayName() {
-        return profileStore == null ? "" : profileStore.getDisplayName();
+        return profileStore == null ? "" : profileStore.getFullName();
     }
 
     public String getAvatarUrl() {
 
-        return profileStore == null ? "" : profileStore.getAvatarUrl();
+        return profileStore == null ? "" : (profileStore.getPictureUri() != null ? profileStore.getPictureUri().toString() : "");
     }
 
     public void initialize() {
@@ -159,12 +159,12 @@ public class UserProfileModel implements UnreadCountListener {
         }
     }
 
-    public void applyUnread() {
+    public void onRefresh() {
         ShareMessage msg = new ShareMessage(0);
         SharedInstances.getSharedInstance().post(msg);
     }
 
-    public void applyMentions() {
+    public void onStop() {
         ShareMessage msg = new ShareMessage(1);
         SharedInstances.getSharedInstance().post(msg);
     }
@@ -226,7 +226,7 @@ public class UserProfileModel implements UnreadCountListener {
     public String getServerPath() {
         // Returns null rather than "" with no store. startChat relies on TextUtils.isEmpty, which
         // handles both.
-        return profileStore == null ? null : profileStore.getServerPath();
+        return profileStore == null ? null : profileStore.getEmail();
     }
 
     public int getPermissionLevel() {
@@ -246,7 +246,7 @@ public class UserProfileModel implements UnreadCountListener {
 
     }
 
-    public void updateBadges(Map<String, Long> badges) {
+    public void applyUnread(Map<String, Long> badges) {
 
     }
 
@@ -260,7 +260,7 @@ public class UserProfileModel implements UnreadCountListener {
 
     }
 
-    public void removeBadges(Map<String, Long> badges) {
+    public void applyMentions(Map<String, Long> badges) {
 
     }
 
@@ -275,7 +275,7 @@ public class UserProfileModel implements UnreadCountListener {
     public String getServerUrlPath() {
         String result = null;
         if (profileStore != null) {
-            URI uri = profileStore.getServerUrl();
+            URI uri = profileStore.getPicture2xUri();
             if (uri != null) {
                 result = uri.getPath();
             }
@@ -285,7 +285,7 @@ public class UserProfileModel implements UnreadCountListener {
     }
 
     public CharSequence getWelcomeText() {
-        return null != profileStore ? profileStore.getWelcomeText() : "";
+        return null != profileStore ? profileStore.getTitle() : "";
     }
 
     /**
@@ -294,13 +294,13 @@ public class UserProfileModel implements UnreadCountListener {
      */
     public static boolean isFeatureFlagOn() {
         return (null != instance && null != instance.profileStore) ? instance.profileStore
-                .isFeatureFlagOn() : false;
+                .isWatermarkEnabled() : false;
     }
 
     public static String getConfigValue(String key, String defValue) {
         String configValue = defValue;
         if (null != instance && null != instance.profileStore && isFeatureFlagOn()) {
-            Map<String, String> customConfig = instance.profileStore.getCustomConfig();
+            Map<String, String> customConfig = instance.profileStore.getCustomFields();
             if (customConfig != null) {
                 // Once the flag is on and a config map exists, a missing key yields null, not
                 // defValue.
@@ -314,7 +314,7 @@ public class UserProfileModel implements UnreadCountListener {
     public static int getConfigInt(String key, int defValue) {
         int intValue = defValue;
         if (null != instance && null != instance.profileStore && isFeatureFlagOn()) {
-            Map<String, String> customConfig = instance.profileStore.getCustomConfig();
+            Map<String, String> customConfig = instance.profileStore.getCustomFields();
             if (customConfig != null) {
                 String value = customConfig.get(key);
                 if (!TextUtils.isEmpty(value)) {

@@ -62,7 +62,7 @@ public class XeAgentViewModel implements TransferListener {
         Logger.logInfo("UIXeAgentViewModel", "cleanup()");
 
         if (xeStore != null) {
-            xeStore.close();
+            xeStore.cleanup();
             xeStore = null;
         }
 
@@ -97,21 +97,21 @@ public class XeAgentViewModel implements TransferListener {
      * TransferListener
      ******************************************************************************/
 
-    public void onAgentAdded(ParticipantGroup item) {
+    public void onItemAdded(ParticipantGroup item) {
         CloseMessage evt = new CloseMessage();
         evt.setType(8);
         evt.setAgent(item);
         SharedInstances.getSharedInstance().post(evt);
     }
 
-    public void onAgentRemoved(ParticipantGroup item) {
+    public void onItemRemoved(ParticipantGroup item) {
         CloseMessage evt = new CloseMessage();
         evt.setType(9);
         evt.setAgent(item);
         SharedInstances.getSharedInstance().post(evt);
     }
 
-    public void onAgentUpdated(ParticipantGroup item) {
+    public void onItemUpdated(ParticipantGroup item) {
         CloseMessage evt = new CloseMessage();
         evt.setType(10);
         evt.setAgent(item);
@@ -119,14 +119,14 @@ public class XeAgentViewModel implements TransferListener {
 
     }
 
-    public void onAgentCreated(ParticipantGroup item) {
+    public void onItemMoved(ParticipantGroup item) {
         CloseMessage evt = new CloseMessage();
         evt.setType(1);
         evt.setAgent(item);
         SharedInstances.getSharedInstance().post(evt);
     }
 
-    public void onAgentError(int id, String errorMsg) {
+    public void onError(int id, String errorMsg) {
         CloseMessage evt = new CloseMessage();
         evt.setType(2);
         evt.setCode(id);
@@ -134,50 +134,50 @@ public class XeAgentViewModel implements TransferListener {
         SharedInstances.getSharedInstance().post(evt);
     }
 
-    public void onTaskAdded(AgentTask task) {
+    public void onTransferStart(FileEntry task) {
         CloseMessage evt = new CloseMessage();
         evt.setType(3);
-        evt.setTask(task);
+        evt.setItem(task);
         SharedInstances.getSharedInstance().post(evt);
 
     }
 
-    public void onTaskRemoved(AgentTask task) {
+    public void onTransferPause(FileEntry task) {
         CloseMessage evt = new CloseMessage();
         evt.setType(5);
-        evt.setTask(task);
+        evt.setItem(task);
         SharedInstances.getSharedInstance().post(evt);
 
     }
 
-    public void onTaskProgress(AgentTask task, long progress, long total) {
+    public void onTransferProgress(FileEntry task, long progress, long total) {
 
     }
 
-    public void onTaskFailed(AgentTask task, int erroCode, String errorMsg) {
+    public void onTransferFailed(FileEntry task, int erroCode, String errorMsg) {
 
     }
 
-    public void onTaskCompleted(AgentTask task) {
+    public void onTransferDone(FileEntry task) {
 
     }
 
-    public void onTaskUpdated(AgentTask task, long total, long nowInSeconds) {
+    public void onTransferBytes(FileEntry task, long total, long nowInSeconds) {
 
     }
 
-    public void onTaskError(AgentTask task, int errorCode, String errorMsg) {
+    public void onTransferError(FileEntry task, int errorCode, String errorMsg) {
 
     }
 
-    public void onAgentsCleared() {
+    public void onSync() {
         CloseMessage evt = new CloseMessage();
         evt.setType(6);
         SharedInstances.getSharedInstance().post(evt);
 
     }
 
-    public void onConnectionError(int statusCode, String message) {
+    public void onNotice(int statusCode, String message) {
         CloseMessage evt = new CloseMessage();
         evt.setType(7);
         evt.setCode(statusCode);
@@ -194,7 +194,7 @@ public class XeAgentViewModel implements TransferListener {
     /**
      * Forwards the task to the store's createBinder. It is a no-op when there is no store.
      */
-    public void cancelTask(AgentTask group) {
+    public void cancelTask(FileEntry group) {
         if (xeStore != null) {
             xeStore.createBinder(group);
         }

@@ -448,7 +448,7 @@ public class DesktopShareController implements MonitorListener, ScreenCapture.Ca
 		if (blockCache.type1 != 10) {
 			Log.w(TAG, "The data isn't JPEG");
 		} else {
-			blockCache.packet.getBuffer(0).getData().a(jpegBuffer, 0);
+			blockCache.packet.getItems(0).getData().copyTo(jpegBuffer, 0);
 			Bitmap mBitmap = BitmapFactory.decodeByteArray(jpegBuffer, 0, blockCache.dataSize1);
 			bmpBuf = pixelBuffer;
 			mBitmap.getPixels(bmpBuf, 0, mBitmap.getWidth(), 0, 0, mBitmap.getWidth(), mBitmap.getHeight());

@@ -37,7 +37,6 @@ import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.MXAvatarImageView;
-import com.belrazo.model.entity.FileResource;
 
 import java.net.URI;
 import java.text.DecimalFormat;
@@ -966,7 +965,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 
 		if (holder.contentText != null) {
 			holder.contentText.setTag(item);
-			FileResource resource = feedEvent.getFileResource();
+			com.belrazo.media.Messages.BoardResource resource = feedEvent.getFileResource();
 			if (resource != null) {
 				String text = resource.getName();
 				// An empty name leaves the text from the recycled view in place. Only a missing

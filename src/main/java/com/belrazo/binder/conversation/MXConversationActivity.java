@@ -17,7 +17,6 @@ import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.board.ActiveBinderHolder;
 import com.belrazo.binder.board.BoardBase2;
 import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.BoardRequestListener;
 import com.belrazo.binder.board.LibraryManager;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.InviteDialogActivity;
@@ -379,7 +378,7 @@ public class MXConversationActivity extends InviteDialogActivity {
             BoardBase2 handler = fragment.getDescriptionHandler();
             if (handler != null) {
                 ProgressHud.show(this, ApplicationDelegate.getString(R.string.Import_));
-                handler.importFile(path, (BoardRequestListener) null, (Object) path);
+                handler.uploadFile(path, (Object) null, path);
             }
         }
     }

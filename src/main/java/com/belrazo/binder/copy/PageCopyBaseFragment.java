@@ -98,7 +98,7 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
         // that use boardModel without a check would fail.
         if (currentBinder != null) {
             boardModel = ApplicationDelegate.getSdk().createBoardModel();
-            boardModel.load(new BoardEventListener(this), currentBinder, true);
+            boardModel.loadBoardFrom(new BoardEventListener(this), currentBinder, true);
             List<String> pageIds = getPageIds();
 
             if (pageIds != null) {
@@ -107,14 +107,14 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
                     // Falls back to findPage when getPage has nothing; ids matched by neither are
                     // dropped quietly.
                     if (pageAssets == null)
-                        pageAssets = boardModel.findPage(pageId);
+                        pageAssets = boardModel.findPageByName(pageId);
                     if (pageAssets != null)
                         selectedPages.add(pageAssets);
                 }
             }
         }
         binderListModel = ApplicationDelegate.getSdk().createBinderListModel();
-        binderListModel.setListener(new BoardModelListener(this));
+        binderListModel.addListener(new BoardModelListener(this));
         SharedInstances.getSharedInstance().register(this);
     }
 
@@ -149,7 +149,7 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
         }
 
         if (binderListModel != null) {
-            binderListModel.release();
+            binderListModel.cleanup();
             binderListModel = null;
         }
 

@@ -281,10 +281,10 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 											(List<String>) event.extra3,
 											(BoardItem) event.extra1,
 											MeetManager.getMeetModel()
-													.getActivePage(), false) == 10001)) {
+													.getCurrentPage(), false) == 10001)) {
 						pendingActionQueue.markDirty();
 						pendingActionQueue
-								.setAction(5);
+								.setPosition(5);
 					}
 				}
 			}
@@ -497,7 +497,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 			super.onBoardPageDeleted((PageAssets) boardEvent.payloadA);
 			break;
 		case 772:
-			onBoardPagesChanged();
+			onBoardPageOrderUpdated();
 			break;
 		case 773:
 			super.onBoardLoadSuccess(false);
@@ -581,7 +581,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 						if (!pendingActionQueue.isDirty()) {
 							pendingActionQueue.markDirty();
 							pendingActionQueue
-									.setAction(6);
+									.setPosition(6);
 						}
 					}
 				}
@@ -617,8 +617,8 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 				break;
 			}
 			if (handled) {
-				showPage(targetPage, index);
-				refreshPageViews();
+				selectPage(index);
+				updatePageDisplay(index);
 			}
 		}
 	}
@@ -654,7 +654,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		pendingActionQueue.reset();
 		pendingActionQueue.markDirty();
 		pendingActionQueue
-				.setAction(6);
+				.setPosition(6);
 		ProgressHud.show(getActivity(),
 				getString(R.string.Loading));
 	}

@@ -111,7 +111,7 @@ public class MeetPageFragment extends PageFragment
   }
 
   @Override
-   public void pageUpdated() {
+   public void onEvent() {
     Logger.logDebug("pageUpdated start");
     // Only a changed page URL triggers the desktop-share check; desktop share pages then skip the
     // base reload.
@@ -120,7 +120,7 @@ public class MeetPageFragment extends PageFragment
       Logger.logDebug(TAG, "pageUpdated(), contentType = " + contentType);
 
       if (contentType != PageType.PAGE_TYPE_DESKTOPSHARE) {
-        super.pageUpdated();
+        super.onEvent();
         // While video plays, the media view picks the current image again after the page reload.
         if (videoState == VideoState.VIDEO_PLAYING) {
           if (contentView instanceof MediaPageView) {
@@ -130,7 +130,7 @@ public class MeetPageFragment extends PageFragment
         }
       }
     } else {
-      super.pageUpdated();
+      super.onEvent();
     }
 
   }
@@ -181,21 +181,21 @@ public class MeetPageFragment extends PageFragment
    * content to load.
    */
   @Override
-  public boolean handleHorizontalScroll(MXHScrollView attendeeScrollView) {
+  public boolean onInterceptScroll(MXHScrollView attendeeScrollView) {
     if (isDesktopSharePage()) {
       return true;
     }
 
-    return super.handleHorizontalScroll(attendeeScrollView);
+    return super.onInterceptScroll(attendeeScrollView);
   }
 
   @Override
-  public boolean handleVerticalScroll(MXScrollView attendeeScrollView) {
+  public boolean onInterceptScroll(MXScrollView attendeeScrollView) {
     if (isDesktopSharePage()) {
       return true;
     }
 
-    return super.handleVerticalScroll(attendeeScrollView);
+    return super.onInterceptScroll(attendeeScrollView);
   }
 
   @Override
@@ -207,7 +207,6 @@ public class MeetPageFragment extends PageFragment
     return super.isPageReady();
   }
 
-  @Override
   public void onScrollPositionChanged(int x, int y) {
     MeetingSession session = null;
     if (pageManager instanceof MeetingSession) {
@@ -232,7 +231,6 @@ public class MeetPageFragment extends PageFragment
     }
   }
 
-  @Override
   public void onSharePaused() {
   }
 

@@ -8,13 +8,13 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.board.ContactListManager;
-import com.belrazo.binder.board.ContactSource;
-import com.belrazo.binder.board.CurrentBinderManager;
+import com.belrazo.binder.board.ContactListModel;
+import com.belrazo.binder.board.ContactValidationModel;
+import com.belrazo.binder.board.CreateMeetModel;
+import com.belrazo.binder.board.EmailListModel;
+import com.belrazo.binder.board.InviteToBinderModel;
+import com.belrazo.binder.board.MeetSearchModel;
 import com.belrazo.binder.board.InviteDataHolder;
-import com.belrazo.binder.board.MeetInviteeList;
-import com.belrazo.binder.board.PendingContactManager;
-import com.belrazo.binder.board.SelectedMemberList;
 import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.contacts.ContactSourceFactory;
@@ -231,10 +231,10 @@ public class InviteMemberController {
      * either way.
      */
     private void finishContactSelection(Activity activity) {
-        ContactSource source = ContactSourceFactory
+        ContactListModel source = ContactSourceFactory
                 .forType(8);
         if (source != null) {
-            source.commit();
+            source.notifyContactsAdded();
         }
         finishActivity(activity);
     }
@@ -248,12 +248,12 @@ public class InviteMemberController {
     private void inviteLiveMeetContacts(Activity activity) {
         finishActivity(activity);
         if (MeetManager.getMeetModel() != null) {
-            List<ContactItem> list = MeetInviteeList.getInstance()
+            List<ContactItem<?>> list = CreateMeetModel.getInstance().getContactList()
                     .getContacts();
             if (list != null) {
                 List<String> alias = new ArrayList<>();
                 List<String> contacts = new ArrayList<>();
-                for (ContactItem contactItem : list) {
+                for (ContactItem<?> contactItem : list) {
                     if (contactItem != null) {
                         String itemAlias = contactItem.getAlias();
                         String itemContact = contactItem.getContact();
@@ -281,7 +281,7 @@ public class InviteMemberController {
     private void checkAndShowInvite(Activity activity) {
         ProgressHud.show(activity);
 
-        if (!CurrentBinderManager.getInstance().checkCurrentBinder()) {
+        if (!ContactValidationModel.getInstance().hasValidEmails()) {
             ProgressHud.dismiss();
             finishActivity(activity);
             return;
@@ -289,7 +289,7 @@ public class InviteMemberController {
     }
 
     private void resetAndFinish(Activity activity) {
-        ContactListManager.getInstance().reset();
+        InviteToBinderModel.getInstance().getContactList().reset();
         finishActivity(activity);
     }
 
@@ -298,8 +298,8 @@ public class InviteMemberController {
      * the caller reads it under the "data" key with RESULT_OK.
      */
     private void returnSelectedMembers(Activity activity) {
-        List<String> selectedMembers = SelectedMemberList.getInstance()
-                .getSelectedMembers();
+        List<String> selectedMembers = EmailListModel.getInstance()
+                .getEmails();
         ArrayList<String> memberEmails = new ArrayList<>(selectedMembers);
 
         Intent data = new Intent();
@@ -312,9 +312,9 @@ public class InviteMemberController {
      * source.
      */
     private void clearPendingContacts(Activity activity) {
-        ContactSource source = PendingContactManager.getInstance().getContactSource();
+        ContactListModel source = MeetSearchModel.getInstance().getContactList();
         if (null != source)
-            source.commit();
+            source.notifyContactsAdded();
         finishActivity(activity);
     }
 

@@ -26,7 +26,7 @@ import java.io.IOException;
  * Base for screens that record and play back one audio file at recordPath; subclasses supply the
  * title and react to keyboard show and hide through onAudioReady and onAudioError.
  */
-public abstract class AbstractAudioFragment extends BaseDialogHostFragment implements MediaPlayer.OnCompletionListener, ActionBarConfigurerProvider, MXAudioRecorderPanel.RecordListener, MXResizeLinearLayout.OnResizeListener {
+public abstract class AbstractAudioFragment extends BaseDialogHostFragment implements MediaPlayer.OnCompletionListener, ActionBarConfigurerProvider, MXAudioRecorderPanel.RecordListener, MXResizeLinearLayout.ResizeLayoutListener {
     private static String logTag = AbstractAudioFragment.class.getSimpleName();
     protected String recordPath;
     protected MXAudioRecorderPanel recorderPanel;
@@ -58,7 +58,7 @@ public abstract class AbstractAudioFragment extends BaseDialogHostFragment imple
                 // The metadata duration is in milliseconds; integer division truncates, so 2500
                 // gives 2 seconds.
                 int recordTime = (int) (duration / 1000);
-                recorderPanel.setRecordState(MXAudioRecorderPanel.RecordState.REC_DONE, recordTime);
+                recorderPanel.setTime(MXAudioRecorderPanel.RecordState.REC_DONE, recordTime);
             }
         } catch (Throwable e) {
             Logger.logErrorWithThrowable(logTag, "initAudioStatus", e);
@@ -170,7 +170,7 @@ public abstract class AbstractAudioFragment extends BaseDialogHostFragment imple
     }
 
     @Override
-    public void onResize(int width, int height, int oldWidth, int oldHeight) {
+    public void onResized(int width, int height, int oldWidth, int oldHeight) {
         int param = 0;
         // A shrinking height is read as the soft keyboard appearing; an equal or larger height
         // counts as hidden.

@@ -249,7 +249,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
         Log.e(TAG, "onInitSdkViewModel inputBinder=" + inputBinder + " mIsModelInited=" + modelInited);
         // The model is initialized once per activity; later calls only set the flag again.
         if (!modelInited) {
-            sdkModel.initialize(contentFragment, inputBinder);
+            sdkModel.openBoard(contentFragment, inputBinder);
         }
         if (inputBinder != null) {
             Log.e(TAG, "onInitSdkViewModel inputBinderId=" + inputBinder.getId());
@@ -344,7 +344,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
     }
 
     protected BoardItem getCurrentBinder() {
-        return sdkModel.getBoard();
+        return sdkModel.getBoardItem();
     }
 
     protected void processEvent(Event event) {
@@ -359,7 +359,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
                     String sourceBinderId = bundle.getString("sourceBoardId");
                     if (getCurrentBinder() != null && TextUtils.equals(getCurrentBinder().getId(), sourceBinderId)) {
                         BoardBase2 sdk = ApplicationDelegate.getSdk().createBoardModel();
-                        sdk.open(new SdkCallbackAdapter(this, sdk), getCurrentBinder());
+                        sdk.openBoard(new SdkCallbackAdapter(this, sdk), getCurrentBinder());
                         if (event.extra1 instanceof BoardItem) {
                             sdk.importPages(
                                     (List<String>) event.getData(),

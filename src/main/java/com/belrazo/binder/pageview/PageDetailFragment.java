@@ -108,7 +108,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 			pageSelectionListener.setToolbarVisible(false);
 		}
 		if (actionPanel != null) {
-			actionPanel.toggleVisibility();
+			actionPanel.hidePanels();
 		}
 	}
 
@@ -422,7 +422,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 
 	@Override
 	public void onIndicatorTap() {
-		FloatingRecordPanel.getInstance(ApplicationDelegate.getContext()).hidePanel(false);
+		FloatingRecordPanel.getInstance(ApplicationDelegate.getContext()).setPanelVisible(false);
 		dismissAnnotationBar();
 	}
 

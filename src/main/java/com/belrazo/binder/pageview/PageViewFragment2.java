@@ -140,7 +140,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
      */
     public void setSdkModel(BoardBase2 sdkModel) {
         this.sdkModel = sdkModel;
-        this.sdkModel.setBoardListener(this);
+        this.sdkModel.setListener(this);
         Logger.logDebug(TAG, "setSdkModel mSdkModel.id=" + this.sdkModel.getBoardId());
     }
 
@@ -236,7 +236,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         }
 
         if (addPageFragment != null) {
-            addPageFragment.setItemSelectListener(this);
+            addPageFragment.setOnItemSelectListener(this);
         }
 
         onPageViewCreated(view);
@@ -373,7 +373,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         Logger.logDebug(TAG, "onInsertPicture() - succeed");
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.setPageUrl(info.imagePath);
+            fragment.setPageUrl(info.filePath);
         }
     }
 
@@ -449,14 +449,14 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         MediaPickTask.VideoInfo info = (MediaPickTask.VideoInfo) event.getData();
         if (info == null)
             return null;
-        if (TextUtils.isEmpty(info.fileName)) {
+        if (TextUtils.isEmpty(info.extra)) {
             Logger.logError(TAG, "The file name cannot be empty");
             return null;
         }
 
-        Logger.logDebug(TAG, "createNimbusClipPage note length=" + info.noteLength);
+        Logger.logDebug(TAG, "createNimbusClipPage note length=" + info.duration);
         // The returned id is queued so the new clip page is selected once the board reports it.
-        String pendingId = sdkModel.createClipPage(info.clipPath, info.audioPath, info.thumbnailPath, info.width, info.height, info.fileName, info.noteLength, getPageAssets());
+        String pendingId = sdkModel.createClipPage(info.filePath, info.filePath, info.thumbnailPath, info.width, info.height, info.extra, info.duration, getPageAssets());
         addToQueue(pendingId);
         return pendingId;
     }
@@ -1237,14 +1237,14 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     @Override
-    public void onCommentDataReceived(PageItem source, String topic, String json) {
+    public void onCommentUrlReady(PageItem source, String topic, String json) {
         if (pageLoaderListener != null) {
             pageLoaderListener.onPublicViewUrlRequestSucceeded(topic, json, source);
         }
     }
 
     @Override
-    public void onCommentTimeReceived(PageItem source, String topic, int ts) {
+    public void onCommentUrlFailed(PageItem source, String topic, int ts) {
         if (pageLoaderListener != null) {
             pageLoaderListener.onPublicViewUrlRequestFailed(ts, topic, source);
         }
@@ -1428,7 +1428,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     @Override
-    public void onCommentsReloaded(BoardBase pageSDK, PageItem page) {
+    public void onCommentUpdated(BoardBase pageSDK, PageItem page) {
         if (pageLoaderListener != null) {
             pageLoaderListener.refreshComments(pageSDK);
         }
@@ -1501,7 +1501,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             RichTextEditorFragment.openEditor(sdkModel);
         } else if (R.string.Desktop == index) {
             if (sdkModel != null) {
-                BoardItem board = sdkModel.getBoard();
+                BoardItem board = sdkModel.getBoardItem();
                 if (board != null) {
                     DesktopAgentManager.setSessionInfo(board);
                     ActivityUtils.startStackActivityWithFragmentName(getActivity(), ContainerActivity.class, AgentLoginFragment.class.getName(), null);
@@ -1551,7 +1551,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     @Override
     public void onEndClicked(View v) {
-        if (sdkModel == null || !ErrorAlerts.checkBoardPrivilege(getActivity(), sdkModel.getAccessLevel(), sdkModel.getBoardName())) {
+        if (sdkModel == null || !ErrorAlerts.checkBoardPrivilege(getActivity(), sdkModel.getAccess(), sdkModel.getBoardName())) {
             return;
         }
         if (host != null) {
@@ -1741,7 +1741,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     private void openBinderPage() {
         if (sdkModel != null) {
-            BoardItem board = sdkModel.getBoard();
+            BoardItem board = sdkModel.getBoardItem();
             if (board != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("sourceBoardId", board.getId());
@@ -1847,7 +1847,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     protected boolean canEdit() {
         if (sdkModel != null) {
-            BinderTypes.BoardAccessLevel level = sdkModel.getAccessLevel();
+            BinderTypes.BoardAccessLevel level = sdkModel.getAccess();
             // Only read-write and owner access allow edits.
             return level == BinderTypes.BoardAccessLevel.BOARD_READ_WRITE || level == BinderTypes.BoardAccessLevel.BOARD_OWNER;
         }
@@ -1862,7 +1862,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             if (fragment != null) {
                 BoardBase pageSDK = fragment.getPage();
                 if (pageSDK != null) {
-                    pageSDK.updateComment(pageItem, newTitle);
+                    pageSDK.renamePage(pageItem, newTitle);
                 }
             }
         }
@@ -1874,7 +1874,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (fragment != null) {
             BoardBase pageSDK = fragment.getPage();
             if (pageSDK != null) {
-                pageSDK.addComment(url, null, 0);
+                pageSDK.createPage(url, null, 0);
             }
         }
     }

@@ -32,14 +32,14 @@ import java.io.IOException;
 /**
  * The signature draw Fragment
  */
-public class SignatureFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener, ActionBarConfigurerProvider, MXColorPenPanel.OnPanelListener {
+public class SignatureFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener, ActionBarConfigurerProvider, MXColorPenPanel.ColorPenPanelListener {
 	private static final String TAG = SignatureFragment.class.getSimpleName();
 	private MXSignatureView signatureView;
 	private MXColorPenPanel colorPanel;
 
 	private TextView signHereView;
 
-	private int strokeColor = MXColorPenPanel.colors[0];
+	private int strokeColor = MXColorPenPanel.colorPalette[0];
 	private int strokeWidth = 12;
 
 	/* (non-Javadoc)
@@ -206,14 +206,14 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onStrokeColorChanged(int color) {
+	public void onColorSelected(int color) {
 		if (signatureView != null) {
 			signatureView.setStrokeColor(color);
 		}
 	}
 
 	@Override
-	public void onStrokeWidthChanged(int width) {
+	public void onPenSizeChanged(int width) {
 		strokeWidth = width;
 
 		// A width change is also written to the shared DrawingSettings, so it applies outside this

@@ -266,7 +266,7 @@ public class BaseCordoaActivity extends BaseActivity implements
 		// 自动打开数据库
 		settings.setDatabaseEnabled(true);
 
-		String appCachePath = getDir("cache", Context.MODE_WORLD_WRITEABLE)
+		String appCachePath = getDir("cache", Context.MODE_PRIVATE)
 				.getPath();
 
 		settings.setDatabasePath(appCachePath);

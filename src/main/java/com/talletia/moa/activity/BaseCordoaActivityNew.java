@@ -184,7 +184,7 @@ public class BaseCordoaActivityNew extends CordovaActivity {
 		else
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webSettings.setDatabaseEnabled(true);
-		String dir = this.getDir("cache", Context.MODE_WORLD_WRITEABLE).getPath();
+		String dir = this.getDir("cache", Context.MODE_PRIVATE).getPath();
 		/* 设置数据库路径 */
 		webSettings.setDatabasePath(dir);
 		webSettings.setAppCachePath(dir);

@@ -1,3 +1,4 @@
+// Messenger fork of Smack 3.2.1 (served, Apache-2.0): a copy of the served class with the members marked "Messenger fork" added; it takes precedence over the jar's class.
 package org.jivesoftware.smack.packet;
 
 /**
@@ -62,6 +63,7 @@ public class PrivacyItem {
      *
      * @param allow indicates if the receiver allow or deny the communication.
      */
+    // Messenger fork: public, so the app can change an item of a privacy list.
     public void setAllow(boolean allow) {
 		this.allow = allow;
 	}

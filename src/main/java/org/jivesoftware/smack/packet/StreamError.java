@@ -1,3 +1,4 @@
+// Messenger fork of Smack 3.2.1 (served, Apache-2.0): a copy of the served class with the members marked "Messenger fork" added; it takes precedence over the jar's class.
 /**
  * $Revision: 2408 $
  * $Date: 2004-11-02 20:53:30 -0300 (Tue, 02 Nov 2004) $

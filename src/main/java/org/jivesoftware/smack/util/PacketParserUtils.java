@@ -1,3 +1,4 @@
+// Messenger fork of Smack 3.2.1 (served, Apache-2.0): a copy of the served class with the members marked "Messenger fork" added; it takes precedence over the jar's class.
 /**
  * $RCSfile$
  * $Revision: 11825 $

@@ -11,7 +11,7 @@ import android.view.View;
 import com.belrazo.binder.R;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,9 +65,9 @@ public class PageDetailPanelTest {
         // the next tap brings them back, for five seconds
         panel.hidePanels();
         assertTrue(panel.isPrimaryVisible());
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(4));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertTrue(panel.isPrimaryVisible());
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(panel.isPrimaryVisible());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.talletia.moa.model.user.GesturePassword;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 public class LockTimerTest {
 
 	private Application app;
+	/** The screen that came back to the front; the timer keeps it, as BaseActivity hands itself. */
+	private Activity screen;
 	private LockTimer timer;
 
 	@Before
@@ -42,7 +46,8 @@ public class LockTimerTest {
 		password.setIsOpen(1);
 		password.setGesturePassword("0-1-2-5-8");
 		assertTrue(GesturePasswordDao.insertGesturePassword(password, app));
-		timer = LockTimer.renew(app);
+		screen = Robolectric.buildActivity(Activity.class).create().get();
+		timer = LockTimer.renew(screen);
 	}
 
 	private void awayFor(long millis) {
@@ -56,7 +61,7 @@ public class LockTimerTest {
 	public void tenMinutesAwayOpensTheLockScreen() {
 		awayFor(600 * 1000L + 1000L);
 
-		Intent started = shadowOf(app).getNextStartedActivity();
+		Intent started = shadowOf(screen).getNextStartedActivity();
 		assertEquals(LockActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue(timer.isLocked());
 	}
@@ -65,7 +70,7 @@ public class LockTimerTest {
 	public void aShortAbsenceLeavesTheAppOpen() {
 		awayFor(60 * 1000L);
 
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertFalse(timer.isLocked());
 	}
 }

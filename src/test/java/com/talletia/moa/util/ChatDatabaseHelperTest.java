@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The chat store: messages go in through insertMessage and come back per conversation, while the
- * triggers keep the conversation list and its unread counts.
+ * The chat store: messages go in through insertMessage and come back per conversation, a page
+ * at a time, while the triggers keep the conversation list and its unread counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDatabaseHelperTest {
@@ -39,20 +39,33 @@ public class ChatDatabaseHelperTest {
 	}
 
 	@Test
-	public void storedMessagesComeBackNewestFirstAndCountAsUnread() {
+	public void storedMessagesComeBackInTimeOrderAndCountAsUnread() {
 		helper.insertMessage(incoming("bob@im", "hello", 1000L));
 		helper.insertMessage(incoming("bob@im", "are you there?", 2000L));
 
 		List<Message> messages = helper.queryNormalMessages(0, 10, "bob@im");
 		assertEquals(2, messages.size());
-		assertEquals("are you there?", messages.get(0).getMessage_text());
-		assertEquals("hello", messages.get(1).getMessage_text());
+		assertEquals("hello", messages.get(0).getMessage_text());
+		assertEquals("are you there?", messages.get(1).getMessage_text());
 
 		List<Message> sessions = helper.getSessionMessages();
 		assertEquals(1, sessions.size());
 		assertEquals("bob@im", sessions.get(0).getSession_id());
 		assertEquals(2, sessions.get(0).getCount());
 		assertEquals(2, helper.getTotalUnreadCount());
+	}
+
+	@Test
+	public void aPageHoldsTheNewestMessages() {
+		helper.insertMessage(incoming("bob@im", "first", 1000L));
+		helper.insertMessage(incoming("bob@im", "second", 2000L));
+		helper.insertMessage(incoming("bob@im", "third", 3000L));
+
+		List<Message> page = helper.queryNormalMessages(0, 2, "bob@im");
+		assertEquals(2, page.size());
+		assertEquals("second", page.get(0).getMessage_text());
+		assertEquals("third", page.get(1).getMessage_text());
+		assertEquals("first", helper.queryNormalMessages(2, 2, "bob@im").get(0).getMessage_text());
 	}
 
 	@Test

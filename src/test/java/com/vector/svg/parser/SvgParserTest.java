@@ -1,6 +1,7 @@
 package com.vector.svg.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -85,6 +86,34 @@ public class SvgParserTest {
         assertEquals(10f, s.getY2(), 0f);
         assertEquals(PathSegment.SegmentType.close, segs.get(6).getType());
         assertEquals(7, segs.size());
+    }
+
+    @Test
+    public void savedPathReadsBackTheSame() throws Exception {
+        SvgPath path = (SvgPath) SvgParser.parse(
+                "<svg><path d=\"M10,10 L20,20 L30,10\" style=\"stroke:#00ff00;stroke-width:3\"/></svg>")
+                .getElements().get(0);
+        SvgPath again = (SvgPath) SvgParser.parse("<svg>" + path.toSvg() + "</svg>").getElements().get(0);
+        assertEquals(3, again.getSegments().size());
+        LineSegment last = (LineSegment) again.getSegments().get(2);
+        assertEquals(30f, last.getX(), 0f);
+        assertEquals(Integer.valueOf(Color.GREEN), again.getStroke());
+        assertEquals(3f, again.getStrokeWidth(), 0f);
+    }
+
+    @Test
+    public void tapOnATagFindsTheChildThatHandlesIt() throws Exception {
+        SvgGroup tag = (SvgGroup) SvgParser.parse("<svg><g id=\"tag1\">"
+                + "<rect x=\"0\" y=\"0\" width=\"10\" height=\"10\"/>"
+                + "<audio begin=\"tag1.click\" xlink:href=\"a.m4a\"/></g></svg>").getElements().get(0);
+        SvgElement.SvgEvent tap = new SvgElement.SvgEvent();
+        tap.targetId = "tag1";
+        assertTrue(tag.handleClick(tap));
+        assertEquals(tag.getChildren().get(1), tap.target);
+
+        SvgElement.SvgEvent other = new SvgElement.SvgEvent();
+        other.targetId = "tag2";
+        assertFalse(tag.handleClick(other));
     }
 
     @Test

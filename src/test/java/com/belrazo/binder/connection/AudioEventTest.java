@@ -1,0 +1,213 @@
+package com.belrazo.binder.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belrazo.binder.BinderSession;
+import com.belrazo.media.Messages.ClientResponse;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.RequestType;
+import com.belrazo.media.Messages.ResponseCode;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The rules the SDK's socket rests on: the session counts as connected only once the server
+ * answers CONNECT, a lost socket is opened again, a request nobody answers ends in a timeout
+ * answer, and a proxy that refuses the credentials is reported.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioEventTest {
+
+    static class Server extends WebSocketServer {
+        final AtomicInteger opens = new AtomicInteger();
+        volatile boolean answerConnect = true;
+
+        Server() {
+            super(new InetSocketAddress("127.0.0.1", 0));
+            setReuseAddr(true);
+        }
+
+        @Override
+        public void onOpen(WebSocket conn, ClientHandshake handshake) {
+            opens.incrementAndGet();
+            if (answerConnect) {
+                conn.send(ClientResponse.newBuilder().setType(RequestType.CLIENT_REQUEST_CONNECT)
+                        .setCode(ResponseCode.RESPONSE_CONNECT_SUCCESS).build().toByteArray());
+            }
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, ByteBuffer message) {
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, String message) {
+        }
+
+        @Override
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(WebSocket conn, Exception ex) {
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        String url() throws InterruptedException {
+            for (int i = 0; i < 100 && getPort() == 0; i++) {
+                Thread.sleep(20);
+            }
+            return "ws://127.0.0.1:" + getPort() + "/board?pnoff";
+        }
+    }
+
+    static class Listener implements WebSocketListener {
+        final AtomicInteger connected = new AtomicInteger();
+        final CountDownLatch proxyFailed = new CountDownLatch(1);
+
+        public void onWebSocketConnected() {
+            connected.incrementAndGet();
+        }
+
+        public void onWebSocketDisconnected() {
+        }
+
+        public void onProxyAuthFailed() {
+            proxyFailed.countDown();
+        }
+    }
+
+    private Server server;
+    private AudioEvent socket;
+
+    @After
+    public void tearDown() throws Exception {
+        ProxySettings.setProxyEnabled(false);
+        ProxySettings.setProxyAddress(null, 0);
+        if (socket != null) {
+            socket.close();
+        }
+        if (server != null) {
+            server.stop(1000);
+        }
+    }
+
+    private static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    @Test
+    public void connectedOnlyOnceTheServerAnswersConnectAndOpenedAgainWhenLost() throws Exception {
+        server = new Server();
+        server.answerConnect = false;
+        server.start();
+        socket = new AudioEvent(new BinderSession());
+        final Listener listener = new Listener();
+        socket.addListener(listener);
+
+        socket.connect(server.url(), new HashMap<String, String>(), null);
+        assertTrue(waitFor(() -> server.opens.get() == 1));
+        Thread.sleep(300);
+        assertEquals(0, listener.connected.get());
+
+        // The server drops the socket and answers CONNECT on the next one.
+        server.answerConnect = true;
+        for (WebSocket c : server.getConnections()) {
+            c.close();
+        }
+        assertTrue(waitFor(() -> server.opens.get() >= 2));
+        assertTrue(waitFor(() -> listener.connected.get() == 1));
+        assertTrue(socket.isConnected());
+    }
+
+    @Test
+    public void aRequestWithoutAnswerEndsInATimeoutAnswer() throws Exception {
+        final AtomicReference<ClientResponse> answer = new AtomicReference<ClientResponse>();
+        TransactionOwner owner = new TransactionOwner() {
+            final ConnectionManager manager = new ConnectionManager(new BinderSession());
+
+            public ConnectionManager getConnectionManager() {
+                return manager;
+            }
+
+            public long getTransactionTimeout() {
+                return 200;
+            }
+        };
+        Transaction t = new Transaction(owner, OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN)
+                .setSequence("7").build(), new BoardListener() {
+            public void onResponse(ClientResponse response, OfflineRequest request, Object context) {
+                answer.set(response);
+            }
+        }, null);
+
+        t.startTimeout();
+        t.submit();
+
+        assertTrue(waitFor(() -> answer.get() != null));
+        assertEquals(ResponseCode.RESPONSE_ERROR_TIMEOUT, answer.get().getCode());
+        // A late answer finds the transaction completed and calls nobody again.
+        answer.set(null);
+        t.complete(Transaction.TransactionState.ACKED, ClientResponse.newBuilder().setSequence("7").build());
+        assertEquals(null, answer.get());
+    }
+
+    @Test
+    public void aProxyRefusingTheCredentialsIsReported() throws Exception {
+        final ServerSocket proxy = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    Socket s = proxy.accept();
+                    InputStream in = s.getInputStream();
+                    in.read(new byte[1024]);
+                    OutputStream out = s.getOutputStream();
+                    out.write("HTTP/1.1 407 Proxy Authentication Required\r\nContent-Length: 0\r\n\r\n".getBytes());
+                    out.flush();
+                    s.close();
+                } catch (Exception ignored) {
+                }
+            }
+        };
+        t.start();
+        ProxySettings.setProxyEnabled(true);
+        ProxySettings.setProxyAddress("127.0.0.1", proxy.getLocalPort());
+        ProxySettings.setProxyCredentials("ann", "wrong");
+        socket = new AudioEvent(new BinderSession());
+        Listener listener = new Listener();
+        socket.addListener(listener);
+
+        socket.connect("ws://board.app.example/board?pnoff", new HashMap<String, String>(), null);
+
+        assertTrue(listener.proxyFailed.await(10, TimeUnit.SECONDS));
+        proxy.close();
+    }
+}

@@ -1,0 +1,163 @@
+package com.belrazo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+
+import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.BinderSession;
+import com.belrazo.binder.UserState;
+import com.belrazo.binder.connection.BoardListener;
+import com.belrazo.media.Messages.ClientResponse;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.RequestType;
+import com.belrazo.media.Messages.ResponseCode;
+import com.belrazo.media.Messages.SerializableMessage;
+import com.belrazo.media.Messages.UserInfo2;
+
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The SDK as the messenger starts it (MXAccountManager.createInstance, as MOAApp does) talks to
+ * its server over a web socket: here a server on 127.0.0.1 run by the test, which the app's
+ * WebSocketUrl setting points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MXAccountManagerTest {
+
+    /** Answers the opening with CONNECT and a login with the user. */
+    static class SdkServer extends WebSocketServer {
+        final CountDownLatch opened = new CountDownLatch(1);
+        final AtomicReference<String> path = new AtomicReference<String>();
+        final AtomicReference<String> agent = new AtomicReference<String>();
+
+        SdkServer() {
+            super(new InetSocketAddress("127.0.0.1", 0));
+            setReuseAddr(true);
+        }
+
+        @Override
+        public void onOpen(WebSocket conn, ClientHandshake handshake) {
+            path.set(handshake.getResourceDescriptor());
+            agent.set(handshake.getFieldValue("User-Agent"));
+            conn.send(ClientResponse.newBuilder().setType(RequestType.CLIENT_REQUEST_CONNECT)
+                    .setCode(ResponseCode.RESPONSE_CONNECT_SUCCESS).build().toByteArray());
+            opened.countDown();
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, ByteBuffer message) {
+            byte[] bytes = new byte[message.remaining()];
+            message.get(bytes);
+            try {
+                OfflineRequest request = OfflineRequest.parseFrom(bytes);
+                ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder()
+                        .setType(request.getType()).setSequence(request.getSequence())
+                        .setCode(ResponseCode.RESPONSE_SUCCESS);
+                if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
+                    answer.setData(SerializableMessage.newBuilder()
+                            .setUser(UserInfo2.newBuilder().setId("u1").setEmail("ann@users.example").build()).build());
+                }
+                conn.send(answer.build().toByteArray());
+            } catch (Exception e) {
+                conn.close();
+            }
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, String message) {
+        }
+
+        @Override
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(WebSocket conn, Exception ex) {
+        }
+
+        @Override
+        public void onStart() {
+        }
+    }
+
+    private SdkServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SdkServer();
+        server.start();
+        for (int i = 0; i < 100 && server.getPort() == 0; i++) {
+            Thread.sleep(20);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData.putString("com.belrazo.sdk.WebSocketUrl", "ws://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        MXAccountManager.releaseInstance();
+        server.stop(1000);
+    }
+
+    private static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    @Test
+    public void theSdkStartedByTheAppConnectsToItsServer() throws Exception {
+        MXAccountManager manager = MXAccountManager.createInstance(RuntimeEnvironment.getApplication());
+
+        assertNotNull(manager);
+        assertTrue(server.opened.await(10, TimeUnit.SECONDS));
+        assertEquals("/board?pnoff", server.path.get());
+        assertTrue(server.agent.get().length() > 0);
+        final BinderSession sdk = ApplicationDelegate.getSdk();
+        assertTrue(waitFor(() -> sdk.isWebSocketConnected()));
+    }
+
+    @Test
+    public void aUserLoggingInThroughTheSdkComesOnline() throws Exception {
+        MXAccountManager.createInstance(RuntimeEnvironment.getApplication());
+        final BinderSession sdk = ApplicationDelegate.getSdk();
+        assertTrue(waitFor(() -> sdk.isWebSocketConnected()));
+        final AtomicReference<ClientResponse> answer = new AtomicReference<ClientResponse>();
+
+        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail("ann@users.example").build(), new BoardListener() {
+            @Override
+            public void onResponse(ClientResponse response, OfflineRequest request, Object context) {
+                answer.set(response);
+            }
+        }, "login");
+
+        assertTrue(waitFor(() -> answer.get() != null));
+        assertEquals(ResponseCode.RESPONSE_SUCCESS, answer.get().getCode());
+        assertEquals(UserState.USER_STATE_ONLINE, sdk.getUserState());
+        assertEquals("u1", sdk.getClientInfo().getUserId());
+    }
+}

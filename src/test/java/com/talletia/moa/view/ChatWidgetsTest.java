@@ -1,0 +1,73 @@
+package com.talletia.moa.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The widgets the chat screens rest on: the long-press menus route a tap by the text of the row,
+ * and pulling the message list down at its top loads earlier messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatWidgetsTest {
+
+	@Test
+	public void menuRowsCarryTheirTextAndTheLastOneCanBeLeftOut() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ChoiceDialog menu = new ChoiceDialog(activity, "Alice", new String[] { "复制", "转发", "重发" });
+		ListView list = menu.getListView();
+
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("转发", row.getTag());
+		assertEquals(3, list.getAdapter().getCount());
+
+		menu.hideLastItem();
+		assertEquals(2, list.getAdapter().getCount());
+		menu.showLastItem();
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void pullingTheListDownFarEnoughLoadsEarlierMessagesOnce() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MyListView list = new MyListView(activity);
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "a", "b" }));
+		list.layout(0, 0, 480, 800);
+		final int[] refreshes = { 0 };
+		list.setonRefreshListener(new MyListView.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				refreshes[0]++;
+			}
+		});
+
+		pull(list, 20);
+		assertEquals(0, refreshes[0]);
+		pull(list, 600);
+		assertEquals(1, refreshes[0]);
+		// while loading, another pull asks for nothing more
+		pull(list, 600);
+		assertEquals(1, refreshes[0]);
+		list.onRefreshComplete();
+		pull(list, 600);
+		assertEquals(2, refreshes[0]);
+	}
+
+	private static void pull(MyListView list, float distance) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100 + distance / 2, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 100 + distance, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 100 + distance, 0));
+	}
+}
