@@ -148,7 +148,7 @@ public class BrandingConfig {
 		boolean result = true;
         UserCounterBase  userStore = UserProfileModel.getInstance().getProfileStore();
         if (null != userStore) {
-            result = userStore.hasClipWatermark();
+            result = userStore.shouldShowNoteWatermark();
             Log.d("Branding", "hasClipWatermark(), value:" + result);
         }
         return result;
@@ -164,7 +164,7 @@ public class BrandingConfig {
         String result = null;
         UserCounterBase  userStore = UserProfileModel.getInstance().getProfileStore();
         if (null != userStore) {
-            result = userStore.getClipWatermarkImagePath();
+            result = userStore.getNoteWatermarkUrl();
             Log.d("Branding", "getClipWatermarkImagePath(), path:" + result);
         }
         return result;

@@ -40,13 +40,12 @@ public final class Messages {
     }
 
     public enum ActionType implements Internal.EnumLite {
-        ACTION_TYPE_UNKNOWN(0, 0);
+        ;
         private final int value;
         private ActionType(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static ActionType valueOf(int value) {
             switch (value) {
-                case 0: return ACTION_TYPE_UNKNOWN;
                 default: return null;
             }
         }
@@ -55,13 +54,12 @@ public final class Messages {
     }
 
     public enum BoardMemberType implements Internal.EnumLite {
-        BOARD_MEMBER_TYPE_UNKNOWN(0, 0);
+        ;
         private final int value;
         private BoardMemberType(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static BoardMemberType valueOf(int value) {
             switch (value) {
-                case 0: return BOARD_MEMBER_TYPE_UNKNOWN;
                 default: return null;
             }
         }
@@ -70,13 +68,12 @@ public final class Messages {
     }
 
     public enum CallStatus implements Internal.EnumLite {
-        CALL_STATUS_UNKNOWN(0, 0);
+        ;
         private final int value;
         private CallStatus(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static CallStatus valueOf(int value) {
             switch (value) {
-                case 0: return CALL_STATUS_UNKNOWN;
                 default: return null;
             }
         }
@@ -199,7 +196,7 @@ public final class Messages {
         private void initFields() {
             code_ = ResponseCode.RESPONSE_SUCCESS;
             data_ = SerializableMessage.getDefaultInstance();
-            detailCode_ = ResponseDetail.RESPONSE_DETAIL_UNKNOWN;
+            detailCode_ = ResponseDetail.AGENT_ERROR_INVALID_PASSCODE;
             message_ = "";
             object_ = SerializableMessage.getDefaultInstance();
             sequence_ = "";
@@ -305,7 +302,7 @@ public final class Messages {
             private int bitField0_;
             private ResponseCode code_ = ResponseCode.RESPONSE_SUCCESS;
             private SerializableMessage data_ = SerializableMessage.getDefaultInstance();
-            private ResponseDetail detailCode_ = ResponseDetail.RESPONSE_DETAIL_UNKNOWN;
+            private ResponseDetail detailCode_ = ResponseDetail.AGENT_ERROR_INVALID_PASSCODE;
             private String message_ = "";
             private SerializableMessage object_ = SerializableMessage.getDefaultInstance();
             private String sequence_ = "";
@@ -327,7 +324,7 @@ public final class Messages {
                 bitField0_ = 0;
                 code_ = ResponseCode.RESPONSE_SUCCESS;
                 data_ = SerializableMessage.getDefaultInstance();
-                detailCode_ = ResponseDetail.RESPONSE_DETAIL_UNKNOWN;
+                detailCode_ = ResponseDetail.AGENT_ERROR_INVALID_PASSCODE;
                 message_ = "";
                 object_ = SerializableMessage.getDefaultInstance();
                 sequence_ = "";
@@ -481,13 +478,12 @@ public final class Messages {
     }
 
     public enum ClientType implements Internal.EnumLite {
-        CLIENT_TYPE_UNKNOWN(0, 0);
+        ;
         private final int value;
         private ClientType(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static ClientType valueOf(int value) {
             switch (value) {
-                case 0: return CLIENT_TYPE_UNKNOWN;
                 default: return null;
             }
         }
@@ -509,13 +505,12 @@ public final class Messages {
     }
 
     public enum DeviceType implements Internal.EnumLite {
-        DEVICE_TYPE_UNKNOWN(0, 0);
+        ;
         private final int value;
         private DeviceType(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static DeviceType valueOf(int value) {
             switch (value) {
-                case 0: return DEVICE_TYPE_UNKNOWN;
                 default: return null;
             }
         }
@@ -540,13 +535,12 @@ public final class Messages {
     }
 
     public enum FeedStatus implements Internal.EnumLite {
-        FEED_STATUS_UNKNOWN(0, 0);
+        ;
         private final int value;
         private FeedStatus(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static FeedStatus valueOf(int value) {
             switch (value) {
-                case 0: return FEED_STATUS_UNKNOWN;
                 default: return null;
             }
         }
@@ -632,13 +626,12 @@ public final class Messages {
     }
 
     public enum InviteStatus implements Internal.EnumLite {
-        INVITE_STATUS_UNKNOWN(0, 0);
+        ;
         private final int value;
         private InviteStatus(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static InviteStatus valueOf(int value) {
             switch (value) {
-                case 0: return INVITE_STATUS_UNKNOWN;
                 default: return null;
             }
         }
@@ -661,13 +654,12 @@ public final class Messages {
     }
 
     public enum NotificationLevel implements Internal.EnumLite {
-        NOTIFICATION_LEVEL_UNKNOWN(0, 0);
+        ;
         private final int value;
         private NotificationLevel(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static NotificationLevel valueOf(int value) {
             switch (value) {
-                case 0: return NOTIFICATION_LEVEL_UNKNOWN;
                 default: return null;
             }
         }
@@ -676,13 +668,12 @@ public final class Messages {
     }
 
     public enum ObjectType implements Internal.EnumLite {
-        OBJECT_TYPE_UNKNOWN(0, 0);
+        ;
         private final int value;
         private ObjectType(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static ObjectType valueOf(int value) {
             switch (value) {
-                case 0: return OBJECT_TYPE_UNKNOWN;
                 default: return null;
             }
         }
@@ -757,13 +748,12 @@ public final class Messages {
     }
 
     public enum RequestCategory implements Internal.EnumLite {
-        REQUEST_CATEGORY_UNKNOWN(0, 0);
+        ;
         private final int value;
         private RequestCategory(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static RequestCategory valueOf(int value) {
             switch (value) {
-                case 0: return REQUEST_CATEGORY_UNKNOWN;
                 default: return null;
             }
         }
@@ -965,13 +955,13 @@ public final class Messages {
     }
 
     public enum ResponseDetail implements Internal.EnumLite {
-        RESPONSE_DETAIL_UNKNOWN(0, 0);
+        AGENT_ERROR_INVALID_PASSCODE(0, 40301);
         private final int value;
         private ResponseDetail(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static ResponseDetail valueOf(int value) {
             switch (value) {
-                case 0: return RESPONSE_DETAIL_UNKNOWN;
+                case 40301: return AGENT_ERROR_INVALID_PASSCODE;
                 default: return null;
             }
         }
@@ -981,13 +971,12 @@ public final class Messages {
     }
 
     public enum RosterType implements Internal.EnumLite {
-        ROSTER_TYPE_UNKNOWN(0, 0);
+        ;
         private final int value;
         private RosterType(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static RosterType valueOf(int value) {
             switch (value) {
-                case 0: return ROSTER_TYPE_UNKNOWN;
                 default: return null;
             }
         }
@@ -1008,7 +997,6 @@ public final class Messages {
         private java.util.List<OfflineRequest> requests_;
         private Board board_;
         private ContactsUpdate contacts_;
-        private ContactsUpdate contactsUpdate_;
         private Group group_;
         private UserInfo2 user_;
         private int account_;
@@ -1016,6 +1004,8 @@ public final class Messages {
         private String categories_;
         private boolean isSuccess_;
         private boolean isValid_;
+        private Roster2 folder_;
+        private MemberRecord agent_;
         private int memoizedSerializedSize = -1;
         private SerializableMessage() {}
         private SerializableMessage(SerializableMessageBuilder builder) { super(builder); }
@@ -1044,28 +1034,34 @@ public final class Messages {
                             break;
                         }
                         case 34: {
-                            ContactsUpdate value = input.readMessage(ContactsUpdate.PARSER, extensionRegistry);
-                            contactsUpdate_ = ((bitField0_ & 0x00000004) != 0) ? ContactsUpdate.newBuilder(contactsUpdate_).mergeFrom(value).buildPartial() : value;
+                            Group value = input.readMessage(Group.PARSER, extensionRegistry);
+                            group_ = ((bitField0_ & 0x00000004) != 0) ? Group.newBuilder(group_).mergeFrom(value).buildPartial() : value;
                             bitField0_ |= 0x00000004;
                             break;
                         }
                         case 42: {
-                            Group value = input.readMessage(Group.PARSER, extensionRegistry);
-                            group_ = ((bitField0_ & 0x00000008) != 0) ? Group.newBuilder(group_).mergeFrom(value).buildPartial() : value;
+                            UserInfo2 value = input.readMessage(UserInfo2.PARSER, extensionRegistry);
+                            user_ = ((bitField0_ & 0x00000008) != 0) ? UserInfo2.newBuilder(user_).mergeFrom(value).buildPartial() : value;
                             bitField0_ |= 0x00000008;
                             break;
                         }
-                        case 50: {
-                            UserInfo2 value = input.readMessage(UserInfo2.PARSER, extensionRegistry);
-                            user_ = ((bitField0_ & 0x00000010) != 0) ? UserInfo2.newBuilder(user_).mergeFrom(value).buildPartial() : value;
-                            bitField0_ |= 0x00000010;
+                        case 48: bitField0_ |= 0x00000010; account_ = input.readInt32(); break;
+                        case 58: bitField0_ |= 0x00000020; boards_ = input.readString(); break;
+                        case 66: bitField0_ |= 0x00000040; categories_ = input.readString(); break;
+                        case 72: bitField0_ |= 0x00000080; isSuccess_ = input.readBool(); break;
+                        case 80: bitField0_ |= 0x00000100; isValid_ = input.readBool(); break;
+                        case 90: {
+                            Roster2 value = input.readMessage(Roster2.PARSER, extensionRegistry);
+                            folder_ = ((bitField0_ & 0x00000200) != 0) ? Roster2.newBuilder(folder_).mergeFrom(value).buildPartial() : value;
+                            bitField0_ |= 0x00000200;
                             break;
                         }
-                        case 56: bitField0_ |= 0x00000020; account_ = input.readInt32(); break;
-                        case 66: bitField0_ |= 0x00000040; boards_ = input.readString(); break;
-                        case 74: bitField0_ |= 0x00000080; categories_ = input.readString(); break;
-                        case 80: bitField0_ |= 0x00000100; isSuccess_ = input.readBool(); break;
-                        case 88: bitField0_ |= 0x00000200; isValid_ = input.readBool(); break;
+                        case 98: {
+                            MemberRecord value = input.readMessage(MemberRecord.PARSER, extensionRegistry);
+                            agent_ = ((bitField0_ & 0x00000400) != 0) ? MemberRecord.newBuilder(agent_).mergeFrom(value).buildPartial() : value;
+                            bitField0_ |= 0x00000400;
+                            break;
+                        }
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -1082,7 +1078,6 @@ public final class Messages {
             requests_ = Collections.emptyList();
             board_ = Board.getDefaultInstance();
             contacts_ = ContactsUpdate.getDefaultInstance();
-            contactsUpdate_ = ContactsUpdate.getDefaultInstance();
             group_ = Group.getDefaultInstance();
             user_ = UserInfo2.getDefaultInstance();
             account_ = 0;
@@ -1090,6 +1085,8 @@ public final class Messages {
             categories_ = "";
             isSuccess_ = false;
             isValid_ = false;
+            folder_ = Roster2.getDefaultInstance();
+            agent_ = MemberRecord.getDefaultInstance();
         }
         public static SerializableMessage getDefaultInstance() { return defaultInstance; }
         public SerializableMessage getDefaultInstanceForType() { return defaultInstance; }
@@ -1103,20 +1100,24 @@ public final class Messages {
         public Board getBoard() { return board_; }
         public boolean hasContacts() { return ((bitField0_ & 0x00000002) != 0); }
         public ContactsUpdate getContacts() { return contacts_; }
-        public ContactsUpdate getContactsUpdate() { return contactsUpdate_; }
-        public boolean hasGroup() { return ((bitField0_ & 0x00000008) != 0); }
+        public boolean hasGroup() { return ((bitField0_ & 0x00000004) != 0); }
         public Group getGroup() { return group_; }
-        public boolean hasUser() { return ((bitField0_ & 0x00000010) != 0); }
+        public boolean hasUser() { return ((bitField0_ & 0x00000008) != 0); }
         public UserInfo2 getUser() { return user_; }
-        public boolean hasAccount() { return ((bitField0_ & 0x00000020) != 0); }
-        public boolean hasBoards() { return ((bitField0_ & 0x00000040) != 0); }
+        public boolean hasAccount() { return ((bitField0_ & 0x00000010) != 0); }
+        public boolean hasBoards() { return ((bitField0_ & 0x00000020) != 0); }
         public String getBoards() { return boards_; }
-        public boolean hasCategories() { return ((bitField0_ & 0x00000080) != 0); }
+        public boolean hasCategories() { return ((bitField0_ & 0x00000040) != 0); }
         public String getCategories() { return categories_; }
         public boolean getIsSuccess() { return isSuccess_; }
         public boolean getIsValid() { return isValid_; }
+        public boolean hasFolder() { return ((bitField0_ & 0x00000200) != 0); }
+        public Roster2 getFolder() { return folder_; }
+        public boolean hasAgent() { return ((bitField0_ & 0x00000400) != 0); }
+        public MemberRecord getAgent() { return agent_; }
         public UserInfo2 getUserInfo() { return user_; }
         public boolean hasUserInfo() { return hasUser(); }
+        public ContactsUpdate getContactsUpdate() { return contacts_; }
         public static SerializableMessageBuilder builder() { return newBuilder(); }
         public boolean isSuccess() { return getIsSuccess(); }
         public boolean isValid() { return getIsValid(); }
@@ -1126,14 +1127,15 @@ public final class Messages {
             for (OfflineRequest value : requests_) output.writeMessage(1, value);
             if (((bitField0_ & 0x00000001) != 0)) output.writeMessage(2, board_);
             if (((bitField0_ & 0x00000002) != 0)) output.writeMessage(3, contacts_);
-            if (((bitField0_ & 0x00000004) != 0)) output.writeMessage(4, contactsUpdate_);
-            if (((bitField0_ & 0x00000008) != 0)) output.writeMessage(5, group_);
-            if (((bitField0_ & 0x00000010) != 0)) output.writeMessage(6, user_);
-            if (((bitField0_ & 0x00000020) != 0)) output.writeInt32(7, account_);
-            if (((bitField0_ & 0x00000040) != 0)) output.writeString(8, boards_);
-            if (((bitField0_ & 0x00000080) != 0)) output.writeString(9, categories_);
-            if (((bitField0_ & 0x00000100) != 0)) output.writeBool(10, isSuccess_);
-            if (((bitField0_ & 0x00000200) != 0)) output.writeBool(11, isValid_);
+            if (((bitField0_ & 0x00000004) != 0)) output.writeMessage(4, group_);
+            if (((bitField0_ & 0x00000008) != 0)) output.writeMessage(5, user_);
+            if (((bitField0_ & 0x00000010) != 0)) output.writeInt32(6, account_);
+            if (((bitField0_ & 0x00000020) != 0)) output.writeString(7, boards_);
+            if (((bitField0_ & 0x00000040) != 0)) output.writeString(8, categories_);
+            if (((bitField0_ & 0x00000080) != 0)) output.writeBool(9, isSuccess_);
+            if (((bitField0_ & 0x00000100) != 0)) output.writeBool(10, isValid_);
+            if (((bitField0_ & 0x00000200) != 0)) output.writeMessage(11, folder_);
+            if (((bitField0_ & 0x00000400) != 0)) output.writeMessage(12, agent_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -1142,14 +1144,15 @@ public final class Messages {
             for (OfflineRequest value : requests_) size += CodedOutputStream.computeMessageSize(1, value);
             if (((bitField0_ & 0x00000001) != 0)) size += CodedOutputStream.computeMessageSize(2, board_);
             if (((bitField0_ & 0x00000002) != 0)) size += CodedOutputStream.computeMessageSize(3, contacts_);
-            if (((bitField0_ & 0x00000004) != 0)) size += CodedOutputStream.computeMessageSize(4, contactsUpdate_);
-            if (((bitField0_ & 0x00000008) != 0)) size += CodedOutputStream.computeMessageSize(5, group_);
-            if (((bitField0_ & 0x00000010) != 0)) size += CodedOutputStream.computeMessageSize(6, user_);
-            if (((bitField0_ & 0x00000020) != 0)) size += CodedOutputStream.computeInt32Size(7, account_);
-            if (((bitField0_ & 0x00000040) != 0)) size += CodedOutputStream.computeStringSize(8, boards_);
-            if (((bitField0_ & 0x00000080) != 0)) size += CodedOutputStream.computeStringSize(9, categories_);
-            if (((bitField0_ & 0x00000100) != 0)) size += CodedOutputStream.computeBoolSize(10, isSuccess_);
-            if (((bitField0_ & 0x00000200) != 0)) size += CodedOutputStream.computeBoolSize(11, isValid_);
+            if (((bitField0_ & 0x00000004) != 0)) size += CodedOutputStream.computeMessageSize(4, group_);
+            if (((bitField0_ & 0x00000008) != 0)) size += CodedOutputStream.computeMessageSize(5, user_);
+            if (((bitField0_ & 0x00000010) != 0)) size += CodedOutputStream.computeInt32Size(6, account_);
+            if (((bitField0_ & 0x00000020) != 0)) size += CodedOutputStream.computeStringSize(7, boards_);
+            if (((bitField0_ & 0x00000040) != 0)) size += CodedOutputStream.computeStringSize(8, categories_);
+            if (((bitField0_ & 0x00000080) != 0)) size += CodedOutputStream.computeBoolSize(9, isSuccess_);
+            if (((bitField0_ & 0x00000100) != 0)) size += CodedOutputStream.computeBoolSize(10, isValid_);
+            if (((bitField0_ & 0x00000200) != 0)) size += CodedOutputStream.computeMessageSize(11, folder_);
+            if (((bitField0_ & 0x00000400) != 0)) size += CodedOutputStream.computeMessageSize(12, agent_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -1162,7 +1165,6 @@ public final class Messages {
             private java.util.List<OfflineRequest> requests_ = new ArrayList<OfflineRequest>();
             private Board board_ = Board.getDefaultInstance();
             private ContactsUpdate contacts_ = ContactsUpdate.getDefaultInstance();
-            private ContactsUpdate contactsUpdate_ = ContactsUpdate.getDefaultInstance();
             private Group group_ = Group.getDefaultInstance();
             private UserInfo2 user_ = UserInfo2.getDefaultInstance();
             private int account_ = 0;
@@ -1170,6 +1172,8 @@ public final class Messages {
             private String categories_ = "";
             private boolean isSuccess_ = false;
             private boolean isValid_ = false;
+            private Roster2 folder_ = Roster2.getDefaultInstance();
+            private MemberRecord agent_ = MemberRecord.getDefaultInstance();
             private SerializableMessageBuilder() {}
             public SerializableMessageBuilder clear() {
                 super.clear();
@@ -1177,7 +1181,6 @@ public final class Messages {
                 requests_ = new ArrayList<OfflineRequest>();
                 board_ = Board.getDefaultInstance();
                 contacts_ = ContactsUpdate.getDefaultInstance();
-                contactsUpdate_ = ContactsUpdate.getDefaultInstance();
                 group_ = Group.getDefaultInstance();
                 user_ = UserInfo2.getDefaultInstance();
                 account_ = 0;
@@ -1185,6 +1188,8 @@ public final class Messages {
                 categories_ = "";
                 isSuccess_ = false;
                 isValid_ = false;
+                folder_ = Roster2.getDefaultInstance();
+                agent_ = MemberRecord.getDefaultInstance();
                 return this;
             }
             public SerializableMessageBuilder clone() { return new SerializableMessageBuilder().mergeFrom(buildPartial()); }
@@ -1200,7 +1205,6 @@ public final class Messages {
                 result.requests_ = Collections.unmodifiableList(new ArrayList<OfflineRequest>(requests_));
                 result.board_ = board_;
                 result.contacts_ = contacts_;
-                result.contactsUpdate_ = contactsUpdate_;
                 result.group_ = group_;
                 result.user_ = user_;
                 result.account_ = account_;
@@ -1208,6 +1212,8 @@ public final class Messages {
                 result.categories_ = categories_;
                 result.isSuccess_ = isSuccess_;
                 result.isValid_ = isValid_;
+                result.folder_ = folder_;
+                result.agent_ = agent_;
                 return result;
             }
             public SerializableMessageBuilder mergeFrom(SerializableMessage other) {
@@ -1215,14 +1221,15 @@ public final class Messages {
                 requests_.addAll(other.requests_);
                 if (((other.bitField0_ & 0x00000001) != 0)) mergeBoard(other.board_);
                 if (((other.bitField0_ & 0x00000002) != 0)) mergeContacts(other.contacts_);
-                if (((other.bitField0_ & 0x00000004) != 0)) mergeContactsUpdate(other.contactsUpdate_);
-                if (((other.bitField0_ & 0x00000008) != 0)) mergeGroup(other.group_);
-                if (((other.bitField0_ & 0x00000010) != 0)) mergeUser(other.user_);
-                if (((other.bitField0_ & 0x00000020) != 0)) { bitField0_ |= 0x00000020; account_ = other.account_; }
-                if (((other.bitField0_ & 0x00000040) != 0)) { bitField0_ |= 0x00000040; boards_ = other.boards_; }
-                if (((other.bitField0_ & 0x00000080) != 0)) { bitField0_ |= 0x00000080; categories_ = other.categories_; }
-                if (((other.bitField0_ & 0x00000100) != 0)) { bitField0_ |= 0x00000100; isSuccess_ = other.isSuccess_; }
-                if (((other.bitField0_ & 0x00000200) != 0)) { bitField0_ |= 0x00000200; isValid_ = other.isValid_; }
+                if (((other.bitField0_ & 0x00000004) != 0)) mergeGroup(other.group_);
+                if (((other.bitField0_ & 0x00000008) != 0)) mergeUser(other.user_);
+                if (((other.bitField0_ & 0x00000010) != 0)) { bitField0_ |= 0x00000010; account_ = other.account_; }
+                if (((other.bitField0_ & 0x00000020) != 0)) { bitField0_ |= 0x00000020; boards_ = other.boards_; }
+                if (((other.bitField0_ & 0x00000040) != 0)) { bitField0_ |= 0x00000040; categories_ = other.categories_; }
+                if (((other.bitField0_ & 0x00000080) != 0)) { bitField0_ |= 0x00000080; isSuccess_ = other.isSuccess_; }
+                if (((other.bitField0_ & 0x00000100) != 0)) { bitField0_ |= 0x00000100; isValid_ = other.isValid_; }
+                if (((other.bitField0_ & 0x00000200) != 0)) mergeFolder(other.folder_);
+                if (((other.bitField0_ & 0x00000400) != 0)) mergeAgent(other.agent_);
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -1265,53 +1272,64 @@ public final class Messages {
                 return this;
             }
             public SerializableMessageBuilder clearContacts() { bitField0_ &= ~0x00000002; contacts_ = ContactsUpdate.getDefaultInstance(); return this; }
-            public ContactsUpdate getContactsUpdate() { return contactsUpdate_; }
-            public SerializableMessageBuilder mergeContactsUpdate(ContactsUpdate value) {
-                contactsUpdate_ = ((bitField0_ & 0x00000004) != 0) && contactsUpdate_ != ContactsUpdate.getDefaultInstance() ? ContactsUpdate.newBuilder(contactsUpdate_).mergeFrom(value).buildPartial() : value;
+            public boolean hasGroup() { return ((bitField0_ & 0x00000004) != 0); }
+            public Group getGroup() { return group_; }
+            public SerializableMessageBuilder setGroup(Group value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000004; group_ = value; return this; }
+            public SerializableMessageBuilder setGroup(Group.GroupBuilder builderForValue) { return setGroup(builderForValue.build()); }
+            public SerializableMessageBuilder mergeGroup(Group value) {
+                group_ = ((bitField0_ & 0x00000004) != 0) && group_ != Group.getDefaultInstance() ? Group.newBuilder(group_).mergeFrom(value).buildPartial() : value;
                 bitField0_ |= 0x00000004;
                 return this;
             }
-            public boolean hasGroup() { return ((bitField0_ & 0x00000008) != 0); }
-            public Group getGroup() { return group_; }
-            public SerializableMessageBuilder setGroup(Group value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000008; group_ = value; return this; }
-            public SerializableMessageBuilder setGroup(Group.GroupBuilder builderForValue) { return setGroup(builderForValue.build()); }
-            public SerializableMessageBuilder mergeGroup(Group value) {
-                group_ = ((bitField0_ & 0x00000008) != 0) && group_ != Group.getDefaultInstance() ? Group.newBuilder(group_).mergeFrom(value).buildPartial() : value;
+            public boolean hasUser() { return ((bitField0_ & 0x00000008) != 0); }
+            public UserInfo2 getUser() { return user_; }
+            public SerializableMessageBuilder setUser(UserInfo2 value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000008; user_ = value; return this; }
+            public SerializableMessageBuilder setUser(UserInfo2.UserInfoBuilder builderForValue) { return setUser(builderForValue.build()); }
+            public SerializableMessageBuilder mergeUser(UserInfo2 value) {
+                user_ = ((bitField0_ & 0x00000008) != 0) && user_ != UserInfo2.getDefaultInstance() ? UserInfo2.newBuilder(user_).mergeFrom(value).buildPartial() : value;
                 bitField0_ |= 0x00000008;
                 return this;
             }
-            public boolean hasUser() { return ((bitField0_ & 0x00000010) != 0); }
-            public UserInfo2 getUser() { return user_; }
-            public SerializableMessageBuilder setUser(UserInfo2 value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000010; user_ = value; return this; }
-            public SerializableMessageBuilder setUser(UserInfo2.UserInfoBuilder builderForValue) { return setUser(builderForValue.build()); }
-            public SerializableMessageBuilder mergeUser(UserInfo2 value) {
-                user_ = ((bitField0_ & 0x00000010) != 0) && user_ != UserInfo2.getDefaultInstance() ? UserInfo2.newBuilder(user_).mergeFrom(value).buildPartial() : value;
-                bitField0_ |= 0x00000010;
-                return this;
-            }
-            public SerializableMessageBuilder clearUser() { bitField0_ &= ~0x00000010; user_ = UserInfo2.getDefaultInstance(); return this; }
-            public boolean hasAccount() { return ((bitField0_ & 0x00000020) != 0); }
-            public boolean hasBoards() { return ((bitField0_ & 0x00000040) != 0); }
+            public SerializableMessageBuilder clearUser() { bitField0_ &= ~0x00000008; user_ = UserInfo2.getDefaultInstance(); return this; }
+            public boolean hasAccount() { return ((bitField0_ & 0x00000010) != 0); }
+            public boolean hasBoards() { return ((bitField0_ & 0x00000020) != 0); }
             public String getBoards() { return boards_; }
-            public SerializableMessageBuilder setBoards(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000040; boards_ = value; return this; }
-            public SerializableMessageBuilder clearBoards() { bitField0_ &= ~0x00000040; boards_ = ""; return this; }
-            public boolean hasCategories() { return ((bitField0_ & 0x00000080) != 0); }
+            public SerializableMessageBuilder setBoards(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000020; boards_ = value; return this; }
+            public SerializableMessageBuilder clearBoards() { bitField0_ &= ~0x00000020; boards_ = ""; return this; }
+            public boolean hasCategories() { return ((bitField0_ & 0x00000040) != 0); }
             public String getCategories() { return categories_; }
-            public SerializableMessageBuilder setCategories(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000080; categories_ = value; return this; }
-            public SerializableMessageBuilder clearCategories() { bitField0_ &= ~0x00000080; categories_ = ""; return this; }
+            public SerializableMessageBuilder setCategories(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000040; categories_ = value; return this; }
+            public SerializableMessageBuilder clearCategories() { bitField0_ &= ~0x00000040; categories_ = ""; return this; }
             public boolean getIsSuccess() { return isSuccess_; }
             public boolean getIsValid() { return isValid_; }
+            public boolean hasFolder() { return ((bitField0_ & 0x00000200) != 0); }
+            public Roster2 getFolder() { return folder_; }
+            public SerializableMessageBuilder setFolder(Roster2 value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000200; folder_ = value; return this; }
+            public SerializableMessageBuilder setFolder(Roster2.Roster2Builder builderForValue) { return setFolder(builderForValue.build()); }
+            public SerializableMessageBuilder mergeFolder(Roster2 value) {
+                folder_ = ((bitField0_ & 0x00000200) != 0) && folder_ != Roster2.getDefaultInstance() ? Roster2.newBuilder(folder_).mergeFrom(value).buildPartial() : value;
+                bitField0_ |= 0x00000200;
+                return this;
+            }
+            public boolean hasAgent() { return ((bitField0_ & 0x00000400) != 0); }
+            public MemberRecord getAgent() { return agent_; }
+            public SerializableMessageBuilder setAgent(MemberRecord value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000400; agent_ = value; return this; }
+            public SerializableMessageBuilder setAgent(MemberRecord.UserAgentBuilder builderForValue) { return setAgent(builderForValue.build()); }
+            public SerializableMessageBuilder mergeAgent(MemberRecord value) {
+                agent_ = ((bitField0_ & 0x00000400) != 0) && agent_ != MemberRecord.getDefaultInstance() ? MemberRecord.newBuilder(agent_).mergeFrom(value).buildPartial() : value;
+                bitField0_ |= 0x00000400;
+                return this;
+            }
             public SerializableMessageBuilder setUserInfo(UserInfo2 value) { return setUser(value); }
         }
 
         public enum ObjectKind implements Internal.EnumLite {
-            OBJECT_KIND_UNKNOWN(0, 0);
+            ;
             private final int value;
             private ObjectKind(int index, int value) { this.value = value; }
             public final int getNumber() { return value; }
             public static ObjectKind valueOf(int value) {
                 switch (value) {
-                    case 0: return OBJECT_KIND_UNKNOWN;
                     default: return null;
                 }
             }
@@ -1515,13 +1533,12 @@ public final class Messages {
     }
 
     public enum SessionType implements Internal.EnumLite {
-        SESSION_TYPE_UNKNOWN(0, 0);
+        ;
         private final int value;
         private SessionType(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static SessionType valueOf(int value) {
             switch (value) {
-                case 0: return SESSION_TYPE_UNKNOWN;
                 default: return null;
             }
         }
@@ -1530,13 +1547,12 @@ public final class Messages {
     }
 
     public enum TagType implements Internal.EnumLite {
-        TAG_TYPE_UNKNOWN(0, 0);
+        ;
         private final int value;
         private TagType(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static TagType valueOf(int value) {
             switch (value) {
-                case 0: return TAG_TYPE_UNKNOWN;
                 default: return null;
             }
         }
@@ -1558,13 +1574,12 @@ public final class Messages {
     }
 
     public enum TodoStatus implements Internal.EnumLite {
-        TODO_STATUS_UNKNOWN(0, 0);
+        ;
         private final int value;
         private TodoStatus(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static TodoStatus valueOf(int value) {
             switch (value) {
-                case 0: return TODO_STATUS_UNKNOWN;
                 default: return null;
             }
         }
@@ -1589,13 +1604,12 @@ public final class Messages {
     }
 
     public enum TransactionStatus implements Internal.EnumLite {
-        TRANSACTION_STATUS_UNKNOWN(0, 0);
+        ;
         private final int value;
         private TransactionStatus(int index, int value) { this.value = value; }
         public final int getNumber() { return value; }
         public static TransactionStatus valueOf(int value) {
             switch (value) {
-                case 0: return TRANSACTION_STATUS_UNKNOWN;
                 default: return null;
             }
         }
@@ -1927,96 +1941,6 @@ public final class Messages {
         }
     }
 
-    public static final class BinderObject extends GeneratedMessageLite {
-        public static final Parser<BinderObject> PARSER = new AbstractParser<BinderObject>() {
-            public BinderObject parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
-                    throws InvalidProtocolBufferException {
-                return new BinderObject(input, extensionRegistry);
-            }
-        };
-        private static final BinderObject defaultInstance = new BinderObject();
-        static { defaultInstance.initFields(); }
-        private int memoizedSerializedSize = -1;
-        private BinderObject() {}
-        private BinderObject(BinderObjectBuilder builder) { super(builder); }
-        private BinderObject(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            initFields();
-            try {
-                boolean done = false;
-                while (!done) {
-                    int tag = input.readTag();
-                    switch (tag) {
-                        case 0: done = true; break;
-                        default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
-                    }
-                }
-            } catch (InvalidProtocolBufferException e) {
-                throw e.setUnfinishedMessage(this);
-            } catch (IOException e) {
-                throw new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
-            } finally {
-                makeExtensionsImmutable();
-            }
-        }
-        private void initFields() {
-        }
-        public static BinderObject getDefaultInstance() { return defaultInstance; }
-        public BinderObject getDefaultInstanceForType() { return defaultInstance; }
-        public Parser<BinderObject> getParserForType() { return PARSER; }
-        public static BinderObject parseFrom(ByteString data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
-        public static BinderObject parseFrom(byte[] data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
-        public final boolean isInitialized() { return true; }
-        public void writeTo(CodedOutputStream output) throws IOException {
-            getSerializedSize();
-        }
-        public int getSerializedSize() {
-            int size = memoizedSerializedSize;
-            if (size != -1) return size;
-            size = 0;
-            memoizedSerializedSize = size;
-            return size;
-        }
-        public static BinderObjectBuilder newBuilder() { return new BinderObjectBuilder(); }
-        public static BinderObjectBuilder newBuilder(BinderObject prototype) { return new BinderObjectBuilder().mergeFrom(prototype); }
-        public BinderObjectBuilder newBuilderForType() { return newBuilder(); }
-        public BinderObjectBuilder toBuilder() { return newBuilder(this); }
-        public static final class BinderObjectBuilder extends GeneratedMessageLite.Builder<BinderObject, BinderObjectBuilder> {
-            private BinderObjectBuilder() {}
-            public BinderObjectBuilder clear() {
-                super.clear();
-                return this;
-            }
-            public BinderObjectBuilder clone() { return new BinderObjectBuilder().mergeFrom(buildPartial()); }
-            public BinderObject getDefaultInstanceForType() { return defaultInstance; }
-            public BinderObject build() {
-                BinderObject result = buildPartial();
-                if (!result.isInitialized()) throw newUninitializedMessageException(result);
-                return result;
-            }
-            public BinderObject buildPartial() {
-                BinderObject result = new BinderObject(this);
-                return result;
-            }
-            public BinderObjectBuilder mergeFrom(BinderObject other) {
-                if (other == defaultInstance) return this;
-                return this;
-            }
-            public final boolean isInitialized() { return true; }
-            public BinderObjectBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-                BinderObject parsed = null;
-                try {
-                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
-                } catch (InvalidProtocolBufferException e) {
-                    parsed = (BinderObject) e.getUnfinishedMessage();
-                    throw e;
-                } finally {
-                    if (parsed != null) mergeFrom(parsed);
-                }
-                return this;
-            }
-        }
-    }
-
     public static final class Board extends GeneratedMessageLite {
         public static final Parser<Board> PARSER = new AbstractParser<Board>() {
             public Board parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -2067,7 +1991,6 @@ public final class Messages {
         private String guid_;
         private String key_;
         private java.util.List<String> attachment_;
-        private java.util.List<String> element_;
         private java.util.List<String> summary_;
         private int revisionNumber_;
         private boolean isArchived_;
@@ -2079,6 +2002,7 @@ public final class Messages {
         private boolean isFlagged_;
         private java.util.List<String> pending_;
         private UserInfo2 groupInfo_;
+        private java.util.List<PageElement> elements_;
         private int memoizedSerializedSize = -1;
         private Board() {}
         private Board(BoardBuilder builder) { super(builder); }
@@ -2163,37 +2087,37 @@ public final class Messages {
                             attachment_.add(input.readString());
                             break;
                         case 322:
-                            if (!(element_ instanceof ArrayList)) element_ = new ArrayList<String>();
-                            element_.add(input.readString());
-                            break;
-                        case 330:
                             if (!(summary_ instanceof ArrayList)) summary_ = new ArrayList<String>();
                             summary_.add(input.readString());
                             break;
-                        case 336: bitField0_ |= 0x10000000; revisionNumber_ = input.readInt32(); break;
-                        case 344: bitField0_ |= 0x20000000; isArchived_ = input.readBool(); break;
-                        case 352: bitField0_ |= 0x40000000; isLocked_ = input.readBool(); break;
-                        case 360: bitField0_ |= 0x80000000; isReadOnly_ = input.readBool(); break;
-                        case 368: bitField1_ |= 0x00000001; isTrial_ = input.readBool(); break;
-                        case 378:
+                        case 328: bitField0_ |= 0x10000000; revisionNumber_ = input.readInt32(); break;
+                        case 336: bitField0_ |= 0x20000000; isArchived_ = input.readBool(); break;
+                        case 344: bitField0_ |= 0x40000000; isLocked_ = input.readBool(); break;
+                        case 352: bitField0_ |= 0x80000000; isReadOnly_ = input.readBool(); break;
+                        case 360: bitField1_ |= 0x00000001; isTrial_ = input.readBool(); break;
+                        case 370:
                             if (!(invitations_ instanceof ArrayList)) invitations_ = new ArrayList<BoardUser>();
                             invitations_.add(input.readMessage(BoardUser.PARSER, extensionRegistry));
                             break;
-                        case 386:
+                        case 378:
                             if (!(references_ instanceof ArrayList)) references_ = new ArrayList<BoardReference>();
                             references_.add(input.readMessage(BoardReference.PARSER, extensionRegistry));
                             break;
-                        case 392: bitField1_ |= 0x00000002; isFlagged_ = input.readBool(); break;
-                        case 402:
+                        case 384: bitField1_ |= 0x00000002; isFlagged_ = input.readBool(); break;
+                        case 394:
                             if (!(pending_ instanceof ArrayList)) pending_ = new ArrayList<String>();
                             pending_.add(input.readString());
                             break;
-                        case 410: {
+                        case 402: {
                             UserInfo2 value = input.readMessage(UserInfo2.PARSER, extensionRegistry);
                             groupInfo_ = ((bitField1_ & 0x00000004) != 0) ? UserInfo2.newBuilder(groupInfo_).mergeFrom(value).buildPartial() : value;
                             bitField1_ |= 0x00000004;
                             break;
                         }
+                        case 410:
+                            if (!(elements_ instanceof ArrayList)) elements_ = new ArrayList<PageElement>();
+                            elements_.add(input.readMessage(PageElement.PARSER, extensionRegistry));
+                            break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -2213,11 +2137,11 @@ public final class Messages {
                 if (users_ instanceof ArrayList) users_ = Collections.unmodifiableList(users_);
                 if (viewTokens_ instanceof ArrayList) viewTokens_ = Collections.unmodifiableList(viewTokens_);
                 if (attachment_ instanceof ArrayList) attachment_ = Collections.unmodifiableList(attachment_);
-                if (element_ instanceof ArrayList) element_ = Collections.unmodifiableList(element_);
                 if (summary_ instanceof ArrayList) summary_ = Collections.unmodifiableList(summary_);
                 if (invitations_ instanceof ArrayList) invitations_ = Collections.unmodifiableList(invitations_);
                 if (references_ instanceof ArrayList) references_ = Collections.unmodifiableList(references_);
                 if (pending_ instanceof ArrayList) pending_ = Collections.unmodifiableList(pending_);
+                if (elements_ instanceof ArrayList) elements_ = Collections.unmodifiableList(elements_);
                 makeExtensionsImmutable();
             }
         }
@@ -2261,7 +2185,6 @@ public final class Messages {
             guid_ = "";
             key_ = "";
             attachment_ = Collections.emptyList();
-            element_ = Collections.emptyList();
             summary_ = Collections.emptyList();
             revisionNumber_ = 0;
             isArchived_ = false;
@@ -2273,6 +2196,7 @@ public final class Messages {
             isFlagged_ = false;
             pending_ = Collections.emptyList();
             groupInfo_ = UserInfo2.getDefaultInstance();
+            elements_ = Collections.emptyList();
         }
         public static Board getDefaultInstance() { return defaultInstance; }
         public Board getDefaultInstanceForType() { return defaultInstance; }
@@ -2361,8 +2285,6 @@ public final class Messages {
         public boolean hasKey() { return ((bitField0_ & 0x08000000) != 0); }
         public String getKey() { return key_; }
         public int getAttachmentCount() { return attachment_.size(); }
-        public int getElementCount() { return element_.size(); }
-        public String getElement(int index) { return element_.get(index); }
         public int getSummaryCount() { return summary_.size(); }
         public int getRevisionNumber() { return revisionNumber_; }
         public boolean getIsArchived() { return isArchived_; }
@@ -2376,6 +2298,9 @@ public final class Messages {
         public boolean getIsFlagged() { return isFlagged_; }
         public int getPendingCount() { return pending_.size(); }
         public UserInfo2 getGroupInfo() { return groupInfo_; }
+        public java.util.List<PageElement> getElementsList() { return elements_; }
+        public int getElementsCount() { return elements_.size(); }
+        public PageElement getElements(int index) { return elements_.get(index); }
         public java.util.List<PageGroup> getGroups() { return pageGroups_; }
         public BoardSession getSessionItem(int index) { return sessions_.get(index); }
         public int getGroupCount() { return pageGroups_.size(); }
@@ -2397,6 +2322,8 @@ public final class Messages {
         public boolean isTemplate() { return getIsTemplate(); }
         public Comment getComment(int a0) { return getComments(a0); }
         public int getCommentCount() { return getCommentsCount(); }
+        public PageElement getElement(int a0) { return getElements(a0); }
+        public int getElementCount() { return getElementsCount(); }
         public ObjectFeed getFeed(int a0) { return getFeeds(a0); }
         public int getFeedCount() { return getFeedsCount(); }
         public java.util.List<BoardResource> getResourceList() { return getResourcesList(); }
@@ -2458,18 +2385,18 @@ public final class Messages {
             if (((bitField0_ & 0x04000000) != 0)) output.writeString(37, guid_);
             if (((bitField0_ & 0x08000000) != 0)) output.writeString(38, key_);
             for (String value : attachment_) output.writeString(39, value);
-            for (String value : element_) output.writeString(40, value);
-            for (String value : summary_) output.writeString(41, value);
-            if (((bitField0_ & 0x10000000) != 0)) output.writeInt32(42, revisionNumber_);
-            if (((bitField0_ & 0x20000000) != 0)) output.writeBool(43, isArchived_);
-            if (((bitField0_ & 0x40000000) != 0)) output.writeBool(44, isLocked_);
-            if (((bitField0_ & 0x80000000) != 0)) output.writeBool(45, isReadOnly_);
-            if (((bitField1_ & 0x00000001) != 0)) output.writeBool(46, isTrial_);
-            for (BoardUser value : invitations_) output.writeMessage(47, value);
-            for (BoardReference value : references_) output.writeMessage(48, value);
-            if (((bitField1_ & 0x00000002) != 0)) output.writeBool(49, isFlagged_);
-            for (String value : pending_) output.writeString(50, value);
-            if (((bitField1_ & 0x00000004) != 0)) output.writeMessage(51, groupInfo_);
+            for (String value : summary_) output.writeString(40, value);
+            if (((bitField0_ & 0x10000000) != 0)) output.writeInt32(41, revisionNumber_);
+            if (((bitField0_ & 0x20000000) != 0)) output.writeBool(42, isArchived_);
+            if (((bitField0_ & 0x40000000) != 0)) output.writeBool(43, isLocked_);
+            if (((bitField0_ & 0x80000000) != 0)) output.writeBool(44, isReadOnly_);
+            if (((bitField1_ & 0x00000001) != 0)) output.writeBool(45, isTrial_);
+            for (BoardUser value : invitations_) output.writeMessage(46, value);
+            for (BoardReference value : references_) output.writeMessage(47, value);
+            if (((bitField1_ & 0x00000002) != 0)) output.writeBool(48, isFlagged_);
+            for (String value : pending_) output.writeString(49, value);
+            if (((bitField1_ & 0x00000004) != 0)) output.writeMessage(50, groupInfo_);
+            for (PageElement value : elements_) output.writeMessage(51, value);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -2514,18 +2441,18 @@ public final class Messages {
             if (((bitField0_ & 0x04000000) != 0)) size += CodedOutputStream.computeStringSize(37, guid_);
             if (((bitField0_ & 0x08000000) != 0)) size += CodedOutputStream.computeStringSize(38, key_);
             for (String value : attachment_) size += CodedOutputStream.computeStringSize(39, value);
-            for (String value : element_) size += CodedOutputStream.computeStringSize(40, value);
-            for (String value : summary_) size += CodedOutputStream.computeStringSize(41, value);
-            if (((bitField0_ & 0x10000000) != 0)) size += CodedOutputStream.computeInt32Size(42, revisionNumber_);
-            if (((bitField0_ & 0x20000000) != 0)) size += CodedOutputStream.computeBoolSize(43, isArchived_);
-            if (((bitField0_ & 0x40000000) != 0)) size += CodedOutputStream.computeBoolSize(44, isLocked_);
-            if (((bitField0_ & 0x80000000) != 0)) size += CodedOutputStream.computeBoolSize(45, isReadOnly_);
-            if (((bitField1_ & 0x00000001) != 0)) size += CodedOutputStream.computeBoolSize(46, isTrial_);
-            for (BoardUser value : invitations_) size += CodedOutputStream.computeMessageSize(47, value);
-            for (BoardReference value : references_) size += CodedOutputStream.computeMessageSize(48, value);
-            if (((bitField1_ & 0x00000002) != 0)) size += CodedOutputStream.computeBoolSize(49, isFlagged_);
-            for (String value : pending_) size += CodedOutputStream.computeStringSize(50, value);
-            if (((bitField1_ & 0x00000004) != 0)) size += CodedOutputStream.computeMessageSize(51, groupInfo_);
+            for (String value : summary_) size += CodedOutputStream.computeStringSize(40, value);
+            if (((bitField0_ & 0x10000000) != 0)) size += CodedOutputStream.computeInt32Size(41, revisionNumber_);
+            if (((bitField0_ & 0x20000000) != 0)) size += CodedOutputStream.computeBoolSize(42, isArchived_);
+            if (((bitField0_ & 0x40000000) != 0)) size += CodedOutputStream.computeBoolSize(43, isLocked_);
+            if (((bitField0_ & 0x80000000) != 0)) size += CodedOutputStream.computeBoolSize(44, isReadOnly_);
+            if (((bitField1_ & 0x00000001) != 0)) size += CodedOutputStream.computeBoolSize(45, isTrial_);
+            for (BoardUser value : invitations_) size += CodedOutputStream.computeMessageSize(46, value);
+            for (BoardReference value : references_) size += CodedOutputStream.computeMessageSize(47, value);
+            if (((bitField1_ & 0x00000002) != 0)) size += CodedOutputStream.computeBoolSize(48, isFlagged_);
+            for (String value : pending_) size += CodedOutputStream.computeStringSize(49, value);
+            if (((bitField1_ & 0x00000004) != 0)) size += CodedOutputStream.computeMessageSize(50, groupInfo_);
+            for (PageElement value : elements_) size += CodedOutputStream.computeMessageSize(51, value);
             memoizedSerializedSize = size;
             return size;
         }
@@ -2575,7 +2502,6 @@ public final class Messages {
             private String guid_ = "";
             private String key_ = "";
             private java.util.List<String> attachment_ = new ArrayList<String>();
-            private java.util.List<String> element_ = new ArrayList<String>();
             private java.util.List<String> summary_ = new ArrayList<String>();
             private int revisionNumber_ = 0;
             private boolean isArchived_ = false;
@@ -2587,6 +2513,7 @@ public final class Messages {
             private boolean isFlagged_ = false;
             private java.util.List<String> pending_ = new ArrayList<String>();
             private UserInfo2 groupInfo_ = UserInfo2.getDefaultInstance();
+            private java.util.List<PageElement> elements_ = new ArrayList<PageElement>();
             private BoardBuilder() {}
             public BoardBuilder clear() {
                 super.clear();
@@ -2631,7 +2558,6 @@ public final class Messages {
                 guid_ = "";
                 key_ = "";
                 attachment_ = new ArrayList<String>();
-                element_ = new ArrayList<String>();
                 summary_ = new ArrayList<String>();
                 revisionNumber_ = 0;
                 isArchived_ = false;
@@ -2643,6 +2569,7 @@ public final class Messages {
                 isFlagged_ = false;
                 pending_ = new ArrayList<String>();
                 groupInfo_ = UserInfo2.getDefaultInstance();
+                elements_ = new ArrayList<PageElement>();
                 return this;
             }
             public BoardBuilder clone() { return new BoardBuilder().mergeFrom(buildPartial()); }
@@ -2695,7 +2622,6 @@ public final class Messages {
                 result.guid_ = guid_;
                 result.key_ = key_;
                 result.attachment_ = Collections.unmodifiableList(new ArrayList<String>(attachment_));
-                result.element_ = Collections.unmodifiableList(new ArrayList<String>(element_));
                 result.summary_ = Collections.unmodifiableList(new ArrayList<String>(summary_));
                 result.revisionNumber_ = revisionNumber_;
                 result.isArchived_ = isArchived_;
@@ -2707,6 +2633,7 @@ public final class Messages {
                 result.isFlagged_ = isFlagged_;
                 result.pending_ = Collections.unmodifiableList(new ArrayList<String>(pending_));
                 result.groupInfo_ = groupInfo_;
+                result.elements_ = Collections.unmodifiableList(new ArrayList<PageElement>(elements_));
                 return result;
             }
             public BoardBuilder mergeFrom(Board other) {
@@ -2750,7 +2677,6 @@ public final class Messages {
                 if (((other.bitField0_ & 0x04000000) != 0)) { bitField0_ |= 0x04000000; guid_ = other.guid_; }
                 if (((other.bitField0_ & 0x08000000) != 0)) { bitField0_ |= 0x08000000; key_ = other.key_; }
                 attachment_.addAll(other.attachment_);
-                element_.addAll(other.element_);
                 summary_.addAll(other.summary_);
                 if (((other.bitField0_ & 0x10000000) != 0)) { bitField0_ |= 0x10000000; revisionNumber_ = other.revisionNumber_; }
                 if (((other.bitField0_ & 0x20000000) != 0)) { bitField0_ |= 0x20000000; isArchived_ = other.isArchived_; }
@@ -2762,6 +2688,7 @@ public final class Messages {
                 if (((other.bitField1_ & 0x00000002) != 0)) { bitField1_ |= 0x00000002; isFlagged_ = other.isFlagged_; }
                 pending_.addAll(other.pending_);
                 if (((other.bitField1_ & 0x00000004) != 0)) mergeGroupInfo(other.groupInfo_);
+                elements_.addAll(other.elements_);
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -2958,10 +2885,6 @@ public final class Messages {
             public String getKey() { return key_; }
             public BoardBuilder setKey(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x08000000; key_ = value; return this; }
             public int getAttachmentCount() { return attachment_.size(); }
-            public int getElementCount() { return element_.size(); }
-            public String getElement(int index) { return element_.get(index); }
-            public BoardBuilder setElement(int index, String value) { if (value == null) throw new NullPointerException(); element_.set(index, value); return this; }
-            public BoardBuilder addElement(String value) { if (value == null) throw new NullPointerException(); element_.add(value); return this; }
             public int getSummaryCount() { return summary_.size(); }
             public int getRevisionNumber() { return revisionNumber_; }
             public boolean getIsArchived() { return isArchived_; }
@@ -2981,6 +2904,14 @@ public final class Messages {
                 bitField1_ |= 0x00000004;
                 return this;
             }
+            public java.util.List<PageElement> getElementsList() { return Collections.unmodifiableList(elements_); }
+            public int getElementsCount() { return elements_.size(); }
+            public PageElement getElements(int index) { return elements_.get(index); }
+            public BoardBuilder setElements(int index, PageElement value) { if (value == null) throw new NullPointerException(); elements_.set(index, value); return this; }
+            public BoardBuilder setElements(int index, PageElement.PageElementBuilder builderForValue) { return setElements(index, builderForValue.build()); }
+            public BoardBuilder addElements(PageElement value) { if (value == null) throw new NullPointerException(); elements_.add(value); return this; }
+            public BoardBuilder addElements(PageElement.PageElementBuilder builderForValue) { return addElements(builderForValue.build()); }
+            public BoardBuilder removeElements(int index) { elements_.remove(index); return this; }
             public BoardBuilder setComment(Comment value) { return addComments(value); }
             public BoardBuilder setResource(BoardResource value) { return addResources(value); }
             public BoardBuilder setSession(BoardSession value) { return addSessions(value); }
@@ -3168,7 +3099,6 @@ public final class Messages {
         private long totalSize_;
         private long transferredBytes_;
         private ResourceType type_;
-        private ClientResponse handler_;
         private long createdTime_;
         private String uuid_;
         private String localPath_;
@@ -3177,7 +3107,6 @@ public final class Messages {
         private String resourceKey_;
         private long size_;
         private boolean shared_;
-        private double progress_;
         private java.util.List<PresentingPage> page_;
         private String emailFrom_;
         private String emailSubject_;
@@ -3225,42 +3154,35 @@ public final class Messages {
                             if (value != null) { bitField0_ |= 0x00002000; type_ = value; }
                             break;
                         }
-                        case 122: {
-                            ClientResponse value = input.readMessage(ClientResponse.PARSER, extensionRegistry);
-                            handler_ = ((bitField0_ & 0x00004000) != 0) ? ClientResponse.newBuilder(handler_).mergeFrom(value).buildPartial() : value;
-                            bitField0_ |= 0x00004000;
-                            break;
-                        }
-                        case 128: bitField0_ |= 0x00008000; createdTime_ = input.readInt64(); break;
-                        case 138: bitField0_ |= 0x00010000; uuid_ = input.readString(); break;
-                        case 146: bitField0_ |= 0x00020000; localPath_ = input.readString(); break;
-                        case 154: bitField0_ |= 0x00040000; resource_ = input.readString(); break;
-                        case 160: bitField0_ |= 0x00080000; resourceId_ = input.readInt64(); break;
-                        case 170: bitField0_ |= 0x00100000; resourceKey_ = input.readString(); break;
-                        case 176: bitField0_ |= 0x00200000; size_ = input.readInt64(); break;
-                        case 184: bitField0_ |= 0x00400000; shared_ = input.readBool(); break;
-                        case 193: bitField0_ |= 0x00800000; progress_ = input.readDouble(); break;
-                        case 202:
+                        case 120: bitField0_ |= 0x00004000; createdTime_ = input.readInt64(); break;
+                        case 130: bitField0_ |= 0x00008000; uuid_ = input.readString(); break;
+                        case 138: bitField0_ |= 0x00010000; localPath_ = input.readString(); break;
+                        case 146: bitField0_ |= 0x00020000; resource_ = input.readString(); break;
+                        case 152: bitField0_ |= 0x00040000; resourceId_ = input.readInt64(); break;
+                        case 162: bitField0_ |= 0x00080000; resourceKey_ = input.readString(); break;
+                        case 168: bitField0_ |= 0x00100000; size_ = input.readInt64(); break;
+                        case 176: bitField0_ |= 0x00200000; shared_ = input.readBool(); break;
+                        case 186:
                             if (!(page_ instanceof ArrayList)) page_ = new ArrayList<PresentingPage>();
                             page_.add(input.readMessage(PresentingPage.PARSER, extensionRegistry));
                             break;
-                        case 210: bitField0_ |= 0x01000000; emailFrom_ = input.readString(); break;
-                        case 218: bitField0_ |= 0x02000000; emailSubject_ = input.readString(); break;
-                        case 226: bitField0_ |= 0x04000000; emailTo_ = input.readString(); break;
-                        case 232: {
+                        case 194: bitField0_ |= 0x00400000; emailFrom_ = input.readString(); break;
+                        case 202: bitField0_ |= 0x00800000; emailSubject_ = input.readString(); break;
+                        case 210: bitField0_ |= 0x01000000; emailTo_ = input.readString(); break;
+                        case 216: {
                             PageType value = PageType.valueOf(input.readEnum());
-                            if (value != null) { bitField0_ |= 0x08000000; fileType_ = value; }
+                            if (value != null) { bitField0_ |= 0x02000000; fileType_ = value; }
                             break;
                         }
-                        case 240: bitField0_ |= 0x10000000; id_ = input.readInt64(); break;
-                        case 250: bitField0_ |= 0x20000000; title_ = input.readString(); break;
-                        case 258: bitField0_ |= 0x40000000; hash_ = input.readString(); break;
-                        case 266: bitField0_ |= 0x80000000; tempPath_ = input.readString(); break;
-                        case 274: bitField1_ |= 0x00000001; key_ = input.readString(); break;
-                        case 282: bitField1_ |= 0x00000002; clientSequence_ = input.readString(); break;
-                        case 290: bitField1_ |= 0x00000004; contentType_ = input.readString(); break;
-                        case 296: bitField1_ |= 0x00000008; currentPage_ = input.readInt32(); break;
-                        case 304: bitField1_ |= 0x00000010; totalPages_ = input.readInt32(); break;
+                        case 224: bitField0_ |= 0x04000000; id_ = input.readInt64(); break;
+                        case 234: bitField0_ |= 0x08000000; title_ = input.readString(); break;
+                        case 242: bitField0_ |= 0x10000000; hash_ = input.readString(); break;
+                        case 250: bitField0_ |= 0x20000000; tempPath_ = input.readString(); break;
+                        case 258: bitField0_ |= 0x40000000; key_ = input.readString(); break;
+                        case 266: bitField0_ |= 0x80000000; clientSequence_ = input.readString(); break;
+                        case 274: bitField1_ |= 0x00000001; contentType_ = input.readString(); break;
+                        case 280: bitField1_ |= 0x00000002; currentPage_ = input.readInt32(); break;
+                        case 288: bitField1_ |= 0x00000004; totalPages_ = input.readInt32(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -3288,7 +3210,6 @@ public final class Messages {
             totalSize_ = 0L;
             transferredBytes_ = 0L;
             type_ = ResourceType.BOARD_RESOURCE_NONE;
-            handler_ = ClientResponse.getDefaultInstance();
             createdTime_ = 0L;
             uuid_ = "";
             localPath_ = "";
@@ -3297,7 +3218,6 @@ public final class Messages {
             resourceKey_ = "";
             size_ = 0L;
             shared_ = false;
-            progress_ = 0D;
             page_ = Collections.emptyList();
             emailFrom_ = "";
             emailSubject_ = "";
@@ -3343,22 +3263,20 @@ public final class Messages {
         public long getTransferredBytes() { return transferredBytes_; }
         public boolean hasType() { return ((bitField0_ & 0x00002000) != 0); }
         public ResourceType getType() { return type_; }
-        public ClientResponse getHandler() { return handler_; }
-        public boolean hasCreatedTime() { return ((bitField0_ & 0x00008000) != 0); }
+        public boolean hasCreatedTime() { return ((bitField0_ & 0x00004000) != 0); }
         public long getCreatedTime() { return createdTime_; }
-        public boolean hasUuid() { return ((bitField0_ & 0x00010000) != 0); }
+        public boolean hasUuid() { return ((bitField0_ & 0x00008000) != 0); }
         public String getUuid() { return uuid_; }
-        public boolean hasLocalPath() { return ((bitField0_ & 0x00020000) != 0); }
+        public boolean hasLocalPath() { return ((bitField0_ & 0x00010000) != 0); }
         public String getLocalPath() { return localPath_; }
-        public boolean hasResource() { return ((bitField0_ & 0x00040000) != 0); }
+        public boolean hasResource() { return ((bitField0_ & 0x00020000) != 0); }
         public String getResource() { return resource_; }
-        public boolean hasResourceId() { return ((bitField0_ & 0x00080000) != 0); }
+        public boolean hasResourceId() { return ((bitField0_ & 0x00040000) != 0); }
         public long getResourceId() { return resourceId_; }
         public String getResourceKey() { return resourceKey_; }
-        public boolean hasSize() { return ((bitField0_ & 0x00200000) != 0); }
+        public boolean hasSize() { return ((bitField0_ & 0x00100000) != 0); }
         public long getSize() { return size_; }
         public boolean getShared() { return shared_; }
-        public double getProgress() { return progress_; }
         public java.util.List<PresentingPage> getPageList() { return page_; }
         public int getPageCount() { return page_.size(); }
         public PresentingPage getPage(int index) { return page_.get(index); }
@@ -3366,14 +3284,14 @@ public final class Messages {
         public String getEmailSubject() { return emailSubject_; }
         public String getEmailTo() { return emailTo_; }
         public PageType getFileType() { return fileType_; }
-        public boolean hasId() { return ((bitField0_ & 0x10000000) != 0); }
+        public boolean hasId() { return ((bitField0_ & 0x04000000) != 0); }
         public long getId() { return id_; }
-        public boolean hasTitle() { return ((bitField0_ & 0x20000000) != 0); }
+        public boolean hasTitle() { return ((bitField0_ & 0x08000000) != 0); }
         public String getTitle() { return title_; }
         public String getHash() { return hash_; }
-        public boolean hasTempPath() { return ((bitField0_ & 0x80000000) != 0); }
+        public boolean hasTempPath() { return ((bitField0_ & 0x20000000) != 0); }
         public String getTempPath() { return tempPath_; }
-        public boolean hasKey() { return ((bitField1_ & 0x00000001) != 0); }
+        public boolean hasKey() { return ((bitField0_ & 0x40000000) != 0); }
         public String getKey() { return key_; }
         public String getClientSequence() { return clientSequence_; }
         public String getContentType() { return contentType_; }
@@ -3398,30 +3316,28 @@ public final class Messages {
             if (((bitField0_ & 0x00000800) != 0)) output.writeInt64(12, totalSize_);
             if (((bitField0_ & 0x00001000) != 0)) output.writeInt64(13, transferredBytes_);
             if (((bitField0_ & 0x00002000) != 0)) output.writeEnum(14, type_.getNumber());
-            if (((bitField0_ & 0x00004000) != 0)) output.writeMessage(15, handler_);
-            if (((bitField0_ & 0x00008000) != 0)) output.writeInt64(16, createdTime_);
-            if (((bitField0_ & 0x00010000) != 0)) output.writeString(17, uuid_);
-            if (((bitField0_ & 0x00020000) != 0)) output.writeString(18, localPath_);
-            if (((bitField0_ & 0x00040000) != 0)) output.writeString(19, resource_);
-            if (((bitField0_ & 0x00080000) != 0)) output.writeInt64(20, resourceId_);
-            if (((bitField0_ & 0x00100000) != 0)) output.writeString(21, resourceKey_);
-            if (((bitField0_ & 0x00200000) != 0)) output.writeInt64(22, size_);
-            if (((bitField0_ & 0x00400000) != 0)) output.writeBool(23, shared_);
-            if (((bitField0_ & 0x00800000) != 0)) output.writeDouble(24, progress_);
-            for (PresentingPage value : page_) output.writeMessage(25, value);
-            if (((bitField0_ & 0x01000000) != 0)) output.writeString(26, emailFrom_);
-            if (((bitField0_ & 0x02000000) != 0)) output.writeString(27, emailSubject_);
-            if (((bitField0_ & 0x04000000) != 0)) output.writeString(28, emailTo_);
-            if (((bitField0_ & 0x08000000) != 0)) output.writeEnum(29, fileType_.getNumber());
-            if (((bitField0_ & 0x10000000) != 0)) output.writeInt64(30, id_);
-            if (((bitField0_ & 0x20000000) != 0)) output.writeString(31, title_);
-            if (((bitField0_ & 0x40000000) != 0)) output.writeString(32, hash_);
-            if (((bitField0_ & 0x80000000) != 0)) output.writeString(33, tempPath_);
-            if (((bitField1_ & 0x00000001) != 0)) output.writeString(34, key_);
-            if (((bitField1_ & 0x00000002) != 0)) output.writeString(35, clientSequence_);
-            if (((bitField1_ & 0x00000004) != 0)) output.writeString(36, contentType_);
-            if (((bitField1_ & 0x00000008) != 0)) output.writeInt32(37, currentPage_);
-            if (((bitField1_ & 0x00000010) != 0)) output.writeInt32(38, totalPages_);
+            if (((bitField0_ & 0x00004000) != 0)) output.writeInt64(15, createdTime_);
+            if (((bitField0_ & 0x00008000) != 0)) output.writeString(16, uuid_);
+            if (((bitField0_ & 0x00010000) != 0)) output.writeString(17, localPath_);
+            if (((bitField0_ & 0x00020000) != 0)) output.writeString(18, resource_);
+            if (((bitField0_ & 0x00040000) != 0)) output.writeInt64(19, resourceId_);
+            if (((bitField0_ & 0x00080000) != 0)) output.writeString(20, resourceKey_);
+            if (((bitField0_ & 0x00100000) != 0)) output.writeInt64(21, size_);
+            if (((bitField0_ & 0x00200000) != 0)) output.writeBool(22, shared_);
+            for (PresentingPage value : page_) output.writeMessage(23, value);
+            if (((bitField0_ & 0x00400000) != 0)) output.writeString(24, emailFrom_);
+            if (((bitField0_ & 0x00800000) != 0)) output.writeString(25, emailSubject_);
+            if (((bitField0_ & 0x01000000) != 0)) output.writeString(26, emailTo_);
+            if (((bitField0_ & 0x02000000) != 0)) output.writeEnum(27, fileType_.getNumber());
+            if (((bitField0_ & 0x04000000) != 0)) output.writeInt64(28, id_);
+            if (((bitField0_ & 0x08000000) != 0)) output.writeString(29, title_);
+            if (((bitField0_ & 0x10000000) != 0)) output.writeString(30, hash_);
+            if (((bitField0_ & 0x20000000) != 0)) output.writeString(31, tempPath_);
+            if (((bitField0_ & 0x40000000) != 0)) output.writeString(32, key_);
+            if (((bitField0_ & 0x80000000) != 0)) output.writeString(33, clientSequence_);
+            if (((bitField1_ & 0x00000001) != 0)) output.writeString(34, contentType_);
+            if (((bitField1_ & 0x00000002) != 0)) output.writeInt32(35, currentPage_);
+            if (((bitField1_ & 0x00000004) != 0)) output.writeInt32(36, totalPages_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -3441,30 +3357,28 @@ public final class Messages {
             if (((bitField0_ & 0x00000800) != 0)) size += CodedOutputStream.computeInt64Size(12, totalSize_);
             if (((bitField0_ & 0x00001000) != 0)) size += CodedOutputStream.computeInt64Size(13, transferredBytes_);
             if (((bitField0_ & 0x00002000) != 0)) size += CodedOutputStream.computeEnumSize(14, type_.getNumber());
-            if (((bitField0_ & 0x00004000) != 0)) size += CodedOutputStream.computeMessageSize(15, handler_);
-            if (((bitField0_ & 0x00008000) != 0)) size += CodedOutputStream.computeInt64Size(16, createdTime_);
-            if (((bitField0_ & 0x00010000) != 0)) size += CodedOutputStream.computeStringSize(17, uuid_);
-            if (((bitField0_ & 0x00020000) != 0)) size += CodedOutputStream.computeStringSize(18, localPath_);
-            if (((bitField0_ & 0x00040000) != 0)) size += CodedOutputStream.computeStringSize(19, resource_);
-            if (((bitField0_ & 0x00080000) != 0)) size += CodedOutputStream.computeInt64Size(20, resourceId_);
-            if (((bitField0_ & 0x00100000) != 0)) size += CodedOutputStream.computeStringSize(21, resourceKey_);
-            if (((bitField0_ & 0x00200000) != 0)) size += CodedOutputStream.computeInt64Size(22, size_);
-            if (((bitField0_ & 0x00400000) != 0)) size += CodedOutputStream.computeBoolSize(23, shared_);
-            if (((bitField0_ & 0x00800000) != 0)) size += CodedOutputStream.computeDoubleSize(24, progress_);
-            for (PresentingPage value : page_) size += CodedOutputStream.computeMessageSize(25, value);
-            if (((bitField0_ & 0x01000000) != 0)) size += CodedOutputStream.computeStringSize(26, emailFrom_);
-            if (((bitField0_ & 0x02000000) != 0)) size += CodedOutputStream.computeStringSize(27, emailSubject_);
-            if (((bitField0_ & 0x04000000) != 0)) size += CodedOutputStream.computeStringSize(28, emailTo_);
-            if (((bitField0_ & 0x08000000) != 0)) size += CodedOutputStream.computeEnumSize(29, fileType_.getNumber());
-            if (((bitField0_ & 0x10000000) != 0)) size += CodedOutputStream.computeInt64Size(30, id_);
-            if (((bitField0_ & 0x20000000) != 0)) size += CodedOutputStream.computeStringSize(31, title_);
-            if (((bitField0_ & 0x40000000) != 0)) size += CodedOutputStream.computeStringSize(32, hash_);
-            if (((bitField0_ & 0x80000000) != 0)) size += CodedOutputStream.computeStringSize(33, tempPath_);
-            if (((bitField1_ & 0x00000001) != 0)) size += CodedOutputStream.computeStringSize(34, key_);
-            if (((bitField1_ & 0x00000002) != 0)) size += CodedOutputStream.computeStringSize(35, clientSequence_);
-            if (((bitField1_ & 0x00000004) != 0)) size += CodedOutputStream.computeStringSize(36, contentType_);
-            if (((bitField1_ & 0x00000008) != 0)) size += CodedOutputStream.computeInt32Size(37, currentPage_);
-            if (((bitField1_ & 0x00000010) != 0)) size += CodedOutputStream.computeInt32Size(38, totalPages_);
+            if (((bitField0_ & 0x00004000) != 0)) size += CodedOutputStream.computeInt64Size(15, createdTime_);
+            if (((bitField0_ & 0x00008000) != 0)) size += CodedOutputStream.computeStringSize(16, uuid_);
+            if (((bitField0_ & 0x00010000) != 0)) size += CodedOutputStream.computeStringSize(17, localPath_);
+            if (((bitField0_ & 0x00020000) != 0)) size += CodedOutputStream.computeStringSize(18, resource_);
+            if (((bitField0_ & 0x00040000) != 0)) size += CodedOutputStream.computeInt64Size(19, resourceId_);
+            if (((bitField0_ & 0x00080000) != 0)) size += CodedOutputStream.computeStringSize(20, resourceKey_);
+            if (((bitField0_ & 0x00100000) != 0)) size += CodedOutputStream.computeInt64Size(21, size_);
+            if (((bitField0_ & 0x00200000) != 0)) size += CodedOutputStream.computeBoolSize(22, shared_);
+            for (PresentingPage value : page_) size += CodedOutputStream.computeMessageSize(23, value);
+            if (((bitField0_ & 0x00400000) != 0)) size += CodedOutputStream.computeStringSize(24, emailFrom_);
+            if (((bitField0_ & 0x00800000) != 0)) size += CodedOutputStream.computeStringSize(25, emailSubject_);
+            if (((bitField0_ & 0x01000000) != 0)) size += CodedOutputStream.computeStringSize(26, emailTo_);
+            if (((bitField0_ & 0x02000000) != 0)) size += CodedOutputStream.computeEnumSize(27, fileType_.getNumber());
+            if (((bitField0_ & 0x04000000) != 0)) size += CodedOutputStream.computeInt64Size(28, id_);
+            if (((bitField0_ & 0x08000000) != 0)) size += CodedOutputStream.computeStringSize(29, title_);
+            if (((bitField0_ & 0x10000000) != 0)) size += CodedOutputStream.computeStringSize(30, hash_);
+            if (((bitField0_ & 0x20000000) != 0)) size += CodedOutputStream.computeStringSize(31, tempPath_);
+            if (((bitField0_ & 0x40000000) != 0)) size += CodedOutputStream.computeStringSize(32, key_);
+            if (((bitField0_ & 0x80000000) != 0)) size += CodedOutputStream.computeStringSize(33, clientSequence_);
+            if (((bitField1_ & 0x00000001) != 0)) size += CodedOutputStream.computeStringSize(34, contentType_);
+            if (((bitField1_ & 0x00000002) != 0)) size += CodedOutputStream.computeInt32Size(35, currentPage_);
+            if (((bitField1_ & 0x00000004) != 0)) size += CodedOutputStream.computeInt32Size(36, totalPages_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -3489,7 +3403,6 @@ public final class Messages {
             private long totalSize_ = 0L;
             private long transferredBytes_ = 0L;
             private ResourceType type_ = ResourceType.BOARD_RESOURCE_NONE;
-            private ClientResponse handler_ = ClientResponse.getDefaultInstance();
             private long createdTime_ = 0L;
             private String uuid_ = "";
             private String localPath_ = "";
@@ -3498,7 +3411,6 @@ public final class Messages {
             private String resourceKey_ = "";
             private long size_ = 0L;
             private boolean shared_ = false;
-            private double progress_ = 0D;
             private java.util.List<PresentingPage> page_ = new ArrayList<PresentingPage>();
             private String emailFrom_ = "";
             private String emailSubject_ = "";
@@ -3532,7 +3444,6 @@ public final class Messages {
                 totalSize_ = 0L;
                 transferredBytes_ = 0L;
                 type_ = ResourceType.BOARD_RESOURCE_NONE;
-                handler_ = ClientResponse.getDefaultInstance();
                 createdTime_ = 0L;
                 uuid_ = "";
                 localPath_ = "";
@@ -3541,7 +3452,6 @@ public final class Messages {
                 resourceKey_ = "";
                 size_ = 0L;
                 shared_ = false;
-                progress_ = 0D;
                 page_ = new ArrayList<PresentingPage>();
                 emailFrom_ = "";
                 emailSubject_ = "";
@@ -3583,7 +3493,6 @@ public final class Messages {
                 result.totalSize_ = totalSize_;
                 result.transferredBytes_ = transferredBytes_;
                 result.type_ = type_;
-                result.handler_ = handler_;
                 result.createdTime_ = createdTime_;
                 result.uuid_ = uuid_;
                 result.localPath_ = localPath_;
@@ -3592,7 +3501,6 @@ public final class Messages {
                 result.resourceKey_ = resourceKey_;
                 result.size_ = size_;
                 result.shared_ = shared_;
-                result.progress_ = progress_;
                 result.page_ = Collections.unmodifiableList(new ArrayList<PresentingPage>(page_));
                 result.emailFrom_ = emailFrom_;
                 result.emailSubject_ = emailSubject_;
@@ -3625,30 +3533,28 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00000800) != 0)) { bitField0_ |= 0x00000800; totalSize_ = other.totalSize_; }
                 if (((other.bitField0_ & 0x00001000) != 0)) { bitField0_ |= 0x00001000; transferredBytes_ = other.transferredBytes_; }
                 if (((other.bitField0_ & 0x00002000) != 0)) { bitField0_ |= 0x00002000; type_ = other.type_; }
-                if (((other.bitField0_ & 0x00004000) != 0)) mergeHandler(other.handler_);
-                if (((other.bitField0_ & 0x00008000) != 0)) { bitField0_ |= 0x00008000; createdTime_ = other.createdTime_; }
-                if (((other.bitField0_ & 0x00010000) != 0)) { bitField0_ |= 0x00010000; uuid_ = other.uuid_; }
-                if (((other.bitField0_ & 0x00020000) != 0)) { bitField0_ |= 0x00020000; localPath_ = other.localPath_; }
-                if (((other.bitField0_ & 0x00040000) != 0)) { bitField0_ |= 0x00040000; resource_ = other.resource_; }
-                if (((other.bitField0_ & 0x00080000) != 0)) { bitField0_ |= 0x00080000; resourceId_ = other.resourceId_; }
-                if (((other.bitField0_ & 0x00100000) != 0)) { bitField0_ |= 0x00100000; resourceKey_ = other.resourceKey_; }
-                if (((other.bitField0_ & 0x00200000) != 0)) { bitField0_ |= 0x00200000; size_ = other.size_; }
-                if (((other.bitField0_ & 0x00400000) != 0)) { bitField0_ |= 0x00400000; shared_ = other.shared_; }
-                if (((other.bitField0_ & 0x00800000) != 0)) { bitField0_ |= 0x00800000; progress_ = other.progress_; }
+                if (((other.bitField0_ & 0x00004000) != 0)) { bitField0_ |= 0x00004000; createdTime_ = other.createdTime_; }
+                if (((other.bitField0_ & 0x00008000) != 0)) { bitField0_ |= 0x00008000; uuid_ = other.uuid_; }
+                if (((other.bitField0_ & 0x00010000) != 0)) { bitField0_ |= 0x00010000; localPath_ = other.localPath_; }
+                if (((other.bitField0_ & 0x00020000) != 0)) { bitField0_ |= 0x00020000; resource_ = other.resource_; }
+                if (((other.bitField0_ & 0x00040000) != 0)) { bitField0_ |= 0x00040000; resourceId_ = other.resourceId_; }
+                if (((other.bitField0_ & 0x00080000) != 0)) { bitField0_ |= 0x00080000; resourceKey_ = other.resourceKey_; }
+                if (((other.bitField0_ & 0x00100000) != 0)) { bitField0_ |= 0x00100000; size_ = other.size_; }
+                if (((other.bitField0_ & 0x00200000) != 0)) { bitField0_ |= 0x00200000; shared_ = other.shared_; }
                 page_.addAll(other.page_);
-                if (((other.bitField0_ & 0x01000000) != 0)) { bitField0_ |= 0x01000000; emailFrom_ = other.emailFrom_; }
-                if (((other.bitField0_ & 0x02000000) != 0)) { bitField0_ |= 0x02000000; emailSubject_ = other.emailSubject_; }
-                if (((other.bitField0_ & 0x04000000) != 0)) { bitField0_ |= 0x04000000; emailTo_ = other.emailTo_; }
-                if (((other.bitField0_ & 0x08000000) != 0)) { bitField0_ |= 0x08000000; fileType_ = other.fileType_; }
-                if (((other.bitField0_ & 0x10000000) != 0)) { bitField0_ |= 0x10000000; id_ = other.id_; }
-                if (((other.bitField0_ & 0x20000000) != 0)) { bitField0_ |= 0x20000000; title_ = other.title_; }
-                if (((other.bitField0_ & 0x40000000) != 0)) { bitField0_ |= 0x40000000; hash_ = other.hash_; }
-                if (((other.bitField0_ & 0x80000000) != 0)) { bitField0_ |= 0x80000000; tempPath_ = other.tempPath_; }
-                if (((other.bitField1_ & 0x00000001) != 0)) { bitField1_ |= 0x00000001; key_ = other.key_; }
-                if (((other.bitField1_ & 0x00000002) != 0)) { bitField1_ |= 0x00000002; clientSequence_ = other.clientSequence_; }
-                if (((other.bitField1_ & 0x00000004) != 0)) { bitField1_ |= 0x00000004; contentType_ = other.contentType_; }
-                if (((other.bitField1_ & 0x00000008) != 0)) { bitField1_ |= 0x00000008; currentPage_ = other.currentPage_; }
-                if (((other.bitField1_ & 0x00000010) != 0)) { bitField1_ |= 0x00000010; totalPages_ = other.totalPages_; }
+                if (((other.bitField0_ & 0x00400000) != 0)) { bitField0_ |= 0x00400000; emailFrom_ = other.emailFrom_; }
+                if (((other.bitField0_ & 0x00800000) != 0)) { bitField0_ |= 0x00800000; emailSubject_ = other.emailSubject_; }
+                if (((other.bitField0_ & 0x01000000) != 0)) { bitField0_ |= 0x01000000; emailTo_ = other.emailTo_; }
+                if (((other.bitField0_ & 0x02000000) != 0)) { bitField0_ |= 0x02000000; fileType_ = other.fileType_; }
+                if (((other.bitField0_ & 0x04000000) != 0)) { bitField0_ |= 0x04000000; id_ = other.id_; }
+                if (((other.bitField0_ & 0x08000000) != 0)) { bitField0_ |= 0x08000000; title_ = other.title_; }
+                if (((other.bitField0_ & 0x10000000) != 0)) { bitField0_ |= 0x10000000; hash_ = other.hash_; }
+                if (((other.bitField0_ & 0x20000000) != 0)) { bitField0_ |= 0x20000000; tempPath_ = other.tempPath_; }
+                if (((other.bitField0_ & 0x40000000) != 0)) { bitField0_ |= 0x40000000; key_ = other.key_; }
+                if (((other.bitField0_ & 0x80000000) != 0)) { bitField0_ |= 0x80000000; clientSequence_ = other.clientSequence_; }
+                if (((other.bitField1_ & 0x00000001) != 0)) { bitField1_ |= 0x00000001; contentType_ = other.contentType_; }
+                if (((other.bitField1_ & 0x00000002) != 0)) { bitField1_ |= 0x00000002; currentPage_ = other.currentPage_; }
+                if (((other.bitField1_ & 0x00000004) != 0)) { bitField1_ |= 0x00000004; totalPages_ = other.totalPages_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -3704,37 +3610,27 @@ public final class Messages {
             public ResourceType getType() { return type_; }
             public BoardResourceBuilder setType(ResourceType value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00002000; type_ = value; return this; }
             public BoardResourceBuilder clearType() { bitField0_ &= ~0x00002000; type_ = ResourceType.BOARD_RESOURCE_NONE; return this; }
-            public ClientResponse getHandler() { return handler_; }
-            public BoardResourceBuilder setHandler(ClientResponse value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00004000; handler_ = value; return this; }
-            public BoardResourceBuilder setHandler(ClientResponse.ClientResponseBuilder builderForValue) { return setHandler(builderForValue.build()); }
-            public BoardResourceBuilder mergeHandler(ClientResponse value) {
-                handler_ = ((bitField0_ & 0x00004000) != 0) && handler_ != ClientResponse.getDefaultInstance() ? ClientResponse.newBuilder(handler_).mergeFrom(value).buildPartial() : value;
-                bitField0_ |= 0x00004000;
-                return this;
-            }
-            public boolean hasCreatedTime() { return ((bitField0_ & 0x00008000) != 0); }
+            public boolean hasCreatedTime() { return ((bitField0_ & 0x00004000) != 0); }
             public long getCreatedTime() { return createdTime_; }
-            public BoardResourceBuilder setCreatedTime(long value) { bitField0_ |= 0x00008000; createdTime_ = value; return this; }
-            public boolean hasUuid() { return ((bitField0_ & 0x00010000) != 0); }
+            public BoardResourceBuilder setCreatedTime(long value) { bitField0_ |= 0x00004000; createdTime_ = value; return this; }
+            public boolean hasUuid() { return ((bitField0_ & 0x00008000) != 0); }
             public String getUuid() { return uuid_; }
-            public BoardResourceBuilder setUuid(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00010000; uuid_ = value; return this; }
-            public boolean hasLocalPath() { return ((bitField0_ & 0x00020000) != 0); }
+            public BoardResourceBuilder setUuid(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00008000; uuid_ = value; return this; }
+            public boolean hasLocalPath() { return ((bitField0_ & 0x00010000) != 0); }
             public String getLocalPath() { return localPath_; }
-            public BoardResourceBuilder setLocalPath(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00020000; localPath_ = value; return this; }
-            public boolean hasResource() { return ((bitField0_ & 0x00040000) != 0); }
+            public BoardResourceBuilder setLocalPath(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00010000; localPath_ = value; return this; }
+            public boolean hasResource() { return ((bitField0_ & 0x00020000) != 0); }
             public String getResource() { return resource_; }
-            public BoardResourceBuilder setResource(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00040000; resource_ = value; return this; }
-            public boolean hasResourceId() { return ((bitField0_ & 0x00080000) != 0); }
+            public BoardResourceBuilder setResource(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00020000; resource_ = value; return this; }
+            public boolean hasResourceId() { return ((bitField0_ & 0x00040000) != 0); }
             public long getResourceId() { return resourceId_; }
-            public BoardResourceBuilder setResourceId(long value) { bitField0_ |= 0x00080000; resourceId_ = value; return this; }
+            public BoardResourceBuilder setResourceId(long value) { bitField0_ |= 0x00040000; resourceId_ = value; return this; }
             public String getResourceKey() { return resourceKey_; }
-            public boolean hasSize() { return ((bitField0_ & 0x00200000) != 0); }
+            public boolean hasSize() { return ((bitField0_ & 0x00100000) != 0); }
             public long getSize() { return size_; }
-            public BoardResourceBuilder setSize(long value) { bitField0_ |= 0x00200000; size_ = value; return this; }
+            public BoardResourceBuilder setSize(long value) { bitField0_ |= 0x00100000; size_ = value; return this; }
             public boolean getShared() { return shared_; }
-            public BoardResourceBuilder setShared(boolean value) { bitField0_ |= 0x00400000; shared_ = value; return this; }
-            public double getProgress() { return progress_; }
-            public BoardResourceBuilder setProgress(double value) { bitField0_ |= 0x00800000; progress_ = value; return this; }
+            public BoardResourceBuilder setShared(boolean value) { bitField0_ |= 0x00200000; shared_ = value; return this; }
             public java.util.List<PresentingPage> getPageList() { return Collections.unmodifiableList(page_); }
             public int getPageCount() { return page_.size(); }
             public PresentingPage getPage(int index) { return page_.get(index); }
@@ -3748,22 +3644,22 @@ public final class Messages {
             public String getEmailSubject() { return emailSubject_; }
             public String getEmailTo() { return emailTo_; }
             public PageType getFileType() { return fileType_; }
-            public boolean hasId() { return ((bitField0_ & 0x10000000) != 0); }
+            public boolean hasId() { return ((bitField0_ & 0x04000000) != 0); }
             public long getId() { return id_; }
-            public BoardResourceBuilder setId(long value) { bitField0_ |= 0x10000000; id_ = value; return this; }
-            public boolean hasTitle() { return ((bitField0_ & 0x20000000) != 0); }
+            public BoardResourceBuilder setId(long value) { bitField0_ |= 0x04000000; id_ = value; return this; }
+            public boolean hasTitle() { return ((bitField0_ & 0x08000000) != 0); }
             public String getTitle() { return title_; }
-            public BoardResourceBuilder setTitle(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x20000000; title_ = value; return this; }
+            public BoardResourceBuilder setTitle(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x08000000; title_ = value; return this; }
             public String getHash() { return hash_; }
-            public BoardResourceBuilder setHash(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x40000000; hash_ = value; return this; }
-            public boolean hasTempPath() { return ((bitField0_ & 0x80000000) != 0); }
+            public BoardResourceBuilder setHash(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x10000000; hash_ = value; return this; }
+            public boolean hasTempPath() { return ((bitField0_ & 0x20000000) != 0); }
             public String getTempPath() { return tempPath_; }
-            public boolean hasKey() { return ((bitField1_ & 0x00000001) != 0); }
+            public boolean hasKey() { return ((bitField0_ & 0x40000000) != 0); }
             public String getKey() { return key_; }
-            public BoardResourceBuilder setKey(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x00000001; key_ = value; return this; }
+            public BoardResourceBuilder setKey(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x40000000; key_ = value; return this; }
             public String getClientSequence() { return clientSequence_; }
             public String getContentType() { return contentType_; }
-            public BoardResourceBuilder setContentType(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x00000004; contentType_ = value; return this; }
+            public BoardResourceBuilder setContentType(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x00000001; contentType_ = value; return this; }
             public int getCurrentPage() { return currentPage_; }
             public int getTotalPages() { return totalPages_; }
         }
@@ -4113,7 +4009,7 @@ public final class Messages {
         private String name_;
         private long revision_;
         private long sequence_;
-        private long value_;
+        private String value_;
         private String key_;
         private String userEmail_;
         private String userId_;
@@ -4135,7 +4031,7 @@ public final class Messages {
                         case 18: bitField0_ |= 0x00000002; name_ = input.readString(); break;
                         case 24: bitField0_ |= 0x00000004; revision_ = input.readInt64(); break;
                         case 32: bitField0_ |= 0x00000008; sequence_ = input.readInt64(); break;
-                        case 40: bitField0_ |= 0x00000010; value_ = input.readInt64(); break;
+                        case 42: bitField0_ |= 0x00000010; value_ = input.readString(); break;
                         case 50: bitField0_ |= 0x00000020; key_ = input.readString(); break;
                         case 58: bitField0_ |= 0x00000040; userEmail_ = input.readString(); break;
                         case 66: bitField0_ |= 0x00000080; userId_ = input.readString(); break;
@@ -4158,7 +4054,7 @@ public final class Messages {
             name_ = "";
             revision_ = 0L;
             sequence_ = 0L;
-            value_ = 0L;
+            value_ = "";
             key_ = "";
             userEmail_ = "";
             userId_ = "";
@@ -4179,7 +4075,7 @@ public final class Messages {
         public long getRevision() { return revision_; }
         public boolean hasSequence() { return ((bitField0_ & 0x00000008) != 0); }
         public long getSequence() { return sequence_; }
-        public long getValue() { return value_; }
+        public String getValue() { return value_; }
         public boolean hasKey() { return ((bitField0_ & 0x00000020) != 0); }
         public String getKey() { return key_; }
         public String getUserEmail() { return userEmail_; }
@@ -4199,7 +4095,7 @@ public final class Messages {
             if (((bitField0_ & 0x00000002) != 0)) output.writeString(2, name_);
             if (((bitField0_ & 0x00000004) != 0)) output.writeInt64(3, revision_);
             if (((bitField0_ & 0x00000008) != 0)) output.writeInt64(4, sequence_);
-            if (((bitField0_ & 0x00000010) != 0)) output.writeInt64(5, value_);
+            if (((bitField0_ & 0x00000010) != 0)) output.writeString(5, value_);
             if (((bitField0_ & 0x00000020) != 0)) output.writeString(6, key_);
             if (((bitField0_ & 0x00000040) != 0)) output.writeString(7, userEmail_);
             if (((bitField0_ & 0x00000080) != 0)) output.writeString(8, userId_);
@@ -4215,7 +4111,7 @@ public final class Messages {
             if (((bitField0_ & 0x00000002) != 0)) size += CodedOutputStream.computeStringSize(2, name_);
             if (((bitField0_ & 0x00000004) != 0)) size += CodedOutputStream.computeInt64Size(3, revision_);
             if (((bitField0_ & 0x00000008) != 0)) size += CodedOutputStream.computeInt64Size(4, sequence_);
-            if (((bitField0_ & 0x00000010) != 0)) size += CodedOutputStream.computeInt64Size(5, value_);
+            if (((bitField0_ & 0x00000010) != 0)) size += CodedOutputStream.computeStringSize(5, value_);
             if (((bitField0_ & 0x00000020) != 0)) size += CodedOutputStream.computeStringSize(6, key_);
             if (((bitField0_ & 0x00000040) != 0)) size += CodedOutputStream.computeStringSize(7, userEmail_);
             if (((bitField0_ & 0x00000080) != 0)) size += CodedOutputStream.computeStringSize(8, userId_);
@@ -4235,7 +4131,7 @@ public final class Messages {
             private String name_ = "";
             private long revision_ = 0L;
             private long sequence_ = 0L;
-            private long value_ = 0L;
+            private String value_ = "";
             private String key_ = "";
             private String userEmail_ = "";
             private String userId_ = "";
@@ -4250,7 +4146,7 @@ public final class Messages {
                 name_ = "";
                 revision_ = 0L;
                 sequence_ = 0L;
-                value_ = 0L;
+                value_ = "";
                 key_ = "";
                 userEmail_ = "";
                 userId_ = "";
@@ -4324,8 +4220,8 @@ public final class Messages {
             public boolean hasSequence() { return ((bitField0_ & 0x00000008) != 0); }
             public long getSequence() { return sequence_; }
             public BoardTagBuilder setSequence(long value) { bitField0_ |= 0x00000008; sequence_ = value; return this; }
-            public long getValue() { return value_; }
-            public BoardTagBuilder setValue(long value) { bitField0_ |= 0x00000010; value_ = value; return this; }
+            public String getValue() { return value_; }
+            public BoardTagBuilder setValue(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000010; value_ = value; return this; }
             public boolean hasKey() { return ((bitField0_ & 0x00000020) != 0); }
             public String getKey() { return key_; }
             public BoardTagBuilder setKey(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000020; key_ = value; return this; }
@@ -4357,25 +4253,20 @@ public final class Messages {
         private static final BoardUser defaultInstance = new BoardUser();
         static { defaultInstance.initFields(); }
         private int bitField0_;
-        private AccessType accessLevel_;
         private String clientUuid_;
         private Group group_;
         private long id_;
         private boolean isDeleted_;
-        private AccessType permission_;
         private long revision_;
         private long sequence_;
         private UserRole status_;
         private AccessType type_;
         private long updatedTime_;
         private UserInfo2 user_;
-        private UserRole role_;
         private boolean isOwner_;
         private boolean isRemoved_;
         private boolean active_;
-        private UserInfo2 info_;
         private String name_;
-        private String userEmail_;
         private String userId_;
         private String email_;
         private int memoizedSerializedSize = -1;
@@ -4389,62 +4280,40 @@ public final class Messages {
                     int tag = input.readTag();
                     switch (tag) {
                         case 0: done = true; break;
-                        case 8: {
-                            AccessType value = AccessType.valueOf(input.readEnum());
-                            if (value != null) { bitField0_ |= 0x00000001; accessLevel_ = value; }
-                            break;
-                        }
-                        case 18: bitField0_ |= 0x00000002; clientUuid_ = input.readString(); break;
-                        case 26: {
+                        case 10: bitField0_ |= 0x00000001; clientUuid_ = input.readString(); break;
+                        case 18: {
                             Group value = input.readMessage(Group.PARSER, extensionRegistry);
-                            group_ = ((bitField0_ & 0x00000004) != 0) ? Group.newBuilder(group_).mergeFrom(value).buildPartial() : value;
-                            bitField0_ |= 0x00000004;
+                            group_ = ((bitField0_ & 0x00000002) != 0) ? Group.newBuilder(group_).mergeFrom(value).buildPartial() : value;
+                            bitField0_ |= 0x00000002;
                             break;
                         }
-                        case 32: bitField0_ |= 0x00000008; id_ = input.readInt64(); break;
-                        case 40: bitField0_ |= 0x00000010; isDeleted_ = input.readBool(); break;
-                        case 48: {
-                            AccessType value = AccessType.valueOf(input.readEnum());
-                            if (value != null) { bitField0_ |= 0x00000020; permission_ = value; }
-                            break;
-                        }
-                        case 56: bitField0_ |= 0x00000040; revision_ = input.readInt64(); break;
-                        case 64: bitField0_ |= 0x00000080; sequence_ = input.readInt64(); break;
-                        case 72: {
+                        case 24: bitField0_ |= 0x00000004; id_ = input.readInt64(); break;
+                        case 32: bitField0_ |= 0x00000008; isDeleted_ = input.readBool(); break;
+                        case 40: bitField0_ |= 0x00000010; revision_ = input.readInt64(); break;
+                        case 48: bitField0_ |= 0x00000020; sequence_ = input.readInt64(); break;
+                        case 56: {
                             UserRole value = UserRole.valueOf(input.readEnum());
-                            if (value != null) { bitField0_ |= 0x00000100; status_ = value; }
+                            if (value != null) { bitField0_ |= 0x00000040; status_ = value; }
                             break;
                         }
-                        case 80: {
+                        case 64: {
                             AccessType value = AccessType.valueOf(input.readEnum());
-                            if (value != null) { bitField0_ |= 0x00000200; type_ = value; }
+                            if (value != null) { bitField0_ |= 0x00000080; type_ = value; }
                             break;
                         }
-                        case 88: bitField0_ |= 0x00000400; updatedTime_ = input.readInt64(); break;
-                        case 98: {
+                        case 72: bitField0_ |= 0x00000100; updatedTime_ = input.readInt64(); break;
+                        case 82: {
                             UserInfo2 value = input.readMessage(UserInfo2.PARSER, extensionRegistry);
-                            user_ = ((bitField0_ & 0x00000800) != 0) ? UserInfo2.newBuilder(user_).mergeFrom(value).buildPartial() : value;
-                            bitField0_ |= 0x00000800;
+                            user_ = ((bitField0_ & 0x00000200) != 0) ? UserInfo2.newBuilder(user_).mergeFrom(value).buildPartial() : value;
+                            bitField0_ |= 0x00000200;
                             break;
                         }
-                        case 104: {
-                            UserRole value = UserRole.valueOf(input.readEnum());
-                            if (value != null) { bitField0_ |= 0x00001000; role_ = value; }
-                            break;
-                        }
-                        case 112: bitField0_ |= 0x00002000; isOwner_ = input.readBool(); break;
-                        case 120: bitField0_ |= 0x00004000; isRemoved_ = input.readBool(); break;
-                        case 128: bitField0_ |= 0x00008000; active_ = input.readBool(); break;
-                        case 138: {
-                            UserInfo2 value = input.readMessage(UserInfo2.PARSER, extensionRegistry);
-                            info_ = ((bitField0_ & 0x00010000) != 0) ? UserInfo2.newBuilder(info_).mergeFrom(value).buildPartial() : value;
-                            bitField0_ |= 0x00010000;
-                            break;
-                        }
-                        case 146: bitField0_ |= 0x00020000; name_ = input.readString(); break;
-                        case 154: bitField0_ |= 0x00040000; userEmail_ = input.readString(); break;
-                        case 162: bitField0_ |= 0x00080000; userId_ = input.readString(); break;
-                        case 170: bitField0_ |= 0x00100000; email_ = input.readString(); break;
+                        case 88: bitField0_ |= 0x00000400; isOwner_ = input.readBool(); break;
+                        case 96: bitField0_ |= 0x00000800; isRemoved_ = input.readBool(); break;
+                        case 104: bitField0_ |= 0x00001000; active_ = input.readBool(); break;
+                        case 114: bitField0_ |= 0x00002000; name_ = input.readString(); break;
+                        case 122: bitField0_ |= 0x00004000; userId_ = input.readString(); break;
+                        case 130: bitField0_ |= 0x00008000; email_ = input.readString(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -4457,25 +4326,20 @@ public final class Messages {
             }
         }
         private void initFields() {
-            accessLevel_ = AccessType.BOARD_NO_ACCESS;
             clientUuid_ = "";
             group_ = Group.getDefaultInstance();
             id_ = 0L;
             isDeleted_ = false;
-            permission_ = AccessType.BOARD_NO_ACCESS;
             revision_ = 0L;
             sequence_ = 0L;
             status_ = UserRole.BOARD_MEMBER;
             type_ = AccessType.BOARD_NO_ACCESS;
             updatedTime_ = 0L;
             user_ = UserInfo2.getDefaultInstance();
-            role_ = UserRole.BOARD_MEMBER;
             isOwner_ = false;
             isRemoved_ = false;
             active_ = false;
-            info_ = UserInfo2.getDefaultInstance();
             name_ = "";
-            userEmail_ = "";
             userId_ = "";
             email_ = "";
         }
@@ -4484,42 +4348,42 @@ public final class Messages {
         public Parser<BoardUser> getParserForType() { return PARSER; }
         public static BoardUser parseFrom(ByteString data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
         public static BoardUser parseFrom(byte[] data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
-        public boolean hasAccessLevel() { return ((bitField0_ & 0x00000001) != 0); }
-        public AccessType getAccessLevel() { return accessLevel_; }
-        public boolean hasClientUuid() { return ((bitField0_ & 0x00000002) != 0); }
+        public boolean hasClientUuid() { return ((bitField0_ & 0x00000001) != 0); }
         public String getClientUuid() { return clientUuid_; }
-        public boolean hasGroup() { return ((bitField0_ & 0x00000004) != 0); }
+        public boolean hasGroup() { return ((bitField0_ & 0x00000002) != 0); }
         public Group getGroup() { return group_; }
-        public boolean hasId() { return ((bitField0_ & 0x00000008) != 0); }
+        public boolean hasId() { return ((bitField0_ & 0x00000004) != 0); }
         public long getId() { return id_; }
-        public boolean hasIsDeleted() { return ((bitField0_ & 0x00000010) != 0); }
+        public boolean hasIsDeleted() { return ((bitField0_ & 0x00000008) != 0); }
         public boolean getIsDeleted() { return isDeleted_; }
-        public AccessType getPermission() { return permission_; }
-        public boolean hasRevision() { return ((bitField0_ & 0x00000040) != 0); }
+        public boolean hasRevision() { return ((bitField0_ & 0x00000010) != 0); }
         public long getRevision() { return revision_; }
-        public boolean hasSequence() { return ((bitField0_ & 0x00000080) != 0); }
+        public boolean hasSequence() { return ((bitField0_ & 0x00000020) != 0); }
         public long getSequence() { return sequence_; }
-        public boolean hasStatus() { return ((bitField0_ & 0x00000100) != 0); }
+        public boolean hasStatus() { return ((bitField0_ & 0x00000040) != 0); }
         public UserRole getStatus() { return status_; }
-        public boolean hasType() { return ((bitField0_ & 0x00000200) != 0); }
+        public boolean hasType() { return ((bitField0_ & 0x00000080) != 0); }
         public AccessType getType() { return type_; }
-        public boolean hasUpdatedTime() { return ((bitField0_ & 0x00000400) != 0); }
+        public boolean hasUpdatedTime() { return ((bitField0_ & 0x00000100) != 0); }
         public long getUpdatedTime() { return updatedTime_; }
-        public boolean hasUser() { return ((bitField0_ & 0x00000800) != 0); }
+        public boolean hasUser() { return ((bitField0_ & 0x00000200) != 0); }
         public UserInfo2 getUser() { return user_; }
-        public UserRole getRole() { return role_; }
         public boolean getIsOwner() { return isOwner_; }
         public boolean getIsRemoved() { return isRemoved_; }
         public boolean getActive() { return active_; }
-        public boolean hasInfo() { return ((bitField0_ & 0x00010000) != 0); }
-        public UserInfo2 getInfo() { return info_; }
-        public boolean hasName() { return ((bitField0_ & 0x00020000) != 0); }
+        public boolean hasName() { return ((bitField0_ & 0x00002000) != 0); }
         public String getName() { return name_; }
-        public String getUserEmail() { return userEmail_; }
-        public boolean hasUserId() { return ((bitField0_ & 0x00080000) != 0); }
+        public boolean hasUserId() { return ((bitField0_ & 0x00004000) != 0); }
         public String getUserId() { return userId_; }
-        public boolean hasEmail() { return ((bitField0_ & 0x00100000) != 0); }
+        public boolean hasEmail() { return ((bitField0_ & 0x00008000) != 0); }
         public String getEmail() { return email_; }
+        public AccessType getPermission() { return type_; }
+        public AccessType getAccessLevel() { return type_; }
+        public boolean hasAccessLevel() { return hasType(); }
+        public UserRole getRole() { return status_; }
+        public boolean hasInfo() { return hasUser(); }
+        public UserInfo2 getInfo() { return user_; }
+        public String getUserEmail() { return email_; }
         public static BoardUserBuilder builder() { return newBuilder(); }
         public boolean isDeleted() { return getIsDeleted(); }
         public boolean isOwner() { return getIsOwner(); }
@@ -4527,53 +4391,43 @@ public final class Messages {
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
-            if (((bitField0_ & 0x00000001) != 0)) output.writeEnum(1, accessLevel_.getNumber());
-            if (((bitField0_ & 0x00000002) != 0)) output.writeString(2, clientUuid_);
-            if (((bitField0_ & 0x00000004) != 0)) output.writeMessage(3, group_);
-            if (((bitField0_ & 0x00000008) != 0)) output.writeInt64(4, id_);
-            if (((bitField0_ & 0x00000010) != 0)) output.writeBool(5, isDeleted_);
-            if (((bitField0_ & 0x00000020) != 0)) output.writeEnum(6, permission_.getNumber());
-            if (((bitField0_ & 0x00000040) != 0)) output.writeInt64(7, revision_);
-            if (((bitField0_ & 0x00000080) != 0)) output.writeInt64(8, sequence_);
-            if (((bitField0_ & 0x00000100) != 0)) output.writeEnum(9, status_.getNumber());
-            if (((bitField0_ & 0x00000200) != 0)) output.writeEnum(10, type_.getNumber());
-            if (((bitField0_ & 0x00000400) != 0)) output.writeInt64(11, updatedTime_);
-            if (((bitField0_ & 0x00000800) != 0)) output.writeMessage(12, user_);
-            if (((bitField0_ & 0x00001000) != 0)) output.writeEnum(13, role_.getNumber());
-            if (((bitField0_ & 0x00002000) != 0)) output.writeBool(14, isOwner_);
-            if (((bitField0_ & 0x00004000) != 0)) output.writeBool(15, isRemoved_);
-            if (((bitField0_ & 0x00008000) != 0)) output.writeBool(16, active_);
-            if (((bitField0_ & 0x00010000) != 0)) output.writeMessage(17, info_);
-            if (((bitField0_ & 0x00020000) != 0)) output.writeString(18, name_);
-            if (((bitField0_ & 0x00040000) != 0)) output.writeString(19, userEmail_);
-            if (((bitField0_ & 0x00080000) != 0)) output.writeString(20, userId_);
-            if (((bitField0_ & 0x00100000) != 0)) output.writeString(21, email_);
+            if (((bitField0_ & 0x00000001) != 0)) output.writeString(1, clientUuid_);
+            if (((bitField0_ & 0x00000002) != 0)) output.writeMessage(2, group_);
+            if (((bitField0_ & 0x00000004) != 0)) output.writeInt64(3, id_);
+            if (((bitField0_ & 0x00000008) != 0)) output.writeBool(4, isDeleted_);
+            if (((bitField0_ & 0x00000010) != 0)) output.writeInt64(5, revision_);
+            if (((bitField0_ & 0x00000020) != 0)) output.writeInt64(6, sequence_);
+            if (((bitField0_ & 0x00000040) != 0)) output.writeEnum(7, status_.getNumber());
+            if (((bitField0_ & 0x00000080) != 0)) output.writeEnum(8, type_.getNumber());
+            if (((bitField0_ & 0x00000100) != 0)) output.writeInt64(9, updatedTime_);
+            if (((bitField0_ & 0x00000200) != 0)) output.writeMessage(10, user_);
+            if (((bitField0_ & 0x00000400) != 0)) output.writeBool(11, isOwner_);
+            if (((bitField0_ & 0x00000800) != 0)) output.writeBool(12, isRemoved_);
+            if (((bitField0_ & 0x00001000) != 0)) output.writeBool(13, active_);
+            if (((bitField0_ & 0x00002000) != 0)) output.writeString(14, name_);
+            if (((bitField0_ & 0x00004000) != 0)) output.writeString(15, userId_);
+            if (((bitField0_ & 0x00008000) != 0)) output.writeString(16, email_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size != -1) return size;
             size = 0;
-            if (((bitField0_ & 0x00000001) != 0)) size += CodedOutputStream.computeEnumSize(1, accessLevel_.getNumber());
-            if (((bitField0_ & 0x00000002) != 0)) size += CodedOutputStream.computeStringSize(2, clientUuid_);
-            if (((bitField0_ & 0x00000004) != 0)) size += CodedOutputStream.computeMessageSize(3, group_);
-            if (((bitField0_ & 0x00000008) != 0)) size += CodedOutputStream.computeInt64Size(4, id_);
-            if (((bitField0_ & 0x00000010) != 0)) size += CodedOutputStream.computeBoolSize(5, isDeleted_);
-            if (((bitField0_ & 0x00000020) != 0)) size += CodedOutputStream.computeEnumSize(6, permission_.getNumber());
-            if (((bitField0_ & 0x00000040) != 0)) size += CodedOutputStream.computeInt64Size(7, revision_);
-            if (((bitField0_ & 0x00000080) != 0)) size += CodedOutputStream.computeInt64Size(8, sequence_);
-            if (((bitField0_ & 0x00000100) != 0)) size += CodedOutputStream.computeEnumSize(9, status_.getNumber());
-            if (((bitField0_ & 0x00000200) != 0)) size += CodedOutputStream.computeEnumSize(10, type_.getNumber());
-            if (((bitField0_ & 0x00000400) != 0)) size += CodedOutputStream.computeInt64Size(11, updatedTime_);
-            if (((bitField0_ & 0x00000800) != 0)) size += CodedOutputStream.computeMessageSize(12, user_);
-            if (((bitField0_ & 0x00001000) != 0)) size += CodedOutputStream.computeEnumSize(13, role_.getNumber());
-            if (((bitField0_ & 0x00002000) != 0)) size += CodedOutputStream.computeBoolSize(14, isOwner_);
-            if (((bitField0_ & 0x00004000) != 0)) size += CodedOutputStream.computeBoolSize(15, isRemoved_);
-            if (((bitField0_ & 0x00008000) != 0)) size += CodedOutputStream.computeBoolSize(16, active_);
-            if (((bitField0_ & 0x00010000) != 0)) size += CodedOutputStream.computeMessageSize(17, info_);
-            if (((bitField0_ & 0x00020000) != 0)) size += CodedOutputStream.computeStringSize(18, name_);
-            if (((bitField0_ & 0x00040000) != 0)) size += CodedOutputStream.computeStringSize(19, userEmail_);
-            if (((bitField0_ & 0x00080000) != 0)) size += CodedOutputStream.computeStringSize(20, userId_);
-            if (((bitField0_ & 0x00100000) != 0)) size += CodedOutputStream.computeStringSize(21, email_);
+            if (((bitField0_ & 0x00000001) != 0)) size += CodedOutputStream.computeStringSize(1, clientUuid_);
+            if (((bitField0_ & 0x00000002) != 0)) size += CodedOutputStream.computeMessageSize(2, group_);
+            if (((bitField0_ & 0x00000004) != 0)) size += CodedOutputStream.computeInt64Size(3, id_);
+            if (((bitField0_ & 0x00000008) != 0)) size += CodedOutputStream.computeBoolSize(4, isDeleted_);
+            if (((bitField0_ & 0x00000010) != 0)) size += CodedOutputStream.computeInt64Size(5, revision_);
+            if (((bitField0_ & 0x00000020) != 0)) size += CodedOutputStream.computeInt64Size(6, sequence_);
+            if (((bitField0_ & 0x00000040) != 0)) size += CodedOutputStream.computeEnumSize(7, status_.getNumber());
+            if (((bitField0_ & 0x00000080) != 0)) size += CodedOutputStream.computeEnumSize(8, type_.getNumber());
+            if (((bitField0_ & 0x00000100) != 0)) size += CodedOutputStream.computeInt64Size(9, updatedTime_);
+            if (((bitField0_ & 0x00000200) != 0)) size += CodedOutputStream.computeMessageSize(10, user_);
+            if (((bitField0_ & 0x00000400) != 0)) size += CodedOutputStream.computeBoolSize(11, isOwner_);
+            if (((bitField0_ & 0x00000800) != 0)) size += CodedOutputStream.computeBoolSize(12, isRemoved_);
+            if (((bitField0_ & 0x00001000) != 0)) size += CodedOutputStream.computeBoolSize(13, active_);
+            if (((bitField0_ & 0x00002000) != 0)) size += CodedOutputStream.computeStringSize(14, name_);
+            if (((bitField0_ & 0x00004000) != 0)) size += CodedOutputStream.computeStringSize(15, userId_);
+            if (((bitField0_ & 0x00008000) != 0)) size += CodedOutputStream.computeStringSize(16, email_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -4583,50 +4437,40 @@ public final class Messages {
         public BoardUserBuilder toBuilder() { return newBuilder(this); }
         public static final class BoardUserBuilder extends GeneratedMessageLite.Builder<BoardUser, BoardUserBuilder> {
             private int bitField0_;
-            private AccessType accessLevel_ = AccessType.BOARD_NO_ACCESS;
             private String clientUuid_ = "";
             private Group group_ = Group.getDefaultInstance();
             private long id_ = 0L;
             private boolean isDeleted_ = false;
-            private AccessType permission_ = AccessType.BOARD_NO_ACCESS;
             private long revision_ = 0L;
             private long sequence_ = 0L;
             private UserRole status_ = UserRole.BOARD_MEMBER;
             private AccessType type_ = AccessType.BOARD_NO_ACCESS;
             private long updatedTime_ = 0L;
             private UserInfo2 user_ = UserInfo2.getDefaultInstance();
-            private UserRole role_ = UserRole.BOARD_MEMBER;
             private boolean isOwner_ = false;
             private boolean isRemoved_ = false;
             private boolean active_ = false;
-            private UserInfo2 info_ = UserInfo2.getDefaultInstance();
             private String name_ = "";
-            private String userEmail_ = "";
             private String userId_ = "";
             private String email_ = "";
             private BoardUserBuilder() {}
             public BoardUserBuilder clear() {
                 super.clear();
                 bitField0_ = 0;
-                accessLevel_ = AccessType.BOARD_NO_ACCESS;
                 clientUuid_ = "";
                 group_ = Group.getDefaultInstance();
                 id_ = 0L;
                 isDeleted_ = false;
-                permission_ = AccessType.BOARD_NO_ACCESS;
                 revision_ = 0L;
                 sequence_ = 0L;
                 status_ = UserRole.BOARD_MEMBER;
                 type_ = AccessType.BOARD_NO_ACCESS;
                 updatedTime_ = 0L;
                 user_ = UserInfo2.getDefaultInstance();
-                role_ = UserRole.BOARD_MEMBER;
                 isOwner_ = false;
                 isRemoved_ = false;
                 active_ = false;
-                info_ = UserInfo2.getDefaultInstance();
                 name_ = "";
-                userEmail_ = "";
                 userId_ = "";
                 email_ = "";
                 return this;
@@ -4641,52 +4485,42 @@ public final class Messages {
             public BoardUser buildPartial() {
                 BoardUser result = new BoardUser(this);
                 result.bitField0_ = bitField0_;
-                result.accessLevel_ = accessLevel_;
                 result.clientUuid_ = clientUuid_;
                 result.group_ = group_;
                 result.id_ = id_;
                 result.isDeleted_ = isDeleted_;
-                result.permission_ = permission_;
                 result.revision_ = revision_;
                 result.sequence_ = sequence_;
                 result.status_ = status_;
                 result.type_ = type_;
                 result.updatedTime_ = updatedTime_;
                 result.user_ = user_;
-                result.role_ = role_;
                 result.isOwner_ = isOwner_;
                 result.isRemoved_ = isRemoved_;
                 result.active_ = active_;
-                result.info_ = info_;
                 result.name_ = name_;
-                result.userEmail_ = userEmail_;
                 result.userId_ = userId_;
                 result.email_ = email_;
                 return result;
             }
             public BoardUserBuilder mergeFrom(BoardUser other) {
                 if (other == defaultInstance) return this;
-                if (((other.bitField0_ & 0x00000001) != 0)) { bitField0_ |= 0x00000001; accessLevel_ = other.accessLevel_; }
-                if (((other.bitField0_ & 0x00000002) != 0)) { bitField0_ |= 0x00000002; clientUuid_ = other.clientUuid_; }
-                if (((other.bitField0_ & 0x00000004) != 0)) mergeGroup(other.group_);
-                if (((other.bitField0_ & 0x00000008) != 0)) { bitField0_ |= 0x00000008; id_ = other.id_; }
-                if (((other.bitField0_ & 0x00000010) != 0)) { bitField0_ |= 0x00000010; isDeleted_ = other.isDeleted_; }
-                if (((other.bitField0_ & 0x00000020) != 0)) { bitField0_ |= 0x00000020; permission_ = other.permission_; }
-                if (((other.bitField0_ & 0x00000040) != 0)) { bitField0_ |= 0x00000040; revision_ = other.revision_; }
-                if (((other.bitField0_ & 0x00000080) != 0)) { bitField0_ |= 0x00000080; sequence_ = other.sequence_; }
-                if (((other.bitField0_ & 0x00000100) != 0)) { bitField0_ |= 0x00000100; status_ = other.status_; }
-                if (((other.bitField0_ & 0x00000200) != 0)) { bitField0_ |= 0x00000200; type_ = other.type_; }
-                if (((other.bitField0_ & 0x00000400) != 0)) { bitField0_ |= 0x00000400; updatedTime_ = other.updatedTime_; }
-                if (((other.bitField0_ & 0x00000800) != 0)) mergeUser(other.user_);
-                if (((other.bitField0_ & 0x00001000) != 0)) { bitField0_ |= 0x00001000; role_ = other.role_; }
-                if (((other.bitField0_ & 0x00002000) != 0)) { bitField0_ |= 0x00002000; isOwner_ = other.isOwner_; }
-                if (((other.bitField0_ & 0x00004000) != 0)) { bitField0_ |= 0x00004000; isRemoved_ = other.isRemoved_; }
-                if (((other.bitField0_ & 0x00008000) != 0)) { bitField0_ |= 0x00008000; active_ = other.active_; }
-                if (((other.bitField0_ & 0x00010000) != 0)) mergeInfo(other.info_);
-                if (((other.bitField0_ & 0x00020000) != 0)) { bitField0_ |= 0x00020000; name_ = other.name_; }
-                if (((other.bitField0_ & 0x00040000) != 0)) { bitField0_ |= 0x00040000; userEmail_ = other.userEmail_; }
-                if (((other.bitField0_ & 0x00080000) != 0)) { bitField0_ |= 0x00080000; userId_ = other.userId_; }
-                if (((other.bitField0_ & 0x00100000) != 0)) { bitField0_ |= 0x00100000; email_ = other.email_; }
+                if (((other.bitField0_ & 0x00000001) != 0)) { bitField0_ |= 0x00000001; clientUuid_ = other.clientUuid_; }
+                if (((other.bitField0_ & 0x00000002) != 0)) mergeGroup(other.group_);
+                if (((other.bitField0_ & 0x00000004) != 0)) { bitField0_ |= 0x00000004; id_ = other.id_; }
+                if (((other.bitField0_ & 0x00000008) != 0)) { bitField0_ |= 0x00000008; isDeleted_ = other.isDeleted_; }
+                if (((other.bitField0_ & 0x00000010) != 0)) { bitField0_ |= 0x00000010; revision_ = other.revision_; }
+                if (((other.bitField0_ & 0x00000020) != 0)) { bitField0_ |= 0x00000020; sequence_ = other.sequence_; }
+                if (((other.bitField0_ & 0x00000040) != 0)) { bitField0_ |= 0x00000040; status_ = other.status_; }
+                if (((other.bitField0_ & 0x00000080) != 0)) { bitField0_ |= 0x00000080; type_ = other.type_; }
+                if (((other.bitField0_ & 0x00000100) != 0)) { bitField0_ |= 0x00000100; updatedTime_ = other.updatedTime_; }
+                if (((other.bitField0_ & 0x00000200) != 0)) mergeUser(other.user_);
+                if (((other.bitField0_ & 0x00000400) != 0)) { bitField0_ |= 0x00000400; isOwner_ = other.isOwner_; }
+                if (((other.bitField0_ & 0x00000800) != 0)) { bitField0_ |= 0x00000800; isRemoved_ = other.isRemoved_; }
+                if (((other.bitField0_ & 0x00001000) != 0)) { bitField0_ |= 0x00001000; active_ = other.active_; }
+                if (((other.bitField0_ & 0x00002000) != 0)) { bitField0_ |= 0x00002000; name_ = other.name_; }
+                if (((other.bitField0_ & 0x00004000) != 0)) { bitField0_ |= 0x00004000; userId_ = other.userId_; }
+                if (((other.bitField0_ & 0x00008000) != 0)) { bitField0_ |= 0x00008000; email_ = other.email_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -4702,83 +4536,72 @@ public final class Messages {
                 }
                 return this;
             }
-            public boolean hasAccessLevel() { return ((bitField0_ & 0x00000001) != 0); }
-            public AccessType getAccessLevel() { return accessLevel_; }
-            public BoardUserBuilder setAccessLevel(AccessType value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000001; accessLevel_ = value; return this; }
-            public boolean hasClientUuid() { return ((bitField0_ & 0x00000002) != 0); }
+            public boolean hasClientUuid() { return ((bitField0_ & 0x00000001) != 0); }
             public String getClientUuid() { return clientUuid_; }
-            public BoardUserBuilder setClientUuid(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000002; clientUuid_ = value; return this; }
-            public BoardUserBuilder clearClientUuid() { bitField0_ &= ~0x00000002; clientUuid_ = ""; return this; }
-            public boolean hasGroup() { return ((bitField0_ & 0x00000004) != 0); }
+            public BoardUserBuilder setClientUuid(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000001; clientUuid_ = value; return this; }
+            public BoardUserBuilder clearClientUuid() { bitField0_ &= ~0x00000001; clientUuid_ = ""; return this; }
+            public boolean hasGroup() { return ((bitField0_ & 0x00000002) != 0); }
             public Group getGroup() { return group_; }
-            public BoardUserBuilder setGroup(Group value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000004; group_ = value; return this; }
+            public BoardUserBuilder setGroup(Group value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000002; group_ = value; return this; }
             public BoardUserBuilder setGroup(Group.GroupBuilder builderForValue) { return setGroup(builderForValue.build()); }
             public BoardUserBuilder mergeGroup(Group value) {
-                group_ = ((bitField0_ & 0x00000004) != 0) && group_ != Group.getDefaultInstance() ? Group.newBuilder(group_).mergeFrom(value).buildPartial() : value;
-                bitField0_ |= 0x00000004;
+                group_ = ((bitField0_ & 0x00000002) != 0) && group_ != Group.getDefaultInstance() ? Group.newBuilder(group_).mergeFrom(value).buildPartial() : value;
+                bitField0_ |= 0x00000002;
                 return this;
             }
-            public boolean hasId() { return ((bitField0_ & 0x00000008) != 0); }
+            public boolean hasId() { return ((bitField0_ & 0x00000004) != 0); }
             public long getId() { return id_; }
-            public BoardUserBuilder setId(long value) { bitField0_ |= 0x00000008; id_ = value; return this; }
-            public boolean hasIsDeleted() { return ((bitField0_ & 0x00000010) != 0); }
+            public BoardUserBuilder setId(long value) { bitField0_ |= 0x00000004; id_ = value; return this; }
+            public boolean hasIsDeleted() { return ((bitField0_ & 0x00000008) != 0); }
             public boolean getIsDeleted() { return isDeleted_; }
-            public BoardUserBuilder setIsDeleted(boolean value) { bitField0_ |= 0x00000010; isDeleted_ = value; return this; }
-            public AccessType getPermission() { return permission_; }
-            public BoardUserBuilder setPermission(AccessType value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000020; permission_ = value; return this; }
-            public boolean hasRevision() { return ((bitField0_ & 0x00000040) != 0); }
+            public BoardUserBuilder setIsDeleted(boolean value) { bitField0_ |= 0x00000008; isDeleted_ = value; return this; }
+            public boolean hasRevision() { return ((bitField0_ & 0x00000010) != 0); }
             public long getRevision() { return revision_; }
-            public BoardUserBuilder setRevision(long value) { bitField0_ |= 0x00000040; revision_ = value; return this; }
-            public boolean hasSequence() { return ((bitField0_ & 0x00000080) != 0); }
+            public BoardUserBuilder setRevision(long value) { bitField0_ |= 0x00000010; revision_ = value; return this; }
+            public boolean hasSequence() { return ((bitField0_ & 0x00000020) != 0); }
             public long getSequence() { return sequence_; }
-            public BoardUserBuilder setSequence(long value) { bitField0_ |= 0x00000080; sequence_ = value; return this; }
-            public boolean hasStatus() { return ((bitField0_ & 0x00000100) != 0); }
+            public BoardUserBuilder setSequence(long value) { bitField0_ |= 0x00000020; sequence_ = value; return this; }
+            public boolean hasStatus() { return ((bitField0_ & 0x00000040) != 0); }
             public UserRole getStatus() { return status_; }
-            public BoardUserBuilder setStatus(UserRole value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000100; status_ = value; return this; }
-            public BoardUserBuilder clearStatus() { bitField0_ &= ~0x00000100; status_ = UserRole.BOARD_MEMBER; return this; }
-            public boolean hasType() { return ((bitField0_ & 0x00000200) != 0); }
+            public BoardUserBuilder setStatus(UserRole value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000040; status_ = value; return this; }
+            public BoardUserBuilder clearStatus() { bitField0_ &= ~0x00000040; status_ = UserRole.BOARD_MEMBER; return this; }
+            public boolean hasType() { return ((bitField0_ & 0x00000080) != 0); }
             public AccessType getType() { return type_; }
-            public BoardUserBuilder setType(AccessType value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000200; type_ = value; return this; }
-            public BoardUserBuilder clearType() { bitField0_ &= ~0x00000200; type_ = AccessType.BOARD_NO_ACCESS; return this; }
-            public boolean hasUpdatedTime() { return ((bitField0_ & 0x00000400) != 0); }
+            public BoardUserBuilder setType(AccessType value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000080; type_ = value; return this; }
+            public BoardUserBuilder clearType() { bitField0_ &= ~0x00000080; type_ = AccessType.BOARD_NO_ACCESS; return this; }
+            public boolean hasUpdatedTime() { return ((bitField0_ & 0x00000100) != 0); }
             public long getUpdatedTime() { return updatedTime_; }
-            public BoardUserBuilder setUpdatedTime(long value) { bitField0_ |= 0x00000400; updatedTime_ = value; return this; }
-            public BoardUserBuilder clearUpdatedTime() { bitField0_ &= ~0x00000400; updatedTime_ = 0L; return this; }
-            public boolean hasUser() { return ((bitField0_ & 0x00000800) != 0); }
+            public BoardUserBuilder setUpdatedTime(long value) { bitField0_ |= 0x00000100; updatedTime_ = value; return this; }
+            public BoardUserBuilder clearUpdatedTime() { bitField0_ &= ~0x00000100; updatedTime_ = 0L; return this; }
+            public boolean hasUser() { return ((bitField0_ & 0x00000200) != 0); }
             public UserInfo2 getUser() { return user_; }
-            public BoardUserBuilder setUser(UserInfo2 value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000800; user_ = value; return this; }
+            public BoardUserBuilder setUser(UserInfo2 value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000200; user_ = value; return this; }
             public BoardUserBuilder setUser(UserInfo2.UserInfoBuilder builderForValue) { return setUser(builderForValue.build()); }
             public BoardUserBuilder mergeUser(UserInfo2 value) {
-                user_ = ((bitField0_ & 0x00000800) != 0) && user_ != UserInfo2.getDefaultInstance() ? UserInfo2.newBuilder(user_).mergeFrom(value).buildPartial() : value;
-                bitField0_ |= 0x00000800;
+                user_ = ((bitField0_ & 0x00000200) != 0) && user_ != UserInfo2.getDefaultInstance() ? UserInfo2.newBuilder(user_).mergeFrom(value).buildPartial() : value;
+                bitField0_ |= 0x00000200;
                 return this;
             }
-            public BoardUserBuilder clearUser() { bitField0_ &= ~0x00000800; user_ = UserInfo2.getDefaultInstance(); return this; }
-            public UserRole getRole() { return role_; }
-            public BoardUserBuilder setRole(UserRole value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00001000; role_ = value; return this; }
+            public BoardUserBuilder clearUser() { bitField0_ &= ~0x00000200; user_ = UserInfo2.getDefaultInstance(); return this; }
             public boolean getIsOwner() { return isOwner_; }
             public boolean getIsRemoved() { return isRemoved_; }
             public boolean getActive() { return active_; }
-            public BoardUserBuilder setActive(boolean value) { bitField0_ |= 0x00008000; active_ = value; return this; }
-            public boolean hasInfo() { return ((bitField0_ & 0x00010000) != 0); }
-            public UserInfo2 getInfo() { return info_; }
-            public BoardUserBuilder mergeInfo(UserInfo2 value) {
-                info_ = ((bitField0_ & 0x00010000) != 0) && info_ != UserInfo2.getDefaultInstance() ? UserInfo2.newBuilder(info_).mergeFrom(value).buildPartial() : value;
-                bitField0_ |= 0x00010000;
-                return this;
-            }
-            public boolean hasName() { return ((bitField0_ & 0x00020000) != 0); }
+            public BoardUserBuilder setActive(boolean value) { bitField0_ |= 0x00001000; active_ = value; return this; }
+            public boolean hasName() { return ((bitField0_ & 0x00002000) != 0); }
             public String getName() { return name_; }
-            public BoardUserBuilder setName(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00020000; name_ = value; return this; }
-            public BoardUserBuilder clearName() { bitField0_ &= ~0x00020000; name_ = ""; return this; }
-            public String getUserEmail() { return userEmail_; }
-            public boolean hasUserId() { return ((bitField0_ & 0x00080000) != 0); }
+            public BoardUserBuilder setName(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00002000; name_ = value; return this; }
+            public BoardUserBuilder clearName() { bitField0_ &= ~0x00002000; name_ = ""; return this; }
+            public boolean hasUserId() { return ((bitField0_ & 0x00004000) != 0); }
             public String getUserId() { return userId_; }
-            public BoardUserBuilder setUserId(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00080000; userId_ = value; return this; }
-            public boolean hasEmail() { return ((bitField0_ & 0x00100000) != 0); }
+            public BoardUserBuilder setUserId(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00004000; userId_ = value; return this; }
+            public boolean hasEmail() { return ((bitField0_ & 0x00008000) != 0); }
             public String getEmail() { return email_; }
-            public BoardUserBuilder setEmail(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00100000; email_ = value; return this; }
-            public BoardUserBuilder clearEmail() { bitField0_ &= ~0x00100000; email_ = ""; return this; }
+            public BoardUserBuilder setEmail(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00008000; email_ = value; return this; }
+            public BoardUserBuilder clearEmail() { bitField0_ &= ~0x00008000; email_ = ""; return this; }
+            public BoardUserBuilder setPermission(AccessType value) { return setType(value); }
+            public BoardUserBuilder setAccessLevel(AccessType value) { return setType(value); }
+            public BoardUserBuilder setRole(UserRole value) { return setStatus(value); }
+            public UserRole getRole() { return status_; }
         }
     }
 
@@ -5662,7 +5485,6 @@ public final class Messages {
             public CommentBuilder setClientUuid(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000001; clientUuid_ = value; return this; }
             public CommentBuilder clearClientUuid() { bitField0_ &= ~0x00000001; clientUuid_ = ""; return this; }
             public long getCommentId() { return commentId_; }
-            public CommentBuilder setCommentId(long value) { bitField0_ |= 0x00000002; commentId_ = value; return this; }
             public boolean hasCreatedTime() { return ((bitField0_ & 0x00000004) != 0); }
             public long getCreatedTime() { return createdTime_; }
             public CommentBuilder setCreatedTime(long value) { bitField0_ |= 0x00000004; createdTime_ = value; return this; }
@@ -9223,6 +9045,7 @@ public final class Messages {
         public String getRequestId() { return requestId_; }
         public boolean hasResponse() { return ((bitField0_ & 0x00000010) != 0); }
         public SerializableMessage getResponse() { return response_; }
+        public boolean hasFolder() { return ((bitField0_ & 0x00000020) != 0); }
         public Roster2 getFolder() { return folder_; }
         public boolean hasSession() { return ((bitField0_ & 0x00000040) != 0); }
         public Session getSession() { return session_; }
@@ -9367,6 +9190,7 @@ public final class Messages {
                 bitField0_ |= 0x00000010;
                 return this;
             }
+            public boolean hasFolder() { return ((bitField0_ & 0x00000020) != 0); }
             public Roster2 getFolder() { return folder_; }
             public OfflineRequestBuilder setFolder(Roster2 value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000020; folder_ = value; return this; }
             public OfflineRequestBuilder setFolder(Roster2.Roster2Builder builderForValue) { return setFolder(builderForValue.build()); }
@@ -9480,7 +9304,6 @@ public final class Messages {
         private String thumbnailUrl_;
         private String title_;
         private boolean needsRefresh_;
-        private PageType type_;
         private int memoizedSerializedSize = -1;
         private Page() {}
         private Page(PageBuilder builder) { super(builder); }
@@ -9590,11 +9413,6 @@ public final class Messages {
                         case 602: bitField2_ |= 0x00000040; thumbnailUrl_ = input.readString(); break;
                         case 610: bitField2_ |= 0x00000080; title_ = input.readString(); break;
                         case 616: bitField2_ |= 0x00000100; needsRefresh_ = input.readBool(); break;
-                        case 624: {
-                            PageType value = PageType.valueOf(input.readEnum());
-                            if (value != null) { bitField2_ |= 0x00000200; type_ = value; }
-                            break;
-                        }
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -9688,7 +9506,6 @@ public final class Messages {
             thumbnailUrl_ = "";
             title_ = "";
             needsRefresh_ = false;
-            type_ = PageType.PAGE_TYPE_WHITEBOARD;
         }
         public static Page getDefaultInstance() { return defaultInstance; }
         public Page getDefaultInstanceForType() { return defaultInstance; }
@@ -9821,9 +9638,8 @@ public final class Messages {
         public String getThumbnailUrl() { return thumbnailUrl_; }
         public boolean hasTitle() { return ((bitField2_ & 0x00000080) != 0); }
         public String getTitle() { return title_; }
-        public boolean hasType() { return ((bitField2_ & 0x00000200) != 0); }
-        public PageType getType() { return type_; }
         public boolean needsRefresh() { return needsRefresh_; }
+        public PageType getType() { return pageType_; }
         public Comment getComment(int a0) { return getComments(a0); }
         public int getCommentCount() { return getCommentsCount(); }
         public java.util.List<Comment> getComments() { return getCommentsList(); }
@@ -9920,7 +9736,6 @@ public final class Messages {
             if (((bitField2_ & 0x00000040) != 0)) output.writeString(75, thumbnailUrl_);
             if (((bitField2_ & 0x00000080) != 0)) output.writeString(76, title_);
             if (((bitField2_ & 0x00000100) != 0)) output.writeBool(77, needsRefresh_);
-            if (((bitField2_ & 0x00000200) != 0)) output.writeEnum(78, type_.getNumber());
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -10003,7 +9818,6 @@ public final class Messages {
             if (((bitField2_ & 0x00000040) != 0)) size += CodedOutputStream.computeStringSize(75, thumbnailUrl_);
             if (((bitField2_ & 0x00000080) != 0)) size += CodedOutputStream.computeStringSize(76, title_);
             if (((bitField2_ & 0x00000100) != 0)) size += CodedOutputStream.computeBoolSize(77, needsRefresh_);
-            if (((bitField2_ & 0x00000200) != 0)) size += CodedOutputStream.computeEnumSize(78, type_.getNumber());
             memoizedSerializedSize = size;
             return size;
         }
@@ -10092,7 +9906,6 @@ public final class Messages {
             private String thumbnailUrl_ = "";
             private String title_ = "";
             private boolean needsRefresh_ = false;
-            private PageType type_ = PageType.PAGE_TYPE_WHITEBOARD;
             private PageBuilder() {}
             public PageBuilder clear() {
                 super.clear();
@@ -10176,7 +9989,6 @@ public final class Messages {
                 thumbnailUrl_ = "";
                 title_ = "";
                 needsRefresh_ = false;
-                type_ = PageType.PAGE_TYPE_WHITEBOARD;
                 return this;
             }
             public PageBuilder clone() { return new PageBuilder().mergeFrom(buildPartial()); }
@@ -10268,7 +10080,6 @@ public final class Messages {
                 result.thumbnailUrl_ = thumbnailUrl_;
                 result.title_ = title_;
                 result.needsRefresh_ = needsRefresh_;
-                result.type_ = type_;
                 return result;
             }
             public PageBuilder mergeFrom(Page other) {
@@ -10350,7 +10161,6 @@ public final class Messages {
                 if (((other.bitField2_ & 0x00000040) != 0)) { bitField2_ |= 0x00000040; thumbnailUrl_ = other.thumbnailUrl_; }
                 if (((other.bitField2_ & 0x00000080) != 0)) { bitField2_ |= 0x00000080; title_ = other.title_; }
                 if (((other.bitField2_ & 0x00000100) != 0)) { bitField2_ |= 0x00000100; needsRefresh_ = other.needsRefresh_; }
-                if (((other.bitField2_ & 0x00000200) != 0)) { bitField2_ |= 0x00000200; type_ = other.type_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -10471,7 +10281,6 @@ public final class Messages {
             public String getOwnerId() { return ownerId_; }
             public PageBuilder setOwnerId(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00200000; ownerId_ = value; return this; }
             public long getPageNumber() { return pageNumber_; }
-            public PageBuilder setPageNumber(long value) { bitField0_ |= 0x00400000; pageNumber_ = value; return this; }
             public String getPageNumberText() { return pageNumberText_; }
             public PageBuilder setPageNumberText(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00800000; pageNumberText_ = value; return this; }
             public boolean hasPageType() { return ((bitField0_ & 0x01000000) != 0); }
@@ -10590,10 +10399,7 @@ public final class Messages {
             public boolean hasTitle() { return ((bitField2_ & 0x00000080) != 0); }
             public String getTitle() { return title_; }
             public PageBuilder setTitle(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000080; title_ = value; return this; }
-            public boolean hasType() { return ((bitField2_ & 0x00000200) != 0); }
-            public PageType getType() { return type_; }
-            public PageBuilder setType(PageType value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000200; type_ = value; return this; }
-            public PageBuilder clearType() { bitField2_ &= ~0x00000200; type_ = PageType.PAGE_TYPE_WHITEBOARD; return this; }
+            public PageBuilder setType(PageType value) { return setPageType(value); }
             public PageBuilder addComment(Comment a0) { return addComments(a0); }
             public PageBuilder addElement(PageElement a0) { return addElements(a0); }
             public PageBuilder addResource(BoardResource a0) { return addResources(a0); }
@@ -10627,6 +10433,9 @@ public final class Messages {
         private long createdTime_;
         private long id_;
         private long modifiedTime_;
+        private String groupId_;
+        private int groupType_;
+        private java.util.List<TodoAttachment> groupItems_;
         private int memoizedSerializedSize = -1;
         private PageElement() {}
         private PageElement(PageElementBuilder builder) { super(builder); }
@@ -10657,6 +10466,12 @@ public final class Messages {
                         case 112: bitField0_ |= 0x00001000; createdTime_ = input.readInt64(); break;
                         case 120: bitField0_ |= 0x00002000; id_ = input.readInt64(); break;
                         case 128: bitField0_ |= 0x00004000; modifiedTime_ = input.readInt64(); break;
+                        case 138: bitField0_ |= 0x00008000; groupId_ = input.readString(); break;
+                        case 144: bitField0_ |= 0x00010000; groupType_ = input.readInt32(); break;
+                        case 154:
+                            if (!(groupItems_ instanceof ArrayList)) groupItems_ = new ArrayList<TodoAttachment>();
+                            groupItems_.add(input.readMessage(TodoAttachment.PARSER, extensionRegistry));
+                            break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -10666,6 +10481,7 @@ public final class Messages {
                 throw new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
             } finally {
                 if (tags_ instanceof ArrayList) tags_ = Collections.unmodifiableList(tags_);
+                if (groupItems_ instanceof ArrayList) groupItems_ = Collections.unmodifiableList(groupItems_);
                 makeExtensionsImmutable();
             }
         }
@@ -10686,6 +10502,9 @@ public final class Messages {
             createdTime_ = 0L;
             id_ = 0L;
             modifiedTime_ = 0L;
+            groupId_ = "";
+            groupType_ = 0;
+            groupItems_ = Collections.emptyList();
         }
         public static PageElement getDefaultInstance() { return defaultInstance; }
         public PageElement getDefaultInstanceForType() { return defaultInstance; }
@@ -10725,6 +10544,9 @@ public final class Messages {
         public long getId() { return id_; }
         public boolean hasModifiedTime() { return ((bitField0_ & 0x00004000) != 0); }
         public long getModifiedTime() { return modifiedTime_; }
+        public String getGroupId() { return groupId_; }
+        public int getGroupType() { return groupType_; }
+        public TodoAttachment getGroupItem(int index) { return groupItems_.get(index); }
         public int getTagCount() { return getTagsCount(); }
         public java.util.List<BoardTag> getTags() { return getTagsList(); }
         public boolean isDeleted() { return getIsDeleted(); }
@@ -10747,6 +10569,9 @@ public final class Messages {
             if (((bitField0_ & 0x00001000) != 0)) output.writeInt64(14, createdTime_);
             if (((bitField0_ & 0x00002000) != 0)) output.writeInt64(15, id_);
             if (((bitField0_ & 0x00004000) != 0)) output.writeInt64(16, modifiedTime_);
+            if (((bitField0_ & 0x00008000) != 0)) output.writeString(17, groupId_);
+            if (((bitField0_ & 0x00010000) != 0)) output.writeInt32(18, groupType_);
+            for (TodoAttachment value : groupItems_) output.writeMessage(19, value);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -10768,6 +10593,9 @@ public final class Messages {
             if (((bitField0_ & 0x00001000) != 0)) size += CodedOutputStream.computeInt64Size(14, createdTime_);
             if (((bitField0_ & 0x00002000) != 0)) size += CodedOutputStream.computeInt64Size(15, id_);
             if (((bitField0_ & 0x00004000) != 0)) size += CodedOutputStream.computeInt64Size(16, modifiedTime_);
+            if (((bitField0_ & 0x00008000) != 0)) size += CodedOutputStream.computeStringSize(17, groupId_);
+            if (((bitField0_ & 0x00010000) != 0)) size += CodedOutputStream.computeInt32Size(18, groupType_);
+            for (TodoAttachment value : groupItems_) size += CodedOutputStream.computeMessageSize(19, value);
             memoizedSerializedSize = size;
             return size;
         }
@@ -10793,6 +10621,9 @@ public final class Messages {
             private long createdTime_ = 0L;
             private long id_ = 0L;
             private long modifiedTime_ = 0L;
+            private String groupId_ = "";
+            private int groupType_ = 0;
+            private java.util.List<TodoAttachment> groupItems_ = new ArrayList<TodoAttachment>();
             private PageElementBuilder() {}
             public PageElementBuilder clear() {
                 super.clear();
@@ -10813,6 +10644,9 @@ public final class Messages {
                 createdTime_ = 0L;
                 id_ = 0L;
                 modifiedTime_ = 0L;
+                groupId_ = "";
+                groupType_ = 0;
+                groupItems_ = new ArrayList<TodoAttachment>();
                 return this;
             }
             public PageElementBuilder clone() { return new PageElementBuilder().mergeFrom(buildPartial()); }
@@ -10841,6 +10675,9 @@ public final class Messages {
                 result.createdTime_ = createdTime_;
                 result.id_ = id_;
                 result.modifiedTime_ = modifiedTime_;
+                result.groupId_ = groupId_;
+                result.groupType_ = groupType_;
+                result.groupItems_ = Collections.unmodifiableList(new ArrayList<TodoAttachment>(groupItems_));
                 return result;
             }
             public PageElementBuilder mergeFrom(PageElement other) {
@@ -10861,6 +10698,9 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00001000) != 0)) { bitField0_ |= 0x00001000; createdTime_ = other.createdTime_; }
                 if (((other.bitField0_ & 0x00002000) != 0)) { bitField0_ |= 0x00002000; id_ = other.id_; }
                 if (((other.bitField0_ & 0x00004000) != 0)) { bitField0_ |= 0x00004000; modifiedTime_ = other.modifiedTime_; }
+                if (((other.bitField0_ & 0x00008000) != 0)) { bitField0_ |= 0x00008000; groupId_ = other.groupId_; }
+                if (((other.bitField0_ & 0x00010000) != 0)) { bitField0_ |= 0x00010000; groupType_ = other.groupType_; }
+                groupItems_.addAll(other.groupItems_);
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -10936,6 +10776,9 @@ public final class Messages {
             public boolean hasModifiedTime() { return ((bitField0_ & 0x00004000) != 0); }
             public long getModifiedTime() { return modifiedTime_; }
             public PageElementBuilder setModifiedTime(long value) { bitField0_ |= 0x00004000; modifiedTime_ = value; return this; }
+            public String getGroupId() { return groupId_; }
+            public PageElementBuilder setGroupId(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00008000; groupId_ = value; return this; }
+            public int getGroupType() { return groupType_; }
             public PageElementBuilder addTag(BoardTag a0) { return addTags(a0); }
             public PageElementBuilder setDeleted(boolean a0) { return setIsDeleted(a0); }
         }
@@ -11771,218 +11614,6 @@ public final class Messages {
         }
     }
 
-    public static final class Resource extends GeneratedMessageLite {
-        public static final Parser<Resource> PARSER = new AbstractParser<Resource>() {
-            public Resource parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
-                    throws InvalidProtocolBufferException {
-                return new Resource(input, extensionRegistry);
-            }
-        };
-        private static final Resource defaultInstance = new Resource();
-        static { defaultInstance.initFields(); }
-        private int bitField0_;
-        private String clientSequence_;
-        private String contentType_;
-        private String currentPage_;
-        private String key_;
-        private String name_;
-        private long sequence_;
-        private String status_;
-        private String totalPages_;
-        private boolean isDeleted_;
-        private int memoizedSerializedSize = -1;
-        private Resource() {}
-        private Resource(ResourceBuilder builder) { super(builder); }
-        private Resource(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            initFields();
-            try {
-                boolean done = false;
-                while (!done) {
-                    int tag = input.readTag();
-                    switch (tag) {
-                        case 0: done = true; break;
-                        case 10: bitField0_ |= 0x00000001; clientSequence_ = input.readString(); break;
-                        case 18: bitField0_ |= 0x00000002; contentType_ = input.readString(); break;
-                        case 26: bitField0_ |= 0x00000004; currentPage_ = input.readString(); break;
-                        case 34: bitField0_ |= 0x00000008; key_ = input.readString(); break;
-                        case 42: bitField0_ |= 0x00000010; name_ = input.readString(); break;
-                        case 48: bitField0_ |= 0x00000020; sequence_ = input.readInt64(); break;
-                        case 58: bitField0_ |= 0x00000040; status_ = input.readString(); break;
-                        case 66: bitField0_ |= 0x00000080; totalPages_ = input.readString(); break;
-                        case 72: bitField0_ |= 0x00000100; isDeleted_ = input.readBool(); break;
-                        default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
-                    }
-                }
-            } catch (InvalidProtocolBufferException e) {
-                throw e.setUnfinishedMessage(this);
-            } catch (IOException e) {
-                throw new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
-            } finally {
-                makeExtensionsImmutable();
-            }
-        }
-        private void initFields() {
-            clientSequence_ = "";
-            contentType_ = "";
-            currentPage_ = "";
-            key_ = "";
-            name_ = "";
-            sequence_ = 0L;
-            status_ = "";
-            totalPages_ = "";
-            isDeleted_ = false;
-        }
-        public static Resource getDefaultInstance() { return defaultInstance; }
-        public Resource getDefaultInstanceForType() { return defaultInstance; }
-        public Parser<Resource> getParserForType() { return PARSER; }
-        public static Resource parseFrom(ByteString data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
-        public static Resource parseFrom(byte[] data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
-        public String getClientSequence() { return clientSequence_; }
-        public String getContentType() { return contentType_; }
-        public String getCurrentPage() { return currentPage_; }
-        public boolean hasKey() { return ((bitField0_ & 0x00000008) != 0); }
-        public String getKey() { return key_; }
-        public boolean hasName() { return ((bitField0_ & 0x00000010) != 0); }
-        public String getName() { return name_; }
-        public boolean hasSequence() { return ((bitField0_ & 0x00000020) != 0); }
-        public long getSequence() { return sequence_; }
-        public boolean hasStatus() { return ((bitField0_ & 0x00000040) != 0); }
-        public String getStatus() { return status_; }
-        public String getTotalPages() { return totalPages_; }
-        public boolean hasIsDeleted() { return ((bitField0_ & 0x00000100) != 0); }
-        public boolean getIsDeleted() { return isDeleted_; }
-        public boolean isDeleted() { return getIsDeleted(); }
-        public final boolean isInitialized() { return true; }
-        public void writeTo(CodedOutputStream output) throws IOException {
-            getSerializedSize();
-            if (((bitField0_ & 0x00000001) != 0)) output.writeString(1, clientSequence_);
-            if (((bitField0_ & 0x00000002) != 0)) output.writeString(2, contentType_);
-            if (((bitField0_ & 0x00000004) != 0)) output.writeString(3, currentPage_);
-            if (((bitField0_ & 0x00000008) != 0)) output.writeString(4, key_);
-            if (((bitField0_ & 0x00000010) != 0)) output.writeString(5, name_);
-            if (((bitField0_ & 0x00000020) != 0)) output.writeInt64(6, sequence_);
-            if (((bitField0_ & 0x00000040) != 0)) output.writeString(7, status_);
-            if (((bitField0_ & 0x00000080) != 0)) output.writeString(8, totalPages_);
-            if (((bitField0_ & 0x00000100) != 0)) output.writeBool(9, isDeleted_);
-        }
-        public int getSerializedSize() {
-            int size = memoizedSerializedSize;
-            if (size != -1) return size;
-            size = 0;
-            if (((bitField0_ & 0x00000001) != 0)) size += CodedOutputStream.computeStringSize(1, clientSequence_);
-            if (((bitField0_ & 0x00000002) != 0)) size += CodedOutputStream.computeStringSize(2, contentType_);
-            if (((bitField0_ & 0x00000004) != 0)) size += CodedOutputStream.computeStringSize(3, currentPage_);
-            if (((bitField0_ & 0x00000008) != 0)) size += CodedOutputStream.computeStringSize(4, key_);
-            if (((bitField0_ & 0x00000010) != 0)) size += CodedOutputStream.computeStringSize(5, name_);
-            if (((bitField0_ & 0x00000020) != 0)) size += CodedOutputStream.computeInt64Size(6, sequence_);
-            if (((bitField0_ & 0x00000040) != 0)) size += CodedOutputStream.computeStringSize(7, status_);
-            if (((bitField0_ & 0x00000080) != 0)) size += CodedOutputStream.computeStringSize(8, totalPages_);
-            if (((bitField0_ & 0x00000100) != 0)) size += CodedOutputStream.computeBoolSize(9, isDeleted_);
-            memoizedSerializedSize = size;
-            return size;
-        }
-        public static ResourceBuilder newBuilder() { return new ResourceBuilder(); }
-        public static ResourceBuilder newBuilder(Resource prototype) { return new ResourceBuilder().mergeFrom(prototype); }
-        public ResourceBuilder newBuilderForType() { return newBuilder(); }
-        public ResourceBuilder toBuilder() { return newBuilder(this); }
-        public static final class ResourceBuilder extends GeneratedMessageLite.Builder<Resource, ResourceBuilder> {
-            private int bitField0_;
-            private String clientSequence_ = "";
-            private String contentType_ = "";
-            private String currentPage_ = "";
-            private String key_ = "";
-            private String name_ = "";
-            private long sequence_ = 0L;
-            private String status_ = "";
-            private String totalPages_ = "";
-            private boolean isDeleted_ = false;
-            private ResourceBuilder() {}
-            public ResourceBuilder clear() {
-                super.clear();
-                bitField0_ = 0;
-                clientSequence_ = "";
-                contentType_ = "";
-                currentPage_ = "";
-                key_ = "";
-                name_ = "";
-                sequence_ = 0L;
-                status_ = "";
-                totalPages_ = "";
-                isDeleted_ = false;
-                return this;
-            }
-            public ResourceBuilder clone() { return new ResourceBuilder().mergeFrom(buildPartial()); }
-            public Resource getDefaultInstanceForType() { return defaultInstance; }
-            public Resource build() {
-                Resource result = buildPartial();
-                if (!result.isInitialized()) throw newUninitializedMessageException(result);
-                return result;
-            }
-            public Resource buildPartial() {
-                Resource result = new Resource(this);
-                result.bitField0_ = bitField0_;
-                result.clientSequence_ = clientSequence_;
-                result.contentType_ = contentType_;
-                result.currentPage_ = currentPage_;
-                result.key_ = key_;
-                result.name_ = name_;
-                result.sequence_ = sequence_;
-                result.status_ = status_;
-                result.totalPages_ = totalPages_;
-                result.isDeleted_ = isDeleted_;
-                return result;
-            }
-            public ResourceBuilder mergeFrom(Resource other) {
-                if (other == defaultInstance) return this;
-                if (((other.bitField0_ & 0x00000001) != 0)) { bitField0_ |= 0x00000001; clientSequence_ = other.clientSequence_; }
-                if (((other.bitField0_ & 0x00000002) != 0)) { bitField0_ |= 0x00000002; contentType_ = other.contentType_; }
-                if (((other.bitField0_ & 0x00000004) != 0)) { bitField0_ |= 0x00000004; currentPage_ = other.currentPage_; }
-                if (((other.bitField0_ & 0x00000008) != 0)) { bitField0_ |= 0x00000008; key_ = other.key_; }
-                if (((other.bitField0_ & 0x00000010) != 0)) { bitField0_ |= 0x00000010; name_ = other.name_; }
-                if (((other.bitField0_ & 0x00000020) != 0)) { bitField0_ |= 0x00000020; sequence_ = other.sequence_; }
-                if (((other.bitField0_ & 0x00000040) != 0)) { bitField0_ |= 0x00000040; status_ = other.status_; }
-                if (((other.bitField0_ & 0x00000080) != 0)) { bitField0_ |= 0x00000080; totalPages_ = other.totalPages_; }
-                if (((other.bitField0_ & 0x00000100) != 0)) { bitField0_ |= 0x00000100; isDeleted_ = other.isDeleted_; }
-                return this;
-            }
-            public final boolean isInitialized() { return true; }
-            public ResourceBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-                Resource parsed = null;
-                try {
-                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
-                } catch (InvalidProtocolBufferException e) {
-                    parsed = (Resource) e.getUnfinishedMessage();
-                    throw e;
-                } finally {
-                    if (parsed != null) mergeFrom(parsed);
-                }
-                return this;
-            }
-            public String getClientSequence() { return clientSequence_; }
-            public String getContentType() { return contentType_; }
-            public ResourceBuilder setContentType(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000002; contentType_ = value; return this; }
-            public String getCurrentPage() { return currentPage_; }
-            public boolean hasKey() { return ((bitField0_ & 0x00000008) != 0); }
-            public String getKey() { return key_; }
-            public ResourceBuilder setKey(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000008; key_ = value; return this; }
-            public boolean hasName() { return ((bitField0_ & 0x00000010) != 0); }
-            public String getName() { return name_; }
-            public ResourceBuilder setName(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000010; name_ = value; return this; }
-            public ResourceBuilder clearName() { bitField0_ &= ~0x00000010; name_ = ""; return this; }
-            public boolean hasSequence() { return ((bitField0_ & 0x00000020) != 0); }
-            public long getSequence() { return sequence_; }
-            public ResourceBuilder setSequence(long value) { bitField0_ |= 0x00000020; sequence_ = value; return this; }
-            public boolean hasStatus() { return ((bitField0_ & 0x00000040) != 0); }
-            public String getStatus() { return status_; }
-            public ResourceBuilder setStatus(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000040; status_ = value; return this; }
-            public ResourceBuilder clearStatus() { bitField0_ &= ~0x00000040; status_ = ""; return this; }
-            public String getTotalPages() { return totalPages_; }
-            public boolean hasIsDeleted() { return ((bitField0_ & 0x00000100) != 0); }
-            public boolean getIsDeleted() { return isDeleted_; }
-            public ResourceBuilder setIsDeleted(boolean value) { bitField0_ |= 0x00000100; isDeleted_ = value; return this; }
-        }
-    }
-
     public static final class ResourceRequest extends GeneratedMessageLite {
         public static final Parser<ResourceRequest> PARSER = new AbstractParser<ResourceRequest>() {
             public ResourceRequest parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -12252,7 +11883,6 @@ public final class Messages {
         private boolean screenSharing_;
         private String sessionId_;
         private VoipState state_;
-        private boolean isRosterInitialized_;
         private int memoizedSerializedSize = -1;
         private Roster() {}
         private Roster(RosterBuilder builder) { super(builder); }
@@ -12304,7 +11934,6 @@ public final class Messages {
                             bitField0_ |= 0x00004000;
                             break;
                         }
-                        case 128: bitField0_ |= 0x00008000; isRosterInitialized_ = input.readBool(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -12332,7 +11961,6 @@ public final class Messages {
             screenSharing_ = false;
             sessionId_ = "";
             state_ = VoipState.getDefaultInstance();
-            isRosterInitialized_ = false;
         }
         public static Roster getDefaultInstance() { return defaultInstance; }
         public Roster getDefaultInstanceForType() { return defaultInstance; }
@@ -12366,8 +11994,6 @@ public final class Messages {
         public String getSessionId() { return sessionId_; }
         public boolean hasState() { return ((bitField0_ & 0x00004000) != 0); }
         public VoipState getState() { return state_; }
-        public boolean getIsRosterInitialized() { return isRosterInitialized_; }
-        public boolean isRosterInitialized() { return getIsRosterInitialized(); }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
@@ -12386,7 +12012,6 @@ public final class Messages {
             if (((bitField0_ & 0x00001000) != 0)) output.writeBool(13, screenSharing_);
             if (((bitField0_ & 0x00002000) != 0)) output.writeString(14, sessionId_);
             if (((bitField0_ & 0x00004000) != 0)) output.writeMessage(15, state_);
-            if (((bitField0_ & 0x00008000) != 0)) output.writeBool(16, isRosterInitialized_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -12407,7 +12032,6 @@ public final class Messages {
             if (((bitField0_ & 0x00001000) != 0)) size += CodedOutputStream.computeBoolSize(13, screenSharing_);
             if (((bitField0_ & 0x00002000) != 0)) size += CodedOutputStream.computeStringSize(14, sessionId_);
             if (((bitField0_ & 0x00004000) != 0)) size += CodedOutputStream.computeMessageSize(15, state_);
-            if (((bitField0_ & 0x00008000) != 0)) size += CodedOutputStream.computeBoolSize(16, isRosterInitialized_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -12432,7 +12056,6 @@ public final class Messages {
             private boolean screenSharing_ = false;
             private String sessionId_ = "";
             private VoipState state_ = VoipState.getDefaultInstance();
-            private boolean isRosterInitialized_ = false;
             private RosterBuilder() {}
             public RosterBuilder clear() {
                 super.clear();
@@ -12452,7 +12075,6 @@ public final class Messages {
                 screenSharing_ = false;
                 sessionId_ = "";
                 state_ = VoipState.getDefaultInstance();
-                isRosterInitialized_ = false;
                 return this;
             }
             public RosterBuilder clone() { return new RosterBuilder().mergeFrom(buildPartial()); }
@@ -12480,7 +12102,6 @@ public final class Messages {
                 result.screenSharing_ = screenSharing_;
                 result.sessionId_ = sessionId_;
                 result.state_ = state_;
-                result.isRosterInitialized_ = isRosterInitialized_;
                 return result;
             }
             public RosterBuilder mergeFrom(Roster other) {
@@ -12500,7 +12121,6 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00001000) != 0)) { bitField0_ |= 0x00001000; screenSharing_ = other.screenSharing_; }
                 if (((other.bitField0_ & 0x00002000) != 0)) { bitField0_ |= 0x00002000; sessionId_ = other.sessionId_; }
                 if (((other.bitField0_ & 0x00004000) != 0)) mergeState(other.state_);
-                if (((other.bitField0_ & 0x00008000) != 0)) { bitField0_ |= 0x00008000; isRosterInitialized_ = other.isRosterInitialized_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -12581,7 +12201,6 @@ public final class Messages {
                 bitField0_ |= 0x00004000;
                 return this;
             }
-            public boolean getIsRosterInitialized() { return isRosterInitialized_; }
         }
     }
 
@@ -13397,96 +13016,6 @@ public final class Messages {
         }
     }
 
-    public static final class SyncInfo extends GeneratedMessageLite {
-        public static final Parser<SyncInfo> PARSER = new AbstractParser<SyncInfo>() {
-            public SyncInfo parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
-                    throws InvalidProtocolBufferException {
-                return new SyncInfo(input, extensionRegistry);
-            }
-        };
-        private static final SyncInfo defaultInstance = new SyncInfo();
-        static { defaultInstance.initFields(); }
-        private int memoizedSerializedSize = -1;
-        private SyncInfo() {}
-        private SyncInfo(SyncInfoBuilder builder) { super(builder); }
-        private SyncInfo(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            initFields();
-            try {
-                boolean done = false;
-                while (!done) {
-                    int tag = input.readTag();
-                    switch (tag) {
-                        case 0: done = true; break;
-                        default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
-                    }
-                }
-            } catch (InvalidProtocolBufferException e) {
-                throw e.setUnfinishedMessage(this);
-            } catch (IOException e) {
-                throw new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
-            } finally {
-                makeExtensionsImmutable();
-            }
-        }
-        private void initFields() {
-        }
-        public static SyncInfo getDefaultInstance() { return defaultInstance; }
-        public SyncInfo getDefaultInstanceForType() { return defaultInstance; }
-        public Parser<SyncInfo> getParserForType() { return PARSER; }
-        public static SyncInfo parseFrom(ByteString data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
-        public static SyncInfo parseFrom(byte[] data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
-        public final boolean isInitialized() { return true; }
-        public void writeTo(CodedOutputStream output) throws IOException {
-            getSerializedSize();
-        }
-        public int getSerializedSize() {
-            int size = memoizedSerializedSize;
-            if (size != -1) return size;
-            size = 0;
-            memoizedSerializedSize = size;
-            return size;
-        }
-        public static SyncInfoBuilder newBuilder() { return new SyncInfoBuilder(); }
-        public static SyncInfoBuilder newBuilder(SyncInfo prototype) { return new SyncInfoBuilder().mergeFrom(prototype); }
-        public SyncInfoBuilder newBuilderForType() { return newBuilder(); }
-        public SyncInfoBuilder toBuilder() { return newBuilder(this); }
-        public static final class SyncInfoBuilder extends GeneratedMessageLite.Builder<SyncInfo, SyncInfoBuilder> {
-            private SyncInfoBuilder() {}
-            public SyncInfoBuilder clear() {
-                super.clear();
-                return this;
-            }
-            public SyncInfoBuilder clone() { return new SyncInfoBuilder().mergeFrom(buildPartial()); }
-            public SyncInfo getDefaultInstanceForType() { return defaultInstance; }
-            public SyncInfo build() {
-                SyncInfo result = buildPartial();
-                if (!result.isInitialized()) throw newUninitializedMessageException(result);
-                return result;
-            }
-            public SyncInfo buildPartial() {
-                SyncInfo result = new SyncInfo(this);
-                return result;
-            }
-            public SyncInfoBuilder mergeFrom(SyncInfo other) {
-                if (other == defaultInstance) return this;
-                return this;
-            }
-            public final boolean isInitialized() { return true; }
-            public SyncInfoBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-                SyncInfo parsed = null;
-                try {
-                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
-                } catch (InvalidProtocolBufferException e) {
-                    parsed = (SyncInfo) e.getUnfinishedMessage();
-                    throw e;
-                } finally {
-                    if (parsed != null) mergeFrom(parsed);
-                }
-                return this;
-            }
-        }
-    }
-
     public static final class TagEntry extends GeneratedMessageLite {
         public static final Parser<TagEntry> PARSER = new AbstractParser<TagEntry>() {
             public TagEntry parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -13629,7 +13158,7 @@ public final class Messages {
         private long modifiedTime_;
         private String name_;
         private String note_;
-        private String order_;
+        private long order_;
         private UserInfo2 owner_;
         private long parentFolderId_;
         private String pathName_;
@@ -13638,7 +13167,6 @@ public final class Messages {
         private boolean readOnly_;
         private long revision_;
         private String score_;
-        private String scoreText_;
         private long sequence_;
         private String sequenceId_;
         private long size_;
@@ -13703,7 +13231,7 @@ public final class Messages {
                         case 160: bitField0_ |= 0x00004000; modifiedTime_ = input.readInt64(); break;
                         case 170: bitField0_ |= 0x00008000; name_ = input.readString(); break;
                         case 178: bitField0_ |= 0x00010000; note_ = input.readString(); break;
-                        case 186: bitField0_ |= 0x00020000; order_ = input.readString(); break;
+                        case 184: bitField0_ |= 0x00020000; order_ = input.readInt64(); break;
                         case 194: {
                             UserInfo2 value = input.readMessage(UserInfo2.PARSER, extensionRegistry);
                             owner_ = ((bitField0_ & 0x00040000) != 0) ? UserInfo2.newBuilder(owner_).mergeFrom(value).buildPartial() : value;
@@ -13717,18 +13245,17 @@ public final class Messages {
                         case 232: bitField0_ |= 0x00800000; readOnly_ = input.readBool(); break;
                         case 240: bitField0_ |= 0x01000000; revision_ = input.readInt64(); break;
                         case 250: bitField0_ |= 0x02000000; score_ = input.readString(); break;
-                        case 258: bitField0_ |= 0x04000000; scoreText_ = input.readString(); break;
-                        case 264: bitField0_ |= 0x08000000; sequence_ = input.readInt64(); break;
-                        case 274: bitField0_ |= 0x10000000; sequenceId_ = input.readString(); break;
-                        case 280: bitField0_ |= 0x20000000; size_ = input.readInt64(); break;
-                        case 288: bitField0_ |= 0x40000000; updatedTime_ = input.readInt64(); break;
-                        case 298: bitField0_ |= 0x80000000; versionId_ = input.readString(); break;
-                        case 304: bitField1_ |= 0x00000001; isDismissed_ = input.readBool(); break;
-                        case 312: bitField1_ |= 0x00000002; isRemoved_ = input.readBool(); break;
-                        case 320: bitField1_ |= 0x00000004; isVisible_ = input.readBool(); break;
-                        case 328: bitField1_ |= 0x00000008; flagged_ = input.readBool(); break;
-                        case 338: bitField1_ |= 0x00000010; key_ = input.readString(); break;
-                        case 344: bitField1_ |= 0x00000020; hidden_ = input.readBool(); break;
+                        case 256: bitField0_ |= 0x04000000; sequence_ = input.readInt64(); break;
+                        case 266: bitField0_ |= 0x08000000; sequenceId_ = input.readString(); break;
+                        case 272: bitField0_ |= 0x10000000; size_ = input.readInt64(); break;
+                        case 280: bitField0_ |= 0x20000000; updatedTime_ = input.readInt64(); break;
+                        case 290: bitField0_ |= 0x40000000; versionId_ = input.readString(); break;
+                        case 296: bitField0_ |= 0x80000000; isDismissed_ = input.readBool(); break;
+                        case 304: bitField1_ |= 0x00000001; isRemoved_ = input.readBool(); break;
+                        case 312: bitField1_ |= 0x00000002; isVisible_ = input.readBool(); break;
+                        case 320: bitField1_ |= 0x00000004; flagged_ = input.readBool(); break;
+                        case 330: bitField1_ |= 0x00000008; key_ = input.readString(); break;
+                        case 336: bitField1_ |= 0x00000010; hidden_ = input.readBool(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -13768,7 +13295,7 @@ public final class Messages {
             modifiedTime_ = 0L;
             name_ = "";
             note_ = "";
-            order_ = "";
+            order_ = 0L;
             owner_ = UserInfo2.getDefaultInstance();
             parentFolderId_ = 0L;
             pathName_ = "";
@@ -13777,7 +13304,6 @@ public final class Messages {
             readOnly_ = false;
             revision_ = 0L;
             score_ = "";
-            scoreText_ = "";
             sequence_ = 0L;
             sequenceId_ = "";
             size_ = 0L;
@@ -13842,7 +13368,7 @@ public final class Messages {
         public boolean hasNote() { return ((bitField0_ & 0x00010000) != 0); }
         public String getNote() { return note_; }
         public boolean hasOrder() { return ((bitField0_ & 0x00020000) != 0); }
-        public String getOrder() { return order_; }
+        public long getOrder() { return order_; }
         public boolean hasOwner() { return ((bitField0_ & 0x00040000) != 0); }
         public UserInfo2 getOwner() { return owner_; }
         public boolean hasParentFolderId() { return ((bitField0_ & 0x00080000) != 0); }
@@ -13859,20 +13385,20 @@ public final class Messages {
         public long getRevision() { return revision_; }
         public boolean hasScore() { return ((bitField0_ & 0x02000000) != 0); }
         public String getScore() { return score_; }
-        public String getScoreText() { return scoreText_; }
-        public boolean hasSequence() { return ((bitField0_ & 0x08000000) != 0); }
+        public boolean hasSequence() { return ((bitField0_ & 0x04000000) != 0); }
         public long getSequence() { return sequence_; }
         public String getSequenceId() { return sequenceId_; }
-        public boolean hasSize() { return ((bitField0_ & 0x20000000) != 0); }
+        public boolean hasSize() { return ((bitField0_ & 0x10000000) != 0); }
         public long getSize() { return size_; }
-        public boolean hasUpdatedTime() { return ((bitField0_ & 0x40000000) != 0); }
+        public boolean hasUpdatedTime() { return ((bitField0_ & 0x20000000) != 0); }
         public long getUpdatedTime() { return updatedTime_; }
         public String getVersionId() { return versionId_; }
         public boolean getIsDismissed() { return isDismissed_; }
         public boolean getIsRemoved() { return isRemoved_; }
         public boolean getIsVisible() { return isVisible_; }
-        public boolean hasKey() { return ((bitField1_ & 0x00000010) != 0); }
+        public boolean hasKey() { return ((bitField1_ & 0x00000008) != 0); }
         public String getKey() { return key_; }
+        public String getScoreText() { return score_; }
         public boolean isCompleted() { return getIsCompleted(); }
         public boolean isDeleted() { return getIsDeleted(); }
         public boolean isDismissed() { return getIsDismissed(); }
@@ -13903,7 +13429,7 @@ public final class Messages {
             if (((bitField0_ & 0x00004000) != 0)) output.writeInt64(20, modifiedTime_);
             if (((bitField0_ & 0x00008000) != 0)) output.writeString(21, name_);
             if (((bitField0_ & 0x00010000) != 0)) output.writeString(22, note_);
-            if (((bitField0_ & 0x00020000) != 0)) output.writeString(23, order_);
+            if (((bitField0_ & 0x00020000) != 0)) output.writeInt64(23, order_);
             if (((bitField0_ & 0x00040000) != 0)) output.writeMessage(24, owner_);
             if (((bitField0_ & 0x00080000) != 0)) output.writeInt64(25, parentFolderId_);
             if (((bitField0_ & 0x00100000) != 0)) output.writeString(26, pathName_);
@@ -13912,18 +13438,17 @@ public final class Messages {
             if (((bitField0_ & 0x00800000) != 0)) output.writeBool(29, readOnly_);
             if (((bitField0_ & 0x01000000) != 0)) output.writeInt64(30, revision_);
             if (((bitField0_ & 0x02000000) != 0)) output.writeString(31, score_);
-            if (((bitField0_ & 0x04000000) != 0)) output.writeString(32, scoreText_);
-            if (((bitField0_ & 0x08000000) != 0)) output.writeInt64(33, sequence_);
-            if (((bitField0_ & 0x10000000) != 0)) output.writeString(34, sequenceId_);
-            if (((bitField0_ & 0x20000000) != 0)) output.writeInt64(35, size_);
-            if (((bitField0_ & 0x40000000) != 0)) output.writeInt64(36, updatedTime_);
-            if (((bitField0_ & 0x80000000) != 0)) output.writeString(37, versionId_);
-            if (((bitField1_ & 0x00000001) != 0)) output.writeBool(38, isDismissed_);
-            if (((bitField1_ & 0x00000002) != 0)) output.writeBool(39, isRemoved_);
-            if (((bitField1_ & 0x00000004) != 0)) output.writeBool(40, isVisible_);
-            if (((bitField1_ & 0x00000008) != 0)) output.writeBool(41, flagged_);
-            if (((bitField1_ & 0x00000010) != 0)) output.writeString(42, key_);
-            if (((bitField1_ & 0x00000020) != 0)) output.writeBool(43, hidden_);
+            if (((bitField0_ & 0x04000000) != 0)) output.writeInt64(32, sequence_);
+            if (((bitField0_ & 0x08000000) != 0)) output.writeString(33, sequenceId_);
+            if (((bitField0_ & 0x10000000) != 0)) output.writeInt64(34, size_);
+            if (((bitField0_ & 0x20000000) != 0)) output.writeInt64(35, updatedTime_);
+            if (((bitField0_ & 0x40000000) != 0)) output.writeString(36, versionId_);
+            if (((bitField0_ & 0x80000000) != 0)) output.writeBool(37, isDismissed_);
+            if (((bitField1_ & 0x00000001) != 0)) output.writeBool(38, isRemoved_);
+            if (((bitField1_ & 0x00000002) != 0)) output.writeBool(39, isVisible_);
+            if (((bitField1_ & 0x00000004) != 0)) output.writeBool(40, flagged_);
+            if (((bitField1_ & 0x00000008) != 0)) output.writeString(41, key_);
+            if (((bitField1_ & 0x00000010) != 0)) output.writeBool(42, hidden_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -13951,7 +13476,7 @@ public final class Messages {
             if (((bitField0_ & 0x00004000) != 0)) size += CodedOutputStream.computeInt64Size(20, modifiedTime_);
             if (((bitField0_ & 0x00008000) != 0)) size += CodedOutputStream.computeStringSize(21, name_);
             if (((bitField0_ & 0x00010000) != 0)) size += CodedOutputStream.computeStringSize(22, note_);
-            if (((bitField0_ & 0x00020000) != 0)) size += CodedOutputStream.computeStringSize(23, order_);
+            if (((bitField0_ & 0x00020000) != 0)) size += CodedOutputStream.computeInt64Size(23, order_);
             if (((bitField0_ & 0x00040000) != 0)) size += CodedOutputStream.computeMessageSize(24, owner_);
             if (((bitField0_ & 0x00080000) != 0)) size += CodedOutputStream.computeInt64Size(25, parentFolderId_);
             if (((bitField0_ & 0x00100000) != 0)) size += CodedOutputStream.computeStringSize(26, pathName_);
@@ -13960,18 +13485,17 @@ public final class Messages {
             if (((bitField0_ & 0x00800000) != 0)) size += CodedOutputStream.computeBoolSize(29, readOnly_);
             if (((bitField0_ & 0x01000000) != 0)) size += CodedOutputStream.computeInt64Size(30, revision_);
             if (((bitField0_ & 0x02000000) != 0)) size += CodedOutputStream.computeStringSize(31, score_);
-            if (((bitField0_ & 0x04000000) != 0)) size += CodedOutputStream.computeStringSize(32, scoreText_);
-            if (((bitField0_ & 0x08000000) != 0)) size += CodedOutputStream.computeInt64Size(33, sequence_);
-            if (((bitField0_ & 0x10000000) != 0)) size += CodedOutputStream.computeStringSize(34, sequenceId_);
-            if (((bitField0_ & 0x20000000) != 0)) size += CodedOutputStream.computeInt64Size(35, size_);
-            if (((bitField0_ & 0x40000000) != 0)) size += CodedOutputStream.computeInt64Size(36, updatedTime_);
-            if (((bitField0_ & 0x80000000) != 0)) size += CodedOutputStream.computeStringSize(37, versionId_);
-            if (((bitField1_ & 0x00000001) != 0)) size += CodedOutputStream.computeBoolSize(38, isDismissed_);
-            if (((bitField1_ & 0x00000002) != 0)) size += CodedOutputStream.computeBoolSize(39, isRemoved_);
-            if (((bitField1_ & 0x00000004) != 0)) size += CodedOutputStream.computeBoolSize(40, isVisible_);
-            if (((bitField1_ & 0x00000008) != 0)) size += CodedOutputStream.computeBoolSize(41, flagged_);
-            if (((bitField1_ & 0x00000010) != 0)) size += CodedOutputStream.computeStringSize(42, key_);
-            if (((bitField1_ & 0x00000020) != 0)) size += CodedOutputStream.computeBoolSize(43, hidden_);
+            if (((bitField0_ & 0x04000000) != 0)) size += CodedOutputStream.computeInt64Size(32, sequence_);
+            if (((bitField0_ & 0x08000000) != 0)) size += CodedOutputStream.computeStringSize(33, sequenceId_);
+            if (((bitField0_ & 0x10000000) != 0)) size += CodedOutputStream.computeInt64Size(34, size_);
+            if (((bitField0_ & 0x20000000) != 0)) size += CodedOutputStream.computeInt64Size(35, updatedTime_);
+            if (((bitField0_ & 0x40000000) != 0)) size += CodedOutputStream.computeStringSize(36, versionId_);
+            if (((bitField0_ & 0x80000000) != 0)) size += CodedOutputStream.computeBoolSize(37, isDismissed_);
+            if (((bitField1_ & 0x00000001) != 0)) size += CodedOutputStream.computeBoolSize(38, isRemoved_);
+            if (((bitField1_ & 0x00000002) != 0)) size += CodedOutputStream.computeBoolSize(39, isVisible_);
+            if (((bitField1_ & 0x00000004) != 0)) size += CodedOutputStream.computeBoolSize(40, flagged_);
+            if (((bitField1_ & 0x00000008) != 0)) size += CodedOutputStream.computeStringSize(41, key_);
+            if (((bitField1_ & 0x00000010) != 0)) size += CodedOutputStream.computeBoolSize(42, hidden_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -14004,7 +13528,7 @@ public final class Messages {
             private long modifiedTime_ = 0L;
             private String name_ = "";
             private String note_ = "";
-            private String order_ = "";
+            private long order_ = 0L;
             private UserInfo2 owner_ = UserInfo2.getDefaultInstance();
             private long parentFolderId_ = 0L;
             private String pathName_ = "";
@@ -14013,7 +13537,6 @@ public final class Messages {
             private boolean readOnly_ = false;
             private long revision_ = 0L;
             private String score_ = "";
-            private String scoreText_ = "";
             private long sequence_ = 0L;
             private String sequenceId_ = "";
             private long size_ = 0L;
@@ -14052,7 +13575,7 @@ public final class Messages {
                 modifiedTime_ = 0L;
                 name_ = "";
                 note_ = "";
-                order_ = "";
+                order_ = 0L;
                 owner_ = UserInfo2.getDefaultInstance();
                 parentFolderId_ = 0L;
                 pathName_ = "";
@@ -14061,7 +13584,6 @@ public final class Messages {
                 readOnly_ = false;
                 revision_ = 0L;
                 score_ = "";
-                scoreText_ = "";
                 sequence_ = 0L;
                 sequenceId_ = "";
                 size_ = 0L;
@@ -14117,7 +13639,6 @@ public final class Messages {
                 result.readOnly_ = readOnly_;
                 result.revision_ = revision_;
                 result.score_ = score_;
-                result.scoreText_ = scoreText_;
                 result.sequence_ = sequence_;
                 result.sequenceId_ = sequenceId_;
                 result.size_ = size_;
@@ -14164,18 +13685,17 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00800000) != 0)) { bitField0_ |= 0x00800000; readOnly_ = other.readOnly_; }
                 if (((other.bitField0_ & 0x01000000) != 0)) { bitField0_ |= 0x01000000; revision_ = other.revision_; }
                 if (((other.bitField0_ & 0x02000000) != 0)) { bitField0_ |= 0x02000000; score_ = other.score_; }
-                if (((other.bitField0_ & 0x04000000) != 0)) { bitField0_ |= 0x04000000; scoreText_ = other.scoreText_; }
-                if (((other.bitField0_ & 0x08000000) != 0)) { bitField0_ |= 0x08000000; sequence_ = other.sequence_; }
-                if (((other.bitField0_ & 0x10000000) != 0)) { bitField0_ |= 0x10000000; sequenceId_ = other.sequenceId_; }
-                if (((other.bitField0_ & 0x20000000) != 0)) { bitField0_ |= 0x20000000; size_ = other.size_; }
-                if (((other.bitField0_ & 0x40000000) != 0)) { bitField0_ |= 0x40000000; updatedTime_ = other.updatedTime_; }
-                if (((other.bitField0_ & 0x80000000) != 0)) { bitField0_ |= 0x80000000; versionId_ = other.versionId_; }
-                if (((other.bitField1_ & 0x00000001) != 0)) { bitField1_ |= 0x00000001; isDismissed_ = other.isDismissed_; }
-                if (((other.bitField1_ & 0x00000002) != 0)) { bitField1_ |= 0x00000002; isRemoved_ = other.isRemoved_; }
-                if (((other.bitField1_ & 0x00000004) != 0)) { bitField1_ |= 0x00000004; isVisible_ = other.isVisible_; }
-                if (((other.bitField1_ & 0x00000008) != 0)) { bitField1_ |= 0x00000008; flagged_ = other.flagged_; }
-                if (((other.bitField1_ & 0x00000010) != 0)) { bitField1_ |= 0x00000010; key_ = other.key_; }
-                if (((other.bitField1_ & 0x00000020) != 0)) { bitField1_ |= 0x00000020; hidden_ = other.hidden_; }
+                if (((other.bitField0_ & 0x04000000) != 0)) { bitField0_ |= 0x04000000; sequence_ = other.sequence_; }
+                if (((other.bitField0_ & 0x08000000) != 0)) { bitField0_ |= 0x08000000; sequenceId_ = other.sequenceId_; }
+                if (((other.bitField0_ & 0x10000000) != 0)) { bitField0_ |= 0x10000000; size_ = other.size_; }
+                if (((other.bitField0_ & 0x20000000) != 0)) { bitField0_ |= 0x20000000; updatedTime_ = other.updatedTime_; }
+                if (((other.bitField0_ & 0x40000000) != 0)) { bitField0_ |= 0x40000000; versionId_ = other.versionId_; }
+                if (((other.bitField0_ & 0x80000000) != 0)) { bitField0_ |= 0x80000000; isDismissed_ = other.isDismissed_; }
+                if (((other.bitField1_ & 0x00000001) != 0)) { bitField1_ |= 0x00000001; isRemoved_ = other.isRemoved_; }
+                if (((other.bitField1_ & 0x00000002) != 0)) { bitField1_ |= 0x00000002; isVisible_ = other.isVisible_; }
+                if (((other.bitField1_ & 0x00000004) != 0)) { bitField1_ |= 0x00000004; flagged_ = other.flagged_; }
+                if (((other.bitField1_ & 0x00000008) != 0)) { bitField1_ |= 0x00000008; key_ = other.key_; }
+                if (((other.bitField1_ & 0x00000010) != 0)) { bitField1_ |= 0x00000010; hidden_ = other.hidden_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -14297,9 +13817,9 @@ public final class Messages {
             public TodoBuilder setNote(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00010000; note_ = value; return this; }
             public TodoBuilder clearNote() { bitField0_ &= ~0x00010000; note_ = ""; return this; }
             public boolean hasOrder() { return ((bitField0_ & 0x00020000) != 0); }
-            public String getOrder() { return order_; }
-            public TodoBuilder setOrder(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00020000; order_ = value; return this; }
-            public TodoBuilder clearOrder() { bitField0_ &= ~0x00020000; order_ = ""; return this; }
+            public long getOrder() { return order_; }
+            public TodoBuilder setOrder(long value) { bitField0_ |= 0x00020000; order_ = value; return this; }
+            public TodoBuilder clearOrder() { bitField0_ &= ~0x00020000; order_ = 0L; return this; }
             public boolean hasOwner() { return ((bitField0_ & 0x00040000) != 0); }
             public UserInfo2 getOwner() { return owner_; }
             public TodoBuilder setOwner(UserInfo2 value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00040000; owner_ = value; return this; }
@@ -14331,27 +13851,26 @@ public final class Messages {
             public boolean hasScore() { return ((bitField0_ & 0x02000000) != 0); }
             public String getScore() { return score_; }
             public TodoBuilder setScore(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x02000000; score_ = value; return this; }
-            public String getScoreText() { return scoreText_; }
-            public boolean hasSequence() { return ((bitField0_ & 0x08000000) != 0); }
+            public boolean hasSequence() { return ((bitField0_ & 0x04000000) != 0); }
             public long getSequence() { return sequence_; }
-            public TodoBuilder setSequence(long value) { bitField0_ |= 0x08000000; sequence_ = value; return this; }
+            public TodoBuilder setSequence(long value) { bitField0_ |= 0x04000000; sequence_ = value; return this; }
             public String getSequenceId() { return sequenceId_; }
-            public boolean hasSize() { return ((bitField0_ & 0x20000000) != 0); }
+            public boolean hasSize() { return ((bitField0_ & 0x10000000) != 0); }
             public long getSize() { return size_; }
-            public TodoBuilder setSize(long value) { bitField0_ |= 0x20000000; size_ = value; return this; }
-            public boolean hasUpdatedTime() { return ((bitField0_ & 0x40000000) != 0); }
+            public TodoBuilder setSize(long value) { bitField0_ |= 0x10000000; size_ = value; return this; }
+            public boolean hasUpdatedTime() { return ((bitField0_ & 0x20000000) != 0); }
             public long getUpdatedTime() { return updatedTime_; }
-            public TodoBuilder setUpdatedTime(long value) { bitField0_ |= 0x40000000; updatedTime_ = value; return this; }
-            public TodoBuilder clearUpdatedTime() { bitField0_ &= ~0x40000000; updatedTime_ = 0L; return this; }
+            public TodoBuilder setUpdatedTime(long value) { bitField0_ |= 0x20000000; updatedTime_ = value; return this; }
+            public TodoBuilder clearUpdatedTime() { bitField0_ &= ~0x20000000; updatedTime_ = 0L; return this; }
             public String getVersionId() { return versionId_; }
             public boolean getIsDismissed() { return isDismissed_; }
             public boolean getIsRemoved() { return isRemoved_; }
             public boolean getIsVisible() { return isVisible_; }
-            public TodoBuilder setFlagged(boolean value) { bitField1_ |= 0x00000008; flagged_ = value; return this; }
-            public boolean hasKey() { return ((bitField1_ & 0x00000010) != 0); }
+            public TodoBuilder setFlagged(boolean value) { bitField1_ |= 0x00000004; flagged_ = value; return this; }
+            public boolean hasKey() { return ((bitField1_ & 0x00000008) != 0); }
             public String getKey() { return key_; }
-            public TodoBuilder setKey(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x00000010; key_ = value; return this; }
-            public TodoBuilder setHidden(boolean value) { bitField1_ |= 0x00000020; hidden_ = value; return this; }
+            public TodoBuilder setKey(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x00000008; key_ = value; return this; }
+            public TodoBuilder setHidden(boolean value) { bitField1_ |= 0x00000010; hidden_ = value; return this; }
             public TodoBuilder addComment(Comment a0) { return addComments(a0); }
             public TodoBuilder addReference(TodoAttachment a0) { return addReferences(a0); }
             public TodoBuilder addReminder(TodoReminder a0) { return addReminders(a0); }
@@ -14960,7 +14479,7 @@ public final class Messages {
         private boolean isTrial_;
         private boolean isVisible_;
         private boolean marked_;
-        private String user_;
+        private UserInfo2 user_;
         private long accessedTime_;
         private int memoizedSerializedSize = -1;
         private UserBoardItem() {}
@@ -15019,7 +14538,12 @@ public final class Messages {
                         case 160: bitField0_ |= 0x00080000; isTrial_ = input.readBool(); break;
                         case 168: bitField0_ |= 0x00100000; isVisible_ = input.readBool(); break;
                         case 176: bitField0_ |= 0x00200000; marked_ = input.readBool(); break;
-                        case 186: bitField0_ |= 0x00400000; user_ = input.readString(); break;
+                        case 186: {
+                            UserInfo2 value = input.readMessage(UserInfo2.PARSER, extensionRegistry);
+                            user_ = ((bitField0_ & 0x00400000) != 0) ? UserInfo2.newBuilder(user_).mergeFrom(value).buildPartial() : value;
+                            bitField0_ |= 0x00400000;
+                            break;
+                        }
                         case 192: bitField0_ |= 0x00800000; accessedTime_ = input.readInt64(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
@@ -15055,7 +14579,7 @@ public final class Messages {
             isTrial_ = false;
             isVisible_ = false;
             marked_ = false;
-            user_ = "";
+            user_ = UserInfo2.getDefaultInstance();
             accessedTime_ = 0L;
         }
         public static UserBoardItem getDefaultInstance() { return defaultInstance; }
@@ -15097,7 +14621,7 @@ public final class Messages {
         public boolean getIsTrial() { return isTrial_; }
         public boolean getIsVisible() { return isVisible_; }
         public boolean hasUser() { return ((bitField0_ & 0x00400000) != 0); }
-        public String getUser() { return user_; }
+        public UserInfo2 getUser() { return user_; }
         public static UserBoardItemBuilder builder() { return newBuilder(); }
         public boolean isArchived() { return getIsArchived(); }
         public boolean isDeleted() { return getIsDeleted(); }
@@ -15130,7 +14654,7 @@ public final class Messages {
             if (((bitField0_ & 0x00080000) != 0)) output.writeBool(20, isTrial_);
             if (((bitField0_ & 0x00100000) != 0)) output.writeBool(21, isVisible_);
             if (((bitField0_ & 0x00200000) != 0)) output.writeBool(22, marked_);
-            if (((bitField0_ & 0x00400000) != 0)) output.writeString(23, user_);
+            if (((bitField0_ & 0x00400000) != 0)) output.writeMessage(23, user_);
             if (((bitField0_ & 0x00800000) != 0)) output.writeInt64(24, accessedTime_);
         }
         public int getSerializedSize() {
@@ -15159,7 +14683,7 @@ public final class Messages {
             if (((bitField0_ & 0x00080000) != 0)) size += CodedOutputStream.computeBoolSize(20, isTrial_);
             if (((bitField0_ & 0x00100000) != 0)) size += CodedOutputStream.computeBoolSize(21, isVisible_);
             if (((bitField0_ & 0x00200000) != 0)) size += CodedOutputStream.computeBoolSize(22, marked_);
-            if (((bitField0_ & 0x00400000) != 0)) size += CodedOutputStream.computeStringSize(23, user_);
+            if (((bitField0_ & 0x00400000) != 0)) size += CodedOutputStream.computeMessageSize(23, user_);
             if (((bitField0_ & 0x00800000) != 0)) size += CodedOutputStream.computeInt64Size(24, accessedTime_);
             memoizedSerializedSize = size;
             return size;
@@ -15192,7 +14716,7 @@ public final class Messages {
             private boolean isTrial_ = false;
             private boolean isVisible_ = false;
             private boolean marked_ = false;
-            private String user_ = "";
+            private UserInfo2 user_ = UserInfo2.getDefaultInstance();
             private long accessedTime_ = 0L;
             private UserBoardItemBuilder() {}
             public UserBoardItemBuilder clear() {
@@ -15220,7 +14744,7 @@ public final class Messages {
                 isTrial_ = false;
                 isVisible_ = false;
                 marked_ = false;
-                user_ = "";
+                user_ = UserInfo2.getDefaultInstance();
                 accessedTime_ = 0L;
                 return this;
             }
@@ -15284,7 +14808,7 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00080000) != 0)) { bitField0_ |= 0x00080000; isTrial_ = other.isTrial_; }
                 if (((other.bitField0_ & 0x00100000) != 0)) { bitField0_ |= 0x00100000; isVisible_ = other.isVisible_; }
                 if (((other.bitField0_ & 0x00200000) != 0)) { bitField0_ |= 0x00200000; marked_ = other.marked_; }
-                if (((other.bitField0_ & 0x00400000) != 0)) { bitField0_ |= 0x00400000; user_ = other.user_; }
+                if (((other.bitField0_ & 0x00400000) != 0)) mergeUser(other.user_);
                 if (((other.bitField0_ & 0x00800000) != 0)) { bitField0_ |= 0x00800000; accessedTime_ = other.accessedTime_; }
                 return this;
             }
@@ -15377,100 +14901,16 @@ public final class Messages {
             public boolean getIsVisible() { return isVisible_; }
             public UserBoardItemBuilder setMarked(boolean value) { bitField0_ |= 0x00200000; marked_ = value; return this; }
             public boolean hasUser() { return ((bitField0_ & 0x00400000) != 0); }
-            public String getUser() { return user_; }
-            public UserBoardItemBuilder setUser(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00400000; user_ = value; return this; }
-            public UserBoardItemBuilder clearUser() { bitField0_ &= ~0x00400000; user_ = ""; return this; }
+            public UserInfo2 getUser() { return user_; }
+            public UserBoardItemBuilder setUser(UserInfo2 value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00400000; user_ = value; return this; }
+            public UserBoardItemBuilder setUser(UserInfo2.UserInfoBuilder builderForValue) { return setUser(builderForValue.build()); }
+            public UserBoardItemBuilder mergeUser(UserInfo2 value) {
+                user_ = ((bitField0_ & 0x00400000) != 0) && user_ != UserInfo2.getDefaultInstance() ? UserInfo2.newBuilder(user_).mergeFrom(value).buildPartial() : value;
+                bitField0_ |= 0x00400000;
+                return this;
+            }
+            public UserBoardItemBuilder clearUser() { bitField0_ &= ~0x00400000; user_ = UserInfo2.getDefaultInstance(); return this; }
             public UserBoardItemBuilder setAccessedTime(long value) { bitField0_ |= 0x00800000; accessedTime_ = value; return this; }
-        }
-    }
-
-    public static final class UserContacts extends GeneratedMessageLite {
-        public static final Parser<UserContacts> PARSER = new AbstractParser<UserContacts>() {
-            public UserContacts parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
-                    throws InvalidProtocolBufferException {
-                return new UserContacts(input, extensionRegistry);
-            }
-        };
-        private static final UserContacts defaultInstance = new UserContacts();
-        static { defaultInstance.initFields(); }
-        private int memoizedSerializedSize = -1;
-        private UserContacts() {}
-        private UserContacts(UserContactsBuilder builder) { super(builder); }
-        private UserContacts(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            initFields();
-            try {
-                boolean done = false;
-                while (!done) {
-                    int tag = input.readTag();
-                    switch (tag) {
-                        case 0: done = true; break;
-                        default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
-                    }
-                }
-            } catch (InvalidProtocolBufferException e) {
-                throw e.setUnfinishedMessage(this);
-            } catch (IOException e) {
-                throw new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
-            } finally {
-                makeExtensionsImmutable();
-            }
-        }
-        private void initFields() {
-        }
-        public static UserContacts getDefaultInstance() { return defaultInstance; }
-        public UserContacts getDefaultInstanceForType() { return defaultInstance; }
-        public Parser<UserContacts> getParserForType() { return PARSER; }
-        public static UserContacts parseFrom(ByteString data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
-        public static UserContacts parseFrom(byte[] data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
-        public final boolean isInitialized() { return true; }
-        public void writeTo(CodedOutputStream output) throws IOException {
-            getSerializedSize();
-        }
-        public int getSerializedSize() {
-            int size = memoizedSerializedSize;
-            if (size != -1) return size;
-            size = 0;
-            memoizedSerializedSize = size;
-            return size;
-        }
-        public static UserContactsBuilder newBuilder() { return new UserContactsBuilder(); }
-        public static UserContactsBuilder newBuilder(UserContacts prototype) { return new UserContactsBuilder().mergeFrom(prototype); }
-        public UserContactsBuilder newBuilderForType() { return newBuilder(); }
-        public UserContactsBuilder toBuilder() { return newBuilder(this); }
-        public static final class UserContactsBuilder extends GeneratedMessageLite.Builder<UserContacts, UserContactsBuilder> {
-            private UserContactsBuilder() {}
-            public UserContactsBuilder clear() {
-                super.clear();
-                return this;
-            }
-            public UserContactsBuilder clone() { return new UserContactsBuilder().mergeFrom(buildPartial()); }
-            public UserContacts getDefaultInstanceForType() { return defaultInstance; }
-            public UserContacts build() {
-                UserContacts result = buildPartial();
-                if (!result.isInitialized()) throw newUninitializedMessageException(result);
-                return result;
-            }
-            public UserContacts buildPartial() {
-                UserContacts result = new UserContacts(this);
-                return result;
-            }
-            public UserContactsBuilder mergeFrom(UserContacts other) {
-                if (other == defaultInstance) return this;
-                return this;
-            }
-            public final boolean isInitialized() { return true; }
-            public UserContactsBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-                UserContacts parsed = null;
-                try {
-                    parsed = PARSER.parsePartialFrom(input, extensionRegistry);
-                } catch (InvalidProtocolBufferException e) {
-                    parsed = (UserContacts) e.getUnfinishedMessage();
-                    throw e;
-                } finally {
-                    if (parsed != null) mergeFrom(parsed);
-                }
-                return this;
-            }
         }
     }
 
@@ -15862,8 +15302,6 @@ public final class Messages {
         private java.util.List<MemberRecord> memberRecords_;
         private boolean isChanged_;
         private String token_;
-        private String storageBuilder_;
-        private java.util.List<String> category_;
         private String avatarUrl_;
         private String fullName_;
         private long originalId_;
@@ -15873,6 +15311,7 @@ public final class Messages {
         private boolean isPublic_;
         private long userIdLong_;
         private long userGuid_;
+        private java.util.List<String> category_;
         private int memoizedSerializedSize = -1;
         private UserInfo2() {}
         private UserInfo2(UserInfoBuilder builder) { super(builder); }
@@ -16010,20 +15449,19 @@ public final class Messages {
                             break;
                         case 656: bitField2_ |= 0x00000080; isChanged_ = input.readBool(); break;
                         case 666: bitField2_ |= 0x00000100; token_ = input.readString(); break;
-                        case 674: bitField2_ |= 0x00000200; storageBuilder_ = input.readString(); break;
-                        case 682:
+                        case 674: bitField2_ |= 0x00000200; avatarUrl_ = input.readString(); break;
+                        case 682: bitField2_ |= 0x00000400; fullName_ = input.readString(); break;
+                        case 688: bitField2_ |= 0x00000800; originalId_ = input.readInt64(); break;
+                        case 696: bitField2_ |= 0x00001000; previewId_ = input.readInt64(); break;
+                        case 706: bitField2_ |= 0x00002000; avatar_ = input.readString(); break;
+                        case 712: bitField2_ |= 0x00004000; isHidden_ = input.readBool(); break;
+                        case 720: bitField2_ |= 0x00008000; isPublic_ = input.readBool(); break;
+                        case 728: bitField2_ |= 0x00010000; userIdLong_ = input.readInt64(); break;
+                        case 736: bitField2_ |= 0x00020000; userGuid_ = input.readInt64(); break;
+                        case 746:
                             if (!(category_ instanceof ArrayList)) category_ = new ArrayList<String>();
                             category_.add(input.readString());
                             break;
-                        case 690: bitField2_ |= 0x00000400; avatarUrl_ = input.readString(); break;
-                        case 698: bitField2_ |= 0x00000800; fullName_ = input.readString(); break;
-                        case 704: bitField2_ |= 0x00001000; originalId_ = input.readInt64(); break;
-                        case 712: bitField2_ |= 0x00002000; previewId_ = input.readInt64(); break;
-                        case 722: bitField2_ |= 0x00004000; avatar_ = input.readString(); break;
-                        case 728: bitField2_ |= 0x00008000; isHidden_ = input.readBool(); break;
-                        case 736: bitField2_ |= 0x00010000; isPublic_ = input.readBool(); break;
-                        case 744: bitField2_ |= 0x00020000; userIdLong_ = input.readInt64(); break;
-                        case 752: bitField2_ |= 0x00040000; userGuid_ = input.readInt64(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -16130,8 +15568,6 @@ public final class Messages {
             memberRecords_ = Collections.emptyList();
             isChanged_ = false;
             token_ = "";
-            storageBuilder_ = "";
-            category_ = Collections.emptyList();
             avatarUrl_ = "";
             fullName_ = "";
             originalId_ = 0L;
@@ -16141,6 +15577,7 @@ public final class Messages {
             isPublic_ = false;
             userIdLong_ = 0L;
             userGuid_ = 0L;
+            category_ = Collections.emptyList();
         }
         public static UserInfo2 getDefaultInstance() { return defaultInstance; }
         public UserInfo2 getDefaultInstanceForType() { return defaultInstance; }
@@ -16290,19 +15727,18 @@ public final class Messages {
         public boolean getIsChanged() { return isChanged_; }
         public boolean hasToken() { return ((bitField2_ & 0x00000100) != 0); }
         public String getToken() { return token_; }
-        public int getCategoryCount() { return category_.size(); }
-        public String getCategory(int index) { return category_.get(index); }
         public String getAvatarUrl() { return avatarUrl_; }
-        public boolean hasFullName() { return ((bitField2_ & 0x00000800) != 0); }
+        public boolean hasFullName() { return ((bitField2_ & 0x00000400) != 0); }
         public String getFullName() { return fullName_; }
         public long getOriginalId() { return originalId_; }
         public long getPreviewId() { return previewId_; }
-        public boolean hasAvatar() { return ((bitField2_ & 0x00004000) != 0); }
-        public String getAvatar() { return avatar_; }
+        public boolean hasAvatar() { return ((bitField2_ & 0x00002000) != 0); }
         public boolean getIsHidden() { return isHidden_; }
         public boolean getIsPublic() { return isPublic_; }
         public long getUserIdLong() { return userIdLong_; }
         public long getUserGuid() { return userGuid_; }
+        public int getCategoryCount() { return category_.size(); }
+        public String getCategory(int index) { return category_.get(index); }
         public int getStorageSize() { return storage_.size(); }
         public java.util.List<UserBoardItem> getUserBoards() { return boards_; }
         public java.util.List<UserBoardItem> getBoardItemsList() { return boards_; }
@@ -16419,17 +15855,16 @@ public final class Messages {
             for (MemberRecord value : memberRecords_) output.writeMessage(81, value);
             if (((bitField2_ & 0x00000080) != 0)) output.writeBool(82, isChanged_);
             if (((bitField2_ & 0x00000100) != 0)) output.writeString(83, token_);
-            if (((bitField2_ & 0x00000200) != 0)) output.writeString(84, storageBuilder_);
-            for (String value : category_) output.writeString(85, value);
-            if (((bitField2_ & 0x00000400) != 0)) output.writeString(86, avatarUrl_);
-            if (((bitField2_ & 0x00000800) != 0)) output.writeString(87, fullName_);
-            if (((bitField2_ & 0x00001000) != 0)) output.writeInt64(88, originalId_);
-            if (((bitField2_ & 0x00002000) != 0)) output.writeInt64(89, previewId_);
-            if (((bitField2_ & 0x00004000) != 0)) output.writeString(90, avatar_);
-            if (((bitField2_ & 0x00008000) != 0)) output.writeBool(91, isHidden_);
-            if (((bitField2_ & 0x00010000) != 0)) output.writeBool(92, isPublic_);
-            if (((bitField2_ & 0x00020000) != 0)) output.writeInt64(93, userIdLong_);
-            if (((bitField2_ & 0x00040000) != 0)) output.writeInt64(94, userGuid_);
+            if (((bitField2_ & 0x00000200) != 0)) output.writeString(84, avatarUrl_);
+            if (((bitField2_ & 0x00000400) != 0)) output.writeString(85, fullName_);
+            if (((bitField2_ & 0x00000800) != 0)) output.writeInt64(86, originalId_);
+            if (((bitField2_ & 0x00001000) != 0)) output.writeInt64(87, previewId_);
+            if (((bitField2_ & 0x00002000) != 0)) output.writeString(88, avatar_);
+            if (((bitField2_ & 0x00004000) != 0)) output.writeBool(89, isHidden_);
+            if (((bitField2_ & 0x00008000) != 0)) output.writeBool(90, isPublic_);
+            if (((bitField2_ & 0x00010000) != 0)) output.writeInt64(91, userIdLong_);
+            if (((bitField2_ & 0x00020000) != 0)) output.writeInt64(92, userGuid_);
+            for (String value : category_) output.writeString(93, value);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -16518,17 +15953,16 @@ public final class Messages {
             for (MemberRecord value : memberRecords_) size += CodedOutputStream.computeMessageSize(81, value);
             if (((bitField2_ & 0x00000080) != 0)) size += CodedOutputStream.computeBoolSize(82, isChanged_);
             if (((bitField2_ & 0x00000100) != 0)) size += CodedOutputStream.computeStringSize(83, token_);
-            if (((bitField2_ & 0x00000200) != 0)) size += CodedOutputStream.computeStringSize(84, storageBuilder_);
-            for (String value : category_) size += CodedOutputStream.computeStringSize(85, value);
-            if (((bitField2_ & 0x00000400) != 0)) size += CodedOutputStream.computeStringSize(86, avatarUrl_);
-            if (((bitField2_ & 0x00000800) != 0)) size += CodedOutputStream.computeStringSize(87, fullName_);
-            if (((bitField2_ & 0x00001000) != 0)) size += CodedOutputStream.computeInt64Size(88, originalId_);
-            if (((bitField2_ & 0x00002000) != 0)) size += CodedOutputStream.computeInt64Size(89, previewId_);
-            if (((bitField2_ & 0x00004000) != 0)) size += CodedOutputStream.computeStringSize(90, avatar_);
-            if (((bitField2_ & 0x00008000) != 0)) size += CodedOutputStream.computeBoolSize(91, isHidden_);
-            if (((bitField2_ & 0x00010000) != 0)) size += CodedOutputStream.computeBoolSize(92, isPublic_);
-            if (((bitField2_ & 0x00020000) != 0)) size += CodedOutputStream.computeInt64Size(93, userIdLong_);
-            if (((bitField2_ & 0x00040000) != 0)) size += CodedOutputStream.computeInt64Size(94, userGuid_);
+            if (((bitField2_ & 0x00000200) != 0)) size += CodedOutputStream.computeStringSize(84, avatarUrl_);
+            if (((bitField2_ & 0x00000400) != 0)) size += CodedOutputStream.computeStringSize(85, fullName_);
+            if (((bitField2_ & 0x00000800) != 0)) size += CodedOutputStream.computeInt64Size(86, originalId_);
+            if (((bitField2_ & 0x00001000) != 0)) size += CodedOutputStream.computeInt64Size(87, previewId_);
+            if (((bitField2_ & 0x00002000) != 0)) size += CodedOutputStream.computeStringSize(88, avatar_);
+            if (((bitField2_ & 0x00004000) != 0)) size += CodedOutputStream.computeBoolSize(89, isHidden_);
+            if (((bitField2_ & 0x00008000) != 0)) size += CodedOutputStream.computeBoolSize(90, isPublic_);
+            if (((bitField2_ & 0x00010000) != 0)) size += CodedOutputStream.computeInt64Size(91, userIdLong_);
+            if (((bitField2_ & 0x00020000) != 0)) size += CodedOutputStream.computeInt64Size(92, userGuid_);
+            for (String value : category_) size += CodedOutputStream.computeStringSize(93, value);
             memoizedSerializedSize = size;
             return size;
         }
@@ -16623,8 +16057,6 @@ public final class Messages {
             private java.util.List<MemberRecord> memberRecords_ = new ArrayList<MemberRecord>();
             private boolean isChanged_ = false;
             private String token_ = "";
-            private String storageBuilder_ = "";
-            private java.util.List<String> category_ = new ArrayList<String>();
             private String avatarUrl_ = "";
             private String fullName_ = "";
             private long originalId_ = 0L;
@@ -16634,6 +16066,7 @@ public final class Messages {
             private boolean isPublic_ = false;
             private long userIdLong_ = 0L;
             private long userGuid_ = 0L;
+            private java.util.List<String> category_ = new ArrayList<String>();
             private UserInfoBuilder() {}
             public UserInfoBuilder clear() {
                 super.clear();
@@ -16723,8 +16156,6 @@ public final class Messages {
                 memberRecords_ = new ArrayList<MemberRecord>();
                 isChanged_ = false;
                 token_ = "";
-                storageBuilder_ = "";
-                category_ = new ArrayList<String>();
                 avatarUrl_ = "";
                 fullName_ = "";
                 originalId_ = 0L;
@@ -16734,6 +16165,7 @@ public final class Messages {
                 isPublic_ = false;
                 userIdLong_ = 0L;
                 userGuid_ = 0L;
+                category_ = new ArrayList<String>();
                 return this;
             }
             public UserInfoBuilder clone() { return new UserInfoBuilder().mergeFrom(buildPartial()); }
@@ -16831,8 +16263,6 @@ public final class Messages {
                 result.memberRecords_ = Collections.unmodifiableList(new ArrayList<MemberRecord>(memberRecords_));
                 result.isChanged_ = isChanged_;
                 result.token_ = token_;
-                result.storageBuilder_ = storageBuilder_;
-                result.category_ = Collections.unmodifiableList(new ArrayList<String>(category_));
                 result.avatarUrl_ = avatarUrl_;
                 result.fullName_ = fullName_;
                 result.originalId_ = originalId_;
@@ -16842,6 +16272,7 @@ public final class Messages {
                 result.isPublic_ = isPublic_;
                 result.userIdLong_ = userIdLong_;
                 result.userGuid_ = userGuid_;
+                result.category_ = Collections.unmodifiableList(new ArrayList<String>(category_));
                 return result;
             }
             public UserInfoBuilder mergeFrom(UserInfo2 other) {
@@ -16929,17 +16360,16 @@ public final class Messages {
                 memberRecords_.addAll(other.memberRecords_);
                 if (((other.bitField2_ & 0x00000080) != 0)) { bitField2_ |= 0x00000080; isChanged_ = other.isChanged_; }
                 if (((other.bitField2_ & 0x00000100) != 0)) { bitField2_ |= 0x00000100; token_ = other.token_; }
-                if (((other.bitField2_ & 0x00000200) != 0)) { bitField2_ |= 0x00000200; storageBuilder_ = other.storageBuilder_; }
+                if (((other.bitField2_ & 0x00000200) != 0)) { bitField2_ |= 0x00000200; avatarUrl_ = other.avatarUrl_; }
+                if (((other.bitField2_ & 0x00000400) != 0)) { bitField2_ |= 0x00000400; fullName_ = other.fullName_; }
+                if (((other.bitField2_ & 0x00000800) != 0)) { bitField2_ |= 0x00000800; originalId_ = other.originalId_; }
+                if (((other.bitField2_ & 0x00001000) != 0)) { bitField2_ |= 0x00001000; previewId_ = other.previewId_; }
+                if (((other.bitField2_ & 0x00002000) != 0)) { bitField2_ |= 0x00002000; avatar_ = other.avatar_; }
+                if (((other.bitField2_ & 0x00004000) != 0)) { bitField2_ |= 0x00004000; isHidden_ = other.isHidden_; }
+                if (((other.bitField2_ & 0x00008000) != 0)) { bitField2_ |= 0x00008000; isPublic_ = other.isPublic_; }
+                if (((other.bitField2_ & 0x00010000) != 0)) { bitField2_ |= 0x00010000; userIdLong_ = other.userIdLong_; }
+                if (((other.bitField2_ & 0x00020000) != 0)) { bitField2_ |= 0x00020000; userGuid_ = other.userGuid_; }
                 category_.addAll(other.category_);
-                if (((other.bitField2_ & 0x00000400) != 0)) { bitField2_ |= 0x00000400; avatarUrl_ = other.avatarUrl_; }
-                if (((other.bitField2_ & 0x00000800) != 0)) { bitField2_ |= 0x00000800; fullName_ = other.fullName_; }
-                if (((other.bitField2_ & 0x00001000) != 0)) { bitField2_ |= 0x00001000; originalId_ = other.originalId_; }
-                if (((other.bitField2_ & 0x00002000) != 0)) { bitField2_ |= 0x00002000; previewId_ = other.previewId_; }
-                if (((other.bitField2_ & 0x00004000) != 0)) { bitField2_ |= 0x00004000; avatar_ = other.avatar_; }
-                if (((other.bitField2_ & 0x00008000) != 0)) { bitField2_ |= 0x00008000; isHidden_ = other.isHidden_; }
-                if (((other.bitField2_ & 0x00010000) != 0)) { bitField2_ |= 0x00010000; isPublic_ = other.isPublic_; }
-                if (((other.bitField2_ & 0x00020000) != 0)) { bitField2_ |= 0x00020000; userIdLong_ = other.userIdLong_; }
-                if (((other.bitField2_ & 0x00040000) != 0)) { bitField2_ |= 0x00040000; userGuid_ = other.userGuid_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -17220,23 +16650,22 @@ public final class Messages {
             public boolean hasToken() { return ((bitField2_ & 0x00000100) != 0); }
             public String getToken() { return token_; }
             public UserInfoBuilder setToken(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000100; token_ = value; return this; }
+            public String getAvatarUrl() { return avatarUrl_; }
+            public boolean hasFullName() { return ((bitField2_ & 0x00000400) != 0); }
+            public String getFullName() { return fullName_; }
+            public long getOriginalId() { return originalId_; }
+            public long getPreviewId() { return previewId_; }
+            public boolean hasAvatar() { return ((bitField2_ & 0x00002000) != 0); }
+            public UserInfoBuilder setAvatar(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00002000; avatar_ = value; return this; }
+            public boolean getIsHidden() { return isHidden_; }
+            public boolean getIsPublic() { return isPublic_; }
+            public long getUserIdLong() { return userIdLong_; }
+            public long getUserGuid() { return userGuid_; }
             public int getCategoryCount() { return category_.size(); }
             public String getCategory(int index) { return category_.get(index); }
             public UserInfoBuilder setCategory(int index, String value) { if (value == null) throw new NullPointerException(); category_.set(index, value); return this; }
             public UserInfoBuilder addCategory(String value) { if (value == null) throw new NullPointerException(); category_.add(value); return this; }
             public UserInfoBuilder removeCategory(int index) { category_.remove(index); return this; }
-            public String getAvatarUrl() { return avatarUrl_; }
-            public boolean hasFullName() { return ((bitField2_ & 0x00000800) != 0); }
-            public String getFullName() { return fullName_; }
-            public long getOriginalId() { return originalId_; }
-            public long getPreviewId() { return previewId_; }
-            public boolean hasAvatar() { return ((bitField2_ & 0x00004000) != 0); }
-            public String getAvatar() { return avatar_; }
-            public UserInfoBuilder setAvatar(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00004000; avatar_ = value; return this; }
-            public boolean getIsHidden() { return isHidden_; }
-            public boolean getIsPublic() { return isPublic_; }
-            public long getUserIdLong() { return userIdLong_; }
-            public long getUserGuid() { return userGuid_; }
             public UserInfoBuilder mergeStorage(ByteString value) { return setStorage(storage_.concat(value)); }
             public UserInfoBuilder setCategory(UserBoardCategory value) { return addCategories(value); }
             public UserInfoBuilder addBoardItem(UserBoardItem value) { return addBoards(value); }

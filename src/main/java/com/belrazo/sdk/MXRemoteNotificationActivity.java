@@ -193,13 +193,13 @@ public class MXRemoteNotificationActivity extends MediaActivity {
         }
         // The session is released on both query outcomes, so each successful lookup gets exactly
         // one release.
-        meetingSession.setMeetListener(null, new LiveMeetListenerAdapter() {
+        meetingSession.initialize(null, new LiveMeetListenerAdapter() {
             @Override
             public void onMeetBoardQuerySuccess(BoardItem board) {
                 // Open this board
                 ApplicationDelegate.getInstance().openChatForContact(board);
 
-                meetingSession.release();
+                meetingSession.cleanup();
             }
 
             @Override
@@ -207,16 +207,16 @@ public class MXRemoteNotificationActivity extends MediaActivity {
                 ActivityUtils.showToastResId(ApplicationDelegate.getContext(),
                         R.string.Join_Failed);
 
-                meetingSession.release();
+                meetingSession.cleanup();
             }
         });
         // The lookup result arrives through the listener; the return value here only reports an
         // immediate failure.
-        int error = meetingSession.getUserName(token);
+        int error = meetingSession.getUserName(token, null);
         // Releases at once on a retryable error, since no listener callback will follow to release
         // it.
         if (ErrorCodeUtil.isRetryableErrorCode(error)) {
-            meetingSession.release();
+            meetingSession.cleanup();
             // 10103: no network connection, offer a retry
             if (error == 10103) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(

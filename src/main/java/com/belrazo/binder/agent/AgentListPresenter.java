@@ -25,7 +25,7 @@ import com.belrazo.binder.util.DateUtils2;
 import com.belrazo.binder.util.FileTypeUtils;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.widget.InputDialogFragment;
-import com.belrazo.media.MediaErrors;
+import com.belrazo.media.Messages.ResponseDetail;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -79,7 +79,7 @@ public class AgentListPresenter implements StorageProvider, LockCallback {
         BinderManagerBase conn = XeAgentViewModel.getInstance().getStore();
         // Nothing is requested unless both the store and the session info are present.
         if (conn != null && DesktopAgentManager.getSessionInfo() != null) {
-            conn.createBinderWithOptions((FileEntry) entry.tag, DesktopAgentManager.getSessionInfo());
+            conn.createBinder((FileEntry) entry.tag, DesktopAgentManager.getSessionInfo());
         }
     }
 
@@ -152,7 +152,7 @@ public class AgentListPresenter implements StorageProvider, LockCallback {
                     this.passcodeCache.replaceVerified(false);
                     // An invalid passcode clears the verified flag and asks for the passcode
                     // again. Any other failure shows the generic upload error.
-                    if (event.getCode() == MediaErrors.ErrorCode.AGENT_ERROR_INVALID_PASSCODE.getValue()) {
+                    if (event.getCode() == ResponseDetail.AGENT_ERROR_INVALID_PASSCODE.getValue()) {
                         this.listener.hideLoading();
                         this.promptPasscode();
                     } else {
@@ -167,7 +167,7 @@ public class AgentListPresenter implements StorageProvider, LockCallback {
         if (this.listener != null) {
             // An invalid passcode code leads to a passcode prompt instead of showing the raw
             // message.
-            if (code == MediaErrors.ErrorCode.AGENT_ERROR_INVALID_PASSCODE.getValue()) {
+            if (code == ResponseDetail.AGENT_ERROR_INVALID_PASSCODE.getValue()) {
                 this.passcodeCache.replaceVerified(false);
                 promptPasscode();
                 this.listener.hideLoading();

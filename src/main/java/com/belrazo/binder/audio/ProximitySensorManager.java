@@ -8,12 +8,15 @@ import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.util.Log;
 
+import com.belrazo.binder.ApplicationDelegate;
+
 /**
- * Process-wide singleton; context, sensorManager and audioManager must be assigned before start
- * does anything.
+ * Process-wide singleton over the application context: during a call it keeps the screen off
+ * while the phone is held to the ear and follows the headset plug.
  */
 public class ProximitySensorManager {
 
@@ -34,6 +37,15 @@ public class ProximitySensorManager {
     private WakeLock wakeLock;
 
     private ProximitySensorManager() {
+        context = ApplicationDelegate.getContext();
+        if (context != null) {
+            sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            if (powerManager != null && powerManager.isWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK)) {
+                wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "belrazo:proximity");
+            }
+        }
     }
 
     public static ProximitySensorManager getInstance() {

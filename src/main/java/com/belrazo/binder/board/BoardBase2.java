@@ -243,4 +243,18 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
     public abstract int setTodoCompleted(ResourceItem todo, boolean completed);
 
     public abstract int setTodoHidden(ResourceItem todo, boolean hidden);
+
+    public abstract int leaveBoard();
+
+    public abstract int requestViewTokenForPages(List<PageAssets> pages);
+
+    public abstract int updateBoardName(String name);
+
+    public abstract PageAssets createPageGroup(List<PageAssets> pages, String groupName, PageAssets beforePage);
+
+    public abstract int updateBoardDescription(String desc);
+
+    public abstract String getThumbnailUrl();
+
+    public abstract int updatePagesOffline(List<PageAssets> pages);
 }

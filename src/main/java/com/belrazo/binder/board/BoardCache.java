@@ -5081,7 +5081,7 @@ public class BoardCache extends BoardBase2 {
         // feedItems.
         String uuid = java.util.UUID.randomUUID().toString();
         Comment.CommentBuilder comment = Comment.newBuilder();
-        comment.setId(uuid);
+        comment.setClientUuid(uuid);
         comment.setText(text);
         board.setComment(comment.build());
 
@@ -5220,9 +5220,9 @@ public class BoardCache extends BoardBase2 {
         resource.setPath(filepath);
 
         if (StringUtils2.isBlank(name)) {
-            resource.setResourceId(UUID.randomUUID().toString());
+            resource.setClientUuid(UUID.randomUUID().toString());
         } else {
-            resource.setResourceId(name);
+            resource.setClientUuid(name);
         }
         resource.setCreatedTime(System.currentTimeMillis());
 
@@ -5525,9 +5525,9 @@ public class BoardCache extends BoardBase2 {
         // A blank name gets a fresh random UUID as the resource id; any other name is used as the
         // id as given.
         if (StringUtils2.isBlank(name)) {
-            resource.setResourceId(UUID.randomUUID().toString());
+            resource.setClientUuid(UUID.randomUUID().toString());
         } else {
-            resource.setResourceId(name);
+            resource.setClientUuid(name);
         }
         resource.setCreatedTime(System.currentTimeMillis());
         Board.BoardBuilder board = Board.newBuilder();
@@ -6065,7 +6065,7 @@ public class BoardCache extends BoardBase2 {
         Board.BoardBuilder builder = Board.newBuilder();
         builder.setBoardId(boardId);
         BoardResource.BoardResourceBuilder resourceBuilder = BoardResource.newBuilder();
-        resourceBuilder.setResourceId(resource.getResourceId());
+        resourceBuilder.setClientUuid(resource.getResourceId());
         builder.addResource(resourceBuilder.build());
         UserBoardItem.UserBoardItemBuilder itemBuilder = UserBoardItem.newBuilder();
         itemBuilder.setBoard(builder.build());
@@ -6335,7 +6335,7 @@ public class BoardCache extends BoardBase2 {
         }
 
         if (!StringUtils2.isBlank(fCommentID)) {
-            comment.setCommentId(fCommentID);
+            comment.setClientUuid(fCommentID);
         }
 
         // Only positive file server ids are attached. Zero or a negative value means no file.

@@ -80,7 +80,7 @@ public class BoardPageList extends CleanupHelper implements
                     score = Float.parseFloat(score_text);
                 }
                 RankedSourceItem item = new RankedSourceItem();
-                item.setValues(todo.getOrder(), todo.getClientUuid(), score);
+                item.setValues(orderOf(todo), todo.getClientUuid(), score);
                 item.setSource(todo);
                 synchronized (todos) {
                     this.todos.add(item);
@@ -413,7 +413,7 @@ public class BoardPageList extends CleanupHelper implements
             score = Float.parseFloat(score_text);
         }
         RankedSourceItem item = new RankedSourceItem();
-        item.setValues(todo.getOrder(), todo.getClientUuid(), score);
+        item.setValues(orderOf(todo), todo.getClientUuid(), score);
         item.setSource(todo);
         synchronized (todos) {
             this.todos.add(item);
@@ -481,6 +481,16 @@ public class BoardPageList extends CleanupHelper implements
             } else {
                 return 0.0f;
             }
+        }
+    }
+
+    /** The todo's order, sent as text; blank or unreadable text counts as 0. */
+    private static long orderOf(com.belrazo.media.Messages.Todo todo) {
+        java.lang.String text = java.lang.String.valueOf(todo.getOrder());
+        try {
+            return com.belrazo.binder.util.StringUtils2.isBlank(text) ? 0L : (long) java.lang.Double.parseDouble(text);
+        } catch (java.lang.NumberFormatException e) {
+            return 0L;
         }
     }
 }

@@ -113,7 +113,7 @@ public class ContactManager extends ContactRepository
                                 // its scheduled time. For example, with a scheduled time of 1000
                                 // and a current time of 900, the meeting is visible even though it
                                 // has not started.
-                                BoardSession session = conversation.getBinder().getSessionItem(0).getSession();
+                                BoardSession session = conversation.getBinder().getSessionItem(0);
                                 long sessionStartTime = session.getScheduledTime();
                                 long curTime = System.currentTimeMillis();
                                 result = (session.getState() == SessionState.SESSION_STARTED

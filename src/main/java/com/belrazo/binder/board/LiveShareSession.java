@@ -1874,7 +1874,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         Page.PageBuilder page2 = Page.newBuilder();
         page2.setClientUuid(UUID.randomUUID().toString());
-        page2.setPageNumber(pageNumber(page));
+        page2.setPageNumberText(pageNumber(page));
         page2.setType(PageType.PAGE_TYPE_DESKTOPSHARE);
         page2.setWidth(imageWidth);
         page2.setHeight(imageHeight);

@@ -17,6 +17,7 @@ import com.belrazo.binder.widget.MXAvatarImageView;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -50,7 +51,7 @@ public class InvitedMemberAdapter extends ObjectArrayAdapter<ContactItem<?>> {
     }
 
     @Override
-    public void addAll(List<ContactItem<?>> items) {
+    public void addAll(Collection<? extends ContactItem<?>> items) {
         super.addAll(items);
     }
     

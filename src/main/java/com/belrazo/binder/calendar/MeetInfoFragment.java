@@ -103,7 +103,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
 
     private void initDefaultTimes() {
         if (meet != null) {
-            controller = ApplicationDelegate.getSdk().getBoardController();
+            controller = ApplicationDelegate.getSdk().createSessionFactory();
             // Binding hands this fragment to MeetInfoCallback, which re-reads the fields and
             // redraws on sync and refresh.
             controller.bindMeet(new MeetInfoCallback(this), meet, false);
@@ -451,7 +451,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
     }
 
     private void joinMeet() {
-        MeetManager.getInstance().joinScheduledCall2(meet, new MeetJoinCallback(this));
+        MeetManager.getInstance().joinScheduledCall(meet, new MeetJoinCallback(this));
     }
 
     /**

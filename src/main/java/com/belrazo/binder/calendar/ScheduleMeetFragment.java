@@ -90,7 +90,7 @@ public class ScheduleMeetFragment extends BaseDialogHostFragment
 			if (scheduleType == 1) {
 				List<ContactItem<?>> contacts = contactList.getContacts();
 				if ((contacts != null) && !contacts.isEmpty()) {
-					attendeesAdapter.setItems(contacts);
+					attendeesAdapter.addAll(contacts);
 					attendeesAdapter.sortItems();
 				}
 			} else {
@@ -492,7 +492,7 @@ public class ScheduleMeetFragment extends BaseDialogHostFragment
 		// An empty result leaves the current attendee views unchanged. The group is cleared before
 		// rebuilding, so no view appears twice.
 		if ((filteredContacts != null) && !filteredContacts.isEmpty()) {
-			attendeesAdapter.setItems(filteredContacts);
+			attendeesAdapter.addAll(filteredContacts);
 			attendeesAdapter.sortItems();
 			attendeesGroup.removeAllViews();
 			addAttendeeViews();

@@ -44,7 +44,7 @@ public class BinderInfoAdapter extends TableAdapter<SimpleTableCell> {
      */
     public BinderInfoAdapter(BoardPresenter binderPresenter, int mode) {
         this.mode = mode;
-        if (binderPresenter == null || !binderPresenter.getSession().isClosed()) {
+        if (binderPresenter == null || binderPresenter.getSession().isInitialized()) {
             buildSections(binderPresenter);
             checkMode();
         }
@@ -55,7 +55,7 @@ public class BinderInfoAdapter extends TableAdapter<SimpleTableCell> {
      * depends only on the branding setting.
      */
     private void buildSections(BoardPresenter binderPresenter) {
-        if (binderPresenter == null || !binderPresenter.getSession().isClosed()) {
+        if (binderPresenter == null || binderPresenter.getSession().isInitialized()) {
             infoRows = new ArrayList<TableCell>();
             if (binderPresenter != null && binderPresenter.isShared()) {
                 switch (mode) {

@@ -128,7 +128,7 @@ public class CategoryListAdapter extends TableAdapter<SimpleTableCell> {
 			if (category != null) {
 				row.setTitle(BinderHelper.getCategoryName(category));
 				AbstractResourceStore operation = LibraryManager.getInstance()
-						.getResourceStore();
+						.getController();
 				int count = 0;
 				if (operation != null) {
 					// The return value of deleteFolder is shown as the binder count in the

@@ -284,7 +284,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		// description is empty.
 		BoardBase2 binder = listener != null ? listener.getPresenter() : null;
 		if (binder != null) {
-			description = binder.getDescription();
+			description = binder.getBoardTitle();
 		}
 
 		if (holder.descriptionText != null) {
@@ -349,7 +349,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 								TextUtils.isEmpty(boardName) ? "" : boardName,
 								TextUtils.isEmpty(ownerName) ? "" : ownerName,
 								UiUtils.formatDateTime(
-										ApplicationDelegate.getAppContext(), item
+										ApplicationDelegate.getContext(), item
 										.getEvent().getTimestamp(), false) });
 			}
 		}
@@ -435,7 +435,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 				// or delete rows, the text is hidden.
 				if (count > 1) {
 
-					String countText = ApplicationDelegate.getQuantityString(
+					String countText = ApplicationDelegate.getQuantityString2(
 							R.plurals.activities, count,
 							new Object[] { count });
 					holder.activitiesText.setText(countText);
@@ -1161,7 +1161,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 				BoardAccessLevel role = BoardAccessLevel.BOARD_NO_ACCESS;
 				BoardUserProfile member = item.getEvent().getTargetUser();
 				if (member != null) {
-					role = member.getAccessLevel();
+					role = member.getBoardAccessLevel();
 				}
 
 				if (BoardAccessLevel.BOARD_READ == role) {
@@ -2256,13 +2256,13 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		}
 	}
 
-	private void notifyEmailResourceShare(FeedItem item, Integer index) {
+	void notifyEmailResourceShare(FeedItem item, Integer index) {
 		if (listener != null && item != null) {
 			listener.onItemAction(ItemAction.EMAIL_RESOURCE_SHARE, item, null, index);
 		}
 	}
 
-	private void notifyEmailResource(FeedItem item, Integer index) {
+	void notifyEmailResource(FeedItem item, Integer index) {
 		if (listener != null && item != null) {
 			listener.onItemAction(ItemAction.EMAIL_RESOURCE, item, null, index);
 		}

@@ -19,6 +19,6 @@ class FeedItemActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ChatAdapter.handleItemAction(adapter, item, position);
+        adapter.notifyEmailResourceShare(item, position);
     }
 }

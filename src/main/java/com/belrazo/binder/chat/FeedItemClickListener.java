@@ -18,6 +18,6 @@ class FeedItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ChatAdapter.handleItemClick(adapter, item, position);
+        adapter.notifyEmailResource(item, position);
     }
 }

@@ -49,10 +49,9 @@ public class PagedFeedAdapter extends ChatAdapter {
         return false;
     }
 
-    @Override
     public void beginningText(FeedItem item) {
         items.add(item);
-        super.beginningText(item);
+        super.add(item);
         super.updateDateSeparators();
     }
 
@@ -102,7 +101,7 @@ public class PagedFeedAdapter extends ChatAdapter {
             super.addAll(items);
         } else if (items.size() > LOAD_COUNT){
             for (int i = items.size() - LOAD_COUNT; i < items.size(); i++) {
-                super.beginningText(items.get(i));
+                super.add(items.get(i));
             }
         }
         super.updateDateSeparators();

@@ -104,7 +104,7 @@ public class BizDirectoryFragment extends BaseListFragment implements TextWatche
                 if (tag instanceof ContactItem) {
                     @SuppressWarnings("unchecked")
                     ContactItem<Object> contactItem = (ContactItem) tag;
-                    if (adapter != null && adapter.indexOfContact(contactItem) != -1) {
+                    if (adapter != null && adapter.indexOf(contactItem) != -1) {
                         contactItem.setSelected(false);
                         adapter.notifyDataSetChanged();
                     }

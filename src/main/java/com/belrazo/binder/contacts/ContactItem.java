@@ -278,6 +278,10 @@ public class ContactItem<T> implements Cloneable {
         return secondaryName;
     }
 
+    public String getAlias() {
+        return alias;
+    }
+
     public void setAlias(String alias) {
         this.alias = alias;
     }

@@ -66,7 +66,7 @@ public class ContactSourceFactory {
      * Clears only the create-binder contacts; the other models keep their lists.
      */
     public static void resetSources() {
-        CreateBinderModel.getInstance().clearContacts();
+        CreateBinderModel.getInstance().getContacts().clearContacts();
     }
 
 }

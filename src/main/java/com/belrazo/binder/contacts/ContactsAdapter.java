@@ -127,7 +127,7 @@ public class ContactsAdapter extends FilterableArrayAdapter<ContactItem<?>> impl
             uri = (thumbnailUri != null) ? thumbnailUri.getPath() : "";
         }
         holder.avatarView.setAvatarPicture(uri, ContactItem.getIndexKey(c));
-        holder.avatarView.setAvailable(c.isAvailable());
+        holder.avatarView.setOnline(c.isAvailable());
         holder.checkBox.setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(item.isSelected());
         holder.indicatorView.setImageResource(R.drawable.section_belrazo_contacts);

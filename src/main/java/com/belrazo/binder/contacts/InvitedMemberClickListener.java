@@ -19,7 +19,7 @@ class InvitedMemberClickListener implements View.OnClickListener {
         // updated.
         view.removeAvatar(v);
         if (view.listener != null) {
-            view.listener.onMemberRemoved(member);
+            view.listener.onInviteeRemoved(member);
         }
         UiUtils.hideKeyboard(view.getContext(), v);
 

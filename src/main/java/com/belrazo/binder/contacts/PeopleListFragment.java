@@ -524,7 +524,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
                     if (extra instanceof ContactItem) {
                         ContactItem selectedItem = (ContactItem) extra;
                         if (adapter != null) {
-                            int index = adapter.indexOf2(selectedItem);
+                            int index = adapter.indexOf(selectedItem);
                             if (index != -1) {
                                 selectedItem.setSelected(false);
                                 adapter.notifyDataSetChanged();

@@ -389,7 +389,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
             // returns null.
             todoId = savedInstanceState.getLong("@ABSCONVERSATIONFRAGMENT_TODO@", 0L);
             if (todoId != 0L) {
-                selectedTodo = this.binderSession.getTodo(todoId);
+                selectedTodo = this.binderSession.findItemById(todoId);
                 showTodo(selectedTodo);
             }
         }
@@ -559,7 +559,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         if (binderSession != null && binderSession.isOneOnOne())
             return;
         ArrayList<ActionSheet.ActionItem> menuItems = new ArrayList<>();
-        BinderTypes.BoardAccessLevel accessLevel = binderSession.getAccessLevel();
+        BinderTypes.BoardAccessLevel accessLevel = binderSession.getAccess();
         // Inviting is offered unless the access level is read-only.
         boolean inviteForAll = accessLevel != BinderTypes.BoardAccessLevel.BOARD_READ;
         if (inviteForAll) {
@@ -607,21 +607,21 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     @Override
     public void setTodoChecked(ResourceItem todoInfo, boolean isChecked) {
         if (binderSession != null) {
-            binderSession.setTodoChecked(todoInfo, isChecked);
+            binderSession.setTodoCompleted(todoInfo, isChecked);
         }
     }
 
     @Override
     public void setTodoUnchecked(ResourceItem todoInfo, boolean isChecked) {
         if (binderSession != null) {
-            binderSession.setTodoUnchecked(todoInfo, isChecked);
+            binderSession.setTodoCompleted(todoInfo, isChecked);
         }
     }
 
     @Override
     public void removeTodo(ResourceItem todoInfo) {
         if (todoInfo != null && binderSession != null) {
-            binderSession.removeTodo(todoInfo);
+            binderSession.deleteTodo(todoInfo);
         }
     }
 
@@ -633,14 +633,14 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     @Override
     public void addTodos(List<ResourceItem> todoInfos) {
         if (todoInfos != null && binderSession != null) {
-            binderSession.addTodos(todoInfos);
+            binderSession.reorderItems(todoInfos);
         }
     }
 
     @Override
     public void moveTodo(ResourceItem todoInfo, ResourceItem newParent) {
         if (todoInfo != null && binderSession != null) {
-            binderSession.moveTodo(todoInfo, newParent);
+            binderSession.moveResourceItem(todoInfo, newParent);
         }
     }
 
@@ -660,8 +660,8 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
             if (binderInfo != null) {
             	// The new page uses its own session, opened for this binder before the whiteboard
             	// is created on it.
-            	BoardBase2 topicSession = ApplicationDelegate.getSdk().newBoardSession();
-            	topicSession.open(new PageSelectCallback(this,topicSession), binderInfo);
+            	BoardBase2 topicSession = ApplicationDelegate.getSdk().createSessionFactory();
+            	topicSession.openBoard(new PageSelectCallback(this,topicSession), binderInfo);
                 PageCreator.createWhiteboard2(topicSession, null);
             }
         } else if (R.string.Note == id) {
@@ -706,7 +706,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
                 callback.onInviteToChat(binderSession.getBoardId(), null);
             } else {
                 Bundle args = new Bundle();
-                boolean isInternalBinderChat = binderSession.isChat();
+                boolean isInternalBinderChat = binderSession.isConversation();
                 if (isInternalBinderChat) {
                     args.putInt("invite_type", 10);
                 } else {
@@ -807,13 +807,13 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
             if (chatFragment != null)
                 chatFragment.refreshChat();
             if (pagesFragment != null)
-                pagesFragment.onTabHidden();
+                pagesFragment.onHide();
             currentPageFragment = chatFragment;
         } else if (index == 1) {
             if (chatFragment != null)
                 chatFragment.stopAndHideKeyboard();
             if (pagesFragment != null)
-                pagesFragment.onTabShown();
+                pagesFragment.onShow();
             currentPageFragment = pagesFragment;
         } else if (index == 2) {
             currentPageFragment = null;
@@ -824,7 +824,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     @Override
     public void updateDescription(String text) {
         if (binderSession != null) {
-            binderSession.updateDescription(text);
+            binderSession.updateBoardDescription(text);
         }
     }
 
@@ -854,7 +854,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     @Override
     public List<ResourceItem> getClosedTodos() {
         return binderSession == null ? new ArrayList<ResourceItem>()
-                : binderSession.getClosedTodos();
+                : binderSession.getSyncedTodos();
     }
 
     @Override
@@ -885,7 +885,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
                 if (pendingThumbnail) {
                     pendingThumbnail = false;
                     if (binderSession != null) {
-                        loadThumbnail(binderSession.getThumbnailPath());
+                        loadThumbnail(binderSession.getThumbnailUrl());
                     }
                 }
                 updateButtonVisibility();
@@ -893,7 +893,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
             }
             case 60: {
                 if (binderSession != null) {
-                    String path = binderSession.getThumbnailPath();
+                    String path = binderSession.getThumbnailUrl();
                     // An empty path is remembered as pending instead of loading the default image,
                     // so a later event of type 53 can retry once the path is known.
                     pendingThumbnail = TextUtils.isEmpty(path);
@@ -913,12 +913,12 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
                         loadThumbnail(binderInfo.getThumbnailPath());
                     }
                     if(!todoSequence.isEmpty()) {
-                        selectedTodo = this.binderSession.getTodo(Long.valueOf(todoSequence));
+                        selectedTodo = this.binderSession.findItemById(Long.valueOf(todoSequence));
                         if (selectedTodo != null)
                             showTodo(selectedTodo);
                     }
                     if (todoId != 0L) {
-                        selectedTodo = this.binderSession.getTodo(todoId);
+                        selectedTodo = this.binderSession.findItemById(todoId);
                         showTodo(selectedTodo);
                     }
                     updateButtonVisibility();
@@ -987,8 +987,8 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
                     // The import runs only when the picked source board is this binder. It opens a
                     // separate session for the import and shows progress before checking.
                     if (binderInfo != null && TextUtils.equals(binderInfo.getBoardId(), fromBoardId)) {
-                        BoardBase2 topic = ApplicationDelegate.getSdk().newBoardSession();
-                        topic.openForImport(new ErrorCallback(this,topic), binderInfo);
+                        BoardBase2 topic = ApplicationDelegate.getSdk().createSessionFactory();
+                        topic.openBoard(new ErrorCallback(this,topic), binderInfo);
                         List<String> fileList = (List<String>) event.getData();
                         List<String> pageIds = (List<String>) event.extra3;
                         BoardItem fromBoard = (BoardItem) event.extra1;
@@ -1004,9 +1004,9 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
                     if (extras.getString("invite_type").equals("TODO")) {
                         boolean copyTo = extras.getBoolean("copy_to", true);
                         if (pendingCopyTodo != null && binderSession != null) {
-                            binderSession.copyTodoTo(pendingCopyTodo, targetBoard);
+                            binderSession.addItemToBoard(pendingCopyTodo, targetBoard);
                             if (!copyTo) {
-                                binderSession.removeTodo(pendingCopyTodo);
+                                binderSession.deleteTodo(pendingCopyTodo);
                             }
                             pendingCopyTodo = null;
                             ActivityUtils.showToast(getActivity(),
@@ -1283,7 +1283,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         if (this.binderSession != null) {
             BoardItem currBoard = this.binderSession.getBoardItem();
             if (currBoard != null) {
-                getDescriptionHandler().uploadFile(data[0], currBoard, null, data[1]);
+                getDescriptionHandler().sendRequest(data[0], currBoard, null, data[1]);
             }
         }
 
@@ -1320,7 +1320,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     /**
      * Any other index does nothing.
      */
-    private void onMoreMenuItemSelected(int index) {
+    void onMoreMenuItemSelected(int index) {
         if (index == 1) {
             openMemberList();
         } else if (index == 0) {

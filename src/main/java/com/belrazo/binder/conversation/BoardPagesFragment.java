@@ -131,7 +131,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
             }
 
             BoardPageAssets group = (BoardPageAssets) aItem;
-            List<PageAssets> pages = viewModel.getGroupPages(group);
+            List<PageAssets> pages = viewModel.getPagesInGroup(group);
             if (pages != null) {
                 count += pages.size();
             }
@@ -165,7 +165,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
         for (PageAssets page : adapter.getCheckedItems()) {
             if (page.isSupported()) {
-                pages.addAll(viewModel.getGroupPages(page));
+                pages.addAll(viewModel.getPagesInGroup(page));
             } else {
                 pages.add(page);
             }
@@ -245,6 +245,13 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     public void onPagesChanged() {
     }
 
+    /** Hooks for the subclasses' board view events; nothing to do at this level. */
+    protected void onEnabledChanged(boolean enabled) {
+    }
+
+    protected void onResetPages() {
+    }
+
     public void onPagesRefreshed() {
         if (adapter != null) {
             adapter.notifySelectionChanged();
@@ -260,9 +267,9 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         if (getArguments() != null) {
             String boardID = getArguments().getString("boardID");
             if (!TextUtils.isEmpty(boardID)) {
-                board = LibraryManager.getInstance().getBoard(boardID);
+                board = LibraryManager.getInstance().getBinderByName(boardID);
                 if (board == null) {
-                    board = UserContactModel.getInstance().getBoard(boardID);
+                    board = UserContactModel.getInstance().getMember(boardID);
                 }
             }
         }
@@ -281,7 +288,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         selectedGroup = null;
 
         List<PageAssets> list = collectPages();
-        int resultCode = viewModel.requestPublicViewUrl(list);
+        int resultCode = viewModel.requestViewTokenForPages(list);
         if (isRetryableError(resultCode)) {
             ProgressHud.show(getActivity());
         } else {
@@ -298,7 +305,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
             return;
         }
 
-        List<PageAssets> pages = viewModel.getGroupPages(group);
+        List<PageAssets> pages = viewModel.getPagesInGroup(group);
         if ((pages == null) || pages.isEmpty()) {
             return;
         }
@@ -307,7 +314,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         shareGroup = true;
         selectedGroup = group;
 
-        int resultCode = viewModel.requestPublicViewUrl(pages);
+        int resultCode = viewModel.requestViewTokenForPages(pages);
         if (isRetryableError(resultCode)) {
             ProgressHud.show(getActivity());
         } else {
@@ -503,7 +510,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
             // back to the current checked selection.
             case 4:
                 if (shareGroup && (selectedGroup != null)) {
-                    pages = viewModel.getGroupPages(selectedGroup);
+                    pages = viewModel.getPagesInGroup(selectedGroup);
                 } else {
                     pages = collectPages();
                 }
@@ -533,7 +540,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     protected void sharePages() {
         List<PageAssets> pages = null;
         if (shareGroup && (selectedGroup != null)) {
-            pages = viewModel.getGroupPages(selectedGroup);
+            pages = viewModel.getPagesInGroup(selectedGroup);
         } else {
             pages = collectPages();
         }
@@ -608,7 +615,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         if (adapter != null) {
             index = adapter.indexOfPage(page);
             if (index == -1) {
-                adapter.add2(page);
+                adapter.add(page);
                 index = adapter.getCount() - 1;
             }
         }
@@ -682,7 +689,6 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         }
     }
 
-    @Override
     public void onBoardLoaded() {
 
     }
@@ -740,7 +746,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
                         adapter.removeAt(position);
 
                         if (i >= adapter.getCount()) {
-                            adapter.add2(page);
+                            adapter.add(page);
                         } else {
                             adapter.insert(i, page);
                         }
@@ -757,32 +763,28 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     }
 
     @Override
-    public void onLoadingStateChanged(boolean isLoading) {
+    public void onBoardLoaded(boolean isLoading) {
         // Always hides the loading bar, whatever isLoading reports.
         setLoadingVisible(false);
     }
 
     @Override
-    public void onDataRefreshRequested() {
+    public void onDataReset() {
         postDelayedRefresh(10);
     }
 
-    @Override
     public void onBoardUserCreated(BoardUserProfile member) {
         Log.d(TAG, "boardUserCreated()");
     }
 
-    @Override
     public void onBoardUserUpdated(BoardUserProfile boardMember) {
         Log.d(TAG, "boardUserUpdated()");
     }
 
-    @Override
     public void onBoardUserDeleted(BoardUserProfile boardMember) {
         Log.d(TAG, "boardUserDeleted()");
     }
 
-    @Override
     public void onBoardPermissionChanged() {
     }
 
@@ -791,11 +793,9 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         Log.d(TAG, "onBoardRequestSuccess()");
     }
 
-    @Override
     public void onBoardLinkChanged(String newLink) {
     }
 
-    @Override
     public void onBoardRequestError(int requestCode, String errMsg) {
 
     }
@@ -812,27 +812,22 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     public void onPageProgress(PageAssets page, long current, long total) {
     }
 
-    @Override
     public void onConvertUploadProgress(long bytes, long totalBytes, Object tag) {
         Log.d(TAG, "onConvertUploadProgress() bytes=" + bytes + " totalBytes=" + totalBytes);
     }
 
-    @Override
     public void onConvertUploadComplete(Object aTag) {
         Log.d(TAG, "onConvertUploadComplete()");
     }
 
-    @Override
     public void onConvertUploadFailed(Object aTag) {
         Log.d(TAG, "onConvertUploadFailed()");
     }
 
-    @Override
     public void onConvertProgress(long bytes, long totalBytes, Object tag) {
         Log.d(TAG, "onConvertProgress()");
     }
 
-    @Override
     public void onConvertSuccess(Object aTag) {
         Log.d(TAG, "onConvertSuccess()");
     }
@@ -919,51 +914,48 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         showError(err);
     }
 
-    @Override
     public void onBoardRequestFailedWithDetail(int code, String detailMessage) {
 
     }
 
     @Override
-    public void onBoardPageCopyRequestSuccess() {
+    public void onPageCopied() {
         Log.d(TAG, "onBoardPageCopyRequestSuccess()");
     }
 
     @Override
-    public void onBoardPageCopyRequestFailed(int code, String errMsg) {
+    public void onPageCopyFailed(int code, String errMsg) {
         Log.d(TAG, "onBoardPageCopyRequestFailed()");
         showError(code);
     }
 
-    @Override
     public void onBoardPageMoveRequestSuccess() {
         Log.d(TAG, "onBoardPageMoveRequestSuccess()");
     }
 
     @Override
-    public void onBoardPageMoveRequestFailed(int code, String errMsg) {
+    public void onPageMoveFailed(int code, String errMsg) {
         Log.d(TAG, "onBoardPageMoveRequestFailed()");
         showError(code);
     }
 
     @Override
-    public void onBoardMemberRequestSuccess() {
+    public void onMemberRequestSuccess() {
         Log.d(TAG, "onBoardMemberRequestSuccess()");
     }
 
     @Override
-    public void onBoardMemberRequestFailed(int code, String errMsg) {
+    public void onMemberRequestFailed(int code, String errMsg) {
         Log.d(TAG, "onBoardMemberRequestFailed()");
         showError(code);
     }
 
-    @Override
     public void onBoardSearchRequestSuccess(List<PageAssets> result, String query) {
         Log.d(TAG, "onBoardSearchRequestSuccess()");
     }
 
     @Override
-    public void onBoardSearchRequestFailed(int code, String errMsg, String query) {
+    public void onSearchFailed(int code, String errMsg, String query) {
         Log.d(TAG, "onBoardSearchRequestFailed()");
     }
 
@@ -992,7 +984,6 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
     }
 
-    @Override
     public void onFeedItemDeleted(FeedItem feedItem) {
 
     }
@@ -1007,42 +998,34 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
     }
 
-    @Override
     public void onPageItemSynced(String requestId, String message, PageItem pageItem) {
 
     }
 
-    @Override
     public void onPageItemRequestFailed(int errorCode, String errorMessage, PageItem pageItem) {
 
     }
 
-    @Override
     public void onFeedItemRequestSucceeded(String requestId, String message, FeedItem feedItem) {
 
     }
 
-    @Override
     public void onFeedItemProgress(FeedItem feedItem, long completed, long total) {
 
     }
 
-    @Override
     public void onFeedItemRequestFailed(int errorCode, String errorMessage, FeedItem feedItem) {
 
     }
 
-    @Override
     public void onFeedItemAction(String requestId, String message, FeedItem feedItem) {
 
     }
 
-    @Override
     public void onFeedItemActionFailed(int errorCode, String errorMessage, FeedItem feedItem) {
 
     }
 
-    @Override
     public void onResourceRequestSucceeded(String requestId, String message, BoardResource sharedFile) {
 
     }
@@ -1052,22 +1035,18 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
     }
 
-    @Override
     public void onBoardSyncStarted() {
 
     }
 
-    @Override
     public void onBoardSyncFailed(int errorCode, String errorMessage) {
 
     }
 
-    @Override
     public void onBoardUserRemoved(BoardUserProfile boardMember) {
 
     }
 
-    @Override
     public void onBoardReady() {
 
     }
@@ -1082,7 +1061,6 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
     }
 
-    @Override
     public void onFeedItemProgressChanged(FeedItem feedItem, double percent) {
 
     }
@@ -1092,17 +1070,14 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
     }
 
-    @Override
     public void onFeedItemRangeChanged(FeedItem feedItem, int pos, int itemCount) {
 
     }
 
-    @Override
     public void onBoardError(int code, String errorMessage) {
 
     }
 
-    @Override
     public void onBoardMessage(String message) {
 
     }
@@ -1112,7 +1087,6 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
     }
 
-    @Override
     public void onPageRequested(String requestId, PageAssets page) {
     }
 
@@ -1125,7 +1099,6 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     public void onResourceAdded(BoardResource sharedFile) {
     }
 
-    @Override
     public void onResourceUpdated(BoardResource sharedFile) {
 
     }
@@ -1135,17 +1108,14 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
     }
 
-    @Override
     public void onResourceItemAdded(ResourceItem item) {
 
     }
 
-    @Override
     public void onResourceItemUpdated(ResourceItem item) {
 
     }
 
-    @Override
     public void onResourceItemDeleted(ResourceItem item) {
     }
 
@@ -1156,7 +1126,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
      */
     protected void initBoardViewModel() {
         if (viewModel == null) {
-            viewModel = ApplicationDelegate.getSdk().createBoardViewModel();
+            viewModel = ApplicationDelegate.getSdk().createSessionFactory();
             setLoadingVisible(true);
             postDelayedRefresh(300);
         }
@@ -1170,7 +1140,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
     protected void attachBoardListener() {
         if (viewModel != null) {
-            viewModel.attach(this, board);
+            viewModel.openBoard(this, board);
         }
     }
 

@@ -454,7 +454,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      * message mode. Otherwise the to-do item appears only if branding allows it. The last item
      * toggles between silent and normal messages based on the presenter's silent mode.
      */
-    private void showChatPopupMenu(View anchor) {
+    void showChatPopupMenu(View anchor) {
         if (modelDelegate != null) {
             BoardBase2 presenter = modelDelegate.getDescriptionHandler();
             PopupMenu popupMenu = new PopupMenu(getActivity(), anchor);
@@ -664,7 +664,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             toggleButtonsPanel();
         } else {
             InviteManager.getInstance().setRequestFrom("CHAT");
-            addButton.reset();
+            addButton.setChecked(false);
         }
 
         addButton.setOnClickListener(listener);
@@ -1015,7 +1015,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
 
         BoardBase2 presenter = modelDelegate.getDescriptionHandler();
         int prevSize = feedList != null ? feedList.size() : 0;
-        feedList = presenter.getFeeds();
+        feedList = presenter.getFeedItems();
 
         chatAdapter.clearItems();
         chatAdapter.replaceItems(ConversationItems.toChatItems(feedList));
@@ -1204,7 +1204,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      * Returns the OR of the action flags allowed for a view type. Read-only boards allow only
      * forward, plus download for types 4 and 5. Unknown types return -1.
      */
-    private int getFeedActionId(com.belrazo.binder.chat.FeedItem feed) {
+    int getFeedActionId(com.belrazo.binder.chat.FeedItem feed) {
         int actionId = -1;
 
         if (feed.isBoardReadOnly()) {
@@ -1600,7 +1600,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      * The playback state lives in the feed's tag, which the adapter reads. The list refreshes even
      * when the feed is null.
      */
-    private void setFeedState(FeedItem feedItem, PlaybackState state) {
+    void setFeedState(FeedItem feedItem, PlaybackState state) {
         if (feedItem != null) {
             feedItem.setTag(state);
         }
@@ -1756,7 +1756,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      * Prepares a share of a whole feed. The flags mark a feed share, and the HUD waits for the
      * code 1 link event.
      */
-    private void prepareShare(com.belrazo.binder.chat.FeedItem feedItem) {
+    void prepareShare(com.belrazo.binder.chat.FeedItem feedItem) {
         if (feedItem == null || modelDelegate == null) {
             return;
         }
@@ -1828,7 +1828,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      */
     final void addTodoFromFeed(FeedItem feedItem) {
         if (feedItem != null) {
-            super.showInput(ApplicationDelegate.getString(R.string.Add_a_To_Do_item),
+            super.showInput4(ApplicationDelegate.getString(R.string.Add_a_To_Do_item),
                     null, ID_INPUT_TODO, R.string.Completed, null);
             pendingTodoPage = feedItem.getFirstPageItem();
             pageActionMenu = null;
@@ -1856,7 +1856,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      * comment, download. The order counts only the items actually added, so it has no gaps. To-do
      * also requires branding to allow it.
      */
-    private void addContextMenuItems(ContextMenu menu, int flags) {
+    void addContextMenuItems(ContextMenu menu, int flags) {
         int order = 0;
 
         if ((flags & ACTION_NOTE) != 0) {
@@ -2077,7 +2077,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                         if (pageToTodo != null) {
                             String todoTitle = pageToTodo.getTitle();
                             if (!TextUtils.isEmpty(todoTitle)) {
-                                modelDelegate.getDescriptionHandler().addTodo(todoTitle);
+                                modelDelegate.getDescriptionHandler().createOfflineTodo(todoTitle, null);
                             }
                         }
                         break;
@@ -2105,7 +2105,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                             removeItem(resourceItem);
                             break;
                         case 2:
-                            getPresenter().removeResource(resourceItem);
+                            getPresenter().deleteTodo(resourceItem);
                             break;
                     }
                 }
@@ -2194,7 +2194,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                             Log.e(TAG, "ConversationModelDelegate not be implemented");
                             return;
                         }
-                        modelDelegate.getDescriptionHandler().forwardMessage(feedId, null, 0, board);
+                        modelDelegate.getDescriptionHandler().createFeedItem(feedId, null, 0, board);
                         ActivityUtils.showLongToastResId(getActivity(),
                                 R.string.Forwarded_successfully);
                     }
@@ -2241,9 +2241,9 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
 
     private void addTodoItem(String title) {
         if (getPresenter() != null && pendingTodoPage != null) {
-            ResourceItem todo = getPresenter().addTodo(title);
+            ResourceItem todo = getPresenter().createOfflineTodo(title, null);
             if (todo != null) {
-                AbstractSessionController controller = getPresenter().attachTodo(todo, null);
+                AbstractSessionController controller = getPresenter().openTodoView(todo, null);
                 if (controller != null) {
                     controller.indexOfPages(Arrays.asList(pendingTodoPage));
                     ActivityUtils.showLongToastResId(getActivity(), R.string.New_To_Do_added);
@@ -2269,7 +2269,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     public boolean sendTextMessages(List<String> contactList) {
         boolean ret = false;
         if (modelDelegate != null) {
-            BoardItem board = modelDelegate.getDescriptionHandler().getCurrentBoard();
+            BoardItem board = modelDelegate.getDescriptionHandler().getBoardItem();
             for (int i = 0; i < contactList.size(); i++) {
                 String userId = contactList.get(i);
                 String uuid = UUID.randomUUID().toString();
@@ -2339,7 +2339,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                     if (presenter != null) {
                         switch (chatOption) {
                             case CHAT_OPTION_TODO:
-                                modelDelegate.getDescriptionHandler().addTodo(text);
+                                modelDelegate.getDescriptionHandler().createOfflineTodo(text, null);
                                 break;
                             case CHAT_OPTION_SILENT_MESSAGE:
                             case CHAT_OPTION_MESSAGE:

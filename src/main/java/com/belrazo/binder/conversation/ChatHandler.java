@@ -74,7 +74,7 @@ class ChatHandler extends Handler {
 
             case 2:
                 int count = fragment.chatListView.getCount();
-                fragment.chatAdapter.refreshItems();
+                fragment.chatAdapter.loadMore();
                 fragment.chatAdapter.notifyDataSetChanged();
                 // Keeps the user at the same item after older items are added above, by selecting
                 // the count of new rows.

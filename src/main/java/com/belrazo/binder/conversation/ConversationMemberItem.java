@@ -15,8 +15,8 @@ public class ConversationMemberItem extends BinderOptionsModel {
 	}
 
 	@Override
-	public SimpleTableCell configureCell(Context context, IndexPath indexPath, TableCell item, SimpleTableCell cell) {
-		cell = super.configureCell(context, indexPath, item, cell);
+	public SimpleTableCell getCellView(Context context, IndexPath indexPath, TableCell item, SimpleTableCell cell) {
+		cell = super.getCellView(context, indexPath, item, cell);
 		int cellType = super.getCellType(indexPath);
 		// Cell type 9 gets its title drawn in opaque red (ARGB 0xFFFF0000).
 		if (cellType == 9) {

@@ -15,7 +15,7 @@ class ConversationTask extends AsyncTask<Void, Void, Void> {
 
     protected Void doInBackground(Void... voids) {
         // Reaches through owner to its fragment, so both must be set before execute().
-        owner.fragment.runInBackground();
+        owner.fragment.attachBoardListener();
         return null;
     }
 }

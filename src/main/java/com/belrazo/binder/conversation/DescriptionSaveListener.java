@@ -20,7 +20,7 @@ class DescriptionSaveListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface d, int btnid) {
         if (dialog.descriptionHandler != null) {
-            dialog.descriptionHandler.updateDescription(editText.getText().toString());
+            dialog.descriptionHandler.updateBoardDescription(editText.getText().toString());
         }
         // Runs whether or not a handler was set, so the keyboard always closes.
         ActivityUtils.hideKeyboard(dialog.getActivity(), editText);

@@ -77,7 +77,7 @@ public class MXConversationActivity extends InviteDialogActivity {
                     createMeetInviteDialog().getName());
             Bundle bundle = new Bundle();
             bundle.putAll(intent.getExtras());
-            FragmentUtil.replaceFragment(this.getSupportFragmentManager(), fragment, bundle,
+            FragmentUtil.addFragment(this.getSupportFragmentManager(), fragment, bundle,
                     R.id.layout_content_container);
         } else if (savedInstanceState == null) {
             fragment = (BinderConversationFragment) Fragment.instantiate(this,

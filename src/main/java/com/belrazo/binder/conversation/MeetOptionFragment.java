@@ -214,7 +214,7 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
         adapter = new MeetMemberAdapter(ApplicationDelegate.getContext());
 
         if (userBoard != null) {
-            boardBase = ApplicationDelegate.getSdk().createBoardBase();
+            boardBase = ApplicationDelegate.getSdk().createSessionFactory();
             boardBase.load(this, userBoard);
             // Notify-on-change is turned off so the per-member add calls do not each refresh the
             // grid. selectAll below keeps it off too, and the list is drawn when setAdapter runs.
@@ -266,7 +266,7 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
                     }
                 }
             }
-            MeetManager.startCall2(topicText != null ? topicText.getText().toString() : null, userIds, emailUsers, new MeetStartedHandler(this));
+            MeetManager.startCall(topicText != null ? topicText.getText().toString() : null, userIds, emailUsers, new MeetStartedHandler(this));
         }
     }
 

@@ -212,7 +212,7 @@ public class PageGridAdapter extends SelectableArrayAdapter<PageAssets> implemen
             vh.groupSettings.setTag(item);
         }
         BoardPageAssets group = (BoardPageAssets) item;
-        List<PageAssets> children = groupSource.getGroupPages(group);
+        List<PageAssets> children = groupSource.getPagesInGroup(group);
         // A group with one child or fewer is left unbound here, matching getItemViewType, which
         // only treats size above 1 as a group.
         if (children == null || children.size() <= 1) {
@@ -404,7 +404,7 @@ public class PageGridAdapter extends SelectableArrayAdapter<PageAssets> implemen
     private int groupSize(PageAssets item) {
         int ret = 0;
         if (groupSource != null) {
-            List<PageAssets> children = groupSource.getGroupPages(item);
+            List<PageAssets> children = groupSource.getPagesInGroup(item);
             if (children != null) {
                 ret = children.size();
             }
@@ -528,6 +528,12 @@ public class PageGridAdapter extends SelectableArrayAdapter<PageAssets> implemen
             }
         }
         return changed;
+    }
+
+    /** The first checked page, or null when none is checked. */
+    public PageAssets getSelectedPage() {
+        List<PageAssets> checked = getCheckedItems();
+        return checked.isEmpty() ? null : checked.get(0);
     }
 
     public void setSelectionMode(boolean b) {

@@ -60,7 +60,7 @@ public class PageGridFragment extends BoardPagesFragment {
         // Returns an empty list rather than null when no group is set or the view model is not
         // ready, so callers can iterate without checks.
         if (pageGroup != null && viewModel != null) {
-            return viewModel.getGroupPages(pageGroup);
+            return viewModel.getPagesInGroup(pageGroup);
         }
         return new ArrayList<PageAssets>();
     }
@@ -152,7 +152,7 @@ public class PageGridFragment extends BoardPagesFragment {
                     if (checkedItems.size() > 0) {
                         // Only asks for confirmation here; the removal itself comes later as event
                         // 101.
-                        super.confirmDeletePages();
+                        super.showConfirmDelete();
                     }
                 }
                 break;
@@ -170,27 +170,21 @@ public class PageGridFragment extends BoardPagesFragment {
         return false;
     }
 
-    @Override
     public void onDataLoaded() {
     }
 
-    @Override
     public void onLoadError(int code, String msg) {
     }
 
-    @Override
     public void onTitleChanged(String title) {
     }
 
-    @Override
     public void onProgress(int current, String total) {
     }
 
-    @Override
     public void onItemAdded(Object item) {
     }
 
-    @Override
     public void onItemRemoved(Object item) {
     }
 
@@ -198,7 +192,6 @@ public class PageGridFragment extends BoardPagesFragment {
     public void onRangeUpdated(long fromSeq, long toSeq, Object tag) {
     }
 
-    @Override
     public void onMessage(String message) {
     }
 
@@ -206,13 +199,12 @@ public class PageGridFragment extends BoardPagesFragment {
     public void onWarning(int code, String msg) {
     }
 
-    @Override
     public void onReset() {
     }
 
     @Override
-    public void onRefresh(boolean force) {
-        super.onRefresh(force);
+    public void onRefresh() {
+        super.onRefresh();
         // Pages are fetched again after the base refresh so the grid reflects the reloaded board.
         super.fetchBoardPages2();
     }

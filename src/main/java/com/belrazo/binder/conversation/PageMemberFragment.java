@@ -11,7 +11,7 @@ import com.belrazo.binder.board.BoardPresenter;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.member.BinderOptionsFragment;
 import com.belrazo.binder.util.UiUtils;
-import com.belrazo.binder.widget.uitableview.UITableView;
+import com.belrazo.binder.widget.uitableview.model.IndexPath;
 
 /**
  * Member list shown for a page conversation; row action 9 opens the member profile, every other
@@ -33,16 +33,16 @@ public class PageMemberFragment extends BinderOptionsFragment {
     }
 
     @Override
-    public void onRowAction(View cell, UITableView.IndexPath indexPath) {
+    public void onCellClick(View cell, IndexPath indexPath) {
         UiUtils.hideKeyboard(ApplicationDelegate.getContext(), cell);
         // With no adapter yet, a tap does nothing, not even the default action.
         if (listAdapter != null) {
-            switch (listAdapter.getRowAction(indexPath)) {
+            switch (listAdapter.getCellType(indexPath)) {
             case 9:
                 openMemberProfile();
                 break;
             default:
-                super.onRowAction(cell, indexPath);
+                super.onCellClick(cell, indexPath);
                 break;
             }
         }
@@ -74,7 +74,7 @@ public class PageMemberFragment extends BinderOptionsFragment {
         // Always returns true; the base result is ignored, and it is not consulted at all when
         // controller or adapter is null.
         if (controller != null && listAdapter != null) {
-            String boardName = listAdapter.getName();
+            String boardName = listAdapter.getBinderTitle();
             if (!TextUtils.isEmpty(boardName) && !TextUtils.equals(boardName, controller.getDisplayName())) {
             }
             super.canRefreshOnChange();

@@ -130,7 +130,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         } else {
             addPageButton.setOnClickListener(listener);
             InviteManager.getInstance().setRequestFrom("PAGE_THUMBNAIL");
-            addPageButton.refreshState();
+            addPageButton.setChecked(false);
         }
 
         // Disabled until access is known; onEnabledChanged and updateAddButtonState enable it
@@ -233,7 +233,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
             if (checkPrivileges()) {
                 // Share and delete need at least one page; with none, events 123 and 124 report it
                 // instead.
-                if (adapter != null && adapter.getPages().size() > 0) {
+                if (adapter != null && adapter.getCheckedItems().size() > 0) {
                     shareWholeBoard();
                 } else {
                     Event event = new Event(123);
@@ -242,8 +242,8 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
             }
         } else if (R.id.btn_page_delete == id) {
             if (checkPrivileges()) {
-                if (adapter != null && adapter.getPages().size() > 0) {
-                    confirmDeletePages();
+                if (adapter != null && adapter.getCheckedItems().size() > 0) {
+                    showConfirmDelete();
                 } else {
                     Event event = new Event(124);
                     SharedInstances.getSharedInstance().post(event);
@@ -270,9 +270,9 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
     private void createGroup() {
         // Grouping needs at least two pages, the same rule updateButtonStates uses to enable the
         // group button.
-        if (adapter != null && adapter.getPages().size() > 1) {
+        if (adapter != null && adapter.getCheckedItems().size() > 1) {
             Bundle bundle = new Bundle();
-            bundle.putIntegerArrayList("pages", adapter.getPageIds());
+            bundle.putIntegerArrayList("pages", adapter.getCheckedPositions());
             // The "pages" bundle is built but not passed; the dialog's result comes back as event
             // 195 and groupPages reads pages from the adapter.
             showInput4(ApplicationDelegate.getString(R.string.Create_Group), null, 195, R.string.Create, null);
@@ -297,7 +297,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         boolean ret = true;
         if (!canEditBoard()) {
             // Assumes viewModel is set; a null viewModel with no edit rights throws here.
-            ActivityUtils.showToast(ApplicationDelegate.getContext(), getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, viewModel.getDisplayName()));
+            ActivityUtils.showToast(ApplicationDelegate.getContext(), getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, viewModel.getBoardName()));
             ret = false;
         }
 
@@ -309,7 +309,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
     }
 
     private void copyOrMovePages(int id) {
-        if (adapter != null && adapter.getPages().size() > 0) {
+        if (adapter != null && adapter.getCheckedItems().size() > 0) {
             if (id == R.id.btn_page_copy) {
                 openCopyMoveScreen(true);
             } else {
@@ -334,12 +334,12 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         final String boardName = boardNameToBeRename;
 
         // Gets current binder name.
-        if (viewModel.getDisplayName().equals(boardName)) {
+        if (viewModel.getBoardName().equals(boardName)) {
             return;
         }
 
         Logger.logDebug("MXPagesFragment", "rename binder to " + boardName);
-        int ret = viewModel.renameBoard(boardName);
+        int ret = viewModel.updateBoardName(boardName);
         if (ret == 10000) {
         }
     }
@@ -351,12 +351,12 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         final String boardName = boardNameToBeRename;
 
         // Gets current binder name.
-        if (viewModel.getDisplayName().equals(boardName)) {
+        if (viewModel.getBoardName().equals(boardName)) {
             return;
         }
 
         Logger.logDebug("MXPagesFragment", "rename binder to " + boardName);
-        viewModel.setBoardName(viewModel.getBoardId(), boardName, true);
+        viewModel.updateBoardName(boardName);
     }
 
     /**
@@ -368,7 +368,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         case 101:
             // The page ids come from the event bundle; with no pages loaded the event is dropped
             // and the bar stays as is.
-            if (adapter != null && adapter.getPages().size() > 0) {
+            if (adapter != null && adapter.getCheckedItems().size() > 0) {
                 Bundle bundle = event.getBundle();
                 deletePages(bundle.getIntegerArrayList("pages"));
                 resetBottomBar();
@@ -412,7 +412,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
                 if (viewModel != null && adapter != null) {
                     PageAssets page = adapter.getSelectedPage();
                     if (page != null) {
-                        viewModel.renamePageGroup(page, groupName);
+                        viewModel.renamePage(page, groupName);
                     }
                 }
             }
@@ -436,16 +436,16 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
             return;
         }
 
-        if (adapter != null && adapter.getPages().size() > 1) {
+        if (adapter != null && adapter.getCheckedItems().size() > 1) {
             ArrayList<PageAssets> pages = new ArrayList<PageAssets>();
-            List<PageAssets> selectedPageAssets = adapter.getPages();
+            List<PageAssets> selectedPageAssets = adapter.getCheckedItems();
             if (selectedPageAssets != null) {
                 for (PageAssets page : selectedPageAssets) {
                     if (page != null) {
                         // For a supported page the whole group it belongs to is added, so existing
                         // groups are merged in full.
                         if (page.isSupported()) {
-                            List<PageAssets> pagesInGroup = viewModel.getGroupPages(page);
+                            List<PageAssets> pagesInGroup = viewModel.getPagesInGroup(page);
                             pages.addAll(pagesInGroup);
                         } else {
                             pages.add(page);
@@ -453,7 +453,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
                     }
                 }
             }
-            viewModel.groupPages((List) pages, groupName, (PageAssets) null);
+            viewModel.createPageGroup((List) pages, groupName, (PageAssets) null);
             resetBottomBar();
         }
     }
@@ -483,14 +483,12 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         fetchBoardPages2();
     }
 
-    @Override
     public void onPagesLoaded() {
         if (isTwoColumnLayout()) {
-            super.onPagesLoaded();
+            super.onPagesChanged();
         }
     }
 
-    @Override
     public void onPagesEmpty() {
     }
 
@@ -500,7 +498,6 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         super.onBoardUpdated();
     }
 
-    @Override
     public void onBoardPagesChanged(BoardUserProfile profile) {
         updateAddButtonState();
     }
@@ -510,7 +507,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
             return;
         }
 
-        BinderTypes.BoardAccessLevel accessLevel = viewModel.getAccessLevel();
+        BinderTypes.BoardAccessLevel accessLevel = viewModel.getAccess();
         // Only read-write and owner levels may add pages.
         if (accessLevel == BinderTypes.BoardAccessLevel.BOARD_READ_WRITE || accessLevel == BinderTypes.BoardAccessLevel.BOARD_OWNER) {
             addPageButton.setEnabled(true);
@@ -526,7 +523,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPublicViewUrlReceived(String reqId, String bizToken) {
+    public void onBoardRequestPublicViewUrlSuccess(String reqId, String bizToken) {
         Logger.logDebug("MXPagesFragment", "onBoardRequestPublicViewUrlSuccess()");
         // The URL arrives in reqId; an empty one shows a not-ready dialog. Outside
         // waitingPublicUrl the base class handles it.
@@ -539,18 +536,16 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
                 return;
             }
         } else {
-            super.onPublicViewUrlReceived(reqId, bizToken);
+            super.onBoardRequestPublicViewUrlSuccess(reqId, bizToken);
         }
     }
 
-    @Override
     public void onPublicViewUrlRequested() {
         ProgressHud.dismiss3();
         DataMessage dataMessage = new DataMessage(13);
         SharedInstances.getSharedInstance().post(dataMessage);
     }
 
-    @Override
     public void onPublicViewUrlFailedCode(int errorCode, String message) {
         ProgressHud.dismiss3();
         DataMessage dataMessage = new DataMessage(14);
@@ -560,66 +555,54 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPublicViewUrlFailed(int errorCode, String msg) {
+    public void onBoardRequestPublicViewUrlFailed(int errorCode, String msg) {
         Logger.logDebug("MXPagesFragment", "onBoardRequestPublicViewUrlFailed()");
         if (waitingPublicUrl) {
             waitingPublicUrl = false;
         }
         ProgressHud.dismiss3();
-        super.onPublicViewUrlFailed(errorCode, msg);
+        super.onBoardRequestPublicViewUrlFailed(errorCode, msg);
     }
 
-    @Override
     public void onConvertUploadProgress2(long bytesSent, long totalBytes, Object file) {
         Logger.logDebug("MXPagesFragment", "onConvertUploadProgress() bytes=" + bytesSent + " totalBytes=" + totalBytes);
     }
 
-    @Override
     public void onConvertUploadComplete2(Object file) {
         Logger.logDebug("MXPagesFragment", "onConvertUploadComplete()");
     }
 
-    @Override
     public void onConvertUploadFailed2(Object file) {
         Logger.logDebug("MXPagesFragment", "onConvertUploadFailed()");
     }
 
-    @Override
     public void onConvertProgress2(long bytesReceived, long totalBytes, Object file) {
         Logger.logDebug("MXPagesFragment", "onConvertProgress()");
     }
 
-    @Override
     public void onConvertSuccess2(Object file) {
         Logger.logDebug("MXPagesFragment", "onConvertSuccess()");
     }
 
-    @Override
     public void onConvertFailed2(Object file) {
         Logger.logDebug("MXPagesFragment", "onConvertFailed()");
     }
 
-    @Override
     public void onConvertStarted() {
     }
 
-    @Override
     public void onSharingStopped(int code, String msg) {
     }
 
-    @Override
     public void onSharingStarted(String boardId) {
     }
 
-    @Override
     public void onSharingFailed(int code, String msg) {
     }
 
-    @Override
     public void onExportStarted(Object target) {
     }
 
-    @Override
     public void onExportFinished(Object target) {
     }
 
@@ -627,11 +610,9 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
     public void onExportProgress(long bytesReceived, long totalBytes, Object target) {
     }
 
-    @Override
     public void onExportReady(String path) {
     }
 
-    @Override
     public void onExportFailed(int code, String msg) {
     }
 
@@ -675,14 +656,14 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         }
 
         if (isEditMode()) {
-            adapter.selectPage(position);
+            adapter.toggle(position);
         } else {
             PageAssets pageAssets = adapter.getItem(position);
             if (pageAssets != null && viewModel != null) {
                 if (isTwoColumnLayout()) {
                     super.onItemClick(parent, view, position, id);
                 } else {
-                    List<PageAssets> pagesInGroup = viewModel.getGroupPages(pageAssets);
+                    List<PageAssets> pagesInGroup = viewModel.getPagesInGroup(pageAssets);
                     // A supported page whose group has two or more pages opens the sub-page
                     // dialog; a single page opens normally.
                     if (pageAssets.isSupported() && pagesInGroup != null && pagesInGroup.size() > 1) {
@@ -707,7 +688,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         List<PageAssets> pages = null;
         if (adapter != null) {
             enabled = true;
-            pages = adapter.getPages();
+            pages = adapter.getCheckedItems();
             // Move, copy, share and delete need at least one page; group needs at least two.
             if (pages == null || pages.isEmpty()) {
                 enabled = false;
@@ -776,7 +757,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         return false;
     }
 
-    private void sharePages() {
+    protected void sharePages() {
         if (checkPrivileges()) {
             PageAssets pageAssets = adapter.getSelectedPage();
             if (pageAssets instanceof BoardPageAssets) {
@@ -803,9 +784,9 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         if (viewModel != null && adapter != null) {
             PageAssets pageAssets = adapter.getSelectedPage();
             if (pageAssets != null) {
-                List<PageAssets> pagesInGroup = viewModel.getGroupPages(pageAssets);
+                List<PageAssets> pagesInGroup = viewModel.getPagesInGroup(pageAssets);
                 if (pagesInGroup != null) {
-                    viewModel.ungroupPages(pagesInGroup);
+                    viewModel.updatePagesOffline(pagesInGroup);
                 }
             }
         }
@@ -829,10 +810,10 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
 
         switch (message.getCode()) {
         case 1:
-            onPublicViewUrlReceived((String) message.getData(), (String) message.payload);
+            onBoardRequestPublicViewUrlSuccess((String) message.getData(), (String) message.payload);
             break;
         case 2:
-            onPublicViewUrlFailed(message.getErrorCode(), message.getMessage());
+            onBoardRequestPublicViewUrlFailed(message.getErrorCode(), message.getMessage());
             break;
         case 6:
             onBoardPagesChanged((BoardUserProfile) message.getData());
@@ -853,13 +834,13 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
             onBoardReset();
             break;
         case 56:
-            onErrorReceived(message.getErrorCode(), message.getMessage());
+            showError(message.getErrorCode());
             break;
         case 57:
-            onWarningReceived(message.getErrorCode(), message.getMessage());
+            onWarning(message.getErrorCode(), message.getMessage());
             break;
         case 58:
-            refreshPageView();
+            onPagesRefreshed();
             break;
         case 59:
             onPagesLoaded();

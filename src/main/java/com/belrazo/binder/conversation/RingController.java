@@ -41,7 +41,7 @@ public class RingController {
     public static void joinLiveMeet(Context context) {
         // Nothing happens unless the instance already exists; it is not created here.
         if (instance != null) {
-            MeetManager.getInstance().joinScheduledCall2(instance.getBinder(), new MeetJoinCallback(context));
+            MeetManager.getInstance().joinScheduledCall(instance.getBinder(), new MeetJoinCallback(context));
         }
     }
 

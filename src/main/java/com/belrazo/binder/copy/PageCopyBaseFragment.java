@@ -346,12 +346,12 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
             if (!TextUtils.isEmpty(pendingBinderName)) {
                 if (targetBinder != null) {
                     // Show new binder only if user created it.
-                    MXConversationActivity.showNewBinder(getActivity(), targetBinder);
+                    MXConversationActivity.openBinder(getActivity(), targetBinder);
                 }
             } else if (targetBinder == currentBinder || targetBinder == null)
                 ActivityUtils.showLongToastResId(getActivity(), R.string.Forwarded_successfully);
             else {
-                MXConversationActivity.showBinder(getActivity(), targetBinder);
+                MXConversationActivity.openBinder(getActivity(), targetBinder);
             }
             // Event 198 is posted only on success, after navigation.
             Event event = new Event(198);

@@ -20,14 +20,14 @@ final class MeetBoardCallback extends LiveMeetListenerAdapter {
     public void onMeetBoardQuerySuccess(BoardItem board) {
         // The chat is opened before the session is released.
         ApplicationDelegate.getInstance().openChatForContact(board);
-        session.release();
+        session.cleanup();
     }
 
     @Override
     public void onMeetBoardQueryFailed(int errorCode, String error) {
         ActivityUtils.showToastResId(ApplicationDelegate.getContext(), R.string.Join_Failed);
         // The session is released on failure as well, so a failed query does not leave it held.
-        session.release();
+        session.cleanup();
     }
 
     private final MeetingSession session;

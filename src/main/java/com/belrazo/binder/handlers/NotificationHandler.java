@@ -16,6 +16,7 @@ import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.LibraryManager;
+import com.belrazo.binder.cache.OfflineRequestQueue;
 import com.belrazo.binder.board.MeetListViewModel;
 import com.belrazo.binder.board.MeetingSession;
 import com.belrazo.binder.conversation.MXConversationActivity;
@@ -202,7 +203,7 @@ public class NotificationHandler {
 
         String alert = args.getString("arg2");
         String boardId = args.getString("board_id");
-        BoardItem board = LibraryManager.getInstance().getBoardById(boardId);
+        BoardItem board = LibraryManager.getInstance().getBinderById(OfflineRequestQueue.getSequenceByKey(boardId));
         if (board != null) {
             // Still-pending invitations get the confirm dialog with action 111; any other status
             // means the binder was already accepted.
@@ -280,10 +281,10 @@ public class NotificationHandler {
             return;
         }
         // join session
-        session.queryMeetBoard(null, new MeetBoardCallback(session));
+        session.initialize(null, new MeetBoardCallback(session));
         // handle sdk error code
-        if (ErrorCodeUtil.isRetryableErrorCode(session.getUserName(key))) {
-            session.release();
+        if (ErrorCodeUtil.isRetryableErrorCode(session.getUserName(key, null))) {
+            session.cleanup();
             ActivityUtils.showToastResId(ApplicationDelegate.getContext(), R.string.Join_Failed);
         }
     }

@@ -164,7 +164,7 @@ public abstract class AbstractLoginFragment extends BaseDialogHostFragment imple
     }
 
     protected void openForgotPassword() {
-        final URL forgotPasswordPageUrl = ApplicationDelegate.getSdk().getUrlProvider().getForgotPasswordUrl();
+        final URL forgotPasswordPageUrl = ApplicationDelegate.getSdk().getDataManager().getResetPasswordUrl();
         ActivityUtils.openUrl(ApplicationDelegate.getContext(), forgotPasswordPageUrl);
     }
 

@@ -566,7 +566,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		} else {
 			int success = 0;
 			int returnCode;
-			BoardItem binder = this.sdkModel.getBoard();
+			BoardItem binder = this.sdkModel.getBoardItem();
 			for (int i = 0; i < list.size(); i++) {
 				if (!FileTypeUtil.isSupportedInMeet(FileTypeUtil.getFileType(list.get(i)))) {
 					Log.e(logTag, "uploadResource The format isn't support in meet");

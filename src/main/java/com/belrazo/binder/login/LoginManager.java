@@ -294,18 +294,18 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
         MXSDKConfig.MXAccount curAcct = new MXSDKConfig.MXAccount();
         curAcct.isLinked = true;
         // An account with a unique id is reported as unique-id login, otherwise as Belrazo id.
-        if (userProfileModel.getUniqueId() != null) {
+        if (userProfileModel.getUserId() != null) {
             curAcct.identityType = MXSDKConfig.MXUserIdentityType.IdentityUniqueId;
-            curAcct.userIdentity = userProfileModel.getUniqueId();
+            curAcct.userIdentity = userProfileModel.getUserId();
         } else {
             curAcct.identityType = MXSDKConfig.MXUserIdentityType.IdentityBelrazoId;
-            curAcct.userIdentity = userProfileModel.getBelrazoId();
+            curAcct.userIdentity = userProfileModel.getUserId();
         }
         curAcct.firstName = userProfileModel.getFirstName();
         curAcct.lastName = userProfileModel.getLastName();
 
-        if (userProfileModel.getAvatar() != null) {
-            curAcct.userAvatarPath = userProfileModel.getAvatar().getPath();
+        if (userProfileModel.getPictureUri() != null) {
+            curAcct.userAvatarPath = userProfileModel.getPictureUri().getPath();
         }
 
         Logger.logDebug(TAG, "getCurrentAccount curAcct=" + curAcct.toString());
@@ -362,7 +362,7 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
             loginListener.onLoginSuccess();
         }
 
-        Logger.logDebug(TAG, "onUserLoginSuccess userId=" + userProfileModel.getUserId() + " uniqueId=" + userProfileModel.getUniqueId());
+        Logger.logDebug(TAG, "onUserLoginSuccess userId=" + userProfileModel.getUserId() + " uniqueId=" + userProfileModel.getUserId());
 
         if (oauthLogin) {
             ProgressHud.dismiss();
@@ -449,13 +449,22 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
 
         Log.w(TAG, "doBinderLogout before mUserProfileModel.logout");
         if (userProfileModel != null) {
-            nRet = userProfileModel.logout();
+            nRet = ApplicationDelegate.getSdk().getClientInfo().logout(null, null);
         }
         return nRet;
     }
 
     @Override
     public void onLogoutStarted() {
+    }
+
+    /** Both listener interfaces name a start and a stop; neither needs anything here. */
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onStop() {
     }
 
     @Override

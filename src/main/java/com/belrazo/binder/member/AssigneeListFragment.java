@@ -193,7 +193,7 @@ public class AssigneeListFragment extends BaseListFragment implements View.OnCli
         public void bind(BoardUserProfile participant) {
             URI uri = participant.getUserProfileUri();
             String uriString = uri == null ? null : uri.getPath();
-            avatar.setAvatar(uriString, ContactItem.getInitials(participant));
+            avatar.setAvatar(uriString, ContactItem.getIndexKey(participant));
             title.setText(participant.getFullName());
             // Falls back to the email when the full name is null or empty; the email is also
             // always shown as the subtitle.

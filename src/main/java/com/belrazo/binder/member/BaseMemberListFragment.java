@@ -85,7 +85,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
     private String shareLink;
     private View dummyView;
     private ShareMenu shareManager;
-    private BinderInfoAdapter listAdapter;
+    protected BinderInfoAdapter listAdapter;
 
     protected ListViewLayout listView;
     private View.OnClickListener itemClickListener = new MemberItemClickListener(this);
@@ -124,7 +124,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
         }
 
         //creating adapter need context
-        memberAdapter = new MemberListAdapter(ApplicationDelegate.getApplicationContext());
+        memberAdapter = new MemberListAdapter(ApplicationDelegate.getContext());
         shareManager = ShareMenu.create();
     }
 
@@ -167,7 +167,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
         // dropped; controller stays null when there is no board id.
         if (!TextUtils.isEmpty(getBoardId())) {
             ProgressHud.show(getActivity());
-            memberAdapter = new MemberListAdapter(ApplicationDelegate.getApplicationContext());
+            memberAdapter = new MemberListAdapter(ApplicationDelegate.getContext());
             boardInfo = ActiveBinderHolder.getInstance().getActiveBoard();
             // The board comes from the active binder holder, not from the id in the arguments, so
             // the holder must be set before this screen opens.
@@ -491,7 +491,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_right_text) {
-            UiUtils.hideKeyboard(ApplicationDelegate.getApplicationContext(), v);
+            UiUtils.hideKeyboard(ApplicationDelegate.getContext(), v);
             refreshAfterChange();
         }
     }
@@ -692,8 +692,8 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
         Logger.logDebug(TAG, "boardUserCreated()");
         // add returns the new index, which is used to insert the view before the list is sorted;
         // sorting can then move items, so all views are rebound afterwards.
-        if (!super.isDetached() && memberAdapter != null && memberAdapter.canAdd(bu)) {
-            addMemberView(memberAdapter.add(bu));
+        if (!super.isDetached() && memberAdapter != null && memberAdapter.addOrReplaceMember(bu)) {
+            addMemberView(memberAdapter.indexOfMember(bu));
             memberAdapter.sortMembers();
             refreshMemberViews();
         }
@@ -704,7 +704,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
         Logger.logDebug(TAG, "boardUserUpdated()");
         // Only the matching row is rebound after sorting, so other rows may show stale positions
         // until the next rebuild.
-        if (!super.isDetached() && memberAdapter != null && memberAdapter.update(bu)) {
+        if (!super.isDetached() && memberAdapter != null && memberAdapter.replaceMember(bu)) {
             memberAdapter.sortMembers();
             updateMemberView(bu);
         }
@@ -716,8 +716,8 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
         if (!super.isDetached() && memberAdapter != null) {
             // The index comes from add, not from a lookup, and the view at that index is removed
             // only when remove succeeds.
-            int index = memberAdapter.add(bu);
-            if (index != -1 && memberAdapter.remove(bu)) {
+            int index = memberAdapter.indexOfMember(bu);
+            if (index != -1 && memberAdapter.removeMember(bu)) {
                 memberGroup.removeViewAt(index);
             }
         }
@@ -953,8 +953,8 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
         boolean ret = false;
         if (controller != null) {
             BoardBase2 b = controller.getSession();
-            if (b != null && (b.getAccessLevel() == BoardAccessLevel.BOARD_READ_WRITE ||
-                b.getAccessLevel() == BoardAccessLevel.BOARD_OWNER)) {
+            if (b != null && (b.getAccess() == BoardAccessLevel.BOARD_READ_WRITE ||
+                b.getAccess() == BoardAccessLevel.BOARD_OWNER)) {
                 ret = true;
             }
         }

@@ -93,7 +93,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
         // name renames the board. Mute state and the save run only when the board is not
         // read-only.
         if (controller != null && optionsModel != null) {
-            String boardName = optionsModel.getTitle();
+            String boardName = optionsModel.getBinderTitle();
             if (!TextUtils.isEmpty(boardName)
                     && !TextUtils.equals(boardName, controller.getDisplayName())) {
                 controller.renameBoard(boardName);
@@ -115,7 +115,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
 
     private void reloadMembers() {
         if (controller != null && optionsModel != null) {
-            Category category = controller.getCategory();
+            Category category = controller.getBoardConfig();
             optionsModel.setSubtitle(BinderHelper.getCategoryName(category));
             if (this.listView != null) {
                 this.listView.reloadData();
@@ -168,7 +168,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
             String emailId = boardInfo.getEmailId();
             BoardUserProfile profile = boardInfo.getOwner();
             if (profile != null) {
-                String mainEmail = profile.getEmail();
+                String mainEmail = profile.getUserEmail();
                 if (!TextUtils.isEmpty(mainEmail) && !TextUtils.isEmpty(emailId)) {
                     mainEmail = mainEmail.replaceAll("@", "_");
                     emailId = String.format("%s_%s", mainEmail, emailId);
@@ -259,7 +259,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
 
     private void changeRole() {
         if (controller != null) {
-            BoardBase2 boardBase = controller.getBoardBase();
+            BoardBase2 boardBase = controller.getSession();
             // Users who can change roles get a Viewer/Editor dialog using events 132 and 133.
             // Users who may only request a change send the request straight away.
             if (boardBase != null && (boardBase.canChangeRole() || boardBase.canRequestRoleChange())) {
@@ -282,7 +282,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
         if (controller != null) {
             CategoryManageFragment fragment = new CategoryManageFragment();
             Bundle args = new Bundle();
-            Category category = controller.getCategory();
+            Category category = controller.getBoardConfig();
             if (category != null) {
                 // The current category's sequence is passed so the picker can preselect it. With
                 // no category, the key is absent.
@@ -457,11 +457,11 @@ public class BinderOptionsFragment extends BaseMemberListFragment
         if (controller != null && optionsModel != null) {
             // check the title
             if (boardInfo != null) {
-                optionsModel.setTitle(BinderHelper.getBoardTitle(boardInfo));
+                optionsModel.setBinderTitle(BinderHelper.getBoardTitle(boardInfo));
             } else {
                 // With no board info, the title is cleared rather than left from an earlier
                 // binder.
-                optionsModel.setTitle("");
+                optionsModel.setBinderTitle("");
             }
 
             if (rebuildMemberViews()) {
@@ -472,9 +472,9 @@ public class BinderOptionsFragment extends BaseMemberListFragment
 
             if (openMemberProfile() && boardInfo != null) {
                 String coverUrl = boardInfo.getCoverUrl();
-                optionsModel.setCoverImage(boardInfo, coverUrl);
+                optionsModel.setCover(boardInfo, coverUrl);
             } else {
-                optionsModel.setCoverImage(boardInfo, null);
+                optionsModel.setCover(boardInfo, null);
             }
             // The model's push state is reset from the controller on each resume, dropping any
             // unsaved toggle.
@@ -489,7 +489,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
         if (controller != null) {
             // Observer data is cast straight to Category, so LibraryManager must notify with a
             // Category or null.
-            controller.setCategory((Category) data);
+            controller.setBoardConfig((Category) data);
         }
         reloadMembers();
     }

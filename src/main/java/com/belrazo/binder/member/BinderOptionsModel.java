@@ -12,7 +12,7 @@ import com.belrazo.binder.board.BoardPresenter;
 import com.belrazo.binder.category.BinderInfoAdapter;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.widget.uitableview.model.AccessoryType;
-import com.belrazo.binder.widget.uitableview.model.CellModel;
+import com.belrazo.binder.widget.uitableview.model.TableCell;
 import com.belrazo.binder.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.widget.uitableview.model.SectionHeaderView;
 import com.belrazo.binder.widget.uitableview.view.SimpleTableCell;
@@ -26,14 +26,14 @@ import java.util.List;
  */
 public class BinderOptionsModel extends BinderInfoAdapter implements CompoundButton.OnCheckedChangeListener {
 
-    private CellModel pushRow;
+    private TableCell pushRow;
 
     public BinderOptionsModel(BoardPresenter presenter, int binderType) {
         super(presenter, binderType);
         // The push row is added only with no presenter or an inactive session. Otherwise pushRow
         // stays null, so isPushEnabled reports false and setPushEnabled does nothing.
         if (presenter == null || !presenter.getSession().isActive()) {
-            pushRow = new CellModel();
+            pushRow = new TableCell();
             pushRow.setAccessoryType(AccessoryType.NONE);
             pushRow.setTitle(R.string.Push_Notification);
             // row type 4: push notification toggle
@@ -57,8 +57,8 @@ public class BinderOptionsModel extends BinderInfoAdapter implements CompoundBut
         // Only binderType 2 gets a share row. Without manage rights it is disabled and has no
         // disclosure arrow, since the same check drives both.
         if (presenter != null && binderType == 2) {
-            List<CellModel> sectionModel = new ArrayList<CellModel>();
-            CellModel shareRow = new CellModel();
+            List<TableCell> sectionModel = new ArrayList<TableCell>();
+            TableCell shareRow = new TableCell();
             shareRow.setTitle(R.string.Share);
             shareRow.setType(6);
             shareRow.setEnabled(presenter.canManageBoard());
@@ -71,18 +71,18 @@ public class BinderOptionsModel extends BinderInfoAdapter implements CompoundBut
 
     private void addBinderActionSection(BoardPresenter presenter, int binderType) {
         if (presenter != null) {
-            List<CellModel> sectionModel = new ArrayList<CellModel>();
+            List<TableCell> sectionModel = new ArrayList<TableCell>();
             // Type 2 gets duplicate (type 7) and delete/leave (type 8) rows. Any other type gets
             // one chat row of type 9. Only type 8 gets red text in getCellView.
             if (binderType == 2) {
-                CellModel duplicatebinderRow = new CellModel();
+                TableCell duplicatebinderRow = new TableCell();
                 duplicatebinderRow.setTitle(R.string.Duplicate_Binder);
                 duplicatebinderRow.setType(7);
                 duplicatebinderRow.setEnabled(presenter.canManageBoard());
                 duplicatebinderRow.setAccessoryType(presenter.canManageBoard() ? AccessoryType.DISCLOSURE
                         : AccessoryType.NONE);
                 sectionModel.add(duplicatebinderRow);
-                CellModel deleteRow = new CellModel();
+                TableCell deleteRow = new TableCell();
                 // A shared binder offers delete, otherwise leave. Both use the same row type, so
                 // the click handler must choose the action itself.
                 if (presenter.isShared()) {
@@ -93,7 +93,7 @@ public class BinderOptionsModel extends BinderInfoAdapter implements CompoundBut
                 deleteRow.setType(8);
                 sectionModel.add(deleteRow);
             } else {
-                CellModel deleteRow = new CellModel();
+                TableCell deleteRow = new TableCell();
                 if (presenter.isShared()) {
                     deleteRow.setTitle(R.string.Delete_Chat);
                 } else {
@@ -112,12 +112,12 @@ public class BinderOptionsModel extends BinderInfoAdapter implements CompoundBut
      * Every section gets a plain header with no title.
      */
     @Override
-    public SectionHeaderView getSectionHeader(Context context, IndexPath indexPath) {
+    public SectionHeaderView getHeader(Context context, IndexPath indexPath) {
         return new SectionHeaderView();
     }
 
     @Override
-    public SimpleTableCell getCellView(Context context, IndexPath indexPath, CellModel model,
+    public SimpleTableCell getCellView(Context context, IndexPath indexPath, TableCell model,
                                        SimpleTableCell cell) {
         SimpleTableCell cellView = super.getCellView(context, indexPath, model, cell);
         // Enabled state is copied from the model each bind, because recycled cells may carry the

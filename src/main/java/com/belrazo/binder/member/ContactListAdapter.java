@@ -37,6 +37,10 @@ public class ContactListAdapter extends FilterableArrayAdapter<BoardItem> {
         public TextView title;
         public TextView subtitle;
         public ImageView icon;
+        public RoundedImageView imageView;
+        public TextView titleView;
+        public TextView subtitleView;
+        public ImageView accessoryView;
     }
 
     public ContactListAdapter(Context context) {

@@ -223,7 +223,7 @@ public class InviteMemberController {
      * live meet screen opens only when the start callback fires.
      */
     public static void startLiveMeet(Activity activity) {
-        MeetManager.startCall2(ApplicationDelegate.getFormattedString(R.string._Meet, new Object[]{UserProfileModel.getInstance().getDisplayName()}), null, null, new MeetStartedListener(activity));
+        MeetManager.startCall(ApplicationDelegate.getFormattedString(R.string._Meet, new Object[]{UserProfileModel.getInstance().getDisplayName()}), null, null, new MeetStartedListener(activity));
     }
 
     /**
@@ -256,7 +256,7 @@ public class InviteMemberController {
                 for (ContactItem<?> contactItem : list) {
                     if (contactItem != null) {
                         String itemAlias = contactItem.getAlias();
-                        String itemContact = contactItem.getContact();
+                        String itemContact = contactItem.getEmail();
                         if (!TextUtils.isEmpty(itemAlias)) {
                             alias.add(itemAlias);
                             continue;

@@ -37,16 +37,16 @@ class MemberComparator implements Comparator {
             // 2. the current user before the rest
             // 3. sort by name
             boolean compareName = false;
-            BoardAccessLevel rl1 = obj1.getAccessLevel();
-            BoardAccessLevel rl2 = obj2.getAccessLevel();
+            BoardAccessLevel rl1 = obj1.getBoardAccessLevel();
+            BoardAccessLevel rl2 = obj2.getBoardAccessLevel();
 
             if (rl1 == BoardAccessLevel.BOARD_OWNER && rl2 != BoardAccessLevel.BOARD_OWNER) {
                 result = -1;
             } else if (rl1 != BoardAccessLevel.BOARD_OWNER && rl2 == BoardAccessLevel.BOARD_OWNER) {
                 result = 1;
-            } else if (obj1.isMyself() && !obj2.isMyself()) {
+            } else if (obj1.isCurrentUser() && !obj2.isCurrentUser()) {
                 result = -1;
-            } else if (!obj1.isMyself() && obj2.isMyself()) {
+            } else if (!obj1.isCurrentUser() && obj2.isCurrentUser()) {
                 result = 1;
             } else {
                 compareName = true;
@@ -56,8 +56,8 @@ class MemberComparator implements Comparator {
             if (compareName) {
                 // Names are compared without a null check, so every sorted member must have a
                 // non-null name.
-                result = obj1.getName().compareToIgnoreCase(
-                        obj2.getName());
+                result = obj1.getFullName().compareToIgnoreCase(
+                        obj2.getFullName());
             }
         }
 

@@ -59,7 +59,7 @@ public class MemberListAdapter extends ObjectArrayAdapter<BoardUserProfile> {
         if (member != null) {
             boolean found = false;
             for (BoardUserProfile m : items) {
-                if (m != null && m.isSameMember(member)) {
+                if (m != null && m.isSameUserAs(member)) {
                     found = true;
                     break;
                 }
@@ -79,7 +79,7 @@ public class MemberListAdapter extends ObjectArrayAdapter<BoardUserProfile> {
         if (member != null) {
             for (Iterator<BoardUserProfile> it = items.iterator(); it.hasNext();) {
                 BoardUserProfile f = it.next();
-                if (f != null && f.isSameMember(member)) {
+                if (f != null && f.isSameUserAs(member)) {
                     found = true;
                     // Removing through the list, not the iterator, is allowed only because the
                     // loop breaks at once. Without the break, the next step would throw
@@ -102,7 +102,7 @@ public class MemberListAdapter extends ObjectArrayAdapter<BoardUserProfile> {
                 if (m == null) {
                     idx++;
                     continue;
-                } else if (m.isSameMember(member)) {
+                } else if (m.isSameUserAs(member)) {
                     items.set(idx, member);
                     return true;
                 } else {
@@ -162,9 +162,9 @@ public class MemberListAdapter extends ObjectArrayAdapter<BoardUserProfile> {
                 uri = mngrURI.getPath();
             }
             holder.avatar.setBorderWidth(2);
-            holder.avatar.setAvatar(uri, ContactItem.getInitials(member));
+            holder.avatar.setAvatar(uri, ContactItem.getIndexKey(member));
             holder.avatar.setOnline(member.isOnline());
-            String name = ContactItem.getDisplayName(member);
+            String name = ContactItem.nameOf(member);
             holder.nameView.setText(name);
             holder.nameView.setTextColor(Color.BLACK);
 
@@ -172,7 +172,7 @@ public class MemberListAdapter extends ObjectArrayAdapter<BoardUserProfile> {
             // overrides both. For example, a pending team member shows "(Team)".
             if (member != null && displayMode == 1) {
                 String role = "";
-                BoardAccessLevel level = member.getAccessLevel();
+                BoardAccessLevel level = member.getBoardAccessLevel();
                 // A null access level would throw in this switch. Every level other than owner and
                 // read-write shows as Viewer.
                 switch (level) {
@@ -191,13 +191,13 @@ public class MemberListAdapter extends ObjectArrayAdapter<BoardUserProfile> {
                 }
 
                 String status = "";
-                if (member.getStatus() == BoardUserStatus.BOARD_MEMBER) {
+                if (member.getBoardRole() == BoardUserStatus.BOARD_MEMBER) {
                     status = role;
                 } else {
                     status = ApplicationDelegate.getString(R.string.Pending);
                 }
 
-                if (member.isTeam()) {
+                if (member.isGroupMember()) {
                     status = ApplicationDelegate.getString(R.string.Team);
                 }
                 holder.roleView.setText(String.format("(%s)", status));

@@ -230,7 +230,7 @@ public abstract class MemberProfileBase extends DialogQueueListFragment implemen
             uniqueIds2.add(secondaryId);
         }
 
-        MeetManager.startCall2(n, uniqueIds, uniqueIds2, new MeetStartedListener2(this));
+        MeetManager.startCall(n, uniqueIds, uniqueIds2, new MeetStartedListener2(this));
     }
 
     protected void goBack() {
@@ -401,7 +401,7 @@ public abstract class MemberProfileBase extends DialogQueueListFragment implemen
         } else {
             List<BoardItem> boardList = UserContactModel.getInstance().searchMembers(boardId);
             if (null != boardList && !boardList.isEmpty()) {
-                contactAdapter.setItems(boardList);
+                contactAdapter.addAll(boardList);
                 if (null != binderCountText) {
                     binderCountText.setVisibility(View.VISIBLE);
                     // The plural label is used only when there are two or more shared binders.
@@ -432,7 +432,7 @@ public abstract class MemberProfileBase extends DialogQueueListFragment implemen
         // skipped.
         Object cItem = l.getAdapter().getItem(position);
         if (cItem instanceof BoardItem) {
-            MXConversationActivity.startConversation(getActivity(), (BoardItem) cItem);
+            MXConversationActivity.openBinderNoCall(getActivity(), (BoardItem) cItem);
         }
     }
 }

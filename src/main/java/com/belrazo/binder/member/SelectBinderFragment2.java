@@ -147,9 +147,9 @@ public class SelectBinderFragment2 extends BaseListFragment implements TextWatch
 
         if (null != adapter) {
             // The list is cleared and refilled in full, then sorted once before a single redraw.
-            adapter.setSelectMode(false);
+            adapter.setNotifyOnChange(false);
             adapter.clear();
-            adapter.addItems(boardList);
+            adapter.addAll(boardList);
             adapter.sort();
             adapter.notifyDataSetChanged();
         }

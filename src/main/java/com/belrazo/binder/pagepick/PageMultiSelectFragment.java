@@ -35,7 +35,7 @@ public class PageMultiSelectFragment extends PagesFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setSelectionMode(true);
+        super.setEditMode(true);
     }
 
     @Override
@@ -56,9 +56,9 @@ public class PageMultiSelectFragment extends PagesFragment {
      */
     final void createGroup() {
         if (selectAllCheckBox.isChecked()) {
-            super.selectAllPages();
+            adapter.checkAll();
         } else {
-            super.deselectAllPages();
+            refreshPages();
         }
 
         resetBottomBar();
@@ -75,45 +75,43 @@ public class PageMultiSelectFragment extends PagesFragment {
      * else. Both views must exist, so this is only safe after onViewCreated.
      */
     private void resetBottomBar() {
-        if (super.isAllSelected()) {
+        if (isAdapterEmpty()) {
             selectAllCheckBox.setChecked(true);
         } else {
             selectAllCheckBox.setChecked(false);
         }
 
         int template = R.string._page_selected;
-        int selected = super.getSelectedCount();
+        int selected = countPages();
         // Zero and one use the singular template, e.g. "1 page selected"; two or more use the
         // plural.
         if (selected > 1) {
             template = R.string._pages_selected;
         }
-        selectedCountText.setText(getString(template, super.getSelectedCount()));
+        selectedCountText.setText(getString(template, countPages()));
     }
 
     @Override
-    protected void inflateFooterStub(ViewStub stub) {
+    protected void inflateBottomBar(ViewStub stub) {
         stub.setLayoutResource(R.layout.layout_select_page_with_group_footbar);
         stub.inflate();
     }
 
-    @Override
     protected boolean supportsSelection() {
         return true;
     }
 
     @Override
-    protected void attachSelectionListener() {
-        if (controller != null) {
-            controller.attach(this, group, true);
+    protected void attachBoardListener() {
+        if (viewModel != null) {
+            viewModel.loadBoardFrom(this, board, true);
         }
     }
 
-    @Override
     protected void updateBottomBar() {
-        super.updateBottomBar();
+        updateButtonStates();
         if (adapter != null) {
-            adapter.setEditMode(isSelectionMode());
+            adapter.setSelectionMode(isEditMode());
         }
     }
 
@@ -162,22 +160,22 @@ public class PageMultiSelectFragment extends PagesFragment {
         } else {
             e = new Event(149);
         }
-        if (getSelectedPages().size() > 0) {
+        if (getAdapterPages().size() > 0) {
             e.setBundle(getArguments());
-            e.extra1 = group;
+            e.extra1 = board;
             // extra2 keeps the selection as tapped, groups included, alongside the flattened list.
-            e.extra2 = getSelectedPages();
+            e.extra2 = getAdapterPages();
 
             // Groups are expanded into their member pages.
             List<PageAssets> pages = new ArrayList<>();
             List<BoardPageAssets> groups = new ArrayList<>();
             // Group entries are sent both as groups in extra3 and flattened into their pages in
             // the data. A group with no page list contributes no pages.
-            for (PageAssets ap : getSelectedPages()) {
+            for (PageAssets ap : getAdapterPages()) {
                 if (ap instanceof BoardPageAssets) {
                     BoardPageAssets gp = (BoardPageAssets) ap;
                     groups.add(gp);
-                    List<PageAssets> ids = this.controller.getGroupPages(ap);
+                    List<PageAssets> ids = this.viewModel.getPagesInGroup(ap);
                     if (ids != null) {
                         pages.addAll(ids);
                     }

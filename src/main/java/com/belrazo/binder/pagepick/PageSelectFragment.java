@@ -29,26 +29,24 @@ public class PageSelectFragment extends PagesFragment {
         super.onCreate(savedInstanceState);
         // Choice mode 1 returns a single page on tap, so the selection checkboxes are turned on
         // only for other modes.
-        super.setSelectionMode(resetBottomBar() != 1);
+        super.setEditMode(resetBottomBar() != 1);
     }
 
-    @Override
     protected boolean supportsSelection() {
         return true;
     }
 
     @Override
-    protected void attachSelectionListener() {
-        if (controller != null) {
-            controller.attach(this, group, false);
+    protected void attachBoardListener() {
+        if (viewModel != null) {
+            viewModel.loadBoardFrom(this, board, false);
         }
     }
 
-    @Override
     protected void updateBottomBar() {
-        super.updateBottomBar();
+        updateButtonStates();
         if (adapter != null) {
-            adapter.setEditMode(isSelectionMode());
+            adapter.setSelectionMode(isEditMode());
         }
     }
 
@@ -112,12 +110,12 @@ public class PageSelectFragment extends PagesFragment {
             e = new Event(149);
         }
         // With nothing selected no event is posted, but the activity still finishes.
-        if (getSelectedPages().size() > 0) {
+        if (getAdapterPages().size() > 0) {
             // The original arguments are forwarded so the receiver sees the same context the
             // picker was opened with.
             e.setBundle(getArguments());
-            e.extra1 = group;
-            e.extra2 = getSelectedPages();
+            e.extra1 = board;
+            e.extra2 = getAdapterPages();
             SharedInstances.getSharedInstance().post(e);
         }
 

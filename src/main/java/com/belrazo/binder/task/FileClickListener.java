@@ -43,7 +43,7 @@ class FileClickListener implements View.OnClickListener {
                 if (pids != null && !pids.isEmpty()) {
                     pageInfo = source.getPageById(pids.get(0));
                 } else if (gids != null && !gids.isEmpty()) {
-                    BoardPageAssets bpa = source.getPageGroupById(gids.get(0));
+                    BoardPageAssets bpa = source.getPageAssetsById(gids.get(0));
                     List<PageAssets> pas = source.getPagesInGroup(bpa);
                     if (pas != null && !pas.isEmpty()) {
                         pageInfo = pas.get(0);

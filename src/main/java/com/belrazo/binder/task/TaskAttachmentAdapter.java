@@ -163,7 +163,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                         holder.nameView.setEnabled(!listener.isReadOnly());
                     }
                 } else if (gids != null && !gids.isEmpty()) {
-                    BoardPageAssets bpa = source.getPageGroupById(gids.get(0));
+                    BoardPageAssets bpa = source.getPageAssetsById(gids.get(0));
                     List<PageAssets> pas = source.getPagesInGroup(bpa);
                     if (pas != null && !pas.isEmpty()) {
                         PageAssets pageInfo = pas.get(0);
@@ -293,7 +293,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                 PageAssets pageInfo = source.getPageById(pids.get(0));
                 result = (pageInfo != null);
             } else if (gids != null && !gids.isEmpty()) {
-                BoardPageAssets bpa = source.getPageGroupById(gids.get(0));
+                BoardPageAssets bpa = source.getPageAssetsById(gids.get(0));
                 List<PageAssets> pas = source.getPagesInGroup(bpa);
                 if (pas != null && !pas.isEmpty()) {
                     PageAssets pageInfo = pas.get(0);

@@ -63,7 +63,7 @@ class TaskComparator implements Comparator {
                 if (rhs.getParentFolder() == null) {
                     return -1;
                 }
-                return lhs.getParentFolder().getPathName().compareTo(rhs.getParentFolder().getPathName());
+                return lhs.getParentFolder().getFullName().compareTo(rhs.getParentFolder().getFullName());
             case CUSTOMIZE:
                 // Keeps the current allItems order, which moveItem rearranges.
                 return this.adapter.allItems.indexOf(lhs) - this.adapter.allItems.indexOf(rhs);

@@ -382,7 +382,7 @@ public class TaskDetailsFragment extends BaseFragment
             if (isReadOnly2() || controller == null) {
                 return;
             }
-            controller.setFavorite(task, favoriteCheckBox.isChecked());
+            controller.setTodoHidden(task, favoriteCheckBox.isChecked());
         } else if (R.id.delete_container == id) {// delete
             // The delete only happens through DeleteConfirmListener after the user confirms.
             MXAlertDialog.showMessageDialog(ApplicationDelegate.getContext(),
@@ -543,7 +543,7 @@ public class TaskDetailsFragment extends BaseFragment
         releaseTodoModel2();
 
         if (model == null && this.task != null) {
-            model = controller.createTodoModel(this.task, this);
+            model = controller.openTodoView(this.task, this);
         }
 
         if (model != null) {
@@ -556,7 +556,7 @@ public class TaskDetailsFragment extends BaseFragment
         ProgressHud.dismiss3();
         releaseTodoModel2();
         if (model == null && this.task != null) {
-            model = controller.createTodoModel(this.task, this);
+            model = controller.openTodoView(this.task, this);
         }
 
         bindTask(model);
@@ -690,7 +690,7 @@ public class TaskDetailsFragment extends BaseFragment
     private void releaseTodoModel2() {
         Log.d(TAG, "releaseTodoModel(), begin");
         if (model != null && controller != null) {
-            controller.releaseTodoModel(model);
+            controller.closeTodoView(model);
             model = null;
             Log.d(TAG, "releaseTodoModel(), end");
         }
@@ -727,7 +727,7 @@ public class TaskDetailsFragment extends BaseFragment
     @Override
     public void onFileClicked(PageAssets pItem) {
         Log.d(TAG, "onItemClicked page=" + pItem.getOwnerId());
-        BasePageViewActivity.startPageView(getActivity(), controller.getBoard(), pItem);
+        BasePageViewActivity.startPageView(getActivity(), controller.getBoardItem(), pItem);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
             // missing key gives 0, which skips the restore.
             this.currentTodoSequence = savedInstanceState.getLong("current_todo_sequence", 0L);
             if (this.currentTodoSequence != 0 && this.boardBase != null) {
-                this.selectedTodo = this.boardBase.getTodo(this.currentTodoSequence);
+                this.selectedTodo = this.boardBase.findItemById(this.currentTodoSequence);
                 showTodo(this.selectedTodo);
             }
         }
@@ -220,21 +220,21 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
     @Override
     public void updateDescription(String title) {
         if (this.boardBase != null) {
-            this.boardBase.addTodo(title);
+            this.boardBase.createOfflineTodo(title, null);
         }
     }
 
     @Override
     public void setTodoChecked(ResourceItem task, boolean isDrag) {
         if (this.boardBase != null) {
-            this.boardBase.setTodoChecked(task, isDrag);
+            this.boardBase.setTodoCompleted(task, isDrag);
         }
     }
 
     @Override
     public void setTodoUnchecked(ResourceItem task, boolean isDrag) {
         if (this.boardBase != null) {
-            this.boardBase.setTodoUnchecked(task, isDrag);
+            this.boardBase.setTodoCompleted(task, isDrag);
         }
     }
 
@@ -249,7 +249,7 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
     @Override
     public void removeTodo(ResourceItem todo) {
         if (todo != null && this.boardBase != null) {
-            this.boardBase.removeTodo(todo);
+            this.boardBase.deleteTodo(todo);
         }
     }
 
@@ -271,20 +271,20 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
     @Override
     public void addTodos(List<ResourceItem> todos) {
         if (todos != null && this.boardBase != null) {
-            this.boardBase.addTodos(todos);
+            this.boardBase.reorderItems(todos);
         }
     }
 
     @Override
     public void moveTodo(ResourceItem fromTodo, ResourceItem toTodo) {
         if (fromTodo != null && this.boardBase != null) {
-            this.boardBase.moveTodo(fromTodo, toTodo);
+            this.boardBase.moveResourceItem(fromTodo, toTodo);
         }
     }
 
     @Override
     public List<ResourceItem> getClosedTodos() {
-        return this.boardBase == null ? new ArrayList<>() : this.boardBase.getClosedTodos();
+        return this.boardBase == null ? new ArrayList<>() : this.boardBase.getSyncedTodos();
     }
 
     @Override
@@ -324,10 +324,10 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
                     if (bundle.getString("invite_type").equals("TODO")) {
                         boolean copyTo = bundle.getBoolean("copy_to", true);
                         if (this.pendingTodo != null && this.boardBase != null) {
-                            this.boardBase.copyTodoTo(this.pendingTodo, targetBoard);
+                            this.boardBase.addItemToBoard(this.pendingTodo, targetBoard);
                             // A move is done as a copy followed by deleting the source.
                             if (!copyTo) {
-                                this.boardBase.removeTodo(this.pendingTodo);
+                                this.boardBase.deleteTodo(this.pendingTodo);
                             }
                             this.pendingTodo = null;
                             ActivityUtils.showLongToastResId(getActivity(), copyTo ? R.string.Forwarded_successfully : R.string.Move_successfully);

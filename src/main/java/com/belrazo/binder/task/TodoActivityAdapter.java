@@ -192,7 +192,7 @@ public class TodoActivityAdapter extends BaseAdapter {
                         path = avatarUri.getPath();
                     }
                     if (avatarView != null) {
-                        this.avatarView.setAvatar(path, ContactItem.getInitials(item.getOwner()));
+                        this.avatarView.setAvatar(path, ContactItem.getIndexKey(item.getOwner()));
                     }
 
                     String description = comment.getTitle();

@@ -115,9 +115,9 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
                     // pendingTodo is only set by inviteTodo or sendTodo, so a 154 event with no
                     // outstanding request is ignored.
                     if (pendingTodo != null && board != null) {
-                        board.copyTodoTo(pendingTodo, ctx);
+                        board.addItemToBoard(pendingTodo, ctx);
                         if (!copy_to) {
-                            board.removeTodo(pendingTodo);
+                            board.deleteTodo(pendingTodo);
                         }
                         // Cleared so a second 154 event cannot copy the same item again.
                         pendingTodo = null;
@@ -241,7 +241,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
             return;
         }
         selectedTodo = task;
-        UserContactModel.getInstance().getStore().checkTodo(task, shouldInvite);
+        UserContactModel.getInstance().getStore().insertMessage(task, shouldInvite);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
             return;
         }
         selectedTodo = task;
-        UserContactModel.getInstance().getStore().uncheckTodo(task, undone);
+        UserContactModel.getInstance().getStore().removeMessage(task, undone);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
      */
     private void deleteTodo(ResourceItem todo) {
         if (todo != null && board != null) {
-            board.removeTodo(todo);
+            board.deleteTodo(todo);
         }
     }
 

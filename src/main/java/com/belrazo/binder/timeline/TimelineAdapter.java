@@ -50,14 +50,14 @@ import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class TimelineAdapter extends FilterableArrayAdapter<BoardItem, List<BoardItem>> implements
+public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implements
         View.OnClickListener {
 
     private static final String TAG = TimelineAdapter.class.getSimpleName();
 
     @Override
-    protected boolean isItemAccepted(Object item) {
-        return matchesFilter((BoardItem) item);
+    protected boolean matches(BoardItem item) {
+        return matchesFilter(item);
     }
 
     private boolean hideAvatars = false;
@@ -217,7 +217,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem, List<Boar
      * copy may order differently. An unknown board is ignored, not added.
      */
     public void replaceItem(BoardItem item) {
-        int pos = super.indexOf2(item);
+        int pos = super.indexOf(item);
         if (pos != -1) {
             items.set(pos, item);
             super.sort(itemComparator);
@@ -1151,19 +1151,19 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem, List<Boar
     private void leaveMeet(BoardItem item) {
         MeetManager meetManager = MeetManager.getInstance();
         if (meetManager != null)
-            meetManager.switchToFullScreenView2();
+            meetManager.switchToFullScreenView();
     }
 
     private void startMeet(BoardItem item) {
         MeetManager meetManager = MeetManager.getInstance();
         if (meetManager != null){
             // Calls the static method. The instance is checked only to be non-null.
-            MeetManager.startScheduledCall2(item, new MeetStartedListener(this));
+            MeetManager.startScheduledCall(item, new MeetStartedListener(this));
         }
     }
 
     private void joinMeetButtonPressed(BoardItem item) {
-        MeetManager.joinScheduledCall2(item, null);
+        MeetManager.joinScheduledCall(item, null);
     }
 
     private void acceptInvitation(BoardItem item) {

@@ -373,8 +373,8 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
     private void shareContacts(ContactItem<?> item, String operationId) {
         if (item != null) {
             List<String> users = new ArrayList<String>();
-            users.add(item.getUserId());
-            UserContactModel.addContacts(users, null, operationId);
+            users.add(item.getEmail());
+            UserContactModel.getInstance().addContacts(users, null);
         }
     }
 
@@ -382,7 +382,7 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
      * Needs a non-null adapter. AdapterObserver and event 210 call it.
      */
     final void postBinderCount() {
-        int binderCount = adapter.getBinderCount();
+        int binderCount = adapter.getCount();
         Event event = new Event(145);
         event.setExtra(Integer.valueOf(binderCount));
         SharedInstances.getSharedInstance().post(event);
@@ -390,14 +390,14 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
 
-        ListAdapter adapter = parent.getAdapter();
+        ListAdapter adapter = (ListAdapter) parent.getAdapter();
         BoardItem item = (BoardItem) adapter.getItem(position);
         if (item != null) {
             // Member non-trial boards open a conversation and trial boards open the trial screen.
             // Other statuses, such as invited, do nothing.
             if (!item.isTrialBoard() && BoardUserStatus.BOARD_MEMBER == item.getType()) {
                 // open conversation for binder/group
-                MXConversationActivity.start(getActivity(), item);
+                MXConversationActivity.openBinderNoCall(getActivity(), item);
             } else if (item.isTrialBoard()) {
                 TrialBoardFragment.setBoard(item);
                 ActivityUtils.startStackActivityWithFragmentName(getActivity(), MXStackActivity.class, TrialBoardFragment.class.getName(), null);

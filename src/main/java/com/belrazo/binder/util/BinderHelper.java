@@ -32,7 +32,7 @@ public class BinderHelper {
     public static String getBinderName(BoardBase2 board) {
         String title = "";
         if (board != null) {
-            title = board.getName();
+            title = board.getBoardName();
             if (board.isConversation()) {
                 if (TextUtils.equals(title, "Conversation") || TextUtils.isEmpty(title)) {
                     title = joinMemberNames(board.getMembers());
@@ -306,13 +306,13 @@ public class BinderHelper {
         if (member == null) {
             displayName = "";
         } else {
-            displayName = member.getDisplayName();
+            displayName = member.getFullName();
             if (TextUtils.isEmpty(displayName)) {
                 displayName = member.getFullName();
             }
 
             if (TextUtils.isEmpty(displayName)) {
-                displayName = member.getEmail();
+                displayName = member.getUserEmail();
             }
 
             if (TextUtils.isEmpty(displayName)) {
@@ -332,17 +332,17 @@ public class BinderHelper {
         if (feedItem == null) {
             title = "";
         } else {
-            title = feedItem.getTitle();
+            title = feedItem.getBoardTitle();
             if (TextUtils.isEmpty(title)) {
-                title = feedItem.getSubtitle();
+                title = feedItem.getSubjectName();
             }
 
             if (TextUtils.isEmpty(title)) {
-                title = feedItem.getText();
+                title = feedItem.getSubjectName();
             }
 
             if (TextUtils.isEmpty(title)) {
-                title = feedItem.getName();
+                title = feedItem.getUserName();
             }
 
             if (TextUtils.isEmpty(title)) {
@@ -360,8 +360,8 @@ public class BinderHelper {
         } else {
             BoardUserProfile owner = feedItem.getOwner();
             if (owner != null) {
-                if (owner.hasAlias()) {
-                    ownerName = owner.getAlias();
+                if (owner.getUserAlias() != null) {
+                    ownerName = owner.getUserAlias();
                 } else {
                     ownerName = getMemberDisplayName(owner);
                 }
@@ -382,8 +382,8 @@ public class BinderHelper {
                 for (BoardUserProfile member : members) {
                     if (member != null) {
                         String memberNames = "";
-                        if (member.hasAlias()) {
-                            memberNames = member.getAlias();
+                        if (member.getUserAlias() != null) {
+                            memberNames = member.getUserAlias();
                         } else {
                             memberNames = getMemberDisplayName(member);
                         }
@@ -447,7 +447,7 @@ public class BinderHelper {
 
     public static String getFeedActionText(FeedItem item) {
         String actionText = "";
-        FeedEventType type = item.getEventType();
+        FeedEventType type = item.getFeedType();
         if (type != null) {
             switch (type) {
                 case FEED_TODO_ASSIGN: {
@@ -464,7 +464,7 @@ public class BinderHelper {
                 }
                     break;
                 case FEED_TODO_DUE_DATE: {
-                    ResourceItem ritem = item.getResource();
+                    ResourceItem ritem = item.getTodoItem();
 
                     if (ritem != null) {
                         actionText = ApplicationDelegate.getFormattedString(
@@ -505,7 +505,7 @@ public class BinderHelper {
                 if (member == null)
                     continue;
                 String name = getMemberDisplayName(member);
-                if (!member.isMyself()) {
+                if (!member.isCurrentUser()) {
                     if (TextUtils.isEmpty(title)) {
                         title = String.format("%s", name);
                     } else {

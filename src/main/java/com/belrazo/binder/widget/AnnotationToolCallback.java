@@ -1,9 +1,21 @@
 package com.belrazo.binder.widget;
 
+import android.view.View;
+
 /**
  * What the annotation tool panel asks of the page being annotated.
  */
 public interface AnnotationToolCallback {
+    void selectAnnotationTool(int resId);
+
+    void stopAnnotation();
+
+    void onToolToggled(View anchor, boolean required);
+
+    boolean isWebPage();
+
+    void editWebPage();
+
     default boolean canUndo() {
         return false;
     }

@@ -30,6 +30,36 @@ public interface PageDetailPanelListener {
 
     void onMoreClicked(View v);
 
+    void onClearClicked(View v);
+
+    void onRenameClicked(View v);
+
+    void onPreviousClicked(View v);
+
+    void onNextClicked(View v);
+
+    void onSaveToBinderClicked(View v);
+
+    void onColorSelected(int position, int color);
+
+    void onFillColorSelected(int color);
+
+    void onPanelClosed();
+
+    boolean isPageReorderable();
+
+    boolean isCommentEnabled();
+
+    boolean isRenameEnabled();
+
+    boolean isCopyEnabled();
+
+    boolean isShareEnabled();
+
+    void onConfirmDialogSettingChanged(boolean showConfirmDialog);
+
+    void onMessageSettingChanged(boolean showMessage);
+
     default void onRotateClicked(View v) {
     }
 

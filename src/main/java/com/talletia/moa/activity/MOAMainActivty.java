@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talletia.moa.MOAApp;
 import com.talletia.moa.R;
+import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.service.MOAServiceImpl;
 import com.talletia.moa.util.ChatDatabaseHelper;
 import com.talletia.moa.util.Preferences;
@@ -68,9 +69,10 @@ public class MOAMainActivty extends TabActivity {
 		refreshUnreadBadge();
 	}
 
-	/** Shows the number of unread chat messages on the chat tab. */
+	/** Shows the number of unread chat messages on the chat tab (none before a user is known). */
 	public void refreshUnreadBadge() {
-		int unread = ChatDatabaseHelper.getInstance(this).getTotalUnreadCount();
+		int unread = UserInfo.getInstance().getUserId() == null ? 0
+				: ChatDatabaseHelper.getInstance(this).getTotalUnreadCount();
 		String label = getString(R.string.str_tab_chat);
 		chatTabView.setText(unread > 0 ? label + " (" + (unread > 99 ? "99+" : unread) + ")" : label);
 	}

@@ -1,12 +1,17 @@
 package com.talletia.moa.view.basecordova;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewClient;
 
 /**
  * The Cordova web view as the messenger's layouts name it, e.g. the page of the user's QR code.
+ * A screen may hand it a plain WebViewClient: the page events then go to that client.
  */
 public class BaseCordovaWebView extends CordovaWebView {
 
@@ -16,5 +21,41 @@ public class BaseCordovaWebView extends CordovaWebView {
 
 	public BaseCordovaWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	public void setWebViewClient(WebViewClient client) {
+		super.setWebViewClient(client instanceof CordovaWebViewClient || client == null ? client
+				: new PlainClientAdapter(client));
+	}
+
+	/** Passes the page events on to a plain WebViewClient. */
+	static class PlainClientAdapter extends CordovaWebViewClient {
+		private final WebViewClient client;
+
+		PlainClientAdapter(WebViewClient client) {
+			super(null);
+			this.client = client;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			return client.shouldOverrideUrlLoading(view, url);
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			client.onPageStarted(view, url, favicon);
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			client.onPageFinished(view, url);
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			client.onReceivedError(view, errorCode, description, failingUrl);
+		}
 	}
 }
