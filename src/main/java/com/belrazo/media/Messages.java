@@ -1778,6 +1778,9 @@ public final class Messages {
         private long startTime_;
         private String token_;
         private java.util.List<ConfParticipant> attendees_;
+        private java.util.List<EdgeServer> edgeServers_;
+        private String availabilityZone_;
+        private long udpPort_;
         private int memoizedSerializedSize = -1;
         private AudioConf() {}
         private AudioConf(AudioConfBuilder builder) { super(builder); }
@@ -1798,6 +1801,12 @@ public final class Messages {
                             if (!(attendees_ instanceof ArrayList)) attendees_ = new ArrayList<ConfParticipant>();
                             attendees_.add(input.readMessage(ConfParticipant.PARSER, extensionRegistry));
                             break;
+                        case 58:
+                            if (!(edgeServers_ instanceof ArrayList)) edgeServers_ = new ArrayList<EdgeServer>();
+                            edgeServers_.add(input.readMessage(EdgeServer.PARSER, extensionRegistry));
+                            break;
+                        case 66: bitField0_ |= 0x00000020; availabilityZone_ = input.readString(); break;
+                        case 72: bitField0_ |= 0x00000040; udpPort_ = input.readInt64(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -1807,6 +1816,7 @@ public final class Messages {
                 throw new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
             } finally {
                 if (attendees_ instanceof ArrayList) attendees_ = Collections.unmodifiableList(attendees_);
+                if (edgeServers_ instanceof ArrayList) edgeServers_ = Collections.unmodifiableList(edgeServers_);
                 makeExtensionsImmutable();
             }
         }
@@ -1817,6 +1827,9 @@ public final class Messages {
             startTime_ = 0L;
             token_ = "";
             attendees_ = Collections.emptyList();
+            edgeServers_ = Collections.emptyList();
+            availabilityZone_ = "";
+            udpPort_ = 0L;
         }
         public static AudioConf getDefaultInstance() { return defaultInstance; }
         public AudioConf getDefaultInstanceForType() { return defaultInstance; }
@@ -1834,6 +1847,13 @@ public final class Messages {
         public String getToken() { return token_; }
         public java.util.List<ConfParticipant> getAttendeesList() { return attendees_; }
         public ConfParticipant getAttendees(int index) { return attendees_.get(index); }
+        public java.util.List<EdgeServer> getEdgeServersList() { return edgeServers_; }
+        public int getEdgeServersCount() { return edgeServers_.size(); }
+        public EdgeServer getEdgeServers(int index) { return edgeServers_.get(index); }
+        public boolean hasAvailabilityZone() { return ((bitField0_ & 0x00000020) != 0); }
+        public String getAvailabilityZone() { return availabilityZone_; }
+        public boolean hasUdpPort() { return ((bitField0_ & 0x00000040) != 0); }
+        public long getUdpPort() { return udpPort_; }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
@@ -1843,6 +1863,9 @@ public final class Messages {
             if (((bitField0_ & 0x00000008) != 0)) output.writeInt64(4, startTime_);
             if (((bitField0_ & 0x00000010) != 0)) output.writeString(5, token_);
             for (ConfParticipant value : attendees_) output.writeMessage(6, value);
+            for (EdgeServer value : edgeServers_) output.writeMessage(7, value);
+            if (((bitField0_ & 0x00000020) != 0)) output.writeString(8, availabilityZone_);
+            if (((bitField0_ & 0x00000040) != 0)) output.writeInt64(9, udpPort_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -1854,6 +1877,9 @@ public final class Messages {
             if (((bitField0_ & 0x00000008) != 0)) size += CodedOutputStream.computeInt64Size(4, startTime_);
             if (((bitField0_ & 0x00000010) != 0)) size += CodedOutputStream.computeStringSize(5, token_);
             for (ConfParticipant value : attendees_) size += CodedOutputStream.computeMessageSize(6, value);
+            for (EdgeServer value : edgeServers_) size += CodedOutputStream.computeMessageSize(7, value);
+            if (((bitField0_ & 0x00000020) != 0)) size += CodedOutputStream.computeStringSize(8, availabilityZone_);
+            if (((bitField0_ & 0x00000040) != 0)) size += CodedOutputStream.computeInt64Size(9, udpPort_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -1869,6 +1895,9 @@ public final class Messages {
             private long startTime_ = 0L;
             private String token_ = "";
             private java.util.List<ConfParticipant> attendees_ = new ArrayList<ConfParticipant>();
+            private java.util.List<EdgeServer> edgeServers_ = new ArrayList<EdgeServer>();
+            private String availabilityZone_ = "";
+            private long udpPort_ = 0L;
             private AudioConfBuilder() {}
             public AudioConfBuilder clear() {
                 super.clear();
@@ -1879,6 +1908,9 @@ public final class Messages {
                 startTime_ = 0L;
                 token_ = "";
                 attendees_ = new ArrayList<ConfParticipant>();
+                edgeServers_ = new ArrayList<EdgeServer>();
+                availabilityZone_ = "";
+                udpPort_ = 0L;
                 return this;
             }
             public AudioConfBuilder clone() { return new AudioConfBuilder().mergeFrom(buildPartial()); }
@@ -1897,6 +1929,9 @@ public final class Messages {
                 result.startTime_ = startTime_;
                 result.token_ = token_;
                 result.attendees_ = Collections.unmodifiableList(new ArrayList<ConfParticipant>(attendees_));
+                result.edgeServers_ = Collections.unmodifiableList(new ArrayList<EdgeServer>(edgeServers_));
+                result.availabilityZone_ = availabilityZone_;
+                result.udpPort_ = udpPort_;
                 return result;
             }
             public AudioConfBuilder mergeFrom(AudioConf other) {
@@ -1907,6 +1942,9 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00000008) != 0)) { bitField0_ |= 0x00000008; startTime_ = other.startTime_; }
                 if (((other.bitField0_ & 0x00000010) != 0)) { bitField0_ |= 0x00000010; token_ = other.token_; }
                 attendees_.addAll(other.attendees_);
+                edgeServers_.addAll(other.edgeServers_);
+                if (((other.bitField0_ & 0x00000020) != 0)) { bitField0_ |= 0x00000020; availabilityZone_ = other.availabilityZone_; }
+                if (((other.bitField0_ & 0x00000040) != 0)) { bitField0_ |= 0x00000040; udpPort_ = other.udpPort_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -1938,6 +1976,18 @@ public final class Messages {
             public AudioConfBuilder setToken(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000010; token_ = value; return this; }
             public java.util.List<ConfParticipant> getAttendeesList() { return Collections.unmodifiableList(attendees_); }
             public ConfParticipant getAttendees(int index) { return attendees_.get(index); }
+            public java.util.List<EdgeServer> getEdgeServersList() { return Collections.unmodifiableList(edgeServers_); }
+            public int getEdgeServersCount() { return edgeServers_.size(); }
+            public EdgeServer getEdgeServers(int index) { return edgeServers_.get(index); }
+            public AudioConfBuilder addEdgeServers(EdgeServer value) { if (value == null) throw new NullPointerException(); edgeServers_.add(value); return this; }
+            public AudioConfBuilder addEdgeServers(EdgeServer.EdgeServerBuilder builderForValue) { return addEdgeServers(builderForValue.build()); }
+            public AudioConfBuilder addAllEdgeServers(Iterable<? extends EdgeServer> values) { for (EdgeServer value : values) addEdgeServers(value); return this; }
+            public boolean hasAvailabilityZone() { return ((bitField0_ & 0x00000020) != 0); }
+            public String getAvailabilityZone() { return availabilityZone_; }
+            public AudioConfBuilder setAvailabilityZone(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000020; availabilityZone_ = value; return this; }
+            public boolean hasUdpPort() { return ((bitField0_ & 0x00000040) != 0); }
+            public long getUdpPort() { return udpPort_; }
+            public AudioConfBuilder setUdpPort(long value) { bitField0_ |= 0x00000040; udpPort_ = value; return this; }
         }
     }
 
@@ -2275,6 +2325,7 @@ public final class Messages {
         public String getType() { return type_; }
         public boolean hasUpdatedTime() { return ((bitField0_ & 0x00200000) != 0); }
         public long getUpdatedTime() { return updatedTime_; }
+        public boolean hasIsMeeting() { return ((bitField0_ & 0x00400000) != 0); }
         public boolean getIsMeeting() { return isMeeting_; }
         public boolean getIsTemplate() { return isTemplate_; }
         public boolean hasBoardId() { return ((bitField0_ & 0x01000000) != 0); }
@@ -2869,7 +2920,9 @@ public final class Messages {
             public long getUpdatedTime() { return updatedTime_; }
             public BoardBuilder setUpdatedTime(long value) { bitField0_ |= 0x00200000; updatedTime_ = value; return this; }
             public BoardBuilder clearUpdatedTime() { bitField0_ &= ~0x00200000; updatedTime_ = 0L; return this; }
+            public boolean hasIsMeeting() { return ((bitField0_ & 0x00400000) != 0); }
             public boolean getIsMeeting() { return isMeeting_; }
+            public BoardBuilder setIsMeeting(boolean value) { bitField0_ |= 0x00400000; isMeeting_ = value; return this; }
             public boolean getIsTemplate() { return isTemplate_; }
             public BoardBuilder setIsTemplate(boolean value) { bitField0_ |= 0x00800000; isTemplate_ = value; return this; }
             public boolean hasBoardId() { return ((bitField0_ & 0x01000000) != 0); }
@@ -3953,7 +4006,9 @@ public final class Messages {
             public long getRevision() { return revision_; }
             public BoardSessionBuilder setRevision(long value) { bitField0_ |= 0x00000008; revision_ = value; return this; }
             public long getScheduledEndTime() { return scheduledEndTime_; }
+            public BoardSessionBuilder setScheduledEndTime(long value) { bitField0_ |= 0x00000010; scheduledEndTime_ = value; return this; }
             public long getScheduledStartTime() { return scheduledStartTime_; }
+            public BoardSessionBuilder setScheduledStartTime(long value) { bitField0_ |= 0x00000020; scheduledStartTime_ = value; return this; }
             public long getScheduledTime() { return scheduledTime_; }
             public boolean hasSequence() { return ((bitField0_ & 0x00000080) != 0); }
             public long getSequence() { return sequence_; }
@@ -6097,6 +6152,9 @@ public final class Messages {
         private long startTime_;
         private String title_;
         private String url_;
+        private String serverAddr_;
+        private String token_;
+        private String user_;
         private int memoizedSerializedSize = -1;
         private DesktopShareConf() {}
         private DesktopShareConf(DesktopShareConfBuilder builder) { super(builder); }
@@ -6114,6 +6172,9 @@ public final class Messages {
                         case 32: bitField0_ |= 0x00000008; startTime_ = input.readInt64(); break;
                         case 42: bitField0_ |= 0x00000010; title_ = input.readString(); break;
                         case 50: bitField0_ |= 0x00000020; url_ = input.readString(); break;
+                        case 58: bitField0_ |= 0x00000040; serverAddr_ = input.readString(); break;
+                        case 66: bitField0_ |= 0x00000080; token_ = input.readString(); break;
+                        case 74: bitField0_ |= 0x00000100; user_ = input.readString(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -6132,6 +6193,9 @@ public final class Messages {
             startTime_ = 0L;
             title_ = "";
             url_ = "";
+            serverAddr_ = "";
+            token_ = "";
+            user_ = "";
         }
         public static DesktopShareConf getDefaultInstance() { return defaultInstance; }
         public DesktopShareConf getDefaultInstanceForType() { return defaultInstance; }
@@ -6149,6 +6213,12 @@ public final class Messages {
         public String getTitle() { return title_; }
         public boolean hasUrl() { return ((bitField0_ & 0x00000020) != 0); }
         public String getUrl() { return url_; }
+        public boolean hasServerAddr() { return ((bitField0_ & 0x00000040) != 0); }
+        public String getServerAddr() { return serverAddr_; }
+        public boolean hasToken() { return ((bitField0_ & 0x00000080) != 0); }
+        public String getToken() { return token_; }
+        public boolean hasUser() { return ((bitField0_ & 0x00000100) != 0); }
+        public String getUser() { return user_; }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
@@ -6158,6 +6228,9 @@ public final class Messages {
             if (((bitField0_ & 0x00000008) != 0)) output.writeInt64(4, startTime_);
             if (((bitField0_ & 0x00000010) != 0)) output.writeString(5, title_);
             if (((bitField0_ & 0x00000020) != 0)) output.writeString(6, url_);
+            if (((bitField0_ & 0x00000040) != 0)) output.writeString(7, serverAddr_);
+            if (((bitField0_ & 0x00000080) != 0)) output.writeString(8, token_);
+            if (((bitField0_ & 0x00000100) != 0)) output.writeString(9, user_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -6169,6 +6242,9 @@ public final class Messages {
             if (((bitField0_ & 0x00000008) != 0)) size += CodedOutputStream.computeInt64Size(4, startTime_);
             if (((bitField0_ & 0x00000010) != 0)) size += CodedOutputStream.computeStringSize(5, title_);
             if (((bitField0_ & 0x00000020) != 0)) size += CodedOutputStream.computeStringSize(6, url_);
+            if (((bitField0_ & 0x00000040) != 0)) size += CodedOutputStream.computeStringSize(7, serverAddr_);
+            if (((bitField0_ & 0x00000080) != 0)) size += CodedOutputStream.computeStringSize(8, token_);
+            if (((bitField0_ & 0x00000100) != 0)) size += CodedOutputStream.computeStringSize(9, user_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -6184,6 +6260,9 @@ public final class Messages {
             private long startTime_ = 0L;
             private String title_ = "";
             private String url_ = "";
+            private String serverAddr_ = "";
+            private String token_ = "";
+            private String user_ = "";
             private DesktopShareConfBuilder() {}
             public DesktopShareConfBuilder clear() {
                 super.clear();
@@ -6194,6 +6273,9 @@ public final class Messages {
                 startTime_ = 0L;
                 title_ = "";
                 url_ = "";
+                serverAddr_ = "";
+                token_ = "";
+                user_ = "";
                 return this;
             }
             public DesktopShareConfBuilder clone() { return new DesktopShareConfBuilder().mergeFrom(buildPartial()); }
@@ -6212,6 +6294,9 @@ public final class Messages {
                 result.startTime_ = startTime_;
                 result.title_ = title_;
                 result.url_ = url_;
+                result.serverAddr_ = serverAddr_;
+                result.token_ = token_;
+                result.user_ = user_;
                 return result;
             }
             public DesktopShareConfBuilder mergeFrom(DesktopShareConf other) {
@@ -6222,6 +6307,9 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00000008) != 0)) { bitField0_ |= 0x00000008; startTime_ = other.startTime_; }
                 if (((other.bitField0_ & 0x00000010) != 0)) { bitField0_ |= 0x00000010; title_ = other.title_; }
                 if (((other.bitField0_ & 0x00000020) != 0)) { bitField0_ |= 0x00000020; url_ = other.url_; }
+                if (((other.bitField0_ & 0x00000040) != 0)) { bitField0_ |= 0x00000040; serverAddr_ = other.serverAddr_; }
+                if (((other.bitField0_ & 0x00000080) != 0)) { bitField0_ |= 0x00000080; token_ = other.token_; }
+                if (((other.bitField0_ & 0x00000100) != 0)) { bitField0_ |= 0x00000100; user_ = other.user_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -6255,6 +6343,16 @@ public final class Messages {
             public String getUrl() { return url_; }
             public DesktopShareConfBuilder setUrl(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000020; url_ = value; return this; }
             public DesktopShareConfBuilder clearUrl() { bitField0_ &= ~0x00000020; url_ = ""; return this; }
+            public boolean hasServerAddr() { return ((bitField0_ & 0x00000040) != 0); }
+            public String getServerAddr() { return serverAddr_; }
+            public DesktopShareConfBuilder setServerAddr(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000040; serverAddr_ = value; return this; }
+            public boolean hasToken() { return ((bitField0_ & 0x00000080) != 0); }
+            public String getToken() { return token_; }
+            public DesktopShareConfBuilder setToken(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000080; token_ = value; return this; }
+            public boolean hasUser() { return ((bitField0_ & 0x00000100) != 0); }
+            public String getUser() { return user_; }
+            public DesktopShareConfBuilder setUser(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000100; user_ = value; return this; }
+            public DesktopShareConfBuilder clearUser() { bitField0_ &= ~0x00000100; user_ = ""; return this; }
         }
     }
 
@@ -6489,8 +6587,11 @@ public final class Messages {
         public Parser<EdgeServer> getParserForType() { return PARSER; }
         public static EdgeServer parseFrom(ByteString data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
         public static EdgeServer parseFrom(byte[] data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
+        public boolean hasAvailabilityZone() { return ((bitField0_ & 0x00000001) != 0); }
         public String getAvailabilityZone() { return availabilityZone_; }
+        public boolean hasServerAddr() { return ((bitField0_ & 0x00000002) != 0); }
         public String getServerAddr() { return serverAddr_; }
+        public boolean hasUdpPort() { return ((bitField0_ & 0x00000004) != 0); }
         public int getUdpPort() { return udpPort_; }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {
@@ -6562,9 +6663,15 @@ public final class Messages {
                 }
                 return this;
             }
+            public boolean hasAvailabilityZone() { return ((bitField0_ & 0x00000001) != 0); }
             public String getAvailabilityZone() { return availabilityZone_; }
+            public EdgeServerBuilder setAvailabilityZone(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000001; availabilityZone_ = value; return this; }
+            public boolean hasServerAddr() { return ((bitField0_ & 0x00000002) != 0); }
             public String getServerAddr() { return serverAddr_; }
+            public EdgeServerBuilder setServerAddr(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000002; serverAddr_ = value; return this; }
+            public boolean hasUdpPort() { return ((bitField0_ & 0x00000004) != 0); }
             public int getUdpPort() { return udpPort_; }
+            public EdgeServerBuilder setUdpPort(int value) { bitField0_ |= 0x00000004; udpPort_ = value; return this; }
         }
     }
 
@@ -12526,6 +12633,7 @@ public final class Messages {
         private long sequence_;
         private MeetRecordings recordingList_;
         private SessionState state_;
+        private java.util.List<ChatMessage> chatMessages_;
         private int memoizedSerializedSize = -1;
         private Session() {}
         private Session(SessionBuilder builder) { super(builder); }
@@ -12607,6 +12715,10 @@ public final class Messages {
                             if (value != null) { bitField0_ |= 0x00100000; state_ = value; }
                             break;
                         }
+                        case 210:
+                            if (!(chatMessages_ instanceof ArrayList)) chatMessages_ = new ArrayList<ChatMessage>();
+                            chatMessages_.add(input.readMessage(ChatMessage.PARSER, extensionRegistry));
+                            break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -12619,6 +12731,7 @@ public final class Messages {
                 if (recordings_ instanceof ArrayList) recordings_ = Collections.unmodifiableList(recordings_);
                 if (rosters_ instanceof ArrayList) rosters_ = Collections.unmodifiableList(rosters_);
                 if (videoStatus_ instanceof ArrayList) videoStatus_ = Collections.unmodifiableList(videoStatus_);
+                if (chatMessages_ instanceof ArrayList) chatMessages_ = Collections.unmodifiableList(chatMessages_);
                 makeExtensionsImmutable();
             }
         }
@@ -12648,6 +12761,7 @@ public final class Messages {
             sequence_ = 0L;
             recordingList_ = MeetRecordings.getDefaultInstance();
             state_ = SessionState.SESSION_ENDED;
+            chatMessages_ = Collections.emptyList();
         }
         public static Session getDefaultInstance() { return defaultInstance; }
         public Session getDefaultInstanceForType() { return defaultInstance; }
@@ -12704,6 +12818,9 @@ public final class Messages {
         public MeetRecordings getRecordingList() { return recordingList_; }
         public boolean hasState() { return ((bitField0_ & 0x00100000) != 0); }
         public SessionState getState() { return state_; }
+        public java.util.List<ChatMessage> getChatMessagesList() { return chatMessages_; }
+        public int getChatMessagesCount() { return chatMessages_.size(); }
+        public ChatMessage getChatMessages(int index) { return chatMessages_.get(index); }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
@@ -12732,6 +12849,7 @@ public final class Messages {
             if (((bitField0_ & 0x00040000) != 0)) output.writeInt64(23, sequence_);
             if (((bitField0_ & 0x00080000) != 0)) output.writeMessage(24, recordingList_);
             if (((bitField0_ & 0x00100000) != 0)) output.writeEnum(25, state_.getNumber());
+            for (ChatMessage value : chatMessages_) output.writeMessage(26, value);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -12762,6 +12880,7 @@ public final class Messages {
             if (((bitField0_ & 0x00040000) != 0)) size += CodedOutputStream.computeInt64Size(23, sequence_);
             if (((bitField0_ & 0x00080000) != 0)) size += CodedOutputStream.computeMessageSize(24, recordingList_);
             if (((bitField0_ & 0x00100000) != 0)) size += CodedOutputStream.computeEnumSize(25, state_.getNumber());
+            for (ChatMessage value : chatMessages_) size += CodedOutputStream.computeMessageSize(26, value);
             memoizedSerializedSize = size;
             return size;
         }
@@ -12796,6 +12915,7 @@ public final class Messages {
             private long sequence_ = 0L;
             private MeetRecordings recordingList_ = MeetRecordings.getDefaultInstance();
             private SessionState state_ = SessionState.SESSION_ENDED;
+            private java.util.List<ChatMessage> chatMessages_ = new ArrayList<ChatMessage>();
             private SessionBuilder() {}
             public SessionBuilder clear() {
                 super.clear();
@@ -12825,6 +12945,7 @@ public final class Messages {
                 sequence_ = 0L;
                 recordingList_ = MeetRecordings.getDefaultInstance();
                 state_ = SessionState.SESSION_ENDED;
+                chatMessages_ = new ArrayList<ChatMessage>();
                 return this;
             }
             public SessionBuilder clone() { return new SessionBuilder().mergeFrom(buildPartial()); }
@@ -12862,6 +12983,7 @@ public final class Messages {
                 result.sequence_ = sequence_;
                 result.recordingList_ = recordingList_;
                 result.state_ = state_;
+                result.chatMessages_ = Collections.unmodifiableList(new ArrayList<ChatMessage>(chatMessages_));
                 return result;
             }
             public SessionBuilder mergeFrom(Session other) {
@@ -12891,6 +13013,7 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00040000) != 0)) { bitField0_ |= 0x00040000; sequence_ = other.sequence_; }
                 if (((other.bitField0_ & 0x00080000) != 0)) mergeRecordingList(other.recordingList_);
                 if (((other.bitField0_ & 0x00100000) != 0)) { bitField0_ |= 0x00100000; state_ = other.state_; }
+                chatMessages_.addAll(other.chatMessages_);
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -13012,6 +13135,12 @@ public final class Messages {
             public boolean hasState() { return ((bitField0_ & 0x00100000) != 0); }
             public SessionState getState() { return state_; }
             public SessionBuilder setState(SessionState value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00100000; state_ = value; return this; }
+            public java.util.List<ChatMessage> getChatMessagesList() { return Collections.unmodifiableList(chatMessages_); }
+            public int getChatMessagesCount() { return chatMessages_.size(); }
+            public ChatMessage getChatMessages(int index) { return chatMessages_.get(index); }
+            public SessionBuilder addChatMessages(ChatMessage value) { if (value == null) throw new NullPointerException(); chatMessages_.add(value); return this; }
+            public SessionBuilder addChatMessages(ChatMessage.ChatMessageBuilder builderForValue) { return addChatMessages(builderForValue.build()); }
+            public SessionBuilder addAllChatMessages(Iterable<? extends ChatMessage> values) { for (ChatMessage value : values) addChatMessages(value); return this; }
             public SessionBuilder addVideoStatus(int index, VideoStatus value) { if (value == null) throw new NullPointerException(); videoStatus_.add(index, value); return this; }
         }
     }

@@ -19,7 +19,7 @@ class AlertDialogCallback implements MXAlertDialog.PositiveCallback {
         if (controller.listener != null) {
             controller.listener.onEndConfirmed();
         }
-        controller.endLiveSession2();
+        controller.endLiveSession();
     }
 
     @Override

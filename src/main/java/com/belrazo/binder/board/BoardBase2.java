@@ -257,4 +257,16 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
     public abstract String getThumbnailUrl();
 
     public abstract int updatePagesOffline(List<PageAssets> pages);
+
+    public abstract int countFeedItems(ResourceItem todo);
+
+    public abstract int copyPages(List<PageAssets> pages, BoardItem toBoard, boolean sendChatMessage);
+
+    public abstract int movePages(List<PageAssets> pages, BoardItem toBoard, boolean sendChatMessage);
+
+    public abstract int copyFeedResource(FeedItem feedItem, BoardItem board);
+
+    public abstract BoardBase getOrCreatePageModel(PageAssets assets, EventCallback callback);
+
+    public abstract void releasePageModel(BoardBase view);
 }

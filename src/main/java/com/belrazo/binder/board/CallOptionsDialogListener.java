@@ -17,7 +17,7 @@ class CallOptionsDialogListener implements MXAlertDialog.ItemCallback {
     @Override
     public void onItemSelected(int resId) {
         if (resId == R.string.Call_using_Internet_Audio) {
-            controller.joinAudioConference2(true, 1);
+            controller.joinAudioConference(true, 1);
         } else if (resId == R.string.Dial_in) {
             controller.openMeetFragment();
         }

@@ -227,11 +227,11 @@ public class CallParticipant {
         updateTypes = types;
     }
 
-    public List<UpdatedType> getUpdateTypes() {
+    public List<UpdatedType> getUpdatedTypes() {
         return updateTypes;
     }
 
-    public boolean hasAudioChange() {
+    public boolean isAudioStatusChanged() {
         // Telephony and VoIP join-state changes count as audio changes too. An update list set to
         // null reports no change.
         return (updateTypes != null)
@@ -239,6 +239,23 @@ public class CallParticipant {
                 || updateTypes.contains(UpdatedType.UpdatedTypeTelephonyJoinStateChanged)
                 || updateTypes.contains(UpdatedType.UpdatedTypeVoipJoinStateChanged)
         );
+    }
+
+    public String getRosterId() {
+        return (session != null && session.hasId()) ? session.getId() : null;
+    }
+
+    /** The RTP source id of this roster's VoIP audio, 0 without one. */
+    public long getSsrc() {
+        return (session != null && session.hasVoipState()) ? session.getVoipState().getSsrc() : 0;
+    }
+
+    public boolean isInVoipSession() {
+        return (session != null && session.hasVoipState()) ? session.getVoipState().getIsJoined() : false;
+    }
+
+    public boolean isInTelephony() {
+        return (session != null && session.hasTelephonyState()) ? session.getTelephonyState().getIsJoined() : false;
     }
 
     public boolean isOnHold() {

@@ -24,11 +24,11 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
             // When the binder can be saved, ending is passed on through onSaveAndEnd; otherwise
             // the session is ended at once.
             if (controller.canSaveBinder()) {
-                if (controller.actionListener != null) {
-                    controller.actionListener.onSaveAndEnd(null);
+                if (controller.listener != null) {
+                    controller.listener.onSaveAndEnd(null);
                 }
             } else {
-                controller.endLiveSession2();
+                controller.endLiveSession();
             }
         } else {
             if (controller.listener != null) {

@@ -58,7 +58,7 @@ public class ElementInfo {
 
                 boardTag = iterator.next();
                 if (boardTag.getName() != null && boardTag.getName().equals("TYPE")) {
-                    type = BinderTypes.PageElementType.fromValue((int) boardTag.getValue());
+                    type = BinderTypes.PageElementType.fromValue(Integer.parseInt(boardTag.getValue()));
                     break;
                 }
 

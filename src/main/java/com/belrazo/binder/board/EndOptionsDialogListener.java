@@ -29,13 +29,13 @@ class EndOptionsDialogListener implements MXAlertDialog.ItemCallback {
         // first id does not match.
         if (resId == (Integer) optionIds.get(0)) {
             controller.endByMyself = true;
-            controller.endLiveSession2();
+            controller.endLiveSession();
         } else if (resId == (Integer) optionIds.get(1)) {
             controller.endByMyself = true;
-            if (controller.actionListener != null) {
+            if (controller.listener != null) {
                 // Save-and-end is passed on to actionListener with the binder id; the session is
                 // not ended here directly.
-                controller.actionListener.onSaveAndEnd(controller.liveModel.getBinderId());
+                controller.listener.onSaveAndEnd(controller.liveModel.getBoardId());
             }
         }
     }

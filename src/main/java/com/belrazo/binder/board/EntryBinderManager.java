@@ -406,7 +406,7 @@ public class EntryBinderManager extends BinderManagerBase
 
   private void handleEntryResponse(ClientResponse response, FileEntry entry)
   {
-    entry.load(response.getData(), entry.getPath(), true);
+    entry.load(response.getData().getFolder(), entry.getPath(), true);
     if (this.listener == null)
       return;
     this.listener.onTransferStart(entry);
@@ -414,7 +414,7 @@ public class EntryBinderManager extends BinderManagerBase
 
   private void handleGroupResponse(ClientResponse response, ParticipantGroup group)
   {
-    group.setMember(response.getData());
+    group.setMember(response.getData().getAgent());
     if (this.listener == null)
       return;
     this.listener.onItemMoved(group);

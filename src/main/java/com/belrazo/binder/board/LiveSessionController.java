@@ -136,7 +136,8 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         headsetMonitor = new AudioRouteUtil(ApplicationDelegate.getContext());
     }
 
-    public void onBluetoothDeviceToggle() {
+    @Override
+    public void onRejoin() {
         // Dropping the media model reference is needed because joinAudioConference returns without
         // doing anything while mediaModel is non-null.
         mediaModel = null;
@@ -147,13 +148,13 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     }
 
     public BinderTypes.RecordingState getRecordingStatus() {
-        return liveModel == null ? null : liveModel.getRecordingStatus();
+        return liveModel == null ? null : liveModel.getRecordingState();
     }
 
     public void setRecordingStatus(BinderTypes.RecordingState status) {
         if (liveModel != null) {
             logEvent("setRecordingStatus(), set status to " + status);
-            this.liveModel.setRecordingStatus(status);
+            this.liveModel.setRecordingState(status);
             if (recordingClock != null) {
                 if (status == BinderTypes.RecordingState.RECORDING_STARTED
                         || status == BinderTypes.RecordingState.RECORDING_RESUMED) {
@@ -181,7 +182,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (liveModel != null) {
             if (!TextUtils.isEmpty(event)) {
                 String eventFormatted = String.format("[Meet] %s", event);
-                liveModel.writeLog("Android", eventFormatted);
+                liveModel.getUserName("Android", eventFormatted);
             }
         }
     }
@@ -200,7 +201,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             liveSessionManager.release();
 
         if (headsetMonitor != null) {
-            headsetMonitor.stop();
+            headsetMonitor.unregister();
             headsetMonitor = null;
         }
 
@@ -210,8 +211,8 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             // Listeners are detached before destroy so the engine cannot call back into a
             // controller that is being torn down.
             screenShareEngine.setListener((DsListener) null);
-            screenShareEngine.destroy();
-            DesktopShareController.release((ReleaseListener) null);
+            screenShareEngine.stopDesktopShare();
+            DesktopShareController.releaseInstance((ReleaseListener) null);
             screenShareEngine = null;
         }
 
@@ -267,7 +268,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     }
 
     // 获取当前API
-    public LiveModelOrNull getLiveModel() {
+    public MeetingSession getLiveModel() {
         return liveModel == null ? null : liveModel;
     }
 
@@ -281,7 +282,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void refreshSharingInfo() {
         Log.d(logTag, "checkToRefreshSharingInfo");
         if (screenShareCallback != null && screenShareEngine != null) {
-            screenShareEngine.refreshSharingInfo();
+            screenShareEngine.syncMonitors();
         }
     }
 
@@ -308,7 +309,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public CallParticipant getMyRoster() {
         CallParticipant roster = null;
         if (liveModel != null) {
-            roster = liveModel.getMyRoster();
+            roster = liveModel.getHost();
         } else {
             logEvent("getMyRoster() returns null");
         }
@@ -316,11 +317,11 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     }
 
     public String getMeetId() {
-        return liveModel == null ? null : liveModel.getMeetId();
+        return liveModel == null ? null : liveModel.buildPageIdIndex();
     }
 
     public String getMeetTitle() {
-        return liveModel == null ? null : liveModel.getMeetTitle();
+        return liveModel == null ? null : liveModel.dispatchResourceChanges();
     }
 
     /**
@@ -335,10 +336,10 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             logEvent("startDocumentShare()");
             int retCode;
             if (this.getPageCount() == 0) {
-                retCode = liveModel.startPageSharing((PageAssets) null);
+                retCode = liveModel.requestPageSwitch((PageAssets) null);
             } else {
                 PageAssets page = (PageAssets) this.getPages().get(this.getPageCount() - 1);
-                retCode = liveModel.startPageSharing(page);
+                retCode = liveModel.requestPageSwitch(page);
             }
 
             if (ErrorCodeUtil.isRetryableErrorCode(retCode)) {
@@ -367,10 +368,10 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 stopScreenShareSession();
                 ret = 10001;
             } else {
-                if (!liveModel.isPageSharingStarted()) {
+                if (!liveModel.isLocked()) {
                     logEvent("stopShare(), isPageSharingStarted() returns false");
                 } else {
-                    int r = liveModel.getRole();
+                    int r = liveModel.stopPageSharing();
                     logEvent("stopShare(). stopPageSharing() returns " + r);
 
                     // 10001 is the same code startLiveSession treats as success; only then is a
@@ -403,7 +404,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 logEvent("isShareStarted(), DS started");
                 ret = true;
             } else {
-                ret = liveModel.isPageSharingStarted() || liveModel.isDesktopShareStarted();
+                ret = liveModel.isLocked() || liveModel.isOpen();
                 logEvent("isShareStarted(), ret = " + ret);
             }
         }
@@ -413,7 +414,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void muteAll() {
         logEvent("Mute all");
         if (liveModel != null) {
-            liveModel.muteAll();
+            liveModel.getStatus();
         }
     }
 
@@ -424,12 +425,12 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
      */
     public void muteRoster(CallParticipant certRoster) {
 
-        if (certRoster.isMyself()) {
+        if (certRoster.isCurrentUser()) {
             muteMyself();
         } else {
             logEvent(String.format("Mute, roster id = %s, SSRC = %d", certRoster.getRosterId(), certRoster.getSsrc()));
             if (liveModel != null) {
-                liveModel.setRosterMuted(true, certRoster);
+                liveModel.muteParticipant(true, certRoster);
             }
         }
     }
@@ -453,7 +454,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (liveModel != null && liveModel.isPresenter()) {
             if (screenShareEngine != null) {
                 logEvent("onViewChanged()");
-                screenShareEngine.setCaptureView(view);
+                screenShareEngine.changeView(view);
             }
         }
     }
@@ -471,7 +472,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             screenSharePaused = false;
             if (isScreenCaptureActive()) {
                 this.onTopActivityChanged(activity);
-                screenShareEngine.resume();
+                screenShareEngine.resumeCapture();
             }
         }
     }
@@ -482,7 +483,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (isPresenter()) {
             screenSharePaused = true;
             if (isScreenCaptureActive())
-                screenShareEngine.pause();
+                screenShareEngine.pauseCapture();
         }
     }
 
@@ -531,7 +532,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     }
 
     public PageAssets getCurrentPage() {
-        return this.liveModel != null ? this.liveModel.getCurrentPage() : null;
+        return this.liveModel != null ? this.liveModel.getCurrentPageRef() : null;
     }
 
     /**
@@ -555,7 +556,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         logEvent("switchToPage(), index = " + index);
         if (index >= 0 && index < this.getPageCount() && this.liveModel != null) {
             PageAssets page = (PageAssets) this.getPages().get(index);
-            this.liveModel.switchToPage(page);
+            this.liveModel.switchPage(page);
         }
     }
 
@@ -566,12 +567,12 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
     // 获取与会人列表
     public List<CallParticipant> getRosters() {
-        return this.liveModel != null ? this.liveModel.getRosters()
+        return this.liveModel != null ? this.liveModel.nextPageNumber()
                 : new ArrayList<>();
     }
 
     public List<CallParticipant> getEdgeServers() {
-        return liveModel != null ? liveModel.getOtherRosters()
+        return liveModel != null ? liveModel.getChats()
                 : new ArrayList<>();
     }
 
@@ -586,9 +587,9 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         else if (liveModel.getRosterCount() > 2 || liveModel.getRosterCount() <= 1)
             roster = null;
         else {
-            List<CallParticipant> rosters = liveModel.getRosters();
+            List<CallParticipant> rosters = liveModel.nextPageNumber();
             for (CallParticipant iter : rosters) {
-                if (iter.isMyself() == false) {
+                if (iter.isCurrentUser() == false) {
                     roster = iter;
                     break;
                 }
@@ -624,7 +625,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             if (sessionParams.isAnnotationEnabled) {
                 retCode = this.liveModel.joinWith(sessionParams.currentBoardItem);
             } else {
-                retCode = this.liveModel.startSession(sessionParams.sessionId);
+                retCode = this.liveModel.notifyFeedItems(sessionParams.sessionId);
             }
             logEvent("startLiveSession(), ret = " + retCode);
 
@@ -677,7 +678,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         logEvent("joinLiveSession(), ret = " + retCode);
         if (retCode == 10201 || retCode == 10103) {
             logEvent("joinLiveSession(), no connection");
-            liveModel.endSession();
+            liveModel.getPageTotal();
             String msg = this.getStringResource(R.string.Network_connectivity_is_required_to_complete_the_task);
             MXAlertDialog.showAlert(ApplicationDelegate.getContext(), msg, null);
             if (this.sessionDelegate != null)
@@ -729,7 +730,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                     logEvent("showEndOptions(), show confirm dialog");
                     String message = this
                             .getStringResource(titleId);
-                    MXAlertDialog.showConfirm(ApplicationDelegate.getContext(), null, message, rightBtnId,
+                    MXAlertDialog.showMessageDialog(ApplicationDelegate.getContext(), null, message, rightBtnId,
                             new AlertDialogCallback(this));
                 } else {
                     // The button order is right, then left. EndOptionsDialogListener receives the
@@ -742,7 +743,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
                     EndOptionsDialogListener listener = new EndOptionsDialogListener(
                             this, ids);
-                    MXAlertDialog.showOptions(ApplicationDelegate.getContext(), title, ids, listener);
+                    MXAlertDialog.showListDialog(ApplicationDelegate.getContext(), title, ids, listener);
                 }
             } else {
                 logEvent("showEndOptions(), on handset");
@@ -797,7 +798,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void createChatMessage(String message) {
         logEvent("createChatMessage()");
         if (this.liveModel != null)
-            this.liveModel.createChatMessage(message, null, 0L, null);
+            this.liveModel.createBoardComment(message, null, 0L, null);
     }
 
     public boolean isJoiningAudio() {
@@ -824,7 +825,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void inviteParticipants(List<String> reinviteIds, List<String> inviteIds) {
         if (liveModel != null) {
             logEvent("inviteParticipants()");
-            String subject = ApplicationDelegate.getString(R.string.Please_join_my_Meet_, new Object[]{this.getMeetId()});
+            String subject = ApplicationDelegate.getFormattedString(R.string.Please_join_my_Meet_, new Object[]{this.getMeetId()});
             liveModel.inviteGroups(reinviteIds, inviteIds, subject);
         }
     }
@@ -896,10 +897,10 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     protected boolean joinScreenShareSession() {
         logEvent("joinScreenShareSession()");
         boolean bRet = false;
-        PageAssets page = liveModel.getCurrentPage();
+        PageAssets page = liveModel.getCurrentPageRef();
         if (page != null && this.isDesktopSharePage(page)) {
             bRet = true;
-            if (liveModel.isDesktopShareRunning()) {
+            if (liveModel.isHost()) {
                 logEvent("joinScreenShareSession(), DS is started");
                 if (!isScreenShareComponentRunning()) {
                     logEvent("joinScreenShareSession(), joining...");
@@ -937,13 +938,13 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                     int r;
                     // The share is marked stopped before its page is deleted, so the model still
                     // has a valid page to refer to.
-                    r = liveModel.setDesktopShareStopped(desktopSharePage);
+                    r = liveModel.stopDesktopShare(desktopSharePage);
                     logEvent("stopScreenShareSession(), setDesktopShareStopped() returns " + r);
 
-                    liveModel.deleteDesktopSharePage(desktopSharePage);
+                    liveModel.deletePage(desktopSharePage);
                     desktopSharePage = null;
 
-                    r = liveModel.getRole();
+                    r = liveModel.stopPageSharing();
                     logEvent("stopScreenShareSession(), stopPageSharing() returns " + r);
 
                     if (r == 10001) {
@@ -966,7 +967,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     protected void stopScreenShareComponent() {
         logEvent("stopScreenShareComponent()");
         if (screenShareEngine != null) {
-            boolean ret = DesktopShareController.release(this);
+            boolean ret = DesktopShareController.releaseInstance(this);
             if (ret == false) {
                 logEvent("stopScreenShareComponent(), failed to release DS engine");
                 ProgressHud.show(topActivity);
@@ -987,7 +988,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         logEvent("startScreenShareComponent()");
         if (screenShareEngine == null) {
             logEvent("startScreenShareComponent(), create DS engine");
-            screenShareEngine = DesktopShareController.create();
+            screenShareEngine = DesktopShareController.getInstance();
             if (screenShareEngine != null)
                 screenShareEngine.setListener((DsListener) this);
         }
@@ -998,21 +999,21 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             ShareCallback cb = ProxyManager.getInstance().getProxySettings();
             if (isPresenter()) {
                 logEvent("startScreenShareComponent(), called by presenter");
-                boolean ret = screenShareEngine.startDs(this.createDesktopShareConfig(page), cb);
+                boolean ret = screenShareEngine.startSharing(this.createDesktopShareConfig(page), cb);
                 if (ret) {
                     // Indicator overlay views are excluded so they do not show up in the shared
                     // screen.
-                    screenShareEngine.setExcludedViews(Arrays.asList(indicatorViewNames));
+                    screenShareEngine.setCaptureTargets(Arrays.asList(indicatorViewNames));
                 }
                 logEvent("startScreenShareComponent(), StartDS() returns " + ret);
 
                 logEvent("startScreenShareComponent(), mIsSSPaused = " + screenSharePaused);
                 if (screenSharePaused) {
-                    screenShareEngine.pause();
+                    screenShareEngine.pauseCapture();
                 }
             } else {
                 logEvent("startScreenShareComponent(), called by attendee");
-                boolean ret = screenShareEngine.joinDs(this.createDesktopShareConfig(page), cb);
+                boolean ret = screenShareEngine.joinSession(this.createDesktopShareConfig(page), cb);
                 logEvent("startScreenShareComponent(), JoinDS() returns " + ret);
             }
         }
@@ -1037,7 +1038,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     protected void joinAudioConference(boolean bShowToast, int conntype) {
         logEvent("joinAudioConference(), connType = " + conntype);
         if (mediaModel != null || liveModel == null
-                || liveModel.hasAudioConference() == false || topActivity == null) {
+                || liveModel.isLiveShareActive() == false || topActivity == null) {
             logEvent("joinAudioConference(), mMediaModel = " + mediaModel);
             logEvent("joinAudioConference(), mLiveModel = " + liveModel);
             logEvent("joinAudioConference(), mTopActivity = " + topActivity);
@@ -1072,7 +1073,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 config.tcpPort = 443;
                 config.meetId = this.liveModel.getSessionToken();
                 config.token = this.liveModel.getConfAddress();
-                config.rosterId = this.liveModel.getMyRoster().getRosterId();
+                config.rosterId = this.liveModel.getHost().getRosterId();
                 config.zone = this.liveModel.getConfZone();
                 List<EdgeServer> servers = this.liveModel.getEdgeServers();
                 // Every edge server the model lists is passed to the media engine in list order.
@@ -1124,8 +1125,8 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     protected void createSdkModel() {
         logEvent("createSdkModel()");
         if (ApplicationDelegate.getSdk() != null) {
-            this.liveModel = ApplicationDelegate.getSdk().createLiveModel();
-            this.liveModel.setCallbacks(this, this);
+            this.liveModel = ApplicationDelegate.getSdk().createTaskFactory();
+            this.liveModel.initialize(this, this);
             logEvent("createSdkModel() end");
         }
     }
@@ -1164,7 +1165,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         this.stopScreenShareSession();
 
         if (liveModel != null) {
-            int r = liveModel.endSession();
+            int r = liveModel.getPageTotal();
             logEvent("endLiveSession(), ret = " + r);
             meetEnded = true;
         }
@@ -1186,7 +1187,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 String msg = this.getStringResource(resourceId);
                 ProgressHud.show(topActivity, msg, false);
             } else {
-                ActivityUtils.showToastResource(ApplicationDelegate.getContext(), resourceId);
+                ActivityUtils.showToastResId(ApplicationDelegate.getContext(), resourceId);
             }
         } else {
             // finish activity immediately...
@@ -1205,11 +1206,11 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             // do nonthing
             logEvent("leaveAudioSession(), no context");
         } else {
-            liveModel.leaveAudioConference();
+            liveModel.setAudioOff();
 
             if (mediaModel != null) {
                 if (headsetMonitor != null)
-                    headsetMonitor.stop();
+                    headsetMonitor.unregister();
                 audioJoined = false;
                 // Lifecycle events 1793, 1794 and 1795 are posted to MeetEventBus for other
                 // listeners. This one pairs with 1794, which is posted when audio joins.
@@ -1239,7 +1240,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     private void quitLiveSession() {
         logEvent("quitLiveSession()");
         if (liveModel != null) {
-            liveModel.endSession();
+            liveModel.getPageTotal();
             liveModel.cleanup();
             liveModel = null;
             logEvent("quitLiveSession() end");
@@ -1262,10 +1263,10 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     private void updateVoipIconByRosterStatus() {
         logEvent("setVoipIconByRosterStatus()");
         if (liveModel != null && sessionDelegate != null) {
-            CallParticipant myRoster = liveModel.getMyRoster();
+            CallParticipant myRoster = liveModel.getHost();
             if (myRoster != null) {
                 logEvent("setVoipIconByRosterStatus(), name: "
-                        + myRoster.getName());
+                        + myRoster.getDisplayName());
                 logEvent("setVoipIconByRosterStatus(), isInVoipSession? "
                         + myRoster.isInVoipSession() + ", isMuted? "
                         + myRoster.isMuted());
@@ -1277,7 +1278,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                     } else {
                         setMyAudioStatus(MeetEnums.AudioConfStatus.kAudioConfStatusOnlined);
                     }
-                } else if (liveModel.hasAudioConference()) {
+                } else if (liveModel.isLiveShareActive()) {
                     setMyAudioStatus(MeetEnums.AudioConfStatus.kAudioConfStatusOfflined);
                 } else {
                     setMyAudioStatus(MeetEnums.AudioConfStatus.kAudioConfStatusNone);
@@ -1303,10 +1304,10 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
         Log.d(logTag, "got speaker roster's ssrc = " + String.valueOf(ssrc));
 
-        List<CallParticipant> rosterList = liveModel.getRosters();
+        List<CallParticipant> rosterList = liveModel.nextPageNumber();
         for (CallParticipant r : rosterList) {
             long ssrcFromRoster = r.getSsrc();
-            Log.d(logTag, "ssrc of roster " + r.getName()
+            Log.d(logTag, "ssrc of roster " + r.getDisplayName()
                     + " is " + ssrcFromRoster);
             if (ssrc == ssrcFromRoster) {
                 roster = r;
@@ -1323,7 +1324,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             this.openPagesAndInviteParticipants();
         }
 
-        if (sessionDelegate != null && this.liveModel.getPresenterRoster() != null) {
+        if (sessionDelegate != null && this.liveModel.getPresenter() != null) {
             this.notifyPresenterInfo();
         }
 
@@ -1337,7 +1338,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
         if (this.isSessionInProgress()) {
             List<PageAssets> pages = this.liveModel.getPages();
-            PageAssets currentPage = this.liveModel.getCurrentPage();
+            PageAssets currentPage = this.liveModel.getCurrentPageRef();
             // The position stays 0 when there is no current page, and it becomes -1 when the page
             // is not found in the list.
             int position = 0;
@@ -1358,8 +1359,8 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
      */
     protected void notifyPresenterInfo() {
         if (sessionDelegate != null && liveModel != null) {
-            sessionDelegate.onPresenterInfo(liveModel.getMeetTitle(), liveModel
-                    .getPresenterRoster().getName(), this.getMeetId());
+            sessionDelegate.onAudioConfStarted(liveModel.dispatchResourceChanges(), liveModel
+                    .getPresenter().getDisplayName(), this.getMeetId());
         }
     }
 
@@ -1367,7 +1368,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         ArrayList<Integer> ids = new ArrayList<Integer>();
         ids.add(Integer.valueOf(R.string.Call_using_Internet_Audio));
         ids.add(Integer.valueOf(R.string.Dial_in));
-        MXAlertDialog.showOptions(ApplicationDelegate.getContext(), null, ids,
+        MXAlertDialog.showListDialog(ApplicationDelegate.getContext(), null, ids,
                 new CallOptionsDialogListener(this));
     }
 
@@ -1378,7 +1379,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
     final void openMeetFragment() {
         Bundle args = new Bundle();
-        ActivityUtils.startFragment(ApplicationDelegate.getContext(),
+        ActivityUtils.startStackActivityWithFragmentName(ApplicationDelegate.getContext(),
                 MXStackActivity.class, DialInFragment.class.getName(), args);
     }
 
@@ -1406,7 +1407,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             mediaModel.unmuteAudio();
 
             if (liveModel != null) {
-                liveModel.setMyMuted(false);
+                liveModel.notifyListener(false);
                 logEvent("unmuteMyself() end");
             }
         }
@@ -1421,7 +1422,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             mediaModel.muteAudio();
 
             if (liveModel != null) {
-                liveModel.setMyMuted(true);
+                liveModel.notifyListener(true);
                 logEvent("muteMyself() end");
             }
         }
@@ -1429,11 +1430,16 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
     // *********************** LiveMeetListener ***********************
 
+    /** Shows the current page again, as when it was switched to. */
+    public void refreshCurrentPage() {
+        onPageSwitched(getCurrentPage());
+    }
+
     // 切换文档页面
     @Override
     public void onPageSwitched(PageAssets page) {
         logEvent("onPageSwitched()");
-        if (this.liveModel.isPageSharingStarted() == true && !isPresenter() && this.sessionDelegate != null) {
+        if (this.liveModel.isLocked() == true && !isPresenter() && this.sessionDelegate != null) {
             this.sessionDelegate.onPageShared();
         }
         if (this.sessionDelegate != null) {
@@ -1464,10 +1470,10 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         // replayed during setup.
         if (this.liveModel != null) {
             roster.getUserId();
-            String name = roster.getName();
+            String name = roster.getDisplayName();
             logEvent("onUserRosterEnter(), name = " + name);
-            if (roster.isMyself() == false && roster.isNewlyJoined()) {
-                String info = ApplicationDelegate.getString(R.string._joined_Meet,
+            if (roster.isCurrentUser() == false && roster.isJoined()) {
+                String info = ApplicationDelegate.getFormattedString(R.string._joined_Meet,
                         new Object[]{name});
                 ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
             }
@@ -1484,7 +1490,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             // A roster that has left both telephony and VoIP is reset to Good quality so it does
             // not keep showing a stale poor-network mark.
             if (roster.isAudioStatusChanged() && !roster.isInTelephony() && !roster.isInVoipSession()) {
-                roster.setNetworkQuality(CallParticipant.ConnectionQuality.Good);
+                roster.setQuality(CallParticipant.ConnectionQuality.Good);
             }
             if (this.sessionDelegate != null) {
                 this.sessionDelegate.onRosterUpdated(roster);
@@ -1496,12 +1502,12 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                     notifyRosterVoipStatus(roster);
                 } else if (roster.isInVoipSession()) {
                     if (roster.isMuted()) {
-                        info = ApplicationDelegate.getString(R.string._is_muted,
-                                new Object[]{roster.getName()});
+                        info = ApplicationDelegate.getFormattedString(R.string._is_muted,
+                                new Object[]{roster.getDisplayName()});
                         ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
                     } else {
-                        infoFormatted = ApplicationDelegate.getString(R.string._is_unmuted,
-                                new Object[]{roster.getName()});
+                        infoFormatted = ApplicationDelegate.getFormattedString(R.string._is_unmuted,
+                                new Object[]{roster.getDisplayName()});
                         ActivityUtils.showToast(ApplicationDelegate.getContext(), infoFormatted);
                     }
                 }
@@ -1514,7 +1520,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
      * audio twice.
      */
     private void notifyRosterVoipStatus(CallParticipant roster) {
-        if (roster.isMyself()) {
+        if (roster.isCurrentUser()) {
             if (roster.isInTelephony()) {
                 this.leaveAudioSession();
                 this.setMyAudioStatus(MeetEnums.AudioConfStatus.kTelephonyConfStatusOnlined);
@@ -1529,13 +1535,13 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             String info;
             if (roster.isInTelephony()) {
                 this.setMyAudioStatus(MeetEnums.AudioConfStatus.kTelephonyConfStatusOnlined);
-                info = ApplicationDelegate.getString(R.string._call_in_via_telephone,
-                        new Object[]{roster.getName()});
+                info = ApplicationDelegate.getFormattedString(R.string._call_in_via_telephone,
+                        new Object[]{roster.getDisplayName()});
                 ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
             } else {
                 this.setMyAudioStatus(MeetEnums.AudioConfStatus.kAudioConfStatusOfflined);
-                info = ApplicationDelegate.getString(R.string._hangup_telephone,
-                        new Object[]{roster.getName()});
+                info = ApplicationDelegate.getFormattedString(R.string._hangup_telephone,
+                        new Object[]{roster.getDisplayName()});
                 ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
             }
         }
@@ -1545,13 +1551,13 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     @Override
     public void onUserRosterLeft(CallParticipant roster) {
         logEvent("onUserRosterLeft()");
-        if (liveModel == null || roster.isMyself()) {
+        if (liveModel == null || roster.isCurrentUser()) {
             logEvent("onUserRosterLeft(), mLiveModel = " + liveModel);
         } else {
-            String name = roster.getName();
+            String name = roster.getDisplayName();
 
             logEvent("onUserRosterLeft(), name = " + name);
-            String info = ApplicationDelegate.getString(R.string._left_Meet, new Object[]{name});
+            String info = ApplicationDelegate.getFormattedString(R.string._left_Meet, new Object[]{name});
             ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
             if (this.sessionDelegate != null) {
                 this.sessionDelegate.onRosterLeft(roster);
@@ -1610,7 +1616,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             // Call state monitoring starts only once a session is live, and onSessionEnded
             // unregisters it.
             CallStateMonitor.getInstance().register(this);
-            sessionDelegate.onSessionReady(true);
+            sessionDelegate.onShareStateChanged(true);
             ProgressHud.dismiss();
 
             onSessionInProgress(true);
@@ -1649,14 +1655,14 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         } else {
             CallStateMonitor.getInstance().register(this);
 
-            this.sessionDelegate.onSessionReady(false);
+            this.sessionDelegate.onShareStateChanged(false);
 
             onSessionInProgress(false);
 
             sessionState = MeetEnums.InitStatus.InProgress;
 
             checkToJoinScreenShareSession();
-            if (!this.liveModel.hasAudioConference()) {
+            if (!this.liveModel.isLiveShareActive()) {
                 setMyAudioStatus(MeetEnums.AudioConfStatus.kAudioConfStatusNone);
             }
 
@@ -1672,7 +1678,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     private void checkToJoinScreenShareSession() {
         logEvent("checkToJoinScreenShareSession()");
         if (this.liveModel != null) {
-            if (this.liveModel.isDesktopShareStarted()) {
+            if (this.liveModel.isOpen()) {
                 logEvent("checkToJoinScreenShareSession(), DS started");
                 this.joinScreenShareSession();
             } else {
@@ -1733,16 +1739,16 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void onUpdateAudioConfStatusSuccess() {
         logEvent("onUpdateAudioConfStatusSuccess()");
         if (this.liveModel != null) {
-            CallParticipant roster = this.liveModel.getMyRoster();
+            CallParticipant roster = this.liveModel.getHost();
             if (roster != null && roster.isInVoipSession() == true) {
                 boolean isMuted = roster.isMuted();
                 logEvent("onUpdateAudioConfStatusSuccess(), is Muted? "
                         + isMuted);
 
                 if (isMuted) {
-                    ActivityUtils.showToastResource(ApplicationDelegate.getContext(), R.string.You_are_muted);
+                    ActivityUtils.showToastResId(ApplicationDelegate.getContext(), R.string.You_are_muted);
                 } else {
-                    ActivityUtils.showToastResource(ApplicationDelegate.getContext(), R.string.You_are_unmuted);
+                    ActivityUtils.showToastResId(ApplicationDelegate.getContext(), R.string.You_are_unmuted);
                 }
             }
 
@@ -1778,7 +1784,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         super.onAudioConfStarted(confId, address, updateTime, token);
         logEvent("onAudioConfStarted(), confId = " + confId + ", address = "
                 + address);
-        if (this.liveModel.hasAudioConference()) {
+        if (this.liveModel.isLiveShareActive()) {
             setMyAudioStatus(MeetEnums.AudioConfStatus.kAudioConfStatusOfflined);
             if (!sessionParams.isRecording) {
                 // join audio
@@ -1797,14 +1803,14 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (this.liveModel != null) {
             // On a conference update, audio is rejoined only if you were in VoIP, and the mute
             // state saved before an interruption is reapplied.
-            if (this.liveModel.getMyRoster().isInVoipSession()
-                    && this.liveModel.hasAudioConference()) {
+            if (this.liveModel.getHost().isInVoipSession()
+                    && this.liveModel.isLiveShareActive()) {
                 joinAudioConference(false, 1);
                 // Assumes joinAudioConference created a media model. If it skipped because a model
                 // already existed, that existing model is muted instead.
                 if (mutedBeforeInterruption) {
                     this.mediaModel.muteAudio();
-                    this.liveModel.setMyMuted(true);
+                    this.liveModel.notifyListener(true);
                     this.setMyAudioStatus(MeetEnums.AudioConfStatus.kAudioConfStatusMuted);
                 }
             }
@@ -1834,7 +1840,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (reconnectDialog == null)
             reconnectDialog = new ReconnectCallback();
 
-        MXAlertDialog.showMessage(ApplicationDelegate.getContext(),
+        MXAlertDialog.showAlertWithButton(ApplicationDelegate.getContext(),
                 ApplicationDelegate.getString(R.string.Reconnecting),
                 R.string.Cancel, reconnectDialog);
     }
@@ -1852,9 +1858,9 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             if (this.isPresenter()) {
                 logEvent("onLiveShareReconnected(), called by presenter");
                 // A presenter with no switched page is sent to the participants panel.
-                if (this.liveModel.getSwitchedPage() == null) {
+                if (this.liveModel.handleConvertTasks() == null) {
                     logEvent("onLiveShareReconnected(), switch to participants panel");
-                    this.liveModel.getRole();
+                    this.liveModel.stopPageSharing();
                     if (this.sessionDelegate != null) {
                         this.sessionDelegate.showParticipantsPanel();
                     }
@@ -1893,7 +1899,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         super.onDesktopSharePageCreatedSuccess(page);
         //保存页面
         desktopSharePage = page;
-        int ret = liveModel.switchToPage(page);//然后切换页面
+        int ret = liveModel.switchPage(page);//然后切换页面
         logEvent("onDesktopSharePageCreatedSuccess(), switchToPage(page) returns " + ret);
         if (ErrorCodeUtil.isRetryableErrorCode(ret)) {
             stopScreenShareSession();
@@ -1921,7 +1927,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void onSwitchPageRequestSuccess() {
         logEvent("onSwitchPageRequestSuccess()");
         if (liveModel != null) {
-            PageAssets page = liveModel.getSwitchedPage();
+            PageAssets page = liveModel.handleConvertTasks();
             if (page == null) {
                 logEvent("onSwitchPageRequestSuccess(), current page is null");
             } else {
@@ -1941,7 +1947,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void onSwitchPageRequestFailed(int errCode, String errMsg) {
         logEvent("onSwitchPageRequestFailed()");
         if (liveModel != null) {
-            PageAssets page = liveModel.getSwitchedPage();
+            PageAssets page = liveModel.handleConvertTasks();
             if (page == null) {
                 logEvent("onSwitchPageRequestFailed(), current switched page is null");
             } else {
@@ -2027,7 +2033,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
 
 
-    public void boardPageDeleted(PageAssets page) {
+    public void onBoardPageDeleted(PageAssets page) {
         logEvent("boardPageDeleted()");
         if (page.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
             logEvent("boardPageDeleted(), it's DS page");
@@ -2037,7 +2043,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             }
         }
 
-        super.boardPageDeleted(page);
+        super.onBoardPageDeleted(page);
     }
 
     @Override
@@ -2090,7 +2096,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (isSessionInvalid()) {
             logEvent("onSetPresenterSuccess(), no context");
         } else {
-            String message = liveModel.getNewPresenterRoster().getName() + " "
+            String message = liveModel.getPresenter().getDisplayName() + " "
                     + getStringResource(R.string.Change_to_Presenter);
             ActivityUtils.showToast(ApplicationDelegate.getContext(), message);
             logEvent("onSetPresenterSuccess() end");
@@ -2101,7 +2107,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void onAudioMuteByHost() {
         logEvent("onAudioMuteByHost()");
         if (this.liveModel != null) {
-            this.liveModel.setMyMuted(true);
+            this.liveModel.notifyListener(true);
             if (this.mediaModel != null) {
                 this.mediaModel.muteAudio();
             }
@@ -2177,7 +2183,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         logEvent("endInterruption()");
         this.joinAudioConference(false, 1);
         if (mutedBeforeInterruption) {
-            this.liveModel.setMyMuted(true);
+            this.liveModel.notifyListener(true);
             this.setMyAudioStatus(MeetEnums.AudioConfStatus.kAudioConfStatusMuted);
         }
         logEvent("endInterruption() end");
@@ -2188,8 +2194,8 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         Random rand = new Random();
         config.serverAddr = "wss://" + this.liveModel.getDsServerAddress() + ":443/ds";
         config.token = "MDS " + this.liveModel.getDsUser() + ":" + this.liveModel.getDsToken();
-        config.dsId = this.liveModel.getDesktopShareId(page);
-        CallParticipant roster = this.liveModel.getPageRoster(page);
+        config.dsId = this.liveModel.getDesktopShareId();
+        CallParticipant roster = this.liveModel.getPageOwner(page);
         config.isHost = this.liveModel.isPresenter();
         if (roster != null) {
             config.rosterId = "sessionid=" + roster.getRosterId();
@@ -2220,33 +2226,33 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         }
     }
 
-    public void onMonitorShared(DesktopTypes.MonitorInfo monitor, int[] dirtyRect) {
+    public void onMonitorBlocks(DesktopTypes.MonitorInfo monitor, int[] dirtyRect) {
         logEvent("OnMointorShared()");
         initMonitorBitmap(monitor);
         if (screenShareCallback != null) {
-            screenShareCallback.onMonitorShared(monitor, dirtyRect);
+            screenShareCallback.onMonitorBlocks(monitor, dirtyRect);
         }
     }
 
-    public void onMonitorUnshared(DesktopTypes.MonitorInfo monitor) {
+    public void onMonitorAdded(DesktopTypes.MonitorInfo monitor) {
         logEvent("OnMonitorUnshared()");
         if (screenShareCallback != null) {
-            screenShareCallback.onMonitorUnshared(monitor);
+            screenShareCallback.onMonitorAdded(monitor);
         }
     }
 
-    public void onMonitorUpdated(DesktopTypes.MonitorInfo monitor, Rect cliprect, int[] dirtyRect) {
+    public void onMonitorFrame(DesktopTypes.MonitorInfo monitor, Rect cliprect, int[] dirtyRect) {
         if (monitorData == null) {
             initMonitorBitmap(monitor);
         }
         if (screenShareCallback != null) {
-            screenShareCallback.onMonitorUpdated(monitor, cliprect, dirtyRect);
+            screenShareCallback.onMonitorFrame(monitor, cliprect, dirtyRect);
         }
     }
 
-    public void onCursorUpdated(DesktopTypes.CursorUpdate cursorUpdate) {
+    public void onCursorUpdate(DesktopTypes.CursorUpdate cursorUpdate) {
         if (screenShareCallback != null) {
-            screenShareCallback.onCursorUpdated(cursorUpdate);
+            screenShareCallback.onCursorUpdate(cursorUpdate);
         }
     }
 
@@ -2259,7 +2265,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             if (liveModel.isPresenter()) {
                 logEvent("OnDSEngineStopped(), it is presenter");
                 // need jump to content
-                liveModel.getRole();
+                liveModel.stopPageSharing();
             } else {
                 releaseSSAttendeeBitmap();
             }
@@ -2273,7 +2279,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     }
 
     @Override
-    public void onShareStarted() {
+    public void onShareStopped() {
         boolean isPresenter = isPresenter();
         logEvent("OnDisconnected(), presenter? " + isPresenter);
 
@@ -2294,6 +2300,10 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
     @Override
     public void onShareError() {
+    }
+
+    @Override
+    public void onShareStarted() {
         logEvent("OnConnected()");
 
         if (liveModel == null && screenShareEngine == null) {
@@ -2309,13 +2319,13 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 // Capture must begin before the model marks the share started, so viewers do not
                 // join a stream with no frames.
                 screenShareEngine.startCapture(decorView);
-                r = liveModel.setDesktopShareStarted(desktopSharePage);
+                r = liveModel.startDesktopShare(desktopSharePage);
                 logEvent("OnConnected(), ret = " + r);
             } else {
                 ProgressHud.dismiss();
 
                 if (sessionDelegate != null) {
-                    sessionDelegate.onDesktopShareJoined(liveModel.getCurrentPage());
+                    sessionDelegate.onShareStarted();
                 }
             }
             logEvent("OnConnected() end");
@@ -2327,8 +2337,8 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         boolean isSame = false;
         Log.d(logTag, "isSameSize mon1=" + mon1 + " mon2=" + mon2);
         if (mon1 != null && mon2 != null) {
-            if (mon1.bounds.width() == mon2.bounds.width()
-                    && mon1.bounds.height() == mon2.bounds.height()) {
+            if (mon1.rect.width() == mon2.rect.width()
+                    && mon1.rect.height() == mon2.rect.height()) {
                 isSame = true;
                 Log.d(logTag, "isSameSize->same size");
             }
@@ -2377,7 +2387,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             }
         }
 
-        Rect rect = mon.bounds;
+        Rect rect = mon.rect;
         if (rect != null) {
             int width = rect.width(), height = rect.height();
             // A zero-area monitor gets no bitmap. If allocation runs out of memory, the bitmap
@@ -2452,7 +2462,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             CallParticipant roster = this.findRosterBySsrc(ssrcs[i]);
 
             if (roster != null) {
-                if (roster.isMyself()) {
+                if (roster.isCurrentUser()) {
                     // ignore myself.
                     Log.d(logTag, "got ssrc for myself: " + ssrcs[i]);
                 } else {
@@ -2462,7 +2472,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                         bTooMuch = true;
                         break;
                     }
-                    names.add(roster.getName());
+                    names.add(roster.getDisplayName());
                 }
             }
         }
@@ -2489,7 +2499,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         }
         Log.d(logTag, "message = " + message);
 
-        if (StringUtils2.isEmpty(message)) {
+        if (StringUtils2.isBlank(message)) {
             return;
         }
 
@@ -2500,7 +2510,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     // *********************** Android specific ***********************
 
     private void postLifecycleEvent(int lifecycleEvent) {
-        MeetEventBus.post(new MeetEventBus.MeetLifecycleEvent(lifecycleEvent));
+        MeetEventBus.postEvent(new MeetEventBus.MeetLifecycleEvent(lifecycleEvent));
     }
 
     @Override
@@ -2511,7 +2521,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
         // Audio goes to the speakerphone unless a wired headset is plugged in.
         if (!audioManager.isWiredHeadsetOn()) {
-            UiUtils.setSpeakerphoneOn(true);
+            UiUtils.setSpeakerphoneMode(true);
             postLifecycleEvent(1793);
         }
 
@@ -2525,15 +2535,15 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             if (MXAudioDeviceUtil.shouldUseJavaAPI()) {
                 setEcMode(1);
             } else {
-                onNoise();
+                onRouteDisconnected();
             }
 
             if (headsetMonitor != null) {
-                headsetMonitor.start();
+                headsetMonitor.register();
                 headsetMonitor.setListener(this);
             }
 
-            CallParticipant roster = this.liveModel.getMyRoster();
+            CallParticipant roster = this.liveModel.getHost();
             if (roster != null) {
                 boolean isMuted = roster.isMuted();
                 logEvent("onACStreamStatusJoined(), isMuted = " + isMuted);
@@ -2547,7 +2557,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
                 long ssrc = this.mediaModel.getSSRC();
                 logEvent("onACStreamStatusJoined(), ssrc = " + ssrc);
-                this.liveModel.updateAudioStatus(ssrc, this.mediaModel.isMuted());
+                this.liveModel.setAudioMuted(ssrc, this.mediaModel.isMuted());
                 this.updateVoipIconByRosterStatus();
 
                 if (this.sessionParams.isLiveShared) {
@@ -2566,12 +2576,12 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (topActivity != null) {
             ProgressHud.show(topActivity, getStringResource(R.string.Reconnecting_Audio), false);
         } else {
-            ActivityUtils.showToastResource(ApplicationDelegate.getContext(), R.string.Reconnecting_Audio);
+            ActivityUtils.showToastResId(ApplicationDelegate.getContext(), R.string.Reconnecting_Audio);
         }
         logEvent("onACStreamStatusJoining(), reconnecting...");
 
         if (liveModel != null) {
-            liveModel.leaveAudioConference();
+            liveModel.setAudioOff();
         }
     }
 
@@ -2580,9 +2590,9 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         logEvent(String.format("onACStreamStatusLeft, code = %d", code));
         ProgressHud.dismiss();
         if (liveModel != null) {
-            if (liveModel.hasAudioConference()) {
+            if (liveModel.isLiveShareActive()) {
                 logEvent("onACStreamStatusLeft(), set audio status to left");
-                liveModel.leaveAudioConference();
+                liveModel.setAudioOff();
             }
 
             logEvent("onACStreamStatusLeft() end");
@@ -2603,7 +2613,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                     String msg = getStringResource(R.string.Audio_connection_failed_Please_try_again);
                     MXAlertDialog.showAlert(ApplicationDelegate.getContext(), msg, null);
                 } else {
-                    ActivityUtils.showToastResource(ApplicationDelegate.getContext(), R.string.Audio_connection_failed_Please_try_again);
+                    ActivityUtils.showToastResId(ApplicationDelegate.getContext(), R.string.Audio_connection_failed_Please_try_again);
                 }
                 logEvent("onACStreamStatusError() end");
             }
@@ -2618,7 +2628,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             ProgressHud.dismiss();
         } else {
             if (lostRate >= 50) {
-                MeetManager.log(String.format("onACNetworkIndication, connection type = %d, latency = %d, loss rate = %d",
+                MeetManager.logMeet(String.format("onACNetworkIndication, connection type = %d, latency = %d, loss rate = %d",
                         connType, delay, lostRate));
                 badNetworkCount++;
             } else {
@@ -2629,7 +2639,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             if (badNetworkCount >= 3) {
                 ProgressHud.dismiss();
                 leaveAudioSession();
-                MeetManager.log(String.format("onACNetworkIndication, switch to TCP connection"));
+                MeetManager.logMeet(String.format("onACNetworkIndication, switch to TCP connection"));
                 joinAudioConference(true, 2);
             }
         }
@@ -2668,9 +2678,9 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                     // Each roster is changed at most once per batch, and only changed rosters are
                     // posted as event 1026.
                     if (roster != null && rosters.indexOf(roster) == -1) {
-                        if (roster.getNetworkQuality() != quality) {
-                            roster.setNetworkQuality(quality);
-                            if (roster.isMyself()) {
+                        if (roster.getQuality() != quality) {
+                            roster.setQuality(quality);
+                            if (roster.isCurrentUser()) {
                                 needNotify = true;
                             }
 
@@ -2684,9 +2694,9 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
             while (rosterIterator.hasNext()) {
                 CallParticipant roster = (CallParticipant) rosterIterator.next();
-                MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1026);
-                event.roster = roster;
-                MeetEventBus.post(event);
+                MeetEventBus.MeetRosterEvent event = new MeetEventBus.MeetRosterEvent(1026);
+                event.meetUser = roster;
+                MeetEventBus.postEvent(event);
             }
         }
     }
@@ -2714,16 +2724,16 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         String rosterName = null;
 
         if (pageItem != null && liveModel != null) {
-            CallParticipant roster = liveModel.getRosterOfItem(pageItem);
+            CallParticipant roster = liveModel.findUser(pageItem);
             if (roster != null) {
-                rosterName = roster.getName();
+                rosterName = roster.getDisplayName();
             }
         }
 
         return rosterName;
     }
 
-    public void onNoise() {
+    public void onRouteDisconnected() {
         Log.w(logTag, "onNoise");
         logEvent("onNoise");
 
@@ -2731,11 +2741,11 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         setEcMode(4);
     }
 
-    public void onQuiet() {
+    public void onRouteConnected() {
         Log.w(logTag, "onQuiet");
         logEvent("onQuiet");
 
-        UiUtils.setSpeakerphoneOn(false);
+        UiUtils.setSpeakerphoneMode(false);
         postLifecycleEvent(1793);
         setEcMode(-1);
     }
@@ -2796,8 +2806,10 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
 
     public interface LiveSessionListener {
-        void onStart();
+        void onEndConfirmed();
 
-        void onStop();
+        void onEndCancelled();
+
+        void onSaveAndEnd(String binderId);
     }
 }

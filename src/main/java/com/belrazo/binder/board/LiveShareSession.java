@@ -5,6 +5,8 @@ import com.belrazo.binder.cache.OfflineStatusListener;
 import com.belrazo.binder.util.StringUtils2;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.media.Messages.AudioConf;
+import com.belrazo.media.Messages.ChatMessage;
+import com.belrazo.media.Messages.EdgeServer;
 import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.Page;
 import com.belrazo.media.Messages.PageType;
@@ -2609,5 +2611,34 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     public int pageNumberAfter(PageAssets page) {
         int index = page != null ? indexOfPage(page.getPageUid()) : -1;
         return (index >= 0 && index + 1 < getPageCount()) ? (int) getPageNumber(index + 1) : 0;
+    }
+
+    /** The UDP port of the audio conference's server, 0 before the conference exists. */
+    public long getConfUdpPort() {
+        return (session2 != null && session2.hasAudioConf()) ? session2.getAudioConf().getUdpPort() : 0;
+    }
+
+    public String getConfZone() {
+        return (session2 != null && session2.hasAudioConf()) ? session2.getAudioConf().getAvailabilityZone() : null;
+    }
+
+    public List<EdgeServer> getEdgeServers() {
+        return (session2 != null && session2.hasAudioConf()) ? session2.getAudioConf().getEdgeServersList() : new ArrayList<EdgeServer>();
+    }
+
+    public String getDsServerAddress() {
+        return (session2 != null && session2.hasDesktopShareConf()) ? session2.getDesktopShareConf().getServerAddr() : null;
+    }
+
+    public String getDsUser() {
+        return (session2 != null && session2.hasDesktopShareConf()) ? session2.getDesktopShareConf().getUser() : null;
+    }
+
+    public String getDsToken() {
+        return (session2 != null && session2.hasDesktopShareConf()) ? session2.getDesktopShareConf().getToken() : null;
+    }
+
+    public List<ChatMessage> getChatMessages() {
+        return session2 != null ? session2.getChatMessagesList() : new ArrayList<ChatMessage>();
     }
 }

@@ -161,10 +161,10 @@ public abstract class MeetUiModel implements Application.ActivityLifecycleCallba
     public void onPageItemCreated(PageItem pageItem) {
         // The current page is refreshed when the current user is unknown or did not create the
         // item, so items this user drew do not trigger a reload.
-        CallParticipant currentUser = MeetManager.getMeetModel().getCurrentUser();
+        CallParticipant currentUser = MeetManager.getMeetModel().getMyRoster();
         if (currentUser == null) {
             MeetManager.getMeetModel().refreshCurrentPage();
-        } else if (!TextUtils.equals(pageItem.getCreatorName(), currentUser.getName())) {
+        } else if (!TextUtils.equals(pageItem.getCreatorName(), currentUser.getDisplayName())) {
             MeetManager.getMeetModel().refreshCurrentPage();
         }
         // Board events use codes 769 through 786; the item event goes out whether or not the page
@@ -573,7 +573,7 @@ public abstract class MeetUiModel implements Application.ActivityLifecycleCallba
         // Recording state goes out as a call event, code 1281, through its setter, not a payload
         // field.
         MeetEventBus.MeetCallEvent event = new MeetEventBus.MeetCallEvent(1281);
-        event.setRecordingState(recordStatus);
+        event.setData(recordStatus);
         MeetEventBus.postEvent(event);
     }
 

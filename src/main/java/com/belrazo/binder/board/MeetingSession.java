@@ -144,4 +144,36 @@ public abstract class MeetingSession extends BoardCache {
     public abstract int joinWith(BoardItem meetBoard);
 
     public abstract int setPresenter(CallParticipant participant);
+
+    public abstract int requestPageSwitch(PageAssets page);
+
+    public abstract int switchPage(PageAssets page);
+
+    public abstract int stopPageSharing();
+
+    public abstract PageItem createBoardComment(String content, String referId, long timestamp, String commentId);
+
+    public abstract int setAudioMuted(long ssrc, boolean mute);
+
+    public abstract int setAudioOff();
+
+    public abstract CallParticipant getPageOwner(PageAssets page);
+
+    public abstract int startDesktopShare(PageAssets page);
+
+    public abstract int stopDesktopShare(PageAssets page);
+
+    public abstract long getConfUdpPort();
+
+    public abstract String getConfZone();
+
+    public abstract List<com.belrazo.media.Messages.EdgeServer> getEdgeServers();
+
+    public abstract String getDsServerAddress();
+
+    public abstract String getDsUser();
+
+    public abstract String getDsToken();
+
+    public abstract List<com.belrazo.media.Messages.ChatMessage> getChatMessages();
 }

@@ -442,7 +442,7 @@ public class PageController extends BoardBase {
             if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
                 BoardTag.BoardTagBuilder b0 = BoardTag.newBuilder();
                 b0.setKey("TYPE");
-                b0.setValue(type.getValue());
+                b0.setValue(String.valueOf(type.getValue()));
                 elmbuilder.addTag(b0.build());
             }
 
@@ -510,7 +510,7 @@ public class PageController extends BoardBase {
             if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
                 BoardTag.BoardTagBuilder b0 = BoardTag.newBuilder();
                 b0.setKey("TYPE");
-                b0.setValue(type.getValue());
+                b0.setValue(String.valueOf(type.getValue()));
                 elmbuilder.addTag(b0.build());
             }
 
@@ -969,7 +969,7 @@ public class PageController extends BoardBase {
             if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
                 BoardTag.BoardTagBuilder b0 = BoardTag.newBuilder();
                 b0.setKey("TYPE");
-                b0.setValue(type.getValue());
+                b0.setValue(String.valueOf(type.getValue()));
                 elmbuilder.addTag(b0.build());
             }
 
@@ -1068,7 +1068,7 @@ public class PageController extends BoardBase {
             if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
                 BoardTag.BoardTagBuilder b0 = BoardTag.newBuilder();
                 b0.setKey("TYPE");
-                b0.setValue(type.getValue());
+                b0.setValue(String.valueOf(type.getValue()));
                 elmbuilder.addTag(b0.build());
             }
 

@@ -162,7 +162,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
                 for (BoardUserProfile member : members) {
                     items.add(new com.belrazo.binder.contacts.ContactItem(member));
                 }
-                attendeesAdapter.addAll(items);
+                attendeesAdapter.addAll((List) items);
             }
             boolean isEnded = meet.isEnded();
             // A meet counts as past only when its start is not in the future and the meet has
@@ -186,7 +186,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
     protected void refreshAttendees() {
         // Invites each available contact by name when it has one, or else by email, skipping
         // duplicates; contacts with neither are dropped.
-        List<com.belrazo.binder.contacts.ContactItem> availables = getAvailableContacts();
+        List<com.belrazo.binder.contacts.ContactItem> availables = (List) getAvailableContacts();
         if (availables != null && !availables.isEmpty()) {
             List<String> names = new ArrayList<String>();
             List<String> emails = new ArrayList<String>();
@@ -206,7 +206,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
                 }
             }
             if (controller != null) {
-                controller.inviteMembers(names, emails, BinderTypes.BoardAccessLevel.BOARD_READ, null, false);
+                controller.inviteMembersWithEmails(names, emails, BinderTypes.BoardAccessLevel.BOARD_READ, null, false);
             }
         }
     }

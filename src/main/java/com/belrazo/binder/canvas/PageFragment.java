@@ -69,10 +69,10 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
         this.pageUuid = super.getArguments().getString("pageUuid");
         Logger.logDebug(TAG, "onCreate() - page uuid: " + this.pageUuid);
         if (this.pageManager != null) {
-            this.boardPage = this.pageManager.getPageAssets(this.pageUuid);
+            this.boardPage = this.pageManager.findPageByName(this.pageUuid);
             // This fragment is passed as the EventCallback, so page updates arrive in onEvent and
             // the other callbacks below.
-            this.page = this.pageManager.bindPage(this.boardPage, this);
+            this.page = this.pageManager.getOrCreatePageModel(this.boardPage, this);
             if (this.page != null) {
                 this.page.handleEntry(this);
             }
@@ -98,7 +98,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
         this.onShareError();
         if (this.page != null && this.pageManager != null) {
             this.page.clearLoader();
-            this.pageManager.releaseBoard(this.page);
+            this.pageManager.releasePageModel(this.page);
             this.page = null;
         }
 

@@ -54,7 +54,7 @@ public class WebPageView extends PageView {
             CookieManager cookie_mgr = CookieManager.getInstance();
             cookie_mgr.setAcceptCookie(true);
             cookie_mgr.removeSessionCookie();
-            String[] cookies = ApplicationDelegate.getSdk().getSession().getCookies().split(";");
+            String[] cookies = ApplicationDelegate.getSdk().getClientInfo().getCookieHeader().split(";");
             for (int i = 0; i < cookies.length; i++) {
                 cookie_mgr.setCookie(uri.getHost(), cookies[i]);
             }

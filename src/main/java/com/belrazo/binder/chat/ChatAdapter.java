@@ -335,7 +335,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 				String ownerName = null;
 				BoardUserProfile owner = board.getOwner();
 				if (owner != null) {
-					ownerName = owner.getName();
+					ownerName = owner.getFullName();
 				}
 
 				// Chats and binders use different beginning texts. An empty board or owner name is
@@ -364,7 +364,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 
 		// A to-do event without a to-do resource binds nothing, so the row keeps whatever the
 		// recycled view showed.
-		ResourceItem todo = item.getEvent().getTodo();
+		ResourceItem todo = item.getEvent().getTodoItem();
 
 		if (todo == null) {
 			return;
@@ -374,7 +374,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 			holder.todoLayout.setTag(item);
 		}
 
-		BinderTypes.FeedEventType eventType = item.getEvent().getType();
+		BinderTypes.FeedEventType eventType = item.getEvent().getFeedType();
 
 		switch (eventType) {
 		case FEED_TODO_ASSIGN:
@@ -410,14 +410,14 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		}
 
 		if (holder.todoContent != null) {
-			holder.todoContent.setCompleted(todo.isCompleted());
+			holder.todoContent.setCompleted(todo.isReadOnly());
 
 			// Only create and reopen rows show the to-do text expanded.
 			if (eventType == BinderTypes.FeedEventType.FEED_TODO_CREATE ||
 					eventType == BinderTypes.FeedEventType.FEED_TODO_REOPEN) {
-				holder.todoContent.expand();
+				holder.todoContent.applyHighlightStyle();
 			} else {
-				holder.todoContent.collapse();
+				holder.todoContent.applyPlainStyle();
 			}
 
 			holder.todoContent.setTodoContent(todo.getName());
@@ -429,7 +429,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 			BoardBase2 board = listener.getPresenter();
 
 			if (board != null) {
-				count = board.getActivityCount(todo);
+				count = board.countFeedItems(todo);
 
 				// The activity count text is updated only above one. At one or less, and on create
 				// or delete rows, the text is hidden.
@@ -465,9 +465,9 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 
 			String text;
 
-			if (item.getEvent().getTodo() != null) {
+			if (item.getEvent().getTodoItem() != null) {
 				text = context.getString(R.string._is_due,
-						item.getEvent().getTodo().getName());
+						item.getEvent().getTodoItem().getName());
 			} else {
 				text = "";
 			}
@@ -597,7 +597,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 			holder.todoActions.setVisibility(View.VISIBLE);
 			holder.todoActions.setSpacerVisible(false);
 
-			PageItem comment = item.getEvent().getTodoComment();
+			PageItem comment = item.getEvent().getReplyItem();
 
 			if (comment != null) {
 				String txt = comment.getText();
@@ -713,7 +713,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 			holder.todoActions.setVisibility(View.VISIBLE);
 			holder.todoActions.setSpacerVisible(false);
 
-			BoardUserProfile user = item.getEvent().getTargetUser();
+			BoardUserProfile user = item.getEvent().getPrimaryMember();
 
 			if (user != null) {
 				String assignee = BinderHelper.getMemberDisplayName(user);
@@ -747,7 +747,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		if (holder.titleText != null) {
 			String title = item.getEvent().getEmailSubject();
 			if (TextUtils.isEmpty(title)) {
-				title = item.getEvent().getEmailSender();
+				title = item.getEvent().getEmailFrom();
 			}
 			holder.titleText.setText(title);
 		}
@@ -770,7 +770,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		// Attachment rows are built only after the dropdown has been tapped, which sets
 		// isEmailHandled. Until then the collapsed attachment layout is shown, and any rows left
 		// over from a recycled view are cleared.
-		List<BoardResource> resources = item.getEvent().getEmailResources();
+		List<BoardResource> resources = item.getEvent().getOtherPageItems();
 		if (resources != null && !resources.isEmpty()) {
 
 			if (item.isEmailHandled()) {
@@ -833,10 +833,10 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 	private String webLinkUrl(com.belrazo.binder.board.FeedItem feedEvent) {
 		String url = null;
 		if (feedEvent != null
-				&& feedEvent.getType() == BinderTypes.FeedEventType.FEED_PAGES_CREATE) {
-			PageAssets page = feedEvent.getPage();
+				&& feedEvent.getFeedType() == BinderTypes.FeedEventType.FEED_PAGES_CREATE) {
+			PageAssets page = feedEvent.getFirstPageItem();
 			if (page.getPageType() == PageType.PAGE_TYPE_URL) {
-				url = page.getUrl();
+				url = page.getImageSource();
 			}
 		}
 		return url;
@@ -867,7 +867,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		}
 
 		PlaybackState state = null;
-		Object data = item.getEvent().getUserData();
+		Object data = item.getEvent().getTag();
 		// The play button shows stop only while the state is PLAYING. Data of any other type
 		// leaves the icon unchanged.
 		if (data instanceof PlaybackState) {
@@ -887,7 +887,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 
 		if (holder.noteButton != null) {
 			holder.noteButton.setTag(item);
-			PageAssets page = item.getEvent().getPage();
+			PageAssets page = item.getEvent().getFirstPageItem();
 			// Note pages hide the note button.
 			holder.noteButton
 			.setVisibility(page != null
@@ -908,7 +908,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		// Only the "to" file layout has a progress bar, so upload state is shown only for the
 		// user's own files.
 		if (holder.progressBar != null) {
-			if (!feedEvent.isSynced()) {
+			if (feedEvent.hasChanges()) {
 				holder.progressBar.setVisibility(View.VISIBLE);
 
 				if (holder.picView != null) {
@@ -985,7 +985,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 
 		if (holder.progressBar != null) {
 			com.belrazo.binder.board.FeedItem feedEvent = item.getEvent();
-			if (!feedEvent.isSynced()) {
+			if (feedEvent.hasChanges()) {
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setProgress((int) (feedEvent.getProgress()));
 			} else {
@@ -1047,12 +1047,12 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 
 		String member = BinderHelper.getFeedItemTitle(item.getEvent());
 
-		if (item.getEvent().getType() == FeedEventType.FEED_PAGES_ANNOTATION) {
+		if (item.getEvent().getFeedType() == FeedEventType.FEED_PAGES_ANNOTATION) {
 			String feedName = member + " "
 					+ context.getString(R.string.annotated_a_page);
 			holder.contentText.setText(feedName);
-		} else if (item.getEvent().getType() == FeedEventType.FEED_PAGES_CREATE
-				|| item.getEvent().getType() == FeedEventType.FEED_PAGES_CREATE_WITH_ANNOTATION) {
+		} else if (item.getEvent().getFeedType() == FeedEventType.FEED_PAGES_CREATE
+				|| item.getEvent().getFeedType() == FeedEventType.FEED_PAGES_CREATE_WITH_ANNOTATION) {
 			if (pageType == PageType.PAGE_TYPE_NOTE) {
 				String noteCreation = member + " "
 						+ context.getString(R.string.created_a_Belrazo_Clip);
@@ -1071,10 +1071,10 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 						&& listener.getPresenter() != null) {
 					// File pages show the file name taken from the presenter in place of the
 					// "added a page" text.
-					if (page.isFilePage() == true) {
-						feedName = listener.getPresenter().getFileName(page.getFileId());
+					if (page.isResourcePage() == true) {
+						feedName = page.getReferenceName();
 					} else {
-						feedName = page.getName();
+						feedName = page.getDescription();
 						if (TextUtils.isEmpty(feedName)) {
 							// The page index is zero-based, so one is added for display. Example:
 							// index 0 shows as page 1.
@@ -1087,11 +1087,11 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 				}
 				holder.contentText.setText(feedName);
 			}
-		} else if (item.getEvent().getType() == FeedEventType.FEED_PAGES_COMMENT) {
+		} else if (item.getEvent().getFeedType() == FeedEventType.FEED_PAGES_COMMENT) {
 			String feedName = member + " "
 					+ context.getString(R.string.commented_on_a_page);
 			holder.contentText.setText(feedName);
-		} else if (item.getEvent().getType() == FeedEventType.FEED_PAGES_UPDATE
+		} else if (item.getEvent().getFeedType() == FeedEventType.FEED_PAGES_UPDATE
 				&& item.getViewType() == 12) {
 			String feedName = member + " "
 					+ context.getString(R.string.updated_a_Note);
@@ -1105,7 +1105,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 	private void bindRelationshipRow(ViewHolder holder, FeedItem item,
 			Context context) {
 
-		FeedEventType eventType = item.getEvent().getType();
+		FeedEventType eventType = item.getEvent().getFeedType();
 		String message = null;
 
 		BoardItem board = item.getEvent().getBoard();
@@ -1122,7 +1122,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 				// Invitee names are joined with ", ". An empty or null invitee list leaves the
 				// name part empty.
 				StringBuffer userNames = new StringBuffer();
-				List<BoardUserProfile> members = item.getEvent().getInvitees();
+				List<BoardUserProfile> members = item.getEvent().getMembers();
 				if (members != null && !members.isEmpty()) {
 					for (int i = 0; i < members.size(); i++) {
 						String memberName = BinderHelper
@@ -1159,7 +1159,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 				// A missing target user counts as having no access, which falls through to the
 				// generic "changed roles" text.
 				BoardAccessLevel role = BoardAccessLevel.BOARD_NO_ACCESS;
-				BoardUserProfile member = item.getEvent().getTargetUser();
+				BoardUserProfile member = item.getEvent().getPrimaryMember();
 				if (member != null) {
 					role = member.getBoardAccessLevel();
 				}
@@ -1190,7 +1190,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 				}
 			} else if (eventType == FeedEventType.FEED_BOARD_NAME_CHANGE) {
 				message = context.getString(R.string.renamed_this_binder_to,
-						item.getEvent().getNewBoardName());
+						item.getEvent().getBoardTitle());
 			} else if (eventType == FeedEventType.FEED_BOARD_CREATE) {
 				message = board.isConversation() ? context.getString(R.string.has_started_a_chat_)
 						: context.getString(R.string.created_this_binder);
@@ -1224,12 +1224,12 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 
 		if (event != null) {
 
-			BoardUserProfile profile = event.getTargetUser();
+			BoardUserProfile profile = event.getPrimaryMember();
 
 			if (profile != null) {
 				// Email-only members have no display name, so their email is used instead.
 				if (profile.isEmailOnly()) {
-					text = profile.getEmail();
+					text = profile.getUserEmail();
 				} else {
 					text = BinderHelper.getMemberDisplayName(profile);
 				}
@@ -1250,7 +1250,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		String text = "";
 
 		if (event != null) {
-			FeedEventType eventType = event.getType();
+			FeedEventType eventType = event.getFeedType();
 			BoardUserProfile profile;
 
 			if (eventType == FeedEventType.FEED_RELATIONSHIP_JOIN) {
@@ -1259,11 +1259,11 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 				text = StringUtils.join(memberNames, ", ");
 			} else if (eventType == FeedEventType.FEED_RELATIONSHIP_LEAVE) {
 
-				profile = event.getTargetUser();
+				profile = event.getPrimaryMember();
 
 				if (profile != null) {
 					if (profile.isEmailOnly()) {
-						text = profile.getEmail();
+						text = profile.getUserEmail();
 					} else {
 						text = BinderHelper.getMemberDisplayName(profile);
 					}
@@ -1277,10 +1277,10 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 					|| eventType == FeedEventType.FEED_RELATIONSHIP_REMOVE
 					|| eventType == FeedEventType.FEED_RELATIONSHIP_CHANGE_ROLE) {
 
-				profile = event.getActor();
+				profile = event.getOwner();
 
 				if (profile != null && profile.isEmailOnly()) {
-					text = profile.getEmail();
+					text = profile.getUserEmail();
 				} else {
 					text = BinderHelper.getFeedItemTitle(event);
 				}
@@ -1299,7 +1299,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 
 	private void bindCommentRow(ViewHolder holder, FeedItem item, Context context) {
 
-		PageItem comment = item.getEvent().getPageComment();
+		PageItem comment = item.getEvent().getComment();
 		String text = (comment != null) ? comment.getText() : "";
 
 		// Deleted comments hide the buttons and say who deleted the comment instead of showing its
@@ -1339,8 +1339,8 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 
 		PlaybackState state = null;
 		// A missing message counts as zero duration.
-		long time = item.getEvent().getMessage() != null ? item.getEvent().getMessage().getDuration() : 0;
-		Object data = item.getEvent().getUserData();
+		long time = item.getEvent().getCommentItem() != null ? item.getEvent().getCommentItem().getDuration() : 0;
+		Object data = item.getEvent().getTag();
 		// User data that is neither null nor a PlaybackState fails this cast.
 		state = data == null ? PlaybackState.NORMAL : (PlaybackState) data;
 
@@ -1398,7 +1398,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 
 	private void bindTalkRow(ViewHolder holder, FeedItem item) {
 
-		PageItem comment = item.getEvent().getMessage();
+		PageItem comment = item.getEvent().getCommentItem();
 
 		if (comment != null) {
 
@@ -1422,7 +1422,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		}
 		bindAvatar(holder, item);
 
-		String fromEmail = item.getEvent().getFromEmail();
+		String fromEmail = item.getEvent().getEmailFrom();
 
 		if (holder.fromName != null) {
 			if (TextUtils.isEmpty(fromEmail)) {
@@ -1434,7 +1434,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		}
 
 		if (holder.loadingBar != null) {
-			boolean done = item.getEvent().isSynced();
+			boolean done = !item.getEvent().hasChanges();
 			if (!done) {
 				holder.loadingBar.setVisibility(View.VISIBLE);
 			} else {
@@ -1455,8 +1455,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 				path = uri.getPath();
 			}
 
-			BoardUserProfile user = item.getEvent().getMember(
-					item.getEvent().getActorId());
+			BoardUserProfile user = item.getEvent().getOwner();
 			// The background is reset on each bind because the view may be recycled.
 			holder.avatarView.getAvatarView().setBackgroundResource(
 					R.drawable.avatar_view_background);
@@ -1480,7 +1479,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 			List<PageAssets> page = item.getEvent().getPages();
 			if (page != null && page.size() > 0) {
 				for (PageAssets p : page) {
-					path = p.getThumbnailPath(item.getEvent());
+					path = p.loadThumbnail(item.getEvent());
 					pageAsset = p;
 					if (path != null) {
 						break;
@@ -2090,12 +2089,12 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		} else if (id == R.id.layout_todo_container) {
 
 			// clicks on a deleted to-do are ignored
-			if (item.getEvent().getType() ==
+			if (item.getEvent().getFeedType() ==
 					BinderTypes.FeedEventType.FEED_TODO_DELETE) {
 				return;
 			}
 
-			ResourceItem todo = item.getEvent().getTodo();
+			ResourceItem todo = item.getEvent().getTodoItem();
 
 			if (listener != null) {
 				// For to-dos the item argument is null and the to-do resource is passed as the tag
@@ -2145,12 +2144,12 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 			FeedItem feedItem = (FeedItem) v.getTag();
 
 			// long clicks on a deleted to-do are ignored
-			if (feedItem.getEvent().getType() ==
+			if (feedItem.getEvent().getFeedType() ==
 					BinderTypes.FeedEventType.FEED_TODO_DELETE) {
 				return true;
 			}
 
-			ResourceItem todo = feedItem.getEvent().getTodo();
+			ResourceItem todo = feedItem.getEvent().getTodoItem();
 
 			if (listener != null) {
 				listener.onItemAction(ItemAction.TODO_LONG, null, v, todo);
@@ -2194,7 +2193,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 	private void bindAttachments(FeedItem item, ViewHolder holder) {
 
 		if (item != null) {
-			List<BoardResource> resources = item.getEvent().getEmailResources();
+			List<BoardResource> resources = item.getEvent().getOtherPageItems();
 			if (resources != null && resources.size() > 0) {
 				// Clears old rows first so that rebinding a recycled view does not add the
 				// attachments twice.

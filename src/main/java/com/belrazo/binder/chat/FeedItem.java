@@ -72,7 +72,7 @@ public class FeedItem {
                         if (page != null && page.isMediaPage()) {
                             viewType = 5;
                         } else {
-                            // isNonImageFile calls event.getFirstPage(), so the event must be
+                            // isNonImageFile calls event.getPageFeedItemResource(), so the event must be
                             // non-null here (guaranteed by the check above).
                             if (isNonImageFile()) {
                                 viewType = 4;
@@ -206,7 +206,7 @@ public class FeedItem {
         if (event == null) {
             return false;
         }
-        BoardResource resource = event.getFirstPage();
+        BoardResource resource = event.getPageFeedItemResource();
         if (resource != null) {
             String extension = null;
             String fileName = resource.getFileName();
@@ -228,7 +228,7 @@ public class FeedItem {
     public boolean isNonImageFile() {
         // Throws if event is null. A file with no name counts as non-image; no first page counts
         // as not a file.
-        BoardResource resource = event.getFirstPage();
+        BoardResource resource = event.getPageFeedItemResource();
         if (resource != null) {
             String extension = null;
             String fileName = resource.getFileName();
@@ -266,10 +266,10 @@ public class FeedItem {
         FeedPagesCreateState state = FeedPagesCreateState.FEED_PAGES_CREATE_INVALID;
         if (event != null && event.getFeedType() == FeedEventType.FEED_PAGES_CREATE) {
             // Neither a resource nor a page item yet means the page itself was added.
-            if (event.getFirstPage() == null && event.getFirstPageItem() == null) {
+            if (event.getPageFeedItemResource() == null && event.getFirstPageItem() == null) {
                 state = FeedPagesCreateState.FEED_PAGES_CREATE_ADD_PAGE;
-            } else if (event.getFirstPage() != null) {
-                BoardResource resource = event.getFirstPage();
+            } else if (event.getPageFeedItemResource() != null) {
+                BoardResource resource = event.getPageFeedItemResource();
                 ResourceStatus status = resource.getStatus();
 
                 String fileExtesion = FileUtils.getExtension(resource.getFileName());

@@ -138,7 +138,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     /**
      * ConversationPagerAdapter for Chat, Pages, Todo
      */
-    private class ConversationPagerAdapter extends PagerAdapter {
+    class ConversationPagerAdapter extends PagerAdapter {
 
         private List<View> views;
 
@@ -874,7 +874,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
                 break;
             case 49: {
                 if (todoDetailsFragment != null) {
-                    todoDetailsFragment.bindNote((PageIdHolder) null);
+                    todoDetailsFragment.bindNote((ResourceItem) null);
                 }
                 break;
             }
@@ -1009,7 +1009,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
                                 binderSession.deleteTodo(pendingCopyTodo);
                             }
                             pendingCopyTodo = null;
-                            ActivityUtils.showToast(getActivity(),
+                            ActivityUtils.showToastResId(getActivity(),
                                     copyTo ? R.string.Forwarded_successfully : R.string.Move_successfully);
                         }
                     }

@@ -23,7 +23,7 @@ class ChatContextMenuListener implements View.OnCreateContextMenuListener {
     @Override
     public void onCreateContextMenu(ContextMenu contextMenu, View view,
                                     ContextMenu.ContextMenuInfo contextMenuInfo) {
-        fragment.buildContextMenu(contextMenu, view, contextMenuInfo);
+        fragment.onCreateContextMenu(contextMenu, view, contextMenuInfo);
         // Menu groups follow the view type: group 0 for type 1, 1 for type 0, 2 for type 11. The
         // menu order sets the display position. contextMenuInfo must be an AdapterContextMenuInfo.
         com.belrazo.binder.chat.FeedItem item = (com.belrazo.binder.chat.FeedItem) fragment.chatListView.getItemAtPosition(

@@ -19,10 +19,10 @@ class ChatFeedActionListener implements PageActionMenu.OnActionListener {
         com.belrazo.binder.chat.FeedItem item = (com.belrazo.binder.chat.FeedItem) obj;
         switch (action) {
             case 1:
-                fragment.showPageShare(item);
+                fragment.showPageShare(item.getEvent());
                 break;
             case 2:
-                fragment.downloadFeedResource(item.getEvent());
+                fragment.downloadFeedResource(item);
                 break;
             case 4:
                 fragment.copyFeedPages(item.getEvent());

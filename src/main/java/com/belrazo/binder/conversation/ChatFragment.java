@@ -1068,13 +1068,13 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      * "<ownerId>.mp4". Other types leave the URL null, and startDownload then shows a failure
      * toast.
      */
-    private void downloadFeedResource(com.belrazo.binder.chat.FeedItem feed) {
+    void downloadFeedResource(com.belrazo.binder.chat.FeedItem feed) {
         URI url = null;
         String name = "";
 
         switch (feed.getViewType()) {
             case 4:
-                BoardResource resource = feed.getEvent().getPageFeedItem();
+                BoardResource resource = feed.getEvent().getLatestResourceItem();
                 if (resource != null) {
                     url = resource.getWebUri();
                     name = resource.getName();
@@ -1342,7 +1342,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             shareIsResource = true;
             BoardResource resource = getFeedResource(data, index);
             if (resource != null) {
-                if (!BaseService.isNetworkAvailable(getPresenter().canShare(resource))) {
+                if (!BoardPagesFragment.isRetryableError(getPresenter().addResource(resource))) {
                     super.showAlert2(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
                 } else {
                     ProgressHud.show(getActivity());
@@ -1772,7 +1772,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         shareFeed = feedItem.getEvent();
         sharePages = shareFeed.getPages();
 
-        if (!BaseService.isNetworkAvailable(presenter.canShareResources(sharePages))) {
+        if (!BoardPagesFragment.isRetryableError(presenter.requestViewTokenForPages(sharePages))) {
             super.showAlert2(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
         } else {
             ProgressHud.show(getActivity());
@@ -2094,7 +2094,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 }
                 break;
             case 2:
-                ResourceItem resourceItem = feed.getResourceItem();
+                ResourceItem resourceItem = feed.getTodoItem();
                 if (resourceItem != null) {
                     String text = resourceItem.getName();
                     switch (item.getOrder()) {

@@ -20,7 +20,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Runs for every download broadcast; only the id stored under "download_id" is queried,
         // and 0 is used when none has been stored.
-        this.fragment.refreshDownloadState();
+        this.fragment.checkDownloadStatus();
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(this.fragment.prefs.getLong("download_id", 0));
         Cursor cursor = this.fragment.downloadManager.query(query);

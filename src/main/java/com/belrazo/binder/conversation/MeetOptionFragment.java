@@ -130,7 +130,7 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
         topicText = (TextView) rootView.findViewById(R.id.tv_meet_topic);
         String name = UserProfileModel.getInstance().getDisplayName();
         if (TextUtils.isEmpty(name)) {
-            name = UserProfileModel.getInstance().getFullName();
+            name = UserProfileModel.getInstance().getAvatarUrl();
         }
         if (TextUtils.isEmpty(name)) {
             name = UserProfileModel.getInstance().getEmail();
@@ -215,7 +215,7 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
 
         if (userBoard != null) {
             boardBase = ApplicationDelegate.getSdk().createSessionFactory();
-            boardBase.load(this, userBoard);
+            boardBase.loadBoard(this, userBoard);
             // Notify-on-change is turned off so the per-member add calls do not each refresh the
             // grid. selectAll below keeps it off too, and the list is drawn when setAdapter runs.
             adapter.setNotifyOnChange(false);
@@ -286,22 +286,18 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
         ActivityUtils.finishStackActivity(getActivity());
     }
 
-    @Override
     public void onBoardLoaded() {
 
     }
 
-    @Override
     public void onPageAssetsAdded(PageAssets assets) {
 
     }
 
-    @Override
     public void onPageAssetsUpdated(PageAssets assets) {
 
     }
 
-    @Override
     public void onPageAssetsDeleted(PageAssets assets) {
 
     }
@@ -311,7 +307,6 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
 
     }
 
-    @Override
     public void onUserAdded(BoardUserProfile user) {
 
     }
@@ -321,27 +316,22 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
 
     }
 
-    @Override
     public void onUserDeleted(BoardUserProfile user) {
 
     }
 
-    @Override
     public void onUsersLoaded() {
 
     }
 
-    @Override
     public void onUsersLoadFailed(int errCode, String msg) {
 
     }
 
-    @Override
     public void onBoardSaved() {
 
     }
 
-    @Override
     public void onBoardSaveFailed(int errCode, String msg) {
 
     }
@@ -366,22 +356,18 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
 
     }
 
-    @Override
     public void onPageAssetsCreated(List<PageAssets> assetsList, String msg) {
 
     }
 
-    @Override
     public void onPageAssetsCreateFailed(int errCode, String msg, String detail) {
 
     }
 
-    @Override
     public void onFileUploaded(String msg, String origMsg) {
 
     }
 
-    @Override
     public void onFileUploadFailed(int errCode, String msg) {
 
     }
@@ -391,7 +377,6 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
 
     }
 
-    @Override
     public void onDownloadCompleted(Object obj) {
 
     }
@@ -406,7 +391,6 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
 
     }
 
-    @Override
     public void onUploadCompleted(Object obj) {
 
     }
@@ -416,17 +400,14 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
 
     }
 
-    @Override
     public void onPageAdded(PageItem page) {
 
     }
 
-    @Override
     public void onPageUpdated(PageItem page) {
 
     }
 
-    @Override
     public void onPageDeleted(PageItem page) {
 
     }
@@ -456,52 +437,42 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
 
     }
 
-    @Override
     public void onFeedDownloadFailed(FeedItem feedItem) {
 
     }
 
-    @Override
     public void onFeedDownloadProgress(FeedItem feedItem, long size, long totalSize) {
 
     }
 
-    @Override
     public void onPageCopied(String msg, String origMsg, PageItem page) {
 
     }
 
-    @Override
     public void onPageCopyFailed(int errCode, String msg, PageItem page) {
 
     }
 
-    @Override
     public void onFeedCopied(String msg, String origMsg, FeedItem fItem) {
 
     }
 
-    @Override
     public void onFeedCopyFailed(int errCode, String msg, FeedItem fItem) {
 
     }
 
-    @Override
     public void onFeedMoved(String msg, String origMsg, FeedItem fItem) {
 
     }
 
-    @Override
     public void onFeedMoveFailed(int errCode, String msg, FeedItem fItem) {
 
     }
 
-    @Override
     public void onResourceCopied(String msg, String origMsg, BoardResource resource) {
 
     }
 
-    @Override
     public void onResourceCopyFailed(int errCode, String msg, BoardResource resource) {
 
     }
@@ -516,27 +487,22 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
 
     }
 
-    @Override
     public void onUserStatusChanged(BoardUserProfile user) {
 
     }
 
-    @Override
     public void onBoardSynced() {
 
     }
 
-    @Override
     public void onPageAssetsUploadProgress(PageAssets assets, long size, long totalSize) {
 
     }
 
-    @Override
     public void onPageAssetsDownloadProgress(PageAssets assets, long size, long totalSize) {
 
     }
 
-    @Override
     public void onBoardStateChanged(boolean z) {
 
     }
@@ -546,142 +512,114 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
 
     }
 
-    @Override
     public void onFeedsLoaded() {
 
     }
 
-    @Override
     public void onFeedsPageLoaded(FeedItem feedItem, int total, int all) {
 
     }
 
-    @Override
     public void onFeedsLoadFailed(int errCode, String msg) {
 
     }
 
-    @Override
     public void onPageAssetsRequested(String msg) {
 
     }
 
-    @Override
     public void onPageAssetsLoadFailed(int errCode, String msg, PageAssets assets) {
 
     }
 
-    @Override
     public void onPageAssetsLoaded(String msg, PageAssets assets) {
 
     }
 
-    @Override
     public void onPagesLoaded() {
 
     }
 
-    @Override
     public void onPagesLoadFailed(int errCode, String msg) {
 
     }
 
-    @Override
     public void onPageLoaded(String msg) {
 
     }
 
-    @Override
     public void onResourceDownloadProgress(BoardResource resource, long size, long totalSize) {
 
     }
 
-    @Override
     public void onResourceDownloaded(BoardResource resource) {
 
     }
 
-    @Override
     public void onResourceDownloadFailed(BoardResource resource) {
 
     }
 
-    @Override
     public void onPageThumbnailUpdated(PageItem page) {
 
     }
 
-    @Override
     public void onResourceItemAdded(ResourceItem resourceItem) {
 
     }
 
-    @Override
     public void onResourceItemUpdated(ResourceItem resourceItem) {
 
     }
 
-    @Override
     public void onResourceItemDeleted(ResourceItem resourceItem) {
 
     }
 
-    @Override
     public void onResourcesLoaded() {
 
     }
 
-    @Override
     public void onResourcesLoadFailed(int errCode, String msg) {
 
     }
 
-    @Override
     public void onTodosLoaded() {
 
     }
 
-    @Override
     public void onTodosUpdated() {
 
     }
 
-    @Override
     public void onTodosLoadFailed(int errCode, String msg) {
 
     }
 
-    @Override
     public void onBoardShared(String msg) {
 
     }
 
-    @Override
     public void onBoardShareFailed(int errCode, String msg) {
 
     }
 
-    @Override
     public void onTransferCanceled(Object obj) {
 
     }
 
-    @Override
     public void onTransferStarted(Object obj) {
 
     }
 
-    @Override
     public void onTransferProgress(long size, long totalSize, Object obj) {
 
     }
 
-    @Override
     public void onBoardExported(String msg) {
 
     }
 
-    @Override
     public void onBoardExportFailed(int errCode, String msg) {
 
     }

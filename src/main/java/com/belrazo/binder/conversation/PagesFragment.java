@@ -682,7 +682,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         }
     }
 
-    final void updateButtonStates() {
+    protected final void updateButtonStates() {
         boolean enabled = false;
         boolean canGroup = true;
         List<PageAssets> pages = null;

@@ -30,7 +30,7 @@ class TopicPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int i) {
         if ((owner.pagerAdapter != null) && (owner.tabGroup != null)) {
-            View view = owner.pagerAdapter.getPageView(i);
+            View view = owner.pagerAdapter.getItemView(i);
             if (view != null) {
                 int viewId = view.getId();
                 if (viewId == R.id.chat_container) {

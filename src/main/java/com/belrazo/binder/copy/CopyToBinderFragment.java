@@ -18,7 +18,7 @@ public class CopyToBinderFragment extends PageCopyBaseFragment {
         // copyFeed.
         if (currentBinder != null && isCopyMode && (sourceBoard != null)) {
             ProgressHud.show(getActivity(), getString(R.string.Copying));
-            boardModel.copyFeed(sourceBoard, currentBinder);
+            boardModel.copyFeedResource(sourceBoard, currentBinder);
         }
     }
 
@@ -28,7 +28,7 @@ public class CopyToBinderFragment extends PageCopyBaseFragment {
         // current binder was found.
         if (boardModel != null && binder != null && isCopyMode && (sourceBoard != null)) {
             ProgressHud.show(getActivity(), getString(R.string.Copying));
-            boardModel.copyFeed(sourceBoard, binder);
+            boardModel.copyFeedResource(sourceBoard, binder);
         }
     }
 }

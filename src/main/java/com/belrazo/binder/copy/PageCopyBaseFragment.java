@@ -97,13 +97,13 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
         // Without a current binder there is no board model and no selected pages, so later calls
         // that use boardModel without a check would fail.
         if (currentBinder != null) {
-            boardModel = ApplicationDelegate.getSdk().createBoardModel();
+            boardModel = ApplicationDelegate.getSdk().createSessionFactory();
             boardModel.loadBoardFrom(new BoardEventListener(this), currentBinder, true);
             List<String> pageIds = getPageIds();
 
             if (pageIds != null) {
                 for (String pageId : pageIds) {
-                    PageAssets pageAssets = boardModel.getPage(pageId);
+                    PageAssets pageAssets = boardModel.findPageAssets(pageId);
                     // Falls back to findPage when getPage has nothing; ids matched by neither are
                     // dropped quietly.
                     if (pageAssets == null)
@@ -113,7 +113,7 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
                 }
             }
         }
-        binderListModel = ApplicationDelegate.getSdk().createBinderListModel();
+        binderListModel = ApplicationDelegate.getSdk().createFileFactory();
         binderListModel.addListener(new BoardModelListener(this));
         SharedInstances.getSharedInstance().register(this);
     }
@@ -294,7 +294,7 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
 
         // Recorded before the request so onCopyFinished can pick what to open on success.
         targetBinder = binder;
-        int ret = boardModel.copyPagesToBinder(selectedPages, binder, copyOriginal);
+        int ret = boardModel.copyPages(selectedPages, binder, copyOriginal);
         Logger.logInfo(TAG, "copy pages to binder " + binder.getName() + ", ret=" + ret);
 
         if (ret == 10001)
@@ -328,7 +328,7 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
             return;
         }
 
-        int ret = boardModel.movePagesToBinder(selectedPages, binder, false);
+        int ret = boardModel.movePages(selectedPages, binder, false);
         Logger.logInfo(TAG, "move pages to binder " + binder.getName() + ", ret=" + ret);
 
         if (ret == 10001)

@@ -622,7 +622,7 @@ public class MeetManager {
       case 1028:
         // Assumes meetModel is non-null; only a presenter showing the float view is pulled back to
         // full screen.
-        if (meetModel.getMyRoster().isPresenter() && floatView != null) {
+        if (meetModel.isPresenter() && floatView != null) {
           switchToFullScreenView();
         }
         break;

@@ -735,7 +735,6 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
     public void onBoardRefreshed() {
     }
 
-    @Override
     public void showAlertWithCode(int errCode, String errMsg) {
     }
 

@@ -67,7 +67,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
         return true;
     }
 
-    private boolean openMemberProfile() {
+    private boolean showsCoverImage() {
         return true;
     }
 
@@ -118,7 +118,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
             Category category = controller.getBoardConfig();
             optionsModel.setSubtitle(BinderHelper.getCategoryName(category));
             if (this.listView != null) {
-                this.listView.reloadData();
+                this.listView.notifyDataChanged();
             }
         }
     }
@@ -184,7 +184,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
     private void toggleNotifications() {
         if (optionsModel != null) {
             optionsModel.setPushEnabled(!optionsModel.isPushEnabled());
-            listView.reloadData();
+            listView.notifyDataChanged();
         }
     }
 
@@ -340,7 +340,6 @@ public class BinderOptionsFragment extends BaseMemberListFragment
 
     }
 
-    @Override
     public void onFileUpdated(FeedItem form, long serverTimestamp,
             long originTimestamp) {
 
@@ -470,7 +469,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
                 optionsModel.setSubtitle(null);
             }
 
-            if (openMemberProfile() && boardInfo != null) {
+            if (showsCoverImage() && boardInfo != null) {
                 String coverUrl = boardInfo.getCoverUrl();
                 optionsModel.setCover(boardInfo, coverUrl);
             } else {
@@ -480,7 +479,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
             // unsaved toggle.
             optionsModel.setPushEnabled(controller.isPushEnabled());
 
-            listView.reloadData();
+            listView.notifyDataChanged();
         }
     }
 

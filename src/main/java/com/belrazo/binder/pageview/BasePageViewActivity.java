@@ -172,7 +172,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
         // Idempotent: onCreate and initFragment both call this, and the model is created only
         // once.
         if (sdkModel == null) {
-            sdkModel = ApplicationDelegate.getSdk().createBoardModel();
+            sdkModel = ApplicationDelegate.getSdk().createSessionFactory();
             if (hasContentFragment()) {
                 bindModel();
             }
@@ -358,7 +358,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
                 if (bundle != null) {
                     String sourceBinderId = bundle.getString("sourceBoardId");
                     if (getCurrentBinder() != null && TextUtils.equals(getCurrentBinder().getId(), sourceBinderId)) {
-                        BoardBase2 sdk = ApplicationDelegate.getSdk().createBoardModel();
+                        BoardBase2 sdk = ApplicationDelegate.getSdk().createSessionFactory();
                         sdk.openBoard(new SdkCallbackAdapter(this, sdk), getCurrentBinder());
                         if (event.extra1 instanceof BoardItem) {
                             sdk.importPages(

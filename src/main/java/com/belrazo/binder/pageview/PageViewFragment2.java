@@ -750,7 +750,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             if (position >= 0) {
                 PageAssets pageAssets = pageAdapter.getPage(position);
                 if (pageAssets != null) {
-                    pageNumber = pageAssets.getPageNumber();
+                    pageNumber = (int) pageAssets.getPageNumber();
                 }
             }
             // The page number is the page's own number, not the pager index. It is 0 when there is
@@ -1404,11 +1404,11 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
         List<PageAssets> pages = new ArrayList<PageAssets>();
         pages.add(page);
-        int code = sdkModel.requestPublicViewUrl(pages);
+        int code = sdkModel.requestViewTokenForPages(pages);
         // The progress HUD is shown only for an accepted request. It is dismissed by the
         // public-URL success or failure callback.
         if (!isRequestAccepted(getActivity(), code)) {
-            super.showAlertDialog(R.string.Request_Failed, getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
+            super.showAlertWithCode(R.string.Request_Failed, getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
         } else {
             ProgressHud.show(getActivity(), getString(R.string.Loading));
         }
@@ -1687,7 +1687,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         Bundle bundle = new Bundle();
         // The index is carried to processEvent code 101 through the dialog's bundle.
         bundle.putInt("@pageview_page_delete_index@", currentPosition);
-        showConfirmDialog(R.string.Confirm, getString(R.string.Do_you_want_to_delete_the_current_page), R.string.Delete, 101, bundle);
+        showActionAlert(R.string.Confirm, getString(R.string.Do_you_want_to_delete_the_current_page), R.string.Delete, 101, bundle);
     }
 
     @Override
@@ -1710,7 +1710,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         }
         // The add bar is not shown while an invite is pending, but the toolbar has already been
         // hidden.
-        if (InviteManager.getInstance().getPendingInvite() == null) {
+        if (InviteManager.getInstance().getInviteListener() == null) {
             if (addBar != null) {
                 addBar.setVisibility(View.VISIBLE);
             }
@@ -1744,7 +1744,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             BoardItem board = sdkModel.getBoardItem();
             if (board != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("sourceBoardId", board.getId());
+                bundle.putString("sourceBoardId", board.getBoardId());
                 bundle.putString("@pageview_activity@", "AbsPageViewActivity");
                 ActivityUtils.startStackActivityWithFragmentName(getActivity(), MXStackActivity.class, SelectBinderFragment2.class.getName(), bundle);
             }
@@ -1767,7 +1767,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     public void showAddBar() {
-        if (InviteManager.getInstance().getPendingInvite() == null) {
+        if (InviteManager.getInstance().getInviteListener() == null) {
             if (addBar != null && addBar.getVisibility() != View.VISIBLE) {
                 addBar.setVisibility(View.VISIBLE);
             }

@@ -187,7 +187,6 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
     public void onRemove(int position, String id) {
     }
 
-    @Override
     public void onBeginUpdate() {
     }
 
@@ -195,7 +194,6 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
     public void onUpdate(int position, String id) {
     }
 
-    @Override
     public void onEndUpdate() {
     }
 

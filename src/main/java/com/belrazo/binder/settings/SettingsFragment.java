@@ -7,4 +7,8 @@ import android.support.v4.app.Fragment;
  * class there.
  */
 public class SettingsFragment extends Fragment {
+
+    /** Told before the settings screen closes for a logout (profile.LogoutClickListener). */
+    public void onLogout() {
+    }
 }

@@ -27,7 +27,7 @@ class SaveVideoTask extends AsyncTask<Void, Integer, Boolean> {
 		if (page == null) {
 			return false;
 		}
-		String readPath = page.getWebUri();
+		String readPath = page.getDisplayUri() != null ? page.getDisplayUri().getPath() : null;
 		if (readPath != null) {
 			// True is returned once the copy is started; any failure inside it does not change the
 			// result.

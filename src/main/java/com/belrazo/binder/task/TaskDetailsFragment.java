@@ -626,7 +626,7 @@ public class TaskDetailsFragment extends BaseFragment
         adapter.addItems(model.getItems());
     }
 
-    private void bindNote(ResourceItem task) {
+    public void bindNote(ResourceItem task) {
         if (task != null) {
             String text = task.getPathName();
             if (noteView != null) {

@@ -274,7 +274,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
                 }
                 break;
             case FEED_TODO_DUE_DATE_ARRIVE:
-                ResourceItem todo = event.getResourceItem();
+                ResourceItem todo = event.getTodoItem();
                 if (todo != null) {
                     // The to-do name is wrapped in double quotes. A missing to-do shows an empty
                     // quoted pair.

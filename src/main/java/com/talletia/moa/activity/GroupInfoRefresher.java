@@ -37,9 +37,9 @@ class GroupInfoRefresher implements Runnable {
             final int count = tempMembers == null ? 0 : tempMembers.size();
             activity.runOnUiThread(new GroupInfoTitleUpdater(this, count,
                     groupInfo));
-            // When messages are waiting, loadingMore is cleared before refreshMessages is called
-            // so the refresh is not blocked. It is cleared again afterwards so it always ends up
-            // false.
+            // When refreshes are waiting, refreshRunning is cleared before the messages are loaded
+            // again so the refresh is not blocked. It is cleared again afterwards so it always ends
+            // up false.
             if (activity.pendingRefreshes > 0) {
                 activity.refreshRunning = false;
                 activity.pendingRefreshes = 0;

@@ -24,7 +24,7 @@ class MemberCheckTask implements Runnable {
     }
 
     /**
-     * Runs in the background. It returns early with no network, and checks finished between steps
+     * Runs in the background. It returns early with no network, and checks destroyed between steps
      * so it does no further work for a closed screen.
      */
     @Override

@@ -4,7 +4,7 @@ import com.talletia.bms.model.Message;
 import com.talletia.moa.util.BaseUtil;
 
 /**
- * Resolves an image path off the UI thread and posts it to refreshHandler under messageWhat.
+ * Resolves an image path off the UI thread and posts it to loadHandler under messageWhat.
  */
 class ImagePathThread extends Thread {
     final MessageListAdapter owner;

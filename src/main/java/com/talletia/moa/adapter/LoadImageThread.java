@@ -3,7 +3,7 @@ package com.talletia.moa.adapter;
 import com.talletia.moa.util.BaseUtil;
 
 /**
- * Fetches a face image in the background and posts its uri to progressHandler with what = 1.
+ * Fetches a face image in the background and posts its uri to saveHandler with what = 1.
  */
 class LoadImageThread extends Thread {
     final MessageListAdapter owner;

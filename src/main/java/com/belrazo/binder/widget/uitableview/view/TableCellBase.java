@@ -1,7 +1,9 @@
 package com.belrazo.binder.widget.uitableview.view;
 
 import android.content.Context;
+import android.view.View;
 
+import com.belrazo.binder.widget.uitableview.listener.CellClickListener;
 import com.belrazo.binder.widget.uitableview.model.IndexPath;
 
 /**
@@ -17,5 +19,15 @@ public abstract class TableCellBase extends BaseTableCellView {
     @Override
     protected void initViews() {
         refreshBackground();
+    }
+
+    /** A tap on the cell reports it with its index path. */
+    public void setOnCellClickListener(final CellClickListener listener) {
+        setOnClickListener(listener == null ? null : new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onCellClick(v, indexPath);
+            }
+        });
     }
 }

@@ -1,0 +1,60 @@
+package com.belrazo.binder.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.belrazo.binder.cache.OfflineRequestQueue;
+import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.Page;
+import com.belrazo.media.Messages.SerializableMessage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A board model (BoardPageList, the base of BoardCache) takes the board's state from the offline
+ * request queue the session hands it (onKeyQueue) and lists the pages in page-number order,
+ * keeping the pages of one group together at the place of the group's first page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BoardPageOrderTest {
+
+    private static Page page(String uuid, String number, String group) {
+        Page.PageBuilder b = Page.newBuilder().setClientUuid(uuid).setPageNumberText(number);
+        if (group != null) {
+            b.setGroupId(group);
+        }
+        return b.build();
+    }
+
+    private static List<String> pageOrder(BoardPageList board) {
+        List<String> uuids = new ArrayList<String>();
+        for (int i = 0; i < board.getPageCount(); i++) {
+            uuids.add(board.getPageUuid(i));
+        }
+        return uuids;
+    }
+
+    @Test
+    public void pagesAreOrderedByNumberWithGroupsKeptTogether() {
+        Board board = Board.newBuilder().setId("B1")
+                .addPages(page("A", "300", null))
+                .addPages(page("B", "100", "g"))
+                .addPages(page("C", "200", null))
+                .addPages(page("D", "400", "g"))
+                .build();
+        OfflineRequestQueue state = new OfflineRequestQueue();
+        state.resetState(SerializableMessage.newBuilder().setBoard(board).build());
+
+        BoardPageList model = new BoardPageList(null);
+        model.onKeyQueue("B1", state);
+
+        assertEquals(Arrays.asList("B", "D", "C", "A"), pageOrder(model));
+        assertNull(model.getPageUuid(4));
+    }
+}

@@ -1,0 +1,209 @@
+package com.talletia.moa.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.talletia.moa.R;
+import com.talletia.moa.dao.GesturePasswordDao;
+import com.talletia.moa.model.AppConfModel;
+import com.talletia.moa.model.UserInfo;
+import com.talletia.moa.service.MeetService;
+import com.talletia.moa.util.Preferences;
+import com.talletia.moa.view.LockPatternView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
+
+/**
+ * The messenger's screens as the app joins them: the launcher, login, the main screen with its
+ * tabs, the settings, the gesture lock and the phone meetings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensFlowTest {
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	/** Starts a tab's screen with the main screen as its parent, as the tab host does. */
+	private static <T extends Activity> T startIn(Activity parent, Class<T> type) {
+		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type);
+		shadowOf(controller.get()).setParent(parent);
+		T activity = controller.setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	private static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void launcherGuidesANewUserToLogin() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(LeadActivity.class.getName(), launch.getComponent().getClassName());
+
+		LeadActivity lead = start(LeadActivity.class, launch);
+		lead.findViewById(R.id.image_btom).performClick();
+
+		assertEquals(LoginActivity.class.getName(), next(lead).getComponent().getClassName());
+	}
+
+	@Test
+	public void storedLoginOpensTheMainScreenOnTheChats() {
+		Preferences.putEncryptedString("loginId", "13800000000");
+		Preferences.putEncryptedString("loginPwd", "secret");
+
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		Intent main = next(login);
+		assertEquals(MOAMainActivty.class.getName(), main.getComponent().getClassName());
+
+		MOAMainActivty mainScreen = start(MOAMainActivty.class, main);
+		ShadowTabHost tabs = shadowOf(mainScreen.getTabHost());
+		String[] tags = { "chat", "contacts", "apps", "appinfo", "settings" };
+		Class<?>[] screens = { ChatActivity.class, FriendsActivity.class, AppListActivity.class,
+				AppInfoListActivity.class, SysSettingActivity.class };
+		for (int i = 0; i < tags.length; i++) {
+			TabHost.TabSpec spec = tabs.getSpecByTag(tags[i]);
+			assertEquals(screens[i].getName(), shadowOf(spec).getContentAsIntent().getComponent().getClassName());
+		}
+		assertEquals(mainScreen.getString(R.string.str_tab_chat),
+				((TextView) shadowOf(tabs.getSpecByTag("chat")).getIndicatorAsView()).getText().toString());
+		// the tab's screen as the main screen hosts it (Robolectric runs no LocalActivityManager)
+		ChatActivity chats = startIn(mainScreen, ChatActivity.class);
+		assertNotNull(chats.findViewById(R.id.lv_chat_list));
+	}
+
+	@Test
+	public void settingsTabOpensTheGeneralSettings() {
+		MOAMainActivty mainScreen = start(MOAMainActivty.class, new Intent());
+		SysSettingActivity settings = startIn(mainScreen, SysSettingActivity.class);
+
+		settings.findViewById(R.id.rl_sys_normal_setting).performClick();
+
+		assertEquals(SysSettingNormalActivity.class.getName(), next(settings).getComponent().getClassName());
+	}
+
+	@Test
+	public void gestureLockIsSetByDrawingTheSamePatternTwice() {
+		UserInfo.getInstance().setUserId("13800000000");
+		LockSetupActivity setup = start(LockSetupActivity.class, new Intent());
+		LockPatternView pattern = (LockPatternView) setup.findViewById(R.id.lock_pattern);
+
+		draw(pattern, 0, 1, 2, 5);
+		assertFalse(setup.isFinishing());
+		draw(pattern, 0, 1, 2, 5);
+
+		assertTrue(setup.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+		assertTrue(GesturePasswordDao.hasGesturePassword("13800000000", setup));
+	}
+
+	@Test
+	public void gestureOfFewerThanFourDotsIsRefused() {
+		LockSetupActivity setup = start(LockSetupActivity.class, new Intent());
+		LockPatternView pattern = (LockPatternView) setup.findViewById(R.id.lock_pattern);
+
+		draw(pattern, 0, 4, 8);
+		draw(pattern, 0, 4, 8);
+
+		assertFalse(setup.isFinishing());
+		TextView tip = (TextView) setup.findViewById(R.id.lock_input_tip_textview);
+		assertEquals(setup.getString(R.string.lock_least_contact_4_point), tip.getText().toString());
+	}
+
+	@Test
+	public void meetingHistoryOpensANewMeetingThatAddsMembersFirst() {
+		UserInfo.getInstance().setUserId("13800000000");
+		MeetHisActivity history = start(MeetHisActivity.class, new Intent());
+		history.findViewById(R.id.btn_meet_new).performClick();
+		Intent cur = next(history);
+		assertEquals(MeetCurActivity.class.getName(), cur.getComponent().getClassName());
+
+		MeetCurActivity meeting = start(MeetCurActivity.class, cur);
+		meeting.findViewById(R.id.btn_meet_add).performClick();
+
+		Intent select = next(meeting);
+		assertNotNull(select);
+		assertEquals(MeetSelActivity.class.getName(), select.getComponent().getClassName());
+		assertEquals(0, select.getIntExtra("meet_member_count", -1));
+		MeetService.getInstance().stop();
+	}
+
+	@Test
+	public void chatListStartsANewChat() {
+		MOAMainActivty mainScreen = start(MOAMainActivty.class, new Intent());
+		ChatActivity chats = startIn(mainScreen, ChatActivity.class);
+
+		chats.findViewById(R.id.btn_new_chat).performClick();
+
+		assertEquals(SelectFriendsChatActivity.class.getName(), next(chats).getComponent().getClassName());
+	}
+
+	@Test
+	public void workTabOpensThePhoneMeetings() {
+		MOAMainActivty mainScreen = start(MOAMainActivty.class, new Intent());
+		AppListActivity work = startIn(mainScreen, AppListActivity.class);
+		android.view.ViewGroup pages = (android.view.ViewGroup) work.findViewById(R.id.sl_app);
+		GridView grid = (GridView) pages.getChildAt(0);
+		int meeting = -1;
+		// the last cell adds apps; the ones before are the apps
+		for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item instanceof AppConfModel && "TELMEETING".equals(((AppConfModel) item).getAppId())) {
+				meeting = i;
+			}
+		}
+
+		grid.performItemClick(null, meeting, meeting);
+
+		assertEquals(MeetHisActivity.class.getName(), next(work).getComponent().getClassName());
+	}
+
+	@Test
+	public void privacySwitchKeepsItsStateUntilTheServerTakesTheChange() {
+		SysSettingSelfInfoActivity privacy = start(SysSettingSelfInfoActivity.class, new Intent());
+		ToggleButton approval = (ToggleButton) privacy.findViewById(R.id.tbtn_add_friends_approval);
+		boolean before = approval.isChecked();
+
+		approval.performClick();
+
+		assertEquals(before, approval.isChecked());
+	}
+
+	/** Draws one stroke through the given dots (0 top left .. 8 bottom right) of a 300 x 300 grid. */
+	public static void draw(LockPatternView view, int... dots) {
+		view.layout(0, 0, 300, 300);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < dots.length; i++) {
+			float x = 50 + 100 * (dots[i] % 3);
+			float y = 50 + 100 * (dots[i] / 3);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0));
+		}
+		int last = dots[dots.length - 1];
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + dots.length, MotionEvent.ACTION_UP,
+				50 + 100 * (last % 3), 50 + 100 * (last / 3), 0));
+	}
+}
