@@ -3174,6 +3174,7 @@ public final class Messages {
         private String contentType_;
         private int currentPage_;
         private int totalPages_;
+        private String emailBody_;
         private int memoizedSerializedSize = -1;
         private BoardResource() {}
         private BoardResource(BoardResourceBuilder builder) { super(builder); }
@@ -3236,6 +3237,7 @@ public final class Messages {
                         case 274: bitField1_ |= 0x00000001; contentType_ = input.readString(); break;
                         case 280: bitField1_ |= 0x00000002; currentPage_ = input.readInt32(); break;
                         case 288: bitField1_ |= 0x00000004; totalPages_ = input.readInt32(); break;
+                        case 298: bitField1_ |= 0x00000008; emailBody_ = input.readString(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -3285,6 +3287,7 @@ public final class Messages {
             contentType_ = "";
             currentPage_ = 0;
             totalPages_ = 0;
+            emailBody_ = "";
         }
         public static BoardResource getDefaultInstance() { return defaultInstance; }
         public BoardResource getDefaultInstanceForType() { return defaultInstance; }
@@ -3350,6 +3353,8 @@ public final class Messages {
         public String getContentType() { return contentType_; }
         public int getCurrentPage() { return currentPage_; }
         public int getTotalPages() { return totalPages_; }
+        public boolean hasEmailBody() { return ((bitField1_ & 0x00000008) != 0); }
+        public String getEmailBody() { return emailBody_; }
         public boolean isDeleted() { return isDeleted_; }
         public static BoardResourceBuilder builder() { return newBuilder(); }
         public final boolean isInitialized() { return true; }
@@ -3391,6 +3396,7 @@ public final class Messages {
             if (((bitField1_ & 0x00000001) != 0)) output.writeString(34, contentType_);
             if (((bitField1_ & 0x00000002) != 0)) output.writeInt32(35, currentPage_);
             if (((bitField1_ & 0x00000004) != 0)) output.writeInt32(36, totalPages_);
+            if (((bitField1_ & 0x00000008) != 0)) output.writeString(37, emailBody_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -3432,6 +3438,7 @@ public final class Messages {
             if (((bitField1_ & 0x00000001) != 0)) size += CodedOutputStream.computeStringSize(34, contentType_);
             if (((bitField1_ & 0x00000002) != 0)) size += CodedOutputStream.computeInt32Size(35, currentPage_);
             if (((bitField1_ & 0x00000004) != 0)) size += CodedOutputStream.computeInt32Size(36, totalPages_);
+            if (((bitField1_ & 0x00000008) != 0)) size += CodedOutputStream.computeStringSize(37, emailBody_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -3478,6 +3485,7 @@ public final class Messages {
             private String contentType_ = "";
             private int currentPage_ = 0;
             private int totalPages_ = 0;
+            private String emailBody_ = "";
             private BoardResourceBuilder() {}
             public BoardResourceBuilder clear() {
                 super.clear();
@@ -3519,6 +3527,7 @@ public final class Messages {
                 contentType_ = "";
                 currentPage_ = 0;
                 totalPages_ = 0;
+                emailBody_ = "";
                 return this;
             }
             public BoardResourceBuilder clone() { return new BoardResourceBuilder().mergeFrom(buildPartial()); }
@@ -3568,6 +3577,7 @@ public final class Messages {
                 result.contentType_ = contentType_;
                 result.currentPage_ = currentPage_;
                 result.totalPages_ = totalPages_;
+                result.emailBody_ = emailBody_;
                 return result;
             }
             public BoardResourceBuilder mergeFrom(BoardResource other) {
@@ -3608,6 +3618,7 @@ public final class Messages {
                 if (((other.bitField1_ & 0x00000001) != 0)) { bitField1_ |= 0x00000001; contentType_ = other.contentType_; }
                 if (((other.bitField1_ & 0x00000002) != 0)) { bitField1_ |= 0x00000002; currentPage_ = other.currentPage_; }
                 if (((other.bitField1_ & 0x00000004) != 0)) { bitField1_ |= 0x00000004; totalPages_ = other.totalPages_; }
+                if (((other.bitField1_ & 0x00000008) != 0)) { bitField1_ |= 0x00000008; emailBody_ = other.emailBody_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -3715,6 +3726,9 @@ public final class Messages {
             public BoardResourceBuilder setContentType(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x00000001; contentType_ = value; return this; }
             public int getCurrentPage() { return currentPage_; }
             public int getTotalPages() { return totalPages_; }
+            public boolean hasEmailBody() { return ((bitField1_ & 0x00000008) != 0); }
+            public String getEmailBody() { return emailBody_; }
+            public BoardResourceBuilder setEmailBody(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x00000008; emailBody_ = value; return this; }
         }
     }
 
@@ -5114,6 +5128,7 @@ public final class Messages {
         private TextFormat richTextFormat_;
         private Roster roster_;
         private UserInfo2 user_;
+        private long duration_;
         private int memoizedSerializedSize = -1;
         private Comment() {}
         private Comment(CommentBuilder builder) { super(builder); }
@@ -5182,6 +5197,7 @@ public final class Messages {
                             bitField1_ |= 0x00000001;
                             break;
                         }
+                        case 272: bitField1_ |= 0x00000002; duration_ = input.readInt64(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -5227,6 +5243,7 @@ public final class Messages {
             richTextFormat_ = TextFormat.TEXT_FORMAT_BBCODE;
             roster_ = Roster.getDefaultInstance();
             user_ = UserInfo2.getDefaultInstance();
+            duration_ = 0L;
         }
         public static Comment getDefaultInstance() { return defaultInstance; }
         public Comment getDefaultInstanceForType() { return defaultInstance; }
@@ -5281,6 +5298,8 @@ public final class Messages {
         public Roster getRoster() { return roster_; }
         public boolean hasUser() { return ((bitField1_ & 0x00000001) != 0); }
         public UserInfo2 getUser() { return user_; }
+        public boolean hasDuration() { return ((bitField1_ & 0x00000002) != 0); }
+        public long getDuration() { return duration_; }
         public boolean isDeleted() { return getIsDeleted(); }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {
@@ -5318,6 +5337,7 @@ public final class Messages {
             if (((bitField0_ & 0x40000000) != 0)) output.writeEnum(31, richTextFormat_.getNumber());
             if (((bitField0_ & 0x80000000) != 0)) output.writeMessage(32, roster_);
             if (((bitField1_ & 0x00000001) != 0)) output.writeMessage(33, user_);
+            if (((bitField1_ & 0x00000002) != 0)) output.writeInt64(34, duration_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -5356,6 +5376,7 @@ public final class Messages {
             if (((bitField0_ & 0x40000000) != 0)) size += CodedOutputStream.computeEnumSize(31, richTextFormat_.getNumber());
             if (((bitField0_ & 0x80000000) != 0)) size += CodedOutputStream.computeMessageSize(32, roster_);
             if (((bitField1_ & 0x00000001) != 0)) size += CodedOutputStream.computeMessageSize(33, user_);
+            if (((bitField1_ & 0x00000002) != 0)) size += CodedOutputStream.computeInt64Size(34, duration_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -5399,6 +5420,7 @@ public final class Messages {
             private TextFormat richTextFormat_ = TextFormat.TEXT_FORMAT_BBCODE;
             private Roster roster_ = Roster.getDefaultInstance();
             private UserInfo2 user_ = UserInfo2.getDefaultInstance();
+            private long duration_ = 0L;
             private CommentBuilder() {}
             public CommentBuilder clear() {
                 super.clear();
@@ -5437,6 +5459,7 @@ public final class Messages {
                 richTextFormat_ = TextFormat.TEXT_FORMAT_BBCODE;
                 roster_ = Roster.getDefaultInstance();
                 user_ = UserInfo2.getDefaultInstance();
+                duration_ = 0L;
                 return this;
             }
             public CommentBuilder clone() { return new CommentBuilder().mergeFrom(buildPartial()); }
@@ -5483,6 +5506,7 @@ public final class Messages {
                 result.richTextFormat_ = richTextFormat_;
                 result.roster_ = roster_;
                 result.user_ = user_;
+                result.duration_ = duration_;
                 return result;
             }
             public CommentBuilder mergeFrom(Comment other) {
@@ -5520,6 +5544,7 @@ public final class Messages {
                 if (((other.bitField0_ & 0x40000000) != 0)) { bitField0_ |= 0x40000000; richTextFormat_ = other.richTextFormat_; }
                 if (((other.bitField0_ & 0x80000000) != 0)) mergeRoster(other.roster_);
                 if (((other.bitField1_ & 0x00000001) != 0)) mergeUser(other.user_);
+                if (((other.bitField1_ & 0x00000002) != 0)) { bitField1_ |= 0x00000002; duration_ = other.duration_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -5638,6 +5663,9 @@ public final class Messages {
                 return this;
             }
             public CommentBuilder clearUser() { bitField1_ &= ~0x00000001; user_ = UserInfo2.getDefaultInstance(); return this; }
+            public boolean hasDuration() { return ((bitField1_ & 0x00000002) != 0); }
+            public long getDuration() { return duration_; }
+            public CommentBuilder setDuration(long value) { bitField1_ |= 0x00000002; duration_ = value; return this; }
             public CommentBuilder setDeleted(boolean a0) { return setIsDeleted(a0); }
         }
     }
@@ -9736,6 +9764,7 @@ public final class Messages {
         public String getContent() { return content_; }
         public boolean hasCreatedTime() { return ((bitField1_ & 0x80000000) != 0); }
         public long getCreatedTime() { return createdTime_; }
+        public boolean hasDuration() { return ((bitField2_ & 0x00000001) != 0); }
         public long getDuration() { return duration_; }
         public boolean hasFolderId() { return ((bitField2_ & 0x00000004) != 0); }
         public long getFolderId() { return folderId_; }
@@ -10482,6 +10511,7 @@ public final class Messages {
             public boolean hasCreatedTime() { return ((bitField1_ & 0x80000000) != 0); }
             public long getCreatedTime() { return createdTime_; }
             public PageBuilder setCreatedTime(long value) { bitField1_ |= 0x80000000; createdTime_ = value; return this; }
+            public boolean hasDuration() { return ((bitField2_ & 0x00000001) != 0); }
             public long getDuration() { return duration_; }
             public PageBuilder setDuration(long value) { bitField2_ |= 0x00000001; duration_ = value; return this; }
             public PageBuilder setFlagged(boolean value) { bitField2_ |= 0x00000002; flagged_ = value; return this; }
@@ -15005,6 +15035,7 @@ public final class Messages {
             public long getId() { return id_; }
             public UserBoardItemBuilder setId(long value) { bitField0_ |= 0x00000100; id_ = value; return this; }
             public long getLastFeedSequence() { return lastFeedSequence_; }
+            public UserBoardItemBuilder setLastFeedSequence(long value) { bitField0_ |= 0x00000200; lastFeedSequence_ = value; return this; }
             public boolean hasRevision() { return ((bitField0_ & 0x00000400) != 0); }
             public long getRevision() { return revision_; }
             public UserBoardItemBuilder setRevision(long value) { bitField0_ |= 0x00000400; revision_ = value; return this; }

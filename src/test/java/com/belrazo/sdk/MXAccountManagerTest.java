@@ -12,6 +12,7 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.UserState;
 import com.belrazo.binder.connection.BoardListener;
+import com.belrazo.binder.connection.Reactor;
 import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.RequestType;
@@ -116,6 +117,8 @@ public class MXAccountManagerTest {
     @After
     public void stopServer() throws Exception {
         MXAccountManager.releaseInstance();
+        // The reactor outlives the test's application: let go of its alarm receiver there.
+        Reactor.getInstance().setContext(null);
         server.stop(1000);
     }
 

@@ -215,7 +215,7 @@ public class AgentListPresenter implements StorageProvider, LockCallback {
         for (EntryNode node : nodes) {
             StorageEntry entry = new StorageEntry();
             entry.name = ((FileEntry) node).getDisplayName();
-            BinderTypes.EntryNodeType type = ((FileEntry) node).getType();
+            BinderTypes.EntryType type = ((FileEntry) node).getType();
             switch (type) {
                 case ENTRY_DRIVE:
                     entry.type = StorageEntry.EntryType.ENTRY_DRIVE;

@@ -30,6 +30,9 @@ public abstract class AbstractResourceStore extends UserInfoBase implements com.
 
     public abstract int restoreEntry(BoardItem item);
 
+    /** Duplicates the board under the new name (DUPLICATEBOARD). */
+    public abstract int restoreEntry(BoardItem item, String name);
+
     public abstract List<BoardItem> listAllEntries();
 
     public abstract int deleteById(String id);

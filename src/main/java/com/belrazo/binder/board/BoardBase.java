@@ -57,4 +57,5 @@ public abstract class BoardBase extends PageAssets implements BoardListener, Res
 	public abstract List<PageItem> getPages();
 
 	public abstract int getCount();
+	public abstract int beginEditing();
 }

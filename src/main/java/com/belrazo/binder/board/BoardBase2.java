@@ -264,9 +264,43 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
 
     public abstract int movePages(List<PageAssets> pages, BoardItem toBoard, boolean sendChatMessage);
 
+    public abstract int copyPages(List<PageAssets> pages, List<BoardPageAssets> groups, BoardItem board, PageAssets position, boolean flagged);
+
+    public abstract int copyPages(List<PageAssets> pages, String boardId, boolean sendChatMessage);
+
+    public abstract int movePages(List<PageAssets> pages, String toBoardId, boolean sendChatMessage);
+
     public abstract int copyFeedResource(FeedItem feedItem, BoardItem board);
 
     public abstract BoardBase getOrCreatePageModel(PageAssets assets, EventCallback callback);
 
     public abstract void releasePageModel(BoardBase view);
+
+    public abstract int setDefaultAccess(BoardUserProfile member, BinderTypes.BoardAccessLevel level);
+
+    /** The local path of the page's document (or original image), fetched through the listener when not cached yet. */
+    public abstract String getPageUrl(PageAssets page, BinderListener listener);
+
+    /** A local feed item holding the text (not sent yet), handed to the listener at once. */
+    public abstract FeedItem createComment(String text);
+
+    /** Sends the local feed item's text to the board; with length under a second it only stays local. */
+    public abstract void postFeedItem(FeedItem feedItem, String boardId, long pageNumber);
+
+    public abstract int copyToBoard(BoardResource resource, BoardItem board);
+
+    public abstract BoardItem getSelectedMeet();
+
+    public abstract int setSelectedMeet(BoardItem meet);
+
+    public abstract int requestViewToken();
+
+    /** Owner, or super user of the team, among the members. */
+    public abstract boolean canManageBoard();
+
+    /** The current user is a member through the team group (may ask for another role). */
+    public abstract boolean isCurrentUserMember();
+
+    /** Uploads the file at filePath into the given board (the tag, when a String, names it). */
+    public abstract int sendRequest(String filePath, BoardItem board, Object tag, String name);
 }

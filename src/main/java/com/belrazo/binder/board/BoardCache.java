@@ -6052,6 +6052,67 @@ public class BoardCache extends BoardBase2 {
         return session.getDataManager().copyResources(builder1.build(), userBuilder.build(), this, "COPYRESOURCE");
     }
 
+    /**
+     * Copies a resource of this board (a meet's record) into the given board; the answer comes
+     * under "COPYRESOURCE" as for the other copies.
+     */
+    public int copyToBoard(final com.belrazo.binder.board.BoardResource resource, final BoardItem board) {
+        if (boardId == null || session == null || board == null) return 400;
+        if (resource == null || resource.getResourceId() == 0) {
+            log.error("no resource to copy");
+            return 500;
+        }
+        UserInfo2.UserInfoBuilder userBuilder = UserInfo2.newBuilder();
+        userBuilder.setUserId(session.getClientInfo().getUserId());
+        Board.BoardBuilder builder = Board.newBuilder();
+        builder.setBoardId(boardId);
+        BoardResource.BoardResourceBuilder resourceBuilder = BoardResource.newBuilder();
+        resourceBuilder.setResourceId(resource.getResourceId());
+        builder.addResource(resourceBuilder.build());
+        UserBoardItem.UserBoardItemBuilder itemBuilder = UserBoardItem.newBuilder();
+        itemBuilder.setBoard(builder.build());
+        userBuilder.setBoardItem(itemBuilder.build());
+        Board.BoardBuilder builder1 = Board.newBuilder();
+        builder1.setBoardId(board.getBoardId());
+        return session.getDataManager().copyResources(builder1.build(), userBuilder.build(), this, "COPYRESOURCE");
+    }
+
+    /** The current user's tag on this meet board: key = user id, value = the binder the meet belongs to. */
+    private BoardTag findSelectedMeetTag() {
+        if (boardObject == null || boardObject.getPreviousBinderInfo() == null || session == null) return null;
+        String uid = session.getClientInfo().getUserId();
+        for (BoardTag tag : boardObject.getPreviousBinderInfo().getTags()) {
+            if (!tag.isDeleted() && uid != null && uid.equals(tag.getKey())) return tag;
+        }
+        return null;
+    }
+
+    /** The binder this meet was scheduled from (see DefaultMeetingController.scheduleMeet), or null. */
+    public BoardItem getSelectedMeet() {
+        BoardTag tag = findSelectedMeetTag();
+        if (tag == null || StringUtils2.isBlank(tag.getValue())) return null;
+        return UserContactModel.getInstance().getMember(tag.getValue());
+    }
+
+    /** Points this meet at another binder (null drops the link). */
+    public int setSelectedMeet(BoardItem meet) {
+        if (boardId == null || session == null) return 400;
+        BoardTag old = findSelectedMeetTag();
+        BoardTag.BoardTagBuilder tag = BoardTag.newBuilder();
+        tag.setKey(session.getClientInfo().getUserId());
+        if (old != null && old.hasSequence()) tag.setSequence(old.getSequence());
+        if (meet == null || StringUtils2.isBlank(meet.getBoardId())) {
+            if (old == null) return 400;
+            tag.setIsDeleted(true);
+        } else {
+            tag.setValue(meet.getBoardId());
+        }
+        Board.BoardBuilder board = Board.newBuilder();
+        board.setBoardId(boardId);
+        board.addTag(tag.build());
+        return session.getDataManager().updateBoard(board.build(), this, "BOARD");
+    }
+
     public int copyBoardResource(final ResourceItem resource, final BoardItem board) {
         // check dependencies
         if (boardId == null || session == null)

@@ -1293,4 +1293,27 @@ public interface BoardListener {
 
     default void onElementDeleted(PageAssets f) {
     }
+
+    // Meet page screens (livemeet/AbsLiveSharingFragment) handle these from the meet model's board
+    // events 775-786 (board/MeetUiModel).
+    default void onPageCopySuccess() {
+    }
+
+    default void onPagesEmpty() {
+    }
+
+    default void onConvertUploadComplete3(Object tag) {
+    }
+
+    default void onConvertUploadFailed3(Object tag) {
+    }
+
+    default void onConvertProgress(long completedPages, long totalPages, Object tag) {
+    }
+
+    default void onConvertSuccess3(Object tag) {
+    }
+
+    default void onConvertFailed3(Object tag) {
+    }
 }

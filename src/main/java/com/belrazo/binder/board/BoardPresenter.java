@@ -186,6 +186,14 @@ public class BoardPresenter implements BoardListener {
         }
     }
 
+    /**
+     * Asks for the board's view token (the share link); true when the request went out, its answer
+     * arrives as onViewTokenReady/onViewTokenFailed.
+     */
+    public boolean requestShare() {
+        return session != null && session.requestViewToken() == 10001;
+    }
+
     public void reset() {
         // intentionally left empty
     }

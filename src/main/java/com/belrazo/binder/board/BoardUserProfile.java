@@ -332,6 +332,12 @@ public class BoardUserProfile {
                 ? boardUser.getUser().getEmail() : null;
     }
 
+    /** A member known by email alone (invited by email, no name yet). */
+    public boolean isEmailOnly() {
+        return !StringUtils2.isBlank(getUserEmail()) && StringUtils2.isBlank(getFirstName())
+                && StringUtils2.isBlank(getLastName());
+    }
+
     public String getUserAlias() {
         return (boardUser != null && boardUser.hasUser() && boardUser.getUser().hasAlias())
                 ? boardUser.getUser().getAlias() : null;

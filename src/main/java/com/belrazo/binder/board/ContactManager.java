@@ -1234,6 +1234,37 @@ public class ContactManager extends ContactRepository
         return result;
     }
 
+    /**
+     * Marks every feed of the board as seen: the user's board entry gets the latest feed sequence
+     * (BoardItem.getNewCount counts the feeds above it).
+     */
+    public int markAsRead(BoardItem member) {
+        if (binderContext == null || member == null || member.getBoard() == null) {
+            return 500;
+        }
+        if (member.getRevision() == 0) {
+            return 404;
+        }
+        long last = 0;
+        Board binder = member.getBoard().getBinder();
+        if (binder != null) {
+            for (ObjectFeed f : binder.getFeedsList()) {
+                last = Math.max(last, f.getSequence());
+            }
+        }
+        UserBoardItem.UserBoardItemBuilder board = UserBoardItem.newBuilder();
+        board.setSequence(member.getRevision());
+        board.setLastFeedSequence(last);
+        UserInfo2.UserInfoBuilder updateUserInfo = UserInfo2.newBuilder();
+        updateUserInfo.setId(binderContext.getClientInfo().getUserId());
+        updateUserInfo.addBoard(board.build());
+        int result = binderContext.getDataManager().updateUserBoard(updateUserInfo.build());
+        if (result != 10000) {
+            LOG4.error("markAsRead failed, result=" + result);
+        }
+        return result;
+    }
+
     @Override
     public BoardItem findMember(String key) {
         if (binderContext == null || StringUtils2.isBlank(key)) {

@@ -56,6 +56,8 @@ public abstract class ContactRepository extends UserInfoBase implements BoardLis
 
     public abstract int insertMember(BoardItem item, boolean post);
 
+    public abstract int markAsRead(BoardItem item);
+
     public abstract List<ContactItem> getRecentContacts();
 
     public abstract List<BoardItem> getMembers();

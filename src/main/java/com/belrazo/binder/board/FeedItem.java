@@ -885,6 +885,17 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 		return null;
 	}
 	
+	// Get email body
+	public String getEmailBody(){
+		if(isEmailReceive()){
+			Messages.BoardResource resource = getPageFeedItemResource();
+			if(resource != null){
+				return resource.getEmailBody();
+			}
+		}
+		return null;
+	}
+	
 	// Get email from
 	public String getEmailFrom(){
 		if(isEmailReceive()){

@@ -2428,6 +2428,14 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         }
     }
 
+    public boolean isAudioEnabled() {
+        return liveModel != null && liveModel.isLiveShareActive();
+    }
+
+    public List<com.belrazo.media.MeetingData.DialInNumber> getDialInNumbers() {
+        return liveModel == null ? new ArrayList<com.belrazo.media.MeetingData.DialInNumber>() : liveModel.getDialInNumbers();
+    }
+
     public Bitmap getMonitorBitmap() {
         return monitorData == null ? null : monitorData.bitmap;
     }

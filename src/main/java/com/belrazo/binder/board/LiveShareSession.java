@@ -2641,4 +2641,31 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     public List<ChatMessage> getChatMessages() {
         return session2 != null ? session2.getChatMessagesList() : new ArrayList<ChatMessage>();
     }
+
+    public List<com.belrazo.media.MeetingData.DialInNumber> getDialInNumbers() {
+        return (session2 != null && session2.hasAudioConf()) ? session2.getAudioConf().getDialInNumbersList()
+                : new ArrayList<com.belrazo.media.MeetingData.DialInNumber>();
+    }
+
+    /**
+     * Publishes the presenter's scroll position of the presenting page to the meet.
+     *
+     * @return error code of this request
+     */
+    public int syncScrollPosition(PageAssets page, int x, int y) {
+        if (boardId == null || buildPageIdIndex() == null || page == null) {
+            return 400;
+        }
+
+        PresentingPage.PresentingPageBuilder presenting = PresentingPage.newBuilder();
+        presenting.setSequence(page.getSequence());
+        presenting.setScrollX(x);
+        presenting.setScrollY(y);
+
+        Session.SessionBuilder builder = Session.newBuilder();
+        builder.setBoardId(boardId);
+        builder.setSessionKey(buildPageIdIndex());
+        builder.setPage(presenting.build());
+        return context.getDataManager().publishBoardAction(builder.build(), this, "ScrollPosition");
+    }
 }

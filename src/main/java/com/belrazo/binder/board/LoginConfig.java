@@ -46,6 +46,16 @@ public class LoginConfig
         this.storage = store;
     }
 
+    public BoardBase getHandler()
+    {
+        return this.handler;
+    }
+
+    public BoardBase2 getStorage()
+    {
+        return this.storage;
+    }
+
     private static LoginConfig instance = null;
 
     /**

@@ -130,6 +130,12 @@ public abstract class MeetUiModel implements Application.ActivityLifecycleCallba
         MeetEventBus.postEvent(new MeetEventBus.MeetShareEvent(520));
     }
 
+    /** A desktop share that fails has ended: the same event as a stop. */
+    @Override
+    public void onShareError() {
+        onShareStopped();
+    }
+
     @Override
     public void onPageShareStopped(PageAssets page) {
         MeetEventBus.MeetShareEvent event = new MeetEventBus.MeetShareEvent(519);
@@ -549,7 +555,7 @@ public abstract class MeetUiModel implements Application.ActivityLifecycleCallba
     }
 
     @Override
-    public void onMonitorResized(DesktopTypes.MonitorInfo monitor, int[] ratios) {
+    public void onMonitorBlocks(DesktopTypes.MonitorInfo monitor, int[] ratios) {
 
     }
 
@@ -559,12 +565,12 @@ public abstract class MeetUiModel implements Application.ActivityLifecycleCallba
     }
 
     @Override
-    public void onScreenUpdated(DesktopTypes.MonitorInfo monitor, Rect rect, int[] rgbData) {
+    public void onMonitorFrame(DesktopTypes.MonitorInfo monitor, Rect rect, int[] rgbData) {
 
     }
 
     @Override
-    public void onCursorUpdated(DesktopTypes.CursorUpdate cursorUpdate) {
+    public void onCursorUpdate(DesktopTypes.CursorUpdate cursorUpdate) {
 
     }
 

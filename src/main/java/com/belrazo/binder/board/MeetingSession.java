@@ -176,4 +176,8 @@ public abstract class MeetingSession extends BoardCache {
     public abstract String getDsToken();
 
     public abstract List<com.belrazo.media.Messages.ChatMessage> getChatMessages();
+
+    public abstract List<com.belrazo.media.MeetingData.DialInNumber> getDialInNumbers();
+
+    public abstract int syncScrollPosition(PageAssets page, int x, int y);
 }

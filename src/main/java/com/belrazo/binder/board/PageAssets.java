@@ -591,4 +591,20 @@ public class PageAssets {
     public String getDescription() {
         return (page != null && page.hasDescription()) ? page.getDescription() : null;
     }
+
+    public long getRotation() {
+        return (page != null) ? page.getRotation() : 0L;
+    }
+
+    public String getUrl() {
+        return (page != null && page.hasUrl()) ? page.getUrl() : null;
+    }
+
+    public String getOriginalFileName() {
+        return (page != null && page.hasFileName()) ? page.getFileName() : null;
+    }
+
+    public String getBackgroundImagePath() {
+        return (page != null && page.hasBackgroundPath()) ? page.getBackgroundPath() : null;
+    }
 }

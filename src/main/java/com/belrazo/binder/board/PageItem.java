@@ -35,6 +35,11 @@ public class PageItem extends BlockFriendsAdapter {
         return page != null ? page.getClientUuid() : null;
     }
 
+    /** Length of a voice comment in milliseconds, 0 for others. */
+    public long getDuration() {
+        return page != null ? page.getDuration() : 0L;
+    }
+
     public String getText() {
         return page != null ? page.getText() : null;
     }

@@ -250,6 +250,10 @@ public class ResourceItem
         return this.resource != null?this.resource.getCreatedTime():0L;
     }
 
+    public long getDueDate() {
+        return this.resource != null?this.resource.getDueDate():0L;
+    }
+
     public boolean isPinned() {
         return this.resource != null?this.resource.getIsPinned():false;
     }

@@ -119,6 +119,21 @@ public class UserProfileModel implements UnreadCountListener {
         return profileStore == null ? "" : profileStore.getFullName();
     }
 
+    /**
+     * Sends the signed-in user's new email (USER_REQUEST_UPDATE); returns the request status code,
+     * 400 without a session or email.
+     */
+    public int setDisplayName(String email) {
+        com.belrazo.binder.BinderSession sdk = ApplicationDelegate.getSdk();
+        if (sdk == null || email == null || sdk.getClientInfo().getUserId() == null) {
+            return 400;
+        }
+        com.belrazo.media.Messages.UserInfo2.UserInfoBuilder user = com.belrazo.media.Messages.UserInfo2.newBuilder();
+        user.setId(sdk.getClientInfo().getUserId());
+        user.setEmail(email);
+        return sdk.getDataManager().updateUser(user.build(), null, "UPDATEEMAIL");
+    }
+
     public String getAvatarUrl() {
 
         return profileStore == null ? "" : (profileStore.getPictureUri() != null ? profileStore.getPictureUri().toString() : "");

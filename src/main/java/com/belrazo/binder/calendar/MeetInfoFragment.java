@@ -106,7 +106,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
             controller = ApplicationDelegate.getSdk().createSessionFactory();
             // Binding hands this fragment to MeetInfoCallback, which re-reads the fields and
             // redraws on sync and refresh.
-            controller.bindMeet(new MeetInfoCallback(this), meet, false);
+            controller.loadBoardFrom(new MeetInfoCallback(this), meet, false);
 
             meetTitle = meet.getName();
             notes = meet.getSessionId();
@@ -129,13 +129,13 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
      */
     final void getDefaultTitle() {
         if (controller != null) {
-            meetTitle = controller.getMeetTitle();
-            notes = controller.getNotes();
+            meetTitle = controller.getBoardItem().getName();
+            notes = controller.getBoardItem().getSessionId();
             selectedMeet = controller.getSelectedMeet();
-            startTime = controller.getStartTime();
+            startTime = controller.getBoardItem().getSessionStartTime();
             if (startTime == 0)
                 startTime = meet.getSessionDuration();
-            endTime = controller.getEndTime();
+            endTime = controller.getBoardItem().getSessionEndTime();
             if (endTime == 0)
                 endTime = meet.getSessionOffset();
         }
@@ -361,7 +361,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
 
             case 1: {
                 if (controller != null) {
-                    int status = controller.getShareStatus();
+                    int status = controller.addResource(meet.getLatestItem());
                     // If the share error dialog reports a failure, the selection is consumed here
                     // and the superclass is skipped.
                     if (!ErrorAlerts.showShareError(getActivity(), status)) {
@@ -493,7 +493,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
                 }
 
                 String notes = agendaEdit.getText().toString();
-                if (!TextUtils.equals(controller.getNotes(), notes)) {
+                if (!TextUtils.equals(controller.getBoardItem().getSessionId(), notes)) {
                     dateController.updateMeetDescription(meet, notes);
                 }
                 String locationString = String.format("meetcal://?action=meetlist&boardid=%s", meet.getBoardId());

@@ -67,9 +67,9 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 	    			svgView.getImageView().setImageBitmap(backgroundBitmap);
 	    		}
 	    		else {
-	    			Logger.logDebug(TAG, "showBackground decodeFile="+page.getBackgroundFallbackPath());
-	    			backgroundImagePath = page.getBackgroundFallbackPath();
-		    		backgroundBitmap = ImageResizer.decodeSampledBitmapFromFile(page.getBackgroundFallbackPath(), 1024, 1024);
+	    			Logger.logDebug(TAG, "showBackground decodeFile="+page.getBackgroundUrl());
+	    			backgroundImagePath = page.getBackgroundUrl();
+		    		backgroundBitmap = ImageResizer.decodeSampledBitmapFromFile(page.getBackgroundUrl(), 1024, 1024);
 		    		svgView.getImageView().setImageBitmap(backgroundBitmap);
 	    		}
 	    			
@@ -110,7 +110,7 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 	 */
 	public void pickImage() {
 		if(page==null || pageViewListener==null) return;
-		String localFilePath=page.getLocalPath();
+		String localFilePath=page.getDocumentPath();
 		if(!TextUtils.isEmpty(localFilePath)) {
 			String uri = FileType.FILE.toUri(localFilePath);
 			ActivityUtils.playVideo(ApplicationDelegate.getContext(), uri);
@@ -118,7 +118,7 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 		}
 		else {
 	    	mediaOpened = true;
-			URI videoUri = page.getUri();
+			URI videoUri = page.getPageUri();
 			if(videoUri!=null)
 				ActivityUtils.playVideo(ApplicationDelegate.getContext(), videoUri.toString());
 		}
@@ -130,14 +130,14 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 	 */
 	public void playAudio() {
 		if(page==null || pageViewListener==null) return;
-		String localFilePath=page.getLocalPath();
+		String localFilePath=page.getDocumentPath();
 		if(!TextUtils.isEmpty(localFilePath)) {
 		    mediaOpened = true;
 			String uri = FileType.FILE.toUri(localFilePath);
 			ActivityUtils.playAudio(ApplicationDelegate.getContext(), uri);
 		}
 		else {
-			URI audioUri = page.getUri();
+			URI audioUri = page.getPageUri();
 			if(audioUri!=null)
 				ActivityUtils.playAudio(ApplicationDelegate.getContext(), audioUri.getPath());
 		}

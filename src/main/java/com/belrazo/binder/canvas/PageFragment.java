@@ -299,7 +299,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
     private void onShareStarted() {
         Logger.logDebug(TAG, "preloadPage this=" + this);
         if (this.page != null) {
-            this.page.getPageUrl();
+            this.page.getBackgroundUrl();
         }
 
     }
@@ -394,7 +394,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
             Logger.logDebug(TAG, "pageUpdated, page doesn't updated");
         } else {
             // Remembered for the comparison in isPageUrlChanged.
-            this.lastPageUrl = this.page.getPageUrl();
+            this.lastPageUrl = this.page.getBackgroundUrl();
             if (this.contentView != null && this.contentView instanceof PageView) {
                 PageView pageView = (PageView) this.contentView;
                 pageView.onPageUpdated();

@@ -41,9 +41,9 @@ public class WebPageView extends PageView {
             String fileName = page.getOriginalFileName();
             if (fileName != null
                     && (fileName.endsWith(".eml") || fileName.endsWith(".html"))) {
-                loadUrlWithCookies(page.getUri());
+                loadUrlWithCookies(page.getPageUri());
             } else {
-                loadLocalDocument(page.getLocalPath());
+                loadLocalDocument(page.getDocumentPath());
             }
         }
     }

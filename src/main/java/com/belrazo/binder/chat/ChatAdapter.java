@@ -652,7 +652,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		if (holder.dueDateText != null) {
 			holder.dueDateText.setText(getContext().getString(
 					R.string.Due_on_,
-					BinderHelper.getResourceDate(todo.getDueDate())));
+					BinderHelper.getRelativeTimeString(todo.getDueDate())));
 		}
 	}
 

@@ -414,7 +414,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
             hideKeyboard();
         } else if (vid == R.id.row_invite_via_sms) {
             ActivityUtils.finishStackActivity(getActivity());
-            String meetId = MeetManager.getMeetModel().getSessionTitle();
+            String meetId = MeetManager.getMeetModel().getMeetId();
             if (!TextUtils.isEmpty(meetId)) {
                 SmsSender.sendSms(ApplicationDelegate.getContext(), meetId);
             }

@@ -556,7 +556,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         if (binderInfo == null)
             return;
 
-        if (binderSession != null && binderSession.isOneOnOne())
+        if (binderSession != null && binderSession.getBoardItem().isConversation())
             return;
         ArrayList<ActionSheet.ActionItem> menuItems = new ArrayList<>();
         BinderTypes.BoardAccessLevel accessLevel = binderSession.getAccess();
@@ -706,7 +706,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
                 callback.onInviteToChat(binderSession.getBoardId(), null);
             } else {
                 Bundle args = new Bundle();
-                boolean isInternalBinderChat = binderSession.isConversation();
+                boolean isInternalBinderChat = binderSession.getBoardItem().isConversation();
                 if (isInternalBinderChat) {
                     args.putInt("invite_type", 10);
                 } else {
@@ -949,7 +949,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     private void updateButtonVisibility() {
         // One-on-one hides both the meet button and the more button. Without a session, it is
         // treated as not one-on-one.
-        boolean isOneOnOne = binderSession != null && binderSession.isOneOnOne();
+        boolean isOneOnOne = binderSession != null && binderSession.getBoardItem().isConversation();
         if (super.isDetached())
             return;
 
@@ -992,7 +992,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
                         List<String> fileList = (List<String>) event.getData();
                         List<String> pageIds = (List<String>) event.extra3;
                         BoardItem fromBoard = (BoardItem) event.extra1;
-                        topic.importFiles(fileList, pageIds, fromBoard, null, false);
+                        topic.copyPages((List) fileList, (List) pageIds, fromBoard, null, false);
                     }
                 }
                 break;

@@ -471,9 +471,9 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             }
             if (presenter != null) {
                 popupMenu.getMenu().add(0,
-                        presenter.isSilentMode() ? CHAT_OPTION_MESSAGE : CHAT_OPTION_SILENT_MESSAGE,
+                        presenter.isStored() ? CHAT_OPTION_MESSAGE : CHAT_OPTION_SILENT_MESSAGE,
                         0,
-                        presenter.isSilentMode() ? R.string.Send_a_message : R.string.Send_a_silent_message);
+                        presenter.isStored() ? R.string.Send_a_message : R.string.Send_a_silent_message);
             }
             popupMenu.show();
         }
@@ -536,7 +536,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             return;
         }
 
-        recordingFeed = modelDelegate.getDescriptionHandler().addRecording(recordPath);
+        recordingFeed = modelDelegate.getDescriptionHandler().createComment(recordPath);
         setFeedState(recordingFeed, PlaybackState.RECORDING);
         chatAdapter.notifyDataSetChanged();
 
@@ -641,7 +641,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             retriever.release();
         }
 
-        modelDelegate.getDescriptionHandler().uploadAudio(recordingFeed,
+        modelDelegate.getDescriptionHandler().postFeedItem(recordingFeed,
                 getActivity().getString(R.string.Audio), duration);
     }
 
@@ -2282,7 +2282,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
 
     private void sendMessage(final String message, final String todoItemId, BoardItem board) {
         if (board != null && modelDelegate != null) {
-            modelDelegate.getDescriptionHandler().postMessage(message, board, null, todoItemId);
+            modelDelegate.getDescriptionHandler().createFeedItem(message, todoItemId, 0, board);
         }
     }
 
@@ -2344,14 +2344,14 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                             case CHAT_OPTION_SILENT_MESSAGE:
                             case CHAT_OPTION_MESSAGE:
                                 if (Patterns.WEB_URL.matcher(text).matches()) {
-                                    presenter.sendLink(text, null);
+                                    presenter.createPageItem(text, null, 0, null);
                                 } else {
-                                    presenter.sendText(text, null, 0, null);
+                                    presenter.createPageItem(text, null, 0, null);
                                 }
                                 break;
                         }
 
-                        presenter.setInputActive(false);
+                        presenter.setOfflineMode(false);
                     }
                 }
                 // No matter success or not, clear input text.

@@ -91,7 +91,7 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
         // With caller 1 and an active meet, the meet's board replaces the one named in the
         // arguments.
         if (caller == 1 && MeetManager.getMeetModel() != null) {
-            currentBinder = MeetManager.getMeetModel().getBoard().getBoardItem();
+            currentBinder = MeetManager.getMeetModel().getLiveModel().getBoardItem();
         }
 
         // Without a current binder there is no board model and no selected pages, so later calls
@@ -270,7 +270,7 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
 
     private void copyPagesToNamedBinder(boolean copyOriginal, String name) {
         if (name != null) {
-            int ret = boardModel.copyPagesToNewBinder(selectedPages, name, copyOriginal);
+            int ret = boardModel.copyPages(selectedPages, name, copyOriginal);
             // 10001 means the request was accepted; the outcome arrives later via
             // BoardEventListener, which hides the progress display.
             if (ret == 10001) {
@@ -306,7 +306,7 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
     private void movePagesToNewBinder(boolean copyOriginal, final String name) {
         // Only a false flag does anything; every caller here passes false.
         if (copyOriginal == false) {
-            int ret = boardModel.movePagesToNewBinder(selectedPages, name, false);
+            int ret = boardModel.movePages(selectedPages, name, false);
             Logger.logInfo(TAG, "move pages to new binder " + name + ", ret=" + ret);
 
             if (ret == 10001) {

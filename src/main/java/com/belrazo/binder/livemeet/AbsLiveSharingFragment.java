@@ -121,7 +121,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 					"onCreate should not come here, becauseOf null meetModel");
 			getActivity().finish();
 		} else {
-			sdkModel = model.getBoardModel();
+			sdkModel = model.getLiveModel();
 			MeetEventBus.register(this);
 		}
 	}
@@ -272,13 +272,13 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 				// session; any other source board is skipped with the import HUD still showing.
 				if (currentBoard != null
 						&& TextUtils.equals(
-								getCurrentBoard().getId(),
+								getCurrentBoard().getBoardId(),
 								sourceBoardId)) {
-					BoardBase2 model = MeetManager.getMeetModel().getBoardModel();
+					BoardBase2 model = MeetManager.getMeetModel().getLiveModel();
 					if ((event.extra1 instanceof BoardItem)
 							&& (model
-									.importAttachments((List<String>) event.getData(),
-											(List<String>) event.extra3,
+									.copyPages((List<com.belrazo.binder.board.PageAssets>) event.getData(),
+											(List<com.belrazo.binder.board.BoardPageAssets>) event.extra3,
 											(BoardItem) event.extra1,
 											MeetManager.getMeetModel()
 													.getCurrentPage(), false) == 10001)) {
@@ -308,14 +308,14 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 				// other pages are saved through the board model.
 				if (pageAsset.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
 					AbstractResourceStore store = ApplicationDelegate.getSdk().createFileFactory();
-					store.setCallback(new BinderSaveCallback(this,
+					store.addListener(new BinderSaveCallback(this,
 							store));
-					store.saveText(text);
+					store.renameEntryById(text, null);
 				} else {
 					if (sdkModel != null) {
 						final List<PageAssets> pages = new ArrayList<PageAssets>();
 						pages.add(pageAsset);
-						sdkModel.savePages(pages, text, false);
+						sdkModel.copyPages(pages, text, false);
 					}
 				}
 			}
@@ -337,7 +337,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 					if (sdkModel != null) {
 						final List<PageAssets> pages = new ArrayList<PageAssets>();
 						pages.add(page);
-						sdkModel.savePagesToBoard(pages, item, false);
+						sdkModel.copyPages(pages, item, false);
 					}
 				}
 			}
@@ -349,12 +349,12 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 
     void submitDrawing(boolean asFile,final BoardItem binder)
     {
-        final BoardBase2 boardModel = ApplicationDelegate.getSdk().getActiveBoardModel();
+        final BoardBase2 boardModel = MeetManager.getMeetModel().getLiveModel();
         if (boardModel != null)
         {
             // With asFile false no callback is passed, and the snapshot below is the only visible
             // result.
-            boardModel.saveDrawing(asFile ? new PageSaveCallback(this,
+            boardModel.loadBoard(asFile ? new PageSaveCallback(this,
                     boardModel) : null, binder);
 			if (!asFile) {
 				this.sendSnapshot(boardModel);
@@ -367,14 +367,13 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		if (boardModel != null) {
 			// The monitor bitmap is first stored as an image, then that image is reduced again
 			// into a thumbnail. Both paths come from the same helper.
-			String imagePath = ImageUtil.saveThumbnailFromPath(ApplicationDelegate.getClientId(), MeetManager.getMeetModel().getMonitorBitmap());
+			String imagePath = ImageUtil.saveTimestampedCopy(ApplicationDelegate.getClientId(), MeetManager.getMeetModel().getMonitorBitmap());
 			String thumbnailPath = ImageUtil.saveThumbnailFromPath(ApplicationDelegate.getClientId(), imagePath);
 			// Nothing is added and no toast is posted when the image could not be written.
 			if (!TextUtils.isEmpty(imagePath)) {
 				Pair<Integer, Integer> dimensions = ImageUtil.getImageSize(imagePath);
-				boardModel.addImagePage(imagePath, dimensions.first,
+				boardModel.createPageFromSource(imagePath, dimensions.first,
 						dimensions.second, thumbnailPath, null);
-				boardModel.commit();
 				// The saved toast is delayed one second, after the commit has been issued.
 				handler.postDelayed(new SavedToastRunnable(this), 1000);
 			}
@@ -404,7 +403,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 
 	private BoardItem getCurrentBoard() {
 		return MeetManager.getMeetModel()
-				.getBoardModel().getBoard();
+				.getLiveModel().getBoardItem();
 	}
 
 	public void onProcessMeetShareEvent(MeetEventBus.MeetShareEvent event) {
@@ -467,7 +466,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		}
 
         if (actionPanel != null) {
-            if (model != null && model.isHost()) {
+            if (model != null && model.isAttendee()) {
                 actionPanel.setRestrictedMode(false);
             } else {
                 actionPanel.setRestrictedMode(true);
@@ -572,7 +571,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 					Log.e(logTag, "uploadResource The format isn't support in meet");
 				} else {
 					success++;
-					returnCode = sdkModel.uploadFile(list.get(i),
+					returnCode = sdkModel.sendRequest(list.get(i),
 							binder, null, UUID.randomUUID().toString());
 
 					// 10001 marks an upload still pending; the queue is armed only once per batch

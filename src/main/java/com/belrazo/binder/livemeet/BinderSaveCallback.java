@@ -14,7 +14,7 @@ class BinderSaveCallback extends com.belrazo.binder.board.EmptyBinderListener {
     }
 
     @Override
-    public void onSaveSuccess(com.belrazo.binder.board.BoardItem boardItem) {
+    public void onMeetUpdated(com.belrazo.binder.board.BoardItem boardItem) {
         // The progress indicator is dismissed before the drawing is submitted to the chosen
         // binder.
         com.belrazo.binder.widget.ProgressHud.dismiss();
@@ -25,7 +25,7 @@ class BinderSaveCallback extends com.belrazo.binder.board.EmptyBinderListener {
     }
 
     @Override
-    public void onSaveFailed(int code, String msg) {
+    public void onStopFailed(int code, String msg) {
         com.belrazo.binder.widget.ProgressHud.dismiss();
         ActivityUtils.showLongToastResId(ApplicationDelegate.getContext(), R.string.Failed_to_save);
         if (progressDialog != null) {

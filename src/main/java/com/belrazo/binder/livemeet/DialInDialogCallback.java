@@ -24,7 +24,7 @@ class DialInDialogCallback implements com.belrazo.binder.util.MXAlertDialog.Posi
         // after the call connects.
         sb.append(owner.selectedNumber.getNumber()).append(",,,")
           .append(MeetManager.getMeetModel().getMeetId()).append(hash).append(",,")
-          .append(MeetManager.getCurrentUser().getParticipantId()).append(hash);
+          .append(MeetManager.getCurrentUser().getRosterId()).append(hash);
         String telString = sb.toString();
         Log.d("DialInFragment", "Call " + telString);
         // ACTION_CALL dials at once, with no prompt from the dialler, and needs the call-phone

@@ -68,7 +68,7 @@ public class DialInFragment extends com.belrazo.binder.fragment.BaseFragment imp
         // "123 456 789 "; the trailing space sits before the "#".
         String meetId = MeetManager.getMeetModel().getMeetId().replaceAll("(.{3})", "$1 ");
         meetIdView.setText(meetId + "#");
-        participantIdView.setText(MeetManager.getCurrentUser().getParticipantId() + " #");
+        participantIdView.setText(MeetManager.getCurrentUser().getRosterId() + " #");
 
         DialInNumberAdapter adapter = new DialInNumberAdapter(getActivity(), dialInNumbers);
         dialInList.setAdapter(adapter);

@@ -779,7 +779,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		Button btnExit = (Button) super.findViewById(R.id.btn_exit);
 		btnExit.setOnClickListener(this);
 		// A participant who does not own the meet leaves it rather than ending it.
-		if (!MeetManager.getMeetModel().isOwner()) {
+		if (!MeetManager.getMeetModel().isAttendee()) {
 			// For that meet is not ours, we must change the title.
 			btnExit.setText(getString(R.string.Leave));
 		}

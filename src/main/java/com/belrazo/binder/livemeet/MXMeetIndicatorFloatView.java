@@ -450,7 +450,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 		// Page thumbnails are limited to 320x320 before the model is set and the page is loaded.
 		if (pageView instanceof PageView) {
 			((PageView) pageView).setMaxPageSize(320, 320);
-			((PageView) pageView).setPageViewModel(MeetManager.getMeetModel().getLiveModel().createPageViewModel(page, null));
+			((PageView) pageView).setPageViewModel(MeetManager.getMeetModel().getLiveModel().getOrCreatePageModel(page, null));
 			((PageView) pageView).reloadPage();
 		}
 

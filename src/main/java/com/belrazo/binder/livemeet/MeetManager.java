@@ -97,7 +97,8 @@ public class MeetManager {
   }
 
   public static boolean isMeetRecording() {
-    return sInstance != null && sInstance.meetModel != null ? sInstance.meetModel.isRecording() : false;
+    return sInstance != null && sInstance.meetModel != null && sInstance.meetModel.getLiveModel() != null
+        ? sInstance.meetModel.getLiveModel().isRecording() : false;
   }
 
   public static boolean isMeetSharing() {

@@ -61,7 +61,7 @@ public class MeetPageFragment extends PageFragment
       // those observers.
       if (type == PageType.PAGE_TYPE_VIDEO || type == PageType.PAGE_TYPE_NOTE) {
         isObservingMeet = true;
-        MeetManager.getMeetModel().addPageObserver(this);
+        MeetManager.getMeetModel().addObserver(this);
       }
     }
   }
@@ -71,7 +71,7 @@ public class MeetPageFragment extends PageFragment
     super.onDestroy();
 
     if (MeetManager.getMeetModel() != null && isObservingMeet) {
-      MeetManager.getMeetModel().removePageObserver(this);
+      MeetManager.getMeetModel().removeObserver(this);
     }
     if (desktopShareView != null) {
       desktopShareView.releaseViews2();

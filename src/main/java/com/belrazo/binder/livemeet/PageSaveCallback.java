@@ -14,13 +14,13 @@ class PageSaveCallback extends com.belrazo.binder.board.NoOpBoardListener {
     }
 
     @Override
-    public void onSnapshotReady(boolean suc) {
+    public void onBoardLoaded(boolean suc) {
         // The snapshot is sent whether or not suc is true.
         owner.sendSnapshot(progressDialog);
     }
 
     @Override
-    public void onFailed() {
+    public void onLoadFailed() {
         // progressDialog is used without a null check here, unlike in BinderSaveCallback.
         progressDialog.cleanup();
         com.belrazo.binder.widget.ProgressHud.dismiss();

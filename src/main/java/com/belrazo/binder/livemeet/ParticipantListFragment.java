@@ -95,7 +95,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         footerView = view.findViewById(R.id.footer);
         // The mute-all footer starts visible only for host or presenter; refreshFooter later
         // changes it for the current user.
-        if(mainSession.isHost() || mainSession.isPresenter()){
+        if(mainSession.isAttendee() || mainSession.isPresenter()){
             footerView.setVisibility(View.VISIBLE);
         }else{
             footerView.setVisibility(View.GONE);

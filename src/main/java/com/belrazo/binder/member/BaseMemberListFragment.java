@@ -510,14 +510,14 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
                 //edit permission changed
                 if (controller != null) {
                     BoardBase2 b = controller.getSession();
-                    if (b != null && b.isShared()) {
+                    if (b != null && b.isOwner()) {
                         // set access level
                         BoardAccessLevel level = BoardAccessLevel.BOARD_READ;
                         if (133 == eventId) {
                             level = BoardAccessLevel.BOARD_READ_WRITE;
                         }
 
-                        b.setAccessLevel(level);
+                        b.setDefaultAccess(level);
                     }
                 }
                 break;
@@ -571,7 +571,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
 
     private void reloadMembers() {
         // Assumes getSession() is non-null whenever controller is set.
-        if (controller != null && controller.getSession().isHidden()) {
+        if (controller != null && controller.getBoard().isHidden()) {
             if (memberGroup != null) {
                 memberGroup.setVisibility(View.GONE);
             }
@@ -623,7 +623,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
             BoardBase2 board = controller.getSession();
             if (board != null) {
                 // set editor
-                ret = board.changeMemberRole(bu, BoardAccessLevel.BOARD_READ_WRITE);
+                ret = board.setDefaultAccess(bu, BoardAccessLevel.BOARD_READ_WRITE);
             }
         }
 
@@ -636,7 +636,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
             BoardBase2 board = controller.getSession();
             if (board != null) {
                 // set viewer
-                ret = board.changeMemberRole(bu, BoardAccessLevel.BOARD_READ);
+                ret = board.setDefaultAccess(bu, BoardAccessLevel.BOARD_READ);
             }
         }
 

@@ -224,9 +224,9 @@ public class BinderOptionsFragment extends BaseMemberListFragment
             // The copy name comes from the "_s_Copy" format with the current display name.
             String newName = getString(R.string._s_Copy, controller.getDisplayName());
             if (!TextUtils.isEmpty(newName)) {
-                AbstractResourceStore store = LibraryManager.getInstance().getResourceStore();
+                AbstractResourceStore store = LibraryManager.getInstance().getController();
                 if (store != null) {
-                    int result = store.duplicateBoard(boardInfo, newName);
+                    int result = store.restoreEntry(boardInfo, newName);
                     // Only result 10001 counts as success. Any other code is shown as a
                     // connectivity failure, and the event sent on success depends on optionSource.
                     if (result == 10001) {
@@ -252,7 +252,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
         if (controller != null && boardInfo != null) {
             ChooseCoverFragment fragment = new ChooseCoverFragment();
             Bundle args = new Bundle();
-            args.putString("current_binder_thumbnail_path", controller.getThumbnailPath());
+            args.putString("current_binder_thumbnail_path", controller.getSession().getThumbnailUrl());
             ActivityUtils.pushFragment(getActivity(), fragment, args, true);
         }
     }
@@ -262,8 +262,8 @@ public class BinderOptionsFragment extends BaseMemberListFragment
             BoardBase2 boardBase = controller.getSession();
             // Users who can change roles get a Viewer/Editor dialog using events 132 and 133.
             // Users who may only request a change send the request straight away.
-            if (boardBase != null && (boardBase.canChangeRole() || boardBase.canRequestRoleChange())) {
-                if (boardBase.canChangeRole()) {
+            if (boardBase != null && (boardBase.canManageBoard() || boardBase.isCurrentUserMember())) {
+                if (boardBase.canManageBoard()) {
                     InputDialogFragment dialog = InputDialogFragment
                             .showDialogWithNegativeEvent(getFragmentManager(), null,
                                     132,
@@ -272,7 +272,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
                                     R.string.Viewer, R.string.Editor);
                     dialog.show(getChildFragmentManager(), null);
                 } else {
-                    boardBase.requestRoleChange();
+                    boardBase.setDefaultAccess(com.belrazo.binder.board.BinderTypes.BoardAccessLevel.BOARD_READ_WRITE);
                 }
             }
         }
@@ -477,7 +477,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
             }
             // The model's push state is reset from the controller on each resume, dropping any
             // unsaved toggle.
-            optionsModel.setPushEnabled(controller.isPushEnabled());
+            optionsModel.setPushEnabled(controller.isActive());
 
             listView.notifyDataChanged();
         }

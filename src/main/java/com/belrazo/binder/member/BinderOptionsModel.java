@@ -32,7 +32,7 @@ public class BinderOptionsModel extends BinderInfoAdapter implements CompoundBut
         super(presenter, binderType);
         // The push row is added only with no presenter or an inactive session. Otherwise pushRow
         // stays null, so isPushEnabled reports false and setPushEnabled does nothing.
-        if (presenter == null || !presenter.getSession().isActive()) {
+        if (presenter == null || !presenter.isActive()) {
             pushRow = new TableCell();
             pushRow.setAccessoryType(AccessoryType.NONE);
             pushRow.setTitle(R.string.Push_Notification);

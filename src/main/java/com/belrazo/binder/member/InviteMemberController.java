@@ -11,10 +11,10 @@ import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.ContactListModel;
 import com.belrazo.binder.board.ContactValidationModel;
 import com.belrazo.binder.board.CreateMeetModel;
+import com.belrazo.binder.board.CreateBinderModel;
 import com.belrazo.binder.board.EmailListModel;
 import com.belrazo.binder.board.InviteToBinderModel;
 import com.belrazo.binder.board.MeetSearchModel;
-import com.belrazo.binder.board.InviteDataHolder;
 import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.contacts.ContactSourceFactory;
@@ -205,14 +205,14 @@ public class InviteMemberController {
      * otherwise event 107 carries the invite message and the screen closes.
      */
     private void inviteToNewBinder2(Activity activity) {
-        if (TextUtils.isEmpty(InviteDataHolder.getInstance().getTopic())) {
+        if (TextUtils.isEmpty(CreateBinderModel.getInstance().getBinderId())) {
             Logger.logError("InviteMemberController",
                     "inviteToNewBinder(), topic is empty");
             return;
         }
 
         Event event = new Event(107);
-        event.setData(InviteDataHolder.getInstance().getMessage());
+        event.setData(CreateBinderModel.getInstance().getBinderId());
         SharedInstances.getSharedInstance().post(
                 event);
         finishActivity(activity);
@@ -268,7 +268,7 @@ public class InviteMemberController {
 
                 }
 
-                MeetManager.getMeetModel().inviteMembers(
+                MeetManager.getMeetModel().inviteParticipants(
                         alias, contacts);
             }
         }

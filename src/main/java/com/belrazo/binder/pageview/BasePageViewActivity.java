@@ -23,6 +23,7 @@ import com.belrazo.binder.activity.MediaActivity;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BoardBase2;
 import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardPageAssets;
 import com.belrazo.binder.board.PageAssets;
 import com.belrazo.binder.canvas.PageFragment;
 import com.belrazo.binder.event.Event;
@@ -177,7 +178,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
                 bindModel();
             }
         }
-        Log.d(TAG, "onInitSdkViewModel end mSdkModel.id=" + sdkModel.getId());
+        Log.d(TAG, "onInitSdkViewModel end mSdkModel.id=" + sdkModel.getBoardId());
     }
 
     private void handleIntentExtras() {
@@ -357,13 +358,13 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
                 Bundle bundle = event.getBundle();
                 if (bundle != null) {
                     String sourceBinderId = bundle.getString("sourceBoardId");
-                    if (getCurrentBinder() != null && TextUtils.equals(getCurrentBinder().getId(), sourceBinderId)) {
+                    if (getCurrentBinder() != null && TextUtils.equals(getCurrentBinder().getBoardId(), sourceBinderId)) {
                         BoardBase2 sdk = ApplicationDelegate.getSdk().createSessionFactory();
                         sdk.openBoard(new SdkCallbackAdapter(this, sdk), getCurrentBinder());
                         if (event.extra1 instanceof BoardItem) {
-                            sdk.importPages(
-                                    (List<String>) event.getData(),
-                                    (List<String>) event.extra3,
+                            sdk.copyPages(
+                                    (List<PageAssets>) event.getData(),
+                                    (List<BoardPageAssets>) event.extra3,
                                     (BoardItem) event.extra1,
                                     null,
                                     false);
@@ -423,7 +424,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
         BoardItem binder = getCurrentBinder();
         // With no current board or model, the item is dropped; it is not kept for a retry.
         if (binder != null && sdkModel != null) {
-            sdkModel.uploadFile(item[0], binder, null, item[1]);
+            sdkModel.uploadFile(item[0], null, item[1]);
         }
     }
 

@@ -138,12 +138,12 @@ public class CommentsFragment extends DialogQueueListFragment implements View.On
         // notification before setDataSource is called.
         if(data instanceof PageAssets) {
             if(dataSource != null) {
-                BoardBase group = dataSource.findGroup((PageAssets)data);
+                BoardBase group = dataSource.getOrCreatePageModel((PageAssets)data, (EventCallback) null);
 
                 // When no group exists for these assets one is created, with no callback, so the
                 // list always shows the assets' current pages.
                 if (group == null) {
-                    group = dataSource.createGroup((PageAssets)data, (EventCallback) null);
+                    group = dataSource.getOrCreatePageModel((PageAssets)data, (EventCallback) null);
                 }
 
                 refreshComments(group);

@@ -55,7 +55,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 	}
 
 	@Override
-	protected PageAssets getCurrentPage3() {
+	protected PageAssets getPageAssets() {
 		return currentPage;
 	}
 
@@ -113,7 +113,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 	}
 
 	@Override
-	public boolean hideActionPanel(boolean force) {
+	public boolean onAnnotationChanged(boolean force) {
 		// Without force, this acts only when the button group is showing. The return value tells
 		// the caller whether the panel state changed.
 		if (actionPanel != null && (force || actionPanel.isButtonGroupVisible())) {
@@ -218,7 +218,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 		} else if (on) {
 			NoteRecorder.getInstance().start();
 			if (sdkModel != null) {
-				sdkModel.setRecordingMode(true);
+				sdkModel.setOfflineMode(true);
 			}
 		} else {
 			// Stopping blocks the screen with a progress HUD. onRecordingStopped dismisses it once
@@ -226,7 +226,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 			Logger.logError("PageDetail", "onStopRec lock screen");
 			ProgressHud.show(getActivity(), false);
 			if (sdkModel != null) {
-				sdkModel.setRecordingMode(false);
+				sdkModel.setOfflineMode(false);
 			}
 			// The last frame is captured before stopping so the clip ends on the current page.
 			NoteRecorder.getInstance().captureWithWatermark(pageViewPager);
@@ -240,7 +240,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 		// not start a second recording.
 		if (null != args && args.containsKey("startRecording") && args.getBoolean("startRecording")) {
 			args.remove("startRecording");
-			super.startRecording(null);
+			super.onRecordClicked(null);
 		}
 	}
 
@@ -431,7 +431,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 	}
 
 	@Override
-	protected void setActionPanelVisible(boolean visible) {
+	protected void zoomOut(boolean visible) {
 		if (actionPanel != null) {
 			actionPanel.updateFontMenu(visible);
 		}

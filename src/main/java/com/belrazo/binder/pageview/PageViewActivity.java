@@ -45,12 +45,10 @@ public class PageViewActivity extends BasePageViewActivity {
         return false;
     }
 
-    @Override
     public void initToolbar() {
         // do nothing
     }
 
-    @Override
     public void initBottomBar() {
         // do nothing
     }

@@ -28,8 +28,8 @@ public class PageViewFragment extends PageDetailFragment {
 	}
 
 	@Override
-	public void bindActionView(View actionView) {
-		super.bindActionView(actionView);
+	public void onAddClicked(View actionView) {
+		super.onAddClicked(actionView);
 		// The action view is overridden only when InviteManager has a more-click listener
 		// registered.
 		if (InviteManager.getInstance().getMoreClickListener() != null) {

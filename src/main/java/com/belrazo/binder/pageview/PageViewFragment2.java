@@ -42,6 +42,7 @@ import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardListener;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.LoginConfig;
+import com.belrazo.binder.util.Preferences;
 import com.belrazo.binder.board.PageAssets;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.ResourceItem;
@@ -456,7 +457,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
         Logger.logDebug(TAG, "createNimbusClipPage note length=" + info.duration);
         // The returned id is queued so the new clip page is selected once the board reports it.
-        String pendingId = sdkModel.createClipPage(info.filePath, info.filePath, info.thumbnailPath, info.width, info.height, info.extra, info.duration, getPageAssets());
+        String pendingId = sdkModel.createNotePageUrl(info.extra, info.width, info.height, info.thumbnailPath, info.filePath, null, info.duration, getPageAssets());
         addToQueue(pendingId);
         return pendingId;
     }
@@ -599,12 +600,12 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (sdkModel == null || page == null) {
             return;
         }
-        ResourceItem binderTodo = sdkModel.createTodo(todoContent);
+        ResourceItem binderTodo = sdkModel.createOfflineTodo(todoContent, null);
 
         if (binderTodo != null) {
-            AbstractSessionController todoController = sdkModel.createTodoController(binderTodo, null);
+            AbstractSessionController todoController = sdkModel.openTodoView(binderTodo, null);
             if (todoController != null) {
-                todoController.assignPages(Arrays.asList(page));
+                todoController.indexOfPages(Arrays.asList(page));
                 ActivityUtils.showLongToastResId(getActivity(), R.string.New_To_Do_added);
             }
         }
@@ -1216,7 +1217,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     @Override
-    public void onFeedProgressUpdated(FeedItem source, int progress, int total) {
+    public void onFeedProgress(FeedItem source, int progress, int total) {
 
     }
 
@@ -1566,6 +1567,15 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     protected void refreshToolbar() {
     }
 
+    @Override
+    public void onRecordClicked(View v) {
+        startRecording2();
+    }
+
+    /** Starts recording a clip of the pages; the page screens that record override it. */
+    protected void startRecording2() {
+    }
+
     /**
      * End of the closing countdown: the orientation is released and the view finishes.
      */
@@ -1673,7 +1683,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (pageAdapter != null) {
             PageFragment currentFragment = (PageFragment) pageAdapter.getCurrentFragment();
             if (currentFragment != null) {
-                currentFragment.showMoreActions();
+                currentFragment.rotatePage();
             }
         }
     }
@@ -1757,7 +1767,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (pageAdapter != null) {
             Fragment fragment = pageAdapter.getCurrentFragment();
             if (fragment instanceof PageFragment) {
-                ((PageFragment) fragment).setAnnotationEnabled(enable);
+                ((PageFragment) fragment).setUserVisible(enable);
             }
         }
     }
@@ -1773,7 +1783,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             }
             if (addPageFragment != null) {
                 showAddPageView(addPageFragment);
-                addPageFragment.setShowing(true);
+                addPageFragment.setAddPageChecked(true);
             }
         }
     }
@@ -1890,14 +1900,14 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (fragment != null) {
             BoardBase pageSDK = fragment.getPage();
             if (pageSDK != null) {
-                pageSDK.deleteComment(comment);
+                pageSDK.indexOfPage(comment);
             }
         }
     }
 
     private void openWebNoteEditor(BoardBase sdkModel) {
         // A file is needed; the sdkModel parameter here hides the field of the same name.
-        if (!sdkModel.hasSourceFile() || (sdkModel.getSourceFile() == null)) {
+        if (!sdkModel.hasDocument() || (sdkModel.getDocumentPath() == null)) {
             return;
         }
 
@@ -1906,7 +1916,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         try {
             // The file is read as UTF-8, line by line. The line breaks are dropped, so the content
             // is joined into one string.
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(sdkModel.getSourceFile()), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(sdkModel.getDocumentPath()), "UTF-8"));
             // read the whole source file
             String line = reader.readLine();
             while (line != null) {
@@ -1917,13 +1927,13 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
             // Editing starts only after the whole file has been read; an IOException skips the
             // editor entirely.
-            sdkModel.startEdit();
+            sdkModel.beginEditing();
 
             // The note content is passed to the editor through the LoginConfig singleton, not
             // through the bundle.
-            LoginConfig.getInstance().setNoteContent(jsonString.toString());
-            LoginConfig.getInstance().setNoteTitle(sdkModel.getName());
-            LoginConfig.getInstance().setNoteSource(sdkModel);
+            LoginConfig.getInstance().setEndpoint(jsonString.toString());
+            LoginConfig.getInstance().setRegion(sdkModel.getPage().getName());
+            LoginConfig.getInstance().setHandler(sdkModel);
 
             Bundle bundle = new Bundle();
             ActivityUtils.startStackActivityWithFragmentName(getActivity(), NoteEditorActivity.class, RichTextEditorFragment.class.getName(), bundle);
@@ -1941,7 +1951,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     public void startWebPageEdit(BoardBase pageSDK) {
-        String docExt = pageSDK.getFileName();
+        String docExt = pageSDK.getReferenceName();
         // Pages whose file name ends in .eml or .html are never opened in the note editor.
         if (docExt != null && (docExt.endsWith(".eml") || docExt.endsWith(".html"))) {
             return;
@@ -1966,12 +1976,12 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     @Override
     public void onConfirmDialogSettingChanged(boolean showConfirmDlg) {
-        BlockFriendsAdapter.getInstance(ApplicationDelegate.getContext()).setShowConfirmDialog(showConfirmDlg);
+        Preferences.getInstance(ApplicationDelegate.getContext()).putString("show_confirm_dialog", String.valueOf(showConfirmDlg));
     }
 
     @Override
     public void onMessageSettingChanged(boolean showMsg) {
-        BlockFriendsAdapter.getInstance(ApplicationDelegate.getContext()).setShowMessage(showMsg);
+        Preferences.getInstance(ApplicationDelegate.getContext()).putString("show_message", String.valueOf(showMsg));
     }
 
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.UnreadCountListener;
 import com.belrazo.binder.board.UserCounterBase;
@@ -45,8 +46,8 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.presenter = ApplicationDelegate.getSdk().getUserCounter();
-        // This fragment owns the presenter and releases it in onDestroy.
+        this.presenter = UserProfileModel.getInstance().getProfileStore();
+        // The listener set here is removed again in onDestroy.
         this.presenter.setListener(this);
     }
 
@@ -54,7 +55,8 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         if (this.presenter != null) {
-            this.presenter.release();
+            // The store is the signed-in user's and stays; only this screen's listener goes.
+            this.presenter.setListener(null);
             this.presenter = null;
         }
         if (this.avatarView != null) {
@@ -160,7 +162,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClear() {
         if(this.presenter!=null) {
-            avatarUri = this.presenter.getAvatarUri();
+            avatarUri = this.presenter.getPictureUri();
             if(this.avatarView!=null){
                 // A null avatar URI gives a null path, so the view shows the name initials
                 // instead.

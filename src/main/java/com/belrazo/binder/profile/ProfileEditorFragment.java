@@ -69,7 +69,7 @@ public class ProfileEditorFragment extends BaseFragment implements View.OnClickL
         this.phoneEdit.setOnEditorActionListener(this);
         if(this.presenter!=null){
             this.emailEdit.setText(this.presenter.getEmail());
-            String phone = this.presenter.getPhoneNumber();
+            String phone = this.presenter.getPhone();
             // A blank stored phone leaves the field empty rather than filled with whitespace.
             if(!StringUtils2.isBlank(phone)){
                 phoneEdit.setText(phone);
@@ -94,7 +94,7 @@ public class ProfileEditorFragment extends BaseFragment implements View.OnClickL
             if(this.emailEdit!=null){
                 // Read-only or managed accounts get a grayed email field; checked on each resume
                 // in case the state changed.
-                if(this.presenter.isEmailReadOnly() || this.presenter.isManagedAccount()){
+                if(this.presenter.hasPendingGroupInvite() || this.presenter.hasGroupMember()){
                     this.emailEdit.setEnabled(false);
                     this.emailEdit.setTextColor(Color.GRAY);
                 }else{
@@ -138,7 +138,7 @@ public class ProfileEditorFragment extends BaseFragment implements View.OnClickL
             // values.
             this.presenter.getCountForPair(firstName,lastName);
 
-            String oldPhone = this.presenter.getPhoneNumber();
+            String oldPhone = this.presenter.getPhone();
             // The phone is trimmed before comparing, so whitespace alone is no change; the email
             // is compared untrimmed.
             String phone = this.phoneEdit.getText().toString().trim();

@@ -132,12 +132,12 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 				|| pages.isEmpty()) {
 			return;
 		}
-		boardModel.sharePages(pages, recipients, null);
+		boardModel.emailPages(pages, recipients, null);
 	}
 
 	public void shareToUsers(List<String> userIds) {
 		if (boardModel != null && userIds != null && !userIds.isEmpty()) {
-			boardModel.shareFiles(userIds, null);
+			boardModel.inviteEmails(userIds, null);
 		}
 	}
 
@@ -205,12 +205,12 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 				break;
 			}
 
-			BoardBase pageView = boardModel.renderPage(page, null);
+			BoardBase pageView = boardModel.getOrCreatePageModel(page, null);
 			if (pageView == null) {
 				break;
 			}
 
-			pageView.setEventCallback(new RenderCallback(this, pageView));
+			pageView.handleEntry(new RenderCallback(this, pageView));
 
 			// Whiteboards have no rendered file, so a blank white bitmap of the page size is drawn
 			// on instead.
@@ -227,10 +227,10 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 					// the page counts as failed
 				}
 			} else {
-				String filename = pageView.getRenderedPath();
+				String filename = pageView.getBackgroundUrl();
 				if (!TextUtils.isEmpty(filename) && PageCreator.hasValidSource(page)) {
 					try {
-						Bitmap bmp = ImageResizer.decodeSampledBitmapFromFile2(filename,
+						Bitmap bmp = ImageResizer.decodeSampledBitmapFromFile(filename,
 								(int) page.getWidth(), (int) page.getHeight(), true);
 						drawElements(bmp, page, pageView);
 						saveBitmapToAlbum(bmp, destinationFilename);
@@ -391,7 +391,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 
 		// Without a local path, the download reports back through this object's listener
 		// callbacks.
-		String filePath = boardModel.downloadPage(pageModel, this);
+		String filePath = boardModel.getPageUrl(pageModel, this);
 		if (filePath == null) {
 			stopped = false;
 			progressDialog = new ProgressDialog(activity);
@@ -422,7 +422,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 
 			deleteFile(downloadPath);
 
-			filePath = feedItem.download(this);
+			filePath = feedItem.buildPageUrl(this);
 		}
 
 		if (filePath == null) {
@@ -472,7 +472,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 			return;
 		}
 		String subject = ApplicationDelegate.getFormattedString(R.string.Shared_from,
-				boardModel.getSenderName());
+				boardModel.getBoardName());
 		String message = null;
 		if (!TextUtils.isEmpty(fileName)) {
 			message = ApplicationDelegate.getFormattedString(
@@ -532,7 +532,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 
 	@Override
 	public void onDataChanged(Object task, String path, String version, OfflineRequest request,
-			ResponseCode statusCode) {
+			com.belrazo.media.Messages.ClientResponse statusCode) {
 	}
 
 	/**

@@ -313,7 +313,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
                     board.cleanup();
                 }
             }
-            board = BoardPresenter.ofBoardId(selectedTodo.getBoardId()).createController();
+            board = BoardPresenter.ofBoardId(selectedTodo.getResourceId()).getSession();
         }
         return board;
     }

@@ -124,7 +124,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
     public TimelineAdapter(Context context) {
         // Starts from the shared board list held by UserContactModel and sorts it right away so
         // the first display is already ordered.
-        super(context, UserContactModel.getInstance().getBoardItems());
+        super(context, UserContactModel.getInstance().getAllMembers());
         super.sort(itemComparator);
     }
 
@@ -1144,7 +1144,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
             // board is bound again.
             boolean isFavorite = item != null && item.isReady();
             if (item != null)
-                UserContactModel.getInstance().getBinderManager().setBinderFavorite(item, !isFavorite);
+                UserContactModel.getInstance().getStore().insertMember(item, !isFavorite);
         }
     }
 

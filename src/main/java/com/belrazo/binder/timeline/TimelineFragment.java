@@ -283,7 +283,7 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
 
     public void onResume() {
         super.onResume();
-        if (!ApplicationDelegate.getSdk().isNetworkAvailable()) {
+        if (!ApplicationDelegate.getSdk().isNetworkReachable()) {
             setNetworkIndicator(true);
         }
         Log.d(TAG, "onResume");
@@ -340,7 +340,7 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
                 break;
             case 7:
                 if ("invite_contacts".equals(msg.getOperationId())) {
-                    CreateChatModel.getInstance().increaseSuccess2();
+                    CreateChatModel.getInstance().increaseSuccess();
                     // The progress dialog closes only when every invite has succeeded; on failure
                     // it closes once the model reports ready.
                     if (CreateChatModel.getInstance().isAllSucceeded()) {
@@ -353,7 +353,7 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
                 break;
             case 8:
                 if ("invite_contacts".equals(msg.getOperationId())) {
-                    CreateChatModel.getInstance().increaseFailure2();
+                    CreateChatModel.getInstance().increaseFailure();
                     if (CreateChatModel.getInstance().isReady()) {
                         ProgressHud.dismiss3();
                     }
@@ -423,9 +423,9 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
                         // Commits the to-do text to the member found by board id; both board id
                         // and text must be non-empty.
                         BoardBase2 board = new BoardCache(ApplicationDelegate.getSdk());
-                        board.bind(null, UserContactModel.getInstance().getMember(boardId));
-                        board.setText(todoString);
-                        board.commit();
+                        board.openBoard(null, UserContactModel.getInstance().getMember(boardId));
+                        board.createOfflineTodo(todoString, null);
+                        board.cleanup();
                     }
                 }
                 break;
@@ -439,7 +439,7 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
                 break;
             case 211:
                 ProgressHud.show(getActivity());
-                CreateChatModel.getInstance().createChat();
+                CreateChatModel.getInstance().inviteAndClear();
                 break;
             default:
                 break;

@@ -33,7 +33,7 @@ public class BinderHelper {
         String title = "";
         if (board != null) {
             title = board.getBoardName();
-            if (board.isConversation()) {
+            if (board.getBoardItem().isConversation()) {
                 if (TextUtils.equals(title, "Conversation") || TextUtils.isEmpty(title)) {
                     title = joinMemberNames(board.getMembers());
                 }
