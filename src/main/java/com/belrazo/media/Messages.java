@@ -1781,6 +1781,7 @@ public final class Messages {
         private java.util.List<EdgeServer> edgeServers_;
         private String availabilityZone_;
         private long udpPort_;
+        private java.util.List<MeetingData.DialInNumber> dialInNumbers_;
         private int memoizedSerializedSize = -1;
         private AudioConf() {}
         private AudioConf(AudioConfBuilder builder) { super(builder); }
@@ -1807,6 +1808,10 @@ public final class Messages {
                             break;
                         case 66: bitField0_ |= 0x00000020; availabilityZone_ = input.readString(); break;
                         case 72: bitField0_ |= 0x00000040; udpPort_ = input.readInt64(); break;
+                        case 82:
+                            if (!(dialInNumbers_ instanceof ArrayList)) dialInNumbers_ = new ArrayList<MeetingData.DialInNumber>();
+                            dialInNumbers_.add(input.readMessage(MeetingData.DialInNumber.PARSER, extensionRegistry));
+                            break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -1817,6 +1822,7 @@ public final class Messages {
             } finally {
                 if (attendees_ instanceof ArrayList) attendees_ = Collections.unmodifiableList(attendees_);
                 if (edgeServers_ instanceof ArrayList) edgeServers_ = Collections.unmodifiableList(edgeServers_);
+                if (dialInNumbers_ instanceof ArrayList) dialInNumbers_ = Collections.unmodifiableList(dialInNumbers_);
                 makeExtensionsImmutable();
             }
         }
@@ -1830,6 +1836,7 @@ public final class Messages {
             edgeServers_ = Collections.emptyList();
             availabilityZone_ = "";
             udpPort_ = 0L;
+            dialInNumbers_ = Collections.emptyList();
         }
         public static AudioConf getDefaultInstance() { return defaultInstance; }
         public AudioConf getDefaultInstanceForType() { return defaultInstance; }
@@ -1854,6 +1861,9 @@ public final class Messages {
         public String getAvailabilityZone() { return availabilityZone_; }
         public boolean hasUdpPort() { return ((bitField0_ & 0x00000040) != 0); }
         public long getUdpPort() { return udpPort_; }
+        public java.util.List<MeetingData.DialInNumber> getDialInNumbersList() { return dialInNumbers_; }
+        public int getDialInNumbersCount() { return dialInNumbers_.size(); }
+        public MeetingData.DialInNumber getDialInNumbers(int index) { return dialInNumbers_.get(index); }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
@@ -1866,6 +1876,7 @@ public final class Messages {
             for (EdgeServer value : edgeServers_) output.writeMessage(7, value);
             if (((bitField0_ & 0x00000020) != 0)) output.writeString(8, availabilityZone_);
             if (((bitField0_ & 0x00000040) != 0)) output.writeInt64(9, udpPort_);
+            for (MeetingData.DialInNumber value : dialInNumbers_) output.writeMessage(10, value);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
@@ -1880,6 +1891,7 @@ public final class Messages {
             for (EdgeServer value : edgeServers_) size += CodedOutputStream.computeMessageSize(7, value);
             if (((bitField0_ & 0x00000020) != 0)) size += CodedOutputStream.computeStringSize(8, availabilityZone_);
             if (((bitField0_ & 0x00000040) != 0)) size += CodedOutputStream.computeInt64Size(9, udpPort_);
+            for (MeetingData.DialInNumber value : dialInNumbers_) size += CodedOutputStream.computeMessageSize(10, value);
             memoizedSerializedSize = size;
             return size;
         }
@@ -1898,6 +1910,7 @@ public final class Messages {
             private java.util.List<EdgeServer> edgeServers_ = new ArrayList<EdgeServer>();
             private String availabilityZone_ = "";
             private long udpPort_ = 0L;
+            private java.util.List<MeetingData.DialInNumber> dialInNumbers_ = new ArrayList<MeetingData.DialInNumber>();
             private AudioConfBuilder() {}
             public AudioConfBuilder clear() {
                 super.clear();
@@ -1911,6 +1924,7 @@ public final class Messages {
                 edgeServers_ = new ArrayList<EdgeServer>();
                 availabilityZone_ = "";
                 udpPort_ = 0L;
+                dialInNumbers_ = new ArrayList<MeetingData.DialInNumber>();
                 return this;
             }
             public AudioConfBuilder clone() { return new AudioConfBuilder().mergeFrom(buildPartial()); }
@@ -1932,6 +1946,7 @@ public final class Messages {
                 result.edgeServers_ = Collections.unmodifiableList(new ArrayList<EdgeServer>(edgeServers_));
                 result.availabilityZone_ = availabilityZone_;
                 result.udpPort_ = udpPort_;
+                result.dialInNumbers_ = Collections.unmodifiableList(new ArrayList<MeetingData.DialInNumber>(dialInNumbers_));
                 return result;
             }
             public AudioConfBuilder mergeFrom(AudioConf other) {
@@ -1945,6 +1960,7 @@ public final class Messages {
                 edgeServers_.addAll(other.edgeServers_);
                 if (((other.bitField0_ & 0x00000020) != 0)) { bitField0_ |= 0x00000020; availabilityZone_ = other.availabilityZone_; }
                 if (((other.bitField0_ & 0x00000040) != 0)) { bitField0_ |= 0x00000040; udpPort_ = other.udpPort_; }
+                dialInNumbers_.addAll(other.dialInNumbers_);
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -1988,6 +2004,12 @@ public final class Messages {
             public boolean hasUdpPort() { return ((bitField0_ & 0x00000040) != 0); }
             public long getUdpPort() { return udpPort_; }
             public AudioConfBuilder setUdpPort(long value) { bitField0_ |= 0x00000040; udpPort_ = value; return this; }
+            public java.util.List<MeetingData.DialInNumber> getDialInNumbersList() { return Collections.unmodifiableList(dialInNumbers_); }
+            public int getDialInNumbersCount() { return dialInNumbers_.size(); }
+            public MeetingData.DialInNumber getDialInNumbers(int index) { return dialInNumbers_.get(index); }
+            public AudioConfBuilder addDialInNumbers(MeetingData.DialInNumber value) { if (value == null) throw new NullPointerException(); dialInNumbers_.add(value); return this; }
+            public AudioConfBuilder addDialInNumbers(MeetingData.DialInNumber.DialInNumberBuilder builderForValue) { return addDialInNumbers(builderForValue.build()); }
+            public AudioConfBuilder addAllDialInNumbers(Iterable<? extends MeetingData.DialInNumber> values) { for (MeetingData.DialInNumber value : values) addDialInNumbers(value); return this; }
         }
     }
 
@@ -11204,6 +11226,8 @@ public final class Messages {
         static { defaultInstance.initFields(); }
         private int bitField0_;
         private long sequence_;
+        private long scrollX_;
+        private long scrollY_;
         private int memoizedSerializedSize = -1;
         private PresentingPage() {}
         private PresentingPage(PresentingPageBuilder builder) { super(builder); }
@@ -11216,6 +11240,8 @@ public final class Messages {
                     switch (tag) {
                         case 0: done = true; break;
                         case 8: bitField0_ |= 0x00000001; sequence_ = input.readInt64(); break;
+                        case 16: bitField0_ |= 0x00000002; scrollX_ = input.readInt64(); break;
+                        case 24: bitField0_ |= 0x00000004; scrollY_ = input.readInt64(); break;
                         default: if (!parseUnknownField(input, extensionRegistry, tag)) done = true; break;
                     }
                 }
@@ -11229,6 +11255,8 @@ public final class Messages {
         }
         private void initFields() {
             sequence_ = 0L;
+            scrollX_ = 0L;
+            scrollY_ = 0L;
         }
         public static PresentingPage getDefaultInstance() { return defaultInstance; }
         public PresentingPage getDefaultInstanceForType() { return defaultInstance; }
@@ -11237,16 +11265,24 @@ public final class Messages {
         public static PresentingPage parseFrom(byte[] data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
         public boolean hasSequence() { return ((bitField0_ & 0x00000001) != 0); }
         public long getSequence() { return sequence_; }
+        public boolean hasScrollX() { return ((bitField0_ & 0x00000002) != 0); }
+        public long getScrollX() { return scrollX_; }
+        public boolean hasScrollY() { return ((bitField0_ & 0x00000004) != 0); }
+        public long getScrollY() { return scrollY_; }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
             if (((bitField0_ & 0x00000001) != 0)) output.writeInt64(1, sequence_);
+            if (((bitField0_ & 0x00000002) != 0)) output.writeInt64(2, scrollX_);
+            if (((bitField0_ & 0x00000004) != 0)) output.writeInt64(3, scrollY_);
         }
         public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size != -1) return size;
             size = 0;
             if (((bitField0_ & 0x00000001) != 0)) size += CodedOutputStream.computeInt64Size(1, sequence_);
+            if (((bitField0_ & 0x00000002) != 0)) size += CodedOutputStream.computeInt64Size(2, scrollX_);
+            if (((bitField0_ & 0x00000004) != 0)) size += CodedOutputStream.computeInt64Size(3, scrollY_);
             memoizedSerializedSize = size;
             return size;
         }
@@ -11257,11 +11293,15 @@ public final class Messages {
         public static final class PresentingPageBuilder extends GeneratedMessageLite.Builder<PresentingPage, PresentingPageBuilder> {
             private int bitField0_;
             private long sequence_ = 0L;
+            private long scrollX_ = 0L;
+            private long scrollY_ = 0L;
             private PresentingPageBuilder() {}
             public PresentingPageBuilder clear() {
                 super.clear();
                 bitField0_ = 0;
                 sequence_ = 0L;
+                scrollX_ = 0L;
+                scrollY_ = 0L;
                 return this;
             }
             public PresentingPageBuilder clone() { return new PresentingPageBuilder().mergeFrom(buildPartial()); }
@@ -11275,11 +11315,15 @@ public final class Messages {
                 PresentingPage result = new PresentingPage(this);
                 result.bitField0_ = bitField0_;
                 result.sequence_ = sequence_;
+                result.scrollX_ = scrollX_;
+                result.scrollY_ = scrollY_;
                 return result;
             }
             public PresentingPageBuilder mergeFrom(PresentingPage other) {
                 if (other == defaultInstance) return this;
                 if (((other.bitField0_ & 0x00000001) != 0)) { bitField0_ |= 0x00000001; sequence_ = other.sequence_; }
+                if (((other.bitField0_ & 0x00000002) != 0)) { bitField0_ |= 0x00000002; scrollX_ = other.scrollX_; }
+                if (((other.bitField0_ & 0x00000004) != 0)) { bitField0_ |= 0x00000004; scrollY_ = other.scrollY_; }
                 return this;
             }
             public final boolean isInitialized() { return true; }
@@ -11298,6 +11342,12 @@ public final class Messages {
             public boolean hasSequence() { return ((bitField0_ & 0x00000001) != 0); }
             public long getSequence() { return sequence_; }
             public PresentingPageBuilder setSequence(long value) { bitField0_ |= 0x00000001; sequence_ = value; return this; }
+            public boolean hasScrollX() { return ((bitField0_ & 0x00000002) != 0); }
+            public long getScrollX() { return scrollX_; }
+            public PresentingPageBuilder setScrollX(long value) { bitField0_ |= 0x00000002; scrollX_ = value; return this; }
+            public boolean hasScrollY() { return ((bitField0_ & 0x00000004) != 0); }
+            public long getScrollY() { return scrollY_; }
+            public PresentingPageBuilder setScrollY(long value) { bitField0_ |= 0x00000004; scrollY_ = value; return this; }
         }
     }
 

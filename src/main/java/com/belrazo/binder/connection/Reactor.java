@@ -65,7 +65,16 @@ public class Reactor implements Runnable
 		if(this.context != null)
 		{
 			log.debug("unregister alarm");
-			this.context.unregisterReceiver(alarmReceiver);
+			try
+			{
+				this.context.unregisterReceiver(alarmReceiver);
+			}
+			catch (IllegalArgumentException e)
+			{
+				// The earlier application is gone (a host that makes a new Application per run,
+				// as Robolectric does per test) and took its receivers with it.
+				log.debug("alarm was not registered there");
+			}
 		}
 		
 		this.context = context;

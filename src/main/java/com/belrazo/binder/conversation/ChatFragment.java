@@ -638,7 +638,11 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 }
 
             }
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException ie) {
+                ie.printStackTrace();
+            }
         }
 
         modelDelegate.getDescriptionHandler().postFeedItem(recordingFeed,

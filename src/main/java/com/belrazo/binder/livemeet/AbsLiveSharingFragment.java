@@ -56,7 +56,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		}
 
 		// The action panel only exists after this call, because super inflates it through
-		// initActionPanel, so the thumbnail wiring below must stay after it.
+		// onPageViewCreated, so the thumbnail wiring below must stay after it.
 		super.onViewCreated(view, savedInstanceState);
 
 		loadingProgressBar.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 	}
 
 	@Override
-	protected void initActionPanel(View view) {
+	protected void onPageViewCreated(View view) {
 		ViewStub stub = (ViewStub) view.findViewById(R.id.MX_ActionPanel_Stub);
 		stub.setLayoutResource(R.layout.live_sharing_action_panel);
 		View actionView = stub.inflate();
@@ -148,7 +148,6 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		super.onDestroy();
 	}
 
-	@Override
 	protected void initPageControls()
 	{
 		// do nothing
@@ -534,7 +533,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 	}
 
 	@Override
-	protected void addBlankPage() {
+	protected void createNewPage() {
 		MeetManager.logMeet("AbsLiveSharingFragment::addBlankPage()");
 		super.createNewPage();
 		if (pendingActionQueue != null) {
@@ -543,7 +542,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 	}
 
 	@Override
-	protected PageAssets getInitialPage() {
+	protected PageAssets getPageAssets() {
 		return MeetManager.getMeetModel().getCurrentPage();
 	}
 
@@ -731,7 +730,6 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
     	dismissAnnotationBar();    	
     }
     
-    @Override
     public boolean handleBackPress(boolean forceToHandle) {
     	boolean ret = false;
     	if (actionPanel != null) {

@@ -71,7 +71,11 @@ public abstract class AbstractAudioFragment extends BaseDialogHostFragment imple
                 }
             }
             // Released in finally so the retriever is freed on both paths.
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -321,7 +321,11 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 						e.printStackTrace();
 					}
 				}
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			Bundle args = new Bundle();

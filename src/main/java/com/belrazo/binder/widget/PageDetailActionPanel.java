@@ -116,7 +116,7 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
     }
     private void onFontMenuClicked(View view) {
         if (panelListener != null) {
-            panelListener.onRotateClicked(view);
+            panelListener.onMoreClicked(view);
         }
         if(moreMenu != null && moreMenu.isShowing()) {
             moreMenu.dismiss();

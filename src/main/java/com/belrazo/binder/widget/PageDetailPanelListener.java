@@ -60,9 +60,6 @@ public interface PageDetailPanelListener {
 
     void onMessageSettingChanged(boolean showMessage);
 
-    default void onRotateClicked(View v) {
-    }
-
     default void onRecordClicked(View v) {
     }
 
