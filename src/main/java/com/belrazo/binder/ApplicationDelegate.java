@@ -63,6 +63,7 @@ public class ApplicationDelegate implements BinderEventListener,
     private static final String TAG = "ApplicationDelegate";
 
     private static ApplicationDelegate instance;
+    private boolean onBus = false;
 
     private Application application;
     private String dataPath;
@@ -370,7 +371,12 @@ public class ApplicationDelegate implements BinderEventListener,
         application.registerReceiver(receiver, filter);
         registerNetworkReceiver();
 
-        SharedInstances.getSharedInstance().register(this);
+        // A new account manager (created again after releaseInstance) initializes again, while
+        // this delegate stays on the bus: register it once.
+        if (!onBus) {
+            SharedInstances.getSharedInstance().register(this);
+            onBus = true;
+        }
         SignatureStore.create();
     }
 
@@ -383,6 +389,7 @@ public class ApplicationDelegate implements BinderEventListener,
         SdkState.init();
         sdk.shutdown(application);
         SharedInstances.getSharedInstance().unregister(this);
+        onBus = false;
     }
 
     /**********************************************************************

@@ -202,7 +202,15 @@ public class Reactor implements Runnable
 			{
 				ReactorEvent event = it.next();
 				long startRun = System.currentTimeMillis();
-				event.run();
+				try
+				{
+					event.run();
+				} catch (RuntimeException e)
+				{
+					// One failing event must not end the reactor thread; later events and timers
+					// still run.
+					log.errorWithThrowable("event failed, name=" + event.getName(), e);
+				}
 				long stopRun = System.currentTimeMillis();
 				if (stopRun - startRun >= 5000)
 				{

@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
-import org.fenvavia.ngn.NgnApplication;
 import org.fenvavia.ngn.NgnEngine;
 import org.fenvavia.ngn.events.NgnInviteEventArgs;
 import org.fenvavia.ngn.events.NgnInviteEventTypes;
@@ -28,17 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A phone call through the SIP engine: the messenger's number service (a local stand-in at the
  * configured host) names the number to call, the engine registers, the call is placed at that
- * number in the configured realm and the app is told the call is in progress. The application is
- * the engine's base class, which the messenger's MOAApp extends.
+ * number in the configured realm and the app is told the call is in progress.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NgnApplication.class)
 public class NgnHttpClientServiceTest {
 	private HttpServer numberService;
 
