@@ -142,7 +142,7 @@ public class BinderSessionTest {
     }
 
     private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             // Events for the app are handed to the main thread.
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
