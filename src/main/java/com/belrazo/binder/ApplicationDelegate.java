@@ -348,6 +348,13 @@ public class ApplicationDelegate implements BinderEventListener,
         // The static getter reads the field that initDataPath just set; instance must already be
         // this object, or the getter throws.
         String dataPath = getDataPath();
+        // Started again in this process (releaseInstance, then createInstance): the models made for the
+        // old session are dropped, to be made again for the new one.
+        if (sdk != null) {
+            com.belrazo.binder.board.UserContactModel.getInstance().cleanup();
+            UserProfileModel.getInstance().cleanup();
+            com.belrazo.binder.board.LibraryManager.getInstance().release();
+        }
         // initialize the client SDK
         sdk = new BinderSession();
         sdk.initialize(app, buildUserAgent(), dataPath, false, config, this);
@@ -358,6 +365,14 @@ public class ApplicationDelegate implements BinderEventListener,
             MeetManager.init(app);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // Picasso would pick the okhttp bundled with cordova-android, an older one it cannot drive:
+        // the SDK's images load through the platform's connection (once per process).
+        try {
+            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(app)
+                    .downloader(new com.squareup.picasso.UrlConnectionDownloader(app)).build());
+        } catch (IllegalStateException e) {
+            Logger.logDebug("ApplicationDelegate", "Picasso already set up");
         }
 
         // initialize Http proxy Credentials

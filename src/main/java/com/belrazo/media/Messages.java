@@ -2350,13 +2350,13 @@ public final class Messages {
         public boolean hasIsMeeting() { return ((bitField0_ & 0x00400000) != 0); }
         public boolean getIsMeeting() { return isMeeting_; }
         public boolean getIsTemplate() { return isTemplate_; }
-        public boolean hasBoardId() { return ((bitField0_ & 0x01000000) != 0); }
-        public String getBoardId() { return boardId_; }
+        public boolean hasBoardId() { return hasId(); }
+        public String getBoardId() { return getId(); }
         public boolean hasClientUuid() { return ((bitField0_ & 0x02000000) != 0); }
         public String getClientUuid() { return clientUuid_; }
         public String getGuid() { return guid_; }
-        public boolean hasKey() { return ((bitField0_ & 0x08000000) != 0); }
-        public String getKey() { return key_; }
+        public boolean hasKey() { return hasId(); }
+        public String getKey() { return getId(); }
         public int getAttachmentCount() { return attachment_.size(); }
         public int getSummaryCount() { return summary_.size(); }
         public int getRevisionNumber() { return revisionNumber_; }
@@ -2947,18 +2947,18 @@ public final class Messages {
             public BoardBuilder setIsMeeting(boolean value) { bitField0_ |= 0x00400000; isMeeting_ = value; return this; }
             public boolean getIsTemplate() { return isTemplate_; }
             public BoardBuilder setIsTemplate(boolean value) { bitField0_ |= 0x00800000; isTemplate_ = value; return this; }
-            public boolean hasBoardId() { return ((bitField0_ & 0x01000000) != 0); }
-            public String getBoardId() { return boardId_; }
-            public BoardBuilder setBoardId(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x01000000; boardId_ = value; return this; }
+            public boolean hasBoardId() { return hasId(); }
+            public String getBoardId() { return getId(); }
+            public BoardBuilder setBoardId(String value) { return setId(value); }
             public boolean hasClientUuid() { return ((bitField0_ & 0x02000000) != 0); }
             public String getClientUuid() { return clientUuid_; }
             public BoardBuilder setClientUuid(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x02000000; clientUuid_ = value; return this; }
             public BoardBuilder clearClientUuid() { bitField0_ &= ~0x02000000; clientUuid_ = ""; return this; }
             public String getGuid() { return guid_; }
             public BoardBuilder setGuid(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x04000000; guid_ = value; return this; }
-            public boolean hasKey() { return ((bitField0_ & 0x08000000) != 0); }
-            public String getKey() { return key_; }
-            public BoardBuilder setKey(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x08000000; key_ = value; return this; }
+            public boolean hasKey() { return hasId(); }
+            public String getKey() { return getId(); }
+            public BoardBuilder setKey(String value) { return setId(value); }
             public int getAttachmentCount() { return attachment_.size(); }
             public int getSummaryCount() { return summary_.size(); }
             public int getRevisionNumber() { return revisionNumber_; }
@@ -14796,8 +14796,8 @@ public final class Messages {
         public Parser<UserBoardItem> getParserForType() { return PARSER; }
         public static UserBoardItem parseFrom(ByteString data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
         public static UserBoardItem parseFrom(byte[] data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
-        public boolean hasBinder() { return ((bitField0_ & 0x00000001) != 0); }
-        public Board getBinder() { return binder_; }
+        public boolean hasBinder() { return hasBoard(); }
+        public Board getBinder() { return getBoard(); }
         public boolean hasBoard() { return ((bitField0_ & 0x00000002) != 0); }
         public Board getBoard() { return board_; }
         public boolean hasCategory() { return ((bitField0_ & 0x00000004) != 0); }
@@ -15034,8 +15034,8 @@ public final class Messages {
                 }
                 return this;
             }
-            public boolean hasBinder() { return ((bitField0_ & 0x00000001) != 0); }
-            public Board getBinder() { return binder_; }
+            public boolean hasBinder() { return hasBoard(); }
+            public Board getBinder() { return getBoard(); }
             public UserBoardItemBuilder setBinder(Board value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000001; binder_ = value; return this; }
             public UserBoardItemBuilder setBinder(Board.BoardBuilder builderForValue) { return setBinder(builderForValue.build()); }
             public UserBoardItemBuilder mergeBinder(Board value) {

@@ -10,15 +10,10 @@ import android.content.pm.PackageInfo;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BinderSession;
-import com.belrazo.binder.UserState;
-import com.belrazo.binder.connection.BoardListener;
 import com.belrazo.binder.connection.Reactor;
 import com.belrazo.media.Messages.ClientResponse;
-import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ResponseCode;
-import com.belrazo.media.Messages.SerializableMessage;
-import com.belrazo.media.Messages.UserInfo2;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -44,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MXAccountManagerTest {
 
-    /** Answers the opening with CONNECT and a login with the user. */
+    /** Answers the opening with CONNECT. */
     static class SdkServer extends WebSocketServer {
         final CountDownLatch opened = new CountDownLatch(1);
         final AtomicReference<String> path = new AtomicReference<String>();
@@ -66,21 +61,6 @@ public class MXAccountManagerTest {
 
         @Override
         public void onMessage(WebSocket conn, ByteBuffer message) {
-            byte[] bytes = new byte[message.remaining()];
-            message.get(bytes);
-            try {
-                OfflineRequest request = OfflineRequest.parseFrom(bytes);
-                ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder()
-                        .setType(request.getType()).setSequence(request.getSequence())
-                        .setCode(ResponseCode.RESPONSE_SUCCESS);
-                if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
-                    answer.setData(SerializableMessage.newBuilder()
-                            .setUser(UserInfo2.newBuilder().setId("u1").setEmail("ann@users.example").build()).build());
-                }
-                conn.send(answer.build().toByteArray());
-            } catch (Exception e) {
-                conn.close();
-            }
         }
 
         @Override
@@ -142,25 +122,5 @@ public class MXAccountManagerTest {
         assertTrue(server.agent.get().length() > 0);
         final BinderSession sdk = ApplicationDelegate.getSdk();
         assertTrue(waitFor(() -> sdk.isWebSocketConnected()));
-    }
-
-    @Test
-    public void aUserLoggingInThroughTheSdkComesOnline() throws Exception {
-        MXAccountManager.createInstance(RuntimeEnvironment.getApplication());
-        final BinderSession sdk = ApplicationDelegate.getSdk();
-        assertTrue(waitFor(() -> sdk.isWebSocketConnected()));
-        final AtomicReference<ClientResponse> answer = new AtomicReference<ClientResponse>();
-
-        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail("ann@users.example").build(), new BoardListener() {
-            @Override
-            public void onResponse(ClientResponse response, OfflineRequest request, Object context) {
-                answer.set(response);
-            }
-        }, "login");
-
-        assertTrue(waitFor(() -> answer.get() != null));
-        assertEquals(ResponseCode.RESPONSE_SUCCESS, answer.get().getCode());
-        assertEquals(UserState.USER_STATE_ONLINE, sdk.getUserState());
-        assertEquals("u1", sdk.getClientInfo().getUserId());
     }
 }

@@ -18,7 +18,7 @@ class AlertTask2 implements Runnable {
     public void run() {
         // Looked up at run time, so a replaced listener gets this alert.
         if (this.relay.listener != null) {
-            this.relay.listener.onAlert(this.code, this.message);
+            this.relay.listener.onSsoOptionsFailed(this.code, this.message);
         }
 
     }

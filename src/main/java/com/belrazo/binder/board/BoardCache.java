@@ -168,7 +168,7 @@ public class BoardCache extends BoardBase2 {
 
         /* fetch board ID from the board item */
         if (board != null) {
-            this.boardId = board.getBoardId();
+            super.openBoard(board.getBoardId());
         }
 
         // Registered on every load; cleanup unregisters it.

@@ -26,6 +26,7 @@ public interface BoardListener {
     }
 
     default void onBoardChanged() {
+        onBoardPropertiesUpdated();
     }
 
     default void onBoardClosed() {
@@ -73,7 +74,7 @@ public interface BoardListener {
     default void onMemberAdded(BoardUserProfile member) {
     }
 
-    default void onFeedItemAdded(FeedItem feedItem) {
+    default void onFeedItemAdded(FeedItem feedItem) { onFeedAdded(feedItem);
     }
 
     /**
@@ -190,7 +191,7 @@ public interface BoardListener {
     default void onMemberUpdated(BoardUserProfile member) {
     }
 
-    default void onFeedItemUpdated(FeedItem feedItem) {
+    default void onFeedItemUpdated(FeedItem feedItem) { onFeedUpdated(feedItem);
     }
 
     default void onPageItemUpdated(PageItem pageItem) {
@@ -268,16 +269,25 @@ public interface BoardListener {
     default void onReferencesUpdated() {
     }
 
+    /**
+     * BoardCache's load and page events reach the page screens under their names (onBoardLoadSuccess,
+     * onBoardPage*, onBoardPropertiesUpdated) unless a listener takes them under these. A loaded
+     * board's pages, in their order, are what a page screen shows.
+     */
     default void onBoardLoaded(boolean fromCache) {
+        onBoardPageOrderUpdated();
+        onBoardLoadSuccess(fromCache);
     }
 
     default void onLoadFailed() {
+        onBoardLoadFailed();
     }
 
     default void onLoadComplete() {
     }
 
     default void onDataReset() {
+        onBoardPageOrderUpdated();
     }
 
     default void onGroupUpdated(BoardPageAssets arg0) {
@@ -287,15 +297,18 @@ public interface BoardListener {
     }
 
     default void onPageCreated(PageAssets page) {
+        onBoardPageCreated(page);
     }
 
     default void onGroupEmptied(BoardPageAssets arg0) {
     }
 
     default void onPageDeleted(PageAssets page) {
+        onBoardPageDeleted(page);
     }
 
     default void onPageUpdated(PageAssets page) {
+        onBoardPageUpdated(page);
     }
 
     default void onCommentAdded(PageItem arg0) {

@@ -78,9 +78,9 @@ public class BoardPresenter implements BoardListener {
     public void registerListener(boolean register, boolean allowPostNotification, BoardListener listener) {
         if (register) {
             if (listener != null) {
-                session.setListener(listener);
+                session.loadBoard(listener, board);
             } else {
-                session.setListener(this);
+                session.loadBoard(this, board);
             }
         } else {
             if (listener != null) {

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Posted task that calls onCancel on the relay's current listener.
+ * Posted task that calls onUpgradeRequired on the relay's current listener.
  */
 class CancelTask implements Runnable {
     final ListenerRelay relay;
@@ -14,7 +14,7 @@ class CancelTask implements Runnable {
     public void run() {
         // Uses the listener set at run time, not at post time.
         if (this.relay.listener != null) {
-            this.relay.listener.onCancel();
+            this.relay.listener.onUpgradeRequired();
         }
 
     }

@@ -68,7 +68,7 @@ public class ContactManager extends ContactRepository
         // The resolver is reset first, and only then set to this instance. After that the maps are
         // cleared and reloaded, so calling this again rebuilds the state instead of adding
         // duplicate entries.
-        this.pictureProvider = null;
+        super.bindPictureProvider(null);
         this.pictureProvider = this;
         if (listener != null) {
             // The listener is wrapped so that cleanup can detach the delegate. When the argument

@@ -18,7 +18,7 @@ class ErrorTask implements Runnable {
     public void run() {
         // Looked up at run time, so a replaced listener gets this error.
         if (this.relay.listener != null) {
-            this.relay.listener.onError(this.code, this.message);
+            this.relay.listener.onRegisterFailed(this.code, this.message);
         }
 
     }

@@ -18,7 +18,7 @@ class FailureTask2 implements Runnable {
     public void run() {
         // The only null guard for failures, since the relay posts them unconditionally.
         if (this.relay.listener != null) {
-            this.relay.listener.onFailure(this.code, this.message);
+            this.relay.listener.onAccessTokenFailed(this.code, this.message);
         }
 
     }

@@ -713,6 +713,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	
 	// Comment item
 	public PageItem getComment(){
+		if(getFeedType() == FeedEventType.FEED_BOARD_COMMENT) return getCommentItem();
 		if(listener != null){
 			return listener.getPageData(this);
 		}

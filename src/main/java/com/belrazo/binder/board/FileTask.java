@@ -21,7 +21,7 @@ class FileTask implements Runnable {
     public void run() {
         // Skipped when the listener was cleared after posting.
         if (this.relay.listener != null) {
-            this.relay.listener.onFile(this.name, this.key, this.size);
+            this.relay.listener.onTokenRedirect(this.name, this.key, this.size);
         }
 
     }

@@ -387,14 +387,14 @@ public class LibraryManager implements MeetBoardCallback {
     }
 
     @Override
-    public void onBinderChanged(BoardItem binder) {
+    public void onMeetUpdated(BoardItem binder) {
         PageMessage message = new PageMessage(11);
         message.setData(binder);
         SharedInstances.getSharedInstance().post(message);
     }
 
     @Override
-    public void onBinderChangedWithDetail(BoardItem binder, String detail) {
+    public void onMeetUpdatedWithMessage(BoardItem binder, String detail) {
         PageMessage message = new PageMessage(17);
         message.setDetail(detail);
         message.setData(binder);

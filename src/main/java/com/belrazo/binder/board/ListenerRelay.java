@@ -14,7 +14,7 @@ public class ListenerRelay implements LoginListener {
     }
 
     @Override
-    public void onStart() {
+    public void onRegisterSucceeded() {
         if(this.listener != null) {
             // Nothing is queued while no listener is set; such events are lost, not buffered.
             MainThreadPoster.getInstance().post(new StartTask(this));
@@ -23,7 +23,7 @@ public class ListenerRelay implements LoginListener {
     }
 
     @Override
-    public void onError(int code, String message) {
+    public void onRegisterFailed(int code, String message) {
         if(this.listener != null) {
             MainThreadPoster.getInstance().post(new ErrorTask(this, code, message));
         }
@@ -31,7 +31,7 @@ public class ListenerRelay implements LoginListener {
     }
 
     @Override
-    public void onStop() {
+    public void onLoginSucceeded() {
         if(this.listener != null) {
             MainThreadPoster.getInstance().post(new StopTask(this));
         }
@@ -39,7 +39,7 @@ public class ListenerRelay implements LoginListener {
     }
 
     @Override
-    public void onProgress(int code, String message) {
+    public void onLoginFailed2(int code, String message) {
         if(this.listener != null) {
             MainThreadPoster.getInstance().post(new ProgressTask(this, code, message));
         }
@@ -47,7 +47,7 @@ public class ListenerRelay implements LoginListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onUpgradeRequired() {
         if(this.listener != null) {
             MainThreadPoster.getInstance().post(new CancelTask(this));
         }
@@ -55,7 +55,7 @@ public class ListenerRelay implements LoginListener {
     }
 
     @Override
-    public void onResult(BoardUserProfile result) {
+    public void onSsoOptionsLoaded(BoardUserProfile result) {
         if(this.listener != null) {
             MainThreadPoster.getInstance().post(new ResultTask(this, result));
         }
@@ -63,7 +63,7 @@ public class ListenerRelay implements LoginListener {
     }
 
     @Override
-    public void onAlert(int code, String message) {
+    public void onSsoOptionsFailed(int code, String message) {
         if(this.listener != null) {
             MainThreadPoster.getInstance().post(new AlertTask2(this, code, message));
         }
@@ -71,7 +71,7 @@ public class ListenerRelay implements LoginListener {
     }
 
     @Override
-    public void onFile(String oprId, String key, long length) {
+    public void onTokenRedirect(String oprId, String key, long length) {
         if(this.listener != null) {
             MainThreadPoster.getInstance().post(new FileTask(this, oprId, key, length));
         }
@@ -83,7 +83,7 @@ public class ListenerRelay implements LoginListener {
      * the task.
      */
     @Override
-    public void onFailure(int code, String message) {
+    public void onAccessTokenFailed(int code, String message) {
         MainThreadPoster.getInstance().post(new FailureTask2(this, code, message));
     }
 

@@ -109,15 +109,6 @@ public interface LiveMeetCallback extends BoardListener{
     default void onRemoved(Object arg0) {
     }
 
-    default void onSessionFinished() {
-    }
-
-    default void onAutoStartDesktopShare() {
-    }
-
-    default void onAudioStatusChanged(MeetEnums.AudioConfStatus arg0) {
-    }
-
     default void onCurrentPageChanged(int arg0) {
     }
 
@@ -133,25 +124,7 @@ public interface LiveMeetCallback extends BoardListener{
     default void onLaserPointerCleared() {
     }
 
-    default void onRosterEntered(CallParticipant arg0) {
-    }
-
-    default void onRosterUpdated(CallParticipant arg0) {
-    }
-
-    default void onRosterLeft(CallParticipant arg0) {
-    }
-
     default void showParticipantsPanel() {
-    }
-
-    default void onDesktopShareStopped() {
-    }
-
-    default void onDesktopShareStarted(boolean arg0) {
-    }
-
-    default void onPresenterChanged() {
     }
 
     default void onLiveShareExpired(boolean arg0) {

@@ -642,7 +642,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 MXAlertDialog.showAlert(ApplicationDelegate.getContext(), msg, null);
 
                 if (this.sessionDelegate != null)
-                    this.sessionDelegate.onSessionFinished();
+                    this.sessionDelegate.onAudioJoined();
                 ret = false;
             } else {
                 logEvent("startLiveSession(), error!!");
@@ -682,7 +682,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             String msg = this.getStringResource(R.string.Network_connectivity_is_required_to_complete_the_task);
             MXAlertDialog.showAlert(ApplicationDelegate.getContext(), msg, null);
             if (this.sessionDelegate != null)
-                this.sessionDelegate.onSessionFinished();
+                this.sessionDelegate.onAudioJoined();
             ret = false;
         } else {
             this.setEndButtonText(false);
@@ -1022,7 +1022,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     protected void tryAutoStartDesktopShare() {
         logEvent("tryAutoStartDesktopShare()");
         if (sessionDelegate != null && !isDesktopSharing()) {
-            sessionDelegate.onAutoStartDesktopShare();
+            sessionDelegate.onShareStarted();
             logEvent("tryAutoStartDesktopShare() end");
         }
     }
@@ -1233,7 +1233,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         logEvent("setMyAudioStatus(), set to " + status);
         this.audioStatus = status;
         if (sessionDelegate != null) {
-            sessionDelegate.onAudioStatusChanged(status);
+            sessionDelegate.onAudioConfStatusChanged(status);
         }
     }
 
@@ -1291,7 +1291,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     private void resetSessionState() {
         sessionState = MeetEnums.InitStatus.NotInit;
         if (sessionDelegate != null) {
-            sessionDelegate.onSessionFinished();
+            sessionDelegate.onAudioJoined();
         }
     }
 
@@ -1478,7 +1478,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
             }
             if (this.sessionDelegate != null) {
-                this.sessionDelegate.onRosterEntered(roster);
+                this.sessionDelegate.onUserRosterEnter(roster);
             }
         }
     }
@@ -1493,7 +1493,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 roster.setQuality(CallParticipant.ConnectionQuality.Good);
             }
             if (this.sessionDelegate != null) {
-                this.sessionDelegate.onRosterUpdated(roster);
+                this.sessionDelegate.onUserRosterUpdated(roster);
             }
             if (roster.isAudioStatusChanged()) {
                 String infoFormatted;
@@ -1560,7 +1560,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             String info = ApplicationDelegate.getFormattedString(R.string._left_Meet, new Object[]{name});
             ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
             if (this.sessionDelegate != null) {
-                this.sessionDelegate.onRosterLeft(roster);
+                this.sessionDelegate.onUserRosterLeft(roster);
                 logEvent("onUserRosterLeft() end");
             }
         }
@@ -1599,7 +1599,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 getStringResource(R.string.Meet_ended), null);
 
         if (sessionDelegate != null) {
-            sessionDelegate.onSessionFinished();
+            sessionDelegate.onAudioJoined();
             logEvent("showMeetEndAlertDialog() end");
         }
     }
@@ -1616,7 +1616,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             // Call state monitoring starts only once a session is live, and onSessionEnded
             // unregisters it.
             CallStateMonitor.getInstance().register(this);
-            sessionDelegate.onShareStateChanged(true);
+            sessionDelegate.onMuteChanged(true);
             ProgressHud.dismiss();
 
             onSessionInProgress(true);
@@ -1639,7 +1639,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         String message = this.getStringResource(R.string.Failed_to_start_Meet);
         MXAlertDialog.showAlert(ApplicationDelegate.getContext(), message, null);
         if (sessionDelegate != null) {
-            sessionDelegate.onSessionFinished();
+            sessionDelegate.onAudioJoined();
             logEvent("onLiveShareStartFailed() end");
         }
     }
@@ -1655,7 +1655,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         } else {
             CallStateMonitor.getInstance().register(this);
 
-            this.sessionDelegate.onShareStateChanged(false);
+            this.sessionDelegate.onMuteChanged(false);
 
             onSessionInProgress(false);
 
@@ -1708,7 +1708,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         }
 
         if (sessionDelegate != null)
-            sessionDelegate.onSessionFinished();
+            sessionDelegate.onAudioJoined();
         logEvent("onLiveShareJoinFailed() end");
     }
 
@@ -1920,7 +1920,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 + ", message = " + errMsg);
         ProgressHud.dismiss();
         if (this.sessionDelegate != null)
-            this.sessionDelegate.onDesktopShareStopped();
+            this.sessionDelegate.onShareStopped();
     }
 
     @Override
@@ -2063,7 +2063,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 } else {
                     ProgressHud.dismiss();
                     if (sessionDelegate != null)
-                        sessionDelegate.onDesktopShareStarted(true);
+                        sessionDelegate.onShareStateChanged(true);
                 }
             }
         }
@@ -2084,7 +2084,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         }
 
         if (sessionDelegate != null) {
-            sessionDelegate.onPresenterChanged();
+            sessionDelegate.onPointerReleased();
         }
 
         logEvent("onPresenterChanged() end");
@@ -2271,7 +2271,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             }
 
             if (sessionDelegate != null) {
-                sessionDelegate.onDesktopShareStopped();
+                sessionDelegate.onShareStopped();
             }
 
             logEvent("OnDSEngineStopped() end");

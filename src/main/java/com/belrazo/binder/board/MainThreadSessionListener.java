@@ -3,6 +3,7 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.MainThreadPoster;
 
 import java.util.List;
+import java.util.Vector;
 
 /**
  * Re-posts board callbacks to the wrapped listener through the main thread poster.
@@ -545,4 +546,97 @@ public class MainThreadSessionListener implements BoardListener {
     public void onLoadFailed(int code, String detail) {
         MainThreadPoster.getInstance().post(new IntStringLCallRunnable(this, code, detail));
     }
+
+    /**
+     * The rest of the callbacks BoardCache makes, each handed on under its own name on the main
+     * thread to whichever listener is set when it runs.
+     */
+    private void post(final java.util.function.Consumer<BoardListener> call) {
+        MainThreadPoster.getInstance().post(() -> { BoardListener l = listener; if (l != null) call.accept(l); });
+    }
+
+    @Override public void onBoardChanged() { post(l -> l.onBoardChanged()); }
+    @Override public void onBoardChanged(final BoardItem a0) { post(l -> l.onBoardChanged(a0)); }
+    @Override public void onBoardLoaded(final boolean a0) { post(l -> l.onBoardLoaded(a0)); }
+    @Override public void onBoardThumbnailUpdated() { post(l -> l.onBoardThumbnailUpdated()); }
+    @Override public void onBoardUpdateFailed(final int a0, final String a1) { post(l -> l.onBoardUpdateFailed(a0, a1)); }
+    @Override public void onBoardUpdated() { post(l -> l.onBoardUpdated()); }
+    @Override public void onBoardUpdated(final Object a0) { post(l -> l.onBoardUpdated(a0)); }
+    @Override public void onCommentAdded(final PageItem a0) { post(l -> l.onCommentAdded(a0)); }
+    @Override public void onCommentDeleted(final PageItem a0) { post(l -> l.onCommentDeleted(a0)); }
+    @Override public void onCommentRemoved(final PageItem a0) { post(l -> l.onCommentRemoved(a0)); }
+    @Override public void onCommentUpdated(final PageItem a0) { post(l -> l.onCommentUpdated(a0)); }
+    @Override public void onConvertFailed(final String a0) { post(l -> l.onConvertFailed(a0)); }
+    @Override public void onConvertFailed(final Object a0) { post(l -> l.onConvertFailed(a0)); }
+    @Override public void onConvertFinished(final String a0) { post(l -> l.onConvertFinished(a0)); }
+    @Override public void onConvertFinished(final Object a0) { post(l -> l.onConvertFinished(a0)); }
+    @Override public void onConvertProgress(final int a0, final int a1, final Object a2) { post(l -> l.onConvertProgress(a0, a1, a2)); }
+    @Override public void onConvertProgress(final long a0, final long a1, final Object a2) { post(l -> l.onConvertProgress(a0, a1, a2)); }
+    @Override public void onConvertSucceeded(final Object a0) { post(l -> l.onConvertSucceeded(a0)); }
+    @Override public void onDataReset() { post(l -> l.onDataReset()); }
+    @Override public void onDownloadUrl(final String a0) { post(l -> l.onDownloadUrl(a0)); }
+    @Override public void onDownloadUrlFailed(final int a0, final String a1) { post(l -> l.onDownloadUrlFailed(a0, a1)); }
+    @Override public void onEmailViewTokenFailed(final int a0, final String a1) { post(l -> l.onEmailViewTokenFailed(a0, a1)); }
+    @Override public void onEmailViewTokenSent() { post(l -> l.onEmailViewTokenSent()); }
+    @Override public void onFeedItemAdded(final FeedItem a0) { post(l -> l.onFeedItemAdded(a0)); }
+    @Override public void onFeedItemChanged(final FeedItem a0) { post(l -> l.onFeedItemChanged(a0)); }
+    @Override public void onFeedItemError(final int a0, final String a1, final FeedItem a2) { post(l -> l.onFeedItemError(a0, a1, a2)); }
+    @Override public void onFeedItemNamed(final String a0, final String a1, final FeedItem a2) { post(l -> l.onFeedItemNamed(a0, a1, a2)); }
+    @Override public void onFeedItemNotified(final String a0, final String a1, final FeedItem a2) { post(l -> l.onFeedItemNotified(a0, a1, a2)); }
+    @Override public void onFeedItemRemoved(final FeedItem a0) { post(l -> l.onFeedItemRemoved(a0)); }
+    @Override public void onFeedItemUpdated(final FeedItem a0) { post(l -> l.onFeedItemUpdated(a0)); }
+    @Override public void onFeedItemUploading(final FeedItem a0, final double a1) { post(l -> l.onFeedItemUploading(a0, a1)); }
+    @Override public void onFeedProgress(final FeedItem a0, final int a1, final int a2) { post(l -> l.onFeedProgress(a0, a1, a2)); }
+    @Override public void onGroupAdded(final BoardPageAssets a0) { post(l -> l.onGroupAdded(a0)); }
+    @Override public void onGroupEmptied(final BoardPageAssets a0) { post(l -> l.onGroupEmptied(a0)); }
+    @Override public void onGroupUpdated(final BoardPageAssets a0) { post(l -> l.onGroupUpdated(a0)); }
+    @Override public void onInvitationToken(final String a0) { post(l -> l.onInvitationToken(a0)); }
+    @Override public void onInvitationTokenFailed(final int a0, final String a1) { post(l -> l.onInvitationTokenFailed(a0, a1)); }
+    @Override public void onItemAdded(final ResourceItem a0) { post(l -> l.onItemAdded(a0)); }
+    @Override public void onItemAdded(final String a0) { post(l -> l.onItemAdded(a0)); }
+    @Override public void onLoadComplete() { post(l -> l.onLoadComplete()); }
+    @Override public void onLoadFailed() { post(l -> l.onLoadFailed()); }
+    @Override public void onMemberUpdated(final BoardUserProfile a0) { post(l -> l.onMemberUpdated(a0)); }
+    @Override public void onMembersInviteFailed(final int a0, final String a1) { post(l -> l.onMembersInviteFailed(a0, a1)); }
+    @Override public void onMembersInvited() { post(l -> l.onMembersInvited()); }
+    @Override public void onNoteViewUrl(final String a0, final PageAssets a1) { post(l -> l.onNoteViewUrl(a0, a1)); }
+    @Override public void onNoteViewUrlFailed(final int a0, final String a1, final PageAssets a2) { post(l -> l.onNoteViewUrlFailed(a0, a1, a2)); }
+    @Override public void onPageCopied() { post(l -> l.onPageCopied()); }
+    @Override public void onPageCopyFailed(final int a0, final String a1) { post(l -> l.onPageCopyFailed(a0, a1)); }
+    @Override public void onPageCopyFailed(final int a0, final String a1, final PageAssets a2) { post(l -> l.onPageCopyFailed(a0, a1, a2)); }
+    @Override public void onPageCreated(final PageAssets a0) { post(l -> l.onPageCreated(a0)); }
+    @Override public void onPageDeleted(final PageAssets a0) { post(l -> l.onPageDeleted(a0)); }
+    @Override public void onPageDeletedAfterMove() { post(l -> l.onPageDeletedAfterMove()); }
+    @Override public void onPageMoveFailed(final int a0, final String a1) { post(l -> l.onPageMoveFailed(a0, a1)); }
+    @Override public void onPageUpdated(final PageAssets a0) { post(l -> l.onPageUpdated(a0)); }
+    @Override public void onPagesDeleteFailed(final int a0, final String a1) { post(l -> l.onPagesDeleteFailed(a0, a1)); }
+    @Override public void onPagesUpdated(final Vector<PageAssets> a0, final String a1) { post(l -> l.onPagesUpdated(a0, a1)); }
+    @Override public void onRecordingUploadDone(final Object a0) { post(l -> l.onRecordingUploadDone(a0)); }
+    @Override public void onRecordingUploadFailed(final Object a0) { post(l -> l.onRecordingUploadFailed(a0)); }
+    @Override public void onRecordingUploadProgress(final long a0, final long a1, final Object a2) { post(l -> l.onRecordingUploadProgress(a0, a1, a2)); }
+    @Override public void onRecordingUploaded(final Object a0) { post(l -> l.onRecordingUploaded(a0)); }
+    @Override public void onRecordingViewTokenFailed(final int a0, final String a1) { post(l -> l.onRecordingViewTokenFailed(a0, a1)); }
+    @Override public void onRecordingViewUrl(final String a0) { post(l -> l.onRecordingViewUrl(a0)); }
+    @Override public void onReferencesUpdated() { post(l -> l.onReferencesUpdated()); }
+    @Override public void onResourceCopied() { post(l -> l.onResourceCopied()); }
+    @Override public void onResourceCopyFailed(final int a0, final String a1) { post(l -> l.onResourceCopyFailed(a0, a1)); }
+    @Override public void onResourceUpdated(final BoardResource a0, final long a1, final long a2) { post(l -> l.onResourceUpdated(a0, a1, a2)); }
+    @Override public void onResourceUploaded(final BoardResource a0) { post(l -> l.onResourceUploaded(a0)); }
+    @Override public void onResourceViewUrl(final String a0, final String a1, final BoardResource a2) { post(l -> l.onResourceViewUrl(a0, a1, a2)); }
+    @Override public void onResourceViewUrlFailed(final int a0, final String a1, final BoardResource a2) { post(l -> l.onResourceViewUrlFailed(a0, a1, a2)); }
+    @Override public void onRevisionChanged() { post(l -> l.onRevisionChanged()); }
+    @Override public void onSearchFailed(final int a0, final String a1, final String a2) { post(l -> l.onSearchFailed(a0, a1, a2)); }
+    @Override public void onServerConvertDone(final Object a0) { post(l -> l.onServerConvertDone(a0)); }
+    @Override public void onServerConvertProgress(final long a0, final long a1, final Object a2) { post(l -> l.onServerConvertProgress(a0, a1, a2)); }
+    @Override public void onSessionUpdated() { post(l -> l.onSessionUpdated()); }
+    @Override public void onTodoCreateFailed(final int a0, final String a1) { post(l -> l.onTodoCreateFailed(a0, a1)); }
+    @Override public void onTodoCreated() { post(l -> l.onTodoCreated()); }
+    @Override public void onTodoCreated(final ResourceItem a0) { post(l -> l.onTodoCreated(a0)); }
+    @Override public void onTodoUpdated(final ResourceItem a0) { post(l -> l.onTodoUpdated(a0)); }
+    @Override public void onTodosChanged() { post(l -> l.onTodosChanged()); }
+    @Override public void onUploadAccessToken(final String a0) { post(l -> l.onUploadAccessToken(a0)); }
+    @Override public void onUploadAccessTokenFailed(final int a0, final String a1) { post(l -> l.onUploadAccessTokenFailed(a0, a1)); }
+    @Override public void onUserUpdated(final BoardUserProfile a0) { post(l -> l.onUserUpdated(a0)); }
+    @Override public void onViewTokenFailed(final int a0, final String a1) { post(l -> l.onViewTokenFailed(a0, a1)); }
+    @Override public void onViewTokenReady(final String a0, final String a1) { post(l -> l.onViewTokenReady(a0, a1)); }
 }

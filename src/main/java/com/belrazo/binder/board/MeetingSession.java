@@ -139,6 +139,8 @@ public abstract class MeetingSession extends BoardCache {
 
     public abstract int getUserName(String topic, String userName);
 
+    public abstract int getPageCurrent(String title);
+
     public abstract boolean isPresenter();
 
     public abstract int joinWith(BoardItem meetBoard);

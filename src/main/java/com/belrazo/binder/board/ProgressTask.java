@@ -18,7 +18,7 @@ class ProgressTask implements Runnable {
     public void run() {
         // Looked up at run time, so a replaced listener gets this update.
         if (this.relay.listener != null) {
-            this.relay.listener.onProgress(this.code, this.message);
+            this.relay.listener.onLoginFailed2(this.code, this.message);
         }
 
     }

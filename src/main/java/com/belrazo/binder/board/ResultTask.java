@@ -16,7 +16,7 @@ class ResultTask implements Runnable {
     public void run() {
         // Skipped entirely when the listener was cleared after posting.
         if (this.relay.listener != null) {
-            this.relay.listener.onResult(this.result);
+            this.relay.listener.onSsoOptionsLoaded(this.result);
         }
 
     }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Posted task that calls onStart on the relay's current listener.
+ * Posted task that calls onRegisterSucceeded on the relay's current listener.
  */
 class StartTask implements Runnable {
     final ListenerRelay relay;
@@ -14,7 +14,7 @@ class StartTask implements Runnable {
     public void run() {
         // Uses the listener set at run time, not at post time.
         if (this.relay.listener != null) {
-            this.relay.listener.onStart();
+            this.relay.listener.onRegisterSucceeded();
         }
 
     }

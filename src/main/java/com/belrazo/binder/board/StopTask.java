@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 /**
- * Posted task that calls onStop on the relay's current listener.
+ * Posted task that calls onLoginSucceeded on the relay's current listener.
  */
 class StopTask implements Runnable {
     final ListenerRelay relay;
@@ -14,7 +14,7 @@ class StopTask implements Runnable {
     public void run() {
         // Uses the listener set at run time, not at post time.
         if (this.relay.listener != null) {
-            this.relay.listener.onStop();
+            this.relay.listener.onLoginSucceeded();
         }
 
     }

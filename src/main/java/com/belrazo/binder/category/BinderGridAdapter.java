@@ -188,13 +188,13 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
 
         private void loadThumbnail(BoardItem board) {
             if (board != null) {
-                // Empty URL while thumbnails are hidden; ImageLoader.loadCover still gets the view
+                // Empty URL while thumbnails are hidden; ImageLoader.displayImage still gets the view
                 // and the archived flag.
                 String url = "";
                 if (!hideThumbnails) {
                     url = board.getAvatarUrl();
                 }
-                ImageLoader.loadCover(thumbnailView, url, board.isArchived());
+                ImageLoader.displayImage(thumbnailView, url, board.isArchived());
             }
         }
 

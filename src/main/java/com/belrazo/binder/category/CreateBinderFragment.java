@@ -176,7 +176,7 @@ public class CreateBinderFragment extends BaseDialogHostFragment implements View
                     coverImagePath = path;
                     if (!TextUtils.isEmpty(path))
                     {
-                        ImageLoader.loadImage(coverImageView, path, false);
+                        ImageLoader.displayImage(coverImageView, path, false);
                     }
                 }
             }

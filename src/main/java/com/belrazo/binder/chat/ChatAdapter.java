@@ -1505,7 +1505,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 							&& height < ScreenSize.defaultIconSize[1]) {
 						ImageLoader.displayImage(holder.picView, path, false);
 					} else {
-						ImageLoader.displayScaledImage(holder.picView, path);
+						ImageLoader.displayImage(holder.picView, path);
 					}
 				}
 			}

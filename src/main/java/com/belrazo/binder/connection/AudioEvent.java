@@ -16,8 +16,9 @@ import java.util.Vector;
 /**
  * The session's web socket as the SDK uses it: it connects through a ConnectionManager, numbers and
  * sends requests as transactions that time out, and tells its listeners when the session is
- * connected or lost. Send methods return 10000 once the request is handed to the socket; its
- * answer (or a timeout response) reaches the listener.
+ * connected or lost. Requests sent by type return 10001 once handed to the socket (the SDK's callers
+ * read 10001 as "sent, the answer comes to the listener"); a built request dispatched from the
+ * offline queue returns 10000. The answer (or a timeout response) reaches the listener.
  */
 public class AudioEvent implements TransactionOwner, SessionListener
 {
@@ -149,7 +150,8 @@ public class AudioEvent implements TransactionOwner, SessionListener
 		{
 			builder.setResources(resources);
 		}
-		return dispatch(builder.build(), listener, context);
+		dispatch(builder.build(), listener, context);
+		return 10001;
 	}
 
 	public int send(RequestType type, SerializableMessage message, Session sessionInfo, Roster2 folder,

@@ -43,7 +43,7 @@ public class ContactsAdapter2 extends ObjectArrayAdapter<BoardItem> {
         ContactViewHolder holder = (ContactViewHolder) view.getTag();
         // When details are hidden an empty URL is passed so the loader shows no remote avatar.
         String avatarUrl = hideDetails ? "" : item.getAvatarUrl();
-        ImageLoader.loadAvatar(holder.imageView, avatarUrl, item.isArchived());
+        ImageLoader.displayImage(holder.imageView, avatarUrl, item.isArchived());
 
         // Avatar is forced to a 48dp square on every bind, e.g. 96px on a 2.0-density screen.
         int sizeForAvatarPx = ActivityUtils.dpToPx(ApplicationDelegate.getContext(), 48.0F);

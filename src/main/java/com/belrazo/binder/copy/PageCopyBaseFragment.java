@@ -480,7 +480,7 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
             // While scrolling, an empty URL is passed instead of the thumbnail URL; ScrollListener
             // sets the flag.
             String subtitle = hideSubtitle ? "" : item.getThumbnailUrl();
-            ImageLoader.loadThumbnail(holder.thumbnail, subtitle, item.getCoverKey());
+            ImageLoader.displayImage(holder.thumbnail, subtitle);
 
             // Resets the thumbnail to 48dp on each bind, e.g. 96px at 2x density.
             int pxSize = ActivityUtils.dpToPx(ApplicationDelegate.getContext(), 48f);

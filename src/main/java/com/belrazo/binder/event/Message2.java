@@ -71,7 +71,7 @@ public abstract class Message2 {
     }
 
     // The posters and subscribers name the same slots in several ways: the action is the code,
-    // the error code the flags, the error or label text the title, the operation id the tag, and
+    // the error code the flags, the error or label text the title, the operation id or detail the tag, and
     // the item the data.
 
     public int getAction() {
@@ -119,7 +119,7 @@ public abstract class Message2 {
     }
 
     public void setDetail(String detail) {
-        this.title = detail;
+        this.tag = detail;
     }
 
     public void setErrorMessage(String message) {

@@ -3,7 +3,7 @@ package com.belrazo.binder.home;
 import android.os.Bundle;
 
 import com.belrazo.binder.fragment.StackDialogFragment;
-import com.belrazo.binder.task.TaskListFragment;
+import com.belrazo.binder.task.TaskListFragment3;
 
 public class TodoFragment extends StackDialogFragment {
 
@@ -14,7 +14,7 @@ public class TodoFragment extends StackDialogFragment {
         // The task list is added only on a fresh create; after a restore the fragment manager
         // restores it, so adding it again would duplicate it.
         if (savedInstanceState == null) {
-            super.addFragment(new TaskListFragment());
+            super.addFragment(new TaskListFragment3());
         }
     }
 }

@@ -313,7 +313,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 			url = attendee.getVideoUri().getPath();
 		}
 
-		ImageLoader.loadImage(thumbnailView, url);
+		ImageLoader.displayImage(thumbnailView, url);
 
 		if (pageContainer != null)
 			pageContainer.addView(thumbnailView, thumbnailParams);

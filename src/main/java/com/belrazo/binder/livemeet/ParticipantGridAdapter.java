@@ -144,7 +144,7 @@ public class ParticipantGridAdapter extends ObjectArrayAdapter<CallParticipant> 
                     uri = user.getScreenUri();
                 }
                 String avatarPath = (uri == null ? null : uri.getPath());
-                ImageLoader.loadPath(holder.avatar, avatarPath);
+                ImageLoader.displayImage(holder.avatar, avatarPath);
                 holder.audioStateIcon.setVisibility(View.VISIBLE);
                 // The phone-audio check comes before isAudioOn, so a user with both shows the
                 // phone icon.

@@ -218,7 +218,7 @@ public class SaveToBinderFragment extends com.belrazo.binder.fragment.BaseListFr
             if (item != null) {
                 ViewHolder holder = (ViewHolder) view.getTag();
                 String avatarUrl = item.getAvatarUrl();
-                ImageLoader.loadThumbnail(holder.thumbnail, avatarUrl, item.isArchived());
+                ImageLoader.displayImage(holder.thumbnail, avatarUrl, item.isArchived());
                 // Thumbnails are fixed at 32dp square regardless of the layout's own size.
                 int dimension = ActivityUtils.dpToPx(ApplicationDelegate.getContext(), 32.0F);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dimension, dimension);

@@ -41,6 +41,7 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
 
     private static LoginManager instance;
     private com.belrazo.binder.board.LoginManager sdk;
+    private com.belrazo.binder.BinderSession session;
     Context context;
     Activity activity;
     private LoginListener loginListener;
@@ -72,7 +73,8 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
 
     public LoginManager(Context context) {
         this.context = context;
-        this.sdk = ApplicationDelegate.getSdk().createDataFactory();
+        this.session = ApplicationDelegate.getSdk();
+        this.sdk = session.createDataFactory();
         sdk.setListener(this);
 
         ApplicationDelegate.registerLocalReceiver(receiver);
@@ -84,6 +86,11 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
      * first use should happen on one thread.
      */
     public static LoginManager obtain(Context context) {
+        // The SDK started again in this process has a new session: the old manager logs in through the old one.
+        if (instance != null && instance.session != ApplicationDelegate.getSdk()) {
+            EventBusHolder.getBus().unregister(instance);
+            instance = null;
+        }
         if (instance == null) {
             instance = new LoginManager(context);
         }
@@ -382,7 +389,7 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
     }
 
     @Override
-    public void onLoginFailed(int errorCode, String message) {
+    public void onLoginFailed2(int errorCode, String message) {
         Logger.logDebug(TAG, "onUserLoginFailed(), errorCode=" + errorCode + " message=" + message);
 
         if (oauthLogin) {
@@ -449,7 +456,7 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
 
         Log.w(TAG, "doBinderLogout before mUserProfileModel.logout");
         if (userProfileModel != null) {
-            nRet = ApplicationDelegate.getSdk().getClientInfo().logout(null, null);
+            nRet = userProfileModel.getBadgeCount();
         }
         return nRet;
     }
@@ -520,7 +527,7 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
         Logger.logError(TAG, "onSSOGetAccessTokenFailed(), errorCode=" + errorCode + " message=" + message);
         // An access-token failure is routed through the normal login failure path so callbacks and
         // the progress display are cleared.
-        onLoginFailed(errorCode, "Fail to Connect Server");
+        onLoginFailed2(errorCode, "Fail to Connect Server");
     }
 
     @Override

@@ -141,7 +141,7 @@ public class BinderOptionsModel extends BinderInfoAdapter implements CompoundBut
                                 : R.drawable.home_default_thumb_image);
                     } else {
                         cellView.getRightImageView().setVisibility(View.VISIBLE);
-                        ImageLoader.displayThumbnail(cellView.getRightImageView(), model.getImagePath(), isBinder);
+                        ImageLoader.displayImage(cellView.getRightImageView(), model.getImagePath());
                     }
                 }
                 break;

@@ -68,7 +68,7 @@ class SelectBinderAdapter extends ContactListAdapter {
             // While the list scrolls, images are loaded with a null URL, which defers the real
             // load until the scroll stops.
             if (super.isScrolling()) {
-                ImageLoader.loadImage(viewHolder.image, null);
+                ImageLoader.displayImage(viewHolder.image, null);
             } else {
                 List<BoardUserProfile> members = contactItem.getMembers();
                 // Templates show the first other member's avatar, skipping the current user and
@@ -83,13 +83,13 @@ class SelectBinderAdapter extends ContactListAdapter {
                         break;
                     }
                 }
-                ImageLoader.loadImage(viewHolder.image, avatarUrl);
+                ImageLoader.displayImage(viewHolder.image, avatarUrl);
             }
         } else {
             if (super.isScrolling()) {
-                ImageLoader.loadCover(viewHolder.image, null, contactItem.isArchived());
+                ImageLoader.displayImage(viewHolder.image, null, contactItem.isArchived());
             } else {
-                ImageLoader.loadCover(viewHolder.image, avatarUrl, contactItem.isArchived());
+                ImageLoader.displayImage(viewHolder.image, avatarUrl, contactItem.isArchived());
             }
         }
     }

@@ -64,15 +64,15 @@ class SelectBinderAdapter2 extends ContactListAdapter{
                         }
                     }
 
-                    ImageLoader.loadAvatar(viewHolder.imageView, imageUrl);
+                    ImageLoader.displayImage(viewHolder.imageView, imageUrl);
                 } else {
-                    ImageLoader.loadAvatar(viewHolder.imageView, null);
+                    ImageLoader.displayImage(viewHolder.imageView, null);
                 }
             } else {
                 if (super.isScrolling()) {
-                    ImageLoader.loadBinderCover(viewHolder.imageView, null, board.isArchived());
+                    ImageLoader.displayImage(viewHolder.imageView, null, board.isArchived());
                 } else {
-                    ImageLoader.loadBinderCover(viewHolder.imageView, imageUrl, board.isArchived());
+                    ImageLoader.displayImage(viewHolder.imageView, imageUrl, board.isArchived());
                 }
             }
         }

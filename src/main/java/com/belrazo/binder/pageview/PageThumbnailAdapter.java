@@ -60,7 +60,7 @@ public class PageThumbnailAdapter extends ObjectArrayAdapter<PageAssets> {
 		// Whiteboard pages without a thumbnail get a plain white placeholder. Other pages without
 		// one show a spinner until a URL arrives.
 		if (url != null) {
-			ImageLoader.load(holder.thumbnail, url);
+			ImageLoader.displayImage(holder.thumbnail, url);
 			holder.progressBar.setVisibility(View.GONE);
 		} else if (currPage.getPageType() == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD) {
 			holder.thumbnail.setImageDrawable(placeholderDrawable);

@@ -37,7 +37,7 @@ public class GlobalSearchActivity extends InviteDialogActivity {
 
         // The extra must be present: a missing extra makes source null and this call throws. Any
         // other value leaves searchSource null.
-        if (source.equals("Binder_List")) {
+        if (source.equals("BINDER_LIST")) {
             searchSource = SearchSource.BINDER_LIST;
         } else if (source.equals("Time_Line")) {
             searchSource = SearchSource.TIME_LINE;

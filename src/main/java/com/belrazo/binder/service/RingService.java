@@ -89,7 +89,7 @@ public class RingService extends Service implements
                 if (profileUri == null) {
                     avatarView.setImageResource(R.drawable.user_default_avatar2);
                 } else {
-                    ImageLoader.loadImage(avatarView, profileUri.getPath());
+                    ImageLoader.displayImage(avatarView, profileUri.getPath());
                 }
             }
         } else if ("stop_ring".equals(action)) {

@@ -166,7 +166,7 @@ public class TaskListAdapter extends FilterableDynamicArrayAdapter<BoardItem>
                         holder.roundAvatar.setBorderWidth(1);
                         holder.subtitleView.setText(String.valueOf(item.getId()));
                         String avatarUrl = item.getAvatarUrl();
-                        ImageLoader.display(holder.roundAvatar, avatarUrl, item.isArchived());
+                        ImageLoader.displayImage(holder.roundAvatar, avatarUrl, item.isArchived());
                         holder.indicator.setVisibility(View.VISIBLE);
                     }
                     break;

@@ -570,7 +570,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
         // An empty URL is passed when avatars are hidden, so the loader shows its default
         // thumbnail.
         String thumbUrl = hideAvatars ? "" : item.getAvatarUrl();
-        ImageLoader.loadBoardThumbnail(vh.thumbnail, thumbUrl, item.isArchived());
+        ImageLoader.displayImage(vh.thumbnail, thumbUrl, item.isArchived());
 
     }
 

@@ -33,7 +33,7 @@ public class ImageLoader {
     private static final ExecutorService executor = Executors.newFixedThreadPool(3);
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static void display(final ImageView view, final String uri, boolean archived) {
+    public static void displayImage(final ImageView view, final String uri, boolean archived) {
         if (view == null) {
             return;
         }
@@ -124,65 +124,7 @@ public class ImageLoader {
     }
 
     public static void displayImage(ImageView view, String uri) {
-        display(view, uri, false);
-    }
-
-    public static void displayImage(ImageView view, String uri, boolean archived) {
-        display(view, uri, archived);
-    }
-
-    public static void displayScaledImage(ImageView view, String path) {
-        display(view, path, false);
-    }
-
-    /** A binder's thumbnail is never dimmed here; the flag only tells binder from file. */
-    public static void displayThumbnail(ImageView view, String path, boolean isBinder) {
-        display(view, path, false);
-    }
-
-    public static void load(ImageView view, String uri) {
-        display(view, uri, false);
-    }
-
-    public static void loadAvatar(ImageView view, String uri) {
-        display(view, uri, false);
-    }
-
-    public static void loadAvatar(ImageView view, String uri, boolean archived) {
-        display(view, uri, archived);
-    }
-
-    public static void loadBinderCover(ImageView view, String uri, boolean archived) {
-        display(view, uri, archived);
-    }
-
-    public static void loadBoardThumbnail(ImageView view, String uri, boolean archived) {
-        display(view, uri, archived);
-    }
-
-    public static void loadCover(ImageView view, String uri, boolean archived) {
-        display(view, uri, archived);
-    }
-
-    public static void loadImage(ImageView view, String uri) {
-        display(view, uri, false);
-    }
-
-    public static void loadImage(ImageView view, String uri, boolean archived) {
-        display(view, uri, archived);
-    }
-
-    public static void loadPath(ImageView view, String path) {
-        display(view, path, false);
-    }
-
-    public static void loadThumbnail(ImageView view, String uri, boolean archived) {
-        display(view, uri, archived);
-    }
-
-    /** The cover key names the same image under another address, so it is not needed here. */
-    public static void loadThumbnail(ImageView view, String uri, String coverKey) {
-        display(view, uri, false);
+        displayImage(view, uri, false);
     }
 
     public static void loadResource(ImageView view, int resId) {

@@ -19,7 +19,8 @@ import com.talletia.moa.util.Preferences;
 
 /**
  * The main screen, opened after login: one tab each for the chats, the contacts, the apps and the
- * settings. The screens of the tabs hand their back key and the unread count to this one.
+ * settings, and the company's portal page for a user whose company has one. The screens of the
+ * tabs hand their back key and the unread count to this one.
  * Opened with Auto1Login, it first logs in again with the stored id and password.
  */
 public class MOAMainActivty extends TabActivity {
@@ -36,6 +37,9 @@ public class MOAMainActivty extends TabActivity {
 		addTab("contacts", R.string.str_tab_contacts, FriendsActivity.class);
 		addTab("apps", R.string.str_tab_apps, AppListActivity.class);
 		addTab("appinfo", R.string.str_tab_app_store, AppInfoListActivity.class);
+		if (UserInfo.getInstance().getIsSupportCmpPortal()) {
+			addTab("portal", R.string.str_tab_portal, EnterpriseHomePageActivity.class);
+		}
 		addTab("settings", R.string.str_tab_settings, SysSettingActivity.class);
 		if (getIntent().getBooleanExtra("Auto1Login", false)) {
 			new AutoLoginTask().execute();

@@ -38,7 +38,7 @@ public class ActionConstants {
 	/** Notices of the XMPP connection's service. */
 	public static class Action {
 		public static final String LOGIN_SUCCESS = P + "LOGIN_SUCCESS";
-		public static final String CONNECTION_STATE = P + "CONNECTION_STATE";
+		public static final String CONNECTION_STATE = BroadcastActions.CONNECT_STATUS;
 		public static final String LOGOUT = P + "EXIT";
 	}
 

@@ -487,11 +487,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 		// Unlink Belrazo account.
 		MXAccountManager accountManager = MXAccountManager.getInstance();
 		if (accountManager != null && accountManager.isLinked()) {
-			accountManager.unlinkAccount(new MXAccountManager.MXAccountUnlinkListener() {
-				@Override
-				public void onUnlinkAccountDone(MXSDKConfig.MXUserInfo userInfo) {
-				}
-			});
+			accountManager.unlinkAccount(new MOAConnection$9(this));
 		}
 	}
 

@@ -3,38 +3,49 @@ package com.talletia.moa.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.talletia.bms.model.Message;
 import com.talletia.moa.R;
 import com.talletia.moa.dao.GesturePasswordDao;
 import com.talletia.moa.model.AppConfModel;
 import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.service.MeetService;
+import com.talletia.moa.util.ChatDatabaseHelper;
 import com.talletia.moa.util.Preferences;
 import com.talletia.moa.view.LockPatternView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * The messenger's screens as the app joins them: the launcher, login, the main screen with its
- * tabs, the settings, the gesture lock and the phone meetings.
+ * tabs, the settings, the gesture lock, the phone meetings and calls, and the QR code scanner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensFlowTest {
@@ -190,6 +201,107 @@ public class ScreensFlowTest {
 		approval.performClick();
 
 		assertEquals(before, approval.isChecked());
+	}
+
+	@Test
+	public void aCompanyWithAPortalGetsItsPageAsATab() throws Exception {
+		MOAMainActivty plain = start(MOAMainActivty.class, new Intent());
+		assertNull(shadowOf(plain.getTabHost()).getSpecByTag("portal"));
+
+		signIn("<isSupportCmpPortal>1</isSupportCmpPortal><CmpUrl>http://127.0.0.1/portal</CmpUrl>");
+		try {
+			MOAMainActivty mainScreen = start(MOAMainActivty.class, new Intent());
+			TabHost.TabSpec portal = shadowOf(mainScreen.getTabHost()).getSpecByTag("portal");
+			assertEquals(EnterpriseHomePageActivity.class.getName(),
+					shadowOf(portal).getContentAsIntent().getComponent().getClassName());
+			EnterpriseHomePageActivity page = startIn(mainScreen, EnterpriseHomePageActivity.class);
+			assertEquals("http://127.0.0.1/portal", shadowOf(page.webView).getLastLoadedUrl());
+		} finally {
+			signIn("<isSupportCmpPortal>0</isSupportCmpPortal><CmpUrl></CmpUrl>");
+		}
+	}
+
+	/** Takes the login answer's user as the login does. */
+	private static void signIn(String fields) throws Exception {
+		String answer = "<Result><Code>200</Code><UserId>13800000000</UserId>" + fields + "</Result>";
+		UserInfo user = new org.simpleframework.xml.core.Persister().read(UserInfo.class, answer, false);
+		UserInfo.getInstance().setUserInfo(user, answer);
+	}
+
+	@Test
+	public void contactsHeaderRowsOpenTheirScreens() {
+		MOAMainActivty mainScreen = start(MOAMainActivty.class, new Intent());
+		FriendsActivity contacts = startIn(mainScreen, FriendsActivity.class);
+
+		contacts.findViewById(R.id.tv_add_new_friends).performClick();
+		assertEquals(NewFriendsActivity.class.getName(), next(contacts).getComponent().getClassName());
+		contacts.findViewById(R.id.tv_bee2c_puser).performClick();
+		assertEquals(PUserListActivity.class.getName(), next(contacts).getComponent().getClassName());
+	}
+
+	@Test
+	public void aChatShowsItsMessages() throws InterruptedException {
+		UserInfo.getInstance().setUserId("13800000000");
+		Message hello = new Message("bob@im", "hello there", 1, 1000L, false, 0, 1);
+		hello.setUserid("13800000000");
+		ChatDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).insertMessage(hello);
+
+		ChattingActivity chat = start(ChattingActivity.class, new Intent().putExtra("jid", "bob@im").putExtra("name", "Bob"));
+
+		ArrayList<View> shown = new ArrayList<View>();
+		// the messages are read in the background, then laid out in the list
+		for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+			chat.findViewById(R.id.lv_msg_list).findViewsWithText(shown, "hello there", View.FIND_VIEWS_WITH_TEXT);
+		}
+		assertEquals(1, shown.size());
+	}
+
+	@Test
+	public void dialPadTypesTheNumberAndCallsItOverTheNet() {
+		CallLogActivity calls = start(CallLogActivity.class, new Intent());
+		for (String key : new String[] { "1", "3", "8", "#" }) {
+			calls.getWindow().getDecorView().findViewWithTag(key).performClick();
+		}
+		assertEquals("138#", ((TextView) calls.findViewById(R.id.et_tel_filter)).getText().toString());
+
+		calls.findViewById(R.id.ibtn_key_callip).performClick();
+
+		Intent call = next(calls);
+		assertEquals(CallSelActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("138#", call.getStringExtra("flagCallTel"));
+	}
+
+	@Test
+	public void scannedPlainTextIsShownAsText() {
+		ScanQRCodeActivity scan = start(ScanQRCodeActivity.class, new Intent());
+		scan.handleScanResult("1 < 2");
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent result = next(scan);
+		assertEquals(QRCodeResultActivity.class.getName(), result.getComponent().getClassName());
+
+		QRCodeResultActivity shown = start(QRCodeResultActivity.class, result);
+
+		WebView page = (WebView) shown.findViewById(R.id.q_result_content_webview);
+		assertEquals("1 &lt; 2", shadowOf(page).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void aPhoneLinkFromAnotherAppAsksForLoginFirst() {
+		Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:139 0000 0000"));
+		ComponentName handler = RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(dial, 0).activityInfo.getComponentName();
+		assertEquals(QuickActionActivity.class.getName(), handler.getClassName());
+
+		QuickActionActivity quick = start(QuickActionActivity.class, dial);
+
+		Intent login = next(quick);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("13900000000", login.getStringExtra("flagCallTel"));
+		assertTrue(quick.isFinishing());
 	}
 
 	/** Draws one stroke through the given dots (0 top left .. 8 bottom right) of a 300 x 300 grid. */

@@ -1,0 +1,134 @@
+package com.belrazo.binder.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.RequestType;
+import com.talletia.moa.activity.ChatActivity;
+import com.talletia.moa.activity.MOAMainActivty;
+import com.talletia.moa.activity.MyFriendsActivity;
+import com.talletia.moa.model.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A binder's conversation as the messenger opens it: the chat tab of the main screen lists the SDK's chats, a tap
+ * opens the conversation screen (MXChatManager.openChat), which loads the binder from the SDK's server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationFlowTest {
+    private final BinderServer server = new BinderServer();
+    private ChatActivity chats;
+
+    @Before
+    public void openChats() throws Exception {
+        UserInfo.getInstance().setUserId("13800000000");
+        MOAMainActivty main = Robolectric.buildActivity(MOAMainActivty.class, new Intent()).setup().get();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class);
+        shadowOf(controller.get()).setParent(main);
+        chats = controller.setup().get();
+        // the chat list loads the stored chats on a thread of its own
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        server.startSdk();
+        // what BelrazoLinkListener announces once the SDK's user is linked
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moa.action.login_belrazo_success"));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stopSdk();
+    }
+
+    private MXConversationActivity openConversation() throws Exception {
+        ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MXConversationActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(BinderServer.BINDER, open.getStringExtra("boardID"));
+        final MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class, open)
+                .setup().get();
+        BinderServer.waitFor(() -> shows(conversation.getWindow().getDecorView(), "Hello from Ann"));
+        return conversation;
+    }
+
+    private static BinderConversationFragment fragmentOf(MXConversationActivity conversation) {
+        return (BinderConversationFragment) conversation.getSupportFragmentManager()
+                .findFragmentById(R.id.layout_content_container);
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aChatOfTheListOpensItsConversationWithTheBindersMessages() throws Exception {
+        MXConversationActivity conversation = openConversation();
+
+        assertTrue(shows(conversation.getWindow().getDecorView(), "Hello from Ann"));
+        assertTrue(shows(conversation.getWindow().getDecorView(), "Design review"));
+        assertNotNull(server.request(RequestType.BOARD_REQUEST_SUBSCRIBE));
+    }
+
+    @Test
+    public void aSentMessageGoesToTheServerAndWhatTheServerSendsShowsInTheChat() throws Exception {
+        final MXConversationActivity conversation = openConversation();
+        View root = conversation.getWindow().getDecorView();
+
+        ((TextView) root.findViewById(R.id.et_input)).setText("Hi Ann");
+        root.findViewById(R.id.btn_send).performClick();
+        BinderServer.waitFor(() -> server.request(RequestType.BOARD_REQUEST_CREATE_COMMENT) != null);
+        OfflineRequest sent = server.request(RequestType.BOARD_REQUEST_CREATE_COMMENT);
+        assertNotNull(sent);
+        assertEquals(BinderServer.BINDER, sent.getObject().getBoard().getId());
+        assertEquals("Hi Ann", sent.getObject().getBoard().getComments(0).getText());
+
+        server.push(BinderServer.withMessage(Board.newBuilder().setId(BinderServer.BINDER), 5, "See you at noon")
+                .build());
+        assertTrue(BinderServer.waitFor(() -> shows(conversation.getWindow().getDecorView(), "See you at noon")));
+    }
+
+    @Test
+    public void invitingFromTheConversationOpensTheMessengersFriendPickerForThatBinder() throws Exception {
+        MXConversationActivity conversation = openConversation();
+
+        fragmentOf(conversation).onMoreMenuItemSelected(0);
+
+        Intent invite = shadowOf(chats).getNextStartedActivity();
+        assertEquals(MyFriendsActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals(BinderServer.BINDER, invite.getStringExtra("binderID"));
+    }
+}

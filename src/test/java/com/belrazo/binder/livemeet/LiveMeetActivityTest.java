@@ -1,0 +1,186 @@
+package com.belrazo.binder.livemeet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.BinderSession;
+import com.belrazo.binder.R;
+import com.belrazo.binder.UserState;
+import com.belrazo.binder.connection.BoardListener;
+import com.belrazo.binder.connection.Reactor;
+import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.ClientResponse;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.RequestType;
+import com.belrazo.media.Messages.ResponseCode;
+import com.belrazo.media.Messages.SerializableMessage;
+import com.belrazo.media.Messages.Session;
+import com.belrazo.media.Messages.UserInfo2;
+import com.belrazo.sdk.MXAccountManager;
+import com.belrazo.sdk.MXChatManager;
+
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * A meet started from the messenger (MXChatManager.startMeet) is created on the SDK's server and
+ * opens the live meet screen, whose exit button leaves the meet session. The server is run by the
+ * test on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveMeetActivityTest {
+
+    /** Answers the opening, a login, a new meet board and the start of its session. */
+    static class SdkServer extends WebSocketServer {
+        final List<RequestType> requests = new CopyOnWriteArrayList<RequestType>();
+
+        SdkServer() {
+            super(new InetSocketAddress("127.0.0.1", 0));
+            setReuseAddr(true);
+        }
+
+        @Override
+        public void onOpen(WebSocket conn, ClientHandshake handshake) {
+            conn.send(ClientResponse.newBuilder().setType(RequestType.CLIENT_REQUEST_CONNECT)
+                    .setCode(ResponseCode.RESPONSE_CONNECT_SUCCESS).build().toByteArray());
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, ByteBuffer message) {
+            byte[] bytes = new byte[message.remaining()];
+            message.get(bytes);
+            try {
+                OfflineRequest request = OfflineRequest.parseFrom(bytes);
+                requests.add(request.getType());
+                ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder()
+                        .setType(request.getType()).setSequence(request.getSequence())
+                        .setCode(ResponseCode.RESPONSE_SUCCESS);
+                if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
+                    answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setId("u1")
+                            .setEmail("ann@users.example").build()).build());
+                } else if (request.getType() == RequestType.BOARD_REQUEST_CREATE) {
+                    answer.setObject(SerializableMessage.newBuilder().setBoard(Board.newBuilder().setId("B9")
+                            .setName(request.getObject().getBoard().getName()).build()).build());
+                } else if (request.getType() == RequestType.SESSION_REQUEST_START) {
+                    answer.setSession(Session.newBuilder().setBoardId("B9").setSessionKey("123456789")
+                            .setTopic(request.getSession().getTopic()).build());
+                }
+                conn.send(answer.build().toByteArray());
+            } catch (Exception e) {
+                conn.close();
+            }
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, String message) {
+        }
+
+        @Override
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(WebSocket conn, Exception ex) {
+        }
+
+        @Override
+        public void onStart() {
+        }
+    }
+
+    private SdkServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        MXAccountManager.releaseInstance();
+        Reactor.getInstance().setContext(null);
+        server.stop(1000);
+    }
+
+    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** The app's SDK, connected to the test's server, with a user logged in. */
+    private BinderSession startSdkOnline() throws Exception {
+        server = new SdkServer();
+        server.start();
+        assertTrue(waitFor(() -> server.getPort() != 0));
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData.putString("com.belrazo.sdk.WebSocketUrl", "ws://127.0.0.1:" + server.getPort());
+        MXAccountManager.createInstance(app);
+        final BinderSession sdk = ApplicationDelegate.getSdk();
+        assertTrue(waitFor(() -> sdk.isWebSocketConnected()));
+        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail("ann@users.example").build(), new BoardListener() {
+            @Override
+            public void onResponse(ClientResponse response, OfflineRequest request, Object context) {
+            }
+        }, "login");
+        assertTrue(waitFor(() -> sdk.getUserState() == UserState.USER_STATE_ONLINE));
+        return sdk;
+    }
+
+    @Test
+    public void aMeetStartedFromTheMessengerOpensTheMeetScreenWhoseExitLeavesTheMeet() throws Exception {
+        startSdkOnline();
+        Application app = RuntimeEnvironment.getApplication();
+        // the messenger's screen the meet is started from
+        Robolectric.buildActivity(Activity.class).setup();
+        final AtomicReference<String> started = new AtomicReference<String>();
+
+        MXChatManager.getInstance().startMeet("Standup", null, null, (meetId, url) -> started.set(meetId));
+
+        assertTrue(waitFor(() -> started.get() != null));
+        assertEquals(List.of(RequestType.BOARD_REQUEST_CREATE, RequestType.SESSION_REQUEST_START),
+                server.requests.subList(1, 3));
+        assertTrue(MeetManager.isMeetInProgress());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveMeetActivity.class.getName(), intent.getComponent().getClassName());
+        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
+        assertEquals("Standup", ((TextView) meet.findViewById(R.id.tv_call_id)).getText().toString());
+
+        meet.findViewById(R.id.btn_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(waitFor(() -> server.requests.contains(RequestType.SESSION_REQUEST_LEAVE)));
+        assertFalse(MeetManager.isMeetInProgress());
+        assertTrue(meet.isFinishing());
+    }
+}
