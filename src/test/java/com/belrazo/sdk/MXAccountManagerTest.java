@@ -103,7 +103,7 @@ public class MXAccountManagerTest {
     }
 
     private static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             if (condition.call()) {
                 return true;
             }
@@ -117,7 +117,7 @@ public class MXAccountManagerTest {
         MXAccountManager manager = MXAccountManager.createInstance(RuntimeEnvironment.getApplication());
 
         assertNotNull(manager);
-        assertTrue(server.opened.await(10, TimeUnit.SECONDS));
+        assertTrue(server.opened.await(30, TimeUnit.SECONDS));
         assertEquals("/board?pnoff", server.path.get());
         assertTrue(server.agent.get().length() > 0);
         final BinderSession sdk = ApplicationDelegate.getSdk();

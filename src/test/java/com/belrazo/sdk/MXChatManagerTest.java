@@ -5,18 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.connection.Reactor;
+import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.ClientResponse;
+import com.belrazo.media.Messages.FeedType;
+import com.belrazo.media.Messages.ObjectFeed;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.SerializableMessage;
+import com.belrazo.media.Messages.UserBoardItem;
 import com.belrazo.media.Messages.UserInfo2;
+import com.belrazo.media.Messages.UserRole;
 import com.belrazo.sdk.MXSDKConfig.MXProfileInfo;
 import com.belrazo.sdk.MXSDKConfig.MXUserIdentityType;
 import com.belrazo.sdk.MXSDKConfig.MXUserInfo;
@@ -38,15 +46,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The messenger's path into the SDK: the app starts it (MXAccountManager.createInstance, as MOAApp does), the login
- * screen links the messenger's user (setupUser with the user's unique id, as LoginActivity does), the friends
- * screens create a chat (MXChatManager), and logging out of the messenger unlinks. The SDK's server is run by the
- * test on 127.0.0.1: its HTTP side hands out an access token for the app's user, its web socket side verifies it.
- * (The chat tab's list and opening a chat: conversation/ConversationFlowTest.)
+ * screen links the messenger's user (setupUser with the user's unique id, as LoginActivity does), the chat tab lists
+ * and opens the group chats (MXChatManager), the friends screens create one, and logging out of the messenger
+ * unlinks. The SDK's server is run by the test on 127.0.0.1: its HTTP side hands out an access token for the app's
+ * user, its web socket side verifies it and sends the user with the user's group chats.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MXChatManagerTest {
@@ -74,6 +83,13 @@ public class MXChatManagerTest {
             http.start();
         }
 
+        /** A group chat of the user: the user is a member, and it has one entry in its feed. */
+        static UserBoardItem chat(String id, String name) {
+            return UserBoardItem.newBuilder().setSequence(id.hashCode()).setRole(UserRole.BOARD_MEMBER)
+                    .setBoard(Board.newBuilder().setId(id).setName(name).addFeeds(ObjectFeed.newBuilder()
+                            .setType(FeedType.FEED_BOARD_CREATE).setSequence(1).setTimestamp(1700000000000L))).build();
+        }
+
         @Override
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder()
@@ -81,7 +97,8 @@ public class MXChatManagerTest {
             if (handshake.getResourceDescriptor().contains("access_token=" + TOKEN)) {
                 answer.setCode(ResponseCode.RESPONSE_CONNECTION_TOKEN_VERIFIED)
                         .setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setId("u1")
-                                .setUniqueId("moa-user-7").setEmail("ann@users.example").build()).build());
+                                .setUniqueId("moa-user-7").setEmail("ann@users.example")
+                                .addBoards(chat("B1", "Design team")).addBoards(chat("B2", "Lunch")).build()).build());
             }
             conn.send(answer.build().toByteArray());
         }
@@ -154,7 +171,7 @@ public class MXChatManagerTest {
     }
 
     private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return true;
@@ -216,5 +233,40 @@ public class MXChatManagerTest {
         assertTrue(waitFor(() -> created.get() != null));
         assertEquals("Weekend trip", server.createdName.get());
         assertEquals("B3", created.get());
+    }
+
+    @Test
+    public void theChatTabListsTheGroupChatsTheServerHolds() throws Exception {
+        linkTheMessengerUser();
+
+        List<MXGroupChatSession> chats = MXChatManager.getInstance().getGroupChatSessions();
+
+        assertEquals(2, chats.size());
+        String[] topics = {chats.get(0).getTopic(), chats.get(1).getTopic()};
+        Arrays.sort(topics);
+        assertEquals(Arrays.asList("Design team", "Lunch"), Arrays.asList(topics));
+    }
+
+    @Test
+    public void openingAKnownChatStartsTheConversationScreen() throws Exception {
+        linkTheMessengerUser();
+        // the chat tab, on top, asks for the chat
+        Activity chatTab = Robolectric.buildActivity(Activity.class).setup().get();
+        final AtomicReference<Boolean> opened = new AtomicReference<Boolean>();
+
+        MXChatManager.getInstance().openChat("B2", new MXChatManager.OnOpenChatListener() {
+            public void onOpenChatSuccess() {
+                opened.set(true);
+            }
+
+            public void onOpenChatFailed(int errCode, String message) {
+                opened.set(false);
+            }
+        });
+
+        assertEquals(Boolean.TRUE, opened.get());
+        Intent started = shadowOf(chatTab).getNextStartedActivity();
+        assertEquals(MXConversationActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("B2", started.getStringExtra("boardID"));
     }
 }

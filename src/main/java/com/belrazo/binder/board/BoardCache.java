@@ -3441,7 +3441,7 @@ public class BoardCache extends BoardBase2 {
         UserInfo2.UserInfoBuilder userInfo = UserInfo2.newBuilder();
         userInfo.addBoard(userBoardItem.build());
 
-        result = session.getDataManager().duplicateBoard(userInfo.build(), toInfo.build(), this, "COPYPAGE");
+        result = session.getDataManager().copyPages(userInfo.build(), toInfo.build(), sendChatMessage, null, null, this, "COPYPAGE");
 
         return result;
     }
@@ -3498,7 +3498,7 @@ public class BoardCache extends BoardBase2 {
         UserInfo2.UserInfoBuilder userInfo = UserInfo2.newBuilder();
         userInfo.addBoard(userBoardItem.build());
 
-        result = session.getDataManager().duplicateBoard(userInfo.build(), toInfo.build(), this, "COPYPAGE");
+        result = session.getDataManager().copyPages(userInfo.build(), toInfo.build(), sendChatMessage, null, null, this, "COPYPAGE");
 
         return result;
     }
@@ -3588,7 +3588,7 @@ public class BoardCache extends BoardBase2 {
         UserInfo2.UserInfoBuilder userInfo = UserInfo2.newBuilder();
         userInfo.addBoard(userBoardItem.build());
 
-        result = session.getDataManager().duplicateBoard(userInfo.build(), toBoard.build(), this, "MOVEPAGE");
+        result = session.getDataManager().copyPages(userInfo.build(), toBoard.build(), sendChatMessage, null, null, this, "MOVEPAGE");
 
         return result;
     }
@@ -3625,7 +3625,7 @@ public class BoardCache extends BoardBase2 {
         UserInfo2.UserInfoBuilder userInfo = UserInfo2.newBuilder();
         userInfo.addBoard(userBoardItem.build());
 
-        result = session.getDataManager().duplicateBoard(userInfo.build(), toBoardInfo.build(), this, "MOVEPAGE");
+        result = session.getDataManager().copyPages(userInfo.build(), toBoardInfo.build(), sendChatMessage, null, null, this, "MOVEPAGE");
 
         return result;
     }

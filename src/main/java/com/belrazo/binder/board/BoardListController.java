@@ -41,7 +41,7 @@ public class BoardListController extends AbstractResourceStore {
     public void addListener(final MeetBoardCallback listener) {
         // addListener() resets the whole view: the maps are cleared and refilled from the user data, so
         // calling it again rebuilds the lists instead of adding to them.
-        this.pictureProvider = null;
+        super.bindPictureProvider(null);
         this.pictureProvider = this;
         if (listener != null) {
             // Callbacks go through a ListenerDispatcher, so cleanup() can detach the caller's

@@ -95,7 +95,9 @@ public interface BoardListener {
     default void onPageItemAdded(PageItem pageItem) {
     }
 
+    /** A page of a board loaded from the server: the page screens take it as created. */
     default void onPageAdded(PageAssets pageAssets) {
+        onBoardPageCreated(pageAssets);
     }
 
     default void onPageProgress(PageAssets pageAssets, long bytes, long total) {

@@ -1,15 +1,20 @@
 package com.belrazo.binder.livemeet;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.board.BoardBase2;
+import com.belrazo.binder.board.LiveSessionController;
+import com.belrazo.binder.board.ResourceItem;
 import com.belrazo.binder.conversation.ChatFragment;
+import com.belrazo.binder.conversation.ConversationHost;
 
 /**
- * The meet's chat, shown beside the shared pages; its close button hands the panel back to the
- * meet screen.
+ * The meet's chat, shown beside the shared pages: the chat of the meet's live board. Its close
+ * button hands the panel back to the meet screen.
  */
-public class LiveChatFragment extends ChatFragment {
+public class LiveChatFragment extends ChatFragment implements ConversationHost {
 
     public interface LiveChatListener {
         void onChatWindowClosed(View chatWindow);
@@ -22,11 +27,44 @@ public class LiveChatFragment extends ChatFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setModelDelegate(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_close && liveChatListener != null) {
             liveChatListener.onChatWindowClosed(getView());
             return;
         }
         super.onClick(v);
+    }
+
+    @Override
+    public BoardBase2 getDescriptionHandler() {
+        LiveSessionController meet = MeetManager.getMeetModel();
+        return meet == null ? null : meet.getLiveModel();
+    }
+
+    @Override
+    public void setDescription(String description) {
+    }
+
+    @Override
+    public void addItem(ResourceItem item) {
+    }
+
+    @Override
+    public boolean isLoading() {
+        return false;
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void removeItem(ResourceItem item) {
     }
 }

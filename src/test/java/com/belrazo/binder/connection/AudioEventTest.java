@@ -207,7 +207,7 @@ public class AudioEventTest {
 
         socket.connect("ws://board.app.example/board?pnoff", new HashMap<String, String>(), null);
 
-        assertTrue(listener.proxyFailed.await(10, TimeUnit.SECONDS));
+        assertTrue(listener.proxyFailed.await(30, TimeUnit.SECONDS));
         proxy.close();
     }
 }

@@ -67,7 +67,7 @@ class BinderServer extends WebSocketServer {
     }
 
     static Board binder() {
-        return withMessage(Board.newBuilder().setId(BINDER).setName("Design review").setIsConversation(true)
+        return withMessage(Board.newBuilder().setId(BINDER).setRevision(1).setName("Design review").setIsConversation(true)
                 .addUsers(BoardUser.newBuilder().setSequence(1).setUser(ann()).setType(AccessType.BOARD_OWNER)
                         .setStatus(UserRole.BOARD_MEMBER).build()), 3, "Hello from Ann").build();
     }

@@ -14,12 +14,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.RequestType;
 import com.talletia.moa.activity.ChatActivity;
 import com.talletia.moa.activity.MOAMainActivty;
 import com.talletia.moa.activity.MyFriendsActivity;
+import com.talletia.bms.model.Message;
 import com.talletia.moa.model.UserInfo;
 
 import org.junit.After;
@@ -64,20 +66,37 @@ public class ConversationFlowTest {
 
     private MXConversationActivity openConversation() throws Exception {
         ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (BinderServer.BINDER.equals(((Message) list.getAdapter().getItem(i)).getSession_id())) {
+                row = i;
+            }
+        }
+        assertTrue("the SDK's chat is listed", row >= 0);
+        list.performItemClick(null, row, row);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MXConversationActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(BinderServer.BINDER, open.getStringExtra("boardID"));
         final MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class, open)
                 .setup().get();
-        BinderServer.waitFor(() -> shows(conversation.getWindow().getDecorView(), "Hello from Ann"));
+        BinderServer.waitFor(() -> chatShows(conversation, "Hello from Ann"));
         return conversation;
     }
 
     private static BinderConversationFragment fragmentOf(MXConversationActivity conversation) {
         return (BinderConversationFragment) conversation.getSupportFragmentManager()
                 .findFragmentById(R.id.layout_content_container);
+    }
+
+    /** Whether a row of the conversation's chat shows the text. */
+    static boolean chatShows(MXConversationActivity conversation, String text) {
+        ListView chat = (ListView) conversation.findViewById(R.id.lv_chat_content_list);
+        for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+            if (shows(chat.getAdapter().getView(i, null, chat), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static boolean shows(View view, String text) {
@@ -98,8 +117,7 @@ public class ConversationFlowTest {
     public void aChatOfTheListOpensItsConversationWithTheBindersMessages() throws Exception {
         MXConversationActivity conversation = openConversation();
 
-        assertTrue(shows(conversation.getWindow().getDecorView(), "Hello from Ann"));
-        assertTrue(shows(conversation.getWindow().getDecorView(), "Design review"));
+        assertTrue(chatShows(conversation, "Hello from Ann"));
         assertNotNull(server.request(RequestType.BOARD_REQUEST_SUBSCRIBE));
     }
 
@@ -116,9 +134,9 @@ public class ConversationFlowTest {
         assertEquals(BinderServer.BINDER, sent.getObject().getBoard().getId());
         assertEquals("Hi Ann", sent.getObject().getBoard().getComments(0).getText());
 
-        server.push(BinderServer.withMessage(Board.newBuilder().setId(BinderServer.BINDER), 5, "See you at noon")
+        server.push(BinderServer.withMessage(Board.newBuilder().setId(BinderServer.BINDER).setRevision(2), 5, "See you at noon")
                 .build());
-        assertTrue(BinderServer.waitFor(() -> shows(conversation.getWindow().getDecorView(), "See you at noon")));
+        assertTrue(BinderServer.waitFor(() -> chatShows(conversation, "See you at noon")));
     }
 
     @Test
@@ -130,5 +148,31 @@ public class ConversationFlowTest {
         Intent invite = shadowOf(chats).getNextStartedActivity();
         assertEquals(MyFriendsActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals(BinderServer.BINDER, invite.getStringExtra("binderID"));
+    }
+
+    @Test
+    public void theConversationsSettingsShowTheBinderAndItsMembers() throws Exception {
+        MXConversationActivity conversation = openConversation();
+
+        // "Binder settings" of the conversation's more menu
+        fragmentOf(conversation).onOtherButtonClick(null, 1);
+
+        Intent open = shadowOf(conversation).getNextStartedActivity();
+        assertEquals(PageMemberFragment.class.getName(), open.getStringExtra("primary_fragment_clazz"));
+        final Activity settings = Robolectric.buildActivity(MXStackActivity.class, open).setup().get();
+        assertTrue(BinderServer.waitFor(() -> shows(settings.getWindow().getDecorView(), "Design review")));
+        assertEquals(1, ((ViewGroup) settings.findViewById(R.id.member_group)).getChildCount());
+    }
+
+    @Test
+    public void theMeetButtonOffersToStartAMeetWithTheBindersMembers() throws Exception {
+        MXConversationActivity conversation = openConversation();
+
+        conversation.findViewById(R.id.btn_meet).performClick();
+
+        Intent open = shadowOf(conversation).getNextStartedActivity();
+        assertEquals(MeetOptionFragment.class.getName(), open.getStringExtra("primary_fragment_clazz"));
+        final Activity options = Robolectric.buildActivity(MXStackActivity.class, open).setup().get();
+        assertTrue(BinderServer.waitFor(() -> shows(options.getWindow().getDecorView(), options.getString(R.string.Start_Meet))));
     }
 }

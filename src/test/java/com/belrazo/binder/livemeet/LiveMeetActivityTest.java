@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.belrazo.binder.ApplicationDelegate;
@@ -50,14 +51,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * A meet started from the messenger (MXChatManager.startMeet) is created on the SDK's server and
- * opens the live meet screen, whose exit button leaves the meet session. The server is run by the
- * test on 127.0.0.1.
+ * Meets the messenger starts or joins through MXChatManager: a started meet is created on the SDK's
+ * server and opens the live meet screen, whose exit button leaves the meet session; a meet joined by
+ * its number opens the same screen for an attendee. The server is run by the test on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMeetActivityTest {
 
-    /** Answers the opening, a login, a new meet board and the start of its session. */
+    /** Answers the opening, a login, a new meet board, the start of its session and a join. */
     static class SdkServer extends WebSocketServer {
         final List<RequestType> requests = new CopyOnWriteArrayList<RequestType>();
 
@@ -88,6 +89,9 @@ public class LiveMeetActivityTest {
                 } else if (request.getType() == RequestType.BOARD_REQUEST_CREATE) {
                     answer.setObject(SerializableMessage.newBuilder().setBoard(Board.newBuilder().setId("B9")
                             .setName(request.getObject().getBoard().getName()).build()).build());
+                } else if (request.getType() == RequestType.SESSION_REQUEST_JOIN) {
+                    answer.setSession(Session.newBuilder().setBoardId("B7").setTopic("Weekly")
+                            .setSessionKey(request.getSession().getSessionKey()).build());
                 } else if (request.getType() == RequestType.SESSION_REQUEST_START) {
                     answer.setSession(Session.newBuilder().setBoardId("B9").setSessionKey("123456789")
                             .setTopic(request.getSession().getTopic()).build());
@@ -120,6 +124,10 @@ public class LiveMeetActivityTest {
     @After
     public void tearDown() throws Exception {
         MXAccountManager.releaseInstance();
+        if (MeetManager.isMeetInProgress()) {
+            MeetManager.sInstance.unregisterBus();
+        }
+        MeetManager.sInstance = null;
         Reactor.getInstance().setContext(null);
         server.stop(1000);
     }
@@ -143,6 +151,8 @@ public class LiveMeetActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("com.belrazo.sdk.WebSocketUrl", "ws://127.0.0.1:" + server.getPort());
+        // the meet manager is made once per process, with the application of that start
+        MeetManager.sInstance = null;
         MXAccountManager.createInstance(app);
         final BinderSession sdk = ApplicationDelegate.getSdk();
         assertTrue(waitFor(() -> sdk.isWebSocketConnected()));
@@ -182,5 +192,32 @@ public class LiveMeetActivityTest {
         assertTrue(waitFor(() -> server.requests.contains(RequestType.SESSION_REQUEST_LEAVE)));
         assertFalse(MeetManager.isMeetInProgress());
         assertTrue(meet.isFinishing());
+    }
+
+    @Test
+    public void joiningAMeetByItsNumberOpensTheMeetScreenForAnAttendee() throws Exception {
+        startSdkOnline();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(Activity.class).setup();
+        final AtomicReference<String> joined = new AtomicReference<String>();
+
+        MXChatManager.getInstance().joinMeet("123456789", null, new MXChatManager.OnJoinMeetListener() {
+            @Override
+            public void onJoinMeetDone(String meetId, String url) {
+                joined.set(meetId);
+            }
+
+            @Override
+            public void onJoinMeetFailed() {
+            }
+        });
+
+        assertTrue(waitFor(() -> joined.get() != null));
+        assertEquals("Weekly", joined.get());
+        assertTrue(server.requests.contains(RequestType.SESSION_REQUEST_JOIN));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
+        assertEquals("Weekly", ((TextView) meet.findViewById(R.id.tv_call_id)).getText().toString());
+        assertEquals(app.getString(R.string.Leave), ((Button) meet.findViewById(R.id.btn_exit)).getText().toString());
     }
 }
