@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.SocketFactory;
 
@@ -25,7 +26,7 @@ public class SimpleWebSocket implements WebSocket {
     protected final WebSocketObserver observer;
     protected final WebSocketConnectConfig config;
     private final WebSocketClient client;
-    private boolean ended = false;
+    private final AtomicBoolean ended = new AtomicBoolean();
 
     public SimpleWebSocket(WebSocketObserver observer, NetworkSocket network, WebSocketConnectConfig config) {
         this.observer = observer;
@@ -43,13 +44,12 @@ public class SimpleWebSocket implements WebSocket {
         }
     }
 
-    /** Reports the end of the socket once, whichever of error and close comes first. */
-    private synchronized boolean end() {
-        if (ended) {
-            return false;
-        }
-        ended = true;
-        return true;
+    /**
+     * Reports the end of the socket once, whichever of error and close comes first. Takes no lock on this
+     * socket: its owner holds that lock while it closes the socket, which waits for the client's thread.
+     */
+    private boolean end() {
+        return ended.compareAndSet(false, true);
     }
 
     @Override

@@ -37,6 +37,8 @@ public class EmbeddedContainerActivity extends MediaActivity {
 				else {
 					StackDialogFragment dialog = new StackDialogFragment();
 					FragmentUtil.addFragment(getSupportFragmentManager(), dialog, null, R.id.embeded_fragment);
+					// The wrapper must be attached before a fragment can be pushed into it.
+					getSupportFragmentManager().executePendingTransactions();
 
 					// The fragment is pushed after the dialog is added, using its simple class
 					// name as the tag.

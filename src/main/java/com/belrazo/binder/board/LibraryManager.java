@@ -265,14 +265,14 @@ public class LibraryManager implements MeetBoardCallback {
     }
 
     @Override
-    public void onBinderDeleted(BoardItem binder) {
+    public void onBinderUpdated(BoardItem binder) {
         PageMessage message = new PageMessage(5);
         message.setData(binder);
         SharedInstances.getSharedInstance().post(message);
     }
 
     @Override
-    public void onBinderUpdated(BoardItem binder) {
+    public void onBinderDeleted(BoardItem binder) {
         PageMessage message = new PageMessage(6);
         message.setData(binder);
         SharedInstances.getSharedInstance().post(message);

@@ -82,6 +82,7 @@ public interface MeetBoardCallback {
     }
 
     default void onMeetRemoved(BoardItem meetItem) {
+        onBinderDeleted(meetItem);
     }
 
     default void onMeetsLoaded(List<BoardItem> arg0, String arg1) {
@@ -91,6 +92,7 @@ public interface MeetBoardCallback {
     }
 
     default void onMeetChanged(BoardItem meetItem) {
+        onBinderUpdated(meetItem);
     }
 
     default void onItemRemoved(Category item) {
@@ -100,9 +102,16 @@ public interface MeetBoardCallback {
     }
 
     default void onMeetSynced(BoardItem meetItem) {
+        onBinderAdded(meetItem);
     }
 
+    /**
+     * BoardListController's board-list events reach the binder screens' listeners under the names
+     * LibraryManager and the copy screens take them: a board listed, changed or dropped, a copy
+     * done (the copied-to board) or failed.
+     */
     default void onMeetAdded(BoardItem meetItem) {
+        onBinderCreated(meetItem);
     }
 
     default void onItemAdded(Category item) {
@@ -115,6 +124,7 @@ public interface MeetBoardCallback {
     }
 
     default void onSyncError(int code, String message) {
+        onPageCreated(code, message);
     }
 
     default void onMembersUpdated() {

@@ -138,6 +138,7 @@ class BinderServer extends WebSocketServer {
     }
 
     void stopSdk() throws Exception {
+        ApplicationDelegate.getSdk().shutdown(RuntimeEnvironment.getApplication());
         MXAccountManager.releaseInstance();
         Reactor.getInstance().setContext(null);
         stop(1000);

@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.R;
 import com.belrazo.binder.UserState;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -42,6 +44,8 @@ public class HomeActivityTest {
     public void tearDown() throws Exception {
         // the binder shelf is kept per process, for the user of that start
         LibraryManager.getInstance().release();
+        // the SDK this test started stops talking to the test's server
+        ApplicationDelegate.getSdk().shutdown(RuntimeEnvironment.getApplication());
         MXAccountManager.releaseInstance();
         Reactor.getInstance().setContext(null);
         server.stop(1000);

@@ -135,6 +135,8 @@ public class SignedOutActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // the SDK this test started stops talking to the test's server
+        ApplicationDelegate.getSdk().shutdown(RuntimeEnvironment.getApplication());
         MXAccountManager.releaseInstance();
         Reactor.getInstance().setContext(null);
         server.stop(1000);

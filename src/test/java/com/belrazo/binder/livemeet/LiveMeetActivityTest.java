@@ -123,6 +123,8 @@ public class LiveMeetActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // the SDK this test started stops talking to the test's server
+        ApplicationDelegate.getSdk().shutdown(RuntimeEnvironment.getApplication());
         MXAccountManager.releaseInstance();
         if (MeetManager.isMeetInProgress()) {
             MeetManager.sInstance.unregisterBus();

@@ -19,7 +19,9 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BinderSession;
@@ -80,8 +82,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * A binder's pages as the app reaches them: the SDK's server answers with a binder holding a
  * whiteboard and an image page (and a second binder), the conversation screen's pages tab lists
- * them, and a picked page opens in the page viewer, where a stroke drawn on the whiteboard and a
- * copy to the other binder go to the server. The server runs in the test on 127.0.0.1.
+ * them, and a picked page opens in the page viewer, where a stroke drawn on the whiteboard, a
+ * comment and a copy to the other binder go to the server, and pages the server adds show up. The server runs in the test on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BinderPagesFlowTest {
@@ -126,7 +128,6 @@ public class BinderPagesFlowTest {
             message.get(bytes);
             try {
                 OfflineRequest request = OfflineRequest.parseFrom(bytes);
-                requests.add(request);
                 ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder().setType(request.getType())
                         .setSequence(request.getSequence()).setCode(ResponseCode.RESPONSE_SUCCESS);
                 if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
@@ -138,6 +139,8 @@ public class BinderPagesFlowTest {
                     answer.setObject(SerializableMessage.newBuilder().setBoard(B1).build());
                 }
                 conn.send(answer.build().toByteArray());
+                // recorded once answered
+                requests.add(request);
             } catch (Exception e) {
                 conn.close();
             }
@@ -157,6 +160,14 @@ public class BinderPagesFlowTest {
 
         @Override
         public void onStart() {
+        }
+
+        int count(RequestType type) {
+            int n = 0;
+            for (OfflineRequest r : requests) {
+                n += r.getType() == type ? 1 : 0;
+            }
+            return n;
         }
 
         OfflineRequest find(RequestType type) {
@@ -274,6 +285,9 @@ public class BinderPagesFlowTest {
         signIn();
         PageViewFragment2 pages = content(openPageFromPagesTab(0));
         final ViewPager pager = (ViewPager) pages.getView().findViewById(R.id.pager);
+        // the page view's own subscription to the binder is answered before the server's update
+        assertTrue(waitFor(() -> server.count(RequestType.BOARD_REQUEST_SUBSCRIBE) == 2));
+        Thread.sleep(300);
 
         // a new page the server marks visible (is_visible, field 55 of Page)
         ByteArrayOutputStream visible = new ByteArrayOutputStream();
@@ -289,6 +303,22 @@ public class BinderPagesFlowTest {
 
         assertTrue(waitFor(() -> pager.getAdapter().getCount() == 3));
         assertEquals(BinderTypes.PageType.PAGE_TYPE_WHITEBOARD, pages.getCurrentPage().getPageType());
+    }
+
+    @Test
+    public void aCommentTypedOnAPageGoesToTheServerForThatPage() throws Exception {
+        signIn();
+        PageViewActivity pages = openPageFromPagesTab(1);
+
+        content(pages).onCommentsClicked(null);
+        EditText comment = (EditText) pages.findViewById(R.id.et_comments);
+        comment.setText("Looks good");
+        comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
+
+        assertTrue(waitFor(() -> server.find(RequestType.BOARD_REQUEST_CREATE_PAGE_COMMENT) != null));
+        Page sent = server.find(RequestType.BOARD_REQUEST_CREATE_PAGE_COMMENT).getObject().getBoard().getPagesList().get(0);
+        assertEquals(11L, sent.getSequence());
+        assertEquals("Looks good", sent.getCommentsList().get(0).getText());
     }
 
     @Test
