@@ -81,6 +81,7 @@ public interface BoardListener {
      * The progress value is passed as a double.
      */
     default void onFeedItemUploading(FeedItem feedItem, double progress) {
+        onAttachmentUploadProgress(feedItem, progress);
     }
 
     /**
@@ -143,6 +144,7 @@ public interface BoardListener {
     }
 
     default void onFeedItemRemoved(FeedItem feedItem) {
+        onFeedDeleted(feedItem);
     }
 
     default void onPageItemRemoved(PageItem pageItem) {
@@ -314,6 +316,7 @@ public interface BoardListener {
     }
 
     default void onCommentAdded(PageItem arg0) {
+        onPageItemAdded(arg0);
     }
 
     default void onCommentRemoved(PageItem arg0) {
@@ -323,15 +326,19 @@ public interface BoardListener {
     }
 
     default void onTodoAdded(ResourceItem item) {
+        onResourceFileAdded(item);
     }
 
     default void onTodoRemoved(ResourceItem item) {
+        onResourceFileDeleted(item);
     }
 
     default void onTodoUpdated(ResourceItem todo) {
+        onResourceFileRenamed(todo);
     }
 
     default void onTodosChanged() {
+        onResourcesSynced();
     }
 
     default void onRevisionChanged() {
@@ -344,6 +351,7 @@ public interface BoardListener {
     }
 
     default void onFeedProgress(FeedItem arg0, int arg1, int arg2) {
+        onShareFileUploading(arg0, arg1, arg2);
     }
 
     default void onFeedUpdated(FeedItem feedItem) {
@@ -392,27 +400,34 @@ public interface BoardListener {
     }
 
     default void onPageCopied() {
+        onCopyFinished();
     }
 
     default void onPageCopyFailed(int arg0, String arg1) {
+        onCopyFailed(arg0, arg1);
     }
 
     default void onPageMoveFailed(int arg0, String arg1) {
+        onMoveFailed(arg0, arg1);
     }
 
     default void onPageDeletedAfterMove() {
+        onMoveFinished();
     }
 
     default void onMembersInvited() {
+        onAddMembersSuccess();
     }
 
     default void onMembersInviteFailed(int arg0, String arg1) {
+        onAddMembersFailed(arg0, arg1);
     }
 
     default void onViewTokenFailed(int arg0, String arg1) {
     }
 
     default void onRecordingViewTokenFailed(int arg0, String arg1) {
+        onPublicLinkFailed(arg0, arg1);
     }
 
     default void onEmailViewTokenSent() {
@@ -434,9 +449,11 @@ public interface BoardListener {
     }
 
     default void onResourceCopied() {
+        onCopySucceeded();
     }
 
     default void onResourceCopyFailed(int arg0, String arg1) {
+        onForwardFailed(arg0, arg1);
     }
 
     default void onTodoCreated() {
@@ -455,6 +472,7 @@ public interface BoardListener {
     }
 
     default void onRecordingViewUrl(String arg0) {
+        onRecordLinkReady(arg0);
     }
 
     default void onInvitationToken(String arg0) {
@@ -491,6 +509,7 @@ public interface BoardListener {
     }
 
     default void onCommentDeleted(PageItem page) {
+        onPageItemDeleted(page);
     }
 
     default void dispatchFeedItem(FeedItem arg0) {

@@ -279,7 +279,7 @@ public class LibraryManager implements MeetBoardCallback {
     }
 
     @Override
-    public void onCategoryAdded(Category category) {
+    public void onItemAdded(Category category) {
         this.addCategory(category);
     }
 
@@ -303,7 +303,7 @@ public class LibraryManager implements MeetBoardCallback {
     }
 
     @Override
-    public void onCategoryRemoved(Category category) {
+    public void onItemRemoved(Category category) {
         this.removeCategory(category);
     }
 

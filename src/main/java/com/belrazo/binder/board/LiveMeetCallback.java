@@ -116,12 +116,15 @@ public interface LiveMeetCallback extends BoardListener{
     }
 
     default void onPageShared() {
+        onPageOpened();
     }
 
     default void onPageSwitched(PageAssets arg0, int arg1) {
+        onPageStatusChanged(arg0, arg1);
     }
 
     default void onLaserPointerCleared() {
+        onLiveShareStarted();
     }
 
     default void showParticipantsPanel() {
@@ -131,6 +134,7 @@ public interface LiveMeetCallback extends BoardListener{
     }
 
     default void onPageSharingStopped() {
+        onPageClosed();
     }
 
     default void onBoardReady() {

@@ -121,6 +121,7 @@ public interface MeetBoardCallback {
     }
 
     default void onLoadFailed(int code, String message) {
+        onPageUpdated(code, message);
     }
 
     default void onSyncError(int code, String message) {
@@ -128,12 +129,15 @@ public interface MeetBoardCallback {
     }
 
     default void onMembersUpdated() {
+        onRequestCancelled();
     }
 
     default void onSyncFailed(int code, String message) {
+        onPageRemoved(code, message);
     }
 
     default void onItemSynced(Category item) {
+        onCategoryAdded(item);
     }
 
     default void onMeetUpdatedWithMessage(BoardItem mObj, String message) {

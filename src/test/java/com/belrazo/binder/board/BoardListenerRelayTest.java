@@ -110,4 +110,44 @@ public class BoardListenerRelayTest {
 
         assertEquals(Arrays.asList("onItemAdded", "onSyncFailed 1", "onSyncError 2"), target.calls);
     }
+
+    /** Takes a board's to-do events under the names BoardPresenter implements (DataMessage 115-118). */
+    static class TaskListRecorder implements BoardListener {
+        final List<String> calls = new ArrayList<String>();
+
+        @Override
+        public void onResourceFileAdded(ResourceItem item) {
+            calls.add("added");
+        }
+
+        @Override
+        public void onResourceFileRenamed(ResourceItem item) {
+            calls.add("updated");
+        }
+
+        @Override
+        public void onResourceFileDeleted(ResourceItem item) {
+            calls.add("removed");
+        }
+
+        @Override
+        public void onResourcesSynced() {
+            calls.add("reordered");
+        }
+    }
+
+    @Test
+    public void aBoardsToDoEventsReachTheTaskListListener() {
+        TaskListRecorder target = new TaskListRecorder();
+        MainThreadSessionListener relay = new MainThreadSessionListener(target);
+
+        // the names BoardCache reports a to-do under as the server's board changes
+        relay.onTodoAdded(null);
+        relay.onTodoUpdated(null);
+        relay.onTodoRemoved(null);
+        relay.onTodosChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("added", "updated", "removed", "reordered"), target.calls);
+    }
 }

@@ -72,7 +72,7 @@ public class MultiImagePickerActivityTest {
     }
 
     @Test
-    public void theTickedImagesGoBackToTheScreenThatAsked() {
+    public void theTickedImagesGoBackToTheScreenThatAsked() throws Exception {
         Robolectric.buildContentProvider(Images.class).create(MediaStore.AUTHORITY);
         MediaActivity screen = Robolectric.buildActivity(EmbeddedContainerActivity.class).setup().get();
 
@@ -82,8 +82,12 @@ public class MultiImagePickerActivityTest {
         assertEquals(MediaActivity.REQUEST_CODE_PICK_PHOTOS, asked.requestCode);
         MultiImagePickerActivity picker = Robolectric.buildActivity(MultiImagePickerActivity.class, asked.intent)
                 .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         GridView grid = (GridView) picker.findViewById(R.id.gridView);
+        // The images are read by a loader on a background thread; its answer comes to the main thread.
+        for (int i = 0; i < 200 && grid.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(3, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 2, 1L);
