@@ -156,7 +156,7 @@ public class BinderSessionTest {
     private BinderSession startSdk(AppListener appListener) throws Exception {
         server = new SdkServer();
         server.start();
-        assertTrue(waitFor(() -> server.getPort() != 0));
+        assertTrue(waitFor(() -> server.getPort() > 0));
         SDKConstant.BOARD_DOMAIN_WSS = "ws://127.0.0.1:" + server.getPort();
         Application app = RuntimeEnvironment.getApplication();
         File data = new File(app.getFilesDir(), "sdk");

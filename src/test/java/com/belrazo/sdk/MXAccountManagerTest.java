@@ -86,7 +86,7 @@ public class MXAccountManagerTest {
     public void startServer() throws Exception {
         server = new SdkServer();
         server.start();
-        for (int i = 0; i < 100 && server.getPort() == 0; i++) {
+        for (int i = 0; i < 100 && server.getPort() <= 0; i++) {
             Thread.sleep(20);
         }
         Application app = RuntimeEnvironment.getApplication();

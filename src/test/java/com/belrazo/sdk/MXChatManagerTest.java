@@ -148,7 +148,7 @@ public class MXChatManagerTest {
     public void startAppAndServer() throws Exception {
         server = new SdkServer();
         server.start();
-        assertTrue(waitFor(() -> server.getPort() != 0));
+        assertTrue(waitFor(() -> server.getPort() > 0));
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("com.belrazo.sdk.WebSocketUrl", "ws://127.0.0.1:" + server.getPort());

@@ -76,7 +76,7 @@ public class AudioEventTest {
         }
 
         String url() throws InterruptedException {
-            for (int i = 0; i < 100 && getPort() == 0; i++) {
+            for (int i = 0; i < 100 && getPort() <= 0; i++) {
                 Thread.sleep(20);
             }
             return "ws://127.0.0.1:" + getPort() + "/board?pnoff";

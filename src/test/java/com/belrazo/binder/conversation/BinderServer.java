@@ -120,7 +120,7 @@ class BinderServer extends WebSocketServer {
     /** Starts the SDK against this server and logs Ann in through it. */
     void startSdk() throws Exception {
         start();
-        waitFor(() -> getPort() != 0);
+        waitFor(() -> getPort() > 0);
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("com.belrazo.sdk.WebSocketUrl", "ws://127.0.0.1:" + getPort());

@@ -104,7 +104,7 @@ public class SignedOutActivityTest {
         /** The app's SDK pointed at this server. */
         public BinderSession startSdk() throws Exception {
             start();
-            assertTrue(waitFor(() -> getPort() != 0));
+            assertTrue(waitFor(() -> getPort() > 0));
             Application app = RuntimeEnvironment.getApplication();
             PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
             info.applicationInfo.metaData.putString("com.belrazo.sdk.WebSocketUrl", "ws://127.0.0.1:" + getPort());

@@ -206,7 +206,7 @@ public class BinderPagesFlowTest {
     private void signIn() throws Exception {
         server = new SdkServer();
         server.start();
-        assertTrue(waitFor(() -> server.getPort() != 0));
+        assertTrue(waitFor(() -> server.getPort() > 0));
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("com.belrazo.sdk.WebSocketUrl", "ws://127.0.0.1:" + server.getPort());
