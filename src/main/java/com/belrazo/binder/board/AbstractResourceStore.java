@@ -18,7 +18,7 @@ public abstract class AbstractResourceStore extends UserInfoBase implements com.
 
     public abstract int getStatusById(String id);
 
-
+    public abstract int createCategory(String name);
 
     public abstract int purgeEntry(BoardItem item);
 

@@ -1042,6 +1042,7 @@ public class BoardListController extends AbstractResourceStore {
         return value;
     }
 
+    @Override
     public int createCategory(final String name) {
         int value = 200;
         if (this.binderContext == null || name == null) {

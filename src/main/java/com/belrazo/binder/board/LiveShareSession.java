@@ -449,7 +449,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     private void onJoinLiveShareSuccess(ClientResponse response, OfflineRequest request) {
         session2.mergeFrom(response.getSession());
-        this.boardId = session2.getBoardId();
+        openBoard(session2.getBoardId());
         syncSessionState();
         context.getNotificationManager().subscribeSession(session2, this);
 
@@ -551,7 +551,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         String boardId = response.getObject().getBoard().getId();
         String topic = response.getObject().getBoard().getName();
 
-        this.boardId = boardId;
+        openBoard(boardId);
         LOG3.debug("start live share, id=" + boardId + ", topic=" + topic);
         startLiveShare(boardId, topic);
     }
@@ -1451,7 +1451,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             String boardId = meetBoard.getBoardId();
             String topic = meetBoard.getTopic();
 
-            this.boardId = boardId;
+            openBoard(boardId);
             ret = startLiveShare(boardId, topic);
         }
         return ret;

@@ -12,6 +12,7 @@ public interface MeetBoardCallback {
     }
 
     default void onRequestFailed(int errorCode, String errorMessage) {
+        onCategoryAddFailed(errorCode, errorMessage, null);
     }
 
     /**

@@ -95,7 +95,7 @@ public class CategoryListFragment extends BaseDialogHostFragment implements
 			AbstractResourceStore operation = ApplicationDelegate.getSdk().createFileFactory();
 			operation
 					.addListener(new CoverUploadCallback(this, operation));
-			operation.restoreById(displayName);
+			operation.createCategory(displayName);
 		}
 	}
 

@@ -226,7 +226,7 @@ public class CategoryListView extends LinearLayout implements
             AbstractResourceStore operation = ApplicationDelegate.getSdk().createFileFactory();
             operation.addListener(new CategoryCreateCallback2(this, operation,
                     displayName));
-            operation.restoreById(displayName);
+            operation.createCategory(displayName);
         }
     }
 

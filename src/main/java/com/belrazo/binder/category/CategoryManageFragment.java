@@ -54,7 +54,7 @@ public class CategoryManageFragment extends CategoryListFragment {
             AbstractResourceStore rm = ApplicationDelegate.getSdk().createFileFactory();
             // The listener is registered before the request so the reply cannot be missed.
             rm.addListener(new CategoryCreateCallback(this, rm));
-            rm.restoreById(name);
+            rm.createCategory(name);
         }
     }
 

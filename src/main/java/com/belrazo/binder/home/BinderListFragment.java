@@ -159,14 +159,14 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
             case 12:
                 refreshCategory((Category) event.getData());
                 break;
-            case 13:
+            case 14:
                 Category category = (Category) event.getData();
                 removeCategory(category);
                 // The refresh event 142 is posted after the pager changes, so listeners read the
                 // updated data.
                 postRefresh(category);
                 break;
-            case 14:
+            case 13:
                 category = (Category) event.getData();
                 String tab = LibraryManager.getInstance().resolveBusinessCategory()
                         .getName();

@@ -3,7 +3,9 @@ package com.belrazo.binder.home;
 import static com.belrazo.binder.landingpage.SignedOutActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,8 +13,13 @@ import android.widget.TextView;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.R;
+import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.UserState;
+import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.LibraryManager;
+import com.belrazo.binder.category.CategoryListFragment;
+import com.belrazo.binder.event.Event;
+import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.connection.BoardListener;
 import com.belrazo.binder.connection.Reactor;
 import com.belrazo.binder.landingpage.SignedOutActivityTest;
@@ -77,5 +84,31 @@ public class HomeActivityTest {
         assertEquals(1, grid.getAdapter().getCount());
         TextView name = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_binder_name);
         assertEquals("Design review", name.getText().toString());
+    }
+
+    @Test
+    public void aCategoryNamedInTheCategoryPickerIsCreatedOnTheServer() throws Exception {
+        server = new SignedOutActivityTest.SdkServer();
+        BinderSession sdk = server.startSdk();
+        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail("ann@users.example").build(), new BoardListener() {
+            @Override
+            public void onResponse(ClientResponse response, OfflineRequest request, Object context) {
+            }
+        }, "login");
+        assertTrue(waitFor(() -> sdk.getUserState() == UserState.USER_STATE_ONLINE));
+        // the home screen's category picker
+        ActivityUtils.startStackActivityWithFragmentName(RuntimeEnvironment.getApplication(), MXStackActivity.class,
+                CategoryListFragment.class.getName(), null);
+        Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+
+        // the new-category dialog's answer
+        Event named = new Event(138);
+        Bundle input = new Bundle();
+        input.putString("textInput", "Travel");
+        named.setBundle(input);
+        SharedInstances.getSharedInstance().post(named);
+
+        assertTrue(waitFor(() -> server.categoriesCreated.contains("Travel")));
     }
 }

@@ -56,6 +56,7 @@ public class SignedOutActivityTest {
      */
     public static class SdkServer extends WebSocketServer {
         final AtomicReference<String> loginEmail = new AtomicReference<String>();
+        public final java.util.List<String> categoriesCreated = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
         public SdkServer() {
             super(new InetSocketAddress("127.0.0.1", 0));
@@ -84,6 +85,8 @@ public class SignedOutActivityTest {
                             .setEmail(email).addBoards(visible(UserBoardItem.newBuilder().setSequence(7)
                                     .setRole(UserRole.BOARD_MEMBER).setBoard(Board.newBuilder().setId("B1")
                                             .setName("Design review").build()).build())).build()).build());
+                } else if (request.getType() == RequestType.USER_REQUEST_CATEGORY_CREATE) {
+                    categoriesCreated.add(request.getObject().getUserInfo().getCategories(0).getName());
                 }
                 conn.send(answer.build().toByteArray());
             } catch (Exception e) {

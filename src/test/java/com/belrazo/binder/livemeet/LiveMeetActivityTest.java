@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.ApplicationDelegate;
@@ -61,6 +63,7 @@ public class LiveMeetActivityTest {
     /** Answers the opening, a login, a new meet board, the start of its session and a join. */
     static class SdkServer extends WebSocketServer {
         final List<RequestType> requests = new CopyOnWriteArrayList<RequestType>();
+        final List<String> comments = new CopyOnWriteArrayList<String>();
 
         SdkServer() {
             super(new InetSocketAddress("127.0.0.1", 0));
@@ -80,6 +83,9 @@ public class LiveMeetActivityTest {
             try {
                 OfflineRequest request = OfflineRequest.parseFrom(bytes);
                 requests.add(request.getType());
+                if (request.getType() == RequestType.BOARD_REQUEST_CREATE_COMMENT) {
+                    comments.add(request.getObject().getBoard().getId() + ":" + request.getObject().getBoard().getComment(0).getText());
+                }
                 ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder()
                         .setType(request.getType()).setSequence(request.getSequence())
                         .setCode(ResponseCode.RESPONSE_SUCCESS);
@@ -123,6 +129,8 @@ public class LiveMeetActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // a meet left running keeps its phone-call receiver on this test's application
+        com.belrazo.binder.device.CallStateMonitor.getInstance().unregister();
         // the SDK this test started stops talking to the test's server
         ApplicationDelegate.getSdk().shutdown(RuntimeEnvironment.getApplication());
         MXAccountManager.releaseInstance();
@@ -178,8 +186,8 @@ public class LiveMeetActivityTest {
         MXChatManager.getInstance().startMeet("Standup", null, null, (meetId, url) -> started.set(meetId));
 
         assertTrue(waitFor(() -> started.get() != null));
-        assertEquals(List.of(RequestType.BOARD_REQUEST_CREATE, RequestType.SESSION_REQUEST_START),
-                server.requests.subList(1, 3));
+        assertEquals(List.of(RequestType.BOARD_REQUEST_CREATE, RequestType.BOARD_REQUEST_SUBSCRIBE,
+                RequestType.SESSION_REQUEST_START), server.requests.subList(1, 4));
         assertTrue(MeetManager.isMeetInProgress());
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), intent.getComponent().getClassName());
@@ -221,5 +229,22 @@ public class LiveMeetActivityTest {
         LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
         assertEquals("Weekly", ((TextView) meet.findViewById(R.id.tv_call_id)).getText().toString());
         assertEquals(app.getString(R.string.Leave), ((Button) meet.findViewById(R.id.btn_exit)).getText().toString());
+    }
+
+    @Test
+    public void aMessageTypedInTheMeetsChatIsSentToTheMeetBoard() throws Exception {
+        startSdkOnline();
+        Robolectric.buildActivity(Activity.class).setup();
+        final AtomicReference<String> started = new AtomicReference<String>();
+        MXChatManager.getInstance().startMeet("Standup", null, null, (meetId, url) -> started.set(meetId));
+        assertTrue(waitFor(() -> started.get() != null));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
+
+        View chat = meet.findViewById(R.id.livechat_container);
+        ((EditText) chat.findViewById(R.id.et_input)).setText("hello all");
+        chat.findViewById(R.id.btn_send).performClick();
+
+        assertTrue(waitFor(() -> server.comments.contains("B9:hello all")));
     }
 }
