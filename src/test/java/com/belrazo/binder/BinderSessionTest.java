@@ -17,7 +17,6 @@ import com.belrazo.media.Messages.SerializableMessage;
 import com.belrazo.media.Messages.UserInfo2;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +25,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BinderSessionTest {
 
-    static class SdkServer extends WebSocketServer {
+    static class SdkServer extends TestSocketServer {
         final AtomicReference<String> path = new AtomicReference<String>();
         final AtomicReference<RequestType> lastRequest = new AtomicReference<RequestType>();
 
         SdkServer() {
-            super(new InetSocketAddress("127.0.0.1", 0));
-            setReuseAddr(true);
         }
 
         @Override
@@ -77,22 +73,6 @@ public class BinderSessionTest {
             } catch (Exception e) {
                 conn.close();
             }
-        }
-
-        @Override
-        public void onMessage(WebSocket conn, String message) {
-        }
-
-        @Override
-        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(WebSocket conn, Exception ex) {
-        }
-
-        @Override
-        public void onStart() {
         }
     }
 

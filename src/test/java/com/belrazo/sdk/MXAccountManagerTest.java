@@ -15,7 +15,6 @@ import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ResponseCode;
 
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import com.belrazo.binder.TestSocketServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,14 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 public class MXAccountManagerTest {
 
     /** Answers the opening with CONNECT. */
-    static class SdkServer extends WebSocketServer {
+    static class SdkServer extends TestSocketServer {
         final CountDownLatch opened = new CountDownLatch(1);
         final AtomicReference<String> path = new AtomicReference<String>();
         final AtomicReference<String> agent = new AtomicReference<String>();
 
         SdkServer() {
-            super(new InetSocketAddress("127.0.0.1", 0));
-            setReuseAddr(true);
         }
 
         @Override
@@ -61,22 +58,6 @@ public class MXAccountManagerTest {
 
         @Override
         public void onMessage(WebSocket conn, ByteBuffer message) {
-        }
-
-        @Override
-        public void onMessage(WebSocket conn, String message) {
-        }
-
-        @Override
-        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(WebSocket conn, Exception ex) {
-        }
-
-        @Override
-        public void onStart() {
         }
     }
 

@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import com.belrazo.binder.TestSocketServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,15 +63,13 @@ public class MXChatManagerTest {
     static final String TOKEN = "token-for-moa-user";
 
     /** The SDK's server: an HTTP server for the app group login and a web socket server for the session. */
-    static class SdkServer extends WebSocketServer {
+    static class SdkServer extends TestSocketServer {
         final HttpServer http;
         final AtomicReference<String> loginQuery = new AtomicReference<String>();
         final List<RequestType> requests = new CopyOnWriteArrayList<RequestType>();
         final AtomicReference<String> createdName = new AtomicReference<String>();
 
         SdkServer() throws Exception {
-            super(new InetSocketAddress("127.0.0.1", 0));
-            setReuseAddr(true);
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             http.createContext("/user/appgrouplogin", exchange -> {
                 loginQuery.set(exchange.getRequestURI().getRawQuery());
@@ -122,22 +120,6 @@ public class MXChatManagerTest {
             } catch (Exception e) {
                 conn.close();
             }
-        }
-
-        @Override
-        public void onMessage(WebSocket conn, String message) {
-        }
-
-        @Override
-        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(WebSocket conn, Exception ex) {
-        }
-
-        @Override
-        public void onStart() {
         }
     }
 

@@ -11,7 +11,6 @@ import com.belrazo.media.Messages.ResponseCode;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -23,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import com.belrazo.binder.TestSocketServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AudioEventTest {
 
-    static class Server extends WebSocketServer {
+    static class Server extends TestSocketServer {
         final AtomicInteger opens = new AtomicInteger();
         volatile boolean answerConnect = true;
 
         Server() {
-            super(new InetSocketAddress("127.0.0.1", 0));
-            setReuseAddr(true);
         }
 
         @Override
@@ -57,22 +54,6 @@ public class AudioEventTest {
 
         @Override
         public void onMessage(WebSocket conn, ByteBuffer message) {
-        }
-
-        @Override
-        public void onMessage(WebSocket conn, String message) {
-        }
-
-        @Override
-        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(WebSocket conn, Exception ex) {
-        }
-
-        @Override
-        public void onStart() {
         }
 
         String url() throws InterruptedException {

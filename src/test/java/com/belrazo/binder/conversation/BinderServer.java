@@ -27,7 +27,6 @@ import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.media.Messages.UserRole;
 import com.belrazo.sdk.MXAccountManager;
 
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import com.belrazo.binder.TestSocketServer;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -44,13 +43,11 @@ import org.robolectric.RuntimeEnvironment;
  * contact Bob and binder B1 "Design review" holding one chat message, and the board subscription with that
  * binder; it keeps the requests it got. The SDK is started as MOAApp starts it, pointed at this server.
  */
-class BinderServer extends WebSocketServer {
+class BinderServer extends TestSocketServer {
     static final String BINDER = "B1";
     final List<OfflineRequest> requests = new CopyOnWriteArrayList<OfflineRequest>();
 
     BinderServer() {
-        super(new InetSocketAddress("127.0.0.1", 0));
-        setReuseAddr(true);
     }
 
     static UserInfo2 ann() {
@@ -154,21 +151,5 @@ class BinderServer extends WebSocketServer {
             Thread.sleep(50);
         }
         return false;
-    }
-
-    @Override
-    public void onMessage(WebSocket conn, String message) {
-    }
-
-    @Override
-    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-    }
-
-    @Override
-    public void onError(WebSocket conn, Exception ex) {
-    }
-
-    @Override
-    public void onStart() {
     }
 }

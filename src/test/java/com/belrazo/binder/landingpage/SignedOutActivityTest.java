@@ -27,7 +27,6 @@ import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.media.Messages.UserRole;
 import com.belrazo.sdk.MXAccountManager;
 
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -35,7 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import com.belrazo.binder.TestSocketServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,13 +53,11 @@ public class SignedOutActivityTest {
      * Answers the opening, and a login with the user of the email that was sent, who is a member of
      * binder B1 "Design review".
      */
-    public static class SdkServer extends WebSocketServer {
+    public static class SdkServer extends TestSocketServer {
         final AtomicReference<String> loginEmail = new AtomicReference<String>();
         public final java.util.List<String> categoriesCreated = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
         public SdkServer() {
-            super(new InetSocketAddress("127.0.0.1", 0));
-            setReuseAddr(true);
         }
 
         @Override
@@ -115,22 +112,6 @@ public class SignedOutActivityTest {
             final BinderSession sdk = ApplicationDelegate.getSdk();
             assertTrue(waitFor(() -> sdk.isWebSocketConnected()));
             return sdk;
-        }
-
-        @Override
-        public void onMessage(WebSocket conn, String message) {
-        }
-
-        @Override
-        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(WebSocket conn, Exception ex) {
-        }
-
-        @Override
-        public void onStart() {
         }
     }
 

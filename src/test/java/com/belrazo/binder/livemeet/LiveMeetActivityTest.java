@@ -34,7 +34,6 @@ import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.sdk.MXAccountManager;
 import com.belrazo.sdk.MXChatManager;
 
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,7 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import com.belrazo.binder.TestSocketServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,13 +60,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LiveMeetActivityTest {
 
     /** Answers the opening, a login, a new meet board, the start of its session and a join. */
-    static class SdkServer extends WebSocketServer {
+    static class SdkServer extends TestSocketServer {
         final List<RequestType> requests = new CopyOnWriteArrayList<RequestType>();
         final List<String> comments = new CopyOnWriteArrayList<String>();
 
         SdkServer() {
-            super(new InetSocketAddress("127.0.0.1", 0));
-            setReuseAddr(true);
         }
 
         @Override
@@ -106,22 +103,6 @@ public class LiveMeetActivityTest {
             } catch (Exception e) {
                 conn.close();
             }
-        }
-
-        @Override
-        public void onMessage(WebSocket conn, String message) {
-        }
-
-        @Override
-        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(WebSocket conn, Exception ex) {
-        }
-
-        @Override
-        public void onStart() {
         }
     }
 

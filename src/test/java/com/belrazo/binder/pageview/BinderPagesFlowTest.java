@@ -61,7 +61,6 @@ import com.squareup.otto.Subscribe;
 import com.google.protobuf.CodedOutputStream;
 
 import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
@@ -71,7 +70,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import com.belrazo.binder.TestSocketServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,12 +107,10 @@ public class BinderPagesFlowTest {
     static final Board B1 = binder("B1", page(10, "p-wb", PageType.PAGE_TYPE_WHITEBOARD),
             page(11, "p-img", PageType.PAGE_TYPE_IMAGE));
 
-    static class SdkServer extends WebSocketServer {
+    static class SdkServer extends TestSocketServer {
         final List<OfflineRequest> requests = new CopyOnWriteArrayList<OfflineRequest>();
 
         SdkServer() {
-            super(new InetSocketAddress("127.0.0.1", 0));
-            setReuseAddr(true);
         }
 
         @Override
@@ -144,22 +141,6 @@ public class BinderPagesFlowTest {
             } catch (Exception e) {
                 conn.close();
             }
-        }
-
-        @Override
-        public void onMessage(WebSocket conn, String message) {
-        }
-
-        @Override
-        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(WebSocket conn, Exception ex) {
-        }
-
-        @Override
-        public void onStart() {
         }
 
         int count(RequestType type) {
