@@ -1,5 +1,6 @@
 package com.belrazo.binder;
 
+import static com.belrazo.binder.TestSocketServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -121,17 +122,6 @@ public class BinderSessionTest {
         server.stop(1000);
     }
 
-    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            // Events for the app are handed to the main thread.
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     private BinderSession startSdk(AppListener appListener) throws Exception {
         server = new SdkServer();

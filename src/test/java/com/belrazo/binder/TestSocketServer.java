@@ -1,6 +1,11 @@
 package com.belrazo.binder;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.server.WebSocketServer;
@@ -30,5 +35,17 @@ public abstract class TestSocketServer extends WebSocketServer {
 
     @Override
     public void onStart() {
+    }
+
+    /** Polls condition for up to 30 s; what the SDK hands to the main thread runs in between. */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.sdk;
 
+import static com.belrazo.binder.TestSocketServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -152,16 +153,6 @@ public class MXChatManagerTest {
         server.http.stop(0);
     }
 
-    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     /** What LoginActivity does once the messenger's login succeeds. */
     private void linkTheMessengerUser() throws Exception {

@@ -141,15 +141,4 @@ class BinderServer extends TestSocketServer {
         stop(1000);
     }
 
-    /** Runs the main looper until the condition holds (up to 15 s). */
-    static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 }

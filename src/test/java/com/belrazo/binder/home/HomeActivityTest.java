@@ -1,6 +1,6 @@
 package com.belrazo.binder.home;
 
-import static com.belrazo.binder.landingpage.SignedOutActivityTest.waitFor;
+import static com.belrazo.binder.TestSocketServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

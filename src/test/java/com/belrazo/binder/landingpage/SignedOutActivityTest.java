@@ -1,5 +1,6 @@
 package com.belrazo.binder.landingpage;
 
+import static com.belrazo.binder.TestSocketServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,16 +127,6 @@ public class SignedOutActivityTest {
         server.stop(1000);
     }
 
-    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     @Test
     public void loggingInOnTheLandingPageOpensTheHomeScreen() throws Exception {

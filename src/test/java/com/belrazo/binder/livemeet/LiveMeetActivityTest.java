@@ -1,5 +1,6 @@
 package com.belrazo.binder.livemeet;
 
+import static com.belrazo.binder.TestSocketServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -123,16 +124,6 @@ public class LiveMeetActivityTest {
         server.stop(1000);
     }
 
-    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     /** The app's SDK, connected to the test's server, with a user logged in. */
     private BinderSession startSdkOnline() throws Exception {
