@@ -6035,12 +6035,17 @@ public class BoardCache extends BoardBase2 {
             log.error("no resource found in source feed");
             return 500;
         }
+        return copyResource(uuid, resource.getResourceId(), board);
+    }
+
+    /** Sends COPYRESOURCE of a resource of the source board into the given binder. */
+    private int copyResource(String sourceBoardId, long resourceId, BoardItem board) {
         UserInfo2.UserInfoBuilder userBuilder = UserInfo2.newBuilder();
         userBuilder.setUserId(session.getClientInfo().getUserId());
         Board.BoardBuilder builder = Board.newBuilder();
-        builder.setBoardId(uuid);
+        builder.setBoardId(sourceBoardId);
         BoardResource.BoardResourceBuilder resourceBuilder = BoardResource.newBuilder();
-        resourceBuilder.setResourceId(resource.getResourceId());
+        resourceBuilder.setResourceId(resourceId);
         builder.addResource(resourceBuilder.build());
         UserBoardItem.UserBoardItemBuilder itemBuilder = UserBoardItem.newBuilder();
         itemBuilder.setBoard(builder.build());
@@ -6062,19 +6067,7 @@ public class BoardCache extends BoardBase2 {
             log.error("no resource to copy");
             return 500;
         }
-        UserInfo2.UserInfoBuilder userBuilder = UserInfo2.newBuilder();
-        userBuilder.setUserId(session.getClientInfo().getUserId());
-        Board.BoardBuilder builder = Board.newBuilder();
-        builder.setBoardId(boardId);
-        BoardResource.BoardResourceBuilder resourceBuilder = BoardResource.newBuilder();
-        resourceBuilder.setResourceId(resource.getResourceId());
-        builder.addResource(resourceBuilder.build());
-        UserBoardItem.UserBoardItemBuilder itemBuilder = UserBoardItem.newBuilder();
-        itemBuilder.setBoard(builder.build());
-        userBuilder.setBoardItem(itemBuilder.build());
-        Board.BoardBuilder builder1 = Board.newBuilder();
-        builder1.setBoardId(board.getBoardId());
-        return session.getDataManager().copyResources(builder1.build(), userBuilder.build(), this, "COPYRESOURCE");
+        return copyResource(boardId, resource.getResourceId(), board);
     }
 
     /** The current user's tag on this meet board: key = user id, value = the binder the meet belongs to. */
