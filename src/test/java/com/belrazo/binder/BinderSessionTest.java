@@ -52,27 +52,15 @@ public class BinderSessionTest {
         @Override
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             path.set(handshake.getResourceDescriptor());
-            conn.send(ClientResponse.newBuilder().setType(RequestType.CLIENT_REQUEST_CONNECT)
-                    .setCode(ResponseCode.RESPONSE_CONNECT_SUCCESS).build().toByteArray());
+            super.onOpen(conn, handshake);
         }
 
         @Override
-        public void onMessage(WebSocket conn, ByteBuffer message) {
-            byte[] bytes = new byte[message.remaining()];
-            message.get(bytes);
-            try {
-                OfflineRequest request = OfflineRequest.parseFrom(bytes);
-                lastRequest.set(request.getType());
-                ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder()
-                        .setType(request.getType()).setSequence(request.getSequence())
-                        .setCode(ResponseCode.RESPONSE_SUCCESS);
-                if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
-                    answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setId("u1")
-                            .setEmail(request.getObject().getUser().getEmail()).build()).build());
-                }
-                conn.send(answer.build().toByteArray());
-            } catch (Exception e) {
-                conn.close();
+        protected void answer(OfflineRequest request, ClientResponse.ClientResponseBuilder answer) {
+            lastRequest.set(request.getType());
+            if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
+                answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setId("u1")
+                        .setEmail(request.getObject().getUser().getEmail()).build()).build());
             }
         }
     }

@@ -51,8 +51,7 @@ public class MXAccountManagerTest {
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             path.set(handshake.getResourceDescriptor());
             agent.set(handshake.getFieldValue("User-Agent"));
-            conn.send(ClientResponse.newBuilder().setType(RequestType.CLIENT_REQUEST_CONNECT)
-                    .setCode(ResponseCode.RESPONSE_CONNECT_SUCCESS).build().toByteArray());
+            super.onOpen(conn, handshake);
             opened.countDown();
         }
 

@@ -103,23 +103,12 @@ public class MXChatManagerTest {
         }
 
         @Override
-        public void onMessage(WebSocket conn, ByteBuffer message) {
-            byte[] bytes = new byte[message.remaining()];
-            message.get(bytes);
-            try {
-                OfflineRequest request = OfflineRequest.parseFrom(bytes);
-                requests.add(request.getType());
-                ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder()
-                        .setType(request.getType()).setSequence(request.getSequence())
-                        .setCode(ResponseCode.RESPONSE_SUCCESS);
-                if (request.getType() == RequestType.BOARD_REQUEST_CREATE) {
-                    createdName.set(request.getObject().getBoard().getName());
-                    answer.setData(SerializableMessage.newBuilder().setBoard(request.getObject().getBoard()
-                            .toBuilder().setId("B3").build()).build());
-                }
-                conn.send(answer.build().toByteArray());
-            } catch (Exception e) {
-                conn.close();
+        protected void answer(OfflineRequest request, ClientResponse.ClientResponseBuilder answer) {
+            requests.add(request.getType());
+            if (request.getType() == RequestType.BOARD_REQUEST_CREATE) {
+                createdName.set(request.getObject().getBoard().getName());
+                answer.setData(SerializableMessage.newBuilder().setBoard(request.getObject().getBoard()
+                        .toBuilder().setId("B3").build()).build());
             }
         }
     }

@@ -47,8 +47,7 @@ public class AudioEventTest {
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             opens.incrementAndGet();
             if (answerConnect) {
-                conn.send(ClientResponse.newBuilder().setType(RequestType.CLIENT_REQUEST_CONNECT)
-                        .setCode(ResponseCode.RESPONSE_CONNECT_SUCCESS).build().toByteArray());
+                super.onOpen(conn, handshake);
             }
         }
 

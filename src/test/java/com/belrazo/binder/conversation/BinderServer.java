@@ -70,32 +70,16 @@ class BinderServer extends TestSocketServer {
     }
 
     @Override
-    public void onOpen(WebSocket conn, ClientHandshake handshake) {
-        conn.send(ClientResponse.newBuilder().setType(RequestType.CLIENT_REQUEST_CONNECT)
-                .setCode(ResponseCode.RESPONSE_CONNECT_SUCCESS).build().toByteArray());
-    }
-
-    @Override
-    public void onMessage(WebSocket conn, ByteBuffer message) {
-        byte[] bytes = new byte[message.remaining()];
-        message.get(bytes);
-        try {
-            OfflineRequest request = OfflineRequest.parseFrom(bytes);
-            requests.add(request);
-            ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder().setType(request.getType())
-                    .setSequence(request.getSequence()).setCode(ResponseCode.RESPONSE_SUCCESS);
-            if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
-                answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().mergeFrom(ann())
-                        .addContacts(ContactRecord.newBuilder().setSequence(9).setUser(UserInfo2.newBuilder()
-                                .setId("u2").setEmail("bob@users.example").setFirstName("Bob").build()).build())
-                        .addBoards(UserBoardItem.newBuilder().setSequence(7).setRole(UserRole.BOARD_MEMBER)
-                                .setBoard(binder()).build()).build()).build());
-            } else if (request.getType() == RequestType.BOARD_REQUEST_SUBSCRIBE) {
-                answer.setObject(SerializableMessage.newBuilder().setBoard(binder()).build());
-            }
-            conn.send(answer.build().toByteArray());
-        } catch (Exception e) {
-            conn.close();
+    protected void answer(OfflineRequest request, ClientResponse.ClientResponseBuilder answer) {
+        requests.add(request);
+        if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
+            answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().mergeFrom(ann())
+                    .addContacts(ContactRecord.newBuilder().setSequence(9).setUser(UserInfo2.newBuilder()
+                            .setId("u2").setEmail("bob@users.example").setFirstName("Bob").build()).build())
+                    .addBoards(UserBoardItem.newBuilder().setSequence(7).setRole(UserRole.BOARD_MEMBER)
+                            .setBoard(binder()).build()).build()).build());
+        } else if (request.getType() == RequestType.BOARD_REQUEST_SUBSCRIBE) {
+            answer.setObject(SerializableMessage.newBuilder().setBoard(binder()).build());
         }
     }
 

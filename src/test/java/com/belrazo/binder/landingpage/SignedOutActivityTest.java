@@ -62,33 +62,16 @@ public class SignedOutActivityTest {
         }
 
         @Override
-        public void onOpen(WebSocket conn, ClientHandshake handshake) {
-            conn.send(ClientResponse.newBuilder().setType(RequestType.CLIENT_REQUEST_CONNECT)
-                    .setCode(ResponseCode.RESPONSE_CONNECT_SUCCESS).build().toByteArray());
-        }
-
-        @Override
-        public void onMessage(WebSocket conn, ByteBuffer message) {
-            byte[] bytes = new byte[message.remaining()];
-            message.get(bytes);
-            try {
-                OfflineRequest request = OfflineRequest.parseFrom(bytes);
-                ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder()
-                        .setType(request.getType()).setSequence(request.getSequence())
-                        .setCode(ResponseCode.RESPONSE_SUCCESS);
-                if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
-                    String email = request.getObject().getUser().getEmail();
-                    loginEmail.set(email);
-                    answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setId("u1")
-                            .setEmail(email).addBoards(visible(UserBoardItem.newBuilder().setSequence(7)
-                                    .setRole(UserRole.BOARD_MEMBER).setBoard(Board.newBuilder().setId("B1")
-                                            .setName("Design review").build()).build())).build()).build());
-                } else if (request.getType() == RequestType.USER_REQUEST_CATEGORY_CREATE) {
-                    categoriesCreated.add(request.getObject().getUserInfo().getCategories(0).getName());
-                }
-                conn.send(answer.build().toByteArray());
-            } catch (Exception e) {
-                conn.close();
+        protected void answer(OfflineRequest request, ClientResponse.ClientResponseBuilder answer) {
+            if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
+                String email = request.getObject().getUser().getEmail();
+                loginEmail.set(email);
+                answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setId("u1")
+                        .setEmail(email).addBoards(visible(UserBoardItem.newBuilder().setSequence(7)
+                                .setRole(UserRole.BOARD_MEMBER).setBoard(Board.newBuilder().setId("B1")
+                                        .setName("Design review").build()).build())).build()).build());
+            } else if (request.getType() == RequestType.USER_REQUEST_CATEGORY_CREATE) {
+                categoriesCreated.add(request.getObject().getUserInfo().getCategories(0).getName());
             }
         }
 

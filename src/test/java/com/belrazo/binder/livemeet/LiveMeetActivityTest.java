@@ -69,40 +69,23 @@ public class LiveMeetActivityTest {
         }
 
         @Override
-        public void onOpen(WebSocket conn, ClientHandshake handshake) {
-            conn.send(ClientResponse.newBuilder().setType(RequestType.CLIENT_REQUEST_CONNECT)
-                    .setCode(ResponseCode.RESPONSE_CONNECT_SUCCESS).build().toByteArray());
-        }
-
-        @Override
-        public void onMessage(WebSocket conn, ByteBuffer message) {
-            byte[] bytes = new byte[message.remaining()];
-            message.get(bytes);
-            try {
-                OfflineRequest request = OfflineRequest.parseFrom(bytes);
-                requests.add(request.getType());
-                if (request.getType() == RequestType.BOARD_REQUEST_CREATE_COMMENT) {
-                    comments.add(request.getObject().getBoard().getId() + ":" + request.getObject().getBoard().getComment(0).getText());
-                }
-                ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder()
-                        .setType(request.getType()).setSequence(request.getSequence())
-                        .setCode(ResponseCode.RESPONSE_SUCCESS);
-                if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
-                    answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setId("u1")
-                            .setEmail("ann@users.example").build()).build());
-                } else if (request.getType() == RequestType.BOARD_REQUEST_CREATE) {
-                    answer.setObject(SerializableMessage.newBuilder().setBoard(Board.newBuilder().setId("B9")
-                            .setName(request.getObject().getBoard().getName()).build()).build());
-                } else if (request.getType() == RequestType.SESSION_REQUEST_JOIN) {
-                    answer.setSession(Session.newBuilder().setBoardId("B7").setTopic("Weekly")
-                            .setSessionKey(request.getSession().getSessionKey()).build());
-                } else if (request.getType() == RequestType.SESSION_REQUEST_START) {
-                    answer.setSession(Session.newBuilder().setBoardId("B9").setSessionKey("123456789")
-                            .setTopic(request.getSession().getTopic()).build());
-                }
-                conn.send(answer.build().toByteArray());
-            } catch (Exception e) {
-                conn.close();
+        protected void answer(OfflineRequest request, ClientResponse.ClientResponseBuilder answer) {
+            requests.add(request.getType());
+            if (request.getType() == RequestType.BOARD_REQUEST_CREATE_COMMENT) {
+                comments.add(request.getObject().getBoard().getId() + ":" + request.getObject().getBoard().getComment(0).getText());
+            }
+            if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
+                answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setId("u1")
+                        .setEmail("ann@users.example").build()).build());
+            } else if (request.getType() == RequestType.BOARD_REQUEST_CREATE) {
+                answer.setObject(SerializableMessage.newBuilder().setBoard(Board.newBuilder().setId("B9")
+                        .setName(request.getObject().getBoard().getName()).build()).build());
+            } else if (request.getType() == RequestType.SESSION_REQUEST_JOIN) {
+                answer.setSession(Session.newBuilder().setBoardId("B7").setTopic("Weekly")
+                        .setSessionKey(request.getSession().getSessionKey()).build());
+            } else if (request.getType() == RequestType.SESSION_REQUEST_START) {
+                answer.setSession(Session.newBuilder().setBoardId("B9").setSessionKey("123456789")
+                        .setTopic(request.getSession().getTopic()).build());
             }
         }
     }

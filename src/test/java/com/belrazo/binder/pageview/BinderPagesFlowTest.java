@@ -114,33 +114,21 @@ public class BinderPagesFlowTest {
         }
 
         @Override
-        public void onOpen(WebSocket conn, ClientHandshake handshake) {
-            conn.send(ClientResponse.newBuilder().setType(RequestType.CLIENT_REQUEST_CONNECT)
-                    .setCode(ResponseCode.RESPONSE_CONNECT_SUCCESS).build().toByteArray());
+        protected void answer(OfflineRequest request, ClientResponse.ClientResponseBuilder answer) {
+            if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
+                answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setId("u1")
+                        .addBoards(UserBoardItem.newBuilder().setSequence(7).setRole(UserRole.BOARD_MEMBER).setBoard(B1).build())
+                        .addBoards(UserBoardItem.newBuilder().setSequence(8).setRole(UserRole.BOARD_MEMBER)
+                                .setBoard(binder("B2")).build()).build()).build());
+            } else if (request.getType() == RequestType.BOARD_REQUEST_SUBSCRIBE) {
+                answer.setObject(SerializableMessage.newBuilder().setBoard(B1).build());
+            }
         }
 
         @Override
-        public void onMessage(WebSocket conn, ByteBuffer message) {
-            byte[] bytes = new byte[message.remaining()];
-            message.get(bytes);
-            try {
-                OfflineRequest request = OfflineRequest.parseFrom(bytes);
-                ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder().setType(request.getType())
-                        .setSequence(request.getSequence()).setCode(ResponseCode.RESPONSE_SUCCESS);
-                if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
-                    answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setId("u1")
-                            .addBoards(UserBoardItem.newBuilder().setSequence(7).setRole(UserRole.BOARD_MEMBER).setBoard(B1).build())
-                            .addBoards(UserBoardItem.newBuilder().setSequence(8).setRole(UserRole.BOARD_MEMBER)
-                                    .setBoard(binder("B2")).build()).build()).build());
-                } else if (request.getType() == RequestType.BOARD_REQUEST_SUBSCRIBE) {
-                    answer.setObject(SerializableMessage.newBuilder().setBoard(B1).build());
-                }
-                conn.send(answer.build().toByteArray());
-                // recorded once answered
-                requests.add(request);
-            } catch (Exception e) {
-                conn.close();
-            }
+        protected void answered(OfflineRequest request) {
+            // recorded once answered
+            requests.add(request);
         }
 
         int count(RequestType type) {
