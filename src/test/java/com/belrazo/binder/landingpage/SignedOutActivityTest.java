@@ -62,7 +62,7 @@ public class SignedOutActivityTest {
         }
 
         @Override
-        protected void answer(OfflineRequest request, ClientResponse.ClientResponseBuilder answer) {
+        protected void answer(OfflineRequest request, ClientResponse.ClientResponseBuilder answer) throws Exception {
             if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
                 String email = request.getObject().getUser().getEmail();
                 loginEmail.set(email);
