@@ -6,7 +6,7 @@ import android.view.View;
 import com.talletia.moa.R;
 
 /**
- * Static about page; onClick is presumably wired from the layout and closes the screen.
+ * Static about page; onClick, wired to the layout's back button, closes the screen.
  */
 public class SysAboutContentActivity extends BaseActivity {
 
