@@ -18,6 +18,8 @@ import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.RequestType;
+import com.belrazo.media.Messages.Todo;
+import com.google.protobuf.ByteString;
 import com.talletia.moa.activity.ChatActivity;
 import com.talletia.moa.activity.MOAMainActivty;
 import com.talletia.moa.activity.MyFriendsActivity;
@@ -174,5 +176,38 @@ public class ConversationFlowTest {
         assertEquals(MeetOptionFragment.class.getName(), open.getStringExtra("primary_fragment_clazz"));
         final Activity options = Robolectric.buildActivity(MXStackActivity.class, open).setup().get();
         assertTrue(BinderServer.waitFor(() -> shows(options.getWindow().getDecorView(), options.getString(R.string.Start_Meet))));
+    }
+    @Test
+    public void aToDoIsMarkedDoneAndStarredFromItsDetails() throws Exception {
+        final MXConversationActivity conversation = openConversation();
+        ByteString todo = Todo.newBuilder().setSequence(20).setKey("T1").setClientUuid("T1").setName("Book the room")
+                .setCreatedTime(20).setCreator(BinderServer.ann()).build().toByteString();
+        // and its version id (field 36), which the client only reads
+        todo = todo.concat(ByteString.copyFrom(new byte[] { (byte) 0xA2, 0x02, 2, 'T', '1' }));
+        server.push(Board.newBuilder().setId(BinderServer.BINDER).setRevision(2).addTodos(Todo.PARSER.parseFrom(todo)).build());
+        final ListView todos = (ListView) conversation.findViewById(R.id.todo_list_container).findViewById(android.R.id.list);
+        assertTrue(BinderServer.waitFor(() -> todos.getAdapter() != null && todos.getAdapter().getCount() > 0));
+        todos.performItemClick(null, 0, 0);
+        View details = conversation.findViewById(R.id.todo_details);
+
+        // starred first: a to-do that is done takes no more changes
+        details.findViewById(R.id.chk_task_favorite).performClick();
+        details.findViewById(R.id.chk_task_completed).performClick();
+
+        assertTrue(BinderServer.waitFor(() -> updates().size() == 2));
+        assertTrue(updates().get(1).getIsCompleted());
+        // the message has no reader of its hidden field: setting it again changes nothing
+        Todo starred = updates().get(0);
+        assertEquals(starred.toByteString(), starred.toBuilder().setHidden(true).build().toByteString());
+    }
+
+    private java.util.List<Todo> updates() {
+        java.util.List<Todo> sent = new java.util.ArrayList<Todo>();
+        for (OfflineRequest r : server.requests) {
+            if (r.getType() == RequestType.BOARD_REQUEST_UPDATE_TODO) {
+                sent.add(r.getObject().getBoard().getTodos(0));
+            }
+        }
+        return sent;
     }
 }
