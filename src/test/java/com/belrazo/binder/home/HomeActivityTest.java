@@ -17,6 +17,7 @@ import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.UserState;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.LibraryManager;
+import com.belrazo.binder.category.AddBinderFragment;
 import com.belrazo.binder.category.CategoryListFragment;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.util.ActivityUtils;
@@ -110,5 +111,23 @@ public class HomeActivityTest {
         SharedInstances.getSharedInstance().post(named);
 
         assertTrue(waitFor(() -> server.categoriesCreated.contains("Travel")));
+    }
+    @Test
+    public void theAddButtonOpensTheNewBinderPage() throws Exception {
+        server = new SignedOutActivityTest.SdkServer();
+        BinderSession sdk = server.startSdk();
+        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail("ann@users.example").build(), new BoardListener() {
+            @Override
+            public void onResponse(ClientResponse response, OfflineRequest request, Object context) {
+            }
+        }, "login");
+        assertTrue(waitFor(() -> sdk.getUserState() == UserState.USER_STATE_ONLINE));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        home.findViewById(R.id.iv_add_binder).performClick();
+
+        android.content.Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(MXStackActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(AddBinderFragment.class.getName(), open.getStringExtra("primary_fragment_clazz"));
     }
 }
