@@ -9,11 +9,8 @@ class  BaseDirRunnable implements Runnable {
 	final SysSettingNormalActivity activity;
 
 	public void run() {
-		// Targets the app's private data directory built from its package name.
-		File file = new File(
-				new StringBuilder()
-						.append("/data/data/").append(activity.getPackageName())
-						.toString());
+		// Targets the app's private data directory.
+		File file = new File(activity.getApplicationInfo().dataDir);
 		Log.d("xx", new StringBuilder().append("Base Directory :")
 				.append(file.getPath()).toString());
 		activity.deleteDirectoryFiles(file);

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.talletia.moa.R;
 import com.talletia.moa.dao.GesturePasswordDao;
 import com.talletia.moa.model.UserInfo;
+import com.talletia.moa.model.user.GesturePassword;
 
 import java.io.File;
 
@@ -45,7 +46,7 @@ public class SysSettingNormalActivity extends BaseActivity {
 			break;
 		case R.id.rl_sys_gesture_lock:
 			boolean hasGesture = GesturePasswordDao.hasGesturePassword(UserInfo.getInstance().getUserId(), this);
-			startActivity(new Intent(this, hasGesture ? LockUpdateActivity.class : LockSetupActivity.class));
+			startActivityForResult(new Intent(this, hasGesture ? LockUpdateActivity.class : LockSetupActivity.class), hasGesture ? 0 : 1);
 			break;
 		case R.id.rl_sys_call_setting:
 			startActivity(new Intent(this, CallSettingActivity.class));
@@ -62,6 +63,17 @@ public class SysSettingNormalActivity extends BaseActivity {
 		case R.id.btn_sys_clear_data:
 			clearDataAndLogout();
 			break;
+		}
+	}
+
+	/** A gesture set up from here (request 1) turns the lock on. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			GesturePassword gesture = GesturePasswordDao.getGesturePassword(UserInfo.getInstance().getUserId(), this);
+			gesture.setIsOpen(1);
+			GesturePasswordDao.updateGesturePassword(gesture, this);
 		}
 	}
 

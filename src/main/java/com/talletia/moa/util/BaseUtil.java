@@ -1834,7 +1834,8 @@ public class BaseUtil {
 			}
 		}
 		
-		if(symbol / total > 0.4){
+		// Text of punctuation alone leaves nothing to count, and is counted as symbols.
+		if(total == 0 || symbol / total > 0.4){
 			return true;
 		}else{
 			return false;

@@ -135,9 +135,6 @@ public class LockPatternView extends View {
 
 	public void clearPattern() {
 		resetPattern();
-		if (onPatternListener != null) {
-			onPatternListener.onPatternCleared();
-		}
 	}
 
 	private void resetPattern() {
@@ -243,6 +240,9 @@ public class LockPatternView extends View {
 		case MotionEvent.ACTION_CANCEL:
 			inProgress = false;
 			clearPattern();
+			if (onPatternListener != null) {
+				onPatternListener.onPatternCleared();
+			}
 			return true;
 		}
 		return false;
