@@ -509,7 +509,7 @@ public class MOAServiceImpl {
     }
 
     public void saveIXinParams(UserInfo localUserInfo) {
-        SharedPreferences preferences = MOAApp.getMOAContext().getSharedPreferences("moa sdk share", 1);
+        SharedPreferences preferences = MOAApp.getMOAContext().getSharedPreferences("moa sdk share", 0);
         // one editor so that the final commit stores every value
         SharedPreferences.Editor preferencesEditor = preferences.edit();
 

@@ -1,0 +1,145 @@
+package moaserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import moaserver.MoaData.Account;
+
+/**
+ * The IM service's calls that the login and the main screen load (a replacement of the messenger's IM service, see
+ * MoaServers): the company's contact type, the extended data, the apps, the departments, the friends' details and
+ * heads, the company address book, the frequent contacts. Each is AES coded JSON both ways (the callers'
+ * "?isNeedCrypt=1") and needs the login's token where the caller sends one.
+ */
+class ImEndpoints {
+
+	static void register(MoaServers s) {
+		MoaData data = s.data;
+		s.http("/IM_JYT/companyContactType.action", call -> {
+			JsonObject in = call.json();
+			if (!data.company.id.equals(PortalEndpoints.str(in, "COMPANY_ID"))) {
+				return MoaServers.aes(PortalEndpoints.answer("404", "no such company"));
+			}
+			JsonObject out = PortalEndpoints.answer("200", "");
+			out.addProperty("CONTACT_TYPE", data.company.contactType);
+			return MoaServers.aes(out);
+		});
+		s.http("/IM/getExtendData.action", call -> {
+			Account a = data.byToken(PortalEndpoints.str(call.json(), "token"));
+			if (a == null) {
+				return MoaServers.aes(PortalEndpoints.answer("401", "token invalid"));
+			}
+			JsonObject out = PortalEndpoints.answer("200", "");
+			out.addProperty("mox_orgid", data.company.id);
+			return MoaServers.aes(out);
+		});
+		s.http("/IM/appInfo.do", call -> {
+			if (data.byToken(PortalEndpoints.str(call.json(), "token")) == null) {
+				return MoaServers.aes(respCode("401"));
+			}
+			JsonObject out = respCode("200");
+			String[] keys = { "appIds", "appNames", "appLogoUrls", "appProcess", "appType", "appUrls", "isNeedParameter", "isOpen", "logoUpdateTime" };
+			for (String key : keys) {
+				out.add(key, new JsonArray());
+			}
+			synchronized (data) {
+				for (MoaData.App app : data.apps) {
+					String[] values = { app.id, app.name, app.logo, app.process, app.type, app.url, "0", "1", "" };
+					for (int i = 0; i < keys.length; i++) {
+						out.getAsJsonArray(keys[i]).add(PortalEndpoints.nz(values[i]));
+					}
+				}
+			}
+			return MoaServers.aes(out);
+		});
+		s.http("/IM/queryDepartments.action", call -> {
+			JsonObject in = call.json();
+			if (data.byToken(PortalEndpoints.str(in, "token")) == null || !data.company.id.equals(PortalEndpoints.str(in, "companyId"))) {
+				return MoaServers.aes(respCode("401"));
+			}
+			JsonObject out = respCode("200");
+			JsonArray ids = new JsonArray();
+			JsonArray names = new JsonArray();
+			synchronized (data) {
+				for (MoaData.Department d : data.departments) {
+					ids.add(d.id);
+					names.add(d.name);
+				}
+			}
+			out.add("orgId", ids);
+			out.add("orgName", names);
+			out.addProperty("timestamp", data.company.updated);
+			return MoaServers.aes(out);
+		});
+		// the friends' details: FriendDataTask.downloadFriends, then JsonContactParser.parseFriends
+		s.http("/IM/getUserInfoList.do", call -> {
+			JsonObject in = call.json();
+			List<Account> found = new ArrayList<Account>();
+			if (in.has("userJidArr")) {
+				for (JsonElement jid : in.getAsJsonArray("userJidArr")) {
+					Account a = data.account(jid.getAsString());
+					if (a != null) {
+						found.add(a);
+					}
+				}
+			}
+			JsonObject out = new JsonObject();
+			out.addProperty("responseCode", 200);
+			out.addProperty("userInfoStr", users(data, found).toString());
+			return MoaServers.aes(out);
+		});
+		s.http("/IM/headManager.do", call -> {
+			JsonObject out = new JsonObject();
+			out.addProperty("timestamp", data.company.updated);
+			out.add("items", new JsonArray());
+			return MoaServers.aes(out);
+		});
+		s.http("/IM/mobileservice/getFrequentContact.action", call -> {
+			Account a = data.account(PortalEndpoints.str(call.json(), "userId"));
+			if (a == null) {
+				return MoaServers.aes(PortalEndpoints.answer("404", "no such user"));
+			}
+			JsonObject out = PortalEndpoints.answer("200", "");
+			JsonArray list = new JsonArray();
+			synchronized (data) {
+				for (String f : a.frequent) {
+					list.add(f);
+				}
+			}
+			out.add("param", list);
+			return MoaServers.aes(out);
+		});
+	}
+
+	/** Users as JsonContactParser reads them: one array a field, by the same index. */
+	static JsonObject users(MoaData data, List<Account> accounts) {
+		JsonObject out = respCode("200");
+		String[] keys = { "userIdArr", "pidArr", "userJidArr", "nameArr", "nicknameArr", "mobilephoneArr", "mobilephone2Arr",
+				"mobilephone3Arr", "telephoneArr", "addressArr", "emailArr", "departmentArr", "departmentsArr", "activeLogoIdArr",
+				"activeLogoUrlArr", "companyIdArr", "positonArr" };
+		for (String key : keys) {
+			out.add(key, new JsonArray());
+		}
+		synchronized (data) {
+			for (Account a : accounts) {
+				MoaData.Department d = data.department(a.department);
+				String[] values = { a.id, a.id, a.jid, a.name, a.nickName, a.mobile, "", "", a.telephone, a.address, a.email,
+						d == null ? "" : d.name, PortalEndpoints.departments(data, a), "0", "", data.company.id, a.position };
+				for (int i = 0; i < keys.length; i++) {
+					out.getAsJsonArray(keys[i]).add(PortalEndpoints.nz(values[i]));
+				}
+			}
+		}
+		return out;
+	}
+
+	static JsonObject respCode(String code) {
+		JsonObject json = new JsonObject();
+		json.addProperty("respCode", code);
+		return json;
+	}
+}
