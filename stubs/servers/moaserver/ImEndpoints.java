@@ -113,6 +113,107 @@ class ImEndpoints {
 			out.add("param", list);
 			return MoaServers.aes(out);
 		});
+		s.http("/IM/mobileservice/getIxinCustServiceSMS.action", call -> {
+			if (data.byToken(PortalEndpoints.str(call.json(), "token")) == null) {
+				return MoaServers.aes(PortalEndpoints.answer("401", "token invalid"));
+			}
+			JsonObject out = PortalEndpoints.answer("200", "");
+			out.addProperty("ixinCustService", data.company.welcome);
+			return MoaServers.aes(out);
+		});
+		// the log collection the server orders for a user: none unless the account has a log level
+		s.http("/IM/getUserLogSet.action", call -> {
+			Account a = data.account(PortalEndpoints.str(call.json(), "userid"));
+			JsonObject out = new JsonObject();
+			out.addProperty("returnCode", a == null ? "404" : "200");
+			out.addProperty("status", a != null && a.logLevel != null ? "Y" : "N");
+			if (a != null && a.logLevel != null) {
+				out.addProperty("userjid", a.jid);
+				out.addProperty("log_trace_id", a.id + "-log");
+				out.addProperty("log_level", a.logLevel);
+				out.addProperty("point", "");
+				out.addProperty("interval", "24");
+			}
+			return MoaServers.aes(out);
+		});
+		s.http("/IM/XmppServerIssued.action", call -> {
+			JsonObject out = new JsonObject();
+			boolean known = data.byToken(PortalEndpoints.str(call.json(), "token")) != null;
+			out.addProperty("returnCode", known ? "200" : "401");
+			if (known) {
+				out.addProperty("XmppServer", com.talletia.moa.config.ServerConfig.HOST + ":" + MoaServers.XMPP_PORT);
+			}
+			return MoaServers.aes(out);
+		});
+		// UpdateChecker: whether the data's version is newer than the client's
+		s.http("/IM/mobileservice/getVersionInfo.action", call -> {
+			JsonObject in = call.json();
+			MoaData.Version v = data.version;
+			JsonObject out = PortalEndpoints.answer("200", "");
+			out.addProperty("needUpdate", String.valueOf(v.newerThan(PortalEndpoints.str(in, "current_ver"))));
+			out.addProperty("isFouceUpdate", v.force);
+			out.addProperty("memo", v.desc);
+			out.addProperty("packageType", "apk");
+			out.addProperty("packageUrl", v.url);
+			out.addProperty("packageMd5", "");
+			out.addProperty("version", v.version);
+			return MoaServers.aes(out);
+		});
+		// the company address book: searchType byCommon (name, id or mobile contains the key) or byDepart
+		s.http("/IM/addressList.do", call -> {
+			JsonObject in = call.json();
+			if (data.byToken(PortalEndpoints.str(in, "token")) == null) {
+				return MoaServers.aes(respCode("401"));
+			}
+			String key = PortalEndpoints.str(in, "searchKey");
+			boolean byDepart = "byDepart".equals(PortalEndpoints.str(in, "searchType"));
+			JsonObject out = respCode("200");
+			out.addProperty("totalPage", 1);
+			String[] keys = { "name", "pId", "department", "jid", "mobilePhone1", "isUser", "userId", "email", "address" };
+			for (String k : keys) {
+				out.add(k, new JsonArray());
+			}
+			synchronized (data) {
+				for (Account a : data.accounts) {
+					MoaData.Department d = data.department(a.department);
+					String dept = d == null ? "" : d.name;
+					boolean match = byDepart ? dept.equals(key) || PortalEndpoints.departments(data, a).contains(key)
+							: a.name.contains(key) || a.id.contains(key) || PortalEndpoints.nz(a.mobile).contains(key);
+					if (match) {
+						String[] values = { a.name, a.id, dept, a.jid, a.mobile, "1", a.id, a.email, a.address };
+						for (int i = 0; i < keys.length; i++) {
+							out.getAsJsonArray(keys[i]).add(PortalEndpoints.nz(values[i]));
+						}
+					}
+				}
+			}
+			return MoaServers.aes(out);
+		});
+		// the public accounts (MOAServiceImpl.getMyPublicAccountList / getMyPublicAccount): a form, plain JSON back
+		s.http("/ixin/ws/serve.htm", call -> {
+			java.util.Map<String, String> p = call.form();
+			JsonArray list = new JsonArray();
+			synchronized (data) {
+				for (MoaData.PublicAccount pa : data.publicAccounts) {
+					JsonObject o = new JsonObject();
+					o.addProperty("accountCode", pa.code);
+					o.addProperty("accountName", pa.name);
+					o.addProperty("logoUrl", PortalEndpoints.nz(pa.logo));
+					o.addProperty("version", pa.version);
+					o.addProperty("desc", PortalEndpoints.nz(pa.desc));
+					JsonObject menu = new JsonObject();
+					menu.addProperty("version", pa.version);
+					if ("get_pubaccount_info_new".equals(p.get("service")) && pa.code.equals(p.get("accountCode"))) {
+						o.add("menu", menu);
+						return o.toString();
+					}
+					o.addProperty("menu", menu.toString());
+					list.add(o);
+				}
+			}
+			return "get_pubaccount_list_new".equals(p.get("service")) && data.account(PortalEndpoints.nz(p.get("userno"))) != null
+					? list.toString() : null;
+		});
 	}
 
 	/** Users as JsonContactParser reads them: one array a field, by the same index. */

@@ -22,7 +22,7 @@ public class MoaData {
 
 	public static class Company {
 		/** contactType "0": the company address book (CompanyActivity), "1": the phone's contacts. */
-		public String id, name, domain, contactType, updated;
+		public String id, name, domain, contactType, updated, welcome;
 	}
 
 	public static class Department {
@@ -30,7 +30,7 @@ public class MoaData {
 	}
 
 	public static class Account {
-		public String id, password, name, jid, jidPassword, mobile, telephone, email, department, position, address, nickName, signName;
+		public String id, password, name, jid, jidPassword, mobile, telephone, email, department, position, address, nickName, signName, logLevel;
 		public List<String> friends = new ArrayList<String>();
 		/** The JIDs marked as frequent contacts. */
 		public List<String> frequent = new ArrayList<String>();

@@ -136,12 +136,24 @@ public class MoaServers {
 
 	/** Starts the HTTP servers on ServerConfig.HOST (and the XMPP server). */
 	public void start() throws Exception {
-		for (int port : new int[] { SITE_PORT, BMS_PORT, IM_PORT }) {
-			HttpServer server = HttpServer.create(new InetSocketAddress(ServerConfig.HOST, port), 0);
-			server.createContext("/", this::serve);
-			server.setExecutor(Executors.newCachedThreadPool());
-			server.start();
-			servers.add(server);
+		// the ports are ServerConfig's: while another run on this machine holds them, this one waits (up to 3 minutes)
+		for (long end = System.currentTimeMillis() + 180000;;) {
+			try {
+				for (int port : new int[] { SITE_PORT, BMS_PORT, IM_PORT }) {
+					HttpServer server = HttpServer.create(new InetSocketAddress(ServerConfig.HOST, port), 0);
+					servers.add(server);
+					server.createContext("/", this::serve);
+					server.setExecutor(Executors.newCachedThreadPool());
+					server.start();
+				}
+				break;
+			} catch (java.net.BindException e) {
+				stop();
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(1000);
+			}
 		}
 	}
 
@@ -168,7 +180,9 @@ public class MoaServers {
 	public void stop() {
 		for (HttpServer server : servers) {
 			server.stop(0);
-			((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
+			if (server.getExecutor() != null) {
+				((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
+			}
 		}
 		servers.clear();
 	}

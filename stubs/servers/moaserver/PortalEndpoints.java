@@ -184,7 +184,7 @@ class PortalEndpoints {
 	}
 
 	static boolean checkCode(MoaData data, String mobile, String code) {
-		return !code.isEmpty() && code.equals(data.checkCodes.remove(mobile));
+		return !code.isEmpty() && code.equals(data.checkCodes.get(mobile)) && data.checkCodes.remove(mobile) != null;
 	}
 
 	static JsonObject answer(String code, String message) {
