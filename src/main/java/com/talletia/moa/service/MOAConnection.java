@@ -288,7 +288,6 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 		Log.d(TAG, "login() begin");
 		if (mJID != null && mPassword != null && mXMPPConnection != null && !mXMPPConnection.isAuthenticated()) {
 			String nickname = StringUtils.parseName(mJID);
-			mXMPPConnection.addConnectionListener(this);
 			initRosterAndPrivacyListener();
 			mXMPPConnection.addPacketListener(this, null);
 			mXMPPConnection.addPacketSendingListener(new PacketListener() {
@@ -300,6 +299,8 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 			mXMPPConnection.getConfiguration().setForcelogin(forcelogin);
 			mXMPPConnection.getConfiguration().setIsGetRoster(BaseUtil.isFirstLogin(MOAApp.getContext()));
 			mXMPPConnection.connect();
+			// Smack takes connection listeners only once connected.
+			mXMPPConnection.addConnectionListener(this);
 			if (BaseUtil.isFirstLogin(MOAApp.getContext())) {
 				BaseUtil.setFirstLogin(MOAApp.getContext(), false);
 				waitingRoster();

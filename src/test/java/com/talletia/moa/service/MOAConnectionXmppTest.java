@@ -1,0 +1,71 @@
+package com.talletia.moa.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talletia.moa.model.UserInfo;
+
+import moaserver.XmppServer;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app's XMPP connection logs in to the replacement of its XMPP server and its messages reach the addressee. */
+@RunWith(RobolectricTestRunner.class)
+public class MOAConnectionXmppTest {
+    private final XmppServer server = new XmppServer("moa.test", 0);
+    private XMPPConnection peer;
+
+    @Before
+    public void setUp() throws Exception {
+        server.addUser("10001", "pw1");
+        server.addUser("10002", "pw2");
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        MOAConnection.getInstance().unLogin();
+        if (peer != null) {
+            peer.disconnect();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void logsInAsTheUsersJidAndSendsAMessage() throws Exception {
+        UserInfo user = UserInfo.getInstance();
+        user.setXmppDomain("127.0.0.1");
+        user.setXmppPort(String.valueOf(server.getPort()));
+        user.setUserjid("10001@moa.test");
+        user.setUserjidpwd("pw1");
+        user.setToken("token");
+        user.setUserId("10001");
+        MOAConnection moa = MOAConnection.getInstance();
+        moa.initContect();
+        moa.regist();
+        moa.login();
+        assertTrue(moa.isLogin());
+        assertEquals("10001@moa.test", StringUtils.parseBareAddress(moa.mXMPPConnection.getUser()));
+
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getPort(), "moa.test");
+        config.setSASLAuthenticationEnabled(false);
+        config.setLoginInfo("10002", "pw2", "moa");
+        peer = new XMPPConnection(config);
+        peer.connect();
+        PacketCollector received = peer.createPacketCollector(new PacketTypeFilter(Message.class));
+        moa.sendMessage("10002@moa.test", -1, "hello", false);
+        Message message = (Message) received.nextResult(10000);
+        assertEquals("10001@moa.test", StringUtils.parseBareAddress(message.getFrom()));
+        assertTrue(message.getBody().contains("hello"));
+    }
+}

@@ -1,0 +1,279 @@
+// Stands for the messenger's XMPP server (the address that the login's UserInfo names in getXmppIP/getXmppPort):
+// Apache Vysper 0.7 embedded, listening on 127.0.0.1, accounts kept in memory. The app's Smack logs in without SASL
+// (jabber:iq:auth) after STARTTLS; a second login of the same account and resource ends the first session with the
+// stream error "conflict", which the app shows as "force_login". The app's own extensions are served by handlers
+// (addHandler) that see each stanza a client sends before it is delivered.
+package moaserver;
+
+import org.apache.mina.core.service.IoAcceptor;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
+import org.apache.vysper.storage.StorageProviderRegistry;
+import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xml.fragment.XMLElement;
+import org.apache.vysper.xmpp.addressing.Entity;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.cryptography.BogusTrustManagerFactory;
+import org.apache.vysper.xmpp.cryptography.InputStreamBasedTLSContextFactory;
+import org.apache.vysper.xmpp.delivery.OfflineStanzaReceiver;
+import org.apache.vysper.xmpp.delivery.StanzaRelay;
+import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
+import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
+import org.apache.vysper.xmpp.delivery.failure.DeliveryFailureStrategy;
+import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
+import org.apache.vysper.xmpp.delivery.inbound.DeliveringExternalInboundStanzaRelay;
+import org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay;
+import org.apache.vysper.xmpp.modules.core.base.BaseStreamStanzaDictionary;
+import org.apache.vysper.xmpp.modules.core.bind.BindResourceDictionary;
+import org.apache.vysper.xmpp.modules.core.sasl.SASLStanzaDictionary;
+import org.apache.vysper.xmpp.modules.core.session.SessionStanzaDictionary;
+import org.apache.vysper.xmpp.modules.core.starttls.StartTLSStanzaDictionary;
+import org.apache.vysper.xmpp.modules.extension.xep0077_inbandreg.InBandRegistrationHandler;
+import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.OfflineStorageProvider;
+import org.apache.vysper.xmpp.modules.roster.RosterModule;
+import org.apache.vysper.xmpp.modules.servicediscovery.ServiceDiscoveryModule;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.protocol.ResponseStanzaContainer;
+import org.apache.vysper.xmpp.protocol.ResponseStanzaContainerImpl;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
+import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
+import org.apache.vysper.xmpp.server.ServerFeatures;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.SessionState;
+import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
+import org.apache.vysper.xmpp.stanza.IQStanza;
+import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xmpp.stanza.StanzaErrorCondition;
+import org.apache.vysper.xmpp.stanza.StanzaErrorType;
+import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class XmppServer {
+
+    /** A handler of the app's own traffic: sees each stanza that a client sends before it is delivered. */
+    public interface Handler {
+        /** Returns true when it took the stanza (answered or delivered it through {@link #deliver}). */
+        boolean handle(XmppServer server, Entity to, Stanza stanza) throws DeliveryException;
+    }
+
+    private static final String RESOURCE = "moa.resource";
+    private static final String KEY_PASSWORD = "moaserver";
+    private static byte[] keyStore;
+
+    private final String domain;
+    private int port;
+    private final StorageProviderRegistry storage = new MemoryStorageProviderRegistry();
+    private final AccountManagement accounts = (AccountManagement) storage.retrieve(AccountManagement.class);
+    private final List<Handler> handlers = new CopyOnWriteArrayList<Handler>();
+    private final List<HandlerDictionary> dictionaries = new ArrayList<HandlerDictionary>();
+    private DefaultServerRuntimeContext context;
+    private StanzaRelay internalRelay;
+    private IoAcceptor acceptor;
+
+    /** Port 0 takes a free port; {@link #getPort()} tells which once started. */
+    public XmppServer(String domain, int port) {
+        this.domain = domain;
+        this.port = port;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    /** The account's node ("10001") or bare JID ("10001@domain"). */
+    public void addUser(String user, String password) throws Exception {
+        accounts.addUser(jid(user), password);
+    }
+
+    public void setPassword(String user, String password) throws Exception {
+        accounts.changePassword(jid(user), password);
+    }
+
+    public EntityImpl jid(String user) {
+        return user.contains("@") ? EntityImpl.parseUnchecked(user) : new EntityImpl(user, domain, null);
+    }
+
+    /** Handlers are asked in the order they were added, before the stanza goes to its addressee. */
+    public void addHandler(Handler handler) {
+        handlers.add(handler);
+    }
+
+    /** An IQ namespace served by a handler of Vysper's own kind; call before start(). */
+    public void addDictionary(HandlerDictionary dictionary) {
+        dictionaries.add(dictionary);
+    }
+
+    /** Delivers a stanza to its addressee as the server's own relay does (online sessions, else offline store). */
+    public void deliver(Stanza stanza) throws DeliveryException {
+        internalRelay.relay(stanza.getTo(), stanza, new IgnoreFailureStrategy());
+    }
+
+    /** The sessions of an account that are logged in now. */
+    public List<SessionContext> sessions(String user) {
+        return context.getResourceRegistry().getSessions(jid(user));
+    }
+
+    public ServerRuntimeContext getContext() {
+        return context;
+    }
+
+    public synchronized void start() throws Exception {
+        ResourceRegistry resources = new ResourceRegistry();
+        Entity server = new EntityImpl(null, domain, null);
+        DeliveringInternalInboundStanzaRelay internal = new DeliveringInternalInboundStanzaRelay(server, resources,
+                accounts, (OfflineStanzaReceiver) storage.retrieve(OfflineStorageProvider.class));
+        DeliveringExternalInboundStanzaRelay external = new DeliveringExternalInboundStanzaRelay();
+        internalRelay = internal;
+        StanzaRelayBroker broker = new StanzaRelayBroker();
+        broker.setInternalRelay(new StanzaRelay() {
+            public void relay(Entity to, Stanza stanza, DeliveryFailureStrategy failure) throws DeliveryException {
+                for (Handler handler : handlers) {
+                    if (handler.handle(XmppServer.this, to, stanza)) {
+                        return;
+                    }
+                }
+                internalRelay.relay(to, stanza, failure);
+            }
+        });
+        broker.setExternalRelay(external);
+
+        List<HandlerDictionary> all = new ArrayList<HandlerDictionary>();
+        all.add(new NamespaceHandlerDictionary("jabber:iq:auth", new LegacyAuthHandler()));
+        all.addAll(dictionaries);
+        all.add(new BaseStreamStanzaDictionary());
+        all.add(new StartTLSStanzaDictionary());
+        all.add(new SASLStanzaDictionary());
+        all.add(new BindResourceDictionary());
+        all.add(new SessionStanzaDictionary());
+        context = new DefaultServerRuntimeContext(server, broker, new ServerFeatures(), all, resources);
+        context.setStorageProviderRegistry(storage);
+        InputStreamBasedTLSContextFactory tls = new InputStreamBasedTLSContextFactory(
+                new ByteArrayInputStream(keyStore(domain)));
+        tls.setPassword(KEY_PASSWORD);
+        tls.setTrustManagerFactory(new BogusTrustManagerFactory());
+        context.setTlsContextFactory(tls);
+        context.addModule(new ServiceDiscoveryModule());
+        context.addModule(new RosterModule());
+        broker.setServerRuntimeContext(context);
+        internal.setServerRuntimeContext(context);
+        external.setServerRuntimeContext(context);
+
+        NioSocketAcceptor socket = new NioSocketAcceptor();
+        socket.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+        XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter();
+        adapter.setServerRuntimeContext(context);
+        socket.setHandler(adapter);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress("127.0.0.1", port));
+        port = socket.getLocalAddress().getPort();
+        acceptor = socket;
+    }
+
+    public synchronized void stop() {
+        if (acceptor != null) {
+            for (org.apache.mina.core.session.IoSession session : acceptor.getManagedSessions().values()) {
+                session.close(true);
+            }
+            acceptor.unbind();
+            acceptor.dispose();
+            acceptor = null;
+        }
+    }
+
+    /** A self-signed certificate for the domain (Smack checks the name and dates; the app's trust store is absent). */
+    private static synchronized byte[] keyStore(String domain) throws Exception {
+        if (keyStore == null) {
+            File file = File.createTempFile("moaserver", ".jks");
+            file.delete();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keystore", file.getPath(), "-storetype", "JKS", "-storepass", KEY_PASSWORD,
+                    "-keypass", KEY_PASSWORD, "-alias", "moa", "-keyalg", "RSA", "-keysize", "2048",
+                    "-validity", "3650", "-dname", "CN=" + domain).redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            if (keytool.waitFor() != 0) {
+                throw new IllegalStateException("keytool failed");
+            }
+            keyStore = Files.readAllBytes(file.toPath());
+            file.delete();
+        }
+        return keyStore;
+    }
+
+    /**
+     * jabber:iq:auth (XEP-0078), the login of a Smack whose SASL is switched off, as the app's is. Vysper lets only
+     * its in-band registration handler run before a login, so this handler is one of that kind.
+     */
+    private class LegacyAuthHandler extends InBandRegistrationHandler {
+        @Override
+        protected boolean verifyNamespace(Stanza stanza) {
+            return verifyInnerNamespace(stanza, "jabber:iq:auth");
+        }
+
+        @Override
+        public ResponseStanzaContainer execute(Stanza stanza, ServerRuntimeContext runtime, boolean outbound,
+                SessionContext session, SessionStateHolder state) {
+            IQStanza iq = new IQStanza(stanza);
+            XMLElement query = iq.getFirstInnerElement();
+            String user = text(query, "username");
+            if (iq.getIQType() == IQStanzaType.GET) {
+                return new ResponseStanzaContainerImpl(StanzaBuilder.createIQStanza(null, null, IQStanzaType.RESULT,
+                        iq.getID()).startInnerElement("query", "jabber:iq:auth").startInnerElement("username")
+                        .addText(user == null ? "" : user).endInnerElement().startInnerElement("password")
+                        .endInnerElement().startInnerElement("resource").endInnerElement().build());
+            }
+            String resource = text(query, "resource");
+            EntityImpl bare = user == null ? null : new EntityImpl(user, domain, null);
+            if (bare == null || resource == null
+                    || !runtime.getUserAuthorization().verifyCredentials(bare, text(query, "password"), null)) {
+                return new ResponseStanzaContainerImpl(ServerErrorResponses.getStanzaError(
+                        StanzaErrorCondition.NOT_AUTHORIZED, iq, StanzaErrorType.AUTH, 401, null, null, null));
+            }
+            // The same account and resource logged in elsewhere: the older session is told and closed.
+            for (SessionContext other : runtime.getResourceRegistry().getSessions(bare)) {
+                if (resource.equals(other.getAttribute(RESOURCE))) {
+                    other.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT,
+                            null, null, null));
+                    other.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+                }
+            }
+            session.setInitiatingEntity(bare);
+            state.setState(SessionState.AUTHENTICATED);
+            session.putAttribute(RESOURCE, resource);
+            String bound;
+            try {
+                bound = session.bindResource();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return new ResponseStanzaContainerImpl(StanzaBuilder.createIQStanza(null,
+                    new EntityImpl(user, domain, bound), IQStanzaType.RESULT, iq.getID()).build());
+        }
+    }
+
+    private static String text(XMLElement parent, String name) {
+        List<XMLElement> found = parent == null ? null : parent.getInnerElementsNamed(name);
+        if (found == null || found.isEmpty()) {
+            return null;
+        }
+        return found.get(0).getInnerText() == null ? "" : found.get(0).getInnerText().getText();
+    }
+}
