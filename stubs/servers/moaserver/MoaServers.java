@@ -28,6 +28,10 @@ import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.RosterItem;
+import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -37,7 +41,7 @@ import org.w3c.dom.NodeList;
  * IM/LoginIAM, IM/CheckUser, IM/PostDeviceInfo, ...), the IM, file, head and public servers that the login's answer
  * names (ServerConfig.DEFAULT_SERVER, port 8087: IM/*.action, IM/*.do, IM/room/*, ixin/ws/serve.htm) and the BMS
  * services over Hessian (ServerConfig.SERVER_URL, port 8082: BMS/BMSService), all on ServerConfig.HOST, and the XMPP
- * server (XmppServer). Accounts, friends, groups, departments, public accounts, apps and the version come from
+ * server (XmppServer, port 5222 on 127.0.0.1, domain and accounts from the data). Accounts, friends, groups, departments, public accounts, apps and the version come from
  * moa-data.json beside this file (MoaData) and change as the requests ask.
  *
  * Adding endpoints: write a class of your own in this package with a static register(MoaServers) that calls
@@ -120,6 +124,8 @@ public class MoaServers {
 	private final Map<String, HessianMethod> hessianMethods = new HashMap<String, HessianMethod>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private HessianSkeleton bms;
+	/** The XMPP server, while started. */
+	public XmppServer xmpp;
 
 	public MoaServers(MoaData data) {
 		this.data = data;
@@ -146,13 +152,35 @@ public class MoaServers {
 					server.setExecutor(Executors.newCachedThreadPool());
 					server.start();
 				}
+				startXmpp();
 				break;
-			} catch (java.net.BindException e) {
+			} catch (java.io.IOException e) {
 				stop();
 				if (System.currentTimeMillis() > end) {
 					throw e;
 				}
 				Thread.sleep(1000);
+			}
+		}
+	}
+
+	/** The XMPP server with the data's accounts (JID, jidPassword) and each one's friends as its roster. */
+	private void startXmpp() throws Exception {
+		xmpp = new XmppServer(data.xmppDomain, XMPP_PORT);
+		synchronized (data) {
+			for (MoaData.Account a : data.accounts) {
+				xmpp.addUser(a.jid, a.jidPassword);
+			}
+		}
+		xmpp.start();
+		RosterManager rosters = (RosterManager) xmpp.getContext().getStorageProvider(RosterManager.class);
+		synchronized (data) {
+			for (MoaData.Account a : data.accounts) {
+				for (String friend : a.friends) {
+					MoaData.Account f = data.account(friend);
+					rosters.addContact(xmpp.jid(a.jid), new RosterItem(xmpp.jid(friend), f == null ? null : f.name,
+							SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
+				}
 			}
 		}
 	}
@@ -178,6 +206,10 @@ public class MoaServers {
 	}
 
 	public void stop() {
+		if (xmpp != null) {
+			xmpp.stop();
+			xmpp = null;
+		}
 		for (HttpServer server : servers) {
 			server.stop(0);
 			if (server.getExecutor() != null) {
@@ -274,7 +306,8 @@ public class MoaServers {
 	public static void main(String[] args) throws Exception {
 		MoaServers servers = new MoaServers(MoaData.load(args.length > 0 ? args[0] : null));
 		servers.start();
-		System.out.println("MOA servers on " + ServerConfig.HOST + ": portal :" + SITE_PORT + ", IM :" + IM_PORT + ", BMS :" + BMS_PORT);
+		System.out.println("MOA servers on " + ServerConfig.HOST + ": portal :" + SITE_PORT + ", IM :" + IM_PORT + ", BMS :" + BMS_PORT
+				+ ", XMPP :" + XMPP_PORT + " (" + servers.data.xmppDomain + ")");
 		Thread.currentThread().join();
 	}
 }

@@ -100,6 +100,9 @@ class PortalEndpoints {
 				a.jid = mobile + "@" + data.xmppDomain;
 				a.jidPassword = Long.toHexString(new Random().nextLong());
 				data.accounts.add(a);
+				if (s.xmpp != null) {
+					s.xmpp.addUser(a.jid, a.jidPassword);
+				}
 				JsonObject out = answer("200", "");
 				out.addProperty("userId", a.id);
 				return MoaServers.aes(out);

@@ -21,9 +21,12 @@ import com.talletia.moa.activity.SysSettingActivity;
 import com.talletia.moa.activity.UpdatePwdActivity;
 import com.talletia.moa.dao.AppInfoDao;
 import com.talletia.moa.dao.DepartDao;
+import com.talletia.moa.dao.FriendDao;
 import com.talletia.moa.model.app.AppInfo;
 import com.talletia.moa.adapter.SuggestAdapter.Department;
 import com.talletia.moa.model.UserInfo;
+import com.talletia.moa.service.MOAConnection;
+import com.talletia.moa.service.MessageService;
 import com.talletia.moa.util.Preferences;
 
 import java.io.InputStream;
@@ -33,8 +36,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +103,19 @@ public class LoginFlowTest {
 		return next;
 	}
 
+	/** Starts the message service that the login asked for, as the system would, and waits for its XMPP login. */
+	private static MOAConnection connectAsTheAppAsked() throws Exception {
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(MessageService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
+		MOAConnection xmpp = MOAConnection.getInstance();
+		for (int i = 0; i < 500 && !xmpp.isLogin(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(xmpp.isLogin());
+		return xmpp;
+	}
+
 	private static String main(Intent next) {
 		return next == null ? ShadowToast.getTextOfLatestToast() : next.getComponent().getClassName();
 	}
@@ -107,7 +125,15 @@ public class LoginFlowTest {
 		Intent main = logIn(openLogin(), "zhangwei", "zw123456");
 
 		assertEquals(MOAMainActivty.class.getName(), main(main));
-		assertEquals("zhangwei@moa.localhost", UserInfo.getInstance().getJid());
+		MOAConnection xmpp = connectAsTheAppAsked();
+		assertEquals("zhangwei@moa.localhost", StringUtils.parseBareAddress(xmpp.mXMPPConnection.getUser()));
+		// the friends: the roster of the XMPP server, their details from the IM server
+		List<String> friends = Arrays.asList("lina@moa.localhost", "wangfang@moa.localhost");
+		for (int i = 0; i < 500 && !FriendDao.getFriendUris().containsAll(friends); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(FriendDao.getFriendUris().toString(), FriendDao.getFriendUris().containsAll(friends));
 		List<String> apps = new ArrayList<String>();
 		List<String> departments = new ArrayList<String>();
 		for (int i = 0; i < 500 && (departments.size() < 3 || apps.size() < 5); i++) {
