@@ -3,17 +3,20 @@ package moaserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.talletia.moa.config.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import moaserver.MoaData.Account;
 
 /**
  * The IM service's calls that the login and the main screen load (a replacement of the messenger's IM service, see
  * MoaServers): the company's contact type, the extended data, the apps, the departments, the friends' details and
- * heads, the company address book, the frequent contacts. Each is AES coded JSON both ways (the callers'
- * "?isNeedCrypt=1") and needs the login's token where the caller sends one.
+ * heads, the frequent contacts, the welcome message, the log settings, the XMPP address, the version and the company
+ * address book, each AES coded JSON both ways (the callers' "?isNeedCrypt=1") and refused without the login's token
+ * where the caller sends one; and the public accounts (ixin/ws/serve.htm: a form, plain JSON back).
  */
 class ImEndpoints {
 
@@ -141,7 +144,7 @@ class ImEndpoints {
 			boolean known = data.byToken(PortalEndpoints.str(call.json(), "token")) != null;
 			out.addProperty("returnCode", known ? "200" : "401");
 			if (known) {
-				out.addProperty("XmppServer", com.talletia.moa.config.ServerConfig.HOST + ":" + MoaServers.XMPP_PORT);
+				out.addProperty("XmppServer", ServerConfig.HOST + ":" + MoaServers.XMPP_PORT);
 			}
 			return MoaServers.aes(out);
 		});
@@ -191,7 +194,7 @@ class ImEndpoints {
 		});
 		// the public accounts (MOAServiceImpl.getMyPublicAccountList / getMyPublicAccount): a form, plain JSON back
 		s.http("/ixin/ws/serve.htm", call -> {
-			java.util.Map<String, String> p = call.form();
+			Map<String, String> p = call.form();
 			JsonArray list = new JsonArray();
 			synchronized (data) {
 				for (MoaData.PublicAccount pa : data.publicAccounts) {

@@ -121,16 +121,6 @@ public class MoaData {
 		return id == null ? null : account(id);
 	}
 
-	/** The XMPP password check: the account of this JID (or its local part) and its jidPassword. */
-	public synchronized boolean checkXmpp(String jid, String password) {
-		for (Account a : accounts) {
-			if ((a.jid.equals(jid) || a.jid.startsWith(jid + "@")) && a.jidPassword != null && a.jidPassword.equals(password)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	public synchronized Department department(String id) {
 		for (Department d : departments) {
 			if (d.id.equals(id)) {

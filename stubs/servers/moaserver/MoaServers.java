@@ -12,6 +12,7 @@ import com.talletia.moa.service.BMSService;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
@@ -24,7 +25,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -41,15 +44,17 @@ import org.w3c.dom.NodeList;
  * IM/LoginIAM, IM/CheckUser, IM/PostDeviceInfo, ...), the IM, file, head and public servers that the login's answer
  * names (ServerConfig.DEFAULT_SERVER, port 8087: IM/*.action, IM/*.do, IM/room/*, ixin/ws/serve.htm) and the BMS
  * services over Hessian (ServerConfig.SERVER_URL, port 8082: BMS/BMSService), all on ServerConfig.HOST, and the XMPP
- * server (XmppServer, port 5222 on 127.0.0.1, domain and accounts from the data). Accounts, friends, groups, departments, public accounts, apps and the version come from
- * moa-data.json beside this file (MoaData) and change as the requests ask.
+ * server (XmppServer, port 5222 on 127.0.0.1, with the data's domain and accounts). Accounts, friends, groups,
+ * departments, public accounts, apps and the version come from moa-data.json beside this file (MoaData) and change as
+ * the requests ask. main() starts them all and keeps running; a test calls start() and stop().
  *
- * Adding endpoints: write a class of your own in this package with a static register(MoaServers) that calls
- * http("/IM/some.action", call -> ...) for each path (the same handlers answer on every port) and
- * hessian("bmsMethod", args -> ...) for each BMS method, and name it in ENDPOINTS below. A handler reads the request
- * in the caller's encoding (Call.json() for an AES-coded JSON body, Call.xml() for CryptHttp's coded XML, Call.form()
- * for a form or query) and answers in it (aes(json), encryptedXml(...), or plain text); it finds the user by
- * data.byToken(...) and refuses what the real server refuses.
+ * Adding endpoints: write a class of your own in this package with a static register(MoaServers s) and name it in
+ * registerAll below. There, s.http("/IM/some.action", call -> ...) serves a path (on every port), s.hessian("method",
+ * args -> ...) a BMS method, and s.onXmpp(xmpp -> ...) adds to the XMPP server before it starts (addHandler for the
+ * app's own extensions, addDictionary for an IQ namespace). A handler reads the request in the caller's encoding
+ * (call.json() for an AES-coded JSON body, call.xml() for CryptHttp's coded XML, call.form() for a form or the
+ * query) and answers in it (aes(json), encryptedXml(...), or plain text; null is "404 Not Found"); it finds the
+ * caller's account by s.data.byToken(token), keeps what changes in s.data, and refuses what the real server refuses.
  */
 public class MoaServers {
 
@@ -123,6 +128,7 @@ public class MoaServers {
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final Map<String, HessianMethod> hessianMethods = new HashMap<String, HessianMethod>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
+	private final List<Consumer<XmppServer>> xmppSetups = new ArrayList<Consumer<XmppServer>>();
 	private HessianSkeleton bms;
 	/** The XMPP server, while started. */
 	public XmppServer xmpp;
@@ -140,6 +146,10 @@ public class MoaServers {
 		hessianMethods.put(method, m);
 	}
 
+	public void onXmpp(Consumer<XmppServer> setup) {
+		xmppSetups.add(setup);
+	}
+
 	/** Starts the HTTP servers on ServerConfig.HOST (and the XMPP server). */
 	public void start() throws Exception {
 		// the ports are ServerConfig's: while another run on this machine holds them, this one waits (up to 3 minutes)
@@ -154,7 +164,7 @@ public class MoaServers {
 				}
 				startXmpp();
 				break;
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				stop();
 				if (System.currentTimeMillis() > end) {
 					throw e;
@@ -171,6 +181,9 @@ public class MoaServers {
 			for (MoaData.Account a : data.accounts) {
 				xmpp.addUser(a.jid, a.jidPassword);
 			}
+		}
+		for (Consumer<XmppServer> setup : xmppSetups) {
+			setup.accept(xmpp);
 		}
 		xmpp.start();
 		RosterManager rosters = (RosterManager) xmpp.getContext().getStorageProvider(RosterManager.class);
@@ -213,7 +226,7 @@ public class MoaServers {
 		for (HttpServer server : servers) {
 			server.stop(0);
 			if (server.getExecutor() != null) {
-				((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
+				((ExecutorService) server.getExecutor()).shutdownNow();
 			}
 		}
 		servers.clear();
@@ -226,6 +239,11 @@ public class MoaServers {
 			byte[] out;
 			int status = 200;
 			if (path.equals("/BMS/BMSService")) {
+				// hessian's client reads each reply as Hessian 2 (a Hessian 1 list it misreads): a version 1 call
+				// ("c" 1 0) is answered as one that asks for a version 2 reply
+				if (in.length > 2 && in[0] == 'c' && in[1] == 1) {
+					in[1] = 2;
+				}
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				bms().invoke(new ByteArrayInputStream(in), bytes);
 				out = bytes.toByteArray();

@@ -71,6 +71,7 @@ public class LoginFlowTest {
 
 	@After
 	public void stopServers() {
+		MOAConnection.getInstance().unLogin();
 		servers.stop();
 	}
 
@@ -163,18 +164,21 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void theNextStartLogsInByItselfAndLogoutReturnsToLogin() throws Exception {
+	public void theNextStartLogsInByItselfAndLogoutReturnsToLoginAndClosesTheConnection() throws Exception {
 		logIn(openLogin(), "lina", "ln123456");
+		connectAsTheAppAsked();
 
 		LoginActivity again = start(LoginActivity.class, new Intent());
 		assertEquals(MOAMainActivty.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, servers.xmpp.sessions("lina@moa.localhost").size());
 		SysSettingActivity settings = start(SysSettingActivity.class, new Intent());
 		settings.findViewById(R.id.btn_sys_logout).performClick();
 
 		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-		for (int i = 0; i < 100 && Preferences.getEncryptedString("loginPwd").length() > 0; i++) {
+		for (int i = 0; i < 250 && !servers.xmpp.sessions("lina@moa.localhost").isEmpty(); i++) {
 			Thread.sleep(20);
 		}
+		assertTrue(servers.xmpp.sessions("lina@moa.localhost").isEmpty());
 		assertNull(shadowOf(start(LoginActivity.class, new Intent())).getNextStartedActivity());
 	}
 
