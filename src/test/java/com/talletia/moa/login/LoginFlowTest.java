@@ -18,6 +18,7 @@ import com.talletia.moa.activity.MOAMainActivty;
 import com.talletia.moa.activity.PasswordbackActivity;
 import com.talletia.moa.activity.RigesterActivity;
 import com.talletia.moa.activity.SysSettingActivity;
+import com.talletia.moa.activity.SysSettingNormalActivity;
 import com.talletia.moa.activity.UpdatePwdActivity;
 import com.talletia.moa.dao.AppInfoDao;
 import com.talletia.moa.dao.DepartDao;
@@ -117,7 +118,8 @@ public class LoginFlowTest {
 		return xmpp;
 	}
 
-	private static String main(Intent next) {
+	/** The screen that the login opened, else the toast it showed. */
+	private static String shown(Intent next) {
 		return next == null ? ShadowToast.getTextOfLatestToast() : next.getComponent().getClassName();
 	}
 
@@ -125,7 +127,7 @@ public class LoginFlowTest {
 	public void anAccountOfTheDataFileLogsInAndGetsItsCompanysData() throws Exception {
 		Intent main = logIn(openLogin(), "zhangwei", "zw123456");
 
-		assertEquals(MOAMainActivty.class.getName(), main(main));
+		assertEquals(MOAMainActivty.class.getName(), shown(main));
 		MOAConnection xmpp = connectAsTheAppAsked();
 		assertEquals("zhangwei@moa.localhost", StringUtils.parseBareAddress(xmpp.mXMPPConnection.getUser()));
 		// the friends: the roster of the XMPP server, their details from the IM server
@@ -185,7 +187,9 @@ public class LoginFlowTest {
 	@Test
 	public void aChangedPasswordLogsInAndTheOldOneIsRefused() throws Exception {
 		logIn(openLogin(), "wangfang", "wf123456");
-		UpdatePwdActivity update = start(UpdatePwdActivity.class, new Intent());
+		SysSettingNormalActivity settings = start(SysSettingNormalActivity.class, new Intent());
+		settings.findViewById(R.id.rl_sys_update_pwd).performClick();
+		UpdatePwdActivity update = start(UpdatePwdActivity.class, shadowOf(settings).getNextStartedActivity());
 		((EditText) update.findViewById(R.id.et_cur_pwd)).setText("wf123456");
 		((EditText) update.findViewById(R.id.et_new_pwd)).setText("wf654321");
 		((EditText) update.findViewById(R.id.et_confirm_pwd)).setText("wf654321");
@@ -198,8 +202,8 @@ public class LoginFlowTest {
 		}
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-		assertEquals("密码错误", main(logIn(start(LoginActivity.class, login), "wangfang", "wf123456")));
-		assertEquals(MOAMainActivty.class.getName(), main(logIn(start(LoginActivity.class, login), "wangfang", "wf654321")));
+		assertEquals("密码错误", shown(logIn(start(LoginActivity.class, login), "wangfang", "wf123456")));
+		assertEquals(MOAMainActivty.class.getName(), shown(logIn(start(LoginActivity.class, login), "wangfang", "wf654321")));
 	}
 
 	/** A call of the page's JavaScript to the screen's iXinClient (the bridge reaches the package's class too). */
@@ -241,7 +245,7 @@ public class LoginFlowTest {
 		assertEquals("202", page(client, "resetPwd.action", reset.put("checkCode", "000000x")).getString("ResponseCode"));
 		assertEquals("200", page(client, "resetPwd.action", reset.put("checkCode", textedCode("13800000002"))).getString("ResponseCode"));
 
-		assertEquals(MOAMainActivty.class.getName(), main(logIn(openLogin(), "lina", "lina-new-1")));
+		assertEquals(MOAMainActivty.class.getName(), shown(logIn(openLogin(), "lina", "lina-new-1")));
 	}
 
 	@Test
@@ -257,7 +261,7 @@ public class LoginFlowTest {
 		assertEquals("200", page(client, "register.action", account.put("checkCode", textedCode("13900000009"))).getString("ResponseCode"));
 		assertEquals("201", page(client, "getCheckCode.action", ask).getString("ResponseCode"));
 
-		assertEquals(MOAMainActivty.class.getName(), main(logIn(openLogin(), "13900000009", "new-account")));
+		assertEquals(MOAMainActivty.class.getName(), shown(logIn(openLogin(), "13900000009", "new-account")));
 		assertEquals("Zhao Lei", UserInfo.getInstance().getName());
 	}
 }
