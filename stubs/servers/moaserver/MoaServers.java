@@ -120,6 +120,8 @@ public class MoaServers {
 	private final Map<String, HessianMethod> hessianMethods = new HashMap<String, HessianMethod>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private HessianSkeleton bms;
+	/** The XMPP server at the address that the login's answer names (XmppIP, XmppPort), with the accounts' JIDs. */
+	public XmppServer xmpp;
 
 	public MoaServers(MoaData data) {
 		this.data = data;
@@ -143,6 +145,11 @@ public class MoaServers {
 			server.start();
 			servers.add(server);
 		}
+		xmpp = new XmppServer(data.xmppDomain, XMPP_PORT);
+		for (MoaData.Account a : data.accounts) {
+			xmpp.addUser(a.jid, a.jidPassword);
+		}
+		xmpp.start();
 	}
 
 	/**
@@ -171,6 +178,9 @@ public class MoaServers {
 			((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
 		}
 		servers.clear();
+		if (xmpp != null) {
+			xmpp.stop();
+		}
 	}
 
 	private void serve(HttpExchange exchange) {

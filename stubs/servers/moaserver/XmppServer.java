@@ -2,10 +2,19 @@
 // Apache Vysper 0.7 embedded, listening on 127.0.0.1, accounts kept in memory. The app's Smack logs in without SASL
 // (jabber:iq:auth) after STARTTLS; a second login of the same account and resource ends the first session with the
 // stream error "conflict", which the app shows as "force_login". The app's own extensions are served by handlers
-// (addHandler) that see each stanza a client sends before it is delivered.
+// (addHandler) that see each stanza a client sends before it is delivered. Acknowledged delivery (urn:xmpp:ack, the
+// app's AckReader/AckWriter/AckManager): each stanza the server sends is a frame (length, seq, AES-CBC body of
+// CryptAesCbc), but for the stream's own elements; each frame the client sends is acknowledged by an empty frame.
 package moaserver;
 
+import com.talletia.moa.encrypt.CryptAesCbc;
+
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.service.IoAcceptor;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.DefaultWriteRequest;
+import org.apache.mina.core.write.WriteRequest;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
@@ -27,6 +36,7 @@ import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.delivery.inbound.DeliveringExternalInboundStanzaRelay;
 import org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay;
 import org.apache.vysper.xmpp.modules.core.base.BaseStreamStanzaDictionary;
+import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.modules.core.bind.BindResourceDictionary;
 import org.apache.vysper.xmpp.modules.core.sasl.SASLStanzaDictionary;
 import org.apache.vysper.xmpp.modules.core.session.SessionStanzaDictionary;
@@ -57,6 +67,7 @@ import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -158,6 +169,18 @@ public class XmppServer {
 
         List<HandlerDictionary> all = new ArrayList<HandlerDictionary>();
         all.add(new NamespaceHandlerDictionary("jabber:iq:auth", new LegacyAuthHandler()));
+        all.add(new NamespaceHandlerDictionary("urn:xmpp:ack", new DefaultIQHandler() {
+            @Override
+            protected boolean verifyNamespace(Stanza stanza) {
+                return verifyInnerNamespace(stanza, "urn:xmpp:ack");
+            }
+
+            @Override
+            protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext runtime, SessionContext session) {
+                return StanzaBuilder.createIQStanza(null, stanza.getFrom(), IQStanzaType.RESULT, stanza.getID())
+                        .startInnerElement("ack", "urn:xmpp:ack").endInnerElement().build();
+            }
+        }));
         all.addAll(dictionaries);
         all.add(new BaseStreamStanzaDictionary());
         all.add(new StartTLSStanzaDictionary());
@@ -178,6 +201,7 @@ public class XmppServer {
         external.setServerRuntimeContext(context);
 
         NioSocketAcceptor socket = new NioSocketAcceptor();
+        socket.getFilterChain().addLast("ack", new AckFrames());
         socket.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
         XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter();
         adapter.setServerRuntimeContext(context);
@@ -266,6 +290,87 @@ public class XmppServer {
             }
             return new ResponseStanzaContainerImpl(StanzaBuilder.createIQStanza(null,
                     new EntityImpl(user, domain, bound), IQStanzaType.RESULT, iq.getID()).build());
+        }
+    }
+
+    /** The frames of the app's AckReader and AckWriter, between TLS and the XML codec. */
+    private static class AckFrames extends IoFilterAdapter {
+        private static class Frame extends DefaultWriteRequest {
+            Frame(IoBuffer frame, WriteRequest original) {
+                super(frame, original == null ? null : original.getFuture(), null);
+            }
+        }
+
+        private static IoBuffer frame(int seq, byte[] body) {
+            IoBuffer frame = IoBuffer.allocate(8 + body.length);
+            frame.putInt(4 + body.length).putInt(seq).put(body).flip();
+            return frame;
+        }
+
+        @Override
+        public void messageReceived(NextFilter next, IoSession session, Object message) {
+            if (!(message instanceof IoBuffer)) {
+                next.messageReceived(session, message);
+                return;
+            }
+            IoBuffer in = (IoBuffer) session.getAttribute("ack.in");
+            if (in == null) {
+                in = IoBuffer.allocate(1024).setAutoExpand(true);
+                session.setAttribute("ack.in", in);
+            }
+            in.put((IoBuffer) message).flip();
+            while (in.hasRemaining()) {
+                if (in.get(in.position()) != 0) {
+                    // Plain XML (before ack mode, or the stream's own elements) runs up to the next frame.
+                    int end = in.position();
+                    while (end < in.limit() && in.get(end) != 0) {
+                        end++;
+                    }
+                    byte[] plain = new byte[end - in.position()];
+                    in.get(plain);
+                    next.messageReceived(session, IoBuffer.wrap(plain));
+                } else if (in.remaining() >= 8 && in.remaining() >= in.getInt(in.position()) + 4) {
+                    byte[] body = new byte[in.getInt() - 4];
+                    int seq = in.getInt();
+                    in.get(body);
+                    if (body.length > 0) {
+                        next.filterWrite(session, new Frame(frame(seq, new byte[0]), null));
+                        next.messageReceived(session, IoBuffer.wrap(CryptAesCbc.cbcDecrypt(body)));
+                    }
+                } else {
+                    break;
+                }
+            }
+            in.compact();
+        }
+
+        @Override
+        public void filterWrite(NextFilter next, IoSession session, WriteRequest request) {
+            IoBuffer out = request.getMessage() instanceof IoBuffer ? (IoBuffer) request.getMessage() : null;
+            if (out == null || !out.hasRemaining()) {
+                next.filterWrite(session, request);
+                return;
+            }
+            byte[] bytes = new byte[out.remaining()];
+            out.get(bytes);
+            String text = new String(bytes, StandardCharsets.UTF_8).trim();
+            if (text.isEmpty() || text.startsWith("<?xml") || text.startsWith("<stream:") || text.startsWith("</stream:")) {
+                next.filterWrite(session, new Frame(IoBuffer.wrap(bytes), request));
+                return;
+            }
+            byte[] padded = new byte[(bytes.length + 15) / 16 * 16];
+            java.util.Arrays.fill(padded, (byte) ' ');
+            System.arraycopy(bytes, 0, padded, 0, bytes.length);
+            Integer seq = (Integer) session.getAttribute("ack.seq", 0) + 1;
+            session.setAttribute("ack.seq", seq);
+            next.filterWrite(session, new Frame(frame(seq, CryptAesCbc.cbcEncrypt(padded)), request));
+        }
+
+        @Override
+        public void messageSent(NextFilter next, IoSession session, WriteRequest request) {
+            if (!(request instanceof Frame)) {
+                next.messageSent(session, request);
+            }
         }
     }
 

@@ -314,6 +314,8 @@ public class AckReader extends Reader {
                 bytes.limit(limit);
                 if (result.isUnderflow()) {
                     System.out.println("ackreader --result isUnderflow");
+                    // All that was taken is decoded: what follows in the buffer is a new frame.
+                    readAgain = true;
                     // Underflow;not enough data;
                     // need input like ByteBuffer.hasRemaining() == false
                     if (bytes.limit() == bytes.capacity()) {

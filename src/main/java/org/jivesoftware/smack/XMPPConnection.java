@@ -238,6 +238,7 @@ public class XMPPConnection extends Connection {
         // Indicate that we're now authenticated.
         authenticated = true;
         anonymous = false;
+        startAck();
 
         // Create the roster if it is not a reconnection or roster already created by getRoster()
         if (this.roster == null) {
@@ -390,6 +391,9 @@ public class XMPPConnection extends Connection {
 
         packetReader.shutdown();
         packetWriter.shutdown();
+        if (ackManager != null) {
+            ackManager.shutdown();
+        }
         // Wait 150 ms for processes to clean-up, then shutdown.
         try {
             Thread.sleep(150);
@@ -644,10 +648,11 @@ public class XMPPConnection extends Connection {
     private void initReaderAndWriter() throws XMPPException {
         try {
             if (!usingCompression) {
-                reader =
-                        new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-                writer = new BufferedWriter(
-                        new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
+                // Messenger fork: the stream goes through the ack reader and writer (see AckManager).
+                ackReader = new AckReader(socket.getInputStream(), "UTF-8");
+                ackWriter = new AckWriter(socket.getOutputStream(), "UTF-8");
+                reader = new BufferedReader(ackReader);
+                writer = new BufferedWriter(ackWriter);
             }
             else {
                 try {
@@ -1039,6 +1044,35 @@ public class XMPPConnection extends Connection {
 
     public SharedPreferences getShared() {
         return shared;
+    }
+
+    private AckReader ackReader;
+    private AckWriter ackWriter;
+    AckManager ackManager;
+    private AckManager.ReSendLisener resendLisener;
+
+    /** Hears each packet that the server did not acknowledge after AckManager's retries. */
+    public void setReSendLisener(AckManager.ReSendLisener listener) {
+        this.resendLisener = listener;
+    }
+
+    /**
+     * Once logged in, each packet goes as a frame that the server acknowledges and is sent again until it is; the
+     * request (AckPacket) tells the server, whose RESULT turns ack mode on.
+     */
+    private void startAck() {
+        if (ackWriter == null) {
+            return;
+        }
+        org.jivesoftware.smack.provider.ProviderManager.getInstance().addIQProvider(
+                org.jivesoftware.smack.packet.AckPacket.ELEMENT, org.jivesoftware.smack.packet.AckPacket.NAMESPACE,
+                org.jivesoftware.smack.packet.AckPacket.class);
+        ackManager = new AckManager(this);
+        ackManager.resendLisener = resendLisener;
+        ackManager.init(ackWriter, ackReader);
+        org.jivesoftware.smack.packet.AckPacket request = new org.jivesoftware.smack.packet.AckPacket();
+        request.setType(org.jivesoftware.smack.packet.IQ.Type.SET);
+        packetWriter.sendPacket(request);
     }
 
     /** Drops the packets and acks still queued for acknowledged delivery. */

@@ -1,15 +1,13 @@
-package com.talletia.moa.service;
+package org.jivesoftware.smack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talletia.moa.model.UserInfo;
+import com.talletia.moa.service.MOAConnection;
 
 import moaserver.XmppServer;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.util.StringUtils;
@@ -19,9 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app's XMPP connection logs in to the replacement of its XMPP server and its messages reach the addressee. */
+/**
+ * The app's XMPP connection logs in to the replacement of its XMPP server (stubs/servers) as the user's JID; its
+ * message reaches the addressee and the server's ack takes it off the resend queue.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class MOAConnectionXmppTest {
+public class AckManagerTest {
     private final XmppServer server = new XmppServer("moa.test", 0);
     private XMPPConnection peer;
 
@@ -42,7 +43,7 @@ public class MOAConnectionXmppTest {
     }
 
     @Test
-    public void logsInAsTheUsersJidAndSendsAMessage() throws Exception {
+    public void aMessageOfTheLoggedInUserArrivesAndIsAcknowledged() throws Exception {
         UserInfo user = UserInfo.getInstance();
         user.setXmppDomain("127.0.0.1");
         user.setXmppPort(String.valueOf(server.getPort()));
@@ -67,5 +68,10 @@ public class MOAConnectionXmppTest {
         Message message = (Message) received.nextResult(10000);
         assertEquals("10001@moa.test", StringUtils.parseBareAddress(message.getFrom()));
         assertTrue(message.getBody().contains("hello"));
+        for (int i = 0; i < 50 && !AckManager.resendQueue.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(moa.mXMPPConnection.ackManager.getEnable());
+        assertTrue(AckManager.resendQueue.isEmpty());
     }
 }
