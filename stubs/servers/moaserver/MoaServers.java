@@ -130,7 +130,7 @@ public class MoaServers {
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private final List<Consumer<XmppServer>> xmppSetups = new ArrayList<Consumer<XmppServer>>();
 	private HessianSkeleton bms;
-	/** The XMPP server, while started. */
+	/** The XMPP server at the address that the login's answer names (XmppIP, XmppPort), with the accounts' JIDs. */
 	public XmppServer xmpp;
 
 	public MoaServers(MoaData data) {
