@@ -219,6 +219,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 
 			mXMPPConnection.setShared(MOAApp.getMOAContext().getShared());
 			mXMPPConnection.setConnectStatuCallback(connectCallback);
+			mXMPPConnection.setReSendLisener(new MOAConnection$3(this));
 			Log.i("MOAService", "login handle-----XMPP connect 初始化完成");
 
 			mXMPPConnection.addSendFaildLisener(new PacketListener() {
@@ -288,7 +289,6 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 		Log.d(TAG, "login() begin");
 		if (mJID != null && mPassword != null && mXMPPConnection != null && !mXMPPConnection.isAuthenticated()) {
 			String nickname = StringUtils.parseName(mJID);
-			mXMPPConnection.addConnectionListener(this);
 			initRosterAndPrivacyListener();
 			mXMPPConnection.addPacketListener(this, null);
 			mXMPPConnection.addPacketSendingListener(new PacketListener() {
@@ -300,6 +300,8 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 			mXMPPConnection.getConfiguration().setForcelogin(forcelogin);
 			mXMPPConnection.getConfiguration().setIsGetRoster(BaseUtil.isFirstLogin(MOAApp.getContext()));
 			mXMPPConnection.connect();
+			// Smack takes connection listeners only once connected.
+			mXMPPConnection.addConnectionListener(this);
 			if (BaseUtil.isFirstLogin(MOAApp.getContext())) {
 				BaseUtil.setFirstLogin(MOAApp.getContext(), false);
 				waitingRoster();
