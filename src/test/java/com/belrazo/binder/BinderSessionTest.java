@@ -1,31 +1,24 @@
 package com.belrazo.binder;
 
-import static com.belrazo.binder.TestSocketServer.waitFor;
+import static com.belrazo.binder.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 
-import com.belrazo.binder.connection.BoardListener;
+import binderserver.BinderServer;
+
 import com.belrazo.binder.connection.Reactor;
 import com.belrazo.media.Messages.ClientResponse;
-import com.belrazo.media.Messages.OfflineRequest;
-import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ResponseCode;
-import com.belrazo.media.Messages.SerializableMessage;
 import com.belrazo.media.Messages.UserInfo2;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,34 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The SDK session talks to its server: it opens its web socket to the server address, is online
- * once the server answers CONNECT, and a user logging in through it comes online with the user the
- * server sends back. The server is run by the test on 127.0.0.1.
+ * once the server answers CONNECT, a user logging in through it comes online with the user the
+ * server sends back (a wrong password is refused), and a contact coming online is reported. The
+ * server is the stand-in, on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BinderSessionTest {
-
-    static class SdkServer extends TestSocketServer {
-        final AtomicReference<String> path = new AtomicReference<String>();
-        final AtomicReference<RequestType> lastRequest = new AtomicReference<RequestType>();
-
-        SdkServer() {
-        }
-
-        @Override
-        public void onOpen(WebSocket conn, ClientHandshake handshake) {
-            path.set(handshake.getResourceDescriptor());
-            super.onOpen(conn, handshake);
-        }
-
-        @Override
-        protected void answer(OfflineRequest request, ClientResponse.ClientResponseBuilder answer) {
-            lastRequest.set(request.getType());
-            if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
-                answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setId("u1")
-                        .setEmail(request.getObject().getUser().getEmail()).build()).build());
-            }
-        }
-    }
 
     /** What the session tells the app. */
     static class AppListener implements BinderEventListener {
@@ -97,27 +68,31 @@ public class BinderSessionTest {
         }
     }
 
-    private SdkServer server;
+    private BinderServer server;
     private BinderSession sdk;
+    private BinderSession bob;
 
     @After
     public void tearDown() throws Exception {
-        if (sdk != null) {
-            sdk.shutdown(RuntimeEnvironment.getApplication());
+        for (BinderSession session : new BinderSession[] {sdk, bob}) {
+            if (session != null) {
+                session.shutdown(RuntimeEnvironment.getApplication());
+            }
         }
         // The reactor outlives the test's application: let go of its alarm receiver there.
         Reactor.getInstance().setContext(null);
-        server.stop(1000);
+        server.stop();
     }
 
 
-    private BinderSession startSdk(AppListener appListener) throws Exception {
-        server = new SdkServer();
-        server.start();
-        assertTrue(waitFor(() -> server.getPort() > 0));
+    private BinderSession startSdk(String name, AppListener appListener) throws Exception {
+        if (server == null) {
+            server = new BinderServer();
+            server.start(0);
+        }
         SDKConstant.BOARD_DOMAIN_WSS = "ws://127.0.0.1:" + server.getPort();
         Application app = RuntimeEnvironment.getApplication();
-        File data = new File(app.getFilesDir(), "sdk");
+        File data = new File(app.getFilesDir(), name);
         data.mkdirs();
         final BinderSession session = new BinderSession();
         session.initialize(app, "moa-test", data.getPath(), false, new HashMap<String, String>(), appListener);
@@ -126,14 +101,13 @@ public class BinderSessionTest {
     }
 
     @Test
-    public void presenceTheServerPushesReachesTheApp() throws Exception {
+    public void aContactComingOnlineIsReportedToTheApp() throws Exception {
         AppListener appListener = new AppListener();
-        sdk = startSdk(appListener);
+        sdk = startSdk("ann", appListener);
+        assertTrue(StandIn.login(sdk, "ann@users.example"));
 
-        server.broadcast(ClientResponse.newBuilder().setCode(ResponseCode.RESPONSE_SUBSCRIPTION_DATA)
-                .setObject(SerializableMessage.newBuilder().setContacts(SerializableMessage.ContactsUpdate.newBuilder()
-                        .addUsers(UserInfo2.newBuilder().setId("u2").setOnline(true).build()).build()).build())
-                .build().toByteArray());
+        bob = startSdk("bob", new AppListener());
+        assertTrue(StandIn.login(bob, "bob@users.example"));
 
         assertTrue(waitFor(() -> appListener.presence.get() != null));
         assertEquals(Boolean.TRUE, appListener.presence.get().get("u2"));
@@ -141,20 +115,21 @@ public class BinderSessionTest {
 
     @Test
     public void aUserLoggingInThroughTheSdkComesOnline() throws Exception {
-        sdk = startSdk(new AppListener());
-        assertEquals("/board?pnoff", server.path.get());
+        sdk = startSdk("ann", new AppListener());
         assertEquals(UserState.USER_STATE_NONE, sdk.getUserState());
 
         final AtomicReference<ClientResponse> answer = new AtomicReference<ClientResponse>();
-        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail("ann@users.example").build(), new BoardListener() {
-            @Override
-            public void onResponse(ClientResponse response, OfflineRequest request, Object context) {
-                answer.set(response);
-            }
-        }, "login");
+        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail("ann@users.example").setPassword("wrong").build(),
+                (response, request, context) -> answer.set(response), "login");
+        assertTrue(waitFor(() -> answer.get() != null));
+        assertEquals(ResponseCode.RESPONSE_ERROR_INVALID_TOKEN, answer.get().getCode());
+        assertEquals(UserState.USER_STATE_NONE, sdk.getUserState());
+
+        answer.set(null);
+        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail("ann@users.example").setPassword("secret").build(),
+                (response, request, context) -> answer.set(response), "login");
 
         assertTrue(waitFor(() -> answer.get() != null));
-        assertEquals(RequestType.USER_REQUEST_LOGIN, server.lastRequest.get());
         assertEquals(ResponseCode.RESPONSE_SUCCESS, answer.get().getCode());
         assertEquals(UserState.USER_STATE_ONLINE, sdk.getUserState());
         assertEquals("u1", sdk.getClientInfo().getUserId());

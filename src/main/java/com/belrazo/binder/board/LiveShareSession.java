@@ -548,8 +548,8 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     public void onCreateLiveBoardSuccess(ClientResponse response, OfflineRequest request) {
-        String boardId = response.getObject().getBoard().getId();
-        String topic = response.getObject().getBoard().getName();
+        String boardId = response.getData().getBoard().getId();
+        String topic = response.getData().getBoard().getName();
 
         openBoard(boardId);
         LOG3.debug("start live share, id=" + boardId + ", topic=" + topic);

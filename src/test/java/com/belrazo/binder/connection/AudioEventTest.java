@@ -13,55 +13,25 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import com.belrazo.binder.TestSocketServer;
+import binderserver.BinderServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules the SDK's socket rests on: the session counts as connected only once the server
- * answers CONNECT, a lost socket is opened again, a request nobody answers ends in a timeout
+ * The rules the SDK's socket rests on (against the server's stand-in): the session counts as
+ * connected only once the server answers CONNECT, a lost socket is opened again, a request nobody answers ends in a timeout
  * answer, and a proxy that refuses the credentials is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioEventTest {
-
-    static class Server extends TestSocketServer {
-        final AtomicInteger opens = new AtomicInteger();
-        volatile boolean answerConnect = true;
-
-        Server() {
-        }
-
-        @Override
-        public void onOpen(WebSocket conn, ClientHandshake handshake) {
-            opens.incrementAndGet();
-            if (answerConnect) {
-                super.onOpen(conn, handshake);
-            }
-        }
-
-        @Override
-        public void onMessage(WebSocket conn, ByteBuffer message) {
-        }
-
-        String url() throws InterruptedException {
-            for (int i = 0; i < 100 && getPort() <= 0; i++) {
-                Thread.sleep(20);
-            }
-            return "ws://127.0.0.1:" + getPort() + "/board?pnoff";
-        }
-    }
 
     static class Listener implements WebSocketListener {
         final AtomicInteger connected = new AtomicInteger();
@@ -79,7 +49,7 @@ public class AudioEventTest {
         }
     }
 
-    private Server server;
+    private BinderServer server;
     private AudioEvent socket;
 
     @After
@@ -90,7 +60,7 @@ public class AudioEventTest {
             socket.close();
         }
         if (server != null) {
-            server.stop(1000);
+            server.stop();
         }
     }
 
@@ -106,25 +76,28 @@ public class AudioEventTest {
 
     @Test
     public void connectedOnlyOnceTheServerAnswersConnectAndOpenedAgainWhenLost() throws Exception {
-        server = new Server();
-        server.answerConnect = false;
-        server.start();
-        socket = new AudioEvent(new BinderSession());
+        server = new BinderServer();
+        server.start(0);
+        int port = server.getPort();
         final Listener listener = new Listener();
+        // the server answers CONNECT on its socket path only: a socket opened elsewhere is not connected
+        socket = new AudioEvent(new BinderSession());
         socket.addListener(listener);
-
-        socket.connect(server.url(), new HashMap<String, String>(), null);
-        assertTrue(waitFor(() -> server.opens.get() == 1));
-        Thread.sleep(300);
+        socket.connect("ws://127.0.0.1:" + port + "/elsewhere", new HashMap<String, String>(), null);
+        Thread.sleep(500);
         assertEquals(0, listener.connected.get());
+        socket.close();
 
-        // The server drops the socket and answers CONNECT on the next one.
-        server.answerConnect = true;
-        for (WebSocket c : server.getConnections()) {
-            c.close();
-        }
-        assertTrue(waitFor(() -> server.opens.get() >= 2));
+        socket = new AudioEvent(new BinderSession());
+        socket.addListener(listener);
+        socket.connect("ws://127.0.0.1:" + port + "/board?pnoff", new HashMap<String, String>(), null);
         assertTrue(waitFor(() -> listener.connected.get() == 1));
+
+        // The server goes away and comes back on the same port: the socket is opened again.
+        server.stop();
+        server = new BinderServer();
+        server.start(port);
+        assertTrue(waitFor(() -> listener.connected.get() == 2));
         assertTrue(socket.isConnected());
     }
 

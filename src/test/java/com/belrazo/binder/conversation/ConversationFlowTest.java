@@ -1,23 +1,22 @@
 package com.belrazo.binder.conversation;
 
+import static com.belrazo.binder.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import binderserver.BinderServer;
+
 import com.belrazo.binder.R;
+import com.belrazo.binder.StandIn;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.media.Messages.Board;
-import com.belrazo.media.Messages.OfflineRequest;
-import com.belrazo.media.Messages.RequestType;
 import com.talletia.moa.activity.ChatActivity;
 import com.talletia.moa.activity.MOAMainActivty;
 import com.talletia.moa.activity.MyFriendsActivity;
@@ -36,11 +35,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A binder's conversation as the messenger opens it: the chat tab of the main screen lists the SDK's chats, a tap
- * opens the conversation screen (MXChatManager.openChat), which loads the binder from the SDK's server.
+ * opens the conversation screen (MXChatManager.openChat), which loads the binder from the SDK's server (the
+ * stand-in, where Ann of its data file is logged in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFlowTest {
-    private final BinderServer server = new BinderServer();
+    private static final String BINDER = "B1";
+    private BinderServer server;
     private ChatActivity chats;
 
     @Before
@@ -53,7 +54,8 @@ public class ConversationFlowTest {
         // the chat list loads the stored chats on a thread of its own
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        server.startSdk();
+        server = StandIn.start();
+        StandIn.login(StandIn.startSdk(), "ann@users.example");
         // what BelrazoLinkListener announces once the SDK's user is linked
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moa.action.login_belrazo_success"));
         ShadowLooper.idleMainLooper();
@@ -61,14 +63,14 @@ public class ConversationFlowTest {
 
     @After
     public void stop() throws Exception {
-        server.stopSdk();
+        StandIn.stop(server);
     }
 
     private MXConversationActivity openConversation() throws Exception {
         ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (BinderServer.BINDER.equals(((Message) list.getAdapter().getItem(i)).getSession_id())) {
+            if (BINDER.equals(((Message) list.getAdapter().getItem(i)).getSession_id())) {
                 row = i;
             }
         }
@@ -76,10 +78,10 @@ public class ConversationFlowTest {
         list.performItemClick(null, row, row);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MXConversationActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(BinderServer.BINDER, open.getStringExtra("boardID"));
+        assertEquals(BINDER, open.getStringExtra("boardID"));
         final MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class, open)
                 .setup().get();
-        BinderServer.waitFor(() -> chatShows(conversation, "Hello from Ann"));
+        waitFor(() -> chatShows(conversation, "Hello from Ann"));
         return conversation;
     }
 
@@ -118,25 +120,19 @@ public class ConversationFlowTest {
         MXConversationActivity conversation = openConversation();
 
         assertTrue(chatShows(conversation, "Hello from Ann"));
-        assertNotNull(server.request(RequestType.BOARD_REQUEST_SUBSCRIBE));
     }
 
     @Test
-    public void aSentMessageGoesToTheServerAndWhatTheServerSendsShowsInTheChat() throws Exception {
+    public void aSentMessageGoesToTheServerAndShowsInTheChatAsTheServerSendsIt() throws Exception {
         final MXConversationActivity conversation = openConversation();
         View root = conversation.getWindow().getDecorView();
 
         ((TextView) root.findViewById(R.id.et_input)).setText("Hi Ann");
         root.findViewById(R.id.btn_send).performClick();
-        BinderServer.waitFor(() -> server.request(RequestType.BOARD_REQUEST_CREATE_COMMENT) != null);
-        OfflineRequest sent = server.request(RequestType.BOARD_REQUEST_CREATE_COMMENT);
-        assertNotNull(sent);
-        assertEquals(BinderServer.BINDER, sent.getObject().getBoard().getId());
-        assertEquals("Hi Ann", sent.getObject().getBoard().getComments(0).getText());
-
-        server.push(BinderServer.withMessage(Board.newBuilder().setId(BinderServer.BINDER).setRevision(2), 5, "See you at noon")
-                .build());
-        assertTrue(BinderServer.waitFor(() -> chatShows(conversation, "See you at noon")));
+        assertTrue(waitFor(() -> server.board(BINDER).getCommentsCount() == 2));
+        assertEquals("Hi Ann", server.board(BINDER).getComments(1).getText());
+        // the server sends the binder's change back to its subscribers
+        assertTrue(waitFor(() -> chatShows(conversation, "Hi Ann")));
     }
 
     @Test
@@ -147,7 +143,7 @@ public class ConversationFlowTest {
 
         Intent invite = shadowOf(chats).getNextStartedActivity();
         assertEquals(MyFriendsActivity.class.getName(), invite.getComponent().getClassName());
-        assertEquals(BinderServer.BINDER, invite.getStringExtra("binderID"));
+        assertEquals(BINDER, invite.getStringExtra("binderID"));
     }
 
     @Test
@@ -160,7 +156,7 @@ public class ConversationFlowTest {
         Intent open = shadowOf(conversation).getNextStartedActivity();
         assertEquals(PageMemberFragment.class.getName(), open.getStringExtra("primary_fragment_clazz"));
         final Activity settings = Robolectric.buildActivity(MXStackActivity.class, open).setup().get();
-        assertTrue(BinderServer.waitFor(() -> shows(settings.getWindow().getDecorView(), "Design review")));
+        assertTrue(waitFor(() -> shows(settings.getWindow().getDecorView(), "Design review")));
         assertEquals(1, ((ViewGroup) settings.findViewById(R.id.member_group)).getChildCount());
     }
 
@@ -173,6 +169,6 @@ public class ConversationFlowTest {
         Intent open = shadowOf(conversation).getNextStartedActivity();
         assertEquals(MeetOptionFragment.class.getName(), open.getStringExtra("primary_fragment_clazz"));
         final Activity options = Robolectric.buildActivity(MXStackActivity.class, open).setup().get();
-        assertTrue(BinderServer.waitFor(() -> shows(options.getWindow().getDecorView(), options.getString(R.string.Start_Meet))));
+        assertTrue(waitFor(() -> shows(options.getWindow().getDecorView(), options.getString(R.string.Start_Meet))));
     }
 }

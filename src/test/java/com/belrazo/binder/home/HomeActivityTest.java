@@ -1,6 +1,6 @@
 package com.belrazo.binder.home;
 
-import static com.belrazo.binder.TestSocketServer.waitFor;
+import static com.belrazo.binder.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,24 +10,19 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrazo.binder.ApplicationDelegate;
-import com.belrazo.binder.BinderSession;
+import binderserver.BinderServer;
+
+import com.belrazo.binder.StandIn;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SharedInstances;
-import com.belrazo.binder.UserState;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.LibraryManager;
 import com.belrazo.binder.category.CategoryListFragment;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.util.ActivityUtils;
-import com.belrazo.binder.connection.BoardListener;
-import com.belrazo.binder.connection.Reactor;
-import com.belrazo.binder.landingpage.SignedOutActivityTest;
-import com.belrazo.media.Messages.ClientResponse;
-import com.belrazo.media.Messages.OfflineRequest;
-import com.belrazo.media.Messages.UserInfo2;
-import com.belrazo.sdk.MXAccountManager;
 
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -45,29 +40,19 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private SignedOutActivityTest.SdkServer server;
+    private BinderServer server;
 
     @After
     public void tearDown() throws Exception {
         // the binder shelf is kept per process, for the user of that start
         LibraryManager.getInstance().release();
-        // the SDK this test started stops talking to the test's server
-        ApplicationDelegate.getSdk().shutdown(RuntimeEnvironment.getApplication());
-        MXAccountManager.releaseInstance();
-        Reactor.getInstance().setContext(null);
-        server.stop(1000);
+        StandIn.stop(server);
     }
 
     @Test
     public void theBindersEntryListsTheUsersBinders() throws Exception {
-        server = new SignedOutActivityTest.SdkServer();
-        BinderSession sdk = server.startSdk();
-        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail("ann@users.example").build(), new BoardListener() {
-            @Override
-            public void onResponse(ClientResponse response, OfflineRequest request, Object context) {
-            }
-        }, "login");
-        assertTrue(waitFor(() -> sdk.getUserState() == UserState.USER_STATE_ONLINE));
+        server = StandIn.start();
+        assertTrue(StandIn.login(StandIn.startSdk(), "ann@users.example"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         ListView menu = (ListView) home.findViewById(R.id.left_sliding_panel).findViewById(android.R.id.list);
@@ -81,21 +66,18 @@ public class HomeActivityTest {
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
         }));
         GridView grid = (GridView) home.findViewById(R.id.gridview);
-        assertEquals(1, grid.getAdapter().getCount());
-        TextView name = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_binder_name);
-        assertEquals("Design review", name.getText().toString());
+        Set<String> names = new TreeSet<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_binder_name))
+                    .getText().toString());
+        }
+        assertEquals("[Design review, Lunch]", names.toString());
     }
 
     @Test
     public void aCategoryNamedInTheCategoryPickerIsCreatedOnTheServer() throws Exception {
-        server = new SignedOutActivityTest.SdkServer();
-        BinderSession sdk = server.startSdk();
-        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail("ann@users.example").build(), new BoardListener() {
-            @Override
-            public void onResponse(ClientResponse response, OfflineRequest request, Object context) {
-            }
-        }, "login");
-        assertTrue(waitFor(() -> sdk.getUserState() == UserState.USER_STATE_ONLINE));
+        server = StandIn.start();
+        assertTrue(StandIn.login(StandIn.startSdk(), "ann@users.example"));
         // the home screen's category picker
         ActivityUtils.startStackActivityWithFragmentName(RuntimeEnvironment.getApplication(), MXStackActivity.class,
                 CategoryListFragment.class.getName(), null);
@@ -109,6 +91,7 @@ public class HomeActivityTest {
         named.setBundle(input);
         SharedInstances.getSharedInstance().post(named);
 
-        assertTrue(waitFor(() -> server.categoriesCreated.contains("Travel")));
+        assertTrue(waitFor(() -> server.user("u1").getCategoriesList().size() == 1));
+        assertEquals("Travel", server.user("u1").getCategories(0).getName());
     }
 }

@@ -1,6 +1,6 @@
 package com.belrazo.binder.livemeet;
 
-import static com.belrazo.binder.TestSocketServer.waitFor;
+import static com.belrazo.binder.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,39 +11,20 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belrazo.binder.ApplicationDelegate;
-import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.R;
-import com.belrazo.binder.UserState;
-import com.belrazo.binder.connection.BoardListener;
-import com.belrazo.binder.connection.Reactor;
-import com.belrazo.media.Messages.Board;
-import com.belrazo.media.Messages.ClientResponse;
-import com.belrazo.media.Messages.OfflineRequest;
-import com.belrazo.media.Messages.RequestType;
-import com.belrazo.media.Messages.ResponseCode;
-import com.belrazo.media.Messages.SerializableMessage;
 import com.belrazo.media.Messages.Session;
-import com.belrazo.media.Messages.UserInfo2;
-import com.belrazo.sdk.MXAccountManager;
 import com.belrazo.sdk.MXChatManager;
 
-import java.nio.ByteBuffer;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import com.belrazo.binder.TestSocketServer;
+import binderserver.BinderServer;
+import com.belrazo.binder.StandIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,79 +36,31 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * Meets the messenger starts or joins through MXChatManager: a started meet is created on the SDK's
  * server and opens the live meet screen, whose exit button leaves the meet session; a meet joined by
- * its number opens the same screen for an attendee. The server is run by the test on 127.0.0.1.
+ * its number opens the same screen for an attendee. The server is the stand-in on 127.0.0.1, whose data file
+ * holds meet 123456789 "Weekly".
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMeetActivityTest {
 
-    /** Answers the opening, a login, a new meet board, the start of its session and a join. */
-    static class SdkServer extends TestSocketServer {
-        final List<RequestType> requests = new CopyOnWriteArrayList<RequestType>();
-        final List<String> comments = new CopyOnWriteArrayList<String>();
-
-        SdkServer() {
-        }
-
-        @Override
-        protected void answer(OfflineRequest request, ClientResponse.ClientResponseBuilder answer) {
-            requests.add(request.getType());
-            if (request.getType() == RequestType.BOARD_REQUEST_CREATE_COMMENT) {
-                comments.add(request.getObject().getBoard().getId() + ":" + request.getObject().getBoard().getComment(0).getText());
-            }
-            if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
-                answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setId("u1")
-                        .setEmail("ann@users.example").build()).build());
-            } else if (request.getType() == RequestType.BOARD_REQUEST_CREATE) {
-                answer.setObject(SerializableMessage.newBuilder().setBoard(Board.newBuilder().setId("B9")
-                        .setName(request.getObject().getBoard().getName()).build()).build());
-            } else if (request.getType() == RequestType.SESSION_REQUEST_JOIN) {
-                answer.setSession(Session.newBuilder().setBoardId("B7").setTopic("Weekly")
-                        .setSessionKey(request.getSession().getSessionKey()).build());
-            } else if (request.getType() == RequestType.SESSION_REQUEST_START) {
-                answer.setSession(Session.newBuilder().setBoardId("B9").setSessionKey("123456789")
-                        .setTopic(request.getSession().getTopic()).build());
-            }
-        }
-    }
-
-    private SdkServer server;
+    private BinderServer server;
 
     @After
     public void tearDown() throws Exception {
         // a meet left running keeps its phone-call receiver on this test's application
         com.belrazo.binder.device.CallStateMonitor.getInstance().unregister();
-        // the SDK this test started stops talking to the test's server
-        ApplicationDelegate.getSdk().shutdown(RuntimeEnvironment.getApplication());
-        MXAccountManager.releaseInstance();
         if (MeetManager.isMeetInProgress()) {
             MeetManager.sInstance.unregisterBus();
         }
         MeetManager.sInstance = null;
-        Reactor.getInstance().setContext(null);
-        server.stop(1000);
+        StandIn.stop(server);
     }
 
-
-    /** The app's SDK, connected to the test's server, with a user logged in. */
-    private BinderSession startSdkOnline() throws Exception {
-        server = new SdkServer();
-        server.start();
-        assertTrue(waitFor(() -> server.getPort() > 0));
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.applicationInfo.metaData.putString("com.belrazo.sdk.WebSocketUrl", "ws://127.0.0.1:" + server.getPort());
+    /** The app's SDK, connected to the stand-in, with Ann of its data file logged in. */
+    private void startSdkOnline() throws Exception {
+        server = StandIn.start();
         // the meet manager is made once per process, with the application of that start
         MeetManager.sInstance = null;
-        MXAccountManager.createInstance(app);
-        final BinderSession sdk = ApplicationDelegate.getSdk();
-        assertTrue(waitFor(() -> sdk.isWebSocketConnected()));
-        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail("ann@users.example").build(), new BoardListener() {
-            @Override
-            public void onResponse(ClientResponse response, OfflineRequest request, Object context) {
-            }
-        }, "login");
-        assertTrue(waitFor(() -> sdk.getUserState() == UserState.USER_STATE_ONLINE));
-        return sdk;
+        assertTrue(StandIn.login(StandIn.startSdk(), "ann@users.example"));
     }
 
     @Test
@@ -141,8 +74,10 @@ public class LiveMeetActivityTest {
         MXChatManager.getInstance().startMeet("Standup", null, null, (meetId, url) -> started.set(meetId));
 
         assertTrue(waitFor(() -> started.get() != null));
-        assertEquals(List.of(RequestType.BOARD_REQUEST_CREATE, RequestType.BOARD_REQUEST_SUBSCRIBE,
-                RequestType.SESSION_REQUEST_START), server.requests.subList(1, 4));
+        String key = MeetManager.getMeetModel().getMeetId();
+        Session meetOnServer = server.session(key);
+        assertEquals("Standup", server.board(meetOnServer.getBoardId()).getName());
+        assertEquals("u1", meetOnServer.getRosters(0).getUser().getId());
         assertTrue(MeetManager.isMeetInProgress());
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), intent.getComponent().getClassName());
@@ -154,7 +89,7 @@ public class LiveMeetActivityTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(waitFor(() -> server.requests.contains(RequestType.SESSION_REQUEST_LEAVE)));
+        assertTrue(waitFor(() -> server.session(key).getRostersCount() == 0));
         assertFalse(MeetManager.isMeetInProgress());
         assertTrue(meet.isFinishing());
     }
@@ -179,7 +114,7 @@ public class LiveMeetActivityTest {
 
         assertTrue(waitFor(() -> joined.get() != null));
         assertEquals("Weekly", joined.get());
-        assertTrue(server.requests.contains(RequestType.SESSION_REQUEST_JOIN));
+        assertEquals("u1", server.session("123456789").getRosters(0).getUser().getId());
         Intent intent = shadowOf(app).getNextStartedActivity();
         LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
         assertEquals("Weekly", ((TextView) meet.findViewById(R.id.tv_call_id)).getText().toString());
@@ -200,6 +135,8 @@ public class LiveMeetActivityTest {
         ((EditText) chat.findViewById(R.id.et_input)).setText("hello all");
         chat.findViewById(R.id.btn_send).performClick();
 
-        assertTrue(waitFor(() -> server.comments.contains("B9:hello all")));
+        String meetBoard = server.session(MeetManager.getMeetModel().getMeetId()).getBoardId();
+        assertTrue(waitFor(() -> server.board(meetBoard).getCommentsCount() == 1));
+        assertEquals("hello all", server.board(meetBoard).getComments(0).getText());
     }
 }

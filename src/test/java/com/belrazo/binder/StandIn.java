@@ -1,0 +1,73 @@
+package com.belrazo.binder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import binderserver.BinderServer;
+
+import com.belrazo.binder.connection.BoardListener;
+import com.belrazo.binder.connection.Reactor;
+import com.belrazo.media.Messages.UserInfo2;
+import com.belrazo.sdk.MXAccountManager;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The SDK's server stand-in (stubs/servers/binderserver) as the SDK's tests run it: on a free port of 127.0.0.1,
+ * the app's settings (the manifest's WebSocketUrl and ServerUrl) pointed at it.
+ */
+public final class StandIn {
+    private StandIn() {
+    }
+
+    public static BinderServer start() throws Exception {
+        BinderServer server = new BinderServer();
+        server.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData.putString("com.belrazo.sdk.WebSocketUrl", "ws://127.0.0.1:" + server.getPort());
+        info.applicationInfo.metaData.putString("com.belrazo.sdk.ServerUrl", "http://127.0.0.1:" + server.getPort());
+        return server;
+    }
+
+    /** The app's SDK started as MOAApp starts it, connected to the stand-in. */
+    public static BinderSession startSdk() throws Exception {
+        MXAccountManager.createInstance(RuntimeEnvironment.getApplication());
+        final BinderSession sdk = ApplicationDelegate.getSdk();
+        waitFor(() -> sdk.isWebSocketConnected());
+        return sdk;
+    }
+
+    /** The SDK's own log-in (email and password) of a user of the stand-in's data file; true once online. */
+    public static boolean login(BinderSession sdk, String email) throws Exception {
+        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail(email).setPassword("secret").build(),
+                (BoardListener) (response, request, context) -> { }, "login");
+        return waitFor(() -> sdk.getUserState() == UserState.USER_STATE_ONLINE);
+    }
+
+    /** Stops the app's SDK and the stand-in. */
+    public static void stop(BinderServer server) throws Exception {
+        ApplicationDelegate.getSdk().shutdown(RuntimeEnvironment.getApplication());
+        MXAccountManager.releaseInstance();
+        // The reactor outlives the test's application: let go of its alarm receiver there.
+        Reactor.getInstance().setContext(null);
+        server.stop();
+    }
+
+    /** Polls condition for up to 30 s; what the SDK hands to the main thread runs in between. */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,654 @@
+package binderserver;
+
+import com.belrazo.media.Messages.AccessType;
+import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.BoardUser;
+import com.belrazo.media.Messages.ClientResponse;
+import com.belrazo.media.Messages.Comment;
+import com.belrazo.media.Messages.ContactRecord;
+import com.belrazo.media.Messages.FeedType;
+import com.belrazo.media.Messages.ObjectFeed;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.Page;
+import com.belrazo.media.Messages.PageElement;
+import com.belrazo.media.Messages.PageType;
+import com.belrazo.media.Messages.ResourceRequest;
+import com.belrazo.media.Messages.ResourceRequestType;
+import com.belrazo.media.Messages.ResponseCode;
+import com.belrazo.media.Messages.Roster;
+import com.belrazo.media.Messages.SerializableMessage;
+import com.belrazo.media.Messages.Session;
+import com.belrazo.media.Messages.SessionState;
+import com.belrazo.media.Messages.UserBoardCategory;
+import com.belrazo.media.Messages.UserBoardItem;
+import com.belrazo.media.Messages.UserInfo2;
+import com.belrazo.media.Messages.UserRole;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.MessageLite;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * What the SDK's server keeps, in memory: users with their binders, categories and contacts; binders with their
+ * members, comments, pages (with their comments and elements) and feed; meet sessions. They start as the data file
+ * gives them and change as the requests create, change and delete them. A change raises the revision of the binder
+ * or user it touches, and each item carries the revision it last changed in, so what changed since a revision is
+ * what a client that holds that revision is sent. Not thread-safe: BinderServer handles one request at a time.
+ */
+class Binders {
+    /** A request the server refuses, with the answer's code. */
+    static class Refused extends Exception {
+        final ResponseCode code;
+
+        Refused(ResponseCode code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    final Map<String, String> clients = new HashMap<String, String>();
+    final Map<String, UserInfo2.UserInfoBuilder> users = new LinkedHashMap<String, UserInfo2.UserInfoBuilder>();
+    final Map<String, String> passwords = new HashMap<String, String>();
+    final Map<String, String> tokens = new HashMap<String, String>();
+    final Map<String, Board.BoardBuilder> boards = new LinkedHashMap<String, Board.BoardBuilder>();
+    final Map<String, Session.SessionBuilder> sessions = new HashMap<String, Session.SessionBuilder>();
+    /** The binders and users the requests so far changed, with their revision before the first change. */
+    final Map<String, Long> changedBoards = new LinkedHashMap<String, Long>();
+    final Map<String, Long> changedUsers = new LinkedHashMap<String, Long>();
+    private long sequence = 100;
+
+    Binders(Path data) throws IOException {
+        for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
+            String[] f = line.split(";", -1);
+            if (line.startsWith("#") || f.length < 3) {
+                continue;
+            }
+            if (f[0].equals("client")) {
+                clients.put(f[1], f[2]);
+            } else if (f[0].equals("user")) {
+                users.put(f[1], UserInfo2.newBuilder().setId(f[1]).setEmail(f[2]).setFirstName(f[4]).setLastName(f[5])
+                        .setUniqueId(f[6]).setFieldsRevision(1).setRevision(1));
+                passwords.put(f[1], f[3]);
+            } else if (f[0].equals("contact")) {
+                contact(f[1], f[2]);
+                contact(f[2], f[1]);
+            } else if (f[0].equals("binder")) {
+                Board.BoardBuilder b = Board.newBuilder().setId(f[1]).setName(f[2]).setOwnerId(f[3])
+                        .setIsConversation(f[4].length() > 0);
+                boards.put(f[1], b);
+                b.setFieldsRevision(touch(b));
+                join(b, f[3], AccessType.BOARD_OWNER, UserRole.BOARD_MEMBER);
+                feed(b, FeedType.FEED_BOARD_CREATE, f[3], null);
+            } else if (f[0].equals("member")) {
+                join(boards.get(f[1]), f[2], AccessType.valueOf(f[3]), UserRole.BOARD_MEMBER);
+            } else if (f[0].equals("comment")) {
+                comment(boards.get(f[1]), f[2], Comment.newBuilder().setText(f[3]).build());
+            } else if (f[0].equals("page")) {
+                Board.BoardBuilder b = boards.get(f[1]);
+                long seq = next();
+                b.addPages(visible(Page.newBuilder().setSequence(seq).setOrder(seq).setClientUuid(f[3])
+                        .setPageType(PageType.valueOf(f[2])).setWidth(800).setHeight(600).setRevision(touch(b))
+                        .build()));
+            } else if (f[0].equals("session")) {
+                sessions.put(f[1], Session.newBuilder().setSessionKey(f[1]).setBoardId(f[2]).setTopic(f[3])
+                        .setState(SessionState.SESSION_STARTED));
+            }
+        }
+        settle();
+        changedBoards.clear();
+        changedUsers.clear();
+    }
+
+    long next() {
+        return ++sequence;
+    }
+
+    /** The new revision of the binder for the request being handled (raised once per request). */
+    long touch(Board.BoardBuilder b) {
+        if (!changedBoards.containsKey(b.getId())) {
+            changedBoards.put(b.getId(), b.getRevision());
+            b.setRevision(b.getRevision() + 1).setUpdatedTime(System.currentTimeMillis());
+        }
+        return b.getRevision();
+    }
+
+    long touch(UserInfo2.UserInfoBuilder u) {
+        if (!changedUsers.containsKey(u.getId())) {
+            changedUsers.put(u.getId(), u.getRevision());
+            u.setRevision(u.getRevision() + 1);
+        }
+        return u.getRevision();
+    }
+
+    /** A field (a bool set true, or a string) as encoded, for fields the builders have no setter for. */
+    static byte[] field(int field, Object value) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            CodedOutputStream out = CodedOutputStream.newInstance(bytes);
+            if (value instanceof String) {
+                out.writeString(field, (String) value);
+            } else {
+                out.writeBool(field, true);
+            }
+            out.flush();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The message with a bool field set that its builder has no setter for (is_visible, is_removed). */
+    @SuppressWarnings("unchecked")
+    static <T extends MessageLite> T flag(T message, int field) {
+        try {
+            return (T) message.toBuilder().mergeFrom(field(field, true)).build();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Page visible(Page page) {
+        return flag(page, 55);
+    }
+
+    /** Id, names and email: how a user stands in a binder, a comment or a contact. */
+    UserInfo2 card(String userId) {
+        UserInfo2.UserInfoBuilder u = users.get(userId);
+        return UserInfo2.newBuilder().setId(u.getId()).setEmail(u.getEmail()).setFirstName(u.getFirstName())
+                .setLastName(u.getLastName()).setUniqueId(u.getUniqueId()).build();
+    }
+
+    private void contact(String userId, String other) {
+        UserInfo2.UserInfoBuilder u = users.get(userId);
+        u.addContacts(ContactRecord.newBuilder().setSequence(next()).setUser(card(other)).setRevision(touch(u)).build());
+    }
+
+    UserInfo2.UserInfoBuilder userByEmail(String email) {
+        for (UserInfo2.UserInfoBuilder u : users.values()) {
+            if (u.getEmail().equalsIgnoreCase(email)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The user of that unique id, created on its first log-in or invitation. */
+    UserInfo2.UserInfoBuilder userByUniqueId(String uniqueId, String firstName, String lastName) {
+        for (UserInfo2.UserInfoBuilder u : users.values()) {
+            if (u.getUniqueId().equals(uniqueId)) {
+                return u;
+            }
+        }
+        String id = "U" + next();
+        UserInfo2.UserInfoBuilder u = UserInfo2.newBuilder().setId(id).setUniqueId(uniqueId).setEmail("")
+                .setFirstName(firstName == null ? "" : firstName).setLastName(lastName == null ? "" : lastName);
+        users.put(id, u);
+        u.setFieldsRevision(touch(u));
+        return u;
+    }
+
+    /** The user as the user's own client is sent it: changed since that revision (0: all of it). */
+    SerializableMessage user(String userId, long since) {
+        UserInfo2.UserInfoBuilder u = users.get(userId);
+        UserInfo2.UserInfoBuilder d = UserInfo2.newBuilder().setId(userId).setRevision(u.getRevision());
+        if (u.getFieldsRevision() > since) {
+            d.mergeFrom(card(userId)).setFieldsRevision(u.getFieldsRevision());
+        }
+        for (UserBoardItem i : u.getBoardsList()) {
+            if (i.getRevision() > since && !(since == 0 && i.getIsDeleted())) {
+                d.addBoards(i);
+            }
+        }
+        for (UserBoardCategory c : u.getCategoriesList()) {
+            if (c.getRevision() > since && !(since == 0 && c.getIsDeleted())) {
+                d.addCategories(c);
+            }
+        }
+        for (ContactRecord c : u.getContactsList()) {
+            if (c.getRevision() > since) {
+                d.addContacts(c);
+            }
+        }
+        return SerializableMessage.newBuilder().setUser(d.build()).build();
+    }
+
+    /** The binder as a subscriber is sent it: changed since that revision (0: all of it). */
+    Board board(Board.BoardBuilder b, long since) {
+        Board.BoardBuilder d = Board.newBuilder().setId(b.getId()).setRevision(b.getRevision())
+                .setUpdatedTime(b.getUpdatedTime()).setOwnerId(b.getOwnerId());
+        if (b.getFieldsRevision() > since || b.getIsDeleted()) {
+            d.setName(b.getName()).setIsConversation(b.getIsConversation()).setFieldsRevision(b.getFieldsRevision())
+                    .setIsDeleted(b.getIsDeleted());
+        }
+        for (BoardUser x : b.getUsersList()) {
+            if (x.getRevision() > since && !(since == 0 && x.getIsDeleted())) {
+                d.addUsers(x);
+            }
+        }
+        for (Comment x : b.getCommentsList()) {
+            if (x.getRevision() > since && !(since == 0 && x.getIsDeleted())) {
+                d.addComments(x);
+            }
+        }
+        for (Page x : b.getPagesList()) {
+            if (x.getRevision() > since && !(since == 0 && x.getIsDeleted())) {
+                d.addPages(x);
+            }
+        }
+        for (ObjectFeed x : b.getFeedsList()) {
+            if (x.getRevision() > since) {
+                d.addFeeds(x);
+            }
+        }
+        return d.build();
+    }
+
+    private BoardUser member(Board.BoardBuilder b, String userId) {
+        for (BoardUser m : b.getUsersList()) {
+            if (!m.getIsDeleted() && m.getUser().getId().equals(userId)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private int memberIndex(Board.BoardBuilder b, long id) throws Refused {
+        for (int i = 0; i < b.getUsersCount(); i++) {
+            if (b.getUsers(i).getId() == id && !b.getUsers(i).getIsDeleted()) {
+                return i;
+            }
+        }
+        throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no member " + id);
+    }
+
+    /** Whether the user attends a meet of the binder. */
+    private boolean attends(String userId, String boardId) {
+        for (Session.SessionBuilder s : sessions.values()) {
+            for (Roster a : s.getBoardId().equals(boardId) ? s.getRostersList() : new java.util.ArrayList<Roster>()) {
+                if (a.getUser().getId().equals(userId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The binder, if the user is a member (or invited) or attends its meet, and it is not deleted. */
+    Board.BoardBuilder board(String userId, String boardId) throws Refused {
+        Board.BoardBuilder b = boards.get(boardId);
+        if (b == null || b.getIsDeleted() || (member(b, userId) == null && !attends(userId, boardId))) {
+            throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no binder " + boardId);
+        }
+        return b;
+    }
+
+    /** The binder, if the user may change it: its owner or a member with write access. */
+    private Board.BoardBuilder editable(String userId, String boardId, boolean ownerOnly) throws Refused {
+        Board.BoardBuilder b = board(userId, boardId);
+        AccessType access = member(b, userId).getType();
+        if (access != AccessType.BOARD_OWNER && (ownerOnly || access != AccessType.BOARD_READ_WRITE)) {
+            throw new Refused(ResponseCode.RESPONSE_ERROR_FAILED, "not allowed");
+        }
+        return b;
+    }
+
+    private void join(Board.BoardBuilder b, String userId, AccessType access, UserRole status) {
+        long seq = next();
+        b.addUsers(BoardUser.newBuilder().setSequence(seq).setId(seq).setUser(card(userId)).setType(access)
+                .setStatus(status).setRevision(touch(b)).build());
+    }
+
+    private ObjectFeed feed(Board.BoardBuilder b, FeedType type, String actor, Board about) {
+        ObjectFeed.ObjectFeedBuilder f = ObjectFeed.newBuilder().setSequence(next()).setType(type)
+                .setTimestamp(System.currentTimeMillis()).setActor(card(actor)).setRevision(touch(b));
+        if (about != null) {
+            f.setBoard(about);
+        }
+        ObjectFeed built = f.build();
+        b.addFeeds(built);
+        return built;
+    }
+
+    private Comment comment(Board.BoardBuilder b, String userId, Comment sent) {
+        Comment c = Comment.newBuilder().mergeFrom(sent).setSequence(next()).setCreator(card(userId))
+                .setCreatedTime(System.currentTimeMillis()).setRevision(touch(b)).build();
+        b.addComments(c);
+        feed(b, FeedType.FEED_BOARD_COMMENT, userId, Board.newBuilder().setId(b.getId()).addComments(c).build());
+        return c;
+    }
+
+    private int pageIndex(Board.BoardBuilder b, long sequence) throws Refused {
+        for (int i = 0; i < b.getPagesCount(); i++) {
+            if (b.getPages(i).getSequence() == sequence && !b.getPages(i).getIsDeleted()) {
+                return i;
+            }
+        }
+        throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no page " + sequence);
+    }
+
+    private static boolean has(OfflineRequest r, ResourceRequestType type) {
+        for (ResourceRequest p : r.getParamsList()) {
+            if (p.getType() == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private UserBoardItem item(UserInfo2.UserInfoBuilder u, UserBoardItem sent) throws Refused {
+        for (UserBoardItem i : u.getBoardsList()) {
+            if (!i.getIsDeleted() && (sent.getId() != 0 ? i.getId() == sent.getId()
+                    : i.getBoard().getId().equals(sent.getBoard().getId()))) {
+                return i;
+            }
+        }
+        throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no binder item " + sent.getId());
+    }
+
+    private void setItem(UserInfo2.UserInfoBuilder u, UserBoardItem i) {
+        for (int k = 0; k < u.getBoardsCount(); k++) {
+            if (u.getBoards(k).getSequence() == i.getSequence()) {
+                u.setBoards(k, i.toBuilder().setRevision(touch(u)).build());
+                return;
+            }
+        }
+        u.addBoards(i.toBuilder().setRevision(touch(u)).build());
+    }
+
+    private int categoryIndex(UserInfo2.UserInfoBuilder u, long id) throws Refused {
+        for (int k = 0; k < u.getCategoriesList().size(); k++) {
+            if (u.getCategories(k).getId() == id && !u.getCategories(k).getIsDeleted()) {
+                return k;
+            }
+        }
+        throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no category " + id);
+    }
+
+    /**
+     * Carries out a request of the logged-in user (from the client of that roster id): changes what it names and
+     * fills in the answer. A request of a type this server does not take is refused.
+     */
+    void handle(String userId, String rosterId, OfflineRequest r, ClientResponse.ClientResponseBuilder answer) throws Refused {
+        Board in = r.getObject().getBoard();
+        UserInfo2 info = r.getObject().getUser();
+        UserInfo2.UserInfoBuilder me = users.get(userId);
+        Board.BoardBuilder b;
+        switch (r.getType()) {
+        case USER_REQUEST_ENTER_FOREGROUND:
+            break;
+        case USER_REQUEST_UPDATE:
+            if (info.hasFirstName() || info.hasLastName()) {
+                me.setFirstName(info.getFirstName()).setLastName(info.getLastName()).setFieldsRevision(touch(me));
+            }
+            break;
+        case USER_REQUEST_UPDATE_USER_BOARD:
+        case USER_REQUEST_UPDATE_USER_BOARD_ENTER:
+            for (UserBoardItem sent : info.getBoardsList()) {
+                UserBoardItem.UserBoardItemBuilder i = item(me, sent).toBuilder();
+                if (sent.hasSortKey()) {
+                    i.setSortKey(sent.getSortKey());
+                }
+                i.setLastFeedSequence(Math.max(i.getLastFeedSequence(), sent.getLastFeedSequence()));
+                setItem(me, i.build());
+            }
+            break;
+        case USER_REQUEST_CATEGORY_CREATE: {
+            long seq = next();
+            UserBoardCategory c = UserBoardCategory.newBuilder().setSequence(seq).setId(seq)
+                    .setName(info.getCategories(0).getName()).setRevision(touch(me)).build();
+            me.addCategories(c);
+            answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setId(userId)
+                    .addCategories(c).build()).build());
+            break;
+        }
+        case USER_REQUEST_CATEGORY_RENAME: {
+            int k = categoryIndex(me, info.getCategories(0).getId());
+            me.setCategories(k, me.getCategories(k).toBuilder().setName(info.getCategories(0).getName())
+                    .setRevision(touch(me)).build());
+            break;
+        }
+        case USER_REQUEST_CATEGORY_DELETE: {
+            long id = info.getCategories(0).getId();
+            int k = categoryIndex(me, id);
+            me.setCategories(k, me.getCategories(k).toBuilder().setIsDeleted(true).setRevision(touch(me)).build());
+            for (UserBoardItem i : me.getBoardsList()) {
+                if (i.getCategoryId() == id) {
+                    setItem(me, i.toBuilder().setCategoryId(0).build());
+                }
+            }
+            break;
+        }
+        case USER_REQUEST_CATEGORY_ASSIGN:
+            for (UserBoardItem sent : info.getBoardsList()) {
+                if (sent.getCategoryId() != 0) {
+                    categoryIndex(me, sent.getCategoryId());
+                }
+                setItem(me, item(me, sent).toBuilder().setCategoryId(sent.getCategoryId()).build());
+            }
+            break;
+        case BOARD_REQUEST_SUBSCRIBE:
+            if (in.hasId()) {
+                answer.setObject(SerializableMessage.newBuilder().setBoard(board(board(userId, in.getId()),
+                        in.getRevision())).build());
+            }
+            if (r.hasSession()) {
+                answer.setSession(session(r.getSession().getSessionKey()).build());
+            }
+            break;
+        case BOARD_REQUEST_UNSUBSCRIBE:
+            break;
+        case BOARD_REQUEST_CREATE: {
+            String id = "B" + next();
+            b = Board.newBuilder().setId(id).setName(in.getName()).setOwnerId(userId)
+                    .setIsConversation(in.getIsConversation());
+            boards.put(id, b);
+            b.setFieldsRevision(touch(b));
+            join(b, userId, AccessType.BOARD_OWNER, UserRole.BOARD_MEMBER);
+            feed(b, FeedType.FEED_BOARD_CREATE, userId, null);
+            answer.setData(SerializableMessage.newBuilder().setBoard(board(b, 0)).build());
+            break;
+        }
+        case BOARD_REQUEST_UPDATE:
+            b = editable(userId, in.getId(), false);
+            if (in.hasName()) {
+                b.setName(in.getName());
+            }
+            if (in.hasIsConversation()) {
+                b.setIsConversation(in.getIsConversation());
+            }
+            b.setFieldsRevision(touch(b));
+            break;
+        case BOARD_REQUEST_DELETE:
+            b = editable(userId, in.getId(), true);
+            b.setIsDeleted(true).setFieldsRevision(touch(b));
+            for (int i = 0; i < b.getUsersCount(); i++) {
+                b.setUsers(i, b.getUsers(i).toBuilder().setIsDeleted(true).setRevision(touch(b)).build());
+            }
+            break;
+        case BOARD_REQUEST_LEAVE:
+            b = board(userId, in.getId());
+            b.setUsers(memberIndex(b, member(b, userId).getId()),
+                    member(b, userId).toBuilder().setIsDeleted(true).setRevision(touch(b)).build());
+            break;
+        case BOARD_REQUEST_JOIN:
+            b = board(userId, in.getId());
+            b.setUsers(memberIndex(b, member(b, userId).getId()), member(b, userId).toBuilder()
+                    .setStatus(UserRole.BOARD_MEMBER).setRevision(touch(b)).build());
+            break;
+        case BOARD_REQUEST_INVITE:
+            b = editable(userId, in.getId(), false);
+            for (BoardUser sent : in.getUsersList()) {
+                AccessType access = sent.hasType() ? sent.getType() : AccessType.BOARD_READ_WRITE;
+                if (sent.getId() != 0) {
+                    int k = memberIndex(editable(userId, in.getId(), true), sent.getId());
+                    b.setUsers(k, b.getUsers(k).toBuilder().setType(access).setRevision(touch(b)).build());
+                    continue;
+                }
+                UserInfo2 who = sent.getUser();
+                UserInfo2.UserInfoBuilder invitee = who.hasId() ? users.get(who.getId())
+                        : who.hasUniqueId() ? userByUniqueId(who.getUniqueId(), null, null)
+                        : who.hasEmail() ? userByEmail(who.getEmail()) : null;
+                if (invitee == null && who.hasEmail()) {
+                    invitee = UserInfo2.newBuilder().setId("U" + next()).setEmail(who.getEmail()).setUniqueId("")
+                            .setFirstName("").setLastName("");
+                    users.put(invitee.getId(), invitee);
+                    invitee.setFieldsRevision(touch(invitee));
+                }
+                if (invitee == null) {
+                    throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no user to invite");
+                }
+                if (member(b, invitee.getId()) == null) {
+                    join(b, invitee.getId(), access, who.hasUniqueId()
+                            || has(r, ResourceRequestType.BOARD_REQUEST_INVITE_ADD_DIRECTLY)
+                            ? UserRole.BOARD_MEMBER : UserRole.BOARD_INVITED);
+                    feed(b, FeedType.FEED_RELATIONSHIP_INVITE, userId, null);
+                }
+            }
+            break;
+        case BOARD_REQUEST_EXPEL:
+            b = editable(userId, in.getId(), true);
+            for (BoardUser sent : in.getUsersList()) {
+                int k = memberIndex(b, sent.getId());
+                b.setUsers(k, b.getUsers(k).toBuilder().setIsDeleted(true).setRevision(touch(b)).build());
+            }
+            break;
+        case BOARD_REQUEST_CREATE_COMMENT:
+            b = board(userId, in.getId());
+            for (Comment sent : in.getCommentsList()) {
+                comment(b, userId, sent);
+            }
+            break;
+        case BOARD_REQUEST_CREATE_PAGE_COMMENT:
+        case BOARD_REQUEST_CREATE_PAGE_ELEMENT:
+            b = board(userId, in.getId());
+            for (Page sent : in.getPagesList()) {
+                int k = pageIndex(b, sent.getSequence());
+                Page.PageBuilder p = b.getPages(k).toBuilder().setRevision(touch(b));
+                for (Comment c : sent.getCommentsList()) {
+                    p.addComments(Comment.newBuilder().mergeFrom(c).setSequence(next()).setCreator(card(userId))
+                            .setCreatedTime(System.currentTimeMillis()).setRevision(touch(b)).build());
+                }
+                for (PageElement e : sent.getElementsList()) {
+                    p.addElements(PageElement.newBuilder().mergeFrom(e).setSequence(next()).setRevision(touch(b))
+                            .build());
+                }
+                b.setPages(k, p.build());
+            }
+            break;
+        case BOARD_REQUEST_COPY_PAGES: {
+            b = editable(userId, in.getId(), false);
+            Board from = info.getBoards(0).getBoard();
+            Board.BoardBuilder source = board(userId, from.getId());
+            for (Page sent : from.getPagesList()) {
+                long seq = next();
+                b.addPages(source.getPages(pageIndex(source, sent.getSequence())).toBuilder().setSequence(seq)
+                        .setOrder(seq).setClientUuid(UUID.randomUUID().toString()).setRevision(touch(b)).build());
+            }
+            feed(b, FeedType.FEED_PAGES_CREATE, userId, null);
+            break;
+        }
+        case SESSION_REQUEST_START: {
+            board(userId, r.getSession().getBoardId());
+            String key = String.valueOf(100000000 + next());
+            sessions.put(key, Session.newBuilder().setSessionKey(key).setBoardId(r.getSession().getBoardId())
+                    .setTopic(r.getSession().getTopic()).setStartTime(System.currentTimeMillis())
+                    .setState(SessionState.SESSION_STARTED));
+            answer.setSession(attend(key, userId, rosterId, true).build());
+            break;
+        }
+        case SESSION_REQUEST_JOIN:
+            answer.setSession(attend(r.getSession().getSessionKey(), userId, rosterId, true).build());
+            break;
+        case SESSION_REQUEST_LEAVE:
+            answer.setSession(attend(r.getSession().getSessionKey(), userId, rosterId, false).build());
+            break;
+        case SESSION_REQUEST_KEEP_ALIVE:
+            answer.setSession(session(r.getSession().getSessionKey()).build());
+            break;
+        case BOARD_PUBLISH_ACTION:
+            session(r.getSession().getSessionKey());
+            break;
+        case SESSION_REQUEST_END:
+            answer.setSession(session(r.getSession().getSessionKey()).setState(SessionState.SESSION_ENDED).build());
+            sessions.remove(r.getSession().getSessionKey());
+            break;
+        default:
+            throw new Refused(ResponseCode.RESPONSE_ERROR_FAILED, "request not taken: " + r.getType());
+        }
+        settle();
+    }
+
+    /** The meet with the user's client (its roster id) among its attendees (or, leaving, no longer). */
+    private Session.SessionBuilder attend(String key, String userId, String rosterId, boolean in) throws Refused {
+        Session old = session(key).build();
+        Session.SessionBuilder s = Session.newBuilder().setSessionKey(key).setBoardId(old.getBoardId())
+                .setTopic(old.getTopic()).setStartTime(old.getStartTime()).setState(old.getState());
+        for (Roster a : old.getRostersList()) {
+            if (!a.getId().equals(rosterId)) {
+                s.addRosters(a);
+            }
+        }
+        if (in) {
+            s.addRosters(Roster.newBuilder().setId(rosterId).setUser(card(userId)).build());
+        }
+        sessions.put(key, s);
+        return s;
+    }
+
+    private Session.SessionBuilder session(String key) throws Refused {
+        Session.SessionBuilder s = sessions.get(key);
+        if (s == null) {
+            throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no meet " + key);
+        }
+        return s;
+    }
+
+    /**
+     * The binder lists of the changed binders' members follow the binders: a member's item holds the binder's
+     * name, members and latest feed entry; an item of a binder the user no longer belongs to is removed.
+     */
+    private void settle() {
+        for (String id : changedBoards.keySet().toArray(new String[0])) {
+            Board.BoardBuilder b = boards.get(id);
+            Board.BoardBuilder shown = Board.newBuilder().setId(id).setName(b.getName()).setOwnerId(b.getOwnerId())
+                    .setIsConversation(b.getIsConversation()).setRevision(b.getRevision())
+                    .setUpdatedTime(b.getUpdatedTime());
+            for (BoardUser m : b.getUsersList()) {
+                if (!m.getIsDeleted()) {
+                    shown.addUsers(m);
+                }
+            }
+            if (b.getFeedsCount() > 0) {
+                shown.addFeeds(b.getFeeds(b.getFeedsCount() - 1));
+            }
+            for (BoardUser m : b.getUsersList()) {
+                UserInfo2.UserInfoBuilder u = users.get(m.getUser().getId());
+                UserBoardItem old = null;
+                for (UserBoardItem i : u.getBoardsList()) {
+                    if (i.getBoard().getId().equals(id) && !i.getIsDeleted()) {
+                        old = i;
+                    }
+                }
+                boolean member = !m.getIsDeleted() && !b.getIsDeleted();
+                if (old == null && member) {
+                    long seq = next();
+                    setItem(u, flag(UserBoardItem.newBuilder().setSequence(seq).setId(seq).setRole(m.getStatus())
+                            .setBoard(shown.build()).setUpdatedTime(b.getUpdatedTime()).build(), 21));
+                } else if (old != null && member) {
+                    setItem(u, old.toBuilder().setRole(m.getStatus()).setBoard(shown.build())
+                            .setUpdatedTime(b.getUpdatedTime()).build());
+                } else if (old != null && member(b, u.getId()) == null) {
+                    setItem(u, flag(old.toBuilder().setIsDeleted(true).setBoard(shown.build()).build(), 19));
+                }
+            }
+        }
+    }
+}
