@@ -493,8 +493,10 @@ class Binders {
                     continue;
                 }
                 UserInfo2 who = sent.getUser();
+                // an app's user is named by the unique id the app gave it (as unique id or user name)
+                String uniqueId = who.hasUniqueId() ? who.getUniqueId() : who.getUsername();
                 UserInfo2.UserInfoBuilder invitee = who.hasId() ? users.get(who.getId())
-                        : who.hasUniqueId() ? userByUniqueId(who.getUniqueId(), null, null)
+                        : uniqueId.length() > 0 ? userByUniqueId(uniqueId, null, null)
                         : who.hasEmail() ? userByEmail(who.getEmail()) : null;
                 if (invitee == null && who.hasEmail()) {
                     invitee = UserInfo2.newBuilder().setId("U" + next()).setEmail(who.getEmail()).setUniqueId("")
@@ -506,7 +508,7 @@ class Binders {
                     throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no user to invite");
                 }
                 if (member(b, invitee.getId()) == null) {
-                    join(b, invitee.getId(), access, who.hasUniqueId()
+                    join(b, invitee.getId(), access, uniqueId.length() > 0
                             || has(r, ResourceRequestType.BOARD_REQUEST_INVITE_ADD_DIRECTLY)
                             ? UserRole.BOARD_MEMBER : UserRole.BOARD_INVITED);
                     feed(b, FeedType.FEED_RELATIONSHIP_INVITE, userId, null);

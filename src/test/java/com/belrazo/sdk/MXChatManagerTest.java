@@ -8,17 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.BinderSession;
+import com.belrazo.binder.R;
+import com.belrazo.binder.UserState;
+import com.belrazo.binder.cache.OfflineRequestQueue;
 import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.media.Messages.UserBoardItem;
 import com.belrazo.sdk.MXSDKConfig.MXProfileInfo;
 import com.belrazo.sdk.MXSDKConfig.MXUserIdentityType;
 import com.belrazo.sdk.MXSDKConfig.MXUserInfo;
 import binderserver.BinderServer;
+import com.talletia.bms.model.Message;
 import com.talletia.moa.MOAApp;
+import com.talletia.moa.activity.ChatActivity;
+import com.talletia.moa.activity.MOAMainActivty;
+import com.talletia.moa.model.UserInfo;
+import com.talletia.moa.service.MOAConnection;
 
+import java.io.File;
 import java.util.Arrays;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.belrazo.binder.StandIn;
@@ -29,12 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The messenger's path into the SDK: the app starts it (MXAccountManager.createInstance, as MOAApp does), the login
  * screen links the messenger's user (setupUser with the user's unique id, as LoginActivity does), the chat tab lists
- * and opens the group chats (MXChatManager), the friends screens create one, and logging out of the messenger
- * unlinks. The SDK's server is the stand-in on 127.0.0.1: its HTTP side hands out an access token for the app's
+ * and opens the group chats (MXChatManager), the friends screens create one with a second linked user (Bob, on a
+ * session of his own), and logging out of the messenger unlinks. The SDK's server is the stand-in on 127.0.0.1: its HTTP side hands out an access token for the app's
  * user (Ann of its data file), its web socket side verifies it and sends the user with the user's group chats.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,56 +85,106 @@ public class MXChatManagerTest {
         assertTrue(linked.get());
     }
 
+    /** The messenger's chat tab, in its main screen, for the messenger's user (Ann's unique id). */
+    private static ChatActivity chatTab() throws Exception {
+        UserInfo.getInstance().setUserId("13800000000");
+        MOAMainActivty main = Robolectric.buildActivity(MOAMainActivty.class, new Intent()).setup().get();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class);
+        shadowOf(controller.get()).setParent(main);
+        ChatActivity chats = controller.setup().get();
+        // the chat list loads the stored chats on a thread of its own
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        return chats;
+    }
+
+    private static Set<String> rows(ChatActivity chats) {
+        ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
+        Set<String> names = new TreeSet<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Message) list.getAdapter().getItem(i)).getSession_name());
+        }
+        return names;
+    }
+
     @Test
-    public void linkingTheUserLogsTheSdkInWithThatUsersIdentity() throws Exception {
+    public void linkingTheMessengerUserListsTheUsersChatsOnTheChatTabAndLoggingOutUnlinks() throws Exception {
+        ChatActivity chats = chatTab();
+
         linkTheMessengerUser();
+        // what BelrazoLinkListener announces once the SDK's user is linked
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moa.action.login_belrazo_success"));
+        ShadowLooper.idleMainLooper();
 
         assertTrue(accountManager.isLinked());
         assertEquals("u1", accountManager.getMyUserID());
+        assertTrue(waitFor(() -> rows(chats).containsAll(Arrays.asList("Design review", "Lunch"))));
+
+        // the messenger's log out
+        MOAConnection.getInstance().unLogin();
+
+        assertTrue(waitFor(() -> !accountManager.isLinked()));
+        assertFalse(ApplicationDelegate.isLoggedIn());
     }
 
     @Test
-    public void unlinkingSignsTheUserOut() throws Exception {
+    public void aChatWithASecondLinkedUserShowsOnTheirListAndCarriesTheMessagesToTheirSession() throws Exception {
         linkTheMessengerUser();
-        final AtomicReference<MXUserInfo> unlinked = new AtomicReference<MXUserInfo>();
+        // Bob, linked on a session of his own
+        File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bob");
+        data.mkdirs();
+        BinderSession bob = new BinderSession();
+        bob.initialize(RuntimeEnvironment.getApplication(), "moa-test", data.getPath(), false,
+                new HashMap<String, String>(), null);
+        try {
+            assertTrue(waitFor(() -> bob.isWebSocketConnected()));
+            bob.createDataFactory().loginWithGroup("moa-android", "moa-android-secret", null, "13900000000");
+            assertTrue(waitFor(() -> bob.getUserState() == UserState.USER_STATE_ONLINE));
+            final AtomicReference<String> created = new AtomicReference<String>();
 
-        assertTrue(accountManager.unlinkAccount(user -> unlinked.set(user)));
+            // the friends screen creates a chat with Bob
+            MXChatManager.getInstance().createChat("Weekend trip", Arrays.asList("13900000000"),
+                    new MXChatManager.OnCreateChatListener() {
+                        public void onCreateChatSuccess(String binderID) {
+                            created.set(binderID);
+                        }
 
-        assertTrue(waitFor(() -> unlinked.get() != null));
-        assertEquals("13800000000", unlinked.get().userIdentity);
-        assertFalse(accountManager.isLinked());
-    }
+                        public void onCreateChatFailed(int errCode, String message) {
+                            created.set("failed " + errCode);
+                        }
+                    });
 
-    @Test
-    public void creatingAChatSendsTheCreateRequest() throws Exception {
-        linkTheMessengerUser();
-        final AtomicReference<String> created = new AtomicReference<String>();
-
-        MXChatManager.getInstance().createChat("Weekend trip", Arrays.asList("moa-user-8"),
-                new MXChatManager.OnCreateChatListener() {
-                    public void onCreateChatSuccess(String binderID) {
-                        created.set(binderID);
+            assertTrue(waitFor(() -> created.get() != null));
+            String chat = created.get();
+            assertEquals("Weekend trip", server.board(chat).getName());
+            assertTrue(waitFor(() -> {
+                for (UserBoardItem item : bob.getSyncManager().loadObject(bob.getClientInfo().getUserId())
+                        .getPreviousUserInfo().getBoardsList()) {
+                    if (item.getBoard().getId().equals(chat) && "Weekend trip".equals(item.getBoard().getName())) {
+                        return true;
                     }
+                }
+                return false;
+            }));
+            bob.getNotificationManager().subscribeBoard(chat, null);
 
-                    public void onCreateChatFailed(int errCode, String message) {
-                        created.set("failed " + errCode);
-                    }
-                });
+            // Ann writes in the chat's conversation screen
+            Activity chatTab = Robolectric.buildActivity(Activity.class).setup().get();
+            MXChatManager.getInstance().openChat(chat, null);
+            MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class,
+                    shadowOf(chatTab).getNextStartedActivity()).setup().get();
+            View root = conversation.getWindow().getDecorView();
+            ((TextView) root.findViewById(R.id.et_input)).setText("Saturday at nine?");
+            root.findViewById(R.id.btn_send).performClick();
 
-        assertTrue(waitFor(() -> created.get() != null));
-        assertEquals("Weekend trip", server.board(created.get()).getName());
-    }
-
-    @Test
-    public void theChatTabListsTheGroupChatsTheServerHolds() throws Exception {
-        linkTheMessengerUser();
-
-        List<MXGroupChatSession> chats = MXChatManager.getInstance().getGroupChatSessions();
-
-        assertEquals(2, chats.size());
-        String[] topics = {chats.get(0).getTopic(), chats.get(1).getTopic()};
-        Arrays.sort(topics);
-        assertEquals(Arrays.asList("Design review", "Lunch"), Arrays.asList(topics));
+            assertTrue(waitFor(() -> {
+                OfflineRequestQueue board = bob.getSyncManager().loadObject(chat);
+                return board != null && board.getPreviousBinderInfo().getCommentsCount() == 1
+                        && "Saturday at nine?".equals(board.getPreviousBinderInfo().getComments(0).getText());
+            }));
+        } finally {
+            bob.shutdown(RuntimeEnvironment.getApplication());
+        }
     }
 
     @Test

@@ -74,7 +74,7 @@ public class BoardListController extends AbstractResourceStore {
         if (this.currentUser.getPreviousUserInfo() == null) {
             return;
         }
-        if (this.currentUser.getPreviousUserInfo().getCategoryCount() > 0) {
+        if (this.currentUser.getPreviousUserInfo().getCategories().size() > 0) {
             final Iterator<Messages.UserBoardCategory> iter = this.currentUser.getPreviousUserInfo().getCategories().iterator();
             while (iter.hasNext()) {
                 final Messages.UserBoardCategory category = iter.next();
@@ -139,10 +139,10 @@ public class BoardListController extends AbstractResourceStore {
         }
         // Category and board updates are handled in this order. The group-board pass does not
         // depend on the category pass.
-        if (message.hasCategories()) {
+        if (message.hasUserInfo()) {
             this.updateCategories(keyFrom, message);
         }
-        if (message.hasBoards()) {
+        if (message.hasGroup()) {
             this.updateUserBoards(keyFrom, message);
         }
     }
@@ -221,7 +221,7 @@ public class BoardListController extends AbstractResourceStore {
         final Messages.UserInfo2 userInfo = message.getUserInfo();
         // Categories are merged only when this controller already has user info, so a partial
         // update cannot seed an unloaded list.
-        if (userInfo != null && userInfo.getCategoryCount() != 0 && this.currentUser != null && this.currentUser.getPreviousUserInfo() != null) {
+        if (userInfo != null && userInfo.getCategories().size() != 0 && this.currentUser != null && this.currentUser.getPreviousUserInfo() != null) {
             final Iterator<Messages.UserBoardCategory> iter = userInfo.getCategories().iterator();
             while (iter.hasNext()) {
                 final Messages.UserBoardCategory category2 = iter.next();

@@ -171,7 +171,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
             boardInfo = ActiveBinderHolder.getInstance().getActiveBoard();
             // The board comes from the active binder holder, not from the id in the arguments, so
             // the holder must be set before this screen opens.
-            controller = BoardPresenter.ofBoardWithListener(boardInfo, false, false, this);
+            controller = BoardPresenter.ofBoardWithListener(boardInfo, true, false, this);
             controller.reset();
             listAdapter = createAdapter(controller);
             // listView is assigned in onViewCreated, which runs before onActivityCreated, so it is
@@ -220,7 +220,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
         }
 
         // Child views are rebuilt in adapter order, so child i matches adapter item i;
-        // refreshMemberViews, updateMemberView and onMemberDeleted rely on that match.
+        // refreshMemberViews, updateMemberView and onMemberRemoved rely on that match.
         memberGroup.removeAllViews();
         int size = memberAdapter.getCount();
         for (int i = 0; i < size; i++) {
@@ -711,7 +711,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
     }
 
     @Override
-    public void onMemberDeleted(BoardUserProfile bu) {
+    public void onMemberRemoved(BoardUserProfile bu) {
         Logger.logDebug(TAG, "boardUserDeleted()");
         if (!super.isDetached() && memberAdapter != null) {
             // The index comes from add, not from a lookup, and the view at that index is removed

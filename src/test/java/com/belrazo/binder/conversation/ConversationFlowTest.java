@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import binderserver.BinderServer;
 
 import com.belrazo.binder.R;
+import com.belrazo.media.Messages.AccessType;
+import com.belrazo.sdk.MXChatManager;
 import com.belrazo.binder.StandIn;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.talletia.moa.activity.ChatActivity;
@@ -31,7 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Arrays;
 
 /**
  * A binder's conversation as the messenger opens it: the chat tab of the main screen lists the SDK's chats, a tap
@@ -157,7 +164,54 @@ public class ConversationFlowTest {
         assertEquals(PageMemberFragment.class.getName(), open.getStringExtra("primary_fragment_clazz"));
         final Activity settings = Robolectric.buildActivity(MXStackActivity.class, open).setup().get();
         assertTrue(waitFor(() -> shows(settings.getWindow().getDecorView(), "Design review")));
-        assertEquals(1, ((ViewGroup) settings.findViewById(R.id.member_group)).getChildCount());
+        assertTrue(waitFor(() -> memberRow((ViewGroup) settings.findViewById(R.id.member_group), "Ann Lee") != null));
+    }
+
+    /** The member row of the settings screen that shows the text. */
+    private static View memberRow(ViewGroup members, String text) {
+        for (int i = 0; i < members.getChildCount(); i++) {
+            if (shows(members.getChildAt(i), text)) {
+                return members.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The member menu that a tap on the member's row opens. */
+    private static PopupMenu memberMenu(ViewGroup members, String member) {
+        memberRow(members, member).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private static void pick(PopupMenu menu, int entry) {
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(entry));
+    }
+
+    @Test
+    public void aMemberInvitedByEmailGivenAnotherRoleAndRemovedFollowsOnTheMemberList() throws Exception {
+        MXConversationActivity conversation = openConversation();
+        fragmentOf(conversation).onOtherButtonClick(null, 1);
+        Activity settings = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        ViewGroup members = (ViewGroup) settings.findViewById(R.id.member_group);
+        assertTrue(waitFor(() -> memberRow(members, "Ann Lee") != null));
+
+        // the conversation's invite hands over to the messenger, which invites by email
+        fragmentOf(conversation).onMoreMenuItemSelected(0);
+        MXChatManager.getInstance().inviteByEmails(BINDER, Arrays.asList("bob@users.example"), null);
+        assertTrue(waitFor(() -> memberRow(members, "Bob Kim") != null));
+        assertEquals(AccessType.BOARD_READ_WRITE, server.board(BINDER).getUsers(1).getType());
+
+        pick(memberMenu(members, "Bob Kim"), R.string.Make_as_Viewer);
+        assertTrue(waitFor(() -> server.board(BINDER).getUsers(1).getType() == AccessType.BOARD_READ));
+        // the member's menu now offers the other role
+        assertTrue(waitFor(() -> memberMenu(members, "Bob Kim").getMenu().findItem(R.string.Make_as_Editor) != null));
+
+        pick(memberMenu(members, "Bob Kim"), R.string.Remove);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(waitFor(() -> memberRow(members, "Bob Kim") == null));
+        assertEquals(1, server.board(BINDER).getUsersCount());
     }
 
     @Test

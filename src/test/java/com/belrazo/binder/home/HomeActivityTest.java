@@ -2,6 +2,7 @@ package com.belrazo.binder.home;
 
 import static com.belrazo.binder.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import com.belrazo.binder.StandIn;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.board.AbstractResourceStore;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.Category;
 import com.belrazo.binder.board.LibraryManager;
 import com.belrazo.binder.category.CategoryListFragment;
 import com.belrazo.binder.event.Event;
@@ -35,7 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The SDK's home screen of a signed-in user: the Binders entry of its menu shows the binders the
- * server holds for the user.
+ * server holds for the user, and a binder made there, and a category created, renamed, given the
+ * binder and deleted in its category picker, follow what the server (the stand-in) answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -74,24 +79,61 @@ public class HomeActivityTest {
         assertEquals("[Design review, Lunch]", names.toString());
     }
 
-    @Test
-    public void aCategoryNamedInTheCategoryPickerIsCreatedOnTheServer() throws Exception {
-        server = StandIn.start();
-        assertTrue(StandIn.login(StandIn.startSdk(), "ann@users.example"));
-        // the home screen's category picker
+    /** The home screen's category picker, answering an event of its dialogs (create 138, rename 140, delete 139). */
+    private static void picker(int code, String name, Category folder) {
         ActivityUtils.startStackActivityWithFragmentName(RuntimeEnvironment.getApplication(), MXStackActivity.class,
                 CategoryListFragment.class.getName(), null);
         Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-
-        // the new-category dialog's answer
-        Event named = new Event(138);
+        Event event = new Event(code);
         Bundle input = new Bundle();
-        input.putString("textInput", "Travel");
-        named.setBundle(input);
-        SharedInstances.getSharedInstance().post(named);
+        input.putString("textInput", name);
+        input.putLong("categorySequence", folder == null ? 0 : folder.getCount());
+        event.setBundle(input);
+        event.setExtra(folder);
+        SharedInstances.getSharedInstance().post(event);
+    }
 
-        assertTrue(waitFor(() -> server.user("u1").getCategoriesList().size() == 1));
-        assertEquals("Travel", server.user("u1").getCategories(0).getName());
+    private static Category folder(String name) {
+        for (Category c : LibraryManager.getInstance().getController().listFolders()) {
+            if (name.equals(c.getName())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static BoardItem binder(String name) {
+        for (BoardItem b : LibraryManager.getInstance().getController().listAllEntries()) {
+            if (name.equals(b.getName())) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aBinderAndItsCategoryOnTheHomeScreenFollowTheServer() throws Exception {
+        server = StandIn.start();
+        assertTrue(StandIn.login(StandIn.startSdk(), "ann@users.example"));
+        AbstractResourceStore home = LibraryManager.getInstance().getController();
+
+        // a new binder (what the home screen's new-binder form sends)
+        home.renameEntryById("Garden", null);
+        assertTrue(waitFor(() -> binder("Garden") != null));
+
+        picker(138, "Travel", null);
+        assertTrue(waitFor(() -> folder("Travel") != null));
+        picker(140, "Trips", folder("Travel"));
+        assertTrue(waitFor(() -> folder("Trips") != null && folder("Travel") == null));
+
+        // the binder's settings put it into the category
+        home.moveEntry(binder("Garden"), folder("Trips"));
+        assertTrue(waitFor(() -> home.listEntriesIn(folder("Trips")).contains(binder("Garden"))));
+
+        picker(139, null, folder("Trips"));
+        assertTrue(waitFor(() -> folder("Trips") == null));
+        assertEquals(0, server.user("u1").getCategoriesList().size());
+        assertNotNull(server.board(binder("Garden").getBoardId()));
     }
 }
