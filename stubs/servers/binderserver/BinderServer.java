@@ -53,7 +53,7 @@ public class BinderServer {
     /** The roster id of each client: how the client stands among a meet's attendees. */
     private final Map<WebSocket, String> rosters = new HashMap<WebSocket, String>();
     private ServerSocket front;
-    private Socket_ socket;
+    private SocketSide socket;
     private HttpServer http;
 
     public BinderServer() throws IOException {
@@ -68,7 +68,7 @@ public class BinderServer {
 
     /** Listens on 127.0.0.1:port (0: a free one) for the web socket and HTTP both. */
     public void start(int port) throws Exception {
-        socket = new Socket_();
+        socket = new SocketSide();
         socket.setReuseAddr(true);
         socket.start();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -285,8 +285,8 @@ public class BinderServer {
     }
 
     /** The web socket side. */
-    private class Socket_ extends WebSocketServer {
-        Socket_() {
+    private class SocketSide extends WebSocketServer {
+        SocketSide() {
             super(new InetSocketAddress("127.0.0.1", 0));
         }
 
