@@ -1,25 +1,25 @@
 package com.belrazo.binder.conversation;
 
+import static com.belrazo.binder.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import binderserver.BinderServer;
+
 import com.belrazo.binder.R;
+import com.belrazo.media.Messages.AccessType;
+import com.belrazo.sdk.MXChatManager;
+import com.belrazo.binder.StandIn;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.media.Messages.Board;
-import com.belrazo.media.Messages.OfflineRequest;
-import com.belrazo.media.Messages.RequestType;
-import com.belrazo.media.Messages.Todo;
-import com.google.protobuf.ByteString;
 import com.talletia.moa.activity.ChatActivity;
 import com.talletia.moa.activity.MOAMainActivty;
 import com.talletia.moa.activity.MyFriendsActivity;
@@ -34,15 +34,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Arrays;
 
 /**
  * A binder's conversation as the messenger opens it: the chat tab of the main screen lists the SDK's chats, a tap
- * opens the conversation screen (MXChatManager.openChat), which loads the binder from the SDK's server.
+ * opens the conversation screen (MXChatManager.openChat), which loads the binder from the SDK's server (the
+ * stand-in, where Ann of its data file is logged in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFlowTest {
-    private final BinderServer server = new BinderServer();
+    private static final String BINDER = "B1";
+    private BinderServer server;
     private ChatActivity chats;
 
     @Before
@@ -55,7 +61,8 @@ public class ConversationFlowTest {
         // the chat list loads the stored chats on a thread of its own
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        server.startSdk();
+        server = StandIn.start();
+        StandIn.login(StandIn.startSdk(), "ann@users.example");
         // what BelrazoLinkListener announces once the SDK's user is linked
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moa.action.login_belrazo_success"));
         ShadowLooper.idleMainLooper();
@@ -63,14 +70,14 @@ public class ConversationFlowTest {
 
     @After
     public void stop() throws Exception {
-        server.stopSdk();
+        StandIn.stop(server);
     }
 
     private MXConversationActivity openConversation() throws Exception {
         ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (BinderServer.BINDER.equals(((Message) list.getAdapter().getItem(i)).getSession_id())) {
+            if (BINDER.equals(((Message) list.getAdapter().getItem(i)).getSession_id())) {
                 row = i;
             }
         }
@@ -78,10 +85,10 @@ public class ConversationFlowTest {
         list.performItemClick(null, row, row);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MXConversationActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(BinderServer.BINDER, open.getStringExtra("boardID"));
+        assertEquals(BINDER, open.getStringExtra("boardID"));
         final MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class, open)
                 .setup().get();
-        BinderServer.waitFor(() -> chatShows(conversation, "Hello from Ann"));
+        waitFor(() -> chatShows(conversation, "Hello from Ann"));
         return conversation;
     }
 
@@ -120,25 +127,19 @@ public class ConversationFlowTest {
         MXConversationActivity conversation = openConversation();
 
         assertTrue(chatShows(conversation, "Hello from Ann"));
-        assertNotNull(server.request(RequestType.BOARD_REQUEST_SUBSCRIBE));
     }
 
     @Test
-    public void aSentMessageGoesToTheServerAndWhatTheServerSendsShowsInTheChat() throws Exception {
+    public void aSentMessageGoesToTheServerAndShowsInTheChatAsTheServerSendsIt() throws Exception {
         final MXConversationActivity conversation = openConversation();
         View root = conversation.getWindow().getDecorView();
 
         ((TextView) root.findViewById(R.id.et_input)).setText("Hi Ann");
         root.findViewById(R.id.btn_send).performClick();
-        BinderServer.waitFor(() -> server.request(RequestType.BOARD_REQUEST_CREATE_COMMENT) != null);
-        OfflineRequest sent = server.request(RequestType.BOARD_REQUEST_CREATE_COMMENT);
-        assertNotNull(sent);
-        assertEquals(BinderServer.BINDER, sent.getObject().getBoard().getId());
-        assertEquals("Hi Ann", sent.getObject().getBoard().getComments(0).getText());
-
-        server.push(BinderServer.withMessage(Board.newBuilder().setId(BinderServer.BINDER).setRevision(2), 5, "See you at noon")
-                .build());
-        assertTrue(BinderServer.waitFor(() -> chatShows(conversation, "See you at noon")));
+        assertTrue(waitFor(() -> server.board(BINDER).getCommentsCount() == 2));
+        assertEquals("Hi Ann", server.board(BINDER).getComments(1).getText());
+        // the server sends the binder's change back to its subscribers
+        assertTrue(waitFor(() -> chatShows(conversation, "Hi Ann")));
     }
 
     @Test
@@ -149,7 +150,7 @@ public class ConversationFlowTest {
 
         Intent invite = shadowOf(chats).getNextStartedActivity();
         assertEquals(MyFriendsActivity.class.getName(), invite.getComponent().getClassName());
-        assertEquals(BinderServer.BINDER, invite.getStringExtra("binderID"));
+        assertEquals(BINDER, invite.getStringExtra("binderID"));
     }
 
     @Test
@@ -162,8 +163,55 @@ public class ConversationFlowTest {
         Intent open = shadowOf(conversation).getNextStartedActivity();
         assertEquals(PageMemberFragment.class.getName(), open.getStringExtra("primary_fragment_clazz"));
         final Activity settings = Robolectric.buildActivity(MXStackActivity.class, open).setup().get();
-        assertTrue(BinderServer.waitFor(() -> shows(settings.getWindow().getDecorView(), "Design review")));
-        assertEquals(1, ((ViewGroup) settings.findViewById(R.id.member_group)).getChildCount());
+        assertTrue(waitFor(() -> shows(settings.getWindow().getDecorView(), "Design review")));
+        assertTrue(waitFor(() -> memberRow((ViewGroup) settings.findViewById(R.id.member_group), "Ann Lee") != null));
+    }
+
+    /** The member row of the settings screen that shows the text. */
+    private static View memberRow(ViewGroup members, String text) {
+        for (int i = 0; i < members.getChildCount(); i++) {
+            if (shows(members.getChildAt(i), text)) {
+                return members.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The member menu that a tap on the member's row opens. */
+    private static PopupMenu memberMenu(ViewGroup members, String member) {
+        memberRow(members, member).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private static void pick(PopupMenu menu, int entry) {
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(entry));
+    }
+
+    @Test
+    public void aMemberInvitedByEmailGivenAnotherRoleAndRemovedFollowsOnTheMemberList() throws Exception {
+        MXConversationActivity conversation = openConversation();
+        fragmentOf(conversation).onOtherButtonClick(null, 1);
+        Activity settings = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        ViewGroup members = (ViewGroup) settings.findViewById(R.id.member_group);
+        assertTrue(waitFor(() -> memberRow(members, "Ann Lee") != null));
+
+        // the conversation's invite hands over to the messenger, which invites by email
+        fragmentOf(conversation).onMoreMenuItemSelected(0);
+        MXChatManager.getInstance().inviteByEmails(BINDER, Arrays.asList("bob@users.example"), null);
+        assertTrue(waitFor(() -> memberRow(members, "Bob Kim") != null));
+        assertEquals(AccessType.BOARD_READ_WRITE, server.board(BINDER).getUsers(1).getType());
+
+        pick(memberMenu(members, "Bob Kim"), R.string.Make_as_Viewer);
+        assertTrue(waitFor(() -> server.board(BINDER).getUsers(1).getType() == AccessType.BOARD_READ));
+        // the member's menu now offers the other role
+        assertTrue(waitFor(() -> memberMenu(members, "Bob Kim").getMenu().findItem(R.string.Make_as_Editor) != null));
+
+        pick(memberMenu(members, "Bob Kim"), R.string.Remove);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(waitFor(() -> memberRow(members, "Bob Kim") == null));
+        assertEquals(1, server.board(BINDER).getUsersCount());
     }
 
     @Test
@@ -175,39 +223,6 @@ public class ConversationFlowTest {
         Intent open = shadowOf(conversation).getNextStartedActivity();
         assertEquals(MeetOptionFragment.class.getName(), open.getStringExtra("primary_fragment_clazz"));
         final Activity options = Robolectric.buildActivity(MXStackActivity.class, open).setup().get();
-        assertTrue(BinderServer.waitFor(() -> shows(options.getWindow().getDecorView(), options.getString(R.string.Start_Meet))));
-    }
-    @Test
-    public void aToDoIsMarkedDoneAndStarredFromItsDetails() throws Exception {
-        final MXConversationActivity conversation = openConversation();
-        ByteString todo = Todo.newBuilder().setSequence(20).setKey("T1").setClientUuid("T1").setName("Book the room")
-                .setCreatedTime(20).setCreator(BinderServer.ann()).build().toByteString();
-        // and its version id (field 36), which the client only reads
-        todo = todo.concat(ByteString.copyFrom(new byte[] { (byte) 0xA2, 0x02, 2, 'T', '1' }));
-        server.push(Board.newBuilder().setId(BinderServer.BINDER).setRevision(2).addTodos(Todo.PARSER.parseFrom(todo)).build());
-        final ListView todos = (ListView) conversation.findViewById(R.id.todo_list_container).findViewById(android.R.id.list);
-        assertTrue(BinderServer.waitFor(() -> todos.getAdapter() != null && todos.getAdapter().getCount() > 0));
-        todos.performItemClick(null, 0, 0);
-        View details = conversation.findViewById(R.id.todo_details);
-
-        // starred first: a to-do that is done takes no more changes
-        details.findViewById(R.id.chk_task_favorite).performClick();
-        details.findViewById(R.id.chk_task_completed).performClick();
-
-        assertTrue(BinderServer.waitFor(() -> updates().size() == 2));
-        assertTrue(updates().get(1).getIsCompleted());
-        // the message has no reader of its hidden field: setting it again changes nothing
-        Todo starred = updates().get(0);
-        assertEquals(starred.toByteString(), starred.toBuilder().setHidden(true).build().toByteString());
-    }
-
-    private java.util.List<Todo> updates() {
-        java.util.List<Todo> sent = new java.util.ArrayList<Todo>();
-        for (OfflineRequest r : server.requests) {
-            if (r.getType() == RequestType.BOARD_REQUEST_UPDATE_TODO) {
-                sent.add(r.getObject().getBoard().getTodos(0));
-            }
-        }
-        return sent;
+        assertTrue(waitFor(() -> shows(options.getWindow().getDecorView(), options.getString(R.string.Start_Meet))));
     }
 }

@@ -1,7 +1,8 @@
 package com.belrazo.binder.home;
 
-import static com.belrazo.binder.TestSocketServer.waitFor;
+import static com.belrazo.binder.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,25 +11,23 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrazo.binder.ApplicationDelegate;
-import com.belrazo.binder.BinderSession;
+import binderserver.BinderServer;
+
+import com.belrazo.binder.StandIn;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SharedInstances;
-import com.belrazo.binder.UserState;
 import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.board.AbstractResourceStore;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.Category;
 import com.belrazo.binder.board.LibraryManager;
 import com.belrazo.binder.category.AddBinderFragment;
 import com.belrazo.binder.category.CategoryListFragment;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.util.ActivityUtils;
-import com.belrazo.binder.connection.BoardListener;
-import com.belrazo.binder.connection.Reactor;
-import com.belrazo.binder.landingpage.SignedOutActivityTest;
-import com.belrazo.media.Messages.ClientResponse;
-import com.belrazo.media.Messages.OfflineRequest;
-import com.belrazo.media.Messages.UserInfo2;
-import com.belrazo.sdk.MXAccountManager;
 
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -41,34 +40,25 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The SDK's home screen of a signed-in user: the Binders entry of its menu shows the binders the
- * server holds for the user.
+ * server holds for the user, and a binder made there, and a category created, renamed, given the
+ * binder and deleted in its category picker, follow what the server (the stand-in) answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private SignedOutActivityTest.SdkServer server;
+    private BinderServer server;
 
     @After
     public void tearDown() throws Exception {
         // the binder shelf is kept per process, for the user of that start
         LibraryManager.getInstance().release();
-        // the SDK this test started stops talking to the test's server
-        ApplicationDelegate.getSdk().shutdown(RuntimeEnvironment.getApplication());
-        MXAccountManager.releaseInstance();
-        Reactor.getInstance().setContext(null);
-        server.stop(1000);
+        StandIn.stop(server);
     }
 
     @Test
     public void theBindersEntryListsTheUsersBinders() throws Exception {
-        server = new SignedOutActivityTest.SdkServer();
-        BinderSession sdk = server.startSdk();
-        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail("ann@users.example").build(), new BoardListener() {
-            @Override
-            public void onResponse(ClientResponse response, OfflineRequest request, Object context) {
-            }
-        }, "login");
-        assertTrue(waitFor(() -> sdk.getUserState() == UserState.USER_STATE_ONLINE));
+        server = StandIn.start();
+        assertTrue(StandIn.login(StandIn.startSdk(), "ann@users.example"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         ListView menu = (ListView) home.findViewById(R.id.left_sliding_panel).findViewById(android.R.id.list);
@@ -82,35 +72,70 @@ public class HomeActivityTest {
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
         }));
         GridView grid = (GridView) home.findViewById(R.id.gridview);
-        assertEquals(1, grid.getAdapter().getCount());
-        TextView name = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_binder_name);
-        assertEquals("Design review", name.getText().toString());
+        Set<String> names = new TreeSet<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_binder_name))
+                    .getText().toString());
+        }
+        assertEquals("[Design review, Lunch]", names.toString());
     }
 
-    @Test
-    public void aCategoryNamedInTheCategoryPickerIsCreatedOnTheServer() throws Exception {
-        server = new SignedOutActivityTest.SdkServer();
-        BinderSession sdk = server.startSdk();
-        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail("ann@users.example").build(), new BoardListener() {
-            @Override
-            public void onResponse(ClientResponse response, OfflineRequest request, Object context) {
-            }
-        }, "login");
-        assertTrue(waitFor(() -> sdk.getUserState() == UserState.USER_STATE_ONLINE));
-        // the home screen's category picker
+    /** The home screen's category picker, answering an event of its dialogs (create 138, rename 140, delete 139). */
+    private static void picker(int code, String name, Category folder) {
         ActivityUtils.startStackActivityWithFragmentName(RuntimeEnvironment.getApplication(), MXStackActivity.class,
                 CategoryListFragment.class.getName(), null);
         Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-
-        // the new-category dialog's answer
-        Event named = new Event(138);
+        Event event = new Event(code);
         Bundle input = new Bundle();
-        input.putString("textInput", "Travel");
-        named.setBundle(input);
-        SharedInstances.getSharedInstance().post(named);
+        input.putString("textInput", name);
+        input.putLong("categorySequence", folder == null ? 0 : folder.getCount());
+        event.setBundle(input);
+        event.setExtra(folder);
+        SharedInstances.getSharedInstance().post(event);
+    }
 
-        assertTrue(waitFor(() -> server.categoriesCreated.contains("Travel")));
+    private static Category folder(String name) {
+        for (Category c : LibraryManager.getInstance().getController().listFolders()) {
+            if (name.equals(c.getName())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static BoardItem binder(String name) {
+        for (BoardItem b : LibraryManager.getInstance().getController().listAllEntries()) {
+            if (name.equals(b.getName())) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aBinderAndItsCategoryOnTheHomeScreenFollowTheServer() throws Exception {
+        server = StandIn.start();
+        assertTrue(StandIn.login(StandIn.startSdk(), "ann@users.example"));
+        AbstractResourceStore home = LibraryManager.getInstance().getController();
+
+        // a new binder (what the home screen's new-binder form sends)
+        home.renameEntryById("Garden", null);
+        assertTrue(waitFor(() -> binder("Garden") != null));
+
+        picker(138, "Travel", null);
+        assertTrue(waitFor(() -> folder("Travel") != null));
+        picker(140, "Trips", folder("Travel"));
+        assertTrue(waitFor(() -> folder("Trips") != null && folder("Travel") == null));
+
+        // the binder's settings put it into the category
+        home.moveEntry(binder("Garden"), folder("Trips"));
+        assertTrue(waitFor(() -> home.listEntriesIn(folder("Trips")).contains(binder("Garden"))));
+
+        picker(139, null, folder("Trips"));
+        assertTrue(waitFor(() -> folder("Trips") == null));
+        assertEquals(0, server.user("u1").getCategoriesList().size());
+        assertNotNull(server.board(binder("Garden").getBoardId()));
     }
     @Test
     public void theAddButtonOpensTheNewBinderPage() throws Exception {
