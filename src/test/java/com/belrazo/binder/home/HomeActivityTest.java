@@ -139,14 +139,8 @@ public class HomeActivityTest {
     }
     @Test
     public void theAddButtonOpensTheNewBinderPage() throws Exception {
-        server = new SignedOutActivityTest.SdkServer();
-        BinderSession sdk = server.startSdk();
-        sdk.getClientInfo().login(UserInfo2.newBuilder().setEmail("ann@users.example").build(), new BoardListener() {
-            @Override
-            public void onResponse(ClientResponse response, OfflineRequest request, Object context) {
-            }
-        }, "login");
-        assertTrue(waitFor(() -> sdk.getUserState() == UserState.USER_STATE_ONLINE));
+        server = StandIn.start();
+        assertTrue(StandIn.login(StandIn.startSdk(), "ann@users.example"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         home.findViewById(R.id.iv_add_binder).performClick();
