@@ -22,7 +22,7 @@ public class MoaData {
 
 	public static class Company {
 		/** contactType "0": the company address book (CompanyActivity), "1": the phone's contacts. */
-		public String id, name, domain, contactType, updated;
+		public String id, name, domain, contactType, updated, welcome;
 	}
 
 	public static class Department {
@@ -30,7 +30,7 @@ public class MoaData {
 	}
 
 	public static class Account {
-		public String id, password, name, jid, jidPassword, mobile, telephone, email, department, position, address, nickName, signName;
+		public String id, password, name, jid, jidPassword, mobile, telephone, email, department, position, address, nickName, signName, logLevel;
 		public List<String> friends = new ArrayList<String>();
 		/** The JIDs marked as frequent contacts. */
 		public List<String> frequent = new ArrayList<String>();
@@ -119,16 +119,6 @@ public class MoaData {
 	public synchronized Account byToken(String token) {
 		String id = token == null ? null : tokens.get(token);
 		return id == null ? null : account(id);
-	}
-
-	/** The XMPP password check: the account of this JID (or its local part) and its jidPassword. */
-	public synchronized boolean checkXmpp(String jid, String password) {
-		for (Account a : accounts) {
-			if ((a.jid.equals(jid) || a.jid.startsWith(jid + "@")) && a.jidPassword != null && a.jidPassword.equals(password)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	public synchronized Department department(String id) {

@@ -100,6 +100,9 @@ class PortalEndpoints {
 				a.jid = mobile + "@" + data.xmppDomain;
 				a.jidPassword = Long.toHexString(new Random().nextLong());
 				data.accounts.add(a);
+				if (s.xmpp != null) {
+					s.xmpp.addUser(a.jid, a.jidPassword);
+				}
 				JsonObject out = answer("200", "");
 				out.addProperty("userId", a.id);
 				return MoaServers.aes(out);
@@ -184,7 +187,7 @@ class PortalEndpoints {
 	}
 
 	static boolean checkCode(MoaData data, String mobile, String code) {
-		return !code.isEmpty() && code.equals(data.checkCodes.remove(mobile));
+		return !code.isEmpty() && code.equals(data.checkCodes.get(mobile)) && data.checkCodes.remove(mobile) != null;
 	}
 
 	static JsonObject answer(String code, String message) {
