@@ -276,7 +276,14 @@ public class XmppServer {
                 if (resource.equals(other.getAttribute(RESOURCE))) {
                     other.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT,
                             null, null, null));
-                    other.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+                    // The client closes on the error; the session ends here too once the error has had time to go out
+                    // (Vysper's close does not wait for TLS to send it).
+                    final SessionContext kicked = other;
+                    new java.util.Timer(true).schedule(new java.util.TimerTask() {
+                        public void run() {
+                            kicked.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+                        }
+                    }, 1000);
                 }
             }
             session.setInitiatingEntity(bare);

@@ -12,8 +12,11 @@ import android.widget.TextView;
 import com.talletia.moa.R;
 import com.talletia.moa.activity.LeadActivity;
 import com.talletia.moa.activity.LoginActivity;
+import com.talletia.moa.activity.MOAMainActivty;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MessageService;
+
+import java.util.function.Supplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +40,7 @@ public class ForceLoginTest {
 
 	private MoaServers servers;
 	private XMPPConnection elsewhere;
+	private ServiceController<MessageService> service;
 
 	@Before
 	public void startServers() throws Exception {
@@ -45,6 +50,9 @@ public class ForceLoginTest {
 
 	@After
 	public void stopServers() {
+		if (service != null) {
+			service.destroy();
+		}
 		MOAConnection.getInstance().unLogin();
 		if (elsewhere != null) {
 			elsewhere.disconnect();
@@ -52,9 +60,10 @@ public class ForceLoginTest {
 		servers.stop();
 	}
 
-	private static Intent next(int tries, java.util.function.Supplier<Intent> started) throws Exception {
+	/** Waits for the next screen or service started, as the app starts it. */
+	private static Intent next(Supplier<Intent> started) throws Exception {
 		Intent next = null;
-		for (int i = 0; i < tries && next == null; i++) {
+		for (int i = 0; i < 500 && next == null; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 			next = started.get();
@@ -73,13 +82,14 @@ public class ForceLoginTest {
 		((EditText) login.findViewById(R.id.et_input_id)).setText("zhangwei");
 		((EditText) login.findViewById(R.id.et_input_pwd)).setText("zw123456");
 		login.findViewById(R.id.btn_login).performClick();
-		Intent service = next(500, () -> shadowOf(app).getNextStartedService());
-		Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
+		assertEquals(MOAMainActivty.class.getName(), next(() -> shadowOf(login).getNextStartedActivity()).getComponent()
+				.getClassName());
+		service = Robolectric.buildService(MessageService.class, shadowOf(app).getNextStartedService()).create()
+				.startCommand(0, 1);
 		for (int i = 0; i < 500 && !MOAConnection.getInstance().isLogin(); i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(MOAConnection.getInstance().isLogin());
-		shadowOf(app).clearNextStartedActivities();
 
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", MoaServers.XMPP_PORT, "moa.localhost");
 		config.setSASLAuthenticationEnabled(false);
@@ -87,7 +97,7 @@ public class ForceLoginTest {
 		elsewhere = new XMPPConnection(config);
 		elsewhere.connect();
 
-		Intent back = next(500, () -> shadowOf(app).getNextStartedActivity());
+		Intent back = next(() -> shadowOf(app).getNextStartedActivity());
 		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
 		Robolectric.buildActivity(LoginActivity.class, back).setup();
 		TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_textview);
