@@ -2,9 +2,9 @@
 // Apache Vysper 0.7 embedded, listening on 127.0.0.1, accounts kept in memory. The app's Smack logs in without SASL
 // (jabber:iq:auth) after STARTTLS; a second login of the same account and resource ends the first session with the
 // stream error "conflict", which the app shows as "force_login". The app's own extensions are served by handlers
-// (addHandler) that see each stanza a client sends before it is delivered. Acknowledged delivery (urn:xmpp:ack, the
+// (addHandler) that see each stanza on its way to its addressee. Acknowledged delivery (urn:xmpp:ack, the
 // app's AckReader/AckWriter/AckManager): each stanza the server sends is a frame (length, seq, AES-CBC body of
-// CryptAesCbc), but for the stream's own elements; each frame the client sends is acknowledged by an empty frame.
+// CryptAesCbc), but for the stream's opening and features; each frame the client sends is acknowledged by an empty one.
 package moaserver;
 
 import com.talletia.moa.encrypt.CryptAesCbc;
@@ -76,7 +76,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class XmppServer {
 
-    /** A handler of the app's own traffic: sees each stanza that a client sends before it is delivered. */
+    /** A handler of the app's own traffic: sees each stanza on its way to its addressee, before it is delivered. */
     public interface Handler {
         /** Returns true when it took the stanza (answered or delivered it through {@link #deliver}). */
         boolean handle(XmppServer server, Entity to, Stanza stanza) throws DeliveryException;
@@ -361,7 +361,8 @@ public class XmppServer {
             byte[] bytes = new byte[out.remaining()];
             out.get(bytes);
             String text = new String(bytes, StandardCharsets.UTF_8).trim();
-            if (text.isEmpty() || text.startsWith("<?xml") || text.startsWith("<stream:") || text.startsWith("</stream:")) {
+            if (text.isEmpty() || text.startsWith("<?xml") || text.startsWith("<stream:stream")
+                    || text.startsWith("<stream:features")) {
                 next.filterWrite(session, new Frame(IoBuffer.wrap(bytes), request));
                 return;
             }

@@ -402,6 +402,16 @@ public class XMPPConnection extends Connection {
             // Ignore.
         }
 
+        // Messenger fork: the ack reader keeps its lock while it waits for the next frame, which closing the socket ends.
+        if (ackManager != null) {
+            try {
+                socket.close();
+            }
+            catch (Exception e) {
+                // Ignore.
+            }
+        }
+
         // Close down the readers and writers.
         if (reader != null) {
             try {
