@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.talletia.moa.R;
 import com.talletia.moa.activity.LeadActivity;
 import com.talletia.moa.activity.LoginActivity;
+import com.talletia.moa.activity.MOAMainActivty;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MessageService;
 
@@ -73,7 +74,10 @@ public class ForceLoginTest {
 		((EditText) login.findViewById(R.id.et_input_id)).setText("zhangwei");
 		((EditText) login.findViewById(R.id.et_input_pwd)).setText("zw123456");
 		login.findViewById(R.id.btn_login).performClick();
-		Intent service = next(500, () -> shadowOf(app).getNextStartedService());
+		// the login ends (its main screen opens) before the message service's XMPP login, which loads the friends
+		assertEquals(MOAMainActivty.class.getName(),
+				next(500, () -> shadowOf(app).getNextStartedActivity()).getComponent().getClassName());
+		Intent service = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
 		for (int i = 0; i < 500 && !MOAConnection.getInstance().isLogin(); i++) {
 			Thread.sleep(20);
