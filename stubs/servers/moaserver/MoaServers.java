@@ -326,6 +326,7 @@ public class MoaServers {
 		servers.start();
 		System.out.println("MOA servers on " + ServerConfig.HOST + ": portal :" + SITE_PORT + ", IM :" + IM_PORT + ", BMS :" + BMS_PORT
 				+ ", XMPP :" + XMPP_PORT + " (" + servers.data.xmppDomain + ")");
-		Thread.currentThread().join();
+		// the SDK's server stand-in runs beside them, from the same start
+		binderserver.BinderServer.main(new String[0]);
 	}
 }

@@ -6,7 +6,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.talletia.moa.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a phone would: the Application named in the manifest, then the launcher activity that the manifest
  * names, then each screen that the one before opens (up to -Dsteps, 3 by default). Prints what each screen shows: the
- * visible views with their ids and texts. Run it with
+ * visible views with their ids and texts. With -Dclick=id,..., a screen that holds one of those views clicks it; with
+ * -Dlogin and -Dpassword, the login screen logs in with them (the messenger's servers answer, see the README). Run it with
  * {@code mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +50,29 @@ public class StartApp {
 			ShadowLooper.idleMainLooper();
 			System.out.println("== Screen " + (i + 1) + ": " + type.getName());
 			print(activity.getWindow().getDecorView(), "  ");
-			intent = shadowOf(activity).getNextStartedActivity();
+			for (String click : System.getProperty("click", "").split(",")) {
+				View view = click.isEmpty() ? null : activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName()));
+				if (view != null) {
+					view.performClick();
+					System.out.println("-> clicks #" + click);
+				}
+			}
+			String login = System.getProperty("login");
+			if (login != null && activity instanceof LoginActivity) {
+				((EditText) activity.findViewById(R.id.et_input_id)).setText(login);
+				((EditText) activity.findViewById(R.id.et_input_pwd)).setText(System.getProperty("password", ""));
+				activity.findViewById(R.id.btn_login).performClick();
+				System.out.println("-> logs in as " + login);
+			}
+			// a screen may open the next one once its server answers
+			intent = null;
+			for (int wait = 0; wait < 500 && intent == null; wait++) {
+				intent = shadowOf(activity).getNextStartedActivity();
+				if (intent == null) {
+					Thread.sleep(20);
+					ShadowLooper.idleMainLooper();
+				}
+			}
 			if (intent != null && intent.getComponent() == null) {
 				System.out.println("-> opens " + intent);
 				intent = null;
