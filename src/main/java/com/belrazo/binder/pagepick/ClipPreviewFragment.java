@@ -26,9 +26,8 @@ public class ClipPreviewFragment extends com.belrazo.binder.pageview.ClipPreview
      */
     private void sendClipAction(int action) {
         Event event = new Event(action);
-        // The page goes out as the event extra, so whoever handles these codes reads it from
-        // there.
-        event.setExtra(clipInfo);
+        // The page goes out as the event data, where the page view that handles these codes reads it.
+        event.setData(clipInfo);
         SharedInstances.getSharedInstance().post(event);
         super.dismissPreview();
     }

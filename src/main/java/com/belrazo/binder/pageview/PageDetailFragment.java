@@ -211,9 +211,9 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 	}
 
 	private void setAnnotationMode(boolean on) {
-		// If the recorder failed to start, only a failure toast is shown and recording mode is not
-		// entered.
-		if (on == true && (!NoteRecorder.getInstance().isStarted())) {
+		// If the recorder's audio cannot be set up, only a failure toast is shown and recording mode
+		// is not entered.
+		if (on == true && (!NoteRecorder.getInstance().isStarted()) && !NoteRecorder.getInstance().initAudio()) {
 			ActivityUtils.showLongToastResId(ApplicationDelegate.getContext(), R.string.Recording_Belrazo_Clip_failed);
 		} else if (on) {
 			NoteRecorder.getInstance().start();
