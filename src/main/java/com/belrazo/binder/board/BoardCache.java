@@ -2105,8 +2105,9 @@ public class BoardCache extends BoardBase2 {
 
             int doneOps = getPendingOpCount(key);
             // The data comes from the cached PageAssets under the key, not from the argument; the
-            // two can be different objects for one uuid.
-            view.setPage(page.getPage(), boardId);
+            // two can be different objects for one uuid. Its first update seeds the page's elements
+            // and comments.
+            view.applyDataRange(page.getPage(), boardId, getPages().indexOf(page), doneOps);
 
             // cache in memory.
             groups.put(key, view);
