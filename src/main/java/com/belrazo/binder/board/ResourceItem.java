@@ -231,7 +231,7 @@ public class ResourceItem
     }
 
     public String getVersionId() {
-        return this.resource != null?this.resource.getVersionId():null;
+        return this.resource != null?this.resource.getClientUuid():null;
     }
 
     public String getPathName() {
@@ -247,7 +247,7 @@ public class ResourceItem
     }
 
     public long getCreatedTime() {
-        return this.resource != null?this.resource.getCreatedTime():0L;
+        return this.resource != null?this.resource.getSequence():0L;
     }
 
     public long getDueDate() {

@@ -316,7 +316,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
                 }
                 break;
             case 115:
-                ResourceItem taskItem = (ResourceItem) event.getPayload();
+                ResourceItem taskItem = (ResourceItem) event.getData();
                 // A task payload is only added when the adapter does not already hold it, so a
                 // repeated event never duplicates a row.
                 if (taskItem != null && adapter != null && adapter.indexOf(taskItem) == -1) {
@@ -325,13 +325,13 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
                 }
                 break;
             case 116:
-                ResourceItem pageItem = (ResourceItem) event.getPayload();
+                ResourceItem pageItem = (ResourceItem) event.getData();
                 if (pageItem != null) {
                     adapter.notifyDataSetChanged();
                 }
                 break;
             case 117:
-                ResourceItem removedPageItem = (ResourceItem) event.getPayload();
+                ResourceItem removedPageItem = (ResourceItem) event.getData();
                 if (removedPageItem != null) {
                     adapter.remove(removedPageItem);
                     adapter.notifyDataSetChanged();
