@@ -18,6 +18,7 @@ import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.Roster;
 import com.belrazo.media.Messages.SerializableMessage;
 import com.belrazo.media.Messages.Session;
+import com.belrazo.media.Messages.Todo;
 import com.belrazo.media.Messages.SessionState;
 import com.belrazo.media.Messages.UserBoardCategory;
 import com.belrazo.media.Messages.UserBoardItem;
@@ -246,6 +247,11 @@ class Binders {
         for (ObjectFeed x : b.getFeedsList()) {
             if (x.getRevision() > since) {
                 d.addFeeds(x);
+            }
+        }
+        for (Todo x : b.getTodosList()) {
+            if (x.getRevision() > since && !(since == 0 && x.getIsDeleted())) {
+                d.addTodos(x);
             }
         }
         return d.build();
@@ -581,7 +587,9 @@ class Binders {
             sessions.remove(r.getSession().getSessionKey());
             break;
         default:
-            throw new Refused(ResponseCode.RESPONSE_ERROR_FAILED, "request not taken: " + r.getType());
+            if (!Todos.handle(this, userId, r)) {
+                throw new Refused(ResponseCode.RESPONSE_ERROR_FAILED, "request not taken: " + r.getType());
+            }
         }
         settle();
     }

@@ -13606,7 +13606,7 @@ public final class Messages {
         public boolean getIsRemoved() { return isRemoved_; }
         public boolean getIsVisible() { return isVisible_; }
         public boolean hasKey() { return ((bitField1_ & 0x00000008) != 0); }
-        public String getKey() { return key_; }
+        public String getKey() { return getClientUuid(); }
         public String getScoreText() { return score_; }
         public boolean isCompleted() { return getIsCompleted(); }
         public boolean isDeleted() { return getIsDeleted(); }
@@ -14077,7 +14077,7 @@ public final class Messages {
             public boolean getIsVisible() { return isVisible_; }
             public TodoBuilder setFlagged(boolean value) { bitField1_ |= 0x00000004; flagged_ = value; return this; }
             public boolean hasKey() { return ((bitField1_ & 0x00000008) != 0); }
-            public String getKey() { return key_; }
+            public String getKey() { return getClientUuid(); }
             public TodoBuilder setKey(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x00000008; key_ = value; return this; }
             public TodoBuilder setHidden(boolean value) { bitField1_ |= 0x00000010; hidden_ = value; return this; }
             public TodoBuilder addComment(Comment a0) { return addComments(a0); }

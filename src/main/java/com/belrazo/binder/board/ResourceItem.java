@@ -318,7 +318,7 @@ public class ResourceItem
     }
 
     public boolean isReadOnly() {
-        return this.resource != null?this.resource.getReadOnly():false;
+        return this.resource != null?this.resource.getIsCompleted():false;
     }
 
     public BoardUserProfile getFolder() {

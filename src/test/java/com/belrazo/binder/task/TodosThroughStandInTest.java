@@ -1,0 +1,137 @@
+package com.belrazo.binder.task;
+
+import static com.belrazo.binder.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrazo.binder.Members;
+import com.belrazo.binder.R;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.LibraryManager;
+import com.belrazo.binder.board.ResourceItem;
+import com.belrazo.binder.board.UserContactModel;
+import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.media.Messages.Todo;
+import com.belrazo.sdk.MXChatManager;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A binder's to-dos between two members, through the SDK's server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TodosThroughStandInTest {
+    private Members members;
+
+    @Before
+    public void start() throws Exception {
+        members = new Members();
+    }
+
+    @After
+    public void stop() throws Exception {
+        members.stop();
+    }
+
+    /** The binder's to-do list, opened as the home tab's to-do list opens it. */
+    private Fragment openTodos(String binderId) throws Exception {
+        // as the chats open a binder: the user's binder list, else the library of binders
+        final AtomicReference<BoardItem> binder = new AtomicReference<BoardItem>();
+        assertTrue(waitFor(() -> {
+            BoardItem b = UserContactModel.getInstance().getMember(binderId);
+            binder.set(b != null ? b : LibraryManager.getInstance().getBinderByName(binderId));
+            return binder.get() != null;
+        }));
+        TaskListActivity.setPendingTaskList(binder.get());
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("tag_task_list");
+    }
+
+    /** The stack screen that the details pane opened, with its fragment. */
+    private static ListFragment opened(Fragment from) {
+        FragmentActivity stack = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(from.getActivity()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListFragment) stack.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private Todo todo() {
+        return members.server.board("B1").getTodos(0);
+    }
+
+    @Test
+    public void aToDoAndItsChangesShowToTheOtherMember() throws Exception {
+        members.link(Members.ANN);
+        Fragment host = openTodos("B1");
+        TaskListFragment list = (TaskListFragment) host.getChildFragmentManager().findFragmentById(R.id.todo_list_container);
+        ((EditText) list.getView().findViewById(R.id.et_input)).setText("Book the room");
+        list.getView().findViewById(R.id.btn_send).performClick();
+        assertTrue(waitFor(() -> members.server.board("B1").getTodosCount() == 1));
+        final AdapterView<?> rows = list.getListView();
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 1));
+
+        list.onItemClick(rows, null, 0, 0);
+        TaskDetailsFragment details = (TaskDetailsFragment) host.getChildFragmentManager().findFragmentById(R.id.todo_details);
+        details.onDatePicked(2027, 0, 5);
+        assertTrue(waitFor(() -> todo().getDueDate() > 0));
+        details.getView().findViewById(R.id.tv_set_assignee).performClick();
+        ListFragment assignees = opened(details);
+        assignees.getListView().performItemClick(null, 2, 2);
+        assertTrue(waitFor(() -> todo().hasAssignee()));
+        details.getView().findViewById(R.id.tv_add_comment).performClick();
+        ListFragment comments = opened(details);
+        ((EditText) comments.getView().findViewById(R.id.edt_send_comment)).setText("Room 4 is free");
+        comments.getView().findViewById(R.id.btn_send).performClick();
+        assertTrue(waitFor(() -> todo().getCommentsCount() == 1));
+        list.onTaskChecked((ResourceItem) rows.getAdapter().getItem(0), true);
+        assertTrue(waitFor(() -> todo().getIsCompleted()));
+
+        host.getActivity().finish();
+        members.switchTo(Members.BOB);
+        // the binder's to-do tab
+        Activity chats = Robolectric.buildActivity(Activity.class).setup().get();
+        // the chat tab asks for the chat once the user's binders are in
+        final AtomicReference<Intent> open = new AtomicReference<Intent>();
+        assertTrue(waitFor(() -> {
+            MXChatManager.getInstance().openChat("B1", null);
+            open.set(shadowOf(chats).getNextStartedActivity());
+            return open.get() != null;
+        }));
+        open.get().putExtra("viewIndex", 2);
+        MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class, open.get()).setup().get();
+        TaskListFragment tab = null;
+        for (Fragment f : conversation.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                tab = child instanceof TaskListFragment ? (TaskListFragment) child : tab;
+            }
+        }
+        final AdapterView<?> seen = tab.getListView();
+        // a completed to-do stands under the list's "completed" label
+        assertTrue(waitFor(() -> seen.getAdapter() != null && ((TaskAdapter) seen.getAdapter()).getTasks().size() == 1));
+        ResourceItem shown = ((TaskAdapter) seen.getAdapter()).getTasks().get(0);
+        assertEquals("Book the room", shown.getName());
+        assertTrue(shown.isReadOnly());
+        assertTrue(shown.getDueDate() > 0);
+        assertTrue(shown.getResource().getAssignee() != 0);
+        assertEquals("Room 4 is free", shown.getResource().getComments(0).getText());
+    }
+}

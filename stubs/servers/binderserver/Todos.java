@@ -1,0 +1,70 @@
+package binderserver;
+
+import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.Comment;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.ResponseCode;
+import com.belrazo.media.Messages.Todo;
+
+/**
+ * The to-dos of the SDK server's binders (part of the stand-in BinderServer): a member creates a binder's to-do,
+ * changes it (name, assignee, due date, completed, deleted) and comments on it; each change raises the binder's
+ * revision, so the binder's subscribers get it.
+ */
+final class Todos {
+    private Todos() {
+    }
+
+    /** Carries out a to-do request; false when the request is not one of the to-dos'. */
+    static boolean handle(Binders binders, String userId, OfflineRequest r) throws Binders.Refused {
+        switch (r.getType()) {
+        case BOARD_REQUEST_CREATE_TODO:
+        case BOARD_REQUEST_UPDATE_TODO:
+        case BOARD_REQUEST_DELETE_TODO:
+        case BOARD_REQUEST_SET_TODO_ASSIGNEE:
+        case BOARD_REQUEST_SET_TODO_DUE_DATE:
+        case BOARD_REQUEST_SET_TODO_COMPLETED:
+        case BOARD_REQUEST_CREATE_TODO_COMMENT:
+            break;
+        default:
+            return false;
+        }
+        Board in = r.getObject().getBoard();
+        Board.BoardBuilder b = binders.board(userId, in.getId());
+        for (Todo sent : in.getTodosList()) {
+            int k = index(b, sent);
+            if (k < 0 && r.getType() != com.belrazo.media.Messages.RequestType.BOARD_REQUEST_CREATE_TODO) {
+                throw new Binders.Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no to-do " + sent.getSequence());
+            }
+            Todo.TodoBuilder t = k < 0 ? Todo.newBuilder().setSequence(binders.next()).setCreator(binders.card(userId))
+                    .setCreatedTime(System.currentTimeMillis()) : b.getTodos(k).toBuilder();
+            Todo.TodoBuilder change = sent.toBuilder().clearComments();
+            change.setSequence(t.getSequence());
+            t.mergeFrom(change.build());
+            for (Comment c : sent.getCommentsList()) {
+                t.addComments(Comment.newBuilder().mergeFrom(c).setSequence(binders.next())
+                        .setCreator(binders.card(userId)).setCreatedTime(System.currentTimeMillis())
+                        .setRevision(binders.touch(b)).build());
+            }
+            t.setUpdatedTime(System.currentTimeMillis()).setRevision(binders.touch(b));
+            if (k < 0) {
+                b.addTodos(t.build());
+            } else {
+                b.setTodos(k, t.build());
+            }
+        }
+        return true;
+    }
+
+    /** The to-do the client names, by its sequence or else its client uuid; -1 if there is none. */
+    private static int index(Board.BoardBuilder b, Todo sent) {
+        for (int i = 0; i < b.getTodosCount(); i++) {
+            Todo t = b.getTodos(i);
+            if (!t.getIsDeleted() && (sent.getSequence() != 0 ? t.getSequence() == sent.getSequence()
+                    : t.getClientUuid().equals(sent.getClientUuid()))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
