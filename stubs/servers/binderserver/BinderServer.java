@@ -198,6 +198,16 @@ public class BinderServer {
                 }
             } else if (path.equals("/user/logout")) {
                 binders.tokens.remove(q.get("token"));
+            } else if (path.equals("/board") && exchange.getRequestMethod().equals("POST")) {
+                String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
+                String userId = null;
+                for (Map.Entry<WebSocket, String> c : rosters.entrySet()) {
+                    userId = cookie.contains("sessionid=" + c.getValue()) ? c.getKey().getAttachment() : userId;
+                }
+                reply = Uploads.handle(binders, userId,
+                        exchange.getRequestHeaders().getFirst("Content-Type"), body, files).toByteArray();
+                exchange.getResponseHeaders().add("Content-Type", "application/x-protobuf");
+                push();
             } else if (exchange.getRequestMethod().equals("GET")) {
                 reply = files.get(path);
                 status = reply == null ? 404 : 200;

@@ -623,7 +623,7 @@ class Binders {
      * The binder lists of the changed binders' members follow the binders: a member's item holds the binder's
      * name, members and latest feed entry; an item of a binder the user no longer belongs to is removed.
      */
-    private void settle() {
+    void settle() {
         for (String id : changedBoards.keySet().toArray(new String[0])) {
             Board.BoardBuilder b = boards.get(id);
             Board.BoardBuilder shown = Board.newBuilder().setId(id).setName(b.getName()).setOwnerId(b.getOwnerId())
