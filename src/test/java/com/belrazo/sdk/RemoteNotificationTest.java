@@ -52,6 +52,8 @@ public class RemoteNotificationTest {
         service = Robolectric.buildService(MXRemoteNotificationService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
 
+        // no binder open in the app (the JVM's earlier tests leave theirs), else its messages post no notification
+        BinderSessionManager.getInstance().setOpenedBinderId(null);
         // what the service's session hands on when the server pushes a board message
         Bundle push = new Bundle();
         push.putString("action_loc_key", "BCA");
