@@ -113,7 +113,9 @@ public class TodosThroughStandInTest {
         final AtomicReference<Intent> open = new AtomicReference<Intent>();
         assertTrue(waitFor(() -> {
             MXChatManager.getInstance().openChat("B1", null);
-            open.set(shadowOf(chats).getNextStartedActivity());
+            for (Intent i = shadowOf(chats).getNextStartedActivity(); i != null; i = shadowOf(chats).getNextStartedActivity()) {
+                open.set(i.getComponent().getClassName().equals(MXConversationActivity.class.getName()) ? i : open.get());
+            }
             return open.get() != null;
         }));
         open.get().putExtra("viewIndex", 2);
