@@ -34,6 +34,8 @@ public class MoaData {
 		public List<String> friends = new ArrayList<String>();
 		/** The JIDs marked as frequent contacts. */
 		public List<String> frequent = new ArrayList<String>();
+		/** The SIP account (number, password) and the call rights ("1" domestic, "2" international). */
+		public String sip, sipPassword, priviledge;
 		/** What the device reported last (IM/PostDeviceInfo). */
 		transient Map<String, String> device;
 	}

@@ -54,6 +54,7 @@ public class MoaServers {
 		PortalEndpoints.register(s);
 		ImEndpoints.register(s);
 		BmsEndpoints.register(s);
+		PhoneEndpoints.register(s);
 	}
 
 	public static final int SITE_PORT = 80;
@@ -66,6 +67,10 @@ public class MoaServers {
 		public final String path;
 		public final Map<String, String> query;
 		public final String body;
+		/** The query as sent (a name may come more than once). */
+		public String rawQuery;
+		/** Set by a handler that answers with a redirect (302) to this address. */
+		public String location;
 
 		Call(String path, Map<String, String> query, String body) {
 			this.path = path;
@@ -188,8 +193,13 @@ public class MoaServers {
 				Handler handler = handlers.get(path);
 				String answer = null;
 				if (handler != null) {
-					answer = handler.handle(new Call(path, decodeForm(exchange.getRequestURI().getRawQuery()),
-							new String(in, StandardCharsets.UTF_8)));
+					Call call = new Call(path, decodeForm(exchange.getRequestURI().getRawQuery()), new String(in, StandardCharsets.UTF_8));
+					call.rawQuery = exchange.getRequestURI().getRawQuery();
+					answer = handler.handle(call);
+					if (call.location != null) {
+						status = 302;
+						exchange.getResponseHeaders().set("Location", call.location);
+					}
 				}
 				if (answer == null) {
 					status = 404;

@@ -166,6 +166,10 @@ class PortalEndpoints {
 		add(x, "PreApproved", "0");
 		add(x, "PublicUserInfoSwitch", "1");
 		add(x, "AddGroupMemberSwitch", "1");
+		add(x, "SSUserId", a.sip);
+		add(x, "SSUserPWD", a.sipPassword);
+		add(x, "SSIP", ServerConfig.HOST);
+		add(x, "Priviledge", a.priviledge);
 		x.append("<ServicesParam>");
 		for (String server : new String[] { "publicServer", "imServer", "fileServer", "headServer", "confServer" }) {
 			x.append("<Param paramId=\"").append(server).append("\" value=\"").append(im).append("\"/>");

@@ -36,10 +36,10 @@ public class MeetService {
     private CountTimer cTimer = new CountTimer();
 
     private List<String> telnums = new ArrayList<String>();   //需要回拔的电话号码
-    List<Message> cacheMsg = new ArrayList<Message>();  //缓存的控制消息
+    List<Message> cacheMsg = java.util.Collections.synchronizedList(new ArrayList<Message>());  //缓存的控制消息
 
     private List<MeetMember> members = new ArrayList<MeetMember>();    //会议成员列表
-    boolean isServiceStart; //会议服务开启
+    volatile boolean isServiceStart; //会议服务开启
     private boolean isVoipCall;   //是否VOIP会议
 
     private MeetService() {
@@ -234,7 +234,6 @@ public class MeetService {
         Message msg = new Message();
         msg.what = param;
         msg.arg1 = param2;
-        // The list is shared with the control thread without locking.
         cacheMsg.add(msg);
     }
 

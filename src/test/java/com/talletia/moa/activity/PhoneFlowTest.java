@@ -1,0 +1,200 @@
+package com.talletia.moa.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.talletia.moa.R;
+import com.talletia.moa.model.CallLogModel;
+import com.talletia.moa.model.ContactsPhoneModel;
+import com.talletia.moa.model.MeetHisModel;
+import com.talletia.moa.model.MeetMember;
+import com.talletia.moa.service.MeetService;
+
+import java.util.concurrent.Callable;
+
+import org.fenvavia.ngn.events.NgnInviteEventArgs;
+import org.fenvavia.ngn.services.impl.NgnHttpClientService;
+import org.fenvavia.ngn.sip.NgnAVSession;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import moaserver.MoaData;
+import moaserver.MoaServers;
+
+/**
+ * Calls, phone meetings and QR codes against the messenger's servers (stubs/servers/moaserver): a dialled number
+ * goes through the SIP stand-in at the number the server names and is logged; a phone meeting is started and ended
+ * on the meeting server's stand-in; a user's QR code, scanned by another user, opens the first one's details.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneFlowTest {
+
+	private MoaServers servers;
+
+	@Before
+	public void startServers() throws Exception {
+		servers = startServers(MoaData.load(null));
+	}
+
+	/** Starts the servers on their fixed ports, waiting (2 min at most) while another run on this machine has them. */
+	static MoaServers startServers(MoaData data) throws Exception {
+		for (int i = 0;; i++) {
+			MoaServers s = new MoaServers(data);
+			try {
+				s.start();
+				return s;
+			} catch (java.net.BindException e) {
+				s.stop();
+				if (i == 240) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
+	}
+
+	@After
+	public void stopServers() {
+		MeetService.getInstance().stop();
+		if (servers != null) {
+			servers.stop();
+		}
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	static <T> T await(Callable<T> value) throws Exception {
+		T v = null;
+		for (int i = 0; i < 500 && (v == null || Boolean.FALSE.equals(v)); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+			v = value.call();
+		}
+		return v;
+	}
+
+	/** Runs with the SDK sandbox flag off, so that an ActivityGroup starts its screens (see ActivityGroupsTest). */
+	static <T> T withoutSdkSandbox(Callable<T> run) throws Exception {
+		java.lang.reflect.Field field = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
+		field.setAccessible(true);
+		Object flags = field.get(null);
+		Class<?> type = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		field.set(null, java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+				(proxy, m, args) -> "sandboxActivitySdkBasedContext".equals(m.getName()) ? Boolean.FALSE : m.invoke(flags, args)));
+		try {
+			return run.call();
+		} finally {
+			field.set(null, flags);
+		}
+	}
+
+	/** Logs in on the login screen. */
+	static void logIn(String id, String password) throws Exception {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.et_input_id)).setText(id);
+		((EditText) login.findViewById(R.id.et_input_pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals(MOAMainActivty.class.getName(),
+				await(() -> shadowOf(login).getNextStartedActivity()).getComponent().getClassName());
+	}
+
+	@Test
+	public void aDialledNumberIsCalledAtTheServersNumberAndLogged() throws Exception {
+		logIn("zhangwei", "zw123456");
+		CallSettingActivity setting = start(CallSettingActivity.class, new Intent());
+		setting.onclick(setting.findViewById(R.id.setting_call_usenet));
+		CallLogActivity calls = start(CallLogActivity.class, new Intent());
+		for (char key : "13800000002".toCharArray()) {
+			calls.getWindow().getDecorView().findViewWithTag(String.valueOf(key)).performClick();
+		}
+		calls.findViewById(R.id.ibtn_key_callip).performClick();
+		CallSelActivity choice = start(CallSelActivity.class, shadowOf(calls).getNextStartedActivity());
+		CallingActivity calling = start(CallingActivity.class, shadowOf(choice).getNextStartedActivity());
+
+		// the SIP stand-in places the call at the number that the server names, in the server's realm
+		NgnInviteEventArgs placed = await(() -> {
+			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				if (NgnHttpClientService.CALL_ACTION.equals(i.getAction())) {
+					return i.<NgnInviteEventArgs>getParcelableExtra(NgnInviteEventArgs.EXTRA_EMBEDDED);
+				}
+			}
+			return null;
+		});
+		assertTrue(NgnAVSession.getSession(placed.getSessionId()).getRemotePartyUri().startsWith("sip:13800000002@"));
+		calling.findViewById(R.id.btn_call_end).performClick();
+
+		ListView log = (ListView) calls.findViewById(R.id.lv_call_log);
+		assertTrue(await(() -> log.getAdapter().getCount() == 1));
+		assertEquals("13800000002", ((CallLogModel) log.getAdapter().getItem(0)).getTelnum());
+	}
+
+	@Test
+	public void aPhoneMeetingRunsOnTheMeetingServer() throws Exception {
+		logIn("zhangwei", "zw123456");
+		MeetHisActivity history = start(MeetHisActivity.class, new Intent());
+		history.findViewById(R.id.btn_meet_new).performClick();
+		MeetCurActivity meeting = start(MeetCurActivity.class, shadowOf(history).getNextStartedActivity());
+		meeting.findViewById(R.id.btn_meet_add).performClick();
+		Intent select = shadowOf(meeting).getNextStartedActivity();
+		MeetSelActivity members = withoutSdkSandbox(() -> start(MeetSelActivity.class, select));
+		// a person picked in the company tab (ActivityGroupsTest picks one in the contacts tab)
+		MeetSelActivity.selectionHandler.selectContact(new ContactsPhoneModel("lina", "Li Na", "13800000002"));
+		members.findViewById(R.id.btn_checked_ok).performClick();
+		shadowOf(meeting).receiveResult(select, shadowOf(members).getResultCode(), new Intent());
+
+		meeting.findViewById(R.id.btn_meet_start).performClick();
+		// the server's details name each member at the number it calls
+		MeetMember lina = MeetService.getInstance().getMembers().get(0);
+		assertEquals("0", await(lina::getMid));
+		assertEquals("21", lina.getStatus());
+		meeting.findViewById(R.id.btn_meet_end).performClick();
+
+		assertTrue(await(meeting::isFinishing));
+		MeetHisActivity after = start(MeetHisActivity.class, new Intent());
+		MeetHisModel held = (MeetHisModel) ((ListView) after.findViewById(R.id.lv_meet_history)).getAdapter().getItem(0);
+		assertEquals("13800000002", held.getMembers().get(0).getConfTelnum());
+	}
+
+	@Test
+	public void myQrCodeScannedByAnotherUserOpensMyDetails() throws Exception {
+		logIn("zhangwei", "zw123456");
+		MyQRCodeActivity mine = start(MyQRCodeActivity.class, new Intent());
+		WebView page = (WebView) mine.findViewById(R.id.m_qrcode_content_cordovawebview);
+		// the page has loaded, as the browser reports it
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		String shown = await(() -> {
+			String url = shadowOf(page).getLastLoadedUrl();
+			return url.startsWith("javascript:initData(") ? url : null;
+		});
+		JSONObject code = new JSONObject(shown.substring("javascript:initData(".length(), shown.length() - 1));
+		assertEquals("Zhang Wei", code.getString("name"));
+
+		logIn("lina", "ln123456");
+		ScanQRCodeActivity scan = start(ScanQRCodeActivity.class, new Intent());
+		scan.handleScanResult(code.getString("imServer"));
+		Intent details = await(() -> {
+			Intent next = shadowOf(scan).getNextStartedActivity();
+			return next == null || next.getComponent().getClassName().equals(CompanyDetailActivity.class.getName()) ? next : null;
+		});
+		assertEquals("zhangwei@moa.localhost", details.getStringExtra("jid"));
+	}
+}
