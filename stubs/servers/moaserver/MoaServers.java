@@ -59,6 +59,7 @@ public class MoaServers {
 		ImEndpoints.register(s);
 		BmsEndpoints.register(s);
 		PhoneEndpoints.register(s);
+		ProfileEndpoints.register(s);
 	}
 
 	public static final int SITE_PORT = 80;

@@ -166,9 +166,9 @@ class PortalEndpoints {
 		add(x, "SignName", a.signName);
 		add(x, "IsSupportWaterMark", "0");
 		add(x, "isSupportCmpPortal", "0");
-		add(x, "PreApproved", "0");
-		add(x, "PublicUserInfoSwitch", "1");
-		add(x, "AddGroupMemberSwitch", "1");
+		add(x, "PreApproved", a.preApproved);
+		add(x, "PublicUserInfoSwitch", a.publicUserInfoSwitch);
+		add(x, "AddGroupMemberSwitch", a.addGroupMemberSwitch);
 		add(x, "SSUserId", a.sip);
 		add(x, "SSUserPWD", a.sipPassword);
 		add(x, "SSIP", ServerConfig.HOST);

@@ -47,24 +47,8 @@ public class PhoneFlowTest {
 
 	@Before
 	public void startServers() throws Exception {
-		servers = startServers(MoaData.load(null));
-	}
-
-	/** Starts the servers on their fixed ports, waiting (2 min at most) while another run on this machine has them. */
-	static MoaServers startServers(MoaData data) throws Exception {
-		for (int i = 0;; i++) {
-			MoaServers s = new MoaServers(data);
-			try {
-				s.start();
-				return s;
-			} catch (java.net.BindException e) {
-				s.stop();
-				if (i == 240) {
-					throw e;
-				}
-				Thread.sleep(500);
-			}
-		}
+		servers = new MoaServers(MoaData.load(null));
+		servers.start();
 	}
 
 	@After
@@ -75,7 +59,7 @@ public class PhoneFlowTest {
 		}
 	}
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		ShadowLooper.idleMainLooper();
 		return activity;
@@ -112,6 +96,9 @@ public class PhoneFlowTest {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		((EditText) login.findViewById(R.id.et_input_id)).setText(id);
 		((EditText) login.findViewById(R.id.et_input_pwd)).setText(password);
+		while (shadowOf(login).getNextStartedActivity() != null) {
+			// the screens that started before
+		}
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(MOAMainActivty.class.getName(),
 				await(() -> shadowOf(login).getNextStartedActivity()).getComponent().getClassName());

@@ -1,0 +1,86 @@
+package com.talletia.moa.activity;
+
+import static com.talletia.moa.activity.PhoneFlowTest.await;
+import static com.talletia.moa.activity.PhoneFlowTest.logIn;
+import static com.talletia.moa.activity.PhoneFlowTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.talletia.moa.R;
+import com.talletia.moa.model.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import moaserver.MoaData;
+import moaserver.MoaServers;
+
+/**
+ * The user's own details and privacy switches against the messenger's servers (stubs/servers/moaserver).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFlowTest {
+
+	private MoaServers servers;
+
+	@Before
+	public void startServers() throws Exception {
+		servers = new MoaServers(MoaData.load(null));
+		servers.start();
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	@Test
+	public void aChangedNicknameReachesTheServerAndTheNextLoginReturnsIt() throws Exception {
+		logIn("zhangwei", "zw123456");
+		SysPersonalInfoActivity info = start(SysPersonalInfoActivity.class, new Intent());
+		info.findViewById(R.id.btn_info_nickname).performClick();
+		Intent edit = shadowOf(info).getNextStartedActivity();
+		SysPersonalInfoEditActivity editor = start(SysPersonalInfoEditActivity.class, edit);
+		((EditText) editor.findViewById(R.id.et_text)).setText("Weiwei");
+		editor.findViewById(R.id.btn_sumbit).performClick();
+		assertTrue(await(editor::isFinishing));
+		shadowOf(info).receiveResult(edit, shadowOf(editor).getResultCode(), null);
+		assertEquals("Weiwei", ((TextView) info.findViewById(R.id.nickname_txt)).getText().toString());
+		assertEquals("Weiwei", servers.data.account("zhangwei").nickName);
+
+		logIn("lina", "ln123456");
+		logIn("zhangwei", "zw123456");
+		assertEquals("Weiwei", UserInfo.getInstance().getNickname());
+	}
+
+	@Test
+	public void aPrivacySwitchShowsWhatTheServerTook() throws Exception {
+		logIn("zhangwei", "zw123456");
+		SysSettingSelfInfoActivity privacy = start(SysSettingSelfInfoActivity.class, new Intent());
+		ToggleButton approval = (ToggleButton) privacy.findViewById(R.id.tbtn_add_friends_approval);
+		assertFalse(approval.isChecked());
+
+		approval.performClick();
+		assertTrue(await(approval::isChecked));
+		assertEquals("1", servers.data.account("zhangwei").preApproved);
+
+		// after a login elsewhere the server refuses this one's token: the switch stays
+		servers.data.login(servers.data.account("zhangwei"));
+		approval.performClick();
+		String refused = privacy.getString(R.string.str_update_pwd_outtime);
+		assertTrue(await(() -> org.robolectric.shadows.ShadowToast.showedToast(refused)));
+		assertTrue(approval.isChecked());
+		assertEquals("1", servers.data.account("zhangwei").preApproved);
+	}
+}

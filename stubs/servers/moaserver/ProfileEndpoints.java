@@ -1,0 +1,66 @@
+package moaserver;
+
+import com.google.gson.JsonObject;
+
+import moaserver.MoaData.Account;
+
+/**
+ * The user's own details and privacy switches (see MoaServers), AES coded JSON both ways, for the login's token:
+ * IM/mobileservice/modifyUserInfo.action changes one field of the account (what the next login answers),
+ * IM/usermanager/modPreApproved.action, addGroupMemberSwitch.action and publicUserInfoSwitch.action set a switch
+ * ("0" or "1"). A wrong token, another user's id, an unknown field or value is refused.
+ */
+class ProfileEndpoints {
+
+	static void register(MoaServers s) {
+		MoaData data = s.data;
+		s.http("/IM/mobileservice/modifyUserInfo.action", call -> {
+			JsonObject in = call.json();
+			Account a = data.byToken(PortalEndpoints.str(in, "token"));
+			if (a == null || !a.id.equals(PortalEndpoints.str(in, "userId"))) {
+				return MoaServers.aes(PortalEndpoints.answer("401", "token invalid"));
+			}
+			synchronized (data) {
+				for (String field : in.keySet()) {
+					String v = PortalEndpoints.str(in, field);
+					switch (field) {
+					case "token":
+					case "userId":
+						continue;
+					case "nickName": a.nickName = v; break;
+					case "sign_name": a.signName = v; break;
+					case "telephone": a.telephone = v; break;
+					case "mobilephone": a.mobile = v; break;
+					case "address": a.address = v; break;
+					case "email": a.email = v; break;
+					default:
+						return MoaServers.aes(PortalEndpoints.answer("400", "unknown field " + field));
+					}
+					return MoaServers.aes(PortalEndpoints.answer("200", ""));
+				}
+			}
+			return MoaServers.aes(PortalEndpoints.answer("400", "no field"));
+		});
+		s.http("/IM/usermanager/modPreApproved.action", call -> flag(data, call.json(), "flag"));
+		s.http("/IM/usermanager/addGroupMemberSwitch.action", call -> flag(data, call.json(), "addGroupMemberSwitch"));
+		s.http("/IM/usermanager/publicUserInfoSwitch.action", call -> flag(data, call.json(), "publicUserInfoSwitch"));
+	}
+
+	private static String flag(MoaData data, JsonObject in, String name) {
+		Account a = data.byToken(PortalEndpoints.str(in, "token"));
+		String v = PortalEndpoints.str(in, name);
+		if (a == null || !v.matches("[01]")) {
+			return MoaServers.aes(PortalEndpoints.answer(a == null ? "401" : "400", "refused"));
+		}
+		synchronized (data) {
+			if (name.equals("flag")) {
+				a.preApproved = v;
+			} else if (name.equals("addGroupMemberSwitch")) {
+				a.addGroupMemberSwitch = v;
+			} else {
+				a.publicUserInfoSwitch = v;
+			}
+		}
+		return MoaServers.aes(PortalEndpoints.answer("200", ""));
+	}
+}
