@@ -155,7 +155,7 @@ class ImEndpoints {
 			out.addProperty("memo", v.desc);
 			out.addProperty("packageType", "apk");
 			out.addProperty("packageUrl", v.url);
-			out.addProperty("packageMd5", "");
+			out.addProperty("packageMd5", VersionEndpoints.md5(v));
 			out.addProperty("version", v.version);
 			return MoaServers.aes(out);
 		});

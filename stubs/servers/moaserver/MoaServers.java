@@ -60,6 +60,7 @@ public class MoaServers {
 		BmsEndpoints.register(s);
 		PhoneEndpoints.register(s);
 		ProfileEndpoints.register(s);
+		VersionEndpoints.register(s);
 	}
 
 	public static final int SITE_PORT = 80;

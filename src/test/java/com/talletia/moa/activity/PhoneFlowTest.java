@@ -76,6 +76,14 @@ public class PhoneFlowTest {
 		return v;
 	}
 
+	/** Waits for the screen of this type to be started (the screens started before it are passed over). */
+	static Intent awaitStarted(Activity from, Class<?> type) throws Exception {
+		return await(() -> {
+			Intent next = shadowOf(from).getNextStartedActivity();
+			return next == null || next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()) ? next : null;
+		});
+	}
+
 	/** Runs with the SDK sandbox flag off, so that an ActivityGroup starts its screens (see ActivityGroupsTest). */
 	static <T> T withoutSdkSandbox(Callable<T> run) throws Exception {
 		java.lang.reflect.Field field = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
@@ -96,12 +104,8 @@ public class PhoneFlowTest {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		((EditText) login.findViewById(R.id.et_input_id)).setText(id);
 		((EditText) login.findViewById(R.id.et_input_pwd)).setText(password);
-		while (shadowOf(login).getNextStartedActivity() != null) {
-			// the screens that started before
-		}
 		login.findViewById(R.id.btn_login).performClick();
-		assertEquals(MOAMainActivty.class.getName(),
-				await(() -> shadowOf(login).getNextStartedActivity()).getComponent().getClassName());
+		assertEquals(MOAMainActivty.class.getName(), awaitStarted(login, MOAMainActivty.class).getComponent().getClassName());
 	}
 
 	@Test
@@ -114,8 +118,8 @@ public class PhoneFlowTest {
 			calls.getWindow().getDecorView().findViewWithTag(String.valueOf(key)).performClick();
 		}
 		calls.findViewById(R.id.ibtn_key_callip).performClick();
-		CallSelActivity choice = start(CallSelActivity.class, shadowOf(calls).getNextStartedActivity());
-		CallingActivity calling = start(CallingActivity.class, shadowOf(choice).getNextStartedActivity());
+		CallSelActivity choice = start(CallSelActivity.class, awaitStarted(calls, CallSelActivity.class));
+		CallingActivity calling = start(CallingActivity.class, awaitStarted(choice, CallingActivity.class));
 
 		// the SIP stand-in places the call at the number that the server names, in the server's realm
 		NgnInviteEventArgs placed = await(() -> {
@@ -139,9 +143,9 @@ public class PhoneFlowTest {
 		logIn("zhangwei", "zw123456");
 		MeetHisActivity history = start(MeetHisActivity.class, new Intent());
 		history.findViewById(R.id.btn_meet_new).performClick();
-		MeetCurActivity meeting = start(MeetCurActivity.class, shadowOf(history).getNextStartedActivity());
+		MeetCurActivity meeting = start(MeetCurActivity.class, awaitStarted(history, MeetCurActivity.class));
 		meeting.findViewById(R.id.btn_meet_add).performClick();
-		Intent select = shadowOf(meeting).getNextStartedActivity();
+		Intent select = awaitStarted(meeting, MeetSelActivity.class);
 		MeetSelActivity members = withoutSdkSandbox(() -> start(MeetSelActivity.class, select));
 		// a person picked in the company tab (ActivityGroupsTest picks one in the contacts tab)
 		MeetSelActivity.selectionHandler.selectContact(new ContactsPhoneModel("lina", "Li Na", "13800000002"));
@@ -178,10 +182,7 @@ public class PhoneFlowTest {
 		logIn("lina", "ln123456");
 		ScanQRCodeActivity scan = start(ScanQRCodeActivity.class, new Intent());
 		scan.handleScanResult(code.getString("imServer"));
-		Intent details = await(() -> {
-			Intent next = shadowOf(scan).getNextStartedActivity();
-			return next == null || next.getComponent().getClassName().equals(CompanyDetailActivity.class.getName()) ? next : null;
-		});
+		Intent details = awaitStarted(scan, CompanyDetailActivity.class);
 		assertEquals("zhangwei@moa.localhost", details.getStringExtra("jid"));
 	}
 }

@@ -50,7 +50,7 @@ public class ProfileFlowTest {
 		logIn("zhangwei", "zw123456");
 		SysPersonalInfoActivity info = start(SysPersonalInfoActivity.class, new Intent());
 		info.findViewById(R.id.btn_info_nickname).performClick();
-		Intent edit = shadowOf(info).getNextStartedActivity();
+		Intent edit = PhoneFlowTest.awaitStarted(info, SysPersonalInfoEditActivity.class);
 		SysPersonalInfoEditActivity editor = start(SysPersonalInfoEditActivity.class, edit);
 		((EditText) editor.findViewById(R.id.et_text)).setText("Weiwei");
 		editor.findViewById(R.id.btn_sumbit).performClick();

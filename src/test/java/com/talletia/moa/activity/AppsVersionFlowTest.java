@@ -1,0 +1,106 @@
+package com.talletia.moa.activity;
+
+import static com.talletia.moa.activity.PhoneFlowTest.await;
+import static com.talletia.moa.activity.PhoneFlowTest.awaitStarted;
+import static com.talletia.moa.activity.PhoneFlowTest.logIn;
+import static com.talletia.moa.activity.PhoneFlowTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.talletia.moa.MOAApp;
+import com.talletia.moa.R;
+import com.talletia.moa.service.DownloadService;
+import com.talletia.moa.util.BaseUtil;
+import com.talletia.moa.util.UpdateChecker;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import moaserver.MoaData;
+import moaserver.MoaServers;
+
+/**
+ * The apps and the version update against the messenger's servers (stubs/servers/moaserver).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppsVersionFlowTest {
+
+	private MoaServers servers;
+
+	@Before
+	public void startServers() throws Exception {
+		servers = new MoaServers(MoaData.load(null));
+		servers.start();
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	/** Checks for a new version from the about screen as the update checker does; returns the dialog it opens. */
+	private static UpdateVersionActivity checkVersion() throws Exception {
+		// the phone's storage, with room for the package
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		SysSettingAboutIxinActivity about = start(SysSettingAboutIxinActivity.class, new Intent());
+		new UpdateChecker(about).checkUpdateManually();
+		Intent dialog = awaitStarted(about, UpdateVersionActivity.class);
+		assertNotNull(dialog);
+		return start(UpdateVersionActivity.class, dialog);
+	}
+
+	@Test
+	public void aNewerVersionIsShownAndItsPackageFetched() throws Exception {
+		logIn("zhangwei", "zw123456");
+		MOAApp app = MOAApp.getMOAContext();
+		app.currentVersionCode = "2.0.0";
+		UpdateVersionActivity update = checkVersion();
+		assertEquals("Faster login", ((TextView) update.findViewById(R.id.tv_dlg_txt)).getText().toString());
+
+		update.findViewById(R.id.btn_dlg_ok).performClick();
+		Intent download = awaitStarted(update, DownloadVersionActivity.class);
+		// the system binds the screen to the download service
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		Application context = RuntimeEnvironment.getApplication();
+		shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, DownloadService.class),
+				service.onBind(null));
+		DownloadVersionActivity progress = start(DownloadVersionActivity.class, download);
+
+		// the package is checked against the server's MD5 and handed to the installer
+		Intent install = await(() -> {
+			Intent next = shadowOf(progress).getNextStartedActivity();
+			return next == null || Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
+		});
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(new String(Files.readAllBytes(new File("stubs/servers/moaserver/moa-2.1.0.apk").toPath())),
+				new String(Files.readAllBytes(new File(BaseUtil.apkUpdateDir + "ixinUpdate.apk").toPath())));
+	}
+
+	@Test
+	public void theSameVersionIsUpToDate() throws Exception {
+		logIn("zhangwei", "zw123456");
+		MOAApp.getMOAContext().currentVersionCode = "2.1.0";
+		UpdateVersionActivity update = checkVersion();
+		assertEquals(update.getString(R.string.dialog_msg_new_version),
+				((TextView) update.findViewById(R.id.tv_dlg_txt)).getText().toString());
+	}
+}
