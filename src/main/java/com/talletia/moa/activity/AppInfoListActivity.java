@@ -129,7 +129,7 @@ public class AppInfoListActivity extends BaseActivity implements
 
 	private void openPMsgDetail(String type) {
 		Intent intent = new Intent(this, PMsgDetailActivity.class);
-		intent.putExtra("", type);
+		intent.putExtra("pmsg_link", type);
 		startActivity(intent);
 	}
 

@@ -11,18 +11,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.talletia.moa.MOAApp;
 import com.talletia.moa.R;
+import com.talletia.moa.model.app.AppInfo;
 import com.talletia.moa.service.DownloadService;
 import com.talletia.moa.util.BaseUtil;
 import com.talletia.moa.util.UpdateChecker;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +62,44 @@ public class AppsVersionFlowTest {
 	@After
 	public void stopServers() {
 		servers.stop();
+	}
+
+	/** The apps that the grids of the apps screen show. */
+	private static List<String> shownApps(AppInfoListActivity apps) {
+		List<String> names = new ArrayList<String>();
+		ViewGroup pages = (ViewGroup) apps.findViewById(R.id.sl_app);
+		for (int p = 0; p < pages.getChildCount(); p++) {
+			GridView grid = (GridView) pages.getChildAt(p);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				names.add(((AppInfo) grid.getAdapter().getItem(i)).getAppName());
+			}
+		}
+		return names;
+	}
+
+	@Test
+	public void theAppsAreTheServersAndAWebAppOpensItsPage() throws Exception {
+		logIn("zhangwei", "zw123456");
+		AppInfoListActivity apps = start(AppInfoListActivity.class, new Intent());
+		assertTrue(await(() -> shownApps(apps).contains("Expenses")));
+		MoaData.App news = new MoaData.App();
+		news.id = "app_news";
+		news.name = "News";
+		news.url = "http://localhost:8087/apps/news";
+		news.type = "0";
+		servers.data.apps.add(news);
+
+		// the phone lets apps use data in the background
+		shadowOf((ConnectivityManager) apps.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
+		apps.findViewById(R.id.iv_app_refresh).performClick();
+		assertTrue(await(() -> shownApps(apps).contains("News")));
+		GridView grid = (GridView) ((ViewGroup) apps.findViewById(R.id.sl_app)).getChildAt(0);
+		int at = shownApps(apps).indexOf("News");
+		grid.performItemClick(null, at, at);
+
+		PMsgDetailActivity page = start(PMsgDetailActivity.class, awaitStarted(apps, PMsgDetailActivity.class));
+		WebView web = (WebView) page.findViewById(R.id.wv_detail);
+		assertEquals("http://localhost:8087/apps/news", shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** Checks for a new version from the about screen as the update checker does; returns the dialog it opens. */
