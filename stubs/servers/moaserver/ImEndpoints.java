@@ -169,7 +169,7 @@ class ImEndpoints {
 			boolean byDepart = "byDepart".equals(PortalEndpoints.str(in, "searchType"));
 			JsonObject out = respCode("200");
 			out.addProperty("totalPage", 1);
-			String[] keys = { "name", "pId", "department", "jid", "mobilePhone1", "isUser", "userId", "email", "address" };
+			String[] keys = { "name", "pId", "department", "jid", "mobilePhone1", "isUser", "userId", "email", "address", "headLogo", "mobilePhone2", "telephone", "ssuserid" };
 			for (String k : keys) {
 				out.add(k, new JsonArray());
 			}
@@ -180,7 +180,7 @@ class ImEndpoints {
 					boolean match = byDepart ? dept.equals(key) || PortalEndpoints.departments(data, a).contains(key)
 							: a.name.contains(key) || a.id.contains(key) || PortalEndpoints.nz(a.mobile).contains(key);
 					if (match) {
-						String[] values = { a.name, a.id, dept, a.jid, a.mobile, "1", a.id, a.email, a.address };
+						String[] values = { a.name, a.id, dept, a.jid, a.mobile, "1", a.id, a.email, a.address, "", "", a.telephone, a.id };
 						for (int i = 0; i < keys.length; i++) {
 							out.getAsJsonArray(keys[i]).add(PortalEndpoints.nz(values[i]));
 						}

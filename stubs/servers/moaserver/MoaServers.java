@@ -61,6 +61,7 @@ public class MoaServers {
 		PhoneEndpoints.register(s);
 		ProfileEndpoints.register(s);
 		VersionEndpoints.register(s);
+		ContactEndpoints.register(s);
 	}
 
 	public static final int SITE_PORT = 80;
