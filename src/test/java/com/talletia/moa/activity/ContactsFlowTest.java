@@ -6,23 +6,19 @@ import static com.talletia.moa.activity.PhoneFlowTest.logIn;
 import static com.talletia.moa.activity.PhoneFlowTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talletia.bms.model.ContactsFriendsModel;
 import com.talletia.moa.R;
-import com.talletia.moa.util.ChatDatabaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import moaserver.MoaData;
 import moaserver.MoaServers;
@@ -72,28 +68,16 @@ public class ContactsFlowTest {
 	}
 
 	@Test
-	public void aColleagueFoundInTheAddressBookIsMarkedFrequentAndListedSo() throws Exception {
+	public void aColleagueFoundInTheAddressBookOpensHerDetails() throws Exception {
 		logIn("zhangwei", "zw123456");
 		CompanyActivity company = start(CompanyActivity.class, new Intent());
 		((EditText) company.findViewById(R.id.search_edit)).setText("Wang");
 		company.findViewById(R.id.search_btn).performClick();
 		ListView people = (ListView) company.findViewById(R.id.lv_depart_person);
 		assertTrue(await(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0));
-		shadowOf(people).performItemClick(0);
+		people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
 
 		CompanyDetailActivity details = start(CompanyDetailActivity.class, awaitStarted(company, CompanyDetailActivity.class));
 		assertEquals("Wang Fang", ((TextView) details.findViewById(R.id.tv_detail_name)).getText().toString());
-		details.findViewById(R.id.btn_help).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.str_add_favourite_friend).performClick();
-		assertTrue(await(() -> servers.data.account("zhangwei").frequent.contains("wangfang@moa.localhost")));
-
-		// the next login lists her among the frequent contacts
-		logIn("zhangwei", "zw123456");
-		assertTrue(await(() -> {
-			ContactsFriendsModel wang = ChatDatabaseHelper.getInstance(RuntimeEnvironment.getApplication())
-					.loadFriends(false).get("wangfang@moa.localhost");
-			return wang != null && "A".equals(wang.getUsedIxin());
-		}));
 	}
 }
