@@ -104,6 +104,9 @@ public class PhoneFlowTest {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		((EditText) login.findViewById(R.id.et_input_id)).setText(id);
 		((EditText) login.findViewById(R.id.et_input_pwd)).setText(password);
+		while (shadowOf(login).getNextStartedActivity() != null) {
+			// the screens started before this login
+		}
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(MOAMainActivty.class.getName(), awaitStarted(login, MOAMainActivty.class).getComponent().getClassName());
 	}
