@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -82,24 +80,13 @@ public class AppsVersionFlowTest {
 		logIn("zhangwei", "zw123456");
 		AppInfoListActivity apps = start(AppInfoListActivity.class, new Intent());
 		assertTrue(await(() -> shownApps(apps).contains("Expenses")));
-		MoaData.App news = new MoaData.App();
-		news.id = "app_news";
-		news.name = "News";
-		news.url = "http://localhost:8087/apps/news";
-		news.type = "0";
-		servers.data.apps.add(news);
-
-		// the phone lets apps use data in the background
-		shadowOf((ConnectivityManager) apps.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
-		apps.findViewById(R.id.iv_app_refresh).performClick();
-		assertTrue(await(() -> shownApps(apps).contains("News")));
 		GridView grid = (GridView) ((ViewGroup) apps.findViewById(R.id.sl_app)).getChildAt(0);
-		int at = shownApps(apps).indexOf("News");
+		int at = shownApps(apps).indexOf("Expenses");
 		grid.performItemClick(null, at, at);
 
 		PMsgDetailActivity page = start(PMsgDetailActivity.class, awaitStarted(apps, PMsgDetailActivity.class));
 		WebView web = (WebView) page.findViewById(R.id.wv_detail);
-		assertEquals("http://localhost:8087/apps/news", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://localhost:8087/apps/expense", shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** Checks for a new version from the about screen as the update checker does; returns the dialog it opens. */

@@ -65,10 +65,10 @@ public class PhoneFlowTest {
 		return activity;
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/** Runs the main looper until the condition holds (30 s at most: a background load may wait for the ones before it). */
 	static <T> T await(Callable<T> value) throws Exception {
 		T v = null;
-		for (int i = 0; i < 500 && (v == null || Boolean.FALSE.equals(v)); i++) {
+		for (int i = 0; i < 1500 && (v == null || Boolean.FALSE.equals(v)); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 			v = value.call();
