@@ -166,9 +166,13 @@ class PortalEndpoints {
 		add(x, "SignName", a.signName);
 		add(x, "IsSupportWaterMark", "0");
 		add(x, "isSupportCmpPortal", "0");
-		add(x, "PreApproved", "0");
-		add(x, "PublicUserInfoSwitch", "1");
-		add(x, "AddGroupMemberSwitch", "1");
+		add(x, "PreApproved", a.preApproved);
+		add(x, "PublicUserInfoSwitch", a.publicUserInfoSwitch);
+		add(x, "AddGroupMemberSwitch", a.addGroupMemberSwitch);
+		add(x, "SSUserId", a.sip);
+		add(x, "SSUserPWD", a.sipPassword);
+		add(x, "SSIP", ServerConfig.HOST);
+		add(x, "Priviledge", a.priviledge);
 		x.append("<ServicesParam>");
 		for (String server : new String[] { "publicServer", "imServer", "fileServer", "headServer", "confServer" }) {
 			x.append("<Param paramId=\"").append(server).append("\" value=\"").append(im).append("\"/>");
