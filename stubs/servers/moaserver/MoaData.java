@@ -41,10 +41,14 @@ public class MoaData {
 	public static class Group {
 		public String id, name, owner;
 		public List<String> members = new ArrayList<String>();
+		/** Per member JID: the nickname in the group; the members who muted it, saved it, made it active. */
+		public Map<String, String> nicknames = new HashMap<String, String>();
+		public List<String> muted = new ArrayList<String>(), saved = new ArrayList<String>(), active = new ArrayList<String>();
 	}
 
 	public static class PublicAccount {
-		public String code, name, logo, version, desc;
+		/** code: its JID's local part (the app knows a public account by "publicaccount" in it); jidPassword: its XMPP login. */
+		public String code, name, logo, version, desc, jidPassword;
 	}
 
 	public static class App {

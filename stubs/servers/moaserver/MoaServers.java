@@ -63,6 +63,9 @@ public class MoaServers {
 		PortalEndpoints.register(s);
 		ImEndpoints.register(s);
 		BmsEndpoints.register(s);
+		RoomEndpoints.register(s);
+		GroupChats.register(s);
+		FileEndpoints.register(s);
 	}
 
 	public static final int SITE_PORT = 80;
@@ -129,6 +132,7 @@ public class MoaServers {
 	private final Map<String, HessianMethod> hessianMethods = new HashMap<String, HessianMethod>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private final List<Consumer<XmppServer>> xmppSetups = new ArrayList<Consumer<XmppServer>>();
+	private final Map<String, com.sun.net.httpserver.HttpHandler> contexts = new HashMap<String, com.sun.net.httpserver.HttpHandler>();
 	private HessianSkeleton bms;
 	/** The XMPP server, while started. */
 	public XmppServer xmpp;
@@ -146,6 +150,11 @@ public class MoaServers {
 		hessianMethods.put(method, m);
 	}
 
+	/** A path served by an HttpHandler of its own (raw bytes both ways, as a file upload or download needs), on every port. */
+	public void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+		contexts.put(path, handler);
+	}
+
 	public void onXmpp(Consumer<XmppServer> setup) {
 		xmppSetups.add(setup);
 	}
@@ -159,6 +168,9 @@ public class MoaServers {
 					HttpServer server = HttpServer.create(new InetSocketAddress(ServerConfig.HOST, port), 0);
 					servers.add(server);
 					server.createContext("/", this::serve);
+					for (Map.Entry<String, com.sun.net.httpserver.HttpHandler> c : contexts.entrySet()) {
+						server.createContext(c.getKey(), c.getValue());
+					}
 					server.setExecutor(Executors.newCachedThreadPool());
 					server.start();
 				}

@@ -62,13 +62,13 @@ public class ActionConstants {
 		public static final String ACTION_OFFLINE_MSG_FINISH = OFFLINE_MSG_FINISHED;
 
 		public static final String MESSAGE_RECEIVED = P + "MESSAGE_RECEIVED";
-		public static final String NEW_MESSAGE = P + "NEW_MESSAGE";
+		public static final String NEW_MESSAGE = SESSION_CHANGED;
 		public static final String MESSAGE_SENT = P + "MESSAGE_SENT";
 		public static final String MESSAGE_UPDATED = P + "MESSAGE_UPDATED";
 		public static final String MESSAGE_LIST_UPDATED = P + "MESSAGE_LIST_UPDATED";
 		public static final String DELETE_MESSAGE = P + "DELETE_MESSAGE";
 		public static final String SNAP_MESSAGE_REMOVED = DELETE_MESSAGE;
-		public static final String ACTION_REFRESH_MESSAGE = P + "REFRESH_MESSAGE";
+		public static final String ACTION_REFRESH_MESSAGE = SESSION_CHANGED;
 		public static final String ACTION_DATA_CHANGED = P + "DATA_CHANGED";
 
 		public static final String CLEAR_MESSAGE = P + "CLEAR_MESSAGE";

@@ -1,0 +1,258 @@
+package com.talletia.moa.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talletia.bms.model.Message;
+import com.talletia.moa.R;
+import com.talletia.moa.service.MOAConnection;
+import com.talletia.moa.service.MessageService;
+
+import java.util.concurrent.Callable;
+
+import moaserver.MoaData;
+import moaserver.MoaServers;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Chat over the messenger's servers (stubs/servers/moaserver): the app, logged in as zhangwei from its login screen,
+ * talks from its own screens; lina and wangfang, connected with a plain Smack connection each, stand for the others.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatServersFlowTest {
+
+	private MoaServers servers;
+	private MOAMainActivty main;
+	private XMPPConnection lina;
+	private org.robolectric.android.controller.ServiceController<MessageService> service;
+
+	@Before
+	public void logIn() throws Exception {
+		servers = new MoaServers(MoaData.load(null));
+		servers.start();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_input_id)).setText("zhangwei");
+		((EditText) login.findViewById(R.id.et_input_pwd)).setText("zw123456");
+		login.findViewById(R.id.btn_login).performClick();
+		Intent next = waitFor(() -> shadowOf(login).getNextStartedActivity());
+		main = Robolectric.buildActivity(MOAMainActivty.class, next).setup().get();
+		// the message service that the login started keeps the app's XMPP connection; lina connects too
+		service = Robolectric.buildService(MessageService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> MOAConnection.getInstance().isLogin() ? true : null);
+		lina = peer("lina", "k3Pz8lna");
+	}
+
+	@After
+	public void logOut() {
+		if (service != null) {
+			service.destroy();
+		}
+		MOAConnection.getInstance().unLogin();
+		if (lina != null) {
+			lina.disconnect();
+		}
+		servers.stop();
+	}
+
+	@Test
+	public void aNewChatReachesTheFriendAndTheAnswerComesBackUnread() throws Exception {
+		PacketCollector toLina = lina.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+		ChatActivity chats = startIn(main, ChatActivity.class);
+		chats.findViewById(R.id.btn_new_chat).performClick();
+		SelectFriendsChatActivity select = start(SelectFriendsChatActivity.class, shadowOf(chats).getNextStartedActivity());
+		ListView friends = (ListView) select.findViewById(R.id.elv_friend_list);
+		waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
+		friends.performItemClick(null, position(friends, "Li Na"), 0);
+		select.findViewById(R.id.btn_checked_ok).performClick();
+		Intent chat = shadowOf(select).getNextStartedActivity();
+		assertEquals("lina@moa.localhost", chat.getStringExtra("jid"));
+
+		ActivityController<ChattingActivity> controller = Robolectric.buildActivity(ChattingActivity.class, chat).setup();
+		ChattingActivity chatting = controller.get();
+		EditText input = (EditText) chatting.findViewById(R.id.et_send_input);
+		input.setText("   ");
+		chatting.findViewById(R.id.ibtn_send).performClick();
+		input.setText("hello Li Na");
+		chatting.findViewById(R.id.ibtn_send).performClick();
+		org.jivesoftware.smack.packet.Message got = (org.jivesoftware.smack.packet.Message) toLina.nextResult(10000);
+		assertEquals("hello Li Na", read(got));
+		assertNull("the empty message is not sent", toLina.nextResult(500));
+
+		say(lina, "zhangwei@moa.localhost", "hi Wei");
+		ListView shown = (ListView) chatting.findViewById(R.id.lv_msg_list);
+		waitFor(() -> last(shown).contains("hi Wei") ? true : null);
+		controller.pause().stop().destroy();
+
+		say(lina, "zhangwei@moa.localhost", "are you there?");
+		ListView list = (ListView) chats.findViewById(R.id.lv_chat_list);
+		waitFor(() -> unread(list, "are you there?"));
+		assertEquals("1", unread(list, "are you there?"));
+	}
+
+	@Test
+	public void aGroupsSettingsShowItsMembersFromTheServerAndChangeWhatItHolds() throws Exception {
+		ChatActivity chats = startIn(main, ChatActivity.class);
+		chats.findViewById(R.id.btn_new_chat).performClick();
+		SelectFriendsChatActivity select = start(SelectFriendsChatActivity.class, shadowOf(chats).getNextStartedActivity());
+		select.findViewById(R.id.tv_select_group).performClick();
+		SelectGroupActivity groups = start(SelectGroupActivity.class, shadowOf(select).getNextStartedActivity());
+		ListView groupList = (ListView) groups.findViewById(R.id.elv_friend_list);
+		waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() > 0 ? true : null);
+		groupList.performItemClick(null, position(groupList, "Mobile Team"), 0);
+		GroupChattingActivity group = start(GroupChattingActivity.class, shadowOf(groups).getNextStartedActivity());
+		group.findViewById(R.id.btn_addchat).performClick();
+		GroupChatSettingActivity settings = start(GroupChatSettingActivity.class, shadowOf(group).getNextStartedActivity());
+		android.widget.GridView members = (android.widget.GridView) settings.findViewById(R.id.gv_friend);
+		String shown = waitFor(() -> members.getAdapter() == null ? null : rows(members));
+		assertTrue(shown, shown.contains("Zhang Wei") && shown.contains("Li Na") && shown.contains("Wang Fang"));
+		MoaData.Group held = servers.data.groups.get(0);
+
+		settings.findViewById(R.id.rl_group_name).performClick();
+		ModifyGroupNameActivity rename = start(ModifyGroupNameActivity.class, shadowOf(settings).getNextStartedActivity());
+		((EditText) rename.findViewById(R.id.et_group_name)).setText("Guild");
+		rename.findViewById(R.id.btn_sumbit).performClick();
+		waitFor(() -> rename.isFinishing() ? true : null);
+		assertEquals("Guild", held.name);
+
+		settings.findViewById(R.id.rl_group_mynickname).performClick();
+		ModifyGroupMyNickNameActivity nick = start(ModifyGroupMyNickNameActivity.class, shadowOf(settings).getNextStartedActivity());
+		EditText nickname = (EditText) nick.findViewById(R.id.et_group_mynickname);
+		nickname.setText("");
+		nickname.setText("Wei");
+		nick.findViewById(R.id.btn_sumbit).performClick();
+		waitFor(() -> nick.isFinishing() ? true : null);
+		assertEquals("Wei", held.nicknames.get("zhangwei@moa.localhost"));
+
+		settings.findViewById(R.id.tbtn_msg_disturb).performClick();
+		waitFor(() -> held.muted.contains("zhangwei@moa.localhost") ? true : null);
+
+		settings.findViewById(R.id.btn_exit).performClick();
+		((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.ok_button).performClick();
+		waitFor(() -> settings.isFinishing() ? true : null);
+		assertTrue(held.members.toString(), !held.members.contains("zhangwei@moa.localhost") && held.members.size() == 2);
+	}
+
+	// ---- helpers
+
+	static XMPPConnection peer(String user, String password) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", MoaServers.XMPP_PORT, "moa.localhost");
+		config.setSASLAuthenticationEnabled(false);
+		config.setLoginInfo(user, password, "peer");
+		XMPPConnection connection = new XMPPConnection(config);
+		connection.connect();
+		return connection;
+	}
+
+	/** The text of a message as the messenger reads it (MOAConnection.processMessage). */
+	static String read(org.jivesoftware.smack.packet.Message m) {
+		return MOAConnection.getInstance().formatMsgFromPC(android.text.Html.fromHtml(m.getBody()).toString());
+	}
+
+	static void say(XMPPConnection from, String to, String text) {
+		org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message(to,
+				org.jivesoftware.smack.packet.Message.Type.chat);
+		m.setBody(text);
+		from.sendPacket(m);
+	}
+
+	/** The position of the list row that shows this text. */
+	static int position(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text(list.getAdapter().getView(i, null, list)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	static String rows(android.widget.AdapterView<?> list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.append(text(list.getAdapter().getView(i, null, list)));
+		}
+		return out.toString();
+	}
+
+	static String last(ListView list) {
+		int n = list.getAdapter().getCount();
+		Object item = n == 0 ? null : list.getAdapter().getItem(n - 1);
+		return item instanceof Message ? String.valueOf(((Message) item).getMessage_text()) : "";
+	}
+
+	/** The unread count that the chat list's row with this text shows, or null. */
+	static String unread(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			if (text(row).contains(text)) {
+				TextView count = (TextView) row.findViewById(R.id.tv_unknow);
+				return count.getVisibility() == android.view.View.VISIBLE ? count.getText().toString() : null;
+			}
+		}
+		return null;
+	}
+
+	static String text(android.view.View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		}
+		StringBuilder out = new StringBuilder();
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				out.append(text(g.getChildAt(i))).append('\n');
+			}
+		}
+		return out.toString();
+	}
+
+	static <T> T waitFor(Callable<T> done) throws Exception {
+		for (int i = 0; i < 750; i++) {
+			ShadowLooper.idleMainLooper();
+			T value = done.call();
+			if (value != null) {
+				return value;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	/** Starts a tab's screen with the main screen as its parent, as the tab host does. */
+	static <T extends Activity> T startIn(Activity parent, Class<T> type) {
+		ActivityController<T> controller = Robolectric.buildActivity(type);
+		shadowOf(controller.get()).setParent(parent);
+		T activity = controller.setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+}
