@@ -496,6 +496,7 @@ public class MOAApp extends NgnApplication {
             isDownload = false;
 
             packageName = getPackageName();
+            setScreenWidth(getResources().getDisplayMetrics().widthPixels);
             try {
                 currentVersionCode = getPackageManager().getPackageInfo(packageName, 0).versionName;
                 apkpath = getPackageManager().getApplicationInfo(packageName, 0).sourceDir;

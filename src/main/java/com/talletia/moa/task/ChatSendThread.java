@@ -72,10 +72,24 @@ public class ChatSendThread extends Thread {
         // The Looper must be prepared before the handler is created so the handler binds to this
         // thread, not the caller's.
         Looper.prepare();
-        // handler stays null until run() reaches this line, so requestStop() or posting before the
-        // thread starts throws NullPointerException.
-        handler = new ChatSendHandler(this);
+        synchronized (this) {
+            handler = new ChatSendHandler(this);
+            notifyAll();
+        }
         Looper.loop();
+    }
+
+    /** Starts the thread and returns once its handler takes messages, as the callers post right after start(). */
+    @Override
+    public synchronized void start() {
+        super.start();
+        while (handler == null) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     /**

@@ -82,23 +82,15 @@ public class ChatServersFlowTest {
 	public void aNewChatReachesTheFriendAndTheAnswerComesBackUnread() throws Exception {
 		PacketCollector toLina = lina.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
 		ChatActivity chats = startIn(main, ChatActivity.class);
-		chats.findViewById(R.id.btn_new_chat).performClick();
-		SelectFriendsChatActivity select = start(SelectFriendsChatActivity.class, shadowOf(chats).getNextStartedActivity());
-		ListView friends = (ListView) select.findViewById(R.id.elv_friend_list);
-		waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
-		friends.performItemClick(null, position(friends, "Li Na"), 0);
-		select.findViewById(R.id.btn_checked_ok).performClick();
-		Intent chat = shadowOf(select).getNextStartedActivity();
-		assertEquals("lina@moa.localhost", chat.getStringExtra("jid"));
-
-		ActivityController<ChattingActivity> controller = Robolectric.buildActivity(ChattingActivity.class, chat).setup();
+		ActivityController<ChattingActivity> controller = newChat(chats, "Li Na");
 		ChattingActivity chatting = controller.get();
+		assertEquals("lina@moa.localhost", chatting.getIntent().getStringExtra("jid"));
 		EditText input = (EditText) chatting.findViewById(R.id.et_send_input);
 		input.setText("   ");
 		chatting.findViewById(R.id.ibtn_send).performClick();
 		input.setText("hello Li Na");
 		chatting.findViewById(R.id.ibtn_send).performClick();
-		org.jivesoftware.smack.packet.Message got = (org.jivesoftware.smack.packet.Message) toLina.nextResult(10000);
+		org.jivesoftware.smack.packet.Message got = next(toLina);
 		assertEquals("hello Li Na", read(got));
 		assertNull("the empty message is not sent", toLina.nextResult(500));
 
@@ -129,7 +121,7 @@ public class ChatServersFlowTest {
 		android.widget.GridView members = (android.widget.GridView) settings.findViewById(R.id.gv_friend);
 		String shown = waitFor(() -> members.getAdapter() == null ? null : rows(members));
 		assertTrue(shown, shown.contains("Zhang Wei") && shown.contains("Li Na") && shown.contains("Wang Fang"));
-		MoaData.Group held = servers.data.groups.get(0);
+		MoaData.Group held = held("group1");
 
 		settings.findViewById(R.id.rl_group_name).performClick();
 		ModifyGroupNameActivity rename = start(ModifyGroupNameActivity.class, shadowOf(settings).getNextStartedActivity());
@@ -156,7 +148,82 @@ public class ChatServersFlowTest {
 		assertTrue(held.members.toString(), !held.members.contains("zhangwei@moa.localhost") && held.members.size() == 2);
 	}
 
+	@Test
+	public void aPictureAndAVoiceGoUpToTheFileServerAndTheFriendFetchesThem() throws Exception {
+		PacketCollector toLina = lina.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+		ChattingActivity chatting = newChat(startIn(main, ChatActivity.class), "Li Na").get();
+
+		// a photo from the camera (the test writes what the camera took), checked in ImageActivity, then sent
+		((android.widget.GridView) chatting.findViewById(R.id.chat_view_gv)).performItemClick(null, 1, 1);
+		Intent camera = shadowOf(chatting).getNextStartedActivityForResult().intent;
+		java.io.File shot = new java.io.File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(chatting).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent checking = shadowOf(chatting).getNextStartedActivityForResult().intent;
+		ImageActivity check = start(ImageActivity.class, checking);
+		waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(check, "savedPath"));
+		check.findViewById(R.id.btn_ok).performClick();
+		shadowOf(chatting).receiveResult(checking, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+		org.jivesoftware.smack.packet.Message picture = next(toLina);
+		assertEquals(1, picture.getFile().getFileType());
+		assertTrue(fetch(picture.getOriginalUrl()).length > 0);
+
+		// a voice message: held down for over a second (the test writes what the microphone recorded)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		android.view.View speak = chatting.findViewById(R.id.iv_view_chatting_speak);
+		speak.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		byte[] voice = "#!AMR\nvoice".getBytes("UTF-8");
+		java.io.File recorded = new java.io.File((String) org.robolectric.util.ReflectionHelpers.getField(chatting, "audioFilePath"));
+		recorded.getParentFile().mkdirs();
+		java.nio.file.Files.write(recorded.toPath(), voice);
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.talletia.moa.view.RecorderDialog
+				&& ((com.talletia.moa.view.RecorderDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+						.getElapsedSeconds() >= 1 ? true : null);
+		speak.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		org.jivesoftware.smack.packet.Message sound = next(toLina);
+		assertEquals(0, sound.getFile().getFileType());
+		assertTrue(java.util.Arrays.equals(voice, fetch(sound.getOriginalUrl())));
+	}
+
 	// ---- helpers
+
+	/** The group as the server holds it. */
+	private MoaData.Group held(String id) {
+		for (MoaData.Group g : servers.data.groups) {
+			if (g.id.equals(id)) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	/** A new chat from the chat list's new chat button, with the friend of this name. */
+	static ActivityController<ChattingActivity> newChat(ChatActivity chats, String name) throws Exception {
+		chats.findViewById(R.id.btn_new_chat).performClick();
+		SelectFriendsChatActivity select = start(SelectFriendsChatActivity.class, shadowOf(chats).getNextStartedActivity());
+		ListView friends = (ListView) select.findViewById(R.id.elv_friend_list);
+		waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
+		friends.performItemClick(null, position(friends, name), 0);
+		select.findViewById(R.id.btn_checked_ok).performClick();
+		return Robolectric.buildActivity(ChattingActivity.class, shadowOf(select).getNextStartedActivity()).setup();
+	}
+
+	/** The next message that the collector got, while the app's main thread runs. */
+	static org.jivesoftware.smack.packet.Message next(PacketCollector collector) throws Exception {
+		return waitFor(() -> (org.jivesoftware.smack.packet.Message) collector.pollResult());
+	}
+
+	static byte[] fetch(String url) throws Exception {
+		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		assertEquals(200, http.getResponseCode());
+		try (java.io.InputStream in = http.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
 
 	static XMPPConnection peer(String user, String password) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", MoaServers.XMPP_PORT, "moa.localhost");
