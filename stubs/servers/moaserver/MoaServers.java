@@ -134,7 +134,7 @@ public class MoaServers {
 	private final List<Consumer<XmppServer>> xmppSetups = new ArrayList<Consumer<XmppServer>>();
 	private final Map<String, com.sun.net.httpserver.HttpHandler> contexts = new HashMap<String, com.sun.net.httpserver.HttpHandler>();
 	private HessianSkeleton bms;
-	/** The XMPP server, while started. */
+	/** The XMPP server at the address that the login's answer names (XmppIP, XmppPort), with the accounts' JIDs. */
 	public XmppServer xmpp;
 
 	public MoaServers(MoaData data) {
