@@ -20,6 +20,8 @@ import com.belrazo.media.Messages.AccessType;
 import com.belrazo.sdk.MXChatManager;
 import com.belrazo.binder.StandIn;
 import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.task.TaskListFragment;
+import com.belrazo.media.Messages.Todo;
 import com.talletia.moa.activity.ChatActivity;
 import com.talletia.moa.activity.MOAMainActivty;
 import com.talletia.moa.activity.MyFriendsActivity;
@@ -224,5 +226,30 @@ public class ConversationFlowTest {
         assertEquals(MeetOptionFragment.class.getName(), open.getStringExtra("primary_fragment_clazz"));
         final Activity options = Robolectric.buildActivity(MXStackActivity.class, open).setup().get();
         assertTrue(waitFor(() -> shows(options.getWindow().getDecorView(), options.getString(R.string.Start_Meet))));
+    }
+
+    @Test
+    public void aToDoIsMarkedDoneAndStarredFromItsDetails() throws Exception {
+        MXConversationActivity conversation = openConversation();
+        conversation.findViewById(R.id.btn_todo).performClick();
+        TaskListFragment list = (TaskListFragment) fragmentOf(conversation).getChildFragmentManager()
+                .findFragmentById(R.id.todo_list_container);
+        // as the to-do list's input creates one (TaskListFragment2)
+        fragmentOf(conversation).getController().createOfflineTodo("Book the room", null);
+        assertTrue(waitFor(() -> list.getListView().getAdapter().getCount() == 1));
+        list.onItemClick(list.getListView(), null, 0, 0);
+        View details = conversation.findViewById(R.id.todo_details);
+
+        // starred first: a to-do that is done takes no more changes
+        details.findViewById(R.id.chk_task_favorite).performClick();
+        assertTrue(waitFor(() -> starred(server.board(BINDER).getTodos(0))));
+        details.findViewById(R.id.chk_task_completed).performClick();
+        assertTrue(waitFor(() -> server.board(BINDER).getTodos(0).getIsCompleted()));
+        assertTrue(starred(server.board(BINDER).getTodos(0)));
+    }
+
+    /** Whether the to-do is starred: the message keeps its hidden field (42) with no reader of it. */
+    private static boolean starred(Todo todo) {
+        return todo.toByteString().equals(todo.toBuilder().setHidden(true).build().toByteString());
     }
 }
