@@ -1,0 +1,117 @@
+package com.belrazo.binder.livemeet;
+
+import static com.belrazo.binder.StandIn.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrazo.binder.Members;
+import com.belrazo.binder.R;
+import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.chat.FeedItem;
+import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.media.Messages.Session;
+import com.belrazo.sdk.MXChatManager;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A live meet between two members through the SDK's server stand-in: Ann starts it from the binder's meet button
+ * and says something in its chat, Bob joins it and reads that, and leaves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetsThroughStandInTest {
+    private Members members;
+
+    @Before
+    public void start() throws Exception {
+        MeetManager.sInstance = null;
+        members = new Members();
+    }
+
+    @After
+    public void stop() throws Exception {
+        com.belrazo.binder.device.CallStateMonitor.getInstance().unregister();
+        if (MeetManager.isMeetInProgress()) {
+            MeetManager.sInstance.unregisterBus();
+        }
+        MeetManager.sInstance = null;
+        members.stop();
+    }
+
+    private static LiveMeetActivity meetScreen() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aMeetStartedFromABinderIsJoinedByTheOtherMemberWhoReadsItsChat() throws Exception {
+        members.link(Members.ANN);
+        Activity chats = Robolectric.buildActivity(Activity.class).setup().get();
+        MXChatManager.getInstance().openChat("B1", null);
+        MXConversationActivity binder = Robolectric.buildActivity(MXConversationActivity.class,
+                shadowOf(chats).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        binder.findViewById(R.id.btn_meet).performClick();
+        FragmentActivity option = Robolectric.buildActivity(com.belrazo.binder.activity.MXStackActivity.class,
+                shadowOf(binder).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        option.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> MeetManager.isMeetInProgress() && MeetManager.getMeetModel().getMeetId() != null));
+        String key = MeetManager.getMeetModel().getMeetId();
+        LiveMeetActivity ann = meetScreen();
+        View chat = ann.findViewById(R.id.livechat_container);
+        ((EditText) chat.findViewById(R.id.et_input)).setText("hello Bob");
+        chat.findViewById(R.id.btn_send).performClick();
+        String meetBoard = members.server.session(key).getBoardId();
+        assertTrue(waitFor(() -> members.server.board(meetBoard).getCommentsCount() == 1));
+
+        // Ann stays in the meet on her phone; this process goes on as Bob's
+        MeetManager.sInstance.unregisterBus();
+        MeetManager.sInstance = null;
+        MeetManager.init(RuntimeEnvironment.getApplication());
+        members.switchTo(Members.BOB);
+        Robolectric.buildActivity(Activity.class).setup();
+        final AtomicReference<String> joined = new AtomicReference<String>();
+        MXChatManager.getInstance().joinMeet(key, null, new MXChatManager.OnJoinMeetListener() {
+            @Override
+            public void onJoinMeetDone(String meetId, String url) {
+                joined.set(meetId);
+            }
+
+            @Override
+            public void onJoinMeetFailed() {
+            }
+        });
+        assertTrue(waitFor(() -> joined.get() != null));
+        LiveMeetActivity bob = meetScreen();
+        final ListView said = (ListView) bob.findViewById(R.id.livechat_container).findViewById(R.id.lv_chat_content_list);
+        assertTrue(waitFor(() -> said.getAdapter() != null && said.getAdapter().getCount() > 0
+                && ((FeedItem) said.getAdapter().getItem(said.getAdapter().getCount() - 1)).getFeedType()
+                        == BinderTypes.FeedEventType.FEED_BOARD_COMMENT));
+        bob.findViewById(R.id.btn_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> {
+            Session s = members.server.session(key);
+            return s == null || s.getRostersCount() == 0
+                    || !s.getRosters(s.getRostersCount() - 1).getUser().getId().equals("u2");
+        }));
+    }
+}
