@@ -72,7 +72,8 @@ public class MeetsThroughStandInTest {
                 shadowOf(binder).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         option.findViewById(R.id.btn_right_text).performClick();
-        assertTrue(waitFor(() -> MeetManager.isMeetInProgress() && MeetManager.getMeetModel().getMeetId() != null));
+        assertTrue(waitFor(() -> MeetManager.isMeetInProgress()
+                && members.server.session(String.valueOf(MeetManager.getMeetModel().getMeetId())) != null));
         String key = MeetManager.getMeetModel().getMeetId();
         LiveMeetActivity ann = meetScreen();
         View chat = ann.findViewById(R.id.livechat_container);
