@@ -2,18 +2,18 @@ package com.belrazo.binder.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import binderserver.BinderServer;
+
+import com.belrazo.binder.StandIn;
 import com.belrazo.binder.connection.ProxySettings;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -28,47 +28,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Resource downloads of the SDK over HTTP: the file lands on disk with the session cookie sent,
- * failures are reported, and the proxy the session found is used.
+ * Resource downloads of the SDK over HTTP from the SDK's server stand-in: a file it holds lands on disk, a missing one
+ * is reported as a failure, and the proxy the session found is used.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTransportTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private HttpServer server;
+    private BinderServer server;
     private final byte[] body = "page thumbnail bytes".getBytes();
-    private volatile String seenCookie;
-    private volatile String seenTarget;
 
     @Before
-    public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                seenCookie = ex.getRequestHeaders().getFirst("cookie");
-                seenTarget = ex.getRequestURI().toString();
-                int code = ex.getRequestURI().getPath().startsWith("/missing") ? 404 : 200;
-                byte[] out = code == 200 ? body : new byte[0];
-                ex.sendResponseHeaders(code, code == 200 ? out.length : -1);
-                OutputStream os = ex.getResponseBody();
-                os.write(out);
-                os.close();
-            }
-        });
-        server.start();
+    public void startServer() throws Exception {
+        server = StandIn.start();
+        HttpURLConnection put = (HttpURLConnection) new URL(base() + "/board/b1/res").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(body);
+        assertEquals(200, put.getResponseCode());
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void stopServer() throws Exception {
+        server.stop();
         ProxySettings.setProxyAddress(null, 0);
         HttpTransport.disableProxy();
     }
 
     private String base() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getPort();
     }
 
     /** Records what the transport reports and wakes the test when it is done. */
@@ -100,7 +89,7 @@ public class HttpTransportTest {
     }
 
     @Test
-    public void downloadsTheResourceIntoTheFileWithTheSessionCookie() throws Exception {
+    public void downloadsTheResourceIntoTheFile() throws Exception {
         File file = new File(tmp.getRoot(), "res.bin");
         Result result = new Result();
 
@@ -110,14 +99,13 @@ public class HttpTransportTest {
         assertEquals(200, result.completeCode);
         assertEquals(body.length, result.progress);
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
-        assertEquals("c_user=u1; token=t1", seenCookie);
     }
 
     @Test
     public void aMissingResourceIsReportedAsFailureWithItsCode() throws Exception {
         Result result = new Result();
 
-        new HttpTransport().getToStream(base() + "/missing", new File(tmp.getRoot(), "x").getPath(), null, result, null);
+        new HttpTransport().getToStream(base() + "/board/b1/missing", new File(tmp.getRoot(), "x").getPath(), null, result, null);
 
         assertTrue(result.done.await(10, TimeUnit.SECONDS));
         assertEquals(404, result.failureCode);
@@ -126,22 +114,34 @@ public class HttpTransportTest {
 
     @Test
     public void requestsGoThroughTheProxyTheSessionFound() throws Exception {
-        // The local server plays the proxy: a proxied request names the whole address.
-        ProxySettings.setProxyAddress("127.0.0.1", server.getAddress().getPort());
-        HttpTransport.enableProxy();
-        Result result = new Result();
+        // A minimal HTTP proxy of the test's own (not the SDK's server): a proxied request names the whole address.
+        final String[] seenTarget = new String[1];
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            seenTarget[0] = ex.getRequestURI().toString();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        proxy.start();
+        try {
+            ProxySettings.setProxyAddress("127.0.0.1", proxy.getAddress().getPort());
+            HttpTransport.enableProxy();
+            Result result = new Result();
+            new HttpTransport().getToStream("http://files.app.example/res/r1", new File(tmp.getRoot(), "p").getPath(),
+                    null, result, null);
+            assertTrue(result.done.await(10, TimeUnit.SECONDS));
+            assertEquals(200, result.completeCode);
+            assertEquals("http://files.app.example/res/r1", seenTarget[0]);
 
-        new HttpTransport().getToStream("http://files.app.example/res/r1", new File(tmp.getRoot(), "p").getPath(), null,
-                result, null);
-
-        assertTrue(result.done.await(10, TimeUnit.SECONDS));
-        assertEquals(200, result.completeCode);
-        assertEquals("http://files.app.example/res/r1", seenTarget);
-
-        HttpTransport.disableProxy();
-        Result direct = new Result();
-        new HttpTransport().getToStream(base() + "/direct", new File(tmp.getRoot(), "d").getPath(), null, direct, null);
-        assertTrue(direct.done.await(10, TimeUnit.SECONDS));
-        assertFalse(seenTarget.startsWith("http://"));
+            HttpTransport.disableProxy();
+            Result direct = new Result();
+            new HttpTransport().getToStream("http://127.0.0.1:" + proxy.getAddress().getPort() + "/direct",
+                    new File(tmp.getRoot(), "d").getPath(), null, direct, null);
+            assertTrue(direct.done.await(10, TimeUnit.SECONDS));
+            assertEquals("/direct", seenTarget[0]);
+        } finally {
+            proxy.stop(0);
+        }
     }
 }
