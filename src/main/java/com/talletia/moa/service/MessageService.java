@@ -235,7 +235,8 @@ public class MessageService extends Service {
 				// Auto-login is flagged only after login returns without throwing.
 				getSharedPreferences("moaShared", Activity.MODE_PRIVATE).edit()
 						.putBoolean("isAutoLogin", true).commit();
-				// the login's friends load (mConnReceiver) needs this connection's roster
+				// the login's friends load (mConnReceiver) needs this connection's roster: wait for it first
+				mGGConnection.getRosterDataAgain();
 				sendBroadcast(new Intent(ActionConstants.Action.LOGIN_SUCCESS));
 			}
 		} catch (Exception e) {
