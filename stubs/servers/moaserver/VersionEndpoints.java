@@ -2,7 +2,6 @@ package moaserver;
 
 import java.io.File;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
@@ -14,7 +13,8 @@ class VersionEndpoints {
 
 	static void register(MoaServers s) {
 		String path = URI.create(s.data.version.url).getPath();
-		s.http(path, call -> new String(Files.readAllBytes(file(path).toPath()), StandardCharsets.UTF_8));
+		// a context of its own: FileEndpoints' context for the folder above would take the path (404) from s.http
+		s.context(path, exchange -> FileEndpoints.send(exchange, 200, Files.readAllBytes(file(path).toPath())));
 	}
 
 	private static File file(String path) {
