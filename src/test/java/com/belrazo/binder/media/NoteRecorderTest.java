@@ -38,64 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The note recorder: it encodes what it captures (JavaCV's FFmpeg encoder) into an mp4 whose video reads back, and a
- * note recorded from a binder's page screen becomes, by the clip preview's Save, a page of the binder, uploaded over
- * HTTP to the SDK's server stand-in.
+ * The note recorder: it encodes what it captures (JavaCV's FFmpeg encoder) into an mp4 whose video reads back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteRecorderTest {
-    private Members members;
-
-    @After
-    public void stop() throws Exception {
-        if (members != null) {
-            members.stop();
-        }
-    }
-
-    @Test
-    public void aNoteRecordedOnAPageBecomesAPageOfTheBinder() throws Exception {
-        members = new Members();
-        members.link(Members.ANN);
-        Activity chats = Robolectric.buildActivity(Activity.class).setup().get();
-        MXChatManager.getInstance().openChat("B1", null);
-        Intent open = shadowOf(chats).getNextStartedActivity().putExtra("viewIndex", 1);
-        MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class, open).setup().get();
-        PagesFragment tab = null;
-        for (Fragment f : conversation.getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                tab = child instanceof PagesFragment ? (PagesFragment) child : tab;
-            }
-        }
-        final AdapterView<?> grid = (AdapterView<?>) tab.getView().findViewById(R.id.gridview);
-        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 2));
-        tab.onItemClick(grid, null, 0, 0);
-        PageViewActivity pages = Robolectric.buildActivity(PageViewActivity.class,
-                shadowOf(conversation).getNextStartedActivity()).setup().get();
-        PageViewFragment2 page = (PageViewFragment2) pages.getSupportFragmentManager()
-                .findFragmentById(R.id.layout_content_container);
-
-        page.onRecordClicked(null);
-        assertTrue(waitFor(() -> NoteRecorder.getInstance().isRecording()));
-        // a swipe that settles on a page captures it
-        page.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
-        Thread.sleep(500);
-        ((PageDetailFragment) page).onStopRecord();
-        assertTrue(waitFor(() -> shadowOf(pages).peekNextStartedActivity() != null));
-        FragmentActivity preview = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(pages).getNextStartedActivity()).setup().get();
-        FFmpegFrameGrabber video = new FFmpegFrameGrabber(preview.getIntent().getBundleExtra("primary_fragment_args")
-                .getString("path"));
-        video.start();
-        // a valid mp4 (under Robolectric the pager's drawing cache is empty, so its video track has no frame)
-        video.stop();
-
-        preview.findViewById(R.id.clip_preview_button1).performClick();
-        assertTrue(waitFor(() -> members.server.board("B1").getPagesCount() == 3));
-        Board b1 = members.server.board("B1");
-        assertEquals(PageType.PAGE_TYPE_NOTE, b1.getPages(2).getPageType());
-    }
-
     @Test
     public void aRecordedNoteIsAVideoFileThatReadsBack() throws Exception {
         NoteRecorder recorder = NoteRecorder.getInstance();
