@@ -6,19 +6,29 @@ import static com.talletia.moa.activity.PhoneFlowTest.logIn;
 import static com.talletia.moa.activity.PhoneFlowTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talletia.moa.R;
+import com.talletia.moa.dao.FriendDao;
+import com.talletia.moa.service.MOAConnection;
+import com.talletia.moa.service.MOAServiceImpl;
+import com.talletia.moa.service.MessageService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import moaserver.MoaData;
 import moaserver.MoaServers;
@@ -67,17 +77,44 @@ public class ContactsFlowTest {
 		assertTrue(await(() -> "Li Na".equals(name.getText().toString())));
 	}
 
-	@Test
-	public void aColleagueFoundInTheAddressBookOpensHerDetails() throws Exception {
-		logIn("zhangwei", "zw123456");
+	/** Finds Wang Fang in the company's address book and opens her details. */
+	private static CompanyDetailActivity wangFangsDetails() throws Exception {
 		CompanyActivity company = start(CompanyActivity.class, new Intent());
 		((EditText) company.findViewById(R.id.search_edit)).setText("Wang");
 		company.findViewById(R.id.search_btn).performClick();
 		ListView people = (ListView) company.findViewById(R.id.lv_depart_person);
 		assertTrue(await(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0));
 		people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
+		return start(CompanyDetailActivity.class, awaitStarted(company, CompanyDetailActivity.class));
+	}
 
-		CompanyDetailActivity details = start(CompanyDetailActivity.class, awaitStarted(company, CompanyDetailActivity.class));
+	@Test
+	public void aColleagueFoundInTheAddressBookOpensHerDetails() throws Exception {
+		logIn("zhangwei", "zw123456");
+		CompanyDetailActivity details = wangFangsDetails();
 		assertEquals("Wang Fang", ((TextView) details.findViewById(R.id.tv_detail_name)).getText().toString());
+	}
+
+	@Test
+	public void aFriendMarkedFrequentFromHerDetailsIsInTheFrequentList() throws Exception {
+		logIn("zhangwei", "zw123456");
+		// the message service that the login started loads the friends
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		try {
+			assertTrue(await(() -> FriendDao.getFriendUris().contains("wangfang@moa.localhost")));
+			CompanyDetailActivity details = wangFangsDetails();
+			Thread.sleep(500); // the screen takes no taps in its first half second
+			details.findViewById(R.id.btn_help).performClick();
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertTrue(popup.isShowing());
+			Button mark = (Button) popup.getContentView().findViewById(R.id.str_add_favourite_friend);
+			mark.performClick();
+			assertTrue(await(() -> details.getString(R.string.str_remove_favourite_friend).equals(mark.getText().toString())));
+			assertTrue(MOAServiceImpl.getInstance().getFrequentContactNew("zhangwei").contains("wangfang@moa.localhost"));
+		} finally {
+			service.destroy();
+			MOAConnection.getInstance().unLogin();
+		}
 	}
 }
