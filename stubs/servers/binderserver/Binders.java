@@ -2,6 +2,7 @@ package binderserver;
 
 import com.belrazo.media.Messages.AccessType;
 import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.BoardSession;
 import com.belrazo.media.Messages.BoardUser;
 import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.Comment;
@@ -227,7 +228,7 @@ class Binders {
                 .setUpdatedTime(b.getUpdatedTime()).setOwnerId(b.getOwnerId());
         if (b.getFieldsRevision() > since || b.getIsDeleted()) {
             d.setName(b.getName()).setIsConversation(b.getIsConversation()).setFieldsRevision(b.getFieldsRevision())
-                    .setIsDeleted(b.getIsDeleted());
+                    .setIsDeleted(b.getIsDeleted()).setIsMeeting(b.getIsMeeting()).addAllSessions(b.getSessionsList());
         }
         for (BoardUser x : b.getUsersList()) {
             if (x.getRevision() > since && !(since == 0 && x.getIsDeleted())) {
@@ -564,12 +565,43 @@ class Binders {
             break;
         }
         case SESSION_REQUEST_START: {
-            board(userId, r.getSession().getBoardId());
+            b = board(userId, r.getSession().getBoardId());
             String key = String.valueOf(100000000 + next());
             sessions.put(key, Session.newBuilder().setSessionKey(key).setBoardId(r.getSession().getBoardId())
                     .setTopic(r.getSession().getTopic()).setStartTime(System.currentTimeMillis())
                     .setState(SessionState.SESSION_STARTED));
+            meeting(b, BoardSession.newBuilder().setSessionKey(key).setTopic(r.getSession().getTopic())
+                    .setStartTime(System.currentTimeMillis()).setState(SessionState.SESSION_STARTED));
             answer.setSession(attend(key, userId, rosterId, true).build());
+            break;
+        }
+        case SESSION_REQUEST_SCHEDULE: {
+            b = Board.newBuilder().setId("B" + next()).setName(in.getTitle()).setOwnerId(userId);
+            boards.put(b.getId(), b);
+            join(b, userId, AccessType.BOARD_OWNER, UserRole.BOARD_MEMBER);
+            feed(b, FeedType.FEED_BOARD_CREATE, userId, null);
+            meeting(b, BoardSession.newBuilder().setSessionKey(String.valueOf(100000000 + next()))
+                    .setTopic(in.getTitle()).setScheduledStartTime(in.getSessions(0).getSchedule().getStartTime())
+                    .setScheduledEndTime(in.getSessions(0).getSchedule().getEndTime()));
+            answer.setData(SerializableMessage.newBuilder().setBoard(board(b, 0)).build());
+            break;
+        }
+        case SESSION_REQUEST_INVITE: {
+            Session meet = session(r.getSession().getSessionKey()).build();
+            b = editable(userId, meet.getBoardId(), false);
+            for (Roster sent : r.getSession().getRostersList()) {
+                UserInfo2 who = sent.getUser();
+                UserInfo2.UserInfoBuilder invitee = who.hasId() ? users.get(who.getId())
+                        : who.hasEmail() ? userByEmail(who.getEmail()) : null;
+                if (invitee == null) {
+                    throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no user to invite");
+                }
+                if (member(b, invitee.getId()) == null) {
+                    join(b, invitee.getId(), AccessType.BOARD_READ, UserRole.BOARD_INVITED);
+                    feed(b, FeedType.FEED_RELATIONSHIP_INVITE, userId, null);
+                }
+            }
+            answer.setSession(meet);
             break;
         }
         case SESSION_REQUEST_JOIN:
@@ -586,6 +618,8 @@ class Binders {
             break;
         case SESSION_REQUEST_END:
             answer.setSession(session(r.getSession().getSessionKey()).setState(SessionState.SESSION_ENDED).build());
+            meeting(boards.get(answer.getSession().getBoardId()), BoardSession.newBuilder()
+                    .setEndTime(System.currentTimeMillis()).setState(SessionState.SESSION_ENDED));
             sessions.remove(r.getSession().getSessionKey());
             break;
         default:
@@ -613,6 +647,17 @@ class Binders {
         return s;
     }
 
+    /** The binder as a meet, its meet session (the first of its sessions) changed as given. */
+    private void meeting(Board.BoardBuilder b, BoardSession.BoardSessionBuilder change) {
+        change.setRevision(touch(b));
+        if (b.getSessionsCount() == 0) {
+            b.addSessions(change.setSequence(next()));
+        } else {
+            b.setSessions(0, b.getSessions(0).toBuilder().mergeFrom(change.build()).build());
+        }
+        b.setIsMeeting(true).setFieldsRevision(touch(b));
+    }
+
     private Session.SessionBuilder session(String key) throws Refused {
         Session.SessionBuilder s = sessions.get(key);
         if (s == null) {
@@ -630,7 +675,7 @@ class Binders {
             Board.BoardBuilder b = boards.get(id);
             Board.BoardBuilder shown = Board.newBuilder().setId(id).setName(b.getName()).setOwnerId(b.getOwnerId())
                     .setIsConversation(b.getIsConversation()).setRevision(b.getRevision())
-                    .setUpdatedTime(b.getUpdatedTime());
+                    .setUpdatedTime(b.getUpdatedTime()).setIsMeeting(b.getIsMeeting()).addAllSessions(b.getSessionsList());
             for (BoardUser m : b.getUsersList()) {
                 if (!m.getIsDeleted()) {
                     shown.addUsers(m);

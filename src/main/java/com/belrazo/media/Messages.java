@@ -3877,6 +3877,7 @@ public final class Messages {
         public SessionState getState() { return state_; }
         public boolean hasTopic() { return ((bitField0_ & 0x00001000) != 0); }
         public String getTopic() { return topic_; }
+        public MeetSchedule getSchedule() { return schedule_; }
         public boolean hasIsDeleted() { return ((bitField0_ & 0x00004000) != 0); }
         public boolean getIsDeleted() { return isDeleted_; }
         public boolean hasBoardId() { return ((bitField0_ & 0x00008000) != 0); }
@@ -14836,7 +14837,8 @@ public final class Messages {
         public boolean isDeleted() { return getIsDeleted(); }
         public boolean isHidden() { return getIsHidden(); }
         public boolean isRemoved() { return getIsRemoved(); }
-        public boolean isTrial() { return getIsTrial(); }
+        /** A trial board is a meet: the item's binder is one. */
+        public boolean isTrial() { return getBoard().isMeeting(); }
         public boolean isVisible() { return getIsVisible(); }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {

@@ -47,7 +47,7 @@ public class DefaultMeetingController extends MeetingController implements Board
      */
     @Override
     public void setListener(MeetingListener2 listener) {
-        this.pictureProvider = null;
+        super.bindPictureProvider(null);
 
         if (listener != null) {
             this.listener = new MainThreadCallbackProxy(listener);

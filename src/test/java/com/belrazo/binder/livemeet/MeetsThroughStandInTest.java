@@ -1,6 +1,7 @@
 package com.belrazo.binder.livemeet;
 
 import static com.belrazo.binder.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,15 @@ import android.widget.ListView;
 
 import com.belrazo.binder.Members;
 import com.belrazo.binder.R;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.board.MeetListViewModel;
 import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.calendar.MeetListFragment;
 import com.belrazo.binder.chat.FeedItem;
 import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.media.Messages.Session;
+import com.belrazo.media.Messages.UserBoardItem;
 import com.belrazo.sdk.MXChatManager;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -59,8 +65,8 @@ public class MeetsThroughStandInTest {
         return Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void aMeetStartedFromABinderIsJoinedByTheOtherMemberWhoReadsItsChat() throws Exception {
+    /** Ann opens binder B1 and its meet button: the meet options, with the binder's other members picked. */
+    private FragmentActivity annsMeetOptions() throws Exception {
         members.link(Members.ANN);
         Activity chats = Robolectric.buildActivity(Activity.class).setup().get();
         MXChatManager.getInstance().openChat("B1", null);
@@ -68,9 +74,43 @@ public class MeetsThroughStandInTest {
                 shadowOf(chats).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         binder.findViewById(R.id.btn_meet).performClick();
-        FragmentActivity option = Robolectric.buildActivity(com.belrazo.binder.activity.MXStackActivity.class,
+        FragmentActivity option = Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(binder).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return option;
+    }
+
+    @Test
+    public void aMeetScheduledFromTheCalendarShowsOnTheOtherMembersMeetList() throws Exception {
+        FragmentActivity option = annsMeetOptions();
+        option.findViewById(R.id.btn_schedule_meet).performClick();
+        FragmentActivity schedule = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(option).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        schedule.findViewById(R.id.btn_right_text).performClick();
+        final AtomicReference<String> meet = new AtomicReference<String>();
+        assertTrue(waitFor(() -> {
+            for (UserBoardItem i : members.server.user("u2").getBoardsList()) {
+                meet.set(i.getBoard().getIsMeeting() ? i.getBoard().getId() : meet.get());
+            }
+            return meet.get() != null;
+        }));
+
+        members.switchTo(Members.BOB);
+        MeetListViewModel.getInstance().cleanup();
+        Robolectric.buildActivity(Activity.class).setup();
+        ActivityUtils.startStackActivityWithFragmentClass(RuntimeEnvironment.getApplication(), MXStackActivity.class,
+                MeetListFragment.class, null);
+        Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertTrue(waitFor(() -> MeetListViewModel.getInstance().findMeetById(meet.get()) != null));
+        assertEquals(members.server.board(meet.get()).getName(),
+                MeetListViewModel.getInstance().findMeetById(meet.get()).getName());
+    }
+
+    @Test
+    public void aMeetStartedFromABinderIsJoinedByTheOtherMemberWhoReadsItsChat() throws Exception {
+        FragmentActivity option = annsMeetOptions();
         option.findViewById(R.id.btn_right_text).performClick();
         assertTrue(waitFor(() -> MeetManager.isMeetInProgress()
                 && members.server.session(String.valueOf(MeetManager.getMeetModel().getMeetId())) != null));
