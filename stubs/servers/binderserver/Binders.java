@@ -452,6 +452,10 @@ class Binders {
             break;
         case BOARD_REQUEST_UNSUBSCRIBE:
             break;
+        case BOARD_REQUEST_READ:
+            b = board(userId, r.hasSession() ? session(r.getSession().getSessionKey()).getBoardId() : in.getId());
+            answer.setObject(SerializableMessage.newBuilder().setBoard(board(b, 0)).build());
+            break;
         case BOARD_REQUEST_CREATE: {
             String id = "B" + next();
             b = Board.newBuilder().setId(id).setName(in.getName()).setOwnerId(userId)

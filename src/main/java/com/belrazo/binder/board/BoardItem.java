@@ -80,7 +80,8 @@ public class BoardItem {
     }
 
     public String getTopic() {
-        return getSessionTitle();
+        BoardSession s = session();
+        return s != null ? s.getTopic() : null;
     }
 
     public String getEmailId() {
@@ -347,9 +348,10 @@ public class BoardItem {
         return b != null && b.getSessionsCount() > 0 ? b.getSessions(0) : null;
     }
 
+    /** The meet's session key: how the ring subscribes to it and a meet in progress is told by its title. */
     public String getSessionTitle() {
         BoardSession s = session();
-        return s != null ? s.getTopic() : null;
+        return s != null ? s.getSessionKey() : null;
     }
 
     public String getSessionId() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -21,11 +23,14 @@ import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.calendar.MeetListFragment;
 import com.belrazo.binder.chat.FeedItem;
 import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.binder.service.RingService;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.media.Messages.Session;
 import com.belrazo.media.Messages.UserBoardItem;
 import com.belrazo.sdk.MXChatManager;
+import com.belrazo.sdk.MXRemoteNotificationActivity;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -35,6 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * A live meet between two members through the SDK's server stand-in: Ann starts it from the binder's meet button
@@ -106,6 +115,46 @@ public class MeetsThroughStandInTest {
         assertTrue(waitFor(() -> MeetListViewModel.getInstance().findMeetById(meet.get()) != null));
         assertEquals(members.server.board(meet.get()).getName(),
                 MeetListViewModel.getInstance().findMeetById(meet.get()).getName());
+    }
+
+    @Test
+    public void theOtherMemberOfTheBinderJoinsItsMeetFromTheMeetsNotification() throws Exception {
+        annsMeetOptions().findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> MeetManager.isMeetInProgress()
+                && members.server.session(String.valueOf(MeetManager.getMeetModel().getMeetId())) != null));
+        String key = MeetManager.getMeetModel().getMeetId();
+        String meetBoard = members.server.session(key).getBoardId();
+        // Ann's start invites the binder's other members to the meet's binder
+        assertTrue(waitFor(() -> members.server.board(meetBoard).getUsersList().stream()
+                .anyMatch(m -> m.getUser().getId().equals("u2"))));
+
+        MeetManager.sInstance.unregisterBus();
+        MeetManager.sInstance = null;
+        MeetManager.init(RuntimeEnvironment.getApplication());
+        members.switchTo(Members.BOB);
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MXRemoteNotificationActivity.class, new Intent(app, MXRemoteNotificationActivity.class)
+                .putExtra("action_loc_key", "MIA").putExtra("session_key", key)).setup();
+        final AtomicReference<Intent> ring = new AtomicReference<Intent>();
+        assertTrue(waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null && ring.get() == null;
+                    i = shadowOf(app).getNextStartedService()) {
+                ring.set(RingService.class.getName().equals(i.getComponent().getClassName()) ? i : null);
+            }
+            return ring.get() != null;
+        }));
+        // the ring's sound, as the phone would play it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ServiceController<RingService> ringing = Robolectric.buildService(RingService.class, ring.get()).create()
+                .startCommand(0, 1);
+        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
+                .getViews();
+        shown.get(shown.size() - 1).findViewById(R.id.btn_accept).performClick();
+        assertTrue(waitFor(() -> members.server.session(key).getRostersList().stream()
+                .anyMatch(a -> a.getUser().getId().equals("u2"))));
+        assertEquals(LiveMeetActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ringing.destroy();
     }
 
     @Test
