@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,6 +26,8 @@ import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.calendar.MeetListFragment;
 import com.belrazo.binder.chat.FeedItem;
 import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.binder.service.BinderSessionManager;
+import com.belrazo.binder.service.MXRemoteNotificationService;
 import com.belrazo.binder.service.RingService;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.media.Messages.Session;
@@ -52,6 +57,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 public class MeetsThroughStandInTest {
     private Members members;
+    private ServiceController<MXRemoteNotificationService> service;
 
     @Before
     public void start() throws Exception {
@@ -66,7 +72,23 @@ public class MeetsThroughStandInTest {
             MeetManager.sInstance.unregisterBus();
         }
         MeetManager.sInstance = null;
+        if (service != null) {
+            service.destroy();
+        }
         members.stop();
+    }
+
+    /** The next service of that class that the app starts (waiting for it). */
+    private static Intent started(Class<?> service) throws Exception {
+        final AtomicReference<Intent> found = new AtomicReference<Intent>();
+        assertTrue(waitFor(() -> {
+            for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                    i != null && found.get() == null; i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+                found.set(service.getName().equals(i.getComponent().getClassName()) ? i : null);
+            }
+            return found.get() != null;
+        }));
+        return found.get();
     }
 
     private static LiveMeetActivity meetScreen() {
@@ -133,23 +155,26 @@ public class MeetsThroughStandInTest {
         MeetManager.init(RuntimeEnvironment.getApplication());
         members.switchTo(Members.BOB);
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(MXRemoteNotificationActivity.class, new Intent(app, MXRemoteNotificationActivity.class)
-                .putExtra("action_loc_key", "MIA").putExtra("session_key", key)).setup();
-        final AtomicReference<Intent> ring = new AtomicReference<Intent>();
-        assertTrue(waitFor(() -> {
-            for (Intent i = shadowOf(app).getNextStartedService(); i != null && ring.get() == null;
-                    i = shadowOf(app).getNextStartedService()) {
-                ring.set(RingService.class.getName().equals(i.getComponent().getClassName()) ? i : null);
-            }
-            return ring.get() != null;
-        }));
+        MXChatManager.getInstance().setRemoteNotificationType(MXChatManager.PushNotificationType.LONG_CONNECTION);
+        service = Robolectric.buildService(MXRemoteNotificationService.class,
+                started(MXRemoteNotificationService.class)).create().startCommand(0, 1);
+        // what the notification service's session hands on when the server pushes the meet's invitation
+        Bundle push = new Bundle();
+        push.putString("action_loc_key", "MIA");
+        push.putString("session_key", key);
+        BinderSessionManager.getInstance().onNotification(push);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(Integer.parseInt(key));
+        Robolectric.buildActivity(MXRemoteNotificationActivity.class, shadowOf(shown.contentIntent).getSavedIntent())
+                .setup();
+        Intent ring = started(RingService.class);
         // the ring's sound, as the phone would play it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ServiceController<RingService> ringing = Robolectric.buildService(RingService.class, ring.get()).create()
+        ServiceController<RingService> ringing = Robolectric.buildService(RingService.class, ring).create()
                 .startCommand(0, 1);
-        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
                 .getViews();
-        shown.get(shown.size() - 1).findViewById(R.id.btn_accept).performClick();
+        windows.get(windows.size() - 1).findViewById(R.id.btn_accept).performClick();
         assertTrue(waitFor(() -> members.server.session(key).getRostersList().stream()
                 .anyMatch(a -> a.getUser().getId().equals("u2"))));
         assertEquals(LiveMeetActivity.class.getName(),
