@@ -75,6 +75,7 @@ public class MeetsThroughStandInTest {
         if (service != null) {
             service.destroy();
         }
+        MeetListViewModel.getInstance().cleanup();
         members.stop();
     }
 
@@ -128,6 +129,7 @@ public class MeetsThroughStandInTest {
         }));
 
         members.switchTo(Members.BOB);
+        // Bob's meet list, opened afresh (not one that an earlier test of this JVM left open)
         MeetListViewModel.getInstance().cleanup();
         Robolectric.buildActivity(Activity.class).setup();
         ActivityUtils.startStackActivityWithFragmentClass(RuntimeEnvironment.getApplication(), MXStackActivity.class,
