@@ -40,8 +40,9 @@ import java.util.UUID;
 
 /**
  * What the SDK's server keeps, in memory: users with their binders, categories and contacts; binders with their
- * members, comments, pages (with their comments and elements) and feed; meet sessions. They start as the data file
- * gives them and change as the requests create, change and delete them. A change raises the revision of the binder
+ * members, comments, pages (with their comments and elements) and feed (a meet's binder also holds its session);
+ * meets with their attendees. They start as the data file gives them and change as the requests create, change and
+ * delete them. A change raises the revision of the binder
  * or user it touches, and each item carries the revision it last changed in, so what changed since a revision is
  * what a client that holds that revision is sent. Not thread-safe: BinderServer handles one request at a time.
  */
