@@ -1,11 +1,17 @@
 package com.belrazo.binder.livemeet;
 
 import static com.belrazo.binder.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,12 +20,22 @@ import android.widget.ListView;
 
 import com.belrazo.binder.Members;
 import com.belrazo.binder.R;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.board.MeetListViewModel;
 import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.calendar.MeetListFragment;
 import com.belrazo.binder.chat.FeedItem;
 import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.binder.service.BinderSessionManager;
+import com.belrazo.binder.service.MXRemoteNotificationService;
+import com.belrazo.binder.service.RingService;
+import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.media.Messages.Session;
+import com.belrazo.media.Messages.UserBoardItem;
 import com.belrazo.sdk.MXChatManager;
+import com.belrazo.sdk.MXRemoteNotificationActivity;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -29,6 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * A live meet between two members through the SDK's server stand-in: Ann starts it from the binder's meet button
@@ -37,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MeetsThroughStandInTest {
     private Members members;
+    private ServiceController<MXRemoteNotificationService> service;
 
     @Before
     public void start() throws Exception {
@@ -51,7 +72,24 @@ public class MeetsThroughStandInTest {
             MeetManager.sInstance.unregisterBus();
         }
         MeetManager.sInstance = null;
+        if (service != null) {
+            service.destroy();
+        }
+        MeetListViewModel.getInstance().cleanup();
         members.stop();
+    }
+
+    /** The next service of that class that the app starts (waiting for it). */
+    private static Intent started(Class<?> service) throws Exception {
+        final AtomicReference<Intent> found = new AtomicReference<Intent>();
+        assertTrue(waitFor(() -> {
+            for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                    i != null && found.get() == null; i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+                found.set(service.getName().equals(i.getComponent().getClassName()) ? i : null);
+            }
+            return found.get() != null;
+        }));
+        return found.get();
     }
 
     private static LiveMeetActivity meetScreen() {
@@ -59,8 +97,8 @@ public class MeetsThroughStandInTest {
         return Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void aMeetStartedFromABinderIsJoinedByTheOtherMemberWhoReadsItsChat() throws Exception {
+    /** Ann opens binder B1 and its meet button: the meet options, with the binder's other members picked. */
+    private FragmentActivity annsMeetOptions() throws Exception {
         members.link(Members.ANN);
         Activity chats = Robolectric.buildActivity(Activity.class).setup().get();
         MXChatManager.getInstance().openChat("B1", null);
@@ -68,9 +106,87 @@ public class MeetsThroughStandInTest {
                 shadowOf(chats).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         binder.findViewById(R.id.btn_meet).performClick();
-        FragmentActivity option = Robolectric.buildActivity(com.belrazo.binder.activity.MXStackActivity.class,
+        FragmentActivity option = Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(binder).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return option;
+    }
+
+    @Test
+    public void aMeetScheduledFromTheCalendarShowsOnTheOtherMembersMeetList() throws Exception {
+        FragmentActivity option = annsMeetOptions();
+        option.findViewById(R.id.btn_schedule_meet).performClick();
+        FragmentActivity schedule = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(option).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        schedule.findViewById(R.id.btn_right_text).performClick();
+        final AtomicReference<String> meet = new AtomicReference<String>();
+        assertTrue(waitFor(() -> {
+            for (UserBoardItem i : members.server.user("u2").getBoardsList()) {
+                meet.set(i.getBoard().getIsMeeting() ? i.getBoard().getId() : meet.get());
+            }
+            return meet.get() != null;
+        }));
+
+        members.switchTo(Members.BOB);
+        // Bob's meet list, opened afresh (not one that an earlier test of this JVM left open)
+        MeetListViewModel.getInstance().cleanup();
+        Robolectric.buildActivity(Activity.class).setup();
+        ActivityUtils.startStackActivityWithFragmentClass(RuntimeEnvironment.getApplication(), MXStackActivity.class,
+                MeetListFragment.class, null);
+        Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertTrue(waitFor(() -> MeetListViewModel.getInstance().findMeetById(meet.get()) != null));
+        assertEquals(members.server.board(meet.get()).getName(),
+                MeetListViewModel.getInstance().findMeetById(meet.get()).getName());
+    }
+
+    @Test
+    public void theOtherMemberOfTheBinderJoinsItsMeetFromTheMeetsNotification() throws Exception {
+        annsMeetOptions().findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> MeetManager.isMeetInProgress()
+                && members.server.session(String.valueOf(MeetManager.getMeetModel().getMeetId())) != null));
+        String key = MeetManager.getMeetModel().getMeetId();
+        String meetBoard = members.server.session(key).getBoardId();
+        // Ann's start invites the binder's other members to the meet's binder
+        assertTrue(waitFor(() -> members.server.board(meetBoard).getUsersList().stream()
+                .anyMatch(m -> m.getUser().getId().equals("u2"))));
+
+        MeetManager.sInstance.unregisterBus();
+        MeetManager.sInstance = null;
+        MeetManager.init(RuntimeEnvironment.getApplication());
+        members.switchTo(Members.BOB);
+        Application app = RuntimeEnvironment.getApplication();
+        MXChatManager.getInstance().setRemoteNotificationType(MXChatManager.PushNotificationType.LONG_CONNECTION);
+        service = Robolectric.buildService(MXRemoteNotificationService.class,
+                started(MXRemoteNotificationService.class)).create().startCommand(0, 1);
+        // what the notification service's session hands on when the server pushes the meet's invitation
+        Bundle push = new Bundle();
+        push.putString("action_loc_key", "MIA");
+        push.putString("session_key", key);
+        BinderSessionManager.getInstance().onNotification(push);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(Integer.parseInt(key));
+        Robolectric.buildActivity(MXRemoteNotificationActivity.class, shadowOf(shown.contentIntent).getSavedIntent())
+                .setup();
+        Intent ring = started(RingService.class);
+        // the ring's sound, as the phone would play it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ServiceController<RingService> ringing = Robolectric.buildService(RingService.class, ring).create()
+                .startCommand(0, 1);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
+                .getViews();
+        windows.get(windows.size() - 1).findViewById(R.id.btn_accept).performClick();
+        assertTrue(waitFor(() -> members.server.session(key).getRostersList().stream()
+                .anyMatch(a -> a.getUser().getId().equals("u2"))));
+        assertEquals(LiveMeetActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ringing.destroy();
+    }
+
+    @Test
+    public void aMeetStartedFromABinderIsJoinedByTheOtherMemberWhoReadsItsChat() throws Exception {
+        FragmentActivity option = annsMeetOptions();
         option.findViewById(R.id.btn_right_text).performClick();
         assertTrue(waitFor(() -> MeetManager.isMeetInProgress()
                 && members.server.session(String.valueOf(MeetManager.getMeetModel().getMeetId())) != null));
