@@ -43,7 +43,7 @@ class ChatReceiver extends BroadcastReceiver {
     private void onChatReceive(Intent intent) {
         PUserChatingActivity activity = chatActivity;
         String action = intent.getAction();
-        String sessionId = intent.getStringExtra("");
+        String sessionId = intent.getStringExtra("jid");
         if (activity.chatJid.equals(sessionId)) {
             if (BroadcastActions.ACTION_REFRESH_CHAT.equals(action)) {
                 activity.chatAdapter.notifyDataSetChanged();

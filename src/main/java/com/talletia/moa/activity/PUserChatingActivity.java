@@ -185,7 +185,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
     private void initData() {
         chatDatabase = ChatDatabaseHelper.getInstance(mContext);
         connection = MOAConnection.getInstance();
-        chatJid = getIntent().getStringExtra("");
+        chatJid = getIntent().getStringExtra("jid");
         chatName = getIntent().getStringExtra("name");
         chatLayout = findViewById(R.id.ll_chat);
         TextView nameText = (TextView) findViewById(R.id.tv_name);

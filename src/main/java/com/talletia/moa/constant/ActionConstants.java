@@ -119,7 +119,6 @@ public class ActionConstants {
 		public static final String ACTION_CONTACTS_UPDATED = CONTACTS_CHANGED;
 		public static final String ACTION_RELOAD_CONTACTS = CONTACTS_CHANGED;
 		public static final String CONTACT_UPDATED = CONTACTS_CHANGED;
-		public static final String ACCOUNT_LIST_UPDATED = CONTACTS_CHANGED;
 
 		public static final String FRIENDS_NEED_REFRESH = P + "FRIENDS_NEED_REFRESH";
 		public static final String FRIEND_LIST_UPDATED = FRIENDS_NEED_REFRESH;
@@ -195,6 +194,7 @@ public class ActionConstants {
 		public static final String ACTION_PUSER_ATTENTION_CHANGED = P + "PUSER_ATTENTION_CHANGED";
 		public static final String ACTION_PUSER_UNFOLLOWED = P + "PUSER_UPDATE";
 		public static final String ACTION_PUSER_UPDATE = ACTION_PUSER_UNFOLLOWED;
+		public static final String ACCOUNT_LIST_UPDATED = ACTION_PUSER_UPDATE;
 
 		public static final String ACTION_EXIT = Action.LOGOUT;
 		public static final String logoutAction = Action.LOGOUT;

@@ -1,0 +1,101 @@
+package com.talletia.moa.activity;
+
+import static com.talletia.moa.activity.ChatServersFlowTest.peer;
+import static com.talletia.moa.activity.ChatServersFlowTest.rows;
+import static com.talletia.moa.activity.ChatServersFlowTest.start;
+import static com.talletia.moa.activity.ChatServersFlowTest.startIn;
+import static com.talletia.moa.activity.ChatServersFlowTest.waitFor;
+import static com.talletia.moa.activity.PhoneFlowTest.awaitStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.talletia.moa.R;
+import com.talletia.moa.service.MOAConnection;
+import com.talletia.moa.service.MessageService;
+
+import moaserver.MoaData;
+import moaserver.MoaServers;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Public accounts over the messenger's servers (stubs/servers/moaserver): the app, logged in as zhangwei, gets a
+ * message from the public account publicaccount_news, which logs in to XMPP itself (a plain Smack connection here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublicAccountsFlowTest {
+
+	private MoaServers servers;
+	private ServiceController<MessageService> service;
+	private XMPPConnection news;
+
+	@Before
+	public void logIn() throws Exception {
+		servers = new MoaServers(MoaData.load(null));
+		servers.start();
+		PhoneFlowTest.logIn("zhangwei", "zw123456");
+		service = Robolectric.buildService(MessageService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> MOAConnection.getInstance().isLogin() ? true : null);
+		news = peer("publicaccount_news", "p4Nw7nws");
+	}
+
+	@After
+	public void logOut() {
+		service.destroy();
+		MOAConnection.getInstance().unLogin();
+		news.disconnect();
+		servers.stop();
+	}
+
+	private void send(String html) {
+		Message m = new Message("zhangwei@moa.localhost", Message.Type.chat);
+		m.setBody(html);
+		DefaultPacketExtension ext = new DefaultPacketExtension("extension", MOAConnection.IMAS_PUBLICUSER);
+		ext.setValue("timestamp", "2026-12-14 09:30:00");
+		m.addExtension(ext);
+		news.sendPacket(m);
+	}
+
+	@Test
+	public void aPublicAccountsMessageBringsItsListFromTheServerAndOpensItsLink() throws Exception {
+		FriendsActivity friends = startIn(start(MOAMainActivty.class, new Intent()), FriendsActivity.class);
+		friends.findViewById(R.id.tv_bee2c_puser).performClick();
+		PUserListActivity list = start(PUserListActivity.class, awaitStarted(friends, PUserListActivity.class));
+		ListView users = (ListView) list.findViewById(R.id.lv_puser);
+		assertEquals(0, users.getAdapter().getCount());
+
+		String link = "http://localhost/news/canteen.html";
+		send("<html><body><a href=\"" + link + "\">The canteen opens</a></body></html>");
+		waitFor(() -> users.getAdapter().getCount() == 1 ? true : null);
+		assertEquals("Company News", rows(users).trim());
+
+		users.performItemClick(null, 0, 0);
+		PUserChatingActivity chat = start(PUserChatingActivity.class, awaitStarted(list, PUserChatingActivity.class));
+		waitFor(() -> chat.chatAdapter.getCount() == 1 ? true : null);
+		send("<html><body>Lunch at noon</body></html>");
+		waitFor(() -> chat.chatAdapter.getCount() == 2 ? true : null);
+
+		ListView shown = (ListView) chat.findViewById(R.id.lv_msg_list);
+		WebView item = (WebView) chat.chatAdapter.getView(0, null, shown).findViewById(R.id.wb_context);
+		assertTrue(shadowOf(item).getLastLoadDataWithBaseURL().data.contains("The canteen opens"));
+		shadowOf(item).getWebViewClient().shouldOverrideUrlLoading(item, link);
+		PMsgDetailActivity detail = start(PMsgDetailActivity.class, awaitStarted(chat, PMsgDetailActivity.class));
+		assertEquals(link, shadowOf((WebView) detail.findViewById(R.id.wv_detail)).getLastLoadedUrl());
+	}
+}
