@@ -229,7 +229,7 @@ class Binders {
                 .setUpdatedTime(b.getUpdatedTime()).setOwnerId(b.getOwnerId());
         if (b.getFieldsRevision() > since || b.getIsDeleted()) {
             d.setName(b.getName()).setIsConversation(b.getIsConversation()).setFieldsRevision(b.getFieldsRevision())
-                    .setIsDeleted(b.getIsDeleted()).setIsMeeting(b.getIsMeeting()).addAllSessions(b.getSessionsList());
+                    .setIsDeleted(b.getIsDeleted()).setIsLive(b.getIsLive()).addAllSessions(b.getSessionsList());
         }
         for (BoardUser x : b.getUsersList()) {
             if (x.getRevision() > since && !(since == 0 && x.getIsDeleted())) {
@@ -460,7 +460,7 @@ class Binders {
         case BOARD_REQUEST_CREATE: {
             String id = "B" + next();
             b = Board.newBuilder().setId(id).setName(in.getName()).setOwnerId(userId)
-                    .setIsConversation(in.getIsConversation());
+                    .setIsConversation(in.getIsConversation()).setIsLive(in.getIsLive());
             boards.put(id, b);
             b.setFieldsRevision(touch(b));
             join(b, userId, AccessType.BOARD_OWNER, UserRole.BOARD_MEMBER);
@@ -660,7 +660,7 @@ class Binders {
         } else {
             b.setSessions(0, b.getSessions(0).toBuilder().mergeFrom(change.build()).build());
         }
-        b.setIsMeeting(true).setFieldsRevision(touch(b));
+        b.setIsLive(true).setFieldsRevision(touch(b));
     }
 
     private Session.SessionBuilder session(String key) throws Refused {
@@ -680,7 +680,7 @@ class Binders {
             Board.BoardBuilder b = boards.get(id);
             Board.BoardBuilder shown = Board.newBuilder().setId(id).setName(b.getName()).setOwnerId(b.getOwnerId())
                     .setIsConversation(b.getIsConversation()).setRevision(b.getRevision())
-                    .setUpdatedTime(b.getUpdatedTime()).setIsMeeting(b.getIsMeeting()).addAllSessions(b.getSessionsList());
+                    .setUpdatedTime(b.getUpdatedTime()).setIsLive(b.getIsLive()).addAllSessions(b.getSessionsList());
             for (BoardUser m : b.getUsersList()) {
                 if (!m.getIsDeleted()) {
                     shown.addUsers(m);

@@ -1002,7 +1002,6 @@ public final class Messages {
         private int account_;
         private String boards_;
         private String categories_;
-        private boolean isSuccess_;
         private boolean isValid_;
         private Roster2 folder_;
         private MemberRecord agent_;
@@ -1048,7 +1047,6 @@ public final class Messages {
                         case 48: bitField0_ |= 0x00000010; account_ = input.readInt32(); break;
                         case 58: bitField0_ |= 0x00000020; boards_ = input.readString(); break;
                         case 66: bitField0_ |= 0x00000040; categories_ = input.readString(); break;
-                        case 72: bitField0_ |= 0x00000080; isSuccess_ = input.readBool(); break;
                         case 80: bitField0_ |= 0x00000100; isValid_ = input.readBool(); break;
                         case 90: {
                             Roster2 value = input.readMessage(Roster2.PARSER, extensionRegistry);
@@ -1083,7 +1081,6 @@ public final class Messages {
             account_ = 0;
             boards_ = "";
             categories_ = "";
-            isSuccess_ = false;
             isValid_ = false;
             folder_ = Roster2.getDefaultInstance();
             agent_ = MemberRecord.getDefaultInstance();
@@ -1109,7 +1106,6 @@ public final class Messages {
         public String getBoards() { return boards_; }
         public boolean hasCategories() { return ((bitField0_ & 0x00000040) != 0); }
         public String getCategories() { return categories_; }
-        public boolean getIsSuccess() { return isSuccess_; }
         public boolean getIsValid() { return isValid_; }
         public boolean hasFolder() { return ((bitField0_ & 0x00000200) != 0); }
         public Roster2 getFolder() { return folder_; }
@@ -1119,7 +1115,7 @@ public final class Messages {
         public boolean hasUserInfo() { return hasUser(); }
         public ContactsUpdate getContactsUpdate() { return contacts_; }
         public static SerializableMessageBuilder builder() { return newBuilder(); }
-        public boolean isSuccess() { return getIsSuccess(); }
+        public boolean isSuccess() { return hasUser(); }
         public boolean isValid() { return getIsValid(); }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {
@@ -1132,7 +1128,6 @@ public final class Messages {
             if (((bitField0_ & 0x00000010) != 0)) output.writeInt32(6, account_);
             if (((bitField0_ & 0x00000020) != 0)) output.writeString(7, boards_);
             if (((bitField0_ & 0x00000040) != 0)) output.writeString(8, categories_);
-            if (((bitField0_ & 0x00000080) != 0)) output.writeBool(9, isSuccess_);
             if (((bitField0_ & 0x00000100) != 0)) output.writeBool(10, isValid_);
             if (((bitField0_ & 0x00000200) != 0)) output.writeMessage(11, folder_);
             if (((bitField0_ & 0x00000400) != 0)) output.writeMessage(12, agent_);
@@ -1149,7 +1144,6 @@ public final class Messages {
             if (((bitField0_ & 0x00000010) != 0)) size += CodedOutputStream.computeInt32Size(6, account_);
             if (((bitField0_ & 0x00000020) != 0)) size += CodedOutputStream.computeStringSize(7, boards_);
             if (((bitField0_ & 0x00000040) != 0)) size += CodedOutputStream.computeStringSize(8, categories_);
-            if (((bitField0_ & 0x00000080) != 0)) size += CodedOutputStream.computeBoolSize(9, isSuccess_);
             if (((bitField0_ & 0x00000100) != 0)) size += CodedOutputStream.computeBoolSize(10, isValid_);
             if (((bitField0_ & 0x00000200) != 0)) size += CodedOutputStream.computeMessageSize(11, folder_);
             if (((bitField0_ & 0x00000400) != 0)) size += CodedOutputStream.computeMessageSize(12, agent_);
@@ -1170,7 +1164,6 @@ public final class Messages {
             private int account_ = 0;
             private String boards_ = "";
             private String categories_ = "";
-            private boolean isSuccess_ = false;
             private boolean isValid_ = false;
             private Roster2 folder_ = Roster2.getDefaultInstance();
             private MemberRecord agent_ = MemberRecord.getDefaultInstance();
@@ -1186,7 +1179,6 @@ public final class Messages {
                 account_ = 0;
                 boards_ = "";
                 categories_ = "";
-                isSuccess_ = false;
                 isValid_ = false;
                 folder_ = Roster2.getDefaultInstance();
                 agent_ = MemberRecord.getDefaultInstance();
@@ -1210,7 +1202,6 @@ public final class Messages {
                 result.account_ = account_;
                 result.boards_ = boards_;
                 result.categories_ = categories_;
-                result.isSuccess_ = isSuccess_;
                 result.isValid_ = isValid_;
                 result.folder_ = folder_;
                 result.agent_ = agent_;
@@ -1226,7 +1217,6 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00000010) != 0)) { bitField0_ |= 0x00000010; account_ = other.account_; }
                 if (((other.bitField0_ & 0x00000020) != 0)) { bitField0_ |= 0x00000020; boards_ = other.boards_; }
                 if (((other.bitField0_ & 0x00000040) != 0)) { bitField0_ |= 0x00000040; categories_ = other.categories_; }
-                if (((other.bitField0_ & 0x00000080) != 0)) { bitField0_ |= 0x00000080; isSuccess_ = other.isSuccess_; }
                 if (((other.bitField0_ & 0x00000100) != 0)) { bitField0_ |= 0x00000100; isValid_ = other.isValid_; }
                 if (((other.bitField0_ & 0x00000200) != 0)) mergeFolder(other.folder_);
                 if (((other.bitField0_ & 0x00000400) != 0)) mergeAgent(other.agent_);
@@ -1300,7 +1290,6 @@ public final class Messages {
             public String getCategories() { return categories_; }
             public SerializableMessageBuilder setCategories(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000040; categories_ = value; return this; }
             public SerializableMessageBuilder clearCategories() { bitField0_ &= ~0x00000040; categories_ = ""; return this; }
-            public boolean getIsSuccess() { return isSuccess_; }
             public boolean getIsValid() { return isValid_; }
             public boolean hasFolder() { return ((bitField0_ & 0x00000200) != 0); }
             public Roster2 getFolder() { return folder_; }
@@ -2056,7 +2045,6 @@ public final class Messages {
         private String title_;
         private String type_;
         private long updatedTime_;
-        private boolean isMeeting_;
         private boolean isTemplate_;
         private String boardId_;
         private String clientUuid_;
@@ -2068,7 +2056,6 @@ public final class Messages {
         private boolean isArchived_;
         private boolean isLocked_;
         private boolean isReadOnly_;
-        private boolean isTrial_;
         private java.util.List<BoardUser> invitations_;
         private java.util.List<BoardReference> references_;
         private boolean isFlagged_;
@@ -2148,7 +2135,6 @@ public final class Messages {
                         case 242: bitField0_ |= 0x00080000; title_ = input.readString(); break;
                         case 250: bitField0_ |= 0x00100000; type_ = input.readString(); break;
                         case 256: bitField0_ |= 0x00200000; updatedTime_ = input.readInt64(); break;
-                        case 264: bitField0_ |= 0x00400000; isMeeting_ = input.readBool(); break;
                         case 272: bitField0_ |= 0x00800000; isTemplate_ = input.readBool(); break;
                         case 282: bitField0_ |= 0x01000000; boardId_ = input.readString(); break;
                         case 290: bitField0_ |= 0x02000000; clientUuid_ = input.readString(); break;
@@ -2166,7 +2152,6 @@ public final class Messages {
                         case 336: bitField0_ |= 0x20000000; isArchived_ = input.readBool(); break;
                         case 344: bitField0_ |= 0x40000000; isLocked_ = input.readBool(); break;
                         case 352: bitField0_ |= 0x80000000; isReadOnly_ = input.readBool(); break;
-                        case 360: bitField1_ |= 0x00000001; isTrial_ = input.readBool(); break;
                         case 370:
                             if (!(invitations_ instanceof ArrayList)) invitations_ = new ArrayList<BoardUser>();
                             invitations_.add(input.readMessage(BoardUser.PARSER, extensionRegistry));
@@ -2250,7 +2235,6 @@ public final class Messages {
             title_ = "";
             type_ = "";
             updatedTime_ = 0L;
-            isMeeting_ = false;
             isTemplate_ = false;
             boardId_ = "";
             clientUuid_ = "";
@@ -2262,7 +2246,6 @@ public final class Messages {
             isArchived_ = false;
             isLocked_ = false;
             isReadOnly_ = false;
-            isTrial_ = false;
             invitations_ = Collections.emptyList();
             references_ = Collections.emptyList();
             isFlagged_ = false;
@@ -2347,8 +2330,6 @@ public final class Messages {
         public String getType() { return type_; }
         public boolean hasUpdatedTime() { return ((bitField0_ & 0x00200000) != 0); }
         public long getUpdatedTime() { return updatedTime_; }
-        public boolean hasIsMeeting() { return ((bitField0_ & 0x00400000) != 0); }
-        public boolean getIsMeeting() { return isMeeting_; }
         public boolean getIsTemplate() { return isTemplate_; }
         public boolean hasBoardId() { return hasId(); }
         public String getBoardId() { return getId(); }
@@ -2363,7 +2344,6 @@ public final class Messages {
         public boolean getIsArchived() { return isArchived_; }
         public boolean getIsLocked() { return isLocked_; }
         public boolean getIsReadOnly() { return isReadOnly_; }
-        public boolean getIsTrial() { return isTrial_; }
         public int getInvitationsCount() { return invitations_.size(); }
         public BoardUser getInvitations(int index) { return invitations_.get(index); }
         public java.util.List<BoardReference> getReferencesList() { return references_; }
@@ -2391,7 +2371,7 @@ public final class Messages {
         public int getTodoCount() { return getTodosCount(); }
         public java.util.List<Todo> getTodos() { return getTodosList(); }
         public boolean isConversation() { return getIsConversation(); }
-        public boolean isMeeting() { return getIsMeeting(); }
+        public boolean isMeeting() { return getIsLive(); }
         public boolean isTemplate() { return getIsTemplate(); }
         public Comment getComment(int a0) { return getComments(a0); }
         public int getCommentCount() { return getCommentsCount(); }
@@ -2410,7 +2390,7 @@ public final class Messages {
         public boolean isDeleted() { return getIsDeleted(); }
         public boolean isLocked() { return getIsLocked(); }
         public boolean isReadOnly() { return getIsReadOnly(); }
-        public boolean isTrial() { return getIsTrial(); }
+        public boolean isTrial() { return getIsLive(); }
         public java.util.List<Comment> getComments() { return getCommentsList(); }
         public java.util.List<ObjectFeed> getFeeds() { return getFeedsList(); }
         public java.util.List<BoardResource> getResources() { return getResourcesList(); }
@@ -2451,7 +2431,6 @@ public final class Messages {
             if (((bitField0_ & 0x00080000) != 0)) output.writeString(30, title_);
             if (((bitField0_ & 0x00100000) != 0)) output.writeString(31, type_);
             if (((bitField0_ & 0x00200000) != 0)) output.writeInt64(32, updatedTime_);
-            if (((bitField0_ & 0x00400000) != 0)) output.writeBool(33, isMeeting_);
             if (((bitField0_ & 0x00800000) != 0)) output.writeBool(34, isTemplate_);
             if (((bitField0_ & 0x01000000) != 0)) output.writeString(35, boardId_);
             if (((bitField0_ & 0x02000000) != 0)) output.writeString(36, clientUuid_);
@@ -2463,7 +2442,6 @@ public final class Messages {
             if (((bitField0_ & 0x20000000) != 0)) output.writeBool(42, isArchived_);
             if (((bitField0_ & 0x40000000) != 0)) output.writeBool(43, isLocked_);
             if (((bitField0_ & 0x80000000) != 0)) output.writeBool(44, isReadOnly_);
-            if (((bitField1_ & 0x00000001) != 0)) output.writeBool(45, isTrial_);
             for (BoardUser value : invitations_) output.writeMessage(46, value);
             for (BoardReference value : references_) output.writeMessage(47, value);
             if (((bitField1_ & 0x00000002) != 0)) output.writeBool(48, isFlagged_);
@@ -2507,7 +2485,6 @@ public final class Messages {
             if (((bitField0_ & 0x00080000) != 0)) size += CodedOutputStream.computeStringSize(30, title_);
             if (((bitField0_ & 0x00100000) != 0)) size += CodedOutputStream.computeStringSize(31, type_);
             if (((bitField0_ & 0x00200000) != 0)) size += CodedOutputStream.computeInt64Size(32, updatedTime_);
-            if (((bitField0_ & 0x00400000) != 0)) size += CodedOutputStream.computeBoolSize(33, isMeeting_);
             if (((bitField0_ & 0x00800000) != 0)) size += CodedOutputStream.computeBoolSize(34, isTemplate_);
             if (((bitField0_ & 0x01000000) != 0)) size += CodedOutputStream.computeStringSize(35, boardId_);
             if (((bitField0_ & 0x02000000) != 0)) size += CodedOutputStream.computeStringSize(36, clientUuid_);
@@ -2519,7 +2496,6 @@ public final class Messages {
             if (((bitField0_ & 0x20000000) != 0)) size += CodedOutputStream.computeBoolSize(42, isArchived_);
             if (((bitField0_ & 0x40000000) != 0)) size += CodedOutputStream.computeBoolSize(43, isLocked_);
             if (((bitField0_ & 0x80000000) != 0)) size += CodedOutputStream.computeBoolSize(44, isReadOnly_);
-            if (((bitField1_ & 0x00000001) != 0)) size += CodedOutputStream.computeBoolSize(45, isTrial_);
             for (BoardUser value : invitations_) size += CodedOutputStream.computeMessageSize(46, value);
             for (BoardReference value : references_) size += CodedOutputStream.computeMessageSize(47, value);
             if (((bitField1_ & 0x00000002) != 0)) size += CodedOutputStream.computeBoolSize(48, isFlagged_);
@@ -2568,7 +2544,6 @@ public final class Messages {
             private String title_ = "";
             private String type_ = "";
             private long updatedTime_ = 0L;
-            private boolean isMeeting_ = false;
             private boolean isTemplate_ = false;
             private String boardId_ = "";
             private String clientUuid_ = "";
@@ -2580,7 +2555,6 @@ public final class Messages {
             private boolean isArchived_ = false;
             private boolean isLocked_ = false;
             private boolean isReadOnly_ = false;
-            private boolean isTrial_ = false;
             private java.util.List<BoardUser> invitations_ = new ArrayList<BoardUser>();
             private java.util.List<BoardReference> references_ = new ArrayList<BoardReference>();
             private boolean isFlagged_ = false;
@@ -2624,7 +2598,6 @@ public final class Messages {
                 title_ = "";
                 type_ = "";
                 updatedTime_ = 0L;
-                isMeeting_ = false;
                 isTemplate_ = false;
                 boardId_ = "";
                 clientUuid_ = "";
@@ -2636,7 +2609,6 @@ public final class Messages {
                 isArchived_ = false;
                 isLocked_ = false;
                 isReadOnly_ = false;
-                isTrial_ = false;
                 invitations_ = new ArrayList<BoardUser>();
                 references_ = new ArrayList<BoardReference>();
                 isFlagged_ = false;
@@ -2688,7 +2660,6 @@ public final class Messages {
                 result.title_ = title_;
                 result.type_ = type_;
                 result.updatedTime_ = updatedTime_;
-                result.isMeeting_ = isMeeting_;
                 result.isTemplate_ = isTemplate_;
                 result.boardId_ = boardId_;
                 result.clientUuid_ = clientUuid_;
@@ -2700,7 +2671,6 @@ public final class Messages {
                 result.isArchived_ = isArchived_;
                 result.isLocked_ = isLocked_;
                 result.isReadOnly_ = isReadOnly_;
-                result.isTrial_ = isTrial_;
                 result.invitations_ = Collections.unmodifiableList(new ArrayList<BoardUser>(invitations_));
                 result.references_ = Collections.unmodifiableList(new ArrayList<BoardReference>(references_));
                 result.isFlagged_ = isFlagged_;
@@ -2743,7 +2713,6 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00080000) != 0)) { bitField0_ |= 0x00080000; title_ = other.title_; }
                 if (((other.bitField0_ & 0x00100000) != 0)) { bitField0_ |= 0x00100000; type_ = other.type_; }
                 if (((other.bitField0_ & 0x00200000) != 0)) { bitField0_ |= 0x00200000; updatedTime_ = other.updatedTime_; }
-                if (((other.bitField0_ & 0x00400000) != 0)) { bitField0_ |= 0x00400000; isMeeting_ = other.isMeeting_; }
                 if (((other.bitField0_ & 0x00800000) != 0)) { bitField0_ |= 0x00800000; isTemplate_ = other.isTemplate_; }
                 if (((other.bitField0_ & 0x01000000) != 0)) { bitField0_ |= 0x01000000; boardId_ = other.boardId_; }
                 if (((other.bitField0_ & 0x02000000) != 0)) { bitField0_ |= 0x02000000; clientUuid_ = other.clientUuid_; }
@@ -2755,7 +2724,6 @@ public final class Messages {
                 if (((other.bitField0_ & 0x20000000) != 0)) { bitField0_ |= 0x20000000; isArchived_ = other.isArchived_; }
                 if (((other.bitField0_ & 0x40000000) != 0)) { bitField0_ |= 0x40000000; isLocked_ = other.isLocked_; }
                 if (((other.bitField0_ & 0x80000000) != 0)) { bitField0_ |= 0x80000000; isReadOnly_ = other.isReadOnly_; }
-                if (((other.bitField1_ & 0x00000001) != 0)) { bitField1_ |= 0x00000001; isTrial_ = other.isTrial_; }
                 invitations_.addAll(other.invitations_);
                 references_.addAll(other.references_);
                 if (((other.bitField1_ & 0x00000002) != 0)) { bitField1_ |= 0x00000002; isFlagged_ = other.isFlagged_; }
@@ -2942,9 +2910,6 @@ public final class Messages {
             public long getUpdatedTime() { return updatedTime_; }
             public BoardBuilder setUpdatedTime(long value) { bitField0_ |= 0x00200000; updatedTime_ = value; return this; }
             public BoardBuilder clearUpdatedTime() { bitField0_ &= ~0x00200000; updatedTime_ = 0L; return this; }
-            public boolean hasIsMeeting() { return ((bitField0_ & 0x00400000) != 0); }
-            public boolean getIsMeeting() { return isMeeting_; }
-            public BoardBuilder setIsMeeting(boolean value) { bitField0_ |= 0x00400000; isMeeting_ = value; return this; }
             public boolean getIsTemplate() { return isTemplate_; }
             public BoardBuilder setIsTemplate(boolean value) { bitField0_ |= 0x00800000; isTemplate_ = value; return this; }
             public boolean hasBoardId() { return hasId(); }
@@ -2965,7 +2930,6 @@ public final class Messages {
             public boolean getIsArchived() { return isArchived_; }
             public boolean getIsLocked() { return isLocked_; }
             public boolean getIsReadOnly() { return isReadOnly_; }
-            public boolean getIsTrial() { return isTrial_; }
             public int getInvitationsCount() { return invitations_.size(); }
             public BoardUser getInvitations(int index) { return invitations_.get(index); }
             public java.util.List<BoardReference> getReferencesList() { return Collections.unmodifiableList(references_); }
@@ -15446,7 +15410,6 @@ public final class Messages {
         private long audioStreamId_;
         private String avatarName_;
         private UserCap cap_;
-        private int count_;
         private String deviceToken_;
         private String disabled_;
         private String email_;
@@ -15582,7 +15545,6 @@ public final class Messages {
                             bitField0_ |= 0x00000020;
                             break;
                         }
-                        case 128: bitField0_ |= 0x00000040; count_ = input.readInt32(); break;
                         case 138: bitField0_ |= 0x00000080; deviceToken_ = input.readString(); break;
                         case 146: bitField0_ |= 0x00000100; disabled_ = input.readString(); break;
                         case 154: bitField0_ |= 0x00000200; email_ = input.readString(); break;
@@ -15712,7 +15674,6 @@ public final class Messages {
             audioStreamId_ = 0L;
             avatarName_ = "";
             cap_ = UserCap.getDefaultInstance();
-            count_ = 0;
             deviceToken_ = "";
             disabled_ = "";
             email_ = "";
@@ -15831,7 +15792,7 @@ public final class Messages {
         public String getAvatarName() { return avatarName_; }
         public boolean hasCap() { return ((bitField0_ & 0x00000020) != 0); }
         public UserCap getCap() { return cap_; }
-        public int getCount() { return count_; }
+        public int getCount() { return getBoardsCount(); }
         public String getDeviceToken() { return deviceToken_; }
         public boolean hasDisabled() { return ((bitField0_ & 0x00000100) != 0); }
         public String getDisabled() { return disabled_; }
@@ -15999,7 +15960,6 @@ public final class Messages {
             if (((bitField0_ & 0x00000008) != 0)) output.writeInt64(13, audioStreamId_);
             if (((bitField0_ & 0x00000010) != 0)) output.writeString(14, avatarName_);
             if (((bitField0_ & 0x00000020) != 0)) output.writeMessage(15, cap_);
-            if (((bitField0_ & 0x00000040) != 0)) output.writeInt32(16, count_);
             if (((bitField0_ & 0x00000080) != 0)) output.writeString(17, deviceToken_);
             if (((bitField0_ & 0x00000100) != 0)) output.writeString(18, disabled_);
             if (((bitField0_ & 0x00000200) != 0)) output.writeString(19, email_);
@@ -16097,7 +16057,6 @@ public final class Messages {
             if (((bitField0_ & 0x00000008) != 0)) size += CodedOutputStream.computeInt64Size(13, audioStreamId_);
             if (((bitField0_ & 0x00000010) != 0)) size += CodedOutputStream.computeStringSize(14, avatarName_);
             if (((bitField0_ & 0x00000020) != 0)) size += CodedOutputStream.computeMessageSize(15, cap_);
-            if (((bitField0_ & 0x00000040) != 0)) size += CodedOutputStream.computeInt32Size(16, count_);
             if (((bitField0_ & 0x00000080) != 0)) size += CodedOutputStream.computeStringSize(17, deviceToken_);
             if (((bitField0_ & 0x00000100) != 0)) size += CodedOutputStream.computeStringSize(18, disabled_);
             if (((bitField0_ & 0x00000200) != 0)) size += CodedOutputStream.computeStringSize(19, email_);
@@ -16201,7 +16160,6 @@ public final class Messages {
             private long audioStreamId_ = 0L;
             private String avatarName_ = "";
             private UserCap cap_ = UserCap.getDefaultInstance();
-            private int count_ = 0;
             private String deviceToken_ = "";
             private String disabled_ = "";
             private String email_ = "";
@@ -16300,7 +16258,6 @@ public final class Messages {
                 audioStreamId_ = 0L;
                 avatarName_ = "";
                 cap_ = UserCap.getDefaultInstance();
-                count_ = 0;
                 deviceToken_ = "";
                 disabled_ = "";
                 email_ = "";
@@ -16407,7 +16364,6 @@ public final class Messages {
                 result.audioStreamId_ = audioStreamId_;
                 result.avatarName_ = avatarName_;
                 result.cap_ = cap_;
-                result.count_ = count_;
                 result.deviceToken_ = deviceToken_;
                 result.disabled_ = disabled_;
                 result.email_ = email_;
@@ -16504,7 +16460,6 @@ public final class Messages {
                 if (((other.bitField0_ & 0x00000008) != 0)) { bitField0_ |= 0x00000008; audioStreamId_ = other.audioStreamId_; }
                 if (((other.bitField0_ & 0x00000010) != 0)) { bitField0_ |= 0x00000010; avatarName_ = other.avatarName_; }
                 if (((other.bitField0_ & 0x00000020) != 0)) mergeCap(other.cap_);
-                if (((other.bitField0_ & 0x00000040) != 0)) { bitField0_ |= 0x00000040; count_ = other.count_; }
                 if (((other.bitField0_ & 0x00000080) != 0)) { bitField0_ |= 0x00000080; deviceToken_ = other.deviceToken_; }
                 if (((other.bitField0_ & 0x00000100) != 0)) { bitField0_ |= 0x00000100; disabled_ = other.disabled_; }
                 if (((other.bitField0_ & 0x00000200) != 0)) { bitField0_ |= 0x00000200; email_ = other.email_; }
@@ -16683,8 +16638,6 @@ public final class Messages {
                 bitField0_ |= 0x00000020;
                 return this;
             }
-            public int getCount() { return count_; }
-            public UserInfoBuilder setCount(int value) { bitField0_ |= 0x00000040; count_ = value; return this; }
             public String getDeviceToken() { return deviceToken_; }
             public boolean hasDisabled() { return ((bitField0_ & 0x00000100) != 0); }
             public String getDisabled() { return disabled_; }

@@ -20,7 +20,7 @@ public class BoardItemMeetTest {
     private static final long HOUR = 3600000L;
 
     private static BoardItem meet(BoardSession session) {
-        Board board = Board.newBuilder().setId("B1").setIsMeeting(true).addSessions(session).build();
+        Board board = Board.newBuilder().setId("B1").setIsLive(true).addSessions(session).build();
         BoardItem item = new BoardItem(null);
         item.setBoardEntity(board);
         return item;
@@ -54,7 +54,7 @@ public class BoardItemMeetTest {
     @Test
     public void boardWithoutSessionIsNotAMeetInProgressAndNeedsSyncOnlyAsAMeet() {
         BoardItem meetWithoutSession = new BoardItem(null);
-        meetWithoutSession.setBoardEntity(Board.newBuilder().setId("B2").setIsMeeting(true).build());
+        meetWithoutSession.setBoardEntity(Board.newBuilder().setId("B2").setIsLive(true).build());
         assertTrue(meetWithoutSession.needsSync());
         assertFalse(meetWithoutSession.isUpcoming());
 

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.belrazo.binder.Members;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.MeetListViewModel;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.calendar.MeetListFragment;
@@ -30,11 +31,19 @@ import com.belrazo.binder.service.BinderSessionManager;
 import com.belrazo.binder.service.MXRemoteNotificationService;
 import com.belrazo.binder.service.RingService;
 import com.belrazo.binder.util.ActivityUtils;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.RequestType;
+import com.belrazo.media.Messages.SerializableMessage;
 import com.belrazo.media.Messages.Session;
 import com.belrazo.media.Messages.UserBoardItem;
+import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.sdk.MXChatManager;
 import com.belrazo.sdk.MXRemoteNotificationActivity;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -123,22 +132,47 @@ public class MeetsThroughStandInTest {
         final AtomicReference<String> meet = new AtomicReference<String>();
         assertTrue(waitFor(() -> {
             for (UserBoardItem i : members.server.user("u2").getBoardsList()) {
-                meet.set(i.getBoard().getIsMeeting() ? i.getBoard().getId() : meet.get());
+                meet.set(i.getBoard().getIsLive() ? i.getBoard().getId() : meet.get());
             }
             return meet.get() != null;
         }));
 
         members.switchTo(Members.BOB);
-        // Bob's meet list, opened afresh (not one that an earlier test of this JVM left open)
+        bobsMeetList();
+        assertTrue(waitFor(() -> MeetListViewModel.getInstance().findMeetById(meet.get()) != null));
+        assertEquals(members.server.board(meet.get()).getName(),
+                MeetListViewModel.getInstance().findMeetById(meet.get()).getName());
+    }
+
+    /** Bob's meet list, opened afresh (not one that an earlier test of this JVM left open): its list of the day. */
+    private static ListView bobsMeetList() {
         MeetListViewModel.getInstance().cleanup();
         Robolectric.buildActivity(Activity.class).setup();
         ActivityUtils.startStackActivityWithFragmentClass(RuntimeEnvironment.getApplication(), MXStackActivity.class,
                 MeetListFragment.class, null);
-        Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        assertTrue(waitFor(() -> MeetListViewModel.getInstance().findMeetById(meet.get()) != null));
-        assertEquals(members.server.board(meet.get()).getName(),
-                MeetListViewModel.getInstance().findMeetById(meet.get()).getName());
+        return Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get()
+                .findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void aMeetThatTheOtherMemberStartsShowsOnTheOpenMeetList() throws Exception {
+        members.link(Members.BOB);
+        ListView list = bobsMeetList();
+        // Ann, on a client of her own, starts a meet in binder B1, of which Bob is a member
+        WebSocket ann = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
+                URI.create("ws://127.0.0.1:" + members.server.getPort() + "/board"), new WebSocket.Listener() { }).join();
+        for (OfflineRequest r : new OfflineRequest[] {
+                OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(SerializableMessage
+                        .newBuilder().setUser(UserInfo2.newBuilder().setEmail("ann@users.example").setPassword("secret"))
+                        .build()).build(),
+                OfflineRequest.newBuilder().setType(RequestType.SESSION_REQUEST_START)
+                        .setSession(Session.newBuilder().setBoardId("B1").setTopic("Design review").build()).build() }) {
+            ann.sendBinary(ByteBuffer.wrap(r.toByteArray()), true).join();
+        }
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1
+                && ((BoardItem) list.getAdapter().getItem(0)).getBoardId().equals("B1")));
+        ann.abort();
     }
 
     @Test
