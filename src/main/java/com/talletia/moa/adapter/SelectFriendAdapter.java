@@ -127,7 +127,8 @@ public class SelectFriendAdapter extends BaseAdapter {
     }
 
     /**
-     * The passed list itself becomes both items and allItems, with no copy made. Matching then
+     * The passed list itself becomes items; allItems is filled in place, so a search already
+     * running over it (the blank one of onResume) hands back the new friends. Matching then
      * runs on a background thread and posts message 0 to the handler, so setHandler must have been
      * called before this.
      */
@@ -136,7 +137,8 @@ public class SelectFriendAdapter extends BaseAdapter {
         // list it already gave, that list is emptied before being stored.
         this.items.clear();
         this.items = items;
-        this.allItems = items;
+        this.allItems.clear();
+        this.allItems.addAll(items);
         // 匹配(耗时操作放到线程中)
         Runnable runnable = new FriendListRefresher(this);
         new Thread(runnable).start();

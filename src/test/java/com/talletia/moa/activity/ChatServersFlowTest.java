@@ -189,6 +189,41 @@ public class ChatServersFlowTest {
 		assertTrue(java.util.Arrays.equals(voice, fetch(sound.getOriginalUrl())));
 	}
 
+	@Test
+	public void aTextSharedToTwoFriendsMakesAGroupOnTheServerAndReachesThemBoth() throws Exception {
+		XMPPConnection wangfang = peer("wangfang", "m9Rw4wfg");
+		try {
+			PacketCollector toLina = lina.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+			PacketCollector toWang = wangfang.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+			// another app shares a text into the chat list, which opens the friend selection
+			ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+					new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "shared news"));
+			shadowOf(controller.get()).setParent(main);
+			ChatActivity chats = controller.setup().get();
+			SelectFriendsShareActivity select = start(SelectFriendsShareActivity.class, shadowOf(chats).getNextStartedActivity());
+			ListView friends = (ListView) select.findViewById(R.id.elv_friend_list);
+			waitFor(() -> friends.getAdapter().getCount() > 2 ? true : null);
+			for (String name : new String[] {"Li Na", "Wang Fang"}) {
+				friends.getAdapter().getView(position(friends, name), null, friends).findViewById(R.id.iv_check).performClick();
+			}
+			select.findViewById(R.id.btn_checked_ok).performClick();
+			GroupChattingActivity group = start(GroupChattingActivity.class, waitFor(() -> shadowOf(select).getNextStartedActivity()));
+			String id = group.getIntent().getStringExtra("jid");
+			MoaData.Group held = held(id);
+			assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("zhangwei@moa.localhost", "lina@moa.localhost",
+					"wangfang@moa.localhost")), new java.util.HashSet<>(held.members));
+			for (PacketCollector member : new PacketCollector[] {toLina, toWang}) {
+				org.jivesoftware.smack.packet.Message got;
+				do {
+					got = next(member);
+				} while (got.getBody() == null || !got.getFrom().startsWith(id + "@"));
+				assertEquals("shared news", read(got));
+			}
+		} finally {
+			wangfang.disconnect();
+		}
+	}
+
 	// ---- helpers
 
 	/** The group as the server holds it. */
