@@ -224,6 +224,32 @@ public class ChatServersFlowTest {
 		}
 	}
 
+	@Test
+	public void aMessageForwardedFromTheChatReachesAnotherFriend() throws Exception {
+		XMPPConnection wangfang = peer("wangfang", "m9Rw4wfg");
+		try {
+			PacketCollector toWang = wangfang.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+			ChattingActivity chatting = newChat(startIn(main, ChatActivity.class), "Li Na").get();
+			say(lina, "zhangwei@moa.localhost", "meet at noon");
+			ListView shown = (ListView) chatting.findViewById(R.id.lv_msg_list);
+			waitFor(() -> last(shown).contains("meet at noon") ? true : null);
+			// a long press on the message, then the menu's forward
+			longPress(shown.getAdapter().getView(shown.getAdapter().getCount() - 1, null, shown));
+			ListView menu = ((com.talletia.moa.view.ChoiceDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+			int forward = java.util.Arrays.asList(chatting.getResources().getStringArray(R.array.ary_chat_opeartion_2_group)).indexOf("转发");
+			menu.performItemClick(menu.getAdapter().getView(forward, null, menu), forward, forward);
+			ForwardMsgActivity pick = start(ForwardMsgActivity.class, shadowOf(chatting).getNextStartedActivity());
+			ListView friends = (ListView) pick.findViewById(R.id.elv_friend_list);
+			waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
+			friends.performItemClick(null, position(friends, "Wang Fang"), 0);
+			start(ChattingActivity.class, shadowOf(pick).getNextStartedActivity());
+			org.jivesoftware.smack.packet.Message got = next(toWang);
+			assertEquals("meet at noon", read(got));
+		} finally {
+			wangfang.disconnect();
+		}
+	}
+
 	// ---- helpers
 
 	/** The group as the server holds it. */
@@ -315,6 +341,21 @@ public class ChatServersFlowTest {
 			}
 		}
 		return null;
+	}
+
+	/** Long-presses the first view under v that takes a long press. */
+	static boolean longPress(android.view.View v) {
+		if (v.isLongClickable()) {
+			return v.performLongClick();
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				if (longPress(((android.view.ViewGroup) v).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	static String text(android.view.View v) {
