@@ -17,7 +17,7 @@ class VersionEndpoints {
 		s.context(path, exchange -> FileEndpoints.send(exchange, 200, Files.readAllBytes(file(path).toPath())));
 	}
 
-	private static File file(String path) {
+	static File file(String path) {
 		return new File(new File(MoaData.FILE).getParentFile(), path.substring(path.lastIndexOf('/') + 1));
 	}
 

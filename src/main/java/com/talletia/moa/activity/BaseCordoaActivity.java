@@ -207,7 +207,7 @@ public class BaseCordoaActivity extends BaseActivity implements
 		}
 		
 		
-		Config.init();
+		Config.init(this);
 		Config.addWhiteListEntry("*", true);
 		LOG.setLogLevel(LOG.VERBOSE);
 
@@ -249,8 +249,8 @@ public class BaseCordoaActivity extends BaseActivity implements
 		settings.setDomStorageEnabled(true);
 		wbView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);// 滚动条风格，不给滚动条留空间
 		wbView.setHorizontalScrollBarEnabled(false);// 水平不显示小方块
-		wbView.setWebViewClient(new MyWebViewClient(this, wbView));
-		wbView.setWebChromeClient(new MyWebChromeClient(this, wbView));
+		wbView.init(this, new MyWebViewClient(this, wbView), new MyWebChromeClient(this, wbView), Config.getPluginEntries(),
+				Config.getWhitelist(), Config.getExternalWhitelist(), Config.getPreferences());
 
 		settings.setLoadWithOverviewMode(true);
 		settings.setUseWideViewPort(true);

@@ -250,6 +250,40 @@ public class ChatServersFlowTest {
 		}
 	}
 
+	@Test
+	public void aWebAppsPageSharedFromItsMenuReachesAFriend() throws Exception {
+		PacketCollector toLina = lina.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+		// the Expenses app's page, opened as the apps screen opens it (AppsVersionFlowTest); it has loaded (no browser
+		// engine runs here), so its menu shows, and the menu's share opens the friend selection
+		String url = "http://localhost:8087/apps/expense";
+		PMsgDetailActivity page = start(PMsgDetailActivity.class, new Intent().putExtra("pmsg_link", url));
+		android.webkit.WebViewClient browser = shadowOf(page.wbView).getWebViewClient();
+		browser.onPageStarted(page.wbView, url, null);
+		browser.onPageFinished(page.wbView, url);
+		ShadowLooper.idleMainLooper();
+		page.findViewById(R.id.btn_menu).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.menu_layout_listview);
+		int share = position(menu, page.getString(R.string.message_share));
+		menu.getAdapter().getView(share, null, menu).findViewById(R.id.item_name).performClick();
+		Intent picking = shadowOf(page).getNextStartedActivity();
+		ShareMsgActivity pick = start(ShareMsgActivity.class, picking);
+		ListView friends = (ListView) pick.findViewById(R.id.elv_friend_list);
+		waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
+		friends.performItemClick(null, position(friends, "Li Na"), 0);
+		shadowOf(page).receiveResult(picking, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+
+		// the dialog shows the page's title (fetched from the page), takes a word to go with it, and sends both
+		android.app.Dialog dialog = shadowOf(page).getDialogById(1);
+		waitFor(() -> "Expenses".equals(((TextView) dialog.findViewById(R.id.share_digest)).getText().toString()) ? true : null);
+		((EditText) dialog.findViewById(R.id.dialog_message_textview)).setText("have a look");
+		dialog.findViewById(R.id.ok_button).performClick();
+		org.jivesoftware.smack.packet.Message one = next(toLina), two = next(toLina);
+		org.jivesoftware.smack.packet.Message link = one.getFile() != null ? one : two;
+		assertTrue(link.toXML(), link.getFile().getFileType() == 8 && link.toXML().contains("<link_url>" + url + "</link_url>"));
+		assertEquals("have a look", read(link == one ? two : one));
+	}
+
 	// ---- helpers
 
 	/** The group as the server holds it. */
