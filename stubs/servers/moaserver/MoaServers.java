@@ -43,8 +43,8 @@ import org.w3c.dom.NodeList;
  * Stands for the messenger's servers (a small working replacement): the portal site (ServerConfig.SITE_URL, port 80:
  * IM/LoginIAM, IM/CheckUser, IM/PostDeviceInfo, ...), the IM, file, head and public servers that the login's answer
  * names (ServerConfig.DEFAULT_SERVER, port 8087: IM/*.action, IM/*.do, IM/room/*, ixin/ws/serve.htm, the web apps'
- * pages) and the BMS services over Hessian (ServerConfig.SERVER_URL, port 8082: BMS/BMSService), all on ServerConfig.HOST, and the XMPP
- * server (XmppServer, port 5222 on 127.0.0.1, with the data's domain and accounts). Accounts, friends, groups,
+ * pages) and the BMS services over Hessian (ServerConfig.SERVER_URL, port 8082: BMS/BMSService), all on
+ * ServerConfig.HOST, and the XMPP server (XmppServer, port 5222 on 127.0.0.1, with the data's domain and accounts). Accounts, friends, groups,
  * departments, public accounts, apps and the version come from moa-data.json beside this file (MoaData) and change as
  * the requests ask. main() starts them all and keeps running; a test calls start() and stop().
  *
