@@ -44,9 +44,10 @@ import org.w3c.dom.NodeList;
  * IM/LoginIAM, IM/CheckUser, IM/PostDeviceInfo, ...), the IM, file, head and public servers that the login's answer
  * names (ServerConfig.DEFAULT_SERVER, port 8087: IM/*.action, IM/*.do, IM/room/*, ixin/ws/serve.htm, the web apps'
  * pages) and the BMS services over Hessian (ServerConfig.SERVER_URL, port 8082: BMS/BMSService), all on
- * ServerConfig.HOST, and the XMPP server (XmppServer, port 5222 on 127.0.0.1, with the data's domain and accounts). Accounts, friends, groups,
- * departments, public accounts, apps and the version come from moa-data.json beside this file (MoaData) and change as
- * the requests ask. main() starts them all and keeps running; a test calls start() and stop().
+ * ServerConfig.HOST, and the XMPP server (XmppServer, port 5222 on 127.0.0.1, with the data's domain and accounts).
+ * Accounts, friends, groups, departments, public accounts, apps and the version come from moa-data.json beside this
+ * file (MoaData) and change as the requests ask. main() starts them all and keeps running; a test calls start() and
+ * stop().
  *
  * Adding endpoints: write a class of your own in this package with a static register(MoaServers s) and name it in
  * registerAll below. There, s.http("/IM/some.action", call -> ...) serves a path (on every port), s.hessian("method",
