@@ -189,6 +189,101 @@ public class ChatServersFlowTest {
 		assertTrue(java.util.Arrays.equals(voice, fetch(sound.getOriginalUrl())));
 	}
 
+	@Test
+	public void aTextSharedToTwoFriendsMakesAGroupOnTheServerAndReachesThemBoth() throws Exception {
+		XMPPConnection wangfang = peer("wangfang", "m9Rw4wfg");
+		try {
+			PacketCollector toLina = lina.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+			PacketCollector toWang = wangfang.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+			// another app shares a text into the chat list, which opens the friend selection
+			ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+					new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "shared news"));
+			shadowOf(controller.get()).setParent(main);
+			ChatActivity chats = controller.setup().get();
+			SelectFriendsShareActivity select = start(SelectFriendsShareActivity.class, shadowOf(chats).getNextStartedActivity());
+			ListView friends = (ListView) select.findViewById(R.id.elv_friend_list);
+			waitFor(() -> friends.getAdapter().getCount() > 2 ? true : null);
+			for (String name : new String[] {"Li Na", "Wang Fang"}) {
+				friends.getAdapter().getView(position(friends, name), null, friends).findViewById(R.id.iv_check).performClick();
+			}
+			select.findViewById(R.id.btn_checked_ok).performClick();
+			GroupChattingActivity group = start(GroupChattingActivity.class, waitFor(() -> shadowOf(select).getNextStartedActivity()));
+			String id = group.getIntent().getStringExtra("jid");
+			MoaData.Group held = held(id);
+			assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("zhangwei@moa.localhost", "lina@moa.localhost",
+					"wangfang@moa.localhost")), new java.util.HashSet<>(held.members));
+			for (PacketCollector member : new PacketCollector[] {toLina, toWang}) {
+				org.jivesoftware.smack.packet.Message got;
+				do {
+					got = next(member);
+				} while (got.getBody() == null || !got.getFrom().startsWith(id + "@"));
+				assertEquals("shared news", read(got));
+			}
+		} finally {
+			wangfang.disconnect();
+		}
+	}
+
+	@Test
+	public void aMessageForwardedFromTheChatReachesAnotherFriend() throws Exception {
+		XMPPConnection wangfang = peer("wangfang", "m9Rw4wfg");
+		try {
+			PacketCollector toWang = wangfang.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+			ChattingActivity chatting = newChat(startIn(main, ChatActivity.class), "Li Na").get();
+			say(lina, "zhangwei@moa.localhost", "meet at noon");
+			ListView shown = (ListView) chatting.findViewById(R.id.lv_msg_list);
+			waitFor(() -> last(shown).contains("meet at noon") ? true : null);
+			// a long press on the message, then the menu's forward
+			longPress(shown.getAdapter().getView(shown.getAdapter().getCount() - 1, null, shown));
+			ListView menu = ((com.talletia.moa.view.ChoiceDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+			int forward = java.util.Arrays.asList(chatting.getResources().getStringArray(R.array.ary_chat_opeartion_2_group)).indexOf("转发");
+			menu.performItemClick(menu.getAdapter().getView(forward, null, menu), forward, forward);
+			ForwardMsgActivity pick = start(ForwardMsgActivity.class, shadowOf(chatting).getNextStartedActivity());
+			ListView friends = (ListView) pick.findViewById(R.id.elv_friend_list);
+			waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
+			friends.performItemClick(null, position(friends, "Wang Fang"), 0);
+			start(ChattingActivity.class, shadowOf(pick).getNextStartedActivity());
+			org.jivesoftware.smack.packet.Message got = next(toWang);
+			assertEquals("meet at noon", read(got));
+		} finally {
+			wangfang.disconnect();
+		}
+	}
+
+	@Test
+	public void aWebAppsPageSharedFromItsMenuReachesAFriend() throws Exception {
+		PacketCollector toLina = lina.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+		// the Expenses app's page, opened as the apps screen opens it (AppsVersionFlowTest); it has loaded (no browser
+		// engine runs here), so its menu shows, and the menu's share opens the friend selection
+		String url = "http://localhost:8087/apps/expense";
+		PMsgDetailActivity page = start(PMsgDetailActivity.class, new Intent().putExtra("pmsg_link", url));
+		android.webkit.WebViewClient browser = shadowOf(page.wbView).getWebViewClient();
+		browser.onPageStarted(page.wbView, url, null);
+		browser.onPageFinished(page.wbView, url);
+		ShadowLooper.idleMainLooper();
+		page.findViewById(R.id.btn_menu).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.menu_layout_listview);
+		int share = position(menu, page.getString(R.string.message_share));
+		menu.getAdapter().getView(share, null, menu).findViewById(R.id.item_name).performClick();
+		Intent picking = shadowOf(page).getNextStartedActivity();
+		ShareMsgActivity pick = start(ShareMsgActivity.class, picking);
+		ListView friends = (ListView) pick.findViewById(R.id.elv_friend_list);
+		waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
+		friends.performItemClick(null, position(friends, "Li Na"), 0);
+		shadowOf(page).receiveResult(picking, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+
+		// the dialog shows the page's title (fetched from the page), takes a word to go with it, and sends both
+		android.app.Dialog dialog = shadowOf(page).getDialogById(1);
+		waitFor(() -> "Expenses".equals(((TextView) dialog.findViewById(R.id.share_digest)).getText().toString()) ? true : null);
+		((EditText) dialog.findViewById(R.id.dialog_message_textview)).setText("have a look");
+		dialog.findViewById(R.id.ok_button).performClick();
+		org.jivesoftware.smack.packet.Message one = next(toLina), two = next(toLina);
+		org.jivesoftware.smack.packet.Message link = one.getFile() != null ? one : two;
+		assertTrue(link.toXML(), link.getFile().getFileType() == 8 && link.toXML().contains("<link_url>" + url + "</link_url>"));
+		assertEquals("have a look", read(link == one ? two : one));
+	}
+
 	// ---- helpers
 
 	/** The group as the server holds it. */
@@ -280,6 +375,21 @@ public class ChatServersFlowTest {
 			}
 		}
 		return null;
+	}
+
+	/** Long-presses the first view under v that takes a long press. */
+	static boolean longPress(android.view.View v) {
+		if (v.isLongClickable()) {
+			return v.performLongClick();
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				if (longPress(((android.view.ViewGroup) v).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	static String text(android.view.View v) {
