@@ -36,7 +36,7 @@ public class MoaData {
 		public List<String> frequent = new ArrayList<String>();
 		/** The SIP account (number, password) and the call rights ("1" domestic, "2" international). */
 		public String sip, sipPassword, priviledge;
-		/** The privacy switches: friends added without approval, details public, others may add to groups ("1" on). */
+		/** The privacy switches: new friends need approval, details public, others may add to groups ("1" on). */
 		public String preApproved = "0", publicUserInfoSwitch = "1", addGroupMemberSwitch = "1";
 		/** What the device reported last (IM/PostDeviceInfo). */
 		transient Map<String, String> device;

@@ -70,6 +70,7 @@ public class MoaServers {
 		RoomEndpoints.register(s);
 		GroupChats.register(s);
 		FileEndpoints.register(s);
+		FriendEndpoints.register(s);
 	}
 
 	public static final int SITE_PORT = 80;

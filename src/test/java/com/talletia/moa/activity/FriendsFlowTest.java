@@ -1,0 +1,289 @@
+package com.talletia.moa.activity;
+
+import static com.talletia.moa.activity.ChatServersFlowTest.peer;
+import static com.talletia.moa.activity.ChatServersFlowTest.position;
+import static com.talletia.moa.activity.ChatServersFlowTest.rows;
+import static com.talletia.moa.activity.ChatServersFlowTest.start;
+import static com.talletia.moa.activity.ChatServersFlowTest.startIn;
+import static com.talletia.moa.activity.ChatServersFlowTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.talletia.moa.MOAApp;
+import com.talletia.moa.R;
+import com.talletia.moa.service.MOAConnection;
+import com.talletia.moa.service.MessageService;
+import com.talletia.moa.view.ChoiceDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import moaserver.MoaData;
+import moaserver.MoaServers;
+
+import org.apache.vysper.xmpp.modules.roster.RosterItem;
+import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Presence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Friends over the messenger's servers (stubs/servers/moaserver): the app logs in from its login screen and works from
+ * its own screens; wangfang (or zhangwei), connected with a plain Smack connection, stands for the other person.
+ * AddFriendsActivity's child screen runs as in ActivityGroupsTest (the SDK sandbox flag off).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsFlowTest {
+
+	private MoaServers servers;
+	private MOAMainActivty main;
+	private XMPPConnection other;
+	private org.robolectric.android.controller.ServiceController<MessageService> service;
+	private Field flagsField;
+	private Object flags;
+
+	@Before
+	public void startServers() throws Exception {
+		servers = new MoaServers(MoaData.load(null));
+		servers.start();
+		flagsField = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
+		flagsField.setAccessible(true);
+		flags = flagsField.get(null);
+		Class<?> type = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		flagsField.set(null, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+				(proxy, method, args) -> "sandboxActivitySdkBasedContext".equals(method.getName()) ? Boolean.FALSE
+						: method.invoke(flags, args)));
+	}
+
+	@After
+	public void stop() throws Exception {
+		flagsField.set(null, flags);
+		if (service != null) {
+			service.destroy();
+		}
+		MOAConnection.getInstance().unLogin();
+		if (other != null) {
+			other.disconnect();
+		}
+		servers.stop();
+	}
+
+	/** Logs in from the login screen, with the message service's XMPP connection, and connects the other person. */
+	private void logIn(String user, String password, String otherUser, String otherPassword) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_input_id)).setText(user);
+		((EditText) login.findViewById(R.id.et_input_pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		Intent next = waitFor(() -> shadowOf(login).getNextStartedActivity());
+		main = Robolectric.buildActivity(MOAMainActivty.class, next).setup().get();
+		service = Robolectric.buildService(MessageService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> MOAConnection.getInstance().isLogin() && MOAApp.getMOAContext().isLoadFriendCompleted() ? true : null);
+		other = peer(otherUser, otherPassword);
+	}
+
+	@Test
+	public void theFriendsListsShowTheServersRoster() throws Exception {
+		logIn("zhangwei", "zw123456", "lina", "k3Pz8lna");
+		FriendsActivity friends = startIn(main, FriendsActivity.class);
+		ListView list = (ListView) friends.findViewById(R.id.elv_friend_list);
+		String shown = waitFor(() -> rows(list).contains("Wang Fang") ? rows(list) : null);
+		assertTrue(shown, shown.contains("Li Na"));
+
+		ChattingActivity chatting = ChatServersFlowTest.newChat(startIn(main, ChatActivity.class), "Li Na").get();
+		chatting.findViewById(R.id.btn_addchat).performClick();
+		ChatSettingActivity settings = start(ChatSettingActivity.class, shadowOf(chatting).getNextStartedActivity());
+		android.widget.GridView members = (android.widget.GridView) settings.findViewById(R.id.gv_friend);
+		members.performItemClick(null, members.getAdapter().getCount() - 1, 0);
+		MyFriendsActivity pick = start(MyFriendsActivity.class, shadowOf(settings).getNextStartedActivity());
+		ListView picked = (ListView) pick.findViewById(R.id.lv_contacts_phone);
+		shown = waitFor(() -> picked.getAdapter().getCount() > 0 ? rows(picked) : null);
+		// the friends but the one of this chat, who is in it already
+		assertTrue(shown, shown.contains("Wang Fang") && !shown.contains("Li Na") && !shown.contains("Zhang Wei"));
+	}
+
+	@Test
+	public void aFriendAddedByIdGetsTheRequestAndItsAcceptMakesBothFriends() throws Exception {
+		logIn("lina", "ln123456", "wangfang", "m9Rw4wfg");
+		other.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
+		PacketCollector requests = other.createPacketCollector(
+				p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.subscribe);
+		FriendsActivity friends = startIn(main, FriendsActivity.class);
+		friends.findViewById(R.id.btn_add).performClick();
+		AddFriendsActivity add = start(AddFriendsActivity.class, shadowOf(friends).getNextStartedActivity());
+		CompanyActivity search = (CompanyActivity) add.getLocalActivityManager().getActivity("company");
+		((EditText) search.findViewById(R.id.search_edit)).setText("wangfang");
+		search.findViewById(R.id.search_btn).performClick();
+		ListView found = (ListView) search.findViewById(R.id.lv_depart_person);
+		waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0 ? true : null);
+		int row = position(found, "Wang Fang");
+		found.performItemClick(found.getAdapter().getView(row, null, found), row, 0);
+		Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		CompanyDetailActivity detail = start(CompanyDetailActivity.class, details);
+		// the screen takes no tap in its first half second
+		Thread.sleep(600);
+		detail.findViewById(R.id.btn_addcontact).performClick();
+
+		Presence request = waitFor(() -> (Presence) requests.pollResult());
+		assertTrue(request.getFrom(), request.getFrom().startsWith("lina@moa.localhost"));
+		// wangfang accepts, as the app's new friends screen does: agrees and asks back
+		Presence agreed = new Presence(Presence.Type.subscribed);
+		agreed.setTo("lina@moa.localhost");
+		other.sendPacket(agreed);
+		other.getRoster().createEntry("lina@moa.localhost", "Li Na", null);
+
+		waitFor(() -> subscription("lina", "wangfang") == SubscriptionType.BOTH
+				&& subscription("wangfang", "lina") == SubscriptionType.BOTH ? true : null);
+		ListView list = (ListView) startIn(main, FriendsActivity.class).findViewById(R.id.elv_friend_list);
+		waitFor(() -> rows(list).contains("Wang Fang") ? true : null);
+	}
+
+	@Test
+	public void aRequestShowsInNewFriendsAndAcceptingMakesBothFriends() throws Exception {
+		// wangfang's switch "new friends need my approval" is on in the data; lina asks
+		logIn("wangfang", "wf123456", "lina", "k3Pz8lna");
+		FriendsActivity friends = startIn(main, FriendsActivity.class);
+		friends.findViewById(R.id.tv_add_new_friends).performClick();
+		NewFriendsActivity requests = start(NewFriendsActivity.class, shadowOf(friends).getNextStartedActivity());
+		ListView list = (ListView) requests.findViewById(R.id.new_friends_list);
+		other.getRoster().createEntry("wangfang@moa.localhost", "Wang Fang", null);
+		View accept = waitFor(() -> list.getAdapter().getCount() > 0
+				? list.getAdapter().getView(position(list, "Li Na"), null, list).findViewById(R.id.btn_receive) : null);
+		assertEquals(View.VISIBLE, accept.getVisibility());
+		accept.performClick();
+
+		waitFor(() -> subscription("lina", "wangfang") == SubscriptionType.BOTH
+				&& subscription("wangfang", "lina") == SubscriptionType.BOTH ? true : null);
+		assertEquals(View.GONE, list.getAdapter().getView(position(list, "Li Na"), null, list)
+				.findViewById(R.id.btn_receive).getVisibility());
+	}
+
+	@Test
+	public void aPhoneContactIsRecommendedAndInvitedByTextMessage() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		logIn("lina", "ln123456", "wangfang", "m9Rw4wfg");
+		FriendsActivity friends = startIn(main, FriendsActivity.class);
+		waitFor(() -> friends.friendModels.isEmpty() ? null : true);
+		friends.findViewById(R.id.tv_recommed_friend).performClick();
+		RecommedFriendsActivity recommended = start(RecommedFriendsActivity.class, shadowOf(friends).getNextStartedActivity());
+		ListView list = (ListView) recommended.findViewById(R.id.lv_recommond_list);
+		assertTrue(rows(list), rows(list).contains("ZhaoLei"));
+		list.getAdapter().getView(position(list, "ZhaoLei"), null, list).findViewById(R.id.iv_check).performClick();
+		String sent = recommended.getString(R.string.str_ask_for_friend_success);
+		waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(sent) ? true : null);
+		assertEquals("13900000009", servers.data.sms.get(servers.data.sms.size() - 1)[0]);
+	}
+
+	@Test
+	public void blockingAFriendPutsItOnThePrivacyListOfTheServerAndUnblockingTakesItOff() throws Exception {
+		logIn("lina", "ln123456", "zhangwei", "x7Tq2zhw");
+		FriendsActivity friends = startIn(main, FriendsActivity.class);
+		ListView list = (ListView) friends.findViewById(R.id.elv_friend_list);
+		waitFor(() -> rows(list).contains("Zhang Wei") ? true : null);
+		friends.onItemLongClick(list, null, position(list, "Zhang Wei"), 0);
+		choose(friends.getString(R.string.str_puls_block_roaster));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dlg_ok).performClick();
+		waitFor(() -> String.valueOf(MOAConnection.getInstance().getPrivacyList(MOAConnection.DEFAULT_PRIVACYLIST))
+				.equals("[zhangwei@moa.localhost]") ? true : null);
+		// the server holds back what a blocked friend sends
+		PacketCollector got = MOAConnection.getInstance().mXMPPConnection.createPacketCollector(
+				new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+		ChatServersFlowTest.say(other, "lina@moa.localhost", "hello?");
+
+		SysSettingSelfInfoActivity privacy = start(SysSettingSelfInfoActivity.class, new Intent());
+		privacy.findViewById(R.id.rl_block_friends).performClick();
+		BolckFriendsActivity blocked = start(BolckFriendsActivity.class, shadowOf(privacy).getNextStartedActivity());
+		ListView shown = (ListView) blocked.findViewById(R.id.elv_friend_list);
+		waitFor(() -> rows(shown).contains("Zhang Wei") ? true : null);
+		assertEquals(null, got.nextResult(300));
+		blocked.onItemLongClick(shown, null, position(shown, "Zhang Wei"), 0);
+		choose(blocked.getString(R.string.str_remove_block_roaster));
+		waitFor(() -> rows(shown).contains("Zhang Wei") ? null : true);
+		// the list left empty is removed (XEP-0016)
+		assertEquals(null, MOAConnection.getInstance().getPrivacyList(MOAConnection.DEFAULT_PRIVACYLIST));
+		ChatServersFlowTest.say(other, "lina@moa.localhost", "hello again");
+		assertEquals("hello again", ((org.jivesoftware.smack.packet.Message) waitFor(() -> got.pollResult())).getBody());
+	}
+
+	// ---- helpers
+
+	/** Picks the option of this text in the choice dialog that shows. */
+	private static void choose(String option) {
+		ListView options = ((ChoiceDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < options.getAdapter().getCount(); i++) {
+			View row = options.getAdapter().getView(i, null, options);
+			if (option.equals(row.getTag())) {
+				options.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no option " + option);
+	}
+
+	/** What the account's roster on the XMPP server says of the contact. */
+	private SubscriptionType subscription(String user, String contact) throws Exception {
+		RosterManager rosters = (RosterManager) servers.xmpp.getContext().getStorageProvider(RosterManager.class);
+		RosterItem item = rosters.retrieve(servers.xmpp.jid(user)).getEntry(servers.xmpp.jid(contact));
+		return item == null ? null : item.getSubscriptionType();
+	}
+
+	/** The phone's address book: one person who has no account. */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Data.CONTACT_ID,
+					ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY, ContactsContract.CommonDataKinds.Phone.NUMBER,
+					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME });
+			c.addRow(new Object[] { "7", "Zhao Lei", "13900000009", "Zhao Lei" });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
