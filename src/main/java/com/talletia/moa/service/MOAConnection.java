@@ -314,6 +314,8 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 		BaseUtil.firstNotify = true;
 		// 添加Roster监听
 		if (mXMPPConnection != null) {
+			// the connection makes a roster of its own at login too: it must not accept requests by itself either
+			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
 			roster = new Roster(mXMPPConnection);
 			roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
 			roster.addRosterListener(this);

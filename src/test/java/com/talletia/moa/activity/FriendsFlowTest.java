@@ -37,7 +37,6 @@ import org.apache.vysper.xmpp.modules.roster.RosterItem;
 import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
@@ -52,7 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Friends over the messenger's servers (stubs/servers/moaserver): the app logs in from its login screen and works from
- * its own screens; wangfang (or zhangwei), connected with a plain Smack connection, stands for the other person.
+ * its own screens; the other person, connected with a plain Smack connection, answers requests by hand (the app's
+ * login has made manual the mode of every roster).
  * AddFriendsActivity's child screen runs as in ActivityGroupsTest (the SDK sandbox flag off).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +128,6 @@ public class FriendsFlowTest {
 	@Test
 	public void aFriendAddedByIdGetsTheRequestAndItsAcceptMakesBothFriends() throws Exception {
 		logIn("lina", "ln123456", "wangfang", "m9Rw4wfg");
-		other.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
 		PacketCollector requests = other.createPacketCollector(
 				p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.subscribe);
 		FriendsActivity friends = startIn(main, FriendsActivity.class);
@@ -169,11 +168,19 @@ public class FriendsFlowTest {
 		friends.findViewById(R.id.tv_add_new_friends).performClick();
 		NewFriendsActivity requests = start(NewFriendsActivity.class, shadowOf(friends).getNextStartedActivity());
 		ListView list = (ListView) requests.findViewById(R.id.new_friends_list);
+		PacketCollector asked = other.createPacketCollector(
+				p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.subscribe);
 		other.getRoster().createEntry("wangfang@moa.localhost", "Wang Fang", null);
 		View accept = waitFor(() -> list.getAdapter().getCount() > 0
 				? list.getAdapter().getView(position(list, "Li Na"), null, list).findViewById(R.id.btn_receive) : null);
 		assertEquals(View.VISIBLE, accept.getVisibility());
+		assertEquals("not before wangfang accepts", SubscriptionType.NONE, subscription("lina", "wangfang"));
 		accept.performClick();
+		// wangfang asks back, and lina agrees
+		waitFor(() -> asked.pollResult());
+		Presence agreed = new Presence(Presence.Type.subscribed);
+		agreed.setTo("wangfang@moa.localhost");
+		other.sendPacket(agreed);
 
 		waitFor(() -> subscription("lina", "wangfang") == SubscriptionType.BOTH
 				&& subscription("wangfang", "lina") == SubscriptionType.BOTH ? true : null);
