@@ -72,6 +72,7 @@ public class MoaServers {
 		GroupChats.register(s);
 		FileEndpoints.register(s);
 		AppPages.register(s);
+		FriendEndpoints.register(s);
 	}
 
 	public static final int SITE_PORT = 80;
