@@ -679,7 +679,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 	}
 
 	/**
-	 * Builds the merged list off the main thread and hands it to ChatHandler as message what 0. A
+	 * Reads the stored sessions off the main thread and hands them to ChatHandler as message what 0, which adds
+	 * sessionMessages as they stand then (they may have come in while the loader ran). A
 	 * Thread instance can be started only once, so callers create a new one whenever the old one
 	 * has finished.
 	 */
@@ -692,7 +693,6 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 			running = true;
 			List<Message> sortedList = ChatDatabaseHelper.getInstance(
 					ChatActivity.this.context).getSessionMessages();
-			sortedList.addAll(sessionMessages);
 			handler.obtainMessage(0, sortedList).sendToTarget();
 		}
 

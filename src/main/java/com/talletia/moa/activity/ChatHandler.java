@@ -21,6 +21,7 @@ class ChatHandler extends Handler {
 		// A null message object keeps the current list and layout, but still hides loading.
 		if (msg.obj != null) {
 			List list = (List) msg.obj;
+			list.addAll(activity.sessionMessages);
 			activity.chatAdapter.setMessages(list);
 			activity.newChatLayout.setVisibility(list.isEmpty() ? View.VISIBLE
 					: View.GONE);
