@@ -4,6 +4,7 @@ import static com.belrazo.binder.StandIn.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import com.belrazo.sdk.MXAccountManager;
+import com.belrazo.sdk.MXChatManager;
 import com.belrazo.sdk.MXSDKConfig.MXProfileInfo;
 import com.belrazo.sdk.MXSDKConfig.MXUserIdentityType;
 import com.belrazo.sdk.MXSDKConfig.MXUserInfo;
@@ -39,6 +40,9 @@ public class Members {
         accounts.setupUser(new MXUserInfo(uniqueId, MXUserIdentityType.IdentityUniqueId),
                 new MXProfileInfo(null, null, (String) null), null, null, success -> linked.set(success));
         assertTrue(waitFor(() -> Boolean.TRUE.equals(linked.get())));
+        // the chat tab then takes up the SDK's chats (ChatActivity on login_belrazo_success): from then on
+        // MXChatManager follows the user's state, and drops the SDK's models of a user that logs out
+        MXChatManager.getInstance();
     }
 
     /** Unlinks the user, as logging out of the messenger does, and links the other one. */
