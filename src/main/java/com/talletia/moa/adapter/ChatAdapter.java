@@ -55,6 +55,10 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     public void setMessages(List<Message> messages) {
+        // a search still running read the messages before these: its result would take their place
+        if (searchTask != null) {
+            searchTask.cancel(true);
+        }
         // save source data
         allMessages.clear();
         displayedMessages.clear();

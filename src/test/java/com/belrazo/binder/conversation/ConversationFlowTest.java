@@ -51,12 +51,13 @@ import java.util.Arrays;
 public class ConversationFlowTest {
     private static final String BINDER = "B1";
     private BinderServer server;
+    private MOAMainActivty main;
     private ChatActivity chats;
 
     @Before
     public void openChats() throws Exception {
         UserInfo.getInstance().setUserId("13800000000");
-        MOAMainActivty main = Robolectric.buildActivity(MOAMainActivty.class, new Intent()).setup().get();
+        main = Robolectric.buildActivity(MOAMainActivty.class, new Intent()).setup().get();
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class);
         shadowOf(controller.get()).setParent(main);
         chats = controller.setup().get();
@@ -75,7 +76,8 @@ public class ConversationFlowTest {
         StandIn.stop(server);
     }
 
-    private MXConversationActivity openConversation() throws Exception {
+    /** The row of the chat list that shows the binder's chat, or -1. */
+    private static int rowOf(ChatActivity chats) {
         ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -83,6 +85,12 @@ public class ConversationFlowTest {
                 row = i;
             }
         }
+        return row;
+    }
+
+    private MXConversationActivity openConversation() throws Exception {
+        ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
+        int row = rowOf(chats);
         assertTrue("the SDK's chat is listed", row >= 0);
         list.performItemClick(null, row, row);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -129,6 +137,15 @@ public class ConversationFlowTest {
         MXConversationActivity conversation = openConversation();
 
         assertTrue(chatShows(conversation, "Hello from Ann"));
+    }
+
+    @Test
+    public void aChatTabOpenedOnceTheUserIsLinkedListsTheSDKsChats() throws Exception {
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class);
+        shadowOf(controller.get()).setParent(main);
+        ChatActivity opened = controller.setup().get();
+
+        assertTrue(waitFor(() -> rowOf(opened) >= 0));
     }
 
     @Test
