@@ -16,6 +16,7 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.R;
 import com.belrazo.binder.UserState;
+import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.cache.OfflineRequestQueue;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.media.Messages.UserBoardItem;
@@ -168,7 +169,9 @@ public class MXChatManagerTest {
             }));
             bob.getNotificationManager().subscribeBoard(chat, null);
 
-            // Ann writes in the chat's conversation screen
+            // Ann writes in the chat's conversation screen, opened once her binder list holds the chat (the
+            // invitation's change may reach her after Bob's)
+            assertTrue(waitFor(() -> UserContactModel.getInstance().getMember(chat) != null));
             Activity chatTab = Robolectric.buildActivity(Activity.class).setup().get();
             MXChatManager.getInstance().openChat(chat, null);
             MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class,
