@@ -59,7 +59,11 @@ public class StartApp {
 				shadowOf(controller.get()).setParent(host);
 			}
 			Activity activity = controller.setup().get();
-			ShadowLooper.idleMainLooper();
+			// what the screen loads from its server shows within a second or two
+			for (int wait = 0; wait < 100; wait++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper();
+			}
 			System.out.println("== Screen " + (i + 1) + ": " + type.getName());
 			print(activity.getWindow().getDecorView(), "  ");
 			String[] typed = System.getProperty("type", "").split("=", 2);
@@ -174,7 +178,14 @@ public class StartApp {
 		if (!id.isEmpty() || !text.isEmpty()) {
 			System.out.println(indent + view.getClass().getSimpleName() + " " + id + text);
 		}
-		if (view instanceof ViewGroup) {
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+			// a list prints all its rows (as its adapter makes them), not only those that fit on the screen
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				System.out.println(indent + "  row " + i + ":");
+				print(list.getAdapter().getView(i, null, list), indent + "    ");
+			}
+		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				print(group.getChildAt(i), indent + "  ");
