@@ -202,7 +202,7 @@ public class BinderServer {
                 String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
                 String userId = null;
                 for (Map.Entry<WebSocket, String> c : rosters.entrySet()) {
-                    userId = cookie.contains("sessionid=" + c.getValue()) ? c.getKey().getAttachment() : userId;
+                    userId = cookie.matches("(.*; )?sessionid=" + c.getValue() + "(;.*)?") ? c.getKey().getAttachment() : userId;
                 }
                 reply = Uploads.handle(binders, userId,
                         exchange.getRequestHeaders().getFirst("Content-Type"), body, files).toByteArray();

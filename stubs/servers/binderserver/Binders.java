@@ -129,13 +129,15 @@ class Binders {
         return u.getRevision();
     }
 
-    /** A field (a bool set true, or a string) as encoded, for fields the builders have no setter for. */
+    /** A field (a bool set true, a string or a long) as encoded, for fields the builders have no setter for. */
     static byte[] field(int field, Object value) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             CodedOutputStream out = CodedOutputStream.newInstance(bytes);
             if (value instanceof String) {
                 out.writeString(field, (String) value);
+            } else if (value instanceof Long) {
+                out.writeInt64(field, (Long) value);
             } else {
                 out.writeBool(field, true);
             }

@@ -1,6 +1,7 @@
 package binderserver;
 
 import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.BoardResource;
 import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.Page;
@@ -10,15 +11,20 @@ import com.belrazo.media.Messages.SerializableMessage;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * The SDK server's page uploads over HTTP (part of the stand-in BinderServer): a multipart POST to /board holds the
  * request (OfflineRequest, part "request") of the user whose session the cookie names (its sessionid, the roster id
- * the connect gave) and the page's files; the pages join the binder, the files are kept under /board/{binder}/{page}/{part}, and the
- * answer (ClientResponse) goes back in the HTTP reply.
+ * the connect gave) and the page's files (parts vector, background, thumbnail); the pages join the binder, each file as
+ * a resource of its page (keyed by the SHA-1 of its content, as the app caches it) that is served under
+ * /board/{binder}/{page number}/{resource sequence}, and the answer (ClientResponse) goes back in the HTTP reply.
  */
 final class Uploads {
     private Uploads() {
@@ -26,7 +32,8 @@ final class Uploads {
 
     static ClientResponse handle(Binders binders, String userId, String contentType, byte[] body,
             Map<String, byte[]> files) throws IOException {
-        Map<String, byte[]> parts = parts(contentType, body);
+        Map<String, String> names = new HashMap<String, String>();
+        Map<String, byte[]> parts = parts(contentType, body, names);
         OfflineRequest r = OfflineRequest.parseFrom(parts.get("request"));
         ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder().setType(r.getType())
                 .setSequence(r.getSequence()).setCode(ResponseCode.RESPONSE_SUCCESS);
@@ -38,13 +45,20 @@ final class Uploads {
             Board.BoardBuilder b = binders.board(userId, in.getId());
             for (Page sent : in.getPagesList()) {
                 long seq = binders.next();
-                b.addPages(Binders.visible(sent.toBuilder().setSequence(seq).setOrder(seq).setRevision(binders.touch(b))
-                        .build()));
-                for (Map.Entry<String, byte[]> part : parts.entrySet()) {
-                    if (!part.getKey().equals("request") && !part.getKey().equals("hello")) {
-                        files.put("/board/" + in.getId() + "/" + seq + "/" + part.getKey(), part.getValue());
+                Page.PageBuilder p = sent.toBuilder().setSequence(seq).setOrder(seq).setRevision(binders.touch(b));
+                for (String part : new String[] {"vector", "background", "thumbnail"}) {
+                    byte[] file = parts.get(part);
+                    if (file != null) {
+                        long res = binders.next();
+                        p.addResources(BoardResource.newBuilder().setSequence(res).setName(names.get(part))
+                                .setSize(file.length).setRevision(p.getRevision()).mergeFrom(Binders.field(2, key(file)))
+                                .build());
+                        // its vector_resource_id, background_resource_id or thumbnail_resource_id
+                        p.mergeFrom(Binders.field(part.equals("vector") ? 48 : part.equals("background") ? 8 : 39, res));
+                        files.put("/board/" + in.getId() + "/" + p.getPageNumber() + "/" + res, file);
                     }
                 }
+                b.addPages(Binders.visible(p.build()));
             }
             binders.settle();
         } catch (Binders.Refused e) {
@@ -55,8 +69,17 @@ final class Uploads {
         return answer.build();
     }
 
-    /** The parts of a multipart/form-data body by name. */
-    private static Map<String, byte[]> parts(String contentType, byte[] body) {
+    /** The key of a file's content, as the app names its cached resources: the SHA-1 in lower-case hex. */
+    private static String key(byte[] file) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(file));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The parts of a multipart/form-data body by name; names gets the file name of each file part. */
+    private static Map<String, byte[]> parts(String contentType, byte[] body, Map<String, String> names) {
         Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
         byte[] boundary = ("--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""))
                 .getBytes(StandardCharsets.ISO_8859_1);
@@ -69,9 +92,13 @@ final class Uploads {
                 break;
             }
             String headers = new String(body, head, data - head, StandardCharsets.ISO_8859_1);
-            int name = headers.indexOf("name=\"");
-            parts.put(headers.substring(name + 6, headers.indexOf('"', name + 6)),
-                    Arrays.copyOfRange(body, data + 4, next - 2));
+            int name = headers.indexOf(" name=\"") + 1;
+            int file = headers.indexOf("filename=\"");
+            String part = headers.substring(name + 6, headers.indexOf('"', name + 6));
+            parts.put(part, Arrays.copyOfRange(body, data + 4, next - 2));
+            if (file >= 0) {
+                names.put(part, headers.substring(file + 10, headers.indexOf('"', file + 10)));
+            }
             at = next;
         }
         return parts;

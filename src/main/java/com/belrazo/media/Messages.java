@@ -10380,6 +10380,7 @@ public final class Messages {
             public PageBuilder clearBackground() { bitField0_ &= ~0x00000002; background_ = ""; return this; }
             public boolean hasBackgroundPath() { return ((bitField0_ & 0x00000004) != 0); }
             public String getBackgroundPath() { return backgroundPath_; }
+            public PageBuilder setBackgroundPath(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000004; backgroundPath_ = value; return this; }
             public long getBackgroundResourceId() { return backgroundResourceId_; }
             public boolean hasClientUuid() { return ((bitField0_ & 0x00000010) != 0); }
             public String getClientUuid() { return clientUuid_; }
@@ -10471,6 +10472,7 @@ public final class Messages {
             public PageBuilder clearThumbnail() { bitField1_ &= ~0x00000001; thumbnail_ = ""; return this; }
             public boolean hasThumbnailPath() { return ((bitField1_ & 0x00000002) != 0); }
             public String getThumbnailPath() { return thumbnailPath_; }
+            public PageBuilder setThumbnailPath(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x00000002; thumbnailPath_ = value; return this; }
             public long getThumbnailResourceId() { return thumbnailResourceId_; }
             public boolean hasTmpBackgroundPath() { return ((bitField1_ & 0x00000008) != 0); }
             public String getTmpBackgroundPath() { return tmpBackgroundPath_; }
@@ -10493,6 +10495,7 @@ public final class Messages {
             public long getVectorId() { return vectorId_; }
             public boolean hasVectorPath() { return ((bitField1_ & 0x00000400) != 0); }
             public String getVectorPath() { return vectorPath_; }
+            public PageBuilder setVectorPath(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x00000400; vectorPath_ = value; return this; }
             public boolean hasVectorResourceId() { return ((bitField1_ & 0x00000800) != 0); }
             public long getVectorResourceId() { return vectorResourceId_; }
             public boolean hasWidth() { return ((bitField1_ & 0x00001000) != 0); }

@@ -13,6 +13,8 @@ import com.belrazo.binder.connection.Reactor;
 import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.sdk.MXAccountManager;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +59,13 @@ public final class StandIn {
         // The reactor outlives the test's application: let go of its alarm receiver there.
         Reactor.getInstance().setContext(null);
         server.stop();
+    }
+
+    /** What the stand-in serves under that path over HTTP. */
+    public static byte[] get(BinderServer server, String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + path).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Polls condition for up to 30 s; what the SDK hands to the main thread runs in between. */

@@ -3837,10 +3837,10 @@ public class BoardCache extends BoardBase2 {
         pageInfo.setWidth(thumbWidth);
         pageInfo.setHeight(thumbHeight);
         if (thumbUrl != null) {
-            pageInfo.setThumbnailUrl(thumbUrl);
+            pageInfo.setThumbnailPath(thumbUrl);
         }
         if (staticUrl != null) {
-            pageInfo.setStaticUrl(staticUrl);
+            pageInfo.setBackgroundPath(staticUrl);
         }
 
         long currentTimeInSecs = System.currentTimeMillis();
@@ -3948,10 +3948,10 @@ public class BoardCache extends BoardBase2 {
             pageInfo.setName(name);
         }
         if (thumbUrl != null) {
-            pageInfo.setThumbnailUrl(thumbUrl);
+            pageInfo.setThumbnailPath(thumbUrl);
         }
         if (staticUrl != null) {
-            pageInfo.setStaticUrl(staticUrl);
+            pageInfo.setVectorPath(staticUrl);
         }
         if (duration > 0) {
             pageInfo.setDuration(duration);

@@ -6,7 +6,6 @@ import com.belrazo.binder.board.PageAssets;
 import com.belrazo.binder.media.MediaPickTask.PhotoInfo;
 import com.belrazo.binder.media.MediaPickTask.VideoInfo;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -38,9 +37,7 @@ public class PageCreator {
             return null;
         }
         String path = photo.scaledPath != null ? photo.scaledPath : photo.filePath;
-        File file = new File(path);
-        PageAssets page = model.createPageFromSource(file.getName(), file.length(),
-                BinderTypes.PageType.PAGE_TYPE_IMAGE.ordinal(), path, after);
+        PageAssets page = model.createPageFromSource(path, photo.width, photo.height, path, after);
         String uuid = page == null ? null : page.getPageUid();
         if (uuid != null && listener != null) {
             listener.onPageCreated(uuid);

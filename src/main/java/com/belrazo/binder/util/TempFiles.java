@@ -15,7 +15,7 @@ class TempFiles {
             return null;
         }
         try {
-            return File.createTempFile("mx", ".tmp", ApplicationDelegate.getContext().getCacheDir());
+            return File.createTempFile("mx_", ".tmp", ApplicationDelegate.getContext().getCacheDir());
         } catch (IOException e) {
             Logger.logError("TempFiles", "no temp file: " + e.getMessage());
             return null;

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.belrazo.binder.Members;
+import com.belrazo.binder.StandIn;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.conversation.MXConversationActivity;
@@ -22,10 +23,11 @@ import com.belrazo.binder.conversation.PagesFragment;
 import com.belrazo.binder.pageview.PageDetailFragment;
 import com.belrazo.binder.pageview.PageViewActivity;
 import com.belrazo.binder.pageview.PageViewFragment2;
-import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.Page;
 import com.belrazo.media.Messages.PageType;
 import com.belrazo.sdk.MXChatManager;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -38,10 +40,67 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The note recorder: it encodes what it captures (JavaCV's FFmpeg encoder) into an mp4 whose video reads back.
+ * The note recorder: it encodes what it captures (JavaCV's FFmpeg encoder) into an mp4 whose video reads back, and a
+ * note recorded from a binder's page screen becomes, by the clip preview's Save, a page of the binder whose video goes
+ * up over HTTP to the SDK's server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteRecorderTest {
+    private Members members;
+
+    @After
+    public void stop() throws Exception {
+        if (members != null) {
+            members.stop();
+        }
+    }
+
+    @Test
+    public void aNoteRecordedOnAPageBecomesAPageWhoseVideoTheServerHolds() throws Exception {
+        members = new Members();
+        members.link(Members.ANN);
+        Activity chats = Robolectric.buildActivity(Activity.class).setup().get();
+        MXChatManager.getInstance().openChat("B1", null);
+        Intent open = shadowOf(chats).getNextStartedActivity().putExtra("viewIndex", 1);
+        MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class, open).setup().get();
+        PagesFragment tab = null;
+        for (Fragment f : conversation.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                tab = child instanceof PagesFragment ? (PagesFragment) child : tab;
+            }
+        }
+        final AdapterView<?> grid = (AdapterView<?>) tab.getView().findViewById(R.id.gridview);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 2));
+        tab.onItemClick(grid, null, 0, 0);
+        PageViewActivity pages = Robolectric.buildActivity(PageViewActivity.class,
+                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        PageViewFragment2 page = (PageViewFragment2) pages.getSupportFragmentManager()
+                .findFragmentById(R.id.layout_content_container);
+
+        page.onRecordClicked(null);
+        assertTrue(waitFor(() -> NoteRecorder.getInstance().isRecording()));
+        // a swipe that settles on a page captures it (the page screen's placeholder layouts leave the pager no height
+        // here: it gets the size a phone gives it)
+        page.getView().findViewById(R.id.pager).layout(0, 0, 320, 400);
+        page.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        Thread.sleep(500);
+        ((PageDetailFragment) page).onStopRecord();
+        assertTrue(waitFor(() -> shadowOf(pages).peekNextStartedActivity() != null));
+        FragmentActivity preview = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(pages).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.clip_preview_button1).performClick();
+
+        assertTrue(waitFor(() -> members.server.board("B1").getPagesCount() == 3));
+        Page note = members.server.board("B1").getPages(2);
+        assertEquals(PageType.PAGE_TYPE_NOTE, note.getPageType());
+        // the stand-in serves the note's video
+        FFmpegFrameGrabber video = new FFmpegFrameGrabber(new ByteArrayInputStream(
+                StandIn.get(members.server, "/board/B1/0/" + note.getVectorResourceId())));
+        video.start();
+        assertEquals("h264", video.getVideoCodecName());
+        video.stop();
+    }
+
     @Test
     public void aRecordedNoteIsAVideoFileThatReadsBack() throws Exception {
         NoteRecorder recorder = NoteRecorder.getInstance();

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -22,11 +25,24 @@ import android.widget.ListView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.Members;
+import com.belrazo.binder.StandIn;
+import com.belrazo.binder.board.PageAssets;
+import com.belrazo.binder.conversation.BinderConversationFragment;
+import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.binder.multiimagepicker.PickerIntent;
+import com.belrazo.media.Messages.PageType;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.canvas.PageView;
 import com.belrazo.binder.conversation.PagesFragment;
 import com.belrazo.media.Messages.Page;
 import com.belrazo.sdk.MXChatManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A binder's pages between two members, through the SDK's server stand-in: what one member does on a page (a
@@ -53,22 +70,29 @@ public class PagesThroughStandInTest {
         members.stop();
     }
 
-    /** Opens the binder's pages tab as the chat tab opens a chat, and taps the page at that position. */
-    private PageViewActivity openPage(String binderId, int pages, int position) throws Exception {
+    private PagesFragment tab;
+    private AdapterView<?> grid;
+
+    /** Opens the binder's pages tab as the chat tab opens a chat, once it lists that many pages. */
+    private MXConversationActivity openPages(String binderId, int pages) throws Exception {
         Activity chats = Robolectric.buildActivity(Activity.class).setup().get();
         MXChatManager.getInstance().openChat(binderId, null);
         Intent open = shadowOf(chats).getNextStartedActivity();
         open.putExtra("viewIndex", 1);
-        com.belrazo.binder.conversation.MXConversationActivity conversation = Robolectric.buildActivity(
-                com.belrazo.binder.conversation.MXConversationActivity.class, open).setup().get();
-        PagesFragment tab = null;
+        MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class, open).setup().get();
         for (Fragment f : conversation.getSupportFragmentManager().getFragments()) {
             for (Fragment child : f.getChildFragmentManager().getFragments()) {
                 tab = child instanceof PagesFragment ? (PagesFragment) child : tab;
             }
         }
-        final AdapterView<?> grid = (AdapterView<?>) tab.getView().findViewById(R.id.gridview);
+        grid = (AdapterView<?>) tab.getView().findViewById(R.id.gridview);
         assertTrue(waitFor(() -> grid.getAdapter().getCount() == pages));
+        return conversation;
+    }
+
+    /** Opens the binder's pages tab and taps the page at that position. */
+    private PageViewActivity openPage(String binderId, int pages, int position) throws Exception {
+        MXConversationActivity conversation = openPages(binderId, pages);
         tab.onItemClick(grid, null, position, position);
         PageViewActivity page = Robolectric.buildActivity(PageViewActivity.class,
                 shadowOf(conversation).getNextStartedActivity()).setup().get();
@@ -140,5 +164,34 @@ public class PagesThroughStandInTest {
         pages.finish();
 
         openPage("B2", 1, 0);
+    }
+
+    @Test
+    public void aPictureOneMemberAddsShowsAsAPageWithItsImageToTheOther() throws Exception {
+        members.link(Members.ANN);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MXConversationActivity binder = openPages("B1", 2);
+        ((BinderConversationFragment) binder.getSupportFragmentManager().findFragmentById(
+                R.id.layout_content_container)).onItemSelected(R.string.Choose_Photo, null);
+        PickerIntent picked = new PickerIntent(new Intent());
+        picked.setPaths(new ArrayList<String>(Arrays.asList(picture.getPath())));
+        shadowOf(binder).receiveResult(shadowOf(binder).getNextStartedActivity(), Activity.RESULT_OK,
+                picked.getIntent());
+        assertTrue(waitFor(() -> members.server.board("B1").getPagesCount() == 3));
+        Page added = members.server.board("B1").getPages(2);
+        assertEquals(PageType.PAGE_TYPE_IMAGE, added.getPageType());
+        byte[] image = StandIn.get(members.server, "/board/B1/0/" + added.getThumbnailResourceId());
+
+        members.switchTo(Members.BOB);
+        openPages("B1", 3);
+        PageAssets page = (PageAssets) grid.getAdapter().getItem(2);
+        assertTrue(waitFor(() -> page.getThumbnailUrl() != null
+                && Arrays.equals(image, Files.readAllBytes(Paths.get(page.getThumbnailUrl())))));
+        assertEquals(40, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
     }
 }
