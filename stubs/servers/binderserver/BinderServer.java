@@ -204,6 +204,8 @@ public class BinderServer {
                 for (Map.Entry<WebSocket, String> c : rosters.entrySet()) {
                     userId = cookie.matches("(.*; )?sessionid=" + c.getValue() + "(;.*)?") ? c.getKey().getAttachment() : userId;
                 }
+                // a session that is not logged in is refused over HTTP too, so the app keeps the files it sent
+                status = userId == null ? 401 : 200;
                 reply = Uploads.handle(binders, userId,
                         exchange.getRequestHeaders().getFirst("Content-Type"), body, files).toByteArray();
                 exchange.getResponseHeaders().add("Content-Type", "application/x-protobuf");
@@ -305,7 +307,8 @@ public class BinderServer {
             ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder()
                     .setType(RequestType.CLIENT_REQUEST_CONNECT).setCode(ResponseCode.RESPONSE_CONNECT_SUCCESS);
             synchronized (binders) {
-                rosters.put(conn, "R" + binders.next());
+                // unique beyond this run too, as a server's sessions are: a client of an earlier run names no session here
+                rosters.put(conn, "R" + binders.next() + "-" + UUID.randomUUID());
                 try {
                     answer.mergeFrom(Binders.field(12, rosters.get(conn)));
                     String uri = handshake.getResourceDescriptor();
