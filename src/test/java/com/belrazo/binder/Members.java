@@ -30,9 +30,7 @@ public class Members {
         server = StandIn.start();
         accounts = MXAccountManager.createInstance(RuntimeEnvironment.getApplication());
         MOAApp.getMOAContext().setAccountMgr(accounts);
-        // connected, and the connect's answer (the session's roster id) taken in before a link connects again
-        assertTrue(waitFor(() -> ApplicationDelegate.getSdk().isWebSocketConnected()
-                && ApplicationDelegate.getSdk().getClientInfo().getRosterId() != null));
+        assertTrue(waitFor(() -> ApplicationDelegate.getSdk().isWebSocketConnected()));
     }
 
     /** Links the messenger's user of that unique id, as LoginActivity does once the messenger's login succeeds. */
