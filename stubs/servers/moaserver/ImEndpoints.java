@@ -206,6 +206,9 @@ class ImEndpoints {
 					o.addProperty("desc", PortalEndpoints.nz(pa.desc));
 					JsonObject menu = new JsonObject();
 					menu.addProperty("version", pa.version);
+					if (pa.menu != null) {
+						menu.addProperty("menuBody", pa.menu);
+					}
 					if ("get_pubaccount_info_new".equals(p.get("service")) && pa.code.equals(p.get("accountCode"))) {
 						o.add("menu", menu);
 						return o.toString();

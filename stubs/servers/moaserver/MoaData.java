@@ -51,8 +51,9 @@ public class MoaData {
 	}
 
 	public static class PublicAccount {
-		/** code: its JID's local part (the app knows a public account by "publicaccount" in it); jidPassword: its XMPP login. */
-		public String code, name, logo, version, desc, jidPassword;
+		/** code: its JID's local part (the app knows a public account by "publicaccount" in it); jidPassword: its XMPP login;
+		 * menu: its menu's XML (XmlUtils.parsePublicMenus), if it has one. */
+		public String code, name, logo, version, desc, jidPassword, menu;
 	}
 
 	public static class App {

@@ -413,7 +413,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
             case R.id.btn_help:
                 Intent goto_puser_detail_intent = new Intent(this, PUserDetailActivity.class);
                 goto_puser_detail_intent.putExtra("name", getIntent().getStringExtra("name"));
-                goto_puser_detail_intent.putExtra("", getIntent().getStringExtra(""));
+                goto_puser_detail_intent.putExtra("jid", getIntent().getStringExtra("jid"));
                 goto_puser_detail_intent.putExtra("url", getIntent().getStringExtra("url"));
                 goto_puser_detail_intent.putExtra("description", getIntent().getStringExtra("description"));
                 startActivityForResult(goto_puser_detail_intent, 6);
@@ -443,7 +443,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
                             new Thread(new PostMessageTask(this, userUrl)).start();
                         } else if ("href".equals(pm.getLink().getAction())) {
                             Intent goto_puser_msgdetail_intent = new Intent(this, PMsgDetailActivity.class);
-                            goto_puser_msgdetail_intent.putExtra("", pm.getLink().getValue());
+                            goto_puser_msgdetail_intent.putExtra("pmsg_link", pm.getLink().getValue());
                             startActivity(goto_puser_msgdetail_intent);
                         }
                     }

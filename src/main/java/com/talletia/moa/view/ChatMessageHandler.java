@@ -32,7 +32,7 @@ class ChatMessageHandler extends Handler{
         }
         Intent intent = new Intent();
         intent.setAction(ActionConstants.BroadcastActions.SNAP_MESSAGE_REMOVED);
-        intent.putExtra("", chatMessage);
+        intent.putExtra("ID", chatMessage);
         switch(msg.what){
             case 0://播放完成状态更新
                 if(chatView.bitmap!=null && !chatView.bitmap.isRecycled()){

@@ -91,7 +91,7 @@ public class PublicMenuPopup implements AdapterView.OnItemClickListener{
 			new Thread(new MessagePostTask(this,url)).start();
 		}else if("href".equals(menu.getLink().getAction())){
 			Intent intent = new Intent(context, PMsgDetailActivity.class);
-			intent.putExtra("", menu.getLink().getValue());
+			intent.putExtra("pmsg_link", menu.getLink().getValue());
 			context.startActivity(intent);
 		}
 	}

@@ -11,12 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.talletia.moa.R;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MessageService;
+import com.talletia.moa.util.ChatDatabaseHelper;
 
 import moaserver.MoaData;
 import moaserver.MoaServers;
@@ -57,6 +60,9 @@ public class PublicAccountsFlowTest {
 
 	@After
 	public void logOut() {
+		// the store is one for the process: the account is unfollowed as its details screen does, for the next test
+		ChatDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deletePublicUser2("publicaccount_news");
+		ChatDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteSessionMessages("publicaccount_news", 3);
 		service.destroy();
 		MOAConnection.getInstance().unLogin();
 		news.disconnect();
@@ -74,20 +80,8 @@ public class PublicAccountsFlowTest {
 
 	@Test
 	public void aPublicAccountsMessageBringsItsListFromTheServerAndOpensItsLink() throws Exception {
-		FriendsActivity friends = startIn(start(MOAMainActivty.class, new Intent()), FriendsActivity.class);
-		friends.findViewById(R.id.tv_bee2c_puser).performClick();
-		PUserListActivity list = start(PUserListActivity.class, awaitStarted(friends, PUserListActivity.class));
-		ListView users = (ListView) list.findViewById(R.id.lv_puser);
-		assertEquals(0, users.getAdapter().getCount());
-
 		String link = "http://localhost/news/canteen.html";
-		send("<html><body><a href=\"" + link + "\">The canteen opens</a></body></html>");
-		waitFor(() -> users.getAdapter().getCount() == 1 ? true : null);
-		assertEquals("Company News", rows(users).trim());
-
-		users.performItemClick(null, 0, 0);
-		PUserChatingActivity chat = start(PUserChatingActivity.class, awaitStarted(list, PUserChatingActivity.class));
-		waitFor(() -> chat.chatAdapter.getCount() == 1 ? true : null);
+		PUserChatingActivity chat = openChat("<html><body><a href=\"" + link + "\">The canteen opens</a></body></html>");
 		send("<html><body>Lunch at noon</body></html>");
 		waitFor(() -> chat.chatAdapter.getCount() == 2 ? true : null);
 
@@ -95,7 +89,45 @@ public class PublicAccountsFlowTest {
 		WebView item = (WebView) chat.chatAdapter.getView(0, null, shown).findViewById(R.id.wb_context);
 		assertTrue(shadowOf(item).getLastLoadDataWithBaseURL().data.contains("The canteen opens"));
 		shadowOf(item).getWebViewClient().shouldOverrideUrlLoading(item, link);
+		assertOpens(chat, link);
+	}
+
+	/** The menu from the server (moa-data.json): "Canteen" opens its page, "More" a popup whose "Events" opens its. */
+	@Test
+	public void aPublicAccountsMenuItemsOpenTheirPages() throws Exception {
+		PUserChatingActivity chat = openChat("<html><body>Welcome</body></html>");
+		((CheckBox) chat.findViewById(R.id.chk_0)).setChecked(true);
+		ViewGroup menu = (ViewGroup) chat.findViewById(R.id.ll_option_1);
+		menu.getChildAt(0).performClick();
+		assertOpens(chat, "http://localhost/news/canteen.html");
+		menu.getChildAt(1).performClick();
+		ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_menu);
+		assertEquals("JobsEvents", rows(popup));
+		popup.performItemClick(null, 1, 1);
+		assertOpens(chat, "http://localhost/news/events.html");
+	}
+
+	private void assertOpens(PUserChatingActivity chat, String link) throws Exception {
 		PMsgDetailActivity detail = start(PMsgDetailActivity.class, awaitStarted(chat, PMsgDetailActivity.class));
 		assertEquals(link, shadowOf((WebView) detail.findViewById(R.id.wv_detail)).getLastLoadedUrl());
+	}
+
+	/** The public accounts' list, empty until the news account's first message brings it; then its chat. */
+	private PUserChatingActivity openChat(String first) throws Exception {
+		FriendsActivity friends = startIn(start(MOAMainActivty.class, new Intent()), FriendsActivity.class);
+		friends.findViewById(R.id.tv_bee2c_puser).performClick();
+		PUserListActivity list = start(PUserListActivity.class, awaitStarted(friends, PUserListActivity.class));
+		ListView users = (ListView) list.findViewById(R.id.lv_puser);
+		assertEquals(0, users.getAdapter().getCount());
+
+		send(first);
+		waitFor(() -> users.getAdapter().getCount() == 1 ? true : null);
+		assertEquals("Company News", rows(users).trim());
+
+		users.performItemClick(null, 0, 0);
+		PUserChatingActivity chat = start(PUserChatingActivity.class, awaitStarted(list, PUserChatingActivity.class));
+		waitFor(() -> chat.chatAdapter.getCount() == 1 ? true : null);
+		return chat;
 	}
 }
