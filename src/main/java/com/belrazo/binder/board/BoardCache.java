@@ -3888,10 +3888,10 @@ public class BoardCache extends BoardBase2 {
             pageInfo.setName(name);
         }
         if (thumbUrl != null) {
-            pageInfo.setThumbnailUrl(thumbUrl);
+            pageInfo.setThumbnailPath(thumbUrl);
         }
         if (staticUrl != null) {
-            pageInfo.setStaticUrl(staticUrl);
+            pageInfo.setVectorPath(staticUrl);
         }
         // A duration of zero or less leaves the field unset.
         if (duration > 0) {

@@ -22,8 +22,8 @@ public class PageCreator {
         if (info == null || model == null) {
             return null;
         }
-        return model.createVideoPageUrl(info.filePath, info.width, info.height, info.backgroundPath,
-                info.thumbnailPath, info.duration, after);
+        return model.createVideoPageUrl(info.extra, info.width, info.height, info.thumbnailPath,
+                info.filePath, info.duration, after);
     }
 
     public static String createVideo2(VideoInfo info, BoardBase2 model) {

@@ -1,17 +1,23 @@
 package com.belrazo.binder.pageview;
 
 import static com.belrazo.binder.StandIn.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
@@ -51,10 +57,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * A binder's pages between two members, through the SDK's server stand-in: what one member does on a page (a
- * comment, a drawing, a copy, a picture added) is on the server and shows to the other.
+ * comment, a drawing, a copy, a picture or video added) is on the server and shows to the other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagesThroughStandInTest {
@@ -193,5 +200,32 @@ public class PagesThroughStandInTest {
         assertTrue(waitFor(() -> page.getThumbnailUrl() != null
                 && Arrays.equals(image, Files.readAllBytes(Paths.get(page.getThumbnailUrl())))));
         assertEquals(40, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
+    }
+
+    @Test
+    public void aVideoOneMemberPicksGoesUpAsAPageWithItsVideo() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity binder = openPages("B1", 2);
+        // a video in the gallery (the media store's row and its file)
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DISPLAY_NAME, "clip.mp4");
+        Uri picked = binder.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        File video;
+        try (Cursor c = binder.getContentResolver().query(picked, null, null, null, null)) {
+            c.moveToFirst();
+            video = new File(c.getString(c.getColumnIndex(MediaStore.Video.Media.DATA)));
+        }
+        byte[] clip = "a picked clip".getBytes();
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), clip);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ((BinderConversationFragment) binder.getSupportFragmentManager().findFragmentById(
+                R.id.layout_content_container)).onItemSelected(R.string.Choose_Video, null);
+        shadowOf(binder).receiveResult(shadowOf(binder).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(picked));
+        assertTrue(waitFor(() -> members.server.board("B1").getPagesCount() == 3));
+        Page added = members.server.board("B1").getPages(2);
+        assertEquals(PageType.PAGE_TYPE_VIDEO, added.getPageType());
+        assertArrayEquals(clip, StandIn.get(members.server, "/board/B1/0/" + added.getVectorResourceId()));
     }
 }
