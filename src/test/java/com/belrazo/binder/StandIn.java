@@ -28,6 +28,7 @@ public final class StandIn {
     }
 
     public static BinderServer start() throws Exception {
+        endSdk();
         BinderServer server = new BinderServer();
         server.start(0);
         Application app = RuntimeEnvironment.getApplication();
@@ -54,11 +55,20 @@ public final class StandIn {
 
     /** Stops the app's SDK and the stand-in. */
     public static void stop(BinderServer server) throws Exception {
-        ApplicationDelegate.getSdk().shutdown(RuntimeEnvironment.getApplication());
-        MXAccountManager.releaseInstance();
+        endSdk();
         // The reactor outlives the test's application: let go of its alarm receiver there.
         Reactor.getInstance().setContext(null);
         server.stop();
+    }
+
+    /**
+     * Ends the app's SDK session through its own shutdown: the test's, or the one the app starts with the test's
+     * application at the manifest's settings, which a new account manager replaces without ending it (it kept
+     * reconnecting on the reactor in later tests).
+     */
+    private static void endSdk() {
+        ApplicationDelegate.getSdk().shutdown(RuntimeEnvironment.getApplication());
+        MXAccountManager.releaseInstance();
     }
 
     /** What the stand-in serves under that path over HTTP. */
