@@ -39,23 +39,34 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityGroupsTest {
 
-	private Field flagsField;
-	private Object flags;
+	private Runnable restoreFlags;
 
 	@Before
 	public void runLocalActivities() throws Exception {
-		flagsField = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
+		restoreFlags = sandboxFlagOff();
+	}
+
+	/** Turns the SDK sandbox flag off (see above); gives what turns the flags back. */
+	static Runnable sandboxFlagOff() throws Exception {
+		Field flagsField = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
 		flagsField.setAccessible(true);
-		flags = flagsField.get(null);
+		Object flags = flagsField.get(null);
 		Class<?> type = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
 		flagsField.set(null, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
 				(proxy, method, args) -> "sandboxActivitySdkBasedContext".equals(method.getName()) ? Boolean.FALSE
 						: method.invoke(flags, args)));
+		return () -> {
+			try {
+				flagsField.set(null, flags);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		};
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		flagsField.set(null, flags);
+		restoreFlags.run();
 		com.belrazo.binder.connection.Reactor.getInstance().setContext(null);
 	}
 

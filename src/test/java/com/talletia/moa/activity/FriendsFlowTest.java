@@ -27,9 +27,6 @@ import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MessageService;
 import com.talletia.moa.view.ChoiceDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-
 import moaserver.MoaData;
 import moaserver.MoaServers;
 
@@ -62,25 +59,18 @@ public class FriendsFlowTest {
 	private MOAMainActivty main;
 	private XMPPConnection other;
 	private org.robolectric.android.controller.ServiceController<MessageService> service;
-	private Field flagsField;
-	private Object flags;
+	private Runnable restoreFlags;
 
 	@Before
 	public void startServers() throws Exception {
 		servers = new MoaServers(MoaData.load(null));
 		servers.start();
-		flagsField = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
-		flagsField.setAccessible(true);
-		flags = flagsField.get(null);
-		Class<?> type = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-		flagsField.set(null, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
-				(proxy, method, args) -> "sandboxActivitySdkBasedContext".equals(method.getName()) ? Boolean.FALSE
-						: method.invoke(flags, args)));
+		restoreFlags = ActivityGroupsTest.sandboxFlagOff();
 	}
 
 	@After
 	public void stop() throws Exception {
-		flagsField.set(null, flags);
+		restoreFlags.run();
 		if (service != null) {
 			service.destroy();
 		}
