@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.talletia.moa.MOAApp;
 import com.talletia.moa.R;
+import com.talletia.moa.RunningServers;
 import com.talletia.moa.model.app.AppInfo;
 import com.talletia.moa.service.DownloadService;
 import com.talletia.moa.util.BaseUtil;
@@ -30,8 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,27 +40,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import moaserver.MoaData;
-import moaserver.MoaServers;
-
 /**
  * The apps and the version update against the messenger's servers (stubs/servers/moaserver).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppsVersionFlowTest {
 
-	private MoaServers servers;
-
-	@Before
-	public void startServers() throws Exception {
-		servers = new MoaServers(MoaData.load(null));
-		servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+	@Rule
+	public final RunningServers running = new RunningServers();
 
 	/** The apps that the grids of the apps screen show. */
 	private static List<String> shownApps(AppInfoListActivity apps) {

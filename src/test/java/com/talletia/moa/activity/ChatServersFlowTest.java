@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.talletia.bms.model.Message;
 import com.talletia.moa.R;
+import com.talletia.moa.RunningServers;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MessageService;
 
@@ -29,6 +30,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,15 +46,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ChatServersFlowTest {
 
-	private MoaServers servers;
+	@Rule
+	public final RunningServers running = new RunningServers();
 	private MOAMainActivty main;
 	private XMPPConnection lina;
 	private org.robolectric.android.controller.ServiceController<MessageService> service;
 
 	@Before
 	public void logIn() throws Exception {
-		servers = new MoaServers(MoaData.load(null));
-		servers.start();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_input_id)).setText("zhangwei");
 		((EditText) login.findViewById(R.id.et_input_pwd)).setText("zw123456");
@@ -75,7 +76,6 @@ public class ChatServersFlowTest {
 		if (lina != null) {
 			lina.disconnect();
 		}
-		servers.stop();
 	}
 
 	@Test
@@ -288,7 +288,7 @@ public class ChatServersFlowTest {
 
 	/** The group as the server holds it. */
 	private MoaData.Group held(String id) {
-		for (MoaData.Group g : servers.data.groups) {
+		for (MoaData.Group g : running.servers.data.groups) {
 			if (g.id.equals(id)) {
 				return g;
 			}

@@ -16,13 +16,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talletia.moa.R;
+import com.talletia.moa.RunningServers;
 import com.talletia.moa.dao.FriendDao;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MOAServiceImpl;
 import com.talletia.moa.service.MessageService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,27 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import moaserver.MoaData;
-import moaserver.MoaServers;
-
 /**
  * The company contacts against the messenger's servers (stubs/servers/moaserver).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFlowTest {
 
-	private MoaServers servers;
-
-	@Before
-	public void startServers() throws Exception {
-		servers = new MoaServers(MoaData.load(null));
-		servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+	@Rule
+	public final RunningServers running = new RunningServers();
 
 	/** The names that the address book's list shows. */
 	private static String shown(ListView list, int i) {

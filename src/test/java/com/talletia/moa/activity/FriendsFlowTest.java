@@ -23,12 +23,10 @@ import android.widget.ListView;
 
 import com.talletia.moa.MOAApp;
 import com.talletia.moa.R;
+import com.talletia.moa.RunningServers;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MessageService;
 import com.talletia.moa.view.ChoiceDialog;
-
-import moaserver.MoaData;
-import moaserver.MoaServers;
 
 import org.apache.vysper.xmpp.modules.roster.RosterItem;
 import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
@@ -39,6 +37,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,16 +54,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsFlowTest {
 
-	private MoaServers servers;
+	@Rule
+	public final RunningServers running = new RunningServers();
 	private MOAMainActivty main;
 	private XMPPConnection other;
 	private org.robolectric.android.controller.ServiceController<MessageService> service;
 	private Runnable restoreFlags;
 
 	@Before
-	public void startServers() throws Exception {
-		servers = new MoaServers(MoaData.load(null));
-		servers.start();
+	public void runLocalActivities() throws Exception {
 		restoreFlags = ActivityGroupsTest.sandboxFlagOff();
 	}
 
@@ -78,7 +76,6 @@ public class FriendsFlowTest {
 		if (other != null) {
 			other.disconnect();
 		}
-		servers.stop();
 	}
 
 	/** Logs in from the login screen, with the message service's XMPP connection, and connects the other person. */
@@ -191,7 +188,7 @@ public class FriendsFlowTest {
 		list.getAdapter().getView(position(list, "ZhaoLei"), null, list).findViewById(R.id.iv_check).performClick();
 		String sent = recommended.getString(R.string.str_ask_for_friend_success);
 		waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(sent) ? true : null);
-		assertEquals("13900000009", servers.data.sms.get(servers.data.sms.size() - 1)[0]);
+		assertEquals("13900000009", running.servers.data.sms.get(running.servers.data.sms.size() - 1)[0]);
 	}
 
 	@Test
@@ -242,8 +239,8 @@ public class FriendsFlowTest {
 
 	/** What the account's roster on the XMPP server says of the contact. */
 	private SubscriptionType subscription(String user, String contact) throws Exception {
-		RosterManager rosters = (RosterManager) servers.xmpp.getContext().getStorageProvider(RosterManager.class);
-		RosterItem item = rosters.retrieve(servers.xmpp.jid(user)).getEntry(servers.xmpp.jid(contact));
+		RosterManager rosters = (RosterManager) running.servers.xmpp.getContext().getStorageProvider(RosterManager.class);
+		RosterItem item = rosters.retrieve(running.servers.xmpp.jid(user)).getEntry(running.servers.xmpp.jid(contact));
 		return item == null ? null : item.getSubscriptionType();
 	}
 

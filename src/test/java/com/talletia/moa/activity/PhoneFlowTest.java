@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talletia.moa.R;
+import com.talletia.moa.RunningServers;
 import com.talletia.moa.model.CallLogModel;
 import com.talletia.moa.model.ContactsPhoneModel;
 import com.talletia.moa.model.MeetHisModel;
@@ -24,16 +25,13 @@ import org.fenvavia.ngn.services.impl.NgnHttpClientService;
 import org.fenvavia.ngn.sip.NgnAVSession;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import moaserver.MoaData;
-import moaserver.MoaServers;
 
 /**
  * Calls, phone meetings and QR codes against the messenger's servers (stubs/servers/moaserver): a dialled number
@@ -43,20 +41,12 @@ import moaserver.MoaServers;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneFlowTest {
 
-	private MoaServers servers;
-
-	@Before
-	public void startServers() throws Exception {
-		servers = new MoaServers(MoaData.load(null));
-		servers.start();
-	}
+	@Rule
+	public final RunningServers running = new RunningServers();
 
 	@After
-	public void stopServers() {
+	public void endMeetings() {
 		MeetService.getInstance().stop();
-		if (servers != null) {
-			servers.stop();
-		}
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {

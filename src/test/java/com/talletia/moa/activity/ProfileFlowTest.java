@@ -15,16 +15,13 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.talletia.moa.R;
+import com.talletia.moa.RunningServers;
 import com.talletia.moa.model.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import moaserver.MoaData;
-import moaserver.MoaServers;
 
 /**
  * The user's own details and privacy switches against the messenger's servers (stubs/servers/moaserver).
@@ -32,18 +29,8 @@ import moaserver.MoaServers;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFlowTest {
 
-	private MoaServers servers;
-
-	@Before
-	public void startServers() throws Exception {
-		servers = new MoaServers(MoaData.load(null));
-		servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+	@Rule
+	public final RunningServers running = new RunningServers();
 
 	@Test
 	public void aChangedNicknameReachesTheServerAndTheNextLoginReturnsIt() throws Exception {
@@ -57,7 +44,7 @@ public class ProfileFlowTest {
 		assertTrue(await(editor::isFinishing));
 		shadowOf(info).receiveResult(edit, shadowOf(editor).getResultCode(), null);
 		assertEquals("Weiwei", ((TextView) info.findViewById(R.id.nickname_txt)).getText().toString());
-		assertEquals("Weiwei", servers.data.account("zhangwei").nickName);
+		assertEquals("Weiwei", running.servers.data.account("zhangwei").nickName);
 
 		logIn("lina", "ln123456");
 		logIn("zhangwei", "zw123456");
@@ -73,14 +60,14 @@ public class ProfileFlowTest {
 
 		approval.performClick();
 		assertTrue(await(approval::isChecked));
-		assertEquals("1", servers.data.account("zhangwei").preApproved);
+		assertEquals("1", running.servers.data.account("zhangwei").preApproved);
 
 		// after a login elsewhere the server refuses this one's token: the switch stays
-		servers.data.login(servers.data.account("zhangwei"));
+		running.servers.data.login(running.servers.data.account("zhangwei"));
 		approval.performClick();
 		String refused = privacy.getString(R.string.str_update_pwd_outtime);
 		assertTrue(await(() -> org.robolectric.shadows.ShadowToast.showedToast(refused)));
 		assertTrue(approval.isChecked());
-		assertEquals("1", servers.data.account("zhangwei").preApproved);
+		assertEquals("1", running.servers.data.account("zhangwei").preApproved);
 	}
 }

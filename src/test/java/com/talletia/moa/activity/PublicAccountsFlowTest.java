@@ -17,18 +17,17 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.talletia.moa.R;
+import com.talletia.moa.RunningServers;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MessageService;
 import com.talletia.moa.util.ChatDatabaseHelper;
-
-import moaserver.MoaData;
-import moaserver.MoaServers;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,14 +42,13 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountsFlowTest {
 
-	private MoaServers servers;
+	@Rule
+	public final RunningServers running = new RunningServers();
 	private ServiceController<MessageService> service;
 	private XMPPConnection news;
 
 	@Before
 	public void logIn() throws Exception {
-		servers = new MoaServers(MoaData.load(null));
-		servers.start();
 		PhoneFlowTest.logIn("zhangwei", "zw123456");
 		service = Robolectric.buildService(MessageService.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
@@ -66,7 +64,6 @@ public class PublicAccountsFlowTest {
 		service.destroy();
 		MOAConnection.getInstance().unLogin();
 		news.disconnect();
-		servers.stop();
 	}
 
 	private void send(String html) {

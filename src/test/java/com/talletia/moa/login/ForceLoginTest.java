@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talletia.moa.R;
+import com.talletia.moa.RunningServers;
 import com.talletia.moa.activity.LeadActivity;
 import com.talletia.moa.activity.LoginActivity;
 import com.talletia.moa.activity.MOAMainActivty;
@@ -21,7 +22,7 @@ import java.util.function.Supplier;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,25 +32,19 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import moaserver.MoaData;
 import moaserver.MoaServers;
 
 /** The same account logging in elsewhere: the app that was logged in is told ("force_login") and sent to the login. */
 @RunWith(RobolectricTestRunner.class)
 public class ForceLoginTest {
 
-	private MoaServers servers;
+	@Rule
+	public final RunningServers running = new RunningServers();
 	private XMPPConnection elsewhere;
 	private ServiceController<MessageService> service;
 
-	@Before
-	public void startServers() throws Exception {
-		servers = new MoaServers(MoaData.load(null));
-		servers.start();
-	}
-
 	@After
-	public void stopServers() {
+	public void logOut() {
 		if (service != null) {
 			service.destroy();
 		}
@@ -57,7 +52,6 @@ public class ForceLoginTest {
 		if (elsewhere != null) {
 			elsewhere.disconnect();
 		}
-		servers.stop();
 	}
 
 	/** Waits for the next screen or service started, as the app starts it. */

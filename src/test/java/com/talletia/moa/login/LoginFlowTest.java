@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.talletia.moa.R;
+import com.talletia.moa.RunningServers;
 import com.talletia.moa.activity.LeadActivity;
 import com.talletia.moa.activity.LoginActivity;
 import com.talletia.moa.activity.MOAMainActivty;
@@ -43,7 +44,7 @@ import java.util.List;
 import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,9 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import moaserver.MoaData;
-import moaserver.MoaServers;
-
 /**
  * Logging in from the launcher against the messenger's servers (stubs/servers/moaserver, started here on
  * ServerConfig's addresses with its data file), and the account screens that change what the login checks.
@@ -62,18 +60,12 @@ import moaserver.MoaServers;
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 
-	private MoaServers servers;
-
-	@Before
-	public void startServers() throws Exception {
-		servers = new MoaServers(MoaData.load(null));
-		servers.start();
-	}
+	@Rule
+	public final RunningServers running = new RunningServers();
 
 	@After
-	public void stopServers() {
+	public void logOut() {
 		MOAConnection.getInstance().unLogin();
-		servers.stop();
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -172,15 +164,15 @@ public class LoginFlowTest {
 
 		LoginActivity again = start(LoginActivity.class, new Intent());
 		assertEquals(MOAMainActivty.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, servers.xmpp.sessions("lina@moa.localhost").size());
+		assertEquals(1, running.servers.xmpp.sessions("lina@moa.localhost").size());
 		SysSettingActivity settings = start(SysSettingActivity.class, new Intent());
 		settings.findViewById(R.id.btn_sys_logout).performClick();
 
 		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-		for (int i = 0; i < 250 && !servers.xmpp.sessions("lina@moa.localhost").isEmpty(); i++) {
+		for (int i = 0; i < 250 && !running.servers.xmpp.sessions("lina@moa.localhost").isEmpty(); i++) {
 			Thread.sleep(20);
 		}
-		assertTrue(servers.xmpp.sessions("lina@moa.localhost").isEmpty());
+		assertTrue(running.servers.xmpp.sessions("lina@moa.localhost").isEmpty());
 		assertNull(shadowOf(start(LoginActivity.class, new Intent())).getNextStartedActivity());
 	}
 
@@ -227,7 +219,7 @@ public class LoginFlowTest {
 
 	/** The check code that the server texted to the mobile number. */
 	private String textedCode(String mobile) {
-		String[] sms = servers.data.sms.get(servers.data.sms.size() - 1);
+		String[] sms = running.servers.data.sms.get(running.servers.data.sms.size() - 1);
 		assertEquals(mobile, sms[0]);
 		return sms[1].substring(sms[1].indexOf(" (i信验证码") - 6, sms[1].indexOf(" (i信验证码"));
 	}
