@@ -99,18 +99,7 @@ public class LiveMeetActivityTest {
         startSdkOnline();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(Activity.class).setup();
-        final AtomicReference<String> joined = new AtomicReference<String>();
-
-        MXChatManager.getInstance().joinMeet("123456789", null, new MXChatManager.OnJoinMeetListener() {
-            @Override
-            public void onJoinMeetDone(String meetId, String url) {
-                joined.set(meetId);
-            }
-
-            @Override
-            public void onJoinMeetFailed() {
-            }
-        });
+        AtomicReference<String> joined = joinMeet("123456789");
 
         assertTrue(waitFor(() -> joined.get() != null));
         assertEquals("Weekly", joined.get());
@@ -138,5 +127,21 @@ public class LiveMeetActivityTest {
         String meetBoard = server.session(MeetManager.getMeetModel().getMeetId()).getBoardId();
         assertTrue(waitFor(() -> server.board(meetBoard).getCommentsCount() == 1));
         assertEquals("hello all", server.board(meetBoard).getComments(0).getText());
+    }
+
+    /** Joins the meet of that number as the messenger does; holds the meet's id once joined. */
+    static AtomicReference<String> joinMeet(String key) throws Exception {
+        final AtomicReference<String> joined = new AtomicReference<String>();
+        MXChatManager.getInstance().joinMeet(key, null, new MXChatManager.OnJoinMeetListener() {
+            @Override
+            public void onJoinMeetDone(String meetId, String url) {
+                joined.set(meetId);
+            }
+
+            @Override
+            public void onJoinMeetFailed() {
+            }
+        });
+        return joined;
     }
 }

@@ -238,17 +238,7 @@ public class MeetsThroughStandInTest {
         MeetManager.init(RuntimeEnvironment.getApplication());
         members.switchTo(Members.BOB);
         Robolectric.buildActivity(Activity.class).setup();
-        final AtomicReference<String> joined = new AtomicReference<String>();
-        MXChatManager.getInstance().joinMeet(key, null, new MXChatManager.OnJoinMeetListener() {
-            @Override
-            public void onJoinMeetDone(String meetId, String url) {
-                joined.set(meetId);
-            }
-
-            @Override
-            public void onJoinMeetFailed() {
-            }
-        });
+        AtomicReference<String> joined = LiveMeetActivityTest.joinMeet(key);
         assertTrue(waitFor(() -> joined.get() != null));
         LiveMeetActivity bob = meetScreen();
         final ListView said = (ListView) bob.findViewById(R.id.livechat_container).findViewById(R.id.lv_chat_content_list);
