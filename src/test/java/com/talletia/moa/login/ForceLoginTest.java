@@ -96,5 +96,7 @@ public class ForceLoginTest {
 		Robolectric.buildActivity(LoginActivity.class, back).setup();
 		TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_textview);
 		assertEquals(app.getString(R.string.str_exit_notice_dialog_text), text.getText().toString());
+		// and says in words why: the account logged in elsewhere
+		assertTrue(text.getText().toString(), text.getText().toString().contains("logged in elsewhere"));
 	}
 }
