@@ -1105,7 +1105,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      */
     private void startDownload(URI url, String name) {
         if (url == null) {
-            ActivityUtils.showToast(getActivity(), getString(R.string.Download_failed_please_try_again));
+            ActivityUtils.showToast(getActivity(), getString(R.string.Download_failed_please_try_again, ""));
             return;
         }
 
