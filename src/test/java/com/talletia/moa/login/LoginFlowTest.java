@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
@@ -227,6 +228,7 @@ public class LoginFlowTest {
 	@Test
 	public void aForgottenPasswordIsSetAgainWithTheTextedCode() throws Exception {
 		LoginActivity login = openLogin();
+		assertEquals(login.getString(R.string.lock_forgot_password), ((TextView) login.findViewById(R.id.pwd_back)).getText().toString());
 		login.findViewById(R.id.pwd_back).performClick();
 		PasswordbackActivity back = start(PasswordbackActivity.class, shadowOf(login).getNextStartedActivity());
 		Object client = shadowOf((WebView) back.findViewById(R.id.wv_detail)).getJavascriptInterface("iXinClient");
@@ -243,6 +245,7 @@ public class LoginFlowTest {
 	@Test
 	public void aRegisteredAccountLogsIn() throws Exception {
 		LoginActivity login = openLogin();
+		assertEquals(login.getString(R.string.Sign_Up), ((TextView) login.findViewById(R.id.btn_register)).getText().toString());
 		login.findViewById(R.id.btn_register).performClick();
 		RigesterActivity register = start(RigesterActivity.class, shadowOf(login).getNextStartedActivity());
 		Object client = shadowOf((WebView) register.findViewById(R.id.wv_detail)).getJavascriptInterface("iXinClient");
