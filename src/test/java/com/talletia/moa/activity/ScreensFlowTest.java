@@ -117,6 +117,20 @@ public class ScreensFlowTest {
 	}
 
 	@Test
+	public void helpsFirstRowShowsItsAnswerOnATap() {
+		SysSettingActivity settings = startIn(start(MOAMainActivty.class, new Intent()), SysSettingActivity.class);
+		settings.findViewById(R.id.rl_sys_help).performClick();
+		SysHelpActivity help = start(SysHelpActivity.class, next(settings));
+		TextView answer = (TextView) help.findViewById(R.id.tv_help_1);
+		assertEquals(View.GONE, answer.getVisibility());
+
+		help.findViewById(R.id.ll_help_1).performClick();
+
+		assertEquals(View.VISIBLE, answer.getVisibility());
+		assertEquals(help.getString(R.string.str_help_answer_1), answer.getText().toString());
+	}
+
+	@Test
 	public void gestureLockIsSetByDrawingTheSamePatternTwice() {
 		UserInfo.getInstance().setUserId("13800000000");
 		LockSetupActivity setup = start(LockSetupActivity.class, new Intent());
