@@ -2,15 +2,18 @@ package moaserver;
 
 import com.google.gson.JsonObject;
 import com.talletia.moa.config.ServerConfig;
-import com.talletia.moa.util.BaseUtil;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import moaserver.MoaData.Account;
 
@@ -20,8 +23,8 @@ import moaserver.MoaData.Account;
  *   it names the numbers that the SIP gateway dials (here each as it is) for a known user, and refuses an unknown
  *   user and an international number without the right "2".
  * - uc_vcs/vcs/*.do, a plain stand-in for the phone-meeting server (the login's confServer): it signs in the SIP
- *   accounts (password as BaseUtil.aesEncrypt codes it), keeps the meetings that they start with their members'
- *   numbers, answers their details and states and ends them; no phone is rung, a member is in once it starts.
+ *   accounts (password as BaseUtil.aesEncrypt codes it, see sipCode), keeps the meetings that they start with their
+ *   members' numbers, answers their details and states and ends them; no phone is rung, a member is in once it starts.
  * - IM/longUrl2ShortUrl.action keeps a long address under a short one, IM/s?n=... sends the short one on (302).
  */
 class PhoneEndpoints {
@@ -81,17 +84,27 @@ class PhoneEndpoints {
 		return json;
 	}
 
-	private synchronized String meetingLogin(Map<String, String> q) {
+	private synchronized String meetingLogin(Map<String, String> q) throws Exception {
 		// the coded password goes into the query as it is: its '+' arrive as spaces
 		String password = q.get("password") == null ? null : q.get("password").replace(' ', '+');
 		for (Account a : data.accounts) {
-			if (a.sip != null && a.sip.equals(q.get("username")) && BaseUtil.aesEncrypt(a.sipPassword).equals(password)) {
+			if (a.sip != null && a.sip.equals(q.get("username")) && sipCode(a.sipPassword).equals(password)) {
 				String token = UUID.randomUUID().toString();
 				meetingTokens.put(token, a.sip);
 				return "<result><code>0</code><token>" + token + "</token></result>";
 			}
 		}
 		return "<result><code>1</code><message>wrong user or password</message></result>";
+	}
+
+	/**
+	 * The SIP password as the app's BaseUtil.aesEncrypt codes it (AES/ECB/PKCS5, its key, Base64 without line breaks),
+	 * written here since BaseUtil's static setup needs Android, which the servers' own JVM does not have.
+	 */
+	private static String sipCode(String password) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("AES_KEY_16_BYTES".getBytes(), 0, 16, "AES"));
+		return Base64.getEncoder().encodeToString(cipher.doFinal(password.getBytes()));
 	}
 
 	private synchronized String meeting(Map<String, List<String>> q) {
