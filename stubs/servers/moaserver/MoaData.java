@@ -1,6 +1,7 @@
 package moaserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -93,6 +94,8 @@ public class MoaData {
 	transient Map<String, String> checkCodes = new HashMap<String, String>();
 	/** The text messages sent, {mobile, text}: the phones' inbox. */
 	public transient List<String[]> sms = new ArrayList<String[]>();
+	/** The feedback left from the app's about screen (IM/mobileservice/addLeaveMessage.action), as sent. */
+	public transient List<JsonObject> leaveMessages = new ArrayList<JsonObject>();
 
 	public static MoaData load(String path) throws Exception {
 		if (path == null) {

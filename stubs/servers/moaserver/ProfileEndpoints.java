@@ -8,7 +8,9 @@ import moaserver.MoaData.Account;
  * The user's own details and privacy switches (see MoaServers), AES coded JSON both ways, for the login's token:
  * IM/mobileservice/modifyUserInfo.action changes one field of the account (what the next login answers),
  * IM/usermanager/modPreApproved.action, addGroupMemberSwitch.action and publicUserInfoSwitch.action set a switch
- * ("0" or "1"). A wrong token, another user's id, an unknown field or value is refused.
+ * ("0" or "1"). A wrong token, another user's id, an unknown field or value is refused. The feedback of the about
+ * screen, IM/mobileservice/addLeaveMessage.action (messageTitle, messageContent, userName, contact, email; no token),
+ * is kept as sent; one without a text is refused.
  */
 class ProfileEndpoints {
 
@@ -40,6 +42,16 @@ class ProfileEndpoints {
 				}
 			}
 			return MoaServers.aes(PortalEndpoints.answer("400", "no field"));
+		});
+		s.http("/IM/mobileservice/addLeaveMessage.action", call -> {
+			JsonObject in = call.json();
+			if (PortalEndpoints.str(in, "messageContent").trim().isEmpty()) {
+				return MoaServers.aes(PortalEndpoints.answer("400", "no text"));
+			}
+			synchronized (data) {
+				data.leaveMessages.add(in);
+			}
+			return MoaServers.aes(PortalEndpoints.answer("200", ""));
 		});
 		s.http("/IM/usermanager/modPreApproved.action", call -> flag(data, call.json(), "flag"));
 		s.http("/IM/usermanager/addGroupMemberSwitch.action", call -> flag(data, call.json(), "addGroupMemberSwitch"));

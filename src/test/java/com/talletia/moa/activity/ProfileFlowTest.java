@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.gson.JsonObject;
 import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
 import com.talletia.moa.model.UserInfo;
@@ -49,6 +50,23 @@ public class ProfileFlowTest {
 		logIn("lina", "ln123456");
 		logIn("zhangwei", "zw123456");
 		assertEquals("Weiwei", UserInfo.getInstance().getNickname());
+	}
+
+	@Test
+	public void aFeedbackFromTheAboutScreenIsKeptByTheServer() throws Exception {
+		logIn("lina", "ln123456");
+		SysSettingActivity settings = start(SysSettingActivity.class, new Intent());
+		settings.findViewById(R.id.rl_sys_about).performClick();
+		SysSettingAboutIxinActivity about = start(SysSettingAboutIxinActivity.class, shadowOf(settings).getNextStartedActivity());
+		about.findViewById(R.id.str_sys_setting_feedback).performClick();
+		SysFeedbackActivity feedback = start(SysFeedbackActivity.class, shadowOf(about).getNextStartedActivity());
+		((EditText) feedback.findViewById(R.id.et_send_context)).setText("Voice messages cut off after a minute");
+		feedback.findViewById(R.id.btn_send).performClick();
+
+		assertTrue(await(feedback::isFinishing));
+		JsonObject kept = running.servers.data.leaveMessages.get(0);
+		assertEquals("Voice messages cut off after a minute", kept.get("messageContent").getAsString());
+		assertEquals("13800000002", kept.get("contact").getAsString());
 	}
 
 	@Test
