@@ -5,6 +5,8 @@
 // (addHandler) that see each stanza on its way to its addressee. Acknowledged delivery (urn:xmpp:ack, the
 // app's AckReader/AckWriter/AckManager): each stanza the server sends is a frame (length, seq, AES-CBC body of
 // CryptAesCbc), but for the stream's opening and features; each frame the client sends is acknowledged by an empty one.
+// A subscription request (or answer) to an account that is away is kept and handed over at its next login (RFC 6121
+// 3.1.3, AwaySubscriptions); messages to it are not kept.
 package moaserver;
 
 import com.talletia.moa.encrypt.CryptAesCbc;
@@ -19,7 +21,6 @@ import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
-import org.apache.vysper.storage.StorageProviderRegistry;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.addressing.Entity;
@@ -59,6 +60,8 @@ import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
 import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.PresenceStanza;
+import org.apache.vysper.xmpp.stanza.PresenceStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 import org.apache.vysper.xmpp.stanza.StanzaErrorCondition;
@@ -71,7 +74,10 @@ import java.nio.charset.StandardCharsets;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class XmppServer {
@@ -88,7 +94,7 @@ public class XmppServer {
 
     private final String domain;
     private int port;
-    private final StorageProviderRegistry storage = new MemoryStorageProviderRegistry();
+    private final MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry();
     private final AccountManagement accounts = (AccountManagement) storage.retrieve(AccountManagement.class);
     private final List<Handler> handlers = new CopyOnWriteArrayList<Handler>();
     private final List<HandlerDictionary> dictionaries = new ArrayList<HandlerDictionary>();
@@ -100,6 +106,7 @@ public class XmppServer {
     public XmppServer(String domain, int port) {
         this.domain = domain;
         this.port = port;
+        storage.add(new AwaySubscriptions());
     }
 
     public String getDomain() {
@@ -297,6 +304,27 @@ public class XmppServer {
             }
             return new ResponseStanzaContainerImpl(StanzaBuilder.createIQStanza(null,
                     new EntityImpl(user, domain, bound), IQStanzaType.RESULT, iq.getID()).build());
+        }
+    }
+
+    /**
+     * The stanzas kept for an account that is away: its subscription requests and answers, which the server's relay
+     * hands here when the account has no session and Vysper's presence handler takes at the account's next login.
+     */
+    private static class AwaySubscriptions implements OfflineStorageProvider {
+        private final Map<String, List<Stanza>> kept = new HashMap<String, List<Stanza>>();
+
+        public synchronized void receive(Stanza stanza) {
+            if (PresenceStanza.isOfType(stanza)
+                    && PresenceStanzaType.isSubscriptionType(new PresenceStanza(stanza).getPresenceType())) {
+                kept.computeIfAbsent(stanza.getTo().getBareJID().getFullQualifiedName(), jid -> new ArrayList<Stanza>())
+                        .add(stanza);
+            }
+        }
+
+        public synchronized Collection<Stanza> getStanzasForBareJID(String bareJid) {
+            List<Stanza> stanzas = kept.remove(bareJid);
+            return stanzas == null ? new ArrayList<Stanza>() : stanzas;
         }
     }
 

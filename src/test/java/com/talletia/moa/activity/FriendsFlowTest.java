@@ -26,8 +26,10 @@ import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MessageService;
+import com.talletia.moa.util.ChatDatabaseHelper;
 import com.talletia.moa.view.ChoiceDialog;
 
+import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.RosterItem;
 import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
@@ -64,6 +66,10 @@ public class FriendsFlowTest {
 	@Before
 	public void runLocalActivities() throws Exception {
 		restoreFlags = ActivityGroupsTest.sandboxFlagOff();
+		// the chat store is one for the process: each test takes its own app's, without the friends of the tests before
+		java.lang.reflect.Field store = ChatDatabaseHelper.class.getDeclaredField("instance");
+		store.setAccessible(true);
+		store.set(null, null);
 	}
 
 	@After
@@ -151,28 +157,21 @@ public class FriendsFlowTest {
 	public void aRequestShowsInNewFriendsAndAcceptingMakesBothFriends() throws Exception {
 		// wangfang's switch "new friends need my approval" is on in the data; lina asks
 		logIn("wangfang", "wf123456", "lina", "k3Pz8lna");
-		FriendsActivity friends = startIn(main, FriendsActivity.class);
-		friends.findViewById(R.id.tv_add_new_friends).performClick();
-		NewFriendsActivity requests = start(NewFriendsActivity.class, shadowOf(friends).getNextStartedActivity());
-		ListView list = (ListView) requests.findViewById(R.id.new_friends_list);
-		PacketCollector asked = other.createPacketCollector(
-				p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.subscribe);
+		ListView list = newFriends();
 		other.getRoster().createEntry("wangfang@moa.localhost", "Wang Fang", null);
-		View accept = waitFor(() -> list.getAdapter().getCount() > 0
-				? list.getAdapter().getView(position(list, "Li Na"), null, list).findViewById(R.id.btn_receive) : null);
-		assertEquals(View.VISIBLE, accept.getVisibility());
-		assertEquals("not before wangfang accepts", SubscriptionType.NONE, subscription("lina", "wangfang"));
-		accept.performClick();
-		// wangfang asks back, and lina agrees
-		waitFor(() -> asked.pollResult());
-		Presence agreed = new Presence(Presence.Type.subscribed);
-		agreed.setTo("wangfang@moa.localhost");
-		other.sendPacket(agreed);
+		acceptAndAgree(list);
+	}
 
-		waitFor(() -> subscription("lina", "wangfang") == SubscriptionType.BOTH
-				&& subscription("wangfang", "lina") == SubscriptionType.BOTH ? true : null);
-		assertEquals(View.GONE, list.getAdapter().getView(position(list, "Li Na"), null, list)
-				.findViewById(R.id.btn_receive).getVisibility());
+	@Test
+	public void aRequestMadeWhileTheAccountIsAwayShowsInNewFriendsAfterItsLogin() throws Exception {
+		// lina adds wangfang by id while wangfang is logged out, and leaves too: the server keeps the request
+		XMPPConnection lina = peer("lina", "k3Pz8lna");
+		lina.getRoster().createEntry("wangfang@moa.localhost", "Wang Fang", null);
+		waitFor(() -> item("lina", "wangfang").getAskSubscriptionType() == AskSubscriptionType.ASK_SUBSCRIBE ? true : null);
+		lina.disconnect();
+
+		logIn("wangfang", "wf123456", "lina", "k3Pz8lna");
+		acceptAndAgree(newFriends());
 	}
 
 	@Test
@@ -224,6 +223,34 @@ public class FriendsFlowTest {
 
 	// ---- helpers
 
+	/** The new friends screen, from the friends' screen. */
+	private ListView newFriends() {
+		FriendsActivity friends = startIn(main, FriendsActivity.class);
+		friends.findViewById(R.id.tv_add_new_friends).performClick();
+		NewFriendsActivity requests = start(NewFriendsActivity.class, shadowOf(friends).getNextStartedActivity());
+		return (ListView) requests.findViewById(R.id.new_friends_list);
+	}
+
+	/** wangfang (the app) accepts lina's request on the new friends screen and asks back, lina agrees: both are friends. */
+	private void acceptAndAgree(ListView list) throws Exception {
+		PacketCollector asked = other.createPacketCollector(
+				p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.subscribe);
+		View accept = waitFor(() -> list.getAdapter().getCount() > 0
+				? list.getAdapter().getView(position(list, "Li Na"), null, list).findViewById(R.id.btn_receive) : null);
+		assertEquals(View.VISIBLE, accept.getVisibility());
+		assertEquals("not before wangfang accepts", SubscriptionType.NONE, subscription("lina", "wangfang"));
+		accept.performClick();
+		waitFor(() -> asked.pollResult());
+		Presence agreed = new Presence(Presence.Type.subscribed);
+		agreed.setTo("wangfang@moa.localhost");
+		other.sendPacket(agreed);
+
+		waitFor(() -> subscription("lina", "wangfang") == SubscriptionType.BOTH
+				&& subscription("wangfang", "lina") == SubscriptionType.BOTH ? true : null);
+		assertEquals(View.GONE, list.getAdapter().getView(position(list, "Li Na"), null, list)
+				.findViewById(R.id.btn_receive).getVisibility());
+	}
+
 	/** Picks the option of this text in the choice dialog that shows. */
 	private static void choose(String option) {
 		ListView options = ((ChoiceDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -237,10 +264,15 @@ public class FriendsFlowTest {
 		throw new AssertionError("no option " + option);
 	}
 
+	/** The contact's item in the account's roster on the XMPP server. */
+	private RosterItem item(String user, String contact) throws Exception {
+		RosterManager rosters = (RosterManager) running.servers.xmpp.getContext().getStorageProvider(RosterManager.class);
+		return rosters.retrieve(running.servers.xmpp.jid(user)).getEntry(running.servers.xmpp.jid(contact));
+	}
+
 	/** What the account's roster on the XMPP server says of the contact. */
 	private SubscriptionType subscription(String user, String contact) throws Exception {
-		RosterManager rosters = (RosterManager) running.servers.xmpp.getContext().getStorageProvider(RosterManager.class);
-		RosterItem item = rosters.retrieve(running.servers.xmpp.jid(user)).getEntry(running.servers.xmpp.jid(contact));
+		RosterItem item = item(user, contact);
 		return item == null ? null : item.getSubscriptionType();
 	}
 
