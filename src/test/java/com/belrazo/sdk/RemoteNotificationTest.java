@@ -30,7 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * A board message pushed to the SDK's notification service (started as the login screen asks for it) shows as a
- * notification, and opening the notification opens that binder's conversation.
+ * notification that reads as the binder's name and the message, and opening the notification opens that binder's
+ * conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteNotificationTest {
@@ -64,6 +65,8 @@ public class RemoteNotificationTest {
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(1);
+        // the binder's name and the message, in the words of the board message's template
+        assertEquals("Design review: Hello from Bob", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
         final AtomicReference<Intent> opened = new AtomicReference<Intent>();
         assertTrue(waitFor(() -> {
