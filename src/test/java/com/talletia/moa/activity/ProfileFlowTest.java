@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -22,6 +24,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The user's own details and privacy switches against the messenger's servers (stubs/servers/moaserver).
@@ -69,5 +73,27 @@ public class ProfileFlowTest {
 		assertTrue(await(() -> org.robolectric.shadows.ShadowToast.showedToast(refused)));
 		assertTrue(approval.isChecked());
 		assertEquals("1", running.servers.data.account("zhangwei").preApproved);
+	}
+
+	@Test
+	public void theHeadRowOpensThePhotoPopupWhoseLocalPictureButtonOpensThePicker() throws Exception {
+		logIn("zhangwei", "zw123456");
+		SysPersonalInfoActivity info = start(SysPersonalInfoActivity.class, new Intent());
+		info.findViewById(R.id.heard_bar).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		View photo = popup.getContentView();
+		assertEquals(info.getString(R.string.Take_Photo),
+				((TextView) photo.findViewById(R.id.take_photo)).getText().toString());
+		assertEquals(info.getString(R.string.Cancel), ((TextView) photo.findViewById(R.id.cancle)).getText().toString());
+		TextView local = (TextView) photo.findViewById(R.id.select_local_pic);
+		assertEquals(info.getString(R.string.Choose_Photo), local.getText().toString());
+
+		local.performClick();
+		assertFalse(popup.isShowing());
+		ShadowActivity.IntentForResult picker = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(4097, picker.requestCode);
+		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+		assertEquals("image/*", picker.intent.getType());
 	}
 }
