@@ -5,6 +5,7 @@ import static com.talletia.moa.activity.PhoneFlowTest.awaitStarted;
 import static com.talletia.moa.activity.PhoneFlowTest.logIn;
 import static com.talletia.moa.activity.PhoneFlowTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,11 @@ public class ContactsFlowTest {
 			mark.performClick();
 			assertTrue(await(() -> details.getString(R.string.str_remove_favourite_friend).equals(mark.getText().toString())));
 			assertTrue(MOAServiceImpl.getInstance().getFrequentContactNew("zhangwei").contains("wangfang@moa.localhost"));
+			// the popup's Cancel closes it again
+			details.findViewById(R.id.btn_help).performClick();
+			assertTrue(popup.isShowing());
+			popup.getContentView().findViewById(R.id.cancle).performClick();
+			assertFalse(popup.isShowing());
 		} finally {
 			service.destroy();
 			MOAConnection.getInstance().unLogin();
