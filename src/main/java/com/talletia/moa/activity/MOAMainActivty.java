@@ -16,6 +16,7 @@ import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.service.MOAServiceImpl;
 import com.talletia.moa.util.ChatDatabaseHelper;
 import com.talletia.moa.util.Preferences;
+import com.talletia.moa.util.UpdateChecker;
 
 /**
  * The main screen, opened after login: one tab each for the chats, the contacts, the apps and the
@@ -43,6 +44,8 @@ public class MOAMainActivty extends TabActivity {
 		addTab("settings", R.string.str_tab_settings, SysSettingActivity.class);
 		if (getIntent().getBooleanExtra("Auto1Login", false)) {
 			new AutoLoginTask().execute();
+		} else {
+			new UpdateChecker(this).startUpdateCheck();
 		}
 		refreshUnreadBadge();
 	}
@@ -109,6 +112,7 @@ public class MOAMainActivty extends TabActivity {
 			if (loggedIn) {
 				MOAApp.getMOAContext().setExit(false);
 				refreshUnreadBadge();
+				new UpdateChecker(MOAMainActivty.this).startUpdateCheck();
 			} else if (!isFinishing()) {
 				Intent intent = new Intent(MOAMainActivty.this, LoginActivity.class);
 				intent.putExtra("userName", Preferences.getEncryptedString("loginId"));

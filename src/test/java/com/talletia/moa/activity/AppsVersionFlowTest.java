@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -76,24 +77,33 @@ public class AppsVersionFlowTest {
 		assertEquals("http://localhost:8087/apps/expense", shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** Checks for a new version from the about screen as the update checker does; returns the dialog it opens. */
-	private static UpdateVersionActivity checkVersion() throws Exception {
-		// the phone's storage, with room for the package
+	/** The phone's storage, with room for the package. */
+	private static void roomForThePackage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		SysSettingAboutIxinActivity about = start(SysSettingAboutIxinActivity.class, new Intent());
-		new UpdateChecker(about).checkUpdateManually();
-		Intent dialog = awaitStarted(about, UpdateVersionActivity.class);
+	}
+
+	/** The update dialog that the update checker opens from this screen. */
+	private static UpdateVersionActivity dialogOpenedBy(Activity screen) throws Exception {
+		Intent dialog = awaitStarted(screen, UpdateVersionActivity.class);
 		assertNotNull(dialog);
 		return start(UpdateVersionActivity.class, dialog);
 	}
 
+	/** Checks for a new version from the about screen as the update checker does; returns the dialog it opens. */
+	private static UpdateVersionActivity checkVersion() throws Exception {
+		roomForThePackage();
+		SysSettingAboutIxinActivity about = start(SysSettingAboutIxinActivity.class, new Intent());
+		new UpdateChecker(about).checkUpdateManually();
+		return dialogOpenedBy(about);
+	}
+
 	@Test
-	public void aNewerVersionIsShownAndItsPackageFetched() throws Exception {
+	public void theMainScreenAfterTheLoginShowsANewerVersionAndItsPackageIsFetched() throws Exception {
+		roomForThePackage();
 		logIn("zhangwei", "zw123456");
-		MOAApp app = MOAApp.getMOAContext();
-		app.currentVersionCode = "2.0.0";
-		UpdateVersionActivity update = checkVersion();
+		MOAApp.getMOAContext().currentVersionCode = "2.0.0";
+		UpdateVersionActivity update = dialogOpenedBy(start(MOAMainActivty.class, new Intent()));
 		assertEquals("Faster login", ((TextView) update.findViewById(R.id.tv_dlg_txt)).getText().toString());
 
 		update.findViewById(R.id.btn_dlg_ok).performClick();
