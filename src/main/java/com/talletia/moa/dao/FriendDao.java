@@ -332,13 +332,12 @@ public class FriendDao {
 							"office_address",
 							"uri",
                             "etag",
-                            "id_usedixin","pid"
+                            "id_usedixin","pid", "department", "nickname"
                     }, selection, new String[] { uri,
 							UserInfo.getInstance().getUserId() }, null,
 							null, null);
 			if (cursor.moveToFirst()) {
-				// Only the first matching row is used; the projection lacks nickname and
-				// department, so those are not loaded.
+				// Only the first matching row is used.
 				return new Friend(cursor);
 			}
 		} catch (Exception e) {

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The messenger's screens that work on the phone alone: the gesture lock set from the settings,
  * the apps shown on the work tab, a location sent into a chat, the call log's rows, a contact's
- * popup, clearing the data, and feedback.
+ * popup, a friend's details from the phone's store, clearing the data, and feedback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndContactsFlowTest {
@@ -229,14 +229,22 @@ public class SettingsAndContactsFlowTest {
 		assertEquals("13900000000", call.getStringExtra("flagCallTel"));
 	}
 
-	@Test
-	public void aContactsPopupMarksThemAFavourite() throws Exception {
+	/** Bob, a friend kept in the phone's store as the friend list saves him, and his details screen. */
+	private static CompanyDetailActivity bobsDetails() {
 		ContactsFriendsModel bob = new ContactsFriendsModel();
 		bob.setUri("bob@im");
 		bob.setUserId("bob");
+		bob.setPid("B1024");
 		bob.setName("Bob");
+		bob.setDepartMent("Sales");
+		bob.setNickName("Bobby");
 		FriendDao.saveContactsFriends(Collections.singletonList(bob));
-		CompanyDetailActivity detail = start(CompanyDetailActivity.class, new Intent().putExtra("jid", "bob@im").putExtra("name", "Bob"));
+		return start(CompanyDetailActivity.class, new Intent().putExtra("jid", "bob@im"));
+	}
+
+	@Test
+	public void aContactsPopupMarksThemAFavourite() throws Exception {
+		CompanyDetailActivity detail = bobsDetails();
 
 		// the screen takes taps half a second after it opens
 		Thread.sleep(500);
@@ -249,6 +257,12 @@ public class SettingsAndContactsFlowTest {
 		// the change goes to the server on a thread of its own, which closes the dialog when done
 		await(() -> !progress.isShowing());
 		assertTrue(ChatDatabaseHelper.getInstance(app).isContact("bob@im"));
+	}
+
+	@Test
+	public void aFriendsDetailsLoadFromThePhonesStore() throws Exception {
+		CompanyDetailActivity detail = bobsDetails();
+		await(() -> "Bob".equals(detail.nameView.getText().toString()) && "B1024".equals(detail.jidView.getText().toString()));
 	}
 
 	@Test
