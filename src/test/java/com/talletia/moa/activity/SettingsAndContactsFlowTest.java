@@ -37,6 +37,7 @@ import com.talletia.bms.model.ContactsFriendsModel;
 import com.talletia.bms.model.Message;
 import com.talletia.moa.R;
 import com.talletia.moa.dao.FriendDao;
+import com.talletia.moa.model.friend.Friend;
 import com.talletia.moa.model.AppConfModel;
 import com.talletia.moa.model.CallLogModel;
 
@@ -263,6 +264,9 @@ public class SettingsAndContactsFlowTest {
 	public void aFriendsDetailsLoadFromThePhonesStore() throws Exception {
 		CompanyDetailActivity detail = bobsDetails();
 		await(() -> "Bob".equals(detail.nameView.getText().toString()) && "B1024".equals(detail.jidView.getText().toString()));
+		Friend stored = FriendDao.c("bob@im");
+		assertEquals("Sales", stored.getLongDepartment());
+		assertEquals("Bobby", stored.getNickName());
 	}
 
 	@Test
