@@ -8,6 +8,7 @@ import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.Comment;
 import com.belrazo.media.Messages.ContactRecord;
 import com.belrazo.media.Messages.FeedType;
+import com.belrazo.media.Messages.MessageBody;
 import com.belrazo.media.Messages.ObjectFeed;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.Page;
@@ -171,6 +172,13 @@ class Binders {
                 .setLastName(u.getLastName()).setUniqueId(u.getUniqueId()).build();
     }
 
+    /** How a comment names its author: the user's id and full name. */
+    MessageBody author(String userId) {
+        UserInfo2 u = card(userId);
+        return MessageBody.newBuilder().setUserId(userId).setUserName(u.getFirstName() + " " + u.getLastName())
+                .build();
+    }
+
     private void contact(String userId, String other) {
         UserInfo2.UserInfoBuilder u = users.get(userId);
         u.addContacts(ContactRecord.newBuilder().setSequence(next()).setUser(card(other)).setRevision(touch(u)).build());
@@ -329,7 +337,7 @@ class Binders {
 
     private Comment comment(Board.BoardBuilder b, String userId, Comment sent) {
         Comment c = Comment.newBuilder().mergeFrom(sent).setSequence(next()).setCreator(card(userId))
-                .setCreatedTime(System.currentTimeMillis()).setRevision(touch(b)).build();
+                .mergeMessageBody(author(userId)).setCreatedTime(System.currentTimeMillis()).setRevision(touch(b)).build();
         b.addComments(c);
         feed(b, FeedType.FEED_BOARD_COMMENT, userId, Board.newBuilder().setId(b.getId()).addComments(c).build());
         return c;
@@ -550,7 +558,8 @@ class Binders {
                 Page.PageBuilder p = b.getPages(k).toBuilder().setRevision(touch(b));
                 for (Comment c : sent.getCommentsList()) {
                     p.addComments(Comment.newBuilder().mergeFrom(c).setSequence(next()).setCreator(card(userId))
-                            .setCreatedTime(System.currentTimeMillis()).setRevision(touch(b)).build());
+                            .mergeMessageBody(author(userId)).setCreatedTime(System.currentTimeMillis())
+                            .setRevision(touch(b)).build());
                 }
                 for (PageElement e : sent.getElementsList()) {
                     p.addElements(PageElement.newBuilder().mergeFrom(e).setSequence(next()).setRevision(touch(b))

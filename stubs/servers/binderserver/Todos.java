@@ -43,8 +43,8 @@ final class Todos {
             t.mergeFrom(change.build());
             for (Comment c : sent.getCommentsList()) {
                 t.addComments(Comment.newBuilder().mergeFrom(c).setSequence(binders.next())
-                        .setCreator(binders.card(userId)).setCreatedTime(System.currentTimeMillis())
-                        .setRevision(binders.touch(b)).build());
+                        .setCreator(binders.card(userId)).mergeMessageBody(binders.author(userId))
+                        .setCreatedTime(System.currentTimeMillis()).setRevision(binders.touch(b)).build());
             }
             t.setUpdatedTime(System.currentTimeMillis()).setRevision(binders.touch(b));
             if (k < 0) {

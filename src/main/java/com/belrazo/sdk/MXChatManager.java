@@ -771,7 +771,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
         Log.d(TAG, "inviteMembers(), binderID: " + binderID + ", emails = " + emails + ", uniqueIds = " + uniqueIds + ", listener = " + objListener);
         // Only a retryable result code counts as failure. Every other code, including other
         // errors, is reported as success.
-        int ret = InviteToBinderModel.getInstance().sendInvite(binderID, emails, uniqueIds);
+        int ret = InviteToBinderModel.getInstance().sendInvite(binderID, uniqueIds, emails);
 
         if (ErrorCodeUtil.isRetryableErrorCode(ret)) {
             if (null != objListener) {
@@ -946,7 +946,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
             String feedDescription = TimelineAdapter.describeFeed(feedItem);
             String feedTypeStr;
             // Board comments get a colon after the description, for example "Ann: " followed by
-            // the page title. Other feed types get a space.
+            // the comment's text. Other feed types get a space.
             if (fetType == BinderTypes.FeedEventType.FEED_BOARD_COMMENT) {
                 feedTypeStr = String.format("%s: ", feedDescription);
             }
@@ -959,7 +959,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
             if (fetType == BinderTypes.FeedEventType.FEED_BOARD_COMMENT) {
                 PageItem page = feedItem.getCommentItem();
                 if (page != null) {
-                    sb.append(page.getTitle());
+                    sb.append(page.getText());
                     session.setLastFeedContent(sb.toString());
                 } else {
                     session.setLastFeedContent(null);

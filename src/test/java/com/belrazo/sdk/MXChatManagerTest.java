@@ -25,7 +25,6 @@ import com.belrazo.sdk.MXSDKConfig.MXUserIdentityType;
 import com.belrazo.sdk.MXSDKConfig.MXUserInfo;
 import binderserver.BinderServer;
 import com.talletia.bms.model.Message;
-import com.talletia.moa.MOAApp;
 import com.talletia.moa.activity.ChatActivity;
 import com.talletia.moa.activity.MOAMainActivty;
 import com.talletia.moa.model.UserInfo;
@@ -38,7 +37,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 
-import com.belrazo.binder.StandIn;
+import com.belrazo.binder.Members;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,21 +58,21 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MXChatManagerTest {
 
+    private Members members;
     private BinderServer server;
     private MXAccountManager accountManager;
 
     @Before
     public void startAppAndServer() throws Exception {
-        server = StandIn.start();
-        accountManager = MXAccountManager.createInstance(RuntimeEnvironment.getApplication());
-        MOAApp.getMOAContext().setAccountMgr(accountManager);
-        assertTrue(waitFor(() -> ApplicationDelegate.getSdk().isWebSocketConnected()));
+        members = new Members();
+        server = members.server;
+        accountManager = MXAccountManager.getAccountMgr();
     }
 
     @After
     public void stopServer() throws Exception {
         MXChatManager.getInstance().unlink();
-        StandIn.stop(server);
+        members.stop();
     }
 
     /** What LoginActivity does once the messenger's login succeeds. */
@@ -126,6 +125,36 @@ public class MXChatManagerTest {
 
         assertTrue(waitFor(() -> !accountManager.isLinked()));
         assertFalse(ApplicationDelegate.isLoggedIn());
+    }
+
+    /** The chat that the friends screen makes with two friends (MyFriendsActivity.createChat2), once made. */
+    private String makeChat(String topic) throws Exception {
+        final AtomicReference<String> created = new AtomicReference<String>();
+        MXChatManager.getInstance().createChat(topic, Arrays.asList(Members.BOB, "13700000000"),
+                new MXChatManager.OnCreateChatListener() {
+                    public void onCreateChatSuccess(String binderID) {
+                        created.set(binderID);
+                    }
+
+                    public void onCreateChatFailed(int errCode, String message) {
+                    }
+                });
+        assertTrue(waitFor(() -> created.get() != null));
+        // the friends are invited once it is made
+        assertTrue(waitFor(() -> UserContactModel.getInstance().getMember(created.get()) != null
+                && UserContactModel.getInstance().getMember(created.get()).getMembers().size() == 3));
+        return created.get();
+    }
+
+    @Test
+    public void aChatMadeWithTwoFriendsStaysOnItsMakersList() throws Exception {
+        ChatActivity chats = chatTab();
+        members.link(Members.ANN);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moa.action.login_belrazo_success"));
+
+        makeChat("Weekend trip");
+
+        assertTrue(rows(chats).contains("Weekend trip"));
     }
 
     @Test

@@ -265,7 +265,7 @@ public class ContactManager extends ContactRepository
                             // feed notification.
                             if (conversation.getBinder().getFeedCount() > 0) {
                                 if (listener != null) {
-                                    listener.deleteBinder(newBoard);
+                                    listener.updateBinder(newBoard);
                                 }
                             }
                         }
@@ -278,7 +278,7 @@ public class ContactManager extends ContactRepository
                 //Archive board
                 if(conversation.isArchived() && board.getBoard()!=null){
                     if(listener!=null){
-                        listener.updateBinder(board);
+                        listener.deleteBinder(board);
                     }
                     boards.remove(boardId);
                     continue;
@@ -307,13 +307,13 @@ public class ContactManager extends ContactRepository
                 // ended. They are notified before removal.
                 if (board.isTrialBoard() && !isMemberVisible(conversation)) {
                     if(listener!=null){
-                        listener.updateBinder(board);
+                        listener.deleteBinder(board);
                     }
                     boards.remove(boardId);
                 }
                 else if (board.isTrialBoard() && board.isEnded()) {
                     if(listener!=null){
-                        listener.updateBinder(board);
+                        listener.deleteBinder(board);
                     }
                     boards.remove(boardId);
                 }
@@ -325,14 +325,14 @@ public class ContactManager extends ContactRepository
                         }
                     }
                     if (listener != null) {
-                        listener.removeBinder(board);
+                        listener.updateBinder(board);
                     }
                 }
 
                 // Trial boards never get the feed notification, even if they were kept above.
                 if (!board.isTrialBoard() && hasNewFeed) {
                     if (listener != null) {
-                        listener.deleteBinder(board);
+                        listener.updateBinder(board);
                     }
                 }
             }

@@ -131,7 +131,7 @@ public class InviteToBinderModel {
 			return 500;
 		}
 
-		return listener.inviteMembersExtended(names, emails, null, null, false, BinderTypes.BoardAccessLevel.BOARD_READ_WRITE);
+		return listener.inviteMembersExtended(emails, null, names, null, false, BinderTypes.BoardAccessLevel.BOARD_READ_WRITE);
 	}
 
 }

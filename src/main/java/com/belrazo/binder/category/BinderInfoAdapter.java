@@ -240,6 +240,7 @@ public class BinderInfoAdapter extends TableAdapter<SimpleTableCell> {
 
                         @Override
                         public void afterTextChanged(Editable s) {
+                            setBinderTitle(s.toString());
                         }
                     });
             break;

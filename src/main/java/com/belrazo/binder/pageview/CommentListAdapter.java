@@ -57,12 +57,11 @@ public class CommentListAdapter extends ObjectArrayAdapter<PageItem> implements 
         PageItem item = super.getItem(position);
         ViewHolder holder = (ViewHolder) convertView.getTag();
         holder.owner.setText(item.getImageUrl());
-        holder.content.setText(item.getTitle());
-        holder.contentEditAlt.setText(item.getTitle());
+        holder.content.setText(item.getText());
+        holder.contentEditAlt.setText(item.getText());
 
-        // The timestamp is read from getFileSize, and the duration from getTotalBytes in ms: 5000
-        // shows as "5 sec / size".
-        holder.updatedTime.setText(StringUtils2.timeAgo(item.getFileSize()));
+        // The duration is read from getTotalBytes in ms: 5000 shows as "5 sec / size".
+        holder.updatedTime.setText(StringUtils2.timeAgo(item.getCreatedTime()));
 
         URI avator = item.getShareUri();
         if (avator != null) {

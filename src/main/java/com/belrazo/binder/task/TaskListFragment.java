@@ -276,7 +276,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
             // without clearing or notifying.
             UiUtils.hideKeyboard(inputEdit.getContext(), inputEdit);
             if (listener != null) {
-                listener.updateDescription(message);
+                listener.getDescriptionHandler().createOfflineTodo(message, null);
             }
         }
     }

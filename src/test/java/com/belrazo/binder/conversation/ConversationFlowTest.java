@@ -159,6 +159,14 @@ public class ConversationFlowTest {
         assertEquals("Hi Ann", server.board(BINDER).getComments(1).getText());
         // the server sends the binder's change back to its subscribers
         assertTrue(waitFor(() -> chatShows(conversation, "Hi Ann")));
+        // the chat tab keeps its row, with its writer and the message as its preview (the writer as the SDK's
+        // feed names it)
+        assertTrue(waitFor(() -> rowOf(chats) >= 0 && "u1: Hi Ann".equals(preview())));
+    }
+
+    private String preview() {
+        ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
+        return ((Message) list.getAdapter().getItem(rowOf(chats))).getMessage_text();
     }
 
     @Test

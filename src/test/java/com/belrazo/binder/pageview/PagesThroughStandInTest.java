@@ -3,6 +3,7 @@ package com.belrazo.binder.pageview;
 import static com.belrazo.binder.StandIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.Members;
@@ -151,6 +153,11 @@ public class PagesThroughStandInTest {
         pages.onCommentsClicked(null);
         final ListView list = (ListView) bob.findViewById(R.id.layout_comments_holder).findViewById(android.R.id.list);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        // the comment's author, words and time
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Ann Lee", ((TextView) row.findViewById(R.id.tv_owner)).getText().toString());
+        assertEquals("Looks good", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        assertFalse(((TextView) row.findViewById(R.id.tv_updated_time)).getText().toString().startsWith("1970"));
         bob.finish();
         PageViewFragment2 whiteboard = content(openPage("B1", 2, 0));
         assertTrue(waitFor(() -> whiteboard.getCurrentFragment().getPage().getMembers().size() == 1));
