@@ -13548,16 +13548,16 @@ public final class Messages {
         public long getOrder() { return order_; }
         public boolean hasOwner() { return ((bitField0_ & 0x00040000) != 0); }
         public UserInfo2 getOwner() { return owner_; }
-        public boolean hasParentFolderId() { return ((bitField0_ & 0x00080000) != 0); }
-        public long getParentFolderId() { return parentFolderId_; }
+        public boolean hasParentFolderId() { return hasAssignee(); }
+        public long getParentFolderId() { return getAssignee(); }
         public boolean hasPathName() { return ((bitField0_ & 0x00100000) != 0); }
         public String getPathName() { return pathName_; }
         public boolean hasPosition() { return ((bitField0_ & 0x00200000) != 0); }
         public String getPosition() { return position_; }
         public boolean hasPriority() { return ((bitField0_ & 0x00400000) != 0); }
         public String getPriority() { return priority_; }
-        public boolean hasReadOnly() { return ((bitField0_ & 0x00800000) != 0); }
-        public boolean getReadOnly() { return readOnly_; }
+        public boolean hasReadOnly() { return hasIsCompleted(); }
+        public boolean getReadOnly() { return getIsCompleted(); }
         public boolean hasRevision() { return ((bitField0_ & 0x01000000) != 0); }
         public long getRevision() { return revision_; }
         public boolean hasScore() { return ((bitField0_ & 0x02000000) != 0); }
@@ -14006,9 +14006,9 @@ public final class Messages {
                 bitField0_ |= 0x00040000;
                 return this;
             }
-            public boolean hasParentFolderId() { return ((bitField0_ & 0x00080000) != 0); }
-            public long getParentFolderId() { return parentFolderId_; }
-            public TodoBuilder setParentFolderId(long value) { bitField0_ |= 0x00080000; parentFolderId_ = value; return this; }
+            public boolean hasParentFolderId() { return hasAssignee(); }
+            public long getParentFolderId() { return getAssignee(); }
+            public TodoBuilder setParentFolderId(long value) { return setAssignee(value); }
             public boolean hasPathName() { return ((bitField0_ & 0x00100000) != 0); }
             public String getPathName() { return pathName_; }
             public TodoBuilder setPathName(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00100000; pathName_ = value; return this; }
@@ -14019,9 +14019,9 @@ public final class Messages {
             public String getPriority() { return priority_; }
             public TodoBuilder setPriority(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00400000; priority_ = value; return this; }
             public TodoBuilder clearPriority() { bitField0_ &= ~0x00400000; priority_ = ""; return this; }
-            public boolean hasReadOnly() { return ((bitField0_ & 0x00800000) != 0); }
-            public boolean getReadOnly() { return readOnly_; }
-            public TodoBuilder setReadOnly(boolean value) { bitField0_ |= 0x00800000; readOnly_ = value; return this; }
+            public boolean hasReadOnly() { return hasIsCompleted(); }
+            public boolean getReadOnly() { return getIsCompleted(); }
+            public TodoBuilder setReadOnly(boolean value) { return setIsCompleted(value); }
             public boolean hasRevision() { return ((bitField0_ & 0x01000000) != 0); }
             public long getRevision() { return revision_; }
             public TodoBuilder setRevision(long value) { bitField0_ |= 0x01000000; revision_ = value; return this; }

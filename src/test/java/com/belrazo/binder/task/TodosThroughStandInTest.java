@@ -15,14 +15,12 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.belrazo.binder.Members;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.LibraryManager;
 import com.belrazo.binder.board.ResourceItem;
-import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.media.Messages.Todo;
 import com.belrazo.sdk.MXChatManager;
@@ -51,19 +49,32 @@ public class TodosThroughStandInTest {
         members.stop();
     }
 
-    /** The binder's to-do list, opened as the home tab's to-do list opens it. */
-    private Fragment openTodos(String binderId) throws Exception {
-        // as the chats open a binder: the user's binder list, else the library of binders
-        final AtomicReference<BoardItem> binder = new AtomicReference<BoardItem>();
+    /** The binder's conversation, opened on its To Do tab as the chat tab opens it once the user's binders are in. */
+    private static MXConversationActivity openTodoTab(String binderId) throws Exception {
+        Activity chats = Robolectric.buildActivity(Activity.class).setup().get();
+        final AtomicReference<Intent> open = new AtomicReference<Intent>();
         assertTrue(waitFor(() -> {
-            BoardItem b = UserContactModel.getInstance().getMember(binderId);
-            binder.set(b != null ? b : LibraryManager.getInstance().getBinderByName(binderId));
-            return binder.get() != null;
+            MXChatManager.getInstance().openChat(binderId, null);
+            for (Intent i = shadowOf(chats).getNextStartedActivity(); i != null; i = shadowOf(chats).getNextStartedActivity()) {
+                open.set(i.getComponent().getClassName().equals(MXConversationActivity.class.getName()) ? i : open.get());
+            }
+            return open.get() != null;
         }));
-        TaskListActivity.setPendingTaskList(binder.get());
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentByTag("tag_task_list");
+        open.get().putExtra("viewIndex", 2);
+        return Robolectric.buildActivity(MXConversationActivity.class, open.get()).setup().get();
+    }
+
+    /** The fragment of that type under the conversation's screen. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T child(MXConversationActivity conversation, Class<T> type) {
+        for (Fragment f : conversation.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return (T) child;
+                }
+            }
+        }
+        return null;
     }
 
     /** The stack screen that the details pane opened, with its fragment. */
@@ -79,10 +90,10 @@ public class TodosThroughStandInTest {
     }
 
     @Test
-    public void aToDoAndItsChangesShowToTheOtherMember() throws Exception {
+    public void aToDoEnteredInTheConversationAndItsChangesShowToBothMembers() throws Exception {
         members.link(Members.ANN);
-        Fragment host = openTodos("B1");
-        TaskListFragment list = (TaskListFragment) host.getChildFragmentManager().findFragmentById(R.id.todo_list_container);
+        MXConversationActivity conversation = openTodoTab("B1");
+        TaskListFragment list = child(conversation, TaskListFragment.class);
         ((EditText) list.getView().findViewById(R.id.et_input)).setText("Book the room");
         list.getView().findViewById(R.id.btn_send).performClick();
         assertTrue(waitFor(() -> members.server.board("B1").getTodosCount() == 1));
@@ -90,7 +101,7 @@ public class TodosThroughStandInTest {
         assertTrue(waitFor(() -> rows.getAdapter().getCount() == 1));
 
         list.onItemClick(rows, null, 0, 0);
-        TaskDetailsFragment details = (TaskDetailsFragment) host.getChildFragmentManager().findFragmentById(R.id.todo_details);
+        TaskDetailsFragment details = child(conversation, TaskDetailsFragment.class);
         details.onDatePicked(2027, 0, 5);
         assertTrue(waitFor(() -> todo().getDueDate() > 0));
         details.getView().findViewById(R.id.tv_set_assignee).performClick();
@@ -104,31 +115,20 @@ public class TodosThroughStandInTest {
         assertTrue(waitFor(() -> todo().getCommentsCount() == 1));
         list.onTaskChecked((ResourceItem) rows.getAdapter().getItem(0), true);
         assertTrue(waitFor(() -> todo().getIsCompleted()));
+        // Ann's own screen follows: the assignee's name, the box checked, the comment once
+        final TextView assignee = (TextView) details.getView().findViewById(R.id.tv_set_assignee);
+        assertTrue(waitFor(() -> !assignee.getText().toString().equals(conversation.getString(R.string.Assign_to))));
+        assertTrue(((CheckBox) details.getView().findViewById(R.id.chk_task_completed)).isChecked());
+        assertEquals(1, comments.getListView().getAdapter().getCount());
 
-        host.getActivity().finish();
+        conversation.finish();
         members.switchTo(Members.BOB);
-        // the binder's to-do tab
-        Activity chats = Robolectric.buildActivity(Activity.class).setup().get();
-        // the chat tab asks for the chat once the user's binders are in
-        final AtomicReference<Intent> open = new AtomicReference<Intent>();
-        assertTrue(waitFor(() -> {
-            MXChatManager.getInstance().openChat("B1", null);
-            for (Intent i = shadowOf(chats).getNextStartedActivity(); i != null; i = shadowOf(chats).getNextStartedActivity()) {
-                open.set(i.getComponent().getClassName().equals(MXConversationActivity.class.getName()) ? i : open.get());
-            }
-            return open.get() != null;
-        }));
-        open.get().putExtra("viewIndex", 2);
-        MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class, open.get()).setup().get();
-        TaskListFragment tab = null;
-        for (Fragment f : conversation.getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                tab = child instanceof TaskListFragment ? (TaskListFragment) child : tab;
-            }
-        }
-        final AdapterView<?> seen = tab.getListView();
+        final AdapterView<?> seen = child(openTodoTab("B1"), TaskListFragment.class).getListView();
         // a completed to-do stands under the list's "completed" label
         assertTrue(waitFor(() -> seen.getAdapter() != null && ((TaskAdapter) seen.getAdapter()).getTasks().size() == 1));
+        for (int i = 0; i < seen.getAdapter().getCount(); i++) {
+            seen.getAdapter().getView(i, null, (ViewGroup) seen);
+        }
         ResourceItem shown = ((TaskAdapter) seen.getAdapter()).getTasks().get(0);
         assertEquals("Book the room", shown.getName());
         assertTrue(shown.isReadOnly());
