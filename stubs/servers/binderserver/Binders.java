@@ -479,6 +479,7 @@ class Binders {
             break;
         }
         case BOARD_REQUEST_UPDATE:
+        case BOARD_REQUEST_UPDATE_BOARD:
             b = editable(userId, in.getId(), false);
             if (in.hasName()) {
                 b.setName(in.getName());

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.UserState;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.cache.OfflineRequestQueue;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.conversation.BinderConversationFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.media.Messages.UserBoardItem;
 import com.belrazo.sdk.MXSDKConfig.MXProfileInfo;
@@ -87,7 +91,11 @@ public class MXChatManagerTest {
 
     /** The messenger's chat tab, in its main screen, for the messenger's user (Ann's unique id). */
     private static ChatActivity chatTab() throws Exception {
-        UserInfo.getInstance().setUserId("13800000000");
+        return chatTab(Members.ANN);
+    }
+
+    private static ChatActivity chatTab(String userId) throws Exception {
+        UserInfo.getInstance().setUserId(userId);
         MOAMainActivty main = Robolectric.buildActivity(MOAMainActivty.class, new Intent()).setup().get();
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class);
         shadowOf(controller.get()).setParent(main);
@@ -155,6 +163,49 @@ public class MXChatManagerTest {
         makeChat("Weekend trip");
 
         assertTrue(rows(chats).contains("Weekend trip"));
+    }
+
+    @Test
+    public void aChatRenamedFromItsSettingsShowsItsNewNameToTheOtherMember() throws Exception {
+        members.link(Members.ANN);
+        String chat = makeChat("Weekend trip");
+        Activity chatTab = Robolectric.buildActivity(Activity.class).setup().get();
+        MXChatManager.getInstance().openChat(chat, null);
+        MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class,
+                shadowOf(chatTab).getNextStartedActivity()).setup().get();
+        // "Binder settings" of the conversation's more menu
+        ((BinderConversationFragment) conversation.getSupportFragmentManager()
+                .findFragmentById(R.id.layout_content_container)).onOtherButtonClick(null, 1);
+        Activity settings = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        final AtomicReference<EditText> topic = new AtomicReference<EditText>();
+        assertTrue(waitFor(() -> {
+            topic.set(field(settings.getWindow().getDecorView(), "Weekend trip"));
+            return topic.get() != null;
+        }));
+
+        topic.get().setText("Release 2.1 crew");
+        settings.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> "Release 2.1 crew".equals(server.board(chat).getName())));
+
+        members.switchTo(Members.BOB);
+        ChatActivity bobsChats = chatTab(Members.BOB);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moa.action.login_belrazo_success"));
+        assertTrue(waitFor(() -> rows(bobsChats).contains("Release 2.1 crew")));
+    }
+
+    /** The text field under the view that holds that text. */
+    private static EditText field(View view, String text) {
+        if (view instanceof EditText && text.equals(((EditText) view).getText().toString())) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -118,7 +118,7 @@ public class ConversationFlowTest {
         return false;
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
         }
@@ -239,6 +239,24 @@ public class ConversationFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(waitFor(() -> memberRow(members, "Bob Kim") == null));
         assertEquals(1, server.board(BINDER).getUsersCount());
+    }
+
+    @Test
+    public void aFriendInvitedFromTheSettingsIsInTheMemberList() throws Exception {
+        MXConversationActivity conversation = openConversation();
+        fragmentOf(conversation).onOtherButtonClick(null, 1);
+        Activity settings = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        ViewGroup members = (ViewGroup) settings.findViewById(R.id.member_group);
+        assertTrue(waitFor(() -> memberRow(members, settings.getString(R.string.Invite)) != null));
+
+        memberRow(members, settings.getString(R.string.Invite)).performClick();
+        Intent picker = shadowOf(chats).getNextStartedActivity();
+        assertEquals(MyFriendsActivity.class.getName(), picker.getComponent().getClassName());
+        // the friend picked there, as MyFriendsActivity invites it
+        MXChatManager.getInstance().inviteByUniqueIds(picker.getStringExtra("binderID"), Arrays.asList("zhangwei"), null);
+
+        assertTrue(waitFor(() -> memberRow(members, "Wei Zhang") != null));
     }
 
     @Test
