@@ -13548,6 +13548,7 @@ public final class Messages {
         public long getOrder() { return order_; }
         public boolean hasOwner() { return ((bitField0_ & 0x00040000) != 0); }
         public UserInfo2 getOwner() { return owner_; }
+        // parentFolderId and readOnly: the assignee and completion under the names ResourceItem merges and reads
         public boolean hasParentFolderId() { return hasAssignee(); }
         public long getParentFolderId() { return getAssignee(); }
         public boolean hasPathName() { return ((bitField0_ & 0x00100000) != 0); }

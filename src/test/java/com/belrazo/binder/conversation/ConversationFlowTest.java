@@ -194,6 +194,13 @@ public class ConversationFlowTest {
         assertTrue(waitFor(() -> memberRow((ViewGroup) settings.findViewById(R.id.member_group), "Ann Lee") != null));
     }
 
+    /** The conversation's settings: "Binder settings" of its more menu. */
+    private static Activity openSettings(MXConversationActivity conversation) {
+        fragmentOf(conversation).onOtherButtonClick(null, 1);
+        return Robolectric.buildActivity(MXStackActivity.class, shadowOf(conversation).getNextStartedActivity())
+                .setup().get();
+    }
+
     /** The member row of the settings screen that shows the text. */
     private static View memberRow(ViewGroup members, String text) {
         for (int i = 0; i < members.getChildCount(); i++) {
@@ -217,9 +224,7 @@ public class ConversationFlowTest {
     @Test
     public void aMemberInvitedByEmailGivenAnotherRoleAndRemovedFollowsOnTheMemberList() throws Exception {
         MXConversationActivity conversation = openConversation();
-        fragmentOf(conversation).onOtherButtonClick(null, 1);
-        Activity settings = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        Activity settings = openSettings(conversation);
         ViewGroup members = (ViewGroup) settings.findViewById(R.id.member_group);
         assertTrue(waitFor(() -> memberRow(members, "Ann Lee") != null));
 
@@ -244,9 +249,7 @@ public class ConversationFlowTest {
     @Test
     public void aFriendInvitedFromTheSettingsIsInTheMemberList() throws Exception {
         MXConversationActivity conversation = openConversation();
-        fragmentOf(conversation).onOtherButtonClick(null, 1);
-        Activity settings = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        Activity settings = openSettings(conversation);
         ViewGroup members = (ViewGroup) settings.findViewById(R.id.member_group);
         assertTrue(waitFor(() -> memberRow(members, settings.getString(R.string.Invite)) != null));
 
