@@ -118,7 +118,7 @@ public class ConversationFlowTest {
         return false;
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
         }
@@ -159,6 +159,14 @@ public class ConversationFlowTest {
         assertEquals("Hi Ann", server.board(BINDER).getComments(1).getText());
         // the server sends the binder's change back to its subscribers
         assertTrue(waitFor(() -> chatShows(conversation, "Hi Ann")));
+        // the chat tab keeps its row, with its writer and the message as its preview (the writer as the SDK's
+        // feed names it)
+        assertTrue(waitFor(() -> rowOf(chats) >= 0 && "u1: Hi Ann".equals(preview())));
+    }
+
+    private String preview() {
+        ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
+        return ((Message) list.getAdapter().getItem(rowOf(chats))).getMessage_text();
     }
 
     @Test
@@ -186,6 +194,13 @@ public class ConversationFlowTest {
         assertTrue(waitFor(() -> memberRow((ViewGroup) settings.findViewById(R.id.member_group), "Ann Lee") != null));
     }
 
+    /** The conversation's settings: "Binder settings" of its more menu. */
+    private static Activity openSettings(MXConversationActivity conversation) {
+        fragmentOf(conversation).onOtherButtonClick(null, 1);
+        return Robolectric.buildActivity(MXStackActivity.class, shadowOf(conversation).getNextStartedActivity())
+                .setup().get();
+    }
+
     /** The member row of the settings screen that shows the text. */
     private static View memberRow(ViewGroup members, String text) {
         for (int i = 0; i < members.getChildCount(); i++) {
@@ -209,9 +224,7 @@ public class ConversationFlowTest {
     @Test
     public void aMemberInvitedByEmailGivenAnotherRoleAndRemovedFollowsOnTheMemberList() throws Exception {
         MXConversationActivity conversation = openConversation();
-        fragmentOf(conversation).onOtherButtonClick(null, 1);
-        Activity settings = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        Activity settings = openSettings(conversation);
         ViewGroup members = (ViewGroup) settings.findViewById(R.id.member_group);
         assertTrue(waitFor(() -> memberRow(members, "Ann Lee") != null));
 
@@ -231,6 +244,22 @@ public class ConversationFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(waitFor(() -> memberRow(members, "Bob Kim") == null));
         assertEquals(1, server.board(BINDER).getUsersCount());
+    }
+
+    @Test
+    public void aFriendInvitedFromTheSettingsIsInTheMemberList() throws Exception {
+        MXConversationActivity conversation = openConversation();
+        Activity settings = openSettings(conversation);
+        ViewGroup members = (ViewGroup) settings.findViewById(R.id.member_group);
+        assertTrue(waitFor(() -> memberRow(members, settings.getString(R.string.Invite)) != null));
+
+        memberRow(members, settings.getString(R.string.Invite)).performClick();
+        Intent picker = shadowOf(chats).getNextStartedActivity();
+        assertEquals(MyFriendsActivity.class.getName(), picker.getComponent().getClassName());
+        // the friend picked there, as MyFriendsActivity invites it
+        MXChatManager.getInstance().inviteByUniqueIds(picker.getStringExtra("binderID"), Arrays.asList("zhangwei"), null);
+
+        assertTrue(waitFor(() -> memberRow(members, "Wei Zhang") != null));
     }
 
     @Test
