@@ -169,7 +169,8 @@ class Binders {
     UserInfo2 card(String userId) {
         UserInfo2.UserInfoBuilder u = users.get(userId);
         return UserInfo2.newBuilder().setId(u.getId()).setEmail(u.getEmail()).setFirstName(u.getFirstName())
-                .setLastName(u.getLastName()).setUniqueId(u.getUniqueId()).build();
+                .setLastName(u.getLastName()).setName(u.getFirstName() + " " + u.getLastName()).setUniqueId(u.getUniqueId())
+                .build();
     }
 
     /** How a comment names its author: the user's id and full name. */

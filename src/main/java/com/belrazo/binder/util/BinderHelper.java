@@ -334,7 +334,7 @@ public class BinderHelper {
         } else {
             title = feedItem.getBoardTitle();
             if (TextUtils.isEmpty(title)) {
-                title = feedItem.getSubjectName();
+                title = feedItem.getUserName();
             }
 
             if (TextUtils.isEmpty(title)) {

@@ -159,9 +159,9 @@ public class ConversationFlowTest {
         assertEquals("Hi Ann", server.board(BINDER).getComments(1).getText());
         // the server sends the binder's change back to its subscribers
         assertTrue(waitFor(() -> chatShows(conversation, "Hi Ann")));
-        // the chat tab keeps its row, with its writer and the message as its preview (the writer as the SDK's
-        // feed names it)
-        assertTrue(waitFor(() -> rowOf(chats) >= 0 && "u1: Hi Ann".equals(preview())));
+        // the chat tab keeps its row, with its writer's name and the message as its preview
+        waitFor(() -> rowOf(chats) >= 0 && "Ann Lee: Hi Ann".equals(preview()));
+        assertEquals("Ann Lee: Hi Ann", preview());
     }
 
     private String preview() {
