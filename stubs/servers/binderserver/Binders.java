@@ -559,6 +559,13 @@ class Binders {
                 b.setPages(k, p.build());
             }
             break;
+        case BOARD_REQUEST_CREATE_PAGE:
+            b = editable(userId, in.getId(), false);
+            for (Page sent : in.getPagesList()) {
+                long seq = next();
+                b.addPages(visible(sent.toBuilder().setSequence(seq).setOrder(seq).setRevision(touch(b)).build()));
+            }
+            break;
         case BOARD_REQUEST_COPY_PAGES: {
             b = editable(userId, in.getId(), false);
             Board from = info.getBoards(0).getBoard();

@@ -1,6 +1,5 @@
 package com.belrazo.binder.util;
 
-import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BoardBase2;
 import com.belrazo.binder.board.PageAssets;
 import com.belrazo.binder.media.MediaPickTask.PhotoInfo;
@@ -63,9 +62,7 @@ public class PageCreator {
         if (model == null) {
             return null;
         }
-        PageAssets page = model.createPageFromSource(null, 0, BinderTypes.PageType.PAGE_TYPE_WHITEBOARD.ordinal(), null,
-                after);
-        return page == null ? null : page.getPageUid();
+        return model.getPageUrlSized(after, 1024, 768);
     }
 
     public static Size toPageInfo(PageAssets page) {

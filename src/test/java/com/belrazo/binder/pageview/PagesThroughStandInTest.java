@@ -27,7 +27,9 @@ import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.Members;
@@ -58,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * A binder's pages between two members, through the SDK's server stand-in: what one member does on a page (a
@@ -107,6 +110,19 @@ public class PagesThroughStandInTest {
         return page;
     }
 
+    /** Taps the option of the pages tab's add-page menu. */
+    private void tapAddOption(int option) {
+        ViewGroup cells = (ViewGroup) tab.getView().findViewById(R.id.vp_mainview);
+        for (int c = 0; c < cells.getChildCount(); c++) {
+            GridView grid = (GridView) cells.getChildAt(c);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (grid.getAdapter().getItemId(i) == option) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, option);
+                }
+            }
+        }
+    }
+
     private static PageViewFragment2 content(FragmentActivity activity) {
         return (PageViewFragment2) activity.getSupportFragmentManager().findFragmentById(R.id.layout_content_container);
     }
@@ -125,8 +141,8 @@ public class PagesThroughStandInTest {
     public void aDrawingAndACommentOfOneMemberShowToTheOther() throws Exception {
         members.link(Members.ANN);
         PageViewActivity board = openPage("B1", 2, 0);
-        content(board).onAnnotationChanged(true);
-        content(board).selectAnnotationTool(R.id.annotation_draw);
+        board.findViewById(R.id.page_annotation).performClick();
+        board.findViewById(R.id.annotation_draw).performClick();
         View page = find(content(board).getCurrentFragment().getView(), PageView.class);
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -183,8 +199,9 @@ public class PagesThroughStandInTest {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         MXConversationActivity binder = openPages("B1", 2);
-        ((BinderConversationFragment) binder.getSupportFragmentManager().findFragmentById(
-                R.id.layout_content_container)).onItemSelected(R.string.Choose_Photo, null);
+        tapAddOption(R.string.Gallery);
+        PopupMenu gallery = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(gallery).getOnMenuItemClickListener().onMenuItemClick(gallery.getMenu().findItem(R.id.photo));
         PickerIntent picked = new PickerIntent(new Intent());
         picked.setPaths(new ArrayList<String>(Arrays.asList(picture.getPath())));
         shadowOf(binder).receiveResult(shadowOf(binder).getNextStartedActivity(), Activity.RESULT_OK,
@@ -200,6 +217,18 @@ public class PagesThroughStandInTest {
         assertTrue(waitFor(() -> page.getThumbnailUrl() != null
                 && Arrays.equals(image, Files.readAllBytes(Paths.get(page.getThumbnailUrl())))));
         assertEquals(40, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
+    }
+
+    @Test
+    public void aNewPageOneMemberAddsShowsToTheOther() throws Exception {
+        members.link(Members.ANN);
+        openPages("B1", 2);
+        tapAddOption(R.string.New_Page);
+        assertTrue(waitFor(() -> members.server.board("B1").getPagesCount() == 3));
+        assertEquals(PageType.PAGE_TYPE_WHITEBOARD, members.server.board("B1").getPages(2).getPageType());
+
+        members.switchTo(Members.BOB);
+        openPages("B1", 3);
     }
 
     @Test
