@@ -1587,6 +1587,11 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     @Override
+    public void onToolSelected(int resId) {
+        selectAnnotationTool(resId);
+    }
+
+    @Override
     public void selectAnnotationTool(int resId) {
         if (resId == R.id.annotation_highlight) {
             DrawingSettings.getInstance().setShapeType(ToolType.Highlight);
