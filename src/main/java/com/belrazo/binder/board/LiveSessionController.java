@@ -27,6 +27,7 @@ import com.belrazo.binder.audio.BluetoothUtil;
 import com.belrazo.binder.audio.BluetoothUtil.RejoinListener;
 import com.belrazo.binder.device.CallStateMonitor;
 import com.belrazo.binder.device.CallStateMonitor.CallStateListener;
+import com.belrazo.binder.event.DataMessage;
 import com.belrazo.binder.audio.ProximitySensorManager;
 import com.belrazo.binder.livemeet.DialInFragment;
 import com.belrazo.binder.livemeet.MeetEventBus;
@@ -1429,6 +1430,14 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     }
 
     // *********************** LiveMeetListener ***********************
+
+    /** A new feed of the meet's board goes to the meet's chat, as a binder's presenter hands it to the binder's. */
+    @Override
+    public void onFeedItemAdded(FeedItem feedItem) {
+        DataMessage msg = new DataMessage(8, this);
+        msg.setData(feedItem);
+        SharedInstances.getSharedInstance().post(msg);
+    }
 
     /** Shows the current page again, as when it was switched to. */
     public void refreshCurrentPage() {

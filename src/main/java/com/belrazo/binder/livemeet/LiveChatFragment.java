@@ -9,6 +9,8 @@ import com.belrazo.binder.board.LiveSessionController;
 import com.belrazo.binder.board.ResourceItem;
 import com.belrazo.binder.conversation.ChatFragment;
 import com.belrazo.binder.conversation.ConversationHost;
+import com.belrazo.binder.event.DataMessage;
+import com.squareup.otto.Subscribe;
 
 /**
  * The meet's chat, shown beside the shared pages: the chat of the meet's live board. Its close
@@ -39,6 +41,13 @@ public class LiveChatFragment extends ChatFragment implements ConversationHost {
             return;
         }
         super.onClick(v);
+    }
+
+    /** The bus takes the subscribers of the registered object's own class, not of its superclass. */
+    @Subscribe
+    @Override
+    public void onBoardViewEvent(DataMessage msg) {
+        super.onBoardViewEvent(msg);
     }
 
     @Override

@@ -15,9 +15,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.chat.FeedItem;
 import com.belrazo.media.Messages.Session;
 import com.belrazo.sdk.MXChatManager;
 
@@ -127,6 +130,11 @@ public class LiveMeetActivityTest {
         String meetBoard = server.session(MeetManager.getMeetModel().getMeetId()).getBoardId();
         assertTrue(waitFor(() -> server.board(meetBoard).getCommentsCount() == 1));
         assertEquals("hello all", server.board(meetBoard).getComments(0).getText());
+        // and shows in the sender's own meet chat
+        ListView said = (ListView) chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(waitFor(() -> said.getAdapter() != null && said.getAdapter().getCount() > 0
+                && ((FeedItem) said.getAdapter().getItem(said.getAdapter().getCount() - 1)).getFeedType()
+                        == BinderTypes.FeedEventType.FEED_BOARD_COMMENT));
     }
 
     /** Joins the meet of that number as the messenger does; holds the meet's id once joined. */
