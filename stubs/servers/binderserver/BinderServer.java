@@ -384,8 +384,9 @@ public class BinderServer {
                     binders.changedBoards.clear();
                     binders.changedUsers.clear();
                 }
-                send(conn, answer.build());
+                // the changes first, as the SDK looks up what its answer names (a new category) among them
                 push();
+                send(conn, answer.build());
                 if (userId != null && (request.getType() == RequestType.USER_REQUEST_LOGIN
                         || request.getType() == RequestType.USER_REQUEST_LOGOUT)) {
                     presence(userId);

@@ -648,6 +648,12 @@ public class BaseStackActivity extends FragmentActivity {
         }
     }
 
+    /** The host's showDialog(id, args) (Robolectric's) asks for the dialog by its id alone. */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        return id >= ALERT_DLG_ID && id <= INPUT_DLG_ID ? onCreateDialog(id, null) : super.onCreateDialog(id);
+    }
+
     @Override
     protected Dialog onCreateDialog(int id, Bundle args) {
         Dialog dialog = null;

@@ -94,6 +94,14 @@ public class BinderInfoAdapter extends TableAdapter<SimpleTableCell> {
     private void checkMode() {
         switch (mode) {
         case 2:
+            // the binder's category, which a tap on the row lets the user pick
+            subtitleRow = new TableCell();
+            subtitleRow.setType(3);
+            subtitleRow.setTitleRes(R.string.Categories);
+            subtitleRow.setAccessoryType(AccessoryType.DISCLOSURE);
+            extraRows = new ArrayList<TableCell>();
+            extraRows.add(subtitleRow);
+            sections.add(extraRows);
             break;
         default:
             break;
@@ -244,8 +252,6 @@ public class BinderInfoAdapter extends TableAdapter<SimpleTableCell> {
                     });
             break;
         case 3:
-            // subtitleRow is never assigned here, so reaching this case with type 3 dereferences
-            // null.
             recycleView.setSubtitle(subtitleRow.getSubtitle());
             break;
         default:

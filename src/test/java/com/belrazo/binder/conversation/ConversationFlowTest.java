@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -231,6 +233,31 @@ public class ConversationFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(waitFor(() -> memberRow(members, "Bob Kim") == null));
         assertEquals(1, server.board(BINDER).getUsersCount());
+    }
+
+    @Test
+    public void aCategoryMadeFromTheCategoryPickerOfABindersSettingsIsGivenToTheBinder() throws Exception {
+        MXChatManager.getInstance().openChat("B2", null);
+        MXConversationActivity lunch = Robolectric.buildActivity(MXConversationActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> fragmentOf(lunch).getDescriptionHandler() != null));
+        fragmentOf(lunch).onOtherButtonClick(null, 1);
+        Activity settings = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(lunch).getNextStartedActivity()).setup().get();
+        ViewGroup rows = (ViewGroup) settings.findViewById(R.id.tableView);
+        assertTrue(waitFor(() -> memberRow(rows, settings.getString(R.string.Categories)) != null));
+        memberRow(rows, settings.getString(R.string.Categories)).performClick();
+        ShadowLooper.idleMainLooper();
+        settings.findViewById(R.id.btn_new).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) name.findViewById(R.id.customViewHolder)).getChildAt(0)).setText("Trips");
+        name.findViewById(R.id.btn_positive).performClick();
+        // the settings show the new category, which is the binder's once they are done
+        assertTrue(waitFor(() -> shows(rows, "Trips")));
+        settings.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> server.user("u1").getBoardsList().stream().anyMatch(i -> i.getBoard().getId().equals("B2")
+                && server.user("u1").getCategoriesList().stream().anyMatch(c -> c.getId() == i.getCategoryId()
+                        && c.getName().equals("Trips")))));
     }
 
     @Test
