@@ -24,7 +24,10 @@ import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.MeetListViewModel;
 import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.SharedInstances;
+import com.belrazo.binder.calendar.CalendarPickerView;
 import com.belrazo.binder.calendar.MeetListFragment;
+import com.belrazo.binder.event.Event;
 import com.belrazo.binder.chat.FeedItem;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.service.BinderSessionManager;
@@ -44,6 +47,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -138,10 +143,23 @@ public class MeetsThroughStandInTest {
         }));
 
         members.switchTo(Members.BOB);
-        bobsMeetList();
+        ListView list = bobsMeetList();
         assertTrue(waitFor(() -> MeetListViewModel.getInstance().findMeetById(meet.get()) != null));
+        // the list takes up the meets 600 ms after it opens; then the day picker picks the meet's day
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(MeetListViewModel.getInstance().findMeetById(meet.get()).getSessionStartTime());
+        CalendarPickerView.DateSelection day = new CalendarPickerView.DateSelection();
+        day.year = start.get(Calendar.YEAR);
+        day.month = start.get(Calendar.MONTH);
+        day.day = start.get(Calendar.DAY_OF_MONTH);
+        Event pick = new Event(173);
+        pick.setExtra(day);
+        SharedInstances.getSharedInstance().post(pick);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1
+                && ((BoardItem) list.getAdapter().getItem(0)).getBoardId().equals(meet.get())));
         assertEquals(members.server.board(meet.get()).getName(),
-                MeetListViewModel.getInstance().findMeetById(meet.get()).getName());
+                ((BoardItem) list.getAdapter().getItem(0)).getName());
     }
 
     /** Bob's meet list, opened afresh (not one that an earlier test of this JVM left open): its list of the day. */
