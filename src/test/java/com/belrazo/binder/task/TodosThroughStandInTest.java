@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.Members;
@@ -129,6 +130,17 @@ public class TodosThroughStandInTest {
         for (int i = 0; i < seen.getAdapter().getCount(); i++) {
             seen.getAdapter().getView(i, null, (ViewGroup) seen);
         }
+        // a tap on the label shows the completed to-do, and the label's box is checked
+        int label = 0;
+        while (seen.getAdapter().getItemViewType(label) != 2) {
+            label++;
+        }
+        View labelRow = seen.getAdapter().getView(label, null, (ViewGroup) seen);
+        int count = seen.getAdapter().getCount();
+        labelRow.findViewById(R.id.task_label_section).performClick();
+        assertEquals(count + 1, seen.getAdapter().getCount());
+        labelRow = seen.getAdapter().getView(label, labelRow, (ViewGroup) seen);
+        assertTrue(((CheckBox) labelRow.findViewById(R.id.task_label_indicator)).isChecked());
         ResourceItem shown = ((TaskAdapter) seen.getAdapter()).getTasks().get(0);
         assertEquals("Book the room", shown.getName());
         assertTrue(shown.isReadOnly());
