@@ -81,7 +81,7 @@ public class SettingsFlowTest {
 	}
 
 	@Test
-	public void chineseSwitchesTheAppsLanguageAndStartsItAgain() throws Exception {
+	public void chineseSwitchesTheAppsWordsAndEnglishSwitchesThemBack() throws Exception {
 		// the signed-in app holds its connection, which the switch logs out
 		MOAConnection.getInstance();
 		Activity language = fromSettings(R.id.rl_sys_language);
@@ -93,6 +93,18 @@ public class SettingsFlowTest {
 		Intent restart = shadowOf(language).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue(language.isFinishing());
+		assertLanguage("语言", "聊天");
+
+		fromSettings(R.id.rl_sys_language).findViewById(R.id.setting_language_english).performClick();
+		assertLanguage("Language", "Chats");
+	}
+
+	/** The general settings and the main screen's chat tab show their words in the chosen language. */
+	private static void assertLanguage(String languageRow, String chatTab) {
+		Activity settings = start(SysSettingNormalActivity.class, new Intent());
+		assertEquals(languageRow, ((TextView) settings.findViewById(R.id.rl_sys_language)).getText().toString());
+		MOAMainActivty main = start(MOAMainActivty.class, new Intent());
+		assertEquals(chatTab, ((TextView) shadowOf(shadowOf(main.getTabHost()).getSpecByTag("chat")).getIndicatorAsView()).getText().toString());
 	}
 
 	@Test
