@@ -8,6 +8,7 @@ import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.Comment;
 import com.belrazo.media.Messages.ContactRecord;
 import com.belrazo.media.Messages.FeedType;
+import com.belrazo.media.Messages.MessageBody;
 import com.belrazo.media.Messages.ObjectFeed;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.Page;
@@ -168,7 +169,15 @@ class Binders {
     UserInfo2 card(String userId) {
         UserInfo2.UserInfoBuilder u = users.get(userId);
         return UserInfo2.newBuilder().setId(u.getId()).setEmail(u.getEmail()).setFirstName(u.getFirstName())
-                .setLastName(u.getLastName()).setUniqueId(u.getUniqueId()).build();
+                .setLastName(u.getLastName()).setName(u.getFirstName() + " " + u.getLastName()).setUniqueId(u.getUniqueId())
+                .build();
+    }
+
+    /** How a comment names its author: the user's id and full name. */
+    MessageBody author(String userId) {
+        UserInfo2 u = card(userId);
+        return MessageBody.newBuilder().setUserId(userId).setUserName(u.getFirstName() + " " + u.getLastName())
+                .build();
     }
 
     private void contact(String userId, String other) {
@@ -329,7 +338,7 @@ class Binders {
 
     private Comment comment(Board.BoardBuilder b, String userId, Comment sent) {
         Comment c = Comment.newBuilder().mergeFrom(sent).setSequence(next()).setCreator(card(userId))
-                .setCreatedTime(System.currentTimeMillis()).setRevision(touch(b)).build();
+                .mergeMessageBody(author(userId)).setCreatedTime(System.currentTimeMillis()).setRevision(touch(b)).build();
         b.addComments(c);
         feed(b, FeedType.FEED_BOARD_COMMENT, userId, Board.newBuilder().setId(b.getId()).addComments(c).build());
         return c;
@@ -471,6 +480,7 @@ class Binders {
             break;
         }
         case BOARD_REQUEST_UPDATE:
+        case BOARD_REQUEST_UPDATE_BOARD:
             b = editable(userId, in.getId(), false);
             if (in.hasName()) {
                 b.setName(in.getName());
@@ -550,13 +560,21 @@ class Binders {
                 Page.PageBuilder p = b.getPages(k).toBuilder().setRevision(touch(b));
                 for (Comment c : sent.getCommentsList()) {
                     p.addComments(Comment.newBuilder().mergeFrom(c).setSequence(next()).setCreator(card(userId))
-                            .setCreatedTime(System.currentTimeMillis()).setRevision(touch(b)).build());
+                            .mergeMessageBody(author(userId)).setCreatedTime(System.currentTimeMillis())
+                            .setRevision(touch(b)).build());
                 }
                 for (PageElement e : sent.getElementsList()) {
                     p.addElements(PageElement.newBuilder().mergeFrom(e).setSequence(next()).setRevision(touch(b))
                             .build());
                 }
                 b.setPages(k, p.build());
+            }
+            break;
+        case BOARD_REQUEST_CREATE_PAGE:
+            b = editable(userId, in.getId(), false);
+            for (Page sent : in.getPagesList()) {
+                long seq = next();
+                b.addPages(visible(sent.toBuilder().setSequence(seq).setOrder(seq).setRevision(touch(b)).build()));
             }
             break;
         case BOARD_REQUEST_COPY_PAGES: {

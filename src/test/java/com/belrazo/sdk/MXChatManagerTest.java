@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.UserState;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.cache.OfflineRequestQueue;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.conversation.BinderConversationFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.media.Messages.UserBoardItem;
 import com.belrazo.sdk.MXSDKConfig.MXProfileInfo;
@@ -25,7 +29,6 @@ import com.belrazo.sdk.MXSDKConfig.MXUserIdentityType;
 import com.belrazo.sdk.MXSDKConfig.MXUserInfo;
 import binderserver.BinderServer;
 import com.talletia.bms.model.Message;
-import com.talletia.moa.MOAApp;
 import com.talletia.moa.activity.ChatActivity;
 import com.talletia.moa.activity.MOAMainActivty;
 import com.talletia.moa.model.UserInfo;
@@ -38,7 +41,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 
-import com.belrazo.binder.StandIn;
+import com.belrazo.binder.Members;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,21 +62,21 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MXChatManagerTest {
 
+    private Members members;
     private BinderServer server;
     private MXAccountManager accountManager;
 
     @Before
     public void startAppAndServer() throws Exception {
-        server = StandIn.start();
-        accountManager = MXAccountManager.createInstance(RuntimeEnvironment.getApplication());
-        MOAApp.getMOAContext().setAccountMgr(accountManager);
-        assertTrue(waitFor(() -> ApplicationDelegate.getSdk().isWebSocketConnected()));
+        members = new Members();
+        server = members.server;
+        accountManager = MXAccountManager.getAccountMgr();
     }
 
     @After
     public void stopServer() throws Exception {
         MXChatManager.getInstance().unlink();
-        StandIn.stop(server);
+        members.stop();
     }
 
     /** What LoginActivity does once the messenger's login succeeds. */
@@ -88,7 +91,11 @@ public class MXChatManagerTest {
 
     /** The messenger's chat tab, in its main screen, for the messenger's user (Ann's unique id). */
     private static ChatActivity chatTab() throws Exception {
-        UserInfo.getInstance().setUserId("13800000000");
+        return chatTab(Members.ANN);
+    }
+
+    private static ChatActivity chatTab(String userId) throws Exception {
+        UserInfo.getInstance().setUserId(userId);
         MOAMainActivty main = Robolectric.buildActivity(MOAMainActivty.class, new Intent()).setup().get();
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class);
         shadowOf(controller.get()).setParent(main);
@@ -126,6 +133,79 @@ public class MXChatManagerTest {
 
         assertTrue(waitFor(() -> !accountManager.isLinked()));
         assertFalse(ApplicationDelegate.isLoggedIn());
+    }
+
+    /** The chat that the friends screen makes with two friends (MyFriendsActivity.createChat2), once made. */
+    private String makeChat(String topic) throws Exception {
+        final AtomicReference<String> created = new AtomicReference<String>();
+        MXChatManager.getInstance().createChat(topic, Arrays.asList(Members.BOB, "13700000000"),
+                new MXChatManager.OnCreateChatListener() {
+                    public void onCreateChatSuccess(String binderID) {
+                        created.set(binderID);
+                    }
+
+                    public void onCreateChatFailed(int errCode, String message) {
+                    }
+                });
+        assertTrue(waitFor(() -> created.get() != null));
+        // the friends are invited once it is made
+        assertTrue(waitFor(() -> UserContactModel.getInstance().getMember(created.get()) != null
+                && UserContactModel.getInstance().getMember(created.get()).getMembers().size() == 3));
+        return created.get();
+    }
+
+    @Test
+    public void aChatMadeWithTwoFriendsStaysOnItsMakersList() throws Exception {
+        ChatActivity chats = chatTab();
+        members.link(Members.ANN);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moa.action.login_belrazo_success"));
+
+        makeChat("Weekend trip");
+
+        assertTrue(rows(chats).contains("Weekend trip"));
+    }
+
+    @Test
+    public void aChatRenamedFromItsSettingsShowsItsNewNameToTheOtherMember() throws Exception {
+        members.link(Members.ANN);
+        String chat = makeChat("Weekend trip");
+        Activity chatTab = Robolectric.buildActivity(Activity.class).setup().get();
+        MXChatManager.getInstance().openChat(chat, null);
+        MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class,
+                shadowOf(chatTab).getNextStartedActivity()).setup().get();
+        // "Binder settings" of the conversation's more menu
+        ((BinderConversationFragment) conversation.getSupportFragmentManager()
+                .findFragmentById(R.id.layout_content_container)).onOtherButtonClick(null, 1);
+        Activity settings = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        final AtomicReference<EditText> topic = new AtomicReference<EditText>();
+        assertTrue(waitFor(() -> {
+            topic.set(field(settings.getWindow().getDecorView(), "Weekend trip"));
+            return topic.get() != null;
+        }));
+
+        topic.get().setText("Release 2.1 crew");
+        settings.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> "Release 2.1 crew".equals(server.board(chat).getName())));
+
+        members.switchTo(Members.BOB);
+        ChatActivity bobsChats = chatTab(Members.BOB);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moa.action.login_belrazo_success"));
+        assertTrue(waitFor(() -> rows(bobsChats).contains("Release 2.1 crew")));
+    }
+
+    /** The text field under the view that holds that text. */
+    private static EditText field(View view, String text) {
+        if (view instanceof EditText && text.equals(((EditText) view).getText().toString())) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

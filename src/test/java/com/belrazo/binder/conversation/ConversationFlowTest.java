@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -118,7 +120,7 @@ public class ConversationFlowTest {
         return false;
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
         }
@@ -159,6 +161,14 @@ public class ConversationFlowTest {
         assertEquals("Hi Ann", server.board(BINDER).getComments(1).getText());
         // the server sends the binder's change back to its subscribers
         assertTrue(waitFor(() -> chatShows(conversation, "Hi Ann")));
+        // the chat tab keeps its row, with its writer's name and the message as its preview
+        waitFor(() -> rowOf(chats) >= 0 && "Ann Lee: Hi Ann".equals(preview()));
+        assertEquals("Ann Lee: Hi Ann", preview());
+    }
+
+    private String preview() {
+        ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
+        return ((Message) list.getAdapter().getItem(rowOf(chats))).getMessage_text();
     }
 
     @Test
@@ -186,6 +196,13 @@ public class ConversationFlowTest {
         assertTrue(waitFor(() -> memberRow((ViewGroup) settings.findViewById(R.id.member_group), "Ann Lee") != null));
     }
 
+    /** The conversation's settings: "Binder settings" of its more menu. */
+    private static Activity openSettings(MXConversationActivity conversation) {
+        fragmentOf(conversation).onOtherButtonClick(null, 1);
+        return Robolectric.buildActivity(MXStackActivity.class, shadowOf(conversation).getNextStartedActivity())
+                .setup().get();
+    }
+
     /** The member row of the settings screen that shows the text. */
     private static View memberRow(ViewGroup members, String text) {
         for (int i = 0; i < members.getChildCount(); i++) {
@@ -209,9 +226,7 @@ public class ConversationFlowTest {
     @Test
     public void aMemberInvitedByEmailGivenAnotherRoleAndRemovedFollowsOnTheMemberList() throws Exception {
         MXConversationActivity conversation = openConversation();
-        fragmentOf(conversation).onOtherButtonClick(null, 1);
-        Activity settings = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        Activity settings = openSettings(conversation);
         ViewGroup members = (ViewGroup) settings.findViewById(R.id.member_group);
         assertTrue(waitFor(() -> memberRow(members, "Ann Lee") != null));
 
@@ -231,6 +246,47 @@ public class ConversationFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(waitFor(() -> memberRow(members, "Bob Kim") == null));
         assertEquals(1, server.board(BINDER).getUsersCount());
+    }
+
+    @Test
+    public void aFriendInvitedFromTheSettingsIsInTheMemberList() throws Exception {
+        MXConversationActivity conversation = openConversation();
+        Activity settings = openSettings(conversation);
+        ViewGroup members = (ViewGroup) settings.findViewById(R.id.member_group);
+        assertTrue(waitFor(() -> memberRow(members, settings.getString(R.string.Invite)) != null));
+
+        memberRow(members, settings.getString(R.string.Invite)).performClick();
+        Intent picker = shadowOf(chats).getNextStartedActivity();
+        assertEquals(MyFriendsActivity.class.getName(), picker.getComponent().getClassName());
+        // the friend picked there, as MyFriendsActivity invites it
+        MXChatManager.getInstance().inviteByUniqueIds(picker.getStringExtra("binderID"), Arrays.asList("zhangwei"), null);
+
+        assertTrue(waitFor(() -> memberRow(members, "Wei Zhang") != null));
+    }
+
+    @Test
+    public void aCategoryMadeFromTheCategoryPickerOfABindersSettingsIsGivenToTheBinder() throws Exception {
+        MXChatManager.getInstance().openChat("B2", null);
+        MXConversationActivity lunch = Robolectric.buildActivity(MXConversationActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> fragmentOf(lunch).getDescriptionHandler() != null));
+        fragmentOf(lunch).onOtherButtonClick(null, 1);
+        Activity settings = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(lunch).getNextStartedActivity()).setup().get();
+        ViewGroup rows = (ViewGroup) settings.findViewById(R.id.tableView);
+        assertTrue(waitFor(() -> memberRow(rows, settings.getString(R.string.Categories)) != null));
+        memberRow(rows, settings.getString(R.string.Categories)).performClick();
+        ShadowLooper.idleMainLooper();
+        settings.findViewById(R.id.btn_new).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) name.findViewById(R.id.customViewHolder)).getChildAt(0)).setText("Trips");
+        name.findViewById(R.id.btn_positive).performClick();
+        // the settings show the new category, which is the binder's once they are done
+        assertTrue(waitFor(() -> shows(rows, "Trips")));
+        settings.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> server.user("u1").getBoardsList().stream().anyMatch(i -> i.getBoard().getId().equals("B2")
+                && server.user("u1").getCategoriesList().stream().anyMatch(c -> c.getId() == i.getCategoryId()
+                        && c.getName().equals("Trips")))));
     }
 
     @Test

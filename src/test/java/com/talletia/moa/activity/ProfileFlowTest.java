@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.gson.JsonObject;
 import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
 import com.talletia.moa.model.UserInfo;
@@ -22,6 +25,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The user's own details and privacy switches against the messenger's servers (stubs/servers/moaserver).
@@ -52,6 +57,23 @@ public class ProfileFlowTest {
 	}
 
 	@Test
+	public void aFeedbackFromTheAboutScreenIsKeptByTheServer() throws Exception {
+		logIn("lina", "ln123456");
+		SysSettingActivity settings = start(SysSettingActivity.class, new Intent());
+		settings.findViewById(R.id.rl_sys_about).performClick();
+		SysSettingAboutIxinActivity about = start(SysSettingAboutIxinActivity.class, shadowOf(settings).getNextStartedActivity());
+		about.findViewById(R.id.str_sys_setting_feedback).performClick();
+		SysFeedbackActivity feedback = start(SysFeedbackActivity.class, shadowOf(about).getNextStartedActivity());
+		((EditText) feedback.findViewById(R.id.et_send_context)).setText("Voice messages cut off after a minute");
+		feedback.findViewById(R.id.btn_send).performClick();
+
+		assertTrue(await(feedback::isFinishing));
+		JsonObject kept = running.servers.data.leaveMessages.get(0);
+		assertEquals("Voice messages cut off after a minute", kept.get("messageContent").getAsString());
+		assertEquals("13800000002", kept.get("contact").getAsString());
+	}
+
+	@Test
 	public void aPrivacySwitchShowsWhatTheServerTook() throws Exception {
 		logIn("zhangwei", "zw123456");
 		SysSettingSelfInfoActivity privacy = start(SysSettingSelfInfoActivity.class, new Intent());
@@ -69,5 +91,27 @@ public class ProfileFlowTest {
 		assertTrue(await(() -> org.robolectric.shadows.ShadowToast.showedToast(refused)));
 		assertTrue(approval.isChecked());
 		assertEquals("1", running.servers.data.account("zhangwei").preApproved);
+	}
+
+	@Test
+	public void theHeadRowOpensThePhotoPopupWhoseLocalPictureButtonOpensThePicker() throws Exception {
+		logIn("zhangwei", "zw123456");
+		SysPersonalInfoActivity info = start(SysPersonalInfoActivity.class, new Intent());
+		info.findViewById(R.id.heard_bar).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		View photo = popup.getContentView();
+		assertEquals(info.getString(R.string.Take_Photo),
+				((TextView) photo.findViewById(R.id.take_photo)).getText().toString());
+		assertEquals(info.getString(R.string.Cancel), ((TextView) photo.findViewById(R.id.cancle)).getText().toString());
+		TextView local = (TextView) photo.findViewById(R.id.select_local_pic);
+		assertEquals(info.getString(R.string.Choose_Photo), local.getText().toString());
+
+		local.performClick();
+		assertFalse(popup.isShowing());
+		ShadowActivity.IntentForResult picker = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(4097, picker.requestCode);
+		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+		assertEquals("image/*", picker.intent.getType());
 	}
 }
