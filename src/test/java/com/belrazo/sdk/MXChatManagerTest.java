@@ -20,8 +20,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.UserState;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.cache.OfflineRequestQueue;
-import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.conversation.BinderConversationFragment;
+import com.belrazo.binder.conversation.ConversationFlowTest;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.media.Messages.UserBoardItem;
 import com.belrazo.sdk.MXSDKConfig.MXProfileInfo;
@@ -169,15 +168,7 @@ public class MXChatManagerTest {
     public void aChatRenamedFromItsSettingsShowsItsNewNameToTheOtherMember() throws Exception {
         members.link(Members.ANN);
         String chat = makeChat("Weekend trip");
-        Activity chatTab = Robolectric.buildActivity(Activity.class).setup().get();
-        MXChatManager.getInstance().openChat(chat, null);
-        MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class,
-                shadowOf(chatTab).getNextStartedActivity()).setup().get();
-        // "Binder settings" of the conversation's more menu
-        ((BinderConversationFragment) conversation.getSupportFragmentManager()
-                .findFragmentById(R.id.layout_content_container)).onOtherButtonClick(null, 1);
-        Activity settings = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        Activity settings = ConversationFlowTest.openSettings(ConversationFlowTest.openChat(chat));
         final AtomicReference<EditText> topic = new AtomicReference<EditText>();
         assertTrue(waitFor(() -> {
             topic.set(field(settings.getWindow().getDecorView(), "Weekend trip"));
@@ -252,10 +243,7 @@ public class MXChatManagerTest {
             // Ann writes in the chat's conversation screen, opened once her binder list holds the chat (the
             // invitation's change may reach her after Bob's)
             assertTrue(waitFor(() -> UserContactModel.getInstance().getMember(chat) != null));
-            Activity chatTab = Robolectric.buildActivity(Activity.class).setup().get();
-            MXChatManager.getInstance().openChat(chat, null);
-            MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class,
-                    shadowOf(chatTab).getNextStartedActivity()).setup().get();
+            MXConversationActivity conversation = ConversationFlowTest.openChat(chat);
             View root = conversation.getWindow().getDecorView();
             ((TextView) root.findViewById(R.id.et_input)).setText("Saturday at nine?");
             root.findViewById(R.id.btn_send).performClick();

@@ -197,9 +197,17 @@ public class ConversationFlowTest {
     }
 
     /** The conversation's settings: "Binder settings" of its more menu. */
-    private static Activity openSettings(MXConversationActivity conversation) {
+    public static Activity openSettings(MXConversationActivity conversation) {
         fragmentOf(conversation).onOtherButtonClick(null, 1);
         return Robolectric.buildActivity(MXStackActivity.class, shadowOf(conversation).getNextStartedActivity())
+                .setup().get();
+    }
+
+    /** The binder's conversation, as MXChatManager.openChat opens it from the screen in front (the chat tab). */
+    public static MXConversationActivity openChat(String binderId) throws Exception {
+        Activity chatTab = Robolectric.buildActivity(Activity.class).setup().get();
+        MXChatManager.getInstance().openChat(binderId, null);
+        return Robolectric.buildActivity(MXConversationActivity.class, shadowOf(chatTab).getNextStartedActivity())
                 .setup().get();
     }
 
@@ -266,13 +274,9 @@ public class ConversationFlowTest {
 
     @Test
     public void aCategoryMadeFromTheCategoryPickerOfABindersSettingsIsGivenToTheBinder() throws Exception {
-        MXChatManager.getInstance().openChat("B2", null);
-        MXConversationActivity lunch = Robolectric.buildActivity(MXConversationActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        MXConversationActivity lunch = openChat("B2");
         assertTrue(waitFor(() -> fragmentOf(lunch).getDescriptionHandler() != null));
-        fragmentOf(lunch).onOtherButtonClick(null, 1);
-        Activity settings = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(lunch).getNextStartedActivity()).setup().get();
+        Activity settings = openSettings(lunch);
         ViewGroup rows = (ViewGroup) settings.findViewById(R.id.tableView);
         assertTrue(waitFor(() -> memberRow(rows, settings.getString(R.string.Categories)) != null));
         memberRow(rows, settings.getString(R.string.Categories)).performClick();

@@ -26,7 +26,6 @@ import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MessageService;
-import com.talletia.moa.util.ChatDatabaseHelper;
 import com.talletia.moa.view.ChoiceDialog;
 
 import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
@@ -66,10 +65,8 @@ public class FriendsFlowTest {
 	@Before
 	public void runLocalActivities() throws Exception {
 		restoreFlags = ActivityGroupsTest.sandboxFlagOff();
-		// the chat store is one for the process: each test takes its own app's, without the friends of the tests before
-		java.lang.reflect.Field store = ChatDatabaseHelper.class.getDeclaredField("instance");
-		store.setAccessible(true);
-		store.set(null, null);
+		// each test takes its own app's chat store, without the friends of the tests before
+		SettingsAndContactsFlowTest.freshChatStore();
 	}
 
 	@After

@@ -269,12 +269,17 @@ public class SettingsAndContactsFlowTest {
 		assertEquals("Bobby", stored.getNickName());
 	}
 
-	@Test
-	public void clearingTheDataLeavesNoChatMessageBehind() throws Exception {
+	/** The chat store is one for the process: the next use opens the running app's own, without earlier tests' rows. */
+	static void freshChatStore() throws Exception {
 		Field shared = ChatDatabaseHelper.class.getDeclaredField("instance");
 		shared.setAccessible(true);
-		// the store is one for the process; here it is this app's, in this app's data directory
 		shared.set(null, null);
+	}
+
+	@Test
+	public void clearingTheDataLeavesNoChatMessageBehind() throws Exception {
+		// the store is one for the process; here it is this app's, in this app's data directory
+		freshChatStore();
 		try {
 			ChatDatabaseHelper helper = ChatDatabaseHelper.getInstance(app);
 			Message hello = new Message("bob@im", "hello", 1, 1000L, false, 0, 1);
@@ -293,7 +298,7 @@ public class SettingsAndContactsFlowTest {
 			await(() -> !store.exists());
 			assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		} finally {
-			shared.set(null, null);
+			freshChatStore();
 		}
 	}
 
