@@ -67,6 +67,11 @@ class Binders {
     /** The binders and users the requests so far changed, with their revision before the first change. */
     final Map<String, Long> changedBoards = new LinkedHashMap<String, Long>();
     final Map<String, Long> changedUsers = new LinkedHashMap<String, Long>();
+    /**
+     * The sequence of a binder's item in its members' binder lists: one for every member, as the SDK maps a binder
+     * to that sequence once for the process (OfflineRequestQueue), which two users' sessions in one test share.
+     */
+    final Map<String, Long> itemSequences = new HashMap<String, Long>();
     private long sequence = 100;
 
     Binders(Path data) throws IOException {
@@ -719,7 +724,7 @@ class Binders {
                 }
                 boolean member = !m.getIsDeleted() && !b.getIsDeleted();
                 if (old == null && member) {
-                    long seq = next();
+                    long seq = itemSequences.computeIfAbsent(id, key -> next());
                     setItem(u, flag(UserBoardItem.newBuilder().setSequence(seq).setId(seq).setRole(m.getStatus())
                             .setBoard(shown.build()).setUpdatedTime(b.getUpdatedTime()).build(), 21));
                 } else if (old != null && member) {
