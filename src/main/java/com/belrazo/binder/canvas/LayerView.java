@@ -233,18 +233,12 @@ public class LayerView extends FrameLayout {
         return drawLayer!=null ? drawLayer.handleTouchDown(event) : false;
     }
 
-    /**
-     * This dispatches to handleTouchMove, not to the up handler its name suggests.
-     */
     public boolean dispatchDrawTouchUp(MotionEvent event) {
-        return drawLayer!=null ? drawLayer.handleTouchMove(event) : false;
+        return drawLayer!=null ? drawLayer.handleTouchUp(event) : false;
     }
 
-    /**
-     * This dispatches to handleTouchUp, not to the move handler its name suggests.
-     */
     public boolean dispatchDrawTouchMove(MotionEvent event) {
-        return drawLayer!=null ? drawLayer.handleTouchUp(event) : false;
+        return drawLayer!=null ? drawLayer.handleTouchMove(event) : false;
     }
 
     public void invalidateRect(Rect rect) {
