@@ -1679,6 +1679,21 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     @Override
+    public void onColorSelected(int color) {
+        onColorSelected(0, color);
+    }
+
+    @Override
+    public void onToolSettingsChanged(int resId, int size) {
+        DrawingSettings.getInstance().setStrokeWidth(size);
+    }
+
+    @Override
+    public void onAnnotationFinished() {
+        stopAnnotation();
+    }
+
+    @Override
     public void onAddTodoClicked(View v) {
         super.showInput4(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null, 193, R.string.Done, null);
     }
