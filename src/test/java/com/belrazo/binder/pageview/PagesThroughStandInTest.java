@@ -43,9 +43,11 @@ import com.belrazo.binder.multiimagepicker.PickerIntent;
 import com.belrazo.media.Messages.PageType;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.canvas.PageView;
+import com.belrazo.binder.element.SvgPath;
 import com.belrazo.binder.conversation.PagesFragment;
 import com.belrazo.media.Messages.Page;
 import com.belrazo.sdk.MXChatManager;
+import com.vector.svg.parser.SvgParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,18 +141,32 @@ public class PagesThroughStandInTest {
         return type.isInstance(view) ? view : null;
     }
 
+    private static void swipe(View page) {
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 50, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 80, 60, 0));
+    }
+
     @Test
     public void aDrawingAndACommentOfOneMemberShowToTheOther() throws Exception {
         members.link(Members.ANN);
         PageViewActivity board = openPage("B1", 2, 0);
         board.findViewById(R.id.page_annotation).performClick();
         board.findViewById(R.id.annotation_draw).performClick();
+        board.findViewById(R.id.page_detail_selected_color).performClick();
+        board.findViewById(R.id.page_detail_color_3).performClick();
         View page = find(content(board).getCurrentFragment().getView(), PageView.class);
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 60, 0));
+        swipe(page);
         assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsCount() == 1));
+        SvgPath stroke = (SvgPath) SvgParser.parse("<svg>" + members.server.board("B1").getPages(0)
+                .getElements(0).getName() + "</svg>").getElements().get(0);
+        // one segment for each of the swipe's four points, in the colour picked (the third swatch, red)
+        assertEquals(4, stroke.getSegments().size());
+        assertEquals(Integer.valueOf(Color.RED), stroke.getStroke());
+        board.findViewById(R.id.page_annotation_done).performClick();
+        swipe(page);
         board.finish();
         PageViewActivity ann = openPage("B1", 2, 1);
         content(ann).onCommentsClicked(null);
@@ -161,6 +177,8 @@ public class PagesThroughStandInTest {
             Page p = members.server.board("B1").getPages(1);
             return p.getCommentsCount() == 1 && p.getComments(0).getText().equals("Looks good");
         }));
+        // the swipe after Done drew nothing
+        assertEquals(1, members.server.board("B1").getPages(0).getElementsCount());
         ann.finish();
         members.switchTo(Members.BOB);
         PageViewActivity bob = openPage("B1", 2, 1);
