@@ -74,6 +74,21 @@ public class ProfileFlowTest {
 	}
 
 	@Test
+	public void thePrivacySwitchesEachSayWhatTheySwitchAndItsState() throws Exception {
+		// in the data wangfang's new friends need her approval, others may add her to groups, her details are public
+		logIn("wangfang", "wf123456");
+		SysSettingActivity settings = start(SysSettingActivity.class, new Intent());
+		settings.findViewById(R.id.rl_sys_self_info_setting).performClick();
+		SysSettingSelfInfoActivity privacy = start(SysSettingSelfInfoActivity.class, shadowOf(settings).getNextStartedActivity());
+		assertEquals(privacy.getString(R.string.str_add_friends_approval_on),
+				((TextView) privacy.findViewById(R.id.tbtn_add_friends_approval)).getText().toString());
+		assertEquals(privacy.getString(R.string.str_add_group_member_on),
+				((TextView) privacy.findViewById(R.id.tbtn_add_group_member)).getText().toString());
+		assertEquals(privacy.getString(R.string.str_my_detail_info_off),
+				((TextView) privacy.findViewById(R.id.tbtn_my_detail_info)).getText().toString());
+	}
+
+	@Test
 	public void aPrivacySwitchShowsWhatTheServerTook() throws Exception {
 		logIn("zhangwei", "zw123456");
 		SysSettingSelfInfoActivity privacy = start(SysSettingSelfInfoActivity.class, new Intent());
