@@ -65,10 +65,10 @@ public class ContactsFlowTest {
 		assertTrue(await(() -> "Li Na".equals(name.getText().toString())));
 	}
 
-	/** Finds Wang Fang in the company's address book and opens her details. */
-	private static CompanyDetailActivity wangFangsDetails() throws Exception {
+	/** Finds the person in the company's address book and opens their details. */
+	private static CompanyDetailActivity detailsOf(String name) throws Exception {
 		CompanyActivity company = start(CompanyActivity.class, new Intent());
-		((EditText) company.findViewById(R.id.search_edit)).setText("Wang");
+		((EditText) company.findViewById(R.id.search_edit)).setText(name);
 		company.findViewById(R.id.search_btn).performClick();
 		ListView people = (ListView) company.findViewById(R.id.lv_depart_person);
 		assertTrue(await(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0));
@@ -79,8 +79,20 @@ public class ContactsFlowTest {
 	@Test
 	public void aColleagueFoundInTheAddressBookOpensHerDetails() throws Exception {
 		logIn("zhangwei", "zw123456");
-		CompanyDetailActivity details = wangFangsDetails();
+		CompanyDetailActivity details = detailsOf("Wang");
 		assertEquals("Wang Fang", ((TextView) details.findViewById(R.id.tv_detail_name)).getText().toString());
+	}
+
+	@Test
+	public void aFriendWithOnePhoneNumberShowsNoSecondPhoneRow() throws Exception {
+		logIn("zhangwei", "zw123456");
+		CompanyDetailActivity details = detailsOf("Li Na");
+		TextView phone1 = (TextView) details.findViewById(R.id.tv_detail_phone1);
+		assertTrue(await(() -> "13800000002".equals(phone1.getText().toString())));
+		assertTrue(phone1.isShown());
+		assertFalse(details.findViewById(R.id.tv_detail_phone2).isShown());
+		assertFalse(details.findViewById(R.id.btn_message_2).isShown());
+		assertFalse(details.findViewById(R.id.btn_call_2).isShown());
 	}
 
 	@Test
@@ -91,7 +103,7 @@ public class ContactsFlowTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		try {
 			assertTrue(await(() -> FriendDao.getFriendUris().contains("wangfang@moa.localhost")));
-			CompanyDetailActivity details = wangFangsDetails();
+			CompanyDetailActivity details = detailsOf("Wang");
 			Thread.sleep(500); // the screen takes no taps in its first half second
 			details.findViewById(R.id.btn_help).performClick();
 			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
