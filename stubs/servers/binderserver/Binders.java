@@ -341,6 +341,15 @@ class Binders {
         return built;
     }
 
+    /** The feed of the pages a request added, the binder's last ones, which it carries. */
+    void pagesCreated(Board.BoardBuilder b, String userId, int count) {
+        Board.BoardBuilder added = Board.newBuilder().setId(b.getId());
+        for (int i = b.getPagesCount() - count; i < b.getPagesCount(); i++) {
+            added.addPages(b.getPages(i));
+        }
+        feed(b, FeedType.FEED_PAGES_CREATE, userId, added.build());
+    }
+
     private Comment comment(Board.BoardBuilder b, String userId, Comment sent) {
         Comment c = Comment.newBuilder().mergeFrom(sent).setSequence(next()).setCreator(card(userId))
                 .mergeMessageBody(author(userId)).setCreatedTime(System.currentTimeMillis()).setRevision(touch(b)).build();
@@ -540,7 +549,8 @@ class Binders {
                     join(b, invitee.getId(), access, uniqueId.length() > 0
                             || has(r, ResourceRequestType.BOARD_REQUEST_INVITE_ADD_DIRECTLY)
                             ? UserRole.BOARD_MEMBER : UserRole.BOARD_INVITED);
-                    feed(b, FeedType.FEED_RELATIONSHIP_INVITE, userId, null);
+                    feed(b, FeedType.FEED_RELATIONSHIP_INVITE, userId,
+                            Board.newBuilder().setId(b.getId()).addUsers(member(b, invitee.getId())).build());
                 }
             }
             break;
@@ -581,6 +591,7 @@ class Binders {
                 long seq = next();
                 b.addPages(visible(sent.toBuilder().setSequence(seq).setOrder(seq).setRevision(touch(b)).build()));
             }
+            pagesCreated(b, userId, in.getPagesCount());
             break;
         case BOARD_REQUEST_COPY_PAGES: {
             b = editable(userId, in.getId(), false);
@@ -591,7 +602,7 @@ class Binders {
                 b.addPages(source.getPages(pageIndex(source, sent.getSequence())).toBuilder().setSequence(seq)
                         .setOrder(seq).setClientUuid(UUID.randomUUID().toString()).setRevision(touch(b)).build());
             }
-            feed(b, FeedType.FEED_PAGES_CREATE, userId, null);
+            pagesCreated(b, userId, from.getPagesCount());
             break;
         }
         case SESSION_REQUEST_START: {
@@ -628,7 +639,8 @@ class Binders {
                 }
                 if (member(b, invitee.getId()) == null) {
                     join(b, invitee.getId(), AccessType.BOARD_READ, UserRole.BOARD_INVITED);
-                    feed(b, FeedType.FEED_RELATIONSHIP_INVITE, userId, null);
+                    feed(b, FeedType.FEED_RELATIONSHIP_INVITE, userId,
+                            Board.newBuilder().setId(b.getId()).addUsers(member(b, invitee.getId())).build());
                 }
             }
             answer.setSession(meet);

@@ -60,6 +60,7 @@ final class Uploads {
                 }
                 b.addPages(Binders.visible(p.build()));
             }
+            binders.pagesCreated(b, userId, in.getPagesCount());
             binders.settle();
         } catch (Binders.Refused e) {
             answer.setCode(e.code).setMessage(e.getMessage());

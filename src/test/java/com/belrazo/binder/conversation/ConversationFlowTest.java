@@ -257,7 +257,7 @@ public class ConversationFlowTest {
     }
 
     @Test
-    public void aFriendInvitedFromTheSettingsIsInTheMemberList() throws Exception {
+    public void aFriendInvitedFromTheSettingsIsInTheMemberListAndNamedInTheChat() throws Exception {
         MXConversationActivity conversation = openConversation();
         Activity settings = openSettings(conversation);
         ViewGroup members = (ViewGroup) settings.findViewById(R.id.member_group);
@@ -270,6 +270,8 @@ public class ConversationFlowTest {
         MXChatManager.getInstance().inviteByUniqueIds(picker.getStringExtra("binderID"), Arrays.asList("zhangwei"), null);
 
         assertTrue(waitFor(() -> memberRow(members, "Wei Zhang") != null));
+        // the chat's invite row names the member invited
+        assertTrue(waitFor(() -> chatShows(conversation, "Ann Lee invited Wei Zhang to join this chat")));
     }
 
     @Test

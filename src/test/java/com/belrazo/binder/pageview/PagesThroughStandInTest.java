@@ -236,6 +236,9 @@ public class PagesThroughStandInTest {
 
         members.switchTo(Members.BOB);
         openPages("B1", 3);
+        // the chat tab's preview tells of the page
+        assertTrue(waitFor(() -> MXChatManager.getInstance().getGroupChatSessions().stream().anyMatch(chat ->
+                chat.getSessionID().equals("B1") && "Ann Lee added a whiteboard".equals(chat.getLastFeedContent()))));
     }
 
     @Test
