@@ -190,15 +190,15 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
     }
 
     /**
-     * Display name priority: nickname, then phone followed by a space and the address, then
+     * Display name priority: name, then phone followed by a space and the address, then
      * address alone, then the user id.
      */
     public String getFullName() {
         final OfflineRequestQueue info = currentUser;
         if (info != null && info.getPreviousUserInfo() != null) {
-            if (info.getPreviousUserInfo().getNickname() != null
-                    && info.getPreviousUserInfo().getNickname().length() != 0) {
-                return info.getPreviousUserInfo().getNickname();
+            if (info.getPreviousUserInfo().getName() != null
+                    && info.getPreviousUserInfo().getName().length() != 0) {
+                return info.getPreviousUserInfo().getName();
             } else if (info.getPreviousUserInfo().getPhone() != null
                     && info.getPreviousUserInfo().getPhone().length() != 0) {
                 // The address is appended even when it is null, giving for example "555 null".

@@ -305,6 +305,8 @@ public class ConversationFlowTest {
         assertEquals(MeetOptionFragment.class.getName(), open.getStringExtra("primary_fragment_clazz"));
         final Activity options = Robolectric.buildActivity(MXStackActivity.class, open).setup().get();
         assertTrue(waitFor(() -> shows(options.getWindow().getDecorView(), options.getString(R.string.Start_Meet))));
+        // the meet is named after the user who starts it
+        assertTrue(shows(options.getWindow().getDecorView(), "Ann Lee's Meet"));
     }
 
     @Test
