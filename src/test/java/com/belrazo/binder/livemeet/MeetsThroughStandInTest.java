@@ -14,9 +14,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import com.belrazo.binder.Members;
 import com.belrazo.binder.R;
@@ -27,8 +31,11 @@ import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.calendar.CalendarPickerView;
 import com.belrazo.binder.calendar.MeetListFragment;
+import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.event.Event;
+import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.chat.FeedItem;
+import com.belrazo.binder.conversation.ConversationFlowTest;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.service.BinderSessionManager;
 import com.belrazo.binder.service.MXRemoteNotificationService;
@@ -59,9 +66,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -126,14 +138,19 @@ public class MeetsThroughStandInTest {
         return option;
     }
 
-    @Test
-    public void aMeetScheduledFromTheCalendarShowsOnTheOtherMembersMeetList() throws Exception {
+    /** The meet options' Schedule: the schedule screen, with the binder's other members as its attendees. */
+    private FragmentActivity annsSchedule() throws Exception {
         FragmentActivity option = annsMeetOptions();
         option.findViewById(R.id.btn_schedule_meet).performClick();
         FragmentActivity schedule = Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(option).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        schedule.findViewById(R.id.btn_right_text).performClick();
+        return schedule;
+    }
+
+    @Test
+    public void aMeetScheduledFromTheCalendarShowsOnTheOtherMembersMeetList() throws Exception {
+        annsSchedule().findViewById(R.id.btn_right_text).performClick();
         final AtomicReference<String> meet = new AtomicReference<String>();
         assertTrue(waitFor(() -> {
             for (UserBoardItem i : members.server.user("u2").getBoardsList()) {
@@ -160,6 +177,50 @@ public class MeetsThroughStandInTest {
                 && ((BoardItem) list.getAdapter().getItem(0)).getBoardId().equals(meet.get())));
         assertEquals(members.server.board(meet.get()).getName(),
                 ((BoardItem) list.getAdapter().getItem(0)).getName());
+    }
+
+    /**
+     * The invite screen's tab host (a FragmentTabHost in its fragment's view) as Android runs it: Robolectric's TabHost
+     * looks for its tab widget in the activity, which does not hold the fragment's view yet when the fragment makes
+     * it, and selects no tab when the first is added.
+     */
+    @Implements(FragmentTabHost.class)
+    public static class ShadowFragmentTabHost extends ShadowTabHost {
+        @RealObject
+        private FragmentTabHost host;
+
+        @Implementation
+        @Override
+        protected TabWidget getTabWidget() {
+            return host.findViewById(android.R.id.tabs);
+        }
+
+        @Implementation
+        @Override
+        protected void addTab(TabHost.TabSpec spec) {
+            super.addTab(spec);
+            if (getCurrentTab() < 0) {
+                setCurrentTab(0);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFragmentTabHost.class)
+    public void theScheduleScreensInviteOpensTheInviteScreenWhoseStripShowsThePickedContact() throws Exception {
+        FragmentActivity schedule = annsSchedule();
+        ViewGroup attendees = schedule.findViewById(R.id.attendees_group);
+        // the last attendee is the invite item
+        attendees.getChildAt(attendees.getChildCount() - 1).performClick();
+        MXInviteActivity invite = Robolectric.buildActivity(MXInviteActivity.class,
+                shadowOf(schedule).getNextStartedActivity()).setup().get();
+        ListView people = invite.findViewById(android.R.id.list);
+        // Ann's contact, Bob, under the list's header row
+        int bob = people.getHeaderViewsCount();
+        assertTrue(waitFor(() -> people.getAdapter().getCount() > bob));
+        people.performItemClick(null, bob, bob);
+        assertTrue(ConversationFlowTest.shows(invite.findViewById(R.id.layout_avatar),
+                ((ContactItem<?>) people.getAdapter().getItem(bob)).getTitle()));
     }
 
     /** Bob's meet list, opened afresh (not one that an earlier test of this JVM left open): its list of the day. */
