@@ -56,8 +56,9 @@ public class BoardItem {
         return this.userBoard != null && this.userBoard.hasBoard() ? this.userBoard.getBoard() : null;
     }
 
+    /** Whether this is a group's board, one that comes without the user's entry. */
     public boolean isInitialized() {
-        return board() != null;
+        return this.userBoard == null && this.entity != null;
     }
 
     public String getBoardId() {

@@ -202,7 +202,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
         }
 
         // On first creation controller is still null here, so this hides the member row only when
-        // the view is rebuilt for a board that is already set up.
+        // the view is rebuilt for a group's board.
         if (controller != null && controller.getBoard().isInitialized()) {
             if (memberGroup != null) {
                 memberGroup.setVisibility(View.GONE);

@@ -293,6 +293,9 @@ public class ConversationFlowTest {
         assertTrue(waitFor(() -> server.user("u1").getBoardsList().stream().anyMatch(i -> i.getBoard().getId().equals("B2")
                 && server.user("u1").getCategoriesList().stream().anyMatch(c -> c.getId() == i.getCategoryId()
                         && c.getName().equals("Trips")))));
+        // opened again, the settings' category row reads the binder's category
+        ViewGroup again = (ViewGroup) openSettings(lunch).findViewById(R.id.tableView);
+        assertTrue(waitFor(() -> shows(memberRow(again, settings.getString(R.string.Categories)), "Trips")));
     }
 
     @Test
