@@ -350,6 +350,12 @@ class Binders {
         feed(b, FeedType.FEED_PAGES_CREATE, userId, added.build());
     }
 
+    /** The feed of an invitation, which carries the member invited. */
+    private void invited(Board.BoardBuilder b, String userId, String inviteeId) {
+        feed(b, FeedType.FEED_RELATIONSHIP_INVITE, userId,
+                Board.newBuilder().setId(b.getId()).addUsers(member(b, inviteeId)).build());
+    }
+
     private Comment comment(Board.BoardBuilder b, String userId, Comment sent) {
         Comment c = Comment.newBuilder().mergeFrom(sent).setSequence(next()).setCreator(card(userId))
                 .mergeMessageBody(author(userId)).setCreatedTime(System.currentTimeMillis()).setRevision(touch(b)).build();
@@ -549,8 +555,7 @@ class Binders {
                     join(b, invitee.getId(), access, uniqueId.length() > 0
                             || has(r, ResourceRequestType.BOARD_REQUEST_INVITE_ADD_DIRECTLY)
                             ? UserRole.BOARD_MEMBER : UserRole.BOARD_INVITED);
-                    feed(b, FeedType.FEED_RELATIONSHIP_INVITE, userId,
-                            Board.newBuilder().setId(b.getId()).addUsers(member(b, invitee.getId())).build());
+                    invited(b, userId, invitee.getId());
                 }
             }
             break;
@@ -639,8 +644,7 @@ class Binders {
                 }
                 if (member(b, invitee.getId()) == null) {
                     join(b, invitee.getId(), AccessType.BOARD_READ, UserRole.BOARD_INVITED);
-                    feed(b, FeedType.FEED_RELATIONSHIP_INVITE, userId,
-                            Board.newBuilder().setId(b.getId()).addUsers(member(b, invitee.getId())).build());
+                    invited(b, userId, invitee.getId());
                 }
             }
             answer.setSession(meet);
