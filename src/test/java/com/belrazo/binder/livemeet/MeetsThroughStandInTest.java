@@ -49,6 +49,7 @@ import com.belrazo.media.Messages.UserBoardItem;
 import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.sdk.MXChatManager;
 import com.belrazo.sdk.MXRemoteNotificationActivity;
+import com.talletia.moa.PhoneScreen;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -67,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -149,6 +151,8 @@ public class MeetsThroughStandInTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PhoneScreen.PHONE)
     public void aMeetScheduledFromTheCalendarShowsOnTheOtherMembersMeetList() throws Exception {
         annsSchedule().findViewById(R.id.btn_right_text).performClick();
         final AtomicReference<String> meet = new AtomicReference<String>();
@@ -177,6 +181,12 @@ public class MeetsThroughStandInTest {
                 && ((BoardItem) list.getAdapter().getItem(0)).getBoardId().equals(meet.get())));
         assertEquals(members.server.board(meet.get()).getName(),
                 ((BoardItem) list.getAdapter().getItem(0)).getName());
+        // on a phone the list shows the meet's row, and the Schedule button is on the screen
+        View screen = list.getRootView();
+        PhoneScreen.layOut(screen, screen.getResources().getDisplayMetrics().widthPixels,
+                screen.getResources().getDisplayMetrics().heightPixels);
+        assertTrue(PhoneScreen.shows(list.getChildAt(0)));
+        assertTrue(PhoneScreen.shows(screen.findViewById(R.id.btn_schedule)));
     }
 
     /**
