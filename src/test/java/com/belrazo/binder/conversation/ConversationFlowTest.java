@@ -29,6 +29,7 @@ import com.talletia.moa.activity.MOAMainActivty;
 import com.talletia.moa.activity.MyFriendsActivity;
 import com.talletia.bms.model.Message;
 import com.talletia.moa.model.UserInfo;
+import com.talletia.moa.PhoneScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -275,6 +278,8 @@ public class ConversationFlowTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PhoneScreen.PHONE)
     public void aCategoryMadeFromTheCategoryPickerOfABindersSettingsIsGivenToTheBinder() throws Exception {
         MXConversationActivity lunch = openChat("B2");
         assertTrue(waitFor(() -> fragmentOf(lunch).getDescriptionHandler() != null));
@@ -285,6 +290,15 @@ public class ConversationFlowTest {
         ShadowLooper.idleMainLooper();
         settings.findViewById(R.id.btn_new).performClick();
         Dialog name = ShadowDialog.getLatestDialog();
+        // on a phone the dialog shows its name field, and its buttons at a width that holds their words
+        ShadowLooper.idleMainLooper();
+        View dialog = name.getWindow().getDecorView();
+        PhoneScreen.layOut(dialog, name.getWindow().getAttributes().width, dialog.getResources().getDisplayMetrics().heightPixels);
+        assertTrue(PhoneScreen.shows(((ViewGroup) name.findViewById(R.id.customViewHolder)).getChildAt(0)));
+        for (int button : new int[] {R.id.btn_negative, R.id.btn_positive}) {
+            assertTrue(PhoneScreen.shows(name.findViewById(button)));
+            assertEquals(1, ((TextView) name.findViewById(button)).getLineCount());
+        }
         ((EditText) ((ViewGroup) name.findViewById(R.id.customViewHolder)).getChildAt(0)).setText("Trips");
         name.findViewById(R.id.btn_positive).performClick();
         // the settings show the new category, which is the binder's once they are done
