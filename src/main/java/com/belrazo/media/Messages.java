@@ -4125,8 +4125,9 @@ public final class Messages {
         public static BoardTag parseFrom(byte[] data) throws InvalidProtocolBufferException { return PARSER.parseFrom(data); }
         public boolean hasClientUuid() { return ((bitField0_ & 0x00000001) != 0); }
         public String getClientUuid() { return clientUuid_; }
-        public boolean hasName() { return ((bitField0_ & 0x00000002) != 0); }
-        public String getName() { return name_; }
+        // name: the key, which PageController and DefaultMeetingController set and ElementInfo reads as the name
+        public boolean hasName() { return hasKey(); }
+        public String getName() { return getKey(); }
         public boolean hasRevision() { return ((bitField0_ & 0x00000004) != 0); }
         public long getRevision() { return revision_; }
         public boolean hasSequence() { return ((bitField0_ & 0x00000008) != 0); }
@@ -4266,10 +4267,11 @@ public final class Messages {
             public String getClientUuid() { return clientUuid_; }
             public BoardTagBuilder setClientUuid(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000001; clientUuid_ = value; return this; }
             public BoardTagBuilder clearClientUuid() { bitField0_ &= ~0x00000001; clientUuid_ = ""; return this; }
-            public boolean hasName() { return ((bitField0_ & 0x00000002) != 0); }
-            public String getName() { return name_; }
-            public BoardTagBuilder setName(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000002; name_ = value; return this; }
-            public BoardTagBuilder clearName() { bitField0_ &= ~0x00000002; name_ = ""; return this; }
+            // name: the key, which PageController and DefaultMeetingController set and ElementInfo reads as the name
+            public boolean hasName() { return hasKey(); }
+            public String getName() { return getKey(); }
+            public BoardTagBuilder setName(String value) { return setKey(value); }
+            public BoardTagBuilder clearName() { bitField0_ &= ~0x00000020; key_ = ""; return this; }
             public boolean hasRevision() { return ((bitField0_ & 0x00000004) != 0); }
             public long getRevision() { return revision_; }
             public BoardTagBuilder setRevision(long value) { bitField0_ |= 0x00000004; revision_ = value; return this; }
@@ -10651,12 +10653,14 @@ public final class Messages {
         public long getFieldsRevision() { return fieldsRevision_; }
         public boolean hasIsDeleted() { return ((bitField0_ & 0x00000010) != 0); }
         public boolean getIsDeleted() { return isDeleted_; }
-        public boolean hasKey() { return ((bitField0_ & 0x00000020) != 0); }
-        public String getKey() { return key_; }
+        // key: the SVG (content, the field SyncMerger merges), which PageController sets as the builder's name
+        public boolean hasKey() { return hasContent(); }
+        public String getKey() { return getContent(); }
         public boolean hasLayer() { return ((bitField0_ & 0x00000040) != 0); }
         public String getLayer() { return layer_; }
-        public boolean hasName() { return ((bitField0_ & 0x00000080) != 0); }
-        public String getName() { return name_; }
+        // name: the client uuid, which ElementInfo reads under this name
+        public boolean hasName() { return hasClientUuid(); }
+        public String getName() { return getClientUuid(); }
         public boolean hasRevision() { return ((bitField0_ & 0x00000100) != 0); }
         public long getRevision() { return revision_; }
         public boolean hasSequence() { return ((bitField0_ & 0x00000200) != 0); }
@@ -10667,10 +10671,11 @@ public final class Messages {
         public String getResourcePath() { return resourcePath_; }
         public boolean hasCreatedTime() { return ((bitField0_ & 0x00001000) != 0); }
         public long getCreatedTime() { return createdTime_; }
-        public boolean hasId() { return ((bitField0_ & 0x00002000) != 0); }
-        public long getId() { return id_; }
-        public boolean hasModifiedTime() { return ((bitField0_ & 0x00004000) != 0); }
-        public long getModifiedTime() { return modifiedTime_; }
+        // id and modifiedTime: the sequence and updated time under the names PageController sets
+        public boolean hasId() { return hasSequence(); }
+        public long getId() { return getSequence(); }
+        public boolean hasModifiedTime() { return hasUpdatedTime(); }
+        public long getModifiedTime() { return getUpdatedTime(); }
         public String getGroupId() { return groupId_; }
         public int getGroupType() { return groupType_; }
         public TodoAttachment getGroupItem(int index) { return groupItems_.get(index); }
@@ -10871,17 +10876,18 @@ public final class Messages {
             public boolean hasIsDeleted() { return ((bitField0_ & 0x00000010) != 0); }
             public boolean getIsDeleted() { return isDeleted_; }
             public PageElementBuilder setIsDeleted(boolean value) { bitField0_ |= 0x00000010; isDeleted_ = value; return this; }
-            public boolean hasKey() { return ((bitField0_ & 0x00000020) != 0); }
-            public String getKey() { return key_; }
-            public PageElementBuilder setKey(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000020; key_ = value; return this; }
+            // key and name: the SVG (content, the field SyncMerger merges), which PageController sets as the name and ElementInfo reads as the key
+            public boolean hasKey() { return hasContent(); }
+            public String getKey() { return getContent(); }
+            public PageElementBuilder setKey(String value) { return setContent(value); }
             public boolean hasLayer() { return ((bitField0_ & 0x00000040) != 0); }
             public String getLayer() { return layer_; }
             public PageElementBuilder setLayer(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000040; layer_ = value; return this; }
             public PageElementBuilder clearLayer() { bitField0_ &= ~0x00000040; layer_ = ""; return this; }
-            public boolean hasName() { return ((bitField0_ & 0x00000080) != 0); }
-            public String getName() { return name_; }
-            public PageElementBuilder setName(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000080; name_ = value; return this; }
-            public PageElementBuilder clearName() { bitField0_ &= ~0x00000080; name_ = ""; return this; }
+            public boolean hasName() { return hasContent(); }
+            public String getName() { return getContent(); }
+            public PageElementBuilder setName(String value) { return setContent(value); }
+            public PageElementBuilder clearName() { return clearContent(); }
             public boolean hasRevision() { return ((bitField0_ & 0x00000100) != 0); }
             public long getRevision() { return revision_; }
             public PageElementBuilder setRevision(long value) { bitField0_ |= 0x00000100; revision_ = value; return this; }
@@ -10897,12 +10903,13 @@ public final class Messages {
             public boolean hasCreatedTime() { return ((bitField0_ & 0x00001000) != 0); }
             public long getCreatedTime() { return createdTime_; }
             public PageElementBuilder setCreatedTime(long value) { bitField0_ |= 0x00001000; createdTime_ = value; return this; }
-            public boolean hasId() { return ((bitField0_ & 0x00002000) != 0); }
-            public long getId() { return id_; }
-            public PageElementBuilder setId(long value) { bitField0_ |= 0x00002000; id_ = value; return this; }
-            public boolean hasModifiedTime() { return ((bitField0_ & 0x00004000) != 0); }
-            public long getModifiedTime() { return modifiedTime_; }
-            public PageElementBuilder setModifiedTime(long value) { bitField0_ |= 0x00004000; modifiedTime_ = value; return this; }
+            // id and modifiedTime: the sequence and updated time under the names PageController sets
+            public boolean hasId() { return hasSequence(); }
+            public long getId() { return getSequence(); }
+            public PageElementBuilder setId(long value) { return setSequence(value); }
+            public boolean hasModifiedTime() { return hasUpdatedTime(); }
+            public long getModifiedTime() { return getUpdatedTime(); }
+            public PageElementBuilder setModifiedTime(long value) { return setUpdatedTime(value); }
             public String getGroupId() { return groupId_; }
             public PageElementBuilder setGroupId(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00008000; groupId_ = value; return this; }
             public int getGroupType() { return groupType_; }

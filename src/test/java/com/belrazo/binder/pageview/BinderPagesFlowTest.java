@@ -206,7 +206,7 @@ public class BinderPagesFlowTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 60, 0));
 
         assertTrue(waitFor(() -> serverPage("p-wb").getElementsCount() == 1));
-        assertTrue(serverPage("p-wb").getElements(0).getName().contains("<path"));
+        assertTrue(serverPage("p-wb").getElements(0).getKey().contains("<path"));
     }
 
     /** What the page picker posts to the screen that opened it. */

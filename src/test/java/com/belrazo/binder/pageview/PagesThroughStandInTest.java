@@ -161,7 +161,7 @@ public class PagesThroughStandInTest {
         swipe(page);
         assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsCount() == 1));
         SvgPath stroke = (SvgPath) SvgParser.parse("<svg>" + members.server.board("B1").getPages(0)
-                .getElements(0).getName() + "</svg>").getElements().get(0);
+                .getElements(0).getKey() + "</svg>").getElements().get(0);
         // one segment for each of the swipe's four points, in the colour picked (the third swatch, red)
         assertEquals(4, stroke.getSegments().size());
         assertEquals(Integer.valueOf(Color.RED), stroke.getStroke());
@@ -193,8 +193,9 @@ public class PagesThroughStandInTest {
         assertEquals("Looks good", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         assertFalse(((TextView) row.findViewById(R.id.tv_updated_time)).getText().toString().startsWith("1970"));
         bob.finish();
-        PageViewFragment2 whiteboard = content(openPage("B1", 2, 0));
-        assertTrue(waitFor(() -> whiteboard.getCurrentFragment().getPage().getMembers().size() == 1));
+        // Ann's stroke is in Bob's drawing layer
+        PageView whiteboard = (PageView) find(content(openPage("B1", 2, 0)).getCurrentFragment().getView(), PageView.class);
+        assertTrue(waitFor(() -> whiteboard.getSvgElements().size() == 1));
     }
 
     @Test
