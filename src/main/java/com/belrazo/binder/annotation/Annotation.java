@@ -88,6 +88,8 @@ public abstract class Annotation {
     protected Paint.Cap strokeCap = Paint.Cap.ROUND;
 
     private Integer stroke = Color.BLACK;
+    /** The colour a text fills and an arrow draws with; none set, the stroke's. */
+    private Integer color = null;
     private Integer fill = null;
     private int opacity = 255;
     private float strokeWidth = 2f;
@@ -570,11 +572,11 @@ public abstract class Annotation {
     }
 
     public Integer getColor() {
-        return stroke;
+        return color != null ? color : stroke;
     }
 
     public void setColor(Integer color) {
-        setStroke(color);
+        this.color = color;
     }
 
     public int getOpacity() {

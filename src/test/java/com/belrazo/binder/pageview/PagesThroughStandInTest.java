@@ -43,6 +43,7 @@ import com.belrazo.binder.multiimagepicker.PickerIntent;
 import com.belrazo.media.Messages.PageType;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.canvas.PageView;
+import com.belrazo.binder.element.SvgElement;
 import com.belrazo.binder.element.SvgPath;
 import com.belrazo.binder.conversation.PagesFragment;
 import com.belrazo.media.Messages.Page;
@@ -196,6 +197,23 @@ public class PagesThroughStandInTest {
         // Ann's stroke is in Bob's drawing layer
         PageView whiteboard = (PageView) find(content(openPage("B1", 2, 0)).getCurrentFragment().getView(), PageView.class);
         assertTrue(waitFor(() -> whiteboard.getSvgElements().size() == 1));
+    }
+
+    @Test
+    public void anOvalKeepsTheColourPicked() throws Exception {
+        members.link(Members.ANN);
+        PageViewActivity board = openPage("B1", 2, 0);
+        board.findViewById(R.id.page_annotation).performClick();
+        // the shapes open under the arrow
+        board.findViewById(R.id.annotation_arrow).performClick();
+        board.findViewById(R.id.annotation_oval).performClick();
+        board.findViewById(R.id.page_detail_selected_color).performClick();
+        board.findViewById(R.id.page_detail_color_3).performClick();
+        swipe(find(content(board).getCurrentFragment().getView(), PageView.class));
+        assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsCount() == 1));
+        SvgElement oval = SvgParser.parse("<svg>" + members.server.board("B1").getPages(0).getElements(0).getKey()
+                + "</svg>").getElements().get(0);
+        assertEquals(Integer.valueOf(Color.RED), oval.getStroke());
     }
 
     @Test
