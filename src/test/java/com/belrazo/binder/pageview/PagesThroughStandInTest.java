@@ -43,6 +43,7 @@ import com.belrazo.binder.multiimagepicker.PickerIntent;
 import com.belrazo.media.Messages.PageType;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.canvas.PageView;
+import com.belrazo.binder.element.SvgElement;
 import com.belrazo.binder.element.SvgPath;
 import com.belrazo.binder.conversation.PagesFragment;
 import com.belrazo.media.Messages.Page;
@@ -161,7 +162,7 @@ public class PagesThroughStandInTest {
         swipe(page);
         assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsCount() == 1));
         SvgPath stroke = (SvgPath) SvgParser.parse("<svg>" + members.server.board("B1").getPages(0)
-                .getElements(0).getName() + "</svg>").getElements().get(0);
+                .getElements(0).getKey() + "</svg>").getElements().get(0);
         // one segment for each of the swipe's four points, in the colour picked (the third swatch, red)
         assertEquals(4, stroke.getSegments().size());
         assertEquals(Integer.valueOf(Color.RED), stroke.getStroke());
@@ -193,8 +194,26 @@ public class PagesThroughStandInTest {
         assertEquals("Looks good", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         assertFalse(((TextView) row.findViewById(R.id.tv_updated_time)).getText().toString().startsWith("1970"));
         bob.finish();
-        PageViewFragment2 whiteboard = content(openPage("B1", 2, 0));
-        assertTrue(waitFor(() -> whiteboard.getCurrentFragment().getPage().getMembers().size() == 1));
+        // Ann's stroke is in Bob's drawing layer
+        PageView whiteboard = (PageView) find(content(openPage("B1", 2, 0)).getCurrentFragment().getView(), PageView.class);
+        assertTrue(waitFor(() -> whiteboard.getSvgElements().size() == 1));
+    }
+
+    @Test
+    public void anOvalKeepsTheColourPicked() throws Exception {
+        members.link(Members.ANN);
+        PageViewActivity board = openPage("B1", 2, 0);
+        board.findViewById(R.id.page_annotation).performClick();
+        // the shapes open under the arrow
+        board.findViewById(R.id.annotation_arrow).performClick();
+        board.findViewById(R.id.annotation_oval).performClick();
+        board.findViewById(R.id.page_detail_selected_color).performClick();
+        board.findViewById(R.id.page_detail_color_3).performClick();
+        swipe(find(content(board).getCurrentFragment().getView(), PageView.class));
+        assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsCount() == 1));
+        SvgElement oval = SvgParser.parse("<svg>" + members.server.board("B1").getPages(0).getElements(0).getKey()
+                + "</svg>").getElements().get(0);
+        assertEquals(Integer.valueOf(Color.RED), oval.getStroke());
     }
 
     @Test
