@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.talletia.moa.PhoneScreen;
 import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
 import com.talletia.moa.model.CallLogModel;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -102,6 +105,8 @@ public class PhoneFlowTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = PhoneScreen.PHONE)
 	public void aDialledNumberIsCalledAtTheServersNumberAndLogged() throws Exception {
 		logIn("zhangwei", "zw123456");
 		CallSettingActivity setting = start(CallSettingActivity.class, new Intent());
@@ -129,6 +134,10 @@ public class PhoneFlowTest {
 		ListView log = (ListView) calls.findViewById(R.id.lv_call_log);
 		assertTrue(await(() -> log.getAdapter().getCount() == 1));
 		assertEquals("13800000002", ((CallLogModel) log.getAdapter().getItem(0)).getTelnum());
+		// on a phone the call's row shows, and the keypad's Call button
+		PhoneScreen.layOut(calls);
+		assertTrue(PhoneScreen.shows(log.getChildAt(0)));
+		assertTrue(PhoneScreen.shows(calls.findViewById(R.id.ibtn_key_callip)));
 	}
 
 	@Test
