@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.bms.model.Message;
+import com.talletia.moa.PhoneScreen;
 import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
 import com.talletia.moa.service.MOAConnection;
@@ -37,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -284,7 +287,34 @@ public class ChatServersFlowTest {
 		assertEquals("have a look", read(link == one ? two : one));
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = PhoneScreen.PHONE)
+	public void aChatOnAPhoneShowsItsMessageAndItsInput() throws Exception {
+		ChattingActivity chatting = newChat(startIn(main, ChatActivity.class), "Li Na").get();
+		say(lina, "zhangwei@moa.localhost", "hi Wei");
+		ListView shown = (ListView) chatting.findViewById(R.id.lv_msg_list);
+		waitFor(() -> last(shown).contains("hi Wei") ? true : null);
+		PhoneScreen.layOut(chatting);
+		assertNotNull(shownText(shown, "hi Wei"));
+		assertTrue(PhoneScreen.shows(chatting.findViewById(R.id.et_send_input)));
+	}
+
 	// ---- helpers
+
+	/** The text view under v that shows this text on the laid out screen, or null. */
+	static TextView shownText(android.view.View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && PhoneScreen.shows(v)) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			TextView found = shownText(((android.view.ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 
 	/** The group as the server holds it. */
 	private MoaData.Group held(String id) {
