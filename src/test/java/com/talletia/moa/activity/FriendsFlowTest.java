@@ -7,6 +7,7 @@ import static com.talletia.moa.activity.ChatServersFlowTest.start;
 import static com.talletia.moa.activity.ChatServersFlowTest.startIn;
 import static com.talletia.moa.activity.ChatServersFlowTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talletia.moa.MOAApp;
+import com.talletia.moa.PhoneScreen;
 import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
 import com.talletia.moa.service.MOAConnection;
@@ -44,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -148,6 +152,20 @@ public class FriendsFlowTest {
 				&& subscription("wangfang", "lina") == SubscriptionType.BOTH ? true : null);
 		ListView list = (ListView) startIn(main, FriendsActivity.class).findViewById(R.id.elv_friend_list);
 		waitFor(() -> rows(list).contains("Wang Fang") ? true : null);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = PhoneScreen.PHONE)
+	public void theContactsTabOnAPhoneShowsAFriendsRow() throws Exception {
+		logIn("zhangwei", "zw123456", "lina", "k3Pz8lna");
+		FriendsActivity friends = startIn(main, FriendsActivity.class);
+		ListView list = (ListView) friends.findViewById(R.id.elv_friend_list);
+		waitFor(() -> rows(list).contains("Li Na") ? true : null);
+		PhoneScreen.layOut(main);
+		View tabs = main.findViewById(android.R.id.tabcontent);
+		PhoneScreen.layOut(friends.getWindow().getDecorView(), tabs.getWidth(), tabs.getHeight());
+		assertNotNull(ChatServersFlowTest.shownText(list, "Li Na"));
 	}
 
 	@Test
