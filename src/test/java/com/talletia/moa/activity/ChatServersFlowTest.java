@@ -110,15 +110,7 @@ public class ChatServersFlowTest {
 
 	@Test
 	public void aGroupsSettingsShowItsMembersFromTheServerAndChangeWhatItHolds() throws Exception {
-		ChatActivity chats = startIn(main, ChatActivity.class);
-		chats.findViewById(R.id.btn_new_chat).performClick();
-		SelectFriendsChatActivity select = start(SelectFriendsChatActivity.class, shadowOf(chats).getNextStartedActivity());
-		select.findViewById(R.id.tv_select_group).performClick();
-		SelectGroupActivity groups = start(SelectGroupActivity.class, shadowOf(select).getNextStartedActivity());
-		ListView groupList = (ListView) groups.findViewById(R.id.elv_friend_list);
-		waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() > 0 ? true : null);
-		groupList.performItemClick(null, position(groupList, "Mobile Team"), 0);
-		GroupChattingActivity group = start(GroupChattingActivity.class, shadowOf(groups).getNextStartedActivity());
+		GroupChattingActivity group = mobileTeam();
 		group.findViewById(R.id.btn_addchat).performClick();
 		GroupChatSettingActivity settings = start(GroupChatSettingActivity.class, shadowOf(group).getNextStartedActivity());
 		android.widget.GridView members = (android.widget.GridView) settings.findViewById(R.id.gv_friend);
@@ -300,7 +292,47 @@ public class ChatServersFlowTest {
 		assertTrue(PhoneScreen.shows(chatting.findViewById(R.id.et_send_input)));
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = PhoneScreen.PHONE)
+	public void aGroupPinnedToTopByATapOnItsSwitchStaysPinned() throws Exception {
+		GroupChattingActivity group = mobileTeam();
+		((EditText) group.findViewById(R.id.et_send_input)).setText("hi team");
+		group.findViewById(R.id.ibtn_send).performClick();
+		group.findViewById(R.id.btn_addchat).performClick();
+		Intent opening = shadowOf(group).getNextStartedActivity();
+		GroupChatSettingActivity settings = start(GroupChatSettingActivity.class, opening);
+		PhoneScreen.layOut(settings);
+		tap(settings, settings.findViewById(R.id.btn_up));
+		settings.finish();
+		GroupChatSettingActivity again = start(GroupChatSettingActivity.class, opening);
+		assertTrue(((android.widget.ToggleButton) again.findViewById(R.id.btn_up)).isChecked());
+	}
+
 	// ---- helpers
+
+	/** The group chat Mobile Team, opened from the chat list's new chat button and its groups. */
+	private GroupChattingActivity mobileTeam() throws Exception {
+		ChatActivity chats = startIn(main, ChatActivity.class);
+		chats.findViewById(R.id.btn_new_chat).performClick();
+		SelectFriendsChatActivity select = start(SelectFriendsChatActivity.class, shadowOf(chats).getNextStartedActivity());
+		select.findViewById(R.id.tv_select_group).performClick();
+		SelectGroupActivity groups = start(SelectGroupActivity.class, shadowOf(select).getNextStartedActivity());
+		ListView groupList = (ListView) groups.findViewById(R.id.elv_friend_list);
+		waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() > 0 ? true : null);
+		groupList.performItemClick(null, position(groupList, "Mobile Team"), 0);
+		return start(GroupChattingActivity.class, shadowOf(groups).getNextStartedActivity());
+	}
+
+	/** A finger's tap on the middle of the view, where the laid out screen shows it. */
+	static void tap(Activity a, android.view.View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
 
 	/** The text view under v that shows this text on the laid out screen, or null. */
 	static TextView shownText(android.view.View v, String text) {
