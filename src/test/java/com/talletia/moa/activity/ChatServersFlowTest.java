@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.bms.model.Message;
+import com.talletia.moa.PhoneScreen;
 import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
 import com.talletia.moa.service.MOAConnection;
@@ -37,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -107,15 +110,7 @@ public class ChatServersFlowTest {
 
 	@Test
 	public void aGroupsSettingsShowItsMembersFromTheServerAndChangeWhatItHolds() throws Exception {
-		ChatActivity chats = startIn(main, ChatActivity.class);
-		chats.findViewById(R.id.btn_new_chat).performClick();
-		SelectFriendsChatActivity select = start(SelectFriendsChatActivity.class, shadowOf(chats).getNextStartedActivity());
-		select.findViewById(R.id.tv_select_group).performClick();
-		SelectGroupActivity groups = start(SelectGroupActivity.class, shadowOf(select).getNextStartedActivity());
-		ListView groupList = (ListView) groups.findViewById(R.id.elv_friend_list);
-		waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() > 0 ? true : null);
-		groupList.performItemClick(null, position(groupList, "Mobile Team"), 0);
-		GroupChattingActivity group = start(GroupChattingActivity.class, shadowOf(groups).getNextStartedActivity());
+		GroupChattingActivity group = mobileTeam();
 		group.findViewById(R.id.btn_addchat).performClick();
 		GroupChatSettingActivity settings = start(GroupChatSettingActivity.class, shadowOf(group).getNextStartedActivity());
 		android.widget.GridView members = (android.widget.GridView) settings.findViewById(R.id.gv_friend);
@@ -284,7 +279,74 @@ public class ChatServersFlowTest {
 		assertEquals("have a look", read(link == one ? two : one));
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = PhoneScreen.PHONE)
+	public void aChatOnAPhoneShowsItsMessageAndItsInput() throws Exception {
+		ChattingActivity chatting = newChat(startIn(main, ChatActivity.class), "Li Na").get();
+		say(lina, "zhangwei@moa.localhost", "hi Wei");
+		ListView shown = (ListView) chatting.findViewById(R.id.lv_msg_list);
+		waitFor(() -> last(shown).contains("hi Wei") ? true : null);
+		PhoneScreen.layOut(chatting);
+		assertNotNull(shownText(shown, "hi Wei"));
+		assertTrue(PhoneScreen.shows(chatting.findViewById(R.id.et_send_input)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = PhoneScreen.PHONE)
+	public void aGroupPinnedToTopByATapOnItsSwitchStaysPinned() throws Exception {
+		GroupChattingActivity group = mobileTeam();
+		((EditText) group.findViewById(R.id.et_send_input)).setText("hi team");
+		group.findViewById(R.id.ibtn_send).performClick();
+		group.findViewById(R.id.btn_addchat).performClick();
+		Intent opening = shadowOf(group).getNextStartedActivity();
+		GroupChatSettingActivity settings = start(GroupChatSettingActivity.class, opening);
+		PhoneScreen.layOut(settings);
+		tap(settings, settings.findViewById(R.id.btn_up));
+		settings.finish();
+		GroupChatSettingActivity again = start(GroupChatSettingActivity.class, opening);
+		assertTrue(((android.widget.ToggleButton) again.findViewById(R.id.btn_up)).isChecked());
+	}
+
 	// ---- helpers
+
+	/** The group chat Mobile Team, opened from the chat list's new chat button and its groups. */
+	private GroupChattingActivity mobileTeam() throws Exception {
+		ChatActivity chats = startIn(main, ChatActivity.class);
+		chats.findViewById(R.id.btn_new_chat).performClick();
+		SelectFriendsChatActivity select = start(SelectFriendsChatActivity.class, shadowOf(chats).getNextStartedActivity());
+		select.findViewById(R.id.tv_select_group).performClick();
+		SelectGroupActivity groups = start(SelectGroupActivity.class, shadowOf(select).getNextStartedActivity());
+		ListView groupList = (ListView) groups.findViewById(R.id.elv_friend_list);
+		waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() > 0 ? true : null);
+		groupList.performItemClick(null, position(groupList, "Mobile Team"), 0);
+		return start(GroupChattingActivity.class, shadowOf(groups).getNextStartedActivity());
+	}
+
+	/** A finger's tap on the middle of the view, where the laid out screen shows it. */
+	static void tap(Activity a, android.view.View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The text view under v that shows this text on the laid out screen, or null. */
+	static TextView shownText(android.view.View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && PhoneScreen.shows(v)) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			TextView found = shownText(((android.view.ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 
 	/** The group as the server holds it. */
 	private MoaData.Group held(String id) {
