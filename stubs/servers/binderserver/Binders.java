@@ -185,9 +185,12 @@ class Binders {
                 .build();
     }
 
+    /** A contact as the SDK reads it: its user, and the contact's info with its given name and address (email). */
     private void contact(String userId, String other) {
         UserInfo2.UserInfoBuilder u = users.get(userId);
-        u.addContacts(ContactRecord.newBuilder().setSequence(next()).setUser(card(other)).setRevision(touch(u)).build());
+        UserInfo2 card = card(other);
+        u.addContacts(ContactRecord.newBuilder().setSequence(next()).setUser(card).setContactInfo(card.toBuilder()
+                .setNickname(card.getFirstName()).setAddress(card.getEmail())).setRevision(touch(u)).build());
     }
 
     UserInfo2.UserInfoBuilder userByEmail(String email) {

@@ -234,7 +234,7 @@ public class InviteMemberController {
         ContactListModel source = ContactSourceFactory
                 .forType(8);
         if (source != null) {
-            source.notifyContactsAdded();
+            source.notifyContactsCleared();
         }
         finishActivity(activity);
     }
@@ -314,7 +314,7 @@ public class InviteMemberController {
     private void clearPendingContacts(Activity activity) {
         ContactListModel source = MeetSearchModel.getInstance().getContactList();
         if (null != source)
-            source.notifyContactsAdded();
+            source.notifyContactsCleared();
         finishActivity(activity);
     }
 

@@ -14,13 +14,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TabWidget;
 
 import com.belrazo.binder.Members;
 import com.belrazo.binder.R;
@@ -31,7 +28,6 @@ import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.calendar.CalendarPickerView;
 import com.belrazo.binder.calendar.MeetListFragment;
-import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.chat.FeedItem;
@@ -66,14 +62,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -125,9 +116,13 @@ public class MeetsThroughStandInTest {
 
     /** Ann opens binder B1 and its meet button: the meet options, with the binder's other members picked. */
     private FragmentActivity annsMeetOptions() throws Exception {
+        return annsMeetOptions("B1");
+    }
+
+    private FragmentActivity annsMeetOptions(String binderId) throws Exception {
         members.link(Members.ANN);
         Activity chats = Robolectric.buildActivity(Activity.class).setup().get();
-        MXChatManager.getInstance().openChat("B1", null);
+        MXChatManager.getInstance().openChat(binderId, null);
         MXConversationActivity binder = Robolectric.buildActivity(MXConversationActivity.class,
                 shadowOf(chats).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -139,8 +134,8 @@ public class MeetsThroughStandInTest {
     }
 
     /** The meet options' Schedule: the schedule screen, with the binder's other members as its attendees. */
-    private FragmentActivity annsSchedule() throws Exception {
-        FragmentActivity option = annsMeetOptions();
+    private FragmentActivity annsSchedule(String binderId) throws Exception {
+        FragmentActivity option = annsMeetOptions(binderId);
         option.findViewById(R.id.btn_schedule_meet).performClick();
         FragmentActivity schedule = Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(option).getNextStartedActivity()).setup().get();
@@ -150,7 +145,7 @@ public class MeetsThroughStandInTest {
 
     @Test
     public void aMeetScheduledFromTheCalendarShowsOnTheOtherMembersMeetList() throws Exception {
-        annsSchedule().findViewById(R.id.btn_right_text).performClick();
+        annsSchedule("B1").findViewById(R.id.btn_right_text).performClick();
         final AtomicReference<String> meet = new AtomicReference<String>();
         assertTrue(waitFor(() -> {
             for (UserBoardItem i : members.server.user("u2").getBoardsList()) {
@@ -179,36 +174,10 @@ public class MeetsThroughStandInTest {
                 ((BoardItem) list.getAdapter().getItem(0)).getName());
     }
 
-    /**
-     * The invite screen's tab host (a FragmentTabHost in its fragment's view) as Android runs it: Robolectric's TabHost
-     * looks for its tab widget in the activity, which does not hold the fragment's view yet when the fragment makes
-     * it, and selects no tab when the first is added.
-     */
-    @Implements(FragmentTabHost.class)
-    public static class ShadowFragmentTabHost extends ShadowTabHost {
-        @RealObject
-        private FragmentTabHost host;
-
-        @Implementation
-        @Override
-        protected TabWidget getTabWidget() {
-            return host.findViewById(android.R.id.tabs);
-        }
-
-        @Implementation
-        @Override
-        protected void addTab(TabHost.TabSpec spec) {
-            super.addTab(spec);
-            if (getCurrentTab() < 0) {
-                setCurrentTab(0);
-            }
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowFragmentTabHost.class)
-    public void theScheduleScreensInviteOpensTheInviteScreenWhoseStripShowsThePickedContact() throws Exception {
-        FragmentActivity schedule = annsSchedule();
+    public void aContactPickedOnTheScheduleScreensInviteIsNamedAttendsAndIsInvitedToTheMeet() throws Exception {
+        // from Ann's binder of her own, of which her contact Bob is no member
+        FragmentActivity schedule = annsSchedule("B2");
         ViewGroup attendees = schedule.findViewById(R.id.attendees_group);
         // the last attendee is the invite item
         attendees.getChildAt(attendees.getChildCount() - 1).performClick();
@@ -219,8 +188,14 @@ public class MeetsThroughStandInTest {
         int bob = people.getHeaderViewsCount();
         assertTrue(waitFor(() -> people.getAdapter().getCount() > bob));
         people.performItemClick(null, bob, bob);
-        assertTrue(ConversationFlowTest.shows(invite.findViewById(R.id.layout_avatar),
-                ((ContactItem<?>) people.getAdapter().getItem(bob)).getTitle()));
+        assertTrue(ConversationFlowTest.shows(invite.findViewById(R.id.layout_avatar), "Bob Kim"));
+        invite.findViewById(R.id.btn_right_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ConversationFlowTest.shows(attendees, "Bob Kim"));
+
+        schedule.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> members.server.user("u2").getBoardsList().stream().anyMatch(i -> i.getBoard()
+                .getIsLive() && members.server.board(i.getBoard().getId()).getOwnerId().equals("u1"))));
     }
 
     /** Bob's meet list, opened afresh (not one that an earlier test of this JVM left open): its list of the day. */
