@@ -58,6 +58,11 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
 
     public abstract int getMemberCount();
 
+    /** A one-on-one chat: a conversation of two members. */
+    public boolean isOneOnOne() {
+        return getBoardItem().isConversation() && getMemberCount() == 2;
+    }
+
 
 
 

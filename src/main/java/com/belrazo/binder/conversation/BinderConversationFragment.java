@@ -556,7 +556,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         if (binderInfo == null)
             return;
 
-        if (binderSession != null && binderSession.getBoardItem().isConversation())
+        if (binderSession != null && binderSession.isOneOnOne())
             return;
         ArrayList<ActionSheet.ActionItem> menuItems = new ArrayList<>();
         BinderTypes.BoardAccessLevel accessLevel = binderSession.getAccess();
@@ -949,7 +949,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     private void updateButtonVisibility() {
         // One-on-one hides both the meet button and the more button. Without a session, it is
         // treated as not one-on-one.
-        boolean isOneOnOne = binderSession != null && binderSession.getBoardItem().isConversation();
+        boolean isOneOnOne = binderSession != null && binderSession.isOneOnOne();
         if (super.isDetached())
             return;
 

@@ -275,6 +275,21 @@ public class ConversationFlowTest {
     }
 
     @Test
+    public void aConversationOfThreeShowsItsMeetAndMoreButtons() throws Exception {
+        // the conversation's invite hands over to the messenger, whose friend picker invites by unique id
+        fragmentOf(openConversation()).onMoreMenuItemSelected(0);
+        MXChatManager.getInstance().inviteByUniqueIds(BINDER, Arrays.asList("zhangwei"), null);
+        assertTrue(waitFor(() -> server.board(BINDER).getUsersCount() == 3));
+
+        // opened again, with its three members
+        MXConversationActivity conversation = openConversation();
+        assertTrue(waitFor(() -> fragmentOf(conversation).getController().getMemberCount() == 3));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, conversation.findViewById(R.id.btn_meet).getVisibility());
+        assertEquals(View.VISIBLE, conversation.findViewById(R.id.btn_binder_more).getVisibility());
+    }
+
+    @Test
     public void aCategoryMadeFromTheCategoryPickerOfABindersSettingsIsGivenToTheBinder() throws Exception {
         MXConversationActivity lunch = openChat("B2");
         assertTrue(waitFor(() -> fragmentOf(lunch).getDescriptionHandler() != null));
