@@ -567,6 +567,8 @@ class Binders {
             for (BoardUser sent : in.getUsersList()) {
                 int k = memberIndex(b, sent.getId());
                 b.setUsers(k, b.getUsers(k).toBuilder().setIsDeleted(true).setRevision(touch(b)).build());
+                feed(b, FeedType.FEED_RELATIONSHIP_REMOVE, userId,
+                        Board.newBuilder().setId(b.getId()).addUsers(b.getUsers(k)).build());
             }
             break;
         case BOARD_REQUEST_CREATE_COMMENT:

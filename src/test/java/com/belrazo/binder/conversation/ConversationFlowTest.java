@@ -232,7 +232,7 @@ public class ConversationFlowTest {
     }
 
     @Test
-    public void aMemberInvitedByEmailGivenAnotherRoleAndRemovedFollowsOnTheMemberList() throws Exception {
+    public void aMemberInvitedByEmailGivenAnotherRoleAndRemovedFollowsOnTheMemberListAndTheChat() throws Exception {
         MXConversationActivity conversation = openConversation();
         Activity settings = openSettings(conversation);
         ViewGroup members = (ViewGroup) settings.findViewById(R.id.member_group);
@@ -254,6 +254,8 @@ public class ConversationFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(waitFor(() -> memberRow(members, "Bob Kim") == null));
         assertEquals(1, server.board(BINDER).getUsersCount());
+        // the chat's removal row names the member removed
+        assertTrue(waitFor(() -> chatShows(conversation, "Ann Lee removed Bob Kim from this chat")));
     }
 
     @Test
