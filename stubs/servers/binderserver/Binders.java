@@ -185,9 +185,12 @@ class Binders {
                 .build();
     }
 
+    /** A contact as the SDK reads it: its user, and the contact's info with its given name and address (email). */
     private void contact(String userId, String other) {
         UserInfo2.UserInfoBuilder u = users.get(userId);
-        u.addContacts(ContactRecord.newBuilder().setSequence(next()).setUser(card(other)).setRevision(touch(u)).build());
+        UserInfo2 card = card(other);
+        u.addContacts(ContactRecord.newBuilder().setSequence(next()).setUser(card).setContactInfo(card.toBuilder()
+                .setNickname(card.getFirstName()).setAddress(card.getEmail())).setRevision(touch(u)).build());
     }
 
     UserInfo2.UserInfoBuilder userByEmail(String email) {
@@ -564,6 +567,8 @@ class Binders {
             for (BoardUser sent : in.getUsersList()) {
                 int k = memberIndex(b, sent.getId());
                 b.setUsers(k, b.getUsers(k).toBuilder().setIsDeleted(true).setRevision(touch(b)).build());
+                feed(b, FeedType.FEED_RELATIONSHIP_REMOVE, userId,
+                        Board.newBuilder().setId(b.getId()).addUsers(b.getUsers(k)).build());
             }
             break;
         case BOARD_REQUEST_CREATE_COMMENT:

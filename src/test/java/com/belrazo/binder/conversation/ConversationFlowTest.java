@@ -235,7 +235,7 @@ public class ConversationFlowTest {
     }
 
     @Test
-    public void aMemberInvitedByEmailGivenAnotherRoleAndRemovedFollowsOnTheMemberList() throws Exception {
+    public void aMemberInvitedByEmailGivenAnotherRoleAndRemovedFollowsOnTheMemberListAndTheChat() throws Exception {
         MXConversationActivity conversation = openConversation();
         Activity settings = openSettings(conversation);
         ViewGroup members = (ViewGroup) settings.findViewById(R.id.member_group);
@@ -257,6 +257,8 @@ public class ConversationFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(waitFor(() -> memberRow(members, "Bob Kim") == null));
         assertEquals(1, server.board(BINDER).getUsersCount());
+        // the chat's removal row names the member removed
+        assertTrue(waitFor(() -> chatShows(conversation, "Ann Lee removed Bob Kim from this chat")));
     }
 
     @Test
@@ -275,6 +277,21 @@ public class ConversationFlowTest {
         assertTrue(waitFor(() -> memberRow(members, "Wei Zhang") != null));
         // the chat's invite row names the member invited
         assertTrue(waitFor(() -> chatShows(conversation, "Ann Lee invited Wei Zhang to join this chat")));
+    }
+
+    @Test
+    public void aConversationOfThreeShowsItsMeetAndMoreButtons() throws Exception {
+        // the conversation's invite hands over to the messenger, whose friend picker invites by unique id
+        fragmentOf(openConversation()).onMoreMenuItemSelected(0);
+        MXChatManager.getInstance().inviteByUniqueIds(BINDER, Arrays.asList("zhangwei"), null);
+        assertTrue(waitFor(() -> server.board(BINDER).getUsersCount() == 3));
+
+        // opened again, with its three members
+        MXConversationActivity conversation = openConversation();
+        assertTrue(waitFor(() -> fragmentOf(conversation).getController().getMemberCount() == 3));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, conversation.findViewById(R.id.btn_meet).getVisibility());
+        assertEquals(View.VISIBLE, conversation.findViewById(R.id.btn_binder_more).getVisibility());
     }
 
     @Test
