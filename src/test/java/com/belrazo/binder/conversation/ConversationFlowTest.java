@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -29,6 +33,7 @@ import com.talletia.moa.activity.MOAMainActivty;
 import com.talletia.moa.activity.MyFriendsActivity;
 import com.talletia.bms.model.Message;
 import com.talletia.moa.model.UserInfo;
+import com.talletia.moa.PhoneScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -139,6 +147,26 @@ public class ConversationFlowTest {
         MXConversationActivity conversation = openConversation();
 
         assertTrue(chatShows(conversation, "Hello from Ann"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PhoneScreen.PHONE)
+    public void onAPhoneTheConversationShowsAChatRowAndTheInputAndItsPagesTabThePageGrid() throws Exception {
+        MXConversationActivity conversation = openConversation();
+        PhoneScreen.layOut(conversation);
+        ListView chat = (ListView) conversation.findViewById(R.id.lv_chat_content_list);
+        assertTrue(chat.getChildCount() > 0 && PhoneScreen.shows(chat.getChildAt(0)));
+        assertTrue(PhoneScreen.shows(conversation.findViewById(R.id.et_input)));
+
+        conversation.findViewById(R.id.btn_pages).performClick();
+        AdapterView<?> grid = (AdapterView<?>) conversation.findViewById(R.id.gridview);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 2));
+        // the pager scrolls to the tab's page in the frames that the phone draws
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        conversation.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        PhoneScreen.layOut(conversation);
+        assertTrue(grid.getChildCount() > 0 && PhoneScreen.shows(grid.getChildAt(0)));
     }
 
     @Test

@@ -114,8 +114,10 @@ public class PagesThroughStandInTest {
         return page;
     }
 
-    /** Taps the option of the pages tab's add-page menu. */
+    /** Taps the option of the pages tab's add-page menu, which its add button opens. */
     private void tapAddOption(int option) {
+        tab.getView().findViewById(R.id.btn_add_page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup cells = (ViewGroup) tab.getView().findViewById(R.id.vp_mainview);
         for (int c = 0; c < cells.getChildCount(); c++) {
             GridView grid = (GridView) cells.getChildAt(c);
