@@ -79,9 +79,7 @@ public class NoteRecorderTest {
 
         page.onRecordClicked(null);
         assertTrue(waitFor(() -> NoteRecorder.getInstance().isRecording()));
-        // a swipe that settles on a page captures it (the page screen's placeholder layouts leave the pager no height
-        // here: it gets the size a phone gives it)
-        page.getView().findViewById(R.id.pager).layout(0, 0, 320, 400);
+        // a swipe that settles on a page captures it
         page.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
         Thread.sleep(500);
         ((PageDetailFragment) page).onStopRecord();

@@ -42,6 +42,7 @@ import com.belrazo.media.Messages.UserBoardItem;
 import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.sdk.MXChatManager;
 import com.squareup.otto.Subscribe;
+import com.talletia.moa.PhoneScreen;
 
 import java.time.Duration;
 import java.util.List;
@@ -54,6 +55,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A binder's pages as the app reaches them: the SDK's server answers with a binder holding a
@@ -157,6 +160,19 @@ public class BinderPagesFlowTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(BinderTypes.PageType.PAGE_TYPE_IMAGE, pages.getCurrentPage().getPageType());
         assertEquals("p-img", pages.getCurrentPage().getPageId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PhoneScreen.PHONE)
+    public void onAPhoneThePageViewShowsThePageAndTheDrawPanel() throws Exception {
+        signIn();
+        PageViewActivity pages = openPageFromPagesTab(0);
+
+        pages.findViewById(R.id.page_annotation).performClick();
+        PhoneScreen.layOut(pages);
+        assertTrue(PhoneScreen.shows(find(content(pages).getCurrentFragment().getView(), PageView.class)));
+        assertTrue(PhoneScreen.shows(pages.findViewById(R.id.annotation_draw)));
     }
 
     @Test
