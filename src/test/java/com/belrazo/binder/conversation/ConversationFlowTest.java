@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -142,6 +147,26 @@ public class ConversationFlowTest {
         MXConversationActivity conversation = openConversation();
 
         assertTrue(chatShows(conversation, "Hello from Ann"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PhoneScreen.PHONE)
+    public void onAPhoneTheConversationShowsAChatRowAndTheInputAndItsPagesTabThePageGrid() throws Exception {
+        MXConversationActivity conversation = openConversation();
+        PhoneScreen.layOut(conversation);
+        ListView chat = (ListView) conversation.findViewById(R.id.lv_chat_content_list);
+        assertTrue(chat.getChildCount() > 0 && PhoneScreen.shows(chat.getChildAt(0)));
+        assertTrue(PhoneScreen.shows(conversation.findViewById(R.id.et_input)));
+
+        conversation.findViewById(R.id.btn_pages).performClick();
+        AdapterView<?> grid = (AdapterView<?>) conversation.findViewById(R.id.gridview);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 2));
+        // the pager scrolls to the tab's page in the frames that the phone draws
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        conversation.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        PhoneScreen.layOut(conversation);
+        assertTrue(grid.getChildCount() > 0 && PhoneScreen.shows(grid.getChildAt(0)));
     }
 
     @Test
