@@ -224,6 +224,19 @@ public class ConversationFlowTest {
         assertTrue(waitFor(() -> memberRow((ViewGroup) settings.findViewById(R.id.member_group), "Ann Lee") != null));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PhoneScreen.PHONE)
+    public void onAPhoneTheSettingsMemberRowShowsTheMembersRole() throws Exception {
+        Activity settings = openSettings(openConversation());
+        ViewGroup members = (ViewGroup) settings.findViewById(R.id.member_group);
+        assertTrue(waitFor(() -> memberRow(members, "Ann Lee") != null));
+        PhoneScreen.layOut(settings);
+        TextView role = (TextView) memberRow(members, "Ann Lee").findViewById(R.id.tv_member_role);
+        assertEquals("(" + settings.getString(R.string.Binder_Owner) + ")", role.getText().toString());
+        assertTrue(PhoneScreen.shows(role));
+    }
+
     /** The conversation's settings: "Binder settings" of its more menu. */
     public static Activity openSettings(MXConversationActivity conversation) {
         fragmentOf(conversation).onOtherButtonClick(null, 1);
