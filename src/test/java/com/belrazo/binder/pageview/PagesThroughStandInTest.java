@@ -152,24 +152,33 @@ public class PagesThroughStandInTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 80, 60, 0));
     }
 
+    /**
+     * Annotates B1's first page with the tools tapped in turn and the third swatch (red) picked, swipes, and answers
+     * the element that the server keeps.
+     */
+    private SvgElement drawInRed(PageViewActivity board, int... tools) throws Exception {
+        board.findViewById(R.id.page_annotation).performClick();
+        for (int tool : tools) {
+            board.findViewById(tool).performClick();
+        }
+        board.findViewById(R.id.page_detail_selected_color).performClick();
+        board.findViewById(R.id.page_detail_color_3).performClick();
+        swipe(find(content(board).getCurrentFragment().getView(), PageView.class));
+        assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsCount() == 1));
+        return SvgParser.parse("<svg>" + members.server.board("B1").getPages(0).getElements(0).getKey() + "</svg>")
+                .getElements().get(0);
+    }
+
     @Test
     public void aDrawingAndACommentOfOneMemberShowToTheOther() throws Exception {
         members.link(Members.ANN);
         PageViewActivity board = openPage("B1", 2, 0);
-        board.findViewById(R.id.page_annotation).performClick();
-        board.findViewById(R.id.annotation_draw).performClick();
-        board.findViewById(R.id.page_detail_selected_color).performClick();
-        board.findViewById(R.id.page_detail_color_3).performClick();
-        View page = find(content(board).getCurrentFragment().getView(), PageView.class);
-        swipe(page);
-        assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsCount() == 1));
-        SvgPath stroke = (SvgPath) SvgParser.parse("<svg>" + members.server.board("B1").getPages(0)
-                .getElements(0).getKey() + "</svg>").getElements().get(0);
+        SvgPath stroke = (SvgPath) drawInRed(board, R.id.annotation_draw);
         // one segment for each of the swipe's four points, in the colour picked (the third swatch, red)
         assertEquals(4, stroke.getSegments().size());
         assertEquals(Integer.valueOf(Color.RED), stroke.getStroke());
         board.findViewById(R.id.page_annotation_done).performClick();
-        swipe(page);
+        swipe(find(content(board).getCurrentFragment().getView(), PageView.class));
         board.finish();
         PageViewActivity ann = openPage("B1", 2, 1);
         content(ann).onCommentsClicked(null);
@@ -204,17 +213,8 @@ public class PagesThroughStandInTest {
     @Test
     public void anOvalKeepsTheColourPicked() throws Exception {
         members.link(Members.ANN);
-        PageViewActivity board = openPage("B1", 2, 0);
-        board.findViewById(R.id.page_annotation).performClick();
         // the shapes open under the arrow
-        board.findViewById(R.id.annotation_arrow).performClick();
-        board.findViewById(R.id.annotation_oval).performClick();
-        board.findViewById(R.id.page_detail_selected_color).performClick();
-        board.findViewById(R.id.page_detail_color_3).performClick();
-        swipe(find(content(board).getCurrentFragment().getView(), PageView.class));
-        assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsCount() == 1));
-        SvgElement oval = SvgParser.parse("<svg>" + members.server.board("B1").getPages(0).getElements(0).getKey()
-                + "</svg>").getElements().get(0);
+        SvgElement oval = drawInRed(openPage("B1", 2, 0), R.id.annotation_arrow, R.id.annotation_oval);
         assertEquals(Integer.valueOf(Color.RED), oval.getStroke());
     }
 
