@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -186,6 +187,8 @@ public class MeetsThroughStandInTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PhoneScreen.PHONE)
     public void aContactPickedOnTheScheduleScreensInviteIsNamedAttendsAndIsInvitedToTheMeet() throws Exception {
         // from Ann's binder of her own, of which her contact Bob is no member
         FragmentActivity schedule = annsSchedule("B2");
@@ -198,6 +201,13 @@ public class MeetsThroughStandInTest {
         // Ann's contact, Bob, under the list's header row
         int bob = people.getHeaderViewsCount();
         assertTrue(waitFor(() -> people.getAdapter().getCount() > bob));
+        // on a phone Bob's name and check box are on one line
+        PhoneScreen.layOut(invite);
+        Rect name = new Rect();
+        Rect box = new Rect();
+        people.getChildAt(bob).findViewById(R.id.tv_title).getGlobalVisibleRect(name);
+        people.getChildAt(bob).findViewById(R.id.checkbox).getGlobalVisibleRect(box);
+        assertTrue(name.top < box.bottom && box.top < name.bottom);
         people.performItemClick(null, bob, bob);
         assertTrue(ConversationFlowTest.shows(invite.findViewById(R.id.layout_avatar), "Bob Kim"));
         invite.findViewById(R.id.btn_right_text).performClick();
