@@ -288,6 +288,8 @@ public class ChatServersFlowTest {
 		ListView shown = (ListView) chatting.findViewById(R.id.lv_msg_list);
 		waitFor(() -> last(shown).contains("hi Wei") ? true : null);
 		PhoneScreen.layOut(chatting);
+		// its own title row stands at the top, under no second title bar
+		assertNull(chatting.getActionBar());
 		assertNotNull(shownText(shown, "hi Wei"));
 		assertTrue(PhoneScreen.shows(chatting.findViewById(R.id.et_send_input)));
 	}
