@@ -670,7 +670,7 @@ public class BaseStackActivity extends FragmentActivity {
             case INPUT_DLG_ID:
                 mInputDialogBuilder = new AlertBuilder(this);
                 // Inflated with no parent, because the builder attaches it as the custom view.
-                mDlgEdit = (EditText) this.getLayoutInflater().inflate(
+                mDlgEdit = (EditText) mInputDialogBuilder.getDialog().getLayoutInflater().inflate(
                         R.layout.layout_input_dialog_edittext, null);
                 mDlgEdit.addTextChangedListener(new InputTextWatcher(this));
                 mInputDialogBuilder.setCustomView(mDlgEdit);

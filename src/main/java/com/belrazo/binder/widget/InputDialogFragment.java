@@ -175,7 +175,7 @@ public class InputDialogFragment extends DialogFragment implements DialogInterfa
         int dlgType = getArguments().getInt("dlgType");
         if (dlgType == 2 || dlgType == 3) {
             // add edit text
-            input = (EditText) getActivity().getLayoutInflater().inflate(
+            input = (EditText) builder.getDialog().getLayoutInflater().inflate(
                     R.layout.layout_input_dialog_edittext, null);
             // The password variation masks what is typed.
             if (dlgType == 3) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -354,7 +355,15 @@ public class ConversationFlowTest {
             assertTrue(PhoneScreen.shows(name.findViewById(button)));
             assertEquals(1, ((TextView) name.findViewById(button)).getLineCount());
         }
-        ((EditText) ((ViewGroup) name.findViewById(R.id.customViewHolder)).getChildAt(0)).setText("Trips");
+        EditText field = (EditText) ((ViewGroup) name.findViewById(R.id.customViewHolder)).getChildAt(0);
+        field.setText("Trips");
+        // the name typed reads on what the dialog draws behind it
+        Bitmap drawn = Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888);
+        dialog.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        int behind = 0xFF000000 | drawn.getPixel(at[0] + field.getWidth() - field.getPaddingRight() - 1, at[1] + field.getHeight() / 2);
+        assertTrue(ColorUtils.calculateContrast(field.getCurrentTextColor(), behind) >= 4.5);
         name.findViewById(R.id.btn_positive).performClick();
         // the settings show the new category, which is the binder's once they are done
         assertTrue(waitFor(() -> shows(rows, "Trips")));
