@@ -17,8 +17,8 @@ import org.fenvavia.ngn.media.NgnProxyAudioConsumer;
 
 /**
  * Stand-in for the SIP stack's audio/video call session. No media flows: a session keeps its id,
- * remote party and state, and hanging up broadcasts the TERMINATED event the engine would send.
- * Mute and speaker go to the device's AudioManager.
+ * remote party, state and the key tones (DTMF) sent on it, and hanging up broadcasts the TERMINATED
+ * event the engine would send. Mute and speaker go to the device's AudioManager.
  */
 public class NgnAVSession {
 	private static final Map<Long, NgnAVSession> sSessions = new LinkedHashMap<Long, NgnAVSession>();
@@ -29,6 +29,7 @@ public class NgnAVSession {
 	private final NgnMediaType mMediaType;
 	private final NgnProxyAudioConsumer mAudioConsumer = new NgnProxyAudioConsumer();
 	private String mRemotePartyUri;
+	private final ArrayList<Integer> mDtmfSent = new ArrayList<Integer>();
 
 	private NgnAVSession(NgnSipStack sipStack, NgnMediaType mediaType) {
 		synchronized (sSessions) {
@@ -85,7 +86,16 @@ public class NgnAVSession {
 	}
 
 	public boolean sendDTMF(int digit) {
-		return digit >= 0 && digit <= 15;
+		if (digit < 0 || digit > 15) {
+			return false;
+		}
+		mDtmfSent.add(digit);
+		return true;
+	}
+
+	/** The key tones sent on this call, in order (0-9, 10 for *, 11 for #). */
+	public ArrayList<Integer> getDTMFSent() {
+		return mDtmfSent;
 	}
 
 	public void setMicrophoneMute(boolean mute) {

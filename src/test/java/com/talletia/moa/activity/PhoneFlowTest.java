@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.talletia.moa.model.MeetHisModel;
 import com.talletia.moa.model.MeetMember;
 import com.talletia.moa.service.MeetService;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.fenvavia.ngn.events.NgnInviteEventArgs;
@@ -129,6 +131,12 @@ public class PhoneFlowTest {
 			return null;
 		});
 		assertTrue(NgnAVSession.getSession(placed.getSessionId()).getRemotePartyUri().startsWith("sip:13800000002@"));
+		// during the call, the keypad's 5 goes into the field and to the call as its tone
+		calling.findViewById(R.id.chk_calling_key).performClick();
+		assertTrue(await(calling.keyList::isShown));
+		((ViewGroup) calling.keyList.getChildAt(1)).getChildAt(1).performClick();
+		assertEquals("5", ((EditText) calling.findViewById(R.id.btn_keycode_input)).getText().toString());
+		assertEquals(Arrays.asList(5), NgnAVSession.getSession(placed.getSessionId()).getDTMFSent());
 		calling.findViewById(R.id.btn_call_end).performClick();
 
 		ListView log = (ListView) calls.findViewById(R.id.lv_call_log);
