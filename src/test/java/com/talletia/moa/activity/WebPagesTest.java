@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.talletia.moa.PhoneScreen;
 import com.talletia.moa.R;
 import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.util.BaseUtil;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -81,6 +85,18 @@ public class WebPagesTest {
 		PasswordbackActivity reset = start(PasswordbackActivity.class, new Intent());
 		((PasswordbackActivity.AddJavaScript) bridge(reset.wbView)).Jsfinish();
 		assertTrue(reset.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = PhoneScreen.PHONE)
+	public void onAPhoneThePageTakesTheRoomTheTitleAndToolBarsLeave() {
+		RigesterActivity register = start(RigesterActivity.class, new Intent());
+		PhoneScreen.layOut(register);
+		View screen = register.findViewById(android.R.id.content);
+		// a web view's bounds are set by its browser, which Robolectric has not: the size it is given is its measured one
+		assertEquals(screen.getWidth(), register.wbView.getMeasuredWidth());
+		assertEquals(screen.getHeight() - register.titleBar.getHeight() - register.toolBar.getHeight(), register.wbView.getMeasuredHeight());
 	}
 
 	@Test
