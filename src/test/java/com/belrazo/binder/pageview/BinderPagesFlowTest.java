@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BinderSession;
@@ -173,6 +174,26 @@ public class BinderPagesFlowTest {
         PhoneScreen.layOut(pages);
         assertTrue(PhoneScreen.shows(find(content(pages).getCurrentFragment().getView(), PageView.class)));
         assertTrue(PhoneScreen.shows(pages.findViewById(R.id.annotation_draw)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PhoneScreen.PHONE)
+    public void onAPhoneTheRecorderPanelShowsItsTimeAndLeavesThePageVisible() throws Exception {
+        signIn();
+        PageViewActivity pages = openPageFromPagesTab(0);
+
+        pages.findViewById(R.id.page_record).performClick();
+        FloatingRecordPanel panel = FloatingRecordPanel.getInstance(pages);
+        TextView time = (TextView) panel.findViewById(R.id.tv_time_count);
+        try {
+            assertTrue(waitFor(() -> time.getText().length() > 0));
+            assertTrue(PhoneScreen.shows(time));
+            // it floats over the page, most of which stays in sight
+            assertTrue(panel.getWidth() < 720 / 2 && panel.getHeight() < 1280 / 2);
+        } finally {
+            panel.findViewById(R.id.note_start_stop).performClick();
+        }
     }
 
     @Test
