@@ -24,7 +24,7 @@ public class ConversationItems {
         FeedItem item = new FeedItem(chat);
         // Marks the item selected when its subject is the current user, e.g. to style own
         // messages.
-        item.setSelected(UserProfileModel.getInstance().isCurrentUser(chat.getSubjectName()));
+        item.setSelected(UserProfileModel.getInstance().isCurrentUser(chat.getUserEmail()));
         return item;
     }
 }

@@ -2,6 +2,7 @@ package com.belrazo.binder.conversation;
 
 import static com.belrazo.binder.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,35 @@ public class ConversationFlowTest {
         conversation.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
         PhoneScreen.layOut(conversation);
         assertTrue(grid.getChildCount() > 0 && PhoneScreen.shows(grid.getChildAt(0)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PhoneScreen.PHONE)
+    public void onAPhoneAReceivedChatRowShowsItsTextWithNoLoadingBandAndItsAvatarOppositeASentRowsOne() throws Exception {
+        // Wei Zhang's conversation: his question, then Na Li's answer
+        server.stop();
+        server = StandIn.start();
+        StandIn.login(StandIn.startSdk(), "zhangwei@talletia.com");
+        MXConversationActivity release = openChat("B3");
+        assertTrue(waitFor(() -> chatShows(release, "Yes, it is on the file server.")));
+        PhoneScreen.layOut(release);
+        ListView chat = (ListView) release.findViewById(R.id.lv_chat_content_list);
+        View received = chatRow(chat, "Yes, it is on the file server.");
+        assertTrue(PhoneScreen.shows(received.findViewById(R.id.tv_talk_content)));
+        assertFalse(PhoneScreen.shows(received.findViewById(R.id.pb_loading)));
+        assertTrue(chatRow(chat, "Is the release build ready?").findViewById(R.id.avatar).getLeft()
+                > received.findViewById(R.id.avatar).getLeft());
+    }
+
+    /** The row of the laid-out chat that shows the text. */
+    private static View chatRow(ListView chat, String text) {
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            if (shows(chat.getChildAt(i), text)) {
+                return chat.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
