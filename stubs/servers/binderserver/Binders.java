@@ -73,6 +73,8 @@ class Binders {
      */
     final Map<String, Long> itemSequences = new HashMap<String, Long>();
     private long sequence = 100;
+    /** The timestamp of the latest feed entry. */
+    private long stamp;
 
     Binders(Path data) throws IOException {
         for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
@@ -333,9 +335,10 @@ class Binders {
                 .setStatus(status).setRevision(touch(b)).build());
     }
 
+    /** A feed entry, stamped later than the one before, as a server stamps them in the order they happen. */
     private ObjectFeed feed(Board.BoardBuilder b, FeedType type, String actor, Board about) {
         ObjectFeed.ObjectFeedBuilder f = ObjectFeed.newBuilder().setSequence(next()).setType(type)
-                .setTimestamp(System.currentTimeMillis()).setActor(card(actor)).setRevision(touch(b));
+                .setTimestamp(stamp = Math.max(System.currentTimeMillis(), stamp + 1)).setActor(card(actor)).setRevision(touch(b));
         if (about != null) {
             f.setBoard(about);
         }

@@ -280,4 +280,25 @@ public class MXChatManagerTest {
         assertEquals(MXConversationActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("B2", started.getStringExtra("boardID"));
     }
+
+    /** The first row of the conversation's chat that shows the text, or -1. */
+    private static int rowShowing(ListView chat, String text) {
+        for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+            if (ConversationFlowTest.shows(chat.getAdapter().getView(i, null, chat), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theMobileReleaseConversationListsItsQuestionBeforeItsAnswer() throws Exception {
+        // the messenger's zhangwei, linked as the login links him, with lina's conversation of the data file
+        members.link("zhangwei");
+        MXConversationActivity conversation = ConversationFlowTest.openChat("B3");
+        ListView chat = (ListView) conversation.findViewById(R.id.lv_chat_content_list);
+        assertTrue(waitFor(() -> rowShowing(chat, "Yes, it is on the file server.") >= 0));
+        int question = rowShowing(chat, "Is the release build ready?");
+        assertTrue(question >= 0 && question < rowShowing(chat, "Yes, it is on the file server."));
+    }
 }
