@@ -336,7 +336,7 @@ class Binders {
     }
 
     /** A feed entry, stamped later than the one before, as a server stamps them in the order they happen. */
-    private ObjectFeed feed(Board.BoardBuilder b, FeedType type, String actor, Board about) {
+    ObjectFeed feed(Board.BoardBuilder b, FeedType type, String actor, Board about) {
         ObjectFeed.ObjectFeedBuilder f = ObjectFeed.newBuilder().setSequence(next()).setType(type)
                 .setTimestamp(stamp = Math.max(System.currentTimeMillis(), stamp + 1)).setActor(card(actor)).setRevision(touch(b));
         if (about != null) {

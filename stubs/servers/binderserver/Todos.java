@@ -2,6 +2,7 @@ package binderserver;
 
 import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.Comment;
+import com.belrazo.media.Messages.FeedType;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.Todo;
@@ -9,7 +10,7 @@ import com.belrazo.media.Messages.Todo;
 /**
  * The to-dos of the SDK server's binders (part of the stand-in BinderServer): a member creates a binder's to-do,
  * changes it (name, assignee, due date, completed, deleted) and comments on it; each change raises the binder's
- * revision, so the binder's subscribers get it.
+ * revision, so the binder's subscribers get it. A created to-do makes the binder's feed entry, which carries it.
  */
 final class Todos {
     private Todos() {
@@ -49,6 +50,7 @@ final class Todos {
             t.setUpdatedTime(System.currentTimeMillis()).setRevision(binders.touch(b));
             if (k < 0) {
                 b.addTodos(t.build());
+                binders.feed(b, FeedType.FEED_TODO_CREATE, userId, Board.newBuilder().setId(b.getId()).addTodos(t).build());
             } else {
                 b.setTodos(k, t.build());
             }

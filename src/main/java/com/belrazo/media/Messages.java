@@ -8823,11 +8823,13 @@ public final class Messages {
         public long getCreatedTime() { return createdTime_; }
         public boolean hasUpdatedTime() { return ((bitField0_ & 0x00000200) != 0); }
         public long getUpdatedTime() { return updatedTime_; }
-        public boolean hasUser() { return ((bitField0_ & 0x00000400) != 0); }
-        public UserInfo2 getUser() { return user_; }
+        // user: the actor, which SyncMerger and the server set and BoardCache.getPageInfo reads under this name
+        public boolean hasUser() { return hasActor(); }
+        public UserInfo2 getUser() { return getActor(); }
         public boolean getIsMember() { return isMember_; }
         public boolean getIsPersisted() { return isPersisted_; }
-        public boolean getIsValid() { return isValid_; }
+        // valid: the feed names its actor, which getPageInfo asks before it reads the user
+        public boolean getIsValid() { return hasActor(); }
         public boolean hasModifiedTime() { return ((bitField0_ & 0x00004000) != 0); }
         public long getModifiedTime() { return modifiedTime_; }
         public boolean hasUpdateCount() { return ((bitField0_ & 0x00008000) != 0); }
@@ -9039,19 +9041,16 @@ public final class Messages {
             public long getUpdatedTime() { return updatedTime_; }
             public ObjectFeedBuilder setUpdatedTime(long value) { bitField0_ |= 0x00000200; updatedTime_ = value; return this; }
             public ObjectFeedBuilder clearUpdatedTime() { bitField0_ &= ~0x00000200; updatedTime_ = 0L; return this; }
-            public boolean hasUser() { return ((bitField0_ & 0x00000400) != 0); }
-            public UserInfo2 getUser() { return user_; }
-            public ObjectFeedBuilder setUser(UserInfo2 value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000400; user_ = value; return this; }
-            public ObjectFeedBuilder setUser(UserInfo2.UserInfoBuilder builderForValue) { return setUser(builderForValue.build()); }
-            public ObjectFeedBuilder mergeUser(UserInfo2 value) {
-                user_ = ((bitField0_ & 0x00000400) != 0) && user_ != UserInfo2.getDefaultInstance() ? UserInfo2.newBuilder(user_).mergeFrom(value).buildPartial() : value;
-                bitField0_ |= 0x00000400;
-                return this;
-            }
-            public ObjectFeedBuilder clearUser() { bitField0_ &= ~0x00000400; user_ = UserInfo2.getDefaultInstance(); return this; }
+            // user: the actor, which SyncMerger and the server set and BoardCache.getPageInfo reads under this name
+            public boolean hasUser() { return hasActor(); }
+            public UserInfo2 getUser() { return getActor(); }
+            public ObjectFeedBuilder setUser(UserInfo2 value) { return setActor(value); }
+            public ObjectFeedBuilder setUser(UserInfo2.UserInfoBuilder builderForValue) { return setActor(builderForValue.build()); }
+            public ObjectFeedBuilder mergeUser(UserInfo2 value) { return mergeActor(value); }
+            public ObjectFeedBuilder clearUser() { bitField0_ &= ~0x00000001; actor_ = UserInfo2.getDefaultInstance(); return this; }
             public boolean getIsMember() { return isMember_; }
             public boolean getIsPersisted() { return isPersisted_; }
-            public boolean getIsValid() { return isValid_; }
+            public boolean getIsValid() { return hasActor(); }
             public boolean hasModifiedTime() { return ((bitField0_ & 0x00004000) != 0); }
             public long getModifiedTime() { return modifiedTime_; }
             public ObjectFeedBuilder setModifiedTime(long value) { bitField0_ |= 0x00004000; modifiedTime_ = value; return this; }

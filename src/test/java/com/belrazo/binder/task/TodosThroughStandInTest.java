@@ -114,13 +114,16 @@ public class TodosThroughStandInTest {
         ((EditText) comments.getView().findViewById(R.id.edt_send_comment)).setText("Room 4 is free");
         comments.getView().findViewById(R.id.btn_send).performClick();
         assertTrue(waitFor(() -> todo().getCommentsCount() == 1));
+        // the latest activity, her comment, names her
+        final TextView sender = (TextView) details.getView().findViewById(R.id.tv_sender_name);
+        assertTrue(waitFor(() -> sender.getText().toString().equals("Ann Lee")));
         list.onTaskChecked((ResourceItem) rows.getAdapter().getItem(0), true);
         assertTrue(waitFor(() -> todo().getIsCompleted()));
-        // Ann's own screen follows: the assignee's name, the box checked, the comment once
+        // Ann's own screen follows: the assignee's name, the box checked, the activity: the creation, the comment once
         final TextView assignee = (TextView) details.getView().findViewById(R.id.tv_set_assignee);
         assertTrue(waitFor(() -> !assignee.getText().toString().equals(conversation.getString(R.string.Assign_to))));
         assertTrue(((CheckBox) details.getView().findViewById(R.id.chk_task_completed)).isChecked());
-        assertEquals(1, comments.getListView().getAdapter().getCount());
+        assertEquals(2, comments.getListView().getAdapter().getCount());
 
         conversation.finish();
         members.switchTo(Members.BOB);
@@ -147,5 +150,29 @@ public class TodosThroughStandInTest {
         assertTrue(shown.getDueDate() > 0);
         assertTrue(shown.getResource().getAssignee() != 0);
         assertEquals("Room 4 is free", shown.getResource().getComments(0).getText());
+    }
+
+    /** The sender of the latest activity that the details of the list's first to-do show, once opened. */
+    private static TextView latestSender(MXConversationActivity conversation) throws Exception {
+        TaskListFragment list = child(conversation, TaskListFragment.class);
+        assertTrue(waitFor(() -> list.getListView().getAdapter() != null && list.getListView().getAdapter().getCount() > 0));
+        list.onItemClick(list.getListView(), null, 0, 0);
+        return (TextView) child(conversation, TaskDetailsFragment.class).getView().findViewById(R.id.tv_sender_name);
+    }
+
+    @Test
+    public void aToDoShowsItsCreatorsNameInItsDetailsActivityToBothMembers() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openTodoTab("B1");
+        View list = child(conversation, TaskListFragment.class).getView();
+        ((EditText) list.findViewById(R.id.et_input)).setText("Book the room");
+        list.findViewById(R.id.btn_send).performClick();
+        TextView sender = latestSender(conversation);
+        assertTrue(waitFor(() -> sender.getText().toString().equals("Ann Lee")));
+
+        conversation.finish();
+        members.switchTo(Members.BOB);
+        TextView seen = latestSender(openTodoTab("B1"));
+        assertTrue(waitFor(() -> seen.getText().toString().equals("Ann Lee")));
     }
 }
