@@ -186,6 +186,14 @@ public class ConversationFlowTest {
         View received = chatRow(chat, "Yes, it is on the file server.");
         assertTrue(PhoneScreen.shows(received.findViewById(R.id.tv_talk_content)));
         assertFalse(PhoneScreen.shows(received.findViewById(R.id.pb_loading)));
+        // its text reads on what the screen draws behind it
+        TextView text = (TextView) received.findViewById(R.id.tv_talk_content);
+        Bitmap drawn = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        release.getWindow().getDecorView().draw(new Canvas(drawn));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int behind = 0xFF000000 | drawn.getPixel(at[0] + text.getWidth() - 1, at[1] + text.getHeight() / 2);
+        assertTrue(ColorUtils.calculateContrast(text.getCurrentTextColor(), behind) >= 4.5);
         assertTrue(chatRow(chat, "Is the release build ready?").findViewById(R.id.avatar).getLeft()
                 > received.findViewById(R.id.avatar).getLeft());
     }
