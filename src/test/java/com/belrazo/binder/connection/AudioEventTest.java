@@ -138,27 +138,37 @@ public class AudioEventTest {
         final ServerSocket proxy = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread() {
             public void run() {
-                try {
-                    Socket s = proxy.accept();
-                    InputStream in = s.getInputStream();
-                    in.read(new byte[1024]);
-                    OutputStream out = s.getOutputStream();
-                    out.write("HTTP/1.1 407 Proxy Authentication Required\r\nContent-Length: 0\r\n\r\n".getBytes());
-                    out.flush();
-                    s.close();
-                } catch (Exception ignored) {
+                // Every client is refused, as by a proxy: the SDK sessions that the tests' applications start (and
+                // leave running) reconnect through it as well.
+                while (!proxy.isClosed()) {
+                    try {
+                        Socket s = proxy.accept();
+                        InputStream in = s.getInputStream();
+                        in.read(new byte[1024]);
+                        OutputStream out = s.getOutputStream();
+                        out.write("HTTP/1.1 407 Proxy Authentication Required\r\nContent-Length: 0\r\n\r\n".getBytes());
+                        out.flush();
+                        s.close();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         };
         t.start();
-        ProxySettings.setProxyEnabled(true);
-        ProxySettings.setProxyAddress("127.0.0.1", proxy.getLocalPort());
-        ProxySettings.setProxyCredentials("ann", "wrong");
         socket = new AudioEvent(new BinderSession());
         Listener listener = new Listener();
         socket.addListener(listener);
 
-        socket.connect("ws://board.app.example/board?pnoff", new HashMap<String, String>(), null);
+        // Those sessions also set ProxySettings from the system's (no) proxy every second on the reactor: the test's
+        // proxy is set and the socket, which reads it, opened in one reactor event.
+        Reactor.getInstance().postEvent(new NamedReactorEvent("connectThroughProxy") {
+            public void run() {
+                ProxySettings.setProxyEnabled(true);
+                ProxySettings.setProxyAddress("127.0.0.1", proxy.getLocalPort());
+                ProxySettings.setProxyCredentials("ann", "wrong");
+                socket.connect("ws://board.app.example/board?pnoff", new HashMap<String, String>(), null);
+            }
+        });
 
         assertTrue(listener.proxyFailed.await(30, TimeUnit.SECONDS));
         proxy.close();
