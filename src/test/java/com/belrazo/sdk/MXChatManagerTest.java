@@ -241,9 +241,11 @@ public class MXChatManagerTest {
             bob.getNotificationManager().subscribeBoard(chat, null);
 
             // Ann writes in the chat's conversation screen, opened once her binder list holds the chat (the
-            // invitation's change may reach her after Bob's)
+            // invitation's change may reach her after Bob's), once the screen has loaded the chat (its add button
+            // is off until then: a message sent before goes nowhere)
             assertTrue(waitFor(() -> UserContactModel.getInstance().getMember(chat) != null));
             MXConversationActivity conversation = ConversationFlowTest.openChat(chat);
+            assertTrue(waitFor(() -> conversation.findViewById(R.id.iv_addbutton).isEnabled()));
             View root = conversation.getWindow().getDecorView();
             ((TextView) root.findViewById(R.id.et_input)).setText("Saturday at nine?");
             root.findViewById(R.id.btn_send).performClick();
