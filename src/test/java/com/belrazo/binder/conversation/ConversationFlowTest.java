@@ -187,15 +187,22 @@ public class ConversationFlowTest {
         assertTrue(PhoneScreen.shows(received.findViewById(R.id.tv_talk_content)));
         assertFalse(PhoneScreen.shows(received.findViewById(R.id.pb_loading)));
         // its text reads on what the screen draws behind it
-        TextView text = (TextView) received.findViewById(R.id.tv_talk_content);
-        Bitmap drawn = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        release.getWindow().getDecorView().draw(new Canvas(drawn));
-        int[] at = new int[2];
-        text.getLocationInWindow(at);
-        int behind = 0xFF000000 | drawn.getPixel(at[0] + text.getWidth() - 1, at[1] + text.getHeight() / 2);
-        assertTrue(ColorUtils.calculateContrast(text.getCurrentTextColor(), behind) >= 4.5);
+        assertTrue(readsOn(release.getWindow().getDecorView(), (TextView) received.findViewById(R.id.tv_talk_content)));
         assertTrue(chatRow(chat, "Is the release build ready?").findViewById(R.id.avatar).getLeft()
                 > received.findViewById(R.id.avatar).getLeft());
+    }
+
+    /**
+     * Whether the text contrasts at least 4.5:1 with what its laid-out window draws behind it, at the right end of its
+     * content (inside its padding).
+     */
+    private static boolean readsOn(View window, TextView text) {
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int behind = 0xFF000000 | drawn.getPixel(at[0] + text.getWidth() - text.getPaddingRight() - 1, at[1] + text.getHeight() / 2);
+        return ColorUtils.calculateContrast(text.getCurrentTextColor(), behind) >= 4.5;
     }
 
     /** The row of the laid-out chat that shows the text. */
@@ -396,12 +403,7 @@ public class ConversationFlowTest {
         EditText field = (EditText) ((ViewGroup) name.findViewById(R.id.customViewHolder)).getChildAt(0);
         field.setText("Trips");
         // the name typed reads on what the dialog draws behind it
-        Bitmap drawn = Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888);
-        dialog.draw(new Canvas(drawn));
-        int[] at = new int[2];
-        field.getLocationInWindow(at);
-        int behind = 0xFF000000 | drawn.getPixel(at[0] + field.getWidth() - field.getPaddingRight() - 1, at[1] + field.getHeight() / 2);
-        assertTrue(ColorUtils.calculateContrast(field.getCurrentTextColor(), behind) >= 4.5);
+        assertTrue(readsOn(dialog, field));
         name.findViewById(R.id.btn_positive).performClick();
         // the settings show the new category, which is the binder's once they are done
         assertTrue(waitFor(() -> shows(rows, "Trips")));
