@@ -83,7 +83,7 @@ class RemoveMemberTask implements Runnable {
             // The broadcast carries the group jid and the stored message so that open chat screens
             // can show the notice.
             Intent intent = new Intent(
-                    ActionConstants.BroadcastActions.NEW_MESSAGE);
+                    ActionConstants.BroadcastActions.GROUP_MESSAGE);
             intent.putExtra("jid", activity.groupJid);
             intent.putExtra("message", msg);
             activity.mContext.sendBroadcast(intent);
