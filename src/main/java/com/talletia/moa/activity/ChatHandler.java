@@ -22,7 +22,7 @@ class ChatHandler extends Handler {
 		if (msg.obj != null) {
 			List list = (List) msg.obj;
 			list.addAll(activity.sessionMessages);
-			activity.chatAdapter.setMessages(list);
+			activity.chatAdapter.setData(list);
 			activity.newChatLayout.setVisibility(list.isEmpty() ? View.VISIBLE
 					: View.GONE);
 			activity.searchLayout.setVisibility(list.isEmpty() ? View.GONE

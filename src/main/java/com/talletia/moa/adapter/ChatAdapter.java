@@ -71,6 +71,18 @@ public class ChatAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** The sessions in the order given (pinned first, as the database orders them), unsorted. */
+    public void setData(List<Message> messages) {
+        if (searchTask != null) {
+            searchTask.cancel(true);
+        }
+        allMessages.clear();
+        displayedMessages.clear();
+        allMessages.addAll(messages);
+        displayedMessages.addAll(allMessages);
+        notifyDataSetChanged();
+    }
+
     private void sortByTime() {
         Collections.sort(allMessages, new MessageTimeComparator(this));
     }

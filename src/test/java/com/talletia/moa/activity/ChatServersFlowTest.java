@@ -311,6 +311,28 @@ public class ChatServersFlowTest {
 		assertTrue(((android.widget.ToggleButton) again.findViewById(R.id.btn_up)).isChecked());
 	}
 
+	@Test
+	public void aChatPinnedFromTheChatTabIsItsFirstRow() throws Exception {
+		XMPPConnection wangfang = peer("wangfang", "m9Rw4wfg");
+		try {
+			ChatActivity chats = startIn(main, ChatActivity.class);
+			ListView list = (ListView) chats.findViewById(R.id.lv_chat_list);
+			say(lina, "zhangwei@moa.localhost", "the older one");
+			waitFor(() -> rows(list).contains("the older one") ? true : null);
+			Thread.sleep(1100);
+			say(wangfang, "zhangwei@moa.localhost", "the newer one");
+			waitFor(() -> text(list.getAdapter().getView(0, null, list)).contains("the newer one") ? true : null);
+			// a long press on Li Na's row, then the menu's pin to top
+			int at = position(list, "the older one");
+			list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, at);
+			ListView menu = ((com.talletia.moa.view.ChoiceDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+			menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+			waitFor(() -> text(list.getAdapter().getView(0, null, list)).contains("the older one") ? true : null);
+		} finally {
+			wangfang.disconnect();
+		}
+	}
+
 	// ---- helpers
 
 	/** The group chat Mobile Team, opened from the chat list's new chat button and its groups. */
