@@ -333,6 +333,25 @@ public class ChatServersFlowTest {
 		}
 	}
 
+	@Test
+	public void aTextSharedFromAnotherAppAsTheManifestOffersItReachesThePickedFriend() throws Exception {
+		PacketCollector toLina = lina.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+		// another app's share: the phone finds the messenger's screen that takes it from the manifest
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "news to share")
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		android.content.pm.ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
+		assertNotNull("no screen takes the share", taker);
+		share.setClassName(taker.activityInfo.packageName, taker.activityInfo.name);
+		Activity taking = start(Class.forName(taker.activityInfo.name).asSubclass(Activity.class), share);
+		SelectFriendsShareActivity select = start(SelectFriendsShareActivity.class, shadowOf(taking).getNextStartedActivity());
+		ListView friends = (ListView) select.findViewById(R.id.elv_friend_list);
+		waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
+		friends.getAdapter().getView(position(friends, "Li Na"), null, friends).findViewById(R.id.iv_check).performClick();
+		select.findViewById(R.id.btn_checked_ok).performClick();
+		start(ChattingActivity.class, shadowOf(select).getNextStartedActivity());
+		assertEquals("news to share", read(next(toLina)));
+	}
+
 	// ---- helpers
 
 	/** The group chat Mobile Team, opened from the chat list's new chat button and its groups. */
