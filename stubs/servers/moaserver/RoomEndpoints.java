@@ -124,6 +124,31 @@ class RoomEndpoints {
 			GroupChats.quit(s, g, me);
 			return PortalEndpoints.answer("200", "");
 		}));
+		// AddMembersToGroupTask: a member invites JIDs, who join at once; those added come back in NotApproveJid, and
+		// the members hear of them as of a new group's
+		s.http(ROOM + "addMemberConfirm.do", call -> room(data, call, null, true, (me, g, in) -> {
+			java.util.List<String> added = new java.util.ArrayList<>();
+			synchronized (data) {
+				for (JsonElement jid : in.getAsJsonArray("InvitedJid")) {
+					if (data.account(jid.getAsString()) == null) {
+						return PortalEndpoints.answer("404", "no such user: " + jid.getAsString());
+					}
+				}
+				for (JsonElement jid : in.getAsJsonArray("InvitedJid")) {
+					Account a = data.account(jid.getAsString());
+					if (!g.members.contains(a.jid)) {
+						g.members.add(a.jid);
+						added.add(a.jid);
+					}
+				}
+			}
+			if (!added.isEmpty()) {
+				GroupChats.invited(s, g, me, added);
+			}
+			JsonObject out = PortalEndpoints.answer("200", "");
+			out.add("NotApproveJid", new com.google.gson.Gson().toJsonTree(added));
+			return out;
+		}));
 		// only the owner removes a member
 		s.http(ROOM + "deleteMember.do", call -> room(data, call, null, true, (me, g, in) -> {
 			Account kicked = data.account(PortalEndpoints.str(in, "KickedJid"));

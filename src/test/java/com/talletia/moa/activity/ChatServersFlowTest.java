@@ -144,6 +144,44 @@ public class ChatServersFlowTest {
 	}
 
 	@Test
+	public void aMemberAddedToAGroupIsInItsMemberListAndGetsItsMessages() throws Exception {
+		MoaData.Group held = held("group1");
+		held.members.remove("wangfang@moa.localhost");
+		XMPPConnection wangfang = peer("wangfang", "m9Rw4wfg");
+		try {
+			PacketCollector toWang = wangfang.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+			GroupChattingActivity group = mobileTeam();
+			group.findViewById(R.id.btn_addchat).performClick();
+			Intent opening = shadowOf(group).getNextStartedActivity();
+			GroupChatSettingActivity settings = start(GroupChatSettingActivity.class, opening);
+			android.widget.GridView members = (android.widget.GridView) settings.findViewById(R.id.gv_friend);
+			waitFor(() -> members.getAdapter() != null && rows(members).contains("Li Na") ? true : null);
+			// the owner's grid: the members, the add cell, the remove cell
+			members.performItemClick(null, members.getAdapter().getCount() - 2, 0);
+			MyFriendsActivity pick = start(MyFriendsActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent);
+			ListView friends = (ListView) pick.findViewById(R.id.lv_contacts_phone);
+			waitFor(() -> friends.getAdapter().getCount() > 0 ? true : null);
+			friends.performItemClick(null, position(friends, "Wang Fang"), 0);
+			pick.findViewById(R.id.btn_checked_ok).performClick();
+			waitFor(() -> pick.isFinishing() ? true : null);
+			assertTrue(held.members.toString(), held.members.contains("wangfang@moa.localhost"));
+
+			android.widget.GridView again = (android.widget.GridView) start(GroupChatSettingActivity.class, opening).findViewById(R.id.gv_friend);
+			waitFor(() -> again.getAdapter() != null && rows(again).contains("Wang Fang") ? true : null);
+			((EditText) group.findViewById(R.id.et_send_input)).setText("welcome Fang");
+			group.findViewById(R.id.ibtn_send).performClick();
+			org.jivesoftware.smack.packet.Message got;
+			do {
+				got = next(toWang);
+			} while (got.getBody() == null);
+			assertTrue(got.getFrom(), got.getFrom().startsWith("group1@"));
+			assertEquals("welcome Fang", read(got));
+		} finally {
+			wangfang.disconnect();
+		}
+	}
+
+	@Test
 	public void aPictureAndAVoiceGoUpToTheFileServerAndTheFriendFetchesThem() throws Exception {
 		PacketCollector toLina = lina.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
 		ChattingActivity chatting = newChat(startIn(main, ChatActivity.class), "Li Na").get();
