@@ -14,7 +14,7 @@ import moaserver.MoaData.Account;
 /**
  * The IM service's calls that the login and the main screen load (a replacement of the messenger's IM service, see
  * MoaServers): the company's contact type, the extended data, the apps, the departments, the friends' details and
- * heads, the frequent contacts, the welcome message, the log settings, the XMPP address, the version and the company
+ * heads (those in HeadEndpoints), the frequent contacts, the welcome message, the log settings, the XMPP address, the version and the company
  * address book, each AES coded JSON both ways (the callers' "?isNeedCrypt=1") and refused without the login's token
  * where the caller sends one; and the public accounts (ixin/ws/serve.htm: a form, plain JSON back).
  */
@@ -93,12 +93,6 @@ class ImEndpoints {
 			JsonObject out = new JsonObject();
 			out.addProperty("responseCode", 200);
 			out.addProperty("userInfoStr", users(data, found).toString());
-			return MoaServers.aes(out);
-		});
-		s.http("/IM/headManager.do", call -> {
-			JsonObject out = new JsonObject();
-			out.addProperty("timestamp", data.company.updated);
-			out.add("items", new JsonArray());
 			return MoaServers.aes(out);
 		});
 		s.http("/IM/mobileservice/getFrequentContact.action", call -> {

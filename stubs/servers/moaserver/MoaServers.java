@@ -71,6 +71,7 @@ public class MoaServers {
 		RoomEndpoints.register(s);
 		GroupChats.register(s);
 		FileEndpoints.register(s);
+		HeadEndpoints.register(s);
 		AppPages.register(s);
 		FriendEndpoints.register(s);
 	}
