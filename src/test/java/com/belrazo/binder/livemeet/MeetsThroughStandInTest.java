@@ -330,4 +330,43 @@ public class MeetsThroughStandInTest {
                     || !s.getRosters(s.getRostersCount() - 1).getUser().getId().equals("u2");
         }));
     }
+    @Test
+    public void aParticipantTappedInTheMeetsInfoOpensTheirProfileWithTheirNameAndEmail() throws Exception {
+        members.link(Members.BOB);
+        ListView list = bobsMeetList();
+        // Ann, on a client of her own, starts a meet in binder B1, of which Bob is a member
+        WebSocket ann = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
+                URI.create("ws://127.0.0.1:" + members.server.getPort() + "/board"), new WebSocket.Listener() { }).join();
+        for (OfflineRequest r : new OfflineRequest[] {
+                OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(SerializableMessage
+                        .newBuilder().setUser(UserInfo2.newBuilder().setEmail("ann@users.example").setPassword("secret"))
+                        .build()).build(),
+                OfflineRequest.newBuilder().setType(RequestType.SESSION_REQUEST_START)
+                        .setSession(Session.newBuilder().setBoardId("B1").setTopic("Design review").build()).build() }) {
+            ann.sendBinary(ByteBuffer.wrap(r.toByteArray()), true).join();
+        }
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        list.performItemClick(null, 0, 0);
+        FragmentActivity info = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup().get();
+        ViewGroup attendees = info.findViewById(R.id.attendees_group);
+        final AtomicReference<View> annsView = new AtomicReference<View>();
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < attendees.getChildCount(); i++) {
+                annsView.set(ConversationFlowTest.shows(attendees.getChildAt(i), "Ann Lee") ? attendees.getChildAt(i)
+                        : annsView.get());
+            }
+            return annsView.get() != null;
+        }));
+
+        annsView.get().performClick();
+        FragmentActivity profile = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ann Lee", ((android.widget.TextView) profile.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("ann@users.example",
+                ((android.widget.TextView) profile.findViewById(R.id.tv_email)).getText().toString());
+        ann.abort();
+    }
 }
