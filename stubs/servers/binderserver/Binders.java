@@ -175,9 +175,10 @@ class Binders {
     /** Id, names and email: how a user stands in a binder, a comment or a contact. */
     UserInfo2 card(String userId) {
         UserInfo2.UserInfoBuilder u = users.get(userId);
-        return UserInfo2.newBuilder().setId(u.getId()).setEmail(u.getEmail()).setFirstName(u.getFirstName())
-                .setLastName(u.getLastName()).setName(u.getFirstName() + " " + u.getLastName()).setUniqueId(u.getUniqueId())
-                .build();
+        UserInfo2.UserInfoBuilder c = UserInfo2.newBuilder().setId(u.getId()).setEmail(u.getEmail()).setFirstName(u.getFirstName())
+                .setLastName(u.getLastName()).setName(u.getFirstName() + " " + u.getLastName()).setUniqueId(u.getUniqueId());
+        // an app's user is known to the app by its unique id, which is its alias
+        return (u.getUniqueId().isEmpty() ? c : c.setAlias(u.getUniqueId())).build();
     }
 
     /** How a comment names its author: the user's id and full name. */
@@ -390,7 +391,8 @@ class Binders {
 
     private UserBoardItem item(UserInfo2.UserInfoBuilder u, UserBoardItem sent) throws Refused {
         for (UserBoardItem i : u.getBoardsList()) {
-            if (!i.getIsDeleted() && (sent.getId() != 0 ? i.getId() == sent.getId()
+            if (!i.getIsDeleted() && (sent.getId() != 0 || sent.getSequence() != 0
+                    ? i.getId() == sent.getId() || i.getSequence() == sent.getSequence()
                     : i.getBoard().getId().equals(sent.getBoard().getId()))) {
                 return i;
             }
@@ -432,6 +434,13 @@ class Binders {
         case USER_REQUEST_UPDATE:
             if (info.hasFirstName() || info.hasLastName()) {
                 me.setFirstName(info.getFirstName()).setLastName(info.getLastName()).setFieldsRevision(touch(me));
+            }
+            // a binder the user opened (its accessed time): what its feed holds is seen
+            for (UserBoardItem sent : info.getBoardsList()) {
+                UserBoardItem i = item(me, sent);
+                Board.BoardBuilder opened = boards.get(i.getBoard().getId());
+                setItem(me, i.toBuilder().setAccessedTime(System.currentTimeMillis()).setLastFeedSequence(
+                        opened.getFeeds(opened.getFeedsCount() - 1).getSequence()).build());
             }
             break;
         case USER_REQUEST_UPDATE_USER_BOARD:
@@ -735,9 +744,7 @@ class Binders {
                     shown.addUsers(m);
                 }
             }
-            if (b.getFeedsCount() > 0) {
-                shown.addFeeds(b.getFeeds(b.getFeedsCount() - 1));
-            }
+            shown.addAllFeeds(b.getFeedsList());
             for (BoardUser m : b.getUsersList()) {
                 UserInfo2.UserInfoBuilder u = users.get(m.getUser().getId());
                 UserBoardItem old = null;
@@ -747,13 +754,18 @@ class Binders {
                     }
                 }
                 boolean member = !m.getIsDeleted() && !b.getIsDeleted();
+                // what the member did in the binder, the member has seen
+                long seen = old == null ? 0 : old.getLastFeedSequence();
+                for (ObjectFeed f : b.getFeedsList()) {
+                    seen = f.getActor().getId().equals(u.getId()) ? Math.max(seen, f.getSequence()) : seen;
+                }
                 if (old == null && member) {
                     long seq = itemSequences.computeIfAbsent(id, key -> next());
                     setItem(u, flag(UserBoardItem.newBuilder().setSequence(seq).setId(seq).setRole(m.getStatus())
-                            .setBoard(shown.build()).setUpdatedTime(b.getUpdatedTime()).build(), 21));
+                            .setBoard(shown.build()).setUpdatedTime(b.getUpdatedTime()).setLastFeedSequence(seen).build(), 21));
                 } else if (old != null && member) {
                     setItem(u, old.toBuilder().setRole(m.getStatus()).setBoard(shown.build())
-                            .setUpdatedTime(b.getUpdatedTime()).build());
+                            .setUpdatedTime(b.getUpdatedTime()).setLastFeedSequence(seen).build());
                 } else if (old != null && member(b, u.getId()) == null) {
                     setItem(u, flag(old.toBuilder().setIsDeleted(true).setBoard(shown.build()).build(), 19));
                 }

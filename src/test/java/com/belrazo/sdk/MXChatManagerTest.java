@@ -29,11 +29,27 @@ import com.belrazo.sdk.MXSDKConfig.MXUserInfo;
 import binderserver.BinderServer;
 import com.talletia.bms.model.Message;
 import com.talletia.moa.activity.ChatActivity;
+import com.talletia.moa.activity.CompanyDetailActivity;
+import com.talletia.moa.activity.PhoneFlowTest;
+import com.talletia.moa.dao.FriendDao;
+import com.talletia.moa.service.MessageService;
+import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.Comment;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.RequestType;
+import com.belrazo.media.Messages.SerializableMessage;
+import com.belrazo.media.Messages.UserInfo2;
+import moaserver.MoaData;
+import moaserver.MoaServers;
 import com.talletia.moa.activity.MOAMainActivty;
 import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.service.MOAConnection;
 
 import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Set;
@@ -49,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -302,5 +319,85 @@ public class MXChatManagerTest {
         assertTrue(waitFor(() -> rowShowing(chat, "Yes, it is on the file server.") >= 0));
         int question = rowShowing(chat, "Is the release build ready?");
         assertTrue(question >= 0 && question < rowShowing(chat, "Yes, it is on the file server."));
+    }
+    @Test
+    public void naLisAvatarInMobileReleaseOpensHerDetailsInTheMessenger() throws Exception {
+        MoaServers moa = new MoaServers(MoaData.load(null));
+        moa.start();
+        ServiceController<MessageService> service = null;
+        try {
+            // zhangwei logs in on the messenger's login screen, which links him with the SDK
+            PhoneFlowTest.logIn("zhangwei", "zw123456");
+            // the message service that the login started loads the friends
+            service = Robolectric.buildService(MessageService.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            assertTrue(waitFor(() -> FriendDao.getFriendUris().contains("lina@moa.localhost")));
+            assertTrue(waitFor(() -> accountManager.isLinked()));
+            ChatActivity chats = chatTab("zhangwei");
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moa.action.login_belrazo_success"));
+            ShadowLooper.idleMainLooper();
+            MXConversationActivity conversation = ConversationFlowTest.openChat("B3");
+            ListView chat = (ListView) conversation.findViewById(R.id.lv_chat_content_list);
+            assertTrue(waitFor(() -> rowShowing(chat, "Yes, it is on the file server.") >= 0));
+
+            chat.getAdapter().getView(rowShowing(chat, "Yes, it is on the file server."), null, chat)
+                    .findViewById(R.id.avatar).performClick();
+
+            Intent details = shadowOf(chats).getNextStartedActivity();
+            assertEquals(CompanyDetailActivity.class.getName(), details.getComponent().getClassName());
+            assertEquals("lina@moa.localhost", details.getStringExtra("jid"));
+            assertEquals("Li Na", details.getStringExtra("name"));
+        } finally {
+            if (service != null) {
+                service.destroy();
+            }
+            MOAConnection.getInstance().unLogin();
+            moa.stop();
+        }
+    }
+
+    /** The count of unread messages that the chat tab shows on the chat's row. */
+    private static int unread(ChatActivity chats, String chat) {
+        ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Message row = (Message) list.getAdapter().getItem(i);
+            if (chat.equals(row.getSession_name())) {
+                return row.getCount();
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void twoMessagesFromNaLiThatZhangweiHasNotSeenCountOnTheChatTabUntilHeOpensTheConversation() throws Exception {
+        members.link("zhangwei");
+        // Na Li, on her phone, answers once more in "Mobile release", below her answer of the data file
+        WebSocket lina = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
+                URI.create("ws://127.0.0.1:" + server.getPort() + "/board"), new WebSocket.Listener() { }).join();
+        for (OfflineRequest r : new OfflineRequest[] {
+                OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(SerializableMessage
+                        .newBuilder().setUser(UserInfo2.newBuilder().setEmail("lina@talletia.com").setPassword("secret"))
+                        .build()).build(),
+                OfflineRequest.newBuilder().setType(RequestType.BOARD_REQUEST_CREATE_COMMENT).setObject(SerializableMessage
+                        .newBuilder().setBoard(Board.newBuilder().setId("B3")
+                                .addComments(Comment.newBuilder().setText("The notes are in the binder too.")))
+                        .build()).build() }) {
+            lina.sendBinary(ByteBuffer.wrap(r.toByteArray()), true).join();
+        }
+        assertTrue(waitFor(() -> server.board("B3").getCommentsCount() == 3));
+        lina.abort();
+
+        ChatActivity chats = chatTab("zhangwei");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moa.action.login_belrazo_success"));
+        assertTrue(waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            return unread(chats, "Mobile release") == 2;
+        }));
+
+        ConversationFlowTest.openChat("B3");
+        assertTrue(waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            return unread(chats, "Mobile release") == 0;
+        }));
     }
 }

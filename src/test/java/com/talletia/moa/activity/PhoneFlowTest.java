@@ -95,7 +95,7 @@ public class PhoneFlowTest {
 	}
 
 	/** Logs in on the login screen. */
-	static void logIn(String id, String password) throws Exception {
+	public static void logIn(String id, String password) throws Exception {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		((EditText) login.findViewById(R.id.et_input_id)).setText(id);
 		((EditText) login.findViewById(R.id.et_input_pwd)).setText(password);
