@@ -443,6 +443,13 @@ class Binders {
                         opened.getFeeds(opened.getFeedsCount() - 1).getSequence()).build());
             }
             break;
+        case USER_REQUEST_EMAIL_LOOKUP:
+            // whether the address is a user's (a profile's call button)
+            answer.setData(SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setEmail(info.getEmail())).build());
+            if (userByEmail(info.getEmail()) == null) {
+                throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no user " + info.getEmail());
+            }
+            break;
         case USER_REQUEST_UPDATE_USER_BOARD:
         case USER_REQUEST_UPDATE_USER_BOARD_ENTER:
             for (UserBoardItem sent : info.getBoardsList()) {
