@@ -1,12 +1,14 @@
 package moaserver;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import moaserver.MoaData.Account;
 
 /**
  * The user's own details and privacy switches (see MoaServers), AES coded JSON both ways, for the login's token:
- * IM/mobileservice/modifyUserInfo.action changes one field of the account (what the next login answers),
+ * IM/mobileservice/modifyUserInfo.action changes one field of the account (what the next login answers; the mobile
+ * number's page sends it as plain JSON and is answered so),
  * IM/usermanager/modPreApproved.action, addGroupMemberSwitch.action and publicUserInfoSwitch.action set a switch
  * ("0" or "1"). A wrong token, another user's id, an unknown field or value is refused. The feedback of the about
  * screen, IM/mobileservice/addLeaveMessage.action (messageTitle, messageContent, userName, contact, email; no token),
@@ -17,10 +19,12 @@ class ProfileEndpoints {
 	static void register(MoaServers s) {
 		MoaData data = s.data;
 		s.http("/IM/mobileservice/modifyUserInfo.action", call -> {
-			JsonObject in = call.json();
+			// the mobile number's page (mobilephone.html) sends plain JSON and reads the answer so
+			boolean page = call.body.trim().startsWith("{");
+			JsonObject in = page ? JsonParser.parseString(call.body).getAsJsonObject() : call.json();
 			Account a = data.byToken(PortalEndpoints.str(in, "token"));
 			if (a == null || !a.id.equals(PortalEndpoints.str(in, "userId"))) {
-				return MoaServers.aes(PortalEndpoints.answer("401", "token invalid"));
+				return answer(page, PortalEndpoints.answer("401", "token invalid"));
 			}
 			synchronized (data) {
 				for (String field : in.keySet()) {
@@ -36,12 +40,12 @@ class ProfileEndpoints {
 					case "address": a.address = v; break;
 					case "email": a.email = v; break;
 					default:
-						return MoaServers.aes(PortalEndpoints.answer("400", "unknown field " + field));
+						return answer(page, PortalEndpoints.answer("400", "unknown field " + field));
 					}
-					return MoaServers.aes(PortalEndpoints.answer("200", ""));
+					return answer(page, PortalEndpoints.answer("200", ""));
 				}
 			}
-			return MoaServers.aes(PortalEndpoints.answer("400", "no field"));
+			return answer(page, PortalEndpoints.answer("400", "no field"));
 		});
 		s.http("/IM/mobileservice/addLeaveMessage.action", call -> {
 			JsonObject in = call.json();
@@ -56,6 +60,10 @@ class ProfileEndpoints {
 		s.http("/IM/usermanager/modPreApproved.action", call -> flag(data, call.json(), "flag"));
 		s.http("/IM/usermanager/addGroupMemberSwitch.action", call -> flag(data, call.json(), "addGroupMemberSwitch"));
 		s.http("/IM/usermanager/publicUserInfoSwitch.action", call -> flag(data, call.json(), "publicUserInfoSwitch"));
+	}
+
+	private static String answer(boolean plain, JsonObject answer) {
+		return plain ? answer.toString() : MoaServers.aes(answer);
 	}
 
 	private static String flag(MoaData data, JsonObject in, String name) {
