@@ -5,18 +5,29 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talletia.moa.config.ServerConfig;
 
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import moaserver.MoaData.Account;
+
+import org.apache.vysper.xml.fragment.XMLElement;
 
 /**
  * The IM service's calls that the login and the main screen load (a replacement of the messenger's IM service, see
  * MoaServers): the company's contact type, the extended data, the apps, the departments, the friends' details and
  * heads, the frequent contacts, the welcome message, the log settings, the XMPP address, the version and the company
  * address book, each AES coded JSON both ways (the callers' "?isNeedCrypt=1") and refused without the login's token
- * where the caller sends one; and the public accounts (ixin/ws/serve.htm: a form, plain JSON back).
+ * where the caller sends one; and the public accounts (ixin/ws/serve.htm: a form, plain JSON back; searchAcc.htm, the
+ * search page's query, plain JSON back), an account's History (historyMsg.htm: the messages it has sent over XMPP, kept
+ * while the server runs) and the pages its menu links to (titled with the item's name).
  */
 class ImEndpoints {
 
@@ -198,17 +209,8 @@ class ImEndpoints {
 			JsonArray list = new JsonArray();
 			synchronized (data) {
 				for (MoaData.PublicAccount pa : data.publicAccounts) {
-					JsonObject o = new JsonObject();
-					o.addProperty("accountCode", pa.code);
-					o.addProperty("accountName", pa.name);
-					o.addProperty("logoUrl", PortalEndpoints.nz(pa.logo));
-					o.addProperty("version", pa.version);
-					o.addProperty("desc", PortalEndpoints.nz(pa.desc));
-					JsonObject menu = new JsonObject();
-					menu.addProperty("version", pa.version);
-					if (pa.menu != null) {
-						menu.addProperty("menuBody", pa.menu);
-					}
+					JsonObject o = account(pa);
+					JsonObject menu = menu(pa);
 					if ("get_pubaccount_info_new".equals(p.get("service")) && pa.code.equals(p.get("accountCode"))) {
 						o.add("menu", menu);
 						return o.toString();
@@ -220,6 +222,108 @@ class ImEndpoints {
 			return "get_pubaccount_list_new".equals(p.get("service")) && data.account(PortalEndpoints.nz(p.get("userno"))) != null
 					? list.toString() : null;
 		});
+		// the search page (publicAccSearch.html): the accounts whose name or code holds the key, their menu an object
+		s.http("/ixin/ws/searchAcc.htm", call -> {
+			String key = PortalEndpoints.nz(call.query.get("key")).toLowerCase(Locale.ROOT);
+			if (data.account(PortalEndpoints.nz(call.query.get("userid"))) == null) {
+				return null;
+			}
+			JsonArray found = new JsonArray();
+			synchronized (data) {
+				for (MoaData.PublicAccount pa : data.publicAccounts) {
+					if (pa.name.toLowerCase(Locale.ROOT).contains(key) || pa.code.toLowerCase(Locale.ROOT).contains(key)) {
+						JsonObject o = account(pa);
+						o.add("menu", menu(pa));
+						found.add(o);
+					}
+				}
+			}
+			return found.toString();
+		});
+		// an account's History (PUserDetailActivity.buildHistoryUrl): the messages it has sent through the XMPP server
+		Map<String, List<String[]>> history = new HashMap<String, List<String[]>>();
+		s.onXmpp(xmpp -> xmpp.addHandler((server, to, stanza) -> {
+			String body = "message".equals(stanza.getName()) && stanza.getFrom() != null ? text(stanza, "body") : null;
+			if (body != null && publicAccount(data, stanza.getFrom().getNode()) != null) {
+				List<XMLElement> ext = stanza.getInnerElementsNamed("extension");
+				String[] sent = { ext.isEmpty() ? "" : PortalEndpoints.nz(text(ext.get(0), "timestamp")), body };
+				synchronized (history) {
+					List<String[]> mine = history.computeIfAbsent(stanza.getFrom().getNode(), k -> new ArrayList<String[]>());
+					// one message to each follower: kept once
+					if (mine.stream().noneMatch(m -> Arrays.equals(m, sent))) {
+						mine.add(sent);
+					}
+				}
+			}
+			return false;
+		}));
+		s.context("/ixin/ws/historyMsg.htm", exchange -> {
+			String code = MoaServers.decodeForm(exchange.getRequestURI().getRawQuery()).get("accountCode");
+			MoaData.PublicAccount pa = publicAccount(data, code);
+			StringBuilder page = new StringBuilder();
+			if (pa != null) {
+				page.append("<html><head><meta charset=\"utf-8\"><title>").append(MoaServers.escape(pa.name)).append("</title></head><body>");
+				synchronized (history) {
+					for (String[] m : history.getOrDefault(code, new ArrayList<String[]>())) {
+						Matcher inner = Pattern.compile("(?is)<body[^>]*>(.*)</body>").matcher(m[1]);
+						page.append("<div><p>").append(MoaServers.escape(m[0])).append("</p>")
+								.append(inner.find() ? inner.group(1) : MoaServers.escape(m[1])).append("</div>");
+					}
+				}
+				page.append("</body></html>");
+			}
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+			FileEndpoints.send(exchange, pa == null ? 404 : 200, page.toString().getBytes(StandardCharsets.UTF_8));
+		});
+		// the pages that the accounts' menus link to, titled with the menu item's name
+		for (MoaData.PublicAccount pa : data.publicAccounts) {
+			Matcher item = Pattern.compile("<name>([^<]*)</name>\\s*<link[^>]*>([^<]*)</link>").matcher(PortalEndpoints.nz(pa.menu));
+			while (item.find()) {
+				byte[] page = ("<html><head><meta charset=\"utf-8\"><title>" + MoaServers.escape(item.group(1)) + "</title></head><body><h1>" + MoaServers.escape(item.group(1))
+						+ "</h1><p>" + MoaServers.escape(pa.name) + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+				s.context(URI.create(item.group(2)).getPath(), exchange -> {
+					exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+					FileEndpoints.send(exchange, 200, page);
+				});
+			}
+		}
+	}
+
+	/** A public account's record as the public account server answers it (its menu apart). */
+	static JsonObject account(MoaData.PublicAccount pa) {
+		JsonObject o = new JsonObject();
+		o.addProperty("accountCode", pa.code);
+		o.addProperty("accountName", pa.name);
+		o.addProperty("logoUrl", PortalEndpoints.nz(pa.logo));
+		o.addProperty("version", pa.version);
+		o.addProperty("desc", PortalEndpoints.nz(pa.desc));
+		o.addProperty("force", PortalEndpoints.nz(pa.force));
+		return o;
+	}
+
+	static JsonObject menu(MoaData.PublicAccount pa) {
+		JsonObject menu = new JsonObject();
+		menu.addProperty("version", pa.version);
+		if (pa.menu != null) {
+			menu.addProperty("menuBody", pa.menu);
+		}
+		return menu;
+	}
+
+	static MoaData.PublicAccount publicAccount(MoaData data, String code) {
+		synchronized (data) {
+			for (MoaData.PublicAccount pa : data.publicAccounts) {
+				if (pa.code.equals(code)) {
+					return pa;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String text(XMLElement parent, String name) {
+		List<XMLElement> found = parent.getInnerElementsNamed(name);
+		return found.isEmpty() ? null : found.get(0).getInnerText() == null ? "" : found.get(0).getInnerText().getText();
 	}
 
 	/** Users as JsonContactParser reads them: one array a field, by the same index. */

@@ -53,8 +53,8 @@ public class MoaData {
 
 	public static class PublicAccount {
 		/** code: its JID's local part (the app knows a public account by "publicaccount" in it); jidPassword: its XMPP login;
-		 * menu: its menu's XML (XmlUtils.parsePublicMenus), if it has one. */
-		public String code, name, logo, version, desc, jidPassword, menu;
+		 * menu: its menu's XML (XmlUtils.parsePublicMenus), if it has one; force: "true" when its users may not leave it. */
+		public String code, name, logo, version, desc, jidPassword, menu, force;
 	}
 
 	public static class App {
