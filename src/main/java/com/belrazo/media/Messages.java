@@ -13557,8 +13557,9 @@ public final class Messages {
         // parentFolderId and readOnly: the assignee and completion under the names ResourceItem merges and reads
         public boolean hasParentFolderId() { return hasAssignee(); }
         public long getParentFolderId() { return getAssignee(); }
-        public boolean hasPathName() { return ((bitField0_ & 0x00100000) != 0); }
-        public String getPathName() { return pathName_; }
+        // pathName: the description (note), which TodoManager saves and SyncMerger merges, under the name ResourceItem reads
+        public boolean hasPathName() { return hasNote(); }
+        public String getPathName() { return getNote(); }
         public boolean hasPosition() { return ((bitField0_ & 0x00200000) != 0); }
         public String getPosition() { return position_; }
         public boolean hasPriority() { return ((bitField0_ & 0x00400000) != 0); }
@@ -14016,9 +14017,9 @@ public final class Messages {
             public boolean hasParentFolderId() { return hasAssignee(); }
             public long getParentFolderId() { return getAssignee(); }
             public TodoBuilder setParentFolderId(long value) { return setAssignee(value); }
-            public boolean hasPathName() { return ((bitField0_ & 0x00100000) != 0); }
-            public String getPathName() { return pathName_; }
-            public TodoBuilder setPathName(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00100000; pathName_ = value; return this; }
+            public boolean hasPathName() { return hasNote(); }
+            public String getPathName() { return getNote(); }
+            public TodoBuilder setPathName(String value) { return setNote(value); }
             public boolean hasPosition() { return ((bitField0_ & 0x00200000) != 0); }
             public String getPosition() { return position_; }
             public TodoBuilder setPosition(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00200000; position_ = value; return this; }
@@ -14054,7 +14055,8 @@ public final class Messages {
             public boolean hasKey() { return ((bitField1_ & 0x00000008) != 0); }
             public String getKey() { return getClientUuid(); }
             public TodoBuilder setKey(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x00000008; key_ = value; return this; }
-            public TodoBuilder setHidden(boolean value) { bitField1_ |= 0x00000010; hidden_ = value; return this; }
+            // hidden: the star (isFolder), which BoardCache.setTodoHidden sends under this name and ResourceItem reads
+            public TodoBuilder setHidden(boolean value) { return setIsFolder(value); }
             public TodoBuilder addComment(Comment a0) { return addComments(a0); }
             public TodoBuilder addReference(TodoAttachment a0) { return addReferences(a0); }
             public TodoBuilder addReminder(TodoReminder a0) { return addReminders(a0); }

@@ -70,6 +70,11 @@ public abstract class AbstractSessionController extends ResourceItem {
 
     public abstract void deleteByKey(String presenterUserId);
 
+    /** Deletes the todo on its board, as the board's own delete of a todo does. */
+    public int delete() {
+        return ((BoardBase2) resolver).deleteTodo(this);
+    }
+
     /** Whether the view is told about a reminder or attachment of the todo: only one that exists. */
     protected boolean shouldShow(Object item) {
         return item != null;

@@ -249,6 +249,11 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
 
     public abstract int setTodoHidden(ResourceItem todo, boolean hidden);
 
+    /** Stars the todo or takes its star off: the todo's flag that setTodoHidden sends. */
+    public int setFavorite(ResourceItem todo, boolean favorite) {
+        return setTodoHidden(todo, favorite);
+    }
+
     public abstract int leaveBoard();
 
     public abstract int requestViewTokenForPages(List<PageAssets> pages);

@@ -238,6 +238,11 @@ public class ResourceItem
         return this.resource != null?this.resource.getPathName():null;
     }
 
+    /** The todo's description, its note. */
+    public String getDescription() {
+        return getPathName();
+    }
+
     public long getModifiedTime() {
         return this.resource != null?this.resource.getModifiedTime():0L;
     }

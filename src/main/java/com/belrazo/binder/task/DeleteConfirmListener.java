@@ -16,7 +16,7 @@ class DeleteConfirmListener implements MXAlertDialog.PositiveCallback {
     @Override
     public void onConfirm() {
         if (owner.model != null) {
-            owner.model.clear();
+            owner.model.delete();
         }
     }
 

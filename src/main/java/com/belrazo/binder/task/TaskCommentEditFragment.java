@@ -46,7 +46,7 @@ public class TaskCommentEditFragment extends BaseFragment implements View.OnClic
         commentInput = (EditText) view.findViewById(R.id.et_comment);
         // With no source there is nothing to prefill, and Done later saves nothing.
         if (commentInput != null && commentSource != null) {
-            String comment = commentSource.getName();
+            String comment = commentSource.getDescription();
             if (TextUtils.isEmpty(comment)) {
                 commentInput.requestFocus();
             } else {
@@ -74,7 +74,7 @@ public class TaskCommentEditFragment extends BaseFragment implements View.OnClic
                 String comment = commentInput.getText().toString();
                 // Unchanged text, including null versus empty via TextUtils.equals, skips the
                 // write.
-                if (!TextUtils.equals(comment, commentSource.getName())) {
+                if (!TextUtils.equals(comment, commentSource.getDescription())) {
                     commentSource.findRowForName(comment);
                 }
             }

@@ -382,7 +382,7 @@ public class TaskDetailsFragment extends BaseFragment
             if (isReadOnly2() || controller == null) {
                 return;
             }
-            controller.setTodoHidden(task, favoriteCheckBox.isChecked());
+            controller.setFavorite(task, favoriteCheckBox.isChecked());
         } else if (R.id.delete_container == id) {// delete
             // The delete only happens through DeleteConfirmListener after the user confirms.
             MXAlertDialog.showMessageDialog(ApplicationDelegate.getContext(),

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -34,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A binder's to-dos between two members, through the SDK's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +178,108 @@ public class TodosThroughStandInTest {
         members.switchTo(Members.BOB);
         TextView seen = latestSender(openTodoTab("B1"));
         assertTrue(waitFor(() -> seen.getText().toString().equals("Ann Lee")));
+    }
+    /** The to-dos entered in the binder's conversation by the list's input, and the list once it shows them all. */
+    private static TaskListFragment enter(MXConversationActivity conversation, String... names) throws Exception {
+        TaskListFragment list = child(conversation, TaskListFragment.class);
+        for (String name : names) {
+            ((EditText) list.getView().findViewById(R.id.et_input)).setText(name);
+            list.getView().findViewById(R.id.btn_send).performClick();
+        }
+        assertTrue(waitFor(() -> list.getListView().getAdapter() != null && list.getListView().getAdapter().getCount() == names.length));
+        return list;
+    }
+
+    /** The details of the list's to-do of that name, opened as a tap on its row opens them. */
+    private static TaskDetailsFragment details(MXConversationActivity conversation, String name) throws Exception {
+        TaskListFragment list = child(conversation, TaskListFragment.class);
+        AdapterView<?> rows = list.getListView();
+        assertTrue(waitFor(() -> rows.getAdapter() != null && ((TaskAdapter) rows.getAdapter()).getTasks().stream().anyMatch(t -> name.equals(t.getName()))));
+        int row = 0;
+        while (!(rows.getAdapter().getItem(row) instanceof ResourceItem) || !name.equals(((ResourceItem) rows.getAdapter().getItem(row)).getName())) {
+            row++;
+        }
+        list.onItemClick(rows, null, row, row);
+        return child(conversation, TaskDetailsFragment.class);
+    }
+
+    @Test
+    public void aToDoDeletedFromItsDetailsLeavesBothMembersLists() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openTodoTab("B1");
+        TaskListFragment list = enter(conversation, "Book the room", "Order lunch");
+        details(conversation, "Book the room").getView().findViewById(R.id.delete_container).performClick();
+        // the confirmation, MXAlertDialog's screen: its Delete
+        Robolectric.buildActivity(com.belrazo.binder.util.MXAlertDialog.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> ((TaskAdapter) list.getListView().getAdapter()).getTasks().size() == 1));
+        assertEquals("Order lunch", ((TaskAdapter) list.getListView().getAdapter()).getTasks().get(0).getName());
+
+        conversation.finish();
+        members.switchTo(Members.BOB);
+        final AdapterView<?> seen = child(openTodoTab("B1"), TaskListFragment.class).getListView();
+        assertTrue(waitFor(() -> seen.getAdapter() != null && ((TaskAdapter) seen.getAdapter()).getTasks().size() > 0));
+        assertEquals(1, ((TaskAdapter) seen.getAdapter()).getTasks().size());
+        assertEquals("Order lunch", ((TaskAdapter) seen.getAdapter()).getTasks().get(0).getName());
+    }
+
+    @Test
+    public void aStarredToDoIsStarredForTheOtherMember() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openTodoTab("B1");
+        enter(conversation, "Book the room");
+        details(conversation, "Book the room").getView().findViewById(R.id.chk_task_favorite).performClick();
+        assertTrue(waitFor(() -> todo().getIsFolder()));
+
+        conversation.finish();
+        members.switchTo(Members.BOB);
+        final CheckBox star = (CheckBox) details(openTodoTab("B1"), "Book the room").getView().findViewById(R.id.chk_task_favorite);
+        assertTrue(waitFor(() -> star.isChecked()));
+    }
+
+    @Test
+    public void aDescriptionSavedShowsInTheDetails() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openTodoTab("B1");
+        enter(conversation, "Book the room");
+        TaskDetailsFragment details = details(conversation, "Book the room");
+        details.getView().findViewById(R.id.tv_task_note).performClick();
+        FragmentActivity stack = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(details.getActivity()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = (EditText) stack.findViewById(R.id.et_comment);
+        assertEquals("", input.getText().toString());
+        input.setText("Room 4, with the projector");
+        stack.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> todo().getNote().equals("Room 4, with the projector")));
+
+        conversation.finish();
+        members.switchTo(Members.BOB);
+        final TextView seen = (TextView) details(openTodoTab("B1"), "Book the room").getView().findViewById(R.id.tv_task_note);
+        assertTrue(waitFor(() -> seen.getText().toString().equals("Room 4, with the projector")));
+    }
+
+    @Test
+    public void aToDoCopiedToAnotherBinderIsThere() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openTodoTab("B1");
+        enter(conversation, "Book the room");
+        TaskDetailsFragment details = details(conversation, "Book the room");
+        // the sheet's Copy to, and in the binders it opens, Lunch
+        details.onOtherButtonClick(null, 0);
+        ListFragment binders = opened(details);
+        // the list loads half a second after it shows
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        final AdapterView<?> rows = binders.getListView();
+        assertTrue(rows.getAdapter().getCount() > 0);
+        int lunch = 0;
+        while (!"B2".equals(((com.belrazo.binder.board.BoardItem) rows.getAdapter().getItem(lunch)).getBoardId())) {
+            lunch++;
+        }
+        binders.onListItemClick((android.widget.ListView) rows, null, lunch, lunch);
+        assertTrue(waitFor(() -> members.server.board("B2").getTodosCount() == 1));
+        assertEquals("Book the room", members.server.board("B2").getTodos(0).getName());
     }
 }
