@@ -6,10 +6,14 @@ import com.belrazo.media.Messages.FeedType;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.Todo;
+import com.belrazo.media.Messages.TodoAttachment;
+import com.belrazo.media.Messages.TodoReminder;
 
 /**
  * The to-dos of the SDK server's binders (part of the stand-in BinderServer): a member creates a binder's to-do,
- * changes it (name, assignee, due date, completed, deleted) and comments on it; each change raises the binder's
+ * changes it (name, description, star, assignee, due date, completed, deleted), sets a member's reminder, attaches
+ * the binder's pages (a reminder or an attachment is matched by its sequence, else its client uuid, and one that is
+ * new gets a sequence) and comments on it; each change raises the binder's
  * revision, so the binder's subscribers get it. A created to-do makes the binder's feed entry, which carries it.
  */
 final class Todos {
@@ -26,6 +30,8 @@ final class Todos {
         case BOARD_REQUEST_SET_TODO_DUE_DATE:
         case BOARD_REQUEST_SET_TODO_COMPLETED:
         case BOARD_REQUEST_CREATE_TODO_COMMENT:
+        case BOARD_REQUEST_UPDATE_TODO_REMINDER:
+        case BOARD_REQUEST_UPDATE_TODO_ATTACHMENT:
             break;
         default:
             return false;
@@ -39,9 +45,38 @@ final class Todos {
             }
             Todo.TodoBuilder t = k < 0 ? Todo.newBuilder().setSequence(binders.next()).setCreator(binders.card(userId))
                     .setCreatedTime(System.currentTimeMillis()) : b.getTodos(k).toBuilder();
-            Todo.TodoBuilder change = sent.toBuilder().clearComments();
+            Todo.TodoBuilder change = sent.toBuilder().clearComments().clearAttachments();
+            while (change.getRemindersCount() > 0) {
+                change.removeReminders(0);
+            }
             change.setSequence(t.getSequence());
             t.mergeFrom(change.build());
+            for (TodoReminder m : sent.getRemindersList()) {
+                int j = t.getRemindersCount() - 1;
+                while (j >= 0 && !same(t.getReminders(j).getSequence(), t.getReminders(j).getClientUuid(), m.getSequence(), m.getClientUuid())) {
+                    j--;
+                }
+                TodoReminder.TodoReminderBuilder n = j < 0 ? TodoReminder.newBuilder().setSequence(binders.next()) : t.getReminders(j).toBuilder();
+                n.mergeFrom(m.toBuilder().setSequence(n.getSequence()).build()).setRevision(binders.touch(b));
+                if (j < 0) {
+                    t.addReminders(n.build());
+                } else {
+                    t.setReminders(j, n.build());
+                }
+            }
+            for (TodoAttachment a : sent.getAttachmentsList()) {
+                int j = t.getAttachmentsCount() - 1;
+                while (j >= 0 && !same(t.getAttachments(j).getSequence(), t.getAttachments(j).getClientUuid(), a.getSequence(), a.getClientUuid())) {
+                    j--;
+                }
+                TodoAttachment.TodoAttachmentBuilder n = j < 0 ? TodoAttachment.newBuilder().setSequence(binders.next()) : t.getAttachments(j).toBuilder();
+                n.mergeFrom(a.toBuilder().setSequence(n.getSequence()).build()).setRevision(binders.touch(b));
+                if (j < 0) {
+                    t.addAttachments(n.build());
+                } else {
+                    t.setAttachments(j, n.build());
+                }
+            }
             for (Comment c : sent.getCommentsList()) {
                 t.addComments(Comment.newBuilder().mergeFrom(c).setSequence(binders.next())
                         .setCreator(binders.card(userId)).mergeMessageBody(binders.author(userId))
@@ -56,6 +91,11 @@ final class Todos {
             }
         }
         return true;
+    }
+
+    /** Whether a reminder or an attachment is the one the client names: by its sequence, or else its client uuid. */
+    private static boolean same(long sequence, String uuid, long sentSequence, String sentUuid) {
+        return sentSequence != 0 ? sequence == sentSequence : uuid.equals(sentUuid);
     }
 
     /** The to-do the client names, by its sequence or else its client uuid; -1 if there is none. */

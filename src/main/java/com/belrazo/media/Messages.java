@@ -13510,8 +13510,9 @@ public final class Messages {
         public java.util.List<Comment> getCommentsList() { return comments_; }
         public int getCommentsCount() { return comments_.size(); }
         public Comment getComments(int index) { return comments_.get(index); }
-        public java.util.List<TodoAttachment> getReferencesList() { return references_; }
-        public int getReferencesCount() { return references_.size(); }
+        // references: the attachments, which TodoManager sends and reads under this name and ResourceItem and SyncMerger merge
+        public java.util.List<TodoAttachment> getReferencesList() { return getAttachmentsList(); }
+        public int getReferencesCount() { return getAttachmentsCount(); }
         public java.util.List<TodoReminder> getRemindersList() { return reminders_; }
         public int getRemindersCount() { return reminders_.size(); }
         public TodoReminder getReminders(int index) { return reminders_.get(index); }
@@ -13916,9 +13917,9 @@ public final class Messages {
             public TodoBuilder addAllComments(Iterable<? extends Comment> values) { for (Comment value : values) addComments(value); return this; }
             public TodoBuilder removeComments(int index) { comments_.remove(index); return this; }
             public TodoBuilder clearComments() { comments_ = new ArrayList<Comment>(); return this; }
-            public java.util.List<TodoAttachment> getReferencesList() { return Collections.unmodifiableList(references_); }
-            public int getReferencesCount() { return references_.size(); }
-            public TodoBuilder addReferences(TodoAttachment value) { if (value == null) throw new NullPointerException(); references_.add(value); return this; }
+            public java.util.List<TodoAttachment> getReferencesList() { return getAttachmentsList(); }
+            public int getReferencesCount() { return getAttachmentsCount(); }
+            public TodoBuilder addReferences(TodoAttachment value) { return addAttachments(value); }
             public TodoBuilder addReferences(TodoAttachment.TodoAttachmentBuilder builderForValue) { return addReferences(builderForValue.build()); }
             public java.util.List<TodoReminder> getRemindersList() { return Collections.unmodifiableList(reminders_); }
             public int getRemindersCount() { return reminders_.size(); }
@@ -14321,7 +14322,8 @@ public final class Messages {
         public String getClientUuid() { return clientUuid_; }
         public boolean hasIsDeleted() { return ((bitField0_ & 0x00000004) != 0); }
         public boolean getIsDeleted() { return isDeleted_; }
-        public long getOwnerId() { return ownerId_; }
+        // ownerId: the member the reminder is for (boardUserId), which TodoManager sets and ResourceItem reads under this name
+        public long getOwnerId() { return getBoardUserId(); }
         public long getRemindTime() { return remindTime_; }
         public long getReminderTime() { return reminderTime_; }
         public boolean hasRevision() { return ((bitField0_ & 0x00000040) != 0); }
@@ -14437,8 +14439,8 @@ public final class Messages {
             public boolean hasIsDeleted() { return ((bitField0_ & 0x00000004) != 0); }
             public boolean getIsDeleted() { return isDeleted_; }
             public TodoReminderBuilder setIsDeleted(boolean value) { bitField0_ |= 0x00000004; isDeleted_ = value; return this; }
-            public long getOwnerId() { return ownerId_; }
-            public TodoReminderBuilder setOwnerId(long value) { bitField0_ |= 0x00000008; ownerId_ = value; return this; }
+            public long getOwnerId() { return getBoardUserId(); }
+            public TodoReminderBuilder setOwnerId(long value) { return setBoardUserId(value); }
             public long getRemindTime() { return remindTime_; }
             public TodoReminderBuilder setRemindTime(long value) { bitField0_ |= 0x00000010; remindTime_ = value; return this; }
             public long getReminderTime() { return reminderTime_; }

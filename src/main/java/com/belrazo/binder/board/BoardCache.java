@@ -2422,7 +2422,7 @@ public class BoardCache extends BoardBase2 {
     public BoardUserProfile findByName(String fullname) {
         for (Long id : ((AbstractMap<Long, BoardUserProfile>) membersById).keySet()) {
             BoardUserProfile user = membersById.get(id);
-            if (user.getFullName() != null && user.getFullName().equals(fullname)) {
+            if (user.getName() != null && user.getName().equals(fullname)) {
                 return user;
             }
         }

@@ -135,6 +135,11 @@ public class BoardUserProfile {
                 .hasId()) ? boardUser.getUser().getId() : null;
     }
 
+    /** The member's name that BoardCache.findByName matches: its user id. */
+    public String getName() {
+        return getUserId();
+    }
+
     /**
      * Takes the first name from the board record first. If it is missing, the name comes from a
      * matching contact, but only while this member is still invited; otherwise it comes from the

@@ -105,6 +105,11 @@ public class ResourceItem
             builder.setCreatedTime(update.getCreatedTime());
         }
 
+        // the sequence the server gives a todo created here, which getCreatedTime answers and requests name it by
+        if(update.hasSequence()) {
+            builder.setSequence(update.getSequence());
+        }
+
         if(update.hasModifiedTime()) {
             builder.setModifiedTime(update.getModifiedTime());
         }
