@@ -4,6 +4,7 @@ import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.Comment;
 import com.belrazo.media.Messages.FeedType;
 import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.Todo;
 import com.belrazo.media.Messages.TodoAttachment;
@@ -83,6 +84,11 @@ final class Todos {
                         .setCreatedTime(System.currentTimeMillis()).setRevision(binders.touch(b)).build());
             }
             t.setUpdatedTime(System.currentTimeMillis()).setRevision(binders.touch(b));
+            if (r.getType() != RequestType.BOARD_REQUEST_CREATE_TODO_COMMENT && r.getType() != RequestType.BOARD_REQUEST_UPDATE_TODO_REMINDER
+                    && r.getType() != RequestType.BOARD_REQUEST_UPDATE_TODO_ATTACHMENT) {
+                // its fields changed: the revision they changed at, which tells the app to take them
+                t.setFieldsRevision(t.getRevision());
+            }
             if (k < 0) {
                 b.addTodos(t.build());
                 binders.feed(b, FeedType.FEED_TODO_CREATE, userId, Board.newBuilder().setId(b.getId()).addTodos(t).build());

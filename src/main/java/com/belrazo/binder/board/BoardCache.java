@@ -5722,14 +5722,14 @@ public class BoardCache extends BoardBase2 {
 
     @Override
     public PageAssets findItem(long pageUid) {
-        final PageAssets item = findItem(pageUid);
+        final PageAssets item = getPageById(pageUid);
         // Locked pages are hidden from callers, so a locked page looks the same as a missing one.
         return(item != null && item.isLocked()) ? null : item;
     }
 
     @Override
     public BoardPageAssets findGroup(long pageUid) {
-        final BoardPageAssets group = findGroup(pageUid);
+        final BoardPageAssets group = getPageAssetsById(pageUid);
         return(group != null && group.isLocked()) ? null : group;
     }
 

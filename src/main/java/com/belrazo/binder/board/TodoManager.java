@@ -529,7 +529,8 @@ public class TodoManager extends AbstractSessionController  {
             return; // ignore event
         }
 
-        if (todo.getIsCompleted()) {
+        // the todo changed (its name, description, star or completion): the view binds it again
+        if (!todo.getIsDeleted()) {
             if (callback != null) {
                 callback.onEmpty();
             }
