@@ -13510,8 +13510,9 @@ public final class Messages {
         public java.util.List<Comment> getCommentsList() { return comments_; }
         public int getCommentsCount() { return comments_.size(); }
         public Comment getComments(int index) { return comments_.get(index); }
-        public java.util.List<TodoAttachment> getReferencesList() { return references_; }
-        public int getReferencesCount() { return references_.size(); }
+        // references: the attachments, which TodoManager sends and reads under this name and ResourceItem and SyncMerger merge
+        public java.util.List<TodoAttachment> getReferencesList() { return getAttachmentsList(); }
+        public int getReferencesCount() { return getAttachmentsCount(); }
         public java.util.List<TodoReminder> getRemindersList() { return reminders_; }
         public int getRemindersCount() { return reminders_.size(); }
         public TodoReminder getReminders(int index) { return reminders_.get(index); }
@@ -13557,8 +13558,9 @@ public final class Messages {
         // parentFolderId and readOnly: the assignee and completion under the names ResourceItem merges and reads
         public boolean hasParentFolderId() { return hasAssignee(); }
         public long getParentFolderId() { return getAssignee(); }
-        public boolean hasPathName() { return ((bitField0_ & 0x00100000) != 0); }
-        public String getPathName() { return pathName_; }
+        // pathName: the description (note), which TodoManager saves and SyncMerger merges, under the name ResourceItem reads
+        public boolean hasPathName() { return hasNote(); }
+        public String getPathName() { return getNote(); }
         public boolean hasPosition() { return ((bitField0_ & 0x00200000) != 0); }
         public String getPosition() { return position_; }
         public boolean hasPriority() { return ((bitField0_ & 0x00400000) != 0); }
@@ -13915,9 +13917,9 @@ public final class Messages {
             public TodoBuilder addAllComments(Iterable<? extends Comment> values) { for (Comment value : values) addComments(value); return this; }
             public TodoBuilder removeComments(int index) { comments_.remove(index); return this; }
             public TodoBuilder clearComments() { comments_ = new ArrayList<Comment>(); return this; }
-            public java.util.List<TodoAttachment> getReferencesList() { return Collections.unmodifiableList(references_); }
-            public int getReferencesCount() { return references_.size(); }
-            public TodoBuilder addReferences(TodoAttachment value) { if (value == null) throw new NullPointerException(); references_.add(value); return this; }
+            public java.util.List<TodoAttachment> getReferencesList() { return getAttachmentsList(); }
+            public int getReferencesCount() { return getAttachmentsCount(); }
+            public TodoBuilder addReferences(TodoAttachment value) { return addAttachments(value); }
             public TodoBuilder addReferences(TodoAttachment.TodoAttachmentBuilder builderForValue) { return addReferences(builderForValue.build()); }
             public java.util.List<TodoReminder> getRemindersList() { return Collections.unmodifiableList(reminders_); }
             public int getRemindersCount() { return reminders_.size(); }
@@ -14016,9 +14018,9 @@ public final class Messages {
             public boolean hasParentFolderId() { return hasAssignee(); }
             public long getParentFolderId() { return getAssignee(); }
             public TodoBuilder setParentFolderId(long value) { return setAssignee(value); }
-            public boolean hasPathName() { return ((bitField0_ & 0x00100000) != 0); }
-            public String getPathName() { return pathName_; }
-            public TodoBuilder setPathName(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00100000; pathName_ = value; return this; }
+            public boolean hasPathName() { return hasNote(); }
+            public String getPathName() { return getNote(); }
+            public TodoBuilder setPathName(String value) { return setNote(value); }
             public boolean hasPosition() { return ((bitField0_ & 0x00200000) != 0); }
             public String getPosition() { return position_; }
             public TodoBuilder setPosition(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00200000; position_ = value; return this; }
@@ -14054,7 +14056,8 @@ public final class Messages {
             public boolean hasKey() { return ((bitField1_ & 0x00000008) != 0); }
             public String getKey() { return getClientUuid(); }
             public TodoBuilder setKey(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x00000008; key_ = value; return this; }
-            public TodoBuilder setHidden(boolean value) { bitField1_ |= 0x00000010; hidden_ = value; return this; }
+            // hidden: the star (isFolder), which BoardCache.setTodoHidden sends under this name and ResourceItem reads
+            public TodoBuilder setHidden(boolean value) { return setIsFolder(value); }
             public TodoBuilder addComment(Comment a0) { return addComments(a0); }
             public TodoBuilder addReference(TodoAttachment a0) { return addReferences(a0); }
             public TodoBuilder addReminder(TodoReminder a0) { return addReminders(a0); }
@@ -14319,7 +14322,8 @@ public final class Messages {
         public String getClientUuid() { return clientUuid_; }
         public boolean hasIsDeleted() { return ((bitField0_ & 0x00000004) != 0); }
         public boolean getIsDeleted() { return isDeleted_; }
-        public long getOwnerId() { return ownerId_; }
+        // ownerId: the member the reminder is for (boardUserId), which TodoManager sets and ResourceItem reads under this name
+        public long getOwnerId() { return getBoardUserId(); }
         public long getRemindTime() { return remindTime_; }
         public long getReminderTime() { return reminderTime_; }
         public boolean hasRevision() { return ((bitField0_ & 0x00000040) != 0); }
@@ -14435,8 +14439,8 @@ public final class Messages {
             public boolean hasIsDeleted() { return ((bitField0_ & 0x00000004) != 0); }
             public boolean getIsDeleted() { return isDeleted_; }
             public TodoReminderBuilder setIsDeleted(boolean value) { bitField0_ |= 0x00000004; isDeleted_ = value; return this; }
-            public long getOwnerId() { return ownerId_; }
-            public TodoReminderBuilder setOwnerId(long value) { bitField0_ |= 0x00000008; ownerId_ = value; return this; }
+            public long getOwnerId() { return getBoardUserId(); }
+            public TodoReminderBuilder setOwnerId(long value) { return setBoardUserId(value); }
             public long getRemindTime() { return remindTime_; }
             public TodoReminderBuilder setRemindTime(long value) { bitField0_ |= 0x00000010; remindTime_ = value; return this; }
             public long getReminderTime() { return reminderTime_; }

@@ -2422,7 +2422,7 @@ public class BoardCache extends BoardBase2 {
     public BoardUserProfile findByName(String fullname) {
         for (Long id : ((AbstractMap<Long, BoardUserProfile>) membersById).keySet()) {
             BoardUserProfile user = membersById.get(id);
-            if (user.getFullName() != null && user.getFullName().equals(fullname)) {
+            if (user.getName() != null && user.getName().equals(fullname)) {
                 return user;
             }
         }
@@ -5722,14 +5722,14 @@ public class BoardCache extends BoardBase2 {
 
     @Override
     public PageAssets findItem(long pageUid) {
-        final PageAssets item = findItem(pageUid);
+        final PageAssets item = getPageById(pageUid);
         // Locked pages are hidden from callers, so a locked page looks the same as a missing one.
         return(item != null && item.isLocked()) ? null : item;
     }
 
     @Override
     public BoardPageAssets findGroup(long pageUid) {
-        final BoardPageAssets group = findGroup(pageUid);
+        final BoardPageAssets group = getPageAssetsById(pageUid);
         return(group != null && group.isLocked()) ? null : group;
     }
 
