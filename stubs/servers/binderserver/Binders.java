@@ -24,6 +24,7 @@ import com.belrazo.media.Messages.Todo;
 import com.belrazo.media.Messages.SessionState;
 import com.belrazo.media.Messages.UserBoardCategory;
 import com.belrazo.media.Messages.UserBoardItem;
+import com.belrazo.media.Messages.UserGroup;
 import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.media.Messages.UserRole;
 import com.google.protobuf.CodedOutputStream;
@@ -514,6 +515,19 @@ class Binders {
             if (in.hasIsConversation()) {
                 b.setIsConversation(in.getIsConversation());
             }
+            if (in.getSessionsCount() > 0) {
+                // a meet's edit: its title, and its session's schedule (start and end)
+                BoardSession.BoardSessionBuilder change = BoardSession.newBuilder();
+                if (in.hasTitle()) {
+                    b.setName(in.getTitle());
+                    change.setTopic(in.getTitle());
+                }
+                if (in.getSessions(0).getSchedule().hasStartTime()) {
+                    change.setScheduledStartTime(in.getSessions(0).getSchedule().getStartTime())
+                            .setScheduledEndTime(in.getSessions(0).getSchedule().getEndTime());
+                }
+                meeting(b, change);
+            }
             b.setFieldsRevision(touch(b));
             break;
         case BOARD_REQUEST_DELETE:
@@ -749,8 +763,10 @@ class Binders {
                 boolean member = !m.getIsDeleted() && !b.getIsDeleted();
                 if (old == null && member) {
                     long seq = itemSequences.computeIfAbsent(id, key -> next());
+                    // the item names the binder's group (the binder), as a change of a meet names its session's
                     setItem(u, flag(UserBoardItem.newBuilder().setSequence(seq).setId(seq).setRole(m.getStatus())
-                            .setBoard(shown.build()).setUpdatedTime(b.getUpdatedTime()).build(), 21));
+                            .setBoard(shown.build()).setUpdatedTime(b.getUpdatedTime()).mergeGroupInfo(UserInfo2
+                            .newBuilder().addGroups(UserGroup.newBuilder().setId(id).build()).build()).build(), 21));
                 } else if (old != null && member) {
                     setItem(u, old.toBuilder().setRole(m.getStatus()).setBoard(shown.build())
                             .setUpdatedTime(b.getUpdatedTime()).build());

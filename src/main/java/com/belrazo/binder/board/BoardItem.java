@@ -396,7 +396,7 @@ public class BoardItem {
     }
 
     public boolean isStarted() {
-        return getSessionDuration() > 0;
+        return getSessionDuration() > 0 && !isEnded();
     }
 
     public boolean isEnded() {

@@ -302,12 +302,12 @@ public class DefaultMeetingController extends MeetingController implements Board
 
         boolean isPending = binderContext.getPingTask().isBoardPending(meet.getBoardId());
 
-        // Owners start the board; everyone else joins it. Both report through the "MEETMEMBER" or
+        // Owners delete the board; everyone else leaves it. Both report through the "MEETMEMBER" or
         // "MEET" tag in onResponse.
         if (meet.isOwner()) {
-            ret = binderContext.getDataManager().joinBoardQuietly(bb.build(), this, "MEET", isPending);
+            ret = binderContext.getDataManager().deleteBoardQuietly(bb.build(), this, "MEET", isPending);
         } else {
-            ret = binderContext.getDataManager().joinBoardQuietly(bb.build(), this, "MEETMEMBER", isPending);
+            ret = binderContext.getDataManager().leaveBoardQuietly(bb.build(), this, "MEETMEMBER", isPending);
         }
 
         return ret;

@@ -2,6 +2,8 @@ package com.belrazo.binder.livemeet;
 
 import static com.belrazo.binder.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.Members;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
@@ -28,6 +32,7 @@ import com.belrazo.binder.board.MeetListViewModel;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.calendar.CalendarPickerView;
+import com.belrazo.binder.calendar.MeetInfoFragment;
 import com.belrazo.binder.calendar.MeetListFragment;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.member.MXInviteActivity;
@@ -38,6 +43,8 @@ import com.belrazo.binder.service.BinderSessionManager;
 import com.belrazo.binder.service.MXRemoteNotificationService;
 import com.belrazo.binder.service.RingService;
 import com.belrazo.binder.util.ActivityUtils;
+import com.belrazo.binder.widget.uitableview.view.TableCellEditView;
+import com.belrazo.binder.widget.uitableview.view.TableCellTextView;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.SerializableMessage;
@@ -53,6 +60,7 @@ import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -329,5 +337,114 @@ public class MeetsThroughStandInTest {
             return s == null || s.getRostersCount() == 0
                     || !s.getRosters(s.getRostersCount() - 1).getUser().getId().equals("u2");
         }));
+    }
+
+    /** Ann schedules a meet from binder B1 (of which Bob is the other member): the meet's binder, once Bob has it. */
+    private String annsScheduledMeet() throws Exception {
+        annsSchedule("B1").findViewById(R.id.btn_right_text).performClick();
+        final AtomicReference<String> meet = new AtomicReference<String>();
+        assertTrue(waitFor(() -> {
+            for (UserBoardItem i : members.server.user("u2").getBoardsList()) {
+                meet.set(i.getBoard().getIsLive() ? i.getBoard().getId() : meet.get());
+            }
+            return meet.get() != null;
+        }));
+        return meet.get();
+    }
+
+    /** Ann's info screen of the meet, as her meet list opens it for the meet's row. */
+    private static FragmentActivity annsMeetInfo(String meet) throws Exception {
+        MeetListViewModel.getInstance().cleanup();
+        MeetListViewModel.getInstance().initialize();
+        assertTrue(waitFor(() -> MeetListViewModel.getInstance().findMeetById(meet) != null));
+        MeetInfoFragment.setMeet(MeetListViewModel.getInstance().findMeetById(meet));
+        ActivityUtils.startStackActivityWithFragmentName(RuntimeEnvironment.getApplication(), MXStackActivity.class,
+                MeetInfoFragment.class.getName(), null);
+        FragmentActivity info = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return info;
+    }
+
+    /** The views of that class under the view, in order. */
+    private static <T extends View> List<T> viewsOf(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            viewsOf(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    @Test
+    public void theTopicOfAMeetEditedByItsOwnerReachesTheOtherMember() throws Exception {
+        String meet = annsScheduledMeet();
+        FragmentActivity info = annsMeetInfo(meet);
+        // the first edit row of the info screen is the topic's
+        viewsOf(info.getWindow().getDecorView(), TableCellEditView.class, new ArrayList<TableCellEditView>()).get(0)
+                .setSubtitle("Design review, moved");
+        info.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> members.server.board(meet).getName().equals("Design review, moved")));
+
+        members.switchTo(Members.BOB);
+        bobsMeetList();
+        assertTrue(waitFor(() -> MeetListViewModel.getInstance().findMeetById(meet) != null
+                && "Design review, moved".equals(MeetListViewModel.getInstance().findMeetById(meet).getName())));
+    }
+
+    @Test
+    public void aMeetCancelledByItsOwnerLeavesTheOtherMembersMeetList() throws Exception {
+        String meet = annsScheduledMeet();
+        FragmentActivity info = annsMeetInfo(meet);
+        for (TableCellTextView cell : viewsOf(info.getWindow().getDecorView(), TableCellTextView.class,
+                new ArrayList<TableCellTextView>())) {
+            if (info.getString(R.string.Cancel_Meet).equals(cell.getTitle())) {
+                cell.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // the alert's Delete
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(waitFor(() -> members.server.user("u1").getBoardsList().stream()
+                .noneMatch(i -> i.getBoard().getId().equals(meet))));
+
+        members.switchTo(Members.BOB);
+        // Bob's binders are in (B1 with them), the meet's among them or not
+        assertTrue(waitFor(() -> ApplicationDelegate.getSdk().getSyncManager().loadObject("u2").getPreviousUserInfo()
+                .getBoardsList().stream().anyMatch(i -> i.getBoard().getId().equals("B1"))));
+        bobsMeetList();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(MeetListViewModel.getInstance().findMeetById(meet));
+    }
+
+    @Test
+    public void aMeetThatTheOtherMemberEndsShowsAsPast() throws Exception {
+        members.link(Members.BOB);
+        ListView list = bobsMeetList();
+        // Ann, on a client of her own, starts a meet in binder B1, of which Bob is a member, and ends it
+        WebSocket ann = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
+                URI.create("ws://127.0.0.1:" + members.server.getPort() + "/board"), new WebSocket.Listener() { }).join();
+        for (OfflineRequest r : new OfflineRequest[] {
+                OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(SerializableMessage
+                        .newBuilder().setUser(UserInfo2.newBuilder().setEmail("ann@users.example").setPassword("secret"))
+                        .build()).build(),
+                OfflineRequest.newBuilder().setType(RequestType.SESSION_REQUEST_START)
+                        .setSession(Session.newBuilder().setBoardId("B1").setTopic("Design review").build()).build() }) {
+            ann.sendBinary(ByteBuffer.wrap(r.toByteArray()), true).join();
+        }
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1
+                && ((BoardItem) list.getAdapter().getItem(0)).getBoardId().equals("B1")));
+        String key = ((BoardItem) list.getAdapter().getItem(0)).getMeetId();
+        ann.sendBinary(ByteBuffer.wrap(OfflineRequest.newBuilder().setType(RequestType.SESSION_REQUEST_END)
+                .setSession(Session.newBuilder().setSessionKey(key).build()).build().toByteArray()), true).join();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1
+                && ((BoardItem) list.getAdapter().getItem(0)).isMeetingEnded()));
+        ann.abort();
+        // its row tells how long it took, and offers no Join
+        View row = list.getAdapter().getView(0, null, list);
+        assertFalse(((TextView) row.findViewById(R.id.tv_subtitle)).getText().toString()
+                .startsWith(RuntimeEnvironment.getApplication().getString(R.string.Now)));
+        assertEquals(View.GONE, row.findViewById(R.id.btn_action).getVisibility());
     }
 }
