@@ -5,6 +5,7 @@ import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ResponseCode;
+import com.belrazo.media.Messages.Roster;
 import com.belrazo.media.Messages.SerializableMessage;
 import com.belrazo.media.Messages.Session;
 import com.belrazo.media.Messages.UserInfo2;
@@ -377,6 +378,22 @@ public class BinderServer {
                             subscribers.getOrDefault(board, new HashSet<WebSocket>()).remove(conn);
                         } else if (request.getType() == RequestType.BOARD_PUBLISH_ACTION) {
                             relay(conn, request.getSession(), session(request.getSession().getSessionKey()));
+                        }
+                        String meet = request.getSession().getSessionKey();
+                        if (request.getType() == RequestType.BOARD_REQUEST_SUBSCRIBE && meet.length() > 0) {
+                            subscribers.computeIfAbsent(meet, k -> new HashSet<WebSocket>()).add(conn);
+                        } else if (request.getType() == RequestType.SESSION_REQUEST_JOIN
+                                || request.getType() == RequestType.SESSION_REQUEST_LEAVE) {
+                            // who came or went, to the meet's other subscribers
+                            Session change = Session.newBuilder().setSessionKey(meet).addRosters(Roster.newBuilder()
+                                    .setId(rosters.get(conn)).setSessionId(rosters.get(conn)).setUser(binders.card(userId))
+                                    .setIsDeleted(request.getType() == RequestType.SESSION_REQUEST_LEAVE)).build();
+                            for (WebSocket other : subscribers.getOrDefault(meet, new HashSet<WebSocket>())) {
+                                if (other != conn) {
+                                    send(other, ClientResponse.newBuilder().setCode(ResponseCode.RESPONSE_SUBSCRIPTION_DATA)
+                                            .setSession(change).build());
+                                }
+                            }
                         }
                     }
                 } catch (Binders.Refused e) {

@@ -1,6 +1,8 @@
 package binderserver;
 
+import com.belrazo.media.MeetingData.DialInNumber;
 import com.belrazo.media.Messages.AccessType;
+import com.belrazo.media.Messages.AudioConf;
 import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.BoardSession;
 import com.belrazo.media.Messages.BoardUser;
@@ -35,8 +37,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -65,6 +69,8 @@ class Binders {
     final Map<String, String> tokens = new HashMap<String, String>();
     final Map<String, Board.BoardBuilder> boards = new LinkedHashMap<String, Board.BoardBuilder>();
     final Map<String, Session.SessionBuilder> sessions = new HashMap<String, Session.SessionBuilder>();
+    /** The numbers a meet's audio conference is dialled in at. */
+    final List<DialInNumber> dialIns = new ArrayList<DialInNumber>();
     /** The binders and users the requests so far changed, with their revision before the first change. */
     final Map<String, Long> changedBoards = new LinkedHashMap<String, Long>();
     final Map<String, Long> changedUsers = new LinkedHashMap<String, Long>();
@@ -111,7 +117,9 @@ class Binders {
                         .build()));
             } else if (f[0].equals("session")) {
                 sessions.put(f[1], Session.newBuilder().setSessionKey(f[1]).setBoardId(f[2]).setTopic(f[3])
-                        .setState(SessionState.SESSION_STARTED));
+                        .setState(SessionState.SESSION_STARTED).setAudioConf(audio(f[1])));
+            } else if (f[0].equals("dialin")) {
+                dialIns.add(DialInNumber.newBuilder().setNumber(f[1]).setLocation(f[2]).build());
             }
         }
         settle();
@@ -619,6 +627,8 @@ class Binders {
                 b.addPages(visible(sent.toBuilder().setSequence(seq).setOrder(seq).setRevision(touch(b)).build()));
             }
             pagesCreated(b, userId, in.getPagesCount());
+            // the answer holds the pages created, as the feed of their creation does
+            answer.setObject(SerializableMessage.newBuilder().setBoard(b.getFeeds(b.getFeedsCount() - 1).getBoard()));
             break;
         case BOARD_REQUEST_COPY_PAGES: {
             b = editable(userId, in.getId(), false);
@@ -637,7 +647,7 @@ class Binders {
             String key = String.valueOf(100000000 + next());
             sessions.put(key, Session.newBuilder().setSessionKey(key).setBoardId(r.getSession().getBoardId())
                     .setTopic(r.getSession().getTopic()).setStartTime(System.currentTimeMillis())
-                    .setState(SessionState.SESSION_STARTED));
+                    .setState(SessionState.SESSION_STARTED).setAudioConf(audio(key)));
             meeting(b, BoardSession.newBuilder().setSessionKey(key).setTopic(r.getSession().getTopic())
                     .setStartTime(System.currentTimeMillis()).setState(SessionState.SESSION_STARTED));
             answer.setSession(attend(key, userId, rosterId, true).build());
@@ -702,14 +712,15 @@ class Binders {
     private Session.SessionBuilder attend(String key, String userId, String rosterId, boolean in) throws Refused {
         Session old = session(key).build();
         Session.SessionBuilder s = Session.newBuilder().setSessionKey(key).setBoardId(old.getBoardId())
-                .setTopic(old.getTopic()).setStartTime(old.getStartTime()).setState(old.getState());
+                .setTopic(old.getTopic()).setStartTime(old.getStartTime()).setState(old.getState())
+                .setAudioConf(old.getAudioConf());
         for (Roster a : old.getRostersList()) {
             if (!a.getId().equals(rosterId)) {
                 s.addRosters(a);
             }
         }
         if (in) {
-            s.addRosters(Roster.newBuilder().setId(rosterId).setUser(card(userId)).build());
+            s.addRosters(Roster.newBuilder().setId(rosterId).setSessionId(rosterId).setUser(card(userId)).build());
         }
         sessions.put(key, s);
         return s;
@@ -724,6 +735,12 @@ class Binders {
             b.setSessions(0, b.getSessions(0).toBuilder().mergeFrom(change.build()).build());
         }
         b.setIsLive(true).setFieldsRevision(touch(b));
+    }
+
+    /** A meet's audio conference: its id and token, and the numbers to dial in at. */
+    private AudioConf audio(String key) {
+        return AudioConf.newBuilder().setConfId("A" + key).setToken(UUID.randomUUID().toString())
+                .setStartTime(System.currentTimeMillis()).addAllDialInNumbers(dialIns).build();
     }
 
     private Session.SessionBuilder session(String key) throws Refused {

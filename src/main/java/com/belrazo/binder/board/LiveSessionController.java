@@ -1051,7 +1051,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             this.setMyAudioStatus(MeetEnums.AudioConfStatus.kAudioConfStatusOfflined);
 
 
-            audioManager.setParameters("voip=on");
+            audioManager.setParameters("voip=on;");
             boolean bRet = true;
             if (mediaModel == null) {
                 try {
