@@ -266,7 +266,7 @@ public class BinderServer {
         binders.changedUsers.clear();
     }
 
-    /** Sends an attendee's action in a meet to the other attendees' sessions. */
+    /** Sends an attendee's action in a meet to the other attendees' sessions (to all of them when from is null). */
     private void relay(WebSocket from, Session action, Session meet) {
         for (WebSocket conn : socket.getConnections()) {
             for (int i = 0; conn != from && i < meet.getRostersCount(); i++) {
@@ -311,7 +311,7 @@ public class BinderServer {
                 // unique beyond this run too, as a server's sessions are: a client of an earlier run names no session here
                 rosters.put(conn, "R" + binders.next() + "-" + UUID.randomUUID());
                 try {
-                    answer.mergeFrom(Binders.field(12, rosters.get(conn)));
+                    answer.mergeFrom(Binders.field(12, rosters.get(conn))).setSessionId(rosters.get(conn));
                     String uri = handshake.getResourceDescriptor();
                     if (!uri.startsWith("/board")) {
                         conn.close();
@@ -377,7 +377,10 @@ public class BinderServer {
                         } else if (request.getType() == RequestType.BOARD_REQUEST_UNSUBSCRIBE) {
                             subscribers.getOrDefault(board, new HashSet<WebSocket>()).remove(conn);
                         } else if (request.getType() == RequestType.BOARD_PUBLISH_ACTION) {
-                            relay(conn, request.getSession(), session(request.getSession().getSessionKey()));
+                            // changed roster entries go to every attendee, the sender too, as they now stand
+                            boolean entries = request.getSession().getRostersCount() > 0;
+                            relay(entries ? null : conn, entries ? answer.getSession() : request.getSession(),
+                                    session(request.getSession().getSessionKey()));
                         }
                         String meet = request.getSession().getSessionKey();
                         if (request.getType() == RequestType.BOARD_REQUEST_SUBSCRIBE && meet.length() > 0) {

@@ -691,9 +691,30 @@ class Binders {
         case SESSION_REQUEST_KEEP_ALIVE:
             answer.setSession(session(r.getSession().getSessionKey()).build());
             break;
-        case BOARD_PUBLISH_ACTION:
-            session(r.getSession().getSessionKey());
+        case BOARD_PUBLISH_ACTION: {
+            // the meet keeps what an attendee changes on roster entries (audio, mute); the answer holds the
+            // entries changed, as they now stand
+            Session old = session(r.getSession().getSessionKey()).build();
+            Session.SessionBuilder s = Session.newBuilder().setSessionKey(old.getSessionKey())
+                    .setBoardId(old.getBoardId()).setTopic(old.getTopic()).setStartTime(old.getStartTime())
+                    .setState(old.getState()).setAudioConf(old.getAudioConf());
+            Session.SessionBuilder changed = Session.newBuilder().setSessionKey(old.getSessionKey());
+            for (Roster a : old.getRostersList()) {
+                Roster.RosterBuilder e = a.toBuilder();
+                for (Roster sent : r.getSession().getRostersList()) {
+                    if (sent.getId().equals(a.getId())) {
+                        e.mergeFrom(sent);
+                    }
+                }
+                s.addRosters(e.build());
+                if (!e.build().toByteString().equals(a.toByteString())) {
+                    changed.addRosters(e.build());
+                }
+            }
+            sessions.put(old.getSessionKey(), s);
+            answer.setSession(changed.build());
             break;
+        }
         case SESSION_REQUEST_END:
             answer.setSession(session(r.getSession().getSessionKey()).setState(SessionState.SESSION_ENDED).build());
             meeting(boards.get(answer.getSession().getBoardId()), BoardSession.newBuilder()
