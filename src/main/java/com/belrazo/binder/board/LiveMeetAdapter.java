@@ -299,6 +299,20 @@ public abstract class LiveMeetAdapter extends NoOpBoardListener implements Meeti
         }
     }
 
+    /** The board cache's new page, under the name that forwards it. */
+    @Override
+    public void onPageCreated(PageAssets page) {
+        onPageAdded(page);
+    }
+
+    /** The board cache's pages, loaded or in a new order: the meet's screens take them all again. */
+    @Override
+    public void onBoardPageOrderUpdated() {
+        if (sessionDelegate != null) {
+            sessionDelegate.onPagesCleared();
+        }
+    }
+
     @Override
     public void onPageRemoved(PageAssets page) {
         if (sessionDelegate != null) {

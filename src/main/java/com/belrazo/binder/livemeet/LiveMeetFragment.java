@@ -15,6 +15,13 @@ public class LiveMeetFragment extends AbsLiveSharingFragment {
         }
     }
 
+    /** The meet's board events (its pages loaded, added, changed) reach the base's handler: the bus finds handlers
+     * declared in this class only. */
+    @com.squareup.otto.Subscribe
+    public void onMeetBoardEvent(MeetEventBus.MeetBoardEvent event) {
+        onBoardViewEvent(event);
+    }
+
     /** The meet's pages keep their size while a page's text editor has the focus. */
     @Override
     protected void zoomOut(boolean doZoomOut) {
