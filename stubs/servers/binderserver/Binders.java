@@ -801,7 +801,7 @@ class Binders {
                 boolean member = !m.getIsDeleted() && !b.getIsDeleted();
                 if (old == null && member) {
                     long seq = itemSequences.computeIfAbsent(id, key -> next());
-                    // the item names the binder's group (the binder), as a change of a meet names its session's
+                    // the item names the binder's group (the binder itself), which an edit of a meet names as its session's
                     setItem(u, flag(UserBoardItem.newBuilder().setSequence(seq).setId(seq).setRole(m.getStatus())
                             .setBoard(shown.build()).setUpdatedTime(b.getUpdatedTime()).mergeGroupInfo(UserInfo2
                             .newBuilder().addGroups(UserGroup.newBuilder().setId(id).build()).build()).build(), 21));
