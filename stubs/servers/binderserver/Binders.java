@@ -1,6 +1,8 @@
 package binderserver;
 
+import com.belrazo.media.MeetingData.DialInNumber;
 import com.belrazo.media.Messages.AccessType;
+import com.belrazo.media.Messages.AudioConf;
 import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.BoardSession;
 import com.belrazo.media.Messages.BoardUser;
@@ -24,6 +26,7 @@ import com.belrazo.media.Messages.Todo;
 import com.belrazo.media.Messages.SessionState;
 import com.belrazo.media.Messages.UserBoardCategory;
 import com.belrazo.media.Messages.UserBoardItem;
+import com.belrazo.media.Messages.UserGroup;
 import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.media.Messages.UserRole;
 import com.google.protobuf.CodedOutputStream;
@@ -34,8 +37,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -64,6 +69,8 @@ class Binders {
     final Map<String, String> tokens = new HashMap<String, String>();
     final Map<String, Board.BoardBuilder> boards = new LinkedHashMap<String, Board.BoardBuilder>();
     final Map<String, Session.SessionBuilder> sessions = new HashMap<String, Session.SessionBuilder>();
+    /** The numbers a meet's audio conference is dialled in at. */
+    final List<DialInNumber> dialIns = new ArrayList<DialInNumber>();
     /** The binders and users the requests so far changed, with their revision before the first change. */
     final Map<String, Long> changedBoards = new LinkedHashMap<String, Long>();
     final Map<String, Long> changedUsers = new LinkedHashMap<String, Long>();
@@ -110,7 +117,9 @@ class Binders {
                         .build()));
             } else if (f[0].equals("session")) {
                 sessions.put(f[1], Session.newBuilder().setSessionKey(f[1]).setBoardId(f[2]).setTopic(f[3])
-                        .setState(SessionState.SESSION_STARTED));
+                        .setState(SessionState.SESSION_STARTED).setAudioConf(audio(f[1])));
+            } else if (f[0].equals("dialin")) {
+                dialIns.add(DialInNumber.newBuilder().setNumber(f[1]).setLocation(f[2]).build());
             }
         }
         settle();
@@ -530,6 +539,19 @@ class Binders {
             if (in.hasIsConversation()) {
                 b.setIsConversation(in.getIsConversation());
             }
+            if (in.getSessionsCount() > 0) {
+                // a meet's edit: its title, and its session's schedule (start and end)
+                BoardSession.BoardSessionBuilder change = BoardSession.newBuilder();
+                if (in.hasTitle()) {
+                    b.setName(in.getTitle());
+                    change.setTopic(in.getTitle());
+                }
+                if (in.getSessions(0).getSchedule().hasStartTime()) {
+                    change.setScheduledStartTime(in.getSessions(0).getSchedule().getStartTime())
+                            .setScheduledEndTime(in.getSessions(0).getSchedule().getEndTime());
+                }
+                meeting(b, change);
+            }
             b.setFieldsRevision(touch(b));
             break;
         case BOARD_REQUEST_DELETE:
@@ -621,6 +643,8 @@ class Binders {
                 b.addPages(visible(sent.toBuilder().setSequence(seq).setOrder(seq).setRevision(touch(b)).build()));
             }
             pagesCreated(b, userId, in.getPagesCount());
+            // the answer holds the pages created, as the feed of their creation does
+            answer.setObject(SerializableMessage.newBuilder().setBoard(b.getFeeds(b.getFeedsCount() - 1).getBoard()));
             break;
         case BOARD_REQUEST_COPY_PAGES: {
             b = editable(userId, in.getId(), false);
@@ -639,7 +663,7 @@ class Binders {
             String key = String.valueOf(100000000 + next());
             sessions.put(key, Session.newBuilder().setSessionKey(key).setBoardId(r.getSession().getBoardId())
                     .setTopic(r.getSession().getTopic()).setStartTime(System.currentTimeMillis())
-                    .setState(SessionState.SESSION_STARTED));
+                    .setState(SessionState.SESSION_STARTED).setAudioConf(audio(key)));
             meeting(b, BoardSession.newBuilder().setSessionKey(key).setTopic(r.getSession().getTopic())
                     .setStartTime(System.currentTimeMillis()).setState(SessionState.SESSION_STARTED));
             answer.setSession(attend(key, userId, rosterId, true).build());
@@ -683,9 +707,30 @@ class Binders {
         case SESSION_REQUEST_KEEP_ALIVE:
             answer.setSession(session(r.getSession().getSessionKey()).build());
             break;
-        case BOARD_PUBLISH_ACTION:
-            session(r.getSession().getSessionKey());
+        case BOARD_PUBLISH_ACTION: {
+            // the meet keeps what an attendee changes on roster entries (audio, mute); the answer holds the
+            // entries changed, as they now stand
+            Session old = session(r.getSession().getSessionKey()).build();
+            Session.SessionBuilder s = Session.newBuilder().setSessionKey(old.getSessionKey())
+                    .setBoardId(old.getBoardId()).setTopic(old.getTopic()).setStartTime(old.getStartTime())
+                    .setState(old.getState()).setAudioConf(old.getAudioConf());
+            Session.SessionBuilder changed = Session.newBuilder().setSessionKey(old.getSessionKey());
+            for (Roster a : old.getRostersList()) {
+                Roster.RosterBuilder e = a.toBuilder();
+                for (Roster sent : r.getSession().getRostersList()) {
+                    if (sent.getId().equals(a.getId())) {
+                        e.mergeFrom(sent);
+                    }
+                }
+                s.addRosters(e.build());
+                if (!e.build().toByteString().equals(a.toByteString())) {
+                    changed.addRosters(e.build());
+                }
+            }
+            sessions.put(old.getSessionKey(), s);
+            answer.setSession(changed.build());
             break;
+        }
         case SESSION_REQUEST_END:
             answer.setSession(session(r.getSession().getSessionKey()).setState(SessionState.SESSION_ENDED).build());
             meeting(boards.get(answer.getSession().getBoardId()), BoardSession.newBuilder()
@@ -704,14 +749,15 @@ class Binders {
     private Session.SessionBuilder attend(String key, String userId, String rosterId, boolean in) throws Refused {
         Session old = session(key).build();
         Session.SessionBuilder s = Session.newBuilder().setSessionKey(key).setBoardId(old.getBoardId())
-                .setTopic(old.getTopic()).setStartTime(old.getStartTime()).setState(old.getState());
+                .setTopic(old.getTopic()).setStartTime(old.getStartTime()).setState(old.getState())
+                .setAudioConf(old.getAudioConf());
         for (Roster a : old.getRostersList()) {
             if (!a.getId().equals(rosterId)) {
                 s.addRosters(a);
             }
         }
         if (in) {
-            s.addRosters(Roster.newBuilder().setId(rosterId).setUser(card(userId)).build());
+            s.addRosters(Roster.newBuilder().setId(rosterId).setSessionId(rosterId).setUser(card(userId)).build());
         }
         sessions.put(key, s);
         return s;
@@ -726,6 +772,12 @@ class Binders {
             b.setSessions(0, b.getSessions(0).toBuilder().mergeFrom(change.build()).build());
         }
         b.setIsLive(true).setFieldsRevision(touch(b));
+    }
+
+    /** A meet's audio conference: its id and token, and the numbers to dial in at. */
+    private AudioConf audio(String key) {
+        return AudioConf.newBuilder().setConfId("A" + key).setToken(UUID.randomUUID().toString())
+                .setStartTime(System.currentTimeMillis()).addAllDialInNumbers(dialIns).build();
     }
 
     private Session.SessionBuilder session(String key) throws Refused {
@@ -768,8 +820,11 @@ class Binders {
                 }
                 if (old == null && member) {
                     long seq = itemSequences.computeIfAbsent(id, key -> next());
+                    // the item names the binder's group (the binder itself), which an edit of a meet names as its session's
                     setItem(u, flag(UserBoardItem.newBuilder().setSequence(seq).setId(seq).setRole(m.getStatus())
-                            .setBoard(shown.build()).setUpdatedTime(b.getUpdatedTime()).setLastFeedSequence(seen).build(), 21));
+                            .setBoard(shown.build()).setUpdatedTime(b.getUpdatedTime()).setLastFeedSequence(seen)
+                            .mergeGroupInfo(UserInfo2.newBuilder().addGroups(UserGroup.newBuilder().setId(id).build())
+                            .build()).build(), 21));
                 } else if (old != null && member) {
                     setItem(u, old.toBuilder().setRole(m.getStatus()).setBoard(shown.build())
                             .setUpdatedTime(b.getUpdatedTime()).setLastFeedSequence(seen).build());
