@@ -379,6 +379,17 @@ class Binders {
         throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no page " + sequence);
     }
 
+    private int elementIndex(Page.PageBuilder p, PageElement sent) throws Refused {
+        for (int i = 0; i < p.getElementsCount(); i++) {
+            PageElement e = p.getElements(i);
+            if (!e.getIsDeleted() && (e.getSequence() == sent.getSequence()
+                    || sent.getClientUuid().length() > 0 && e.getClientUuid().equals(sent.getClientUuid()))) {
+                return i;
+            }
+        }
+        throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no element " + sent.getSequence());
+    }
+
     private static boolean has(OfflineRequest r, ResourceRequestType type) {
         for (ResourceRequest p : r.getParamsList()) {
             if (p.getType() == type) {
@@ -594,6 +605,18 @@ class Binders {
                 for (PageElement e : sent.getElementsList()) {
                     p.addElements(PageElement.newBuilder().mergeFrom(e).setSequence(next()).setRevision(touch(b))
                             .build());
+                }
+                b.setPages(k, p.build());
+            }
+            break;
+        case BOARD_REQUEST_DELETE_PAGE_ELEMENT:
+            b = board(userId, in.getId());
+            for (Page sent : in.getPagesList()) {
+                int k = pageIndex(b, sent.getSequence());
+                Page.PageBuilder p = b.getPages(k).toBuilder().setRevision(touch(b));
+                for (PageElement e : sent.getElementsList()) {
+                    int i = elementIndex(p, e);
+                    p.setElements(i, p.getElements(i).toBuilder().setIsDeleted(true).setRevision(touch(b)).build());
                 }
                 b.setPages(k, p.build());
             }

@@ -375,7 +375,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                         invalidate(invalidBounds);
                     }
                 } else if (current != null && current.getType() == ToolType.Eraser) {
-                    ArrayList<SvgElement> elements = current.getPaths();
+                    ArrayList<SvgElement> elements = current.getErasedElements();
                     RectF bounds = current.getBounds();
                     if (elements.size() > 0) {
                         UndoManager.getInstance().recordAll(

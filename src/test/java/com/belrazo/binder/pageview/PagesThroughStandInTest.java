@@ -211,6 +211,17 @@ public class PagesThroughStandInTest {
     }
 
     @Test
+    public void aStrokeErasedIsNoElementOnTheServer() throws Exception {
+        members.link(Members.ANN);
+        PageViewActivity board = openPage("B1", 2, 0);
+        drawInRed(board, R.id.annotation_draw);
+        board.findViewById(R.id.annotation_eraser).performClick();
+        swipe(find(content(board).getCurrentFragment().getView(), PageView.class));
+        assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsList().stream()
+                .allMatch(e -> e.getIsDeleted())));
+    }
+
+    @Test
     public void anOvalKeepsTheColourPicked() throws Exception {
         members.link(Members.ANN);
         // the shapes open under the arrow
