@@ -128,6 +128,7 @@ public interface LiveMeetCallback extends BoardListener{
     }
 
     default void showParticipantsPanel() {
+        onRequestToMeetPanel();
     }
 
     default void onLiveShareExpired(boolean arg0) {

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -508,7 +509,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
                 pendingPageId = createClipPage(event);
                 break;
             case 214:
-                applyPageText((String) event.getData());
+                applyPageText((String) event.getExtra());
                 break;
             case 215:
                 String url = (String) event.getData();
@@ -526,8 +527,8 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
                 }
                 break;
             case 217:
-                // Throws if the event data is null or not a Boolean.
-                zoomOut(((Boolean) event.getData()).booleanValue());
+                // Throws if the event extra is null or not a Boolean.
+                zoomOut(((Boolean) event.getExtra()).booleanValue());
                 break;
             case 218:
                 refreshCurrentPage();
@@ -1589,6 +1590,44 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     @Override
     public void onToolSelected(int resId) {
         selectAnnotationTool(resId);
+    }
+
+    @Override
+    public void onLaserPointCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            selectAnnotationTool(buttonView.getId());
+        }
+    }
+
+    @Override
+    public void onTitleClicked(View v) {
+        onRenameClicked(v);
+    }
+
+    /** The more menu's to-do, rotate, copy, delete and add-page buttons show as these answer. */
+    @Override
+    public boolean isEraserActive() {
+        return canEdit();
+    }
+
+    @Override
+    public boolean isAnnotating() {
+        return canEdit();
+    }
+
+    @Override
+    public boolean canUndo() {
+        return isCopyEnabled();
+    }
+
+    @Override
+    public boolean canRedo() {
+        return canEdit();
+    }
+
+    @Override
+    public boolean isHighlighting() {
+        return canEdit();
     }
 
     @Override
