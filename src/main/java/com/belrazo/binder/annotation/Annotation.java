@@ -254,10 +254,11 @@ public abstract class Annotation {
     }
 
     /**
-     * True when the annotation brings its own handles; otherwise an edit wraps it in a group.
+     * True when the annotation brings its own handles (a resizable one does); otherwise an edit wraps
+     * it in a group.
      */
     public boolean isResizable2() {
-        return false;
+        return isResizable();
     }
 
     public boolean isScalable() {

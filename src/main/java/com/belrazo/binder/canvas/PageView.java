@@ -207,7 +207,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
 
     public void setTextWindowPosition(int x, int y) {
         if (textWindow != null) {
-            textWindow.setEditPosition(x, y);
+            textWindow.centerTextWindow(x, y);
         }
     }
 
@@ -998,11 +998,11 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     }
 
     public void commitTextWindow() {
-        // The bounds and text are read before resetText clears the window. If the text is empty,
+        // The bounds and text are read before the text is cleared. If the text is empty,
         // nothing else happens and the window stays open.
         RectF rect = new RectF(textWindow.getTextWindowBounds());
         String text = textWindow.getText();
-        textWindow.clearTextInput();
+        textWindow.clearText();
         if (!TextUtils.isEmpty(text)) {
             Annotation curAnnot = AnnotationManager.getInstance().getCurrent();
             // Text is committed only when nothing is selected or a text annotation is current.
@@ -1030,7 +1030,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                         svgView.addDrawListener(annot);
                     }
                 }
-                textWindow.hideTextWindow();
+                textWindow.hideTextEdit();
                 editingText = null;
                 AnnotationManager.getInstance().setCurrent(null);
                 svgView.invalidateDraw();
@@ -1310,7 +1310,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                         // With no selection, the active tool decides what a tap on the page
                         // starts. Text returns early after opening the window.
                         if (shapeType == ToolType.Text && !outside) {
-                            textWindow.centerTextWindow((int) event.getX(), (int) event.getY());
+                            textWindow.setEditPosition((int) event.getX(), (int) event.getY());
                             AnnotationManager.getInstance().createTextAt(docPoint, svgView.getDrawCallback());
                             return;
                         } else if (shapeType == ToolType.Image && !outside) {
@@ -1535,7 +1535,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         Logger.logDebug(TAG, "onMoveLaserPoint x=" + x + " y=" + y);
         Point viewPoint = new Point(x, y);
         toPagePoint(viewPoint);
-        textWindow.setEditPosition(viewPoint.x, viewPoint.y);
+        textWindow.centerTextWindow(viewPoint.x, viewPoint.y);
         if (pageViewListener != null) {
             pageViewListener.onLaserMoved(viewPoint.x, viewPoint.y);
         }
