@@ -609,6 +609,13 @@ class Binders {
                 b.setPages(k, p.build());
             }
             break;
+        case BOARD_REQUEST_UPDATE_PAGE:
+            b = editable(userId, in.getId(), false);
+            for (Page sent : in.getPagesList()) {
+                int k = pageIndex(b, sent.getSequence());
+                b.setPages(k, b.getPages(k).toBuilder().mergeFrom(sent).setRevision(touch(b)).build());
+            }
+            break;
         case BOARD_REQUEST_DELETE_PAGE_ELEMENT:
             b = board(userId, in.getId());
             for (Page sent : in.getPagesList()) {
