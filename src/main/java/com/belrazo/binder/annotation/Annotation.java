@@ -125,7 +125,8 @@ public abstract class Annotation {
     public void draw(DrawCallback host) {
         if (host != null) {
             setView(host);
-            host.onEvent(this, getBounds(), true);
+            // a copy: the view maps the rect it is given to the screen in place
+            host.onEvent(this, new RectF(getBounds()), true);
         }
     }
 
