@@ -370,7 +370,7 @@ class Binders {
         return c;
     }
 
-    private int pageIndex(Board.BoardBuilder b, long sequence) throws Refused {
+    int pageIndex(Board.BoardBuilder b, long sequence) throws Refused {
         for (int i = 0; i < b.getPagesCount(); i++) {
             if (b.getPages(i).getSequence() == sequence && !b.getPages(i).getIsDeleted()) {
                 return i;

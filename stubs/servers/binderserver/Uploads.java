@@ -5,6 +5,7 @@ import com.belrazo.media.Messages.BoardResource;
 import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.Page;
+import com.belrazo.media.Messages.PageElement;
 import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.SerializableMessage;
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -24,7 +26,9 @@ import java.util.Map;
  * request (OfflineRequest, part "request") of the user whose session the cookie names (its sessionid, the roster id
  * the connect gave) and the page's files (parts vector, background, thumbnail); the pages join the binder, each file as
  * a resource of its page (keyed by the SHA-1 of its content, as the app caches it) that is served under
- * /board/{binder}/{page number}/{resource sequence}, and the answer (ClientResponse) goes back in the HTTP reply.
+ * /board/{binder}/{page number}/{resource sequence}, and the answer (ClientResponse) goes back in the HTTP reply. A page
+ * element's upload (a picture's) holds the element and its files (each part named as its resource): they join the page,
+ * each file served under /board/{binder}/{page sequence}/{resource sequence}, as the app asks for an element's files.
  */
 final class Uploads {
     private Uploads() {
@@ -37,13 +41,31 @@ final class Uploads {
         OfflineRequest r = OfflineRequest.parseFrom(parts.get("request"));
         ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder().setType(r.getType())
                 .setSequence(r.getSequence()).setCode(ResponseCode.RESPONSE_SUCCESS);
-        if (userId == null || r.getType() != RequestType.BOARD_REQUEST_UPLOAD_PAGE) {
+        boolean element = r.getType() == RequestType.BOARD_REQUEST_UPLOAD_PAGE_ELEMENT;
+        if (userId == null || r.getType() != RequestType.BOARD_REQUEST_UPLOAD_PAGE && !element) {
             return answer.setCode(ResponseCode.RESPONSE_ERROR_INVALID_TOKEN).build();
         }
         try {
             Board in = r.getObject().getBoard();
             Board.BoardBuilder b = binders.board(userId, in.getId());
-            for (Page sent : in.getPagesList()) {
+            // an element with its files (a picture, a voice note): each file, the part named as its resource, joins
+            // the page as a resource, and the element joins the page
+            for (Page sent : element ? in.getPagesList() : new ArrayList<Page>()) {
+                int k = binders.pageIndex(b, sent.getSequence());
+                Page.PageBuilder p = b.getPages(k).toBuilder().setRevision(binders.touch(b));
+                for (BoardResource r2 : sent.getResourcesList()) {
+                    byte[] file = parts.get(r2.getName());
+                    long res = binders.next();
+                    p.addResources(BoardResource.newBuilder().setSequence(res).setName(r2.getName()).setSize(file.length)
+                            .setRevision(p.getRevision()).mergeFrom(Binders.field(2, key(file))).build());
+                    files.put("/board/" + in.getId() + "/" + p.getSequence() + "/" + res, file);
+                }
+                for (PageElement e : sent.getElementsList()) {
+                    p.addElements(e.toBuilder().setSequence(binders.next()).setRevision(p.getRevision()).build());
+                }
+                b.setPages(k, p.build());
+            }
+            for (Page sent : element ? new ArrayList<Page>() : in.getPagesList()) {
                 long seq = binders.next();
                 Page.PageBuilder p = sent.toBuilder().setSequence(seq).setOrder(seq).setRevision(binders.touch(b));
                 for (String part : new String[] {"vector", "background", "thumbnail"}) {
@@ -60,7 +82,9 @@ final class Uploads {
                 }
                 b.addPages(Binders.visible(p.build()));
             }
-            binders.pagesCreated(b, userId, in.getPagesCount());
+            if (!element) {
+                binders.pagesCreated(b, userId, in.getPagesCount());
+            }
             binders.settle();
         } catch (Binders.Refused e) {
             answer.setCode(e.code).setMessage(e.getMessage());

@@ -1029,7 +1029,7 @@ public class PageController extends BoardBase {
             // if there are no resources, create the element only
             if (resources.size() != 0) {
                 result = session.getDataManager()
-                        .createPageElement(boardbuilder.build(), reslist, true);
+                        .uploadPageElement(boardbuilder.build(), reslist, true);
             } else {
                 result = session.getDataManager()
                         .createPageElement(boardbuilder.build(), reslist, true);
@@ -1123,7 +1123,7 @@ public class PageController extends BoardBase {
             // if there are no resources, create the element only
             if (resources.size() != 0) {
                 result = session.getDataManager()
-                        .createPageElement(boardbuilder.build(), reslist, false);
+                        .uploadPageElement(boardbuilder.build(), reslist, false);
             } else {
                 result = session.getDataManager()
                         .createPageElement(boardbuilder.build(), reslist, false);

@@ -162,7 +162,7 @@ class MultipartPostTask implements Runnable {
 				for (int i = 0; i < page.getResourcesCount(); i++) {
 					BoardResource br = page.getResources(i);
 
-					String path = br.getPath();
+					String path = br.getLocalPath();
 
 					byte[] data = Base64Util.digest(path);
 					String key = Base64Util.toKey(data);

@@ -1007,14 +1007,14 @@ public class ResourceManager implements HttpCallback, Tickable {
                 aRequest.getObject().getBoard().getPagesCount() == 1) {
             Page page = aRequest.getObject().getBoard().getPages(0);
 
-            // Only page type 1 is handled. Every element must have an existing file, because the
-            // path is not checked for being blank first.
-            if (page.getPageType().getNumber() == 1) {
+            // Only a page with resources is handled. Every resource must have an existing file,
+            // because the path is not checked for being blank first.
+            if (page.getResourcesCount() > 0) {
                 HashMap<String, String> files = new HashMap<String, String>();
 
                 // Find all files
-                for (int i = 0; i < page.getElementsCount(); i++) {
-                    String finalpath = page.getElements(i).getResourcePath();
+                for (int i = 0; i < page.getResourcesCount(); i++) {
+                    String finalpath = page.getResources(i).getLocalPath();
                     File file = new File(finalpath);
                     boolean exist = file.exists();
                     boolean isFile = file.isFile();
