@@ -370,6 +370,15 @@ class Binders {
         return c;
     }
 
+    private static long sequenceOf(Board.BoardBuilder b, String clientUuid) {
+        for (Page p : b.getPagesList()) {
+            if (p.getClientUuid().equals(clientUuid)) {
+                return p.getSequence();
+            }
+        }
+        return 0;
+    }
+
     int pageIndex(Board.BoardBuilder b, long sequence) throws Refused {
         for (int i = 0; i < b.getPagesCount(); i++) {
             if (b.getPages(i).getSequence() == sequence && !b.getPages(i).getIsDeleted()) {
@@ -612,7 +621,8 @@ class Binders {
         case BOARD_REQUEST_UPDATE_PAGE:
             b = editable(userId, in.getId(), false);
             for (Page sent : in.getPagesList()) {
-                int k = pageIndex(b, sent.getSequence());
+                // a rename names the page by its client uuid
+                int k = pageIndex(b, sent.getSequence() != 0 ? sent.getSequence() : sequenceOf(b, sent.getPageUuid()));
                 b.setPages(k, b.getPages(k).toBuilder().mergeFrom(sent).setRevision(touch(b)).build());
             }
             break;
