@@ -380,13 +380,33 @@ class Binders {
         return c;
     }
 
-    private int pageIndex(Board.BoardBuilder b, long sequence) throws Refused {
+    private static long sequenceOf(Board.BoardBuilder b, String clientUuid) {
+        for (Page p : b.getPagesList()) {
+            if (p.getClientUuid().equals(clientUuid)) {
+                return p.getSequence();
+            }
+        }
+        return 0;
+    }
+
+    int pageIndex(Board.BoardBuilder b, long sequence) throws Refused {
         for (int i = 0; i < b.getPagesCount(); i++) {
             if (b.getPages(i).getSequence() == sequence && !b.getPages(i).getIsDeleted()) {
                 return i;
             }
         }
         throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no page " + sequence);
+    }
+
+    private int elementIndex(Page.PageBuilder p, PageElement sent) throws Refused {
+        for (int i = 0; i < p.getElementsCount(); i++) {
+            PageElement e = p.getElements(i);
+            if (!e.getIsDeleted() && (e.getSequence() == sent.getSequence()
+                    || sent.getClientUuid().length() > 0 && e.getClientUuid().equals(sent.getClientUuid()))) {
+                return i;
+            }
+        }
+        throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no element " + sent.getSequence());
     }
 
     private static boolean has(OfflineRequest r, ResourceRequestType type) {
@@ -632,6 +652,26 @@ class Binders {
                 for (PageElement e : sent.getElementsList()) {
                     p.addElements(PageElement.newBuilder().mergeFrom(e).setSequence(next()).setRevision(touch(b))
                             .build());
+                }
+                b.setPages(k, p.build());
+            }
+            break;
+        case BOARD_REQUEST_UPDATE_PAGE:
+            b = editable(userId, in.getId(), false);
+            for (Page sent : in.getPagesList()) {
+                // a rename names the page by its client uuid
+                int k = pageIndex(b, sent.getSequence() != 0 ? sent.getSequence() : sequenceOf(b, sent.getPageUuid()));
+                b.setPages(k, b.getPages(k).toBuilder().mergeFrom(sent).setRevision(touch(b)).build());
+            }
+            break;
+        case BOARD_REQUEST_DELETE_PAGE_ELEMENT:
+            b = board(userId, in.getId());
+            for (Page sent : in.getPagesList()) {
+                int k = pageIndex(b, sent.getSequence());
+                Page.PageBuilder p = b.getPages(k).toBuilder().setRevision(touch(b));
+                for (PageElement e : sent.getElementsList()) {
+                    int i = elementIndex(p, e);
+                    p.setElements(i, p.getElements(i).toBuilder().setIsDeleted(true).setRevision(touch(b)).build());
                 }
                 b.setPages(k, p.build());
             }

@@ -125,7 +125,8 @@ public abstract class Annotation {
     public void draw(DrawCallback host) {
         if (host != null) {
             setView(host);
-            host.onEvent(this, getBounds(), true);
+            // a copy: the view maps the rect it is given to the screen in place
+            host.onEvent(this, new RectF(getBounds()), true);
         }
     }
 
@@ -254,10 +255,11 @@ public abstract class Annotation {
     }
 
     /**
-     * True when the annotation brings its own handles; otherwise an edit wraps it in a group.
+     * True when the annotation brings its own handles (a resizable one does); otherwise an edit wraps
+     * it in a group.
      */
     public boolean isResizable2() {
-        return false;
+        return isResizable();
     }
 
     public boolean isScalable() {
