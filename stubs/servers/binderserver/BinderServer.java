@@ -376,7 +376,8 @@ public class BinderServer {
                             subscribers.computeIfAbsent(board, k -> new HashSet<WebSocket>()).add(conn);
                         } else if (request.getType() == RequestType.BOARD_REQUEST_UNSUBSCRIBE) {
                             subscribers.getOrDefault(board, new HashSet<WebSocket>()).remove(conn);
-                        } else if (request.getType() == RequestType.BOARD_PUBLISH_ACTION) {
+                        } else if (request.getType() == RequestType.BOARD_PUBLISH_ACTION
+                                || request.getType() == RequestType.SESSION_REQUEST_SET_PRESENTER) {
                             // changed roster entries go to every attendee, the sender too, as they now stand
                             boolean entries = request.getSession().getRostersCount() > 0;
                             relay(entries ? null : conn, entries ? answer.getSession() : request.getSession(),

@@ -16,6 +16,7 @@ import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.Page;
 import com.belrazo.media.Messages.PageElement;
 import com.belrazo.media.Messages.PageType;
+import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ResourceRequest;
 import com.belrazo.media.Messages.ResourceRequestType;
 import com.belrazo.media.Messages.ResponseCode;
@@ -707,16 +708,23 @@ class Binders {
         case SESSION_REQUEST_KEEP_ALIVE:
             answer.setSession(session(r.getSession().getSessionKey()).build());
             break;
+        case SESSION_REQUEST_SET_PRESENTER:
         case BOARD_PUBLISH_ACTION: {
-            // the meet keeps what an attendee changes on roster entries (audio, mute); the answer holds the
-            // entries changed, as they now stand
+            // the meet keeps what an attendee changes on roster entries (audio, mute, its presenter); the answer
+            // holds the entries changed, as they now stand
             Session old = session(r.getSession().getSessionKey()).build();
+            boolean naming = r.getType() == RequestType.SESSION_REQUEST_SET_PRESENTER;
+            if (naming && old.getRostersList().stream()
+                    .noneMatch(a -> a.getId().equals(rosterId) && (a.getIsPresenter() || a.getIsHost()))) {
+                throw new Refused(ResponseCode.RESPONSE_ERROR_FAILED, "only the host or the presenter names a presenter");
+            }
             Session.SessionBuilder s = Session.newBuilder().setSessionKey(old.getSessionKey())
                     .setBoardId(old.getBoardId()).setTopic(old.getTopic()).setStartTime(old.getStartTime())
                     .setState(old.getState()).setAudioConf(old.getAudioConf());
             Session.SessionBuilder changed = Session.newBuilder().setSessionKey(old.getSessionKey());
             for (Roster a : old.getRostersList()) {
-                Roster.RosterBuilder e = a.toBuilder();
+                // one presenter: the one named takes over from the one before
+                Roster.RosterBuilder e = naming && a.getIsPresenter() ? a.toBuilder().setIsPresenter(false) : a.toBuilder();
                 for (Roster sent : r.getSession().getRostersList()) {
                     if (sent.getId().equals(a.getId())) {
                         e.mergeFrom(sent);
@@ -751,13 +759,17 @@ class Binders {
         Session.SessionBuilder s = Session.newBuilder().setSessionKey(key).setBoardId(old.getBoardId())
                 .setTopic(old.getTopic()).setStartTime(old.getStartTime()).setState(old.getState())
                 .setAudioConf(old.getAudioConf());
+        boolean presented = false;
         for (Roster a : old.getRostersList()) {
             if (!a.getId().equals(rosterId)) {
                 s.addRosters(a);
+                presented |= a.getIsPresenter();
             }
         }
         if (in) {
-            s.addRosters(Roster.newBuilder().setId(rosterId).setSessionId(rosterId).setUser(card(userId)).build());
+            // one who comes into a meet that nobody presents in presents, as its starter does
+            s.addRosters(Roster.newBuilder().setId(rosterId).setSessionId(rosterId).setUser(card(userId))
+                    .setIsPresenter(!presented).build());
         }
         sessions.put(key, s);
         return s;

@@ -12146,15 +12146,18 @@ public final class Messages {
         public long getBitrate() { return bitrate_; }
         public boolean hasMediaState() { return ((bitField0_ & 0x00000200) != 0); }
         public VoipState getMediaState() { return mediaState_; }
-        public boolean getMuted() { return muted_; }
+        // muted: the host, which CallParticipant.isMuted answers its callers (the host's label, the host ending the meet) under this name
+        public boolean getMuted() { return isHost_; }
         public boolean hasOnHold() { return ((bitField0_ & 0x00000800) != 0); }
         public boolean getOnHold() { return onHold_; }
-        public boolean hasScreenSharing() { return ((bitField0_ & 0x00001000) != 0); }
-        public boolean getScreenSharing() { return screenSharing_; }
+        // screen sharing: the presenter, which the participant menus and list read under this name (Make Presenter, Mute All)
+        public boolean hasScreenSharing() { return hasIsPresenter(); }
+        public boolean getScreenSharing() { return isPresenter_; }
         public boolean hasSessionId() { return ((bitField0_ & 0x00002000) != 0); }
         public String getSessionId() { return sessionId_; }
-        public boolean hasState() { return ((bitField0_ & 0x00004000) != 0); }
-        public VoipState getState() { return state_; }
+        // state: the internet audio (voipState), whose joined, muted and ssrc CallParticipant reads as its audio, video and timestamp
+        public boolean hasState() { return hasVoipState(); }
+        public VoipState getState() { return voipState_; }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
@@ -17623,9 +17626,10 @@ public final class Messages {
         public boolean getIsMuted() { return isMuted_; }
         public long getSsrc() { return ssrc_; }
         public boolean hasTimestamp() { return ((bitField0_ & 0x00000008) != 0); }
-        public long getTimestamp() { return timestamp_; }
-        public boolean getAudio() { return audio_; }
-        public boolean getVideo() { return video_; }
+        // timestamp, audio, video: the ssrc, joined and muted, under the names CallParticipant reads a roster's state by
+        public long getTimestamp() { return ssrc_; }
+        public boolean getAudio() { return isJoined_; }
+        public boolean getVideo() { return isMuted_; }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();

@@ -1270,11 +1270,11 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                         + myRoster.getDisplayName());
                 logEvent("setVoipIconByRosterStatus(), isInVoipSession? "
                         + myRoster.isInVoipSession() + ", isMuted? "
-                        + myRoster.isMuted());
+                        + myRoster.isVideoOn());
                 if (myRoster.isInTelephony()) {
                     setMyAudioStatus(MeetEnums.AudioConfStatus.kTelephonyConfStatusOnlined);
                 } else if (myRoster.isInVoipSession()) {
-                    if (myRoster.isMuted()) {
+                    if (myRoster.isVideoOn()) {
                         setMyAudioStatus(MeetEnums.AudioConfStatus.kAudioConfStatusMuted);
                     } else {
                         setMyAudioStatus(MeetEnums.AudioConfStatus.kAudioConfStatusOnlined);
@@ -1510,7 +1510,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 if (isTelephonyJoinStateChanged(roster)) {
                     notifyRosterVoipStatus(roster);
                 } else if (roster.isInVoipSession()) {
-                    if (roster.isMuted()) {
+                    if (roster.isVideoOn()) {
                         info = ApplicationDelegate.getFormattedString(R.string._is_muted,
                                 new Object[]{roster.getDisplayName()});
                         ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
@@ -1750,7 +1750,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (this.liveModel != null) {
             CallParticipant roster = this.liveModel.getHost();
             if (roster != null && roster.isInVoipSession() == true) {
-                boolean isMuted = roster.isMuted();
+                boolean isMuted = roster.isVideoOn();
                 logEvent("onUpdateAudioConfStatusSuccess(), is Muted? "
                         + isMuted);
 
@@ -2562,7 +2562,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
             CallParticipant roster = this.liveModel.getHost();
             if (roster != null) {
-                boolean isMuted = roster.isMuted();
+                boolean isMuted = roster.isVideoOn();
                 logEvent("onACStreamStatusJoined(), isMuted = " + isMuted);
                 // Local mute is matched to the server's roster state, and then the SSRC and mute
                 // state are reported back.

@@ -782,7 +782,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
                     if (audioOn != roster.isVideoOn() || ts != roster.getTimestamp()) {
                         updateTypes.add(BinderTypes.UpdatedType.UpdatedTypeAudio);
                     }
-                    if (videoOn != roster.isScreenSharing()) {
+                    if (videoOn != roster.isAudioOn()) {
                         updateTypes.add(BinderTypes.UpdatedType.UpdatedTypeVoipJoinStateChanged);
                     }
                 }
@@ -1329,7 +1329,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
                 if (p.isOnHold()) {
                     continue;
                 }
-                if (p.isMuted()) {
+                if (p.isScreenSharing()) {
                     return p;
                 }
             }
@@ -1735,7 +1735,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return 400;
         }
 
-        boolean audioOn = roster.isScreenSharing();
+        boolean audioOn = roster.isAudioOn();
 
         Roster.RosterBuilder mbuilder = Roster.newBuilder();
         mbuilder.setId(context.getClientInfo().getRosterId());
@@ -2066,7 +2066,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return ret;
         }
 
-        boolean audioOn = participant.isScreenSharing();
+        boolean audioOn = participant.isAudioOn();
 
         Roster.RosterBuilder mbuilder = Roster.newBuilder();
         mbuilder.setId(participant.getSessionId());
@@ -2372,7 +2372,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             Roster.RosterBuilder mbuilder = Roster.newBuilder();
             mbuilder.setId(r.getSessionId());
 
-            if (r.isScreenSharing()) {
+            if (r.isAudioOn()) {
                 VoipState.VoipStateBuilder audio = VoipState.newBuilder();
                 audio.setIsJoined(true);
                 audio.setIsMuted(true);

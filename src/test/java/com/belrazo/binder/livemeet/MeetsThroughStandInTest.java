@@ -45,12 +45,16 @@ import com.belrazo.binder.service.RingService;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.widget.uitableview.view.TableCellEditView;
 import com.belrazo.binder.widget.uitableview.view.TableCellTextView;
+import com.belrazo.binder.board.CallParticipant;
+import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.RequestType;
+import com.belrazo.media.Messages.Roster;
 import com.belrazo.media.Messages.SerializableMessage;
 import com.belrazo.media.Messages.Session;
 import com.belrazo.media.Messages.UserBoardItem;
 import com.belrazo.media.Messages.UserInfo2;
+import com.belrazo.media.Messages.VoipState;
 import com.belrazo.sdk.MXChatManager;
 import com.belrazo.sdk.MXRemoteNotificationActivity;
 import com.talletia.moa.PhoneScreen;
@@ -64,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -485,5 +490,96 @@ public class MeetsThroughStandInTest {
         assertFalse(((TextView) row.findViewById(R.id.tv_subtitle)).getText().toString()
                 .startsWith(RuntimeEnvironment.getApplication().getString(R.string.Now)));
         assertEquals(View.GONE, row.findViewById(R.id.btn_action).getVisibility());
+    }
+
+    /** Bob, on a client of his own, joins Ann's meet of that number; what the stand-in sends him goes to received. */
+    private WebSocket bobJoins(String key, List<ClientResponse> received) throws Exception {
+        WebSocket bob = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
+                URI.create("ws://127.0.0.1:" + members.server.getPort() + "/board"), new WebSocket.Listener() {
+                    private final java.io.ByteArrayOutputStream part = new java.io.ByteArrayOutputStream();
+
+                    @Override
+                    public java.util.concurrent.CompletionStage<?> onBinary(WebSocket ws, ByteBuffer data, boolean last) {
+                        byte[] bytes = new byte[data.remaining()];
+                        data.get(bytes);
+                        part.write(bytes, 0, bytes.length);
+                        if (last) {
+                            try {
+                                received.add(ClientResponse.parseFrom(part.toByteArray()));
+                            } catch (java.io.IOException e) {
+                                throw new IllegalStateException(e);
+                            }
+                            part.reset();
+                        }
+                        ws.request(1);
+                        return null;
+                    }
+                }).join();
+        for (OfflineRequest r : new OfflineRequest[] {
+                OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(SerializableMessage
+                        .newBuilder().setUser(UserInfo2.newBuilder().setEmail("bob@users.example").setPassword("secret"))
+                        .build()).build(),
+                OfflineRequest.newBuilder().setType(RequestType.SESSION_REQUEST_JOIN)
+                        .setSession(Session.newBuilder().setSessionKey(key).build()).build() }) {
+            bob.sendBinary(ByteBuffer.wrap(r.toByteArray()), true).join();
+        }
+        assertTrue(waitFor(() -> bobInAnnsMeet() != null));
+        return bob;
+    }
+
+    /** Bob's row in Ann's meet, as her app holds it. */
+    private static CallParticipant bobInAnnsMeet() {
+        for (CallParticipant p : MeetManager.getMeetModel().getLiveModel().nextPageNumber()) {
+            if (p.getSession().getUser().getId().equals("u2") && p.getSessionId() != null) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the stand-in has sent Bob his roster entry so. */
+    private static boolean sentToBob(List<ClientResponse> received, String rosterId, Predicate<Roster> so) {
+        synchronized (received) {
+            return received.stream().anyMatch(m -> m.getSession().getRostersList().stream()
+                    .anyMatch(r -> r.getId().equals(rosterId) && so.test(r)));
+        }
+    }
+
+    @Test
+    public void bobMadePresenterByAnnInHerMeetIsToldSo() throws Exception {
+        annsMeetOptions().findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> MeetManager.isMeetInProgress()
+                && members.server.session(String.valueOf(MeetManager.getMeetModel().getMeetId())) != null));
+        List<ClientResponse> received = java.util.Collections.synchronizedList(new ArrayList<ClientResponse>());
+        WebSocket bob = bobJoins(MeetManager.getMeetModel().getMeetId(), received);
+        String bobsRoster = bobInAnnsMeet().getSessionId();
+
+        // Ann's menu on Bob's row: Make Presenter
+        MeetManager.getMeetModel().changePresenter(bobInAnnsMeet());
+        assertTrue(waitFor(() -> sentToBob(received, bobsRoster, Roster::getIsPresenter)));
+        assertTrue(waitFor(() -> MeetManager.getMeetModel().getLiveModel().getPresenter() == bobInAnnsMeet()));
+        bob.abort();
+    }
+
+    @Test
+    public void annsMuteAllMutesBobsInternetAudio() throws Exception {
+        annsMeetOptions().findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> MeetManager.isMeetInProgress()
+                && members.server.session(String.valueOf(MeetManager.getMeetModel().getMeetId())) != null));
+        String key = MeetManager.getMeetModel().getMeetId();
+        List<ClientResponse> received = java.util.Collections.synchronizedList(new ArrayList<ClientResponse>());
+        WebSocket bob = bobJoins(key, received);
+        String bobsRoster = bobInAnnsMeet().getSessionId();
+        // Bob's client joins the meet's internet audio
+        bob.sendBinary(ByteBuffer.wrap(OfflineRequest.newBuilder().setType(RequestType.BOARD_PUBLISH_ACTION)
+                .setSession(Session.newBuilder().setSessionKey(key).addRosters(Roster.newBuilder().setId(bobsRoster)
+                        .setVoipState(VoipState.newBuilder().setIsJoined(true).setSsrc(7)))).build().toByteArray()),
+                true).join();
+        assertTrue(waitFor(() -> bobInAnnsMeet().isInVoipSession()));
+
+        // the voice button's Mute All
+        MeetManager.getMeetModel().muteAll();
+        assertTrue(waitFor(() -> sentToBob(received, bobsRoster, r -> r.getVoipState().getIsMuted())));
+        bob.abort();
     }
 }
