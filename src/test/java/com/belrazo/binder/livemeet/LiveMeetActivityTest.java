@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Meets the messenger starts or joins through MXChatManager: a started meet is created on the SDK's
@@ -136,6 +138,48 @@ public class LiveMeetActivityTest {
                 && ((FeedItem) said.getAdapter().getItem(said.getAdapter().getCount() - 1)).getFeedType()
                         == BinderTypes.FeedEventType.FEED_BOARD_COMMENT));
     }
+
+    /** The voice button's sheet: clicks its option of that text, and says whether it had one. */
+    private static boolean voiceOption(LiveMeetActivity meet, int text) {
+        meet.findViewById(R.id.btn_voice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup sheet = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            if (meet.getString(text).equals(((Button) sheet.getChildAt(i)).getText().toString())) {
+                sheet.getChildAt(i).performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int voiceIcon(LiveMeetActivity meet) {
+        android.graphics.drawable.Drawable icon = ((ImageButton) meet.findViewById(R.id.btn_voice)).getDrawable();
+        return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
+    }
+
+    @Test
+    public void muteFromTheVoiceButtonMutesTheInternetAudioAndShowsSoUntilUnmuted() throws Exception {
+        startSdkOnline();
+        Robolectric.buildActivity(Activity.class).setup();
+        final AtomicReference<String> started = new AtomicReference<String>();
+        MXChatManager.getInstance().startMeet("Standup", null, null, (meetId, url) -> started.set(meetId));
+        assertTrue(waitFor(() -> started.get() != null));
+        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        // the meet screen joins the internet audio
+        assertTrue(waitFor(() -> voiceIcon(meet) == R.drawable.liveshare_audio_on));
+
+        assertTrue(voiceOption(meet, R.string.Mute));
+        assertTrue(waitFor(() -> voiceIcon(meet) == R.drawable.liveshare_audio_muted));
+        String key = MeetManager.getMeetModel().getMeetId();
+        assertTrue(server.session(key).getRosters(0).getVoipState().getIsMuted());
+        assertTrue(voiceOption(meet, R.string.Unmute));
+        assertTrue(waitFor(() -> voiceIcon(meet) == R.drawable.liveshare_audio_on));
+        assertFalse(server.session(key).getRosters(0).getVoipState().getIsMuted());
+    }
+
 
     /** Joins the meet of that number as the messenger does; holds the meet's id once joined. */
     static AtomicReference<String> joinMeet(String key) throws Exception {
