@@ -4,6 +4,7 @@ import com.belrazo.media.Messages.AccessType;
 import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.BoardSession;
 import com.belrazo.media.Messages.BoardUser;
+import com.belrazo.media.Messages.BoardViewToken;
 import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.Comment;
 import com.belrazo.media.Messages.ContactRecord;
@@ -14,6 +15,7 @@ import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.Page;
 import com.belrazo.media.Messages.PageElement;
 import com.belrazo.media.Messages.PageType;
+import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ResourceRequest;
 import com.belrazo.media.Messages.ResourceRequestType;
 import com.belrazo.media.Messages.ResponseCode;
@@ -249,7 +251,7 @@ class Binders {
         Board.BoardBuilder d = Board.newBuilder().setId(b.getId()).setRevision(b.getRevision())
                 .setUpdatedTime(b.getUpdatedTime()).setOwnerId(b.getOwnerId());
         if (b.getFieldsRevision() > since || b.getIsDeleted()) {
-            d.setName(b.getName()).setIsConversation(b.getIsConversation()).setFieldsRevision(b.getFieldsRevision())
+            d.setName(b.getName()).setEmailAddress(emailAddress(b)).setIsConversation(b.getIsConversation()).setFieldsRevision(b.getFieldsRevision())
                     .setIsDeleted(b.getIsDeleted()).setIsLive(b.getIsLive()).addAllSessions(b.getSessionsList());
         }
         for (BoardUser x : b.getUsersList()) {
@@ -278,6 +280,11 @@ class Binders {
             }
         }
         return d.build();
+    }
+
+    /** The address that mail to the binder goes to, which the server gives each binder from its id. */
+    static String emailAddress(Board.BoardBuilder b) {
+        return b.getId().toLowerCase() + "@binders.example";
     }
 
     private BoardUser member(Board.BoardBuilder b, String userId) {
@@ -377,6 +384,18 @@ class Binders {
             }
         }
         throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no page " + sequence);
+    }
+
+    /** The page's comment the client names, by its sequence (sent as its id) or else its client uuid. */
+    private int commentIndex(Page.PageBuilder p, Comment sent) throws Refused {
+        for (int i = 0; i < p.getCommentsCount(); i++) {
+            Comment c = p.getComments(i);
+            if (!c.getIsDeleted() && (sent.getId() != 0 ? c.getSequence() == sent.getId()
+                    : c.getClientUuid().equals(sent.getClientUuid()))) {
+                return i;
+            }
+        }
+        throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no comment " + sent.getId());
     }
 
     private static boolean has(OfflineRequest r, ResourceRequestType type) {
@@ -566,6 +585,13 @@ class Binders {
             }
             break;
         case BOARD_REQUEST_EXPEL:
+            b = board(userId, in.getId());
+            if (in.getUsersCount() == 1 && in.getUsers(0).getId() == member(b, userId).getId()) {
+                // removing oneself: a member leaves, the owner ends the binder for every member
+                handle(userId, rosterId, r.toBuilder().setType(member(b, userId).getType() == AccessType.BOARD_OWNER
+                        ? RequestType.BOARD_REQUEST_DELETE : RequestType.BOARD_REQUEST_LEAVE).build(), answer);
+                return;
+            }
             b = editable(userId, in.getId(), true);
             for (BoardUser sent : in.getUsersList()) {
                 int k = memberIndex(b, sent.getId());
@@ -598,6 +624,58 @@ class Binders {
                 b.setPages(k, p.build());
             }
             break;
+        case BOARD_REQUEST_UPDATE_PAGE_COMMENT:
+        case BOARD_REQUEST_DELETE_PAGE_COMMENT:
+            b = board(userId, in.getId());
+            for (Page sent : in.getPagesList()) {
+                int k = pageIndex(b, sent.getSequence());
+                Page.PageBuilder p = b.getPages(k).toBuilder();
+                for (Comment c : sent.getCommentsList()) {
+                    int n = commentIndex(p, c);
+                    if (!p.getComments(n).getCreator().getId().equals(userId) && !b.getOwnerId().equals(userId)) {
+                        throw new Refused(ResponseCode.RESPONSE_ERROR_FAILED, "not allowed");
+                    }
+                    p.setComments(n, p.getComments(n).toBuilder().setText(c.hasText() ? c.getText() : p.getComments(n)
+                            .getText()).setIsDeleted(c.getIsDeleted()).setRevision(touch(b)).build());
+                }
+                b.setPages(k, p.setRevision(touch(b)).build());
+            }
+            break;
+        case BOARD_REQUEST_DELETE_PAGE:
+            b = editable(userId, in.getId(), false);
+            for (Page sent : in.getPagesList()) {
+                int k = pageIndex(b, sent.getSequence());
+                b.setPages(k, b.getPages(k).toBuilder().setIsDeleted(true).setRevision(touch(b)).build());
+            }
+            break;
+        case BOARD_REQUEST_CREATE_VIEW_TOKEN: {
+            b = board(userId, in.getId());
+            BoardViewToken.BoardViewTokenBuilder t = in.getViewTokensCount() > 0 ? in.getViewTokens(0).toBuilder()
+                    : BoardViewToken.newBuilder();
+            b.addViewTokens(t.setSequence(next()).setToken(UUID.randomUUID().toString().replace("-", "")).build());
+            answer.setData(SerializableMessage.newBuilder().setBoard(Board.newBuilder().setId(b.getId())
+                    .addViewTokens(b.getViewTokens(b.getViewTokensCount() - 1))).build());
+            break;
+        }
+        case BOARD_REQUEST_DUPLICATE: {
+            Board.BoardBuilder source = board(userId, info.getBoards(0).getBoard().getId());
+            String id = "B" + next();
+            b = Board.newBuilder().setId(id).setName(in.getName()).setOwnerId(userId)
+                    .setIsConversation(source.getIsConversation());
+            boards.put(id, b);
+            b.setFieldsRevision(touch(b));
+            join(b, userId, AccessType.BOARD_OWNER, UserRole.BOARD_MEMBER);
+            feed(b, FeedType.FEED_BOARD_CREATE, userId, null);
+            for (Page p : source.getPagesList()) {
+                long seq = next();
+                if (!p.getIsDeleted()) {
+                    b.addPages(p.toBuilder().setSequence(seq).setOrder(seq).setClientUuid(UUID.randomUUID().toString())
+                            .setRevision(touch(b)).build());
+                }
+            }
+            answer.setData(SerializableMessage.newBuilder().setBoard(board(b, 0)).build());
+            break;
+        }
         case BOARD_REQUEST_CREATE_PAGE:
             b = editable(userId, in.getId(), false);
             for (Page sent : in.getPagesList()) {
@@ -727,7 +805,7 @@ class Binders {
     void settle() {
         for (String id : changedBoards.keySet().toArray(new String[0])) {
             Board.BoardBuilder b = boards.get(id);
-            Board.BoardBuilder shown = Board.newBuilder().setId(id).setName(b.getName()).setOwnerId(b.getOwnerId())
+            Board.BoardBuilder shown = Board.newBuilder().setId(id).setName(b.getName()).setEmailAddress(emailAddress(b)).setOwnerId(b.getOwnerId())
                     .setIsConversation(b.getIsConversation()).setRevision(b.getRevision())
                     .setUpdatedTime(b.getUpdatedTime()).setIsLive(b.getIsLive()).addAllSessions(b.getSessionsList());
             for (BoardUser m : b.getUsersList()) {

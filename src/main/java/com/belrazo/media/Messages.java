@@ -14807,7 +14807,8 @@ public final class Messages {
         public boolean hasUser() { return ((bitField0_ & 0x00400000) != 0); }
         public UserInfo2 getUser() { return user_; }
         public static UserBoardItemBuilder builder() { return newBuilder(); }
-        public boolean isArchived() { return getIsArchived(); }
+        /** Whether the item is gone from the user's binders: is_deleted, under the name ContactManager reads it by. */
+        public boolean isArchived() { return getIsDeleted(); }
         public boolean isDeleted() { return getIsDeleted(); }
         public boolean isHidden() { return getIsHidden(); }
         public boolean isRemoved() { return getIsRemoved(); }

@@ -3654,7 +3654,7 @@ public class BoardCache extends BoardBase2 {
             }
         } else {
             Page.PageBuilder pageInfo  = Page.newBuilder();
-            pageInfo.setSequence(page.getPageNumber());
+            pageInfo.setSequence(page.getSequence());
             pageInfo.setClientUuid(page.getPageUid());
             pageInfo.setDeleted(true);
             deleteBoardInfo.addPage(pageInfo.build());
@@ -4607,7 +4607,7 @@ public class BoardCache extends BoardBase2 {
 			while(it.hasNext()) {
 				Long uid = it.next();
 				BoardUserProfile member = membersById.get(uid);
-				if (member.getInvitedGroupName() != null && member.getInvitedGroupName().equals(curUserGid)) {
+				if (curUserGid.equals(member.getUserId())) {
 					return removeMember(member);
 				}
 			}

@@ -364,6 +364,26 @@ public class ConversationFlowTest {
     }
 
     @Test
+    public void aMemberWhoLeavesIsGoneFromTheMemberListAndTheBinderFromHerChatTab() throws Exception {
+        // Bob, a member of Ann's binder, with his chat tab
+        server.stop();
+        server = StandIn.start();
+        StandIn.login(StandIn.startSdk(), "bob@users.example");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moa.action.login_belrazo_success"));
+        assertTrue(waitFor(() -> rowOf(chats) >= 0));
+        Activity settings = openSettings(openChat(BINDER));
+        ViewGroup rows = (ViewGroup) settings.findViewById(R.id.tableView);
+        assertTrue(waitFor(() -> memberRow(rows, settings.getString(R.string.Leave_Chat)) != null));
+
+        memberRow(rows, settings.getString(R.string.Leave_Chat)).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+
+        assertTrue(waitFor(() -> server.board(BINDER).getUsersList().stream().noneMatch(m -> m.getUser().getId().equals("u2"))));
+        assertTrue(waitFor(() -> rowOf(chats) < 0));
+    }
+
+    @Test
     public void aConversationOfThreeShowsItsMeetAndMoreButtons() throws Exception {
         // the conversation's invite hands over to the messenger, whose friend picker invites by unique id
         fragmentOf(openConversation()).onMoreMenuItemSelected(0);
