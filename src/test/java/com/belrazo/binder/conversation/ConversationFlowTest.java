@@ -384,6 +384,21 @@ public class ConversationFlowTest {
     }
 
     @Test
+    public void aDuplicatedBinderIsInTheChatTab() throws Exception {
+        MXConversationActivity lunch = openChat("B2");
+        assertTrue(waitFor(() -> fragmentOf(lunch).getDescriptionHandler() != null));
+        Activity settings = openSettings(lunch);
+        ViewGroup rows = (ViewGroup) settings.findViewById(R.id.tableView);
+        assertTrue(waitFor(() -> memberRow(rows, settings.getString(R.string.Duplicate_Binder)) != null));
+
+        memberRow(rows, settings.getString(R.string.Duplicate_Binder)).performClick();
+
+        ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
+        assertTrue(waitFor(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount())
+                .anyMatch(i -> "Lunch Copy".equals(((Message) list.getAdapter().getItem(i)).getSession_name()))));
+    }
+
+    @Test
     public void aConversationOfThreeShowsItsMeetAndMoreButtons() throws Exception {
         // the conversation's invite hands over to the messenger, whose friend picker invites by unique id
         fragmentOf(openConversation()).onMoreMenuItemSelected(0);
