@@ -10511,7 +10511,8 @@ public final class Messages {
             public PageBuilder setFolderId(long value) { bitField2_ |= 0x00000004; folderId_ = value; return this; }
             public boolean hasPage() { return ((bitField2_ & 0x00000008) != 0); }
             public Page getPage() { return page_; }
-            public PageBuilder setPage(Page value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000008; page_ = value; return this; }
+            /** The page's fields copied in: what BoardCache's copy of a deleted page (for its listener) calls setPage. */
+            public PageBuilder setPage(Page value) { return mergeFrom(value); }
             public PageBuilder setPage(Page.PageBuilder builderForValue) { return setPage(builderForValue.build()); }
             public PageBuilder mergePage(Page value) {
                 page_ = ((bitField2_ & 0x00000008) != 0) && page_ != Page.getDefaultInstance() ? Page.newBuilder(page_).mergeFrom(value).buildPartial() : value;

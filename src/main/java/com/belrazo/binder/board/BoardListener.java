@@ -307,8 +307,10 @@ public interface BoardListener {
     default void onGroupEmptied(BoardPageAssets arg0) {
     }
 
+    /** A deleted page: the page screens take it under onBoardPageDeleted, BoardPresenter and the meets under onPageRemoved. */
     default void onPageDeleted(PageAssets page) {
         onBoardPageDeleted(page);
+        onPageRemoved(page);
     }
 
     default void onPageUpdated(PageAssets page) {
@@ -554,7 +556,9 @@ public interface BoardListener {
     default void onMemberLeft(BoardUserProfile payload) {
     }
 
+    /** A deleted page as BoardPresenter relays it (PagesFragment): the page screens take it as deleted. */
     default void onPageRemoved(PageAssets page) {
+        onBoardPageDeleted(page);
     }
 
     default void onSynced() {

@@ -28,6 +28,8 @@ import com.belrazo.media.Messages.AccessType;
 import com.belrazo.sdk.MXChatManager;
 import com.belrazo.binder.StandIn;
 import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.pageview.PageViewActivity;
+import com.belrazo.binder.pageview.PageViewFragment2;
 import com.belrazo.binder.task.TaskListFragment;
 import com.belrazo.media.Messages.Todo;
 import com.talletia.moa.activity.ChatActivity;
@@ -396,6 +398,26 @@ public class ConversationFlowTest {
         ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
         assertTrue(waitFor(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount())
                 .anyMatch(i -> "Lunch Copy".equals(((Message) list.getAdapter().getItem(i)).getSession_name()))));
+    }
+
+    @Test
+    public void aDeletedPageLeavesTheGrid() throws Exception {
+        MXConversationActivity conversation = openConversation();
+        conversation.findViewById(R.id.btn_pages).performClick();
+        AdapterView<?> grid = (AdapterView<?>) conversation.findViewById(R.id.gridview);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 2));
+        grid.performItemClick(null, 0, 0);
+        PageViewActivity pages = Robolectric.buildActivity(PageViewActivity.class,
+                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // the page view's more, delete, then Delete
+        ((PageViewFragment2) pages.getSupportFragmentManager().findFragmentById(R.id.layout_content_container))
+                .onDeleteClicked(null);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 1));
     }
 
     @Test
