@@ -425,7 +425,11 @@ public interface BoardListener {
         onAddMembersFailed(arg0, arg1);
     }
 
+    /** A share link refused: the page screens, BoardPresenter and the binder's settings each take it under their name. */
     default void onViewTokenFailed(int arg0, String arg1) {
+        onBoardRequestPublicViewUrlFailed(arg0, arg1);
+        onArchiveFailed(arg0, arg1);
+        onRequestFailed(arg0, arg1);
     }
 
     default void onRecordingViewTokenFailed(int arg0, String arg1) {
@@ -495,7 +499,12 @@ public interface BoardListener {
     default void onPagesDeleteFailed(int arg0, String arg1) {
     }
 
+    /** A share link made: the page screens, BoardPresenter and the binder's settings each take it under their name. */
     default void onViewTokenReady(String arg0, String arg1) {
+        onBoardRequestPublicViewUrlSuccess(arg0, arg1);
+        onArchiveSuccess(arg0, arg1);
+        onRequestSucceeded(arg0, arg1);
+        onGetLinkSuccess(arg0, arg1);
     }
 
     default void onPagesUpdated(Vector<PageAssets> arg0, String arg1) {
