@@ -4607,7 +4607,7 @@ public class BoardCache extends BoardBase2 {
 			while(it.hasNext()) {
 				Long uid = it.next();
 				BoardUserProfile member = membersById.get(uid);
-				if (member.getInvitedGroupName() != null && member.getInvitedGroupName().equals(curUserGid)) {
+				if (curUserGid.equals(member.getUserId())) {
 					return removeMember(member);
 				}
 			}

@@ -28,6 +28,8 @@ import com.belrazo.media.Messages.AccessType;
 import com.belrazo.sdk.MXChatManager;
 import com.belrazo.binder.StandIn;
 import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.pageview.PageViewActivity;
+import com.belrazo.binder.pageview.PageViewFragment2;
 import com.belrazo.binder.task.TaskListFragment;
 import com.belrazo.media.Messages.Todo;
 import com.talletia.moa.activity.ChatActivity;
@@ -361,6 +363,61 @@ public class ConversationFlowTest {
         assertTrue(waitFor(() -> memberRow(members, "Wei Zhang") != null));
         // the chat's invite row names the member invited
         assertTrue(waitFor(() -> chatShows(conversation, "Ann Lee invited Wei Zhang to join this chat")));
+    }
+
+    @Test
+    public void aMemberWhoLeavesIsGoneFromTheMemberListAndTheBinderFromHerChatTab() throws Exception {
+        // Bob, a member of Ann's binder, with his chat tab
+        server.stop();
+        server = StandIn.start();
+        StandIn.login(StandIn.startSdk(), "bob@users.example");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moa.action.login_belrazo_success"));
+        assertTrue(waitFor(() -> rowOf(chats) >= 0));
+        Activity settings = openSettings(openChat(BINDER));
+        ViewGroup rows = (ViewGroup) settings.findViewById(R.id.tableView);
+        assertTrue(waitFor(() -> memberRow(rows, settings.getString(R.string.Leave_Chat)) != null));
+
+        memberRow(rows, settings.getString(R.string.Leave_Chat)).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+
+        assertTrue(waitFor(() -> server.board(BINDER).getUsersList().stream().noneMatch(m -> m.getUser().getId().equals("u2"))));
+        assertTrue(waitFor(() -> rowOf(chats) < 0));
+    }
+
+    @Test
+    public void aDuplicatedBinderIsInTheChatTab() throws Exception {
+        MXConversationActivity lunch = openChat("B2");
+        assertTrue(waitFor(() -> fragmentOf(lunch).getDescriptionHandler() != null));
+        Activity settings = openSettings(lunch);
+        ViewGroup rows = (ViewGroup) settings.findViewById(R.id.tableView);
+        assertTrue(waitFor(() -> memberRow(rows, settings.getString(R.string.Duplicate_Binder)) != null));
+
+        memberRow(rows, settings.getString(R.string.Duplicate_Binder)).performClick();
+
+        ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
+        assertTrue(waitFor(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount())
+                .anyMatch(i -> "Lunch Copy".equals(((Message) list.getAdapter().getItem(i)).getSession_name()))));
+    }
+
+    @Test
+    public void aDeletedPageLeavesTheGrid() throws Exception {
+        MXConversationActivity conversation = openConversation();
+        conversation.findViewById(R.id.btn_pages).performClick();
+        AdapterView<?> grid = (AdapterView<?>) conversation.findViewById(R.id.gridview);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 2));
+        grid.performItemClick(null, 0, 0);
+        PageViewActivity pages = Robolectric.buildActivity(PageViewActivity.class,
+                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // the page view's more, delete, then Delete
+        ((PageViewFragment2) pages.getSupportFragmentManager().findFragmentById(R.id.layout_content_container))
+                .onDeleteClicked(null);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 1));
     }
 
     @Test
