@@ -6386,7 +6386,7 @@ public class BoardCache extends BoardBase2 {
         comment.setCreator(user.build());
 
         if (!StringUtils2.isBlank(fEventID)) {
-            comment.setEventId(fEventID);
+            comment.setText(fEventID);
         }
 
         if (!StringUtils2.isBlank(fCommentID)) {

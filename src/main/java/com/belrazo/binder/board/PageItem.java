@@ -44,6 +44,12 @@ public class PageItem extends BlockFriendsAdapter {
         return page != null ? page.getText() : null;
     }
 
+    /** The comment's text: what the first commit's callers read under this name. */
+    @Override
+    public String getTitle() {
+        return getText();
+    }
+
     public String getName() {
         return getTitle();
     }
