@@ -59,6 +59,6 @@ public class Event {
     }
 
     public Object getPayload() {
-        return this.data;
+        return this.extra;
     }
 }
