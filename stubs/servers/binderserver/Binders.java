@@ -370,6 +370,18 @@ class Binders {
         return c;
     }
 
+    /** The binder's comment the client names, by its sequence or else its client uuid. */
+    private int commentIndex(Board.BoardBuilder b, Comment sent) throws Refused {
+        for (int i = 0; i < b.getCommentsCount(); i++) {
+            Comment c = b.getComments(i);
+            if (!c.getIsDeleted() && (sent.getSequence() != 0 ? c.getSequence() == sent.getSequence()
+                    : c.getClientUuid().equals(sent.getClientUuid()))) {
+                return i;
+            }
+        }
+        throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no comment " + sent.getSequence());
+    }
+
     private int pageIndex(Board.BoardBuilder b, long sequence) throws Refused {
         for (int i = 0; i < b.getPagesCount(); i++) {
             if (b.getPages(i).getSequence() == sequence && !b.getPages(i).getIsDeleted()) {
@@ -578,6 +590,16 @@ class Binders {
             b = board(userId, in.getId());
             for (Comment sent : in.getCommentsList()) {
                 comment(b, userId, sent);
+            }
+            break;
+        case BOARD_REQUEST_DELETE_COMMENT:
+            b = board(userId, in.getId());
+            for (Comment sent : in.getCommentsList()) {
+                int k = commentIndex(b, sent);
+                if (!b.getComments(k).getCreator().getId().equals(userId) && !b.getOwnerId().equals(userId)) {
+                    throw new Refused(ResponseCode.RESPONSE_ERROR_FAILED, "not allowed");
+                }
+                b.setComments(k, b.getComments(k).toBuilder().setIsDeleted(true).setRevision(touch(b)).build());
             }
             break;
         case BOARD_REQUEST_CREATE_PAGE_COMMENT:

@@ -66,7 +66,7 @@ public final class StandIn {
      * application at the manifest's settings, which a new account manager replaces without ending it (it kept
      * reconnecting on the reactor in later tests).
      */
-    private static void endSdk() {
+    public static void endSdk() {
         ApplicationDelegate.getSdk().shutdown(RuntimeEnvironment.getApplication());
         MXAccountManager.releaseInstance();
     }

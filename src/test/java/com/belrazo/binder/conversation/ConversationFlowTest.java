@@ -454,4 +454,47 @@ public class ConversationFlowTest {
     private static boolean starred(Todo todo) {
         return todo.toByteString().equals(todo.toBuilder().setHidden(true).build().toByteString());
     }
+
+    @Test
+    public void aMessageDeletedFromItsMenuIsGoneForTheOtherMember() throws Exception {
+        MXConversationActivity conversation = openConversation();
+
+        pickFromMenu(conversation, "Hello from Ann", R.string.Delete);
+        assertTrue(waitFor(() -> server.board(BINDER).getCommentsCount() == 0));
+
+        // Bob, the binder's other member, opens the conversation
+        StandIn.endSdk();
+        StandIn.login(StandIn.startSdk(), "bob@users.example");
+        MXConversationActivity bobs = openChat(BINDER);
+        // the binder, loaded with its members, feeds and comments at once
+        assertTrue(waitFor(() -> fragmentOf(bobs).getController().getMemberCount() == 2));
+        ShadowLooper.idleMainLooper();
+        assertFalse(chatShows(bobs, "Hello from Ann"));
+    }
+
+    @Test
+    public void aMessageMadeAToDoIsAToDo() throws Exception {
+        MXConversationActivity conversation = openConversation();
+
+        pickFromMenu(conversation, "Hello from Ann", R.string.Add_a_To_Do);
+
+        assertTrue(waitFor(() -> server.board(BINDER).getTodosCount() == 1));
+        assertEquals("Hello from Ann", server.board(BINDER).getTodos(0).getName());
+    }
+
+    /** Long-presses the chat's row that shows the text and picks the entry of that title from its menu. */
+    private static void pickFromMenu(MXConversationActivity conversation, String text, int title) {
+        ListView chat = (ListView) conversation.findViewById(R.id.lv_chat_content_list);
+        PhoneScreen.layOut(conversation);
+        assertTrue(chat.showContextMenuForChild(chatRow(chat, text)));
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView entries = menu.getListView();
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (conversation.getString(title).equals(entries.getAdapter().getItem(i).toString())) {
+                entries.performItemClick(null, i, i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
 }
