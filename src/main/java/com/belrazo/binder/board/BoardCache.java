@@ -5948,7 +5948,7 @@ public class BoardCache extends BoardBase2 {
                 // the loop below.
                 if (item.isSupported() && item instanceof BoardPageAssets) continue;
                 Page.PageBuilder pageBuilder = Page.newBuilder();
-                pageBuilder.setPageId(getIdOf(item));
+                pageBuilder.setPageUuid(getIdOf(item));
                 board1.addPage(pageBuilder.build());
             }
         }

@@ -764,8 +764,10 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
     @Override
     public void onBoardLoaded(boolean isLoading) {
-        // Always hides the loading bar, whatever isLoading reports.
+        // Always hides the loading bar, whatever isLoading reports. A board rebuilt from the
+        // device's copy reports no page added, so its pages are read here.
         setLoadingVisible(false);
+        fetchBoardPages2();
     }
 
     @Override
