@@ -35,25 +35,15 @@ class FileEndpoints {
 			byte[] file = null;
 			String name = null;
 			String type = null;
-			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-			int b = contentType == null ? -1 : contentType.indexOf("boundary=");
-			if ("POST".equals(exchange.getRequestMethod()) && b >= 0) {
-				byte[] body = readAll(exchange.getRequestBody());
-				String boundary = "--" + contentType.substring(b + 9).replace("\"", "").split(";")[0].trim();
-				for (byte[] part : split(body, boundary.getBytes(StandardCharsets.ISO_8859_1))) {
-					int end = indexOf(part, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
-					if (end < 0) {
-						continue;
-					}
-					String head = new String(part, 0, end, StandardCharsets.UTF_8);
-					byte[] value = java.util.Arrays.copyOfRange(part, end + 4, part.length - 2);
-					if (head.contains("name=\"userfile\"")) {
-						file = value;
-						int f = head.indexOf("filename=\"");
-						name = f < 0 ? "" : head.substring(f + 10, head.indexOf('"', f + 10));
-					} else if (head.contains("name=\"type\"")) {
-						type = new String(value, StandardCharsets.UTF_8).trim();
-					}
+			for (java.util.Map.Entry<String, byte[]> part : parts(exchange).entrySet()) {
+				String head = part.getKey();
+				byte[] value = part.getValue();
+				if (head.contains("name=\"userfile\"")) {
+					file = value;
+					int f = head.indexOf("filename=\"");
+					name = f < 0 ? "" : head.substring(f + 10, head.indexOf('"', f + 10));
+				} else if (head.contains("name=\"type\"")) {
+					type = new String(value, StandardCharsets.UTF_8).trim();
 				}
 			}
 			if (file == null || file.length == 0) {
@@ -69,15 +59,35 @@ class FileEndpoints {
 			}
 			send(exchange, 200, out.toString().getBytes(StandardCharsets.UTF_8));
 		});
-		s.context(DOWNLOAD, exchange -> {
-			String name = exchange.getRequestURI().getPath().substring(DOWNLOAD.length());
-			Path file = dir.resolve(name).normalize();
-			if (name.isEmpty() || !file.getParent().equals(dir) || !Files.isRegularFile(file)) {
-				send(exchange, 404, "Not Found".getBytes(StandardCharsets.UTF_8));
-			} else {
-				send(exchange, 200, Files.readAllBytes(file));
+		s.context(DOWNLOAD, exchange -> serve(exchange, dir, exchange.getRequestURI().getPath().substring(DOWNLOAD.length())));
+	}
+
+	/** Sends the file of that name in the folder (404 for a name it does not hold). */
+	static void serve(HttpExchange exchange, Path dir, String name) throws java.io.IOException {
+		Path file = dir.resolve(name).normalize();
+		if (name.isEmpty() || !file.getParent().equals(dir) || !Files.isRegularFile(file)) {
+			send(exchange, 404, "Not Found".getBytes(StandardCharsets.UTF_8));
+		} else {
+			send(exchange, 200, Files.readAllBytes(file));
+		}
+	}
+
+	/** A multipart POST's parts, each part's headers to its content, in order; none for another request. */
+	static java.util.Map<String, byte[]> parts(HttpExchange exchange) throws java.io.IOException {
+		java.util.Map<String, byte[]> parts = new java.util.LinkedHashMap<String, byte[]>();
+		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+		int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+		if ("POST".equals(exchange.getRequestMethod()) && b >= 0) {
+			byte[] body = readAll(exchange.getRequestBody());
+			String boundary = "--" + contentType.substring(b + 9).replace("\"", "").split(";")[0].trim();
+			for (byte[] part : split(body, boundary.getBytes(StandardCharsets.ISO_8859_1))) {
+				int end = indexOf(part, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
+				if (end >= 0) {
+					parts.put(new String(part, 0, end, StandardCharsets.UTF_8), java.util.Arrays.copyOfRange(part, end + 4, part.length - 2));
+				}
 			}
-		});
+		}
+		return parts;
 	}
 
 	static void send(HttpExchange exchange, int status, byte[] out) throws java.io.IOException {

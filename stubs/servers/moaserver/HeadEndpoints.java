@@ -47,16 +47,9 @@ class HeadEndpoints {
 				}
 			}
 			byte[] file = null;
-			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-			int b = contentType == null ? -1 : contentType.indexOf("boundary=");
-			if (a != null && "POST".equals(exchange.getRequestMethod()) && b >= 0) {
-				byte[] body = FileEndpoints.readAll(exchange.getRequestBody());
-				String boundary = "--" + contentType.substring(b + 9).replace("\"", "").split(";")[0].trim();
-				for (byte[] part : FileEndpoints.split(body, boundary.getBytes(StandardCharsets.ISO_8859_1))) {
-					int end = FileEndpoints.indexOf(part, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
-					if (end >= 0 && new String(part, 0, end, StandardCharsets.UTF_8).contains("name=\"userfile\"")) {
-						file = java.util.Arrays.copyOfRange(part, end + 4, part.length - 2);
-					}
+			for (Map.Entry<String, byte[]> part : FileEndpoints.parts(exchange).entrySet()) {
+				if (part.getKey().contains("name=\"userfile\"")) {
+					file = part.getValue();
 				}
 			}
 			JsonObject out = new JsonObject();
@@ -71,15 +64,8 @@ class HeadEndpoints {
 			}
 			FileEndpoints.send(exchange, 200, out.toString().getBytes(StandardCharsets.UTF_8));
 		});
-		s.context(HEADS, exchange -> {
-			String name = exchange.getRequestURI().getPath().substring(HEADS.length()).replaceFirst("-[012](\\.jpg)$", "$1");
-			Path file = dir.resolve(name).normalize();
-			if (name.isEmpty() || !file.getParent().equals(dir) || !Files.isRegularFile(file)) {
-				FileEndpoints.send(exchange, 404, "Not Found".getBytes(StandardCharsets.UTF_8));
-			} else {
-				FileEndpoints.send(exchange, 200, Files.readAllBytes(file));
-			}
-		});
+		s.context(HEADS, exchange -> FileEndpoints.serve(exchange, dir,
+				exchange.getRequestURI().getPath().substring(HEADS.length()).replaceFirst("-[012](\\.jpg)$", "$1")));
 		s.http("/IM/headManager.do", call -> {
 			if ("saveHead".equals(call.query.get("method"))) {
 				JsonObject in = JsonParser.parseString(call.body).getAsJsonObject();
