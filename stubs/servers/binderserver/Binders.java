@@ -857,9 +857,7 @@ class Binders {
                     .noneMatch(a -> a.getId().equals(rosterId) && (a.getIsPresenter() || a.getIsHost()))) {
                 throw new Refused(ResponseCode.RESPONSE_ERROR_FAILED, "only the host or the presenter names a presenter");
             }
-            Session.SessionBuilder s = Session.newBuilder().setSessionKey(old.getSessionKey())
-                    .setBoardId(old.getBoardId()).setTopic(old.getTopic()).setStartTime(old.getStartTime())
-                    .setState(old.getState()).setAudioConf(old.getAudioConf());
+            Session.SessionBuilder s = withoutRosters(old);
             Session.SessionBuilder changed = Session.newBuilder().setSessionKey(old.getSessionKey());
             for (Roster a : old.getRostersList()) {
                 // one presenter: the one named takes over from the one before
@@ -895,9 +893,7 @@ class Binders {
     /** The meet with the user's client (its roster id) among its attendees (or, leaving, no longer). */
     private Session.SessionBuilder attend(String key, String userId, String rosterId, boolean in) throws Refused {
         Session old = session(key).build();
-        Session.SessionBuilder s = Session.newBuilder().setSessionKey(key).setBoardId(old.getBoardId())
-                .setTopic(old.getTopic()).setStartTime(old.getStartTime()).setState(old.getState())
-                .setAudioConf(old.getAudioConf());
+        Session.SessionBuilder s = withoutRosters(old);
         boolean presented = false;
         for (Roster a : old.getRostersList()) {
             if (!a.getId().equals(rosterId)) {
@@ -923,6 +919,13 @@ class Binders {
             b.setSessions(0, b.getSessions(0).toBuilder().mergeFrom(change.build()).build());
         }
         b.setIsLive(true).setFieldsRevision(touch(b));
+    }
+
+    /** The meet as it stands but its attendees: what a change of its roster entries starts from. */
+    private static Session.SessionBuilder withoutRosters(Session old) {
+        return Session.newBuilder().setSessionKey(old.getSessionKey()).setBoardId(old.getBoardId())
+                .setTopic(old.getTopic()).setStartTime(old.getStartTime()).setState(old.getState())
+                .setAudioConf(old.getAudioConf());
     }
 
     /** A meet's audio conference: its id and token, and the numbers to dial in at. */
