@@ -400,8 +400,7 @@ class Binders {
     private int commentIndex(Board.BoardBuilder b, Comment sent) throws Refused {
         for (int i = 0; i < b.getCommentsCount(); i++) {
             Comment c = b.getComments(i);
-            if (!c.getIsDeleted() && (sent.getSequence() != 0 ? c.getSequence() == sent.getSequence()
-                    : c.getClientUuid().equals(sent.getClientUuid()))) {
+            if (!c.getIsDeleted() && Todos.same(c.getSequence(), c.getClientUuid(), sent.getSequence(), sent.getClientUuid())) {
                 return i;
             }
         }
@@ -432,8 +431,7 @@ class Binders {
     private int commentIndex(Page.PageBuilder p, Comment sent) throws Refused {
         for (int i = 0; i < p.getCommentsCount(); i++) {
             Comment c = p.getComments(i);
-            if (!c.getIsDeleted() && (sent.getId() != 0 ? c.getSequence() == sent.getId()
-                    : c.getClientUuid().equals(sent.getClientUuid()))) {
+            if (!c.getIsDeleted() && Todos.same(c.getSequence(), c.getClientUuid(), sent.getId(), sent.getClientUuid())) {
                 return i;
             }
         }

@@ -99,8 +99,8 @@ final class Todos {
         return true;
     }
 
-    /** Whether a reminder or an attachment is the one the client names: by its sequence, or else its client uuid. */
-    private static boolean same(long sequence, String uuid, long sentSequence, String sentUuid) {
+    /** Whether a to-do, a reminder, an attachment or a comment is the one the client names: by its sequence, or else its client uuid. */
+    static boolean same(long sequence, String uuid, long sentSequence, String sentUuid) {
         return sentSequence != 0 ? sequence == sentSequence : uuid.equals(sentUuid);
     }
 
@@ -108,8 +108,7 @@ final class Todos {
     private static int index(Board.BoardBuilder b, Todo sent) {
         for (int i = 0; i < b.getTodosCount(); i++) {
             Todo t = b.getTodos(i);
-            if (!t.getIsDeleted() && (sent.getSequence() != 0 ? t.getSequence() == sent.getSequence()
-                    : t.getClientUuid().equals(sent.getClientUuid()))) {
+            if (!t.getIsDeleted() && same(t.getSequence(), t.getClientUuid(), sent.getSequence(), sent.getClientUuid())) {
                 return i;
             }
         }
