@@ -530,10 +530,8 @@ public class TodoManager extends AbstractSessionController  {
         }
 
         // the todo changed (its name, description, star or completion): the view binds it again
-        if (!todo.getIsDeleted()) {
-            if (callback != null) {
-                callback.onEmpty();
-            }
+        if (callback != null) {
+            callback.onEmpty();
         }
 
         // update page items
