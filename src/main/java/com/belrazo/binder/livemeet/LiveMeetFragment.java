@@ -15,11 +15,11 @@ public class LiveMeetFragment extends AbsLiveSharingFragment {
         }
     }
 
-    /** The meet's board events (its pages loaded, added, changed) reach the base's handler: the bus finds handlers
-     * declared in this class only. */
+    /** The meet's board events (its pages loaded, added, changed): the bus finds handlers declared in this class only. */
     @com.squareup.otto.Subscribe
-    public void onMeetBoardEvent(MeetEventBus.MeetBoardEvent event) {
-        onBoardViewEvent(event);
+    @Override
+    public void onBoardViewEvent(MeetEventBus.MeetBoardEvent event) {
+        super.onBoardViewEvent(event);
     }
 
     /** The meet's pages keep their size while a page's text editor has the focus. */
