@@ -237,10 +237,10 @@ class ImEndpoints {
 		// an account's History (PUserDetailActivity.buildHistoryUrl): the messages it has sent through the XMPP server
 		Map<String, List<String[]>> history = new HashMap<String, List<String[]>>();
 		s.onXmpp(xmpp -> xmpp.addHandler((server, to, stanza) -> {
-			String body = "message".equals(stanza.getName()) && stanza.getFrom() != null ? text(stanza, "body") : null;
+			String body = "message".equals(stanza.getName()) && stanza.getFrom() != null ? XmppServer.text(stanza, "body") : null;
 			if (body != null && publicAccount(data, stanza.getFrom().getNode()) != null) {
 				List<XMLElement> ext = stanza.getInnerElementsNamed("extension");
-				String[] sent = { ext.isEmpty() ? "" : PortalEndpoints.nz(text(ext.get(0), "timestamp")), body };
+				String[] sent = { ext.isEmpty() ? "" : PortalEndpoints.nz(XmppServer.text(ext.get(0), "timestamp")), body };
 				synchronized (history) {
 					List<String[]> mine = history.computeIfAbsent(stanza.getFrom().getNode(), k -> new ArrayList<String[]>());
 					// one message to each follower: kept once
@@ -313,11 +313,6 @@ class ImEndpoints {
 			}
 		}
 		return null;
-	}
-
-	private static String text(XMLElement parent, String name) {
-		List<XMLElement> found = parent.getInnerElementsNamed(name);
-		return found.isEmpty() ? null : found.get(0).getInnerText() == null ? "" : found.get(0).getInnerText().getText();
 	}
 
 	/** Users as JsonContactParser reads them: one array a field, by the same index. */

@@ -410,7 +410,7 @@ public class XmppServer {
         }
     }
 
-    private static String text(XMLElement parent, String name) {
+    static String text(XMLElement parent, String name) {
         List<XMLElement> found = parent == null ? null : parent.getInnerElementsNamed(name);
         if (found == null || found.isEmpty()) {
             return null;
