@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,12 +39,8 @@ class HeadEndpoints {
 		Map<String, String> uploads = new ConcurrentHashMap<>(), heads = new ConcurrentHashMap<>();
 		String[] changed = { data.company.updated };
 		s.context("/IM/uploadHead", exchange -> {
-			Account a = null;
-			for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
-				if (pair.startsWith("user_jid=")) {
-					a = data.account(URLDecoder.decode(pair.substring(9), "UTF-8"));
-				}
-			}
+			String jid = MoaServers.decodeForm(exchange.getRequestURI().getRawQuery()).get("user_jid");
+			Account a = jid == null ? null : data.account(jid);
 			byte[] file = null;
 			for (Map.Entry<String, byte[]> part : FileEndpoints.parts(exchange).entrySet()) {
 				if (part.getKey().contains("name=\"userfile\"")) {
