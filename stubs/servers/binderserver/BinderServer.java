@@ -199,7 +199,8 @@ public class BinderServer {
                 }
             } else if (path.equals("/user/logout")) {
                 binders.tokens.remove(q.get("token"));
-            } else if (path.equals("/board") && exchange.getRequestMethod().equals("POST")) {
+            } else if ((path.equals("/board") || "original".equals(q.get("type")) && q.containsKey("name"))
+                    && exchange.getRequestMethod().equals("POST")) {
                 String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
                 String userId = null;
                 for (Map.Entry<WebSocket, String> c : rosters.entrySet()) {
@@ -207,8 +208,10 @@ public class BinderServer {
                 }
                 // a session that is not logged in is refused over HTTP too, so the app keeps the files it sent
                 status = userId == null ? 401 : 200;
-                reply = Uploads.handle(binders, userId,
-                        exchange.getRequestHeaders().getFirst("Content-Type"), body, files).toByteArray();
+                // a binder's file (BoardCache.uploadFileWithListener: /board/{binder}/{name}?type=original) is a page
+                reply = (path.equals("/board") ? Uploads.handle(binders, userId,
+                        exchange.getRequestHeaders().getFirst("Content-Type"), body, files)
+                        : Uploads.resource(binders, userId, path.split("/")[2], q, body, files)).toByteArray();
                 exchange.getResponseHeaders().add("Content-Type", "application/x-protobuf");
                 push();
             } else if (exchange.getRequestMethod().equals("GET")) {

@@ -6,6 +6,7 @@ import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.Page;
 import com.belrazo.media.Messages.PageElement;
+import com.belrazo.media.Messages.PageType;
 import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.SerializableMessage;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The SDK server's page uploads over HTTP (part of the stand-in BinderServer): a multipart POST to /board holds the
@@ -90,6 +92,51 @@ final class Uploads {
             answer.setCode(e.code).setMessage(e.getMessage());
             binders.changedBoards.clear();
             binders.changedUsers.clear();
+        }
+        return answer.build();
+    }
+
+    /**
+     * A file put in a binder (POST /board/{binder}/{name}?type=original&client_uuid=&name=, as the app's local import
+     * sends it): the file is the page's resource, its background and thumbnail (an image page, a picture's; any other
+     * file a page of its own type the app does not show), and the page joins the binder as an uploaded page does. The
+     * answer (its request's type) names the resource.
+     */
+    static ClientResponse resource(Binders binders, String userId, String boardId, Map<String, String> q, byte[] file,
+            Map<String, byte[]> files) {
+        ClientResponse.ClientResponseBuilder answer = ClientResponse.newBuilder()
+                .setType(RequestType.BOARD_REQUEST_UPLOAD_RESOURCE).setCode(ResponseCode.RESPONSE_SUCCESS);
+        if (userId == null) {
+            return answer.setCode(ResponseCode.RESPONSE_ERROR_INVALID_TOKEN).build();
+        }
+        try {
+            Board.BoardBuilder b = binders.board(userId, boardId);
+            String name = q.get("name");
+            long seq = binders.next();
+            long res = binders.next();
+            BoardResource resource = BoardResource.newBuilder().setSequence(res).setName(name).setSize(file.length)
+                    .setClientUuid(String.valueOf(q.get("client_uuid"))).setRevision(binders.touch(b))
+                    .mergeFrom(Binders.field(2, key(file))).build();
+            boolean image = name.toLowerCase().matches(".*\\.(png|jpe?g|gif|bmp|webp)");
+            // the server names the page it makes, as the app names the pages it sends
+            Page.PageBuilder p = Page.newBuilder().setSequence(seq).setOrder(seq).setRevision(b.getRevision())
+                    .setClientUuid(UUID.randomUUID().toString())
+                    .setPageType(image ? PageType.PAGE_TYPE_IMAGE : PageType.PAGE_TYPE_NOT_SUPPORTED)
+                    .addResources(resource);
+            // its background_resource_id and thumbnail_resource_id
+            p.mergeFrom(Binders.field(8, res)).mergeFrom(Binders.field(39, res));
+            files.put("/board/" + boardId + "/" + p.getPageNumber() + "/" + res, file);
+            b.addPages(Binders.visible(p.build()));
+            binders.pagesCreated(b, userId, 1);
+            binders.settle();
+            answer.setObject(SerializableMessage.newBuilder().setBoard(Board.newBuilder().setId(boardId)
+                    .addResources(resource)));
+        } catch (Binders.Refused e) {
+            answer.setCode(e.code).setMessage(e.getMessage());
+            binders.changedBoards.clear();
+            binders.changedUsers.clear();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         return answer.build();
     }

@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -35,7 +36,9 @@ import android.widget.PopupMenu;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.Members;
+import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.StandIn;
+import com.belrazo.binder.event.Event;
 import com.belrazo.binder.board.PageAssets;
 import com.belrazo.binder.conversation.BinderConversationFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
@@ -274,6 +277,31 @@ public class PagesThroughStandInTest {
         assertTrue(waitFor(() -> page.getThumbnailUrl() != null
                 && Arrays.equals(image, Files.readAllBytes(Paths.get(page.getThumbnailUrl())))));
         assertEquals(40, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
+    }
+
+    @Test
+    public void aLocalFileImportedIsAPageOfTheBinder() throws Exception {
+        members.link(Members.ANN);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "local.png");
+        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        openPages("B1", 2);
+        // Local's Import from the pages tab, as LocalFilesFragment posts it
+        Event imported = new Event(166);
+        Bundle from = new Bundle();
+        from.putString("REQUEST_FROM", "PAGE_THUMBNAIL");
+        imported.setBundle(from);
+        imported.setExtra(new ArrayList<Object>(Arrays.asList(picture.getPath())));
+        SharedInstances.getSharedInstance().post(imported);
+        assertTrue(waitFor(() -> members.server.board("B1").getPagesCount() == 3));
+        Page added = members.server.board("B1").getPages(2);
+        assertEquals(PageType.PAGE_TYPE_IMAGE, added.getPageType());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()),
+                StandIn.get(members.server, "/board/B1/0/" + added.getBackgroundResourceId()));
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 3));
     }
 
     @Test
