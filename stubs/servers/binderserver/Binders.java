@@ -707,9 +707,10 @@ class Binders {
         case BOARD_REQUEST_UPDATE_PAGE:
             b = editable(userId, in.getId(), false);
             for (Page sent : in.getPagesList()) {
-                // a rename names the page by its client uuid
-                int k = pageIndex(b, sent.getSequence() != 0 ? sent.getSequence() : sequenceOf(b, sent.getPageUuid()));
-                b.setPages(k, b.getPages(k).toBuilder().mergeFrom(sent).setRevision(touch(b)).build());
+                // a rename or a flag names the page by its client uuid (with a sequence of 0), which the page keeps
+                int k = pageIndex(b, sent.getSequence() != 0 ? sent.getSequence() : sequenceOf(b, sent.getClientUuid()));
+                b.setPages(k, b.getPages(k).toBuilder().mergeFrom(sent).setSequence(b.getPages(k).getSequence())
+                        .setRevision(touch(b)).build());
             }
             break;
         case BOARD_REQUEST_DELETE_PAGE_ELEMENT:

@@ -10490,6 +10490,7 @@ public final class Messages {
             public String getPageUuid() { return pageUuid_; }
             public PageBuilder setPageUuid(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x04000000; pageUuid_ = value; return this; }
             public PageBuilder setPageUuid(long value) { return setSequence(value); }
+            public PageBuilder setPageId(String value) { return setClientUuid(value); }
             public long getResourceSequence() { return resourceSequence_; }
             public boolean hasAnnotation() { return ((bitField1_ & 0x10000000) != 0); }
             public String getAnnotation() { return annotation_; }

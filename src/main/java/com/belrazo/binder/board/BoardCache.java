@@ -5997,8 +5997,8 @@ public class BoardCache extends BoardBase2 {
                 }
             } else {
                 Page.PageBuilder pageBuilder = Page.newBuilder();
-                pageBuilder.setPageUuid(item.getPageUid());
-                pageBuilder.setPageId(item.getPageNumber());
+                pageBuilder.setPageUuid(item.getPageNumber());
+                pageBuilder.setPageId(item.getPageUid());
                 pageBuilder.setFlagged(true);
                 builder.addPage(pageBuilder.build());
             }
@@ -6282,8 +6282,8 @@ public class BoardCache extends BoardBase2 {
         // rename page
         Page.PageBuilder pageBuilder = Page.newBuilder();
         pageBuilder.setTitle(fileName);
-        pageBuilder.setPageId(item.getPageNumber());
-        pageBuilder.setPageUuid(item.getPageUid());
+        pageBuilder.setPageId(item.getPageUid());
+        pageBuilder.setPageUuid(item.getPageNumber());
         builder.addPage(pageBuilder.build());
         return session.getDataManager().updatePage(builder.build());
     }
