@@ -25,6 +25,8 @@ import com.belrazo.binder.chat.FeedItem;
 import com.belrazo.media.Messages.Session;
 import com.belrazo.sdk.MXChatManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import binderserver.BinderServer;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,9 +51,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class LiveMeetActivityTest {
 
     private BinderServer server;
+    private final List<ActivityController<LiveMeetActivity>> meetScreens = new ArrayList<>();
 
     @After
     public void tearDown() throws Exception {
+        // a meet screen left on the process-wide meet bus would hear the next test's meets
+        meetScreens.forEach(ActivityController::destroy);
         // a meet left running keeps its phone-call receiver on this test's application
         com.belrazo.binder.device.CallStateMonitor.getInstance().unregister();
         if (MeetManager.isMeetInProgress()) {
@@ -58,6 +64,11 @@ public class LiveMeetActivityTest {
         }
         MeetManager.sInstance = null;
         StandIn.stop(server);
+    }
+
+    private LiveMeetActivity meetScreen(Intent intent) {
+        meetScreens.add(Robolectric.buildActivity(LiveMeetActivity.class, intent).setup());
+        return meetScreens.get(meetScreens.size() - 1).get();
     }
 
     /** The app's SDK, connected to the stand-in, with Ann of its data file logged in. */
@@ -86,7 +97,7 @@ public class LiveMeetActivityTest {
         assertTrue(MeetManager.isMeetInProgress());
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), intent.getComponent().getClassName());
-        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
+        LiveMeetActivity meet = meetScreen(intent);
         assertEquals("Standup", ((TextView) meet.findViewById(R.id.tv_call_id)).getText().toString());
 
         meet.findViewById(R.id.btn_exit).performClick();
@@ -110,7 +121,7 @@ public class LiveMeetActivityTest {
         assertEquals("Weekly", joined.get());
         assertEquals("u1", server.session("123456789").getRosters(0).getUser().getId());
         Intent intent = shadowOf(app).getNextStartedActivity();
-        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
+        LiveMeetActivity meet = meetScreen(intent);
         assertEquals("Weekly", ((TextView) meet.findViewById(R.id.tv_call_id)).getText().toString());
         assertEquals(app.getString(R.string.Leave), ((Button) meet.findViewById(R.id.btn_exit)).getText().toString());
     }
@@ -123,7 +134,7 @@ public class LiveMeetActivityTest {
         MXChatManager.getInstance().startMeet("Standup", null, null, (meetId, url) -> started.set(meetId));
         assertTrue(waitFor(() -> started.get() != null));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
+        LiveMeetActivity meet = meetScreen(intent);
 
         View chat = meet.findViewById(R.id.livechat_container);
         ((EditText) chat.findViewById(R.id.et_input)).setText("hello all");
@@ -166,8 +177,7 @@ public class LiveMeetActivityTest {
         final AtomicReference<String> started = new AtomicReference<String>();
         MXChatManager.getInstance().startMeet("Standup", null, null, (meetId, url) -> started.set(meetId));
         assertTrue(waitFor(() -> started.get() != null));
-        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        LiveMeetActivity meet = meetScreen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // the meet screen joins the internet audio
         assertTrue(waitFor(() -> voiceIcon(meet) == R.drawable.liveshare_audio_on));
 

@@ -79,6 +79,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -91,6 +92,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 public class MeetsThroughStandInTest {
     private Members members;
+    private final List<ActivityController<LiveMeetActivity>> meetScreens = new ArrayList<>();
     private ServiceController<MXRemoteNotificationService> service;
 
     @Before
@@ -101,6 +103,8 @@ public class MeetsThroughStandInTest {
 
     @After
     public void stop() throws Exception {
+        // a meet screen left on the process-wide meet bus would hear the next test's meets
+        meetScreens.forEach(ActivityController::destroy);
         com.belrazo.binder.device.CallStateMonitor.getInstance().unregister();
         if (MeetManager.isMeetInProgress()) {
             MeetManager.sInstance.unregisterBus();
@@ -126,9 +130,10 @@ public class MeetsThroughStandInTest {
         return found.get();
     }
 
-    private static LiveMeetActivity meetScreen() {
+    private LiveMeetActivity meetScreen() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
+        meetScreens.add(Robolectric.buildActivity(LiveMeetActivity.class, intent).setup());
+        return meetScreens.get(meetScreens.size() - 1).get();
     }
 
     /** Ann opens binder B1 and its meet button: the meet options, with the binder's other members picked. */
