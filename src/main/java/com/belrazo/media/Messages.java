@@ -9686,7 +9686,7 @@ public final class Messages {
         public int getOriginalHeight() { return originalHeight_; }
         public boolean hasOriginalWidth() { return ((bitField0_ & 0x00100000) != 0); }
         public int getOriginalWidth() { return originalWidth_; }
-        public String getOwnerId() { return ownerId_; }
+        public String getOwnerId() { return getName(); }
         public long getPageNumber() { return pageNumber_; }
         public String getPageNumberText() { return pageNumberText_; }
         public boolean hasPageType() { return ((bitField0_ & 0x01000000) != 0); }
@@ -10529,7 +10529,7 @@ public final class Messages {
             public PageBuilder setThumbnailUrl(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000040; thumbnailUrl_ = value; return this; }
             public boolean hasTitle() { return ((bitField2_ & 0x00000080) != 0); }
             public String getTitle() { return title_; }
-            public PageBuilder setTitle(String value) { if (value == null) throw new NullPointerException(); bitField2_ |= 0x00000080; title_ = value; return this; }
+            public PageBuilder setTitle(String value) { return setName(value); }
             public PageBuilder setType(PageType value) { return setPageType(value); }
             public PageBuilder addComment(Comment a0) { return addComments(a0); }
             public PageBuilder addElement(PageElement a0) { return addElements(a0); }

@@ -1069,7 +1069,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
 
     /**
      * View type 4 downloads the resource under its own name. View type 5 downloads the page as
-     * "<ownerId>.mp4". Other types leave the URL null, and startDownload then shows a failure
+     * "<page name>.mp4". Other types leave the URL null, and startDownload then shows a failure
      * toast.
      */
     void downloadFeedResource(com.belrazo.binder.chat.FeedItem feed) {

@@ -133,7 +133,7 @@ public class PageGridAdapter extends SelectableArrayAdapter<PageAssets> implemen
 
     private void bindPageInfo(int position, PageAssets item, ViewHolder vh) {
         String displayName = item.getOwnerId();
-        // Two spaces separate the label from the owner id.
+        // Two spaces separate the label from the page name.
         vh.pageInfo.setText(String.format("%s  %s", pageLabel(position), displayName));
         boolean checked = checkedStates.get(position);
         // Unlike updateSelection, no null check here; every page layout must contain

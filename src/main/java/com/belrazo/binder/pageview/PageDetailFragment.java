@@ -365,7 +365,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 		if (page != null) {
 			String markTitle = page.getOwnerId();
 			if (TextUtils.isEmpty(markTitle)) {
-				// With no owner id, the title falls back to a 1-based number: position 0 shows
+				// With no page name, the title falls back to a 1-based number: position 0 shows
 				// "Page 1".
 				markTitle = "Page " + (position + 1);
 			}

@@ -146,7 +146,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                             holder.nameView.setText(pageInfo.getOwnerId());
                             holder.nameView.setEnabled(!listener.isReadOnly());
                         } else {
-                            // With no owner id the label is the page's 1-based position, e.g.
+                            // With no page name the label is the page's 1-based position, e.g.
                             // index 2 gives Page 3.
                             String label = context.getString(R.string.Page, source.getPages().indexOf(pageInfo) + 1);
                             holder.nameView.setText(label);

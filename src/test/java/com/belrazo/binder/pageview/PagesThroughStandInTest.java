@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -67,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -211,6 +213,21 @@ public class PagesThroughStandInTest {
         // Ann's stroke is in Bob's drawing layer
         PageView whiteboard = (PageView) find(content(openPage("B1", 2, 0)).getCurrentFragment().getView(), PageView.class);
         assertTrue(waitFor(() -> whiteboard.getSvgElements().size() == 1));
+    }
+
+    @Test
+    public void aPageRenamedShowsItsTitleToTheOther() throws Exception {
+        members.link(Members.ANN);
+        PageViewActivity ann = openPage("B1", 2, 0);
+        ann.findViewById(R.id.txt_page_title).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) find(rename.getWindow().getDecorView(), EditText.class)).setText("Plan");
+        rename.findViewById(R.id.btn_positive).performClick();
+        assertTrue(waitFor(() -> "Plan".equals(members.server.board("B1").getPages(0).getName())));
+        ann.finish();
+        members.switchTo(Members.BOB);
+        TextView title = (TextView) openPage("B1", 2, 0).findViewById(R.id.txt_page_title);
+        assertTrue(waitFor(() -> "Plan".equals(title.getText().toString())));
     }
 
     @Test
