@@ -130,6 +130,21 @@ public class MeetsThroughStandInTest {
         return found.get();
     }
 
+    /** Ann, on a client of her own (a socket to the stand-in), logs in and starts a meet in binder B1. */
+    private WebSocket annStartsAMeetInB1() {
+        WebSocket ann = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
+                URI.create("ws://127.0.0.1:" + members.server.getPort() + "/board"), new WebSocket.Listener() { }).join();
+        for (OfflineRequest r : new OfflineRequest[] {
+                OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(SerializableMessage
+                        .newBuilder().setUser(UserInfo2.newBuilder().setEmail("ann@users.example").setPassword("secret"))
+                        .build()).build(),
+                OfflineRequest.newBuilder().setType(RequestType.SESSION_REQUEST_START)
+                        .setSession(Session.newBuilder().setBoardId("B1").setTopic("Design review").build()).build() }) {
+            ann.sendBinary(ByteBuffer.wrap(r.toByteArray()), true).join();
+        }
+        return ann;
+    }
+
     private LiveMeetActivity meetScreen() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         meetScreens.add(Robolectric.buildActivity(LiveMeetActivity.class, intent).setup());
@@ -253,16 +268,7 @@ public class MeetsThroughStandInTest {
         members.link(Members.BOB);
         ListView list = bobsMeetList();
         // Ann, on a client of her own, starts a meet in binder B1, of which Bob is a member
-        WebSocket ann = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
-                URI.create("ws://127.0.0.1:" + members.server.getPort() + "/board"), new WebSocket.Listener() { }).join();
-        for (OfflineRequest r : new OfflineRequest[] {
-                OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(SerializableMessage
-                        .newBuilder().setUser(UserInfo2.newBuilder().setEmail("ann@users.example").setPassword("secret"))
-                        .build()).build(),
-                OfflineRequest.newBuilder().setType(RequestType.SESSION_REQUEST_START)
-                        .setSession(Session.newBuilder().setBoardId("B1").setTopic("Design review").build()).build() }) {
-            ann.sendBinary(ByteBuffer.wrap(r.toByteArray()), true).join();
-        }
+        WebSocket ann = annStartsAMeetInB1();
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1
                 && ((BoardItem) list.getAdapter().getItem(0)).getBoardId().equals("B1")));
         ann.abort();
@@ -353,16 +359,7 @@ public class MeetsThroughStandInTest {
         members.link(Members.BOB);
         ListView list = bobsMeetList();
         // Ann, on a client of her own, starts a meet in binder B1, of which Bob is a member
-        WebSocket ann = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
-                URI.create("ws://127.0.0.1:" + members.server.getPort() + "/board"), new WebSocket.Listener() { }).join();
-        for (OfflineRequest r : new OfflineRequest[] {
-                OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(SerializableMessage
-                        .newBuilder().setUser(UserInfo2.newBuilder().setEmail("ann@users.example").setPassword("secret"))
-                        .build()).build(),
-                OfflineRequest.newBuilder().setType(RequestType.SESSION_REQUEST_START)
-                        .setSession(Session.newBuilder().setBoardId("B1").setTopic("Design review").build()).build() }) {
-            ann.sendBinary(ByteBuffer.wrap(r.toByteArray()), true).join();
-        }
+        WebSocket ann = annStartsAMeetInB1();
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
         list.performItemClick(null, 0, 0);
         FragmentActivity info = Robolectric.buildActivity(MXStackActivity.class,
@@ -472,16 +469,7 @@ public class MeetsThroughStandInTest {
         members.link(Members.BOB);
         ListView list = bobsMeetList();
         // Ann, on a client of her own, starts a meet in binder B1, of which Bob is a member, and ends it
-        WebSocket ann = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
-                URI.create("ws://127.0.0.1:" + members.server.getPort() + "/board"), new WebSocket.Listener() { }).join();
-        for (OfflineRequest r : new OfflineRequest[] {
-                OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(SerializableMessage
-                        .newBuilder().setUser(UserInfo2.newBuilder().setEmail("ann@users.example").setPassword("secret"))
-                        .build()).build(),
-                OfflineRequest.newBuilder().setType(RequestType.SESSION_REQUEST_START)
-                        .setSession(Session.newBuilder().setBoardId("B1").setTopic("Design review").build()).build() }) {
-            ann.sendBinary(ByteBuffer.wrap(r.toByteArray()), true).join();
-        }
+        WebSocket ann = annStartsAMeetInB1();
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1
                 && ((BoardItem) list.getAdapter().getItem(0)).getBoardId().equals("B1")));
         String key = ((BoardItem) list.getAdapter().getItem(0)).getMeetId();
