@@ -130,6 +130,14 @@ public class MeetsThroughStandInTest {
         return found.get();
     }
 
+    /** Ann starts the meet from B1's meet options: its key, once the stand-in holds its session. */
+    private String annStartsTheMeet() throws Exception {
+        annsMeetOptions().findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> MeetManager.isMeetInProgress()
+                && members.server.session(String.valueOf(MeetManager.getMeetModel().getMeetId())) != null));
+        return MeetManager.getMeetModel().getMeetId();
+    }
+
     /** Ann, on a client of her own (a socket to the stand-in), logs in and starts a meet in binder B1. */
     private WebSocket annStartsAMeetInB1() {
         WebSocket ann = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
@@ -276,10 +284,7 @@ public class MeetsThroughStandInTest {
 
     @Test
     public void theOtherMemberOfTheBinderJoinsItsMeetFromTheMeetsNotification() throws Exception {
-        annsMeetOptions().findViewById(R.id.btn_right_text).performClick();
-        assertTrue(waitFor(() -> MeetManager.isMeetInProgress()
-                && members.server.session(String.valueOf(MeetManager.getMeetModel().getMeetId())) != null));
-        String key = MeetManager.getMeetModel().getMeetId();
+        String key = annStartsTheMeet();
         String meetBoard = members.server.session(key).getBoardId();
         // Ann's start invites the binder's other members to the meet's binder
         assertTrue(waitFor(() -> members.server.board(meetBoard).getUsersList().stream()
@@ -540,11 +545,9 @@ public class MeetsThroughStandInTest {
 
     @Test
     public void bobMadePresenterByAnnInHerMeetIsToldSo() throws Exception {
-        annsMeetOptions().findViewById(R.id.btn_right_text).performClick();
-        assertTrue(waitFor(() -> MeetManager.isMeetInProgress()
-                && members.server.session(String.valueOf(MeetManager.getMeetModel().getMeetId())) != null));
+        String key = annStartsTheMeet();
         List<ClientResponse> received = java.util.Collections.synchronizedList(new ArrayList<ClientResponse>());
-        WebSocket bob = bobJoins(MeetManager.getMeetModel().getMeetId(), received);
+        WebSocket bob = bobJoins(key, received);
         String bobsRoster = bobInAnnsMeet().getSessionId();
 
         // Ann's menu on Bob's row: Make Presenter
@@ -556,10 +559,7 @@ public class MeetsThroughStandInTest {
 
     @Test
     public void annsMuteAllMutesBobsInternetAudio() throws Exception {
-        annsMeetOptions().findViewById(R.id.btn_right_text).performClick();
-        assertTrue(waitFor(() -> MeetManager.isMeetInProgress()
-                && members.server.session(String.valueOf(MeetManager.getMeetModel().getMeetId())) != null));
-        String key = MeetManager.getMeetModel().getMeetId();
+        String key = annStartsTheMeet();
         List<ClientResponse> received = java.util.Collections.synchronizedList(new ArrayList<ClientResponse>());
         WebSocket bob = bobJoins(key, received);
         String bobsRoster = bobInAnnsMeet().getSessionId();
