@@ -266,15 +266,21 @@ public class PagesThroughStandInTest {
         openPage("B2", 1, 0);
     }
 
-    @Test
-    public void aPictureOneMemberAddsShowsAsAPageWithItsImageToTheOther() throws Exception {
-        members.link(Members.ANN);
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+    /** A red picture of 40 by 30 in the app's cache, under that name. */
+    private static File redPicture(String name) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picture;
+    }
+
+    @Test
+    public void aPictureOneMemberAddsShowsAsAPageWithItsImageToTheOther() throws Exception {
+        members.link(Members.ANN);
+        File picture = redPicture("picture.png");
         MXConversationActivity binder = openPages("B1", 2);
         tapAddOption(R.string.Gallery);
         PopupMenu gallery = ShadowPopupMenu.getLatestPopupMenu();
@@ -299,12 +305,7 @@ public class PagesThroughStandInTest {
     @Test
     public void aLocalFileImportedIsAPageOfTheBinder() throws Exception {
         members.link(Members.ANN);
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "local.png");
-        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = redPicture("local.png");
         openPages("B1", 2);
         // Local's Import from the pages tab, as LocalFilesFragment posts it
         Event imported = new Event(166);
