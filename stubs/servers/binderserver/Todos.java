@@ -15,7 +15,8 @@ import com.belrazo.media.Messages.TodoReminder;
  * changes it (name, description, star, assignee, due date, completed, deleted), sets a member's reminder, attaches
  * the binder's pages (a reminder or an attachment is matched by its sequence, else its client uuid, and one that is
  * new gets a sequence) and comments on it; each change raises the binder's
- * revision, so the binder's subscribers get it. A created to-do makes the binder's feed entry, which carries it.
+ * revision, so the binder's subscribers get it. A created to-do makes the binder's feed entry, which carries it, and a
+ * comment makes one naming the to-do and the comment.
  */
 final class Todos {
     private Todos() {
@@ -79,9 +80,12 @@ final class Todos {
                 }
             }
             for (Comment c : sent.getCommentsList()) {
-                t.addComments(Comment.newBuilder().mergeFrom(c).setSequence(binders.next())
+                Comment stored = Comment.newBuilder().mergeFrom(c).setSequence(binders.next())
                         .setCreator(binders.card(userId)).mergeMessageBody(binders.author(userId))
-                        .setCreatedTime(System.currentTimeMillis()).setRevision(binders.touch(b)).build());
+                        .setCreatedTime(System.currentTimeMillis()).setRevision(binders.touch(b)).build();
+                t.addComments(stored);
+                binders.feed(b, FeedType.FEED_TODO_COMMENT, userId, Board.newBuilder().setId(b.getId())
+                        .addTodos(Todo.newBuilder().setSequence(t.getSequence()).setClientUuid(t.getClientUuid()).addComments(stored)).build());
             }
             t.setUpdatedTime(System.currentTimeMillis()).setRevision(binders.touch(b));
             if (r.getType() != RequestType.BOARD_REQUEST_CREATE_TODO_COMMENT && r.getType() != RequestType.BOARD_REQUEST_UPDATE_TODO_REMINDER

@@ -13546,8 +13546,9 @@ public final class Messages {
         public boolean getIsCompleted() { return isCompleted_; }
         public boolean hasIsDeleted() { return ((bitField0_ & 0x00000400) != 0); }
         public boolean getIsDeleted() { return isDeleted_; }
-        public boolean hasIsFolder() { return ((bitField0_ & 0x00000800) != 0); }
-        public boolean getIsFolder() { return isFolder_; }
+        // isFolder: the star (isMarked), which SyncMerger merges, under the name ResourceItem merges and reads
+        public boolean hasIsFolder() { return hasIsMarked(); }
+        public boolean getIsFolder() { return getIsMarked(); }
         public boolean hasIsMarked() { return ((bitField0_ & 0x00001000) != 0); }
         public boolean getIsMarked() { return isMarked_; }
         public boolean getIsPinned() { return isPinned_; }
@@ -13580,8 +13581,9 @@ public final class Messages {
         public boolean hasSequence() { return ((bitField0_ & 0x04000000) != 0); }
         public long getSequence() { return sequence_; }
         public String getSequenceId() { return sequenceId_; }
-        public boolean hasSize() { return ((bitField0_ & 0x10000000) != 0); }
-        public long getSize() { return size_; }
+        // size: the due date, which TodoManager sends and SyncMerger merges, under the name ResourceItem reads
+        public boolean hasSize() { return hasDueDate(); }
+        public long getSize() { return getDueDate(); }
         public boolean hasUpdatedTime() { return ((bitField0_ & 0x20000000) != 0); }
         public long getUpdatedTime() { return updatedTime_; }
         public String getVersionId() { return versionId_; }
@@ -13989,9 +13991,9 @@ public final class Messages {
             public boolean hasIsDeleted() { return ((bitField0_ & 0x00000400) != 0); }
             public boolean getIsDeleted() { return isDeleted_; }
             public TodoBuilder setIsDeleted(boolean value) { bitField0_ |= 0x00000400; isDeleted_ = value; return this; }
-            public boolean hasIsFolder() { return ((bitField0_ & 0x00000800) != 0); }
-            public boolean getIsFolder() { return isFolder_; }
-            public TodoBuilder setIsFolder(boolean value) { bitField0_ |= 0x00000800; isFolder_ = value; return this; }
+            public boolean hasIsFolder() { return hasIsMarked(); }
+            public boolean getIsFolder() { return getIsMarked(); }
+            public TodoBuilder setIsFolder(boolean value) { return setIsMarked(value); }
             public boolean hasIsMarked() { return ((bitField0_ & 0x00001000) != 0); }
             public boolean getIsMarked() { return isMarked_; }
             public TodoBuilder setIsMarked(boolean value) { bitField0_ |= 0x00001000; isMarked_ = value; return this; }
@@ -14047,9 +14049,9 @@ public final class Messages {
             public long getSequence() { return sequence_; }
             public TodoBuilder setSequence(long value) { bitField0_ |= 0x04000000; sequence_ = value; return this; }
             public String getSequenceId() { return sequenceId_; }
-            public boolean hasSize() { return ((bitField0_ & 0x10000000) != 0); }
-            public long getSize() { return size_; }
-            public TodoBuilder setSize(long value) { bitField0_ |= 0x10000000; size_ = value; return this; }
+            public boolean hasSize() { return hasDueDate(); }
+            public long getSize() { return getDueDate(); }
+            public TodoBuilder setSize(long value) { return setDueDate(value); }
             public boolean hasUpdatedTime() { return ((bitField0_ & 0x20000000) != 0); }
             public long getUpdatedTime() { return updatedTime_; }
             public TodoBuilder setUpdatedTime(long value) { bitField0_ |= 0x20000000; updatedTime_ = value; return this; }

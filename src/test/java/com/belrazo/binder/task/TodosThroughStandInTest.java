@@ -240,6 +240,54 @@ public class TodosThroughStandInTest {
     }
 
     @Test
+    public void aStarredToDoStaysStarredOnTheStarrersDetailsAfterTheEcho() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openTodoTab("B1");
+        TaskListFragment list = enter(conversation, "Book the room");
+        final CheckBox star = (CheckBox) details(conversation, "Book the room").getView().findViewById(R.id.chk_task_favorite);
+        star.performClick();
+        assertTrue(waitFor(() -> todo().getIsFolder()));
+        // the server's echo of the star, which rebinds the details
+        final ResourceItem shown = ((TaskAdapter) list.getListView().getAdapter()).getTasks().get(0);
+        assertTrue(waitFor(() -> shown.getResource().getRevision() == todo().getRevision()));
+        assertTrue(star.isChecked());
+    }
+
+    @Test
+    public void aCommentShowsWithItsTextInTheOtherMembersActivityList() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openTodoTab("B1");
+        enter(conversation, "Book the room");
+        TaskDetailsFragment details = details(conversation, "Book the room");
+        details.getView().findViewById(R.id.tv_add_comment).performClick();
+        ListFragment comments = opened(details);
+        ((EditText) comments.getView().findViewById(R.id.edt_send_comment)).setText("Room 4 is free");
+        comments.getView().findViewById(R.id.btn_send).performClick();
+        assertTrue(waitFor(() -> todo().getCommentsCount() == 1));
+
+        conversation.finish();
+        members.switchTo(Members.BOB);
+        TaskDetailsFragment seen = details(openTodoTab("B1"), "Book the room");
+        seen.getView().findViewById(R.id.last_comment_container).performClick();
+        // the activity: the creation, then the comment's row, which shows its text
+        final AdapterView<?> rows = opened(seen).getListView();
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 2));
+        View row = rows.getAdapter().getView(1, null, (ViewGroup) rows);
+        assertEquals("Ann Lee Room 4 is free", ((TextView) row.findViewById(R.id.tv_comment_content)).getText().toString());
+    }
+
+    @Test
+    public void aDueDateSetShowsInTheDetails() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openTodoTab("B1");
+        enter(conversation, "Book the room");
+        TaskDetailsFragment details = details(conversation, "Book the room");
+        details.onDatePicked(2027, 0, 5);
+        final TextView due = (TextView) details.getView().findViewById(R.id.tv_task_due_date);
+        assertTrue(waitFor(() -> !due.getText().toString().equals(conversation.getString(R.string.Set_due_date))));
+    }
+
+    @Test
     public void aDescriptionSavedShowsInTheDetails() throws Exception {
         members.link(Members.ANN);
         MXConversationActivity conversation = openTodoTab("B1");
