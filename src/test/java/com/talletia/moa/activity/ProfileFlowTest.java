@@ -57,6 +57,22 @@ public class ProfileFlowTest {
 	}
 
 	@Test
+	public void theMobileNumbersPageGetsTheUsersDataWhenItHasLoaded() throws Exception {
+		logIn("zhangwei", "zw123456");
+		SysPersonalInfoActivity info = start(SysPersonalInfoActivity.class, new Intent());
+		info.findViewById(R.id.btn_info_phone).performClick();
+		ChangeContactActivity change = start(ChangeContactActivity.class, PhoneFlowTest.awaitStarted(info, ChangeContactActivity.class));
+		// the page has loaded (no browser engine runs here): the web view tells the screen's own page client
+		shadowOf(change.webView).getWebViewClient().onPageFinished(change.webView, shadowOf(change.webView).getLastLoadedUrl());
+		String call = shadowOf(change.webView).getLastLoadedUrl();
+		assertTrue(call, call.startsWith("javascript:initData("));
+		org.json.JSONObject data = new org.json.JSONObject(call.substring(call.indexOf('(') + 1, call.length() - 1));
+		assertEquals(running.servers.data.account("zhangwei").mobile, data.getString("mobilephone"));
+		assertEquals(UserInfo.getInstance().getToken(), data.getString("token"));
+		assertEquals(UserInfo.getInstance().getIMSever(), data.getString("imServer"));
+	}
+
+	@Test
 	public void aFeedbackFromTheAboutScreenIsKeptByTheServer() throws Exception {
 		logIn("lina", "ln123456");
 		SysSettingActivity settings = start(SysSettingActivity.class, new Intent());

@@ -6,12 +6,13 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewClient;
 
 /**
  * The Cordova web view as the messenger's layouts name it, e.g. the page of the user's QR code.
- * A screen may hand it a plain WebViewClient: the page events then go to that client.
+ * A screen may hand it a plain WebViewClient, before or after the first load: the page events then go to that client.
  */
 public class BaseCordovaWebView extends CordovaWebView {
 
@@ -23,10 +24,19 @@ public class BaseCordovaWebView extends CordovaWebView {
 		super(context, attrs);
 	}
 
+	/** The client that the screen set, which Cordova's first load (init) takes in place of its own. */
+	private CordovaWebViewClient client;
+
 	@Override
 	public void setWebViewClient(WebViewClient client) {
-		super.setWebViewClient(client instanceof CordovaWebViewClient || client == null ? client
-				: new PlainClientAdapter(client));
+		this.client = client instanceof CordovaWebViewClient || client == null ? (CordovaWebViewClient) client
+				: new PlainClientAdapter(client);
+		super.setWebViewClient(this.client);
+	}
+
+	@Override
+	public CordovaWebViewClient makeWebViewClient(CordovaInterface cordova) {
+		return client != null ? client : super.makeWebViewClient(cordova);
 	}
 
 	/** Passes the page events on to a plain WebViewClient. */
