@@ -35,8 +35,8 @@ class HeadEndpoints {
 		} catch (java.io.IOException e) {
 			throw new java.io.UncheckedIOException(e);
 		}
-		// the uploads (original_url -> the uploader's JID), and each user's head (JID -> original_url)
-		Map<String, String> uploads = new ConcurrentHashMap<>(), heads = new ConcurrentHashMap<>();
+		// the uploads (original_url -> the uploader's JID); each user's head is his account's head
+		Map<String, String> uploads = new ConcurrentHashMap<>();
 		String[] changed = { data.company.updated };
 		s.context("/IM/uploadHead", exchange -> {
 			String jid = MoaServers.decodeForm(exchange.getRequestURI().getRawQuery()).get("user_jid");
@@ -70,7 +70,7 @@ class HeadEndpoints {
 				if (a == null || !a.jid.equals(uploads.get(url))) {
 					out.addProperty("returnCode", a == null ? "404" : "403");
 				} else {
-					heads.put(a.jid, url);
+					a.head = url;
 					changed[0] = String.valueOf(System.currentTimeMillis());
 					out.addProperty("returnCode", "0000");
 				}
@@ -79,7 +79,7 @@ class HeadEndpoints {
 			JsonArray items = new JsonArray();
 			for (String jid : PortalEndpoints.str(call.json(), "fri_jids").split(",")) {
 				Account a = jid.isEmpty() ? null : data.account(jid.trim());
-				String head = a == null ? null : heads.get(a.jid);
+				String head = a == null ? null : a.head;
 				if (head != null) {
 					JsonObject item = new JsonObject();
 					item.addProperty("user_jid", a.jid);

@@ -315,7 +315,8 @@ class ImEndpoints {
 		return null;
 	}
 
-	/** Users as JsonContactParser reads them: one array a field, by the same index. */
+	/** Users as JsonContactParser reads them: one array a field, by the same index; a user's logo is the head he saved
+	 * (HeadEndpoints), at its middle size, as getFriHeadInfo gives it. */
 	static JsonObject users(MoaData data, List<Account> accounts) {
 		JsonObject out = respCode("200");
 		String[] keys = { "userIdArr", "pidArr", "userJidArr", "nameArr", "nicknameArr", "mobilephoneArr", "mobilephone2Arr",
@@ -328,7 +329,8 @@ class ImEndpoints {
 			for (Account a : accounts) {
 				MoaData.Department d = data.department(a.department);
 				String[] values = { a.id, a.id, a.jid, a.name, a.nickName, a.mobile, "", "", a.telephone, a.address, a.email,
-						d == null ? "" : d.name, PortalEndpoints.departments(data, a), "0", "", data.company.id, a.position };
+						d == null ? "" : d.name, PortalEndpoints.departments(data, a), "0",
+						a.head == null ? "" : a.head.replaceFirst("\\.jpg$", "-1.jpg"), data.company.id, a.position };
 				for (int i = 0; i < keys.length; i++) {
 					out.getAsJsonArray(keys[i]).add(PortalEndpoints.nz(values[i]));
 				}

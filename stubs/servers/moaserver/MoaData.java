@@ -41,6 +41,8 @@ public class MoaData {
 		public String preApproved = "0", publicUserInfoSwitch = "1", addGroupMemberSwitch = "1";
 		/** What the device reported last (IM/PostDeviceInfo). */
 		transient Map<String, String> device;
+		/** The head the user saved (HeadEndpoints: its original_url, head/NAME.jpg), or null. */
+		transient String head;
 	}
 
 	public static class Group {

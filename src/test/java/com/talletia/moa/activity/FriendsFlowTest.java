@@ -11,15 +11,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.talletia.moa.MOAApp;
@@ -29,6 +35,9 @@ import com.talletia.moa.RunningServers;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MessageService;
 import com.talletia.moa.view.ChoiceDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.RosterItem;
@@ -117,6 +126,40 @@ public class FriendsFlowTest {
 		shown = waitFor(() -> picked.getAdapter().getCount() > 0 ? rows(picked) : null);
 		// the friends but the one of this chat, who is in it already
 		assertTrue(shown, shown.contains("Wang Fang") && !shown.contains("Li Na") && !shown.contains("Zhang Wei"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anAvatarThatZhangweiSavesShowsAsHisHeadInLinasFriendDetails() throws Exception {
+		// zhangwei takes a red photo for his head (the test writes what the camera took), keeps the crop as it is, saves
+		PhoneFlowTest.logIn("zhangwei", "zw123456");
+		SysPersonalInfoActivity info = start(SysPersonalInfoActivity.class, new Intent());
+		info.findViewById(R.id.heard_bar).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		info.findViewById(R.id.btn_sumbit).performClick();
+		waitFor(() -> info.isFinishing() ? true : null);
+
+		logIn("lina", "ln123456", "wangfang", "m9Rw4wfg");
+		FriendsActivity friends = startIn(main, FriendsActivity.class);
+		ListView list = (ListView) friends.findViewById(R.id.elv_friend_list);
+		waitFor(() -> rows(list).contains("Zhang Wei") ? true : null);
+		list.performItemClick(null, position(list, "Zhang Wei"), 0);
+		ImageView head = start(CompanyDetailActivity.class, shadowOf(friends).getNextStartedActivity()).headImage;
+		waitFor(() -> {
+			Bitmap shown = head.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) head.getDrawable()).getBitmap() : red;
+			int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+			return shown != red && Color.red(middle) > 200 && Color.green(middle) < 60 ? true : null;
+		});
 	}
 
 	@Test
