@@ -99,6 +99,8 @@ public class FriendsFlowTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_input_id)).setText(user);
 		((EditText) login.findViewById(R.id.et_input_pwd)).setText(password);
+		// after an earlier login in the test, the saved password opens the main screen at once: the one of this login is awaited
+		shadowOf(login).clearNextStartedActivities();
 		login.findViewById(R.id.btn_login).performClick();
 		Intent next = waitFor(() -> shadowOf(login).getNextStartedActivity());
 		main = Robolectric.buildActivity(MOAMainActivty.class, next).setup().get();
