@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.belrazo.binder.board.MeetListViewModel;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.calendar.CalendarPickerView;
+import com.belrazo.binder.canvas.PageView;
 import com.belrazo.binder.calendar.MeetInfoFragment;
 import com.belrazo.binder.calendar.MeetListFragment;
 import com.belrazo.binder.event.Event;
@@ -39,6 +41,7 @@ import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.chat.FeedItem;
 import com.belrazo.binder.conversation.ConversationFlowTest;
 import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.binder.pageview.PagesThroughStandInTest;
 import com.belrazo.binder.service.BinderSessionManager;
 import com.belrazo.binder.service.MXRemoteNotificationService;
 import com.belrazo.binder.service.RingService;
@@ -46,6 +49,7 @@ import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.widget.uitableview.view.TableCellEditView;
 import com.belrazo.binder.widget.uitableview.view.TableCellTextView;
 import com.belrazo.binder.board.CallParticipant;
+import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.RequestType;
@@ -66,6 +70,7 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -82,6 +87,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -573,6 +579,39 @@ public class MeetsThroughStandInTest {
         // the voice button's Mute All
         MeetManager.getMeetModel().muteAll();
         assertTrue(waitFor(() -> sentToBob(received, bobsRoster, r -> r.getVoipState().getIsMuted())));
+        bob.abort();
+    }
+
+    @Test
+    public void aStrokeDrawnAfterTheMeetPanelsDrawButtonReachesTheOtherMember() throws Exception {
+        String key = annStartsTheMeet();
+        LiveMeetActivity ann = meetScreen();
+        List<ClientResponse> received = Collections.synchronizedList(new ArrayList<ClientResponse>());
+        WebSocket bob = bobJoins(key, received);
+        // Bob's client follows the meet's binder
+        bob.sendBinary(ByteBuffer.wrap(OfflineRequest.newBuilder().setType(RequestType.BOARD_REQUEST_SUBSCRIBE)
+                .setObject(SerializableMessage.newBuilder().setBoard(Board.newBuilder()
+                        .setId(members.server.session(key).getBoardId()))).build().toByteArray()), true).join();
+        // the sharing button's Share Pages
+        ann.findViewById(R.id.btn_sharing).performClick();
+        for (Button b : viewsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                Button.class, new ArrayList<Button>())) {
+            if (ann.getString(R.string.Share_Pages).equals(b.getText().toString())) {
+                b.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<PageView> pages = new ArrayList<PageView>();
+        assertTrue(waitFor(() -> !viewsOf(ann.getWindow().getDecorView(), PageView.class, pages).isEmpty()));
+        ann.findViewById(R.id.page_annotation).performClick();
+        ann.findViewById(R.id.annotation_draw).performClick();
+        PagesThroughStandInTest.swipe(pages.get(0));
+        assertTrue(waitFor(() -> {
+            synchronized (received) {
+                return received.stream().anyMatch(m -> m.getObject().getBoard().getPagesList().stream()
+                        .anyMatch(p -> p.getElementsCount() > 0));
+            }
+        }));
         bob.abort();
     }
 }

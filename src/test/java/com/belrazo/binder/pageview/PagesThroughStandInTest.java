@@ -149,7 +149,7 @@ public class PagesThroughStandInTest {
         return type.isInstance(view) ? view : null;
     }
 
-    private static void swipe(View page) {
+    public static void swipe(View page) {
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
