@@ -12151,8 +12151,9 @@ public final class Messages {
         public VoipState getMediaState() { return mediaState_; }
         // muted: the host, which CallParticipant.isMuted answers its callers (the host's label, the host ending the meet) under this name
         public boolean getMuted() { return isHost_; }
-        public boolean hasOnHold() { return ((bitField0_ & 0x00000800) != 0); }
-        public boolean getOnHold() { return onHold_; }
+        // on hold: the entry's deleted mark (one who left), which CallParticipant.isOnHold answers the roster lists under this name
+        public boolean hasOnHold() { return hasIsDeleted(); }
+        public boolean getOnHold() { return isDeleted_; }
         // screen sharing: the presenter, which the participant menus and list read under this name (Make Presenter, Mute All)
         public boolean hasScreenSharing() { return hasIsPresenter(); }
         public boolean getScreenSharing() { return isPresenter_; }

@@ -614,4 +614,23 @@ public class MeetsThroughStandInTest {
         }));
         bob.abort();
     }
+
+    @Test
+    public void aParticipantListOpenedAfterTheOtherMemberLeftDoesNotListHim() throws Exception {
+        String key = annStartsTheMeet();
+        LiveMeetActivity ann = meetScreen();
+        WebSocket bob = bobJoins(key, Collections.synchronizedList(new ArrayList<ClientResponse>()));
+        CallParticipant bobsEntry = bobInAnnsMeet();
+        bob.sendBinary(ByteBuffer.wrap(OfflineRequest.newBuilder().setType(RequestType.SESSION_REQUEST_LEAVE)
+                .setSession(Session.newBuilder().setSessionKey(key)).build().toByteArray()), true).join();
+        assertTrue(waitFor(() -> bobsEntry.getSession().getIsDeleted()));
+
+        ann.findViewById(R.id.btn_plist).performClick();
+        ListView list = Robolectric.buildActivity(MXStackActivity.class, shadowOf(ann).getNextStartedActivity())
+                .setup().get().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertFalse(list.getAdapter().getItem(i) == bobsEntry);
+        }
+        bob.abort();
+    }
 }
