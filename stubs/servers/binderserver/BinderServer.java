@@ -269,10 +269,10 @@ public class BinderServer {
         binders.changedUsers.clear();
     }
 
-    /** Sends an attendee's action in a meet to the other attendees' sessions (to all of them when from is null). */
-    private void relay(WebSocket from, Session action, Session meet) {
+    /** Sends an attendee's action in a meet to the attendees' sessions, the sender's too. */
+    private void relay(Session action, Session meet) {
         for (WebSocket conn : socket.getConnections()) {
-            for (int i = 0; conn != from && i < meet.getRostersCount(); i++) {
+            for (int i = 0; i < meet.getRostersCount(); i++) {
                 if (meet.getRosters(i).getId().equals(rosters.get(conn))) {
                     send(conn, ClientResponse.newBuilder().setCode(ResponseCode.RESPONSE_SUBSCRIPTION_DATA)
                             .setSession(action).build());
@@ -381,9 +381,10 @@ public class BinderServer {
                             subscribers.getOrDefault(board, new HashSet<WebSocket>()).remove(conn);
                         } else if (request.getType() == RequestType.BOARD_PUBLISH_ACTION
                                 || request.getType() == RequestType.SESSION_REQUEST_SET_PRESENTER) {
-                            // changed roster entries go to every attendee, the sender too, as they now stand
+                            // to every attendee, the sender too (the presenter takes his page switch from it); changed
+                            // roster entries as they now stand
                             boolean entries = request.getSession().getRostersCount() > 0;
-                            relay(entries ? null : conn, entries ? answer.getSession() : request.getSession(),
+                            relay(entries ? answer.getSession() : request.getSession(),
                                     session(request.getSession().getSessionKey()));
                         }
                         String meet = request.getSession().getSessionKey();

@@ -9740,7 +9740,8 @@ public final class Messages {
         public boolean hasOriginalResourceSequence() { return ((bitField1_ & 0x00400000) != 0); }
         public long getOriginalResourceSequence() { return originalResourceSequence_; }
         public String getPageGroupId() { return pageGroupId_; }
-        public long getPageId() { return pageId_; }
+        // page id: the page's sequence, which the page index (BoardCache.pagesById) and the feed's page lookups key by under this name
+        public long getPageId() { return sequence_; }
         public String getPageKey() { return pageKey_; }
         public String getPageUuid() { return pageUuid_; }
         public long getResourceSequence() { return resourceSequence_; }

@@ -994,7 +994,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 screenShareEngine.setListener((DsListener) this);
         }
 
-        if (screenShareEngine == null || screenShareEngine.isRunning()) {
+        if (screenShareEngine == null || screenShareEngine.isInitialized()) {
             logEvent("startScreenShareComponent(), failed to initialize");
         } else {
             ShareCallback cb = ProxyManager.getInstance().getProxySettings();
@@ -1029,7 +1029,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     }
 
     protected boolean isScreenShareComponentRunning() {
-        return screenShareEngine != null && screenShareEngine.isRunning();
+        return screenShareEngine != null && screenShareEngine.isInitialized();
     }
 
     /**
