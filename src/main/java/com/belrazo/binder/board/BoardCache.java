@@ -3654,7 +3654,7 @@ public class BoardCache extends BoardBase2 {
             }
         } else {
             Page.PageBuilder pageInfo  = Page.newBuilder();
-            pageInfo.setSequence(page.getPageNumber());
+            pageInfo.setSequence(page.getSequence());
             pageInfo.setClientUuid(page.getPageUid());
             pageInfo.setDeleted(true);
             deleteBoardInfo.addPage(pageInfo.build());

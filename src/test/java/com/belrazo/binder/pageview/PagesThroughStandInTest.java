@@ -231,6 +231,21 @@ public class PagesThroughStandInTest {
     }
 
     @Test
+    public void aPageDeletedFromThePageViewIsGoneFromTheServerAndFromTheOthersGrid() throws Exception {
+        members.link(Members.ANN);
+        PageViewActivity ann = openPage("B1", 2, 0);
+        // the page view's more, delete, then Delete
+        content(ann).onDeleteClicked(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(waitFor(() -> members.server.board("B1").getPagesCount() == 1));
+        ann.finish();
+
+        members.switchTo(Members.BOB);
+        openPages("B1", 1);
+    }
+
+    @Test
     public void aStrokeErasedIsNoElementOnTheServer() throws Exception {
         members.link(Members.ANN);
         PageViewActivity board = openPage("B1", 2, 0);
