@@ -9687,7 +9687,7 @@ public final class Messages {
         public boolean hasOriginalWidth() { return ((bitField0_ & 0x00100000) != 0); }
         public int getOriginalWidth() { return originalWidth_; }
         public String getOwnerId() { return getName(); }
-        public long getPageNumber() { return pageNumber_; }
+        public long getPageNumber() { return getSequence(); }
         public String getPageNumberText() { return pageNumberText_; }
         public boolean hasPageType() { return ((bitField0_ & 0x01000000) != 0); }
         public PageType getPageType() { return pageType_; }
@@ -10405,7 +10405,7 @@ public final class Messages {
             public PageBuilder clearOriginalWidth() { bitField0_ &= ~0x00100000; originalWidth_ = 0; return this; }
             public String getOwnerId() { return ownerId_; }
             public PageBuilder setOwnerId(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00200000; ownerId_ = value; return this; }
-            public long getPageNumber() { return pageNumber_; }
+            public long getPageNumber() { return getSequence(); }
             public String getPageNumberText() { return pageNumberText_; }
             public PageBuilder setPageNumberText(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00800000; pageNumberText_ = value; return this; }
             public boolean hasPageType() { return ((bitField0_ & 0x01000000) != 0); }

@@ -93,7 +93,7 @@ public class NoteRecorderTest {
         assertEquals(PageType.PAGE_TYPE_NOTE, note.getPageType());
         // the stand-in serves the note's video
         FFmpegFrameGrabber video = new FFmpegFrameGrabber(new ByteArrayInputStream(
-                StandIn.get(members.server, "/board/B1/0/" + note.getVectorResourceId())));
+                StandIn.get(members.server, "/board/B1/" + note.getSequence() + "/" + note.getVectorResourceId())));
         video.start();
         assertEquals("h264", video.getVideoCodecName());
         video.stop();

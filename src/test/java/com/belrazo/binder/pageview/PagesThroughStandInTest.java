@@ -307,7 +307,7 @@ public class PagesThroughStandInTest {
         assertTrue(waitFor(() -> members.server.board("B1").getPagesCount() == 3));
         Page added = members.server.board("B1").getPages(2);
         assertEquals(PageType.PAGE_TYPE_IMAGE, added.getPageType());
-        byte[] image = StandIn.get(members.server, "/board/B1/0/" + added.getThumbnailResourceId());
+        byte[] image = StandIn.get(members.server, "/board/B1/" + added.getSequence() + "/" + added.getThumbnailResourceId());
 
         members.switchTo(Members.BOB);
         openPages("B1", 3);
@@ -333,7 +333,7 @@ public class PagesThroughStandInTest {
         Page added = members.server.board("B1").getPages(2);
         assertEquals(PageType.PAGE_TYPE_IMAGE, added.getPageType());
         assertArrayEquals(Files.readAllBytes(picture.toPath()),
-                StandIn.get(members.server, "/board/B1/0/" + added.getBackgroundResourceId()));
+                StandIn.get(members.server, "/board/B1/" + added.getSequence() + "/" + added.getBackgroundResourceId()));
         assertTrue(waitFor(() -> grid.getAdapter().getCount() == 3));
     }
 
@@ -376,6 +376,6 @@ public class PagesThroughStandInTest {
         assertTrue(waitFor(() -> members.server.board("B1").getPagesCount() == 3));
         Page added = members.server.board("B1").getPages(2);
         assertEquals(PageType.PAGE_TYPE_VIDEO, added.getPageType());
-        assertArrayEquals(clip, StandIn.get(members.server, "/board/B1/0/" + added.getVectorResourceId()));
+        assertArrayEquals(clip, StandIn.get(members.server, "/board/B1/" + added.getSequence() + "/" + added.getVectorResourceId()));
     }
 }

@@ -16,6 +16,8 @@ import android.support.v4.app.ListFragment;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.ResourceItem;
 import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.binder.pagepick.PageMultiSelectFragment;
 import com.belrazo.media.Messages.Todo;
 import com.belrazo.sdk.MXChatManager;
 
@@ -223,6 +226,33 @@ public class TodosThroughStandInTest {
         assertTrue(waitFor(() -> seen.getAdapter() != null && ((TaskAdapter) seen.getAdapter()).getTasks().size() > 0));
         assertEquals(1, ((TaskAdapter) seen.getAdapter()).getTasks().size());
         assertEquals("Order lunch", ((TaskAdapter) seen.getAdapter()).getTasks().get(0).getName());
+    }
+
+    @Test
+    public void aPageAttachedToAToDoIsListedInTheOtherMembersDetails() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openTodoTab("B1");
+        enter(conversation, "Book the room");
+        TaskDetailsFragment details = details(conversation, "Book the room");
+        // Add file, and in the pages it opens, B1's first page and Done
+        details.onAddClicked(null);
+        FragmentActivity stack = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(details.getActivity()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PageMultiSelectFragment picker = (PageMultiSelectFragment) stack.getSupportFragmentManager().getFragments().get(0);
+        final AdapterView<?> pages = (AdapterView<?>) picker.getView().findViewById(R.id.gridview);
+        // the grid loads 300 ms after it shows
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2));
+        picker.onItemClick(pages, null, 0, 0);
+        stack.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> todo().getAttachmentsCount() == 1));
+
+        conversation.finish();
+        members.switchTo(Members.BOB);
+        final ListView files = (ListView) details(openTodoTab("B1"), "Book the room").getView().findViewById(R.id.details_content);
+        // the page's row above the Add file row, between the details' header and footer
+        assertTrue(waitFor(() -> ((HeaderViewListAdapter) files.getAdapter()).getWrappedAdapter().getCount() == 2));
     }
 
     @Test
