@@ -772,7 +772,8 @@ class Binders {
                             .setRevision(touch(b)).build());
                 }
             }
-            answer.setData(SerializableMessage.newBuilder().setBoard(board(b, 0)).build());
+            // its data marked valid (is_valid), as the app takes a copy's answer
+            answer.setData(flag(SerializableMessage.newBuilder().setBoard(board(b, 0)).build(), 10));
             break;
         }
         case BOARD_REQUEST_CREATE_PAGE:

@@ -52,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -386,7 +387,7 @@ public class ConversationFlowTest {
     }
 
     @Test
-    public void aDuplicatedBinderIsInTheChatTab() throws Exception {
+    public void aDuplicatedBinderIsInTheChatTabAndReportedDone() throws Exception {
         MXConversationActivity lunch = openChat("B2");
         assertTrue(waitFor(() -> fragmentOf(lunch).getDescriptionHandler() != null));
         Activity settings = openSettings(lunch);
@@ -398,6 +399,7 @@ public class ConversationFlowTest {
         ListView list = (ListView) chats.findViewById(com.talletia.moa.R.id.lv_chat_list);
         assertTrue(waitFor(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount())
                 .anyMatch(i -> "Lunch Copy".equals(((Message) list.getAdapter().getItem(i)).getSession_name()))));
+        assertTrue(waitFor(() -> settings.getString(R.string.Copy_Done).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
