@@ -765,15 +765,15 @@ public class BoardCache extends BoardBase2 {
     }
 
     /**
-     * Built once from pagesByUuid, by page sequence, and reused until cleanup resets it; pages added
-     * later join it as they come. Pages without a sequence are left out.
+     * Built once from pagesByUuid and reused until cleanup resets it, so pages added later are not
+     * in it. Pages without a positive id are left out.
      */
     private void buildPageIdIndex() {
         if (pagesById == null) {
             pagesById = new ConcurrentHashMap<Long, PageAssets>();
             for (PageAssets asset : pagesByUuid.values()) {
-                if (asset.getSequence() > 0) {
-                    pagesById.put(asset.getSequence(), asset);
+                if (asset.getPageNumber() > 0) {
+                    pagesById.put(asset.getPageNumber(), asset);
                 }
             }
         }

@@ -752,11 +752,11 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             if (position >= 0) {
                 PageAssets pageAssets = pageAdapter.getPage(position);
                 if (pageAssets != null) {
-                    pageNumber = (int) pageAssets.getPageNumber();
+                    pageNumber = pageAssets.countHiddenElements();
                 }
             }
-            // The page number is the page's own number, not the pager index. It is 0 when there is
-            // no page.
+            // updatePageNumber shows the comments badge: the page's comments that are not deleted,
+            // 0 (no badge) when there is no page.
             updatePageNumber(pageNumber);
         }
     }
