@@ -1594,9 +1594,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     @Override
     public void onLaserPointCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked) {
-            selectAnnotationTool(buttonView.getId());
-        }
+        onToolToggled(buttonView, isChecked);
     }
 
     @Override
