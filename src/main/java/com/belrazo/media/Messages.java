@@ -5276,9 +5276,9 @@ public final class Messages {
         public boolean hasUpdatedTime() { return ((bitField0_ & 0x00080000) != 0); }
         public long getUpdatedTime() { return updatedTime_; }
         public boolean hasId() { return ((bitField0_ & 0x00100000) != 0); }
-        public long getId() { return id_; }
+        public long getId() { return getSequence(); }
         public boolean hasKey() { return ((bitField0_ & 0x00200000) != 0); }
-        public String getKey() { return key_; }
+        public String getKey() { return getClientUuid(); }
         public String getReferenceId() { return referenceId_; }
         public boolean hasPosition() { return ((bitField0_ & 0x10000000) != 0); }
         public long getPosition() { return position_; }

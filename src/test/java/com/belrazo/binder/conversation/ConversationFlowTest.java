@@ -530,6 +530,13 @@ public class ConversationFlowTest {
     }
 
     @Test
+    public void aMessageDeletedFromItsMenuLeavesTheDeletersOpenChat() throws Exception {
+        MXConversationActivity conversation = openConversation();
+        pickFromMenu(conversation, "Hello from Ann", R.string.Delete);
+        assertTrue(waitFor(() -> !chatShows(conversation, "Hello from Ann")));
+    }
+
+    @Test
     public void aMessageMadeAToDoIsAToDo() throws Exception {
         MXConversationActivity conversation = openConversation();
 
