@@ -708,7 +708,7 @@ class Binders {
                 // a rename or a flag names the page by its client uuid (with a sequence of 0), which the page keeps
                 int k = pageIndex(b, sent.getSequence() != 0 ? sent.getSequence() : sequenceOf(b, sent.getClientUuid()));
                 b.setPages(k, b.getPages(k).toBuilder().mergeFrom(sent).setSequence(b.getPages(k).getSequence())
-                        .setRevision(touch(b)).build());
+                        .setRevision(touch(b)).setFieldsRevision(touch(b)).build());
             }
             break;
         case BOARD_REQUEST_DELETE_PAGE_ELEMENT:

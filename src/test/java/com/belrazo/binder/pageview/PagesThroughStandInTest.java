@@ -215,19 +215,32 @@ public class PagesThroughStandInTest {
         assertTrue(waitFor(() -> whiteboard.getSvgElements().size() == 1));
     }
 
+    /** Renames the page open in the page view from its title. */
+    private static void rename(PageViewActivity page, String title) {
+        page.findViewById(R.id.txt_page_title).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) find(rename.getWindow().getDecorView(), EditText.class)).setText(title);
+        rename.findViewById(R.id.btn_positive).performClick();
+    }
+
     @Test
     public void aPageRenamedShowsItsTitleToTheOther() throws Exception {
         members.link(Members.ANN);
         PageViewActivity ann = openPage("B1", 2, 0);
-        ann.findViewById(R.id.txt_page_title).performClick();
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) find(rename.getWindow().getDecorView(), EditText.class)).setText("Plan");
-        rename.findViewById(R.id.btn_positive).performClick();
+        rename(ann, "Plan");
         assertTrue(waitFor(() -> "Plan".equals(members.server.board("B1").getPages(0).getName())));
         ann.finish();
         members.switchTo(Members.BOB);
         TextView title = (TextView) openPage("B1", 2, 0).findViewById(R.id.txt_page_title);
         assertTrue(waitFor(() -> "Plan".equals(title.getText().toString())));
+    }
+
+    @Test
+    public void aPageRenamedFromThePageViewShowsItsTitleOnTheRenamersGrid() throws Exception {
+        members.link(Members.ANN);
+        rename(openPage("B1", 2, 0), "Plan");
+        assertTrue(waitFor(() -> ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_page_info))
+                .getText().toString().endsWith("Plan")));
     }
 
     @Test
