@@ -11,6 +11,8 @@ import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ResponseCode;
 import com.belrazo.media.Messages.SerializableMessage;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -22,6 +24,7 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import javax.imageio.ImageIO;
 
 /**
  * The SDK server's page uploads over HTTP (part of the stand-in BinderServer): a multipart POST to /board holds the
@@ -125,6 +128,11 @@ final class Uploads {
                     .addResources(resource);
             // its background_resource_id and thumbnail_resource_id
             p.mergeFrom(Binders.field(8, res)).mergeFrom(Binders.field(39, res));
+            // a picture's page is the picture's size
+            BufferedImage picture = image ? ImageIO.read(new ByteArrayInputStream(file)) : null;
+            if (picture != null) {
+                p.setWidth(picture.getWidth()).setHeight(picture.getHeight());
+            }
             files.put("/board/" + boardId + "/" + p.getPageNumber() + "/" + res, file);
             b.addPages(Binders.visible(p.build()));
             binders.pagesCreated(b, userId, 1);

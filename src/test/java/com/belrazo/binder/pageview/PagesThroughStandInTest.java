@@ -315,24 +315,37 @@ public class PagesThroughStandInTest {
         assertEquals(40, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
     }
 
+    /** Local's Import of the file from the pages tab, as LocalFilesFragment posts it. */
+    private static void importLocally(File file) {
+        Event imported = new Event(166);
+        Bundle from = new Bundle();
+        from.putString("REQUEST_FROM", "PAGE_THUMBNAIL");
+        imported.setBundle(from);
+        imported.setExtra(new ArrayList<Object>(Arrays.asList(file.getPath())));
+        SharedInstances.getSharedInstance().post(imported);
+    }
+
     @Test
     public void aLocalFileImportedIsAPageOfTheBinder() throws Exception {
         members.link(Members.ANN);
         File picture = redPicture("local.png");
         openPages("B1", 2);
-        // Local's Import from the pages tab, as LocalFilesFragment posts it
-        Event imported = new Event(166);
-        Bundle from = new Bundle();
-        from.putString("REQUEST_FROM", "PAGE_THUMBNAIL");
-        imported.setBundle(from);
-        imported.setExtra(new ArrayList<Object>(Arrays.asList(picture.getPath())));
-        SharedInstances.getSharedInstance().post(imported);
+        importLocally(picture);
         assertTrue(waitFor(() -> members.server.board("B1").getPagesCount() == 3));
         Page added = members.server.board("B1").getPages(2);
         assertEquals(PageType.PAGE_TYPE_IMAGE, added.getPageType());
         assertArrayEquals(Files.readAllBytes(picture.toPath()),
                 StandIn.get(members.server, "/board/B1/0/" + added.getBackgroundResourceId()));
         assertTrue(waitFor(() -> grid.getAdapter().getCount() == 3));
+    }
+
+    @Test
+    public void aPictureImportedOpensAsAPageOfThePicturesSize() throws Exception {
+        members.link(Members.ANN);
+        openPages("B1", 2);
+        importLocally(redPicture("local.png"));
+        PageView page = (PageView) find(content(openPage("B1", 3, 2)).getCurrentFragment().getView(), PageView.class);
+        assertTrue(waitFor(() -> page.getPageSize().width == 40 && page.getPageSize().height == 30));
     }
 
     @Test
