@@ -215,14 +215,19 @@ public class PagesThroughStandInTest {
         assertTrue(waitFor(() -> whiteboard.getSvgElements().size() == 1));
     }
 
+    /** Renames the page open in the page view from its title. */
+    private static void rename(PageViewActivity page, String title) {
+        page.findViewById(R.id.txt_page_title).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) find(rename.getWindow().getDecorView(), EditText.class)).setText(title);
+        rename.findViewById(R.id.btn_positive).performClick();
+    }
+
     @Test
     public void aPageRenamedShowsItsTitleToTheOther() throws Exception {
         members.link(Members.ANN);
         PageViewActivity ann = openPage("B1", 2, 0);
-        ann.findViewById(R.id.txt_page_title).performClick();
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) find(rename.getWindow().getDecorView(), EditText.class)).setText("Plan");
-        rename.findViewById(R.id.btn_positive).performClick();
+        rename(ann, "Plan");
         assertTrue(waitFor(() -> "Plan".equals(members.server.board("B1").getPages(0).getName())));
         ann.finish();
         members.switchTo(Members.BOB);
@@ -243,6 +248,14 @@ public class PagesThroughStandInTest {
 
         members.switchTo(Members.BOB);
         openPages("B1", 1);
+    }
+
+    @Test
+    public void aPageRenamedFromThePageViewShowsItsTitleOnTheRenamersGrid() throws Exception {
+        members.link(Members.ANN);
+        rename(openPage("B1", 2, 0), "Plan");
+        assertTrue(waitFor(() -> ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_page_info))
+                .getText().toString().endsWith("Plan")));
     }
 
     @Test
@@ -317,24 +330,37 @@ public class PagesThroughStandInTest {
         assertEquals(40, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
     }
 
+    /** Local's Import of the file from the pages tab, as LocalFilesFragment posts it. */
+    private static void importLocally(File file) {
+        Event imported = new Event(166);
+        Bundle from = new Bundle();
+        from.putString("REQUEST_FROM", "PAGE_THUMBNAIL");
+        imported.setBundle(from);
+        imported.setExtra(new ArrayList<Object>(Arrays.asList(file.getPath())));
+        SharedInstances.getSharedInstance().post(imported);
+    }
+
     @Test
     public void aLocalFileImportedIsAPageOfTheBinder() throws Exception {
         members.link(Members.ANN);
         File picture = redPicture("local.png");
         openPages("B1", 2);
-        // Local's Import from the pages tab, as LocalFilesFragment posts it
-        Event imported = new Event(166);
-        Bundle from = new Bundle();
-        from.putString("REQUEST_FROM", "PAGE_THUMBNAIL");
-        imported.setBundle(from);
-        imported.setExtra(new ArrayList<Object>(Arrays.asList(picture.getPath())));
-        SharedInstances.getSharedInstance().post(imported);
+        importLocally(picture);
         assertTrue(waitFor(() -> members.server.board("B1").getPagesCount() == 3));
         Page added = members.server.board("B1").getPages(2);
         assertEquals(PageType.PAGE_TYPE_IMAGE, added.getPageType());
         assertArrayEquals(Files.readAllBytes(picture.toPath()),
                 StandIn.get(members.server, "/board/B1/" + added.getSequence() + "/" + added.getBackgroundResourceId()));
         assertTrue(waitFor(() -> grid.getAdapter().getCount() == 3));
+    }
+
+    @Test
+    public void aPictureImportedOpensAsAPageOfThePicturesSize() throws Exception {
+        members.link(Members.ANN);
+        openPages("B1", 2);
+        importLocally(redPicture("local.png"));
+        PageView page = (PageView) find(content(openPage("B1", 3, 2)).getCurrentFragment().getView(), PageView.class);
+        assertTrue(waitFor(() -> page.getPageSize().width == 40 && page.getPageSize().height == 30));
     }
 
     @Test
