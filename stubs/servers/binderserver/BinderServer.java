@@ -56,6 +56,7 @@ public class BinderServer {
     private ServerSocket front;
     private SocketSide socket;
     private HttpServer http;
+    private DesktopShares shares;
 
     public BinderServer() throws IOException {
         binders = new Binders(Paths.get("stubs/servers/binderserver/binders.txt"));
@@ -75,6 +76,14 @@ public class BinderServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::http);
         http.start();
+        // the meets' desktop shares: a client of a meet's conference, as its DesktopShareConf names it
+        shares = new DesktopShares((id, auth) -> {
+            synchronized (binders) {
+                return binders.sessions.values().stream().map(s -> s.build().getDesktopShareConf()).anyMatch(d ->
+                        d.getId().equals(id) && ("MDS " + d.getUser() + ":" + d.getToken()).equals(auth));
+            }
+        });
+        shares.start();
         front = new ServerSocket();
         front.setReuseAddress(true);
         front.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
@@ -122,6 +131,7 @@ public class BinderServer {
         front.close();
         http.stop(0);
         socket.stop(1000);
+        shares.stop(1000);
     }
 
     private static void daemon(Runnable r) {
@@ -386,6 +396,13 @@ public class BinderServer {
                             boolean entries = request.getSession().getRostersCount() > 0;
                             relay(entries ? answer.getSession() : request.getSession(),
                                     session(request.getSession().getSessionKey()));
+                        }
+                        if (request.getType() == RequestType.BOARD_REQUEST_CREATE_PAGE) {
+                            // the desktop-share conference that a page opened, to the meet's attendees
+                            binders.sessions.values().stream().map(Session.SessionBuilder::build)
+                                    .filter(m -> m.getBoardId().equals(board) && m.hasDesktopShareConf())
+                                    .forEach(m -> relay(Session.newBuilder().setSessionKey(m.getSessionKey())
+                                            .setDesktopShareConf(m.getDesktopShareConf()).build(), m));
                         }
                         String meet = request.getSession().getSessionKey();
                         if (request.getType() == RequestType.BOARD_REQUEST_SUBSCRIBE && meet.length() > 0) {

@@ -10,6 +10,7 @@ import com.belrazo.media.Messages.BoardViewToken;
 import com.belrazo.media.Messages.ClientResponse;
 import com.belrazo.media.Messages.Comment;
 import com.belrazo.media.Messages.ContactRecord;
+import com.belrazo.media.Messages.DesktopShareConf;
 import com.belrazo.media.Messages.FeedType;
 import com.belrazo.media.Messages.MessageBody;
 import com.belrazo.media.Messages.ObjectFeed;
@@ -781,6 +782,9 @@ class Binders {
             for (Page sent : in.getPagesList()) {
                 long seq = next();
                 b.addPages(visible(sent.toBuilder().setSequence(seq).setOrder(seq).setRevision(touch(b)).build()));
+                // a desktop-share page opens the desktop-share conference of the binder's meet
+                sessions.values().stream().filter(m -> sent.getType() == PageType.PAGE_TYPE_DESKTOPSHARE
+                        && m.getBoardId().equals(in.getId())).forEach(m -> m.setDesktopShareConf(desktopShare(m.getSessionKey())));
             }
             pagesCreated(b, userId, in.getPagesCount());
             // the answer holds the pages created, as the feed of their creation does
@@ -923,15 +927,22 @@ class Binders {
 
     /** The meet as it stands but its attendees: what a change of its roster entries starts from. */
     private static Session.SessionBuilder withoutRosters(Session old) {
-        return Session.newBuilder().setSessionKey(old.getSessionKey()).setBoardId(old.getBoardId())
+        Session.SessionBuilder s = Session.newBuilder().setSessionKey(old.getSessionKey()).setBoardId(old.getBoardId())
                 .setTopic(old.getTopic()).setStartTime(old.getStartTime()).setState(old.getState())
                 .setAudioConf(old.getAudioConf());
+        return old.hasDesktopShareConf() ? s.setDesktopShareConf(old.getDesktopShareConf()) : s;
     }
 
     /** A meet's audio conference: its id and token, and the numbers to dial in at. */
     private AudioConf audio(String key) {
         return AudioConf.newBuilder().setConfId("A" + key).setToken(UUID.randomUUID().toString())
                 .setStartTime(System.currentTimeMillis()).addAllDialInNumbers(dialIns).build();
+    }
+
+    /** A meet's desktop-share conference: its id, and where and as whom its presenter and attendees connect. */
+    private static DesktopShareConf desktopShare(String key) {
+        return DesktopShareConf.newBuilder().setId("D" + key).setConfId("D" + key).setServerAddr(DesktopShares.HOST)
+                .setUser("ds" + key).setToken(UUID.randomUUID().toString()).setStartTime(System.currentTimeMillis()).build();
     }
 
     private Session.SessionBuilder session(String key) throws Refused {

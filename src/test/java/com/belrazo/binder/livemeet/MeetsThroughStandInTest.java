@@ -29,6 +29,8 @@ import com.belrazo.binder.Members;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.PageAssets;
+import com.belrazo.binder.capture.DesktopShareController;
 import com.belrazo.binder.board.MeetListViewModel;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.SharedInstances;
@@ -612,6 +614,34 @@ public class MeetsThroughStandInTest {
                         .anyMatch(p -> p.getElementsCount() > 0));
             }
         }));
+        bob.abort();
+    }
+
+    @Test
+    public void annsShareScreenStartsHerShareAndIsBobsMeetPage() throws Exception {
+        String key = annStartsTheMeet();
+        LiveMeetActivity ann = meetScreen();
+        List<ClientResponse> received = Collections.synchronizedList(new ArrayList<ClientResponse>());
+        WebSocket bob = bobJoins(key, received);
+        // the sharing button's Share Screen
+        ann.findViewById(R.id.btn_sharing).performClick();
+        for (Button b : viewsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                Button.class, new ArrayList<Button>())) {
+            if (ann.getString(R.string.Share_Screen).equals(b.getText().toString())) {
+                b.performClick();
+            }
+        }
+        // her share engine started on the meet's desktop-share server
+        assertTrue(waitFor(() -> DesktopShareController.getInstance().isStarted()));
+        PageAssets shared = MeetManager.getMeetModel().getLiveModel().getCurrentPageRef();
+        assertEquals(BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE, shared.getPageType());
+        assertTrue(waitFor(() -> {
+            synchronized (received) {
+                return received.stream().anyMatch(m -> m.getSession().getPage().getSequence() == shared.getSequence());
+            }
+        }));
+        // her share ends before the stand-in does
+        DesktopShareController.releaseInstance(null);
         bob.abort();
     }
 
