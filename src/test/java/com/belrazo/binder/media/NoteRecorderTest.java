@@ -55,8 +55,8 @@ public class NoteRecorderTest {
         }
     }
 
-    @Test
-    public void aNoteRecordedOnAPageBecomesAPageWhoseVideoTheServerHolds() throws Exception {
+    /** Records a note on B1's first page and answers the clip preview that its stop opens. */
+    private FragmentActivity recordANote() throws Exception {
         members = new Members();
         members.link(Members.ANN);
         Activity chats = Robolectric.buildActivity(Activity.class).setup().get();
@@ -84,9 +84,12 @@ public class NoteRecorderTest {
         Thread.sleep(500);
         ((PageDetailFragment) page).onStopRecord();
         assertTrue(waitFor(() -> shadowOf(pages).peekNextStartedActivity() != null));
-        FragmentActivity preview = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(pages).getNextStartedActivity()).setup().get();
-        preview.findViewById(R.id.clip_preview_button1).performClick();
+        return Robolectric.buildActivity(MXStackActivity.class, shadowOf(pages).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aNoteRecordedOnAPageBecomesAPageWhoseVideoTheServerHolds() throws Exception {
+        recordANote().findViewById(R.id.clip_preview_button1).performClick();
 
         assertTrue(waitFor(() -> members.server.board("B1").getPagesCount() == 3));
         Page note = members.server.board("B1").getPages(2);
@@ -97,6 +100,16 @@ public class NoteRecorderTest {
         video.start();
         assertEquals("h264", video.getVideoCodecName());
         video.stop();
+    }
+
+    @Test
+    public void aNotesShareOffersItsLink() throws Exception {
+        recordANote().findViewById(R.id.clip_preview_button2).performClick();
+        assertTrue(waitFor(() -> {
+            Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return shared != null && Intent.ACTION_CHOOSER.equals(shared.getAction()) && ((Intent) shared.getParcelableExtra(Intent.EXTRA_INTENT))
+                    .getStringExtra(Intent.EXTRA_TEXT).contains("/v/");
+        }));
     }
 
     @Test
