@@ -426,6 +426,17 @@ public class MeetsThroughStandInTest {
     }
 
     /** The views of that class under the view, in order. */
+    /** The meet's sharing button, then its menu's item of that name. */
+    private static void share(LiveMeetActivity ann, int item) {
+        ann.findViewById(R.id.btn_sharing).performClick();
+        for (Button b : viewsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                Button.class, new ArrayList<Button>())) {
+            if (ann.getString(item).equals(b.getText().toString())) {
+                b.performClick();
+            }
+        }
+    }
+
     private static <T extends View> List<T> viewsOf(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));
@@ -594,14 +605,7 @@ public class MeetsThroughStandInTest {
         bob.sendBinary(ByteBuffer.wrap(OfflineRequest.newBuilder().setType(RequestType.BOARD_REQUEST_SUBSCRIBE)
                 .setObject(SerializableMessage.newBuilder().setBoard(Board.newBuilder()
                         .setId(members.server.session(key).getBoardId()))).build().toByteArray()), true).join();
-        // the sharing button's Share Pages
-        ann.findViewById(R.id.btn_sharing).performClick();
-        for (Button b : viewsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                Button.class, new ArrayList<Button>())) {
-            if (ann.getString(R.string.Share_Pages).equals(b.getText().toString())) {
-                b.performClick();
-            }
-        }
+        share(ann, R.string.Share_Pages);
         shadowOf(Looper.getMainLooper()).idle();
         List<PageView> pages = new ArrayList<PageView>();
         assertTrue(waitFor(() -> !viewsOf(ann.getWindow().getDecorView(), PageView.class, pages).isEmpty()));
@@ -623,14 +627,7 @@ public class MeetsThroughStandInTest {
         LiveMeetActivity ann = meetScreen();
         List<ClientResponse> received = Collections.synchronizedList(new ArrayList<ClientResponse>());
         WebSocket bob = bobJoins(key, received);
-        // the sharing button's Share Screen
-        ann.findViewById(R.id.btn_sharing).performClick();
-        for (Button b : viewsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                Button.class, new ArrayList<Button>())) {
-            if (ann.getString(R.string.Share_Screen).equals(b.getText().toString())) {
-                b.performClick();
-            }
-        }
+        share(ann, R.string.Share_Screen);
         // her share engine started on the meet's desktop-share server
         assertTrue(waitFor(() -> DesktopShareController.getInstance().isStarted()));
         PageAssets shared = MeetManager.getMeetModel().getLiveModel().getCurrentPageRef();
