@@ -397,8 +397,9 @@ public class BinderServer {
                             relay(entries ? answer.getSession() : request.getSession(),
                                     session(request.getSession().getSessionKey()));
                         }
-                        if (request.getType() == RequestType.BOARD_REQUEST_CREATE_PAGE) {
-                            // the desktop-share conference that a page opened, to the meet's attendees
+                        if (request.getType() == RequestType.BOARD_REQUEST_CREATE_PAGE
+                                || request.getType() == RequestType.BOARD_REQUEST_DELETE_PAGE) {
+                            // the desktop-share conference that a page opened or ended, to the meet's attendees
                             binders.sessions.values().stream().map(Session.SessionBuilder::build)
                                     .filter(m -> m.getBoardId().equals(board) && m.hasDesktopShareConf())
                                     .forEach(m -> relay(Session.newBuilder().setSessionKey(m.getSessionKey())

@@ -746,6 +746,10 @@ class Binders {
             for (Page sent : in.getPagesList()) {
                 int k = pageIndex(b, sent.getSequence());
                 b.setPages(k, b.getPages(k).toBuilder().setIsDeleted(true).setRevision(touch(b)).build());
+                // a desktop-share page deleted ends the desktop-share conference of the binder's meet
+                PageType type = b.getPages(k).getType();
+                sessions.values().stream().filter(m -> type == PageType.PAGE_TYPE_DESKTOPSHARE && m.getBoardId().equals(in.getId())
+                        && m.hasDesktopShareConf()).forEach(m -> m.setDesktopShareConf(m.getDesktopShareConf().toBuilder().setIsDeleted(true).build()));
             }
             break;
         case BOARD_REQUEST_CREATE_VIEW_TOKEN: {

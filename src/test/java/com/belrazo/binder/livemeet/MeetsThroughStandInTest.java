@@ -643,6 +643,26 @@ public class MeetsThroughStandInTest {
     }
 
     @Test
+    public void annsLeaveAfterHerShareScreenStoppedEndsHerAttendance() throws Exception {
+        String key = annStartsTheMeet();
+        LiveMeetActivity ann = meetScreen();
+        WebSocket bob = bobJoins(key, Collections.synchronizedList(new ArrayList<ClientResponse>()));
+        share(ann, R.string.Share_Screen);
+        assertTrue(waitFor(() -> DesktopShareController.getInstance().isStarted()));
+        // the sharing button, selected while she shares, stops it: the meet's page is none
+        ann.findViewById(R.id.btn_sharing).performClick();
+        assertTrue(waitFor(() -> MeetManager.getMeetModel().getLiveModel().getCurrentPageRef() == null));
+
+        ann.findViewById(R.id.btn_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> members.server.session(key).getRostersList().stream()
+                .noneMatch(a -> a.getUser().getId().equals("u1"))));
+        bob.abort();
+    }
+
+    @Test
     public void aParticipantListOpenedAfterTheOtherMemberLeftDoesNotListHim() throws Exception {
         String key = annStartsTheMeet();
         LiveMeetActivity ann = meetScreen();
