@@ -605,6 +605,6 @@ public class PageAssets {
     }
 
     public String getBackgroundImagePath() {
-        return (page != null && page.hasBackgroundPath()) ? page.getBackgroundPath() : null;
+        return getBackgroundUrl();
     }
 }

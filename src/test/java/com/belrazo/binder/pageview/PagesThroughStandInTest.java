@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.PopupMenu;
@@ -46,6 +48,7 @@ import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.multiimagepicker.PickerIntent;
 import com.belrazo.media.Messages.PageType;
 import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.canvas.LayerView;
 import com.belrazo.binder.canvas.PageView;
 import com.belrazo.binder.element.SvgElement;
 import com.belrazo.binder.element.SvgPath;
@@ -361,6 +364,21 @@ public class PagesThroughStandInTest {
         importLocally(redPicture("local.png"));
         PageView page = (PageView) find(content(openPage("B1", 3, 2)).getCurrentFragment().getView(), PageView.class);
         assertTrue(waitFor(() -> page.getPageSize().width == 40 && page.getPageSize().height == 30));
+    }
+
+    @Test
+    public void aPictureImportedDrawsItsPictureForTheOther() throws Exception {
+        members.link(Members.ANN);
+        openPages("B1", 2);
+        importLocally(redPicture("local.png"));
+        assertTrue(waitFor(() -> members.server.board("B1").getPagesCount() == 3));
+
+        members.switchTo(Members.BOB);
+        PageView page = (PageView) find(content(openPage("B1", 3, 2)).getCurrentFragment().getView(), PageView.class);
+        ImageView background = ((LayerView) find(page, LayerView.class)).getImageView();
+        // the page's background is the red picture, decoded from the file the app downloaded (a made-up bitmap is not red)
+        assertTrue(waitFor(() -> background.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(20, 15) == Color.RED));
     }
 
     @Test
