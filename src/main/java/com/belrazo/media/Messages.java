@@ -9779,8 +9779,8 @@ public final class Messages {
         public boolean isHidden() { return getIsHidden(); }
         public boolean isLocked() { return getIsLocked(); }
         public boolean isRemoved() { return getIsRemoved(); }
-        // visible unless marked otherwise, so the app's own copy of a page it makes (no mark) is listed at once
-        public boolean isVisible() { return getIsVisible() || (bitField1_ & 0x00040000) == 0; }
+        // visible as the server marks it; the app's own copy of a page it makes (no sequence yet) is listed at once, a page update is not a page
+        public boolean isVisible() { return getIsVisible() || !hasSequence(); }
         public static PageBuilder builder() { return newBuilder(); }
         public final boolean isInitialized() { return true; }
         public void writeTo(CodedOutputStream output) throws IOException {

@@ -270,6 +270,21 @@ public class PagesThroughStandInTest {
     }
 
     @Test
+    public void aStrokeOnTheSecondPageLeavesItShownAndItsUndoTakesItOffTheServer() throws Exception {
+        members.link(Members.ANN);
+        PageViewActivity board = openPage("B1", 2, 1);
+        String second = members.server.board("B1").getPages(1).getClientUuid();
+        board.findViewById(R.id.page_annotation).performClick();
+        board.findViewById(R.id.annotation_draw).performClick();
+        swipe(find(content(board).getCurrentFragment().getView(), PageView.class));
+        assertTrue(waitFor(() -> members.server.board("B1").getPages(1).getElementsCount() == 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second, content(board).getCurrentPage().getPageId());
+        board.findViewById(R.id.page_detail_undo).performClick();
+        assertTrue(waitFor(() -> members.server.board("B1").getPages(1).getElements(0).getIsDeleted()));
+    }
+
+    @Test
     public void anOvalKeepsTheColourPicked() throws Exception {
         members.link(Members.ANN);
         // the shapes open under the arrow
