@@ -9763,7 +9763,8 @@ public final class Messages {
         public String getThumbnailUrl() { return thumbnailUrl_; }
         public boolean hasTitle() { return ((bitField2_ & 0x00000080) != 0); }
         public String getTitle() { return title_; }
-        public boolean needsRefresh() { return needsRefresh_; }
+        // needs refresh: the update carries the page's fields (SyncMerger.mergePageUpdate copies them, their fields revision with them, only when they changed), on which PageController.applyData redraws the page
+        public boolean needsRefresh() { return hasFieldsRevision(); }
         public PageType getType() { return pageType_; }
         public Comment getComment(int a0) { return getComments(a0); }
         public int getCommentCount() { return getCommentsCount(); }

@@ -288,6 +288,17 @@ public class PagesThroughStandInTest {
     }
 
     @Test
+    public void aRotateOnTheSecondPageShowsItTurnedAtOnce() throws Exception {
+        members.link(Members.ANN);
+        PageViewActivity board = openPage("B1", 2, 1);
+        // the page view's more, rotate
+        content(board).onMoreClicked(null);
+        assertTrue(waitFor(() -> members.server.board("B1").getPages(1).getRotation() == 90));
+        View layer = find(content(board).getCurrentFragment().getView(), LayerView.class);
+        assertTrue(waitFor(() -> layer.getRotation() == 90));
+    }
+
+    @Test
     public void anOvalKeepsTheColourPicked() throws Exception {
         members.link(Members.ANN);
         // the shapes open under the arrow
