@@ -196,6 +196,12 @@ public class GroupAnnotation extends ImageAnnotation {
         return buf.toString();
     }
 
+    /** The group's own content (toSvg), not the image that ImageAnnotation writes from bounds. */
+    @Override
+    public String toSvgElement() {
+        return toSvg();
+    }
+
     @Override
     public RectF getBounds() {
         RectF r = null;

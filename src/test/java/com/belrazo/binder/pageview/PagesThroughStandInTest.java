@@ -58,8 +58,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -87,11 +90,16 @@ public class PagesThroughStandInTest {
 
     @After
     public void stop() throws Exception {
+        // the page views opened end, as leaving them does: an open one takes the page view's events (a bubble's pick)
+        for (ActivityController<PageViewActivity> page : pageViews) {
+            page.pause().stop().destroy();
+        }
         members.stop();
     }
 
     private PagesFragment tab;
     private AdapterView<?> grid;
+    private final List<ActivityController<PageViewActivity>> pageViews = new ArrayList<ActivityController<PageViewActivity>>();
 
     /** Opens the binder's pages tab as the chat tab opens a chat, once it lists that many pages. */
     private MXConversationActivity openPages(String binderId, int pages) throws Exception {
@@ -114,10 +122,9 @@ public class PagesThroughStandInTest {
     private PageViewActivity openPage(String binderId, int pages, int position) throws Exception {
         MXConversationActivity conversation = openPages(binderId, pages);
         tab.onItemClick(grid, null, position, position);
-        PageViewActivity page = Robolectric.buildActivity(PageViewActivity.class,
-                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        pageViews.add(Robolectric.buildActivity(PageViewActivity.class, shadowOf(conversation).getNextStartedActivity()).setup());
         shadowOf(Looper.getMainLooper()).idle();
-        return page;
+        return pageViews.get(pageViews.size() - 1).get();
     }
 
     /** Taps the option of the pages tab's add-page menu, which its add button opens. */
@@ -155,6 +162,14 @@ public class PagesThroughStandInTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 50, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 80, 60, 0));
+    }
+
+    /** A tap at that point of the page view, which it takes once no double tap can follow. */
+    private static void tap(View page, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /**
@@ -267,6 +282,28 @@ public class PagesThroughStandInTest {
         swipe(find(content(board).getCurrentFragment().getView(), PageView.class));
         assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsList().stream()
                 .allMatch(e -> e.getIsDeleted())));
+    }
+
+    @Test
+    public void aBubbleSavedFromThePageViewHoldsItsTextOnTheServer() throws Exception {
+        members.link(Members.ANN);
+        PageViewActivity board = openPage("B1", 2, 0);
+        board.findViewById(R.id.page_annotation).performClick();
+        board.findViewById(R.id.annotation_bubble).performClick();
+        View page = find(content(board).getCurrentFragment().getView(), PageView.class);
+        // a tap on the page opens the bubbles and tags, the first bubble its editor, whose Done takes the text
+        tap(page, 160, 170);
+        FragmentActivity tags = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(board).getNextStartedActivity()).setup().get();
+        tags.findViewById(R.id.imgb_bubble1).performClick();
+        FragmentActivity editor = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(tags).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.edt_bubble_text)).setText("Meet here");
+        editor.findViewById(R.id.btn_right_text).performClick();
+        // a tap beside the bubble saves it
+        tap(page, 10, 10);
+        assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsCount() == 1));
+        assertTrue(members.server.board("B1").getPages(0).getElements(0).getKey().contains(">Meet here</textArea>"));
     }
 
     @Test
