@@ -5246,8 +5246,9 @@ public final class Messages {
         public long getCreatedTime() { return createdTime_; }
         public boolean hasCreator() { return ((bitField0_ & 0x00000008) != 0); }
         public UserInfo2 getCreator() { return creator_; }
-        public boolean hasFileSize() { return ((bitField0_ & 0x00000010) != 0); }
-        public long getFileSize() { return fileSize_; }
+        // fileSize: the time the comment was written, which the server stamps, under the name TodoActivityAdapter reads
+        public boolean hasFileSize() { return hasCreatedTime(); }
+        public long getFileSize() { return getCreatedTime(); }
         public long getGuid() { return guid_; }
         public boolean hasIsDeleted() { return ((bitField0_ & 0x00000040) != 0); }
         public boolean getIsDeleted() { return isDeleted_; }

@@ -28,6 +28,7 @@ import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.ResourceItem;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.pagepick.PageMultiSelectFragment;
+import com.belrazo.binder.util.BinderHelper;
 import com.belrazo.media.Messages.Todo;
 import com.belrazo.sdk.MXChatManager;
 
@@ -116,11 +117,7 @@ public class TodosThroughStandInTest {
         ListFragment assignees = opened(details);
         assignees.getListView().performItemClick(null, 2, 2);
         assertTrue(waitFor(() -> todo().hasAssignee()));
-        details.getView().findViewById(R.id.tv_add_comment).performClick();
-        ListFragment comments = opened(details);
-        ((EditText) comments.getView().findViewById(R.id.edt_send_comment)).setText("Room 4 is free");
-        comments.getView().findViewById(R.id.btn_send).performClick();
-        assertTrue(waitFor(() -> todo().getCommentsCount() == 1));
+        ListFragment comments = comment(details, "Room 4 is free");
         // the latest activity, her comment, names her
         final TextView sender = (TextView) details.getView().findViewById(R.id.tv_sender_name);
         assertTrue(waitFor(() -> sender.getText().toString().equals("Ann Lee")));
@@ -206,6 +203,16 @@ public class TodosThroughStandInTest {
         return child(conversation, TaskDetailsFragment.class);
     }
 
+    /** Comments on the to-do from its details (add comment, the text, send); answers the comments' screen once the server has it. */
+    private ListFragment comment(TaskDetailsFragment details, String text) throws Exception {
+        details.getView().findViewById(R.id.tv_add_comment).performClick();
+        ListFragment comments = opened(details);
+        ((EditText) comments.getView().findViewById(R.id.edt_send_comment)).setText(text);
+        comments.getView().findViewById(R.id.btn_send).performClick();
+        assertTrue(waitFor(() -> todo().getCommentsCount() == 1));
+        return comments;
+    }
+
     @Test
     public void aToDoDeletedFromItsDetailsLeavesBothMembersLists() throws Exception {
         members.link(Members.ANN);
@@ -289,11 +296,7 @@ public class TodosThroughStandInTest {
         MXConversationActivity conversation = openTodoTab("B1");
         enter(conversation, "Book the room");
         TaskDetailsFragment details = details(conversation, "Book the room");
-        details.getView().findViewById(R.id.tv_add_comment).performClick();
-        ListFragment comments = opened(details);
-        ((EditText) comments.getView().findViewById(R.id.edt_send_comment)).setText("Room 4 is free");
-        comments.getView().findViewById(R.id.btn_send).performClick();
-        assertTrue(waitFor(() -> todo().getCommentsCount() == 1));
+        comment(details, "Room 4 is free");
 
         conversation.finish();
         members.switchTo(Members.BOB);
@@ -304,6 +307,18 @@ public class TodosThroughStandInTest {
         assertTrue(waitFor(() -> rows.getAdapter().getCount() == 2));
         View row = rows.getAdapter().getView(1, null, (ViewGroup) rows);
         assertEquals("Ann Lee Room 4 is free", ((TextView) row.findViewById(R.id.tv_comment_content)).getText().toString());
+    }
+
+    @Test
+    public void aCommentsRowShowsTheTimeItWasWritten() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openTodoTab("B1");
+        enter(conversation, "Book the room");
+        // the activity: the creation, then the comment's row, which shows when it was written
+        final AdapterView<?> rows = comment(details(conversation, "Book the room"), "Room 4 is free").getListView();
+        final String written = BinderHelper.getRelativeDateTime(todo().getComments(0).getCreatedTime());
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 2 && written.equals(((TextView) rows.getAdapter()
+                .getView(1, null, (ViewGroup) rows).findViewById(R.id.tv_create_date)).getText().toString())));
     }
 
     @Test
