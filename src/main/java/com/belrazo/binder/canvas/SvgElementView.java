@@ -195,7 +195,7 @@ public class SvgElementView extends PageDrawView {
                 }
                 for (SvgElement element : doc.getElements()) {
                     try {
-                        element.attachAnnotation(elementInfo);
+                        element.visit(elementInfo);
                         svgDocument.addElement(element);
                         if (unionRect == null) {
                             unionRect = new RectF(element.getBounds());
@@ -256,7 +256,7 @@ public class SvgElementView extends PageDrawView {
 
             RectF rf = null;
             for (SvgElement ele : doc.getElements()) {
-                ele.attachAnnotation(elementInfo);
+                ele.visit(elementInfo);
                 svgDocument.addElement(ele);
                 if (rf == null)
                     rf = new RectF(ele.getBounds());
@@ -345,7 +345,7 @@ public class SvgElementView extends PageDrawView {
                         // Each parsed element is copied onto the same target, so with several
                         // parsed elements only the last one's content stays.
                         ele.copyFrom(element);
-                        ele.attachAnnotation(elementInfo);
+                        ele.visit(elementInfo);
 
                         if (rf == null){
                             rf = new RectF(element.getBounds());

@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -314,7 +317,7 @@ public class PagesThroughStandInTest {
     }
 
     @Test
-    public void aBubbleSavedFromThePageViewHoldsItsTextOnTheServer() throws Exception {
+    public void aBubbleSavedFromThePageViewHoldsItsTextOnTheServerAndDrawsItsPictureForTheOther() throws Exception {
         members.link(Members.ANN);
         PageViewActivity board = openPage("B1", 2, 0);
         board.findViewById(R.id.page_annotation).performClick();
@@ -333,6 +336,25 @@ public class PagesThroughStandInTest {
         tap(page, 10, 10);
         assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsCount() == 1));
         assertTrue(members.server.board("B1").getPages(0).getElements(0).getKey().contains(">Meet here</textArea>"));
+
+        // Bob's phone has no file of Ann's: the picture that the bubble draws for him is the server's copy
+        Page saved = members.server.board("B1").getPages(0);
+        new File(saved.getElements(0).getKey().replaceAll("(?s).*localLink=\"([^\"]*)\".*", "$1")).delete();
+        byte[] image = StandIn.get(members.server, "/board/B1/" + saved.getSequence() + "/" + saved.getResources(0).getSequence());
+        Bitmap copy = BitmapFactory.decodeByteArray(image, 0, image.length);
+        members.switchTo(Members.BOB);
+        View bobs = find(content(openPage("B1", 2, 0)).getCurrentFragment().getView(), PageView.class);
+        List<Boolean> drawn = new ArrayList<Boolean>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn.add(bitmap.sameAs(copy));
+            }
+        };
+        assertTrue(waitFor(() -> {
+            bobs.draw(canvas);
+            return drawn.contains(true);
+        }));
     }
 
     @Test
