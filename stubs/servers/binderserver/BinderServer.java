@@ -396,6 +396,10 @@ public class BinderServer {
                             boolean entries = request.getSession().getRostersCount() > 0;
                             relay(entries ? answer.getSession() : request.getSession(),
                                     session(request.getSession().getSessionKey()));
+                        } else if (request.getType() == RequestType.SESSION_REQUEST_END) {
+                            // the meet's end, to its attendees (the answer holds them as they were)
+                            relay(Session.newBuilder().setSessionKey(answer.getSession().getSessionKey()).setIsDeleted(true)
+                                    .build(), answer.getSession());
                         }
                         if (request.getType() == RequestType.BOARD_REQUEST_CREATE_PAGE
                                 || request.getType() == RequestType.BOARD_REQUEST_DELETE_PAGE) {

@@ -590,11 +590,14 @@ class Binders {
                 b.setIsConversation(in.getIsConversation());
             }
             if (in.getSessionsCount() > 0) {
-                // a meet's edit: its title, and its session's schedule (start and end)
+                // a meet's edit: its title, and its session's schedule (start and end, and its topic: the agenda)
                 BoardSession.BoardSessionBuilder change = BoardSession.newBuilder();
                 if (in.hasTitle()) {
                     b.setName(in.getTitle());
                     change.setTopic(in.getTitle());
+                }
+                if (in.getSessions(0).getSchedule().hasTopic()) {
+                    change.setAgenda(in.getSessions(0).getSchedule().getTopic());
                 }
                 if (in.getSessions(0).getSchedule().hasStartTime()) {
                     change.setScheduledStartTime(in.getSessions(0).getSchedule().getStartTime())
@@ -814,7 +817,7 @@ class Binders {
                     .setState(SessionState.SESSION_STARTED).setAudioConf(audio(key)));
             meeting(b, BoardSession.newBuilder().setSessionKey(key).setTopic(r.getSession().getTopic())
                     .setStartTime(System.currentTimeMillis()).setState(SessionState.SESSION_STARTED));
-            answer.setSession(attend(key, userId, rosterId, true).build());
+            answer.setSession(attend(key, userId, rosterId, true, true).build());
             break;
         }
         case SESSION_REQUEST_SCHEDULE: {
@@ -823,7 +826,8 @@ class Binders {
             join(b, userId, AccessType.BOARD_OWNER, UserRole.BOARD_MEMBER);
             feed(b, FeedType.FEED_BOARD_CREATE, userId, null);
             meeting(b, BoardSession.newBuilder().setSessionKey(String.valueOf(100000000 + next()))
-                    .setTopic(in.getTitle()).setScheduledStartTime(in.getSessions(0).getSchedule().getStartTime())
+                    .setTopic(in.getTitle()).setAgenda(in.getSessions(0).getSchedule().getTopic())
+                    .setScheduledStartTime(in.getSessions(0).getSchedule().getStartTime())
                     .setScheduledEndTime(in.getSessions(0).getSchedule().getEndTime()));
             answer.setData(SerializableMessage.newBuilder().setBoard(board(b, 0)).build());
             break;
@@ -847,10 +851,10 @@ class Binders {
             break;
         }
         case SESSION_REQUEST_JOIN:
-            answer.setSession(attend(r.getSession().getSessionKey(), userId, rosterId, true).build());
+            answer.setSession(attend(r.getSession().getSessionKey(), userId, rosterId, true, false).build());
             break;
         case SESSION_REQUEST_LEAVE:
-            answer.setSession(attend(r.getSession().getSessionKey(), userId, rosterId, false).build());
+            answer.setSession(attend(r.getSession().getSessionKey(), userId, rosterId, false, false).build());
             break;
         case SESSION_REQUEST_KEEP_ALIVE:
             answer.setSession(session(r.getSession().getSessionKey()).build());
@@ -898,8 +902,8 @@ class Binders {
         settle();
     }
 
-    /** The meet with the user's client (its roster id) among its attendees (or, leaving, no longer). */
-    private Session.SessionBuilder attend(String key, String userId, String rosterId, boolean in) throws Refused {
+    /** The meet with the user's client (its roster id) among its attendees (or, leaving, no longer); its starter hosts it. */
+    private Session.SessionBuilder attend(String key, String userId, String rosterId, boolean in, boolean host) throws Refused {
         Session old = session(key).build();
         Session.SessionBuilder s = withoutRosters(old);
         boolean presented = false;
@@ -912,7 +916,7 @@ class Binders {
         if (in) {
             // one who comes into a meet that nobody presents in presents, as its starter does
             s.addRosters(Roster.newBuilder().setId(rosterId).setSessionId(rosterId).setUser(card(userId))
-                    .setIsPresenter(!presented).build());
+                    .setIsPresenter(!presented).setIsHost(host).build());
         }
         sessions.put(key, s);
         return s;

@@ -3996,6 +3996,7 @@ public final class Messages {
                 return this;
             }
             public String getAgenda() { return agenda_; }
+            public BoardSessionBuilder setAgenda(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000001; agenda_ = value; return this; }
             public boolean hasClientUuid() { return ((bitField0_ & 0x00000002) != 0); }
             public String getClientUuid() { return clientUuid_; }
             public BoardSessionBuilder setClientUuid(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000002; clientUuid_ = value; return this; }
@@ -12315,6 +12316,7 @@ public final class Messages {
             public boolean getIsDeleted() { return isDeleted_; }
             public RosterBuilder setIsDeleted(boolean value) { bitField0_ |= 0x00000002; isDeleted_ = value; return this; }
             public boolean getIsHost() { return isHost_; }
+            public RosterBuilder setIsHost(boolean value) { bitField0_ |= 0x00000004; isHost_ = value; return this; }
             public boolean hasIsPresenter() { return ((bitField0_ & 0x00000008) != 0); }
             public boolean getIsPresenter() { return isPresenter_; }
             public RosterBuilder setIsPresenter(boolean value) { bitField0_ |= 0x00000008; isPresenter_ = value; return this; }

@@ -9,7 +9,7 @@ import java.util.List;
  * UI-level meeting callbacks layered on BoardListener; MeetUiModel turns most of them into
  * MeetEventBus events.
  */
-public interface LiveMeetCallback extends BoardListener{
+public interface LiveMeetCallback extends BoardListener, LiveSessionController.LiveSessionListener {
     default void onEcModeChanged(int rc) {
     }
 

@@ -259,7 +259,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
      */
     public void setListener(LiveMeetCallback callback) {
         sessionDelegate = callback;
-        sessionDelegate = callback;
+        listener = callback;
         if (!isSessionNotInit() && sessionDelegate != null) {
             // notify presenter info
             notifyPresenterInfo();

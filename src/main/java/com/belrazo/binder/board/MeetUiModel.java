@@ -54,11 +54,22 @@ public abstract class MeetUiModel implements Application.ActivityLifecycleCallba
     public void onEcModeChanged(int rc) {
     }
 
+    /**
+     * End and Save: the meet screen opens its pages' copy ("Save to"), whose close ends the meet.
+     */
     @Override
-    public void onAudioLeft(String userlID) {
+    public void onSaveAndEnd(String binderId) {
         // Self events use codes 257 through 261; subscribers match on these numbers, so they must
         // stay in step with the receivers.
         MeetEventBus.postEvent(new MeetEventBus.MeetSelfEvent(261));
+    }
+
+    @Override
+    public void onEndConfirmed() {
+    }
+
+    @Override
+    public void onEndCancelled() {
     }
 
     @Override

@@ -80,7 +80,7 @@ public class LiveMeetActivityTest {
     }
 
     @Test
-    public void aMeetStartedFromTheMessengerOpensTheMeetScreenWhoseExitLeavesTheMeet() throws Exception {
+    public void aMeetStartedFromTheMessengerOpensTheMeetScreenWhoseExitEndsTheMeet() throws Exception {
         startSdkOnline();
         Application app = RuntimeEnvironment.getApplication();
         // the messenger's screen the meet is started from
@@ -105,7 +105,8 @@ public class LiveMeetActivityTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(waitFor(() -> server.session(key).getRostersCount() == 0));
+        // its starter hosts it: his exit ends it
+        assertTrue(waitFor(() -> server.session(key) == null));
         assertFalse(MeetManager.isMeetInProgress());
         assertTrue(meet.isFinishing());
     }

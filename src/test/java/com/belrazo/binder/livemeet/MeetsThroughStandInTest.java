@@ -360,9 +360,7 @@ public class MeetsThroughStandInTest {
         assertTrue(waitFor(() -> said.getAdapter() != null && said.getAdapter().getCount() > 0
                 && ((FeedItem) said.getAdapter().getItem(said.getAdapter().getCount() - 1)).getFeedType()
                         == BinderTypes.FeedEventType.FEED_BOARD_COMMENT));
-        bob.findViewById(R.id.btn_exit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        exit(bob);
         assertTrue(waitFor(() -> {
             Session s = members.server.session(key);
             return s == null || s.getRostersCount() == 0
@@ -402,7 +400,14 @@ public class MeetsThroughStandInTest {
 
     /** Ann schedules a meet from binder B1 (of which Bob is the other member): the meet's binder, once Bob has it. */
     private String annsScheduledMeet() throws Exception {
-        annsSchedule("B1").findViewById(R.id.btn_right_text).performClick();
+        return annsScheduledMeet("");
+    }
+
+    /** The same, with that agenda. */
+    private String annsScheduledMeet(String agenda) throws Exception {
+        FragmentActivity schedule = annsSchedule("B1");
+        ((EditText) schedule.findViewById(R.id.tv_agenda)).setText(agenda);
+        schedule.findViewById(R.id.btn_right_text).performClick();
         final AtomicReference<String> meet = new AtomicReference<String>();
         assertTrue(waitFor(() -> {
             for (UserBoardItem i : members.server.user("u2").getBoardsList()) {
@@ -463,6 +468,14 @@ public class MeetsThroughStandInTest {
         bobsMeetList();
         assertTrue(waitFor(() -> MeetListViewModel.getInstance().findMeetById(meet) != null
                 && "Design review, moved".equals(MeetListViewModel.getInstance().findMeetById(meet).getName())));
+    }
+
+    @Test
+    public void theAgendaGivenWhenSchedulingIsTheMeetsAgendaInItsInfo() throws Exception {
+        String meet = annsScheduledMeet("Release checklist");
+        assertEquals("Release checklist", members.server.board(meet).getSessions(0).getAgenda());
+        assertEquals("Release checklist",
+                ((EditText) annsMeetInfo(meet).findViewById(R.id.tv_agenda)).getText().toString());
     }
 
     @Test
@@ -655,11 +668,9 @@ public class MeetsThroughStandInTest {
         ann.findViewById(R.id.btn_sharing).performClick();
         assertTrue(waitFor(() -> MeetManager.getMeetModel().getLiveModel().getCurrentPageRef() == null));
 
-        ann.findViewById(R.id.btn_exit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> members.server.session(key).getRostersList().stream()
-                .noneMatch(a -> a.getUser().getId().equals("u1"))));
+        exit(ann);
+        // as the meet's starter, her exit ends it
+        assertTrue(waitFor(() -> members.server.session(key) == null));
         bob.abort();
     }
 
@@ -680,5 +691,59 @@ public class MeetsThroughStandInTest {
             assertFalse(list.getAdapter().getItem(i) == bobsEntry);
         }
         bob.abort();
+    }
+
+    /** The meet screen's exit, and the Yes of the dialog it opens (End, End and Save, or Leave). */
+    private static void exit(LiveMeetActivity meet) {
+        meet.findViewById(R.id.btn_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theStartersExitEndsTheMeetForTheOtherMember() throws Exception {
+        String key = annStartsTheMeet();
+        LiveMeetActivity ann = meetScreen();
+        List<ClientResponse> received = Collections.synchronizedList(new ArrayList<ClientResponse>());
+        WebSocket bob = bobJoins(key, received);
+        exit(ann);
+        assertTrue(waitFor(() -> {
+            synchronized (received) {
+                return received.stream().anyMatch(m -> m.getSession().getSessionKey().equals(key)
+                        && m.getSession().getIsDeleted());
+            }
+        }));
+        bob.abort();
+    }
+
+    @Test
+    public void endAndSaveSavesTheMeetsPagesToTheBinderPickedAndEndsTheMeet() throws Exception {
+        String key = annStartsTheMeet();
+        LiveMeetActivity ann = meetScreen();
+        // a page of the meet, then her Share Screen (the meet floats), with which her exit offers End and Save
+        share(ann, R.string.Share_Pages);
+        assertTrue(waitFor(() -> MeetManager.getMeetModel().getPageCount() == 1));
+        ann.findViewById(R.id.btn_sharing).performClick();
+        share(ann, R.string.Share_Screen);
+        // once the meet's page (handleConvertTasks) is her shared screen, which she presents (isAttendee)
+        assertTrue(waitFor(() -> MeetManager.getMeetModel().getLiveModel().handleConvertTasks() != null
+                && MeetManager.getMeetModel().isAttendee()));
+        MeetManager.sInstance.switchToFullScreenView();
+        LiveMeetActivity back = meetScreen();
+        int pages = members.server.board("B1").getPagesCount();
+        exit(back);
+        // its Save to: binder B1
+        ListView binders = Robolectric.buildActivity(MXStackActivity.class, shadowOf(back).getNextStartedActivity())
+                .setup().get().findViewById(android.R.id.list);
+        for (int i = 0; i < binders.getAdapter().getCount(); i++) {
+            if (binders.getAdapter().getItem(i) instanceof BoardItem
+                    && ((BoardItem) binders.getAdapter().getItem(i)).getBoardId().equals("B1")) {
+                binders.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(waitFor(() -> members.server.session(key) == null));
+        assertTrue(members.server.board("B1").getPagesCount() > pages);
+        DesktopShareController.releaseInstance(null);
     }
 }
