@@ -712,6 +712,7 @@ class Binders {
                         .setRevision(touch(b)).setFieldsRevision(touch(b)).build());
             }
             break;
+        case BOARD_REQUEST_UPDATE_PAGE_ELEMENT:
         case BOARD_REQUEST_DELETE_PAGE_ELEMENT:
             b = board(userId, in.getId());
             for (Page sent : in.getPagesList()) {
@@ -719,7 +720,11 @@ class Binders {
                 Page.PageBuilder p = b.getPages(k).toBuilder().setRevision(touch(b));
                 for (PageElement e : sent.getElementsList()) {
                     int i = elementIndex(p, e);
-                    p.setElements(i, p.getElements(i).toBuilder().setIsDeleted(true).setRevision(touch(b)).build());
+                    // a delete marks the element deleted; an update replaces its content (its svg) and stamps its fields
+                    // revision, which tells the app to take them
+                    PageElement.PageElementBuilder kept = p.getElements(i).toBuilder();
+                    p.setElements(i, (r.getType() == RequestType.BOARD_REQUEST_DELETE_PAGE_ELEMENT ? kept.setIsDeleted(true)
+                            : kept.setContent(e.getContent()).setFieldsRevision(touch(b))).setRevision(touch(b)).build());
                 }
                 b.setPages(k, p.build());
             }

@@ -79,6 +79,7 @@ public abstract class Annotation {
     protected Annotation parent;
     /** The page element a new annotation became, once the SDK has added it. */
     private ElementInfo elementInfo;
+    private SvgElement taken;
     private String elementName;
     private BinderTypes.PageElementType elementType;
 
@@ -160,6 +161,11 @@ public abstract class Annotation {
      */
     public void onElementChanged(SvgElement element) {
         this.element = element;
+        try {
+            taken = element != null ? (SvgElement) element.clone() : null;
+        } catch (CloneNotSupportedException e) {
+            taken = null;
+        }
         if (element != null) {
             if (element.getStyle() != null) {
                 Integer s = element.getStroke();
@@ -288,6 +294,14 @@ public abstract class Annotation {
             items.add(AnnotationMenu.MenuItem2.MenuItemDelete);
         }
         return items;
+    }
+
+    /**
+     * The element as this annotation took it (onElementChanged), before its edits: what tells an edit, and what its
+     * Undo puts back.
+     */
+    public SvgElement getElement() {
+        return taken;
     }
 
     /**

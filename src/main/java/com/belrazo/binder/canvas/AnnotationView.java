@@ -435,10 +435,10 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                 element.dirty = false;
                 element.addDirty = false;
                 element.modified = false;
-                if (ann.element != null) {
-                    String Inner = ann.element.toSvg();
+                if (ann.getElement() != null) {
+                    String Inner = ann.getElement().toSvg();
                     String Outter = element.toSvg();
-                    ann.element.dirty = false;
+                    ann.getElement().dirty = false;
                     //Check if the element is changed
                     if (Inner.compareTo(Outter) != 0) {
                         updatedElements.add(element);
@@ -449,7 +449,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
             if (updatedElements.size() > 0) {
                 invalidate();
                 UndoManager.getInstance().recordAt(
-                        ann.element,
+                        ann.getElement(),
                         SvgNode.UndoType.kUndoTypeUpdate);
                 updateElement(updatedElements.get(0));
             }
@@ -616,12 +616,12 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                 element.dirty = false;
                 element.addDirty = false;
                 element.modified = false;
-                if (annotation.element != null) {
-                    String Inner = annotation.element.toSvg();
+                if (annotation.getElement() != null) {
+                    String Inner = annotation.getElement().toSvg();
                     String Outter = element.toSvg();
-                    annotation.element.dirty = false;
+                    annotation.getElement().dirty = false;
                     if (Inner.compareTo(Outter) != 0) {
-                        needUndoElements.add(annotation.element);
+                        needUndoElements.add(annotation.getElement());
                         updateElement(element);
                     } else {
                         element.setSelected(false);

@@ -358,6 +358,29 @@ public class PagesThroughStandInTest {
     }
 
     @Test
+    public void aTextEditedAgainIsTheServersElementText() throws Exception {
+        members.link(Members.ANN);
+        PageViewActivity board = openPage("B1", 2, 0);
+        board.findViewById(R.id.page_annotation).performClick();
+        board.findViewById(R.id.annotation_text).performClick();
+        View page = find(content(board).getCurrentFragment().getView(), PageView.class);
+        EditText input = (EditText) page.findViewById(R.id.et_input);
+        // a tap with the text tool opens the input box, a tap off the box saves its text
+        tap(page, 100, 100);
+        input.setText("Plan");
+        tap(page, 10, 600);
+        assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsCount() == 1));
+        // a tap on the text selects it, a second opens it in the input box
+        tap(page, 110, 110);
+        tap(page, 110, 110);
+        input.setText("Plan B");
+        tap(page, 10, 600);
+        assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElements(0).getKey().contains(">Plan B</textArea>")));
+        // the page view takes the server's change, as the other member's does
+        assertTrue(waitFor(() -> ((PageView) page).getSvgElements().get(0).getAnnotation().getElementKey().contains(">Plan B<")));
+    }
+
+    @Test
     public void anOvalKeepsTheColourPicked() throws Exception {
         members.link(Members.ANN);
         // the shapes open under the arrow
