@@ -17,6 +17,7 @@ import com.belrazo.media.Messages.ObjectFeed;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.Page;
 import com.belrazo.media.Messages.PageElement;
+import com.belrazo.media.Messages.PageGroup;
 import com.belrazo.media.Messages.PageType;
 import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.ResourceRequest;
@@ -49,7 +50,7 @@ import java.util.UUID;
 
 /**
  * What the SDK's server keeps, in memory: users with their binders, categories and contacts; binders with their
- * members, comments, pages (with their comments and elements) and feed (a meet's binder also holds its session);
+ * members, comments, pages (with their comments and elements), page groups and feed (a meet's binder also holds its session);
  * meets with their attendees. They start as the data file gives them and change as the requests create, change and
  * delete them. A change raises the revision of the binder
  * or user it touches, and each item carries the revision it last changed in, so what changed since a revision is
@@ -280,6 +281,11 @@ class Binders {
                 d.addPages(x);
             }
         }
+        for (PageGroup x : b.getPageGroupsList()) {
+            if (x.getRevision() > since && !(since == 0 && x.getIsDeleted())) {
+                d.addPageGroups(x);
+            }
+        }
         for (ObjectFeed x : b.getFeedsList()) {
             if (x.getRevision() > since) {
                 d.addFeeds(x);
@@ -437,6 +443,17 @@ class Binders {
             }
         }
         throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no comment " + sent.getId());
+    }
+
+    /** The binder's page group the client names, by its sequence or else its client uuid. */
+    private static int groupIndex(Board.BoardBuilder b, PageGroup sent) throws Refused {
+        for (int i = 0; i < b.getPageGroupsCount(); i++) {
+            PageGroup g = b.getPageGroups(i);
+            if (!g.getIsDeleted() && Todos.same(g.getSequence(), g.getClientUuid(), sent.getSequence(), sent.getClientUuid())) {
+                return i;
+            }
+        }
+        throw new Refused(ResponseCode.RESPONSE_ERROR_NOT_FOUND, "no page group " + sent.getSequence());
     }
 
     private static boolean has(OfflineRequest r, ResourceRequestType type) {
@@ -750,6 +767,23 @@ class Binders {
                 PageType type = b.getPages(k).getType();
                 sessions.values().stream().filter(m -> type == PageType.PAGE_TYPE_DESKTOPSHARE && m.getBoardId().equals(in.getId())
                         && m.hasDesktopShareConf()).forEach(m -> m.setDesktopShareConf(m.getDesktopShareConf().toBuilder().setIsDeleted(true).build()));
+            }
+            break;
+        case BOARD_REQUEST_CREATE_PAGE_GROUP:
+        case BOARD_REQUEST_UPDATE_PAGE_GROUP:
+        case BOARD_REQUEST_DELETE_PAGE_GROUP:
+            b = editable(userId, in.getId(), false);
+            for (PageGroup sent : in.getPageGroupsList()) {
+                // a new group keeps the client uuid the app gave it; a rename or a deletion names it by its sequence or client uuid
+                int k = r.getType() == RequestType.BOARD_REQUEST_CREATE_PAGE_GROUP ? -1 : groupIndex(b, sent);
+                PageGroup.PageGroupBuilder g = k < 0 ? sent.toBuilder().setSequence(next())
+                        : b.getPageGroups(k).toBuilder().mergeFrom(sent).setSequence(b.getPageGroups(k).getSequence());
+                g.setIsDeleted(r.getType() == RequestType.BOARD_REQUEST_DELETE_PAGE_GROUP).setRevision(touch(b));
+                if (k < 0) {
+                    b.addPageGroups(g.build());
+                } else {
+                    b.setPageGroups(k, g.build());
+                }
             }
             break;
         case BOARD_REQUEST_CREATE_VIEW_TOKEN: {

@@ -9657,8 +9657,9 @@ public final class Messages {
         public long getBackgroundResourceId() { return backgroundResourceId_; }
         public boolean hasClientUuid() { return ((bitField0_ & 0x00000010) != 0); }
         public String getClientUuid() { return clientUuid_; }
-        public boolean hasCoverUrl() { return ((bitField0_ & 0x00000020) != 0); }
-        public String getCoverUrl() { return coverUrl_; }
+        // cover url: the page's group (the group's client uuid, what the page update sets and SyncMerger copies as file_name), which BoardCache reads under this name
+        public boolean hasCoverUrl() { return hasFileName(); }
+        public String getCoverUrl() { return fileName_; }
         public boolean hasDescription() { return ((bitField0_ & 0x00000040) != 0); }
         public String getDescription() { return description_; }
         public boolean hasDisplayOrder() { return ((bitField0_ & 0x00000080) != 0); }
@@ -9740,7 +9741,7 @@ public final class Messages {
         public long getImageId() { return imageId_; }
         public boolean hasOriginalResourceSequence() { return ((bitField1_ & 0x00400000) != 0); }
         public long getOriginalResourceSequence() { return originalResourceSequence_; }
-        public String getPageGroupId() { return pageGroupId_; }
+        public String getPageGroupId() { return fileName_; }
         // page id: the page's sequence, which the page index (BoardCache.pagesById) and the feed's page lookups key by under this name
         public long getPageId() { return sequence_; }
         public String getPageKey() { return pageKey_; }
@@ -10486,8 +10487,9 @@ public final class Messages {
             public long getImageId() { return imageId_; }
             public boolean hasOriginalResourceSequence() { return ((bitField1_ & 0x00400000) != 0); }
             public long getOriginalResourceSequence() { return originalResourceSequence_; }
-            public String getPageGroupId() { return pageGroupId_; }
-            public PageBuilder setPageGroupId(String value) { if (value == null) throw new NullPointerException(); bitField1_ |= 0x00800000; pageGroupId_ = value; return this; }
+            // page group id: the page's group, which is sent and merged as file_name
+            public String getPageGroupId() { return fileName_; }
+            public PageBuilder setPageGroupId(String value) { return setFileName(value); }
             public long getPageId() { return pageId_; }
             public PageBuilder setPageId(long value) { bitField1_ |= 0x01000000; pageId_ = value; return this; }
             public String getPageKey() { return pageKey_; }
@@ -11015,14 +11017,15 @@ public final class Messages {
         public long getRevision() { return revision_; }
         public boolean hasSequence() { return ((bitField0_ & 0x00000010) != 0); }
         public long getSequence() { return sequence_; }
-        public String getSourceId() { return sourceId_; }
-        public String getSourceUrl() { return sourceUrl_; }
+        // source id, group id, source url, group name: the group's client uuid and its name, which the app reads under these names
+        public String getSourceId() { return clientUuid_; }
+        public String getSourceUrl() { return name_; }
         public boolean hasVersion() { return ((bitField0_ & 0x00000080) != 0); }
         public long getVersion() { return version_; }
         public String getAttachmentName() { return attachmentName_; }
         public boolean hasAttachment() { return ((bitField0_ & 0x00000200) != 0); }
-        public String getGroupId() { return groupId_; }
-        public String getGroupName() { return groupName_; }
+        public String getGroupId() { return clientUuid_; }
+        public String getGroupName() { return name_; }
         public boolean getShared() { return shared_; }
         public boolean isDeleted() { return getIsDeleted(); }
         public final boolean isInitialized() { return true; }
@@ -11185,10 +11188,11 @@ public final class Messages {
             public PageGroupBuilder setVersion(long value) { bitField0_ |= 0x00000080; version_ = value; return this; }
             public String getAttachmentName() { return attachmentName_; }
             public boolean hasAttachment() { return ((bitField0_ & 0x00000200) != 0); }
-            public String getGroupId() { return groupId_; }
-            public PageGroupBuilder setGroupId(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000400; groupId_ = value; return this; }
-            public String getGroupName() { return groupName_; }
-            public PageGroupBuilder setGroupName(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00000800; groupName_ = value; return this; }
+            // group id and group name: the group's client uuid and its name, as a rename names them
+            public String getGroupId() { return clientUuid_; }
+            public PageGroupBuilder setGroupId(String value) { return setClientUuid(value); }
+            public String getGroupName() { return name_; }
+            public PageGroupBuilder setGroupName(String value) { return setName(value); }
             public PageGroupBuilder setGroupUrl(String value) { if (value == null) throw new NullPointerException(); bitField0_ |= 0x00001000; groupUrl_ = value; return this; }
             public boolean getShared() { return shared_; }
             public PageGroupBuilder setShared(boolean value) { bitField0_ |= 0x00002000; shared_ = value; return this; }

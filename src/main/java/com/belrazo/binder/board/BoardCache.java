@@ -397,15 +397,15 @@ public class BoardCache extends BoardBase2 {
         ResourceItem item = null;
         PageItem comment = null;
 
-        if (this.boardObject.getPreviousBinderInfo().getReferencesCount() != 0) {
-            for (com.belrazo.media.Messages.BoardReference cloud : this.boardObject.getPreviousBinderInfo().getReferencesList()) {
-                if (cloud.getIsDeleted() || StringUtils2.isBlank(cloud.getName())) {
+        if (this.boardObject.getPreviousBinderInfo().getPageGroupsCount() != 0) {
+            for (PageGroup cloud : this.boardObject.getPreviousBinderInfo().getPageGroupsList()) {
+                if (cloud.getIsDeleted() || StringUtils2.isBlank(cloud.getClientUuid())) {
                     continue;
                 }
                 BoardPageAssets attachment = new BoardPageAssets(this.session);
                 attachment.setLoader(this);
-                attachment.setReference(cloud);
-                attachmentsByName.put(cloud.getName(), attachment);
+                attachment.setPageRef(cloud);
+                attachmentsByName.put(cloud.getClientUuid(), attachment);
             }
         }
 

@@ -294,10 +294,13 @@ public interface BoardListener {
         onBoardPageOrderUpdated();
     }
 
+    /** A page group that gets, loses or changes a page, or gets its first: the pages' screens take it as a page. */
     default void onGroupUpdated(BoardPageAssets arg0) {
+        onPageUpdated(arg0);
     }
 
     default void onGroupAdded(BoardPageAssets arg0) {
+        onPageCreated(arg0);
     }
 
     default void onPageCreated(PageAssets page) {
@@ -305,6 +308,7 @@ public interface BoardListener {
     }
 
     default void onGroupEmptied(BoardPageAssets arg0) {
+        onPageDeleted(arg0);
     }
 
     /** A deleted page: the page screens take it under onBoardPageDeleted, BoardPresenter and the meets under onPageRemoved. */

@@ -70,9 +70,10 @@ public class BoardPageAssets extends PageAssets {
         this.referenceName = reference != null ? reference.getName() : null;
     }
 
+    /** What the board's cache holds it under, which its pages name: a page group's client uuid. */
     public String getName() {
-        if (page2 != null && page2.hasName()) {
-            return page2.getName();
+        if (page2 != null) {
+            return page2.getClientUuid();
         }
         return referenceName;
     }

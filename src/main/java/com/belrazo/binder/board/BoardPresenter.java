@@ -78,9 +78,9 @@ public class BoardPresenter implements BoardListener {
     public void registerListener(boolean register, boolean allowPostNotification, BoardListener listener) {
         if (register) {
             if (listener != null) {
-                session.loadBoard(listener, board);
+                session.loadBoardFrom(listener, board, allowPostNotification);
             } else {
-                session.loadBoard(this, board);
+                session.loadBoardFrom(this, board, allowPostNotification);
             }
         } else {
             if (listener != null) {

@@ -77,6 +77,8 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
      */
     private boolean shareWholeBoard;
     private boolean shareGroup;
+    /** Set while this tab waits for the link it asked for: the chat asks for links of its own. */
+    private boolean waitingPublicViewUrl;
     private BoardPageAssets selectedGroup;
     protected String publicViewUrl;
     private ShareMenu boardSession;
@@ -286,6 +288,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         shareWholeBoard = true;
         shareGroup = false;
         selectedGroup = null;
+        waitingPublicViewUrl = true;
 
         List<PageAssets> list = collectPages();
         int resultCode = viewModel.requestViewTokenForPages(list);
@@ -313,6 +316,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         shareWholeBoard = false;
         shareGroup = true;
         selectedGroup = group;
+        waitingPublicViewUrl = true;
 
         int resultCode = viewModel.requestViewTokenForPages(pages);
         if (isRetryableError(resultCode)) {
@@ -847,7 +851,8 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     public void onBoardRequestPublicViewUrlSuccess(String publicUrl, String token) {
         Log.d(TAG, "onBoardRequestPublicViewUrlSuccess()");
         ProgressHud.dismiss3();
-        if (shareWholeBoard || shareGroup) {
+        if (waitingPublicViewUrl && (shareWholeBoard || shareGroup)) {
+            waitingPublicViewUrl = false;
             if (TextUtils.isEmpty(publicUrl)) {
                 super.showAlert2(getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
             } else {
@@ -864,6 +869,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         Log.d(TAG, "onBoardRequestPublicViewUrlFailed()");
 
         // Only the whole-board flag is reset, and shareGroup stays set after a failure.
+        waitingPublicViewUrl = false;
         if (shareWholeBoard) {
             shareWholeBoard = false;
         }

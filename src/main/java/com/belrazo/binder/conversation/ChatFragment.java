@@ -213,6 +213,9 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
 
     private boolean shareIsResource = false;
 
+    /** Set while this chat waits for the link it asked for: the pages tab asks for links of its own. */
+    private boolean waitingPublicLink;
+
     /**
      * This field is static, so the file awaiting delete confirmation is shared across instances
      * until the dialog result clears it.
@@ -739,6 +742,10 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             // not ready yet. Otherwise the link is stored and shareUrl is cleared so the share
             // menu uses the feed link.
             case 1: {
+                if (!waitingPublicLink) {
+                    break;
+                }
+                waitingPublicLink = false;
                 String url = (String) msg.getData();
                 ProgressHud.dismiss3();
                 if (TextUtils.isEmpty(url)) {
@@ -754,6 +761,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 break;
             }
             case 2:
+                waitingPublicLink = false;
                 ProgressHud.dismiss3();
                 break;
             case 8: {
@@ -1780,6 +1788,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             super.showAlert2(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
         } else {
             ProgressHud.show(getActivity());
+            waitingPublicLink = true;
             pageActionMenu = null;
         }
     }

@@ -530,12 +530,6 @@ public class PageGridAdapter extends SelectableArrayAdapter<PageAssets> implemen
         return changed;
     }
 
-    /** The first checked page, or null when none is checked. */
-    public PageAssets getSelectedPage() {
-        List<PageAssets> checked = getCheckedItems();
-        return checked.isEmpty() ? null : checked.get(0);
-    }
-
     public void setSelectionMode(boolean b) {
         this.selectionMode = b;
         if (!selectionMode) {

@@ -410,7 +410,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
             // Renaming to the same name is skipped; TextUtils.equals treats two nulls as equal.
             if (!TextUtils.equals(orginalPageGroupName, groupName)) {
                 if (viewModel != null && adapter != null) {
-                    PageAssets page = adapter.getSelectedPage();
+                    PageAssets page = adapter.getSelectedGroup();
                     if (page != null) {
                         viewModel.renamePage(page, groupName);
                     }
@@ -750,16 +750,16 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
             ungroupPages();
             break;
         case 2:
-            sharePages();
+            sharePageGroup();
             break;
         }
 
         return false;
     }
 
-    protected void sharePages() {
+    private void sharePageGroup() {
         if (checkPrivileges()) {
-            PageAssets pageAssets = adapter.getSelectedPage();
+            PageAssets pageAssets = adapter.getSelectedGroup();
             if (pageAssets instanceof BoardPageAssets) {
                 shareGroup((BoardPageAssets) pageAssets);
             }
@@ -768,9 +768,9 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
 
     private void renamePageGroup() {
         if (adapter != null) {
-            PageAssets pageAssets = adapter.getSelectedPage();
+            PageAssets pageAssets = adapter.getSelectedGroup();
             if (pageAssets instanceof BoardPageAssets) {
-                String sourceId = ((BoardPageAssets) pageAssets).getSourceId();
+                String sourceId = ((BoardPageAssets) pageAssets).getSourceUrl();
                 Bundle bundle = new Bundle();
                 bundle.putString("originalPageGroupName", sourceId);
                 bundle.putString("textInput", sourceId);
@@ -782,7 +782,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
     private void ungroupPages() {
 
         if (viewModel != null && adapter != null) {
-            PageAssets pageAssets = adapter.getSelectedPage();
+            PageAssets pageAssets = adapter.getSelectedGroup();
             if (pageAssets != null) {
                 List<PageAssets> pagesInGroup = viewModel.getPagesInGroup(pageAssets);
                 if (pagesInGroup != null) {

@@ -49,6 +49,7 @@ import com.belrazo.binder.board.PageAssets;
 import com.belrazo.binder.conversation.BinderConversationFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.multiimagepicker.PickerIntent;
+import com.belrazo.binder.util.MediaUtil;
 import com.belrazo.media.Messages.PageType;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.canvas.LayerView;
@@ -80,6 +81,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A binder's pages between two members, through the SDK's server stand-in: what one member does on a page (a
@@ -506,5 +508,56 @@ public class PagesThroughStandInTest {
         Page added = members.server.board("B1").getPages(2);
         assertEquals(PageType.PAGE_TYPE_VIDEO, added.getPageType());
         assertArrayEquals(clip, StandIn.get(members.server, "/board/B1/" + added.getSequence() + "/" + added.getVectorResourceId()));
+    }
+
+    /** Ticks the pages at those positions in the pages tab's Edit, and taps the button of that id. */
+    private void onTicked(int button, int... positions) {
+        tab.getView().findViewById(R.id.btn_page_edit).performClick();
+        for (int p : positions) {
+            tab.onItemClick(grid, null, p, p);
+        }
+        tab.getView().findViewById(button).performClick();
+    }
+
+    @Test
+    public void saveToAlbumFromThePagesTabSavesBothTickedPages() throws Exception {
+        members.link(Members.ANN);
+        openPages("B1", 2);
+        tapAddOption(R.string.New_Page);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 3));
+        onTicked(R.id.btn_page_share, 0, 2);
+        // the Share Options that the link opens, on screen: its Save to Album
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null));
+        ListView options = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        options.performItemClick(null, 1, 1);
+        assertTrue(waitFor(() -> tab.getString(R.string.These_page_imagevideo_have_been_saved_to_your_photo_album)
+                .equals(ShadowToast.getTextOfLatestToast())));
+        // each page under the name the album gives it, from its binder, number and revision
+        for (int p : new int[] {0, 2}) {
+            Page saved = members.server.board("B1").getPages(p);
+            assertTrue(MediaUtil.hasSavedImage("IMG_B1_" + saved.getPageNumber() + "_" + saved.getRevision()));
+        }
+    }
+
+    @Test
+    public void twoPagesGroupedUnderANameAreOneGroupWithThatNameForBoth() throws Exception {
+        members.link(Members.ANN);
+        openPages("B1", 2);
+        onTicked(R.id.btn_page_group, 0, 1);
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) find(name.getWindow().getDecorView(), EditText.class)).setText("Sketches");
+        name.findViewById(R.id.btn_positive).performClick();
+        // one group of that name on the server, which both pages name, and one item of the grid
+        assertTrue(waitFor(() -> members.server.board("B1").getPageGroupsCount() == 1 && members.server.board("B1")
+                .getPagesList().stream().allMatch(p -> p.getPageGroupId().equals(
+                        members.server.board("B1").getPageGroups(0).getClientUuid()))));
+        assertEquals("Sketches", members.server.board("B1").getPageGroups(0).getName());
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 1));
+
+        members.switchTo(Members.BOB);
+        openPages("B1", 1);
+        View group = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Sketches", ((TextView) group.findViewById(R.id.tv_group_name)).getText().toString());
     }
 }
