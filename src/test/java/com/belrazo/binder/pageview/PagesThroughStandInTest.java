@@ -57,12 +57,22 @@ import com.belrazo.binder.canvas.PageView;
 import com.belrazo.binder.element.SvgElement;
 import com.belrazo.binder.element.SvgPath;
 import com.belrazo.binder.conversation.PagesFragment;
+import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.Page;
+import com.belrazo.media.Messages.PageGroup;
+import com.belrazo.media.Messages.RequestType;
+import com.belrazo.media.Messages.SerializableMessage;
+import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.sdk.MXChatManager;
 import com.vector.svg.parser.SvgParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -582,5 +592,40 @@ public class PagesThroughStandInTest {
         openPages("B1", 1);
         View group = grid.getAdapter().getView(0, null, grid);
         assertEquals("Sketches", ((TextView) group.findViewById(R.id.tv_group_name)).getText().toString());
+    }
+
+    /** Sends that request on binder B1 from the client, as the app sends it. */
+    private static void onB1(WebSocket client, RequestType type, Board.BoardBuilder board) {
+        client.sendBinary(ByteBuffer.wrap(OfflineRequest.newBuilder().setType(type).setObject(SerializableMessage
+                .newBuilder().setBoard(board.setId("B1"))).build().toByteArray()), true).join();
+    }
+
+    private String firstGroupName() {
+        return ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_group_name)).getText().toString();
+    }
+
+    @Test
+    public void pagesTheOtherMemberGroupsRenamesAndUngroupsChangeAnOpenGrid() throws Exception {
+        members.link(Members.ANN);
+        openPages("B1", 2);
+        // Bob, on a client of his own, groups both pages as the app does (the group, then its pages), renames the
+        // group and ungroups its pages, while Ann's pages tab is open
+        WebSocket bob = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
+                URI.create("ws://127.0.0.1:" + members.server.getPort() + "/board"), new WebSocket.Listener() { }).join();
+        bob.sendBinary(ByteBuffer.wrap(OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(
+                SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setEmail("bob@users.example")
+                        .setPassword("secret"))).build().toByteArray()), true).join();
+        onB1(bob, RequestType.BOARD_REQUEST_CREATE_PAGE_GROUP, Board.newBuilder().addPageGroups(PageGroup.newBuilder()
+                .setClientUuid("g-bob").setName("Sketches")));
+        onB1(bob, RequestType.BOARD_REQUEST_UPDATE_PAGE, Board.newBuilder().addPages(Page.newBuilder()
+                .setClientUuid("p-wb").setPageGroupId("g-bob")).addPages(Page.newBuilder().setClientUuid("p-img").setPageGroupId("g-bob")));
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 1 && "Sketches".equals(firstGroupName())));
+        onB1(bob, RequestType.BOARD_REQUEST_UPDATE_PAGE_GROUP, Board.newBuilder().addPageGroups(PageGroup.newBuilder()
+                .setClientUuid("g-bob").setName("Plans")));
+        assertTrue(waitFor(() -> "Plans".equals(firstGroupName())));
+        onB1(bob, RequestType.BOARD_REQUEST_UPDATE_PAGE, Board.newBuilder().addPages(Page.newBuilder()
+                .setClientUuid("p-wb").setPageGroupId("")).addPages(Page.newBuilder().setClientUuid("p-img").setPageGroupId("")));
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 2));
+        bob.abort();
     }
 }
