@@ -63,19 +63,9 @@ public class BoardPageAssets extends PageAssets {
         return true;
     }
 
-    private String referenceName = null;
-
-    /** Takes a board reference (attachment); its pages are the group. */
-    public void setReference(com.belrazo.media.Messages.BoardReference reference) {
-        this.referenceName = reference != null ? reference.getName() : null;
-    }
-
     /** What the board's cache holds it under, which its pages name: a page group's client uuid. */
     public String getName() {
-        if (page2 != null) {
-            return page2.getClientUuid();
-        }
-        return referenceName;
+        return (page2 != null) ? page2.getClientUuid() : null;
     }
 
     public String getGroupName() {
