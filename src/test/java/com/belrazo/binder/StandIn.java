@@ -10,11 +10,18 @@ import binderserver.BinderServer;
 
 import com.belrazo.binder.connection.BoardListener;
 import com.belrazo.binder.connection.Reactor;
+import com.belrazo.media.Messages.OfflineRequest;
+import com.belrazo.media.Messages.RequestType;
+import com.belrazo.media.Messages.SerializableMessage;
 import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.sdk.MXAccountManager;
 
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +76,19 @@ public final class StandIn {
     public static void endSdk() {
         ApplicationDelegate.getSdk().shutdown(RuntimeEnvironment.getApplication());
         MXAccountManager.releaseInstance();
+    }
+
+    /**
+     * Another member's phone: a client of his own (a socket to the stand-in), logged in as that user of the data file;
+     * the listener takes what the stand-in sends it.
+     */
+    public static WebSocket client(BinderServer server, String email, WebSocket.Listener listener) {
+        WebSocket client = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
+                URI.create("ws://127.0.0.1:" + server.getPort() + "/board"), listener).join();
+        client.sendBinary(ByteBuffer.wrap(OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(
+                SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setEmail(email).setPassword("secret")))
+                .build().toByteArray()), true).join();
+        return client;
     }
 
     /** What the stand-in serves under that path over HTTP. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.R;
+import com.belrazo.binder.StandIn;
 import com.belrazo.binder.UserState;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.cache.OfflineRequestQueue;
@@ -38,7 +39,6 @@ import com.belrazo.media.Messages.Comment;
 import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.SerializableMessage;
-import com.belrazo.media.Messages.UserInfo2;
 import moaserver.MoaData;
 import moaserver.MoaServers;
 import com.talletia.moa.activity.MOAMainActivty;
@@ -46,8 +46,6 @@ import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.service.MOAConnection;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -372,18 +370,11 @@ public class MXChatManagerTest {
     public void twoMessagesFromNaLiThatZhangweiHasNotSeenCountOnTheChatTabUntilHeOpensTheConversation() throws Exception {
         members.link("zhangwei");
         // Na Li, on her phone, answers once more in "Mobile release", below her answer of the data file
-        WebSocket lina = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
-                URI.create("ws://127.0.0.1:" + server.getPort() + "/board"), new WebSocket.Listener() { }).join();
-        for (OfflineRequest r : new OfflineRequest[] {
-                OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(SerializableMessage
-                        .newBuilder().setUser(UserInfo2.newBuilder().setEmail("lina@talletia.com").setPassword("secret"))
-                        .build()).build(),
-                OfflineRequest.newBuilder().setType(RequestType.BOARD_REQUEST_CREATE_COMMENT).setObject(SerializableMessage
-                        .newBuilder().setBoard(Board.newBuilder().setId("B3")
-                                .addComments(Comment.newBuilder().setText("The notes are in the binder too.")))
-                        .build()).build() }) {
-            lina.sendBinary(ByteBuffer.wrap(r.toByteArray()), true).join();
-        }
+        WebSocket lina = StandIn.client(server, "lina@talletia.com", new WebSocket.Listener() { });
+        lina.sendBinary(ByteBuffer.wrap(OfflineRequest.newBuilder().setType(RequestType.BOARD_REQUEST_CREATE_COMMENT)
+                .setObject(SerializableMessage.newBuilder().setBoard(Board.newBuilder().setId("B3")
+                        .addComments(Comment.newBuilder().setText("The notes are in the binder too.")))).build()
+                .toByteArray()), true).join();
         assertTrue(waitFor(() -> server.board("B3").getCommentsCount() == 3));
         lina.abort();
 

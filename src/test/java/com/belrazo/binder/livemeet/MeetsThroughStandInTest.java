@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.Members;
+import com.belrazo.binder.StandIn;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.BoardItem;
@@ -61,14 +62,11 @@ import com.belrazo.media.Messages.Roster;
 import com.belrazo.media.Messages.SerializableMessage;
 import com.belrazo.media.Messages.Session;
 import com.belrazo.media.Messages.UserBoardItem;
-import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.media.Messages.VoipState;
 import com.belrazo.sdk.MXChatManager;
 import com.belrazo.sdk.MXRemoteNotificationActivity;
 import com.talletia.moa.PhoneScreen;
 
-import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -151,16 +149,10 @@ public class MeetsThroughStandInTest {
 
     /** Ann, on a client of her own (a socket to the stand-in), logs in and starts a meet in binder B1. */
     private WebSocket annStartsAMeetInB1() {
-        WebSocket ann = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
-                URI.create("ws://127.0.0.1:" + members.server.getPort() + "/board"), new WebSocket.Listener() { }).join();
-        for (OfflineRequest r : new OfflineRequest[] {
-                OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(SerializableMessage
-                        .newBuilder().setUser(UserInfo2.newBuilder().setEmail("ann@users.example").setPassword("secret"))
-                        .build()).build(),
-                OfflineRequest.newBuilder().setType(RequestType.SESSION_REQUEST_START)
-                        .setSession(Session.newBuilder().setBoardId("B1").setTopic("Design review").build()).build() }) {
-            ann.sendBinary(ByteBuffer.wrap(r.toByteArray()), true).join();
-        }
+        WebSocket ann = StandIn.client(members.server, "ann@users.example", new WebSocket.Listener() { });
+        ann.sendBinary(ByteBuffer.wrap(OfflineRequest.newBuilder().setType(RequestType.SESSION_REQUEST_START)
+                .setSession(Session.newBuilder().setBoardId("B1").setTopic("Design review").build()).build().toByteArray()),
+                true).join();
         return ann;
     }
 
@@ -526,8 +518,7 @@ public class MeetsThroughStandInTest {
 
     /** Bob, on a client of his own, joins Ann's meet of that number; what the stand-in sends him goes to received. */
     private WebSocket bobJoins(String key, List<ClientResponse> received) throws Exception {
-        WebSocket bob = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
-                URI.create("ws://127.0.0.1:" + members.server.getPort() + "/board"), new WebSocket.Listener() {
+        WebSocket bob = StandIn.client(members.server, "bob@users.example", new WebSocket.Listener() {
                     private final java.io.ByteArrayOutputStream part = new java.io.ByteArrayOutputStream();
 
                     @Override
@@ -546,15 +537,9 @@ public class MeetsThroughStandInTest {
                         ws.request(1);
                         return null;
                     }
-                }).join();
-        for (OfflineRequest r : new OfflineRequest[] {
-                OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(SerializableMessage
-                        .newBuilder().setUser(UserInfo2.newBuilder().setEmail("bob@users.example").setPassword("secret"))
-                        .build()).build(),
-                OfflineRequest.newBuilder().setType(RequestType.SESSION_REQUEST_JOIN)
-                        .setSession(Session.newBuilder().setSessionKey(key).build()).build() }) {
-            bob.sendBinary(ByteBuffer.wrap(r.toByteArray()), true).join();
-        }
+                });
+        bob.sendBinary(ByteBuffer.wrap(OfflineRequest.newBuilder().setType(RequestType.SESSION_REQUEST_JOIN)
+                .setSession(Session.newBuilder().setSessionKey(key).build()).build().toByteArray()), true).join();
         assertTrue(waitFor(() -> bobInAnnsMeet() != null));
         return bob;
     }

@@ -63,14 +63,11 @@ import com.belrazo.media.Messages.Page;
 import com.belrazo.media.Messages.PageGroup;
 import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.SerializableMessage;
-import com.belrazo.media.Messages.UserInfo2;
 import com.belrazo.sdk.MXChatManager;
 import com.vector.svg.parser.SvgParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -590,8 +587,7 @@ public class PagesThroughStandInTest {
 
         members.switchTo(Members.BOB);
         openPages("B1", 1);
-        View group = grid.getAdapter().getView(0, null, grid);
-        assertEquals("Sketches", ((TextView) group.findViewById(R.id.tv_group_name)).getText().toString());
+        assertEquals("Sketches", firstGroupName());
     }
 
     /** Sends that request on binder B1 from the client, as the app sends it. */
@@ -610,11 +606,7 @@ public class PagesThroughStandInTest {
         openPages("B1", 2);
         // Bob, on a client of his own, groups both pages as the app does (the group, then its pages), renames the
         // group and ungroups its pages, while Ann's pages tab is open
-        WebSocket bob = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
-                URI.create("ws://127.0.0.1:" + members.server.getPort() + "/board"), new WebSocket.Listener() { }).join();
-        bob.sendBinary(ByteBuffer.wrap(OfflineRequest.newBuilder().setType(RequestType.USER_REQUEST_LOGIN).setObject(
-                SerializableMessage.newBuilder().setUser(UserInfo2.newBuilder().setEmail("bob@users.example")
-                        .setPassword("secret"))).build().toByteArray()), true).join();
+        WebSocket bob = StandIn.client(members.server, "bob@users.example", new WebSocket.Listener() { });
         onB1(bob, RequestType.BOARD_REQUEST_CREATE_PAGE_GROUP, Board.newBuilder().addPageGroups(PageGroup.newBuilder()
                 .setClientUuid("g-bob").setName("Sketches")));
         onB1(bob, RequestType.BOARD_REQUEST_UPDATE_PAGE, Board.newBuilder().addPages(Page.newBuilder()
