@@ -468,7 +468,6 @@ public class BoardItem {
     }
 
     public String getBoardUrl() {
-        String id = getBoardId();
-        return id == null ? "" : resolve(id, "/board/" + id);
+        return getMeetId();
     }
 }

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -468,6 +469,22 @@ public class MeetsThroughStandInTest {
         assertEquals("Release checklist", members.server.board(meet).getSessions(0).getAgenda());
         assertEquals("Release checklist",
                 ((EditText) annsMeetInfo(meet).findViewById(R.id.tv_agenda)).getText().toString());
+    }
+
+    @Test
+    public void theLinkRowOfTheMeetsInfoShowsTheMeetsLinkAndATapCopiesIt() throws Exception {
+        String meet = annsScheduledMeet();
+        String link = members.server.board(meet).getSessions(0).getSessionKey();
+        FragmentActivity info = annsMeetInfo(meet);
+        for (TableCellTextView cell : viewsOf(info.getWindow().getDecorView(), TableCellTextView.class,
+                new ArrayList<TableCellTextView>())) {
+            if (info.getString(R.string.Meet_Link).equals(cell.getSubtitle())) {
+                assertEquals(link, cell.getTitle());
+                cell.performClick();
+            }
+        }
+        assertEquals(link, ((ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
+                .getItemAt(0).getText().toString());
     }
 
     @Test
