@@ -388,6 +388,8 @@ public abstract class Annotation {
     }
 
     public void release() {
+        // no longer current: its elements, which it drew itself, are drawn by the page layer again
+        setActive(false);
         listener = null;
         view = null;
         activeHandle = TouchHandle.TouchNoneEffectHandle;

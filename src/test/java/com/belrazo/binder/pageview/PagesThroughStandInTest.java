@@ -54,6 +54,7 @@ import com.belrazo.media.Messages.PageType;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.canvas.LayerView;
 import com.belrazo.binder.canvas.PageView;
+import com.belrazo.binder.element.RectElement;
 import com.belrazo.binder.element.SvgElement;
 import com.belrazo.binder.element.SvgPath;
 import com.belrazo.binder.conversation.PagesFragment;
@@ -366,9 +367,8 @@ public class PagesThroughStandInTest {
         }));
     }
 
-    @Test
-    public void aTextEditedAgainIsTheServersElementText() throws Exception {
-        members.link(Members.ANN);
+    /** Writes "Plan" with the text tool on B1's first page, then edits it again to "Plan B"; answers the page view. */
+    private PageView editTextAgain() throws Exception {
         PageViewActivity board = openPage("B1", 2, 0);
         board.findViewById(R.id.page_annotation).performClick();
         board.findViewById(R.id.annotation_text).performClick();
@@ -384,9 +384,75 @@ public class PagesThroughStandInTest {
         tap(page, 110, 110);
         input.setText("Plan B");
         tap(page, 10, 600);
+        return (PageView) page;
+    }
+
+    @Test
+    public void aTextEditedAgainIsTheServersElementText() throws Exception {
+        members.link(Members.ANN);
+        PageView page = editTextAgain();
         assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElements(0).getKey().contains(">Plan B</textArea>")));
         // the page view takes the server's change, as the other member's does
-        assertTrue(waitFor(() -> ((PageView) page).getSvgElements().get(0).getAnnotation().getElementKey().contains(">Plan B<")));
+        assertTrue(waitFor(() -> page.getSvgElements().get(0).getAnnotation().getElementKey().contains(">Plan B<")));
+    }
+
+    @Test
+    public void aTextEditedAgainIsDrawnOnTheEditorsPage() throws Exception {
+        members.link(Members.ANN);
+        PageView page = editTextAgain();
+        List<String> drawn = new ArrayList<String>();
+        // a canvas of the page view's size: a text is laid out only within the canvas's clip
+        Canvas canvas = new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                drawn.add(text.subSequence(start, end).toString());
+            }
+        };
+        assertTrue(waitFor(() -> {
+            drawn.clear();
+            page.draw(canvas);
+            return drawn.contains("Plan B");
+        }));
+    }
+
+    /** A drag on the page view from one point to another, in four moves. */
+    private static void drag(View page, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 4; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** B1's first element on the server, as the page view parses it. */
+    private SvgElement firstElement() throws Exception {
+        return SvgParser.parse("<svg>" + members.server.board("B1").getPages(0).getElements(0).getKey() + "</svg>")
+                .getElements().get(0);
+    }
+
+    @Test
+    public void aRectangleDraggedTwiceIsAtTheSecondPlaceOnTheServer() throws Exception {
+        members.link(Members.ANN);
+        PageViewActivity board = openPage("B1", 2, 0);
+        board.findViewById(R.id.page_annotation).performClick();
+        board.findViewById(R.id.annotation_arrow).performClick();
+        board.findViewById(R.id.annotation_rectangle).performClick();
+        View page = find(content(board).getCurrentFragment().getView(), PageView.class);
+        drag(page, 100, 100, 200, 180);
+        assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsCount() == 1));
+        RectElement drawn = (RectElement) firstElement();
+        // a tap selects it; it is dragged by its middle twice, and a tap on the empty page ends the selection
+        tap(page, 150, 140);
+        drag(page, 150, 140, 190, 170);
+        drag(page, 190, 170, 230, 200);
+        tap(page, 10, 600);
+        assertTrue(waitFor(() -> ((RectElement) firstElement()).getX() != drawn.getX()));
+        // each drag of 40 by 30 on the view moves it 100 by 75 on the page (to a unit, as the view's scale rounds)
+        RectElement moved = (RectElement) firstElement();
+        assertEquals(drawn.getX() + 200, moved.getX(), 1);
+        assertEquals(drawn.getY() + 150, moved.getY(), 1);
     }
 
     @Test
