@@ -792,6 +792,12 @@ class Binders {
                 } else {
                     b.setPageGroups(k, g.build());
                 }
+                // a group deleted takes its pages with it: deleted, they are in no group
+                for (int i = 0; i < b.getPagesCount() && g.getIsDeleted(); i++) {
+                    if (b.getPages(i).getPageGroupId().equals(g.getClientUuid())) {
+                        b.setPages(i, b.getPages(i).toBuilder().setIsDeleted(true).setPageGroupId("").setRevision(touch(b)).build());
+                    }
+                }
             }
             break;
         case BOARD_REQUEST_CREATE_VIEW_TOKEN: {

@@ -58,6 +58,12 @@ public class BoardPageAssets extends PageAssets {
         return same;
     }
 
+    /** A group is the same page as the same group alone, never as a page (its cover among them). */
+    @Override
+    public boolean isSamePage(PageAssets in) {
+        return isSamePageAs(in);
+    }
+
     @Override
     public boolean isSupported() {
         return true;
@@ -76,6 +82,12 @@ public class BoardPageAssets extends PageAssets {
         return (page2 != null) ? page2.getClientUuid() : null;
     }
 
+    /** The group's own client uuid, by which a Delete names it. */
+    @Override
+    public String getPageGroupUuid() {
+        return getGroupUuid();
+    }
+
     @Override
     public boolean isPageGroup() {
         return true;
@@ -83,6 +95,6 @@ public class BoardPageAssets extends PageAssets {
 
     /** The group's cover is its first page. */
     public boolean isFirstPage(PageAssets page) {
-        return getPage() != null && isSamePage(page);
+        return getPage() != null && super.isSamePage(page);
     }
 }

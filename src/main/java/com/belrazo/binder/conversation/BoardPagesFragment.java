@@ -1148,7 +1148,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
     protected void attachBoardListener() {
         if (viewModel != null) {
-            viewModel.openBoard(this, board);
+            viewModel.refreshBoard(this, board);
         }
     }
 

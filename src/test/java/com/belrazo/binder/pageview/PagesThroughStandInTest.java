@@ -45,9 +45,13 @@ import com.belrazo.binder.Members;
 import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.StandIn;
 import com.belrazo.binder.event.Event;
+import com.belrazo.binder.board.BoardPageAssets;
 import com.belrazo.binder.board.PageAssets;
 import com.belrazo.binder.conversation.BinderConversationFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.binder.conversation.PageGridFragment;
+import com.belrazo.binder.conversation.SubPagesDialogFragment;
+import com.belrazo.binder.media.MediaPickTask;
 import com.belrazo.binder.multiimagepicker.PickerIntent;
 import com.belrazo.binder.util.MediaUtil;
 import com.belrazo.media.Messages.PageType;
@@ -76,6 +80,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -570,14 +575,19 @@ public class PagesThroughStandInTest {
         }
     }
 
+    /** Groups the pages at those positions under that name: Edit, the ticks, Group, the name and Create. */
+    private void group(String name, int... positions) {
+        onTicked(R.id.btn_page_group, positions);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(name);
+        dialog.findViewById(R.id.btn_positive).performClick();
+    }
+
     @Test
     public void twoPagesGroupedUnderANameAreOneGroupWithThatNameForBoth() throws Exception {
         members.link(Members.ANN);
         openPages("B1", 2);
-        onTicked(R.id.btn_page_group, 0, 1);
-        Dialog name = ShadowDialog.getLatestDialog();
-        ((EditText) find(name.getWindow().getDecorView(), EditText.class)).setText("Sketches");
-        name.findViewById(R.id.btn_positive).performClick();
+        group("Sketches", 0, 1);
         // one group of that name on the server, which both pages name, and one item of the grid
         assertTrue(waitFor(() -> members.server.board("B1").getPageGroupsCount() == 1 && members.server.board("B1")
                 .getPagesList().stream().allMatch(p -> p.getPageGroupId().equals(
@@ -588,6 +598,67 @@ public class PagesThroughStandInTest {
         members.switchTo(Members.BOB);
         openPages("B1", 1);
         assertEquals("Sketches", firstGroupName());
+    }
+
+    @Test
+    public void aTapOnAGroupShowsItsTwoPagesAndATapOnOneOpensIt() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openPages("B1", 2);
+        group("Sketches", 0, 1);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 1));
+        tab.onItemClick(grid, null, 0, 0);
+        // the group's grid loads its pages a moment after it opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PageGridFragment pages = null;
+        for (Fragment f : tab.getFragmentManager().getFragments()) {
+            pages = f instanceof SubPagesDialogFragment
+                    ? (PageGridFragment) f.getChildFragmentManager().getFragments().get(0) : pages;
+        }
+        AdapterView<?> groupGrid = (AdapterView<?>) pages.getView().findViewById(R.id.gridview);
+        assertTrue(waitFor(() -> groupGrid.getAdapter().getCount() == 2));
+        // numbered by group and page: the first group's second page
+        assertTrue(((TextView) groupGrid.getAdapter().getView(1, null, groupGrid).findViewById(R.id.tv_page_info))
+                .getText().toString().startsWith("1-2"));
+        pages.onItemClick(groupGrid, null, 1, 1);
+        pageViews.add(Robolectric.buildActivity(PageViewActivity.class, shadowOf(conversation).getNextStartedActivity()).setup());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(members.server.board("B1").getPages(1).getClientUuid(),
+                content(pageViews.get(0).get()).getCurrentPage().getPageId());
+    }
+
+    @Test
+    public void aGroupsDeleteRemovesThatGroupAndItsPagesOnTheStandIn() throws Exception {
+        members.link(Members.ANN);
+        openPages("B1", 2);
+        group("Sketches", 0, 1);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 1 && members.server.board("B1").getPageGroupsCount() == 1));
+        onTicked(R.id.btn_page_delete, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        // the server keeps neither the group nor its pages, and the grid shows neither
+        assertTrue(waitFor(() -> members.server.board("B1").getPageGroupsCount() == 0
+                && members.server.board("B1").getPagesCount() == 0));
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 0));
+    }
+
+    @Test
+    public void aNoteGroupedWithItsPageIsOneGroupInTheGroupersGrid() throws Exception {
+        members.link(Members.ANN);
+        PageViewActivity page = openPage("B1", 2, 0);
+        // the clip preview's Save of a note recorded on the first page, which numbers it before that page
+        MediaPickTask.VideoInfo note = new MediaPickTask.VideoInfo();
+        note.extra = "Note";
+        note.filePath = redPicture("note.mp4").getPath();
+        note.duration = 2000;
+        Event save = new Event(153);
+        save.setData(note);
+        SharedInstances.getSharedInstance().post(save);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 3));
+        page.finish();
+        // the note and the page it was recorded on: all but the picture page
+        group("Spoken", IntStream.range(0, 3).filter(i -> !"p-img".equals(((PageAssets) grid.getAdapter().getItem(i))
+                .getPageUid())).toArray());
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 2
+                && IntStream.range(0, 2).anyMatch(i -> grid.getAdapter().getItem(i) instanceof BoardPageAssets)));
     }
 
     /** Sends that request on binder B1 from the client, as the app sends it. */
