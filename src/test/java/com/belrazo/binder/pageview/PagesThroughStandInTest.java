@@ -206,8 +206,7 @@ public class PagesThroughStandInTest {
         board.findViewById(R.id.page_detail_color_3).performClick();
         swipe(find(content(board).getCurrentFragment().getView(), PageView.class));
         assertTrue(waitFor(() -> members.server.board("B1").getPages(0).getElementsCount() == 1));
-        return SvgParser.parse("<svg>" + members.server.board("B1").getPages(0).getElements(0).getKey() + "</svg>")
-                .getElements().get(0);
+        return firstElement();
     }
 
     @Test
