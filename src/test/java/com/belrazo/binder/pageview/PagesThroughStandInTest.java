@@ -253,9 +253,14 @@ public class PagesThroughStandInTest {
     /** Renames the page open in the page view from its title. */
     private static void rename(PageViewActivity page, String title) {
         page.findViewById(R.id.txt_page_title).performClick();
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) find(rename.getWindow().getDecorView(), EditText.class)).setText(title);
-        rename.findViewById(R.id.btn_positive).performClick();
+        answerLatestDialog(title);
+    }
+
+    /** Types the text into the latest dialog's field and presses its positive button. */
+    private static void answerLatestDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(text);
+        dialog.findViewById(R.id.btn_positive).performClick();
     }
 
     @Test
@@ -643,9 +648,7 @@ public class PagesThroughStandInTest {
     /** Groups the pages at those positions under that name: Edit, the ticks, Group, the name and Create. */
     private void group(String name, int... positions) {
         onTicked(R.id.btn_page_group, positions);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(name);
-        dialog.findViewById(R.id.btn_positive).performClick();
+        answerLatestDialog(name);
     }
 
     @Test
