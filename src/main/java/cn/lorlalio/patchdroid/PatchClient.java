@@ -12,8 +12,11 @@ public class PatchClient {
 	
 	public static void applyPatch(String oldApk, String newApk, String patchPath)throws IOException
 	{
-		// The native int result is not passed back to the caller.
-		applyPatchToOldApk(oldApk, newApk, patchPath);
+		// A non-zero native int result is reported to the caller as an IOException.
+		int result = applyPatchToOldApk(oldApk, newApk, patchPath);
+		if (result != 0) {
+			throw new IOException("applyPatchToOldApk failed with code " + result);
+		}
 	}
 	
 	private native static int applyPatchToOldApk(String oldApk, String newApk, String patchPath);
