@@ -72,9 +72,9 @@ public abstract class BinderApplication extends android.app.Application implemen
 
     @Override
 	public Object getSystemService(String name) {
-		// Falls back to the platform service when no override is present. The map must already
-		// exist, since it is created in onCreate.
-		return this.systemServices.containsKey(name) ? this.systemServices.get(name) : super.getSystemService(name);
+		// Falls back to the platform service when no override is present, including before the
+		// map is created in onCreate.
+		return this.systemServices != null && this.systemServices.containsKey(name) ? this.systemServices.get(name) : super.getSystemService(name);
 	}
 
     private void setupDefaultServices() {
