@@ -183,9 +183,11 @@ public class UserManager implements BoardListener, HttpCallback {
   }
 
   public boolean isGroupAdmin() {
-    // Goes through the current user data straight away, so with no user it throws instead of
-    // returning false.
-    Group grp = getCurrentUserData().getPreviousBoardInfo();
+    // With no current user data there is no group, so this returns false.
+    OfflineRequestQueue queue = getCurrentUserData();
+    if (queue == null)
+      return false;
+    Group grp = queue.getPreviousBoardInfo();
     if (grp == null || StringUtils2.isBlank(grp.getId()))
       return false;
 
@@ -193,13 +195,14 @@ public class UserManager implements BoardListener, HttpCallback {
     if (members == null)
       return false;
 
-    // only the first active group member is checked
+    // the active group member matching the current user is checked
     for (GroupUser u : members) {
       if (u.isDeleted() || u.getType() != MemberRole.GROUP_MEMBER)
         continue;
       String id = u.getUser().getId();
       // Role values of 200 and above count as admin.
-      return !StringUtils2.isBlank(id) && id.equals(getRosterId()) && u.getRole().getValue() >= 200;
+      if (!StringUtils2.isBlank(id) && id.equals(getUserId()))
+        return u.getRole().getValue() >= 200;
     }
 
     return false;
