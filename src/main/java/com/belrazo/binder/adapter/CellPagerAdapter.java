@@ -107,8 +107,8 @@ public class CellPagerAdapter extends PagerAdapter implements ItemIndexProvider{
         view.setColumnWidth(columnWidth / columns + 10);
         view.setAdapter(pages.get(position));
         view.setOnItemClickListener(listener);
-        // The view is added at the page position index.
-        container.addView(view, position);
+        // The view is appended to the container.
+        container.addView(view);
         return view;
     }
 
