@@ -52,13 +52,13 @@ public class GridCellAdapter extends BaseAdapter {
             holder = (GridCellHolder) convertView.getTag();
         }
 
-        // Filler cells get no icon and keep their recycled view's text, because setText is
-        // skipped.
+        // Filler cells get no icon and an empty label.
         if (items.get(pos)[1] != 0) {
             holder.label.setCompoundDrawablesWithIntrinsicBounds(0, items.get(pos)[0], 0, 0);
             holder.label.setText(items.get(pos)[1]);
         } else {
             holder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            holder.label.setText("");
         }
         return convertView;
     }
