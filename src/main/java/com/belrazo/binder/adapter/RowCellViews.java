@@ -55,6 +55,7 @@ public class RowCellViews {
         public void setIconResource(int resId) {
             if (iconView != null) {
                 iconView.setImageResource(resId);
+                iconView.setVisibility(View.VISIBLE);
             }
         }
 
