@@ -31,10 +31,6 @@ public class ListItem
     this.type = type;
   }
 
-  /**
-   * RowViews.bindRow passes this value as a dimension resource id for padding, so a non-zero value
-   * must be a valid resource id.
-   */
   public void setIndex(int index)
   {
     this.index = index;

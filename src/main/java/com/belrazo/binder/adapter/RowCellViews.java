@@ -97,8 +97,8 @@ public class RowCellViews {
     public static void bindRow(View view, RowCellHolder holder, ExtendedListItem item,
             boolean hasDivider) {
 
-        // The item's index is passed as the padding dimension id.
-        applyPadding(view.getContext(), view, item.getIndex());
+        // A padding resource id of 0 gives the default padding.
+        applyPadding(view.getContext(), view, 0);
 
         if (item.getTitle() != null) {
             holder.labelView.setText(item.getTitle());

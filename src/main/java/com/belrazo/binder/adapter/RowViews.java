@@ -60,8 +60,8 @@ public class RowViews
       boolean showDisclosure)
   {
     Context context = row.getContext();
-    // The item's index is used as the padding resource id, so 0 gives the default padding.
-    applyPadding(context, row, item.getIndex());
+    // A padding resource id of 0 gives the default padding.
+    applyPadding(context, row, 0);
     if (item.getTitle() != null)
     {
       holder.title.setText(item.getTitle());
@@ -98,10 +98,14 @@ public class RowViews
       holder.title.setText(item.getTitle());
     }
 
-    // A null subtitle leaves the old value text in place on recycled rows.
+    // A null subtitle clears the old value text on recycled rows.
     if(item.getSubtitle() != null)
     {
       holder.setValue(item.getSubtitle());
+    }
+    else
+    {
+      holder.setValue("");
     }
 
     // INVISIBLE keeps the icon's space, so titles line up whether or not a row shows it.
