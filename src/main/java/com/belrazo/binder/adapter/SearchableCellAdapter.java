@@ -74,7 +74,7 @@ public class SearchableCellAdapter extends CellListAdapter implements Filterable
             }
 
             // Do the filtering
-            String filterString = prefix.toString().toLowerCase();
+            String filterString = prefix == null ? null : prefix.toString().toLowerCase();
             ArrayList<ExtendedListItem> localItems;
             synchronized (lock) {
                 // Works on a copy under the lock so the loop runs off the UI thread without
