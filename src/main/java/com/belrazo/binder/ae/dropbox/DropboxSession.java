@@ -44,8 +44,8 @@ public class DropboxSession implements StorageRegistry.AccountProvider {
 
     @Override
     public String getTitle() {
-        // The context field is never assigned in the code shown, so this call will fail unless
-        // something else sets it.
+        // The context field is assigned when a login starts, so this call relies on that having
+        // happened first.
         return context.getString(R.string.Dropbox);
     }
 
@@ -85,6 +85,8 @@ public class DropboxSession implements StorageRegistry.AccountProvider {
 
     @Override
     public void login(FragmentManager fragmentManager, Context context, String appDataFolder, String requestFrom) {
+        this.context = context.getApplicationContext();
+
         // Any earlier account is cleared before a new login starts, so only one Dropbox account is
         // active at a time.
         signOut(null);
