@@ -14,6 +14,7 @@ import com.belrazo.binder.util.DateUtils2;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -91,10 +92,11 @@ public class DropboxStorage implements StorageProvider {
             throw new StorageException("INVALID_PARAMETERS");
         }
 
+        FileOutputStream fos = null;
         try {
             File file = new File(targetPath);
-            // The stream is never closed here.
-            FileOutputStream fos = new FileOutputStream(file);
+            // The stream is closed once the download ends.
+            fos = new FileOutputStream(file);
             client.a(entry.downloadUrl, null, fos, progressListener);
             return;
 
@@ -102,6 +104,8 @@ public class DropboxStorage implements StorageProvider {
             throw new StorageException(dropboxException.getMessage());
         } catch (FileNotFoundException e) {
             throw new StorageException(e.getMessage());
+        } finally {
+            closeQuietly(fos);
         }
     }
 
@@ -111,9 +115,10 @@ public class DropboxStorage implements StorageProvider {
             throw new DownloadException("INVALID_PARAMETERS");
         }
 
+        FileOutputStream fos = null;
         try {
             File file = new File(targetPath);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             // Asks for a 32x32 JPEG thumbnail.
             client.a(entry.downloadUrl, fos,
@@ -123,6 +128,18 @@ public class DropboxStorage implements StorageProvider {
             throw new DownloadException(fex.getMessage());
         } catch (com.b.a.b.a_2 ex) {
             throw new DownloadException(ex.getMessage());
+        } finally {
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(FileOutputStream fos) {
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                // nothing more can be done with a stream that fails to close
+            }
         }
     }
 
