@@ -76,7 +76,10 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressC
                     progressDialog.show();
 
                     StorageEntry entry = pendingQueue.poll();
-                    downloadEntry(entry);
+                    if (!downloadEntry(entry)) {
+                        progressDialog.dismiss();
+                        callback.onDownloadError(errorMessage);
+                    }
                 }
             }
         }
@@ -101,13 +104,18 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressC
         // Turns bytes into a percentage. For example, 512 of 2048 gives 25. A total of 0 throws.
         // asyncTask is null in asynchronous mode.
         currentProgress = 100 * done / total;
-        asyncTask.publishProgressValue(currentProgress);
+        if (asyncTask != null) {
+            asyncTask.publishProgressValue(currentProgress);
+        }
     }
 
     public void cancel(boolean mayInterruptIfRunning) {
         cancelled = true;
         if (asyncTask != null) {
-            asyncTask.cancel(mayInterruptIfRunning);
+            if (asyncTask.cancel(mayInterruptIfRunning)) {
+                progressDialog.dismiss();
+                callback.onDownloadError("Cancel");
+            }
         }
     }
 
@@ -151,8 +159,11 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressC
         progressDialog.setProgress((entries.size() - pendingQueue.size()) * 100 / entries.size());
         if (!pendingQueue.isEmpty() && !cancelled) {
             StorageEntry entry = pendingQueue.poll();
-            downloadEntry(entry);
-        } else {
+            if (!downloadEntry(entry)) {
+                progressDialog.dismiss();
+                callback.onDownloadError(errorMessage);
+            }
+        } else if (progressDialog.isShowing()) {
             progressDialog.dismiss();
             // Asynchronous mode reports null instead of the list of paths.
             callback.onDownloadsComplete(null);
