@@ -167,6 +167,7 @@ public class AgentLoginFragment extends BaseDialogHostFragment implements View.O
         if (this.computerList != null) {
             this.computerList.reloadData();
         }
+        this.updateSwitcher();
     }
 
     private class ComputerAdapter extends TableAdapter<SimpleTableCell> {
