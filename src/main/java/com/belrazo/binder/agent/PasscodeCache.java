@@ -24,9 +24,8 @@ public class PasscodeCache {
 
     public boolean tryUnlock() {
         boolean result = false;
-        // agent is dereferenced here before the null check below, so a null agent fails at this
-        // point.
-        if (agent.isActive()) {
+        // A null agent has no binder to open, so nothing is unlocked.
+        if (agent != null && agent.isActive()) {
             String passcode = this.getPasscode();
             if (this.agent != null) {
                 // With no fresh passcode, the binder opens without a PIN and any stale entry is
@@ -100,8 +99,9 @@ public class PasscodeCache {
                 entry.setAgentId(agentId);
                 entry.setPasscode(passcode);
                 entry.setTime(System.currentTimeMillis());
-                // An existing entry is re-added without first being removed, so the list can hold
-                // the same entry twice. findEntry returns the first match.
+                // An existing entry is removed before being re-added, so the list holds it only
+                // once.
+                entries.remove(entry);
                 entries.add(entry);
             }
         }
