@@ -101,7 +101,7 @@ public class AnnotationManager implements Tickable, Observer {
 			if (et == SvgElement.ElementType.svgText) {
 				anno = new TextAnnotation();
 			} else if (et == SvgElement.ElementType.svgPath) {
-				BinderTypes.PageElementType t = element.getAnnotation().getElementType();
+				BinderTypes.PageElementType t = element.getAnnotation() != null ? element.getAnnotation().getElementType() : null;
 				if (t == BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_ARROW) {
 					anno = new ArrowLineAnnotation();
 				} else {
