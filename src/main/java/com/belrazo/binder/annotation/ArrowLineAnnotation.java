@@ -18,6 +18,7 @@ import com.belrazo.binder.element.SvgPath;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * Arrow drawn as one closed filled outline built from two points, a start and an end.
@@ -66,11 +67,11 @@ public class ArrowLineAnnotation extends FreehandAnnotation {
                     }
                 } else if (type == PathSegment.SegmentType.curveToCubic) {
                     CubicSegment cubicSegment = (CubicSegment) segment;
-                    PointF p2 = new PointF(cubicSegment.getX2(), cubicSegment.getY2());
-                    // The start point is taken as the midpoint between the move point and the
-                    // second cubic control point, which undoes the tail offsets written by
-                    // updatePath.
-                    curPoint.set((curPoint.x + p2.x) / 2, (curPoint.y + p2.y) / 2);
+                    // The start point is recovered by shifting the move point by the offset from
+                    // the cubic's end (its first pair) to its second control point (its third
+                    // pair), which undoes the tail offsets written by updatePath.
+                    curPoint.set(curPoint.x + cubicSegment.getX3() - cubicSegment.getX1(),
+                            curPoint.y + cubicSegment.getY3() - cubicSegment.getY1());
                     lineCount = 0;
                 } else if (type == PathSegment.SegmentType.curveToQuadratic) {
                 } else if (type == PathSegment.SegmentType.arcTo) {
@@ -103,7 +104,7 @@ public class ArrowLineAnnotation extends FreehandAnnotation {
         StringBuffer res = new StringBuffer();
         // Fill and stroke share the same color, and the miter limit reuses the stroke width.
         // Opacity is scaled from 0..255 to 0..1, so 255 gives 1.000.
-        res.append(String.format("style=\"fill:%s;stroke:%s;stroke-opacity:%.3f;" +
+        res.append(String.format(Locale.US, "style=\"fill:%s;stroke:%s;stroke-opacity:%.3f;" +
                         "stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;" +
                         "stroke-miterlimit:%d;\"",
                 GeometryUtils.toRgbString(getColor()),
@@ -424,7 +425,7 @@ public class ArrowLineAnnotation extends FreehandAnnotation {
 
             ArrayList<PathSegment> segments = new ArrayList<PathSegment>();
             // The order of these segments is what applyPath relies on when parsing: a move, a
-            // line, a cubic whose second control point lets the start be recovered, then the third
+            // line, a cubic whose end and second control point let the start be recovered, then the third
             // line, which is the end point.
             segments.add(new MoveSegment(vp1.x, vp1.y));
             segments.add(new LineSegment(vp1.x, vp1.y));

@@ -20,6 +20,7 @@ import com.belrazo.binder.element.SvgPath;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * Freehand object
@@ -173,7 +174,7 @@ public class FreehandAnnotation extends Annotation {
         String svgStrokeCap = (strokeCap == Paint.Cap.ROUND) ? "round" : "butt";
         // Stroke width is truncated to an int and also reused as the miter limit. Opacity is
         // scaled from the 0-255 range to 0-1, so 128 becomes "0.502".
-        svgbuf.append(String.format(
+        svgbuf.append(String.format(Locale.US,
                 "style=\"fill:%s;stroke:%s;stroke-opacity:%.3f;" +
                         "stroke-width:%d;stroke-linecap:%s;" +
                         "stroke-linejoin:%s;stroke-miterlimit:%d;\"",

@@ -10,6 +10,7 @@ import com.belrazo.binder.element.TextAreaElement;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
@@ -123,7 +124,7 @@ public class TextAnnotation extends Annotation {
         StringBuffer sb = new StringBuffer();
         // Opacity is the 0..255 alpha scaled to 0..1, e.g. 128 gives about 0.50; a null font name
         // prints as "null".
-        sb.append(String.format("style=\"fill:%s;stroke:%s;stroke-opacity:%f;" +
+        sb.append(String.format(Locale.US, "style=\"fill:%s;stroke:%s;stroke-opacity:%f;" +
             "font-family:%s;font-weight:%s;font-style:%s;font-size:%d;text-align:%s\"",
             GeometryUtils.toRgbString(getColor()),
             "none",
