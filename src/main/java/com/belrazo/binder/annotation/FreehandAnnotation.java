@@ -179,7 +179,7 @@ public class FreehandAnnotation extends Annotation {
                         "stroke-width:%d;stroke-linecap:%s;" +
                         "stroke-linejoin:%s;stroke-miterlimit:%d;\"",
                 "none",
-                GeometryUtils.toRgbString(getFill()), getOpacity() / 255.0f,
+                GeometryUtils.toRgbString(getStroke()), getOpacity() / 255.0f,
                 (int) getStrokeWidth(),
                 svgStrokeCap,
                 svgStrokeJoin,
@@ -486,9 +486,9 @@ public class FreehandAnnotation extends Annotation {
         } else if (handle == TouchHandle.TouchUpperLeftHandle) {
             element.onEvent(boundRect, dx, dy,
                     SvgNode.NodeEventType.TouchUpperLeftHandle);
-        } else if (handle == TouchHandle.TouchMiddleLeftHandle) {
+        } else if (handle == TouchHandle.TouchUpperMiddleHandle) {
             element.onEvent(boundRect, dx, dy,
-                    SvgNode.NodeEventType.TouchMiddleLeftHandle);
+                    SvgNode.NodeEventType.TouchUpperMiddleHandle);
         } else if (handle == TouchHandle.TouchUpperRightHandle) {
             element.onEvent(boundRect, dx, dy,
                     SvgNode.NodeEventType.TouchUpperRightHandle);
