@@ -16,6 +16,7 @@ import com.belrazo.binder.element.TextAreaElement;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -171,7 +172,7 @@ public class GroupAnnotation extends ImageAnnotation {
         PointF center = new PointF(groupBox.centerX(), groupBox.centerY());
         grp.setPivot(center);
 
-        buf.append(String.format(
+        buf.append(String.format(Locale.US,
                 " transform=\"rotate(%.3f, %.3f, %.3f) translate(%.3f, %.3f) " +
                         "scale(%.3f)\"",
                 grp.getRotation(), grp.getPivot().x, grp.getPivot().y,
@@ -243,8 +244,10 @@ public class GroupAnnotation extends ImageAnnotation {
             }
             // Each child is moved by the same offset through its inside handle so that it stays
             // aligned with the group.
-            for (Annotation child : children) {
-                child.moveHandle(null, dx, dy, TouchHandle.TouchInsideHandle);
+            if (children != null) {
+                for (Annotation child : children) {
+                    child.moveHandle(null, dx, dy, TouchHandle.TouchInsideHandle);
+                }
             }
 
             if (listener != null) {
@@ -356,12 +359,16 @@ public class GroupAnnotation extends ImageAnnotation {
         }
 
         // The image is always given a new random .png name, whatever the real format of the file.
+        Bitmap image = BitmapFactory.decodeFile(localPath);
+        if (image == null) {
+            return bRet;
+        }
+
         String imageName = String.format("%s.png", UUID.randomUUID());
         imageSvg.setHref(imageName);
         imageSvg.setFilePath(localPath);
         RectF oldRC = imageSvg.getBoundingBox();
 
-        Bitmap image = BitmapFactory.decodeFile(localPath);
         image.recycle();
 
         imageSvg.setDirty(true);
@@ -448,9 +455,8 @@ public class GroupAnnotation extends ImageAnnotation {
                     Size size = UiUtils.measureText(
                             line, textSvg.getRect().width() - 20,
                             textSvg.getSize());
-                    // Any line whose measured width is greater than 1 counts as 65535 high, which
-                    // forces the shrinking branch.
-                    height += (float) (size.width > 1 ? 65535L : size.height);
+                    // Each line adds its measured height to the total.
+                    height += (float) size.height;
                 }
 
                 // Whether the text fits on the first pass fixes the direction of the search. A fit

@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -195,7 +196,7 @@ public class SvgGroup extends SvgElement {
 
         // translate(p·(1−s)) keeps the pivot fixed under scale s, e.g. pivot 100 with s 2
         // translates by −100, so 100 maps back to 100.
-        buffer1.append(String.format(" transform=\"rotate(%.3f, %.3f, %.3f) translate(%.3f, %.3f) scale(%.3f)\"",
+        buffer1.append(String.format(Locale.US, " transform=\"rotate(%.3f, %.3f, %.3f) translate(%.3f, %.3f) scale(%.3f)\"",
                 this.getRotation(), this.getPivot().x, this.getPivot().y, this.getPivot().x * (1.0 - this.getScale()), this.getPivot().y * (1.0 - this.getScale()),
                 this.getScale()));
 
