@@ -90,14 +90,14 @@ public class ImageAnnotation extends Annotation {
                 break;
             }
 
-            // The element's size and origin come from the bounds argument, which is dereferenced
-            // here even on the null branch.
+            // The element's size and origin come from the stored bounds, which are empty on the
+            // null branch.
             SvgImage image = (SvgImage) this.element;
-            image.setWidth(bounds.width());
-            image.setHeight(bounds.height());
-            image.setX(bounds.left);
-            image.setY(bounds.top);
-            image.setRotationCenter(new PointF(bounds.centerX(), bounds.centerY()));
+            image.setWidth(this.bounds.width());
+            image.setHeight(this.bounds.height());
+            image.setX(this.bounds.left);
+            image.setY(this.bounds.top);
+            image.setRotationCenter(new PointF(this.bounds.centerX(), this.bounds.centerY()));
             this.center = image.getRotationCenter();
         } while (false);
     }
@@ -325,7 +325,7 @@ public class ImageAnnotation extends Annotation {
             if (handle == TouchHandle.TouchUpperLeftHandle) {
                 // Corner drags keep the aspect ratio: the larger delta decides the other. Example:
                 // a 200 by 100 box dragged by dx=20 gives dy=10.
-                if (dx > dy) {
+                if (Math.abs(dx) > Math.abs(dy)) {
                     dy = this.bounds.height() * dx / this.bounds.width();
                 } else {
                     dx = this.bounds.width() * dy / this.bounds.height();
@@ -338,7 +338,7 @@ public class ImageAnnotation extends Annotation {
             }
 
             if (handle == TouchHandle.TouchLowerRightHandle) {
-                if (dx > dy) {
+                if (Math.abs(dx) > Math.abs(dy)) {
                     dy = this.bounds.height() * dx / this.bounds.width();
                 } else {
                     dx = this.bounds.width() * dy / this.bounds.height();
