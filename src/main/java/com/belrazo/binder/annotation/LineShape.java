@@ -14,6 +14,7 @@ import com.belrazo.binder.element.SvgLine;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * A straight line kept as exactly two points in points2; index 0 is the start and index 1 is the
@@ -269,7 +270,7 @@ public class LineShape extends FreehandAnnotation {
 
         // The opacity is scaled from 0-255 to 0-1, so 128 gives 0.502. The stroke width is also
         // written as the miter limit, and both are truncated to an integer.
-        String style = String.format("style=\"" + "fill:%s;stroke:%s;stroke-opacity:%.3f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;" + "\"",
+        String style = String.format(Locale.US, "style=\"" + "fill:%s;stroke:%s;stroke-opacity:%.3f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;" + "\"",
                 "none", GeometryUtils.toRgbString(getStroke()), this.getOpacity() / 255.0f, (int) getStrokeWidth(), (strokeCap == Paint.Cap.ROUND)
                         ? "round" : "butt", (strokeJoin == Paint.Join.ROUND) ? "round" : "miter", (int) getStrokeWidth());
 
