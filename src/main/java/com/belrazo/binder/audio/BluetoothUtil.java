@@ -203,7 +203,7 @@ public class BluetoothUtil {
                     if (owner.state == BluetoothScoState.CONNECTING) {
                         owner.state = BluetoothScoState.CONNECTED;
                     } else {
-                        Logger.logDebug(TAG, "Ignore state from " + owner.state.name());
+                        Logger.logDebug(TAG, "Ignore state from " + owner.state);
                     }
 
                     // Two rejoins are scheduled, at 10 and 15 seconds. Unlike the ACL path this
@@ -216,7 +216,7 @@ public class BluetoothUtil {
                     if (owner.state == BluetoothScoState.DISCONNECTING) {
                         owner.state = BluetoothScoState.DISCONNECTED;
                     } else {
-                        Logger.logDebug(TAG, "Ignore state from " + owner.state.name());
+                        Logger.logDebug(TAG, "Ignore state from " + owner.state);
                     }
                 }
             }
