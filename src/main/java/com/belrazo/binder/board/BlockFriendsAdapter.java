@@ -239,7 +239,7 @@ public class BlockFriendsAdapter {
             } else if (page.hasResourceId()) {
                 long resourceId = page.getResourceId();
                 if (resourceId > 0) {
-                    BoardResource resource = listener.getBoardById(resourceId);
+                    BoardResource resource = pageNumber > 0 ? listener.getBoardByGuid(resourceId) : listener.getBoardById(resourceId);
                     if (resource != null) {
                         total = resource.getTotalSize();
                     }
@@ -263,7 +263,7 @@ public class BlockFriendsAdapter {
                         size = LocalFileStore.getFileSize(page.getLocalPath());
                     }
                 } else {
-                    BoardResource resource = listener.getBoardById(resourceId);
+                    BoardResource resource = pageNumber > 0 ? listener.getBoardByGuid(resourceId) : listener.getBoardById(resourceId);
                     if (resource != null) {
                         size = resource.getLocalSize();
                     }
