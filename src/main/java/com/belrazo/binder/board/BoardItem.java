@@ -388,7 +388,7 @@ public class BoardItem {
     }
 
     public long getStartTime() {
-        return isStarted() ? getSessionDuration() : getSessionStartTime();
+        return getSessionDuration() > 0 ? getSessionDuration() : getSessionStartTime();
     }
 
     public long getEndTime() {
