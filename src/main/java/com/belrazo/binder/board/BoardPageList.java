@@ -9,7 +9,7 @@ public class BoardPageList extends CleanupHelper implements
      */
     protected java.util.List<RankedItem> pages = new java.util.ArrayList<RankedItem>();
     /**
-     * Guarded by synchronizing on the list itself; onKeyState sorts it without taking that lock.
+     * Guarded by synchronizing on the list itself.
      */
     protected java.util.List<RankedSourceItem> todos = new java.util.ArrayList<RankedSourceItem>();
     protected com.belrazo.binder.BinderSession session;
@@ -74,10 +74,14 @@ public class BoardPageList extends CleanupHelper implements
                 }
                 float score = 0.0f;
                 java.lang.String score_text = todo.getScoreText();
-                // A blank score counts as 0.0; a non-numeric one throws NumberFormatException,
-                // unlike addPage which catches it.
+                // A blank score counts as 0.0; a non-numeric one is logged and counts as 0.0,
+                // like addPage.
                 if (!com.belrazo.binder.util.StringUtils2.isBlank(score_text)) {
-                    score = Float.parseFloat(score_text);
+                    try {
+                        score = Float.parseFloat(score_text);
+                    } catch (java.lang.NumberFormatException ex) {
+                        LOG2.error("bad todo score, todo clientuuid=" + todo.getClientUuid());
+                    }
                 }
                 RankedSourceItem item = new RankedSourceItem();
                 item.setValues(orderOf(todo), todo.getClientUuid(), score);
@@ -378,7 +382,9 @@ public class BoardPageList extends CleanupHelper implements
                     if (!newtodo.isDeleted() && (newtodo.isRemoved() || !newtodo.isVisible())) {
                         if (newtodo.isRemoved() && newtodo.isCompleted()) {
                             this.removeTodo(newtodo);
-                            java.util.Collections.sort(this.todos, new RankedSourceItemComparator());
+                            synchronized (todos) {
+                                java.util.Collections.sort(this.todos, new RankedSourceItemComparator());
+                            }
                         }
                     } else {
                         this.removeTodo(newtodo);
@@ -386,7 +392,9 @@ public class BoardPageList extends CleanupHelper implements
                         if (!newtodo.isCompleted() && newtodo.isVisible()) {
                             this.addTodo(newtodo);
                         }
-                        java.util.Collections.sort(this.todos, new RankedSourceItemComparator());
+                        synchronized (todos) {
+                            java.util.Collections.sort(this.todos, new RankedSourceItemComparator());
+                        }
                     }
                 }
             }
@@ -395,7 +403,7 @@ public class BoardPageList extends CleanupHelper implements
 
     /**
      * Same filters as loadTodos: needs a client uuid and must be neither completed nor dismissed;
-     * a non-numeric score throws.
+     * a non-numeric score is logged and counts as 0.0.
      */
     private void addTodo(com.belrazo.media.Messages.Todo todo) {
         if (todo == null) {
@@ -410,7 +418,11 @@ public class BoardPageList extends CleanupHelper implements
         float score = 0.0f;
         java.lang.String score_text = todo.getScoreText();
         if (com.belrazo.binder.util.StringUtils2.isNotBlank(score_text)) {
-            score = Float.parseFloat(score_text);
+            try {
+                score = Float.parseFloat(score_text);
+            } catch (java.lang.NumberFormatException ex) {
+                LOG2.error("bad todo score, todo clientuuid=" + todo.getClientUuid());
+            }
         }
         RankedSourceItem item = new RankedSourceItem();
         item.setValues(orderOf(todo), todo.getClientUuid(), score);

@@ -446,9 +446,12 @@ public class ResourceItem
     }
 
     public float getScore() {
-        // The score is stored as a string, so a value that is not numeric throws
-        // NumberFormatException.
-        return this.resource != null && this.resource.hasScore()?Float.parseFloat(this.resource.getScore()):0.0F;
+        // The score is stored as a string; a value that is not numeric counts as 0.0.
+        try {
+            return this.resource != null && this.resource.hasScore()?Float.parseFloat(this.resource.getScore()):0.0F;
+        } catch (NumberFormatException e) {
+            return 0.0F;
+        }
     }
 
     public boolean isDeleted() {
