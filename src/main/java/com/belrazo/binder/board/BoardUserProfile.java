@@ -1141,9 +1141,8 @@ public class BoardUserProfile {
         if (session.getUserState() != UserState.USER_STATE_ONLINE) {
             return false;
         }
-        // The non-short-circuit | evaluates both checks. The result is true when this member is a
-        // contact even if that contact is offline.
-        return isContactOfCurrentUser() | isContactOnline();
+        // Both checks must hold: the member is a contact and that contact is online.
+        return isContactOfCurrentUser() && isContactOnline();
     }
 
     /**
