@@ -47,7 +47,7 @@ public class ContactValidationModel {
 	 * @return True or false.
 	 */
 	public boolean hasValidEmails() {
-		List<String> emails = contactList.getContactEmails();
+		List<String> emails = getContactList().getContactEmails();
 		return emails == null ? false : UserContactModel.getInstance().addContacts(emails, null);
 	}
 
