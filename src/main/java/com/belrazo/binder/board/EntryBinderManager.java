@@ -236,6 +236,7 @@ public class EntryBinderManager extends BinderManagerBase
         if ((record.isDeleted()) || (record.getClient().getOsType() == OsType.OS_TYPE_CLOUD))
           continue;
         ParticipantGroup added = new ParticipantGroup(this.session);
+        added.setListener(this);
         added.setMember(record);
         this.groups.put(Long.valueOf(sequence), added);
         if (this.listener == null)
