@@ -929,8 +929,8 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			List<Messages.BoardResource> itemPages = feed.getBoard().getResourceList();
 			for (Messages.BoardResource page : itemPages){
 				// Skips the first resource by id, so any other resource sharing that id is skipped
-				// too. Needs a non-null listener.
-				if(page.getId() != boardItem.getId()){
+				// too. Without a listener nothing is added.
+				if(page.getId() != boardItem.getId() && listener != null){
 					Messages.BoardResource resource = listener.getBinder(page.getId());
 					if(resource != null){
 						BoardResource boardResource = new BoardResource(context);
@@ -954,7 +954,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				for (Page page : pages){
 					// Looks pages up by guid alone, with a null sequence id, and keeps only those
 					// whose revision matches exactly.
-					PageAssets pageAssets = listener.getUser(page.getGuid(), null);
+					PageAssets pageAssets = listener != null ? listener.getUser(page.getGuid(), null) : null;
 					if(pageAssets != null && pageAssets.getRevision() == revision){
 						pageItems.add(pageAssets);
 					}
