@@ -679,6 +679,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         logEvent("joinLiveSession(), ret = " + retCode);
         if (retCode == 10201 || retCode == 10103) {
             logEvent("joinLiveSession(), no connection");
+            ProgressHud.dismiss();
             liveModel.getPageTotal();
             String msg = this.getStringResource(R.string.Network_connectivity_is_required_to_complete_the_task);
             MXAlertDialog.showAlert(ApplicationDelegate.getContext(), msg, null);
