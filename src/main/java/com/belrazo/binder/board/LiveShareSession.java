@@ -127,7 +127,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
                     onDsStateFailed(id);
                 }
                 return;
-            } else if (map.get("type").equals("MoveLaserPointer")) {
+            } else if (map.get("type").equals("LaserPointer")) {
                 String id = (String) map.get("id");
                 if (pendingLaserKey.equals(id)) {
                     LOG3.debug("id=" + id);
