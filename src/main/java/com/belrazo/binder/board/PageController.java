@@ -1207,7 +1207,7 @@ public class PageController extends BoardBase {
             // if there are no resources, update the element only
             if (resources.size() != 0) {
                 result = session.getDataManager()
-                        .createPageElement(boardbuilder.build(), reqlist, true);
+                        .uploadPageElement(boardbuilder.build(), reqlist, true);
             } else {
                 result = session.getDataManager()
                         .updatePageElement(boardbuilder.build(), reqlist, true);
