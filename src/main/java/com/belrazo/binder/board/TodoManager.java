@@ -556,7 +556,7 @@ public class TodoManager extends AbstractSessionController  {
                     boolean changed = true;
                     // The comparison runs before setPage, so it sees the old values of the stored
                     // item.
-                    if (!StringUtils2.nullToEmpty(item.getTitle()).equals(StringUtils2.nullToEmpty(pageItem.getText())) &&
+                    if (StringUtils2.nullToEmpty(item.getTitle()).equals(StringUtils2.nullToEmpty(pageItem.getText())) &&
                             item.getPageId() == pageItem.getSequence() &&
                             item.isHidden() == pageItem.getIsDeleted()) {
                         changed = false;
