@@ -540,8 +540,7 @@ public class UserContactModel extends Observable implements BinderEventListener
             int size = contactInfos.size();
             com.belrazo.binder.contacts.ContactItem<?> found = null;
             for (int i = 0; i < size; i++) {
-                // As in removeMember, a miss leaves found as the last element. That element is
-                // posted but not removed.
+                // A miss leaves found as null, and null is posted.
                 found = contactInfos.get(i);
                 if (found == null)
                     continue;
@@ -552,6 +551,8 @@ public class UserContactModel extends Observable implements BinderEventListener
                     break;
                 }
             }
+            if (found != null && found.getValue() != c)
+                found = null;
 
             SelectMessage msg = new SelectMessage(6);
             msg.setItem(found);
