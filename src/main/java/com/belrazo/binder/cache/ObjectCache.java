@@ -77,6 +77,7 @@ public class ObjectCache implements BoardListener, Tickable, BinderListener {
         }
         listeners.clear();
         currentUserId = userId;
+        pendingBoardsFile = null;
 
         // The user's own object is keyed by the user id, so this reloads it from the new user's
         // folder.
