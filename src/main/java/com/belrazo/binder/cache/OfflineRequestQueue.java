@@ -274,7 +274,7 @@ public class OfflineRequestQueue
         clientuuid = request.getObject().getBoard().getPages(0).getClientUuid();
       }
 
-      for (int i = 0; i < current.getRequestsCount(); i++) {
+      for (int i = inFlight ? 1 : 0; i < current.getRequestsCount(); i++) {
         OfflineRequest req = current.getRequests(i);
         if (req.getType() == RequestType.BOARD_REQUEST_UPLOAD_PAGE) {
           if (req.getObject().getBoard().getPagesCount() == 1
