@@ -41,7 +41,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.Vector;
 
 public class SyncMerger {
@@ -1396,15 +1395,15 @@ public class SyncMerger {
 				}		
 			}
 			
-			// This runs after the merge, so cached users found in the full list and still online
-			// are reported offline in the delta. The cached list is then replaced by the delta
-			// list as sent.
+			// This runs after the merge, so cached users missing from the full list and still
+			// online are reported offline in the delta. The cached list is then replaced by the
+			// delta list as sent.
 			if (fullUpdate) {
-				//report cached online contacts of the full list as offline in the delta
+				//report cached online contacts missing from the full list as offline in the delta
 				for (int i = 0; i < cached.getUsersCount(); i++) {
 					UserInfo2 cachedUser = cached.getUsers(i);
 					String cachedUid = cachedUser.getId();
-					if ((fullList != null) && (fullList.contains(cachedUid)) && cachedUser.getOnline()) {
+					if ((fullList != null) && (!fullList.contains(cachedUid)) && cachedUser.getOnline()) {
 						UserInfo2.UserInfoBuilder builder = UserInfo2.newBuilder();
 						builder.mergeFrom(cachedUser);
 						builder.setOnline(false);
@@ -1803,9 +1802,9 @@ public class SyncMerger {
 					if (cachedComment == null) {
 						Comment.CommentBuilder builder = Comment.newBuilder();
 						builder.mergeFrom(commentRef);
-						// The new comment gets a random client uuid, so it never collides with the
-						// uuid sent in the request.
-						builder.setClientUuid(UUID.randomUUID().toString());
+						// The new comment keeps the client uuid sent in the request, so later
+						// requests can find it.
+						builder.setClientUuid(commentClientUuid);
 						Comment newComment = builder.build();
 						todoBuilder.addComments(newComment);
 						
@@ -3328,7 +3327,7 @@ public class SyncMerger {
 						continue;
 					}
 					else if (localTag.getRevision() <= tag.getRevision()) {
-						cached.removeResources(cached.getResourcesList().indexOf(localTag));
+						cached.removeTags(cached.getTagsList().indexOf(localTag));
 					}
 				}
 				if (cached.getTagsList().size() > 0) {
