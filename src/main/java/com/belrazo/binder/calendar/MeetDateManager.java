@@ -241,7 +241,7 @@ class MeetDateManager
 
         // When the match was found on another day, adapter points at that day's adapter, not the
         // one for key.
-        if(removed && TextUtils.equals(key, selectedDate))
+        if(removed && adapter==adapters.get(selectedDate))
             adapter.notifyDataSetChanged();
 
        return removed;
