@@ -29,8 +29,7 @@ class MeetTimeComparator implements Comparator<BoardItem> {
         if (rightTime == 0) {
         	rightTime = rhs.getSessionDuration();
         }
-        // The long difference is cast to int. Gaps larger than about 24.8 days (2^31 ms) wrap
-        // around and can flip the sign.
-        return (int)(leftTime - rightTime);
+        // The long values are compared directly, so large gaps keep their sign.
+        return Long.compare(leftTime, rightTime);
     }
 }
