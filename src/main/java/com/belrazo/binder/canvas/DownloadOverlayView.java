@@ -118,6 +118,7 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
         FrameLayout.LayoutParams actionLayout = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         actionLayout.gravity = Gravity.CENTER;
+        this.removeView(badgeView);
         this.addView(badgeView);
         badgeView.setLayoutParams(actionLayout);
     }
@@ -179,26 +180,26 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (actionButton != null) {
-            int l = (int) ((right - iconSize) * 0.5f);
-            int t = (int) ((bottom - iconSize) * 0.5f);
+            int l = (int) ((right - left - iconSize) * 0.5f);
+            int t = (int) ((bottom - top - iconSize) * 0.5f);
             int r = (int) (l + iconSize);
             int b = (int) (t + iconSize);
             actionButton.layout(l, t, r, b);
         }
         if (progressBar != null) {
-            int l = (int) ((right - progressWidth) * 0.5f);
+            int l = (int) ((right - left - progressWidth) * 0.5f);
             int progressHeight = getResources().getDimensionPixelSize(
                     R.dimen.height_downloading_progress);
             int topMargin = getResources().getDimensionPixelSize(
                     R.dimen.topmargin_downloading_progress);
-            int t = (int) ((bottom - progressHeight) * 0.5f) + topMargin;
+            int t = (int) ((bottom - top - progressHeight) * 0.5f) + topMargin;
             int r = l + progressWidth;
             int b = t + progressHeight;
             progressBar.layout(l, t, r, b);
         }
         if (badgeView != null) {
-            int l = (int) ((right - iconSize) * 0.5f);
-            int t = (int) ((bottom - iconSize) * 0.5f);
+            int l = (int) ((right - left - iconSize) * 0.5f);
+            int t = (int) ((bottom - top - iconSize) * 0.5f);
             int r = (int) (l + iconSize);
             int b = (int) (t + iconSize);
             badgeView.layout(l, t, r, b);
