@@ -23,8 +23,8 @@ public class ImagePageView extends PageView {
     protected void resetPageState() {
         String imagePath = page.getBackgroundImagePath();
         if (!TextUtils.equals(backgroundImagePath, imagePath)) {
-            // The path is stored before decoding, so a failed decode is not retried for the same
-            // path.
+            // The path is stored before decoding and cleared again if the decode fails, so the
+            // same path is retried later.
             backgroundImagePath = imagePath;
             if (imagePath != null) {
                 try {
@@ -44,6 +44,8 @@ public class ImagePageView extends PageView {
                     Logger.logDebug(TAG, "showBackground background is set!!! path=" + imagePath);
                 }catch(OutOfMemoryError e){
                     Logger.logError(TAG, "showBackground OutOfMemoryError e="+e.getMessage()+" stack="+e.toString());
+                    ViewRecycler.clearImage(svgView.getImageView());
+                    backgroundImagePath = null;
                     System.gc();
                 }
             }
