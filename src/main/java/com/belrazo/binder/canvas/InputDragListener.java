@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Moves the box so the touch point keeps its offset inside it: new left = raw screen x minus the x
- * recorded at ACTION_DOWN.
+ * recorded at ACTION_DOWN, minus the input box's screen x.
  */
 class InputDragListener implements View.OnTouchListener {
     final InputBox inputBox;
@@ -25,11 +25,13 @@ class InputDragListener implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // Screen coordinates are used directly as layout x/y, which assumes this layout's
-                // origin is at the screen origin; e.g. raw 300 with down 40 puts the left edge at
-                // 260.
-                int dx = (int) (inputBox.rawX - inputBox.downX);
-                int dy = (int) (inputBox.rawY - inputBox.downY);
+                // Screen coordinates are converted to layout x/y by subtracting the input box's
+                // screen origin; e.g. raw 300 with down 40 and the box at screen x 0 puts the left
+                // edge at 260.
+                int[] boxOrigin = new int[2];
+                inputBox.getLocationOnScreen(boxOrigin);
+                int dx = (int) (inputBox.rawX - inputBox.downX) - boxOrigin[0];
+                int dy = (int) (inputBox.rawY - inputBox.downY) - boxOrigin[1];
                 inputBox.setEditPosition(dx, dy);
                 break;
             case MotionEvent.ACTION_UP:
