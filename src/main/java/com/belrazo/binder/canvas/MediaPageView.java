@@ -126,7 +126,7 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 	
 	/**
 	 * Unlike pickImage, mediaOpened is set only for local files, and a remote audio URI is passed
-	 * as its path alone.
+	 * whole.
 	 */
 	public void playAudio() {
 		if(page==null || pageViewListener==null) return;
@@ -139,7 +139,7 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 		else {
 			URI audioUri = page.getPageUri();
 			if(audioUri!=null)
-				ActivityUtils.playAudio(ApplicationDelegate.getContext(), audioUri.getPath());
+				ActivityUtils.playAudio(ApplicationDelegate.getContext(), audioUri.toString());
 		}
 	}
 
