@@ -46,7 +46,7 @@ public class MovableIconView extends AbsoluteLayout {
     }
 
     /**
-     * Only a real change to the stored size triggers a redraw; equal values leave the view
+     * Only a real change to the stored size triggers a relayout; equal values leave the view
      * untouched.
      */
     public void setIconSize(int iconwidth, int iconheight) {
@@ -63,7 +63,7 @@ public class MovableIconView extends AbsoluteLayout {
             }
 
             if (bchanged) {
-                iconView.postInvalidate();
+                iconView.requestLayout();
             }
         }
     }
