@@ -336,9 +336,12 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                 annot.setBounds(bound);
             }
         } else {
-            annot = (ImageAnnotation) annotMan.getCurrent();
+            if (!(curAnnotation instanceof ImageAnnotation)) {
+                return;
+            }
+            annot = (ImageAnnotation) curAnnotation;
             if (annotMan.getCurrent() instanceof ImageAnnotation) {
-                Bitmap bm = BitmapFactory.decodeFile(annot.getFilePath());
+                Bitmap bm = BitmapFactory.decodeFile(path);
                 if (annot.getBitmap() != null) {
                     annot.getBitmap().recycle();
                 }
