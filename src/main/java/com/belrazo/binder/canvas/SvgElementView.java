@@ -233,7 +233,8 @@ public class SvgElementView extends PageDrawView {
         if (elementName != null && UndoManager.getInstance().containsId(elementName)) {
             needRecordSvgElement = true;
             UndoManager.getInstance().removeId(elementName);
-            // annotationView is used without a null check on this path.
+            // The cached products are updated only when an annotationView is set.
+            if (this.annotationView != null)
             for (Annotation ant : this.annotationView.getCachedProducts()) {
 
                 if (ant.getElementName() != null) {
