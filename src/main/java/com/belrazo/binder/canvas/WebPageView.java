@@ -77,7 +77,7 @@ public class WebPageView extends PageView {
             try {
                 String htmlString = IOUtils.toString(new File(webpath).toURI());
                 svgView.getWebView().getSettings().setLoadsImagesAutomatically(true);
-                svgView.getWebView().loadData(htmlString, "text/html; charset=UTF-8", null);
+                svgView.getWebView().loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
             } catch (IOException e) {
                 Logger.logErrorWithThrowable(TAG, "Error when loadWebDoc.", e);
             }
