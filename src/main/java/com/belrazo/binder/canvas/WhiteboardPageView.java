@@ -24,6 +24,7 @@ public class WhiteboardPageView extends PageView {
             // Old bitmap is recycled before the new one is allocated, so both are not held at
             // once.
             try {
+                this.svgView.getImageView().setImageBitmap(null);
                 ViewRecycler.recycleBitmap(this.pageBitmap);
                 this.pageBitmap = null;
                 // RGB_565 uses 2 bytes per pixel; 1000x1000 takes about 2 MB.
