@@ -220,7 +220,7 @@ public abstract class ZoomableFrame extends FrameLayout {
         Logger.logDebug(logTag, "onDoubleTap. double tap enabled? " + doubleTapEnabled);
         if (doubleTapEnabled) {
             hotSpotPending = true;
-            lastEvent = e;
+            lastEvent = MotionEvent.obtain(e);
         }
     }
 
