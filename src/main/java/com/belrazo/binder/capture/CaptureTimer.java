@@ -43,7 +43,9 @@ public class CaptureTimer extends Handler {
                 listener.onTick();
             }
 
-            postDelayed(this, intervalMs);
+            if (task == this) {
+                postDelayed(this, intervalMs);
+            }
         }
     }
 
