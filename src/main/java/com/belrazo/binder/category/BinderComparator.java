@@ -12,16 +12,20 @@ final class BinderComparator implements Comparator {
 	}
 
 	/**
-	 * Puts the board with the larger storage usage first. Returns 1 when
-	 * either tracker is null and never returns 0.
+	 * Puts the board with the larger storage usage first. A null tracker is
+	 * put last, and equal usage returns 0.
 	 */
 	public int compareBoards(CategoryChangeTracker p1, CategoryChangeTracker p2) {
-		// Equal usage also returns -1, so compare(a, b) and compare(b, a) both give -1. A source
+		// Equal usage returns 0, so compare(a, b) and compare(b, a) agree. A source
 		// that is null throws here.
-		if (p1 != null && p2 != null && p1.getBoardItem().getStorageUsage() - p2.getBoardItem().getStorageUsage() >= 0) {
+		if (p1 == null || p2 == null) {
+			return p1 == p2 ? 0 : (p1 == null ? 1 : -1);
+		} else if (p1.getBoardItem().getStorageUsage() > p2.getBoardItem().getStorageUsage()) {
 			return -1;
-		} else {
+		} else if (p1.getBoardItem().getStorageUsage() < p2.getBoardItem().getStorageUsage()) {
 			return 1;
+		} else {
+			return 0;
 		}
 	}
 }
