@@ -357,8 +357,8 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
     }
 
     /**
-     * Matches only the very same BoardItem instance, unlike removeBoard and containsBoard, which
-     * use isSameBoard. An equal but distinct object gets inserted as a new row.
+     * Matches by isSameBoard or identity, like removeBoard. A matching row is updated in place;
+     * otherwise the board gets inserted as a new row.
      */
     public void addOrUpdateBoard(BoardItem board) {
         boolean found = false;
@@ -367,7 +367,7 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
             CategoryChangeTracker oldBoard = items.get(i);
             if (oldBoard != null) {
                 BoardItem oldObj = oldBoard.getBoardItem();
-                if (oldObj != null && oldObj == board) {
+                if (oldObj != null && (oldObj.isSameBoard(board) || oldObj == board)) {
                     oldBoard.setBoardItem(board);
                     notifyDataSetChanged();
 
