@@ -231,10 +231,8 @@ public class BinderGridFragment extends BaseDialogHostFragment implements Adapte
                 adapter.addOrUpdateBoard(b);
             } else {
                 boolean isContains = adapter.containsBoard(b);
-                long pageCount = b.getPageCount();
-                // A board that has left the category is removed only when its page count differs
-                // from the category's count.
-                if (isContains && pageCount != binderList.getCount()) {
+                // A board that has left the category is removed.
+                if (isContains) {
                     adapter.removeBoard(b);
                 }
             }
