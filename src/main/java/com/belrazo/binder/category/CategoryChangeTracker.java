@@ -66,10 +66,10 @@ public class CategoryChangeTracker {
 	 * Has the UpdateTime changed for this item
 	 */
 	public boolean isUpdateTimeChanged() {
-		// Unlike the other checks, this compares the saved int with the full long time, so any
-		// value outside int range always reports a change.
-		return (source != null && savedThird != -1 && savedThird != source
-				.getUpdateTime());
+		// Like the other checks, both sides are cast to int, so only differences in the low 32
+		// bits are detected.
+		return (source != null && savedThird != -1 && savedThird != (int) (source
+				.getUpdateTime()));
 	}
 
 	public boolean isLastActivityTimeChanged() {
