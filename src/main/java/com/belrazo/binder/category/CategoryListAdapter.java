@@ -54,6 +54,7 @@ public class CategoryListAdapter extends TableAdapter<SimpleTableCell> {
 	public void reloadCategories() {
 		if (categories != null) {
 			categories.clear();
+			this.removedCategory = null;
             Collection<Category> list = LibraryManager.getInstance()
 					.getCategoriesWithoutBusiness();
 			categories.addAll(list);
@@ -91,11 +92,11 @@ public class CategoryListAdapter extends TableAdapter<SimpleTableCell> {
 			} else {
 				if (this.removedCategory != null) {
 					if (this.removedIndex >= 0
-							&& this.removedIndex < categories.size()) {
+							&& this.removedIndex <= categories.size()) {
+						categories.add(this.removedIndex, this.removedCategory);
 					}
-					// The bounds check above has no body, so an index beyond the current size
-					// makes add throw after a reload shrinks the list.
-					categories.add(this.removedIndex, this.removedCategory);
+					// The category is reinserted only once.
+					this.removedCategory = null;
 				}
 			}
 		}
