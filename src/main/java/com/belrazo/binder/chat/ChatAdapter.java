@@ -2250,8 +2250,6 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 			}
 
 			parent.addView(view);
-			// Runs once for each attachment row added.
-			notifyDataSetChanged();
 		}
 	}
 
