@@ -277,8 +277,6 @@ public class FeedItem {
                 if (FileUtils.isImageExtension(fileExtesion)) {
                     if (event.getFirstPageItem() != null) {// The page item is available
                         state = FeedPagesCreateState.FEED_PAGES_CREATE_ADD_PAGE;
-                    } else if (event.getFeed().getItems().get(0) != null){
-                        state = FeedPagesCreateState.FEED_PAGES_CREATE_FILE_CONVERT_FAILED;
                     } else if (ResourceStatus.BOARD_RESOURCE_STATUS_CONVERT_FAILED == status) {
                         state = FeedPagesCreateState.FEED_PAGES_CREATE_FILE_CONVERT_FAILED;
                     } else {
