@@ -3,8 +3,8 @@ package com.belrazo.binder.contacts;
 import java.util.Comparator;
 
 /**
- * Orders by index letter with "@" first and "#" last. Two "#" items compare as -1 both ways, so
- * the contract is not symmetric there.
+ * Orders by index letter with "@" first and "#" last. Two items with the same index letter
+ * compare as equal.
  */
 class ContactComparator implements Comparator {
 
@@ -20,7 +20,9 @@ class ContactComparator implements Comparator {
     }
 
     public int compareItems(ContactItem<?> c0, ContactItem<?> c1) {
-        if (c0.getIndexLetter().equals("@") || c1.getIndexLetter().equals("#")) {
+        if (c0.getIndexLetter().equals(c1.getIndexLetter())) {
+            return 0;
+        } else if (c0.getIndexLetter().equals("@") || c1.getIndexLetter().equals("#")) {
             return -1;
         } else if (c0.getIndexLetter().equals("#") || c1.getIndexLetter().equals("@")) {
             return 1;
