@@ -273,6 +273,11 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
 
         // On restore the type-email row is re-added only if it was showing when state was saved.
         if (typeEmailViewAdded && typeEmailRow != null) {
+            if (isSelectMode()) {
+                typeEmailRow.findViewById(R.id.checkbox).setOnClickListener(new PeopleListFragment.InviteEmailClickListener(this));
+            } else {
+                typeEmailRow.findViewById(R.id.btn_invite).setOnClickListener(new PeopleListFragment.InviteButtonClickListener(this));
+            }
             listView.addHeaderView(typeEmailRow);
         }
         if (addFriendsRow != null) {
@@ -679,6 +684,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
             adapter.setNotifyOnChange(false);
             List contacts = UserContactModel.getInstance().getContactInfos();
             if (contacts != null) {
+                adapter.clear();
                 adapter.addAll(contacts);
                 adapter.sort();
                 adapter.notifyDataSetChanged();
