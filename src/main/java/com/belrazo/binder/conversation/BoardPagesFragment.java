@@ -92,7 +92,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
     /**
      * Pushes the mode into the adapter when one exists. A call made before createAdapter only sets
-     * the flag, and the adapter is not told later.
+     * the flag, and onCreate passes it to the adapter once it has been created.
      */
     public void setEditMode(boolean val) {
         this.editMode = val;
@@ -197,6 +197,9 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         initBoardViewModel();
 
         createAdapter();
+        if (editMode) {
+            setEditMode(true);
+        }
 
         boardSession = ShareMenu.create();
     }
