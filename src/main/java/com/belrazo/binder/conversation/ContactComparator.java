@@ -17,8 +17,7 @@ class ContactComparator implements Comparator<ContactItem<?>> {
     }
 
     /**
-     * The invite sentinel sorts last. If either title is null the result is 0, so such items keep
-     * no fixed place relative to the others.
+     * The invite sentinel sorts last. Items with a null title sort after items that have a title.
      */
     public int compareContacts(ContactItem<?> item1, ContactItem<?> item2) {
         int result = 0;
@@ -33,6 +32,8 @@ class ContactComparator implements Comparator<ContactItem<?>> {
             String title2 = item2.getTitle();
             if (title1 != null && title2 != null) {
                 result = title1.compareTo(title2);
+            } else if (title1 != title2) {
+                result = title1 == null ? 1 : -1;
             }
         }
         return result;
