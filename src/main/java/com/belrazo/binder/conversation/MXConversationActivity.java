@@ -358,8 +358,8 @@ public class MXConversationActivity extends InviteDialogActivity {
     }
 
     /**
-     * The path key is removed after the import starts so it does not run again; this removes it
-     * from the extras copy returned here.
+     * The path key is removed from the intent itself once the import starts, so it does not run
+     * again.
      */
     private void openFileFromIntent(Intent intent) {
         if (intent != null) {
@@ -367,7 +367,6 @@ public class MXConversationActivity extends InviteDialogActivity {
             if ((null != data) && (data.containsKey("com.belrazo.binder.open_in_file_path"))) {
                 String currentFilePath = data.getString("com.belrazo.binder.open_in_file_path");
                 this.showBoardInvite(currentFilePath);
-                data.remove("com.belrazo.binder.open_in_file_path");
             }
         }
     }
@@ -379,6 +378,7 @@ public class MXConversationActivity extends InviteDialogActivity {
             if (handler != null) {
                 ProgressHud.show(this, ApplicationDelegate.getString(R.string.Import_));
                 handler.uploadFile(path, (Object) null, path);
+                getIntent().removeExtra("com.belrazo.binder.open_in_file_path");
             }
         }
     }
