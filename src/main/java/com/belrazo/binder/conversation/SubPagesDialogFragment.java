@@ -32,11 +32,13 @@ public class SubPagesDialogFragment extends DialogFragment {
         int theme = android.R.style.Theme_Holo_Light_Dialog;
         // Style must be set in onCreate, before the dialog is created.
         super.setStyle(style, theme);
-        PageGridFragment frg =  new PageGridFragment();
-        frg.setArguments(getArguments());
-        // Added in every onCreate; after a re-creation the child manager may already hold a
-        // restored copy.
-        this.addFragment(frg, null);
+        if (savedInstanceState == null) {
+            PageGridFragment frg =  new PageGridFragment();
+            frg.setArguments(getArguments());
+            // Added only on first creation; after a re-creation the child manager already holds a
+            // restored copy.
+            this.addFragment(frg, null);
+        }
 
     }
 
