@@ -328,6 +328,11 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
             return;
         }
 
+        if (boardModel == null) {
+            Logger.logError(TAG, "mBoardModel is NULL!");
+            return;
+        }
+
         int ret = boardModel.movePages(selectedPages, binder, false);
         Logger.logInfo(TAG, "move pages to binder " + binder.getName() + ", ret=" + ret);
 
