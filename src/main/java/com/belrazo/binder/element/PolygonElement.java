@@ -19,9 +19,12 @@ public class PolygonElement extends SvgElement {
     public void copyFrom(SvgElement e) {
         super.copyFrom(e);
         PolygonElement p = (PolygonElement)e;
-        // Shares the source's point list instead of copying it, so translating either element
-        // moves both.
-        points = (ArrayList<PointF>) p.getPoints();
+        // Copies each of the source's points into a new list, so each element can be
+        // translated on its own.
+        points = new ArrayList<PointF>();
+        for (PointF pt : p.getPoints()) {
+            points.add(new PointF(pt.x, pt.y));
+        }
     }
 
     private ArrayList<PointF> points = new ArrayList<PointF>();
