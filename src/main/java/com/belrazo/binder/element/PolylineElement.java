@@ -19,8 +19,11 @@ public class PolylineElement extends SvgElement {
     public void copyFrom(SvgElement e) {
         super.copyFrom(e);
         PolylineElement p = (PolylineElement)e;
-        // Shares the source's point list, so changes to one element's points show in the other.
-        points = (ArrayList<PointF>) p.getPoints();
+        // Copies the source's points, so each element keeps its own geometry.
+        points = new ArrayList<PointF>();
+        for (PointF pt : p.getPoints()) {
+            points.add(new PointF(pt.x, pt.y));
+        }
     }
 
     private ArrayList<PointF> points = new ArrayList<PointF>();
