@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
+import java.util.Locale;
+
 @SuppressLint("DefaultLocale")
 public class RectElement extends SvgElement {
 
@@ -112,7 +114,7 @@ public class RectElement extends SvgElement {
 
         // The opacity is written back on a 0..1 scale, so 255 gives 1.000000. The miter limit
         // reuses the stroke width.
-        stringBuffer.append(String.format("style=\"" +
+        stringBuffer.append(String.format(Locale.US, "style=\"" +
                         "fill:%s;" +
                         "stroke:%s;" +
                         "stroke-opacity:%f;" +

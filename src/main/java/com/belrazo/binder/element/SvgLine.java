@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import java.util.Locale;
+
 /**
  * A straight SVG <line> from x1,y1 to x2,y2, drawn with the stroke paint only.
  */
@@ -94,7 +96,7 @@ public class SvgLine extends SvgElement {
         }
         // Opacity is stored as 0 to 255 and written as 0 to 1, so 128 becomes about 0.502. Stroke
         // width is cut to int, and any cap other than ROUND is written as butt.
-        sb.append(String.format(exp0, fillColorStr1, stroke, getOpacity() * 1.0 / 255,
+        sb.append(String.format(Locale.US, exp0, fillColorStr1, stroke, getOpacity() * 1.0 / 255,
                 (int) getStrokeWidth(),
                 (getStrokeCap() == Paint.Cap.ROUND) ? "round" : "butt",
                 "round",

@@ -9,6 +9,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -189,7 +190,7 @@ public class TextAreaElement extends SvgElement
         }
         // Fill is written from the stroke colour. Opacity 0..255 is scaled to 0..1 (128 becomes
         // 0.501961), and the font size is truncated (13.7 becomes 13).
-        return sb.append(String.format(
+        return sb.append(String.format(Locale.US,
                 "style=\"fill:%s;stroke:%s;stroke-opacity:%f;font-family:%s;font-weight:%s;font-style:%s;font-size:%d;text-align:%s\"",
                 SvgStyle.colorToString(getStroke()), strokeStr, getOpacity() / 255.0F,
                 getFontFamily(), getFontWeight(), getFontStyle(),
