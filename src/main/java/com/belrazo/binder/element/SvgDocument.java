@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Top-level container for a list of SvgElement in insertion order.
  */
-public class SvgDocument implements Serializable {
+public class SvgDocument implements Serializable, Cloneable {
     private float width;
     private float height;
 
