@@ -154,7 +154,7 @@ public class SvgElement extends SvgNode implements Serializable {
     public Integer getFill() {
         if (fillColor != null)
             return fillColor;
-        Integer color = this.style.getColor("fill");
+        Integer color = this.style == null ? null : this.style.getColor("fill");
         return color;
     }
 
@@ -165,7 +165,7 @@ public class SvgElement extends SvgNode implements Serializable {
     public Integer getStroke() {
         if (this.strokeColor != null)
             return this.strokeColor;
-        Integer color = this.style.getColor("stroke");
+        Integer color = this.style == null ? null : this.style.getColor("stroke");
         return color;
     }
 
@@ -222,7 +222,8 @@ public class SvgElement extends SvgNode implements Serializable {
             }
             bounds.set(this.computeBounds());
         } else {
-            bounds.setEmpty();
+            if (bounds != null)
+                bounds.setEmpty();
         }
     }
 
@@ -268,6 +269,7 @@ public class SvgElement extends SvgNode implements Serializable {
             for (SvgElement svgElement : children) {
                 // The child call sits on the left of || so every child is visited even after one
                 // reports an update.
+                svgElement.attachAnnotation(info);
                 updated = svgElement.visitChildren(info) || updated;
             }
         }
