@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
+import java.util.Locale;
+
 /**
  * Ellipse given by center (cx, cy) and radii (rx, ry).
  */
@@ -107,7 +109,7 @@ public class SvgEllipse extends SvgElement {
         // Stroke width is truncated to an int, so 2.5 is written as 2. The same value is reused as
         // the miter limit.
         buffer1.append(
-                String.format(
+                String.format(Locale.US,
                         "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
                         fill1, stroke1, opacity, (int) this.getStrokeWidth(), linecap1, linejoin1, (int) getStrokeWidth()));
         return buffer1.toString();
