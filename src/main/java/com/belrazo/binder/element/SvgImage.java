@@ -174,8 +174,9 @@ public class SvgImage extends SvgElement {
             paths.add(path2);
         } else {
             // href is also used as an attribute key; its value becomes the new path2 and the
-            // lookup repeats, which ends once a file exists or no attribute matches.
-            if (hasAttribute(href)) {
+            // lookup repeats, which ends once a file exists, no attribute matches, or the attribute
+            // names the path already tried.
+            if (hasAttribute(href) && !TextUtils.equals(getAttribute(href), path2)) {
                 path2 = getAttribute(href);
                 return collectSources(keys, paths);
             }
