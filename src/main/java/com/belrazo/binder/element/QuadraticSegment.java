@@ -62,8 +62,16 @@ public class QuadraticSegment implements com.belrazo.binder.element.PathSegment,
         return x2;
     }
 
+    public void setX2(float x) {
+        this.x2 = x;
+    }
+
     public float getY2() {
         return y2;
+    }
+
+    public void setY2(float y) {
+        this.y2 = y;
     }
 
     @Override

@@ -13,10 +13,11 @@ import com.belrazo.binder.element.PathSegment.SegmentType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * Path-data and style strings are built with String.format without a Locale, so the default locale
- * decides the decimal separator in the output.
+ * Path-data strings are built with String.format without a Locale; the style string uses Locale.US
+ * so its decimal separator is always a point.
  */
 @SuppressLint("DefaultLocale")
 public class SvgPath extends SvgElement {
@@ -131,7 +132,7 @@ public class SvgPath extends SvgElement {
                 if (text != null) {
                     sb.append(text);
                 } else {
-                    sb.append(String.format("C%.0f,%.0f,%.0f,%.0f,%.0f,%.0f ", cubic.getX1(), cubic.getY1(), cubic.getX2(), cubic.getY2(), cubic.getX3(), cubic.getY3()));
+                    sb.append(String.format("C%.0f,%.0f,%.0f,%.0f,%.0f,%.0f ", cubic.getX2(), cubic.getY2(), cubic.getX3(), cubic.getY3(), cubic.getX1(), cubic.getY1()));
                 }
             } else if (type == SegmentType.curveToQuadratic) {
                 if (i == 0) {
@@ -261,7 +262,7 @@ public class SvgPath extends SvgElement {
         // The miter limit reuses the stroke width.
         int strokeMiterLimit = (int) this.getStrokeWidth();
 
-        sb.append(String.format("style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"", fill, stroke, alpha, strokeWidth, strokeLineCap, strokelineJoin, strokeMiterLimit));
+        sb.append(String.format(Locale.US, "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"", fill, stroke, alpha, strokeWidth, strokeLineCap, strokelineJoin, strokeMiterLimit));
         return sb.toString();
     }
 
@@ -397,11 +398,12 @@ public class SvgPath extends SvgElement {
                     cubic.setY3(cubic.getY3() + dy);
                     break;
                 case curveToQuadratic:
-                    // Only the end point of a quadratic moves; its control point is left where it
-                    // was.
+                    // Both the end point and the control point of a quadratic move.
                     QuadraticSegment qud = (QuadraticSegment) ps;
                     qud.setX1(qud.getX1() + dx);
                     qud.setY1(qud.getY1() + dy);
+                    qud.setX2(qud.getX2() + dx);
+                    qud.setY2(qud.getY2() + dy);
                     break;
                 case arcTo:
                     ArcSegment arc = (ArcSegment) ps;
@@ -433,9 +435,9 @@ public class SvgPath extends SvgElement {
                 dx *= 2;
             }
             RectF bond = boundingBox;
-            // Points are only changed when the new size would be 2 or less and neither offset is
-            // positive, so most drags from these handles leave the shape unchanged.
-            if((bond.width() - dx <= 2 || bond.height()- dy <= 2) && !(dx>0) && !(dy>0)){
+            // Points are changed when both new sizes stay above 2, or when neither offset is
+            // positive.
+            if(!(bond.width() - dx <= 2) && !(bond.height()- dy <= 2) || !(dx>0) && !(dy>0)){
                 for (PathSegment ps : mSegments) {
                     SegmentType segType = ps.getType();
                     switch (segType){
@@ -505,9 +507,9 @@ public class SvgPath extends SvgElement {
                 dy *= 2;
             }
         RectF bond = boundingBox;
-        // The checks mirror the left-handle case: the size must shrink to 2 or less, dx must not
+        // The checks mirror the left-handle case: both sizes must stay above 2, or dx must not
         // be negative and dy must not be positive.
-        if((bond.width() + dx <= 2 || bond.height()- dy <= 2) && !(dx<0) && !(dy>0)){
+        if(!(bond.width() + dx <= 2) && !(bond.height()- dy <= 2) || !(dx<0) && !(dy>0)){
             for (PathSegment ps : mSegments) {
                 SegmentType segType = ps.getType();
                 switch (segType){
@@ -582,17 +584,17 @@ public class SvgPath extends SvgElement {
                     switch (segType){
                         case moveTo:{
                             MoveSegment seg = (MoveSegment) ps;
-                            // Both weights are inverted here. With left=0 and width=100, x=25
-                            // moves by 0.25*dx; y moves most at the bottom edge and not at all at
-                            // the top.
-                            float px = 1 - (seg.getX() - bond.left)/bond.width();
+                            // Both weights grow toward the bottom-right corner. With left=0 and
+                            // width=100, x=25 moves by 0.25*dx; y moves most at the bottom edge and
+                            // not at all at the top.
+                            float px = (seg.getX() - bond.left)/bond.width();
                             float py = 1 -(bond.height()- (seg.getY() - bond.top))/bond.height();
                             seg.setX(seg.getX()+px*dx);
                             seg.setY(seg.getY()+py*dy);
                         }break;
                         case lineTo:{
                             LineSegment seg = (LineSegment) ps;
-                            float px = 1 -(seg.getX() - bond.left)/bond.width();
+                            float px = (seg.getX() - bond.left)/bond.width();
                             float py = 1 - (bond.height()- (seg.getY() - bond.top))/bond.height();
                             seg.setX(seg.getX()+px*dx);
                             seg.setY(seg.getY()+py*dy);
@@ -600,17 +602,17 @@ public class SvgPath extends SvgElement {
                         break;
                         case curveToCubic:{
                             CubicSegment seg = (CubicSegment) ps;
-                            float px = 1 - (seg.getX1() - bond.left)/bond.width();
+                            float px = (seg.getX1() - bond.left)/bond.width();
                             float py = 1 - (bond.height()- (seg.getY1() - bond.top))/bond.height();
                             seg.setX1(seg.getX1()+px*dx);
                             seg.setY1(seg.getY1()+py*dy);
 
-                            px = 1 - (seg.getX2() - bond.left)/bond.width();
+                            px = (seg.getX2() - bond.left)/bond.width();
                             py = 1 -(bond.height()- (seg.getY2() - bond.top))/bond.height();
                             seg.setX2(seg.getX2()+px*dx);
                             seg.setY2(seg.getY2()+py*dy);
 
-                            px = 1 - (seg.getX3() - bond.left)/bond.width();
+                            px = (seg.getX3() - bond.left)/bond.width();
                             py = 1 - (bond.height()- (seg.getY3() - bond.top))/bond.height();
                             seg.setX3(seg.getX3()+px*dx);
                             seg.setY3(seg.getY3()+py*dy);
@@ -618,7 +620,7 @@ public class SvgPath extends SvgElement {
                         break;
                         case curveToQuadratic:{
                             QuadraticSegment seg = (QuadraticSegment) ps;
-                            float px = 1 - (seg.getX1() - bond.left)/bond.width();
+                            float px = (seg.getX1() - bond.left)/bond.width();
                             float py = 1 -(bond.height()- (seg.getY1() - bond.top))/bond.height();
                             seg.setX1(seg.getX1()+px*dx);
                             seg.setY1(seg.getY1()+py*dy);
@@ -626,7 +628,7 @@ public class SvgPath extends SvgElement {
                         break;
                         case arcTo:{
                             ArcSegment seg = (ArcSegment) ps;
-                            float px = 1 - (seg.getX() - bond.left)/bond.width();
+                            float px = (seg.getX() - bond.left)/bond.width();
                             float py = 1 - (bond.height()- (seg.getY() - bond.top))/bond.height();
                             seg.setX(seg.getX()+px*dx);
                             seg.setY(seg.getY()+py*dy);
