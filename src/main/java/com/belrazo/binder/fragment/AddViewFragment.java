@@ -129,6 +129,7 @@ public class AddViewFragment extends BaseFragment implements AdapterView.OnItemC
      * Page, Local, Camera.
      */
     private void buildMenuItems() {
+        this.menuItems.clear();
         int mask = BrandingConfig.getInstance().getAddPageOptionMask();
         if ((mask & 1) != 0) {
             this.menuItems.add(new int[]{R.drawable.menu_add_newpage, R.string.New_Page});
