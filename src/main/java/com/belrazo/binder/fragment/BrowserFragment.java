@@ -115,9 +115,9 @@ public abstract class BrowserFragment<T> extends DialogQueueListFragment
             onRefresh2();
         } else if (this.adapter != null) {
             T item = (T) l.getAdapter().getItem(position);
-            // Items for which isFolder is true are treated as checkable files to import; the
-            // others are opened through onItemSelected.
-            if (isFolder(item)) {
+            // Items for which isFolder is false are treated as checkable files to import;
+            // folders are opened through onItemSelected.
+            if (!isFolder(item)) {
                 if (isSupportedItem(item)) {
                     if (isSizeExceeded(item)) {
                         // Unchecks the row so a rejected item never reaches getSelectedItems.
