@@ -157,9 +157,8 @@ public class BelrazoSchemeHandler {
             return;
         }
 
-        // The digest link carries "boardid", but getUriAction2 sends a link here only when it has
-        // "binderid".
-        final String binderId = uri.getQueryParameter("boardid");
+        // getUriAction2 sends a digest link here only when it has "binderid".
+        final String binderId = uri.getQueryParameter("binderid");
         String targetEmail = uri.getQueryParameter("email");
         String myEmail = UserProfileModel.getInstance().getSessionToken();
         // The check is skipped if either email is missing. Emails are compared ignoring case.
