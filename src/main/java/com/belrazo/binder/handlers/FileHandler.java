@@ -64,8 +64,14 @@ public class FileHandler {
         Logger.logDebug(TAG, "process(), url = " + url);
         if (url != null) {
             // URI.create throws on a malformed string, and the File constructor throws unless the
-            // URI is an absolute "file" URI; neither is caught here.
-            File file = new File(URI.create(url.toString()));
+            // URI is an absolute "file" URI; either way the open is rejected.
+            File file;
+            try {
+                file = new File(URI.create(url.toString()));
+            } catch (IllegalArgumentException e) {
+                Logger.logWarning(TAG, "process(), unsupported url, " + e);
+                return;
+            }
             if (!file.exists()) {
                 Logger.logWarning(TAG, "process(), file not exist");
             } else if (isInAppDataDir(ctx, file)) {
