@@ -33,7 +33,7 @@ public class OpenInHelper {
 
                 // Used only for the log line; FileHandler receives the original intent, not this
                 // File.
-                File file = new File(u);
+                File file = new File(u.getPath());
                 Logger.logDebug("MXOpenInHelper", "execute(), file path: " + file.toString());
 
                 FileHandler.processIntent(context, intent);
