@@ -274,6 +274,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
     private void removeCategory(Category category) {
         if (pagerAdapter != null) {
             pagerAdapter.removeItem(category);
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
