@@ -92,15 +92,15 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
+        BroadcastSender service = (BroadcastSender) ActivityUtils.getSystemServiceOf(
+                ApplicationDelegate.getContext(), "com.belrazo.binder.service.PushNotificationService");
+        if (service != null) {
+            service.notifyStarted(ApplicationDelegate.getContext());
+        }
+
         // One-time setup runs only on a fresh start, not when the system recreates the activity
         // after a configuration change or process restore.
         if (savedInstanceState == null) {
-            BroadcastSender service = (BroadcastSender) ActivityUtils.getSystemServiceOf(
-                    ApplicationDelegate.getContext(), "com.belrazo.binder.service.PushNotificationService");
-            if (service != null) {
-                service.notifyStarted(ApplicationDelegate.getContext());
-            }
-
             ContactsManager.getInstance().reset();
             CreateBinderModel.getInstance().initialize();
             CreateChatModel.getInstance().initialize();
@@ -313,8 +313,9 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
         super.removeMainActivity();
 
         Intent signedOutIntent = new Intent(this, SignedOutActivity.class);
-        // CLEAR_TASK together with NEW_TASK-less start clears the back stack so the user cannot
+        // CLEAR_TASK together with NEW_TASK clears the back stack so the user cannot
         // navigate back into signed-in screens.
+        signedOutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         signedOutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         signedOutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(signedOutIntent);
@@ -348,6 +349,12 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
         if (receiverRegistered) {
             SharedInstances.getSharedInstance().unregister(this);
             receiverRegistered = false;
+
+            BroadcastSender service = (BroadcastSender) ActivityUtils.getSystemServiceOf(
+                    ApplicationDelegate.getContext(), "com.belrazo.binder.service.PushNotificationService");
+            if (service != null) {
+                service.notifyStopped(ApplicationDelegate.getContext());
+            }
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(userStateReceiver);
@@ -356,12 +363,6 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
-        }
-
-        BroadcastSender service = (BroadcastSender) ActivityUtils.getSystemServiceOf(
-                ApplicationDelegate.getContext(), "com.belrazo.binder.service.PushNotificationService");
-        if (service != null) {
-            service.notifyStopped(ApplicationDelegate.getContext());
         }
     }
 
