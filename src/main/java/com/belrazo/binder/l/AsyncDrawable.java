@@ -13,6 +13,6 @@ public class AsyncDrawable extends BitmapDrawable {
 	 * held.
 	 */
 	public AsyncTask<Object, Void, BitmapDrawable> getTask() {
-		return task.get();
+		return task == null ? null : task.get();
 	}
 }
