@@ -167,7 +167,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
         LocalBroadcastManager.getInstance(this).registerReceiver(userStateReceiver,
                 UserStateBroadcasts.createIntentFilter());
 
-        if (super.isInviteEnabled()) {
+        if (savedInstanceState == null && super.isInviteEnabled()) {
             ActivityUtils.startStackActivityWithFragmentName(this, MXStackActivity.class, UpdateDialogFragment.class.getName(), null);
         }
 

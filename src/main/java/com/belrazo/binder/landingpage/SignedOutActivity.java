@@ -40,9 +40,9 @@ public class SignedOutActivity extends InviteDialogActivity {
         }
 
         // Show the new version screen
-        if (isInviteEnabled()) {
-            // Opens the update dialog in a separate stack activity on top of this one whenever
-            // invites are enabled.
+        if (savedInstanceState == null && isInviteEnabled()) {
+            // Opens the update dialog in a separate stack activity on top of this one when
+            // invites are enabled, on first creation only.
             ActivityUtils.startStackActivityWithFragmentName(this, MXStackActivity.class, UpdateDialogFragment.class.getName(), null);
         }
     }
