@@ -45,6 +45,8 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 	private ToggleButton speakerToggle;
 	
 	private Handler handler = new Handler();
+
+	private boolean blankPageCreated;
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -88,7 +90,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 
 		speakerToggle = (ToggleButton) view.findViewById(R.id.toggle_speaker);
 		speakerToggle.setChecked(UiUtils.isSpeakerphoneOn2());
-		if (MeetManager.getMeetModel().isAudioEnabled() && UiUtils.hasTelephony()) {
+		if (MeetManager.getMeetModel() != null && MeetManager.getMeetModel().isAudioEnabled() && UiUtils.hasTelephony()) {
 			speakerToggle.setVisibility(View.VISIBLE);
 		} else {
 			speakerToggle.setVisibility(View.INVISIBLE);
@@ -259,20 +261,19 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 			pendingActionQueue.markDirty();
 			break;
 		case 164: {
-			ProgressHud.show(getActivity(),
-					ApplicationDelegate.getString(R.string.Import));
-
 			Bundle fromData = event.getBundle();
 			if (fromData != null) {
 				String sourceBoardId = fromData
 						.getString("sourceBoardId");
 				BoardItem currentBoard = getCurrentBoard();
 				// Attachments are imported only when they come from the board shown in this
-				// session; any other source board is skipped with the import HUD still showing.
+				// session; any other source board is skipped without showing the import HUD.
 				if (currentBoard != null
 						&& TextUtils.equals(
 								getCurrentBoard().getBoardId(),
 								sourceBoardId)) {
+					ProgressHud.show(getActivity(),
+							ApplicationDelegate.getString(R.string.Import));
 					BoardBase2 model = MeetManager.getMeetModel().getLiveModel();
 					if ((event.extra1 instanceof BoardItem)
 							&& (model
@@ -460,7 +461,8 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		}
 
 		/* Create the blank page for the presenter when attached */
-		if(model != null && model.isPresenter()) {
+		if(model != null && model.isPresenter() && !blankPageCreated) {
+			blankPageCreated = true;
 			createNewPage();
 		}
 
