@@ -18,6 +18,7 @@ public class CursorView extends FrameLayout {
     private Bitmap cursorBitmap;
     private ImageView cursorImage;
     private boolean imageAdded = false;
+    private boolean cursorHidden = false;
     FrameLayout.LayoutParams imageParams;
     private Point cursorPos = new Point();
 
@@ -43,6 +44,7 @@ public class CursorView extends FrameLayout {
      * Recycles the previous bitmap, so callers must not keep using one they passed in earlier.
      */
     public void setCursor(Bitmap newCursor) {
+        cursorHidden = false;
         if (cursorBitmap != null && !cursorBitmap.isRecycled()) {
             cursorBitmap.recycle();
         }
@@ -64,6 +66,7 @@ public class CursorView extends FrameLayout {
      * scaleFactor. Without a bitmap the size stays WRAP_CONTENT.
      */
     public void placeCursor(int cursorX, int cursorY) {
+        cursorHidden = false;
 
         imageParams.leftMargin = cursorX;
         imageParams.topMargin = cursorY;
@@ -88,6 +91,7 @@ public class CursorView extends FrameLayout {
     }
 
     public void hideCursor() {
+        cursorHidden = true;
         if (imageAdded == true) {
             removeView(cursorImage);
             imageAdded = false;
@@ -99,7 +103,9 @@ public class CursorView extends FrameLayout {
         Logger.logError(TAG, "onLayout changed=" + changed + "left=" + left + " top=" + top + " right=" + right + " bottom=" + bottom + " mScaleFactor=" + scaleFactor);
         super.onLayout(changed, left, top, right, bottom);
         // Re-applies the stored unscaled position so the cursor follows scale changes.
-        placeCursor((int) (cursorPos.x * scaleFactor), (int) (cursorPos.y * scaleFactor));
+        if (!cursorHidden) {
+            placeCursor((int) (cursorPos.x * scaleFactor), (int) (cursorPos.y * scaleFactor));
+        }
     }
 
     @Override
