@@ -999,7 +999,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 			case kAudioConfStatusMuted:
 				// Muted and online icons change only if the current user has audio on; otherwise
 				// the previous icon stays.
-				if (MeetManager.getCurrentUser().isAudioOn()) {
+				if (MeetManager.getCurrentUser() != null && MeetManager.getCurrentUser().isAudioOn()) {
 					voiceButton.setImageResource(R.drawable.liveshare_audio_muted);
 				}
 				break;
@@ -1008,7 +1008,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 				voiceButton.setImageResource(R.drawable.liveshare_audio_off);
 				break;
 			case kAudioConfStatusOnlined:
-				if (MeetManager.getCurrentUser().isAudioOn()) {
+				if (MeetManager.getCurrentUser() != null && MeetManager.getCurrentUser().isAudioOn()) {
 					voiceButton.setImageResource(R.drawable.liveshare_audio_on);
 				}
 				break;
