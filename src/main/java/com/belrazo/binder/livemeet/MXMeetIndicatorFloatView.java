@@ -561,12 +561,9 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 				// while dragging. This is needed for the touch offset to line up.
 				floatParams.gravity = Gravity.LEFT | Gravity.TOP;
 
-				// The down point is kept until a drag ends, and it is reset only there.
-				if (downX == 0)
-					downX = (int) touchX;
-
-				if (downY == 0)
-					downY = (int) touchY;
+				// The down point is recorded on every press.
+				downX = (int) touchX;
+				downY = (int) touchY;
 
 				break;
 			case MotionEvent.ACTION_MOVE:
