@@ -140,6 +140,12 @@ public class MeetManager {
    */
   protected void initializeMeet() {
     logMeet("initializeMeet()");
+    if (meetModel != null) {
+      meetModel.setScreenShareCallback(null);
+      meetModel.setListener(null);
+      meetModel.release();
+      meetModel = null;
+    }
     registerBus();
     createMeetModel(activityModel.getCurrentActivity());
   }
