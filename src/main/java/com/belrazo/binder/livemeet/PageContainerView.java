@@ -144,7 +144,7 @@ public class PageContainerView extends ZoomableFrame implements DesktopShareCont
     @Override
     protected void recordDoubleTap(MotionEvent e) {
         Logger.logError(TAG, "onDoubleTapped. double tap enabled? " + doubleTapEnabled);
-        if (!doubleTapEnabled) {
+        if (!doubleTapEnabled || monitorContainer == null) {
             return;
         }
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) monitorContainer.getLayoutParams();
