@@ -43,9 +43,9 @@ final class ParticipantComparator implements Comparator {
 
         String name1 = lhs.getDisplayName();
         String name2 = rhs.getDisplayName();
-        // If either name is null the pair counts as equal, so their order depends on the sort.
+        // A missing name sorts after a present name; two missing names count as equal.
         if(name1 == null || name2 == null) {
-            return 0;
+            return name1 == null ? (name2 == null ? 0 : 1) : -1;
         }
         return name1.compareTo(name2);
     }
