@@ -50,11 +50,16 @@ public class LocalFileStore {
                 byte[] dataBuffer = message.toByteArray();
                 outputStream.write(dataBuffer);
                 outputStream.flush();
-                // The rename runs while the buffered stream is still open. The stream is closed
-                // only after the method reaches the end. moveFile returns false when the rename
-                // fails, and that result is not checked here. In that case the target keeps its
-                // old bytes and the ".tmp" file stays next to it.
-                moveFile(tempPath, path);
+                // The stream is closed before the rename. If the rename is refused, the old
+                // target is removed and the rename is tried once more; a failure is logged.
+                outputStream.close();
+                outputStream = null;
+                if (!moveFile(tempPath, path)) {
+                    new File(path).delete();
+                    if (!moveFile(tempPath, path)) {
+                        logger.error("Failed to replace file: " + path);
+                    }
+                }
             } else {
                 File file = new File(path);
                 if (file.exists() && file.isFile()) {
