@@ -199,7 +199,12 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
                             callback.onUserLogined(false);
                         }
                     } else {
-                        doLoginWithAccessToken(account.userIdentity);
+                        int nRet = doLoginWithAccessToken(account.userIdentity);
+                        if (nRet == 10000) {
+                            onLoginSucceeded();
+                        } else if (nRet != 10001) {
+                            onLoginFailed2(nRet, "");
+                        }
                     }
                     break;
             }
@@ -505,6 +510,8 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
     @Override
     public void onAdd(int errorCode, String message) {
         Logger.logWarning(TAG, "onUserLogoutFailed(), errorCode=" + errorCode + " message=" + message);
+        // Dismisses the progress shown by an OAuth logout; harmless when none is showing.
+        ProgressHud.dismiss();
         if (loginListener != null) {
             loginListener.onLogout(errorCode);
         }
@@ -603,7 +610,7 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
         } else if (nRet == 10000) {
             onLoginSucceeded();
         } else {
-            onLoginFailed(nRet, "");
+            onLoginFailed2(nRet, "");
         }
     }
 
@@ -635,8 +642,13 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
         protected void onLogoutFinished(Void result) {
             HttpUtil.clearCookies(context);
 
-            // Its return code is ignored; the outcome reaches callers through onReset or onAdd.
-            doBinderLogout();
+            // A pending logout reports later; any other code is reported here through onReset or onAdd.
+            int nRet = doBinderLogout();
+            if (nRet == 10000) {
+                onReset();
+            } else if (nRet != 10001) {
+                onAdd(nRet, "");
+            }
         }
 
         @Override
