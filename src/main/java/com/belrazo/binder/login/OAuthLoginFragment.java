@@ -145,6 +145,9 @@ public class OAuthLoginFragment extends BaseDialogHostFragment implements View.O
 
     final void loadLoginPage() {
         if (!TextUtils.isEmpty(loginUrl) && webView != null) {
+            if (webViewClient != null) {
+                webViewClient.reloadedUrl = null;
+            }
             webView.loadUrl(loginUrl);
             webView.goForward();
         }
@@ -264,9 +267,9 @@ public class OAuthLoginFragment extends BaseDialogHostFragment implements View.O
         protected void onPostExecute(Object result) {
             tokenRequested = false;
             AuthResult ret = (AuthResult) result;
-            // Finishes the hosting activity before reporting, on success and on failure.
-            hideProgress();
             if (ret.accessToken != null) {
+                // Finishes the hosting activity before reporting success.
+                hideProgress();
                 notifyAuthDone(ret);
             } else {
                 ProgressHud.dismiss();
@@ -319,6 +322,7 @@ public class OAuthLoginFragment extends BaseDialogHostFragment implements View.O
 
     private class OAuthWebViewClient extends WebViewClient {
         private HttpAuthHandler authHandler;
+        private String reloadedUrl;
 
         /**
          * Supplies credentials to the last captured auth challenge and reloads the page with them.
@@ -349,11 +353,13 @@ public class OAuthLoginFragment extends BaseDialogHostFragment implements View.O
             Logger.logDebug(TAG, String.format("onReceivedError(), errorCode = %d, message = %s, failingUrl = %s",
                     errorCode, description, failingUrl));
             Logger.logDebug(TAG, "onReceivedError(), domain name: " + OAuthLoginFragment.this.domain);
-            // Timeouts and connection failures are retried by loading the same URL again, except
-            // URLs containing "facebook".
+            // Timeouts and connection failures are retried once by loading the same URL again,
+            // except URLs containing "facebook".
             if ((errorCode == WebViewClient.ERROR_TIMEOUT || errorCode == WebViewClient.ERROR_CONNECT)
-                    && !TextUtils.isEmpty(failingUrl) && failingUrl.indexOf("facebook") == -1) {
+                    && !TextUtils.isEmpty(failingUrl) && failingUrl.indexOf("facebook") == -1
+                    && !failingUrl.equals(reloadedUrl)) {
                 Logger.logDebug(TAG, "onReceivedError try to reload");
+                reloadedUrl = failingUrl;
                 view.loadUrl(failingUrl);
             } else {
                 super.onReceivedError(view, errorCode, description, failingUrl);
