@@ -505,9 +505,12 @@ public class MediaPickTask extends AsyncTask<Message, Void, Message> {
             }
 
             String columnName = MediaStore.Video.Media.DATA;
-            // This throws IllegalArgumentException if the provider lacks the column; the finally
+            // A provider that lacks the column yields null; the finally
             // block still closes the cursor.
-            int columnIdx = cursor.getColumnIndexOrThrow(columnName);
+            int columnIdx = cursor.getColumnIndex(columnName);
+            if (columnIdx < 0) {
+                return null;
+            }
 
             // An empty result yields null; only the first row is read.
             if (!cursor.moveToFirst()) {
