@@ -294,10 +294,12 @@ public class NoteRecorder {
         if (currentFrame != null) {
             frameLock.lock();
             long startTime = System.currentTimeMillis();
-            frameRecorder.setTimestamp(timestampMicros);
             try {
-                frameRecorder.record(currentFrame);
-                recordCostMillis = System.currentTimeMillis() - startTime;
+                if (frameRecorder != null) {
+                    frameRecorder.setTimestamp(timestampMicros);
+                    frameRecorder.record(currentFrame);
+                    recordCostMillis = System.currentTimeMillis() - startTime;
+                }
             } catch (com.googlecode.javacv.FrameRecorder.Exception e) {
                 e.printStackTrace();
             } finally {
@@ -435,6 +437,7 @@ public class NoteRecorder {
                     // count is skipped.
                     lastReadCount = audioRecord.read(audioBuffer, 0, audioBuffer.length);
                     if (lastReadCount > 0 && active) {
+                        frameLock.lock();
                         try {
                             if (frameRecorder != null) {
                                 frameRecorder.record(ShortBuffer.wrap(audioBuffer, 0, lastReadCount));
@@ -442,6 +445,8 @@ public class NoteRecorder {
                         } catch (com.googlecode.javacv.FrameRecorder.Exception e) {
                             Logger.logVerbose(TAG, e.getMessage());
                             e.printStackTrace();
+                        } finally {
+                            frameLock.unlock();
                         }
                     }
                 } catch (InterruptedException e) {
@@ -465,6 +470,7 @@ public class NoteRecorder {
             if (frameRecorder != null && active) {
                 Logger.logDebug(TAG, "Finishing recording, calling stop and release on mFfmepRecorder");
                 active = false;
+                frameLock.lock();
                 padVideoTimestamps();
                 try {
                     frameRecorder.stop();
@@ -473,6 +479,7 @@ public class NoteRecorder {
                     e.printStackTrace();
                 }
                 frameRecorder = null;
+                frameLock.unlock();
             }
             mainHandler.post(new StopNotifier(this));
         }
