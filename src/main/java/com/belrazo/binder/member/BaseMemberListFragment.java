@@ -202,8 +202,8 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
         }
 
         // On first creation controller is still null here, so this hides the member row only when
-        // the view is rebuilt for a group's board.
-        if (controller != null && controller.getBoard().isInitialized()) {
+        // the view is rebuilt for a hidden board.
+        if (controller != null && controller.getBoard().isHidden()) {
             if (memberGroup != null) {
                 memberGroup.setVisibility(View.GONE);
             }
@@ -702,11 +702,10 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
     @Override
     public void onMemberUpdated(BoardUserProfile bu) {
         Logger.logDebug(TAG, "boardUserUpdated()");
-        // Only the matching row is rebound after sorting, so other rows may show stale positions
-        // until the next rebuild.
+        // Sorting can move items, so all rows are rebound after sorting.
         if (!super.isDetached() && memberAdapter != null && memberAdapter.replaceMember(bu)) {
             memberAdapter.sortMembers();
-            updateMemberView(bu);
+            refreshMemberViews();
         }
     }
 
@@ -788,6 +787,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
 
     @Override
     public void onBoardLoadFailed(Object data) {
+        ProgressHud.dismiss();
     }
 
     @Override
@@ -936,7 +936,9 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
 
             Bundle b = new Bundle();
             b.putInt("schedule_type", 1);
-            ((MediaActivity) getActivity()).switchDialog(this, ScheduleMeetFragment.class.getName(), b);
+            if (getActivity() instanceof MediaActivity) {
+                ((MediaActivity) getActivity()).switchDialog(this, ScheduleMeetFragment.class.getName(), b);
+            }
             ret = true;
         } else {
             ret = false;
