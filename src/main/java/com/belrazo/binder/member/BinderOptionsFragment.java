@@ -270,7 +270,6 @@ public class BinderOptionsFragment extends BaseMemberListFragment
                                     133,
                                     ApplicationDelegate.getString(R.string.Member_Role), null,
                                     R.string.Viewer, R.string.Editor);
-                    dialog.show(getChildFragmentManager(), null);
                 } else {
                     boardBase.setDefaultAccess(com.belrazo.binder.board.BinderTypes.BoardAccessLevel.BOARD_READ_WRITE);
                 }
