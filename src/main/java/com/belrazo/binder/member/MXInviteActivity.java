@@ -43,6 +43,8 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
                     }
                 }
             }
+        } else {
+            inviteType = savedInstanceState.getInt("invite_type");
         }
 
         invitedMembersView = (InvitedMembersView) viewStub.inflate();
@@ -93,6 +95,12 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
         } else {
             invitationFragment = (InviteMembersFragment) super.findFragmentByTag("invite_fragment");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("invite_type", inviteType);
     }
 
     @Override
