@@ -176,7 +176,9 @@ public class SelectBinderFragment2 extends BaseListFragment implements TextWatch
         fb.putString("boardID", board.getBoardId());
         // The arguments are added after boardID, so a boardID key in the arguments replaces this
         // one.
-        fb.putAll(getArguments());
+        if (getArguments() != null) {
+            fb.putAll(getArguments());
+        }
         ActivityUtils.pushFragment(getActivity(), fragment, fb, true);
     }
 
