@@ -1,6 +1,7 @@
 package com.belrazo.binder.multiimagepicker;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.support.v4.content.AsyncTaskLoader;
 
 /**
@@ -21,17 +22,25 @@ public abstract class ResultLoader<D> extends AsyncTaskLoader<D> {
         // A result arriving after reset is no longer wanted and is handed to releaseResult.
         if (super.isReset() && result != null) {
             releaseResult(result);
+            return;
         }
 
+        final D oldResult = this.result;
         this.result = result;
 
         if (isStarted()) {
             super.deliverResult(result);
         }
+
+        if (oldResult != null && oldResult != result) {
+            releaseResult(oldResult);
+        }
     }
 
     private void releaseResult(final D result) {
-
+        if (result instanceof Cursor && !((Cursor) result).isClosed()) {
+            ((Cursor) result).close();
+        }
     }
 
     @Override
