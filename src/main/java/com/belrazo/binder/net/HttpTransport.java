@@ -239,6 +239,8 @@ public class HttpTransport {
 
             if (!(respCode >= HttpStatus.SC_OK && respCode <= 299)) {
                 logger.error("response returns code " + respCode);
+                if (response.getEntity() != null)
+                    response.getEntity().consumeContent();
                 if (listener != null)
                     listener.onFailure(this, target, null, respCode);
                 return -1;
