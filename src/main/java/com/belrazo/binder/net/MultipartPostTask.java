@@ -163,6 +163,9 @@ class MultipartPostTask implements Runnable {
 					BoardResource br = page.getResources(i);
 
 					String path = br.getLocalPath();
+					if (!br.hasLocalPath() || !LocalFileStore.isExistingFile(path)) {
+						continue;
+					}
 
 					byte[] data = Base64Util.digest(path);
 					String key = Base64Util.toKey(data);
