@@ -4,8 +4,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Enter submits the edit and consumes the key; other keys pass through. Key down and key up both
- * submit.
+ * Enter submits the edit and consumes the key; other keys pass through. Only key up submits; key
+ * down is consumed without submitting.
  */
 class CommentKeyListener implements View.OnKeyListener {
     final CommentListAdapter adapter;
@@ -17,7 +17,9 @@ class CommentKeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            adapter.submitEdit(v);
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                adapter.submitEdit(v);
+            }
             return true;
         }
         return false;
