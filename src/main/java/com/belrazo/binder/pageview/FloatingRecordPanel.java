@@ -49,6 +49,9 @@ public class FloatingRecordPanel extends RecordPanel {
 	public void setPanelVisible(boolean visible) {
 		// The first show adds the window and starts recording once, and later calls only toggle
 		// visibility.
+		if (!attached && !visible) {
+			return;
+		}
 		if (!attached) {
 			windowManager.addView(this, layoutParams);
 			attached = true;
