@@ -334,6 +334,9 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results are dropped here, so the helper only ever sees RESULT_OK.
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 3 || requestCode == 6) {
+                UiUtils.lockOrientation(false, getActivity());
+            }
             return;
         }
         ActivityResultHelper.handleActivityResult(getActivity(), this, requestCode, resultCode, data);
@@ -396,6 +399,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     private void onTakeVideo(MediaPickTask.VideoInfo info) {
+        UiUtils.lockOrientation(false, getActivity());
         if (info == null || sdkModel == null) {
             return;
         }
@@ -693,11 +697,11 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             AudioPlayerManager.getInstance().stop(ApplicationDelegate.getContext(), null);
         }
         selectPage(position);
-        PageAssets currentPage = pageAdapter.getPage(position);
+        PageAssets currentPage = pageAdapter.getPage(currentPosition);
         if (currentPage != null) {
             // The last argument reports single-page mode, meaning paging is not locked.
             pageSelectionListener.onPageChanged(currentPage, currentPosition, false, !pageViewPager.isPagingLocked());
-            onCurrentPageChanged(currentPage, position);
+            onCurrentPageChanged(currentPage, currentPosition);
             onPageDisplayed(currentPage);
         }
     }
@@ -894,11 +898,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             }
             Logger.logDebug(TAG, "pagesOrderUpdate2");
             if (pagesOrderUpdated) {
-                // While the fragment is not resumed the adapters are reordered without being
-                // notified. They are not notified later either, unless another change happens.
-                if (!isResumed()) {
-                    return;
-                }
+                // The adapters are notified at once, whether or not the fragment is resumed.
                 pageAdapter.notifyDataSetChanged();
                 if (thumbnailAdapter != null) {
                     thumbnailAdapter.notifyDataSetChanged();
