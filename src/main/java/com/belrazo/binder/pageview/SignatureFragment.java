@@ -175,7 +175,7 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
 			// The client id plus the current millisecond timestamp gives each save its own file
 			// name.
 			String fileName = ApplicationDelegate.getClientId() + String.valueOf(System.currentTimeMillis()) + ".png";
-			File file = new File(fileName);
+			File file = new File(getActivity().getCacheDir(), fileName);
 			try {
 				if (!file.exists()) {
 					file.createNewFile();
