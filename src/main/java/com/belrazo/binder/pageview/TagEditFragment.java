@@ -291,24 +291,25 @@ public class TagEditFragment extends AbstractAudioFragment implements View.OnCli
         leftButton = (ImageButton) view.findViewById(R.id.btn_left);
         if (leftButton != null) {
             leftButton.setOnClickListener(this);
-            leftButton.setSelected(true);
+            leftButton.setSelected(!imageFlipped);
         }
 
         rightButton = (ImageButton) view.findViewById(R.id.btn_right);
         if (rightButton != null) {
             rightButton.setOnClickListener(this);
+            rightButton.setSelected(imageFlipped);
         }
 
-        // Five styles in icon-table order, all unflipped.
+        // Five styles in icon-table order, on the side given by imageFlipped.
         List<BubbleItem> items = new ArrayList<>();
 
-        items.add(new BubbleItem(0, false));
-        items.add(new BubbleItem(1, false));
-        items.add(new BubbleItem(2, false));
-        items.add(new BubbleItem(3, false));
-        items.add(new BubbleItem(4, false));
+        items.add(new BubbleItem(0, imageFlipped));
+        items.add(new BubbleItem(1, imageFlipped));
+        items.add(new BubbleItem(2, imageFlipped));
+        items.add(new BubbleItem(3, imageFlipped));
+        items.add(new BubbleItem(4, imageFlipped));
 
-        bubblePagerAdapter = new BubblePagerAdapter(getFragmentManager());
+        bubblePagerAdapter = new BubblePagerAdapter(getChildFragmentManager());
         bubblePagerAdapter.setItems(items);
         pager.setAdapter(bubblePagerAdapter);
         // initialItemIndex must lie between 0 and 4 to match an item.
@@ -343,9 +344,9 @@ public class TagEditFragment extends AbstractAudioFragment implements View.OnCli
         } else if (id == R.id.btn_right_text) {
             onDoneTag();
         } else if (id == R.id.btn_left) {
-            this.selectRightBubbleSide();
-        } else if (id == R.id.btn_right) {
             this.selectLeftBubbleSide();
+        } else if (id == R.id.btn_right) {
+            this.selectRightBubbleSide();
         }
     }
 
