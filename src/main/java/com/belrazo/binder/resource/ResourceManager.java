@@ -591,15 +591,17 @@ public class ResourceManager implements HttpCallback, Tickable {
                         ", hash=" + item.getHash() + ", move=" + opok);
 
                 // Cache the downloaded resources.
-                long size = (new File(path)).length();
-                long current = System.currentTimeMillis();
-                CachedResource.CachedResourceBuilder builder = CachedResource.newBuilder();
-                builder.setHash(item.getHash());
-                builder.setCreateTime(current);
-                builder.setAccessTime(current);
-                builder.setSize(size);
-                this.putResource(builder.build());
-                this.dirty = true;
+                if (opok) {
+                    long size = (new File(path)).length();
+                    long current = System.currentTimeMillis();
+                    CachedResource.CachedResourceBuilder builder = CachedResource.newBuilder();
+                    builder.setHash(item.getHash());
+                    builder.setCreateTime(current);
+                    builder.setAccessTime(current);
+                    builder.setSize(size);
+                    this.putResource(builder.build());
+                    this.dirty = true;
+                }
 
                 String finalpath = path;
                 if (!opok) {
@@ -686,15 +688,17 @@ public class ResourceManager implements HttpCallback, Tickable {
                                     + item.getPath() + ", hash=" + item.getHash() + ", copy=" + opok);
 
                             // Cache the uploaded resources
-                            long size = (new File(path)).length();
-                            long current = System.currentTimeMillis();
-                            CachedResource.CachedResourceBuilder recBu = CachedResource.newBuilder();
-                            recBu.setHash(item.getHash());
-                            recBu.setCreateTime(current);
-                            recBu.setAccessTime(current);
-                            recBu.setSize(size);
-                            this.putResource(recBu.build());
-                            this.dirty = true;
+                            if (opok) {
+                                long size = (new File(path)).length();
+                                long current = System.currentTimeMillis();
+                                CachedResource.CachedResourceBuilder recBu = CachedResource.newBuilder();
+                                recBu.setHash(item.getHash());
+                                recBu.setCreateTime(current);
+                                recBu.setAccessTime(current);
+                                recBu.setSize(size);
+                                this.putResource(recBu.build());
+                                this.dirty = true;
+                            }
                         }
 
                         // The pending path is cleared only after caching, so fetchResource keeps
@@ -725,15 +729,17 @@ public class ResourceManager implements HttpCallback, Tickable {
                             this.binder.getFileStorage().deleteFile(fileEntry);
 
                             // Cache the uploaded resources
-                            long size = (new File(path)).length();
-                            long current = System.currentTimeMillis();
-                            CachedResource.CachedResourceBuilder infoBu = CachedResource.newBuilder();
-                            infoBu.setHash(hash);
-                            infoBu.setCreateTime(current);
-                            infoBu.setAccessTime(current);
-                            infoBu.setSize(size);
-                            this.putResource(infoBu.build());
-                            this.dirty = true;
+                            if (opok) {
+                                long size = (new File(path)).length();
+                                long current = System.currentTimeMillis();
+                                CachedResource.CachedResourceBuilder infoBu = CachedResource.newBuilder();
+                                infoBu.setHash(hash);
+                                infoBu.setCreateTime(current);
+                                infoBu.setAccessTime(current);
+                                infoBu.setSize(size);
+                                this.putResource(infoBu.build());
+                                this.dirty = true;
+                            }
                         }
 
                         // Remove the uploaded resource from pending list.
@@ -1191,8 +1197,9 @@ public class ResourceManager implements HttpCallback, Tickable {
                     //A todo attachment
                     Todo todo = board.getTodos(0);
                     String todoId = null;
-                    if (todo != null && todo.getCommentsCount() > 0) {
-                        String refId = todo.getComments(0).getReferenceId();
+                    if (todo != null) {
+                        String refId = todo.getCommentsCount() > 0
+                                ? todo.getComments(0).getReferenceId() : null;
                         todoId = todo.getId();
                         if (todo.getSequence() > 0)
                             todoId = String.valueOf(todo.getSequence());
