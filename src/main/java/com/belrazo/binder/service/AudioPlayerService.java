@@ -80,6 +80,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                     getMediaPlayer().prepareAsync();
                 } catch (IOException e) {
                     Log.d("AudioPlayerService", "ERROR!", e);
+                    if (listener != null) {
+                        listener.onPlaybackStopped(this.operationCode);
+                    }
+                    super.stopSelf();
                 }
             }
         } else if ("com.belrazo.binder.action.STOP".equals(intent.getAction())) {
