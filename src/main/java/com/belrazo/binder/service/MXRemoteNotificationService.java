@@ -135,6 +135,7 @@ public class MXRemoteNotificationService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        handler.removeMessages(100);
         releaseWifiLock();
         super.onDestroy();
     }
