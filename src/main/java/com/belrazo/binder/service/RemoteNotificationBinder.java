@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import java.util.NoSuchElementException;
+
 /**
  * Binder handed to remote clients. Each call updates the shared BinderSessionManager singleton.
  */
@@ -23,6 +25,14 @@ class RemoteNotificationBinder extends IRemoteNotificationService.RemoteNotifica
 
     @Override
     public void setCallbackBinder(IBinder callback) {
+        if (service.remoteBinder != null) {
+            try {
+                service.remoteBinder.unlinkToDeath(service.deathRecipient, 0);
+            }
+            catch(NoSuchElementException e) {
+                // The earlier binder was never linked; nothing to unlink.
+            }
+        }
         service.remoteBinder = callback;
         // The session is marked active before linkToDeath. If the remote side is already dead,
         // linking throws and the flag stays true.
