@@ -111,7 +111,9 @@ public class RingService extends Service implements
         // MediaPlayer.create returns null when the resource cannot be prepared, which setLooping
         // would not survive.
         player = MediaPlayer.create(this, R.raw.meetcalling);
-        player.setLooping(true);
+        if (player != null) {
+            player.setLooping(true);
+        }
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final LayoutInflater inflater = (LayoutInflater) super.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.dialog_ringing, null);
