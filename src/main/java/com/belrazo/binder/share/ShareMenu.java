@@ -102,6 +102,10 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 			}
 			pendingCount++;
 		}
+		if (pendingCount == 0) {
+			Logger.logError("ShareMenu", "saveToAlbum there isn't any supported page!");
+			return;
+		}
 		// The dialog is shown before any task starts so onSaveFinished always finds a dialog to
 		// check.
 		showProgressDialog(pendingCount);
@@ -276,6 +280,9 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 		}
 
 		if (!progressDialog.isShowing()) {
+			if (pendingCount == 0) {
+				UiUtils.lockOrientation(false, activity);
+			}
 			return;
 		}
 
