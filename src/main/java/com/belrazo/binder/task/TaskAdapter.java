@@ -121,11 +121,10 @@ public class TaskAdapter extends FilterableDynamicArrayAdapter<ResourceItem> {
 
     public TaskAdapter(Context c, boolean showList, int viewMode, TaskCheckListener taskCheckListener, TaskSortListener taskSortListener, TaskActionCallback actionCallback) {
         super(c == null ? ApplicationDelegate.getContext() : c);
-        this.context = c;
+        this.context = c == null ? ApplicationDelegate.getContext() : c;
         this.expanded = false;
         this.loaded = false;
-        // Uses the raw constructor argument, not the fallback passed to super, so a null context
-        // fails here.
+        // Uses the same context as the one passed to super, including its fallback.
         this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
         this.visibleTasks = new ArrayList<>();
         this.showList = showList;
