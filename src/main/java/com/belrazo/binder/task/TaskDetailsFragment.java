@@ -134,6 +134,7 @@ public class TaskDetailsFragment extends BaseFragment
     @Override
     public void onDestroy() {
         SharedInstances.getSharedInstance().unregister(this);
+        releaseTodoModel2();
         super.onDestroy();
     }
 
@@ -195,12 +196,6 @@ public class TaskDetailsFragment extends BaseFragment
         favoriteCheckBox.setOnClickListener(this);
         completedCheckBox.setOnClickListener(this);
 
-        // Tells the host the views exist, so the host can now call showTaskDetails and have the
-        // bind methods find non-null views.
-        if (listener != null) {
-            listener.onViewReady();
-        }
-
         // These views are looked up after refreshActivitySummary has already run above. That first
         // call finds them null, which is why every use there is null-checked.
         senderAvatar = (MXAvatarImageView) view.findViewById(R.id.iv_sender_avatar);
@@ -208,6 +203,12 @@ public class TaskDetailsFragment extends BaseFragment
         activityDescription = (TextView) view.findViewById(R.id.tv_activity_description);
         createDateView = (TextView) view.findViewById(R.id.tv_create_date);
         activitiesCountView = (TextView) view.findViewById(R.id.tv_activities_number);
+
+        // Tells the host the views exist, so the host can now call showTaskDetails and have the
+        // bind methods find non-null views.
+        if (listener != null) {
+            listener.onViewReady();
+        }
     }
 
     /**
@@ -222,9 +223,9 @@ public class TaskDetailsFragment extends BaseFragment
                 activitiesCountView.setText(ApplicationDelegate.getQuantityString2(R.plurals.activities, size, size));
             }
 
-            // findLatestActivity iterates the list directly, so a null feedItems list would throw
-            // here even though the count above tolerates it.
-            FeedItem latestFeedItem = findLatestActivity(feedItems);
+            // findLatestActivity iterates the list directly, so it is only called for a non-null
+            // feedItems list.
+            FeedItem latestFeedItem = feedItems != null ? findLatestActivity(feedItems) : null;
             if (latestFeedItem != null) {
                 String path = null;
                 URI uri = latestFeedItem.getThumbnailUri();
@@ -894,9 +895,8 @@ public class TaskDetailsFragment extends BaseFragment
 
     @Override
     public void onPageChanged(PageRef pageRef) {
-        // Passing null makes the reminder show the "Remind me" text instead of the changed page's
-        // time.
-        bindReminder(null);
+        // Shows the changed page's reminder time.
+        bindReminder(pageRef);
     }
 
     @Override
