@@ -306,7 +306,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
-                if (listener != null) {
+                if (listener != null && adapter != null) {
                     // Tasks from getItems come first and custom items after, in that order, every
                     // time the list is rebuilt.
                     adapter.clear();
@@ -326,13 +326,13 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
                 break;
             case 116:
                 ResourceItem pageItem = (ResourceItem) event.getData();
-                if (pageItem != null) {
+                if (pageItem != null && adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
                 break;
             case 117:
                 ResourceItem removedPageItem = (ResourceItem) event.getData();
-                if (removedPageItem != null) {
+                if (removedPageItem != null && adapter != null) {
                     adapter.remove(removedPageItem);
                     adapter.notifyDataSetChanged();
                 }
@@ -340,7 +340,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
             case 118:
                 // Only in custom order does the listener's list define row order; on the first
                 // index where the adapter disagrees the whole list is rebuilt once.
-                if (adapter != null && sortMode == SortMode.CUSTOMIZE) {
+                if (adapter != null && listener != null && sortMode == SortMode.CUSTOMIZE) {
                     //check the order
                     List<ResourceItem> list = listener.getPendingTodos();
                     if (list != null) {
