@@ -304,10 +304,10 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
     @Override
     public BoardBase2 getController() {
         if (selectedTodo != null) {
-            if (board != null && selectedGroup != null) {
-                // selectedGroup is only ever set to null in the shown code, so this reuse branch
-                // is not reached and a new controller is created on each call.
-                if (selectedGroup.getBoardId().equals(board.getBoardId())) {
+            if (board != null) {
+                // Reused while it belongs to the selected item's board; otherwise released and
+                // replaced.
+                if (selectedTodo.getResourceId().equals(board.getBoardId())) {
                     return board;
                 } else {
                     board.cleanup();
@@ -502,16 +502,27 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
     }
 
     /**
-     * Needs board, which exists only after getController has run for a selection.
+     * Runs against the board of the given item, switching board to it first if needed.
      */
     private void deleteTodo(ResourceItem todo) {
-        if (todo != null && board != null) {
+        if (todo != null && controllerFor(todo) != null) {
             board.deleteTodo(todo);
         }
     }
 
+    private BoardBase2 controllerFor(ResourceItem todo) {
+        if (board != null && !todo.getResourceId().equals(board.getBoardId())) {
+            board.cleanup();
+            board = null;
+        }
+        if (board == null) {
+            board = BoardPresenter.ofBoardId(todo.getResourceId()).getSession();
+        }
+        return board;
+    }
+
     private void inviteTodo(ResourceItem todo) {
-        if (todo != null && board != null) {
+        if (todo != null && controllerFor(todo) != null) {
             // Kept until the contact picker answers with event 154.
             pendingTodo = todo;
             Bundle bundle = new Bundle();
