@@ -412,7 +412,7 @@ public class BinderHelper {
                         && (w < ScreenSize.defaultIconSize[0])) {
                     pDrawable.setIntrinsicWidth(w);
                     pDrawable.setIntrinsicHeight(h);
-                } else if ((h / w) > (ScreenSize.defaultIconSize[1] / ScreenSize.defaultIconSize[0])) {
+                } else if (((long) h * ScreenSize.defaultIconSize[0]) > ((long) ScreenSize.defaultIconSize[1] * w)) {
                     pDrawable.setIntrinsicWidth((w * ScreenSize.defaultIconSize[1])
                             / h);
                     pDrawable.setIntrinsicHeight(ScreenSize.defaultIconSize[1]);
