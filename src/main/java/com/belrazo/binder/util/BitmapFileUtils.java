@@ -39,7 +39,7 @@ public class BitmapFileUtils {
         String saved = null;
         Bitmap bm1 = Bitmap.createScaledBitmap(bitmap, width, height, false);
         saved = saveToTempFile(bm1, true);
-        if ((bm1 != null) && !bm1.isRecycled()) {
+        if ((bm1 != null) && (bm1 != bitmap) && !bm1.isRecycled()) {
             bm1.recycle();
         }
 
