@@ -130,6 +130,9 @@ public class ImageUtil {
             }
         }
         Bitmap bitmap = ImageResizer.decodeSampledBitmapFromFile(path, maxWidth, maxHeight);
+        if (bitmap == null) {
+            return null;
+        }
         try {
             OutputStream os = new FileOutputStream(file);
             boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, os);
@@ -290,6 +293,9 @@ public class ImageUtil {
         Pair<Integer, Integer> defaultSize = new Pair<Integer, Integer>(1024, 1024);
         String suffix = dateFormat.format(new Date()).concat(".jpg");
         fullName = joinPath(dir, suffix);
+        if (fullName == null) {
+            return null;
+        }
         if (width <= defaultSize.first && height <= defaultSize.second) {
             ImageUtil.saveAsPng(source, new File(fullName), 100);
         } else {
