@@ -37,9 +37,14 @@ public class JsonUtil {
         try {
             for (int i = 0; i < array.length(); i++) {
                 Object value = array.get(i);
-                // Each array element is cast to JSONObject, so an array of numbers or strings
-                // yields an empty or truncated list.
-                list.add(toMap((JSONObject) value));
+                // Object elements become maps, array elements become lists, other values are kept.
+                if (value instanceof JSONObject) {
+                    list.add(toMap((JSONObject) value));
+                } else if (value instanceof JSONArray) {
+                    list.add(toList((JSONArray) value));
+                } else {
+                    list.add(value);
+                }
             }
         } catch (Exception e) {
             // stop at the first element that cannot be converted
