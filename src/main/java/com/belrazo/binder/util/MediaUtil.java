@@ -242,10 +242,12 @@ public class MediaUtil {
                 return null;
             }
             // Reads only the first row of the result.
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int column_index = cursor.getColumnIndex(projection[0]);
 
-            filePath = cursor.getString(column_index);
+            if (hasRow && column_index >= 0) {
+                filePath = cursor.getString(column_index);
+            }
             cursor.close();
         }
         return filePath;
