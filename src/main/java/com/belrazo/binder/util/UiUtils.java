@@ -64,10 +64,6 @@ public class UiUtils {
         }
     }
 
-    /**
-     * Despite the name, this sets SOFT_INPUT_STATE_VISIBLE. That replaces the whole soft input
-     * mode, adjust bits included.
-     */
     /** Hides the status bar, as the meet screen shows its content. */
     public static void setActivityFullScreen(Activity activity) {
         if (activity != null && activity.getWindow() != null) {
@@ -79,7 +75,8 @@ public class UiUtils {
     public static void setAdjustResize(Activity activity) {
         if (activity != null) {
             activity.getWindow().setSoftInputMode(
-                    WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                    WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                            | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
     }
 
@@ -128,10 +125,9 @@ public class UiUtils {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                     }
                 } else {
-                    // Stores a Configuration.ORIENTATION_* value. Unlock then passes it to
-                    // setRequestedOrientation, which takes ActivityInfo.SCREEN_ORIENTATION_*
-                    // values.
-                    savedOrientation = currentOrientation;
+                    // Stores the current requested orientation, which unlock then passes
+                    // back to setRequestedOrientation.
+                    savedOrientation = activity.getRequestedOrientation();
                 }
             } else {
                 activity.setRequestedOrientation(savedOrientation);
@@ -243,7 +239,7 @@ public class UiUtils {
         // as one line. Example: 25 characters at 10 per line gives calls of 10, 10 and 5, so 3
         // lines. Empty content gives 0 lines.
         while (index <= len - 1) {
-            index += textPaint.breakText(content, index, len, true, width, null);
+            index += Math.max(1, textPaint.breakText(content, index, len, true, width, null));
             line++;
         }
         Rect rect = new Rect();
