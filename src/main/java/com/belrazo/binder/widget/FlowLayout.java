@@ -78,7 +78,7 @@ public class FlowLayout extends ViewGroup {
             View child = getChildAt(0);
             this.measureChild(child, widthMeasureSpec, heightMeasureSpec);
             int cWidth = child.getMeasuredWidth();
-            columnCount = widthSize / cWidth;
+            columnCount = cWidth > 0 ? widthSize / cWidth : 0;
             if (columnCount > 1) {
                 xSpacing = (widthSize - (cWidth * columnCount) - this.getPaddingLeft() * 2) / (columnCount - 1);
             }
@@ -122,10 +122,10 @@ public class FlowLayout extends ViewGroup {
             breakLine = lp.breakLine;
         }
 
-        // The last row's height is always added; its width counts only if the final child did not
-        // start a new row.
+        // The last row's height and width are always counted.
         if (newLine) {
             height = height + currentHeight;
+            width = Math.max(width, currentWidth - xSpacing);
         } else {
             height = height + currentHeight;
             width = Math.max(width, currentWidth - xSpacing);
