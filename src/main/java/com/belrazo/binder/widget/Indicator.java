@@ -1,7 +1,6 @@
 package com.belrazo.binder.widget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +62,7 @@ public class Indicator extends RelativeLayout {
 
     public void setTextColor(int color) {
         if (numberView != null) {
-            numberView.setTextColor(Color.WHITE);
+            numberView.setTextColor(color);
             numberView.setBackgroundResource(R.drawable.badge_bg);
         }
     }
