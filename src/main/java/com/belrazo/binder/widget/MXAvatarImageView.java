@@ -239,12 +239,13 @@ public class MXAvatarImageView
     }
 
     /**
-     * Hides the initials but does not change avatarView's visibility, so after an initials-only
-     * load the image stays hidden.
+     * Hides the initials and shows avatarView with the given resource, also after an
+     * initials-only load.
      */
     public void setAvatarPictureResource(int resId) {
         if (avatarView != null) {
             avatarView.setImageResource(resId);
+            avatarView.setVisibility(VISIBLE);
         }
 
         if (initialView != null) {
