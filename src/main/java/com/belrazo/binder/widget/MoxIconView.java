@@ -57,7 +57,7 @@ public class MoxIconView extends RoundedImageView {
     public void setImageBitmap(Bitmap bitmap) {
         // The previous bitmap is recycled, so callers must not reuse a bitmap after passing a new
         // one here.
-        if (currentBitmap != null) {
+        if (currentBitmap != null && currentBitmap != bitmap) {
             currentBitmap.recycle();
             currentBitmap = null;
         }
