@@ -182,9 +182,9 @@ public class RecordPanel extends ViewSwitcher implements View.OnClickListener, V
                 if(listener != null) {
                     listener.onIndicatorTouch(event);
                 }
-                // Only ACTION_DOWN is consumed, so a release can still reach the click listener
-                // for a tap.
-                return true;
+                // ACTION_DOWN is not consumed, so the view's own handling can turn a release
+                // into a click for a tap.
+                return false;
             } else if(event.getAction() == MotionEvent.ACTION_MOVE) {
                 if(listener != null) {
                     listener.onIndicatorTouch(event);
