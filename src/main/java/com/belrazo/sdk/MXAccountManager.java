@@ -403,10 +403,12 @@ public class MXAccountManager implements LoginManager.LoginListener {
         int errorCode = mLoginManager.unlinkAccount(mAppContext, new LoginManager.UnlinkCallback() {
             @Override
             public void onUnlinked(boolean success) {
+                if (mLinkedAcct != null) {
+                    // A failed unlink leaves the account marked as linked.
+                    mLinkedAcct.isLinked = !success;
+                }
                 if (listener != null) {
                     if ( mLinkedAcct!= null) {
-                        // A failed unlink leaves the account marked as linked.
-                        mLinkedAcct.isLinked = !success;
                         listener.onUnlinkAccountDone(new MXUserInfo(mLinkedAcct.userIdentity, mLinkedAcct.identityType));
                     } else {
                         listener.onUnlinkAccountDone(null);
