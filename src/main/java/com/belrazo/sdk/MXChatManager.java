@@ -391,6 +391,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
                     break;
                 }
 
+                mBinderID = null;
                 onBoardCreatedSuccess(event);
                 Log.d(TAG, String.format("Action_onBoardCreatedSuccessWithTag, binder id: %s", mBinderID));
                 // onBoardCreatedSuccess() leaves mBinderID as it was when the item is null or a
