@@ -175,7 +175,8 @@ public class ContactsFriendsModel implements Parcelable{
         }else{
             this.name = uri;
         }
-        // This constructor does not create the phone list, unlike the no-arg constructor.
+        // Like the no-arg constructor, this constructor creates an empty phone list.
+        phone = new ArrayList<String>();
         this.uri = uri;
 
     }
