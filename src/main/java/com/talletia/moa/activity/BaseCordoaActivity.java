@@ -193,7 +193,8 @@ public class BaseCordoaActivity extends BaseActivity implements
 			if (android.os.Build.VERSION.SDK_INT >= 16) {
 		Method met = wbView.getSettings().getClass().getMethod ( "setAllowUniversalAccessFromFileURLs" , boolean.class); 
 		       if ( met != null ) {
-		           met.invoke(wbView.getSettings(), true);
+		           // Only the app's own asset pages, which post to the IM service, get universal access.
+		           met.invoke(wbView.getSettings(), url == null || url.startsWith("file:///android_asset/"));
 		      }
 			}
 		} catch (IllegalArgumentException e) {
