@@ -13,6 +13,8 @@ import com.belrazo.binder.element.SvgLine;
 import com.belrazo.binder.element.SvgPath;
 import com.vector.svg.parser.SvgParser;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 public class AnnotationManagerTest {
 
     private final AnnotationManager am = AnnotationManager.getInstance();
+    private final Locale locale = Locale.getDefault();
 
     @After
     public void tearDown() {
+        Locale.setDefault(locale);
         am.setCurrent(null);
         DrawingSettings.getInstance().resetDefaults();
     }
@@ -88,5 +92,24 @@ public class AnnotationManagerTest {
         assertEquals(110f, line.getX2(), 0f);
         assertEquals(10f, line.getY2(), 0f);
         assertEquals(Annotation.TouchPhase.TouchWaitingPhase, selected.getTouchPhase());
+    }
+
+    @Test
+    public void anArrowSavedOnAGermanPhoneAndReloadedKeepsItsStartAndWidth() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        DrawingSettings.getInstance().setShapeType(ToolType.ArrowLine);
+        am.setCurrent(null);
+        assertTrue(am.onTouchDown(new PointF(100, 100), null));
+        am.onTouchMove(new PointF(200, 150), null);
+        am.onTouchUp(new PointF(300, 200), null);
+        ArrowLineAnnotation drawn = (ArrowLineAnnotation) am.getCurrent();
+
+        // a page reloaded from its saved SVG rebuilds the arrow from the path, whose numbers are whole
+        SvgPath saved = (SvgPath) SvgParser.parse("<svg>" + drawn.toSvg() + "</svg>").getElements().get(0);
+        assertEquals(drawn.getStrokeWidth(), saved.getStrokeWidth(), 0f);
+        ArrowLineAnnotation reloaded = new ArrowLineAnnotation();
+        reloaded.onElementChanged(saved);
+        assertEquals(drawn.points.get(0).x, reloaded.points.get(0).x, 1.5f);
+        assertEquals(drawn.points.get(0).y, reloaded.points.get(0).y, 1.5f);
     }
 }
