@@ -9,6 +9,7 @@ import android.graphics.PointF;
 
 import com.belrazo.binder.canvas.DrawingSettings;
 import com.belrazo.binder.element.MoveSegment;
+import com.belrazo.binder.element.QuadraticSegment;
 import com.belrazo.binder.element.SvgLine;
 import com.belrazo.binder.element.SvgPath;
 import com.vector.svg.parser.SvgParser;
@@ -111,5 +112,23 @@ public class AnnotationManagerTest {
         reloaded.onElementChanged(saved);
         assertEquals(drawn.points.get(0).x, reloaded.points.get(0).x, 1.5f);
         assertEquals(drawn.points.get(0).y, reloaded.points.get(0).y, 1.5f);
+    }
+
+    @Test
+    public void draggingASelectedCurveMovesItWhole() throws Exception {
+        SvgPath path = (SvgPath) SvgParser.parse(
+                "<svg><path d=\"M0,0 Q50,40 100,0\" style=\"stroke:#000000\"/></svg>").getElements().get(0);
+        am.setCurrent(null);
+
+        assertTrue(am.convertElement(path));
+        Annotation selected = am.getCurrent();
+        assertTrue(selected.onTouch(new PointF(50, 10), 0, null, false));
+        assertTrue(selected.onTouch(new PointF(60, 20), 0, null, false));
+        selected.onTouch(new PointF(60, 20), 0, null, true);
+
+        QuadraticSegment curve = (QuadraticSegment) path.getSegments().get(1);
+        assertEquals(110f, curve.getX1(), 0f);
+        assertEquals(60f, curve.getX2(), 0f);
+        assertEquals(50f, curve.getY2(), 0f);
     }
 }

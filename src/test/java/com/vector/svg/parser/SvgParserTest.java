@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SvgParserTest {
@@ -99,6 +100,24 @@ public class SvgParserTest {
         assertEquals(30f, last.getX(), 0f);
         assertEquals(Integer.valueOf(Color.GREEN), again.getStroke());
         assertEquals(3f, again.getStrokeWidth(), 0f);
+    }
+
+    @Test
+    public void aCurveSavedWhereDecimalsTakeACommaReadsBackTheSame() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SvgPath path = (SvgPath) SvgParser.parse(
+                    "<svg><path d=\"M0,0 C10,0 20,10 30,10\" style=\"stroke:#00ff00;stroke-width:3\"/></svg>")
+                    .getElements().get(0);
+            SvgPath again = (SvgPath) SvgParser.parse("<svg>" + path.toSvg() + "</svg>").getElements().get(0);
+            CubicSegment curve = (CubicSegment) again.getSegments().get(1);
+            assertEquals(30f, curve.getX1(), 0f);
+            assertEquals(10f, curve.getX2(), 0f);
+            assertEquals(3f, again.getStrokeWidth(), 0f);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
