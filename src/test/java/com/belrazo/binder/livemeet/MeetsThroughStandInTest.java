@@ -264,6 +264,21 @@ public class MeetsThroughStandInTest {
                 .getIsLive() && members.server.board(i.getBoard().getId()).getOwnerId().equals("u1"))));
     }
 
+    @Test
+    public void aContactPickedAfterTheInviteScreenTurnedShowsInItsStrip() throws Exception {
+        FragmentActivity schedule = annsSchedule("B2");
+        ViewGroup attendees = schedule.findViewById(R.id.attendees_group);
+        attendees.getChildAt(attendees.getChildCount() - 1).performClick();
+        // the phone turns: the invite screen is made anew from its saved state
+        MXInviteActivity invite = Robolectric.buildActivity(MXInviteActivity.class,
+                shadowOf(schedule).getNextStartedActivity()).setup().recreate().get();
+        ListView people = invite.findViewById(android.R.id.list);
+        int bob = people.getHeaderViewsCount();
+        assertTrue(waitFor(() -> people.getAdapter().getCount() > bob));
+        people.performItemClick(null, bob, bob);
+        assertTrue(ConversationFlowTest.shows(invite.findViewById(R.id.layout_avatar), "Bob Kim"));
+    }
+
     /** Bob's meet list, opened afresh (not one that an earlier test of this JVM left open): its list of the day. */
     private static ListView bobsMeetList() {
         MeetListViewModel.getInstance().cleanup();

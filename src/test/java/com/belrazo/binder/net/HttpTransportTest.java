@@ -113,6 +113,21 @@ public class HttpTransportTest {
     }
 
     @Test
+    public void downloadsStillCompleteAfterMissingResourcesFailed() throws Exception {
+        // more failures than the client keeps connections to one server
+        for (int i = 0; i < 3; i++) {
+            Result missing = new Result();
+            new HttpTransport().getToStream(base() + "/board/b1/missing", new File(tmp.getRoot(), "m" + i).getPath(), null, missing, null);
+            assertTrue(missing.done.await(10, TimeUnit.SECONDS));
+        }
+        Result result = new Result();
+        new HttpTransport().getToStream(base() + "/board/b1/res", new File(tmp.getRoot(), "res.bin").getPath(), "c_user=u1; token=t1", result, "tag");
+
+        assertTrue(result.done.await(10, TimeUnit.SECONDS));
+        assertEquals(200, result.completeCode);
+    }
+
+    @Test
     public void requestsGoThroughTheProxyTheSessionFound() throws Exception {
         // A minimal HTTP proxy of the test's own (not the SDK's server): a proxied request names the whole address.
         final String[] seenTarget = new String[1];
