@@ -550,6 +550,23 @@ public class PagesThroughStandInTest {
     }
 
     @Test
+    public void aFileOpenedInTheBinderIsImportedOnceThoughTheScreenIsRecreated() throws Exception {
+        members.link(Members.ANN);
+        Activity chats = Robolectric.buildActivity(Activity.class).setup().get();
+        MXChatManager.getInstance().openChat("B1", null);
+        Intent open = shadowOf(chats).getNextStartedActivity();
+        open.putExtra("com.belrazo.binder.open_in_file_path", redPicture("local.png").getPath());
+        ActivityController<MXConversationActivity> conversation = Robolectric.buildActivity(MXConversationActivity.class, open).setup();
+        // the import starts once the conversation's binder is there, at the first recreate
+        conversation.recreate();
+        assertTrue(waitFor(() -> members.server.board("B1").getPagesCount() == 3));
+        conversation.recreate();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, members.server.board("B1").getPagesCount());
+    }
+
+    @Test
     public void aPictureImportedOpensAsAPageOfThePicturesSize() throws Exception {
         members.link(Members.ANN);
         openPages("B1", 2);
