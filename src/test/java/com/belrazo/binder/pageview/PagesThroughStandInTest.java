@@ -376,6 +376,23 @@ public class PagesThroughStandInTest {
         }));
     }
 
+    @Test
+    public void aTagsRightSideButtonSelectsTheRightSide() throws Exception {
+        members.link(Members.ANN);
+        PageViewActivity board = openPage("B1", 2, 0);
+        board.findViewById(R.id.page_annotation).performClick();
+        board.findViewById(R.id.annotation_bubble).performClick();
+        tap(find(content(board).getCurrentFragment().getView(), PageView.class), 160, 170);
+        FragmentActivity tags = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(board).getNextStartedActivity()).setup().get();
+        tags.findViewById(R.id.imgb_text_tag_text).performClick();
+        FragmentActivity editor = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(tags).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.btn_right).performClick();
+        assertTrue(editor.findViewById(R.id.btn_right).isSelected());
+        assertFalse(editor.findViewById(R.id.btn_left).isSelected());
+    }
+
     /** Writes "Plan" with the text tool on B1's first page, then edits it again to "Plan B"; answers the page view. */
     private PageView editTextAgain() throws Exception {
         PageViewActivity board = openPage("B1", 2, 0);
