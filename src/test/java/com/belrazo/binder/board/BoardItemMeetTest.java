@@ -52,6 +52,14 @@ public class BoardItemMeetTest {
     }
 
     @Test
+    public void anEndedMeetShowsTheTimeItActuallyStarted() {
+        long began = System.currentTimeMillis();
+        BoardItem over = meet(BoardSession.newBuilder().setScheduledStartTime(began - HOUR)
+                .setStartTime(began).setEndTime(began + HOUR).build());
+        assertEquals(began, over.getStartTime());
+    }
+
+    @Test
     public void boardWithoutSessionIsNotAMeetInProgressAndNeedsSyncOnlyAsAMeet() {
         BoardItem meetWithoutSession = new BoardItem(null);
         meetWithoutSession.setBoardEntity(Board.newBuilder().setId("B2").setIsLive(true).build());

@@ -7,6 +7,7 @@ import com.belrazo.binder.cache.OfflineRequestQueue;
 import com.belrazo.media.Messages.Board;
 import com.belrazo.media.Messages.Page;
 import com.belrazo.media.Messages.SerializableMessage;
+import com.belrazo.media.Messages.Todo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,5 +57,20 @@ public class BoardPageOrderTest {
 
         assertEquals(Arrays.asList("B", "D", "C", "A"), pageOrder(model));
         assertNull(model.getPageUuid(4));
+    }
+
+    @Test
+    public void aToDoWithAnUnreadableScoreLeavesTheOtherToDosListed() {
+        Board board = Board.newBuilder().setId("B1")
+                .addTodos(Todo.newBuilder().setClientUuid("T1").setScore("high"))
+                .addTodos(Todo.newBuilder().setClientUuid("T2").setScore("2"))
+                .build();
+        OfflineRequestQueue state = new OfflineRequestQueue();
+        state.resetState(SerializableMessage.newBuilder().setBoard(board).build());
+
+        BoardPageList model = new BoardPageList(null);
+        model.onKeyQueue("B1", state);
+
+        assertEquals(1, model.indexOfTodo("T2"));
     }
 }
