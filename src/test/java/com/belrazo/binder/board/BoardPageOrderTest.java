@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 
 import com.belrazo.binder.cache.OfflineRequestQueue;
 import com.belrazo.media.Messages.Board;
+import com.belrazo.media.Messages.OfflineRequest;
 import com.belrazo.media.Messages.Page;
+import com.belrazo.media.Messages.RequestType;
 import com.belrazo.media.Messages.SerializableMessage;
 import com.belrazo.media.Messages.Todo;
 
@@ -72,5 +74,23 @@ public class BoardPageOrderTest {
         model.onKeyQueue("B1", state);
 
         assertEquals(1, model.indexOfTodo("T2"));
+    }
+
+    /** A page added and deleted at once: the delete is sent once the server has the upload. */
+    @Test
+    public void aPageDeletedWhileItsUploadIsOutIsDeletedNext() {
+        OfflineRequestQueue queue = new OfflineRequestQueue();
+        queue.resetState(SerializableMessage.newBuilder().setBoard(Board.newBuilder().setId("B1")).build());
+        SerializableMessage pageP = SerializableMessage.newBuilder()
+                .setBoard(Board.newBuilder().setId("B1").addPages(page("P", "100", null))).build();
+        OfflineRequest upload = OfflineRequest.newBuilder().setSequence("1")
+                .setType(RequestType.BOARD_REQUEST_UPLOAD_PAGE).setObject(pageP).build();
+        queue.enqueueRequest(upload, SerializableMessage.newBuilder());
+        assertEquals("1", queue.nextRequest().getSequence());
+
+        queue.enqueueRequest(OfflineRequest.newBuilder().setSequence("2")
+                .setType(RequestType.BOARD_REQUEST_DELETE_PAGE).setObject(pageP).build(), SerializableMessage.newBuilder());
+        queue.confirmRequest(upload, SerializableMessage.newBuilder());
+        assertEquals("2", queue.nextRequest().getSequence());
     }
 }
