@@ -339,13 +339,9 @@ public class PagesThroughStandInTest {
     public void aBubbleSavedFromThePageViewHoldsItsTextOnTheServerAndDrawsItsPictureForTheOther() throws Exception {
         members.link(Members.ANN);
         PageViewActivity board = openPage("B1", 2, 0);
-        board.findViewById(R.id.page_annotation).performClick();
-        board.findViewById(R.id.annotation_bubble).performClick();
-        View page = find(content(board).getCurrentFragment().getView(), PageView.class);
         // a tap on the page opens the bubbles and tags, the first bubble its editor, whose Done takes the text
-        tap(page, 160, 170);
-        FragmentActivity tags = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(board).getNextStartedActivity()).setup().get();
+        FragmentActivity tags = openBubblesAndTags(board);
+        View page = find(content(board).getCurrentFragment().getView(), PageView.class);
         tags.findViewById(R.id.imgb_bubble1).performClick();
         FragmentActivity editor = Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(tags).getNextStartedActivity()).setup().get();
@@ -379,18 +375,22 @@ public class PagesThroughStandInTest {
     @Test
     public void aTagsRightSideButtonSelectsTheRightSide() throws Exception {
         members.link(Members.ANN);
-        PageViewActivity board = openPage("B1", 2, 0);
-        board.findViewById(R.id.page_annotation).performClick();
-        board.findViewById(R.id.annotation_bubble).performClick();
-        tap(find(content(board).getCurrentFragment().getView(), PageView.class), 160, 170);
-        FragmentActivity tags = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(board).getNextStartedActivity()).setup().get();
+        FragmentActivity tags = openBubblesAndTags(openPage("B1", 2, 0));
         tags.findViewById(R.id.imgb_text_tag_text).performClick();
         FragmentActivity editor = Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(tags).getNextStartedActivity()).setup().get();
         editor.findViewById(R.id.btn_right).performClick();
         assertTrue(editor.findViewById(R.id.btn_right).isSelected());
         assertFalse(editor.findViewById(R.id.btn_left).isSelected());
+    }
+
+    /** Picks the bubble tool on the board's page and taps the page, which opens the bubbles and tags; answers their screen. */
+    private FragmentActivity openBubblesAndTags(PageViewActivity board) throws Exception {
+        board.findViewById(R.id.page_annotation).performClick();
+        board.findViewById(R.id.annotation_bubble).performClick();
+        tap(find(content(board).getCurrentFragment().getView(), PageView.class), 160, 170);
+        return Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(board).getNextStartedActivity()).setup().get();
     }
 
     /** Writes "Plan" with the text tool on B1's first page, then edits it again to "Plan B"; answers the page view. */
