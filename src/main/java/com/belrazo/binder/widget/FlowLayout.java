@@ -66,7 +66,6 @@ public class FlowLayout extends ViewGroup {
         int currentHeight = 0;
         int currentWidth = getPaddingLeft();
         boolean breakLine = false;
-        boolean newLine = false;
 
         final int count = getChildCount();
         int columnCount = 0;
@@ -105,10 +104,6 @@ public class FlowLayout extends ViewGroup {
                 currentHeight = 0;
                 width = Math.max(width, currentWidth - xSpacing);
                 currentWidth = getPaddingLeft();
-
-                newLine = true;
-            } else {
-                newLine = false;
             }
 
             // Stored here and applied unchanged by onLayout, so layout depends on a preceding
@@ -123,13 +118,8 @@ public class FlowLayout extends ViewGroup {
         }
 
         // The last row's height and width are always counted.
-        if (newLine) {
-            height = height + currentHeight;
-            width = Math.max(width, currentWidth - xSpacing);
-        } else {
-            height = height + currentHeight;
-            width = Math.max(width, currentWidth - xSpacing);
-        }
+        height = height + currentHeight;
+        width = Math.max(width, currentWidth - xSpacing);
 
         width = width + getPaddingRight();
         height = height + getPaddingBottom();
