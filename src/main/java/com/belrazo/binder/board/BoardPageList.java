@@ -72,19 +72,8 @@ public class BoardPageList extends CleanupHelper implements
                 if (todo.isDismissed()) {
                     continue;
                 }
-                float score = 0.0f;
-                java.lang.String score_text = todo.getScoreText();
-                // A blank score counts as 0.0; a non-numeric one is logged and counts as 0.0,
-                // like addPage.
-                if (!com.belrazo.binder.util.StringUtils2.isBlank(score_text)) {
-                    try {
-                        score = Float.parseFloat(score_text);
-                    } catch (java.lang.NumberFormatException ex) {
-                        LOG2.error("bad todo score, todo clientuuid=" + todo.getClientUuid());
-                    }
-                }
                 RankedSourceItem item = new RankedSourceItem();
-                item.setValues(orderOf(todo), todo.getClientUuid(), score);
+                item.setValues(orderOf(todo), todo.getClientUuid(), scoreOf(todo));
                 item.setSource(todo);
                 synchronized (todos) {
                     this.todos.add(item);
@@ -415,17 +404,8 @@ public class BoardPageList extends CleanupHelper implements
         if (todo.isDismissed()) {
             return;
         }
-        float score = 0.0f;
-        java.lang.String score_text = todo.getScoreText();
-        if (com.belrazo.binder.util.StringUtils2.isNotBlank(score_text)) {
-            try {
-                score = Float.parseFloat(score_text);
-            } catch (java.lang.NumberFormatException ex) {
-                LOG2.error("bad todo score, todo clientuuid=" + todo.getClientUuid());
-            }
-        }
         RankedSourceItem item = new RankedSourceItem();
-        item.setValues(orderOf(todo), todo.getClientUuid(), score);
+        item.setValues(orderOf(todo), todo.getClientUuid(), scoreOf(todo));
         item.setSource(todo);
         synchronized (todos) {
             this.todos.add(item);
@@ -494,6 +474,22 @@ public class BoardPageList extends CleanupHelper implements
                 return 0.0f;
             }
         }
+    }
+
+    /**
+     * The todo's score, sent as text; a blank score counts as 0.0, and a non-numeric one is logged
+     * and counts as 0.0, like addPage.
+     */
+    private static float scoreOf(com.belrazo.media.Messages.Todo todo) {
+        java.lang.String score_text = todo.getScoreText();
+        if (com.belrazo.binder.util.StringUtils2.isNotBlank(score_text)) {
+            try {
+                return Float.parseFloat(score_text);
+            } catch (java.lang.NumberFormatException ex) {
+                LOG2.error("bad todo score, todo clientuuid=" + todo.getClientUuid());
+            }
+        }
+        return 0.0f;
     }
 
     /** The todo's order, sent as text; blank or unreadable text counts as 0. */
