@@ -141,28 +141,20 @@ public class MeetManager {
   protected void initializeMeet() {
     logMeet("initializeMeet()");
     if (meetModel != null) {
-      meetModel.setScreenShareCallback(null);
-      meetModel.setListener(null);
-      meetModel.release();
-      meetModel = null;
+      releaseMeetModel();
     }
     registerBus();
     createMeetModel(activityModel.getCurrentActivity());
   }
 
   /**
-   * Requires a non-null meetModel; callers reach this only after a session ended event. Callbacks
-   * are detached before release so the controller cannot call back into this manager while it is
-   * torn down.
+   * Requires a non-null meetModel; callers reach this only after a session ended event.
    */
   protected void uninitializeMeet() {
     logMeet("uninitializeMeet()");
     unregisterBus();
     isFloating = false;
-    meetModel.setScreenShareCallback(null);
-    meetModel.setListener(null);
-    meetModel.release();
-    meetModel = null;
+    releaseMeetModel();
     // The end listener fires before the float view is hidden and before the cleanup listener, so
     // listeners see no float view only in onCleanup.
     if (endListener != null) {
@@ -172,6 +164,17 @@ public class MeetManager {
     if (cleanupListener != null) {
       cleanupListener.onCleanup();
     }
+  }
+
+  /**
+   * Callbacks are detached before release so the controller cannot call back into this manager
+   * while it is torn down.
+   */
+  private void releaseMeetModel() {
+    meetModel.setScreenShareCallback(null);
+    meetModel.setListener(null);
+    meetModel.release();
+    meetModel = null;
   }
 
   protected void createMeetModel(Activity activity) {
