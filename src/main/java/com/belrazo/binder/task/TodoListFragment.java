@@ -304,16 +304,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
     @Override
     public BoardBase2 getController() {
         if (selectedTodo != null) {
-            if (board != null) {
-                // Reused while it belongs to the selected item's board; otherwise released and
-                // replaced.
-                if (selectedTodo.getResourceId().equals(board.getBoardId())) {
-                    return board;
-                } else {
-                    board.cleanup();
-                }
-            }
-            board = BoardPresenter.ofBoardId(selectedTodo.getResourceId()).getSession();
+            return controllerFor(selectedTodo);
         }
         return board;
     }
@@ -510,6 +501,10 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
         }
     }
 
+    /**
+     * The board is reused while it belongs to the item's board; otherwise it is released and
+     * replaced.
+     */
     private BoardBase2 controllerFor(ResourceItem todo) {
         if (board != null && !todo.getResourceId().equals(board.getBoardId())) {
             board.cleanup();
