@@ -75,11 +75,7 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressC
                     progressDialog.setOnCancelListener(this);
                     progressDialog.show();
 
-                    StorageEntry entry = pendingQueue.poll();
-                    if (!downloadEntry(entry)) {
-                        progressDialog.dismiss();
-                        callback.onDownloadError(errorMessage);
-                    }
+                    downloadNext();
                 }
             }
         }
@@ -154,15 +150,19 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressC
         }
     }
 
+    /** Downloads the next queued entry; a refused entry ends the downloads with its error. */
+    private void downloadNext() {
+        if (!downloadEntry(pendingQueue.poll())) {
+            progressDialog.dismiss();
+            callback.onDownloadError(errorMessage);
+        }
+    }
+
     public void onEntryDone(boolean succeeded) {
         // For example, with 4 entries and 1 still queued, the bar shows 75%.
         progressDialog.setProgress((entries.size() - pendingQueue.size()) * 100 / entries.size());
         if (!pendingQueue.isEmpty() && !cancelled) {
-            StorageEntry entry = pendingQueue.poll();
-            if (!downloadEntry(entry)) {
-                progressDialog.dismiss();
-                callback.onDownloadError(errorMessage);
-            }
+            downloadNext();
         } else if (progressDialog.isShowing()) {
             progressDialog.dismiss();
             // Asynchronous mode reports null instead of the list of paths.
