@@ -61,18 +61,13 @@ public class AnnotationManagerTest {
 
     @Test
     public void aLineSavedOnACommaDecimalDeviceKeepsADotInItsOpacity() {
-        Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
-        try {
-            DrawingSettings.getInstance().setShapeType(ToolType.Line);
-            am.setCurrent(null);
-            assertTrue(am.onTouchDown(new PointF(10, 10), null));
-            am.onTouchMove(new PointF(60, 10), null);
-            am.onTouchUp(new PointF(100, 10), null);
-            assertTrue(am.getCurrent().toSvg().contains("stroke-opacity:1.000;"));
-        } finally {
-            Locale.setDefault(before);
-        }
+        DrawingSettings.getInstance().setShapeType(ToolType.Line);
+        am.setCurrent(null);
+        assertTrue(am.onTouchDown(new PointF(10, 10), null));
+        am.onTouchMove(new PointF(60, 10), null);
+        am.onTouchUp(new PointF(100, 10), null);
+        assertTrue(am.getCurrent().toSvg().contains("stroke-opacity:1.000;"));
     }
 
     @Test
