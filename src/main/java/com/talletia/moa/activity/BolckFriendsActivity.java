@@ -221,7 +221,9 @@ public class BolckFriendsActivity extends BaseActivity implements TextWatcher,
                     .getUri()))
                 filteredFriends.add(objects.get(i));
         }
-        buildLetterIndex(filteredFriends);
+        List<Object> wrapped = new ArrayList<Object>();
+        wrapped.add(new ArrayList<Object>(filteredFriends));
+        buildLetterIndex(wrapped);
     }
 
     /**
