@@ -88,6 +88,9 @@ public class CallingActivity extends BaseActivity implements
     protected void onResume() {
         // 申请设备电源锁
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = powerManager.newWakeLock(
                 PowerManager.SCREEN_DIM_WAKE_LOCK
                         | PowerManager.ON_AFTER_RELEASE, "MyPower");
@@ -104,6 +107,9 @@ public class CallingActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         sensorManager.unregisterListener(this);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         if (networkReceiver != null) {
             this.unregisterReceiver(networkReceiver);
         }
