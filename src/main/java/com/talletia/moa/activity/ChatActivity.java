@@ -160,6 +160,9 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 	private void parseShareIntent(Intent intent) {
 		shareStatue = new ShareStatue();
 		Bundle bundle = intent.getExtras();
+		if (bundle == null) {
+			return;
+		}
 		if (bundle.containsKey(Intent.EXTRA_STREAM)) {
 			Log.i("tag", "uri++=" + bundle.get(Intent.EXTRA_STREAM));
 			Uri uri = (Uri) bundle.get(Intent.EXTRA_STREAM);
@@ -622,6 +625,11 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 			Message msg = chatAdapter.getMessage(selectedPosition);
 			if (msg.getSessionType() == 4) {
 				MXChatManager.getInstance().deleteChat(msg.getSession_id());
+				for (int i = sessionMessages.size() - 1; i >= 0; i--) {
+					if (sessionMessages.get(i).getSession_id().equals(msg.getSession_id())) {
+						sessionMessages.remove(i);
+					}
+				}
 			} else {
 				ChatDatabaseHelper.getInstance(this).deleteSessionMessages(
 						msg.getSession_id(), msg.getSessionType());
