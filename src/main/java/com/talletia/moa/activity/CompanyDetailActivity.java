@@ -403,6 +403,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		currentJid = getIntent().getStringExtra("jid");
 		Boolean isContact = ChatDatabaseHelper.getInstance(mContext)
 				.isContact(currentJid);
 		// Maps the contact state to updateFavouriteState codes: 1 means it is a contact, 0 means
@@ -482,7 +483,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 					cfm.getEmailAddress());
 
 			findViewById(R.id.btn_call_1)
-					.setEnabled(!TextUtils.isEmpty(cfm.getHomePhone()));
+					.setEnabled(!TextUtils.isEmpty(cfm.getTel1()));
 		} else if (currentJid.equals(UserInfo.getInstance().getUserjid())) {
 			nameView.setText(UserInfo.getInstance().getUserName());
 			SharedPreferences shared = getSharedPreferences("moaShared",
@@ -610,7 +611,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 			break;
 
 		case R.id.btn_email:
-			String email = friendModel.getEmailAddress();
+			String email = friendModel != null ? friendModel.getEmailAddress() : null;
 			if (!TextUtils.isEmpty(email)) {
 				Intent intent = new Intent(Intent.ACTION_SENDTO);
 				intent.setData(Uri.parse("mailto:" + email));
@@ -889,7 +890,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 		String userId = UserInfo.getInstance().getUserId();
 
 		// 第一次加该联系人
-		if (!NewFriendDao.hasNewFriend(friendModel.getUserId(), userId)) {
+		if (friendModel != null && !NewFriendDao.hasNewFriend(friendModel.getUserId(), userId)) {
 			friendModel.setSubscribeStatus("1");
 			friendModel.setSubscribeIsRead("0");
 			NewFriendDao.insertNewFriend(friendModel, userId);
