@@ -407,7 +407,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			fillDetails(model.getLongDepartment(), model.getOfficeAddress(),
 					model.getEmailAddress());
 			findViewById(R.id.btn_call_1).setEnabled(
-					!TextUtils.isEmpty(model.getHomePhone()));
+					!TextUtils.isEmpty(model.getTel1()));
 		} else if (contactJid
 				.equals(UserInfo.getInstance().getUserjid())) {
 			nameView.setText(UserInfo.getInstance().getUserName());
@@ -519,7 +519,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case R.id.btn_email:
-				String emailAddress = contact.getEmailAddress();
+				String emailAddress = contact == null ? null : contact.getEmailAddress();
 				if (!TextUtils.isEmpty(emailAddress)) {
 					Intent sendToIntent = new Intent(Intent.ACTION_SENDTO);
 					sendToIntent.setData(Uri.parse("mailto:" + emailAddress));
@@ -761,8 +761,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		String userJid = UserInfo.getInstance().getUserId();
 		// The new-friend row and the tip message are inserted only once per (friend, user) pair.
 		// Repeated successes only resend the contacts refresh.
-		String newFriendUri = contact.getUserId();
-		if(!NewFriendDao.hasNewFriend(newFriendUri, userJid)){
+		String newFriendUri = contact == null ? null : contact.getUserId();
+		if(contact != null && !NewFriendDao.hasNewFriend(newFriendUri, userJid)){
 			contact.setSubscribeStatus("1");
 			contact.setSubscribeIsRead("0");
 			NewFriendDao.insertNewFriend(contact, userJid);
