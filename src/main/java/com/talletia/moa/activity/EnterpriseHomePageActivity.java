@@ -2,6 +2,7 @@ package com.talletia.moa.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -49,6 +50,16 @@ public class EnterpriseHomePageActivity extends BaseCordoaActivityNew {
         backButton.setPressed(false);
         forwardButton.setEnabled(webView.canGoForward());
         forwardButton.setPressed(false);
+    }
+
+    private boolean isCmpPage(String pageUrl) {
+        String cmpUrl = UserInfo.getInstance().getCmpUrl();
+        if (pageUrl == null || cmpUrl == null) return false;
+        Uri page = Uri.parse(pageUrl);
+        Uri cmp = Uri.parse(cmpUrl);
+        return cmp.getHost() != null && cmp.getHost().equalsIgnoreCase(page.getHost())
+                && cmp.getScheme() != null && cmp.getScheme().equalsIgnoreCase(page.getScheme())
+                && cmp.getPort() == page.getPort();
     }
 
     private void initViews() {
@@ -133,14 +144,16 @@ public class EnterpriseHomePageActivity extends BaseCordoaActivityNew {
             } else {
                 EnterpriseHomePageActivity.this.webView.loadUrl(url);
                 updateNavButtons();
-                return false;
+                return true;
             }
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(webView, url);
-            view.loadUrl("javascript:initData(" + UserInfo.getInstance().getBaseUserInfo() + ")");
+            if (isCmpPage(url)) {
+                view.loadUrl("javascript:initData(" + UserInfo.getInstance().getBaseUserInfo() + ")");
+            }
             if (callSource == 1) {
                 updateNavButtons();
                 handler.sendEmptyMessage(18);
