@@ -78,7 +78,10 @@ public class ForwardMsgActivity extends BaseActivity implements TextWatcher, Vie
 
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view, int position, long id) {
-		position = position > 0 ? position - 1 : position;
+		if (position < 1) {
+			return;
+		}
+		position = position - 1;
 		ContactsFriendsModel c = (ContactsFriendsModel) adapter.getItem(position);
 		if (c == null) {
 			return;
