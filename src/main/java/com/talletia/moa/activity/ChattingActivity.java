@@ -1135,6 +1135,7 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
             }
             case 3:
                 startActivityForResult(new Intent(this, MyLocationActivity.class), 5);
+                isLaunchingActivity = true;
                 break;
             case 4:
                 findViewById(R.id.ibtn_open_face).setVisibility(View.GONE);
@@ -1149,6 +1150,7 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
                 break;
             case 5:
                 openFileChooser();
+                isLaunchingActivity = true;
                 break;
             default:
                 break;

@@ -933,10 +933,12 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
             case 2:
 
                 startActivityForResult(new Intent(this, MyLocationActivity.class), 5);
+                GroupChattingActivity.launchingActivity = true;
                 break;
 
             case 3:
                 openFileChooser();
+                GroupChattingActivity.launchingActivity = true;
                 break;
         }
 
