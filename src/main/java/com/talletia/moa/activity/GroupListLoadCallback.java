@@ -29,10 +29,12 @@ class GroupListLoadCallback implements FriendDataTask.DataTaskListener{
         if (activity.recentGroups != null) {
             activity.groupAdapter.setData(activity.recentGroups, null);
         }
-        // Loading ends before the add, so a null list fails after the UI has updated.
+        // Loading ends before the add.
         activity.groupAdapter.setLoadState(0, true);
-        // Throws when the list is null.
-        activity.searchCandidates.addAll(activity.recentGroups);
+        // Skipped when the list is null.
+        if (activity.recentGroups != null) {
+            activity.searchCandidates.addAll(activity.recentGroups);
+        }
     }
 
     GroupListLoadCallback(SelectGroupActivity parent) {
