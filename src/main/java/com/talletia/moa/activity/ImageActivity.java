@@ -82,9 +82,12 @@ public class ImageActivity extends BaseActivity {
               screenWidth);
         } catch (Exception e) {
           this.bitmap = null;
-          Toast.makeText(mContext, "加载失败", Toast.LENGTH_LONG).show();
           e.printStackTrace();
+        }
+        if (bitmap == null) {
+          Toast.makeText(mContext, "加载失败", Toast.LENGTH_LONG).show();
           finish();
+          return;
         }
         showDialog(0);
         rotation = BaseUtil.getImageRotation(uriStr);
@@ -111,7 +114,7 @@ public class ImageActivity extends BaseActivity {
         setResult(RESULT_OK, new Intent().putExtra("uri", savedPath));
         break;
       case R.id.btn_canncel://点击取消按钮
-          if(!isCheck){
+          if(!isCheck && savedPath != null){
             new File(savedPath).delete();
           }
           break;
