@@ -129,7 +129,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnTo
         String flagCallTel = originalIntent.getStringExtra("flagCallTel");
         if (!TextUtils.isEmpty(flagCallTel)) {
             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(pwd)) {
-                new LoginTask().execute("");
+                idInput.setText(userName);
+                pwdInput.setText(pwd);
+                loginTask = new LoginTask();
+                loginTask.execute("");
             }
         } else {
             if (!TextUtils.isEmpty(pwd)) {
