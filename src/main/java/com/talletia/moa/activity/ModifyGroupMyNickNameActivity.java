@@ -90,10 +90,11 @@ public class ModifyGroupMyNickNameActivity extends BaseActivity implements
 		Log.d("ModifyGroupMyNickNameActivity", "source(" + start + "," + end + ")=" + source + ",dest("
 				+ dstart + "," + dend + ")=" + dest);
 
-		// This weighs the whole current text, not only dest minus the replaced range. A
-		// replacement is therefore measured against the old text plus the new text. Each CJK
+		// This weighs the current text minus the range being replaced, so a replacement is
+		// measured against the remaining text plus the new text. Each CJK
 		// ideograph counts 2, every other char counts 1.
-		int count = countWeightedLength(nicknameInput.getText().toString());
+		int count = countWeightedLength(dest.toString())
+				- countWeightedLength(dest.subSequence(dstart, dend).toString());
 
 		int num = start;
 		int sourseLength = source.length();
