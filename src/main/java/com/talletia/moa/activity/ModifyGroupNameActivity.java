@@ -122,10 +122,11 @@ public class ModifyGroupNameActivity extends BaseActivity implements
 		Log.d("ModifyGroupNameActivity", "source(" + start + "," + end + ")=" + source + ",dest("
 				+ dstart + "," + dend + ")=" + dest);
 
-		// The limit is checked against the whole current text plus the incoming chars, ignoring
-		// the range being replaced. With maxLength 10, "abcdefgh" leaves room for just one CJK
+		// The limit is checked against the current text minus the range being replaced, plus
+		// the incoming chars. With maxLength 10, "abcdefgh" leaves room for just one CJK
 		// char (8+2).
-		int count = countWeightedLength(nameInput.getText().toString());
+		int count = countWeightedLength(dest.toString())
+				- countWeightedLength(dest.subSequence(dstart, dend).toString());
 
 		int num = start;
 		int sourseLength = source.length();
