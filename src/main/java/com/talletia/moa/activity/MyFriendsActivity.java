@@ -141,8 +141,8 @@ public class MyFriendsActivity extends BaseActivity implements TextWatcher,View.
 		startLoad();
 	}
 	/**
-	 * Only clears loadTask and shows the loading view while the retry view is visible. It does not
-	 * call startLoad() itself.
+	 * Only clears loadTask and shows the loading view while the retry view is visible, then calls
+	 * startLoad() to begin a new load.
 	 */
 	private synchronized void reload(){
 		View reload = findViewById(R.id.view_reload);
@@ -150,6 +150,7 @@ public class MyFriendsActivity extends BaseActivity implements TextWatcher,View.
 			loadTask = null;
 			findViewById(R.id.view_load).setVisibility(View.VISIBLE);
 			reload.setVisibility(View.GONE);
+			startLoad();
 			
 		}
 	}
