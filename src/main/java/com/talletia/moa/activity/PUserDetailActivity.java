@@ -1,7 +1,9 @@
 package com.talletia.moa.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -146,7 +148,7 @@ public class PUserDetailActivity extends BaseActivity {
             Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs",
                     boolean.class);
             if (method != null) {
-                method.invoke(webView.getSettings(), true);
+                method.invoke(webView.getSettings(), false);
             }
         }
         } catch (IllegalArgumentException e) {
@@ -183,7 +185,15 @@ public class PUserDetailActivity extends BaseActivity {
     class DetailWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            webView.loadUrl(url);
+            if (url != null && url.startsWith("file:///android_asset/")) {
+                webView.loadUrl(url);
+                return true;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
 
@@ -195,7 +205,9 @@ public class PUserDetailActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            webView.loadUrl("javascript:initData(" + detailJson + ")");
+            if (url != null && url.startsWith(detailUrl)) {
+                webView.loadUrl("javascript:initData(" + detailJson + ")");
+            }
         }
     }
 
