@@ -57,10 +57,10 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		
 		contactName = getIntent().getStringExtra("flag_name");
 		jid =  getIntent().getStringExtra("jid");
-		// jid is null-checked only below, so a missing "jid" extra throws here before the blank
-		// check can replace it with "". The action row is hidden for "F", for the current user and
+		// A missing "jid" extra stays null here until the blank check below replaces it with "".
+		// The action row is hidden for "F", for the current user and
 		// for the team account.
-		if("F".equals(flagAddOrRemove) || jid.equals(UserInfo.getInstance().getUserId())|| BaseUtil.teamName.equals(jid)){
+		if("F".equals(flagAddOrRemove) || (jid != null && jid.equals(UserInfo.getInstance().getUserId()))|| BaseUtil.teamName.equals(jid)){
 			actionLayout.setVisibility(View.GONE);
 		}else{
 			actionLayout.setVisibility(View.VISIBLE);
