@@ -32,11 +32,14 @@ class QuitRoomTask implements Runnable {
 			boolean result = MOAServiceImpl.getInstance().quitRoom(
 					activity.groupJid, UserInfo.getInstance().getJid());
 
-			// The local group record is deleted only if the server confirms the quit, but messages
-			// are cleared and broadcasts sent in either case.
-			if (result)
-				ChatDatabaseHelper.getInstance(activity).deleteGroup(
-						activity.groupJid);
+			// The local group record is deleted, messages are cleared and broadcasts sent only if
+			// the server confirms the quit; quitRoom has shown the error otherwise.
+			if (!result) {
+				progressDialog.dismiss();
+				return;
+			}
+			ChatDatabaseHelper.getInstance(activity).deleteGroup(
+					activity.groupJid);
 			BaseUtil.cancelChatNotification(activity.mContext);
 			ChatDatabaseHelper.getInstance(activity).deleteSessionMessages(
 					activity.groupJid, 2);
