@@ -267,8 +267,9 @@ public class ScanQRCodeActivity extends BaseActivity implements
 	public void quitDecoding() {
 		state = State.DONE;
 		CameraManager.get().closeDriver();
-		CameraManager.get().requestPreviewFrame(decodeThread.getHandler(),
-				R.id.quit);
+		if (decodeThread != null)
+			CameraManager.get().requestPreviewFrame(decodeThread.getHandler(),
+					R.id.quit);
 	}
 
 	/**
