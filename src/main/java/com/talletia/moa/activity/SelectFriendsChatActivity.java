@@ -231,6 +231,8 @@ public class SelectFriendsChatActivity extends BaseActivity implements
 			break;
 		case R.id.btn_reload:
 			hideReloadView();
+			if (UserInfo.getInstance().getUserId() != null)
+				loadContacts();
 			break;
 		case R.id.btn_checked_ok:
 			// No selection shows a hint; exactly one opens a one-to-one chat; two or more create a
