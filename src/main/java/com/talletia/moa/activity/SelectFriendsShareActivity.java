@@ -186,6 +186,7 @@ public class SelectFriendsShareActivity extends BaseActivity implements
             findViewById(R.id.view_reload).setVisibility(View.GONE);
             loadTask = null;
             friendListView.setVisibility(View.VISIBLE);
+            loadFriends();
         }
     }
 
@@ -268,7 +269,10 @@ public class SelectFriendsShareActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        // arg2 - 1 skips the header row; a tap on the header itself would give index -1.
+        // arg2 - 1 skips the header row; a tap on the header itself is ignored.
+        if (arg2 < friendListView.getHeaderViewsCount()) {
+            return;
+        }
         ContactsFriendsModel model = (ContactsFriendsModel) adapter.getItem(arg2 - 1);
         String title = this.getString(R.string.dialog_title_tip);
         this.getString(R.string.dialog_message_select_friend, model.getName());
