@@ -151,6 +151,7 @@ public class SelectGroupForResportActivity extends BaseActivity implements View.
             GroupBean group = (GroupBean) sessionAdapter.getItem(arg2);
             Intent chat = new Intent(mContext, GroupChattingActivity.class);
             if (group != null) {
+                chat.putExtra("msg_type", msgType);
                 chat.putExtra("name", group.getName());
                 chat.putExtra("jid", group.getGroupId());
                 chat.putExtra("send_msg_content", msg);
