@@ -106,12 +106,13 @@ public class ShareMsgActivity extends BaseActivity implements TextWatcher, View.
 
     @Override
     public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
-        // A tap on the header (position 0) is not shifted, so it reads adapter item 0, the same as
-        // a tap on the first contact row.
+        // A tap on the header (position 0) picks nothing; contact rows are shifted down by one to
+        // the adapter index.
         int position = arg2;
-        if (position > 0) {
-            position--;  // adapter 下标
+        if (position <= 0) {
+            return;
         }
+        position--;  // adapter 下标
 
         ContactsFriendsModel user = (ContactsFriendsModel) contactAdapter.getItem(position);
         if (user != null) {
