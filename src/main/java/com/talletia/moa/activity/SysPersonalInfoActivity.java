@@ -75,9 +75,9 @@ public class SysPersonalInfoActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_personal_info);
-		// This is a second, detached copy of the layout. It is used only as the anchor view passed
-		// to showAtLocation for the picture popup.
-		popupParent = LayoutInflater.from(this).inflate(R.layout.view_personal_info, null);
+		// The window's decor view is used only as the anchor view passed to showAtLocation for
+		// the picture popup.
+		popupParent = getWindow().getDecorView();
 		initViews();
 	}
 
