@@ -99,7 +99,7 @@ public class SysPersonalInfoEditActivity extends BaseActivity implements
 			tv.setText(getResources().getString(R.string.info_adress));
 		}else if("email".equals(type)){
 			tv.setText(getResources().getString(R.string.info_email));
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}else if("nickName".equals(type)){
 			tv.setText(getResources().getString(R.string.info_nickname));
 		}
