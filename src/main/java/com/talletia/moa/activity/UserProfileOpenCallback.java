@@ -20,16 +20,21 @@ class  UserProfileOpenCallback implements UserProfileCallback{
 	public void openUserProfile(String userId,Bundle bundle) {
 	     //lunch user profile	
 		ContactsFriendsModel contactsFriendsModel = null;
-		// For another user, the first friend key containing the id is used, so partial matches are
-		// possible.
+		// For another user, a friend key containing the id as a whole token is preferred; otherwise
+		// the first friend key containing the id is used.
 		if (!UserInfo.getInstance().getUserId().equals(userId)) {
 			HashMap<String, ContactsFriendsModel> friendMap = ChatDatabaseHelper
 					.getDefaultInstance().loadFriends(true);
 			Set<String> keys = friendMap.keySet();
 			for (String key : keys) {
 				if (key.contains(userId)) {
-					contactsFriendsModel = friendMap.get(key);
-				    break;
+					if (contactsFriendsModel == null) {
+						contactsFriendsModel = friendMap.get(key);
+					}
+					if (isWholeIdMatch(key, userId)) {
+						contactsFriendsModel = friendMap.get(key);
+						break;
+					}
 				}
 			}
 		} else {
@@ -56,6 +61,20 @@ class  UserProfileOpenCallback implements UserProfileCallback{
 
 	UserProfileOpenCallback(ChatActivity activity){
 		this.activity = activity;
+	}
+
+	private static boolean isWholeIdMatch(String key, String userId) {
+		int index = key.indexOf(userId);
+		while (index >= 0) {
+			int end = index + userId.length();
+			boolean startOk = index == 0 || !Character.isLetterOrDigit(key.charAt(index - 1));
+			boolean endOk = end == key.length() || !Character.isLetterOrDigit(key.charAt(end));
+			if (startOk && endOk) {
+				return true;
+			}
+			index = key.indexOf(userId, index + 1);
+		}
+		return false;
 	}
 	
 }
