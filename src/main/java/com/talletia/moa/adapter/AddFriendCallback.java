@@ -33,13 +33,15 @@ class AddFriendCallback implements ResultTask {
 	@Override
 	public Object run() {
 		String addJid = model.getUri();
-		// Presence is sent before the roster add; a failed add is only logged, and the local
-		// records below are still written as accepted.
+		// Presence is sent before the roster add; a failed add returns false without writing
+		// the local records below.
 		MOAConnection.getInstance().sendPresence(addJid);
 		try {
-			MOAConnection.getInstance().addContacts(addJid, true);
+			if (!MOAConnection.getInstance().addContacts(addJid, true))
+				return false;
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			return false;
 		}
 		String userId = UserInfo.getInstance().getUserId();
 		// Status "1" is what makes bind hide the accept button on the next redraw.
@@ -59,7 +61,7 @@ class AddFriendCallback implements ResultTask {
 
 	@Override
 	public void loadedCallback(Object result) {
-		// Both broadcasts go out whether or not run() succeeded; run() always returns true.
+		// Both broadcasts go out whether or not run() succeeded.
 		adapter.context.sendBroadcast(new Intent(ActionConstants.BroadcastActions.ACTION_REFRESH_CONTACTS));
 		adapter.context.sendBroadcast(new Intent(ActionConstants.BroadcastActions.ACTION_REFRESH_INVITES));
 		adapter.notifyDataSetChanged();

@@ -1263,7 +1263,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 	 * 
 	 * @param unactualHint
 	 * */
-	public void addContacts(String userJid, boolean unactualHint) throws XMPPException {
+	public boolean addContacts(String userJid, boolean unactualHint) throws XMPPException {
 		try {
 			if (roster == null) {
 				roster = mXMPPConnection.getRoster();
@@ -1275,8 +1275,10 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 			if (!unactualHint) {
 				mContext.sendBroadcast(new Intent("com.talletia.moazte.ADDFRIEND_SUCCESS"));
 			}
+			return true;
 		} catch (Exception e) {
 			mContext.sendBroadcast(new Intent("com.talletia.moazte.ADDFRIEND_FAILURE"));
+			return false;
 		}
 	}
 
