@@ -2,6 +2,8 @@ package com.talletia.moa.adapter;
 
 import android.os.AsyncTask;
 
+import java.util.ArrayList;
+
 import com.talletia.moa.model.CallLogModel;
 import com.talletia.moa.util.BaseUtil;
 
@@ -13,6 +15,7 @@ class FilterTask extends AsyncTask<Void, Void, Void> {
 
 	final MeetContactAdapter adapter;
 	final String keyword;
+	private final ArrayList<CallLogModel> matches = new ArrayList<CallLogModel>();
 
 	FilterTask(MeetContactAdapter adapter, String keyword) {
 		this.adapter = adapter;
@@ -21,17 +24,14 @@ class FilterTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		adapter.filteredContacts.clear();
-		// Stored before filtering so getView highlights using the same keyword.
-		adapter.keyword = keyword;
 		if (BaseUtil.isBlankStr(keyword)) {
-			adapter.filteredContacts.addAll(adapter.allContacts);
+			matches.addAll(adapter.allContacts);
 		} else {
 			for (CallLogModel clm : adapter.allContacts) {
 				if (BaseUtil.containsIgnoreCase(clm.getName(), keyword)
 						|| BaseUtil.containsIgnoreCase(clm.getPyName(), keyword)
 						|| BaseUtil.fuzzyContains(clm.getPyName(), keyword)) {// 包含查询
-					adapter.filteredContacts.add(clm);
+					matches.add(clm);
 				}
 			}
 		}
@@ -40,6 +40,10 @@ class FilterTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
+		adapter.filteredContacts.clear();
+		// Stored together with the filtered list so getView highlights using the same keyword.
+		adapter.keyword = keyword;
+		adapter.filteredContacts.addAll(matches);
 		refreshList(result);
 	}
 

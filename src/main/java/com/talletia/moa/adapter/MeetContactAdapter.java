@@ -54,8 +54,8 @@ public class MeetContactAdapter extends BaseAdapter {
 	 * 搜索逻辑
 	 */
 	public synchronized void filter(String keyword) {
-		// Cancelling interrupts the previous search, but both tasks write the same
-		// filteredContacts list.
+		// Cancelling interrupts the previous search, so only the last task fills
+		// filteredContacts.
 		if (filterTask != null) {
 			filterTask.cancel(true);
 		}
