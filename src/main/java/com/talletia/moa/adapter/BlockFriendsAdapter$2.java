@@ -16,10 +16,8 @@ class BlockFriendsAdapter$2 extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Refreshes only on the list-refresh action, and only when the adapter holds at least two
-		// items; smaller lists are left as drawn.
-		if (ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction())
-				&& adapter.items.size() >= 2)
+		// Refreshes on the list-refresh action, whatever the number of items.
+		if (ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()))
 			adapter.notifyDataSetChanged();
 	}
 }

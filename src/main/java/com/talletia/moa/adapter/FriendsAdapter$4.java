@@ -19,9 +19,8 @@ class FriendsAdapter$4 extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Counts displayItems, not the source data, so a filtered view with fewer than two rows
-        // skips the redraw.
-        if(ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()) && adapter.displayItems.size() >= 2)
+        // Redraws the displayed list whenever a refresh is requested, whatever its size.
+        if(ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()))
             adapter.notifyDataSetChanged();
     }
 }

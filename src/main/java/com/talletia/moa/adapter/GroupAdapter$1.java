@@ -19,8 +19,7 @@ class GroupAdapter$1 extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Any refresh-list broadcast triggers a full redraw; there is no size check as in the
-        // friend adapters.
+        // Any refresh-list broadcast triggers a full redraw.
         if(ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()))
             adapter.notifyDataSetChanged();
     }
