@@ -134,11 +134,12 @@ public class FriendsAdapter extends BaseAdapter {
 		@Override
 		public void onReceive(Context receiverContext, Intent intent) {
 			dismissHint();
+			final List<Object> snapshot = new ArrayList<Object>(displayItems);
 			Thread thread = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					markIxinUsers(displayItems);
+					markIxinUsers(snapshot);
 					Message msg = callbackHandler.obtainMessage();
 					msg.what = 0;
 					msg.sendToTarget();
@@ -361,6 +362,7 @@ public class FriendsAdapter extends BaseAdapter {
 
 			setFriendIcons(contactsFriendsModel, holder);
 			if(contactsFriendsModel.getFriendType() == 0) {
+				holder.phoneIcon.setVisibility(View.VISIBLE);
 				holder.signatureText.setText(contactsFriendsModel.getPhone());
 				holder.signatureText.setVisibility(View.VISIBLE);
 				holder.signatureText.setPadding(1, 0, 0, 0);
