@@ -19,6 +19,7 @@ import com.talletia.moa.util.ToolPackages;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class FriendsIndexAdapter extends BaseAdapter {
 		sourceList = new ArrayList<ContactsFriendsModel>();
 		
 		imageCache = new HashMap<String, SoftReference<Bitmap>>();
-		letterPositions = new HashMap<Character, Integer>();
+		letterPositions = Collections.synchronizedMap(new HashMap<Character, Integer>());
 	}
 
 	/**
@@ -53,7 +54,9 @@ public class FriendsIndexAdapter extends BaseAdapter {
 	 * any other holder too.
 	 */
 	public void setData(List<ContactsFriendsModel> contactLsit) {
-		sourceList.clear();
+		if (sourceList != contactLsit) {
+			sourceList.clear();
+		}
 		sourceList = contactLsit;
 		filter(keyword);
 	}
@@ -63,6 +66,9 @@ public class FriendsIndexAdapter extends BaseAdapter {
 	 * a background FilterThread and asks a previous one to stop at its next item.
 	 */
 	public void filter(String keyword) {
+		if (filterThread != null) {
+			filterThread.running = false;
+		}
 		letterPositions.clear();
 		this.keyword = keyword;
 
@@ -75,10 +81,6 @@ public class FriendsIndexAdapter extends BaseAdapter {
 			// thread and getCount stays consistent with what the list shows.
 			handler.obtainMessage(0, sourceList).sendToTarget();
 		} else {
-			if (filterThread != null) {
-				filterThread.running = false;
-			}
-
 			filterThread = new FilterThread();
 			filterThread.start();
 		}
@@ -158,7 +160,7 @@ public class FriendsIndexAdapter extends BaseAdapter {
 	 * result.
 	 */
 	class FilterThread extends Thread {
-		private boolean running=true;
+		private volatile boolean running=true;
 
 		@Override
 		public void run() {
@@ -183,7 +185,9 @@ public class FriendsIndexAdapter extends BaseAdapter {
 				}
 			}
 			
-			handler.obtainMessage(0, data).sendToTarget();
+			if (running) {
+				handler.obtainMessage(0, data).sendToTarget();
+			}
 		}
 	}
 	
