@@ -147,6 +147,9 @@ public class MeetMemberAdapter2 extends BaseAdapter {
         // control type last sent for this member
         int controlType = member.getType();
 
+        holder.muteButton.setEnabled(true);
+        holder.callButton.setEnabled(true);
+        holder.removeButton.setEnabled(true);
         switch (controlType) {
             case -1: {
                 holder.muteButton.setEnabled(true);
@@ -205,6 +208,11 @@ public class MeetMemberAdapter2 extends BaseAdapter {
             holder.callButton.setBackgroundResource(R.drawable.icon_meet_hangup_selector);
             holder.muteButton.setBackgroundResource(R.drawable.icon_meet_unmute_selector);
         } else if ("5".equals(status)) {
+            holder.callButton.setVisibility(View.VISIBLE);
+            holder.muteButton.setVisibility(View.VISIBLE);
+            holder.ringView.setVisibility(View.GONE);
+            holder.removeButton.setVisibility(View.GONE);
+            holder.callButton.setBackgroundResource(R.drawable.icon_meet_hangup_selector);
             holder.muteButton.setBackgroundResource(R.drawable.icon_meet_mute_selector);
         } else if ("21".equals(status)) {
             holder.ringView.setVisibility(View.VISIBLE);
@@ -212,7 +220,10 @@ public class MeetMemberAdapter2 extends BaseAdapter {
             holder.muteButton.setVisibility(View.GONE);
             holder.removeButton.setVisibility(View.GONE);
         } else if ("18".equals(status) || "20".equals(status)) {
-
+            holder.ringView.setVisibility(View.GONE);
+            holder.callButton.setVisibility(View.GONE);
+            holder.muteButton.setVisibility(View.GONE);
+            holder.removeButton.setVisibility(View.GONE);
         } else {
             holder.callButton.setBackgroundResource(R.drawable.icon_meet_call_selector);
             holder.callButton.setVisibility(View.VISIBLE);
