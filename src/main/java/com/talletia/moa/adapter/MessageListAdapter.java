@@ -842,8 +842,8 @@ public abstract class MessageListAdapter extends BaseAdapter implements
         operationDialog.setItemClickListener(new MessageItemClickListener2(this,
                 msg));
         operationDialog.show();
-        // Returns false even after showing the menu, so the click is not marked as consumed.
-        return false;
+        // Returns true after showing the menu, so the click is marked as consumed.
+        return true;
     }
     
     
@@ -1026,19 +1026,22 @@ public abstract class MessageListAdapter extends BaseAdapter implements
     }
 
     /**
-     * A field, not a local: when no id matches, the progress is written to whatever message this
-     * still points at from an earlier call.
+     * A field, not a local: it is reset on each call, so when no id matches no progress is
+     * written.
      */
     int index = 0;
 
     public void updateProgress(int msg_id, String percent) {
         try {
+            index = -1;
             for (int i = messages.size() - 1; i >= 0; i--) {
                 if (messages.get(i).getId() == msg_id) {
                     index = i;
                     break;
                 }
             }
+            if (index < 0)
+                return;
             getMessage(index).setProgress(percent);
         } catch (Exception e) {
             return;
