@@ -107,10 +107,10 @@ public class PhoneSearchAdapter extends BaseAdapter implements View.OnClickListe
 
 	public String getNameByNumber(String key) {
 		String nameByNumber = "";
-		// Keys not starting with "1" are cut at the first "86", and only the part before it is
+		// Keys not starting with "1" lose a leading "86" or "+86" country code, and the rest is
 		// kept.
 		if (!key.startsWith("1")) {
-			key = key.split("86")[0];
+			key = key.replaceFirst("^\\+?86", "");
 		}
 		loop: for (ContactsPhoneModel model : allContacts) {
 			String phone = model.getPhone();
