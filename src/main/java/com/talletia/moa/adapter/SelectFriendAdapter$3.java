@@ -19,9 +19,9 @@ class SelectFriendAdapter$3 extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Redraws on the refresh-list action only when items holds at least two entries, so empty
-        // or single-entry lists stay untouched.
-        if(ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()) && adapter.items.size() >= 2)
+        // Redraws on the refresh-list action whatever the number of entries in items, so empty
+        // or single-entry lists are redrawn as well.
+        if(ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()))
             adapter.notifyDataSetChanged();
     }
 }

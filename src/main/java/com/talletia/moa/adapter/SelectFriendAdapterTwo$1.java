@@ -19,8 +19,7 @@ class SelectFriendAdapterTwo$1 extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Unlike SelectFriendAdapter, this receiver redraws on every refresh-list broadcast
-        // regardless of list size.
+        // This receiver redraws on every refresh-list broadcast regardless of list size.
         if(ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()))
             adapter.notifyDataSetChanged();
     }
