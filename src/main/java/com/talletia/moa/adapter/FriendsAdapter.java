@@ -154,11 +154,11 @@ public class FriendsAdapter extends BaseAdapter {
 	/**
 	 * Sets the usage flag on friends of type 0 whose phone matches a stored user id. The local
 	 * table is used if present; otherwise the server is queried and every user not marked "F" is
-	 * saved locally first. Matches are appended to localUsers, which is never cleared, so repeated
-	 * calls add duplicates.
+	 * saved locally first. Each call collects its matches in a new list, which becomes localUsers.
 	 */
 	protected void markIxinUsers(List<Object> objs) {
-
+		List<ContactsFriendsModel> matched = new ArrayList<ContactsFriendsModel>();
+		localUsers = matched;
 		List<PrivatePersonBean> persons = privateManager.getLocalFriends();
 		if (persons != null) {
 			for (int i = 0; i < objs.size(); i ++) {
@@ -169,10 +169,10 @@ public class FriendsAdapter extends BaseAdapter {
 					// Only type 0 friends take part, and getPhone must not be null or this throws.
 					if (friend.getFriendType() == 0 && friend.getPhone().equals(user.getUserId())) {
 						friend.setUsedIxin(user.getIsIxinUser());
-						localUsers.add(friend);
+						matched.add(friend);
 					}
 				} // 写入遍历完成
-				MOAApp.getMOAContext().setLocalUserIx(localUsers);
+				MOAApp.getMOAContext().setLocalUserIx(matched);
 			}
 		} else { // 本地无记录时从服务器获取
 			String userNumbers = ChatDatabaseHelper.getInstance(MOAApp.getMOAContext()).getFriendNumbers();
@@ -199,10 +199,10 @@ public class FriendsAdapter extends BaseAdapter {
 						PrivatePersonBean user = iter.next();
 						if (friend.getFriendType() == 0 && friend.getPhone().equals(user.getUserId())) {
 							friend.setUsedIxin(user.getIsIxinUser());
-							localUsers.add(friend);
+							matched.add(friend);
 						}
 					} // 写入遍历完成
-					MOAApp.getMOAContext().setLocalUserIx(localUsers);
+					MOAApp.getMOAContext().setLocalUserIx(matched);
 				}
 			}
 		}

@@ -148,6 +148,8 @@ public class SelectFriendAdapter extends BaseAdapter {
      * 匹配i信用户
      */
     protected void matchIxinUsers(List<Object> list) {
+        List<ContactsFriendsModel> matched = new ArrayList<ContactsFriendsModel>();
+        matchedFriends = matched;
         List<PrivatePersonBean> locals = contactsManager.getLocalFriends();
         if (locals != null) {
             for (int j = 0; j < list.size(); j++) {
@@ -157,12 +159,12 @@ public class SelectFriendAdapter extends BaseAdapter {
                     // getPhone() must be non-null for type-0 entries or this throws.
                     if (friend.getFriendType() == 0 && friend.getPhone().equals(user.getUserId())) {
                         friend.setUsedIxin(user.getIsIxinUser());
-                        matchedFriends.add(friend);
+                        matched.add(friend);
                     }
                 }
                 // The whole accumulated matched list is republished after each friend, not only
                 // once at the end.
-                MOAApp.getMOAContext().setLocalUserIx(matchedFriends);
+                MOAApp.getMOAContext().setLocalUserIx(matched);
             }
         } else {
             // 取i信用户
@@ -188,10 +190,10 @@ public class SelectFriendAdapter extends BaseAdapter {
                     for (PrivatePersonBean user : cachedIx) {
                         if (friend.getFriendType() == 0 && friend.getPhone().equals(user.getUserId())) {
                             friend.setUsedIxin(user.getIsIxinUser());
-                            matchedFriends.add(friend);
+                            matched.add(friend);
                         }
                     }
-                    MOAApp.getMOAContext().setLocalUserIx(matchedFriends);
+                    MOAApp.getMOAContext().setLocalUserIx(matched);
                 }
             }
         }
