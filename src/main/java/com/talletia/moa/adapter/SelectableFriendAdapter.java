@@ -30,6 +30,14 @@ public class SelectableFriendAdapter extends BaseAdapter {
     private String keyword; // 搜索关键字
     private boolean selectionMode;
 
+    public SelectableFriendAdapter(Context context, List<ContactsFriendsModel> friends,
+                                   Set<ContactsFriendsModel> selectedFriends, boolean selectionMode) {
+        this.context = context;
+        this.friends = friends;
+        this.selectedFriends = selectedFriends;
+        this.selectionMode = selectionMode;
+    }
+
     @Override
     public int getCount() {
         return friends.size();
