@@ -53,7 +53,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener, On
     /**
      * Posted when the search list is scrolled to its end, to fetch the next page.
      */
-    private static final int SEARCH_LOAD_MORE = 0;
+    private static final int SEARCH_LOAD_MORE = -2;
 
     // 查询结果为空
     private static final int SEARCH_RESULT_NULL = 3;
@@ -179,6 +179,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener, On
         mBackBtn.setOnClickListener(this);
         mSearchBtn.setOnClickListener(this);
         mClearBtn.setOnClickListener(this);
+        mSearchResultLV.setOnScrollListener(this);
         Resources res = getResources();
         eList = res.getStringArray(R.array.ary_error);
 
@@ -305,11 +306,14 @@ public class ContactActivity extends BaseActivity implements OnClickListener, On
     }
 
     /**
-     * Handles department replies on the main thread. Every branch ends by dismissing the loading
-     * dialog.
+     * Handles department replies on the main thread. Replies for a department other than the
+     * current one are ignored; every other branch ends by dismissing the loading dialog.
      */
     Handler departHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (!departmentNum.equals(msg.getData().getString("departNo"))) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     String s = (String) msg.obj;
@@ -436,7 +440,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener, On
                 msg.what = SEARCH_RESULT_NULL;
             } else {
                 // An all-digit reply is an error code. Its last digit minus '1' indexes eList, so
-                // "3" gives 2; a last digit of '1' gives 0, which equals SEARCH_LOAD_MORE.
+                // "3" gives 2; a last digit of '1' gives 0.
                 if (resultJson.matches("^\\d+$")) {
                     msg.what = resultJson.charAt(resultJson.length() - 1) - '1';
                 } else {
@@ -620,6 +624,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener, On
         @Override
         public void run() {
             Message msg = new Message();
+            msg.getData().putString("departNo", departNo);
             String result = MOAServiceImpl.getInstance().getEnterpriseDepartment(departNo,
                     UserInfo.getInstance().getUserId(), UserInfo.getInstance().getToken(), 0);
 
