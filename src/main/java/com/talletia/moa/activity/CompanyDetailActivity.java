@@ -112,6 +112,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 	private long lastClickTime = 0;
 	private Boolean fromAppList;
 	private Boolean fromAddFriends;
+	private boolean addPending = false;
 
 	/**
 	 * Receives the replies from the background add, remove, block and unblock tasks, and the head
@@ -129,8 +130,10 @@ public class CompanyDetailActivity extends BaseActivity implements
 					progressDialog.dismiss();
 				}
 				// currentJid is static, so it holds whichever detail screen last read its intent
-				// extras. The save and the button refresh only run while a jid is set.
-				if (currentJid != null) {
+				// extras. The save and the button refresh only run while a jid is set and this
+				// screen asked for the add.
+				if (currentJid != null && addPending) {
+					addPending = false;
 					saveFriendAndNotify();
 
 					MOAApp.getMOAContext().showToast(
@@ -149,6 +152,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				addPending = false;
 				MOAApp.getMOAContext().showToast(
 						R.string.toast_add_friend_failure);
 			} else if (BroadcastActions.HEAD_DOWNLOADED.equals(action)) {
@@ -764,6 +768,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 				} else {
 					// Network work runs on a separate thread. The result comes back through the
 					// ADDFRIEND_SUCCESS and ADDFRIEND_FAILURE broadcasts.
+					addPending = true;
 					new Thread(new CompanyDetailAddContactTask(this)).start();
 				}
 			}

@@ -117,6 +117,8 @@ public class ContactDetailActivity extends BaseActivity implements
 
 	private boolean useIxin = false;
 
+	private boolean addPending = false;
+
 	private static final int SEARCH_RESULT_NULL = 3;
 
 	private static final int SEARCH_RESULT_SUC = -1;
@@ -189,7 +191,8 @@ public class ContactDetailActivity extends BaseActivity implements
 					dlg.dismiss();
 				// jid is checked for null because the intent may not carry one; addToFriend also
 				// uses cmodel, so it must already be set when this broadcast arrives.
-				if (jid != null) {
+				if (jid != null && addPending) {
+					addPending = false;
 					addToFriend();
 					MOAApp.getMOAContext().showToast(
 							R.string.toast_add_friend_success);
@@ -215,6 +218,7 @@ public class ContactDetailActivity extends BaseActivity implements
 			} else if ("com.talletia.moazte.ADDFRIEND_FAILURE".equals(action)) {
 				if (dlg != null && dlg.isShowing())
 					dlg.dismiss();
+				addPending = false;
 				MOAApp.getMOAContext().showToast(
 						R.string.toast_add_friend_failure);
 			} else if (BroadcastActions.CONTACTS_UPDATED.equals(action)) {
@@ -588,6 +592,7 @@ public class ContactDetailActivity extends BaseActivity implements
 				mSubmitBT.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						addPending = true;
 						if (dlg != null && !dlg.isShowing())
 							dlg.show();
 						new Thread(new Runnable() {
@@ -768,9 +773,12 @@ public class ContactDetailActivity extends BaseActivity implements
 				// A reply made only of digits is an error code: its last digit minus 49 (the code
 				// of '1') gives the index into the error array, so "5" becomes 4 and "1" becomes
 				// 0. Index 0 and anything past the array length show nothing in the handler, and a
-				// trailing '0' gives -1, which equals SEARCH_RESULT_SUC and would be handled as
-				// success with a null employee.
+				// trailing '0' gives -1, which is reported as SEARCH_RESULT_ERROR instead.
 				msg.what = result.charAt(result.length() - 1) - 49;
+				if (msg.what == SEARCH_RESULT_SUC) {
+					msg.what = SEARCH_RESULT_ERROR;
+					msg.obj = result;
+				}
 			} else {
 				try {
 					Xml_employee employee = parseData(result, eId);
