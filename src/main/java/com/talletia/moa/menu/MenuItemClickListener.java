@@ -57,7 +57,7 @@ class MenuItemClickListener implements View.OnClickListener {
     				((Activity) adapter.context).startActivityForResult(intent, 1);
     			}else if ("refresh".equals(item.getType())) {
     				adapter.webView.reload();
-    			}else if ("browser".equals(item.getType())) {
+    			}else if ("browser".equals(item.getType()) && adapter.webView.getUrl() != null) {
     				try {
     					Intent intent = new Intent();
     					intent.setAction("android.intent.action.VIEW");
