@@ -33,16 +33,22 @@ public class MenuManager {
 	}	
 
 	/**
-	 * Appends every item to visibleItems without clearing it, so repeated calls can list the same
-	 * items twice.
+	 * Rebuilds visibleItems from items, replacing its previous contents; once shown, with the
+	 * default entries too.
 	 */
 	private void rebuildMenu(final WebView webView) {
+        if (shown) {
+            rebuildDefaultMenu(webView);
+            return;
+        }
         final Button btnMenu = (Button) activity.findViewById(R.id.btn_menu);
         if (btnMenu == null) return;
 
         popup = new MenuPopup(activity);
         if (visibleItems == null) {
             visibleItems = new ArrayList<MenuItem2>();
+        } else {
+            visibleItems.clear();
         }
 
         // Hides the button when there are no items, otherwise shows it.
@@ -157,9 +163,11 @@ public class MenuManager {
 	
 		if (items != null) {
 			if (items.size() != 0) {
-				for (Iterator<MenuItem2> iterator = items.iterator(); iterator.hasNext();)
-					if (iterator.next().getType().equals(type))
+				for (Iterator<MenuItem2> iterator = items.iterator(); iterator.hasNext();) {
+					MenuItem2 item = iterator.next();
+					if (item.getType() != null && item.getType().equals(type))
 						iterator.remove();
+				}
 				rebuildMenu(webView);
 			}
 		}
