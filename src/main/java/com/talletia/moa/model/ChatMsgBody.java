@@ -46,9 +46,22 @@ public class ChatMsgBody extends MessageBody {
     @Override
     public String toXmlString() {
         StringBuilder sbXml = new StringBuilder("<body>");
-        // Content is appended without escaping, and a null content becomes the text "null".
-        sbXml.append(content).append("</body>");
+        // Content is appended with XML special characters escaped, and a null content becomes the text "null".
+        sbXml.append(escapeXml(content)).append("</body>");
         return sbXml.toString();
+    }
+
+    /**
+     * Escapes XML special characters in text content.
+     * @param text
+     *            text
+     * @return escaped text, or null when text is null
+     */
+    private static String escapeXml(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
 }
