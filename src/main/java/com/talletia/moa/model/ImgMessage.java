@@ -115,11 +115,11 @@ public class ImgMessage extends Message {
             buf.append(" type=\"").append(file.fileType).append("\"");
             buf.append(" old_version_need_hint=\"").append(file.isNeedHint)
             .append("\"");
-            // hintText and originalurl are written unescaped, and null becomes "null".
+            // hintText is written unescaped; hintText and originalurl become "null" when null.
             buf.append(" hint_text=\"").append(file.hintText).append("\"");
             buf.append("><body>").append(Base64.encodeBytes(file.file));
             buf.append("</body>");
-            buf.append("<original_url>").append(originalurl)
+            buf.append("<original_url>").append(StringUtils.escapeForXML(originalurl))
                     .append("</original_url>");
             // filename is always written empty.
             buf.append("<filename>").append("</filename>");
