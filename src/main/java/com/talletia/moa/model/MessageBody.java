@@ -45,7 +45,10 @@ public abstract class MessageBody implements Serializable{
 					return new InputSource(new StringReader(""));
 				}
 			});
-			// The no-argument constructor reaches here with xmlStr still null.
+			// The no-argument constructor reaches here with xmlStr still null; doc and root stay null.
+			if (xmlStr == null) {
+				return;
+			}
 			doc = reader.read(new StringReader(xmlStr));
 			root = doc.getRootElement();
 		} catch (DocumentException e) {
