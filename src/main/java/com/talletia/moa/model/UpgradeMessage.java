@@ -32,8 +32,8 @@ public class UpgradeMessage extends Message{
 	@Override
 	public String toXML() {
 		StringBuffer stringBuffer = new StringBuffer();
-		// The values are concatenated without escaping, so a quote in either value alters the XML.
-		stringBuffer.append("<message id='" + packetID + "' to='" + to + "' >\n");
+		// The values are escaped before concatenation so they stay inside their attributes.
+		stringBuffer.append("<message id='" + escapeAttr(packetID) + "' to='" + escapeAttr(to) + "' >\n");
 		stringBuffer.append("  <body></body>\n");
 		// The fixed ext element carries hint text shown to clients too old to handle this message
 		// type.
@@ -41,5 +41,13 @@ public class UpgradeMessage extends Message{
 		stringBuffer.append("  </ext>\n");
 		stringBuffer.append("</message>\n");
 		 return stringBuffer.toString();
+	}
+
+	private static String escapeAttr(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
