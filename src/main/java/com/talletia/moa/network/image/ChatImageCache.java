@@ -118,6 +118,7 @@ public class ChatImageCache {
         
         if(d!=null){     
             Log.d("BitmapChatCache", "chating image read bitmap from cache");
+            targetView.setTag(R.id.tag_id, filePath);
             ImageUtils.setViewSizeFromDrawable(targetView, d, bgStyle);
             targetView.setBackgroundDrawable(d);
         }else{          
@@ -179,6 +180,7 @@ public class ChatImageCache {
             Log.d("BitmapChatCache", "chating image read bitmap from cache");
             // The Min sizing variants are used for bubbles, and the same 82 is handed to them as
             // well.
+            targetView.setTag(R.id.tag_id, filePath);
             ImageUtils.setViewSizeFromDrawableMin(targetView, d, bgStyle, 82);
             targetView.setBackgroundDrawable(d);
         }else{          
@@ -207,7 +209,9 @@ public class ChatImageCache {
     public void loadPubAccountImage(String pubAccountUrl,View targetView,int defaultResID,int bgStyle,Context context){
         if(pubAccountUrl == null || targetView == null)
             return ;
-        String name = pubAccountUrl.substring(pubAccountUrl.lastIndexOf("/")+1, pubAccountUrl.lastIndexOf("."));
+        int dot = pubAccountUrl.lastIndexOf(".");
+        String name = pubAccountUrl.substring(pubAccountUrl.lastIndexOf("/")+1,
+                dot > pubAccountUrl.lastIndexOf("/") ? dot : pubAccountUrl.length());
         String path = BaseUtil.imgDir +name + ".jpg";
         if(FileUtil.fileExists(path)){
             Log.d("loadPubAccountBitmapUrl", "chating image load from local ");
@@ -224,7 +228,9 @@ public class ChatImageCache {
     public void loadPubAccountBubbleImage(String pubAccountUrl,View targetView,int defaultResID,int bgStyle,Context context,boolean leftSide){
         if(pubAccountUrl == null || targetView == null)
             return ;
-        String name = pubAccountUrl.substring(pubAccountUrl.lastIndexOf("/") + 1, pubAccountUrl.lastIndexOf("."));
+        int dot = pubAccountUrl.lastIndexOf(".");
+        String name = pubAccountUrl.substring(pubAccountUrl.lastIndexOf("/") + 1,
+                dot > pubAccountUrl.lastIndexOf("/") ? dot : pubAccountUrl.length());
         String path = BaseUtil.imgDir + name + ".jpg";
         if (FileUtil.fileExists(path)) {
             Log.d("loadPubAccountBitmapUrl", "chating image load from local ");
