@@ -108,6 +108,7 @@ class AccountDetailQueryRunnable implements Runnable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                msg.what = 1;
             }
 
             if (responseMsg != null) {
