@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -208,7 +209,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 			config.setTruststorePath("/system/etc/security/cacerts.bks");
 			config.setTruststorePassword("changeit");
 			config.setTruststoreType("bks");
-			config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+			config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 			config.setSASLAuthenticationEnabled(false);
 			config.setReconnectionAllowed(true);
 			config.setCompressionEnabled(false);
@@ -434,7 +435,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 	public synchronized void loginBee2c(String address, String password) throws Exception {
 		String host = UserInfo.getInstance().getXmppIP();
 		ConnectionConfiguration config = new ConnectionConfiguration(host, 5222);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		config.setSASLAuthenticationEnabled(true);
 		config.setTruststorePath("/system/etc/security/cacerts.bks");
 		config.setTruststorePassword("changeit");
@@ -1285,20 +1286,29 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 	@Override
 	public void entriesDeleted(Collection<String> arg0) {
 		Log.d(TAG, "entriesDeleted," + arg0);
-		Toast.makeText(MOAApp.getContext(), "entriesDeleted", Toast.LENGTH_LONG).show();
+		showToast("entriesDeleted");
 	}
 
 	@Override
 	public void entriesUpdated(Collection<String> arg0) {
 		Log.d(TAG, "entriesUpdated," + arg0);
-		Toast.makeText(MOAApp.getContext(), "entriesUpdated", Toast.LENGTH_LONG).show();
+		showToast("entriesUpdated");
 	}
 
 	@Override
 	public void presenceChanged(Presence arg0) {
 		Log.d(TAG, "presenceChanged,");
-		Toast.makeText(MOAApp.getContext(), "presenceChanged", Toast.LENGTH_LONG).show();
+		showToast("presenceChanged");
 
+	}
+
+	private void showToast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(MOAApp.getContext(), text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override
@@ -1779,7 +1789,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 					mContext.sendBroadcast(intent);
 				}
 				mContext.sendBroadcast(new Intent(ActionConstants.BroadcastActions.SESSION_CHANGED));
-			} else {// b2c
+			} else if (ext2.getValue("msg") != null) {// b2c
 				String mestr = new String(ext2.getValue("msg"));
 				mestr.replaceAll("&amp;", "&");
 				PublicB2C pb2c = new PublicB2C(BaseUtil.parseXmlToMap(mestr));
