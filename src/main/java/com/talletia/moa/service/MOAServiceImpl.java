@@ -656,6 +656,7 @@ public class MOAServiceImpl {
                         .optString("ResponseCode"))) {
                     relogin();
                     json.put("Token", UserInfo.getInstance().getToken());
+                    data = new StringEntity(AESEncrypt.enCrypt(json.toString()), "utf-8");
                 } else {
                     this.message = respJson.optString("ResponseMessage");
                     break;
@@ -701,6 +702,7 @@ public class MOAServiceImpl {
                     .optString("ResponseCode"))) {
                 relogin();
                 json.put("Token", UserInfo.getInstance().getToken());
+                data = new StringEntity(AESEncrypt.enCrypt(json.toString()), "utf-8");
             } else {
                 this.message = respJson.optString("ResponseMessage");
                 break;
@@ -734,6 +736,7 @@ public class MOAServiceImpl {
                         .optString("ResponseCode"))) {
                     relogin();
                     json.put("Token", UserInfo.getInstance().getToken());
+                    data = new StringEntity(AESEncrypt.enCrypt(json.toString()), "utf-8");
                 } else {
                     this.message = respJson.optString("ResponseMessage");
                     break;
@@ -787,6 +790,7 @@ public class MOAServiceImpl {
                         .optString("ResponseCode"))) {
                     relogin();
                     json.put("Token", UserInfo.getInstance().getToken());
+                    data = new StringEntity(AESEncrypt.enCrypt(json.toString()), "utf-8");
                 } else if ("201"
                         .equals(respJson.optString("ResponseCode"))) {
                     this.message = respJson.optString("ResponseMessage");
@@ -836,6 +840,7 @@ public class MOAServiceImpl {
                             .optString("ResponseCode"))) {
                         relogin();
                         json.put("Token", UserInfo.getInstance().getToken());
+                        data = new StringEntity(AESEncrypt.enCrypt(json.toString()), "utf-8");
                     } else if ("201"
                             .equals(respJson.optString("ResponseCode"))) {
                         this.message = respJson.optString("ResponseMessage");
@@ -873,6 +878,7 @@ public class MOAServiceImpl {
                         .optString("ResponseCode"))) {
                     relogin();
                     json.put("Token", UserInfo.getInstance().getToken());
+                    data = new StringEntity(AESEncrypt.enCrypt(json.toString()), "utf-8");
                 } else if ("201"
                         .equals(respJson.optString("ResponseCode"))) {
                     this.message = respJson.optString("ResponseMessage");
@@ -942,6 +948,7 @@ public class MOAServiceImpl {
                             .optString("ResponseCode"))) {
                         relogin();
                         json.put("Token", UserInfo.getInstance().getToken());
+                        data = new StringEntity(AESEncrypt.enCrypt(json.toString()), "utf-8");
                     } else {
                         this.message = respJson.optString("ResponseMessage");
                         break;
@@ -979,6 +986,7 @@ public class MOAServiceImpl {
                         .optString("ResponseCode"))) {
                     relogin();
                     json.put("Token", UserInfo.getInstance().getToken());
+                    data = new StringEntity(AESEncrypt.enCrypt(json.toString()), "utf-8");
                 } else {
                     return true;
                 }
@@ -1028,6 +1036,7 @@ public class MOAServiceImpl {
                         .optString("ResponseCode"))) {
                     relogin();
                     json.put("Token", UserInfo.getInstance().getToken());
+                    data = new StringEntity(AESEncrypt.enCrypt(json.toString()), "utf-8");
                 } else {
                     errorMsg = respJson.optString("ResponseMessage");
                     break;
@@ -1073,6 +1082,7 @@ public class MOAServiceImpl {
                         .optString("ResponseCode"))) {
                     relogin();
                     json.put("Token", UserInfo.getInstance().getToken());
+                    data = new StringEntity(AESEncrypt.enCrypt(json.toString()), "utf-8");
                 } else {
                     errorMsg = respJson.optString("ResponseMessage");
                     break;
@@ -1111,6 +1121,7 @@ public class MOAServiceImpl {
                         .optString("ResponseCode"))) {
                     relogin();
                     json.put("Token", UserInfo.getInstance().getToken());
+                    data = new StringEntity(AESEncrypt.enCrypt(json.toString()), "utf-8");
                 } else {
                     this.message = respJson.optString("ResponseMessage");
                     break;
@@ -1147,6 +1158,7 @@ public class MOAServiceImpl {
                         .optString("ResponseCode"))) {
                     relogin();
                     json.put("Token", UserInfo.getInstance().getToken());
+                    data = new StringEntity(AESEncrypt.enCrypt(json.toString()), "utf-8");
                 } else {
                     this.message = respJson.optString("ResponseMessage");
                     break;
@@ -1210,6 +1222,7 @@ public class MOAServiceImpl {
                         .optString("ResponseCode"))) {
                     relogin();
                     json.put("Token", UserInfo.getInstance().getToken());
+                    data = new StringEntity(AESEncrypt.enCrypt(json.toString()), "utf-8");
                 } else {
                     this.message = respJson.optString("ResponseMessage");
                     break;
@@ -2567,6 +2580,7 @@ public class MOAServiceImpl {
             json = new JSONObject(resp);
         } catch (Exception ee) {
             ee.printStackTrace();
+            return;
         }
 
         if (json == null) {
