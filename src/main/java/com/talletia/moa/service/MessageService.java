@@ -173,6 +173,7 @@ public class MessageService extends Service {
 			unregisterReceiver(mConnReceiver);
 			mConnReceiver = null;
 		}
+		getContentResolver().unregisterContentObserver(mContactsObserver);
 		// Lockouter and the lock timer are stopped after the receiver is gone, so no late
 		// broadcast restarts them.
 		lockouter.stop();
