@@ -26,8 +26,8 @@ class UserInfoSyncRunnable implements Runnable {
     public void run() {
         UserInfoBean bean=null;
         try {
-            // The token is written to the log in plain text.
-            Log.i("MOAServiceImpl","token:" + token + "  userId:" + userId);
+            // Only the user id is written to the log.
+            Log.i("MOAServiceImpl","userId:" + userId);
             bean = service.bmsService.getUserInfoByuserId(token, userId);
         } catch (Exception e) {
             Log.e("MOAServiceImpl","UserInfoBean:" + e.toString());
