@@ -46,6 +46,7 @@ class ChatSendHandler extends Handler {
             case 2:
                 // 线程中断
                 chatThread.workerThread.interrupt();
+                getLooper().quit();
                 break;
             default:
                 Log.i("ChattingActivity",
