@@ -178,7 +178,7 @@ public class ChatSendThread extends Thread {
             // A cause message of "cancel" means the user cancelled an upload, so the pending
             // upload entry is dropped and no failure toast is shown.
             if (e.getCause() != null
-                    && e.getCause().getMessage().equals("cancel")) {
+                    && "cancel".equals(e.getCause().getMessage())) {
                 // 取消
                 MOAApp.fileUploadMap.delete(chatmsg.getId());
             } else {
@@ -207,17 +207,17 @@ public class ChatSendThread extends Thread {
         com.talletia.bms.model.Message chatmsg = (com.talletia.bms.model.Message) bundle
                 .getParcelable("chatting_msg");
 
-        // A bare user id with no "@" and no "group" prefix is widened to the first friend URI that
-        // contains it; jid is overwritten for all later sends on this thread.
+        // A bare user id with no "@" and no "group" prefix is widened to the first friend URI whose
+        // user part equals it; jid is overwritten for all later sends on this thread.
         if (!jid.contains(jidSeparator) && !jid.startsWith("group")) {
             String uris = ChatDatabaseHelper.getDefaultInstance()
                     .getFriendUris();
-            // Example: "a@x,b@x" split by "," gives ["a@x", "b@x"]; because the match uses
-            // contains, id "a" matches the first URI that includes it anywhere.
+            // Example: "a@x,b@x" split by "," gives ["a@x", "b@x"]; id "a" matches only the URI
+            // that starts with "a@".
             String[] uri = uris.split(jidListSeparator);
 
             for (String s : uri) {
-                if (s.contains(jid)) {
+                if (s.startsWith(jid + jidSeparator)) {
                     jid = s;
                     break;
                 }
@@ -345,7 +345,7 @@ public class ChatSendThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             if (e.getCause() != null
-                    && e.getCause().getMessage().equals("cancel")) {
+                    && "cancel".equals(e.getCause().getMessage())) {
                 // 取消
                 MOAApp.fileUploadMap.delete(chatmsg.getId());
             } else {
