@@ -292,7 +292,7 @@ public class BaseUtil {
 	}
 	
 	public static String formatDuration(final int duration) {
-		return String.format("%02d:%02d:%02d", duration / 3600, duration / 60, duration % 60);
+		return String.format("%02d:%02d:%02d", duration / 3600, duration / 60 % 60, duration % 60);
 	}
 
 	public static String formatTime(final long time) {
@@ -535,6 +535,7 @@ public class BaseUtil {
 					}
 					lastNotifyTime = System.currentTimeMillis();
 				}
+			}
 
 				if (updateAudio && firstNotify) {
 					firstNotify = false;
@@ -581,7 +582,6 @@ public class BaseUtil {
 
 					notificationManager.notify(1, myNotification);
 				}
-			}
 		}
 	}
 
@@ -696,7 +696,7 @@ public class BaseUtil {
 		
 		 @Override
 		public void onClick(View widget) {
-				if(href.indexOf("mms")!= -1) {
+				if(href.startsWith("mms")) {
 					
 				}else if(href.indexOf("imms://open")!=-1) {
 					Intent intent = new Intent(context, MOAMainActivty.class);	
@@ -883,7 +883,7 @@ public class BaseUtil {
 					builder.append(".*");
 				}
 				Pattern pattern = Pattern.compile(builder.toString());
-				Matcher matcher = pattern.matcher(seq);
+				Matcher matcher = pattern.matcher(toUpperCase);
 				return matcher.find();
 			} catch (Exception e) {
 				e.printStackTrace();
