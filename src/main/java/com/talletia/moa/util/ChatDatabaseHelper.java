@@ -900,6 +900,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 		openDatabase();
 		try {
 			final ContentValues v = new ContentValues();
+			v.put("mid", his.getMeetId());
 			v.put("host_id", his.getHostId());
 			v.put("start_date", his.getStartDate());
 			v.put("end_date", his.getEndDate());
@@ -1706,7 +1707,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         openDatabase();
         Cursor cursor = null;
         try {
-            cursor = database.query("member_table", null, "user_id=? and group_id like ? and user_id=?",
+            cursor = database.query("member_table", null, "user_id=? and group_id like ? and member_id=?",
                     new String[]{UserInfo.getInstance().getUserId(), groupId, userId}, null, null, null);
 
             if (cursor == null)
@@ -3323,6 +3324,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null,
                         null);
         if (people != null) {
+            try {
             // This scans the whole phone book row by row and returns the first match, so the cost
             // grows with the size of the contact list.
             for (int i = 0; i < people.getCount(); i++) {
@@ -3338,6 +3340,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                         return people.getString(nameNumber);
                     }
                 }
+            }
+            } finally {
+                people.close();
             }
         } else {
             Log.d("tag", "getPeople null");
