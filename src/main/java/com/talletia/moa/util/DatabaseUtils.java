@@ -38,6 +38,11 @@ public class DatabaseUtils extends SQLiteOpenHelper {
      */
     private static final String GROUP_UNREAD_COUNT_SQL = "(select count(*) from group_msg_table where isread="+UNREAD_FLAG+" and session_id=new.session_id and user_id=new.user_id)";
 
+    /**
+     * Same correlated subquery for normal_msg_table rows.
+     */
+    private static final String NORMAL_UNREAD_COUNT_SQL = "(select count(*) from normal_msg_table where isread="+UNREAD_FLAG+" and session_id=new.session_id and user_id=new.user_id)";
+
     private static final String CREATE_MEET_HISTORY_SQL= String.format("create table %s (%s integer PRIMARY KEY" +
                     " AUTOINCREMENT,%s CHAR(20),%s CHAR(64),%s LONG,%s TEXT,%s LONG)",
             "meethis_table","id","mid","host_id","start_date",
