@@ -282,7 +282,7 @@ public class ImageUtils {
 	
 	/**
 	 * Decodes the resource at twice the target width, then scales it down exactly to maxWidth. The
-	 * intermediate bitmap is recycled afterwards.
+	 * intermediate bitmap is recycled afterwards unless it is the bitmap returned.
 	 */
 	public static Bitmap decodeResourceThumbnail(int resId, int maxWidth,
 			Context context) {
@@ -292,7 +292,9 @@ public class ImageUtils {
 		try {
 			bmp_image = decodeResourceScaled(resId, orginWidth, context);
 			result = scaleBitmap(bmp_image, maxWidth);
-			bmp_image.recycle();
+			if (result != bmp_image) {
+				bmp_image.recycle();
+			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}
