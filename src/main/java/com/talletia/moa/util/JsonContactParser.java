@@ -128,6 +128,8 @@ public class JsonContactParser {
 			JSONArray addressArr=jb.optJSONArray("addressArr");
 			JSONArray departmentsArr=jb.optJSONArray("departmentsArr");
 			JSONArray activeLogoUrlArr=jb.optJSONArray("activeLogoUrlArr");
+			if(userIdArr==null)
+				return friends;
 			for(int i=0;i<userIdArr.length();i++){
 				Friend friend=new Friend();
 				friend.setUc_num(getStringAt(userIdArr, i));
@@ -150,12 +152,12 @@ public class JsonContactParser {
 				
 				FriendTel tel=new FriendTel();
 				tel.setUri(friend.getUri());
-				// These four use getString directly, so a missing phone entry throws and ends
-				// parsing at this row.
-				tel.setTel0(mobilephoneArr.getString(i));
-				tel.setTel1(mobilephone2Arr.getString(i));
-				tel.setTel2(mobilephone3Arr.getString(i));
-				tel.setTel_home(telephoneArr.getString(i));
+				// These four read through getStringAt, so a missing phone entry or array gives ""
+				// for that field.
+				tel.setTel0(getStringAt(mobilephoneArr, i));
+				tel.setTel1(getStringAt(mobilephone2Arr, i));
+				tel.setTel2(getStringAt(mobilephone3Arr, i));
+				tel.setTel_home(getStringAt(telephoneArr, i));
 				friend.setFriendTel(tel);
 				friends.add(friend);
 			}
@@ -194,6 +196,8 @@ public class JsonContactParser {
 			JSONArray departmentsArr=jb.optJSONArray("departmentsArr");
 			
 			List<HeadInfo> modifyHeads= new ArrayList<HeadInfo>();//将同步下来最新的同事头像信息保存在本地内存中用于通过userno取到头像
+			if(userIdArr==null)
+				return friends;
 			for(int i=0;i<userIdArr.length();i++){
 				ContactsFriendsModel friend=new ContactsFriendsModel();
 				friend.setUserId(getStringAt(userIdArr, i));
@@ -279,6 +283,8 @@ public class JsonContactParser {
 		
 		List<HeadInfo> modifyHeads= new ArrayList<HeadInfo>();//将同步下来最新的同事头像信息保存在本地内存中用于通过userno取到头像
 		Map<String,ContactsFriendsModel> friendInfoList= new HashMap<String,ContactsFriendsModel>();//将通讯录同步结构体，生成map，通过其中的数据，全局刷新全部联系人
+		if(userIdArr==null)
+			return;
 		for(int i=0;i<userIdArr.length();i++){
 			ContactsFriendsModel friend=new ContactsFriendsModel();
 			friend.setUserId(getStringAt(userIdArr, i));
