@@ -124,6 +124,7 @@ public class UpdateChecker  {
 				BaseUtil.deleteDirectory(file);
 			} catch (Exception e) {
 			}
+			new File(BaseUtil.apkUpdateDir).mkdirs();
 			InputStream inputStream = null;
 			OutputStream outputStream = null;
 			File newSoftWareFile = null;
