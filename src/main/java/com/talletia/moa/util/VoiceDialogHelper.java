@@ -247,9 +247,9 @@ public class VoiceDialogHelper {
 
 	final void playMessage(Message message) {
 		String filename = message.getData().getPath();
-		// A message from another user is stored under recorderDir; an own message's path is
-		// already local.
-		if (!isOwnMessage(message)) {
+		// A message from another user is stored under recorderDir unless its path was already
+		// replaced by the local path after a download; an own message's path is already local.
+		if (!isOwnMessage(message) && !new File(filename).exists()) {
 			filename = BaseUtil.recorderDir + message.getData().getPath();
 		}
 		File file = new File(filename);
