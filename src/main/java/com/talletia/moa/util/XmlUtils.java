@@ -113,6 +113,8 @@ public class XmlUtils {
 			if (content != null && !content.trim().equals("")) {
 				byte[] b = content.getBytes();
 				ins = new ByteArrayInputStream(b);
+			} else {
+				return;
 			}
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(ins, "UTF-8");
