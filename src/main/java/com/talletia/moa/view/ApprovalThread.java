@@ -31,10 +31,10 @@ class ApprovalThread extends Thread {
 
         MOAServiceImpl moaService = MOAServiceImpl.getInstance();
 
-        // Decision goes out as "Y" or "N"; the timestamp uses "hh", a 12-hour clock, so 1 PM and 1
-        // AM format alike.
+        // Decision goes out as "Y" or "N"; the timestamp uses "kk", a 24-hour clock, so 1 PM and 1
+        // AM format differently.
         boolean result = moaService.bee2cApproval( holder.b2c.getMsgID() , isPass ? "Y" : "N" , DateFormat.format(
-                "yyyy-MM-dd hh:mm:ss" , new Date() ).toString() , "" );
+                "yyyy-MM-dd kk:mm:ss" , new Date() ).toString() , "" );
 
         // Local state and the database change only when the server call succeeded; on failure the
         // message stays unmarked.
