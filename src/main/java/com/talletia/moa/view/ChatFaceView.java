@@ -89,7 +89,7 @@ public class ChatFaceView extends ViewPager {
 		int pageSize=24;
 		for (int i = 0; i < pageNum; i++) {
 			if (i == pageNum - 1) {
-				pageSize = icons.length % 24;
+				pageSize = icons.length - i * 24;
 			}
 			int[] datas = getPageIcons(i * 24, pageSize);
 			RelativeLayout layout = (RelativeLayout) inflater.inflate(
