@@ -2,6 +2,7 @@ package com.talletia.moa.view;
 
 import android.content.Context;
 import android.text.Layout;
+import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -38,9 +39,10 @@ public class FocusView extends TextView {
 		Layout layout = getLayout();
 		int line = layout.getLineForVertical(y);
 		int off = layout.getOffsetForHorizontal(line, x);
-		// Collects every span starting before the touched offset; the last one found is treated as
+		// Collects the spans covering the touched offset; the last one found is treated as
 		// the tapped link.
-		ClickableSpan[] link = getEditableText().getSpans(0, off, ClickableSpan.class);
+		CharSequence text = getText();
+		ClickableSpan[] link = text instanceof Spanned ? ((Spanned) text).getSpans(off, off, ClickableSpan.class) : new ClickableSpan[0];
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downTime = System.currentTimeMillis();
@@ -53,8 +55,8 @@ public class FocusView extends TextView {
 			}
 			break;
 		}
-		// Returning false lets the parent handle the event too.
-		return false;
+		// Claim the event only over a link, so the up event arrives; elsewhere the parent handles it.
+		return link.length > 0;
 	}
 	
 	
