@@ -88,6 +88,8 @@ public class LeftChatItem extends ChatItemHolder {
             // above, so both must change together.
             if( !BaseUtil.teamName.equals( message.getSession_id() ) && !BaseUtil.customerName.equals( message.getSession_id() ) && (message.getSession_id() == null || !message.getSession_id().contains( "publicaccount" ))) {
                 avatar.setOnClickListener( new DetailClickListener(this , message) );
+            } else {
+                avatar.setOnClickListener( null );
             }
         }
 
@@ -117,7 +119,10 @@ public class LeftChatItem extends ChatItemHolder {
     final void openDetail( ContactsFriendsModel model , String jid , String name ) {
 
         Intent intent = new Intent( context3 , CompanyDetailActivity.class );
-        // If jid and model are both null, the else branch dereferences a null model.
+        // If jid and model are both null there is nothing to open.
+        if( jid == null && model == null ) {
+            return;
+        }
         if( jid != null && model == null ) {
             intent.putExtra( "jid" , jid );
             intent.putExtra( "name" , name );
