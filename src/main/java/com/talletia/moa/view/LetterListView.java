@@ -99,10 +99,10 @@ public class LetterListView extends View {
 		switch(action) {
 			case MotionEvent.ACTION_DOWN:
 				touching = true;
-				// On press, index 0 is not reported; during a move it is.
+				// On press, every index is reported, as during a move.
 				if(oldIndex != index) {
 					if(listener != null) {
-						if(index > 0 && index < letters.length) {
+						if(index >= 0 && index < letters.length) {
 							listener.onLetterChanged(letters[index], index);
 							selectedIndex = index;
 							invalidate();
