@@ -36,17 +36,16 @@ public class ImageParser extends ParserBase {
             strTransform = strTransform.replace(" ", "");
             List<String> list = Arrays.asList(strTransform.split("\\)"));
             for (String data:list) {
-                if (data.startsWith("transform(")) {
-                    data = data.replace("transform(", "");
+                if (data.startsWith("translate(")) {
+                    data = data.replace("translate(", "");
                     data = data.replace(")", "");
                     String[] arrayStr = data.split(",");
                     if (arrayStr.length == 2) {
-                        // The offsets are parsed as integers, so a value like "1.5" throws
-                        // NumberFormatException out of this method. A single value shifts only x.
-                        imageElement.setX(imageElement.getX() + Integer.parseInt(arrayStr[0]));
-                        imageElement.setY(imageElement.getY() + Integer.parseInt(arrayStr[1]));
+                        // A single value shifts only x.
+                        imageElement.setX(imageElement.getX() + Float.parseFloat(arrayStr[0]));
+                        imageElement.setY(imageElement.getY() + Float.parseFloat(arrayStr[1]));
                     } else if (arrayStr.length == 1) {
-                        imageElement.setX(imageElement.getX() + Integer.parseInt(arrayStr[0]));
+                        imageElement.setX(imageElement.getX() + Float.parseFloat(arrayStr[0]));
                     }
                 } else if (data.startsWith("scale(")) {
                     // Scaling is not applied to images.
