@@ -107,8 +107,8 @@ public class PathParser extends ParserBase {
                 }
                 case 'A': {
                     float rx = t.number(), ry = t.number(), rotation = t.number();
-                    boolean largeArc = t.number() != 0;
-                    boolean sweep = t.number() != 0;
+                    boolean largeArc = t.flag();
+                    boolean sweep = t.flag();
                     x = ox + t.number();
                     y = oy + t.number();
                     path.addSegment(new ArcSegment(x, y, rx, ry, rotation, largeArc, sweep));
@@ -177,6 +177,14 @@ public class PathParser extends ParserBase {
                 return 0;
             }
             return parseFloat(s.substring(start, pos));
+        }
+
+        private boolean flag() {
+            skipSeparators();
+            if (pos < s.length() && (s.charAt(pos) == '0' || s.charAt(pos) == '1')) {
+                return s.charAt(pos++) == '1';
+            }
+            return number() != 0;
         }
     }
 }
