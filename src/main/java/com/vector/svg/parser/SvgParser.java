@@ -27,8 +27,8 @@ public class SvgParser extends ParserBase {
 
     /**
      * Builds a flat document from a pull parser. Each child is attached to the current group, or
-     * to the document at top level. The parent only moves down into each new g and never returns
-     * on its end tag, so every later element nests under the last group opened. Unknown tags are
+     * to the document at top level. The parent moves down into each new g and returns to the
+     * enclosing group on its end tag. Unknown tags are
      * skipped.
      */
     public static SvgDocument parse(InputStream stream)
@@ -38,6 +38,7 @@ public class SvgParser extends ParserBase {
 
         SvgDocument document = new SvgDocument();
         SvgGroup parent = null;
+        ArrayList<SvgGroup> parents = new ArrayList<SvgGroup>();
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlPullParser parser = factory.newPullParser();
         parser.setInput(stream, "utf-8");
@@ -184,9 +185,17 @@ public class SvgParser extends ParserBase {
                     group.setChildren(new ArrayList<SvgElement>());
                     group.refresh();
 
+                    parents.add(parent);
                     parent = group;
                 }
 
+                break;
+            }
+
+            case XmlPullParser.END_TAG: {
+                if ("g".equals(parser.getName())) {
+                    parent = parents.remove(parents.size() - 1);
+                }
                 break;
             }
             }
