@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -331,7 +332,7 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
 		if(!TextUtils.isEmpty(callno)){
 			try {
 				String get = confhost + "/uc_vcs/vcs/meetingInterfaceConf.do?method=addmember&token=" + getToken() + "&confid=" + confid + "&userid=" + confMember.getConfUserId();
-				get += "&username=" + confMember.getConfUserName();
+				get += "&username=" + Uri.encode(confMember.getConfUserName());
 				get += "&callno=" + callno;
 				String content = get(get);
 				Result result = new Persister().read(Result.class, content);
@@ -588,7 +589,7 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
 				for (ConfMember confMember : confMembers) {
 					url += "&role=" + confMember.getRole();
 					url += "&confUserId=" + confMember.getConfUserId();
-					url += "&confUserName=" + confMember.getConfUserName();
+					url += "&confUserName=" + Uri.encode(confMember.getConfUserName());
 					url += "&confCall=" + confMember.getConfCall();
 					url += "&autoRecord=" + confMember.getAutoRecord();
 				}
@@ -618,7 +619,7 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
 			for (ConfMember confMember : confMembers) {
 				url += "&role=" + confMember.getRole();
 				url += "&confUserId=" + confMember.getConfUserId();
-				url += "&confUserName=" + confMember.getConfUserName();
+				url += "&confUserName=" + Uri.encode(confMember.getConfUserName());
 				url += "&confCall=" + confMember.getConfCall();
 			}
 			try {
