@@ -54,8 +54,7 @@ public class AckManager {
     static BlockingQueue<Integer> recvAckQueue = new ArrayBlockingQueue<Integer>(500, true);
     
     /**
-     * A plain LinkedList, not thread-safe; adds and polls happen outside any lock, and the monitor
-     * on it is used only for wait/notify.
+     * A plain LinkedList, not thread-safe; adds and polls are made while holding its monitor.
      */
     static Queue<ResendPacket> resendQueue = new LinkedList<ResendPacket>();
     
@@ -211,7 +210,11 @@ public class AckManager {
 	
 	public void recvAck(int seq) {
 		synchronized (recvAckQueue) {
-			recvAckQueue.add(seq);
+			// When the queue is full the oldest ack is dropped to make room.
+			if (!recvAckQueue.offer(seq)) {
+				recvAckQueue.poll();
+				recvAckQueue.offer(seq);
+			}
 		}
 	}
 
@@ -222,12 +225,12 @@ public class AckManager {
 		
 		System.out.println("--------------------------resend begin-------------------------" + Thread.currentThread().getId());
 		
-		// A thread whose identity no longer matches resendThread stops, and it still runs
-		// cleanResendQueue on the way out.
+		// A thread whose identity no longer matches resendThread stops; only the current
+		// thread runs cleanResendQueue on the way out.
 		for (;!done && resendThread == thiz;) {
 			
-			// nextResend blocks on an empty queue, but the isEmpty check keeps this inner loop
-			// from reaching it then.
+			// nextResend returns null on an empty queue, and the isEmpty check then ends this
+			// inner loop.
 			for (; !done && !resendQueue.isEmpty();) {
 				ResendPacket data = nextResend();
 				if (data == null)
@@ -291,7 +294,8 @@ public class AckManager {
 				e.printStackTrace();
 			}
 		}
-    	cleanResendQueue();
+    	if (resendThread == thiz)
+    		cleanResendQueue();
     	System.out.println("--------------------------resend end-------------------------" + Thread.currentThread().getId());
 	}
 
@@ -314,7 +318,9 @@ public class AckManager {
 	public void addResend(ResendPacket packet) {
 		try {
 			System.out.println("add resendQueue size: " + resendQueue.size()+" seq:"+packet.seq+" body:"+packet.packet);
-			resendQueue.add( packet);
+			synchronized (resendQueue) {
+				resendQueue.add( packet);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -325,13 +331,15 @@ public class AckManager {
 	}
 
 	/**
-	 * Blocks until a packet appears; returns null only if poll or wait throws.
+	 * Returns the next packet, or null once the queue is empty or poll throws.
 	 */
 	private ResendPacket nextResend() {
 		ResendPacket packet = null;
 		for (; true;) {
 			try {
-                packet = resendQueue.poll();
+				synchronized (resendQueue) {
+	                packet = resendQueue.poll();
+				}
 				if( packet != null)
 					return packet;
 			} catch (Exception e1) {
@@ -341,7 +349,8 @@ public class AckManager {
 			
 			try {
 				synchronized (resendQueue) {
-					resendQueue.wait();
+					if (resendQueue.isEmpty())
+						break;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
