@@ -221,6 +221,11 @@ public class AckReader extends Reader {
                 if (!foundStream && readAgain) {
                     // Fewer than 8 bytes cannot hold a header, so more input is read first.
                     if ((bytes.limit() - bytes.position()) < HEADER_LEN) {
+                        if (bytes.limit() == bytes.capacity()) {
+                            bytes.compact();
+                            bytes.limit(bytes.position());
+                            bytes.position(0);
+                        }
                         needInput = true;
                         continue;
                     }
@@ -260,12 +265,12 @@ public class AckReader extends Reader {
                             + bytes.remaining());
                     // pLength counts body bytes still missing; it becomes 0 once the whole body
                     // (actualLength) is buffered, and only then is the seq recorded for acking.
-                    if (pLength == bytes.remaining()) {
+                    if (actualLength == bytes.remaining()) {
                         pLength = 0;
                         seqlist.add(seq);
-                    } else if (pLength > bytes.remaining()) {
-                        pLength -= bytes.remaining();
-                    } else if (pLength < bytes.remaining()) {
+                    } else if (actualLength > bytes.remaining()) {
+                        pLength = actualLength - bytes.remaining();
+                    } else if (actualLength < bytes.remaining()) {
                         if (bytes.remaining() >= actualLength) {
                             pLength = 0;
                             seqlist.add(seq);
@@ -303,9 +308,13 @@ public class AckReader extends Reader {
                     }
 
                     pLength = 0;
-                    bytes.limit(bytes.position() + actualLength);
+                    frameEnd = bytes.position() + actualLength;
+                    bytes.limit(frameEnd);
                 }
 
+                if (!readAgain) {
+                    bytes.limit(frameEnd);
+                }
                 result = decoder.decode(bytes, out, false);
                 System.out.println("ackreader after decoder remain:"
                         + bytes.remaining());
@@ -382,6 +391,7 @@ public class AckReader extends Reader {
     int actualLength = 0;
     List<Integer> seqlist = new ArrayList<Integer>();
     boolean readAgain = false;
+    int frameEnd = 0;
     byte temp[] = new byte[HEADER_LEN_BYTES];
 
 }
