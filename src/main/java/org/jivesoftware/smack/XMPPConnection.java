@@ -672,15 +672,16 @@ public class XMPPConnection extends Connection {
                     Object out = constructor.newInstance(socket.getOutputStream(), 9);
                     Method method = zoClass.getMethod("setFlushMode", Integer.TYPE);
                     method.invoke(out, 2);
-                    writer =
-                            new BufferedWriter(new OutputStreamWriter((OutputStream) out, "UTF-8"));
+                    ackWriter = new AckWriter((OutputStream) out, "UTF-8");
+                    writer = new BufferedWriter(ackWriter);
 
                     Class<?> ziClass = Class.forName("com.jcraft.jzlib.ZInputStream");
                     constructor = ziClass.getConstructor(InputStream.class);
                     Object in = constructor.newInstance(socket.getInputStream());
                     method = ziClass.getMethod("setFlushMode", Integer.TYPE);
                     method.invoke(in, 2);
-                    reader = new BufferedReader(new InputStreamReader((InputStream) in, "UTF-8"));
+                    ackReader = new AckReader((InputStream) in, "UTF-8");
+                    reader = new BufferedReader(ackReader);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
