@@ -463,7 +463,7 @@ public class Message extends Packet {
             buf.append("</body>");
         }
         if (thread != null) {
-            buf.append("<thread>").append(thread).append("</thread>");
+            buf.append("<thread>").append(StringUtils.escapeForXML(thread)).append("</thread>");
         }
         // Append the error subpacket if the message type is an error.
         if (type == Type.error) {
