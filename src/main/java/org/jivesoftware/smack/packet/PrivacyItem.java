@@ -1,6 +1,8 @@
 // Messenger fork of Smack 3.2.1 (served, Apache-2.0): a copy of the served class with the members marked "Messenger fork" added; it takes precedence over the jar's class.
 package org.jivesoftware.smack.packet;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 /**
  * A privacy item acts a rule that when matched defines if a packet should be blocked or not.
  *
@@ -265,7 +267,7 @@ public class PrivacyItem {
             buf.append(" type=\"").append(getType()).append("\"");
         }
         if (getValue() != null) {
-            buf.append(" value=\"").append(getValue()).append("\"");
+            buf.append(" value=\"").append(StringUtils.escapeForXML(getValue())).append("\"");
         }
         if (isFilterEverything()) {
         	buf.append("/>");
