@@ -33,7 +33,10 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.beans.PropertyDescriptor;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -610,7 +613,7 @@ public class PacketParserUtils {
                             else if ("java-object".equals(type)) {
                                 try {
                                     byte [] bytes = StringUtils.decodeBase64(valueText);
-                                    ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+                                    ObjectInputStream in = new FilteredObjectInputStream(new ByteArrayInputStream(bytes));
                                     value = in.readObject();
                                 }
                                 catch (Exception e) {
@@ -883,5 +886,42 @@ public class PacketParserUtils {
             return Class.forName(value);
         }
         return null;
+    }
+
+    /**
+     * Object input stream that only resolves classes of the java.lang and java.util
+     * packages (and arrays of them or of primitives) and no proxy classes.
+     */
+    private static final class FilteredObjectInputStream extends ObjectInputStream {
+
+        FilteredObjectInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        protected Class<?> resolveClass(ObjectStreamClass desc)
+                throws IOException, ClassNotFoundException {
+            String name = desc.getName();
+            int i = 0;
+            while (i < name.length() && name.charAt(i) == '[') {
+                i++;
+            }
+            if (i > 0) {
+                if (i >= name.length() || name.charAt(i) != 'L') {
+                    return super.resolveClass(desc);
+                }
+                name = name.substring(i + 1, name.length() - 1);
+            }
+            int dot = name.lastIndexOf('.');
+            String pkg = dot < 0 ? "" : name.substring(0, dot);
+            if (!"java.lang".equals(pkg) && !"java.util".equals(pkg)) {
+                throw new InvalidClassException(name, "Class not permitted in properties");
+            }
+            return super.resolveClass(desc);
+        }
+
+        protected Class<?> resolveProxyClass(String[] interfaces)
+                throws IOException, ClassNotFoundException {
+            throw new InvalidClassException("Proxy classes not permitted in properties");
+        }
     }
 }
