@@ -6,6 +6,7 @@ import static com.talletia.moa.activity.PhoneFlowTest.logIn;
 import static com.talletia.moa.activity.PhoneFlowTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The company contacts against the messenger's servers (stubs/servers/moaserver).
@@ -121,5 +124,49 @@ public class ContactsFlowTest {
 			service.destroy();
 			MOAConnection.getInstance().unLogin();
 		}
+	}
+
+	/** A person's details as a chat or a member list opens them: by jid and name alone. */
+	private static Intent detailsIntent(String jid, String name) {
+		return new Intent(RuntimeEnvironment.getApplication(), CompanyDetailActivity.class).putExtra("jid", jid).putExtra("name", name);
+	}
+
+	@Test
+	public void backFromAnotherPersonsDetailsTheChatButtonOpensTheFirstPersonsChat() throws Exception {
+		logIn("zhangwei", "zw123456");
+		ActivityController<CompanyDetailActivity> first = Robolectric.buildActivity(CompanyDetailActivity.class,
+				detailsIntent("lina@moa.localhost", "Li Na")).setup();
+		first.pause().stop();
+		Robolectric.buildActivity(CompanyDetailActivity.class, detailsIntent("wangfang@moa.localhost", "Wang Fang"))
+				.setup().pause().stop().destroy();
+		first.restart().resume();
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(500); // the screen takes no taps in its first half second
+		first.get().findViewById(R.id.btn_msg_normal).performClick();
+		assertEquals("lina@moa.localhost", awaitStarted(first.get(), ChattingActivity.class).getStringExtra("jid"));
+	}
+
+	@Test
+	public void theEmailButtonOfAPersonWithoutLoadedDetailsOpensNothing() throws Exception {
+		logIn("lina", "ln123456");
+		// someone whom neither the address book nor the friends know
+		CompanyDetailActivity details = start(CompanyDetailActivity.class, detailsIntent("zhaolei@moa.localhost", "Zhao Lei"));
+		Thread.sleep(500); // the screen takes no taps in its first half second
+		ShadowLooper.idleMainLooper();
+		details.findViewById(R.id.btn_email).performClick();
+		assertNull(shadowOf(details).getNextStartedActivity());
+	}
+
+	@Test
+	public void anAddedFriendOnAnotherScreenIsNotSavedAsThePersonShownHere() throws Exception {
+		logIn("lina", "ln123456");
+		com.talletia.moa.contact.ContactDetailActivity details = start(com.talletia.moa.contact.ContactDetailActivity.class,
+				new Intent().putExtra("fromWhere", "depart").putExtra("ssuserid", "wangfang"));
+		TextView name = (TextView) details.findViewById(R.id.contact_name);
+		assertTrue(await(() -> "Wang Fang".equals(name.getText().toString())));
+		// the add-friend answer of another screen's request
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moazte.ADDFRIEND_SUCCESS"));
+		ShadowLooper.idleMainLooper();
+		assertFalse(FriendDao.hasFriendWithUri("wangfang@moa.localhost"));
 	}
 }
