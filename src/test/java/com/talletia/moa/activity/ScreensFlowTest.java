@@ -318,6 +318,31 @@ public class ScreensFlowTest {
 		assertTrue(quick.isFinishing());
 	}
 
+	@Test
+	public void aShareWithoutExtrasFromAnotherAppAsksForLoginFirst() {
+		ChatActivity chats = start(ChatActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain"));
+
+		assertEquals(LoginActivity.class.getName(), next(chats).getComponent().getClassName());
+		assertTrue(chats.isFinishing());
+	}
+
+	@Test
+	public void aGroupChatOpenedByAShareStaysOpenWhileALocationIsPicked() {
+		com.talletia.moa.model.ShareStatue share = new com.talletia.moa.model.ShareStatue();
+		share.setStatue(1);
+		share.setValue("shared news");
+		org.robolectric.android.controller.ActivityController<GroupChattingActivity> controller = Robolectric.buildActivity(
+				GroupChattingActivity.class, new Intent().putExtra("jid", "team").putExtra("send_msg_content_share", share)).setup();
+		GroupChattingActivity group = controller.get();
+		GridView options = (GridView) group.findViewById(R.id.chat_view_gv);
+
+		options.performItemClick(null, 2, 2);
+		controller.pause().stop();
+
+		assertEquals(MyLocationActivity.class.getName(), next(group).getComponent().getClassName());
+		assertFalse(group.isFinishing());
+	}
+
 	/** Draws one stroke through the given dots (0 top left .. 8 bottom right) of a 300 x 300 grid. */
 	public static void draw(LockPatternView view, int... dots) {
 		view.layout(0, 0, 300, 300);
