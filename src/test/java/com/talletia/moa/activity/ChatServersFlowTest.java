@@ -1,6 +1,7 @@
 package com.talletia.moa.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.talletia.bms.model.Message;
 import com.talletia.moa.PhoneScreen;
 import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
+import com.talletia.moa.model.ShareStatue;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MessageService;
 
@@ -284,6 +286,39 @@ public class ChatServersFlowTest {
 	}
 
 	@Test
+	public void aTapOnTheForwardListsHeaderForwardsToNobody() throws Exception {
+		friendsStored();
+		ForwardMsgActivity pick = start(ForwardMsgActivity.class, new Intent().putExtra("msg_txt", "meet at noon").putExtra("jid", "lina@moa.localhost"));
+		ListView friends = (ListView) pick.findViewById(R.id.elv_friend_list);
+		waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
+		friends.performItemClick(null, 0, 0);
+		assertNull(shadowOf(pick).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTapOnTheShareSelectionsHeaderPicksNobody() throws Exception {
+		ShareStatue share = new ShareStatue();
+		share.setStatue(1);
+		share.setValue("shared news");
+		friendsStored();
+		SelectFriendsShareActivity select = start(SelectFriendsShareActivity.class, new Intent().putExtra("share", share));
+		ListView friends = (ListView) select.findViewById(R.id.elv_friend_list);
+		waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
+		friends.performItemClick(null, 0, 0);
+		assertNull(shadowOf(select).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTapOnThePageShareListsHeaderPicksNobody() throws Exception {
+		friendsStored();
+		ShareMsgActivity pick = start(ShareMsgActivity.class, new Intent().putExtra("url", "http://localhost:8087/apps/expense").putExtra("jid", "sys"));
+		ListView friends = (ListView) pick.findViewById(R.id.elv_friend_list);
+		waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
+		friends.performItemClick(null, 0, 0);
+		assertFalse(pick.isFinishing());
+	}
+
+	@Test
 	public void aWebAppsPageSharedFromItsMenuReachesAFriend() throws Exception {
 		PacketCollector toLina = lina.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
 		// the Expenses app's page, opened as the apps screen opens it (AppsVersionFlowTest); it has loaded (no browser
@@ -427,6 +462,12 @@ public class ChatServersFlowTest {
 			}
 		}
 		return null;
+	}
+
+	/** Waits until the login has stored the friends, which a list that loads them once reads. */
+	static void friendsStored() throws Exception {
+		waitFor(() -> com.talletia.moa.util.ChatDatabaseHelper.getInstance(RuntimeEnvironment.getApplication())
+				.loadFriends(false).size() > 1 ? true : null);
 	}
 
 	/** The group as the server holds it. */
