@@ -235,6 +235,24 @@ public class ScreensFlowTest {
 		}
 	}
 
+	@Test
+	public void thePortalsPagesGetTheUsersDataAndAnOutsidePageOpenedFromThemDoesNot() throws Exception {
+		signIn("<isSupportCmpPortal>1</isSupportCmpPortal><CmpUrl>http://127.0.0.1/portal</CmpUrl><UserJid>u@im</UserJid>");
+		try {
+			String outside = "http://www.example.org/news";
+			EnterpriseHomePageActivity page = start(EnterpriseHomePageActivity.class,
+					new Intent().putExtra("called_by", 1).putExtra("ultra_url", outside));
+			android.webkit.WebViewClient browser = shadowOf(page.webView).getWebViewClient();
+			browser.onPageStarted(page.webView, outside, null);
+			browser.onPageFinished(page.webView, outside);
+			assertEquals(outside, shadowOf(page.webView).getLastLoadedUrl());
+			browser.onPageFinished(page.webView, "http://127.0.0.1/portal/news");
+			assertTrue(shadowOf(page.webView).getLastLoadedUrl().startsWith("javascript:initData("));
+		} finally {
+			signIn("<isSupportCmpPortal>0</isSupportCmpPortal><CmpUrl></CmpUrl>");
+		}
+	}
+
 	/** Takes the login answer's user as the login does. */
 	private static void signIn(String fields) throws Exception {
 		String answer = "<Result><Code>200</Code><UserId>13800000000</UserId>" + fields + "</Result>";

@@ -126,6 +126,30 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void anItemThePageRemovesAfterItsMenuShowsLeavesTheMenuWithItsOwnEntriesOnce() {
+		String url = "http://localhost/apps/news";
+		PMsgDetailActivity page = start(PMsgDetailActivity.class, new Intent().putExtra("pmsg_link", url));
+		android.webkit.WebViewClient browser = shadowOf(page.wbView).getWebViewClient();
+		browser.onPageStarted(page.wbView, url, null);
+		page.wbView.pluginManager.exec("IXWVPlugin", "menuAdd", "IXWVPlugin1", "[\"news\",\"News\",\"" + url + "/today\"]");
+		ShadowLooper.idleMainLooper();
+		browser.onPageFinished(page.wbView, url);
+		ShadowLooper.idleMainLooper();
+		page.wbView.pluginManager.exec("IXWVPlugin", "menuRemove", "IXWVPlugin2", "[\"news\"]");
+		ShadowLooper.idleMainLooper();
+
+		page.findViewById(R.id.btn_menu).performClick();
+		android.widget.ListView menu = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.menu_layout_listview);
+		String[] titles = new String[menu.getAdapter().getCount()];
+		for (int i = 0; i < titles.length; i++) {
+			titles[i] = ((com.talletia.moa.menu.MenuItem2) menu.getAdapter().getItem(i)).getTitle();
+		}
+		assertEquals(java.util.Arrays.asList(page.getString(R.string.message_refresh), page.getString(R.string.message_browser),
+				page.getString(R.string.message_share)), java.util.Arrays.asList(titles));
+	}
+
+	@Test
 	public void theNumberSavedOnItsPageIsKeptByTheApp() {
 		UserInfo.getInstance().setUserId("13800000000");
 		ChangeContactActivity change = start(ChangeContactActivity.class, new Intent());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
+import com.talletia.moa.activity.CallingActivity;
 import com.talletia.moa.activity.LeadActivity;
 import com.talletia.moa.activity.LoginActivity;
 import com.talletia.moa.activity.MOAMainActivty;
@@ -175,6 +176,22 @@ public class LoginFlowTest {
 		}
 		assertTrue(running.servers.xmpp.sessions("lina@moa.localhost").isEmpty());
 		assertNull(shadowOf(start(LoginActivity.class, new Intent())).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCallFromTheDialerLogsInWithTheKeptPasswordThatWasNotTickedToShow() throws Exception {
+		logIn(openLogin(), "lina", "ln123456");
+
+		ShadowToast.reset();
+		LoginActivity login = start(LoginActivity.class, new Intent().putExtra("flagCallTel", "13800000002"));
+		Intent next = null;
+		for (int i = 0; i < 500 && next == null && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(login).getNextStartedActivity();
+		}
+		assertEquals(CallingActivity.class.getName(), shown(next));
+		assertEquals("ln123456", Preferences.getEncryptedString("loginPwd"));
 	}
 
 	@Test
