@@ -21,6 +21,7 @@ import com.talletia.moa.RunningServers;
 import com.talletia.moa.model.ShareStatue;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MessageService;
+import com.talletia.moa.util.ChatDatabaseHelper;
 
 import java.util.concurrent.Callable;
 
@@ -143,6 +144,45 @@ public class ChatServersFlowTest {
 		((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.ok_button).performClick();
 		waitFor(() -> settings.isFinishing() ? true : null);
 		assertTrue(held.members.toString(), !held.members.contains("zhangwei@moa.localhost") && held.members.size() == 2);
+	}
+
+	@Test
+	public void aGroupNameAndANicknameAtTheirLimitAreReplacedByANewOne() throws Exception {
+		GroupChattingActivity group = mobileTeam();
+		group.findViewById(R.id.btn_addchat).performClick();
+		GroupChatSettingActivity settings = start(GroupChatSettingActivity.class, shadowOf(group).getNextStartedActivity());
+		settings.findViewById(R.id.rl_group_name).performClick();
+		EditText name = (EditText) start(ModifyGroupNameActivity.class, shadowOf(settings).getNextStartedActivity()).findViewById(R.id.et_group_name);
+		name.setText("");
+		name.setText("Mobile release squad");
+		name.setText("Guild");
+		assertEquals("Guild", name.getText().toString());
+
+		settings.findViewById(R.id.rl_group_mynickname).performClick();
+		EditText nickname = (EditText) start(ModifyGroupMyNickNameActivity.class, shadowOf(settings).getNextStartedActivity()).findViewById(R.id.et_group_mynickname);
+		nickname.setText("");
+		nickname.setText("Zhang Wei1");
+		nickname.setText("Wei");
+		assertEquals("Wei", nickname.getText().toString());
+	}
+
+	@Test
+	public void aGroupThatTheServerFailsToLeaveKeepsItsChat() throws Exception {
+		GroupChattingActivity group = mobileTeam();
+		((EditText) group.findViewById(R.id.et_send_input)).setText("see you");
+		group.findViewById(R.id.ibtn_send).performClick();
+		group.findViewById(R.id.btn_addchat).performClick();
+		GroupChatSettingActivity settings = start(GroupChatSettingActivity.class, shadowOf(group).getNextStartedActivity());
+		ChatDatabaseHelper db = ChatDatabaseHelper.getInstance(settings);
+		waitFor(() -> db.queryGroupMessages(0, 20, settings.groupJid).isEmpty() ? null : true);
+		running.servers.http("/IM/room/quitRoom.do", call -> null);
+
+		settings.findViewById(R.id.btn_exit).performClick();
+		((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.ok_button).performClick();
+		android.app.Dialog leaving = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		waitFor(() -> leaving.isShowing() ? null : true);
+		assertFalse(settings.isFinishing());
+		assertFalse(db.queryGroupMessages(0, 20, settings.groupJid).isEmpty());
 	}
 
 	@Test
