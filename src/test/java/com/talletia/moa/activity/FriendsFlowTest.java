@@ -32,12 +32,14 @@ import com.talletia.moa.MOAApp;
 import com.talletia.moa.PhoneScreen;
 import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
+import com.talletia.moa.constant.ActionConstants;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MessageService;
 import com.talletia.moa.view.ChoiceDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.RosterItem;
@@ -220,6 +222,24 @@ public class FriendsFlowTest {
 		ListView list = newFriends();
 		other.getRoster().createEntry("wangfang@moa.localhost", "Wang Fang", null);
 		acceptAndAgree(list);
+	}
+
+	@Test
+	public void anAcceptThatDoesNotReachTheServerLeavesTheRequestOpen() throws Exception {
+		logIn("wangfang", "wf123456", "lina", "k3Pz8lna");
+		ListView list = newFriends();
+		other.getRoster().createEntry("wangfang@moa.localhost", "Wang Fang", null);
+		View accept = waitFor(() -> list.getAdapter().getCount() > 0
+				? list.getAdapter().getView(position(list, "Li Na"), null, list).findViewById(R.id.btn_receive) : null);
+		String refresh = ActionConstants.BroadcastActions.ACTION_REFRESH_CONTACTS;
+		Callable<Long> refreshes = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(sent -> refresh.equals(sent.getAction())).count();
+		long before = refreshes.call();
+		MOAConnection.getInstance().mXMPPConnection.disconnect();
+		accept.performClick();
+		waitFor(() -> refreshes.call() > before ? true : null);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(position(list, "Li Na"), null, list)
+				.findViewById(R.id.btn_receive).getVisibility());
 	}
 
 	@Test
