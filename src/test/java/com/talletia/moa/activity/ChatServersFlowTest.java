@@ -20,6 +20,7 @@ import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
 import com.talletia.moa.model.ShareStatue;
 import com.talletia.moa.service.MOAConnection;
+import com.talletia.moa.service.MOAServiceImpl;
 import com.talletia.moa.service.MessageService;
 import com.talletia.moa.util.ChatDatabaseHelper;
 
@@ -183,6 +184,14 @@ public class ChatServersFlowTest {
 		waitFor(() -> leaving.isShowing() ? null : true);
 		assertFalse(settings.isFinishing());
 		assertFalse(db.queryGroupMessages(0, 20, settings.groupJid).isEmpty());
+	}
+
+	@Test
+	public void aGroupIsRenamedAfterTheLoginsTokenExpired() throws Exception {
+		// a login elsewhere gives the account a new token: the app's call is refused with "202" and logs in again
+		running.servers.data.login(running.servers.data.account("zhangwei"));
+		assertTrue(MOAServiceImpl.getInstance().updateRoomName("group1", "Guild", "zhangwei@moa.localhost"));
+		assertEquals("Guild", held("group1").name);
 	}
 
 	@Test
