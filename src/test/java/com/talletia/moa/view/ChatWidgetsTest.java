@@ -1,6 +1,7 @@
 package com.talletia.moa.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -8,6 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+
+import com.talletia.moa.R;
+import com.talletia.moa.network.image.ChatImageCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,17 @@ public class ChatWidgetsTest {
 		list.onRefreshComplete();
 		pull(list, 600);
 		assertEquals(2, refreshes[0]);
+	}
+
+	@Test
+	public void aPublicAccountsPictureWhoseAddressHasNoExtensionShowsItsPlaceholder() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		View view = new View(activity);
+
+		ChatImageCache.getInstance().displayImage("http://localhost/news/cover", view, R.drawable.image_default, 200,
+				activity, true);
+
+		assertEquals(R.drawable.image_default, shadowOf(view.getBackground()).getCreatedFromResId());
 	}
 
 	private static void pull(MyListView list, float distance) {

@@ -48,6 +48,15 @@ public class ExtMessageTest {
 	}
 
 	@Test
+	public void pictureAddressWithAQueryIsReadBackAsSent() throws Exception {
+		ImgMessage sent = new ImgMessage("bob@example.org");
+		sent.setFile(1, new byte[0], "", "false", "");
+		sent.setOriginalUrl("http://files.example.org/get?id=abc&size=big");
+
+		assertEquals("http://files.example.org/get?id=abc&size=big", receive(sent).getOriginalUrl());
+	}
+
+	@Test
 	public void inlineFileIsNotExtAndKeepsItsBytes() throws Exception {
 		ImgMessage sent = new ImgMessage("bob@example.org");
 		sent.setFile(-1, "offline note".getBytes("UTF-8"), "", "false", "");
