@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talletia.bms.model.Message;
+import com.talletia.moa.model.MeetHisModel;
+import com.talletia.moa.model.MeetMember;
 import com.talletia.moa.model.UserInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -94,5 +97,14 @@ public class ChatDatabaseHelperTest {
 
 		assertTrue(helper.deleteMessageById((int) id, 1));
 		assertTrue(helper.getSessionMessages().isEmpty());
+	}
+
+	@Test
+	public void aFinishedMeetingKeepsItsIdInTheHistory() {
+		helper.insertMeetHis(new MeetHisModel("meet-1", me, 1000L, new ArrayList<MeetMember>()));
+
+		List<MeetHisModel> history = helper.getMeetHistory(me);
+		assertEquals(1, history.size());
+		assertEquals("meet-1", history.get(0).getMeetId());
 	}
 }

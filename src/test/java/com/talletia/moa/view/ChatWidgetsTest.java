@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.text.SpannableString;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.talletia.moa.R;
@@ -76,6 +80,36 @@ public class ChatWidgetsTest {
 				activity, true);
 
 		assertEquals(R.drawable.image_default, shadowOf(view.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void tappingALinkInAChatTextOpensItAndTheTextAfterItDoesNot() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FocusView text = new FocusView(activity, null);
+		final int[] opened = { 0 };
+		SpannableString msg = new SpannableString("www.example.com now");
+		msg.setSpan(new ClickableSpan() {
+			@Override
+			public void onClick(View widget) {
+				opened[0]++;
+			}
+		}, 0, 15, 0);
+		text.setText(msg);
+		FrameLayout row = new FrameLayout(activity);
+		row.addView(text);
+		activity.setContentView(row);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		tap(row, text.getWidth() - 1);
+		assertEquals(0, opened[0]);
+		tap(row, 1);
+		assertEquals(1, opened[0]);
+	}
+
+	private static void tap(View row, float x) {
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
 	}
 
 	private static void pull(MyListView list, float distance) {
