@@ -15,6 +15,7 @@ import com.belrazo.binder.element.RectElement;
 import com.belrazo.binder.element.SvgDocument;
 import com.belrazo.binder.element.SvgElement;
 import com.belrazo.binder.element.SvgGroup;
+import com.belrazo.binder.element.SvgImage;
 import com.belrazo.binder.element.SvgPath;
 import com.belrazo.binder.element.TextAreaElement;
 
@@ -133,6 +134,23 @@ public class SvgParserTest {
         SvgElement.SvgEvent other = new SvgElement.SvgEvent();
         other.targetId = "tag2";
         assertFalse(tag.handleClick(other));
+    }
+
+    @Test
+    public void anElementAfterAClosedGroupIsNotInIt() throws Exception {
+        SvgDocument doc = SvgParser.parse("<svg><g id=\"a\"><g id=\"b\"/><rect id=\"r1\"/></g>"
+                + "<rect id=\"r2\"/></svg>");
+        assertEquals(2, doc.getElements().size());
+        assertEquals(2, ((SvgGroup) doc.getElements().get(0)).getChildren().size());
+        assertEquals("r2", doc.getElements().get(1).getId());
+    }
+
+    @Test
+    public void anImageIsMovedByItsTranslate() throws Exception {
+        SvgImage image = (SvgImage) SvgParser.parse("<svg><image x=\"10\" y=\"20\" width=\"30\" height=\"40\""
+                + " transform=\"translate(5.5, 6)\" xlink:href=\"a.png\"/></svg>").getElements().get(0);
+        assertEquals(15.5f, image.getX(), 0f);
+        assertEquals(26f, image.getY(), 0f);
     }
 
     @Test
