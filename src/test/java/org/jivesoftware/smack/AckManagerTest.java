@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.service.MOAConnection;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import moaserver.XmppServer;
 
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -73,5 +78,64 @@ public class AckManagerTest {
         }
         assertTrue(moa.mXMPPConnection.ackManager.getEnable());
         assertTrue(AckManager.resendQueue.isEmpty());
+    }
+
+    /** A stanza whose frame body is 96 bytes, six cipher blocks. */
+    private static String stanza(char c) {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < 64; i++) {
+            body.append(c);
+        }
+        return "<message><body>" + body + "</body></message>";
+    }
+
+    private static byte[] frames(String... stanzas) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        AckWriter writer = new AckWriter(out, "UTF-8");
+        for (int i = 0; i < stanzas.length; i++) {
+            writer.write(stanzas[i], i + 1);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void aFrameThatArrivesInThreeReadsIsReadWhole() throws Exception {
+        final byte[] bytes = frames(stanza('a'));
+        // The header and 32 body bytes, then 32, then the last 32, one piece a read.
+        AckReader reader = new AckReader(new InputStream() {
+            int pos;
+
+            @Override
+            public int read() {
+                return pos < bytes.length ? bytes[pos++] & 0xff : -1;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) {
+                int n = Math.min(len, Math.min(bytes.length - pos, pos == 0 ? 40 : 32));
+                if (n <= 0) {
+                    return len == 0 ? 0 : -1;
+                }
+                System.arraycopy(bytes, pos, b, off, n);
+                pos += n;
+                return n;
+            }
+        }, "UTF-8");
+        StringBuilder text = new StringBuilder();
+        char[] buf = new char[200];
+        for (int n; text.length() < 96 && (n = reader.read(buf, 0, buf.length)) != -1;) {
+            text.append(buf, 0, n);
+        }
+        assertEquals(stanza('a'), text.toString());
+    }
+
+    @Test
+    public void framesReadOneCharAtATimeStayApart() throws Exception {
+        AckReader reader = new AckReader(new ByteArrayInputStream(frames(stanza('a'), stanza('b'))), "UTF-8");
+        StringBuilder text = new StringBuilder();
+        for (int c; text.length() < 192 && (c = reader.read()) != -1;) {
+            text.append((char) c);
+        }
+        assertEquals(stanza('a') + stanza('b'), text.toString());
     }
 }
