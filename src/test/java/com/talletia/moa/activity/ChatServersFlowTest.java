@@ -338,9 +338,7 @@ public class ChatServersFlowTest {
 	public void aTapOnTheForwardListsHeaderForwardsToNobody() throws Exception {
 		friendsStored();
 		ForwardMsgActivity pick = start(ForwardMsgActivity.class, new Intent().putExtra("msg_txt", "meet at noon").putExtra("jid", "lina@moa.localhost"));
-		ListView friends = (ListView) pick.findViewById(R.id.elv_friend_list);
-		waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
-		friends.performItemClick(null, 0, 0);
+		tapTheHeaderOfTheFriends(pick);
 		assertNull(shadowOf(pick).getNextStartedActivity());
 	}
 
@@ -351,9 +349,7 @@ public class ChatServersFlowTest {
 		share.setValue("shared news");
 		friendsStored();
 		SelectFriendsShareActivity select = start(SelectFriendsShareActivity.class, new Intent().putExtra("share", share));
-		ListView friends = (ListView) select.findViewById(R.id.elv_friend_list);
-		waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
-		friends.performItemClick(null, 0, 0);
+		tapTheHeaderOfTheFriends(select);
 		assertNull(shadowOf(select).getNextStartedActivity());
 	}
 
@@ -361,10 +357,14 @@ public class ChatServersFlowTest {
 	public void aTapOnThePageShareListsHeaderPicksNobody() throws Exception {
 		friendsStored();
 		ShareMsgActivity pick = start(ShareMsgActivity.class, new Intent().putExtra("url", "http://localhost:8087/apps/expense").putExtra("jid", "sys"));
-		ListView friends = (ListView) pick.findViewById(R.id.elv_friend_list);
+		tapTheHeaderOfTheFriends(pick);
+		assertFalse(pick.isFinishing());
+	}
+
+	private static void tapTheHeaderOfTheFriends(Activity screen) throws Exception {
+		ListView friends = (ListView) screen.findViewById(R.id.elv_friend_list);
 		waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
 		friends.performItemClick(null, 0, 0);
-		assertFalse(pick.isFinishing());
 	}
 
 	@Test
