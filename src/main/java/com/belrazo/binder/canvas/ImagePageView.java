@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.belrazo.binder.l.ImageResizer;
+import com.belrazo.binder.loader.ImageResizer;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.ViewRecycler;
 

@@ -7,10 +7,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.belrazo.binder.ApplicationDelegate;
-import com.belrazo.binder.l.FileType;
+import com.belrazo.binder.loader.UriScheme;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderTypes.PageType;
-import com.belrazo.binder.l.ImageResizer;
+import com.belrazo.binder.loader.ImageResizer;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.ViewRecycler;
@@ -112,7 +112,7 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 		if(page==null || pageViewListener==null) return;
 		String localFilePath=page.getDocumentPath();
 		if(!TextUtils.isEmpty(localFilePath)) {
-			String uri = FileType.FILE.toUri(localFilePath);
+			String uri = UriScheme.FILE.toUri(localFilePath);
 			ActivityUtils.playVideo(ApplicationDelegate.getContext(), uri);
 			pageViewListener.onPageRefreshed();
 		}
@@ -133,7 +133,7 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 		String localFilePath=page.getDocumentPath();
 		if(!TextUtils.isEmpty(localFilePath)) {
 		    mediaOpened = true;
-			String uri = FileType.FILE.toUri(localFilePath);
+			String uri = UriScheme.FILE.toUri(localFilePath);
 			ActivityUtils.playAudio(ApplicationDelegate.getContext(), uri);
 		}
 		else {

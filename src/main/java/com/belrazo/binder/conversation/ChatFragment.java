@@ -73,7 +73,7 @@ import com.belrazo.binder.board.ResourceItem;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.board.BinderTypes.FeedEventType;
 import com.belrazo.binder.board.BinderTypes.PageType;
-import com.belrazo.binder.l.FileType;
+import com.belrazo.binder.loader.UriScheme;
 import com.belrazo.binder.pageview.BasePageViewActivity;
 import com.belrazo.binder.sdk.UserProfileCallback;
 import com.belrazo.binder.share.ShareMenu;
@@ -1518,7 +1518,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                         path = uri.toString();
                     }
                 } else {
-                    path = FileType.FILE.wrap(path);
+                    path = UriScheme.FILE.wrap(path);
                 }
 
                 if (!TextUtils.isEmpty(path)) {

@@ -23,7 +23,7 @@ import com.belrazo.binder.board.BoardBase2;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardPageAssets;
 import com.belrazo.binder.board.PageAssets;
-import com.belrazo.binder.l.FileType;
+import com.belrazo.binder.loader.UriScheme;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.BinderHelper;
 import com.belrazo.binder.util.ImageLoader;
@@ -483,7 +483,7 @@ public class PageGridAdapter extends SelectableArrayAdapter<PageAssets> implemen
                 // is used, and nothing plays if both are missing.
                 if (!TextUtils.isEmpty(vectorPath)) {
                     ActivityUtils.playVideo(ApplicationDelegate.getContext(),
-                            FileType.FILE.wrap(vectorPath));
+                            UriScheme.FILE.wrap(vectorPath));
                 } else {
                     URI uri = item.getDisplayUri();
                     if (uri != null) {
@@ -494,7 +494,7 @@ public class PageGridAdapter extends SelectableArrayAdapter<PageAssets> implemen
             } else if (item.getPageType() == PageType.PAGE_TYPE_AUDIO) {
                 if (!TextUtils.isEmpty(vectorPath)) {
                     ActivityUtils.playAudio(ApplicationDelegate.getContext(),
-                            FileType.FILE.wrap(vectorPath));
+                            UriScheme.FILE.wrap(vectorPath));
                 } else {
                     URI uri = item.getDisplayUri();
                     if (uri != null) {

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.belrazo.binder.ApplicationDelegate;
-import com.belrazo.binder.l.ImageResizer;
+import com.belrazo.binder.loader.ImageResizer;
 import com.belrazo.binder.util.ImageUtil;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.BitmapFileUtils;

@@ -20,7 +20,7 @@ import com.googlecode.javacv.cpp.opencv_core.IplImage;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.R;
-import com.belrazo.binder.l.ImageResizer;
+import com.belrazo.binder.loader.ImageResizer;
 import com.belrazo.binder.util.ImageUtil;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.ViewRecycler;

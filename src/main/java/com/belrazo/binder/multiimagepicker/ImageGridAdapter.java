@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.belrazo.binder.R;
-import com.belrazo.binder.l.FileType;
+import com.belrazo.binder.loader.UriScheme;
 import com.belrazo.binder.util.ViewRecycler;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class ImageGridAdapter extends CursorAdapter implements AbsListView.OnScr
         viewHolder.thumb.setTag(string);
         // The tick keeps the row's position so it can be mapped back to the selection.
         viewHolder.tick.setTag(cursor.getPosition());
-        Picasso.with(context).load(FileType.FILE.wrap(string)).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).resize(thumbSize, thumbSize).centerCrop().into(viewHolder.thumb);
+        Picasso.with(context).load(UriScheme.FILE.wrap(string)).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).resize(thumbSize, thumbSize).centerCrop().into(viewHolder.thumb);
         if (selectedPaths.containsKey(cursor.getPosition())) {
             viewHolder.thumb.setAlpha(0.5f);
             viewHolder.tick.setVisibility(View.VISIBLE);

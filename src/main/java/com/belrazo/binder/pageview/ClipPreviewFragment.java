@@ -17,7 +17,7 @@ import com.belrazo.binder.fragment.ActionBarConfigurer;
 import com.belrazo.binder.fragment.ActionBarConfigurerProvider;
 import com.belrazo.binder.fragment.BaseFragment;
 import com.belrazo.binder.media.MediaPickTask;
-import com.belrazo.binder.l.FileType;
+import com.belrazo.binder.loader.UriScheme;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.TimeFormatter;
 import com.belrazo.binder.widget.ActionBarView;
@@ -149,7 +149,7 @@ public abstract class ClipPreviewFragment extends BaseFragment implements androi
         int id = arg0.getId();
         if (id == R.id.image_play) {
             if (!TextUtils.isEmpty(clipInfo.filePath)) {
-                ActivityUtils.playVideo(ApplicationDelegate.getContext(), FileType.FILE.toUri(clipInfo.filePath));
+                ActivityUtils.playVideo(ApplicationDelegate.getContext(), UriScheme.FILE.toUri(clipInfo.filePath));
             }
         } else if (id == R.id.btn_right_text) {
             deleteClipFile();

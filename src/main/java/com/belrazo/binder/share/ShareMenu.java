@@ -24,7 +24,7 @@ import com.belrazo.binder.board.ElementInfo;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.PageAssets;
 import com.belrazo.binder.event.DataMessage;
-import com.belrazo.binder.l.ImageResizer;
+import com.belrazo.binder.loader.ImageResizer;
 import com.belrazo.binder.resource.BinderListener;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.ClipboardUtils;

@@ -21,7 +21,7 @@ import java.util.UUID;
 import org.apache.commons.io.FilenameUtils;
 
 import com.belrazo.binder.ApplicationDelegate;
-import com.belrazo.binder.l.ImageResizer;
+import com.belrazo.binder.loader.ImageResizer;
 
 public class ImageUtil {
 

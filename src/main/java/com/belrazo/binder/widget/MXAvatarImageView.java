@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.l.FileType;
+import com.belrazo.binder.loader.UriScheme;
 
 /**
  * Stacks three children in the order added: the rounded avatar image at the bottom, the initials
@@ -213,7 +213,7 @@ public class MXAvatarImageView
             if (avatarView != null) {
                 avatarView.setVisibility(VISIBLE);
                 com.squareup.picasso.RequestCreator creator = com.squareup.picasso.Picasso.with(this.getContext())
-                        .load(FileType.FILE.wrap(avatarId));
+                        .load(UriScheme.FILE.wrap(avatarId));
                 if(noCache) {
                     creator.skipMemoryCache();
                 }

@@ -1,4 +1,4 @@
-package com.belrazo.binder.l;
+package com.belrazo.binder.loader;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;

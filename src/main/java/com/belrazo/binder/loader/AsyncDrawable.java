@@ -1,4 +1,4 @@
-package com.belrazo.binder.l;
+package com.belrazo.binder.loader;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;

@@ -1,4 +1,4 @@
-package com.belrazo.binder.l;
+package com.belrazo.binder.loader;
 
 /**
  * Empty base type. ImageResizer extends it.

@@ -1,14 +1,14 @@
-package com.belrazo.binder.l;
+package com.belrazo.binder.loader;
 
 /**
  * Uri scheme of a local image or media path, as the image loader and the players take it.
  */
-public enum FileType {
+public enum UriScheme {
     FILE("file");
 
     private final String prefix;
 
-    FileType(String scheme) {
+    UriScheme(String scheme) {
         this.prefix = scheme + "://";
     }
 
