@@ -6,9 +6,9 @@ import android.support.v4.app.FragmentManager;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
-import com.belrazo.binder.ae.storage.SourceConfig;
-import com.belrazo.binder.ae.storage.StorageProvider;
-import com.belrazo.binder.ae.storage.StorageRegistry;
+import com.belrazo.binder.cloud.storage.SourceConfig;
+import com.belrazo.binder.cloud.storage.StorageProvider;
+import com.belrazo.binder.cloud.storage.StorageRegistry;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.ParticipantGroup;
 import com.belrazo.binder.util.ActivityUtils;

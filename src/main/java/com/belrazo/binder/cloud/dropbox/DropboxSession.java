@@ -1,4 +1,4 @@
-package com.belrazo.binder.ae.dropbox;
+package com.belrazo.binder.cloud.dropbox;
 
 import android.app.Activity;
 import android.content.Context;
@@ -7,9 +7,9 @@ import android.support.v4.app.FragmentManager;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.ContainerActivity;
-import com.belrazo.binder.ae.storage.SourceConfig;
-import com.belrazo.binder.ae.storage.StorageProvider;
-import com.belrazo.binder.ae.storage.StorageRegistry;
+import com.belrazo.binder.cloud.storage.SourceConfig;
+import com.belrazo.binder.cloud.storage.StorageProvider;
+import com.belrazo.binder.cloud.storage.StorageRegistry;
 import com.belrazo.binder.util.ActivityUtils;
 
 /**

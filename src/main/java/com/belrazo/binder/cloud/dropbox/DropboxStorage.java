@@ -1,14 +1,14 @@
-package com.belrazo.binder.ae.dropbox;
+package com.belrazo.binder.cloud.dropbox;
 
 import android.text.TextUtils;
 
 import com.b.a.b.g;
-import com.belrazo.binder.ae.storage.DownloadException;
-import com.belrazo.binder.ae.storage.ListException;
-import com.belrazo.binder.ae.storage.ProgressCallback;
-import com.belrazo.binder.ae.storage.StorageEntry;
-import com.belrazo.binder.ae.storage.StorageException;
-import com.belrazo.binder.ae.storage.StorageProvider;
+import com.belrazo.binder.cloud.storage.DownloadException;
+import com.belrazo.binder.cloud.storage.ListException;
+import com.belrazo.binder.cloud.storage.ProgressCallback;
+import com.belrazo.binder.cloud.storage.StorageEntry;
+import com.belrazo.binder.cloud.storage.StorageException;
+import com.belrazo.binder.cloud.storage.StorageProvider;
 import com.belrazo.binder.util.DateUtils2;
 
 import java.io.File;

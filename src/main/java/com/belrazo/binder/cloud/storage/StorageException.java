@@ -1,4 +1,4 @@
-package com.belrazo.binder.ae.storage;
+package com.belrazo.binder.cloud.storage;
 
 /**
  * Carries only a message; it is used for download failures.

@@ -1,4 +1,4 @@
-package com.belrazo.binder.ae.storage;
+package com.belrazo.binder.cloud.storage;
 
 import android.os.AsyncTask;
 import android.os.Bundle;

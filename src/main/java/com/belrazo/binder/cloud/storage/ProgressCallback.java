@@ -1,4 +1,4 @@
-package com.belrazo.binder.ae.storage;
+package com.belrazo.binder.cloud.storage;
 
 /**
  * Reports progress as bytes done out of a byte total.

@@ -1,4 +1,4 @@
-package com.belrazo.binder.ae.dropbox;
+package com.belrazo.binder.cloud.dropbox;
 
 import android.os.Bundle;
 import android.view.View;
@@ -7,8 +7,8 @@ import com.b.a.d.g;
 import com.b.a.d.h;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.ContainerActivity;
-import com.belrazo.binder.ae.storage.SourceConfig;
-import com.belrazo.binder.ae.storage.StorageRegistry;
+import com.belrazo.binder.cloud.storage.SourceConfig;
+import com.belrazo.binder.cloud.storage.StorageRegistry;
 import com.belrazo.binder.fragment.ActionBarConfigurer;
 import com.belrazo.binder.fragment.ActionBarConfigurerProvider;
 import com.belrazo.binder.fragment.BaseDialogHostFragment;

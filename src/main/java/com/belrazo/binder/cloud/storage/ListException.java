@@ -1,4 +1,4 @@
-package com.belrazo.binder.ae.storage;
+package com.belrazo.binder.cloud.storage;
 
 /**
  * A folder of a storage source could not be listed.

@@ -1,4 +1,4 @@
-package com.belrazo.binder.ae.storage;
+package com.belrazo.binder.cloud.storage;
 
 /**
  * One row of a listing. localPath is null until a thumbnail exists, and "" marks a thumbnail that

@@ -1,4 +1,4 @@
-package com.belrazo.binder.ae.storage;
+package com.belrazo.binder.cloud.storage;
 
 /**
  * A thumbnail or file could not be downloaded from a storage source.

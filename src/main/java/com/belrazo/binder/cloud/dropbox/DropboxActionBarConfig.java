@@ -1,4 +1,4 @@
-package com.belrazo.binder.ae.dropbox;
+package com.belrazo.binder.cloud.dropbox;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.fragment.ActionBarConfigurer;
