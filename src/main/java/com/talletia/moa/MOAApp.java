@@ -44,10 +44,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.fenvavia.ngn.NgnApplication;
-import org.fenvavia.ngn.NgnEngine;
-import org.fenvavia.ngn.services.INgnConfigurationService;
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.NgnApplication;
+import org.doubango.ngn.NgnEngine;
+import org.doubango.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 
 /**
  * Application object for the main process. onCreate does nothing beyond the base class when

@@ -2,7 +2,7 @@ package com.talletia.moa;
 
 import android.widget.Toast;
 
-import org.fenvavia.ngn.NgnApplication;
+import org.doubango.ngn.NgnApplication;
 
 /**
  * toast的任务

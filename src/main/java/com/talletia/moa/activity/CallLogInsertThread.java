@@ -6,7 +6,7 @@ import com.talletia.moa.model.CallLogModel;
 import com.talletia.moa.model.UserInfo;
 import com.talletia.moa.util.ChatDatabaseHelper;
 
-import org.fenvavia.ngn.NgnEngine;
+import org.doubango.ngn.NgnEngine;
 
 class  CallLogInsertThread extends Thread {
 

@@ -41,7 +41,7 @@ import com.talletia.moa.view.FlipAnimation;
 
 import java.lang.reflect.Method;
 
-import org.fenvavia.ngn.sip.NgnAVSession;
+import org.doubango.ngn.sip.NgnAVSession;
 
 public class CallingActivity extends BaseActivity implements
         SensorEventListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener {

@@ -13,7 +13,7 @@ import com.talletia.moa.R;
 import com.talletia.moa.adapter.MeetMemberAdapter2;
 import com.talletia.moa.service.MeetService;
 
-import org.fenvavia.ngn.services.INgnHttpClientService;
+import org.doubango.ngn.services.INgnHttpClientService;
 
 /**
  * The current phone meeting: its members with their call and mute buttons, adding members

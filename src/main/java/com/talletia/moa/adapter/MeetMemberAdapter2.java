@@ -16,8 +16,8 @@ import com.talletia.moa.util.BaseUtil;
 import java.util.Collection;
 import java.util.List;
 
-import org.fenvavia.ngn.services.INgnHttpClientService.ConfMemberInfo;
-import org.fenvavia.ngn.services.INgnHttpClientService.ConfMemberState;
+import org.doubango.ngn.services.INgnHttpClientService.ConfMemberInfo;
+import org.doubango.ngn.services.INgnHttpClientService.ConfMemberState;
 
 /**
  * Conference member list. telnums and members come from MeetService and are changed in place, so

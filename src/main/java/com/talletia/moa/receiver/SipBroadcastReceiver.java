@@ -9,9 +9,9 @@ import com.talletia.moa.R;
 import com.talletia.moa.service.CallingService;
 import com.talletia.moa.service.MeetService;
 
-import org.fenvavia.ngn.events.NgnEventArgs;
-import org.fenvavia.ngn.events.NgnInviteEventArgs;
-import org.fenvavia.ngn.media.NgnMediaType;
+import org.doubango.ngn.events.NgnEventArgs;
+import org.doubango.ngn.events.NgnInviteEventArgs;
+import org.doubango.ngn.media.NgnMediaType;
 
 /**
  *

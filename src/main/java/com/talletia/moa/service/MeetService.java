@@ -15,8 +15,8 @@ import com.talletia.moa.util.CountTimer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fenvavia.ngn.services.INgnHttpClientService.ConfMemberActtype;
-import org.fenvavia.ngn.services.INgnHttpClientService.ConfMemberInfo;
+import org.doubango.ngn.services.INgnHttpClientService.ConfMemberActtype;
+import org.doubango.ngn.services.INgnHttpClientService.ConfMemberInfo;
 
 /**
  * 会议控制

@@ -23,9 +23,9 @@ import com.talletia.moa.service.MeetService;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.fenvavia.ngn.events.NgnInviteEventArgs;
-import org.fenvavia.ngn.services.impl.NgnHttpClientService;
-import org.fenvavia.ngn.sip.NgnAVSession;
+import org.doubango.ngn.events.NgnInviteEventArgs;
+import org.doubango.ngn.services.impl.NgnHttpClientService;
+import org.doubango.ngn.sip.NgnAVSession;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;

@@ -1,6 +1,0 @@
-package org.fenvavia.ngn.events;
-
-/** Stand-in for the SIP stack's call (INVITE) event types. */
-public enum NgnInviteEventTypes {
-	INCOMING, OUTGOING, INPROGRESS, RINGING, CONNECTED, INCALL, TERMINATED, FAILED
-}
