@@ -1,6 +1,7 @@
 package com.b.a;
 
-import com.b.a.b.h;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -50,17 +51,17 @@ public class a_2<S extends com.b.a.a.a_2> {
 	}
 
 	/** Metadata of path (with its children when list is set). */
-	public c_2 a(String path, int fileLimit, String hash, boolean list, String rev) throws com.b.a.b.a_2 {
-		throw new h();
+	public c_2 a(String path, int fileLimit, String hash, boolean list, String rev) throws DropboxException {
+		throw new DropboxUnlinkedException();
 	}
 
 	/** Downloads path into out. */
-	public void a(String path, String rev, OutputStream out, com.b.a.c_2 listener) throws com.b.a.b.a_2 {
-		throw new h();
+	public void a(String path, String rev, OutputStream out, com.b.a.c_2 listener) throws DropboxException {
+		throw new DropboxUnlinkedException();
 	}
 
 	/** Downloads a thumbnail of path into out. */
-	public void a(String path, OutputStream out, f size, e format, com.b.a.c_2 listener) throws com.b.a.b.a_2 {
-		throw new h();
+	public void a(String path, OutputStream out, f size, e format, com.b.a.c_2 listener) throws DropboxException {
+		throw new DropboxUnlinkedException();
 	}
 }

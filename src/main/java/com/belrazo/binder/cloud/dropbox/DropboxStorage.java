@@ -2,7 +2,6 @@ package com.belrazo.binder.cloud.dropbox;
 
 import android.text.TextUtils;
 
-import com.b.a.b.g;
 import com.belrazo.binder.cloud.storage.DownloadException;
 import com.belrazo.binder.cloud.storage.ListException;
 import com.belrazo.binder.cloud.storage.ProgressCallback;
@@ -10,6 +9,9 @@ import com.belrazo.binder.cloud.storage.StorageEntry;
 import com.belrazo.binder.cloud.storage.StorageException;
 import com.belrazo.binder.cloud.storage.StorageProvider;
 import com.belrazo.binder.util.DateUtils2;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,19 +62,19 @@ public class DropboxStorage implements StorageProvider {
             sortFoldersFirst(entryList);
 
             return entryList;
-        } catch (com.b.a.b.h unlinkedException) {
+        } catch (DropboxUnlinkedException unlinkedException) {
             throw new ListException("INVALID_TOKEN");
-        } catch (g serverException) {
+        } catch (DropboxServerException serverException) {
             // HTTP 401 and 403 mean the token is no longer accepted, so the caller is told to sign
             // in again. Every other status is a generic error.
-            switch (serverException.b) {
+            switch (serverException.error) {
                 case 401:
                 case 403:
                     throw new ListException("INVALID_TOKEN");
                 default:
                     throw new ListException("Error");
             }
-        } catch (com.b.a.b.a_2 dropboxException) {
+        } catch (DropboxException dropboxException) {
             throw new ListException("Error");
         }
     }
@@ -100,7 +102,7 @@ public class DropboxStorage implements StorageProvider {
             client.a(entry.downloadUrl, null, fos, progressListener);
             return;
 
-        } catch (com.b.a.b.a_2 dropboxException) {
+        } catch (DropboxException dropboxException) {
             throw new StorageException(dropboxException.getMessage());
         } catch (FileNotFoundException e) {
             throw new StorageException(e.getMessage());
@@ -126,7 +128,7 @@ public class DropboxStorage implements StorageProvider {
 
         } catch (FileNotFoundException fex) {
             throw new DownloadException(fex.getMessage());
-        } catch (com.b.a.b.a_2 ex) {
+        } catch (DropboxException ex) {
             throw new DownloadException(ex.getMessage());
         } finally {
             closeQuietly(fos);
