@@ -2,21 +2,17 @@ package com.b.a.a;
 
 import android.app.Activity;
 
-import com.b.a.d.g;
-import com.b.a.d.h;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session;
 
 /**
  * Plain stand-in for the Dropbox SDK's Android sign-in session (a sign-in service, not rebuilt):
  * sign-in cannot be done here, so it never reports success and the session stays unlinked.
  */
 public class a_2 {
-	private final g appKeys;
-	private final h.a_2 accessType;
 	private boolean linked;
 
-	public a_2(g appKeys, h.a_2 accessType) {
-		this.appKeys = appKeys;
-		this.accessType = accessType;
+	public a_2(AppKeyPair appKeys, Session.AccessType accessType) {
 	}
 
 	/** Starts sign-in in the Dropbox app or browser; the stand-in opens nothing. */

@@ -3,8 +3,6 @@ package com.belrazo.binder.cloud.dropbox;
 import android.os.Bundle;
 import android.view.View;
 
-import com.b.a.d.g;
-import com.b.a.d.h;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.ContainerActivity;
 import com.belrazo.binder.cloud.storage.SourceConfig;
@@ -13,13 +11,15 @@ import com.belrazo.binder.fragment.ActionBarConfigurer;
 import com.belrazo.binder.fragment.ActionBarConfigurerProvider;
 import com.belrazo.binder.fragment.BaseDialogHostFragment;
 import com.belrazo.binder.util.ActivityUtils;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session;
 
 public class DropboxLoginFragment extends BaseDialogHostFragment implements View.OnClickListener, ActionBarConfigurerProvider {
     private static final String TAG = DropboxLoginFragment.class.getSimpleName();
 
     com.b.a.a_2<com.b.a.a.a_2> dropboxClient;
 
-    private final static h.a_2 ACCESS_TYPE = h.a_2.DROPBOX;
+    private final static Session.AccessType ACCESS_TYPE = Session.AccessType.DROPBOX;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class DropboxLoginFragment extends BaseDialogHostFragment implements View
 
         // The key and secret strings here are passed straight to the session; login cannot work
         // until they hold real app credentials.
-        g appKeys = new g("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+        AppKeyPair appKeys = new AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
         com.b.a.a.a_2 session = new com.b.a.a.a_2(appKeys, ACCESS_TYPE);
         dropboxClient = new com.b.a.a_2<com.b.a.a.a_2>(session);
 

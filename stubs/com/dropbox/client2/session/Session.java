@@ -1,8 +1,8 @@
-package com.b.a.d;
+package com.dropbox.client2.session;
 
 /** Plain stand-in for the Dropbox SDK's session settings (a sign-in service, not rebuilt): the access type. */
-public class h {
-	public enum a_2 {
+public class Session {
+	public enum AccessType {
 		DROPBOX, APP_FOLDER
 	}
 }
