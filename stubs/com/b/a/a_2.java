@@ -1,5 +1,6 @@
 package com.b.a;
 
+import com.dropbox.client2.ProgressListener;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxUnlinkedException;
 
@@ -56,12 +57,12 @@ public class a_2<S extends com.b.a.a.a_2> {
 	}
 
 	/** Downloads path into out. */
-	public void a(String path, String rev, OutputStream out, com.b.a.c_2 listener) throws DropboxException {
+	public void a(String path, String rev, OutputStream out, ProgressListener listener) throws DropboxException {
 		throw new DropboxUnlinkedException();
 	}
 
 	/** Downloads a thumbnail of path into out. */
-	public void a(String path, OutputStream out, f size, e format, com.b.a.c_2 listener) throws DropboxException {
+	public void a(String path, OutputStream out, f size, e format, ProgressListener listener) throws DropboxException {
 		throw new DropboxUnlinkedException();
 	}
 }

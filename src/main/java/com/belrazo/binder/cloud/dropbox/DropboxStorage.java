@@ -9,6 +9,7 @@ import com.belrazo.binder.cloud.storage.StorageEntry;
 import com.belrazo.binder.cloud.storage.StorageException;
 import com.belrazo.binder.cloud.storage.StorageProvider;
 import com.belrazo.binder.util.DateUtils2;
+import com.dropbox.client2.ProgressListener;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxServerException;
 import com.dropbox.client2.exception.DropboxUnlinkedException;
@@ -219,15 +220,15 @@ public class DropboxStorage implements StorageProvider {
         return dateText;
     }
 
-    private class DropboxProgressListener extends com.b.a.c_2 {
+    private class DropboxProgressListener extends ProgressListener {
         @Override
-        public long a() {
+        public long progressInterval() {
             // Interval passed to the library's progress listener.
             return 100;
         }
 
         @Override
-        public void a(long bytesDownloaded, long bytesTotal) {
+        public void onProgress(long bytesDownloaded, long bytesTotal) {
             if (progressCallback != null) {
                 progressCallback.onProgress(bytesDownloaded, bytesTotal);
             }
