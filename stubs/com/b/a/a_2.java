@@ -1,6 +1,7 @@
 package com.b.a;
 
 import com.dropbox.client2.ProgressListener;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxUnlinkedException;
 
@@ -12,7 +13,7 @@ import java.util.List;
  * Plain stand-in for the Dropbox SDK's API client (a sign-in and cloud storage service, not
  * rebuilt). Its session is never linked here, so every call fails as unlinked.
  */
-public class a_2<S extends com.b.a.a.a_2> {
+public class a_2<S extends AndroidAuthSession> {
 	public enum f {
 		ICON_32x32
 	}

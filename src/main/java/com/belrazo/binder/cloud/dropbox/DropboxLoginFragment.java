@@ -11,13 +11,14 @@ import com.belrazo.binder.fragment.ActionBarConfigurer;
 import com.belrazo.binder.fragment.ActionBarConfigurerProvider;
 import com.belrazo.binder.fragment.BaseDialogHostFragment;
 import com.belrazo.binder.util.ActivityUtils;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
 
 public class DropboxLoginFragment extends BaseDialogHostFragment implements View.OnClickListener, ActionBarConfigurerProvider {
     private static final String TAG = DropboxLoginFragment.class.getSimpleName();
 
-    com.b.a.a_2<com.b.a.a.a_2> dropboxClient;
+    com.b.a.a_2<AndroidAuthSession> dropboxClient;
 
     private final static Session.AccessType ACCESS_TYPE = Session.AccessType.DROPBOX;
 
@@ -28,15 +29,15 @@ public class DropboxLoginFragment extends BaseDialogHostFragment implements View
         // The key and secret strings here are passed straight to the session; login cannot work
         // until they hold real app credentials.
         AppKeyPair appKeys = new AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
-        com.b.a.a.a_2 session = new com.b.a.a.a_2(appKeys, ACCESS_TYPE);
-        dropboxClient = new com.b.a.a_2<com.b.a.a.a_2>(session);
+        AndroidAuthSession session = new AndroidAuthSession(appKeys, ACCESS_TYPE);
+        dropboxClient = new com.b.a.a_2<AndroidAuthSession>(session);
 
         // The session is read back from the client so that later calls go through the instance the
         // client holds.
         session = dropboxClient.a();
         // This leaves the app for the Dropbox sign-in, and onResume picks up the result when the
         // user returns.
-        session.a(getActivity());
+        session.startAuthentication(getActivity());
     }
 
     @Override
@@ -50,12 +51,12 @@ public class DropboxLoginFragment extends BaseDialogHostFragment implements View
 
         // onResume also runs on first display, before any sign-in, so nothing happens unless the
         // session reports a finished authentication.
-        com.b.a.a.a_2 session = dropboxClient.a();
-        if (session.a()) {
+        AndroidAuthSession session = dropboxClient.a();
+        if (session.authenticationSuccessful()) {
             try {
 
-                session.b();
-                session.e();
+                session.finishAuthentication();
+                session.getAccessTokenPair();
 
                 DropboxSession dropboxSession = DropboxSession.getInstance();
                 dropboxSession.setSignedIn(true);

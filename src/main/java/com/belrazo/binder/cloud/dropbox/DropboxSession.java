@@ -11,6 +11,7 @@ import com.belrazo.binder.cloud.storage.SourceConfig;
 import com.belrazo.binder.cloud.storage.StorageProvider;
 import com.belrazo.binder.cloud.storage.StorageRegistry;
 import com.belrazo.binder.util.ActivityUtils;
+import com.dropbox.client2.android.AndroidAuthSession;
 
 /**
  * Process-wide Dropbox account state, shared by the login screen and the storage it creates.
@@ -23,7 +24,7 @@ public class DropboxSession implements StorageRegistry.AccountProvider {
     private static volatile DropboxSession instance = null;
 
     private Context context;
-    private com.b.a.a_2<com.b.a.a.a_2> dropboxClient;
+    private com.b.a.a_2<AndroidAuthSession> dropboxClient;
     private boolean signedIn = false;
 
     public static DropboxSession getInstance() {
@@ -54,7 +55,7 @@ public class DropboxSession implements StorageRegistry.AccountProvider {
         return R.string.Sign_Out;
     }
 
-    public void setClient(com.b.a.a_2<com.b.a.a.a_2> client) {
+    public void setClient(com.b.a.a_2<AndroidAuthSession> client) {
         dropboxClient = client;
     }
 
@@ -62,8 +63,8 @@ public class DropboxSession implements StorageRegistry.AccountProvider {
     public void signOut(Activity activity) {
         // With no client there is nothing to unlink, but the session is still marked signed out.
         if (dropboxClient != null) {
-            com.b.a.a.a_2 session = dropboxClient.a();
-            session.c();
+            AndroidAuthSession session = dropboxClient.a();
+            session.unlink();
 
             // The client is dropped, so storage created after this gets a null client and rejects
             // every call with INVALID_PARAMETERS.

@@ -10,6 +10,7 @@ import com.belrazo.binder.cloud.storage.StorageException;
 import com.belrazo.binder.cloud.storage.StorageProvider;
 import com.belrazo.binder.util.DateUtils2;
 import com.dropbox.client2.ProgressListener;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxServerException;
 import com.dropbox.client2.exception.DropboxUnlinkedException;
@@ -35,11 +36,11 @@ public class DropboxStorage implements StorageProvider {
      */
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
-    private com.b.a.a_2<com.b.a.a.a_2> client;
+    private com.b.a.a_2<AndroidAuthSession> client;
     private DropboxProgressListener progressListener = new DropboxProgressListener();
     private ProgressCallback progressCallback = null;
 
-    DropboxStorage(com.b.a.a_2<com.b.a.a.a_2> client) {
+    DropboxStorage(com.b.a.a_2<AndroidAuthSession> client) {
         this.client = client;
     }
 

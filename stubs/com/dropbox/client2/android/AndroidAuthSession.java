@@ -1,7 +1,8 @@
-package com.b.a.a;
+package com.dropbox.client2.android;
 
 import android.app.Activity;
 
+import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
 
@@ -9,42 +10,39 @@ import com.dropbox.client2.session.Session;
  * Plain stand-in for the Dropbox SDK's Android sign-in session (a sign-in service, not rebuilt):
  * sign-in cannot be done here, so it never reports success and the session stays unlinked.
  */
-public class a_2 {
+public class AndroidAuthSession {
 	private boolean linked;
 
-	public a_2(AppKeyPair appKeys, Session.AccessType accessType) {
+	public AndroidAuthSession(AppKeyPair appKeys, Session.AccessType accessType) {
 	}
 
 	/** Starts sign-in in the Dropbox app or browser; the stand-in opens nothing. */
-	public void a(Activity activity) {
+	public void startAuthentication(Activity activity) {
 	}
 
 	/** Whether the sign-in just finished successfully: never, for the stand-in. */
-	public boolean a() {
+	public boolean authenticationSuccessful() {
 		return false;
 	}
 
 	/** Finishes a successful sign-in. */
-	public void b() {
-		if (!a()) {
+	public void finishAuthentication() {
+		if (!authenticationSuccessful()) {
 			throw new IllegalStateException("sign-in did not succeed");
 		}
 		linked = true;
 	}
 
 	/** Unlinks the account. */
-	public void c() {
+	public void unlink() {
 		linked = false;
 	}
 
-	/** Keeps the access token of a finished sign-in. */
-	public void e() {
+	/** The access token of a finished sign-in. */
+	public AccessTokenPair getAccessTokenPair() {
 		if (!linked) {
 			throw new IllegalStateException("not linked");
 		}
-	}
-
-	public boolean d() {
-		return linked;
+		return null;
 	}
 }
