@@ -11,6 +11,7 @@ import com.belrazo.binder.fragment.ActionBarConfigurer;
 import com.belrazo.binder.fragment.ActionBarConfigurerProvider;
 import com.belrazo.binder.fragment.BaseDialogHostFragment;
 import com.belrazo.binder.util.ActivityUtils;
+import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
@@ -18,7 +19,7 @@ import com.dropbox.client2.session.Session;
 public class DropboxLoginFragment extends BaseDialogHostFragment implements View.OnClickListener, ActionBarConfigurerProvider {
     private static final String TAG = DropboxLoginFragment.class.getSimpleName();
 
-    com.b.a.a_2<AndroidAuthSession> dropboxClient;
+    DropboxAPI<AndroidAuthSession> dropboxClient;
 
     private final static Session.AccessType ACCESS_TYPE = Session.AccessType.DROPBOX;
 
@@ -30,11 +31,11 @@ public class DropboxLoginFragment extends BaseDialogHostFragment implements View
         // until they hold real app credentials.
         AppKeyPair appKeys = new AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
         AndroidAuthSession session = new AndroidAuthSession(appKeys, ACCESS_TYPE);
-        dropboxClient = new com.b.a.a_2<AndroidAuthSession>(session);
+        dropboxClient = new DropboxAPI<AndroidAuthSession>(session);
 
         // The session is read back from the client so that later calls go through the instance the
         // client holds.
-        session = dropboxClient.a();
+        session = dropboxClient.getSession();
         // This leaves the app for the Dropbox sign-in, and onResume picks up the result when the
         // user returns.
         session.startAuthentication(getActivity());
@@ -51,7 +52,7 @@ public class DropboxLoginFragment extends BaseDialogHostFragment implements View
 
         // onResume also runs on first display, before any sign-in, so nothing happens unless the
         // session reports a finished authentication.
-        AndroidAuthSession session = dropboxClient.a();
+        AndroidAuthSession session = dropboxClient.getSession();
         if (session.authenticationSuccessful()) {
             try {
 

@@ -11,6 +11,7 @@ import com.belrazo.binder.cloud.storage.SourceConfig;
 import com.belrazo.binder.cloud.storage.StorageProvider;
 import com.belrazo.binder.cloud.storage.StorageRegistry;
 import com.belrazo.binder.util.ActivityUtils;
+import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
 
 /**
@@ -24,7 +25,7 @@ public class DropboxSession implements StorageRegistry.AccountProvider {
     private static volatile DropboxSession instance = null;
 
     private Context context;
-    private com.b.a.a_2<AndroidAuthSession> dropboxClient;
+    private DropboxAPI<AndroidAuthSession> dropboxClient;
     private boolean signedIn = false;
 
     public static DropboxSession getInstance() {
@@ -55,7 +56,7 @@ public class DropboxSession implements StorageRegistry.AccountProvider {
         return R.string.Sign_Out;
     }
 
-    public void setClient(com.b.a.a_2<AndroidAuthSession> client) {
+    public void setClient(DropboxAPI<AndroidAuthSession> client) {
         dropboxClient = client;
     }
 
@@ -63,7 +64,7 @@ public class DropboxSession implements StorageRegistry.AccountProvider {
     public void signOut(Activity activity) {
         // With no client there is nothing to unlink, but the session is still marked signed out.
         if (dropboxClient != null) {
-            AndroidAuthSession session = dropboxClient.a();
+            AndroidAuthSession session = dropboxClient.getSession();
             session.unlink();
 
             // The client is dropped, so storage created after this gets a null client and rejects

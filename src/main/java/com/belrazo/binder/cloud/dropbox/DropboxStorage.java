@@ -9,6 +9,7 @@ import com.belrazo.binder.cloud.storage.StorageEntry;
 import com.belrazo.binder.cloud.storage.StorageException;
 import com.belrazo.binder.cloud.storage.StorageProvider;
 import com.belrazo.binder.util.DateUtils2;
+import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.ProgressListener;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
@@ -36,11 +37,11 @@ public class DropboxStorage implements StorageProvider {
      */
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
-    private com.b.a.a_2<AndroidAuthSession> client;
+    private DropboxAPI<AndroidAuthSession> client;
     private DropboxProgressListener progressListener = new DropboxProgressListener();
     private ProgressCallback progressCallback = null;
 
-    DropboxStorage(com.b.a.a_2<AndroidAuthSession> client) {
+    DropboxStorage(DropboxAPI<AndroidAuthSession> client) {
         this.client = client;
     }
 
@@ -52,11 +53,11 @@ public class DropboxStorage implements StorageProvider {
 
         try {
             // Asks for at most 1000 entries in the folder, including its children.
-            com.b.a.a_2.c_2 folder = client.a(path, 1000, null, true, null);
+            DropboxAPI.Entry folder = client.metadata(path, 1000, null, true, null);
             ArrayList<StorageEntry> entryList = new ArrayList<StorageEntry>();
             entryList.clear();
 
-            for (com.b.a.a_2.c_2 child : folder.n) {
+            for (DropboxAPI.Entry child : folder.contents) {
                 StorageEntry entry = toEntry(child);
                 entryList.add(entry);
             }
@@ -101,7 +102,7 @@ public class DropboxStorage implements StorageProvider {
             File file = new File(targetPath);
             // The stream is closed once the download ends.
             fos = new FileOutputStream(file);
-            client.a(entry.downloadUrl, null, fos, progressListener);
+            client.getFile(entry.downloadUrl, null, fos, progressListener);
             return;
 
         } catch (DropboxException dropboxException) {
@@ -125,8 +126,8 @@ public class DropboxStorage implements StorageProvider {
             fos = new FileOutputStream(file);
 
             // Asks for a 32x32 JPEG thumbnail.
-            client.a(entry.downloadUrl, fos,
-                    com.b.a.a_2.f.ICON_32x32, com.b.a.a_2.e.JPEG, null);
+            client.getThumbnail(entry.downloadUrl, fos,
+                    DropboxAPI.ThumbSize.ICON_32x32, DropboxAPI.ThumbFormat.JPEG, null);
 
         } catch (FileNotFoundException fex) {
             throw new DownloadException(fex.getMessage());
@@ -180,25 +181,25 @@ public class DropboxStorage implements StorageProvider {
         }
     }
 
-    private StorageEntry toEntry(com.b.a.a_2.c_2 child) {
+    private StorageEntry toEntry(DropboxAPI.Entry child) {
         StorageEntry entry = new StorageEntry();
 
-        entry.name = child.a();
+        entry.name = child.fileName();
 
-        if (child.d) {
+        if (child.isDir) {
             entry.type = StorageEntry.EntryType.ENTRY_FOLDER;
         } else {
             entry.type = StorageEntry.EntryType.ENTRY_FILE;
         }
 
-        entry.isFolder = child.d;
+        entry.isFolder = child.isDir;
 
-        entry.modified = formatDate(child.f);
-        entry.downloadUrl = child.g;
-        entry.size = child.a;
-        entry.hasThumbnail = child.l;
+        entry.modified = formatDate(child.clientMtime);
+        entry.downloadUrl = child.path;
+        entry.size = child.bytes;
+        entry.hasThumbnail = child.thumbExists;
         entry.thumbnailRequested = false;
-        entry.mimeType = child.j;
+        entry.mimeType = child.mimeType;
         entry.selectable = true;
 
         return entry;
