@@ -2,7 +2,6 @@ package com.belrazo.binder.cloud.dropbox;
 
 import android.text.TextUtils;
 
-import com.b.a.b.g;
 import com.belrazo.binder.cloud.storage.DownloadException;
 import com.belrazo.binder.cloud.storage.ListException;
 import com.belrazo.binder.cloud.storage.ProgressCallback;
@@ -10,6 +9,12 @@ import com.belrazo.binder.cloud.storage.StorageEntry;
 import com.belrazo.binder.cloud.storage.StorageException;
 import com.belrazo.binder.cloud.storage.StorageProvider;
 import com.belrazo.binder.util.DateUtils2;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.ProgressListener;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -32,11 +37,11 @@ public class DropboxStorage implements StorageProvider {
      */
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
-    private com.b.a.a_2<com.b.a.a.a_2> client;
+    private DropboxAPI<AndroidAuthSession> client;
     private DropboxProgressListener progressListener = new DropboxProgressListener();
     private ProgressCallback progressCallback = null;
 
-    DropboxStorage(com.b.a.a_2<com.b.a.a.a_2> client) {
+    DropboxStorage(DropboxAPI<AndroidAuthSession> client) {
         this.client = client;
     }
 
@@ -48,11 +53,11 @@ public class DropboxStorage implements StorageProvider {
 
         try {
             // Asks for at most 1000 entries in the folder, including its children.
-            com.b.a.a_2.c_2 folder = client.a(path, 1000, null, true, null);
+            DropboxAPI.Entry folder = client.metadata(path, 1000, null, true, null);
             ArrayList<StorageEntry> entryList = new ArrayList<StorageEntry>();
             entryList.clear();
 
-            for (com.b.a.a_2.c_2 child : folder.n) {
+            for (DropboxAPI.Entry child : folder.contents) {
                 StorageEntry entry = toEntry(child);
                 entryList.add(entry);
             }
@@ -60,19 +65,19 @@ public class DropboxStorage implements StorageProvider {
             sortFoldersFirst(entryList);
 
             return entryList;
-        } catch (com.b.a.b.h unlinkedException) {
+        } catch (DropboxUnlinkedException unlinkedException) {
             throw new ListException("INVALID_TOKEN");
-        } catch (g serverException) {
+        } catch (DropboxServerException serverException) {
             // HTTP 401 and 403 mean the token is no longer accepted, so the caller is told to sign
             // in again. Every other status is a generic error.
-            switch (serverException.b) {
+            switch (serverException.error) {
                 case 401:
                 case 403:
                     throw new ListException("INVALID_TOKEN");
                 default:
                     throw new ListException("Error");
             }
-        } catch (com.b.a.b.a_2 dropboxException) {
+        } catch (DropboxException dropboxException) {
             throw new ListException("Error");
         }
     }
@@ -97,10 +102,10 @@ public class DropboxStorage implements StorageProvider {
             File file = new File(targetPath);
             // The stream is closed once the download ends.
             fos = new FileOutputStream(file);
-            client.a(entry.downloadUrl, null, fos, progressListener);
+            client.getFile(entry.downloadUrl, null, fos, progressListener);
             return;
 
-        } catch (com.b.a.b.a_2 dropboxException) {
+        } catch (DropboxException dropboxException) {
             throw new StorageException(dropboxException.getMessage());
         } catch (FileNotFoundException e) {
             throw new StorageException(e.getMessage());
@@ -121,12 +126,12 @@ public class DropboxStorage implements StorageProvider {
             fos = new FileOutputStream(file);
 
             // Asks for a 32x32 JPEG thumbnail.
-            client.a(entry.downloadUrl, fos,
-                    com.b.a.a_2.f.ICON_32x32, com.b.a.a_2.e.JPEG, null);
+            client.getThumbnail(entry.downloadUrl, fos,
+                    DropboxAPI.ThumbSize.ICON_32x32, DropboxAPI.ThumbFormat.JPEG, null);
 
         } catch (FileNotFoundException fex) {
             throw new DownloadException(fex.getMessage());
-        } catch (com.b.a.b.a_2 ex) {
+        } catch (DropboxException ex) {
             throw new DownloadException(ex.getMessage());
         } finally {
             closeQuietly(fos);
@@ -176,25 +181,25 @@ public class DropboxStorage implements StorageProvider {
         }
     }
 
-    private StorageEntry toEntry(com.b.a.a_2.c_2 child) {
+    private StorageEntry toEntry(DropboxAPI.Entry child) {
         StorageEntry entry = new StorageEntry();
 
-        entry.name = child.a();
+        entry.name = child.fileName();
 
-        if (child.d) {
+        if (child.isDir) {
             entry.type = StorageEntry.EntryType.ENTRY_FOLDER;
         } else {
             entry.type = StorageEntry.EntryType.ENTRY_FILE;
         }
 
-        entry.isFolder = child.d;
+        entry.isFolder = child.isDir;
 
-        entry.modified = formatDate(child.f);
-        entry.downloadUrl = child.g;
-        entry.size = child.a;
-        entry.hasThumbnail = child.l;
+        entry.modified = formatDate(child.clientMtime);
+        entry.downloadUrl = child.path;
+        entry.size = child.bytes;
+        entry.hasThumbnail = child.thumbExists;
         entry.thumbnailRequested = false;
-        entry.mimeType = child.j;
+        entry.mimeType = child.mimeType;
         entry.selectable = true;
 
         return entry;
@@ -217,15 +222,15 @@ public class DropboxStorage implements StorageProvider {
         return dateText;
     }
 
-    private class DropboxProgressListener extends com.b.a.c_2 {
+    private class DropboxProgressListener extends ProgressListener {
         @Override
-        public long a() {
+        public long progressInterval() {
             // Interval passed to the library's progress listener.
             return 100;
         }
 
         @Override
-        public void a(long bytesDownloaded, long bytesTotal) {
+        public void onProgress(long bytesDownloaded, long bytesTotal) {
             if (progressCallback != null) {
                 progressCallback.onProgress(bytesDownloaded, bytesTotal);
             }
