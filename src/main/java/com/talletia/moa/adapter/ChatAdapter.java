@@ -421,7 +421,7 @@ public class ChatAdapter extends BaseAdapter {
      * Initialised at field declaration, before the constructor body runs, so it is non-null when
      * registerReceiver is called.
      */
-    private BroadcastReceiver receiver = new ChatAdapter$6(this);
+    private BroadcastReceiver receiver = new ChatAdapterRefreshReceiver(this);
 
     public void unregister() {
         context.unregisterReceiver(receiver);

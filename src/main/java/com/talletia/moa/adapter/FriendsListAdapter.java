@@ -46,7 +46,7 @@ public class FriendsListAdapter extends BaseAdapter {
     public FriendsListAdapter(Context context) {
         // Registered here, so release must be called to unregister it and avoid leaking the
         // context.
-        this.receiver = new BlockFriendsAdapter$2(this);
+        this.receiver = new FriendsListAdapterRefreshReceiver(this);
         this.context = context;
         this.items = new ArrayList();
         this.originalItems = new ArrayList();

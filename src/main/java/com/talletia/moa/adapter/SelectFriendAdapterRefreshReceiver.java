@@ -6,20 +6,21 @@ import android.content.Intent;
 
 import com.talletia.moa.constant.ActionConstants;
 
-class GroupAdapter$1 extends BroadcastReceiver
+class SelectFriendAdapterRefreshReceiver extends BroadcastReceiver
 {
 
-    final GroupAdapter adapter;
+    final SelectFriendAdapter adapter;
 
-    GroupAdapter$1(GroupAdapter groupadapter)
+    SelectFriendAdapterRefreshReceiver(SelectFriendAdapter selectfriendadapter)
     {
-        adapter = groupadapter;
+        adapter = selectfriendadapter;
     }
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Any refresh-list broadcast triggers a full redraw.
+        // Redraws on the refresh-list action whatever the number of entries in items, so empty
+        // or single-entry lists are redrawn as well.
         if(ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()))
             adapter.notifyDataSetChanged();
     }

@@ -6,20 +6,21 @@ import android.content.Intent;
 
 import com.talletia.moa.constant.ActionConstants;
 
-class SelectFriendAdapterTwo$1 extends BroadcastReceiver
+class ChatAdapterRefreshReceiver extends BroadcastReceiver
 {
 
-    final SelectableFriendAdapter adapter;
+    final ChatAdapter adapter;
 
-    SelectFriendAdapterTwo$1(SelectableFriendAdapter selectfriendadapter)
+    ChatAdapterRefreshReceiver(ChatAdapter chatadapter)
     {
-        adapter = selectfriendadapter;
+        adapter = chatadapter;
     }
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // This receiver redraws on every refresh-list broadcast regardless of list size.
+        // Any refresh-list broadcast redraws the whole chat list; other actions delivered here are
+        // ignored.
         if(ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()))
             adapter.notifyDataSetChanged();
     }

@@ -6,20 +6,20 @@ import android.content.Intent;
 
 import com.talletia.moa.constant.ActionConstants;
 
-class FriendsAdapter$4 extends BroadcastReceiver
+class SelectableFriendAdapterRefreshReceiver extends BroadcastReceiver
 {
 
-    final FriendsAdapter adapter;
+    final SelectableFriendAdapter adapter;
 
-    FriendsAdapter$4(FriendsAdapter friendsadapter)
+    SelectableFriendAdapterRefreshReceiver(SelectableFriendAdapter selectablefriendadapter)
     {
-        adapter = friendsadapter;
+        adapter = selectablefriendadapter;
     }
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Redraws the displayed list whenever a refresh is requested, whatever its size.
+        // This receiver redraws on every refresh-list broadcast regardless of list size.
         if(ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()))
             adapter.notifyDataSetChanged();
     }

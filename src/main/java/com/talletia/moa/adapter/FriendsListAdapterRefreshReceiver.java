@@ -6,12 +6,12 @@ import android.content.Intent;
 
 import com.talletia.moa.constant.ActionConstants;
 
-class BlockFriendsAdapter$2 extends BroadcastReceiver {
+class FriendsListAdapterRefreshReceiver extends BroadcastReceiver {
 
 	final FriendsListAdapter adapter;
 
-	BlockFriendsAdapter$2(FriendsListAdapter blockfriendsadapter) {
-		adapter = blockfriendsadapter;
+	FriendsListAdapterRefreshReceiver(FriendsListAdapter friendslistadapter) {
+		adapter = friendslistadapter;
 	}
 
 	@Override

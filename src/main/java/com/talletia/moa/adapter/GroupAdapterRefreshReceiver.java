@@ -6,21 +6,20 @@ import android.content.Intent;
 
 import com.talletia.moa.constant.ActionConstants;
 
-class ChatAdapter$6 extends BroadcastReceiver
+class GroupAdapterRefreshReceiver extends BroadcastReceiver
 {
 
-    final ChatAdapter adapter;
+    final GroupAdapter adapter;
 
-    ChatAdapter$6(ChatAdapter chatadapter)
+    GroupAdapterRefreshReceiver(GroupAdapter groupadapter)
     {
-        adapter = chatadapter;
+        adapter = groupadapter;
     }
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Any refresh-list broadcast redraws the whole chat list; other actions delivered here are
-        // ignored.
+        // Any refresh-list broadcast triggers a full redraw.
         if(ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()))
             adapter.notifyDataSetChanged();
     }

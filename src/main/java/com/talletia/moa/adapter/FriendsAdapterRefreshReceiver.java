@@ -6,21 +6,20 @@ import android.content.Intent;
 
 import com.talletia.moa.constant.ActionConstants;
 
-class SelectFriendAdapter$3 extends BroadcastReceiver
+class FriendsAdapterRefreshReceiver extends BroadcastReceiver
 {
 
-    final SelectFriendAdapter adapter;
+    final FriendsAdapter adapter;
 
-    SelectFriendAdapter$3(SelectFriendAdapter selectfriendadapter)
+    FriendsAdapterRefreshReceiver(FriendsAdapter friendsadapter)
     {
-        adapter = selectfriendadapter;
+        adapter = friendsadapter;
     }
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Redraws on the refresh-list action whatever the number of entries in items, so empty
-        // or single-entry lists are redrawn as well.
+        // Redraws the displayed list whenever a refresh is requested, whatever its size.
         if(ActionConstants.BroadcastActions.REFRESH_LIST.equals(intent.getAction()))
             adapter.notifyDataSetChanged();
     }
