@@ -6,8 +6,8 @@ import android.os.Message;
 /**
  * Handler that adds nothing to the base behaviour; every message falls through to super.
  */
-class MOAConnection$1 extends Handler {
-	MOAConnection$1(MOAConnection connection) {
+class NoopHandler extends Handler {
+	NoopHandler(MOAConnection connection) {
 	}
 
 	public void handleMessage(Message msg) {
