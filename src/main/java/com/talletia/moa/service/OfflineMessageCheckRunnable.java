@@ -10,12 +10,12 @@ import com.talletia.moa.constant.ActionConstants;
  * Detects the end of offline delivery: finished when the count is unchanged since the previous
  * run.
  */
-class MOAConnection$2 implements Runnable {
+class OfflineMessageCheckRunnable implements Runnable {
 	private final MOAConnection connection;
 
 	int num = 0;
 
-	MOAConnection$2(MOAConnection connection) {
+	OfflineMessageCheckRunnable(MOAConnection connection) {
 		this.connection = connection;
 	}
 
