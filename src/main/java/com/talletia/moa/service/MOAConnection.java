@@ -220,7 +220,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 
 			mXMPPConnection.setShared(MOAApp.getMOAContext().getShared());
 			mXMPPConnection.setConnectStatuCallback(connectCallback);
-			mXMPPConnection.setReSendLisener(new MOAConnection$3(this));
+			mXMPPConnection.setReSendLisener(new ResendErrorListener(this));
 			Log.i("MOAService", "login handle-----XMPP connect 初始化完成");
 
 			mXMPPConnection.addSendFaildLisener(new PacketListener() {

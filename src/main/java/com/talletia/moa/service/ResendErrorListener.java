@@ -9,10 +9,10 @@ import org.jivesoftware.smack.AckManager;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
-class MOAConnection$3 implements AckManager.ReSendLisener {
+class ResendErrorListener implements AckManager.ReSendLisener {
 	private final MOAConnection connection;
 
-	MOAConnection$3(MOAConnection connection) {
+	ResendErrorListener(MOAConnection connection) {
 		this.connection = connection;
 	}
 
