@@ -5,8 +5,8 @@ import android.util.Log;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.Packet;
 
-class MOAConnection$8 implements PacketListener {
-	MOAConnection$8(MOAConnection connection) {
+class SentPacketLogListener2 implements PacketListener {
+	SentPacketLogListener2(MOAConnection connection) {
 	}
 
 	/**

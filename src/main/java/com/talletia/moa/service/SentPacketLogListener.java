@@ -8,8 +8,8 @@ import org.jivesoftware.smack.packet.Packet;
 /**
  * Logs each outgoing packet as XML for debugging.
  */
-class MOAConnection$4 implements PacketListener {
-	MOAConnection$4(MOAConnection connection) {
+class SentPacketLogListener implements PacketListener {
+	SentPacketLogListener(MOAConnection connection) {
 	}
 
 	public void processPacket(Packet packet) {
