@@ -6,10 +6,10 @@ import com.talletia.moa.constant.ActionConstants;
 
 import org.jivesoftware.smack.SmackConfiguration;
 
-class MOAConnection$5 extends Thread {
+class RosterInitWaitThread extends Thread {
 	private final MOAConnection connection;
 
-	MOAConnection$5(MOAConnection connection) {
+	RosterInitWaitThread(MOAConnection connection) {
 		this.connection = connection;
 	}
 
