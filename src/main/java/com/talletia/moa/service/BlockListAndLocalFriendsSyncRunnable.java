@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-class MOAConnection$6 implements Runnable {
-	MOAConnection$6(MOAConnection connection) {
+class BlockListAndLocalFriendsSyncRunnable implements Runnable {
+	BlockListAndLocalFriendsSyncRunnable(MOAConnection connection) {
 	}
 
 	/**
