@@ -2,8 +2,8 @@ package com.talletia.moa.service;
 
 import org.jivesoftware.smack.packet.PacketExtension;
 
-class MOAConnection$7 implements PacketExtension {
-	MOAConnection$7(MOAConnection connection) {
+class LoginKickoutExtension implements PacketExtension {
+	LoginKickoutExtension(MOAConnection connection) {
 	}
 
 	public String getElementName() {

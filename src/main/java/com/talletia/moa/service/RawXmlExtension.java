@@ -2,11 +2,11 @@ package com.talletia.moa.service;
 
 import org.jivesoftware.smack.packet.PacketExtension;
 
-class MOAConnection$10 implements PacketExtension {
+class RawXmlExtension implements PacketExtension {
 	private final MOAConnection connection;
 	private final String msgXml;
 
-	MOAConnection$10(MOAConnection connection, String msgXml) {
+	RawXmlExtension(MOAConnection connection, String msgXml) {
 		this.connection = connection;
 		this.msgXml = msgXml;
 	}
