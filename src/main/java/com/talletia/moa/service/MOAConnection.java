@@ -492,7 +492,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 		// Unlink Belrazo account.
 		MXAccountManager accountManager = MXAccountManager.getInstance();
 		if (accountManager != null && accountManager.isLinked()) {
-			accountManager.unlinkAccount(new MOAConnection$9(this));
+			accountManager.unlinkAccount(new BelrazoUnlinkListener(this));
 		}
 	}
 

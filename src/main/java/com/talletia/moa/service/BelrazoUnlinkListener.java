@@ -4,8 +4,8 @@ import com.belrazo.sdk.MXAccountManager;
 import com.belrazo.sdk.MXChatManager;
 import com.belrazo.sdk.MXSDKConfig;
 
-class MOAConnection$9 implements MXAccountManager.MXAccountUnlinkListener {
-	MOAConnection$9(MOAConnection connection) {
+class BelrazoUnlinkListener implements MXAccountManager.MXAccountUnlinkListener {
+	BelrazoUnlinkListener(MOAConnection connection) {
 	}
 
 	/**
