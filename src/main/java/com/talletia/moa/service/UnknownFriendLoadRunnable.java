@@ -13,11 +13,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-class MOAConnection$11 implements Runnable {
+class UnknownFriendLoadRunnable implements Runnable {
 	private final MOAConnection connection;
 	private final String worknum;
 
-	MOAConnection$11(MOAConnection connection, String worknum) {
+	UnknownFriendLoadRunnable(MOAConnection connection, String worknum) {
 		this.connection = connection;
 		this.worknum = worknum;
 	}
