@@ -392,7 +392,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 		}.start();
 	}
 
-	private ConnectionListener2 connectCallback = new MOAConnection$12(this);
+	private ConnectionListener2 connectCallback = new ConnectCallback(this);
 
 	private void getBlickFriend() {
 		new Thread(new Runnable() {

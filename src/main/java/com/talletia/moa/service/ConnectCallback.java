@@ -8,11 +8,11 @@ import com.talletia.moa.util.Stopwatch;
 /**
  * Maps connection callbacks to status codes: 0 disconnected, 1 connecting, 2 connected.
  */
-class MOAConnection$12 implements ConnectionListener2 {
+class ConnectCallback implements ConnectionListener2 {
 	private final MOAConnection connection;
 	private Stopwatch stopwatch;
 
-	MOAConnection$12(MOAConnection connection) {
+	ConnectCallback(MOAConnection connection) {
 		this.connection = connection;
 		this.stopwatch = new Stopwatch("ConnectCallback");
 	}
