@@ -25,10 +25,10 @@ class ResendErrorListener implements AckManager.ReSendLisener {
 		if ((pResult != null) && (pResult.startsWith("<message"))) {
 			try {
 				Serializer serializer = new Persister();
-				MOAConnection.ParseMessage msg = (MOAConnection.ParseMessage) serializer.read(MOAConnection.ParseMessage.class, pResult, false);
+				MOAConnection.ParseMessage msg = serializer.read(MOAConnection.ParseMessage.class, pResult, false);
 				// mMapSendMsg maps stanza id to database row id; a null dbId means the id is not
 				// tracked.
-				Integer dbId = (Integer) this.connection.mMapSendMsg.get(msg.id);
+				Integer dbId = this.connection.mMapSendMsg.get(msg.id);
 				this.connection.mMapSendFaild.put(dbId, msg.id);
 				// The entry is removed by dbId, not by the stanza id used as the key in the lookup
 				// above.
