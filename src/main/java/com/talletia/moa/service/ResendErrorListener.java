@@ -20,7 +20,7 @@ class ResendErrorListener implements AckManager.ReSendLisener {
 	 * Marks a message as failed when the ack manager gives up resending it.
 	 */
 	public void notifyResendError(String pResult) {
-		System.out.println(String.format("addSendFaildLisener :%s", new Object[] { pResult }));
+		System.out.println(String.format("addSendFaildLisener :%s", pResult));
 		// Only message stanzas are parsed; other payloads are ignored.
 		if ((pResult != null) && (pResult.startsWith("<message"))) {
 			try {
@@ -34,7 +34,7 @@ class ResendErrorListener implements AckManager.ReSendLisener {
 				// above.
 				this.connection.mMapSendMsg.remove(dbId);
 				if (dbId != null) {
-					System.out.println(String.format("addSendFaildLisener find id:%s", new Object[] { msg.id }));
+					System.out.println(String.format("addSendFaildLisener find id:%s", msg.id));
 					// Recipients starting with "group" are stored as type 2, others as type 1;
 					// status 3 marks the send as failed.
 					int isGroup = msg.to.startsWith("group") ? 2 : 1;
@@ -43,7 +43,7 @@ class ResendErrorListener implements AckManager.ReSendLisener {
 					intent.putExtra("msg_id", dbId);
 					MOAApp.getMOAContext().sendBroadcast(intent);
 				} else {
-					System.out.println(String.format("msgid:%s not found", new Object[] { msg.id }));
+					System.out.println(String.format("msgid:%s not found", msg.id));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
