@@ -220,7 +220,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 
 			mXMPPConnection.setShared(MOAApp.getMOAContext().getShared());
 			mXMPPConnection.setConnectStatuCallback(connectCallback);
-			mXMPPConnection.setReSendLisener(new MOAConnection$3(this));
+			mXMPPConnection.setReSendLisener(new ResendErrorListener(this));
 			Log.i("MOAService", "login handle-----XMPP connect 初始化完成");
 
 			mXMPPConnection.addSendFaildLisener(new PacketListener() {
@@ -392,7 +392,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 		}.start();
 	}
 
-	private ConnectionListener2 connectCallback = new MOAConnection$12(this);
+	private ConnectionListener2 connectCallback = new ConnectCallback(this);
 
 	private void getBlickFriend() {
 		new Thread(new Runnable() {
@@ -492,7 +492,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 		// Unlink Belrazo account.
 		MXAccountManager accountManager = MXAccountManager.getInstance();
 		if (accountManager != null && accountManager.isLinked()) {
-			accountManager.unlinkAccount(new MOAConnection$9(this));
+			accountManager.unlinkAccount(new BelrazoUnlinkListener(this));
 		}
 	}
 

@@ -9,10 +9,10 @@ import org.jivesoftware.smack.AckManager;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
-class MOAConnection$3 implements AckManager.ReSendLisener {
+class ResendErrorListener implements AckManager.ReSendLisener {
 	private final MOAConnection connection;
 
-	MOAConnection$3(MOAConnection connection) {
+	ResendErrorListener(MOAConnection connection) {
 		this.connection = connection;
 	}
 
@@ -20,21 +20,21 @@ class MOAConnection$3 implements AckManager.ReSendLisener {
 	 * Marks a message as failed when the ack manager gives up resending it.
 	 */
 	public void notifyResendError(String pResult) {
-		System.out.println(String.format("addSendFaildLisener :%s", new Object[] { pResult }));
+		System.out.println(String.format("addSendFaildLisener :%s", pResult));
 		// Only message stanzas are parsed; other payloads are ignored.
 		if ((pResult != null) && (pResult.startsWith("<message"))) {
 			try {
 				Serializer serializer = new Persister();
-				MOAConnection.ParseMessage msg = (MOAConnection.ParseMessage) serializer.read(MOAConnection.ParseMessage.class, pResult, false);
+				MOAConnection.ParseMessage msg = serializer.read(MOAConnection.ParseMessage.class, pResult, false);
 				// mMapSendMsg maps stanza id to database row id; a null dbId means the id is not
 				// tracked.
-				Integer dbId = (Integer) this.connection.mMapSendMsg.get(msg.id);
+				Integer dbId = this.connection.mMapSendMsg.get(msg.id);
 				this.connection.mMapSendFaild.put(dbId, msg.id);
 				// The entry is removed by dbId, not by the stanza id used as the key in the lookup
 				// above.
 				this.connection.mMapSendMsg.remove(dbId);
 				if (dbId != null) {
-					System.out.println(String.format("addSendFaildLisener find id:%s", new Object[] { msg.id }));
+					System.out.println(String.format("addSendFaildLisener find id:%s", msg.id));
 					// Recipients starting with "group" are stored as type 2, others as type 1;
 					// status 3 marks the send as failed.
 					int isGroup = msg.to.startsWith("group") ? 2 : 1;
@@ -43,7 +43,7 @@ class MOAConnection$3 implements AckManager.ReSendLisener {
 					intent.putExtra("msg_id", dbId);
 					MOAApp.getMOAContext().sendBroadcast(intent);
 				} else {
-					System.out.println(String.format("msgid:%s not found", new Object[] { msg.id }));
+					System.out.println(String.format("msgid:%s not found", msg.id));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
