@@ -1,6 +1,7 @@
 package com.belrazo.binder.task;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.format.Time;
@@ -288,27 +289,27 @@ public class TaskAdapter extends FilterableDynamicArrayAdapter<ResourceItem> {
                         // Subtitle visibility is set twice: here from the same value, and again by
                         // the due-date block below, which also sets the text.
                         if (this.currentTask.getSize() == 0) {
-                            holder.subtitleView.setVisibility(8);
+                            holder.subtitleView.setVisibility(View.GONE);
                         } else {
-                            holder.subtitleView.setVisibility(0);
+                            holder.subtitleView.setVisibility(View.VISIBLE);
                         }
                         // Attachment visibility is first set here and then overwritten by the
                         // later hasLocalChildren block, so the later block decides the result.
                         if (this.currentTask.hasLocalChildren()) {
-                            holder.attachmentIcon.setVisibility(8);
+                            holder.attachmentIcon.setVisibility(View.GONE);
                         } else {
-                            holder.attachmentIcon.setVisibility(0);
+                            holder.attachmentIcon.setVisibility(View.VISIBLE);
                         }
                         if (this.currentTask.countActive() <= 0) {
-                            holder.commentIcon.setVisibility(8);
+                            holder.commentIcon.setVisibility(View.GONE);
                         } else {
-                            holder.commentIcon.setVisibility(0);
+                            holder.commentIcon.setVisibility(View.VISIBLE);
                             holder.commentIcon.setEnabled(!isChecked);
                         }
                         // Zero means no due date and hides the subtitle.
                         long dueDate = this.currentTask.getSize();
                         if (dueDate == 0) {
-                            holder.subtitleView.setVisibility(8);
+                            holder.subtitleView.setVisibility(View.GONE);
                         } else {
                             String relTime = BinderHelper.getRelativeTimeString(dueDate);
                             holder.subtitleView.setText(relTime);
@@ -316,26 +317,25 @@ public class TaskAdapter extends FilterableDynamicArrayAdapter<ResourceItem> {
                             holder.subtitleView.setTextColor(dueDateColor);
                         }
                         if (this.currentTask.hasLocalChildren()) {
-                            holder.attachmentIcon.setVisibility(0);
+                            holder.attachmentIcon.setVisibility(View.VISIBLE);
                             holder.attachmentIcon.setEnabled(!isChecked);
                         } else {
-                            holder.attachmentIcon.setVisibility(8);
+                            holder.attachmentIcon.setVisibility(View.GONE);
                         }
                         BoardUserProfile assignedTo = this.currentTask.getParentFolder();
                         if (assignedTo != null) {
-                            holder.assignAvatar.setVisibility(0);
+                            holder.assignAvatar.setVisibility(View.VISIBLE);
                             URI avatarUri = assignedTo.getAvatarUri();
                             String assigneeAvatarUri = avatarUri != null ? avatarUri.getPath() : null;
                             holder.assignAvatar.setAvatar(assigneeAvatarUri, ContactItem.getIndexKey(assignedTo));
                         } else {
-                            holder.assignAvatar.setVisibility(8);
+                            holder.assignAvatar.setVisibility(View.GONE);
                         }
-                        // Paint flag 16 is the strike-through flag; -17 clears only that bit and
-                        // keeps the other flags.
+                        // Clearing the strike-through flag keeps the other flags.
                         if (isChecked) {
-                            holder.titleView.setPaintFlags(holder.titleView.getPaintFlags() | 16);
+                            holder.titleView.setPaintFlags(holder.titleView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         } else {
-                            holder.titleView.setPaintFlags(holder.titleView.getPaintFlags() & (-17));
+                            holder.titleView.setPaintFlags(holder.titleView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         }
                         view.setEnabled(!isChecked);
                         return;
