@@ -223,13 +223,13 @@ public class ScreenCapture implements CaptureTimer.TickListener{
         Bitmap bitmap;
         if (sharedView != null) {
             // Before API 14 only the shared view's own drawing cache is used.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 bitmap = sharedView.getDrawingCache();
             } else {
                 List<View> windowViews = null;
                 WindowManager wm = (WindowManager) sharedView.getContext().getSystemService(Context.WINDOW_SERVICE);
                 try {
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         Field globalField;
                         Class<?> viewManagerType = wm.getClass();
                         // Amazon's window manager wraps the real implementation in mDelegate; unwrap it first.
@@ -250,7 +250,7 @@ public class ScreenCapture implements CaptureTimer.TickListener{
                         Field viewsField = globalInstance.getClass().getDeclaredField("mViews");
                         viewsField.setAccessible(true);
                         // From API 19 mViews is a List; before that it is an array.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             windowViews = (List<View>) viewsField.get(globalInstance);
                         } else {
                             windowViews = Arrays.asList((View[]) viewsField.get(globalInstance));

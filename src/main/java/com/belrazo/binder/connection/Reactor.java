@@ -101,7 +101,7 @@ public class Reactor implements Runnable
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 			// From API 19, set() may be deferred, so setExact keeps the 5 s wakeup on time.
-			if(Build.VERSION.SDK_INT < 19)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			{
 				log.debug("alarm set");
 				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 5*1000, pendingIntent);

@@ -92,7 +92,7 @@ public abstract class AbstractLoginFragment extends BaseDialogHostFragment imple
         passwordEdit = (EditText) contentView.findViewById(R.id.edt_password);
 
         // On API level 10 and below, the fields are forced to left and vertical-centre gravity.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             emailEdit.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             passwordEdit.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         }

@@ -56,7 +56,7 @@ public abstract class AbstractSignupFragment extends AbstractLoginFragment {
         signupEmailEdit = (EditText) contentView.findViewById(R.id.edit_email);
         signupPasswordEdit = (EditText) contentView.findViewById(R.id.edit_password);
 
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             firstNameEdit.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             lastNameEdit.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             signupEmailEdit.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
