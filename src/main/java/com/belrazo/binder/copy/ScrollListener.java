@@ -14,9 +14,9 @@ class ScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         this.scrollState = scrollState;
-        // State 0 is idle: thumbnails come back and the list rebinds; any other state suppresses
+        // Idle: thumbnails come back and the list rebinds; any other state suppresses
         // them.
-        if (this.scrollState == 0) {
+        if (this.scrollState == SCROLL_STATE_IDLE) {
             fragment.adapter.setHideSubtitle(false);
             fragment.adapter.notifyDataSetChanged();
         } else {

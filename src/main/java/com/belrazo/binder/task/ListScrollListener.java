@@ -15,8 +15,8 @@ class ListScrollListener implements AbsListView.OnScrollListener
 
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
-        // Any non-idle scroll state hides the keyboard; state 0 is the idle state.
-        if (scrollState != 0)
+        // Any non-idle scroll state hides the keyboard.
+        if (scrollState != SCROLL_STATE_IDLE)
         {
             ActivityUtils.hideKeyboard(this.fragment.getActivity(), this.fragment.searchField);
         }

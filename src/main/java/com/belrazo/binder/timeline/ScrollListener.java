@@ -20,8 +20,8 @@ class ScrollListener implements AbsListView.OnScrollListener {
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         this.scrollState = scrollState;
-        // State 0 is SCROLL_STATE_IDLE: it shows avatars and redraws the rows.
-        if (this.scrollState == 0) {
+        // The idle state shows avatars and redraws the rows.
+        if (this.scrollState == SCROLL_STATE_IDLE) {
             this.fragment.adapter.setHideAvatars(false);
             this.fragment.adapter.notifyDataSetChanged();
             return;
