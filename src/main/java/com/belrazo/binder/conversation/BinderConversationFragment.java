@@ -36,6 +36,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.BackPressHelper;
 import com.belrazo.binder.activity.ContainerActivity;
 import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.activity.MediaActivity;
 import com.belrazo.binder.board.ActiveBinderHolder;
 import com.belrazo.binder.board.BoardBase2;
 import com.belrazo.binder.board.BoardItem;
@@ -752,26 +753,26 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         // Orientation is locked for the capture and unlocked in onVideoTaken or onPhotoTaken when
         // the result arrives.
         com.belrazo.binder.util.UiUtils.lockOrientation(true, getActivity());
-        com.belrazo.binder.util.CaptureIntents.takePhotoWithFragment(this, 3);
+        com.belrazo.binder.util.CaptureIntents.takePhotoWithFragment(this, MediaActivity.REQUEST_CODE_TAKE_PHOTO);
     }
 
     private void takeVideo2() {
         Log.d(TAG, "takeVideo()");
         com.belrazo.binder.util.UiUtils.lockOrientation(true, getActivity());
-        com.belrazo.binder.util.CaptureIntents.recordVideoWithFragment(getActivity(), this, 6);
+        com.belrazo.binder.util.CaptureIntents.recordVideoWithFragment(getActivity(), this, MediaActivity.REQUEST_CODE_TAKE_VIDEO);
     }
 
     private void pickPhotos2(boolean multiple) {
         Log.d(TAG, "pickPhotos()");
         if (multiple) {
-            com.belrazo.binder.util.MediaUtil.pickMultipleImages(getActivity(), this, 7);
+            com.belrazo.binder.util.MediaUtil.pickMultipleImages(getActivity(), this, MediaActivity.REQUEST_CODE_PICK_PHOTOS);
         } else {
-            com.belrazo.binder.util.MediaUtil.pickImage(this, 2);
+            com.belrazo.binder.util.MediaUtil.pickImage(this, MediaActivity.REQUEST_CODE_PICK_PHOTO);
         }
     }
 
     private void pickVideos() {
-        com.belrazo.binder.util.MediaUtil.pickVideo(this, 5);
+        com.belrazo.binder.util.MediaUtil.pickVideo(this, MediaActivity.REQUEST_CODE_PICK_VIDEOS);
     }
 
     /*

@@ -25,6 +25,7 @@ import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.ErrorAlerts;
 import com.belrazo.binder.activity.ContainerActivity;
 import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.activity.MediaActivity;
 import com.belrazo.binder.cloud.dropbox.DropboxSession;
 import com.belrazo.binder.cloud.storage.SourceConfig;
 import com.belrazo.binder.cloud.storage.StorageRegistry;
@@ -334,7 +335,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results are dropped here, so the helper only ever sees RESULT_OK.
         if (resultCode != Activity.RESULT_OK) {
-            if (requestCode == 3 || requestCode == 6) {
+            if (requestCode == MediaActivity.REQUEST_CODE_TAKE_PHOTO || requestCode == MediaActivity.REQUEST_CODE_TAKE_VIDEO) {
                 UiUtils.lockOrientation(false, getActivity());
             }
             return;
@@ -1489,14 +1490,14 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             // Orientation is locked while the camera is open and released in onTakePhoto. The
             // request codes passed here come back through ActivityResultHelper.
             UiUtils.lockOrientation(true, getActivity());
-            CaptureIntents.takePhotoWithFragment(this, 3);
+            CaptureIntents.takePhotoWithFragment(this, MediaActivity.REQUEST_CODE_TAKE_PHOTO);
         } else if (R.string.Take_Video == index) {
             UiUtils.lockOrientation(true, getActivity());
-            CaptureIntents.recordVideoWithFragment(getActivity(), this, 6);
+            CaptureIntents.recordVideoWithFragment(getActivity(), this, MediaActivity.REQUEST_CODE_TAKE_VIDEO);
         } else if (R.string.Choose_Photo == index) {
-            MediaUtil.pickMultipleImages(getActivity(), this, 7);
+            MediaUtil.pickMultipleImages(getActivity(), this, MediaActivity.REQUEST_CODE_PICK_PHOTOS);
         } else if (R.string.Choose_Video == index) {
-            MediaUtil.pickVideo(this, 5);
+            MediaUtil.pickVideo(this, MediaActivity.REQUEST_CODE_PICK_VIDEOS);
         } else if (R.string.New_Page == index) {
             createNewPage();
         } else if (R.string.Note == index) {

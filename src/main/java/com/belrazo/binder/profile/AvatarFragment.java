@@ -1,5 +1,6 @@
 package com.belrazo.binder.profile;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.Button;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.R;
+import com.belrazo.binder.activity.MediaActivity;
 import com.belrazo.binder.board.UnreadCountListener;
 import com.belrazo.binder.board.UserCounterBase;
 import com.belrazo.binder.contacts.ContactItem;
@@ -105,17 +107,16 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.logDebug(TAG, "onActivityResult(), requestCode = " + requestCode + ", resultCode = " + resultCode);
-        // -1 is RESULT_OK; canceled or failed results are ignored.
-        if (resultCode == -1) {
-            // A taken photo (3) or picked image (2) is sent to cropping with request 4, whose
-            // result is then saved.
-            if (requestCode == 3) {
-                CaptureIntents.cropImage(this, 4, ActivityResultHelper.getCapturedImageUri());
+        // Canceled or failed results are ignored.
+        if (resultCode == Activity.RESULT_OK) {
+            // A taken photo or picked image is sent to cropping, whose result is then saved.
+            if (requestCode == MediaActivity.REQUEST_CODE_TAKE_PHOTO) {
+                CaptureIntents.cropImage(this, MediaActivity.REQUEST_CODE_CROP_FROM_CAMERA, ActivityResultHelper.getCapturedImageUri());
                 // The captured URI is cleared after use so a stale capture is not cropped again.
                 ActivityResultHelper.setCapturedImageUri(null);
-            } else if (requestCode == 2) {
-                CaptureIntents.cropImage(this, 4, data.getData());
-            } else if (requestCode == 4) {
+            } else if (requestCode == MediaActivity.REQUEST_CODE_PICK_PHOTO) {
+                CaptureIntents.cropImage(this, MediaActivity.REQUEST_CODE_CROP_FROM_CAMERA, data.getData());
+            } else if (requestCode == MediaActivity.REQUEST_CODE_CROP_FROM_CAMERA) {
                 Logger.logDebug(TAG, "crop completed");
                 Bitmap bmp = (Bitmap) data.getParcelableExtra("data");
                 this.saveAvatar(bmp);
@@ -151,12 +152,12 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
 
     private void pickPhoto() {
         Logger.logDebug(TAG, "doPickPhoto");
-        MediaUtil.pickImage(this, 2);
+        MediaUtil.pickImage(this, MediaActivity.REQUEST_CODE_PICK_PHOTO);
     }
 
     private void takePhoto() {
         Logger.logDebug(TAG, "takePhoto");
-        CaptureIntents.takePhotoWithFragment(this, 3);
+        CaptureIntents.takePhotoWithFragment(this, MediaActivity.REQUEST_CODE_TAKE_PHOTO);
     }
 
     @Override

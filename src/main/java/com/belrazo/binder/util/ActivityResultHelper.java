@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.belrazo.binder.activity.MediaActivity;
 import com.belrazo.binder.media.MediaPickTask.PhotoInfo;
 import com.belrazo.binder.media.MediaPickTask.VideoInfo;
 import com.belrazo.binder.multiimagepicker.PickerIntent;
@@ -57,7 +58,7 @@ public class ActivityResultHelper {
         Message msg = Message.obtain();
         Bundle bundle = new Bundle();
         switch (requestCode) {
-            case 3: { // take photo: the camera wrote to the captured uri
+            case MediaActivity.REQUEST_CODE_TAKE_PHOTO: { // take photo: the camera wrote to the captured uri
                 if (capturedImageUri == null) {
                     return null;
                 }
@@ -67,7 +68,7 @@ public class ActivityResultHelper {
                 msg.obj = photo;
                 break;
             }
-            case 7: { // pick several photos with the picker screen
+            case MediaActivity.REQUEST_CODE_PICK_PHOTOS: { // pick several photos with the picker screen
                 if (data == null) {
                     return null;
                 }
@@ -83,23 +84,23 @@ public class ActivityResultHelper {
                 msg.arg1 = 2;
                 break;
             }
-            case 5: // pick a video
-            case 6: { // record a video
+            case MediaActivity.REQUEST_CODE_PICK_VIDEOS: // pick a video
+            case MediaActivity.REQUEST_CODE_TAKE_VIDEO: { // record a video
                 if (data == null) {
                     return null;
                 }
                 bundle.putParcelable("data", data);
-                msg.arg1 = requestCode == 5 ? 4 : 5;
+                msg.arg1 = requestCode == MediaActivity.REQUEST_CODE_PICK_VIDEOS ? 4 : 5;
                 msg.obj = new VideoInfo();
                 break;
             }
-            case 2: // pick one photo
-            case 8: { // insert a picture
+            case MediaActivity.REQUEST_CODE_PICK_PHOTO: // pick one photo
+            case MediaActivity.REQUEST_CODE_INSERT_PICTURE: { // insert a picture
                 if (data == null) {
                     return null;
                 }
                 bundle.putParcelable("data", data);
-                msg.arg1 = requestCode == 2 ? 6 : 7;
+                msg.arg1 = requestCode == MediaActivity.REQUEST_CODE_PICK_PHOTO ? 6 : 7;
                 msg.obj = new PhotoInfo();
                 break;
             }
