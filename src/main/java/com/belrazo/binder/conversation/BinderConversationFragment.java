@@ -1125,7 +1125,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
 
     private void handleMessage(Message msg) {
         switch (msg.what) {
-            case 2:
+            case MediaActivity.MSG_PROCESS_BITMAP_COMPLETED:
                 if (msg.getData() != null) {
                     if (msg.arg1 == 4) {// pick multi videos
                         MediaPickTask.VideoInfo videoInfo = (MediaPickTask.VideoInfo) msg.obj;

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.activity.MediaActivity;
 import com.belrazo.binder.loader.ImageResizer;
 import com.belrazo.binder.util.ImageUtil;
 import com.belrazo.binder.util.Logger;
@@ -41,8 +42,8 @@ import org.apache.commons.io.FileUtils;
  */
 public class MediaPickTask extends AsyncTask<Message, Void, Message> {
     /**
-     * Result messages carry the request's arg1, and what is set per case: 2 for photo or video
-     * picks, 3 for a recorded video.
+     * Result messages carry the request's arg1, and what is set per case:
+     * MediaActivity.MSG_PROCESS_BITMAP_COMPLETED for photo or video picks, 3 for a recorded video.
      */
     private final static String TAG = MediaPickTask.class.getSimpleName();
 
@@ -100,7 +101,7 @@ public class MediaPickTask extends AsyncTask<Message, Void, Message> {
         // dest with no obj.
         switch (this.pendingMessage.arg1) {
         case 1: { // photo passed directly in obj
-            dest.what = 2;
+            dest.what = MediaActivity.MSG_PROCESS_BITMAP_COMPLETED;
             if (this.pendingMessage.obj != null) {
                 PhotoInfo photo = (PhotoInfo) this.pendingMessage.obj;
                 processBitmapDefault(photo, false, true);
@@ -110,7 +111,7 @@ public class MediaPickTask extends AsyncTask<Message, Void, Message> {
             break;
 
         case 2: { // pick several photos
-            dest.what = 2;
+            dest.what = MediaActivity.MSG_PROCESS_BITMAP_COMPLETED;
             Bundle bundle = this.pendingMessage.getData();
             if (bundle != null) {
                 boolean isOriginalSize;
@@ -248,7 +249,7 @@ public class MediaPickTask extends AsyncTask<Message, Void, Message> {
 
         case 4:
         case 5: { // pick or capture a video
-            dest.what = 2;
+            dest.what = MediaActivity.MSG_PROCESS_BITMAP_COMPLETED;
             if (this.pendingMessage.obj != null) {
                 Uri uri;
                 Bundle bundle = this.pendingMessage.getData();
@@ -327,7 +328,7 @@ public class MediaPickTask extends AsyncTask<Message, Void, Message> {
             break;
 
         case 6: // pick a single photo
-            dest.what = 2;
+            dest.what = MediaActivity.MSG_PROCESS_BITMAP_COMPLETED;
             if (this.pendingMessage.obj != null) {
                 Bundle bundle = this.pendingMessage.getData();
                 if (bundle != null) {
@@ -350,7 +351,7 @@ public class MediaPickTask extends AsyncTask<Message, Void, Message> {
             break;
 
         case 7: // insert a picture
-            dest.what = 2;
+            dest.what = MediaActivity.MSG_PROCESS_BITMAP_COMPLETED;
             if (this.pendingMessage.obj != null) {
                 Bundle bundle = this.pendingMessage.getData();
                 if (bundle != null) {

@@ -345,10 +345,10 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     @Override
     public void onPostExecute(Message msg) {
-        // Only what == 2 is handled. arg1 selects the media kind; the second arg1 == 1 branch can
-        // never be reached because the first one already matches.
+        // Only MSG_PROCESS_BITMAP_COMPLETED is handled. arg1 selects the media kind; the second
+        // arg1 == 1 branch can never be reached because the first one already matches.
         switch (msg.what) {
-            case 2:
+            case MediaActivity.MSG_PROCESS_BITMAP_COMPLETED:
                 if (msg.getData() != null) {
                     if (msg.arg1 == 4) {
                         onPickVideos((MediaPickTask.VideoInfo) msg.obj);
