@@ -2,6 +2,7 @@ package com.belrazo.binder.canvas;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -117,7 +118,7 @@ public class SvgElementView extends PageDrawView {
             // editable.
             if (!canvasListener.isEditable()) {
                 paint.setStyle(Paint.Style.FILL);
-                paint.setColor(0xffffffff);
+                paint.setColor(Color.WHITE);
                 canvas.drawRect(pageRect, paint);
             }
 

@@ -2,6 +2,7 @@ package com.belrazo.binder.canvas;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.belrazo.binder.util.PageCreator;
 import com.belrazo.binder.util.ViewRecycler;
@@ -29,8 +30,8 @@ public class WhiteboardPageView extends PageView {
                 this.pageBitmap = null;
                 // RGB_565 uses 2 bytes per pixel; 1000x1000 takes about 2 MB.
                 this.pageBitmap = Bitmap.createBitmap((int) this.pageSize.width, (int) this.pageSize.height, Bitmap.Config.RGB_565);
-                // -1 is opaque white as an ARGB int, giving a blank white board.
-                this.pageBitmap.eraseColor(-1);
+                // Opaque white gives a blank white board.
+                this.pageBitmap.eraseColor(Color.WHITE);
                 this.svgView.getImageView().setImageBitmap(this.pageBitmap);
             } catch (OutOfMemoryError e) {
                 // On OOM the board stays without a bitmap and pageBitmap remains null.

@@ -1,6 +1,7 @@
 package com.belrazo.binder.livemeet;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -36,7 +37,7 @@ public class PageContainerView extends ZoomableFrame implements DesktopShareCont
 
         sessionManager = DesktopShareController.getInstance();
 
-        setBackgroundColor(0x0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

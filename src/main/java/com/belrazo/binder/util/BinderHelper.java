@@ -1,5 +1,6 @@
 package com.belrazo.binder.util;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -424,7 +425,7 @@ public class BinderHelper {
                 }
             }
 
-            pDrawable.getPaint().setColor(0xffffffff);
+            pDrawable.getPaint().setColor(Color.WHITE);
         }
         return pDrawable;
     }

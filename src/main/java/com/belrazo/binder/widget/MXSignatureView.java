@@ -111,7 +111,7 @@ public class MXSignatureView extends View {
         if (bitmapCanvas != null) {
             points.clear();
             pendingPoints.clear();
-            bitmapCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             this.dirty = true;
             this.invalidate();
         }

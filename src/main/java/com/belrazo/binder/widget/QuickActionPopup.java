@@ -1,5 +1,6 @@
 package com.belrazo.binder.widget;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ public class QuickActionPopup implements View.OnClickListener {
         this.anchorView = anchorView;
         this.container = new FrameLayout(anchorView.getContext());
         this.window = new PopupWindow(container, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         window.setFocusable(true);
     }
