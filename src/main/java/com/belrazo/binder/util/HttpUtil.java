@@ -42,7 +42,7 @@ public class HttpUtil {
      */
     public static Map<String, Object> parseResponse(HttpResult result) {
         Map<String, Object> map = JsonUtil.parseJson(result.body);
-        if (result.statusCode != 200) return null;
+        if (result.statusCode != HttpURLConnection.HTTP_OK) return null;
         return map;
     }
 
