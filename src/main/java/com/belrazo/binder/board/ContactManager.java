@@ -444,9 +444,9 @@ public class ContactManager extends ContactRepository
             else {
                 LOG4.error("create conversation board failed");
                 if (listener != null) {
-                    // For code 413 the detail code is passed on instead of the main code. The same
-                    // rule applies to every failure branch below.
-                    if (response.getCode().getValue() == 413) {
+                    // For RESPONSE_ERROR_EXCEED_LIMIT the detail code is passed on instead of the main
+                    // code. The same rule applies to every failure branch below.
+                    if (response.getCode() == ResponseCode.RESPONSE_ERROR_EXCEED_LIMIT) {
                         listener.leaveGroupWithNote(response.getDetailCode().getValue(), response.getMessage(), null);
                     }
                     else {
@@ -479,7 +479,7 @@ public class ContactManager extends ContactRepository
             else {
                 LOG4.error("create conversation board failed");
                 if (listener != null) {
-                    if (response.getCode().getValue() == 413) {
+                    if (response.getCode() == ResponseCode.RESPONSE_ERROR_EXCEED_LIMIT) {
                         listener.leaveGroupWithNote(response.getDetailCode().getValue(), response.getMessage(), null);
                     }
                     else {
@@ -502,7 +502,7 @@ public class ContactManager extends ContactRepository
                 else {
                     LOG4.error("contact request failed");
                     if (listener != null) {
-                        if (response.getCode().getValue() == 413) {
+                        if (response.getCode() == ResponseCode.RESPONSE_ERROR_EXCEED_LIMIT) {
                             listener.deleteGroup(response.getDetailCode().getValue(), response.getMessage());
                         }
                         else {
@@ -530,7 +530,7 @@ public class ContactManager extends ContactRepository
                             listener.sendText(email, BinderTypes.EmailContactStatus.EMAIL_CONTACT_REGISTERED);
                         }
                     }
-                    else if (response.getCode().getValue() == 404) {
+                    else if (response.getCode() == ResponseCode.RESPONSE_ERROR_NOT_FOUND) {
                         if (listener != null) {
                             listener.sendText(email, BinderTypes.EmailContactStatus.EMAIL_CONTACT_UNREGISTERED);
                         }
@@ -578,7 +578,7 @@ public class ContactManager extends ContactRepository
                 else {
                     LOG4.error("board member request failed");
                     if (listener != null) {
-                        if (response.getCode().getValue() == 413) {
+                        if (response.getCode() == ResponseCode.RESPONSE_ERROR_EXCEED_LIMIT) {
                             listener.updateGroup(response.getDetailCode().getValue(), response.getMessage());
                         }
                         else {
@@ -718,7 +718,7 @@ public class ContactManager extends ContactRepository
                 else {
                     LOG4.error("create conversation board failed");
                     if (listener != null) {
-                        if (response.getCode().getValue() == 413) {
+                        if (response.getCode() == ResponseCode.RESPONSE_ERROR_EXCEED_LIMIT) {
                             listener.leaveGroupWithNote(response.getDetailCode().getValue(), response.getMessage(), source);
                         }
                         else {
@@ -775,7 +775,7 @@ public class ContactManager extends ContactRepository
         else {
             LOG4.error("add contact failed");
             if (listener != null) {
-                if (response.getCode().getValue() == 413) {
+                if (response.getCode() == ResponseCode.RESPONSE_ERROR_EXCEED_LIMIT) {
                     listener.joinGroupWithNote(response.getDetailCode().getValue(), response.getMessage(), source);
                 }
                 else {
@@ -804,7 +804,7 @@ public class ContactManager extends ContactRepository
         else {
             LOG4.error("add conversation failed");
             if (listener != null) {
-                if (response.getCode().getValue() == 413) {
+                if (response.getCode() == ResponseCode.RESPONSE_ERROR_EXCEED_LIMIT) {
                     listener.leaveGroupWithNote(response.getDetailCode().getValue(), response.getMessage(), source);
                 }
                 else {
