@@ -19,6 +19,7 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -136,7 +137,7 @@ public class ActivityUtils {
             int densityDpi = getDensityDpi(context);
             // Matches the range 201 to 240. That covers hdpi (240), not xhdpi (320), despite the
             // name.
-            if (densityDpi > 200 && densityDpi <= 240) {
+            if (densityDpi > 200 && densityDpi <= DisplayMetrics.DENSITY_HIGH) {
                 return true;
             }
         }
@@ -148,7 +149,7 @@ public class ActivityUtils {
     // xhdpi = 320
     public static boolean isMdpi(Context context) {
         int densityDpi = getDensityDpi(context);
-        return densityDpi == 160;
+        return densityDpi == DisplayMetrics.DENSITY_MEDIUM;
     }
 
     /**
