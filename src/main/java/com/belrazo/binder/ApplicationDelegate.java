@@ -340,7 +340,7 @@ public class ApplicationDelegate implements BinderEventListener,
     public void initialize2(Application app, Map<String, String> config) {
         application = app;
 
-        TagLogger.setLogLevel(4);
+        TagLogger.setLogLevel(Log.INFO);
 
         initDataPath();
         cacheDir = application.getCacheDir();
