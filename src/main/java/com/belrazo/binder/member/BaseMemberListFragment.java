@@ -314,7 +314,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
         }
 
         if (count > 0) {
-            menu.add(0, 2, 0, ApplicationDelegate.getString(R.string.Save_to_Album));
+            menu.add(Menu.NONE, 2, Menu.NONE, ApplicationDelegate.getString(R.string.Save_to_Album));
         }
     }
 
@@ -423,15 +423,15 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
         if (bu == null) return;
 
         if (menu != null && controller.canEditMember(bu)) {
-            menu.add(0, R.string.Profile, 0, R.string.Profile);
+            menu.add(Menu.NONE, R.string.Profile, Menu.NONE, R.string.Profile);
             if (!controller.isOffline()) {
                 switch (bu.getBoardAccessLevel()) {
                     case BOARD_READ_WRITE: {
-                        menu.add(0, R.string.Make_as_Viewer, 0, R.string.Make_as_Viewer);
+                        menu.add(Menu.NONE, R.string.Make_as_Viewer, Menu.NONE, R.string.Make_as_Viewer);
                         break;
                     }
                     case BOARD_READ: {
-                        menu.add(0, R.string.Make_as_Editor, 0, R.string.Make_as_Editor);
+                        menu.add(Menu.NONE, R.string.Make_as_Editor, Menu.NONE, R.string.Make_as_Editor);
                         break;
                     }
                     case BOARD_OWNER:
@@ -439,7 +439,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
                         break;
                 }
             }
-            menu.add(0, R.string.Remove, 0, R.string.Remove);
+            menu.add(Menu.NONE, R.string.Remove, Menu.NONE, R.string.Remove);
         }
     }
 

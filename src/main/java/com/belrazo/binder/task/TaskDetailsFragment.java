@@ -7,6 +7,7 @@ import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -420,7 +421,7 @@ public class TaskDetailsFragment extends BaseFragment
             PopupMenu popupMenu = new PopupMenu(getActivity(), anchor);
             for (int i = 0; i < items.size(); i++) {
                 ActionSheet.ActionItem si = items.get(i);
-                popupMenu.getMenu().add(0, si.getId(), 0, si.getTitle());
+                popupMenu.getMenu().add(Menu.NONE, si.getId(), Menu.NONE, si.getTitle());
             }
             popupMenu.setOnMenuItemClickListener(new CopyMoveMenuListener(this));
             popupMenu.show();
