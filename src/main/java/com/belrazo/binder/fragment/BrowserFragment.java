@@ -49,7 +49,7 @@ public abstract class BrowserFragment<T> extends DialogQueueListFragment
         super.onViewCreated(view, savedInstanceState);
         this.actionBar = ((MXStackActivity) getActivity()).getActionBarView();
         // Multiple-choice mode, so checked positions drive the import button.
-        getListView().setChoiceMode(2);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         onRefresh2();
     }
 

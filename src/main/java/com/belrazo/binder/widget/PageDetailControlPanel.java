@@ -26,6 +26,7 @@ import com.belrazo.binder.canvas.DrawingSettings;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.util.ViewAnimUtils;
 
+import it.sephiroth.android.library.widget.AbsHListView;
 import it.sephiroth.android.library.widget.HListView;
 
 import java.util.Observable;
@@ -319,8 +320,7 @@ public abstract class PageDetailControlPanel extends RelativeLayout implements V
         thumbnailsPanel = super.findViewById(R.id.page_detail_thumbnails);
         thumbListView = (HListView) super.findViewById(R.id.list_page_thumbnails);
         if (thumbListView != null) {
-            // single choice mode
-            thumbListView.setChoiceMode(1);
+            thumbListView.setChoiceMode(AbsHListView.CHOICE_MODE_SINGLE);
         }
 
         mainToolbar = super.findViewById(R.id.page_detail_main_toolbar);
