@@ -12,7 +12,6 @@ import android.widget.Button;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.R;
-import com.belrazo.binder.activity.MediaActivity;
 import com.belrazo.binder.board.UnreadCountListener;
 import com.belrazo.binder.board.UserCounterBase;
 import com.belrazo.binder.contacts.ContactItem;
@@ -110,13 +109,13 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
         // Canceled or failed results are ignored.
         if (resultCode == Activity.RESULT_OK) {
             // A taken photo or picked image is sent to cropping, whose result is then saved.
-            if (requestCode == MediaActivity.REQUEST_CODE_TAKE_PHOTO) {
-                CaptureIntents.cropImage(this, MediaActivity.REQUEST_CODE_CROP_FROM_CAMERA, ActivityResultHelper.getCapturedImageUri());
+            if (requestCode == 3) {
+                CaptureIntents.cropImage(this, 4, ActivityResultHelper.getCapturedImageUri());
                 // The captured URI is cleared after use so a stale capture is not cropped again.
                 ActivityResultHelper.setCapturedImageUri(null);
-            } else if (requestCode == MediaActivity.REQUEST_CODE_PICK_PHOTO) {
-                CaptureIntents.cropImage(this, MediaActivity.REQUEST_CODE_CROP_FROM_CAMERA, data.getData());
-            } else if (requestCode == MediaActivity.REQUEST_CODE_CROP_FROM_CAMERA) {
+            } else if (requestCode == 2) {
+                CaptureIntents.cropImage(this, 4, data.getData());
+            } else if (requestCode == 4) {
                 Logger.logDebug(TAG, "crop completed");
                 Bitmap bmp = (Bitmap) data.getParcelableExtra("data");
                 this.saveAvatar(bmp);
@@ -152,12 +151,12 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
 
     private void pickPhoto() {
         Logger.logDebug(TAG, "doPickPhoto");
-        MediaUtil.pickImage(this, MediaActivity.REQUEST_CODE_PICK_PHOTO);
+        MediaUtil.pickImage(this, 2);
     }
 
     private void takePhoto() {
         Logger.logDebug(TAG, "takePhoto");
-        CaptureIntents.takePhotoWithFragment(this, MediaActivity.REQUEST_CODE_TAKE_PHOTO);
+        CaptureIntents.takePhotoWithFragment(this, 3);
     }
 
     @Override
