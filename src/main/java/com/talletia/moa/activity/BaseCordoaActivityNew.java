@@ -436,7 +436,7 @@ final class JSObject {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(BaseCordoaActivityNew.this,
-							R.string.toast_no_browser, 1).show();
+							R.string.toast_no_browser, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -22,7 +22,7 @@ class  CallingHandler extends Handler{
 			try {
 				// arg1 holds a string resource id; a missing resource is logged and the
 				// end-of-call steps still run.
-				Toast.makeText(MOAApp.getContext(), msg.arg1, 1).show();
+				Toast.makeText(MOAApp.getContext(), msg.arg1, Toast.LENGTH_LONG).show();
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 			}

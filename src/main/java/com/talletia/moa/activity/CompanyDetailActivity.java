@@ -1007,7 +1007,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 			}
 			break;
 		case 3:
-			Toast.makeText(mContext, R.string.dialog_detail_is_null, 1).show();
+			Toast.makeText(mContext, R.string.dialog_detail_is_null, Toast.LENGTH_LONG).show();
 			break;
 		default:
 			break;

@@ -150,14 +150,14 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				progressDialog.dismiss();
 				blockButton.setText(R.string.str_puls_block_roaster);
 				Toast.makeText(context,
-						getString(R.string.str_puls_block_remove_success), 0)
+						getString(R.string.str_puls_block_remove_success), Toast.LENGTH_SHORT)
 						.show();
 				finish();
 			} else if (ActionConstants.BLOCK_REMOVE_FAILURE_ACTION
 					.equals(action)) {
 				progressDialog.dismiss();
 				Toast.makeText(context,
-						getString(R.string.str_puls_block_remove_failure), 0)
+						getString(R.string.str_puls_block_remove_failure), Toast.LENGTH_SHORT)
 						.show();
 			} else if (ActionConstants.BLOCK_ADD_SUCCESS_ACTION
 					.equals(action)) {
@@ -170,7 +170,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 					.equals(action)) {
 				progressDialog.dismiss();
 				Toast.makeText(context,
-						getString(R.string.toast_add_friend_failure), 0).show();
+						getString(R.string.toast_add_friend_failure), Toast.LENGTH_SHORT).show();
 			} else if (ActionConstants.BLOCK_CLEARED_ACTION
 					.equals(action)) {
 				isBlocked = false;
@@ -857,7 +857,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			break;
 		case 3:
 			// This falls through to default, which does nothing.
-			Toast.makeText(mContext, R.string.dialog_detail_is_null, 1).show();
+			Toast.makeText(mContext, R.string.dialog_detail_is_null, Toast.LENGTH_LONG).show();
 		default:
 			break;
 		}

@@ -17,9 +17,9 @@ class  PersonalInfoEditHandler2 extends Handler{
 	public void handleMessage(Message msg) {
 		activity.dismissDialog(0);
 		if (msg.what == 0) {
-			Toast.makeText(activity.mContext, R.string.str_personal_info_edit_fail, 1).show();
+			Toast.makeText(activity.mContext, R.string.str_personal_info_edit_fail, Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(activity.mContext, R.string.str_personal_info_edit_ok, 1).show();
+			Toast.makeText(activity.mContext, R.string.str_personal_info_edit_ok, Toast.LENGTH_LONG).show();
 			// -1 equals Activity.RESULT_OK, so the caller sees the edit as applied before this
 			// screen closes.
 			activity.setResult(-1);

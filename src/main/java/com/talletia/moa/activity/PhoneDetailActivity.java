@@ -153,10 +153,10 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
 		public void onReceive(Context context, Intent arg1) {
 			switch(getResultCode()){
 			case Activity.RESULT_OK:
-				Toast.makeText(context, R.string.send_request_sucess, 0).show();
+				Toast.makeText(context, R.string.send_request_sucess, Toast.LENGTH_SHORT).show();
 				break;
 			case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-				Toast.makeText(context, R.string.send_request_fail, 0).show();
+				Toast.makeText(context, R.string.send_request_fail, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
