@@ -25,7 +25,7 @@ class DeleteMessageConfirmListener implements View.OnClickListener {
         if (deleted) {
             owner.removeMessage(message);
         } else {
-            Toast.makeText(owner.context, "delete failed!", 1).show();
+            Toast.makeText(owner.context, "delete failed!", Toast.LENGTH_LONG).show();
         }
     }
 }

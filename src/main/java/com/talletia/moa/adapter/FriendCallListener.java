@@ -22,7 +22,7 @@ class FriendCallListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (BaseUtil.isBlankStr(friend.getPhone())) {
-            Toast.makeText(adapter.context, R.string.str_friends_nocall_hint, 0).show();
+            Toast.makeText(adapter.context, R.string.str_friends_nocall_hint, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -41,7 +41,7 @@ class FriendCallListener implements View.OnClickListener {
                 intent.putExtra("flagCallTel", friend.getPhone());
                 adapter.context.startActivity(intent);
             } else {
-                Toast.makeText(adapter.context, "没有默认电话！", 0).show();
+                Toast.makeText(adapter.context, "没有默认电话！", Toast.LENGTH_SHORT).show();
             }
         }
     }

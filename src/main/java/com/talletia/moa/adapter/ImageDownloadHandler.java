@@ -24,7 +24,7 @@ class ImageDownloadHandler extends Handler {
         owner.messages.get(msg.what).getData().setState(0);
         owner.notifyDataSetChanged();
         if (msg.obj == null) {
-            Toast.makeText(owner.context, R.string.str_img_downfail, 0).show();
+            Toast.makeText(owner.context, R.string.str_img_downfail, Toast.LENGTH_SHORT).show();
         } else if (ImageActivity.isVisible == 0) {
             Intent ii = new Intent(owner.context, ImageActivity.class);
             ii.putExtra("uri", msg.obj.toString());

@@ -22,7 +22,7 @@ class SaveImageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.obj == null) {
-            Toast.makeText(owner.context, R.string.str_img_downfail_save, 0).show();
+            Toast.makeText(owner.context, R.string.str_img_downfail_save, Toast.LENGTH_SHORT).show();
         } else {
             File file = new File(msg.obj.toString());
             owner.saveImage(file);

@@ -69,7 +69,7 @@ class MenuItemClickListener implements View.OnClickListener {
     							.startActivity(intent);
     				} catch (android.content.ActivityNotFoundException ane) {
     					Toast.makeText(adapter.context, R.string.toast_no_browser,
-    							1).show();
+    							Toast.LENGTH_LONG).show();
     				}
     			}
     		}
