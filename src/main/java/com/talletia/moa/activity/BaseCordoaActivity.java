@@ -190,7 +190,7 @@ public class BaseCordoaActivity extends BaseActivity implements
 
 		
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 		Method met = wbView.getSettings().getClass().getMethod ( "setAllowUniversalAccessFromFileURLs" , boolean.class); 
 		       if ( met != null ) {
 		           // Only the app's own asset pages, which post to the IM service, get universal access.

@@ -149,7 +149,7 @@ public class CallingActivity extends BaseActivity implements
 
         keyInput = (EditText) findViewById(R.id.btn_keycode_input);
         keyInput.setOnTouchListener(new HideKeyboardTouchListener(this));
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
             disableSoftInput(keyInput);
         else keyInput.setInputType(EditorInfo.TYPE_NULL);
 

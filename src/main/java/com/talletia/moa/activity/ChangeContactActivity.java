@@ -55,7 +55,7 @@ public class ChangeContactActivity extends BaseActivity implements CordovaInterf
 	  private void configureWebView() {
 		  activityContext = ChangeContactActivity.this;
 		   try {
-			   if (Build.VERSION.SDK_INT >= 16) {
+			   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			    Class<?> claz = webView.getSettings().getClass();
 			    Method method = claz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
 			    if (method != null) {

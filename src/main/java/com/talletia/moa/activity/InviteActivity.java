@@ -45,7 +45,7 @@ public class InviteActivity extends BaseActivity {
     webView = (WebView) findViewById(R.id.puserdetail_webview);
     try {
       //大于4.1的设备都需要开放本地跨域提升，添加开放本地跨域的API调用,失败为4.0的设备
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           Class<?> clazz = webView.getSettings().getClass();
           Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);//利用反射机制去修改设置对象
           if (method != null) {

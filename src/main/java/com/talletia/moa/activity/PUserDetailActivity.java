@@ -143,7 +143,7 @@ public class PUserDetailActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.puserdetail_webview);
 
         try {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Class<?> clazz = webView.getSettings().getClass();
             Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs",
                     boolean.class);

@@ -55,7 +55,7 @@ public class PUserSearchActivity extends Activity {
         // webview设置
         webView = (WebView) findViewById(R.id.puserdetail_webview);
         try {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Class<?> clazz = webView.getSettings().getClass();
             Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
             if (method != null) {
