@@ -1,5 +1,6 @@
 package com.talletia.moa.activity;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -20,9 +21,8 @@ class  PersonalInfoEditHandler2 extends Handler{
 			Toast.makeText(activity.mContext, R.string.str_personal_info_edit_fail, Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(activity.mContext, R.string.str_personal_info_edit_ok, Toast.LENGTH_LONG).show();
-			// -1 equals Activity.RESULT_OK, so the caller sees the edit as applied before this
-			// screen closes.
-			activity.setResult(-1);
+			// The caller sees the edit as applied before this screen closes.
+			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
 		}
 	}
