@@ -1,5 +1,6 @@
 package com.talletia.moa.activity;
 
+import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import com.talletia.moa.view.FlipAnimation;
@@ -16,10 +17,10 @@ class  RotateStartRunnable implements Runnable {
 		fAnimation.setInterpolator(new DecelerateInterpolator());
 		listener. activity.keyList.startAnimation(fAnimation);
 		if (listener. activity.keyboardShown) {
-			// 0 is VISIBLE and 4 is INVISIBLE, chosen by whether the keyboard is shown.
-			listener. activity.keyList.setVisibility(0);
+			// Visible or invisible by whether the keyboard is shown.
+			listener. activity.keyList.setVisibility(View.VISIBLE);
 		} else {
-			listener. activity.keyList.setVisibility(4);
+			listener. activity.keyList.setVisibility(View.INVISIBLE);
 		}
 	}
 
