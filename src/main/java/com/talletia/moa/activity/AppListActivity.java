@@ -1,6 +1,7 @@
 package com.talletia.moa.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -94,7 +95,7 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
                 if ("".equals(UserInfo.getInstance().getCompanyid())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("username", UserInfo.getInstance().getUserId());
-                    bundle.putSerializable("password", getSharedPreferences("moaShared", 0).getString("loginPwd", ""));
+                    bundle.putSerializable("password", getSharedPreferences("moaShared", Context.MODE_PRIVATE).getString("loginPwd", ""));
                     bundle.putString("skip_page", "main_page");
                     if (!ToolPackages.startApplication("", bundle)) {
                         AppInfo appInfo = AppInfoDao.getAppInfo("", UserInfo.getInstance().getUserId());

@@ -1,5 +1,6 @@
 package com.talletia.moa.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -78,7 +79,7 @@ public class CallSelActivity extends BaseActivity implements DialogInterface.OnD
         callTel = getIntent().getStringExtra("flagCallTel");
         callName = getIntent().getStringExtra("flagCallName");
         settingsPrefs = getSharedPreferences(
-                "moaShared", 0);
+                "moaShared", Context.MODE_PRIVATE);
         if (getIntent().getBooleanExtra("is_meet_call",
                 false)) {
             // Meeting calls only report RESULT_OK back to the caller and dial nothing here.
