@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
@@ -856,7 +857,7 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
             SpannableString sb = new SpannableString(txt);
             Drawable drawable = getResources().getDrawable(BaseUtil.faceResIds[postion]);
             drawable.setBounds(0, 0, drawable.getMinimumWidth() >> 1, drawable.getMinimumHeight() >> 1);
-            sb.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), 0, txt.length(), 33);
+            sb.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), 0, txt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             inputEdit.getText().insert(inputEdit.getSelectionStart(), sb);
         }
         updateSendButtons();

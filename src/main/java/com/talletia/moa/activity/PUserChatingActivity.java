@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -235,7 +236,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
                 Button button = (Button) View.inflate(this, R.layout.btn_puser_menu, null);
                 button.setText(menu.getName());
                 button.setTextSize(15);
-                button.setTextColor(0xff000000);
+                button.setTextColor(Color.BLACK);
                 button.setTag(menu);
                 button.setOnClickListener(this);
                 menuContainer.addView(button, params);
