@@ -229,8 +229,8 @@ public class MOAServiceImpl {
         if (this.mClient == null) {
             this.mClient = new DefaultHttpClient();
             BasicHttpParams localBasicHttpParams = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, 30000);
-            HttpConnectionParams.setSoTimeout(localBasicHttpParams, 30000);
+            HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, sTimeoutConnection);
+            HttpConnectionParams.setSoTimeout(localBasicHttpParams, sTimeoutSocket);
             ((DefaultHttpClient) this.mClient).setParams(localBasicHttpParams);
             bool = true;
         } else {
@@ -287,8 +287,8 @@ public class MOAServiceImpl {
             StringEntity entity = CryptHttp.encrypt(url, param);
             totalTime+=stopWatch.logElapsed("login-log login param encrypt end---");
             BasicHttpParams httpParams = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
-            HttpConnectionParams.setSoTimeout(httpParams, 30000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, sTimeoutConnection);
+            HttpConnectionParams.setSoTimeout(httpParams, sTimeoutSocket);
             ((DefaultHttpClient) this.mClient).setParams(httpParams);
             stopWatch.mark("login-log login web start---");
             String responseString = post(url, entity);
@@ -3374,8 +3374,8 @@ public class MOAServiceImpl {
             HttpClient client = new DefaultHttpClient();
             HttpParams params = new BasicHttpParams();
             params.setParameter("http.protocol.handle-redirects", false);
-            HttpConnectionParams.setConnectionTimeout(params, 30000);
-            HttpConnectionParams.setSoTimeout(params, 30000);
+            HttpConnectionParams.setConnectionTimeout(params, sTimeoutConnection);
+            HttpConnectionParams.setSoTimeout(params, sTimeoutSocket);
             ((DefaultHttpClient) client).setParams(params);
             get = new HttpGet(url);
             resp = client.execute(get);
