@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.talletia.moa.R;
+import com.talletia.moa.service.MOAServiceImpl;
 import com.talletia.moa.util.Preferences;
 
 /**
@@ -19,11 +20,11 @@ class  UpdatePwdHandler extends Handler {
 	@Override
 	public void  handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case MOAServiceImpl.UPDATE_PWD_OUTTIME:
 				Toast.makeText(activity.mContext,
 						R.string.str_update_pwd_outtime, Toast.LENGTH_SHORT).show();
 				break;
-		case 1:
+		case MOAServiceImpl.UPDATE_PWD_SUCCESS:
 				Toast.makeText(activity.mContext,
 						R.string.str_update_pwd_success, Toast.LENGTH_SHORT).show();
 				// The saved password is removed after success so login uses the new one.
@@ -31,11 +32,11 @@ class  UpdatePwdHandler extends Handler {
 				activity.setResult(Activity.RESULT_OK);
 				activity.gotoLogin();
 				break;
-		case 2:
+		case MOAServiceImpl.UPDATE_PWD_ERROR:
 				Toast.makeText(activity.mContext,
 						R.string.str_update_pwd_error, Toast.LENGTH_SHORT).show();
 				break;
-		case 3:
+		case MOAServiceImpl.UPDATE_PWD_ETC:
 				Toast.makeText(activity.mContext,
 						R.string.str_update_pwd_etc_hint, Toast.LENGTH_SHORT).show();
 				break;

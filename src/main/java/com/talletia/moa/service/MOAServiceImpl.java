@@ -614,13 +614,13 @@ public class MOAServiceImpl {
             Log.e(TAG, e.getMessage() + "");
         }
         if (BaseUtil.isBlankStr(result)) {
-            return 0;
+            return UPDATE_PWD_OUTTIME;
         } else if (result.contains("success")) {
-            return 1;
+            return UPDATE_PWD_SUCCESS;
         } else if (result.contains("failed") && result.contains("bee2c_user")) {
-            return 3;
+            return UPDATE_PWD_ETC;
         } else {
-            return 2;
+            return UPDATE_PWD_ERROR;
         }
     }
 
