@@ -62,12 +62,12 @@ public class CallingService {
 				int i = -1;
 				for (int k = 0; k < 3; k++) {
 					if ((i = (int) MOAServiceImpl.getInstance().makeCall(
-							service.getCallTel())) == 0) {
+							service.getCallTel())) == MOAServiceImpl.START_CALL_SUCCESS) {
 						break;
 					}
 				}
 				// 三次呼叫都失败时通知界面结束呼叫
-				if(i!=0 ){
+				if(i!=MOAServiceImpl.START_CALL_SUCCESS ){
 					isCalling = false;
 				    Message msg = new Message();
 				    msg.what = CallingService.FINISH_CALL;
@@ -102,16 +102,16 @@ public class CallingService {
 	public int getHintTxt(int code) {
 		int i = 0;
 		switch (code) {
-		case -1:
+		case MOAServiceImpl.START_SYS_ERROR:
 			i = R.string.str_call_reg_failed;
 			break;
-		case 32:
+		case MOAServiceImpl.START_CALL_FAIL:
 			i = R.string.str_call_call_failed;
 			break;
-		case 8:
+		case MOAServiceImpl.START_CALL_TOKEN_FAIL:
 			i = R.string.str_token_fail;
 			break;
-		case 16:
+		case MOAServiceImpl.START_CALL_SOFT_FAIL:
 			i = R.string.str_system_busy;
 			break;
 		default:

@@ -1575,7 +1575,7 @@ public class MOAServiceImpl {
         } else {
             serverConfId = serverConfId.replace(" ", "");
             if (BaseUtil.isBlankStr(UserInfo.getInstance().getSsuserid())) {
-                result = -1L;
+                result = START_SYS_ERROR;
             } else {
                 result = this.sipSerivce.makeCall(serverConfId, UserInfo
                         .getInstance().getSsuserid(), UserInfo.getInstance()
