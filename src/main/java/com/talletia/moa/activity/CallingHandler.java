@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.talletia.moa.MOAApp;
 import com.talletia.moa.R;
+import com.talletia.moa.service.CallingService;
 import com.talletia.moa.util.BaseUtil;
 
 /**
@@ -18,7 +19,7 @@ class  CallingHandler extends Handler{
 	@Override
 	public void handleMessage(Message msg) {
 		switch(msg.what) {
-		case  2:
+		case  CallingService.FINISH_CALL:
 			try {
 				// arg1 holds a string resource id; a missing resource is logged and the
 				// end-of-call steps still run.
