@@ -1,6 +1,7 @@
 package com.talletia.moa.service;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -168,7 +169,7 @@ public class MOAServiceImpl {
     int flag = 0;
 
     SharedPreferences shared = MOAApp.getMOAContext().getSharedPreferences(
-            "logcontrol", 1);
+            "logcontrol", Context.MODE_WORLD_READABLE);
     SharedPreferences.Editor editor = this.shared.edit();
     private ExecutorService threadPool;
     private INgnHttpClientService sipSerivce;
@@ -332,7 +333,7 @@ public class MOAServiceImpl {
                                 ActionConstants.BroadcastActions.CONTACT_UPDATED));
                 String ctype = getContactType(persiObject.getCompanyid());
                 MOAApp.getContext().getSharedPreferences(
-                        "moaShared", 0)
+                        "moaShared", Context.MODE_PRIVATE)
                         .edit()
                         .putString(persiObject.getUserId() + "ContactType",
                                 ctype).commit();
@@ -509,7 +510,7 @@ public class MOAServiceImpl {
     }
 
     public void saveIXinParams(UserInfo localUserInfo) {
-        SharedPreferences preferences = MOAApp.getMOAContext().getSharedPreferences("moa sdk share", 0);
+        SharedPreferences preferences = MOAApp.getMOAContext().getSharedPreferences("moa sdk share", Context.MODE_PRIVATE);
         // one editor so that the final commit stores every value
         SharedPreferences.Editor preferencesEditor = preferences.edit();
 
@@ -2384,7 +2385,7 @@ public class MOAServiceImpl {
     public void saveUserInfo(UserInfo info) {
         if (info != null) {
             SharedPreferences localPreference = MOAApp.getMOAContext()
-                    .getSharedPreferences("moaShared", 0);
+                    .getSharedPreferences("moaShared", Context.MODE_PRIVATE);
             if (info.getSignName() != null) {
                 localPreference.edit()
                         .putString(UserInfo.getInstance().getUserId() + "sign_name",

@@ -1,5 +1,6 @@
 package com.talletia.moa.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -42,7 +43,7 @@ class UserInfoSyncRunnable implements Runnable {
                 msg.obj = bean.getSignName();
                 handler.sendMessage(msg);
             } else {
-                SharedPreferences pre = MOAApp.getMOAContext().getSharedPreferences("moaShared", 0);
+                SharedPreferences pre = MOAApp.getMOAContext().getSharedPreferences("moaShared", Context.MODE_PRIVATE);
                 if (bean.getSignName() != null) {
                     // Keys are the current user's id from UserInfo plus a suffix, not the userId
                     // given to this task, and each field is committed on its own.
