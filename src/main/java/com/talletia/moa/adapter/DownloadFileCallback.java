@@ -15,6 +15,8 @@ import com.talletia.moa.util.ChatDatabaseHelper;
 
 import java.io.File;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Download callback for a file attached to a chat message; both views may be null and every step
  * checks them before use.
@@ -70,7 +72,7 @@ class DownloadFileCallback extends RequestCallBack<File> {
     public void onFailure(HttpException exception, String msg) {
         // HTTP 416 (range not satisfiable) gets its own toast; the general failure toast below is
         // still shown in every case.
-        if (exception.getExceptionCode() == 416) {
+        if (exception.getExceptionCode() == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
             MOAApp.getMOAContext().showToast(R.string.str_down_same_file_error);
         } else {
             System.out.println("下载文件错误：" + msg);

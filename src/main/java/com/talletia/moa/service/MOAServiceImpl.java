@@ -91,6 +91,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -1913,7 +1914,7 @@ public class MOAServiceImpl {
         com.lidroid.xutils.http.ResponseStream fResp = http.sendSync(
                 HttpRequest.HttpMethod.POST,
                 url, acParam);
-        if (fResp.getStatusCode() == 200) {
+        if (fResp.getStatusCode() == HttpStatus.SC_OK) {
             String resp = fResp.readString();
             JSONObject json = new JSONObject(resp);
             if (!"200".equals((String) json.get("respCode"))) {
@@ -2049,7 +2050,7 @@ public class MOAServiceImpl {
                 HttpGet getRequest = new HttpGet(url);
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(getRequest);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream bis = response.getEntity().getContent();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[100];
@@ -3382,7 +3383,7 @@ public class MOAServiceImpl {
             resp = client.execute(get);
             if (resp != null) {
                 int statusCode = resp.getStatusLine().getStatusCode();
-                if (statusCode == 302) {
+                if (statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
                     if (resp.getFirstHeader("location") != null) {
                         longUrl = resp.getHeaders("location")[0].getValue();
                     } else {

@@ -100,6 +100,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -2099,7 +2100,7 @@ public class BaseUtil {
 			HttpGet httpGet = new HttpGet(httpUrl);
 			HttpResponse response = httpclient.execute(httpGet);
 			if (null != response){   
-				if(response.getStatusLine().getStatusCode()==200){   
+				if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){   
 					res = EntityUtils.toString(response.getEntity(),"UTF-8");
 				}
 			}
