@@ -1910,7 +1910,7 @@ public class MOAServiceImpl {
         acParam.setBodyEntity(fileUpload);
 
         com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils(
-                2147483647);
+                Integer.MAX_VALUE);
         com.lidroid.xutils.http.ResponseStream fResp = http.sendSync(
                 HttpRequest.HttpMethod.POST,
                 url, acParam);
