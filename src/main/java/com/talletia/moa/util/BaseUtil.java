@@ -1709,7 +1709,7 @@ public class BaseUtil {
             Bitmap bmp = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bmp);
             Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-            canvas.drawColor(0xff << 24);
+            canvas.drawColor(Color.BLACK);
 
             canvas.drawBitmap(resizeBmp, width / 2 - (w * scale) / 2, height / 2 - (h * scale) / 2, paint);
             
@@ -1764,7 +1764,7 @@ public class BaseUtil {
     	Bitmap bmp = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.RGB_565);
     	Canvas canvas = new Canvas(bmp);
     	Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    	canvas.drawColor(0xff << 24);
+    	canvas.drawColor(Color.BLACK);
     	
     	canvas.drawBitmap(resizeBmp, width / 2 - (w * scale) / 2, height / 2 - (h * scale) / 2, paint);
     	
@@ -1948,7 +1948,7 @@ public class BaseUtil {
 		Bitmap bmp = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-		canvas.drawColor(0xff << 24);
+		canvas.drawColor(Color.BLACK);
 		
 		canvas.drawBitmap(resizeBmp, width / 2 - (w * scale) / 2, height / 2 - (h * scale) / 2, paint);
 		
