@@ -1454,7 +1454,7 @@ public class BaseUtil {
 	/** Answers the ringing phone call (a meeting's call-back). */
 	public static void acceptCall(Context context) {
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 26) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				android.telecom.TelecomManager tm = (android.telecom.TelecomManager) context
 						.getSystemService(Context.TELECOM_SERVICE);
 				tm.acceptRingingCall();
