@@ -3,6 +3,7 @@ package ui.typeface;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -29,7 +30,7 @@ public final class FontHelper
             }
             // The span covers the whole text. A Spannable input is changed in place; any other
             // input is wrapped in a new SpannableString.
-            spannable.setSpan(TypefaceCache.getWrapper(typeface), 0, text.length(), 33);
+            spannable.setSpan(TypefaceCache.getWrapper(typeface), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannable;
         } else
         {
@@ -44,7 +45,7 @@ public final class FontHelper
         boolean result = (textView != null) && (typeface != null);
         if (result)
         {
-            textView.setPaintFlags(128 | textView.getPaintFlags());
+            textView.setPaintFlags(Paint.SUBPIXEL_TEXT_FLAG | textView.getPaintFlags());
             textView.setText(spanTypeface(textView.getText(), typeface), TextView.BufferType.SPANNABLE);
             // Every call adds another listener, so applying twice to one view leaves two listeners
             // attached.
