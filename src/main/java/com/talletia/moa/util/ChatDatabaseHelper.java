@@ -1640,7 +1640,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         } finally {
             // These run even after an exception, so the group insert flag is set and partial
             // changes are committed.
-            MOAApp.getMOAContext().setGroupInsert(1);
+            MOAApp.getMOAContext().setGroupInsert(MOAApp.TYPE_GROUP_INSERTING);
             database.setTransactionSuccessful();
             database.endTransaction();
         }
