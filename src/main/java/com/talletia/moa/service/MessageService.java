@@ -189,8 +189,8 @@ public class MessageService extends Service {
 			Log.e(TAG, "start web login thread in onStartCommand");
 			mThreadInitConnection.start();
 		}
-		// Flag argument is replaced with 1 before delegating to the superclass.
-		return super.onStartCommand(intent, 1, startId);
+		// Flag argument is replaced with START_FLAG_REDELIVERY before delegating to the superclass.
+		return super.onStartCommand(intent, START_FLAG_REDELIVERY, startId);
 	}
 
 	private void initThread() {
