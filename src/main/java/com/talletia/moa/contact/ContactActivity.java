@@ -315,7 +315,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener, On
                 return;
             }
             switch (msg.what) {
-                case -1:
+                case SEARCH_RESULT_SUC:
                     String s = (String) msg.obj;
                     try {
                         JSONObject outerJson = new JSONObject(s);
@@ -611,7 +611,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener, On
 
     /**
      * Fetches one department's children and posts the raw reply. A blank reply becomes
-     * SEARCH_RESULT_NULL; anything else goes as code -1 with the string in obj.
+     * SEARCH_RESULT_NULL; anything else goes as SEARCH_RESULT_SUC with the string in obj.
      */
     private class GetDepartInfoThread implements Runnable {
 
@@ -631,7 +631,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener, On
             if (BaseUtil.isBlankStr(result)) {
                 msg.what = SEARCH_RESULT_NULL;
             } else {
-                msg.what = -1;
+                msg.what = SEARCH_RESULT_SUC;
                 msg.obj = result;
             }
             departHandler.sendMessage(msg);
