@@ -22,7 +22,7 @@ import org.fenvavia.ngn.services.INgnHttpClientService.ConfMemberInfo;
  * 会议控制
  */
 public class MeetService {
-    private static final long GET_STATE_DUARTION = 3000;  //ms
+    static final long GET_STATE_DUARTION = 3000;  //ms
 
     private static MeetService meetService;
 

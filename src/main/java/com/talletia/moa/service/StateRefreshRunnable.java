@@ -23,7 +23,7 @@ class StateRefreshRunnable implements Runnable {
             meet.handler.sendMessage(msg);
             try {
                 // Polls every 3 seconds; the loop checks isStartMeet again only after the sleep.
-                Thread.sleep(3000L);
+                Thread.sleep(MeetService.GET_STATE_DUARTION);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
