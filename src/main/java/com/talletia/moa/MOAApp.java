@@ -358,7 +358,7 @@ public class MOAApp extends NgnApplication {
         isLoadFriendComplete = false;
         isLoadGroupComplete = false;
         isGetServerTime = false;
-        insertGroupStaus = 0;
+        insertGroupStaus = TYPE_NO_GROUP_INSERT;
         modelList.clear();
         groupList.clear();
     }
