@@ -1013,14 +1013,14 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 		}
 		Chat chat = createChat(jid);
 		Message m = new Message();
-		if (id != -1)
+		if (id != INVALID_ID)
 			m.setPacketID(getIdFromSendFaild(id));
 		m.setBody(formatMsgToPC(messageBody));
 		if (isSnap) {
 			m.setExtfrom(UserInfo.getInstance().getJid());
 		}
 		chat.sendMessage(m);
-		if (id != -1)
+		if (id != INVALID_ID)
 			addMsgToMap(m.getPacketID(), id);
 	}
 
