@@ -1,5 +1,6 @@
 package com.talletia.moa.activity;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -17,12 +18,11 @@ class  PersonalInfoEditHandler2 extends Handler{
 	public void handleMessage(Message msg) {
 		activity.dismissDialog(0);
 		if (msg.what == 0) {
-			Toast.makeText(activity.mContext, R.string.str_personal_info_edit_fail, 1).show();
+			Toast.makeText(activity.mContext, R.string.str_personal_info_edit_fail, Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(activity.mContext, R.string.str_personal_info_edit_ok, 1).show();
-			// -1 equals Activity.RESULT_OK, so the caller sees the edit as applied before this
-			// screen closes.
-			activity.setResult(-1);
+			Toast.makeText(activity.mContext, R.string.str_personal_info_edit_ok, Toast.LENGTH_LONG).show();
+			// The caller sees the edit as applied before this screen closes.
+			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.talletia.moa.service;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -90,6 +91,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -168,7 +170,7 @@ public class MOAServiceImpl {
     int flag = 0;
 
     SharedPreferences shared = MOAApp.getMOAContext().getSharedPreferences(
-            "logcontrol", 1);
+            "logcontrol", Context.MODE_WORLD_READABLE);
     SharedPreferences.Editor editor = this.shared.edit();
     private ExecutorService threadPool;
     private INgnHttpClientService sipSerivce;
@@ -229,8 +231,8 @@ public class MOAServiceImpl {
         if (this.mClient == null) {
             this.mClient = new DefaultHttpClient();
             BasicHttpParams localBasicHttpParams = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, 30000);
-            HttpConnectionParams.setSoTimeout(localBasicHttpParams, 30000);
+            HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, sTimeoutConnection);
+            HttpConnectionParams.setSoTimeout(localBasicHttpParams, sTimeoutSocket);
             ((DefaultHttpClient) this.mClient).setParams(localBasicHttpParams);
             bool = true;
         } else {
@@ -287,8 +289,8 @@ public class MOAServiceImpl {
             StringEntity entity = CryptHttp.encrypt(url, param);
             totalTime+=stopWatch.logElapsed("login-log login param encrypt end---");
             BasicHttpParams httpParams = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
-            HttpConnectionParams.setSoTimeout(httpParams, 30000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, sTimeoutConnection);
+            HttpConnectionParams.setSoTimeout(httpParams, sTimeoutSocket);
             ((DefaultHttpClient) this.mClient).setParams(httpParams);
             stopWatch.mark("login-log login web start---");
             String responseString = post(url, entity);
@@ -332,7 +334,7 @@ public class MOAServiceImpl {
                                 ActionConstants.BroadcastActions.CONTACT_UPDATED));
                 String ctype = getContactType(persiObject.getCompanyid());
                 MOAApp.getContext().getSharedPreferences(
-                        "moaShared", 0)
+                        "moaShared", Context.MODE_PRIVATE)
                         .edit()
                         .putString(persiObject.getUserId() + "ContactType",
                                 ctype).commit();
@@ -509,7 +511,7 @@ public class MOAServiceImpl {
     }
 
     public void saveIXinParams(UserInfo localUserInfo) {
-        SharedPreferences preferences = MOAApp.getMOAContext().getSharedPreferences("moa sdk share", 0);
+        SharedPreferences preferences = MOAApp.getMOAContext().getSharedPreferences("moa sdk share", Context.MODE_PRIVATE);
         // one editor so that the final commit stores every value
         SharedPreferences.Editor preferencesEditor = preferences.edit();
 
@@ -614,13 +616,13 @@ public class MOAServiceImpl {
             Log.e(TAG, e.getMessage() + "");
         }
         if (BaseUtil.isBlankStr(result)) {
-            return 0;
+            return UPDATE_PWD_OUTTIME;
         } else if (result.contains("success")) {
-            return 1;
+            return UPDATE_PWD_SUCCESS;
         } else if (result.contains("failed") && result.contains("bee2c_user")) {
-            return 3;
+            return UPDATE_PWD_ETC;
         } else {
-            return 2;
+            return UPDATE_PWD_ERROR;
         }
     }
 
@@ -1575,7 +1577,7 @@ public class MOAServiceImpl {
         } else {
             serverConfId = serverConfId.replace(" ", "");
             if (BaseUtil.isBlankStr(UserInfo.getInstance().getSsuserid())) {
-                result = -1L;
+                result = START_SYS_ERROR;
             } else {
                 result = this.sipSerivce.makeCall(serverConfId, UserInfo
                         .getInstance().getSsuserid(), UserInfo.getInstance()
@@ -1908,11 +1910,11 @@ public class MOAServiceImpl {
         acParam.setBodyEntity(fileUpload);
 
         com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils(
-                2147483647);
+                Integer.MAX_VALUE);
         com.lidroid.xutils.http.ResponseStream fResp = http.sendSync(
                 HttpRequest.HttpMethod.POST,
                 url, acParam);
-        if (fResp.getStatusCode() == 200) {
+        if (fResp.getStatusCode() == HttpStatus.SC_OK) {
             String resp = fResp.readString();
             JSONObject json = new JSONObject(resp);
             if (!"200".equals((String) json.get("respCode"))) {
@@ -2048,7 +2050,7 @@ public class MOAServiceImpl {
                 HttpGet getRequest = new HttpGet(url);
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(getRequest);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream bis = response.getEntity().getContent();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[100];
@@ -2384,7 +2386,7 @@ public class MOAServiceImpl {
     public void saveUserInfo(UserInfo info) {
         if (info != null) {
             SharedPreferences localPreference = MOAApp.getMOAContext()
-                    .getSharedPreferences("moaShared", 0);
+                    .getSharedPreferences("moaShared", Context.MODE_PRIVATE);
             if (info.getSignName() != null) {
                 localPreference.edit()
                         .putString(UserInfo.getInstance().getUserId() + "sign_name",
@@ -3374,14 +3376,14 @@ public class MOAServiceImpl {
             HttpClient client = new DefaultHttpClient();
             HttpParams params = new BasicHttpParams();
             params.setParameter("http.protocol.handle-redirects", false);
-            HttpConnectionParams.setConnectionTimeout(params, 30000);
-            HttpConnectionParams.setSoTimeout(params, 30000);
+            HttpConnectionParams.setConnectionTimeout(params, sTimeoutConnection);
+            HttpConnectionParams.setSoTimeout(params, sTimeoutSocket);
             ((DefaultHttpClient) client).setParams(params);
             get = new HttpGet(url);
             resp = client.execute(get);
             if (resp != null) {
                 int statusCode = resp.getStatusLine().getStatusCode();
-                if (statusCode == 302) {
+                if (statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
                     if (resp.getFirstHeader("location") != null) {
                         longUrl = resp.getHeaders("location")[0].getValue();
                     } else {

@@ -100,6 +100,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -1453,7 +1454,7 @@ public class BaseUtil {
 	/** Answers the ringing phone call (a meeting's call-back). */
 	public static void acceptCall(Context context) {
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 26) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				android.telecom.TelecomManager tm = (android.telecom.TelecomManager) context
 						.getSystemService(Context.TELECOM_SERVICE);
 				tm.acceptRingingCall();
@@ -1708,7 +1709,7 @@ public class BaseUtil {
             Bitmap bmp = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bmp);
             Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-            canvas.drawColor(0xff << 24);
+            canvas.drawColor(Color.BLACK);
 
             canvas.drawBitmap(resizeBmp, width / 2 - (w * scale) / 2, height / 2 - (h * scale) / 2, paint);
             
@@ -1763,7 +1764,7 @@ public class BaseUtil {
     	Bitmap bmp = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.RGB_565);
     	Canvas canvas = new Canvas(bmp);
     	Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    	canvas.drawColor(0xff << 24);
+    	canvas.drawColor(Color.BLACK);
     	
     	canvas.drawBitmap(resizeBmp, width / 2 - (w * scale) / 2, height / 2 - (h * scale) / 2, paint);
     	
@@ -1947,7 +1948,7 @@ public class BaseUtil {
 		Bitmap bmp = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-		canvas.drawColor(0xff << 24);
+		canvas.drawColor(Color.BLACK);
 		
 		canvas.drawBitmap(resizeBmp, width / 2 - (w * scale) / 2, height / 2 - (h * scale) / 2, paint);
 		
@@ -2099,7 +2100,7 @@ public class BaseUtil {
 			HttpGet httpGet = new HttpGet(httpUrl);
 			HttpResponse response = httpclient.execute(httpGet);
 			if (null != response){   
-				if(response.getStatusLine().getStatusCode()==200){   
+				if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){   
 					res = EntityUtils.toString(response.getEntity(),"UTF-8");
 				}
 			}
