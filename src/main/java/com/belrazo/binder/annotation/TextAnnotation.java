@@ -73,7 +73,7 @@ public class TextAnnotation extends Annotation {
         // The first attached SVG element takes precedence over the stored rect; with neither, an
         // empty RectF is returned.
         if (getPaths().size() > 0) {
-            return ((SvgElement)getPaths().get(0)).getBounds();
+            return getPaths().get(0).getBounds();
         }
 
         return rect == null ? new RectF() : new RectF(rect);
