@@ -396,15 +396,15 @@ public class BoardUserProfile {
                         long seqBoardId = OfflineRequestQueue.getSequenceByKey(boardId);
                         if (seqBoardId > 0 && queue.getPreviousUserInfo() != null) {
                             if (queue.getPreviousUserInfo().getBoardsCount() > 0) {
-                                UserBoardItem ub = (UserBoardItem) SyncMerger
+                                UserBoardItem ub = SyncMerger
                                         .findByLongKeyOrScan(queue.getPreviousUserInfo().getBoardsList(), seqBoardId);
                                 if (ub != null && ub.getBoard() != null && ub.getBoard().getUsersCount() > 0) {
-                                    BoardUser buser = (BoardUser) SyncMerger
+                                    BoardUser buser = SyncMerger
                                             .findByLongKeyOrScan(ub.getBoard().getUsersList(),
                                                                  buid);
                                     if (buser != null && buser.getUser() != null
                                             && buser.getUser().getResourcesCount() > 0) {
-                                        MediaStream s = (MediaStream) SyncMerger
+                                        MediaStream s = SyncMerger
                                                 .findByLongKeyOrScan(buser.getUser()
                                                                              .getResourcesList(),
                                                                      stream.getSequence());
@@ -609,15 +609,15 @@ public class BoardUserProfile {
                         long seqBoardId = OfflineRequestQueue.getSequenceByKey(boardId);
                         if (seqBoardId > 0 && queue.getPreviousUserInfo() != null) {
                             if (queue.getPreviousUserInfo().getBoardsCount() > 0) {
-                                UserBoardItem ub = (UserBoardItem) SyncMerger
+                                UserBoardItem ub = SyncMerger
                                         .findByLongKeyOrScan(queue.getPreviousUserInfo().getBoardsList(), seqBoardId);
                                 if (ub != null && ub.getBoard() != null && ub.getBoard().getUsersCount() > 0) {
-                                    BoardUser buser = (BoardUser) SyncMerger
+                                    BoardUser buser = SyncMerger
                                             .findByLongKeyOrScan(ub.getBoard().getUsersList(),
                                                                  buid);
                                     if (buser != null && buser.getUser() != null
                                             && buser.getUser().getResourcesCount() > 0) {
-                                        MediaStream s = (MediaStream) SyncMerger
+                                        MediaStream s = SyncMerger
                                                 .findByLongKeyOrScan(buser.getUser()
                                                                              .getResourcesList(),
                                                                      stream.getSequence());
@@ -805,15 +805,15 @@ public class BoardUserProfile {
                         long seqBoardId = OfflineRequestQueue.getSequenceByKey(boardId);
                         if (seqBoardId > 0 && queue.getPreviousUserInfo() != null) {
                             if (queue.getPreviousUserInfo().getBoardsCount() > 0) {
-                                UserBoardItem ub = (UserBoardItem) SyncMerger
+                                UserBoardItem ub = SyncMerger
                                         .findByLongKeyOrScan(queue.getPreviousUserInfo().getBoardsList(), seqBoardId);
                                 if (ub != null && ub.getBoard() != null && ub.getBoard().getUsersCount() > 0) {
-                                    BoardUser buser = (BoardUser) SyncMerger
+                                    BoardUser buser = SyncMerger
                                             .findByLongKeyOrScan(ub.getBoard().getUsersList(),
                                                                  buid);
                                     if (buser != null && buser.getUser() != null
                                             && buser.getUser().getResourcesCount() > 0) {
-                                        MediaStream s = (MediaStream) SyncMerger
+                                        MediaStream s = SyncMerger
                                                 .findByLongKeyOrScan(buser.getUser()
                                                                              .getResourcesList(),
                                                                      stream.getSequence());

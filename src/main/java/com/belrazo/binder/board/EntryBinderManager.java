@@ -118,7 +118,7 @@ public class EntryBinderManager extends BinderManagerBase
     while (iterator.hasNext())
     {
       long key = ((Long)iterator.next()).longValue();
-      result.add((ParticipantGroup)this.groups.get(Long.valueOf(key)));
+      result.add(this.groups.get(Long.valueOf(key)));
     }
     Collections.sort(result, new ParticipantComparator());
     return result;
@@ -190,7 +190,7 @@ public class EntryBinderManager extends BinderManagerBase
     if ((tag instanceof FileEntry))
     {
       FileEntry entry = (FileEntry)tag;
-      token = (String)this.tokens.get(entry.getPath());
+      token = this.tokens.get(entry.getPath());
       if (!StringUtils2.isBlank(token))
       {
         Roster2.Roster2Builder builder = Roster2.newBuilder();
@@ -228,7 +228,7 @@ public class EntryBinderManager extends BinderManagerBase
     {
       MemberRecord record = (MemberRecord)recordIterator.next();
       long sequence = record.getSequence();
-      ParticipantGroup group = (ParticipantGroup)this.groups.get(Long.valueOf(sequence));
+      ParticipantGroup group = this.groups.get(Long.valueOf(sequence));
       if (group == null)
       {
         // A record that is deleted or belongs to a cloud client is skipped when it is not tracked
@@ -450,7 +450,7 @@ public class EntryBinderManager extends BinderManagerBase
   private void signRequest(Roster2.Roster2Builder builder, String action)
   {
     String agentId = builder.getAgentId();
-    String token = (String)this.tokens.get(agentId);
+    String token = this.tokens.get(agentId);
     if (!StringUtils2.isBlank(token))
     {
       builder.setTimestamp(System.currentTimeMillis());

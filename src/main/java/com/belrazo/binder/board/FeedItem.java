@@ -579,7 +579,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	// Get count of pages
 	public int getPageCount(){
 		Messages.BoardResource resource = getPageFeedItemResource();
-		return resource != null ? (int)resource.getPageCount() : 0;
+		return resource != null ? resource.getPageCount() : 0;
 	}
 	
 	// Get count of updates

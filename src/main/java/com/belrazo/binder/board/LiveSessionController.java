@@ -339,7 +339,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             if (this.getPageCount() == 0) {
                 retCode = liveModel.requestPageSwitch((PageAssets) null);
             } else {
-                PageAssets page = (PageAssets) this.getPages().get(this.getPageCount() - 1);
+                PageAssets page = this.getPages().get(this.getPageCount() - 1);
                 retCode = liveModel.requestPageSwitch(page);
             }
 
@@ -545,7 +545,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (this.liveModel != null) {
             int pageIndex = this.getCurrentPageIndex();
             if (pageIndex < this.getPageCount() - 1)
-                nextPage = (PageAssets) this.getPages().get(pageIndex + 1);
+                nextPage = this.getPages().get(pageIndex + 1);
         }
         return nextPage;
     }
@@ -556,7 +556,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void switchToPage(int index) {
         logEvent("switchToPage(), index = " + index);
         if (index >= 0 && index < this.getPageCount() && this.liveModel != null) {
-            PageAssets page = (PageAssets) this.getPages().get(index);
+            PageAssets page = this.getPages().get(index);
             this.liveModel.switchPage(page);
         }
     }
@@ -1086,7 +1086,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                     MXEdgeServerInfo serverInfo = new MXEdgeServerInfo();
                     serverInfo.avaiabilityZone = server.getAvailabilityZone();
                     serverInfo.serverAddr = server.getServerAddr();
-                    serverInfo.udpPort = (int) server.getUdpPort();
+                    serverInfo.udpPort = server.getUdpPort();
                     config.addEdgeServer(serverInfo);
                 }
 
@@ -2711,7 +2711,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             Iterator<CallParticipant> rosterIterator = rosters.iterator();
 
             while (rosterIterator.hasNext()) {
-                CallParticipant roster = (CallParticipant) rosterIterator.next();
+                CallParticipant roster = rosterIterator.next();
                 MeetEventBus.MeetRosterEvent event = new MeetEventBus.MeetRosterEvent(1026);
                 event.meetUser = roster;
                 MeetEventBus.postEvent(event);
