@@ -112,7 +112,7 @@ public class MeetListFragment extends BaseListFragment
 				MeetSearchModel.getInstance().search();
 				break;
 			case 173: {
-				Object data = (Object) event.getExtra();
+				Object data = event.getExtra();
 				if (data instanceof CalendarPickerView.DateSelection) {
 					CalendarPickerView.DateSelection dateSelection = (CalendarPickerView.DateSelection) data;
 					Calendar cal = Calendar.getInstance();
