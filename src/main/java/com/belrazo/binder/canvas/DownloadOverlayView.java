@@ -182,8 +182,8 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
         if (actionButton != null) {
             int l = (int) ((right - left - iconSize) * 0.5f);
             int t = (int) ((bottom - top - iconSize) * 0.5f);
-            int r = (int) (l + iconSize);
-            int b = (int) (t + iconSize);
+            int r = l + iconSize;
+            int b = t + iconSize;
             actionButton.layout(l, t, r, b);
         }
         if (progressBar != null) {
@@ -200,8 +200,8 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
         if (badgeView != null) {
             int l = (int) ((right - left - iconSize) * 0.5f);
             int t = (int) ((bottom - top - iconSize) * 0.5f);
-            int r = (int) (l + iconSize);
-            int b = (int) (t + iconSize);
+            int r = l + iconSize;
+            int b = t + iconSize;
             badgeView.layout(l, t, r, b);
         }
     }
