@@ -320,7 +320,7 @@ public class DataSharingClient extends StreamHandler {
 
 		while (iterator.hasNext()) {
 
-			BlockCacheEntry entry = (BlockCacheEntry) iterator.next();
+			BlockCacheEntry entry = iterator.next();
 
 			CacheBatch.Builder batchBuilder = CacheBatch.newBuilder();
 
@@ -365,7 +365,7 @@ public class DataSharingClient extends StreamHandler {
 
 		while (iterator.hasNext()) {
 
-			BlockInfo info = (BlockInfo) iterator.next();
+			BlockInfo info = iterator.next();
 
 			StatsReport.Builder reportBuilder = StatsReport.newBuilder();
 			reportBuilder.setHits(info.blockIndex);

@@ -257,11 +257,11 @@ public class DesktopTypes {
 
 		public void parse(ShareState msg) {
 			Region2 region2 = msg.getRegion();
-			long max_x = (long) (region2.getX() + region2.getWidth());
-			long max_y = (long) (region2.getY() + region2.getHeight());
+			long max_x = region2.getX() + region2.getWidth();
+			long max_y = region2.getY() + region2.getHeight();
 			shareRect = new Rect((int)region2.getX(), (int)region2.getY(), (int)max_x, (int)max_y);
 			monitors = new MonitorList();
-			monitors.count = Math.min((int) msg.getSessionsCount(), monitors.monitors.length);
+			monitors.count = Math.min(msg.getSessionsCount(), monitors.monitors.length);
 			for (int i = 0; i < monitors.count; i++) {
 				monitors.monitors[i] = new MonitorInfo(msg.getSessions(i));
 			}
