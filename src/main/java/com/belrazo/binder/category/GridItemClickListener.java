@@ -19,7 +19,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         if (fragment.adapter != null) {
-            CategoryChangeTracker tracker = (CategoryChangeTracker)fragment.adapter.getItem(position);
+            CategoryChangeTracker tracker = fragment.adapter.getItem(position);
 
             if (tracker != null) {
                 MXConversationActivity.openBinder(fragment.getActivity(), tracker.getBoardItem());
@@ -27,7 +27,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
                 // Rechecks the bound after openBinder, in case the list shrank in between.
                 if (position < fragment.adapter.getCount()) {
                     tracker.loadValues();
-                    ((CategoryChangeTracker)fragment.adapter.getItem(position)).setEditing(true);
+                    fragment.adapter.getItem(position).setEditing(true);
                 }
             }
         }
