@@ -1041,7 +1041,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		PageAssets page = null;
 		// Only the first page decides the page type and the file or page name.
 		if (item.getEvent().getPages().size() > 0) {
-			page = (PageAssets) item.getEvent().getPages().get(0);
+			page = item.getEvent().getPages().get(0);
 		}
 		PageType pageType = page != null ? page.getPageType() : null;
 
@@ -1546,7 +1546,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 					if (holder.annotateButton != null) {
 						PageAssets page = null;
 						if (feedEvent.getPages().size() > 0) {
-							page = (PageAssets) feedEvent.getPages().get(0);
+							page = feedEvent.getPages().get(0);
 						}
 
 						if (page != null) {
