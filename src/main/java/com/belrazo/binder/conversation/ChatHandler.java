@@ -54,7 +54,7 @@ class ChatHandler extends Handler {
                         && (FeedItem) fragment.feedProgressBar.getTag() == fragment.playingFeed) {
                     if (fragment.mediaPlayer.getDuration() - fragment.mediaPlayer.getCurrentPosition() < 400) { // close to the end: show full progress
                         fragment.feedProgressBar.setProgress(
-                                (int) (100 * fragment.mediaPlayer.getDuration() / fragment.mediaPlayer.getDuration()));
+                                100 * fragment.mediaPlayer.getDuration() / fragment.mediaPlayer.getDuration());
                         DecimalFormat decimalFormat = new DecimalFormat("00.0");
                         fragment.feedProgressText.setText(decimalFormat.format(
                                 (fragment.mediaPlayer.getDuration() - fragment.mediaPlayer.getDuration()) / 1000.f));
@@ -62,7 +62,7 @@ class ChatHandler extends Handler {
                         // For example position 3000 of a 12000 ms duration gives 25, and the text
                         // shows 09.0 seconds left. A duration of 0 would divide by zero.
                         fragment.feedProgressBar.setProgress(
-                                (int) (100 * fragment.mediaPlayer.getCurrentPosition() / fragment.mediaPlayer.getDuration()));
+                                100 * fragment.mediaPlayer.getCurrentPosition() / fragment.mediaPlayer.getDuration());
                         DecimalFormat decimalFormat = new DecimalFormat("00.0");
                         fragment.feedProgressText.setText(decimalFormat.format(
                                 (fragment.mediaPlayer.getDuration() - fragment.mediaPlayer.getCurrentPosition()) / 1000.f));

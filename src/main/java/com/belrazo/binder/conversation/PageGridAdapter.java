@@ -376,7 +376,7 @@ public class PageGridAdapter extends SelectableArrayAdapter<PageAssets> implemen
                 vh.groupThumbs[1] = (SquareImageView) v.findViewById(R.id.iv_page1);
                 vh.groupThumbs[2] = (SquareImageView) v.findViewById(R.id.iv_page2);
                 vh.groupName = (TextView) v.findViewById(R.id.tv_group_name);
-                vh.groupIndicator = (View) v.findViewById(R.id.group_indicator_container);
+                vh.groupIndicator = v.findViewById(R.id.group_indicator_container);
                 vh.groupSettings = (ImageButton) v.findViewById(R.id.btn_group_setting);
                 vh.groupSettings.setOnClickListener(this);
                 break;
