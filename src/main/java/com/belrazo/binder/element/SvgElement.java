@@ -404,7 +404,7 @@ public class SvgElement extends SvgNode implements Serializable {
             String attrId = null;
             for (Map.Entry<String, String> entry : entrySet) {
                 Object oKey = entry.getKey();
-                String oValue = (String) entry.getValue();
+                String oValue = entry.getValue();
                 if (oValue.equalsIgnoreCase(evtId)) {
                     attrId = (String) oKey;
                     break;
@@ -432,7 +432,7 @@ public class SvgElement extends SvgNode implements Serializable {
             String attrId = null;
             for (Map.Entry<String, String> entry : entrySet) {
                 Object oKey = entry.getKey();
-                String oValue = (String) entry.getValue();
+                String oValue = entry.getValue();
                 if (oValue.equalsIgnoreCase(evtId)) {
                     attrId = (String) oKey;
                     break;
@@ -482,7 +482,7 @@ public class SvgElement extends SvgNode implements Serializable {
         }
 
         public String getProperty(String key) {
-            return (String) properties.get(key);
+            return properties.get(key);
         }
 
         public Integer getColor(String property1) {
