@@ -193,7 +193,7 @@ public abstract class BrowserFragment<T> extends DialogQueueListFragment
         updateActionBar();
         onSelectionChanged();
         // The new top adapter becomes current and its key becomes the title.
-        KeyedArrayAdapter<T> adapter = (KeyedArrayAdapter<T>) this.backStack.peek();
+        KeyedArrayAdapter<T> adapter = this.backStack.peek();
         this.adapter = adapter;
         getListView().setAdapter(adapter);
         if (this.actionBar != null) {
