@@ -115,7 +115,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		infoPanel = super.getLayoutInflater().inflate(R.layout.meet_info_panel, null);
 		recIndicationAnim = AnimationUtils.loadAnimation(this, R.anim.rec_indication_anim);
 		
-		mRootView = (View) super.findViewById(R.id.MX_RootView);
+		mRootView = super.findViewById(R.id.MX_RootView);
 		initHeader();
 		initFooter();
 
@@ -775,7 +775,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 			return;
 		}
 
-		headerView = (View) super.findViewById(R.id.action_bar_header);
+		headerView = super.findViewById(R.id.action_bar_header);
 		Button btnExit = (Button) super.findViewById(R.id.btn_exit);
 		btnExit.setOnClickListener(this);
 		// A participant who does not own the meet leaves it rather than ending it.
@@ -793,7 +793,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 	}
 
 	private void initFooter() {
-		footerView = (View) super.findViewById(R.id.action_bar_footer);
+		footerView = super.findViewById(R.id.action_bar_footer);
 
 		voiceButton = (ImageButton) super.findViewById(R.id.btn_voice);
 		voiceButton.setOnClickListener(this);

@@ -200,10 +200,10 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 		updateAudioState(MeetManager.getMeetModel().getMyRoster(), model.getPendingCount());
 
 		recIndicationAnim = AnimationUtils.loadAnimation(ApplicationDelegate.getContext(), R.anim.rec_indication_anim);
-		recIndicationView = (View) super.findViewById(R.id.iv_rec_indication);
+		recIndicationView = super.findViewById(R.id.iv_rec_indication);
 		updateRecIndication(model.getRecordingStatus());
 
-		View maskView = (View) findViewById(R.id.layout_mask);
+		View maskView = findViewById(R.id.layout_mask);
 		maskView.setOnTouchListener(new FloatViewTouchListener(this));
 		maskView.setOnClickListener(this);
 	}
