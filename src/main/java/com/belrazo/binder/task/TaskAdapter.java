@@ -430,7 +430,7 @@ public class TaskAdapter extends FilterableDynamicArrayAdapter<ResourceItem> {
     public ResourceItem getTaskForDrag(int position) {
         ResourceItem item = null;
         if (this.allItems != null && -1 < position && position < getDropLimit()) {
-            item = (ResourceItem) this.allItems.get(position);
+            item = this.allItems.get(position);
         }
         return item;
     }

@@ -21,7 +21,7 @@ class TaskCheckClickListener implements View.OnClickListener {
         // tasks are hidden, the two indexes still line up only because completed tasks are sorted
         // last.
         if (this.adapter.taskCheckListener != null && index >= 0 && index < this.adapter.filteredItems.size()) {
-            this.adapter.taskCheckListener.onTaskChecked((ResourceItem) this.adapter.filteredItems.get(index), isChecked);
+            this.adapter.taskCheckListener.onTaskChecked(this.adapter.filteredItems.get(index), isChecked);
         }
     }
 }

@@ -454,7 +454,7 @@ public class TaskDetailsFragment extends BaseFragment
                         model.indexOfEntry((BoardUserProfile) null);
                         break;
                     }
-                    BoardUserProfile participant = (BoardUserProfile) controller.getMembers().get(selIndex);
+                    BoardUserProfile participant = controller.getMembers().get(selIndex);
                     model.indexOfEntry(participant);
                 }
                 break;

@@ -135,7 +135,7 @@ public class TodoActivityAdapter extends BaseAdapter {
     }
 
     private void bindViewHolder(ActivityViewHolder holder, int position) {
-        FeedItem item = (FeedItem) items.get(position);
+        FeedItem item = items.get(position);
         if (item != null) {
             // Must agree with getItemViewType or a row is bound with the wrong layout's fields.
             if (item.getFeedType() == FeedEventType.FEED_TODO_COMMENT) {
