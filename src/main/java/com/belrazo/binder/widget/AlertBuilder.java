@@ -63,14 +63,14 @@ public final class AlertBuilder {
 
     private void setButton(int id, DialogInterface.OnClickListener listener, int buttonId, int which) {
         // The button becomes visible only once a label and click handler are set.
-        View button = (View) dialog.findViewById(buttonId);
+        View button = dialog.findViewById(buttonId);
         ((Button) button).setText(id);
         button.setOnClickListener(new ButtonClickListener(listener, which));
         button.setVisibility(View.VISIBLE);
     }
 
     public void setButtonEnabled(int buttonId, boolean isEnabled) {
-        View button = (View) dialog.findViewById(buttonId);
+        View button = dialog.findViewById(buttonId);
         button.setEnabled(isEnabled);
     }
 
@@ -79,7 +79,7 @@ public final class AlertBuilder {
     }
 
     public AlertBuilder setMessage(int id) {
-        View message = (View) dialog.findViewById(R.id.message);
+        View message = dialog.findViewById(R.id.message);
         // A resource id of 0 hides the message instead of setting text.
         if (id != 0) {
             ((TextView) message).setText(id);
@@ -91,7 +91,7 @@ public final class AlertBuilder {
     }
 
     public AlertBuilder setMessage(CharSequence message) {
-        View text = (View) dialog.findViewById(R.id.message);
+        View text = dialog.findViewById(R.id.message);
         if (!TextUtils.isEmpty(message)) {
             ((TextView) text).setText(message);
             text.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public final class AlertBuilder {
     }
 
     public AlertBuilder hideNegativeButton() {
-        View button = (View) dialog.findViewById(R.id.btn_negative);
+        View button = dialog.findViewById(R.id.btn_negative);
         button.setVisibility(View.GONE);
         return this;
     }
@@ -123,8 +123,8 @@ public final class AlertBuilder {
     }
 
     public AlertBuilder setTitle(int id) {
-        View title = (View) dialog.findViewById(R.id.alertTitle);
-        View header = (View) dialog.findViewById(R.id.layout_bar_header);
+        View title = dialog.findViewById(R.id.alertTitle);
+        View header = dialog.findViewById(R.id.layout_bar_header);
         // An id of 0 hides the whole header bar.
         if (id == 0) {
             header.setVisibility(View.GONE);
@@ -138,8 +138,8 @@ public final class AlertBuilder {
     }
 
     public AlertBuilder setTitle(CharSequence title) {
-        View view = (View) dialog.findViewById(R.id.alertTitle);
-        View header = (View) dialog.findViewById(R.id.layout_bar_header);
+        View view = dialog.findViewById(R.id.alertTitle);
+        View header = dialog.findViewById(R.id.layout_bar_header);
         if (title == null || title.length() == 0) {
             header.setVisibility(View.GONE);
         } else {
