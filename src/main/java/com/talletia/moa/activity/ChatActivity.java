@@ -295,7 +295,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 				int type = intent.getIntExtra("type", 0);
 				int status = MOAConnection.getInstance().getStatus();
 				boolean hasNetwork = BaseUtil
-						.isNetworkAvailable((Context) ChatActivity.this.context);
+						.isNetworkAvailable(ChatActivity.this.context);
 				Log.i("ChatActivity", "action_disconnect_msg--------from:" + from);
 				Log.i("ChatActivity", "action_disconnect_msg--------type:" + type
 						+ "   connectstatus:" + status);

@@ -13,7 +13,7 @@ class ChatLetterListener implements LetterListView.OnLetterChangedListener {
     public void onLetterChanged(char letter, int lastIndex) {
         // Letters with no entry in the index are ignored.
         if (activity.letterPositions != null && activity.letterPositions.get(String.valueOf(letter)) != null) {
-            int index = (Integer) activity.letterPositions.get(String.valueOf(letter));
+            int index = activity.letterPositions.get(String.valueOf(letter));
             // The offset of one assumes one row sits above the stored index.
             activity.listView.setSelection(index + 1);
             TextView alertView = (TextView) activity.toast.getView();

@@ -317,7 +317,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 
 		// The cached friend info is tried first, then the parcel passed in the "info" extra. If
 		// both are missing, the detail is loaded from the server.
-		friendModel = (ContactsFriendsModel) IXinData.getInstance().getFriendInfoList().get(currentJid);
+		friendModel = IXinData.getInstance().getFriendInfoList().get(currentJid);
 		if (friendModel == null) {
 			friendModel = (ContactsFriendsModel) getIntent().getParcelableExtra("info");
 		}

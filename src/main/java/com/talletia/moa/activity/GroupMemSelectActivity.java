@@ -56,7 +56,7 @@ public class GroupMemSelectActivity extends BaseActivity implements View.OnClick
             ArrayList<String> selectedUserJids = new ArrayList<String>();
             // A missing "@content" extra makes addAll throw NullPointerException. The catch below
             // then leaves selectedUserIds empty.
-            selectedUserJids.addAll(((ArrayList<String>) getIntent().getStringArrayListExtra("@content")));
+            selectedUserJids.addAll(getIntent().getStringArrayListExtra("@content"));
             if (selectedUserJids == null || selectedUserJids.size() == 0) {
             } else {
             	

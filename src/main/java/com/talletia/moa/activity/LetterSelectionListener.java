@@ -20,7 +20,7 @@ class LetterSelectionListener implements LetterListView.OnLetterChangedListener 
         // Letters with no index entry are ignored.
         if (activity.letterIndex != null
                 && activity.letterIndex.get(String.valueOf(letter)) != null) {
-            int position2 = (Integer) activity.letterIndex.get(String.valueOf(letter));
+            int position2 = activity.letterIndex.get(String.valueOf(letter));
 
             // The +1 offset moves past the first row of the list.
             activity.friendListView.setSelection(position2 + 1);

@@ -128,7 +128,7 @@ public class ScanQRCodeActivity extends BaseActivity implements
 		if (jid != null && jid.contains("@")) {
 			ChatDatabaseHelper helper = ChatDatabaseHelper
 					.getInstance(mContext);
-			ContactsFriendsModel model = (ContactsFriendsModel) helper.loadFriends(false).get(jid);
+			ContactsFriendsModel model = helper.loadFriends(false).get(jid);
 			if (model != null) {
 				progressDialog.dismiss();
 				openFriendDetail(model);

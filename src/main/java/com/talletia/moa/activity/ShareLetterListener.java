@@ -13,7 +13,7 @@ class ShareLetterListener implements LetterListView.OnLetterChangedListener {
     @Override
     public void onLetterChanged(char letter, int lastIndex) {
         if (activity.letterIndexMap != null && activity.letterIndexMap.get(String.valueOf(letter)) != null) {
-            int index = (Integer) activity.letterIndexMap.get(String.valueOf(letter));
+            int index = activity.letterIndexMap.get(String.valueOf(letter));
             // The offset of one assumes one row sits above the stored index.
             activity.friendListView.setSelection(index + 1);
             TextView alertView = (TextView) activity.overlayToast.getView();
