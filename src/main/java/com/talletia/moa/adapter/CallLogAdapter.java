@@ -153,9 +153,9 @@ public class CallLogAdapter extends BaseAdapter implements View.OnClickListener 
             // The option buttons share this adapter as listener and use selectedPosition, not a
             // tag.
             this.goButton.setOnClickListener(new CallLogItemClickListener(this, CallLogAdapter.this));
-            ((View) view.findViewById(R.id.btn_call_normal)).setOnClickListener(CallLogAdapter.this);
-            ((View) view.findViewById(R.id.btn_call_voip)).setOnClickListener(CallLogAdapter.this);
-            ((View) view.findViewById(R.id.btn_call_im)).setOnClickListener(CallLogAdapter.this);
+            view.findViewById(R.id.btn_call_normal).setOnClickListener(CallLogAdapter.this);
+            view.findViewById(R.id.btn_call_voip).setOnClickListener(CallLogAdapter.this);
+            view.findViewById(R.id.btn_call_im).setOnClickListener(CallLogAdapter.this);
         }
     }
 }

@@ -22,7 +22,7 @@ class CallLogItemClickListener implements android.view.View.OnClickListener {
 	public void onClick(View view) {
 		// The row view's tag holds its position in callLogs; that tag must be set to an Integer
 		// before any click.
-		CallLogModel model = (CallLogModel) adapter.callLogs.get((Integer) view.getTag());
+		CallLogModel model = adapter.callLogs.get((Integer) view.getTag());
 		// Opens the detail screen with the entry's name and phone number under flag_name and
 		// flag_phone.
 		Intent intent = new Intent(adapter.activity, PhoneDetailActivity.class);

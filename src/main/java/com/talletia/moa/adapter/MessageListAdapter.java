@@ -280,7 +280,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
 
             if (pos >= messages.size() || messages.size() == 0)
                 break;
-            msg = (Message) messages.get(pos);
+            msg = messages.get(pos);
             // Auto-delete messages never reach the normal type handlers; each type goes to its own
             // dialog or toast, and the outer break ends here.
             if (msg.getAuto_del() == Message.AUTO_DEL_TRUE) {// 自动删除的消息
@@ -751,7 +751,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
             return false;
         }
 
-        final Message msg = (Message) messages.get(pos);
+        final Message msg = messages.get(pos);
         if (msg.getAuto_del() == Message.AUTO_DEL_TRUE)// 自动删除消息长按没反应
             return false;
 

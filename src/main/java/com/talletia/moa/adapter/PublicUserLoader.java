@@ -27,7 +27,7 @@ class PublicUserLoader implements ResultTask
         // The map is keyed by getCode as stored; ChatAdapter looks it up with the lower-cased
         // session id, so the codes need to be lower case.
         for(Iterator<PublicUser> iterator = users.iterator(); iterator.hasNext(); publicUsers.put(u.getCode(), u))
-            u = (PublicUser)iterator.next();
+            u = iterator.next();
 
         return publicUsers;
     }
