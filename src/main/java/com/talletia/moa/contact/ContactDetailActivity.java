@@ -267,7 +267,7 @@ public class ContactDetailActivity extends BaseActivity implements
 		getIntentData();
 		// The in-memory friend table is tried first, then the parcel passed as "info", and only
 		// when both are missing is the local database read in the background.
-		cmodel = (ContactsFriendsModel) IXinData.getInstance()
+		cmodel = IXinData.getInstance()
 				.getFriendInfoList().get(jid);
 		if (cmodel == null) {
 			Intent intent = getIntent();
