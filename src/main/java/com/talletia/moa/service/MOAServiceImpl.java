@@ -305,7 +305,7 @@ public class MOAServiceImpl {
             totalTime+=stopWatch.logElapsed("login-log login result decript end---");
             stopWatch.mark("login-log login user info xml read start---");
             Persister persister = new Persister();
-            UserInfo persiObject = (UserInfo) persister.read(UserInfo.class, respString, false);
+            UserInfo persiObject = persister.read(UserInfo.class, respString, false);
             totalTime+=stopWatch.logElapsed("login-log login user info xml read end---");
             this.flag = 2;
             if ("200".equals(persiObject.getCode())) {
@@ -588,7 +588,7 @@ public class MOAServiceImpl {
         String respString = XmlUtils.decryptXml(responseString);
         Persister persister = new Persister();
 
-        UserInfo persiObject = (UserInfo) persister.read(UserInfo.class,
+        UserInfo persiObject = persister.read(UserInfo.class,
                 respString, false);
         if ("200".equals(persiObject.getCode())) {
             String token = persiObject.getToken();
