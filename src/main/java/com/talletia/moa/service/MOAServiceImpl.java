@@ -2337,20 +2337,20 @@ public class MOAServiceImpl {
     public boolean markFrequentContact_unuse(String userId, String contactJid,
                                              String status) {
         boolean result = false;
-        Log.d(TAG, String.format("markFrequentContact begin userid:%s, contactId:%s, type:%s", new Object[] { userId, contactJid, status }));
+        Log.d(TAG, String.format("markFrequentContact begin userid:%s, contactId:%s, type:%s", userId, contactJid, status));
         try {
             String contactId = StringUtils.parseName(contactJid);
             result = this.bmsService.markFrequentContact(userId, contactId, status);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d(TAG, String.format("markFrequentContact end result:%s", new Object[] { Boolean.valueOf(result) }));
+        Log.d(TAG, String.format("markFrequentContact end result:%s", result));
         return result;
     }
 
     public List<String> getFrequentContact_unuse(String userId) {
         List<String> result = null;
-        Log.d(TAG, String.format("getFrequentContact begin %s",  new Object[] { userId }));
+        Log.d(TAG, String.format("getFrequentContact begin %s",  userId));
         try {
             result = this.bmsService.getFrequentContact(userId);
         } catch (Exception e) {
@@ -2629,8 +2629,8 @@ public class MOAServiceImpl {
 
     private boolean downProcess(HeadInfo info) {
         boolean result = false;
-        Log.d("xx", String.format("downProcess uri:%s, id:%s, path:%s", new Object[] {
-                info.getUserNo(), Integer.valueOf(info.getImgid()), info.getPath() }));
+        Log.d("xx", String.format("downProcess uri:%s, id:%s, path:%s",
+                info.getUserNo(), info.getImgid(), info.getPath()));
         if ((!TextUtils.isEmpty(info.getUserNo())) && (BaseUtil.isSdCardMounted())) {
             File temp = new File(BaseUtil.imgDir + info.getUserNo()
                     + ".temp");
