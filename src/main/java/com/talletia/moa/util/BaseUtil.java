@@ -818,7 +818,7 @@ public class BaseUtil {
 		}
 		int dd = (int) (size * dens);
 		float defaultMaxWidth = (float)manager.getDefaultDisplay().getWidth();
-		float reduce = (float)(resource.getDimension(R.dimen.padding1)+ resource.getDimension(R.dimen.padding2) + resource.getDimension(R.dimen.header_img_size) + resource.getDimension(R.dimen.time_size));
+		float reduce = resource.getDimension(R.dimen.padding1)+ resource.getDimension(R.dimen.padding2) + resource.getDimension(R.dimen.header_img_size) + resource.getDimension(R.dimen.time_size);
 		float maxWidth = defaultMaxWidth - reduce;
 
 		SpannableString ss = str;

@@ -1148,7 +1148,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 		{
 			cursor = database.query("session_table",columns, selection,selectionArgs, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				name = (String)cursor.getString(cursor.getColumnIndex("session_name"));
+				name = cursor.getString(cursor.getColumnIndex("session_name"));
 			}
 		} 
 		catch (Exception e) 

@@ -431,7 +431,7 @@ public class VoiceDialogHelper {
 		if(null != dialog){
 			WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 			// Fixed width taken from the dp_300 resource, in pixels.
-			params.width = (int) context.getResources().getDimensionPixelSize(R.dimen.dp_300);
+			params.width = context.getResources().getDimensionPixelSize(R.dimen.dp_300);
 			dialog.getWindow().setAttributes(params);
 	  	}
 	}
