@@ -38,7 +38,7 @@ class ChatMessageHandler extends Handler{
                 if(chatView.bitmap!=null && !chatView.bitmap.isRecycled()){
                     chatView.bitmap.recycle();
                 }
-                View view = (View) chatView.messageViews.get(chatMessage.getId());
+                View view = chatView.messageViews.get(chatMessage.getId());
                 if(view != null){
                     chatView.messageViews.delete(chatMessage.getId());
                     if(chatMessage.getStatues()==0){

@@ -73,7 +73,7 @@ public class PublicMenuPopup implements AdapterView.OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		hide();
-		PublicMenu menu = (PublicMenu) this.adapter.getMenuAt(position);
+		PublicMenu menu = this.adapter.getMenuAt(position);
 		String loginName = Preferences.getEncryptedString("loginId");
 		Preferences.getEncryptedString("loginPwd");
 		if(menu.getLink().getAction()!=null && menu.getLink().getAction().contains("app")){
