@@ -307,7 +307,7 @@ public class MOAServiceImpl {
             totalTime+=stopWatch.logElapsed("login-log login result decript end---");
             stopWatch.mark("login-log login user info xml read start---");
             Persister persister = new Persister();
-            UserInfo persiObject = (UserInfo) persister.read(UserInfo.class, respString, false);
+            UserInfo persiObject = persister.read(UserInfo.class, respString, false);
             totalTime+=stopWatch.logElapsed("login-log login user info xml read end---");
             this.flag = 2;
             if ("200".equals(persiObject.getCode())) {
@@ -590,7 +590,7 @@ public class MOAServiceImpl {
         String respString = XmlUtils.decryptXml(responseString);
         Persister persister = new Persister();
 
-        UserInfo persiObject = (UserInfo) persister.read(UserInfo.class,
+        UserInfo persiObject = persister.read(UserInfo.class,
                 respString, false);
         if ("200".equals(persiObject.getCode())) {
             String token = persiObject.getToken();
@@ -2339,20 +2339,20 @@ public class MOAServiceImpl {
     public boolean markFrequentContact_unuse(String userId, String contactJid,
                                              String status) {
         boolean result = false;
-        Log.d(TAG, String.format("markFrequentContact begin userid:%s, contactId:%s, type:%s", new Object[] { userId, contactJid, status }));
+        Log.d(TAG, String.format("markFrequentContact begin userid:%s, contactId:%s, type:%s", userId, contactJid, status));
         try {
             String contactId = StringUtils.parseName(contactJid);
             result = this.bmsService.markFrequentContact(userId, contactId, status);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d(TAG, String.format("markFrequentContact end result:%s", new Object[] { Boolean.valueOf(result) }));
+        Log.d(TAG, String.format("markFrequentContact end result:%s", result));
         return result;
     }
 
     public List<String> getFrequentContact_unuse(String userId) {
         List<String> result = null;
-        Log.d(TAG, String.format("getFrequentContact begin %s",  new Object[] { userId }));
+        Log.d(TAG, String.format("getFrequentContact begin %s",  userId));
         try {
             result = this.bmsService.getFrequentContact(userId);
         } catch (Exception e) {
@@ -2631,8 +2631,8 @@ public class MOAServiceImpl {
 
     private boolean downProcess(HeadInfo info) {
         boolean result = false;
-        Log.d("xx", String.format("downProcess uri:%s, id:%s, path:%s", new Object[] {
-                info.getUserNo(), Integer.valueOf(info.getImgid()), info.getPath() }));
+        Log.d("xx", String.format("downProcess uri:%s, id:%s, path:%s",
+                info.getUserNo(), info.getImgid(), info.getPath()));
         if ((!TextUtils.isEmpty(info.getUserNo())) && (BaseUtil.isSdCardMounted())) {
             File temp = new File(BaseUtil.imgDir + info.getUserNo()
                     + ".temp");
