@@ -140,7 +140,7 @@ public class ContactInfoFragment extends MemberProfileBase implements Observer {
                 // Uses both display fields when present, the generic Business label when both are
                 // empty, and otherwise whichever one is set.
                 if (!TextUtils.isEmpty(contactUser.getDisplayName()) && !TextUtils.isEmpty(contactUser.getDisplayEmail())) {
-                    busStatusStr = String.format("(%s/%s)", new Object[] { contactUser.getDisplayName(), contactUser.getDisplayEmail() });
+                    busStatusStr = String.format("(%s/%s)", contactUser.getDisplayName(), contactUser.getDisplayEmail());
                 } else if (TextUtils.isEmpty(contactUser.getDisplayName()) && TextUtils.isEmpty(contactUser.getDisplayEmail())) {
                     busStatusStr = String.format("(%s)", ApplicationDelegate.getString(R.string.Business));
                 } else {

@@ -223,7 +223,7 @@ public class InviteMemberController {
      * live meet screen opens only when the start callback fires.
      */
     public static void startLiveMeet(Activity activity) {
-        MeetManager.startCall(ApplicationDelegate.getFormattedString(R.string._Meet, new Object[]{UserProfileModel.getInstance().getDisplayName()}), null, null, new MeetStartedListener(activity));
+        MeetManager.startCall(ApplicationDelegate.getFormattedString(R.string._Meet, UserProfileModel.getInstance().getDisplayName()), null, null, new MeetStartedListener(activity));
     }
 
     /**

@@ -35,7 +35,7 @@ class MemberMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             fragment.makeMemberEditor(bu);
         } else if (R.string.Remove == id) {
             if (bu != null) {
-                String formatter = ApplicationDelegate.getFormattedString(R.string.Do_you_want_to_stop_sharing_this_binder_with, new Object[]{ContactItem.nameOf(bu)});
+                String formatter = ApplicationDelegate.getFormattedString(R.string.Do_you_want_to_stop_sharing_this_binder_with, ContactItem.nameOf(bu));
                 // Uses 152 as the dialog id, the event id that processEvent handles to remove the
                 // selected member.
                 InputDialogFragment.showDialogWithDefaultCancel(fragment.getFragmentManager(),
