@@ -153,7 +153,7 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
                         BoardUserProfile author = board.getOwner();
                         if (author != null) {
                             ownerView.setText(ApplicationDelegate.getFormattedString(R.string.Shared_by,
-                                    new Object[] { author.getFullName() }));
+                                    author.getFullName()));
                         } else {
                             ownerView.setText("");
                         }
