@@ -827,7 +827,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void inviteParticipants(List<String> reinviteIds, List<String> inviteIds) {
         if (liveModel != null) {
             logEvent("inviteParticipants()");
-            String subject = ApplicationDelegate.getFormattedString(R.string.Please_join_my_Meet_, new Object[]{this.getMeetId()});
+            String subject = ApplicationDelegate.getFormattedString(R.string.Please_join_my_Meet_, this.getMeetId());
             liveModel.inviteGroups(reinviteIds, inviteIds, subject);
         }
     }
@@ -1484,7 +1484,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             logEvent("onUserRosterEnter(), name = " + name);
             if (roster.isCurrentUser() == false && roster.isJoined()) {
                 String info = ApplicationDelegate.getFormattedString(R.string._joined_Meet,
-                        new Object[]{name});
+                        name);
                 ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
             }
             if (this.sessionDelegate != null) {
@@ -1513,11 +1513,11 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 } else if (roster.isInVoipSession()) {
                     if (roster.isVideoOn()) {
                         info = ApplicationDelegate.getFormattedString(R.string._is_muted,
-                                new Object[]{roster.getDisplayName()});
+                                roster.getDisplayName());
                         ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
                     } else {
                         infoFormatted = ApplicationDelegate.getFormattedString(R.string._is_unmuted,
-                                new Object[]{roster.getDisplayName()});
+                                roster.getDisplayName());
                         ActivityUtils.showToast(ApplicationDelegate.getContext(), infoFormatted);
                     }
                 }
@@ -1546,12 +1546,12 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             if (roster.isInTelephony()) {
                 this.setMyAudioStatus(MeetEnums.AudioConfStatus.kTelephonyConfStatusOnlined);
                 info = ApplicationDelegate.getFormattedString(R.string._call_in_via_telephone,
-                        new Object[]{roster.getDisplayName()});
+                        roster.getDisplayName());
                 ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
             } else {
                 this.setMyAudioStatus(MeetEnums.AudioConfStatus.kAudioConfStatusOfflined);
                 info = ApplicationDelegate.getFormattedString(R.string._hangup_telephone,
-                        new Object[]{roster.getDisplayName()});
+                        roster.getDisplayName());
                 ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
             }
         }
@@ -1567,7 +1567,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             String name = roster.getDisplayName();
 
             logEvent("onUserRosterLeft(), name = " + name);
-            String info = ApplicationDelegate.getFormattedString(R.string._left_Meet, new Object[]{name});
+            String info = ApplicationDelegate.getFormattedString(R.string._left_Meet, name);
             ActivityUtils.showToast(ApplicationDelegate.getContext(), info);
             if (this.sessionDelegate != null) {
                 this.sessionDelegate.onUserRosterLeft(roster);
