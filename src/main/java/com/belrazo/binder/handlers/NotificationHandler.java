@@ -216,7 +216,7 @@ public class NotificationHandler {
                     ((InviteDialogActivity) ctx).showAlert(
                             R.string.Accepted,
                             ApplicationDelegate.getFormattedString(
-                                    R.string.You_already_accepted_the_Binder, new Object[]{alert}), args);
+                                    R.string.You_already_accepted_the_Binder, alert), args);
                 }
             }
         }
@@ -265,7 +265,7 @@ public class NotificationHandler {
                         ((InviteDialogActivity) ctx).showAlert(
                                 R.string.Done,
                                 ApplicationDelegate.getFormattedString(
-                                        R.string.You_already_accepted_the_meet_, new Object[]{alert}), args);
+                                        R.string.You_already_accepted_the_meet_, alert), args);
                     }
                 }
             }
