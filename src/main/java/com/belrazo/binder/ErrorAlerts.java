@@ -33,7 +33,7 @@ public class ErrorAlerts {
                     ((MediaActivity) context).showAlert(R.string.Request_Failed, ApplicationDelegate
                             .getFormattedString(
                                     R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder,
-                                    new Object[]{TextUtils.isEmpty(boardName) ? "" : boardName}));
+                                    TextUtils.isEmpty(boardName) ? "" : boardName));
                 }
                 return false;
             default:

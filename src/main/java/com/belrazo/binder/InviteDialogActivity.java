@@ -79,7 +79,7 @@ public class InviteDialogActivity extends com.belrazo.binder.activity.MediaActiv
                 String userName = data.getString("arg1");
                 String boardName = data.getString("arg2");
                 String message = ApplicationDelegate.getFormattedString(R.string._invited_you_to_join_the_Meet,
-                        new Object[]{userName, boardName});
+                        userName, boardName);
                 // The builder exists only after onCreateDialog(112) has run, so it is set up only
                 // when that dialog was created first.
                 if (meetInviteDialog != null) {
@@ -98,7 +98,7 @@ public class InviteDialogActivity extends com.belrazo.binder.activity.MediaActiv
                     String boardName = data.getString("arg2");
                     String extra = data.getString("arg3");
                     String message = ApplicationDelegate.getFormattedString(R.string._has_invited_you_for_a_Meet_,
-                            new Object[]{userName, boardName, extra});
+                            userName, boardName, extra);
                     if (meetInviteDialog != null) {
                         meetInviteDialog.setTitle(R.string.Meet);
                         meetInviteDialog.setMessage(message);
@@ -121,7 +121,7 @@ public class InviteDialogActivity extends com.belrazo.binder.activity.MediaActiv
         if (item != null) {
             String boardName = item.getName();
             String message = ApplicationDelegate.getFormattedString(R.string.You_are_invited_as_member_of_the_Binder,
-                    new Object[]{boardName});
+                    boardName);
             if ( boardInviteDialog != null ){
                 boardInviteDialog.setTitle(R.string.Invite);
                 boardInviteDialog.setMessage(message);
