@@ -25,7 +25,7 @@ class InviteDialogListener2 implements MXAlertDialog.ItemCallback {
             // result is wrapped in an HTML body.
             String message = String.format("<html><body>%1$s</body></html>",
                     ApplicationDelegate.getFormattedString(R.string.I_d_like_to_invite_you_to_a_Meet_Click_the_link_to_join_,
-                            new Object[]{inviteText, inviteText}));
+                            inviteText, inviteText));
             String subject = ApplicationDelegate.getString(R.string.Join_my_Meet);
             // No recipient is given, so the user picks one in the mail app.
             MailUtil.sendMail(ApplicationDelegate.getContext(), null, subject, message);

@@ -674,7 +674,7 @@ public class MeetManager {
     if (TextUtils.isEmpty(rosterName)) {
       return;
     }
-    String msg = ApplicationDelegate.getFormattedString(R.string.BCM, new Object[]{rosterName, currentPage.getName()});
+    String msg = ApplicationDelegate.getFormattedString(R.string.BCM, rosterName, currentPage.getName());
     Intent intent = new Intent();
     intent.putExtra("badge", (long) meetModel.getPendingCount());
     NotificationHandler2.showMeetNotification(ApplicationDelegate.getContext(), msg, intent);
