@@ -345,12 +345,11 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 
 				text = ApplicationDelegate.getFormattedString(
 						resId,
-						new Object[] {
 								TextUtils.isEmpty(boardName) ? "" : boardName,
 								TextUtils.isEmpty(ownerName) ? "" : ownerName,
 								UiUtils.formatDateTime(
 										ApplicationDelegate.getContext(), item
-										.getEvent().getTimestamp(), false) });
+										.getEvent().getTimestamp(), false));
 			}
 		}
 
@@ -437,7 +436,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 
 					String countText = ApplicationDelegate.getQuantityString2(
 							R.plurals.activities, count,
-							new Object[] { count });
+							count);
 					holder.activitiesText.setText(countText);
 				}
 
