@@ -172,7 +172,7 @@ public class MXColorPenPanel extends LinearLayout implements View.OnClickListene
 		}
 		
 		if(penSizeLabel != null){
-			penSizeLabel.setText(ApplicationDelegate.getFormattedString(R.string.Pen_Size, new Object[]{strokeWidth}));	
+			penSizeLabel.setText(ApplicationDelegate.getFormattedString(R.string.Pen_Size, strokeWidth));	
 		}
 	}
 	
@@ -203,7 +203,7 @@ public class MXColorPenPanel extends LinearLayout implements View.OnClickListene
 		}
 		
 		if(penSizeLabel != null){			
-			penSizeLabel.setText(ApplicationDelegate.getFormattedString(R.string.Pen_Size, new Object[]{progress+1}));
+			penSizeLabel.setText(ApplicationDelegate.getFormattedString(R.string.Pen_Size, progress+1));
 		}
 	}
 
