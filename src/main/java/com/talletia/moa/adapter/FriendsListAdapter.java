@@ -98,7 +98,7 @@ public class FriendsListAdapter extends BaseAdapter {
     private void startSearch() {
         // Mode 4 is passed through to FriendDataTask unchanged.
         this.searchTask = new FriendDataTask(this.context, new FriendsLoadCallback(this), 4);
-        this.searchTask.execute(new Object[]{this.originalItems, this.keyword});
+        this.searchTask.execute(this.originalItems, this.keyword);
     }
 
     /**

@@ -108,14 +108,14 @@ public class InviteAdapter extends BaseAdapter {
 	 * 接收好友请求
 	 */
 	private void acceptFriend(ContactsFriendsModel contact, int position) {
-		(new BackgroundTask(context, new AddFriendCallback(this, contact))).execute(new Integer[] { 0 });
+		(new BackgroundTask(context, new AddFriendCallback(this, contact))).execute(0);
 	}
 
 	/**
 	 * 接收群组邀请
 	 */
 	private void acceptGroupInvite(GroupInviteModel invite, int position) {
-		(new BackgroundTask(context, new AcceptGroupCallback(this, invite))).execute(new Integer[] { 0 });
+		(new BackgroundTask(context, new AcceptGroupCallback(this, invite))).execute(0);
 	}
 
 	/**
