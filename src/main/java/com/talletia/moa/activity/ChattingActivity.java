@@ -1171,7 +1171,7 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
     private void loadChatInfo() {
 
         BackgroundTask task = new BackgroundTask(this, new AvatarLoadTask(this));
-        task.execute(new Integer[]{0});
+        task.execute(0);
     }
 
 }

@@ -343,7 +343,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	private void loadContact(String jid, boolean query) {
 		BackgroundTask task = new BackgroundTask(this,
 				new ContactDetailLoadTask(this, query, jid));
-		task.execute(new Integer[] { 0 });
+		task.execute(0);
 	}
 
 	@Override

@@ -414,7 +414,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
     }
 
     public void loadRecommendedFriends() {
-        new BackgroundTask(mContext, new UnreadCountLoader(this)).execute(new Integer[]{Integer.valueOf(0)});
+        new BackgroundTask(mContext, new UnreadCountLoader(this)).execute(0);
     }
 
     @Override

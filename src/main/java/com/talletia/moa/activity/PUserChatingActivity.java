@@ -789,7 +789,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
 
     private void loadFirstPage() {
         BackgroundTask task = new BackgroundTask(this, new ChatBackgroundLoader(this));
-        task.execute(new Integer[] { 0 });
+        task.execute(0);
     }
 
     class MessageLoader implements Runnable {

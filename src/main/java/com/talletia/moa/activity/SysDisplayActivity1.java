@@ -38,7 +38,7 @@ public class SysDisplayActivity1 extends BaseActivity implements AdapterView.OnI
 
     private void loadApps() {
         BackgroundTask task = new BackgroundTask(this, new AppListLoader(this));
-        task.execute(new Integer[]{0});
+        task.execute(0);
     }
 
     private void initList() {
