@@ -33,7 +33,7 @@ public class FriendInfoDao {
         ResultTask callback = new FriendInfoSaveCallback(headInfoList);
         BackgroundTask bgTask = new BackgroundTask(context, callback);
         // The integer argument is not read by the callback shown here.
-        bgTask.execute(new Integer[] { 0 });
+        bgTask.execute(0);
     }
 
     /**
