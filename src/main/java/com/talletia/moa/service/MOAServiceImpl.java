@@ -2554,7 +2554,7 @@ public class MOAServiceImpl {
             public void loadedCallback(Object result) {
             }
         });
-        backgroundTask.execute(new Integer[] { Integer.valueOf(0) });
+        backgroundTask.execute(0);
     }
 
     public String getCurrentDateStr() {
