@@ -180,7 +180,7 @@ public class TaskAdapter extends FilterableDynamicArrayAdapter<ResourceItem> {
         for (int i = 0; i < total; i++) {
             if (this.filteredItems.get(i).isReadOnly()) {
                 this.completedCount = total - i;
-                String completedLabel = this.context.getResources().getQuantityString(R.plurals.label_completed_tasks_heading, this.completedCount, Integer.valueOf(this.completedCount));
+                String completedLabel = this.context.getResources().getQuantityString(R.plurals.label_completed_tasks_heading, this.completedCount, this.completedCount);
                 this.labelsByPosition.put(Integer.valueOf(i), new Pair<>(completedLabel, completedLabel));
                 return;
             }
