@@ -50,17 +50,13 @@ public class CompanyContactAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int lengthResult = 0;
         // The list must not be null; a null list fails on the first call.
-        lengthResult = this.employees.size();
-        return lengthResult;
+        return this.employees.size();
     }
 
     @Override
     public Object getItem(int position) {
-        Object objResult = null;
-        objResult = this.employees.get(position);
-        return objResult;
+        return this.employees.get(position);
     }
 
     @Override

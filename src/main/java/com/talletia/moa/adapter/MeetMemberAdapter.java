@@ -104,16 +104,12 @@ public class MeetMemberAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int countResult = 0;
-        countResult = displayedMembers.size();
-        return countResult;
+        return displayedMembers.size();
     }
 
     @Override
     public Object getItem(int position) {
-        Object objResult = null;
-        objResult = displayedMembers.get(position);
-        return objResult;
+        return displayedMembers.get(position);
     }
 
     @Override
