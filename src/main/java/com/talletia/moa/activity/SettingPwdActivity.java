@@ -78,11 +78,9 @@ public class SettingPwdActivity extends BaseActivity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog dialog = null;
         ProgressDialog progressDialog = new ProgressDialog(SettingPwdActivity.this);
         progressDialog.setMessage(getString(R.string.str_update_pwd_loading));
-        dialog = progressDialog;
-        return dialog;
+        return progressDialog;
     }
 
     class UpdatePasswordTask extends AsyncTask<String, Void, Boolean> {
