@@ -100,7 +100,6 @@ public class AppInfoShowDao {
     public static boolean hasRecords(String userId){
         SQLiteDatabase db =ChatDatabaseHelper.getDefaultInstance().openDatabase();
         int count = 0;
-        boolean ishasRecords=true;
         Cursor cursor = null;
         try {
             String[] args={userId};
@@ -120,8 +119,7 @@ public class AppInfoShowDao {
             }
             ChatDatabaseHelper.getDefaultInstance().releaseDatabase();
         }
-        ishasRecords =(count > 0);
-        return ishasRecords;
+        return count > 0;
     }
 
     /**
