@@ -600,7 +600,6 @@ public class BaseUtil {
 	 * 汉字转为首字母大写的拼音，其余字符保留原样
 	 */
 	public static String toPinyinInitials(final String str) {
-		String res = "";
 		if (isBlankStr(str)) {
 			return "";
 		}
@@ -627,8 +626,7 @@ public class BaseUtil {
 		} catch (Exception e) {
 			Log.e("xx", e.toString());
 		}
-		res = convert.toString();
-		return res;
+		return convert.toString();
 	}
 	
 	public static SpannableString linkifyText(String msg, Context ctx){
