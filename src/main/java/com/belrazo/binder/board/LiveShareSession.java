@@ -1484,20 +1484,17 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     @Override
     public int getUserStatus(String boardId) {
-     int ret;
         if (boardId == null) {
             return 400;
         }
 
         Session.SessionBuilder session = Session.newBuilder();
         session.setSessionKey(boardId);
-        ret = context.getDataManager().joinSession(session.build(), this, "JoinLiveShare");
-        return ret;
+        return context.getDataManager().joinSession(session.build(), this, "JoinLiveShare");
     }
 
     @Override
     public int inviteUser(String boardId, String uid) {
-        int ret;
         if (boardId == null) {
             return 400;
         }
@@ -1515,8 +1512,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             session.addRosters(roster.build());
         }
 
-        ret = context.getDataManager().joinSession(session.build(), this, "JoinLiveShare");
-        return ret;
+        return context.getDataManager().joinSession(session.build(), this, "JoinLiveShare");
     }
 
     /**
@@ -1728,7 +1724,6 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     @Override
     public int notifyListener(boolean mute) {
-        int ret;
         CallParticipant roster = getHost();
 
         if (boardId == null || buildPageIdIndex() == null || roster == null) {
@@ -1757,8 +1752,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         builder.setSessionKey(buildPageIdIndex());
         builder.addRosters(mbuilder.build());
 
-        ret = context.getDataManager().publishBoardAction(builder.build(), this, "UpdateAudioConfStatus");
-        return ret;
+        return context.getDataManager().publishBoardAction(builder.build(), this, "UpdateAudioConfStatus");
     }
 
     @Override
@@ -1816,8 +1810,6 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     @Override
     public int findCommentByKey(List<String> ids, String topic) {
-        int ret;
-
         if (boardId == null || buildPageIdIndex() == null) {
             return 400;
         }
@@ -1839,8 +1831,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         Map<String, Object> tag = new HashMap<>();
         tag.put("type", "inviteEmailsToLiveShare");
         tag.put("uniqueids", ids);
-        ret = context.getDataManager().inviteToSession(builder.build(), this, tag, false);
-        return ret;
+        return context.getDataManager().inviteToSession(builder.build(), this, tag, false);
     }
 
     public BinderTypes.DesktopShareState getDesktopShareState(PageAssets page) {
@@ -1865,8 +1856,6 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     public int createDesktopSharePage(PageAssets page) {
-        int ret;
-
         if (boardId == null || buildPageIdIndex() == null) {
             return 400;
         }
@@ -1889,8 +1878,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         board.setId(boardId);
         board.addPage(page2.build());
 
-        ret = context.getDataManager().createPage(board.build(), this, "CreateDesktopSharePage");
-        return ret;
+        return context.getDataManager().createPage(board.build(), this, "CreateDesktopSharePage");
     }
 
     /**
@@ -2012,8 +2000,6 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     public int setPresenter(CallParticipant participant) {
-        int ret;
-
         if (boardId == null || buildPageIdIndex() == null) {
             return 400;
         }
@@ -2036,8 +2022,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         builder.setSessionKey(buildPageIdIndex());
         builder.addRosters(user.build());
 
-        ret = context.getDataManager().setSessionPresenter(builder.build(), this, "SetPresenter");
-        return ret;
+        return context.getDataManager().setSessionPresenter(builder.build(), this, "SetPresenter");
     }
 
     public boolean isPresenter() {
