@@ -5663,12 +5663,10 @@ public class BoardCache extends BoardBase2 {
 
     @Override
     public BoardResource getBinder(long value) {
-        BoardResource result = null;
         if (boardObject == null || boardObject.getPreviousBinderInfo() == null) {
             return null;
         }
-        result = findResourceById(boardObject.getPreviousBinderInfo().getResources(), value);
-        return result == null ? null : result;
+        return findResourceById(boardObject.getPreviousBinderInfo().getResources(), value);
     }
 
     @Override
