@@ -30,9 +30,7 @@ public class BitmapFileUtils {
     }
 
     public static String saveBitmap(Bitmap bitmap) {
-        String saved = null;
-        saved = saveThumbnail(bitmap, 0);
-        return saved;
+        return saveThumbnail(bitmap, 0);
     }
 
     public static String saveScaledBitmap(Bitmap bitmap, int width, int height) {
@@ -47,21 +45,15 @@ public class BitmapFileUtils {
     }
 
     public static String saveIcon50(Bitmap bitmap) {
-        String saved = null;
-        saved = saveScaledBitmap(bitmap, 50, 50);
-        return saved;
+        return saveScaledBitmap(bitmap, 50, 50);
     }
 
     public static String saveIcon100(Bitmap bitmap) {
-        String saved = null;
-        saved = saveScaledBitmap(bitmap, 100, 100);
-        return saved;
+        return saveScaledBitmap(bitmap, 100, 100);
     }
 
     public static String saveIcon200(Bitmap bitmap) {
-        String saved = null;
-        saved = saveScaledBitmap(bitmap, 200, 200);
-        return saved;
+        return saveScaledBitmap(bitmap, 200, 200);
     }
 
     public static String saveToTempFile(Bitmap bitmap, boolean original) {
