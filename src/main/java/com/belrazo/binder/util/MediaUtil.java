@@ -92,42 +92,34 @@ public class MediaUtil {
      * Returns the path only and never creates the directory; callers must mkdirs before writing.
      */
     private static String getPicturesDir(Context context) {
-        String picPath = null;
         File picDir;
         // When app-specific external storage is unavailable, falls back to internal storage under
         // files/Pictures; otherwise uses the shared public Pictures directory.
         if (context.getExternalFilesDir(null) == null) {
-            File base = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
-            picDir = base;
+            picDir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
         } else {
             picDir = Environment.getExternalStoragePublicDirectory
                     (Environment.DIRECTORY_PICTURES);
         }
 
         File dir = new File(picDir, "Belrazo");
-        picPath = dir.getAbsolutePath();
-
-        return picPath;
+        return dir.getAbsolutePath();
     }
 
     /**
      * Same rules as getPicturesDir, but for the Movies directory.
      */
     private static String getMoviesDir(Context context) {
-        String picPath = null;
         File picDir;
         if (context.getExternalFilesDir(null) == null) {
-            File base = new File(context.getFilesDir(), Environment.DIRECTORY_MOVIES);
-            picDir = base;
+            picDir = new File(context.getFilesDir(), Environment.DIRECTORY_MOVIES);
         } else {
             picDir = Environment.getExternalStoragePublicDirectory
                     (Environment.DIRECTORY_MOVIES);
         }
 
         File dir = new File(picDir, "Belrazo");
-        picPath = dir.getAbsolutePath();
-
-        return picPath;
+        return dir.getAbsolutePath();
     }
 
     /**
