@@ -148,7 +148,6 @@ public class TextAnnotation extends Annotation {
     @Override
     public String toSvgElement() {
 
-        String svg = "";
         // An attached element serializes itself, so the fields below are used only when none is
         // attached.
         if (element != null) {
@@ -174,9 +173,7 @@ public class TextAnnotation extends Annotation {
         }
 
         element.append("</textArea>");
-        svg = element.toString();
-
-        return svg;
+        return element.toString();
     }
 
     @Override
