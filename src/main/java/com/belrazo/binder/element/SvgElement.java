@@ -493,17 +493,14 @@ public class SvgElement extends SvgNode implements Serializable {
 
             else if (color1.startsWith("#")) {
 
-                Integer color2 = null;
                 try {
                     // "#ff0000" parses to 0xFF0000 and becomes 0xFFFF0000. Eight hex digits with a
                     // top digit of 8 or more overflow int, so the result is null.
-                    color2 = Integer.parseInt(color1.substring(1), 16);
-                    return toOpaque(color2);
+                    return toOpaque(Integer.parseInt(color1.substring(1), 16));
                 } catch (NumberFormatException e) {
                     return null;
                 }
             } else if (color1.startsWith("rgb(")) {
-                Integer color3;
                 int red, blue, green;
                 String colorsString = color1.substring(4).replace(")", "").replace(" ", "").replace("\t", "").replace("\n", "");
                 try {
@@ -515,13 +512,11 @@ public class SvgElement extends SvgNode implements Serializable {
                     blue = Integer.parseInt(colors[2], 10);
                     // Components are not clamped: "rgb(255,0,0)" gives 0xFF0000, and 0xFFFF0000
                     // once made opaque.
-                    color3 = red << 16 | green << 8 | blue;
-                    return toOpaque(color3);
+                    return toOpaque(red << 16 | green << 8 | blue);
                 } catch (NumberFormatException e) {
                     return null;
                 }
             } else if (color1.startsWith("rgba(")) {
-                Integer color4;
                 int red, blue, green, alpha;
                 String colorsString = color1.substring(5).replace(")", "").replace(" ", "").replace("\t", "").replace("\n", "");
                 try {
@@ -535,8 +530,7 @@ public class SvgElement extends SvgNode implements Serializable {
                     alpha = Integer.parseInt(colors[3], 10);
 
                     // Not passed through toOpaque, so alpha 0 stays fully transparent.
-                    color4 = alpha << 24 | red << 16 | green << 8 | blue;
-                    return color4;
+                    return alpha << 24 | red << 16 | green << 8 | blue;
                 } catch (NumberFormatException e) {
                     return null;
                 }
