@@ -207,7 +207,6 @@ public class ObjectCache implements BoardListener, Tickable, BinderListener {
 
     // Subscribe to the key for updates
     public OfflineRequestQueue subscribe(String key, OfflineRequestListener listener) {
-        OfflineRequestQueue object = null;
         if (key == null || key.length() == 0) {
             return null;
         }
@@ -231,9 +230,7 @@ public class ObjectCache implements BoardListener, Tickable, BinderListener {
 
         // The object is loaded after the listener is registered, so the subscriber is present
         // before any notification caused by the load.
-        object = loadObject(key);
-
-        return object;
+        return loadObject(key);
     }
 
     // Unsubscribe from the key
