@@ -221,7 +221,6 @@ public class MeetManager {
    * Unlike startMeet, this does not check connectivity before creating the session.
    */
   protected boolean startScheduleMeet(BoardItem scheduledMeet, MeetStartListener startListener) {
-    boolean bResult = false;
     logMeet("startScheduleMeet()");
     initializeMeet();
 
@@ -235,8 +234,7 @@ public class MeetManager {
     scheduleOptions.isAnnotationEnabled = true;
     scheduleOptions.currentBoardItem = scheduledMeet;
 
-    bResult = meetModel.startLiveSession(scheduleOptions);
-    return bResult;
+    return meetModel.startLiveSession(scheduleOptions);
   }
 
   /**
