@@ -101,7 +101,6 @@ public class MonitorData {
      */
     public int copyPixels(int[] source, Rect sourceRect, int[] dest,
                           Rect destRect, int bpp) {
-        int len = 0;
         if (source == null || sourceRect == null || dest == null || destRect == null) {
             return 0;
         }
@@ -126,7 +125,6 @@ public class MonitorData {
             sourceOffs += sourceWidth;
             destOff += destWidth;
         }
-        len = sourceWidth * sourceHeight;
-        return len;
+        return sourceWidth * sourceHeight;
     }
 }
