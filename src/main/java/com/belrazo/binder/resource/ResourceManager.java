@@ -1175,14 +1175,13 @@ public class ResourceManager implements HttpCallback, Tickable {
                 if (board.getTodosCount() <= 0) {
                     //A board cover
                     if (!StringUtils2.isBlank(resourceType) && resourceType.equals("cover")) {
-                        String sb = "/board/upload?id=" +
+                        path = "/board/upload?id=" +
                                 board.getId() +
                                 "&name=" +
                                 URLEncoder.encode(resource.getName(), "utf-8") + "&type=cover";
-                        path = sb;
                     } else {
                         //A binder resource
-                        String sb = "/board/" +
+                        path = "/board/" +
                                 board.getId() +
                                 "/" +
                                 URLEncoder.encode(resource.getName(), "utf-8") +
@@ -1191,7 +1190,6 @@ public class ResourceManager implements HttpCallback, Tickable {
                                 URLEncoder.encode(resource.getClientUuid(), "utf-8") +
                                 "&name=" +
                                 URLEncoder.encode(resource.getName(), "utf-8");
-                        path = sb;
                     }
                 } else {
                     //A todo attachment
@@ -1204,7 +1202,7 @@ public class ResourceManager implements HttpCallback, Tickable {
                         if (todo.getSequence() > 0)
                             todoId = String.valueOf(todo.getSequence());
                         if (!StringUtils2.isBlank(refId)) {
-                            String sb = "/board/" +
+                            path = "/board/" +
                                     board.getId() +
                                     "/todo/" +
                                     todoId +
@@ -1215,9 +1213,8 @@ public class ResourceManager implements HttpCallback, Tickable {
                                     URLEncoder.encode(resource.getClientUuid(), "utf-8") +
                                     "&ref=" +
                                     URLEncoder.encode(refId, "utf-8");
-                            path = sb;
                         } else {
-                            String sb = "/board/" +
+                            path = "/board/" +
                                     board.getId() +
                                     "/todo/" +
                                     todoId +
@@ -1226,7 +1223,6 @@ public class ResourceManager implements HttpCallback, Tickable {
                                     "?type=original" +
                                     "&client_uuid=" +
                                     URLEncoder.encode(resource.getClientUuid(), "utf-8");
-                            path = sb;
                         }
                     }
                 }
