@@ -28,7 +28,7 @@ public class FriendDao {
 	 * @param userId 当前登录用户
 	 * @return 总是返回true
 	 */
-	public static boolean a(Friend friend, String userId) {
+	public static boolean insertFriend(Friend friend, String userId) {
 		// The database is released in finally on every path, so each open is paired with exactly
 		// one release.
 		SQLiteDatabase db = ChatDatabaseHelper.getDefaultInstance()
@@ -123,7 +123,7 @@ public class FriendDao {
      * @param userId 当前登录用户
      * @return 更新失败时返回false
      */
-    public static boolean b(Friend friend, String userId) {
+    public static boolean updateFriend(Friend friend, String userId) {
         SQLiteDatabase db = ChatDatabaseHelper.getDefaultInstance().openDatabase();
         try {
             // The row is matched by uc_num together with the logged-in user id, so one friend can
@@ -167,9 +167,9 @@ public class FriendDao {
                 // Upsert by uc_num: the existence check, then insert or update, each open and
                 // release the database separately, so the pair is not atomic.
                 if (!existsFriend(friend.getUc_num(), userId)) {
-                    a(friend, userId); // 加入当前登录用户
+                    insertFriend(friend, userId); // 加入当前登录用户
                 } else {
-                	 b(friend, userId); // 加入当前登录用户
+                	 updateFriend(friend, userId); // 加入当前登录用户
                 }
 
                 // The telephone record is upserted by its own uri, independently of whether the
@@ -284,7 +284,7 @@ public class FriendDao {
 	public static ContactsFriendsModel loadContactsFriend(String uri) {
 
 		ContactsFriendsModel friend = null;
-		Friend friendCache = c(uri);
+		Friend friendCache = getFriendByUri(uri);
 		if (friendCache != null) {
 			friend = new ContactsFriendsModel();
 			friend.setName(friendCache.getName());
@@ -319,7 +319,7 @@ public class FriendDao {
 	 * @param uri
 	 * @return 好友信息
 	 */
-	public static Friend c(String uri) {
+	public static Friend getFriendByUri(String uri) {
 		Cursor cursor = null;
 		SQLiteDatabase db = ChatDatabaseHelper.getDefaultInstance()
 				.openDatabase();

@@ -264,7 +264,7 @@ public class SettingsAndContactsFlowTest {
 	public void aFriendsDetailsLoadFromThePhonesStore() throws Exception {
 		CompanyDetailActivity detail = bobsDetails();
 		await(() -> "Bob".equals(detail.nameView.getText().toString()) && "B1024".equals(detail.jidView.getText().toString()));
-		Friend stored = FriendDao.c("bob@im");
+		Friend stored = FriendDao.getFriendByUri("bob@im");
 		assertEquals("Sales", stored.getLongDepartment());
 		assertEquals("Bobby", stored.getNickName());
 	}
