@@ -40,7 +40,7 @@ public class FriendInfoDao {
      * 更新好友头像信息
      * @param headInfoList
      */
-    static void c(final List<HeadInfo> headInfoList) {
+    static void updateHeadInfos(final List<HeadInfo> headInfoList) {
         // A null or empty list does nothing and never opens the database.
         if (headInfoList != null && headInfoList.size() > 0) {
             SQLiteDatabase db = ChatDatabaseHelper.getDefaultInstance()
@@ -59,7 +59,7 @@ public class FriendInfoDao {
                     values.put("img_path_mid", headInfo.getPath_mid());
                     values.put("img_path_big", headInfo.getPath_big());
                     values.put("img_path_origin", headInfo.getPath_orgin());
-                    // img_state is reset to -1 on every update; inserts in a(HeadInfo) do not set
+                    // img_state is reset to -1 on every update; inserts in insertHeadInfo(HeadInfo) do not set
                     // it.
                     values.put("img_state", -1);
                     values.put("img_id", headInfo.getImgid());

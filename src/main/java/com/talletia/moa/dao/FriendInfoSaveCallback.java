@@ -7,7 +7,7 @@ import com.talletia.moa.async.ResultTask;
 import java.util.List;
 
 /**
- * Background job that writes a batch of head info through FriendInfoDao.c and logs on completion.
+ * Background job that writes a batch of head info through FriendInfoDao.updateHeadInfos and logs on completion.
  */
 final class FriendInfoSaveCallback implements ResultTask {
     
@@ -19,7 +19,7 @@ final class FriendInfoSaveCallback implements ResultTask {
 
     @Override
     public Object run() {
-        FriendInfoDao.c(list);
+        FriendInfoDao.updateHeadInfos(list);
         // The result is constant; loadedCallback ignores it.
         return 1;
     }
