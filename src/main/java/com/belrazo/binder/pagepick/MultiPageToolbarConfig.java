@@ -19,11 +19,11 @@ class MultiPageToolbarConfig implements ActionBarConfigurer {
     public void configure(ActionBarView actionBarView) {
         actionBarView.setTitle(R.string.Select_Page);
         if (!fragment.noBack) {
-            actionBarView.f(R.string.Back);
+            actionBarView.showBackButton(R.string.Back);
         } else {
-            actionBarView.b(R.string.Cancel);
+            actionBarView.setLeftButtonText(R.string.Cancel);
         }
 
-        actionBarView.d(R.string.Done);
+        actionBarView.setRightButtonText(R.string.Done);
     }
 }

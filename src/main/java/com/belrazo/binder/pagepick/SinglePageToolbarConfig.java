@@ -18,14 +18,14 @@ class SinglePageToolbarConfig implements ActionBarConfigurer {
 
         // Back is shown when the screen may go back; otherwise Cancel is shown.
         if (!fragment.noBack) {
-            actionBarView.f(R.string.Back);
+            actionBarView.showBackButton(R.string.Back);
         } else {
-            actionBarView.b(R.string.Cancel);
+            actionBarView.setLeftButtonText(R.string.Cancel);
         }
 
         // Single mode finishes on tap, so it has no Done button.
         if (fragment.resetBottomBar() != 1) {
-            actionBarView.d(R.string.Done);
+            actionBarView.setRightButtonText(R.string.Done);
         }
     }
 }

@@ -133,10 +133,6 @@ public class ActionBarView extends LinearLayout {
         setLeftButtonText(resId);
     }
 
-    public void b(int resId) {
-        setLeftButtonText(resId);
-    }
-
     /** The left text button with the given tag, for the listener to tell actions apart. */
     public void setLeftButton(int resId, Object tag) {
         setLeftButtonText(resId);
@@ -163,10 +159,6 @@ public class ActionBarView extends LinearLayout {
     }
 
     public void showLeftBackButton(int resId) {
-        showBackButton(resId);
-    }
-
-    public void f(int resId) {
         showBackButton(resId);
     }
 
@@ -220,10 +212,6 @@ public class ActionBarView extends LinearLayout {
     }
 
     public void setRightPrimaryButton(int resId) {
-        setRightButtonText(resId);
-    }
-
-    public void d(int resId) {
         setRightButtonText(resId);
     }
 
