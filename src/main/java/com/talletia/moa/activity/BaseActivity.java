@@ -46,7 +46,7 @@ public class BaseActivity extends FragmentActivity {
         if (app.isExit() && !(this instanceof LoginActivity) && !(this instanceof RigesterActivity) && !(this instanceof PasswordbackActivity)) {
             finish();
         } else if (!(this instanceof LoginActivity) && !(this instanceof LockActivity)
-                && !BaseUtil.isAppInForeground(this, "BaseActivity--OnResume")) {
+                && !BaseUtil.isAppInBackground(this, "BaseActivity--OnResume")) {
             LockTimer lockTimer = LockTimer.getInstance(mContext);
             lockTimer.clearPending();
             lockTimer.stop("baseactivity>onResume");

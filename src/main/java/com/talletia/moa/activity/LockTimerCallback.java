@@ -16,7 +16,7 @@ class LockTimerCallback implements ResultTask {
 
 	@Override
 	public Object run() {
-		return BaseUtil.isAppInForeground(activity, "LockTimerCallback");
+		return BaseUtil.isAppInBackground(activity, "LockTimerCallback");
 	}
 
 	@Override

@@ -1850,7 +1850,7 @@ public class BaseUtil {
 		return !(input.contains("?") || input.contains("*") || input.contains("%")|| input.contains("\'")|| input.contains("&"));
 	}
 	
-	public static boolean isAppInForeground(Context context, String tag) {
+	public static boolean isAppInBackground(Context context, String tag) {
 		Log.i("BaseUtil", "tag--------------"+tag);
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
