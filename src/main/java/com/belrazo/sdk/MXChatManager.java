@@ -337,15 +337,15 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
                 // this instance even if the listener starts a new meet.
                 unregisterBus();
                 if (mOnEndMeetListener != null) {
-                    // Note the naming: the value passed comes from getMeetId(), which returns the
-                    // meet title, while getMeetUrl() returns the meet id.
-                    mOnEndMeetListener.onMeetEnded(getMeetId());
+                    // The value passed comes from getMeetTitle(), so it is the meet title, not the
+                    // meet id.
+                    mOnEndMeetListener.onMeetEnded(getMeetTitle());
                 }
                 break;
             case 1538:
                 unregisterBus();
                 if (mOnEndMeetListener != null) {
-                    mOnEndMeetListener.onMeetEnded(getMeetId());
+                    mOnEndMeetListener.onMeetEnded(getMeetTitle());
                 }
                 break;
             case 1539:
@@ -1091,7 +1091,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
                 MeetEventBus.register(MXChatManager.this);
                 mIsBusRegistered = true;
                 if (null != listener) {
-                    listener.onStartMeetDone(meetNo, getMeetUrl());
+                    listener.onStartMeetDone(meetNo, getMeetId());
                 }
 
                 LiveMeetActivity.startLiveMeet2(ApplicationDelegate.getContext());
@@ -1119,7 +1119,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
                 MeetEventBus.register(MXChatManager.this);
                 mIsBusRegistered = true;
                 if (null != listener) {
-                    listener.onJoinMeetDone(meetNo, getMeetUrl());
+                    listener.onJoinMeetDone(meetNo, getMeetId());
                 }
 
                 LiveMeetActivity.joinLiveMeet2(ApplicationDelegate.getContext());
@@ -1143,18 +1143,18 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
         return MeetManager.isMeetInProgress();
     }
 
-    final String getMeetUrl() {
+    final String getMeetId() {
         if (isAMeetingInProgress()) {
-            // Returns the meet id under the "url" name. The null result when no meet is in
-            // progress keeps getMeetModel() from being dereferenced outside a meet.
+            // The null result when no meet is in progress keeps getMeetModel() from being
+            // dereferenced outside a meet.
             return MeetManager.getMeetModel().getMeetId();
         }
         return null;
     }
 
-    private String getMeetId() {
+    private String getMeetTitle() {
         if (isAMeetingInProgress()) {
-            // Returns the meet title despite the name; this is the value passed to onMeetEnded.
+            // This is the value passed to onMeetEnded.
             return MeetManager.getMeetModel().getMeetTitle();
         }
         return null;
