@@ -43,9 +43,9 @@ public class MXConversationActivity extends InviteDialogActivity {
     private BinderConversationFragment fragment;
 
     /**
-     * Despite its name this only returns the class stored by setConversationClass.
+     * Returns the class stored by setConversationClass.
      */
-    public static Class<? extends BinderConversationFragment> createMeetInviteDialog() {
+    public static Class<? extends BinderConversationFragment> getConversationClass() {
         return conversationClass;
     }
 
@@ -74,14 +74,14 @@ public class MXConversationActivity extends InviteDialogActivity {
             // The intent's extras are copied into the fragment arguments, so boardID and viewIndex
             // reach the fragment.
             fragment = (BinderConversationFragment) Fragment.instantiate(this,
-                    createMeetInviteDialog().getName());
+                    getConversationClass().getName());
             Bundle bundle = new Bundle();
             bundle.putAll(intent.getExtras());
             FragmentUtil.addFragment(this.getSupportFragmentManager(), fragment, bundle,
                     R.id.layout_content_container);
         } else if (savedInstanceState == null) {
             fragment = (BinderConversationFragment) Fragment.instantiate(this,
-                    createMeetInviteDialog().getName());
+                    getConversationClass().getName());
             Bundle bundle = new Bundle();
             if (intent != null) {
                 bundle.putAll(intent.getExtras());
