@@ -61,7 +61,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 	private AbsLiveSharingFragment sharingFragment;
 	private static Class<? extends AbsLiveSharingFragment> fragmentClass;
 
-	public static Class<? extends AbsLiveSharingFragment> createMeetInviteDialog() {
+	public static Class<? extends AbsLiveSharingFragment> getFragmentClass() {
 		return fragmentClass;
 	}
 	
@@ -132,7 +132,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 			// The sharing fragment class comes from the static set through setFragmentClass, so
 			// that must be called before the first launch or getName() fails on null.
 			sharingFragment = (AbsLiveSharingFragment) Fragment.instantiate(this,
-					createMeetInviteDialog().getName());
+					getFragmentClass().getName());
 			FragmentUtil.addFragment(getSupportFragmentManager(),
 					sharingFragment, null,
 					R.id.sharing_container);
