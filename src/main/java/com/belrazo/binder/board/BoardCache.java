@@ -702,10 +702,10 @@ public class BoardCache extends BoardBase2 {
     }
 
     private boolean shouldSkipFeed(ObjectFeed feed) {
-        // Returns true both for a missing or deleted feed and whenever isFeedVisible reports the
+        // Returns true both for a missing or deleted feed and whenever isFeedHidden reports the
         // referred object as deleted or missing, so rebuild indexes only feeds whose target still
         // exists.
-        return feed == null || feed.getIsDeleted() || this.isFeedVisible((Object) feed);
+        return feed == null || feed.getIsDeleted() || this.isFeedHidden((Object) feed);
     }
 
     /**
@@ -832,14 +832,14 @@ public class BoardCache extends BoardBase2 {
      * @param item The todo feed item.
      * @return The state taken from the todo or its comment; true if the item has no todo or type.
      */
-    private boolean isTodoFeedVisible(FeedItem item) {
-        boolean visible = true;
+    private boolean isTodoFeedHidden(FeedItem item) {
+        boolean hidden = true;
         ResourceItem resource = item.getTodoItem();
         if (resource == null)
-            return visible;
+            return hidden;
         FeedEventType type = item.getFeedType();
         if (type == null) {
-            return visible;
+            return hidden;
         }
         switch (type) {
             case FEED_TODO_ASSIGN:
@@ -850,28 +850,28 @@ public class BoardCache extends BoardBase2 {
             case FEED_TODO_DUE_DATE_ARRIVE:
             case FEED_TODO_ATTACHMENT:
             case FEED_TODO_CREATE:
-                visible = resource.isDeleted();
+                hidden = resource.isDeleted();
                 break;
             case FEED_TODO_COMMENT:
                 if (!resource.isDeleted()) {
                     PageItem comment = item.getReplyItem();
                     if (comment != null) {
-                        visible = comment.isDeleted();
+                        hidden = comment.isDeleted();
                     }
                 }
                 break;
             case FEED_TODO_CREATE_WITH_RESOURCE:
                 break;
             case FEED_TODO_DELETE:
-                visible = false;
+                hidden = false;
                 break;
             default:
                 // Any other type gives false, so its feed item is kept.
-                visible = false;
+                hidden = false;
                 break;
         }
 
-        return visible;
+        return hidden;
     }
 
     /**
@@ -881,10 +881,10 @@ public class BoardCache extends BoardBase2 {
      * @return True if the referred object is deleted or missing; false if no board is loaded
      *         or the feed type is not handled.
      */
-    public boolean isFeedVisible(Object feed_or_resource) {
-        // Despite the name, true here means the feed's target is deleted or cannot be found; false
-        // means it exists or the feed type is not handled. shouldSkipFeed relies on that reading.
-        boolean visible = false;
+    public boolean isFeedHidden(Object feed_or_resource) {
+        // True here means the feed's target is deleted or cannot be found; false means it exists
+        // or the feed type is not handled. shouldSkipFeed relies on that reading.
+        boolean hidden = false;
         if (this.boardObject == null || this.boardObject.getPreviousBinderInfo() == null) {
             return false;
         }
@@ -904,7 +904,7 @@ public class BoardCache extends BoardBase2 {
             return true;
         }
         if (item.isTodoFeed()) {
-            return this.isTodoFeedVisible(item);
+            return this.isTodoFeedHidden(item);
         }
 
         switch (type) {
@@ -921,12 +921,12 @@ public class BoardCache extends BoardBase2 {
                             cloud = findCommentByUuid(this.boardObject.getPreviousBinderInfo().getCommentsList(), uuid);
                         }
                         // A comment not found in the board counts as deleted.
-                        visible = (cloud != null ? cloud.getIsDeleted() : true);
+                        hidden = (cloud != null ? cloud.getIsDeleted() : true);
                     } else {
                         if (this.boardObject.getPreviousBinderInfo().getCommentsCount() > 0) {
                             cloud = findCommentById(this.boardObject.getPreviousBinderInfo().getCommentsList(), id);
                         }
-                        visible = (cloud != null ? cloud.getIsDeleted() : true);
+                        hidden = (cloud != null ? cloud.getIsDeleted() : true);
                     }
                 } else {
                     return true;
@@ -954,37 +954,37 @@ public class BoardCache extends BoardBase2 {
                             if (this.boardObject.getPreviousBinderInfo().getPagesCount() > 0) {
                                 cloud = findPageByUuid(this.boardObject.getPreviousBinderInfo().getPagesList(), uuid);
                             }
-                            visible = (cloud != null ? cloud.getIsDeleted() : true);
+                            hidden = (cloud != null ? cloud.getIsDeleted() : true);
                         } else {
                             com.belrazo.media.Messages.Page cloud = null;
                             if (this.boardObject.getPreviousBinderInfo().getPagesCount() > 0) {
                                 cloud = findPageById(this.boardObject.getPreviousBinderInfo().getPagesList(), pid);
                             }
-                            visible = (cloud != null ? cloud.getIsDeleted() : true);
+                            hidden = (cloud != null ? cloud.getIsDeleted() : true);
                         }
                     }
                 } else if (filref.getType() != com.belrazo.media.Messages.ResourceType.BOARD_RESOURCE_BOARD_AS_PDF) {
                     long id = filref.getSequence();
-                    visible = true;
+                    hidden = true;
                     if (id == 0) {
                         String uuid = filref.getClientUuid();
                         com.belrazo.media.Messages.BoardResource cloud = findResourceByUuid(this.boardObject.getPreviousBinderInfo().getResourcesList(), uuid);
                         if (cloud != null)
-                            visible = cloud.getIsDeleted();
+                            hidden = cloud.getIsDeleted();
                     } else {
                         com.belrazo.media.Messages.BoardResource cloud = findResourceById(this.boardObject.getPreviousBinderInfo().getResourcesList(), id);
                         if (cloud != null)
-                            visible = cloud.getIsDeleted();
+                            hidden = cloud.getIsDeleted();
                     }
                 } else {
                     return true;
                 }
                 break;
             default:
-                visible = false;
+                hidden = false;
                 break;
         }
-        return visible;
+        return hidden;
     }
 
 	@Override
@@ -5058,7 +5058,7 @@ public class BoardCache extends BoardBase2 {
     public List<FeedItem> getFeedItems() {
         List<FeedItem> feedList = new ArrayList<FeedItem>();
         for (FeedItem feedItem : feedItems.values()) {
-            if (!isFeedVisible(feedItem.getFeed())) {
+            if (!isFeedHidden(feedItem.getFeed())) {
                 feedList.add(feedItem);
             }
         }
