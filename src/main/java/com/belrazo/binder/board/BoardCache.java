@@ -5697,10 +5697,10 @@ public class BoardCache extends BoardBase2 {
                         assets = new PageAssets(session);
                         assets.setLoader(this);
                         assets.setPage(pg, boardId);
-                        // The index returned is the number of hidden elements on the matched page;
+                        // The index returned is the number of undeleted comments on the matched page;
                         // it stays 0 when the feed has no page, the type is not page related, or
                         // no page matches.
-                        index = assets.countHiddenElements();
+                        index = assets.countUndeletedComments();
                     }
                 } else {
                     Page pg = findPageById(boardObject.getPreviousBinderInfo().getPageList(), pageId);
@@ -5708,7 +5708,7 @@ public class BoardCache extends BoardBase2 {
                         assets = new PageAssets(session);
                         assets.setLoader(this);
                         assets.setPage(pg, boardId);
-                        index = assets.countHiddenElements();
+                        index = assets.countUndeletedComments();
                     }
                 }
             }

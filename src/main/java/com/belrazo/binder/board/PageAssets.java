@@ -452,9 +452,9 @@ public class PageAssets {
     }
 
     /**
-     * Despite the name, this counts comments that are not deleted.
+     * Counts the comments that are not deleted.
      */
-    public int countHiddenElements() {
+    public int countUndeletedComments() {
         int count = 0;
         if (page != null && page.getCommentCount() != 0) {
             Comment element = null;

@@ -188,7 +188,7 @@ public class PageGridAdapter extends SelectableArrayAdapter<PageAssets> implemen
         boolean newVisible = vh.newBadge != null ? vh.newBadge.getVisibility() == View.VISIBLE : false;
         if (vh.commentCount != null) {
             if (item != null) {
-                int count = item.countHiddenElements();
+                int count = item.countUndeletedComments();
                 vh.commentCount.setText(String.valueOf(count));
                 // The count shows only when above zero, with no new badge and outside selection
                 // mode.

@@ -756,7 +756,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             if (position >= 0) {
                 PageAssets pageAssets = pageAdapter.getPage(position);
                 if (pageAssets != null) {
-                    pageNumber = pageAssets.countHiddenElements();
+                    pageNumber = pageAssets.countUndeletedComments();
                 }
             }
             // updatePageNumber shows the comments badge: the page's comments that are not deleted,
