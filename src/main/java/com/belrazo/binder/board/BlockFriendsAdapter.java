@@ -111,10 +111,10 @@ public class BlockFriendsAdapter {
     }
 
     /**
-     * Despite the name, this returns the author's display name: the full name from the lookup when
-     * known, otherwise the name carried in the message body.
+     * Returns the author's display name: the full name from the lookup when known, otherwise the
+     * name carried in the message body.
      */
-    public String getImageUrl() {
+    public String getAuthorName() {
         String e = null;
   
         if (page != null && page.hasMessageBody()) {

@@ -56,7 +56,7 @@ public class CommentListAdapter extends ObjectArrayAdapter<PageItem> implements 
     protected void bindView2(View convertView, Context context, int position) {
         PageItem item = super.getItem(position);
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        holder.owner.setText(item.getImageUrl());
+        holder.owner.setText(item.getAuthorName());
         holder.content.setText(item.getText());
         holder.contentEditAlt.setText(item.getText());
 
