@@ -477,10 +477,9 @@ public class BoardPresenter implements BoardListener {
     }
 
     /**
-     * Despite the name, this returns the member flagged as the current user, or null if there is
-     * none.
+     * Returns the member flagged as the current user, or null if there is none.
      */
-    private BoardUserProfile firstReadyMember() {
+    private BoardUserProfile findCurrentUserMember() {
         List<BoardUserProfile> members = getMembers();
         if (members != null) {
             for (BoardUserProfile profile : members) {
@@ -498,7 +497,7 @@ public class BoardPresenter implements BoardListener {
      */
     public boolean canEditMember(BoardUserProfile profile) {
         // only owner or read-write member can edit others
-        BoardUserProfile me = firstReadyMember();
+        BoardUserProfile me = findCurrentUserMember();
         boolean allowed = false;
         if (me != null) {
             allowed = me.getBoardAccessLevel() == BinderTypes.BoardAccessLevel.BOARD_READ_WRITE || me.getBoardAccessLevel() == BinderTypes.BoardAccessLevel.BOARD_OWNER;
