@@ -632,19 +632,18 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     }
 
     /**
-     * A supported page with no page type is treated as a group and handled through addGroup.
+     * A supported page with no page type is treated as a group and handled through removeGroup.
      */
     protected void refreshGroupIfNeeded(PageAssets page) {
         if ((page != null) && page.isSupported() && (page.getPageType() == null)) {
-            addGroup((BoardPageAssets) page);
+            removeGroup((BoardPageAssets) page);
         }
     }
 
     /**
-     * Despite the name, this removes the group's entry from the adapter and redraws only if
-     * something was removed.
+     * Removes the group's entry from the adapter and redraws only if something was removed.
      */
-    private void addGroup(BoardPageAssets group) {
+    private void removeGroup(BoardPageAssets group) {
         if (adapter != null) {
             if (adapter.removeGroup(group)) {
                 notifyGridChanged();
@@ -723,7 +722,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     public void onBoardPageDeleted(PageAssets page) {
         Log.d(TAG, "boardPageDeleted()");
         if (page instanceof BoardPageAssets) {
-            addGroup((BoardPageAssets) page);
+            removeGroup((BoardPageAssets) page);
         } else {
             removePage(page);
         }
