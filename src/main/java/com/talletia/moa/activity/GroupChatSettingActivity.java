@@ -258,7 +258,7 @@ public class GroupChatSettingActivity extends BaseActivity implements View.OnCli
 			case R.id.tbtn_msg_disturb:
 				// The value sent is the opposite of the toggle's current state: "1" turns
 				// no-disturb on and "0" turns it off.
-				setGroupName(!noDisturbToggle.isChecked() ? "1" : "0");
+				setNoDisturb(!noDisturbToggle.isChecked() ? "1" : "0");
 				break;
 			case R.id.btn_add_group://保存群聊
 				progressDialog.show();;
@@ -404,9 +404,9 @@ public class GroupChatSettingActivity extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * Despite its name, this starts the no-disturb update task with targetStatus "1" or "0".
+	 * Starts the no-disturb update task with targetStatus "1" or "0".
 	 */
-	private void setGroupName(String targetStatus) {
+	private void setNoDisturb(String targetStatus) {
 		ProgressDialog progressDialog = ProgressDialog.show(this, null,
 				getString(R.string.dialog_title_setting_name), true, false);
 		new Thread(new NoDisturbUpdateTask(this, targetStatus, progressDialog)).start();
