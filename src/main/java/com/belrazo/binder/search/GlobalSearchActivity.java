@@ -27,11 +27,11 @@ public class GlobalSearchActivity extends InviteDialogActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_global_search);
 
-        createMeetInviteDialog();
-        onAddBarClosed();
+        readSearchSource();
+        initViews();
     }
 
-    private void createMeetInviteDialog() {
+    private void readSearchSource() {
         Intent intent = getIntent();
         String source = intent.getStringExtra("global_search_from");
 
@@ -44,7 +44,7 @@ public class GlobalSearchActivity extends InviteDialogActivity {
         }
     }
 
-    private void onAddBarClosed() {
+    private void initViews() {
         searchInput = (EditText) findViewById(R.id.et_search);
         cancelButton = (TextView) findViewById(R.id.tv_cancel);
         if (cancelButton != null) {
@@ -53,7 +53,7 @@ public class GlobalSearchActivity extends InviteDialogActivity {
     }
 
     /**
-     * Needs searchInput, so it should only be called after onAddBarClosed has looked the view up.
+     * Needs searchInput, so it should only be called after initViews has looked the view up.
      */
     final void hideKeyboard() {
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
