@@ -144,11 +144,11 @@ public class InviteDialogActivity extends com.belrazo.binder.activity.MediaActiv
             case 110:
                 // Ids 110 and 111 share one builder; each call replaces boardInviteDialog with a
                 // new one.
-                dialog = onAddBarClosed();
+                dialog = createBoardInviteDialog();
                 break;
 
             case 111:
-                dialog = onAddBarClosed();
+                dialog = createBoardInviteDialog();
                 break;
 
             default:
@@ -171,7 +171,7 @@ public class InviteDialogActivity extends com.belrazo.binder.activity.MediaActiv
         }
     }
 
-    private Dialog onAddBarClosed() {
+    private Dialog createBoardInviteDialog() {
         boardInviteDialog = new AlertBuilder(this);
         return boardInviteDialog.getDialog();
     }
