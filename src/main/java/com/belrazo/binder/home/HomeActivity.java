@@ -84,7 +84,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
 
         // A signed-out user is sent to the landing page and this activity finishes, so nothing
         // below may run without a session.
-        if (!onAddBarClosed()) {
+        if (!ensureLoggedIn()) {
             return;
         }
 
@@ -186,7 +186,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
     }
 
     // returns whether the user is logged in; otherwise leaves for the landing page
-    private boolean onAddBarClosed() {
+    private boolean ensureLoggedIn() {
         boolean isLoggedIn = ApplicationDelegate.isLoggedIn();
         if (!isLoggedIn) {
             goToLandingPage();
@@ -286,7 +286,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
     @Override
     protected void onNewIntent(Intent newIntent) {
         // A new intent gets the same login gate as onCreate before any dispatch.
-        if (!onAddBarClosed()) {
+        if (!ensureLoggedIn()) {
             return;
         }
         super.onNewIntent(newIntent);
@@ -514,7 +514,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
                 }
                 break;
             case 104:
-                createMeetInviteDialog();
+                showSignOutProgress();
                 break;
             case 202:
                 ProgressHud.show(this, ApplicationDelegate.getString(R.string.Copying));
@@ -624,7 +624,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
 
     }
 
-    protected void createMeetInviteDialog() {
+    protected void showSignOutProgress() {
         // Shows a non-cancellable progress HUD only for permission level 10001, otherwise it does
         // nothing.
         if (UserProfileModel.getInstance().getPermissionLevel() == 10001) {

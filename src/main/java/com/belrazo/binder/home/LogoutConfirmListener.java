@@ -3,7 +3,7 @@ package com.belrazo.binder.home;
 import android.content.DialogInterface;
 
 /**
- * The logout confirm button calls createMeetInviteDialog on the activity.
+ * The logout confirm button calls showSignOutProgress on the activity.
  */
 class LogoutConfirmListener implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.createMeetInviteDialog();
+        activity.showSignOutProgress();
     }
 }
