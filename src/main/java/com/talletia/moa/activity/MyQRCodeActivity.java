@@ -33,16 +33,16 @@ public class MyQRCodeActivity extends BaseCordoaActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_qrcode);
-		loadShareInfo();
+		loadQrCodePage();
 	}
 	
 	/**
 	 * 初始化控件并加载二维码页面
 	 */
-	private void loadShareInfo(){
+	private void loadQrCodePage(){
 		// Views must be found before listeners are set and the page is loaded, or these calls hit
 		// null fields.
-		isShareViewReady();
+		findViews();
 		setListeners();
 		webView3.loadUrl("file:///android_asset/www/html/qrcode.html");
 		titleView.setText(getResources().getString(R.string.info_qrcode));
@@ -52,7 +52,7 @@ public class MyQRCodeActivity extends BaseCordoaActivity implements View.OnClick
 	/**
 	 * 查找页面控件
 	 */
-	private void isShareViewReady(){
+	private void findViews(){
 		
 		titleView = (TextView) findViewById(R.id.m_qrcode_title_textview);
 		backButton3 = (Button)findViewById(R.id.btn_back);
