@@ -23,13 +23,13 @@ public class ContactActivity extends BaseCordoaActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_contact);
 
-		loadShareInfo();
-		isShareViewReady();
+		initViews();
+		setListeners();
 
 		webView2.loadUrl("file:///android_asset/www/html/contact.html");
 	}
 
-	private void loadShareInfo() {
+	private void initViews() {
 		backButton2 = (Button) findViewById(R.id.btn_back);
 		webView2 = (CordovaWebView) findViewById(R.id.contact_webview);
 		final WebSettings webset = webView2.getSettings();
@@ -46,7 +46,7 @@ public class ContactActivity extends BaseCordoaActivity implements
 
 	}
 
-	private void isShareViewReady() {
+	private void setListeners() {
 		backButton2.setOnClickListener(this);
 	}
 
