@@ -97,25 +97,25 @@ public class LiveSharingActionPanel extends PageDetailControlPanel {
         int id = view.getId();
         // Both snap buttons share one callback; ids not handled here go to the base panel.
         if (id == R.id.detail_page_add) {
-            isShapeTool(view);
+            onAddPageClicked(view);
         } else if (id == R.id.page_snap) {
-            isInArrowGroup(view);
+            onSnapClicked(view);
         } else if (id == R.id.ds_page_snap) {
-            isInArrowGroup(view);
+            onSnapClicked(view);
         } else if (id == R.id.detail_page_delete) {
-            onThumbnailSwitchClicked(view);
+            onDeletePageClicked(view);
         } else {
             super.onClick(view);
         }
     }
 
-    private void isInArrowGroup(View v) {
+    private void onSnapClicked(View v) {
         if (actionListener != null) {
             actionListener.onSnapClicked(v);
         }
     }
 
-    private void isShapeTool(View v) {
+    private void onAddPageClicked(View v) {
         // Panels are hidden before the listener runs.
         hidePanels();
         if (actionListener != null) {
@@ -123,7 +123,7 @@ public class LiveSharingActionPanel extends PageDetailControlPanel {
         }
     }
 
-    private void onThumbnailSwitchClicked(View v) {
+    private void onDeletePageClicked(View v) {
         if (actionListener != null) {
             actionListener.onDeletePageClicked(v);
         }
