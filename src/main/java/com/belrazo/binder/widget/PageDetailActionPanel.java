@@ -58,26 +58,26 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // The handler names do not match their ids; each handler calls the listener method for its
-        // id, e.g. the comments id reaches onCommentsClicked.
+        // Each handler calls the listener method for its id, e.g. the comments id reaches
+        // onCommentsClicked.
         if (id == R.id.page_comments) {
-            onSelectedColorClicked(view);
+            onCommentsClicked(view);
         } else if (id == R.id.page_share) {
-            onColorButtonClicked(view);
+            onShareClicked(view);
         } else if (id == R.id.page_record) {
-            onTitleClicked(view);
+            onRecordClicked(view);
         } else if (id == R.id.page_more) {
-            onRedoClicked(view);
+            showMoreMenu(view);
         } else if (id == R.id.more_todo) {
-            onUndoClicked(view);
+            onAddTodoClicked(view);
         } else if (id == R.id.more_rotate) {
-            onFontMenuClicked(view);
+            onMoreClicked(view);
         } else if (id == R.id.more_delete) {
-            onThumbnailSwitchClicked(view);
+            onDeleteClicked(view);
         } else if (id == R.id.more_copyto) {
-            isShapeTool(view);
+            onCopyClicked(view);
         } else if (id == R.id.more_add_page) {
-            isInArrowGroup(view);
+            onAddClicked(view);
         } else {
             super.onClick(view);
         }
@@ -86,7 +86,7 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
     /**
      * Each "more" menu action dismisses the popup and drops it so the next open builds it again.
      */
-    private void isInArrowGroup(View view) {
+    private void onAddClicked(View view) {
         if (panelListener != null) {
             panelListener.onAddClicked(view);
         }
@@ -96,7 +96,7 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
         }
     }
 
-    private void isShapeTool(View view) {
+    private void onCopyClicked(View view) {
         if(panelListener != null) {
             panelListener.onCopyClicked(view);
         }
@@ -105,7 +105,7 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
             moreMenu = null;
         }
     }
-    private void onThumbnailSwitchClicked(View view) {
+    private void onDeleteClicked(View view) {
         if (panelListener != null) {
             panelListener.onDeleteClicked(view);
         }
@@ -114,7 +114,7 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
             moreMenu = null;
         }
     }
-    private void onFontMenuClicked(View view) {
+    private void onMoreClicked(View view) {
         if (panelListener != null) {
             panelListener.onMoreClicked(view);
         }
@@ -124,7 +124,7 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
         }
     }
 
-    private void onUndoClicked(View view) {
+    private void onAddTodoClicked(View view) {
         if(panelListener != null) {
             panelListener.onAddTodoClicked(view);
         }
@@ -138,7 +138,7 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
      * The popup is built once and its button visibility is fixed at that moment; a later change of
      * callback state only shows after the menu is dropped.
      */
-    private void onRedoClicked(View view) {
+    private void showMoreMenu(View view) {
         if (callback != null) {
             if(moreMenu == null) {
                 View content = View.inflate(getContext(), R.layout.page_detail_more_buttons, null);
@@ -204,7 +204,7 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
             moreButton.setVisibility(View.VISIBLE);
     }
 
-    private void onTitleClicked(View view) {
+    private void onRecordClicked(View view) {
         // Cancels pending message 1 on the handler before the record click is reported.
         handler.removeMessages(1);
 
@@ -213,13 +213,13 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
         }
     }
 
-    private void onColorButtonClicked(View view) {
+    private void onShareClicked(View view) {
         if (panelListener != null) {
             panelListener.onShareClicked(view);
         }
     }
 
-    private void onSelectedColorClicked(View view) {
+    private void onCommentsClicked(View view) {
         handleVisibility(false);
 
         collapseThumbnails();
