@@ -212,7 +212,7 @@ public class MXRemoteNotificationActivity extends MediaActivity {
         });
         // The lookup result arrives through the listener; the return value here only reports an
         // immediate failure.
-        int error = meetingSession.getPageCurrent(token);
+        int error = meetingSession.queryMeetBoard(token);
         // Releases at once on a retryable error, since no listener callback will follow to release
         // it.
         if (ErrorCodeUtil.isRetryableErrorCode(error)) {

@@ -183,7 +183,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (liveModel != null) {
             if (!TextUtils.isEmpty(event)) {
                 String eventFormatted = String.format("[Meet] %s", event);
-                liveModel.getUserName("Android", eventFormatted);
+                liveModel.appendMeetLog("Android", eventFormatted);
             }
         }
     }

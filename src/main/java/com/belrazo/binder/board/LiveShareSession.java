@@ -2214,16 +2214,16 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     /**
      * query the meet board of a live share
-     * @param title session key
-     * @return error code of this request, 400: context or title is null
+     * @param sessionKey session key
+     * @return error code of this request, 400: context or sessionKey is null
      */
-    public int getPageCurrent(String title) {
-        if (context == null || StringUtils2.isBlank(title)) {
+    public int queryMeetBoard(String sessionKey) {
+        if (context == null || StringUtils2.isBlank(sessionKey)) {
             return 400;
         }
 
         Session.SessionBuilder session = Session.newBuilder();
-        session.setSessionKey(title);
+        session.setSessionKey(sessionKey);
         return context.getDataManager().readBoard(session.build(), this , "QUERYMEETBOARD");
     }
 
@@ -2231,7 +2231,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * append a line to the meet log
      * @return error code of this request
      */
-    public int getUserName(String topic, String userName) {
+    public int appendMeetLog(String topic, String message) {
         CallParticipant roster = getHost();
         String uid = roster == null ? "" : roster.getSessionId();
         long current = System.currentTimeMillis();
@@ -2244,7 +2244,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
                 .append('.')
                 .append(String.format("%tD %tT.%tL", current, current, current))
                 .append(' ')
-                .append(userName);
+                .append(message);
 
         synchronized (meetLogLines) {
             meetLogLines.add(b.toString());

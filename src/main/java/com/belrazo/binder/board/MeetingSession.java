@@ -137,9 +137,9 @@ public abstract class MeetingSession extends BoardCache {
 
     public abstract int getRosterCount();
 
-    public abstract int getUserName(String topic, String userName);
+    public abstract int appendMeetLog(String topic, String message);
 
-    public abstract int getPageCurrent(String title);
+    public abstract int queryMeetBoard(String sessionKey);
 
     public abstract boolean isPresenter();
 

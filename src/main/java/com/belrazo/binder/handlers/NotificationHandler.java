@@ -283,7 +283,7 @@ public class NotificationHandler {
         // join session
         session.initialize(null, new MeetBoardCallback(session));
         // handle sdk error code
-        if (ErrorCodeUtil.isRetryableErrorCode(session.getPageCurrent(key))) {
+        if (ErrorCodeUtil.isRetryableErrorCode(session.queryMeetBoard(key))) {
             session.cleanup();
             ActivityUtils.showToastResId(ApplicationDelegate.getContext(), R.string.Join_Failed);
         }
