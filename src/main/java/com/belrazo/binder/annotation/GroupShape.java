@@ -119,21 +119,20 @@ public class GroupShape extends Annotation {
         return paths;
     }
 
-    public boolean hasImagePath() {
-        boolean hasImagePath = false;
+    public boolean hasTextAreaChild() {
+        boolean hasTextAreaChild = false;
         if (children != null && children.size() > 0) {
             for (int i = 0; i < children.size(); i++) {
                 Annotation child = children.get(i);
-                // Only a TextAreaElement child sets this, despite the method name; the loop stops
-                // at the first match.
+                // Only a TextAreaElement child sets this; the loop stops at the first match.
                 if (child.element != null && child.element instanceof TextAreaElement) {
-                    hasImagePath = true;
+                    hasTextAreaChild = true;
                     break;
                 }
             }
         }
 
-        return hasImagePath;
+        return hasTextAreaChild;
     }
 
     @Override

@@ -1207,12 +1207,12 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
 
                 if (annotMan.getCurrent() != null
                         && (intersectElements.size() == 0 || annotMan.isTemporary())) {
-                    // A group with an image and a single text child is opened for text editing
-                    // when tapped inside it. The child's first element is cast to TextAreaElement.
+                    // A group whose single child is a text area is opened for text editing when
+                    // tapped inside it. The child's first element is cast to TextAreaElement.
                     if (annotMan.getCurrent().getBounds().contains(docPoint.x, docPoint.y)
                             && annotMan.getCurrent() instanceof GroupShape) {
                         GroupShape groupShape = (GroupShape) annotMan.getCurrent();
-                        if (groupShape.hasImagePath() && groupShape.getChildren().size() == 1) {
+                        if (groupShape.hasTextAreaChild() && groupShape.getChildren().size() == 1) {
                             TextAreaElement textAreaFirstElement = (TextAreaElement) ((TextAnnotation)
                                     groupShape.getChildren().get(0)).getPaths().get(0);
                             annotMan.setCurrent((Annotation) null);
