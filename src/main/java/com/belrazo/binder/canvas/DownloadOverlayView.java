@@ -101,7 +101,7 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
     protected void updateIconSize(int imageResource) {
         if (ActivityUtils.isMdpi(getContext())) {
             iconSize = 80;
-        } else if (ActivityUtils.isXhdpi(getContext())) {
+        } else if (ActivityUtils.isHdpi(getContext())) {
             iconSize = 120;
         } else {
             iconSize = 160;

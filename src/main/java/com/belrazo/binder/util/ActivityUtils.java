@@ -131,11 +131,10 @@ public class ActivityUtils {
         return screenSize;
     }
 
-    public static boolean isXhdpi(Context context) {
+    public static boolean isHdpi(Context context) {
         if (context != null) {
             int densityDpi = getDensityDpi(context);
-            // Matches the range 201 to 240. That covers hdpi (240), not xhdpi (320), despite the
-            // name.
+            // Matches the range 201 to 240. That covers hdpi (240), not xhdpi (320).
             if (densityDpi > 200 && densityDpi <= 240) {
                 return true;
             }
