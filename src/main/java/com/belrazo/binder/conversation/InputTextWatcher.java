@@ -23,14 +23,13 @@ class InputTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        // True when there is text, despite the name: then Send is shown and the voice toggle
-        // hidden.
-        boolean emptyInput = !TextUtils.isEmpty(charSequence);
+        // True when there is text: then Send is shown and the voice toggle hidden.
+        boolean hasInput = !TextUtils.isEmpty(charSequence);
         if (this.fragment.sendButton != null) {
-            this.fragment.sendButton.setVisibility(emptyInput ? View.VISIBLE : View.GONE);
+            this.fragment.sendButton.setVisibility(hasInput ? View.VISIBLE : View.GONE);
         }
         if (this.fragment.voiceToggleButton != null) {
-            this.fragment.voiceToggleButton.setVisibility(emptyInput ? View.GONE : View.VISIBLE);
+            this.fragment.voiceToggleButton.setVisibility(hasInput ? View.GONE : View.VISIBLE);
         }
     }
 
