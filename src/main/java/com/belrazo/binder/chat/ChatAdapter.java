@@ -1574,13 +1574,13 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 				long feedTime = feed.getTimestamp();
 				long todayTime = System.currentTimeMillis();
 
-				// Despite the names, these are whole days since the epoch: milliseconds / 1000 /
-				// 60 / 60 / 24. Example: 86,400,000 ms is day 1. Any stamp on a different day from
+				// These are whole days since the epoch: milliseconds / 1000 / 60 / 60 / 24.
+				// Example: 86,400,000 ms is day 1. Any stamp on a different day from
 				// today gets the full date and year format.
-				int feedYear = (int) (feedTime / 1000 / 60 / 60 / 24);
-				int todayYear = (int) (todayTime / 1000 / 60 / 60 / 24);
+				int feedDay = (int) (feedTime / 1000 / 60 / 60 / 24);
+				int todayDay = (int) (todayTime / 1000 / 60 / 60 / 24);
 
-				if (feedYear != todayYear) {
+				if (feedDay != todayDay) {
 					text = DateUtils.formatDateTime(context, feedTime,
 							DateUtils.FORMAT_CAP_AMPM
 							| DateUtils.FORMAT_SHOW_DATE
