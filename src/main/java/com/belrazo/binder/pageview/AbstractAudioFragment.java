@@ -24,7 +24,7 @@ import java.io.IOException;
 
 /**
  * Base for screens that record and play back one audio file at recordPath; subclasses supply the
- * title and react to keyboard show and hide through onAudioReady and onAudioError.
+ * title and react to keyboard show and hide through onKeyboardShown and onKeyboardHidden.
  */
 public abstract class AbstractAudioFragment extends BaseDialogHostFragment implements MediaPlayer.OnCompletionListener, ActionBarConfigurerProvider, MXAudioRecorderPanel.RecordListener, MXResizeLinearLayout.ResizeLayoutListener {
     private static String logTag = AbstractAudioFragment.class.getSimpleName();
@@ -192,9 +192,9 @@ public abstract class AbstractAudioFragment extends BaseDialogHostFragment imple
         handler.sendMessage(message);
     }
 
-    protected abstract void onAudioReady();
+    protected abstract void onKeyboardShown();
 
-    protected abstract void onAudioError();
+    protected abstract void onKeyboardHidden();
 
     class RecordStateHandler extends Handler {
         @Override
@@ -202,11 +202,10 @@ public abstract class AbstractAudioFragment extends BaseDialogHostFragment imple
             switch (msg.what) {
                 case 1:
                     if (msg.arg1 == 1) {
-                        // Despite the names, arg1 1 means the keyboard is shown and 0 that it is
-                        // hidden.
-                        onAudioReady();
+                        // arg1 1 means the keyboard is shown and 0 that it is hidden.
+                        onKeyboardShown();
                     } else {
-                        onAudioError();
+                        onKeyboardHidden();
                     }
                     break;
                 default:

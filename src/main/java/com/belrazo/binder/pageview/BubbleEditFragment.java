@@ -55,14 +55,14 @@ public class BubbleEditFragment extends AbstractAudioFragment implements View.On
     }
 
     @Override
-    protected void onAudioReady() {
+    protected void onKeyboardShown() {
         if (voiceTextContainer != null) {
             voiceTextContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected void onAudioError() {
+    protected void onKeyboardHidden() {
         if (voiceTextContainer != null) {
             voiceTextContainer.setVisibility(View.VISIBLE);
         }

@@ -216,13 +216,13 @@ public class TagEditFragment extends AbstractAudioFragment implements View.OnCli
     }
 
     @Override
-    protected void onAudioReady() {
+    protected void onKeyboardShown() {
         if (bubbleTypesLayout != null)
             bubbleTypesLayout.setVisibility(View.GONE);
     }
 
     @Override
-    protected void onAudioError() {
+    protected void onKeyboardHidden() {
         if (bubbleTypesLayout != null)
             bubbleTypesLayout.setVisibility(View.VISIBLE);
     }
