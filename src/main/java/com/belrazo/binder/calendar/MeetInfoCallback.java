@@ -21,13 +21,13 @@ class MeetInfoCallback extends NoOpBoardListener {
     @Override
     public void onSyncStateChanged(boolean isInSync) {
         // Fields are reloaded from the controller before the views are redrawn from them.
-        fragment.getDefaultTitle();
+        fragment.reloadFields();
         fragment.updateViews();
     }
 
     @Override
     public void onRefresh() {
-        fragment.getDefaultTitle();
+        fragment.reloadFields();
         fragment.updateViews();
     }
 
@@ -36,17 +36,17 @@ class MeetInfoCallback extends NoOpBoardListener {
      */
     @Override
     public void onMemberAdded(BoardUserProfile member) {
-        fragment.submitMeeting();
+        fragment.rebuildAttendees();
     }
 
     @Override
     public void onMemberRemoved(BoardUserProfile member) {
-        fragment.submitMeeting();
+        fragment.rebuildAttendees();
     }
 
     @Override
     public void onMemberChanged(BoardUserProfile member) {
-        fragment.submitMeeting();
+        fragment.rebuildAttendees();
     }
 
     @Override

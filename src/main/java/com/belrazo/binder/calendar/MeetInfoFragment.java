@@ -114,7 +114,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
             MeetSearchModel.getInstance().setSelectedMeet(selectedMeet);
             startTime = meet.getSessionStartTime();
             // A zero start time falls back to the session duration value and a zero end time to
-            // the session offset; getDefaultTitle applies the same fallbacks.
+            // the session offset; reloadFields applies the same fallbacks.
             if (startTime == 0)
                 startTime = meet.getSessionDuration();
             endTime = meet.getSessionEndTime();
@@ -127,7 +127,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
      * Re-reads the display fields from the bound controller, then falls back to meet for zero
      * times; meet must be non-null whenever controller is set.
      */
-    final void getDefaultTitle() {
+    final void reloadFields() {
         if (controller != null) {
             meetTitle = controller.getBoardItem().getName();
             notes = controller.getBoardItem().getSessionId();
@@ -150,7 +150,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
      * Rebuilds the attendee list from the controller's members. The invite entry is shown only to
      * the owner of a meet that has not started and is not past.
      */
-    final void submitMeeting() {
+    final void rebuildAttendees() {
         if (meet != null && controller != null && attendeesAdapter != null) {
             attendeesAdapter.clear();
             if (attendeesGroup != null) {
@@ -258,7 +258,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
 
         agendaEdit.setEnabled(isScheduled);
 
-        submitMeeting();
+        rebuildAttendees();
 
         // Calendar
         if (calendarView != null) {
@@ -661,6 +661,6 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
 
     @Override
     protected void onSetupFinished() {
-        submitMeeting();
+        rebuildAttendees();
     }
 }
