@@ -53,7 +53,7 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
     }
 
     private void setupViews() {
-        getProgressBar();
+        loadProgressWidth();
         setupProgressBar();
     }
 
@@ -77,7 +77,7 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
         progressBar.setProgressDrawable(progressDrawable);
     }
 
-    private void getProgressBar() {
+    private void loadProgressWidth() {
         progressWidth = getResources().getDimensionPixelSize(R.dimen.width_downloading_progress);
     }
 
