@@ -123,7 +123,7 @@ public class UserProfileModel implements UnreadCountListener {
      * Sends the signed-in user's new email (USER_REQUEST_UPDATE); returns the request status code,
      * 400 without a session or email.
      */
-    public int setDisplayName(String email) {
+    public int updateEmail(String email) {
         com.belrazo.binder.BinderSession sdk = ApplicationDelegate.getSdk();
         if (sdk == null || email == null || sdk.getClientInfo().getUserId() == null) {
             return 400;

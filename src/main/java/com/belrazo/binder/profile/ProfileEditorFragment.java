@@ -149,7 +149,7 @@ public class ProfileEditorFragment extends BaseFragment implements View.OnClickL
             String oldEmail = this.presenter.getEmail();
             String newEmail = this.emailEdit.getText().toString();
             if(!TextUtils.equals(oldEmail,newEmail)){
-                UserProfileModel.getInstance().setDisplayName(newEmail);
+                UserProfileModel.getInstance().updateEmail(newEmail);
             }
         }
         // Pops even when there is no presenter, so Save always closes the editor.
