@@ -23,30 +23,30 @@ class MemberComparator implements Comparator {
     }
 
 
-    public int compareMembers(BoardUserProfile obj1, BoardUserProfile obj2) {
+    public int compareMembers(BoardUserProfile member1, BoardUserProfile member2) {
         // Two sentinels fall through to the member checks. There is only one sentinel instance, so
         // only sorting the same list entry against itself would reach that case.
         int result = 1;
         // special handle 'Invite': it always sorts last
-        if (obj1 == MemberListAdapter.inviteItem && obj2 != MemberListAdapter.inviteItem) {
+        if (member1 == MemberListAdapter.inviteItem && member2 != MemberListAdapter.inviteItem) {
             result = 1;
-        } else if (obj1 != MemberListAdapter.inviteItem && obj2 == MemberListAdapter.inviteItem) {
+        } else if (member1 != MemberListAdapter.inviteItem && member2 == MemberListAdapter.inviteItem) {
             result = -1;
         } else {
             // 1. binder owner before other members
             // 2. the current user before the rest
             // 3. sort by name
             boolean compareName = false;
-            BoardAccessLevel rl1 = obj1.getBoardAccessLevel();
-            BoardAccessLevel rl2 = obj2.getBoardAccessLevel();
+            BoardAccessLevel rl1 = member1.getBoardAccessLevel();
+            BoardAccessLevel rl2 = member2.getBoardAccessLevel();
 
             if (rl1 == BoardAccessLevel.BOARD_OWNER && rl2 != BoardAccessLevel.BOARD_OWNER) {
                 result = -1;
             } else if (rl1 != BoardAccessLevel.BOARD_OWNER && rl2 == BoardAccessLevel.BOARD_OWNER) {
                 result = 1;
-            } else if (obj1.isCurrentUser() && !obj2.isCurrentUser()) {
+            } else if (member1.isCurrentUser() && !member2.isCurrentUser()) {
                 result = -1;
-            } else if (!obj1.isCurrentUser() && obj2.isCurrentUser()) {
+            } else if (!member1.isCurrentUser() && member2.isCurrentUser()) {
                 result = 1;
             } else {
                 compareName = true;
@@ -56,8 +56,8 @@ class MemberComparator implements Comparator {
             if (compareName) {
                 // Names are compared without a null check, so every sorted member must have a
                 // non-null name.
-                result = obj1.getFullName().compareToIgnoreCase(
-                        obj2.getFullName());
+                result = member1.getFullName().compareToIgnoreCase(
+                        member2.getFullName());
             }
         }
 
