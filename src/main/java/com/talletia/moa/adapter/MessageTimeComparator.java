@@ -18,15 +18,15 @@ class MessageTimeComparator implements Comparator {
 	}
 
 	public int compareByTime(Message message, Message message1) {
-		long l = message.getMessage_time();
-		long l1 = message1.getMessage_time();
+		long time = message.getMessage_time();
+		long time1 = message1.getMessage_time();
 
-		if (l == l1) {
+		if (time == time1) {
 			return 0;
 		} else {
 			// Newer times sort first; equal times return 0, keeping their order in the stable
 			// sort.
-			return l >= l1 ? -1 : 1;
+			return time >= time1 ? -1 : 1;
 		}
 	}
 }
