@@ -425,7 +425,7 @@ public class PageController extends BoardBase {
         ElementInfo info = null;
         if (name != null && boardId != null && session != null) {
             LOG.warn("create page element begin");
-            long l1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // The client uuid is created here. The lookup after success depends on applyData
             // having mapped this same uuid.
             String uuid = UUID.randomUUID().toString();
@@ -469,8 +469,8 @@ public class PageController extends BoardBase {
             // is otherwise the same request.
             int result = session.getDataManager().createPageElement(boardbuilder.build(), reslist,
                     true);
-            long l2 = System.currentTimeMillis();
-            LOG.warn("create page element end, cost=" + (l2 - l1));
+            long endTime = System.currentTimeMillis();
+            LOG.warn("create page element end, cost=" + (endTime - startTime));
             if (result == 10000) {
                 info = elementsByUuid.get(uuid);
                 if (info == null) {
@@ -498,7 +498,7 @@ public class PageController extends BoardBase {
         String uuid = null;
         if (name != null && boardId != null && session != null) {
             LOG.warn("create page element begin");
-            long l1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             uuid = UUID.randomUUID().toString();
             // build a boardElm.page.element
             PageElement.PageElementBuilder elmbuilder = PageElement.newBuilder();
@@ -535,8 +535,8 @@ public class PageController extends BoardBase {
 
             int result = session.getDataManager().createPageElement(boardbuilder.build(), reslist,
                     false);
-            long l2 = System.currentTimeMillis();
-            LOG.warn("create page element end, cost=" + (l2 - l1) + ", clientuuid=" + uuid);
+            long endTime = System.currentTimeMillis();
+            LOG.warn("create page element end, cost=" + (endTime - startTime) + ", clientuuid=" + uuid);
             if (result == 10000) {
                 if (elementsByUuid.get(uuid) == null) {
                     LOG.error("page element not created");
@@ -957,7 +957,7 @@ public class PageController extends BoardBase {
         if (name != null && boardId != null && resids != null && resources != null
                 && resids.size() == resources.size() && session != null) {
             LOG.warn("create page element with multiple resources begin");
-            long l1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             String uuid = UUID.randomUUID().toString();
             // build a boardElm.page.element with new resource
             PageElement.PageElementBuilder elmbuilder = PageElement.newBuilder();
@@ -1034,8 +1034,8 @@ public class PageController extends BoardBase {
                 result = session.getDataManager()
                         .createPageElement(boardbuilder.build(), reslist, true);
             }
-            long l2 = System.currentTimeMillis();
-            LOG.warn("create page element with multiple resources end, cost=" + (l2 - l1));
+            long endTime = System.currentTimeMillis();
+            LOG.warn("create page element with multiple resources end, cost=" + (endTime - startTime));
             // Null is returned both on failure and when the element is not mapped yet.
             if (result == 10000) {
                 info = elementsByUuid.get(uuid);
@@ -1056,7 +1056,7 @@ public class PageController extends BoardBase {
         if (name != null && boardId != null && resids != null && resources != null
                 && resids.size() == resources.size() && session != null) {
             LOG.warn("create page element with multiple resources begin");
-            long l1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             uuid = UUID.randomUUID().toString();
             // build a boardElm.page.element with new resource
             PageElement.PageElementBuilder elmbuilder = PageElement.newBuilder();
@@ -1128,8 +1128,8 @@ public class PageController extends BoardBase {
                 result = session.getDataManager()
                         .createPageElement(boardbuilder.build(), reslist, false);
             }
-            long l2 = System.currentTimeMillis();
-            LOG.warn("create page element with multiple resources end, cost=" + (l2 - l1));
+            long endTime = System.currentTimeMillis();
+            LOG.warn("create page element with multiple resources end, cost=" + (endTime - startTime));
             if (result == 10000) {
                 if (elementsByUuid.get(uuid) == null) {
                     LOG.error("page element with multiple resources not created");
