@@ -225,18 +225,18 @@ public class MOAServiceImpl {
 
     public boolean start() {
         Log.d("MOAServiceImpl", "Starting...");
-        boolean bool = false;
+        boolean started = false;
         if (this.mClient == null) {
             this.mClient = new DefaultHttpClient();
             BasicHttpParams localBasicHttpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, 30000);
             HttpConnectionParams.setSoTimeout(localBasicHttpParams, 30000);
             ((DefaultHttpClient) this.mClient).setParams(localBasicHttpParams);
-            bool = true;
+            started = true;
         } else {
             Log.e("MOAServiceImpl", "Already started");
         }
-        return bool;
+        return started;
     }
 
     public boolean stop() {
