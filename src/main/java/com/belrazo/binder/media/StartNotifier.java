@@ -5,16 +5,16 @@ package com.belrazo.binder.media;
  * stop gets no start callback.
  */
 class StartNotifier implements Runnable {
-    final NoteRecorder.RecordingRunnable r;
+    final NoteRecorder.RecordingRunnable recording;
 
-    StartNotifier(NoteRecorder.RecordingRunnable r) {
-        this.r = r;
+    StartNotifier(NoteRecorder.RecordingRunnable recording) {
+        this.recording = recording;
     }
 
     @Override
     public void run() {
-        if (r.recorder.listener != null) {
-            r.recorder.listener.onRecordingStarted();
+        if (recording.recorder.listener != null) {
+            recording.recorder.listener.onRecordingStarted();
         }
     }
 }

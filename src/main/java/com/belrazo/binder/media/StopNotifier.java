@@ -1,15 +1,15 @@
 package com.belrazo.binder.media;
 
 class StopNotifier implements Runnable {
-    final NoteRecorder.RecordingRunnable r;
+    final NoteRecorder.RecordingRunnable recording;
 
-    StopNotifier(NoteRecorder.RecordingRunnable r) {
-        this.r = r;
+    StopNotifier(NoteRecorder.RecordingRunnable recording) {
+        this.recording = recording;
     }
 
     @Override
     public void run() {
         // Runs on the main thread after the recorder has been stopped and released.
-        r.notifyStopped(r.recorder.outputFile.getAbsolutePath());
+        recording.notifyStopped(recording.recorder.outputFile.getAbsolutePath());
     }
 }
