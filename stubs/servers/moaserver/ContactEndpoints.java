@@ -50,7 +50,7 @@ class ContactEndpoints {
 					list.add(entry(data.company.id, data.company.name, "1", ""));
 				}
 				for (MoaData.Department d : data.departments) {
-					if (parent.equals(PortalEndpoints.nz(d.parent))) {
+					if (parent.equals(PortalEndpoints.nullToEmpty(d.parent))) {
 						list.add(entry(d.id, d.name, "1", parent));
 					}
 				}

@@ -115,7 +115,7 @@ class GroupChats implements XmppServer.Handler {
 		for (String member : members(g)) {
 			if (!member.equals(who.jid)) {
 				s.xmpp.deliver(message(s, g, member).startInnerElement("extension", MOA).addAttribute("type", "nickname_mod")
-						.startInnerElement("nickname", MOA).addText(PortalEndpoints.nz(g.nicknames.get(who.jid))).endInnerElement()
+						.startInnerElement("nickname", MOA).addText(PortalEndpoints.nullToEmpty(g.nicknames.get(who.jid))).endInnerElement()
 						.startInnerElement("userName", MOA).addText(who.name).endInnerElement()
 						.startInnerElement("userJid", MOA).addText(who.jid).endInnerElement()
 						.startInnerElement("timestamp", MOA).addText(now()).endInnerElement().endInnerElement().build());

@@ -64,7 +64,7 @@ class ImEndpoints {
 				for (MoaData.App app : data.apps) {
 					String[] values = { app.id, app.name, app.logo, app.process, app.type, app.url, "0", "1", "" };
 					for (int i = 0; i < keys.length; i++) {
-						out.getAsJsonArray(keys[i]).add(PortalEndpoints.nz(values[i]));
+						out.getAsJsonArray(keys[i]).add(PortalEndpoints.nullToEmpty(values[i]));
 					}
 				}
 			}
@@ -186,11 +186,11 @@ class ImEndpoints {
 					MoaData.Department d = data.department(a.department);
 					String dept = d == null ? "" : d.name;
 					boolean match = byDepart ? dept.equals(key) || PortalEndpoints.departments(data, a).contains(key)
-							: a.name.contains(key) || a.id.contains(key) || PortalEndpoints.nz(a.mobile).contains(key);
+							: a.name.contains(key) || a.id.contains(key) || PortalEndpoints.nullToEmpty(a.mobile).contains(key);
 					if (match) {
 						String[] values = { a.name, a.id, dept, a.jid, a.mobile, "1", a.id, a.email, a.address, "", "", a.telephone, a.id };
 						for (int i = 0; i < keys.length; i++) {
-							out.getAsJsonArray(keys[i]).add(PortalEndpoints.nz(values[i]));
+							out.getAsJsonArray(keys[i]).add(PortalEndpoints.nullToEmpty(values[i]));
 						}
 					}
 				}
@@ -213,13 +213,13 @@ class ImEndpoints {
 					list.add(o);
 				}
 			}
-			return "get_pubaccount_list_new".equals(p.get("service")) && data.account(PortalEndpoints.nz(p.get("userno"))) != null
+			return "get_pubaccount_list_new".equals(p.get("service")) && data.account(PortalEndpoints.nullToEmpty(p.get("userno"))) != null
 					? list.toString() : null;
 		});
 		// the search page (publicAccSearch.html): the accounts whose name or code holds the key, their menu an object
 		s.http("/ixin/ws/searchAcc.htm", call -> {
-			String key = PortalEndpoints.nz(call.query.get("key")).toLowerCase(Locale.ROOT);
-			if (data.account(PortalEndpoints.nz(call.query.get("userid"))) == null) {
+			String key = PortalEndpoints.nullToEmpty(call.query.get("key")).toLowerCase(Locale.ROOT);
+			if (data.account(PortalEndpoints.nullToEmpty(call.query.get("userid"))) == null) {
 				return null;
 			}
 			JsonArray found = new JsonArray();
@@ -240,7 +240,7 @@ class ImEndpoints {
 			String body = "message".equals(stanza.getName()) && stanza.getFrom() != null ? XmppServer.text(stanza, "body") : null;
 			if (body != null && publicAccount(data, stanza.getFrom().getNode()) != null) {
 				List<XMLElement> ext = stanza.getInnerElementsNamed("extension");
-				String[] sent = { ext.isEmpty() ? "" : PortalEndpoints.nz(XmppServer.text(ext.get(0), "timestamp")), body };
+				String[] sent = { ext.isEmpty() ? "" : PortalEndpoints.nullToEmpty(XmppServer.text(ext.get(0), "timestamp")), body };
 				synchronized (history) {
 					List<String[]> mine = history.computeIfAbsent(stanza.getFrom().getNode(), k -> new ArrayList<String[]>());
 					// one message to each follower: kept once
@@ -271,7 +271,7 @@ class ImEndpoints {
 		});
 		// the pages that the accounts' menus link to, titled with the menu item's name
 		for (MoaData.PublicAccount pa : data.publicAccounts) {
-			Matcher item = Pattern.compile("<name>([^<]*)</name>\\s*<link[^>]*>([^<]*)</link>").matcher(PortalEndpoints.nz(pa.menu));
+			Matcher item = Pattern.compile("<name>([^<]*)</name>\\s*<link[^>]*>([^<]*)</link>").matcher(PortalEndpoints.nullToEmpty(pa.menu));
 			while (item.find()) {
 				byte[] page = ("<html><head><meta charset=\"utf-8\"><title>" + MoaServers.escape(item.group(1)) + "</title></head><body><h1>" + MoaServers.escape(item.group(1))
 						+ "</h1><p>" + MoaServers.escape(pa.name) + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
@@ -288,10 +288,10 @@ class ImEndpoints {
 		JsonObject o = new JsonObject();
 		o.addProperty("accountCode", pa.code);
 		o.addProperty("accountName", pa.name);
-		o.addProperty("logoUrl", PortalEndpoints.nz(pa.logo));
+		o.addProperty("logoUrl", PortalEndpoints.nullToEmpty(pa.logo));
 		o.addProperty("version", pa.version);
-		o.addProperty("desc", PortalEndpoints.nz(pa.desc));
-		o.addProperty("force", PortalEndpoints.nz(pa.force));
+		o.addProperty("desc", PortalEndpoints.nullToEmpty(pa.desc));
+		o.addProperty("force", PortalEndpoints.nullToEmpty(pa.force));
 		return o;
 	}
 
@@ -332,7 +332,7 @@ class ImEndpoints {
 						d == null ? "" : d.name, PortalEndpoints.departments(data, a), "0",
 						a.head == null ? "" : a.head.replaceFirst("\\.jpg$", "-1.jpg"), data.company.id, a.position };
 				for (int i = 0; i < keys.length; i++) {
-					out.getAsJsonArray(keys[i]).add(PortalEndpoints.nz(values[i]));
+					out.getAsJsonArray(keys[i]).add(PortalEndpoints.nullToEmpty(values[i]));
 				}
 			}
 		}

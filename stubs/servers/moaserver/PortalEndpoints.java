@@ -32,14 +32,14 @@ class PortalEndpoints {
 			json.addProperty("ResponseCode", "200");
 			json.addProperty("flag", a == me ? "0" : "1");
 			json.addProperty("userName", a.name);
-			json.addProperty("mobilephone", nz(a.mobile));
-			json.addProperty("telephone", nz(a.telephone));
+			json.addProperty("mobilephone", nullToEmpty(a.mobile));
+			json.addProperty("telephone", nullToEmpty(a.telephone));
 			json.addProperty("userJid", a.jid);
 			json.addProperty("pid", a.id);
 			json.addProperty("userId", a.id);
 			json.addProperty("orgnames", departments(data, a));
-			json.addProperty("email", nz(a.email));
-			json.addProperty("address", nz(a.address));
+			json.addProperty("email", nullToEmpty(a.email));
+			json.addProperty("address", nullToEmpty(a.address));
 			return json.toString();
 		});
 		s.http("/IM/PostDeviceInfo", call -> {
@@ -205,7 +205,7 @@ class PortalEndpoints {
 		return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : "";
 	}
 
-	static String nz(String s) {
+	static String nullToEmpty(String s) {
 		return s == null ? "" : s;
 	}
 

@@ -57,10 +57,10 @@ class RoomEndpoints {
 			synchronized (data) {
 				out.addProperty("RoomId", g.id);
 				out.addProperty("RoomOwner", data.account(g.owner).id);
-				out.addProperty("RoomName", PortalEndpoints.nz(g.name));
+				out.addProperty("RoomName", PortalEndpoints.nullToEmpty(g.name));
 				out.addProperty("MaxNum", 50);
 				out.addProperty("CurNum", g.members.size());
-				out.addProperty("nickname", PortalEndpoints.nz(g.nicknames.get(me.jid)));
+				out.addProperty("nickname", PortalEndpoints.nullToEmpty(g.nicknames.get(me.jid)));
 				out.addProperty("disturb_flag", g.muted.contains(me.jid) ? "1" : "0");
 			}
 			return out;
@@ -76,7 +76,7 @@ class RoomEndpoints {
 					m.addProperty("role", a.jid.equals(g.owner) ? "owner" : "member");
 					m.addProperty("name", a.name);
 					m.addProperty("pid", a.id);
-					m.addProperty("nickname", PortalEndpoints.nz(g.nicknames.get(a.jid)));
+					m.addProperty("nickname", PortalEndpoints.nullToEmpty(g.nicknames.get(a.jid)));
 					members.add(m);
 				}
 			}
@@ -238,9 +238,9 @@ class RoomEndpoints {
 					JsonObject j = new JsonObject();
 					j.addProperty("Id", g.id);
 					j.addProperty("owner", data.account(g.owner).id);
-					j.addProperty("name", PortalEndpoints.nz(g.name));
+					j.addProperty("name", PortalEndpoints.nullToEmpty(g.name));
 					j.addProperty("isSaved", g.saved.contains(me.jid) ? 1 : 0);
-					j.addProperty("nickname", PortalEndpoints.nz(g.nicknames.get(me.jid)));
+					j.addProperty("nickname", PortalEndpoints.nullToEmpty(g.nicknames.get(me.jid)));
 					j.addProperty("disturb_flag", g.muted.contains(me.jid) ? "1" : "0");
 					list.add(j);
 				}
