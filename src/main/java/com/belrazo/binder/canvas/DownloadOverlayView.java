@@ -53,7 +53,7 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
     }
 
     private void setupViews() {
-        getProgressBar();
+        loadProgressWidth();
         setupProgressBar();
     }
 
@@ -77,7 +77,7 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
         progressBar.setProgressDrawable(progressDrawable);
     }
 
-    private void getProgressBar() {
+    private void loadProgressWidth() {
         progressWidth = getResources().getDimensionPixelSize(R.dimen.width_downloading_progress);
     }
 
@@ -101,7 +101,7 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
     protected void updateIconSize(int imageResource) {
         if (ActivityUtils.isMdpi(getContext())) {
             iconSize = 80;
-        } else if (ActivityUtils.isXhdpi(getContext())) {
+        } else if (ActivityUtils.isHdpi(getContext())) {
             iconSize = 120;
         } else {
             iconSize = 160;
