@@ -318,7 +318,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     }
 
     public String getMeetId() {
-        return liveModel == null ? null : liveModel.buildPageIdIndex();
+        return liveModel == null ? null : liveModel.getMeetSessionKey();
     }
 
     public String getMeetTitle() {

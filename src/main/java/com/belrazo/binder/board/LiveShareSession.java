@@ -78,7 +78,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     @Override
     public String sendRequest(String key, String op, Object data) {
-        String url2 = op + "?key=" + buildPageIdIndex();
+        String url2 = op + "?key=" + getMeetSessionKey();
         return context.getContentManager().download(key, url2, this, data);
     }
 
@@ -1177,13 +1177,13 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     private void sendKeepAlive() {
-        if (boardId == null || buildPageIdIndex() == null) {
+        if (boardId == null || getMeetSessionKey() == null) {
             return;
         }
 
         Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
-        builder.setSessionKey(buildPageIdIndex());
+        builder.setSessionKey(getMeetSessionKey());
 
         int res = context.getDataManager().keepSessionAlive(builder.build(), this, "KeepAlive");
         if (res != 10001) {
@@ -1257,7 +1257,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * @return the live share session key
      */
     @Override
-    public String buildPageIdIndex() {
+    public String getMeetSessionKey() {
         return (session2 == null) ? null : session2.getSessionKey();
     }
 
@@ -1524,13 +1524,13 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     public int getPageTotal() {
         int ret;
 
-        if (boardId == null || buildPageIdIndex() == null) {
+        if (boardId == null || getMeetSessionKey() == null) {
             return 400;
         }
 
         Session.SessionBuilder session = Session.newBuilder();
         session.setBoardId(boardId);
-        session.setSessionKey(buildPageIdIndex());
+        session.setSessionKey(getMeetSessionKey());
 
         if (isRecording()) {
             ret = context.getDataManager().endSession(session.build(), this, "LeaveLiveShare");
@@ -1549,7 +1549,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     public int switchPage(PageAssets page) {
         int ret = 500;
 
-        if (boardId == null || buildPageIdIndex() == null) {
+        if (boardId == null || getMeetSessionKey() == null) {
             return 400;
         }
 
@@ -1581,7 +1581,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         Session.SessionBuilder session = Session.newBuilder();
         session.setBoardId(boardId);
-        session.setSessionKey(buildPageIdIndex());
+        session.setSessionKey(getMeetSessionKey());
         session.setPage(spo.build());
 
         String key = sequence + "_" + System.currentTimeMillis();
@@ -1606,7 +1606,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     public int sendLaserPointer(PageAssets page) {
         int ret = 500;
 
-        if (boardId == null || buildPageIdIndex() == null) {
+        if (boardId == null || getMeetSessionKey() == null) {
             return 400;
         }
 
@@ -1616,7 +1616,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         Session.SessionBuilder session = Session.newBuilder();
         session.setBoardId(boardId);
-        session.setSessionKey(buildPageIdIndex());
+        session.setSessionKey(getMeetSessionKey());
         session.setLaserPointer(pointer.build());
 
         String key = UUID.randomUUID().toString();
@@ -1643,7 +1643,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     public int sendLaserPointer(PageAssets page, long x, long y) {
         int ret = 500;
 
-        if (boardId == null || buildPageIdIndex() == null) {
+        if (boardId == null || getMeetSessionKey() == null) {
             return 400;
         }
 
@@ -1655,7 +1655,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         Session.SessionBuilder session = Session.newBuilder();
         session.setBoardId(boardId);
-        session.setSessionKey(buildPageIdIndex());
+        session.setSessionKey(getMeetSessionKey());
         session.setLaserPointer(pointer.build());
 
         String key = UUID.randomUUID().toString();
@@ -1676,7 +1676,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * @param mute true for mute, or unmute
      */
     public int setAudioMuted(long timestamp, boolean mute) {
-        if (boardId == null || buildPageIdIndex() == null) {
+        if (boardId == null || getMeetSessionKey() == null) {
             return 400;
         }
 
@@ -1692,7 +1692,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         // construct update request
         Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
-        builder.setSessionKey(buildPageIdIndex());
+        builder.setSessionKey(getMeetSessionKey());
         builder.addRosters(mbuilder.build());
 
         return context.getDataManager().publishBoardAction(builder.build(), this, "UpdateAudioConfStatus");
@@ -1702,7 +1702,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * Audio off.
      */
     public int setAudioOff() {
-        if (boardId == null || buildPageIdIndex() == null) {
+        if (boardId == null || getMeetSessionKey() == null) {
             return 400;
         }
 
@@ -1716,7 +1716,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         // construct update request
         Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
-        builder.setSessionKey(buildPageIdIndex());
+        builder.setSessionKey(getMeetSessionKey());
         builder.addRosters(mbuilder.build());
 
         return context.getDataManager().publishBoardAction(builder.build(), this, "UpdateAudioConfStatus");
@@ -1726,7 +1726,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     public int notifyListener(boolean mute) {
         CallParticipant roster = getHost();
 
-        if (boardId == null || buildPageIdIndex() == null || roster == null) {
+        if (boardId == null || getMeetSessionKey() == null || roster == null) {
             return 400;
         }
 
@@ -1749,7 +1749,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         //construct update request
         Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
-        builder.setSessionKey(buildPageIdIndex());
+        builder.setSessionKey(getMeetSessionKey());
         builder.addRosters(mbuilder.build());
 
         return context.getDataManager().publishBoardAction(builder.build(), this, "UpdateAudioConfStatus");
@@ -1759,7 +1759,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     public int inviteGroups(List<String> emails, List<String> ids, String topic) {
         int ret = 400;
 
-        if (boardId == null || buildPageIdIndex() == null) {
+        if (boardId == null || getMeetSessionKey() == null) {
             return 400;
         }
 
@@ -1769,7 +1769,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
-        builder.setSessionKey(buildPageIdIndex());
+        builder.setSessionKey(getMeetSessionKey());
         if (emails != null) {
             for (String email:emails) {
                 UserInfo2.UserInfoBuilder user = UserInfo2.newBuilder();
@@ -1810,13 +1810,13 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     @Override
     public int findCommentByKey(List<String> ids, String topic) {
-        if (boardId == null || buildPageIdIndex() == null) {
+        if (boardId == null || getMeetSessionKey() == null) {
             return 400;
         }
 
         Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
-        builder.setSessionKey(buildPageIdIndex());
+        builder.setSessionKey(getMeetSessionKey());
 
         for (String id:ids) {
             UserInfo2.UserInfoBuilder user = UserInfo2.newBuilder();
@@ -1856,7 +1856,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     public int createDesktopSharePage(PageAssets page) {
-        if (boardId == null || buildPageIdIndex() == null) {
+        if (boardId == null || getMeetSessionKey() == null) {
             return 400;
         }
 
@@ -1919,7 +1919,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     public int setDsState(PageAssets page, BinderTypes.DesktopShareState state) {
         int ret;
-        if (boardId == null || buildPageIdIndex() == null || page == null) {
+        if (boardId == null || getMeetSessionKey() == null || page == null) {
             return 400;
         }
 
@@ -1930,7 +1930,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         //construct update request
         Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
-        builder.setSessionKey(buildPageIdIndex());
+        builder.setSessionKey(getMeetSessionKey());
         builder.addDsStates(ds_status_builder.build());
 
         String key = UUID.randomUUID().toString();
@@ -2000,7 +2000,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     public int setPresenter(CallParticipant participant) {
-        if (boardId == null || buildPageIdIndex() == null) {
+        if (boardId == null || getMeetSessionKey() == null) {
             return 400;
         }
 
@@ -2019,7 +2019,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
-        builder.setSessionKey(buildPageIdIndex());
+        builder.setSessionKey(getMeetSessionKey());
         builder.addRosters(user.build());
 
         return context.getDataManager().setSessionPresenter(builder.build(), this, "SetPresenter");
@@ -2033,7 +2033,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     public int muteParticipant(boolean mute, CallParticipant participant) {
         int ret = 500;
 
-        if (boardId == null || buildPageIdIndex() == null) {
+        if (boardId == null || getMeetSessionKey() == null) {
             return 400;
         }
 
@@ -2071,7 +2071,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
-        builder.setSessionKey(buildPageIdIndex());
+        builder.setSessionKey(getMeetSessionKey());
         builder.addRosters(mbuilder.build());
 
         ret = context.getDataManager().publishBoardAction(builder.build(), this, "UpdateAudioConfStatus");
@@ -2095,7 +2095,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     public PageItem createBoardComment(String content, String referId, long timestamp, String commentId) {
         PageItem item = null;
 
-        if (this.boardId == null || buildPageIdIndex() == null) {
+        if (this.boardId == null || getMeetSessionKey() == null) {
             return null;
         }
 
@@ -2221,7 +2221,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         String uid = roster == null ? "" : roster.getSessionId();
         long current = System.currentTimeMillis();
         StringBuffer b = new StringBuffer()
-                .append(buildPageIdIndex())
+                .append(getMeetSessionKey())
                 .append('.')
                 .append(uid)
                 .append('.')
@@ -2262,7 +2262,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      */
     @Override
     public int setRecordingState(BinderTypes.RecordingState state) {
-        String index = buildPageIdIndex();
+        String index = getMeetSessionKey();
         if (StringUtils2.isBlank(index)) {
             return 404;
         }
@@ -2325,7 +2325,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     private String uploadMeetLog(String content) {
-        String name = "meet_log_" + buildPageIdIndex() + "_" + System.currentTimeMillis() + ".txt";
+        String name = "meet_log_" + getMeetSessionKey() + "_" + System.currentTimeMillis() + ".txt";
         return context.getFileStorage().writeTextFile(content, BinderSession.getCachedString(), name);
     }
 
@@ -2335,7 +2335,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      */
     @Override
     public int getStatus() {
-        if (boardId == null || buildPageIdIndex() == null) {
+        if (boardId == null || getMeetSessionKey() == null) {
             return 400;
         }
 
@@ -2346,7 +2346,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
-        builder.setSessionKey(buildPageIdIndex());
+        builder.setSessionKey(getMeetSessionKey());
 
         List<CallParticipant> all = nextPageNumber();
         for (CallParticipant r:all) {
@@ -2387,7 +2387,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     public int stopPageSharing() {
         int ret;
-        if (boardId == null || buildPageIdIndex() == null) {
+        if (boardId == null || getMeetSessionKey() == null) {
             return 400;
         }
 
@@ -2402,7 +2402,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
-        builder.setSessionKey(buildPageIdIndex());
+        builder.setSessionKey(getMeetSessionKey());
         builder.setPage(pageSPO2.build());
 
         ret = context.getDataManager().publishBoardAction(builder.build(), this, "StopPageSharing");
@@ -2638,7 +2638,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * @return error code of this request
      */
     public int syncScrollPosition(PageAssets page, int x, int y) {
-        if (boardId == null || buildPageIdIndex() == null || page == null) {
+        if (boardId == null || getMeetSessionKey() == null || page == null) {
             return 400;
         }
 
@@ -2649,7 +2649,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
-        builder.setSessionKey(buildPageIdIndex());
+        builder.setSessionKey(getMeetSessionKey());
         builder.setPage(presenting.build());
         return context.getDataManager().publishBoardAction(builder.build(), this, "ScrollPosition");
     }

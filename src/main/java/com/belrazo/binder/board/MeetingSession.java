@@ -14,7 +14,7 @@ public abstract class MeetingSession extends BoardCache {
         super(binder);
     }
 
-    public abstract String buildPageIdIndex();
+    public abstract String getMeetSessionKey();
 
     public abstract String dispatchResourceChanges();
 
