@@ -322,7 +322,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     }
 
     public String getMeetTitle() {
-        return liveModel == null ? null : liveModel.dispatchResourceChanges();
+        return liveModel == null ? null : liveModel.getTopic();
     }
 
     /**
@@ -1361,7 +1361,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
      */
     protected void notifyPresenterInfo() {
         if (sessionDelegate != null && liveModel != null) {
-            sessionDelegate.onAudioConfStarted(liveModel.dispatchResourceChanges(), liveModel
+            sessionDelegate.onAudioConfStarted(liveModel.getTopic(), liveModel
                     .getPresenter().getDisplayName(), this.getMeetId());
         }
     }

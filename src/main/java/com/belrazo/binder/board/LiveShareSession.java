@@ -1262,7 +1262,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     @Override
-    public String dispatchResourceChanges() {
+    public String getTopic() {
         return (session2 == null) ? null : session2.getTopic();
     }
 

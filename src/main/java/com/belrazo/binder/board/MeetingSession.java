@@ -16,7 +16,7 @@ public abstract class MeetingSession extends BoardCache {
 
     public abstract String getMeetSessionKey();
 
-    public abstract String dispatchResourceChanges();
+    public abstract String getTopic();
 
     public abstract PageAssets handleConvertTasks();
 
