@@ -1868,7 +1868,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
             if (this.isPresenter()) {
                 logEvent("onLiveShareReconnected(), called by presenter");
                 // A presenter with no switched page is sent to the participants panel.
-                if (this.liveModel.handleConvertTasks() == null) {
+                if (this.liveModel.getSessionPage() == null) {
                     logEvent("onLiveShareReconnected(), switch to participants panel");
                     this.liveModel.stopPageSharing();
                     if (this.sessionDelegate != null) {
@@ -1937,7 +1937,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void onSwitchPageRequestSuccess() {
         logEvent("onSwitchPageRequestSuccess()");
         if (liveModel != null) {
-            PageAssets page = liveModel.handleConvertTasks();
+            PageAssets page = liveModel.getSessionPage();
             if (page == null) {
                 logEvent("onSwitchPageRequestSuccess(), current page is null");
             } else {
@@ -1957,7 +1957,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void onSwitchPageRequestFailed(int errCode, String errMsg) {
         logEvent("onSwitchPageRequestFailed()");
         if (liveModel != null) {
-            PageAssets page = liveModel.handleConvertTasks();
+            PageAssets page = liveModel.getSessionPage();
             if (page == null) {
                 logEvent("onSwitchPageRequestFailed(), current switched page is null");
             } else {

@@ -612,7 +612,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         if (pageId == 0) {
             listener2.onPageSharingStopped();
         } else {
-            listener2.onPageSwitched(handleConvertTasks());
+            listener2.onPageSwitched(getSessionPage());
         }
     }
 
@@ -1267,7 +1267,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     @Override
-    public PageAssets handleConvertTasks() {
+    public PageAssets getSessionPage() {
         if (session2 != null && session2.hasPage() && session2.getPage().hasSequence()) {
             PageAssets page = getPageById(session2.getPage().getSequence());
             if (page != null) {
@@ -1852,7 +1852,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      */
     @Override
     public boolean isHost() {
-        return getDesktopShareState(handleConvertTasks()) == BinderTypes.DesktopShareState.DS_STARTED;
+        return getDesktopShareState(getSessionPage()) == BinderTypes.DesktopShareState.DS_STARTED;
     }
 
     public int createDesktopSharePage(PageAssets page) {

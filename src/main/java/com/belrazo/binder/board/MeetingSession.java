@@ -18,7 +18,7 @@ public abstract class MeetingSession extends BoardCache {
 
     public abstract String getTopic();
 
-    public abstract PageAssets handleConvertTasks();
+    public abstract PageAssets getSessionPage();
 
     /**
      * Both participant lists come from the subclass; nothing here defines their order or overlap.

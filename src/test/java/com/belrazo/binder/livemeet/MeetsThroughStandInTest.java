@@ -743,8 +743,8 @@ public class MeetsThroughStandInTest {
         assertTrue(waitFor(() -> MeetManager.getMeetModel().getPageCount() == 1));
         ann.findViewById(R.id.btn_sharing).performClick();
         share(ann, R.string.Share_Screen);
-        // once the meet's page (handleConvertTasks) is her shared screen, which she presents (isAttendee)
-        assertTrue(waitFor(() -> MeetManager.getMeetModel().getLiveModel().handleConvertTasks() != null
+        // once the meet's page (getSessionPage) is her shared screen, which she presents (isAttendee)
+        assertTrue(waitFor(() -> MeetManager.getMeetModel().getLiveModel().getSessionPage() != null
                 && MeetManager.getMeetModel().isAttendee()));
         MeetManager.sInstance.switchToFullScreenView();
         LiveMeetActivity back = meetScreen();
