@@ -568,7 +568,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
     // 获取与会人列表
     public List<CallParticipant> getRosters() {
-        return this.liveModel != null ? this.liveModel.nextPageNumber()
+        return this.liveModel != null ? this.liveModel.getRosters()
                 : new ArrayList<>();
     }
 
@@ -588,7 +588,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         else if (liveModel.getRosterCount() > 2 || liveModel.getRosterCount() <= 1)
             roster = null;
         else {
-            List<CallParticipant> rosters = liveModel.nextPageNumber();
+            List<CallParticipant> rosters = liveModel.getRosters();
             for (CallParticipant iter : rosters) {
                 if (iter.isCurrentUser() == false) {
                     roster = iter;
@@ -1306,7 +1306,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
         Log.d(logTag, "got speaker roster's ssrc = " + String.valueOf(ssrc));
 
-        List<CallParticipant> rosterList = liveModel.nextPageNumber();
+        List<CallParticipant> rosterList = liveModel.getRosters();
         for (CallParticipant r : rosterList) {
             long ssrcFromRoster = r.getSsrc();
             Log.d(logTag, "ssrc of roster " + r.getDisplayName()

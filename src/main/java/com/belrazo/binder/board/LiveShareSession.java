@@ -1278,7 +1278,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     @Override
-    public List<CallParticipant> nextPageNumber() {
+    public List<CallParticipant> getRosters() {
         List<CallParticipant> list = new ArrayList<>();
         if (rosterById != null) {
             for (String id : rosterById.keySet()) {
@@ -2348,7 +2348,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         builder.setBoardId(boardId);
         builder.setSessionKey(getMeetSessionKey());
 
-        List<CallParticipant> all = nextPageNumber();
+        List<CallParticipant> all = getRosters();
         for (CallParticipant r:all) {
             if (r.isCurrentUser()) {
                 continue;

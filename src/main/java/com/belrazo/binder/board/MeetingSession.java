@@ -23,7 +23,7 @@ public abstract class MeetingSession extends BoardCache {
     /**
      * Both participant lists come from the subclass; nothing here defines their order or overlap.
      */
-    public abstract List<CallParticipant> nextPageNumber();
+    public abstract List<CallParticipant> getRosters();
 
 
 

@@ -578,7 +578,7 @@ public class MeetsThroughStandInTest {
 
     /** Bob's row in Ann's meet, as her app holds it. */
     private static CallParticipant bobInAnnsMeet() {
-        for (CallParticipant p : MeetManager.getMeetModel().getLiveModel().nextPageNumber()) {
+        for (CallParticipant p : MeetManager.getMeetModel().getLiveModel().getRosters()) {
             if (p.getSession().getUser().getId().equals("u2") && p.getSessionId() != null) {
                 return p;
             }
