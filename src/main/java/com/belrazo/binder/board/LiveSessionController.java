@@ -572,8 +572,8 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 : new ArrayList<>();
     }
 
-    public List<CallParticipant> getEdgeServers() {
-        return liveModel != null ? liveModel.getChats()
+    public List<CallParticipant> getAllRosters() {
+        return liveModel != null ? liveModel.getAllRosters()
                 : new ArrayList<>();
     }
 
@@ -1332,10 +1332,9 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
 
         this.updateVoipIconByRosterStatus();
 
-        // Edge server rosters are announced through the normal roster entry path so the UI lists
-        // them.
-        for (CallParticipant server : this.getEdgeServers()) {
-            this.onUserRosterEnter(server);
+        // All rosters are announced through the normal roster entry path so the UI lists them.
+        for (CallParticipant roster : this.getAllRosters()) {
+            this.onUserRosterEnter(roster);
         }
 
         if (this.isSessionInProgress()) {

@@ -2573,7 +2573,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         return unmatched;
     }
 
-    public List<CallParticipant> getChats() {
+    public List<CallParticipant> getAllRosters() {
         List<CallParticipant> list = new ArrayList<>();
 
         for (String id : rosterById.keySet()) {

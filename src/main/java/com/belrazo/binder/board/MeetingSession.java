@@ -76,7 +76,7 @@ public abstract class MeetingSession extends BoardCache {
 
     public abstract BinderTypes.RecordingState getRecordingState();
 
-    public abstract List<CallParticipant> getChats();
+    public abstract List<CallParticipant> getAllRosters();
 
 
 

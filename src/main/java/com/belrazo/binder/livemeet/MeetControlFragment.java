@@ -88,9 +88,9 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
         attendeeGrid.setOnItemClickListener(this);
 
         attendeeAdapter = new ParticipantGridAdapter(ApplicationDelegate.getContext());
-        List<CallParticipant> edgeServers = MeetManager.getMeetModel().getEdgeServers();
-        if (edgeServers != null && !edgeServers.isEmpty()) {
-            for (CallParticipant roster : edgeServers) {
+        List<CallParticipant> rosters = MeetManager.getMeetModel().getAllRosters();
+        if (rosters != null && !rosters.isEmpty()) {
+            for (CallParticipant roster : rosters) {
                 // Skips duplicates so the starting list holds each participant once.
                 if (!attendeeAdapter.contains(roster)) {
                     attendeeAdapter.add(roster);

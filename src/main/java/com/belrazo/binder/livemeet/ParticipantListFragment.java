@@ -80,7 +80,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
             return;
         }
 
-        List<CallParticipant> list = mainSession.getEdgeServers();
+        List<CallParticipant> list = mainSession.getAllRosters();
         // Null or empty lists are skipped; the adapter is still attached so the list shows empty.
         if (list != null && !list.isEmpty()) {
             adapter.addAll(list);
