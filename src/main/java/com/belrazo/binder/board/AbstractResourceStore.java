@@ -16,13 +16,13 @@ public abstract class AbstractResourceStore extends UserInfoBase implements com.
         super(session);
     }
 
-    public abstract int getStatusById(String id);
+    public abstract int leaveBoardById(String id);
 
     public abstract int createCategory(String name);
 
     public abstract int purgeEntry(BoardItem item);
 
-    public abstract int restoreById(String id);
+    public abstract int joinBoardById(String id);
 
     public abstract int restoreFolder(Category category);
 

@@ -879,7 +879,7 @@ public class BoardListController extends AbstractResourceStore {
     }
 
     @Override
-    public int restoreById(final String guid) {
+    public int joinBoardById(final String guid) {
         // No session check here: a missing session throws instead of returning 500.
         final Messages.Board.BoardBuilder b = Messages.Board.builder();
         b.setId(guid);
@@ -888,7 +888,7 @@ public class BoardListController extends AbstractResourceStore {
     }
 
     @Override
-    public int getStatusById(final String guid) {
+    public int leaveBoardById(final String guid) {
         final Messages.Board.BoardBuilder b = Messages.Board.builder();
         b.setId(guid);
         final boolean notification = !this.binderContext.getPingTask().isBoardFlagged(guid);

@@ -123,11 +123,11 @@ public class LibraryManager implements MeetBoardCallback {
      * Falls back to 500 when no store is attached, for example after release() or before login.
      */
     public int getBinderQuota(String key) {
-        return this.controller == null ? 500 : this.controller.restoreById(key);
+        return this.controller == null ? 500 : this.controller.joinBoardById(key);
     }
 
     public int getPageQuota(String key) {
-        return this.controller == null ? 500 : this.controller.getStatusById(key);
+        return this.controller == null ? 500 : this.controller.leaveBoardById(key);
     }
 
     public Category getCategoryOf(BoardItem binder) {
