@@ -7,7 +7,7 @@ import com.belrazo.binder.board.LibraryManager;
 import com.belrazo.binder.conversation.MXConversationActivity;
 
 /**
- * Calls getBinderQuota for the board, then opens the binder in the conversation screen.
+ * Calls joinBoard for the board, then opens the binder in the conversation screen.
  */
 class AcceptBoardListener implements DialogInterface.OnClickListener {
     final InviteDialogActivity activity;
@@ -23,7 +23,7 @@ class AcceptBoardListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         LibraryManager lm = LibraryManager.getInstance();
-        lm.getBinderQuota(boardId);
+        lm.joinBoard(boardId);
         // Opens the binder without a call.
         MXConversationActivity.openBinderNoCall(activity, member);
     }

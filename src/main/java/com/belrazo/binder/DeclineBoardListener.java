@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.belrazo.binder.board.LibraryManager;
 
 /**
- * Decline only calls getPageQuota for the board id and opens nothing.
+ * Decline only calls leaveBoard for the board id and opens nothing.
  */
 class DeclineBoardListener implements DialogInterface.OnClickListener {
     final InviteDialogActivity activity;
@@ -19,6 +19,6 @@ class DeclineBoardListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         LibraryManager lm = LibraryManager.getInstance();
-        lm.getPageQuota(boardId);
+        lm.leaveBoard(boardId);
     }
 }

@@ -20,9 +20,9 @@ class MeetInviteResponseListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            LibraryManager.getInstance().getBinderQuota(boardId);
+            LibraryManager.getInstance().joinBoard(boardId);
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-            LibraryManager.getInstance().getPageQuota(boardId);
+            LibraryManager.getInstance().leaveBoard(boardId);
         }
     }
 }

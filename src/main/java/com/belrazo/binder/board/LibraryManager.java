@@ -122,11 +122,11 @@ public class LibraryManager implements MeetBoardCallback {
     /**
      * Falls back to 500 when no store is attached, for example after release() or before login.
      */
-    public int getBinderQuota(String key) {
+    public int joinBoard(String key) {
         return this.controller == null ? 500 : this.controller.joinBoardById(key);
     }
 
-    public int getPageQuota(String key) {
+    public int leaveBoard(String key) {
         return this.controller == null ? 500 : this.controller.leaveBoardById(key);
     }
 
