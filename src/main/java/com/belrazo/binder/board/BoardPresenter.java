@@ -787,7 +787,7 @@ public class BoardPresenter implements BoardListener {
 
     }
 
-    public boolean isShared() {
+    public boolean isOwner() {
         // Returns the board's owner flag, and false when there is no board.
         return board == null ? false : board.isOwner();
     }

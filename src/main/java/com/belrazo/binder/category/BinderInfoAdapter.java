@@ -57,7 +57,7 @@ public class BinderInfoAdapter extends TableAdapter<SimpleTableCell> {
     private void buildSections(BoardPresenter binderPresenter) {
         if (binderPresenter == null || binderPresenter.getSession().isInitialized()) {
             infoRows = new ArrayList<TableCell>();
-            if (binderPresenter != null && binderPresenter.isShared()) {
+            if (binderPresenter != null && binderPresenter.isOwner()) {
                 switch (mode) {
                 case 1:
                 case 2:

@@ -83,9 +83,9 @@ public class BinderOptionsModel extends BinderInfoAdapter implements CompoundBut
                         : AccessoryType.NONE);
                 sectionModel.add(duplicatebinderRow);
                 TableCell deleteRow = new TableCell();
-                // A shared binder offers delete, otherwise leave. Both use the same row type, so
+                // An owned binder offers delete, otherwise leave. Both use the same row type, so
                 // the click handler must choose the action itself.
-                if (presenter.isShared()) {
+                if (presenter.isOwner()) {
                     deleteRow.setTitle(R.string.Delete_this_binder);
                 } else {
                     deleteRow.setTitle(R.string.Leave_this_binder);
@@ -94,7 +94,7 @@ public class BinderOptionsModel extends BinderInfoAdapter implements CompoundBut
                 sectionModel.add(deleteRow);
             } else {
                 TableCell deleteRow = new TableCell();
-                if (presenter.isShared()) {
+                if (presenter.isOwner()) {
                     deleteRow.setTitle(R.string.Delete_Chat);
                 } else {
                     deleteRow.setTitle(R.string.Leave_Chat);
