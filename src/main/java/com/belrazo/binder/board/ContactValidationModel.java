@@ -42,11 +42,11 @@ public class ContactValidationModel {
 	}
 
 	/**
-	 * Verify valid emails of contact list.
+	 * Adds the contact list's emails as contacts.
 	 *
-	 * @return True or false.
+	 * @return false when the list has no emails.
 	 */
-	public boolean hasValidEmails() {
+	public boolean addContactsByEmail() {
 		List<String> emails = getContactList().getContactEmails();
 		return emails == null ? false : UserContactModel.getInstance().addContacts(emails, null);
 	}

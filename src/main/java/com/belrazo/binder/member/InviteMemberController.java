@@ -281,7 +281,7 @@ public class InviteMemberController {
     private void checkAndShowInvite(Activity activity) {
         ProgressHud.show(activity);
 
-        if (!ContactValidationModel.getInstance().hasValidEmails()) {
+        if (!ContactValidationModel.getInstance().addContactsByEmail()) {
             ProgressHud.dismiss();
             finishActivity(activity);
             return;
