@@ -6621,7 +6621,7 @@ public class BoardCache extends BoardBase2 {
             for (RankedSourceItem ri : this.todos) {
                 String key = ri.getLabel();
                 ResourceItem task = this.tasks.get(key);
-                if (task != null && !task.isPinned() && !task.isReadOnly()) {
+                if (task != null && !task.isPinned() && !task.isCompleted()) {
                     tasks.add(task);
                 }
             }
@@ -6633,7 +6633,7 @@ public class BoardCache extends BoardBase2 {
     public List<ResourceItem> getPendingTodos() {
         List<ResourceItem> pendings = new ArrayList<ResourceItem>();
         for (ResourceItem task : this.tasks.values()) {
-            if (task != null && !task.isPinned() && task.isReadOnly()) {
+            if (task != null && !task.isPinned() && task.isCompleted()) {
                 pendings.add(task);
             }
         }
@@ -7056,7 +7056,7 @@ public class BoardCache extends BoardBase2 {
         float rank = 0;
         for (int i = 0; i < tasks.size(); i++) {
             ResourceItem task = tasks.get(i);
-            if (task.isPinned() || task.isReadOnly()) {
+            if (task.isPinned() || task.isCompleted()) {
                 continue;
             }
 

@@ -1337,7 +1337,7 @@ public class ContactManager extends ContactRepository
             board.addTodo(todo.build());
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("type", "SETTODOCOMPLETE");
-            item.setFavorite(state);
+            item.setCompleted(state);
             data.put("object", item);
             return binderContext.getDataManager().setTodoCompleted(board.build(), this, data);
         }

@@ -215,7 +215,7 @@ public class ResourceItem
     }
 
     /** Marks the todo completed locally, as the complete request sent for it does on the server. */
-    public void setFavorite(boolean completed) {
+    public void setCompleted(boolean completed) {
         Todo.TodoBuilder builder = Todo.newBuilder();
         if(this.resource != null) {
             builder.mergeFrom(this.resource);
@@ -327,7 +327,7 @@ public class ResourceItem
         return this.resource != null?this.resource.getIsFolder():false;
     }
 
-    public boolean isReadOnly() {
+    public boolean isCompleted() {
         return this.resource != null?this.resource.getIsCompleted():false;
     }
 

@@ -409,7 +409,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		}
 
 		if (holder.todoContent != null) {
-			holder.todoContent.setCompleted(todo.isReadOnly());
+			holder.todoContent.setCompleted(todo.isCompleted());
 
 			// Only create and reopen rows show the to-do text expanded.
 			if (eventType == BinderTypes.FeedEventType.FEED_TODO_CREATE ||

@@ -159,7 +159,7 @@ public class TaskAdapter extends FilterableDynamicArrayAdapter<ResourceItem> {
                 return;
             }
             for (ResourceItem task : this.filteredItems) {
-                if (task != null && !task.isReadOnly()) {
+                if (task != null && !task.isCompleted()) {
                     this.visibleTasks.add(task);
                 }
             }
@@ -178,7 +178,7 @@ public class TaskAdapter extends FilterableDynamicArrayAdapter<ResourceItem> {
         // nulls.
         int total = this.showList ? this.filteredItems.size() : 0;
         for (int i = 0; i < total; i++) {
-            if (this.filteredItems.get(i).isReadOnly()) {
+            if (this.filteredItems.get(i).isCompleted()) {
                 this.completedCount = total - i;
                 String completedLabel = this.context.getResources().getQuantityString(R.plurals.label_completed_tasks_heading, this.completedCount, this.completedCount);
                 this.labelsByPosition.put(Integer.valueOf(i), new Pair<>(completedLabel, completedLabel));
@@ -269,7 +269,7 @@ public class TaskAdapter extends FilterableDynamicArrayAdapter<ResourceItem> {
                         // later read back.
                         holder.checkBox.setTag(Integer.valueOf(taskIndex));
                         holder.starCheckBox.setTag(Integer.valueOf(taskIndex));
-                        boolean isChecked = this.currentTask.isReadOnly();
+                        boolean isChecked = this.currentTask.isCompleted();
                         holder.checkBox.setChecked(isChecked);
                         // Completed tasks cannot be starred or unstarred.
                         holder.starCheckBox.setClickable(!isChecked);
@@ -456,6 +456,6 @@ public class TaskAdapter extends FilterableDynamicArrayAdapter<ResourceItem> {
     public boolean isDraggable(int position) {
         ResourceItem task = getTaskAt(position);
         // Header rows, completed tasks and filtered lists are never draggable.
-        return (task == null || !this.dragEnabled || task.isReadOnly() || this.isFiltering) ? false : true;
+        return (task == null || !this.dragEnabled || task.isCompleted() || this.isFiltering) ? false : true;
     }
 }

@@ -23,8 +23,8 @@ class TaskComparator implements Comparator {
      * header placement depends on this.
      */
     public int compareTasks(ResourceItem lhs, ResourceItem rhs) {
-        if (lhs.isReadOnly() != rhs.isReadOnly()) {
-            return lhs.isReadOnly() ? 1 : -1;
+        if (lhs.isCompleted() != rhs.isCompleted()) {
+            return lhs.isCompleted() ? 1 : -1;
         }
         switch (this.adapter.sortMode) {
             case PRIORITY:

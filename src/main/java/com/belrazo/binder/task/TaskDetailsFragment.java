@@ -577,9 +577,9 @@ public class TaskDetailsFragment extends BaseFragment
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
             }
-            // The read-only flag drives the completed checkbox and the strike-through, so
+            // The completed flag drives the completed checkbox and the strike-through, so
             // completed tasks appear struck out.
-            if (task.isReadOnly()) {
+            if (task.isCompleted()) {
                 titleView.setPaintFlags(titleView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 titleView.setPaintFlags(titleView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -617,13 +617,13 @@ public class TaskDetailsFragment extends BaseFragment
         }
         // Unlike the rest of this method, this line reads the model field rather than the
         // argument. The model must therefore be non-null here.
-        assigneeView.setEnabled(!model.isReadOnly());
+        assigneeView.setEnabled(!model.isCompleted());
 
-        completedCheckBox.setChecked(task.isReadOnly());
-        Log.d(TAG, "task.isCompleted()=" + task.isReadOnly());
+        completedCheckBox.setChecked(task.isCompleted());
+        Log.d(TAG, "task.isCompleted()=" + task.isCompleted());
 
         favoriteCheckBox.setChecked(task.isFolder());
-        favoriteCheckBox.setEnabled(!task.isReadOnly());
+        favoriteCheckBox.setEnabled(!task.isCompleted());
 
         adapter.addItems(model.getItems());
     }
@@ -661,7 +661,7 @@ public class TaskDetailsFragment extends BaseFragment
             // force a repaint
             dueDateView.setVisibility(View.GONE);
             dueDateView.setVisibility(View.VISIBLE);
-            dueDateView.setEnabled(!task.isReadOnly());
+            dueDateView.setEnabled(!task.isCompleted());
         }
     }
 
@@ -681,7 +681,7 @@ public class TaskDetailsFragment extends BaseFragment
             reminderView.setVisibility(View.VISIBLE);
             // Reads the model field. onPageAdded and similar callbacks can reach this line, so it
             // relies on the model still being set.
-            reminderView.setEnabled(!model.isReadOnly());
+            reminderView.setEnabled(!model.isCompleted());
         }
     }
 
@@ -700,7 +700,7 @@ public class TaskDetailsFragment extends BaseFragment
 
     @Override
     public void onAddClicked(View v) {
-        if (task == null || task.isReadOnly()) {
+        if (task == null || task.isCompleted()) {
             return;
         }
 
@@ -775,7 +775,7 @@ public class TaskDetailsFragment extends BaseFragment
      * A missing model is treated as read-only, so the UI blocks edits before the task has loaded.
      */
     final boolean isReadOnly2() {
-        return model == null || model.isReadOnly();
+        return model == null || model.isCompleted();
     }
 
     public void setCompleted(boolean complete) {

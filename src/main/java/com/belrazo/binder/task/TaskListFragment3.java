@@ -314,7 +314,7 @@ public class TaskListFragment3 extends BaseListFragment implements TextWatcher, 
             if (userMsgs != null)
             {
                 for(ResourceItem msg : userMsgs)
-                    if( !msg.isReadOnly() )
+                    if( !msg.isCompleted() )
                         count ++;
             }
         }

@@ -167,7 +167,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
                 continue;
             }
             for (ResourceItem m : userMessages) {
-                if (m.isReadOnly()) {
+                if (m.isCompleted()) {
                     continue;
                 }
                 todos.add(m);

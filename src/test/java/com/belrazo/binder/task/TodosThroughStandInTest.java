@@ -150,7 +150,7 @@ public class TodosThroughStandInTest {
         assertTrue(((CheckBox) labelRow.findViewById(R.id.task_label_indicator)).isChecked());
         ResourceItem shown = ((TaskAdapter) seen.getAdapter()).getTasks().get(0);
         assertEquals("Book the room", shown.getName());
-        assertTrue(shown.isReadOnly());
+        assertTrue(shown.isCompleted());
         assertTrue(shown.getDueDate() > 0);
         assertTrue(shown.getResource().getAssignee() != 0);
         assertEquals("Room 4 is free", shown.getResource().getComments(0).getText());
