@@ -1303,7 +1303,7 @@ public class ContactManager extends ContactRepository
     }
 
     @Override
-    public int insertMessage(ResourceItem item, boolean state) {
+    public int setTodoFlagged(ResourceItem item, boolean state) {
         if (binderContext != null && item != null) {
             Todo.TodoBuilder todo = Todo.newBuilder();
             if (item.getCreatedTime() > 0) {
@@ -1325,7 +1325,7 @@ public class ContactManager extends ContactRepository
     }
 
     @Override
-    public int removeMessage(ResourceItem item, boolean state) {
+    public int setTodoCompleted(ResourceItem item, boolean state) {
         if (binderContext != null && item != null) {
             Todo.TodoBuilder todo = Todo.newBuilder();
             if (item.getCreatedTime() > 0) {

@@ -50,9 +50,9 @@ public abstract class ContactRepository extends UserInfoBase implements BoardLis
 
     public abstract int insertContact(ContactItem item);
 
-    public abstract int insertMessage(ResourceItem item, boolean post);
+    public abstract int setTodoFlagged(ResourceItem item, boolean flagged);
 
-    public abstract int removeMessage(ResourceItem item, boolean post);
+    public abstract int setTodoCompleted(ResourceItem item, boolean completed);
 
     public abstract int insertMember(BoardItem item, boolean post);
 

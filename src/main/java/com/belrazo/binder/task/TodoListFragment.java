@@ -241,7 +241,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
             return;
         }
         selectedTodo = task;
-        UserContactModel.getInstance().getStore().insertMessage(task, shouldInvite);
+        UserContactModel.getInstance().getStore().setTodoFlagged(task, shouldInvite);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
             return;
         }
         selectedTodo = task;
-        UserContactModel.getInstance().getStore().removeMessage(task, undone);
+        UserContactModel.getInstance().getStore().setTodoCompleted(task, undone);
     }
 
     @Override
