@@ -1317,7 +1317,7 @@ public class ContactManager extends ContactRepository
             data.put("type", "UPDATEBOARDTODO");
             // The item's state is changed locally before the request is sent, whatever the server
             // later answers.
-            item.setShared(state);
+            item.setFlagged(state);
             data.put("object", item);
             return binderContext.getDataManager().updateTodo(board.build(), this, data);
         }

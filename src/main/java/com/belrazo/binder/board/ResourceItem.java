@@ -204,7 +204,7 @@ public class ResourceItem
     }
 
     /** Marks the todo flagged locally, as the flag request sent for it does on the server. */
-    public void setShared(boolean flagged) {
+    public void setFlagged(boolean flagged) {
         Todo.TodoBuilder builder = Todo.newBuilder();
         if(this.resource != null) {
             builder.mergeFrom(this.resource);
