@@ -36,7 +36,7 @@ public class PageIdHolder
     /**
      * Reads the attachment's deleted flag, whatever the getter name suggests.
      */
-    public boolean isFavorite() {
+    public boolean isDeleted() {
         return this.resource != null?this.resource.getIsDeleted():false;
     }
 

@@ -476,14 +476,14 @@ public class TodoManager extends AbstractSessionController  {
     }
 
     /**
-     * Returns the references for which isFavorite() is false.
+     * Returns the references for which isDeleted() is false.
      */
     @Override
     public List<PageIdHolder> getItems() {
         // Returns a new list, so callers may change it without touching the map.
         List<PageIdHolder> lst = new ArrayList<>();
         for (PageIdHolder refItem : references.values()) {
-            if (refItem.isFavorite()) continue;
+            if (refItem.isDeleted()) continue;
             lst.add(refItem);
         }
 
@@ -795,8 +795,8 @@ public class TodoManager extends AbstractSessionController  {
     public int indexOfItem(PageIdHolder reference) {
         int code = 400;
         if (context != null) {
-            // A null reference or one where isFavorite() is true sends nothing and returns 400.
-            if (reference != null && !reference.isFavorite()) {
+            // A null reference or one where isDeleted() is true sends nothing and returns 400.
+            if (reference != null && !reference.isDeleted()) {
                 Todo.TodoBuilder todoBuilder = Todo.newBuilder();
                 if (resource.getSequence() > 0l) {
                     todoBuilder.setSequence(resource.getSequence());
