@@ -22,7 +22,7 @@ public abstract class AbstractSessionController extends ResourceItem {
 
     public abstract int findIndexById(long pageId);
 
-    public abstract int indexOfItem(PageIdHolder feedItem);
+    public abstract int deleteReference(PageIdHolder reference);
 
     public abstract int indexOfEntry(BoardUserProfile feedItem);
 

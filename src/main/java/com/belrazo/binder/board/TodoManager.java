@@ -792,7 +792,7 @@ public class TodoManager extends AbstractSessionController  {
 
     // deletes a reference from the todo
     @Override
-    public int indexOfItem(PageIdHolder reference) {
+    public int deleteReference(PageIdHolder reference) {
         int code = 400;
         if (context != null) {
             // A null reference or one where isDeleted() is true sends nothing and returns 400.

@@ -330,7 +330,7 @@ public class TaskDetailsFragment extends BaseFragment
                 if (dataPostion >= 0 && dataPostion < adapter.getCount()) {
                     PageIdHolder page = (PageIdHolder) adapter.getItem(dataPostion);
                     if(model!=null) {
-                        model.indexOfItem(page);
+                        model.deleteReference(page);
                     }
                 }
                 break;
