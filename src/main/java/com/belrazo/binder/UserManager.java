@@ -173,7 +173,7 @@ public class UserManager implements BoardListener, HttpCallback {
     return currentUser == null ? null : currentUser.getEmail();
   }
 
-  public String getUserName() {
+  public String getGroupId() {
     OfflineRequestQueue queue = getCurrentUserData();
     if (queue == null)
       return null;

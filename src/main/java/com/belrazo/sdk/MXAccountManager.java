@@ -488,6 +488,6 @@ public class MXAccountManager implements LoginManager.LoginListener {
     }
 
     public String getMyToken() {
-        return (mLoginManager != null) ? mLoginManager.getUserName() : null;
+        return (mLoginManager != null) ? mLoginManager.getGroupId() : null;
     }
 }

@@ -166,9 +166,9 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
                 ? ApplicationDelegate.getSdk().getClientInfo().getUserId() : null;
     }
 
-    public String getUserName() {
+    public String getGroupId() {
         return ApplicationDelegate.isLoggedIn() && ApplicationDelegate.getSdk().getClientInfo() != null
-                ? ApplicationDelegate.getSdk().getClientInfo().getUserName() : null;
+                ? ApplicationDelegate.getSdk().getClientInfo().getGroupId() : null;
     }
 
     public void doLogin(MXSDKConfig.MXAccount account, LoginResultCallback callback) {
