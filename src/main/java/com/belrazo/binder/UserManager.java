@@ -620,7 +620,7 @@ public class UserManager implements BoardListener, HttpCallback {
     }
   }
 
-  public String getUserToken2() {
+  public String getDeviceToken() {
     return currentUser == null ? null : currentUser.getDeviceToken();
   }
 
