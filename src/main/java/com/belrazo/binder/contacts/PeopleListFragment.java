@@ -170,7 +170,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
                 refreshList((ContactItem) selectMessage.getData());
                 break;
             case 6:
-                updateContact((ContactItem) selectMessage.getData());
+                removeContact((ContactItem) selectMessage.getData());
                 break;
             case 10:
                 refresh();
@@ -192,7 +192,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
         }
     }
 
-    private void updateContact(ContactItem item) {
+    private void removeContact(ContactItem item) {
         if (adapter != null) {
             adapter.remove(item);
         }
