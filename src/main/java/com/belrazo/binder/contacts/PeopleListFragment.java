@@ -416,7 +416,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
         int vid = v.getId();
 
         if (vid == R.id.btn_right_text) {
-            hideKeyboard();
+            closeActivity();
         } else if (vid == R.id.row_invite_via_sms) {
             ActivityUtils.finishStackActivity(getActivity());
             String meetId = MeetManager.getMeetModel().getMeetId();
@@ -439,7 +439,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
         ActivityUtils.pushFragment(getActivity(), fragment, getArguments(), true);
     }
 
-    private void hideKeyboard() {
+    private void closeActivity() {
         ActivityUtils.finishStackActivity(getActivity());
     }
 
