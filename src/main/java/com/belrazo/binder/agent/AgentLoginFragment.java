@@ -107,7 +107,7 @@ public class AgentLoginFragment extends BaseDialogHostFragment implements View.O
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_right_text) {
-            this.openSettings();
+            this.closeActivity();
         } else if (id == R.id.btn_email_download_link) {
             this.sendDownloadLink();
         }
@@ -119,7 +119,7 @@ public class AgentLoginFragment extends BaseDialogHostFragment implements View.O
         MailUtil.sendMail(ApplicationDelegate.getContext(), null, subject, body);
     }
 
-    private void openSettings() {
+    private void closeActivity() {
         ActivityUtils.finishStackActivity(this.getActivity());
     }
 
