@@ -173,13 +173,13 @@ public class OAuthLoginFragment extends BaseDialogHostFragment implements View.O
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.btn_right_text == id) {
-            hideProgress();
+            closeActivity();
         } else if (R.id.btn_left_text == id) {
             loadLoginPage();
         }
     }
 
-    private void hideProgress() {
+    private void closeActivity() {
         ActivityUtils.finishStackActivity(getActivity());
     }
 
@@ -269,7 +269,7 @@ public class OAuthLoginFragment extends BaseDialogHostFragment implements View.O
             AuthResult ret = (AuthResult) result;
             if (ret.accessToken != null) {
                 // Finishes the hosting activity before reporting success.
-                hideProgress();
+                closeActivity();
                 notifyAuthDone(ret);
             } else {
                 ProgressHud.dismiss();
