@@ -169,7 +169,7 @@ public class BizDirectoryFragment extends BaseListFragment implements TextWatche
         adapter.sort();
     }
 
-    private void refreshAdapter() {
+    private void closeGroup() {
         adapter.popState();
     }
 
@@ -311,7 +311,7 @@ public class BizDirectoryFragment extends BaseListFragment implements TextWatche
                 String title = titleStack.peek();
                 actionBar.setTitle(title);
             }
-            refreshAdapter();
+            closeGroup();
         }
     }
 
