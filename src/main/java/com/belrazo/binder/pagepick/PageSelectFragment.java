@@ -29,7 +29,7 @@ public class PageSelectFragment extends PagesFragment {
         super.onCreate(savedInstanceState);
         // Choice mode 1 returns a single page on tap, so the selection checkboxes are turned on
         // only for other modes.
-        super.setEditMode(resetBottomBar() != 1);
+        super.setEditMode(getChoiceMode() != 1);
     }
 
     protected boolean supportsSelection() {
@@ -60,7 +60,7 @@ public class PageSelectFragment extends PagesFragment {
         // In single mode a tap finishes at once. The result is OK only when the page has a
         // non-empty thumbnail URL, which travels as the intent data; a null page or empty URL
         // cancels.
-        if (resetBottomBar() == 1) {
+        if (getChoiceMode() == 1) {
             PageAssets page = adapter.getItem(position);
             Intent intent = new Intent();
             String thumbUrl = null;
@@ -123,7 +123,7 @@ public class PageSelectFragment extends PagesFragment {
     }
 
     // Choice mode from the arguments; 1 picks a single page, defaults to 2.
-    final int resetBottomBar() {
+    final int getChoiceMode() {
         return getArguments() != null ? getArguments().getInt("page_choice_mode", 2)
                 : 2;
     }

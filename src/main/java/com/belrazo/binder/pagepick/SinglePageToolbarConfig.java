@@ -24,7 +24,7 @@ class SinglePageToolbarConfig implements ActionBarConfigurer {
         }
 
         // Single mode finishes on tap, so it has no Done button.
-        if (fragment.resetBottomBar() != 1) {
+        if (fragment.getChoiceMode() != 1) {
             actionBarView.setRightButtonText(R.string.Done);
         }
     }
