@@ -124,7 +124,7 @@ public class PageMultiSelectFragment extends PagesFragment {
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.btn_right_text) {
-            checkPrivileges();
+            postSelectedPages();
         } else if (id == R.id.btn_left_text) {
             if (noBack) {
                 ActivityUtils.finishStackActivity(getActivity());
@@ -148,7 +148,7 @@ public class PageMultiSelectFragment extends PagesFragment {
      * Posts the selection with the same event-code rule as the single picker, then always
      * finishes.
      */
-    private void checkPrivileges() {
+    private void postSelectedPages() {
         String pageviewAcct = getArguments().getString("@pageview_activity@");
         Event e = null;
         if (pageviewAcct != null) {

@@ -83,7 +83,7 @@ public class PageSelectFragment extends PagesFragment {
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.btn_right_text) {
-            createGroup();
+            postSelectedPages();
         } else if (id == R.id.btn_left_text) {
             if (noBack) {
                 ActivityUtils.finishStackActivity(getActivity());
@@ -95,7 +95,7 @@ public class PageSelectFragment extends PagesFragment {
         }
     }
 
-    private void createGroup() {
+    private void postSelectedPages() {
         // The calling screen's class name, if given, picks the event code: task details get one
         // code, any other caller a second, and a missing name a third.
         String pageviewAcct = getArguments().getString("@pageview_activity@");
