@@ -54,7 +54,7 @@ public class PageMultiSelectFragment extends PagesFragment {
      * Called from the select-all box after its checked state has already toggled, so the new state
      * decides between selecting and clearing every page.
      */
-    final void createGroup() {
+    final void applySelectAll() {
         if (selectAllCheckBox.isChecked()) {
             adapter.checkAll();
         } else {

@@ -15,6 +15,6 @@ class SelectAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.createGroup();
+        fragment.applySelectAll();
     }
 }
