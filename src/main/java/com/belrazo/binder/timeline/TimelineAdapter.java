@@ -1125,7 +1125,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
                 } else if (tag.action == 3) {
                     startMeet(tag.item);
                 } else if(tag.action == 4) {
-                    leaveMeet(tag.item);
+                    returnToMeet(tag.item);
                 }
             }
 
@@ -1148,7 +1148,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
         }
     }
 
-    private void leaveMeet(BoardItem item) {
+    private void returnToMeet(BoardItem item) {
         MeetManager meetManager = MeetManager.getInstance();
         if (meetManager != null)
             meetManager.switchToFullScreenView();
