@@ -218,7 +218,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
         // A pending back-press exit is dropped whenever the screen comes back to the front.
         exitPending = false;
 
-        logoutIfRequested();
+        handlePendingRefresh();
 
         Log.d(TAG, "onResume done");
     }
@@ -258,7 +258,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
         }
     }
 
-    private void logoutIfRequested() {
+    private void handlePendingRefresh() {
         // Handles the refresh flag from the profile model once: it reports the group status
         // change, then clears the flag so the next resume does not repeat it.
         if (UserProfileModel.getInstance().isRefreshing()) {
