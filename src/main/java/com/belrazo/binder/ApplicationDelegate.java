@@ -150,7 +150,7 @@ public class ApplicationDelegate implements BinderEventListener,
      *
      * @return The storage path.
      */
-    public static String getClientId() {
+    public static String getStoragePath() {
         // Both checks are needed because the storage path comes from the session, which only
         // initialize2 creates.
         if (instance == null || instance.sdk == null)
@@ -262,12 +262,12 @@ public class ApplicationDelegate implements BinderEventListener,
             throw new RuntimeException("Please call initialize() first!");
 
         String result = null;
-        String clientId = getClientId();
+        String storagePath = getStoragePath();
 
-        // If the client id is empty, pictures go under the application cache directory. Otherwise
-        // the client id itself is used as a directory path.
-        File path = TextUtils.isEmpty(clientId) ? instance.cacheDir
-                : new File(clientId);
+        // If the storage path is empty, pictures go under the application cache directory.
+        // Otherwise the storage path itself is used as a directory path.
+        File path = TextUtils.isEmpty(storagePath) ? instance.cacheDir
+                : new File(storagePath);
         // Returns null when the base directory does not exist. The "pictures" subdirectory is
         // created only inside an existing base.
         if (path != null && path.exists()) {
@@ -335,7 +335,7 @@ public class ApplicationDelegate implements BinderEventListener,
 
     /**
      * Order matters. The data path must exist before the session is built from it, and the session
-     * must exist before getClientId, the proxy setup and the receivers use it.
+     * must exist before getStoragePath, the proxy setup and the receivers use it.
      */
     public void initialize2(Application app, Map<String, String> config) {
         application = app;
@@ -358,7 +358,7 @@ public class ApplicationDelegate implements BinderEventListener,
         // initialize the client SDK
         sdk = new BinderSession();
         sdk.initialize(app, buildUserAgent(), dataPath, false, config, this);
-        VoiceRecorder.getInstance().setRecordDir(getClientId());
+        VoiceRecorder.getInstance().setRecordDir(getStoragePath());
         // A failure in MeetManager.init is logged and swallowed, so the rest of initialization
         // still runs.
         try {

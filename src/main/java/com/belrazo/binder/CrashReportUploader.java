@@ -35,7 +35,7 @@ class CrashReportUploader extends AsyncTask<Void, Void, Void> {
             String filename = String.format(
                     "android.xeshare.%s.crash.%s.exception", version,
                     timestamp);
-            File file = new File(ApplicationDelegate.getClientId(), filename);
+            File file = new File(ApplicationDelegate.getStoragePath(), filename);
             Logger.logVerbose("ApplicationDelegate", "uploadCrashLogs(), report file: " + file.getAbsolutePath());
             try {
                 // Any report with the same name is deleted first, because moveFile fails if the

@@ -297,7 +297,7 @@ public class MXAccountManager implements LoginManager.LoginListener {
             if(!TextUtils.isEmpty(profile.avatarPath)) {
                 mAccount.userAvatarPath = profile.avatarPath;
             } else if(profile.avatarBitmap != null && !profile.avatarBitmap.isRecycled()) {
-                String avatarStoredDir = ApplicationDelegate.getClientId();
+                String avatarStoredDir = ApplicationDelegate.getStoragePath();
                 if (!TextUtils.isEmpty(avatarStoredDir)) {
                     File destFile = new File(avatarStoredDir, UUID.randomUUID().toString());
                     String path = BitmapFileUtils.saveToFile(profile.avatarBitmap, destFile);

@@ -56,8 +56,8 @@ public class SignatureStore {
     private SignatureStore() {
         // The data file name is the client id followed directly by the fixed suffix, so each
         // client keeps its own signature.
-        dataFile = ApplicationDelegate.getClientId() + signatureFileName;
-        imageFile = ApplicationDelegate.getClientId() + BinderSession.getCachedString() + "_sign.png";
+        dataFile = ApplicationDelegate.getStoragePath() + signatureFileName;
+        imageFile = ApplicationDelegate.getStoragePath() + BinderSession.getCachedString() + "_sign.png";
         initState();
     }
 
@@ -114,7 +114,7 @@ public class SignatureStore {
      * when no image exists and nothing was copied.
      */
     public String createImageFile() {
-        String newFileName = ApplicationDelegate.getClientId() + UUID.randomUUID() + ".png";
+        String newFileName = ApplicationDelegate.getStoragePath() + UUID.randomUUID() + ".png";
 
         copyFile(imageFile, newFileName);
 

@@ -392,7 +392,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
             int height = loadedBitmap.getHeight();
             // The file name is the client id plus the current time in milliseconds. Two calls in
             // the same millisecond would share a name.
-            String storePath = ApplicationDelegate.getClientId() + String.valueOf(System.currentTimeMillis()) + ".png";
+            String storePath = ApplicationDelegate.getStoragePath() + String.valueOf(System.currentTimeMillis()) + ".png";
             if (loadedBitmap != null) {
                 File file = new File(storePath);
                 try {
@@ -517,7 +517,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
             // Loaded image size
             int width = loadedBitmap.getWidth();
             int height = loadedBitmap.getHeight();
-            String storePath = ApplicationDelegate.getClientId() + String.valueOf(System.currentTimeMillis()) + ".png";
+            String storePath = ApplicationDelegate.getStoragePath() + String.valueOf(System.currentTimeMillis()) + ".png";
             if (loadedBitmap != null) {
                 File file = new File(storePath);
                 try {
@@ -633,7 +633,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
             // Loaded image size
             int width = loadedBitmap.getWidth();
             int height = loadedBitmap.getHeight();
-            String storePath = ApplicationDelegate.getClientId() + String.valueOf(System.currentTimeMillis()) + ".png";
+            String storePath = ApplicationDelegate.getStoragePath() + String.valueOf(System.currentTimeMillis()) + ".png";
             if (loadedBitmap != null) {
                 File file = new File(storePath);
                 try {

@@ -367,8 +367,8 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		if (boardModel != null) {
 			// The monitor bitmap is first stored as an image, then that image is reduced again
 			// into a thumbnail. Both paths come from the same helper.
-			String imagePath = ImageUtil.saveTimestampedCopy(ApplicationDelegate.getClientId(), MeetManager.getMeetModel().getMonitorBitmap());
-			String thumbnailPath = ImageUtil.saveThumbnailFromPath(ApplicationDelegate.getClientId(), imagePath);
+			String imagePath = ImageUtil.saveTimestampedCopy(ApplicationDelegate.getStoragePath(), MeetManager.getMeetModel().getMonitorBitmap());
+			String thumbnailPath = ImageUtil.saveThumbnailFromPath(ApplicationDelegate.getStoragePath(), imagePath);
 			// Nothing is added and no toast is posted when the image could not be written.
 			if (!TextUtils.isEmpty(imagePath)) {
 				Pair<Integer, Integer> dimensions = ImageUtil.getImageSize(imagePath);

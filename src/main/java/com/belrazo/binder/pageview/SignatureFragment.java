@@ -174,7 +174,7 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
 		if (bmpSig != null) {
 			// The client id plus the current millisecond timestamp gives each save its own file
 			// name.
-			String fileName = ApplicationDelegate.getClientId() + String.valueOf(System.currentTimeMillis()) + ".png";
+			String fileName = ApplicationDelegate.getStoragePath() + String.valueOf(System.currentTimeMillis()) + ".png";
 			File file = new File(getActivity().getCacheDir(), fileName);
 			try {
 				if (!file.exists()) {
