@@ -525,8 +525,8 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
     }
 
     @Override
-    public void onTokenRedirect(String s, String s2, long l) {
-        Logger.logError(TAG, "onSSOGetAccessTokenSuccess(), type=" + s2);
+    public void onTokenRedirect(String accessToken, String scope, long expiresIn) {
+        Logger.logError(TAG, "onSSOGetAccessTokenSuccess(), type=" + scope);
     }
 
     @Override
