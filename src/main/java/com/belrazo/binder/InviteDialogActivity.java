@@ -163,11 +163,11 @@ public class InviteDialogActivity extends com.belrazo.binder.activity.MediaActiv
         return meetInviteDialog.getDialog();
     }
 
-    void joinMeet(String arg1) {
+    void joinMeet(String sessionKey) {
         // Blank ids are skipped, so a push without a session key does nothing when Join is
         // pressed.
-        if (!StringUtils2.isBlank(arg1)) {
-            MeetManager.joinCallById(arg1, null);
+        if (!StringUtils2.isBlank(sessionKey)) {
+            MeetManager.joinCallById(sessionKey, null);
         }
     }
 
