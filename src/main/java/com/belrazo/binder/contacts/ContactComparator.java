@@ -15,8 +15,8 @@ class ContactComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj0, Object obj1) {
-        return compareItems((ContactItem<?>) obj0, (ContactItem<?>) obj1);
+    public int compare(Object item1, Object item2) {
+        return compareItems((ContactItem<?>) item1, (ContactItem<?>) item2);
     }
 
     public int compareItems(ContactItem<?> c0, ContactItem<?> c1) {

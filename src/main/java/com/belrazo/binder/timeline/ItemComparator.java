@@ -18,8 +18,8 @@ class ItemComparator implements Comparator {
         this.adapter = adapter;
     }
 
-    public int compare(Object obj, Object obj2) {
-        return compareItems((BoardItem) obj, (BoardItem) obj2);
+    public int compare(Object board1, Object board2) {
+        return compareItems((BoardItem) board1, (BoardItem) board2);
     }
 
     public int compareItems(BoardItem board1, BoardItem board2) {
