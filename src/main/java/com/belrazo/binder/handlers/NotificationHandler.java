@@ -68,62 +68,62 @@ public class NotificationHandler {
 
             // These keys open the chat for the "board_id" extra.
             if ("BJA".equals(actionLocKey)) {
-                openChat2(ctx, extras);
+                openChat(ctx, extras);
             } else if ("BLA".equals(actionLocKey)) {
-                openChat2(ctx, extras);
+                openChat(ctx, extras);
             } else if ("CLA".equals(actionLocKey)) {
             }
             // "BCA" and "BAA" share one branch; every key in this chain ends in the same call.
             if ("BCA".equals(actionLocKey) || "BAA".equals(actionLocKey)) {
-                openChat2(ctx, extras);
+                openChat(ctx, extras);
             } else if ("BFA".equals(actionLocKey)) {
-                openChat2(ctx, extras);
+                openChat(ctx, extras);
             } else if ("BFDA".equals(actionLocKey)) {
-                openChat2(ctx, extras);
+                openChat(ctx, extras);
             } else if ("BPA".equals(actionLocKey)) {
-                openChat2(ctx, extras);
+                openChat(ctx, extras);
             } else if ("BVA".equals(actionLocKey)) {
-                openChat2(ctx, extras);
+                openChat(ctx, extras);
             } else if ("BMA".equals(actionLocKey)) {
-                openChat2(ctx, extras);
+                openChat(ctx, extras);
             } else if ("BNA".equals(actionLocKey)) {
-                openChat2(ctx, extras);
+                openChat(ctx, extras);
             }
             if ("PA".equals(actionLocKey)) {
-                openChat2(ctx, extras);
+                openChat(ctx, extras);
             } else if ("PDA".equals(actionLocKey)) {
-                openChat2(ctx, extras);
+                openChat(ctx, extras);
             } else if ("PCA".equals(actionLocKey)) {
-                openChat2(ctx, extras);
+                openChat(ctx, extras);
             } else if ("PAA".equals(actionLocKey)) {
-                openChat2(ctx, extras);
+                openChat(ctx, extras);
             }
 
             if ("TCRA".equals(actionLocKey)) {
-                openTodo2(ctx, extras);
+                openTodo(ctx, extras);
             } else if ("TUPA".equals(actionLocKey)) {
-                openTodo2(ctx, extras);
+                openTodo(ctx, extras);
             } else if ("TDLA".equals(actionLocKey)) {
-                openTodo2(ctx, extras);
+                openTodo(ctx, extras);
             } else if ("TASA".equals(actionLocKey)) {
-                openTodo2(ctx, extras);
+                openTodo(ctx, extras);
             } else if ("TDDA".equals(actionLocKey)) {
-                openTodo2(ctx, extras);
+                openTodo(ctx, extras);
             } else if ("TCPA".equals(actionLocKey)) {
-                openTodo2(ctx, extras);
+                openTodo(ctx, extras);
             } else if ("TCMA".equals(actionLocKey)) {
-                openTodo2(ctx, extras);
+                openTodo(ctx, extras);
             } else if ("TATA".equals(actionLocKey)) {
-                openTodo2(ctx, extras);
+                openTodo(ctx, extras);
             } else if ("TRMA".equals(actionLocKey)) {
-                openTodo2(ctx, extras);
+                openTodo(ctx, extras);
             } else if ("TRPA".equals(actionLocKey)) {
-                openTodo2(ctx, extras);
+                openTodo(ctx, extras);
             }
         }
     }
 
-    private static void openTodo2(Context ctx, Bundle b) {
+    private static void openTodo(Context ctx, Bundle b) {
         Logger.logDebug("MXNotificationHandler", "openTodo(), extras = " + b);
         String boardId = b.getString("id");
         // An empty or missing id leaves the intent unhandled without a message.
@@ -131,7 +131,7 @@ public class NotificationHandler {
             MXConversationActivity.openBinderTodo(ctx, boardId);
     }
 
-    private static void openChat2(Context ctx, Bundle b) {
+    private static void openChat(Context ctx, Bundle b) {
         Logger.logDebug("MXNotificationHandler", "openChat(), " + b);
         String boardId = b.getString("board_id");
         if (!TextUtils.isEmpty(boardId))
