@@ -54,7 +54,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     @Override
     public void onDestroy() {
         super.onDestroy();
-        releaseMediaPlayer2();
+        releaseMediaPlayer();
         this.operationCode = null;
         listener = null;
     }
@@ -69,7 +69,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
             } else {
                 // Any previous player is released first, so each new source gets a fresh
                 // MediaPlayer from getMediaPlayer.
-                releaseMediaPlayer2();
+                releaseMediaPlayer();
                 this.operationCode = opCode;
                 try {
                     String data = intent.getStringExtra("dataSource");
@@ -123,7 +123,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         return false;
     }
 
-    private void releaseMediaPlayer2() {
+    private void releaseMediaPlayer() {
         Log.d("AudioPlayerService", "releaseMediaPlayer()");
         if (mediaPlayer != null) {
             // A stop is reported only when the player was actually playing.
