@@ -57,9 +57,9 @@ public class BelrazoSchemeHandler {
             Logger.logWarning(TAG, "process(), intent is empty");
             return;
         }
-        // The checks in getUriAction2 run in a fixed order, so a URI that matches several actions
+        // The checks in getUriAction run in a fixed order, so a URI that matches several actions
         // resolves to the first one that matches.
-        SchemeAction action = getUriAction2(intent);
+        SchemeAction action = getUriAction(intent);
         switch (action) {
             // VIEW is recognized but has no handling, so such URIs are consumed without effect.
             case VIEW:
@@ -97,11 +97,11 @@ public class BelrazoSchemeHandler {
             msg.obj = new Object[] { context, intent };
             handler.sendMessageDelayed(msg, 10 * 1000);
         } else {
-            meetScheduleDirectly2(context, intent);
+            meetScheduleDirectly(context, intent);
         }
     }
 
-    static void meetScheduleDirectly2(final Context context, final Intent intent) {
+    static void meetScheduleDirectly(final Context context, final Intent intent) {
         if (context == null || intent == null) {
             Logger.logError(TAG, "meetScheduleDirectly(), illegal parameters");
             return;
@@ -157,7 +157,7 @@ public class BelrazoSchemeHandler {
             return;
         }
 
-        // getUriAction2 sends a digest link here only when it has "binderid".
+        // getUriAction sends a digest link here only when it has "binderid".
         final String binderId = uri.getQueryParameter("binderid");
         String targetEmail = uri.getQueryParameter("email");
         String myEmail = UserProfileModel.getInstance().getSessionToken();
@@ -220,11 +220,11 @@ public class BelrazoSchemeHandler {
             msg.obj = new Object[] { context, intent };
             handler.sendMessageDelayed(msg, 10 * 1000);
         } else {
-            joinBinderDirectly2(context, intent);
+            joinBinderDirectly(context, intent);
         }
     }
 
-    static void joinBinderDirectly2(Context context, Intent intent) {
+    static void joinBinderDirectly(Context context, Intent intent) {
         if (context == null || intent == null) {
             Logger.logError(TAG, "joinBinderDirectly(), illegal parameters");
             return;
@@ -286,7 +286,7 @@ public class BelrazoSchemeHandler {
 		}
     }
 
-    public static SchemeAction getUriAction2(Intent intent) {
+    public static SchemeAction getUriAction(Intent intent) {
         Uri uri = intent.getData();
         if (uri == null) {
             return SchemeAction.NONE;
@@ -333,11 +333,11 @@ public class BelrazoSchemeHandler {
             msg.obj = new Object[] { context, intent };
             handler.sendMessageDelayed(msg, 10 * 1000);
         } else {
-            joinMeetDirectly2(context, intent);
+            joinMeetDirectly(context, intent);
         }
     }
 
-    static void joinMeetDirectly2(final Context context, final Intent intent) {
+    static void joinMeetDirectly(final Context context, final Intent intent) {
         if (context == null || intent == null) {
             Logger.logError(TAG, "joinMeetDirectly(), illegal parameters");
             return;

@@ -28,7 +28,7 @@ final class SchemeMessageHandler extends Handler {
                 if (array == null || array.length <= 1) break;
                 Context context = (Context)array[0];
                 Intent intent = (Intent)array[1];
-                BelrazoSchemeHandler.joinMeetDirectly2(context, intent);
+                BelrazoSchemeHandler.joinMeetDirectly(context, intent);
             } else {
                 // The count goes 1 to 3 with a repost each time, and the fourth offline check
                 // gives up, about 40 seconds after the first post.
@@ -51,7 +51,7 @@ final class SchemeMessageHandler extends Handler {
                 if (array == null || array.length <= 1) break;
                 Context context = (Context)array[0];
                 Intent intent = (Intent)array[1];
-                BelrazoSchemeHandler.joinBinderDirectly2(context, intent);
+                BelrazoSchemeHandler.joinBinderDirectly(context, intent);
             } else {
                 BelrazoSchemeHandler.retryCount++;
                 if (BelrazoSchemeHandler.retryCount <= 3) {
@@ -72,7 +72,7 @@ final class SchemeMessageHandler extends Handler {
                 if (array == null || array.length <= 1) break;
                 Context context = (Context)array[0];
                 Intent intent = (Intent)array[1];
-                BelrazoSchemeHandler.meetScheduleDirectly2(context, intent);
+                BelrazoSchemeHandler.meetScheduleDirectly(context, intent);
             } else {
                 BelrazoSchemeHandler.retryCount++;
                 if (BelrazoSchemeHandler.retryCount <= 3) {
