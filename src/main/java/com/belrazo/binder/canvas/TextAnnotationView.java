@@ -151,7 +151,7 @@ public class TextAnnotationView extends FrameLayout implements SvgElementView.El
             if (path != null && path.length() != 0 && new File(path).exists()) {
                 // The source tag is the target's string form. onPlaybackStarted and
                 // onPlaybackStopped compare against that same string.
-                AudioPlayerManager.getInstance().play2(ApplicationDelegate.getContext(), path, "" + target);
+                AudioPlayerManager.getInstance().play(ApplicationDelegate.getContext(), path, "" + target);
             }
         }
     }

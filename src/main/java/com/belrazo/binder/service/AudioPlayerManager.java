@@ -49,7 +49,7 @@ public class AudioPlayerManager {
         AudioPlayerService.setListener(listener);
     }
 
-    public void play2(Context context, String dataSource, String operationCode) {
+    public void play(Context context, String dataSource, String operationCode) {
         // An empty or null source is logged and dropped, and no intent is sent.
         if (TextUtils.isEmpty(dataSource)) {
             Log.e("AudioPlayerService", "play(), path is empty");
