@@ -91,7 +91,7 @@ public class ApplicationDelegate implements BinderEventListener,
      */
     public static ApplicationDelegate getInstance() {
         // Lazy singleton with double-checked locking. The static getters below throw until this
-        // has been called and initialize2 has run.
+        // has been called and initialize has run.
         if (instance == null) {
             synchronized (ApplicationDelegate.class) {
                 if (instance == null) {
@@ -108,12 +108,12 @@ public class ApplicationDelegate implements BinderEventListener,
 
     /**
      * Gets the Binder SDK interface. Can only be used after calling
-     * {@link #initialize2(android.app.Application, java.util.Map)}.
+     * {@link #initialize(android.app.Application, java.util.Map)}.
      *
      * @return Returns<BinderSession> a BinderSession.
      */
     public static BinderSession getSdk() {
-        // Returns null if getInstance was called but initialize2 has not run yet; only a missing
+        // Returns null if getInstance was called but initialize has not run yet; only a missing
         // instance throws.
         if (instance == null)
             throw new RuntimeException("Please call initialize() first!");
@@ -152,7 +152,7 @@ public class ApplicationDelegate implements BinderEventListener,
      */
     public static String getStoragePath() {
         // Both checks are needed because the storage path comes from the session, which only
-        // initialize2 creates.
+        // initialize creates.
         if (instance == null || instance.sdk == null)
             throw new RuntimeException("Please call initialize() first!");
 
@@ -337,7 +337,7 @@ public class ApplicationDelegate implements BinderEventListener,
      * Order matters. The data path must exist before the session is built from it, and the session
      * must exist before getStoragePath, the proxy setup and the receivers use it.
      */
-    public void initialize2(Application app, Map<String, String> config) {
+    public void initialize(Application app, Map<String, String> config) {
         application = app;
 
         TagLogger.setLogLevel(Log.INFO);
@@ -396,7 +396,7 @@ public class ApplicationDelegate implements BinderEventListener,
     }
 
     /**
-     * Requires initialize2 to have run first, because sdk and application are used without null
+     * Requires initialize to have run first, because sdk and application are used without null
      * checks.
      */
     public void destroy() {
@@ -423,13 +423,13 @@ public class ApplicationDelegate implements BinderEventListener,
     @Override
     public void onWebSocketConnected() {
         Logger.logDebug(TAG, "onConnected");
-        broadcastNetworkStatus2();
+        broadcastNetworkStatus();
     }
 
     @Override
     public void onWebSocketDisconnected() {
         Logger.logDebug(TAG, "onDisconnected()");
-        broadcastNetworkStatus2();
+        broadcastNetworkStatus();
     }
 
     @Override
@@ -570,7 +570,7 @@ public class ApplicationDelegate implements BinderEventListener,
         return buffer.toString();
     }
 
-    public void broadcastNetworkStatus2() {
+    public void broadcastNetworkStatus() {
         boolean bConnected = false;
         // With no session, the broadcast reports disconnected rather than failing.
         if(sdk != null){
@@ -669,7 +669,7 @@ public class ApplicationDelegate implements BinderEventListener,
         return DateUtils2.formatDate(new Date(), "MM-dd-yyyy.HH.mm.ss");
     }
 
-    public static void startRemoteService2() {
+    public static void startRemoteService() {
         if (instance == null || instance.application == null)
             throw new RuntimeException("Please call initialize() first!");
 
@@ -699,7 +699,7 @@ public class ApplicationDelegate implements BinderEventListener,
 
     }
 
-    public static void startMeetService2() {
+    public static void startMeetService() {
         if (instance == null || instance.application == null)
             throw new RuntimeException("Please call initialize() first!");
 

@@ -41,7 +41,7 @@ public abstract class BinderApplication extends android.app.Application implemen
 
             HashMap<String, String> options = new HashMap<String, String>();
 
-            ApplicationDelegate.getInstance().initialize2(this, options);
+            ApplicationDelegate.getInstance().initialize(this, options);
             ApplicationDelegate.getInstance().uploadCrashLogs();
             ApplicationDelegate.getInstance().setUserStateListener(this);
 

@@ -93,7 +93,7 @@ public class MXAccountManager implements LoginManager.LoginListener {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        ApplicationDelegate.getInstance().initialize2((Application) context, params);
+        ApplicationDelegate.getInstance().initialize((Application) context, params);
         ActivityMonitor.getInstance().setApplication((Application) context);
         ActivityMonitor.getInstance().register();
         if (mLoginManager == null) {

@@ -514,7 +514,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
         // NullPointerException from the switch.
         switch (notificationType) {
             case LONG_CONNECTION:
-                ApplicationDelegate.startRemoteService2();
+                ApplicationDelegate.startRemoteService();
                 break;
             case GCM:
                 throw new UnsupportedOperationException(notificationType + " not support");

@@ -109,7 +109,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		// The meet service is started only on a fresh launch; after recreation it is assumed to be
 		// running already.
 		if (savedInstanceState == null) {
-			ApplicationDelegate.startMeetService2();
+			ApplicationDelegate.startMeetService();
 		}
 		super.setContentView(R.layout.activity_live_meet);
 		infoPanel = super.getLayoutInflater().inflate(R.layout.meet_info_panel, null);
