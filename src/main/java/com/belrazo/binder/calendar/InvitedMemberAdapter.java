@@ -113,7 +113,7 @@ public class InvitedMemberAdapter extends ObjectArrayAdapter<ContactItem<?>> {
         if (itemType == viewType) {
             if (item == INVITE_ITEM) {
                 holder.nameView.setText(R.string.Invite);
-                holder.nameView.setTextColor(ApplicationDelegate.getColor2(R.color.belrazo_blue));
+                holder.nameView.setTextColor(ApplicationDelegate.getColor(R.color.belrazo_blue));
                 holder.avatar.setAvatarPictureResource(R.drawable.invite_member);
                 holder.avatar.setBorderWidth(0);
                 holder.avatar.setOnline(false);
@@ -165,8 +165,8 @@ public class InvitedMemberAdapter extends ObjectArrayAdapter<ContactItem<?>> {
         holder.nameView = (TextView) view.findViewById(R.id.tv_member_name);
         holder.nameView.setVisibility(View.VISIBLE);
         holder.roleView = (TextView) view.findViewById(R.id.tv_member_role);
-        int width = ApplicationDelegate.getDimensionPixelSize2(R.dimen.member_avatar_cell_width);
-        int height = ApplicationDelegate.getDimensionPixelSize2(R.dimen.member_avatar_cell_height);
+        int width = ApplicationDelegate.getDimensionPixelSize(R.dimen.member_avatar_cell_width);
+        int height = ApplicationDelegate.getDimensionPixelSize(R.dimen.member_avatar_cell_height);
         AbsListView.LayoutParams linearParams = new AbsListView.LayoutParams(width, height);
         view.setLayoutParams(linearParams);
         view.setTag(holder);

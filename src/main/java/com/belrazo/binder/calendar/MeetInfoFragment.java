@@ -300,7 +300,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
                 }
 
                 TextView subtitleTv = (TextView) recordView.findViewById(R.id.subtitle);
-                subtitleTv.setTextColor(ApplicationDelegate.getColor2(R.color.belrazo_blue));
+                subtitleTv.setTextColor(ApplicationDelegate.getColor(R.color.belrazo_blue));
                 subtitleTv.setText(record.getName());
 
                 return;

@@ -61,12 +61,12 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem> {
         	meetTime = item.getSessionDuration();
         }
         holder.timeText.setText(DateUtils.formatDateTime(ApplicationDelegate.getContext(), meetTime, DateUtils.FORMAT_SHOW_TIME));
-        int twilightColor = ApplicationDelegate.getColor2(R.color.belrazo_darkgray);
+        int twilightColor = ApplicationDelegate.getColor(R.color.belrazo_darkgray);
         holder.indicatorView.setImageResource(com.belrazo.binder.R.drawable.meetlist_indicator_gray);
 
         if(item.isStarted() || BinderHelper.isEndTimeInFuture(item)) {
             holder.indicatorView.setImageResource(R.drawable.meetlist_indicator);
-            twilightColor = ApplicationDelegate.getColor2(R.color.orange2);
+            twilightColor = ApplicationDelegate.getColor(R.color.orange2);
         } 
 
         holder.secondaryText.setTextColor(twilightColor);

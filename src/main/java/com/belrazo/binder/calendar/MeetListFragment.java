@@ -246,7 +246,7 @@ public class MeetListFragment extends BaseListFragment
 				monthView.setText(displayMonth);
 				dayView.setText(String.valueOf(c.get(Calendar.DAY_OF_MONTH)));
 				if (DateUtils.isToday(c.getTimeInMillis())) {
-					int accentColor = ApplicationDelegate.getColor2(R.color.belrazo_blue);
+					int accentColor = ApplicationDelegate.getColor(R.color.belrazo_blue);
 					monthView.setTextColor(accentColor);
 					dayView.setTextColor(accentColor);
 					weekView.setTextColor(accentColor);

@@ -21,7 +21,7 @@ class ScheduleActionBarConfigurator implements ActionBarConfigurer {
 	public void configure(ActionBarView actionbarView) {
 		actionbarView.setTitle(R.string.Meet);
 		actionbarView.setLeftButtonText(R.string.Cancel);
-		actionbarView.setRightButtonTextColor(ApplicationDelegate.getColor2(R.color.belrazo_orange));
+		actionbarView.setRightButtonTextColor(ApplicationDelegate.getColor(R.color.belrazo_orange));
 		actionbarView.setRightButtonText(R.string.Schedule);
 	}
 }

@@ -26,8 +26,8 @@ public class InputBox extends AbsoluteLayout implements View.OnKeyListener {
      * Lower bounds for the box size; resizeEdit never shrinks below them and every fresh showing
      * starts at exactly this size.
      */
-    private final int minWidth = ApplicationDelegate.getDimensionPixelSize2(R.dimen.min_textbox_width);
-    private final int minHeight = ApplicationDelegate.getDimensionPixelSize2(R.dimen.min_textbox_height);
+    private final int minWidth = ApplicationDelegate.getDimensionPixelSize(R.dimen.min_textbox_width);
+    private final int minHeight = ApplicationDelegate.getDimensionPixelSize(R.dimen.min_textbox_height);
     /**
      * Touch state shared with the drag and resize listeners, which write these fields directly;
      * they are package-visible for that reason.

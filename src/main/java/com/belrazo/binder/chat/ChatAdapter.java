@@ -434,7 +434,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 				// or delete rows, the text is hidden.
 				if (count > 1) {
 
-					String countText = ApplicationDelegate.getQuantityString2(
+					String countText = ApplicationDelegate.getQuantityString(
 							R.plurals.activities, count,
 							count);
 					holder.activitiesText.setText(countText);

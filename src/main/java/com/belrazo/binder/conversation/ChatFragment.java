@@ -2387,7 +2387,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 if (inputEditText != null) {
                     inputEditText.setHint(R.string.Add_a_To_Do_item_);
                     inputEditText.setCompoundDrawablesWithIntrinsicBounds(
-                            ApplicationDelegate.getDrawable2(R.drawable.chat_todo_indicator),
+                            ApplicationDelegate.getDrawable(R.drawable.chat_todo_indicator),
                             null, null, null);
                 }
                 break;
@@ -2396,7 +2396,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 if (inputEditText != null) {
                     inputEditText.setHint(R.string.Send_a_silent_message_);
                     inputEditText.setCompoundDrawablesWithIntrinsicBounds(
-                            ApplicationDelegate.getDrawable2(R.drawable.chat_silent_indicator),
+                            ApplicationDelegate.getDrawable(R.drawable.chat_silent_indicator),
                             null, null, null);
                 }
                 break;

@@ -16,7 +16,7 @@ class MeetActionBarConfigurer implements ActionBarConfigurer {
     public void configure(ActionBarView view) {
         // Sets the right button color, title, and button labels. The Cancel and Start Meet buttons
         // are dispatched through the fragment's onClick by id.
-        view.setRightButtonTextColor(ApplicationDelegate.getColor2(R.color.belrazo_orange));
+        view.setRightButtonTextColor(ApplicationDelegate.getColor(R.color.belrazo_orange));
         view.setTitle(R.string.Invite);
         view.setLeftButtonText(R.string.Cancel);
         view.setRightButtonText(R.string.Start_Meet);

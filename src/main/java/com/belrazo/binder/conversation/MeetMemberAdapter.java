@@ -76,7 +76,7 @@ public class MeetMemberAdapter extends ObjectArrayAdapter<ContactItem<?>> {
             holder.checkBox.setVisibility(View.GONE);
             holder.checkBox.setChecked(false);
             holder.nameView.setText(R.string.Invite);
-            holder.nameView.setTextColor(ApplicationDelegate.getColor2(R.color.belrazo_blue));
+            holder.nameView.setTextColor(ApplicationDelegate.getColor(R.color.belrazo_blue));
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
             Object value = cItem.getValue();

@@ -22,7 +22,7 @@ class MeetActionBarConfigurer implements ActionBarConfigurer {
     public void configure(ActionBarView actionBar) {
         actionBar.setTitle(R.string.Meet);
         actionBar.setLeftButtonText(R.string.Cancel);
-        actionBar.setRightButtonTextColor(ApplicationDelegate.getColor2(R.color.belrazo_orange));
+        actionBar.setRightButtonTextColor(ApplicationDelegate.getColor(R.color.belrazo_orange));
         actionBar.setRightButtonText(R.string.Join_Meet);
     }
 

@@ -98,7 +98,7 @@ public class ParticipantGridAdapter extends ObjectArrayAdapter<CallParticipant> 
             holder.responseText.setVisibility(View.GONE);
             holder.networkIndicator.setVisibility(View.GONE);
         }else {
-            holder.bottomBar.setBackgroundColor(ApplicationDelegate.getColor2(R.color.translucent_black));
+            holder.bottomBar.setBackgroundColor(ApplicationDelegate.getColor(R.color.translucent_black));
 
             String name = user.getDisplayName();
             // An empty name shows Unknown and leaves the subtitle as the recycled view had it.

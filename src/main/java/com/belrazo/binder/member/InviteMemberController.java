@@ -75,7 +75,7 @@ public class InviteMemberController {
                 // Mode 3 sets the text colour before showing Start, so the button never appears in
                 // the previous colour.
                 actionBar.setRightButtonTextColor(ApplicationDelegate
-                        .getColor2(R.color.belrazo_orange));
+                        .getColor(R.color.belrazo_orange));
                 actionBar.showRightButton(R.string.Start);
                 break;
             case 4:
@@ -89,7 +89,7 @@ public class InviteMemberController {
                 break;
             case 5:
                 actionBar.setRightButtonTextColor(ApplicationDelegate
-                        .getColor2(R.color.belrazo_blue));
+                        .getColor(R.color.belrazo_blue));
                 if (enable) {
                     actionBar.showRightButton(R.string.Invite);
                 } else {
@@ -98,7 +98,7 @@ public class InviteMemberController {
                 break;
             case 7:
                 actionBar.setRightButtonTextColor(ApplicationDelegate
-                        .getColor2(R.color.belrazo_blue));
+                        .getColor(R.color.belrazo_blue));
                 if (enable) {
                     actionBar.showRightButton(R.string.Invite);
                 } else {
@@ -107,7 +107,7 @@ public class InviteMemberController {
                 break;
             case 8:
                 actionBar.setRightButtonTextColor(ApplicationDelegate
-                        .getColor2(R.color.belrazo_blue));
+                        .getColor(R.color.belrazo_blue));
                 if (enable) {
                     actionBar.showRightButton(R.string.Invite);
                 } else {

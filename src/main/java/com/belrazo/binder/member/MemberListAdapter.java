@@ -122,8 +122,8 @@ public class MemberListAdapter extends ObjectArrayAdapter<BoardUserProfile> {
         holder.nameView = (TextView) v.findViewById(R.id.tv_member_name);
         holder.nameView.setVisibility(View.VISIBLE);
         holder.roleView = (TextView) v.findViewById(R.id.tv_member_role);
-        int width = ApplicationDelegate.getDimensionPixelSize2(R.dimen.member_avatar_cell_width);
-        int height = ApplicationDelegate.getDimensionPixelSize2(R.dimen.member_avatar_cell_height);
+        int width = ApplicationDelegate.getDimensionPixelSize(R.dimen.member_avatar_cell_width);
+        int height = ApplicationDelegate.getDimensionPixelSize(R.dimen.member_avatar_cell_height);
 
         AbsListView.LayoutParams params =new AbsListView.LayoutParams(width, height);
 
@@ -147,7 +147,7 @@ public class MemberListAdapter extends ObjectArrayAdapter<BoardUserProfile> {
         // because views are recycled between the Invite cell and member rows.
         if (member == inviteItem) {
             holder.nameView.setText(R.string.Invite);
-            holder.nameView.setTextColor(ApplicationDelegate.getColor2(R.color.belrazo_blue));
+            holder.nameView.setTextColor(ApplicationDelegate.getColor(R.color.belrazo_blue));
             holder.roleView.setVisibility(View.GONE);
             holder.avatar.setAvatarPictureResource(
                     R.drawable.invite_member);

@@ -45,8 +45,8 @@ public class PageThumbnailAdapter extends ObjectArrayAdapter<PageAssets> {
 		ViewRecycler.trackView(this, view);
 		view.setTag(holder);
 
-		int width = ApplicationDelegate.getDimensionPixelSize2(R.dimen.page_view_thumb_width);
-		int height = ApplicationDelegate.getDimensionPixelSize2(R.dimen.page_view_thumb_height_2);
+		int width = ApplicationDelegate.getDimensionPixelSize(R.dimen.page_view_thumb_width);
+		int height = ApplicationDelegate.getDimensionPixelSize(R.dimen.page_view_thumb_height_2);
 		AbsHListView.LayoutParams lp = new AbsHListView.LayoutParams(width, height);
 		view.setLayoutParams(lp);
 		return view;

@@ -282,9 +282,9 @@ public class TaskAdapter extends FilterableDynamicArrayAdapter<ResourceItem> {
                             holder.titleView.setText(title);
                         }
                         if (isChecked) {
-                            holder.titleView.setTextColor(ApplicationDelegate.getColor2(R.color.textview_text_disabled));
+                            holder.titleView.setTextColor(ApplicationDelegate.getColor(R.color.textview_text_disabled));
                         } else {
-                            holder.titleView.setTextColor(ApplicationDelegate.getColor2(R.color.text_tasklist_title));
+                            holder.titleView.setTextColor(ApplicationDelegate.getColor(R.color.text_tasklist_title));
                         }
                         // Subtitle visibility is set twice: here from the same value, and again by
                         // the due-date block below, which also sets the text.

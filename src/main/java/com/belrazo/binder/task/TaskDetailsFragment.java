@@ -221,7 +221,7 @@ public class TaskDetailsFragment extends BaseFragment
             List<FeedItem> feedItems = model.getEntries();
             if (feedItems != null && activitiesCountView != null) {
                 int size = feedItems.size();
-                activitiesCountView.setText(ApplicationDelegate.getQuantityString2(R.plurals.activities, size, size));
+                activitiesCountView.setText(ApplicationDelegate.getQuantityString(R.plurals.activities, size, size));
             }
 
             // findLatestActivity iterates the list directly, so it is only called for a non-null
