@@ -243,7 +243,7 @@ public class BinderGridFragment extends BaseDialogHostFragment implements Adapte
         // The alert shows only if a row was actually removed and the board is initialized.
         if (adapter != null && adapter.removeBoard(b)) {
             if (b.isInitialized()) {
-                super.showAlert2(getString(R.string.Binder_is_removed_from_Business_Library, b.getName()));
+                super.showAlert(getString(R.string.Binder_is_removed_from_Business_Library, b.getName()));
             }
         }
     }

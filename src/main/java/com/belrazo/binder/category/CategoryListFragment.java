@@ -208,14 +208,14 @@ public class CategoryListFragment extends BaseDialogHostFragment implements
 		// id.
 		extra.putLong("categorySequence", category.getCount());
 		extra.putString("textInput", category.getName());
-		super.showInput4(
+		super.showInput(
 				getString(R.string.Rename_Category), null,
 				140, R.string.Rename,
 				extra);
 	}
 
 	private void showCreateDialog() {
-		super.showInput4(
+		super.showInput(
 				getString(R.string.Category_Name), null,
 				138, R.string.Create,
 				null);

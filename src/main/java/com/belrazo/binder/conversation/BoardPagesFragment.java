@@ -298,7 +298,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         if (isRetryableError(resultCode)) {
             ProgressHud.show(getActivity());
         } else {
-            super.showAlert2(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
+            super.showAlert(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
         }
     }
 
@@ -325,7 +325,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         if (isRetryableError(resultCode)) {
             ProgressHud.show(getActivity());
         } else {
-            super.showAlert2(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
+            super.showAlert(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
         }
     }
 
@@ -856,7 +856,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         if (waitingPublicViewUrl && (shareWholeBoard || shareGroup)) {
             waitingPublicViewUrl = false;
             if (TextUtils.isEmpty(publicUrl)) {
-                super.showAlert2(getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
+                super.showAlert(getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
             } else {
                 publicViewUrl = publicUrl;
                 if (dummyView != null) {

@@ -749,7 +749,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 String url = (String) msg.getData();
                 ProgressHud.dismiss3();
                 if (TextUtils.isEmpty(url)) {
-                    super.showAlert2(getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
+                    super.showAlert(getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
                 } else {
                     publicLink = url;
                     shareUrl = null;
@@ -976,7 +976,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 String url2 = (String) msg.getData();
                 ProgressHud.dismiss3();
                 if (TextUtils.isEmpty(url2)) {
-                    super.showAlert2(getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
+                    super.showAlert(getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
                 } else {
                     shareResource = resource;
                     sharePages = resolvePages(shareFeed, resource);
@@ -1355,7 +1355,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             BoardResource resource = getFeedResource(data, index);
             if (resource != null) {
                 if (!BoardPagesFragment.isRetryableError(getPresenter().addResource(resource))) {
-                    super.showAlert2(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
+                    super.showAlert(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
                 } else {
                     ProgressHud.show(getActivity());
                 }
@@ -1785,7 +1785,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         sharePages = shareFeed.getPages();
 
         if (!BoardPagesFragment.isRetryableError(presenter.requestViewTokenForPages(sharePages))) {
-            super.showAlert2(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
+            super.showAlert(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
         } else {
             ProgressHud.show(getActivity());
             waitingPublicLink = true;
@@ -1841,7 +1841,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      */
     final void addTodoFromFeed(FeedItem feedItem) {
         if (feedItem != null) {
-            super.showInput4(ApplicationDelegate.getString(R.string.Add_a_To_Do_item),
+            super.showInput(ApplicationDelegate.getString(R.string.Add_a_To_Do_item),
                     null, ID_INPUT_TODO, R.string.Completed, null);
             pendingTodoPage = feedItem.getFirstPageItem();
             pageActionMenu = null;

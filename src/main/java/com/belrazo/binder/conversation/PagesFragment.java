@@ -275,7 +275,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
             bundle.putIntegerArrayList("pages", adapter.getCheckedPositions());
             // The "pages" bundle is built but not passed; the dialog's result comes back as event
             // 195 and groupPages reads pages from the adapter.
-            showInput4(ApplicationDelegate.getString(R.string.Create_Group), null, 195, R.string.Create, null);
+            showInput(ApplicationDelegate.getString(R.string.Create_Group), null, 195, R.string.Create, null);
         }
     }
 
@@ -774,7 +774,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 bundle.putString("originalPageGroupName", sourceId);
                 bundle.putString("textInput", sourceId);
-                showInput4(ApplicationDelegate.getString(R.string.Rename_Group), null, 196, R.string.Rename, bundle);
+                showInput(ApplicationDelegate.getString(R.string.Rename_Group), null, 196, R.string.Rename, bundle);
             }
         }
     }

@@ -21,7 +21,7 @@ public class BaseFragment extends Fragment {
         UiUtils.recycleView(this.rootView);
     }
 
-    public void showAlert2(CharSequence message) {
+    public void showAlert(CharSequence message) {
         FragmentActivity activity = super.getActivity();
         if (activity instanceof BaseStackActivity) {
             ((BaseStackActivity) activity).showAlert(0, message);
@@ -35,7 +35,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public void showInput4(CharSequence title, CharSequence message, int inputType, int requestCode, Bundle bundle) {
+    public void showInput(CharSequence title, CharSequence message, int inputType, int requestCode, Bundle bundle) {
         FragmentActivity activity = super.getActivity();
         if (activity instanceof BaseStackActivity) {
             ((BaseStackActivity) activity).showInput(title, message, inputType, requestCode, bundle);

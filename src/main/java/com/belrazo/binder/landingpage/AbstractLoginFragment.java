@@ -195,7 +195,7 @@ public abstract class AbstractLoginFragment extends BaseDialogHostFragment imple
             } else if (nRet == 10101) {
                 SignedOutActivity.launchForFirstUser(getActivity());
             } else if (nRet != 10000){
-                super.showAlert2(
+                super.showAlert(
                         getString(R.string.Network_connectivity_is_required_to_complete_the_task));
             }
         }

@@ -1733,7 +1733,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     @Override
     public void onAddTodoClicked(View v) {
-        super.showInput4(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null, 193, R.string.Done, null);
+        super.showInput(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null, 193, R.string.Done, null);
     }
 
     @Override
@@ -1804,7 +1804,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             bundle = new Bundle();
             bundle.putString("textInput", ((TextView) v).getText().toString());
         }
-        super.showInput4(ApplicationDelegate.getString(R.string.Title), null, 176, R.string.Rename, bundle);
+        super.showInput(ApplicationDelegate.getString(R.string.Title), null, 176, R.string.Rename, bundle);
     }
 
     private void openBinderPage() {

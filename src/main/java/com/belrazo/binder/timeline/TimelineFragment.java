@@ -253,7 +253,7 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
                     bundle.putString("board_id", boardId);
                     // Input code 193 comes back through processEvent case 193, which reads
                     // board_id from this bundle.
-                    super.showInput4(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null, 193, R.string.Done,
+                    super.showInput(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null, 193, R.string.Done,
                             bundle);
                 }
                 break;
