@@ -21,12 +21,12 @@ public class BaseListFragment extends ListFragment {
         UiUtils.recycleView(this.rootView);
     }
 
-    public void showInput2(CharSequence title, CharSequence message, int inputType, int requestCode, Bundle bundle) {
-        // Same as showInput3 with no hint.
-        showInput3(title, message, null, inputType, requestCode, bundle);
+    public void showInput(CharSequence title, CharSequence message, int inputType, int requestCode, Bundle bundle) {
+        // Same as the overload below, with no hint.
+        showInput(title, message, null, inputType, requestCode, bundle);
     }
 
-    public void showInput3(CharSequence title, CharSequence message, CharSequence hint, int inputType, int requestCode, Bundle bundle) {
+    public void showInput(CharSequence title, CharSequence message, CharSequence hint, int inputType, int requestCode, Bundle bundle) {
         FragmentActivity activity = super.getActivity();
         if (activity instanceof BaseStackActivity) {
             ((BaseStackActivity) activity).showInput(title, message, hint, inputType, requestCode, bundle);

@@ -165,7 +165,7 @@ public class SaveToBinderFragment extends com.belrazo.binder.fragment.BaseListFr
         if (res == R.id.btn_left_text) {
             goBack();
         } else if (res == R.id.new_binder) {
-            super.showInput2(ApplicationDelegate.getString(R.string.Title), null, 192, R.string.Done, null);
+            super.showInput(ApplicationDelegate.getString(R.string.Title), null, 192, R.string.Done, null);
         }
     }
 
