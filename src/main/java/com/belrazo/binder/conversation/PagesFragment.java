@@ -532,7 +532,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
             publicViewUrl2 = reqId;
             if (publicViewUrl2 == null || publicViewUrl2.length() == 0) {
                 InputDialogFragment tip = InputDialogFragment.createFinishDialog(getFragmentManager(), null, getString(R.string.Public_share_link_is_not_ready_yet_please_try_later), false);
-                this.showDialog3(tip);
+                this.showDialog(tip);
                 return;
             }
         } else {

@@ -36,12 +36,12 @@ public abstract class BaseDialogHostFragment extends BaseFragment {
     }
 
     @Deprecated
-    public void showDialog3(DialogFragment dialog) {
-        showDialog2(dialog, null);
+    public void showDialog(DialogFragment dialog) {
+        showDialog(dialog, null);
     }
 
     @Deprecated
-    protected void showDialog2(DialogFragment dialog, String tag) {
+    protected void showDialog(DialogFragment dialog, String tag) {
         if (dialog != null) {
             // Dialogs are shown directly only while resumed; otherwise queued.
             if (super.isResumed()) {
