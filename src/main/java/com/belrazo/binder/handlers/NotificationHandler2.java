@@ -33,7 +33,7 @@ public class NotificationHandler2 {
      * A null intent is ignored. Adds "isAppActive" and "is_notification" to the caller's intent,
      * so the extras reach every activity later started from it.
      */
-    public static void handleIncomingMessage2(Context context, Intent intent) {
+    public static void handleIncomingMessage(Context context, Intent intent) {
         if (intent != null) {
             Logger.logDebug("MXNotificationHandler", "handleIncomingMessage() - received " + intent.getExtras());
 

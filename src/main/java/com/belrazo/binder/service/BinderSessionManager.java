@@ -141,7 +141,7 @@ public class BinderSessionManager implements BinderEventListener {
     public void onNotification(Bundle bundle) {
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        NotificationHandler2.handleIncomingMessage2(this.context, intent);
+        NotificationHandler2.handleIncomingMessage(this.context, intent);
     }
 
     public String getOpenedBinderId() {
