@@ -13,7 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Array-backed BaseAdapter whose subclasses supply newView2 and bindView2. The list passed in is
+ * Array-backed BaseAdapter whose subclasses supply newView and bindView. The list passed in is
  * held by reference, not copied.
  */
 public abstract class ObjectArrayAdapter<T> extends BaseAdapter
@@ -37,7 +37,7 @@ public abstract class ObjectArrayAdapter<T> extends BaseAdapter
   private int layoutResId;
 
   /**
-   * Both constructors pass 0 for the layout id, so newView2 always receives 0 for normal and
+   * Both constructors pass 0 for the layout id, so newView always receives 0 for normal and
    * drop-down views.
    */
   public ObjectArrayAdapter(Context context) {
@@ -182,18 +182,18 @@ public abstract class ObjectArrayAdapter<T> extends BaseAdapter
   }
 
   /**
-   * A recycled view is reused as is, and bindView2 must fully reset whatever it shows.
+   * A recycled view is reused as is, and bindView must fully reset whatever it shows.
    */
   private View obtainView(int position, View convertView, ViewGroup parent, int layoutResId) {
     View view;
 
     if (convertView == null) {
-      view = newView2(context, position, parent, layoutResId);
+      view = newView(context, position, parent, layoutResId);
     } else {
       view = convertView;
     }
 
-    bindView2(view, context, position);
+    bindView(view, context, position);
 
     return view;
   }
@@ -203,6 +203,6 @@ public abstract class ObjectArrayAdapter<T> extends BaseAdapter
     return obtainView(position, convertView, parent, dropDownResId);
   }
 
-  protected abstract View newView2(Context context, int position, ViewGroup parent, int layoutResId);
-  protected abstract void bindView2(View view, Context context, int position);
+  protected abstract View newView(Context context, int position, ViewGroup parent, int layoutResId);
+  protected abstract void bindView(View view, Context context, int position);
 }

@@ -15,7 +15,7 @@ public class RowListAdapter
   private boolean showDisclosure;
 
   @Override
-  protected View newView2(Context context, int position, ViewGroup parent, int layoutResId)
+  protected View newView(Context context, int position, ViewGroup parent, int layoutResId)
   {
     View view;
 
@@ -43,7 +43,7 @@ public class RowListAdapter
   }
 
   @Override
-  protected void bindView2(View view, Context context, int position)
+  protected void bindView(View view, Context context, int position)
   {
     switch(getItemViewType(position))
     {

@@ -99,7 +99,7 @@ public class InvitedMemberAdapter extends ObjectArrayAdapter<ContactItem<?>> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         // getItemViewType always returns viewType, so this branch is always taken.
         final int itemType = this.getItemViewType(position);
         InvitedMemberHolder holder = (InvitedMemberHolder) view.getTag();
@@ -155,7 +155,7 @@ public class InvitedMemberAdapter extends ObjectArrayAdapter<ContactItem<?>> {
     }
     
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int viewType) {
+    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
         InvitedMemberHolder holder = new InvitedMemberHolder();
         View view = null;
         // Each row is given fixed cell dimensions from resources instead of the parent's layout

@@ -61,7 +61,7 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
 
     /**
      * Caches the child views of one inflated row_binder_cover layout; stored as the row view's tag
-     * by newView2.
+     * by newView.
      */
     private class CoverHolder {
         public TextView pageCountView;
@@ -238,7 +238,7 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
     }
 
     @Override
-    protected void bindView2(View v, Context context, int position) {
+    protected void bindView(View v, Context context, int position) {
         Logger.logDebug(TAG, "bindView(), position = " + position);
 
         final CategoryChangeTracker b = getItem(position);
@@ -258,7 +258,7 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
     }
 
     @Override
-    protected View newView2(final Context context, int position, ViewGroup parent, int viewType) {
+    protected View newView(final Context context, int position, ViewGroup parent, int viewType) {
         Logger.logDebug(TAG, "newView(), position = " + position);
 
         View v = null;

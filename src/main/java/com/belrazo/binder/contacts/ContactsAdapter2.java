@@ -33,7 +33,7 @@ public class ContactsAdapter2 extends ObjectArrayAdapter<BoardItem> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int index) {
+    protected void bindView(View view, Context context, int index) {
         BoardItem item = super.getItem(index);
         // A null item leaves the recycled view unchanged.
         if (item == null) {
@@ -55,8 +55,8 @@ public class ContactsAdapter2 extends ObjectArrayAdapter<BoardItem> {
     }
 
     @Override
-    protected View newView2(Context context, int viewType, ViewGroup parent, int id) {
-        // Row views are built once and reused; the holder on the tag lets bindView2 skip
+    protected View newView(Context context, int viewType, ViewGroup parent, int id) {
+        // Row views are built once and reused; the holder on the tag lets bindView skip
         // findViewById.
         View v = LayoutInflater.from(context).inflate(R.layout.table_cell_v2, null);
         ContactViewHolder holder = new ContactViewHolder();

@@ -68,7 +68,7 @@ public class MeetMemberAdapter extends ObjectArrayAdapter<ContactItem<?>> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         ViewHolder holder = (ViewHolder) view.getTag();
         ContactItem<?> cItem = getItem(position);
         if (cItem == inviteItem) {
@@ -106,13 +106,13 @@ public class MeetMemberAdapter extends ObjectArrayAdapter<ContactItem<?>> {
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int type) {
+    protected View newView(Context context, int position, ViewGroup parent, int type) {
         View view = LayoutInflater.from(context).inflate(R.layout.row_meet_member, null);
         ViewHolder holder = new ViewHolder();
         holder.avatarView = (MXAvatarImageView) view.findViewById(R.id.iv_member_avatar);
         holder.checkBox = (CheckBox) view.findViewById(R.id.cb_indicator);
         holder.nameView = (TextView) view.findViewById(R.id.tv_member_name);
-        // The font is applied once, when the view is created. bindView2 relies on it being there
+        // The font is applied once, when the view is created. bindView relies on it being there
         // already.
         ui.typeface.FontHelper.applyFontFromAsset(context, holder.nameView, "fonts/ProximaNova-Reg.otf");
         view.setTag(holder);

@@ -47,7 +47,7 @@ public class ParticipantGridAdapter extends ObjectArrayAdapter<CallParticipant> 
     }
 
     /**
-     * Shared sentinel, recognised by reference in bindView2 and the comparator; its own data is
+     * Shared sentinel, recognised by reference in bindView and the comparator; its own data is
      * never shown.
      */
     public final static CallParticipant inviteRow = new CallParticipant(null);
@@ -83,7 +83,7 @@ public class ParticipantGridAdapter extends ObjectArrayAdapter<CallParticipant> 
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         CallParticipant user = getItem(position);
         GridViewHolder holder = (GridViewHolder) view.getTag();
         // The invite tile gets a fixed look and hides every per-user indicator, because recycled
@@ -186,7 +186,7 @@ public class ParticipantGridAdapter extends ObjectArrayAdapter<CallParticipant> 
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int type) {
+    protected View newView(Context context, int position, ViewGroup parent, int type) {
         GridViewHolder holder = new GridViewHolder();
         View view = LayoutInflater.from(context).inflate(R.layout.row_participant_grid, null);
         holder.bottomBar = view.findViewById(R.id.bottom_bar);

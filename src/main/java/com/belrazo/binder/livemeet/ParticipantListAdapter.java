@@ -57,7 +57,7 @@ public class ParticipantListAdapter extends ObjectArrayAdapter<CallParticipant> 
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         CallParticipant user = getItem(position);
         ListViewHolder holder = (ListViewHolder) view.getTag();
         // The list avatar uses only the screen URI, with no fallback to the video URI as the grid
@@ -155,7 +155,7 @@ public class ParticipantListAdapter extends ObjectArrayAdapter<CallParticipant> 
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int type) {
+    protected View newView(Context context, int position, ViewGroup parent, int type) {
         ListViewHolder holder = new ListViewHolder();
         // Inflated with no parent, so the root's layout params from the XML are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.row_participant_list, null);

@@ -114,7 +114,7 @@ public class MemberListAdapter extends ObjectArrayAdapter<BoardUserProfile> {
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int layoutId) {
+    protected View newView(Context context, int position, ViewGroup parent, int layoutId) {
         MemberRowHolder holder = new MemberRowHolder();
         View v = View.inflate(context, R.layout.row_invited_member, null);
         holder.avatar = (MXAvatarImageView) v.findViewById(R.id.iv_member_avatar);
@@ -138,7 +138,7 @@ public class MemberListAdapter extends ObjectArrayAdapter<BoardUserProfile> {
     }
 
     @Override
-    protected void bindView2(View v, Context context, int position) {
+    protected void bindView(View v, Context context, int position) {
         MemberRowHolder holder = (MemberRowHolder) v.getTag();
 
         BoardUserProfile member = getItem(position);

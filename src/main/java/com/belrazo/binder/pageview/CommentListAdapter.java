@@ -53,7 +53,7 @@ public class CommentListAdapter extends ObjectArrayAdapter<PageItem> implements 
     }
 
     @Override
-    protected void bindView2(View convertView, Context context, int position) {
+    protected void bindView(View convertView, Context context, int position) {
         PageItem item = super.getItem(position);
         ViewHolder holder = (ViewHolder) convertView.getTag();
         holder.owner.setText(item.getAuthorName());
@@ -110,7 +110,7 @@ public class CommentListAdapter extends ObjectArrayAdapter<PageItem> implements 
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int viewType) {
+    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.row_comment, null);
 
         ViewHolder holder = new ViewHolder();

@@ -36,7 +36,7 @@ public class PageThumbnailAdapter extends ObjectArrayAdapter<PageAssets> {
 	}
 
 	@Override
-	protected View newView2(Context context, int position, ViewGroup container, int viewType) {
+	protected View newView(Context context, int position, ViewGroup container, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.row_page_thumbnail, null);
 		ViewHolder holder = new ViewHolder();
 		holder.thumbnail = (ImageView) view.findViewById(R.id.iv_thumbnail);
@@ -53,7 +53,7 @@ public class PageThumbnailAdapter extends ObjectArrayAdapter<PageAssets> {
 	}
 
 	@Override
-	protected void bindView2(View view, Context context, int position) {
+	protected void bindView(View view, Context context, int position) {
 		PageAssets currPage = getItem(position);
 		ViewHolder holder = (ViewHolder) view.getTag();
 		String url = currPage.getThumbnailUrl();

@@ -40,7 +40,7 @@ public class EntryAdapter extends KeyedArrayAdapter<StorageEntry> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         StorageEntry entry = getItem(position);
 
         ViewHolder viewHolder = (ViewHolder) view.getTag();
@@ -100,7 +100,7 @@ public class EntryAdapter extends KeyedArrayAdapter<StorageEntry> {
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int viewType) {
+    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
         ViewHolder viewHolder = new ViewHolder();
         View view = LayoutInflater.from(context).inflate(R.layout.row_file_entry, null);
         viewHolder.layout = (LinearLayout)view.findViewById(R.id.layout_entry);
