@@ -530,7 +530,7 @@ public class BinderSession implements WebSocketListener, Tickable {
         return connectivityMonitor;
     }
 
-    public LoginManager createDataFactory() {
+    public LoginManager createLoginManager() {
         return new LoginManagerImpl(this);
     }
 

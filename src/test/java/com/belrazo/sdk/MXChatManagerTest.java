@@ -225,7 +225,7 @@ public class MXChatManagerTest {
                 new HashMap<String, String>(), null);
         try {
             assertTrue(waitFor(() -> bob.isWebSocketConnected()));
-            bob.createDataFactory().loginWithGroup("moa-android", "moa-android-secret", null, "13900000000");
+            bob.createLoginManager().loginWithGroup("moa-android", "moa-android-secret", null, "13900000000");
             assertTrue(waitFor(() -> bob.getUserState() == UserState.USER_STATE_ONLINE));
             final AtomicReference<String> created = new AtomicReference<String>();
 

@@ -48,7 +48,7 @@ public abstract class AbstractLoginFragment extends BaseDialogHostFragment imple
         super.onCreate(savedInstanceState);
         // The fragment registers itself as the manager's listener. onDestroy cleans the manager up
         // and drops the reference.
-        loginManager = ApplicationDelegate.getSdk().createDataFactory();
+        loginManager = ApplicationDelegate.getSdk().createLoginManager();
         loginManager.setListener(this);
     }
 

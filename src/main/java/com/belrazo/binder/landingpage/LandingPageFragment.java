@@ -41,7 +41,7 @@ public class LandingPageFragment extends BaseDialogHostFragment implements ViewP
         super.onAttach(activity);
         // The listener is registered on attach so login results reach this fragment; onDestroy
         // calls cleanup and nulls the presenter.
-        presenter = ApplicationDelegate.getSdk().createDataFactory();
+        presenter = ApplicationDelegate.getSdk().createLoginManager();
         presenter.setListener(this);
 
     }

@@ -74,7 +74,7 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
     public LoginManager(Context context) {
         this.context = context;
         this.session = ApplicationDelegate.getSdk();
-        this.sdk = session.createDataFactory();
+        this.sdk = session.createLoginManager();
         sdk.setListener(this);
 
         ApplicationDelegate.registerLocalReceiver(receiver);
