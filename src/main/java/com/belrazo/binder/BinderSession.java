@@ -534,7 +534,7 @@ public class BinderSession implements WebSocketListener, Tickable {
         return new LoginManagerImpl(this);
     }
 
-    public AbstractResourceStore createFileFactory() {
+    public AbstractResourceStore createResourceStore() {
         return new BoardListController(this);
     }
 

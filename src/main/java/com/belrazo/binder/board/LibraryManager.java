@@ -220,7 +220,7 @@ public class LibraryManager implements MeetBoardCallback {
             // Set before the store calls so a callback fired from addListener() or listFolders()
             // does not re-enter init().
             this.initialized = true;
-            this.controller = ApplicationDelegate.getSdk().createFileFactory();
+            this.controller = ApplicationDelegate.getSdk().createResourceStore();
             // Registered before listing so folder events during listing reach this instance.
             this.controller.addListener(this);
             this.categories = this.controller.listFolders();

@@ -92,7 +92,7 @@ public class CategoryListFragment extends BaseDialogHostFragment implements
 		final String displayName = event.getBundle().getString(
 				"textInput");
 		if (!TextUtils.isEmpty(displayName)) {
-			AbstractResourceStore operation = ApplicationDelegate.getSdk().createFileFactory();
+			AbstractResourceStore operation = ApplicationDelegate.getSdk().createResourceStore();
 			operation
 					.addListener(new CoverUploadCallback(this, operation));
 			operation.createCategory(displayName);

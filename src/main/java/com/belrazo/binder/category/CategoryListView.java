@@ -223,7 +223,7 @@ public class CategoryListView extends LinearLayout implements
                 .getString(R.string.Create_Category));
         String displayName = event.getBundle().getString("textInput");
         if (!TextUtils.isEmpty(displayName)) {
-            AbstractResourceStore operation = ApplicationDelegate.getSdk().createFileFactory();
+            AbstractResourceStore operation = ApplicationDelegate.getSdk().createResourceStore();
             operation.addListener(new CategoryCreateCallback2(this, operation,
                     displayName));
             operation.createCategory(displayName);

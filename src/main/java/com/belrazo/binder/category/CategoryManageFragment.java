@@ -51,7 +51,7 @@ public class CategoryManageFragment extends CategoryListFragment {
         ProgressHud.show(getActivity(), ApplicationDelegate.getString(R.string.Create_Category));
         String name = e.getBundle().getString("textInput");
         if (!TextUtils.isEmpty(name)) {
-            AbstractResourceStore rm = ApplicationDelegate.getSdk().createFileFactory();
+            AbstractResourceStore rm = ApplicationDelegate.getSdk().createResourceStore();
             // The listener is registered before the request so the reply cannot be missed.
             rm.addListener(new CategoryCreateCallback(this, rm));
             rm.createCategory(name);

@@ -113,7 +113,7 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
                 }
             }
         }
-        binderListModel = ApplicationDelegate.getSdk().createFileFactory();
+        binderListModel = ApplicationDelegate.getSdk().createResourceStore();
         binderListModel.addListener(new BoardModelListener(this));
         SharedInstances.getSharedInstance().register(this);
     }

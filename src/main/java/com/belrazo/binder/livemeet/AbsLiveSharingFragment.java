@@ -307,7 +307,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 				// Desktop-share text goes through the resource store with its own save callback;
 				// other pages are saved through the board model.
 				if (pageAsset.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
-					AbstractResourceStore store = ApplicationDelegate.getSdk().createFileFactory();
+					AbstractResourceStore store = ApplicationDelegate.getSdk().createResourceStore();
 					store.addListener(new BinderSaveCallback(this,
 							store));
 					store.renameEntryById(text, null);
