@@ -538,7 +538,7 @@ public class BinderSession implements WebSocketListener, Tickable {
         return new BoardListController(this);
     }
 
-    public UserCounterBase createUserFactory() {
+    public UserCounterBase createUserAccountController() {
         return new UserAccountController(this);
     }
 

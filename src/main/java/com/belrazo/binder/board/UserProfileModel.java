@@ -146,7 +146,7 @@ public class UserProfileModel implements UnreadCountListener {
         }
         Logger.logInfo("UIUserProfileModel", "initialize()");
 
-        profileStore = ApplicationDelegate.getSdk().createUserFactory();
+        profileStore = ApplicationDelegate.getSdk().createUserAccountController();
         profileStore.setListener(this);
 
         // Registration happens only here, so cleanup() unregisters only when initialized is true,

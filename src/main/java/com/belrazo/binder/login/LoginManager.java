@@ -299,7 +299,7 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
 
         // Sets up the profile model if login happened before this manager listened for it.
         if (userProfileModel == null) {
-            userProfileModel = ApplicationDelegate.getSdk().createUserFactory();
+            userProfileModel = ApplicationDelegate.getSdk().createUserAccountController();
             userProfileModel.setListener(this);
         }
 
@@ -366,7 +366,7 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
     public void onLoginSucceeded() {
         Logger.logDebug(TAG, "onUserLoginSuccess(), mLoginSignupListener=" + loginCallback);
 
-        userProfileModel = ApplicationDelegate.getSdk().createUserFactory();
+        userProfileModel = ApplicationDelegate.getSdk().createUserAccountController();
         userProfileModel.setListener(this);
         // The listener hears of success only for logins this manager started, not for sessions
         // restored elsewhere.
