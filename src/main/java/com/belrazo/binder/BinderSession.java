@@ -542,7 +542,7 @@ public class BinderSession implements WebSocketListener, Tickable {
         return new UserAccountController(this);
     }
 
-    public ContactRepository createChatFactory() {
+    public ContactRepository createContactRepository() {
         return new ContactManager(this);
     }
 

@@ -7,7 +7,7 @@ import com.belrazo.binder.resource.BinderListener;
 import java.util.List;
 
 /**
- * Abstract contact and board store. Instances come from the SDK's createChatFactory and report
+ * Abstract contact and board store. Instances come from the SDK's createContactRepository and report
  * changes to one BinderEventListener set through setListener.
  */
 public abstract class ContactRepository extends UserInfoBase implements BoardListener,

@@ -62,7 +62,7 @@ public class UserContactModel extends Observable implements BinderEventListener
 
     private void initStore()
     {
-        store = ApplicationDelegate.getSdk().createChatFactory();
+        store = ApplicationDelegate.getSdk().createContactRepository();
         store.setListener(this);
     }
 
