@@ -546,7 +546,7 @@ public class BinderSession implements WebSocketListener, Tickable {
         return new ContactManager(this);
     }
 
-    public BoardBase2 createSessionFactory() {
+    public BoardBase2 createBoardCache() {
         return new BoardCache(this);
     }
 

@@ -36,7 +36,7 @@ public class BoardPresenter implements BoardListener {
         if (this.boardConfig == null) {
             this.boardConfig = LibraryManager.getInstance().getDefaultCategory();
         }
-        this.session = ApplicationDelegate.getSdk().createSessionFactory();
+        this.session = ApplicationDelegate.getSdk().createBoardCache();
     }
 
     private BoardPresenter(BoardItem board, boolean initBoard, boolean allowPostNotification,
@@ -46,7 +46,7 @@ public class BoardPresenter implements BoardListener {
         if (this.boardConfig == null) {
             this.boardConfig = LibraryManager.getInstance().getDefaultCategory();
         }
-        this.session = ApplicationDelegate.getSdk().createSessionFactory();
+        this.session = ApplicationDelegate.getSdk().createBoardCache();
         registerListener(initBoard, allowPostNotification, listener);
     }
 
@@ -55,7 +55,7 @@ public class BoardPresenter implements BoardListener {
      * loadBoard; it is read back from the session afterwards.
      */
     private BoardPresenter(String boardId, boolean allowPostNotification, BoardListener listener) {
-        session = ApplicationDelegate.getSdk().createSessionFactory();
+        session = ApplicationDelegate.getSdk().createBoardCache();
         if (listener != null) {
             session.setListener(listener);
         } else {

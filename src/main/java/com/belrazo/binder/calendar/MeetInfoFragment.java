@@ -103,7 +103,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
 
     private void initDefaultTimes() {
         if (meet != null) {
-            controller = ApplicationDelegate.getSdk().createSessionFactory();
+            controller = ApplicationDelegate.getSdk().createBoardCache();
             // Binding hands this fragment to MeetInfoCallback, which re-reads the fields and
             // redraws on sync and refresh.
             controller.loadBoardFrom(new MeetInfoCallback(this), meet, false);

@@ -661,7 +661,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
             if (binderInfo != null) {
             	// The new page uses its own session, opened for this binder before the whiteboard
             	// is created on it.
-            	BoardBase2 topicSession = ApplicationDelegate.getSdk().createSessionFactory();
+            	BoardBase2 topicSession = ApplicationDelegate.getSdk().createBoardCache();
             	topicSession.openBoard(new PageSelectCallback(this,topicSession), binderInfo);
                 PageCreator.createWhiteboard2(topicSession, null);
             }
@@ -988,7 +988,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
                     // The import runs only when the picked source board is this binder. It opens a
                     // separate session for the import and shows progress before checking.
                     if (binderInfo != null && TextUtils.equals(binderInfo.getBoardId(), fromBoardId)) {
-                        BoardBase2 topic = ApplicationDelegate.getSdk().createSessionFactory();
+                        BoardBase2 topic = ApplicationDelegate.getSdk().createBoardCache();
                         topic.openBoard(new ErrorCallback(this,topic), binderInfo);
                         List<String> fileList = (List<String>) event.getData();
                         List<String> pageIds = (List<String>) event.extra3;

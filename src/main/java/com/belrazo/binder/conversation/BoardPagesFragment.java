@@ -1136,7 +1136,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
      */
     protected void initBoardViewModel() {
         if (viewModel == null) {
-            viewModel = ApplicationDelegate.getSdk().createSessionFactory();
+            viewModel = ApplicationDelegate.getSdk().createBoardCache();
             setLoadingVisible(true);
             postDelayedRefresh(300);
         }

@@ -214,7 +214,7 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
         adapter = new MeetMemberAdapter(ApplicationDelegate.getContext());
 
         if (userBoard != null) {
-            boardBase = ApplicationDelegate.getSdk().createSessionFactory();
+            boardBase = ApplicationDelegate.getSdk().createBoardCache();
             boardBase.loadBoard(this, userBoard);
             // Notify-on-change is turned off so the per-member add calls do not each refresh the
             // grid. selectAll below keeps it off too, and the list is drawn when setAdapter runs.

@@ -97,7 +97,7 @@ public class PageCopyBaseFragment extends BaseListFragment implements TextWatche
         // Without a current binder there is no board model and no selected pages, so later calls
         // that use boardModel without a check would fail.
         if (currentBinder != null) {
-            boardModel = ApplicationDelegate.getSdk().createSessionFactory();
+            boardModel = ApplicationDelegate.getSdk().createBoardCache();
             boardModel.loadBoardFrom(new BoardEventListener(this), currentBinder, true);
             List<String> pageIds = getPageIds();
 

@@ -173,7 +173,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
         // Idempotent: onCreate and initFragment both call this, and the model is created only
         // once.
         if (sdkModel == null) {
-            sdkModel = ApplicationDelegate.getSdk().createSessionFactory();
+            sdkModel = ApplicationDelegate.getSdk().createBoardCache();
             if (hasContentFragment()) {
                 bindModel();
             }
@@ -359,7 +359,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
                 if (bundle != null) {
                     String sourceBinderId = bundle.getString("sourceBoardId");
                     if (getCurrentBinder() != null && TextUtils.equals(getCurrentBinder().getBoardId(), sourceBinderId)) {
-                        BoardBase2 sdk = ApplicationDelegate.getSdk().createSessionFactory();
+                        BoardBase2 sdk = ApplicationDelegate.getSdk().createBoardCache();
                         sdk.openBoard(new SdkCallbackAdapter(this, sdk), getCurrentBinder());
                         if (event.extra1 instanceof BoardItem) {
                             sdk.copyPages(
