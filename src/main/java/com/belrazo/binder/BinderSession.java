@@ -550,7 +550,7 @@ public class BinderSession implements WebSocketListener, Tickable {
         return new BoardCache(this);
     }
 
-    public BoardBase createPresenceFactory() {
+    public BoardBase createPageController() {
         return new PageController(this);
     }
 

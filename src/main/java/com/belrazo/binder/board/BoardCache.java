@@ -2100,7 +2100,7 @@ public class BoardCache extends BoardBase2 {
                 return null;
             }
 
-            view = session.createPresenceFactory();
+            view = session.createPageController();
             view.handleEntryUpdate(callback, this);
 
             int doneOps = getPendingOpCount(key);
