@@ -554,7 +554,7 @@ public class BinderSession implements WebSocketListener, Tickable {
         return new PageController(this);
     }
 
-    public MeetingSession createTaskFactory() {
+    public MeetingSession createMeetingSession() {
         return new LiveShareSession(this);
     }
 
@@ -564,7 +564,7 @@ public class BinderSession implements WebSocketListener, Tickable {
      */
     public synchronized MeetingSession getMeetingSession() {
         if (meetingSession == null) {
-            meetingSession = createTaskFactory();
+            meetingSession = createMeetingSession();
         }
         return meetingSession;
     }

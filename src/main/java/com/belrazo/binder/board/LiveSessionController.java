@@ -1127,7 +1127,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     protected void createSdkModel() {
         logEvent("createSdkModel()");
         if (ApplicationDelegate.getSdk() != null) {
-            this.liveModel = ApplicationDelegate.getSdk().createTaskFactory();
+            this.liveModel = ApplicationDelegate.getSdk().createMeetingSession();
             this.liveModel.initialize(this, this);
             logEvent("createSdkModel() end");
         }
