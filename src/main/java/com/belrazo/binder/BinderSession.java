@@ -569,7 +569,7 @@ public class BinderSession implements WebSocketListener, Tickable {
         return meetingSession;
     }
 
-    public BinderManagerBase createNotificationFactory() {
+    public BinderManagerBase createBinderManager() {
         return new EntryBinderManager(this);
     }
 

@@ -50,11 +50,11 @@ public class XeAgentViewModel implements TransferListener {
         }
         Logger.logInfo("UIXeAgentViewModel", "initialize()");
 
-        // Marked initialized before the store is created, so if createNotificationFactory throws,
+        // Marked initialized before the store is created, so if createBinderManager throws,
         // later initialize() calls return early with no store.
         initialized = true;
 
-        xeStore = ApplicationDelegate.getSdk().createNotificationFactory();
+        xeStore = ApplicationDelegate.getSdk().createBinderManager();
         xeStore.setBinderListener(this);
     }
 
