@@ -333,8 +333,8 @@ public class ContactsAdapter extends FilterableArrayAdapter<ContactItem<?>> impl
     @Override
     public int getPositionForSection(int section) {
         for (int i = 0; i < super.getCount(); i++) {
-            String l = ((ContactItem<?>) super.getItem(i)).getIndexLetter().toUpperCase();
-            char firstChar = l.charAt(0);
+            String letter = ((ContactItem<?>) super.getItem(i)).getIndexLetter().toUpperCase();
+            char firstChar = letter.charAt(0);
             if (firstChar == section) {
                 return i;
             }
