@@ -256,9 +256,9 @@ public class BoardAccessCache implements BoardListener {
         long currentTime = System.currentTimeMillis();
         String key = SDKConstant.GROUP_BOARD_UNREAD_SUFFIX + boardId;
 
-        List<UserTag> l = queue.getPreviousUserInfo().getTagsList();
-        if (l != null && l.size() > 0) {
-            for (UserTag tag : l) {
+        List<UserTag> tags = queue.getPreviousUserInfo().getTagsList();
+        if (tags != null && tags.size() > 0) {
+            for (UserTag tag : tags) {
                 // Names are compared ignoring case, so "Board_X" and "board_x" count as the same
                 // tag.
                 if (tag.getName().equalsIgnoreCase(key)) {
