@@ -32,13 +32,13 @@ class ProgressStreamEntity extends InputStreamEntity {
 
 		long current = 0;
 		byte[] tmp = new byte[256 * 1024];
-		int l;
+		int count;
 		try {
 			// Reads until end of stream and ignores the declared length, so the reported current
 			// can exceed totalLength.
-			while ((l = stream.read(tmp)) != -1) {
-				outstream.write(tmp, 0, l);
-				current += l;
+			while ((count = stream.read(tmp)) != -1) {
+				outstream.write(tmp, 0, count);
+				current += count;
 				HttpTransport.logger.debug("http post on progress, " + current + " of "
 						+ totalLength);
 				if (owner.listener != null)
