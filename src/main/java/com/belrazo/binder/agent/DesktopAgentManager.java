@@ -30,9 +30,9 @@ public class DesktopAgentManager implements StorageRegistry.AccountProvider {
         return sessionInfo;
     }
 
-    public static void setSessionInfo(BoardItem i) {
-        if (DesktopAgentManager.sessionInfo != i)
-            DesktopAgentManager.sessionInfo = i;
+    public static void setSessionInfo(BoardItem sessionInfo) {
+        if (DesktopAgentManager.sessionInfo != sessionInfo)
+            DesktopAgentManager.sessionInfo = sessionInfo;
     }
 
     public static DesktopAgentManager getInstance() {
