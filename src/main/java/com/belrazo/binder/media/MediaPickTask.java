@@ -408,15 +408,15 @@ public class MediaPickTask extends AsyncTask<Message, Void, Message> {
         return path;
     }
 
-    private static void processBitmapDefault(PhotoInfo photo, boolean bDeleteOrginalFile, boolean flag) {
-        processBitmap(photo, bDeleteOrginalFile, flag, false);
+    private static void processBitmapDefault(PhotoInfo photo, boolean bDeleteOrginalFile, boolean saveCopy) {
+        processBitmap(photo, bDeleteOrginalFile, saveCopy, false);
     }
 
     /**
-     * flag controls whether a persistent copy is written to savedPath. A temp copy for scaledPath
+     * saveCopy controls whether a persistent copy is written to savedPath. A temp copy for scaledPath
      * is always written on successful decode. Does nothing for a null photo or an empty path.
      */
-    private static void processBitmap(PhotoInfo photo, boolean bDeleteOrginalFile, boolean flag, boolean bOriginalSize) {
+    private static void processBitmap(PhotoInfo photo, boolean bDeleteOrginalFile, boolean saveCopy, boolean bOriginalSize) {
         Logger.logDebug(TAG, "processBitmap(), useOriginalSize = " + bOriginalSize);
         if (photo == null || TextUtils.isEmpty(photo.filePath))
             return;
@@ -438,7 +438,7 @@ public class MediaPickTask extends AsyncTask<Message, Void, Message> {
         if (bitmap != null) {
             Bitmap scaledBitmap = resizer.apply(bitmap);
 
-            if (flag) {
+            if (saveCopy) {
                 String filePath = BitmapFileUtils.saveBitmap(scaledBitmap);
                 photo.savedPath = filePath;
             }
