@@ -513,13 +513,13 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
     }
 
     /**
-     * When true, shows the flipper on child 0, hides the create button and switches to child 1
-     * after 15 seconds. When false, hides the flipper and shows the button again if branding
+     * When offline, shows the flipper on child 0, hides the create button and switches to child 1
+     * after 15 seconds. When online, hides the flipper and shows the button again if branding
      * allows it.
      */
-    void setNetworkIndicator(boolean flag) {
+    void setNetworkIndicator(boolean offline) {
         if (networkFlipper != null) {
-            if (flag) {
+            if (offline) {
                 networkFlipper.setVisibility(View.VISIBLE);
                 if (createButton != null) {
                     createButton.setVisibility(View.GONE);
