@@ -38,7 +38,7 @@ public class PagedFeedAdapter extends ChatAdapter {
     /**
      * Matches by reference, not equality.
      */
-    public boolean webLinkUrl(com.belrazo.binder.board.FeedItem event) {
+    public boolean containsEvent(com.belrazo.binder.board.FeedItem event) {
         if (items != null) {
             for (FeedItem item : items) {
                 if (item.getEvent() == event) {
@@ -49,7 +49,7 @@ public class PagedFeedAdapter extends ChatAdapter {
         return false;
     }
 
-    public void beginningText(FeedItem item) {
+    public void addItem(FeedItem item) {
         items.add(item);
         super.add(item);
         super.updateDateSeparators();
@@ -59,7 +59,7 @@ public class PagedFeedAdapter extends ChatAdapter {
      * Removes from both lists at the same index; removal does not step back the index, so an
      * adjacent duplicate can be skipped.
      */
-    public void targetName(com.belrazo.binder.board.FeedItem event) {
+    public void removeEvent(com.belrazo.binder.board.FeedItem event) {
         for (int i = 0; i < items.size(); i++) {
             if (event == items.get(i).getEvent()) {
                 items.remove(i);

@@ -768,9 +768,9 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 FeedItem newItem = (FeedItem) msg.getData();
                 if (chatAdapter != null && newItem != null) {
                     Log.d(TAG, "Action_onBoardFeedCreated, " + newItem.toString());
-                    // The item is added to the adapter only when webLinkUrl returns false for it.
-                    if (!chatAdapter.webLinkUrl(newItem)) {
-                        chatAdapter.beginningText(ConversationItems.toChatItem(newItem));
+                    // The item is added to the adapter only when containsEvent returns false for it.
+                    if (!chatAdapter.containsEvent(newItem)) {
+                        chatAdapter.addItem(ConversationItems.toChatItem(newItem));
                         chatAdapter.notifyDataSetChanged();
                     }
                 }
@@ -870,7 +870,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 break;
             case 50: {
                 FeedItem feedItem2 = (FeedItem) msg.getData();
-                chatAdapter.targetName(feedItem2);
+                chatAdapter.removeEvent(feedItem2);
                 chatAdapter.notifyDataSetChanged();
                 break;
             }
