@@ -104,7 +104,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
 
     @com.squareup.otto.Subscribe
     public void onRosterEvent(MeetEventBus.MeetRosterEvent event) {
-        // Event types 1025 to 1028 map to add, footer refresh, update and resort; any other type
+        // Event types 1025 to 1028 map to add, footer refresh, remove and resort; any other type
         // is ignored.
         switch (event.getType()) {
             case 1025:
@@ -116,7 +116,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
                 break;
 
             case 1027:
-                updateParticipant(event.meetUser);
+                removeParticipant(event.meetUser);
                 break;
 
             case 1028:
@@ -158,12 +158,12 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
 
         AdapterView.AdapterContextMenuInfo contextMenuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         switch (item.getItemId()) {
-            case 0: // context menu made presenter
-                makePresenter(contextMenuInfo);
+            case 0: // context menu mute
+                muteParticipant(contextMenuInfo);
                 return true;
 
-            case 1: // context menu kick participant
-                kickParticipant(contextMenuInfo);
+            case 1: // context menu make presenter
+                makePresenter(contextMenuInfo);
                 return true;
 
             case 2: // context menu mute all
@@ -179,8 +179,8 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
                 MeetManager.getMeetModel().showDialInOptions();
                 return true;
 
-            case 5: // stop sharing
-                stopSharing(contextMenuInfo);
+            case 5: // unmute
+                unmute(contextMenuInfo);
                 return true;
 
             case 6: // re-invite
@@ -197,20 +197,20 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         return super.onContextItemSelected(item);
     }
 
-    private void makePresenter(AdapterView.AdapterContextMenuInfo contextMenuInfo) {
+    private void muteParticipant(AdapterView.AdapterContextMenuInfo contextMenuInfo) {
         if (super.isVisible()) {
             CallParticipant user = (CallParticipant)getListView().getItemAtPosition(contextMenuInfo.position);
             MeetManager.getMeetModel().muteRoster(user);
         }
     }
 
-    private void stopSharing(AdapterView.AdapterContextMenuInfo contextMenuInfo) {
+    private void unmute(AdapterView.AdapterContextMenuInfo contextMenuInfo) {
         if (super.isVisible()) {
             MeetManager.getMeetModel().unmuteMyself();
         }
     }
 
-    private void kickParticipant(AdapterView.AdapterContextMenuInfo contextMenuInfo) {
+    private void makePresenter(AdapterView.AdapterContextMenuInfo contextMenuInfo) {
         if (super.isVisible()) {
             CallParticipant user = (CallParticipant)getListView().getItemAtPosition(contextMenuInfo.position);
             MeetManager.getMeetModel().changePresenter(user);
@@ -222,7 +222,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         int id = v.getId();
 
         if (id == R.id.btn_left_text) { // cancel
-            showHelpScreen();
+            closeScreen();
 
         } else if (R.id.btn_right_image == id) { // invite user
             showInviteDialog();
@@ -247,7 +247,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         }
     }
 
-    private void updateParticipant(CallParticipant user) {
+    private void removeParticipant(CallParticipant user) {
         if (adapter != null) {
             adapter.remove(user);
         }
@@ -299,7 +299,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         }
     }
 
-    private void showHelpScreen() {
+    private void closeScreen() {
         ActivityUtils.finishStackActivity(getActivity());
     }
 
