@@ -213,7 +213,7 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
             handled = true;
             break;
         case 2:
-            endMeet();
+            muteAll();
             handled = true;
             break;
         case 3:
@@ -225,7 +225,7 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
             handled = true;
             break;
         case 5:
-            unmuteAll(menuInfo);
+            unmute(menuInfo);
             handled = true;
             break;
         case 6:
@@ -242,13 +242,13 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
         return handled;
     }
 
-    private void unmuteAll(AdapterView.AdapterContextMenuInfo menuInfo) {
+    private void unmute(AdapterView.AdapterContextMenuInfo menuInfo) {
         if (attendeeGrid != null) {
             MeetManager.getMeetModel().unmuteMyself();
         }
     }
 
-    private void endMeet() {
+    private void muteAll() {
         MeetManager.getMeetModel().muteAll();
     }
 
