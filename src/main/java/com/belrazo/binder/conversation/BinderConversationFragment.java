@@ -240,7 +240,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
                     return chatFragment.closeAddPanel();
             } else if (viewIndex == 1) {
                 if (pagesFragment != null) {
-                    return pagesFragment.loadBoard();
+                    return pagesFragment.closeAddPageToolbox();
                 }
 
             }

@@ -78,7 +78,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
      * Returns true only when the add-page toolbox is open, after clicking the add button so the
      * toolbox closes through the usual path.
      */
-    public boolean loadBoard() {
+    public boolean closeAddPageToolbox() {
         if (toolboxHolder != null && toolboxHolder.getVisibility() == View.VISIBLE && addPageButton != null) {
             addPageButton.performClick();
             return true;
@@ -218,7 +218,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
                 toolboxHolder.setVisibility(addPageButton.isChecked() ? View.VISIBLE : View.GONE);
             }
         } else if (R.id.btn_left_image == id) {
-            showHelp();
+            goBack();
         } else if (R.id.btn_back == id) {
             getActivity().finish();
         } else if (R.id.btn_cancel == id) {
@@ -304,7 +304,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         return ret;
     }
 
-    protected void showHelp() {
+    protected void goBack() {
         ActivityUtils.popFragment(getActivity());
     }
 
@@ -673,7 +673,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
                         SubPagesDialogFragment pagesFragment = SubPagesDialogFragment.newInstance(getArguments());
                         pagesFragment.show(getFragmentManager(), null);
                         // Closes the add-page toolbox if it is open.
-                        loadBoard();
+                        closeAddPageToolbox();
                     } else {
                         super.onItemClick(parent, view, position, id);
                     }

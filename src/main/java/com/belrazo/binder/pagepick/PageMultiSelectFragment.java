@@ -129,7 +129,7 @@ public class PageMultiSelectFragment extends PagesFragment {
             if (noBack) {
                 ActivityUtils.finishStackActivity(getActivity());
             } else {
-                super.showHelp();
+                super.goBack();
             }
         } else {
             super.onClick(v);

@@ -88,7 +88,7 @@ public class PageSelectFragment extends PagesFragment {
             if (noBack) {
                 ActivityUtils.finishStackActivity(getActivity());
             } else {
-                super.showHelp();
+                super.goBack();
             }
         } else {
             super.onClick(v);
