@@ -142,11 +142,11 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         return count;
     }
 
-    protected boolean isAdapterEmpty() {
+    protected boolean areAllPagesChecked() {
         return adapter.isAllChecked();
     }
 
-    protected void refreshPages() {
+    protected void clearCheckedPages() {
         adapter.clearChecked();
     }
 

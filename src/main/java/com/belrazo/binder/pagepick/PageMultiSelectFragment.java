@@ -58,7 +58,7 @@ public class PageMultiSelectFragment extends PagesFragment {
         if (selectAllCheckBox.isChecked()) {
             adapter.checkAll();
         } else {
-            refreshPages();
+            clearCheckedPages();
         }
 
         resetBottomBar();
@@ -75,7 +75,7 @@ public class PageMultiSelectFragment extends PagesFragment {
      * else. Both views must exist, so this is only safe after onViewCreated.
      */
     private void resetBottomBar() {
-        if (isAdapterEmpty()) {
+        if (areAllPagesChecked()) {
             selectAllCheckBox.setChecked(true);
         } else {
             selectAllCheckBox.setChecked(false);
