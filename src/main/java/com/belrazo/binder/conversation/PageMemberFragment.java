@@ -55,7 +55,7 @@ public class PageMemberFragment extends BinderOptionsFragment {
     }
 
     private void openMemberProfile() {
-        hideKeyboard();
+        closeScreen();
 
         // Source 0 posts event 185 with no extra; any other source posts event 200 with boardInfo
         // attached.

@@ -129,10 +129,9 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
     }
 
     /**
-     * This finishes the stack activity rather than only hiding the keyboard, so every
-     * refreshAfterChange path closes the screen.
+     * Finishes the stack activity, so every refreshAfterChange path closes the screen.
      */
-    protected void hideKeyboard() {
+    protected void closeScreen() {
         ActivityUtils.finishStackActivity(getActivity());
     }
 
@@ -556,15 +555,15 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
     }
 
     /**
-     * Both branches end in hideKeyboard; subclasses can only block the close for users who have
+     * Both branches end in closeScreen; subclasses can only block the close for users who have
      * edit permission.
      */
     protected void refreshAfterChange() {
         if (!hasEditPermission()) {
-            hideKeyboard();
+            closeScreen();
         } else {
             if (canRefreshOnChange()) {
-                hideKeyboard();
+                closeScreen();
             }
         }
     }

@@ -204,7 +204,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
     }
 
     private void leaveOrDeleteBinder() {
-        hideKeyboard();
+        closeScreen();
         if (boardInfo != null) {
             // optionSource 0 sends event 161 with no data. Other sources send 199 with the board
             // attached, so receivers can tell the two entry points apart.
@@ -243,7 +243,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
                     }
                 }
             }
-            hideKeyboard();
+            closeScreen();
         }
 
     }
