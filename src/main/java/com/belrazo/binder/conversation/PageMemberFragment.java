@@ -20,7 +20,7 @@ import com.belrazo.binder.widget.uitableview.model.IndexPath;
 public class PageMemberFragment extends BinderOptionsFragment {
 
     @Override
-    protected boolean rebuildMemberViews() {
+    protected boolean showsCategory() {
         return false;
     }
 

@@ -54,16 +54,16 @@ public class BinderOptionsFragment extends BaseMemberListFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshMemberViews();
+        registerCategoryObserver();
     }
 
-    protected void refreshMemberViews() {
+    protected void registerCategoryObserver() {
         // Registers for category changes, which arrive in update. The registration is removed in
         // onDestroyView so a destroyed view gets no callbacks.
         LibraryManager.addObserver(this);
     }
 
-    protected boolean rebuildMemberViews() {
+    protected boolean showsCategory() {
         return true;
     }
 
@@ -113,7 +113,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
         return 4;
     }
 
-    private void reloadMembers() {
+    private void reloadCategory() {
         if (controller != null && optionsModel != null) {
             Category category = controller.getBoardConfig();
             optionsModel.setSubtitle(BinderHelper.getCategoryName(category));
@@ -462,8 +462,8 @@ public class BinderOptionsFragment extends BaseMemberListFragment
                 optionsModel.setBinderTitle("");
             }
 
-            if (rebuildMemberViews()) {
-                reloadMembers();
+            if (showsCategory()) {
+                reloadCategory();
             } else {
                 optionsModel.setSubtitle(null);
             }
@@ -489,6 +489,6 @@ public class BinderOptionsFragment extends BaseMemberListFragment
             // Category or null.
             controller.setBoardConfig((Category) data);
         }
-        reloadMembers();
+        reloadCategory();
     }
 }
