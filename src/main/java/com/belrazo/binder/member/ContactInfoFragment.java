@@ -156,7 +156,7 @@ public class ContactInfoFragment extends MemberProfileBase implements Observer {
             super.loadSharedBinders(contactUser.getName());
             super.setAvatarPresence(contactUser.isAvailable());
             super.setSectionIcon(contact.getNodeType());
-            super.openConversation(contact.getAliasOrName());
+            super.checkEmailStatus(contact.getAliasOrName());
         }
     }
 }

@@ -267,11 +267,11 @@ public abstract class MemberProfileBase extends DialogQueueListFragment implemen
     }
 
     /**
-     * Does nothing when boardId is null.
+     * Does nothing when email is null.
      */
-    protected void openConversation(String boardId) {
-        if (null != boardId) {
-            UserContactModel.getInstance().deleteContact(boardId);
+    protected void checkEmailStatus(String email) {
+        if (null != email) {
+            UserContactModel.getInstance().deleteContact(email);
         }
     }
 

@@ -99,7 +99,7 @@ public class ProfileFragment extends MemberProfileBase {
             super.setEmailText(contact.getUserEmail());
             super.setPhoneText(contact.getUserPhone());
             super.loadSharedBinders(contact.getUserId());
-            super.openConversation(contact.getUserEmail());
+            super.checkEmailStatus(contact.getUserEmail());
             super.setAvatarPresence(contact.isOnline());
         }
     }
