@@ -25,7 +25,7 @@ public class ProfileFragment extends MemberProfileBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read in onCreate, before the action bar configurer reads inviteType.
-        inviteType = startChat();
+        inviteType = readInviteType();
         SharedInstances.getSharedInstance().register(this);
     }
 
@@ -56,7 +56,7 @@ public class ProfileFragment extends MemberProfileBase {
         return new ProfileActionBarConfig(this);
     }
 
-    private int startChat() {
+    private int readInviteType() {
         // Without arguments or an invite_type key, the type is 0, which gives the Close layout.
         return (getArguments() != null ? getArguments().getInt("invite_type", 0) : 0);
     }
