@@ -36,10 +36,10 @@ public class ContactInfoFragment extends MemberProfileBase implements Observer {
         super.onViewCreated(view, savedInstanceState);
         // Shows the current contact only after the view exists, because showContact writes into
         // views.
-        startChat();
+        showCurrentContact();
     }
 
-    private void startChat() {
+    private void showCurrentContact() {
         ContactItem contact = UserContactModel.getInstance().getCurrentContact();
         if (contact != null) {
             showContact(contact);
