@@ -151,7 +151,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
                 leaveOrDeleteBinder();
                 break;
             case 11:
-                openConversation();
+                openBinderEmail();
                 break;
             case 6:
                 shareBinder();
@@ -161,7 +161,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
         }
     }
 
-    private void openConversation() {
+    private void openBinderEmail() {
         BinderEmailFragment fragment = new BinderEmailFragment();
         Bundle args = new Bundle();
         if (boardInfo != null) {
