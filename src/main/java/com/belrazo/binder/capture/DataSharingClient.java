@@ -435,7 +435,7 @@ public class DataSharingClient extends StreamHandler {
 		Log.w(logTag, "onConnect reason=" + message);
 
 		if (listener != null) {
-			listener.isReady();
+			listener.onOpened();
 		}
 
 	}
@@ -450,7 +450,7 @@ public class DataSharingClient extends StreamHandler {
 		Log.w(logTag, "onDisconnect reason=" + status);
 
 		if (listener != null) {
-			listener.isAttendeeVisible(status.ordinal());
+			listener.onClosed(status.ordinal());
 		}
 
 		socket = null;
@@ -514,9 +514,9 @@ public class DataSharingClient extends StreamHandler {
 		Log.d(logTag, "onStartedResp code=" + response.getCode());
 
 		if (response.getCode() == DsProto.DsCode.DS_CODE_SUCCESS) {
-			listener.removeAttendee(0);
+			listener.onStarted(0);
 		} else {
-			listener.removeAttendee(response.getCode().ordinal());
+			listener.onStarted(response.getCode().ordinal());
 		}
 	}
 
@@ -525,7 +525,7 @@ public class DataSharingClient extends StreamHandler {
 		Log.d(logTag, "onStopResp code=" + response.getCode());
 
 		if (listener != null) {
-			listener.isPaused();
+			listener.onStopped();
 		}
 	}
 
@@ -537,9 +537,9 @@ public class DataSharingClient extends StreamHandler {
 		Log.w(logTag, "onJoinedResp code=" + response.getCode());
 
 		if (response.getCode() == DsProto.DsCode.DS_CODE_SUCCESS) {
-			listener.isRemoved(0);
+			listener.onJoined(0);
 		} else {
-			listener.isRemoved(response.getCode().ordinal());
+			listener.onJoined(response.getCode().ordinal());
 		}
 	}
 
@@ -547,7 +547,7 @@ public class DataSharingClient extends StreamHandler {
 
 		Log.w(logTag, "onLeftResp code=" + response.getCode());
 
-		listener.isRunning();
+		listener.onLeft();
 	}
 
 	/**
@@ -646,7 +646,7 @@ public class DataSharingClient extends StreamHandler {
 		Log.w(logTag, "onProxyAuthFailed");
 
 		if (listener != null) {
-			listener.reset();
+			listener.onProxyAuthFailed();
 		}
 	}
 }

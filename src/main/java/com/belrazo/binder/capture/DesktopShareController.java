@@ -231,7 +231,7 @@ public class DesktopShareController implements MonitorListener, ScreenCapture.Ca
 	/***********************Client interface********************************/
 
 	@Override
-	public boolean isReady() {
+	public boolean onOpened() {
 		Log.w(TAG, "OnOpened");
 		if (session != null && config != null) {
 			MainThreadPoster.getInstance().post(new NotifyResultTask(this));
@@ -242,14 +242,14 @@ public class DesktopShareController implements MonitorListener, ScreenCapture.Ca
 	}
 
 	@Override
-	public boolean isAttendeeVisible(int errorCode) {
+	public boolean onClosed(int errorCode) {
 		Log.w(TAG, "OnClosed errCode=" + errorCode);
 		MainThreadPoster.getInstance().post(new ResetStateTask(this));
 		return true;
 	}
 
 	@Override
-	public boolean removeAttendee(int errorCode) {
+	public boolean onStarted(int errorCode) {
 		Log.w(TAG, "OnDSTpStart errCode=" + errorCode);
 		if (listener != null) {
 			if (errorCode > 0) {
@@ -262,14 +262,14 @@ public class DesktopShareController implements MonitorListener, ScreenCapture.Ca
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean onStopped() {
 		Log.w(TAG, "OnDSTpStop");
 		MainThreadPoster.getInstance().post(new ResetStateRetryTask(this));
 		return true;
 	}
 
 	@Override
-	public boolean isRemoved(int errorCode) {
+	public boolean onJoined(int errorCode) {
 		Log.w(TAG, "OnDSTpJoin errCode=" + errorCode);
 		if (listener != null) {
 			MainThreadPoster.getInstance().post(new JoinResultTask(this, errorCode));
@@ -278,7 +278,7 @@ public class DesktopShareController implements MonitorListener, ScreenCapture.Ca
 	}
 
 	@Override
-	public boolean isRunning() {
+	public boolean onLeft() {
 		Log.w(TAG, "OnDSTpLeave");
 		MainThreadPoster.getInstance().post(new ClearStateTask(this));
 		return true;
@@ -762,7 +762,7 @@ public class DesktopShareController implements MonitorListener, ScreenCapture.Ca
 	}
 
 	@Override
-	public void reset() {
+	public void onProxyAuthFailed() {
 		releaseSession();
 		state = DsState.DS_PROXY_AUTH_FAILED;
 		if (listener != null) {

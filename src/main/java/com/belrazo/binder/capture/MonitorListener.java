@@ -5,11 +5,11 @@ package com.belrazo.binder.capture;
  * mouse status.
  */
 public interface MonitorListener {
-    void reset();
+    void onProxyAuthFailed();
 
     boolean applySession(DesktopTypes.SharingInfo shareScreen);
 
-    boolean removeAttendee(int deviceId);
+    boolean onStarted(int errorCode);
 
     boolean removeBlocks(DesktopTypes.BlockInfo[] blocks, int pos);
 
@@ -17,15 +17,15 @@ public interface MonitorListener {
 
     boolean pushBlocks(DesktopTypes.BlockInfo[] blocks, int pos);
 
-    boolean isAttendeeVisible(int deviceId);
+    boolean onClosed(int errorCode);
 
-    boolean isRemoved(int deviceId);
+    boolean onJoined(int errorCode);
 
     boolean handleStatus(DesktopTypes.MouseInfo mouseInfo);
 
-    boolean isReady();
+    boolean onOpened();
 
-    boolean isPaused();
+    boolean onStopped();
 
-    boolean isRunning();
+    boolean onLeft();
 }

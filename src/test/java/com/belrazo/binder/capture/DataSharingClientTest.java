@@ -23,18 +23,18 @@ public class DataSharingClientTest {
     private DesktopTypes.BlockInfo[] lastBlocks;
 
     private final MonitorListener monitor = new MonitorListener() {
-        public void reset() { calls.add("reset"); }
+        public void onProxyAuthFailed() { calls.add("reset"); }
         public boolean applySession(DesktopTypes.SharingInfo info) { calls.add("session"); return true; }
-        public boolean removeAttendee(int code) { calls.add("started " + code); return true; }
+        public boolean onStarted(int code) { calls.add("started " + code); return true; }
         public boolean removeBlocks(DesktopTypes.BlockInfo[] b, int n) { lastBlocks = b; calls.add("remove " + n); return true; }
         public boolean pushTiles(DesktopTypes.BlockCacheEntry[] e, int n) { calls.add("tiles " + n); return true; }
         public boolean pushBlocks(DesktopTypes.BlockInfo[] b, int n) { lastBlocks = b; calls.add("push " + n); return true; }
-        public boolean isAttendeeVisible(int id) { return true; }
-        public boolean isRemoved(int code) { calls.add("joined " + code); return true; }
+        public boolean onClosed(int id) { return true; }
+        public boolean onJoined(int code) { calls.add("joined " + code); return true; }
         public boolean handleStatus(DesktopTypes.MouseInfo m) { calls.add("mouse"); return true; }
-        public boolean isReady() { return true; }
-        public boolean isPaused() { calls.add("stopped"); return true; }
-        public boolean isRunning() { calls.add("left"); return true; }
+        public boolean onOpened() { return true; }
+        public boolean onStopped() { calls.add("stopped"); return true; }
+        public boolean onLeft() { calls.add("left"); return true; }
     };
 
     private DataSharingClient client() {
