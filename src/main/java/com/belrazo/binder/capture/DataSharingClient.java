@@ -641,7 +641,7 @@ public class DataSharingClient extends StreamHandler {
 	}
 
 	@Override
-	public void startSession(ConnectionHandler status) {
+	public void handleTimeout(ConnectionHandler connection) {
 
 		Log.w(logTag, "onProxyAuthFailed");
 

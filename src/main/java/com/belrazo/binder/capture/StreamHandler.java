@@ -46,7 +46,7 @@ public abstract class StreamHandler extends ConnectionHandler {
     public void handleMessage(String msg, ConnectionHandler connection) {
     }
 
-    public abstract void startSession(ConnectionHandler connection);
+    public abstract void handleTimeout(ConnectionHandler connection);
 
     public abstract void notifyEvent(ConnectionEvent event, ConnectionHandler connection);
 

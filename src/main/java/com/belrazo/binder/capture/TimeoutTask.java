@@ -1,7 +1,7 @@
 package com.belrazo.binder.capture;
 
 /**
- * A read timeout restarts the session.
+ * Reports a read timeout through handleTimeout on the main thread.
  */
 class TimeoutTask implements Runnable {
     final StreamHandler owner;
@@ -12,6 +12,6 @@ class TimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        owner.startSession(owner);
+        owner.handleTimeout(owner);
     }
 }
