@@ -406,7 +406,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 			// attached. Otherwise onSizeChanged registers it once the view has a real size.
 			if (attached && ssAttendeeView != null) {
 				MeetManager.getMeetModel().setScreenShareCallback(this);
-				ssAttendeeView.stopSharing();
+				ssAttendeeView.syncMonitors();
 			}
 		}
 	}
@@ -529,7 +529,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 		if (getVisibility() == View.VISIBLE && w != 0) {
 			if (ssAttendeeView != null) {
 				MeetManager.getMeetModel().setScreenShareCallback(this);
-				ssAttendeeView.stopSharing();
+				ssAttendeeView.syncMonitors();
 			}
 		}
 	}

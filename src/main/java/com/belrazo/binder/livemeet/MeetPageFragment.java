@@ -103,7 +103,7 @@ public class MeetPageFragment extends PageFragment
   protected void notifyPageCreated() {
     if (boardPage.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
       if (getUserVisibleHint() && desktopShareView != null) {
-        desktopShareView.stopSharing();
+        desktopShareView.syncMonitors();
       }
     } else {
       super.notifyPageCreated();

@@ -46,7 +46,7 @@ public class PageContainerView extends ZoomableFrame implements DesktopShareCont
         Logger.logDebug(TAG, "onAttachedToWindow");
     }
 
-    public void stopSharing() {
+    public void syncMonitors() {
         if (sessionManager != null && sessionManager.isInitialized()) {
             sessionManager.syncMonitors();
         }
