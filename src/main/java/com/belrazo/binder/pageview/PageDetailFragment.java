@@ -150,12 +150,12 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 			stub.setLayoutResource(R.layout.page_detail_action_panel);
 			View actionView = stub.inflate();
 			PageDetailActionPanel actionBar = (PageDetailActionPanel) actionView.findViewById(R.id.MX_PageDetail_ActionPanel);
-			// Without annotation rights, the button, its toggle, its state and the more menu are
+			// Without annotation rights, the annotation, record, share and more buttons are
 			// all turned off together so no path back into annotation stays reachable.
 			if (!canEdit()) {
 				actionBar.setAnnotationButtonVisible(false);
-				actionBar.handleAnnotationToggle(false);
-				actionBar.applyAnnotationState(false);
+				actionBar.setRecordVisible(false);
+				actionBar.setShareVisible(false);
 				actionBar.setMoreVisible(false);
 			}
 			this.actionPanel = actionBar;
@@ -380,11 +380,11 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 		if (page != null) {
 			if (actionPanel != null) {
 				actionPanel.setAnnotationButtonVisible(BinderHelper.isDocumentPage(page) && canEdit());
-				// Annotation state is refreshed only while the panel is visible and is the full,
-				// non-SDK variant.
+				// The share and record buttons are refreshed only while the panel is visible and is the
+				// full, non-SDK variant.
 				if (!actionPanel.isPanelHidden() && actionPanel instanceof PageDetailActionPanel) {
-					((PageDetailActionPanel) actionPanel).applyAnnotationState(canEdit());
-					((PageDetailActionPanel) actionPanel).handleAnnotationToggle(canEdit());
+					((PageDetailActionPanel) actionPanel).setShareVisible(canEdit());
+					((PageDetailActionPanel) actionPanel).setRecordVisible(canEdit());
 				}
 
 				// Leaving a document page for a non-document page ends any annotation that is
@@ -394,7 +394,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 				}
 
 				if (actionPanel instanceof SDKPageDetailActionPanel) {
-					((SDKPageDetailActionPanel) actionPanel).applyAnnotationState(super.isCalledFromAnnotationSdk() ? false : true);
+					((SDKPageDetailActionPanel) actionPanel).setShareVisible(super.isCalledFromAnnotationSdk() ? false : true);
 				}
 			}
 		}

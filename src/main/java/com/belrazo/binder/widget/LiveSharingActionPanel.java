@@ -129,13 +129,13 @@ public class LiveSharingActionPanel extends PageDetailControlPanel {
         }
     }
 
-    public void applyAnnotationState(boolean enabled) {
+    public void setAddVisible(boolean visible) {
         if (addButton != null) {
-            addButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            addButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
-    public void handleAnnotationToggle(boolean visible) {
+    public void setSnapVisible(boolean visible) {
         if (snapButton != null) {
             snapButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -155,7 +155,7 @@ public class LiveSharingActionPanel extends PageDetailControlPanel {
     public void setAnnotationButtonVisible(boolean visible) {
         super.setAnnotationButtonVisible(visible);
         if (snapButton != null) {
-            // The snap button is hidden here whatever visible is; handleAnnotationToggle is what
+            // The snap button is hidden here whatever visible is; setSnapVisible is what
             // shows it.
             snapButton.setVisibility(View.GONE);
         }

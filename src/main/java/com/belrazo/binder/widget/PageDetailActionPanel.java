@@ -241,14 +241,14 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
         }
     }
 
-    public void applyAnnotationState(boolean anno) {
+    public void setShareVisible(boolean visible) {
         if (shareButton != null)
-            shareButton.setVisibility(anno ? View.VISIBLE : View.GONE);
+            shareButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void handleAnnotationToggle(boolean toggle) {
+    public void setRecordVisible(boolean visible) {
         if (recordButton != null)
-            recordButton.setVisibility(toggle ? View.VISIBLE : View.GONE);
+            recordButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     
     public void setMoreVisible(boolean visible) {
