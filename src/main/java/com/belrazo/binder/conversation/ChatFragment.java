@@ -140,7 +140,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
 
     private ProgressBar loadingProgress;
 
-    boolean hasPendingUpdate;
+    boolean isRecordButtonPressed;
     private boolean feedsUpToDate;
 
     SwipeRefreshLayout refreshLayout;

@@ -12,7 +12,7 @@ class DeferredRefreshRunnable implements Runnable {
     }
 
     public void run() {
-        if (owner.hasPendingUpdate) {
+        if (owner.isRecordButtonPressed) {
             owner.startRecording();
         }
     }

@@ -30,16 +30,16 @@ class RecordTouchListener implements View.OnTouchListener {
         float rawX = event.getRawX();
 
         int action = event.getAction();
-        // hasPendingUpdate is set on any press while idle, but recording starts only when the
+        // isRecordButtonPressed is set on any press while idle, but recording starts only when the
         // press falls below and right of the view's window origin.
         if ((action == MotionEvent.ACTION_DOWN) && (!this.fragment.isRecording)) {
-            fragment.hasPendingUpdate = true;
+            fragment.isRecordButtonPressed = true;
             if ((rawY >= vY) && (rawX >= vX)) {
                 // start recording when the press lands inside this view
                 this.fragment.startRecording();
             }
         } else if ((action == MotionEvent.ACTION_UP) && this.fragment.isRecording) {
-            fragment.hasPendingUpdate = false;
+            fragment.isRecordButtonPressed = false;
             // released above the control layout or on it
             if (rawY < cY) {
                 fragment.finishRecording();
