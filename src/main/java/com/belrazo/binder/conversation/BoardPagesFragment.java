@@ -81,7 +81,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     private boolean waitingPublicViewUrl;
     private BoardPageAssets selectedGroup;
     protected String publicViewUrl;
-    private ShareMenu boardSession;
+    private ShareMenu shareHelper;
     protected ProgressBar loadingBar;
     private boolean editMode;
     private AddViewFragment addPageFragment;
@@ -201,7 +201,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
             setEditMode(true);
         }
 
-        boardSession = ShareMenu.create();
+        shareHelper = ShareMenu.create();
     }
 
     /**
@@ -211,9 +211,9 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (boardSession != null) {
-            boardSession.setActivity(getActivity());
-            boardSession.setBoardModel(viewModel);
+        if (shareHelper != null) {
+            shareHelper.setActivity(getActivity());
+            shareHelper.setBoardModel(viewModel);
         }
     }
 
@@ -223,8 +223,8 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         // extra holds the selected contacts.
         if ((data != null) && (requestCode == 100) && (resultCode == Activity.RESULT_OK)) {
             ArrayList<String> result = data.getStringArrayListExtra("data");
-            if (boardSession != null) {
-                boardSession.shareToRecipients(result);
+            if (shareHelper != null) {
+                shareHelper.shareToRecipients(result);
             }
         }
     }
@@ -372,9 +372,9 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     public void onDestroy() {
         super.onDestroy();
 
-        if (boardSession != null) {
-            boardSession.release();
-            boardSession = null;
+        if (shareHelper != null) {
+            shareHelper.release();
+            shareHelper = null;
         }
         if (adapter != null) {
             adapter.notifySelectionChanged();
@@ -506,8 +506,8 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         List<PageAssets> pages = null;
         switch (item.getItemId()) {
             case 1:
-                if (boardSession != null) {
-                    boardSession.copyLinkToClipboard(publicViewUrl);
+                if (shareHelper != null) {
+                    shareHelper.copyLinkToClipboard(publicViewUrl);
                 }
                 break;
             case 2:
@@ -522,8 +522,8 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
                     pages = collectPages();
                 }
                 if (pages != null) {
-                    if (boardSession != null) {
-                        boardSession.setPages(pages);
+                    if (shareHelper != null) {
+                        shareHelper.setPages(pages);
                     }
                     Bundle bundle = new Bundle();
                     bundle.putInt("invite_type", 9);
@@ -533,7 +533,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
                 }
                 break;
             case 5:
-                if (boardSession != null) {
+                if (shareHelper != null) {
                     ShareMenu.shareText(publicViewUrl);
                 }
                 break;
@@ -551,8 +551,8 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         } else {
             pages = collectPages();
         }
-        if ((pages != null) && (boardSession != null)) {
-            boardSession.saveToAlbum(pages);
+        if ((pages != null) && (shareHelper != null)) {
+            shareHelper.saveToAlbum(pages);
         }
     }
 
