@@ -692,7 +692,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isBoardLoaded() {
         return boardSession == null ? false : boardSession.isBoardLoaded();
     }
 

@@ -430,9 +430,9 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         super.registerForContextMenu(dummyContextView);
 
         loadingProgress = (ProgressBar) view.findViewById(R.id.pb_binder_loading);
-        // The spinner is shown while the host is not loading and stays until the "all feeds
+        // The spinner is shown while the board is not loaded yet and stays until the "all feeds
         // loaded" or "up to date" event hides it.
-        if (modelDelegate != null && !modelDelegate.isLoading()) {
+        if (modelDelegate != null && !modelDelegate.isBoardLoaded()) {
             loadingProgress.setVisibility(View.VISIBLE);
         }
 
@@ -1038,7 +1038,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         if (prevSize != newSize) {
         }
 
-        if (modelDelegate.isLoading()) {
+        if (modelDelegate.isBoardLoaded()) {
         }
 
         Log.d(TAG, "getAllFeeds  done");

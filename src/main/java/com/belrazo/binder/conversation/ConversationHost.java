@@ -14,7 +14,7 @@ public interface ConversationHost {
 
     void addItem(ResourceItem item);
 
-    boolean isLoading();
+    boolean isBoardLoaded();
 
     void refresh();
 

@@ -65,7 +65,7 @@ public class LiveChatFragment extends ChatFragment implements ConversationHost {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isBoardLoaded() {
         return false;
     }
 

@@ -310,7 +310,7 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isBoardLoaded() {
         return false;
     }
 
