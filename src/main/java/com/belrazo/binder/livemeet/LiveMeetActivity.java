@@ -529,7 +529,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		final int id = v.getId();
 		if (R.id.btn_exit == id) {
 			// Passing null leaves the end or leave decision to MeetManager.
-			MeetManager.canEndMeet(null);
+			MeetManager.endCurrentMeet(null);
 		} else if (R.id.btn_sharing == id) {
 			if (sharingButton.isSelected()) {
 				stopSharing2();

@@ -410,7 +410,7 @@ public class MeetManager {
    * Returns true when there is no manager, so callers may proceed; otherwise true only if a
    * controller existed to end.
    */
-  public static boolean canEndMeet(MeetEndListener endListener) {
+  public static boolean endCurrentMeet(MeetEndListener endListener) {
     return sInstance == null || sInstance.endMeet(endListener);
   }
 
