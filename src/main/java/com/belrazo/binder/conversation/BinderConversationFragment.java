@@ -240,7 +240,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
                     return chatFragment.closeAddPanel();
             } else if (viewIndex == 1) {
                 if (pagesFragment != null) {
-                    return pagesFragment.loadBoard();
+                    return pagesFragment.closeAddPageToolbox();
                 }
 
             }
@@ -692,7 +692,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isBoardLoaded() {
         return boardSession == null ? false : boardSession.isBoardLoaded();
     }
 

@@ -140,7 +140,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
 
     private ProgressBar loadingProgress;
 
-    boolean hasPendingUpdate;
+    boolean isRecordButtonPressed;
     private boolean feedsUpToDate;
 
     SwipeRefreshLayout refreshLayout;
@@ -430,9 +430,9 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         super.registerForContextMenu(dummyContextView);
 
         loadingProgress = (ProgressBar) view.findViewById(R.id.pb_binder_loading);
-        // The spinner is shown while the host is not loading and stays until the "all feeds
+        // The spinner is shown while the board is not loaded yet and stays until the "all feeds
         // loaded" or "up to date" event hides it.
-        if (modelDelegate != null && !modelDelegate.isLoading()) {
+        if (modelDelegate != null && !modelDelegate.isBoardLoaded()) {
             loadingProgress.setVisibility(View.VISIBLE);
         }
 
@@ -768,9 +768,9 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 FeedItem newItem = (FeedItem) msg.getData();
                 if (chatAdapter != null && newItem != null) {
                     Log.d(TAG, "Action_onBoardFeedCreated, " + newItem.toString());
-                    // The item is added to the adapter only when webLinkUrl returns false for it.
-                    if (!chatAdapter.webLinkUrl(newItem)) {
-                        chatAdapter.beginningText(ConversationItems.toChatItem(newItem));
+                    // The item is added to the adapter only when containsEvent returns false for it.
+                    if (!chatAdapter.containsEvent(newItem)) {
+                        chatAdapter.addItem(ConversationItems.toChatItem(newItem));
                         chatAdapter.notifyDataSetChanged();
                     }
                 }
@@ -870,7 +870,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 break;
             case 50: {
                 FeedItem feedItem2 = (FeedItem) msg.getData();
-                chatAdapter.targetName(feedItem2);
+                chatAdapter.removeEvent(feedItem2);
                 chatAdapter.notifyDataSetChanged();
                 break;
             }
@@ -1038,7 +1038,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         if (prevSize != newSize) {
         }
 
-        if (modelDelegate.isLoading()) {
+        if (modelDelegate.isBoardLoaded()) {
         }
 
         Log.d(TAG, "getAllFeeds  done");

@@ -54,16 +54,16 @@ public class BinderOptionsFragment extends BaseMemberListFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshMemberViews();
+        registerCategoryObserver();
     }
 
-    protected void refreshMemberViews() {
+    protected void registerCategoryObserver() {
         // Registers for category changes, which arrive in update. The registration is removed in
         // onDestroyView so a destroyed view gets no callbacks.
         LibraryManager.addObserver(this);
     }
 
-    protected boolean rebuildMemberViews() {
+    protected boolean showsCategory() {
         return true;
     }
 
@@ -113,7 +113,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
         return 4;
     }
 
-    private void reloadMembers() {
+    private void reloadCategory() {
         if (controller != null && optionsModel != null) {
             Category category = controller.getBoardConfig();
             optionsModel.setSubtitle(BinderHelper.getCategoryName(category));
@@ -151,7 +151,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
                 leaveOrDeleteBinder();
                 break;
             case 11:
-                openConversation();
+                openBinderEmail();
                 break;
             case 6:
                 shareBinder();
@@ -161,7 +161,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
         }
     }
 
-    private void openConversation() {
+    private void openBinderEmail() {
         BinderEmailFragment fragment = new BinderEmailFragment();
         Bundle args = new Bundle();
         if (boardInfo != null) {
@@ -204,7 +204,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
     }
 
     private void leaveOrDeleteBinder() {
-        hideKeyboard();
+        closeScreen();
         if (boardInfo != null) {
             // optionSource 0 sends event 161 with no data. Other sources send 199 with the board
             // attached, so receivers can tell the two entry points apart.
@@ -243,7 +243,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
                     }
                 }
             }
-            hideKeyboard();
+            closeScreen();
         }
 
     }
@@ -462,8 +462,8 @@ public class BinderOptionsFragment extends BaseMemberListFragment
                 optionsModel.setBinderTitle("");
             }
 
-            if (rebuildMemberViews()) {
-                reloadMembers();
+            if (showsCategory()) {
+                reloadCategory();
             } else {
                 optionsModel.setSubtitle(null);
             }
@@ -489,6 +489,6 @@ public class BinderOptionsFragment extends BaseMemberListFragment
             // Category or null.
             controller.setBoardConfig((Category) data);
         }
-        reloadMembers();
+        reloadCategory();
     }
 }

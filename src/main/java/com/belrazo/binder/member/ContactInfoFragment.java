@@ -36,10 +36,10 @@ public class ContactInfoFragment extends MemberProfileBase implements Observer {
         super.onViewCreated(view, savedInstanceState);
         // Shows the current contact only after the view exists, because showContact writes into
         // views.
-        startChat();
+        showCurrentContact();
     }
 
-    private void startChat() {
+    private void showCurrentContact() {
         ContactItem contact = UserContactModel.getInstance().getCurrentContact();
         if (contact != null) {
             showContact(contact);
@@ -156,7 +156,7 @@ public class ContactInfoFragment extends MemberProfileBase implements Observer {
             super.loadSharedBinders(contactUser.getName());
             super.setAvatarPresence(contactUser.isAvailable());
             super.setSectionIcon(contact.getNodeType());
-            super.openConversation(contact.getAliasOrName());
+            super.checkEmailStatus(contact.getAliasOrName());
         }
     }
 }
