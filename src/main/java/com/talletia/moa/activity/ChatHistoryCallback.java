@@ -12,11 +12,11 @@ class ChatHistoryCallback implements FriendDataTask.DataTaskListener {
 
     final GroupChattingActivity activity;
 
-    final boolean scrollToBottom;
+    final boolean updated;
 
-    ChatHistoryCallback(GroupChattingActivity activity, boolean scrollToBottom) {
+    ChatHistoryCallback(GroupChattingActivity activity, boolean updated) {
         this.activity = activity;
-        this.scrollToBottom = scrollToBottom;
+        this.updated = updated;
     }
 
     @Override
@@ -35,7 +35,7 @@ class ChatHistoryCallback implements FriendDataTask.DataTaskListener {
 
         // Only on the initial load: jump to the end of the list and attach pull-to-refresh, which
         // then loads older history.
-        if (!scrollToBottom) {
+        if (!updated) {
             activity.messageList.setSelection(activity.messageAdapter
                     .getCount());
             // 设置刷新监听
