@@ -386,10 +386,10 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 
 	/**
 	 * With a null session this only rebuilds the adapter list from the database plus
-	 * sessionMessages. If silent is false, an existing entry with the same session id is replaced.
-	 * If silent is true, the new entry is appended even when that creates a duplicate.
+	 * sessionMessages. If created is false, an existing entry with the same session id is replaced.
+	 * If created is true, the new entry is appended even when that creates a duplicate.
 	 */
-	void addSessionMessage(MXGroupChatSession session, boolean silent) {
+	void addSessionMessage(MXGroupChatSession session, boolean created) {
 		if (session != null) {
 			Message message = new Message();
 			message.setMessage_time(session.getLastFeedTimeStamp());
@@ -404,7 +404,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 			message.setMsgType(1);
 			message.setAuto_del(0);
 
-			if (!silent) {
+			if (!created) {
 				for (Message msg : sessionMessages) {
 					if (msg.getSession_id().equals(session.getSessionID())) {
 						// The loop breaks right after remove, which avoids a
