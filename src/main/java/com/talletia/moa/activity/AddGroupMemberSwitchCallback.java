@@ -6,23 +6,23 @@ import com.talletia.moa.async.ResultTask;
 import com.talletia.moa.service.MOAServiceImpl;
 
 /**
- * The toggle and stored flag are the inverse of enabled, so true means the switch is turned off.
+ * disabled is true when the switch is turned off; the toggle and stored flag take its inverse.
  */
 class  AddGroupMemberSwitchCallback implements ResultTask{
 
 	final SysSettingSelfInfoActivity activity;
-	final boolean enabled;
+	final boolean disabled;
 	
 	@Override
 	public void loadedCallback(Object data) {
 		if ("OK".equals((String) data))  {
 			if (activity.app != null) {
 				// Stored locally only after the server accepted the change.
-				activity.app.setAddGroupMemberAuth(!enabled);
+				activity.app.setAddGroupMemberAuth(!disabled);
 			}
 				
 			if (activity.addGroupMemberToggle != null) {
-				activity.addGroupMemberToggle.setChecked(enabled ? false:true);
+				activity.addGroupMemberToggle.setChecked(disabled ? false:true);
 			}
 		}
 		else {
@@ -33,14 +33,14 @@ class  AddGroupMemberSwitchCallback implements ResultTask{
 
 	@Override
 	public Object run() {
-		// enabled true sends "0", false sends "1".
-		String sw = enabled ? "0" : "1";
+		// disabled true sends "0", false sends "1".
+		String sw = disabled ? "0" : "1";
 		return MOAServiceImpl.getInstance().modAddGroupMemberSwitch(sw) ? "OK" : "";
 	}
 
-	AddGroupMemberSwitchCallback(SysSettingSelfInfoActivity  activity,boolean enabled ){
+	AddGroupMemberSwitchCallback(SysSettingSelfInfoActivity  activity,boolean disabled ){
 		this.activity =   activity;
-		this.enabled = enabled;
+		this.disabled = disabled;
 	}
 	
 }

@@ -7,21 +7,21 @@ import com.talletia.moa.service.MOAServiceImpl;
 
 /**
  * Updates the visibility of the user's detail info; local flag and toggle become the inverse of
- * enabled.
+ * disabled.
  */
 class  MyDetailInfoCallback implements ResultTask{
 
 	final SysSettingSelfInfoActivity activity;
-	final boolean enabled;
+	final boolean disabled;
 	
 	@Override
 	public void loadedCallback(Object data) {
 		if ("OK".equals((String) data))  {
 			if (activity.app != null) {
-				activity.app.setMyDetailInfoSetting(!enabled);
+				activity.app.setMyDetailInfoSetting(!disabled);
 			}
 			if (activity.myDetailInfoToggle != null) {
-				activity.myDetailInfoToggle.setChecked(enabled ? false : true);
+				activity.myDetailInfoToggle.setChecked(disabled ? false : true);
 			}
 		}
 		else {
@@ -32,14 +32,14 @@ class  MyDetailInfoCallback implements ResultTask{
 
 	@Override
 	public Object run() {
-		// Unlike the group member switch, enabled true sends "1" here.
-		String status = enabled ? "1" : "0";
+		// Unlike the group member switch, disabled true sends "1" here.
+		String status = disabled ? "1" : "0";
 		return MOAServiceImpl.getInstance().setOpenMyDetailInfoStatus(status) ? "OK" : "";
 	}
 
-	MyDetailInfoCallback(SysSettingSelfInfoActivity  activity, boolean enabled ){
+	MyDetailInfoCallback(SysSettingSelfInfoActivity  activity, boolean disabled ){
 		this.activity =   activity;
-		this.enabled = enabled;
+		this.disabled = disabled;
 	}
 	
 }
