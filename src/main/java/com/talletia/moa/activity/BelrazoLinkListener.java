@@ -19,23 +19,23 @@ class BelrazoLinkListener implements MXAccountManager.MXAccountLinkListener {
 
     final MXSDKConfig.MXProfileInfo profileInfo;
 
-    final String accountName;
+    final String orgId;
 
     /**
      * @param activity      moa登录界面
      * @param manager       Moxtra用户实例
      * @param userInfo      Moxtra用户信息
      * @param profileInfo   Moxtra配置信息
-     * @param accountName   AccountName
+     * @param orgId         org id passed to setupUser
      */
     BelrazoLinkListener(LoginActivity activity, MXAccountManager manager,
-            MXSDKConfig.MXUserInfo userInfo, MXSDKConfig.MXProfileInfo profileInfo, String accountName) {
+            MXSDKConfig.MXUserInfo userInfo, MXSDKConfig.MXProfileInfo profileInfo, String orgId) {
 
         this.activity = activity;
         this.manager = manager;
         this.userInfo = userInfo;
         this.profileInfo = profileInfo;
-        this.accountName = accountName;
+        this.orgId = orgId;
     }
 
     /**
@@ -58,7 +58,7 @@ class BelrazoLinkListener implements MXAccountManager.MXAccountLinkListener {
             // With counts 1 and 2 it retries; the third failure stops retrying.
             if (activity.loginAttempts < 3) {
                 activity.setupBelrazoUser(manager, userInfo, profileInfo,
-                        accountName);
+                        orgId);
             } else {
                 Toast.makeText(
                         MOAApp.getMOAContext(),
