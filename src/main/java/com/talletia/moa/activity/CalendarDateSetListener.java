@@ -23,7 +23,7 @@ class  CalendarDateSetListener implements DatePickerDialog.OnDateSetListener{
 			activity. currentYear = year;
 			activity. currentMonth = month;
 			activity. currentDay = day;
-			activity.updateEndDateText();
+			activity.updatePickedDateText();
 		}
 	}
 

@@ -19,6 +19,6 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
 		activity.currentYear = year;
 		activity.currentMonth = monthOfYear;
 		activity.currentDay = dayOfMonth;
-		activity.updateEndDateText();
+		activity.updatePickedDateText();
 	}
 }

@@ -37,7 +37,7 @@ public class SysSettingAcountActivity extends BaseActivity implements
 	RecordAdapter adapter;
 	private String beginDate,endDate;
 	/**
-	 * Holds which date button opened the picker. updateEndDateText uses it to decide whether the
+	 * Holds which date button opened the picker. updatePickedDateText uses it to decide whether the
 	 * picked date becomes the start or the end date.
 	 */
 	int pickerTarget = 0;
@@ -112,7 +112,7 @@ public class SysSettingAcountActivity extends BaseActivity implements
 		currentYear = calendar.get(Calendar.YEAR);
 		currentMonth = calendar.get(Calendar.MONTH);
 		currentDay = calendar.get(Calendar.DAY_OF_MONTH);
-		updateEndDateText();
+		updatePickedDateText();
 	}
 
 	/**
@@ -129,10 +129,10 @@ public class SysSettingAcountActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Despite its name, this also writes the start date when the begin picker was the last one
-	 * opened, since pickerTarget decides which field is updated.
+	 * Writes the picked date to the start date when the begin picker was the last one opened, and
+	 * to the end date otherwise, since pickerTarget decides which field is updated.
 	 */
-	final void updateEndDateText() {
+	final void updatePickedDateText() {
 		String date = new StringBuilder()
 				.append(currentYear + "-")
 				.append((currentMonth + 1) < 10 ? ("0" + (currentMonth + 1))
