@@ -23,9 +23,9 @@ class AvatarLoadTask implements ResultTask {
 		// The layout may be gone before loading finishes; a null result keeps the current
 		// background.
 		if (result != null && activity.chatLayout != null) {
-			activity.placeholderDrawable = (Drawable) result;
+			activity.chatBackground = (Drawable) result;
 			activity.chatLayout
-					.setBackgroundDrawable(activity.placeholderDrawable);
+					.setBackgroundDrawable(activity.chatBackground);
 		}
 	}
 }

@@ -121,7 +121,7 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
     private View sendOptionLayout;
     private View chatBackgroundView; // 聊天背景
     private int currentTouchY;
-    Drawable placeholderDrawable;
+    Drawable chatBackground;
     private int touchStartY;
     RelativeLayout snapLayout;
     MyProgressBar chatProgressBar;
