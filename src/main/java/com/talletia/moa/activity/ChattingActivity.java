@@ -115,7 +115,7 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
     private Button redCloseButton;
     private ChatFaceView faceView; // 表情面板
     private GridView chatViewGrid; // 扩展面板
-    private ChatOptionsAdapter faceAdapter;
+    private ChatOptionsAdapter optionsAdapter;
     private RelativeLayout speakLayout;
     private LinearLayout faceLayout;
     private View sendOptionLayout;
@@ -252,9 +252,9 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
         optionsButton = (Button) findViewById(R.id.ibtn_chat_options);
         redSendButton = (Button) findViewById(R.id.redbtn_send);
         redCloseButton = (Button) findViewById(R.id.redbtn_close);
-        faceAdapter = new ChatOptionsAdapter(this, 0);
+        optionsAdapter = new ChatOptionsAdapter(this, 0);
         chatViewGrid = (GridView) findViewById(R.id.chat_view_gv);
-        chatViewGrid.setAdapter(faceAdapter);
+        chatViewGrid.setAdapter(optionsAdapter);
         chatViewGrid.setOnItemClickListener(new ItemClickListener(this));
         initListeners();
 
