@@ -28,7 +28,7 @@ public class ChatSettingActivity extends BaseActivity implements
 	private GridView memberGrid;
 	private MemberAdapter memberAdapter;
 
-	private String groupName;
+	private String chatName;
 	private boolean isIxin;
 	private ToggleButton upToggle;
 	String jid;
@@ -58,7 +58,7 @@ public class ChatSettingActivity extends BaseActivity implements
 	}
 
 	private void loadData() {
-		groupName = getIntent().getStringExtra("name");
+		chatName = getIntent().getStringExtra("name");
 		memberAdapter = new MemberAdapter();
 		memberGrid.setAdapter(memberAdapter);
 		jid = getIntent().getStringExtra("jid");
@@ -119,7 +119,7 @@ public class ChatSettingActivity extends BaseActivity implements
 						.getInstance(this).getFriendContact(jid);
 				if (selectContactsFriendsModel == null) {
 					intent.putExtra("jid", jid);
-					intent.putExtra("name", groupName);
+					intent.putExtra("name", chatName);
 				} else {
 					intent.putExtra("name",
 							selectContactsFriendsModel.getName());
@@ -136,7 +136,7 @@ public class ChatSettingActivity extends BaseActivity implements
 			} else {
 				Intent intent = new Intent(mContext, PhoneDetailActivity.class);
 				intent.putExtra("flag_phone", jid);
-				intent.putExtra("flag_name", groupName);
+				intent.putExtra("flag_name", chatName);
 				intent.putExtra("jid", jid);
 				startActivity(intent);
 			}
@@ -214,7 +214,7 @@ public class ChatSettingActivity extends BaseActivity implements
 
 			if (position < getCount() - 1) {
 				// Every member cell shows the chat name passed in, not a per-member name.
-				holder.nameView.setText(groupName);
+				holder.nameView.setText(chatName);
 			} else {
 				holder.nameView.setText(R.string.str_add);
 
