@@ -230,7 +230,7 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
      * Replaces the suggestion adapter each time. A selection made through it changes the type of
      * the next search.
      */
-    void showSearchResults(List<Department> suggests){
+    void showSuggestions(List<Department> suggests){
         suggestAdapter = new SuggestAdapter(this, suggests, 30,
                 new CompanySuggestionSelectListener(this));
         searchEdit.setAdapter(suggestAdapter);

@@ -94,7 +94,7 @@ class CompanyListHandler extends Handler {
 			activity.suggestions = new ArrayList<>();
 			activity.suggestions = DepartDao.getDepartList();
 			if(activity.suggestions != null && activity.suggestions.size() > 0) {
-				activity.showSearchResults(activity.suggestions);
+				activity.showSuggestions(activity.suggestions);
 			}
 			break;
 		default:
