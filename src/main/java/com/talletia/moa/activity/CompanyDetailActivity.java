@@ -793,17 +793,17 @@ public class CompanyDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 根据新好友jid加好友
+	 * 根据jid删除好友
 	 * 
-	 * @param newFriendUri
+	 * @param friendUri
 	 */
-	final void addFriendByJid(String newFriendUri) {
+	final void removeFriendByJid(String friendUri) {
 		progressDialog.show();
 
 		// A null jid is turned down at once and the progress dialog is closed again, so it never
 		// stays stuck on screen.
-		if (newFriendUri != null) {
-			new Thread(new CompanyDetailDeleteContactTask(this, newFriendUri))
+		if (friendUri != null) {
+			new Thread(new CompanyDetailDeleteContactTask(this, friendUri))
 					.start();
 		} else {
 			progressDialog.dismiss();

@@ -8,7 +8,7 @@ import com.talletia.moa.util.ToastUtils;
 
 /**
  * Click handler for the dialog buttons. OK closes the dialog and, only when the network is up,
- * calls addFriendByJid; otherwise it shows a toast and stops.
+ * calls removeFriendByJid; otherwise it shows a toast and stops.
  */
 class CompanyDetailDialogListener implements View.OnClickListener {
     final CompanyDetailActivity activity;
@@ -28,7 +28,7 @@ class CompanyDetailDialogListener implements View.OnClickListener {
                 ToastUtils.showToastRes(activity.mContext, R.string.str_connect_bad);
                 return;
             }
-            activity.addFriendByJid(CompanyDetailActivity.currentJid);
+            activity.removeFriendByJid(CompanyDetailActivity.currentJid);
             break;
         case R.id.btn_dlg_cancel:
             activity.removeFriendDialog.dismiss();
