@@ -698,7 +698,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 					progressDialog.show();
 				}
 
-				addFriend();
+				toggleFavouriteFriend();
 			}
 			break;
 		case R.id.cancle:
@@ -838,10 +838,10 @@ public class CompanyDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 添加好友
+	 * Toggles the favourite mark of currentJid in the background.
 	 */
 
-	public void addFriend() {
+	public void toggleFavouriteFriend() {
 		new Thread(new CompanyDetailFrequentToggleTask(this)).start();
 	}
 
