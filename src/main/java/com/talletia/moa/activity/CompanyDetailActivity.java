@@ -195,7 +195,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 			 }
 			 else if (BroadcastActions.DETAIL_CHANGED.equals(action)) {
 					
-				 // Reloads the detail in the background with needUpdate=true, using the jid the
+				 // Reloads the detail in the background with localLookup=true, using the jid the
 				 // activity is currently showing.
 				 loadDetail(currentJid, true);
 				  
@@ -396,11 +396,11 @@ public class CompanyDetailActivity extends BaseActivity implements
 	 *  加载客户详情信息
 	 * 
 	 * @param jid
-	 * @param needUpdate
+	 * @param localLookup
 	 */
 	@SuppressWarnings("unchecked")
-	private void loadDetail(String jid, boolean needUpdate) {
-		new BackgroundTask(this, new CompanyDetailLoadTask(this, needUpdate, jid))
+	private void loadDetail(String jid, boolean localLookup) {
+		new BackgroundTask(this, new CompanyDetailLoadTask(this, localLookup, jid))
 				.execute(0);
 	}
 

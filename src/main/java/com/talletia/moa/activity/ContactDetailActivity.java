@@ -340,9 +340,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		UserInfo.getInstance().getUserjid();
 	}
 
-	private void loadContact(String jid, boolean query) {
+	private void loadContact(String jid, boolean localLookup) {
 		BackgroundTask task = new BackgroundTask(this,
-				new ContactDetailLoadTask(this, query, jid));
+				new ContactDetailLoadTask(this, localLookup, jid));
 		task.execute(0);
 	}
 
