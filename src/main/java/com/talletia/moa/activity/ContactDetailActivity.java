@@ -686,7 +686,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		this.startActivity(intent);
 	}
 
-	final void requestAddFriend(String jid) {
+	final void removeFriendByJid(String jid) {
 		progressDialog.show();
 		// The dialog is shown first and then dismissed right away when there is no jid, so the
 		// toast appears without a lingering spinner.

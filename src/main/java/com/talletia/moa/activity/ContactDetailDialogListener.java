@@ -8,7 +8,7 @@ import com.talletia.moa.util.ToastUtils;
 
 /**
  * Click handler for the dialog buttons. OK closes the dialog and, only when the network is up,
- * calls requestAddFriend; otherwise it shows a toast and stops.
+ * calls removeFriendByJid; otherwise it shows a toast and stops.
  */
 class ContactDetailDialogListener implements View.OnClickListener {
     final ContactDetailActivity activity;
@@ -28,7 +28,7 @@ class ContactDetailDialogListener implements View.OnClickListener {
                 ToastUtils.showToastRes(activity.mContext, R.string.str_connect_bad);
                 return;
             }
-            activity.requestAddFriend(ContactDetailActivity.contactJid);
+            activity.removeFriendByJid(ContactDetailActivity.contactJid);
             break;
         case R.id.btn_dlg_cancel:
             activity.removeFriendDialog.dismiss();
