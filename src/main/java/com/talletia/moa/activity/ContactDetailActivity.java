@@ -505,12 +505,12 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				blockDialog.dismiss();
 			}
 			// blockDialog confirms the block toggle. When not blocked it starts
-			// ContactDetailBlockTask via addFriend; otherwise it starts ContactDetailUnblockTask
-			// via removeFriend.
+			// ContactDetailBlockTask via blockUser; otherwise it starts ContactDetailUnblockTask
+			// via unblockUser.
 			if (!isBlocked) {
-				addFriend(contactJid);
+				blockUser(contactJid);
 			} else {
-				removeFriend(contactJid);
+				unblockUser(contactJid);
 			}
 			break;
 		case R.id.btn_dlg_cancel:
@@ -706,14 +706,14 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		startActivity(mIntent);
 	}
 
-	protected void addFriend(String contactJid) {
+	protected void blockUser(String contactJid) {
 		if (contactJid != null) {
 			progressDialog.show();
 			new Thread(new ContactDetailBlockTask(this, contactJid)).start();
 		}
 	}
 
-	private void removeFriend(String contactJid) {
+	private void unblockUser(String contactJid) {
 		if (contactJid != null) {
 			progressDialog.show();
 			new Thread(new ContactDetailUnblockTask(this, contactJid)).start();
