@@ -599,7 +599,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				if (progressDialog != null && !progressDialog.isShowing()) {
 					progressDialog.show();
 				}
-				addFavouriteFriend();
+				toggleFavouriteFriend();
 			}
 			break;
 		case R.id.cancle:
@@ -720,7 +720,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	public void addFavouriteFriend() {
+	public void toggleFavouriteFriend() {
 		new Thread(new ContactDetailFrequentToggleTask(this)).start();
 	}
 
