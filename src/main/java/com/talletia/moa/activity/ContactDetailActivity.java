@@ -758,14 +758,14 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		FriendDao.saveContactsFriends(contactsList);
 		
 		// 插入好友请求表
-		String userJid = UserInfo.getInstance().getUserId();
+		String userId = UserInfo.getInstance().getUserId();
 		// The new-friend row and the tip message are inserted only once per (friend, user) pair.
 		// Repeated successes only resend the contacts refresh.
-		String newFriendUri = contact == null ? null : contact.getUserId();
-		if(contact != null && !NewFriendDao.hasNewFriend(newFriendUri, userJid)){
+		String friendUserId = contact == null ? null : contact.getUserId();
+		if(contact != null && !NewFriendDao.hasNewFriend(friendUserId, userId)){
 			contact.setSubscribeStatus("1");
 			contact.setSubscribeIsRead("0");
-			NewFriendDao.insertNewFriend(contact, userJid);
+			NewFriendDao.insertNewFriend(contact, userId);
 			// 插入Message中
 			String content = mContext.getResources().getString(R.string.message_add_friends_tip_message);
 			com.talletia.bms.model.Message msg = new com.talletia.bms.model.Message(contact.getUri(),content,1,false,0,1);
