@@ -489,7 +489,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
                 break;
             case R.id.btn_dlg_ok:
                 blockDialog.dismiss();
-                addFriendByJid(selectedJid);
+                blockFriendByJid(selectedJid);
                 break;
         }
     }
@@ -603,7 +603,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
         }
     }
 
-    protected void addFriendByJid(String jid) {
+    protected void blockFriendByJid(String jid) {
         progressDialog.show();
         if (jid == null) {
             progressDialog.dismiss();
