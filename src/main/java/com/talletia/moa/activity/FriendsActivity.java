@@ -593,7 +593,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
         return recommendList;
     }
 
-    private void addFriendByNumber(String number) {
+    private void removeFriendByNumber(String number) {
         progressDialog.show();
         if (number == null) {
             progressDialog.dismiss();
