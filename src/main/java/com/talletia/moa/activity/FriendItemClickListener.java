@@ -30,7 +30,7 @@ class FriendItemClickListener implements AdapterView.OnItemClickListener {
 		} else if ("拨打网络电话".equals(view.getTag())) {
 			activity.callContact(model);
 		} else if ("普通电话".equals(view.getTag())) {
-			activity.copyPhoneNumber(model);
+			activity.dialPhoneNumber(model);
 		} else if (activity.getResources().getString(R.string.str_send_msg_btn)
 				.equals(view.getTag())) {
 			activity.openChat(model);

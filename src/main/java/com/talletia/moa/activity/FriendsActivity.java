@@ -797,7 +797,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
         }
     }
 
-    final void copyPhoneNumber(ContactsFriendsModel contact) {
+    final void dialPhoneNumber(ContactsFriendsModel contact) {
         CallUtils.dialNumber(mContext, contact.getPhone());
     }
 
