@@ -42,7 +42,7 @@ class FriendItemClickListener implements AdapterView.OnItemClickListener {
 						.getResources()
 						.getString(R.string.str_remove_favourite_friend)
 						.equals(view.getTag())) {
-			activity.removeFriend(model);
+			activity.toggleFavouriteFriend(model);
 		} else if (activity.getResources().getString(R.string.str_remove_friend)
 				.equals(view.getTag())) {
 			activity.showRemoveDialog(model);

@@ -828,7 +828,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
         new Thread(new DeleteContactTask(this, jid)).start();
     }
 
-    final void removeFriend(ContactsFriendsModel contact) {
+    final void toggleFavouriteFriend(ContactsFriendsModel contact) {
         progressDialog.show();
         new Thread(new ToggleBlockTask(this, contact)).start();
     }
