@@ -264,7 +264,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
         } else if (contactsTag != 100) {
             loadFriendsByType(contactsTag);
         }
-        loadRecommendedFriends();
+        loadNewFriendUnreadCount();
     }
 
     @Override
@@ -409,11 +409,11 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
             listView.setAdapter(null);
             listView.addHeaderView(headerView);
             listView.setAdapter(adapter);
-            loadRecommendedFriends();
+            loadNewFriendUnreadCount();
         }
     }
 
-    public void loadRecommendedFriends() {
+    public void loadNewFriendUnreadCount() {
         new BackgroundTask(mContext, new UnreadCountLoader(this)).execute(0);
     }
 

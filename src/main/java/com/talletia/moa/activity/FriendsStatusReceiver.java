@@ -76,8 +76,7 @@ class FriendsStatusReceiver extends BroadcastReceiver {
         } else if (BroadcastActions.LIST_DATA_CHANGED.equals(action)) {
             activity.adapter.notifyDataSetChanged();
         } else if (BroadcastActions.UNREAD_COUNT_CHANGED.equals(action)) {
-            // The unread count shares the header refresh task used for recommended friends.
-            activity.loadRecommendedFriends();
+            activity.loadNewFriendUnreadCount();
         }
     }
 }
