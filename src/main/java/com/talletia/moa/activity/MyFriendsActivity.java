@@ -39,7 +39,7 @@ public class MyFriendsActivity extends BaseActivity implements TextWatcher,View.
 	
 	/**
 	 * Tracks friend selection and filtering; selections plus preselectedCount are capped at
-	 * maxNameLength.
+	 * maxMemberCount.
 	 */
 	AddFriendsAdapter contactAdapter;
 	private EditText searchEdit;
@@ -47,8 +47,8 @@ public class MyFriendsActivity extends BaseActivity implements TextWatcher,View.
 	ListView contactsList = null;
 	TextView emptyView = null; 
 	private boolean fromGroupChat;
-	/** 设置群组名称的最大长度,读取字符串资源文件*/
-	int maxNameLength;
+	/** 群聊可选成员的最大数量,读取字符串资源文件*/
+	int maxMemberCount;
 	/**
 	 * Members already in the group, counted against the cap. With a friend_list of 5 it is 4, the
 	 * entry left out presumably being the current user; invitations and meetings start at 0.
@@ -100,7 +100,7 @@ public class MyFriendsActivity extends BaseActivity implements TextWatcher,View.
 	/** 设置数据 */
 	private void initData() {
 	    // The resource string must parse as an integer, or onCreate throws NumberFormatException.
-	    maxNameLength = Integer.parseInt(getString(R.string.str_group_name_maxlength));
+	    maxMemberCount = Integer.parseInt(getString(R.string.str_group_name_maxlength));
 	    contactAdapter = new AddFriendsAdapter(this);
 		contactsList.setAdapter(contactAdapter);
 
@@ -130,7 +130,7 @@ public class MyFriendsActivity extends BaseActivity implements TextWatcher,View.
 		}
 
         //显示选择的数量
-        confirmButton.setText(String.format(getString(R.string.str_contact_checked_count), preselectedCount,maxNameLength));
+        confirmButton.setText(String.format(getString(R.string.str_contact_checked_count), preselectedCount,maxMemberCount));
     }
 	/** 按钮进行监听 */
 	private void bindListeners(){
@@ -247,11 +247,11 @@ public class MyFriendsActivity extends BaseActivity implements TextWatcher,View.
 		// Clicking a selected friend always goes through so it can be deselected. A new pick is
 		// refused once selected plus preselected reaches the cap, e.g. 4 preselected + 16 selected
 		// with a cap of 20.
-		if (!contactAdapter.getSelectedModels().contains(contactAdapter.getFriend(position)) && contactAdapter.getSelectedCount()+this.preselectedCount == maxNameLength) {
-			Toast.makeText(this,  getString(R.string.toast_group_chat_max_select, maxNameLength), Toast.LENGTH_LONG).show();
+		if (!contactAdapter.getSelectedModels().contains(contactAdapter.getFriend(position)) && contactAdapter.getSelectedCount()+this.preselectedCount == maxMemberCount) {
+			Toast.makeText(this,  getString(R.string.toast_group_chat_max_select, maxMemberCount), Toast.LENGTH_LONG).show();
 		} else {
 			contactAdapter.onClick(position);
-			confirmButton.setText(String.format(getString(R.string.str_contact_checked_count), contactAdapter.getSelectedCount()+this.preselectedCount,maxNameLength));   //显示选择数量
+			confirmButton.setText(String.format(getString(R.string.str_contact_checked_count), contactAdapter.getSelectedCount()+this.preselectedCount,maxMemberCount));   //显示选择数量
 		}
 	}
 

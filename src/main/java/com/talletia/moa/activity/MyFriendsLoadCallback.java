@@ -40,6 +40,6 @@ class MyFriendsLoadCallback implements FriendDataTask.DataTaskListener {
 		activity.contactAdapter.setFriends(friends);
 		activity.emptyView.setVisibility(activity.contactAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 		activity.confirmButton.setText(String.format(activity.getString(R.string.str_contact_checked_count),
-				activity.contactAdapter.getSelectedCount() + activity.preselectedCount, activity.maxNameLength));
+				activity.contactAdapter.getSelectedCount() + activity.preselectedCount, activity.maxMemberCount));
 	}
 }
