@@ -149,7 +149,7 @@ public class MXChatManagerTest {
         assertFalse(ApplicationDelegate.isLoggedIn());
     }
 
-    /** The chat that the friends screen makes with two friends (MyFriendsActivity.createChat2), once made. */
+    /** The chat that the friends screen makes with two friends (MyFriendsActivity.createChat), once made. */
     private String makeChat(String topic) throws Exception {
         final AtomicReference<String> created = new AtomicReference<String>();
         MXChatManager.getInstance().createChat(topic, Arrays.asList(Members.BOB, "13700000000"),

@@ -232,7 +232,7 @@ public class MyFriendsActivity extends BaseActivity implements TextWatcher,View.
 				addMembersInBackground();
 			}else{
 				//直接进行群组创建
-				createChat2();
+				createChat();
 			}
 			break;
 		
@@ -260,7 +260,7 @@ public class MyFriendsActivity extends BaseActivity implements TextWatcher,View.
 	 * The group name embeds the current date-time. If the account manager is not valid, the error
 	 * is only logged and nothing is shown to the user.
 	 */
-	private void createChat2(){
+	private void createChat(){
 		new StringBuilder();
 		Set<ContactsFriendsModel> selectedModels = contactAdapter.getSelectedModels();
 		final List<String> users = new ArrayList<String>(selectedModels.size());
