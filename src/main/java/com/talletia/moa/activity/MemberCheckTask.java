@@ -51,12 +51,10 @@ class MemberCheckTask implements Runnable {
         // to the title update.
         if (tempMembers != null && !tempMembers.isEmpty() && myId != null) {
             // 判断自己是否还属于群成员
-            boolean isAdmin = false;
+            boolean isMember = false;
             for (ContactsFriendsModel member : tempMembers) {
                 if (myId.equals(member.getUserId())) {
-                    // The flag is true when the current user is found among the members; it says
-                    // nothing about admin rights.
-                    isAdmin = true;
+                    isMember = true;
                     break;
                 }
                 if (activity.destroyed) {
@@ -66,7 +64,7 @@ class MemberCheckTask implements Runnable {
             
             // If the user is no longer a member, removedFromGroup is set and no title update is
             // posted.
-            if (!isAdmin) {
+            if (!isMember) {
                 // 显示在群聊中移除的Toast
                 activity.app
                         .showToast(R.string.toast_remove_self);
