@@ -11,30 +11,30 @@ import com.talletia.moa.util.ChatDatabaseHelper;
 import com.talletia.moa.view.ChoiceDialog;
 
 /**
- * Menu choices for a chat session item; the menu's content depends on position.
+ * Menu choices for a chat session item; the menu's content depends on operationType.
  */
 class  MessageMenuItemClickListener  implements AdapterView.OnItemClickListener{
 
 	final ChatActivity activity;
-	final int position;
+	final int operationType;
 	final View itemView;
 	final ChoiceDialog dialog;
 	final Message message;
 	
 
 	/**
-	 * arg2 is the chosen entry; entry 0 depends on position, entry 1 always asks to delete.
+	 * arg2 is the chosen entry; entry 0 depends on operationType, entry 1 always asks to delete.
 	 */
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		switch (arg2) {
 		case 0:
-			if (position == 0) {
+			if (operationType == 0) {
 				TextView name = (TextView) itemView.findViewById(R.id.tv_name);
 				activity.notifyDialog.setMessage(activity.getString(
 						R.string.str_chating_del_txt, name.getText().toString()));
 				activity.notifyDialog.show();
 				dialog.dismiss();
-			} else if (position == 1) {
+			} else if (operationType == 1) {
 				// Pins the session using the current time; a result of 0 means no row was updated.
 				int s = ChatDatabaseHelper.getInstance(activity.mContext).setSessionTop(
 						System.currentTimeMillis(), message.getSession_id());
@@ -49,7 +49,7 @@ class  MessageMenuItemClickListener  implements AdapterView.OnItemClickListener{
 					 activity.sessionLoader.start();
 				}
 				dialog.dismiss();
-			} else if (position == 2) {
+			} else if (operationType == 2) {
 				// Unpins the session; a false result shows a failure toast but the list still
 				// reloads.
 				boolean d = ChatDatabaseHelper.getInstance(activity.mContext)
@@ -75,9 +75,9 @@ class  MessageMenuItemClickListener  implements AdapterView.OnItemClickListener{
 		}
 	}
 
-	MessageMenuItemClickListener(ChatActivity activity,int position,View itemView,ChoiceDialog dialog,Message message){
+	MessageMenuItemClickListener(ChatActivity activity,int operationType,View itemView,ChoiceDialog dialog,Message message){
 		this.activity = activity;
-		this.position = position;
+		this.operationType = operationType;
 		this.itemView = itemView;
 		this.dialog =dialog;
 		this.message = message;
