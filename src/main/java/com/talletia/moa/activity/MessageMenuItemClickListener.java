@@ -36,9 +36,9 @@ class  MessageMenuItemClickListener  implements AdapterView.OnItemClickListener{
 				dialog.dismiss();
 			} else if (operationType == 1) {
 				// Pins the session using the current time; a result of 0 means no row was updated.
-				int s = ChatDatabaseHelper.getInstance(activity.mContext).setSessionTop(
+				int rowNum = ChatDatabaseHelper.getInstance(activity.mContext).setSessionTop(
 						System.currentTimeMillis(), message.getSession_id());
-				if (s == 0) {
+				if (rowNum == 0) {
 					Toast.makeText(activity.mContext, activity.getString(R.string.update_top_fail),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -52,9 +52,9 @@ class  MessageMenuItemClickListener  implements AdapterView.OnItemClickListener{
 			} else if (operationType == 2) {
 				// Unpins the session; a false result shows a failure toast but the list still
 				// reloads.
-				boolean d = ChatDatabaseHelper.getInstance(activity.mContext)
+				boolean cleared = ChatDatabaseHelper.getInstance(activity.mContext)
 						.clearSessionTop(message.getSession_id());
-				if (!d) {
+				if (!cleared) {
 					Toast.makeText(activity.mContext, activity.getString(R.string.delete_top_fail),
 							Toast.LENGTH_SHORT).show();
 				}
