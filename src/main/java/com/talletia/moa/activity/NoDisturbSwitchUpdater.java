@@ -14,7 +14,7 @@ class NoDisturbSwitchUpdater implements Runnable {
 
     @Override
     public void run() {
-        boolean checked = "1".equals(task.groupId);
+        boolean checked = "1".equals(task.targetStatus);
         // The switch may not exist in this layout, so it is checked for null first.
         if (task.activity.noDisturbToggle != null) {
             task.activity.noDisturbToggle.setChecked(checked);

@@ -16,16 +16,16 @@ class NoDisturbUpdateTask implements Runnable {
     final GroupChatSettingActivity activity;
 
     /** 打扰标志值. */
-    final String groupId;
+    final String targetStatus;
 
     /** 进度条 */
     final ProgressDialog progressDialog;
 
     /** 构造方法
      * @param activity GroupChatSettingActivity */
-    NoDisturbUpdateTask(GroupChatSettingActivity activity, String groupId, ProgressDialog dialog) {
+    NoDisturbUpdateTask(GroupChatSettingActivity activity, String targetStatus, ProgressDialog dialog) {
         this.activity = activity;
-        this.groupId = groupId;
+        this.targetStatus = targetStatus;
         this.progressDialog = dialog;
     }
 
@@ -37,11 +37,11 @@ class NoDisturbUpdateTask implements Runnable {
     public void run() {
         try {
             boolean flg = MOAServiceImpl.getInstance().changeGroupMsgNoDisturb(
-                    activity.groupJid, groupId);
+                    activity.groupJid, targetStatus);
             if (flg) {
                 // 本地设置成功
                 ChatDatabaseHelper.getInstance(activity).setMsgDisturbFlag(
-                        activity.groupJid, groupId);
+                        activity.groupJid, targetStatus);
                 // 切换开关状态(在UI线程运行)
                 activity.runOnUiThread(new NoDisturbSwitchUpdater(this));
             } else {
