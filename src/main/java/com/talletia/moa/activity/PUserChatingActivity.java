@@ -204,7 +204,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
         }
 
         msgListView.setBackgroundResource(MOAApp.getMOAContext().getChatBg());
-        loadFirstPage();
+        loadChatBackground();
         inputEditText = (EditText) findViewById(R.id.et_send_input);
         popupMenu = new PublicMenuPopup(this);
 
@@ -787,7 +787,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
 
     }
 
-    private void loadFirstPage() {
+    private void loadChatBackground() {
         BackgroundTask task = new BackgroundTask(this, new ChatBackgroundLoader(this));
         task.execute(0);
     }
