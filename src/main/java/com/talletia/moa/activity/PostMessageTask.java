@@ -3,19 +3,19 @@ package com.talletia.moa.activity;
 import com.talletia.moa.service.MOAServiceImpl;
 
 /**
- * Sends the message through the service; run it off the UI thread.
+ * Posts to the url through the service; run it off the UI thread.
  */
 class PostMessageTask implements Runnable {
     private final PUserChatingActivity activity;
-    private final String message;
+    private final String url;
 
-    PostMessageTask(PUserChatingActivity activity, String message) {
+    PostMessageTask(PUserChatingActivity activity, String url) {
         this.activity = activity;
-        this.message = message;
+        this.url = url;
     }
 
     @Override
     public void run() {
-        MOAServiceImpl.getInstance().post(message);
+        MOAServiceImpl.getInstance().post(url);
     }
 }
