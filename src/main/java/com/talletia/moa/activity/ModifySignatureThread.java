@@ -13,12 +13,12 @@ class ModifySignatureThread extends Thread {
     @Override
     public void run() {
         try {
-            String responseCode = MOAServiceImpl.getInstance().modifyUserInfoNew(activity.type, signature);
+            String responseCode = MOAServiceImpl.getInstance().modifyUserInfoNew(activity.type, value);
             if ("200".equals(responseCode)) {
                 Log.d("test", "SysPersonInfo type = " + UserInfo.getInstance().getUserId() + activity.type
-                        + " edtsignature=" + signature);
+                        + " edtsignature=" + value);
                 // The key is user id plus type, so each user's fields are kept apart.
-                activity.preferences.edit().putString(UserInfo.getInstance().getUserId() + activity.type, signature)
+                activity.preferences.edit().putString(UserInfo.getInstance().getUserId() + activity.type, value)
                         .commit();
                 activity.handler.sendEmptyMessage(1);
             } else {
@@ -30,12 +30,12 @@ class ModifySignatureThread extends Thread {
         }
     }
 
-    ModifySignatureThread(SysPersonalInfoEditActivity parent, String str) {
+    ModifySignatureThread(SysPersonalInfoEditActivity parent, String value) {
         activity = parent;
-        signature = str;
+        this.value = value;
     }
 
     final SysPersonalInfoEditActivity activity;
 
-    final String signature;
+    final String value;
 }
