@@ -186,20 +186,20 @@ public class SysPersonalInfoEditActivity extends BaseActivity implements
 	public void afterTextChanged(Editable s) {
 		int num = 30;
 		
-		String smsContent = editText.getText().toString();
+		String content = editText.getText().toString();
 		
-		int smsLen = smsContent != null?smsContent.length():0;
-		if(smsLen > 30){
+		int contentLength = content != null?content.length():0;
+		if(contentLength > 30){
 			// Deleting text triggers this callback again with 30 characters, and that call falls
 			// into the else branch.
-			editText.getEditableText().delete(num, smsLen);
+			editText.getEditableText().delete(num, contentLength);
 			// The toast is shown at most once for the whole life of this screen.
 			if (!lengthWarned) {
 				Toast.makeText(this, R.string.info_up_connt, Toast.LENGTH_SHORT).show();
 				lengthWarned = true;
 			}
 		}else{
-			num = smsLen;
+			num = contentLength;
 		}
 		
 		contextSize.setText(num+"/30");
