@@ -127,9 +127,9 @@ public class AppInfoListActivity extends BaseActivity implements
 		}
 	}
 
-	private void openPMsgDetail(String type) {
+	private void openPMsgDetail(String link) {
 		Intent intent = new Intent(this, PMsgDetailActivity.class);
-		intent.putExtra("pmsg_link", type);
+		intent.putExtra("pmsg_link", link);
 		startActivity(intent);
 	}
 
