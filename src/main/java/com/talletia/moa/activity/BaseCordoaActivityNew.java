@@ -211,38 +211,38 @@ public class BaseCordoaActivityNew extends CordovaActivity {
 
 							@Override
 							public void onClick(View v) {
-								ChatSendThread chatSendThreadpublic =new ChatSendThread(BaseCordoaActivityNew.this,jid,false);
-								chatSendThreadpublic.start();
-								com.talletia.bms.model.Message messageBean_t111 = new com.talletia.bms.model.Message();
-								Message msg_21 = new Message();
-								messageBean_t111.setSession_id(jid);
-								msg_21.what = 1;
-								Bundle bundle_21 = new Bundle();
+								ChatSendThread sendThread =new ChatSendThread(BaseCordoaActivityNew.this,jid,false);
+								sendThread.start();
+								com.talletia.bms.model.Message chatMessage = new com.talletia.bms.model.Message();
+								Message msg = new Message();
+								chatMessage.setSession_id(jid);
+								msg.what = 1;
+								Bundle bundle = new Bundle();
 								if ("".equals(v.getTag().toString().trim())) {
-									messageBean_t111.setMessage_text(url);
+									chatMessage.setMessage_text(url);
 								} else {
-									messageBean_t111.setMessage_text(String
+									chatMessage.setMessage_text(String
 											.format(getString(R.string.message_desc))
 											+ v.getTag() + " " + url);
 								}
 								
-								messageBean_t111.setIsread(true);
-								messageBean_t111.setStatues(2);
-								messageBean_t111.setMsgType(1);
-								messageBean_t111.setSession_name("");
-								bundle_21.putParcelable("chatting_msg",
-										messageBean_t111);
+								chatMessage.setIsread(true);
+								chatMessage.setStatues(2);
+								chatMessage.setMsgType(1);
+								chatMessage.setSession_name("");
+								bundle.putParcelable("chatting_msg",
+										chatMessage);
 								if(resultCode == 200){
-									messageBean_t111.setSessionType(1);
-									messageBean_t111.setAuto_del(1);
-									bundle_21.putInt("chat_type", 1);
+									chatMessage.setSessionType(1);
+									chatMessage.setAuto_del(1);
+									bundle.putInt("chat_type", 1);
 								}else if(resultCode == 400){
-									messageBean_t111.setSessionType(2);
-									bundle_21.putInt("chat_type", 2);
+									chatMessage.setSessionType(2);
+									bundle.putInt("chat_type", 2);
 								}
-								msg_21.setData(bundle_21);
-								chatSendThreadpublic.saveMessageId(messageBean_t111);
-								chatSendThreadpublic.handler.sendMessage(msg_21);
+								msg.setData(bundle);
+								sendThread.saveMessageId(chatMessage);
+								sendThread.handler.sendMessage(msg);
 								Toast.makeText(BaseCordoaActivityNew.this,  R.string.sucess_share,
 										Toast.LENGTH_SHORT).show();
 							}
