@@ -743,74 +743,74 @@ public class BaseCordoaActivity extends BaseActivity implements
 
 	final void shareToChat(int chatType, String sessionID, String text) {
 
-		ChatSendThread t = new ChatSendThread(this, sessionID, false);
-		t.start();
+		ChatSendThread sendThread = new ChatSendThread(this, sessionID, false);
+		sendThread.start();
 
-		Message m = new Message();
+		Message chatMessage = new Message();
 		android.os.Message msg = new android.os.Message();
-		m.setSession_id(sessionID);
+		chatMessage.setSession_id(sessionID);
 		msg.what = 1;
 			
-		Bundle b = new Bundle();
-		m.setMessage_text(text);
-		m.setIsread(true);
-		m.setStatues(2);
-		m.setMsgType(1);
-		m.setSession_name("");
-		b.putParcelable("chatting_msg", m);
+		Bundle bundle = new Bundle();
+		chatMessage.setMessage_text(text);
+		chatMessage.setIsread(true);
+		chatMessage.setStatues(2);
+		chatMessage.setMsgType(1);
+		chatMessage.setSession_name("");
+		bundle.putParcelable("chatting_msg", chatMessage);
 
 		if (chatType == 200) {
-			m.setSessionType(1);
-			m.setAuto_del(1);
-			b.putInt("chat_type", 1);
+			chatMessage.setSessionType(1);
+			chatMessage.setAuto_del(1);
+			bundle.putInt("chat_type", 1);
 		} else if (chatType == 400) {
-			m.setSessionType(2);
-			b.putInt("chat_type", 2);
+			chatMessage.setSessionType(2);
+			bundle.putInt("chat_type", 2);
 		}
 
-		msg.setData(b);
+		msg.setData(bundle);
 
-		t.saveMessageId(m);
-		t.handler.sendMessage(msg);
+		sendThread.saveMessageId(chatMessage);
+		sendThread.handler.sendMessage(msg);
 		
 		Toast.makeText(mContext, R.string.sucess_share, Toast.LENGTH_SHORT).show();
 	}
 	
 	final void shareLink(int chatType, String sessionID) {
 
-		ChatSendThread t = new ChatSendThread(this, sessionID, false);
-		t.start();
+		ChatSendThread sendThread = new ChatSendThread(this, sessionID, false);
+		sendThread.start();
 
-		Message m = new Message();
+		Message chatMessage = new Message();
 		android.os.Message msg = new android.os.Message();
-		m.setSession_id(sessionID);
+		chatMessage.setSession_id(sessionID);
 		msg.what = 1;
 			
-		Bundle b = new Bundle();
-		m.setIsread(true);
+		Bundle bundle = new Bundle();
+		chatMessage.setIsread(true);
 		MsgData data = new MsgData();
 		data.setDetail(currentUrl);
 		data.setPath(shareInfo == null ? null : shareInfo[1]);
-		m.setData(data);
-		m.setMessage_text(shareDigest.getText().toString());
-		m.setStatues(2);
-		m.setMsgType(11);
-		m.setSession_name("");
-		b.putParcelable("chatting_msg", m);
+		chatMessage.setData(data);
+		chatMessage.setMessage_text(shareDigest.getText().toString());
+		chatMessage.setStatues(2);
+		chatMessage.setMsgType(11);
+		chatMessage.setSession_name("");
+		bundle.putParcelable("chatting_msg", chatMessage);
 
 		if (chatType == 200) {
-			m.setSessionType(1);
-			m.setAuto_del(1);
-			b.putInt("chat_type", 1);
+			chatMessage.setSessionType(1);
+			chatMessage.setAuto_del(1);
+			bundle.putInt("chat_type", 1);
 		} else if (chatType == 400) {
-			m.setSessionType(2);
-			b.putInt("chat_type", 2);
+			chatMessage.setSessionType(2);
+			bundle.putInt("chat_type", 2);
 		}
 
-		msg.setData(b);
+		msg.setData(bundle);
 
-		t.saveMessageId(m);
-		t.handler.sendMessage(msg);
+		sendThread.saveMessageId(chatMessage);
+		sendThread.handler.sendMessage(msg);
 
 		Toast.makeText(mContext, R.string.sucess_share, Toast.LENGTH_SHORT)
 				.show();
