@@ -569,18 +569,18 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
     }
 
     public void showSystemTip(String msg) {
-        Message mess2 = new Message();
-        mess2.setUserid(UserInfo.getInstance().getUserId());
-        mess2.setSession_id(BaseUtil.customerName);
-        mess2.setSession_name(BaseUtil.businessServiceName);
-        mess2.setSessionType(1);
-        mess2.setMessage_time(System.currentTimeMillis());
-        mess2.setIsread(true);
-        mess2.setStatues(0);
-        mess2.setMsgType(2);
-        mess2.setMessage_text(msg);
-        ChatDatabaseHelper.getInstance(MOAApp.getMOAContext()).insertMessage(mess2);
-        msgAdapter.addMessage(mess2);
+        Message tipMessage = new Message();
+        tipMessage.setUserid(UserInfo.getInstance().getUserId());
+        tipMessage.setSession_id(BaseUtil.customerName);
+        tipMessage.setSession_name(BaseUtil.businessServiceName);
+        tipMessage.setSessionType(1);
+        tipMessage.setMessage_time(System.currentTimeMillis());
+        tipMessage.setIsread(true);
+        tipMessage.setStatues(0);
+        tipMessage.setMsgType(2);
+        tipMessage.setMessage_text(msg);
+        ChatDatabaseHelper.getInstance(MOAApp.getMOAContext()).insertMessage(tipMessage);
+        msgAdapter.addMessage(tipMessage);
         msgListView.setSelection(msgAdapter.getCount());
     }
 
