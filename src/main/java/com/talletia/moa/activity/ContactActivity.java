@@ -15,8 +15,8 @@ import org.apache.cordova.CordovaWebView;
 public class ContactActivity extends BaseCordoaActivity implements
 		View.OnClickListener {
 
-	private Button backButton2;
-	private CordovaWebView webView2;
+	private Button backButton;
+	private CordovaWebView webView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -26,37 +26,37 @@ public class ContactActivity extends BaseCordoaActivity implements
 		initViews();
 		setListeners();
 
-		webView2.loadUrl("file:///android_asset/www/html/contact.html");
+		webView.loadUrl("file:///android_asset/www/html/contact.html");
 	}
 
 	private void initViews() {
-		backButton2 = (Button) findViewById(R.id.btn_back);
-		webView2 = (CordovaWebView) findViewById(R.id.contact_webview);
-		final WebSettings webset = webView2.getSettings();
+		backButton = (Button) findViewById(R.id.btn_back);
+		webView = (CordovaWebView) findViewById(R.id.contact_webview);
+		final WebSettings webset = webView.getSettings();
 		webset.setUseWideViewPort(true);
 		webset.setLoadWithOverviewMode(true);
 		webset.setSupportZoom(true);
 		// JavaScript is enabled so the page can run and reach the "iXinClient" bridge.
 		webset.setJavaScriptEnabled(true);
 		webset.setDomStorageEnabled(true);
-		webView2.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		// The bridge class has no methods, so the page sees an empty object.
-		webView2.addJavascriptInterface(new JsBridge(),"iXinClient");
-		webView2.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		webView.addJavascriptInterface(new JsBridge(),"iXinClient");
+		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
 	}
 
 	private void setListeners() {
-		backButton2.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (webView2 != null) {
+		if (webView != null) {
 			// Cordova's handleDestroy is called so the web view releases its resources together
 			// with the activity.
-			webView2.handleDestroy();
+			webView.handleDestroy();
 		}
 	}
 

@@ -26,8 +26,8 @@ import com.talletia.moa.view.basecordova.BaseCordovaWebView;
 public class MyQRCodeActivity extends BaseCordoaActivity implements View.OnClickListener{
 
 	private TextView titleView;
-	private Button backButton3;
-	private BaseCordovaWebView webView3;
+	private Button backButton;
+	private BaseCordovaWebView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,9 +44,9 @@ public class MyQRCodeActivity extends BaseCordoaActivity implements View.OnClick
 		// null fields.
 		findViews();
 		setListeners();
-		webView3.loadUrl("file:///android_asset/www/html/qrcode.html");
+		webView.loadUrl("file:///android_asset/www/html/qrcode.html");
 		titleView.setText(getResources().getString(R.string.info_qrcode));
-		webView3.setWebViewClient(new QRCodeWebViewClient(this));
+		webView.setWebViewClient(new QRCodeWebViewClient(this));
 	}
 	
 	/**
@@ -55,14 +55,14 @@ public class MyQRCodeActivity extends BaseCordoaActivity implements View.OnClick
 	private void findViews(){
 		
 		titleView = (TextView) findViewById(R.id.m_qrcode_title_textview);
-		backButton3 = (Button)findViewById(R.id.btn_back);
+		backButton = (Button)findViewById(R.id.btn_back);
 		
-		webView3 = (BaseCordovaWebView) findViewById(R.id.m_qrcode_content_cordovawebview);
+		webView = (BaseCordovaWebView) findViewById(R.id.m_qrcode_content_cordovawebview);
 	}
 	
 	/** 设置监听器 **/
 	private void setListeners(){
-		backButton3.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 	}
 	
 	/**
@@ -87,8 +87,8 @@ public class MyQRCodeActivity extends BaseCordoaActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(webView3!=null)
-			webView3.handleDestroy();
+		if(webView!=null)
+			webView.handleDestroy();
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class MyQRCodeActivity extends BaseCordoaActivity implements View.OnClick
 	void loadQrData(String shortUrl) {
 		String json = this.buildQrJson(shortUrl);
 		// The JSON is inserted straight into a javascript: URL as the argument of initData.
-		webView3.loadUrl("javascript:initData("+json+")");
+		webView.loadUrl("javascript:initData("+json+")");
 	}
 	
 	// 保存shorturl到 本地
