@@ -34,10 +34,9 @@ public class ContactSelActivity extends BaseActivity implements TextWatcher,Adap
     MeetMemberAdapter adapter;
 	Toast toast;
 	/**
-	 * Holds every selectable contact, not only the chosen ones. getMembers fills it only while it
-	 * is empty.
+	 * Holds every selectable contact. getMembers fills it only while it is empty.
 	 */
-	public ArrayList<MeetMember> selectedMembers = new ArrayList<MeetMember>();
+	public ArrayList<MeetMember> allMembers = new ArrayList<MeetMember>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,11 +112,11 @@ public class ContactSelActivity extends BaseActivity implements TextWatcher,Adap
 	private ArrayList<MeetMember> getMembers() {
 		// Filled once, from the cached FriendsActivity.contactList if it is present, otherwise
 		// from the database in the background. An empty result is refilled on every resume.
-		if (selectedMembers.size() == 0) {
+		if (allMembers.size() == 0) {
 			if (FriendsActivity.contactList != null) {
 				// 解析成为 MeetMember
 				for (int i = 0; i < FriendsActivity.contactList.size(); i++) {
-					addMember(selectedMembers,
+					addMember(allMembers,
 							(ContactsFriendsModel) FriendsActivity.contactList.get(i));
 				}
 			} else {
@@ -126,7 +125,7 @@ public class ContactSelActivity extends BaseActivity implements TextWatcher,Adap
 				new LoadContactsTask().execute("");
 			}
 		}
-		return selectedMembers;
+		return allMembers;
 	}
 
 	private void addMember(ArrayList<MeetMember> members,
@@ -163,14 +162,14 @@ public class ContactSelActivity extends BaseActivity implements TextWatcher,Adap
 				while (iterator.hasNext()) {
 					Map.Entry<String, ContactsFriendsModel> entry = iterator.next();
 					ContactsFriendsModel conFriendsModel = entry.getValue();
-					// Writes to selectedMembers on a background thread while the adapter may
+					// Writes to allMembers on a background thread while the adapter may
 					// already hold the same list.
-					addMember(selectedMembers, conFriendsModel);
+					addMember(allMembers, conFriendsModel);
 				}
 				// 排序
-				BaseUtil.sortMeetMembers(selectedMembers);
+				BaseUtil.sortMeetMembers(allMembers);
 			}
-			return selectedMembers;
+			return allMembers;
 		}
 
 		@Override
