@@ -44,27 +44,27 @@ public class CallSelActivity extends BaseActivity implements DialogInterface.OnD
 
     // returns true when the call should go on in the app, false when it was handed to the system dialer
     private boolean checkCallSetting() {
-        boolean showCallDialog;
+        boolean callInApp;
         switch (MOAApp.getMOAContext().getCallSetting()) {
             // Setting 0 always dials through the system, setting 1 only when wifi is connected,
             // and any other value uses the app.
             case 0:
-                showCallDialog = false;
+                callInApp = false;
                 callViaSystem();
                 break;
             case 1:
                 if (BaseUtil.isWifiConnected(this)) {
-                    showCallDialog = true;
+                    callInApp = true;
                 } else {
-                    showCallDialog = false;
+                    callInApp = false;
                     callViaSystem();
                 }
                 break;
             default:
-                showCallDialog = true;
+                callInApp = true;
                 break;
         }
-        return showCallDialog;
+        return callInApp;
     }
 
     View.OnClickListener clickListener = new CallSelClickListener(this);
