@@ -137,9 +137,9 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * num is not used. The result of the send comes back through smsReceiver.
+	 * name is not used. The result of the send comes back through smsReceiver.
 	 */
-	private void sendRequest(String num) {
+	private void sendRequest(String name) {
 		requestDialog.show();
 		new InviteSmsThread(this).start();
 	}
