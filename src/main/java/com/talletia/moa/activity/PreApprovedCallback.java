@@ -20,10 +20,10 @@ class  PreApprovedCallback implements ResultTask{
 				activity.app.setNewFriendsSetting(setting);
 			}
 			// Only "1" turns the toggle on; any other setting leaves it off.
-			boolean increate = "1".equals(setting);
+			boolean checked = "1".equals(setting);
 			
 			if (activity.addFriendsToggle != null) {
-				activity.addFriendsToggle.setChecked(increate);
+				activity.addFriendsToggle.setChecked(checked);
 			}
 		}
 		else {
