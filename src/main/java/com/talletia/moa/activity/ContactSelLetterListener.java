@@ -14,12 +14,12 @@ class ContactSelLetterListener implements LetterListView.OnLetterChangedListener
         this.activity = activity;
     }
     @Override
-    public void onLetterChanged(char s, int position) {
-        int Position = activity.adapter.positionOf(s);
-        activity.listView.setSelection(Position);
+    public void onLetterChanged(char letter, int position) {
+        int listPosition = activity.adapter.positionOf(letter);
+        activity.listView.setSelection(listPosition);
         // This assumes the toast's view is a TextView.
         TextView mTextView = (TextView) activity.toast.getView();
-        mTextView.setText(String.valueOf(s));
+        mTextView.setText(String.valueOf(letter));
         activity.toast.show();
     }
 }
