@@ -47,6 +47,6 @@ class ForwardContactsCallback implements FriendDataTask.DataTaskListener {
 	}
 
 	@Override
-	public void onProgress(int congealType) {
+	public void onProgress(int progress) {
 	}
 }

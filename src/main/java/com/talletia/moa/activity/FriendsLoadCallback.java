@@ -92,6 +92,6 @@ class FriendsLoadCallback implements FriendDataTask.DataTaskListener {
 	}
 
 	@Override
-	public void onProgress(int congealType) {
+	public void onProgress(int progress) {
 	}
 }
