@@ -195,7 +195,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 			 }
 			 else if (BroadcastActions.DETAIL_CHANGED.equals(action)) {
 					
-				 // Reloads the detail in the background with needUpdate=true, using the jid the
+				 // Reloads the detail in the background with localLookup=true, using the jid the
 				 // activity is currently showing.
 				 loadDetail(currentJid, true);
 				  
@@ -396,11 +396,11 @@ public class CompanyDetailActivity extends BaseActivity implements
 	 *  加载客户详情信息
 	 * 
 	 * @param jid
-	 * @param needUpdate
+	 * @param localLookup
 	 */
 	@SuppressWarnings("unchecked")
-	private void loadDetail(String jid, boolean needUpdate) {
-		new BackgroundTask(this, new CompanyDetailLoadTask(this, needUpdate, jid))
+	private void loadDetail(String jid, boolean localLookup) {
+		new BackgroundTask(this, new CompanyDetailLoadTask(this, localLookup, jid))
 				.execute(0);
 	}
 
@@ -698,7 +698,7 @@ public class CompanyDetailActivity extends BaseActivity implements
 					progressDialog.show();
 				}
 
-				addFriend();
+				toggleFavouriteFriend();
 			}
 			break;
 		case R.id.cancle:
@@ -793,17 +793,17 @@ public class CompanyDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 根据新好友jid加好友
+	 * 根据jid删除好友
 	 * 
-	 * @param newFriendUri
+	 * @param friendUri
 	 */
-	final void addFriendByJid(String newFriendUri) {
+	final void removeFriendByJid(String friendUri) {
 		progressDialog.show();
 
 		// A null jid is turned down at once and the progress dialog is closed again, so it never
 		// stays stuck on screen.
-		if (newFriendUri != null) {
-			new Thread(new CompanyDetailDeleteContactTask(this, newFriendUri))
+		if (friendUri != null) {
+			new Thread(new CompanyDetailDeleteContactTask(this, friendUri))
 					.start();
 		} else {
 			progressDialog.dismiss();
@@ -838,10 +838,10 @@ public class CompanyDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 添加好友
+	 * Toggles the favourite mark of currentJid in the background.
 	 */
 
-	public void addFriend() {
+	public void toggleFavouriteFriend() {
 		new Thread(new CompanyDetailFrequentToggleTask(this)).start();
 	}
 

@@ -340,9 +340,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		UserInfo.getInstance().getUserjid();
 	}
 
-	private void loadContact(String jid, boolean query) {
+	private void loadContact(String jid, boolean localLookup) {
 		BackgroundTask task = new BackgroundTask(this,
-				new ContactDetailLoadTask(this, query, jid));
+				new ContactDetailLoadTask(this, localLookup, jid));
 		task.execute(0);
 	}
 
@@ -505,12 +505,12 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				blockDialog.dismiss();
 			}
 			// blockDialog confirms the block toggle. When not blocked it starts
-			// ContactDetailBlockTask via addFriend; otherwise it starts ContactDetailUnblockTask
-			// via removeFriend.
+			// ContactDetailBlockTask via blockUser; otherwise it starts ContactDetailUnblockTask
+			// via unblockUser.
 			if (!isBlocked) {
-				addFriend(contactJid);
+				blockUser(contactJid);
 			} else {
-				removeFriend(contactJid);
+				unblockUser(contactJid);
 			}
 			break;
 		case R.id.btn_dlg_cancel:
@@ -599,7 +599,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				if (progressDialog != null && !progressDialog.isShowing()) {
 					progressDialog.show();
 				}
-				addFavouriteFriend();
+				toggleFavouriteFriend();
 			}
 			break;
 		case R.id.cancle:
@@ -686,7 +686,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		this.startActivity(intent);
 	}
 
-	final void requestAddFriend(String jid) {
+	final void removeFriendByJid(String jid) {
 		progressDialog.show();
 		// The dialog is shown first and then dismissed right away when there is no jid, so the
 		// toast appears without a lingering spinner.
@@ -706,21 +706,21 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		startActivity(mIntent);
 	}
 
-	protected void addFriend(String contactJid) {
+	protected void blockUser(String contactJid) {
 		if (contactJid != null) {
 			progressDialog.show();
 			new Thread(new ContactDetailBlockTask(this, contactJid)).start();
 		}
 	}
 
-	private void removeFriend(String contactJid) {
+	private void unblockUser(String contactJid) {
 		if (contactJid != null) {
 			progressDialog.show();
 			new Thread(new ContactDetailUnblockTask(this, contactJid)).start();
 		}
 	}
 
-	public void addFavouriteFriend() {
+	public void toggleFavouriteFriend() {
 		new Thread(new ContactDetailFrequentToggleTask(this)).start();
 	}
 
@@ -758,14 +758,14 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		FriendDao.saveContactsFriends(contactsList);
 		
 		// 插入好友请求表
-		String userJid = UserInfo.getInstance().getUserId();
+		String userId = UserInfo.getInstance().getUserId();
 		// The new-friend row and the tip message are inserted only once per (friend, user) pair.
 		// Repeated successes only resend the contacts refresh.
-		String newFriendUri = contact == null ? null : contact.getUserId();
-		if(contact != null && !NewFriendDao.hasNewFriend(newFriendUri, userJid)){
+		String friendUserId = contact == null ? null : contact.getUserId();
+		if(contact != null && !NewFriendDao.hasNewFriend(friendUserId, userId)){
 			contact.setSubscribeStatus("1");
 			contact.setSubscribeIsRead("0");
-			NewFriendDao.insertNewFriend(contact, userJid);
+			NewFriendDao.insertNewFriend(contact, userId);
 			// 插入Message中
 			String content = mContext.getResources().getString(R.string.message_add_friends_tip_message);
 			com.talletia.bms.model.Message msg = new com.talletia.bms.model.Message(contact.getUri(),content,1,false,0,1);

@@ -264,7 +264,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
         } else if (contactsTag != 100) {
             loadFriendsByType(contactsTag);
         }
-        loadRecommendedFriends();
+        loadNewFriendUnreadCount();
     }
 
     @Override
@@ -409,11 +409,11 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
             listView.setAdapter(null);
             listView.addHeaderView(headerView);
             listView.setAdapter(adapter);
-            loadRecommendedFriends();
+            loadNewFriendUnreadCount();
         }
     }
 
-    public void loadRecommendedFriends() {
+    public void loadNewFriendUnreadCount() {
         new BackgroundTask(mContext, new UnreadCountLoader(this)).execute(0);
     }
 
@@ -489,7 +489,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
                 break;
             case R.id.btn_dlg_ok:
                 blockDialog.dismiss();
-                addFriendByJid(selectedJid);
+                blockFriendByJid(selectedJid);
                 break;
         }
     }
@@ -593,7 +593,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
         return recommendList;
     }
 
-    private void addFriendByNumber(String number) {
+    private void removeFriendByNumber(String number) {
         progressDialog.show();
         if (number == null) {
             progressDialog.dismiss();
@@ -603,7 +603,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
         }
     }
 
-    protected void addFriendByJid(String jid) {
+    protected void blockFriendByJid(String jid) {
         progressDialog.show();
         if (jid == null) {
             progressDialog.dismiss();
@@ -797,7 +797,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
         }
     }
 
-    final void copyPhoneNumber(ContactsFriendsModel contact) {
+    final void dialPhoneNumber(ContactsFriendsModel contact) {
         CallUtils.dialNumber(mContext, contact.getPhone());
     }
 
@@ -828,7 +828,7 @@ public class FriendsActivity extends BaseActivity implements TextWatcher,
         new Thread(new DeleteContactTask(this, jid)).start();
     }
 
-    final void removeFriend(ContactsFriendsModel contact) {
+    final void toggleFavouriteFriend(ContactsFriendsModel contact) {
         progressDialog.show();
         new Thread(new ToggleBlockTask(this, contact)).start();
     }
