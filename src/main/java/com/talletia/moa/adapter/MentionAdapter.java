@@ -68,7 +68,7 @@ public class MentionAdapter extends MessageListAdapter implements
 
     }
 
-    final void showCancelUploadDialog(Message message) {
+    final void appendMention(Message message) {
         inputEditText.append("@" + message.getName() + " ");
     }
 }

@@ -21,7 +21,7 @@ class MentionLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        holder.adapter.showCancelUploadDialog(message);
+        holder.adapter.appendMention(message);
         // Returning true consumes the long press, so the row's own long-click handler does not
         // also fire.
         return true;

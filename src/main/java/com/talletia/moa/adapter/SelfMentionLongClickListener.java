@@ -25,7 +25,7 @@ class SelfMentionLongClickListener implements View.OnLongClickListener {
         // This overwrites the name on the Message object itself, so the row keeps showing the new
         // name afterwards.
         message.setName(UserInfo.getInstance().getUserName());
-        holder.adapter.showCancelUploadDialog(message);
+        holder.adapter.appendMention(message);
         return true;
     }
 
