@@ -26,7 +26,7 @@ class BlockDialogClickListener implements View.OnClickListener {
             // The dialog closes before blocking starts, so the progress dialog is not stacked over
             // it.
             owner.blockDialog.dismiss();
-            owner.openPmsgLink(owner.sessionId);
+            owner.blockSessionUser(owner.sessionId);
             break;
         default:
             break;

@@ -34,7 +34,7 @@ public class BlockedListAdapter extends MessageListAdapter {
      * A null session id does nothing; otherwise the progress dialog shows and the block call runs
      * on a new thread.
      */
-    protected void openPmsgLink(String sessionId) {
+    protected void blockSessionUser(String sessionId) {
         if (sessionId != null) {
             progressDialog.show();
             new Thread(new BlockUserTask(this, sessionId)).start();
