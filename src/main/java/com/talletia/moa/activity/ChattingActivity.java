@@ -204,7 +204,7 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
                             m.getSessionType());
                     if (mark) {
                         msgAdapter.deleteMessageById(m.getId());
-                        FileUtil.downloadMessageMedia(m);
+                        FileUtil.deleteMessageFiles(m);
                     }
                 }
             }

@@ -25,7 +25,7 @@ class DeleteMessageListener implements View.OnClickListener{
 		  if (ChatDatabaseHelper.getInstance(adapter.context)
                   .deleteMessageById(msg.getId(), msg.getSessionType())) {
               adapter.removeMessage(msg);
-              com.talletia.moa.util.FileUtil.downloadMessageMedia(msg);
+              com.talletia.moa.util.FileUtil.deleteMessageFiles(msg);
           } else {
               Toast.makeText(adapter.context, "delete failed!", Toast.LENGTH_LONG)
                       .show();

@@ -256,7 +256,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
             if (ChatDatabaseHelper.getInstance(context)
                     .deleteMessageById(msg.getId(), msg.getSessionType())) {
                 removeMessage(msg);
-                com.talletia.moa.util.FileUtil.downloadMessageMedia(msg);
+                com.talletia.moa.util.FileUtil.deleteMessageFiles(msg);
             } else {
                 Toast.makeText(context, "delete failed!", Toast.LENGTH_LONG)
                         .show();

@@ -2651,7 +2651,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 // self-destructing messages that were already opened are removed
                 if (message.getMsgType() == 1 || message.getMsgType() == 4 || message.getMsgType() == 2){
                     deleteMessageById(message.getId(), 1);
-                    FileUtil.downloadMessageMedia(message);
+                    FileUtil.deleteMessageFiles(message);
                     if (message.getMsgType() == 4){
                         String str = message.getData().getPath();
                         // With status 0, the stored path is relative and is prefixed with the

@@ -126,7 +126,7 @@ public class FileUtil {
 	 * 
 	 * @param mMessage
 	 */
-	public static void downloadMessageMedia(Message mMessage) {
+	public static void deleteMessageFiles(Message mMessage) {
 		final String path;
 		boolean publicadd = false;
 		String sessionId = mMessage.getSession_id();

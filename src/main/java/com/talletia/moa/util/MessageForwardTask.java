@@ -3,7 +3,7 @@ package com.talletia.moa.util;
 import com.talletia.bms.model.Message;
 
 /**
- * Downloads the message's media on whatever thread runs this task.
+ * Deletes the message's media files on whatever thread runs this task.
  */
 class MessageForwardTask implements Runnable {
   final ChatDatabaseHelper owner;
@@ -16,6 +16,6 @@ class MessageForwardTask implements Runnable {
 
   @Override
   public void run() {
-    FileUtil.downloadMessageMedia(this.message);
+    FileUtil.deleteMessageFiles(this.message);
   }
 }
