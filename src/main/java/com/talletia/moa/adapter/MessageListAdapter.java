@@ -365,9 +365,9 @@ public abstract class MessageListAdapter extends BaseAdapter implements
                                 .findViewById(R.id.cv_msg_txt));
                         TextView progressTxt = (TextView) v
                                 .findViewById(R.id.tv_file_progress);
-                        ProgressBar path = (ProgressBar) cv
+                        ProgressBar progressBar = (ProgressBar) cv
                                 .findViewById(R.id.filedownload);
-                        handleFileDownload(msg, path, progressTxt, fileList[0],
+                        handleFileDownload(msg, progressBar, progressTxt, fileList[0],
                                 index);
                     }
                 }
@@ -461,14 +461,14 @@ public abstract class MessageListAdapter extends BaseAdapter implements
      * 
      * @param msg
      */
-    private void showContinueDownloadDialog(Message msg, ProgressBar path,
+    private void showContinueDownloadDialog(Message msg, ProgressBar progressBar,
             TextView progressTxt, String filename, String index) {
         new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL)
                 .setIconAttribute(android.R.attr.alertDialogIcon)
                 .setTitle(R.string.alert_dialog_title)
                 .setMessage(R.string.alert_dialog_tip)
                 .setPositiveButton(R.string.alert_dialog_continue,
-                        new DownloadConfirmListener(this, msg, path,
+                        new DownloadConfirmListener(this, msg, progressBar,
                                 progressTxt, filename, index))
                 .setNegativeButton(R.string.alert_dialog_stop,
                         new DialogCancelListener(this)).create().show();
@@ -478,7 +478,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
      * Files are saved as "<msgId>_<name>" under filesDir, so two messages with the same file name
      * do not overwrite each other.
      */
-    private void handleFileDownload(Message msg, ProgressBar path,
+    private void handleFileDownload(Message msg, ProgressBar progressBar,
             TextView progressTxt, String filename, String index) {
         String isLoadFileName = msg.getId() + "_" + new File(filename).getName();// 下载的文件的名字为消息的ID+文件名拼出来的路径
         File f = new File(com.talletia.moa.util.BaseUtil.filesDir + isLoadFileName);
@@ -509,7 +509,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
             // On Wi-Fi the download starts or toggles right away. Off Wi-Fi, a tap on a running
             // download cancels it, and otherwise the user is asked before spending mobile data.
             if (com.talletia.moa.util.BaseUtil.isWifiConnected(MOAApp.getContext())) {
-                startFileDownload(msg, path, progressTxt, filename, index);
+                startFileDownload(msg, progressBar, progressTxt, filename, index);
             } else {
             	  // fileDownHandlerMap holds at most one handler per message id, so a second tap
             	  // acts as a cancel switch.
@@ -519,13 +519,13 @@ public abstract class MessageListAdapter extends BaseAdapter implements
                     MOAApp.fileDownHandlerMap.remove(msg.getId());
                     MOAApp.getMOAContext().showToast(R.string.str_down_cancle_file);
                 } else {
-                    showContinueDownloadDialog(msg, path, progressTxt, filename, index);
+                    showContinueDownloadDialog(msg, progressBar, progressTxt, filename, index);
                 }
             }
         }
     }
  
-    final void startFileDownload(Message msg, ProgressBar path,
+    final void startFileDownload(Message msg, ProgressBar progressBar,
             TextView progressTxt, String filename, String index) {
         // With no download URL in detail, nothing happens and there is no feedback.
         if (msg.getData().getDetail() != null) {
@@ -543,7 +543,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
 				HttpHandler<File> handler = new HttpUtils().download(msg.getData()
 						.getDetail(), com.talletia.moa.util.BaseUtil.filesDir
 						+ isLoadFileName, true, false,
-						new DownloadFileCallback(this, path, progressTxt, msg,
+						new DownloadFileCallback(this, progressBar, progressTxt, msg,
 								isLoadFileName, filename));
 				MOAApp.fileDownHandlerMap.put(msg.getId(), handler);
 			}
