@@ -15,22 +15,22 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
     final Message message;
     final ProgressBar progressBar;
     final TextView progressText;
-    final String filePath;
     final String fileName;
+    final String extension;
 
     DownloadConfirmListener(MessageListAdapter owner, Message message,
                             ProgressBar progressBar, TextView progressText,
-                            String filePath, String fileName) {
+                            String fileName, String extension) {
         this.owner = owner;
         this.message = message;
         this.progressBar = progressBar;
         this.progressText = progressText;
-        this.filePath = filePath;
         this.fileName = fileName;
+        this.extension = extension;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.startFileDownload(message, progressBar, progressText, filePath, fileName);
+        owner.startFileDownload(message, progressBar, progressText, fileName, extension);
     }
 }

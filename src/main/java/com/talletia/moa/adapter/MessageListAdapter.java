@@ -342,7 +342,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
                     // dot, lastIndexOf is -1 and the whole name is used.
                     String[] fileList = msg.getData().getSubject().split(":");
                     String fileName = fileList[0];
-                    String index = fileName.substring(fileName.lastIndexOf(".") + 1);
+                    String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
                     // Status 0 means the file is not here yet, so a download starts. Any other
                     // status means a local copy or an upload in progress, and status 2 below 100%
                     // offers to cancel the upload.
@@ -352,7 +352,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
                         else {
                             File file = new File( msg.getData().getPath());
                             if (file.exists()) {
-                                openFile(file, index);
+                                openFile(file, extension);
                             } else {
                                 MOAApp.getMOAContext().showToast(
                                         R.string.toast_file_not_exist);
@@ -368,7 +368,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
                         ProgressBar progressBar = (ProgressBar) cv
                                 .findViewById(R.id.filedownload);
                         handleFileDownload(msg, progressBar, progressTxt, fileList[0],
-                                index);
+                                extension);
                     }
                 }
                 break;
@@ -462,14 +462,14 @@ public abstract class MessageListAdapter extends BaseAdapter implements
      * @param msg
      */
     private void showContinueDownloadDialog(Message msg, ProgressBar progressBar,
-            TextView progressTxt, String filename, String index) {
+            TextView progressTxt, String filename, String extension) {
         new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL)
                 .setIconAttribute(android.R.attr.alertDialogIcon)
                 .setTitle(R.string.alert_dialog_title)
                 .setMessage(R.string.alert_dialog_tip)
                 .setPositiveButton(R.string.alert_dialog_continue,
                         new DownloadConfirmListener(this, msg, progressBar,
-                                progressTxt, filename, index))
+                                progressTxt, filename, extension))
                 .setNegativeButton(R.string.alert_dialog_stop,
                         new DialogCancelListener(this)).create().show();
     }
@@ -479,7 +479,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
      * do not overwrite each other.
      */
     private void handleFileDownload(Message msg, ProgressBar progressBar,
-            TextView progressTxt, String filename, String index) {
+            TextView progressTxt, String filename, String extension) {
         String isLoadFileName = msg.getId() + "_" + new File(filename).getName();// 下载的文件的名字为消息的ID+文件名拼出来的路径
         File f = new File(com.talletia.moa.util.BaseUtil.filesDir + isLoadFileName);
         // A message already at 100% with its own local path opens that file directly when no
@@ -488,7 +488,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
                 && msg.getProgress().equals("100%")) {
             File file = new File(msg.getData().getPath());
             if (file.exists()) {
-                openFile(file, index);
+                openFile(file, extension);
                 return;
             }
         }
@@ -509,7 +509,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
             // On Wi-Fi the download starts or toggles right away. Off Wi-Fi, a tap on a running
             // download cancels it, and otherwise the user is asked before spending mobile data.
             if (com.talletia.moa.util.BaseUtil.isWifiConnected(MOAApp.getContext())) {
-                startFileDownload(msg, progressBar, progressTxt, filename, index);
+                startFileDownload(msg, progressBar, progressTxt, filename, extension);
             } else {
             	  // fileDownHandlerMap holds at most one handler per message id, so a second tap
             	  // acts as a cancel switch.
@@ -519,14 +519,14 @@ public abstract class MessageListAdapter extends BaseAdapter implements
                     MOAApp.fileDownHandlerMap.remove(msg.getId());
                     MOAApp.getMOAContext().showToast(R.string.str_down_cancle_file);
                 } else {
-                    showContinueDownloadDialog(msg, progressBar, progressTxt, filename, index);
+                    showContinueDownloadDialog(msg, progressBar, progressTxt, filename, extension);
                 }
             }
         }
     }
  
     final void startFileDownload(Message msg, ProgressBar progressBar,
-            TextView progressTxt, String filename, String index) {
+            TextView progressTxt, String filename, String extension) {
         // With no download URL in detail, nothing happens and there is no feedback.
         if (msg.getData().getDetail() != null) {
         	
@@ -555,23 +555,23 @@ public abstract class MessageListAdapter extends BaseAdapter implements
      * 文件加载完毕后打开对应的文件。
      * 
      * @param f
-     * @param index
+     * @param extension
      */
-    private void openFile(File f, String index) {
+    private void openFile(File f, String extension) {
         String type = "*/*";
-        if (index.startsWith("doc"))
+        if (extension.startsWith("doc"))
             type = "application/msword";
-        else if (index.startsWith("xls"))
+        else if (extension.startsWith("xls"))
             type = "application/vnd.ms-excel";
-        else if (index.startsWith("xls"))
+        else if (extension.startsWith("xls"))
             type = "application/vnd.ms-excel";
-        else if (index.equals("txt"))
+        else if (extension.equals("txt"))
             type = "text/plain";
-        else if (index.equals("pdf"))
+        else if (extension.equals("pdf"))
             type = "application/pdf";
-        else if (index.equals("jpg") || index.equals("gif")
-                || index.equals("png") || index.equals("jpeg")
-                || index.equals("bmp"))
+        else if (extension.equals("jpg") || extension.equals("gif")
+                || extension.equals("png") || extension.equals("jpeg")
+                || extension.equals("bmp"))
             type = "image/*";
         Intent intent = new Intent();
         // NEW_TASK is set so startActivity also works when context is not an Activity.
