@@ -397,7 +397,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
         new ImagePathThread(this, msg, isPublicAccount, index).start();
     }
 
-    private void fetchContactInBackground(String path) {
+    private void downloadImageToSave(String path) {
         new LoadImageThread(this, path).start();
     }
 
@@ -917,7 +917,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
                             + ".jpg";
                     temp = new File(filePath);
                     if(!temp.exists()) {
-                        fetchContactInBackground(msg.getData().getPath());
+                        downloadImageToSave(msg.getData().getPath());
                         operationDialog.dismiss();
                         return;
                     }
