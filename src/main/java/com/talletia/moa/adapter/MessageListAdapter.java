@@ -603,16 +603,16 @@ public abstract class MessageListAdapter extends BaseAdapter implements
     	// message and the adapter, and reports the result through them.
     	msg.getData().setState(1);
     	notifyDataSetChanged();
-        boolean s = false;
+        boolean isFullUrl = false;
         String detail ;
         // Public account audio passes its stored path as is, with the flag set to true; everything
         // else is prefixed with recorderDir.
         if(msg.getSession_id().contains("publicaccount")){
-        	s = true;
+        	isFullUrl = true;
         	detail = msg.getData().getPath();
         } else 
         	detail = com.talletia.moa.util.BaseUtil.recorderDir + msg.getData().getPath();
-        com.talletia.moa.task.FileLoader.loadFile(detail, s, new SendResultCallback(this,
+        com.talletia.moa.task.FileLoader.loadFile(detail, isFullUrl, new SendResultCallback(this,
                 msg), context);
     }
 

@@ -35,7 +35,7 @@ public class FileLoader {
 	 * Only the last segment after "/" names the cache file, so different paths ending in the same
 	 * name share one cached file.
 	 */
-	public static void loadFile(final String path, final boolean isLowLevel, final FileLoadListener loadListener,Context context){
+	public static void loadFile(final String path, final boolean isFullUrl, final FileLoadListener loadListener,Context context){
 		if(!TextUtils.isEmpty(path)){
 			String name = path.substring(path.lastIndexOf("/")+1,path.length());
 			String filePath = BaseUtil.recorderDir + name;
@@ -46,8 +46,8 @@ public class FileLoader {
 					loadListener.onFileLoaded(filePath);
 				}
 			}else{
-				// isLowLevel is handed to the callback as its force flag for the download.
-				BackgroundTask task = new BackgroundTask(context,new FlaggedFileLoadCallback(path, isLowLevel, loadListener));
+				// isFullUrl is handed to the callback for the download.
+				BackgroundTask task = new BackgroundTask(context,new FlaggedFileLoadCallback(path, isFullUrl, loadListener));
 				task.execute(0);
 			}
 		}

@@ -5,17 +5,17 @@ import com.talletia.moa.task.FileLoader.FileLoadListener;
 import com.talletia.moa.util.BaseUtil;
 
 final class FlaggedFileLoadCallback implements ResultTask{
-	final boolean force;
+	final boolean isFullUrl;
 	final String path;
 	final FileLoadListener listener;
-	FlaggedFileLoadCallback(String filePath,boolean override,FileLoadListener loadListener){
+	FlaggedFileLoadCallback(String filePath,boolean fullUrl,FileLoadListener loadListener){
 		path = filePath;
-		force = override;
+		isFullUrl = fullUrl;
 		listener = loadListener;
 	}
 	public Object run(){
-		// The force flag comes from the isLowLevel argument of FileLoader.loadFile.
-		return BaseUtil.downloadImageToCache(path, force);
+		// isFullUrl comes from the argument of that name of FileLoader.loadFile.
+		return BaseUtil.downloadImageToCache(path, isFullUrl);
 	}
 	
 	/**

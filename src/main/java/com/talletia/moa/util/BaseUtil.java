@@ -1244,14 +1244,14 @@ public class BaseUtil {
      * 入队
      * @param link
      */
-    public static void enqueueDownload(String link,boolean addFaceFlag){
-		PathRunnable pathRunnable = new PathRunnable(link,addFaceFlag);
+    public static void enqueueDownload(String link,boolean isFullUrl){
+		PathRunnable pathRunnable = new PathRunnable(link,isFullUrl);
 		TaskQueue.getInstance().enqueue(pathRunnable);
 	}
-    public static String downloadImageToCache(final String path,boolean needDownload){
+    public static String downloadImageToCache(final String path,boolean isFullUrl){
 		String key = "";
 		String remotePath = path;
-		if(needDownload){
+		if(isFullUrl){
 			key = path.substring(path.lastIndexOf("/")+1, path.length());
 		}else{
 			key = path.substring(path.lastIndexOf("/")+1, path.length());

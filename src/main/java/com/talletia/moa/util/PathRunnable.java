@@ -2,13 +2,13 @@ package com.talletia.moa.util;
 
 final class PathRunnable implements Runnable {
 	final String path;
-	final boolean flag;
-	PathRunnable(String path, boolean flag) {
+	final boolean isFullUrl;
+	PathRunnable(String path, boolean isFullUrl) {
 		this.path = path;
-		this.flag = flag;
+		this.isFullUrl = isFullUrl;
 	}
 
 	public void run() {
-		BaseUtil.downloadImageToCache(path, flag);
+		BaseUtil.downloadImageToCache(path, isFullUrl);
 	}
 }
