@@ -33,7 +33,7 @@ import java.util.List;
 
 public class PublicMenuPopup implements AdapterView.OnItemClickListener{
 	private PopupWindow popup;
-	ListView initViews;
+	ListView menuList;
 	private MenuAdapter adapter;
 	Context context;
 	public PublicMenuPopup(Context context) {
@@ -47,10 +47,10 @@ public class PublicMenuPopup implements AdapterView.OnItemClickListener{
 	}
 
 	private void initViews(View view) {
-		initViews = (ListView) view.findViewById(R.id.lv_menu);
+		menuList = (ListView) view.findViewById(R.id.lv_menu);
 		this.adapter = new MenuAdapter();
-		initViews.setAdapter(adapter);
-		initViews.setOnItemClickListener(this);
+		menuList.setAdapter(adapter);
+		menuList.setOnItemClickListener(this);
 	}
 
 	public void show2(List<PublicMenu> items, View anchor) {
