@@ -53,7 +53,7 @@ public class B2CItemView extends ChatItemHolder implements View.OnClickListener{
 	}
 
 	@Override
-	public void bind(com.talletia.bms.model.Message msg, int position) {
+	public void bind(com.talletia.bms.model.Message msg, int fontSize) {
 		this.msg = msg;
 		this.b2c = new PublicB2C(msg.getMessage_text());
 		if(b2c.isMark()){
@@ -72,7 +72,7 @@ public class B2CItemView extends ChatItemHolder implements View.OnClickListener{
 		dateText.setText(b2c.getCreateTime().split(" ")[0]);
 		travelText.setText(b2c.getContent().contains(":")&&b2c.getContent().contains("")?
 				b2c.getContent().substring(b2c.getContent().indexOf(":")+1, b2c.getContent().indexOf("")):b2c.getContent());
-		travelText.setTextSize(position);
+		travelText.setTextSize(fontSize);
 	}
 	
 	

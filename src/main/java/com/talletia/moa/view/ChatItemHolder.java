@@ -15,7 +15,7 @@ public abstract class ChatItemHolder {
     protected View.OnLongClickListener longClickListener;
     protected Context context;
 
-    public abstract void bind( Message message , int alpha );
+    public abstract void bind( Message message , int fontSize );
 
     /**
      * The row is inflated with no parent, so layout params come from the list when attached.

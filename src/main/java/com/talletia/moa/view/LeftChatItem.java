@@ -43,7 +43,7 @@ public class LeftChatItem extends ChatItemHolder {
     }
 
     @Override
-    public void bind( final Message message , int alpha ) {
+    public void bind( final Message message , int fontSize ) {
         // The loading spinner shows for any data state other than 0.
         loadingView.setVisibility( message.getData().getState() == 0 ? View.GONE : View.VISIBLE );
         // Session type 2 takes the group path: name line visible and avatar keyed by the sender
@@ -105,7 +105,7 @@ public class LeftChatItem extends ChatItemHolder {
 
         String curTxt = msgView.bindMessage( message , contentLayout );
 
-        msgView.setTextSize( alpha );
+        msgView.setTextSize( fontSize );
 
         // The time line is the formatted message time, a space, then the text returned by
         // bindMessage.

@@ -65,7 +65,7 @@ public class RightChatItem extends ChatItemHolder {
     }
 
     @Override
-    public void bind( Message message , int alpha ) {
+    public void bind( Message message , int fontSize ) {
 
         // Type 12 is handled as a file transfer with its own progress label; other types use the
         // overlay spinner and percentage.
@@ -124,7 +124,7 @@ public class RightChatItem extends ChatItemHolder {
         }
 
         String curTxt = msgView.bindMessage( message , contentLayout );
-        msgView.setTextSize( alpha );
+        msgView.setTextSize( fontSize );
         timeView.setText( BaseUtil.formatTime( message.getMessage_time() ) + " " + curTxt );
 
         // State 2 shows the spinner or, for a file at 100%, the error icon; state 3 shows the

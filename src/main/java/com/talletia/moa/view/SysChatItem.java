@@ -19,9 +19,9 @@ public class SysChatItem extends ChatItemHolder {
     }
 
     @Override
-    public void bind( Message message , int alpha ) {
+    public void bind( Message message , int fontSize ) {
 
-        // alpha is ignored; system rows keep the layout's text size.
+        // fontSize is ignored; system rows keep the layout's text size.
         textView.setText( message.getMessage_text() );
     }
 }
