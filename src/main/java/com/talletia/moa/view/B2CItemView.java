@@ -76,9 +76,9 @@ public class B2CItemView extends ChatItemHolder implements View.OnClickListener{
 	}
 	
 	
-	private void showProgress(boolean islike){
+	private void sendApproval(boolean isPass){
 		progressDialog.show();
-		new ApprovalThread(this, islike).start();
+		new ApprovalThread(this, isPass).start();
 	}
 	
 	public void showNoticeDialog(int msgId, String urlStr) {
@@ -93,10 +93,10 @@ public class B2CItemView extends ChatItemHolder implements View.OnClickListener{
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.msg_record_item_btn_agree:
-				showProgress(true);
+				sendApproval(true);
 				break;
 			case R.id.msg_record_item_btn_disagree:
-				showProgress(false);
+				sendApproval(false);
 				break;
 			case R.id.msg_record_travel_info:
 			case R.id.msg_record_travel_text:
