@@ -1603,7 +1603,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 					if (!TextUtils.isEmpty(kickStr)) {
 						String xml = "<kick>" + kickStr + "</kick>";
 						kick_ kick = new Persister().read(kick_.class, xml, false);
-						deleteMsg(addr, kick, date);
+						kickMember(addr, kick, date);
 					} else if (!TextUtils.isEmpty(quitStr)) {
 						String xml = "<quitroom>" + quitStr + "</quitroom>";
 						quitroom_ quitroom = new Persister().read(quitroom_.class, xml, false);
@@ -1926,7 +1926,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 		}
 	}
 
-	private void deleteMsg(String roomId, kick_ kick, long date) {
+	private void kickMember(String roomId, kick_ kick, long date) {
 		// 先删除群成员
 		String userName = StringUtils.parseName(mJID);
 		if (!userName.startsWith(StringUtils.parseName(kick.kickedbyJid))) {
