@@ -65,9 +65,9 @@ public class ChatSettingActivity extends BaseActivity implements
 		memberAdapter.addMember(jid);
 		new Thread(new LoadSettingsRunnable(this)).start();
 
-		// Sessions that are not top sessions cannot be pinned, so the toggle is disabled. Top
-		// sessions reflect their current pin state.
-		if (ChatDatabaseHelper.getInstance(mContext).isSessionTop(jid)) {
+		// A chat with no session row cannot be pinned, so the toggle is disabled. One with a row
+		// reflects its current pin state.
+		if (ChatDatabaseHelper.getInstance(mContext).hasSession(jid)) {
 			if (ChatDatabaseHelper.getInstance(mContext).isSessionPinned(jid)) {
 				upToggle.setChecked(true);
 			} else {

@@ -116,9 +116,9 @@ public class GroupChatSettingActivity extends BaseActivity implements View.OnCli
 		memberAdapter = new MemberAdapter();
 		loadMembers();
 
-		// The top toggle is only clickable when a top record exists. It is then checked from the
+		// The top toggle is only clickable when a session row exists. It is then checked from the
 		// pinned flag.
-		if (ChatDatabaseHelper.getInstance(mContext).isSessionTop(groupJid)) {
+		if (ChatDatabaseHelper.getInstance(mContext).hasSession(groupJid)) {
 			if (ChatDatabaseHelper.getInstance(mContext).isSessionPinned(groupJid)) {
 				topToggle.setChecked(true);
 			} else {

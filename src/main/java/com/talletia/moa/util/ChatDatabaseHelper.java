@@ -1061,10 +1061,10 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * This is true whenever a session row exists, whatever the istop value is. isSessionPinned
-	 * also requires istop to be non-null.
+	 * True whenever a session row exists, whatever the istop value is. isSessionPinned also
+	 * requires istop to be non-null.
 	 */
-	public boolean isSessionTop(String sessionId) {
+	public boolean hasSession(String sessionId) {
 		boolean result = false;
 		Cursor cursor = null;
 		if (!TextUtils.isEmpty(sessionId)) {
