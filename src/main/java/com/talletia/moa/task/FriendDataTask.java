@@ -83,8 +83,8 @@ public class FriendDataTask extends AsyncTask<Object, Integer, Void> {
 			case 0:
 				// Type 0 passes an excluded jid only when a second param is given; params[0] must
 				// be present and reads as a boolean.
-				String token = params.length>=2?params[1].toString() : null;
-				loadContactList(Boolean.parseBoolean(params[0].toString()), token);
+				String excludeJid = params.length>=2?params[1].toString() : null;
+				loadContactList(Boolean.parseBoolean(params[0].toString()), excludeJid);
 				break;
 			case 15:
 				loadPrivateFriends(Boolean.parseBoolean(params[0].toString()));
