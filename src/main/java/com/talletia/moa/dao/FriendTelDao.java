@@ -114,7 +114,7 @@ public class FriendTelDao {
 	/**
 	 * A query error leaves count at 0, so errors read as "no row".
 	 */
-	public static boolean hasFriendTel(String uri1) {
+	public static boolean hasFriendTel(String uri) {
 		boolean ret = false;
 		int count = 0;
 		SQLiteDatabase db = ChatDatabaseHelper.getDefaultInstance().openDatabase();
@@ -123,7 +123,7 @@ public class FriendTelDao {
 			StringBuffer sb = new StringBuffer();
 			sb.append("select count(*)  from friend_tel_table");
 			sb.append(" where uri=?");
-			cursor = db.rawQuery(sb.toString(), new String[] { uri1 });
+			cursor = db.rawQuery(sb.toString(), new String[] { uri });
 			if (cursor.moveToFirst()) {
 				count = cursor.getInt(0);
 			}
