@@ -412,7 +412,7 @@ public class BaseCordoaActivity extends BaseActivity implements
 		public String getUserInfo() {
 			JSONObject user = new JSONObject();
 			try {
-				user.put("IMEI", BaseUtil.getDeviceId2(MOAApp.getContext()));
+				user.put("IMEI", BaseUtil.getDeviceId(MOAApp.getContext()));
 				user.put("ixin_address", UserInfo.getInstance().getAddress());
 				user.put("ixin_department", UserInfo.getInstance().getDepartment());
 				user.put("ixin_email", UserInfo.getInstance().getEmail());

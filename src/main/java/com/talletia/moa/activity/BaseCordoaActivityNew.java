@@ -450,7 +450,7 @@ final class JSObject {
 		public String getUserInfo() {
 			JSONObject obj = new JSONObject();
 			try {
-				obj.put("IMEI", BaseUtil.getDeviceId2(MOAApp.getContext()));
+				obj.put("IMEI", BaseUtil.getDeviceId(MOAApp.getContext()));
 				obj.put("ixin_address", UserInfo.getInstance().getAddress());
 				obj.put("ixin_department", UserInfo.getInstance().getDepartment());
 				obj.put("ixin_email", UserInfo.getInstance().getEmail());

@@ -411,7 +411,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnTo
         reportMap.put("token", UserInfo.getInstance().getToken());
         reportMap.put("location", location[0] + "" + "|" + location[1] + "");
         reportMap.put("equipment_type", Build.MODEL);
-        reportMap.put("device_id", BaseUtil.getDeviceId2(this));
+        reportMap.put("device_id", BaseUtil.getDeviceId(this));
         reportMap.put("device_os", "android " + Build.VERSION.RELEASE);
         reportMap.put("version_num", "V" + VersionHelper.getVersionName(this));
 

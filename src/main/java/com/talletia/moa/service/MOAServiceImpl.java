@@ -515,7 +515,7 @@ public class MOAServiceImpl {
         // one editor so that the final commit stores every value
         SharedPreferences.Editor preferencesEditor = preferences.edit();
 
-        preferencesEditor.putString("IMEI", BaseUtil.getDeviceId2(MOAApp.getContext()));
+        preferencesEditor.putString("IMEI", BaseUtil.getDeviceId(MOAApp.getContext()));
         preferencesEditor.putString("ixin_address", localUserInfo.getAddress());
         preferencesEditor.putString("ixin_department", localUserInfo.getDepartment());
         preferencesEditor.putString("ixin_email", localUserInfo.getEmail());
