@@ -239,7 +239,7 @@ public class PUserDetailActivity extends BaseActivity {
                 if ("0".equals(type)) {// 取消关注
 
                     flag = ChatDatabaseHelper.getInstance(PUserDetailActivity.this)
-                            .deletePublicUser2(detailObj.getString("accountCode"));
+                            .deleteOwnPublicUser(detailObj.getString("accountCode"));
                     ChatDatabaseHelper.getInstance(PUserDetailActivity.this)
                             .deleteSessionMessages(detailObj.getString("accountCode"), 3);
                     resultCode = 6;

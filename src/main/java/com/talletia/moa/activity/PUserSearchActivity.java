@@ -189,7 +189,7 @@ public class PUserSearchActivity extends Activity {
                 JSONObject detailObj = new JSONObject(data);
                 if ("0".equals(attention)) {// 取消关注
 
-                    flag = ChatDatabaseHelper.getInstance(PUserSearchActivity.this).deletePublicUser2(
+                    flag = ChatDatabaseHelper.getInstance(PUserSearchActivity.this).deleteOwnPublicUser(
                             detailObj.getString("accountCode"));
 
                 } else {// 关注

@@ -1448,7 +1448,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         return res;
     }
 
-    public boolean deletePublicUser2(String uri) {
+    public boolean deleteOwnPublicUser(String uri) {
         boolean ret = true;
         openDatabase();
         try {

@@ -59,7 +59,7 @@ public class PublicAccountsFlowTest {
 	@After
 	public void logOut() {
 		// the store is one for the process: the account is unfollowed as its details screen does, for the next test
-		ChatDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deletePublicUser2("publicaccount_news");
+		ChatDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteOwnPublicUser("publicaccount_news");
 		ChatDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteSessionMessages("publicaccount_news", 3);
 		service.destroy();
 		MOAConnection.getInstance().unLogin();
