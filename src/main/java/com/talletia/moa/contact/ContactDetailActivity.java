@@ -416,13 +416,13 @@ public class ContactDetailActivity extends BaseActivity implements
 
 			JSONArray headArray = jsonObject.optJSONArray("headLogo");
 			JSONArray nameArray = jsonObject.optJSONArray("name");
-			JSONArray u7ArrayisUser = jsonObject.optJSONArray("pId");
-			JSONArray ssArray = jsonObject.optJSONArray("jid");
-			JSONArray u7Array = jsonObject.optJSONArray("userId");
+			JSONArray pidArray = jsonObject.optJSONArray("pId");
+			JSONArray jidArray = jsonObject.optJSONArray("jid");
+			JSONArray userIdArray = jsonObject.optJSONArray("userId");
 			JSONArray telephone1Array = jsonObject.optJSONArray("mobilePhone1");
 			JSONArray telephone2Array = jsonObject.optJSONArray("mobilePhone2");
 			JSONArray phoneArray = jsonObject.optJSONArray("telephone");
-			JSONArray pathArray = jsonObject.optJSONArray("department");
+			JSONArray departmentArray = jsonObject.optJSONArray("department");
 			JSONArray addrArray = jsonObject.optJSONArray("address");
 			JSONArray emailArray = jsonObject.optJSONArray("email");
 			
@@ -439,14 +439,14 @@ public class ContactDetailActivity extends BaseActivity implements
 				e.setName(nameArray.getString(i));
 				// The user id also goes into the id field, and the ssuserid value goes into
 				// mobile3.
-				e.setUserId(u7Array.getString(i));
-				e.setId(u7Array.getString(i));
-				e.setPid(u7ArrayisUser.getString(i));
-				e.setUserJid(ssArray.getString(i));
+				e.setUserId(userIdArray.getString(i));
+				e.setId(userIdArray.getString(i));
+				e.setPid(pidArray.getString(i));
+				e.setUserJid(jidArray.getString(i));
 				e.setMobile1(telephone1Array.getString(i));
 				e.setMobile2(telephone2Array.getString(i));
 				e.setTelphone(phoneArray.getString(i));
-				e.setDepart(pathArray.getString(i));
+				e.setDepart(departmentArray.getString(i));
 				e.setAddress(addrArray.getString(i));
 				e.setEmail(emailArray.getString(i));
 				e.setUsedIxin(useIxinArray.getString(i));
