@@ -1740,14 +1740,14 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 				String status = ext2.getValue("status");
 				String time = ext2.getValue("last-modified");
 				String code = ext2.getValue("publicuser");
-				String title = ext2.getValue("time");
+				String createTime = ext2.getValue("time");
 				String subject = ext2.getValue("subject");
 				String content = ext2.getValue("body");
 				String orderId = ext2.getValue("orderNum");
 				Long longTime = (BaseUtil.parseDateTime(time));
 				PublicB2C pmb = new PublicB2C();
 				pmb.setMSgID(msgId);
-				pmb.setCreateTime(title);
+				pmb.setCreateTime(createTime);
 				pmb.setaDate(longTime);
 				pmb.setContent(content);
 				pmb.setOrderNum(orderId);
