@@ -1253,14 +1253,14 @@ public class MOAServiceImpl {
                         .getString(R.string.str_bee2c_welcome_tip));
                 JSONArray groupNameArray = object.optJSONArray("GroupName");
                 JSONArray systemIds = object.optJSONArray("systemId");
-                JSONArray cons = object.optJSONArray("companyId");
+                JSONArray companyIds = object.optJSONArray("companyId");
                 JSONArray groupIds = object.optJSONArray("GroupId");
                 int lent = groupNameArray.length();
                 for (int i = 0; i < lent; i++) {
                     Bee2cGroupBean bean = new Bee2cGroupBean();
                     bean.setGroupName(groupNameArray.optString(i));
                     bean.setGroupId(groupIds.optString(i));
-                    bean.setCompanyId(cons.optString(i));
+                    bean.setCompanyId(companyIds.optString(i));
                     bean.setSystemId(systemIds.optString(i));
                     groupMap.put(bean.getGroupId(), bean);
                     msgBuilder.append(bean.getGroupName())
