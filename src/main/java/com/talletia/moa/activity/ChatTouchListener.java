@@ -23,7 +23,7 @@ class ChatTouchListener implements View.OnTouchListener {
 		if(event.getAction() == MotionEvent.ACTION_UP){
 			// Releasing a touch ends any snap view: the current snap message is cleared and its
 			// full-screen overlay closed.
-			BaseUtil.loggedIn = true;
+			BaseUtil.snapTouchReleased = true;
 			BaseUtil.currentSnapMessage = null;
 			if(activity.snapLayout.getVisibility() == View.VISIBLE)
 			{

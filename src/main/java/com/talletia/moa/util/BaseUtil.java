@@ -1467,7 +1467,7 @@ public class BaseUtil {
 		}
 	}
 
-	public static volatile Boolean loggedIn = false;
+	public static volatile Boolean snapTouchReleased = false;
 	
 	public static volatile Boolean fieldFlag = false;
 	

@@ -58,7 +58,7 @@ class ChatMessageHandler extends Handler{
                 Toast.makeText(chatView.getContext(), R.string.toast_download_failure, Toast.LENGTH_SHORT).show();
                 break;
             case 5:
-                if(BaseUtil.loggedIn){
+                if(BaseUtil.snapTouchReleased){
                     Toast.makeText(chatView.context, "请长按进行查看", Toast.LENGTH_SHORT).show();
                 }else{
                     if(BaseUtil.fieldFlag){

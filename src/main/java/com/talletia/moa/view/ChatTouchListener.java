@@ -25,7 +25,7 @@ class ChatTouchListener implements View.OnTouchListener{
         if(event.getAction()==MotionEvent.ACTION_DOWN){
             if(chatView.snapLayout.getVisibility()==View.GONE && (System.currentTimeMillis()-chatView.lastTime)>1000){
                 chatView.lastTime = System.currentTimeMillis();
-                BaseUtil.loggedIn = false;
+                BaseUtil.snapTouchReleased = false;
                 android.os.Message msg = chatView.handler.obtainMessage();
                 msg.what = 5;
                 msg.obj = message;
