@@ -1469,7 +1469,7 @@ public class BaseUtil {
 
 	public static volatile Boolean snapTouchReleased = false;
 	
-	public static volatile Boolean fieldFlag = false;
+	public static volatile Boolean snapImageLoaded = false;
 	
 	public static MediaRecorder createRecorder(String recorderPath){
 		MediaRecorder recorder = new MediaRecorder();

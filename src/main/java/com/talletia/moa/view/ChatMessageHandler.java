@@ -61,7 +61,7 @@ class ChatMessageHandler extends Handler{
                 if(BaseUtil.snapTouchReleased){
                     Toast.makeText(chatView.context, "请长按进行查看", Toast.LENGTH_SHORT).show();
                 }else{
-                    if(BaseUtil.fieldFlag){
+                    if(BaseUtil.snapImageLoaded){
                         android.os.Message msg3 = chatView.handler.obtainMessage();
                         msg3.what = 20;
                         msg3.obj = msg.obj;
@@ -74,7 +74,7 @@ class ChatMessageHandler extends Handler{
 
                 break;
             case 10:
-                BaseUtil.fieldFlag = true;
+                BaseUtil.snapImageLoaded = true;
                 if(chatMessage == BaseUtil.currentMessage){
                     android.os.Message msg2 = chatView.handler.obtainMessage();
                     msg2.what = 20;

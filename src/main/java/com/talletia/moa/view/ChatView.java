@@ -67,7 +67,7 @@ public class ChatView extends LinearLayout {
 
 		public BitmapLoadTask(Message message){
 			this.message = message;
-			BaseUtil.fieldFlag = false;
+			BaseUtil.snapImageLoaded = false;
 		}
 
 		@Override
