@@ -92,14 +92,14 @@ public class MeetMemberAdapter extends BaseAdapter {
     /**
      * get the first position of the given initial letter, or 0
      * 
-     * @param charterString
+     * @param letter
      * @return
      */
 
-    public int positionOf(Character charterString) {
+    public int positionOf(Character letter) {
         // Letters that are not in the map give 0, the top of the list.
-        return letterPositions.containsKey(charterString) ? letterPositions
-                .get(charterString) : 0;
+        return letterPositions.containsKey(letter) ? letterPositions
+                .get(letter) : 0;
     }
 
     @Override
