@@ -209,24 +209,24 @@ public class ChatAdapter extends BaseAdapter {
 
         // Badge sizing: above 99 it shows "99+" at 8sp, 10 to 99 at 10sp, and 0 to 9 at 11sp.
         if (count > 99) {
-            holder.unknownBigView.setVisibility(View.GONE);
-            holder.unknownView.setVisibility(View.VISIBLE);
-            holder.unknownView.setTextSize(8f);
-            holder.unknownView.setText("99+");
+            holder.unreadBigView.setVisibility(View.GONE);
+            holder.unreadView.setVisibility(View.VISIBLE);
+            holder.unreadView.setTextSize(8f);
+            holder.unreadView.setText("99+");
         } else if (count > 9) {
-            holder.unknownBigView.setVisibility(View.GONE);
-            holder.unknownView.setVisibility(View.VISIBLE);
-            holder.unknownView.setTextSize(10f);
-            holder.unknownView.setText(String.valueOf(count));
+            holder.unreadBigView.setVisibility(View.GONE);
+            holder.unreadView.setVisibility(View.VISIBLE);
+            holder.unreadView.setTextSize(10f);
+            holder.unreadView.setText(String.valueOf(count));
         } else {
-            holder.unknownBigView.setVisibility(View.GONE);
-            holder.unknownView.setVisibility(View.VISIBLE);
-            holder.unknownView.setTextSize(11f);
-            holder.unknownView.setText(String.valueOf(count));
+            holder.unreadBigView.setVisibility(View.GONE);
+            holder.unreadView.setVisibility(View.VISIBLE);
+            holder.unreadView.setTextSize(11f);
+            holder.unreadView.setText(String.valueOf(count));
         }
 
         // This overrides the visibility set above, so a count of 0 or below hides the badge.
-        holder.unknownView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        holder.unreadView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 
 				holder.contentLayout.setVisibility(View.VISIBLE);
 				holder.gestureView.setVisibility(View.GONE);
@@ -245,8 +245,8 @@ public class ChatAdapter extends BaseAdapter {
         private TextView timeView;
         private TextView timeSpaceView;
         private TextView contentView;
-        private TextView unknownView;
-        private TextView unknownBigView;
+        private TextView unreadView;
+        private TextView unreadBigView;
         private View contentLayout;
         private View headerLayout;
         private com.talletia.moa.view.GestureView gestureView;
@@ -260,8 +260,8 @@ public class ChatAdapter extends BaseAdapter {
             timeSpaceView = (TextView) view.findViewById(R.id.tv_time_space);
 
             contentView = (TextView) view.findViewById(R.id.tv_context);
-            unknownView = (TextView) view.findViewById(R.id.tv_unknow);
-            unknownBigView = (TextView) view.findViewById(R.id.tv_unknow_big);
+            unreadView = (TextView) view.findViewById(R.id.tv_unknow);
+            unreadBigView = (TextView) view.findViewById(R.id.tv_unknow_big);
 
             contentLayout = view.findViewById(R.id.lv_content);
             headerLayout = view.findViewById(R.id.rl_header);
