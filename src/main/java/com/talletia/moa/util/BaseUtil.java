@@ -2122,36 +2122,36 @@ public class BaseUtil {
 	private static void parseHtmlMeta(final String httpResStr, final String[] data) {
 		Document doc = Jsoup.parse(httpResStr);
 		if (doc != null) {
-			Elements titles = doc.select("meta[name$=description]");
-			Elements content = doc.select("img[id$=ixcover]");
-			Elements handler = doc.getElementsByTag("title");
-			String titiNewle = null;
-			String textNew = null;
-			String localTitle = null;
+			Elements descriptionMetas = doc.select("meta[name$=description]");
+			Elements coverImages = doc.select("img[id$=ixcover]");
+			Elements titleElements = doc.getElementsByTag("title");
+			String description = null;
+			String coverUrl = null;
+			String title = null;
 
-			if (titles != null) {
-				for (final Element e : titles) {
-					titiNewle = e.attr("content");
+			if (descriptionMetas != null) {
+				for (final Element e : descriptionMetas) {
+					description = e.attr("content");
 				}
 			}
-			if (content != null) {
-				for (final Element e : content) {
-					textNew = e.attr("src");
+			if (coverImages != null) {
+				for (final Element e : coverImages) {
+					coverUrl = e.attr("src");
 				}
 			}
-			if (handler != null) {
-				for (final Element e : handler) {
-					localTitle = e.ownText();
+			if (titleElements != null) {
+				for (final Element e : titleElements) {
+					title = e.ownText();
 				}
 			}
 
-			if (titiNewle != null && !"".equals(titiNewle)) {
-				data[0] = titiNewle;
+			if (description != null && !"".equals(description)) {
+				data[0] = description;
 			} else {
-				data[0] = localTitle;
+				data[0] = title;
 			}
-			if (textNew != null && !"".equals(textNew)) {
-				data[1] = textNew;
+			if (coverUrl != null && !"".equals(coverUrl)) {
+				data[1] = coverUrl;
 			}
 		}
 	}
