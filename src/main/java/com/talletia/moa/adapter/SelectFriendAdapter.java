@@ -292,12 +292,12 @@ public class SelectFriendAdapter extends BaseAdapter {
         // A section header is shown only when this row's sort letter differs from the previous
         // row's. Row 0 compares against " ", so it always gets a header unless its letter is " ".
         String py = BaseUtil.getSortLetter(friend.getPyName());
-        String isLastLetter = " ";
+        String previousLetter = " ";
         if (position - 1 >= 0) {
-            isLastLetter = BaseUtil.getSortLetter(((ContactsFriendsModel) getItem(position - 1))
+            previousLetter = BaseUtil.getSortLetter(((ContactsFriendsModel) getItem(position - 1))
                     .getPyName());
         }
-        if (isLastLetter.equals(py)) {
+        if (previousLetter.equals(py)) {
             holder.alphaView.setVisibility(View.GONE);
 
         } else {

@@ -85,14 +85,14 @@ public class SelectableFriendAdapter extends BaseAdapter {
             }
 
             String py = BaseUtil.getSortLetter(contactModel.getPyName());
-            String isLastLetter = " ";
+            String previousLetter = " ";
             // A section header appears only when this row's sort letter differs from the previous
             // row's, and row 0 compares against " ".
             if (position - 1 >= 0) {
-                isLastLetter = BaseUtil
+                previousLetter = BaseUtil
                         .getSortLetter(((ContactsFriendsModel) getItem(position - 1)).getPyName());
             }
-            if (isLastLetter.equals(py)) {
+            if (previousLetter.equals(py)) {
                 holder.alphaView.setVisibility(View.GONE);
 
             } else {
