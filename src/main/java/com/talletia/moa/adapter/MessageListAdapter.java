@@ -480,8 +480,8 @@ public abstract class MessageListAdapter extends BaseAdapter implements
      */
     private void handleFileDownload(Message msg, ProgressBar progressBar,
             TextView progressTxt, String filename, String extension) {
-        String isLoadFileName = msg.getId() + "_" + new File(filename).getName();// 下载的文件的名字为消息的ID+文件名拼出来的路径
-        File f = new File(com.talletia.moa.util.BaseUtil.filesDir + isLoadFileName);
+        String downloadFileName = msg.getId() + "_" + new File(filename).getName();// 下载的文件的名字为消息的ID+文件名拼出来的路径
+        File f = new File(com.talletia.moa.util.BaseUtil.filesDir + downloadFileName);
         // A message already at 100% with its own local path opens that file directly when no
         // downloaded copy exists.
         if (!f.exists() && msg.getData().getPath() != null
@@ -537,14 +537,14 @@ public abstract class MessageListAdapter extends BaseAdapter implements
 				MOAApp.fileDownHandlerMap.remove(msg.getId());
 				MOAApp.getMOAContext().showToast(R.string.str_down_cancle_file);
 			} else {
-				String isLoadFileName = msg.getId() + "_" + new File(filename).getName();// 下载的文件的名字为消息的ID+文件名拼出来的路径
+				String downloadFileName = msg.getId() + "_" + new File(filename).getName();// 下载的文件的名字为消息的ID+文件名拼出来的路径
 				// The handler goes into the map straight after it is created so a later tap can
 				// find it and cancel it.
 				HttpHandler<File> handler = new HttpUtils().download(msg.getData()
 						.getDetail(), com.talletia.moa.util.BaseUtil.filesDir
-						+ isLoadFileName, true, false,
+						+ downloadFileName, true, false,
 						new DownloadFileCallback(this, progressBar, progressTxt, msg,
-								isLoadFileName, filename));
+								downloadFileName, filename));
 				MOAApp.fileDownHandlerMap.put(msg.getId(), handler);
 			}
 
