@@ -37,8 +37,8 @@ class ResendErrorListener implements AckManager.ReSendLisener {
 					System.out.println(String.format("addSendFaildLisener find id:%s", msg.id));
 					// Recipients starting with "group" are stored as type 2, others as type 1;
 					// status 3 marks the send as failed.
-					int isGroup = msg.to.startsWith("group") ? 2 : 1;
-					ChatDatabaseHelper.getInstance(MOAApp.getContext()).updateMessageStatus(dbId.intValue(), 3, isGroup);
+					int sessionType = msg.to.startsWith("group") ? 2 : 1;
+					ChatDatabaseHelper.getInstance(MOAApp.getContext()).updateMessageStatus(dbId.intValue(), 3, sessionType);
 					Intent intent = new Intent("com.talletia.moazte.MSG_SEND_FAILED");
 					intent.putExtra("msg_id", dbId);
 					MOAApp.getMOAContext().sendBroadcast(intent);

@@ -3014,15 +3014,15 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * msgType 2 selects the group table and 3 the public table; any other value selects the normal
+     * sessionType 2 selects the group table and 3 the public table; any other value selects the normal
      * table. Returns true only when at least one row changed, and false on failure or when no row
      * has this id. The id is an int, so building the where clause by concatenation keeps it
      * numeric.
      */
-    public boolean updateMessageStatus(int id, int status, int msgType) {
+    public boolean updateMessageStatus(int id, int status, int sessionType) {
         openDatabase();
         String msg_table = null;
-        switch (msgType) {
+        switch (sessionType) {
             case 2:
                 msg_table = "group_msg_table";
                 break;
