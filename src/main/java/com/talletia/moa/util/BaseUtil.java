@@ -741,18 +741,18 @@ public class BaseUtil {
 		private String mobileUrlEncoder(String urlStr) {
 			String afterStr =urlStr;
 			try {
-				int isQuestion = urlStr.lastIndexOf("?");
+				int questionIndex = urlStr.lastIndexOf("?");
 				String href = urlStr;
 				String endUrl = "";
 				String endEncodeUrl = "";
-				if (isQuestion != -1 && isQuestion != urlStr.length() - 1) {
-					href = urlStr.substring(0, isQuestion);
-					endUrl = urlStr.substring(isQuestion + 1, urlStr.length());
+				if (questionIndex != -1 && questionIndex != urlStr.length() - 1) {
+					href = urlStr.substring(0, questionIndex);
+					endUrl = urlStr.substring(questionIndex + 1, urlStr.length());
 					endEncodeUrl = URLEncoder.encode(endUrl, "utf8");
-				} else if (isQuestion == -1) {
+				} else if (questionIndex == -1) {
 					href = urlStr;
 				} else {
-					href = urlStr.substring(0, isQuestion);
+					href = urlStr.substring(0, questionIndex);
 				}
 
 				String text = href;
@@ -764,7 +764,7 @@ public class BaseUtil {
 				String encodeText = URLEncoder.encode(text, "utf8");
 				String head = href.substring(0, href.lastIndexOf("/") + 1);
 				
-				if(isQuestion == -1){
+				if(questionIndex == -1){
 					afterStr = head + encodeText;
 				}else{
 					afterStr = head + encodeText + "?" + endEncodeUrl;
