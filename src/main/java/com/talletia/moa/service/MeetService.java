@@ -217,23 +217,23 @@ public class MeetService {
     /**
      * 消息入队
      *
-     * @param param 会议处理消息
+     * @param what 会议处理消息
      */
-    public void sendCtrlMsg(int param) {
+    public void sendCtrlMsg(int what) {
         // -1 means no member index.
-        sendCtrlMsg(param, -1);
+        sendCtrlMsg(what, -1);
     }
 
     /**
      * 消息入队
      *
-     * @param param  会议处理消息
-     * @param param2 会议处理消息参数
+     * @param what   会议处理消息
+     * @param memberIndex 会议处理消息参数
      */
-    public void sendCtrlMsg(int param, int param2) {
+    public void sendCtrlMsg(int what, int memberIndex) {
         Message msg = new Message();
-        msg.what = param;
-        msg.arg1 = param2;
+        msg.what = what;
+        msg.arg1 = memberIndex;
         cacheMsg.add(msg);
     }
 
