@@ -83,7 +83,7 @@ public class CallingService {
 		stopCall(R.string.str_call_end);
 	}
 
-	public void stopCall(final int flag) {
+	public void stopCall(final int hintResId) {
 		isCalling = false;
 		cTimer.stop();
 
@@ -95,7 +95,7 @@ public class CallingService {
 
 		Message msg = new Message();
 		msg.what = CallingService.FINISH_CALL;
-		msg.arg1 = flag;
+		msg.arg1 = hintResId;
 		handler.sendMessage(msg);
 	}
 
