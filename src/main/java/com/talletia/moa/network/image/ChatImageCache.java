@@ -55,15 +55,15 @@ public class ChatImageCache {
      * URL or a server image name, chosen by ispubAccount. viewUrlOrName must not be null here,
      * because startsWith is called before any null check.
      */
-    public void displayImage(String viewUrlOrName,View targetView,int defaultResID,int bgStyle,Context context,
+    public void displayImage(String viewUrlOrName,View targetView,int defaultResID,int maxWidth,Context context,
             boolean ispubAccount){
         if (viewUrlOrName.startsWith("/")) {
-          loadCachedImage(viewUrlOrName, targetView, defaultResID, bgStyle,context);  
+          loadCachedImage(viewUrlOrName, targetView, defaultResID, maxWidth,context);  
         } else {
             if(ispubAccount){
-                loadPubAccountImage(viewUrlOrName, targetView, defaultResID, bgStyle, context);
+                loadPubAccountImage(viewUrlOrName, targetView, defaultResID, maxWidth, context);
             }else{
-                loadServerImage(viewUrlOrName, targetView, defaultResID, bgStyle,context);  
+                loadServerImage(viewUrlOrName, targetView, defaultResID, maxWidth,context);  
             }
         }
     }
@@ -72,15 +72,15 @@ public class ChatImageCache {
      * Same routing as displayImage, but the result is drawn inside a chat bubble. leftSide selects
      * the left bubble resource; otherwise the bubble comes from getMsgBgBitmap().
      */
-    public void displayBubbleImage(String viewUrlOrName,View targetView,int defaultResID,int bgStyle,Context context,
+    public void displayBubbleImage(String viewUrlOrName,View targetView,int defaultResID,int maxWidth,Context context,
             boolean ispubAccount, boolean leftSide){
         if (viewUrlOrName.startsWith("/")) {
-            loadBubbleImage(viewUrlOrName, targetView, defaultResID, bgStyle,context,leftSide);  
+            loadBubbleImage(viewUrlOrName, targetView, defaultResID, maxWidth,context,leftSide);  
         } else {
             if(ispubAccount){
-                loadPubAccountBubbleImage(viewUrlOrName, targetView, defaultResID, bgStyle, context,leftSide);
+                loadPubAccountBubbleImage(viewUrlOrName, targetView, defaultResID, maxWidth, context,leftSide);
             }else{
-                loadServerBubbleImage(viewUrlOrName, targetView, defaultResID, bgStyle,context,leftSide);  
+                loadServerBubbleImage(viewUrlOrName, targetView, defaultResID, maxWidth,context,leftSide);  
             }
         }
     }
@@ -89,7 +89,7 @@ public class ChatImageCache {
      * Shows a cached drawable at once when possible. Otherwise it sizes the view from the file,
      * shows defaultResID as a placeholder, and decodes the file in the background.
      */
-    public void loadCachedImage(String filePath,View targetView,int defaultResID,int bgStyle,Context context){
+    public void loadCachedImage(String filePath,View targetView,int defaultResID,int maxWidth,Context context){
         if(filePath == null || targetView == null){
             if(targetView != null)
                 targetView.setBackgroundResource(defaultResID);
@@ -119,7 +119,7 @@ public class ChatImageCache {
         if(d!=null){     
             Log.d("BitmapChatCache", "chating image read bitmap from cache");
             targetView.setTag(R.id.tag_id, filePath);
-            ImageUtils.setViewSizeFromDrawable(targetView, d, bgStyle);
+            ImageUtils.setViewSizeFromDrawable(targetView, d, maxWidth);
             targetView.setBackgroundDrawable(d);
         }else{          
             Log.d("BitmapChatCache", "chating image load bitmap from sdcard");
@@ -127,10 +127,10 @@ public class ChatImageCache {
             s.mark("chatting image read image file start");
             // The view is sized before the placeholder is set so the layout does not jump when the
             // decoded bitmap arrives.
-            ImageUtils.setViewSizeFromImage(targetView, filePath, bgStyle);
+            ImageUtils.setViewSizeFromImage(targetView, filePath, maxWidth);
             s.logElapsed("chatting image read image file end");
             targetView.setBackgroundResource(defaultResID);
-            loadFileImageAsync(bgStyle,filePath,targetView,context);
+            loadFileImageAsync(maxWidth,filePath,targetView,context);
         }
     }
     
@@ -139,7 +139,7 @@ public class ChatImageCache {
      * size of the view's layout params, so those params must already hold positive width and
      * height.
      */
-    public void loadBubbleImage(String filePath,View targetView,int defaultResID,int bgStyle,Context context,boolean leftSide){
+    public void loadBubbleImage(String filePath,View targetView,int defaultResID,int maxWidth,Context context,boolean leftSide){
         // With a null path but a live view, the bare bubble placeholder is still drawn. The value
         // 82 is passed unchanged to each nine-patch and min-size call in this class.
         if(filePath == null || targetView == null){
@@ -181,7 +181,7 @@ public class ChatImageCache {
             // The Min sizing variants are used for bubbles, and the same 82 is handed to them as
             // well.
             targetView.setTag(R.id.tag_id, filePath);
-            ImageUtils.setViewSizeFromDrawableMin(targetView, d, bgStyle, 82);
+            ImageUtils.setViewSizeFromDrawableMin(targetView, d, maxWidth, 82);
             targetView.setBackgroundDrawable(d);
         }else{          
             Log.d("BitmapChatCache", "chating image load bitmap from sdcard");
@@ -189,7 +189,7 @@ public class ChatImageCache {
             s.mark("chatting image read image file start");
             // Layout params are set from the image first, because the placeholder bitmap below is
             // created from those params.
-            ImageUtils.setViewSizeFromImageMin(targetView, filePath, bgStyle, 82);
+            ImageUtils.setViewSizeFromImageMin(targetView, filePath, maxWidth, 82);
             s.logElapsed("chatting image read image file end");
             Bitmap bubbleSrcBmp = BitmapFactory.decodeResource(context.getResources(), defaultResID);
             Bitmap bubbleBmp = Bitmap.createBitmap(targetView.getLayoutParams().width,
@@ -202,11 +202,11 @@ public class ChatImageCache {
                         bubbleSrcBmp, bubbleBmp, 82);
             }
             targetView.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bubbleBmp));
-            loadFileBubbleImageAsync(bgStyle,filePath,targetView,context,leftSide);
+            loadFileBubbleImageAsync(maxWidth,filePath,targetView,context,leftSide);
         }
     }
 
-    public void loadPubAccountImage(String pubAccountUrl,View targetView,int defaultResID,int bgStyle,Context context){
+    public void loadPubAccountImage(String pubAccountUrl,View targetView,int defaultResID,int maxWidth,Context context){
         if(pubAccountUrl == null || targetView == null)
             return ;
         int dot = pubAccountUrl.lastIndexOf(".");
@@ -215,17 +215,17 @@ public class ChatImageCache {
         String path = BaseUtil.imgDir +name + ".jpg";
         if(FileUtil.fileExists(path)){
             Log.d("loadPubAccountBitmapUrl", "chating image load from local ");
-            loadCachedImage(path, targetView, defaultResID, bgStyle,context);
+            loadCachedImage(path, targetView, defaultResID, maxWidth,context);
         }else{
             targetView.setBackgroundResource(defaultResID);
             // On download, PubAccountImageTask saves the file and calls loadCachedImage again on
             // the same view.
-            BackgroundTask async = new BackgroundTask(context,new PubAccountImageTask(this,pubAccountUrl,name,targetView,defaultResID,bgStyle,context));
+            BackgroundTask async = new BackgroundTask(context,new PubAccountImageTask(this,pubAccountUrl,name,targetView,defaultResID,maxWidth,context));
             async.execute(0);
         }
     }
     
-    public void loadPubAccountBubbleImage(String pubAccountUrl,View targetView,int defaultResID,int bgStyle,Context context,boolean leftSide){
+    public void loadPubAccountBubbleImage(String pubAccountUrl,View targetView,int defaultResID,int maxWidth,Context context,boolean leftSide){
         if(pubAccountUrl == null || targetView == null)
             return ;
         int dot = pubAccountUrl.lastIndexOf(".");
@@ -234,11 +234,11 @@ public class ChatImageCache {
         String path = BaseUtil.imgDir + name + ".jpg";
         if (FileUtil.fileExists(path)) {
             Log.d("loadPubAccountBitmapUrl", "chating image load from local ");
-            loadBubbleImage(path, targetView, defaultResID, bgStyle, context, leftSide);
+            loadBubbleImage(path, targetView, defaultResID, maxWidth, context, leftSide);
         } else {
             targetView.setBackgroundResource(defaultResID);
             BackgroundTask async = new BackgroundTask(context, new PubAccountBubbleTask(this, pubAccountUrl,
-                    name, targetView, defaultResID, bgStyle, context, leftSide));
+                    name, targetView, defaultResID, maxWidth, context, leftSide));
             async.execute(0);
         }
     }
@@ -247,7 +247,7 @@ public class ChatImageCache {
      * Server images are stored locally as viewName + "_0.jpg" and fetched from the download server
      * under that same name.
      */
-    public void loadServerImage(String viewName,View targetView,int defaultResID,int bgStyle,Context context){
+    public void loadServerImage(String viewName,View targetView,int defaultResID,int maxWidth,Context context){
         if(viewName == null || targetView == null)
             return ;
         String name = viewName + "_0";
@@ -262,12 +262,12 @@ public class ChatImageCache {
             }
             if(FileUtil.fileExists(path)){
                 Log.d("BitmapChatCache", "chating image load from local ");
-                loadCachedImage(path, targetView, defaultResID, bgStyle,context);
+                loadCachedImage(path, targetView, defaultResID, maxWidth,context);
             }else{
                 String pubAccountUrl = UserInfo.getInstance().getDownloadFileServer() + name + ".jpg";
                 targetView.setBackgroundResource(defaultResID);
                 BackgroundTask async = new BackgroundTask(context,new ServerImageTask(this,pubAccountUrl,name,
-                        targetView,defaultResID,bgStyle,context));
+                        targetView,defaultResID,maxWidth,context));
                 async.execute(0);
             }
         }
@@ -277,7 +277,7 @@ public class ChatImageCache {
      * Bubble variant of loadServerImage. It draws the bubble placeholder itself before
      * downloading, unlike loadServerImage, which uses a plain resource.
      */
-    public void loadServerBubbleImage(String viewName,View targetView,int defaultResID,int bgStyle,Context context,
+    public void loadServerBubbleImage(String viewName,View targetView,int defaultResID,int maxWidth,Context context,
             boolean leftSide){
         if(viewName == null || targetView == null)
             return ;
@@ -290,7 +290,7 @@ public class ChatImageCache {
             }
             if (FileUtil.fileExists(path)) {
                 Log.d("BitmapChatCache", "chating image load from local ");
-                loadBubbleImage(path, targetView, defaultResID, bgStyle, context, leftSide);
+                loadBubbleImage(path, targetView, defaultResID, maxWidth, context, leftSide);
             } else {
                 String pubAccountUrl = UserInfo.getInstance().getDownloadFileServer() + name + ".jpg";
                 Bitmap bubbleSrcBmp = BitmapFactory.decodeResource(context.getResources(), defaultResID);
@@ -305,7 +305,7 @@ public class ChatImageCache {
                 }
                 targetView.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bubbleBmp));
                 BackgroundTask async = new BackgroundTask(context, new ServerBubbleTask(this, pubAccountUrl,
-                        name, targetView, defaultResID, bgStyle, context, leftSide));
+                        name, targetView, defaultResID, maxWidth, context, leftSide));
                 async.execute(0);
             }
         }
@@ -335,12 +335,12 @@ public class ChatImageCache {
     }
 
     //loadFile
-    private void loadFileImageAsync(int bgstyle, String filepath, View targetview,Context context){
+    private void loadFileImageAsync(int maxWidth, String filepath, View targetview,Context context){
         // If the file does not exist, nothing is scheduled and the placeholder stays.
         File towriteFile = new File(filepath);
         if(towriteFile.exists())
         {        
-            FileBitmapLoader fil = new FileBitmapLoader(filepath,bgstyle,targetview);
+            FileBitmapLoader fil = new FileBitmapLoader(filepath,maxWidth,targetview);
             // This only times scheduling the task, not the decode, because execute returns at
             // once.
             Stopwatch s = new Stopwatch("BitmapCache");
@@ -357,29 +357,29 @@ public class ChatImageCache {
      */
     class FileBitmapLoader implements ResultTask{
         String imagePath;
-        int bgStyle;
+        int maxWidth;
         View targetView;
         Context context;
         boolean leftSide;
-        FileBitmapLoader(String path,int style, View targetview){
+        FileBitmapLoader(String path,int width, View targetview){
             targetView = targetview;
             // The path is stored on the view as a tag. Recycled list views can be rebound before a
             // decode finishes, and the callback compares this tag to drop stale results.
             targetView.setTag(R.id.tag_id, path);
             this.imagePath = path;
-            this.bgStyle = style;
+            this.maxWidth = width;
         }
-        FileBitmapLoader(String path, int style, View targetview, Context context, boolean leftSide) {
+        FileBitmapLoader(String path, int width, View targetview, Context context, boolean leftSide) {
             targetView = targetview;
             targetView.setTag(R.id.tag_id, path);
             this.imagePath = path;
-            this.bgStyle = style;
+            this.maxWidth = width;
             this.context = context;
             this.leftSide = leftSide;
         }
         @Override
         public Object run() {
-            return ImageUtils.rotateBitmapByExif(ImageUtils.decodeScaledBitmap(imagePath,bgStyle),imagePath);
+            return ImageUtils.rotateBitmapByExif(ImageUtils.decodeScaledBitmap(imagePath,maxWidth),imagePath);
         }
 
         @Override
@@ -392,7 +392,7 @@ public class ChatImageCache {
                     Bitmap b = (Bitmap)data;
                     BitmapDrawable d = new BitmapDrawable(b);
                     if(context != null){
-                        ImageUtils.setViewSizeFromDrawableMin(targetView, d, bgStyle, 82);
+                        ImageUtils.setViewSizeFromDrawableMin(targetView, d, maxWidth, 82);
                         Bitmap bubbleBmp = Bitmap.createBitmap(targetView.getLayoutParams().width,
                                 targetView.getLayoutParams().height, Bitmap.Config.ARGB_8888);
                         if (leftSide) {
@@ -408,7 +408,7 @@ public class ChatImageCache {
                         // both the decode and the nine-patch drawing.
                         bubbleDrawableCache.put(imagePath, new SoftReference<Drawable>(bubbleDrawable));
                     }else{
-                        ImageUtils.setViewSizeFromDrawable(targetView, d, bgStyle);
+                        ImageUtils.setViewSizeFromDrawable(targetView, d, maxWidth);
                         targetView.setBackgroundDrawable(d);
                         drawableCache.put(imagePath, new SoftReference<Drawable>(d));
                     }
@@ -422,11 +422,11 @@ public class ChatImageCache {
      * Bubble-mode counterpart of loadFileImageAsync, passing context and leftSide so the loader
      * frames the bitmap.
      */
-    private void loadFileBubbleImageAsync(int bgstyle, String filepath, View targetview,Context context,boolean leftSide){
+    private void loadFileBubbleImageAsync(int maxWidth, String filepath, View targetview,Context context,boolean leftSide){
         File towriteFile = new File(filepath);
         if(towriteFile.exists())
         {        
-            FileBitmapLoader fil = new FileBitmapLoader(filepath, bgstyle, targetview,context,leftSide);
+            FileBitmapLoader fil = new FileBitmapLoader(filepath, maxWidth, targetview,context,leftSide);
             Stopwatch s = new Stopwatch("BitmapCache");
             s.mark("bitmapcache load bitmap start");
             BackgroundTask bt = new BackgroundTask(context,fil);

@@ -17,17 +17,17 @@ class PubAccountImageTask implements ResultTask {
     final String name;
     final View targetView;
     final int defaultResID;
-    final int bgStyle;
+    final int maxWidth;
     final Context context;
 
     PubAccountImageTask(ChatImageCache cache, String pubAccountUrl, String name, View targetView,
-            int defaultResID, int bgStyle, Context context) {
+            int defaultResID, int maxWidth, Context context) {
         this.cache = cache;
         this.pubAccountUrl = pubAccountUrl;
         this.name = name;
         this.targetView = targetView;
         this.defaultResID = defaultResID;
-        this.bgStyle = bgStyle;
+        this.maxWidth = maxWidth;
         this.context = context;
     }
 
@@ -45,7 +45,7 @@ class PubAccountImageTask implements ResultTask {
     @Override
     public void loadedCallback(Object data) {
         if (data != null) {
-            cache.loadCachedImage(data.toString(),targetView,defaultResID,bgStyle,context);
+            cache.loadCachedImage(data.toString(),targetView,defaultResID,maxWidth,context);
         }
     }
 }

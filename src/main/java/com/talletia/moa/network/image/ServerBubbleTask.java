@@ -17,18 +17,18 @@ class ServerBubbleTask implements ResultTask {
     final String name;
     final View targetView;
     final int defaultResID;
-    final int bgStyle;
+    final int maxWidth;
     final Context context;
     final boolean leftSide;
 
     ServerBubbleTask(ChatImageCache cache, String pubAccountUrl, String name, View targetView,
-            int defaultResID, int bgStyle, Context context, boolean leftSide) {
+            int defaultResID, int maxWidth, Context context, boolean leftSide) {
         this.cache = cache;
         this.pubAccountUrl = pubAccountUrl;
         this.name = name;
         this.targetView = targetView;
         this.defaultResID = defaultResID;
-        this.bgStyle = bgStyle;
+        this.maxWidth = maxWidth;
         this.context = context;
         this.leftSide = leftSide;
     }
@@ -47,7 +47,7 @@ class ServerBubbleTask implements ResultTask {
     @Override
     public void loadedCallback(Object data) {
         if (data != null) {
-            cache.loadBubbleImage(data.toString(), targetView, defaultResID, bgStyle, context, leftSide);
+            cache.loadBubbleImage(data.toString(), targetView, defaultResID, maxWidth, context, leftSide);
         }
     }
 }
