@@ -184,9 +184,9 @@ public class ChatView extends LinearLayout {
 			}
 			//普通聊天会话
 		} else {
-			boolean hasThumb = false;
+			boolean isPublicAccount = false;
 			if(message.getSession_id().contains("publicaccount")){//公众号消息
-				hasThumb = true;
+				isPublicAccount = true;
 			}
 			switch (message.getMsgType()) {
 			case 1: // 文本
@@ -222,11 +222,11 @@ public class ChatView extends LinearLayout {
 				if (message.getStatues() == 0) {
 					ChatImageCache.getInstance().displayBubbleImage(
 							message.getData().getPath(), this,
-							R.drawable.image_default, width,context,hasThumb,true);
+							R.drawable.image_default, width,context,isPublicAccount,true);
 				} else {
 					ChatImageCache.getInstance().displayBubbleImage(
 							message.getData().getPath(), this,
-							R.drawable.image_default, width,context,hasThumb,false);
+							R.drawable.image_default, width,context,isPublicAccount,false);
 				}
 				break;
 			case 10: // 公众号图文链接
@@ -245,7 +245,7 @@ public class ChatView extends LinearLayout {
 				textView.setTextColor(Color.BLACK);
 				ChatImageCache.getInstance().displayImage(
 						message.getData().getPath(), this,
-						R.drawable.image_default, width2,context,hasThumb);
+						R.drawable.image_default, width2,context,isPublicAccount);
 				break;
 			case 11: // 分享链接
 				//路径
