@@ -314,7 +314,7 @@ public class JsonContactParser {
 			modifyHeads.add(head);
 		}
 		//更新联系人信息
-		IXinData.getInstance().setFriendInfoList(friendInfoList);
+		IXinData.getInstance().putFriendInfos(friendInfoList);
 		//更新头像id表
 		HeadInfoList.getInstance().replaceAll(modifyHeads);
 		//头像信息落地

@@ -52,9 +52,8 @@ public class IXinData {
 		return this.friendInfoMap;
 	}
 
-	public void setFriendInfoList(Map<String, ContactsFriendsModel> friendInfoList) {
-		// Merges into the existing map rather than replacing it, so old entries persist and
-		// duplicate keys are overwritten.
+	public void putFriendInfos(Map<String, ContactsFriendsModel> friendInfoList) {
+		// Merges into the existing map, so old entries persist and duplicate keys are overwritten.
 		this.friendInfoMap.putAll(friendInfoList);
 	}
 
