@@ -256,7 +256,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
             if (ChatDatabaseHelper.getInstance(context)
                     .deleteMessageById(msg.getId(), msg.getSessionType())) {
                 removeMessage(msg);
-                com.talletia.moa.util.FileUtil.downloadMessageMedia(msg);
+                com.talletia.moa.util.FileUtil.deleteMessageFiles(msg);
             } else {
                 Toast.makeText(context, "delete failed!", Toast.LENGTH_LONG)
                         .show();
@@ -342,7 +342,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
                     // dot, lastIndexOf is -1 and the whole name is used.
                     String[] fileList = msg.getData().getSubject().split(":");
                     String fileName = fileList[0];
-                    String index = fileName.substring(fileName.lastIndexOf(".") + 1);
+                    String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
                     // Status 0 means the file is not here yet, so a download starts. Any other
                     // status means a local copy or an upload in progress, and status 2 below 100%
                     // offers to cancel the upload.
@@ -352,7 +352,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
                         else {
                             File file = new File( msg.getData().getPath());
                             if (file.exists()) {
-                                openFile(file, index);
+                                openFile(file, extension);
                             } else {
                                 MOAApp.getMOAContext().showToast(
                                         R.string.toast_file_not_exist);
@@ -365,10 +365,10 @@ public abstract class MessageListAdapter extends BaseAdapter implements
                                 .findViewById(R.id.cv_msg_txt));
                         TextView progressTxt = (TextView) v
                                 .findViewById(R.id.tv_file_progress);
-                        ProgressBar path = (ProgressBar) cv
+                        ProgressBar progressBar = (ProgressBar) cv
                                 .findViewById(R.id.filedownload);
-                        handleFileDownload(msg, path, progressTxt, fileList[0],
-                                index);
+                        handleFileDownload(msg, progressBar, progressTxt, fileList[0],
+                                extension);
                     }
                 }
                 break;
@@ -397,7 +397,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
         new ImagePathThread(this, msg, isPublicAccount, index).start();
     }
 
-    private void fetchContactInBackground(String path) {
+    private void downloadImageToSave(String path) {
         new LoadImageThread(this, path).start();
     }
 
@@ -461,15 +461,15 @@ public abstract class MessageListAdapter extends BaseAdapter implements
      * 
      * @param msg
      */
-    private void showContinueDownloadDialog(Message msg, ProgressBar path,
-            TextView progressTxt, String filename, String index) {
+    private void showContinueDownloadDialog(Message msg, ProgressBar progressBar,
+            TextView progressTxt, String filename, String extension) {
         new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL)
                 .setIconAttribute(android.R.attr.alertDialogIcon)
                 .setTitle(R.string.alert_dialog_title)
                 .setMessage(R.string.alert_dialog_tip)
                 .setPositiveButton(R.string.alert_dialog_continue,
-                        new DownloadConfirmListener(this, msg, path,
-                                progressTxt, filename, index))
+                        new DownloadConfirmListener(this, msg, progressBar,
+                                progressTxt, filename, extension))
                 .setNegativeButton(R.string.alert_dialog_stop,
                         new DialogCancelListener(this)).create().show();
     }
@@ -478,17 +478,17 @@ public abstract class MessageListAdapter extends BaseAdapter implements
      * Files are saved as "<msgId>_<name>" under filesDir, so two messages with the same file name
      * do not overwrite each other.
      */
-    private void handleFileDownload(Message msg, ProgressBar path,
-            TextView progressTxt, String filename, String index) {
-        String isLoadFileName = msg.getId() + "_" + new File(filename).getName();// 下载的文件的名字为消息的ID+文件名拼出来的路径
-        File f = new File(com.talletia.moa.util.BaseUtil.filesDir + isLoadFileName);
+    private void handleFileDownload(Message msg, ProgressBar progressBar,
+            TextView progressTxt, String filename, String extension) {
+        String downloadFileName = msg.getId() + "_" + new File(filename).getName();// 下载的文件的名字为消息的ID+文件名拼出来的路径
+        File f = new File(com.talletia.moa.util.BaseUtil.filesDir + downloadFileName);
         // A message already at 100% with its own local path opens that file directly when no
         // downloaded copy exists.
         if (!f.exists() && msg.getData().getPath() != null
                 && msg.getProgress().equals("100%")) {
             File file = new File(msg.getData().getPath());
             if (file.exists()) {
-                openFile(file, index);
+                openFile(file, extension);
                 return;
             }
         }
@@ -509,7 +509,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
             // On Wi-Fi the download starts or toggles right away. Off Wi-Fi, a tap on a running
             // download cancels it, and otherwise the user is asked before spending mobile data.
             if (com.talletia.moa.util.BaseUtil.isWifiConnected(MOAApp.getContext())) {
-                startFileDownload(msg, path, progressTxt, filename, index);
+                startFileDownload(msg, progressBar, progressTxt, filename, extension);
             } else {
             	  // fileDownHandlerMap holds at most one handler per message id, so a second tap
             	  // acts as a cancel switch.
@@ -519,14 +519,14 @@ public abstract class MessageListAdapter extends BaseAdapter implements
                     MOAApp.fileDownHandlerMap.remove(msg.getId());
                     MOAApp.getMOAContext().showToast(R.string.str_down_cancle_file);
                 } else {
-                    showContinueDownloadDialog(msg, path, progressTxt, filename, index);
+                    showContinueDownloadDialog(msg, progressBar, progressTxt, filename, extension);
                 }
             }
         }
     }
  
-    final void startFileDownload(Message msg, ProgressBar path,
-            TextView progressTxt, String filename, String index) {
+    final void startFileDownload(Message msg, ProgressBar progressBar,
+            TextView progressTxt, String filename, String extension) {
         // With no download URL in detail, nothing happens and there is no feedback.
         if (msg.getData().getDetail() != null) {
         	
@@ -537,14 +537,14 @@ public abstract class MessageListAdapter extends BaseAdapter implements
 				MOAApp.fileDownHandlerMap.remove(msg.getId());
 				MOAApp.getMOAContext().showToast(R.string.str_down_cancle_file);
 			} else {
-				String isLoadFileName = msg.getId() + "_" + new File(filename).getName();// 下载的文件的名字为消息的ID+文件名拼出来的路径
+				String downloadFileName = msg.getId() + "_" + new File(filename).getName();// 下载的文件的名字为消息的ID+文件名拼出来的路径
 				// The handler goes into the map straight after it is created so a later tap can
 				// find it and cancel it.
 				HttpHandler<File> handler = new HttpUtils().download(msg.getData()
 						.getDetail(), com.talletia.moa.util.BaseUtil.filesDir
-						+ isLoadFileName, true, false,
-						new DownloadFileCallback(this, path, progressTxt, msg,
-								isLoadFileName, filename));
+						+ downloadFileName, true, false,
+						new DownloadFileCallback(this, progressBar, progressTxt, msg,
+								downloadFileName, filename));
 				MOAApp.fileDownHandlerMap.put(msg.getId(), handler);
 			}
 
@@ -555,23 +555,23 @@ public abstract class MessageListAdapter extends BaseAdapter implements
      * 文件加载完毕后打开对应的文件。
      * 
      * @param f
-     * @param index
+     * @param extension
      */
-    private void openFile(File f, String index) {
+    private void openFile(File f, String extension) {
         String type = "*/*";
-        if (index.startsWith("doc"))
+        if (extension.startsWith("doc"))
             type = "application/msword";
-        else if (index.startsWith("xls"))
+        else if (extension.startsWith("xls"))
             type = "application/vnd.ms-excel";
-        else if (index.startsWith("xls"))
+        else if (extension.startsWith("xls"))
             type = "application/vnd.ms-excel";
-        else if (index.equals("txt"))
+        else if (extension.equals("txt"))
             type = "text/plain";
-        else if (index.equals("pdf"))
+        else if (extension.equals("pdf"))
             type = "application/pdf";
-        else if (index.equals("jpg") || index.equals("gif")
-                || index.equals("png") || index.equals("jpeg")
-                || index.equals("bmp"))
+        else if (extension.equals("jpg") || extension.equals("gif")
+                || extension.equals("png") || extension.equals("jpeg")
+                || extension.equals("bmp"))
             type = "image/*";
         Intent intent = new Intent();
         // NEW_TASK is set so startActivity also works when context is not an Activity.
@@ -603,16 +603,16 @@ public abstract class MessageListAdapter extends BaseAdapter implements
     	// message and the adapter, and reports the result through them.
     	msg.getData().setState(1);
     	notifyDataSetChanged();
-        boolean s = false;
+        boolean isFullUrl = false;
         String detail ;
         // Public account audio passes its stored path as is, with the flag set to true; everything
         // else is prefixed with recorderDir.
         if(msg.getSession_id().contains("publicaccount")){
-        	s = true;
+        	isFullUrl = true;
         	detail = msg.getData().getPath();
         } else 
         	detail = com.talletia.moa.util.BaseUtil.recorderDir + msg.getData().getPath();
-        com.talletia.moa.task.FileLoader.loadFile(detail, s, new SendResultCallback(this,
+        com.talletia.moa.task.FileLoader.loadFile(detail, isFullUrl, new SendResultCallback(this,
                 msg), context);
     }
 
@@ -917,7 +917,7 @@ public abstract class MessageListAdapter extends BaseAdapter implements
                             + ".jpg";
                     temp = new File(filePath);
                     if(!temp.exists()) {
-                        fetchContactInBackground(msg.getData().getPath());
+                        downloadImageToSave(msg.getData().getPath());
                         operationDialog.dismiss();
                         return;
                     }

@@ -741,18 +741,18 @@ public class BaseUtil {
 		private String mobileUrlEncoder(String urlStr) {
 			String afterStr =urlStr;
 			try {
-				int isQuestion = urlStr.lastIndexOf("?");
+				int questionIndex = urlStr.lastIndexOf("?");
 				String href = urlStr;
 				String endUrl = "";
 				String endEncodeUrl = "";
-				if (isQuestion != -1 && isQuestion != urlStr.length() - 1) {
-					href = urlStr.substring(0, isQuestion);
-					endUrl = urlStr.substring(isQuestion + 1, urlStr.length());
+				if (questionIndex != -1 && questionIndex != urlStr.length() - 1) {
+					href = urlStr.substring(0, questionIndex);
+					endUrl = urlStr.substring(questionIndex + 1, urlStr.length());
 					endEncodeUrl = URLEncoder.encode(endUrl, "utf8");
-				} else if (isQuestion == -1) {
+				} else if (questionIndex == -1) {
 					href = urlStr;
 				} else {
-					href = urlStr.substring(0, isQuestion);
+					href = urlStr.substring(0, questionIndex);
 				}
 
 				String text = href;
@@ -764,7 +764,7 @@ public class BaseUtil {
 				String encodeText = URLEncoder.encode(text, "utf8");
 				String head = href.substring(0, href.lastIndexOf("/") + 1);
 				
-				if(isQuestion == -1){
+				if(questionIndex == -1){
 					afterStr = head + encodeText;
 				}else{
 					afterStr = head + encodeText + "?" + endEncodeUrl;
@@ -1244,14 +1244,14 @@ public class BaseUtil {
      * 入队
      * @param link
      */
-    public static void enqueueDownload(String link,boolean addFaceFlag){
-		PathRunnable pathRunnable = new PathRunnable(link,addFaceFlag);
+    public static void enqueueDownload(String link,boolean isFullUrl){
+		PathRunnable pathRunnable = new PathRunnable(link,isFullUrl);
 		TaskQueue.getInstance().enqueue(pathRunnable);
 	}
-    public static String downloadImageToCache(final String path,boolean needDownload){
+    public static String downloadImageToCache(final String path,boolean isFullUrl){
 		String key = "";
 		String remotePath = path;
-		if(needDownload){
+		if(isFullUrl){
 			key = path.substring(path.lastIndexOf("/")+1, path.length());
 		}else{
 			key = path.substring(path.lastIndexOf("/")+1, path.length());
@@ -1400,7 +1400,7 @@ public class BaseUtil {
 	/*
   	 * get deviceId
   	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();
 	}
@@ -1467,9 +1467,9 @@ public class BaseUtil {
 		}
 	}
 
-	public static volatile Boolean loggedIn = false;
+	public static volatile Boolean snapTouchReleased = false;
 	
-	public static volatile Boolean fieldFlag = false;
+	public static volatile Boolean snapImageLoaded = false;
 	
 	public static MediaRecorder createRecorder(String recorderPath){
 		MediaRecorder recorder = new MediaRecorder();
@@ -2122,36 +2122,36 @@ public class BaseUtil {
 	private static void parseHtmlMeta(final String httpResStr, final String[] data) {
 		Document doc = Jsoup.parse(httpResStr);
 		if (doc != null) {
-			Elements titles = doc.select("meta[name$=description]");
-			Elements content = doc.select("img[id$=ixcover]");
-			Elements handler = doc.getElementsByTag("title");
-			String titiNewle = null;
-			String textNew = null;
-			String localTitle = null;
+			Elements descriptionMetas = doc.select("meta[name$=description]");
+			Elements coverImages = doc.select("img[id$=ixcover]");
+			Elements titleElements = doc.getElementsByTag("title");
+			String description = null;
+			String coverUrl = null;
+			String title = null;
 
-			if (titles != null) {
-				for (final Element e : titles) {
-					titiNewle = e.attr("content");
+			if (descriptionMetas != null) {
+				for (final Element e : descriptionMetas) {
+					description = e.attr("content");
 				}
 			}
-			if (content != null) {
-				for (final Element e : content) {
-					textNew = e.attr("src");
+			if (coverImages != null) {
+				for (final Element e : coverImages) {
+					coverUrl = e.attr("src");
 				}
 			}
-			if (handler != null) {
-				for (final Element e : handler) {
-					localTitle = e.ownText();
+			if (titleElements != null) {
+				for (final Element e : titleElements) {
+					title = e.ownText();
 				}
 			}
 
-			if (titiNewle != null && !"".equals(titiNewle)) {
-				data[0] = titiNewle;
+			if (description != null && !"".equals(description)) {
+				data[0] = description;
 			} else {
-				data[0] = localTitle;
+				data[0] = title;
 			}
-			if (textNew != null && !"".equals(textNew)) {
-				data[1] = textNew;
+			if (coverUrl != null && !"".equals(coverUrl)) {
+				data[1] = coverUrl;
 			}
 		}
 	}

@@ -1061,10 +1061,10 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * This is true whenever a session row exists, whatever the istop value is. isSessionPinned
-	 * also requires istop to be non-null.
+	 * True whenever a session row exists, whatever the istop value is. isSessionPinned also
+	 * requires istop to be non-null.
 	 */
-	public boolean isSessionTop(String sessionId) {
+	public boolean hasSession(String sessionId) {
 		boolean result = false;
 		Cursor cursor = null;
 		if (!TextUtils.isEmpty(sessionId)) {
@@ -1448,7 +1448,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         return res;
     }
 
-    public boolean deletePublicUser2(String uri) {
+    public boolean deleteOwnPublicUser(String uri) {
         boolean ret = true;
         openDatabase();
         try {
@@ -2651,7 +2651,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 // self-destructing messages that were already opened are removed
                 if (message.getMsgType() == 1 || message.getMsgType() == 4 || message.getMsgType() == 2){
                     deleteMessageById(message.getId(), 1);
-                    FileUtil.downloadMessageMedia(message);
+                    FileUtil.deleteMessageFiles(message);
                     if (message.getMsgType() == 4){
                         String str = message.getData().getPath();
                         // With status 0, the stored path is relative and is prefixed with the
@@ -3014,15 +3014,15 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * msgType 2 selects the group table and 3 the public table; any other value selects the normal
+     * sessionType 2 selects the group table and 3 the public table; any other value selects the normal
      * table. Returns true only when at least one row changed, and false on failure or when no row
      * has this id. The id is an int, so building the where clause by concatenation keeps it
      * numeric.
      */
-    public boolean updateMessageStatus(int id, int status, int msgType) {
+    public boolean updateMessageStatus(int id, int status, int sessionType) {
         openDatabase();
         String msg_table = null;
-        switch (msgType) {
+        switch (sessionType) {
             case 2:
                 msg_table = "group_msg_table";
                 break;

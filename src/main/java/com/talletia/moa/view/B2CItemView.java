@@ -53,7 +53,7 @@ public class B2CItemView extends ChatItemHolder implements View.OnClickListener{
 	}
 
 	@Override
-	public void bind(com.talletia.bms.model.Message msg, int position) {
+	public void bind(com.talletia.bms.model.Message msg, int fontSize) {
 		this.msg = msg;
 		this.b2c = new PublicB2C(msg.getMessage_text());
 		if(b2c.isMark()){
@@ -72,13 +72,13 @@ public class B2CItemView extends ChatItemHolder implements View.OnClickListener{
 		dateText.setText(b2c.getCreateTime().split(" ")[0]);
 		travelText.setText(b2c.getContent().contains(":")&&b2c.getContent().contains("")?
 				b2c.getContent().substring(b2c.getContent().indexOf(":")+1, b2c.getContent().indexOf("")):b2c.getContent());
-		travelText.setTextSize(position);
+		travelText.setTextSize(fontSize);
 	}
 	
 	
-	private void showProgress(boolean islike){
+	private void sendApproval(boolean isPass){
 		progressDialog.show();
-		new ApprovalThread(this, islike).start();
+		new ApprovalThread(this, isPass).start();
 	}
 	
 	public void showNoticeDialog(int msgId, String urlStr) {
@@ -93,10 +93,10 @@ public class B2CItemView extends ChatItemHolder implements View.OnClickListener{
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.msg_record_item_btn_agree:
-				showProgress(true);
+				sendApproval(true);
 				break;
 			case R.id.msg_record_item_btn_disagree:
-				showProgress(false);
+				sendApproval(false);
 				break;
 			case R.id.msg_record_travel_info:
 			case R.id.msg_record_travel_text:

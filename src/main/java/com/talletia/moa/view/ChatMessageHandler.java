@@ -58,10 +58,10 @@ class ChatMessageHandler extends Handler{
                 Toast.makeText(chatView.getContext(), R.string.toast_download_failure, Toast.LENGTH_SHORT).show();
                 break;
             case 5:
-                if(BaseUtil.loggedIn){
+                if(BaseUtil.snapTouchReleased){
                     Toast.makeText(chatView.context, "请长按进行查看", Toast.LENGTH_SHORT).show();
                 }else{
-                    if(BaseUtil.fieldFlag){
+                    if(BaseUtil.snapImageLoaded){
                         android.os.Message msg3 = chatView.handler.obtainMessage();
                         msg3.what = 20;
                         msg3.obj = msg.obj;
@@ -74,7 +74,7 @@ class ChatMessageHandler extends Handler{
 
                 break;
             case 10:
-                BaseUtil.fieldFlag = true;
+                BaseUtil.snapImageLoaded = true;
                 if(chatMessage == BaseUtil.currentMessage){
                     android.os.Message msg2 = chatView.handler.obtainMessage();
                     msg2.what = 20;
