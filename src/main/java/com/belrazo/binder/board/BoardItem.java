@@ -91,7 +91,7 @@ public class BoardItem {
     }
 
     /** Category id of the user's board entry. */
-    public long getPageCount() {
+    public long getCategoryId() {
         return this.userBoard != null ? this.userBoard.getCategoryId() : 0L;
     }
 
@@ -234,17 +234,17 @@ public class BoardItem {
 
     // --- counts shown on a board's tile ---
 
-    public long getCreateTime() {
+    public long getPageCount() {
         Board b = board();
         return b != null ? b.getPagesCount() : 0;
     }
 
-    public long getLastActivityTime() {
+    public long getCommentCount() {
         Board b = board();
         return b != null ? b.getCommentsCount() : 0;
     }
 
-    public long getUpdateTime() {
+    public long getMemberCount() {
         Board b = board();
         return b != null ? b.getUsersCount() : 0;
     }

@@ -669,7 +669,7 @@ public class BoardListController extends AbstractResourceStore {
         else {
             for (final Long key : this.boards.keySet()) {
                 final BoardItem entry = this.boards.get(key);
-                if (entry.getPageCount() == cat.getCount()) {
+                if (entry.getCategoryId() == cat.getCount()) {
                     list.add(entry);
                 }
                 else {
@@ -677,7 +677,7 @@ public class BoardListController extends AbstractResourceStore {
                     if (!cat.isEmpty()) {
                         continue;
                     }
-                    final Category category = this.categories.get(entry.getPageCount());
+                    final Category category = this.categories.get(entry.getCategoryId());
                     if (category != null) {
                         continue;
                     }
@@ -705,14 +705,14 @@ public class BoardListController extends AbstractResourceStore {
         else {
             for (final Long key : this.boards.keySet()) {
                 final BoardItem entry = this.boards.get(key);
-                if (entry.getPageCount() == cat.getCount()) {
+                if (entry.getCategoryId() == cat.getCount()) {
                     ++size;
                 }
                 else {
                     if (!cat.isEmpty()) {
                         continue;
                     }
-                    final Category category = this.categories.get(entry.getPageCount());
+                    final Category category = this.categories.get(entry.getCategoryId());
                     if (category != null) {
                         continue;
                     }
@@ -748,7 +748,7 @@ public class BoardListController extends AbstractResourceStore {
             category = this.personalCategory;
         }
         else {
-            final long ids = entry.getPageCount();
+            final long ids = entry.getCategoryId();
             category = this.categories.get(ids);
         }
         return category;

@@ -176,8 +176,8 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem> {
     		return "";
     	}
     	
-    	// The participant count is taken from getUpdateTime, cast to int.
-    	final int participantsCount = (int)item.getUpdateTime(); 
+    	// The participant count is taken from getMemberCount, cast to int.
+    	final int participantsCount = (int)item.getMemberCount(); 
     	String subtitle = "";
     	if (item.isStarted()) {
     		subtitle = ApplicationDelegate.getString(R.string.Now);

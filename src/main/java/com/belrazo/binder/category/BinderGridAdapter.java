@@ -112,33 +112,31 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
 
             loadThumbnail(board);
 
-            if (tracker.isCreateTimeChanged()) {
+            if (tracker.isPageCountChanged()) {
                 pageCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pages_actived, 0, 0, 0);
             } else {
                 pageCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pages_normal, 0, 0, 0);
             }
-            // The "page count" view shows the create time, and the next two views show last
-            // activity and update time, whatever the view names suggest.
-            pageCountView.setText(String.valueOf(board.getCreateTime()));
+            pageCountView.setText(String.valueOf(board.getPageCount()));
 
-            if (tracker.isLastActivityTimeChanged()) {
+            if (tracker.isCommentCountChanged()) {
                 commentCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comments_actived, 0, 0, 0);
             } else {
                 commentCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comments_normal, 0, 0, 0);
             }
-            commentCountView.setText(String.valueOf(board.getLastActivityTime()));
+            commentCountView.setText(String.valueOf(board.getCommentCount()));
 
-            if (tracker.isUpdateTimeChanged()) {
+            if (tracker.isMemberCountChanged()) {
                 memberCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.member_actived, 0, 0, 0);
             } else {
                 memberCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.member_normal, 0, 0, 0);
             }
 
-            // An update time of 0 or 1 hides the member counter and switches the owner text to the
+            // A member count of 0 or 1 hides the member counter and switches the owner text to the
             // private-binder wording.
-            boolean visible = board.getUpdateTime() > 1;
+            boolean visible = board.getMemberCount() > 1;
             memberCountView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-            memberCountView.setText(String.valueOf(board.getUpdateTime()));
+            memberCountView.setText(String.valueOf(board.getMemberCount()));
 
             if (visible) {
                 if (board.isMember() && !isInit) {

@@ -3,7 +3,7 @@ package com.belrazo.binder.category;
 import com.belrazo.binder.board.BoardItem;
 
 /**
- * Records three board times at load so later calls can tell whether the board item has changed
+ * Records three board counts at load so later calls can tell whether the board item has changed
  * since.
  */
 public class CategoryChangeTracker {
@@ -28,14 +28,14 @@ public class CategoryChangeTracker {
 	}
 
 	/**
-	 * Times are cut to int before storing; with a null source the saved values stay -1 and every
+	 * Counts are cut to int before storing; with a null source the saved values stay -1 and every
 	 * changed check returns false.
 	 */
 	protected void loadValues() {
 		if (source != null) {
-			savedFirst = (int) (source.getCreateTime());
-			savedSecond = (int) (source.getLastActivityTime());
-			savedThird = (int) (source.getUpdateTime());
+			savedFirst = (int) (source.getPageCount());
+			savedSecond = (int) (source.getCommentCount());
+			savedThird = (int) (source.getMemberCount());
 		}
 	}
 
@@ -51,11 +51,11 @@ public class CategoryChangeTracker {
 	/**
 	 * Both sides are cast to int, so only differences in the low 32 bits are detected.
 	 */
-	public boolean isCreateTimeChanged() {
+	public boolean isPageCountChanged() {
 		boolean changed = false;
 		if (source != null && savedFirst != -1) {
-			int createTime = (int) (source.getCreateTime());
-			if (savedFirst != createTime) {
+			int pageCount = (int) (source.getPageCount());
+			if (savedFirst != pageCount) {
 				changed = true;
 			}
 		}
@@ -63,20 +63,20 @@ public class CategoryChangeTracker {
 	}
 
 	/**
-	 * Has the UpdateTime changed for this item
+	 * Has the member count changed for this item
 	 */
-	public boolean isUpdateTimeChanged() {
+	public boolean isMemberCountChanged() {
 		// Like the other checks, both sides are cast to int, so only differences in the low 32
 		// bits are detected.
 		return (source != null && savedThird != -1 && savedThird != (int) (source
-				.getUpdateTime()));
+				.getMemberCount()));
 	}
 
-	public boolean isLastActivityTimeChanged() {
+	public boolean isCommentCountChanged() {
 		boolean changed = false;
 		if (source != null && savedSecond != -1) {
-			int actTime = (int) (source.getLastActivityTime());
-			if (savedSecond != actTime) {
+			int commentCount = (int) (source.getCommentCount());
+			if (savedSecond != commentCount) {
 				changed = true;
 			}
 		}

@@ -878,10 +878,10 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
                 break;
             case FEED_BOARD_CREATE:
                 if (item.isTemplate()) {
-                    // getUpdateTime() == 2 selects the wording that names another member: the
+                    // getMemberCount() == 2 selects the wording that names another member: the
                     // first member whose user id differs from the event's subject name. If no such
                     // member exists, the text stays empty.
-                    if (item.getUpdateTime() == 2) {
+                    if (item.getMemberCount() == 2) {
                         List<BoardUserProfile> members = item.getMembers();
                         if (members != null) {
                             for (BoardUserProfile p : members) {
