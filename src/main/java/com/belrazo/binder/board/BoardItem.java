@@ -355,7 +355,7 @@ public class BoardItem {
         return s != null ? s.getSessionKey() : null;
     }
 
-    public String getSessionId() {
+    public String getAgenda() {
         BoardSession s = session();
         return s != null ? s.getAgenda() : null;
     }

@@ -62,7 +62,7 @@ class MeetSearchCallback extends MeetingListenerAdapter {
 			String deeplink = String.format("belrazo://?action=meetlist&boardid=%s",
 					meetItem.getBoardId());
 			CalendarHelper.saveEvent(ApplicationDelegate.getContext(), start, end,
-					meetItem.getName(), meetItem.getSessionId(), deeplink);
+					meetItem.getName(), meetItem.getAgenda(), deeplink);
 		}
 
 	}

@@ -109,7 +109,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
             controller.loadBoardFrom(new MeetInfoCallback(this), meet, false);
 
             meetTitle = meet.getName();
-            notes = meet.getSessionId();
+            notes = meet.getAgenda();
             selectedMeet = controller.getSelectedMeet();
             MeetSearchModel.getInstance().setSelectedMeet(selectedMeet);
             startTime = meet.getSessionStartTime();
@@ -130,7 +130,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
     final void reloadFields() {
         if (controller != null) {
             meetTitle = controller.getBoardItem().getName();
-            notes = controller.getBoardItem().getSessionId();
+            notes = controller.getBoardItem().getAgenda();
             selectedMeet = controller.getSelectedMeet();
             startTime = controller.getBoardItem().getSessionStartTime();
             if (startTime == 0)
@@ -493,7 +493,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
                 }
 
                 String notes = agendaEdit.getText().toString();
-                if (!TextUtils.equals(controller.getBoardItem().getSessionId(), notes)) {
+                if (!TextUtils.equals(controller.getBoardItem().getAgenda(), notes)) {
                     dateController.updateMeetDescription(meet, notes);
                 }
                 String locationString = String.format("meetcal://?action=meetlist&boardid=%s", meet.getBoardId());
