@@ -376,31 +376,31 @@ public class BoardItem {
     }
 
     /** Time the meet actually started. */
-    public long getSessionDuration() {
+    public long getActualStartTime() {
         BoardSession s = session();
         return s != null ? s.getStartTime() : 0L;
     }
 
     /** Time the meet actually ended. */
-    public long getSessionOffset() {
+    public long getActualEndTime() {
         BoardSession s = session();
         return s != null ? s.getEndTime() : 0L;
     }
 
     public long getStartTime() {
-        return getSessionDuration() > 0 ? getSessionDuration() : getSessionStartTime();
+        return getActualStartTime() > 0 ? getActualStartTime() : getSessionStartTime();
     }
 
     public long getEndTime() {
-        return isEnded() ? getSessionOffset() : getSessionEndTime();
+        return isEnded() ? getActualEndTime() : getSessionEndTime();
     }
 
     public boolean isStarted() {
-        return getSessionDuration() > 0 && !isEnded();
+        return getActualStartTime() > 0 && !isEnded();
     }
 
     public boolean isEnded() {
-        return getSessionOffset() > 0;
+        return getActualEndTime() > 0;
     }
 
     public boolean isMeetStarted() {

@@ -158,11 +158,11 @@ class MeetDateManager
         if(meet==null)
             return;
 
-        // A start time of 0 falls back to getSessionDuration as the timestamp, the same rule used
+        // A start time of 0 falls back to getActualStartTime as the timestamp, the same rule used
         // by MeetListAdapter and MeetTimeComparator.
         long meetTime = meet.getSessionStartTime();
         if (meetTime == 0) {
-        	meetTime = meet.getSessionDuration();
+        	meetTime = meet.getActualStartTime();
         }
         
         Date meetDate=new Date(meetTime);

@@ -113,13 +113,13 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
             selectedMeet = controller.getSelectedMeet();
             MeetSearchModel.getInstance().setSelectedMeet(selectedMeet);
             startTime = meet.getSessionStartTime();
-            // A zero start time falls back to the session duration value and a zero end time to
-            // the session offset; reloadFields applies the same fallbacks.
+            // A zero start time falls back to the actual start time and a zero end time to
+            // the actual end time; reloadFields applies the same fallbacks.
             if (startTime == 0)
-                startTime = meet.getSessionDuration();
+                startTime = meet.getActualStartTime();
             endTime = meet.getSessionEndTime();
             if (endTime == 0)
-                endTime = meet.getSessionOffset();
+                endTime = meet.getActualEndTime();
         }
     }
 
@@ -134,10 +134,10 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
             selectedMeet = controller.getSelectedMeet();
             startTime = controller.getBoardItem().getSessionStartTime();
             if (startTime == 0)
-                startTime = meet.getSessionDuration();
+                startTime = meet.getActualStartTime();
             endTime = controller.getBoardItem().getSessionEndTime();
             if (endTime == 0)
-                endTime = meet.getSessionOffset();
+                endTime = meet.getActualEndTime();
         }
     }
 

@@ -58,7 +58,7 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem> {
         holder.titleText.setText(ApplicationDelegate.getFormattedString(R.string.Host_, getHostName(item.getOwner())));
         long meetTime = item.getSessionStartTime();
         if (meetTime == 0) {
-        	meetTime = item.getSessionDuration();
+        	meetTime = item.getActualStartTime();
         }
         holder.timeText.setText(DateUtils.formatDateTime(ApplicationDelegate.getContext(), meetTime, DateUtils.FORMAT_SHOW_TIME));
         int twilightColor = ApplicationDelegate.getColor2(R.color.belrazo_darkgray);
@@ -184,11 +184,11 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem> {
     	} else {
     		long start = item.getSessionStartTime();
     		long end = item.getSessionEndTime();
-    		// If either time is 0, both are replaced with the duration and offset fields. For
+    		// If either time is 0, both are replaced with the actual start and end times. For
     		// example, 0 and 3600000 give a span of 3600000 ms.
     		if (start == 0 || end == 0) {
-    			start = item.getSessionDuration();
-    			end = item.getSessionOffset();
+    			start = item.getActualStartTime();
+    			end = item.getActualEndTime();
     		}
     		subtitle = DurationFormatter.format(ApplicationDelegate.getContext(), end - start);
     	}

@@ -5,7 +5,7 @@ import com.belrazo.binder.board.BoardItem;
 import java.util.Comparator;
 
 /**
- * Sorts meetings by start time, using getSessionDuration in place of a start time of 0.
+ * Sorts meetings by start time, using getActualStartTime in place of a start time of 0.
  */
 class MeetTimeComparator implements Comparator<BoardItem> {
     private final MeetListAdapter outer;
@@ -23,11 +23,11 @@ class MeetTimeComparator implements Comparator<BoardItem> {
     public int compareMeets(BoardItem lhs, BoardItem rhs) {
         long leftTime = lhs.getSessionStartTime();
         if (leftTime == 0) {
-        	leftTime = lhs.getSessionDuration();
+        	leftTime = lhs.getActualStartTime();
         }
         long rightTime = rhs.getSessionStartTime();
         if (rightTime == 0) {
-        	rightTime = rhs.getSessionDuration();
+        	rightTime = rhs.getActualStartTime();
         }
         // The long values are compared directly, so large gaps keep their sign.
         return Long.compare(leftTime, rightTime);

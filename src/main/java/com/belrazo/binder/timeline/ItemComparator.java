@@ -41,11 +41,11 @@ class ItemComparator implements Comparator {
             // Operands are reversed, so the status with the higher ordinal comes first.
             result = status2.compareTo(status1);
         } else {
-            // Trial boards use session duration once started and sequence number before. Other
+            // Trial boards use the actual start time once started and sequence number before. Other
             // boards use first page number, or storage usage when that is zero or negative.
             if (board1.isTrialBoard()) {
                 if (board1.isStarted()) {
-                    time1 = board1.getSessionDuration();
+                    time1 = board1.getActualStartTime();
                 } else {
                     time1 = board1.getSequenceNumber();
                 }
@@ -57,7 +57,7 @@ class ItemComparator implements Comparator {
             }
             if (board2.isTrialBoard()) {
                 if (board2.isStarted()) {
-                    time2 = board2.getSessionDuration();
+                    time2 = board2.getActualStartTime();
                 } else {
                     time2 = board2.getSequenceNumber();
                 }
