@@ -978,8 +978,8 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
             session.setLastFeedTimeStamp(feedItem.getTimestamp());
         } else {
             session.setLastFeedContent(null);
-            // With no feed item, the timestamp is taken from getStorageUsage().
-            session.setLastFeedTimeStamp(item.getStorageUsage());
+            // With no feed item, the timestamp is taken from getBoardUpdatedTime().
+            session.setLastFeedTimeStamp(item.getBoardUpdatedTime());
         }
         session.setUnreadFeedCount(item.getNewCount());
         // Members are filled in only for items where isTemplate() is true; otherwise the session

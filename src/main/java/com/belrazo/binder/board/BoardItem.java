@@ -257,16 +257,16 @@ public class BoardItem {
     }
 
     /** Time of the last feed on the board. */
-    public long getStorageUsage() {
+    public long getBoardUpdatedTime() {
         return getUpdatedTime();
     }
 
     /** Time the user last touched the entry, 0 when never. */
-    public long getFirstPageNumber() {
+    public long getEntryUpdatedTime() {
         return this.userBoard != null ? this.userBoard.getUpdatedTime() : 0L;
     }
 
-    public long getSequenceNumber() {
+    public long getScheduledStartTime() {
         return getSessionStartTime();
     }
 

@@ -12,17 +12,17 @@ final class BinderComparator implements Comparator {
 	}
 
 	/**
-	 * Puts the board with the larger storage usage first. A null tracker is
-	 * put last, and equal usage returns 0.
+	 * Puts the board with the later updated time first. A null tracker is
+	 * put last, and equal times return 0.
 	 */
 	public int compareBoards(CategoryChangeTracker p1, CategoryChangeTracker p2) {
-		// Equal usage returns 0, so compare(a, b) and compare(b, a) agree. A source
+		// Equal times return 0, so compare(a, b) and compare(b, a) agree. A source
 		// that is null throws here.
 		if (p1 == null || p2 == null) {
 			return p1 == p2 ? 0 : (p1 == null ? 1 : -1);
-		} else if (p1.getBoardItem().getStorageUsage() > p2.getBoardItem().getStorageUsage()) {
+		} else if (p1.getBoardItem().getBoardUpdatedTime() > p2.getBoardItem().getBoardUpdatedTime()) {
 			return -1;
-		} else if (p1.getBoardItem().getStorageUsage() < p2.getBoardItem().getStorageUsage()) {
+		} else if (p1.getBoardItem().getBoardUpdatedTime() < p2.getBoardItem().getBoardUpdatedTime()) {
 			return 1;
 		} else {
 			return 0;

@@ -8,7 +8,7 @@ import com.belrazo.binder.util.BinderHelper;
 import java.util.Comparator;
 
 /**
- * Newest-first order: uses the first page number when positive, otherwise the storage usage; ties
+ * Newest-first order: uses the entry updated time when positive, otherwise the board updated time; ties
  * are broken by title, ignoring case.
  */
 class ContactDateComparator implements Comparator {
@@ -25,8 +25,8 @@ class ContactDateComparator implements Comparator {
     }
 
     public int compareContacts(BoardItem item1, BoardItem item2) {
-        long v1 = item1.getFirstPageNumber() > 0L ? item1.getFirstPageNumber() : item1.getStorageUsage();
-        long v2 = item2.getFirstPageNumber() > 0L ? item2.getFirstPageNumber() : item2.getStorageUsage();
+        long v1 = item1.getEntryUpdatedTime() > 0L ? item1.getEntryUpdatedTime() : item1.getBoardUpdatedTime();
+        long v2 = item2.getEntryUpdatedTime() > 0L ? item2.getEntryUpdatedTime() : item2.getBoardUpdatedTime();
         // Writes into the adapter's shared Time fields, so comparators on one adapter must not run
         // concurrently.
         this.adapter.firstTime.set(v1);

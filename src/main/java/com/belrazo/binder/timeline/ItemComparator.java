@@ -41,30 +41,30 @@ class ItemComparator implements Comparator {
             // Operands are reversed, so the status with the higher ordinal comes first.
             result = status2.compareTo(status1);
         } else {
-            // Trial boards use the actual start time once started and sequence number before. Other
-            // boards use first page number, or storage usage when that is zero or negative.
+            // Trial boards use the actual start time once started and the scheduled start time before. Other
+            // boards use the entry updated time, or the board updated time when that is zero or negative.
             if (board1.isTrialBoard()) {
                 if (board1.isStarted()) {
                     time1 = board1.getActualStartTime();
                 } else {
-                    time1 = board1.getSequenceNumber();
+                    time1 = board1.getScheduledStartTime();
                 }
             } else {
-                time1 = board1.getFirstPageNumber();
+                time1 = board1.getEntryUpdatedTime();
                 if (time1 <= 0) {
-                    time1 = board1.getStorageUsage();
+                    time1 = board1.getBoardUpdatedTime();
                 }
             }
             if (board2.isTrialBoard()) {
                 if (board2.isStarted()) {
                     time2 = board2.getActualStartTime();
                 } else {
-                    time2 = board2.getSequenceNumber();
+                    time2 = board2.getScheduledStartTime();
                 }
             } else {
-                time2 = board2.getFirstPageNumber();
+                time2 = board2.getEntryUpdatedTime();
                 if (time2 <= 0) {
-                    time2 = board2.getStorageUsage();
+                    time2 = board2.getBoardUpdatedTime();
                 }
             }
             // Reuses the adapter's shared Time fields, so concurrent sorts on one adapter would

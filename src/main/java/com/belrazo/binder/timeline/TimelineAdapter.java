@@ -331,9 +331,9 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
             vh.timeText.setText(formatTime(event.getTimestamp()));
         }
         else {
-            // With no feed event, getStorageUsage is formatted as the row's time. The same value
+            // With no feed event, getBoardUpdatedTime is formatted as the row's time. The same value
             // is written again in the reset block below.
-            vh.timeText.setText(formatTime(item.getStorageUsage()));
+            vh.timeText.setText(formatTime(item.getBoardUpdatedTime()));
         }
 
         // View types come from getItemViewType: 0 is the meet row, 1 the binder row, 2 a
@@ -436,7 +436,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
         if (event == null) {
             vh.infoText.setText("");
             vh.rightIcon.setImageDrawable(null);
-            vh.timeText.setText(formatTime(item.getStorageUsage()));
+            vh.timeText.setText(formatTime(item.getBoardUpdatedTime()));
             vh.titleText.setVisibility(View.GONE);
             // Clearing the tags makes onClick ignore taps on a recycled row, because onClick does
             // nothing when the tag is null.
