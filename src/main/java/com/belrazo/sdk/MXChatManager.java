@@ -940,7 +940,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
         session.setCoverImagePath(item.getAvatarUrl());
         session.setTopic(BinderHelper.getBoardTitle(item));
         session.setOwner(item.isOwner());
-        FeedItem feedItem = item.createEditableCopy();
+        FeedItem feedItem = item.getLatestFeed();
         if (feedItem != null) {
             BinderTypes.FeedEventType fetType = feedItem.getFeedType();
 

@@ -304,7 +304,7 @@ public class BoardItem {
     }
 
     /** Builds a FeedItem on the latest feed of the board, or returns null when it has none. */
-    public FeedItem createEditableCopy() {
+    public FeedItem getLatestFeed() {
         Board b = board();
         if (b == null || b.getFeedsCount() == 0) {
             return null;

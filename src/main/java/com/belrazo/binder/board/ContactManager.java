@@ -912,12 +912,12 @@ public class ContactManager extends ContactRepository
     }
 
     private boolean isBoardValid(BoardItem board) {
-        // A board counts as valid only when isBinderReady reports false, an editable copy can be
-        // made, and any hidden revision is older than the binder revision. For example, with a
+        // A board counts as valid only when isBinderReady reports false, a latest feed can be
+        // read, and any hidden revision is older than the binder revision. For example, with a
         // hidden revision of 7, the board stays out at revision 7 and returns at revision 8.
         return (board != null && board.getBoard() != null && board.getBoard().hasBinder()
             && !OfflineRequestQueue.isBinderReady(board.getBoard().getBinder()) && board
-            .createEditableCopy() != null)
+            .getLatestFeed() != null)
                 && (!board.getBoard().hasHiddenRevision() || board.getBoard().getHiddenRevision() < board.getBoard().getBinder().getRevision());
     }
 

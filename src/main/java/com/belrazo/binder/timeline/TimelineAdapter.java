@@ -326,7 +326,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
 
         // Whether there is a feed event decides the time shown and also whether the action buttons
         // are reset at the end of bindView.
-        FeedItem event = item.createEditableCopy();
+        FeedItem event = item.getLatestFeed();
         if (event != null) {
             vh.timeText.setText(formatTime(event.getTimestamp()));
         }
@@ -453,7 +453,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
      * they were.
      */
     private void bindChatItem(ViewHolder vh, BoardItem item) {
-        FeedItem feed = item.createEditableCopy();
+        FeedItem feed = item.getLatestFeed();
         if (feed == null)
             return;
 
