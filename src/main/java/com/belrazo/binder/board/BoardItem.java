@@ -314,7 +314,7 @@ public class BoardItem {
         return item;
     }
 
-    public List<ResourceItem> getUserMessages() {
+    public List<ResourceItem> getTodos() {
         List<ResourceItem> list = new ArrayList<ResourceItem>();
         Board b = board();
         if (b == null) {

@@ -151,7 +151,7 @@ public class TaskListFragment3 extends BaseListFragment implements TextWatcher, 
                 if (item == null)
                     continue;
 
-                List<ResourceItem> boardTasks = item.getUserMessages();
+                List<ResourceItem> boardTasks = item.getTodos();
                 if (boardTasks != null && !boardTasks.isEmpty())
                 {
                     collected.add(item);
@@ -310,7 +310,7 @@ public class TaskListFragment3 extends BaseListFragment implements TextWatcher, 
             if (item == null)
                 continue;
 
-            List<ResourceItem> userMsgs = item.getUserMessages();
+            List<ResourceItem> userMsgs = item.getTodos();
             if (userMsgs != null)
             {
                 for(ResourceItem msg : userMsgs)

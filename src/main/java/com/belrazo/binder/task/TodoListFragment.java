@@ -162,7 +162,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
             if (board == null) {
                 continue;
             }
-            List<ResourceItem> userMessages = board.getUserMessages();
+            List<ResourceItem> userMessages = board.getTodos();
             if (userMessages == null || userMessages.isEmpty()) {
                 continue;
             }
@@ -352,7 +352,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
         if (group == null) {
             return;
         }
-        List<ResourceItem> todos = group.getUserMessages();
+        List<ResourceItem> todos = group.getTodos();
         if (todos == null || todos.isEmpty()) {
             return;
         }
