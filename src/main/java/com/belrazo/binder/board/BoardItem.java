@@ -67,12 +67,12 @@ public class BoardItem {
     }
 
     /** Id of the user's board entry. */
-    public long getRevision() {
+    public long getUserBoardId() {
         return this.userBoard != null ? this.userBoard.getId() : 0L;
     }
 
     public long getId() {
-        return getRevision();
+        return getUserBoardId();
     }
 
     public String getName() {

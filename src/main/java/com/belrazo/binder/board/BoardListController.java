@@ -1095,7 +1095,7 @@ public class BoardListController extends AbstractResourceStore {
                 // move the folder's boards back to category 0
                 for (final BoardItem entry : entries) {
                     final Messages.UserBoardItem.UserBoardItemBuilder bib = Messages.UserBoardItem.builder();
-                    bib.setId(entry.getRevision());
+                    bib.setId(entry.getUserBoardId());
                     bib.setCategoryId(0L);
                     ub.addBoard(bib.build());
                 }
@@ -1124,16 +1124,16 @@ public class BoardListController extends AbstractResourceStore {
         if (boardList == null || boardList.size() == 0) {
             return;
         }
-        if (boardList.get(0).getRevision() == entry.getRevision()) {
+        if (boardList.get(0).getUserBoardId() == entry.getUserBoardId()) {
             return;
         }
         // place the new board ahead of the current first one
         final float order1 = boardList.get(0).getSortKey() - 100.0F;
         final Messages.UserBoardItem.UserBoardItemBuilder bi = Messages.UserBoardItem.builder();
-        bi.setId(entry.getRevision());
+        bi.setId(entry.getUserBoardId());
         // The key is sent as text, from Float.valueOf's string form, for example "150.0".
         bi.setSortKey(String.valueOf(order1));
-        BoardListController.LOG.debug("set board sequence=" + entry.getRevision() + ", order=" + bi.getSortKey());
+        BoardListController.LOG.debug("set board sequence=" + entry.getUserBoardId() + ", order=" + bi.getSortKey());
         final Messages.UserInfo2.UserInfoBuilder ui = Messages.UserInfo2.builder();
         ui.addBoard(bi.build());
         // No handler or context is passed, so this order request raises no callback here.
@@ -1148,10 +1148,10 @@ public class BoardListController extends AbstractResourceStore {
         }
         else {
             final Messages.UserBoardItem.UserBoardItemBuilder bi = Messages.UserBoardItem.builder();
-            // Entries with a revision are moved by that id. Revision 0 means no id is known, so
+            // Entries with a user board id are moved by that id. Id 0 means no id is known, so
             // the board is named by its board id instead.
-            if (entry.getRevision() != 0L) {
-                bi.setId(entry.getRevision());
+            if (entry.getUserBoardId() != 0L) {
+                bi.setId(entry.getUserBoardId());
             }
             else {
                 final Messages.Board.BoardBuilder b = Messages.Board.builder();

@@ -1214,13 +1214,13 @@ public class ContactManager extends ContactRepository
         }
         OfflineRequestQueue offlineQueue = binderContext.getClientInfo().getCurrentUserData();
         UserInfo2 userInfo = offlineQueue.getPreviousUserInfo();
-        // A revision of zero is treated as unknown and returns 404. Otherwise the revision is sent
+        // A user board id of zero is treated as unknown and returns 404. Otherwise the id is sent
         // as the board sequence.
-        if (member.getRevision() == 0) {
+        if (member.getUserBoardId() == 0) {
             return 404;
         }
         UserBoardItem.UserBoardItemBuilder board = UserBoardItem.newBuilder();
-        board.setSequence(member.getRevision());
+        board.setSequence(member.getUserBoardId());
         board.setMarked(state);
         // user info
         UserInfo2.UserInfoBuilder updateUserInfo = UserInfo2.newBuilder();
@@ -1242,7 +1242,7 @@ public class ContactManager extends ContactRepository
         if (binderContext == null || member == null || member.getBoard() == null) {
             return 500;
         }
-        if (member.getRevision() == 0) {
+        if (member.getUserBoardId() == 0) {
             return 404;
         }
         long last = 0;
@@ -1253,7 +1253,7 @@ public class ContactManager extends ContactRepository
             }
         }
         UserBoardItem.UserBoardItemBuilder board = UserBoardItem.newBuilder();
-        board.setSequence(member.getRevision());
+        board.setSequence(member.getUserBoardId());
         board.setLastFeedSequence(last);
         UserInfo2.UserInfoBuilder updateUserInfo = UserInfo2.newBuilder();
         updateUserInfo.setId(binderContext.getClientInfo().getUserId());
