@@ -615,14 +615,14 @@ public class ApplicationDelegate implements BinderEventListener,
      * @param contact
      */
     private void showRemovalMessage(BoardItem contact) {
-        // Toasts only for non-trial boards where the user is a plain member. Template, initialized
+        // Toasts only for non-trial boards where the user is a plain member. Template, group
         // and other boards each get a different message.
         if (contact != null && !contact.isTrialBoard()
                 && contact.getType() == BinderTypes.BoardUserStatus.BOARD_MEMBER) {
             if (contact.isTemplate()) {
                 // Chat is deleted
                 ToastUtils.showLongToastResId(application, R.string.Chat_is_deleted);
-            } else if (contact.isInitialized()) {
+            } else if (contact.isGroupBoard()) {
                 // Binder is removed from Business Library.
                 ToastUtils.showLongToast(application, getFormattedString(
                         R.string.Binder_is_removed_from_Business_Library, contact.getName()));

@@ -57,7 +57,7 @@ public class BoardItem {
     }
 
     /** Whether this is a group's board, one that comes without the user's entry. */
-    public boolean isInitialized() {
+    public boolean isGroupBoard() {
         return this.userBoard == null && this.entity != null;
     }
 

@@ -742,9 +742,9 @@ public class BoardListController extends AbstractResourceStore {
         if (entry == null) {
             return category;
         }
-        // Initialized entries are placed in the personal category. Others are looked up by
+        // Group boards are placed in the personal category. Others are looked up by
         // category id, which gives null for unknown ids.
-        if (entry.isInitialized()) {
+        if (entry.isGroupBoard()) {
             category = this.personalCategory;
         }
         else {

@@ -1350,7 +1350,7 @@ public class ContactManager extends ContactRepository
             String id = binderItem.getBoardId();
             if (!StringUtils2.isBlank(id)) {
                 // Blank board ids are not passed to the ping task.
-                binderContext.getPingTask().addBoard(id, binderItem.isInitialized());
+                binderContext.getPingTask().addBoard(id, binderItem.isGroupBoard());
             }
         }
     }

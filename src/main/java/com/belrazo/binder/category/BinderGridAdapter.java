@@ -101,13 +101,13 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
                 return;
             }
 
-            boolean isInit = board.isInitialized();
+            boolean isInit = board.isGroupBoard();
             // Buttons carry the adapter position in their tag; onClick casts it back to Integer,
             // so every bound row must set it before a click can arrive.
             approveButton.setTag(pos);
             rejectButton.setTag(pos);
             infoButton.setTag(pos);
-            // The info button shows for boards that are not initialized, or that the user owns.
+            // The info button shows for boards that are not group boards, or that the user owns.
             infoButton.setVisibility(!isInit || board.isOwner() ? View.VISIBLE : View.GONE);
 
             loadThumbnail(board);
@@ -197,13 +197,13 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
         }
 
         /**
-         * Members and initialized boards show child 0 of the bottom switcher with a white name.
+         * Members and group boards show child 0 of the bottom switcher with a white name.
          * Others show child 1, the approve/reject bar, with an orange name.
          */
         private void updateBottomBar(BoardItem board) {
             nameView.setVisibility(View.VISIBLE);
             if (board != null) {
-                if (board.getType() == BinderTypes.BoardUserStatus.BOARD_MEMBER || board.isInitialized()) {
+                if (board.getType() == BinderTypes.BoardUserStatus.BOARD_MEMBER || board.isGroupBoard()) {
                     bottomSwitcher.setDisplayedChild(0);
                     nameView.setTextColor(ScreenSize.colorWhite);
                 } else {

@@ -240,9 +240,9 @@ public class BinderGridFragment extends BaseDialogHostFragment implements Adapte
     }
 
     private void onBoardRemoved(BoardItem b) {
-        // The alert shows only if a row was actually removed and the board is initialized.
+        // The alert shows only if a row was actually removed and the board is a group board.
         if (adapter != null && adapter.removeBoard(b)) {
-            if (b.isInitialized()) {
+            if (b.isGroupBoard()) {
                 super.showAlert2(getString(R.string.Binder_is_removed_from_Business_Library, b.getName()));
             }
         }
