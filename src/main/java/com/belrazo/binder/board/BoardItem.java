@@ -349,8 +349,8 @@ public class BoardItem {
         return b != null && b.getSessionsCount() > 0 ? b.getSessions(0) : null;
     }
 
-    /** The meet's session key: how the ring subscribes to it and a meet in progress is told by its title. */
-    public String getSessionTitle() {
+    /** The meet's session key: how the ring subscribes to it and how a meet in progress is told. */
+    public String getSessionKey() {
         BoardSession s = session();
         return s != null ? s.getSessionKey() : null;
     }

@@ -91,7 +91,7 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem> {
             MeetActionTag tag = new MeetActionTag();
             tag.meet = item;
             holder.actionButton.setTag(tag);
-            if (MeetManager.isCurrentMeet(item.getSessionTitle())) {
+            if (MeetManager.isCurrentMeet(item.getSessionKey())) {
                 // Action codes read by the click listener: 0 start, 1 join, 2 accept, 3 play, 4
                 // return.
                 tag.action = 4;

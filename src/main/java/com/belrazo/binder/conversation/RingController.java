@@ -77,9 +77,9 @@ public class RingController {
         if (ringing) {
             if (context != null) {
                 if (currentBinder != null && binder != null) {
-                    // Stops only when the binder matches the ringing one by session title, so a
+                    // Stops only when the binder matches the ringing one by session key, so a
                     // different call cannot stop this ring.
-                    if (TextUtils.equals(currentBinder.getSessionTitle(), binder.getSessionTitle())) {
+                    if (TextUtils.equals(currentBinder.getSessionKey(), binder.getSessionKey())) {
                         Intent intent = new Intent(context, RingService.class);
                         intent.setAction("stop_ring");
                         context.startService(intent);

@@ -107,7 +107,7 @@ public class RingService extends Service implements
         // otherwise getBinder() returns null and this throws.
         callManager = new LiveShareSession(ApplicationDelegate.getSdk());
         callManager.subscribe(new RingCallListener(this),
-                RingController.getInstance().getBinder().getSessionTitle());
+                RingController.getInstance().getBinder().getSessionKey());
         // MediaPlayer.create returns null when the resource cannot be prepared, which setLooping
         // would not survive.
         player = MediaPlayer.create(this, R.raw.meetcalling);

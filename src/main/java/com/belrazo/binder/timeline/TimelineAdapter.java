@@ -355,7 +355,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
                 // pending invitation, which wins over a valid upcoming meeting.
                 if (BinderHelper.isMeetingSoon(item)) {
                     vh.acceptButton.setVisibility(View.VISIBLE);
-                    if (MeetManager.isCurrentMeet(item.getSessionTitle())) {
+                    if (MeetManager.isCurrentMeet(item.getSessionKey())) {
                         vh.acceptButton.setText(R.string.Return);
                         // Action codes stored in ActionTag are read back in onClick: 0 accept
                         // invitation, 1 join meeting, 2 decline, 3 start meeting, 4 return to the
