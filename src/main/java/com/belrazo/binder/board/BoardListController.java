@@ -216,7 +216,7 @@ public class BoardListController extends AbstractResourceStore {
             if (items == null) {
                 continue;
             }
-            entriesMap.put(category.getCount(), items);
+            entriesMap.put(category.getCategoryId(), items);
         }
         final Messages.UserInfo2 userInfo = message.getUserInfo();
         // Categories are merged only when this controller already has user info, so a partial
@@ -308,7 +308,7 @@ public class BoardListController extends AbstractResourceStore {
         if (categories2 != null) {
             for (final Category category3 : categories2) {
                 final List<BoardItem> items2 = this.listEntriesIn(category3);
-                final List<BoardItem> items3 = entriesMap.get(category3.getCount());
+                final List<BoardItem> items3 = entriesMap.get(category3.getCategoryId());
                 if (items2 != null) {
                     // Example: a category that had boards A,B and now has B,A has the same size
                     // but a different element at index 0, so one onItemChanged is sent. A size
@@ -661,7 +661,7 @@ public class BoardListController extends AbstractResourceStore {
         }
         // The personal category is recognised by its id and lists the group boards. Every other
         // category lists user boards.
-        if (this.personalCategory != null && cat.getCount() == this.personalCategory.getCount()) {
+        if (this.personalCategory != null && cat.getCategoryId() == this.personalCategory.getCategoryId()) {
             for (final Long key : this.userBoards.keySet()) {
                 list.add(this.userBoards.get(key));
             }
@@ -669,7 +669,7 @@ public class BoardListController extends AbstractResourceStore {
         else {
             for (final Long key : this.boards.keySet()) {
                 final BoardItem entry = this.boards.get(key);
-                if (entry.getCategoryId() == cat.getCount()) {
+                if (entry.getCategoryId() == cat.getCategoryId()) {
                     list.add(entry);
                 }
                 else {
@@ -699,13 +699,13 @@ public class BoardListController extends AbstractResourceStore {
         if (cat == null) {
             return size;
         }
-        if (this.personalCategory != null && cat.getCount() == this.personalCategory.getCount()) {
+        if (this.personalCategory != null && cat.getCategoryId() == this.personalCategory.getCategoryId()) {
             size += this.userBoards.size();
         }
         else {
             for (final Long key : this.boards.keySet()) {
                 final BoardItem entry = this.boards.get(key);
-                if (entry.getCategoryId() == cat.getCount()) {
+                if (entry.getCategoryId() == cat.getCategoryId()) {
                     ++size;
                 }
                 else {
@@ -1068,7 +1068,7 @@ public class BoardListController extends AbstractResourceStore {
             final Messages.UserBoardCategory.UserBoardCategoryBuilder cb = Messages.UserBoardCategory.builder();
             // Categories are addressed by getCount(), the same value used as the key in the
             // categories map.
-            cb.setId(folder.getCount());
+            cb.setId(folder.getCategoryId());
             cb.setName(name);
             final Messages.UserInfo2.UserInfoBuilder ub = Messages.UserInfo2.builder();
             ub.setCategory(cb.build());
@@ -1085,7 +1085,7 @@ public class BoardListController extends AbstractResourceStore {
         }
         else {
             final Messages.UserBoardCategory.UserBoardCategoryBuilder cb = Messages.UserBoardCategory.builder();
-            cb.setId(folder.getCount());
+            cb.setId(folder.getCategoryId());
             final Messages.UserInfo2.UserInfoBuilder ub = Messages.UserInfo2.builder();
             ub.setCategory(cb.build());
             final List<BoardItem> entries = this.listEntriesIn(folder);
@@ -1158,7 +1158,7 @@ public class BoardListController extends AbstractResourceStore {
                 b.setId(entry.getBoardId());
                 bi.setBoard(b.build());
             }
-            bi.setCategoryId(category.getCount());
+            bi.setCategoryId(category.getCategoryId());
             final Messages.UserInfo2.UserInfoBuilder ui = Messages.UserInfo2.builder();
             ui.addBoard(bi.build());
             value = this.binderContext.getDataManager().assignCategory(ui.build(), this, "CATEGORY");

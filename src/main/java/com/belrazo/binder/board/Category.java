@@ -15,16 +15,16 @@ public class Category {
     }
 
     /** The category id. */
-    public long getCount() {
+    public long getCategoryId() {
         return this.category != null ? this.category.getId() : 0L;
     }
 
     public long getId() {
-        return getCount();
+        return getCategoryId();
     }
 
     public long getSequence() {
-        return getCount();
+        return getCategoryId();
     }
 
     public String getName() {
@@ -33,7 +33,7 @@ public class Category {
 
     /** The category of boards that have none. */
     public boolean isEmpty() {
-        return getCount() == 0L;
+        return getCategoryId() == 0L;
     }
 
     public boolean isDefault() {

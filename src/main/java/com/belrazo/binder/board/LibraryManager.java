@@ -58,7 +58,7 @@ public class LibraryManager implements MeetBoardCallback {
                 ca = (Category) iterator.next();
                 // Categories are matched by getCount(), not by reference, so an equal-count
                 // category is treated as already present and the list keeps the first one.
-                if (ca != null && category.getCount() == ca.getCount()) {
+                if (ca != null && category.getCategoryId() == ca.getCategoryId()) {
                     isCategoryExisted = true;
                     break;
                 }
@@ -97,7 +97,7 @@ public class LibraryManager implements MeetBoardCallback {
         boolean changed = true;
         // Observers are notified on a null category, on the first call, and whenever the count
         // differs; only an equal count on both sides suppresses it.
-        if (category != null && this.currentCategory != null && category.getCount() == this.currentCategory.getCount()) {
+        if (category != null && this.currentCategory != null && category.getCategoryId() == this.currentCategory.getCategoryId()) {
             changed = false;
         }
 
@@ -139,7 +139,7 @@ public class LibraryManager implements MeetBoardCallback {
             Category binderCategory = this.controller.getFolderOf(binder);
             // A binder without a category belongs to the default one
             boolean inDefault = binderCategory == null && category.isEmpty();
-            boolean sameCategory = binderCategory != null && binderCategory.getCount() == category.getCount();
+            boolean sameCategory = binderCategory != null && binderCategory.getCategoryId() == category.getCategoryId();
             return inDefault || sameCategory;
         } else {
             return false;
@@ -158,7 +158,7 @@ public class LibraryManager implements MeetBoardCallback {
                 }
 
                 cate = (Category) iter.next();
-            } while (cate == null || cate.getCount() != categoryId);
+            } while (cate == null || cate.getCategoryId() != categoryId);
 
             return cate;
         } else {

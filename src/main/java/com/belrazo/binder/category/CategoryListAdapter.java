@@ -143,7 +143,7 @@ public class CategoryListAdapter extends TableAdapter<SimpleTableCell> {
 				if (!this.selectionMode) {
 					// A row is checked when its count equals the selected sequence, for example
 					// selected 5 matches the category whose count is 5.
-					if (this.getSelectedSequence() == category.getCount()) {
+					if (this.getSelectedSequence() == category.getCategoryId()) {
 						row.setChecked(true);
 					} else
 						row.setChecked(false);

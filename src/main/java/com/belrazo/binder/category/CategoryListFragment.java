@@ -206,7 +206,7 @@ public class CategoryListFragment extends BaseDialogHostFragment implements
 		Bundle extra = new Bundle();
 		// The category count is sent under the sequence key, and applyRename passes it back as the
 		// id.
-		extra.putLong("categorySequence", category.getCount());
+		extra.putLong("categorySequence", category.getCategoryId());
 		extra.putString("textInput", category.getName());
 		super.showInput4(
 				getString(R.string.Rename_Category), null,

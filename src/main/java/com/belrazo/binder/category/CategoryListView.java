@@ -151,7 +151,7 @@ public class CategoryListView extends LinearLayout implements
         Bundle extra = new Bundle();
         // The category count is sent under the sequence key, and applyRename hands it back as the
         // id to rename.
-        extra.putLong("categorySequence", category.getCount());
+        extra.putLong("categorySequence", category.getCategoryId());
         extra.putString("textInput", category.getName());
         this.showInput5(ApplicationDelegate.getString(R.string.Rename_Category),
                 null, 140, R.string.Rename, extra);
@@ -247,7 +247,7 @@ public class CategoryListView extends LinearLayout implements
     private long getSelectedCategorySequence() {
         Category category = LibraryManager.getInstance()
                 .resolveBusinessCategory();
-        return category.getCount();
+        return category.getCategoryId();
     }
 
     private void notifyChanged() {

@@ -63,7 +63,7 @@ public class CategoryManageFragment extends CategoryListFragment {
         Category binder = (Category) event.getExtra();
         Category template = CreateBinderModel.getInstance().getTemplate();
         // Clears the current category when the deleted one is the template, matched by getCount().
-        if (binder != null && template != null && binder.getCount() == template.getCount()) {
+        if (binder != null && template != null && binder.getCategoryId() == template.getCategoryId()) {
             LibraryManager.getInstance().setCurrentCategory((Category) null);
         }
         LibraryManager.getInstance().deleteCategory(binder);

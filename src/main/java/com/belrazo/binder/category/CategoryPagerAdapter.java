@@ -40,7 +40,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         for (Category item : items) {
             // Equality here is by getCount(), so two objects with the same count count as the same
             // category.
-            if (item.getCount() == category.getCount()) {
+            if (item.getCategoryId() == category.getCategoryId()) {
                 return pos;
             }
             pos++;
@@ -60,7 +60,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         Iterator<Category> iterator = items.iterator();
         while (iterator.hasNext()) {
             Category item = iterator.next();
-            if (binder.getCount() == item.getCount()) {
+            if (binder.getCategoryId() == item.getCategoryId()) {
                 iterator.remove();
                 break;
             }
@@ -77,7 +77,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         for (Category item : items) {
-            if (binder.getCount() == item.getCount()) {
+            if (binder.getCategoryId() == item.getCategoryId()) {
                 int pos = items.indexOf(item);
                 items.set(pos, binder);
                 return pos;
@@ -106,7 +106,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         boolean added = false;
         for (Category item : items) {
             // binder must not be null, or this throws a NullPointerException.
-            if (item.getCount() == binder.getCount()) {
+            if (item.getCategoryId() == binder.getCategoryId()) {
                 added = true;
                 break;
             }
@@ -157,7 +157,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         Category category = items.get(position);
         // getCount() is narrowed to int; a null entry gets an empty placeholder fragment.
-        Fragment f = category == null ? new Fragment() : BinderGridFragment.newInstanceWithIndex((int) category.getCount(), position);
+        Fragment f = category == null ? new Fragment() : BinderGridFragment.newInstanceWithIndex((int) category.getCategoryId(), position);
         return f;
     }
 

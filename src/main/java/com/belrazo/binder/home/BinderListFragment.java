@@ -235,7 +235,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         if (category != null) {
             // The picker receives the category's count under the key "selectedCategorySequence".
             args.putLong("selectedCategorySequence", category
-                    .getCount());
+                    .getCategoryId());
         }
         ActivityUtils.startStackActivityWithFragmentName(getActivity(), MXStackActivity.class, CategoryListFragment.class.getName(), args);
     }

@@ -38,7 +38,7 @@ public class BusinessLibraryFragment extends BaseDialogHostFragment implements V
             if (category != null) {
                 // The category count is narrowed from its wider type to int, so a count above
                 // Integer.MAX_VALUE would wrap.
-                Fragment fragment = BinderGridFragment.newInstance((int) category.getCount());
+                Fragment fragment = BinderGridFragment.newInstance((int) category.getCategoryId());
                 FragmentUtil.addFragment(getChildFragmentManager(), fragment, null, R.id.binders_hold);
             }
         }

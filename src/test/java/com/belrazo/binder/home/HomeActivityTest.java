@@ -89,7 +89,7 @@ public class HomeActivityTest {
         Event event = new Event(code);
         Bundle input = new Bundle();
         input.putString("textInput", name);
-        input.putLong("categorySequence", folder == null ? 0 : folder.getCount());
+        input.putLong("categorySequence", folder == null ? 0 : folder.getCategoryId());
         event.setBundle(input);
         event.setExtra(folder);
         SharedInstances.getSharedInstance().post(event);
