@@ -30,7 +30,7 @@ public class PageRef
      * Returns the reminder's owner id; ResourceItem compares it with the current user's board user
      * id.
      */
-    public long getPageIndex() {
+    public long getOwnerId() {
         return this.page != null?this.page.getOwnerId():0L;
     }
 

@@ -435,7 +435,7 @@ public class ResourceItem
         } else if(this.context != null && this.resource != null && this.index != null) {
             String userId = this.context.getClientInfo().getUserId();
             BoardUserProfile profile = this.index.findByName(userId);
-            if(profile != null && page.getPageIndex() == profile.getBoardUserId()) {
+            if(profile != null && page.getOwnerId() == profile.getBoardUserId()) {
                 result = true;
             }
 
