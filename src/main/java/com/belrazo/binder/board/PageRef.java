@@ -34,7 +34,7 @@ public class PageRef
         return this.page != null?this.page.getOwnerId():0L;
     }
 
-    public long getPageSize() {
+    public long getRemindTime() {
         return this.page != null?this.page.getRemindTime():0L;
     }
 

@@ -298,10 +298,10 @@ public class TaskDetailsFragment extends BaseFragment
         }
         showTitleView();
         Date date = new Date();
-        // The page entry's size holds the reminder time in millis. A value of 0 means no reminder
+        // The page entry's remind time is in millis. A value of 0 means no reminder
         // is set, so the picker starts at the current time.
-        if (model.findPageEntry() != null && model.findPageEntry().getPageSize() != 0L) {
-            date.setTime(model.findPageEntry().getPageSize());
+        if (model.findPageEntry() != null && model.findPageEntry().getRemindTime() != 0L) {
+            date.setTime(model.findPageEntry().getRemindTime());
         }
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(date);
@@ -667,12 +667,12 @@ public class TaskDetailsFragment extends BaseFragment
 
     private void bindReminder(PageRef pageRef) {
         if (reminderView != null) {
-            long pageSize = 0L;
+            long remindTime = 0L;
             if (pageRef != null) {
-                pageSize = pageRef.getPageSize();
+                remindTime = pageRef.getRemindTime();
             }
-            if (pageSize != 0L) {
-                reminderView.setText(BinderHelper.getRelativeDateTime(pageSize));
+            if (remindTime != 0L) {
+                reminderView.setText(BinderHelper.getRelativeDateTime(remindTime));
             } else {
                 reminderView.setText(R.string.Remind_me);
             }
