@@ -22,7 +22,7 @@ public class PageRef
         this.page = page;
     }
 
-    public long getPageId() {
+    public long getSequence() {
         return this.page != null?this.page.getSequence():0L;
     }
 
@@ -38,7 +38,7 @@ public class PageRef
         return this.page != null?this.page.getRemindTime():0L;
     }
 
-    public String getPageName() {
+    public String getClientUuid() {
         return this.page != null?this.page.getClientUuid():null;
     }
 }

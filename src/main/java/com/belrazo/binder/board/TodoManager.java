@@ -383,12 +383,12 @@ public class TodoManager extends AbstractSessionController  {
                         // An existing reminder is matched by its sequence and client UUID; a new
                         // one gets a fresh random UUID.
                         if (refItem != null) {
-                            if (refItem.getPageId() > 0) {
-                                builder.setSequence(refItem.getPageId());
+                            if (refItem.getSequence() > 0) {
+                                builder.setSequence(refItem.getSequence());
                             }
 
-                            if (!StringUtils2.isBlank(refItem.getPageName())) {
-                                builder.setClientUuid(refItem.getPageName());
+                            if (!StringUtils2.isBlank(refItem.getClientUuid())) {
+                                builder.setClientUuid(refItem.getClientUuid());
                             }
                         }
                         else {
