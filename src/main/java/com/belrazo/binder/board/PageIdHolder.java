@@ -34,13 +34,13 @@ public class PageIdHolder
     }
 
     /**
-     * Reads the attachment's deleted flag, whatever the getter name suggests.
+     * Reads the attachment's deleted flag.
      */
     public boolean isDeleted() {
         return this.resource != null?this.resource.getIsDeleted():false;
     }
 
-    public String getTitle() {
+    public String getClientUuid() {
         return this.resource != null?this.resource.getClientUuid():null;
     }
 

@@ -814,9 +814,8 @@ public class TodoManager extends AbstractSessionController  {
                     builder.setSequence(rid);
                 }
 
-                // getTitle() is sent as the reference's client UUID.
-                if (!StringUtils2.isBlank(reference.getTitle())) {
-                    builder.setClientUuid(reference.getTitle());
+                if (!StringUtils2.isBlank(reference.getClientUuid())) {
+                    builder.setClientUuid(reference.getClientUuid());
                 }
 
                 builder.setIsDeleted(true);
