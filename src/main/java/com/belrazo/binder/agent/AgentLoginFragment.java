@@ -115,7 +115,7 @@ public class AgentLoginFragment extends BaseDialogHostFragment implements View.O
 
     private void sendDownloadLink() {
         String subject = getString(R.string.Download_link_for_Belrazo_Desktop_App);
-        String body = getString(R.string.Belrazo_Desktop_App_is_available_for_download_from, XeAgentViewModel.getInstance().getAgentName());
+        String body = getString(R.string.Belrazo_Desktop_App_is_available_for_download_from, XeAgentViewModel.getInstance().getDownloadUrl());
         MailUtil.sendMail(ApplicationDelegate.getContext(), null, subject, body);
     }
 

@@ -36,7 +36,7 @@ public abstract class BinderManagerBase extends UserInfoBase implements BoardLis
      */
     public abstract void openBinderWithPin(ParticipantGroup board, String pin);
 
-    public abstract String getBinderId();
+    public abstract String getDownloadUrl();
 
     public abstract List<ParticipantGroup> getBinders();
 

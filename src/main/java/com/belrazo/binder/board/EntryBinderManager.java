@@ -101,7 +101,7 @@ public class EntryBinderManager extends BinderManagerBase
   }
 
   @Override
-  public String getBinderId()
+  public String getDownloadUrl()
   {
     return SDKConstant.BOARD_DOMAIN_URL + "/download/desktopapp";
   }

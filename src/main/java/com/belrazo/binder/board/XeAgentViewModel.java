@@ -69,8 +69,8 @@ public class XeAgentViewModel implements TransferListener {
         initialized = false;
     }
 
-    public String getAgentName() {
-        return (xeStore == null) ? "" : xeStore.getBinderId();
+    public String getDownloadUrl() {
+        return (xeStore == null) ? "" : xeStore.getDownloadUrl();
     }
 
     public boolean hasAgents() {
