@@ -1411,7 +1411,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     @Override
-    public String getRoomId() {
+    public String getUserId() {
         return this.context.getClientInfo().getUserId();
     }
 

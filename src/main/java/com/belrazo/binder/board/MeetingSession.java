@@ -48,7 +48,7 @@ public abstract class MeetingSession extends BoardCache {
 
     public abstract List<com.belrazo.media.Messages.ConfParticipant> getAttendees();
 
-    public abstract String getRoomId();
+    public abstract String getUserId();
 
     public abstract int getPageTotal();
 
