@@ -44,7 +44,7 @@ public class UserProfileModel implements UnreadCountListener {
     /**
      * Falls back to 500 when no store exists; otherwise it returns the store's unread count.
      */
-    public int getTimeout() {
+    public int getUnreadCount() {
         return (profileStore == null) ? 500 : profileStore.getUnreadCount();
     }
 
