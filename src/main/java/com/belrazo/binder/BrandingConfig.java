@@ -94,7 +94,7 @@ public class BrandingConfig {
 		// Gallery 1, Camera 2, WebClip 3, DesktopRemote 4, BinderPage 5, Box 8, Dropbox 9,
 		// Evernote 10, GoogleDrive 11, WebDAV 12.
 		int accExt = 65535;
-		if(UserProfileModel.isFeatureFlagOn()) {
+		if(UserProfileModel.isBrandingEnabled()) {
 			String json = UserProfileModel.getConfigValue("JSON_Android_Add_File_Options", null);
 			Logger.logDebug("branding", "getAddPageOptionMask(), json = " + json);
 			if(!TextUtils.isEmpty(json)) {

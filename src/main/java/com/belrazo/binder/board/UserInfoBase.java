@@ -541,7 +541,7 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
         return field;
     }
 
-    public boolean isWatermarkEnabled() {
+    public boolean isBrandingEnabled() {
         boolean enabled = false;
         OfflineRequestQueue queue = binderContext.getClientInfo().getCurrentUserData();
         if (queue == null || queue.getPreviousBoardInfo() == null) {
@@ -580,11 +580,11 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
     }
 
     /**
-     * Without watermark branding the note watermark is shown; with it, only the tag value "0"
+     * Without branding the note watermark is shown; with it, only the tag value "0"
      * hides it, and a missing tag still shows it.
      */
     public boolean shouldShowNoteWatermark() {
-        if (!isWatermarkEnabled()) {
+        if (!isBrandingEnabled()) {
             return true;
         }
         String value = getCustomField("Show_Note_Watermark");

@@ -307,14 +307,14 @@ public class UserProfileModel implements UnreadCountListener {
      * These static helpers never trigger initialization. They return the defaults until the
      * instance and its store exist and the feature flag is on.
      */
-    public static boolean isFeatureFlagOn() {
+    public static boolean isBrandingEnabled() {
         return (null != instance && null != instance.profileStore) ? instance.profileStore
-                .isWatermarkEnabled() : false;
+                .isBrandingEnabled() : false;
     }
 
     public static String getConfigValue(String key, String defValue) {
         String configValue = defValue;
-        if (null != instance && null != instance.profileStore && isFeatureFlagOn()) {
+        if (null != instance && null != instance.profileStore && isBrandingEnabled()) {
             Map<String, String> customConfig = instance.profileStore.getCustomFields();
             if (customConfig != null) {
                 // Once the flag is on and a config map exists, a missing key yields null, not
@@ -328,7 +328,7 @@ public class UserProfileModel implements UnreadCountListener {
 
     public static int getConfigInt(String key, int defValue) {
         int intValue = defValue;
-        if (null != instance && null != instance.profileStore && isFeatureFlagOn()) {
+        if (null != instance && null != instance.profileStore && isBrandingEnabled()) {
             Map<String, String> customConfig = instance.profileStore.getCustomFields();
             if (customConfig != null) {
                 String value = customConfig.get(key);
