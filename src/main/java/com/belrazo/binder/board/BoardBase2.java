@@ -28,7 +28,7 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
 
 
 
-    public abstract boolean isStored();
+    public abstract boolean isPushOff();
 
     public abstract boolean isInitialized();
 
@@ -50,7 +50,7 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
 
 
 
-    public abstract void setOfflineMode(boolean enabled);
+    public abstract void setPushOff(boolean enabled);
 
     public abstract int getFeedCount();
 

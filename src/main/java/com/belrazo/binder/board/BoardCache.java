@@ -3675,9 +3675,9 @@ public class BoardCache extends BoardBase2 {
         if (page.isPageGroup()) {
             result = session.getDataManager().deletePageGroup(deleteBoardInfo.build());
         } else {
-            // For a stored board the page delete also asks for push notifications to be turned
+            // With push off the page delete also asks for push notifications to be turned
             // off.
-            if (isStored()) {
+            if (isPushOff()) {
                 if (requests == null) {
                     requests = new ArrayList<>();
                 }
@@ -4692,9 +4692,9 @@ public class BoardCache extends BoardBase2 {
 			
 			int result;
 			if (!StringUtils2.isBlank(resourceId))
-				result = session.getDataManager().createComment(boardBuilder.build(), isStored());
+				result = session.getDataManager().createComment(boardBuilder.build(), isPushOff());
 			else
-				result = session.getDataManager().createComment(boardBuilder.build(), isStored());
+				result = session.getDataManager().createComment(boardBuilder.build(), isPushOff());
 			
 			if (result == 10000) {
 				ci = comments.get(tag);
@@ -5233,17 +5233,17 @@ public class BoardCache extends BoardBase2 {
         // The file is registered in the resource cache before the add request is issued.
         session.getPingTask().cacheBoardToken(filepath, boardId);
         return session.getDataManager().uploadResource(board.build(),
-                isStored());
+                isPushOff());
     }
 
     @Override
-    public void setOfflineMode(boolean on) {
+    public void setPushOff(boolean on) {
         session.getPingTask().setBoardFlag(on, boardId);
 
     }
 
     @Override
-    public boolean isStored() {
+    public boolean isPushOff() {
         return session.getPingTask().isBoardFlagged(boardId);
     }
 
@@ -5535,7 +5535,7 @@ public class BoardCache extends BoardBase2 {
         board.setBoardId(boardId);
         board.setResource(resource.build());
         return session.getDataManager().uploadResource(board.build(),
-                isStored());
+                isPushOff());
     }
 
 
@@ -5604,7 +5604,7 @@ public class BoardCache extends BoardBase2 {
         r.setShared(true);
         board.setResource(r.build());
         return session.getDataManager().uploadResource(board.build(),
-                isStored());
+                isPushOff());
     }
 
     @Override
@@ -6002,7 +6002,7 @@ public class BoardCache extends BoardBase2 {
             }
         }
         // mute
-        if (isStored()) {
+        if (isPushOff()) {
             ResourceRequest.ResourceRequestBuilder mute = ResourceRequest.newBuilder();
             mute.setType(ResourceRequestType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
             requests.add(mute.build());
@@ -6148,9 +6148,9 @@ public class BoardCache extends BoardBase2 {
         resourceBuilder.setResourceId(resource.getResourceId());
         resourceBuilder.setShared(true);
         builder.addResource(resourceBuilder.build());
-        // The resource is marked shared and sent back to its source board; isStored decides how
+        // The resource is marked shared and sent back to its source board; isPushOff decides how
         // the request is queued.
-        return session.getDataManager().uploadResource(builder.build(), isStored());
+        return session.getDataManager().uploadResource(builder.build(), isPushOff());
     }
 
     public boolean isBoardAvailable() {
@@ -6405,7 +6405,7 @@ public class BoardCache extends BoardBase2 {
         if (!StringUtils2.isBlank(fCommentID)) {
             return session.getDataManager().updatePageComment(board.build());
         } else {
-            return session.getDataManager().createComment(board.build(), isStored());
+            return session.getDataManager().createComment(board.build(), isPushOff());
         }
     }
 

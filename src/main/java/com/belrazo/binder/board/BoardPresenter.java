@@ -801,7 +801,7 @@ public class BoardPresenter implements BoardListener {
     }
 
     public boolean isOffline() {
-        return session == null ? false : session.isStored();
+        return session == null ? false : session.isPushOff();
     }
 
     public void inviteUser(String email) {

@@ -474,9 +474,9 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             }
             if (presenter != null) {
                 popupMenu.getMenu().add(0,
-                        presenter.isStored() ? CHAT_OPTION_MESSAGE : CHAT_OPTION_SILENT_MESSAGE,
+                        presenter.isPushOff() ? CHAT_OPTION_MESSAGE : CHAT_OPTION_SILENT_MESSAGE,
                         0,
-                        presenter.isStored() ? R.string.Send_a_message : R.string.Send_a_silent_message);
+                        presenter.isPushOff() ? R.string.Send_a_message : R.string.Send_a_silent_message);
             }
             popupMenu.show();
         }
@@ -2364,7 +2364,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                                 break;
                         }
 
-                        presenter.setOfflineMode(false);
+                        presenter.setPushOff(false);
                     }
                 }
                 // No matter success or not, clear input text.

@@ -24,21 +24,21 @@ class ChatOptionMenuListener implements PopupMenu.OnMenuItemClickListener {
             // option. A null handler still updates chatOption.
             case 0: {
                 if (handler != null) {
-                    handler.setOfflineMode(false);
+                    handler.setPushOff(false);
                 }
                 this.fragment.chatOption = 0;
                 break;
             }
             case 1:
                 if (handler != null) {
-                    handler.setOfflineMode(true);
+                    handler.setPushOff(true);
                 }
                 this.fragment.chatOption = 1;
                 break;
 
             case 2: {
                 if (handler != null) {
-                    handler.setOfflineMode(false);
+                    handler.setPushOff(false);
                 }
                 this.fragment.chatOption = 2;
                 break;

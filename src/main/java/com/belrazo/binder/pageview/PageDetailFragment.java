@@ -218,7 +218,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 		} else if (on) {
 			NoteRecorder.getInstance().start();
 			if (sdkModel != null) {
-				sdkModel.setOfflineMode(true);
+				sdkModel.setPushOff(true);
 			}
 		} else {
 			// Stopping blocks the screen with a progress HUD. onRecordingStopped dismisses it once
@@ -226,7 +226,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 			Logger.logError("PageDetail", "onStopRec lock screen");
 			ProgressHud.show(getActivity(), false);
 			if (sdkModel != null) {
-				sdkModel.setOfflineMode(false);
+				sdkModel.setPushOff(false);
 			}
 			// The last frame is captured before stopping so the clip ends on the current page.
 			NoteRecorder.getInstance().captureWithWatermark(pageViewPager);
