@@ -310,7 +310,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public CallParticipant getMyRoster() {
         CallParticipant roster = null;
         if (liveModel != null) {
-            roster = liveModel.getHost();
+            roster = liveModel.getMyRoster();
         } else {
             logEvent("getMyRoster() returns null");
         }
@@ -1075,7 +1075,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 config.tcpPort = 443;
                 config.meetId = this.liveModel.getSessionToken();
                 config.token = this.liveModel.getConfAddress();
-                config.rosterId = this.liveModel.getHost().getRosterId();
+                config.rosterId = this.liveModel.getMyRoster().getRosterId();
                 config.zone = this.liveModel.getConfZone();
                 List<EdgeServer> servers = this.liveModel.getEdgeServers();
                 // Every edge server the model lists is passed to the media engine in list order.
@@ -1265,7 +1265,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     private void updateVoipIconByRosterStatus() {
         logEvent("setVoipIconByRosterStatus()");
         if (liveModel != null && sessionDelegate != null) {
-            CallParticipant myRoster = liveModel.getHost();
+            CallParticipant myRoster = liveModel.getMyRoster();
             if (myRoster != null) {
                 logEvent("setVoipIconByRosterStatus(), name: "
                         + myRoster.getDisplayName());
@@ -1748,7 +1748,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
     public void onUpdateAudioConfStatusSuccess() {
         logEvent("onUpdateAudioConfStatusSuccess()");
         if (this.liveModel != null) {
-            CallParticipant roster = this.liveModel.getHost();
+            CallParticipant roster = this.liveModel.getMyRoster();
             if (roster != null && roster.isInVoipSession() == true) {
                 boolean isMuted = roster.isVideoOn();
                 logEvent("onUpdateAudioConfStatusSuccess(), is Muted? "
@@ -1812,7 +1812,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
         if (this.liveModel != null) {
             // On a conference update, audio is rejoined only if you were in VoIP, and the mute
             // state saved before an interruption is reapplied.
-            if (this.liveModel.getHost().isInVoipSession()
+            if (this.liveModel.getMyRoster().isInVoipSession()
                     && this.liveModel.isLiveShareActive()) {
                 joinAudioConference(false, 1);
                 // Assumes joinAudioConference created a media model. If it skipped because a model
@@ -2560,7 +2560,7 @@ public class LiveSessionController extends LiveMeetAdapter implements View.OnCli
                 headsetMonitor.setListener(this);
             }
 
-            CallParticipant roster = this.liveModel.getHost();
+            CallParticipant roster = this.liveModel.getMyRoster();
             if (roster != null) {
                 boolean isMuted = roster.isVideoOn();
                 logEvent("onACStreamStatusJoined(), isMuted = " + isMuted);

@@ -747,7 +747,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
             // media state changed
             if (r.hasVoipState() || r.hasTelephonyState()) {
-                String selfId = getHost().getSessionId();
+                String selfId = getMyRoster().getSessionId();
 
                 boolean shouldVoipStateChange = r.hasVoipState();
                 boolean shouldTelephonyStateChange = r.hasTelephonyState();
@@ -813,7 +813,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         // check whether I am in roster list
         if (rebuild) {
-            if (getHost() == null) {
+            if (getMyRoster() == null) {
                 LOG3.info("I am not in roster list, count=" + this.rosterById.size());
                 listener2.onSessionEnded();
                 return;
@@ -1307,7 +1307,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     @Override
-    public CallParticipant getHost() {
+    public CallParticipant getMyRoster() {
         CallParticipant p = null;
         if (rosterById != null) {
             String id = context.getClientInfo().getRosterId();
@@ -1355,7 +1355,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     @Override
     public boolean isRecording() {
-        return getHost() != null ? getHost().isMuted() : false;
+        return getMyRoster() != null ? getMyRoster().isMuted() : false;
     }
 
     @Override
@@ -1554,7 +1554,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         }
 
         // only the presenter can do page switch
-        if (!getHost().isJoined()) {
+        if (!getMyRoster().isJoined()) {
             LOG3.error("non-presenter user, send switch page to server is not allowed");
             return ret;
         }
@@ -1724,7 +1724,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     @Override
     public int notifyListener(boolean mute) {
-        CallParticipant roster = getHost();
+        CallParticipant roster = getMyRoster();
 
         if (boardId == null || getMeetSessionKey() == null || roster == null) {
             return 400;
@@ -1972,7 +1972,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     public CallParticipant getPageOwner(PageAssets page) {
-        return getHost();
+        return getMyRoster();
     }
 
     /**
@@ -2026,7 +2026,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     public boolean isPresenter() {
-        return getHost() != null ? getHost().isJoined() : false;
+        return getMyRoster() != null ? getMyRoster().isJoined() : false;
     }
 
     @Override
@@ -2037,7 +2037,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return 400;
         }
 
-        CallParticipant presenter = getHost();
+        CallParticipant presenter = getMyRoster();
         if (!presenter.isMuted() && !presenter.isJoined()) {
             return ret;
         }
@@ -2067,7 +2067,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             mbuilder.setVoipState(audio.build());
         }
 
-        mbuilder.setUpdatedBy(getHost().getSessionId());
+        mbuilder.setUpdatedBy(getMyRoster().getSessionId());
 
         Session.SessionBuilder builder = Session.newBuilder();
         builder.setBoardId(boardId);
@@ -2107,7 +2107,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         creator.setId(context.getClientInfo().getUserId());
 
         Roster.RosterBuilder roster = Roster.newBuilder();
-        String s = getHost().getSessionId();
+        String s = getMyRoster().getSessionId();
         if (!StringUtils2.isBlank(s)) {
             roster.setId(s);
         }
@@ -2162,7 +2162,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         board.setId(boardId);
 
         Roster.RosterBuilder user = Roster.newBuilder();
-        String s = getHost().getSessionId();
+        String s = getMyRoster().getSessionId();
         if (!StringUtils2.isBlank(s)) {
             user.setId(s);
         }
@@ -2217,7 +2217,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
      * @return error code of this request
      */
     public int appendMeetLog(String topic, String message) {
-        CallParticipant roster = getHost();
+        CallParticipant roster = getMyRoster();
         String uid = roster == null ? "" : roster.getSessionId();
         long current = System.currentTimeMillis();
         StringBuffer b = new StringBuffer()
@@ -2339,7 +2339,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return 400;
         }
 
-        CallParticipant roster = getHost();
+        CallParticipant roster = getMyRoster();
         if (!roster.isMuted() && !roster.isJoined()) {
             return 500;
         }
@@ -2368,7 +2368,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
                 mbuilder.setVoipState(audio.build());
             }
 
-            mbuilder.setUpdatedBy(getHost().getSessionId());
+            mbuilder.setUpdatedBy(getMyRoster().getSessionId());
 
             builder.addRosters(mbuilder.build());
         }
@@ -2391,7 +2391,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return 400;
         }
 
-        if (!getHost().isJoined()) {
+        if (!getMyRoster().isJoined()) {
             LOG3.error("non-presenter user, send switch page to server is not allowed");
             return 500;
         }

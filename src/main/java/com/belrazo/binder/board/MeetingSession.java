@@ -29,7 +29,7 @@ public abstract class MeetingSession extends BoardCache {
 
 
 
-    public abstract CallParticipant getHost();
+    public abstract CallParticipant getMyRoster();
 
     public abstract CallParticipant getPresenter();
 
