@@ -1338,7 +1338,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
     }
 
     @Override
-    public CallParticipant getSelf() {
+    public CallParticipant getFirstJoinedRoster() {
         if (rosterById != null) {
             for (String id : rosterById.keySet()) {
                 CallParticipant user = rosterById.get(id);

@@ -33,7 +33,7 @@ public abstract class MeetingSession extends BoardCache {
 
     public abstract CallParticipant getPresenter();
 
-    public abstract CallParticipant getSelf();
+    public abstract CallParticipant getFirstJoinedRoster();
 
     public abstract boolean isRecording();
 
