@@ -57,7 +57,7 @@ public class BoardItem {
     }
 
     /** Whether this is a group's board, one that comes without the user's entry. */
-    public boolean isInitialized() {
+    public boolean isGroupBoard() {
         return this.userBoard == null && this.entity != null;
     }
 
@@ -67,12 +67,12 @@ public class BoardItem {
     }
 
     /** Id of the user's board entry. */
-    public long getRevision() {
+    public long getUserBoardId() {
         return this.userBoard != null ? this.userBoard.getId() : 0L;
     }
 
     public long getId() {
-        return getRevision();
+        return getUserBoardId();
     }
 
     public String getName() {
@@ -91,7 +91,7 @@ public class BoardItem {
     }
 
     /** Category id of the user's board entry. */
-    public long getPageCount() {
+    public long getCategoryId() {
         return this.userBoard != null ? this.userBoard.getCategoryId() : 0L;
     }
 
@@ -234,17 +234,17 @@ public class BoardItem {
 
     // --- counts shown on a board's tile ---
 
-    public long getCreateTime() {
+    public long getPageCount() {
         Board b = board();
         return b != null ? b.getPagesCount() : 0;
     }
 
-    public long getLastActivityTime() {
+    public long getCommentCount() {
         Board b = board();
         return b != null ? b.getCommentsCount() : 0;
     }
 
-    public long getUpdateTime() {
+    public long getMemberCount() {
         Board b = board();
         return b != null ? b.getUsersCount() : 0;
     }
@@ -257,16 +257,16 @@ public class BoardItem {
     }
 
     /** Time of the last feed on the board. */
-    public long getStorageUsage() {
+    public long getBoardUpdatedTime() {
         return getUpdatedTime();
     }
 
     /** Time the user last touched the entry, 0 when never. */
-    public long getFirstPageNumber() {
+    public long getEntryUpdatedTime() {
         return this.userBoard != null ? this.userBoard.getUpdatedTime() : 0L;
     }
 
-    public long getSequenceNumber() {
+    public long getScheduledStartTime() {
         return getSessionStartTime();
     }
 
@@ -304,7 +304,7 @@ public class BoardItem {
     }
 
     /** Builds a FeedItem on the latest feed of the board, or returns null when it has none. */
-    public FeedItem createEditableCopy() {
+    public FeedItem getLatestFeed() {
         Board b = board();
         if (b == null || b.getFeedsCount() == 0) {
             return null;
@@ -314,7 +314,7 @@ public class BoardItem {
         return item;
     }
 
-    public List<ResourceItem> getUserMessages() {
+    public List<ResourceItem> getTodos() {
         List<ResourceItem> list = new ArrayList<ResourceItem>();
         Board b = board();
         if (b == null) {
@@ -349,13 +349,13 @@ public class BoardItem {
         return b != null && b.getSessionsCount() > 0 ? b.getSessions(0) : null;
     }
 
-    /** The meet's session key: how the ring subscribes to it and a meet in progress is told by its title. */
-    public String getSessionTitle() {
+    /** The meet's session key: how the ring subscribes to it and how a meet in progress is told. */
+    public String getSessionKey() {
         BoardSession s = session();
         return s != null ? s.getSessionKey() : null;
     }
 
-    public String getSessionId() {
+    public String getAgenda() {
         BoardSession s = session();
         return s != null ? s.getAgenda() : null;
     }
@@ -376,31 +376,31 @@ public class BoardItem {
     }
 
     /** Time the meet actually started. */
-    public long getSessionDuration() {
+    public long getActualStartTime() {
         BoardSession s = session();
         return s != null ? s.getStartTime() : 0L;
     }
 
     /** Time the meet actually ended. */
-    public long getSessionOffset() {
+    public long getActualEndTime() {
         BoardSession s = session();
         return s != null ? s.getEndTime() : 0L;
     }
 
     public long getStartTime() {
-        return getSessionDuration() > 0 ? getSessionDuration() : getSessionStartTime();
+        return getActualStartTime() > 0 ? getActualStartTime() : getSessionStartTime();
     }
 
     public long getEndTime() {
-        return isEnded() ? getSessionOffset() : getSessionEndTime();
+        return isEnded() ? getActualEndTime() : getSessionEndTime();
     }
 
     public boolean isStarted() {
-        return getSessionDuration() > 0 && !isEnded();
+        return getActualStartTime() > 0 && !isEnded();
     }
 
     public boolean isEnded() {
-        return getSessionOffset() > 0;
+        return getActualEndTime() > 0;
     }
 
     public boolean isMeetStarted() {

@@ -216,7 +216,7 @@ public class BoardListController extends AbstractResourceStore {
             if (items == null) {
                 continue;
             }
-            entriesMap.put(category.getCount(), items);
+            entriesMap.put(category.getCategoryId(), items);
         }
         final Messages.UserInfo2 userInfo = message.getUserInfo();
         // Categories are merged only when this controller already has user info, so a partial
@@ -308,7 +308,7 @@ public class BoardListController extends AbstractResourceStore {
         if (categories2 != null) {
             for (final Category category3 : categories2) {
                 final List<BoardItem> items2 = this.listEntriesIn(category3);
-                final List<BoardItem> items3 = entriesMap.get(category3.getCount());
+                final List<BoardItem> items3 = entriesMap.get(category3.getCategoryId());
                 if (items2 != null) {
                     // Example: a category that had boards A,B and now has B,A has the same size
                     // but a different element at index 0, so one onItemChanged is sent. A size
@@ -661,7 +661,7 @@ public class BoardListController extends AbstractResourceStore {
         }
         // The personal category is recognised by its id and lists the group boards. Every other
         // category lists user boards.
-        if (this.personalCategory != null && cat.getCount() == this.personalCategory.getCount()) {
+        if (this.personalCategory != null && cat.getCategoryId() == this.personalCategory.getCategoryId()) {
             for (final Long key : this.userBoards.keySet()) {
                 list.add(this.userBoards.get(key));
             }
@@ -669,7 +669,7 @@ public class BoardListController extends AbstractResourceStore {
         else {
             for (final Long key : this.boards.keySet()) {
                 final BoardItem entry = this.boards.get(key);
-                if (entry.getPageCount() == cat.getCount()) {
+                if (entry.getCategoryId() == cat.getCategoryId()) {
                     list.add(entry);
                 }
                 else {
@@ -677,7 +677,7 @@ public class BoardListController extends AbstractResourceStore {
                     if (!cat.isEmpty()) {
                         continue;
                     }
-                    final Category category = this.categories.get(entry.getPageCount());
+                    final Category category = this.categories.get(entry.getCategoryId());
                     if (category != null) {
                         continue;
                     }
@@ -699,20 +699,20 @@ public class BoardListController extends AbstractResourceStore {
         if (cat == null) {
             return size;
         }
-        if (this.personalCategory != null && cat.getCount() == this.personalCategory.getCount()) {
+        if (this.personalCategory != null && cat.getCategoryId() == this.personalCategory.getCategoryId()) {
             size += this.userBoards.size();
         }
         else {
             for (final Long key : this.boards.keySet()) {
                 final BoardItem entry = this.boards.get(key);
-                if (entry.getPageCount() == cat.getCount()) {
+                if (entry.getCategoryId() == cat.getCategoryId()) {
                     ++size;
                 }
                 else {
                     if (!cat.isEmpty()) {
                         continue;
                     }
-                    final Category category = this.categories.get(entry.getPageCount());
+                    final Category category = this.categories.get(entry.getCategoryId());
                     if (category != null) {
                         continue;
                     }
@@ -742,13 +742,13 @@ public class BoardListController extends AbstractResourceStore {
         if (entry == null) {
             return category;
         }
-        // Initialized entries are placed in the personal category. Others are looked up by
+        // Group boards are placed in the personal category. Others are looked up by
         // category id, which gives null for unknown ids.
-        if (entry.isInitialized()) {
+        if (entry.isGroupBoard()) {
             category = this.personalCategory;
         }
         else {
-            final long ids = entry.getPageCount();
+            final long ids = entry.getCategoryId();
             category = this.categories.get(ids);
         }
         return category;
@@ -1068,7 +1068,7 @@ public class BoardListController extends AbstractResourceStore {
             final Messages.UserBoardCategory.UserBoardCategoryBuilder cb = Messages.UserBoardCategory.builder();
             // Categories are addressed by getCount(), the same value used as the key in the
             // categories map.
-            cb.setId(folder.getCount());
+            cb.setId(folder.getCategoryId());
             cb.setName(name);
             final Messages.UserInfo2.UserInfoBuilder ub = Messages.UserInfo2.builder();
             ub.setCategory(cb.build());
@@ -1085,7 +1085,7 @@ public class BoardListController extends AbstractResourceStore {
         }
         else {
             final Messages.UserBoardCategory.UserBoardCategoryBuilder cb = Messages.UserBoardCategory.builder();
-            cb.setId(folder.getCount());
+            cb.setId(folder.getCategoryId());
             final Messages.UserInfo2.UserInfoBuilder ub = Messages.UserInfo2.builder();
             ub.setCategory(cb.build());
             final List<BoardItem> entries = this.listEntriesIn(folder);
@@ -1095,7 +1095,7 @@ public class BoardListController extends AbstractResourceStore {
                 // move the folder's boards back to category 0
                 for (final BoardItem entry : entries) {
                     final Messages.UserBoardItem.UserBoardItemBuilder bib = Messages.UserBoardItem.builder();
-                    bib.setId(entry.getRevision());
+                    bib.setId(entry.getUserBoardId());
                     bib.setCategoryId(0L);
                     ub.addBoard(bib.build());
                 }
@@ -1124,16 +1124,16 @@ public class BoardListController extends AbstractResourceStore {
         if (boardList == null || boardList.size() == 0) {
             return;
         }
-        if (boardList.get(0).getRevision() == entry.getRevision()) {
+        if (boardList.get(0).getUserBoardId() == entry.getUserBoardId()) {
             return;
         }
         // place the new board ahead of the current first one
         final float order1 = boardList.get(0).getSortKey() - 100.0F;
         final Messages.UserBoardItem.UserBoardItemBuilder bi = Messages.UserBoardItem.builder();
-        bi.setId(entry.getRevision());
+        bi.setId(entry.getUserBoardId());
         // The key is sent as text, from Float.valueOf's string form, for example "150.0".
         bi.setSortKey(String.valueOf(order1));
-        BoardListController.LOG.debug("set board sequence=" + entry.getRevision() + ", order=" + bi.getSortKey());
+        BoardListController.LOG.debug("set board sequence=" + entry.getUserBoardId() + ", order=" + bi.getSortKey());
         final Messages.UserInfo2.UserInfoBuilder ui = Messages.UserInfo2.builder();
         ui.addBoard(bi.build());
         // No handler or context is passed, so this order request raises no callback here.
@@ -1148,17 +1148,17 @@ public class BoardListController extends AbstractResourceStore {
         }
         else {
             final Messages.UserBoardItem.UserBoardItemBuilder bi = Messages.UserBoardItem.builder();
-            // Entries with a revision are moved by that id. Revision 0 means no id is known, so
+            // Entries with a user board id are moved by that id. Id 0 means no id is known, so
             // the board is named by its board id instead.
-            if (entry.getRevision() != 0L) {
-                bi.setId(entry.getRevision());
+            if (entry.getUserBoardId() != 0L) {
+                bi.setId(entry.getUserBoardId());
             }
             else {
                 final Messages.Board.BoardBuilder b = Messages.Board.builder();
                 b.setId(entry.getBoardId());
                 bi.setBoard(b.build());
             }
-            bi.setCategoryId(category.getCount());
+            bi.setCategoryId(category.getCategoryId());
             final Messages.UserInfo2.UserInfoBuilder ui = Messages.UserInfo2.builder();
             ui.addBoard(bi.build());
             value = this.binderContext.getDataManager().assignCategory(ui.build(), this, "CATEGORY");

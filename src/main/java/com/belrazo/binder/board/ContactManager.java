@@ -912,12 +912,12 @@ public class ContactManager extends ContactRepository
     }
 
     private boolean isBoardValid(BoardItem board) {
-        // A board counts as valid only when isBinderReady reports false, an editable copy can be
-        // made, and any hidden revision is older than the binder revision. For example, with a
+        // A board counts as valid only when isBinderReady reports false, a latest feed can be
+        // read, and any hidden revision is older than the binder revision. For example, with a
         // hidden revision of 7, the board stays out at revision 7 and returns at revision 8.
         return (board != null && board.getBoard() != null && board.getBoard().hasBinder()
             && !OfflineRequestQueue.isBinderReady(board.getBoard().getBinder()) && board
-            .createEditableCopy() != null)
+            .getLatestFeed() != null)
                 && (!board.getBoard().hasHiddenRevision() || board.getBoard().getHiddenRevision() < board.getBoard().getBinder().getRevision());
     }
 
@@ -1214,13 +1214,13 @@ public class ContactManager extends ContactRepository
         }
         OfflineRequestQueue offlineQueue = binderContext.getClientInfo().getCurrentUserData();
         UserInfo2 userInfo = offlineQueue.getPreviousUserInfo();
-        // A revision of zero is treated as unknown and returns 404. Otherwise the revision is sent
+        // A user board id of zero is treated as unknown and returns 404. Otherwise the id is sent
         // as the board sequence.
-        if (member.getRevision() == 0) {
+        if (member.getUserBoardId() == 0) {
             return 404;
         }
         UserBoardItem.UserBoardItemBuilder board = UserBoardItem.newBuilder();
-        board.setSequence(member.getRevision());
+        board.setSequence(member.getUserBoardId());
         board.setMarked(state);
         // user info
         UserInfo2.UserInfoBuilder updateUserInfo = UserInfo2.newBuilder();
@@ -1242,7 +1242,7 @@ public class ContactManager extends ContactRepository
         if (binderContext == null || member == null || member.getBoard() == null) {
             return 500;
         }
-        if (member.getRevision() == 0) {
+        if (member.getUserBoardId() == 0) {
             return 404;
         }
         long last = 0;
@@ -1253,7 +1253,7 @@ public class ContactManager extends ContactRepository
             }
         }
         UserBoardItem.UserBoardItemBuilder board = UserBoardItem.newBuilder();
-        board.setSequence(member.getRevision());
+        board.setSequence(member.getUserBoardId());
         board.setLastFeedSequence(last);
         UserInfo2.UserInfoBuilder updateUserInfo = UserInfo2.newBuilder();
         updateUserInfo.setId(binderContext.getClientInfo().getUserId());
@@ -1350,7 +1350,7 @@ public class ContactManager extends ContactRepository
             String id = binderItem.getBoardId();
             if (!StringUtils2.isBlank(id)) {
                 // Blank board ids are not passed to the ping task.
-                binderContext.getPingTask().addBoard(id, binderItem.isInitialized());
+                binderContext.getPingTask().addBoard(id, binderItem.isGroupBoard());
             }
         }
     }

@@ -29,11 +29,11 @@ public abstract class MeetingSession extends BoardCache {
 
 
 
-    public abstract CallParticipant getHost();
+    public abstract CallParticipant getMyRoster();
 
     public abstract CallParticipant getPresenter();
 
-    public abstract CallParticipant getSelf();
+    public abstract CallParticipant getFirstJoinedRoster();
 
     public abstract boolean isRecording();
 
@@ -48,7 +48,7 @@ public abstract class MeetingSession extends BoardCache {
 
     public abstract List<com.belrazo.media.Messages.ConfParticipant> getAttendees();
 
-    public abstract String getRoomId();
+    public abstract String getUserId();
 
     public abstract int getPageTotal();
 

@@ -22,7 +22,7 @@ public class PageRef
         this.page = page;
     }
 
-    public long getPageId() {
+    public long getSequence() {
         return this.page != null?this.page.getSequence():0L;
     }
 
@@ -30,15 +30,15 @@ public class PageRef
      * Returns the reminder's owner id; ResourceItem compares it with the current user's board user
      * id.
      */
-    public long getPageIndex() {
+    public long getOwnerId() {
         return this.page != null?this.page.getOwnerId():0L;
     }
 
-    public long getPageSize() {
+    public long getRemindTime() {
         return this.page != null?this.page.getRemindTime():0L;
     }
 
-    public String getPageName() {
+    public String getClientUuid() {
         return this.page != null?this.page.getClientUuid():null;
     }
 }

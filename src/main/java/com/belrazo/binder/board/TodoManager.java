@@ -383,12 +383,12 @@ public class TodoManager extends AbstractSessionController  {
                         // An existing reminder is matched by its sequence and client UUID; a new
                         // one gets a fresh random UUID.
                         if (refItem != null) {
-                            if (refItem.getPageId() > 0) {
-                                builder.setSequence(refItem.getPageId());
+                            if (refItem.getSequence() > 0) {
+                                builder.setSequence(refItem.getSequence());
                             }
 
-                            if (!StringUtils2.isBlank(refItem.getPageName())) {
-                                builder.setClientUuid(refItem.getPageName());
+                            if (!StringUtils2.isBlank(refItem.getClientUuid())) {
+                                builder.setClientUuid(refItem.getClientUuid());
                             }
                         }
                         else {
@@ -814,9 +814,8 @@ public class TodoManager extends AbstractSessionController  {
                     builder.setSequence(rid);
                 }
 
-                // getTitle() is sent as the reference's client UUID.
-                if (!StringUtils2.isBlank(reference.getTitle())) {
-                    builder.setClientUuid(reference.getTitle());
+                if (!StringUtils2.isBlank(reference.getClientUuid())) {
+                    builder.setClientUuid(reference.getClientUuid());
                 }
 
                 builder.setIsDeleted(true);

@@ -109,17 +109,17 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
             controller.loadBoardFrom(new MeetInfoCallback(this), meet, false);
 
             meetTitle = meet.getName();
-            notes = meet.getSessionId();
+            notes = meet.getAgenda();
             selectedMeet = controller.getSelectedMeet();
             MeetSearchModel.getInstance().setSelectedMeet(selectedMeet);
             startTime = meet.getSessionStartTime();
-            // A zero start time falls back to the session duration value and a zero end time to
-            // the session offset; reloadFields applies the same fallbacks.
+            // A zero start time falls back to the actual start time and a zero end time to
+            // the actual end time; reloadFields applies the same fallbacks.
             if (startTime == 0)
-                startTime = meet.getSessionDuration();
+                startTime = meet.getActualStartTime();
             endTime = meet.getSessionEndTime();
             if (endTime == 0)
-                endTime = meet.getSessionOffset();
+                endTime = meet.getActualEndTime();
         }
     }
 
@@ -130,14 +130,14 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
     final void reloadFields() {
         if (controller != null) {
             meetTitle = controller.getBoardItem().getName();
-            notes = controller.getBoardItem().getSessionId();
+            notes = controller.getBoardItem().getAgenda();
             selectedMeet = controller.getSelectedMeet();
             startTime = controller.getBoardItem().getSessionStartTime();
             if (startTime == 0)
-                startTime = meet.getSessionDuration();
+                startTime = meet.getActualStartTime();
             endTime = controller.getBoardItem().getSessionEndTime();
             if (endTime == 0)
-                endTime = meet.getSessionOffset();
+                endTime = meet.getActualEndTime();
         }
     }
 
@@ -493,7 +493,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
                 }
 
                 String notes = agendaEdit.getText().toString();
-                if (!TextUtils.equals(controller.getBoardItem().getSessionId(), notes)) {
+                if (!TextUtils.equals(controller.getBoardItem().getAgenda(), notes)) {
                     dateController.updateMeetDescription(meet, notes);
                 }
                 String locationString = String.format("meetcal://?action=meetlist&boardid=%s", meet.getBoardId());

@@ -58,7 +58,7 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem> {
         holder.titleText.setText(ApplicationDelegate.getFormattedString(R.string.Host_, getHostName(item.getOwner())));
         long meetTime = item.getSessionStartTime();
         if (meetTime == 0) {
-        	meetTime = item.getSessionDuration();
+        	meetTime = item.getActualStartTime();
         }
         holder.timeText.setText(DateUtils.formatDateTime(ApplicationDelegate.getContext(), meetTime, DateUtils.FORMAT_SHOW_TIME));
         int twilightColor = ApplicationDelegate.getColor(R.color.belrazo_darkgray);
@@ -91,7 +91,7 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem> {
             MeetActionTag tag = new MeetActionTag();
             tag.meet = item;
             holder.actionButton.setTag(tag);
-            if (MeetManager.isCurrentMeet(item.getSessionTitle())) {
+            if (MeetManager.isCurrentMeet(item.getSessionKey())) {
                 // Action codes read by the click listener: 0 start, 1 join, 2 accept, 3 play, 4
                 // return.
                 tag.action = 4;
@@ -176,19 +176,19 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem> {
     		return "";
     	}
     	
-    	// The participant count is taken from getUpdateTime, cast to int.
-    	final int participantsCount = (int)item.getUpdateTime(); 
+    	// The participant count is taken from getMemberCount, cast to int.
+    	final int participantsCount = (int)item.getMemberCount(); 
     	String subtitle = "";
     	if (item.isStarted()) {
     		subtitle = ApplicationDelegate.getString(R.string.Now);
     	} else {
     		long start = item.getSessionStartTime();
     		long end = item.getSessionEndTime();
-    		// If either time is 0, both are replaced with the duration and offset fields. For
+    		// If either time is 0, both are replaced with the actual start and end times. For
     		// example, 0 and 3600000 give a span of 3600000 ms.
     		if (start == 0 || end == 0) {
-    			start = item.getSessionDuration();
-    			end = item.getSessionOffset();
+    			start = item.getActualStartTime();
+    			end = item.getActualEndTime();
     		}
     		subtitle = DurationFormatter.format(ApplicationDelegate.getContext(), end - start);
     	}

@@ -326,14 +326,14 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
 
         // Whether there is a feed event decides the time shown and also whether the action buttons
         // are reset at the end of bindView.
-        FeedItem event = item.createEditableCopy();
+        FeedItem event = item.getLatestFeed();
         if (event != null) {
             vh.timeText.setText(formatTime(event.getTimestamp()));
         }
         else {
-            // With no feed event, getStorageUsage is formatted as the row's time. The same value
+            // With no feed event, getBoardUpdatedTime is formatted as the row's time. The same value
             // is written again in the reset block below.
-            vh.timeText.setText(formatTime(item.getStorageUsage()));
+            vh.timeText.setText(formatTime(item.getBoardUpdatedTime()));
         }
 
         // View types come from getItemViewType: 0 is the meet row, 1 the binder row, 2 a
@@ -355,7 +355,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
                 // pending invitation, which wins over a valid upcoming meeting.
                 if (BinderHelper.isMeetingSoon(item)) {
                     vh.acceptButton.setVisibility(View.VISIBLE);
-                    if (MeetManager.isCurrentMeet(item.getSessionTitle())) {
+                    if (MeetManager.isCurrentMeet(item.getSessionKey())) {
                         vh.acceptButton.setText(R.string.Return);
                         // Action codes stored in ActionTag are read back in onClick: 0 accept
                         // invitation, 1 join meeting, 2 decline, 3 start meeting, 4 return to the
@@ -436,7 +436,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
         if (event == null) {
             vh.infoText.setText("");
             vh.rightIcon.setImageDrawable(null);
-            vh.timeText.setText(formatTime(item.getStorageUsage()));
+            vh.timeText.setText(formatTime(item.getBoardUpdatedTime()));
             vh.titleText.setVisibility(View.GONE);
             // Clearing the tags makes onClick ignore taps on a recycled row, because onClick does
             // nothing when the tag is null.
@@ -453,7 +453,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
      * they were.
      */
     private void bindChatItem(ViewHolder vh, BoardItem item) {
-        FeedItem feed = item.createEditableCopy();
+        FeedItem feed = item.getLatestFeed();
         if (feed == null)
             return;
 
@@ -878,10 +878,10 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
                 break;
             case FEED_BOARD_CREATE:
                 if (item.isTemplate()) {
-                    // getUpdateTime() == 2 selects the wording that names another member: the
+                    // getMemberCount() == 2 selects the wording that names another member: the
                     // first member whose user id differs from the event's subject name. If no such
                     // member exists, the text stays empty.
-                    if (item.getUpdateTime() == 2) {
+                    if (item.getMemberCount() == 2) {
                         List<BoardUserProfile> members = item.getMembers();
                         if (members != null) {
                             for (BoardUserProfile p : members) {
