@@ -187,16 +187,16 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
         }
     }
 
-    public void setPageUrl(String url) {
+    public void addImage(String path) {
         if (this.pageView != null) {
-            this.pageView.addImage(url);
+            this.pageView.addImage(path);
         }
 
     }
 
-    public void setPageText(String text) {
+    public void addSignature(String path) {
         if (this.pageView != null) {
-            this.pageView.addSignature(text);
+            this.pageView.addSignature(path);
         }
 
     }

@@ -379,7 +379,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         Logger.logDebug(TAG, "onInsertPicture() - succeed");
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.setPageUrl(info.filePath);
+            fragment.addImage(info.filePath);
         }
     }
 
@@ -514,7 +514,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
                 pendingPageId = createClipPage(event);
                 break;
             case 214:
-                applyPageText((String) event.getExtra());
+                addSignature((String) event.getExtra());
                 break;
             case 215:
                 String url = (String) event.getData();
@@ -552,10 +552,10 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         }
     }
 
-    private void applyPageText(final String content) {
+    private void addSignature(final String path) {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.setPageText(content);
+            fragment.addSignature(path);
         }
     }
 
