@@ -208,14 +208,14 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
 
     }
 
-    public void addPageListener(TagTemplate pageTagTmpl) {
+    public void addTagFromTemplate(TagTemplate pageTagTmpl) {
         if (this.pageView != null) {
             this.pageView.addTagFromTemplate(pageTagTmpl);
         }
 
     }
 
-    public void removePageListener(TagTemplate pageTagTmpl) {
+    public void applyTagTemplate(TagTemplate pageTagTmpl) {
         if (this.pageView != null) {
             this.pageView.applyTagTemplate(pageTagTmpl);
         }

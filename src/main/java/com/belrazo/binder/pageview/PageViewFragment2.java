@@ -542,7 +542,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
                 addAnnotation((TagTemplate) event.extra1);
                 break;
             case 221:
-                removeAnnotation((TagTemplate) event.extra1);
+                applyTagTemplate((TagTemplate) event.extra1);
                 break;
             case 223:
                 stopCurrentPage();
@@ -559,17 +559,17 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         }
     }
 
-    private void removeAnnotation(TagTemplate template) {
+    private void applyTagTemplate(TagTemplate template) {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.removePageListener(template);
+            fragment.applyTagTemplate(template);
         }
     }
 
     public void addAnnotation(TagTemplate template) {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.addPageListener(template);
+            fragment.addTagFromTemplate(template);
         }
     }
 
