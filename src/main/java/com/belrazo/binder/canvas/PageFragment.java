@@ -201,7 +201,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
 
     }
 
-    public void refreshPageView() {
+    public void finishTextInput() {
         if (this.pageView != null) {
             this.pageView.finishTextInput();
         }
@@ -282,14 +282,14 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
         return this.page != null && (this.page.getPageType() == PageType.PAGE_TYPE_WEB || this.page.getPageType() == PageType.PAGE_TYPE_URL);
     }
 
-    public void showPageView() {
+    public void clearTextWindow() {
         if (this.pageView != null) {
             this.pageView.clearTextWindow();
         }
 
     }
 
-    public void setPageOffset(int x, int y) {
+    public void setTextWindowPosition(int x, int y) {
         if (this.pageView != null) {
             this.pageView.setTextWindowPosition(x, y);
         }

@@ -225,7 +225,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		Log.d(logTag, "onLaserPointerClear ");
 		PageFragment pageView = super.getCurrentFragment();
 		if (pageView != null && pageView.getUserVisibleHint()) {
-			pageView.showPageView();
+			pageView.clearTextWindow();
 		}
 	}
 

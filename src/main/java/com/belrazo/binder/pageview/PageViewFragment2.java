@@ -536,7 +536,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
                 zoomOut(((Boolean) event.getExtra()).booleanValue());
                 break;
             case 218:
-                refreshCurrentPage();
+                finishTextInput();
                 break;
             case 220:
                 addAnnotation((TagTemplate) event.extra1);
@@ -580,10 +580,10 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         }
     }
 
-    private void refreshCurrentPage() {
+    private void finishTextInput() {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.refreshPageView();
+            fragment.finishTextInput();
         }
     }
 
