@@ -95,7 +95,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
         super.onDestroy();
         // Pauses and detaches the page view before the board is released, so it does not keep
         // drawing from a released page.
-        this.onShareError();
+        this.releasePageView();
         if (this.page != null && this.pageManager != null) {
             this.page.clearLoader();
             this.pageManager.releasePageModel(this.page);
@@ -238,13 +238,13 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
     protected void notifyPageCreated() {
         Logger.logDebug(TAG, "onPageCreated");
         // A visible page reloads at once; an off-screen one only prefetches its URL through
-        // onShareStarted.
+        // preloadPage.
         if (this.getUserVisibleHint()) {
             if(this.pageView != null) {
                 this.pageView.reloadPage();
             }
         } else {
-            this.onShareStarted();
+            this.preloadPage();
         }
 
     }
@@ -296,7 +296,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
 
     }
 
-    private void onShareStarted() {
+    private void preloadPage() {
         Logger.logDebug(TAG, "preloadPage this=" + this);
         if (this.page != null) {
             this.page.getBackgroundUrl();
@@ -304,7 +304,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
 
     }
 
-    private void onShareError() {
+    private void releasePageView() {
         if (this.pageView != null) {
             this.pageView.onPause();
             this.pageView.removeAllViews();
