@@ -191,7 +191,7 @@ public class LayerView extends FrameLayout {
         return drawLayer!=null ? drawLayer.toPageRect(docRect) :new Rect();
     }
 
-    public void setElements(ArrayList<SvgElement> svgElements) {
+    public void removeElementsFromSdk(ArrayList<SvgElement> svgElements) {
         if(drawLayer!=null) drawLayer.removeElementsFromSdk(svgElements);
     }
 
@@ -214,7 +214,7 @@ public class LayerView extends FrameLayout {
         if(drawLayer!=null) drawLayer.applyAnnotation(element);
     }
 
-    public void addDrawListener(Annotation element) {
+    public void saveElementToSdk(Annotation element) {
         if(drawLayer!=null) drawLayer.saveElementToSdk(element);
     }
 
@@ -264,7 +264,7 @@ public class LayerView extends FrameLayout {
         return success;
     }
 
-    public void removeDrawListener(Annotation element) {
+    public void removeCachedProduct(Annotation element) {
         if(drawLayer!=null) drawLayer.getCachedProducts().remove(element);
     }
 }

@@ -1030,7 +1030,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                 } else {
                     if (annot.getText() != null && !annot.getText().isEmpty()) {
                         annot.setFontName("SANS_SERIF");
-                        svgView.addDrawListener(annot);
+                        svgView.saveElementToSdk(annot);
                     }
                 }
                 textWindow.hideTextEdit();
@@ -1137,7 +1137,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                     if (eraserTool.getErasedElements().size() > 0) {
                         UndoManager.getInstance().recordAll(eraserTool.getErasedElements(), SvgNode.UndoType.kUndoTypeRemoved);
                     }
-                    svgView.setElements(eraserTool.getErasedElements());
+                    svgView.removeElementsFromSdk(eraserTool.getErasedElements());
                 }
                 Boolean selectable = false;
                 Boolean innerPageTap = true;
@@ -1245,7 +1245,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                             if (annotMan.getCurrent().getPaths().size() > 0) {
                                 svgView.updateAnnotation(annotMan.getCurrent());
                             } else {
-                                svgView.addDrawListener(annotMan.getCurrent());
+                                svgView.saveElementToSdk(annotMan.getCurrent());
                             }
                         }
                         return;
@@ -1298,10 +1298,10 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                             if (idMatch != null) {
                                 svgView.updateAnnotation(annotMan.getCurrent());
                             } else {
-                                svgView.addDrawListener(annotMan.getCurrent());
+                                svgView.saveElementToSdk(annotMan.getCurrent());
                             }
                         } else {
-                            svgView.addDrawListener(annotMan.getCurrent());
+                            svgView.saveElementToSdk(annotMan.getCurrent());
                         }
                         annotMan.getCurrent().setActive(false);
                         svgView.invalidateDraw();
@@ -1359,10 +1359,10 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                         if (idMatch != null) {
                             svgView.updateAnnotation(lastAnnotation);
                         } else {
-                            svgView.addDrawListener(lastAnnotation);
+                            svgView.saveElementToSdk(lastAnnotation);
                         }
                     } else {
-                        svgView.addDrawListener(lastAnnotation);
+                        svgView.saveElementToSdk(lastAnnotation);
                     }
                 }
             }
