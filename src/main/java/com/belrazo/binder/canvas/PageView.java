@@ -928,7 +928,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         svgView.removeItem(info);
     }
 
-    public boolean isEditing() {
+    public boolean clearCachedElements() {
         if (svgView != null) {
             return svgView.clearCachedElements();
         }
@@ -1266,7 +1266,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                     Integer matchingIndex = annotMan.findMatchingIndex(intersectElements);
                     if (matchingIndex != -1) {
                         matchingElement = intersectElements.get(matchingIndex);
-                        isEditing();
+                        clearCachedElements();
                     }
                     if (matchingElement != null && matchingElement instanceof TextAreaElement && matchingElement.isInteractive()) {
                         annotMan.convertElement(matchingElement);
