@@ -168,8 +168,8 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 	}
 
     @Override
-    public void showLaser(int laserX, int laserY) {
-        super.showLaser(laserX, laserY);
+    public void showDownloadProgress(int max, int progress) {
+        super.showDownloadProgress(max, progress);
     }
 
     @Override

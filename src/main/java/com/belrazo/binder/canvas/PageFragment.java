@@ -541,7 +541,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
             if (this.isPrimary) {
                 // Only the primary page shows this; values are narrowed to int, so counts past
                 // Integer.MAX_VALUE wrap.
-                this.pageView.showLaser((int) max, (int) progress);
+                this.pageView.showDownloadProgress((int) max, (int) progress);
             }
         }
 

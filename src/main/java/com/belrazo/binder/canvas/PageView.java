@@ -686,12 +686,12 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         svgView.invalidateDraw();
     }
 
-    public void showLaser(int progress, int max) {
-        // The progress flag is true only when progress is greater than max.
-        if (max < progress) {
-            laserView.updateDownloadProgress(true, progress, max);
+    public void showDownloadProgress(int max, int progress) {
+        // The progress bar is shown only while progress is below max.
+        if (progress < max) {
+            laserView.updateDownloadProgress(true, max, progress);
         } else {
-            laserView.updateDownloadProgress(false, progress, max);
+            laserView.updateDownloadProgress(false, max, progress);
         }
     }
 
