@@ -37,16 +37,16 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 		 Logger.logDebug(TAG, "initChildViews");
 		 super.initGestures(context);
 			
-		laserView.setActionButtonImage(R.drawable.play_button);
-        laserView.setOnActionListner(this);
-        laserView.showActionButton(false);
+		downloadOverlay.setActionButtonImage(R.drawable.play_button);
+        downloadOverlay.setOnActionListner(this);
+        downloadOverlay.showActionButton(false);
 	 }
 
 	    @Override
 		protected void setLoadingIndicator(boolean val) {
 	    	super.setLoadingIndicator(val);
 	    	if(!val) {
-	    		laserView.showActionButton(true);
+	    		downloadOverlay.showActionButton(true);
 	    	}
 		}
 

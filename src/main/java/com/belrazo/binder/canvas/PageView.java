@@ -87,7 +87,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
 
     protected LayerView svgView;
     protected ProgressBar loadingIndicator;
-    protected DownloadOverlayView laserView;
+    protected DownloadOverlayView downloadOverlay;
     protected BoardBase page;
     protected PageViewListener pageViewListener;
 
@@ -147,8 +147,8 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         svgView.setOnEventListener(this);
         addView(svgView);
 
-        laserView = new DownloadOverlayView(context);
-        addView(laserView);
+        downloadOverlay = new DownloadOverlayView(context);
+        addView(downloadOverlay);
 
         // The indicator must exist before the first measure and layout, because both use it
         // unconditionally.
@@ -689,9 +689,9 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     public void showDownloadProgress(int max, int progress) {
         // The progress bar is shown only while progress is below max.
         if (progress < max) {
-            laserView.updateDownloadProgress(true, max, progress);
+            downloadOverlay.updateDownloadProgress(true, max, progress);
         } else {
-            laserView.updateDownloadProgress(false, max, progress);
+            downloadOverlay.updateDownloadProgress(false, max, progress);
         }
     }
 
@@ -770,7 +770,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         if (visibility == View.VISIBLE) {
             Logger.logDebug(TAG, "onWindowVisibilityChanged visibility1 =" + visibility);
             // Resume the badge state
-            laserView.showBadge(true);
+            downloadOverlay.showBadge(true);
             super.requestLayout();
         }
     }
@@ -812,7 +812,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                     .layout(circleLeft, circleTop, circleLeft + loadingIndicatorSize, circleTop
                             + loadingIndicatorSize);
             Logger.logDebug(TAG, "layoutChildViews widthLoadingIndicator=" + widthLoadingIndicator);
-            laserView.layout(left, top, right, bottom);
+            downloadOverlay.layout(left, top, right, bottom);
             // fitScale is only recomputed when not zoomed in, so zooming does not change the base
             // fit.
             if (viewScale <= 1) {

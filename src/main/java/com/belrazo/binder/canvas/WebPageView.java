@@ -158,7 +158,7 @@ public class WebPageView extends PageView {
     @Override
     protected void initGestures(Context context) {
         super.initGestures(context);
-        laserView.setBadgeImage(R.drawable.pages_thumb_icon_weblink);
+        downloadOverlay.setBadgeImage(R.drawable.pages_thumb_icon_weblink);
     }
 
     @Override
