@@ -127,8 +127,8 @@ public class GroupAnnotation extends ImageAnnotation {
 
     @Override
     public boolean isComplete() {
-        // This returns the element's unsupported-features flag as the completeness result.
-        return (element != null) ? getGroupElement().hasUnsupportedFeatures() : false;
+        // Complete here means the group element links at least one source href.
+        return (element != null) ? getGroupElement().hasSourceHrefs() : false;
     }
 
     @Override

@@ -106,23 +106,23 @@ public class SvgGroup extends SvgElement {
         return this.computeBounds();
     }
 
-    public boolean hasUnsupportedFeatures() {
-        ArrayList<String> features = new ArrayList<String>();
-        ArrayList<String> requirements = new ArrayList<String>();
-        this.collectSources(features, requirements);
-        if (features.size() > 0) {
+    public boolean hasSourceHrefs() {
+        ArrayList<String> hrefs = new ArrayList<String>();
+        ArrayList<String> paths = new ArrayList<String>();
+        this.collectSources(hrefs, paths);
+        if (hrefs.size() > 0) {
             return true;
         }
         return false;
     }
 
     /**
-     * A child's features are kept only if that child reported requirements. The result also counts
-     * requirements already in the passed list.
+     * A child's hrefs are kept only if that child reported paths. The result also counts
+     * paths already in the passed list.
      */
-    public boolean collectSources(ArrayList<String> features, ArrayList<String> requirements) {
+    public boolean collectSources(ArrayList<String> hrefs, ArrayList<String> paths) {
 
-        if (features == null || requirements == null)
+        if (hrefs == null || paths == null)
             return false;
 
         ArrayList<SvgElement> children = this.getChildren();
@@ -132,16 +132,16 @@ public class SvgGroup extends SvgElement {
 
         for (SvgElement child : this.getChildren()) {
 
-            ArrayList<String> features1 = new ArrayList<String>();
-            ArrayList<String> requirements1 = new ArrayList<String>();
-            child.collectSources(features1, requirements1);
+            ArrayList<String> childHrefs = new ArrayList<String>();
+            ArrayList<String> childPaths = new ArrayList<String>();
+            child.collectSources(childHrefs, childPaths);
 
-            if (requirements1.size() > 0) {
-                features.addAll(features1);
-                requirements.addAll(requirements1);
+            if (childPaths.size() > 0) {
+                hrefs.addAll(childHrefs);
+                paths.addAll(childPaths);
             }
         }
-        if (requirements.size() > 0) {
+        if (paths.size() > 0) {
             return true;
         }
         return false;
