@@ -64,7 +64,7 @@ public class ImageAnnotation extends Annotation {
 
             rotation = image.getRotation();
             href = image.getHref();
-            filePath = image.getPath2();
+            filePath = image.getLocalPath();
 
             // The previous bitmap is recycled before the new one is decoded from the element's
             // path. decodeFile returns null when the file cannot be read.
@@ -190,7 +190,7 @@ public class ImageAnnotation extends Annotation {
         } while (false);
 
         if (element != null) {
-            ((SvgImage) element).setPath2(filePath);
+            ((SvgImage) element).setLocalPath(filePath);
         }
     }
 

@@ -369,7 +369,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                 if (imageElement != null) {
                     imageElement.loaded = true;
                     imageElement.setHref(annot.getHref());
-                    imageElement.setPath2(path);
+                    imageElement.setLocalPath(path);
                     imageElement.setRotationCenter(annot.getCenter());
                     imageElement.setWidth(annot.getBounds().width());
                     imageElement.setHeight(annot.getBounds().height());

@@ -26,7 +26,7 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * An SVG <image> element: a box at x,y of width by height, rotated by whole degrees about
- * rotationCenter, whose picture comes from href and is read from the local file held in path2.
+ * rotationCenter, whose picture comes from href and is read from the local file held in localPath.
  */
 public class SvgImage extends SvgElement {
     /** Set once a picked image file is placed in the element. */
@@ -41,7 +41,7 @@ public class SvgImage extends SvgElement {
     private PointF rotationCenter = new PointF();
 
     private String href;
-    private String path2;
+    private String localPath;
 
     /**
      * The rotation center is shared with the source, not copied, so a later change to one point
@@ -59,15 +59,15 @@ public class SvgImage extends SvgElement {
         rotationCenter = temp.rotationCenter;
 
         href = temp.href;
-        // The branch tests this element's own path2, not the source's; when it names an existing
-        // file, that file is copied into the public Downloads directory and the source's path2 is
+        // The branch tests this element's own localPath, not the source's; when it names an existing
+        // file, that file is copied into the public Downloads directory and the source's localPath is
         // not taken.
-        if (!TextUtils.isEmpty(path2)) {
-            File file = new File(path2);
+        if (!TextUtils.isEmpty(localPath)) {
+            File file = new File(localPath);
             if (file.exists()) {
                 File destin = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 if (destin != null) {
-                    Uri uri = Uri.parse(path2);
+                    Uri uri = Uri.parse(localPath);
                     File filename = new File(destin, uri.getLastPathSegment());
                     try {
                         // The false argument keeps the copy from carrying over the source file's
@@ -76,14 +76,14 @@ public class SvgImage extends SvgElement {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // path2 is moved to the Downloads copy even when the copy throws, so it can
+                    // localPath is moved to the Downloads copy even when the copy throws, so it can
                     // name a file that does not exist.
-                    path2 = filename.getAbsolutePath();
+                    localPath = filename.getAbsolutePath();
                 }
                 return;
             }
         }
-        path2 = temp.path2;
+        localPath = temp.localPath;
     }
 
     @Override
@@ -147,12 +147,12 @@ public class SvgImage extends SvgElement {
         this.href = href;
     }
 
-    public String getPath2() {
-        return path2;
+    public String getLocalPath() {
+        return localPath;
     }
 
-    public void setPath2(String path2) {
-        this.path2 = path2;
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
     }
 
     @Override
@@ -165,19 +165,19 @@ public class SvgImage extends SvgElement {
     public boolean collectSources(ArrayList<String> keys, ArrayList<String> paths) {
         // A false return means nothing was collected; a missing local file with no matching
         // attribute still returns true.
-        if (keys == null || paths == null || path2 == null || href == null) {
+        if (keys == null || paths == null || localPath == null || href == null) {
             return false;
         }
-        File file = new File(path2);
+        File file = new File(localPath);
         if (file.exists()) {
             keys.add(href);
-            paths.add(path2);
+            paths.add(localPath);
         } else {
-            // href is also used as an attribute key; its value becomes the new path2 and the
+            // href is also used as an attribute key; its value becomes the new localPath and the
             // lookup repeats, which ends once a file exists, no attribute matches, or the attribute
             // names the path already tried.
-            if (hasAttribute(href) && !TextUtils.equals(getAttribute(href), path2)) {
-                path2 = getAttribute(href);
+            if (hasAttribute(href) && !TextUtils.equals(getAttribute(href), localPath)) {
+                localPath = getAttribute(href);
                 return collectSources(keys, paths);
             }
         }
@@ -190,8 +190,8 @@ public class SvgImage extends SvgElement {
         if (href == null || loader == null) {
             return false;
         }
-        path2 = loader.loadElementUrl(href);
-        if (TextUtils.isEmpty(path2)) {
+        localPath = loader.loadElementUrl(href);
+        if (TextUtils.isEmpty(localPath)) {
             return false;
         } else {
             return true;
@@ -307,26 +307,26 @@ public class SvgImage extends SvgElement {
 
         // When the local file is missing, the URL is first resolved through this element's info,
         // then the parent's.
-        if (path2 == null || !fileExists(path2)) { // local file not exists
+        if (localPath == null || !fileExists(localPath)) { // local file not exists
             if (getAnnotation() != null) {
-                path2 = getAnnotation().loadElementUrl(href);
+                localPath = getAnnotation().loadElementUrl(href);
             } else if (getParent() != null && getParent().getAnnotation() != null) {
-                path2 = getParent().getAnnotation().loadElementUrl(href);
+                localPath = getParent().getAnnotation().loadElementUrl(href);
             }
         }
 
         // As a last try, visitChildren uses the elementInfo field directly; drawing is skipped if
         // still no file is found.
-        if (!fileExists(path2)) {
+        if (!fileExists(localPath)) {
             visitChildren(getAnnotation());
-            if (!fileExists(path2)) {
+            if (!fileExists(localPath)) {
                 return;
             }
         }
         canvas.save();
         Bitmap bitmap = null;
         if (href != null) {
-            bitmap = BitmapFactory.decodeFile(path2);
+            bitmap = BitmapFactory.decodeFile(localPath);
             if (bitmap != null) {
                 android.graphics.Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 // The target rect is written relative to the rotation center, because the canvas

@@ -28,7 +28,7 @@ public class ImageParser extends ParserBase {
             // Fall back to the plain href attribute.
             imageElement.setHref(getStringAttribute(parser, "href"));
         }
-        imageElement.setPath2(getStringAttribute(parser, "localLink"));
+        imageElement.setLocalPath(getStringAttribute(parser, "localLink"));
 
         String strTransform = getStringAttribute(parser, "transform");
 
