@@ -79,7 +79,7 @@ public abstract class Annotation {
     protected Annotation parent;
     /** The page element a new annotation became, once the SDK has added it. */
     private ElementInfo elementInfo;
-    private SvgElement taken;
+    private SvgElement originalElement;
     private String elementName;
     private BinderTypes.PageElementType elementType;
 
@@ -162,9 +162,9 @@ public abstract class Annotation {
     public void onElementChanged(SvgElement element) {
         this.element = element;
         try {
-            taken = element != null ? (SvgElement) element.clone() : null;
+            originalElement = element != null ? (SvgElement) element.clone() : null;
         } catch (CloneNotSupportedException e) {
-            taken = null;
+            originalElement = null;
         }
         if (element != null) {
             if (element.getStyle() != null) {
@@ -300,8 +300,8 @@ public abstract class Annotation {
      * The element as this annotation took it (onElementChanged), before its edits: what tells an edit, and what its
      * Undo puts back.
      */
-    public SvgElement getElement() {
-        return taken;
+    public SvgElement getOriginalElement() {
+        return originalElement;
     }
 
     /**

@@ -435,10 +435,10 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                 element.dirty = false;
                 element.addDirty = false;
                 element.modified = false;
-                if (ann.getElement() != null) {
-                    String Inner = ann.getElement().toSvg();
+                if (ann.getOriginalElement() != null) {
+                    String Inner = ann.getOriginalElement().toSvg();
                     String Outter = element.toSvg();
-                    ann.getElement().dirty = false;
+                    ann.getOriginalElement().dirty = false;
                     //Check if the element is changed
                     if (Inner.compareTo(Outter) != 0) {
                         updatedElements.add(element);
@@ -449,7 +449,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
             if (updatedElements.size() > 0) {
                 invalidate();
                 UndoManager.getInstance().recordAt(
-                        ann.getElement(),
+                        ann.getOriginalElement(),
                         SvgNode.UndoType.kUndoTypeUpdate);
                 updateElement(updatedElements.get(0));
             }
@@ -616,12 +616,12 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                 element.dirty = false;
                 element.addDirty = false;
                 element.modified = false;
-                if (annotation.getElement() != null) {
-                    String Inner = annotation.getElement().toSvg();
+                if (annotation.getOriginalElement() != null) {
+                    String Inner = annotation.getOriginalElement().toSvg();
                     String Outter = element.toSvg();
-                    annotation.getElement().dirty = false;
+                    annotation.getOriginalElement().dirty = false;
                     if (Inner.compareTo(Outter) != 0) {
-                        needUndoElements.add(annotation.getElement());
+                        needUndoElements.add(annotation.getOriginalElement());
                         updateElement(element);
                     } else {
                         element.setSelected(false);
