@@ -114,8 +114,8 @@ public class BoardAccessCache implements BoardListener {
         OfflineRequestQueue queue = session.getClientInfo().getCurrentUserData();
         Boolean isBoardEnabled = false;
         if (queue != null) {
-            if (queue.getCurrentPageBundle().getUsersCount() > 0) {
-                for (UserInfo2 u : queue.getCurrentPageBundle().getUsersList()) {
+            if (queue.getCurrentContacts().getUsersCount() > 0) {
+                for (UserInfo2 u : queue.getCurrentContacts().getUsersList()) {
                     if (u.getId().equals(boardKey)) {
                         isBoardEnabled = u.isOnline();
                         break;
@@ -135,7 +135,7 @@ public class BoardAccessCache implements BoardListener {
         if (queue == null || userId == null) {
             return false;
         }
-        for (UserInfo2 u : queue.getCurrentPageBundle().getUsersList()) {
+        for (UserInfo2 u : queue.getCurrentContacts().getUsersList()) {
             if (userId.equals(u.getId())) {
                 return true;
             }

@@ -137,7 +137,7 @@ public class UserManager implements BoardListener, HttpCallback {
       UserInfo2 previousUserInfo = queue.getPreviousUserInfo();
       if (previousUserInfo != null)
         userRevision = previousUserInfo.getRevision();
-      Group group = queue.getPreviousBoardInfo();
+      Group group = queue.getPreviousGroup();
       if (group != null)
         groupRevision = group.getRevision();
     }
@@ -178,7 +178,7 @@ public class UserManager implements BoardListener, HttpCallback {
     if (queue == null)
       return null;
 
-    Group grp = queue.getPreviousBoardInfo();
+    Group grp = queue.getPreviousGroup();
     return grp == null ? null : grp.getId();
   }
 
@@ -187,7 +187,7 @@ public class UserManager implements BoardListener, HttpCallback {
     OfflineRequestQueue queue = getCurrentUserData();
     if (queue == null)
       return false;
-    Group grp = queue.getPreviousBoardInfo();
+    Group grp = queue.getPreviousGroup();
     if (grp == null || StringUtils2.isBlank(grp.getId()))
       return false;
 

@@ -102,8 +102,8 @@ public class BoardListController extends AbstractResourceStore {
             }
         }
         // Group boards are keyed by the GroupBoard id, not by the id of the board inside it.
-        if (this.hasGroupMember() && this.currentUser.getPreviousBoardInfo().getBoardCount() > 0) {
-            final Iterator<Messages.GroupBoard> iter3 = this.currentUser.getPreviousBoardInfo().getBoards().iterator();
+        if (this.hasGroupMember() && this.currentUser.getPreviousGroup().getBoardCount() > 0) {
+            final Iterator<Messages.GroupBoard> iter3 = this.currentUser.getPreviousGroup().getBoards().iterator();
             while (iter3.hasNext()) {
                 final Messages.GroupBoard board2 = iter3.next();
                 if (!board2.isRemoved()) {

@@ -869,7 +869,7 @@ public class ContactManager extends ContactRepository
             List<ContactItem> list = new ArrayList<ContactItem>();
             OfflineRequestQueue queue = binderContext.getClientInfo().getCurrentUserData();
             if (queue != null) {
-                Group group = queue.getPreviousBoardInfo();
+                Group group = queue.getPreviousGroup();
                 if (group != null && !StringUtils2.isBlank(group.getId()) && group.getUserCount() > 0) {
                     for (GroupUser u : group.getUserList()) {
                         if (!u.isDeleted()) {

@@ -65,9 +65,9 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
             }
         }
         // getPreviousGroup() is not null-checked here, unlike getPreviousUserInfo() above.
-        if (offlineRequestQueue.getPreviousBoardInfo().getGroupBoardCount() > 0) {
+        if (offlineRequestQueue.getPreviousGroup().getGroupBoardCount() > 0) {
             GroupBoard item =
-                    SyncMerger.findByLongKeyOrScan(offlineRequestQueue.getPreviousBoardInfo().getGroupBoards(), id);
+                    SyncMerger.findByLongKeyOrScan(offlineRequestQueue.getPreviousGroup().getGroupBoards(), id);
             if (item != null) {
                 return item.getBoard().getName();
             }
@@ -513,10 +513,10 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
         Map<String, String> fields = null;
         // Unlike the other lookups, binderContext is not null-checked here.
         OfflineRequestQueue queue = binderContext.getClientInfo().getCurrentUserData();
-        if (queue == null || queue.getPreviousBoardInfo() == null) {
+        if (queue == null || queue.getPreviousGroup() == null) {
             return fields;
         }
-        List<UserTag> tags = queue.getPreviousBoardInfo().getTags();
+        List<UserTag> tags = queue.getPreviousGroup().getTags();
         if (tags == null || tags.size() <= 0) {
             return fields;
         }
@@ -544,10 +544,10 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
     public boolean isWatermarkEnabled() {
         boolean enabled = false;
         OfflineRequestQueue queue = binderContext.getClientInfo().getCurrentUserData();
-        if (queue == null || queue.getPreviousBoardInfo() == null) {
+        if (queue == null || queue.getPreviousGroup() == null) {
             return enabled;
         }
-        Group group = queue.getPreviousBoardInfo();
+        Group group = queue.getPreviousGroup();
         if (!group.hasBranding()) {
             return enabled;
         }
@@ -611,10 +611,10 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
             return result;
         }
         OfflineRequestQueue queue = binderContext.getClientInfo().getCurrentUserData();
-        if (queue == null || queue.getPreviousBoardInfo() == null) {
+        if (queue == null || queue.getPreviousGroup() == null) {
             return result;
         }
-        MediaStream stream = SyncMerger.findByLongKey(queue.getPreviousBoardInfo().getMediaStreams(),
+        MediaStream stream = SyncMerger.findByLongKey(queue.getPreviousGroup().getMediaStreams(),
                 Long.parseLong(resId));
         if (stream == null || !stream.isAvailable() || stream.getResourceKey().length() == 0) {
             return result;

@@ -51,7 +51,7 @@ public class OfflineRequestQueue
     return previous.getBoard();
   }
 
-  public SerializableMessage.ContactsUpdate getCurrentPageBundle() {
+  public SerializableMessage.ContactsUpdate getCurrentContacts() {
     return current.getContacts();
   }
 
@@ -577,7 +577,7 @@ public class OfflineRequestQueue
     return key;
   }
 
-  public Group getPreviousBoardInfo() {
+  public Group getPreviousGroup() {
     return previous.getGroup();
   }
 
