@@ -99,10 +99,10 @@ public class DrawingSettings extends Observable implements Serializable {
      * Observers receive the previous tool as the argument.
      */
     public void setShapeType(ToolType shapeType) {
-        ToolType ger = this.shapeType;
+        ToolType previousType = this.shapeType;
         this.shapeType = shapeType;
         setChanged();
-        notifyObservers(ger);
+        notifyObservers(previousType);
     }
 
     public boolean hasShape() {
