@@ -75,11 +75,11 @@ public class TaskAdapter extends FilterableDynamicArrayAdapter<ResourceItem> {
     }
 
     public interface TaskCheckListener {
-        void onTaskChecked(ResourceItem resourceItem, boolean z);
+        void onTaskChecked(ResourceItem resourceItem, boolean checked);
     }
 
     public interface TaskSortListener {
-        void onTaskUnchecked(ResourceItem resourceItem, boolean z);
+        void onTaskStarred(ResourceItem resourceItem, boolean starred);
     }
 
     static class TaskItemHolder {

@@ -282,16 +282,16 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
     }
 
     @Override
-    public void onTaskChecked(ResourceItem item, boolean all) {
+    public void onTaskChecked(ResourceItem item, boolean checked) {
         if (listener != null && item != null) {
-            listener.setTodoChecked(item, all);
+            listener.setTodoChecked(item, checked);
         }
     }
 
     @Override
-    public void onTaskUnchecked(ResourceItem item, boolean all) {
+    public void onTaskStarred(ResourceItem item, boolean starred) {
         if (listener != null && item != null) {
-            listener.setTodoUnchecked(item, all);
+            listener.setTodoUnchecked(item, starred);
         }
     }
 

@@ -20,7 +20,7 @@ class TaskStarClickListener implements View.OnClickListener {
         // The tag holds the visible-task index, checked against the filteredItems bounds before
         // use.
         if (this.adapter.taskSortListener != null && index >= 0 && index < this.adapter.filteredItems.size()) {
-            this.adapter.taskSortListener.onTaskUnchecked(this.adapter.filteredItems.get(index), isStar);
+            this.adapter.taskSortListener.onTaskStarred(this.adapter.filteredItems.get(index), isStar);
         }
     }
 }

@@ -236,21 +236,21 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
     }
 
     @Override
-    public void onTaskChecked(ResourceItem task, boolean shouldInvite) {
+    public void onTaskChecked(ResourceItem task, boolean checked) {
         if (task == null) {
             return;
         }
         selectedTodo = task;
-        UserContactModel.getInstance().getStore().insertMessage(task, shouldInvite);
+        UserContactModel.getInstance().getStore().insertMessage(task, checked);
     }
 
     @Override
-    public void onTaskUnchecked(ResourceItem task, boolean undone) {
+    public void onTaskStarred(ResourceItem task, boolean starred) {
         if (task == null) {
             return;
         }
         selectedTodo = task;
-        UserContactModel.getInstance().getStore().removeMessage(task, undone);
+        UserContactModel.getInstance().getStore().removeMessage(task, starred);
     }
 
     @Override
