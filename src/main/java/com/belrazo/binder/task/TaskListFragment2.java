@@ -225,16 +225,16 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
     }
 
     @Override
-    public void setTodoChecked(ResourceItem task, boolean isDrag) {
+    public void setTodoChecked(ResourceItem task, boolean checked) {
         if (this.boardBase != null) {
-            this.boardBase.setTodoCompleted(task, isDrag);
+            this.boardBase.setTodoCompleted(task, checked);
         }
     }
 
     @Override
-    public void setTodoUnchecked(ResourceItem task, boolean isDrag) {
+    public void setTodoUnchecked(ResourceItem task, boolean checked) {
         if (this.boardBase != null) {
-            this.boardBase.setTodoCompleted(task, isDrag);
+            this.boardBase.setTodoCompleted(task, checked);
         }
     }
 
