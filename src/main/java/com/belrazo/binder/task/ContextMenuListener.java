@@ -18,7 +18,7 @@ class ContextMenuListener
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo n) {
-        if (owner.isReadOnly2()) {
+        if (owner.isModelReadOnly()) {
             return;
         }
         menu.add(2, 0, 0, R.string.Delete);

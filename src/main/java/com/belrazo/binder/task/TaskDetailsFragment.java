@@ -293,7 +293,7 @@ public class TaskDetailsFragment extends BaseFragment
     }
 
     public void showReminderPicker() {
-        if (isReadOnly2()) {
+        if (isModelReadOnly()) {
             return;
         }
         showTitleView();
@@ -369,7 +369,7 @@ public class TaskDetailsFragment extends BaseFragment
                     CommentsFragment.class.getName(),
                     args);
         } else if (R.id.tv_set_assignee == id) {//Assign to
-            if (isReadOnly2()) {
+            if (isModelReadOnly()) {
                 return;
             }
 
@@ -381,7 +381,7 @@ public class TaskDetailsFragment extends BaseFragment
         } else if (R.id.chk_task_completed == id) {// completed
             setCompleted(completedCheckBox.isChecked());
         } else if (R.id.chk_task_favorite == id) {// favorited
-            if (isReadOnly2() || controller == null) {
+            if (isModelReadOnly() || controller == null) {
                 return;
             }
             controller.setFavorite(task, favoriteCheckBox.isChecked());
@@ -492,7 +492,7 @@ public class TaskDetailsFragment extends BaseFragment
     }
 
     public void showDueDatePicker() {
-        if (isReadOnly2()) {
+        if (isModelReadOnly()) {
             return;
         }
         showTitleView();
@@ -723,7 +723,7 @@ public class TaskDetailsFragment extends BaseFragment
 
     @Override
     public boolean isReadOnly() {
-        return isReadOnly2();
+        return isModelReadOnly();
     }
 
     @Override
@@ -756,7 +756,7 @@ public class TaskDetailsFragment extends BaseFragment
     }
 
     public void editTitle() {
-        if (isReadOnly2()) {
+        if (isModelReadOnly()) {
             return;
         }
 
@@ -774,7 +774,7 @@ public class TaskDetailsFragment extends BaseFragment
     /**
      * A missing model is treated as read-only, so the UI blocks edits before the task has loaded.
      */
-    final boolean isReadOnly2() {
+    final boolean isModelReadOnly() {
         return model == null || model.isReadOnly();
     }
 
