@@ -464,7 +464,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
         if (contentFragment != null && contentFragment.isPendingPage(currentPage)) {
             menu.add(0, Menu.FIRST + 7, 0, ApplicationDelegate.getString(R.string.Email));
             menu.add(0, Menu.FIRST + 8, 0, R.string.Copy);
-            contentFragment.dismissFragmentAddBar2();
+            contentFragment.clearPendingPageId();
         } else {
             // Item ids are Menu.FIRST plus an offset; they must match the cases in
             // onContextItemSelected.

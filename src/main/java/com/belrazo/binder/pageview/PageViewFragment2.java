@@ -289,7 +289,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         outState.putInt("extra_current_position", currentPosition);
     }
 
-    private void dismissFragmentAddBar() {
+    private void activateCurrentPageView() {
         if (pageAdapter != null) {
             Fragment fragment = pageAdapter.getCurrentFragment();
             if (fragment instanceof PageFragment) {
@@ -298,7 +298,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         }
     }
 
-    private void notifyFragmentHidden() {
+    private void deactivateCurrentPageView() {
         if (pageAdapter != null) {
             Fragment fragment = pageAdapter.getCurrentFragment();
             if (fragment instanceof PageFragment) {
@@ -805,7 +805,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         return pageAssets != null ? TextUtils.equals(pendingPageId, pageAssets.getPageId()) : false;
     }
 
-    public void dismissFragmentAddBar2() {
+    public void clearPendingPageId() {
         pendingPageId = null;
     }
 
@@ -1704,10 +1704,10 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     public void onToolToggled(View anchor, boolean required) {
         if (required) {
             selectAnnotationTool(anchor.getId());
-            dismissFragmentAddBar();
+            activateCurrentPageView();
         } else {
             stopAnnotation();
-            notifyFragmentHidden();
+            deactivateCurrentPageView();
         }
     }
 
