@@ -184,7 +184,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 	@Override
 	public void onResume() {
 		super.onResume();
-		dismissFragmentAddBar();
+		startRecordingIfRequested();
 		
 	}
 
@@ -199,7 +199,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 	}
 
 	@Override
-	protected void startRecording2() {
+	protected void startRecording() {
 		if (actionPanel != null) {
 			actionPanel.setPanelHidden();
 		}
@@ -234,7 +234,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 		}
 	}
 
-	private void dismissFragmentAddBar() {
+	private void startRecordingIfRequested() {
 		Bundle args = this.getArguments();
 		// The startRecording argument is removed before recording begins, so resuming again does
 		// not start a second recording.
@@ -244,7 +244,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 		}
 	}
 
-	private void stopRecordingFor(View page) {
+	private void captureFrameIfRecording(View page) {
 		// Frames are captured only while recording is running; otherwise this does nothing.
 		if (NoteRecorder.getInstance().isRecording()) {
 			NoteRecorder.getInstance().captureFrame(page);
@@ -258,10 +258,10 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 		// Both event codes capture a fresh frame of the pager. Every other code goes to the
 		// superclass.
 		case 114:
-			stopRecordingFor(pageViewPager);
+			captureFrameIfRecording(pageViewPager);
 			break;
 		case 116:
-			stopRecordingFor(pageViewPager);
+			captureFrameIfRecording(pageViewPager);
 			break;
 		default:
 			super.processEvent(event);
@@ -356,7 +356,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 		// A frame is captured only once a swipe settles, so the clip records the page that comes
 		// to rest rather than pages in between.
 		if (state == ViewPager.SCROLL_STATE_IDLE) {
-			this.stopRecordingFor(pageViewPager);
+			this.captureFrameIfRecording(pageViewPager);
 		}
 	}
 

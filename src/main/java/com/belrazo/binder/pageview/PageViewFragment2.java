@@ -1571,11 +1571,11 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     @Override
     public void onRecordClicked(View v) {
-        startRecording2();
+        startRecording();
     }
 
     /** Starts recording a clip of the pages; the page screens that record override it. */
-    protected void startRecording2() {
+    protected void startRecording() {
     }
 
     /**
