@@ -61,7 +61,7 @@ public class FloatingRecordPanel extends RecordPanel {
 		windowManager.updateViewLayout(this, layoutParams);
 	}
 
-	public void initViews() {
+	public void removePanel() {
 		// Removing the window and clearing attached lets the next setPanelVisible add it again and
 		// restart recording.
 		if (attached) {

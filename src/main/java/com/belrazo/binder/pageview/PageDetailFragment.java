@@ -415,7 +415,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 
 	@Override
 	public void onStopRecord() {
-		FloatingRecordPanel.getInstance(ApplicationDelegate.getContext()).initViews();
+		FloatingRecordPanel.getInstance(ApplicationDelegate.getContext()).removePanel();
 		if (actionPanel != null) {
 			actionPanel.setPanelShown();
 		}
