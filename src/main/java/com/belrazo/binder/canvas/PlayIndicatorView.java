@@ -34,7 +34,7 @@ public class PlayIndicatorView extends MovableIconView {
      */
     final void refreshIndicator() {
         this.toggleIndicator();
-        this.initView();
+        this.scheduleNextBlink();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PlayIndicatorView extends MovableIconView {
 
     }
 
-    public void initView() {
+    public void scheduleNextBlink() {
         // Message 1 is the only one PlayIndicatorHandler acts on.
         this.refreshHandler.sendEmptyMessageDelayed(1, 1000L);
     }

@@ -117,9 +117,9 @@ public class TextAnnotationView extends FrameLayout implements SvgElementView.El
         if(textEditView!=null) textEditView.setScale(scale);
     }
 
-    public void resetMovableView() {
+    public void startPlayIndicator() {
         if (movableView != null) {
-            movableView.initView();
+            movableView.scheduleNextBlink();
         }
     }
 
@@ -266,7 +266,7 @@ public class TextAnnotationView extends FrameLayout implements SvgElementView.El
                 movableView.setIconPosition(pos.x - minSize / 2, pos.y - minSize / 2);
             }
 
-            resetMovableView();
+            startPlayIndicator();
         }
     }
 
