@@ -9,9 +9,9 @@ import com.belrazo.binder.board.BoardItem;
 public class CategoryChangeTracker {
 
 	private BoardItem source = null;
-	private int savedFirst = -1;
-	private int savedSecond = -1;
-	private int savedThird = -1;
+	private int savedCreateTime = -1;
+	private int savedActivityTime = -1;
+	private int savedUpdateTime = -1;
 	private boolean editing = false;
 
 	public CategoryChangeTracker(BoardItem boardItem) {
@@ -33,9 +33,9 @@ public class CategoryChangeTracker {
 	 */
 	protected void loadValues() {
 		if (source != null) {
-			savedFirst = (int) (source.getCreateTime());
-			savedSecond = (int) (source.getLastActivityTime());
-			savedThird = (int) (source.getUpdateTime());
+			savedCreateTime = (int) (source.getCreateTime());
+			savedActivityTime = (int) (source.getLastActivityTime());
+			savedUpdateTime = (int) (source.getUpdateTime());
 		}
 	}
 
@@ -53,9 +53,9 @@ public class CategoryChangeTracker {
 	 */
 	public boolean isCreateTimeChanged() {
 		boolean changed = false;
-		if (source != null && savedFirst != -1) {
+		if (source != null && savedCreateTime != -1) {
 			int createTime = (int) (source.getCreateTime());
-			if (savedFirst != createTime) {
+			if (savedCreateTime != createTime) {
 				changed = true;
 			}
 		}
@@ -68,15 +68,15 @@ public class CategoryChangeTracker {
 	public boolean isUpdateTimeChanged() {
 		// Like the other checks, both sides are cast to int, so only differences in the low 32
 		// bits are detected.
-		return (source != null && savedThird != -1 && savedThird != (int) (source
+		return (source != null && savedUpdateTime != -1 && savedUpdateTime != (int) (source
 				.getUpdateTime()));
 	}
 
 	public boolean isLastActivityTimeChanged() {
 		boolean changed = false;
-		if (source != null && savedSecond != -1) {
+		if (source != null && savedActivityTime != -1) {
 			int actTime = (int) (source.getLastActivityTime());
-			if (savedSecond != actTime) {
+			if (savedActivityTime != actTime) {
 				changed = true;
 			}
 		}
