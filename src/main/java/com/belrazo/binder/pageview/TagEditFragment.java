@@ -351,7 +351,7 @@ public class TagEditFragment extends AbstractAudioFragment implements View.OnCli
     }
 
     private void onCancelTag() {
-        dismissKeyboard();
+        closeFragment();
         stopPlayback();
         Event event = new Event(223);
         SharedInstances.getSharedInstance().post(event);
@@ -367,7 +367,7 @@ public class TagEditFragment extends AbstractAudioFragment implements View.OnCli
             return;
         }
 
-        dismissKeyboard();
+        closeFragment();
         stopPlayback();
 
         TagTemplate payload = new TagTemplate(false);
@@ -391,10 +391,10 @@ public class TagEditFragment extends AbstractAudioFragment implements View.OnCli
     }
 
     /**
-     * Besides hiding the keyboard, this dismisses the HUD and finishes the stack activity, so both
-     * cancel and done close the screen.
+     * Dismisses the HUD, hides the keyboard and finishes the stack activity, so both cancel and
+     * done close the screen.
      */
-    protected void dismissKeyboard() {
+    protected void closeFragment() {
         ProgressHud.dismiss3();
         ActivityUtils.hideKeyboard(getActivity(), tagEditText);
         ActivityUtils.finishStackActivity(super.getActivity());
