@@ -38,7 +38,7 @@ public class PageDrawView extends View {
 		boolean isDrawEnabled();
 
 		/** Fills the given rect; its top offset is excluded from the fitted height. */
-		void invalidateRect(Rect tmpRect);
+		void getVisibleRect(Rect tmpRect);
 
 		Matrix getCurrentDisplayMatrix();
         Matrix getCurrentDrawMatrix();
@@ -55,7 +55,7 @@ public class PageDrawView extends View {
 		final float vw = canvas.getWidth();
         Rect rect = new Rect();
         // The listener fills this rect; only its top value is read below.
-        canvasListener.invalidateRect(rect);
+        canvasListener.getVisibleRect(rect);
 		float sw = vw / w;
 		float sh = (vh-rect.top) / h;
 		if (sw > sh) {

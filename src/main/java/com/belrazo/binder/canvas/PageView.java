@@ -1510,7 +1510,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     }
 
     @Override
-    public void invalidateRect(Rect rect) {
+    public void getVisibleRect(Rect rect) {
         // The rect argument is overwritten with this view's global visible rect.
         PageView.this.getGlobalVisibleRect(rect);
     }
