@@ -84,9 +84,9 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
 
         void removeElementsFromSdk(ArrayList<ElementInfo> elementInfoArray);
 
-        void scrollToRect(RectF rect);
+        void invalidatePageRect(RectF rect);
 
-        void ensureVisible(Rect rect);
+        void invalidateRect(Rect rect);
 
         /**
          * Moves the laser pointer to the given view position
@@ -461,7 +461,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
         }
 
         if (listener != null && ann != null)
-            listener.scrollToRect(ann.getBounds());
+            listener.invalidatePageRect(ann.getBounds());
     }
 
     /**
@@ -767,7 +767,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
         if (group_bounds != null && !group_bounds.isEmpty() && this.canvasListener != null) {
             Rect clip = new Rect();
             group_bounds.round(clip);
-            listener.ensureVisible(clip);
+            listener.invalidateRect(clip);
             if (pickedGroup) {
                 this.invalidate();
             }
@@ -822,7 +822,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
         }
 
         if (groupRect != null && !groupRect.isEmpty() && listener != null) {
-            listener.scrollToRect(groupRect);
+            listener.invalidatePageRect(groupRect);
         }
 
         return ret;

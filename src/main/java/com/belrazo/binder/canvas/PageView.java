@@ -1521,12 +1521,12 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     }
 
     @Override
-    public void ensureVisible(Rect rect) {
+    public void invalidateRect(Rect rect) {
         svgView.invalidateRect(rect);
     }
 
     @Override
-    public void scrollToRect(RectF rect) {
+    public void invalidatePageRect(RectF rect) {
         if (rect != null) {
             Rect screenRect = svgView.toScreenRect(rect);
             svgView.invalidateRect(screenRect);
