@@ -86,14 +86,14 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 	/**
 	 * Video and note pages both play through the video route. Other page types do nothing.
 	 */
-	private void doPlayMedia2(View view) {
+	private void playMedia(View view) {
 		if(page!=null) {
 			PageType contentType=page.getPageType();
 			Logger.logDebug(TAG, "doPlayMedia(), contentType = "+contentType);
 			switch(contentType) {
 				case PAGE_TYPE_VIDEO:
 				case PAGE_TYPE_NOTE: {
-					pickImage();
+					playVideo();
 				}
 				break;
 				case PAGE_TYPE_AUDIO: {
@@ -108,7 +108,7 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 	 * A local file plays straight away and the listener is told. A remote URI sets mediaOpened and
 	 * sends no update.
 	 */
-	public void pickImage() {
+	public void playVideo() {
 		if(page==null || pageViewListener==null) return;
 		String localFilePath=page.getDocumentPath();
 		if(!TextUtils.isEmpty(localFilePath)) {
@@ -125,7 +125,7 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 	}
 	
 	/**
-	 * Unlike pickImage, mediaOpened is set only for local files, and a remote audio URI is passed
+	 * Unlike playVideo, mediaOpened is set only for local files, and a remote audio URI is passed
 	 * whole.
 	 */
 	public void playAudio() {
@@ -155,7 +155,7 @@ public class MediaPageView extends PageView implements DownloadOverlayView.OnAct
 
 	@Override
 	public void onActionClick(View view) {
-		doPlayMedia2(view);
+		playMedia(view);
 	}
 
 	@Override

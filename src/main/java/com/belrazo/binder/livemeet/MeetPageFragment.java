@@ -121,11 +121,11 @@ public class MeetPageFragment extends PageFragment
 
       if (contentType != PageType.PAGE_TYPE_DESKTOPSHARE) {
         super.onEvent();
-        // While video plays, the media view picks the current image again after the page reload.
+        // While video plays, the media view plays the video again after the page reload.
         if (videoState == VideoState.VIDEO_PLAYING) {
           if (contentView instanceof MediaPageView) {
             MediaPageView mediaView = (MediaPageView) contentView;
-            mediaView.pickImage();
+            mediaView.playVideo();
           }
         }
       }
@@ -165,7 +165,7 @@ public class MeetPageFragment extends PageFragment
       // Assumes the content view is a MediaPageView; pages that observe the meet are video or note
       // pages.
       MediaPageView mediaView = (MediaPageView) contentView;
-      mediaView.pickImage();
+      mediaView.playVideo();
 
     } else {
       ActivityUtils.showToast(getActivity(), getString(R.string.Loading));
