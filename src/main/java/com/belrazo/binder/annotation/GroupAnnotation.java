@@ -342,7 +342,7 @@ public class GroupAnnotation extends ImageAnnotation {
         return true;
     }
 
-    public boolean replaceImage(String localPath, String audio_id) {
+    public boolean replaceImage(String localPath, String elementId) {
         boolean bRet = false;
         if (localPath == null) {
             return bRet;
@@ -382,22 +382,22 @@ public class GroupAnnotation extends ImageAnnotation {
         }
 
         if (element != null && element.getAttributes() != null) {
-            // Existing view, id and begin attributes are rewritten to refer to audio_id. A click
+            // Existing view, id and begin attributes are rewritten to refer to elementId. A click
             // on the group then starts the audio.
             if (element.getAttributes().get("view") != null) {
-                element.getAttributes().put("view", String.format("%s.click", audio_id));
+                element.getAttributes().put("view", String.format("%s.click", elementId));
             }
             if (element.getAttributes().get("id") != null) {
-                element.getAttributes().put("id", audio_id);
+                element.getAttributes().put("id", elementId);
             } else {
-                element.setId(audio_id);
+                element.setId(elementId);
             }
 
             AudioAnnotation audioSvg = getAudioChild();
 
             if (audioSvg != null && audioSvg.element != null && audioSvg.element.getAttributes() != null) {
                 if (audioSvg.element.getAttributes().get("begin") != null) {
-                    audioSvg.element.getAttributes().put("begin", String.format("%s.click", audio_id));
+                    audioSvg.element.getAttributes().put("begin", String.format("%s.click", elementId));
                 }
             }
         }
