@@ -279,7 +279,7 @@ public class GroupAnnotation extends ImageAnnotation {
         return null;
     }
 
-    public TextAnnotation getTextElement() {
+    public TextAnnotation getTextChild() {
         if (children != null && children.size() != 0) {
             for (Annotation child : children) {
                 if (child instanceof TextAnnotation)
@@ -373,7 +373,7 @@ public class GroupAnnotation extends ImageAnnotation {
 
         imageSvg.setDirty(true);
 
-        TextAnnotation text = getTextElement();
+        TextAnnotation text = getTextChild();
         // The image rect is resized to the bitmap's pixel size, anchored at its old top-left
         // corner, only when there is no text child or the text has zero height.
         if (text == null || text.getRect().height() == 0) {
@@ -417,7 +417,7 @@ public class GroupAnnotation extends ImageAnnotation {
      */
     public boolean fitText(String text) {
 
-        TextAnnotation textSvg = getTextElement();
+        TextAnnotation textSvg = getTextChild();
         if (textSvg == null) {
             return false;
         }

@@ -185,7 +185,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                 }
                 args.putString("@bubble_voice_path@", voiceNote);
             }
-            TextAnnotation text = current.getTextElement();
+            TextAnnotation text = current.getTextChild();
             if (text != null) {
                 String textNote = text.getText();
                 args.putString("@bubble_text_string@", textNote);
@@ -206,7 +206,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
             boolean isTextTag = (current.getPageElementType() ==
                     BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_TEXT_TAG);
             if (isTextTag) {
-                TextAnnotation text = current.getTextElement();
+                TextAnnotation text = current.getTextChild();
                 args.putBoolean("@bubble_edit_fragment_type@", false);
                 args.putString("@bubble_res_string@", text.getText());
             } else {
