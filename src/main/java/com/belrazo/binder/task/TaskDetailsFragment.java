@@ -667,12 +667,12 @@ public class TaskDetailsFragment extends BaseFragment
 
     private void bindReminder(PageRef pageRef) {
         if (reminderView != null) {
-            long pageSize = 0L;
+            long reminderTime = 0L;
             if (pageRef != null) {
-                pageSize = pageRef.getPageSize();
+                reminderTime = pageRef.getPageSize();
             }
-            if (pageSize != 0L) {
-                reminderView.setText(BinderHelper.getRelativeDateTime(pageSize));
+            if (reminderTime != 0L) {
+                reminderView.setText(BinderHelper.getRelativeDateTime(reminderTime));
             } else {
                 reminderView.setText(R.string.Remind_me);
             }
