@@ -135,7 +135,7 @@ public class TaskDetailsFragment extends BaseFragment
     @Override
     public void onDestroy() {
         SharedInstances.getSharedInstance().unregister(this);
-        releaseTodoModel2();
+        releaseTodoModel();
         super.onDestroy();
     }
 
@@ -542,7 +542,7 @@ public class TaskDetailsFragment extends BaseFragment
 
         // Any previous model is released before a new one is created, so only one model is held
         // per fragment.
-        releaseTodoModel2();
+        releaseTodoModel();
 
         if (model == null && this.task != null) {
             model = controller.openTodoView(this.task, this);
@@ -556,7 +556,7 @@ public class TaskDetailsFragment extends BaseFragment
 
     public void reloadTask() {
         ProgressHud.dismiss3();
-        releaseTodoModel2();
+        releaseTodoModel();
         if (model == null && this.task != null) {
             model = controller.openTodoView(this.task, this);
         }
@@ -689,7 +689,7 @@ public class TaskDetailsFragment extends BaseFragment
      * Clears the model only when a controller exists to release it to. Otherwise the old model is
      * kept.
      */
-    private void releaseTodoModel2() {
+    private void releaseTodoModel() {
         Log.d(TAG, "releaseTodoModel(), begin");
         if (model != null && controller != null) {
             controller.closeTodoView(model);
