@@ -52,15 +52,15 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Removes at most the first item with a matching getCount(); null is ignored.
      */
-    public void removeItem(Category binder) {
-        if (binder == null) {
+    public void removeItem(Category category) {
+        if (category == null) {
             return;
         }
 
         Iterator<Category> iterator = items.iterator();
         while (iterator.hasNext()) {
             Category item = iterator.next();
-            if (binder.getCount() == item.getCount()) {
+            if (category.getCount() == item.getCount()) {
                 iterator.remove();
                 break;
             }
@@ -68,18 +68,18 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Swaps in binder for the first entry with the same getCount() and returns its index, or -1 if
+     * Swaps in category for the first entry with the same getCount() and returns its index, or -1 if
      * none.
      */
-    public int replaceItem(Category binder) {
-        if (binder == null) {
+    public int replaceItem(Category category) {
+        if (category == null) {
             return -1;
         }
 
         for (Category item : items) {
-            if (binder.getCount() == item.getCount()) {
+            if (category.getCount() == item.getCount()) {
                 int pos = items.indexOf(item);
-                items.set(pos, binder);
+                items.set(pos, category);
                 return pos;
             }
         }
@@ -102,19 +102,19 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     // Adds the item only if the list doesn't contain it yet
-    public boolean addItemIfAbsent(Category binder) {
-        boolean added = false;
+    public boolean addItemIfAbsent(Category category) {
+        boolean found = false;
         for (Category item : items) {
-            // binder must not be null, or this throws a NullPointerException.
-            if (item.getCount() == binder.getCount()) {
-                added = true;
+            // category must not be null, or this throws a NullPointerException.
+            if (item.getCount() == category.getCount()) {
+                found = true;
                 break;
             }
         }
-        if (!added) {
-            items.add(binder);
+        if (!found) {
+            items.add(category);
         }
-        return !added;
+        return !found;
     }
 
     public Category getItemAt(int position) {
