@@ -9,7 +9,7 @@ import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.UiUtils;
 
 /**
- * Posts the typed comment when the editor reports a dismiss action, reading and clearing the
+ * Posts the typed comment when the editor reports a send action, reading and clearing the
  * owner's edit field.
  */
 class CommentEditorActionListener implements TextView.OnEditorActionListener {
@@ -23,7 +23,7 @@ class CommentEditorActionListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
 
-        if (ActivityUtils.isDismissAction(actionId, event)) {
+        if (ActivityUtils.isSendAction(actionId, event)) {
             // hide the soft keyboard
             UiUtils.hideKeyboard(v.getContext(), v);
 

@@ -329,7 +329,7 @@ public class ActivityUtils {
                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN);
     }
 
-    public static boolean isDismissAction(int actionId, KeyEvent event) {
+    public static boolean isSendAction(int actionId, KeyEvent event) {
         return actionId == EditorInfo.IME_ACTION_SEND || (event != null
                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN);
     }
