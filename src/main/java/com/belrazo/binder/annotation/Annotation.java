@@ -264,7 +264,7 @@ public abstract class Annotation {
      * True when the annotation brings its own handles (a resizable one does); otherwise an edit wraps
      * it in a group.
      */
-    public boolean isResizable2() {
+    public boolean hasOwnHandles() {
         return isResizable();
     }
 

@@ -387,7 +387,7 @@ public class AnnotationManager implements Tickable, Observer {
 					}
 					// A single annotation that cannot be freely resized is also wrapped in a group
 					// so that it gets group handles.
-					if (current != null && !this.current.isResizable2()) {
+					if (current != null && !this.current.hasOwnHandles()) {
 						GroupShape group = new GroupShape();
 						group.addChild(this.current);
 						this.current.touchPhase = TouchPhase.TouchNonePhase;

@@ -85,7 +85,7 @@ public class EllipseShape extends RectShape2 {
 	}
 
 	@Override
-	public boolean isResizable2() {
+	public boolean hasOwnHandles() {
 		return true;
 	}
 

@@ -79,7 +79,7 @@ public class LineShape extends FreehandAnnotation {
     }
 
     @Override
-    public boolean isResizable2() {
+    public boolean hasOwnHandles() {
         return true;
     }
 

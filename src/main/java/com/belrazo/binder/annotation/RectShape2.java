@@ -97,7 +97,7 @@ public class RectShape2 extends LineShape {
     }
 
     @Override
-    public boolean isResizable2() {
+    public boolean hasOwnHandles() {
         return true;
     }
 
