@@ -89,7 +89,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		actionPanel.setDefaultHighlightColor(DrawingSettings.PRESET_COLORS[0]);
 
 		speakerToggle = (ToggleButton) view.findViewById(R.id.toggle_speaker);
-		speakerToggle.setChecked(UiUtils.isSpeakerphoneOn2());
+		speakerToggle.setChecked(UiUtils.isSpeakerphoneOn());
 		if (MeetManager.getMeetModel() != null && MeetManager.getMeetModel().isAudioEnabled() && UiUtils.hasTelephony()) {
 			speakerToggle.setVisibility(View.VISIBLE);
 		} else {

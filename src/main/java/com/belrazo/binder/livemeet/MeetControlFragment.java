@@ -62,7 +62,7 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
         attendeeGrid = (GridView) view.findViewById(android.R.id.list);
 
         speakerToggle = (ToggleButton) view.findViewById(R.id.toggle_speaker);
-        speakerToggle.setChecked(UiUtils.isSpeakerphoneOn2());
+        speakerToggle.setChecked(UiUtils.isSpeakerphoneOn());
 
         // Set proper visibility.
         if (MeetManager.getMeetModel().isAudioJoined() && UiUtils.hasTelephony()) {
@@ -184,7 +184,7 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
 
         case 1793:
             if (speakerToggle != null) {
-                speakerToggle.setChecked(UiUtils.isSpeakerphoneOn2());
+                speakerToggle.setChecked(UiUtils.isSpeakerphoneOn());
             }
             break;
 

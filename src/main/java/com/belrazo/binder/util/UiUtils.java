@@ -150,7 +150,7 @@ public class UiUtils {
         }
     }
 
-    public static boolean isSpeakerphoneOn2() {
+    public static boolean isSpeakerphoneOn() {
         AudioManager audioManager = (AudioManager) ApplicationDelegate.getContext()
                 .getSystemService(Context.AUDIO_SERVICE);
         return audioManager.isSpeakerphoneOn();
