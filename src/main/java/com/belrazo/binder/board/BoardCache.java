@@ -5736,7 +5736,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public void onRequestSent(OfflineRequest request, long total, long remain) {
+    public void onPageUploadProgress(OfflineRequest request, long total, long remain) {
         if (request.hasResponse()) {
             Board pending = request.getResponse().getBoard();
             // Progress is reported only for single-page requests, since total and remain describe
@@ -5755,7 +5755,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public void onRequestFailed(OfflineRequest request, long total, long remain) {
+    public void onResourceUploadProgress(OfflineRequest request, long total, long remain) {
         if (request.hasResponse()) {
             Board pending = request.getResponse().getBoard();
             if (pending != null) {

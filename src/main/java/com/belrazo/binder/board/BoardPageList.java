@@ -436,11 +436,11 @@ public class BoardPageList extends CleanupHelper implements
     }
 
     @Override
-    public void onRequestSent(com.belrazo.media.Messages.OfflineRequest req, long oldKey, long newKey) {
+    public void onPageUploadProgress(com.belrazo.media.Messages.OfflineRequest req, long oldKey, long newKey) {
     }
 
     @Override
-    public void onRequestFailed(com.belrazo.media.Messages.OfflineRequest req, long oldKey, long newKey) {
+    public void onResourceUploadProgress(com.belrazo.media.Messages.OfflineRequest req, long oldKey, long newKey) {
     }
 
     @Override

@@ -491,7 +491,7 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
     }
 
     @Override
-    public void onRequestSent(OfflineRequest state, long localId, long serverId) {
+    public void onPageUploadProgress(OfflineRequest state, long localId, long serverId) {
 
     }
 
@@ -501,7 +501,7 @@ public class UserInfoBase extends CleanupHelper implements OfflineRequestListene
     }
 
     @Override
-    public void onRequestFailed(OfflineRequest state, long localId, long serverId) {
+    public void onResourceUploadProgress(OfflineRequest state, long localId, long serverId) {
 
     }
 

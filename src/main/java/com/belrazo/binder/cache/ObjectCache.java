@@ -840,12 +840,11 @@ public class ObjectCache implements BoardListener, Tickable, BinderListener {
                     // Perform sending callback
                     for (final OfflineRequestListener subscriber : pubset) {
                         if (request.getType() == RequestType.BOARD_REQUEST_UPLOAD_PAGE) {
-                            subscriber.onRequestSent(request, current, total);
+                            subscriber.onPageUploadProgress(request, current, total);
                         } else if (request.getType() == RequestType.BOARD_REQUEST_UPLOAD_RESOURCE) {
-                            // Upload-resource progress is delivered through onRequestFailed with
-                            // the byte counts; callers tell progress from failure by the
-                            // arguments.
-                            subscriber.onRequestFailed(request, current, total);
+                            // Upload-resource progress is delivered through
+                            // onResourceUploadProgress with the byte counts.
+                            subscriber.onResourceUploadProgress(request, current, total);
                         }
                     }
                 }
@@ -905,10 +904,10 @@ public class ObjectCache implements BoardListener, Tickable, BinderListener {
                     for (final OfflineRequestListener subscriber : pubset) {
                         if (request.getType() == RequestType.BOARD_REQUEST_UPLOAD_PAGE) {
                             // -1, -1 marks completion rather than progress.
-                            subscriber.onRequestSent(request, -1, -1);
+                            subscriber.onPageUploadProgress(request, -1, -1);
                         } else if (request.getType() == RequestType.BOARD_REQUEST_UPLOAD_RESOURCE
                                 || request.getType() == RequestType.BOARD_REQUEST_UPLOAD_COMMENT) {
-                            subscriber.onRequestFailed(request, -1, -1);
+                            subscriber.onResourceUploadProgress(request, -1, -1);
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import com.belrazo.media.Messages.SerializableMessage;
  */
 public interface OfflineRequestListener
 {
-  public void onRequestSent(OfflineRequest request, long total, long success);
+  public void onPageUploadProgress(OfflineRequest request, long total, long success);
 
   public void onRequestResult(OfflineRequest request, ClientResponse response);
 
@@ -19,7 +19,7 @@ public interface OfflineRequestListener
 
   public void onKeyQueue(String key, OfflineRequestQueue queue);
 
-  public void onRequestFailed(OfflineRequest request, long total, long success);
+  public void onResourceUploadProgress(OfflineRequest request, long total, long success);
 
   public void onKeyQueueFailed(String key, OfflineRequestQueue queue);
 }
