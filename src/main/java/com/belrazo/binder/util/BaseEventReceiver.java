@@ -22,10 +22,10 @@ public class BaseEventReceiver extends BroadcastReceiver {
     }
 
     /** Credentials the user gave for the proxy are kept for the next start; subclasses act on every event. */
-    public void onEventReceived(String category, String eventType, String data) {
-        Logger.logInfo("BaseEventReceiver", "event " + category);
-        if ("com.belrazo.binder.service.http_proxy_userpass_done".equals(category) && ProxyManager.getInstance() != null) {
-            ProxyManager.getInstance().setCredentials(eventType, data);
+    public void onEventReceived(String action, String userName, String password) {
+        Logger.logInfo("BaseEventReceiver", "event " + action);
+        if ("com.belrazo.binder.service.http_proxy_userpass_done".equals(action) && ProxyManager.getInstance() != null) {
+            ProxyManager.getInstance().setCredentials(userName, password);
         }
     }
 }
