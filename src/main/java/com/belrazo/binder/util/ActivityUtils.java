@@ -164,10 +164,10 @@ public class ActivityUtils {
      *         device density
      */
     public static int dpToPx(Context context, float dp) {
-        float densityDpi = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel for positive values. Example:
         // 10dp at density 1.5 gives 15.5, which becomes 15px.
-        return (int) (dp * densityDpi + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     /**
@@ -181,9 +181,9 @@ public class ActivityUtils {
      * @return An int value to represent dp equivalent to px value
      */
     public static int pxToDp(Context context, float px) {
-        float densityDpi = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Example: 15px at density 1.5 gives 10.5, which becomes 10dp.
-        return (int) (px / densityDpi + 0.5f);
+        return (int) (px / density + 0.5f);
     }
 
     public static void startStackActivity(Context context,
