@@ -874,7 +874,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     public void onPageUpdated() {
         Logger.logDebug(TAG, "onPageUpdated this=" + this);
         if (page != null) {
-            Size size = PageCreator.toPageInfo(page);
+            Size size = PageCreator.toPageSize(page);
             // pageSize is replaced only when the dimensions differ, so the existing object is kept
             // for equal sizes.
             if (!size.sameSizeAs(pageSize)) {

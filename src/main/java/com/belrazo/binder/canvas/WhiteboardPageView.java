@@ -18,7 +18,7 @@ public class WhiteboardPageView extends PageView {
     protected void resetPageState() {
         // A zero width means the size is unknown, so it is computed from the page first.
         if (this.pageSize.width == 0L && this.page != null) {
-            this.pageSize = PageCreator.toPageInfo(this.page);
+            this.pageSize = PageCreator.toPageSize(this.page);
         }
 
         if (this.pageSize.width > 0L) {

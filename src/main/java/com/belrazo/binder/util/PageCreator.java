@@ -65,7 +65,7 @@ public class PageCreator {
         return model.getPageUrlSized(after, 1024, 768);
     }
 
-    public static Size toPageInfo(PageAssets page) {
+    public static Size toPageSize(PageAssets page) {
         return new Size(page.getWidth(), page.getHeight());
     }
 
