@@ -245,7 +245,7 @@ public class SvgGroup extends SvgElement {
     /**
      * True only when a direct child is an AudioElement.
      */
-    public Boolean containsImage() {
+    public Boolean containsAudio() {
         for (SvgElement child : this.getChildren()) {
             if (child instanceof AudioElement) {
                 return true;
