@@ -26,12 +26,12 @@ public class SvgGroup extends SvgElement {
         // Anything that is not an SvgGroup is ignored without error. The pivot PointF is shared
         // with the source.
         if (e1 != null && e1 instanceof SvgGroup) {
-            SvgGroup group1 = (SvgGroup) e1;
-            super.copyFrom(group1);
-            this.rotation = group1.rotation;
-            this.pivot = group1.pivot;
-            this.scale = group1.scale;
-            this.view = group1.view;
+            SvgGroup group = (SvgGroup) e1;
+            super.copyFrom(group);
+            this.rotation = group.rotation;
+            this.pivot = group.pivot;
+            this.scale = group.scale;
+            this.view = group.view;
         }
     }
 
@@ -39,24 +39,24 @@ public class SvgGroup extends SvgElement {
         return SvgElement.ElementType.svgGroup;
     }
 
-    public void setRotation(int rotation1) {
-        this.rotation = rotation1;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     public float getRotation() {
         return this.rotation;
     }
 
-    public void setPivot(PointF pivot1) {
-        this.pivot = pivot1;
+    public void setPivot(PointF pivot) {
+        this.pivot = pivot;
     }
 
     public PointF getPivot() {
         return this.pivot;
     }
 
-    public void setScale(float scale1) {
-        this.scale = scale1;
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 
     public float getScale() {
@@ -64,17 +64,17 @@ public class SvgGroup extends SvgElement {
     }
 
     public RectF computeChildBounds() {
-        RectF bounds1 = new RectF();
+        RectF childBounds = new RectF();
         // A child whose bounds throw is skipped, and the union covers only the rest.
         for (SvgElement element : this.getChildren()) {
             try {
-                bounds1.union(element.computeBounds());
+                childBounds.union(element.computeBounds());
             } catch (Exception e) {
 
             }
 
         }
-        return bounds1;
+        return childBounds;
     }
 
     public void translate2(float xd, float yd) {
@@ -89,7 +89,7 @@ public class SvgGroup extends SvgElement {
      * children's center.
      */
     private void applyTransform(Canvas canvas) {
-        Matrix matrix1 = new Matrix();
+        Matrix matrix = new Matrix();
 
         RectF bounds = this.computeChildBounds();
 
@@ -181,13 +181,13 @@ public class SvgGroup extends SvgElement {
     }
 
     public String toSvg() {
-        StringBuffer buffer1 = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
 
-        buffer1.append("<g ");
+        buffer.append("<g ");
 
         String attrString = this.attributeString();
         if (attrString.length() > 0) {
-            buffer1.append(attrString);
+            buffer.append(attrString);
         }
 
         RectF bounds = this.computeChildBounds();
@@ -196,28 +196,28 @@ public class SvgGroup extends SvgElement {
 
         // translate(p·(1−s)) keeps the pivot fixed under scale s, e.g. pivot 100 with s 2
         // translates by −100, so 100 maps back to 100.
-        buffer1.append(String.format(Locale.US, " transform=\"rotate(%.3f, %.3f, %.3f) translate(%.3f, %.3f) scale(%.3f)\"",
+        buffer.append(String.format(Locale.US, " transform=\"rotate(%.3f, %.3f, %.3f) translate(%.3f, %.3f) scale(%.3f)\"",
                 this.getRotation(), this.getPivot().x, this.getPivot().y, this.getPivot().x * (1.0 - this.getScale()), this.getPivot().y * (1.0 - this.getScale()),
                 this.getScale()));
 
         if (this.getId() != null && this.getId().length() > 0) {
-            buffer1.append(" id=\"");
-            buffer1.append(this.getId());
-            buffer1.append("\" ");
+            buffer.append(" id=\"");
+            buffer.append(this.getId());
+            buffer.append("\" ");
         }
 
-        buffer1.append(">");
+        buffer.append(">");
         if (this.getChildren() != null && this.getChildren().size() > 0) {
             for (SvgElement child : this.getChildren()) {
                 String content = child.toSvg();
                 if (content != null && content.length() != 0) {
-                    buffer1.append(content);
+                    buffer.append(content);
                 }
             }
         }
 
-        buffer1.append(" </g>");
-        return buffer1.toString();
+        buffer.append(" </g>");
+        return buffer.toString();
 
     }
 
@@ -228,15 +228,15 @@ public class SvgGroup extends SvgElement {
         }
         canvas.save();
         this.applyTransform(canvas);
-        boolean isActive1;
+        boolean wasActive;
         for (SvgElement element : this.getChildren()) {
 
             // Children are drawn with active cleared so isRenderable lets them through, then their
             // flag is restored.
-            isActive1 = element.isActive();
+            wasActive = element.isActive();
             element.setActive(false);
             element.draw(canvas);
-            element.setActive(isActive1);
+            element.setActive(wasActive);
         }
 
         canvas.restore();
@@ -259,25 +259,25 @@ public class SvgGroup extends SvgElement {
      * and scaled child box, e.g. 10×20 rotated 90 at scale 2 gives 40×20.
      */
     public RectF computeBounds() {
-        RectF bounds1 = this.computeChildBounds();
-        RectF bounds2 = new RectF();
+        RectF childBounds = this.computeChildBounds();
+        RectF mappedBounds = new RectF();
 
-        Matrix matrix1 = new Matrix();
+        Matrix matrix = new Matrix();
 
-        matrix1.postRotate(this.rotation);
-        this.pivot.x = bounds1.centerX();
-        this.pivot.y = bounds1.centerY();
+        matrix.postRotate(this.rotation);
+        this.pivot.x = childBounds.centerX();
+        this.pivot.y = childBounds.centerY();
 
-        matrix1.postTranslate(this.pivot.x, this.pivot.y);
-        matrix1.postScale(this.scale, this.scale);
+        matrix.postTranslate(this.pivot.x, this.pivot.y);
+        matrix.postScale(this.scale, this.scale);
 
-        matrix1.mapRect(bounds2, bounds1);
+        matrix.mapRect(mappedBounds, childBounds);
 
-        float width1 = bounds2.width();
-        float height1 = bounds2.height();
+        float width = mappedBounds.width();
+        float height = mappedBounds.height();
 
-        bounds2 = new RectF(this.pivot.x - width1 / 2, this.pivot.y - height1 / 2, this.pivot.x + width1 / 2, this.pivot.y + height1 / 2);
-        return bounds2;
+        mappedBounds = new RectF(this.pivot.x - width / 2, this.pivot.y - height / 2, this.pivot.x + width / 2, this.pivot.y + height / 2);
+        return mappedBounds;
     }
 
 }
