@@ -25,11 +25,11 @@ public class SvgEllipse extends SvgElement {
         super.copyFrom(e1);
 
         // Throws ClassCastException unless e1 is an SvgEllipse.
-        SvgEllipse ellipse1 = (SvgEllipse) e1;
-        this.cx = ellipse1.cx;
-        this.cy = ellipse1.cy;
-        this.rx = ellipse1.rx;
-        this.ry = ellipse1.ry;
+        SvgEllipse ellipse = (SvgEllipse) e1;
+        this.cx = ellipse.cx;
+        this.cy = ellipse.cy;
+        this.rx = ellipse.rx;
+        this.ry = ellipse.ry;
 
     }
 
@@ -42,32 +42,32 @@ public class SvgEllipse extends SvgElement {
         return this.cx;
     }
 
-    public void setCx(float cx1) {
-        this.cx = cx1;
+    public void setCx(float cx) {
+        this.cx = cx;
     }
 
     public float getCy() {
         return this.cy;
     }
 
-    public void setCy(float cy1) {
-        this.cy = cy1;
+    public void setCy(float cy) {
+        this.cy = cy;
     }
 
     public float getRx() {
         return this.rx;
     }
 
-    public void setRx(float rx1) {
-        this.rx = rx1;
+    public void setRx(float rx) {
+        this.rx = rx;
     }
 
     public float getRy() {
         return this.ry;
     }
 
-    public void setRy(float ry1) {
-        this.ry = ry1;
+    public void setRy(float ry) {
+        this.ry = ry;
     }
 
     public SvgElement.ElementType getType() {
@@ -82,53 +82,53 @@ public class SvgEllipse extends SvgElement {
 
     public String styleString() {
 
-        StringBuffer buffer1 = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
 
-        String stroke1 = "none";
+        String stroke = "none";
         if (this.getStroke() != null) {
             int red = Color.red(getStroke().intValue());
             int green = Color.green(getStroke().intValue());
             int blue = Color.blue(getStroke().intValue());
-            stroke1 = String.format("rgb(%d,%d,%d)", red, green, blue);
+            stroke = String.format("rgb(%d,%d,%d)", red, green, blue);
         }
 
-        String fill1 = "none";
+        String fill = "none";
         if (this.getFill() != null) {
             int red = Color.red(getFill().intValue());
             int green = Color.green(getFill().intValue());
             int blue = Color.blue(getFill().intValue());
-            fill1 = String.format("rgb(%d,%d,%d)", red, green, blue);
+            fill = String.format("rgb(%d,%d,%d)", red, green, blue);
         }
 
         // Maps 0..255 to 0..1: 255 gives 1.0 and 128 gives about 0.502.
         double opacity = (getOpacity().intValue() * 1.0) / 255.0;
         // Any cap other than ROUND, including SQUARE, is written as "butt".
-        String linecap1 = getStrokeCap() == Paint.Cap.ROUND ? "round" : "butt";
-        String linejoin1 = "round";
+        String linecap = getStrokeCap() == Paint.Cap.ROUND ? "round" : "butt";
+        String linejoin = "round";
 
         // Stroke width is truncated to an int, so 2.5 is written as 2. The same value is reused as
         // the miter limit.
-        buffer1.append(
+        buffer.append(
                 String.format(Locale.US,
                         "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
-                        fill1, stroke1, opacity, (int) this.getStrokeWidth(), linecap1, linejoin1, (int) getStrokeWidth()));
-        return buffer1.toString();
+                        fill, stroke, opacity, (int) this.getStrokeWidth(), linecap, linejoin, (int) getStrokeWidth()));
+        return buffer.toString();
     }
 
     public String toSvg() {
 
-        StringBuffer buffer1 = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
 
-        buffer1.append("<ellipse ");
+        buffer.append("<ellipse ");
         // Coordinates are rounded to whole numbers.
-        buffer1.append(String.format("cx=\"%.0f\" cy=\"%.0f\" ", this.cx, this.cy));
-        buffer1.append(String.format("rx=\"%.0f\" ry=\"%.0f\" ", this.rx, this.ry));
+        buffer.append(String.format("cx=\"%.0f\" cy=\"%.0f\" ", this.cx, this.cy));
+        buffer.append(String.format("rx=\"%.0f\" ry=\"%.0f\" ", this.rx, this.ry));
 
-        buffer1.append(this.styleString());
+        buffer.append(this.styleString());
 
-        buffer1.append(" />");
+        buffer.append(" />");
 
-        return buffer1.toString();
+        return buffer.toString();
     }
 
     /**
@@ -161,15 +161,15 @@ public class SvgEllipse extends SvgElement {
             buildPath();
         }
 
-        Paint paint2 = createFillPaint();
-        if (paint2 != null) {
+        Paint paint = createFillPaint();
+        if (paint != null) {
             // Fill is drawn before stroke so the outline sits on top.
-            canvas.drawPath(this.path, paint2);
+            canvas.drawPath(this.path, paint);
         }
 
-        paint2 = createStrokePaint();
-        if (paint2 != null) {
-            canvas.drawPath(this.path, paint2);
+        paint = createStrokePaint();
+        if (paint != null) {
+            canvas.drawPath(this.path, paint);
         }
 
     }
