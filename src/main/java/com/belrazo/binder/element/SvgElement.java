@@ -197,8 +197,8 @@ public class SvgElement extends SvgNode implements Serializable {
         this.strokeCap = cap;
     }
 
-    public void setStyleString(String styleString1) {
-        this.style = new SvgStyle(styleString1);
+    public void setStyleString(String styleString) {
+        this.style = new SvgStyle(styleString);
     }
 
     /**
@@ -239,8 +239,8 @@ public class SvgElement extends SvgNode implements Serializable {
         return this.hidden;
     }
 
-    public void setHidden(boolean hidden1) {
-        this.hidden = hidden1;
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 
     public String attributeString() {
@@ -280,10 +280,10 @@ public class SvgElement extends SvgNode implements Serializable {
         Integer color = this.getFill();
         if (color != null) {
 
-            Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint1.setStyle(Paint.Style.FILL);
-            paint1.setColor(color);
-            return paint1;
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(color);
+            return paint;
         }
         return null;
     }
@@ -293,15 +293,15 @@ public class SvgElement extends SvgNode implements Serializable {
 
         if (color != null) {
 
-            Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint1.setStyle(Paint.Style.STROKE);
-            paint1.setColor(color);
-            paint1.setStrokeWidth(strokeWidth);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setColor(color);
+            paint.setStrokeWidth(strokeWidth);
             // setAlpha after setColor replaces the color's own alpha with opacity. The fill paint
             // keeps the color's alpha instead.
-            paint1.setAlpha(opacity);
-            paint1.setStrokeCap(this.strokeCap);
-            return paint1;
+            paint.setAlpha(opacity);
+            paint.setStrokeCap(this.strokeCap);
+            return paint;
         }
         return null;
     }
@@ -424,11 +424,11 @@ public class SvgElement extends SvgNode implements Serializable {
         }
         // look for a handler among the direct children
         for (SvgElement element : children) {
-            Map<String, String> map1 = element.getAttributes();
-            if (map1 == null) {
+            Map<String, String> childAttributes = element.getAttributes();
+            if (childAttributes == null) {
                 continue;
             }
-            Set<Map.Entry<String, String>> entrySet = map1.entrySet();
+            Set<Map.Entry<String, String>> entrySet = childAttributes.entrySet();
             String attrId = null;
             for (Map.Entry<String, String> entry : entrySet) {
                 Object oKey = entry.getKey();
@@ -467,13 +467,13 @@ public class SvgElement extends SvgNode implements Serializable {
             if (styleString == null) {
 
             } else {
-                for (String declaration1 : styleString.split(";")) {
+                for (String declaration : styleString.split(";")) {
 
-                    String[] parts = declaration1.split(":");
+                    String[] parts = declaration.split(":");
                     if (parts.length == 2)
                         properties.put(parts[0], parts[1]);
                     else {
-                        parts = declaration1.split("=");
+                        parts = declaration.split("=");
                         if (parts.length == 2)
                             properties.put(parts[0], parts[1]);
                     }
@@ -485,24 +485,24 @@ public class SvgElement extends SvgNode implements Serializable {
             return properties.get(key);
         }
 
-        public Integer getColor(String property1) {
+        public Integer getColor(String property) {
 
-            String color1 = properties.get(property1);
-            if (color1 == null)
+            String color = properties.get(property);
+            if (color == null)
                 return null;
 
-            else if (color1.startsWith("#")) {
+            else if (color.startsWith("#")) {
 
                 try {
                     // "#ff0000" parses to 0xFF0000 and becomes 0xFFFF0000. Eight hex digits with a
                     // top digit of 8 or more overflow int, so the result is null.
-                    return toOpaque(Integer.parseInt(color1.substring(1), 16));
+                    return toOpaque(Integer.parseInt(color.substring(1), 16));
                 } catch (NumberFormatException e) {
                     return null;
                 }
-            } else if (color1.startsWith("rgb(")) {
+            } else if (color.startsWith("rgb(")) {
                 int red, blue, green;
-                String colorsString = color1.substring(4).replace(")", "").replace(" ", "").replace("\t", "").replace("\n", "");
+                String colorsString = color.substring(4).replace(")", "").replace(" ", "").replace("\t", "").replace("\n", "");
                 try {
                     String[] colors = colorsString.split(",");
                     if (colors == null || colors.length != 3)
@@ -516,9 +516,9 @@ public class SvgElement extends SvgNode implements Serializable {
                 } catch (NumberFormatException e) {
                     return null;
                 }
-            } else if (color1.startsWith("rgba(")) {
+            } else if (color.startsWith("rgba(")) {
                 int red, blue, green, alpha;
-                String colorsString = color1.substring(5).replace(")", "").replace(" ", "").replace("\t", "").replace("\n", "");
+                String colorsString = color.substring(5).replace(")", "").replace(" ", "").replace("\t", "").replace("\n", "");
                 try {
                     String[] colors = colorsString.split(",");
                     if (colors == null || colors.length != 4)
