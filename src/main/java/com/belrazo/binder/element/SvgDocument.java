@@ -31,17 +31,17 @@ public class SvgDocument implements Serializable, Cloneable {
     }
 
     /**
-     * @param width1 the width
+     * @param width the width
      */
-    public void setWidth(float width1) {
-        this.width = width1;
+    public void setWidth(float width) {
+        this.width = width;
     }
 
     /**
-     * @param height1 the height
+     * @param height the height
      */
-    public void setHeight(float height1) {
-        this.height = height1;
+    public void setHeight(float height) {
+        this.height = height;
     }
 
     public void addElement(SvgElement element) {

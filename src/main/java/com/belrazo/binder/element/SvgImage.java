@@ -244,12 +244,12 @@ public class SvgImage extends SvgElement {
     @Override
     public String toSvg() {
         // All numbers are cut to int, so x = 10.9 is written as 10 and fractions are lost.
-        final String exp = "<image x=\"%d\" y=\"%d\" width=\"%d\" height=\"%d\" preserveAspectRatio=\"none\" transform=\"rotate(%d, %d, %d)\" ";
-        final String exp1 = "xlink:href=\"";
+        final String imageFormat = "<image x=\"%d\" y=\"%d\" width=\"%d\" height=\"%d\" preserveAspectRatio=\"none\" transform=\"rotate(%d, %d, %d)\" ";
+        final String hrefPrefix = "xlink:href=\"";
         StringBuffer buff = new StringBuffer();
-        buff.append(String.format(exp, (int) x, (int) y, (int) width, (int) height, rotation, (int) rotationCenter.x, (int) rotationCenter.y));
+        buff.append(String.format(imageFormat, (int) x, (int) y, (int) width, (int) height, rotation, (int) rotationCenter.x, (int) rotationCenter.y));
         buff.append(styleString());
-        buff.append(exp1);
+        buff.append(hrefPrefix);
         buff.append(href);
         buff.append("\"");
         String app = this.attributeString();

@@ -73,30 +73,30 @@ public class SvgLine extends SvgElement {
     public String styleString() {
         StringBuffer sb = new StringBuffer();
         // The miter limit is filled with the stroke width, and the line join is always round.
-        final String exp0 = "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"";
+        final String styleFormat = "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"";
 
         String stroke = "none";
         Integer strokeColor = getStroke();
         if (strokeColor != null) {
             // The format writes red, green, blue in that order, whatever order the variables are
             // read in.
-            int red1 = Color.red(strokeColor);
-            int blue1 = Color.blue(strokeColor);
-            int green1 = Color.green(strokeColor);
-            stroke = String.format("rgb(%d,%d,%d)", red1, green1, blue1);
+            int red = Color.red(strokeColor);
+            int blue = Color.blue(strokeColor);
+            int green = Color.green(strokeColor);
+            stroke = String.format("rgb(%d,%d,%d)", red, green, blue);
         }
 
-        String fillColorStr1 = "none";
+        String fillColorStr = "none";
         if (getFill() != null) {
             int fillColor = getFill();
             int red = Color.red(fillColor);
             int blue = Color.blue(fillColor);
             int green = Color.green(fillColor);
-            fillColorStr1 = String.format("rgb(%d,%d,%d)", red, green, blue);
+            fillColorStr = String.format("rgb(%d,%d,%d)", red, green, blue);
         }
         // Opacity is stored as 0 to 255 and written as 0 to 1, so 128 becomes about 0.502. Stroke
         // width is cut to int, and any cap other than ROUND is written as butt.
-        sb.append(String.format(Locale.US, exp0, fillColorStr1, stroke, getOpacity() * 1.0 / 255,
+        sb.append(String.format(Locale.US, styleFormat, fillColorStr, stroke, getOpacity() * 1.0 / 255,
                 (int) getStrokeWidth(),
                 (getStrokeCap() == Paint.Cap.ROUND) ? "round" : "butt",
                 "round",
@@ -107,18 +107,18 @@ public class SvgLine extends SvgElement {
 
     @Override
     public String toSvg() {
-        final String format = "<line ";
+        final String openTag = "<line ";
         StringBuffer result = new StringBuffer();
         // Coordinates are rounded to whole numbers, so 10.6 is written as 11.
-        String exp0 = String.format("x1=\"%.0f\" y1=\"%.0f\" ", x1, y1);
-        String exp1 = String.format("x2=\"%.0f\" y2=\"%.0f\" ", x2, y2);
+        String startPoint = String.format("x1=\"%.0f\" y1=\"%.0f\" ", x1, y1);
+        String endPoint = String.format("x2=\"%.0f\" y2=\"%.0f\" ", x2, y2);
 
-        result.append(format);
-        result.append(exp0);
-        result.append(exp1);
+        result.append(openTag);
+        result.append(startPoint);
+        result.append(endPoint);
 
-        String exp2 = styleString();
-        result.append(exp2);
+        String style = styleString();
+        result.append(style);
         result.append(" />");
 
         return result.toString();
