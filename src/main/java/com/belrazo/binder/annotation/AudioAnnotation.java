@@ -35,7 +35,7 @@ public class AudioAnnotation extends Annotation {
 
             setSource(audio.getHref());
             setVolume(audio.getVolume());
-            setMimeType(audio.getType2());
+            setMimeType(audio.getMimeType());
 
             if (audio.getLocalPath() != null) {
                 setLocalPath(audio.getLocalPath());

@@ -51,7 +51,7 @@ public class AudioElement extends SvgElement
         this.type = type;
     }
 
-    public String getType2()
+    public String getMimeType()
     {
         return type;
     }
@@ -175,7 +175,7 @@ public class AudioElement extends SvgElement
             sb.append("\" ");
         }
         // A null type is written as the text "null"; a null href is written as an empty string.
-        sb.append(String.format("type=\"%s\" ", getType2()));
+        sb.append(String.format("type=\"%s\" ", getMimeType()));
         sb.append(String.format("xlink:href=\"%s\" ", getHref() != null ? getHref() : ""));
         sb.append(" />");
         return sb.toString();
