@@ -127,8 +127,8 @@ public class GroupAnnotation extends ImageAnnotation {
 
     @Override
     public boolean isComplete() {
-        // This returns the element's unsupported-features flag as the completeness result.
-        return (element != null) ? getGroupElement().hasUnsupportedFeatures() : false;
+        // Complete here means the group element links at least one source href.
+        return (element != null) ? getGroupElement().hasSourceHrefs() : false;
     }
 
     @Override
@@ -279,7 +279,7 @@ public class GroupAnnotation extends ImageAnnotation {
         return null;
     }
 
-    public TextAnnotation getTextElement() {
+    public TextAnnotation getTextChild() {
         if (children != null && children.size() != 0) {
             for (Annotation child : children) {
                 if (child instanceof TextAnnotation)
@@ -342,7 +342,7 @@ public class GroupAnnotation extends ImageAnnotation {
         return true;
     }
 
-    public boolean replaceImage(String localPath, String audio_id) {
+    public boolean replaceImage(String localPath, String elementId) {
         boolean bRet = false;
         if (localPath == null) {
             return bRet;
@@ -373,7 +373,7 @@ public class GroupAnnotation extends ImageAnnotation {
 
         imageSvg.setDirty(true);
 
-        TextAnnotation text = getTextElement();
+        TextAnnotation text = getTextChild();
         // The image rect is resized to the bitmap's pixel size, anchored at its old top-left
         // corner, only when there is no text child or the text has zero height.
         if (text == null || text.getRect().height() == 0) {
@@ -382,22 +382,22 @@ public class GroupAnnotation extends ImageAnnotation {
         }
 
         if (element != null && element.getAttributes() != null) {
-            // Existing view, id and begin attributes are rewritten to refer to audio_id. A click
+            // Existing view, id and begin attributes are rewritten to refer to elementId. A click
             // on the group then starts the audio.
             if (element.getAttributes().get("view") != null) {
-                element.getAttributes().put("view", String.format("%s.click", audio_id));
+                element.getAttributes().put("view", String.format("%s.click", elementId));
             }
             if (element.getAttributes().get("id") != null) {
-                element.getAttributes().put("id", audio_id);
+                element.getAttributes().put("id", elementId);
             } else {
-                element.setId(audio_id);
+                element.setId(elementId);
             }
 
             AudioAnnotation audioSvg = getAudioChild();
 
             if (audioSvg != null && audioSvg.element != null && audioSvg.element.getAttributes() != null) {
                 if (audioSvg.element.getAttributes().get("begin") != null) {
-                    audioSvg.element.getAttributes().put("begin", String.format("%s.click", audio_id));
+                    audioSvg.element.getAttributes().put("begin", String.format("%s.click", elementId));
                 }
             }
         }
@@ -417,7 +417,7 @@ public class GroupAnnotation extends ImageAnnotation {
      */
     public boolean fitText(String text) {
 
-        TextAnnotation textSvg = getTextElement();
+        TextAnnotation textSvg = getTextChild();
         if (textSvg == null) {
             return false;
         }

@@ -84,9 +84,9 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
 
         void removeElementsFromSdk(ArrayList<ElementInfo> elementInfoArray);
 
-        void scrollToRect(RectF rect);
+        void invalidatePageRect(RectF rect);
 
-        void ensureVisible(Rect rect);
+        void invalidateRect(Rect rect);
 
         /**
          * Moves the laser pointer to the given view position
@@ -185,7 +185,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                 }
                 args.putString("@bubble_voice_path@", voiceNote);
             }
-            TextAnnotation text = current.getTextElement();
+            TextAnnotation text = current.getTextChild();
             if (text != null) {
                 String textNote = text.getText();
                 args.putString("@bubble_text_string@", textNote);
@@ -206,7 +206,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
             boolean isTextTag = (current.getPageElementType() ==
                     BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_TEXT_TAG);
             if (isTextTag) {
-                TextAnnotation text = current.getTextElement();
+                TextAnnotation text = current.getTextChild();
                 args.putBoolean("@bubble_edit_fragment_type@", false);
                 args.putString("@bubble_res_string@", text.getText());
             } else {
@@ -435,10 +435,10 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                 element.dirty = false;
                 element.addDirty = false;
                 element.modified = false;
-                if (ann.getElement() != null) {
-                    String Inner = ann.getElement().toSvg();
+                if (ann.getOriginalElement() != null) {
+                    String Inner = ann.getOriginalElement().toSvg();
                     String Outter = element.toSvg();
-                    ann.getElement().dirty = false;
+                    ann.getOriginalElement().dirty = false;
                     //Check if the element is changed
                     if (Inner.compareTo(Outter) != 0) {
                         updatedElements.add(element);
@@ -449,7 +449,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
             if (updatedElements.size() > 0) {
                 invalidate();
                 UndoManager.getInstance().recordAt(
-                        ann.getElement(),
+                        ann.getOriginalElement(),
                         SvgNode.UndoType.kUndoTypeUpdate);
                 updateElement(updatedElements.get(0));
             }
@@ -461,7 +461,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
         }
 
         if (listener != null && ann != null)
-            listener.scrollToRect(ann.getBounds());
+            listener.invalidatePageRect(ann.getBounds());
     }
 
     /**
@@ -616,12 +616,12 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
                 element.dirty = false;
                 element.addDirty = false;
                 element.modified = false;
-                if (annotation.getElement() != null) {
-                    String Inner = annotation.getElement().toSvg();
+                if (annotation.getOriginalElement() != null) {
+                    String Inner = annotation.getOriginalElement().toSvg();
                     String Outter = element.toSvg();
-                    annotation.getElement().dirty = false;
+                    annotation.getOriginalElement().dirty = false;
                     if (Inner.compareTo(Outter) != 0) {
-                        needUndoElements.add(annotation.getElement());
+                        needUndoElements.add(annotation.getOriginalElement());
                         updateElement(element);
                     } else {
                         element.setSelected(false);
@@ -767,7 +767,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
         if (group_bounds != null && !group_bounds.isEmpty() && this.canvasListener != null) {
             Rect clip = new Rect();
             group_bounds.round(clip);
-            listener.ensureVisible(clip);
+            listener.invalidateRect(clip);
             if (pickedGroup) {
                 this.invalidate();
             }
@@ -822,7 +822,7 @@ public class AnnotationView extends PageDrawView implements Annotation.HostView 
         }
 
         if (groupRect != null && !groupRect.isEmpty() && listener != null) {
-            listener.scrollToRect(groupRect);
+            listener.invalidatePageRect(groupRect);
         }
 
         return ret;

@@ -95,7 +95,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
         super.onDestroy();
         // Pauses and detaches the page view before the board is released, so it does not keep
         // drawing from a released page.
-        this.onShareError();
+        this.releasePageView();
         if (this.page != null && this.pageManager != null) {
             this.page.clearLoader();
             this.pageManager.releasePageModel(this.page);
@@ -187,35 +187,35 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
         }
     }
 
-    public void setPageUrl(String url) {
+    public void addImage(String path) {
         if (this.pageView != null) {
-            this.pageView.addImage(url);
+            this.pageView.addImage(path);
         }
 
     }
 
-    public void setPageText(String text) {
+    public void addSignature(String path) {
         if (this.pageView != null) {
-            this.pageView.addSignature(text);
+            this.pageView.addSignature(path);
         }
 
     }
 
-    public void refreshPageView() {
+    public void finishTextInput() {
         if (this.pageView != null) {
             this.pageView.finishTextInput();
         }
 
     }
 
-    public void addPageListener(TagTemplate pageTagTmpl) {
+    public void addTagFromTemplate(TagTemplate pageTagTmpl) {
         if (this.pageView != null) {
             this.pageView.addTagFromTemplate(pageTagTmpl);
         }
 
     }
 
-    public void removePageListener(TagTemplate pageTagTmpl) {
+    public void applyTagTemplate(TagTemplate pageTagTmpl) {
         if (this.pageView != null) {
             this.pageView.applyTagTemplate(pageTagTmpl);
         }
@@ -238,13 +238,13 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
     protected void notifyPageCreated() {
         Logger.logDebug(TAG, "onPageCreated");
         // A visible page reloads at once; an off-screen one only prefetches its URL through
-        // onShareStarted.
+        // preloadPage.
         if (this.getUserVisibleHint()) {
             if(this.pageView != null) {
                 this.pageView.reloadPage();
             }
         } else {
-            this.onShareStarted();
+            this.preloadPage();
         }
 
     }
@@ -282,21 +282,21 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
         return this.page != null && (this.page.getPageType() == PageType.PAGE_TYPE_WEB || this.page.getPageType() == PageType.PAGE_TYPE_URL);
     }
 
-    public void showPageView() {
+    public void clearTextWindow() {
         if (this.pageView != null) {
             this.pageView.clearTextWindow();
         }
 
     }
 
-    public void setPageOffset(int x, int y) {
+    public void setTextWindowPosition(int x, int y) {
         if (this.pageView != null) {
             this.pageView.setTextWindowPosition(x, y);
         }
 
     }
 
-    private void onShareStarted() {
+    private void preloadPage() {
         Logger.logDebug(TAG, "preloadPage this=" + this);
         if (this.page != null) {
             this.page.getBackgroundUrl();
@@ -304,7 +304,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
 
     }
 
-    private void onShareError() {
+    private void releasePageView() {
         if (this.pageView != null) {
             this.pageView.onPause();
             this.pageView.removeAllViews();
@@ -541,7 +541,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
             if (this.isPrimary) {
                 // Only the primary page shows this; values are narrowed to int, so counts past
                 // Integer.MAX_VALUE wrap.
-                this.pageView.showLaser((int) max, (int) progress);
+                this.pageView.showDownloadProgress((int) max, (int) progress);
             }
         }
 

@@ -87,7 +87,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
 
     protected LayerView svgView;
     protected ProgressBar loadingIndicator;
-    protected DownloadOverlayView laserView;
+    protected DownloadOverlayView downloadOverlay;
     protected BoardBase page;
     protected PageViewListener pageViewListener;
 
@@ -147,8 +147,8 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         svgView.setOnEventListener(this);
         addView(svgView);
 
-        laserView = new DownloadOverlayView(context);
-        addView(laserView);
+        downloadOverlay = new DownloadOverlayView(context);
+        addView(downloadOverlay);
 
         // The indicator must exist before the first measure and layout, because both use it
         // unconditionally.
@@ -369,7 +369,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                 if (imageElement != null) {
                     imageElement.loaded = true;
                     imageElement.setHref(annot.getHref());
-                    imageElement.setPath2(path);
+                    imageElement.setLocalPath(path);
                     imageElement.setRotationCenter(annot.getCenter());
                     imageElement.setWidth(annot.getBounds().width());
                     imageElement.setHeight(annot.getBounds().height());
@@ -686,12 +686,12 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         svgView.invalidateDraw();
     }
 
-    public void showLaser(int progress, int max) {
-        // The progress flag is true only when progress is greater than max.
-        if (max < progress) {
-            laserView.updateDownloadProgress(true, progress, max);
+    public void showDownloadProgress(int max, int progress) {
+        // The progress bar is shown only while progress is below max.
+        if (progress < max) {
+            downloadOverlay.updateDownloadProgress(true, max, progress);
         } else {
-            laserView.updateDownloadProgress(false, progress, max);
+            downloadOverlay.updateDownloadProgress(false, max, progress);
         }
     }
 
@@ -770,7 +770,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         if (visibility == View.VISIBLE) {
             Logger.logDebug(TAG, "onWindowVisibilityChanged visibility1 =" + visibility);
             // Resume the badge state
-            laserView.showBadge(true);
+            downloadOverlay.showBadge(true);
             super.requestLayout();
         }
     }
@@ -812,7 +812,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                     .layout(circleLeft, circleTop, circleLeft + loadingIndicatorSize, circleTop
                             + loadingIndicatorSize);
             Logger.logDebug(TAG, "layoutChildViews widthLoadingIndicator=" + widthLoadingIndicator);
-            laserView.layout(left, top, right, bottom);
+            downloadOverlay.layout(left, top, right, bottom);
             // fitScale is only recomputed when not zoomed in, so zooming does not change the base
             // fit.
             if (viewScale <= 1) {
@@ -874,7 +874,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     public void onPageUpdated() {
         Logger.logDebug(TAG, "onPageUpdated this=" + this);
         if (page != null) {
-            Size size = PageCreator.toPageInfo(page);
+            Size size = PageCreator.toPageSize(page);
             // pageSize is replaced only when the dimensions differ, so the existing object is kept
             // for equal sizes.
             if (!size.sameSizeAs(pageSize)) {
@@ -928,7 +928,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         svgView.removeItem(info);
     }
 
-    public boolean isEditing() {
+    public boolean clearCachedElements() {
         if (svgView != null) {
             return svgView.clearCachedElements();
         }
@@ -1030,7 +1030,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                 } else {
                     if (annot.getText() != null && !annot.getText().isEmpty()) {
                         annot.setFontName("SANS_SERIF");
-                        svgView.addDrawListener(annot);
+                        svgView.saveElementToSdk(annot);
                     }
                 }
                 textWindow.hideTextEdit();
@@ -1137,7 +1137,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                     if (eraserTool.getErasedElements().size() > 0) {
                         UndoManager.getInstance().recordAll(eraserTool.getErasedElements(), SvgNode.UndoType.kUndoTypeRemoved);
                     }
-                    svgView.setElements(eraserTool.getErasedElements());
+                    svgView.removeElementsFromSdk(eraserTool.getErasedElements());
                 }
                 Boolean selectable = false;
                 Boolean innerPageTap = true;
@@ -1245,7 +1245,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                             if (annotMan.getCurrent().getPaths().size() > 0) {
                                 svgView.updateAnnotation(annotMan.getCurrent());
                             } else {
-                                svgView.addDrawListener(annotMan.getCurrent());
+                                svgView.saveElementToSdk(annotMan.getCurrent());
                             }
                         }
                         return;
@@ -1266,7 +1266,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                     Integer matchingIndex = annotMan.findMatchingIndex(intersectElements);
                     if (matchingIndex != -1) {
                         matchingElement = intersectElements.get(matchingIndex);
-                        isEditing();
+                        clearCachedElements();
                     }
                     if (matchingElement != null && matchingElement instanceof TextAreaElement && matchingElement.isInteractive()) {
                         annotMan.convertElement(matchingElement);
@@ -1298,10 +1298,10 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                             if (idMatch != null) {
                                 svgView.updateAnnotation(annotMan.getCurrent());
                             } else {
-                                svgView.addDrawListener(annotMan.getCurrent());
+                                svgView.saveElementToSdk(annotMan.getCurrent());
                             }
                         } else {
-                            svgView.addDrawListener(annotMan.getCurrent());
+                            svgView.saveElementToSdk(annotMan.getCurrent());
                         }
                         annotMan.getCurrent().setActive(false);
                         svgView.invalidateDraw();
@@ -1359,10 +1359,10 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                         if (idMatch != null) {
                             svgView.updateAnnotation(lastAnnotation);
                         } else {
-                            svgView.addDrawListener(lastAnnotation);
+                            svgView.saveElementToSdk(lastAnnotation);
                         }
                     } else {
-                        svgView.addDrawListener(lastAnnotation);
+                        svgView.saveElementToSdk(lastAnnotation);
                     }
                 }
             }
@@ -1510,7 +1510,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     }
 
     @Override
-    public void invalidateRect(Rect rect) {
+    public void getVisibleRect(Rect rect) {
         // The rect argument is overwritten with this view's global visible rect.
         PageView.this.getGlobalVisibleRect(rect);
     }
@@ -1521,12 +1521,12 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     }
 
     @Override
-    public void ensureVisible(Rect rect) {
+    public void invalidateRect(Rect rect) {
         svgView.invalidateRect(rect);
     }
 
     @Override
-    public void scrollToRect(RectF rect) {
+    public void invalidatePageRect(RectF rect) {
         if (rect != null) {
             Rect screenRect = svgView.toScreenRect(rect);
             svgView.invalidateRect(screenRect);

@@ -9,9 +9,9 @@ import com.belrazo.binder.board.BoardItem;
 public class CategoryChangeTracker {
 
 	private BoardItem source = null;
-	private int savedFirst = -1;
-	private int savedSecond = -1;
-	private int savedThird = -1;
+	private int savedPageCount = -1;
+	private int savedCommentCount = -1;
+	private int savedMemberCount = -1;
 	private boolean editing = false;
 
 	public CategoryChangeTracker(BoardItem boardItem) {
@@ -33,9 +33,9 @@ public class CategoryChangeTracker {
 	 */
 	protected void loadValues() {
 		if (source != null) {
-			savedFirst = (int) (source.getPageCount());
-			savedSecond = (int) (source.getCommentCount());
-			savedThird = (int) (source.getMemberCount());
+			savedPageCount = (int) (source.getPageCount());
+			savedCommentCount = (int) (source.getCommentCount());
+			savedMemberCount = (int) (source.getMemberCount());
 		}
 	}
 
@@ -53,9 +53,9 @@ public class CategoryChangeTracker {
 	 */
 	public boolean isPageCountChanged() {
 		boolean changed = false;
-		if (source != null && savedFirst != -1) {
+		if (source != null && savedPageCount != -1) {
 			int pageCount = (int) (source.getPageCount());
-			if (savedFirst != pageCount) {
+			if (savedPageCount != pageCount) {
 				changed = true;
 			}
 		}
@@ -68,15 +68,15 @@ public class CategoryChangeTracker {
 	public boolean isMemberCountChanged() {
 		// Like the other checks, both sides are cast to int, so only differences in the low 32
 		// bits are detected.
-		return (source != null && savedThird != -1 && savedThird != (int) (source
+		return (source != null && savedMemberCount != -1 && savedMemberCount != (int) (source
 				.getMemberCount()));
 	}
 
 	public boolean isCommentCountChanged() {
 		boolean changed = false;
-		if (source != null && savedSecond != -1) {
+		if (source != null && savedCommentCount != -1) {
 			int commentCount = (int) (source.getCommentCount());
-			if (savedSecond != commentCount) {
+			if (savedCommentCount != commentCount) {
 				changed = true;
 			}
 		}

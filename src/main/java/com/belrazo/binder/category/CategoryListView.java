@@ -149,7 +149,7 @@ public class CategoryListView extends LinearLayout implements
         if (category == null || category.isEmpty() || category.isFlagged())
             return;
         Bundle extra = new Bundle();
-        // The category count is sent under the sequence key, and applyRename hands it back as the
+        // The category id is sent under the sequence key, and applyRename hands it back as the
         // id to rename.
         extra.putLong("categorySequence", category.getCategoryId());
         extra.putString("textInput", category.getName());
@@ -242,7 +242,7 @@ public class CategoryListView extends LinearLayout implements
     }
 
     /**
-     * Assumes resolveBusinessCategory returns non-null; its count serves as the selected marker.
+     * Assumes resolveBusinessCategory returns non-null; its id serves as the selected marker.
      */
     private long getSelectedCategorySequence() {
         Category category = LibraryManager.getInstance()

@@ -289,7 +289,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         outState.putInt("extra_current_position", currentPosition);
     }
 
-    private void dismissFragmentAddBar() {
+    private void activateCurrentPageView() {
         if (pageAdapter != null) {
             Fragment fragment = pageAdapter.getCurrentFragment();
             if (fragment instanceof PageFragment) {
@@ -298,7 +298,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         }
     }
 
-    private void notifyFragmentHidden() {
+    private void deactivateCurrentPageView() {
         if (pageAdapter != null) {
             Fragment fragment = pageAdapter.getCurrentFragment();
             if (fragment instanceof PageFragment) {
@@ -379,7 +379,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         Logger.logDebug(TAG, "onInsertPicture() - succeed");
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.setPageUrl(info.filePath);
+            fragment.addImage(info.filePath);
         }
     }
 
@@ -514,7 +514,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
                 pendingPageId = createClipPage(event);
                 break;
             case 214:
-                applyPageText((String) event.getExtra());
+                addSignature((String) event.getExtra());
                 break;
             case 215:
                 String url = (String) event.getData();
@@ -536,13 +536,13 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
                 zoomOut(((Boolean) event.getExtra()).booleanValue());
                 break;
             case 218:
-                refreshCurrentPage();
+                finishTextInput();
                 break;
             case 220:
                 addAnnotation((TagTemplate) event.extra1);
                 break;
             case 221:
-                removeAnnotation((TagTemplate) event.extra1);
+                applyTagTemplate((TagTemplate) event.extra1);
                 break;
             case 223:
                 stopCurrentPage();
@@ -552,24 +552,24 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         }
     }
 
-    private void applyPageText(final String content) {
+    private void addSignature(final String path) {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.setPageText(content);
+            fragment.addSignature(path);
         }
     }
 
-    private void removeAnnotation(TagTemplate template) {
+    private void applyTagTemplate(TagTemplate template) {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.removePageListener(template);
+            fragment.applyTagTemplate(template);
         }
     }
 
     public void addAnnotation(TagTemplate template) {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.addPageListener(template);
+            fragment.addTagFromTemplate(template);
         }
     }
 
@@ -580,10 +580,10 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         }
     }
 
-    private void refreshCurrentPage() {
+    private void finishTextInput() {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.refreshPageView();
+            fragment.finishTextInput();
         }
     }
 
@@ -805,7 +805,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         return pageAssets != null ? TextUtils.equals(pendingPageId, pageAssets.getPageId()) : false;
     }
 
-    public void dismissFragmentAddBar2() {
+    public void clearPendingPageId() {
         pendingPageId = null;
     }
 
@@ -1571,11 +1571,11 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     @Override
     public void onRecordClicked(View v) {
-        startRecording2();
+        startRecording();
     }
 
     /** Starts recording a clip of the pages; the page screens that record override it. */
-    protected void startRecording2() {
+    protected void startRecording() {
     }
 
     /**
@@ -1704,10 +1704,10 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     public void onToolToggled(View anchor, boolean required) {
         if (required) {
             selectAnnotationTool(anchor.getId());
-            dismissFragmentAddBar();
+            activateCurrentPageView();
         } else {
             stopAnnotation();
-            notifyFragmentHidden();
+            deactivateCurrentPageView();
         }
     }
 

@@ -135,7 +135,7 @@ public class TaskDetailsFragment extends BaseFragment
     @Override
     public void onDestroy() {
         SharedInstances.getSharedInstance().unregister(this);
-        releaseTodoModel2();
+        releaseTodoModel();
         super.onDestroy();
     }
 
@@ -293,7 +293,7 @@ public class TaskDetailsFragment extends BaseFragment
     }
 
     public void showReminderPicker() {
-        if (isReadOnly2()) {
+        if (isModelReadOnly()) {
             return;
         }
         showTitleView();
@@ -369,7 +369,7 @@ public class TaskDetailsFragment extends BaseFragment
                     CommentsFragment.class.getName(),
                     args);
         } else if (R.id.tv_set_assignee == id) {//Assign to
-            if (isReadOnly2()) {
+            if (isModelReadOnly()) {
                 return;
             }
 
@@ -381,7 +381,7 @@ public class TaskDetailsFragment extends BaseFragment
         } else if (R.id.chk_task_completed == id) {// completed
             setCompleted(completedCheckBox.isChecked());
         } else if (R.id.chk_task_favorite == id) {// favorited
-            if (isReadOnly2() || controller == null) {
+            if (isModelReadOnly() || controller == null) {
                 return;
             }
             controller.setFavorite(task, favoriteCheckBox.isChecked());
@@ -492,7 +492,7 @@ public class TaskDetailsFragment extends BaseFragment
     }
 
     public void showDueDatePicker() {
-        if (isReadOnly2()) {
+        if (isModelReadOnly()) {
             return;
         }
         showTitleView();
@@ -542,7 +542,7 @@ public class TaskDetailsFragment extends BaseFragment
 
         // Any previous model is released before a new one is created, so only one model is held
         // per fragment.
-        releaseTodoModel2();
+        releaseTodoModel();
 
         if (model == null && this.task != null) {
             model = controller.openTodoView(this.task, this);
@@ -556,7 +556,7 @@ public class TaskDetailsFragment extends BaseFragment
 
     public void reloadTask() {
         ProgressHud.dismiss3();
-        releaseTodoModel2();
+        releaseTodoModel();
         if (model == null && this.task != null) {
             model = controller.openTodoView(this.task, this);
         }
@@ -689,7 +689,7 @@ public class TaskDetailsFragment extends BaseFragment
      * Clears the model only when a controller exists to release it to. Otherwise the old model is
      * kept.
      */
-    private void releaseTodoModel2() {
+    private void releaseTodoModel() {
         Log.d(TAG, "releaseTodoModel(), begin");
         if (model != null && controller != null) {
             controller.closeTodoView(model);
@@ -723,7 +723,7 @@ public class TaskDetailsFragment extends BaseFragment
 
     @Override
     public boolean isReadOnly() {
-        return isReadOnly2();
+        return isModelReadOnly();
     }
 
     @Override
@@ -756,7 +756,7 @@ public class TaskDetailsFragment extends BaseFragment
     }
 
     public void editTitle() {
-        if (isReadOnly2()) {
+        if (isModelReadOnly()) {
             return;
         }
 
@@ -774,7 +774,7 @@ public class TaskDetailsFragment extends BaseFragment
     /**
      * A missing model is treated as read-only, so the UI blocks edits before the task has loaded.
      */
-    final boolean isReadOnly2() {
+    final boolean isModelReadOnly() {
         return model == null || model.isCompleted();
     }
 

@@ -236,21 +236,21 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
     }
 
     @Override
-    public void onTaskChecked(ResourceItem task, boolean shouldInvite) {
+    public void onTaskChecked(ResourceItem task, boolean checked) {
         if (task == null) {
             return;
         }
         selectedTodo = task;
-        UserContactModel.getInstance().getStore().setTodoFlagged(task, shouldInvite);
+        UserContactModel.getInstance().getStore().setTodoFlagged(task, checked);
     }
 
     @Override
-    public void onTaskUnchecked(ResourceItem task, boolean undone) {
+    public void onTaskStarred(ResourceItem task, boolean starred) {
         if (task == null) {
             return;
         }
         selectedTodo = task;
-        UserContactModel.getInstance().getStore().setTodoCompleted(task, undone);
+        UserContactModel.getInstance().getStore().setTodoCompleted(task, starred);
     }
 
     @Override
