@@ -65,7 +65,7 @@ public class BinderApiWrapper {
 
     /** A board comment with its file, as a board cover is sent too. */
     public int uploadComment(OfflineRequest request, BinderListener listener, Object context) {
-        return client.getNetworkHandler().uploadBoardPicture(request, listener, context);
+        return client.getNetworkHandler().uploadBoardCommentResource(request, listener, context);
     }
 
     public int uploadResource(OfflineRequest request, BinderListener listener, Object context) {

@@ -1112,7 +1112,7 @@ public class ResourceManager implements HttpCallback, Tickable {
         return 400;
     }
 
-    public int uploadBoardPicture(OfflineRequest aRequest, BinderListener listener, Object tag) {
+    public int uploadBoardCommentResource(OfflineRequest aRequest, BinderListener listener, Object tag) {
         if (aRequest != null && aRequest.hasObject() && aRequest.getObject().hasBoard()) {
 
             Board board = aRequest.getObject().getBoard();
