@@ -179,7 +179,7 @@ public class LandingPageFragment extends BaseDialogHostFragment implements ViewP
     }
 
     @Override
-    public void onTokenRedirect(String cookie, String redirectUri, long remainTime) {
+    public void onTokenRedirect(String accessToken, String scope, long expiresIn) {
 
     }
 
