@@ -126,7 +126,7 @@ public class Reactor implements Runnable
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
 
 		long t0 = System.currentTimeMillis();
-		long t1 = 0, t2 = 0;
+		long selectTime = 0, eventTime = 0;
 		while (true)
 		{
 			// update select time-out
@@ -134,11 +134,11 @@ public class Reactor implements Runnable
 			long selectStart = System.currentTimeMillis();
 			long ts = selectStart - t0;
 			t0 = selectStart;
-			// More than 5 s between loop starts means a timer or event blocked the thread; t1 is
-			// the select time and t2 the event time.
+			// More than 5 s between loop starts means a timer or event blocked the thread; the
+			// log's t1 is the select time and t2 the event time.
 			if (ts > 5000)
 			{
-				log.error("last run is slow, ts=" + ts + ", t1=" + t1 + ", t2=" + t2);
+				log.error("last run is slow, ts=" + ts + ", t1=" + selectTime + ", t2=" + eventTime);
 			}
 
 			long currentTime = selectStart;
@@ -187,7 +187,7 @@ public class Reactor implements Runnable
 			}
 
 			long t_select_end = System.currentTimeMillis();
-			t1 = t_select_end - selectStart;
+			selectTime = t_select_end - selectStart;
 			ArrayList<ReactorEvent> todo = new ArrayList<ReactorEvent>();
 			synchronized (events)
 			{
@@ -219,7 +219,7 @@ public class Reactor implements Runnable
 				it.remove();
 			}
 
-			t2 = System.currentTimeMillis() - selectStart - t1;
+			eventTime = System.currentTimeMillis() - selectStart - selectTime;
 		}
 	}
 
