@@ -20,7 +20,7 @@ class LogoutOfflineTask extends ExecutableTask {
     owner.saveUserOnLogout();
     // Runs after saveUserOnLogout, so the id and login name here are read from the already cleared
     // state.
-    owner.client.getWebSocket().sendLogout(owner.getUserId(), owner.getLoginName());
+    owner.client.getWebSocket().sendLogout(owner.getUserId(), owner.getLoginToken());
     synchronized (lock) {
       // setDone is called under the lock before notify, so the waiting loop cannot miss the
       // signal.

@@ -85,7 +85,7 @@ public class UserManager implements BoardListener, HttpCallback {
     return null;
   }
 
-  public String getLoginName() {
+  public String getLoginToken() {
     if (currentUser == null) {
       return null;
     }
@@ -103,7 +103,7 @@ public class UserManager implements BoardListener, HttpCallback {
     return null;
   }
 
-  public String getLoginNameOf(UserInfo2 user) {
+  public String getLoginTokenOf(UserInfo2 user) {
     if (user == null) {
       return null;
     }
@@ -127,7 +127,7 @@ public class UserManager implements BoardListener, HttpCallback {
    */
   public String getCookieHeader() {
     String userId = getUserId();
-    String token = getLoginName();
+    String token = getLoginToken();
     String rosterId = getRosterId();
     // Revisions stay 0 when there is no user data or no cached user or group record.
     long userRevision = 0;
@@ -215,7 +215,7 @@ public class UserManager implements BoardListener, HttpCallback {
     } else {
       currentUser = msg.getUser();
       String id = getUserId();
-      String token = getLoginName();
+      String token = getLoginToken();
       // The cached id is set before the check below, so it may hold the id of a user that is then
       // rejected.
       BinderSession.setCachedString(id);
@@ -616,7 +616,7 @@ public class UserManager implements BoardListener, HttpCallback {
     if (msg != null && msg.hasUser()) {
       UserInfo2 currentUser = msg.getUser();
       // Uses the user saved at logout, not the current user, which is already cleared by then.
-      logoutWithToken(this, currentUser.getId(), getLoginNameOf(currentUser), "HttpLogout");
+      logoutWithToken(this, currentUser.getId(), getLoginTokenOf(currentUser), "HttpLogout");
     }
   }
 

@@ -129,7 +129,7 @@ public class BoardResource
         URI uri = null;
         if(this.resource != null && this.context != null) {
             // The user token goes into the query string, so this URI must not be logged.
-            String url = SDKConstant.BOARD_DOMAIN_URL + "/board/" + this.boardId + "/" + this.resource.getSequence() + "?c_user=" + this.context.getClientInfo().getUserId() + "&token=" + this.context.getClientInfo().getLoginName();
+            String url = SDKConstant.BOARD_DOMAIN_URL + "/board/" + this.boardId + "/" + this.resource.getSequence() + "?c_user=" + this.context.getClientInfo().getUserId() + "&token=" + this.context.getClientInfo().getLoginToken();
 
             try {
                 uri = new URI(url);
@@ -178,7 +178,7 @@ public class BoardResource
                         log.errorWithThrowable(e.getMessage(), e);
                     }
                 } else {
-                    String url = SDKConstant.BOARD_DOMAIN_URL + "/board/" + this.boardId + "/" + this.resource.getSequence() + "?c_user=" + this.context.getClientInfo().getUserId() + "&token=" + this.context.getClientInfo().getLoginName();
+                    String url = SDKConstant.BOARD_DOMAIN_URL + "/board/" + this.boardId + "/" + this.resource.getSequence() + "?c_user=" + this.context.getClientInfo().getUserId() + "&token=" + this.context.getClientInfo().getLoginToken();
 
                     try {
                         uri = new URI(url);

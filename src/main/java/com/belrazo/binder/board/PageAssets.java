@@ -201,7 +201,7 @@ public class PageAssets {
                     .append("?c_user=")
                     .append(this.session.getClientInfo().getUserId())
                     .append("&token=")
-                    .append(this.session.getClientInfo().getLoginName()).toString();
+                    .append(this.session.getClientInfo().getLoginToken()).toString();
             try {
                 uri = new URI(url);
             } catch (URISyntaxException e) {
@@ -229,7 +229,7 @@ public class PageAssets {
                     .append("?c_user=")
                     .append(this.session.getClientInfo().getUserId())
                     .append("&token=")
-                    .append(this.session.getClientInfo().getLoginName()).toString();
+                    .append(this.session.getClientInfo().getLoginToken()).toString();
             try {
                 uri = new URI(url);
             } catch (URISyntaxException e) {
@@ -287,7 +287,7 @@ public class PageAssets {
                                 .append('/').append(page.getPageNumber()).append('/')
                                 .append(vResource.getSequence()).append("?c_user=")
                                 .append(this.session.getClientInfo().getUserId()).append("&token=")
-                                .append(this.session.getClientInfo().getLoginName()).toString();
+                                .append(this.session.getClientInfo().getLoginToken()).toString();
 
                         try {
                             uri = new URI(relativeUrl);
