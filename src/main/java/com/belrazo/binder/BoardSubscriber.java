@@ -133,11 +133,11 @@ public class BoardSubscriber implements BoardListener {
             LOG.error("empty board id");
             return;
         }
-        boolean cp = false;
-        cp = session.getSyncManager().unsubscribe(boardkey, l);
+        boolean hasOtherSubscribers = false;
+        hasOtherSubscribers = session.getSyncManager().unsubscribe(boardkey, l);
         
         if (subscribedBoards.contains(boardkey)) {
-            if (cp) {
+            if (hasOtherSubscribers) {
                 LOG.debug("unsubscribe board " + boardkey + " but has other subscribers");
             } else {
                 LOG.debug("unsubscribe board " + boardkey);
@@ -148,7 +148,7 @@ public class BoardSubscriber implements BoardListener {
             return;
         }
         
-        if (cp) {
+        if (hasOtherSubscribers) {
             return;
         }
         
