@@ -50,7 +50,7 @@ public class ContactManager extends ContactRepository
 
     /**
      * This is declared as Object but holds a String, so the tag.equals(DELETE_CONTACT_TYPE) check
-     * in onResponse matches the "type" entry that insertContact stores.
+     * in onResponse matches the "type" entry that deleteContactRecord stores.
      */
     private static final Object DELETE_CONTACT_TYPE = "DELETECONTACT";
 
@@ -1356,7 +1356,7 @@ public class ContactManager extends ContactRepository
     }
 
     @Override
-    public int insertContact(ContactItem contact) {
+    public int deleteContactRecord(ContactItem contact) {
         // Only inactive contacts with a nonzero id are sent as deletions. Everything else returns
         // 500.
         if(contact != null && !contact.isActive() && contact.getContactId() != 0){

@@ -48,7 +48,7 @@ public abstract class ContactRepository extends UserInfoBase implements BoardLis
 
     public abstract void updateMember(BoardItem boardItem);
 
-    public abstract int insertContact(ContactItem item);
+    public abstract int deleteContactRecord(ContactItem item);
 
     public abstract int setTodoFlagged(ResourceItem item, boolean flagged);
 

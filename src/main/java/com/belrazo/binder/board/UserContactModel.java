@@ -388,10 +388,10 @@ public class UserContactModel extends Observable implements BinderEventListener
         return result;
     }
 
-    public void insertContact(ContactItem item)
+    public void deleteContactRecord(ContactItem item)
     {
         if (store != null) {
-            store.insertContact(item);
+            store.deleteContactRecord(item);
         }
     }
 

@@ -376,8 +376,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
                 if (contactItem != null) {
                     Object cio = contactItem.getValue();
                     if (cio instanceof com.belrazo.binder.board.ContactItem) {
-                        // The delete action passes the contact to insertContact on the model.
-                        UserContactModel.getInstance().insertContact((com.belrazo.binder.board.ContactItem) cio);
+                        UserContactModel.getInstance().deleteContactRecord((com.belrazo.binder.board.ContactItem) cio);
                     }
                 }
                 break;
