@@ -655,7 +655,7 @@ public class TimelineAdapter extends FilterableArrayAdapter<BoardItem> implement
     }
 
     @Override
-    protected View newView(Context context, final int position, ViewGroup parent, int drawableId) {
+    protected View newView(Context context, final int position, ViewGroup parent, int layoutResId) {
         ViewHolder vh = new ViewHolder();
 
         final int type = getItemViewType(position);
