@@ -201,7 +201,7 @@ public class NotificationHandler {
             return;
         }
 
-        String alert = args.getString("arg2");
+        String binderName = args.getString("arg2");
         String boardId = args.getString("board_id");
         BoardItem board = LibraryManager.getInstance().getBinderById(OfflineRequestQueue.getSequenceByKey(boardId));
         if (board != null) {
@@ -216,7 +216,7 @@ public class NotificationHandler {
                     ((InviteDialogActivity) ctx).showAlert(
                             R.string.Accepted,
                             ApplicationDelegate.getFormattedString(
-                                    R.string.You_already_accepted_the_Binder, alert), args);
+                                    R.string.You_already_accepted_the_Binder, binderName), args);
                 }
             }
         }
