@@ -63,7 +63,7 @@ public class BinderSession implements WebSocketListener, Tickable {
      * Process-wide value shared by all sessions; it is read and written only through the static
      * accessors below.
      */
-    static String cachedString = null;
+    static String currentUserId = null;
 
     private UserManager clientInfo = null;
     private RequestSender dataManager = null;
@@ -689,12 +689,12 @@ public class BinderSession implements WebSocketListener, Tickable {
         log.warn("cached notifications=" + cachedNotifications.size());
     }
 
-    public static String getCachedString() {
-        return cachedString;
+    public static String getCurrentUserId() {
+        return currentUserId;
     }
 
-    static void setCachedString(String value) {
-        BinderSession.cachedString = value;
+    static void setCurrentUserId(String value) {
+        BinderSession.currentUserId = value;
     }
 
     public long getSequence() {

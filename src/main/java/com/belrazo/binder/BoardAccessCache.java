@@ -310,7 +310,7 @@ public class BoardAccessCache implements BoardListener {
             return;
         }
         LocalFileStore fileStore = session.getFileStorage();
-        String subFolder = BinderSession.getCachedString();
+        String subFolder = BinderSession.getCurrentUserId();
         String token = fileStore.importResource(subFolder, content);
         if (StringUtils2.isNotBlank(token)) {
             boardTokens.put(boardKey, token);

@@ -218,7 +218,7 @@ public class UserManager implements BoardListener, HttpCallback {
       String token = getLoginToken();
       // The cached id is set before the check below, so it may hold the id of a user that is then
       // rejected.
-      BinderSession.setCachedString(id);
+      BinderSession.setCurrentUserId(id);
       if (id != null && id.length() > 0 && token != null && token.length() > 0) {
         logger.debug("last user, id=" + id);
         client.getSyncManager().switchUser(getUserId());
@@ -319,7 +319,7 @@ public class UserManager implements BoardListener, HttpCallback {
     // From here the current user is the record held in the sync manager, not the raw message.
     currentUser = client.getSyncManager().loadObject(currentUser.getId()).getPreviousUserInfo();
     if (currentUser != null)
-      BinderSession.setCachedString(currentUser.getId());
+      BinderSession.setCurrentUserId(currentUser.getId());
     // The server address is stored with the user as a "Server" tag so getServerAddress can find it
     // again after a restore.
     if (serverAddress != null) {

@@ -96,7 +96,7 @@ public class ContactManager extends ContactRepository
                 //get user permission from conversation board
                 if (conversation.getBinder().getUserCount() > 0) {
                     for (BoardUser u: conversation.getBinder().getUserList()) {
-                        if (!u.isDeleted() && binderContext.getCachedString().equals(u.getUser().getId())) {
+                        if (!u.isDeleted() && binderContext.getCurrentUserId().equals(u.getUser().getId())) {
                             // Owners and plain members see the meeting only while its session is
                             // started.
                             if (u.getPermission() == AccessType.BOARD_OWNER) {

@@ -1000,7 +1000,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
             return;
         }
 
-        final String current_userId = BinderSession.getCachedString();
+        final String current_userId = BinderSession.getCurrentUserId();
         if (StringUtils2.isBlank(current_userId)) {
             LOG3.error("current user id is empty, user may not login in");
             return;
@@ -1442,7 +1442,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
         BoardUserProfile owner = meetBoard.getOwner();
         if (owner != null) {
             String uid = owner.getUserId();
-            if (!uid.equalsIgnoreCase(BinderSession.getCachedString())) {
+            if (!uid.equalsIgnoreCase(BinderSession.getCurrentUserId())) {
                 return ret;
             }
         }
@@ -2326,7 +2326,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
     private String uploadMeetLog(String content) {
         String name = "meet_log_" + getMeetSessionKey() + "_" + System.currentTimeMillis() + ".txt";
-        return context.getFileStorage().writeTextFile(content, BinderSession.getCachedString(), name);
+        return context.getFileStorage().writeTextFile(content, BinderSession.getCurrentUserId(), name);
     }
 
     /**

@@ -57,7 +57,7 @@ public class SignatureStore {
         // The data file name is the client id followed directly by the fixed suffix, so each
         // client keeps its own signature.
         dataFile = ApplicationDelegate.getStoragePath() + signatureFileName;
-        imageFile = ApplicationDelegate.getStoragePath() + BinderSession.getCachedString() + "_sign.png";
+        imageFile = ApplicationDelegate.getStoragePath() + BinderSession.getCurrentUserId() + "_sign.png";
         initState();
     }
 

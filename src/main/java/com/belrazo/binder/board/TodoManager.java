@@ -339,7 +339,7 @@ public class TodoManager extends AbstractSessionController  {
         }
         else {
             // current user id
-            String upc = BinderSession.getCachedString();
+            String upc = BinderSession.getCurrentUserId();
             // Without a cached user id no board user can be resolved, and 10103 is returned.
             if (StringUtils2.isBlank(upc)) {
                 LOG.error("cannot set reminder to a past date time");
@@ -447,7 +447,7 @@ public class TodoManager extends AbstractSessionController  {
 
                 // creator info
                 UserInfo2.UserInfoBuilder userInfoBuilder = UserInfo2.newBuilder();
-                userInfoBuilder.setId(BinderSession.getCachedString());
+                userInfoBuilder.setId(BinderSession.getCurrentUserId());
                 builder.setCreator(userInfoBuilder.build());
 
                 todoBuilder.addComment(builder.build());
@@ -707,7 +707,7 @@ public class TodoManager extends AbstractSessionController  {
 
     // transfer user id to board user info
     private BoardUserProfile getCurrentUser() {
-        String upc = BinderSession.getCachedString();
+        String upc = BinderSession.getCurrentUserId();
         // Throws if indexer is null, as it is after clear().
         BoardUserProfile user = index.findByName(upc);
         return user;

@@ -2084,7 +2084,7 @@ public class SyncMerger {
 	}
 	
 	private static void createOfflineFeed(FeedType feedType, Board.BoardBuilder feedBoardBuilder, Board.BoardBuilder boardBuilder) {
-		String userId = BinderSession.getCachedString();
+		String userId = BinderSession.getCurrentUserId();
 		// Without a current user id no feed is created. The item itself has already been added by
 		// the caller.
 		if (userId != null) {
