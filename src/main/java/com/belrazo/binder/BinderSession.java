@@ -83,7 +83,7 @@ public class BinderSession implements WebSocketListener, Tickable {
 
     private boolean websocketConnected = false;
 
-    private long sequence = 0;
+    private long maxCacheSize = 0;
 
     private boolean subscriptionEnabled = false;
 
@@ -120,7 +120,7 @@ public class BinderSession implements WebSocketListener, Tickable {
         if (listener != null) {
             this.listener = new MainThreadListener(listener);
         }
-        sequence = 0;
+        maxCacheSize = 0;
 
         listenerRegistry = new TickableRegistry();
         listenerRegistry.add(this);
@@ -697,8 +697,8 @@ public class BinderSession implements WebSocketListener, Tickable {
         BinderSession.currentUserId = value;
     }
 
-    public long getSequence() {
-        return sequence;
+    public long getMaxCacheSize() {
+        return maxCacheSize;
     }
 
     public String getStoragePath() {

@@ -801,10 +801,10 @@ public class ResourceManager implements HttpCallback, Tickable {
         }
 
         if (this.binder != null) {
-            // Eviction runs only when a positive limit from getSequence() exists and cacheSize is
+            // Eviction runs only when a positive limit from getMaxCacheSize() exists and cacheSize is
             // above it. At most one resource is removed per tick, which lets a large overshoot
             // shrink gradually.
-            if (this.binder.getSequence() > 0 && this.cacheSize > this.binder.getSequence()) {
+            if (this.binder.getMaxCacheSize() > 0 && this.cacheSize > this.binder.getMaxCacheSize()) {
                 if (this.resourceOrderQueue.size() > 0) {
                     long current = System.currentTimeMillis();
 
