@@ -599,7 +599,7 @@ public class ApplicationDelegate implements BinderEventListener,
         // stored locally instead.
         if (remoteService != null) {
             try {
-                remoteService.setOpenedBinderID2(binderId);
+                remoteService.setOpenedBinderID(binderId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * both stub and proxy, or calls are rejected or misrouted.
  */
 public interface IRemoteNotificationService extends IInterface {
-    void setOpenedBinderID2(String binderId) throws RemoteException;
+    void setOpenedBinderID(String binderId) throws RemoteException;
 
     void setCallbackBinder(IBinder callback) throws RemoteException;
 
@@ -56,7 +56,7 @@ public interface IRemoteNotificationService extends IInterface {
                     // proxy does not match DESCRIPTOR.
                     data.enforceInterface(DESCRIPTOR);
                     String binderId = data.readString();
-                    this.setOpenedBinderID2(binderId);
+                    this.setOpenedBinderID(binderId);
                     reply.writeNoException();
                     break;
                 }
@@ -88,7 +88,7 @@ public interface IRemoteNotificationService extends IInterface {
             }
 
             @Override
-            public void setOpenedBinderID2(String binderId) throws RemoteException {
+            public void setOpenedBinderID(String binderId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

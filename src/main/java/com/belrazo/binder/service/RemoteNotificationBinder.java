@@ -18,7 +18,7 @@ class RemoteNotificationBinder extends IRemoteNotificationService.RemoteNotifica
     }
 
     @Override
-    public void setOpenedBinderID2(String binderID) {
+    public void setOpenedBinderID(String binderID) {
         Log.d(MXRemoteNotificationService.TAG, "setOpenedBinderID(), binderID = " + binderID);
         BinderSessionManager.getInstance().setOpenedBinderId(binderID);
     }
