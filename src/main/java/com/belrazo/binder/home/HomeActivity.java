@@ -107,8 +107,8 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
 
             // try to log brand configuration information
             if (BrandingConfig.getInstance().hasClipWatermark()) {
-                String clipWatermark2Path = BrandingConfig.getInstance().getClipWatermarkImagePath();
-                Log.d(TAG, "onCreate(), clip watermark image path:" + clipWatermark2Path);
+                String clipWatermarkPath = BrandingConfig.getInstance().getClipWatermarkImagePath();
+                Log.d(TAG, "onCreate(), clip watermark image path:" + clipWatermarkPath);
             }
         }
 
