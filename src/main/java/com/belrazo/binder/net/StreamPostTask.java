@@ -35,8 +35,8 @@ class StreamPostTask implements Runnable {
 		// bind url for the target
 		if(target instanceof RequestTarget) {
 			// The target's url is set to a key derived from the local path, not to the upload url.
-			String url = Base64Util.toKey(Base64Util.digest(path));
-			((RequestTarget)target).setUrl(url);
+			String key = Base64Util.toKey(Base64Util.digest(path));
+			((RequestTarget)target).setUrl(key);
 		}
 		
 		InputStream in = LocalFileStore.openInputStream(path);
