@@ -44,7 +44,7 @@ public class BinderGridFragment extends BaseDialogHostFragment implements Adapte
 
     private BounceGridView gridView;
 
-    Category binderList;
+    Category category;
     String categoryName;
     BinderGridAdapter adapter = null;
 
@@ -97,7 +97,7 @@ public class BinderGridFragment extends BaseDialogHostFragment implements Adapte
      * Returns null once the fragment is detached; the category can also be null if no category has
      * this sequence.
      */
-    public Category getBinderList() {
+    public Category getCategory() {
         if (super.isDetached())
             return null;
         return LibraryManager.getInstance().getCategoryById(getCategorySequence());
@@ -108,7 +108,7 @@ public class BinderGridFragment extends BaseDialogHostFragment implements Adapte
         super.onCreate(savedInstanceState);
 
         Logger.logDebug(TAG, "onCreate()");
-        binderList = getBinderList();
+        category = getCategory();
         adapter = new BinderGridAdapter(this);
 
         // The first load is posted 800 ms after onCreate, so the grid is empty until then. The
@@ -208,7 +208,7 @@ public class BinderGridFragment extends BaseDialogHostFragment implements Adapte
      */
     private void onBoardCreated(BoardItem b) {
         if (!b.isTemplate() && adapter != null) {
-            if (LibraryManager.getInstance().isInCategory(b, binderList)) {
+            if (LibraryManager.getInstance().isInCategory(b, category)) {
                 // With exactly one row, add appends; otherwise the board goes before the last row.
                 // Either way the sort afterwards fixes the final position.
                 int newPos = adapter.getCount() - 1;
@@ -227,7 +227,7 @@ public class BinderGridFragment extends BaseDialogHostFragment implements Adapte
 
     private void onBoardUpdated(BoardItem b) {
         if (b != null && !b.isTemplate() && adapter != null) {
-            if (LibraryManager.getInstance().isInCategory(b, binderList)) {
+            if (LibraryManager.getInstance().isInCategory(b, category)) {
                 adapter.addOrUpdateBoard(b);
             } else {
                 boolean isContains = adapter.containsBoard(b);

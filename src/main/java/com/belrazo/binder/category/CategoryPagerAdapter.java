@@ -132,13 +132,13 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
             // Assumes every page object is a BinderGridFragment; getItem's plain Fragment would
             // fail this cast.
             BinderGridFragment f = (BinderGridFragment) object;
-            Category category = f.getBinderList();
+            Category category = f.getCategory();
             if (category != null) {
                 // Uses indexOf, i.e. equals(), unlike the count-based lookups elsewhere in this
                 // class.
                 int refreshPos = items.indexOf(category);
                 int binderGridOldPosition = f.getCategoryIndex();
-                if (refreshPos == -1) { // binder is deleted
+                if (refreshPos == -1) { // category is deleted
                     return POSITION_NONE;
                 } else {
                     // binder fragment page been swapped

@@ -39,14 +39,14 @@ class LoadBindersTask extends AsyncTask<Void, Void, List<CategoryChangeTracker>>
     protected List<CategoryChangeTracker> loadInBackground(Void... arg0) {
         List<CategoryChangeTracker> oldBoards = new ArrayList<CategoryChangeTracker>();
 
-        if (fragment.binderList != null) {
-            fragment.categoryName = fragment.binderList.getName();
+        if (fragment.category != null) {
+            fragment.categoryName = fragment.category.getName();
             AbstractResourceStore store = LibraryManager.getInstance().getController();
             if (store == null) {
                 return oldBoards;
             }
             // Retrieve all boards within a certain category.
-            List<BoardItem> boards = store.listEntriesIn(fragment.binderList);
+            List<BoardItem> boards = store.listEntriesIn(fragment.category);
             // Templates are skipped here just as in the fragment's event handlers.
             for (final BoardItem b : boards) {
                 if (!b.isTemplate()) {
