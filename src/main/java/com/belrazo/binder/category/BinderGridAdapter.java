@@ -101,14 +101,14 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
                 return;
             }
 
-            boolean isInit = board.isGroupBoard();
+            boolean isGroupBoard = board.isGroupBoard();
             // Buttons carry the adapter position in their tag; onClick casts it back to Integer,
             // so every bound row must set it before a click can arrive.
             approveButton.setTag(pos);
             rejectButton.setTag(pos);
             infoButton.setTag(pos);
             // The info button shows for boards that are not group boards, or that the user owns.
-            infoButton.setVisibility(!isInit || board.isOwner() ? View.VISIBLE : View.GONE);
+            infoButton.setVisibility(!isGroupBoard || board.isOwner() ? View.VISIBLE : View.GONE);
 
             loadThumbnail(board);
 
@@ -139,7 +139,7 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
             memberCountView.setText(String.valueOf(board.getMemberCount()));
 
             if (visible) {
-                if (board.isMember() && !isInit) {
+                if (board.isMember() && !isGroupBoard) {
                     ownerView.setTextColor(Color.BLUE);
                     ownerView.setText(R.string.Library_Binder);
                 } else {
@@ -158,7 +158,7 @@ public class BinderGridAdapter extends ObjectArrayAdapter<CategoryChangeTracker>
                     }
                 }
             } else {
-                if (board.isMember() && !isInit) {
+                if (board.isMember() && !isGroupBoard) {
                     ownerView.setTextColor(Color.BLUE);
                     ownerView.setText(R.string.Library_Binder);
                 } else {
