@@ -281,7 +281,7 @@ public class MOAApp extends NgnApplication {
      * For example, anchor 10000, now 13000 adds 3000 ms. With no prior anchor (0), only the anchor
      * is set.
      */
-    public void setServerTime() {
+    public void advanceServerTime() {
         if (currentTime != 0) {
             long currentSysTime = SystemClock.elapsedRealtime();
             serverTime += (currentSysTime - currentTime);

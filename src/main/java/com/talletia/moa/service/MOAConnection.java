@@ -1343,7 +1343,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 		Log.d("wpp", "MOAConnection" + packet.toXML());
 		if (packet instanceof Message) {
 			Message message = (Message) packet;
-			MOAApp.getMOAContext().setServerTime();
+			MOAApp.getMOAContext().advanceServerTime();
 			message.setFrom(message.getFrom().replace("@conference.xmpp.im.example",
 					UserInfo.getInstance().getGroupDomain()));
 			DelayInformation delay = (DelayInformation) message.getExtension("x", "jabber:x:delay");
