@@ -175,7 +175,7 @@ public class MOAServiceImpl {
     private ExecutorService threadPool;
     private INgnHttpClientService sipSerivce;
     private HttpClient mClient;
-    private Set<String> getMemberSet = new HashSet<String>();
+    private Set<String> memberLoadedRoomIds = new HashSet<String>();
 
     Object roomMemberSync = new Object();
 
@@ -254,13 +254,13 @@ public class MOAServiceImpl {
     }
 
     public void clear() {
-        if (this.getMemberSet != null)
-            this.getMemberSet.clear();
+        if (this.memberLoadedRoomIds != null)
+            this.memberLoadedRoomIds.clear();
     }
 
     public void removeGroup(String groupId) {
-        if (this.getMemberSet != null)
-            this.getMemberSet.remove(groupId);
+        if (this.memberLoadedRoomIds != null)
+            this.memberLoadedRoomIds.remove(groupId);
     }
 
     public boolean login_new(String username, String password) {
@@ -941,10 +941,10 @@ public class MOAServiceImpl {
                                     .optString("nickname"));
                             friendList.add(model);
                         }
-                        if (getMemberSet == null) {
-                            getMemberSet = new HashSet<String>();
+                        if (memberLoadedRoomIds == null) {
+                            memberLoadedRoomIds = new HashSet<String>();
                         }
-                        getMemberSet.add(roomId);
+                        memberLoadedRoomIds.add(roomId);
                         return friendList;
                     } else if (GET_SOFT_FAIL.equals(respJson
                             .optString("ResponseCode"))) {
