@@ -1016,10 +1016,10 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 		if(MOAApp.getMOAContext().getCustomerJid().contains(message.getSession_id())){
 			message.setSession_id(BaseUtil.customerName);
 		}		
-		long a = -1;
+		long rowId = -1;
 		switch (message.getSessionType()) {
 		case 1:
-			a =	insertNormalMsg(message);			
+			rowId =	insertNormalMsg(message);			
 			// For message types 1 and 2 with a non-empty name, the session row takes the name
 			// carried by the message.
 			if ((message.getMsgType() == 1 || 
@@ -1029,16 +1029,16 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 			}
 			break;
 		case 2:
-			a = insertGroupMsg(message);
+			rowId = insertGroupMsg(message);
 			break;
 		case 3:
-			a =	insertPublicMsg(message);
+			rowId =	insertPublicMsg(message);
 			break;
 		default:
 			break;
 		}
-		message.setId((int) a);
-		return a;
+		message.setId((int) rowId);
+		return rowId;
 	}
 
 	public int updateSessionName( String sessionName, String sessionUserId )
@@ -1195,7 +1195,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private long insertNormalMsg(Message msg) {
 		openDatabase();
-		long a = -1;
+		long rowId = -1;
 		try {
 			database.beginTransaction();
 
@@ -1210,12 +1210,12 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 			
 			v.put("auto_del", msg.getAuto_del());
 
-			a = database.insert("normal_msg_table", null, v);
+			rowId = database.insert("normal_msg_table", null, v);
 
 			// insert returns -1 on failure. Data is only written for a real row id, and fid links
 			// the data row to the message row.
-			if (a > 0) {
-				insertMsgData(msg.getData(), msg.getSession_id(), a);
+			if (rowId > 0) {
+				insertMsgData(msg.getData(), msg.getSession_id(), rowId);
 			}
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -1224,7 +1224,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 			database.endTransaction();
 			releaseDatabase();
 		}
-		return a;
+		return rowId;
 	}
 
 	/**
@@ -1232,7 +1232,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private long insertGroupMsg(Message msg) {
 		openDatabase();
-		long a = -1;
+		long rowId = -1;
 		try {
 			database.beginTransaction();
 			ContentValues v = new ContentValues();
@@ -1244,9 +1244,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 			v.put("type", msg.getMsgType());
 			v.put("status", msg.getStatues());
 			v.put("txt", msg.getMessage_text());
-			a = database.insert("group_msg_table", null, v);
-			if (a > 0) {
-				insertMsgData(msg.getData(), msg.getSession_id(), a);
+			rowId = database.insert("group_msg_table", null, v);
+			if (rowId > 0) {
+				insertMsgData(msg.getData(), msg.getSession_id(), rowId);
 			}
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -1255,7 +1255,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 			database.endTransaction();
 			releaseDatabase();
 		}
-		return a;
+		return rowId;
 	}
 
 	/**
@@ -1264,7 +1264,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public long insertPublicMsg(Message msg) {
 		openDatabase();
-		long a = -1;
+		long rowId = -1;
 		try {
 			database.beginTransaction();
 			ContentValues v = new ContentValues();
@@ -1275,11 +1275,11 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 			v.put("model", msg.getMsgType());
 			v.put("status", msg.getStatues());
 			v.put("txt_detail", msg.getMessage_text());
-			a = database.insert("public_msg_table", null, v);
-			if (a > 0) {
-				insertMsgData(msg.getData(), msg.getSession_id(), a);                
+			rowId = database.insert("public_msg_table", null, v);
+			if (rowId > 0) {
+				insertMsgData(msg.getData(), msg.getSession_id(), rowId);                
 				// The id is set here, and insertMessage sets it again with the same value.
-				msg.setId((int) a);
+				msg.setId((int) rowId);
 			}
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -1289,7 +1289,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 			releaseDatabase();
 		}
 
-		return a;
+		return rowId;
 	}
 
 	/**
