@@ -373,7 +373,7 @@ public class MOAApp extends NgnApplication {
         return false;
     }
 
-    public boolean container(String key) {
+    public boolean contains(String key) {
         return infoMap.containsKey(key);
     }
 
