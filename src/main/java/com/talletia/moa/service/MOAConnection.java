@@ -542,8 +542,8 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 				boolean isGroup = addr.startsWith("group");
 				if (isGroup) {
 					if (body != null) {
-						String msgFrom = Html.fromHtml(body).toString();// 特殊字符转换（如[）。
-						String convertHTMLFormat = formatMsgFromPC(msgFrom);
+						String plainBody = Html.fromHtml(body).toString();// 特殊字符转换（如[）。
+						String convertHTMLFormat = formatMsgFromPC(plainBody);
 						convertHTMLFormat = convertHTMLFormat.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 						String uri = message.getGetGroupChildFrom();
 						if (uri == null) {
@@ -733,8 +733,8 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 						type = 1;
 						addr = uri;
 					} else {
-						String msgFrom = Html.fromHtml(body).toString();
-						String replaceEntityName = formatMsgFromPC(msgFrom);
+						String plainBody = Html.fromHtml(body).toString();
+						String replaceEntityName = formatMsgFromPC(plainBody);
 						body = replaceEntityName.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 						uri = addr;
 						boolean friendInfoFilled = !TextUtils.isEmpty(uri)
