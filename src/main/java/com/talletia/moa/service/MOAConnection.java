@@ -737,9 +737,9 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 						String replaceEntityName = formatMsgFromPC(plainBody);
 						body = replaceEntityName.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 						uri = addr;
-						boolean friendInfoFilled = !TextUtils.isEmpty(uri)
+						boolean fromOtherUser = !TextUtils.isEmpty(uri)
 								&& !uri.equals(UserInfo.getInstance().getUserId());
-						if (!friendInfoFilled) {
+						if (!fromOtherUser) {
 							return;
 						}
 						sessionName = db.getFriendName(addr);
