@@ -2528,8 +2528,8 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 			String logType = ext.getValue("logType");
 			if ("setlog".equals(logType)) {
 				editor.putString("log_level", ext.getValue("log_level"));
-				boolean onOrOff = "on".equals(ext.getValue("value"));
-				if (onOrOff) {
+				boolean loggingOn = "on".equals(ext.getValue("value"));
+				if (loggingOn) {
 					AppLogger.getInstance(MOAApp.getContext()).startLogging(ext.getValue("log_level"));
 				} else {
 					editor.putString("log_trace_id", "");
