@@ -1113,12 +1113,12 @@ public class BaseUtil {
 		    InputStream stream = new ByteArrayInputStream(xml.getBytes());  
 		    xmlParser.setInput(stream, "utf-8");  
 
-		    boolean flag = false;  
-		    while (!flag ) {  
+		    boolean done = false;  
+		    while (!done ) {  
 
-		     int i = xmlParser.next();  
+		     int event = xmlParser.next();  
 
-		     switch (i) {  
+		     switch (event) {  
 		     case XmlPullParser.START_TAG: // 开始标签  
 
 		      String key = xmlParser.getName();
@@ -1142,7 +1142,7 @@ public class BaseUtil {
 
 		      break;  
 		     case XmlPullParser.END_DOCUMENT:  
-		      flag = true;  
+		      done = true;  
 		      break;    
 		     }  
 
