@@ -978,8 +978,8 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 		return false;
 	}
 
-	public boolean existsNormalMsg(String msgId, String sessionId) {
-		// A blank session id returns false without querying. The msgId is matched against the txt
+	public boolean existsNormalMsg(String msgText, String sessionId) {
+		// A blank session id returns false without querying. The msgText is matched against the txt
 		// column.
 		if (!BaseUtil.isBlankStr(sessionId)) {
 			Cursor cursor = null;
@@ -990,7 +990,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 				, "txt=? and " +
 						"session_id=? and " +
 						"user_id=?"
-						, new String[] { msgId, sessionId, UserInfo.getInstance().getUserId() }
+						, new String[] { msgText, sessionId, UserInfo.getInstance().getUserId() }
 						, null,null,null);
 				// true when at least one matching row exists.
 				return cursor.moveToFirst();
