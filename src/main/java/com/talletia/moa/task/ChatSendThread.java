@@ -367,9 +367,9 @@ public class ChatSendThread extends Thread {
         if (mMsg != null) {
 
             if (mMsg.getId() == -1) {
-                long temp = dataStore.insertMessage(mMsg);
+                long rowId = dataStore.insertMessage(mMsg);
                 // The long row id is narrowed to int, so ids above Integer.MAX_VALUE wrap around.
-                mMsg.setId((int) temp);
+                mMsg.setId((int) rowId);
             }
 
             id = mMsg.getId();
@@ -383,8 +383,8 @@ public class ChatSendThread extends Thread {
         if (mMsg != null) {
 
             if (mMsg.getId() == -1) {
-                long temp = dataStore.insertMessage(mMsg);
-                mMsg.setId((int) temp);
+                long rowId = dataStore.insertMessage(mMsg);
+                mMsg.setId((int) rowId);
             }
 
             id = mMsg.getId();
