@@ -246,13 +246,13 @@ public class FriendDataTask extends AsyncTask<Object, Integer, Void> {
 					return;
 				}
 				int length=arr.length();
-				List<String> moalundatas = new ArrayList<>();
+				List<String> rosterJids = new ArrayList<>();
 				for (int i = 0; i < length; i++) {
-					moalundatas.add(arr.getString(i));
+					rosterJids.add(arr.getString(i));
 				}
 				//获取交集
 				List<String> common=new ArrayList<>();
-				common.addAll(moalundatas);
+				common.addAll(rosterJids);
 				// Stored uris that are also in the roster are kept; the rest are deleted, e.g.
 				// stored {a,b,c} and roster {a,c} deletes b.
 				common.retainAll(ixins);
