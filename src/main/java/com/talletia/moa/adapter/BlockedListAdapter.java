@@ -86,7 +86,7 @@ public class BlockedListAdapter extends MessageListAdapter {
                 contentView = fileView;
             }
             // Listeners are set before super.bind so the chosen view is wired before it is filled.
-            contentView.setOnClickListener2(BlockedListAdapter.this);
+            contentView.setOnClickListener(BlockedListAdapter.this);
             contentView.setOnLongClickListener(BlockedListAdapter.this);
             super.bind(message, position);
         }

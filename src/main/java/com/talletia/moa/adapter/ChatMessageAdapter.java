@@ -131,7 +131,7 @@ public class ChatMessageAdapter extends MessageListAdapter {
             else {
                 contentView = fileView;
             }
-            contentView.setOnClickListener2(ChatMessageAdapter.this);
+            contentView.setOnClickListener(ChatMessageAdapter.this);
             contentView.setOnLongClickListener(ChatMessageAdapter.this);
             super.bind(message, position);
         }

@@ -56,7 +56,7 @@ public class MentionAdapter extends MessageListAdapter implements
                         .setOnLongClickListener(new SelfMentionLongClickListener(
                                 this, message));
             }
-            contentView.setOnClickListener2(MentionAdapter.this);
+            contentView.setOnClickListener(MentionAdapter.this);
             contentView.setOnLongClickListener(MentionAdapter.this);
             super.bind(message, position);
         }

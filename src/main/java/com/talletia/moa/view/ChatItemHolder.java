@@ -28,7 +28,7 @@ public abstract class ChatItemHolder {
     /**
      * Each setter is a no-op until a subclass assigns contentView in its constructor.
      */
-    public void setOnClickListener2( View.OnClickListener listener ) {
+    public void setOnClickListener( View.OnClickListener listener ) {
         if( contentView != null )
             contentView.setOnClickListener( listener );
 
