@@ -423,7 +423,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
                 if (v.getTag() instanceof PublicMenu) {
                     PublicMenu pm = (PublicMenu) v.getTag();
                     if (pm.getMenu().size() > 1) {
-                        this.popupMenu.show2(pm.getMenu(), v);
+                        this.popupMenu.show(pm.getMenu(), v);
                     } else {
                         final String loginId = Preferences.getEncryptedString("loginId");
                         Preferences.getEncryptedString("loginPwd");

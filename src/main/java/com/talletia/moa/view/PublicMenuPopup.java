@@ -53,7 +53,7 @@ public class PublicMenuPopup implements AdapterView.OnItemClickListener{
 		menuList.setOnItemClickListener(this);
 	}
 
-	public void show2(List<PublicMenu> items, View anchor) {
+	public void show(List<PublicMenu> items, View anchor) {
 		adapter.setItems(items);
 		popup.setWidth(BaseUtil.dipToPxCurrent(120));
 		popup.setHeight(items.size() * BaseUtil.dipToPxCurrent(50));
