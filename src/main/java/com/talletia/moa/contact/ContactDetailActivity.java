@@ -491,7 +491,7 @@ public class ContactDetailActivity extends BaseActivity implements
 	 * @param number
 	 *            要邀请的手机号码
 	 */
-	final void setSms(String name, String number) {
+	final void sendInviteSms(String name, String number) {
 		// The name parameter is not used; the invite text takes the name from UserInfo.
 		UserInfo info = UserInfo.getInstance();
 		Uri smsToUri = Uri.parse("smsto:" + number);
@@ -651,7 +651,7 @@ public class ContactDetailActivity extends BaseActivity implements
 							dlg.show();
 							try {
 								UserInfo info = UserInfo.getInstance();
-								setSms(info.getName(), cmodel.getTel1());
+								sendInviteSms(info.getName(), cmodel.getTel1());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
