@@ -664,7 +664,7 @@ public class ContactDetailActivity extends BaseActivity implements
 
 	}
 
-	final void getContactMode(Xml_employee employee) {
+	final void fillContactModel(Xml_employee employee) {
 		cmodel = new ContactsFriendsModel();
 		cmodel.setName(employee.getName());
 		cmodel.setPid(employee.getPid());
@@ -808,7 +808,7 @@ public class ContactDetailActivity extends BaseActivity implements
 			switch (msg.what) {
 			case SEARCH_RESULT_SUC:
 				Xml_employee employee = (Xml_employee) msg.obj;
-				getContactMode(employee);
+				fillContactModel(employee);
 				showFriendsModel();
 				showDetails(true);
 				break;
