@@ -176,8 +176,8 @@ public class AddFriendsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return getFriend(arg0);
+    public Object getItem(int position) {
+        return getFriend(position);
     }
 
     public ContactsFriendsModel getFriend(int position) {
@@ -185,8 +185,8 @@ public class AddFriendsAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -38,28 +38,28 @@ public class AppConfAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return apps.get(arg0);
+    public Object getItem(int position) {
+        return apps.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
             view = View.inflate(context, R.layout.lv_app_items, null);
         }
         TextView tv = (TextView) view;
         // Positions at or past the app count render the add cell.
-        if (arg0 >= apps.size()) {
+        if (position >= apps.size()) {
             // 最后一个+符号
             tv.setText(R.string.str_add);
             tv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_app_add, 0, 0);
         } else {
-            AppConfModel app = apps.get(arg0);
+            AppConfModel app = apps.get(position);
             tv.setText(app.getAppName());
             tv.setCompoundDrawablesWithIntrinsicBounds(0, app.getIcon(), 0, 0);
         }

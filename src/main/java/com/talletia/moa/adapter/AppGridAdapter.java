@@ -48,17 +48,17 @@ public class AppGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return apps.get(arg0);
+    public Object getItem(int position) {
+        return apps.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
             view = View.inflate(context, R.layout.lv_appinfo_items, null);
             view.setTag(new AppGridHolder(view));

@@ -44,17 +44,17 @@ public class AppSettingAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return apps.get(arg0);
+    public Object getItem(int position) {
+        return apps.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         AppSettingHolder holder = null;
         if (view == null) {
             view = View.inflate(context, R.layout.lv_sys_setting_item, null);

@@ -129,7 +129,7 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         Message message = getMessage(position);
 
         ChatViewHolder holder = null;

@@ -46,13 +46,13 @@ public class FriendAvatarAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return getFriend(arg0);
+    public Object getItem(int position) {
+        return getFriend(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -54,23 +54,23 @@ public class InviteAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return getMessage(arg0);
+	public Object getItem(int position) {
+		return getMessage(position);
 	}
 
-	public InviteMessageModel getMessage(int arg0) {
+	public InviteMessageModel getMessage(int position) {
 		// Out-of-range positions return null instead of throwing, so getView can skip binding for
 		// them.
-		return (null != messages && 0 <= arg0 && arg0 < messages.size()) ? messages.get(arg0) : null;
+		return (null != messages && 0 <= position && position < messages.size()) ? messages.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int index, View contactConvertView, ViewGroup arg2) {
+	public View getView(int index, View contactConvertView, ViewGroup parent) {
 		InviteMessageModel model = getMessage(index);
 		InviteViewHolder viewHolder;
 		// The holder registers itself as the view's tag in its constructor, so recycled views can

@@ -81,17 +81,17 @@ public class MeetContactAdapter extends BaseAdapter {
 	 * Returns the position itself, not the model; use getContact for the data.
 	 */
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View contactConvertView, ViewGroup arg2) {
+	public View getView(int position, View contactConvertView, ViewGroup parent) {
 		CallLogModel callLog = filteredContacts.get(position);
 		ContactViewHolder viewHolder;
 		if (contactConvertView == null) {

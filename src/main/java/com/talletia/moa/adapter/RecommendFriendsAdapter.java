@@ -56,8 +56,8 @@ public class RecommendFriendsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return getContact(arg0);
+	public Object getItem(int position) {
+		return getContact(position);
 	}
 
 	public ContactsFriendsModel getContact(int position) {

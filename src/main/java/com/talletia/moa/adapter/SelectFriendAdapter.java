@@ -231,7 +231,7 @@ public class SelectFriendAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         // A row built here gets its holder from the holder's constructor, which also tags the
         // view. Recycled rows read that tag back.
         SelectFriendHolder holder = null;

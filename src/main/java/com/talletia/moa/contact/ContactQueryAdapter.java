@@ -45,13 +45,13 @@ public class ContactQueryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Xml_employee getItem(int arg0) {
-		return contacts.get(arg0);
+	public Xml_employee getItem(int position) {
+		return contacts.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
