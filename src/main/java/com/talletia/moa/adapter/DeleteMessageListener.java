@@ -20,7 +20,7 @@ class DeleteMessageListener implements View.OnClickListener{
 		this.msg = msg;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		  // On failure the message stays on screen and a toast reports the error.
 		  if (ChatDatabaseHelper.getInstance(adapter.context)
                   .deleteMessageById(msg.getId(), msg.getSessionType())) {

@@ -173,7 +173,7 @@ public class GroupAdapter extends BaseAdapter {
     BroadcastReceiver receiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
         }
     };
 

@@ -187,8 +187,8 @@ public class InviteAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.btn_receive:
 				// Without a network only a toast is shown and nothing is sent.
 				if (BaseUtil.isNetworkAvailable(context)) {

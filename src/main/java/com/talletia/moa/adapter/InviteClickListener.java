@@ -19,7 +19,7 @@ class InviteClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		adapter.progressBar.setVisibility(View.VISIBLE);
 		if (model.getPhone() == null || "".equals(model.getPhone())) {
 			Message message = adapter.handler.obtainMessage();
