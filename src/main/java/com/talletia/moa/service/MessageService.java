@@ -249,9 +249,9 @@ public class MessageService extends Service {
 	 * Only "force_login" and "user_removed" clear the stored password and open LoginActivity; any
 	 * other value just stops the lock timer.
 	 */
-	final void unlogin(String string) {
+	final void unlogin(String reason) {
 		Log.d(TAG, "unlogin");
-		if ("force_login".equals(string)) {
+		if ("force_login".equals(reason)) {
 			Preferences.removeKey("loginPwd");
 			MOAApp.getMOAContext().setExit(true);
 			MOAConnection.getInstance().unLogin();
@@ -265,9 +265,9 @@ public class MessageService extends Service {
 					Intent.FLAG_ACTIVITY_NEW_TASK);
 			forceLoginIntent.setClass(MOAApp.getMOAContext(),
 					LoginActivity.class);
-			forceLoginIntent.putExtra(string, true);
+			forceLoginIntent.putExtra(reason, true);
 			startActivity(forceLoginIntent);
-		} else if ("user_removed".equals(string)) {
+		} else if ("user_removed".equals(reason)) {
 			Preferences.removeKey("loginPwd");
 			MOAApp.getMOAContext().setExit(true);
 			MOAConnection.getInstance().unLogin();
@@ -280,7 +280,7 @@ public class MessageService extends Service {
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			internIntent.setClass(MOAApp.getMOAContext(),
 					LoginActivity.class);
-			internIntent.putExtra(string, true);
+			internIntent.putExtra(reason, true);
 			startActivity(internIntent);
 
 		}
