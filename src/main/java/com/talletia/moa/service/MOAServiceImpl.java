@@ -1020,9 +1020,9 @@ public class MOAServiceImpl {
                 array.put(jid);
             }
             json.put("InvitedJid", array);
-            JSONArray array2 = new JSONArray();
-            array2.put(invitedBy);
-            json.put("InviteByJid", array2);
+            JSONArray inviteByArray = new JSONArray();
+            inviteByArray.put(invitedBy);
+            json.put("InviteByJid", inviteByArray);
             json.put("RoomId", roomId);
             json.put("Token", UserInfo.getInstance().getToken());
             json.put("SystemId", SYSTEM_ID);
@@ -1066,9 +1066,9 @@ public class MOAServiceImpl {
                 array.put(jid);
             }
             json.put("InvitedJid", array);
-            JSONArray array2 = new JSONArray();
-            array2.put(invitedBy);
-            json.put("InviteByJid", array2);
+            JSONArray inviteByArray = new JSONArray();
+            inviteByArray.put(invitedBy);
+            json.put("InviteByJid", inviteByArray);
             json.put("RoomId", roomId);
             json.put("Token", UserInfo.getInstance().getToken());
             json.put("SystemId", SYSTEM_ID);
