@@ -542,8 +542,8 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 				boolean isGroup = addr.startsWith("group");
 				if (isGroup) {
 					if (body != null) {
-						String msgFrom = Html.fromHtml(body).toString();// 特殊字符转换（如[）。
-						String convertHTMLFormat = formatMsgFromPC(msgFrom);
+						String plainBody = Html.fromHtml(body).toString();// 特殊字符转换（如[）。
+						String convertHTMLFormat = formatMsgFromPC(plainBody);
 						convertHTMLFormat = convertHTMLFormat.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 						String uri = message.getGetGroupChildFrom();
 						if (uri == null) {
@@ -733,13 +733,13 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 						type = 1;
 						addr = uri;
 					} else {
-						String msgFrom = Html.fromHtml(body).toString();
-						String replaceEntityName = formatMsgFromPC(msgFrom);
+						String plainBody = Html.fromHtml(body).toString();
+						String replaceEntityName = formatMsgFromPC(plainBody);
 						body = replaceEntityName.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 						uri = addr;
-						boolean friendInfoFilled = !TextUtils.isEmpty(uri)
+						boolean fromOtherUser = !TextUtils.isEmpty(uri)
 								&& !uri.equals(UserInfo.getInstance().getUserId());
-						if (!friendInfoFilled) {
+						if (!fromOtherUser) {
 							return;
 						}
 						sessionName = db.getFriendName(addr);
@@ -1343,7 +1343,7 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 		Log.d("wpp", "MOAConnection" + packet.toXML());
 		if (packet instanceof Message) {
 			Message message = (Message) packet;
-			MOAApp.getMOAContext().setServerTime();
+			MOAApp.getMOAContext().advanceServerTime();
 			message.setFrom(message.getFrom().replace("@conference.xmpp.im.example",
 					UserInfo.getInstance().getGroupDomain()));
 			DelayInformation delay = (DelayInformation) message.getExtension("x", "jabber:x:delay");
@@ -2528,8 +2528,8 @@ public class MOAConnection implements ConnectionListener, PacketListener, Privac
 			String logType = ext.getValue("logType");
 			if ("setlog".equals(logType)) {
 				editor.putString("log_level", ext.getValue("log_level"));
-				boolean onOrOff = "on".equals(ext.getValue("value"));
-				if (onOrOff) {
+				boolean loggingOn = "on".equals(ext.getValue("value"));
+				if (loggingOn) {
 					AppLogger.getInstance(MOAApp.getContext()).startLogging(ext.getValue("log_level"));
 				} else {
 					editor.putString("log_trace_id", "");
