@@ -76,7 +76,7 @@ public class BaseCordoaActivity extends BaseActivity implements
 	Button btnRresh;
 	Button btnStop;
 	Button btnClose;
-	MenuManager shareHelper;
+	MenuManager menuManager;
 
 	public Handler handler;
 	TextView titleText;
@@ -112,7 +112,7 @@ public class BaseCordoaActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		shareHelper = new MenuManager(this);
+		menuManager = new MenuManager(this);
 
 		handler = new Handler() {
 
@@ -126,16 +126,16 @@ public class BaseCordoaActivity extends BaseActivity implements
 					break;
 				// 设置分享按钮
 				case 0x11:
-					shareHelper.addItems((ArrayList) msg.obj, wbView);
+					menuManager.addItems((ArrayList) msg.obj, wbView);
 
 					break;
 
 				case 0x12:
-					shareHelper.show(wbView);
+					menuManager.show(wbView);
 					break;
 				// 初始化menu布局
 				case 0x13:
-					shareHelper.initLayout(wbView);
+					menuManager.initLayout(wbView);
 					break;
 				// 不显示导航条
 				case 0x14:
@@ -161,10 +161,10 @@ public class BaseCordoaActivity extends BaseActivity implements
 
 					break;
 				case 0x19:// 移除menu的子view
-					shareHelper.removeItem(msg.obj.toString(), wbView);
+					menuManager.removeItem(msg.obj.toString(), wbView);
 					break;
 				case 0x20:// 移除所有menu的子view
-					shareHelper.clear(wbView);
+					menuManager.clear(wbView);
 					break;
 
 				case 0x21: {
