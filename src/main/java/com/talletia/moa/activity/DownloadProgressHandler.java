@@ -22,7 +22,7 @@ class DownloadProgressHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// The message code is the download percentage, e.g. 42 is shown followed by the
 		// "downloading" string.
-		activity.positionView.setText(msg.what
+		activity.percentView.setText(msg.what
 				+ activity.getResources().getString(
 						R.string.str_downloading));
 	}

@@ -22,7 +22,7 @@ import com.talletia.moa.service.DownloadService;
 public class DownloadVersionActivity extends Activity {
 
 	private Button cancelButton;
-	TextView positionView;
+	TextView percentView;
 	ProgressBar progressBar;
 
 	DownloadService.DownloadBinder binder;
@@ -40,7 +40,7 @@ public class DownloadVersionActivity extends Activity {
 		setContentView(R.layout.download_version);
 		app = (MOAApp) getApplication();
 		cancelButton = (Button) findViewById(R.id.cancel);
-		positionView = (TextView) findViewById(R.id.currentPos);
+		percentView = (TextView) findViewById(R.id.currentPos);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar1);
 
 		// 控制是否可以关闭
