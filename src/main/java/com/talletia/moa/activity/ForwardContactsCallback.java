@@ -30,16 +30,16 @@ class ForwardContactsCallback implements FriendDataTask.DataTaskListener {
 			List<ContactsFriendsModel> contacts = (List<ContactsFriendsModel>) result
 					.get(0);
 			String userId = UserInfo.getInstance().getUserId();
-			List<ContactsFriendsModel> meList = new ArrayList<ContactsFriendsModel>();
+			List<ContactsFriendsModel> excludedList = new ArrayList<ContactsFriendsModel>();
 			for (ContactsFriendsModel contact : contacts) {
 				// A null contact passes the first test and then fails on getUri.
 				if ((contact != null && userId.equals(contact.getId()))
 						|| BaseUtil.isBlocked(contact.getUri()))
-					meList.add(contact);
+					excludedList.add(contact);
 			}
 			// Matches are collected first and removed afterwards, because removing inside the
 			// for-each loop would throw a concurrent modification error.
-			contacts.removeAll(meList);
+			contacts.removeAll(excludedList);
 
 			activity.adapter.setData(contacts);
 			activity.findViewById(R.id.tv_loading).setVisibility(View.GONE);
