@@ -378,12 +378,12 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 
 	void bindContact(ContactsFriendsModel model) {
 		// One variable serves two labels: first the favourite action, then the block action.
-		int blockTextRes = this.isFavourite ? R.string.str_remove_favourite_friend
+		int labelRes = this.isFavourite ? R.string.str_remove_favourite_friend
 				: R.string.str_add_favourite_friend;
-		this.favouriteActionButton.setText(blockTextRes);
-		blockTextRes = this.isBlocked ? R.string.str_remove_block_roaster
+		this.favouriteActionButton.setText(labelRes);
+		labelRes = this.isBlocked ? R.string.str_remove_block_roaster
 				: R.string.str_puls_block_roaster;
-		this.blockButton.setText(blockTextRes);
+		this.blockButton.setText(labelRes);
 
 		if (model != null) {
 			jidView.setText(model.getPid());
