@@ -251,7 +251,7 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
                         Toast.LENGTH_LONG
                 ).show();
             }else{
-                // toggleMember returns the message code that is sent back to MeetSelActivity.
+                // selectContact returns the message code that is sent back to MeetSelActivity.
                 MeetSelActivity.selectionHandler.sendEmptyMessage(MeetSelActivity.selectionHandler.selectContact(cpm));
                 personAdapter.notifyDataSetChanged();
             }
