@@ -91,7 +91,7 @@ public class BaseCordoaActivity extends BaseActivity implements
 	TextView shareDigest = null;
 	EditText shareMessageView = null;
 
-	int resultCode = -1;
+	int shareChatType = -1;
 	String sessionJid = null;
 	String currentUrl = null;
 	String[] shareInfo = null;
@@ -295,7 +295,7 @@ public class BaseCordoaActivity extends BaseActivity implements
 			data.getStringExtra("title");
 			String jid = data.getStringExtra("jid");
 			data.getStringExtra("url");
-			this.resultCode = resultCode;
+			this.shareChatType = resultCode;
 			this.sessionJid = jid;
 			showDialog(1);
 
@@ -847,11 +847,11 @@ public class BaseCordoaActivity extends BaseActivity implements
 							public void onClick(View v) {
 
 								shareDialog.dismiss();
-								shareLink(resultCode, sessionJid);
+								shareLink(shareChatType, sessionJid);
 								if (shareMessageView.getText() != null
 										&& !shareMessageView.getText()
 												.toString().isEmpty()) {
-									shareToChat(resultCode, sessionJid,
+									shareToChat(shareChatType, sessionJid,
 											shareMessageView.getText()
 													.toString());
 								}
