@@ -229,7 +229,7 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
     private void initViews() {
         chatLayout = findViewById(R.id.ll_chat);
         chatLayout.setBackgroundResource(MOAApp.getMOAContext().getChatBg());// 设置默认背景
-        loadChatInfo(); // 加载聊天背景和头像
+        loadChatBackground(); // 加载聊天背景和头像
         chatBackgroundView = chatLayout;
 
         snapLayout = (RelativeLayout) findViewById(R.id.ll_snap);
@@ -1168,7 +1168,7 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
 
     private Handler handler = new HideLoadingHandler(this);
 
-    private void loadChatInfo() {
+    private void loadChatBackground() {
 
         BackgroundTask task = new BackgroundTask(this, new AvatarLoadTask(this));
         task.execute(0);
