@@ -200,9 +200,9 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
             if (action.equals(BroadcastActions.DELETE_MESSAGE)) {
                 Message m = intent.getParcelableExtra("ID");
                 if (m != null) {
-                    boolean mark = ChatDatabaseHelper.getInstance(context).deleteMessageById(m.getId(),
+                    boolean deleted = ChatDatabaseHelper.getInstance(context).deleteMessageById(m.getId(),
                             m.getSessionType());
-                    if (mark) {
+                    if (deleted) {
                         msgAdapter.deleteMessageById(m.getId());
                         FileUtil.deleteMessageFiles(m);
                     }
