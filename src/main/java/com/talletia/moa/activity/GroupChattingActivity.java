@@ -605,9 +605,9 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int count = position + facePageIndex * 23 + facePageIndex;
+        int faceIndex = position + facePageIndex * 23 + facePageIndex;
 
-        if ((position != 0 && position % 23 == 0) || count == BaseUtil.faceNames.length - 1) {
+        if ((position != 0 && position % 23 == 0) || faceIndex == BaseUtil.faceNames.length - 1) {
             int nSelectionStart = inputEdit.getSelectionStart();
             if (nSelectionStart != 0) {
                 Editable edittext = inputEdit.getText();
@@ -624,10 +624,10 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
                 }
             }
         } else {
-            if (BaseUtil.faceResIds[count] != -1) {
-                String info = BaseUtil.faceNames[count];
+            if (BaseUtil.faceResIds[faceIndex] != -1) {
+                String info = BaseUtil.faceNames[faceIndex];
                 SpannableString spannableString = new SpannableString(info);
-                Drawable d = getResources().getDrawable(BaseUtil.faceResIds[count]);
+                Drawable d = getResources().getDrawable(BaseUtil.faceResIds[faceIndex]);
                 d.setBounds(0, 0, d.getMinimumWidth() >> 1, d.getMinimumHeight() >> 1);
                 ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
                 spannableString.setSpan(span, 0, info.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
