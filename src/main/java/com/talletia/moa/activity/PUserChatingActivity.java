@@ -643,16 +643,16 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int no = faceCurrentPage * 23 + faceCurrentPage + position;
-        if ((position == 0 || position % 23 != 0) && no != BaseUtil.faceNames.length - 1) {
-            if (BaseUtil.faceResIds[no] != -1) {
-                String message = BaseUtil.faceNames[no];
-                SpannableString msg = new SpannableString(message);
-                Drawable drawable = getResources().getDrawable(BaseUtil.faceResIds[no]);
+        int faceIndex = faceCurrentPage * 23 + faceCurrentPage + position;
+        if ((position == 0 || position % 23 != 0) && faceIndex != BaseUtil.faceNames.length - 1) {
+            if (BaseUtil.faceResIds[faceIndex] != -1) {
+                String faceName = BaseUtil.faceNames[faceIndex];
+                SpannableString faceSpan = new SpannableString(faceName);
+                Drawable drawable = getResources().getDrawable(BaseUtil.faceResIds[faceIndex]);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth() >> 1, drawable.getMinimumHeight() >> 1);
                 ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
-                msg.setSpan(span, 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                inputEditText.getText().insert(inputEditText.getSelectionStart(), msg);
+                faceSpan.setSpan(span, 0, faceName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                inputEditText.getText().insert(inputEditText.getSelectionStart(), faceSpan);
             }
         } else {
             int selectionStart = inputEditText.getSelectionStart();
