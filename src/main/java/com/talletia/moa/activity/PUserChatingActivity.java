@@ -130,7 +130,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
     /** 按钮按下前的背景 */
     Drawable pressedButtonBackground = null;
 
-    private Handler faceHandler = new ChatHandler2(this);
+    private Handler hidePanelHandler = new ChatHandler2(this);
 
     private Uri imageUri;
     private MapPosition mapPosition;
@@ -717,7 +717,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
         panelLocked = false;
         firstLayoutPending = false;
         updateSendButton();
-        faceHandler.sendEmptyMessageDelayed(0, 400);
+        hidePanelHandler.sendEmptyMessageDelayed(0, 400);
     }
 
     void highlightPressedButton(View v) {
