@@ -495,7 +495,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
 
     }
 
-    public void openAppPage(String appPackageName) {
+    public void openAppPage(String pageName) {
         sendBroadcast(new Intent("com.talletia.ixin_kill_msg"));
         try {
             Thread.sleep(200);
@@ -505,7 +505,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
         Bundle bundle = new Bundle();
         bundle.putString("username", UserInfo.getInstance().getUserId());
         bundle.putSerializable("password", Preferences.getEncryptedString("loginPwd"));
-        bundle.putString("skip_page", appPackageName);
+        bundle.putString("skip_page", pageName);
         if (ToolPackages.startApplication("", bundle)) {
         } else {
             AppInfo app = AppInfoDao.getAppInfo("", UserInfo.getInstance().getUserId());
