@@ -102,13 +102,13 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 	}
 
 	private void initPopupMenu() {
-		int w = View.MeasureSpec.makeMeasureSpec(0,
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
-		int h = View.MeasureSpec.makeMeasureSpec(0,
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		// The title bar is measured with UNSPECIFIED specs because this runs before the first
 		// layout pass, so getHeight would still be 0.
-		chatTitleBar.measure(w, h);
+		chatTitleBar.measure(widthSpec, heightSpec);
 		int height = chatTitleBar.getMeasuredHeight();
 		popupMenu = new AddUserDialog(this);
 		Window window = popupMenu.getWindow();
@@ -347,9 +347,9 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 	 */
 	private void initChatList() {
 		final Resources resources = this.getResources();
-		int w = resources.getDimensionPixelSize(R.dimen.dp_30);
+		int headSize = resources.getDimensionPixelSize(R.dimen.dp_30);
 		// Head images are fetched at a 30dp square size.
-		setImageFecher(w, w);
+		setImageFecher(headSize, headSize);
 
 		chatAdapter = new ChatAdapter(this);
 		chatListView.setAdapter(chatAdapter);
