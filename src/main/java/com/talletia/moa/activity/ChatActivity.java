@@ -537,8 +537,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 	 * 列表点击事件
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Message item = chatAdapter.getMessage(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Message item = chatAdapter.getMessage(position);
 		if (item == null) {
 			Log.e("error", "error msg is null !");
 			return;
@@ -649,11 +649,11 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		selectedPosition = arg2;
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		selectedPosition = position;
 		Message msg = chatAdapter.getMessage(selectedPosition);
-		showItemMenu(arg1, msg);
+		showItemMenu(view, msg);
 
 		return true;
 	}
