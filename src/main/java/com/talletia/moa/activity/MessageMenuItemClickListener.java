@@ -23,10 +23,10 @@ class  MessageMenuItemClickListener  implements AdapterView.OnItemClickListener{
 	
 
 	/**
-	 * arg2 is the chosen entry; entry 0 depends on operationType, entry 1 always asks to delete.
+	 * position is the chosen entry; entry 0 depends on operationType, entry 1 always asks to delete.
 	 */
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		switch (arg2) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (position) {
 		case 0:
 			if (operationType == 0) {
 				TextView name = (TextView) itemView.findViewById(R.id.tv_name);
