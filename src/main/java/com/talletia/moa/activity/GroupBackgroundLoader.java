@@ -37,7 +37,7 @@ class GroupBackgroundLoader implements ResultTask {
 
     @Override
     public void loadedCallback(Object data) {
-        // A null result keeps the current background and does not overwrite chatBackground.
+        // A null result keeps the current background and does not overwrite bgDrawable.
         if (data == null) {
             return;
         }
