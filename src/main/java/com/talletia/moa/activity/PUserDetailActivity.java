@@ -218,9 +218,9 @@ public class PUserDetailActivity extends BaseActivity {
 
         @JavascriptInterface
         public void goHistory(String data) {
-            Intent Intent = new Intent(PUserDetailActivity.this, PMsgDetailActivity.class);
-            Intent.putExtra("pmsg_link", buildHistoryUrl(data));
-            startActivity(Intent);
+            Intent intent = new Intent(PUserDetailActivity.this, PMsgDetailActivity.class);
+            intent.putExtra("pmsg_link", buildHistoryUrl(data));
+            startActivity(intent);
         }
 
         /**
