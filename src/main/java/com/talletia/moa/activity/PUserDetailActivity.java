@@ -284,10 +284,10 @@ public class PUserDetailActivity extends BaseActivity {
                 }
 
                 if (flag) {
-                    Intent tabBroadcast = new Intent();
-                    tabBroadcast.putExtra("code", detailObj.getString("accountCode"));
-                    tabBroadcast.putExtra("status", type);
-                    setResult(resultCode, tabBroadcast);
+                    Intent resultData = new Intent();
+                    resultData.putExtra("code", detailObj.getString("accountCode"));
+                    resultData.putExtra("status", type);
+                    setResult(resultCode, resultData);
 
                     Intent reflashBroadCast = new Intent();
                     reflashBroadCast.setAction(BroadcastActions.ACTION_PUSER_ATTENTION_CHANGED);
