@@ -243,9 +243,9 @@ public class PUserSearchActivity extends Activity {
             try {
                 JSONObject detailObj = new JSONObject(data);
 
-                Intent Intent = new Intent(PUserSearchActivity.this, PUserDetailActivity.class);
-                Intent.putExtra("puserdetail", detailObj.toString());
-                startActivityForResult(Intent, 200);
+                Intent intent = new Intent(PUserSearchActivity.this, PUserDetailActivity.class);
+                intent.putExtra("puserdetail", detailObj.toString());
+                startActivityForResult(intent, 200);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
