@@ -28,8 +28,8 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 	private boolean isBlockAction=true;
 	private LinearLayout actionLayout;
 	ProgressDialog pd ;
-	Button addRosterButton;
-	View removeRosterLayout;
+	Button blockButton;
+	View unblockLayout;
 	private String flagAddOrRemove;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,8 +52,8 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		blockDialog = new ConfirmDialog(this, true);
 		blockDialog.setButtonsClickListener(this);
 
-		addRosterButton = (Button)findViewById(R.id.btn_add_roaster); 
-		removeRosterLayout = findViewById(R.id.linear_remove_roaster);
+		blockButton = (Button)findViewById(R.id.btn_add_roaster); 
+		unblockLayout = findViewById(R.id.linear_remove_roaster);
 		
 		contactName = getIntent().getStringExtra("flag_name");
 		jid =  getIntent().getStringExtra("jid");
@@ -68,11 +68,11 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		
 		// Runs with the jid as passed in, before any blank value is normalised to "".
 		if(BaseUtil.isBlocked(jid)){
-			removeRosterLayout.setVisibility(View.VISIBLE);
-			addRosterButton.setVisibility(View.GONE);
+			unblockLayout.setVisibility(View.VISIBLE);
+			blockButton.setVisibility(View.GONE);
 		}else{
-			removeRosterLayout.setVisibility(View.GONE);
-			addRosterButton.setVisibility(View.VISIBLE);
+			unblockLayout.setVisibility(View.GONE);
+			blockButton.setVisibility(View.VISIBLE);
 		}
 		
 		// Blank name and jid become "" so the text views and the "@" check below always get a
@@ -129,8 +129,8 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 					pd.dismiss();
 				}
 				
-				removeRosterLayout.setVisibility(View.GONE);
-				addRosterButton.setVisibility(View.VISIBLE);
+				unblockLayout.setVisibility(View.GONE);
+				blockButton.setVisibility(View.VISIBLE);
 				
 				Toast.makeText(context, getString(R.string.str_puls_block_remove_success), Toast.LENGTH_SHORT).show();
 				
@@ -144,8 +144,8 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 					pd.dismiss();
 				}
 				
-				removeRosterLayout.setVisibility(View.VISIBLE);
-				addRosterButton.setVisibility(View.GONE);
+				unblockLayout.setVisibility(View.VISIBLE);
+				blockButton.setVisibility(View.GONE);
 				
 				
 				Toast.makeText(context, getString(R.string.str_puls_block_success), Toast.LENGTH_SHORT).show();
@@ -159,8 +159,8 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 					pd.dismiss();
 				}
 				
-				removeRosterLayout.setVisibility(View.VISIBLE);
-				addRosterButton.setVisibility(View.GONE);
+				unblockLayout.setVisibility(View.VISIBLE);
+				blockButton.setVisibility(View.GONE);
 				
 				Toast.makeText(context, getString(R.string.str_puls_block_success), Toast.LENGTH_SHORT).show();
 			}
