@@ -207,20 +207,20 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 	 * Shows the progress dialog and starts the removal on a worker thread. The dialog is closed
 	 * only by a broadcast the receiver handles.
 	 */
-	private void unblockContact(String blockName) {
-		if(blockName != null){
+	private void unblockContact(String userId) {
+		if(userId != null){
 			pd.show();
-			new Thread(new RemoveBlockedUserTask(this, blockName)).start();
+			new Thread(new RemoveBlockedUserTask(this, userId)).start();
 		}
 	}
 	
 	/**
 	 * Same flow as unblockContact, but adds the user to the block list.
 	 */
-	protected void blockContact(String blockName) {
-		if(blockName != null){
+	protected void blockContact(String userId) {
+		if(userId != null){
 			pd.show();
-			new Thread(new AddBlockedUserTask(this, blockName)).start();
+			new Thread(new AddBlockedUserTask(this, userId)).start();
 		}
 	}
 
