@@ -19,15 +19,15 @@ class InviteSmsThread extends Thread {
 
     @Override
     public void run() {
-        activity.pendingValue = MOAServiceImpl.getInstance().getInviteMessage();
+        activity.inviteMessage = MOAServiceImpl.getInstance().getInviteMessage();
         // Message 0 is sent before the SMS intent is built.
         activity.handler.sendEmptyMessage(0);
         UserInfo userInfo = UserInfo.getInstance();
         Uri uri = Uri.parse("smsto:" + activity.phone);
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         // A null server text falls back to the local invite string with the user's name.
-        if (activity.pendingValue != null) {
-            intent.putExtra("sms_body", activity.pendingValue);
+        if (activity.inviteMessage != null) {
+            intent.putExtra("sms_body", activity.inviteMessage);
         } else {
             intent.putExtra("sms_body", activity.getString(R.string.str_invite_join, userInfo.getName()));
         }
