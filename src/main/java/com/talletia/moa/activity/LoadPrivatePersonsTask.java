@@ -26,8 +26,8 @@ class LoadPrivatePersonsTask implements Runnable {
 
         // The second number is tried only when it exists and the first lookup returned null or an
         // empty list.
-        if (activity.extraText != null && (privatePersons == null || privatePersons.size() == 0)) {   //当联系人有其他电话的时候运行此方法
-            privatePersons = MOAServiceImpl.getInstance().getPrivatePersonsNew(activity.extraText);  //通过下一个电话来得到那些公司给我们开放
+        if (activity.otherPhone != null && (privatePersons == null || privatePersons.size() == 0)) {   //当联系人有其他电话的时候运行此方法
+            privatePersons = MOAServiceImpl.getInstance().getPrivatePersonsNew(activity.otherPhone);  //通过下一个电话来得到那些公司给我们开放
 
             if (privatePersons != null && privatePersons.size() > 0) {  //更新idix
                 // The "T" flag is set on the friend only when the second number matched.

@@ -24,7 +24,7 @@ import com.talletia.moa.util.CallUtils;
 public class PhoneDetailActivity extends BaseActivity implements View.OnClickListener {
 	private TextView nameView, phoneView, requestButton;
 	private ImageView headerView;
-	String phone, jid, inviteMessage,extraText;
+	String phone, jid, inviteMessage,otherPhone;
 	private String contactName;
 	private String myName;
 	ProgressDialog loadingDialog,requestDialog;
