@@ -17,8 +17,8 @@ class ScanSuccessClickListener implements DialogInterface.OnClickListener {
         activity.restartPreview();
     }
 
-	ScanSuccessClickListener(final ScanQRCodeActivity activity1) {
-		activity = activity1;
+	ScanSuccessClickListener(final ScanQRCodeActivity parent) {
+		activity = parent;
 	}
 
 	final ScanQRCodeActivity activity;
