@@ -293,12 +293,12 @@ public class SelectFriendsChatActivity extends BaseActivity implements
 
 	void sendUpgradeMessages(ArrayList<String> userIds)
 			throws Exception {
-		Iterator<String> it2 = userIds.iterator();
+		Iterator<String> userIdIterator = userIds.iterator();
 		// Starts at -1 so the first message gets suffix 0.
 		int seqId = -1;
-		while (it2.hasNext()) {
+		while (userIdIterator.hasNext()) {
 			seqId++;
-			MOAConnection.getInstance().sendUpgradeMsg(it2.next(),
+			MOAConnection.getInstance().sendUpgradeMsg(userIdIterator.next(),
 					"push_publicaccount" + seqId);
 		}
 	}
