@@ -62,7 +62,7 @@ public class SelectGroupActivity extends BaseActivity implements TextWatcher, Vi
     /**
      * Created during field initialisation, before onCreate, and bound to this activity instance.
      */
-    Handler refreshHandler = new ForwardResultHandler(SelectGroupActivity.this);
+    Handler forwardResultHandler = new ForwardResultHandler(SelectGroupActivity.this);
 
     @Override
     protected void onCreate(Bundle bui) {
