@@ -20,8 +20,8 @@ class GroupFilterLoadCallback implements FriendDataTask.DataTaskListener{
     public void onResult(ArrayList<Object> result) {
         if (result != null && !result.isEmpty()) {
             // Kept on the activity so later steps can read the filtered list.
-            activity.pendingGroups = (List) result.get(0);
-            activity.groupAdapter.setData(activity.pendingGroups, activity.searchKeyword);
+            activity.filteredGroups = (List) result.get(0);
+            activity.groupAdapter.setData(activity.filteredGroups, activity.searchKeyword);
         }
     }
 

@@ -36,7 +36,7 @@ public class SelectGroupActivity extends BaseActivity implements TextWatcher, Vi
      * searchCandidates is the source list that keyword filtering runs over.
      */
     List<Object> searchCandidates, recentGroups;
-    List<Object> pendingGroups;
+    List<Object> filteredGroups;
     GroupAdapter groupAdapter;
     private ListView groupListView;
     private FriendDataTask searchLoadTask, groupLoadTask;
