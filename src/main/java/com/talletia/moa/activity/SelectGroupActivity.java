@@ -65,8 +65,8 @@ public class SelectGroupActivity extends BaseActivity implements TextWatcher, Vi
     Handler forwardResultHandler = new ForwardResultHandler(SelectGroupActivity.this);
 
     @Override
-    protected void onCreate(Bundle bui) {
-        super.onCreate(bui);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.view_select_group);
         readShareExtra();
         initViews();
@@ -128,19 +128,19 @@ public class SelectGroupActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The keyword is trimmed, so surrounding spaces never change the filter. Every keystroke
         // starts a fresh filter task.
-        searchKeyword = arg0.toString().trim();
+        searchKeyword = s.toString().trim();
         searchGroups();
     }
 
@@ -152,8 +152,8 @@ public class SelectGroupActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_back:
             case R.id.btn_checked_cancel: {
                 finish();
@@ -167,10 +167,10 @@ public class SelectGroupActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String msg = getIntent().getStringExtra("msg_txt");
         com.talletia.bms.model.GroupBean group = (com.talletia.bms.model.GroupBean) groupAdapter
-                .getItem(arg2);
+                .getItem(position);
         // When sharing, a confirmation dialog is shown instead of opening the chat.
         if (shareStatus != null) {
             VoiceDialogHelper.showShareDialog(mContext, "", new ShareToGroupClickListener(
