@@ -73,8 +73,8 @@ public class SelectFriendsShareActivity extends BaseActivity implements
             this);
 
     @Override
-    protected void onCreate(Bundle bui) {
-        super.onCreate(bui);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.view_select_friends_chat);
         readShareExtra();
         initViews();
@@ -196,18 +196,18 @@ public class SelectFriendsShareActivity extends BaseActivity implements
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-        adapter.search(arg0.toString());
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        adapter.search(s.toString());
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_back:
             case R.id.btn_checked_cancel: {
                 finish();
@@ -268,12 +268,12 @@ public class SelectFriendsShareActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        // arg2 - 1 skips the header row; a tap on the header itself is ignored.
-        if (arg2 < friendListView.getHeaderViewsCount()) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // position - 1 skips the header row; a tap on the header itself is ignored.
+        if (position < friendListView.getHeaderViewsCount()) {
             return;
         }
-        ContactsFriendsModel model = (ContactsFriendsModel) adapter.getItem(arg2 - 1);
+        ContactsFriendsModel model = (ContactsFriendsModel) adapter.getItem(position - 1);
         String title = this.getString(R.string.dialog_title_tip);
         this.getString(R.string.dialog_message_select_friend, model.getName());
         this.getString(R.string.dialog_ok);
