@@ -25,7 +25,7 @@ class ReportGroupLoadCallback implements FriendDataTask.DataTaskListener {
         List<GroupBean> newGroups = (List<GroupBean>) result.get(0);
         for (GroupBean group : newGroups) {
             // A group with a null id throws here.
-            if (!selectedIds.contains(group.getGroupId()) && !group.getGroupId().equals(activity.targetJid)) {
+            if (!sessionGroupIds.contains(group.getGroupId()) && !group.getGroupId().equals(activity.targetJid)) {
                 activity.sessionItems.add(group);
             }
         }
@@ -38,13 +38,13 @@ class ReportGroupLoadCallback implements FriendDataTask.DataTaskListener {
         activity.sessionAdapter.setLoadState(0, true);
     }
 
-    ReportGroupLoadCallback(SelectGroupForResportActivity parent, List list) {
+    ReportGroupLoadCallback(SelectGroupForResportActivity parent, List groupIds) {
         activity = parent;
-        selectedIds = list;
+        sessionGroupIds = groupIds;
     }
 
     final SelectGroupForResportActivity activity;
 
-    final List selectedIds;
+    final List sessionGroupIds;
 
 }

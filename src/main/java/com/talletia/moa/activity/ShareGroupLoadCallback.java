@@ -25,7 +25,7 @@ class ShareGroupLoadCallback implements FriendDataTask.DataTaskListener {
         List<GroupBean> newGroups = (List<GroupBean>) result.get(0);
         for (GroupBean group : newGroups) {
             // A group with a null id throws here.
-            if (!list.contains(group.getGroupId()) && !group.getGroupId().equals(activity.targetJid)) {
+            if (!sessionGroupIds.contains(group.getGroupId()) && !group.getGroupId().equals(activity.targetJid)) {
                 activity.sessionItems.add(group);
             }
         }
@@ -38,13 +38,13 @@ class ShareGroupLoadCallback implements FriendDataTask.DataTaskListener {
         activity.sessionAdapter.setLoadState(0, true);
     }
 
-    ShareGroupLoadCallback(SelectGroupForShareActivity parent, List list1) {
+    ShareGroupLoadCallback(SelectGroupForShareActivity parent, List groupIds) {
         activity = parent;
-        list = list1;
+        sessionGroupIds = groupIds;
     }
 
     final SelectGroupForShareActivity activity;
 
-    final List list;
+    final List sessionGroupIds;
 
 }
