@@ -35,8 +35,8 @@ public class SelectGroupForResportActivity extends BaseActivity implements View.
     private ShareStatue share;
 
     @Override
-    protected void onCreate(Bundle bui) {
-        super.onCreate(bui);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.view_select_group);
         readExtras();
         initViews();
@@ -103,8 +103,8 @@ public class SelectGroupForResportActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_back:
             case R.id.btn_checked_cancel: {
                 finish();
@@ -118,7 +118,7 @@ public class SelectGroupForResportActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String msg = getIntent().getStringExtra("msg_txt");
         // msg_type defaults to 1. Type 3 takes its content from send_msg_content instead of
         // msg_txt.
@@ -128,9 +128,9 @@ public class SelectGroupForResportActivity extends BaseActivity implements View.
             msg = getIntent().getStringExtra("send_msg_content");
         }
         // Rows below the message count are sessions; rows at or above it are groups.
-        if (arg2 < sessionAdapter.getMessageCount()) {
+        if (position < sessionAdapter.getMessageCount()) {
             com.talletia.bms.model.Message model = (com.talletia.bms.model.Message) sessionAdapter
-                    .getItem(arg2);
+                    .getItem(position);
             Intent chat = new Intent(mContext, GroupChattingActivity.class);
             if (model != null) {
                 chat.putExtra("msg_type", msgType);
@@ -148,7 +148,7 @@ public class SelectGroupForResportActivity extends BaseActivity implements View.
                 }
             }
         } else {
-            GroupBean group = (GroupBean) sessionAdapter.getItem(arg2);
+            GroupBean group = (GroupBean) sessionAdapter.getItem(position);
             Intent chat = new Intent(mContext, GroupChattingActivity.class);
             if (group != null) {
                 chat.putExtra("msg_type", msgType);
