@@ -34,8 +34,8 @@ public class SelectGroupForShareActivity extends BaseActivity implements View.On
     private ShareStatue share;
 
     @Override
-    protected void onCreate(Bundle bui) {
-        super.onCreate(bui);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.view_select_group);
         readExtras();
         initViews();
@@ -100,8 +100,8 @@ public class SelectGroupForShareActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_back:
             case R.id.btn_checked_cancel: {
                 finish();
@@ -115,12 +115,12 @@ public class SelectGroupForShareActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String msg = getIntent().getStringExtra("msg_txt");
         Intent chat = new Intent(mContext, GroupChattingActivity.class);
-        if (arg2 < sessionAdapter.getMessageCount()) {
+        if (position < sessionAdapter.getMessageCount()) {
             com.talletia.bms.model.Message model = (com.talletia.bms.model.Message) sessionAdapter
-                    .getItem(arg2);
+                    .getItem(position);
             Intent it = new Intent();
             it.putExtra("jid", model.getSession_id());
             // Result code 200 carries the picked jid in the "jid" extra; the caller has to check
@@ -128,7 +128,7 @@ public class SelectGroupForShareActivity extends BaseActivity implements View.On
             this.setResult(200, it);
             this.finish();
         } else {
-            GroupBean group = (GroupBean) sessionAdapter.getItem(arg2);
+            GroupBean group = (GroupBean) sessionAdapter.getItem(position);
             Intent it = new Intent();
             it.putExtra("jid", group.getGroupId());
             this.setResult(200, it);
