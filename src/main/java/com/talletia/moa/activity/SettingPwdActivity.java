@@ -23,8 +23,8 @@ public class SettingPwdActivity extends BaseActivity {
     private final String defaultPassword = "123321";
 
     @Override
-    protected void onCreate(Bundle bui) {
-        super.onCreate(bui);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.view_setting_pwd);
         activityContext = this;
         initFields();
@@ -38,8 +38,8 @@ public class SettingPwdActivity extends BaseActivity {
         confirmPwdInput = (EditText) this.findViewById(R.id.et_confirm_pwd);
     }
 
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_back: {
                 this.finish();
             }
