@@ -29,9 +29,9 @@ class ShareToContactClickListener implements View.OnClickListener {
         activity.finish();
     }
 
-	ShareToContactClickListener(SelectFriendsShareActivity parent, ContactsFriendsModel model1) {
+	ShareToContactClickListener(SelectFriendsShareActivity parent, ContactsFriendsModel contact) {
 		activity = parent;
-		model = model1;
+		model = contact;
 	}
 
 	final SelectFriendsShareActivity activity;

@@ -35,10 +35,10 @@ class ShareToGroupClickListener implements View.OnClickListener {
         }
     }
 
-    ShareToGroupClickListener(SelectGroupActivity activity1, GroupBean bean1, String content1) {
-        activity = activity1;
-        bean = bean1;
-        content = content1;
+    ShareToGroupClickListener(SelectGroupActivity parent, GroupBean group, String messageText) {
+        activity = parent;
+        bean = group;
+        content = messageText;
     }
 
     final SelectGroupActivity activity;
