@@ -79,8 +79,8 @@ public class ShareMsgActivity extends BaseActivity implements TextWatcher, View.
         // The header counts as list position 0, so onItemClick has to move every row index down by
         // one before it asks the adapter.
         friendList.addHeaderView(headView);
-        EditText edit_type = (EditText) findViewById(R.id.et_search);
-        edit_type.addTextChangedListener(this);
+        EditText searchEdit = (EditText) findViewById(R.id.et_search);
+        searchEdit.addTextChangedListener(this);
 		
 		//将字母注册事件
         letterList.setOnTouchingLetterChangedListener(new ShareMsgLetterListener(this));
@@ -181,9 +181,9 @@ public class ShareMsgActivity extends BaseActivity implements TextWatcher, View.
             case R.id.tv_select_group:
                 // Reuses this activity's own intent, so the group picker gets the same title, url
                 // and jid extras.
-                Intent intent1 = getIntent();
-                intent1.setClass(this, SelectGroupForShareActivity.class);
-                startActivityForResult(intent1, 0);
+                Intent selectGroupIntent = getIntent();
+                selectGroupIntent.setClass(this, SelectGroupForShareActivity.class);
+                startActivityForResult(selectGroupIntent, 0);
                 break;
             default:
                 break;
