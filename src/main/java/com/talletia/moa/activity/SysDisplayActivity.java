@@ -52,11 +52,11 @@ public class SysDisplayActivity extends BaseActivity implements AdapterView.OnIt
         // The list has no header, so the tapped position maps straight to confList.
         AppConfModel app = confList.get(position);
 
-        ToggleButton tb = (ToggleButton) view.findViewById(R.id.chk_display);
+        ToggleButton toggleButton = (ToggleButton) view.findViewById(R.id.chk_display);
         // The row's own toggle is flipped; the model and preferences then follow the toggle's new
         // state, so all three agree.
-        tb.setChecked(!tb.isChecked());
-        app.setShow(tb.isChecked());
+        toggleButton.setChecked(!toggleButton.isChecked());
+        app.setShow(toggleButton.isChecked());
         eidt.putBoolean(app.getAppId(), app.isShow());
         // commit writes synchronously on the UI thread, and the new value is on disk when the
         // click returns.
