@@ -42,7 +42,7 @@ public class SysSettingAcountActivity extends BaseActivity implements
 	 */
 	int pickerTarget = 0;
 	List<AccoutnDetail> records = new ArrayList<AccoutnDetail>();
-	private TaskQueue callback = new TaskQueue();
+	private TaskQueue searchQueue = new TaskQueue();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -89,7 +89,7 @@ public class SysSettingAcountActivity extends BaseActivity implements
 			String userId = UserInfo.getInstance().getUserId();
 			// The query fetches page 1 with up to 1000 records. Any records beyond that are not
 			// retrieved.
-			MOAServiceImpl.getInstance().getBilldetail(userId,beginDate,endDate,1,1000,handler,callback);
+			MOAServiceImpl.getInstance().getBilldetail(userId,beginDate,endDate,1,1000,handler,searchQueue);
 			break;
 		}
 
