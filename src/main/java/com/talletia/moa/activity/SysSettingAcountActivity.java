@@ -78,9 +78,9 @@ public class SysSettingAcountActivity extends BaseActivity implements
 		case R.id.search_record:
 			// The dates are compared as parsed values. An end date on the same day as the start is
 			// allowed.
-			long bg = DateUtils2.parseDate(beginDate);
-			long ed = DateUtils2.parseDate(endDate);
-			if (ed < bg) {
+			long beginTime = DateUtils2.parseDate(beginDate);
+			long endTime = DateUtils2.parseDate(endDate);
+			if (endTime < beginTime) {
 				Toast.makeText(this,R.string.time_nosmaill, Toast.LENGTH_SHORT).show();
 				break;
 			}
