@@ -17,18 +17,18 @@ import com.talletia.moa.util.BaseUtil;
 public class SysZoneCodeActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	private EditText zoneCode_et_input_tel;
+	private EditText zoneCodeInput;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.view_sys_zone_setting);
-		zoneCode_et_input_tel = (EditText) findViewById(R.id.et_input_zonecode);
-		SharedPreferences sh_tel = getSharedPreferences(
+		zoneCodeInput = (EditText) findViewById(R.id.et_input_zonecode);
+		SharedPreferences prefs = getSharedPreferences(
 				"moaShared", Context.MODE_PRIVATE);
-		String zoneCode = sh_tel.getString("ZoneCode", "");
-		zoneCode_et_input_tel.setText(zoneCode);
+		String zoneCode = prefs.getString("ZoneCode", "");
+		zoneCodeInput.setText(zoneCode);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class SysZoneCodeActivity extends BaseActivity implements
 		case R.id.btn_save:
 			// Trimmed before the blank check, so input made only of spaces counts as empty and is
 			// never stored.
-			String zoneCode = zoneCode_et_input_tel.getText().toString().trim();
+			String zoneCode = zoneCodeInput.getText().toString().trim();
 			if (BaseUtil.isBlankStr(zoneCode)) {
 				Toast.makeText(this, R.string.str_meet_input_null_hint,
 						Toast.LENGTH_SHORT).show();
