@@ -73,8 +73,8 @@ public class PUserListActivity extends BaseActivity implements OnItemClickListen
 	class UserAdapter extends BaseAdapter {
 
 		@Override
-		public Object getItem(int arg0) {
-			return getUser(arg0);
+		public Object getItem(int position) {
+			return getUser(position);
 		}
 
 		@Override
@@ -88,13 +88,13 @@ public class PUserListActivity extends BaseActivity implements OnItemClickListen
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			PublicUser item = users.get(position);
 
@@ -151,8 +151,8 @@ public class PUserListActivity extends BaseActivity implements OnItemClickListen
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long positionId) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		PublicUser puser = adapter.getUser(position);
 		Intent intent = new Intent(this, PUserChatingActivity.class);
 		intent.putExtra("name", puser.getName());
