@@ -150,7 +150,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
 	private BroadcastReceiver smsReceiver = new BroadcastReceiver(){
 
 		@Override
-		public void onReceive(Context context, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			switch(getResultCode()){
 			case Activity.RESULT_OK:
 				Toast.makeText(context, R.string.send_request_sucess, Toast.LENGTH_SHORT).show();
