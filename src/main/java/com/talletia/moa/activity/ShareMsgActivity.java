@@ -105,10 +105,10 @@ public class ShareMsgActivity extends BaseActivity implements TextWatcher, View.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int listPosition, long id) {
         // A tap on the header (position 0) picks nothing; contact rows are shifted down by one to
         // the adapter index.
-        int position = arg2;
+        int position = listPosition;
         if (position <= 0) {
             return;
         }
