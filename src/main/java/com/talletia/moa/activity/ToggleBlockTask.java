@@ -54,7 +54,7 @@ class ToggleBlockTask implements Runnable {
 		// Preparing a looper lets this worker thread show a toast.
 		Looper.prepare();
 		// The model is not changed here, so it still holds the state before the toggle: "T" means
-		// it was blocked and is now unblocked.
+		// it was not a favourite and is now marked "A", a favourite.
 		if ("T".equals(model.getUsedIxin())) {
 			Toast.makeText(activity.mContext,
 					R.string.str_puls_block_success, Toast.LENGTH_SHORT).show();
