@@ -58,8 +58,9 @@ public class SysPersonalInfoActivity extends BaseActivity implements
 	
 
 	/**
-	 * Result codes: 0 is a field edit, 2 is a camera capture, 1 is a crop result and 4097 is a
-	 * gallery pick on KitKat and later.
+	 * Gets 0 (upload failed) or 1 (uploaded) from HeadUploadThread. The request codes that
+	 * onActivityResult handles are another set: 0 is a field edit, 2 is a camera capture, 1 is a
+	 * crop result and 4097 is a gallery pick on KitKat and later.
 	 */
 	Handler handler = new PersonalInfoEditHandler(this);
 
