@@ -15,7 +15,7 @@ class ChatBottomTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        activity.showInputPanel();
+        activity.prepareInputPanel();
         activity.restoreBackground(activity.pressedButton, activity.pressedButtonBackground);
         // Returns false so the touched view still handles the event.
         return false;

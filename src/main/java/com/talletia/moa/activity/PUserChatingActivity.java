@@ -556,7 +556,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
             menuContainer.setVisibility(View.VISIBLE);
             findViewById(R.id.ll_option_2).setVisibility(View.GONE);
             findViewById(R.id.splite_line).setVisibility(View.GONE);
-            showInputPanel();
+            prepareInputPanel();
             restoreBackground(pressedButton, pressedButtonBackground);
             BaseUtil.hideSoftInput(this, inputEditText);
         } else {
@@ -692,9 +692,9 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
     }
 
     /**
-     * 显示输入面板
+     * Readies the soft keyboard and hides the bottom panel, at once or 400 ms later.
      */
-    final void showInputPanel() {
+    final void prepareInputPanel() {
         if (firstLayoutPending && !keyboardShown) {
             if (faceClosePending) {
                 faceClosePending = false;
