@@ -1064,9 +1064,9 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
     }
 
     @Override
-    public void onKeyboardChanged(int h, boolean visiable) {
+    public void onKeyboardChanged(int keyboardHeight, boolean visiable) {
         if (waitingForKeyboard) {
-            panelHeight = (h == 0) ? 360 : h;
+            panelHeight = (keyboardHeight == 0) ? 360 : keyboardHeight;
         }
 
     }
