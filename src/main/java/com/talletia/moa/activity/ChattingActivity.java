@@ -597,13 +597,13 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
         if (msgType == 3 || msgType == 4 || msgType == 10 || msgType == 12) {
             mediaSender.saveMessageId(msg);
             if (msgType == 10) {
-                MapPosition p = new MapPosition();
-                String[] list = msg.getMessage_text().split(",");
-                p.setLongitude(Double.parseDouble(list[0]));
-                p.setLatitude(Double.parseDouble(list[1]));
-                p.setDescription(list[2]);
-                p.setImgpath(msg.getData().getPath());
-                message.getData().putSerializable("location", p);
+                MapPosition location = new MapPosition();
+                String[] locInfo = msg.getMessage_text().split(",");
+                location.setLongitude(Double.parseDouble(locInfo[0]));
+                location.setLatitude(Double.parseDouble(locInfo[1]));
+                location.setDescription(locInfo[2]);
+                location.setImgpath(msg.getData().getPath());
+                message.getData().putSerializable("location", location);
             } else if (msgType == 12) {
                 String[] sub = msg.getData().getSubject().split(":");
                 if (sub.length == 2) {
