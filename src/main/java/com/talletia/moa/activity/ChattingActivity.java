@@ -853,12 +853,12 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
                 }
             }
         } else if (BaseUtil.faceResIds[postion] != -1) {
-            String txt = BaseUtil.faceNames[postion];
-            SpannableString sb = new SpannableString(txt);
+            String faceName = BaseUtil.faceNames[postion];
+            SpannableString faceSpan = new SpannableString(faceName);
             Drawable drawable = getResources().getDrawable(BaseUtil.faceResIds[postion]);
             drawable.setBounds(0, 0, drawable.getMinimumWidth() >> 1, drawable.getMinimumHeight() >> 1);
-            sb.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), 0, txt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            inputEdit.getText().insert(inputEdit.getSelectionStart(), sb);
+            faceSpan.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), 0, faceName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            inputEdit.getText().insert(inputEdit.getSelectionStart(), faceSpan);
         }
         updateSendButtons();
     }
