@@ -836,9 +836,9 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long ids) {
-        int postion = currentPage * 23 + currentPage + position;
-        if (0 != position && (position % 23 == 0) || (postion == BaseUtil.faceNames.length - 1)) {// 处理删除事件，最后一个为删除button
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        int faceIndex = currentPage * 23 + currentPage + position;
+        if (0 != position && (position % 23 == 0) || (faceIndex == BaseUtil.faceNames.length - 1)) {// 处理删除事件，最后一个为删除button
             int selectionIndex = inputEdit.getSelectionStart();
             if (selectionIndex != 0) {
                 Editable editable = inputEdit.getText();
@@ -852,10 +852,10 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
                     editable.delete(selectionIndex - 1, selectionIndex);
                 }
             }
-        } else if (BaseUtil.faceResIds[postion] != -1) {
-            String faceName = BaseUtil.faceNames[postion];
+        } else if (BaseUtil.faceResIds[faceIndex] != -1) {
+            String faceName = BaseUtil.faceNames[faceIndex];
             SpannableString faceSpan = new SpannableString(faceName);
-            Drawable drawable = getResources().getDrawable(BaseUtil.faceResIds[postion]);
+            Drawable drawable = getResources().getDrawable(BaseUtil.faceResIds[faceIndex]);
             drawable.setBounds(0, 0, drawable.getMinimumWidth() >> 1, drawable.getMinimumHeight() >> 1);
             faceSpan.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), 0, faceName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             inputEdit.getText().insert(inputEdit.getSelectionStart(), faceSpan);
