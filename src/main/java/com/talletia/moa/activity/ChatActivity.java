@@ -678,12 +678,12 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 			}
 		}
 
-		ChoiceDialog cd = new ChoiceDialog(this,
+		ChoiceDialog menuDialog = new ChoiceDialog(this,
 				msg.getSessionType() == 2 ? getString(R.string.str_group_chat_title)
 						: msg.getSession_name(), ary_operations);
-		cd.setItemClickListener(new MessageMenuItemClickListener(this,
-				operationType, v, cd, msg));
-		cd.show();
+		menuDialog.setItemClickListener(new MessageMenuItemClickListener(this,
+				operationType, v, menuDialog, msg));
+		menuDialog.show();
 	}
 
 	/**
