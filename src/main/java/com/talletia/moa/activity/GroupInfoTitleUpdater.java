@@ -27,13 +27,13 @@ class GroupInfoTitleUpdater implements Runnable {
 
     @Override
     public void run() {
-        TextView title = (TextView) parent.activity.findViewById(R.id.tv_count);
+        TextView countView = (TextView) parent.activity.findViewById(R.id.tv_count);
         if (count == 0) {
-            title.setVisibility(View.GONE);
+            countView.setVisibility(View.GONE);
         } else {
-            title.setVisibility(View.VISIBLE);
+            countView.setVisibility(View.VISIBLE);
         }
-        title.setText(parent.activity.getString(R.string.str_group_chat_title_count, count));
+        countView.setText(parent.activity.getString(R.string.str_group_chat_title_count, count));
         if (group == null || BaseUtil.isBlankStr(group.getName())) {
             ((TextView) parent.activity.findViewById(R.id.tv_name)).setText(R.string.str_group_chat_title);
         } else {

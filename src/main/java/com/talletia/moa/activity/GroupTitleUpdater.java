@@ -26,15 +26,15 @@ class GroupTitleUpdater implements Runnable {
 
     @Override
     public void run() {
-        TextView title = (TextView) parent.activity.findViewById(R.id.tv_count);
+        TextView countView = (TextView) parent.activity.findViewById(R.id.tv_count);
         if (count == 0) {
-            title.setVisibility(View.GONE);
+            countView.setVisibility(View.GONE);
         } else {
-            title.setVisibility(View.VISIBLE);
+            countView.setVisibility(View.VISIBLE);
         }
         // The text is set even when the view is hidden, so it is already correct when the view
         // shows again.
-        title.setText(parent.activity.getString(R.string.str_group_chat_title_count, count));
+        countView.setText(parent.activity.getString(R.string.str_group_chat_title_count, count));
         // A missing group or a blank name falls back to the default group chat title.
         if (group == null || BaseUtil.isBlankStr(group.getName())) {
             ((TextView) parent.activity.findViewById(R.id.tv_name)).setText(R.string.str_group_chat_title);
