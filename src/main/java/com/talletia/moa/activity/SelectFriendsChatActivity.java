@@ -291,14 +291,14 @@ public class SelectFriendsChatActivity extends BaseActivity implements
 		}
 	}
 
-	void sendUpgradeMessages(ArrayList<String> userIds)
+	void sendUpgradeMessages(ArrayList<String> jids)
 			throws Exception {
-		Iterator<String> userIdIterator = userIds.iterator();
+		Iterator<String> jidIterator = jids.iterator();
 		// Starts at -1 so the first message gets suffix 0.
 		int seqId = -1;
-		while (userIdIterator.hasNext()) {
+		while (jidIterator.hasNext()) {
 			seqId++;
-			MOAConnection.getInstance().sendUpgradeMsg(userIdIterator.next(),
+			MOAConnection.getInstance().sendUpgradeMsg(jidIterator.next(),
 					"push_publicaccount" + seqId);
 		}
 	}
