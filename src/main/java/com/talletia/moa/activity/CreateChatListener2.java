@@ -17,7 +17,7 @@ class CreateChatListener2 implements MXChatManager.OnCreateChatListener {
     public void onCreateChatSuccess(String binderId) {
         // An upgrade-message failure is logged and must not stop the chat from opening.
         try {
-            activity.sendUpgradeMessages(list);
+            activity.sendUpgradeMessages(belrazoJids);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -26,7 +26,7 @@ class CreateChatListener2 implements MXChatManager.OnCreateChatListener {
         try {
             // If the account manager is invalid, the chat isn't opened but the screen still
             // closes.
-            activity.saveGroup(set, binderId);
+            activity.saveGroup(selectedModels, binderId);
             MXChatManager.getInstance().openChat(binderId, null);
         } catch (MXException.AccountManagerIsNotValid e) {
             e.printStackTrace();
@@ -42,15 +42,15 @@ class CreateChatListener2 implements MXChatManager.OnCreateChatListener {
         activity.finish();
     }
 
-	CreateChatListener2(SelectFriendsChatActivity parent, ArrayList arraylist, Set set1) {
+	CreateChatListener2(SelectFriendsChatActivity parent, ArrayList jids, Set models) {
 		activity = parent;
-		list = arraylist;
-		set = set1;
+		belrazoJids = jids;
+		selectedModels = models;
 	}
 
 	final SelectFriendsChatActivity activity;
 
-	final ArrayList list;
+	final ArrayList belrazoJids;
 
-	final Set set;
+	final Set selectedModels;
 }
