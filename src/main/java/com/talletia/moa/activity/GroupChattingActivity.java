@@ -923,10 +923,10 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
 
             case 1:
                 imageUri = Uri.fromFile(new File(BaseUtil.imgTempFile));
-                Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
-                intent2.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 70);
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(intent2, 2);
+                Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                captureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 70);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                startActivityForResult(captureIntent, 2);
                 GroupChattingActivity.launchingActivity = true;
                 break;
 

@@ -535,10 +535,10 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
                 break;
             case 1:
                 imageUri = Uri.fromFile(new File(BaseUtil.imgTempFile));
-                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent2.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 70);
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(intent2, 2);
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                captureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 70);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                startActivityForResult(captureIntent, 2);
                 break;
             case 2:
                 Intent locationIntent = new Intent(this, MyLocationActivity.class);
