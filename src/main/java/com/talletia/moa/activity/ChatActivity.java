@@ -102,13 +102,13 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 	}
 
 	private void initPopupMenu() {
-		int w = View.MeasureSpec.makeMeasureSpec(0,
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
-		int h = View.MeasureSpec.makeMeasureSpec(0,
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		// The title bar is measured with UNSPECIFIED specs because this runs before the first
 		// layout pass, so getHeight would still be 0.
-		chatTitleBar.measure(w, h);
+		chatTitleBar.measure(widthSpec, heightSpec);
 		int height = chatTitleBar.getMeasuredHeight();
 		popupMenu = new AddUserDialog(this);
 		Window window = popupMenu.getWindow();
@@ -347,9 +347,9 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 	 */
 	private void initChatList() {
 		final Resources resources = this.getResources();
-		int w = resources.getDimensionPixelSize(R.dimen.dp_30);
+		int headSize = resources.getDimensionPixelSize(R.dimen.dp_30);
 		// Head images are fetched at a 30dp square size.
-		setImageFecher(w, w);
+		setImageFecher(headSize, headSize);
 
 		chatAdapter = new ChatAdapter(this);
 		chatListView.setAdapter(chatAdapter);
@@ -518,7 +518,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 
 	}
 
@@ -537,8 +537,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 	 * 列表点击事件
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Message item = chatAdapter.getMessage(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Message item = chatAdapter.getMessage(position);
 		if (item == null) {
 			Log.e("error", "error msg is null !");
 			return;
@@ -649,11 +649,11 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		selectedPosition = arg2;
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		selectedPosition = position;
 		Message msg = chatAdapter.getMessage(selectedPosition);
-		showItemMenu(arg1, msg);
+		showItemMenu(view, msg);
 
 		return true;
 	}
@@ -678,12 +678,12 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
 			}
 		}
 
-		ChoiceDialog cd = new ChoiceDialog(this,
+		ChoiceDialog menuDialog = new ChoiceDialog(this,
 				msg.getSessionType() == 2 ? getString(R.string.str_group_chat_title)
 						: msg.getSession_name(), ary_operations);
-		cd.setItemClickListener(new MessageMenuItemClickListener(this,
-				operationType, v, cd, msg));
-		cd.show();
+		menuDialog.setItemClickListener(new MessageMenuItemClickListener(this,
+				operationType, v, menuDialog, msg));
+		menuDialog.show();
 	}
 
 	/**

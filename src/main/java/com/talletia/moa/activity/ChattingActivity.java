@@ -200,9 +200,9 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
             if (action.equals(BroadcastActions.DELETE_MESSAGE)) {
                 Message m = intent.getParcelableExtra("ID");
                 if (m != null) {
-                    boolean mark = ChatDatabaseHelper.getInstance(context).deleteMessageById(m.getId(),
+                    boolean deleted = ChatDatabaseHelper.getInstance(context).deleteMessageById(m.getId(),
                             m.getSessionType());
-                    if (mark) {
+                    if (deleted) {
                         msgAdapter.deleteMessageById(m.getId());
                         FileUtil.deleteMessageFiles(m);
                     }
@@ -229,7 +229,7 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
     private void initViews() {
         chatLayout = findViewById(R.id.ll_chat);
         chatLayout.setBackgroundResource(MOAApp.getMOAContext().getChatBg());// 设置默认背景
-        loadChatInfo(); // 加载聊天背景和头像
+        loadChatBackground(); // 加载聊天背景和头像
         chatBackgroundView = chatLayout;
 
         snapLayout = (RelativeLayout) findViewById(R.id.ll_snap);
@@ -597,13 +597,13 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
         if (msgType == 3 || msgType == 4 || msgType == 10 || msgType == 12) {
             mediaSender.saveMessageId(msg);
             if (msgType == 10) {
-                MapPosition p = new MapPosition();
-                String[] list = msg.getMessage_text().split(",");
-                p.setLongitude(Double.parseDouble(list[0]));
-                p.setLatitude(Double.parseDouble(list[1]));
-                p.setDescription(list[2]);
-                p.setImgpath(msg.getData().getPath());
-                message.getData().putSerializable("location", p);
+                MapPosition location = new MapPosition();
+                String[] locInfo = msg.getMessage_text().split(",");
+                location.setLongitude(Double.parseDouble(locInfo[0]));
+                location.setLatitude(Double.parseDouble(locInfo[1]));
+                location.setDescription(locInfo[2]);
+                location.setImgpath(msg.getData().getPath());
+                message.getData().putSerializable("location", location);
             } else if (msgType == 12) {
                 String[] sub = msg.getData().getSubject().split(":");
                 if (sub.length == 2) {
@@ -836,9 +836,9 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long ids) {
-        int postion = currentPage * 23 + currentPage + position;
-        if (0 != position && (position % 23 == 0) || (postion == BaseUtil.faceNames.length - 1)) {// 处理删除事件，最后一个为删除button
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        int faceIndex = currentPage * 23 + currentPage + position;
+        if (0 != position && (position % 23 == 0) || (faceIndex == BaseUtil.faceNames.length - 1)) {// 处理删除事件，最后一个为删除button
             int selectionIndex = inputEdit.getSelectionStart();
             if (selectionIndex != 0) {
                 Editable editable = inputEdit.getText();
@@ -852,13 +852,13 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
                     editable.delete(selectionIndex - 1, selectionIndex);
                 }
             }
-        } else if (BaseUtil.faceResIds[postion] != -1) {
-            String txt = BaseUtil.faceNames[postion];
-            SpannableString sb = new SpannableString(txt);
-            Drawable drawable = getResources().getDrawable(BaseUtil.faceResIds[postion]);
+        } else if (BaseUtil.faceResIds[faceIndex] != -1) {
+            String faceName = BaseUtil.faceNames[faceIndex];
+            SpannableString faceSpan = new SpannableString(faceName);
+            Drawable drawable = getResources().getDrawable(BaseUtil.faceResIds[faceIndex]);
             drawable.setBounds(0, 0, drawable.getMinimumWidth() >> 1, drawable.getMinimumHeight() >> 1);
-            sb.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), 0, txt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            inputEdit.getText().insert(inputEdit.getSelectionStart(), sb);
+            faceSpan.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), 0, faceName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            inputEdit.getText().insert(inputEdit.getSelectionStart(), faceSpan);
         }
         updateSendButtons();
     }
@@ -1064,9 +1064,9 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
     }
 
     @Override
-    public void onKeyboardChanged(int h, boolean visiable) {
+    public void onKeyboardChanged(int keyboardHeight, boolean visiable) {
         if (waitingForKeyboard) {
-            panelHeight = (h == 0) ? 360 : h;
+            panelHeight = (keyboardHeight == 0) ? 360 : keyboardHeight;
         }
 
     }
@@ -1168,7 +1168,7 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
 
     private Handler handler = new HideLoadingHandler(this);
 
-    private void loadChatInfo() {
+    private void loadChatBackground() {
 
         BackgroundTask task = new BackgroundTask(this, new AvatarLoadTask(this));
         task.execute(0);

@@ -605,9 +605,9 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int count = position + facePageIndex * 23 + facePageIndex;
+        int faceIndex = position + facePageIndex * 23 + facePageIndex;
 
-        if ((position != 0 && position % 23 == 0) || count == BaseUtil.faceNames.length - 1) {
+        if ((position != 0 && position % 23 == 0) || faceIndex == BaseUtil.faceNames.length - 1) {
             int nSelectionStart = inputEdit.getSelectionStart();
             if (nSelectionStart != 0) {
                 Editable edittext = inputEdit.getText();
@@ -624,10 +624,10 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
                 }
             }
         } else {
-            if (BaseUtil.faceResIds[count] != -1) {
-                String info = BaseUtil.faceNames[count];
+            if (BaseUtil.faceResIds[faceIndex] != -1) {
+                String info = BaseUtil.faceNames[faceIndex];
                 SpannableString spannableString = new SpannableString(info);
-                Drawable d = getResources().getDrawable(BaseUtil.faceResIds[count]);
+                Drawable d = getResources().getDrawable(BaseUtil.faceResIds[faceIndex]);
                 d.setBounds(0, 0, d.getMinimumWidth() >> 1, d.getMinimumHeight() >> 1);
                 ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
                 spannableString.setSpan(span, 0, info.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -787,12 +787,12 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -923,10 +923,10 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
 
             case 1:
                 imageUri = Uri.fromFile(new File(BaseUtil.imgTempFile));
-                Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
-                intent2.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 70);
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(intent2, 2);
+                Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                captureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 70);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                startActivityForResult(captureIntent, 2);
                 GroupChattingActivity.launchingActivity = true;
                 break;
 

@@ -130,7 +130,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
     /** 按钮按下前的背景 */
     Drawable pressedButtonBackground = null;
 
-    private Handler faceHandler = new ChatHandler2(this);
+    private Handler hidePanelHandler = new ChatHandler2(this);
 
     private Uri imageUri;
     private MapPosition mapPosition;
@@ -495,7 +495,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
 
     }
 
-    public void openAppPage(String appPackageName) {
+    public void openAppPage(String pageName) {
         sendBroadcast(new Intent("com.talletia.ixin_kill_msg"));
         try {
             Thread.sleep(200);
@@ -505,7 +505,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
         Bundle bundle = new Bundle();
         bundle.putString("username", UserInfo.getInstance().getUserId());
         bundle.putSerializable("password", Preferences.getEncryptedString("loginPwd"));
-        bundle.putString("skip_page", appPackageName);
+        bundle.putString("skip_page", pageName);
         if (ToolPackages.startApplication("", bundle)) {
         } else {
             AppInfo app = AppInfoDao.getAppInfo("", UserInfo.getInstance().getUserId());
@@ -535,10 +535,10 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
                 break;
             case 1:
                 imageUri = Uri.fromFile(new File(BaseUtil.imgTempFile));
-                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent2.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 70);
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(intent2, 2);
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                captureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 70);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                startActivityForResult(captureIntent, 2);
                 break;
             case 2:
                 Intent locationIntent = new Intent(this, MyLocationActivity.class);
@@ -556,7 +556,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
             menuContainer.setVisibility(View.VISIBLE);
             findViewById(R.id.ll_option_2).setVisibility(View.GONE);
             findViewById(R.id.splite_line).setVisibility(View.GONE);
-            showInputPanel();
+            prepareInputPanel();
             restoreBackground(pressedButton, pressedButtonBackground);
             BaseUtil.hideSoftInput(this, inputEditText);
         } else {
@@ -643,16 +643,16 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int no = faceCurrentPage * 23 + faceCurrentPage + position;
-        if ((position == 0 || position % 23 != 0) && no != BaseUtil.faceNames.length - 1) {
-            if (BaseUtil.faceResIds[no] != -1) {
-                String message = BaseUtil.faceNames[no];
-                SpannableString msg = new SpannableString(message);
-                Drawable drawable = getResources().getDrawable(BaseUtil.faceResIds[no]);
+        int faceIndex = faceCurrentPage * 23 + faceCurrentPage + position;
+        if ((position == 0 || position % 23 != 0) && faceIndex != BaseUtil.faceNames.length - 1) {
+            if (BaseUtil.faceResIds[faceIndex] != -1) {
+                String faceName = BaseUtil.faceNames[faceIndex];
+                SpannableString faceSpan = new SpannableString(faceName);
+                Drawable drawable = getResources().getDrawable(BaseUtil.faceResIds[faceIndex]);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth() >> 1, drawable.getMinimumHeight() >> 1);
                 ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
-                msg.setSpan(span, 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                inputEditText.getText().insert(inputEditText.getSelectionStart(), msg);
+                faceSpan.setSpan(span, 0, faceName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                inputEditText.getText().insert(inputEditText.getSelectionStart(), faceSpan);
             }
         } else {
             int selectionStart = inputEditText.getSelectionStart();
@@ -692,9 +692,9 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
     }
 
     /**
-     * 显示输入面板
+     * Readies the soft keyboard and hides the bottom panel, at once or 400 ms later.
      */
-    final void showInputPanel() {
+    final void prepareInputPanel() {
         if (firstLayoutPending && !keyboardShown) {
             if (faceClosePending) {
                 faceClosePending = false;
@@ -717,7 +717,7 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
         panelLocked = false;
         firstLayoutPending = false;
         updateSendButton();
-        faceHandler.sendEmptyMessageDelayed(0, 400);
+        hidePanelHandler.sendEmptyMessageDelayed(0, 400);
     }
 
     void highlightPressedButton(View v) {

@@ -218,9 +218,9 @@ public class PUserDetailActivity extends BaseActivity {
 
         @JavascriptInterface
         public void goHistory(String data) {
-            Intent Intent = new Intent(PUserDetailActivity.this, PMsgDetailActivity.class);
-            Intent.putExtra("pmsg_link", buildHistoryUrl(data));
-            startActivity(Intent);
+            Intent intent = new Intent(PUserDetailActivity.this, PMsgDetailActivity.class);
+            intent.putExtra("pmsg_link", buildHistoryUrl(data));
+            startActivity(intent);
         }
 
         /**
@@ -284,10 +284,10 @@ public class PUserDetailActivity extends BaseActivity {
                 }
 
                 if (flag) {
-                    Intent tabBroadcast = new Intent();
-                    tabBroadcast.putExtra("code", detailObj.getString("accountCode"));
-                    tabBroadcast.putExtra("status", type);
-                    setResult(resultCode, tabBroadcast);
+                    Intent resultData = new Intent();
+                    resultData.putExtra("code", detailObj.getString("accountCode"));
+                    resultData.putExtra("status", type);
+                    setResult(resultCode, resultData);
 
                     Intent reflashBroadCast = new Intent();
                     reflashBroadCast.setAction(BroadcastActions.ACTION_PUSER_ATTENTION_CHANGED);

@@ -24,7 +24,7 @@ import com.talletia.moa.util.CallUtils;
 public class PhoneDetailActivity extends BaseActivity implements View.OnClickListener {
 	private TextView nameView, phoneView, requestButton;
 	private ImageView headerView;
-	String phone, jid, pendingValue,extraText;
+	String phone, jid, inviteMessage,otherPhone;
 	private String contactName;
 	private String myName;
 	ProgressDialog loadingDialog,requestDialog;
@@ -150,7 +150,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
 	private BroadcastReceiver smsReceiver = new BroadcastReceiver(){
 
 		@Override
-		public void onReceive(Context context, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			switch(getResultCode()){
 			case Activity.RESULT_OK:
 				Toast.makeText(context, R.string.send_request_sucess, Toast.LENGTH_SHORT).show();

@@ -291,14 +291,14 @@ public class SelectFriendsChatActivity extends BaseActivity implements
 		}
 	}
 
-	void sendUpgradeMessages(ArrayList<String> userIds)
+	void sendUpgradeMessages(ArrayList<String> jids)
 			throws Exception {
-		Iterator<String> it2 = userIds.iterator();
+		Iterator<String> jidIterator = jids.iterator();
 		// Starts at -1 so the first message gets suffix 0.
 		int seqId = -1;
-		while (it2.hasNext()) {
+		while (jidIterator.hasNext()) {
 			seqId++;
-			MOAConnection.getInstance().sendUpgradeMsg(it2.next(),
+			MOAConnection.getInstance().sendUpgradeMsg(jidIterator.next(),
 					"push_publicaccount" + seqId);
 		}
 	}

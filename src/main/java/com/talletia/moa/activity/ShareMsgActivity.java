@@ -79,8 +79,8 @@ public class ShareMsgActivity extends BaseActivity implements TextWatcher, View.
         // The header counts as list position 0, so onItemClick has to move every row index down by
         // one before it asks the adapter.
         friendList.addHeaderView(headView);
-        EditText edit_type = (EditText) findViewById(R.id.et_search);
-        edit_type.addTextChangedListener(this);
+        EditText searchEdit = (EditText) findViewById(R.id.et_search);
+        searchEdit.addTextChangedListener(this);
 		
 		//将字母注册事件
         letterList.setOnTouchingLetterChangedListener(new ShareMsgLetterListener(this));
@@ -105,10 +105,10 @@ public class ShareMsgActivity extends BaseActivity implements TextWatcher, View.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int listPosition, long id) {
         // A tap on the header (position 0) picks nothing; contact rows are shifted down by one to
         // the adapter index.
-        int position = arg2;
+        int position = listPosition;
         if (position <= 0) {
             return;
         }
@@ -181,9 +181,9 @@ public class ShareMsgActivity extends BaseActivity implements TextWatcher, View.
             case R.id.tv_select_group:
                 // Reuses this activity's own intent, so the group picker gets the same title, url
                 // and jid extras.
-                Intent intent1 = getIntent();
-                intent1.setClass(this, SelectGroupForShareActivity.class);
-                startActivityForResult(intent1, 0);
+                Intent selectGroupIntent = getIntent();
+                selectGroupIntent.setClass(this, SelectGroupForShareActivity.class);
+                startActivityForResult(selectGroupIntent, 0);
                 break;
             default:
                 break;
