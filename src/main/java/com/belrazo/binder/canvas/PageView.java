@@ -207,7 +207,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
 
     public void setTextWindowPosition(int x, int y) {
         if (textWindow != null) {
-            textWindow.centerTextWindow(x, y);
+            textWindow.centerLaserPointer(x, y);
         }
     }
 
@@ -937,7 +937,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
 
     public void setTextWindowVisible(boolean visible) {
         if (visible) {
-            textWindow.refreshTextWindow();
+            textWindow.refreshLaserPointer();
         } else {
             textWindow.clearText();
         }
@@ -1538,7 +1538,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         Logger.logDebug(TAG, "onMoveLaserPoint x=" + x + " y=" + y);
         Point viewPoint = new Point(x, y);
         toPagePoint(viewPoint);
-        textWindow.centerTextWindow(viewPoint.x, viewPoint.y);
+        textWindow.centerLaserPointer(viewPoint.x, viewPoint.y);
         if (pageViewListener != null) {
             pageViewListener.onLaserMoved(viewPoint.x, viewPoint.y);
         }

@@ -33,15 +33,15 @@ import java.io.File;
 public class TextAnnotationView extends FrameLayout implements SvgElementView.ElementTapListener,
   AudioPlayerService.PlaybackListener {
     private PlayIndicatorView movableView;
-    private MovableIconView textWindow;
+    private MovableIconView laserPointer;
     private InputBox textEditView;
-    MovableIconView laserPointer;
+    MovableIconView textTagAnchor;
 
     public TextAnnotationView(Context context) {
         super(context);
         initMovableView();
-        initTextWindow();
         initLaserPointer();
+        initTextTagAnchor();
         initTextEditView();
     }
 
@@ -51,17 +51,17 @@ public class TextAnnotationView extends FrameLayout implements SvgElementView.El
         super.addView(textEditView, params);
     }
 
-    private void initLaserPointer() {
-        laserPointer = new MovableIconView(getContext());
+    private void initTextTagAnchor() {
+        textTagAnchor = new MovableIconView(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        super.addView(laserPointer, params);
+        super.addView(textTagAnchor, params);
     }
 
-    private void initTextWindow() {
-        textWindow = new MovableIconView(getContext());
-        textWindow.setIconResId(R.drawable.annotation_laserpointer);
+    private void initLaserPointer() {
+        laserPointer = new MovableIconView(getContext());
+        laserPointer.setIconResId(R.drawable.annotation_laserpointer);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        super.addView(textWindow, params);
+        super.addView(laserPointer, params);
     }
 
     private void initMovableView() {
@@ -71,11 +71,11 @@ public class TextAnnotationView extends FrameLayout implements SvgElementView.El
     }
 
 
-    public void centerTextWindow(int xPos, int yPos) {
-        if (textWindow != null) {
-            Size size = textWindow.getOriginalIconSize();
+    public void centerLaserPointer(int xPos, int yPos) {
+        if (laserPointer != null) {
+            Size size = laserPointer.getOriginalIconSize();
             if (size != null) {
-                textWindow.setIconPosition(xPos - (int) size.width / 2, yPos - (int) size.height / 2);
+                laserPointer.setIconPosition(xPos - (int) size.width / 2, yPos - (int) size.height / 2);
             }
         }
     }
@@ -92,27 +92,27 @@ public class TextAnnotationView extends FrameLayout implements SvgElementView.El
         return textEditView!=null ? textEditView.getEditBounds() : new Rect();
     }
 
-    public void refreshTextWindow() {
-        if (textWindow != null) {
-            textWindow.refreshPosition();
+    public void refreshLaserPointer() {
+        if (laserPointer != null) {
+            laserPointer.refreshPosition();
         }
     }
 
-    public void hideTextWindow() {
-        if (textWindow != null) {
-            textWindow.hideIcon();
+    public void hideLaserPointer() {
+        if (laserPointer != null) {
+            laserPointer.hideIcon();
         }
     }
 
     public void setScale(float scale) {
-        if (textWindow != null) {
-            textWindow.setScale(scale);
+        if (laserPointer != null) {
+            laserPointer.setScale(scale);
         }
         if (movableView != null) {
             movableView.setScale(scale);
         }
-        if (laserPointer != null) {
-            laserPointer.setScale(scale);
+        if (textTagAnchor != null) {
+            textTagAnchor.setScale(scale);
         }
         if(textEditView!=null) textEditView.setScale(scale);
     }
@@ -163,9 +163,9 @@ public class TextAnnotationView extends FrameLayout implements SvgElementView.El
             return;
         RectF bounds = element.computeBounds();
 
-        if (laserPointer != null) {
-            laserPointer.setIconSize((int) bounds.width(), (int) bounds.height());
-            laserPointer.setIconPosition((int) bounds.left, (int) bounds.top);
+        if (textTagAnchor != null) {
+            textTagAnchor.setIconSize((int) bounds.width(), (int) bounds.height());
+            textTagAnchor.setIconPosition((int) bounds.left, (int) bounds.top);
         }
 
         String textString = null;
@@ -180,7 +180,7 @@ public class TextAnnotationView extends FrameLayout implements SvgElementView.El
         }
 
         if (!TextUtils.isEmpty(textString)) {
-            BubblePopup popup = new BubblePopup(R.layout.bubble_text_tag, laserPointer.getMovableView());
+            BubblePopup popup = new BubblePopup(R.layout.bubble_text_tag, textTagAnchor.getMovableView());
             popup.setOnDismissListener(new TextDismissListener(this));
 
             TextView textView = (TextView) popup.getContentView().findViewById(R.id.text);
@@ -291,11 +291,11 @@ public class TextAnnotationView extends FrameLayout implements SvgElementView.El
         if (movableView != null) {
             movableView.layout(left, top, right, bottom);
         }
-        if (textWindow != null) {
-            textWindow.layout(left, top, right, bottom);
-        }
         if (laserPointer != null) {
             laserPointer.layout(left, top, right, bottom);
+        }
+        if (textTagAnchor != null) {
+            textTagAnchor.layout(left, top, right, bottom);
         }
         if(textEditView!=null) textEditView.layout(left, top, right, bottom);
     }

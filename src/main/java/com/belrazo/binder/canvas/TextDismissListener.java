@@ -3,7 +3,7 @@ package com.belrazo.binder.canvas;
 import android.widget.PopupWindow;
 
 /**
- * Hides the laser pointer when the text bubble is dismissed.
+ * Hides the text tag anchor icon when the text bubble is dismissed.
  */
 class TextDismissListener implements PopupWindow.OnDismissListener {
     final TextAnnotationView owner;
@@ -14,8 +14,8 @@ class TextDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        if (owner.laserPointer != null) {
-            owner.laserPointer.hideIcon();
+        if (owner.textTagAnchor != null) {
+            owner.textTagAnchor.hideIcon();
         }
     }
 }
