@@ -1605,27 +1605,27 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     /** The more menu's to-do, rotate, copy, delete and add-page buttons show as these answer. */
     @Override
-    public boolean isEraserActive() {
+    public boolean isTodoEnabled() {
         return canEdit();
     }
 
     @Override
-    public boolean isAnnotating() {
+    public boolean isRotateEnabled() {
         return canEdit();
     }
 
     @Override
-    public boolean canUndo() {
+    public boolean isCopyToEnabled() {
         return isCopyEnabled();
     }
 
     @Override
-    public boolean canRedo() {
+    public boolean isDeleteEnabled() {
         return canEdit();
     }
 
     @Override
-    public boolean isHighlighting() {
+    public boolean isAddPageEnabled() {
         return canEdit();
     }
 

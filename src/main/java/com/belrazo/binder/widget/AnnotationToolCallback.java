@@ -16,23 +16,23 @@ public interface AnnotationToolCallback {
 
     void editWebPage();
 
-    default boolean canUndo() {
+    default boolean isCopyToEnabled() {
         return false;
     }
 
-    default boolean canRedo() {
+    default boolean isDeleteEnabled() {
         return false;
     }
 
-    default boolean isAnnotating() {
+    default boolean isRotateEnabled() {
         return false;
     }
 
-    default boolean isEraserActive() {
+    default boolean isTodoEnabled() {
         return false;
     }
 
-    default boolean isHighlighting() {
+    default boolean isAddPageEnabled() {
         return false;
     }
 

@@ -144,23 +144,23 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
                 View content = View.inflate(getContext(), R.layout.page_detail_more_buttons, null);
                 ImageButton btn = (ImageButton) content.findViewById(R.id.more_todo);
                 btn.setOnClickListener(this);
-                btn.setVisibility(callback.isEraserActive() ? View.VISIBLE : View.GONE);
+                btn.setVisibility(callback.isTodoEnabled() ? View.VISIBLE : View.GONE);
 
                 btn = (ImageButton) content.findViewById(R.id.more_rotate);
                 btn.setOnClickListener(this);
-                btn.setVisibility(callback.isAnnotating() ? View.VISIBLE : View.GONE);
+                btn.setVisibility(callback.isRotateEnabled() ? View.VISIBLE : View.GONE);
 
                 btn = (ImageButton) content.findViewById(R.id.more_copyto);
                 btn.setOnClickListener(this);
-                btn.setVisibility(callback.canUndo() ? View.VISIBLE : View.GONE);
+                btn.setVisibility(callback.isCopyToEnabled() ? View.VISIBLE : View.GONE);
 
                 btn = (ImageButton) content.findViewById(R.id.more_delete);
                 btn.setOnClickListener(this);
-                btn.setVisibility(callback.canRedo() ? View.VISIBLE : View.GONE);
+                btn.setVisibility(callback.isDeleteEnabled() ? View.VISIBLE : View.GONE);
 
                 btn = (ImageButton) content.findViewById(R.id.more_add_page);
                 btn.setOnClickListener(this);
-                btn.setVisibility(callback.isHighlighting() ? View.VISIBLE : View.GONE);
+                btn.setVisibility(callback.isAddPageEnabled() ? View.VISIBLE : View.GONE);
 
                 moreMenu = createStrokePopup(content, new MoreMenuPopupListener(this));
             }
