@@ -28,8 +28,8 @@ public class GroupAnnotation extends ImageAnnotation {
 
     protected ArrayList<Annotation> children;
 
-    private int rotation2 = 0;
-    private PointF center2 = null;
+    private int groupRotation = 0;
+    private PointF groupCenter = null;
     private float scale = 1f;
 
     @Override
@@ -62,7 +62,7 @@ public class GroupAnnotation extends ImageAnnotation {
     }
 
     public void setRotation(int rotation) {
-        rotation2 = rotation;
+        groupRotation = rotation;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class GroupAnnotation extends ImageAnnotation {
     }
 
     public void setCenter(PointF center) {
-        center2 = center;
+        groupCenter = center;
         if (element != null) {
             // This cast assumes the element is an SvgGroup. Any other element type throws
             // ClassCastException.
@@ -106,7 +106,7 @@ public class GroupAnnotation extends ImageAnnotation {
 
     @Override
     public PointF getCenter() {
-        return center2;
+        return groupCenter;
     }
 
     public void setScale(float scale) {
@@ -235,9 +235,9 @@ public class GroupAnnotation extends ImageAnnotation {
     public void moveHandle(RectF boundRect, float dx, float dy, TouchHandle outHandle) {
         if (element != null) {
             RectF oldRect = getBounds();
-            // center2 must be non-null here, because onElementChanged sets it from the group
+            // groupCenter must be non-null here, because onElementChanged sets it from the group
             // pivot.
-            center2.set(center2.x + dx, center2.y + dy);
+            groupCenter.set(groupCenter.x + dx, groupCenter.y + dy);
             if (element != null) {
                 SvgGroup group = getGroupElement();
                 group.translate2(dx, dy);
