@@ -663,7 +663,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
             	// is created on it.
             	BoardBase2 topicSession = ApplicationDelegate.getSdk().createBoardCache();
             	topicSession.openBoard(new PageSelectCallback(this,topicSession), binderInfo);
-                PageCreator.createWhiteboard2(topicSession, null);
+                PageCreator.createWhiteboard(topicSession, null);
             }
         } else if (R.string.Note == id) {
             if (binderSession != null) {
@@ -1154,7 +1154,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     private void onVideosPicked(MediaPickTask.VideoInfo vInfo) {
         if (vInfo != null) {
             Log.d(TAG, "onPickVideos() - succeed");
-            PageCreator.createVideo2(vInfo, getDescriptionHandler());
+            PageCreator.createVideo(vInfo, getDescriptionHandler());
         }
     }
 
@@ -1167,7 +1167,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         com.belrazo.binder.util.UiUtils.lockOrientation(false, getActivity());
         if (vInfo != null) {
             Log.d(TAG, "onTakeVideo() succeed");
-            PageCreator.createVideo2(vInfo, getDescriptionHandler());
+            PageCreator.createVideo(vInfo, getDescriptionHandler());
         }
     }
 
@@ -1180,7 +1180,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         com.belrazo.binder.util.UiUtils.lockOrientation(false, getActivity());
         if (pInfo != null) {
             com.belrazo.binder.util.Logger.logDebug(TAG, "onTakePhoto() succeed");
-            PageCreator.createImage2(pInfo, getDescriptionHandler(), null);
+            PageCreator.createImage(pInfo, getDescriptionHandler(), null);
         }
     }
 
@@ -1195,9 +1195,9 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         if (pInfos == null) {
             Log.e(TAG, "Invalid parameters infos=" + pInfos);
         } else if (pInfos.size() == 1) {
-            PageCreator.createImage2(pInfos.get(0), getDescriptionHandler(), null);
+            PageCreator.createImage(pInfos.get(0), getDescriptionHandler(), null);
         } else {
-            PageCreator.createImageWithGroup2(pInfos, getDescriptionHandler(), null);
+            PageCreator.createImageWithGroup(pInfos, getDescriptionHandler(), null);
         }
     }
 

@@ -394,7 +394,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         Logger.logDebug(TAG, "onPickVideos() - succeed");
         // The pending id links the later onBoardPageCreated or page order update back to this
         // upload, so the new page can be selected once it appears.
-        String pendingActionId = PageCreator.createVideoWithNextPage2(info, sdkModel, getPageAssets());
+        String pendingActionId = PageCreator.createVideoAfter(info, sdkModel, getPageAssets());
         addToQueue(pendingActionId);
         pendingActionQueue.setPosition(2);
     }
@@ -405,7 +405,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             return;
         }
         Logger.logDebug(TAG, "onTakeVideo() succeed");
-        String pendingActionId = PageCreator.createVideoWithNextPage2(info, sdkModel, getPageAssets());
+        String pendingActionId = PageCreator.createVideoAfter(info, sdkModel, getPageAssets());
         addToQueue(pendingActionId);
         pendingActionQueue.setPosition(4);
     }
@@ -419,7 +419,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         UiUtils.lockOrientation(false, getActivity());
 
         WebImageCallback callback = new WebImageCallback(this);
-        PageCreator.createImageWithListener2(photo, sdkModel, getPageAssets(), callback);
+        PageCreator.createImageWithListener(photo, sdkModel, getPageAssets(), callback);
     }
 
 
@@ -437,7 +437,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (photos.size() >= 1) {
 
             ImageCreatedCallback iCallback = new ImageCreatedCallback(this);
-            PageCreator.createImageWithListener2(photos.get(0), sdkModel, getPageAssets(), iCallback);
+            PageCreator.createImageWithListener(photos.get(0), sdkModel, getPageAssets(), iCallback);
 
             // The first photo is removed so the group call below does not create it a second time.
             // With exactly one photo, the group step is skipped.
@@ -446,7 +446,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
         // The remaining photos create pages as a group
         if (photos.size() > 0) {
-            PageCreator.createImageWithGroup2(photos, sdkModel, getPageAssets());
+            PageCreator.createImageWithGroup(photos, sdkModel, getPageAssets());
         }
     }
 
@@ -1529,7 +1529,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     protected void createNewPage() {
         if (sdkModel != null) {
-            String pendingActionId = PageCreator.createWhiteboard2(sdkModel, getPageAssets());
+            String pendingActionId = PageCreator.createWhiteboard(sdkModel, getPageAssets());
             addToQueue(pendingActionId);
         }
     }

@@ -17,7 +17,7 @@ public class PageCreator {
         void onPageCreated(String pageClientUuid);
     }
 
-    public static String createVideoWithNextPage2(VideoInfo info, BoardBase2 model, PageAssets after) {
+    public static String createVideoAfter(VideoInfo info, BoardBase2 model, PageAssets after) {
         if (info == null || model == null) {
             return null;
         }
@@ -25,12 +25,12 @@ public class PageCreator {
                 info.filePath, info.duration, after);
     }
 
-    public static String createVideo2(VideoInfo info, BoardBase2 model) {
-        return createVideoWithNextPage2(info, model, null);
+    public static String createVideo(VideoInfo info, BoardBase2 model) {
+        return createVideoAfter(info, model, null);
     }
 
     /** An image page from the photo (its scaled copy when there is one); the listener gets its uuid. */
-    public static String createImageWithListener2(PhotoInfo photo, BoardBase2 model, PageAssets after,
+    public static String createImageWithListener(PhotoInfo photo, BoardBase2 model, PageAssets after,
             OnPageCreatedListener listener) {
         if (photo == null || model == null) {
             return null;
@@ -44,21 +44,21 @@ public class PageCreator {
         return uuid;
     }
 
-    public static String createImage2(PhotoInfo photo, BoardBase2 model, OnPageCreatedListener listener) {
-        return createImageWithListener2(photo, model, null, listener);
+    public static String createImage(PhotoInfo photo, BoardBase2 model, OnPageCreatedListener listener) {
+        return createImageWithListener(photo, model, null, listener);
     }
 
     /** One page per photo, in the order given, each after the one before. */
-    public static void createImageWithGroup2(List<PhotoInfo> photos, BoardBase2 model, PageAssets after) {
+    public static void createImageWithGroup(List<PhotoInfo> photos, BoardBase2 model, PageAssets after) {
         if (photos == null || model == null) {
             return;
         }
         for (PhotoInfo photo : photos) {
-            createImageWithListener2(photo, model, after, null);
+            createImageWithListener(photo, model, after, null);
         }
     }
 
-    public static String createWhiteboard2(BoardBase2 model, PageAssets after) {
+    public static String createWhiteboard(BoardBase2 model, PageAssets after) {
         if (model == null) {
             return null;
         }
