@@ -202,7 +202,7 @@ public class MediaActivity extends BaseActivity implements ActivityResultHelper.
 		// Orientation stays locked until onTakePhoto or onCancelTakePhoto releases it.
 		UiUtils.lockOrientation(true, this);
 
-		CaptureIntents.takePhoto3(this, REQUEST_CODE_TAKE_PHOTO);
+		CaptureIntents.takePhoto(this, REQUEST_CODE_TAKE_PHOTO);
 	}
 
 	public void takeVideo() {

@@ -35,7 +35,7 @@ public class CaptureIntents {
         return intent;
     }
 
-    public static void takePhoto3(Activity activity, int requestCode) {
+    public static void takePhoto(Activity activity, int requestCode) {
         activity.startActivityForResult(photoIntent(activity), requestCode);
     }
 
