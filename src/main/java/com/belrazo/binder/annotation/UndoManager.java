@@ -274,7 +274,7 @@ public class UndoManager {
 				case kUndoTypeAdded:
 					dirty.union(node.getBounds());
 
-					pageView.indexOfMember(node.annotation);
+					pageView.deleteElement(node.annotation);
 
 					break;
 
@@ -345,7 +345,7 @@ public class UndoManager {
 				case kUndoTypeRemoved:
 					dirty.union(node.getBounds());
 
-					pageView.indexOfMember(node.annotation);
+					pageView.deleteElement(node.annotation);
 
 					break;
 

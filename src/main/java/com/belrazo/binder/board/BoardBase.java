@@ -20,9 +20,9 @@ public abstract class BoardBase extends PageAssets implements BoardListener, Res
 
 	public abstract int indexOfPage(PageItem page);
 	public abstract int renamePage(PageItem page, String title);
-	public abstract int indexOfMember(ElementInfo member);
+	public abstract int deleteElement(ElementInfo element);
 
-	public abstract int addMembers(List<ElementInfo> members);
+	public abstract int deleteElements(List<ElementInfo> elements);
 	public abstract PageItem createPage(String title, String summary, long flags);
 	public abstract ElementInfo createMember(ElementInfo member, String email);
 	public abstract ElementInfo updateMember(ElementInfo member, String email, List<String> roles, List<String> vectors);

@@ -321,7 +321,7 @@ public class PageController extends BoardBase {
 
     // hide a page element(s) permanently
     @Override
-    public int indexOfMember(ElementInfo element) {
+    public int deleteElement(ElementInfo element) {
         // If boardId, element or session is missing, HTTP_BAD_REQUEST (400) is returned and
         // nothing is sent.
         int result = HttpURLConnection.HTTP_BAD_REQUEST;
@@ -359,7 +359,7 @@ public class PageController extends BoardBase {
 
     // hide page elements permanently
     @Override
-    public int addMembers(List<ElementInfo> elements) {
+    public int deleteElements(List<ElementInfo> elements) {
         // If boardId, elements or session is missing, HTTP_BAD_REQUEST (400) is returned. An empty
         // list still sends a page with no elements.
         int result = HttpURLConnection.HTTP_BAD_REQUEST;

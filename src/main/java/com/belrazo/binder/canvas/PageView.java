@@ -1577,7 +1577,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     @Override
     public void removeElementsFromSdk(ArrayList<ElementInfo> removedElements) {
         if (page != null) {
-            page.addMembers(removedElements);
+            page.deleteElements(removedElements);
         }
     }
 
