@@ -613,9 +613,9 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     }
 
     @Override
-    public void setTodoUnchecked(ResourceItem todoInfo, boolean isChecked) {
+    public void onTodoStarred(ResourceItem todoInfo, boolean starred) {
         if (binderSession != null) {
-            binderSession.setTodoCompleted(todoInfo, isChecked);
+            binderSession.setTodoCompleted(todoInfo, starred);
         }
     }
 

@@ -94,7 +94,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
 
         void removeTodo(ResourceItem item);
 
-        void setTodoUnchecked(ResourceItem item, boolean checked);
+        void onTodoStarred(ResourceItem item, boolean starred);
 
         void updateDescription(String text);
 
@@ -291,7 +291,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
     @Override
     public void onTaskStarred(ResourceItem item, boolean starred) {
         if (listener != null && item != null) {
-            listener.setTodoUnchecked(item, starred);
+            listener.onTodoStarred(item, starred);
         }
     }
 

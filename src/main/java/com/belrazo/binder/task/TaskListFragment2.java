@@ -232,9 +232,9 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
     }
 
     @Override
-    public void setTodoUnchecked(ResourceItem task, boolean checked) {
+    public void onTodoStarred(ResourceItem task, boolean starred) {
         if (this.boardBase != null) {
-            this.boardBase.setTodoCompleted(task, checked);
+            this.boardBase.setTodoCompleted(task, starred);
         }
     }
 
