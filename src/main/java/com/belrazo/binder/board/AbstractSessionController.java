@@ -62,7 +62,7 @@ public abstract class AbstractSessionController extends ResourceItem {
 
     public abstract int size();
 
-    public abstract PageItem findByName(String resourceId);
+    public abstract PageItem createComment(String plainText);
 
     public abstract List<FeedItem> getEntries();
 

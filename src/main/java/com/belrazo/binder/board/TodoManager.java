@@ -413,7 +413,7 @@ public class TodoManager extends AbstractSessionController  {
     }
 
     @Override
-    public PageItem findByName(String plainText) {
+    public PageItem createComment(String plainText) {
         // Returns null when there is no session, the text is blank, the request fails, or the
         // comment is not yet in the map.
         PageItem pageItem = null;

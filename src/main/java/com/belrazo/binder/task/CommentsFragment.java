@@ -140,7 +140,7 @@ public class CommentsFragment extends BaseListFragment implements View.OnClickLi
         if (commentInput != null) {
             String text = commentInput.getText().toString();
             if (!text.isEmpty() && todoModel != null) {
-                todoModel.findByName(text);
+                todoModel.createComment(text);
                 commentInput.setText("");
                 ActivityUtils.hideKeyboard(commentInput.getContext(), commentInput);
             }
