@@ -123,7 +123,7 @@ public class CellPagerAdapter extends PagerAdapter implements ItemIndexProvider{
     }
 
     @Override
-    public int getItemIdAt(int position) {
+    public int getIconResId(int position) {
         // Every page reports the same indicator drawable.
         return R.drawable.add_page_indicator;
     }

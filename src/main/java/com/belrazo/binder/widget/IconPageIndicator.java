@@ -41,7 +41,7 @@ public class IconPageIndicator extends LinearLayout implements ViewPager.OnPageC
         for (int i = 0; i < adapter.getCount(); i++) {
             ImageView icon = new ImageView(getContext());
             if (adapter instanceof ItemIndexProvider) {
-                icon.setImageResource(((ItemIndexProvider) adapter).getItemIdAt(i));
+                icon.setImageResource(((ItemIndexProvider) adapter).getIconResId(i));
             }
             addView(icon);
         }

@@ -4,7 +4,7 @@ package com.belrazo.binder.widget;
  * Gives a page indicator the icon of each page.
  */
 public interface ItemIndexProvider {
-    int getItemIdAt(int position);
+    int getIconResId(int position);
 
     int getCount();
 }
