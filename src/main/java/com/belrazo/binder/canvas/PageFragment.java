@@ -289,9 +289,9 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
 
     }
 
-    public void setTextWindowPosition(int x, int y) {
+    public void setLaserPointerPosition(int x, int y) {
         if (this.pageView != null) {
-            this.pageView.setTextWindowPosition(x, y);
+            this.pageView.setLaserPointerPosition(x, y);
         }
 
     }

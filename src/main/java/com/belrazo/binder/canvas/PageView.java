@@ -205,7 +205,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         }
     }
 
-    public void setTextWindowPosition(int x, int y) {
+    public void setLaserPointerPosition(int x, int y) {
         if (textWindow != null) {
             textWindow.centerLaserPointer(x, y);
         }
