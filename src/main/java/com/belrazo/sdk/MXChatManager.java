@@ -292,7 +292,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
                     mOnCreateChatCallback = null;
                 }
 
-                ProgressHud.dismiss3();
+                ProgressHud.dismissAndRestoreOrientation();
 
                 // Opens the new conversation from the current top activity once the progress
                 // indicator is gone.
@@ -313,7 +313,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
                     this.mOnCreateChatCallback = null;
                 }
 
-                ProgressHud.dismiss3();
+                ProgressHud.dismissAndRestoreOrientation();
             }
             break;
             default:
@@ -370,13 +370,13 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
             case 0:
                 ActivityUtils.showCenteredToast(ApplicationDelegate.getContext(),
                         ApplicationDelegate.getString(R.string.Copy_Done));
-                ProgressHud.dismiss3();
+                ProgressHud.dismissAndRestoreOrientation();
                 break;
             // copy failed
             case 1:
                 ActivityUtils.showCenteredToast(ApplicationDelegate.getContext(),
                         ApplicationDelegate.getString(R.string.Copy_Failed));
-                ProgressHud.dismiss3();
+                ProgressHud.dismissAndRestoreOrientation();
                 break;
             // board created
             case 11:
@@ -1043,7 +1043,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
             return;
         mBinderID = item.getBoardId();
         Log.d(TAG, String.format("onBoardCreatedSuccess(), binder id: %s", mBinderID));
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         MXConversationActivity.openBinderNoCall(MXAccountManager.getTopActivity(), item);
     }
 
@@ -1053,7 +1053,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
 
         Log.d(TAG, String.format("onBoardCreatedFailed(), errorCode = %d, message = %s", errCode, errMsg));
 
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 
     /**

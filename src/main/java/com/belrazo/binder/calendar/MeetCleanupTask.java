@@ -16,6 +16,6 @@ class MeetCleanupTask implements Runnable
 
     public void run() {
         this.owner.refreshAdapter();
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 }

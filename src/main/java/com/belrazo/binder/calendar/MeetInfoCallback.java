@@ -53,7 +53,7 @@ class MeetInfoCallback extends NoOpBoardListener {
     public void onRecordLinkReady(String url) {
         // Closes the progress opened for the share request, then hands the record link to the
         // system share sheet.
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
 
         fragment.recordLink = url;
         String title = ApplicationDelegate.getString(R.string.Meet_Record);
@@ -64,7 +64,7 @@ class MeetInfoCallback extends NoOpBoardListener {
 
     @Override
     public void onPublicLinkFailed(int errorCode, String errorMsg) {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
 
         ActivityUtils.showLongToastResId(ApplicationDelegate.getContext(), R.string.Public_share_link_is_not_ready_yet_please_try_later);
     }
@@ -72,7 +72,7 @@ class MeetInfoCallback extends NoOpBoardListener {
     @Override
     public void onCopySucceeded() {
         // dismiss loading
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
 
         ActivityUtils.showLongToastResId(ApplicationDelegate.getContext(), R.string.Copy_successfully);
     }

@@ -21,7 +21,7 @@ class CategoryCreateCallback extends EmptyBinderListener {
 
     @Override
     public void onCategoryAdded(Category category) {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         manager.cleanup();
         // The new category becomes the current one only on success.
         LibraryManager.getInstance().setCurrentCategory(category);
@@ -31,6 +31,6 @@ class CategoryCreateCallback extends EmptyBinderListener {
     public void onCategoryAddFailed(int errorCode, String errorMsg, String id) {
         // A failure leaves the current category unchanged.
         manager.cleanup();
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 }

@@ -25,7 +25,7 @@ class CategoryCreateCallback2 extends EmptyBinderListener {
     @Override
     public void onCategoryAdded(Category data) {
         // Dismiss and cleanup happen before posting, so the HUD is gone even if a handler throws.
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         this.operation.cleanup();
 
         Event event = new Event(134);
@@ -38,6 +38,6 @@ class CategoryCreateCallback2 extends EmptyBinderListener {
     @Override
     public void onCategoryAddFailed(int errorCode, String errorMessage, String id) {
         this.operation.cleanup();
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 }

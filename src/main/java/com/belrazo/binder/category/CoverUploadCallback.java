@@ -27,7 +27,7 @@ class CoverUploadCallback extends EmptyBinderListener
     @Override
     public void onCategoryAdded(Category result)
     {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
 
         // Only phones close the owning fragment after upload; on other devices the category list
         // stays open.
@@ -48,6 +48,6 @@ class CoverUploadCallback extends EmptyBinderListener
     {
         // The failure path releases and dismisses, but posts no event and leaves the owner open.
         uploader.cleanup();
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 }

@@ -25,7 +25,7 @@ class LoadContactsTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         // Dismisses the progress shown by fetchContacts before the adapter fills.
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         UserContactModel.getInstance().setReady(true);
         fragment.populateAdapter();
     }

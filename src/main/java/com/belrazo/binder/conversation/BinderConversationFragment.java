@@ -939,7 +939,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
             case 107:
             case 108: {
                 Logger.logDebug(TAG, "onBoardViewEvent(), onConvertUpload callback");
-                ProgressHud.dismiss3();
+                ProgressHud.dismissAndRestoreOrientation();
                 break;
             }
             default:
@@ -1053,10 +1053,10 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         int what = message.getWhat();
         switch (what) {
             case 2:
-                ProgressHud.dismiss3();
+                ProgressHud.dismissAndRestoreOrientation();
                 break;
             case 3:
-                ProgressHud.dismiss3();
+                ProgressHud.dismissAndRestoreOrientation();
                 break;
             case 5:
                 // Title refreshes only for changes to this binder.

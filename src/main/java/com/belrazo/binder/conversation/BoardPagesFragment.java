@@ -852,7 +852,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     @Override
     public void onBoardRequestPublicViewUrlSuccess(String publicUrl, String token) {
         Log.d(TAG, "onBoardRequestPublicViewUrlSuccess()");
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         if (waitingPublicViewUrl && (shareWholeBoard || shareGroup)) {
             waitingPublicViewUrl = false;
             if (TextUtils.isEmpty(publicUrl)) {
@@ -876,7 +876,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
             shareWholeBoard = false;
         }
 
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         showError(code);
     }
 

@@ -747,7 +747,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 }
                 waitingPublicLink = false;
                 String url = (String) msg.getData();
-                ProgressHud.dismiss3();
+                ProgressHud.dismissAndRestoreOrientation();
                 if (TextUtils.isEmpty(url)) {
                     super.showAlert(getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
                 } else {
@@ -762,7 +762,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             }
             case 2:
                 waitingPublicLink = false;
-                ProgressHud.dismiss3();
+                ProgressHud.dismissAndRestoreOrientation();
                 break;
             case 8: {
                 FeedItem newItem = (FeedItem) msg.getData();
@@ -974,7 +974,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 // link, and the pages are resolved for "save to album".
                 BoardResource resource = (BoardResource) msg.getPayload();
                 String url2 = (String) msg.getData();
-                ProgressHud.dismiss3();
+                ProgressHud.dismissAndRestoreOrientation();
                 if (TextUtils.isEmpty(url2)) {
                     super.showAlert(getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
                 } else {
@@ -990,7 +990,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 break;
             }
             case 111:
-                ProgressHud.dismiss3();
+                ProgressHud.dismissAndRestoreOrientation();
                 break;
             default:
                 break;

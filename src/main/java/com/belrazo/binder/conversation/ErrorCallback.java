@@ -17,13 +17,13 @@ class ErrorCallback extends com.belrazo.binder.board.NoOpBoardListener {
         // Both dismissal and failure release the board listener before hiding the progress
         // indicator, so neither path leaves it registered.
         callback.cleanup();
-        com.belrazo.binder.widget.ProgressHud.dismiss3();
+        com.belrazo.binder.widget.ProgressHud.dismissAndRestoreOrientation();
     }
 
     @Override
     public void onFailure(int code, String msg) {
         callback.cleanup();
-        com.belrazo.binder.widget.ProgressHud.dismiss3();
+        com.belrazo.binder.widget.ProgressHud.dismissAndRestoreOrientation();
     }
 
 }

@@ -528,7 +528,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         // The URL arrives in reqId; an empty one shows a not-ready dialog. Outside
         // waitingPublicUrl the base class handles it.
         if (waitingPublicUrl) {
-            ProgressHud.dismiss3();
+            ProgressHud.dismissAndRestoreOrientation();
             publicViewUrl2 = reqId;
             if (publicViewUrl2 == null || publicViewUrl2.length() == 0) {
                 InputDialogFragment tip = InputDialogFragment.createFinishDialog(getFragmentManager(), null, getString(R.string.Public_share_link_is_not_ready_yet_please_try_later), false);
@@ -541,13 +541,13 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
     }
 
     public void onPublicViewUrlRequested() {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         DataMessage dataMessage = new DataMessage(13);
         SharedInstances.getSharedInstance().post(dataMessage);
     }
 
     public void onPublicViewUrlFailedCode(int errorCode, String message) {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         DataMessage dataMessage = new DataMessage(14);
         dataMessage.setErrorCode(errorCode);
         dataMessage.setMessage(message);
@@ -560,7 +560,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         if (waitingPublicUrl) {
             waitingPublicUrl = false;
         }
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         super.onBoardRequestPublicViewUrlFailed(errorCode, msg);
     }
 

@@ -18,13 +18,13 @@ class BoardEventListener extends NoOpBoardListener {
      */
     @Override
     public void onCopyFinished() {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         fragment.onCopyFinished(true);
     }
 
     @Override
     public void onCopyFailed(int code, String msg) {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         // Copy failures show the forward error; move and board-copy failures show the move error.
         ErrorAlerts.showForwardError(ApplicationDelegate.getContext(), code);
         fragment.onCopyFinished(false);
@@ -32,26 +32,26 @@ class BoardEventListener extends NoOpBoardListener {
 
     @Override
     public void onMoveFinished() {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         fragment.onCopyFinished(true);
     }
 
     @Override
     public void onMoveFailed(int code, String msg) {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         ErrorAlerts.showMoveError(ApplicationDelegate.getContext(), code);
         fragment.onCopyFinished(false);
     }
 
     @Override
     public void onCopyBoardFinished() {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         fragment.onCopyFinished(true);
     }
 
     @Override
     public void onCopyBoardFailed(int code, String msg) {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         ErrorAlerts.showMoveError(ApplicationDelegate.getContext(), code);
         fragment.onCopyFinished(false);
     }

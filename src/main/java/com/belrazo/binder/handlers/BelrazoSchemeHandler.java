@@ -107,7 +107,7 @@ public class BelrazoSchemeHandler {
             return;
         }
         // Dismisses the HUD shown by the offline path before any of the early returns below.
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         Uri uri = intent.getData();
         if (uri == null) {
             return;
@@ -151,7 +151,7 @@ public class BelrazoSchemeHandler {
         if (context == null || intent == null) {
             return;
         }
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         Uri uri = intent.getData();
         if (uri == null) {
             return;
@@ -229,7 +229,7 @@ public class BelrazoSchemeHandler {
             Logger.logError(TAG, "joinBinderDirectly(), illegal parameters");
             return;
         }
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         Uri uri = intent.getData();
         if (uri == null) {
             return;
@@ -342,7 +342,7 @@ public class BelrazoSchemeHandler {
             Logger.logError(TAG, "joinMeetDirectly(), illegal parameters");
             return;
         }
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         Uri uri = intent.getData();
         if (uri == null) {
             return;

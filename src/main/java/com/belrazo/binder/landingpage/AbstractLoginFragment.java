@@ -254,7 +254,7 @@ public abstract class AbstractLoginFragment extends BaseDialogHostFragment imple
 
     protected void dismissProgress() {
         // Dismisses the progress HUD.
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 
     /**

@@ -166,14 +166,14 @@ public abstract class AbstractSignupFragment extends AbstractLoginFragment {
     @Override
     public void onRegisterSucceeded() {
         Logger.logDebug("Signup", "onUserRegisterSuccess");
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         SignedOutActivity.launchForFirstUser(getActivity());
     }
 
     @Override
     public void onRegisterFailed(final int errorCode, final String errorMessage) {
         Logger.logDebug("Signup", "onUserRegisterFailed errorCode=" + errorCode + " message=" + errorMessage);
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         ErrorAlerts.showSignUpError(getActivity(), errorCode);
 
     }
@@ -181,7 +181,7 @@ public abstract class AbstractSignupFragment extends AbstractLoginFragment {
     @Override
     public void onLoginSucceeded() {
         Logger.logDebug("Signup", "onUserLoginSuccess");
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         SignedOutActivity.launchForFirstUser(getActivity());
     }
 
@@ -199,10 +199,10 @@ public abstract class AbstractSignupFragment extends AbstractLoginFragment {
         Logger.logDebug("Signup", "onUserLoginFailed errorCode=" + errorCode + " message=" + errorMessage);
         // Both branches dismiss the HUD. An existing session still continues into the app.
         if (ApplicationDelegate.isLoggedIn()) {
-            ProgressHud.dismiss3();
+            ProgressHud.dismissAndRestoreOrientation();
             SignedOutActivity.launchForFirstUser(getActivity());
         } else {
-            ProgressHud.dismiss3();
+            ProgressHud.dismissAndRestoreOrientation();
             ErrorAlerts.showLogInError(getActivity(), errorCode);
         }
     }

@@ -151,7 +151,7 @@ public class LandingPageFragment extends BaseDialogHostFragment implements ViewP
 
         // Dismisses the progress indicator before leaving, since this activity is finished by the
         // launch.
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         SignedOutActivity.launchForFirstUser(getActivity());
     }
 
@@ -159,7 +159,7 @@ public class LandingPageFragment extends BaseDialogHostFragment implements ViewP
     public void onLoginFailed2(int errorCode, String errorMsg) {
 
         // Only the progress indicator is dismissed here; no error is shown.
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 
     @Override

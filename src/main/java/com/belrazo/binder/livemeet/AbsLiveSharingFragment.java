@@ -626,14 +626,14 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 	@Override
 	public void onPageCopySuccess() {
 		MeetManager.logMeet("AbsLiveSharingFragment::onBoardPageCopyRequestSuccess()");
-		ProgressHud.dismiss3();
+		ProgressHud.dismissAndRestoreOrientation();
 	}
 
 	// callback from sdkModel
 	@Override
 	public void onPageCopyFailed(int errorCode, String reasonStr) {
 		MeetManager.logMeet("AbsLiveSharingFragment::onBoardPageCopyRequestFailed(), code = " + errorCode + ", message = " + reasonStr);
-		ProgressHud.dismiss3();
+		ProgressHud.dismissAndRestoreOrientation();
 		pendingActionQueue.reset();
 	}
 
@@ -663,7 +663,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 	public void onConvertUploadFailed3(Object tag) {
 		MeetManager.logMeet("AbsLiveSharingFragment::onConvertUploadFailed()"
 				+ ", tag = " + tag);
-		ProgressHud.dismiss3();
+		ProgressHud.dismissAndRestoreOrientation();
 		pendingActionQueue.reset();
 		
 	}
@@ -677,7 +677,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 	public void onConvertSuccess3(Object tag) {
 		MeetManager.logMeet("AbsLiveSharingFragment::onConvertSuccess()"
 				+ ", tag = " + tag);
-		ProgressHud.dismiss3();
+		ProgressHud.dismissAndRestoreOrientation();
 
 	}
 
@@ -685,7 +685,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 	public void onConvertFailed3(Object tag) {
 		MeetManager.logMeet("AbsLiveSharingFragment::onConvertFailed()"
 				+ ", tag = " + tag);
-		ProgressHud.dismiss3();
+		ProgressHud.dismissAndRestoreOrientation();
 		pendingActionQueue.reset();
 	}
 	

@@ -296,13 +296,13 @@ public class BinderOptionsFragment extends BaseMemberListFragment
      */
     @Override
     public void onRequestFailed(int errorCode, String errorMsg) {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 
     @Override
     public void onRequestSucceeded(String first, String second) {
         super.onRequestSucceeded(first, second);
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 
     @Override
@@ -360,7 +360,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
 
     @Override
     public void onRequestFinished() {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 
     @Override

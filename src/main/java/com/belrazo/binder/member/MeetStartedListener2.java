@@ -15,7 +15,7 @@ class MeetStartedListener2 implements MeetManager.MeetStartListener {
 
     @Override
     public void onMeetStarted(final String sessionKey, final BoardBase2 board) {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         ActivityUtils.dismissFragment(this.owner.getActivity(), this.owner);
         LiveMeetActivity.startLiveMeet2(this.owner.getActivity());
     }

@@ -255,11 +255,11 @@ public abstract class MemberProfileBase extends DialogQueueListFragment implemen
             setCallEnabled(false);
             break;
         case 20:
-            ProgressHud.dismiss3();
+            ProgressHud.dismissAndRestoreOrientation();
             ActivityUtils.finishStackActivity(getActivity());
             break;
         case 21:
-            ProgressHud.dismiss3();
+            ProgressHud.dismissAndRestoreOrientation();
             break;
         default:
             break;

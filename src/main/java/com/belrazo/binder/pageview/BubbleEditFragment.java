@@ -208,7 +208,7 @@ public class BubbleEditFragment extends AbstractAudioFragment implements View.On
     }
 
     protected void finishEditing() {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         ActivityUtils.finishStackActivity(getActivity());
     }
 }

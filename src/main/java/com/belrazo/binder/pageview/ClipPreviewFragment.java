@@ -158,7 +158,7 @@ public abstract class ClipPreviewFragment extends BaseFragment implements androi
     }
 
     protected void dismissPreview() {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         ActivityUtils.finishStackActivity(getActivity());
     }
 

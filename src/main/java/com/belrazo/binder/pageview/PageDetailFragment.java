@@ -280,7 +280,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 	public void onRecordingStopped(String filepath, long msStartTimestamp) {
 		// This pairs with the HUD shown in setAnnotationMode(false) and is dismissed even when the
 		// file path is empty.
-		ProgressHud.dismiss3();
+		ProgressHud.dismissAndRestoreOrientation();
 		if (getActivity() == null) {
 			Logger.logError("PageDetail", "onRecordStopped activity is NULL");
 		}

@@ -25,7 +25,7 @@ class PageLoadTask extends MediaPickTask {
 	protected void handleResult(Message msg) {
 		// Only result code 3 is handled. Any other result leaves the progress HUD showing.
 		if (msg.what == 3) {
-			ProgressHud.dismiss3();
+			ProgressHud.dismissAndRestoreOrientation();
 			owner.clipInfo = (MediaPickTask.VideoInfo) msg.obj;
 			owner.updateInfoView();
 		}

@@ -1004,12 +1004,12 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     @Override
     public void onBoardRequestCompleted() {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 
     @Override
     public void onRequestFailed(int code, String message) {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 
     @Override
@@ -1050,7 +1050,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         }
 
         Logger.logDebug(TAG, "onBoardRequestPublicViewUrlSuccess()");
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         if (!TextUtils.isEmpty(publicViewUrl)) {
             ActivityUtils.shareText(ApplicationDelegate.getContext(), "", publicViewUrl);
         }
@@ -1060,7 +1060,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     public void onBoardRequestPublicViewUrlFailed(int code, String message) {
         Logger.logDebug(TAG, "onBoardRequestPublicViewUrlFailed()");
         Logger.logDebug(TAG, "code=" + code + " message=" + message);
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         showPrivilegeError(code);
     }
 

@@ -395,7 +395,7 @@ public class TagEditFragment extends AbstractAudioFragment implements View.OnCli
      * done close the screen.
      */
     protected void closeFragment() {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         ActivityUtils.hideKeyboard(getActivity(), tagEditText);
         ActivityUtils.finishStackActivity(super.getActivity());
     }

@@ -549,13 +549,13 @@ public class TaskDetailsFragment extends BaseFragment
         }
 
         if (model != null) {
-            ProgressHud.dismiss3();
+            ProgressHud.dismissAndRestoreOrientation();
             bindTask(model);
         }
     }
 
     public void reloadTask() {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         releaseTodoModel();
         if (model == null && this.task != null) {
             model = controller.openTodoView(this.task, this);

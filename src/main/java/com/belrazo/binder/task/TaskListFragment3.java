@@ -101,7 +101,7 @@ public class TaskListFragment3 extends BaseListFragment implements TextWatcher, 
             super.setListAdapter(adapter);
         }
 
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 
     @Override

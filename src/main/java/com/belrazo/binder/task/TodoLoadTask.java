@@ -46,6 +46,6 @@ class TodoLoadTask extends AsyncTask<Void, Void, Void> {
             owner.adapter.addAll(todos);
             owner.adapter.notifyDataSetChanged();
         }
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 }

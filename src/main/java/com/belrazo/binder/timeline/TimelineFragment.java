@@ -344,7 +344,7 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
                     // The progress dialog closes only when every invite has succeeded; on failure
                     // it closes once the model reports ready.
                     if (CreateChatModel.getInstance().isAllSucceeded()) {
-                        ProgressHud.dismiss3();
+                        ProgressHud.dismissAndRestoreOrientation();
                         ActivityUtils.showToastResId(ApplicationDelegate.getContext(), R.string.Send_successfully);
                     }
                 }
@@ -355,10 +355,10 @@ public class TimelineFragment extends BaseDialogHostFragment implements View.OnC
                 if ("invite_contacts".equals(msg.getOperationId())) {
                     CreateChatModel.getInstance().increaseFailure();
                     if (CreateChatModel.getInstance().isReady()) {
-                        ProgressHud.dismiss3();
+                        ProgressHud.dismissAndRestoreOrientation();
                     }
                 } else {
-                    ProgressHud.dismiss3();
+                    ProgressHud.dismissAndRestoreOrientation();
                 }
                 break;
             case 15: {

@@ -64,7 +64,7 @@ public class ProgressHud {
         }
         // Dismissing without restoring orientation keeps the lock that the old dialog's onShow
         // placed, since the new dialog locks it again on show.
-        dismiss2(false);
+        dismiss(false);
         if (acontext instanceof Activity) {
             Activity activity = (Activity) acontext;
             if (activity.isFinishing()) {
@@ -89,7 +89,7 @@ public class ProgressHud {
      * Records the restore flag before dismissing so onDismiss sees it; returns true only if a
      * showing dialog was dismissed.
      */
-    public static boolean dismiss2(boolean restoreOrientation) {
+    public static boolean dismiss(boolean restoreOrientation) {
         restoreActivity = restoreOrientation;
         try {
             if (dialog != null && dialog.isShowing()) {
@@ -104,16 +104,16 @@ public class ProgressHud {
     }
 
     /**
-     * Same as dismiss3(), under the name most callers use.
+     * Same as dismissAndRestoreOrientation(), under the name most callers use.
      */
     public static boolean dismiss() {
-        return dismiss3();
+        return dismissAndRestoreOrientation();
     }
 
     /**
-     * Same as dismiss2(true).
+     * Same as dismiss(true).
      */
-    public static boolean dismiss3() {
+    public static boolean dismissAndRestoreOrientation() {
         restoreActivity = true;
         try {
             if (dialog != null && dialog.isShowing()) {
@@ -133,7 +133,7 @@ public class ProgressHud {
      */
     public static void onContextDestroyed(Context acontext) {
         if (context == acontext) {
-            if (dismiss3()) {
+            if (dismissAndRestoreOrientation()) {
                 // Unlocks again here as well as in onDismiss, covering the case where onDismiss
                 // runs too late for the destroyed activity.
                 if (acontext instanceof Activity && restoreActivity) {
