@@ -17,7 +17,7 @@ public class BlockCache {
     private HashMap<String, DesktopTypes.BlockCacheEntry> cache = new HashMap<String, DesktopTypes.BlockCacheEntry>();
     private int count = 0;
 
-    public void put2(DesktopTypes.BlockCacheEntry entry) {
+    public void put(DesktopTypes.BlockCacheEntry entry) {
         String key = String.valueOf(entry.cacheIndex);
         DesktopTypes.BlockCacheEntry containEntry = cache.get(key);
         // An existing key is just replaced; count is not raised.
@@ -153,14 +153,14 @@ public class BlockCache {
     }
 
     /**
-     * Creates the entry through put2, so the capacity and eviction rules still apply.
+     * Creates the entry through put, so the capacity and eviction rules still apply.
      */
     DesktopTypes.BlockCacheEntry getOrCreate(int cacheIndex) {
         DesktopTypes.BlockCacheEntry entry = cache.get(String.valueOf(cacheIndex));
         if (entry == null) {
             entry = new DesktopTypes.BlockCacheEntry();
             entry.cacheIndex = cacheIndex;
-            put2(entry);
+            put(entry);
         }
         return entry;
     }

@@ -316,7 +316,7 @@ public class DesktopShareController implements MonitorListener, ScreenCapture.Ca
 	@Override
 	public boolean pushTiles(BlockCacheEntry[] blocks, int count) {
 		for (int i = 0; i < count; i++) {
-			blockCache.put2(blocks[i]);
+			blockCache.put(blocks[i]);
 		}
 		return true;
 	}
