@@ -507,7 +507,7 @@ public abstract class Annotation {
     public void moveHandle(RectF bounds, float dx, float dy, TouchHandle handle) {
         if (handle == TouchHandle.TouchInsideHandle) {
             for (SvgElement e : getPaths()) {
-                e.translate2(dx, dy);
+                e.translate(dx, dy);
             }
         }
     }

@@ -482,7 +482,7 @@ public class FreehandAnnotation extends Annotation {
         }
 
         if (handle == TouchHandle.TouchInsideHandle) {
-            element.translate2(dx, dy);
+            element.translate(dx, dy);
         } else if (handle == TouchHandle.TouchUpperLeftHandle) {
             element.onEvent(boundRect, dx, dy,
                     SvgNode.NodeEventType.TouchUpperLeftHandle);

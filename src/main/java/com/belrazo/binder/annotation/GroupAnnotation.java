@@ -240,7 +240,7 @@ public class GroupAnnotation extends ImageAnnotation {
             groupCenter.set(groupCenter.x + dx, groupCenter.y + dy);
             if (element != null) {
                 SvgGroup group = getGroupElement();
-                group.translate2(dx, dy);
+                group.translate(dx, dy);
             }
             // Each child is moved by the same offset through its inside handle so that it stays
             // aligned with the group.

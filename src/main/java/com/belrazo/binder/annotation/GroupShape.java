@@ -203,7 +203,7 @@ public class GroupShape extends Annotation {
                     ArrayList<SvgElement> svgElements = child.getPaths();
                     if (svgElements.size() > 0) {
                         for (SvgElement svgElement : svgElements) {
-                            svgElement.translate2(dx, dy);
+                            svgElement.translate(dx, dy);
                         }
                     }
                 } else {

@@ -435,7 +435,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                         RectF groupValidBounds = svgGroup.computeBounds();
                         // The group is shifted so its centre sits on the last tap. For example, a
                         // 400x400 group tapped at 500,500 moves to 300,300.
-                        svgGroup.translate2(
+                        svgGroup.translate(
                                 lastTouchPoint.x - groupValidBounds.width() / 2f,
                                 lastTouchPoint.y - groupValidBounds.height() / 2f);
                         // Bounds are recomputed after the move so that convertElement sees the
@@ -549,7 +549,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                     if (svgGroup.getType() == SvgElement.ElementType.svgGroup) {
                         // Center the group on the last touch point
                         RectF groupValidBounds = svgGroup.computeBounds();
-                        svgGroup.translate2(
+                        svgGroup.translate(
                                 lastTouchPoint.x - groupValidBounds.width() / 2f,
                                 lastTouchPoint.y - groupValidBounds.height() / 2f);
                         svgGroup.computeBounds();

@@ -107,7 +107,7 @@ public class CircleElement extends SvgElement
     }
 
     @Override
-    public void translate2(float deltaX, float deltaY)
+    public void translate(float deltaX, float deltaY)
     {
         cx += deltaX;
         cy += deltaY;

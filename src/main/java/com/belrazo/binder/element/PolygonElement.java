@@ -95,7 +95,7 @@ public class PolygonElement extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         // The points are moved in place, and the path is then rebuilt to match.
         for (PointF point : points) {
             point.x += dx;

@@ -90,7 +90,7 @@ public class PolylineElement extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         // The points are shifted in place, and the path is rebuilt so drawing reflects the move.
         for (PointF point : points) {
             point.x += dx;

@@ -248,7 +248,7 @@ public class RectElement extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         // Only the origin moves, and the path is then rebuilt to match.
         x += dx;
         y += dy;

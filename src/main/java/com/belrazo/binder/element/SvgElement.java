@@ -333,7 +333,7 @@ public class SvgElement extends SvgNode implements Serializable {
         return rect;
     }
 
-    public void translate2(float xd, float yd) {
+    public void translate(float xd, float yd) {
     }
 
     public void onEvent(RectF boundsRect1, float contentScale, float xp1, NodeEventType type) {

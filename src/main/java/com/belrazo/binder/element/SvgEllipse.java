@@ -174,7 +174,7 @@ public class SvgEllipse extends SvgElement {
 
     }
 
-    public void translate2(float xd, float yd) {
+    public void translate(float xd, float yd) {
         this.cx += xd;
         this.cy += yd;
         // Rebuilds the path so the path and cached bounds follow the new center.

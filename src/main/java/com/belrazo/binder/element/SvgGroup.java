@@ -77,10 +77,10 @@ public class SvgGroup extends SvgElement {
         return childBounds;
     }
 
-    public void translate2(float xd, float yd) {
+    public void translate(float xd, float yd) {
         this.pivot = new PointF(this.pivot.x + xd, this.pivot.y + yd);
         for (SvgElement child : this.getChildren()) {
-            child.translate2(xd, yd);
+            child.translate(xd, yd);
         }
     }
 

@@ -199,7 +199,7 @@ public class SvgImage extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         x += dx;
         y += dy;
         buildPath();

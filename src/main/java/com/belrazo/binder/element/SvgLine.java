@@ -139,7 +139,7 @@ public class SvgLine extends SvgElement {
 
     @Override
     public void draw(Canvas canvas) {
-        // The path is built lazily on the first draw; translate2 rebuilds it after a move.
+        // The path is built lazily on the first draw; translate rebuilds it after a move.
         if (!isRenderable()) return;
         if (this.path == null) {
             buildPath();
@@ -151,7 +151,7 @@ public class SvgLine extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         x1 += dx;
         y1 += dy;
         x2 += dx;

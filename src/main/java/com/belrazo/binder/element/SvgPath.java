@@ -53,7 +53,7 @@ public class SvgPath extends SvgElement {
         super.copyFrom(other);
         // The caller must pass an SvgPath; any other SvgElement throws ClassCastException here.
         SvgPath svgPath = (SvgPath) other;
-        // Each segment is rebuilt from its coordinates rather than shared, because translate2 and
+        // Each segment is rebuilt from its coordinates rather than shared, because translate and
         // onEvent change segments in place.
         ArrayList<PathSegment> segs = new ArrayList<PathSegment>();
         for (PathSegment path : svgPath.mSegments) {
@@ -373,7 +373,7 @@ public class SvgPath extends SvgElement {
 
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         // Segments are moved in place, then the drawn path is rebuilt so the next draw matches.
         for (PathSegment ps : getSegments()) {
             SegmentType type = ps.getType();
@@ -423,7 +423,7 @@ public class SvgPath extends SvgElement {
         // Dragging inside the box moves the whole shape; dragging a handle scales each point by
         // how far it sits from the fixed opposite edge.
         if(type == NodeEventType.TouchInsideHandle){
-            translate2(dx, dy);
+            translate(dx, dy);
         }else if(type == NodeEventType.TouchUpperLeftHandle
               || type == NodeEventType.TouchMiddleLeftHandle
               || type == NodeEventType.TouchUpperMiddleHandle){

@@ -405,7 +405,7 @@ public class TextAreaElement extends SvgElement
     }
 
     @Override
-    public void translate2(float deltaX, float deltaY)
+    public void translate(float deltaX, float deltaY)
     {
         x += deltaX;
         y += deltaY;
