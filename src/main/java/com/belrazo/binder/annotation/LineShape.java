@@ -17,13 +17,13 @@ import java.util.Hashtable;
 import java.util.Locale;
 
 /**
- * A straight line kept as exactly two points in points2; index 0 is the start and index 1 is the
+ * A straight line kept as exactly two points in endPoints; index 0 is the start and index 1 is the
  * end.
  */
 public class LineShape extends FreehandAnnotation {
     public static final String	TAG2		= FreehandAnnotation.class.getSimpleName();
 
-    protected ArrayList<PointF> points2 = new ArrayList<PointF>();
+    protected ArrayList<PointF> endPoints = new ArrayList<PointF>();
     protected int pointIndex = 0;
 
     @Override
@@ -39,11 +39,11 @@ public class LineShape extends FreehandAnnotation {
         if ((svgElement) instanceof SvgLine) {
             SvgLine svgLine = (SvgLine) svgElement;
             dirty = false;
-            // The line's endpoints are rebuilt from the SVG element, so points2 matches the
+            // The line's endpoints are rebuilt from the SVG element, so endPoints matches the
             // element after any external change.
-            points2 = new ArrayList<PointF>();
-            points2.add(new PointF(svgLine.getX1(), svgLine.getY1()));
-            points2.add(new PointF(svgLine.getX2(), svgLine.getY2()));
+            endPoints = new ArrayList<PointF>();
+            endPoints.add(new PointF(svgLine.getX1(), svgLine.getY1()));
+            endPoints.add(new PointF(svgLine.getX2(), svgLine.getY2()));
         }
     }
 
@@ -71,9 +71,9 @@ public class LineShape extends FreehandAnnotation {
             shapePath = element.getPath();
         } else {
             shapePath.reset();
-            if (points2.size() == 2) {
-                shapePath.moveTo(points2.get(0).x, points2.get(0).y);
-                shapePath.lineTo(points2.get(1).x, points2.get(1).y);
+            if (endPoints.size() == 2) {
+                shapePath.moveTo(endPoints.get(0).x, endPoints.get(0).y);
+                shapePath.lineTo(endPoints.get(1).x, endPoints.get(1).y);
             }
         }
     }
@@ -113,12 +113,12 @@ public class LineShape extends FreehandAnnotation {
             processed = super.onTouch(location, timestamp, sender, down);
         } else {
 
-            // While drawing, points2 keeps the first touch and replaces the second on every move,
+            // While drawing, endPoints keeps the first touch and replaces the second on every move,
             // so it holds at most two points.
-            while (points2.size() >= 2) {
-                points2.remove(1);
+            while (endPoints.size() >= 2) {
+                endPoints.remove(1);
             }
-            points2.add(new PointF(location.x, location.y));
+            endPoints.add(new PointF(location.x, location.y));
             updatePath();
 
             if (listener != null) {
@@ -140,12 +140,12 @@ public class LineShape extends FreehandAnnotation {
         if (!pathRect.contains(location.x, location.y)) {
             return hitHandle;
         }
-        if (points2.size() != 2) {
+        if (endPoints.size() != 2) {
             return hitHandle;
         }
 
-        PointF pt0 = points2.get(0);
-        PointF pt1 = points2.get(1);
+        PointF pt0 = endPoints.get(0);
+        PointF pt1 = endPoints.get(1);
 
         // Each endpoint handle is a 90x90 square centered on the point. The start point is tested
         // first, so where the two squares overlap the start wins.
@@ -177,15 +177,15 @@ public class LineShape extends FreehandAnnotation {
 
         points.clear();
 
-        if (points2.size() != 2) {
+        if (endPoints.size() != 2) {
             // should be 2 points for the line
             return;
         }
 
         // Copies are handed out so that callers cannot move the line's points by changing the
         // list.
-        PointF pt0 = new PointF(points2.get(0).x, points2.get(0).y);
-        PointF pt1 = new PointF(points2.get(1).x, points2.get(1).y);
+        PointF pt0 = new PointF(endPoints.get(0).x, endPoints.get(0).y);
+        PointF pt1 = new PointF(endPoints.get(1).x, endPoints.get(1).y);
 
         points.add(pt0);
         points.add(pt1);
@@ -201,17 +201,17 @@ public class LineShape extends FreehandAnnotation {
         }
 
         if (touchHandle == TouchHandle.TouchInsideHandle) {
-            for (PointF pt : points2) {
+            for (PointF pt : endPoints) {
                 pt.x += dx;
                 pt.y += dy;
             }
         } else if (touchHandle == TouchHandle.TouchPointAdjustHandle) {
             PointF ptAdjust = null;
-            if (points2.size() == 2) {
+            if (endPoints.size() == 2) {
                 if (pointIndex == 0) {
-                    ptAdjust = points2.get(0);
+                    ptAdjust = endPoints.get(0);
                 } else {
-                    ptAdjust = points2.get(1);
+                    ptAdjust = endPoints.get(1);
                 }
             }
             if (ptAdjust != null) {
@@ -219,12 +219,12 @@ public class LineShape extends FreehandAnnotation {
             }
         } else {
             // Any other handle moves the remembered endpoint without checking the size; this needs
-            // two points in points2.
+            // two points in endPoints.
             PointF ptAdjust = null;
             if (pointIndex == 0) {
-                ptAdjust = points2.get(0);
+                ptAdjust = endPoints.get(0);
             } else {
-                ptAdjust = points2.get(1);
+                ptAdjust = endPoints.get(1);
             }
             ptAdjust.x += dx;
             ptAdjust.y += dy;
@@ -234,10 +234,10 @@ public class LineShape extends FreehandAnnotation {
             // The element is cast to SvgLine, so this holds only while the element of a LineShape
             // is an SvgLine.
             SvgLine svgLine = (SvgLine) this.element;
-            svgLine.setX1(points2.get(0).x);
-            svgLine.setY1(points2.get(0).y);
-            svgLine.setX2(points2.get(1).x);
-            svgLine.setY2(points2.get(1).y);
+            svgLine.setX1(endPoints.get(0).x);
+            svgLine.setY1(endPoints.get(0).y);
+            svgLine.setX2(endPoints.get(1).x);
+            svgLine.setY2(endPoints.get(1).y);
             svgLine.buildPath();
         }
 
@@ -247,12 +247,12 @@ public class LineShape extends FreehandAnnotation {
     @Override
     public boolean hasContent() {
 
-        if (points2 == null || points2.size() <= 1) {
+        if (endPoints == null || endPoints.size() <= 1) {
             return false;
         }
 
-        PointF pt0 = points2.get(0);
-        PointF pt1 = points2.get(1);
+        PointF pt0 = endPoints.get(0);
+        PointF pt1 = endPoints.get(1);
 
         float distance = GeometryUtils.distance(pt0, pt1);
         // A line shorter than 10 units counts as empty, so an accidental tap does not leave a
@@ -292,11 +292,11 @@ public class LineShape extends FreehandAnnotation {
             svg.append(" ");
 
             // Add x1, y1
-            String x1 = String.format("x1=\"%.0f\" y1=\"%.0f\" ", points2.get(0).x, points2.get(0).y);
+            String x1 = String.format("x1=\"%.0f\" y1=\"%.0f\" ", endPoints.get(0).x, endPoints.get(0).y);
             svg.append(x1);
 
             // Add x2, y2
-            String x2 = String.format("x2=\"%.0f\" y2=\"%.0f\" ", points2.get(1).x, points2.get(1).y);
+            String x2 = String.format("x2=\"%.0f\" y2=\"%.0f\" ", endPoints.get(1).x, endPoints.get(1).y);
             svg.append(x2);
 
             String style = getSvgStyle();

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * A rectangle stored as two opposite corners in points2, drawn with rounded corners.
+ * A rectangle stored as two opposite corners in endPoints, drawn with rounded corners.
  */
 public class RectShape2 extends LineShape {
     public static final String	TAG3			= RectShape2.class.getSimpleName();
@@ -47,11 +47,11 @@ public class RectShape2 extends LineShape {
 
         if (svgElement != null && svgElement instanceof RectElement) {
             RectElement rectElement = (RectElement)svgElement;
-            points2 = new ArrayList<PointF>();
-            points2.add(new PointF(rectElement.getX(), rectElement.getY()));
+            endPoints = new ArrayList<PointF>();
+            endPoints.add(new PointF(rectElement.getX(), rectElement.getY()));
             // The second point is the corner opposite the element's origin, found by adding width
             // and height.
-            points2.add(new PointF(rectElement.getX() + rectElement.getWidth(), rectElement.getY() + rectElement.getHeight()));
+            endPoints.add(new PointF(rectElement.getX() + rectElement.getWidth(), rectElement.getY() + rectElement.getHeight()));
         }
 
         // This runs even for a non-rect element, unlike the line version, which clears dirty only
@@ -76,12 +76,12 @@ public class RectShape2 extends LineShape {
         } else {
             shapePath.reset();
 
-            if (points2.size() == 2) {
+            if (endPoints.size() == 2) {
                 // The corners are normalized so that dragging in any direction gives a positive
                 // width and height.
                 RectF ret = new RectF(
-                        Math.min(points2.get(0).x , points2.get(1).x), Math.min(points2.get(0).y , points2.get(1).y),
-                        Math.max(points2.get(0).x , points2.get(1).x), Math.max(points2.get(0).y , points2.get(1).y));
+                        Math.min(endPoints.get(0).x , endPoints.get(1).x), Math.min(endPoints.get(0).y , endPoints.get(1).y),
+                        Math.max(endPoints.get(0).x , endPoints.get(1).x), Math.max(endPoints.get(0).y , endPoints.get(1).y));
 
                 float radius = Math.min(ret.height(), ret.width());
                 // The radius is capped just under half the shorter side so that the arcs never
@@ -114,10 +114,10 @@ public class RectShape2 extends LineShape {
             processed = super.onTouch(location, timestamp, sender, down);
         } else {
 
-            while (points2.size() >= 2) {
-                points2.remove(1);
+            while (endPoints.size() >= 2) {
+                endPoints.remove(1);
             }
-            points2.add(new PointF(location.x, location.y));
+            endPoints.add(new PointF(location.x, location.y));
             updatePath();
 
             if (listener != null) {
@@ -138,11 +138,11 @@ public class RectShape2 extends LineShape {
         if (!pathRect.contains(location.x, location.y)) {
             return hitHandle;
         }
-        if (points2.size() != 2) {
+        if (endPoints.size() != 2) {
             return hitHandle;
         }
-        PointF pt0 = points2.get(0);
-        PointF pt1 = points2.get(1);
+        PointF pt0 = endPoints.get(0);
+        PointF pt1 = endPoints.get(1);
 
         RectF handleRect0 = new RectF(pt0.x - 45, pt0.y - 45, pt0.x + 45, pt0.y + 45);
         RectF handleRect1 = new RectF(pt1.x - 45, pt1.y - 45, pt1.x + 45, pt1.y + 45);
@@ -170,13 +170,13 @@ public class RectShape2 extends LineShape {
 
         points.clear();
 
-        if (points2.size() != 2) {
+        if (endPoints.size() != 2) {
             // should be 2 points for the rectangle
             return;
         }
 
-        PointF pt0 = new PointF(points2.get(0).x, points2.get(0).y);
-        PointF pt1 = new PointF(points2.get(1).x, points2.get(1).y);
+        PointF pt0 = new PointF(endPoints.get(0).x, endPoints.get(0).y);
+        PointF pt1 = new PointF(endPoints.get(1).x, endPoints.get(1).y);
 
         points.add(pt0);
         points.add(pt1);
@@ -189,17 +189,17 @@ public class RectShape2 extends LineShape {
         }
 
         if (touchHandle == TouchHandle.TouchInsideHandle) {
-            for (PointF pt : points2) {
+            for (PointF pt : endPoints) {
                 pt.x += dx;
                 pt.y += dy;
             }
         } else if (touchHandle == TouchHandle.TouchPointAdjustHandle) {
             PointF ptAdjust = null;
-            if (points2.size() == 2) {
+            if (endPoints.size() == 2) {
                 if (pointIndex == 0) {
-                    ptAdjust = points2.get(0);
+                    ptAdjust = endPoints.get(0);
                 } else {
-                    ptAdjust = points2.get(1);
+                    ptAdjust = endPoints.get(1);
                 }
             }
 
@@ -209,9 +209,9 @@ public class RectShape2 extends LineShape {
         } else {
             PointF ptAdjust = null;
             if (pointIndex == 0) {
-                ptAdjust = points2.get(0);
+                ptAdjust = endPoints.get(0);
             } else {
-                ptAdjust = points2.get(1);
+                ptAdjust = endPoints.get(1);
             }
 
             ptAdjust.x += dx;
@@ -221,8 +221,8 @@ public class RectShape2 extends LineShape {
         if (this.element != null) {
             RectElement elem = (RectElement) this.element;
             RectF ret = new RectF(
-                    Math.min(points2.get(0).x , points2.get(1).x), Math.min(points2.get(0).y , points2.get(1).y),
-                    Math.max(points2.get(0).x , points2.get(1).x), Math.max(points2.get(0).y , points2.get(1).y));
+                    Math.min(endPoints.get(0).x , endPoints.get(1).x), Math.min(endPoints.get(0).y , endPoints.get(1).y),
+                    Math.max(endPoints.get(0).x , endPoints.get(1).x), Math.max(endPoints.get(0).y , endPoints.get(1).y));
             elem.setHeight(ret.height());
             elem.setWidth(ret.width());
             elem.setX(ret.left);
@@ -241,9 +241,9 @@ public class RectShape2 extends LineShape {
     public boolean hasContent() {
 
         boolean result = false;
-        if (points2 != null && points2.size() > 1) {
-            PointF pt0 = points2.get(0);
-            PointF pt1 = points2.get(1);
+        if (endPoints != null && endPoints.size() > 1) {
+            PointF pt0 = endPoints.get(0);
+            PointF pt1 = endPoints.get(1);
 
             // A rect that already has an element always has content; the 10-unit minimum applies
             // only while it is being drawn.
@@ -265,10 +265,10 @@ public class RectShape2 extends LineShape {
         String svgString = null;
         if (this.element != null) {
             svgString = this.element.toSvg();
-        } else if (points2.size() == 2) {
+        } else if (endPoints.size() == 2) {
             RectF ret = new RectF(
-                    Math.min(points2.get(0).x , points2.get(1).x), Math.min(points2.get(0).y , points2.get(1).y),
-                    Math.max(points2.get(0).x , points2.get(1).x), Math.max(points2.get(0).y , points2.get(1).y));
+                    Math.min(endPoints.get(0).x , endPoints.get(1).x), Math.min(endPoints.get(0).y , endPoints.get(1).y),
+                    Math.max(endPoints.get(0).x , endPoints.get(1).x), Math.max(endPoints.get(0).y , endPoints.get(1).y));
 
             StringBuffer svg = new StringBuffer();
             svg.append("<rect");
