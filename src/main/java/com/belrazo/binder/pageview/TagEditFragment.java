@@ -94,9 +94,9 @@ public class TagEditFragment extends AbstractAudioFragment implements View.OnCli
          */
         private void applyBubbleImage(int index, boolean left) {
             int tIndex = left ? 1 : 0;
-            int v = TagEditFragment.voiceTagIcons[tIndex][index];
-            int t = TagEditFragment.textTagIcons[tIndex][index];
-            int mRes = fragmentType ? v : t;
+            int voiceIcon = TagEditFragment.voiceTagIcons[tIndex][index];
+            int textIcon = TagEditFragment.textTagIcons[tIndex][index];
+            int mRes = fragmentType ? voiceIcon : textIcon;
             imageView.setImageResource(mRes);
         }
 

@@ -165,8 +165,8 @@ public class RecordPanel extends ViewSwitcher implements View.OnClickListener, V
                 SpannableString ss = new SpannableString(time);
                 // Enlarges the part before the first colon; a time with no colon gives index -1
                 // and an invalid span range.
-                int c = time.indexOf(':');
-                ss.setSpan(new RelativeSizeSpan(1.50f), 0, c, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int colonIndex = time.indexOf(':');
+                ss.setSpan(new RelativeSizeSpan(1.50f), 0, colonIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 indicatorTimeView.setText(ss);
             }
         }
