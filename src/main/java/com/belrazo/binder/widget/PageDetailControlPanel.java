@@ -100,7 +100,7 @@ public abstract class PageDetailControlPanel extends RelativeLayout implements V
      * Pushes the new stroke size to every color button registered as an observer.
      */
     private class ColorChangeNotifier extends Observable {
-        public void notifyColor(int size) {
+        public void notifyStrokeSize(int size) {
             setChanged();
             notifyObservers(size);
         }
@@ -230,7 +230,7 @@ public abstract class PageDetailControlPanel extends RelativeLayout implements V
      */
     final void setPenSize(int size) {
         this.penSize = size;
-        colorNotifier.notifyColor(size);
+        colorNotifier.notifyStrokeSize(size);
     }
 
     /**
@@ -249,7 +249,7 @@ public abstract class PageDetailControlPanel extends RelativeLayout implements V
      */
     final void setHighlightSize(int size) {
         this.highlightSize = size;
-        colorNotifier.notifyColor(size);
+        colorNotifier.notifyStrokeSize(size);
     }
 
     /**
@@ -279,7 +279,7 @@ public abstract class PageDetailControlPanel extends RelativeLayout implements V
      */
     final void setArrowSize(int size) {
         this.arrowSize = size;
-        colorNotifier.notifyColor(size);
+        colorNotifier.notifyStrokeSize(size);
     }
     
     private boolean isInArrowGroup(View button){
