@@ -1737,7 +1737,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     @Override
-    public void onMoreClicked(View v) {
+    public void onRotateClicked(View v) {
         if (pageAdapter != null) {
             PageFragment currentFragment = (PageFragment) pageAdapter.getCurrentFragment();
             if (currentFragment != null) {

@@ -71,7 +71,7 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
         } else if (id == R.id.more_todo) {
             onAddTodoClicked(view);
         } else if (id == R.id.more_rotate) {
-            onMoreClicked(view);
+            onRotateClicked(view);
         } else if (id == R.id.more_delete) {
             onDeleteClicked(view);
         } else if (id == R.id.more_copyto) {
@@ -114,9 +114,9 @@ public class PageDetailActionPanel extends PageDetailControlPanel {
             moreMenu = null;
         }
     }
-    private void onMoreClicked(View view) {
+    private void onRotateClicked(View view) {
         if (panelListener != null) {
-            panelListener.onMoreClicked(view);
+            panelListener.onRotateClicked(view);
         }
         if(moreMenu != null && moreMenu.isShowing()) {
             moreMenu.dismiss();

@@ -28,7 +28,7 @@ public interface PageDetailPanelListener {
 
     void onRedoClicked(View v);
 
-    void onMoreClicked(View v);
+    void onRotateClicked(View v);
 
     void onClearClicked(View v);
 

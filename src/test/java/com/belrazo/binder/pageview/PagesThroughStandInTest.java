@@ -329,7 +329,7 @@ public class PagesThroughStandInTest {
         members.link(Members.ANN);
         PageViewActivity board = openPage("B1", 2, 1);
         // the page view's more, rotate
-        content(board).onMoreClicked(null);
+        content(board).onRotateClicked(null);
         assertTrue(waitFor(() -> members.server.board("B1").getPages(1).getRotation() == 90));
         View layer = find(content(board).getCurrentFragment().getView(), LayerView.class);
         assertTrue(waitFor(() -> layer.getRotation() == 90));
