@@ -18,12 +18,12 @@ public abstract class BoardBase extends PageAssets implements BoardListener, Res
 		super(session);
 	}
 
-	public abstract int indexOfPage(PageItem page);
-	public abstract int renamePage(PageItem page, String title);
+	public abstract int deleteComment(PageItem comment);
+	public abstract int updateComment(PageItem comment, String text);
 	public abstract int deleteElement(ElementInfo element);
 
 	public abstract int deleteElements(List<ElementInfo> elements);
-	public abstract PageItem createPage(String title, String summary, long flags);
+	public abstract PageItem createComment(String text, String attachKey, long parentId);
 	public abstract ElementInfo createMember(ElementInfo member, String email);
 	public abstract ElementInfo updateMember(ElementInfo member, String email, List<String> roles, List<String> vectors);
 	/**

@@ -599,7 +599,7 @@ public class PageController extends BoardBase {
 
     // add a comment from user.
     @Override
-    public PageItem createPage(String text, String attachKey, long parentId) {
+    public PageItem createComment(String text, String attachKey, long parentId) {
         // Returns the mapped comment for the new uuid. It is null on failure or when the server
         // update is not merged by the time the call returns.
         PageItem info = null;
@@ -663,7 +663,7 @@ public class PageController extends BoardBase {
 
     // update a page comment attached on a page
     @Override
-    public int renamePage(PageItem comment, String text) {
+    public int updateComment(PageItem comment, String text) {
         // If comment, boardId or session is missing, HTTP_BAD_REQUEST (400) is returned.
         int result = HttpURLConnection.HTTP_BAD_REQUEST;
         if (comment != null && boardId != null && session != null) {
@@ -697,7 +697,7 @@ public class PageController extends BoardBase {
 
     // delete a page comment from a page
     @Override
-    public int indexOfPage(PageItem comment) {
+    public int deleteComment(PageItem comment) {
         int result = HttpURLConnection.HTTP_BAD_REQUEST;
         if (comment != null && boardId != null && session != null) {
             // The uuid is read once so the request and the check after success use the same key.

@@ -1930,7 +1930,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             if (fragment != null) {
                 BoardBase pageSDK = fragment.getPage();
                 if (pageSDK != null) {
-                    pageSDK.renamePage(pageItem, newTitle);
+                    pageSDK.updateComment(pageItem, newTitle);
                 }
             }
         }
@@ -1942,7 +1942,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (fragment != null) {
             BoardBase pageSDK = fragment.getPage();
             if (pageSDK != null) {
-                pageSDK.createPage(url, null, 0);
+                pageSDK.createComment(url, null, 0);
             }
         }
     }
@@ -1958,7 +1958,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (fragment != null) {
             BoardBase pageSDK = fragment.getPage();
             if (pageSDK != null) {
-                pageSDK.indexOfPage(comment);
+                pageSDK.deleteComment(comment);
             }
         }
     }
