@@ -1874,7 +1874,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     @Override
     public boolean isPageReorderable() {
-        boolean invitesAllow = false;
+        boolean reorderable = false;
         // Reordering needs edit access; after that, the current page's document type decides.
         if (!canEdit()) {
             return false;
@@ -1882,10 +1882,10 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (pageAdapter != null) {
             PageFragment page = (PageFragment) pageAdapter.getCurrentFragment();
             if (page != null) {
-                invitesAllow = BinderHelper.isDocumentPageOrdered(page.getPage());
+                reorderable = BinderHelper.isDocumentPageOrdered(page.getPage());
             }
         }
-        return invitesAllow;
+        return reorderable;
     }
 
     @Override
@@ -1923,26 +1923,26 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     @Override
-    public void onCommentSubmitted(PageItem pageItem, final String newTitle) {
-        if (pageItem != null && !TextUtils.isEmpty(newTitle) && !TextUtils.equals(pageItem.getText(), newTitle)) {
+    public void onCommentSubmitted(PageItem pageItem, final String text) {
+        if (pageItem != null && !TextUtils.isEmpty(text) && !TextUtils.equals(pageItem.getText(), text)) {
 
             PageFragment fragment = getCurrentFragment();
             if (fragment != null) {
                 BoardBase pageSDK = fragment.getPage();
                 if (pageSDK != null) {
-                    pageSDK.updateComment(pageItem, newTitle);
+                    pageSDK.updateComment(pageItem, text);
                 }
             }
         }
     }
 
     @Override
-    public void onCommentPosted(String url) {
+    public void onCommentPosted(String text) {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
             BoardBase pageSDK = fragment.getPage();
             if (pageSDK != null) {
-                pageSDK.createComment(url, null, 0);
+                pageSDK.createComment(text, null, 0);
             }
         }
     }
