@@ -137,7 +137,7 @@ public class UndoManager {
 		// A detached node is rebuilt on the page from its saved properties, while an attached one
 		// is looked up by id.
 		if (!node.erased) {
-			elemInfo = pageView.findMember(node.annotation.getElementKey());
+			elemInfo = pageView.createElement(node.annotation.getElementKey());
 		} else {
 			ArrayList<String> properties = new ArrayList<String>();
 			ArrayList<String> values = new ArrayList<String>();
@@ -205,7 +205,7 @@ public class UndoManager {
 					RectF rc = e.getBounds();
 					e.copyFrom(node);
 
-					pageView.createMember(e.annotation, key);
+					pageView.updateElement(e.annotation, key);
 					nCopy.setUndoType(node.getUndoType());
 					nCopy.groupId = node.groupId;
 

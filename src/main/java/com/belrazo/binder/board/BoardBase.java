@@ -24,21 +24,21 @@ public abstract class BoardBase extends PageAssets implements BoardListener, Res
 
 	public abstract int deleteElements(List<ElementInfo> elements);
 	public abstract PageItem createComment(String text, String attachKey, long parentId);
-	public abstract ElementInfo createMember(ElementInfo member, String email);
-	public abstract ElementInfo updateMember(ElementInfo member, String email, List<String> roles, List<String> vectors);
+	public abstract ElementInfo updateElement(ElementInfo element, String svg);
+	public abstract ElementInfo updateElementWithResources(ElementInfo element, String svg, List<String> resids, List<String> resources);
 	/**
-	 * Looks up a member by key; the result when nothing matches is up to the subclass.
+	 * Creates an element from the svg; the result when it is not created is up to the subclass.
 	 */
-	public abstract ElementInfo findMember(String key);
+	public abstract ElementInfo createElement(String svg);
 
 	/**
-	 * The xs and ys lists give coordinates for the element; subclasses decide how to handle lists
-	 * of different lengths.
+	 * The resids and resources lists are paired for the element; subclasses decide how to handle
+	 * lists of different lengths.
 	 */
-	public abstract ElementInfo createElement(String id, BinderTypes.PageElementType type, List<String> xs, List<String> ys);
-	public abstract String formatElement(String page, BinderTypes.PageElementType type);
-	public abstract String buildLabel(String email);
-	public abstract String buildLabelFor(String page, BinderTypes.PageElementType type, List<String> xs, List<String> ys);
+	public abstract ElementInfo createElement(String svg, BinderTypes.PageElementType type, List<String> resids, List<String> resources);
+	public abstract String addElementWithType(String svg, BinderTypes.PageElementType type);
+	public abstract String addElement(String svg);
+	public abstract String addElementWithResources(String svg, BinderTypes.PageElementType type, List<String> resids, List<String> resources);
 
 	@Override
 	public abstract void clearLoader();

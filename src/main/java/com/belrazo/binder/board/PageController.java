@@ -411,7 +411,7 @@ public class PageController extends BoardBase {
     // add a new page element
     // name = svg tag
     @Override
-    public ElementInfo findMember(String name) {
+    public ElementInfo createElement(String name) {
         // An undefined type means the element gets no TYPE tag.
         PageElementType type = BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
         return createElementWithType(name, type);
@@ -484,9 +484,9 @@ public class PageController extends BoardBase {
     }
 
     @Override
-    public String buildLabel(String name) {
+    public String addElement(String name) {
         PageElementType type = BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
-        return formatElement(name, type);
+        return addElementWithType(name, type);
     }
 
     /**
@@ -494,7 +494,7 @@ public class PageController extends BoardBase {
      * match it later. It returns null on failure or when name, boardId or session is missing.
      */
     @Override
-    public String formatElement(String name, PageElementType type) {
+    public String addElementWithType(String name, PageElementType type) {
         String uuid = null;
         if (name != null && boardId != null && session != null) {
             LOG.warn("create page element begin");
@@ -553,7 +553,7 @@ public class PageController extends BoardBase {
 
     // update an exist page element
     @Override
-    public ElementInfo createMember(ElementInfo element, String svg) {
+    public ElementInfo updateElement(ElementInfo element, String svg) {
         ElementInfo info = null;
         if (element != null && svg != null && boardId != null && session != null) {
             // build a boardElm.page.element
@@ -1050,7 +1050,7 @@ public class PageController extends BoardBase {
     }
 
     @Override
-    public String buildLabelFor(String name, PageElementType type,
+    public String addElementWithResources(String name, PageElementType type,
                                                  List<String> resids, List<String> resources) {
         String uuid = null;
         if (name != null && boardId != null && resids != null && resources != null
@@ -1153,7 +1153,7 @@ public class PageController extends BoardBase {
      * @return a valid object on success.
      */
     @Override
-    public ElementInfo updateMember(ElementInfo elem, String name, List<String> resids,
+    public ElementInfo updateElementWithResources(ElementInfo elem, String name, List<String> resids,
                                               List<String> resources) {
         ElementInfo info = null;
         // The sizes must match as in the create variants. The same element object is returned on

@@ -1547,11 +1547,11 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     @Override
     public void updateElementInSdk(ElementInfo info, String fileUri, List<String> tagRefs, List<String> tagIds) {
         if (page != null) {
-            // With no tags the member is created. With tags the existing member is updated.
+            // With no tags only the element's svg is updated. With tags its resources are updated too.
             if (tagRefs == null || tagRefs.size() == 0) {
-                page.createMember(info, fileUri);
+                page.updateElement(info, fileUri);
             } else {
-                page.updateMember(info, fileUri, tagRefs, tagIds);
+                page.updateElementWithResources(info, fileUri, tagRefs, tagIds);
             }
         }
     }
@@ -1564,11 +1564,11 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
             // With parameters, a label is built from them.
             if (paramsNames == null || paramsNames.size() == 0) {
                 if (elementType == PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
-                    return page.buildLabel(ref);
+                    return page.addElement(ref);
                 }
-                return page.formatElement(ref, elementType);
+                return page.addElementWithType(ref, elementType);
             } else {
-                return page.buildLabelFor(ref, elementType, paramsNames, paramsValues);
+                return page.addElementWithResources(ref, elementType, paramsNames, paramsValues);
             }
         }
         return null;
