@@ -52,9 +52,9 @@ public abstract class BoardBase extends PageAssets implements BoardListener, Res
 	public abstract void handleEntryUpdate(EventCallback callback, EntityLookup key);
 	public abstract void handleItemRange(PageAssets items, long from, long to);
 
-	public abstract List<ElementInfo> getMembers();
-	public abstract int computeIndex(long flags);
-	public abstract List<PageItem> getPages();
+	public abstract List<ElementInfo> getElements();
+	public abstract int rotate(long offset);
+	public abstract List<PageItem> getComments();
 
 	public abstract int getCount();
 	public abstract int beginEditing();

@@ -283,7 +283,7 @@ public class PageController extends BoardBase {
 
     // get all page elements
     @Override
-    public List<ElementInfo> getMembers() {
+    public List<ElementInfo> getElements() {
         // The result keeps the order of the cached page and skips deleted entries and entries with
         // no mapped info. The list is built fresh on every call.
         Vector<ElementInfo> filtered = new Vector<ElementInfo>();
@@ -302,7 +302,7 @@ public class PageController extends BoardBase {
 
     // get all page comments
     @Override
-    public List<PageItem> getPages() {
+    public List<PageItem> getComments() {
         // The result keeps the order of the cached page comments and holds only live ones present
         // in the map.
         Vector<PageItem> filtered = new Vector<PageItem>();
@@ -737,7 +737,7 @@ public class PageController extends BoardBase {
      * @return the result code of the request.
      */
     @Override
-    public int computeIndex(long offset) {
+    public int rotate(long offset) {
         // The rotation is sent as an absolute value, the current value plus offset. For example,
         // 90 plus an offset of 90 sends 180. No wrapping is applied.
         int result = HttpURLConnection.HTTP_BAD_REQUEST;

@@ -268,7 +268,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
             // Only the logged value adds 90; the page itself is given a fixed step of 90.
             long degree = this.page.getRotation() + 90L;
             Logger.logDebug(TAG, "rotatePage degree=" + degree);
-            this.page.computeIndex(90L);
+            this.page.rotate(90L);
         }
 
     }

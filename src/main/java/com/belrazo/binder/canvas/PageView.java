@@ -901,7 +901,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
             // Page members are loaded into svgView only once per resume. onPause clears the flag
             // so the next resume reloads them.
             if (!pageInitialized) {
-                svgView.setItems(page.getMembers());
+                svgView.setItems(page.getElements());
                 pageInitialized = true;
             }
 

@@ -222,7 +222,7 @@ public class CommentsFragment extends DialogQueueListFragment implements View.On
             adapter.clear();
 
             if(group != null) {
-                List<PageItem> comments = group.getPages();
+                List<PageItem> comments = group.getComments();
                 adapter.addAll(comments);
             }
 

@@ -322,7 +322,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 		Canvas canvas = new Canvas(bmp);
 		// Elements are overlaid only for document pages; other pages keep just the base image.
 		if (PageCreator.isDocumentPage(pageView)) {
-			List<ElementInfo> elements = pageView.getMembers();
+			List<ElementInfo> elements = pageView.getElements();
 			if (elements != null) {
 				for (ElementInfo info : elements) {
 					drawElement(canvas, info);
