@@ -56,6 +56,6 @@ public abstract class BoardBase extends PageAssets implements BoardListener, Res
 	public abstract int rotate(long offset);
 	public abstract List<PageItem> getComments();
 
-	public abstract int getCount();
+	public abstract int getCommentCount();
 	public abstract int beginEditing();
 }

@@ -222,7 +222,7 @@ public class PageController extends BoardBase {
             }
         }
         // update comments
-        int oldCount = getCount();
+        int oldCount = getCommentCount();
         if (page.getCommentCount() > 0) {
             for (Comment comment : page.getComments()) {
                 // Comments are merged from the incoming delta itself, not from this.page, unlike
@@ -258,7 +258,7 @@ public class PageController extends BoardBase {
                 }
             }
         }
-        int newCount = getCount();
+        int newCount = getCommentCount();
         if (oldCount != newCount && listener != null) {
             listener.onStatusChanged(newCount);
         }
@@ -277,7 +277,7 @@ public class PageController extends BoardBase {
     }
 
     @Override
-    public int getCount() {
+    public int getCommentCount() {
         return commentsByUuid.size();
     }
 
