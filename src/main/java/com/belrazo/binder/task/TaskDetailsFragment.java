@@ -866,22 +866,22 @@ public class TaskDetailsFragment extends BaseFragment
     public void onItemAdded(PageItem pageItem) {
         bindTask(model);
         // Items 1, 2 and 3 tell subscribers whether a page item was added, removed or changed.
-        DeleteMessage ev3 = new DeleteMessage(1);
-        SharedInstances.getSharedInstance().post(ev3);
+        DeleteMessage event = new DeleteMessage(1);
+        SharedInstances.getSharedInstance().post(event);
     }
 
     @Override
     public void onItemRemoved(PageItem pageItem) {
         bindTask(model);
-        DeleteMessage ev3 = new DeleteMessage(2);
-        SharedInstances.getSharedInstance().post(ev3);
+        DeleteMessage event = new DeleteMessage(2);
+        SharedInstances.getSharedInstance().post(event);
     }
 
     @Override
     public void onItemChanged(PageItem pageItem) {
         bindTask(model);
-        DeleteMessage ev3 = new DeleteMessage(3);
-        SharedInstances.getSharedInstance().post(ev3);
+        DeleteMessage event = new DeleteMessage(3);
+        SharedInstances.getSharedInstance().post(event);
     }
 
     @Override
