@@ -18,27 +18,27 @@ public abstract class BoardBase extends PageAssets implements BoardListener, Res
 		super(session);
 	}
 
-	public abstract int indexOfPage(PageItem page);
-	public abstract int renamePage(PageItem page, String title);
-	public abstract int indexOfMember(ElementInfo member);
+	public abstract int deleteComment(PageItem comment);
+	public abstract int updateComment(PageItem comment, String text);
+	public abstract int deleteElement(ElementInfo element);
 
-	public abstract int addMembers(List<ElementInfo> members);
-	public abstract PageItem createPage(String title, String summary, long flags);
-	public abstract ElementInfo createMember(ElementInfo member, String email);
-	public abstract ElementInfo updateMember(ElementInfo member, String email, List<String> roles, List<String> vectors);
+	public abstract int deleteElements(List<ElementInfo> elements);
+	public abstract PageItem createComment(String text, String attachKey, long parentId);
+	public abstract ElementInfo updateElement(ElementInfo element, String svg);
+	public abstract ElementInfo updateElementWithResources(ElementInfo element, String svg, List<String> resids, List<String> resources);
 	/**
-	 * Looks up a member by key; the result when nothing matches is up to the subclass.
+	 * Creates an element from the svg; the result when it is not created is up to the subclass.
 	 */
-	public abstract ElementInfo findMember(String key);
+	public abstract ElementInfo createElement(String svg);
 
 	/**
-	 * The xs and ys lists give coordinates for the element; subclasses decide how to handle lists
-	 * of different lengths.
+	 * The resids and resources lists are paired for the element; subclasses decide how to handle
+	 * lists of different lengths.
 	 */
-	public abstract ElementInfo createElement(String id, BinderTypes.PageElementType type, List<String> xs, List<String> ys);
-	public abstract String formatElement(String page, BinderTypes.PageElementType type);
-	public abstract String buildLabel(String email);
-	public abstract String buildLabelFor(String page, BinderTypes.PageElementType type, List<String> xs, List<String> ys);
+	public abstract ElementInfo createElement(String svg, BinderTypes.PageElementType type, List<String> resids, List<String> resources);
+	public abstract String addElementWithType(String svg, BinderTypes.PageElementType type);
+	public abstract String addElement(String svg);
+	public abstract String addElementWithResources(String svg, BinderTypes.PageElementType type, List<String> resids, List<String> resources);
 
 	@Override
 	public abstract void clearLoader();
@@ -52,10 +52,10 @@ public abstract class BoardBase extends PageAssets implements BoardListener, Res
 	public abstract void handleEntryUpdate(EventCallback callback, EntityLookup key);
 	public abstract void handleItemRange(PageAssets items, long from, long to);
 
-	public abstract List<ElementInfo> getMembers();
-	public abstract int computeIndex(long flags);
-	public abstract List<PageItem> getPages();
+	public abstract List<ElementInfo> getElements();
+	public abstract int rotate(long offset);
+	public abstract List<PageItem> getComments();
 
-	public abstract int getCount();
+	public abstract int getCommentCount();
 	public abstract int beginEditing();
 }

@@ -222,7 +222,7 @@ public class PageController extends BoardBase {
             }
         }
         // update comments
-        int oldCount = getCount();
+        int oldCount = getCommentCount();
         if (page.getCommentCount() > 0) {
             for (Comment comment : page.getComments()) {
                 // Comments are merged from the incoming delta itself, not from this.page, unlike
@@ -258,7 +258,7 @@ public class PageController extends BoardBase {
                 }
             }
         }
-        int newCount = getCount();
+        int newCount = getCommentCount();
         if (oldCount != newCount && listener != null) {
             listener.onStatusChanged(newCount);
         }
@@ -277,13 +277,13 @@ public class PageController extends BoardBase {
     }
 
     @Override
-    public int getCount() {
+    public int getCommentCount() {
         return commentsByUuid.size();
     }
 
     // get all page elements
     @Override
-    public List<ElementInfo> getMembers() {
+    public List<ElementInfo> getElements() {
         // The result keeps the order of the cached page and skips deleted entries and entries with
         // no mapped info. The list is built fresh on every call.
         Vector<ElementInfo> filtered = new Vector<ElementInfo>();
@@ -302,7 +302,7 @@ public class PageController extends BoardBase {
 
     // get all page comments
     @Override
-    public List<PageItem> getPages() {
+    public List<PageItem> getComments() {
         // The result keeps the order of the cached page comments and holds only live ones present
         // in the map.
         Vector<PageItem> filtered = new Vector<PageItem>();
@@ -321,7 +321,7 @@ public class PageController extends BoardBase {
 
     // hide a page element(s) permanently
     @Override
-    public int indexOfMember(ElementInfo element) {
+    public int deleteElement(ElementInfo element) {
         // If boardId, element or session is missing, HTTP_BAD_REQUEST (400) is returned and
         // nothing is sent.
         int result = HttpURLConnection.HTTP_BAD_REQUEST;
@@ -359,7 +359,7 @@ public class PageController extends BoardBase {
 
     // hide page elements permanently
     @Override
-    public int addMembers(List<ElementInfo> elements) {
+    public int deleteElements(List<ElementInfo> elements) {
         // If boardId, elements or session is missing, HTTP_BAD_REQUEST (400) is returned. An empty
         // list still sends a page with no elements.
         int result = HttpURLConnection.HTTP_BAD_REQUEST;
@@ -411,7 +411,7 @@ public class PageController extends BoardBase {
     // add a new page element
     // name = svg tag
     @Override
-    public ElementInfo findMember(String name) {
+    public ElementInfo createElement(String name) {
         // An undefined type means the element gets no TYPE tag.
         PageElementType type = BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
         return createElementWithType(name, type);
@@ -484,9 +484,9 @@ public class PageController extends BoardBase {
     }
 
     @Override
-    public String buildLabel(String name) {
+    public String addElement(String name) {
         PageElementType type = BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
-        return formatElement(name, type);
+        return addElementWithType(name, type);
     }
 
     /**
@@ -494,7 +494,7 @@ public class PageController extends BoardBase {
      * match it later. It returns null on failure or when name, boardId or session is missing.
      */
     @Override
-    public String formatElement(String name, PageElementType type) {
+    public String addElementWithType(String name, PageElementType type) {
         String uuid = null;
         if (name != null && boardId != null && session != null) {
             LOG.warn("create page element begin");
@@ -553,7 +553,7 @@ public class PageController extends BoardBase {
 
     // update an exist page element
     @Override
-    public ElementInfo createMember(ElementInfo element, String svg) {
+    public ElementInfo updateElement(ElementInfo element, String svg) {
         ElementInfo info = null;
         if (element != null && svg != null && boardId != null && session != null) {
             // build a boardElm.page.element
@@ -599,7 +599,7 @@ public class PageController extends BoardBase {
 
     // add a comment from user.
     @Override
-    public PageItem createPage(String text, String attachKey, long parentId) {
+    public PageItem createComment(String text, String attachKey, long parentId) {
         // Returns the mapped comment for the new uuid. It is null on failure or when the server
         // update is not merged by the time the call returns.
         PageItem info = null;
@@ -663,7 +663,7 @@ public class PageController extends BoardBase {
 
     // update a page comment attached on a page
     @Override
-    public int renamePage(PageItem comment, String text) {
+    public int updateComment(PageItem comment, String text) {
         // If comment, boardId or session is missing, HTTP_BAD_REQUEST (400) is returned.
         int result = HttpURLConnection.HTTP_BAD_REQUEST;
         if (comment != null && boardId != null && session != null) {
@@ -697,7 +697,7 @@ public class PageController extends BoardBase {
 
     // delete a page comment from a page
     @Override
-    public int indexOfPage(PageItem comment) {
+    public int deleteComment(PageItem comment) {
         int result = HttpURLConnection.HTTP_BAD_REQUEST;
         if (comment != null && boardId != null && session != null) {
             // The uuid is read once so the request and the check after success use the same key.
@@ -737,7 +737,7 @@ public class PageController extends BoardBase {
      * @return the result code of the request.
      */
     @Override
-    public int computeIndex(long offset) {
+    public int rotate(long offset) {
         // The rotation is sent as an absolute value, the current value plus offset. For example,
         // 90 plus an offset of 90 sends 180. No wrapping is applied.
         int result = HttpURLConnection.HTTP_BAD_REQUEST;
@@ -1050,7 +1050,7 @@ public class PageController extends BoardBase {
     }
 
     @Override
-    public String buildLabelFor(String name, PageElementType type,
+    public String addElementWithResources(String name, PageElementType type,
                                                  List<String> resids, List<String> resources) {
         String uuid = null;
         if (name != null && boardId != null && resids != null && resources != null
@@ -1153,7 +1153,7 @@ public class PageController extends BoardBase {
      * @return a valid object on success.
      */
     @Override
-    public ElementInfo updateMember(ElementInfo elem, String name, List<String> resids,
+    public ElementInfo updateElementWithResources(ElementInfo elem, String name, List<String> resids,
                                               List<String> resources) {
         ElementInfo info = null;
         // The sizes must match as in the create variants. The same element object is returned on

@@ -268,7 +268,7 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
             // Only the logged value adds 90; the page itself is given a fixed step of 90.
             long degree = this.page.getRotation() + 90L;
             Logger.logDebug(TAG, "rotatePage degree=" + degree);
-            this.page.computeIndex(90L);
+            this.page.rotate(90L);
         }
 
     }
@@ -289,9 +289,9 @@ public class PageFragment extends BaseFragment implements EventCallback, PageVie
 
     }
 
-    public void setTextWindowPosition(int x, int y) {
+    public void setLaserPointerPosition(int x, int y) {
         if (this.pageView != null) {
-            this.pageView.setTextWindowPosition(x, y);
+            this.pageView.setLaserPointerPosition(x, y);
         }
 
     }

@@ -205,9 +205,9 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         }
     }
 
-    public void setTextWindowPosition(int x, int y) {
+    public void setLaserPointerPosition(int x, int y) {
         if (textWindow != null) {
-            textWindow.centerTextWindow(x, y);
+            textWindow.centerLaserPointer(x, y);
         }
     }
 
@@ -435,7 +435,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                         RectF groupValidBounds = svgGroup.computeBounds();
                         // The group is shifted so its centre sits on the last tap. For example, a
                         // 400x400 group tapped at 500,500 moves to 300,300.
-                        svgGroup.translate2(
+                        svgGroup.translate(
                                 lastTouchPoint.x - groupValidBounds.width() / 2f,
                                 lastTouchPoint.y - groupValidBounds.height() / 2f);
                         // Bounds are recomputed after the move so that convertElement sees the
@@ -549,7 +549,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
                     if (svgGroup.getType() == SvgElement.ElementType.svgGroup) {
                         // Center the group on the last touch point
                         RectF groupValidBounds = svgGroup.computeBounds();
-                        svgGroup.translate2(
+                        svgGroup.translate(
                                 lastTouchPoint.x - groupValidBounds.width() / 2f,
                                 lastTouchPoint.y - groupValidBounds.height() / 2f);
                         svgGroup.computeBounds();
@@ -901,7 +901,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
             // Page members are loaded into svgView only once per resume. onPause clears the flag
             // so the next resume reloads them.
             if (!pageInitialized) {
-                svgView.setItems(page.getMembers());
+                svgView.setItems(page.getElements());
                 pageInitialized = true;
             }
 
@@ -937,7 +937,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
 
     public void setTextWindowVisible(boolean visible) {
         if (visible) {
-            textWindow.refreshTextWindow();
+            textWindow.refreshLaserPointer();
         } else {
             textWindow.clearText();
         }
@@ -1538,7 +1538,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
         Logger.logDebug(TAG, "onMoveLaserPoint x=" + x + " y=" + y);
         Point viewPoint = new Point(x, y);
         toPagePoint(viewPoint);
-        textWindow.centerTextWindow(viewPoint.x, viewPoint.y);
+        textWindow.centerLaserPointer(viewPoint.x, viewPoint.y);
         if (pageViewListener != null) {
             pageViewListener.onLaserMoved(viewPoint.x, viewPoint.y);
         }
@@ -1547,11 +1547,11 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     @Override
     public void updateElementInSdk(ElementInfo info, String fileUri, List<String> tagRefs, List<String> tagIds) {
         if (page != null) {
-            // With no tags the member is created. With tags the existing member is updated.
+            // With no tags only the element's svg is updated. With tags its resources are updated too.
             if (tagRefs == null || tagRefs.size() == 0) {
-                page.createMember(info, fileUri);
+                page.updateElement(info, fileUri);
             } else {
-                page.updateMember(info, fileUri, tagRefs, tagIds);
+                page.updateElementWithResources(info, fileUri, tagRefs, tagIds);
             }
         }
     }
@@ -1564,11 +1564,11 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
             // With parameters, a label is built from them.
             if (paramsNames == null || paramsNames.size() == 0) {
                 if (elementType == PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
-                    return page.buildLabel(ref);
+                    return page.addElement(ref);
                 }
-                return page.formatElement(ref, elementType);
+                return page.addElementWithType(ref, elementType);
             } else {
-                return page.buildLabelFor(ref, elementType, paramsNames, paramsValues);
+                return page.addElementWithResources(ref, elementType, paramsNames, paramsValues);
             }
         }
         return null;
@@ -1577,7 +1577,7 @@ public abstract class PageView extends ZoomableFrame implements UndoManager.SvgS
     @Override
     public void removeElementsFromSdk(ArrayList<ElementInfo> removedElements) {
         if (page != null) {
-            page.addMembers(removedElements);
+            page.deleteElements(removedElements);
         }
     }
 

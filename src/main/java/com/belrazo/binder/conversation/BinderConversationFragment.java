@@ -613,9 +613,9 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     }
 
     @Override
-    public void setTodoUnchecked(ResourceItem todoInfo, boolean isChecked) {
+    public void onTodoStarred(ResourceItem todoInfo, boolean starred) {
         if (binderSession != null) {
-            binderSession.setTodoCompleted(todoInfo, isChecked);
+            binderSession.setTodoCompleted(todoInfo, starred);
         }
     }
 
@@ -663,7 +663,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
             	// is created on it.
             	BoardBase2 topicSession = ApplicationDelegate.getSdk().createBoardCache();
             	topicSession.openBoard(new PageSelectCallback(this,topicSession), binderInfo);
-                PageCreator.createWhiteboard2(topicSession, null);
+                PageCreator.createWhiteboard(topicSession, null);
             }
         } else if (R.string.Note == id) {
             if (binderSession != null) {
@@ -939,7 +939,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
             case 107:
             case 108: {
                 Logger.logDebug(TAG, "onBoardViewEvent(), onConvertUpload callback");
-                ProgressHud.dismiss3();
+                ProgressHud.dismissAndRestoreOrientation();
                 break;
             }
             default:
@@ -1053,10 +1053,10 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         int what = message.getWhat();
         switch (what) {
             case 2:
-                ProgressHud.dismiss3();
+                ProgressHud.dismissAndRestoreOrientation();
                 break;
             case 3:
-                ProgressHud.dismiss3();
+                ProgressHud.dismissAndRestoreOrientation();
                 break;
             case 5:
                 // Title refreshes only for changes to this binder.
@@ -1154,7 +1154,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     private void onVideosPicked(MediaPickTask.VideoInfo vInfo) {
         if (vInfo != null) {
             Log.d(TAG, "onPickVideos() - succeed");
-            PageCreator.createVideo2(vInfo, getDescriptionHandler());
+            PageCreator.createVideo(vInfo, getDescriptionHandler());
         }
     }
 
@@ -1167,7 +1167,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         com.belrazo.binder.util.UiUtils.lockOrientation(false, getActivity());
         if (vInfo != null) {
             Log.d(TAG, "onTakeVideo() succeed");
-            PageCreator.createVideo2(vInfo, getDescriptionHandler());
+            PageCreator.createVideo(vInfo, getDescriptionHandler());
         }
     }
 
@@ -1180,7 +1180,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         com.belrazo.binder.util.UiUtils.lockOrientation(false, getActivity());
         if (pInfo != null) {
             com.belrazo.binder.util.Logger.logDebug(TAG, "onTakePhoto() succeed");
-            PageCreator.createImage2(pInfo, getDescriptionHandler(), null);
+            PageCreator.createImage(pInfo, getDescriptionHandler(), null);
         }
     }
 
@@ -1195,9 +1195,9 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         if (pInfos == null) {
             Log.e(TAG, "Invalid parameters infos=" + pInfos);
         } else if (pInfos.size() == 1) {
-            PageCreator.createImage2(pInfos.get(0), getDescriptionHandler(), null);
+            PageCreator.createImage(pInfos.get(0), getDescriptionHandler(), null);
         } else {
-            PageCreator.createImageWithGroup2(pInfos, getDescriptionHandler(), null);
+            PageCreator.createImageWithGroup(pInfos, getDescriptionHandler(), null);
         }
     }
 

@@ -394,7 +394,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         Logger.logDebug(TAG, "onPickVideos() - succeed");
         // The pending id links the later onBoardPageCreated or page order update back to this
         // upload, so the new page can be selected once it appears.
-        String pendingActionId = PageCreator.createVideoWithNextPage2(info, sdkModel, getPageAssets());
+        String pendingActionId = PageCreator.createVideoAfter(info, sdkModel, getPageAssets());
         addToQueue(pendingActionId);
         pendingActionQueue.setPosition(2);
     }
@@ -405,7 +405,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
             return;
         }
         Logger.logDebug(TAG, "onTakeVideo() succeed");
-        String pendingActionId = PageCreator.createVideoWithNextPage2(info, sdkModel, getPageAssets());
+        String pendingActionId = PageCreator.createVideoAfter(info, sdkModel, getPageAssets());
         addToQueue(pendingActionId);
         pendingActionQueue.setPosition(4);
     }
@@ -419,7 +419,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         UiUtils.lockOrientation(false, getActivity());
 
         WebImageCallback callback = new WebImageCallback(this);
-        PageCreator.createImageWithListener2(photo, sdkModel, getPageAssets(), callback);
+        PageCreator.createImageWithListener(photo, sdkModel, getPageAssets(), callback);
     }
 
 
@@ -437,7 +437,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (photos.size() >= 1) {
 
             ImageCreatedCallback iCallback = new ImageCreatedCallback(this);
-            PageCreator.createImageWithListener2(photos.get(0), sdkModel, getPageAssets(), iCallback);
+            PageCreator.createImageWithListener(photos.get(0), sdkModel, getPageAssets(), iCallback);
 
             // The first photo is removed so the group call below does not create it a second time.
             // With exactly one photo, the group step is skipped.
@@ -446,7 +446,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
         // The remaining photos create pages as a group
         if (photos.size() > 0) {
-            PageCreator.createImageWithGroup2(photos, sdkModel, getPageAssets());
+            PageCreator.createImageWithGroup(photos, sdkModel, getPageAssets());
         }
     }
 
@@ -1004,12 +1004,12 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     @Override
     public void onBoardRequestCompleted() {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 
     @Override
     public void onRequestFailed(int code, String message) {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
     }
 
     @Override
@@ -1050,7 +1050,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         }
 
         Logger.logDebug(TAG, "onBoardRequestPublicViewUrlSuccess()");
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         if (!TextUtils.isEmpty(publicViewUrl)) {
             ActivityUtils.shareText(ApplicationDelegate.getContext(), "", publicViewUrl);
         }
@@ -1060,7 +1060,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     public void onBoardRequestPublicViewUrlFailed(int code, String message) {
         Logger.logDebug(TAG, "onBoardRequestPublicViewUrlFailed()");
         Logger.logDebug(TAG, "code=" + code + " message=" + message);
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         showPrivilegeError(code);
     }
 
@@ -1529,7 +1529,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     protected void createNewPage() {
         if (sdkModel != null) {
-            String pendingActionId = PageCreator.createWhiteboard2(sdkModel, getPageAssets());
+            String pendingActionId = PageCreator.createWhiteboard(sdkModel, getPageAssets());
             addToQueue(pendingActionId);
         }
     }
@@ -1605,27 +1605,27 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     /** The more menu's to-do, rotate, copy, delete and add-page buttons show as these answer. */
     @Override
-    public boolean isEraserActive() {
+    public boolean isTodoEnabled() {
         return canEdit();
     }
 
     @Override
-    public boolean isAnnotating() {
+    public boolean isRotateEnabled() {
         return canEdit();
     }
 
     @Override
-    public boolean canUndo() {
+    public boolean isCopyToEnabled() {
         return isCopyEnabled();
     }
 
     @Override
-    public boolean canRedo() {
+    public boolean isDeleteEnabled() {
         return canEdit();
     }
 
     @Override
-    public boolean isHighlighting() {
+    public boolean isAddPageEnabled() {
         return canEdit();
     }
 
@@ -1737,7 +1737,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     @Override
-    public void onMoreClicked(View v) {
+    public void onRotateClicked(View v) {
         if (pageAdapter != null) {
             PageFragment currentFragment = (PageFragment) pageAdapter.getCurrentFragment();
             if (currentFragment != null) {
@@ -1874,7 +1874,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
 
     @Override
     public boolean isPageReorderable() {
-        boolean invitesAllow = false;
+        boolean reorderable = false;
         // Reordering needs edit access; after that, the current page's document type decides.
         if (!canEdit()) {
             return false;
@@ -1882,10 +1882,10 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (pageAdapter != null) {
             PageFragment page = (PageFragment) pageAdapter.getCurrentFragment();
             if (page != null) {
-                invitesAllow = BinderHelper.isDocumentPageOrdered(page.getPage());
+                reorderable = BinderHelper.isDocumentPageOrdered(page.getPage());
             }
         }
-        return invitesAllow;
+        return reorderable;
     }
 
     @Override
@@ -1923,26 +1923,26 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
     }
 
     @Override
-    public void onCommentSubmitted(PageItem pageItem, final String newTitle) {
-        if (pageItem != null && !TextUtils.isEmpty(newTitle) && !TextUtils.equals(pageItem.getText(), newTitle)) {
+    public void onCommentSubmitted(PageItem pageItem, final String text) {
+        if (pageItem != null && !TextUtils.isEmpty(text) && !TextUtils.equals(pageItem.getText(), text)) {
 
             PageFragment fragment = getCurrentFragment();
             if (fragment != null) {
                 BoardBase pageSDK = fragment.getPage();
                 if (pageSDK != null) {
-                    pageSDK.renamePage(pageItem, newTitle);
+                    pageSDK.updateComment(pageItem, text);
                 }
             }
         }
     }
 
     @Override
-    public void onCommentPosted(String url) {
+    public void onCommentPosted(String text) {
         PageFragment fragment = getCurrentFragment();
         if (fragment != null) {
             BoardBase pageSDK = fragment.getPage();
             if (pageSDK != null) {
-                pageSDK.createPage(url, null, 0);
+                pageSDK.createComment(text, null, 0);
             }
         }
     }
@@ -1958,7 +1958,7 @@ public abstract class PageViewFragment2 extends BaseDialogHostFragment implement
         if (fragment != null) {
             BoardBase pageSDK = fragment.getPage();
             if (pageSDK != null) {
-                pageSDK.indexOfPage(comment);
+                pageSDK.deleteComment(comment);
             }
         }
     }

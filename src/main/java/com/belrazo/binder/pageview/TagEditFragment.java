@@ -94,9 +94,9 @@ public class TagEditFragment extends AbstractAudioFragment implements View.OnCli
          */
         private void applyBubbleImage(int index, boolean left) {
             int tIndex = left ? 1 : 0;
-            int v = TagEditFragment.voiceTagIcons[tIndex][index];
-            int t = TagEditFragment.textTagIcons[tIndex][index];
-            int mRes = fragmentType ? v : t;
+            int voiceIcon = TagEditFragment.voiceTagIcons[tIndex][index];
+            int textIcon = TagEditFragment.textTagIcons[tIndex][index];
+            int mRes = fragmentType ? voiceIcon : textIcon;
             imageView.setImageResource(mRes);
         }
 
@@ -395,7 +395,7 @@ public class TagEditFragment extends AbstractAudioFragment implements View.OnCli
      * done close the screen.
      */
     protected void closeFragment() {
-        ProgressHud.dismiss3();
+        ProgressHud.dismissAndRestoreOrientation();
         ActivityUtils.hideKeyboard(getActivity(), tagEditText);
         ActivityUtils.finishStackActivity(super.getActivity());
     }
