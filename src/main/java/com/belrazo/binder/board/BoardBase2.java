@@ -164,9 +164,10 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
     public abstract int inviteEmails(List<String> emails, String message);
 
     /**
-     * Returns a page URL sized to the requested width and height in pixels.
+     * Creates a whiteboard page of the given width and height in pixels; returns its client uuid, or
+     * null when the create fails.
      */
-    public abstract String getPageUrlSized(PageAssets page, int width, int height);
+    public abstract String createWhiteboardPage(PageAssets page, int width, int height);
 
 
 
@@ -213,7 +214,7 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
     public abstract String createNotePageUrl(String id, long timestamp, long size, String uid, String name, String ext,
                                              long length, PageAssets data);
 
-    public abstract String getPageUrl(String code, PageAssets td);
+    public abstract String createUrlPage(String url, PageAssets insertAfter);
 
 
 

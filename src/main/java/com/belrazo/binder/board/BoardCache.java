@@ -3705,7 +3705,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public String getPageUrlSized(PageAssets page, int width, int height)
+    public String createWhiteboardPage(PageAssets page, int width, int height)
     {
         String result = null;
 
@@ -3753,7 +3753,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public String getPageUrl(String url, PageAssets insertAfter)
+    public String createUrlPage(String url, PageAssets insertAfter)
     {
         String result = null;
 

@@ -62,7 +62,7 @@ public class PageCreator {
         if (model == null) {
             return null;
         }
-        return model.getPageUrlSized(after, 1024, 768);
+        return model.createWhiteboardPage(after, 1024, 768);
     }
 
     public static Size toPageSize(PageAssets page) {
