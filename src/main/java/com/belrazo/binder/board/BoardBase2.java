@@ -75,7 +75,7 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
 
     public abstract String getBoardId();
 
-    public abstract String getBoardTitle();
+    public abstract String getBoardDescription();
 
     public abstract String getBoardTitle2();
 

@@ -4415,7 +4415,7 @@ public class BoardCache extends BoardBase2 {
 	}
     
     @Override
-    public String getBoardTitle() {
+    public String getBoardDescription() {
     	if (boardObject == null || boardObject.getPreviousBinderInfo() == null)
     		return null;
     	return boardObject.getPreviousBinderInfo().getDescription();
@@ -4431,14 +4431,14 @@ public class BoardCache extends BoardBase2 {
     	if (boardId == null || session == null)
     		return 400;
     	
-    	String old_desc = getBoardTitle();
+    	String old_desc = getBoardDescription();
     	if (!StringUtils2.isNotBlank(old_desc) || !old_desc.equals(desc)) {
     		Board.BoardBuilder builder = Board.newBuilder();
     		builder.setId(boardId);
     		builder.setDescription(desc);
     		result = session.getDataManager().updateBoard(builder.build());
     		if (result == 10000) {
-    			String _desc = getBoardTitle();
+    			String _desc = getBoardDescription();
     			if (_desc != null && !_desc.equals(desc)) {
     				log.error("description not updated");
     			}

@@ -284,7 +284,7 @@ public class ChatAdapter extends FilterableDynamicArrayAdapter<FeedItem> impleme
 		// description is empty.
 		BoardBase2 binder = listener != null ? listener.getPresenter() : null;
 		if (binder != null) {
-			description = binder.getBoardTitle();
+			description = binder.getBoardDescription();
 		}
 
 		if (holder.descriptionText != null) {
