@@ -77,7 +77,7 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
 
     public abstract String getBoardDescription();
 
-    public abstract String getBoardTitle2();
+    public abstract String getLoadedBoardName();
 
     public abstract String getBoardName();
 

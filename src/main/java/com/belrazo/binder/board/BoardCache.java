@@ -283,12 +283,12 @@ public class BoardCache extends BoardBase2 {
     }
 
     /**
-     * Returns the board title if loaded.
+     * Returns the board name if loaded.
      *
-     * @return The board title, null else.
+     * @return The board name, null else.
      */
     @Override
-    public String getBoardTitle2() {
+    public String getLoadedBoardName() {
         if (this.boardObject == null || this.boardObject.getPreviousBinderInfo() == null) return null;
         return this.boardObject.getPreviousBinderInfo().getName();
     }
@@ -3348,7 +3348,7 @@ public class BoardCache extends BoardBase2 {
         // 10000 is treated as success. The check afterwards compares against the locally cached
         // title and only logs a mismatch; the returned code is left as it was.
         if (result == 10000) {
-            String name = getBoardTitle2();
+            String name = getLoadedBoardName();
 
             if (name != null) {
                 if (!name.equals(name_in)) {
@@ -7135,7 +7135,7 @@ public class BoardCache extends BoardBase2 {
 
     @Override
     public String getTitle() {
-        return getBoardTitle2();
+        return getLoadedBoardName();
     }
 
     @Override
