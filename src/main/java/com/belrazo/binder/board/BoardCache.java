@@ -123,7 +123,7 @@ public class BoardCache extends BoardBase2 {
     /** Board name taken on rebuild */
     private String boardTitle = "";
 
-    private String boardTitle2 = "";
+    private String boardDescription = "";
 
     /** Flag taken from the board on rebuild */
     private boolean lastFlag = false;
@@ -1516,8 +1516,8 @@ public class BoardCache extends BoardBase2 {
 
 		// check title
 		boolean titleChanged = false;
-		boolean tag2Changed = false;
-		boolean ownerChanged = false;
+		boolean descriptionChanged = false;
+		boolean readOnlyChanged = false;
 
 		String btl = b.getTitle();
 		// A blank title or description is never stored, so an event without these fields does not
@@ -1531,9 +1531,9 @@ public class BoardCache extends BoardBase2 {
 
 		btl = b.getDescription();
 		if (!StringUtils2.isBlank(btl)) {
-			if (!btl.equals(boardTitle2)) {
-				boardTitle2 = btl;
-				tag2Changed = true;
+			if (!btl.equals(boardDescription)) {
+				boardDescription = btl;
+				descriptionChanged = true;
 			}
 		}
 
@@ -1542,10 +1542,10 @@ public class BoardCache extends BoardBase2 {
 		boolean last = b.isReadOnly();
 		if (last != lastFlag) {
 			lastFlag = last;
-			ownerChanged = true;
+			readOnlyChanged = true;
 		}
 
-		if ((ownerChanged || titleChanged || tag2Changed) && listener != null) {
+		if ((readOnlyChanged || titleChanged || descriptionChanged) && listener != null) {
 			listener.onBoardChanged();
 		}
 
