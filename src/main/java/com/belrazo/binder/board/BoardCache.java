@@ -3715,7 +3715,7 @@ public class BoardCache extends BoardBase2 {
         // A fresh random uuid is the client key; after a successful add the new page is looked up
         // in the local map under this same key.
         String uuid = UUID.randomUUID().toString();
-        String startPage = pageNumber(page);
+        String startPage = pageNumberBefore(page);
 
         Page.PageBuilder pageInfo = Page.newBuilder();
         pageInfo.setClientUuid(uuid);
@@ -3828,7 +3828,7 @@ public class BoardCache extends BoardBase2 {
             return result;
 
         String uuid = UUID.randomUUID().toString();
-        String startPage = pageNumber(page);
+        String startPage = pageNumberBefore(page);
 
         Page.PageBuilder pageInfo = Page.newBuilder();
         pageInfo.setClientUuid(uuid);
@@ -3875,7 +3875,7 @@ public class BoardCache extends BoardBase2 {
             return result;
 
         String uuid = UUID.randomUUID().toString();
-        String startPage = pageNumber(page);
+        String startPage = pageNumberBefore(page);
 
         Page.PageBuilder pageInfo = Page.newBuilder();
         pageInfo.setClientUuid(uuid);
@@ -3938,7 +3938,7 @@ public class BoardCache extends BoardBase2 {
         if (content != null) {
             pageInfo.setContent(content);
         }
-        String startPage = pageNumber(page);
+        String startPage = pageNumberBefore(page);
         pageInfo.setPageNumberText(startPage);
         pageInfo.setPageType(PageType.PAGE_TYPE_NOTE);
         pageInfo.setWidth(thumbWidth);
@@ -4183,7 +4183,7 @@ public class BoardCache extends BoardBase2 {
 	 * Returns a number placing a new page just before the given page: below the first page,
 	 * halfway to the previous page elsewhere, or after the last page when no gap can be found.
 	 */
-	public String pageNumber(PageAssets p) {
+	public String pageNumberBefore(PageAssets p) {
 		if (p != null) {
 			int current_page_idx = indexOfPage(p.getPageUid());
 			if (current_page_idx == 0) { 

@@ -1865,7 +1865,7 @@ public class LiveShareSession extends MeetingSession implements OfflineStatusLis
 
         Page.PageBuilder page2 = Page.newBuilder();
         page2.setClientUuid(UUID.randomUUID().toString());
-        page2.setPageNumberText(pageNumber(page));
+        page2.setPageNumberText(pageNumberBefore(page));
         page2.setType(PageType.PAGE_TYPE_DESKTOPSHARE);
         page2.setWidth(imageWidth);
         page2.setHeight(imageHeight);
