@@ -2772,7 +2772,7 @@ public class BoardCache extends BoardBase2 {
                     }
                 }
                 if (response.getCode() == ResponseCode.RESPONSE_SUCCESS) {
-                    notifyFeedPages(response, keyword);
+                    notifySearchResults(response, keyword);
                 } else {
                     if (listener != null)
                         listener.onSearchFailed(response.getCode().getNumber(), response.getMessage(), keyword);
@@ -4221,10 +4221,10 @@ public class BoardCache extends BoardBase2 {
 	 * Reports only pages of the response that have a client uuid already present in pagesByUuid;
 	 * others are dropped silently.
 	 */
-	private void notifyFeedPages(ClientResponse feedItem, String key) {
-		if (feedItem != null && feedItem.hasObject() && feedItem.getObject().hasBoard() && feedItem.getObject().getBoard().getPagesCount() != 0) {
+	private void notifySearchResults(ClientResponse response, String keyword) {
+		if (response != null && response.hasObject() && response.getObject().hasBoard() && response.getObject().getBoard().getPagesCount() != 0) {
 			Vector<PageAssets> pages = new Vector<PageAssets>();
-			for (Page p : feedItem.getObject().getBoard().getPagesList()) {
+			for (Page p : response.getObject().getBoard().getPagesList()) {
 				String uuid = p.getClientUuid();
 				if (uuid != null && uuid.length() > 0) {
 					PageAssets po = this.pagesByUuid.get(uuid);
@@ -4234,7 +4234,7 @@ public class BoardCache extends BoardBase2 {
 			}
 			
 			if (this.listener != null)
-				this.listener.onPagesUpdated(pages, key);
+				this.listener.onPagesUpdated(pages, keyword);
 		}
 	}
 
