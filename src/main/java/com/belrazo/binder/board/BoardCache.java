@@ -1661,8 +1661,8 @@ public class BoardCache extends BoardBase2 {
 							}
 							// Other holders of this key are notified before the new item is
 							// appended to the list.
-							notifyFeedItems(feedKey);
-							notifyFeedPages(feedItem, feedKey);
+							notifyFeedsRemoved(feedKey);
+							addFeedToTodoView(feedItem, feedKey);
 							list.add(feedItem);
 
 						}
@@ -1738,7 +1738,7 @@ public class BoardCache extends BoardBase2 {
 						list = new ArrayList<FeedItem>();
 						feedItemsByKey.put(feedKey, list);
 					}
-					notifyResourceHandler(feedItem, feedKey);
+					removeFeedFromTodoView(feedItem, feedKey);
 				}
 				long resourceId = getFeedResourceId(feedItem);
 				if (resourceId > 0) {
@@ -1775,7 +1775,7 @@ public class BoardCache extends BoardBase2 {
 		}
 	}
 
-	private void notifyFeedPages(FeedItem feedItem, String key) {
+	private void addFeedToTodoView(FeedItem feedItem, String key) {
 		if (feedItem == null || StringUtils2.isBlank(key))
 			return;
 		// Due-date feeds are not forwarded to the controller.
@@ -1790,13 +1790,13 @@ public class BoardCache extends BoardBase2 {
 	}
 
     /**
-     * Skips null items, blank names and due-date-arrive events, so those never leave a
+     * Skips null items, blank keys and due-date-arrive events, so those never leave a
      * controller's list through this path. A null type still passes.
      */
-    private void notifyResourceHandler(FeedItem item, String name) {
-        if (null != item && !StringUtils2.isBlank(name)
+    private void removeFeedFromTodoView(FeedItem item, String key) {
+        if (null != item && !StringUtils2.isBlank(key)
                 && (item.getFeedType() == null || item.getFeedType() != BinderTypes.FeedEventType.FEED_TODO_DUE_DATE_ARRIVE)) {
-            AbstractSessionController ctrl = feedsByUuid.get(name);
+            AbstractSessionController ctrl = feedsByUuid.get(key);
             if (ctrl != null) {
                 ctrl.removeItem(item);
             }
@@ -1807,7 +1807,7 @@ public class BoardCache extends BoardBase2 {
      * Only reports removals to the listener; the list stays in feedItemsByKey, so calling twice
      * reports the same items twice.
      */
-    private void notifyFeedItems(String key) {
+    private void notifyFeedsRemoved(String key) {
         List<FeedItem> items = feedItemsByKey.get(key);
         if (items != null && items.size() > 0) {
             for (FeedItem ev : items) {
