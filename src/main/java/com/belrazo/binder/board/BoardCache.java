@@ -5371,7 +5371,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public int getPageCount(FeedItem feedItem) {
+    public int getFirstPageIndex(FeedItem feedItem) {
         if (boardObject == null ||  boardObject.getPreviousBinderInfo() == null
                 || feedItem == null )
             return 500;

@@ -5,7 +5,7 @@ import com.belrazo.media.Messages.Board;
 
 /**
  * Storage and lookup operations for board pages, items, users and binders. The int results of
- * sendRequest and getPageCount come from the implementation.
+ * sendRequest and getFirstPageIndex come from the implementation.
  */
 public interface MeetingStore {
     String getSessionKey();
@@ -41,7 +41,7 @@ public interface MeetingStore {
 
     PageItem getPageData(FeedItem pageItem);
 
-    int getPageCount(FeedItem pageItem);
+    int getFirstPageIndex(FeedItem pageItem);
 
     Board getPageState(FeedItem pageItem);
 
