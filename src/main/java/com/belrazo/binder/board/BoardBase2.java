@@ -313,5 +313,5 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
     public abstract boolean isCurrentUserMember();
 
     /** Uploads the file at filePath into the given board (the tag, when a String, names it). */
-    public abstract int sendRequest(String filePath, BoardItem board, Object tag, String name);
+    public abstract int uploadFileToBoard(String filePath, BoardItem board, Object tag, String name);
 }

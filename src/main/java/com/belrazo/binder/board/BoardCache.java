@@ -5492,11 +5492,11 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public int sendRequest(String boardId, BoardItem board, Object tag, String name) {
+    public int uploadFileToBoard(String filePath, BoardItem board, Object tag, String name) {
 
         // The boardId argument is passed as the file path, and the board object's id is used as
         // the target board.
-        return uploadFileWithListener(boardId, board.getBoardId(), this,
+        return uploadFileWithListener(filePath, board.getBoardId(), this,
                 tag, name);
     }
 

@@ -5,12 +5,12 @@ import com.belrazo.media.Messages.Board;
 
 /**
  * Storage and lookup operations for board pages, items, users and binders. The int results of
- * sendRequest and getFirstPageIndex come from the implementation.
+ * uploadFileToBoard and getFirstPageIndex come from the implementation.
  */
 public interface MeetingStore {
     String getSessionKey();
 
-    int sendRequest(String targetId, BoardItem itemData, Object responseData, String output);
+    int uploadFileToBoard(String filePath, BoardItem board, Object tag, String name);
 
 
     BoardUserProfile getPage(FeedItem pageItem, long userId);

@@ -1284,7 +1284,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         if (this.binderSession != null) {
             BoardItem currBoard = this.binderSession.getBoardItem();
             if (currBoard != null) {
-                getDescriptionHandler().sendRequest(data[0], currBoard, null, data[1]);
+                getDescriptionHandler().uploadFileToBoard(data[0], currBoard, null, data[1]);
             }
         }
 

@@ -572,7 +572,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 					Log.e(logTag, "uploadResource The format isn't support in meet");
 				} else {
 					success++;
-					returnCode = sdkModel.sendRequest(list.get(i),
+					returnCode = sdkModel.uploadFileToBoard(list.get(i),
 							binder, null, UUID.randomUUID().toString());
 
 					// 10001 marks an upload still pending; the queue is armed only once per batch
