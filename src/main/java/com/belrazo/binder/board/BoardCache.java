@@ -5613,7 +5613,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public PageAssets getUser(long value, String uid) {
+    public PageAssets findPage(long value, String uid) {
         PageAssets result = null;
         if (boardObject != null && boardObject.getPreviousBinderInfo() != null) {
             // A value of 0 selects lookup by uid; any other value is taken as a numeric page id.

@@ -383,7 +383,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				// Reuses a page the listener already holds, matched by guid and sequence id;
 				// otherwise builds one from the feed page.
 				if(listener != null){
-					page = listener.getUser(aPage.getGuid(), aPage.getSequenceId());		
+					page = listener.findPage(aPage.getGuid(), aPage.getSequenceId());		
 				}
 				if(page == null){
 					page = new PageAssets(this.context);
@@ -656,7 +656,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 						pageAssets.setLoader((ResponseHandler) this);
 						pageAssets.setPage(page, this.getBoardId());						
 					} else if (listener != null) {					
-						pageAssets = listener.getUser( page.getGuid(), page.getSequenceId());
+						pageAssets = listener.findPage( page.getGuid(), page.getSequenceId());
 					}
 				}
 			}
@@ -954,7 +954,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				for (Page page : pages){
 					// Looks pages up by guid alone, with a null sequence id, and keeps only those
 					// whose revision matches exactly.
-					PageAssets pageAssets = listener != null ? listener.getUser(page.getGuid(), null) : null;
+					PageAssets pageAssets = listener != null ? listener.findPage(page.getGuid(), null) : null;
 					if(pageAssets != null && pageAssets.getRevision() == revision){
 						pageItems.add(pageAssets);
 					}

@@ -15,7 +15,7 @@ public interface MeetingStore {
 
     BoardUserProfile getPage(FeedItem pageItem, long userId);
 
-    PageAssets getUser(long userId, String imageSize);
+    PageAssets findPage(long pageId, String pageUuid);
 
     /**
      * Both scroll positions are passed so the implementation can see where the item moves from and
