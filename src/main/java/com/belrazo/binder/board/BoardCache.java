@@ -5637,7 +5637,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public PageItem getGroup(long value, String uid) {
+    public PageItem findComment(long value, String uid) {
         PageItem result = null;
         if (boardObject != null && boardObject.getPreviousBinderInfo() != null) {
             // Both branches build the item with page id 0, whether the comment was found by key or

@@ -702,7 +702,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 						pageItem.load(comment, this.getBoardId(), 0);
 					}else{
 						if(listener != null){
-							pageItem = listener.getGroup(comment.getGuid(), comment.getSequenceId());
+							pageItem = listener.findComment(comment.getGuid(), comment.getSequenceId());
 						}
 					}
 				}

@@ -27,7 +27,7 @@ public interface MeetingStore {
 
     void setFlag(FeedItem item, boolean state);
 
-    PageItem getGroup(long groupId, String imageSize);
+    PageItem findComment(long commentId, String commentUuid);
 
     void removeItem(com.belrazo.binder.board.BoardResource item);
 
