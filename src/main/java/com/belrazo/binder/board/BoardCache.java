@@ -6462,7 +6462,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public ResourceItem getMember(long pTaskResourceId, String taskFileServerId) {
+    public ResourceItem findTodo(long pTaskResourceId, String taskFileServerId) {
         ResourceItem member = null;
         if (boardObject == null || boardObject.getPreviousBinderInfo() == null) {
             return null;

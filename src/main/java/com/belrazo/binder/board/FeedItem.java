@@ -987,7 +987,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 		if(feed != null && feed.hasBoard() && feed.getBoard().getTodoCount() >= 1 && isTodoFeed()){
 			Todo todo = feed.getBoard().getTodo(0);
 			if(this.listener != null){
-				todoItem = this.listener.getMember( todo.getGuid(), todo.getSequenceId());
+				todoItem = this.listener.findTodo( todo.getGuid(), todo.getSequenceId());
 			}
 			if(todoItem != null){
 				todoItem.updateResource(todo);

@@ -33,7 +33,7 @@ public interface MeetingStore {
 
     void removePage(FeedItem pageItem);
 
-    ResourceItem getMember(long humanId, String imageSize);
+    ResourceItem findTodo(long todoId, String todoUuid);
 
     void addItem(com.belrazo.binder.board.BoardResource item);
 
