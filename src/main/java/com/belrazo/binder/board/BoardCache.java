@@ -5306,7 +5306,7 @@ public class BoardCache extends BoardBase2 {
 
 
     @Override
-    public BoardUserProfile getPageInfo(FeedItem feedItem) {
+    public BoardUserProfile getFeedUser(FeedItem feedItem) {
         if (feedItem == null || feedItem.getFeed() == null ||
                 !feedItem.getFeed().isValid())
             return null;

@@ -238,7 +238,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 							name = feed.getActor().getId() + "_" + feed.getUpdateCount();
 						}
 							if(listener != null){
-								BoardUserProfile profile = listener.getPageInfo(this);
+								BoardUserProfile profile = listener.getFeedUser(this);
 								if(profile != null){
 									// Resolved path has the form
 									// /board/<boardId>/user/<profileId>/<streamId>; it needs a
@@ -289,7 +289,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 							name = feed.getActor().getId() + "_" + feed.getUpdateCount();
 						}
 							if(listener != null){
-								BoardUserProfile profile = listener.getPageInfo(this);
+								BoardUserProfile profile = listener.getFeedUser(this);
 								if(profile != null){
 									String url = sendRequest(name, "/board/" + feed.getBoard().getId() + "/user/" + profile.getBoardUserId() + "/" + mediaByLongId.getId(), extra);
 									if(url != null && url.length() > 0){
@@ -511,7 +511,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			// Matches the actor id, not a display name; any other name yields null.
 			if(feed.getActor().getId().equals(userName)){
 				if(listener != null){
-					return listener.getPageInfo(FeedItem.this);
+					return listener.getFeedUser(FeedItem.this);
 				}
 			}
 		}
@@ -839,7 +839,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	public BoardUserProfile getOwner(){
 		BoardUserProfile profile = null;
 		if(listener != null){
-			profile = listener.getPageInfo(this);
+			profile = listener.getFeedUser(this);
 		}
 		return profile;
 	}

@@ -37,7 +37,7 @@ public interface MeetingStore {
 
     void addItem(com.belrazo.binder.board.BoardResource item);
 
-    BoardUserProfile getPageInfo(FeedItem pageItem);
+    BoardUserProfile getFeedUser(FeedItem feedItem);
 
     PageItem getPageData(FeedItem pageItem);
 
