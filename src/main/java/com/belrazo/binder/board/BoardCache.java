@@ -6415,7 +6415,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public BoardUserProfile getPageInfoList(FeedItem item) {
+    public BoardUserProfile getPageCreator(FeedItem item) {
         if (item == null || item.getFeed() == null || boardObject == null) {
             return null;
         }

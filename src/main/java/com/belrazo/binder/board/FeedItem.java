@@ -742,7 +742,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 					profile.setBoardUser(primaryUser, this.getBoardId());
 				}else{
 					if(listener != null){
-						profile = listener.getPageInfoList(this);
+						profile = listener.getPageCreator(this);
 					}
 				}
 			}

@@ -53,7 +53,7 @@ public interface MeetingStore {
 
     int getPageIndex(FeedItem pageItem);
 
-    BoardUserProfile getPageInfoList(FeedItem pageItem);
+    BoardUserProfile getPageCreator(FeedItem feedItem);
 
     PageItem getPageSummary(FeedItem pageItem);
 }
