@@ -6440,8 +6440,8 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public BoardUserProfile getPage(FeedItem item, long pageId) {
-        if (item == null || item.getFeed() == null || boardObject == null || pageId <= 0) {
+    public BoardUserProfile findFeedMember(FeedItem item, long userId) {
+        if (item == null || item.getFeed() == null || boardObject == null || userId <= 0) {
             return null;
         }
 
@@ -6451,7 +6451,7 @@ public class BoardCache extends BoardBase2 {
         }
 
         Messages.BoardUser bu =
-                SyncMerger.findByLongKey(boardObject.getPreviousBinderInfo().getUsersList(), pageId);
+                SyncMerger.findByLongKey(boardObject.getPreviousBinderInfo().getUsersList(), userId);
         if (bu != null) {
             BoardUserProfile user = new BoardUserProfile(session);
             user.setUrlResolver(this, item);

@@ -772,7 +772,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 						profile.setBoardUser(boardUser, this.getBoardId());
 					}else{
 						if(listener != null){
-							profile = listener.getPage(this, boardUser.getId());
+							profile = listener.findFeedMember(this, boardUser.getId());
 						}
 					}
 					if(profile != null){

@@ -13,7 +13,7 @@ public interface MeetingStore {
     int uploadFileToBoard(String filePath, BoardItem board, Object tag, String name);
 
 
-    BoardUserProfile getPage(FeedItem pageItem, long userId);
+    BoardUserProfile findFeedMember(FeedItem feedItem, long userId);
 
     PageAssets findPage(long pageId, String pageUuid);
 
