@@ -7076,7 +7076,7 @@ public class BoardCache extends BoardBase2 {
 
 
     @Override
-    public PageItem getPageData(FeedItem feedItem) {
+    public PageItem getPageComment(FeedItem feedItem) {
 
         if (feedItem == null ||  feedItem.getFeed() == null || !feedItem.getFeed().isMember() ||
              feedItem.getFeed().getBoard().getPageCount() == 0 ||

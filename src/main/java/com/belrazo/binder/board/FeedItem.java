@@ -715,7 +715,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	public PageItem getComment(){
 		if(getFeedType() == FeedEventType.FEED_BOARD_COMMENT) return getCommentItem();
 		if(listener != null){
-			return listener.getPageData(this);
+			return listener.getPageComment(this);
 		}
 		return null;
 	}

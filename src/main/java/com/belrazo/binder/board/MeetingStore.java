@@ -39,7 +39,7 @@ public interface MeetingStore {
 
     BoardUserProfile getFeedUser(FeedItem feedItem);
 
-    PageItem getPageData(FeedItem pageItem);
+    PageItem getPageComment(FeedItem feedItem);
 
     int getFirstPageIndex(FeedItem pageItem);
 
