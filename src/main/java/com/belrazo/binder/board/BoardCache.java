@@ -6503,7 +6503,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public PageItem getPageSummary(FeedItem item) {
+    public PageItem getTodoComment(FeedItem item) {
         PageItem pageItem = null;
         if (item == null || item.getFeed() == null || !item.getFeed().hasBoard()
                 || item.getFeed().getBoard().getTodosCount() == 0) {

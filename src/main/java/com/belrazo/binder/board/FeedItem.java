@@ -861,7 +861,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	
 	public PageItem getReplyItem(){
 		if(listener != null){
-			return listener.getPageSummary(this);
+			return listener.getTodoComment(this);
 		}		
 		return null;
 	}

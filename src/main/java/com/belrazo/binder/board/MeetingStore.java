@@ -55,5 +55,5 @@ public interface MeetingStore {
 
     BoardUserProfile getPageCreator(FeedItem feedItem);
 
-    PageItem getPageSummary(FeedItem pageItem);
+    PageItem getTodoComment(FeedItem feedItem);
 }
