@@ -5662,7 +5662,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public BoardResource getBinder(long value) {
+    public BoardResource findResource(long value) {
         if (boardObject == null || boardObject.getPreviousBinderInfo() == null) {
             return null;
         }
@@ -6411,7 +6411,7 @@ public class BoardCache extends BoardBase2 {
 
     @Override
     public boolean hasBinder(long fileSvrID) {
-        return getBinder(fileSvrID) != null;
+        return findResource(fileSvrID) != null;
     }
 
     @Override

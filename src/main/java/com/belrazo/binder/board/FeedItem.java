@@ -555,7 +555,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				}
 				
 				if(listener != null && boardResource != null){
-					return listener.getBinder(boardResource.getId());
+					return listener.findResource(boardResource.getId());
 				}
 			}
 		}
@@ -931,7 +931,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				// Skips the first resource by id, so any other resource sharing that id is skipped
 				// too. Without a listener nothing is added.
 				if(page.getId() != boardItem.getId() && listener != null){
-					Messages.BoardResource resource = listener.getBinder(page.getId());
+					Messages.BoardResource resource = listener.findResource(page.getId());
 					if(resource != null){
 						BoardResource boardResource = new BoardResource(context);
 						boardResource.setResolver(this);

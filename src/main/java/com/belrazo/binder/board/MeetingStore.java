@@ -45,7 +45,7 @@ public interface MeetingStore {
 
     Board getPageState(FeedItem pageItem);
 
-    BoardResource getBinder(long id);
+    BoardResource findResource(long resourceId);
 
     BoardResource getPageBinder(FeedItem pageItem);
 
