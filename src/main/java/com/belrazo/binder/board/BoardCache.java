@@ -5456,7 +5456,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public Board getPageState(FeedItem feedItem) {
+    public Board getLoadedBoard(FeedItem feedItem) {
 
         return (boardObject == null) ? null : boardObject.getPreviousBinderInfo();
     }

@@ -321,7 +321,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			// A set listener takes precedence over the board snapshot embedded in the feed. If the
 			// listener returns null, no BoardItem is built.
 			if(listener != null){
-				board = listener.getPageState(this);
+				board = listener.getLoadedBoard(this);
 			}else{
 				board = feed.getBoard();
 			}
@@ -358,7 +358,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			// the untitled feed board is used.
 			if(!feed.getBoard().hasTitle()){
 				if(listener != null){
-					board = listener.getPageState(this);
+					board = listener.getLoadedBoard(this);
 				}else{
 					board = feed.getBoard();
 				}

@@ -43,7 +43,7 @@ public interface MeetingStore {
 
     int getFirstPageIndex(FeedItem pageItem);
 
-    Board getPageState(FeedItem pageItem);
+    Board getLoadedBoard(FeedItem feedItem);
 
     BoardResource findResource(long resourceId);
 
