@@ -296,7 +296,7 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
     public abstract FeedItem createComment(String text);
 
     /** Sends the local feed item's text to the board; with length under a second it only stays local. */
-    public abstract void postFeedItem(FeedItem feedItem, String boardId, long pageNumber);
+    public abstract void postFeedItem(FeedItem feedItem, String title, long duration);
 
     public abstract int copyToBoard(BoardResource resource, BoardItem board);
 

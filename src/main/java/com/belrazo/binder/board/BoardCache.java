@@ -5112,7 +5112,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @SuppressLint("NewApi")
-    public void postFeedItem(FeedItem feedItem, String boardId, long pageNumber) {
+    public void postFeedItem(FeedItem feedItem, String title, long duration) {
         // A blank comment text means nothing is sent, and the item goes straight to the local
         // dispatch path.
         String commentText = getCommentText(feedItem);
@@ -5120,12 +5120,12 @@ public class BoardCache extends BoardBase2 {
             dispatchFeedItem(feedItem);
             return;
         }
-        long systsDiff = pageNumber;
-        // systsDiff is a long, so the division truncates and the test holds only when pageNumber
+        long systsDiff = duration;
+        // systsDiff is a long, so the division truncates and the test holds only when duration
         // is 1000 or more; e.g. 999 gives 0 and dispatches locally, 1000 gives 1 and sends the
         // comment.
         if (systsDiff / 1000 >  0.8) {
-            createPageItem(boardId, commentText, pageNumber,
+            createPageItem(title, commentText, duration,
                     feedItem.getCommentItem().getPageIdText());
         } else {
             dispatchFeedItem(feedItem);
