@@ -5133,7 +5133,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     public void dispatchFeedItem(FeedItem feedItem) {
-        handleInvitationToken(feedItem);
+        deleteFeedItem(feedItem);
     }
 
     public boolean isNotificationOn() {
@@ -5254,7 +5254,7 @@ public class BoardCache extends BoardBase2 {
         }
     }
 
-    public void handleInvitationToken(FeedItem feedItem) {
+    public void deleteFeedItem(FeedItem feedItem) {
         if (feedItem == null)
             return;
 
@@ -5266,7 +5266,7 @@ public class BoardCache extends BoardBase2 {
         }
 
         if (listener != null) {
-            listener.handleInvitationToken(feedItem);
+            listener.onFeedItemDiscarded(feedItem);
         }
         // The removal is guarded by the map itself as a lock, on top of the map's own thread
         // safety.

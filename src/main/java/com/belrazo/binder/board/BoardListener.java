@@ -533,7 +533,7 @@ public interface BoardListener {
     default void removePage(FeedItem arg0) {
     }
 
-    default void handleInvitationToken(FeedItem arg0) {
+    default void onFeedItemDiscarded(FeedItem arg0) {
     }
 
     default void notifyCommentAdded(String arg0, String arg1, PageItem arg2) {
