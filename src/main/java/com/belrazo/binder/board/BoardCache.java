@@ -2764,9 +2764,9 @@ public class BoardCache extends BoardBase2 {
                 // parameter is used.
                 String keyword = null;
                 if (request.getParamsCount() > 0) {
-                    for (ResourceRequest rolechange : request.getParamsList()) {
-                        if (rolechange.getName() == ResourceRequestType.BOARD_REQUEST_SEARCH_TEXT) {
-                            keyword = rolechange.getStringValue();
+                    for (ResourceRequest param : request.getParamsList()) {
+                        if (param.getName() == ResourceRequestType.BOARD_REQUEST_SEARCH_TEXT) {
+                            keyword = param.getStringValue();
                             break;
                         }
                     }
@@ -3112,8 +3112,8 @@ public class BoardCache extends BoardBase2 {
                         String backlink = SDKConstant.BOARD_DOMAIN_URL + "/t/" + b.getId();
                         String sharelink = backlink;
 
-                        int comment = b.getPagesCount();
-                        if (comment > 0) {
+                        int pageCount = b.getPagesCount();
+                        if (pageCount > 0) {
                             String page_id = b.getPages(0).getId();
                             if (!TextUtils.isEmpty(page_id)) {
                                 sharelink = SDKConstant.BOARD_DOMAIN_URL + "/t/" + b.getPages(0).getId();
@@ -3724,9 +3724,9 @@ public class BoardCache extends BoardBase2 {
         pageInfo.setWidth(width);
         pageInfo.setHeight(height);
 
-        long currentTimeInSecs = System.currentTimeMillis();
-        pageInfo.setCreatedTime(currentTimeInSecs);
-        pageInfo.setUpdatedTime(currentTimeInSecs);
+        long now = System.currentTimeMillis();
+        pageInfo.setCreatedTime(now);
+        pageInfo.setUpdatedTime(now);
 
         Board.BoardBuilder addBoardInfo = Board.newBuilder();
 
@@ -3793,9 +3793,9 @@ public class BoardCache extends BoardBase2 {
         pageInfo.setPageType(PageType.PAGE_TYPE_URL);
         pageInfo.setUrl(url);
 
-        long currentTimeInSecs = System.currentTimeMillis();
-        pageInfo.setCreatedTime(currentTimeInSecs);
-        pageInfo.setUpdatedTime(currentTimeInSecs);
+        long now = System.currentTimeMillis();
+        pageInfo.setCreatedTime(now);
+        pageInfo.setUpdatedTime(now);
 
         Board.BoardBuilder addBoardInfo = Board.newBuilder();
         addBoardInfo.setId(boardId);
@@ -3843,9 +3843,9 @@ public class BoardCache extends BoardBase2 {
             pageInfo.setBackgroundPath(staticUrl);
         }
 
-        long currentTimeInSecs = System.currentTimeMillis();
-        pageInfo.setCreatedTime(currentTimeInSecs);
-        pageInfo.setUpdatedTime(currentTimeInSecs);
+        long now = System.currentTimeMillis();
+        pageInfo.setCreatedTime(now);
+        pageInfo.setUpdatedTime(now);
 
         Board.BoardBuilder addBoardInfo = Board.newBuilder();
         addBoardInfo.setId(boardId);
@@ -3898,9 +3898,9 @@ public class BoardCache extends BoardBase2 {
             pageInfo.setDuration(duration);
         }
 
-        long currentTimeInSecs = System.currentTimeMillis();
-        pageInfo.setCreatedTime(currentTimeInSecs);
-        pageInfo.setUpdatedTime(currentTimeInSecs);
+        long now = System.currentTimeMillis();
+        pageInfo.setCreatedTime(now);
+        pageInfo.setUpdatedTime(now);
 
         Board.BoardBuilder addBoardInfo = Board.newBuilder();
 
@@ -3957,9 +3957,9 @@ public class BoardCache extends BoardBase2 {
             pageInfo.setDuration(duration);
         }
 
-        long currentTimeInSecs = System.currentTimeMillis();
-        pageInfo.setCreatedTime(currentTimeInSecs);
-        pageInfo.setUpdatedTime(currentTimeInSecs);
+        long now = System.currentTimeMillis();
+        pageInfo.setCreatedTime(now);
+        pageInfo.setUpdatedTime(now);
 
         Board.BoardBuilder addBoardInfo = Board.newBuilder();
 
@@ -4010,12 +4010,12 @@ public class BoardCache extends BoardBase2 {
         boolean hasToken = false;
         // only the first view token is reported
         for (Iterator<BoardViewToken> it = feedBoard.getViewTokensList().iterator(); it.hasNext();) {
-            BoardViewToken material = it.next();
+            BoardViewToken viewToken = it.next();
             // Both links share the board domain prefix: the "/v/" link carries the token itself,
             // while the "/t/" link carries the id of the board in the response, not this cache's
             // own board id.
             String tokenV = SDKConstant.BOARD_DOMAIN_URL
-                + "/v/" + material.getToken();
+                + "/v/" + viewToken.getToken();
             String tokenT = SDKConstant.BOARD_DOMAIN_URL
                 + "/t/" + feedBoard.getId();
             if (listener != null) {
@@ -4450,13 +4450,13 @@ public class BoardCache extends BoardBase2 {
     	return result;
     }
     
-    public int countFeedItems(ResourceItem my) {
+    public int countFeedItems(ResourceItem todo) {
     	int count = 0;
     	
-    	if (my == null || StringUtils2.isBlank(my.getVersionId()))
+    	if (todo == null || StringUtils2.isBlank(todo.getVersionId()))
     		return count;
     	
-    	List<FeedItem> items = feedItemsByKey.get(my.getVersionId());
+    	List<FeedItem> items = feedItemsByKey.get(todo.getVersionId());
     	if (items == null || items.size() == 0)
     		return count;
     	
@@ -5719,15 +5719,15 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public PageAssets findItem(long pageUid) {
-        final PageAssets item = getPageById(pageUid);
+    public PageAssets findItem(long pageId) {
+        final PageAssets item = getPageById(pageId);
         // Locked pages are hidden from callers, so a locked page looks the same as a missing one.
         return(item != null && item.isLocked()) ? null : item;
     }
 
     @Override
-    public BoardPageAssets findGroup(long pageUid) {
-        final BoardPageAssets group = getPageAssetsById(pageUid);
+    public BoardPageAssets findGroup(long groupId) {
+        final BoardPageAssets group = getPageAssetsById(groupId);
         return(group != null && group.isLocked()) ? null : group;
     }
 
