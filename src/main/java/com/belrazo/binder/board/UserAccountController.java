@@ -192,7 +192,7 @@ public class UserAccountController extends UserCounterBase
     }
 
     @Override
-    public int getBadgeCount()
+    public int logout()
     {
         // Logs the current user out; the cast picks the BoardListener overload of logout. The
         // reply arrives tagged "Logout".

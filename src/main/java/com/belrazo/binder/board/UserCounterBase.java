@@ -32,7 +32,7 @@ public abstract class UserCounterBase extends UserInfoBase implements BoardListe
 
     public abstract int getTotalCount();
 
-    public abstract int getBadgeCount();
+    public abstract int logout();
 
     /** Token of the signed-in user's session, null before login. */
     public String getSessionToken() {

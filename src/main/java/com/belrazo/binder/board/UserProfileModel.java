@@ -244,9 +244,9 @@ public class UserProfileModel implements UnreadCountListener {
         return profileStore == null ? null : profileStore.getEmail();
     }
 
-    public int getPermissionLevel() {
+    public int logout() {
         return profileStore == null ? -1 : profileStore
-                .getBadgeCount();
+                .logout();
     }
 
     @Override

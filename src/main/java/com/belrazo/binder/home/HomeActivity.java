@@ -625,9 +625,9 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
     }
 
     protected void showSignOutProgress() {
-        // Shows a non-cancellable progress HUD only for permission level 10001, otherwise it does
-        // nothing.
-        if (UserProfileModel.getInstance().getPermissionLevel() == 10001) {
+        // Logs out and shows a non-cancellable progress HUD only when the logout returns 10001,
+        // otherwise it does nothing.
+        if (UserProfileModel.getInstance().logout() == 10001) {
             ProgressHud.show(this, getString(R.string.Sign_Out),
                     false);
         }

@@ -461,7 +461,7 @@ public class LoginManager implements UnreadCountListener, com.belrazo.binder.boa
 
         Log.w(TAG, "doBinderLogout before mUserProfileModel.logout");
         if (userProfileModel != null) {
-            nRet = userProfileModel.getBadgeCount();
+            nRet = userProfileModel.logout();
         }
         return nRet;
     }
