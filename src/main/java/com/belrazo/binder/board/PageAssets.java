@@ -76,7 +76,7 @@ public class PageAssets {
         return (page != null) ? page.getClientUuid() : null;
     }
 
-    public String getOwnerId() {
+    public String getPageName() {
         return (page != null) ? page.getOwnerId() : null;
     }
 

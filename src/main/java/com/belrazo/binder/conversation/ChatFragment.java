@@ -1097,7 +1097,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 PageAssets page = feed.getEvent().getFirstPageItem();
                 if (page != null) {
                     url = page.getPageUri();
-                    name = page.getOwnerId() + ".mp4";
+                    name = page.getPageName() + ".mp4";
                 }
                 break;
             default:

@@ -132,7 +132,7 @@ public class PageGridAdapter extends SelectableArrayAdapter<PageAssets> implemen
     }
 
     private void bindPageInfo(int position, PageAssets item, ViewHolder vh) {
-        String displayName = item.getOwnerId();
+        String displayName = item.getPageName();
         // Two spaces separate the label from the page name.
         vh.pageInfo.setText(String.format("%s  %s", pageLabel(position), displayName));
         boolean checked = checkedStates.get(position);

@@ -363,7 +363,7 @@ public abstract class PageDetailFragment extends PageViewFragment2 implements No
 	@Override
 	protected void onCurrentPageChanged(PageAssets page, int position) {
 		if (page != null) {
-			String markTitle = page.getOwnerId();
+			String markTitle = page.getPageName();
 			if (TextUtils.isEmpty(markTitle)) {
 				// With no page name, the title falls back to a 1-based number: position 0 shows
 				// "Page 1".

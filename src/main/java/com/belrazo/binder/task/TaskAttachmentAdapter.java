@@ -142,8 +142,8 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                     PageAssets pageInfo = source.getPageById(pids.get(0));
 
                     if (pageInfo != null) {
-                        if (pageInfo.getOwnerId() != null && !pageInfo.getOwnerId().isEmpty()) {
-                            holder.nameView.setText(pageInfo.getOwnerId());
+                        if (pageInfo.getPageName() != null && !pageInfo.getPageName().isEmpty()) {
+                            holder.nameView.setText(pageInfo.getPageName());
                             holder.nameView.setEnabled(!listener.isReadOnly());
                         } else {
                             // With no page name the label is the page's 1-based position, e.g.

@@ -728,7 +728,7 @@ public class TaskDetailsFragment extends BaseFragment
 
     @Override
     public void onFileClicked(PageAssets pItem) {
-        Log.d(TAG, "onItemClicked page=" + pItem.getOwnerId());
+        Log.d(TAG, "onItemClicked page=" + pItem.getPageName());
         BasePageViewActivity.startPageView(getActivity(), controller.getBoardItem(), pItem);
     }
 
