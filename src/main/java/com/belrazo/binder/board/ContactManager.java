@@ -520,7 +520,7 @@ public class ContactManager extends ContactRepository
                 String email = response.getData().getUser().getEmail();
                 if (!StringUtils2.isBlank(email)) {
                     if (response.getCode() == ResponseCode.RESPONSE_SUCCESS) {
-                        // Only successful lookups and code 400 are cached. removeContact answers
+                        // Only successful lookups and code 400 are cached. lookupEmailStatus answers
                         // these from the cache. A 404 is not cached, so the same email is looked
                         // up again next time.
                         if (!registeredEmails.contains(email)) {
@@ -1027,7 +1027,7 @@ public class ContactManager extends ContactRepository
     }
 
     @Override
-    public int removeContact(String email) {
+    public int lookupEmailStatus(String email) {
         // 10001 is returned whenever the status is answered locally and no lookup is sent. The
         // status itself goes to the listener.
         int result = 10001;

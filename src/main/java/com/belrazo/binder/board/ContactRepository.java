@@ -32,7 +32,7 @@ public abstract class ContactRepository extends UserInfoBase implements BoardLis
     public abstract int addContactWithNote(String email, String first, String last, String message,
             String groupId);
 
-    public abstract int removeContact(String email);
+    public abstract int lookupEmailStatus(String email);
 
     /**
      * The return value is handed back unchanged by UserContactModel.startChat as its result code.

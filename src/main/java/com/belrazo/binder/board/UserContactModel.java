@@ -157,11 +157,11 @@ public class UserContactModel extends Observable implements BinderEventListener
         ready = false;
     }
 
-    public void deleteContact(String email)
+    public void lookupEmailStatus(String email)
     {
         if (!TextUtils.isEmpty(email)) {
             if (store != null) {
-                store.removeContact(email);
+                store.lookupEmailStatus(email);
             }
         }
     }

@@ -271,7 +271,7 @@ public abstract class MemberProfileBase extends DialogQueueListFragment implemen
      */
     protected void checkEmailStatus(String email) {
         if (null != email) {
-            UserContactModel.getInstance().deleteContact(email);
+            UserContactModel.getInstance().lookupEmailStatus(email);
         }
     }
 
