@@ -6701,8 +6701,8 @@ public class BoardCache extends BoardBase2 {
         String key = pTaskResource.getVersionId();
 
         Messages.Todo.TodoBuilder t = Messages.Todo.newBuilder();
-        if (pTaskResource.getCreatedTime() > 0) {
-            t.setSequence(pTaskResource.getCreatedTime());
+        if (pTaskResource.getSequence() > 0) {
+            t.setSequence(pTaskResource.getSequence());
         }
         t.setClientUuid(key);
         t.setDeleted(true);
@@ -6783,8 +6783,8 @@ public class BoardCache extends BoardBase2 {
 
         Messages.Todo.TodoBuilder t = Messages.Todo.newBuilder();
         t.setClientUuid(key);
-        if (todo.getCreatedTime() > 0) {
-            t.setSequence(todo.getCreatedTime());
+        if (todo.getSequence() > 0) {
+            t.setSequence(todo.getSequence());
         }
         t.setCompleted(completed);
         if (completed) {
@@ -6814,8 +6814,8 @@ public class BoardCache extends BoardBase2 {
 
         Messages.Todo.TodoBuilder t = Messages.Todo.newBuilder();
         t.setClientUuid(key);
-        if (todo.getCreatedTime() > 0) {
-            t.setSequence(todo.getCreatedTime());
+        if (todo.getSequence() > 0) {
+            t.setSequence(todo.getSequence());
         }
         t.setHidden(hidden);
 
@@ -6855,7 +6855,7 @@ public class BoardCache extends BoardBase2 {
         ResourceItem pTaskResource = null;
 
         for (ResourceItem item : tasks.values()) {
-            if (item != null && !item.isPinned() && item.getCreatedTime() == todoId) {
+            if (item != null && !item.isPinned() && item.getSequence() == todoId) {
                 pTaskResource = item;
                 break;
             }
@@ -6933,7 +6933,7 @@ public class BoardCache extends BoardBase2 {
         }
 
         String pTaskResourceFileId = pTaskResource.getVersionId();
-        long lTaskId = pTaskResource.getCreatedTime();
+        long lTaskId = pTaskResource.getSequence();
 
         List<Messages.Todo.TodoBuilder> ret = new ArrayList<Messages.Todo.TodoBuilder>();
         Messages.Board.BoardBuilder msg = Messages.Board.newBuilder();
@@ -7062,8 +7062,8 @@ public class BoardCache extends BoardBase2 {
 
             rank = i * 100.0f + 100.0f;
             Messages.Todo.TodoBuilder t = Messages.Todo.newBuilder();
-            if (task.getCreatedTime() > 0) {
-                t.setSequence(task.getCreatedTime());
+            if (task.getSequence() > 0) {
+                t.setSequence(task.getSequence());
             }
 
             t.setClientUuid(task.getVersionId());

@@ -1306,8 +1306,8 @@ public class ContactManager extends ContactRepository
     public int setTodoFlagged(ResourceItem item, boolean state) {
         if (binderContext != null && item != null) {
             Todo.TodoBuilder todo = Todo.newBuilder();
-            if (item.getCreatedTime() > 0) {
-                todo.setSequence(item.getCreatedTime());
+            if (item.getSequence() > 0) {
+                todo.setSequence(item.getSequence());
             }
             todo.setFlagged(state);
             Board.BoardBuilder board = Board.newBuilder();
@@ -1328,8 +1328,8 @@ public class ContactManager extends ContactRepository
     public int setTodoCompleted(ResourceItem item, boolean state) {
         if (binderContext != null && item != null) {
             Todo.TodoBuilder todo = Todo.newBuilder();
-            if (item.getCreatedTime() > 0) {
-                todo.setSequence(item.getCreatedTime());
+            if (item.getSequence() > 0) {
+                todo.setSequence(item.getSequence());
             }
             todo.setCompleted(state);
             Board.BoardBuilder board = Board.newBuilder();

@@ -105,7 +105,7 @@ public class ResourceItem
             builder.setCreatedTime(update.getCreatedTime());
         }
 
-        // the sequence the server gives a todo created here, which getCreatedTime answers and requests name it by
+        // the sequence the server gives a todo created here, which getSequence answers and requests name it by
         if(update.hasSequence()) {
             builder.setSequence(update.getSequence());
         }
@@ -256,7 +256,7 @@ public class ResourceItem
         return this.resource != null?this.resource.getSize():0L;
     }
 
-    public long getCreatedTime() {
+    public long getSequence() {
         return this.resource != null?this.resource.getSequence():0L;
     }
 

@@ -311,7 +311,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         super.onSaveInstanceState(outState);
         outState.putInt("viewIndex", viewIndex);
         if (selectedTodo != null)
-            outState.putLong("@ABSCONVERSATIONFRAGMENT_TODO@", selectedTodo.getCreatedTime());
+            outState.putLong("@ABSCONVERSATIONFRAGMENT_TODO@", selectedTodo.getSequence());
     }
 
     /*

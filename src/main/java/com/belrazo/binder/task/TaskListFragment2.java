@@ -139,7 +139,7 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (this.selectedTodo != null) {
-            outState.putLong("current_todo_sequence", this.selectedTodo.getCreatedTime());
+            outState.putLong("current_todo_sequence", this.selectedTodo.getSequence());
         }
     }
 
