@@ -75,9 +75,9 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
 
     public abstract String getBoardId();
 
-    public abstract String getBoardTitle();
+    public abstract String getBoardDescription();
 
-    public abstract String getBoardTitle2();
+    public abstract String getLoadedBoardName();
 
     public abstract String getBoardName();
 
@@ -164,9 +164,10 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
     public abstract int inviteEmails(List<String> emails, String message);
 
     /**
-     * Returns a page URL sized to the requested width and height in pixels.
+     * Creates a whiteboard page of the given width and height in pixels; returns its client uuid, or
+     * null when the create fails.
      */
-    public abstract String getPageUrlSized(PageAssets page, int width, int height);
+    public abstract String createWhiteboardPage(PageAssets page, int width, int height);
 
 
 
@@ -213,7 +214,7 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
     public abstract String createNotePageUrl(String id, long timestamp, long size, String uid, String name, String ext,
                                              long length, PageAssets data);
 
-    public abstract String getPageUrl(String code, PageAssets td);
+    public abstract String createUrlPage(String url, PageAssets insertAfter);
 
 
 
@@ -295,7 +296,7 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
     public abstract FeedItem createComment(String text);
 
     /** Sends the local feed item's text to the board; with length under a second it only stays local. */
-    public abstract void postFeedItem(FeedItem feedItem, String boardId, long pageNumber);
+    public abstract void postFeedItem(FeedItem feedItem, String title, long duration);
 
     public abstract int copyToBoard(BoardResource resource, BoardItem board);
 
@@ -312,5 +313,5 @@ public abstract class BoardBase2 extends BoardPageList implements SessionListene
     public abstract boolean isCurrentUserMember();
 
     /** Uploads the file at filePath into the given board (the tag, when a String, names it). */
-    public abstract int sendRequest(String filePath, BoardItem board, Object tag, String name);
+    public abstract int uploadFileToBoard(String filePath, BoardItem board, Object tag, String name);
 }

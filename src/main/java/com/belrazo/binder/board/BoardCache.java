@@ -123,7 +123,7 @@ public class BoardCache extends BoardBase2 {
     /** Board name taken on rebuild */
     private String boardTitle = "";
 
-    private String boardTitle2 = "";
+    private String boardDescription = "";
 
     /** Flag taken from the board on rebuild */
     private boolean lastFlag = false;
@@ -283,12 +283,12 @@ public class BoardCache extends BoardBase2 {
     }
 
     /**
-     * Returns the board title if loaded.
+     * Returns the board name if loaded.
      *
-     * @return The board title, null else.
+     * @return The board name, null else.
      */
     @Override
-    public String getBoardTitle2() {
+    public String getLoadedBoardName() {
         if (this.boardObject == null || this.boardObject.getPreviousBinderInfo() == null) return null;
         return this.boardObject.getPreviousBinderInfo().getName();
     }
@@ -1516,8 +1516,8 @@ public class BoardCache extends BoardBase2 {
 
 		// check title
 		boolean titleChanged = false;
-		boolean tag2Changed = false;
-		boolean ownerChanged = false;
+		boolean descriptionChanged = false;
+		boolean readOnlyChanged = false;
 
 		String btl = b.getTitle();
 		// A blank title or description is never stored, so an event without these fields does not
@@ -1531,9 +1531,9 @@ public class BoardCache extends BoardBase2 {
 
 		btl = b.getDescription();
 		if (!StringUtils2.isBlank(btl)) {
-			if (!btl.equals(boardTitle2)) {
-				boardTitle2 = btl;
-				tag2Changed = true;
+			if (!btl.equals(boardDescription)) {
+				boardDescription = btl;
+				descriptionChanged = true;
 			}
 		}
 
@@ -1542,10 +1542,10 @@ public class BoardCache extends BoardBase2 {
 		boolean last = b.isReadOnly();
 		if (last != lastFlag) {
 			lastFlag = last;
-			ownerChanged = true;
+			readOnlyChanged = true;
 		}
 
-		if ((ownerChanged || titleChanged || tag2Changed) && listener != null) {
+		if ((readOnlyChanged || titleChanged || descriptionChanged) && listener != null) {
 			listener.onBoardChanged();
 		}
 
@@ -1661,8 +1661,8 @@ public class BoardCache extends BoardBase2 {
 							}
 							// Other holders of this key are notified before the new item is
 							// appended to the list.
-							notifyFeedItems(feedKey);
-							notifyFeedPages(feedItem, feedKey);
+							notifyFeedsRemoved(feedKey);
+							addFeedToTodoView(feedItem, feedKey);
 							list.add(feedItem);
 
 						}
@@ -1738,7 +1738,7 @@ public class BoardCache extends BoardBase2 {
 						list = new ArrayList<FeedItem>();
 						feedItemsByKey.put(feedKey, list);
 					}
-					notifyResourceHandler(feedItem, feedKey);
+					removeFeedFromTodoView(feedItem, feedKey);
 				}
 				long resourceId = getFeedResourceId(feedItem);
 				if (resourceId > 0) {
@@ -1775,7 +1775,7 @@ public class BoardCache extends BoardBase2 {
 		}
 	}
 
-	private void notifyFeedPages(FeedItem feedItem, String key) {
+	private void addFeedToTodoView(FeedItem feedItem, String key) {
 		if (feedItem == null || StringUtils2.isBlank(key))
 			return;
 		// Due-date feeds are not forwarded to the controller.
@@ -1790,13 +1790,13 @@ public class BoardCache extends BoardBase2 {
 	}
 
     /**
-     * Skips null items, blank names and due-date-arrive events, so those never leave a
+     * Skips null items, blank keys and due-date-arrive events, so those never leave a
      * controller's list through this path. A null type still passes.
      */
-    private void notifyResourceHandler(FeedItem item, String name) {
-        if (null != item && !StringUtils2.isBlank(name)
+    private void removeFeedFromTodoView(FeedItem item, String key) {
+        if (null != item && !StringUtils2.isBlank(key)
                 && (item.getFeedType() == null || item.getFeedType() != BinderTypes.FeedEventType.FEED_TODO_DUE_DATE_ARRIVE)) {
-            AbstractSessionController ctrl = feedsByUuid.get(name);
+            AbstractSessionController ctrl = feedsByUuid.get(key);
             if (ctrl != null) {
                 ctrl.removeItem(item);
             }
@@ -1807,7 +1807,7 @@ public class BoardCache extends BoardBase2 {
      * Only reports removals to the listener; the list stays in feedItemsByKey, so calling twice
      * reports the same items twice.
      */
-    private void notifyFeedItems(String key) {
+    private void notifyFeedsRemoved(String key) {
         List<FeedItem> items = feedItemsByKey.get(key);
         if (items != null && items.size() > 0) {
             for (FeedItem ev : items) {
@@ -2764,15 +2764,15 @@ public class BoardCache extends BoardBase2 {
                 // parameter is used.
                 String keyword = null;
                 if (request.getParamsCount() > 0) {
-                    for (ResourceRequest rolechange : request.getParamsList()) {
-                        if (rolechange.getName() == ResourceRequestType.BOARD_REQUEST_SEARCH_TEXT) {
-                            keyword = rolechange.getStringValue();
+                    for (ResourceRequest param : request.getParamsList()) {
+                        if (param.getName() == ResourceRequestType.BOARD_REQUEST_SEARCH_TEXT) {
+                            keyword = param.getStringValue();
                             break;
                         }
                     }
                 }
                 if (response.getCode() == ResponseCode.RESPONSE_SUCCESS) {
-                    notifyFeedPages(response, keyword);
+                    notifySearchResults(response, keyword);
                 } else {
                     if (listener != null)
                         listener.onSearchFailed(response.getCode().getNumber(), response.getMessage(), keyword);
@@ -3112,8 +3112,8 @@ public class BoardCache extends BoardBase2 {
                         String backlink = SDKConstant.BOARD_DOMAIN_URL + "/t/" + b.getId();
                         String sharelink = backlink;
 
-                        int comment = b.getPagesCount();
-                        if (comment > 0) {
+                        int pageCount = b.getPagesCount();
+                        if (pageCount > 0) {
                             String page_id = b.getPages(0).getId();
                             if (!TextUtils.isEmpty(page_id)) {
                                 sharelink = SDKConstant.BOARD_DOMAIN_URL + "/t/" + b.getPages(0).getId();
@@ -3348,7 +3348,7 @@ public class BoardCache extends BoardBase2 {
         // 10000 is treated as success. The check afterwards compares against the locally cached
         // title and only logs a mismatch; the returned code is left as it was.
         if (result == 10000) {
-            String name = getBoardTitle2();
+            String name = getLoadedBoardName();
 
             if (name != null) {
                 if (!name.equals(name_in)) {
@@ -3705,7 +3705,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public String getPageUrlSized(PageAssets page, int width, int height)
+    public String createWhiteboardPage(PageAssets page, int width, int height)
     {
         String result = null;
 
@@ -3715,7 +3715,7 @@ public class BoardCache extends BoardBase2 {
         // A fresh random uuid is the client key; after a successful add the new page is looked up
         // in the local map under this same key.
         String uuid = UUID.randomUUID().toString();
-        String startPage = pageNumber(page);
+        String startPage = pageNumberBefore(page);
 
         Page.PageBuilder pageInfo = Page.newBuilder();
         pageInfo.setClientUuid(uuid);
@@ -3724,9 +3724,9 @@ public class BoardCache extends BoardBase2 {
         pageInfo.setWidth(width);
         pageInfo.setHeight(height);
 
-        long currentTimeInSecs = System.currentTimeMillis();
-        pageInfo.setCreatedTime(currentTimeInSecs);
-        pageInfo.setUpdatedTime(currentTimeInSecs);
+        long now = System.currentTimeMillis();
+        pageInfo.setCreatedTime(now);
+        pageInfo.setUpdatedTime(now);
 
         Board.BoardBuilder addBoardInfo = Board.newBuilder();
 
@@ -3753,7 +3753,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public String getPageUrl(String url, PageAssets insertAfter)
+    public String createUrlPage(String url, PageAssets insertAfter)
     {
         String result = null;
 
@@ -3793,9 +3793,9 @@ public class BoardCache extends BoardBase2 {
         pageInfo.setPageType(PageType.PAGE_TYPE_URL);
         pageInfo.setUrl(url);
 
-        long currentTimeInSecs = System.currentTimeMillis();
-        pageInfo.setCreatedTime(currentTimeInSecs);
-        pageInfo.setUpdatedTime(currentTimeInSecs);
+        long now = System.currentTimeMillis();
+        pageInfo.setCreatedTime(now);
+        pageInfo.setUpdatedTime(now);
 
         Board.BoardBuilder addBoardInfo = Board.newBuilder();
         addBoardInfo.setId(boardId);
@@ -3828,7 +3828,7 @@ public class BoardCache extends BoardBase2 {
             return result;
 
         String uuid = UUID.randomUUID().toString();
-        String startPage = pageNumber(page);
+        String startPage = pageNumberBefore(page);
 
         Page.PageBuilder pageInfo = Page.newBuilder();
         pageInfo.setClientUuid(uuid);
@@ -3843,9 +3843,9 @@ public class BoardCache extends BoardBase2 {
             pageInfo.setBackgroundPath(staticUrl);
         }
 
-        long currentTimeInSecs = System.currentTimeMillis();
-        pageInfo.setCreatedTime(currentTimeInSecs);
-        pageInfo.setUpdatedTime(currentTimeInSecs);
+        long now = System.currentTimeMillis();
+        pageInfo.setCreatedTime(now);
+        pageInfo.setUpdatedTime(now);
 
         Board.BoardBuilder addBoardInfo = Board.newBuilder();
         addBoardInfo.setId(boardId);
@@ -3875,7 +3875,7 @@ public class BoardCache extends BoardBase2 {
             return result;
 
         String uuid = UUID.randomUUID().toString();
-        String startPage = pageNumber(page);
+        String startPage = pageNumberBefore(page);
 
         Page.PageBuilder pageInfo = Page.newBuilder();
         pageInfo.setClientUuid(uuid);
@@ -3898,9 +3898,9 @@ public class BoardCache extends BoardBase2 {
             pageInfo.setDuration(duration);
         }
 
-        long currentTimeInSecs = System.currentTimeMillis();
-        pageInfo.setCreatedTime(currentTimeInSecs);
-        pageInfo.setUpdatedTime(currentTimeInSecs);
+        long now = System.currentTimeMillis();
+        pageInfo.setCreatedTime(now);
+        pageInfo.setUpdatedTime(now);
 
         Board.BoardBuilder addBoardInfo = Board.newBuilder();
 
@@ -3938,7 +3938,7 @@ public class BoardCache extends BoardBase2 {
         if (content != null) {
             pageInfo.setContent(content);
         }
-        String startPage = pageNumber(page);
+        String startPage = pageNumberBefore(page);
         pageInfo.setPageNumberText(startPage);
         pageInfo.setPageType(PageType.PAGE_TYPE_NOTE);
         pageInfo.setWidth(thumbWidth);
@@ -3957,9 +3957,9 @@ public class BoardCache extends BoardBase2 {
             pageInfo.setDuration(duration);
         }
 
-        long currentTimeInSecs = System.currentTimeMillis();
-        pageInfo.setCreatedTime(currentTimeInSecs);
-        pageInfo.setUpdatedTime(currentTimeInSecs);
+        long now = System.currentTimeMillis();
+        pageInfo.setCreatedTime(now);
+        pageInfo.setUpdatedTime(now);
 
         Board.BoardBuilder addBoardInfo = Board.newBuilder();
 
@@ -4010,12 +4010,12 @@ public class BoardCache extends BoardBase2 {
         boolean hasToken = false;
         // only the first view token is reported
         for (Iterator<BoardViewToken> it = feedBoard.getViewTokensList().iterator(); it.hasNext();) {
-            BoardViewToken material = it.next();
+            BoardViewToken viewToken = it.next();
             // Both links share the board domain prefix: the "/v/" link carries the token itself,
             // while the "/t/" link carries the id of the board in the response, not this cache's
             // own board id.
             String tokenV = SDKConstant.BOARD_DOMAIN_URL
-                + "/v/" + material.getToken();
+                + "/v/" + viewToken.getToken();
             String tokenT = SDKConstant.BOARD_DOMAIN_URL
                 + "/t/" + feedBoard.getId();
             if (listener != null) {
@@ -4183,7 +4183,7 @@ public class BoardCache extends BoardBase2 {
 	 * Returns a number placing a new page just before the given page: below the first page,
 	 * halfway to the previous page elsewhere, or after the last page when no gap can be found.
 	 */
-	public String pageNumber(PageAssets p) {
+	public String pageNumberBefore(PageAssets p) {
 		if (p != null) {
 			int current_page_idx = indexOfPage(p.getPageUid());
 			if (current_page_idx == 0) { 
@@ -4221,10 +4221,10 @@ public class BoardCache extends BoardBase2 {
 	 * Reports only pages of the response that have a client uuid already present in pagesByUuid;
 	 * others are dropped silently.
 	 */
-	private void notifyFeedPages(ClientResponse feedItem, String key) {
-		if (feedItem != null && feedItem.hasObject() && feedItem.getObject().hasBoard() && feedItem.getObject().getBoard().getPagesCount() != 0) {
+	private void notifySearchResults(ClientResponse response, String keyword) {
+		if (response != null && response.hasObject() && response.getObject().hasBoard() && response.getObject().getBoard().getPagesCount() != 0) {
 			Vector<PageAssets> pages = new Vector<PageAssets>();
-			for (Page p : feedItem.getObject().getBoard().getPagesList()) {
+			for (Page p : response.getObject().getBoard().getPagesList()) {
 				String uuid = p.getClientUuid();
 				if (uuid != null && uuid.length() > 0) {
 					PageAssets po = this.pagesByUuid.get(uuid);
@@ -4234,7 +4234,7 @@ public class BoardCache extends BoardBase2 {
 			}
 			
 			if (this.listener != null)
-				this.listener.onPagesUpdated(pages, key);
+				this.listener.onPagesUpdated(pages, keyword);
 		}
 	}
 
@@ -4415,7 +4415,7 @@ public class BoardCache extends BoardBase2 {
 	}
     
     @Override
-    public String getBoardTitle() {
+    public String getBoardDescription() {
     	if (boardObject == null || boardObject.getPreviousBinderInfo() == null)
     		return null;
     	return boardObject.getPreviousBinderInfo().getDescription();
@@ -4431,14 +4431,14 @@ public class BoardCache extends BoardBase2 {
     	if (boardId == null || session == null)
     		return 400;
     	
-    	String old_desc = getBoardTitle();
+    	String old_desc = getBoardDescription();
     	if (!StringUtils2.isNotBlank(old_desc) || !old_desc.equals(desc)) {
     		Board.BoardBuilder builder = Board.newBuilder();
     		builder.setId(boardId);
     		builder.setDescription(desc);
     		result = session.getDataManager().updateBoard(builder.build());
     		if (result == 10000) {
-    			String _desc = getBoardTitle();
+    			String _desc = getBoardDescription();
     			if (_desc != null && !_desc.equals(desc)) {
     				log.error("description not updated");
     			}
@@ -4450,13 +4450,13 @@ public class BoardCache extends BoardBase2 {
     	return result;
     }
     
-    public int countFeedItems(ResourceItem my) {
+    public int countFeedItems(ResourceItem todo) {
     	int count = 0;
     	
-    	if (my == null || StringUtils2.isBlank(my.getVersionId()))
+    	if (todo == null || StringUtils2.isBlank(todo.getVersionId()))
     		return count;
     	
-    	List<FeedItem> items = feedItemsByKey.get(my.getVersionId());
+    	List<FeedItem> items = feedItemsByKey.get(todo.getVersionId());
     	if (items == null || items.size() == 0)
     		return count;
     	
@@ -5112,7 +5112,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @SuppressLint("NewApi")
-    public void postFeedItem(FeedItem feedItem, String boardId, long pageNumber) {
+    public void postFeedItem(FeedItem feedItem, String title, long duration) {
         // A blank comment text means nothing is sent, and the item goes straight to the local
         // dispatch path.
         String commentText = getCommentText(feedItem);
@@ -5120,12 +5120,12 @@ public class BoardCache extends BoardBase2 {
             dispatchFeedItem(feedItem);
             return;
         }
-        long systsDiff = pageNumber;
-        // systsDiff is a long, so the division truncates and the test holds only when pageNumber
+        long systsDiff = duration;
+        // systsDiff is a long, so the division truncates and the test holds only when duration
         // is 1000 or more; e.g. 999 gives 0 and dispatches locally, 1000 gives 1 and sends the
         // comment.
         if (systsDiff / 1000 >  0.8) {
-            createPageItem(boardId, commentText, pageNumber,
+            createPageItem(title, commentText, duration,
                     feedItem.getCommentItem().getPageIdText());
         } else {
             dispatchFeedItem(feedItem);
@@ -5133,7 +5133,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     public void dispatchFeedItem(FeedItem feedItem) {
-        handleInvitationToken(feedItem);
+        deleteFeedItem(feedItem);
     }
 
     public boolean isNotificationOn() {
@@ -5254,7 +5254,7 @@ public class BoardCache extends BoardBase2 {
         }
     }
 
-    public void handleInvitationToken(FeedItem feedItem) {
+    public void deleteFeedItem(FeedItem feedItem) {
         if (feedItem == null)
             return;
 
@@ -5266,7 +5266,7 @@ public class BoardCache extends BoardBase2 {
         }
 
         if (listener != null) {
-            listener.handleInvitationToken(feedItem);
+            listener.onFeedItemDiscarded(feedItem);
         }
         // The removal is guarded by the map itself as a lock, on top of the map's own thread
         // safety.
@@ -5306,7 +5306,7 @@ public class BoardCache extends BoardBase2 {
 
 
     @Override
-    public BoardUserProfile getPageInfo(FeedItem feedItem) {
+    public BoardUserProfile getFeedUser(FeedItem feedItem) {
         if (feedItem == null || feedItem.getFeed() == null ||
                 !feedItem.getFeed().isValid())
             return null;
@@ -5371,7 +5371,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public int getPageCount(FeedItem feedItem) {
+    public int getFirstPageIndex(FeedItem feedItem) {
         if (boardObject == null ||  boardObject.getPreviousBinderInfo() == null
                 || feedItem == null )
             return 500;
@@ -5456,7 +5456,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public Board getPageState(FeedItem feedItem) {
+    public Board getLoadedBoard(FeedItem feedItem) {
 
         return (boardObject == null) ? null : boardObject.getPreviousBinderInfo();
     }
@@ -5492,11 +5492,11 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public int sendRequest(String boardId, BoardItem board, Object tag, String name) {
+    public int uploadFileToBoard(String filePath, BoardItem board, Object tag, String name) {
 
         // The boardId argument is passed as the file path, and the board object's id is used as
         // the target board.
-        return uploadFileWithListener(boardId, board.getBoardId(), this,
+        return uploadFileWithListener(filePath, board.getBoardId(), this,
                 tag, name);
     }
 
@@ -5613,7 +5613,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public PageAssets getUser(long value, String uid) {
+    public PageAssets findPage(long value, String uid) {
         PageAssets result = null;
         if (boardObject != null && boardObject.getPreviousBinderInfo() != null) {
             // A value of 0 selects lookup by uid; any other value is taken as a numeric page id.
@@ -5637,7 +5637,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public PageItem getGroup(long value, String uid) {
+    public PageItem findComment(long value, String uid) {
         PageItem result = null;
         if (boardObject != null && boardObject.getPreviousBinderInfo() != null) {
             // Both branches build the item with page id 0, whether the comment was found by key or
@@ -5662,7 +5662,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public BoardResource getBinder(long value) {
+    public BoardResource findResource(long value) {
         if (boardObject == null || boardObject.getPreviousBinderInfo() == null) {
             return null;
         }
@@ -5719,15 +5719,15 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public PageAssets findItem(long pageUid) {
-        final PageAssets item = getPageById(pageUid);
+    public PageAssets findItem(long pageId) {
+        final PageAssets item = getPageById(pageId);
         // Locked pages are hidden from callers, so a locked page looks the same as a missing one.
         return(item != null && item.isLocked()) ? null : item;
     }
 
     @Override
-    public BoardPageAssets findGroup(long pageUid) {
-        final BoardPageAssets group = getPageAssetsById(pageUid);
+    public BoardPageAssets findGroup(long groupId) {
+        final BoardPageAssets group = getPageAssetsById(groupId);
         return(group != null && group.isLocked()) ? null : group;
     }
 
@@ -6411,11 +6411,11 @@ public class BoardCache extends BoardBase2 {
 
     @Override
     public boolean hasBinder(long fileSvrID) {
-        return getBinder(fileSvrID) != null;
+        return findResource(fileSvrID) != null;
     }
 
     @Override
-    public BoardUserProfile getPageInfoList(FeedItem item) {
+    public BoardUserProfile getPageCreator(FeedItem item) {
         if (item == null || item.getFeed() == null || boardObject == null) {
             return null;
         }
@@ -6440,8 +6440,8 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public BoardUserProfile getPage(FeedItem item, long pageId) {
-        if (item == null || item.getFeed() == null || boardObject == null || pageId <= 0) {
+    public BoardUserProfile findFeedMember(FeedItem item, long userId) {
+        if (item == null || item.getFeed() == null || boardObject == null || userId <= 0) {
             return null;
         }
 
@@ -6451,7 +6451,7 @@ public class BoardCache extends BoardBase2 {
         }
 
         Messages.BoardUser bu =
-                SyncMerger.findByLongKey(boardObject.getPreviousBinderInfo().getUsersList(), pageId);
+                SyncMerger.findByLongKey(boardObject.getPreviousBinderInfo().getUsersList(), userId);
         if (bu != null) {
             BoardUserProfile user = new BoardUserProfile(session);
             user.setUrlResolver(this, item);
@@ -6462,7 +6462,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public ResourceItem getMember(long pTaskResourceId, String taskFileServerId) {
+    public ResourceItem findTodo(long pTaskResourceId, String taskFileServerId) {
         ResourceItem member = null;
         if (boardObject == null || boardObject.getPreviousBinderInfo() == null) {
             return null;
@@ -6503,7 +6503,7 @@ public class BoardCache extends BoardBase2 {
     }
 
     @Override
-    public PageItem getPageSummary(FeedItem item) {
+    public PageItem getTodoComment(FeedItem item) {
         PageItem pageItem = null;
         if (item == null || item.getFeed() == null || !item.getFeed().hasBoard()
                 || item.getFeed().getBoard().getTodosCount() == 0) {
@@ -6701,8 +6701,8 @@ public class BoardCache extends BoardBase2 {
         String key = pTaskResource.getVersionId();
 
         Messages.Todo.TodoBuilder t = Messages.Todo.newBuilder();
-        if (pTaskResource.getCreatedTime() > 0) {
-            t.setSequence(pTaskResource.getCreatedTime());
+        if (pTaskResource.getSequence() > 0) {
+            t.setSequence(pTaskResource.getSequence());
         }
         t.setClientUuid(key);
         t.setDeleted(true);
@@ -6783,8 +6783,8 @@ public class BoardCache extends BoardBase2 {
 
         Messages.Todo.TodoBuilder t = Messages.Todo.newBuilder();
         t.setClientUuid(key);
-        if (todo.getCreatedTime() > 0) {
-            t.setSequence(todo.getCreatedTime());
+        if (todo.getSequence() > 0) {
+            t.setSequence(todo.getSequence());
         }
         t.setCompleted(completed);
         if (completed) {
@@ -6814,8 +6814,8 @@ public class BoardCache extends BoardBase2 {
 
         Messages.Todo.TodoBuilder t = Messages.Todo.newBuilder();
         t.setClientUuid(key);
-        if (todo.getCreatedTime() > 0) {
-            t.setSequence(todo.getCreatedTime());
+        if (todo.getSequence() > 0) {
+            t.setSequence(todo.getSequence());
         }
         t.setHidden(hidden);
 
@@ -6855,7 +6855,7 @@ public class BoardCache extends BoardBase2 {
         ResourceItem pTaskResource = null;
 
         for (ResourceItem item : tasks.values()) {
-            if (item != null && !item.isPinned() && item.getCreatedTime() == todoId) {
+            if (item != null && !item.isPinned() && item.getSequence() == todoId) {
                 pTaskResource = item;
                 break;
             }
@@ -6933,7 +6933,7 @@ public class BoardCache extends BoardBase2 {
         }
 
         String pTaskResourceFileId = pTaskResource.getVersionId();
-        long lTaskId = pTaskResource.getCreatedTime();
+        long lTaskId = pTaskResource.getSequence();
 
         List<Messages.Todo.TodoBuilder> ret = new ArrayList<Messages.Todo.TodoBuilder>();
         Messages.Board.BoardBuilder msg = Messages.Board.newBuilder();
@@ -7062,8 +7062,8 @@ public class BoardCache extends BoardBase2 {
 
             rank = i * 100.0f + 100.0f;
             Messages.Todo.TodoBuilder t = Messages.Todo.newBuilder();
-            if (task.getCreatedTime() > 0) {
-                t.setSequence(task.getCreatedTime());
+            if (task.getSequence() > 0) {
+                t.setSequence(task.getSequence());
             }
 
             t.setClientUuid(task.getVersionId());
@@ -7076,7 +7076,7 @@ public class BoardCache extends BoardBase2 {
 
 
     @Override
-    public PageItem getPageData(FeedItem feedItem) {
+    public PageItem getPageComment(FeedItem feedItem) {
 
         if (feedItem == null ||  feedItem.getFeed() == null || !feedItem.getFeed().isMember() ||
              feedItem.getFeed().getBoard().getPageCount() == 0 ||
@@ -7135,7 +7135,7 @@ public class BoardCache extends BoardBase2 {
 
     @Override
     public String getTitle() {
-        return getBoardTitle2();
+        return getLoadedBoardName();
     }
 
     @Override

@@ -238,7 +238,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 							name = feed.getActor().getId() + "_" + feed.getUpdateCount();
 						}
 							if(listener != null){
-								BoardUserProfile profile = listener.getPageInfo(this);
+								BoardUserProfile profile = listener.getFeedUser(this);
 								if(profile != null){
 									// Resolved path has the form
 									// /board/<boardId>/user/<profileId>/<streamId>; it needs a
@@ -289,7 +289,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 							name = feed.getActor().getId() + "_" + feed.getUpdateCount();
 						}
 							if(listener != null){
-								BoardUserProfile profile = listener.getPageInfo(this);
+								BoardUserProfile profile = listener.getFeedUser(this);
 								if(profile != null){
 									String url = sendRequest(name, "/board/" + feed.getBoard().getId() + "/user/" + profile.getBoardUserId() + "/" + mediaByLongId.getId(), extra);
 									if(url != null && url.length() > 0){
@@ -321,7 +321,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			// A set listener takes precedence over the board snapshot embedded in the feed. If the
 			// listener returns null, no BoardItem is built.
 			if(listener != null){
-				board = listener.getPageState(this);
+				board = listener.getLoadedBoard(this);
 			}else{
 				board = feed.getBoard();
 			}
@@ -358,7 +358,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			// the untitled feed board is used.
 			if(!feed.getBoard().hasTitle()){
 				if(listener != null){
-					board = listener.getPageState(this);
+					board = listener.getLoadedBoard(this);
 				}else{
 					board = feed.getBoard();
 				}
@@ -383,7 +383,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				// Reuses a page the listener already holds, matched by guid and sequence id;
 				// otherwise builds one from the feed page.
 				if(listener != null){
-					page = listener.getUser(aPage.getGuid(), aPage.getSequenceId());		
+					page = listener.findPage(aPage.getGuid(), aPage.getSequenceId());		
 				}
 				if(page == null){
 					page = new PageAssets(this.context);
@@ -511,7 +511,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 			// Matches the actor id, not a display name; any other name yields null.
 			if(feed.getActor().getId().equals(userName)){
 				if(listener != null){
-					return listener.getPageInfo(FeedItem.this);
+					return listener.getFeedUser(FeedItem.this);
 				}
 			}
 		}
@@ -555,7 +555,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				}
 				
 				if(listener != null && boardResource != null){
-					return listener.getBinder(boardResource.getId());
+					return listener.findResource(boardResource.getId());
 				}
 			}
 		}
@@ -656,7 +656,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 						pageAssets.setLoader((ResponseHandler) this);
 						pageAssets.setPage(page, this.getBoardId());						
 					} else if (listener != null) {					
-						pageAssets = listener.getUser( page.getGuid(), page.getSequenceId());
+						pageAssets = listener.findPage( page.getGuid(), page.getSequenceId());
 					}
 				}
 			}
@@ -702,7 +702,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 						pageItem.load(comment, this.getBoardId(), 0);
 					}else{
 						if(listener != null){
-							pageItem = listener.getGroup(comment.getGuid(), comment.getSequenceId());
+							pageItem = listener.findComment(comment.getGuid(), comment.getSequenceId());
 						}
 					}
 				}
@@ -715,7 +715,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	public PageItem getComment(){
 		if(getFeedType() == FeedEventType.FEED_BOARD_COMMENT) return getCommentItem();
 		if(listener != null){
-			return listener.getPageData(this);
+			return listener.getPageComment(this);
 		}
 		return null;
 	}
@@ -742,7 +742,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 					profile.setBoardUser(primaryUser, this.getBoardId());
 				}else{
 					if(listener != null){
-						profile = listener.getPageInfoList(this);
+						profile = listener.getPageCreator(this);
 					}
 				}
 			}
@@ -772,7 +772,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 						profile.setBoardUser(boardUser, this.getBoardId());
 					}else{
 						if(listener != null){
-							profile = listener.getPage(this, boardUser.getId());
+							profile = listener.findFeedMember(this, boardUser.getId());
 						}
 					}
 					if(profile != null){
@@ -839,7 +839,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	public BoardUserProfile getOwner(){
 		BoardUserProfile profile = null;
 		if(listener != null){
-			profile = listener.getPageInfo(this);
+			profile = listener.getFeedUser(this);
 		}
 		return profile;
 	}
@@ -861,7 +861,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 	
 	public PageItem getReplyItem(){
 		if(listener != null){
-			return listener.getPageSummary(this);
+			return listener.getTodoComment(this);
 		}		
 		return null;
 	}
@@ -931,7 +931,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				// Skips the first resource by id, so any other resource sharing that id is skipped
 				// too. Without a listener nothing is added.
 				if(page.getId() != boardItem.getId() && listener != null){
-					Messages.BoardResource resource = listener.getBinder(page.getId());
+					Messages.BoardResource resource = listener.findResource(page.getId());
 					if(resource != null){
 						BoardResource boardResource = new BoardResource(context);
 						boardResource.setResolver(this);
@@ -954,7 +954,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 				for (Page page : pages){
 					// Looks pages up by guid alone, with a null sequence id, and keeps only those
 					// whose revision matches exactly.
-					PageAssets pageAssets = listener != null ? listener.getUser(page.getGuid(), null) : null;
+					PageAssets pageAssets = listener != null ? listener.findPage(page.getGuid(), null) : null;
 					if(pageAssets != null && pageAssets.getRevision() == revision){
 						pageItems.add(pageAssets);
 					}
@@ -987,7 +987,7 @@ public class FeedItem implements ResponseHandler, EntityLookup, BinderListener
 		if(feed != null && feed.hasBoard() && feed.getBoard().getTodoCount() >= 1 && isTodoFeed()){
 			Todo todo = feed.getBoard().getTodo(0);
 			if(this.listener != null){
-				todoItem = this.listener.getMember( todo.getGuid(), todo.getSequenceId());
+				todoItem = this.listener.findTodo( todo.getGuid(), todo.getSequenceId());
 			}
 			if(todoItem != null){
 				todoItem.updateResource(todo);

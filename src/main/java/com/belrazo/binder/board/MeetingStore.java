@@ -5,17 +5,17 @@ import com.belrazo.media.Messages.Board;
 
 /**
  * Storage and lookup operations for board pages, items, users and binders. The int results of
- * sendRequest and getPageCount come from the implementation.
+ * uploadFileToBoard and getFirstPageIndex come from the implementation.
  */
 public interface MeetingStore {
     String getSessionKey();
 
-    int sendRequest(String targetId, BoardItem itemData, Object responseData, String output);
+    int uploadFileToBoard(String filePath, BoardItem board, Object tag, String name);
 
 
-    BoardUserProfile getPage(FeedItem pageItem, long userId);
+    BoardUserProfile findFeedMember(FeedItem feedItem, long userId);
 
-    PageAssets getUser(long userId, String imageSize);
+    PageAssets findPage(long pageId, String pageUuid);
 
     /**
      * Both scroll positions are passed so the implementation can see where the item moves from and
@@ -27,25 +27,25 @@ public interface MeetingStore {
 
     void setFlag(FeedItem item, boolean state);
 
-    PageItem getGroup(long groupId, String imageSize);
+    PageItem findComment(long commentId, String commentUuid);
 
     void removeItem(com.belrazo.binder.board.BoardResource item);
 
     void removePage(FeedItem pageItem);
 
-    ResourceItem getMember(long humanId, String imageSize);
+    ResourceItem findTodo(long todoId, String todoUuid);
 
     void addItem(com.belrazo.binder.board.BoardResource item);
 
-    BoardUserProfile getPageInfo(FeedItem pageItem);
+    BoardUserProfile getFeedUser(FeedItem feedItem);
 
-    PageItem getPageData(FeedItem pageItem);
+    PageItem getPageComment(FeedItem feedItem);
 
-    int getPageCount(FeedItem pageItem);
+    int getFirstPageIndex(FeedItem pageItem);
 
-    Board getPageState(FeedItem pageItem);
+    Board getLoadedBoard(FeedItem feedItem);
 
-    BoardResource getBinder(long id);
+    BoardResource findResource(long resourceId);
 
     BoardResource getPageBinder(FeedItem pageItem);
 
@@ -53,7 +53,7 @@ public interface MeetingStore {
 
     int getPageIndex(FeedItem pageItem);
 
-    BoardUserProfile getPageInfoList(FeedItem pageItem);
+    BoardUserProfile getPageCreator(FeedItem feedItem);
 
-    PageItem getPageSummary(FeedItem pageItem);
+    PageItem getTodoComment(FeedItem feedItem);
 }
