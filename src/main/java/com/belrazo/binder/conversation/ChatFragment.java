@@ -824,34 +824,34 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 chatAdapter.notifyDataSetChanged();
                 break;
             case 18: {
-                // The data holds the feed, num and total, in that order.
-                Object[] args3 = (Object[]) msg.getData();
-                FeedItem feedItem3 = (FeedItem) args3[0];
+                // The data holds the feed, the page count and the pages done, in that order.
+                Object[] convertArgs = (Object[]) msg.getData();
+                FeedItem convertingFeed = (FeedItem) convertArgs[0];
 
-                if (null == feedItem3) {
+                if (null == convertingFeed) {
                     Log.e("#####ConvertProgress", "Feed is null");
                     break;
                 }
 
-                int num = (Integer) args3[1];
-                int total = (Integer) args3[2];
+                int totalCount = (Integer) convertArgs[1];
+                int doneCount = (Integer) convertArgs[2];
 
-                if (num > 0) {
+                if (totalCount > 0) {
                     // Maps convert progress into the upper band above about 66. The cast makes the
-                    // division floating point, and the num > 0 guard keeps it from dividing by
-                    // zero. For example, total 2 and num 4 give 2/4 = 0.5, then 0.5/3 ≈ 0.167,
-                    // plus 0.66 ≈ 0.827, which is about 82.7%.
-                    double progress = ((float) total / num / 3 + 0.66) * 100;
+                    // division floating point, and the totalCount > 0 guard keeps it from dividing
+                    // by zero. For example, doneCount 2 and totalCount 4 give 2/4 = 0.5, then
+                    // 0.5/3 ≈ 0.167, plus 0.66 ≈ 0.827, which is about 82.7%.
+                    double progress = ((float) doneCount / totalCount / 3 + 0.66) * 100;
 
-                    // Caps the value at 100, because total can exceed num and push the result past
-                    // 100.
+                    // Caps the value at 100, because doneCount can exceed totalCount and push the
+                    // result past 100.
                     if (progress >= 100) {
                         progress = 100;
                     }
 
                     // Progress only ever moves forward, so an out-of-order or smaller report never
                     // makes the bar go backwards.
-                    feedItem3.setProgress(progress > feedItem3.getProgress() ? progress : feedItem3
+                    convertingFeed.setProgress(progress > convertingFeed.getProgress() ? progress : convertingFeed
                             .getProgress());
 
                     if (chatAdapter != null) {
