@@ -869,8 +869,8 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 Log.d("BoardViewEvent", "Action_boardPageUpdated");
                 break;
             case 50: {
-                FeedItem feedItem2 = (FeedItem) msg.getData();
-                chatAdapter.removeEvent(feedItem2);
+                FeedItem deletedFeed = (FeedItem) msg.getData();
+                chatAdapter.removeEvent(deletedFeed);
                 chatAdapter.notifyDataSetChanged();
                 break;
             }
@@ -914,10 +914,10 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 Log.d("BoardViewEvent", "Action_onBoardResourceUploadFailedWithFeed");
                 break;
             case 101: {
-                Object[] args2 = (Object[]) msg.getData();
-                FeedItem feed = (FeedItem) args2[0];
+                Object[] uploadArgs = (Object[]) msg.getData();
+                FeedItem feed = (FeedItem) uploadArgs[0];
                 if (null != feed) {
-                    double progress = (Double) args2[1];
+                    double progress = (Double) uploadArgs[1];
                     // Media uploads are followed by conversion, so upload fills only about 33% to
                     // 66% of the bar. Other files fill 50% to 100%.
                     if (MediaUtils.isMediaExtension(MediaUtils.extensionOf(feed.getFirstPageTitle()))) {
@@ -973,14 +973,14 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 // Code 110 means a resource URL is ready. The resource URL replaces the public
                 // link, and the pages are resolved for "save to album".
                 BoardResource resource = (BoardResource) msg.getPayload();
-                String url2 = (String) msg.getData();
+                String resourceUrl = (String) msg.getData();
                 ProgressHud.dismiss3();
-                if (TextUtils.isEmpty(url2)) {
+                if (TextUtils.isEmpty(resourceUrl)) {
                     super.showAlert(getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
                 } else {
                     shareResource = resource;
                     sharePages = resolvePages(shareFeed, resource);
-                    shareUrl = url2;
+                    shareUrl = resourceUrl;
                     publicLink = null;
 
                     if (dummyContextView != null) {
