@@ -93,7 +93,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         button.setOnClickListener(this);
 
         footerView = view.findViewById(R.id.footer);
-        // The mute-all footer starts visible only for host or presenter; refreshFooter later
+        // The mute-all footer starts visible only for host or presenter; updateParticipant later
         // changes it for the current user.
         if(mainSession.isAttendee() || mainSession.isPresenter()){
             footerView.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
 
     @com.squareup.otto.Subscribe
     public void onRosterEvent(MeetEventBus.MeetRosterEvent event) {
-        // Event types 1025 to 1028 map to add, footer refresh, remove and resort; any other type
+        // Event types 1025 to 1028 map to add, update, remove and resort; any other type
         // is ignored.
         switch (event.getType()) {
             case 1025:
@@ -112,7 +112,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
                 break;
 
             case 1026:
-                refreshFooter(event.meetUser);
+                updateParticipant(event.meetUser);
                 break;
 
             case 1027:
@@ -257,7 +257,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
      * For the current user, the footer shows while muted or screen sharing and hides otherwise;
      * then the participant is added if no row has its timestamp.
      */
-    private void refreshFooter(CallParticipant meetUser) {
+    private void updateParticipant(CallParticipant meetUser) {
         if (meetUser != null){
             if(meetUser.isCurrentUser()) {
                 if(meetUser.isMuted() || meetUser.isScreenSharing()) {
