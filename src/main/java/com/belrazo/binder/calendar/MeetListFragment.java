@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class MeetListFragment extends BaseListFragment
 		implements View.OnClickListener, MeetDateManager.DateRangeListener {
-	private MeetDateManager adapter;
+	private MeetDateManager dateManager;
 	private ImageButton prevButton;
 	private ImageButton nextButton;
 	private TextView monthView;
@@ -63,9 +63,9 @@ public class MeetListFragment extends BaseListFragment
 		List<BoardItem> meets = MeetListViewModel.getInstance().getMeets();
 		if (meets != null) {
 			for (BoardItem meet : meets) {
-				adapter.addMeetToView(null, meet, false);
+				dateManager.addMeetToView(null, meet, false);
 			}
-			adapter.sortDates();
+			dateManager.sortDates();
 		}
 	}
 
@@ -77,11 +77,11 @@ public class MeetListFragment extends BaseListFragment
 		if (savedInstanceState == null) {
 			MeetListViewModel.getInstance().initialize();
 		}
-		// Initialize the adapter.
-		adapter = new MeetDateManager();
-		adapter.setDateRangeListener(this);
+		// Initialize the date manager.
+		dateManager = new MeetDateManager();
+		dateManager.setDateRangeListener(this);
 		// Listen to click events.
-		adapter.setClickListener(this);
+		dateManager.setClickListener(this);
 		// Display a progress dialog to the user while we load the meet list.
 		ProgressHud.show(getActivity(), false);
 
@@ -121,10 +121,8 @@ public class MeetListFragment extends BaseListFragment
 					cal.set(dateSelection.year, dateSelection.month, dateSelection.day);
 					Date date = cal.getTime();
 					onDateRangeChanged(null, date);
-					if (adapter != null) {
-						// This local name shadows the MeetDateManager field, so the field is used
-						// through this.adapter.
-						MeetListAdapter adapter = this.adapter.getAdapterForDate(date);
+					if (dateManager != null) {
+						MeetListAdapter adapter = this.dateManager.getAdapterForDate(date);
 						getListView().setAdapter(adapter);
 					}
 				}
@@ -137,24 +135,24 @@ public class MeetListFragment extends BaseListFragment
 
 	@com.squareup.otto.Subscribe
 	public void onMeetListViewEvent(RefreshMessage event) {
-		if (adapter != null) {
+		if (dateManager != null) {
 			switch (event.getAction()) {
 				// Action 0 passes the list view only while the fragment is visible. Otherwise the
 				// meet is added without touching the view.
 				case 0:
 					if (isVisible()) {
 						// Update the meet in the list.
-						adapter.addMeetToView(getListView(), (BoardItem) event.getMeet(), true);
+						dateManager.addMeetToView(getListView(), (BoardItem) event.getMeet(), true);
 					} else {
 						// A new meet has been retrieved, add it to the list view.
-						adapter.addMeetToView(null, (BoardItem) event.getMeet(), true);
+						dateManager.addMeetToView(null, (BoardItem) event.getMeet(), true);
 					}
 					break;
 				case 1:
-					adapter.updateMeet((BoardItem) event.getMeet());
+					dateManager.updateMeet((BoardItem) event.getMeet());
 					break;
 				case 2:
-					adapter.addMeet((BoardItem) event.getMeet());
+					dateManager.addMeet((BoardItem) event.getMeet());
 					break;
 				case 7:
 				case 8:
@@ -167,10 +165,10 @@ public class MeetListFragment extends BaseListFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Clear the selected date.
-		if (adapter != null) {
+		if (dateManager != null) {
 			// Clears the selected day each time the view is rebuilt, so a new view starts from
 			// today's adapter, set in onViewCreated.
-			adapter.selectDate((String) null);
+			dateManager.selectDate((String) null);
 		}
 		rootView = inflater.inflate(R.layout.fragment_meet_list, container, false);
 		return rootView;
@@ -193,7 +191,7 @@ public class MeetListFragment extends BaseListFragment
 		dayView = (TextView) view.findViewById(R.id.tv_day);
 		dayView.setOnClickListener(this);
 		// Set the adapter on the existing list view.
-		getListView().setAdapter(adapter.getTodayAdapter());
+		getListView().setAdapter(dateManager.getTodayAdapter());
 		getListView().setEmptyView(view.findViewById(android.R.id.empty));
 		// Start meet button.
 		Button btnStart = (Button) view.findViewById(R.id.btn_start);
@@ -220,17 +218,17 @@ public class MeetListFragment extends BaseListFragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (adapter != null) {
+		if (dateManager != null) {
 			// The periodic refresh runs only between onResume and onPause.
-			adapter.startRefresh();
+			dateManager.startRefresh();
 		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (adapter != null) {
-			adapter.stopRefresh();
+		if (dateManager != null) {
+			dateManager.stopRefresh();
 		}
 	}
 
@@ -345,7 +343,7 @@ public class MeetListFragment extends BaseListFragment
 		// Display a date picker allowing the user to select the day for which they want
 		// to
 		// view event information.
-		Date date = adapter.getSelectedDate();
+		Date date = dateManager.getSelectedDate();
 		CalendarPickerView pickerView = new CalendarPickerView(getActivity());
 		pickerView.getCalendar().setDate(date.getTime());
 		Context context = ApplicationDelegate.getContext();
@@ -402,8 +400,8 @@ public class MeetListFragment extends BaseListFragment
 	}
 
 	private void showPreviousDay() {
-		if (adapter != null) {
-			MeetListAdapter adapter = this.adapter.getPreviousAdapter();
+		if (dateManager != null) {
+			MeetListAdapter adapter = this.dateManager.getPreviousAdapter();
 			if (adapter != null) {
 				getListView().setAdapter(adapter);
 			}
@@ -411,8 +409,8 @@ public class MeetListFragment extends BaseListFragment
 	}
 
 	private void showNextDay() {
-		if (adapter != null) {
-			MeetListAdapter adapter = this.adapter.getNextAdapter();
+		if (dateManager != null) {
+			MeetListAdapter adapter = this.dateManager.getNextAdapter();
 			if (adapter != null) {
 				getListView().setAdapter(adapter);
 			}
