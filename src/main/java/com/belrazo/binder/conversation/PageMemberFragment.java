@@ -26,7 +26,7 @@ public class PageMemberFragment extends BinderOptionsFragment {
 
     @Override
     protected BinderInfoAdapter createAdapter(BoardPresenter presenter) {
-        // The adapter is stored in listAdapter too, because onRowAction and canRefreshOnChange
+        // The adapter is stored in listAdapter too, because onRowAction and saveChanges
         // read it from there.
         listAdapter = new ConversationMemberItem(presenter, 1);
         return listAdapter;
@@ -70,14 +70,14 @@ public class PageMemberFragment extends BinderOptionsFragment {
     }
 
     @Override
-    protected boolean canRefreshOnChange() {
+    protected boolean saveChanges() {
         // Always returns true; the base result is ignored, and it is not consulted at all when
         // controller or adapter is null.
         if (controller != null && listAdapter != null) {
             String boardName = listAdapter.getBinderTitle();
             if (!TextUtils.isEmpty(boardName) && !TextUtils.equals(boardName, controller.getDisplayName())) {
             }
-            super.canRefreshOnChange();
+            super.saveChanges();
         }
         return true;
     }

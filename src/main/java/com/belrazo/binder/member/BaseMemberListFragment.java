@@ -129,7 +129,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
     }
 
     /**
-     * Finishes the stack activity, so every refreshAfterChange path closes the screen.
+     * Finishes the stack activity, so every saveAndClose path closes the screen.
      */
     protected void closeScreen() {
         ActivityUtils.finishStackActivity(getActivity());
@@ -491,7 +491,7 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
     public void onClick(View v) {
         if (v.getId() == R.id.btn_right_text) {
             UiUtils.hideKeyboard(ApplicationDelegate.getContext(), v);
-            refreshAfterChange();
+            saveAndClose();
         }
     }
 
@@ -547,10 +547,10 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
         }
 
         // Runs even when the path is empty or scaling fails.
-        refreshAfterChange();
+        saveAndClose();
     }
 
-    protected boolean canRefreshOnChange() {
+    protected boolean saveChanges() {
         return true;
     }
 
@@ -558,11 +558,11 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
      * Both branches end in closeScreen; subclasses can only block the close for users who have
      * edit permission.
      */
-    protected void refreshAfterChange() {
+    protected void saveAndClose() {
         if (!hasEditPermission()) {
             closeScreen();
         } else {
-            if (canRefreshOnChange()) {
+            if (saveChanges()) {
                 closeScreen();
             }
         }

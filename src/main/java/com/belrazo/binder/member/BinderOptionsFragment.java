@@ -36,7 +36,7 @@ import java.util.Observer;
 
 /**
  * Options screen for one binder. Row clicks map to actions by cell type, and pending edits are
- * flushed in canRefreshOnChange.
+ * flushed in saveChanges.
  */
 public class BinderOptionsFragment extends BaseMemberListFragment
         implements CellClickListener, Observer {
@@ -88,7 +88,7 @@ public class BinderOptionsFragment extends BaseMemberListFragment
     }
 
     @Override
-    protected boolean canRefreshOnChange() {
+    protected boolean saveChanges() {
         // Pushes edits back to the controller: a non-empty title that differs from the current
         // name renames the board. Mute state and the save run only when the board is not
         // read-only.
