@@ -181,27 +181,27 @@ public class MXConversationActivity extends InviteDialogActivity {
      */
     public void taskDetailsDoneClicked(View view) {
         if (fragment != null) {
-            TaskDetailsFragment fragment1 = fragment.getTodoDetailsFragment();
-            if (fragment1 != null) {
-                fragment1.setCompleted(((CheckBox) view).isChecked());
+            TaskDetailsFragment detailsFragment = fragment.getTodoDetailsFragment();
+            if (detailsFragment != null) {
+                detailsFragment.setCompleted(((CheckBox) view).isChecked());
             }
         }
     }
 
     public void taskDetailsStarClicked(View view) {
         if (fragment != null) {
-            TaskDetailsFragment fragment1 = fragment.getTodoDetailsFragment();
-            if (fragment1 != null) {
-                fragment1.onFavoriteChanged(((CheckBox) view).isChecked());
+            TaskDetailsFragment detailsFragment = fragment.getTodoDetailsFragment();
+            if (detailsFragment != null) {
+                detailsFragment.onFavoriteChanged(((CheckBox) view).isChecked());
             }
         }
     }
 
     public void taskReminderClicked(View view) {
         if (fragment != null) {
-            TaskDetailsFragment fragment1 = fragment.getTodoDetailsFragment();
-            if (fragment1 != null) {
-                fragment1.showReminderPicker();
+            TaskDetailsFragment detailsFragment = fragment.getTodoDetailsFragment();
+            if (detailsFragment != null) {
+                detailsFragment.showReminderPicker();
             }
         }
     }
