@@ -1026,11 +1026,11 @@ public class LiveMeetActivity extends InviteDialogActivity
 			} else {
 				// Each bar slides out by its own height, the header up and the footer down, then
 				// becomes GONE.
-				int h1 = headerView.getHeight();
-				int h2 = footerView.getHeight();
+				int headerHeight = headerView.getHeight();
+				int footerHeight = footerView.getHeight();
 
-				ViewAnimUtils.slideView(headerView, -h1, View.GONE);
-				ViewAnimUtils.slideView(footerView, h2, View.GONE);
+				ViewAnimUtils.slideView(headerView, -headerHeight, View.GONE);
+				ViewAnimUtils.slideView(footerView, footerHeight, View.GONE);
 			}
 		} 
 	}
