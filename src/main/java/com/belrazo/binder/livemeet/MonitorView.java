@@ -170,19 +170,19 @@ public class MonitorView extends ImageView {
 
         int width = localRect.width();
         int height = localRect.height();
-        long color1;
-        long color2;
+        long leftColor;
+        long rightColor;
         int indexOfHalf = 0;
         for (int i = 0; i < height; i += 2) {
             for (int j = 0; j < width; j += 2) {
-                color1 = pixels[i * width + j];
-                color2 = pixels[i * width + j + 1];
+                leftColor = pixels[i * width + j];
+                rightColor = pixels[i * width + j + 1];
 
                 if (indexOfHalf >= pixels.length / 4) {
                     Logger.logDebug(TAG, "i=" + i + "j=" + j + " indexOfHalf=" + indexOfHalf);
                     break;
                 } else {
-                    halfPixels[indexOfHalf++] = (int) color2;
+                    halfPixels[indexOfHalf++] = (int) rightColor;
                 }
             }
         }
