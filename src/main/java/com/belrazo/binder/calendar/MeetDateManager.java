@@ -203,12 +203,12 @@ class MeetDateManager
 
         // Removes any earlier copy of the meeting from whatever day it was in, so a rescheduled
         // meeting is not listed twice.
-        this.updateMeet(meet);
+        this.removeMeet(meet);
 
         this.addMeetToView(null, meet, true);
     }
 
-    public boolean updateMeet(BoardItem meet)
+    public boolean removeMeet(BoardItem meet)
     {
        if(meet==null)
            return false;

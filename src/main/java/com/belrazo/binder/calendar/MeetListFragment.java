@@ -149,7 +149,7 @@ public class MeetListFragment extends BaseListFragment
 					}
 					break;
 				case 1:
-					dateManager.updateMeet((BoardItem) event.getMeet());
+					dateManager.removeMeet((BoardItem) event.getMeet());
 					break;
 				case 2:
 					dateManager.addMeet((BoardItem) event.getMeet());
