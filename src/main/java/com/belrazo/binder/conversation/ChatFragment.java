@@ -484,7 +484,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
 
     /**
      * Stops recording without keeping the file, unlocks orientation unless audio is playing, then
-     * hands off to uploadRecording2.
+     * hands off to uploadRecording.
      */
     final void cancelRecording() {
         VoiceRecorder.getInstance().stopRecording(false);
@@ -499,7 +499,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             UiUtils.lockOrientation(false, getActivity());
         }
         playbackProgress = 0f;
-        uploadRecording2();
+        uploadRecording();
     }
 
     /**
@@ -607,7 +607,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      * Reads the recording's duration from the file metadata and uploads it against the recording
      * feed. It does nothing without a delegate, a file path, a feed or an attached activity.
      */
-    private void uploadRecording2() {
+    private void uploadRecording() {
         if (modelDelegate == null) {
             Log.e(TAG, "ConversationModelDelegate not be implemented");
             return;
