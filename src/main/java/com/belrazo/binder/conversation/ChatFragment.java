@@ -483,10 +483,10 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     }
 
     /**
-     * Stops recording without keeping the file, unlocks orientation unless audio is playing, then
-     * hands off to uploadRecording.
+     * Stops recording and keeps the file, unlocks orientation unless audio is playing, then hands
+     * off to uploadRecording.
      */
-    final void cancelRecording() {
+    final void finishRecording() {
         VoiceRecorder.getInstance().stopRecording(false);
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
             UiUtils.lockOrientation(false, getActivity());
@@ -503,10 +503,10 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     }
 
     /**
-     * Stops recording and keeps the file. Orientation is unlocked only if no audio is still
+     * Stops recording and deletes the file. Orientation is unlocked only if no audio is still
      * playing, because playback holds its own lock.
      */
-    final void finishRecording() {
+    final void cancelRecording() {
         VoiceRecorder.getInstance().stopRecording(true);
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
             UiUtils.lockOrientation(false, getActivity());

@@ -27,7 +27,7 @@ class ChatHandler extends Handler {
             case 0: {
                 // Recording stops at 30 seconds; playbackProgress counts seconds here.
                 if (fragment.playbackProgress >= 30.f) {
-                    fragment.cancelRecording();
+                    fragment.finishRecording();
                     return;
                 }
 

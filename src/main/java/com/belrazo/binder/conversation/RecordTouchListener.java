@@ -42,9 +42,9 @@ class RecordTouchListener implements View.OnTouchListener {
             fragment.isRecordButtonPressed = false;
             // released above the control layout or on it
             if (rawY < cY) {
-                fragment.finishRecording();
-            } else {
                 fragment.cancelRecording();
+            } else {
+                fragment.finishRecording();
             }
         }
         // Returns false so the view still gets its normal touch handling.
