@@ -1271,7 +1271,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 break;
 
             case AVATAR_LONG:
-                activateVoiceInput(data, view);
+                switchToTextAndMention(data, view);
                 break;
 
             case VIDEO:
@@ -2166,7 +2166,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     /**
      * Switches to text input, index 0, and mentions the user unless the item is already selected.
      */
-    private void activateVoiceInput(com.belrazo.binder.chat.FeedItem feed, View v) {
+    private void switchToTextAndMention(com.belrazo.binder.chat.FeedItem feed, View v) {
         if (feed != null) {
             if (!feed.isSelected()) {
                 mentionUser(feed.getEvent());
