@@ -55,8 +55,8 @@ class ChatContextMenuListener implements View.OnCreateContextMenuListener {
             } else if ((item.getViewType() == 8)
                     || (item.getViewType() == 5)
                     || (item.getViewType() == 4)) {
-                int optionId = fragment.getFeedActionId(item);
-                fragment.addContextMenuItems(contextMenu, optionId);
+                int actionFlags = fragment.getFeedActionFlags(item);
+                fragment.addContextMenuItems(contextMenu, actionFlags);
             }
         }
     }

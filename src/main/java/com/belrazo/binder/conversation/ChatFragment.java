@@ -1068,7 +1068,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     private void showFeedMenu(com.belrazo.binder.chat.FeedItem feed, View anchor) {
         if (feed != null) {
             pageActionMenu = new PageActionMenu(anchor);
-            pageActionMenu.addItems(getFeedActionId(feed));
+            pageActionMenu.addItems(getFeedActionFlags(feed));
             pageActionMenu.setExtraData(feed);
             pageActionMenu.setActionListener(new ChatFeedActionListener(this));
             pageActionMenu.show();
@@ -1216,26 +1216,26 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      * Returns the OR of the action flags allowed for a view type. Read-only boards allow only
      * forward, plus download for types 4 and 5. Unknown types return -1.
      */
-    int getFeedActionId(com.belrazo.binder.chat.FeedItem feed) {
-        int actionId = -1;
+    int getFeedActionFlags(com.belrazo.binder.chat.FeedItem feed) {
+        int actionFlags = -1;
 
         if (feed.isBoardReadOnly()) {
             switch (feed.getViewType()) {
                 case 4:
                 case 5:
-                    actionId = ACTION_FORWARD | ACTION_DOWNLOAD;
+                    actionFlags = ACTION_FORWARD | ACTION_DOWNLOAD;
                     break;
 
                 case 8:
                 case 12:
-                    actionId = ACTION_FORWARD;
+                    actionFlags = ACTION_FORWARD;
                     break;
             }
         } else {
             switch (feed.getViewType()) {
                 case 4:
                     // The Note action is offered only for convertible files.
-                    actionId = (feed.isConvertibleFile()) ? (ACTION_SHARE
+                    actionFlags = (feed.isConvertibleFile()) ? (ACTION_SHARE
                             | ACTION_FORWARD
                             | ACTION_DELETE
                             | ACTION_NOTE
@@ -1246,17 +1246,17 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                     break;
 
                 case 5:
-                    actionId = ACTION_SHARE | ACTION_FORWARD | ACTION_DELETE | ACTION_TODO | ACTION_DOWNLOAD;
+                    actionFlags = ACTION_SHARE | ACTION_FORWARD | ACTION_DELETE | ACTION_TODO | ACTION_DOWNLOAD;
                     break;
 
                 case 8:
                 case 12:
-                    actionId = ACTION_SHARE | ACTION_FORWARD | ACTION_DELETE | ACTION_TODO;
+                    actionFlags = ACTION_SHARE | ACTION_FORWARD | ACTION_DELETE | ACTION_TODO;
                     break;
             }
         }
 
-        return actionId;
+        return actionFlags;
     }
 
     @Override
