@@ -1484,7 +1484,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         return false;
     }
 
-    private PageAssets findPlayableResource(FeedItem feed) {
+    private PageAssets findMediaPage(FeedItem feed) {
         if (feed == null) {
             return null;
         }
@@ -1509,7 +1509,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     private void openMediaResource(FeedItem feed) {
         if (feed != null && hasPlayableMedia(feed)
                 && feed.getFeedType() == FeedEventType.FEED_PAGES_CREATE) {
-            PageAssets mediaPage = findPlayableResource(feed);
+            PageAssets mediaPage = findMediaPage(feed);
             if (mediaPage != null) {
                 String path = mediaPage.getVectorUrl();
                 if (TextUtils.isEmpty(path)) {
