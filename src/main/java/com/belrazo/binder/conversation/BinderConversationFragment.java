@@ -650,11 +650,11 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         if (R.string.Binder_Page == id) {
             openInviteSource();
         } else if (R.string.Take_Photo == id) {
-            takePhoto2();
+            takePhoto();
         } else if (R.string.Take_Video == id) {
-            takeVideo2();
+            takeVideo();
         } else if (R.string.Choose_Photo == id) {
-            pickPhotos2(true);
+            pickPhotos(true);
         } else if (R.string.Choose_Video == id) {
             pickVideos();
         } else if (R.string.New_Page == id) {
@@ -748,7 +748,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         }
     }
 
-    private void takePhoto2() {
+    private void takePhoto() {
         Log.d(TAG, "takePhoto()");
         // Orientation is locked for the capture and unlocked in onVideoTaken or onPhotoTaken when
         // the result arrives.
@@ -756,13 +756,13 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         com.belrazo.binder.util.CaptureIntents.takePhotoWithFragment(this, MediaActivity.REQUEST_CODE_TAKE_PHOTO);
     }
 
-    private void takeVideo2() {
+    private void takeVideo() {
         Log.d(TAG, "takeVideo()");
         com.belrazo.binder.util.UiUtils.lockOrientation(true, getActivity());
         com.belrazo.binder.util.CaptureIntents.recordVideoWithFragment(getActivity(), this, MediaActivity.REQUEST_CODE_TAKE_VIDEO);
     }
 
-    private void pickPhotos2(boolean multiple) {
+    private void pickPhotos(boolean multiple) {
         Log.d(TAG, "pickPhotos()");
         if (multiple) {
             com.belrazo.binder.util.MediaUtil.pickMultipleImages(getActivity(), this, MediaActivity.REQUEST_CODE_PICK_PHOTOS);
