@@ -733,7 +733,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     }
 
     @Override
-    public void addItem(ResourceItem item) {
+    public void openTodo(ResourceItem item) {
         showTodo(item);
     }
 
@@ -1300,10 +1300,10 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     }
 
     /**
-     * Removing an item starts the copy flow with copy_to true and deletes nothing directly.
+     * Forwarding starts the copy flow with copy_to true; nothing is deleted.
      */
     @Override
-    public void removeItem(ResourceItem todoItem) {
+    public void forwardTodo(ResourceItem todoItem) {
         copyTodo(todoItem);
     }
 

@@ -1336,7 +1336,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     private void processExtraAction(Object extra) {
         if (extra != null && modelDelegate != null) {
             ResourceItem todo = (ResourceItem) extra;
-            modelDelegate.addItem(todo);
+            modelDelegate.openTodo(todo);
         }
     }
 
@@ -2115,7 +2115,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                             ClipboardUtils.copyText(getActivity(), text);
                             break;
                         case 1:
-                            removeItem(resourceItem);
+                            forwardTodo(resourceItem);
                             break;
                         case 2:
                             getPresenter().deleteTodo(resourceItem);
@@ -2139,9 +2139,9 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         }
     }
 
-    public void removeItem(ResourceItem item) {
+    public void forwardTodo(ResourceItem item) {
         if (modelDelegate != null) {
-            modelDelegate.removeItem(item);
+            modelDelegate.forwardTodo(item);
         }
     }
 

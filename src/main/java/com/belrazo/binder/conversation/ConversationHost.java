@@ -12,11 +12,11 @@ public interface ConversationHost {
 
     BoardBase2 getDescriptionHandler();
 
-    void addItem(ResourceItem item);
+    void openTodo(ResourceItem item);
 
     boolean isBoardLoaded();
 
     void refresh();
 
-    void removeItem(ResourceItem item);
+    void forwardTodo(ResourceItem item);
 }

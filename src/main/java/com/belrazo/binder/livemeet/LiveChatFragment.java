@@ -61,7 +61,7 @@ public class LiveChatFragment extends ChatFragment implements ConversationHost {
     }
 
     @Override
-    public void addItem(ResourceItem item) {
+    public void openTodo(ResourceItem item) {
     }
 
     @Override
@@ -74,6 +74,6 @@ public class LiveChatFragment extends ChatFragment implements ConversationHost {
     }
 
     @Override
-    public void removeItem(ResourceItem item) {
+    public void forwardTodo(ResourceItem item) {
     }
 }

@@ -100,7 +100,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
 
         void copyTodo(ResourceItem item);
 
-        void removeItem(ResourceItem item);
+        void forwardTodo(ResourceItem item);
 
         List<ResourceItem> getPendingTodos();
 

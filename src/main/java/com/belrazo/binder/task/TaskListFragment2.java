@@ -259,12 +259,12 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
     }
 
     @Override
-    public void removeItem(ResourceItem todo) {
+    public void forwardTodo(ResourceItem todo) {
         copyTodo(todo);
     }
 
     @Override
-    public void addItem(ResourceItem todo) {
+    public void openTodo(ResourceItem todo) {
         showTodo(todo);
     }
 
