@@ -1094,7 +1094,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
                     listener.onStartMeetDone(meetNo, getMeetId());
                 }
 
-                LiveMeetActivity.startLiveMeet2(ApplicationDelegate.getContext());
+                LiveMeetActivity.startLiveMeet(ApplicationDelegate.getContext());
             }
         });
     }
@@ -1122,7 +1122,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
                     listener.onJoinMeetDone(meetNo, getMeetId());
                 }
 
-                LiveMeetActivity.joinLiveMeet2(ApplicationDelegate.getContext());
+                LiveMeetActivity.joinLiveMeet(ApplicationDelegate.getContext());
             }
 
             @Override

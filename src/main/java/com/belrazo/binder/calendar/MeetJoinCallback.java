@@ -17,7 +17,7 @@ class MeetJoinCallback implements MeetManager.MeetJoinListener {
 
     @Override
     public void onMeetJoined(String iid, BoardBase2 binder) {
-        LiveMeetActivity.joinLiveMeet2(fragment.getActivity());
+        LiveMeetActivity.joinLiveMeet(fragment.getActivity());
     }
 
     @Override

@@ -16,7 +16,7 @@ class MeetJoinedHandler implements MeetManager.MeetJoinListener
     }
 
     public void onMeetJoined(String meetId, BoardBase2 board) {
-        LiveMeetActivity.joinLiveMeet2(this.owner.getActivity());
+        LiveMeetActivity.joinLiveMeet(this.owner.getActivity());
     }
 
     /**

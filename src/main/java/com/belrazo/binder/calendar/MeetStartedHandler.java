@@ -20,6 +20,6 @@ class MeetStartedHandler implements MeetManager.MeetStartListener
      * activity.
      */
     public void onMeetStarted(String meetId, BoardBase2 board) {
-        LiveMeetActivity.startLiveMeet2(this.owner.getActivity());
+        LiveMeetActivity.startLiveMeet(this.owner.getActivity());
     }
 }

@@ -19,7 +19,7 @@ final class MeetJoinCallback implements MeetManager.MeetJoinListener {
         // Reads the static field directly and assumes the instance exists; joinLiveMeet only
         // starts the join when it does.
         RingController.instance.clearBinder();
-        LiveMeetActivity.joinLiveMeet2(context);
+        LiveMeetActivity.joinLiveMeet(context);
     }
 
     @Override

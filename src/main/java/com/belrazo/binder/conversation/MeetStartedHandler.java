@@ -15,7 +15,7 @@ class MeetStartedHandler implements MeetManager.MeetStartListener {
     public void onMeetStarted(String meetId, BoardBase2 boardBase2) {
         // The live meet screen is launched before this stack activity is finished, through the
         // owner's cancel().
-        LiveMeetActivity.startLiveMeet2(owner.getActivity());
+        LiveMeetActivity.startLiveMeet(owner.getActivity());
         owner.cancel();
     }
 }

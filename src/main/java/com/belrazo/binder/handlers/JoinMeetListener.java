@@ -18,7 +18,7 @@ final class JoinMeetListener implements MeetManager.MeetJoinListener{
     }
     @Override
     public void onMeetJoined(String sessionID, BoardBase2 board) {
-        LiveMeetActivity.joinLiveMeet2(context);
+        LiveMeetActivity.joinLiveMeet(context);
     }
 
     @Override

@@ -19,7 +19,7 @@ final class MeetScheduleJoinListener implements MeetManager.MeetJoinListener {
 
     @Override
     public void onMeetJoined(String sessionID, BoardBase2 board) {
-        LiveMeetActivity.joinLiveMeet2(context);
+        LiveMeetActivity.joinLiveMeet(context);
     }
 
     @Override

@@ -19,6 +19,6 @@ final class MeetStartedListener implements MeetManager.MeetStartListener {
 
     @Override
     public void onMeetStarted(String sessionID, BoardBase2 board) {
-        LiveMeetActivity.startLiveMeet2(context);
+        LiveMeetActivity.startLiveMeet(context);
     }
 }

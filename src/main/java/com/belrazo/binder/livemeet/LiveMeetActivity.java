@@ -258,7 +258,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		// Leaving while the meet still runs hands it to the floating panel instead of dropping it;
 		// this runs before super.onDestroy so the panel state is still readable.
 		if (super.isFinishing() && MeetManager.isMeetInProgress()) {
-			switchToFloating2(false);
+			switchToFloating(false);
 		}
 		
 		super.onDestroy();
@@ -299,7 +299,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		// present.
 		if (MeetManager.getMeetModel().getPageCount() == 0) {
 			// No pages, stop sharing
-			stopSharing2();
+			stopSharing();
 		}
 	}
 
@@ -307,7 +307,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 	public void onAllPagesDeleted() {
 		if (MeetManager.getMeetModel().getPageCount() == 0) {
 			// No pages, stop sharing
-			stopSharing2();
+			stopSharing();
 		}
 	}
 
@@ -338,29 +338,29 @@ public class LiveMeetActivity extends InviteDialogActivity
 		case 517:
 			if (!liveSession.isPresenter()
 					&& !isSharingPanelShown()) {
-				switchToLiveSharing2();
+				switchToLiveSharing();
 			}
 			break;
 		case 518:
-			switchToMeetControl2();
+			switchToMeetControl();
 			break;
 		case 519:
 			// payloadA is cast to Boolean without a check, so a null or non-Boolean payload throws
 			// here.
 			if (((Boolean) event.payloadA)) {
-				switchToFloating2(true);
-				// finish() follows switchToFloating2, so the transition set there applies to this
+				switchToFloating(true);
+				// finish() follows switchToFloating, so the transition set there applies to this
 				// close.
 				finish();
 			} else {
-				switchToLiveSharing2();
+				switchToLiveSharing();
 			}
 			break;
 		case 520:
 			// After the share stops, the control panel is shown only if the model no longer
 			// reports a share in progress.
 			if (!liveSession.isShareStarted()) {
-				switchToMeetControl2();
+				switchToMeetControl();
 			}
 			ActivityUtils.showCenteredToast(this, getString(R.string.You_stopped_sharing));
 			break;
@@ -371,7 +371,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 	public void onMeetSelfEvent(MeetEventBus.MeetSelfEvent event) {
 		switch (event.getType()) {
 		case 257:
-			onMeetEnded2();
+			onMeetEnded();
 			break;
 		case 261:
 			openPageCopy();
@@ -387,7 +387,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 			// control panel.
 			if (MeetManager.getMeetModel().isPresenter()) {
 				sharingButton.setVisibility(View.VISIBLE);
-				switchToMeetControl2();
+				switchToMeetControl();
 			} else {
 				sharingButton.setVisibility(View.GONE);
 			}
@@ -456,7 +456,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		}
 	}
 
-	public static void startLiveMeet2(Context context) {
+	public static void startLiveMeet(Context context) {
 		MeetManager.logMeet("LiveMeetActivity::startLiveMeet()");
 		if (context != null) {
 			Intent intent = new Intent(context, LiveMeetActivity.class);
@@ -467,7 +467,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		}
 	}
 	
-	public static boolean joinLiveMeet2(Context context) {
+	public static boolean joinLiveMeet(Context context) {
 		MeetManager.logMeet("LiveMeetActivity::joinLiveMeet()");
 		if (context != null) {
 			Intent intent = new Intent(context, LiveMeetActivity.class);
@@ -484,7 +484,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 	 * orientation is the corner or edge the floating panel sits on; values 0 to 7 pick the
 	 * matching zoom-in, others start with no custom animation.
 	 */
-	public static void backToMeet2(Activity activity, int previousPanelId, int orientation) {
+	public static void backToMeet(Activity activity, int previousPanelId, int orientation) {
 		if (activity != null) {
 			MeetManager.logMeet("LiveMeetActivity::backToMeet(), prevPanelID = " + previousPanelId
 					+ ", orientation = " + orientation);
@@ -532,9 +532,9 @@ public class LiveMeetActivity extends InviteDialogActivity
 			MeetManager.endCurrentMeet(null);
 		} else if (R.id.btn_sharing == id) {
 			if (sharingButton.isSelected()) {
-				stopSharing2();
+				stopSharing();
 			} else {
-				showShareOptions2(v);
+				showShareOptions(v);
 			}
 		} else if (R.id.btn_plist == id) {
 			openParticipantList();
@@ -545,10 +545,10 @@ public class LiveMeetActivity extends InviteDialogActivity
 			liveChatIndicator.setNumber(0);
 			toggleLiveChat();
 		} else if (R.id.btn_switch_to_floating == id) {
-			// finish() is called before switchToFloating2 so the exit transition set there
+			// finish() is called before switchToFloating so the exit transition set there
 			// overrides the default for this close.
 			super.finish();
-			switchToFloating2(false);
+			switchToFloating(false);
 		} else if ( R.id.btn_voice == id ) {
 			showVoiceOptions( v );
 		} else if (R.id.tv_call_id == id) {
@@ -556,14 +556,14 @@ public class LiveMeetActivity extends InviteDialogActivity
 		}
 	}
 
-	private void stopSharing2() {
+	private void stopSharing() {
 		MeetManager.logMeet("LiveMeetActivity::stopSharing()");
 		sharingButton.setSelected(false);
 		// Only a status of 10000 switches back to the control panel; the button is deselected
 		// whatever the status.
 		int status = MeetManager.getMeetModel().stopShare();
 		if (status == 10000) {
-			switchToMeetControl2();
+			switchToMeetControl();
 		}
 	}
 	
@@ -572,7 +572,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		return (panelFlipper.getDisplayedChild() == 1);
 	}
 
-	private void showShareOptions2(View sourceButton) {
+	private void showShareOptions(View sourceButton) {
 		List<QuickActionItem> shooters = new ArrayList<QuickActionItem>();
 
 		shooters.add(new QuickActionItem(3, R.string.Share_Pages));
@@ -652,7 +652,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 
 		@Override
 		public boolean onAction(QuickActionItem action) {
-			onShareOptionItemClick2(action.getActionId());
+			onShareOptionItemClick(action.getActionId());
 			return true;
 		}
 	}
@@ -667,7 +667,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 
 		@Override
 		public boolean onItemClick(int actionId) {
-			onShareOptionItemClick2(actionId);
+			onShareOptionItemClick(actionId);
 			return true;
 		}
 
@@ -678,9 +678,9 @@ public class LiveMeetActivity extends InviteDialogActivity
 	}
 
 	/**
-	 * Action ids 3 and 4 match the items built in showShareOptions2.
+	 * Action ids 3 and 4 match the items built in showShareOptions.
 	 */
-	private void onShareOptionItemClick2(int actionId) {
+	private void onShareOptionItemClick(int actionId) {
 		MeetManager.logMeet("LiveMeetActivity::onShareOptionItemClick(), actionId = " + actionId);
 
 		switch (actionId) {
@@ -694,7 +694,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 				return;
 			}
 			sharingButton.setSelected(true);
-			switchToLiveSharing2();
+			switchToLiveSharing();
 			if (sharingFragment != null) {
 				sharingFragment.onDocumentShareStarted();
 			}
@@ -752,7 +752,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		}
 	}
 
-	private void switchToLiveSharing2() {
+	private void switchToLiveSharing() {
 		MeetManager.logMeet("LiveMeetActivity::switchToLiveSharing()");
 
 		if (participantListButton != null) {
@@ -823,7 +823,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 				ParticipantListFragment.class.getName(), null);
 	}
 
-	private void switchToMeetControl2() {
+	private void switchToMeetControl() {
 		MeetManager.logMeet("LiveMeetActivity::switchToMeetControl()");
 
 		if (participantListButton != null) {
@@ -844,7 +844,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		setBarsVisible(true);
 	}
 
-	private void switchToFloating2(boolean launchedByMeet) {
+	private void switchToFloating(boolean launchedByMeet) {
 		MeetManager.logMeet("LiveMeetActivity::switchToFloating(), isFirstTime = " + launchedByMeet);
 		if (panelFlipper != null) {
 			int panelId = panelFlipper.getDisplayedChild();
@@ -976,7 +976,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		}
 	}
 
-	private void onMeetEnded2() {
+	private void onMeetEnded() {
 		MeetManager.logMeet("LiveMeetActivity::onMeetEnded()");
 		finish();
 	}

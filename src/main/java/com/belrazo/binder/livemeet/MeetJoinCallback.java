@@ -17,7 +17,7 @@ class MeetJoinCallback implements MeetManager.MeetJoinListener {
 
 	@Override
     public void onMeetJoined(String meetNumber, BoardBase2 board) {
-		LiveMeetActivity.joinLiveMeet2(fragment.getActivity());
+		LiveMeetActivity.joinLiveMeet(fragment.getActivity());
 
 		ActivityUtils.finishStackActivity(fragment.getActivity());
 	}

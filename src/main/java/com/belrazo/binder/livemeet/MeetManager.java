@@ -482,7 +482,7 @@ public class MeetManager {
     if (joinListener != null) {
       joinListener.onMeetJoined(meetModel.getMeetTitle(), meetModel.getLiveModel());
     } else {
-      LiveMeetActivity.joinLiveMeet2(activityModel.getCurrentActivity());
+      LiveMeetActivity.joinLiveMeet(activityModel.getCurrentActivity());
     }
   }
 
@@ -496,7 +496,7 @@ public class MeetManager {
     if (startListener != null) {
       startListener.onMeetStarted(meetModel.getMeetTitle(), meetModel.getLiveModel());
     } else {
-      LiveMeetActivity.startLiveMeet2(activityModel.getCurrentActivity());
+      LiveMeetActivity.startLiveMeet(activityModel.getCurrentActivity());
     }
   }
 
@@ -519,7 +519,7 @@ public class MeetManager {
     isFloating = false;
     int orientation = getFloatOrientation();
     logMeet("switchToFullScreenView(), orientation = " + orientation);
-    LiveMeetActivity.backToMeet2(activityModel.getCurrentActivity(), floatPanelId, orientation);
+    LiveMeetActivity.backToMeet(activityModel.getCurrentActivity(), floatPanelId, orientation);
     hideFloatView();
     showScreenShareToast(false);
   }

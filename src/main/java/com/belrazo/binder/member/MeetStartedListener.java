@@ -19,6 +19,6 @@ final class MeetStartedListener implements MeetManager.MeetStartListener {
 
     @Override
     public void onMeetStarted(String meetId, BoardBase2 meet) {
-        LiveMeetActivity.startLiveMeet2(activity);
+        LiveMeetActivity.startLiveMeet(activity);
     }
 }

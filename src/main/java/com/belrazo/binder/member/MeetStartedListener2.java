@@ -17,6 +17,6 @@ class MeetStartedListener2 implements MeetManager.MeetStartListener {
     public void onMeetStarted(final String sessionKey, final BoardBase2 board) {
         ProgressHud.dismiss3();
         ActivityUtils.dismissFragment(this.owner.getActivity(), this.owner);
-        LiveMeetActivity.startLiveMeet2(this.owner.getActivity());
+        LiveMeetActivity.startLiveMeet(this.owner.getActivity());
     }
 }

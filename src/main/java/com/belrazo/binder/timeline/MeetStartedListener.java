@@ -16,6 +16,6 @@ class MeetStartedListener implements MeetManager.MeetStartListener {
 
     @Override
     public void onMeetStarted(String sessionKey, BoardBase2 board) {
-        LiveMeetActivity.startLiveMeet2(this.adapter.getContext());
+        LiveMeetActivity.startLiveMeet(this.adapter.getContext());
     }
 }
