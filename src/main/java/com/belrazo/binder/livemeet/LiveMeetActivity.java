@@ -573,22 +573,22 @@ public class LiveMeetActivity extends InviteDialogActivity
 	}
 
 	private void showShareOptions(View sourceButton) {
-		List<QuickActionItem> shooters = new ArrayList<QuickActionItem>();
+		List<QuickActionItem> shareItems = new ArrayList<QuickActionItem>();
 
-		shooters.add(new QuickActionItem(3, R.string.Share_Pages));
-		shooters.add(new QuickActionItem(4, R.string.Share_Screen));
+		shareItems.add(new QuickActionItem(3, R.string.Share_Pages));
+		shareItems.add(new QuickActionItem(4, R.string.Share_Screen));
 
 		// Tablets show a popup anchored to the button; handsets show a bottom action sheet.
 		if (UiUtils.isTablet(ApplicationDelegate.getContext())) {
 			MeetManager.logMeet("LiveMeetActivity::showShareOptions(), on tablet");
 			QuickActionPopup popup = new QuickActionPopup(LiveMeetActivity.this, 1);
-			popup.setItems(shooters);
+			popup.setItems(shareItems);
 			popup.setListener(new ShareOptionListener(this));
 			popup.show(sourceButton);
 		} else {
 			MeetManager.logMeet("LiveMeetActivity::showShareOptions(), on handset");
 			ActionSheet2 actionSheet = new ActionSheet2(this);
-			actionSheet.setItems(shooters);
+			actionSheet.setItems(shareItems);
 			actionSheet.setListener(new ShareSheetListener(this));
 			actionSheet.show();
 		}
