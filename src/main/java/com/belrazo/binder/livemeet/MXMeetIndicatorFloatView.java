@@ -256,18 +256,18 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 	 * Shows the pending chat count and picks the audio icon from the local participant's audio,
 	 * video and mic flags. A missing participant shows audio off.
 	 */
-	public void updateAudioState(CallParticipant my, int msgCount) {
+	public void updateAudioState(CallParticipant myRoster, int msgCount) {
 		chatStateIndicator.setNumber(msgCount);
-		if (my == null) {
+		if (myRoster == null) {
 			audioStateView.setImageResource(R.drawable.liveshare_float_audio_off_indicator);
 		}  else {
-			if (my.isAudioOn()) {
-				if (my.isVideoOn())
+			if (myRoster.isAudioOn()) {
+				if (myRoster.isVideoOn())
 					audioStateView.setImageResource(R.drawable.liveshare_float_audio_muted_indicator);
 				else
 					audioStateView.setImageResource(R.drawable.liveshare_float_audio_on_indicator);
 			} else {
-				if (my.isMicMuted())
+				if (myRoster.isMicMuted())
 					audioStateView.setImageResource(R.drawable.liveshare_float_phone_on_indicator);
 				else
 					audioStateView.setImageResource(R.drawable.liveshare_float_audio_off_indicator);
