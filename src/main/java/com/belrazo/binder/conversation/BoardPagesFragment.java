@@ -232,7 +232,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     /**
      * Sets loading before filling the grid. Nothing here clears the flag except onDestroy.
      */
-    protected void fetchBoardPages2() {
+    protected void fetchBoardPages() {
         if (board == null) {
             Log.w(TAG, "fetchBoardPages(), board is null");
             return;
@@ -773,7 +773,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         // Always hides the loading bar, whatever isLoading reports. A board rebuilt from the
         // device's copy reports no page added, so its pages are read here.
         setLoadingVisible(false);
-        fetchBoardPages2();
+        fetchBoardPages();
     }
 
     @Override

@@ -206,7 +206,7 @@ public class PageGridFragment extends BoardPagesFragment {
     public void onRefresh() {
         super.onRefresh();
         // Pages are fetched again after the base refresh so the grid reflects the reloaded board.
-        super.fetchBoardPages2();
+        super.fetchBoardPages();
     }
 
 }

@@ -480,7 +480,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
             addPageButton.setEnabled(canEditBoard());
         }
         super.onEnabledChanged(enabled);
-        fetchBoardPages2();
+        fetchBoardPages();
     }
 
     public void onPagesLoaded() {
@@ -629,7 +629,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         // Skipped while a load is already running, so coming back online does not start a second
         // fetch.
         if (!loading) {
-            fetchBoardPages2();
+            fetchBoardPages();
         }
     }
 
@@ -637,7 +637,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
      * Load Board Pages to Page Grid.
      */
     @Override
-    protected void fetchBoardPages2() {
+    protected void fetchBoardPages() {
         if (board == null) {
             Logger.logWarning("MXPagesFragment", "fetchBoardPages(), board is null");
             return;
