@@ -259,7 +259,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
                 bottomBarSwitcher.setDisplayedChild(1);
             }
 
-            setEditMode2(true);
+            setEditModeAndNotify(true);
         } else if (R.id.btn_done == id) {
             resetBottomBar();
         } else if (id == R.id.btn_page_group) {
@@ -290,7 +290,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
             bottomBarSwitcher.setDisplayedChild(0);
         }
 
-        setEditMode2(false);
+        setEditModeAndNotify(false);
     }
 
     private boolean checkPrivileges() {
@@ -387,10 +387,10 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
             previewRename(boardNameToBeRename);
             break;
         case 130:
-            setEditMode2(!isEditMode());
+            setEditModeAndNotify(!isEditMode());
             break;
         case 131:
-            setEditMode2(false);
+            setEditModeAndNotify(false);
             break;
         case 160:
             if (toolboxHolder != null && addPageButton != null) {
@@ -462,7 +462,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
      * Every edit mode change posts 125 on enter or 126 on leave, so listeners stay in step with
      * the grid.
      */
-    protected void setEditMode2(boolean mode) {
+    protected void setEditModeAndNotify(boolean mode) {
         setEditMode(mode);
         if (mode) {
             Event event = new Event(125);
