@@ -101,7 +101,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         }
     }
 
-    protected void releaseAdapter() {
+    protected void checkAllPages() {
         adapter.checkAll();
     }
 
