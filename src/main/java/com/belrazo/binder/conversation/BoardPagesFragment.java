@@ -284,7 +284,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
     /**
      * Sets the flags before the request so the success callback knows to show the share menu. A
-     * code that isRetryableError treats as an error shows the network-required alert and no
+     * code that isRequestSent treats as an error shows the network-required alert and no
      * spinner.
      */
     protected void shareWholeBoard() {
@@ -295,7 +295,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
         List<PageAssets> list = collectPages();
         int resultCode = viewModel.requestViewTokenForPages(list);
-        if (isRetryableError(resultCode)) {
+        if (isRequestSent(resultCode)) {
             ProgressHud.show(getActivity());
         } else {
             super.showAlert(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
@@ -322,7 +322,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         waitingPublicViewUrl = true;
 
         int resultCode = viewModel.requestViewTokenForPages(pages);
-        if (isRetryableError(resultCode)) {
+        if (isRequestSent(resultCode)) {
             ProgressHud.show(getActivity());
         } else {
             super.showAlert(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
@@ -598,7 +598,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
      * Result codes 10103 and 10002 count as errors, and every other code means the request went
      * through. Callers show a spinner on true and the network alert on false.
      */
-    public static boolean isRetryableError(int resultCode) {
+    public static boolean isRequestSent(int resultCode) {
         return (resultCode != 10103) && (resultCode != 10002);
     }
 

@@ -1354,7 +1354,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             shareIsResource = true;
             BoardResource resource = getFeedResource(data, index);
             if (resource != null) {
-                if (!BoardPagesFragment.isRetryableError(getPresenter().addResource(resource))) {
+                if (!BoardPagesFragment.isRequestSent(getPresenter().addResource(resource))) {
                     super.showAlert(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
                 } else {
                     ProgressHud.show(getActivity());
@@ -1784,7 +1784,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         shareFeed = feedItem.getEvent();
         sharePages = shareFeed.getPages();
 
-        if (!BoardPagesFragment.isRetryableError(presenter.requestViewTokenForPages(sharePages))) {
+        if (!BoardPagesFragment.isRequestSent(presenter.requestViewTokenForPages(sharePages))) {
             super.showAlert(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
         } else {
             ProgressHud.show(getActivity());
