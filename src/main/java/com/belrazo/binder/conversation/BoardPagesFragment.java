@@ -634,7 +634,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     /**
      * A supported page with no page type is treated as a group and handled through removeGroup.
      */
-    protected void refreshGroupIfNeeded(PageAssets page) {
+    protected void removeIfGroup(PageAssets page) {
         if ((page != null) && page.isSupported() && (page.getPageType() == null)) {
             removeGroup((BoardPageAssets) page);
         }
@@ -714,7 +714,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     @Override
     public void onBoardPageUpdated(PageAssets newValue) {
         Log.d(TAG, "boardPageUpdated()");
-        refreshGroupIfNeeded(newValue);
+        removeIfGroup(newValue);
         notifyGridChanged();
     }
 
