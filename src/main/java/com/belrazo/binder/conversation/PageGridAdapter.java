@@ -61,14 +61,14 @@ public class PageGridAdapter extends SelectableArrayAdapter<PageAssets> implemen
     private BoardItem binder;
     private BoardBase2 groupSource;
 
-    public PageGridAdapter(Context mContext, BoardItem binder, BoardBase2 gs) {
+    public PageGridAdapter(Context mContext, BoardItem binder, BoardBase2 groupSource) {
         super(mContext);
         this.binder = binder;
-        this.groupSource = gs;
+        this.groupSource = groupSource;
     }
 
-    public void setMenuItemListener(PopupMenu.OnMenuItemClickListener l) {
-        this.menuItemListener = l;
+    public void setMenuItemListener(PopupMenu.OnMenuItemClickListener menuItemListener) {
+        this.menuItemListener = menuItemListener;
     }
 
     /**
@@ -519,8 +519,8 @@ public class PageGridAdapter extends SelectableArrayAdapter<PageAssets> implemen
             for (Iterator<PageAssets> it = items.iterator(); it.hasNext(); ) {
                 PageAssets other = it.next();
                 if (other instanceof BoardPageAssets) {
-                    BoardPageAssets page2 = (BoardPageAssets) other;
-                    if (oldItem.isSamePageAs(page2)) {
+                    BoardPageAssets page = (BoardPageAssets) other;
+                    if (oldItem.isSamePageAs(page)) {
                         it.remove();
                         changed = true;
                     }
@@ -530,8 +530,8 @@ public class PageGridAdapter extends SelectableArrayAdapter<PageAssets> implemen
         return changed;
     }
 
-    public void setSelectionMode(boolean b) {
-        this.selectionMode = b;
+    public void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
         if (!selectionMode) {
             // Leaving selection mode drops all checks so they do not reappear on the next entry.
             super.clearChecked();
