@@ -225,11 +225,11 @@ class MeetDateManager
         if(!removed) {
             Iterator<String> it=dates.iterator();
             while(it.hasNext()) {
-                String k=it.next();
-                if(TextUtils.equals(k, key))
+                String otherKey=it.next();
+                if(TextUtils.equals(otherKey, key))
                     continue;
 
-                adapter=adapters.get(k);
+                adapter=adapters.get(otherKey);
                 if(adapter==null)
                     continue;
 
@@ -256,14 +256,14 @@ class MeetDateManager
 
         for(int i=0; i<count; i++)
         {
-            BoardItem m=adapter.getItem(i);
-            if(m==null)
+            BoardItem item=adapter.getItem(i);
+            if(item==null)
                 continue;
 
             // Only the first item with the same board is removed.
-            if(m.isSameBoard(meet))
+            if(item.isSameBoard(meet))
             {
-                adapter.remove(m);
+                adapter.remove(item);
                 return true;
             }
         }
