@@ -350,8 +350,8 @@ public abstract class BaseMemberListFragment extends BaseDialogHostFragment
                 if (boardInfo != null && shareManager != null && controller != null) {
                     BoardBase2 b = controller.getSession();
                     if (b != null) {
-                        List<PageAssets> l = b.getPages();
-                        shareManager.saveToAlbum(l);
+                        List<PageAssets> pages = b.getPages();
+                        shareManager.saveToAlbum(pages);
                     }
                 }
                 break;
