@@ -260,7 +260,7 @@ public class MeetOptionFragment extends BaseDialogHostFragment implements
                                 emailUsers.add(email);
                             }
                         } else {
-                            // A null entry aborts the whole start, so startCall2 is never reached.
+                            // A null entry aborts the whole start, so startCall is never reached.
                             return;
                         }
                     }
