@@ -218,7 +218,7 @@ public abstract class MemberProfileBase extends DialogQueueListFragment implemen
         String primaryId = getPrimaryId();
         String secondaryId = getSecondaryId();
         String user = UserProfileModel.getInstance().getEmail();
-        String n = ApplicationDelegate.getFormattedString(R.string._Meet, user);
+        String topic = ApplicationDelegate.getFormattedString(R.string._Meet, user);
         List<String> uniqueIds = new ArrayList<String>();
         List<String> uniqueIds2 = new ArrayList<String>();
 
@@ -230,7 +230,7 @@ public abstract class MemberProfileBase extends DialogQueueListFragment implemen
             uniqueIds2.add(secondaryId);
         }
 
-        MeetManager.startCall(n, uniqueIds, uniqueIds2, new MeetStartedListener2(this));
+        MeetManager.startCall(topic, uniqueIds, uniqueIds2, new MeetStartedListener2(this));
     }
 
     protected void goBack() {
