@@ -343,7 +343,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 				MeetManager.getMeetModel().setScreenShareCallback(null);
 
 			if (ssAttendeeView != null)
-				ssAttendeeView.releaseViews2();
+				ssAttendeeView.releaseViews();
 
 			// Each view is removed only if it is still a child, because showPage may already have
 			// cleared the container with removeAllViews.

@@ -74,7 +74,7 @@ public class MeetPageFragment extends PageFragment
       MeetManager.getMeetModel().removeObserver(this);
     }
     if (desktopShareView != null) {
-      desktopShareView.releaseViews2();
+      desktopShareView.releaseViews();
       desktopShareView = null;
     }
 

@@ -52,7 +52,7 @@ public class PageContainerView extends ZoomableFrame implements DesktopShareCont
         }
     }
 
-    public void releaseViews2() {
+    public void releaseViews() {
         Logger.logDebug(TAG, "PageContainerView releaseViews()");
         this.removeAllViews();
         if (monitorContainer != null) {
