@@ -317,18 +317,18 @@ public class MXConversationActivity extends InviteDialogActivity {
     }
 
     public static void openBinderPageView(Context context, BoardItem userBoard) {
-        switchToChat2(context, userBoard, 1);
+        openBinderAtView(context, userBoard, 1);
     }
 
     public static void openBinderChatView(Context context, BoardItem userBoard) {
-        switchToChat2(context, userBoard, 0);
+        openBinderAtView(context, userBoard, 0);
     }
 
     /**
      * Unlike the other helpers, this neither accepts a null context nor adds NEW_TASK, so the
      * caller must pass an activity context.
      */
-    private static void switchToChat2(Context context, BoardItem userBoard, int viewIndex) {
+    private static void openBinderAtView(Context context, BoardItem userBoard, int viewIndex) {
         if (userBoard == null) {
             Log.e("MXConversationActivity", "switchToChat(), userBoard is null");
             return;
