@@ -197,7 +197,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     int chatOption = CHAT_OPTION_MESSAGE;
 
     // playback
-    float playbackProgress = 0f;
+    float recordingSeconds = 0f;
     MediaPlayer mediaPlayer = new MediaPlayer();
     FeedItem playingFeed = null;
     ProgressBar feedProgressBar = null;
@@ -492,13 +492,13 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             UiUtils.lockOrientation(false, getActivity());
         }
         isRecording = false;
-        playbackProgress = 0f;
+        recordingSeconds = 0f;
 
         VoiceRecorder.getInstance().stopRecording(false);
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
             UiUtils.lockOrientation(false, getActivity());
         }
-        playbackProgress = 0f;
+        recordingSeconds = 0f;
         uploadRecording();
     }
 
@@ -512,7 +512,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             UiUtils.lockOrientation(false, getActivity());
         }
         isRecording = false;
-        playbackProgress = 0f;
+        recordingSeconds = 0f;
 
         if (recordingFeed != null) {
             recordingFeed.deselect();

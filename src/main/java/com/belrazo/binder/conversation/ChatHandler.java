@@ -25,8 +25,8 @@ class ChatHandler extends Handler {
         // pull-to-refresh.
         switch (msg.what) {
             case 0: {
-                // Recording stops at 30 seconds; playbackProgress counts seconds here.
-                if (fragment.playbackProgress >= 30.f) {
+                // Recording stops at 30 seconds.
+                if (fragment.recordingSeconds >= 30.f) {
                     fragment.finishRecording();
                     return;
                 }
@@ -35,10 +35,10 @@ class ChatHandler extends Handler {
                     if ((FeedItem) fragment.feedProgressBar.getTag() == fragment.recordingFeed) {
                         // Progress is a percentage of 30 seconds, for example 15 seconds gives 50.
                         // Each 200 ms tick adds 0.2 seconds.
-                        fragment.feedProgressBar.setProgress((int) ((fragment.playbackProgress * 100) / 30.f));
+                        fragment.feedProgressBar.setProgress((int) ((fragment.recordingSeconds * 100) / 30.f));
                         DecimalFormat decimalFormat = new DecimalFormat("00.0");
-                        fragment.feedProgressText.setText(decimalFormat.format(fragment.playbackProgress));
-                        fragment.playbackProgress += 0.2;
+                        fragment.feedProgressText.setText(decimalFormat.format(fragment.recordingSeconds));
+                        fragment.recordingSeconds += 0.2;
                     }
                     // Rescheduling continues while recording even if the bar shows another feed;
                     // only the display is skipped.
