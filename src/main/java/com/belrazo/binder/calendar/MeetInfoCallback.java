@@ -8,7 +8,7 @@ import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.widget.ProgressHud;
 
 /**
- * Forwards changes to the bound meet into the fragment; it is registered in initDefaultTimes.
+ * Forwards changes to the bound meet into the fragment; it is registered in loadMeet.
  */
 class MeetInfoCallback extends NoOpBoardListener {
 

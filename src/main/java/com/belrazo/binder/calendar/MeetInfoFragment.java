@@ -96,12 +96,12 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
 
         // Looked up before updateViews, because updateRecordView inflates this stub or hides it.
         recordStub = (ViewStub) view.findViewById(R.id.stub_record);
-        initDefaultTimes();
+        loadMeet();
         updateViews();
 
     }
 
-    private void initDefaultTimes() {
+    private void loadMeet() {
         if (meet != null) {
             controller = ApplicationDelegate.getSdk().createBoardCache();
             // Binding hands this fragment to MeetInfoCallback, which re-reads the fields and
