@@ -239,7 +239,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		{
 		case 192:
 			if (event.getBundle() != null) {
-				sendTextPage(event.getBundle().getString("textInput"));
+				savePageToNewBinder(event.getBundle().getString("textInput"));
 			}
 			break;
 		case 191:
@@ -297,25 +297,25 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment2
 		}
 	}
 
-	private void sendTextPage(String text) {
-		if (!TextUtils.isEmpty(text)) {
+	private void savePageToNewBinder(String binderName) {
+		if (!TextUtils.isEmpty(binderName)) {
 			PageAssets pageAsset = getCurrentPage();
 			if (pageAsset != null) {
 				ProgressHud.show(getActivity(),
 						ApplicationDelegate
 								.getString(R.string.Saving));
-				// Desktop-share text goes through the resource store with its own save callback;
-				// other pages are saved through the board model.
+				// For a desktop-share page the name goes through the resource store with its own
+				// save callback; other pages are saved through the board model.
 				if (pageAsset.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
 					AbstractResourceStore store = ApplicationDelegate.getSdk().createResourceStore();
 					store.addListener(new BinderSaveCallback(this,
 							store));
-					store.renameEntryById(text, null);
+					store.renameEntryById(binderName, null);
 				} else {
 					if (sdkModel != null) {
 						final List<PageAssets> pages = new ArrayList<PageAssets>();
 						pages.add(pageAsset);
-						sdkModel.copyPages(pages, text, false);
+						sdkModel.copyPages(pages, binderName, false);
 					}
 				}
 			}
