@@ -139,9 +139,9 @@ public class MeetPageFragment extends PageFragment
   public void update(Observable observable, Object data) {
     if (observable instanceof MeetingStateHolder) {
       MeetingStateHolder holder = (MeetingStateHolder) observable;
-      PageAssets visMeetPage = holder.getMeeting();
-      videoState = holder.getMeetingType();
-      long timestamp = holder.getMeetingId();
+      PageAssets visMeetPage = holder.getPage();
+      videoState = holder.getVideoState();
+      long timestamp = holder.getVideoTime();
 
       if (visMeetPage == null || page == null) {
         return;
