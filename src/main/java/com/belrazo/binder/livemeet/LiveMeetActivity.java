@@ -1046,7 +1046,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		}
 
 		String meetId = controller.getMeetId();
-		boolean isHostedMeet = MeetManager.isMeetRecording();
+		boolean isHostedMeet = MeetManager.isCurrentUserHost();
 		CheckableImageButton recToggleButton = (CheckableImageButton) infoPanel.findViewById(R.id.btn_rec);
 		TextView statusView = (TextView) infoPanel.findViewById(R.id.tv_rec_status);
 		View recPanel = infoPanel.findViewById(R.id.rec_panel);
@@ -1118,7 +1118,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 		if (controller == null) {
 			return;
 		}
-		boolean isHostedMeet = MeetManager.isMeetRecording();
+		boolean isHostedMeet = MeetManager.isCurrentUserHost();
 		if (!isHostedMeet) {
 			MeetManager.logMeet("LiveMeetActivity::recStartButtonPressed(), not host");
 			return;
@@ -1141,7 +1141,7 @@ public class LiveMeetActivity extends InviteDialogActivity
 			return;
 		}
 		
-		boolean isHostedMeet = MeetManager.isMeetRecording();
+		boolean isHostedMeet = MeetManager.isCurrentUserHost();
 		if (!isHostedMeet) {
 			MeetManager.logMeet("LiveMeetActivity::recResumeButtonPressed(), not host");
 			return;

@@ -322,8 +322,8 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
     }
 
     /**
-     * Builds the menu for one attendee; the choices depend on whether the meet is recording or
-     * sharing, and on that attendee's audio and video state.
+     * Builds the menu for one attendee; the choices depend on whether the current user hosts or
+     * presents, and on that attendee's audio and video state.
      */
     static void buildAttendeeMenu(ContextMenu menu, CallParticipant roster, int groupId) {
         if (roster != null) {
@@ -335,8 +335,8 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
                     menu.add(groupId, 6, 0, R.string.Invite_again);
                 }
 
-                if (!MeetManager.isMeetRecording() && !MeetManager.isMeetSharing()) {
-                    // Not recording or sharing.
+                if (!MeetManager.isCurrentUserHost() && !MeetManager.isCurrentUserPresenter()) {
+                    // Neither host nor presenter.
                     if (roster.isCurrentUser()) {
                         if (roster.isAudioOn()) {
                             if (roster.isVideoOn()) {
@@ -350,7 +350,7 @@ public class MeetControlFragment extends BaseDialogHostFragment implements View.
                         }
                     }
                 } else if (roster.isJoined()) {
-                    // Meet is recording or sharing.
+                    // Host or presenter.
 
                     if (!roster.isScreenSharing()) {
                         // Roster isn't presenter.

@@ -96,12 +96,12 @@ public class MeetManager {
     return sInstance != null && sInstance.meetModel != null ? TextUtils.equals(sInstance.meetModel.getMeetTitle(), sessionTopic) : false;
   }
 
-  public static boolean isMeetRecording() {
+  public static boolean isCurrentUserHost() {
     return sInstance != null && sInstance.meetModel != null && sInstance.meetModel.getLiveModel() != null
         ? sInstance.meetModel.getLiveModel().isRecording() : false;
   }
 
-  public static boolean isMeetSharing() {
+  public static boolean isCurrentUserPresenter() {
     return sInstance != null && sInstance.meetModel != null ? sInstance.meetModel.isPresenter() : false;
   }
 

@@ -230,19 +230,19 @@ public class ParticipantGridAdapter extends ObjectArrayAdapter<CallParticipant> 
         boolean needAttention = false;
 
         if (participant != null) {
-            // first check if the room is recording or sharing screen
-            final boolean roomBusy = MeetManager.isMeetRecording() || MeetManager.isMeetSharing();
+            // first check if the current user hosts or presents
+            final boolean hostOrPresenter = MeetManager.isCurrentUserHost() || MeetManager.isCurrentUserPresenter();
 
             final boolean isCurrentUser = participant.isCurrentUser();
             CallParticipant local = MeetManager.getCurrentUser();
-            // True for the current user whenever the local user's audio is on, busy room or not.
+            // True for the current user whenever the local user's audio is on, host or not.
             boolean localAudioActive = local != null && local.isAudioOn() && isCurrentUser;
 
             boolean screenSharing = false;
             boolean remoteAudioStreamActive = false;  // only remote user
             boolean localAudioStreamActive  = false;  // only local user
 
-            if (roomBusy) {
+            if (hostOrPresenter) {
                 screenSharing = !participant.isScreenSharing();
                 // only other users
                 remoteAudioStreamActive = participant.isAudioOn() && !participant.isVideoOn() && !isCurrentUser
