@@ -687,7 +687,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
 
 
     @Override
-    public BoardBase2 getDescriptionHandler() {
+    public BoardBase2 getBoardSession() {
         return this.binderSession;
     }
 
@@ -1154,7 +1154,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     private void onVideosPicked(MediaPickTask.VideoInfo vInfo) {
         if (vInfo != null) {
             Log.d(TAG, "onPickVideos() - succeed");
-            PageCreator.createVideo2(vInfo, getDescriptionHandler());
+            PageCreator.createVideo2(vInfo, getBoardSession());
         }
     }
 
@@ -1167,7 +1167,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         com.belrazo.binder.util.UiUtils.lockOrientation(false, getActivity());
         if (vInfo != null) {
             Log.d(TAG, "onTakeVideo() succeed");
-            PageCreator.createVideo2(vInfo, getDescriptionHandler());
+            PageCreator.createVideo2(vInfo, getBoardSession());
         }
     }
 
@@ -1180,7 +1180,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         com.belrazo.binder.util.UiUtils.lockOrientation(false, getActivity());
         if (pInfo != null) {
             com.belrazo.binder.util.Logger.logDebug(TAG, "onTakePhoto() succeed");
-            PageCreator.createImage2(pInfo, getDescriptionHandler(), null);
+            PageCreator.createImage2(pInfo, getBoardSession(), null);
         }
     }
 
@@ -1195,9 +1195,9 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         if (pInfos == null) {
             Log.e(TAG, "Invalid parameters infos=" + pInfos);
         } else if (pInfos.size() == 1) {
-            PageCreator.createImage2(pInfos.get(0), getDescriptionHandler(), null);
+            PageCreator.createImage2(pInfos.get(0), getBoardSession(), null);
         } else {
-            PageCreator.createImageWithGroup2(pInfos, getDescriptionHandler(), null);
+            PageCreator.createImageWithGroup2(pInfos, getBoardSession(), null);
         }
     }
 
@@ -1284,7 +1284,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         if (this.binderSession != null) {
             BoardItem currBoard = this.binderSession.getBoardItem();
             if (currBoard != null) {
-                getDescriptionHandler().sendRequest(data[0], currBoard, null, data[1]);
+                getBoardSession().sendRequest(data[0], currBoard, null, data[1]);
             }
         }
 

@@ -292,7 +292,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         super.onActivityCreated(savedInstanceState);
         shareHelper.setActivity(getActivity());
         if (modelDelegate != null) {
-            shareHelper.setBoardModel(modelDelegate.getDescriptionHandler());
+            shareHelper.setBoardModel(modelDelegate.getBoardSession());
         }
     }
 
@@ -459,7 +459,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      */
     void showChatPopupMenu(View anchor) {
         if (modelDelegate != null) {
-            BoardBase2 presenter = modelDelegate.getDescriptionHandler();
+            BoardBase2 presenter = modelDelegate.getBoardSession();
             PopupMenu popupMenu = new PopupMenu(getActivity(), anchor);
             popupMenu.setOnMenuItemClickListener(new ChatOptionMenuListener(this));
             // the first option depends on the current chat option
@@ -539,7 +539,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             return;
         }
 
-        recordingFeed = modelDelegate.getDescriptionHandler().createComment(recordPath);
+        recordingFeed = modelDelegate.getBoardSession().createComment(recordPath);
         setFeedState(recordingFeed, PlaybackState.RECORDING);
         chatAdapter.notifyDataSetChanged();
 
@@ -648,7 +648,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             }
         }
 
-        modelDelegate.getDescriptionHandler().postFeedItem(recordingFeed,
+        modelDelegate.getBoardSession().postFeedItem(recordingFeed,
                 getActivity().getString(R.string.Audio), duration);
     }
 
@@ -1020,12 +1020,12 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     private void loadAllFeeds(boolean onlyRefresh) {
         Log.d(TAG, "getAllFeeds");
 
-        if (modelDelegate == null || modelDelegate.getDescriptionHandler() == null) {
+        if (modelDelegate == null || modelDelegate.getBoardSession() == null) {
             Log.e(TAG, "ConversationModelDelegate not be implemented");
             return;
         }
 
-        BoardBase2 presenter = modelDelegate.getDescriptionHandler();
+        BoardBase2 presenter = modelDelegate.getBoardSession();
         int prevSize = feedList != null ? feedList.size() : 0;
         feedList = presenter.getFeedItems();
 
@@ -1554,7 +1554,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         BoardItem board = feed.getBoard();
 
         if (modelDelegate != null) {
-            List<PageAssets> pages = modelDelegate.getDescriptionHandler().getPages();
+            List<PageAssets> pages = modelDelegate.getBoardSession().getPages();
             for (PageAssets p : pages) {
                 if (p.isSamePage(page)) {
                     break;
@@ -1714,7 +1714,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
 
     @Override
     public BoardBase2 getPresenter() {
-        return modelDelegate != null ? modelDelegate.getDescriptionHandler() : null;
+        return modelDelegate != null ? modelDelegate.getBoardSession() : null;
     }
 
     final void annotatePage(FeedItem feedItem) {
@@ -1773,7 +1773,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             return;
         }
 
-        BoardBase2 presenter = modelDelegate.getDescriptionHandler();
+        BoardBase2 presenter = modelDelegate.getBoardSession();
         if (presenter == null) {
             return;
         }
@@ -2090,7 +2090,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                         if (pageToTodo != null) {
                             String todoTitle = pageToTodo.getTitle();
                             if (!TextUtils.isEmpty(todoTitle)) {
-                                modelDelegate.getDescriptionHandler().createOfflineTodo(todoTitle, null);
+                                modelDelegate.getBoardSession().createOfflineTodo(todoTitle, null);
                             }
                         }
                         break;
@@ -2207,7 +2207,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                             Log.e(TAG, "ConversationModelDelegate not be implemented");
                             return;
                         }
-                        modelDelegate.getDescriptionHandler().createFeedItem(feedId, null, 0, board);
+                        modelDelegate.getBoardSession().createFeedItem(feedId, null, 0, board);
                         ActivityUtils.showLongToastResId(getActivity(),
                                 R.string.Forwarded_successfully);
                     }
@@ -2282,7 +2282,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     public boolean sendTextMessages(List<String> contactList) {
         boolean ret = false;
         if (modelDelegate != null) {
-            BoardItem board = modelDelegate.getDescriptionHandler().getBoardItem();
+            BoardItem board = modelDelegate.getBoardSession().getBoardItem();
             for (int i = 0; i < contactList.size(); i++) {
                 String userId = contactList.get(i);
                 String uuid = UUID.randomUUID().toString();
@@ -2295,7 +2295,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
 
     private void sendMessage(final String message, final String todoItemId, BoardItem board) {
         if (board != null && modelDelegate != null) {
-            modelDelegate.getDescriptionHandler().createFeedItem(message, todoItemId, 0, board);
+            modelDelegate.getBoardSession().createFeedItem(message, todoItemId, 0, board);
         }
     }
 
@@ -2348,11 +2348,11 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             if (!TextUtils.isEmpty(text)) {
                 UiUtils.hideKeyboard(ApplicationDelegate.getContext(), inputEditText);
                 if (modelDelegate != null) {
-                    BoardBase2 presenter = modelDelegate.getDescriptionHandler();
+                    BoardBase2 presenter = modelDelegate.getBoardSession();
                     if (presenter != null) {
                         switch (chatOption) {
                             case CHAT_OPTION_TODO:
-                                modelDelegate.getDescriptionHandler().createOfflineTodo(text, null);
+                                modelDelegate.getBoardSession().createOfflineTodo(text, null);
                                 break;
                             case CHAT_OPTION_SILENT_MESSAGE:
                             case CHAT_OPTION_MESSAGE:

@@ -18,7 +18,7 @@ class ChatOptionMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        BoardBase2 handler = this.fragment.modelDelegate.getDescriptionHandler();
+        BoardBase2 handler = this.fragment.modelDelegate.getBoardSession();
         switch (item.getItemId()) {
             // Item ids 0 to 2 map directly onto chatOption; only option 1 enables the handler
             // option. A null handler still updates chatOption.

@@ -10,7 +10,7 @@ public interface ConversationHost {
 
     void setDescription(String description);
 
-    BoardBase2 getDescriptionHandler();
+    BoardBase2 getBoardSession();
 
     void openTodo(ResourceItem item);
 

@@ -374,7 +374,7 @@ public class MXConversationActivity extends InviteDialogActivity {
     private void showBoardInvite(String path) {
         Log.d("MXConversationActivity", "doOpenIn(), filePath = " + path);
         if (!TextUtils.isEmpty(path) && fragment != null) {
-            BoardBase2 handler = fragment.getDescriptionHandler();
+            BoardBase2 handler = fragment.getBoardSession();
             if (handler != null) {
                 ProgressHud.show(this, ApplicationDelegate.getString(R.string.Import_));
                 handler.uploadFile(path, (Object) null, path);

@@ -67,7 +67,7 @@ public class PagesFragment extends BoardPagesFragment implements View.OnClickLis
         // controller's handler wins over the base one.
         if (viewModel == null) {
             if (boardController != null) {
-                viewModel = boardController.getDescriptionHandler();
+                viewModel = boardController.getBoardSession();
             } else {
                 super.initBoardViewModel();
             }

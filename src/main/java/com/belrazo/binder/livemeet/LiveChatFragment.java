@@ -51,7 +51,7 @@ public class LiveChatFragment extends ChatFragment implements ConversationHost {
     }
 
     @Override
-    public BoardBase2 getDescriptionHandler() {
+    public BoardBase2 getBoardSession() {
         LiveSessionController meet = MeetManager.getMeetModel();
         return meet == null ? null : meet.getLiveModel();
     }

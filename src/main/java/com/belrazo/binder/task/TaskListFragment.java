@@ -276,7 +276,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
             // without clearing or notifying.
             UiUtils.hideKeyboard(inputEdit.getContext(), inputEdit);
             if (listener != null) {
-                listener.getDescriptionHandler().createOfflineTodo(message, null);
+                listener.getBoardSession().createOfflineTodo(message, null);
             }
         }
     }

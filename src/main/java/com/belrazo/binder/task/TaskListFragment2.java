@@ -305,7 +305,7 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
     }
 
     @Override
-    public BoardBase2 getDescriptionHandler() {
+    public BoardBase2 getBoardSession() {
         return this.boardBase;
     }
 

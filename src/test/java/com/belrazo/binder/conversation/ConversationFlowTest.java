@@ -389,7 +389,7 @@ public class ConversationFlowTest {
     @Test
     public void aDuplicatedBinderIsInTheChatTabAndReportedDone() throws Exception {
         MXConversationActivity lunch = openChat("B2");
-        assertTrue(waitFor(() -> fragmentOf(lunch).getDescriptionHandler() != null));
+        assertTrue(waitFor(() -> fragmentOf(lunch).getBoardSession() != null));
         Activity settings = openSettings(lunch);
         ViewGroup rows = (ViewGroup) settings.findViewById(R.id.tableView);
         assertTrue(waitFor(() -> memberRow(rows, settings.getString(R.string.Duplicate_Binder)) != null));
@@ -442,7 +442,7 @@ public class ConversationFlowTest {
     @Config(qualifiers = PhoneScreen.PHONE)
     public void aCategoryMadeFromTheCategoryPickerOfABindersSettingsIsGivenToTheBinder() throws Exception {
         MXConversationActivity lunch = openChat("B2");
-        assertTrue(waitFor(() -> fragmentOf(lunch).getDescriptionHandler() != null));
+        assertTrue(waitFor(() -> fragmentOf(lunch).getBoardSession() != null));
         Activity settings = openSettings(lunch);
         ViewGroup rows = (ViewGroup) settings.findViewById(R.id.tableView);
         assertTrue(waitFor(() -> memberRow(rows, settings.getString(R.string.Categories)) != null));
