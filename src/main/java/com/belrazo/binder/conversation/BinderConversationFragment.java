@@ -650,11 +650,11 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         if (R.string.Binder_Page == id) {
             openInviteSource();
         } else if (R.string.Take_Photo == id) {
-            takePhoto2();
+            takePhoto();
         } else if (R.string.Take_Video == id) {
-            takeVideo2();
+            takeVideo();
         } else if (R.string.Choose_Photo == id) {
-            pickPhotos2(true);
+            pickPhotos(true);
         } else if (R.string.Choose_Video == id) {
             pickVideos();
         } else if (R.string.New_Page == id) {
@@ -687,7 +687,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
 
 
     @Override
-    public BoardBase2 getDescriptionHandler() {
+    public BoardBase2 getBoardSession() {
         return this.binderSession;
     }
 
@@ -733,7 +733,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     }
 
     @Override
-    public void addItem(ResourceItem item) {
+    public void openTodo(ResourceItem item) {
         showTodo(item);
     }
 
@@ -748,7 +748,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         }
     }
 
-    private void takePhoto2() {
+    private void takePhoto() {
         Log.d(TAG, "takePhoto()");
         // Orientation is locked for the capture and unlocked in onVideoTaken or onPhotoTaken when
         // the result arrives.
@@ -756,13 +756,13 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         com.belrazo.binder.util.CaptureIntents.takePhotoWithFragment(this, MediaActivity.REQUEST_CODE_TAKE_PHOTO);
     }
 
-    private void takeVideo2() {
+    private void takeVideo() {
         Log.d(TAG, "takeVideo()");
         com.belrazo.binder.util.UiUtils.lockOrientation(true, getActivity());
         com.belrazo.binder.util.CaptureIntents.recordVideoWithFragment(getActivity(), this, MediaActivity.REQUEST_CODE_TAKE_VIDEO);
     }
 
-    private void pickPhotos2(boolean multiple) {
+    private void pickPhotos(boolean multiple) {
         Log.d(TAG, "pickPhotos()");
         if (multiple) {
             com.belrazo.binder.util.MediaUtil.pickMultipleImages(getActivity(), this, MediaActivity.REQUEST_CODE_PICK_PHOTOS);
@@ -1154,7 +1154,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     private void onVideosPicked(MediaPickTask.VideoInfo vInfo) {
         if (vInfo != null) {
             Log.d(TAG, "onPickVideos() - succeed");
-            PageCreator.createVideo(vInfo, getDescriptionHandler());
+            PageCreator.createVideo(vInfo, getBoardSession());
         }
     }
 
@@ -1167,7 +1167,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         com.belrazo.binder.util.UiUtils.lockOrientation(false, getActivity());
         if (vInfo != null) {
             Log.d(TAG, "onTakeVideo() succeed");
-            PageCreator.createVideo(vInfo, getDescriptionHandler());
+            PageCreator.createVideo(vInfo, getBoardSession());
         }
     }
 
@@ -1180,7 +1180,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         com.belrazo.binder.util.UiUtils.lockOrientation(false, getActivity());
         if (pInfo != null) {
             com.belrazo.binder.util.Logger.logDebug(TAG, "onTakePhoto() succeed");
-            PageCreator.createImage(pInfo, getDescriptionHandler(), null);
+            PageCreator.createImage(pInfo, getBoardSession(), null);
         }
     }
 
@@ -1195,9 +1195,9 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         if (pInfos == null) {
             Log.e(TAG, "Invalid parameters infos=" + pInfos);
         } else if (pInfos.size() == 1) {
-            PageCreator.createImage(pInfos.get(0), getDescriptionHandler(), null);
+            PageCreator.createImage(pInfos.get(0), getBoardSession(), null);
         } else {
-            PageCreator.createImageWithGroup(pInfos, getDescriptionHandler(), null);
+            PageCreator.createImageWithGroup(pInfos, getBoardSession(), null);
         }
     }
 
@@ -1284,7 +1284,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
         if (this.binderSession != null) {
             BoardItem currBoard = this.binderSession.getBoardItem();
             if (currBoard != null) {
-                getDescriptionHandler().uploadFileToBoard(data[0], currBoard, null, data[1]);
+                getBoardSession().uploadFileToBoard(data[0], currBoard, null, data[1]);
             }
         }
 
@@ -1300,10 +1300,10 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     }
 
     /**
-     * Removing an item starts the copy flow with copy_to true and deletes nothing directly.
+     * Forwarding starts the copy flow with copy_to true; nothing is deleted.
      */
     @Override
-    public void removeItem(ResourceItem todoItem) {
+    public void forwardTodo(ResourceItem todoItem) {
         copyTodo(todoItem);
     }
 

@@ -101,7 +101,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         }
     }
 
-    protected void releaseAdapter() {
+    protected void checkAllPages() {
         adapter.checkAll();
     }
 
@@ -232,7 +232,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     /**
      * Sets loading before filling the grid. Nothing here clears the flag except onDestroy.
      */
-    protected void fetchBoardPages2() {
+    protected void fetchBoardPages() {
         if (board == null) {
             Log.w(TAG, "fetchBoardPages(), board is null");
             return;
@@ -284,7 +284,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
     /**
      * Sets the flags before the request so the success callback knows to show the share menu. A
-     * code that isRetryableError treats as an error shows the network-required alert and no
+     * code that isRequestSent treats as an error shows the network-required alert and no
      * spinner.
      */
     protected void shareWholeBoard() {
@@ -295,7 +295,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
 
         List<PageAssets> list = collectPages();
         int resultCode = viewModel.requestViewTokenForPages(list);
-        if (isRetryableError(resultCode)) {
+        if (isRequestSent(resultCode)) {
             ProgressHud.show(getActivity());
         } else {
             super.showAlert(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
@@ -322,7 +322,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         waitingPublicViewUrl = true;
 
         int resultCode = viewModel.requestViewTokenForPages(pages);
-        if (isRetryableError(resultCode)) {
+        if (isRequestSent(resultCode)) {
             ProgressHud.show(getActivity());
         } else {
             super.showAlert(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
@@ -598,7 +598,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
      * Result codes 10103 and 10002 count as errors, and every other code means the request went
      * through. Callers show a spinner on true and the network alert on false.
      */
-    public static boolean isRetryableError(int resultCode) {
+    public static boolean isRequestSent(int resultCode) {
         return (resultCode != 10103) && (resultCode != 10002);
     }
 
@@ -634,7 +634,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     /**
      * A supported page with no page type is treated as a group and handled through removeGroup.
      */
-    protected void refreshGroupIfNeeded(PageAssets page) {
+    protected void removeIfGroup(PageAssets page) {
         if ((page != null) && page.isSupported() && (page.getPageType() == null)) {
             removeGroup((BoardPageAssets) page);
         }
@@ -714,7 +714,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
     @Override
     public void onBoardPageUpdated(PageAssets newValue) {
         Log.d(TAG, "boardPageUpdated()");
-        refreshGroupIfNeeded(newValue);
+        removeIfGroup(newValue);
         notifyGridChanged();
     }
 
@@ -773,7 +773,7 @@ public abstract class BoardPagesFragment extends BaseDialogHostFragment
         // Always hides the loading bar, whatever isLoading reports. A board rebuilt from the
         // device's copy reports no page added, so its pages are read here.
         setLoadingVisible(false);
-        fetchBoardPages2();
+        fetchBoardPages();
     }
 
     @Override

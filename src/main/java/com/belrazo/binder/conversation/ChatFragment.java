@@ -197,7 +197,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     int chatOption = CHAT_OPTION_MESSAGE;
 
     // playback
-    float playbackProgress = 0f;
+    float recordingSeconds = 0f;
     MediaPlayer mediaPlayer = new MediaPlayer();
     FeedItem playingFeed = null;
     ProgressBar feedProgressBar = null;
@@ -292,7 +292,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         super.onActivityCreated(savedInstanceState);
         shareHelper.setActivity(getActivity());
         if (modelDelegate != null) {
-            shareHelper.setBoardModel(modelDelegate.getDescriptionHandler());
+            shareHelper.setBoardModel(modelDelegate.getBoardSession());
         }
     }
 
@@ -459,7 +459,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      */
     void showChatPopupMenu(View anchor) {
         if (modelDelegate != null) {
-            BoardBase2 presenter = modelDelegate.getDescriptionHandler();
+            BoardBase2 presenter = modelDelegate.getBoardSession();
             PopupMenu popupMenu = new PopupMenu(getActivity(), anchor);
             popupMenu.setOnMenuItemClickListener(new ChatOptionMenuListener(this));
             // the first option depends on the current chat option
@@ -483,36 +483,36 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     }
 
     /**
-     * Stops recording without keeping the file, unlocks orientation unless audio is playing, then
-     * hands off to uploadRecording2.
+     * Stops recording and keeps the file, unlocks orientation unless audio is playing, then hands
+     * off to uploadRecording.
      */
-    final void cancelRecording() {
+    final void finishRecording() {
         VoiceRecorder.getInstance().stopRecording(false);
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
             UiUtils.lockOrientation(false, getActivity());
         }
         isRecording = false;
-        playbackProgress = 0f;
+        recordingSeconds = 0f;
 
         VoiceRecorder.getInstance().stopRecording(false);
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
             UiUtils.lockOrientation(false, getActivity());
         }
-        playbackProgress = 0f;
-        uploadRecording2();
+        recordingSeconds = 0f;
+        uploadRecording();
     }
 
     /**
-     * Stops recording and keeps the file. Orientation is unlocked only if no audio is still
+     * Stops recording and deletes the file. Orientation is unlocked only if no audio is still
      * playing, because playback holds its own lock.
      */
-    final void finishRecording() {
+    final void cancelRecording() {
         VoiceRecorder.getInstance().stopRecording(true);
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
             UiUtils.lockOrientation(false, getActivity());
         }
         isRecording = false;
-        playbackProgress = 0f;
+        recordingSeconds = 0f;
 
         if (recordingFeed != null) {
             recordingFeed.deselect();
@@ -539,7 +539,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             return;
         }
 
-        recordingFeed = modelDelegate.getDescriptionHandler().createComment(recordPath);
+        recordingFeed = modelDelegate.getBoardSession().createComment(recordPath);
         setFeedState(recordingFeed, PlaybackState.RECORDING);
         chatAdapter.notifyDataSetChanged();
 
@@ -607,7 +607,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      * Reads the recording's duration from the file metadata and uploads it against the recording
      * feed. It does nothing without a delegate, a file path, a feed or an attached activity.
      */
-    private void uploadRecording2() {
+    private void uploadRecording() {
         if (modelDelegate == null) {
             Log.e(TAG, "ConversationModelDelegate not be implemented");
             return;
@@ -648,7 +648,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             }
         }
 
-        modelDelegate.getDescriptionHandler().postFeedItem(recordingFeed,
+        modelDelegate.getBoardSession().postFeedItem(recordingFeed,
                 getActivity().getString(R.string.Audio), duration);
     }
 
@@ -824,34 +824,34 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 chatAdapter.notifyDataSetChanged();
                 break;
             case 18: {
-                // The data holds the feed, num and total, in that order.
-                Object[] args3 = (Object[]) msg.getData();
-                FeedItem feedItem3 = (FeedItem) args3[0];
+                // The data holds the feed, the page count and the pages done, in that order.
+                Object[] convertArgs = (Object[]) msg.getData();
+                FeedItem convertingFeed = (FeedItem) convertArgs[0];
 
-                if (null == feedItem3) {
+                if (null == convertingFeed) {
                     Log.e("#####ConvertProgress", "Feed is null");
                     break;
                 }
 
-                int num = (Integer) args3[1];
-                int total = (Integer) args3[2];
+                int totalCount = (Integer) convertArgs[1];
+                int doneCount = (Integer) convertArgs[2];
 
-                if (num > 0) {
+                if (totalCount > 0) {
                     // Maps convert progress into the upper band above about 66. The cast makes the
-                    // division floating point, and the num > 0 guard keeps it from dividing by
-                    // zero. For example, total 2 and num 4 give 2/4 = 0.5, then 0.5/3 ≈ 0.167,
-                    // plus 0.66 ≈ 0.827, which is about 82.7%.
-                    double progress = ((float) total / num / 3 + 0.66) * 100;
+                    // division floating point, and the totalCount > 0 guard keeps it from dividing
+                    // by zero. For example, doneCount 2 and totalCount 4 give 2/4 = 0.5, then
+                    // 0.5/3 ≈ 0.167, plus 0.66 ≈ 0.827, which is about 82.7%.
+                    double progress = ((float) doneCount / totalCount / 3 + 0.66) * 100;
 
-                    // Caps the value at 100, because total can exceed num and push the result past
-                    // 100.
+                    // Caps the value at 100, because doneCount can exceed totalCount and push the
+                    // result past 100.
                     if (progress >= 100) {
                         progress = 100;
                     }
 
                     // Progress only ever moves forward, so an out-of-order or smaller report never
                     // makes the bar go backwards.
-                    feedItem3.setProgress(progress > feedItem3.getProgress() ? progress : feedItem3
+                    convertingFeed.setProgress(progress > convertingFeed.getProgress() ? progress : convertingFeed
                             .getProgress());
 
                     if (chatAdapter != null) {
@@ -869,8 +869,8 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 Log.d("BoardViewEvent", "Action_boardPageUpdated");
                 break;
             case 50: {
-                FeedItem feedItem2 = (FeedItem) msg.getData();
-                chatAdapter.removeEvent(feedItem2);
+                FeedItem deletedFeed = (FeedItem) msg.getData();
+                chatAdapter.removeEvent(deletedFeed);
                 chatAdapter.notifyDataSetChanged();
                 break;
             }
@@ -914,10 +914,10 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 Log.d("BoardViewEvent", "Action_onBoardResourceUploadFailedWithFeed");
                 break;
             case 101: {
-                Object[] args2 = (Object[]) msg.getData();
-                FeedItem feed = (FeedItem) args2[0];
+                Object[] uploadArgs = (Object[]) msg.getData();
+                FeedItem feed = (FeedItem) uploadArgs[0];
                 if (null != feed) {
-                    double progress = (Double) args2[1];
+                    double progress = (Double) uploadArgs[1];
                     // Media uploads are followed by conversion, so upload fills only about 33% to
                     // 66% of the bar. Other files fill 50% to 100%.
                     if (MediaUtils.isMediaExtension(MediaUtils.extensionOf(feed.getFirstPageTitle()))) {
@@ -973,14 +973,14 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 // Code 110 means a resource URL is ready. The resource URL replaces the public
                 // link, and the pages are resolved for "save to album".
                 BoardResource resource = (BoardResource) msg.getPayload();
-                String url2 = (String) msg.getData();
+                String resourceUrl = (String) msg.getData();
                 ProgressHud.dismissAndRestoreOrientation();
-                if (TextUtils.isEmpty(url2)) {
+                if (TextUtils.isEmpty(resourceUrl)) {
                     super.showAlert(getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
                 } else {
                     shareResource = resource;
                     sharePages = resolvePages(shareFeed, resource);
-                    shareUrl = url2;
+                    shareUrl = resourceUrl;
                     publicLink = null;
 
                     if (dummyContextView != null) {
@@ -1020,12 +1020,12 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     private void loadAllFeeds(boolean onlyRefresh) {
         Log.d(TAG, "getAllFeeds");
 
-        if (modelDelegate == null || modelDelegate.getDescriptionHandler() == null) {
+        if (modelDelegate == null || modelDelegate.getBoardSession() == null) {
             Log.e(TAG, "ConversationModelDelegate not be implemented");
             return;
         }
 
-        BoardBase2 presenter = modelDelegate.getDescriptionHandler();
+        BoardBase2 presenter = modelDelegate.getBoardSession();
         int prevSize = feedList != null ? feedList.size() : 0;
         feedList = presenter.getFeedItems();
 
@@ -1068,7 +1068,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     private void showFeedMenu(com.belrazo.binder.chat.FeedItem feed, View anchor) {
         if (feed != null) {
             pageActionMenu = new PageActionMenu(anchor);
-            pageActionMenu.addItems(getFeedActionId(feed));
+            pageActionMenu.addItems(getFeedActionFlags(feed));
             pageActionMenu.setExtraData(feed);
             pageActionMenu.setActionListener(new ChatFeedActionListener(this));
             pageActionMenu.show();
@@ -1216,26 +1216,26 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
      * Returns the OR of the action flags allowed for a view type. Read-only boards allow only
      * forward, plus download for types 4 and 5. Unknown types return -1.
      */
-    int getFeedActionId(com.belrazo.binder.chat.FeedItem feed) {
-        int actionId = -1;
+    int getFeedActionFlags(com.belrazo.binder.chat.FeedItem feed) {
+        int actionFlags = -1;
 
         if (feed.isBoardReadOnly()) {
             switch (feed.getViewType()) {
                 case 4:
                 case 5:
-                    actionId = ACTION_FORWARD | ACTION_DOWNLOAD;
+                    actionFlags = ACTION_FORWARD | ACTION_DOWNLOAD;
                     break;
 
                 case 8:
                 case 12:
-                    actionId = ACTION_FORWARD;
+                    actionFlags = ACTION_FORWARD;
                     break;
             }
         } else {
             switch (feed.getViewType()) {
                 case 4:
                     // The Note action is offered only for convertible files.
-                    actionId = (feed.isConvertibleFile()) ? (ACTION_SHARE
+                    actionFlags = (feed.isConvertibleFile()) ? (ACTION_SHARE
                             | ACTION_FORWARD
                             | ACTION_DELETE
                             | ACTION_NOTE
@@ -1246,17 +1246,17 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                     break;
 
                 case 5:
-                    actionId = ACTION_SHARE | ACTION_FORWARD | ACTION_DELETE | ACTION_TODO | ACTION_DOWNLOAD;
+                    actionFlags = ACTION_SHARE | ACTION_FORWARD | ACTION_DELETE | ACTION_TODO | ACTION_DOWNLOAD;
                     break;
 
                 case 8:
                 case 12:
-                    actionId = ACTION_SHARE | ACTION_FORWARD | ACTION_DELETE | ACTION_TODO;
+                    actionFlags = ACTION_SHARE | ACTION_FORWARD | ACTION_DELETE | ACTION_TODO;
                     break;
             }
         }
 
-        return actionId;
+        return actionFlags;
     }
 
     @Override
@@ -1271,7 +1271,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                 break;
 
             case AVATAR_LONG:
-                activateVoiceInput(data, view);
+                switchToTextAndMention(data, view);
                 break;
 
             case VIDEO:
@@ -1336,7 +1336,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     private void processExtraAction(Object extra) {
         if (extra != null && modelDelegate != null) {
             ResourceItem todo = (ResourceItem) extra;
-            modelDelegate.addItem(todo);
+            modelDelegate.openTodo(todo);
         }
     }
 
@@ -1354,7 +1354,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             shareIsResource = true;
             BoardResource resource = getFeedResource(data, index);
             if (resource != null) {
-                if (!BoardPagesFragment.isRetryableError(getPresenter().addResource(resource))) {
+                if (!BoardPagesFragment.isRequestSent(getPresenter().addResource(resource))) {
                     super.showAlert(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
                 } else {
                     ProgressHud.show(getActivity());
@@ -1484,7 +1484,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         return false;
     }
 
-    private PageAssets findPlayableResource(FeedItem feed) {
+    private PageAssets findMediaPage(FeedItem feed) {
         if (feed == null) {
             return null;
         }
@@ -1509,7 +1509,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     private void openMediaResource(FeedItem feed) {
         if (feed != null && hasPlayableMedia(feed)
                 && feed.getFeedType() == FeedEventType.FEED_PAGES_CREATE) {
-            PageAssets mediaPage = findPlayableResource(feed);
+            PageAssets mediaPage = findMediaPage(feed);
             if (mediaPage != null) {
                 String path = mediaPage.getVectorUrl();
                 if (TextUtils.isEmpty(path)) {
@@ -1554,7 +1554,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         BoardItem board = feed.getBoard();
 
         if (modelDelegate != null) {
-            List<PageAssets> pages = modelDelegate.getDescriptionHandler().getPages();
+            List<PageAssets> pages = modelDelegate.getBoardSession().getPages();
             for (PageAssets p : pages) {
                 if (p.isSamePage(page)) {
                     break;
@@ -1714,7 +1714,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
 
     @Override
     public BoardBase2 getPresenter() {
-        return modelDelegate != null ? modelDelegate.getDescriptionHandler() : null;
+        return modelDelegate != null ? modelDelegate.getBoardSession() : null;
     }
 
     final void annotatePage(FeedItem feedItem) {
@@ -1773,7 +1773,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             return;
         }
 
-        BoardBase2 presenter = modelDelegate.getDescriptionHandler();
+        BoardBase2 presenter = modelDelegate.getBoardSession();
         if (presenter == null) {
             return;
         }
@@ -1784,7 +1784,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         shareFeed = feedItem.getEvent();
         sharePages = shareFeed.getPages();
 
-        if (!BoardPagesFragment.isRetryableError(presenter.requestViewTokenForPages(sharePages))) {
+        if (!BoardPagesFragment.isRequestSent(presenter.requestViewTokenForPages(sharePages))) {
             super.showAlert(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
         } else {
             ProgressHud.show(getActivity());
@@ -2090,7 +2090,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                         if (pageToTodo != null) {
                             String todoTitle = pageToTodo.getTitle();
                             if (!TextUtils.isEmpty(todoTitle)) {
-                                modelDelegate.getDescriptionHandler().createOfflineTodo(todoTitle, null);
+                                modelDelegate.getBoardSession().createOfflineTodo(todoTitle, null);
                             }
                         }
                         break;
@@ -2115,7 +2115,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                             ClipboardUtils.copyText(getActivity(), text);
                             break;
                         case 1:
-                            removeItem(resourceItem);
+                            forwardTodo(resourceItem);
                             break;
                         case 2:
                             getPresenter().deleteTodo(resourceItem);
@@ -2139,9 +2139,9 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
         }
     }
 
-    public void removeItem(ResourceItem item) {
+    public void forwardTodo(ResourceItem item) {
         if (modelDelegate != null) {
-            modelDelegate.removeItem(item);
+            modelDelegate.forwardTodo(item);
         }
     }
 
@@ -2166,7 +2166,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     /**
      * Switches to text input, index 0, and mentions the user unless the item is already selected.
      */
-    private void activateVoiceInput(com.belrazo.binder.chat.FeedItem feed, View v) {
+    private void switchToTextAndMention(com.belrazo.binder.chat.FeedItem feed, View v) {
         if (feed != null) {
             if (!feed.isSelected()) {
                 mentionUser(feed.getEvent());
@@ -2207,7 +2207,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
                             Log.e(TAG, "ConversationModelDelegate not be implemented");
                             return;
                         }
-                        modelDelegate.getDescriptionHandler().createFeedItem(feedId, null, 0, board);
+                        modelDelegate.getBoardSession().createFeedItem(feedId, null, 0, board);
                         ActivityUtils.showLongToastResId(getActivity(),
                                 R.string.Forwarded_successfully);
                     }
@@ -2282,7 +2282,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
     public boolean sendTextMessages(List<String> contactList) {
         boolean ret = false;
         if (modelDelegate != null) {
-            BoardItem board = modelDelegate.getDescriptionHandler().getBoardItem();
+            BoardItem board = modelDelegate.getBoardSession().getBoardItem();
             for (int i = 0; i < contactList.size(); i++) {
                 String userId = contactList.get(i);
                 String uuid = UUID.randomUUID().toString();
@@ -2295,7 +2295,7 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
 
     private void sendMessage(final String message, final String todoItemId, BoardItem board) {
         if (board != null && modelDelegate != null) {
-            modelDelegate.getDescriptionHandler().createFeedItem(message, todoItemId, 0, board);
+            modelDelegate.getBoardSession().createFeedItem(message, todoItemId, 0, board);
         }
     }
 
@@ -2348,11 +2348,11 @@ public class ChatFragment extends BaseDialogHostFragment implements View.OnClick
             if (!TextUtils.isEmpty(text)) {
                 UiUtils.hideKeyboard(ApplicationDelegate.getContext(), inputEditText);
                 if (modelDelegate != null) {
-                    BoardBase2 presenter = modelDelegate.getDescriptionHandler();
+                    BoardBase2 presenter = modelDelegate.getBoardSession();
                     if (presenter != null) {
                         switch (chatOption) {
                             case CHAT_OPTION_TODO:
-                                modelDelegate.getDescriptionHandler().createOfflineTodo(text, null);
+                                modelDelegate.getBoardSession().createOfflineTodo(text, null);
                                 break;
                             case CHAT_OPTION_SILENT_MESSAGE:
                             case CHAT_OPTION_MESSAGE:

@@ -10,13 +10,13 @@ public interface ConversationHost {
 
     void setDescription(String description);
 
-    BoardBase2 getDescriptionHandler();
+    BoardBase2 getBoardSession();
 
-    void addItem(ResourceItem item);
+    void openTodo(ResourceItem item);
 
     boolean isBoardLoaded();
 
     void refresh();
 
-    void removeItem(ResourceItem item);
+    void forwardTodo(ResourceItem item);
 }

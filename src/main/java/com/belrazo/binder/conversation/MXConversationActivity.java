@@ -181,27 +181,27 @@ public class MXConversationActivity extends InviteDialogActivity {
      */
     public void taskDetailsDoneClicked(View view) {
         if (fragment != null) {
-            TaskDetailsFragment fragment1 = fragment.getTodoDetailsFragment();
-            if (fragment1 != null) {
-                fragment1.setCompleted(((CheckBox) view).isChecked());
+            TaskDetailsFragment detailsFragment = fragment.getTodoDetailsFragment();
+            if (detailsFragment != null) {
+                detailsFragment.setCompleted(((CheckBox) view).isChecked());
             }
         }
     }
 
     public void taskDetailsStarClicked(View view) {
         if (fragment != null) {
-            TaskDetailsFragment fragment1 = fragment.getTodoDetailsFragment();
-            if (fragment1 != null) {
-                fragment1.onFavoriteChanged(((CheckBox) view).isChecked());
+            TaskDetailsFragment detailsFragment = fragment.getTodoDetailsFragment();
+            if (detailsFragment != null) {
+                detailsFragment.onFavoriteChanged(((CheckBox) view).isChecked());
             }
         }
     }
 
     public void taskReminderClicked(View view) {
         if (fragment != null) {
-            TaskDetailsFragment fragment1 = fragment.getTodoDetailsFragment();
-            if (fragment1 != null) {
-                fragment1.showReminderPicker();
+            TaskDetailsFragment detailsFragment = fragment.getTodoDetailsFragment();
+            if (detailsFragment != null) {
+                detailsFragment.showReminderPicker();
             }
         }
     }
@@ -317,18 +317,18 @@ public class MXConversationActivity extends InviteDialogActivity {
     }
 
     public static void openBinderPageView(Context context, BoardItem userBoard) {
-        switchToChat2(context, userBoard, 1);
+        openBinderAtView(context, userBoard, 1);
     }
 
     public static void openBinderChatView(Context context, BoardItem userBoard) {
-        switchToChat2(context, userBoard, 0);
+        openBinderAtView(context, userBoard, 0);
     }
 
     /**
      * Unlike the other helpers, this neither accepts a null context nor adds NEW_TASK, so the
      * caller must pass an activity context.
      */
-    private static void switchToChat2(Context context, BoardItem userBoard, int viewIndex) {
+    private static void openBinderAtView(Context context, BoardItem userBoard, int viewIndex) {
         if (userBoard == null) {
             Log.e("MXConversationActivity", "switchToChat(), userBoard is null");
             return;
@@ -374,7 +374,7 @@ public class MXConversationActivity extends InviteDialogActivity {
     private void showBoardInvite(String path) {
         Log.d("MXConversationActivity", "doOpenIn(), filePath = " + path);
         if (!TextUtils.isEmpty(path) && fragment != null) {
-            BoardBase2 handler = fragment.getDescriptionHandler();
+            BoardBase2 handler = fragment.getBoardSession();
             if (handler != null) {
                 ProgressHud.show(this, ApplicationDelegate.getString(R.string.Import_));
                 handler.uploadFile(path, (Object) null, path);

@@ -100,7 +100,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
 
         void copyTodo(ResourceItem item);
 
-        void removeItem(ResourceItem item);
+        void forwardTodo(ResourceItem item);
 
         List<ResourceItem> getPendingTodos();
 
@@ -276,7 +276,7 @@ public class TaskListFragment extends BaseListFragment implements TextWatcher, V
             // without clearing or notifying.
             UiUtils.hideKeyboard(inputEdit.getContext(), inputEdit);
             if (listener != null) {
-                listener.getDescriptionHandler().createOfflineTodo(message, null);
+                listener.getBoardSession().createOfflineTodo(message, null);
             }
         }
     }
