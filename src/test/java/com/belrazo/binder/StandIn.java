@@ -25,6 +25,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The SDK's server stand-in (stubs/servers/binderserver) as the SDK's tests run it: on a free port of 127.0.0.1,
@@ -98,10 +99,20 @@ public final class StandIn {
         }
     }
 
-    /** Polls condition for up to 30 s; what the SDK hands to the main thread runs in between. */
+    /**
+     * Polls condition for up to 30 s; what the SDK hands to the main thread runs in between, at most
+     * 10,000 tasks a poll, so that a main thread that is handed new work without end (a binder that
+     * the user left, loaded again on each failure) still gets the condition checked and the test ends.
+     */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int task = 0; task < 10000 && !main.isIdle(); task++) {
+                main.runOneTask();
+            }
+            if (main.isIdle()) {
+                main.idle();
+            }
             if (condition.call()) {
                 return true;
             }
