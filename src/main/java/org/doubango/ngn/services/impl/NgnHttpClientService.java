@@ -614,7 +614,7 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
 		confuser = NgnEngine.getInstance().getConfigurationService().getString(NgnConfigurationEntry.NETWORK_CONF_USER, "");
 		confpwd = NgnEngine.getInstance().getConfigurationService().getString(NgnConfigurationEntry.NETWORK_CONF_PWD, "");
 		if(login()) {
-			String url = confhost + "/uc_vcs/vcs/meetingInterfaceConf.do?method=intstantConf&token=" + getToken() + "&confName=testConf&confPassword=123456";
+			String url = confhost + "/uc_vcs/vcs/meetingInterfaceConf.do?method=intstantConf&token=" + getToken();
 			getCallTel(confMembers);
 			for (ConfMember confMember : confMembers) {
 				url += "&role=" + confMember.getRole();

@@ -14,11 +14,15 @@ import com.talletia.moa.encrypt.AESEncrypt;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.doubango.ngn.NgnEngine;
 import org.doubango.ngn.events.NgnInviteEventArgs;
 import org.doubango.ngn.events.NgnInviteEventTypes;
 import org.doubango.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.services.INgnHttpClientService.ConfMember;
+import org.doubango.ngn.services.INgnHttpClientService.ConfRole;
 import org.doubango.ngn.sip.NgnAVSession;
 import org.doubango.ngn.utils.NgnConfigurationEntry;
 import org.junit.After;
@@ -79,5 +83,35 @@ public class NgnHttpClientServiceTest {
 		}
 		assertEquals(NgnInviteEventTypes.INPROGRESS, inProgress.getEventType());
 		assertEquals("sip:8002@sip.example.org", NgnAVSession.getSession(inProgress.getSessionId()).getRemotePartyUri());
+	}
+
+	@Test
+	public void aCallBackConferenceIsStartedAsTheOtherConferencesAre() {
+		final List<String> queries = new ArrayList<String>();
+		numberService.createContext("/uc_vcs/vcs/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				queries.add(exchange.getRequestURI().getRawQuery());
+				byte[] reply = (exchange.getRequestURI().getPath().endsWith("Login.do")
+						? "<result><code>0</code><token>t1</token></result>"
+						: "<result><code>1</code><confid>1000</confid></result>").getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, reply.length);
+				OutputStream out = exchange.getResponseBody();
+				out.write(reply);
+				out.close();
+			}
+		});
+		NgnEngine.getInstance().start();
+		INgnConfigurationService config = NgnEngine.getInstance().getConfigurationService();
+		config.putString(NgnConfigurationEntry.NETWORK_MOA_HOST,
+				"http://127.0.0.1:" + numberService.getAddress().getPort() + "/IM/");
+		config.putString(NgnConfigurationEntry.NETWORK_CONF_HOST, "http://127.0.0.1:" + numberService.getAddress().getPort());
+		config.commit();
+		List<ConfMember> members = new ArrayList<ConfMember>();
+		members.add(new ConfMember(ConfRole.CONF_ROLE_CHAIRMAN, "13800000001", "13800000001", "13800000001", false));
+
+		assertEquals("1000", NgnEngine.getInstance().getHttpClientService().intstantBackConf(members));
+		// no name or password of its own: the server gives the conference its own, as to intstantConf's
+		assertEquals("method=intstantConf&token=t1&role=0&confUserId=13800000001&confUserName=13800000001&confCall=8002",
+				queries.get(queries.size() - 1));
 	}
 }
