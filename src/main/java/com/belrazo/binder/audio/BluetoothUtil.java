@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.util.Logger;
@@ -23,12 +24,12 @@ import java.util.List;
  */
 public class BluetoothUtil {
     private static final String TAG = "BluetoothUtil";
-    private AudioManager audioManager;
+    private AudioManager audioManager = (AudioManager) ApplicationDelegate.getContext().getSystemService(Context.AUDIO_SERVICE);
     private BluetoothHeadset headset;
     private BluetoothAdapter adapter;
     private BluetoothReceiver receiver;
     private BluetoothDevice device;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     private BluetoothScoState state;
     private Runnable stateTimeoutTask;
