@@ -151,8 +151,8 @@ public class ContactInfoFragment extends MemberProfileBase implements Observer {
                 super.setStatusText("");
             }
             super.setEmailText(contact.getAliasOrName());
-            // The phone field is filled from the avatar URL.
-            super.setPhoneText(contactUser.getAvatarUrl());
+            // The phone field is filled from the contact's phone number.
+            super.setPhoneText(contactUser.getContact() != null ? contactUser.getContact().getContactInfo().getPhoneNumber() : null);
             super.loadSharedBinders(contactUser.getName());
             super.setAvatarPresence(contactUser.isAvailable());
             super.setSectionIcon(contact.getNodeType());

@@ -1,9 +1,23 @@
 package com.belrazo.binder.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.R;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.board.UserContactModel;
+import com.belrazo.binder.member.ContactInfoFragment;
+import com.belrazo.binder.util.ActivityUtils;
+import com.belrazo.media.Messages.ContactRecord;
+import com.belrazo.media.Messages.UserInfo2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The avatar initials and index letters the contact and member lists show. */
@@ -25,5 +39,21 @@ public class ContactItemTest {
         assertEquals("L", ContactItem.pinyinInitial("a\u674e"));
         assertEquals("#", ContactItem.pinyinInitial("abc"));
         assertEquals("#", ContactItem.pinyinInitial(null));
+    }
+
+    @Test
+    public void aContactsProfileShowsItsPhoneNumber() {
+        com.belrazo.binder.board.ContactItem contact = new com.belrazo.binder.board.ContactItem(ApplicationDelegate.getSdk());
+        contact.setContact(ContactRecord.newBuilder().setSequence(1).setContactInfo(UserInfo2.newBuilder()
+                .setFirstName("Bob").setAddress("bob@users.example").setPhoneNumber("+1 555 0100")
+                .setAvatar("https://users.example/bob.png")).build());
+        // a tap on the contact's row of a contact list, as PeopleListFragment opens it
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        UserContactModel.getInstance().setCurrentContact(new ContactItem<>(contact));
+        ActivityUtils.startStackActivityWithFragmentName(list, MXStackActivity.class, ContactInfoFragment.class.getName(), null);
+        Activity profile = Robolectric.buildActivity(MXStackActivity.class, shadowOf(list).getNextStartedActivity())
+                .setup().get();
+
+        assertEquals("+1 555 0100", ((TextView) profile.findViewById(R.id.tv_phone)).getText().toString());
     }
 }
