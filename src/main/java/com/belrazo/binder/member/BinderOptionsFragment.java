@@ -98,8 +98,8 @@ public class BinderOptionsFragment extends BaseMemberListFragment
                     && !TextUtils.equals(boardName, controller.getDisplayName())) {
                 controller.renameBoard(boardName);
             }
-            // The push flag is passed to setMuted as it stands; isPushEnabled is false when the
-            // model has no push row.
+            // The push flag is passed to setMuted as it stands; isPushEnabled is true when the
+            // model has no push row, which it leaves out while notifications are on.
             controller.setMuted(optionsModel.isPushEnabled());
             if (boardInfo != null && !boardInfo.isReadOnly()) {
                 controller.saveIfChanged();

@@ -31,7 +31,8 @@ public class BinderOptionsModel extends BinderInfoAdapter implements CompoundBut
     public BinderOptionsModel(BoardPresenter presenter, int binderType) {
         super(presenter, binderType);
         // The push row is added only with no presenter or an inactive session. Otherwise pushRow
-        // stays null, so isPushEnabled reports false and setPushEnabled does nothing.
+        // stays null, so isPushEnabled reports true (notifications are on) and setPushEnabled
+        // does nothing.
         if (presenter == null || !presenter.isActive()) {
             pushRow = new TableCell();
             pushRow.setAccessoryType(AccessoryType.NONE);
@@ -164,7 +165,7 @@ public class BinderOptionsModel extends BinderInfoAdapter implements CompoundBut
 
 
     public boolean isPushEnabled() {
-        return pushRow != null ?  pushRow.isChecked() : false;
+        return pushRow != null ?  pushRow.isChecked() : true;
     }
 
     public void setPushEnabled(boolean enable) {
