@@ -6719,6 +6719,7 @@ public class BoardCache extends BoardBase2 {
                 log.error("offlineDeleteBoardTodo, todo not deleted.");
                 return 500;
             }
+            return ret;
         } else {
             log.error("offlineDeleteBoardTodo failed, result=" + ret);
         }

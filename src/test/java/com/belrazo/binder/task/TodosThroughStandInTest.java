@@ -277,6 +277,14 @@ public class TodosThroughStandInTest {
     }
 
     @Test
+    public void aToDoDeletedFromItsDetailsReportsSuccess() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openTodoTab("B1");
+        enter(conversation, "Book the room");
+        assertEquals(10000, details(conversation, "Book the room").model.delete());
+    }
+
+    @Test
     public void aStarredToDoStaysStarredOnTheStarrersDetailsAfterTheEcho() throws Exception {
         members.link(Members.ANN);
         MXConversationActivity conversation = openTodoTab("B1");
