@@ -615,7 +615,7 @@ public abstract class BinderConversationFragment extends BaseDialogHostFragment 
     @Override
     public void onTodoStarred(ResourceItem todoInfo, boolean starred) {
         if (binderSession != null) {
-            binderSession.setTodoCompleted(todoInfo, starred);
+            binderSession.setFavorite(todoInfo, starred);
         }
     }
 

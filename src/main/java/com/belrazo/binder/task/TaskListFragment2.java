@@ -234,7 +234,7 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
     @Override
     public void onTodoStarred(ResourceItem task, boolean starred) {
         if (this.boardBase != null) {
-            this.boardBase.setTodoCompleted(task, starred);
+            this.boardBase.setFavorite(task, starred);
         }
     }
 

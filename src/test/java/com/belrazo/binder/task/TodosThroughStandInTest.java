@@ -2,6 +2,7 @@ package com.belrazo.binder.task;
 
 import static com.belrazo.binder.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +275,15 @@ public class TodosThroughStandInTest {
         members.switchTo(Members.BOB);
         final CheckBox star = (CheckBox) details(openTodoTab("B1"), "Book the room").getView().findViewById(R.id.chk_task_favorite);
         assertTrue(waitFor(() -> star.isChecked()));
+    }
+
+    @Test
+    public void aToDoStarredInTheListIsStarredAndNotDone() throws Exception {
+        members.link(Members.ANN);
+        ListView rows = enter(openTodoTab("B1"), "Book the room").getListView();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.task_starred_checkbox).performClick();
+        assertTrue(waitFor(() -> todo().getIsFolder()));
+        assertFalse(todo().getIsCompleted());
     }
 
     @Test
