@@ -241,7 +241,7 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
             return;
         }
         selectedTodo = task;
-        UserContactModel.getInstance().getStore().setTodoFlagged(task, checked);
+        UserContactModel.getInstance().getStore().setTodoCompleted(task, checked);
     }
 
     @Override
@@ -250,7 +250,9 @@ public class TodoListFragment extends BaseListFragment implements DrawerLayout.D
             return;
         }
         selectedTodo = task;
-        UserContactModel.getInstance().getStore().setTodoCompleted(task, starred);
+        if (controllerFor(task) != null) {
+            board.setFavorite(task, starred);
+        }
     }
 
     @Override
