@@ -64,7 +64,7 @@ public class ContactItem {
 
     /**
      * Replaces the whole contact with one built from the group user. The stored name and email
-     * come from the group user's nickname and last name, and they take precedence in
+     * come from the group user's nickname and its user's email, and they take precedence in
      * getDisplayName and getDisplayEmail.
      */
     public void setContactInfo(GroupUser groupInfo) {
@@ -75,7 +75,7 @@ public class ContactItem {
             build();
 
         name = groupInfo.getNickname();
-        email = groupInfo.getLastName();
+        email = groupInfo.getUser().getEmail();
 
         hasInfo = true;
     }
