@@ -2,9 +2,11 @@ package com.talletia.moa.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -583,7 +585,12 @@ public class BaseCordoaActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {// 重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {// 同一站点的链接在当前的webview里跳转；其他站点的页面到浏览器，不得到本页的接口和插件
+			String opened = getIntent().getStringExtra("pmsg_link");
+			if (!isSameSite(url, opened != null ? opened : "file:///android_asset/")) {
+				openInBrowser(BaseCordoaActivity.this, url);
+				return true;
+			}
 			titleText.setText(R.string.str_loading);
 			Log.d("xx", "==============shouldOverrideUrlLoading" + url);
 
@@ -678,6 +685,23 @@ public class BaseCordoaActivity extends BaseActivity implements
 		}
 
 	};
+
+	/** Whether url is on the site (scheme, host and port) of the page that the screen opened. */
+	static boolean isSameSite(String url, String opened) {
+		Uri page = Uri.parse(url), site = Uri.parse(opened);
+		return page.getScheme() != null && page.getScheme().equalsIgnoreCase(site.getScheme())
+				&& String.valueOf(page.getHost()).equalsIgnoreCase(String.valueOf(site.getHost()))
+				&& page.getPort() == site.getPort();
+	}
+
+	/** Opens url in the phone's browser, outside the web views that hold the app's bridge. */
+	static void openInBrowser(Context context, String url) {
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(context, R.string.toast_no_browser, Toast.LENGTH_LONG).show();
+		}
+	}
 
 	public void refreshUrl() {
 		currentUrl = wbView.getUrl();

@@ -1,6 +1,7 @@
 package com.talletia.moa.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +148,18 @@ public class WebPagesTest {
 		}
 		assertEquals(java.util.Arrays.asList(page.getString(R.string.message_refresh), page.getString(R.string.message_browser),
 				page.getString(R.string.message_share)), java.util.Arrays.asList(titles));
+	}
+
+	@Test
+	public void aLinkOfTheAppsPageToAnotherSiteOpensInTheBrowser() {
+		String url = "http://localhost:8087/apps/expense";
+		PMsgDetailActivity page = start(PMsgDetailActivity.class, new Intent().putExtra("pmsg_link", url));
+		android.webkit.WebViewClient browser = shadowOf(page.wbView).getWebViewClient();
+		assertFalse(browser.shouldOverrideUrlLoading(page.wbView, url + "/claims"));
+		assertTrue(browser.shouldOverrideUrlLoading(page.wbView, "http://www.example.org/news"));
+		Intent shown = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, shown.getAction());
+		assertEquals("http://www.example.org/news", shown.getDataString());
 	}
 
 	@Test
