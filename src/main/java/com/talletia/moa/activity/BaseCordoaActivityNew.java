@@ -276,8 +276,14 @@ public class BaseCordoaActivityNew extends CordovaActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String opened = getIntent().getStringExtra("pmsg_link");
+			if (!BaseCordoaActivity.isSameSite(url, opened != null ? opened : "file:///android_asset/")) {
+				/* 其他站点的页面用浏览器打开，不得到本页的接口和插件 */
+				BaseCordoaActivity.openInBrowser(BaseCordoaActivityNew.this, url);
+				return true;
+			}
 			titleText.setText(R.string.str_loading);
-			/* 不使用Android系统自带浏览器打开 */
+			/* 同一站点的页面不使用Android系统自带浏览器打开 */
 			/* 使原来的webView加载 */
 			Log.d("xx", "==============shouldOverrideUrlLoading" + url);
 			return false;

@@ -163,6 +163,16 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void aLinkOfAPageInTheNewWebScreenToAnotherSiteOpensInTheBrowser() {
+		String url = "http://localhost:8087/apps/expense";
+		BaseCordoaActivityNew page = start(BaseCordoaActivityNew.class, new Intent().putExtra("pmsg_link", url));
+		android.webkit.WebViewClient browser = shadowOf(page.webView).getWebViewClient();
+		assertFalse(browser.shouldOverrideUrlLoading(page.webView, url + "/claims"));
+		assertTrue(browser.shouldOverrideUrlLoading(page.webView, "http://www.example.org/news"));
+		assertEquals("http://www.example.org/news", shadowOf(page).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void theNumberSavedOnItsPageIsKeptByTheApp() {
 		UserInfo.getInstance().setUserId("13800000000");
 		ChangeContactActivity change = start(ChangeContactActivity.class, new Intent());
