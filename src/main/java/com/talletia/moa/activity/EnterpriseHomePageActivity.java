@@ -134,6 +134,10 @@ public class EnterpriseHomePageActivity extends BaseCordoaActivityNew {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!isCmpPage(url)) { // another site's page opens in the browser, out of reach of the portal's bridge
+                BaseCordoaActivity.openInBrowser(EnterpriseHomePageActivity.this, url);
+                return true;
+            }
             if (callSource != 1) {
                 Intent intent = new Intent(EnterpriseHomePageActivity.this, EnterpriseHomePageActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -253,6 +253,21 @@ public class ScreensFlowTest {
 		}
 	}
 
+	@Test
+	public void aLinkOfThePortalToAnotherSiteOpensInTheBrowser() throws Exception {
+		signIn("<isSupportCmpPortal>1</isSupportCmpPortal><CmpUrl>http://127.0.0.1/portal</CmpUrl>");
+		try {
+			EnterpriseHomePageActivity page = start(EnterpriseHomePageActivity.class, new Intent());
+			android.webkit.WebViewClient browser = shadowOf(page.webView).getWebViewClient();
+			assertTrue(browser.shouldOverrideUrlLoading(page.webView, "http://127.0.0.1/portal/news"));
+			assertEquals(EnterpriseHomePageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(browser.shouldOverrideUrlLoading(page.webView, "http://www.example.org/news"));
+			assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+		} finally {
+			signIn("<isSupportCmpPortal>0</isSupportCmpPortal><CmpUrl></CmpUrl>");
+		}
+	}
+
 	/** Takes the login answer's user as the login does. */
 	private static void signIn(String fields) throws Exception {
 		String answer = "<Result><Code>200</Code><UserId>13800000000</UserId>" + fields + "</Result>";
