@@ -161,7 +161,12 @@ public class PUserSearchActivity extends Activity {
     class SearchWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            webView.loadUrl(url);
+            // only the search page loads here, beside its bridge; a site's page opens in the browser, other files not at all
+            if (url.split("#")[0].equals(searchUrl)) {
+                webView.loadUrl(url);
+            } else if (url.startsWith("http")) {
+                BaseCordoaActivity.openInBrowser(PUserSearchActivity.this, url);
+            }
             return true;
         }
 

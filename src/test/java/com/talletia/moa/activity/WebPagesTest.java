@@ -127,6 +127,14 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void aLinkOfTheSearchPageToASiteOpensInTheBrowserNotBesideItsBridge() {
+		PUserSearchActivity search = start(PUserSearchActivity.class, new Intent());
+		assertTrue(shadowOf(search.webView).getWebViewClient().shouldOverrideUrlLoading(search.webView, "http://www.example.org/news"));
+		assertEquals(search.searchUrl, shadowOf(search.webView).getLastLoadedUrl());
+		assertEquals("http://www.example.org/news", shadowOf(search).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void anItemThePageRemovesAfterItsMenuShowsLeavesTheMenuWithItsOwnEntriesOnce() {
 		String url = "http://localhost/apps/news";
 		PMsgDetailActivity page = start(PMsgDetailActivity.class, new Intent().putExtra("pmsg_link", url));
