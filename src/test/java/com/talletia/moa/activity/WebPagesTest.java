@@ -1,6 +1,7 @@
 package com.talletia.moa.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,14 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void aLinkOfTheSearchPageToASiteOpensInTheBrowserNotBesideItsBridge() {
+		PUserSearchActivity search = start(PUserSearchActivity.class, new Intent());
+		assertTrue(shadowOf(search.webView).getWebViewClient().shouldOverrideUrlLoading(search.webView, "http://www.example.org/news"));
+		assertEquals(search.searchUrl, shadowOf(search.webView).getLastLoadedUrl());
+		assertEquals("http://www.example.org/news", shadowOf(search).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void anItemThePageRemovesAfterItsMenuShowsLeavesTheMenuWithItsOwnEntriesOnce() {
 		String url = "http://localhost/apps/news";
 		PMsgDetailActivity page = start(PMsgDetailActivity.class, new Intent().putExtra("pmsg_link", url));
@@ -147,6 +156,28 @@ public class WebPagesTest {
 		}
 		assertEquals(java.util.Arrays.asList(page.getString(R.string.message_refresh), page.getString(R.string.message_browser),
 				page.getString(R.string.message_share)), java.util.Arrays.asList(titles));
+	}
+
+	@Test
+	public void aLinkOfTheAppsPageToAnotherSiteOpensInTheBrowser() {
+		String url = "http://localhost:8087/apps/expense";
+		PMsgDetailActivity page = start(PMsgDetailActivity.class, new Intent().putExtra("pmsg_link", url));
+		android.webkit.WebViewClient browser = shadowOf(page.wbView).getWebViewClient();
+		assertFalse(browser.shouldOverrideUrlLoading(page.wbView, url + "/claims"));
+		assertTrue(browser.shouldOverrideUrlLoading(page.wbView, "http://www.example.org/news"));
+		Intent shown = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, shown.getAction());
+		assertEquals("http://www.example.org/news", shown.getDataString());
+	}
+
+	@Test
+	public void aLinkOfAPageInTheNewWebScreenToAnotherSiteOpensInTheBrowser() {
+		String url = "http://localhost:8087/apps/expense";
+		BaseCordoaActivityNew page = start(BaseCordoaActivityNew.class, new Intent().putExtra("pmsg_link", url));
+		android.webkit.WebViewClient browser = shadowOf(page.webView).getWebViewClient();
+		assertFalse(browser.shouldOverrideUrlLoading(page.webView, url + "/claims"));
+		assertTrue(browser.shouldOverrideUrlLoading(page.webView, "http://www.example.org/news"));
+		assertEquals("http://www.example.org/news", shadowOf(page).getNextStartedActivity().getDataString());
 	}
 
 	@Test
