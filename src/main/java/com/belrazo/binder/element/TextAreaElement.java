@@ -239,19 +239,19 @@ public class TextAreaElement extends SvgElement
         sb.append(String.format("<textArea x=\"%d\" y=\"%d\" width=\"%d\" height=\"%d\" ",
                 (int) x, (int) y, (int) width, (int) height));
         sb.append(styleString());
-        sb.append(">");
-        String text = getText();
-        if (!TextUtils.isEmpty(text))
-        {
-            // Text is XML-escaped. The extra attributes are appended after it, inside the element
-            // body.
-            sb.append(StringEscapeUtils.escapeXml(text));
-        }
+        // The extra attributes follow the style, inside the start tag.
         String attrStr = attributeString();
         if (attrStr.length() > 0)
         {
             sb.append(" ");
             sb.append(attrStr);
+        }
+        sb.append(">");
+        String text = getText();
+        if (!TextUtils.isEmpty(text))
+        {
+            // Text is XML-escaped.
+            sb.append(StringEscapeUtils.escapeXml(text));
         }
         sb.append("</textArea>");
         return sb.toString();

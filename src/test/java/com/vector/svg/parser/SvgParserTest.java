@@ -104,6 +104,16 @@ public class SvgParserTest {
     }
 
     @Test
+    public void aSavedTextAreaKeepsItsTextAndItsOtherAttributes() throws Exception {
+        TextAreaElement text = (TextAreaElement) SvgParser.parse("<svg><textArea x=\"1\" y=\"2\" width=\"50\""
+                + " height=\"20\" begin=\"tag1.click\">hi</textArea></svg>").getElements().get(0);
+        TextAreaElement again = (TextAreaElement) SvgParser.parse("<svg>" + text.toSvg() + "</svg>")
+                .getElements().get(0);
+        assertEquals("hi", again.getText());
+        assertEquals("tag1.click", again.getAttributes().get("begin"));
+    }
+
+    @Test
     public void aCurveSavedWhereDecimalsTakeACommaReadsBackTheSame() throws Exception {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
