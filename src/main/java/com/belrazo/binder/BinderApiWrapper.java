@@ -63,7 +63,7 @@ public class BinderApiWrapper {
         return client.getNetworkHandler().uploadUserPictures(request, listener, context);
     }
 
-    /** A board comment with its file, as a board cover is sent too. */
+    /** A board comment with its file. */
     public int uploadComment(OfflineRequest request, BinderListener listener, Object context) {
         return client.getNetworkHandler().uploadBoardCommentResource(request, listener, context);
     }

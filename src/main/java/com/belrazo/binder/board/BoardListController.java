@@ -1260,17 +1260,17 @@ public class BoardListController extends AbstractResourceStore {
             ob.setItems(list);
         }
         // The "UploadBoardCover" context is what onDataChanged() checks for.
-        return this.binderContext.getContentManager().uploadComment(ob.build(), this, "UploadBoardCover");
+        return this.binderContext.getContentManager().uploadResource(ob.build(), this, "UploadBoardCover");
     }
 
     /**
-     * Sets the name a board is listed under, as a rename of the board.
+     * Uploads the picture at the given path as the board's cover.
      */
     @Override
     public int setEntryLabel(final BoardItem entry, final String label) {
         if (entry == null) {
             return 500;
         }
-        return this.renameEntryById(entry.getBoardId(), label);
+        return this.uploadCover(entry, label);
     }
 }
