@@ -445,7 +445,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
                 break;
             case 17:
                 BoardItem boardItem = (BoardItem) msg.getData();
-                if ("com.belrazo.binder.createBinder".equals(msg.getTitle())) {
+                if ("com.belrazo.binder.createBinder".equals(msg.getOperationId())) {
                     // create binder here.
                     CreateBinderModel.getInstance().createBinderWithContacts(boardItem);
                     CreateBinderModel.getInstance().onBinderCreated(boardItem);
@@ -457,7 +457,7 @@ public class HomeActivity extends InviteDialogActivity implements View.OnClickLi
                 }
                 break;
             case 18:
-                if ("com.belrazo.binder.createBinder".equals(msg.getTitle())) {
+                if ("com.belrazo.binder.createBinder".equals(msg.getOperationId())) {
                     ProgressHud.dismiss();
                     CreateBinderModel.getInstance().cleanup();
                 }
