@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,9 +28,14 @@ import com.belrazo.binder.board.Category;
 import com.belrazo.binder.board.LibraryManager;
 import com.belrazo.binder.category.AddBinderFragment;
 import com.belrazo.binder.category.CategoryListFragment;
+import com.belrazo.binder.category.CreateBinderFragment;
 import com.belrazo.binder.event.Event;
+import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.util.ActivityUtils;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
@@ -137,6 +147,37 @@ public class HomeActivityTest {
         assertEquals(0, server.user("u1").getCategoriesList().size());
         assertNotNull(server.board(binder("Garden").getBoardId()));
     }
+    @Test
+    public void aBinderMadeWithACoverFromTheNewBinderFormSendsItsCover() throws Exception {
+        server = StandIn.start();
+        assertTrue(StandIn.login(StandIn.startSdk(), "ann@users.example"));
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        byte[] picture = {1, 2, 3};
+        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
+        Files.write(cover.toPath(), picture);
+
+        // the new-binder form: a topic, a cover from the gallery, Next, then the invite screen's Create
+        ActivityUtils.startStackActivityWithFragmentName(RuntimeEnvironment.getApplication(), MXStackActivity.class,
+                CreateBinderFragment.class.getName(), null);
+        MXStackActivity form = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.et_topic)).setText("Garden");
+        for (Fragment f : form.getSupportFragmentManager().getFragments()) {
+            f.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+        }
+        form.findViewById(R.id.btn_right_text).performClick();
+        Robolectric.buildActivity(MXInviteActivity.class, shadowOf(form).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.btn_right_text).performClick();
+
+        assertTrue(waitFor(() -> {
+            try {
+                return Arrays.equals(picture, StandIn.get(server, "/board/upload"));
+            } catch (java.io.IOException notYet) {
+                return false;
+            }
+        }));
+    }
+
     @Test
     public void theAddButtonOpensTheNewBinderPage() throws Exception {
         server = StandIn.start();
