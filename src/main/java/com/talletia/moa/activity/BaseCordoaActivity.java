@@ -586,8 +586,7 @@ public class BaseCordoaActivity extends BaseActivity implements
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {// 同一站点的链接在当前的webview里跳转；其他站点的页面到浏览器，不得到本页的接口和插件
-			String opened = getIntent().getStringExtra("pmsg_link");
-			if (!isSameSite(url, opened != null ? opened : "file:///android_asset/")) {
+			if (!isSameSite(BaseCordoaActivity.this, url)) {
 				openInBrowser(BaseCordoaActivity.this, url);
 				return true;
 			}
@@ -686,9 +685,13 @@ public class BaseCordoaActivity extends BaseActivity implements
 
 	};
 
-	/** Whether url is on the site (scheme, host and port) of the page that the screen opened. */
-	static boolean isSameSite(String url, String opened) {
-		Uri page = Uri.parse(url), site = Uri.parse(opened);
+	/**
+	 * Whether url is on the site (scheme, host and port) of the page that the screen opened: its
+	 * pmsg_link, or the app's own asset pages.
+	 */
+	static boolean isSameSite(Activity screen, String url) {
+		String opened = screen.getIntent().getStringExtra("pmsg_link");
+		Uri page = Uri.parse(url), site = Uri.parse(opened != null ? opened : "file:///android_asset/");
 		return page.getScheme() != null && page.getScheme().equalsIgnoreCase(site.getScheme())
 				&& String.valueOf(page.getHost()).equalsIgnoreCase(String.valueOf(site.getHost()))
 				&& page.getPort() == site.getPort();

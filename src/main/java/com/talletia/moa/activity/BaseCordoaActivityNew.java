@@ -1,10 +1,8 @@
 package com.talletia.moa.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -276,8 +274,7 @@ public class BaseCordoaActivityNew extends CordovaActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String opened = getIntent().getStringExtra("pmsg_link");
-			if (!BaseCordoaActivity.isSameSite(url, opened != null ? opened : "file:///android_asset/")) {
+			if (!BaseCordoaActivity.isSameSite(BaseCordoaActivityNew.this, url)) {
 				/* 其他站点的页面用浏览器打开，不得到本页的接口和插件 */
 				BaseCordoaActivity.openInBrowser(BaseCordoaActivityNew.this, url);
 				return true;
@@ -435,15 +432,7 @@ final class JSObject {
 		@JavascriptInterface
 		public void openByBrowser(String url) {
 			if (!TextUtils.isEmpty(url)) {
-				try {
-					Intent intent = new Intent();
-					intent.setAction(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(url));
-					startActivity(intent);
-				} catch (ActivityNotFoundException e) {
-					Toast.makeText(BaseCordoaActivityNew.this,
-							R.string.toast_no_browser, Toast.LENGTH_LONG).show();
-				}
+				BaseCordoaActivity.openInBrowser(BaseCordoaActivityNew.this, url);
 			}
 		}
 
