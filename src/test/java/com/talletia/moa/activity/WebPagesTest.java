@@ -162,22 +162,24 @@ public class WebPagesTest {
 	public void aLinkOfTheAppsPageToAnotherSiteOpensInTheBrowser() {
 		String url = "http://localhost:8087/apps/expense";
 		PMsgDetailActivity page = start(PMsgDetailActivity.class, new Intent().putExtra("pmsg_link", url));
-		android.webkit.WebViewClient browser = shadowOf(page.wbView).getWebViewClient();
-		assertFalse(browser.shouldOverrideUrlLoading(page.wbView, url + "/claims"));
-		assertTrue(browser.shouldOverrideUrlLoading(page.wbView, "http://www.example.org/news"));
-		Intent shown = shadowOf(page).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, shown.getAction());
-		assertEquals("http://www.example.org/news", shown.getDataString());
+		assertALinkToAnotherSiteOpensInTheBrowser(page, page.wbView, url);
 	}
 
 	@Test
 	public void aLinkOfAPageInTheNewWebScreenToAnotherSiteOpensInTheBrowser() {
 		String url = "http://localhost:8087/apps/expense";
 		BaseCordoaActivityNew page = start(BaseCordoaActivityNew.class, new Intent().putExtra("pmsg_link", url));
-		android.webkit.WebViewClient browser = shadowOf(page.webView).getWebViewClient();
-		assertFalse(browser.shouldOverrideUrlLoading(page.webView, url + "/claims"));
-		assertTrue(browser.shouldOverrideUrlLoading(page.webView, "http://www.example.org/news"));
-		assertEquals("http://www.example.org/news", shadowOf(page).getNextStartedActivity().getDataString());
+		assertALinkToAnotherSiteOpensInTheBrowser(page, page.webView, url);
+	}
+
+	/** A link within the site that the page was opened at stays in its web view; one to another site goes to the browser. */
+	private static void assertALinkToAnotherSiteOpensInTheBrowser(android.app.Activity page, android.webkit.WebView view, String url) {
+		android.webkit.WebViewClient browser = shadowOf(view).getWebViewClient();
+		assertFalse(browser.shouldOverrideUrlLoading(view, url + "/claims"));
+		assertTrue(browser.shouldOverrideUrlLoading(view, "http://www.example.org/news"));
+		Intent shown = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, shown.getAction());
+		assertEquals("http://www.example.org/news", shown.getDataString());
 	}
 
 	@Test
