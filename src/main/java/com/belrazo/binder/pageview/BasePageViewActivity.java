@@ -269,6 +269,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
         // up from scratch.
         if (contentFragment != null) {
             FragmentUtil.removeFragment(getSupportFragmentManager(), R.id.layout_content_container);
+            getSupportFragmentManager().executePendingTransactions();
             contentFragment = null;
         }
         initFragment();
