@@ -265,6 +265,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // A new intent always replaces the fragment, so the new binder and pending page are picked
         // up from scratch.
         if (contentFragment != null) {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.ApplicationDelegate;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A binder's pages open in the page viewer: the SDK as the app starts it binds the page screen
@@ -92,5 +95,27 @@ public class PageViewActivityTest {
 
         assertEquals("buy milk and bread", FileUtils.readFileToString(source, "UTF-8"));
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aCommentsStartOfTheOpenPageViewShowsTheComments() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MXAccountManager.createInstance(app);
+        MXChatManager.getInstance();
+        BoardItem binder = new BoardItem(ApplicationDelegate.getSdk());
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        BasePageViewActivity.startPageView(chat, binder, null);
+        ActivityController<PageViewActivity> pageView =
+                Robolectric.buildActivity(PageViewActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+
+        // the page's comments asked for while the page view is open: it is paused, gets the new
+        // intent and is resumed
+        BasePageViewActivity.startPageViewWithComment(chat, binder, null);
+        pageView.pause().newIntent(shadowOf(chat).getNextStartedActivity()).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment content = pageView.get().getSupportFragmentManager().findFragmentById(R.id.layout_content_container);
+        assertNotNull(content);
+        assertEquals(View.VISIBLE, content.getView().findViewById(R.id.layout_comments_holder).getVisibility());
     }
 }
