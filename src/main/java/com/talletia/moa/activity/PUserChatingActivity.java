@@ -290,6 +290,8 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        mediaSendThread.requestStop();
+        textSendThread.requestStop();
     }
 
     private void sendContent(String content, int type) {

@@ -7,6 +7,7 @@ import static com.talletia.moa.activity.ChatServersFlowTest.startIn;
 import static com.talletia.moa.activity.ChatServersFlowTest.waitFor;
 import static com.talletia.moa.activity.PhoneFlowTest.awaitStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -46,6 +48,7 @@ public class PublicAccountsFlowTest {
 	public final RunningServers running = new RunningServers();
 	private ServiceController<MessageService> service;
 	private XMPPConnection news;
+	private ActivityController<PUserChatingActivity> chatScreen;
 
 	@Before
 	public void logIn() throws Exception {
@@ -105,6 +108,17 @@ public class PublicAccountsFlowTest {
 		assertOpens(chat, "http://localhost/news/events.html");
 	}
 
+	/** Closing the chat stops the two threads that send its messages, as the other chat screens do. */
+	@Test
+	public void aClosedPublicAccountsChatStopsItsSendThreads() throws Exception {
+		PUserChatingActivity chat = openChat("<html><body>Welcome</body></html>");
+		chatScreen.pause().stop().destroy();
+		chat.mediaSendThread.join(5000);
+		chat.textSendThread.join(5000);
+		assertFalse(chat.mediaSendThread.isAlive());
+		assertFalse(chat.textSendThread.isAlive());
+	}
+
 	private void assertOpens(PUserChatingActivity chat, String link) throws Exception {
 		PMsgDetailActivity detail = start(PMsgDetailActivity.class, awaitStarted(chat, PMsgDetailActivity.class));
 		assertEquals(link, shadowOf((WebView) detail.findViewById(R.id.wv_detail)).getLastLoadedUrl());
@@ -123,7 +137,8 @@ public class PublicAccountsFlowTest {
 		assertEquals("Company News", rows(users).trim());
 
 		users.performItemClick(null, 0, 0);
-		PUserChatingActivity chat = start(PUserChatingActivity.class, awaitStarted(list, PUserChatingActivity.class));
+		chatScreen = Robolectric.buildActivity(PUserChatingActivity.class, awaitStarted(list, PUserChatingActivity.class)).setup();
+		PUserChatingActivity chat = chatScreen.get();
 		waitFor(() -> chat.chatAdapter.getCount() == 1 ? true : null);
 		return chat;
 	}
