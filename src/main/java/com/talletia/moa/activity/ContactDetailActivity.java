@@ -62,10 +62,10 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	static final String TAG = ContactDetailActivity.class.getCanonicalName();
 
 	/**
-	 * Static, so every instance shares this value; opening another detail screen overwrites it,
-	 * and the receiver and saveContactAndSubscribe read whatever value was set last.
+	 * The jid of the contact this screen shows, read from the "jid" extra; each screen keeps its
+	 * own, so another detail screen opened on top does not change it.
 	 */
-	public static String contactJid;
+	public String contactJid;
 
 	TextView nameView;
 	TextView homeTelView;
@@ -741,13 +741,13 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	 * The presence is sent before anything is stored.
 	 */
 	final void saveContactAndSubscribe() {
-		MOAConnection.getInstance().sendPresence(ContactDetailActivity.contactJid);
+		MOAConnection.getInstance().sendPresence(contactJid);
 		List<ContactsFriendsModel> contactsList = new ArrayList<ContactsFriendsModel>();
 		// When contact is null or the friend already exists, an empty list is saved and no friend
 		// row is written.
-		if (contact == null ||FriendDao.hasFriendWithUri(ContactDetailActivity.contactJid)) {
+		if (contact == null ||FriendDao.hasFriendWithUri(contactJid)) {
 		} else {
-			contact.setUri(ContactDetailActivity.contactJid);
+			contact.setUri(contactJid);
 			if (useIxin) {
 				contact.setUsedIxin("T");
 			} else {

@@ -22,7 +22,7 @@ class ContactDetailAddContactTask implements Runnable {
         try {
             boolean isneedAuth = false;
             String myJid = UserInfo.getInstance().getUserjid();
-            String peerJid = ContactDetailActivity.contactJid;
+            String peerJid = activity.contactJid;
             isneedAuth = MOAServiceImpl.getInstance().checkUserOfPartnerCmpRequireApprove(myJid, peerJid);
             Log.i(ContactDetailActivity.TAG, "addcontact isneedAuth= " + isneedAuth);
             // The approval notice is shown before the request is sent, whether or not the request
@@ -30,7 +30,7 @@ class ContactDetailAddContactTask implements Runnable {
             if (isneedAuth) {
                 MOAApp.getMOAContext().showToast(R.string.message_need_confirm_tips);
             }
-            MOAConnection.getInstance().addContacts(ContactDetailActivity.contactJid, isneedAuth);
+            MOAConnection.getInstance().addContacts(activity.contactJid, isneedAuth);
         } catch (Exception e) {
             e.printStackTrace();
             MOAApp.getMOAContext().showToast(R.string.toast_add_friend_failure);

@@ -28,7 +28,7 @@ class ContactDetailDialogListener implements View.OnClickListener {
                 ToastUtils.showToastRes(activity.mContext, R.string.str_connect_bad);
                 return;
             }
-            activity.removeFriendByJid(ContactDetailActivity.contactJid);
+            activity.removeFriendByJid(activity.contactJid);
             break;
         case R.id.btn_dlg_cancel:
             activity.removeFriendDialog.dismiss();

@@ -15,9 +15,9 @@ class ContactDetailFrequentTask implements Runnable {
 
     @Override
     public void run() {
-        MOAServiceImpl.getInstance().markFrequentContactNew(ContactDetailActivity.contactJid, "1");
+        MOAServiceImpl.getInstance().markFrequentContactNew(activity.contactJid, "1");
         // 在主表中改变状态
         ChatDatabaseHelper.getInstance(activity.mContext).updateFriendIdix("T",
-                ContactDetailActivity.contactJid);
+                activity.contactJid);
     }
 }

@@ -22,22 +22,22 @@ class ContactDetailFrequentToggleTask implements Runnable {
         Message msg = new Message();
         // For a non-contact, the local table, the service and the main table are updated in that
         // order; an exception at any step yields 6.
-        if (!ChatDatabaseHelper.getInstance(activity.mContext).isContact(ContactDetailActivity.contactJid)) {
+        if (!ChatDatabaseHelper.getInstance(activity.mContext).isContact(activity.contactJid)) {
             try {
                 ChatDatabaseHelper.getInstance(activity.mContext).updateLocalFriendIx(
-                        ContactDetailActivity.contactJid, "A");
-                MOAServiceImpl.getInstance().markFrequentContactNew(ContactDetailActivity.contactJid, "0");
+                        activity.contactJid, "A");
+                MOAServiceImpl.getInstance().markFrequentContactNew(activity.contactJid, "0");
                 ChatDatabaseHelper.getInstance(activity.mContext).updateFriendIdix(
-                        "A", ContactDetailActivity.contactJid);
+                        "A", activity.contactJid);
                 msg.arg1 = 1;
             } catch (Exception e) {
                 msg.arg1 = 6;
             }
         } else {
-            MOAServiceImpl.getInstance().markFrequentContactNew(ContactDetailActivity.contactJid, "1");
+            MOAServiceImpl.getInstance().markFrequentContactNew(activity.contactJid, "1");
             // 在主表中改变状态
             ChatDatabaseHelper.getInstance(activity.mContext).updateFriendIdix(
-                    "T", ContactDetailActivity.contactJid);
+                    "T", activity.contactJid);
             msg.arg1 = 0;
         }
         // The handler message is sent before the broadcast, and the broadcast goes out on every

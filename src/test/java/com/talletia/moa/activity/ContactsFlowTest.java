@@ -146,6 +146,25 @@ public class ContactsFlowTest {
 		assertEquals("lina@moa.localhost", awaitStarted(first.get(), ChattingActivity.class).getStringExtra("jid"));
 	}
 
+	private static Intent friendIntent(String jid, String name) {
+		return new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("jid", jid).putExtra("name", name);
+	}
+
+	@Test
+	public void backFromAnotherFriendsDetailsTheChatButtonOpensTheFirstFriendsChat() throws Exception {
+		logIn("zhangwei", "zw123456");
+		ActivityController<ContactDetailActivity> first = Robolectric.buildActivity(ContactDetailActivity.class,
+				friendIntent("lina@moa.localhost", "Li Na")).setup();
+		first.pause().stop();
+		Robolectric.buildActivity(ContactDetailActivity.class, friendIntent("wangfang@moa.localhost", "Wang Fang"))
+				.setup().pause().stop().destroy();
+		first.restart().resume();
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(500); // the screen takes no taps in its first half second
+		first.get().findViewById(R.id.btn_msg_normal).performClick();
+		assertEquals("lina@moa.localhost", awaitStarted(first.get(), ChattingActivity.class).getStringExtra("jid"));
+	}
+
 	@Test
 	public void theEmailButtonOfAPersonWithoutLoadedDetailsOpensNothing() throws Exception {
 		logIn("lina", "ln123456");
