@@ -107,6 +107,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	private FriendDataTask loadTask;
 	
 	private long lastClickTime = 0;
+	private boolean addPending = false;
 	/**
 	 * Registered in registerReceivers and unregistered in onDestroy. It runs on the main thread,
 	 * so it updates views directly.
@@ -122,10 +123,11 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 					.equals(action)) {
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
-				// An add-friend result can arrive with no contact set; in that case nothing is
-				// saved or subscribed.
-				if (contactJid == null)
+				// An add-friend result can arrive with no contact set, or for another screen's
+				// request; in that case nothing is saved or subscribed.
+				if (contactJid == null || !addPending)
 					return;
+				addPending = false;
 				saveContactAndSubscribe();
 				MOAApp.getMOAContext().showToast(
 						R.string.toast_add_friend_success);
@@ -139,6 +141,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 					.equals(action)) {
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
+				addPending = false;
 				MOAApp.getMOAContext().showToast(
 						R.string.toast_add_friend_failure);
 			} else if (ActionConstants.HEAD_LOADED_ACTION
@@ -670,6 +673,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
+				addPending = true;
 				new Thread(new ContactDetailAddContactTask(this)).start();
 			}
 			break;

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.talletia.bms.model.ContactsFriendsModel;
 import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
 import com.talletia.moa.dao.FriendDao;
@@ -183,6 +184,18 @@ public class ContactsFlowTest {
 				new Intent().putExtra("fromWhere", "depart").putExtra("ssuserid", "wangfang"));
 		TextView name = (TextView) details.findViewById(R.id.contact_name);
 		assertTrue(await(() -> "Wang Fang".equals(name.getText().toString())));
+		// the add-friend answer of another screen's request
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moazte.ADDFRIEND_SUCCESS"));
+		ShadowLooper.idleMainLooper();
+		assertFalse(FriendDao.hasFriendWithUri("wangfang@moa.localhost"));
+	}
+
+	@Test
+	public void anAddedFriendOnAnotherScreenIsNotSavedAsTheFriendShownInTheseDetails() throws Exception {
+		logIn("lina", "ln123456");
+		ContactsFriendsModel wangfang = new ContactsFriendsModel();
+		wangfang.setName("Wang Fang");
+		start(ContactDetailActivity.class, friendIntent("wangfang@moa.localhost", "Wang Fang").putExtra("info", wangfang));
 		// the add-friend answer of another screen's request
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moazte.ADDFRIEND_SUCCESS"));
 		ShadowLooper.idleMainLooper();
