@@ -62,10 +62,10 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	static final String TAG = ContactDetailActivity.class.getCanonicalName();
 
 	/**
-	 * Static, so every instance shares this value; opening another detail screen overwrites it,
-	 * and the receiver and saveContactAndSubscribe read whatever value was set last.
+	 * The jid of the contact this screen shows, read from the "jid" extra; each screen keeps its
+	 * own, so another detail screen opened on top does not change it.
 	 */
-	public static String contactJid;
+	public String contactJid;
 
 	TextView nameView;
 	TextView homeTelView;
@@ -107,6 +107,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	private FriendDataTask loadTask;
 	
 	private long lastClickTime = 0;
+	private boolean addPending = false;
 	/**
 	 * Registered in registerReceivers and unregistered in onDestroy. It runs on the main thread,
 	 * so it updates views directly.
@@ -122,10 +123,11 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 					.equals(action)) {
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
-				// An add-friend result can arrive with no contact set; in that case nothing is
-				// saved or subscribed.
-				if (contactJid == null)
+				// An add-friend result can arrive with no contact set, or for another screen's
+				// request; in that case nothing is saved or subscribed.
+				if (contactJid == null || !addPending)
 					return;
+				addPending = false;
 				saveContactAndSubscribe();
 				MOAApp.getMOAContext().showToast(
 						R.string.toast_add_friend_success);
@@ -139,6 +141,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 					.equals(action)) {
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
+				addPending = false;
 				MOAApp.getMOAContext().showToast(
 						R.string.toast_add_friend_failure);
 			} else if (ActionConstants.HEAD_LOADED_ACTION
@@ -670,6 +673,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
+				addPending = true;
 				new Thread(new ContactDetailAddContactTask(this)).start();
 			}
 			break;
@@ -741,13 +745,13 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	 * The presence is sent before anything is stored.
 	 */
 	final void saveContactAndSubscribe() {
-		MOAConnection.getInstance().sendPresence(ContactDetailActivity.contactJid);
+		MOAConnection.getInstance().sendPresence(contactJid);
 		List<ContactsFriendsModel> contactsList = new ArrayList<ContactsFriendsModel>();
 		// When contact is null or the friend already exists, an empty list is saved and no friend
 		// row is written.
-		if (contact == null ||FriendDao.hasFriendWithUri(ContactDetailActivity.contactJid)) {
+		if (contact == null ||FriendDao.hasFriendWithUri(contactJid)) {
 		} else {
-			contact.setUri(ContactDetailActivity.contactJid);
+			contact.setUri(contactJid);
 			if (useIxin) {
 				contact.setUsedIxin("T");
 			} else {

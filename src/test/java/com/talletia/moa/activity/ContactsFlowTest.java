@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.talletia.bms.model.ContactsFriendsModel;
 import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
 import com.talletia.moa.dao.FriendDao;
@@ -146,6 +147,25 @@ public class ContactsFlowTest {
 		assertEquals("lina@moa.localhost", awaitStarted(first.get(), ChattingActivity.class).getStringExtra("jid"));
 	}
 
+	private static Intent friendIntent(String jid, String name) {
+		return new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("jid", jid).putExtra("name", name);
+	}
+
+	@Test
+	public void backFromAnotherFriendsDetailsTheChatButtonOpensTheFirstFriendsChat() throws Exception {
+		logIn("zhangwei", "zw123456");
+		ActivityController<ContactDetailActivity> first = Robolectric.buildActivity(ContactDetailActivity.class,
+				friendIntent("lina@moa.localhost", "Li Na")).setup();
+		first.pause().stop();
+		Robolectric.buildActivity(ContactDetailActivity.class, friendIntent("wangfang@moa.localhost", "Wang Fang"))
+				.setup().pause().stop().destroy();
+		first.restart().resume();
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(500); // the screen takes no taps in its first half second
+		first.get().findViewById(R.id.btn_msg_normal).performClick();
+		assertEquals("lina@moa.localhost", awaitStarted(first.get(), ChattingActivity.class).getStringExtra("jid"));
+	}
+
 	@Test
 	public void theEmailButtonOfAPersonWithoutLoadedDetailsOpensNothing() throws Exception {
 		logIn("lina", "ln123456");
@@ -164,6 +184,18 @@ public class ContactsFlowTest {
 				new Intent().putExtra("fromWhere", "depart").putExtra("ssuserid", "wangfang"));
 		TextView name = (TextView) details.findViewById(R.id.contact_name);
 		assertTrue(await(() -> "Wang Fang".equals(name.getText().toString())));
+		// the add-friend answer of another screen's request
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moazte.ADDFRIEND_SUCCESS"));
+		ShadowLooper.idleMainLooper();
+		assertFalse(FriendDao.hasFriendWithUri("wangfang@moa.localhost"));
+	}
+
+	@Test
+	public void anAddedFriendOnAnotherScreenIsNotSavedAsTheFriendShownInTheseDetails() throws Exception {
+		logIn("lina", "ln123456");
+		ContactsFriendsModel wangfang = new ContactsFriendsModel();
+		wangfang.setName("Wang Fang");
+		start(ContactDetailActivity.class, friendIntent("wangfang@moa.localhost", "Wang Fang").putExtra("info", wangfang));
 		// the add-friend answer of another screen's request
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moazte.ADDFRIEND_SUCCESS"));
 		ShadowLooper.idleMainLooper();
