@@ -79,7 +79,7 @@ public class MeetMemberAdapter extends BaseAdapter {
             handler.obtainMessage(0, allMembers).sendToTarget();
         } else {
             // A running filter is told to stop before a new one starts, so an old keyword's
-            // results are not posted after the new one's.
+            // results are not shown after the new one's.
             if (filterThread != null) {
                 filterThread.running = false;
             }
@@ -277,37 +277,56 @@ public class MeetMemberAdapter extends BaseAdapter {
          */
         private boolean running = true;
 
+        // Taken on the UI thread when the filter starts: the worker reads its own copy of the
+        // members and keyword, and builds its own letter index, so setMembers and getView never
+        // meet it half done.
+        private final List<MeetMember> members = new ArrayList<MeetMember>(allMembers);
+
+        private final String keyword = MeetMemberAdapter.this.keyword;
+
+        private final Map<Character, Integer> positions = new HashMap<Character, Integer>();
+
         @Override
         public void run() {
             List<MeetMember> filtered = new ArrayList<MeetMember>();
             // A stopped thread returns without posting, so only the latest filter's results reach
             // the list.
-            for (int i = 0; i < allMembers.size(); i++) {
+            for (int i = 0; i < members.size(); i++) {
                 if (!running) {
                     return;
                 }
 
                 // A member matches on its name, pinyin or phone number ignoring case, or on a
                 // fuzzy pinyin match.
-                if (BaseUtil.containsIgnoreCase(allMembers.get(i)
+                if (BaseUtil.containsIgnoreCase(members.get(i)
                         .getConfName(), keyword)
-                        || BaseUtil.containsIgnoreCase(allMembers.get(i)
+                        || BaseUtil.containsIgnoreCase(members.get(i)
                                 .getConfPyName(), keyword)
-                        || BaseUtil.containsIgnoreCase(allMembers.get(i)
+                        || BaseUtil.containsIgnoreCase(members.get(i)
                                 .getConfTelnum(), keyword)
-                        || BaseUtil.fuzzyContains(allMembers.get(i)
+                        || BaseUtil.fuzzyContains(members.get(i)
                                 .getConfPyName(), keyword)) {
-                    filtered.add(allMembers.get(i));
+                    filtered.add(members.get(i));
                     /** bind letter */
-                    Character ch = allMembers.get(i).getPyNameStart();
+                    Character ch = members.get(i).getPyNameStart();
                     // The first match of each letter wins, giving the lowest index within the
                     // filtered list.
-                    if (!letterPositions.containsKey(ch)) {
-                        letterPositions.put(ch, filtered.size() - 1);
+                    if (!positions.containsKey(ch)) {
+                        positions.put(ch, filtered.size() - 1);
                     }
                 }
             }
-            handler.obtainMessage(0, filtered).sendToTarget();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // On the UI thread: a filter stopped while it finished, or one that an empty
+                    // keyword has replaced, shows nothing; the latest shows its list with its index.
+                    if (running && keyword.equals(MeetMemberAdapter.this.keyword)) {
+                        letterPositions = positions;
+                        handler.handleMessage(handler.obtainMessage(0, filtered));
+                    }
+                }
+            });
         }
 
     }

@@ -12,12 +12,16 @@ import android.widget.ListView;
 
 import com.talletia.bms.model.ContactsFriendsModel;
 import com.talletia.moa.R;
+import com.talletia.moa.adapter.MeetMemberAdapter;
 import com.talletia.moa.dao.FriendDao;
+import com.talletia.moa.model.MeetMember;
 import com.talletia.moa.model.UserInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The screens that host other screens (ActivityGroup): adding friends shows the company directory, and a
- * meeting's members are picked from the recent calls or the contacts.
+ * meeting's members are picked from the recent calls or the contacts, whose list shows those matching the typed keyword.
  * <p>
  * Robolectric 4.18.1 on SDK 35 runs LocalActivityManager through the framework's ActivityThread.startActivityNow,
  * which first asks whether the intent is for the SDK sandbox (flag sandbox_activity_sdk_based_context); that
@@ -121,5 +126,45 @@ public class ActivityGroupsTest {
 		ok.performClick();
 		assertEquals(R.id.btn_checked_ok, shadowOf(select).getResultCode());
 		assertEquals("13900000000", MeetSelActivity.selectionHandler.getSelectedMembers().iterator().next().getConfTelnum());
+	}
+
+	@Test
+	public void aContactListReplacedWhileAKeywordIsFilteredShowsTheNewListsMatches() throws InterruptedException {
+		MeetMemberAdapter adapter = new MeetMemberAdapter(RuntimeEnvironment.getApplication());
+		CountDownLatch reached = new CountDownLatch(1);
+		CountDownLatch goOn = new CountDownLatch(1);
+		Thread[] filtering = new Thread[1];
+		// the filter for "b" stops at Bob until the list has been replaced
+		MeetMember bob = new MeetMember("Bob", "13900000001") {
+			@Override
+			public String getConfName() {
+				if (reached.getCount() > 0) {
+					filtering[0] = Thread.currentThread();
+					reached.countDown();
+					try {
+						goOn.await();
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return super.getConfName();
+			}
+		};
+		adapter.setMembers(Arrays.asList(new MeetMember("Anna", "13900000000"), bob));
+		adapter.filter("b");
+		reached.await();
+		MeetMember bill = new MeetMember("Bill", "13900000002");
+		adapter.setMembers(Arrays.asList(bill, new MeetMember("Carl", "13900000003")));
+		for (int i = 0; i < 100 && adapter.getCount() != 1; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(1, adapter.getCount());
+
+		goOn.countDown();
+		filtering[0].join();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, adapter.getCount());
+		assertEquals(bill, adapter.getItem(0));
 	}
 }
