@@ -232,8 +232,6 @@ public class FriendDao {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            // endTransaction runs here and again in finally when a delete fails.
-            db.endTransaction();
             return false;
         } finally {
             db.endTransaction();
