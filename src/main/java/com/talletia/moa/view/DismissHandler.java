@@ -11,7 +11,7 @@ class DismissHandler extends Handler{
     }
 
     public void handleMessage(Message message){
-        if(dialog.isShowing())
+        if(dialog.isShowing() && message.obj == dialog.timeoutThread)
             dialog.dismiss();
     }
 }

@@ -11,7 +11,7 @@ class TimeoutThread extends Thread{
     public void run() {
         try {
             sleep(60 * 1000);
-            dialog.timeoutHandler.sendEmptyMessage(0);
+            dialog.timeoutHandler.obtainMessage(0, this).sendToTarget();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -15,11 +15,14 @@ public class WaitDialog extends ProgressDialog{
 	}
 
 	Handler timeoutHandler;
+	// The timeout of the latest show; an earlier show's timeout closes nothing.
+	TimeoutThread timeoutThread;
 	@Override
 	public void show() {
 		super.show();
 		CallSelActivity.callHandled = true;
-		new TimeoutThread(this).start();
+		timeoutThread = new TimeoutThread(this);
+		timeoutThread.start();
 	}
 	
 	@Override

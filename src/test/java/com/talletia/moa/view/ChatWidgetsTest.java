@@ -1,6 +1,7 @@
 package com.talletia.moa.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,16 +16,21 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.talletia.moa.R;
+import com.talletia.moa.activity.CallSelActivity;
 import com.talletia.moa.network.image.ChatImageCache;
+
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The widgets the chat screens rest on: the long-press menus route a tap by the text of the row,
- * and pulling the message list down at its top loads earlier messages.
+ * and pulling the message list down at its top loads earlier messages; the wait dialog closes a
+ * minute after it was shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatWidgetsTest {
@@ -104,6 +110,36 @@ public class ChatWidgetsTest {
 		assertEquals(0, opened[0]);
 		tap(row, 1);
 		assertEquals(1, opened[0]);
+	}
+
+	@Test
+	public void aWaitDialogShownAgainIsNotClosedByTheEarlierShowsTimeout() throws InterruptedException {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		WaitDialog wait = new WaitDialog(activity);
+		Thread earlier = showAndGetTimeout(wait);
+		wait.dismiss();
+		Thread.sleep(3000);
+		Thread later = showAndGetTimeout(wait);
+
+		// a minute after the first show
+		earlier.join();
+		ShadowLooper.idleMainLooper();
+		assertTrue(wait.isShowing());
+		assertTrue(CallSelActivity.callHandled);
+		later.interrupt();
+		wait.dismiss();
+	}
+
+	/** Shows the wait dialog; gives the timeout that the show started. */
+	private static Thread showAndGetTimeout(WaitDialog wait) {
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
+		wait.show();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof TimeoutThread && !running.contains(thread)) {
+				return thread;
+			}
+		}
+		throw new AssertionError("no timeout started");
 	}
 
 	private static void tap(View row, float x) {
