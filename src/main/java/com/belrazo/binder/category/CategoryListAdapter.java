@@ -141,8 +141,8 @@ public class CategoryListAdapter extends TableAdapter<SimpleTableCell> {
 				// Checked state is set only outside edit mode, so a row is never both checked and
 				// deletable.
 				if (!this.selectionMode) {
-					// A row is checked when its count equals the selected sequence, for example
-					// selected 5 matches the category whose count is 5.
+					// A row is checked when its category id equals the selected sequence, for
+					// example selected 5 matches the category whose id is 5.
 					if (this.getSelectedSequence() == category.getCategoryId()) {
 						row.setChecked(true);
 					} else

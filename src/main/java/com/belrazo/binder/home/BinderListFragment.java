@@ -233,7 +233,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         Bundle args = new Bundle();
         Category category = LibraryManager.getInstance().resolveBusinessCategory();
         if (category != null) {
-            // The picker receives the category's count under the key "selectedCategorySequence".
+            // The picker receives the category's id under the key "selectedCategorySequence".
             args.putLong("selectedCategorySequence", category
                     .getCategoryId());
         }
