@@ -6948,7 +6948,7 @@ public class BoardCache extends BoardBase2 {
         int pos;
 
         if (pNewTaskResource != null) {
-            pos = (int) getFeedCommentId(pNewTaskResource.getVersionId());
+            pos = indexOfTodo(pNewTaskResource.getVersionId());
             if (pos == 0) {
                 // insert to head
                 nrank = pNewTaskResource.getScore() - 100.0f;

@@ -287,6 +287,22 @@ public class TodosThroughStandInTest {
     }
 
     @Test
+    public void aToDoDraggedAboveAnotherIsSentAheadOfIt() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openTodoTab("B1");
+        enter(conversation, "Book the room", "Order lunch");
+        conversation.finish();
+        members.switchTo(Members.BOB);
+        TaskListFragment list = child(openTodoTab("B1"), TaskListFragment.class);
+        assertTrue(waitFor(() -> list.adapter != null && list.adapter.getTasks().size() == 2));
+        assertEquals("Order lunch", list.adapter.getTaskAt(1).getName());
+        // the second row dragged and dropped on the first, which has no score (0): it gets one below
+        new SortDropListener(list).drop(1, 0);
+        assertTrue(waitFor(() -> members.server.board("B1").getTodosList().stream()
+                .anyMatch(t -> t.getName().equals("Order lunch") && t.hasScore() && Float.parseFloat(t.getScore()) < 0)));
+    }
+
+    @Test
     public void aToDoDeletedFromItsDetailsReportsSuccess() throws Exception {
         members.link(Members.ANN);
         MXConversationActivity conversation = openTodoTab("B1");
