@@ -1147,8 +1147,7 @@ public class BoardUserProfile {
 
     /**
      * An explicit flag on the board record wins. Otherwise a matching contact is used, and failing
-     * that the session user's flag, even when the session user is a different person from this
-     * member.
+     * that the session user's flag when this member is the session user.
      */
     public boolean isAdmin() {
         if (session != null && boardUser != null && boardUser.hasUser()
@@ -1167,7 +1166,7 @@ public class BoardUserProfile {
         }
 
         UserInfo2 user = getCurrentUser();
-        if (user != null) {
+        if (user != null && isCurrentUser()) {
             return user.getIsAdmin();
         }
         return false;
@@ -1175,7 +1174,8 @@ public class BoardUserProfile {
 
     /**
      * True if any non-deleted group where the user has the member role is found on the board
-     * record, a matching contact, or the session user, checked in that order.
+     * record, a matching contact, or the session user when this member is the session user,
+     * checked in that order.
      */
     public boolean isGroupMember() {
         if (session != null && boardUser != null && boardUser.hasUser()) {
@@ -1207,7 +1207,7 @@ public class BoardUserProfile {
         }
 
         UserInfo2 user = getCurrentUser();
-        if (user != null && user.getGroupsCount() > 0) {
+        if (user != null && isCurrentUser() && user.getGroupsCount() > 0) {
             for (UserGroup g : user.getGroupsList()) {
                 if (g.isDeleted()) {
                     continue;
