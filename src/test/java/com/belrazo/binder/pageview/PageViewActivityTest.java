@@ -44,27 +44,30 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PageViewActivityTest {
 
+    private Activity chat;
+    private BoardItem binder;
+
     @After
     public void release() {
         MXAccountManager.releaseInstance();
         Reactor.getInstance().setContext(null);
     }
 
-    private static PageViewActivity openPageView() throws Exception {
+    private ActivityController<PageViewActivity> openPageView() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MXAccountManager.createInstance(app);
         MXChatManager.getInstance();
-        BoardItem binder = new BoardItem(ApplicationDelegate.getSdk());
+        binder = new BoardItem(ApplicationDelegate.getSdk());
 
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        chat = Robolectric.buildActivity(Activity.class).setup().get();
         BasePageViewActivity.startPageView(chat, binder, null);
         Intent started = shadowOf(chat).getNextStartedActivity();
-        return Robolectric.buildActivity(PageViewActivity.class, started).setup().get();
+        return Robolectric.buildActivity(PageViewActivity.class, started).setup();
     }
 
     @Test
     public void pageViewShowsTheBinderAndSavesAnEditedNote() throws Exception {
-        PageViewActivity activity = openPageView();
+        PageViewActivity activity = openPageView().get();
         Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.layout_content_container);
         assertTrue(content instanceof PageViewFragment);
         assertNotNull(content.getView().findViewById(R.id.pager));
@@ -99,14 +102,7 @@ public class PageViewActivityTest {
 
     @Test
     public void aCommentsStartOfTheOpenPageViewShowsTheComments() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MXAccountManager.createInstance(app);
-        MXChatManager.getInstance();
-        BoardItem binder = new BoardItem(ApplicationDelegate.getSdk());
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        BasePageViewActivity.startPageView(chat, binder, null);
-        ActivityController<PageViewActivity> pageView =
-                Robolectric.buildActivity(PageViewActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        ActivityController<PageViewActivity> pageView = openPageView();
 
         // the page's comments asked for while the page view is open: it is paused, gets the new
         // intent and is resumed

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -128,49 +129,41 @@ public class ContactsFlowTest {
 	}
 
 	/** A person's details as a chat or a member list opens them: by jid and name alone. */
-	private static Intent detailsIntent(String jid, String name) {
-		return new Intent(RuntimeEnvironment.getApplication(), CompanyDetailActivity.class).putExtra("jid", jid).putExtra("name", name);
+	private static Intent detailsIntent(Class<? extends Activity> details, String jid, String name) {
+		return new Intent(RuntimeEnvironment.getApplication(), details).putExtra("jid", jid).putExtra("name", name);
+	}
+
+	/** Li Na's details, Wang Fang's opened and closed on top, then the chat button of Li Na's. */
+	private static void assertBackFromAnotherDetailsTheChatButtonOpensTheFirstChat(Class<? extends Activity> details)
+			throws Exception {
+		logIn("zhangwei", "zw123456");
+		ActivityController<? extends Activity> first = Robolectric.buildActivity(details,
+				detailsIntent(details, "lina@moa.localhost", "Li Na")).setup();
+		first.pause().stop();
+		Robolectric.buildActivity(details, detailsIntent(details, "wangfang@moa.localhost", "Wang Fang"))
+				.setup().pause().stop().destroy();
+		first.restart().resume();
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(500); // the screen takes no taps in its first half second
+		first.get().findViewById(R.id.btn_msg_normal).performClick();
+		assertEquals("lina@moa.localhost", awaitStarted(first.get(), ChattingActivity.class).getStringExtra("jid"));
 	}
 
 	@Test
 	public void backFromAnotherPersonsDetailsTheChatButtonOpensTheFirstPersonsChat() throws Exception {
-		logIn("zhangwei", "zw123456");
-		ActivityController<CompanyDetailActivity> first = Robolectric.buildActivity(CompanyDetailActivity.class,
-				detailsIntent("lina@moa.localhost", "Li Na")).setup();
-		first.pause().stop();
-		Robolectric.buildActivity(CompanyDetailActivity.class, detailsIntent("wangfang@moa.localhost", "Wang Fang"))
-				.setup().pause().stop().destroy();
-		first.restart().resume();
-		ShadowLooper.idleMainLooper();
-		Thread.sleep(500); // the screen takes no taps in its first half second
-		first.get().findViewById(R.id.btn_msg_normal).performClick();
-		assertEquals("lina@moa.localhost", awaitStarted(first.get(), ChattingActivity.class).getStringExtra("jid"));
-	}
-
-	private static Intent friendIntent(String jid, String name) {
-		return new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("jid", jid).putExtra("name", name);
+		assertBackFromAnotherDetailsTheChatButtonOpensTheFirstChat(CompanyDetailActivity.class);
 	}
 
 	@Test
 	public void backFromAnotherFriendsDetailsTheChatButtonOpensTheFirstFriendsChat() throws Exception {
-		logIn("zhangwei", "zw123456");
-		ActivityController<ContactDetailActivity> first = Robolectric.buildActivity(ContactDetailActivity.class,
-				friendIntent("lina@moa.localhost", "Li Na")).setup();
-		first.pause().stop();
-		Robolectric.buildActivity(ContactDetailActivity.class, friendIntent("wangfang@moa.localhost", "Wang Fang"))
-				.setup().pause().stop().destroy();
-		first.restart().resume();
-		ShadowLooper.idleMainLooper();
-		Thread.sleep(500); // the screen takes no taps in its first half second
-		first.get().findViewById(R.id.btn_msg_normal).performClick();
-		assertEquals("lina@moa.localhost", awaitStarted(first.get(), ChattingActivity.class).getStringExtra("jid"));
+		assertBackFromAnotherDetailsTheChatButtonOpensTheFirstChat(ContactDetailActivity.class);
 	}
 
 	@Test
 	public void theEmailButtonOfAPersonWithoutLoadedDetailsOpensNothing() throws Exception {
 		logIn("lina", "ln123456");
 		// someone whom neither the address book nor the friends know
-		CompanyDetailActivity details = start(CompanyDetailActivity.class, detailsIntent("zhaolei@moa.localhost", "Zhao Lei"));
+		CompanyDetailActivity details = start(CompanyDetailActivity.class, detailsIntent(CompanyDetailActivity.class, "zhaolei@moa.localhost", "Zhao Lei"));
 		Thread.sleep(500); // the screen takes no taps in its first half second
 		ShadowLooper.idleMainLooper();
 		details.findViewById(R.id.btn_email).performClick();
@@ -195,7 +188,8 @@ public class ContactsFlowTest {
 		logIn("lina", "ln123456");
 		ContactsFriendsModel wangfang = new ContactsFriendsModel();
 		wangfang.setName("Wang Fang");
-		start(ContactDetailActivity.class, friendIntent("wangfang@moa.localhost", "Wang Fang").putExtra("info", wangfang));
+		start(ContactDetailActivity.class, detailsIntent(ContactDetailActivity.class, "wangfang@moa.localhost", "Wang Fang")
+				.putExtra("info", wangfang));
 		// the add-friend answer of another screen's request
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talletia.moazte.ADDFRIEND_SUCCESS"));
 		ShadowLooper.idleMainLooper();
