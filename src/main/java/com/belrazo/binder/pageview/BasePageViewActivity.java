@@ -248,7 +248,8 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
     protected void bindModel() {
         BoardItem inputBinder = getBinder();
         Log.e(TAG, "onInitSdkViewModel inputBinder=" + inputBinder + " mIsModelInited=" + modelInited);
-        // The model is initialized once per activity; later calls only set the flag again.
+        // The model is opened once per model, so once per intent; later calls only set the flag
+        // again.
         if (!modelInited) {
             sdkModel.openBoard(contentFragment, inputBinder);
         }
@@ -266,14 +267,18 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        // A new intent always replaces the fragment, so the new binder and pending page are picked
-        // up from scratch.
+        // A new intent always replaces the fragment and the model, so the new binder and pending
+        // page are picked up from scratch.
         if (contentFragment != null) {
             FragmentUtil.removeFragment(getSupportFragmentManager(), R.id.layout_content_container);
             getSupportFragmentManager().executePendingTransactions();
             contentFragment = null;
         }
+        sdkModel.cleanup();
+        sdkModel = null;
+        modelInited = false;
         initFragment();
+        pageActions.setBoardModel(sdkModel);
     }
 
     @Override

@@ -27,6 +27,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ import com.belrazo.binder.StandIn;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.board.BoardPageAssets;
 import com.belrazo.binder.board.PageAssets;
+import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.conversation.BinderConversationFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.conversation.PageGridFragment;
@@ -504,6 +506,18 @@ public class PagesThroughStandInTest {
         pages.finish();
 
         openPage("B2", 1, 0);
+    }
+
+    @Test
+    public void aPageViewStartedAgainForAnotherBinderShowsThatBinder() throws Exception {
+        members.link(Members.ANN);
+        PageViewActivity pages = openPage("B1", 2, 0);
+        // B2, which has no pages, asked for while B1's page view is open: it is paused, gets the new intent and is
+        // resumed
+        BasePageViewActivity.startPageView(pages, UserContactModel.getInstance().getMember("B2"), null);
+        pageViews.get(0).pause().newIntent(shadowOf(pages).getNextStartedActivity()).resume();
+        assertTrue(waitFor(() -> "B2".equals(pages.getCurrentBinder().getBoardId())));
+        assertEquals(0, ((ViewPager) content(pages).getView().findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     /** A red picture of 40 by 30 in the app's cache, under that name. */
