@@ -319,6 +319,7 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
     @Override
     public void onPageChanged(PageAssets page, int index, boolean showComment, boolean showLoading) {
         Log.d(TAG, "onPageSwitched bShowAnnot=" + showComment);
+        currentPage = page;
         if (page != null && webIndicator != null) {
             BinderTypes.PageType type = page.getPageType();
             if (type == BinderTypes.PageType.PAGE_TYPE_WEB || type == BinderTypes.PageType.PAGE_TYPE_URL) {
