@@ -38,11 +38,9 @@ public class SplashActivity extends BaseStackActivity {
 
     @Override
     protected void onDestroy() {
-        // Removes the pending message only when the activity is really finishing, so a closed
-        // splash doesn't launch the next screen later.
-        if (super.isFinishing()) {
-            handler.removeMessages(0);
-        }
+        // Removes the pending message, so a closed splash, or one destroyed for a rotation (whose
+        // new instance sends its own), doesn't launch the next screen later.
+        handler.removeMessages(0);
         super.onDestroy();
     }
 

@@ -2,10 +2,12 @@ package com.belrazo.binder.landingpage;
 
 import static com.belrazo.binder.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
@@ -15,11 +17,13 @@ import com.belrazo.binder.home.HomeActivity;
 
 import com.belrazo.binder.StandIn;
 import binderserver.BinderServer;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The SDK's signed-out screen: its landing page opens the log-in panel, and a user logging in there
@@ -54,5 +58,18 @@ public class SignedOutActivityTest {
         Intent home = shadowOf(signedOut).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("show_invite_contacts_for_first_user", false));
+    }
+
+    @Test
+    public void aSplashRotatedBeforeItsDelayEndsOpensTheNextScreenOnce() throws Exception {
+        server = StandIn.start();
+        StandIn.startSdk();
+        Robolectric.buildActivity(SplashActivity.class).setup().recreate();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+        assertEquals(SignedOutActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
