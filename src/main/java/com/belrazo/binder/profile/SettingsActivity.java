@@ -19,10 +19,9 @@ public class SettingsActivity extends MXStackActivity
     private static final String TAG = SettingsActivity.class.getSimpleName();
 
     /**
-     * Static and never assigned here, so pushInitialFragment fails unless this is set before the
-     * activity starts.
+     * The settings fragment that pushInitialFragment instantiates.
      */
-    private static Class<? extends SettingsFragment> fragmentClass;
+    private static Class<? extends SettingsFragment> fragmentClass = SettingsFragment.class;
 
     SettingsFragment settingsFragment;
 

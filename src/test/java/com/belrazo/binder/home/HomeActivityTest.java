@@ -31,6 +31,8 @@ import com.belrazo.binder.category.CategoryListFragment;
 import com.belrazo.binder.category.CreateBinderFragment;
 import com.belrazo.binder.event.Event;
 import com.belrazo.binder.member.MXInviteActivity;
+import com.belrazo.binder.profile.SettingsActivity;
+import com.belrazo.binder.settings.SettingsFragment;
 import com.belrazo.binder.util.ActivityUtils;
 
 import java.io.File;
@@ -88,6 +90,22 @@ public class HomeActivityTest {
                     .getText().toString());
         }
         assertEquals("[Design review, Lunch]", names.toString());
+    }
+
+    @Test
+    public void theSettingsEntryOpensTheSettingsScreen() throws Exception {
+        server = StandIn.start();
+        assertTrue(StandIn.login(StandIn.startSdk(), "ann@users.example"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        ListView menu = (ListView) home.findViewById(R.id.left_sliding_panel).findViewById(android.R.id.list);
+        assertEquals(home.getString(R.string.Settings), menu.getAdapter().getItem(4));
+        menu.performItemClick(null, 4, 4);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(SettingsFragment.class, settings.getSupportFragmentManager()
+                .findFragmentByTag("settings_fragment").getClass());
     }
 
     /** The home screen's category picker, answering an event of its dialogs (create 138, rename 140, delete 139). */
