@@ -595,8 +595,7 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
 
             // At least topic must be not empty here.
             if (StringUtils2.isBlank(topic)) {
-                // Neither a topic nor invitees leaves nothing to create. The createChat(listener)
-                // overload always ends here once the account is linked.
+                // Neither a topic nor invitees leaves nothing to create.
                 throw new IllegalArgumentException("No topic and invitees.");
             }
 
@@ -652,13 +651,13 @@ public class MXChatManager implements ApplicationDelegate.UserStateListener, Act
     }
 
     /**
-     * Create a chat.
+     * Create a chat, with the topic Group Chat.
      *
      * @param objListener The callback listener when the create action on the chat done.
      */
     public void createChat(final OnCreateChatListener objListener) throws MXException.AccountManagerIsNotValid {
         Log.d(TAG, "createChat()");
-        createChat(null, null, objListener);
+        createChat(ApplicationDelegate.getString(R.string.Group_Chat), null, objListener);
     }
 
     /**

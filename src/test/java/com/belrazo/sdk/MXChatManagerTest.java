@@ -180,6 +180,23 @@ public class MXChatManagerTest {
     }
 
     @Test
+    public void aChatMadeWithOnlyAListenerIsMade() throws Exception {
+        members.link(Members.ANN);
+        final AtomicReference<String> created = new AtomicReference<String>();
+        MXChatManager.getInstance().createChat(new MXChatManager.OnCreateChatListener() {
+            public void onCreateChatSuccess(String binderID) {
+                created.set(binderID);
+            }
+
+            public void onCreateChatFailed(int errCode, String message) {
+            }
+        });
+
+        assertTrue(waitFor(() -> created.get() != null));
+        assertEquals("Group Chat", server.board(created.get()).getName());
+    }
+
+    @Test
     public void aChatRenamedFromItsSettingsShowsItsNewNameToTheOtherMember() throws Exception {
         members.link(Members.ANN);
         String chat = makeChat("Weekend trip");
