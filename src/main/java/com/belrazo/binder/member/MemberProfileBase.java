@@ -172,8 +172,8 @@ public abstract class MemberProfileBase extends DialogQueueListFragment implemen
     }
 
     /**
-     * The progress HUD is shown before the lookup. On the paths shown it is dismissed only by
-     * event types 20 or 21 in onUserContactEvent.
+     * The progress HUD is shown before the lookup. Without a contact repository it is dismissed at
+     * once; otherwise it is dismissed only by event types 20 or 21 in onUserContactEvent.
      */
     private void startChat() {
         ProgressHud.show(getActivity());
@@ -211,6 +211,8 @@ public abstract class MemberProfileBase extends DialogQueueListFragment implemen
                     return;
                 }
             }
+        } else {
+            ProgressHud.dismissAndRestoreOrientation();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.belrazo.binder.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The avatar initials and index letters the contact and member lists show. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,19 +43,33 @@ public class ContactItemTest {
         assertEquals("#", ContactItem.pinyinInitial(null));
     }
 
-    @Test
-    public void aContactsProfileShowsItsPhoneNumber() {
+    /** Bob's profile, opened by a tap on his row of a contact list, as PeopleListFragment opens it. */
+    private static Activity bobsProfile() {
         com.belrazo.binder.board.ContactItem contact = new com.belrazo.binder.board.ContactItem(ApplicationDelegate.getSdk());
         contact.setContact(ContactRecord.newBuilder().setSequence(1).setContactInfo(UserInfo2.newBuilder()
                 .setFirstName("Bob").setAddress("bob@users.example").setPhoneNumber("+1 555 0100")
                 .setAvatar("https://users.example/bob.png")).build());
-        // a tap on the contact's row of a contact list, as PeopleListFragment opens it
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         UserContactModel.getInstance().setCurrentContact(new ContactItem<>(contact));
         ActivityUtils.startStackActivityWithFragmentName(list, MXStackActivity.class, ContactInfoFragment.class.getName(), null);
-        Activity profile = Robolectric.buildActivity(MXStackActivity.class, shadowOf(list).getNextStartedActivity())
+        return Robolectric.buildActivity(MXStackActivity.class, shadowOf(list).getNextStartedActivity())
                 .setup().get();
+    }
+
+    @Test
+    public void aContactsProfileShowsItsPhoneNumber() {
+        Activity profile = bobsProfile();
 
         assertEquals("+1 555 0100", ((TextView) profile.findViewById(R.id.tv_phone)).getText().toString());
+    }
+
+    @Test
+    public void theMessageButtonWithNoSignedInUserLeavesNoProgressShown() {
+        // no user is signed in to the SDK, so there are no contacts to start the chat from
+        Activity profile = bobsProfile();
+
+        profile.findViewById(R.id.btn_message).performClick();
+
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }
