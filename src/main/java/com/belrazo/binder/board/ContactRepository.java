@@ -22,7 +22,7 @@ public abstract class ContactRepository extends UserInfoBase implements BoardLis
     public abstract BoardItem findMember(String userId);
 
     /**
-     * Either list may carry the lookup keys; callers pass the current user's token or path in one
+     * Either list may carry the lookup keys; callers pass the current user's email or path in one
      * of them.
      */
     public abstract List<BoardItem> findMembers(List<String> emails, List<String> ids);

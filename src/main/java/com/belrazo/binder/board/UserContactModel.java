@@ -167,7 +167,7 @@ public class UserContactModel extends Observable implements BinderEventListener
     }
 
     /**
-     * Adds the current user to the request: the session token goes into emails if it is non-empty,
+     * Adds the current user to the request: the user's email goes into emails if it is non-empty,
      * otherwise the server path goes into ids. A caller's non-null list is changed in place.
      * Throws when the model or its store has not been initialized.
      */
@@ -177,7 +177,7 @@ public class UserContactModel extends Observable implements BinderEventListener
         if (instance == null || instance.store == null) {
             throw new IllegalStateException("model not initialized");
         }
-        String email = UserProfileModel.getInstance().getSessionToken();
+        String email = UserProfileModel.getInstance().getEmail();
         String userId = UserProfileModel.getInstance().getServerPath();
         if (!TextUtils.isEmpty(email)) {
             if (emails == null) {

@@ -190,7 +190,7 @@ public abstract class MemberProfileBase extends DialogQueueListFragment implemen
             } else if (!TextUtils.isEmpty(secondaryId)) {
                 uniqueIds2.add(secondaryId);
             }
-            String mxId = UserProfileModel.getInstance().getSessionToken();
+            String mxId = UserProfileModel.getInstance().getEmail();
             String uniqueUri = UserProfileModel.getInstance().getServerPath();
 
             if (!TextUtils.isEmpty(mxId)) {

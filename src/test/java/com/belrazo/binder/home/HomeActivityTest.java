@@ -26,10 +26,13 @@ import com.belrazo.binder.board.AbstractResourceStore;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.Category;
 import com.belrazo.binder.board.LibraryManager;
+import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.category.AddBinderFragment;
 import com.belrazo.binder.category.CategoryListFragment;
 import com.belrazo.binder.category.CreateBinderFragment;
+import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.event.Event;
+import com.belrazo.binder.member.ContactInfoFragment;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.util.ActivityUtils;
 
@@ -176,6 +179,27 @@ public class HomeActivityTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void theMessageButtonOfAContactsProfileTakesUpTheirChat() throws Exception {
+        server = StandIn.start();
+        assertTrue(StandIn.login(StandIn.startSdk(), "ann@users.example"));
+        assertTrue(waitFor(() -> binder("Design review") != null && UserContactModel.getInstance().getContacts() != null
+                && !UserContactModel.getInstance().getContacts().isEmpty()));
+        // Bob, Ann's contact, whose profile a tap on his row of her contact list opens (PeopleListFragment)
+        UserContactModel.getInstance().setCurrentContact(new ContactItem<>(UserContactModel.getInstance().getContacts().get(0)));
+        ActivityUtils.startStackActivityWithFragmentName(RuntimeEnvironment.getApplication(), MXStackActivity.class,
+                ContactInfoFragment.class.getName(), null);
+        MXStackActivity profile = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        int binders = server.user("u1").getBoardsCount();
+
+        profile.findViewById(R.id.btn_message).performClick();
+
+        // their chat, Design review, is taken up: the profile closes, and no other chat is made
+        assertTrue(waitFor(() -> profile.isFinishing()));
+        assertEquals(binders, server.user("u1").getBoardsCount());
     }
 
     @Test
