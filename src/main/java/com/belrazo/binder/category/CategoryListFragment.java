@@ -204,7 +204,7 @@ public class CategoryListFragment extends BaseDialogHostFragment implements
 		if (category == null || category.isEmpty() || category.isFlagged())
 			return;
 		Bundle extra = new Bundle();
-		// The category count is sent under the sequence key, and applyRename passes it back as the
+		// The category id is sent under the sequence key, and applyRename passes it back as the
 		// id.
 		extra.putLong("categorySequence", category.getCategoryId());
 		extra.putString("textInput", category.getName());

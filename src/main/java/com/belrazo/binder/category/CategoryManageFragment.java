@@ -62,7 +62,7 @@ public class CategoryManageFragment extends CategoryListFragment {
     protected void deleteCategory(Event event) {
         Category binder = (Category) event.getExtra();
         Category template = CreateBinderModel.getInstance().getTemplate();
-        // Clears the current category when the deleted one is the template, matched by getCount().
+        // Clears the current category when the deleted one is the template, matched by category id.
         if (binder != null && template != null && binder.getCategoryId() == template.getCategoryId()) {
             LibraryManager.getInstance().setCurrentCategory((Category) null);
         }
