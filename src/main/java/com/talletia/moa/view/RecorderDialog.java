@@ -82,9 +82,10 @@ public class RecorderDialog extends Dialog {
 			try {
 				amplitudeTask.cancel();
 				recorder.stop();
-				recorder.release();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				recorder.release();
 			}
 		}
 	}
