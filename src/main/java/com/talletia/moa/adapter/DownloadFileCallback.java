@@ -127,6 +127,6 @@ class DownloadFileCallback extends RequestCallBack<File> {
         // The absolute path is kept in the message and in the database so later opens find the
         // renamed file.
         message.getData().setPath(newFile.getAbsolutePath());
-        ChatDatabaseHelper.getInstance(MOAApp.getMOAContext()).updateDataPath(message.getData().getPath(), message.getId());
+        ChatDatabaseHelper.getInstance(MOAApp.getMOAContext()).updateDataPath(message.getData().getPath(), message.getId(), message.getSession_id());
     }
 }

@@ -1331,14 +1331,14 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 	/** update msg data */
-	public void updateDataPath(String path, long fid) {
+	public void updateDataPath(String path, long fid, String sessionId) {
 		openDatabase();
 		try {
 			ContentValues v = new ContentValues();
 			v.put("path", path);
-			// fid is a long, so concatenating it into the clause cannot inject SQL text. Every
-			// data row with this fid is updated.
-			database.update("data_table", v, "fid=" + fid, null);
+			// fid is a long, so concatenating it into the clause cannot inject SQL text. Only the
+			// data row of this fid in the message's session is updated, as the views join them.
+			database.update("data_table", v, "fid=" + fid + " and session_id=?", new String[] { sessionId });
 		} finally {
 			releaseDatabase();
 		}

@@ -276,7 +276,7 @@ public class VoiceDialogHelper {
 				// object finds the file.
 				message.getData().setPath(localPath);
 				message.getData().setState(0);
-				ChatDatabaseHelper.getInstance(context).updateDataPath(localPath, message.getId());
+				ChatDatabaseHelper.getInstance(context).updateDataPath(localPath, message.getId(), message.getSession_id());
 				play(message, localPath);
 			}
 

@@ -100,6 +100,25 @@ public class ChatDatabaseHelperTest {
 	}
 
 	@Test
+	public void aFetchedVoicesLocalPathIsKeptForItsOwnMessageOnly() {
+		Message bobs = new Message("bob@im", "", 1, 1000L, false, 1, 4);
+		Message teams = new Message("team@conference.im", "", 2, 1000L, false, 1, 4);
+		for (Message voice : new Message[] { bobs, teams }) {
+			voice.setUserid(me);
+			voice.getData().setPath("http://files/voice.amr");
+			helper.insertMessage(voice);
+		}
+		// a group's voice with the same id as bob's, as the two tables count their ids apart
+		while (bobs.getId() != teams.getId()) {
+			helper.insertMessage(bobs.getId() < teams.getId() ? bobs : teams);
+		}
+
+		helper.updateDataPath("/sdcard/voice.amr", bobs.getId(), bobs.getSession_id());
+		List<Message> group = helper.queryGroupMessages(0, 1, "team@conference.im");
+		assertEquals("http://files/voice.amr", group.get(0).getData().getPath());
+	}
+
+	@Test
 	public void aFinishedMeetingKeepsItsIdInTheHistory() {
 		helper.insertMeetHis(new MeetHisModel("meet-1", me, 1000L, new ArrayList<MeetMember>()));
 
