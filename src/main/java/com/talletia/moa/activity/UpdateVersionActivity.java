@@ -62,16 +62,25 @@ public class UpdateVersionActivity extends BaseActivity {
 				findViewById(R.id.ll_btn_1).setVisibility(View.VISIBLE);
 				findViewById(R.id.ll_btn_2).setVisibility(View.GONE);
 			} else {
-				// When the app has no cached version info, it is fetched here synchronously on the
-				// UI thread.
-				versionInfo = MOAServiceImpl.getInstance().getVersionInfoNew(UserInfo
-						.getInstance().getUserId(), String.valueOf(MOAApp.getMOAContext()
-						.currentVersionCode), "LATEST_VERSION", "1");
-				if (versionInfo != null) {
-					tvTxt.setText(Html.fromHtml(versionInfo.getMemo()
-							 == null ? ""
-									: versionInfo.getMemo()));
-				}
+				// When the app has no cached version info, it is fetched on a background thread and
+				// shown on the UI thread when it arrives.
+				new Thread() {
+					public void run() {
+						final VersionInfo info = MOAServiceImpl.getInstance().getVersionInfoNew(UserInfo
+								.getInstance().getUserId(), String.valueOf(MOAApp.getMOAContext()
+								.currentVersionCode), "LATEST_VERSION", "1");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								versionInfo = info;
+								if (versionInfo != null) {
+									tvTxt.setText(Html.fromHtml(versionInfo.getMemo()
+											 == null ? ""
+													: versionInfo.getMemo()));
+								}
+							}
+						});
+					}
+				}.start();
 				findViewById(R.id.ll_btn_1).setVisibility(View.VISIBLE);
 				findViewById(R.id.ll_btn_2).setVisibility(View.GONE);
 			}
