@@ -274,8 +274,7 @@ public class UserContactModel extends Observable implements BinderEventListener
         BoardItem result = null;
         List<BoardItem> members = getAllMembers();
         for (BoardItem b : members) {
-            // Compares the argument against the board id rather than an email field.
-            if (TextUtils.equals(email, b.getBoardId())) {
+            if (TextUtils.equals(email, b.getEmailId())) {
                 result = b;
                 break;
             }
