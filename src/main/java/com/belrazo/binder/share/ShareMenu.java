@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -224,7 +225,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 							Bitmap.Config.ARGB_8888);
 					bmp.eraseColor(Color.WHITE);
 
-					drawElements(bmp, page, pageView);
+					bmp = drawElements(bmp, page, pageView);
 					saveBitmapToAlbum(bmp, destinationFilename);
 					result = true;
 				} catch (Throwable e) {
@@ -236,7 +237,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 					try {
 						Bitmap bmp = ImageResizer.decodeSampledBitmapFromFile(filename,
 								(int) page.getWidth(), (int) page.getHeight(), true);
-						drawElements(bmp, page, pageView);
+						bmp = drawElements(bmp, page, pageView);
 						saveBitmapToAlbum(bmp, destinationFilename);
 						result = true;
 					} catch (Throwable e) {
@@ -314,9 +315,9 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 		}
 	}
 
-	private void drawElements(Bitmap bmp, PageAssets pageModel, BoardBase pageView) {
+	private Bitmap drawElements(Bitmap bmp, PageAssets pageModel, BoardBase pageView) {
 		if (bmp == null || pageModel == null || pageView == null) {
-			return;
+			return bmp;
 		}
 
 		Canvas canvas = new Canvas(bmp);
@@ -330,12 +331,15 @@ public class ShareMenu implements DialogInterface.OnCancelListener, BinderListen
 			}
 		}
 
-		// Rotation is reduced modulo 360, so 450 becomes 90, and it is applied after the drawing
-		// is done.
+		// Rotation is reduced modulo 360, so 450 becomes 90, and the drawn page is turned by it,
+		// clockwise as the page view shows it.
 		long rotation = pageView.getRotation() % 360;
 		if (rotation != 0) {
-			canvas.rotate(rotation);
+			Matrix matrix = new Matrix();
+			matrix.postRotate(rotation);
+			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 		}
+		return bmp;
 	}
 
 	private void drawElement(Canvas canvas, ElementInfo info) {

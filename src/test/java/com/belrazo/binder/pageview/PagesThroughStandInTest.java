@@ -22,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -91,6 +92,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -658,13 +660,9 @@ public class PagesThroughStandInTest {
         tab.getView().findViewById(button).performClick();
     }
 
-    @Test
-    public void saveToAlbumFromThePagesTabSavesBothTickedPages() throws Exception {
-        members.link(Members.ANN);
-        openPages("B1", 2);
-        tapAddOption(R.string.New_Page);
-        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 3));
-        onTicked(R.id.btn_page_share, 0, 2);
+    /** Ticks the pages at those positions in the pages tab's Edit and saves them with its Share's Save to Album. */
+    private void saveTickedToAlbum(int... positions) throws Exception {
+        onTicked(R.id.btn_page_share, positions);
         // the Share Options that the link opens, on screen: its Save to Album
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null));
@@ -672,11 +670,41 @@ public class PagesThroughStandInTest {
         options.performItemClick(null, 1, 1);
         assertTrue(waitFor(() -> tab.getString(R.string.These_page_imagevideo_have_been_saved_to_your_photo_album)
                 .equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void saveToAlbumFromThePagesTabSavesBothTickedPages() throws Exception {
+        members.link(Members.ANN);
+        openPages("B1", 2);
+        tapAddOption(R.string.New_Page);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 3));
+        saveTickedToAlbum(0, 2);
         // each page under the name the album gives it, from its binder, number and revision
         for (int p : new int[] {0, 2}) {
             Page saved = members.server.board("B1").getPages(p);
             assertTrue(MediaUtil.hasSavedImage("IMG_B1_" + saved.getPageNumber() + "_" + saved.getRevision()));
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPageTurnedAQuarterIsSavedToTheAlbumTurned() throws Exception {
+        members.link(Members.ANN);
+        openPages("B1", 2);
+        // Bob turns the whiteboard, 800 wide and 600 high, a quarter, as the page view's rotate sends it
+        WebSocket bob = StandIn.client(members.server, "bob@users.example", new WebSocket.Listener() { });
+        onB1(bob, RequestType.BOARD_REQUEST_UPDATE_PAGE, Board.newBuilder().addPages(Page.newBuilder()
+                .setClientUuid("p-wb").setRotation(90)));
+        int whiteboard = IntStream.range(0, 2).filter(i -> "p-wb".equals(((PageAssets) grid.getAdapter().getItem(i))
+                .getPageUid())).findFirst().getAsInt();
+        assertTrue(waitFor(() -> ((PageAssets) grid.getAdapter().getItem(whiteboard)).getRotation() == 90));
+        saveTickedToAlbum(whiteboard);
+        Page saved = members.server.board("B1").getPages(0);
+        byte[] jpeg = Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Belrazo/IMG_B1_" + saved.getPageNumber() + "_" + saved.getRevision() + ".jpg").toPath());
+        Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(600, image.getWidth());
+        assertEquals(800, image.getHeight());
     }
 
     /** Groups the pages at those positions under that name: Edit, the ticks, Group, the name and Create. */
