@@ -5271,7 +5271,7 @@ public class BoardCache extends BoardBase2 {
         // The removal is guarded by the map itself as a lock, on top of the map's own thread
         // safety.
         synchronized (feedItems) {
-            feedItems.remove(feedItem.getSubCount());
+            feedItems.values().remove(feedItem);
         }
     }
 
@@ -5897,7 +5897,7 @@ public class BoardCache extends BoardBase2 {
         synchronized (feedItems) {
             String key = resolveFeedItemKey(item);
             if (!StringUtils2.isBlank(key)) feedItems.remove(key);
-            else if (item.getSubCount() > 0) feedItems.remove(item.getSubCount());
+            else feedItems.values().remove(item);
         }
     }
 

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.graphics.ColorUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -241,6 +243,21 @@ public class ConversationFlowTest {
         // the chat tab keeps its row, with its writer's name and the message as its preview
         waitFor(() -> rowOf(chats) >= 0 && "Ann Lee: Hi Ann".equals(preview()));
         assertEquals("Ann Lee: Hi Ann", preview());
+    }
+
+    @Test
+    public void aVoiceMessageReleasedAtOnceLeavesNothingInTheBindersFeed() throws Exception {
+        MXConversationActivity conversation = openConversation();
+        int feeds = fragmentOf(conversation).getBoardSession().getFeedCount();
+        // Hold to Talk pressed and released at once, on the button: a recording too short to send
+        View talk = conversation.findViewById(R.id.btn_hold_talk);
+        int[] at = new int[2];
+        talk.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        assertEquals(feeds + 1, fragmentOf(conversation).getBoardSession().getFeedCount());
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        assertEquals(feeds, fragmentOf(conversation).getBoardSession().getFeedCount());
     }
 
     private String preview() {
