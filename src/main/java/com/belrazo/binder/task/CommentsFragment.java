@@ -131,7 +131,7 @@ public class CommentsFragment extends BaseListFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_right_text) {
+        if (v.getId() == R.id.btn_left_text) {
             ActivityUtils.finishStackActivity(getActivity());
         }
     }

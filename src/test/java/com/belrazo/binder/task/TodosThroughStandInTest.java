@@ -344,6 +344,19 @@ public class TodosThroughStandInTest {
     }
 
     @Test
+    public void theActivitiesCloseButtonClosesTheirScreen() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openTodoTab("B1");
+        enter(conversation, "Book the room");
+        TaskDetailsFragment details = details(conversation, "Book the room");
+        details.getView().findViewById(R.id.tv_add_comment).performClick();
+        FragmentActivity activities = opened(details).getActivity();
+        // Close, on the left of the bar
+        activities.findViewById(R.id.btn_left_text).performClick();
+        assertTrue(activities.isFinishing());
+    }
+
+    @Test
     public void aCommentsRowShowsTheTimeItWasWritten() throws Exception {
         members.link(Members.ANN);
         MXConversationActivity conversation = openTodoTab("B1");
