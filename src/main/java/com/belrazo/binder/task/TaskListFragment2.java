@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.BoardBase2;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardPresenter;
+import com.belrazo.binder.board.LibraryManager;
 import com.belrazo.binder.board.PageIdHolder;
 import com.belrazo.binder.board.ResourceItem;
 import com.belrazo.binder.event.DataMessage;
@@ -33,10 +35,9 @@ import java.util.List;
 
 public class TaskListFragment2 extends BaseFragment implements DrawerLayout.DrawerListener, View.OnClickListener, BaseStackActivity.BackHandler, TaskListFragment.TaskActionListener, TaskDetailsFragment.Host, ActionBarConfigurerProvider {
     /**
-     * Static, so newInstance overwrites it for every instance and it is lost when the process is
-     * recreated.
+     * Set by newInstance; a recreated fragment finds it again by the board id in its arguments.
      */
-    private static BoardItem board;
+    private BoardItem board;
     private TaskListFragment taskListFragment;
     private DrawerLayout drawerLayout;
     private TaskDetailsFragment detailsFragment;
@@ -47,7 +48,10 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
 
     public static TaskListFragment2 newInstance(BoardItem boardItem) {
         TaskListFragment2 fragment = new TaskListFragment2();
-        board = boardItem;
+        fragment.board = boardItem;
+        Bundle args = new Bundle();
+        args.putString("binderId", boardItem.getBoardId());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,7 +59,14 @@ public class TaskListFragment2 extends BaseFragment implements DrawerLayout.Draw
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedInstances.getSharedInstance().register(this);
-        // Opens a session for the static board; onDestroy calls cleanup on it.
+        if (board == null && LibraryManager.getInstance().getController() != null) {
+            for (BoardItem item : LibraryManager.getInstance().getController().listAllEntries()) {
+                if (TextUtils.equals(item.getBoardId(), getArguments().getString("binderId"))) {
+                    board = item;
+                }
+            }
+        }
+        // Opens a session for the board; onDestroy calls cleanup on it.
         BoardPresenter boardPresenter = BoardPresenter.openBoard(board, true);
         this.boardBase = boardPresenter.getSession();
     }
