@@ -61,13 +61,13 @@ public class RecorderDialog extends Dialog {
 		try {
 			recorder.prepare();
 			recorder.start();
+			amplitudeTask = new AmplitudeTask();
+			timer.schedule(amplitudeTask, 1000, 100);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		amplitudeTask = new AmplitudeTask();
-		timer.schedule(amplitudeTask, 1000, 100);
 		super.show();
 	}
 
