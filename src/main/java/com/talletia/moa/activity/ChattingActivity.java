@@ -214,6 +214,9 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         setContentView(R.layout.view_chatting);
 
         int screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
@@ -628,6 +631,12 @@ public class ChattingActivity extends BaseActivity implements DialogInterface.On
 
     /** 刷新聊天界面 */
     boolean needsRefresh;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
 
     // ///////////////////////////////回调处理///////////////////////////////////////
     @Override

@@ -118,6 +118,9 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         setContentView(R.layout.view_group_chatting);
         bottomHeight = getWindowManager().getDefaultDisplay().getHeight() * 9 / 20;
         shareStatue = (ShareStatue) getIntent().getSerializableExtra("send_msg_content_share");
@@ -636,6 +639,12 @@ public class GroupChattingActivity extends BaseActivity implements DialogInterfa
             }
         }
         updateSendButtons();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override

@@ -138,6 +138,9 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         setContentView(R.layout.view_chatting_puser);
         initData();
@@ -452,6 +455,12 @@ public class PUserChatingActivity extends BaseActivity implements DialogInterfac
                     }
                 }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override

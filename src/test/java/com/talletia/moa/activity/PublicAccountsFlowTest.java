@@ -11,10 +11,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.talletia.moa.R;
@@ -117,6 +121,18 @@ public class PublicAccountsFlowTest {
 		chat.textSendThread.join(5000);
 		assertFalse(chat.mediaSendThread.isAlive());
 		assertFalse(chat.textSendThread.isAlive());
+	}
+
+	/** A photo taken while the system recreated the chat (its camera open) still goes to the check screen. */
+	@Test
+	public void aPhotoTakenWhileTheChatWasRecreatedGoesToItsCheck() throws Exception {
+		PUserChatingActivity chat = openChat("<html><body>Welcome</body></html>");
+		((GridView) chat.findViewById(R.id.chat_view_gv)).performItemClick(null, 1, 1);
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		PUserChatingActivity recreated = chatScreen.recreate().get();
+		shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent checking = shadowOf(recreated).getNextStartedActivityForResult().intent;
+		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), checking.getStringExtra("uri"));
 	}
 
 	private void assertOpens(PUserChatingActivity chat, String link) throws Exception {
