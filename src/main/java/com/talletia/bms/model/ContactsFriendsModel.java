@@ -202,9 +202,9 @@ public class ContactsFriendsModel implements Parcelable{
 	
 	public Character getPyNameStart(){
 
-		// Needs a non-empty pyName. Unlike getPyName, this reads the field directly without the
-		// null-to-"" guard.
-		return pyName.toUpperCase().charAt(0);
+		// A missing or empty pyName (a contact with no name) gives '#', the letter the lists give
+		// names with no pinyin.
+		return getPyName().length() == 0 ? '#' : pyName.toUpperCase().charAt(0);
 	}
 	public void setNameAndPyName(String name){
 		this.name=name;

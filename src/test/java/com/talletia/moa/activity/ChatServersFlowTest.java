@@ -361,6 +361,25 @@ public class ChatServersFlowTest {
 		assertFalse(pick.isFinishing());
 	}
 
+	/** A friend kept with no name is listed on the forward screen with the others, under the letter '#'. */
+	@Test
+	public void aFriendWithNoNameIsListedOnTheForwardScreen() throws Exception {
+		friendsStored();
+		com.talletia.bms.model.ContactsFriendsModel unnamed = new com.talletia.bms.model.ContactsFriendsModel();
+		unnamed.setUri("zhaolei@moa.localhost");
+		unnamed.setUserId("zhaolei");
+		com.talletia.moa.dao.FriendDao.saveContactsFriends(java.util.Collections.singletonList(unnamed));
+		try {
+			ForwardMsgActivity pick = start(ForwardMsgActivity.class, new Intent().putExtra("msg_txt", "meet at noon").putExtra("jid", "lina@moa.localhost"));
+			ListView friends = (ListView) pick.findViewById(R.id.elv_friend_list);
+			waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
+			assertEquals("zhaolei@moa.localhost", ((com.talletia.bms.model.ContactsFriendsModel) friends.getAdapter().getItem(1)).getUri());
+			assertEquals("#", ((TextView) friends.getAdapter().getView(1, null, friends).findViewById(R.id.alpha)).getText().toString());
+		} finally {
+			com.talletia.moa.dao.FriendDao.deleteFriend("zhaolei@moa.localhost");
+		}
+	}
+
 	private static void tapTheHeaderOfTheFriends(Activity screen) throws Exception {
 		ListView friends = (ListView) screen.findViewById(R.id.elv_friend_list);
 		waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
