@@ -20,6 +20,18 @@ public class AppGridView extends ViewGroup {
 	}
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// each child gets the cell that onLayout gives it: a third of each side, less 5 on every edge
+		int itemWidth = Math.max(getMeasuredWidth() / 3 - 10, 0);
+		int itemHeight = Math.max(getMeasuredHeight() / 3 - 10, 0);
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).measure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY));
+		}
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int itemWidth = (r - l) / 3;
 		int itemHeight = (b - t) / 3;
