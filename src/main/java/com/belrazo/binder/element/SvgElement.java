@@ -456,8 +456,8 @@ public class SvgElement extends SvgNode implements Serializable {
 
     /**
      * Parsed inline style. Declarations split on ';', then on ':' or '=', and are kept only with
-     * exactly two parts. Keys and values are not trimmed: "fill:red; stroke:blue" stores the key "
-     * stroke".
+     * exactly two parts. Keys and values are trimmed: "fill:red; stroke: blue" stores the key
+     * "stroke" with the value "blue".
      */
     public static class SvgStyle implements Serializable {
 
@@ -471,11 +471,11 @@ public class SvgElement extends SvgNode implements Serializable {
 
                     String[] parts = declaration.split(":");
                     if (parts.length == 2)
-                        properties.put(parts[0], parts[1]);
+                        properties.put(parts[0].trim(), parts[1].trim());
                     else {
                         parts = declaration.split("=");
                         if (parts.length == 2)
-                            properties.put(parts[0], parts[1]);
+                            properties.put(parts[0].trim(), parts[1].trim());
                     }
                 }
             }

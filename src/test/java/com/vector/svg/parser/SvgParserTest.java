@@ -64,6 +64,15 @@ public class SvgParserTest {
     }
 
     @Test
+    public void aStyleWithSpacesAfterItsSeparatorsKeepsItsColours() throws Exception {
+        RectElement rect = (RectElement) SvgParser.parse("<svg><rect x=\"0\" y=\"0\" width=\"10\""
+                + " height=\"10\" style=\"fill: #ff0000; stroke: #0000ff\"/></svg>")
+                .getElements().get(0);
+        assertEquals(Integer.valueOf(Color.RED), rect.getFill());
+        assertEquals(Integer.valueOf(Color.BLUE), rect.getStroke());
+    }
+
+    @Test
     public void pathDataBecomesAbsoluteSegments() throws Exception {
         SvgPath path = (SvgPath) SvgParser.parse(
                 "<svg><path d=\"m10 10 20 0 v5 h-5 c0,5 5,5 5,0 s5-5 5,0 z\"/></svg>").getElements().get(0);
