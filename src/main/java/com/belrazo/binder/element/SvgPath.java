@@ -570,7 +570,7 @@ public class SvgPath extends SvgElement {
                 }
             }
         }
-        }else if(type == NodeEventType.TouchLowerRightHandle
+        }else if(type == NodeEventType.TouchLowerLeftHandle
                         || type == NodeEventType.TouchLowerMiddleHandle){
             if(type == NodeEventType.TouchLowerMiddleHandle){
                 dx *= 2;
@@ -584,17 +584,17 @@ public class SvgPath extends SvgElement {
                     switch (segType){
                         case moveTo:{
                             MoveSegment seg = (MoveSegment) ps;
-                            // Both weights grow toward the bottom-right corner. With left=0 and
-                            // width=100, x=25 moves by 0.25*dx; y moves most at the bottom edge and
-                            // not at all at the top.
-                            float px = (seg.getX() - bond.left)/bond.width();
+                            // The x weight is 1 at the left edge and 0 at the right edge. With
+                            // left=0 and width=100, x=25 moves by 0.75*dx; y moves most at the
+                            // bottom edge and not at all at the top.
+                            float px = 1 - (seg.getX() - bond.left)/bond.width();
                             float py = 1 -(bond.height()- (seg.getY() - bond.top))/bond.height();
                             seg.setX(seg.getX()+px*dx);
                             seg.setY(seg.getY()+py*dy);
                         }break;
                         case lineTo:{
                             LineSegment seg = (LineSegment) ps;
-                            float px = (seg.getX() - bond.left)/bond.width();
+                            float px = 1 - (seg.getX() - bond.left)/bond.width();
                             float py = 1 - (bond.height()- (seg.getY() - bond.top))/bond.height();
                             seg.setX(seg.getX()+px*dx);
                             seg.setY(seg.getY()+py*dy);
@@ -602,17 +602,17 @@ public class SvgPath extends SvgElement {
                         break;
                         case curveToCubic:{
                             CubicSegment seg = (CubicSegment) ps;
-                            float px = (seg.getX1() - bond.left)/bond.width();
+                            float px = 1 - (seg.getX1() - bond.left)/bond.width();
                             float py = 1 - (bond.height()- (seg.getY1() - bond.top))/bond.height();
                             seg.setX1(seg.getX1()+px*dx);
                             seg.setY1(seg.getY1()+py*dy);
 
-                            px = (seg.getX2() - bond.left)/bond.width();
+                            px = 1 - (seg.getX2() - bond.left)/bond.width();
                             py = 1 -(bond.height()- (seg.getY2() - bond.top))/bond.height();
                             seg.setX2(seg.getX2()+px*dx);
                             seg.setY2(seg.getY2()+py*dy);
 
-                            px = (seg.getX3() - bond.left)/bond.width();
+                            px = 1 - (seg.getX3() - bond.left)/bond.width();
                             py = 1 - (bond.height()- (seg.getY3() - bond.top))/bond.height();
                             seg.setX3(seg.getX3()+px*dx);
                             seg.setY3(seg.getY3()+py*dy);
@@ -620,7 +620,7 @@ public class SvgPath extends SvgElement {
                         break;
                         case curveToQuadratic:{
                             QuadraticSegment seg = (QuadraticSegment) ps;
-                            float px = (seg.getX1() - bond.left)/bond.width();
+                            float px = 1 - (seg.getX1() - bond.left)/bond.width();
                             float py = 1 -(bond.height()- (seg.getY1() - bond.top))/bond.height();
                             seg.setX1(seg.getX1()+px*dx);
                             seg.setY1(seg.getY1()+py*dy);
@@ -628,7 +628,7 @@ public class SvgPath extends SvgElement {
                         break;
                         case arcTo:{
                             ArcSegment seg = (ArcSegment) ps;
-                            float px = (seg.getX() - bond.left)/bond.width();
+                            float px = 1 - (seg.getX() - bond.left)/bond.width();
                             float py = 1 - (bond.height()- (seg.getY() - bond.top))/bond.height();
                             seg.setX(seg.getX()+px*dx);
                             seg.setY(seg.getY()+py*dy);
@@ -640,7 +640,6 @@ public class SvgPath extends SvgElement {
                 }
             }
         }else if(type == NodeEventType.TouchLowerRightHandle){
-            // never reached: TouchLowerRightHandle is handled by the branch above
             if(type == NodeEventType.TouchLowerMiddleHandle){
                 dx *= 2;
             }

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 
 import com.belrazo.binder.canvas.DrawingSettings;
+import com.belrazo.binder.element.LineSegment;
 import com.belrazo.binder.element.MoveSegment;
 import com.belrazo.binder.element.QuadraticSegment;
 import com.belrazo.binder.element.SvgLine;
@@ -141,5 +142,27 @@ public class AnnotationManagerTest {
         assertEquals(110f, curve.getX1(), 0f);
         assertEquals(60f, curve.getX2(), 0f);
         assertEquals(50f, curve.getY2(), 0f);
+    }
+
+    @Test
+    public void draggingTheLowerLeftHandleOfASelectedPathWidensItToTheLeft() throws Exception {
+        SvgPath path = (SvgPath) SvgParser.parse(
+                "<svg><path d=\"M0,0 L100,0 L100,100\" style=\"stroke:#000000\"/></svg>").getElements().get(0);
+        am.setCurrent(null);
+
+        assertTrue(am.convertElement(path));
+        Annotation selected = am.getCurrent();
+        // The selection box reaches 45 past the path's stroked bounds, so its lower-left corner is
+        // at (-47, 147) and it is 194 wide.
+        assertTrue(selected.onTouch(new PointF(-47, 147), 0, null, false));
+        assertTrue(selected.onTouch(new PointF(-57, 147), 0, null, false));
+        selected.onTouch(new PointF(-57, 147), 0, null, true);
+
+        // Points move by how near they sit to the left edge; the right side stays nearly in place.
+        MoveSegment start = (MoveSegment) path.getSegments().get(0);
+        assertEquals(-10f * 147f / 194f, start.getX(), 0.01f);
+        LineSegment corner = (LineSegment) path.getSegments().get(2);
+        assertEquals(100f - 10f * 47f / 194f, corner.getX(), 0.01f);
+        assertEquals(100f, corner.getY(), 0.01f);
     }
 }
