@@ -2,6 +2,7 @@ package com.belrazo.binder.canvas;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,7 +124,7 @@ public class InputBox extends AbsoluteLayout implements View.OnKeyListener {
 
     public void setFontSize(float size) {
         if (null != editText) {
-            editText.setTextSize(size);
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 
