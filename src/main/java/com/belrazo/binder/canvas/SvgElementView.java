@@ -498,7 +498,7 @@ public class SvgElementView extends PageDrawView {
             }
             PageElementType pageElementType = PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
             if(element.getAnnotation() != null) {
-                // With an undefined type, a group that contains an image counts as an audio tag.
+                // With an undefined type, a group that contains an audio element counts as an audio tag.
                 pageElementType = element.getAnnotation().getElementType() != PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED ? element.getAnnotation().getElementType() : (group.containsAudio() ? PageElementType.PAGE_ELEMENT_TYPE_AUDIO_TAG : PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED );
                 switch (pageElementType) {
                     case PAGE_ELEMENT_TYPE_TEXT_TAG:
