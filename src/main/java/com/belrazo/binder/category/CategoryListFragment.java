@@ -86,12 +86,12 @@ public class CategoryListFragment extends BaseDialogHostFragment implements
 	}
 
 	protected void createCategory(Event event) {
-		// The HUD is shown before the empty-name check and stays up when the name is empty.
-		ProgressHud.show(getActivity(),
-				ApplicationDelegate.getString(R.string.Create_Category));
+		// The HUD is shown only for a name that is sent; CoverUploadCallback dismisses it.
 		final String displayName = event.getBundle().getString(
 				"textInput");
 		if (!TextUtils.isEmpty(displayName)) {
+			ProgressHud.show(getActivity(),
+					ApplicationDelegate.getString(R.string.Create_Category));
 			AbstractResourceStore operation = ApplicationDelegate.getSdk().createResourceStore();
 			operation
 					.addListener(new CoverUploadCallback(this, operation));

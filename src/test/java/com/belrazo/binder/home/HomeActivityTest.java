@@ -2,6 +2,7 @@ package com.belrazo.binder.home;
 
 import static com.belrazo.binder.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -168,6 +170,19 @@ public class HomeActivityTest {
         assertEquals(0, server.user("u1").getCategoriesList().size());
         assertNotNull(server.board(binder("Garden").getBoardId()));
     }
+
+    @Test
+    public void aCategoryCreatedWithNoNameLeavesNoProgressShown() throws Exception {
+        server = StandIn.start();
+        assertTrue(StandIn.login(StandIn.startSdk(), "ann@users.example"));
+
+        // the picker's create dialog confirmed with its name left empty
+        picker(138, "", null);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void aBinderMadeWithACoverFromTheNewBinderFormSendsItsCover() throws Exception {
         server = StandIn.start();
