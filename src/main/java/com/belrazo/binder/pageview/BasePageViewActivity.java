@@ -359,14 +359,14 @@ public abstract class BasePageViewActivity extends MediaActivity implements Page
     protected void processEvent(Event event) {
         switch (event.getCode()) {
             // Import: a second model is opened on the current board so the pages can be imported
-            // into it. SdkCallbackAdapter cleans it up and closes the HUD. The HUD is shown even
-            // when the bundle or board check fails, and in that case nothing dismisses it.
+            // into it. SdkCallbackAdapter cleans it up and closes the HUD, which is shown only
+            // when the bundle and board check pass.
             case 164: {
-                ProgressHud.show(this, ApplicationDelegate.getString(R.string.Import));
                 Bundle bundle = event.getBundle();
                 if (bundle != null) {
                     String sourceBinderId = bundle.getString("sourceBoardId");
                     if (getCurrentBinder() != null && TextUtils.equals(getCurrentBinder().getBoardId(), sourceBinderId)) {
+                        ProgressHud.show(this, ApplicationDelegate.getString(R.string.Import));
                         BoardBase2 sdk = ApplicationDelegate.getSdk().createBoardCache();
                         sdk.openBoard(new SdkCallbackAdapter(this, sdk), getCurrentBinder());
                         if (event.extra1 instanceof BoardItem) {

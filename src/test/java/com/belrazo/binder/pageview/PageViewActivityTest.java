@@ -1,6 +1,7 @@
 package com.belrazo.binder.pageview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,9 +17,11 @@ import android.widget.EditText;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
+import com.belrazo.binder.SharedInstances;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.PageController;
 import com.belrazo.binder.connection.Reactor;
+import com.belrazo.binder.event.Event;
 import com.belrazo.binder.webnote.NoteEditorActivity;
 import com.belrazo.media.Messages.Page;
 import com.belrazo.sdk.MXAccountManager;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A binder's pages open in the page viewer: the SDK as the app starts it binds the page screen
@@ -113,5 +118,22 @@ public class PageViewActivityTest {
         Fragment content = pageView.get().getSupportFragmentManager().findFragmentById(R.id.layout_content_container);
         assertNotNull(content);
         assertEquals(View.VISIBLE, content.getView().findViewById(R.id.layout_comments_holder).getVisibility());
+    }
+
+    @Test
+    public void pagesImportedIntoAnotherBinderLeaveNoProgressOverThisPageView() throws Exception {
+        openPageView();
+
+        // the page picker's Done for pages imported into another binder's page view, as
+        // PageSelectFragment posts it with the arguments that page view opened it with
+        Event imported = new Event(164);
+        Bundle args = new Bundle();
+        args.putString("sourceBoardId", "B2");
+        args.putString("@pageview_activity@", "AbsPageViewActivity");
+        imported.setBundle(args);
+        SharedInstances.getSharedInstance().post(imported);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }
