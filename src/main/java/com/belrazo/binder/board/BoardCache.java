@@ -2688,8 +2688,8 @@ public class BoardCache extends BoardBase2 {
                 if (response.getCode() == ResponseCode.RESPONSE_SUCCESS) {
 
                     // A successful move does not notify the listener here. Success goes through
-                    // removeDeletedPages with the original request, and onPageDeletedAfterMove
-                    // comes later under the "DELETEPAGEAGERMOVE" tag.
+                    // removeDeletedPages with the original request, which reports
+                    // onPageDeletedAfterMove once the sync layer takes the delete.
                     removeDeletedPages(request);
                 } else {
                     if (listener != null)
@@ -3549,10 +3549,12 @@ public class BoardCache extends BoardBase2 {
         int result = session.getDataManager().deletePage(
             deleteBoardInfo.build(), new ArrayList<ResourceRequest>());
 
-        // Any code other than 10001 is reported to the listener as a failure; success is not
-        // reported here.
-        if (result != 10001 && listener != null) {
+        // Any code other than 10000 is reported to the listener as a failure; success ends the
+        // move (onPageDeletedAfterMove).
+        if (result != 10000 && listener != null) {
             listener.onPagesDeleteFailed(result, "Delete pages failed");
+        } else if (listener != null) {
+            listener.onPageDeletedAfterMove();
         }
     }
 

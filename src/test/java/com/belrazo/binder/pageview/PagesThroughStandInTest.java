@@ -785,6 +785,23 @@ public class PagesThroughStandInTest {
     }
 
     @Test
+    public void aPageMovedToAnotherBinderLeavesThisOneAndTheMoveEnds() throws Exception {
+        members.link(Members.ANN);
+        MXConversationActivity conversation = openPages("B1", 2);
+        onTicked(R.id.btn_page_move, 0);
+        FragmentActivity stack = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListFragment binders = (ListFragment) stack.getSupportFragmentManager().getFragments().get(0);
+        // row 0 is the list's header, row 1 the one other binder (B2)
+        binders.getListView().performItemClick(null, 1, 1);
+        assertTrue(waitFor(() -> members.server.board("B2").getPagesCount() == 1
+                && members.server.board("B1").getPagesList().stream().filter(p -> !p.getIsDeleted()).count() == 1));
+        // the move is done: the Moving HUD gives way to the toast
+        assertTrue(waitFor(() -> tab.getString(R.string.Forwarded_successfully).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void aNoteGroupedWithItsPageIsOneGroupInTheGroupersGrid() throws Exception {
         members.link(Members.ANN);
         PageViewActivity page = openPage("B1", 2, 0);
