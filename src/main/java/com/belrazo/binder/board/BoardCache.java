@@ -6320,7 +6320,7 @@ public class BoardCache extends BoardBase2 {
         if (page != null) {
             pagend = String.valueOf(page.getPage().getPageNumber());
 
-            errorCode = updatePagesOffline(Collections.singletonList(page));
+            errorCode = indexOfPage(page.getPageUid());
             if (errorCode > 0) {
                 token = String.valueOf(getPageId(getPageUuid(errorCode - 1)));
             }
