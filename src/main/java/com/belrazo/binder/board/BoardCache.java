@@ -227,13 +227,25 @@ public class BoardCache extends BoardBase2 {
     }
 
     /**
-     * Maps are not cleared here, so entries from the previous board remain and rebuild adds to
-     * them.
+     * The maps that rebuild fills are cleared first, and the page id index is dropped to be built
+     * again, so they hold the new board's entries only.
      */
     @Override
     public void switchBoard(String newId) {
         /* switch board id only */
         super.switchBoard(newId);
+
+        pagesByUuid.clear();
+        pagesById = null;
+        attachmentsByName.clear();
+        membersById.clear();
+        tasks.clear();
+        comments.clear();
+        feedItems.clear();
+        feedItemsByCommentId.clear();
+        feedItemsByKey.clear();
+        feedItemsById.clear();
+        feedItemsByPage.clear();
 
         /* rebuild all the object element */
         this.rebuild(false, true);
