@@ -227,13 +227,25 @@ public class BoardCache extends BoardBase2 {
     }
 
     /**
-     * Maps are not cleared here, so entries from the previous board remain and rebuild adds to
-     * them.
+     * The maps that rebuild fills are cleared first, and the page id index is dropped to be built
+     * again, so they hold the new board's entries only.
      */
     @Override
     public void switchBoard(String newId) {
         /* switch board id only */
         super.switchBoard(newId);
+
+        pagesByUuid.clear();
+        pagesById = null;
+        attachmentsByName.clear();
+        membersById.clear();
+        tasks.clear();
+        comments.clear();
+        feedItems.clear();
+        feedItemsByCommentId.clear();
+        feedItemsByKey.clear();
+        feedItemsById.clear();
+        feedItemsByPage.clear();
 
         /* rebuild all the object element */
         this.rebuild(false, true);
@@ -2688,8 +2700,8 @@ public class BoardCache extends BoardBase2 {
                 if (response.getCode() == ResponseCode.RESPONSE_SUCCESS) {
 
                     // A successful move does not notify the listener here. Success goes through
-                    // removeDeletedPages with the original request, and onPageDeletedAfterMove
-                    // comes later under the "DELETEPAGEAGERMOVE" tag.
+                    // removeDeletedPages with the original request, which reports
+                    // onPageDeletedAfterMove once the sync layer takes the delete.
                     removeDeletedPages(request);
                 } else {
                     if (listener != null)
@@ -3549,10 +3561,12 @@ public class BoardCache extends BoardBase2 {
         int result = session.getDataManager().deletePage(
             deleteBoardInfo.build(), new ArrayList<ResourceRequest>());
 
-        // Any code other than 10001 is reported to the listener as a failure; success is not
-        // reported here.
-        if (result != 10001 && listener != null) {
+        // Any code other than 10000 is reported to the listener as a failure; success ends the
+        // move (onPageDeletedAfterMove).
+        if (result != 10000 && listener != null) {
             listener.onPagesDeleteFailed(result, "Delete pages failed");
+        } else if (listener != null) {
+            listener.onPageDeletedAfterMove();
         }
     }
 
@@ -6318,7 +6332,7 @@ public class BoardCache extends BoardBase2 {
         if (page != null) {
             pagend = String.valueOf(page.getPage().getPageNumber());
 
-            errorCode = updatePagesOffline(Collections.singletonList(page));
+            errorCode = indexOfPage(page.getPageUid());
             if (errorCode > 0) {
                 token = String.valueOf(getPageId(getPageUuid(errorCode - 1)));
             }
