@@ -14,16 +14,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talletia.bms.model.ContactsFriendsModel;
 import com.talletia.bms.model.Message;
 import com.talletia.moa.PhoneScreen;
 import com.talletia.moa.R;
 import com.talletia.moa.RunningServers;
+import com.talletia.moa.dao.FriendDao;
 import com.talletia.moa.model.ShareStatue;
 import com.talletia.moa.service.MOAConnection;
 import com.talletia.moa.service.MOAServiceImpl;
 import com.talletia.moa.service.MessageService;
 import com.talletia.moa.util.ChatDatabaseHelper;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import moaserver.MoaData;
@@ -365,18 +368,18 @@ public class ChatServersFlowTest {
 	@Test
 	public void aFriendWithNoNameIsListedOnTheForwardScreen() throws Exception {
 		friendsStored();
-		com.talletia.bms.model.ContactsFriendsModel unnamed = new com.talletia.bms.model.ContactsFriendsModel();
+		ContactsFriendsModel unnamed = new ContactsFriendsModel();
 		unnamed.setUri("zhaolei@moa.localhost");
 		unnamed.setUserId("zhaolei");
-		com.talletia.moa.dao.FriendDao.saveContactsFriends(java.util.Collections.singletonList(unnamed));
+		FriendDao.saveContactsFriends(Collections.singletonList(unnamed));
 		try {
 			ForwardMsgActivity pick = start(ForwardMsgActivity.class, new Intent().putExtra("msg_txt", "meet at noon").putExtra("jid", "lina@moa.localhost"));
 			ListView friends = (ListView) pick.findViewById(R.id.elv_friend_list);
 			waitFor(() -> friends.getAdapter().getCount() > 1 ? true : null);
-			assertEquals("zhaolei@moa.localhost", ((com.talletia.bms.model.ContactsFriendsModel) friends.getAdapter().getItem(1)).getUri());
+			assertEquals("zhaolei@moa.localhost", ((ContactsFriendsModel) friends.getAdapter().getItem(1)).getUri());
 			assertEquals("#", ((TextView) friends.getAdapter().getView(1, null, friends).findViewById(R.id.alpha)).getText().toString());
 		} finally {
-			com.talletia.moa.dao.FriendDao.deleteFriend("zhaolei@moa.localhost");
+			FriendDao.deleteFriend("zhaolei@moa.localhost");
 		}
 	}
 
